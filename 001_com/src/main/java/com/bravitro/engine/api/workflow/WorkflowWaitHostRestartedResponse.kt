@@ -1,0 +1,16 @@
+package com.bravitro.engine.api.workflow
+
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class WorkflowWaitHostRestartedResponse(
+    val status: String,
+    val terminal: String,
+    val phase: String,
+    @SerialName("last_completed_task") val lastCompletedTask: String?,
+    @SerialName("work_on_disk") val workOnDisk: String?,
+    @SerialName("pending_orchestrator_actions") val pendingOrchestratorActions: List<String>,
+    val error: String?,
+    val message: String,
+)

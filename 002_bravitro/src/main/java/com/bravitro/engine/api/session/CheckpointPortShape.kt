@@ -1,0 +1,14 @@
+package com.bravitro.engine.api.session
+
+import kotlinx.serialization.Serializable
+
+/**
+ * No defaults here: decoding fails unless all four keys are present.
+ */
+@Serializable
+data class CheckpointPortShape(
+    val phase: String,
+    val chars: Int,
+    val sha256: String,
+    val kind: String,
+)

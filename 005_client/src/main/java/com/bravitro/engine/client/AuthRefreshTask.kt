@@ -1,0 +1,15 @@
+package com.bravitro.engine.client
+
+import com.bravitro.engine.client.auth.AuthManager
+import kotlinx.coroutines.CoroutineScope
+
+internal class AuthRefreshTask(
+    private val auth: AuthManager,
+) : suspend (CoroutineScope) -> Unit {
+    /**
+     * Ignores the scope and always expires the session, passing true to expireSession.
+     */
+    override suspend fun invoke(scope: CoroutineScope) {
+        auth.expireSession(true)
+    }
+}

@@ -1,0 +1,139 @@
+package com.bravitro.engine.client
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.ProvidableCompositionLocal
+import androidx.compose.runtime.compositionLocalOf
+import androidx.compose.runtime.staticCompositionLocalOf
+import androidx.compose.ui.graphics.painter.Painter
+import com.bravitro.engine.api.client.AppUpdateLinks
+import com.bravitro.engine.api.client.CompanionApps
+import com.bravitro.engine.api.client.LegalLinks
+import com.bravitro.engine.api.client.TypographySpec
+import com.bravitro.engine.api.workflow.EffortLevel
+import com.bravitro.engine.client.strings.DefaultStrings
+import com.bravitro.engine.client.strings.PluralKey
+import com.bravitro.engine.client.strings.StringResolver
+import com.bravitro.engine.client.theme.AccentColor
+import com.bravitro.engine.client.theme.AppTypography
+import com.bravitro.engine.client.theme.EngineColorScheme
+import com.bravitro.engine.client.theme.EngineFontFamilies
+import com.bravitro.engine.client.theme.EngineShapes
+import com.bravitro.engine.client.theme.ModeColors
+import com.bravitro.engine.client.theme.RunStateColors
+import com.bravitro.engine.client.theme.Spacing
+import com.bravitro.engine.client.theme.ThemeStyle
+import com.bravitro.engine.client.theme.resolveScheme
+
+/** String overrides keyed by string id; empty by default. */
+public val LocalStringOverrides: ProvidableCompositionLocal<Map<String, String>> =
+    compositionLocalOf { emptyMap() }
+
+/** Fallback strings keyed by string id; empty by default. */
+public val LocalStringFallbacks: ProvidableCompositionLocal<Map<String, String>> =
+    compositionLocalOf { emptyMap() }
+
+/**
+ * Defaults to DefaultStrings, so pluralCount works even when nothing is provided.
+ */
+public val LocalStringResolver: ProvidableCompositionLocal<StringResolver> =
+    compositionLocalOf { DefaultStrings }
+
+/** Resolves the plural form of [key] for [count] through [LocalStringResolver]. */
+@Composable
+public fun pluralCount(key: PluralKey, count: Int): String =
+    LocalStringResolver.current.plural(key, count)
+
+/** Boolean flags keyed by name; empty by default. */
+public val LocalFeatureFlags: ProvidableCompositionLocal<Map<String, Boolean>> =
+    compositionLocalOf { emptyMap() }
+
+/**
+ * Null by default, meaning no effort level has been supplied to this part of the tree.
+ */
+public val LocalEffortLevel: ProvidableCompositionLocal<EffortLevel?> =
+    compositionLocalOf { null }
+
+/**
+ * Defaults to a TypographySpec built with its own default arguments.
+ */
+public val LocalTypographySpec: ProvidableCompositionLocal<TypographySpec> =
+    compositionLocalOf { TypographySpec() }
+
+// Shared fallback scheme for the theme locals below, built on first use.
+private val defaultColorScheme: EngineColorScheme by lazy {
+    // The fallback uses the Platform style in light mode, since false is passed as the dark flag.
+    val style = ThemeStyle.Platform
+    // An empty override map and the Neutral accent leave the palette's colours unchanged by user
+    // choices.
+    resolveScheme(emptyMap(), false, style, EngineColorScheme.palette(style, false), AccentColor.Neutral)
+}
+
+/**
+ * Static local: changing the provided value recomposes the whole providing subtree instead of
+ * tracking individual readers, suited to values that rarely change.
+ */
+public val LocalColorScheme: ProvidableCompositionLocal<EngineColorScheme> =
+    staticCompositionLocalOf { defaultColorScheme }
+
+/**
+ * Static, like the other theme locals, because spacing is set once per theme.
+ */
+public val LocalSpacing: ProvidableCompositionLocal<Spacing> =
+    staticCompositionLocalOf { Spacing.defaults() }
+
+/**
+ * Falls back to the EngineShapes defaults when no theme provides shapes.
+ */
+public val LocalShapes: ProvidableCompositionLocal<EngineShapes> =
+    staticCompositionLocalOf { EngineShapes.defaults() }
+
+/**
+ * Falls back to the EngineFontFamilies defaults when no theme provides fonts.
+ */
+public val LocalFontFamilies: ProvidableCompositionLocal<EngineFontFamilies> =
+    staticCompositionLocalOf { EngineFontFamilies.defaults() }
+
+/**
+ * Derived from the shared fallback scheme in light mode so default mode colours match the default
+ * palette.
+ */
+public val LocalModeColors: ProvidableCompositionLocal<ModeColors> =
+    staticCompositionLocalOf { ModeColors.from(false, defaultColorScheme) }
+
+/**
+ * Argument order differs from ModeColors.from: scheme first, then the dark flag.
+ */
+public val LocalRunStateColors: ProvidableCompositionLocal<RunStateColors> =
+    staticCompositionLocalOf { RunStateColors.from(defaultColorScheme, false) }
+
+/**
+ * Falls back to the AppTypography defaults when no theme provides typography.
+ */
+public val LocalAppTypography: ProvidableCompositionLocal<AppTypography> =
+    staticCompositionLocalOf { AppTypography.defaults() }
+
+/** @suppress Legal links; not part of the public API. */
+internal val LocalLegalLinks = compositionLocalOf { LegalLinks() }
+
+/** App-update call-to-action links. */
+public val LocalAppUpdateLinks: ProvidableCompositionLocal<AppUpdateLinks> =
+    compositionLocalOf { AppUpdateLinks() }
+
+// The placeholder-image slot defaults to no painter.
+/** @suppress Placeholder painter; not part of the public API. */
+internal val LocalPlaceholderPainter = compositionLocalOf<Painter?> { null }
+
+/** Companion app links. */
+@Suppress("DEPRECATION")
+public val LocalCompanionApps: ProvidableCompositionLocal<CompanionApps> =
+    compositionLocalOf { CompanionApps() }
+
+/** @suppress Internal string defaults; not part of the public API. */
+@Suppress("DEPRECATION")
+internal val LocalPrimaryText = compositionLocalOf { "" }
+
+/**
+ * Empty by default, so readers get an empty string unless a value is provided.
+ */
+@Suppress("DEPRECATION")
+internal val LocalSecondaryText = compositionLocalOf { "" }

@@ -1,0 +1,61 @@
+package com.bravitro.engine.client
+
+import co.touchlab.kermit.Logger
+import com.bravitro.engine.client.auth.AuthManager
+import com.bravitro.engine.client.auth.AuthState
+import com.bravitro.engine.client.billing.EntitlementValidity
+import com.bravitro.engine.client.billing.PlatformBilling
+import com.bravitro.engine.client.net.AccountStateStore
+import com.bravitro.engine.shared.subscription.EntitlementState
+import kotlin.Pair
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.sync.Mutex
+
+/**
+ * Collects distinct auth states and hands the latest one to AuthStateHandler.
+ */
+private class EntitlementSyncLambda(
+    private val auth: AuthManager,
+    private val logger: Logger,
+    private val userIdRef: Ref.ObjectRef<String?>,
+    private val keyRef: Ref.ObjectRef<String?>,
+    private val mutex: Mutex,
+    private val needsSignIn: MutableStateFlow<Boolean>,
+    private val validity: EntitlementValidity,
+    private val entitlementState: MutableStateFlow<Pair<String, EntitlementState>>,
+    private val accountStore: AccountStateStore?,
+    private val billing: PlatformBilling?,
+    private val windowMillis: Long,
+    private val state: EntitlementState,
+    private val lastTimestamp: Ref.LongRef,
+) {
+    suspend fun invokeWithScope(scope: kotlinx.coroutines.CoroutineScope) {
+        // Deduplication runs after AuthStateFilter, so repeats are compared only among states that
+        // filter let through.
+        val filteredFlow = EntitlementFlowFilter(auth.authState)
+            .distinctUntilChanged { a, b -> isSameAuthState(a, b) }
+
+        // One handler instance serves every emission, so the shared refs, mutex and flows it holds
+        // carry state across auth changes.
+        val handlerWrapper: suspend (AuthState) -> Unit = AuthStateHandler(
+            logger, userIdRef, keyRef, mutex, needsSignIn, auth, validity,
+            entitlementState, accountStore, billing, windowMillis, state, lastTimestamp
+        )
+
+        // collectLatest cancels a still-running handler when a new distinct state arrives, so only
+        // the newest auth state finishes its sync.
+        filteredFlow.collectLatest { authState ->
+            handlerWrapper(authState)
+        }
+    }
+
+    /**
+     * Two authenticated states with the same userId count as equal, as do two signed-out states;
+     * any other pair, including a change of user, passes through.
+     */
+    private fun isSameAuthState(a: AuthState, b: AuthState): Boolean = (a is AuthState.Authenticated && b is AuthState.Authenticated && a.userId == b.userId) ||
+        (a is AuthState.SignedOut && b is AuthState.SignedOut)
+}

@@ -1,0 +1,13 @@
+package com.bravitro.engine.client
+
+import com.bravitro.engine.client.platform.sweepLeftoverScratchFiles
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Ignores the given scope and only sweeps leftover scratch files at startup.
+ */
+internal class StartupTask : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        sweepLeftoverScratchFiles()
+    }
+}

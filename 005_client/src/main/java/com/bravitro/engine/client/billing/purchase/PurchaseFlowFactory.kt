@@ -1,0 +1,78 @@
+package com.bravitro.engine.client.billing.purchase
+
+import com.bravitro.engine.api.client.ClientFlavorSpec
+import com.bravitro.engine.client.strings.StringResolver
+import com.bravitro.engine.shared.subscription.OfferingCatalog
+import com.bravitro.engine.shared.subscription.SubscriptionCatalog
+import com.russhwolf.settings.Settings
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Creates [PurchaseFlow] instances that share one billing backend, store bridge,
+ * catalog source and set of [TopUpHolds] backed by the optional [Settings].
+ */
+public class PurchaseFlowFactory(
+    public val billing: BillingBackend,
+    public val storeOffers: BillingResult,
+    private val catalog: CatalogSource,
+    private val hasSubscription: Boolean,
+    private val isPremium: Boolean,
+    private val displayName: String,
+    settings: Settings? = null,
+) {
+    /**
+     * Built once per factory, so every flow from createFlow shares the same holds and, when
+     * settings is non-null, the same persisted state.
+     */
+    private val topUpHolds = TopUpHolds(settings)
+
+    /**
+     * Each call gets a new flow bound to the caller's scope and resolver; the other constructor
+     * values are shared.
+     */
+    public fun createFlow(
+        scope: CoroutineScope,
+        stringResolver: StringResolver,
+    ): PurchaseFlow =
+        PurchaseFlow(
+            billing = billing,
+            storeOffers = storeOffers,
+            catalog = catalog,
+            scope = scope,
+            stringResolver = stringResolver,
+            hasSubscription = hasSubscription,
+            isPremium = isPremium,
+            displayName = displayName,
+            topUpHolds = topUpHolds,
+        )
+
+    public companion object {
+        /** Builds the store bridge for [spec], then assembles a factory.
+         *
+         * When [ClientFlavorSpec.revenueCat]'s offering id maps to a known catalog entry,
+         * the catalog is read from [billing]. Otherwise the store bridge's offer is used.
+         */
+        public fun create(
+            spec: ClientFlavorSpec,
+            billing: BillingBackend,
+            settings: Settings,
+        ): PurchaseFlowFactory {
+            // The consent factory is passed twice, as storeOffers and, for unknown offerings, as
+            // the catalog source, so both views come from one bridge.
+            val consentFactory = PurchaseConsentFactory.create(spec, billing)
+            val catalogEntry = OfferingCatalog[spec.revenueCat.offeringId]
+            // hasSubscription and isPremium both derive from catalogEntry: an unknown offering id
+            // gives false for both, and isPremium is true only for CALM_STUDY_PRO.
+            return PurchaseFlowFactory(
+                billing = billing,
+                storeOffers = consentFactory,
+                // A known catalog entry reads the catalog from the backend; otherwise the store offer is used.
+                catalog = if (catalogEntry != null) CatalogSource(billing::catalog) else CatalogSource(consentFactory::storeOffer),
+                hasSubscription = catalogEntry != null,
+                isPremium = catalogEntry?.let { it == SubscriptionCatalog.CALM_STUDY_PRO } == true,
+                displayName = spec.displayName,
+                settings = settings,
+            )
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package com.bravitro.engine.client.designsystem.molecules
+
+import androidx.compose.ui.graphics.Color
+
+/**
+ * Colors of a notice: its container, its content and its accent.
+ */
+private data class NoticeColors(
+    val container: Color,
+    val content: Color,
+    val accent: Color,
+)

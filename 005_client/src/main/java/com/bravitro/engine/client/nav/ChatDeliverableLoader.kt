@@ -1,0 +1,28 @@
+package com.bravitro.engine.client.nav
+
+import com.bravitro.engine.client.artifacts.SessionArtifactSync
+import com.bravitro.engine.client.mirror.HexDigest
+import com.bravitro.engine.client.screens.LocalArtifactCopy
+import com.bravitro.engine.client.storage.ProjectStorage
+
+class ChatDeliverableLoader(
+    private val ownerId: String,
+    private val folder: String,
+    private val storage: ProjectStorage,
+    private val entryPath: String,
+) : suspend (String) -> LocalArtifactCopy? {
+    // The key argument is not read here.
+    override suspend fun invoke(key: String): LocalArtifactCopy? {
+        // Artifact entries are read from entryPath in storage and looked up by ownerId and folder.
+        val file = SessionArtifactSync.readArtifactFile(
+            id = ownerId,
+            subdir = folder,
+            readEntry = { entry -> storage.readEntry(entryPath, entry) },
+        ) ?: return null
+        return LocalArtifactCopy(
+            content = file.content,
+            digest = HexDigest.compute(file.content.encodeToByteArray()),
+            modifiedAtEpochMs = file.modifiedAtEpochMs,
+        )
+    }
+}

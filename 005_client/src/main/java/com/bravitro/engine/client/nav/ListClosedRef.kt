@@ -1,0 +1,12 @@
+package com.bravitro.engine.client.nav
+
+import com.bravitro.engine.client.screens.chat.ChatsComponent
+
+/**
+ * Forwards to chats.onListClosed so it can be passed as a plain function.
+ */
+class ListClosedRef(private val chats: ChatsComponent) : () -> Unit {
+    override fun invoke() {
+        chats.onListClosed()
+    }
+}

@@ -1,0 +1,56 @@
+package com.bravitro.engine.client.net
+
+import com.bravitro.engine.client.auth.AuthState
+import com.bravitro.engine.client.storage.ProjectFolderBinding
+import java.util.concurrent.atomic.AtomicReference
+import kotlinx.coroutines.NonCancellable
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.withContext
+
+/**
+ * Clears account-scoped state whenever the signed-in owner changes; Loading states are ignored
+ * apart from the one-time folder binding.
+ */
+internal class AuthStateCollector(
+    private val cleared: AtomicReference<Boolean?>,
+    private val store: AccountStateStore,
+    private val lastOwner: AtomicReference<String?>,
+) : FlowCollector<AuthState> {
+    override suspend fun emit(value: AuthState) {
+        // Bind once, on the first state that is no longer loading.
+        if (cleared.get() != true && value !is AuthState.Loading) {
+            // Set before binding so later emissions never bind again; signed out binds with a null
+            // user.
+            cleared.set(true)
+            ProjectFolderBinding.bind(store.settings, (value as? AuthState.Authenticated)?.userId)
+        }
+        val owner: String? = when (value) {
+            is AuthState.Authenticated -> value.userId
+            AuthState.SignedOut -> null
+            else -> return
+        }
+        val previous = lastOwner.get()
+        // Updated before the early return so repeated emissions for the same owner do nothing.
+        lastOwner.set(owner)
+        if (previous == owner) {
+            return
+        }
+        if (owner != null) {
+            // An owner signing back in is dropped from the pending purge set so their data is not
+            // purged.
+            store.pendingPurgeOwners.value = store.pendingPurgeOwners.value - owner
+        }
+        store.cacheStore.clear()
+        store.sessionState.reset()
+        store.requestQueue.clear()
+        store.snapshots.clear()
+        store.lastResponse.value = null
+        store.activeSession = null
+        // The first transition from no owner has nothing to purge.
+        if (previous == null) {
+            return
+        }
+        // The previous owner's snapshots are purged even if the collector is cancelled.
+        withContext(NonCancellable, SnapshotPurgeAction(store, previous))
+    }
+}

@@ -1,0 +1,4 @@
+package com.bravitro.engine.client.net
+
+/** Tracks the resume cursor of the SSE stream. */
+internal class StreamCursor { var value: String? = null }

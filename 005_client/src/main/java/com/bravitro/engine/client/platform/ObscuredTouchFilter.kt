@@ -1,0 +1,8 @@
+package com.bravitro.engine.client.platform
+
+import androidx.compose.runtime.Composable
+
+/** Desktop stub: does nothing. */
+@Composable
+actual fun RefuseObscuredTouches() {
+}

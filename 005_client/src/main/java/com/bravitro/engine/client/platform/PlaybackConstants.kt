@@ -1,0 +1,6 @@
+package com.bravitro.engine.client.platform
+
+/**
+ * Playback level used when no other level is given.
+ */
+internal actual const val defaultLevel: Double = 0.5

@@ -1,0 +1,8 @@
+package com.bravitro.engine.client.platform
+
+import androidx.compose.runtime.Composable
+
+/** Does nothing on the JVM. */
+@Composable
+actual fun ProtectFromScreenCapture() {
+}

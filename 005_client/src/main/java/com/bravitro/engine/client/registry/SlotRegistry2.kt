@@ -1,0 +1,170 @@
+package com.bravitro.engine.client.registry
+
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.heightIn
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.ExperimentalMaterial3ExpressiveApi
+import androidx.compose.material3.LoadingIndicator
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.unit.dp
+
+import com.bravitro.engine.client.AppState
+import com.bravitro.engine.client.CompositionLocals
+import com.bravitro.engine.client.screens.LocalPurchaseManager
+import com.bravitro.engine.client.screens.PaywallHost
+import com.bravitro.engine.client.screens.rememberPurchaseFlow
+import com.bravitro.engine.client.strings.UiText
+
+@Composable
+private fun DefaultInputSlot() {
+    // The minimum height keeps the slot visible and tappable even when its content is short.
+    Box(
+        modifier = Modifier
+            .testTag("engine.input")
+            .fillMaxWidth()
+            .heightIn(min = 56.dp),
+        contentAlignment = Alignment.Center,
+    ) {
+        Text("Input")
+    }
+}
+
+/** Renders the content body reflecting the given [AppState]. */
+@Composable
+private fun DefaultContentBodySlot(state: AppState) {
+    Box(
+        modifier = Modifier
+            .testTag("engine.content_body")
+            .fillMaxSize()
+            .padding(16.dp),
+        contentAlignment = Alignment.TopStart,
+    ) {
+        // Only a Ready state exposes a spec; every other state shows the bare label, so the body
+        // never reads fields a state lacks.
+        val text: String = when (state) {
+            is AppState.Ready -> "Content — spec: ${state.spec}"
+            else -> "Content"
+        }
+        Text(text)
+    }
+}
+
+// The header text is read from its CompositionLocal.
+@Composable
+private fun DefaultHeaderSlot() {
+    Box(
+        modifier = Modifier
+            .testTag("engine.header")
+            .fillMaxWidth()
+            .heightIn(min = 64.dp),
+        contentAlignment = Alignment.CenterStart,
+    ) {
+        // The header has no fixed text; it shows whatever string the surrounding composition
+        // supplies for this local.
+        val text = CompositionLocals.defaultStringA.current
+        Text(text, modifier = Modifier.padding(horizontal = 16.dp))
+    }
+}
+
+@Composable
+private fun DefaultNavBarSlot() {
+    Box(
+        modifier = Modifier
+            .testTag("engine.nav_bar")
+            .fillMaxWidth()
+            .heightIn(min = 56.dp),
+        contentAlignment = Alignment.Center,
+    ) {
+        Text("Nav")
+    }
+}
+
+@Composable
+private fun DefaultSidePanelSlot() {
+    Box(
+        modifier = Modifier
+            .testTag("engine.side_panel")
+            .fillMaxSize(),
+        contentAlignment = Alignment.TopStart,
+    ) {
+        Text("Panel", modifier = Modifier.padding(16.dp))
+    }
+}
+
+@Composable
+private fun DefaultActionBarSlot() {
+    Box(
+        modifier = Modifier
+            .testTag("engine.action_bar")
+            .fillMaxWidth()
+            .heightIn(min = 48.dp),
+        contentAlignment = Alignment.Center,
+    ) {
+        Text("Actions")
+    }
+}
+
+// Without a provided purchase factory the paywall slot stays empty.
+@Composable
+private fun DefaultPaywallSlot() {
+    // The purchase factory is optional: a null value means no provider was installed, and the slot
+    // then renders an empty box rather than failing.
+    val factory = LocalPurchaseManager.current
+    // Both branches carry the same "engine.paywall" tag and fill the space, so tests and layout
+    // find the slot whether or not purchases are available.
+    if (factory == null) {
+        Box(
+            modifier = Modifier
+                .testTag("engine.paywall")
+                .fillMaxSize()
+        )
+    } else {
+        // The two nulls fill the positional parameters between the flow and the modifier; the flow
+        // comes from the factory's remembered state, so it survives recomposition.
+        PaywallHost(
+            factory.rememberPurchaseFlow(),
+            null,
+            null,
+            Modifier
+                .testTag("engine.paywall")
+                .fillMaxSize()
+        )
+    }
+}
+
+@Composable
+private fun DefaultEmptyStateSlot() {
+    Box(
+        modifier = Modifier
+            .testTag("engine.empty_state")
+            .fillMaxSize(),
+        contentAlignment = Alignment.Center,
+    ) {
+        // The empty-state title goes through the plural resolver from the composition, so its
+        // wording follows whatever resolver the host provides.
+        val resolver = CompositionLocals.pluralResolver.current
+        Text(resolver.resolve(UiText.FILES_EMPTY_TITLE))
+    }
+}
+
+/**
+ * LoadingIndicator is an experimental Material 3 Expressive API and needs this opt-in to compile.
+ */
+@OptIn(ExperimentalMaterial3ExpressiveApi::class)
+@Composable
+private fun DefaultLoadingIndicatorSlot() {
+    Box(
+        modifier = Modifier
+            .testTag("engine.loading_indicator")
+            .fillMaxSize(),
+        contentAlignment = Alignment.Center,
+    ) {
+        LoadingIndicator()
+    }
+}

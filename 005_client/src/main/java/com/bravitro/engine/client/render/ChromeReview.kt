@@ -1,0 +1,448 @@
+package com.bravitro.engine.client.render
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.remember
+import androidx.compose.ui.ImageComposeScene
+import androidx.compose.ui.unit.Density
+import androidx.compose.ui.unit.LayoutDirection
+import com.bravitro.engine.api.PluralRules
+import com.bravitro.engine.api.client.FlavorSpecPayload
+import com.bravitro.engine.api.client.SemVer
+import com.bravitro.engine.api.sse.SessionEvent
+import com.bravitro.engine.api.sse.SessionEventType
+import com.bravitro.engine.client.nav.ForcedFlagLocal
+import com.bravitro.engine.client.nav.NavDestination
+import com.bravitro.engine.client.render.assist.RootFactory
+import com.bravitro.engine.client.render.storeshots.MemoryPreferencesFactory
+import com.bravitro.engine.client.render.storeshots.PngWriter
+import com.bravitro.engine.client.render.storeshots.QueueDispatcher
+import com.bravitro.engine.client.render.storeshots.StoreFixture
+import com.bravitro.engine.client.render.storeshots.StoreShotRenderer
+import com.bravitro.engine.client.render.storeshots.StoreShotRenderer2
+import com.bravitro.engine.client.render.storeshots.StoreShotState
+import com.bravitro.engine.client.screens.SessionDetailScreen
+import com.bravitro.engine.client.screens.privacy.PrivacyScreen
+import com.bravitro.engine.client.screens.privacy.PrivacySection
+import com.bravitro.engine.client.screens.settings.ScreenHost
+import com.bravitro.engine.client.screens.settings.SettingsActions
+import com.bravitro.engine.client.strings.EffortLabels
+import com.bravitro.engine.client.strings.LanguageSettings
+import com.bravitro.engine.client.strings.StringResolver
+import com.bravitro.engine.client.theme.AccentColor
+import com.bravitro.engine.client.theme.AppSettings
+import com.bravitro.engine.client.theme.ChromeStyle
+import java.io.File
+import kotlinx.coroutines.CoroutineScope
+
+const val CHROME_REVIEW_NAME: String = "chrome-review"
+
+private const val DESKTOP_KEY = "desktop"
+
+private val VIEWPORTS: List<DeviceInsetsSpec> = listOf(
+    DeviceInsetsSpec(id = "phone", widthDp = 375, heightDp = 812, density = 2.0f,
+            statusBarDp = 44, homeIndicatorDp = 34),
+    DeviceInsetsSpec(id = DESKTOP_KEY, widthDp = 1280, heightDp = 900, density = 1.0f),
+)
+
+private val SCENARIOS: List<ScreenOptions> = listOf(
+    ScreenOptions(id = "chat-away-off", awayMode = false),
+    ScreenOptions(id = "chat-away-on", awayMode = true),
+    // Desktop-only: hover on the away-mode toggle.
+    ScreenOptions(id = "chat-away-on-tooltip", awayMode = true, subtitle = "engine.session.topbar.away_mode"),
+    ScreenOptions(id = "shortcuts-away-on", awayMode = true, label = "engine.shortcuts.button", route = NavDestination.Shortcuts),
+    ScreenOptions(id = "chat-liquid-glass", style = ChromeStyle.LiquidGlass, modal = true),
+    ScreenOptions(id = "chat-glass-off", animated = true, modal = true),
+)
+
+public const val PROMPT_TEXT: String =
+        "Plan a three-day trip to Lisbon in March for two adults, mid-range budget."
+
+private val GUIDE_MARKDOWN: String = """
+    ## Day 1: Baixa, Alfama and the castle
+
+    - **Morning:** start at Praça do Comércio, walk Rua Augusta to Rossio, coffee at a pastelaria on the way.
+    - **Midday:** tram 28 up to Alfama; lunch of grilled sardines or bacalhau near the Sé.
+    - **Afternoon:** Castelo de São Jorge (about €15 each), then the Miradouro de Santa Luzia at golden hour.
+    - **Evening:** dinner and a fado house in Alfama; book ahead on weekends.
+
+    ## Day 2: Belém and the river
+
+    - **Morning:** Jerónimos Monastery when it opens, to beat the queue; the cloister is the part to see.
+    - **Late morning:** pastéis de Belém at the original bakery, then the Padrão dos Descobrimentos.
+    - **Afternoon:** MAAT and a walk back along the river to Cais do Sodré.
+    - **Evening:** Time Out Market for an easy dinner, then Bairro Alto.
+
+    ## Day 3: Sintra
+
+    - Train from Rossio (about 40 minutes); go early, the palaces fill by eleven.
+    - Pena Palace and its park in the morning, Quinta da Regaleira after lunch.
+    - Back to Lisbon for a last dinner in Príncipe Real.
+
+    ## Budget for two
+
+    | Item | Per day |
+    |---|---|
+    | Hotel, mid-range | €130 |
+    | Food | €90 |
+    | Transport and tickets | €45 |
+
+    ## Getting around
+
+    - A Viva Viagem card covers the metro, trams, buses and the Sintra train; load it with zapping credit.
+    - Tram 28 is crowded by ten; ride it early or walk the same route downhill.
+    - Taxis and ride apps are cheap for short hops at night, about €6 to €10 across the centre.
+
+    ## Where to stay
+
+    - **Baixa or Chiado:** flat, central and close to the river; the easiest base for a first visit.
+    - **Príncipe Real:** quieter streets, good restaurants, a short walk downhill to everything.
+    - **Alfama:** the most atmosphere, but steep lanes and fewer taxis at night.
+
+    March is mild, often 15 to 18 °C, with some rain: pack a light waterproof and shoes that grip the cobbles.
+""".trimIndent()
+
+fun getGuideMarkdown(): String = GUIDE_MARKDOWN
+
+/**
+ * Passing includeAnswer = false drops the WORKFLOW_COMPLETE event, so the session ends mid-answer.
+ */
+fun buildEvents(includeAnswer: Boolean = true): List<SessionEvent> = listOfNotNull(
+    SessionEvent(
+        type = SessionEventType.WORKFLOW_PHASE_CHANGED,
+        text = PROMPT_TEXT,
+        phase = "answering",
+        phaseKind = "ANSWER",
+    ),
+    SessionEvent(
+        type = SessionEventType.IMPLEMENTER_ASSISTANT_MESSAGE,
+        text = GUIDE_MARKDOWN,
+        phaseKind = "ANSWER",
+    ),
+    if (includeAnswer) SessionEvent(
+        type = SessionEventType.WORKFLOW_COMPLETE,
+        phase = "done",
+        phaseKind = "ANSWER",
+    ) else null,
+)
+
+/**
+ * Renders the chrome review shots into [outDir] and returns the number of shots that failed.
+ */
+fun renderChromeReview(outDir: File): Int {
+    // Route Java Preferences through the review's own factory.
+    System.setProperty("java.util.prefs.PreferencesFactory",
+            MemoryPreferencesFactory::class.java.name)
+    // The accent is fixed to Blue so shots compare across runs. It is not reset at the end of the
+    // run.
+    AppSettings.applySettings(AppSettings.state.value.copy(accent = AccentColor.Blue))
+    outDir.mkdirs()
+    // One FlavorSpecPayload is shared by every shot. Its copyBundle feeds each resolver.
+    val spec = FlavorSpecPayload(version = SemVer("1.0.0"))
+    LanguageSettings.setPlatformTag(PluralRules.Language.DEFAULT)
+    var total = 0
+    var failed = 0
+
+    fun render(
+        screenId: String,
+        darkMode: Boolean,
+        device: DeviceInsetsSpec,
+        style: ChromeStyle?,
+        forcedLanguage: PluralRules.Language = PluralRules.Language.DEFAULT,
+        animated: Boolean = false,
+        content: (QueueDispatcher) -> @Composable () -> Unit,
+        action: (StoreShotRenderer2) -> Unit,
+    ) {
+        // The count goes up before the try, so failed shots still use up a number, and total -
+        // failed gives the count written.
+        total++
+        val mode = if (darkMode) "dark" else "light"
+        // Files are numbered by the running total, so names stay unique and sort in render order.
+        // Adding or reordering a render call renumbers every later file. For example, the third
+        // shot of chat-away-off on desktop in dark mode is "03-chat-away-off-dark-desktop.png".
+        val filename = "%02d-%s-%s-%s.png".format(total, screenId, mode, device.id)
+        val outFile = File(outDir, filename)
+
+        try {
+            // Chrome style and language are global settings, set again before every shot. The
+            // previous shot's values, or the per-language loop's tag, must not leak into this one.
+            AppSettings.applySettings(AppSettings.state.value.copy(chrome = style))
+            LanguageSettings.setPlatformTag(forcedLanguage)
+            val themedResolver = EffortLabels.resolverFor(spec.copyBundle)
+            val dispatcher = QueueDispatcher()
+            val body = content(dispatcher)
+
+            // Pixel size is dp times density. The phone is 375x812 at 2.0, which gives 750x1624
+            // px. Desktop is 1280x900 at 1.0.
+            val pw = (device.widthDp * device.density).toInt()
+            val ph = (device.heightDp * device.density).toInt()
+            val density = Density(density = device.density)
+
+            val scene = ImageComposeScene(
+                width = pw,
+                height = ph,
+                density = density,
+                layoutDirection = LayoutDirection.Ltr,
+                coroutineContext = dispatcher,
+                content = {
+                    HostFrame(
+                        spec        = spec,
+                        lang        = forcedLanguage,
+                        resolver    = themedResolver,
+                        darkMode    = darkMode,
+                        animated    = animated,
+                        device      = device,
+                        content     = body,
+                    )
+                },
+            )
+            // The scene is closed even when the action or the PNG write throws. The outer catch
+            // still counts the failure, and the loop goes on to the next shot.
+            try {
+                val renderer = StoreShotRenderer2(scene, dispatcher)
+                renderer.advanceFrames()
+                action(renderer)
+                PngWriter.write(renderer.renderFrame(), outFile)
+            } finally {
+                scene.close()
+            }
+            println("[renderScreens] ${outFile.path}")
+        } catch (t: Throwable) {
+            failed++
+            System.err.println("[renderScreens] $filename: FAILED ${t::class.simpleName}: ${t.message}")
+            t.printStackTrace()
+        }
+    }
+
+    fun chat(scenario: ScreenOptions) {
+        for (dark in listOf(false, true)) {
+            // Scenarios with a hover tag render on desktop only; modal scenarios skip desktop.
+            val devices = VIEWPORTS.filterNot {
+                (scenario.subtitle != null && it.id != DESKTOP_KEY) ||
+                        (scenario.modal && it.id == DESKTOP_KEY)
+            }
+            // Modal scenarios never reach desktop, so only phone renders them. A scenario with a
+            // subtitle keeps only desktop. With both set, every viewport is filtered out and
+            // nothing renders.
+            for (device in devices) {
+                val resolver = EffortLabels.resolverFor(spec.copyBundle)
+                val conversations = StoreShotRenderer.defaultCommands()
+                val fixture = StoreFixture(
+                    CHROME_REVIEW_NAME,
+                    promptText = PROMPT_TEXT,
+                    events = buildEvents(),
+                )
+                val state = StoreShotState(
+                    fixture = fixture,
+                    resolver = resolver,
+                    routingCommands = conversations,
+                    activeCommandId = conversations.first { it.isDefault }.name,
+                    awayMode = scenario.awayMode,
+                )
+                render(scenario.id, dark, device, scenario.style,
+                    animated = scenario.animated,
+                    content = { { ChatBody(device, state, fixture, scenario) } },
+                    action = { applyScenarioScroll(device, scenario, it) },
+                )
+            }
+        }
+    }
+
+    // Only the first three scenarios are unmodal and subtitle-free or desktop-only. The
+    // LiquidGlass and glass-off scenarios, being modal, render on phone only.
+    for (scenario in SCENARIOS) {
+        chat(scenario)
+    }
+
+    // New Chat in every language.
+    for (lang in PluralRules.Language.entries) {
+        LanguageSettings.setPlatformTag(lang)
+        val resolver = EffortLabels.resolverFor(spec.copyBundle)
+        val conversations = StoreShotRenderer.defaultCommands()
+        val newFixture = StoreFixture("chrome-review-new")
+        val emptyState = StoreShotState(newFixture, resolver = resolver, routingCommands =
+                conversations, activeCommandId = conversations.first { it.isDefault }.name)
+        render(
+                "new-chat-${lang.tag}", darkMode = false,
+                device = VIEWPORTS.first { it.id != DESKTOP_KEY },
+                style = ChromeStyle.Blurred, forcedLanguage = lang,
+                content = { chatContent(emptyState, it) }, action = { settleScene(it) },
+        )
+    }
+
+    // Appearance settings: both modes, every viewport.
+    for (dark in listOf(false, true)) {
+        for (vp in VIEWPORTS) {
+            val resolver = EffortLabels.resolverFor(spec.copyBundle)
+            render(
+                    "settings-appearance", dark, vp, ChromeStyle.Blurred,
+                    content = { settingsContent(resolver, it) }, action = { applyThemeSettings(it) },
+            )
+        }
+    }
+
+    // Privacy footers for Memory and Controls, both modes, on the phone viewport.
+    for (section in listOf(PrivacySection.Memory, PrivacySection.Controls)) {
+        for (dark in listOf(false, true)) {
+            render(
+                    "privacy-foot-${section.slug}", dark,
+                    device = VIEWPORTS.first { it.id != DESKTOP_KEY },
+                    style = ChromeStyle.Blurred,
+                    content = { privacyContent(section, it) }, action = { scrollToBottom(it) },
+            )
+        }
+    }
+
+    // Reader footer, both modes, on the phone viewport.
+    for (dark in listOf(false, true)) {
+        render(
+                "reader-foot", dark,
+                device = VIEWPORTS.first { it.id != DESKTOP_KEY },
+                style = ChromeStyle.Blurred,
+                content = { emptyContent(it) }, action = { scrollDown(it) },
+        )
+    }
+
+    // Reset chrome style and language after the run.
+    AppSettings.applySettings(AppSettings.state.value.copy(chrome = ChromeStyle.Blurred))
+    LanguageSettings.setPlatformTag(PluralRules.Language.DEFAULT)
+
+    println("[renderScreens] chrome review: ${total - failed} written, $failed failed → ${outDir.absolutePath}")
+    return failed
+}
+
+/**
+ * Scrolls the feed up by 45% of the viewport height, then clicks the scenario's tag (phone only)
+ * and hovers its hover tag.
+ */
+private fun applyScenarioScroll(
+    device: DeviceInsetsSpec,
+    scenario: ScreenOptions,
+    renderer: StoreShotRenderer2,
+) {
+    // The negative delta scrolls up by 45% of the height in pixels. On the phone that is 812 * 2.0
+    // * 0.45, about 731 px.
+    renderer.scrollFeed(-device.heightDp * device.density * 0.45f)
+    // Clicking a label happens on phone only. The 30 frames let the navigation it triggers settle
+    // before capture.
+    if (device.id != DESKTOP_KEY) {
+        scenario.label?.let {
+            renderer.clickTag(it)
+            renderer.advanceFrames(30)
+        }
+    }
+    // A hover applies on any device, though the device filter limits subtitle scenarios to
+    // desktop.
+    scenario.subtitle?.let { renderer.hoverTag(it) }
+}
+
+// ── Content providers ─────────────────────────────────────────────────────
+
+private fun chatContent(state: StoreShotState, dispatcher: QueueDispatcher): @Composable () -> Unit {
+    return {
+        CompositionLocalProvider(ForcedFlagLocal provides false) { ChatScreen(state) }
+    }
+}
+
+private fun settingsContent(
+    themedResolver: StringResolver,
+    dispatcher: QueueDispatcher,
+): @Composable () -> Unit {
+    // Each call builds a new root component whose IO scope runs on this shot's dispatcher.
+    val component: SettingsActions = RootFactory.createRootComponent(
+        resolver = themedResolver,
+        ioScope  = CoroutineScope(dispatcher),
+    )
+    @Composable
+    fun SettingsPane() {
+        // The callback is remembered, so recomposition keeps the same lambda instance.
+        val onThemeModeChanged: (String) -> Unit = remember { {} }
+        ScreenHost.host(
+            component     = component,
+            onThemeModeChanged = onThemeModeChanged,
+            flagsEnabled      = RootFactory.isFeatureFlagsEnabled(),
+            flagsProductBuild = true,
+        )
+    }
+    return { SettingsPane() }
+}
+
+private fun privacyContent(section: PrivacySection, dispatcher: QueueDispatcher): @Composable () -> Unit {
+    @Composable
+    fun PrivacyFooter() {
+        val slug = section.slug
+        val onBack = remember { {} }
+        PrivacyScreen.section(slug, onBack)
+    }
+    return { PrivacyFooter() }
+}
+
+private fun emptyContent(dispatcher: QueueDispatcher): @Composable () -> Unit = {}
+
+// ── Scenes / scroll ───────────────────────────────────────────────────────
+
+private fun applyThemeSettings(renderer: StoreShotRenderer2) {
+    // This scrolls until the theme section's anchor sits at offset 0, then gives 30 frames to
+    // settle.
+    renderer.scrollToAnchor("engine.settings.theme", 0f)
+    renderer.advanceFrames(30)
+}
+
+private fun scrollToBottom(renderer: StoreShotRenderer2) {
+    renderer.advanceFrames(30)
+}
+
+private fun scrollDown(renderer: StoreShotRenderer2) {
+    renderer.advanceFrames(30)
+}
+
+private fun settleScene(renderer: StoreShotRenderer2) {
+    renderer.advanceFrames(30)
+}
+
+// ── Host frame ────────────────────────────────────────────────────────────
+
+@Composable
+private fun HostFrame(
+    spec: FlavorSpecPayload,
+    lang: PluralRules.Language,
+    resolver: StringResolver,
+    darkMode: Boolean,
+    animated: Boolean,
+    device: DeviceInsetsSpec,
+    content: @Composable () -> Unit,
+) {
+    StoreShotRenderer.StoreShotProviders(
+        RootFactory.platform(),
+        spec = spec,
+        langTag = lang,
+        layoutDir = LayoutDirection.Ltr,
+        resolver = resolver,
+        darkMode = darkMode,
+        animated = animated) {
+        // Status bar and home indicator sizes come from the device. Desktop leaves them at their
+        // defaults.
+        ReviewSystemBars(statusBarDp = device.statusBarDp, homeIndicatorDp =    device.homeIndicatorDp) {
+            content()
+        }
+    }
+}
+
+// ── Scenario layout ───────────────────────────────────────────────────────
+
+@Composable
+private fun ChatBody(device: DeviceInsetsSpec, state: StoreShotState, fixture: StoreFixture, scenario: ScreenOptions) {
+    // Desktop shows the tablet chat layout with the scenario's route. Other devices show the
+    // single chat screen with ForcedFlagLocal off.
+    if (device.id == DESKTOP_KEY) {
+        StoreShotRenderer.TabletChats(state, fixture, convoTags = emptyList(), route = scenario.route)
+    } else {
+        CompositionLocalProvider(ForcedFlagLocal provides false) { ChatScreen(state) }
+    }
+}
+
+@Composable
+private fun ChatScreen(state: StoreShotState) {
+    val onBack = remember { {} }
+    SessionDetailScreen(state, onBack = onBack)
+}

@@ -1,0 +1,11 @@
+package com.bravitro.engine.client.render
+
+import com.bravitro.engine.api.locale.Language
+import com.bravitro.engine.api.sse.SessionEvent
+
+/** Named, recorded session events for one language, in batches. */
+internal class EventGroup(
+    val name: String,
+    val locale: Language,
+    val batches: List<List<SessionEvent>>,
+)

@@ -1,0 +1,14 @@
+package com.bravitro.engine.client.render
+
+import com.bravitro.engine.api.PluralRules
+
+class FoundingBadge(
+    val status: Screen,
+    val theme: DeviceLayout,
+    val scale: Float,
+    val tier: PluralRules.Language,
+    val dark: Boolean,
+) {
+    /** Label built from the screen route and the dark flag. */
+    val label: String get() = "founding-${status.route}-${if (dark) "dark" else "light"}"
+}

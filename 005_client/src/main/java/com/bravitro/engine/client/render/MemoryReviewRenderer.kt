@@ -1,0 +1,240 @@
+package com.bravitro.engine.client.render
+
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.ImageComposeScene
+import androidx.compose.ui.unit.Density
+import androidx.compose.ui.unit.LayoutDirection
+import com.bravitro.engine.api.client.FlavorSpecPayload
+import com.bravitro.engine.api.client.SemVer
+import com.bravitro.engine.api.i18n.Language
+import com.bravitro.engine.api.memory.UserMemoryDto
+import com.bravitro.engine.api.memory.UserMemoryKind
+import com.bravitro.engine.api.session.SessionSummary
+import com.bravitro.engine.client.UiTestTags
+import com.bravitro.engine.client.render.ReviewPanel.ChatsPanel
+import com.bravitro.engine.client.render.ReviewPanel.NoticePanel
+import com.bravitro.engine.client.render.ReviewPanel.SettingsPanel
+import com.bravitro.engine.client.render.assist.RootFactory
+import com.bravitro.engine.client.render.storeshots.MemoryPreferencesFactory
+import com.bravitro.engine.client.render.storeshots.QueueDispatcher
+import com.bravitro.engine.client.render.storeshots.StoreShotFrame
+import com.bravitro.engine.client.render.storeshots.StoreShotRenderer
+import com.bravitro.engine.client.render.storeshots.writePng
+import com.bravitro.engine.client.screens.chat.ChatIndexPane
+import com.bravitro.engine.client.screens.chat.ChatListState
+import com.bravitro.engine.client.screens.settings.Destination
+import com.bravitro.engine.client.screens.settings.MemoryNotice
+import com.bravitro.engine.client.screens.settings.RootComponent
+import com.bravitro.engine.client.screens.settings.ScreenHost
+import com.bravitro.engine.client.strings.LanguageSettings
+import com.bravitro.engine.client.strings.resolverFor
+import com.bravitro.engine.client.theme.AccentColor
+import com.bravitro.engine.client.theme.AppSettings
+import com.russhwolf.settings.Settings
+import kotlinx.coroutines.CoroutineScope
+import java.io.File
+
+internal const val memoryReviewTag = "memory-review"
+
+private val viewports = listOf(
+    Viewport("phone", 375, 812, 2f),
+    Viewport("desktop", 1280, 900, 1f),
+)
+
+private val memoryFixtures = listOf(
+    UserMemoryDto("m1", "Works night shifts as a nurse", UserMemoryKind.SELF, "I'm a nurse working night shifts", "chat-1", 1),
+    UserMemoryDto("m2", "Wants letters kept short", UserMemoryKind.PREFERENCE, "so please keep letters short", "chat-1", 1),
+    UserMemoryDto(
+        "m3",
+        "Has two children, 7 and 10",
+        UserMemoryKind.SELF,
+        "I have two kids, 7 and 10",
+        "chat-gone",
+        2,
+        deleted = true,
+    ),
+    UserMemoryDto(
+        "m4",
+        "Prefers British English and no bullet points",
+        UserMemoryKind.PREFERENCE,
+        "always write to me in British English and skip the bullet points",
+        "chat-2",
+        3,
+    ),
+)
+
+private val sessionFixtures = listOf(
+    createSession("chat-1", "Note to my landlord about the heater"),
+    createSession("chat-2", "How to store basil"),
+    createSession("chat-3", "Divorce: splitting a joint savings account", memoryOn = true),
+)
+
+private val scenarios = listOf(
+    // Populated list.
+    ScreenSpec("memories", SettingsPanel(Destination.MEMORIES)),
+    // Empty state.
+    ScreenSpec("memories-empty", SettingsPanel(Destination.MEMORIES, memories = emptyList())),
+    // Full state.
+    ScreenSpec("memories-full", SettingsPanel(Destination.MEMORIES, full = true)),
+    // Clear confirmation.
+    ScreenSpec(
+        "memories-clear-confirm",
+        SettingsPanel(Destination.MEMORIES),
+        tags = listOf("engine.profile.memories.clear"),
+    ),
+    // Profile, scrolled to its memory setting.
+    ScreenSpec("profile-memory", SettingsPanel(Destination.PROFILE), anchor = "engine.profile.memory"),
+    // The chat menu, and with one chat switched on.
+    ScreenSpec("chat-menu", ChatsPanel, tags = listOf(UiTestTags.chatIndexMenuKey("chat-1"))),
+    ScreenSpec("chat-menu-switch-on", ChatsPanel, tags = listOf(UiTestTags.chatIndexMenuKey("chat-3"))),
+    // Turn-off confirmation.
+    ScreenSpec(
+        "chat-off-confirm",
+        ChatsPanel,
+        tags = listOf(UiTestTags.chatIndexMenuKey("chat-1"), UiTestTags.chatIndexMemoryOffKey("chat-1")),
+    ),
+    // The introductory notice.
+    ScreenSpec("notice", NoticePanel),
+    // German and Russian variants.
+    ScreenSpec("memories-de", SettingsPanel(Destination.MEMORIES), target = Language.GERMAN),
+    ScreenSpec("chat-menu-ru", ChatsPanel, target = Language.RUSSIAN, tags = listOf(UiTestTags.chatIndexMenuKey("chat-1"))),
+)
+
+fun createSession(id: String, title: String, memoryOn: Boolean = false): SessionSummary =
+    SessionSummary(id, "2026-11-08T09:00:00Z", "2026-11-08T10:30:00Z", title = title, memoryOn = memoryOn)
+
+@Composable
+private fun MemoryReviewContent(scenario: ScreenSpec, root: RootComponent?) {
+    when (scenario.spec) {
+        is SettingsPanel -> ScreenHost(checkNotNull(root), {}, RootFactory.featureFlagsEnabled, withNav = true)
+
+        ChatsPanel ->
+            ChatIndexPane(
+                state = ChatListState.Ready("review", sessionFixtures),
+                selectedSessionId = "chat-1",
+                onSelect = { _ -> },
+                onOpenSyncIndicator = {},
+                onDismissDraftNotice = {},
+                onAddSharedFiles = { _, _ -> },
+                onOpenMenu = { _ -> },
+                onOpenMemoryMenu = { _, _ -> },
+            )
+
+        NoticePanel -> {
+            // The notice is drawn after the host, so it appears over the settings screen.
+            ScreenHost(checkNotNull(root), {}, RootFactory.featureFlagsEnabled, withNav = true)
+            // A fresh Settings() is passed here, and with the factory set above it does not read
+            // the machine's real preferences.
+            MemoryNotice(Settings(), { true })
+        }
+    }
+}
+
+/**
+ * Renders the memory feature's review screens — the notice, the memories page (populated, empty
+ * and full), its clear confirmation, the profile setting, the chat menu and its turn-off
+ * confirmation — at every viewport, light and dark, into [outDir].
+ *
+ * @return the number of frames that failed to render
+ */
+fun renderMemoryReview(outDir: File): Int {
+    // Routes java.util.prefs to MemoryPreferencesFactory before any settings object is created, so
+    // preferences read or written while rendering go through that factory and not the machine's
+    // own store.
+    System.setProperty(
+        "java.util.prefs.PreferencesFactory",
+        MemoryPreferencesFactory::class.java.name,
+    )
+    // Fixes the accent to Blue for every frame, so images do not change with whatever accent the
+    // current settings hold.
+    AppSettings.applySettings(AppSettings.current.value.copy(accent = AccentColor.Blue))
+
+    outDir.mkdirs()
+
+    val payload = FlavorSpecPayload(SemVer("1.0.0"))
+
+    var frame = 0
+    var failed = 0
+
+    for (scenario in scenarios) {
+        for (viewport in viewports) {
+            for (dark in listOf(false, true)) {
+                // The counter goes up before rendering, so a failed frame still uses its number
+                // and the numbering of the other files does not change.
+                frame++
+                val out = File(outDir, "%02d-%s-%s-%s.png".format(frame, scenario.key, if (dark) "dark" else "light", viewport.label))
+                try {
+                    // Applied before resolverFor and before the root component is created, so
+                    // strings and the composed screen both use this scenario's language.
+                    LanguageSettings.applyLanguage(scenario.target)
+                    val resolver = resolverFor(payload.copyBundle)
+
+                    // One fresh dispatcher per frame drives both the root component's scope and
+                    // the scene, so the renderer can advance the coroutines and the frames
+                    // together.
+                    val dispatcher = QueueDispatcher()
+                    // Only a SettingsPanel carries a page, memory list and full flag; chat and
+                    // notice scenarios fall back to the fixtures, not full, and Destination.MAIN.
+                    val spec = scenario.spec as? SettingsPanel
+                    val root = RootFactory.createRootComponent(
+                        resolver = resolver,
+                        mainScope = CoroutineScope(dispatcher),
+                        defaultState =
+                            RootFactory.defaultState.copy(
+                                memories = spec?.memories ?: memoryFixtures,
+                                memoriesFull = spec?.full == true,
+                            ),
+                        initialDestination = spec?.page ?: Destination.MAIN,
+                    )
+
+                    val scene =
+                        ImageComposeScene(
+                            width = (viewport.widthDp * viewport.density).toInt(),
+                            height = (viewport.heightDp * viewport.density).toInt(),
+                            density = Density(viewport.density),
+                            layoutDirection = LayoutDirection.Ltr,
+                            coroutineContext = dispatcher,
+                        ) {
+                            StoreShotFrame(RootFactory.frameConfig, payload, scenario.target, LayoutDirection.Ltr, resolver, dark) {
+                                MemoryReviewContent(scenario, root)
+                            }
+                        }
+                    // The scene is closed even when a click, scroll or write throws, so a failed
+                    // frame does not keep it open while the outer catch counts the failure.
+                    try {
+                        val driver = StoreShotRenderer(scene, dispatcher)
+                        driver.advanceFrames()
+                        // Tags are clicked in list order, with 30 frames after each click so a
+                        // menu or dialog opened by one click is on screen before the next click.
+                        for (tag in scenario.tags) {
+                            driver.clickTag(tag)
+                            driver.advanceFrames(30)
+                        }
+                        // Scrolling happens after all clicks, so the anchor is searched in the
+                        // final state of the screen.
+                        scenario.anchor?.let {
+                            driver.scrollToAnchor(it, 0f)
+                            driver.advanceFrames(30)
+                        }
+                        writePng(driver.renderFrame(), out)
+                    } finally {
+                        scene.close()
+                    }
+                    println("[renderScreens] ${out.path}")
+                } catch (e: Throwable) {
+                    failed++
+                    System.err.println("[renderScreens] ${out.name}: FAILED ${e::class.simpleName}: ${e.message}")
+                    e.printStackTrace()
+                }
+            }
+        }
+    }
+
+    // Restores the default language after the loop, because every scenario applied its own
+    // language and the last one would otherwise stay in effect.
+    LanguageSettings.applyLanguage(Language.DEFAULT)
+    // The written count is frame minus failed, which holds because every frame either writes a
+    // file or counts as failed.
+    println("[renderScreens] memory review: ${frame - failed} written, $failed failed → ${outDir.absolutePath}")
+    return failed
+}

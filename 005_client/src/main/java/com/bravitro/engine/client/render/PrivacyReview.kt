@@ -1,0 +1,271 @@
+package com.bravitro.engine.client.render
+
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.ImageComposeScene
+import androidx.compose.ui.unit.Density
+import androidx.compose.ui.unit.LayoutDirection
+import com.bravitro.engine.api.PluralRules
+import com.bravitro.engine.api.client.FlavorSpecPayload
+import com.bravitro.engine.api.client.SemVer
+import com.bravitro.engine.api.image.ImageFormats
+import com.bravitro.engine.client.render.assist.RootFactory
+import com.bravitro.engine.client.render.storeshots.MemoryPreferencesFactory
+import com.bravitro.engine.client.render.storeshots.QueueDispatcher
+import com.bravitro.engine.client.render.storeshots.StoreShotProviders
+import com.bravitro.engine.client.render.storeshots.StoreShotRenderer2
+import com.bravitro.engine.client.render.storeshots.encodePng
+import com.bravitro.engine.client.screens.onboarding.OnboardingScreen
+import com.bravitro.engine.client.screens.privacy.PrivacyScreen
+import com.bravitro.engine.client.screens.privacy.PrivacySection
+import com.bravitro.engine.client.screens.settings.ScreenHost
+import com.bravitro.engine.client.screens.settings.SettingsContent.ContentState
+import com.bravitro.engine.client.theme.AccentColor
+import com.bravitro.engine.client.theme.AppSettings
+import com.bravitro.engine.client.strings.EffortLabels
+import com.bravitro.engine.client.strings.LanguageSettings
+import com.bravitro.engine.client.strings.StringResolver
+import kotlinx.coroutines.CoroutineScope
+import java.io.File
+
+/**
+ * Renders the production Compose screens — [ScreenHost], [OnboardingScreen] and
+ * the privacy and pictures-choice panels — into PNGs for review. Each capture
+ * drives an [ImageComposeScene] through a manual frame-advance loop on a
+ * [QueueDispatcher].
+ */
+internal const val privacyReviewTag = "privacy-review"
+
+/** Output filename stems → real content composables. */
+private fun reviewScreens(): List<ScreenEntry> {
+    val privacy = PrivacySection.entries.map { section ->
+        ScreenEntry("privacy-${section.slug}") { engine, actions ->
+            settingsRow(section, engine, actions)
+        }
+    }
+    // Onboarding stems are 1-based while the index passed to onboardingPanel stays 0-based.
+    val onboarding = RootFactory.screenNames.mapIndexed { i, name ->
+        ScreenEntry("onboarding-${i + 1}-$name") { engine, actions ->
+            onboardingPanel(i, engine, actions)
+        }
+    }
+    val pictures = ScreenEntry("pictures-choice") { engine, actions -> picturesChoice(engine, actions) }
+
+    // Review variants of the full tabbed settings screen. Each render frames a
+    // specific card by anchor tag (`scrollToAnchor`) so the image-settings cards
+    // are in view instead of off the top of a fixed 375x812 frame.
+    val review = listOf(
+        Triple("engine.settings.image_card", "settings-images-card", RootFactory.initialContentState()),
+        Triple("engine.settings.image_card", "settings-enhanced-confirm",
+            RootFactory.initialContentState().copy(confirmingEnhanced = true)),
+        Triple("engine.settings.image_card", "settings-images-enhanced",
+            RootFactory.initialContentState().copy(enhancedImages = true,
+                imageDefaultShape = ImageFormats.ALTERNATE,
+                imageDefaultFormat = "png",
+                imageTransparentBackground = true)),
+        Triple("engine.privacy.open", "settings-privacy-row", RootFactory.initialContentState()),
+    ).map { (anchor, name, state) ->
+        val isPrivacyRow = anchor == "engine.privacy.open"
+        // The privacy-row variant sets no click and starts on the ABOUT destination; every other
+        // variant starts on MAIN and clicks the Advanced tag first.
+        ScreenEntry(name = name, anchor = anchor,
+            // Every entry except the privacy row opens the Advanced tab before scrolling.
+            click = if (isPrivacyRow) null else "engine.settings.advanced",
+        ) { engine, actions ->
+            reviewScreen(state, isPrivacyRow, engine, actions)
+        }
+    }
+    // Order here sets the numeric prefix of every output file; reordering renumbers all of them.
+    return privacy + onboarding + listOf(pictures) + review
+}
+
+/** A rendered content function + the stem it is written under. */
+private class ScreenEntry(
+    val name: String,
+    /** Optional tag to scroll-into-view before the final frame, so a card lower
+     *  in the screen is in frame. */
+    val anchor: String? = null,
+    /** Optional tag to click (to open a non-default tab) before scrolling. */
+    val click: String? = null,
+    val content: (StringResolver, CoroutineScope) -> @Composable () -> Unit,
+)
+
+/**
+ * Density multiplies the dp size, so the phone renders at twice its dp dimensions.
+ */
+private val devices = listOf(
+    RenderTarget("phone", widthDp = 375, heightDp = 812, density = 2f),
+    RenderTarget("desktop", widthDp = 1280, heightDp = 900, density = 1f),
+)
+
+private val flavors = listOf(
+    PluralRules.Language.PRIMARY, PluralRules.Language.SECONDARY,
+    PluralRules.Language.TERTIARY, PluralRules.Language.QUATERNARY,
+)
+
+/**
+ * Render every screen × [flavors] × [devices] × light/dark, and write one PNG
+ * per combination into [outputDir].
+ *
+ * Returns the failure count (0 on success).
+ */
+fun renderPrivacyReview(outputDir: File): Int {
+    // Back the settings the screens read with the in-memory preferences factory.
+    System.setProperty(
+        "java.util.prefs.PreferencesFactory",
+        MemoryPreferencesFactory::class.java.name,
+    )
+    // Pin one accent so every review capture looks the same.
+    AppSettings.applySettings(AppSettings.getState().value.copy(accent = AccentColor.Blue))
+
+    /**
+     * mkdirs returns false when the directory already exists; a directory that cannot be created
+     * shows up as per-file failures below.
+     */
+    outputDir.mkdirs()
+    val spec = RootFactory.getFlavorSpec()
+    val payload = FlavorSpecPayload(version = SemVer("1.0.0"))
+
+    /**
+     * written is incremented before each render, including ones that fail, so the file-number
+     * prefix stays stable across runs and the success count below is written minus failed.
+     */
+    var written = 0
+    var failed = 0
+    for (screen in reviewScreens()) {
+        for (flavor in flavors) {
+            for (device in devices) {
+                // Light comes before dark for each device, so paired captures sit next to each
+                // other in the numbered output.
+                for (isDark in listOf(false, true)) {
+                    // Names follow counter-screen-flavor-theme-device; the counter is zero-padded
+                    // to three digits, for example 007-pictures-choice-xx-dark-phone.png, so files
+                    // sort in render order.
+                    val file = File(
+                        outputDir,
+                        "%03d-%s-%s-%s-%s.png".format(
+                            ++written, screen.name, flavor.code,
+                            if (isDark) "dark" else "light", device.id,
+                        ),
+                    )
+                    // A failure in one combination is caught and counted so the remaining screens,
+                    // flavors, devices and themes still render.
+                    try {
+                        LanguageSettings.getPlatformTag(flavor)
+                        val engine = EffortLabels.getEngine(payload.copyBundle)
+                        // Each capture gets its own dispatcher and scope, so coroutines launched
+                        // by one screen never run into the next capture.
+                        val dispatcher = QueueDispatcher()
+                        val scope = CoroutineScope(dispatcher)
+                        val content = screen.content(engine, scope)
+                        // Pixel size is dp times density: the phone target gives 750x1624 and the
+                        // desktop 1280x900.
+                        val scene = ImageComposeScene(
+                            width = (device.widthDp * device.density).toInt(),
+                            height = (device.heightDp * device.density).toInt(),
+                            density = Density(device.density),
+                            // Explicit LTR, matching the providers below.
+                            layoutDirection = LayoutDirection.Ltr,
+                            coroutineContext = dispatcher,
+                            content = {
+                                StoreShotProviders(
+                                    intSet = spec, version = payload,
+                                    flavor = flavor, layoutDirection = LayoutDirection.Ltr,
+                                    engine = engine, isDark = isDark,
+                                    content = { content() },
+                                )
+                            },
+                        )
+                        try {
+                            // Run the first frames before interacting with the screen.
+                            val aStore = StoreShotRenderer2(scene, dispatcher)
+                            // The first frames run before any click or scroll, so tagged nodes
+                            // exist when clickTag or scrollToAnchor looks them up.
+                            aStore.advanceFrames()
+                            // Open the requested tab before scrolling.
+                            screen.click?.let { aStore.clickTag(it); aStore.advanceFrames(30) }
+                            // Scroll a tagged card into the viewport so it's
+                            // visible in the fixed-size frame.
+                            screen.anchor?.let { aStore.scrollToAnchor(it, 0.0f); aStore.advanceFrames(30) }
+                            // One final frame is encoded after all interaction; nothing from the
+                            // earlier frames is written.
+                            aStore.renderFrame().encodePng(file)
+                        } finally {
+                            // The scene is closed even when frame advance, click, scroll or
+                            // encoding throws, so a failed capture does not keep its scene open
+                            // through the rest of the loop.
+                            scene.close()
+                        }
+                        println("[renderScreens] ${file.path}")
+                    } catch (t: Throwable) {
+                        failed++
+                        System.err.println(
+                            "[renderScreens] ${file.name}: FAILED ${t::class.simpleName}: " +
+                                "${t.message}",
+                        )
+                        // The stack trace follows the one-line summary so a failing capture can be
+                        // traced without rerunning.
+                        t.printStackTrace()
+                    }
+                }
+            }
+        }
+    }
+    println(
+        "[renderScreens] privacy review: ${written - failed} written, $failed failed " +
+            "→ ${outputDir.absolutePath}",
+    )
+    /**
+     * Zero means every combination wrote its PNG; any other value counts captures that threw.
+     */
+    return failed
+}
+
+/**
+ * engine and componentScope are unused here; they keep the shared content-function signature used
+ * by ScreenEntry.
+ */
+@Suppress("UnusedParameter")
+private fun settingsRow(
+    section: PrivacySection,
+    engine: StringResolver,
+    componentScope: CoroutineScope,
+): @Composable () -> Unit = content {
+    PrivacyScreen(slug = section.slug, onClose = {})
+}
+
+@Suppress("UnusedParameter")
+private fun onboardingPanel(
+    index: Int,
+    engine: StringResolver,
+    componentScope: CoroutineScope,
+): @Composable () -> Unit {
+    val navigation = RootFactory.createNavigation(index)
+    return content { OnboardingFrame { OnboardingScreen(navigation) } }
+}
+
+@Suppress("UnusedParameter")
+private fun picturesChoice(
+    engine: StringResolver,
+    componentScope: CoroutineScope,
+): @Composable () -> Unit =
+    content(PrefixedSettings.picturesChoiceScene())
+
+@Suppress("UnusedParameter")
+private fun reviewScreen(
+    state: ContentState,
+    startOnAbout: Boolean,
+    engine: StringResolver,
+    componentScope: CoroutineScope,
+): @Composable () -> Unit {
+    // The root component is built from the given scope, so work it launches runs on the capture's
+    // QueueDispatcher.
+    val component = RootFactory.createRootComponent(
+        engine, componentScope, state,
+        if (startOnAbout) com.bravitro.engine.client.screens.settings.Destination.ABOUT
+        else com.bravitro.engine.client.screens.settings.Destination.MAIN,
+    )
+    return content { ScreenHost(actions = component, onOpenForge = {}, featureFlagsEnabled = RootFactory.featureFlagsEnabled) }
+}
+
+/** Types a composable lambda as a screen's content function. */
+private fun content(block: @Composable () -> Unit): @Composable () -> Unit = block

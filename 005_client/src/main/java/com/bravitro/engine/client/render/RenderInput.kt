@@ -1,0 +1,12 @@
+package com.bravitro.engine.client.render
+
+import com.bravitro.engine.api.locale.Language
+
+/** The inputs of one screen render: language, target, text, its flags and an optional hint. */
+internal class RenderInput(
+    val locale: Language,
+    val target: RenderTarget,
+    val text: String,
+    val issues: List<CatalogEntry>,
+    val hint: String? = null,
+)

@@ -1,0 +1,11 @@
+package com.bravitro.engine.client.render
+
+/**
+ * One capture target: an id plus its size in dp and the density it renders at.
+ */
+private class RenderTarget(
+    val id: String,
+    val widthDp: Int,
+    val heightDp: Int,
+    val density: Float,
+)

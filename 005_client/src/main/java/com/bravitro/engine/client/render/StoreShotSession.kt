@@ -1,0 +1,15 @@
+package com.bravitro.engine.client.render
+
+import com.bravitro.engine.api.locale.Language
+import com.bravitro.engine.client.render.storeshots.QueueDispatcher
+import com.bravitro.engine.client.strings.StringResolver
+import kotlinx.coroutines.CoroutineScope
+
+/** What a store shot's rendering works with. */
+internal class StoreShotSession(
+    val flavor: Language,
+    val bundle: StringResolver,
+    val renderContext: QueueDispatcher,
+    val scope: CoroutineScope,
+    val extras: SessionDirectory?,
+)

@@ -1,0 +1,630 @@
+package com.bravitro.engine.client.render
+
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Surface
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.ImageComposeScene
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.Density
+import androidx.compose.ui.unit.LayoutDirection
+
+import com.bravitro.engine.api.client.FlavorSpecPayload
+import com.bravitro.engine.api.client.SemVer
+import com.bravitro.engine.api.common.LinkResolver
+import com.bravitro.engine.api.i18n.Language
+import com.bravitro.engine.api.session.SessionSummary
+import com.bravitro.engine.api.sse.SessionEvent
+import com.bravitro.engine.api.sse.SessionEventType
+import com.bravitro.engine.api.sse.WebSite
+import com.bravitro.engine.api.sse.WebSourcesProgress
+import com.bravitro.engine.api.workflow.EffortLevel
+import com.bravitro.engine.client.LocalProviders
+import com.bravitro.engine.client.LocalTokens
+import com.bravitro.engine.client.SettingsStore
+import com.bravitro.engine.client.auth.AuthClient
+import com.bravitro.engine.client.billing.purchase.FailureReason
+import com.bravitro.engine.client.billing.purchase.PurchaseProblem
+import com.bravitro.engine.client.billing.purchase.PurchaseState
+import com.bravitro.engine.client.billing.purchase.RecoveryAction
+import com.bravitro.engine.client.nav.ForcedFlagLocal
+import com.bravitro.engine.client.render.assist.RootFactory
+import com.bravitro.engine.client.render.storeshots.MemoryPreferencesFactory
+import com.bravitro.engine.client.render.storeshots.QueueDispatcher
+import com.bravitro.engine.client.render.storeshots.StoreFixture
+import com.bravitro.engine.client.render.storeshots.StoreShotDriver
+import com.bravitro.engine.client.render.storeshots.StoreShotFrame
+import com.bravitro.engine.client.render.storeshots.StoreShotState
+import com.bravitro.engine.client.render.storeshots.defaultCommands
+import com.bravitro.engine.client.render.storeshots.writePng
+import com.bravitro.engine.client.screens.LocalPurchaseManager
+import com.bravitro.engine.client.screens.PaywallContent
+import com.bravitro.engine.client.screens.PresentationStyle
+import com.bravitro.engine.client.screens.PrivacyScreen
+import com.bravitro.engine.client.screens.QuizOverlay
+import com.bravitro.engine.client.screens.QuizOverlayState
+import com.bravitro.engine.client.screens.QuizWaitingEntry
+import com.bravitro.engine.client.screens.SessionDetailScreen
+import com.bravitro.engine.client.screens.SignInScreen
+import com.bravitro.engine.client.screens.WorkflowController
+import com.bravitro.engine.client.screens.englishQuestions
+import com.bravitro.engine.client.screens.russianQuestions
+import com.bravitro.engine.client.screens.chat.ChatIndexPane
+import com.bravitro.engine.client.screens.chat.ChatListState
+import com.bravitro.engine.client.screens.settings.Destination
+import com.bravitro.engine.client.screens.settings.ScreenHost
+import com.bravitro.engine.client.strings.LanguageSettings
+import com.bravitro.engine.client.strings.StringKey
+import com.bravitro.engine.client.strings.StringResolver
+import com.bravitro.engine.client.strings.effortLabel
+import com.bravitro.engine.client.strings.stringResolver
+import com.bravitro.engine.client.theme.AccentColor
+import com.bravitro.engine.client.theme.AppSettings
+import com.bravitro.engine.core.state.WorkflowPhase
+import com.russhwolf.settings.Settings
+
+import java.io.File
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+
+const val REVIEW_ID: String = "strings-review"
+
+/** System property naming where the frames are written. */
+const val FRAMES_DIR_PROPERTY: String = "renderFramesDir"
+
+/** The phone device most review frames are shot at. */
+internal val PHONE_SPEC = DeviceSpec("phone", 375, 812, 2.0f)
+
+private val DESKTOP_SPEC = DeviceSpec("desktop", 1280, 900, 1.0f)
+
+/** Frame counts scenes are advanced by. */
+private const val FPS_DEFAULT: Int = 60
+private const val FPS_WRITING: Int = 24
+private const val FPS_SLOW: Int = 30
+
+/** Poll interval and poll limit while waiting for the sign-in form. */
+private const val WAIT_MS: Long = 50
+private const val MAX_WAIT_FRAMES: Int = 100
+
+/** Fraction of a delivered document the in-progress frame keeps. */
+private const val TAIL_FRACTION = 0.4
+
+private const val COMPOSER_FRAME: String = "01-composer"
+private const val RESEARCH_FRAME: String = "07-research"
+private const val SESSION_FILE: String = "session.json"
+
+/** Bare URLs up to whitespace or the closers prose wraps links in. */
+private val LinkPattern = Regex("""https?://[^\s)\]>"]+""")
+
+private val CHOOSING_PURCHASE_STATE = PurchaseState.Choosing(sampleProduct(), sampleProduct().defaultTier)
+
+/** Every state the review renders, in every interface language. */
+private val STRINGS_STATES: List<ReviewState> = listOf(
+    ReviewState(
+        1, "sign-up", StateSource.INTERFACE,
+        interact = afterSignInLaunch("engine.sign_in.mode_toggle"),
+        build = ::signIn,
+    ),
+    ReviewState(
+        2, "sign-in", StateSource.INTERFACE,
+        interact = afterSignInLaunch(),
+        build = ::signIn,
+    ),
+    ReviewState(
+        3, "chats-empty", StateSource.INTERFACE,
+        build = { chatList(it, emptyList()) },
+    ),
+    ReviewState(
+        4, "chats-rows", StateSource.RECORDED,
+        build = { session ->
+            session.recordings?.summaries?.takeIf { it.isNotEmpty() }?.let { chatList(session, it) }
+        },
+    ),
+    ReviewState(
+        5, "composer-commands", StateSource.RECORDED,
+        setUp = { AppSettings.setCommandsEnabled(true) },
+        tearDown = { AppSettings.setCommandsEnabled(false) },
+        interact = { it.clickTag("engine.session_detail.command_selector") },
+        build = { session -> session.recordings?.defaultFixture?.let { chatScreen(it, session) } },
+    ),
+    ReviewState(
+        6, "composer-speed", StateSource.RECORDED,
+        setUp = { AppSettings.setWorkflowPicker(true) },
+        tearDown = { AppSettings.setWorkflowPicker(false) },
+        build = { session ->
+            session.recordings?.defaultFixture?.let { fixture ->
+                // The effort whose label is longest in this language.
+                chatScreen(fixture, session) { bundle ->
+                    EffortLevel.all().maxBy { effortLabel(it, bundle).length }
+                }
+            }
+        },
+    ),
+    ReviewState(
+        7, "run-searching", StateSource.RECORDED,
+        settleFrames = FPS_WRITING,
+        build = { session ->
+            session.recordings?.let { recordings ->
+                (recordings.fixtureFor(::withSourcesUpToDelivery) ?: recordings.fixtureFor(::withLinkSources))
+                    ?.let { chatScreen(it, session) }
+            }
+        },
+    ),
+    ReviewState(
+        8, "question-two-answers", StateSource.SAMPLE_QUESTIONS,
+        build = questionSheet("amount"),
+    ),
+    ReviewState(
+        9, "question-four-answers", StateSource.SAMPLE_QUESTIONS,
+        build = questionSheet("length"),
+    ),
+    ReviewState(
+        10, "question-waiting", StateSource.SAMPLE_QUESTIONS,
+        build = { session ->
+            val quiz = quizState("tone", session.language)
+            StringsScreen {
+                Box(
+                    modifier = Modifier.fillMaxSize(),
+                    contentAlignment = Alignment.BottomCenter,
+                ) {
+                    QuizWaitingEntry(quiz, {}, Modifier.padding(LocalTokens.current.medium))
+                }
+            }
+        },
+    ),
+    ReviewState(
+        11, "document-writing", StateSource.RECORDED,
+        settleFrames = FPS_WRITING,
+        interact = ::openLiveDocument,
+        build = { session ->
+            session.recordings?.fixtureFor(::withDocumentProgress)?.let { chatScreen(it, session) }
+        },
+    ),
+    ReviewState(
+        12, "document-checking", StateSource.RECORDED,
+        settleFrames = FPS_WRITING,
+        interact = ::openLiveDocument,
+        build = { session ->
+            session.recordings?.fixtureFor(::throughDelivery)?.let { chatScreen(it, session) }
+        },
+    ),
+    ReviewState(
+        13, "document-finished", StateSource.RECORDED,
+        build = { session -> session.recordings?.finishedFixture?.let { chatScreen(it, session) } },
+    ),
+    ReviewState(
+        14, "paywall", StateSource.SAMPLE_OFFER,
+        build = paywall { CHOOSING_PURCHASE_STATE },
+    ),
+    ReviewState(
+        15, "paywall", StateSource.SAMPLE_OFFER, DESKTOP_SPEC,
+        build = paywall { CHOOSING_PURCHASE_STATE },
+    ),
+    ReviewState(
+        16, "purchase-error", StateSource.SAMPLE_OFFER,
+        build = paywall { bundle ->
+            PurchaseState.Failed(
+                PurchaseProblem(
+                    FailureReason.STORE_UNREACHABLE,
+                    bundle.resolve(StringKey.PURCHASE_STORE_NO_RESPONSE),
+                    RecoveryAction.RETRY,
+                ),
+                sampleProduct(),
+                sampleProduct().defaultTier,
+            )
+        },
+    ),
+    ReviewState(
+        17, "settings", StateSource.INTERFACE,
+        build = settings(Destination.MAIN),
+    ),
+    ReviewState(
+        18, "profile", StateSource.INTERFACE,
+        build = settings(Destination.PROFILE),
+    ),
+    ReviewState(
+        19, "privacy", StateSource.INTERFACE,
+        build = { StringsScreen { PrivacyScreen(onBack = {}) } },
+    ),
+)
+
+/** The session up to the web sources report before the delivery that read the
+ *  most sites (the latest on a tie), or null when there is none. */
+internal fun withSourcesUpToDelivery(session: List<SessionEvent>): List<SessionEvent>? {
+    val deliveredAt = session
+        .indexOfFirst { it.type == SessionEventType.DOCUMENT_DELIVERED }
+        .takeIf { it >= 0 }
+        ?: session.size
+    val progress = session.withIndex()
+        .filter { (index, event) ->
+            index < deliveredAt &&
+                event.type == SessionEventType.WEB_SOURCES &&
+                event.webSources != null
+        }.maxWithOrNull(
+            compareBy<IndexedValue<SessionEvent>>({ it.value.webSources?.read ?: 0 }, { it.index }),
+        ) ?: return null
+    return session.take(progress.index + 1)
+}
+
+/**
+ * For a session recorded without a web sources report: the session up to its
+ * last research phase change before the delivery, followed by one report that
+ * names the sites the delivered document links (at most 24).
+ */
+internal fun withLinkSources(session: List<SessionEvent>): List<SessionEvent>? {
+    val deliveredAt = session.indexOfFirst { it.type == SessionEventType.DOCUMENT_DELIVERED }
+    if (deliveredAt < 0) return null
+    val researchAt = session
+        .take(deliveredAt)
+        .indexOfLast {
+            it.type == SessionEventType.WORKFLOW_PHASE_CHANGED &&
+                it.phaseId == WorkflowPhase.Research.name
+        }
+    if (researchAt < 0) return null
+    val links = LinkPattern
+        .findAll(session[deliveredAt].partial.orEmpty())
+        .mapNotNull { LinkResolver.normalize(it.value) }
+        .distinct()
+        .take(24)
+        .map { WebSite(it) }
+        .toList()
+        .takeIf { it.isNotEmpty() }
+        ?: return null
+    val reading = SessionEvent(
+        type = SessionEventType.WEB_SOURCES,
+        webSources = WebSourcesProgress(links.size, links.size, links),
+        phaseId = WorkflowPhase.Research.name,
+    )
+    return session.take(researchAt + 1) + reading
+}
+
+/**
+ * The session up to its last writing phase change before the delivery,
+ * followed by a progress event holding the delivered document cut at a word
+ * boundary.
+ */
+internal fun withDocumentProgress(session: List<SessionEvent>): List<SessionEvent>? {
+    val deliveredAt = session.indexOfFirst { it.type == SessionEventType.DOCUMENT_DELIVERED }
+    if (deliveredAt < 0) return null
+    val written = session[deliveredAt].partial?.takeIf { it.isNotBlank() } ?: return null
+    val runStartedAt = session.take(deliveredAt).indexOfLast {
+        it.type == SessionEventType.WORKFLOW_PHASE_CHANGED &&
+            it.phaseId == WorkflowPhase.Writing.name
+    }
+    if (runStartedAt < 0) return null
+    val cut = written.take((written.length * TAIL_FRACTION).toInt())
+        .substringBeforeLast(' ')
+    // Only a document with more than one section reports a section count.
+    val sectionCount = written.lines().count { it.startsWith("## ") }
+        .takeIf { it > 1 }
+    // The caret marks the text as still being written.
+    return session.take(runStartedAt + 1) + SessionEvent(
+        type = SessionEventType.DOCUMENT_PROGRESS,
+        partial = "$cut \u258d",
+        documentSection = if (sectionCount != null) 1 else null,
+        documentSectionCount = sectionCount,
+        phaseId = WorkflowPhase.Writing.name,
+    )
+}
+
+/** The portion of an event stream up to and including its document delivery. */
+internal fun throughDelivery(session: List<SessionEvent>): List<SessionEvent>? {
+    val deliveredAt = session.indexOfFirst { it.type == SessionEventType.DOCUMENT_DELIVERED }
+    return if (deliveredAt >= 0) session.take(deliveredAt + 1) else null
+}
+
+/** The chat screen showing one store fixture, with its default command chosen. */
+private fun chatScreen(
+    fixture: StoreFixture,
+    session: StoreShotSession,
+    effortFor: (StringResolver) -> EffortLevel? = { null },
+): StringsScreen {
+    val commands = fixture.commands ?: defaultCommands()
+    val state = StoreShotState(
+        fixture,
+        session.bundle,
+        commands,
+        commands.first { it.isDefault }.name,
+        isRunning = false,
+        effort = effortFor(session.bundle),
+    )
+    return StringsScreen {
+        CompositionLocalProvider(
+            ForcedFlagLocal provides false,
+            LocalPurchaseManager provides RootFactory.purchaseConfig,
+        ) {
+            SessionDetailScreen(
+                viewModel = state as WorkflowController,
+                composerButton = {},
+                onPlaceholderPrimaryAction = {},
+            )
+        }
+    }
+}
+
+internal fun signIn(session: StoreShotSession): StringsScreen {
+    val model = AuthClient("https://fixture.invalid", "strings-review", session.scope, "strings-review")
+    return StringsScreen {
+        CompositionLocalProvider(
+            LocalProviders provides mapOf("auth.google" to true, "auth.apple" to true),
+        ) {
+            SignInScreen(model, {})
+        }
+    }
+}
+
+/** Waits until the sign-in form has left its launch state, then clicks [tags]. */
+private fun afterSignInLaunch(vararg tags: String): (StoreShotDriver) -> Unit = { driver ->
+    var polls = 0
+    while (driver.findTag("engine.sign_in.email") == null) {
+        check(polls++ < MAX_WAIT_FRAMES) { "sign-in never left its launch state" }
+        Thread.sleep(WAIT_MS)
+        driver.advance(10)
+    }
+    for (tag in tags) {
+        driver.clickTag(tag)
+    }
+}
+
+private fun chatList(session: StoreShotSession, summaries: List<SessionSummary>) =
+    StringsScreen {
+        ChatIndexPane(
+            ChatListState.Ready("strings-review", summaries),
+            null,
+            {},
+            onSignIn = {},
+            onCreateSession = {},
+            onRenameSession = { _, _ -> },
+            onDeleteSession = {},
+        )
+    }
+
+/** A question sheet with [questionId] first among the language's sample questions. */
+private fun quizState(questionId: String, language: Language): QuizOverlayState {
+    val twoTiered = language == Language.RUSSIAN
+    return QuizOverlayState(
+        sessionId = WorkflowPhase.Clarifying.name,
+        questions = (if (twoTiered) russianQuestions else englishQuestions)
+            .sortedByDescending { it.id == questionId },
+        languageTag = language.tag.takeIf { twoTiered },
+    )
+}
+
+private fun questionSheet(questionId: String): (StoreShotSession) -> StringsScreen = { session ->
+    val quiz = quizState(questionId, session.language)
+    StringsScreen {
+        Surface(
+            modifier = Modifier.fillMaxSize(),
+            color = MaterialTheme.colorScheme.surfaceContainerLow,
+        ) {
+            QuizOverlay(
+                quiz,
+                onSubmit = { _, _ -> },
+                onClose = {},
+                modifier = Modifier.fillMaxSize(),
+                onDismiss = {},
+                presentationStyle = PresentationStyle.Sheet,
+                onBack = {},
+            )
+        }
+    }
+}
+
+private fun paywall(state: (StringResolver) -> PurchaseState): (StoreShotSession) -> StringsScreen = { session ->
+    val purchaseState = state(session.bundle)
+    StringsScreen {
+        PaywallContent(
+            purchaseState,
+            ReviewPurchaseActions,
+            true,
+            null,
+            null,
+            trailingContent = {},
+        )
+    }
+}
+
+private fun settings(destination: Destination): (StoreShotSession) -> StringsScreen = { session ->
+    val model = RootFactory.createRootComponent(
+        session.bundle,
+        CoroutineScope(session.dispatcher),
+        RootFactory.defaultState.copy(user = sampleUser()),
+        destination,
+    )
+    StringsScreen {
+        ScreenHost(model, {}, RootFactory.isFeatureFlagsEnabled, true)
+    }
+}
+
+/** Scrolls the live document to the top of its region. */
+internal fun openLiveDocument(driver: StoreShotDriver) {
+    driver.scrollToAnchor("engine.session.live_document", 0f)
+}
+
+/**
+ * Renders every review state in every interface language into [outDir] and,
+ * unless the `renderFrames` property narrows the run to matching frames,
+ * writes INDEX.md and CHECKS.md. Returns the number of frames that failed.
+ */
+fun renderStringsReview(outDir: File): Int {
+    System.setProperty("java.util.prefs.PreferencesFactory", MemoryPreferencesFactory::class.java.name)
+    AppSettings.update(AppSettings.settings.value.copy(accent = AccentColor.Blue))
+    outDir.mkdirs()
+
+    val payload = FlavorSpecPayload(SemVer("1.0.0"))
+    val spec = RootFactory.flavorSpec
+    val fixturesDir = listOf(".", "..")
+        .map { File(it, "codegen-app/flavors/${spec.id}/store/fixtures") }
+        .firstOrNull { it.isDirectory }
+
+    val shotsOnly = System.getProperty("renderFrames")
+        ?.split(',')?.map { it.trim() }?.filter { it.isNotEmpty() }
+
+    val inputs = mutableListOf<RenderInput>()
+    var failed = 0
+    for (language in Language.entries) {
+        val recordings = fixturesDir?.let { LanguageRecordings.load(language, it) }
+        val checker = LayoutChecker(language)
+
+        for (state in STRINGS_STATES) {
+            val fileName = "${language.tag}/%02d-%s-%s.png".format(state.index, state.title, state.device.name)
+            if (shotsOnly != null && shotsOnly.none { fileName.contains(it) }) continue
+
+            val file = File(outDir, fileName)
+            file.parentFile.mkdirs()
+            val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
+            runCatching {
+                SettingsStore("engine", Settings()).remove("sign_in.age_confirmed")
+                LanguageSettings.setLanguage(language)
+                state.setUp()
+                val bundle = stringResolver(payload.copyBundle)
+                val dispatcher = QueueDispatcher()
+                val screen = state.build(StoreShotSession(language, bundle, dispatcher, scope, recordings))
+                if (screen == null) {
+                    file.delete()
+                    inputs += RenderInput(
+                        language,
+                        state,
+                        fileName,
+                        emptyList(),
+                        "the language's store recordings do not hold this state",
+                    )
+                    println("[renderScreens] $fileName: skipped, no recording holds this state")
+                } else {
+                    val direction = if (language == Language.ARABIC) LayoutDirection.Rtl else LayoutDirection.Ltr
+                    val device = state.device
+                    val scene = ImageComposeScene(
+                        (device.width * device.scale).toInt(),
+                        (device.height * device.scale).toInt(),
+                        Density(device.scale),
+                        direction,
+                        dispatcher,
+                    ) {
+                        StoreShotFrame(spec, payload, language, direction, bundle, false) {
+                            screen.content()
+                        }
+                    }
+                    try {
+                        val driver = StoreShotDriver(scene, dispatcher)
+                        driver.advance(state.settleFrames)
+                        state.interact(driver)
+                        driver.advance(FPS_SLOW)
+                        writePng(driver.capture(), file)
+                        inputs += RenderInput(language, state, fileName, checker.check(driver.drawnTexts(), state))
+                    } finally {
+                        scene.close()
+                    }
+                    println("[renderScreens] ${file.path}")
+                }
+            }.exceptionOrNull()?.let { error ->
+                failed++
+                // A failed frame leaves no stale image behind.
+                file.delete()
+                inputs += RenderInput(
+                    language,
+                    state,
+                    fileName,
+                    emptyList(),
+                    "failed to render: ${error::class.simpleName}: ${error.message}",
+                )
+                System.err.println("[renderScreens] $fileName: FAILED ${error::class.simpleName}: ${error.message}")
+                error.printStackTrace()
+            }
+            runCatching { state.tearDown() }
+            scope.cancel()
+        }
+    }
+    LanguageSettings.setLanguage(Language.ENGLISH)
+    if (shotsOnly == null) {
+        File(outDir, "INDEX.md").writeText(indexMarkdown(inputs))
+        File(outDir, "CHECKS.md").writeText(checksMarkdown(inputs))
+    } else {
+        // Targeted runs print their reports instead of rewriting the indices.
+        inputs.filter { it.issues.isNotEmpty() }.forEach { input ->
+            input.issues.forEach {
+                println(
+                    "[renderScreens] ${input.fileName}: " +
+                        (if (it.isCatalogValue) "catalog value " else "") + it.text,
+                )
+            }
+        }
+    }
+
+    val written = inputs.count { it.hint == null }
+    val notRendered = inputs.count { it.hint != null }
+    println(
+        "[renderScreens] strings review: $written written, ${notRendered - failed} skipped, $failed failed \u2192 " +
+            outDir.absolutePath,
+    )
+    return failed
+}
+
+private fun indexMarkdown(inputs: List<RenderInput>) = buildString {
+    appendLine("# First-session screens in every interface language")
+    appendLine()
+    appendLine("Written by `./gradlew :client-engine:renderScreens -PscreenId=strings-review`; do not edit. Phone 375\u00d7812 pt at 2\u00d7, desktop")
+    appendLine("1280\u00d7900 pt, light theme; Arabic is laid out right to left. A state has the same number in every language.")
+    appendLine("State 05 shows the workflow picker as with its Settings switch on. State 07, for a language whose chats were recorded")
+    appendLine("before runs reported their sites, shows one report naming the sites the recorded document links.")
+    appendLine()
+    appendLine("| No. | State | Device | Not the interface's own text |")
+    appendLine("|---|---|---|---|")
+    STRINGS_STATES.forEach {
+        appendLine(
+            "| %02d | ${it.title} | ${it.device.name} | ${it.source.description} |".format(it.index),
+        )
+    }
+    inputs.groupBy { it.locale }.forEach { (language, rows) ->
+        appendLine()
+        appendLine("## ${language.tag}")
+        appendLine()
+        rows.forEach {
+            appendLine(
+                if (it.hint == null) "- `${it.fileName}`"
+                else "- `${it.fileName}` \u2014 not rendered: ${it.hint}",
+            )
+        }
+    }
+}
+
+private fun checksMarkdown(inputs: List<RenderInput>) = buildString {
+    appendLine("# First-session screens: what the layout reports")
+    appendLine()
+    appendLine("Written by `./gradlew :client-engine:renderScreens -PscreenId=strings-review` from each frame's drawn texts; do not edit.")
+    appendLine("A cut text ended in an ellipsis or a clipped line; a button label on several lines did not fit one;")
+    appendLine("a broken word did not fit its line; English left is an English catalog")
+    appendLine("value on a screen whose language translates every key that has it; Latin only is read on interface-only screens of")
+    appendLine("languages not written in Latin. **Catalog value** marks a text that is a value of the language's catalog as written:")
+    appendLine("the interface's own words. The rest is recorded content (a chat's title cut to its row) or a template filled in.")
+    appendLine()
+    appendLine("| Language | Frames | Frames with a report | Reports | Of catalog values |")
+    appendLine("|---|---:|---:|---:|---:|")
+    val byLanguage = inputs.groupBy { it.locale }
+    byLanguage.forEach { (language, rows) ->
+        val issues = rows.flatMap { it.issues }
+        appendLine(
+            "| ${language.tag} | ${rows.count { it.hint == null }} | ${rows.count { it.issues.isNotEmpty() }} | " +
+                "${issues.size} | ${issues.count { it.isCatalogValue }} |",
+        )
+    }
+    byLanguage.forEach { (language, rows) ->
+        val reported = rows.filter { it.issues.isNotEmpty() }
+        if (reported.isNotEmpty()) {
+            appendLine()
+            appendLine("## ${language.tag}")
+            reported.forEach { row ->
+                appendLine()
+                appendLine("`${row.fileName}`")
+                row.issues.forEach {
+                    appendLine(if (it.isCatalogValue) "- **Catalog value** ${it.text}" else "- ${it.text}")
+                }
+            }
+        }
+    }
+}

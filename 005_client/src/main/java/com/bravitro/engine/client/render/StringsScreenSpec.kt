@@ -1,0 +1,29 @@
+package com.bravitro.engine.client.render
+
+import com.bravitro.engine.client.render.storeshots.StoreSceneDriver
+
+/**
+ * One store-shot entry: its device frame, render settings, lifecycle callbacks and the screen
+ * content to place inside it.
+ *
+ * @property index The entry's index.
+ * @property frameLabel The frame label.
+ * @property device The device frame the content renders into.
+ * @property theme The store-shot spec for the render; defaults to [defaultStoreShotSpec].
+ * @property fps The frame rate; defaults to 60.
+ * @property onShown The side effect run when the screen becomes visible.
+ * @property onHidden The side effect run when the screen is hidden.
+ * @property onDocument Hands the [StoreSceneDriver] to the caller.
+ * @property contentBuilder Builds the screen content from a [StringsMaterial].
+ */
+internal class StringsScreenSpec(
+  val index: Int,
+  val frameLabel: String,
+  val device: DeviceFrame,
+  val theme: StoreShotSpec = defaultStoreShotSpec(),
+  val fps: Int = 60,
+  val onShown: () -> Unit = {},
+  val onHidden: () -> Unit = {},
+  val onDocument: (StoreSceneDriver) -> Unit = {},
+  val contentBuilder: (StringsMaterial) -> StringsScreen,
+)

@@ -1,0 +1,4 @@
+package com.bravitro.engine.client.screens
+
+/** Ordered actions for one host action, with an optional failure message. */
+private class ActionPlan(val actions: List<CardAction>, val failure: String?)

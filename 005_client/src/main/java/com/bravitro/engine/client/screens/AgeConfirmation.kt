@@ -1,0 +1,98 @@
+package com.bravitro.engine.client.screens
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.defaultMinSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.selection.toggleable
+import androidx.compose.material3.Checkbox
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.semantics.Role
+import com.bravitro.engine.client.EngineLocals
+import com.bravitro.engine.client.designsystem.atoms.WholeWordsText
+import com.bravitro.engine.client.designsystem.molecules.DialogButton
+import com.bravitro.engine.client.designsystem.molecules.showDialogScaffold
+import com.bravitro.engine.client.strings.UiText
+
+/**
+ * Age confirmation controls for sign-up: the `engine.sign_in.age_confirm` checkbox row and a
+ * confirmation dialog.
+ */
+
+/** The inline confirm checkbox row; the whole row toggles the confirmed state. */
+@Composable
+fun AgeConfirmationRow(
+    confirmed: Boolean,
+    onConfirmedChange: (Boolean) -> Unit,
+    enabled: Boolean,
+    modifier: Modifier = Modifier,
+) {
+    // The same shapes supply the touch height and the spacing between checkbox and label.
+    val metrics = EngineLocals.shapes.current
+    // Height is at least metrics.minTouch so the whole row stays a full-size touch target even
+    // when the label is one short line.
+    Row(
+        modifier =
+            modifier
+                .fillMaxWidth()
+                .defaultMinSize(minHeight = metrics.minTouch)
+                .toggleable(
+                    value = confirmed,
+                    enabled = enabled,
+                    role = Role.Checkbox,
+                    onValueChange = onConfirmedChange,
+                ).testTag("engine.sign_in.age_confirm"),
+        horizontalArrangement = Arrangement.spacedBy(metrics.small),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        // onCheckedChange is null so the checkbox takes no clicks of its own; the row's toggleable
+        // handles the tap and its semantics, and a second handler would toggle twice or be
+        // announced as a separate control.
+        Checkbox(checked = confirmed, onCheckedChange = null, enabled = enabled)
+        val strings = EngineLocals.strings.current
+        // weight(1f) gives the label the width left after the checkbox, so long translations wrap
+        // beside it instead of pushing it off the row.
+        WholeWordsText(
+            text = strings.resolve(UiText.SIGN_UP_AGE_CONFIRMATION),
+            style = MaterialTheme.typography.bodyMedium,
+            modifier = Modifier.weight(1f),
+        )
+    }
+}
+
+/** The age confirmation dialog; cancelling dismisses it. */
+@Composable
+fun AgeConfirmationDialog(
+    onConfirm: () -> Unit,
+    onDismiss: () -> Unit,
+) {
+    val strings = EngineLocals.strings.current
+    // Cancel calls onDismiss, the same path as dismissing the dialog outside the buttons, so only
+    // OK reaches onConfirm.
+    showDialogScaffold(
+        onDismiss = onDismiss,
+        primaryButton =
+            DialogButton(
+                label = strings.resolve(UiText.OK),
+                onClick = onConfirm,
+                testTag = "engine.sign_in.age_dialog.confirm",
+            ),
+        secondaryButton =
+            DialogButton(
+                label = strings.resolve(UiText.CANCEL),
+                onClick = onDismiss,
+                testTag = "engine.sign_in.age_dialog.cancel",
+            ),
+        modifier = Modifier.identityModifier().testTag("engine.sign_in.age_dialog"),
+        body = {
+            WholeWordsText(
+                text = strings.resolve(UiText.SIGN_UP_AGE_CONFIRMATION),
+                style = MaterialTheme.typography.bodyMedium,
+            )
+        },
+    )
+}

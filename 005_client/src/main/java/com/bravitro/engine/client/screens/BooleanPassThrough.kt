@@ -1,0 +1,8 @@
+package com.bravitro.engine.client.screens
+
+/**
+ * Suspending identity function that returns its Boolean argument unchanged.
+ */
+internal class BooleanPassThrough : suspend (Boolean) -> Boolean {
+    override suspend fun invoke(value: Boolean): Boolean = value
+}

@@ -1,0 +1,11 @@
+package com.bravitro.engine.client.screens
+
+import androidx.compose.material3.DrawerState
+import kotlinx.coroutines.CoroutineScope
+
+internal class DrawerOpenAction(private val drawerState: DrawerState) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        // Suspends until the drawer open animation finishes or is cancelled.
+        drawerState.open()
+    }
+}

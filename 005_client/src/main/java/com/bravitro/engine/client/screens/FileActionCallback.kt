@@ -1,0 +1,12 @@
+package com.bravitro.engine.client.screens
+
+/** Per-item action callback for the lazy files cascade. */
+internal class FileActionCallback(
+    private val controller: ProjectController,
+    private val file: ProjectFile,
+) : () -> Unit {
+    /**
+     * Opens the file captured at construction, not one chosen at call time.
+     */
+    override fun invoke() = openItem(controller, file)
+}

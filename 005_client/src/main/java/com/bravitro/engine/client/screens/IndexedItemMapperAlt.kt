@@ -1,0 +1,12 @@
+package com.bravitro.engine.client.screens
+
+/**
+ * Maps a `(index, item)` block matching Compose's desired `itemContent` signature onto
+ * the strict unary `(Int) -> R` expected by the API, capturing [items] for the item lookup.
+ */
+class IndexedItemMapperAlt<T, R>(private val block: (Int, T) -> R, private val items: List<T>) : (Int) -> R {
+    /**
+     * Looks up items[i] and passes both index and item to block; an out-of-range i throws.
+     */
+    override fun invoke(i: Int) = block(i, items[i])
+}

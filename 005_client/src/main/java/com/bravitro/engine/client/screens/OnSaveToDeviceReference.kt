@@ -1,0 +1,10 @@
+package com.bravitro.engine.client.screens
+
+/**
+ * Forwards to the host's onSaveToDevice each time it is invoked.
+ */
+internal class OnSaveToDeviceReference(private val receiver: ScreenHost) : () -> Unit {
+    override fun invoke() {
+        receiver.onSaveToDevice()
+    }
+}

@@ -1,0 +1,4 @@
+package com.bravitro.engine.client.screens
+
+// Matches either path separator, forward slash or backslash.
+private val pathSeparatorRegex = Regex("[/\\\\]")

@@ -1,0 +1,35 @@
+package com.bravitro.engine.client.screens
+
+import androidx.compose.runtime.Immutable
+import com.bravitro.engine.api.command.IntentRedirect
+import com.bravitro.engine.api.workflow.SourceFileSelection
+import kotlinx.serialization.Serializable
+
+/**
+ * A follow-up action offered to the user, carrying the [redirect] to run and the [prompt] shown for it.
+ */
+@Serializable
+@Immutable
+data class RedirectOffer(
+    /** The command the offer dispatches. */
+    val redirect: IntentRedirect,
+    /** The label shown for the offer. */
+    val prompt: String,
+    val underDocument: Boolean,
+    /** Whether the offer has been opened. */
+    val opened: Boolean = false,
+    /** Whether the offer stays shown after it has been opened. */
+    val keepsCard: Boolean = false,
+    /** Files attached to the offer, if any. */
+    val files: SourceFileSelection? = null,
+) {
+    /** True while the offer has not been opened, or when it keeps its card after opening. */
+    val shownInFeed: Boolean
+        get() = !opened || keepsCard
+
+    /**
+     * The companion object is declared empty so that extension functions, such as factories or
+     * sample values, can be attached to RedirectOffer as if they were static members.
+     */
+    companion object
+}

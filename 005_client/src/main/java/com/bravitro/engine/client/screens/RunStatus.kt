@@ -1,0 +1,13 @@
+package com.bravitro.engine.client.screens
+
+/**
+ * The status a run is shown with.
+ */
+internal enum class RunStatus {
+    Running,
+    Stalled,
+    Failed,
+    Complete,
+    Offline,
+    Neutral,
+}

@@ -1,0 +1,6 @@
+package com.bravitro.engine.client.screens
+
+/**
+ * Private to this file, so it can be thrown here but not caught by its type elsewhere.
+ */
+private class ScreenStateException(message: String) : IllegalStateException(message)

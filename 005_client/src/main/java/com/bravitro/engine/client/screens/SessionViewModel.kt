@@ -1,0 +1,151 @@
+package com.bravitro.engine.client.screens
+
+import com.arkivanov.essenty.instancekeeper.InstanceKeeper
+import com.bravitro.engine.api.quiz.QuizQuestionDto
+import com.bravitro.engine.client.net.StreamCursor
+import com.bravitro.engine.client.platform.SessionTracker
+import com.bravitro.engine.client.platform.forwardToHandler
+import com.bravitro.engine.client.screens.state.SessionRunHistoryStore
+import kotlin.time.TimeMark
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.flow.MutableStateFlow
+
+/**
+ * ViewModel that owns the session screen state.
+ * Survives platform lifecycle events via InstanceKeeper.
+ *
+ * [readOnly] is carried into the initial [SessionState].
+ */
+class SessionViewModel(
+    sessionId: String,
+    projectName: String?,
+    readOnly: Boolean
+) : InstanceKeeper.Instance {
+    // region State observation
+    val sessionState: MutableStateFlow<SessionState> = MutableStateFlow(
+        SessionState(sessionId = sessionId, projectName = projectName, readOnly = readOnly)
+    )
+
+    // Lock object; also handed to the platform session handlers on release.
+    val lock = Any()
+    var wasDisconnected = false
+    /**
+     * Scope for session-tied side effects. Runs on the main dispatcher with a
+     * supervisor job; cancelled in [onDestroy].
+     */
+    val scope = CoroutineScope(Dispatchers.Main + SupervisorJob())
+    /**
+     * Plain mutable slots with no synchronization; scope runs on the main dispatcher, so writes
+     * made from its coroutines stay on one thread.
+     */
+    var currentJob: Job? = null
+    // Second job slot, tracked separately from currentJob.
+    var pendingJob: Job? = null
+    /** Readiness signal; may be replaced with a fresh deferred. */
+    var readyDeferred = CompletableDeferred<Unit>()
+    val busyFlow = MutableStateFlow(false)
+    // endregion
+
+    // region Timing helpers
+    val startSignal = CompletableDeferred<Unit>()
+    var startMark: TimeMark? = null
+    var retryCount: Int = 0
+    // endregion
+
+    // region Platform integrations
+    /** Per-session run history store, null until provided. */
+    var runHistory: SessionRunHistoryStore? = null
+    /** Stream cursor state. */
+    val client: StreamCursor = StreamCursor()
+
+    /** The session id currently operated on. Setting it clears [selectedName]. */
+    var activeSession: String? = null
+        set(value) {
+            // Any write, including the same id or null, also resets selectedName; set selectedName
+            // after activeSession, never before.
+            field = value
+            selectedName = null
+        }
+
+    var selectedIndex: Int? = null
+
+    /** Display label for the active session; cleared whenever [activeSession] is set. */
+    var selectedName: String? = null
+    // endregion
+
+    // region Flags
+    var keepAlive = false
+    var showHints = false
+    var confirmed = false
+    var muted = false
+    // endregion
+
+    // region Jobs
+    var timerJob: Job? = null
+    var refreshJob: Job? = null
+
+    var paused = false
+    // Pending quiz questions, paired with the key they belong to.
+    var pendingQuizzes: Pair<String, List<QuizQuestionDto>>? = null
+    var resolved = false
+
+    var finished = false
+    // Per-session set of visited keys.
+    val visitedKeys = mutableSetOf<String>()
+    var collapsed = false
+    var exportJob: Job? = null
+
+    var pageIndex = 0
+
+    var prefetchJob: Job? = null
+
+    var cleanupJob: Job? = null
+
+    var retryJob: Job? = null
+
+    var lastUpdated: Long = 0L
+
+    var syncing = false
+
+    var listenJob: Job? = null
+
+    var offline = false
+
+    var verified = false
+
+    val pendingKeys = mutableSetOf<String>()
+
+    var draft: String? = null
+
+    var exporting = false
+
+    val selectedKeys = mutableSetOf<String>()
+
+    /**
+     * Jobs are not removed here when they finish; scope.cancel in onDestroy cancels those launched
+     * in scope whether or not they are listed.
+     */
+    val activeJobs = mutableSetOf<Job>()
+
+    fun releaseSession() {
+        // Forwards an empty value with false for the current session id, passing the same lock
+        // object that SessionTracker.endSession receives next.
+        forwardToHandler(sessionState.value.sessionId, "", false, lock)
+        SessionTracker.endSession(lock)
+    }
+
+    /**
+     * Cancels the scope before releasing the session, so side effects launched in scope stop
+     * before the platform handlers are told the session ended.
+     */
+    override fun onDestroy() {
+        scope.cancel()
+        releaseSession()
+    }
+    // endregion
+}

@@ -1,0 +1,25 @@
+package com.bravitro.engine.client.screens
+
+import com.bravitro.engine.api.json.JsonCodec
+import com.bravitro.engine.api.skill.SkillUpdateResponse
+import com.bravitro.engine.client.net.ClientJsonRpcResponse
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.serialization.json.JsonNull
+
+/**
+ * Turns the result of a JSON-RPC response into a SkillUpdateResponse when run as a suspending
+ * block on a coroutine scope.
+ */
+class SkillUpdateDecoder(
+    private val response: ClientJsonRpcResponse,
+) : suspend CoroutineScope.() -> SkillUpdateResponse {
+    /**
+     * A missing result is decoded as JsonNull, so it reaches the serializer rather than failing
+     * here.
+     */
+    override suspend operator fun invoke(scope: CoroutineScope): SkillUpdateResponse =
+        JsonCodec.json().decodeFromJsonElement(
+            SkillUpdateResponse.serializer(),
+            response.result ?: JsonNull,
+        )
+}

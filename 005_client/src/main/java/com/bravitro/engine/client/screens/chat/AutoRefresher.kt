@@ -1,0 +1,49 @@
+package com.bravitro.engine.client.screens.chat
+
+import com.arkivanov.essenty.lifecycle.Lifecycle
+import com.bravitro.engine.client.platform.BackoffPolicy
+import kotlinx.coroutines.CoroutineScope
+
+internal class AutoRefresher(
+    private val delayMs: Long,
+    private val chats: ChatsComponent,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        // Returns early when the network comes back; the result decides whether the log says
+        // network or timer.
+        val online = BackoffPolicy.awaitOnline(delayMs)
+        // Bails out if the account changed, the client is in its authenticated state, or an auth
+        // retry is already pending.
+        if (chats.apiClient.currentAccountId() != chats.accountId ||
+            chats.apiClient.authenticatedState ||
+            chats.authRetry != null
+        ) {
+            return
+        }
+        // Refreshes only while the screen is at least started.
+        if (chats.lifecycle.state < Lifecycle.State.STARTED) return
+        val current = chats.chatsStateFlow.value
+        val shouldRefresh =
+            when (current) {
+                is ChatListState.FailedState -> {
+                    true
+                }
+
+                is ChatListState.ReadyState -> {
+                    // A ready list refreshes only while a creation is still outstanding.
+                    val creating = current.creating()
+                    creating != null
+                }
+
+                else -> {
+                    false
+                }
+            }
+        if (!shouldRefresh) return
+        chats.logger.i {
+            "listing chats again by itself: attempt=${chats.retryCount} trigger=${if (online) "network" else "timer"}"
+        }
+        // The spinner shows only when no list is on screen yet.
+        chats.loadChats(showLoading = current !is ChatListState.ReadyState, userInitiated = true)
+    }
+}

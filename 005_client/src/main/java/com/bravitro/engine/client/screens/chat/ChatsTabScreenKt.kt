@@ -1,0 +1,93 @@
+package com.bravitro.engine.client.screens.chat
+
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.ui.Modifier
+import com.arkivanov.decompose.ComponentContext
+import com.arkivanov.decompose.extensions.compose.subscribeAsState
+import com.arkivanov.decompose.router.panels.ChildPanelsMode
+import com.bravitro.engine.client.nav.ChatPanel
+import com.bravitro.engine.client.nav.ForcedFlagLocal
+import com.bravitro.engine.client.notice.showUnreachable
+import com.bravitro.engine.client.screens.ActionButton
+
+/**
+ * Key that identifies this screen's unreachable notice to showUnreachable.
+ */
+private const val unreachableChatsKey = "chats.unreachable"
+
+@Composable
+fun ChatsTabScreen(component: ChatsComponent, conversation: @Composable (ChatPanel, ComponentContext, Boolean, (@Composable () -> Unit)?) -> Unit, openDrawer: (() -> Unit)?=null, modifier: Modifier=Modifier) {
+    val childPanels = component.childPanels.subscribeAsState()
+    val chatsStateValue = component.chatsStateView.collectAsState()
+    val chatPanel = childPanels.value.details?.configuration
+    // The unreachable notice shows only while loading with no chat open; once a chat is selected
+    // it hides even if loading continues.
+    val showUnreachable = component.loading.collectAsState().value && childPanels.value.details == null
+    showUnreachable(unreachableChatsKey, showUnreachable, component::refresh)
+
+    Box(modifier.fillMaxSize()) {
+        // The panels mode follows the forced flag: dual-pane when set, single-pane otherwise.
+        val showDualPane = ForcedFlagLocal.current
+
+        // Keyed on the flag, so the mode is set on first composition and again each time the flag
+        // flips, not on every recomposition.
+        LaunchedEffect(showDualPane) {
+            component.setPanelsMode(
+                if (showDualPane
+                ) ChildPanelsMode.DUAL
+                else ChildPanelsMode.SINGLE
+            )
+        }
+
+        val refreshTicks = component.refreshTicks.collectAsState()
+        val memoryEnabled = component.memoryEnabled.collectAsState()
+
+        // Chat index pane content; neither layout below places it.
+        val indexContent: @Composable (drawerOpener: () -> Unit) -> Unit = { drawerOpener ->
+            ChatIndexPane(
+                state = chatsStateValue.value,
+                selectedSessionId = chatPanel?.sessionId,
+                onOpenChat = component::openChat,
+                onLoadMore = component::loadMore,
+                refreshTick = refreshTicks.value,
+                onNewChat = component::newChat,
+                onRefresh = component::resetRetryAndLoad,
+                onRename = component::renameChat,
+                onDelete = component::deleteChat,
+                onSetMemoryOff = if (memoryEnabled.value) component::setMemoryOff else null,
+                openDrawer = drawerOpener
+            )
+        }
+
+        if (showDualPane) {
+            // Dual pane: a new-chat draft until a chat is selected, then the selected chat.
+            Box(Modifier.fillMaxSize()) {
+                // With no selected chat the draft uses component.draftContext, so the draft keeps
+                // its state separately from any opened chat's context.
+                if (childPanels.value.details == null) {
+                    // The third argument is false in dual pane and true in single pane, and no
+                    // action slot is passed in dual pane.
+                    conversation(ChatPanel("new-chat-draft"), component.draftContext, false, null)
+                }
+                childPanels.value.details?.let { details ->
+                    conversation(details.configuration, details.instance, false, null)
+                }
+            }
+        } else {
+            // Single pane: the selected chat, or a new-chat draft when none is selected.
+            if (chatPanel == null) {
+                // The drawer button is built only when openDrawer is given; with null the
+                // conversation gets no leading action.
+                conversation(ChatPanel("new-chat-draft"), component.draftContext, true, openDrawer?.let { @Composable { ActionButton(it) } })
+            } else {
+                // chatPanel is read from childPanels.value.details, so reaching this branch means
+                // details is non-null and requireNotNull cannot throw here.
+                conversation(chatPanel, requireNotNull(childPanels.value.details).instance, true, openDrawer?.let { @Composable { ActionButton(it) } })
+            }
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package com.bravitro.engine.client.screens.settings
+
+/**
+ * Function object that forwards confirmation of the enhanced images prompt to ProfileState.
+ */
+internal class EnhancedImagesConfirmRef(private val target: ProfileState): () -> Unit {
+    fun onEnhancedImagesConfirmed2() = target.onEnhancedImagesConfirmed()
+    override fun invoke() = onEnhancedImagesConfirmed2()
+}

@@ -1,0 +1,9 @@
+package com.bravitro.engine.client.screens.settings
+
+/**
+ * Function object that forwards opening plan and credits to ProfileState.
+ */
+internal class PlanAndCreditsRef(private val target: ProfileState): () -> Unit {
+    fun onOpenPlanAndCredits2() = target.onOpenPlanAndCredits()
+    override fun invoke() = onOpenPlanAndCredits2()
+}

@@ -1,0 +1,13 @@
+package com.bravitro.engine.client.storage
+
+import com.arkivanov.essenty.statekeeper.SerializableContainer
+import kotlinx.serialization.Serializable
+
+/**
+ * Pairs saved UI state with a build string so state from another build can be told apart.
+ */
+@Serializable
+private class PersistedUiState(
+    val build: String,
+    val state: SerializableContainer,
+)

@@ -1,0 +1,113 @@
+package com.bravitro.engine.client.theme
+
+import androidx.compose.material3.ExperimentalMaterial3ExpressiveApi
+import androidx.compose.material3.MaterialExpressiveTheme
+import androidx.compose.material3.MotionScheme
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
+import androidx.compose.ui.platform.LocalDensity
+
+import com.bravitro.engine.api.client.TypographySpec
+import com.bravitro.engine.client.LocalModeColors
+import com.bravitro.engine.client.LocalShapeTokens
+import com.bravitro.engine.client.LocalSharpshooterAnimations
+import com.bravitro.engine.client.LocalSharpshooterIcons
+import com.bravitro.engine.client.LocalSharpshooterTheme
+import com.bravitro.engine.client.LocalSpacingTokens
+import com.bravitro.engine.client.LocalStatusTokens
+
+/**
+ * Root theme composable. Resolves the token tree and provides it via CompositionLocals.
+ *
+ * @param tokens token map the theme is resolved from.
+ * @param typographySpec Typography spec; defaults to a spec with built-in defaults.
+ * @param darkTheme whether the dark variant is used; defaults to false.
+ */
+@OptIn(ExperimentalMaterial3ExpressiveApi::class)
+@Composable
+fun SharpshooterTheme(
+    tokens: Map<String, String>,
+    typographySpec: TypographySpec? = TypographySpec(),
+    darkTheme: Boolean = false,
+    content: @Composable () -> Unit,
+) {
+    // Collecting here recomposes the whole theme on any settings change. The remember keys below
+    // limit what is rebuilt.
+    val settings by AppSettings.state.collectAsState()
+    val systemReduceMotion = systemReducedMotion()
+    // System reduce-motion OR in-app toggle — either suppresses motion.
+    val reduceMotion = systemReduceMotion || settings.reduceMotion
+
+    // Platform accent scheme, read outside remember so it can serve as a key.
+    val platformAccent = platformAccentScheme(darkTheme)
+
+    // Recomputed whenever any input of the resolver chain changes.
+    val colorScheme: ColorSchemeSource = remember(tokens, darkTheme, platformAccent, settings.accentColor, settings.wallpaper, settings.oledTrim) {
+        // The variant is resolved first because both the style and the scheme depend on it.
+        val variant = resolveVariant(tokens, settings.accentColor, darkTheme)
+        resolveScheme(tokens, darkTheme, variant, platformAccent, resolveStyle(tokens, settings.wallpaper, variant, darkTheme), settings.oledTrim)
+    }
+
+    // Keyed on the spec instance. A new TypographySpec passed on each recomposition re-resolves it
+    // every time.
+    val animations = remember(typographySpec) { SharpshooterAnimations.fromSpec(typographySpec) }
+    val spacingTokens = remember(tokens) { resolveSpacing(tokens) }
+    val shapeTokens = remember(tokens) { resolveShapes(tokens) }
+    // Status colors depend on the resolved scheme, so colorScheme is a key. Without it they would
+    // go stale when the accent or wallpaper changes.
+    val statusTokens = remember(tokens, darkTheme, colorScheme) { resolveStatusTokens(tokens, darkTheme, colorScheme) }
+    val shimmerTokens = remember(colorScheme, darkTheme) { ModeColors.fromScheme(colorScheme, darkTheme) }
+    // Keyed on the font family alone, so a typography spec that changes only other fields does not
+    // rebuild this value.
+    val extendedType = remember(animations.fontFamily) { SharpshooterIcons.fromSpec(animations.fontFamily) }
+    // Text styles derived from the typography spec.
+    val typographyTokens = remember(animations, extendedType) { animations.toTextStyles(extendedType) }
+
+    // Font scale percent multiplies Density.fontScale.
+    // 100% → original Density (no-op), avoids an unnecessary Density object allocation.
+    val baseDensity = LocalDensity.current
+    // Integer percent: 150 with a base fontScale of 1.2 gives 1.2 * 150 / 100 = 1.8. Only
+    // fontScale changes; pixel density is kept.
+    val scaledDensity = if (settings.fontScalePercent == 100) {
+        baseDensity
+    } else {
+        androidx.compose.ui.unit.Density(
+            baseDensity.density,
+            baseDensity.fontScale * settings.fontScalePercent / 100f,
+        )
+    }
+
+    // Every local below is provided in this one call, so the Material theme and all content see
+    // the same scaled density and token set.
+    CompositionLocalProvider(
+        LocalDensity provides scaledDensity,
+        LocalReadingFontFamily provides settings.readingFontFamily.fontFamily,
+        LocalReduceMotion provides reduceMotion,
+        LocalGlassEnabled provides darkTheme,
+        LocalGlassTheme provides rememberSystemGlassPolicy(),
+        LocalSharpshooterTheme provides colorScheme,
+        LocalSharpshooterAnimations provides animations,
+        LocalThemeTokens provides typographyTokens,
+        LocalSpacingTokens provides spacingTokens,
+        LocalShapeTokens provides shapeTokens,
+        LocalStatusTokens provides statusTokens,
+        LocalModeColors provides shimmerTokens,
+        LocalSharpshooterIcons provides extendedType,
+    ) {
+        // Reads LocalDensity inside the provider, so typography is scaled by the user's font-scale
+        // percent, not the base density.
+        MaterialExpressiveTheme(
+            colorScheme = colorScheme.toColorScheme(darkTheme),
+            typography = animations.toTypography(extendedType).scaled(LocalDensity.current.fontScale),
+            shapes = spacingTokens.toShapes(),
+            // Reduce Motion swaps the expressive motion scheme for a snap scheme.
+            motionScheme = if (reduceMotion) SnapMotionScheme else MotionScheme.expressive(),
+        ) {
+            // The glass boundary wraps the content inside the Material theme.
+            namespaceGlass(darkTheme, content)
+        }
+    }
+}

@@ -1,0 +1,12 @@
+/*
+ * Exposes the auth manager's token refresh as one suspending call and returns its
+ * TokenRefreshStatus unchanged.
+ */
+package com.bravitro.engine.client
+
+import com.bravitro.engine.client.auth.SupabaseAuthManager
+import com.bravitro.engine.client.auth.TokenRefreshStatus
+
+internal class RefreshFunction(private val auth: SupabaseAuthManager) {
+    suspend fun refreshAccount(): TokenRefreshStatus = auth.refresh()
+}

@@ -1,0 +1,16 @@
+/*
+ * Forwards to the manager's refresh call, so that refresh can run as a scope-taking suspend
+ * action.
+ */
+package com.bravitro.engine.client.auth
+
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Runs [SupabaseAuthManager.refreshSession] inside a scoped coroutine lambda.
+ */
+internal class SessionRefreshCoroutine(
+    private val owner: SupabaseAuthManager,
+) {
+    suspend fun runWith(scope: CoroutineScope): TokenRefreshStatus = owner.refreshSession()
+}

@@ -1,0 +1,6 @@
+package com.bravitro.engine.client.auth
+
+/**
+ * Callers that catch IllegalStateException also catch Turnstile failures.
+ */
+class TurnstileException(message: String) : IllegalStateException(message)

@@ -1,0 +1,9 @@
+package com.bravitro.engine.client.billing.purchase
+
+import kotlinx.serialization.Serializable
+
+/**
+ * A missing activeEntitlements field decodes as an empty list.
+ */
+@Serializable
+private class CustomerInfoJson(val activeEntitlements: List<String> = emptyList())

@@ -1,0 +1,4 @@
+package com.bravitro.engine.client.billing.purchase
+
+/** An absent optional value. */
+internal fun missingValue(): String? = null

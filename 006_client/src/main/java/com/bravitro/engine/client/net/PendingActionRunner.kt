@@ -1,0 +1,8 @@
+package com.bravitro.engine.client.net
+
+internal class PendingActionRunner(private val client: SpeechTokenClient) {
+    suspend operator fun invoke() {
+        // Does nothing when no action is pending; exceptions from the action propagate.
+        client.getPendingAction()?.invoke()
+    }
+}

@@ -1,0 +1,6 @@
+package com.bravitro.engine.client.privacy
+
+import com.bravitro.engine.client.strings.UiString
+
+/** No privacy string key is provided here. */
+fun noPrivacyKey(): UiString? = null

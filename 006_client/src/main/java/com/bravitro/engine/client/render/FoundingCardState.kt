@@ -1,0 +1,19 @@
+package com.bravitro.engine.client.render
+
+import com.bravitro.engine.api.locale.Locale2
+
+// One evaluated founding destination × layout spec; key yields founding-<source>-<scheme>.
+internal class FoundingCardState(
+    val source: ScreenDestination,               // the full key fragment, not the label
+    val palette: ColorScheme2,
+    val scale: Float,
+    val direction: Locale2,
+    val dark: Boolean,
+) {
+    /**
+     * Paywall with Open and dark gives founding-paywall-open-dark. Palette and scale never affect
+     * the key.
+     */
+    val key: String
+        get() = "founding-${source.key}-${if (dark) "dark" else "light"}"
+}

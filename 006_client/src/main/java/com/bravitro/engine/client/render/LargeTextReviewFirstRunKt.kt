@@ -1,0 +1,251 @@
+/*
+ * Builds the large-text review's render cases, picks out the first-run subset, and groups the
+ * captured files into sheets. firstRunCases and languageCases list MediaSource values through
+ * addCases and addLanguageCases. contentFor supplies each case's composable, and driveCase
+ * advances the renderer, replaying sign-in steps when a case has them. groupFilesByLanguage and
+ * writeLanguageSheets then bucket the files. All of these share the preset map and scaleFactors,
+ * and the order of those decides which entries count as smallest and largest.
+ */
+package com.bravitro.engine.client.render
+
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.geometry.Rect
+import com.bravitro.engine.api.locale.Locale2
+import com.bravitro.engine.client.auth.AuthManager
+import com.bravitro.engine.client.render.component.ComponentFactory
+import com.bravitro.engine.client.render.storeshots.CaptureRenderer
+import com.bravitro.engine.client.screens.onboarding.OnboardingScreen
+import com.bravitro.engine.client.screens.signInScreen
+import java.io.File
+import kotlinx.coroutines.CoroutineScope
+
+const val firstPrefix = "first-"
+
+/** Device presets keyed by their width in dp. */
+val presetsById: Map<Int, DevicePreset> = listOf(
+    DevicePreset(320, 711, 24, bottomInsetDp = 24),
+    DevicePreset(393, 852, 54, bottomInsetDp = 34),
+    DevicePreset(411, 914, 24, bottomInsetDp = 24),
+    DevicePreset(430, 932, 54, bottomInsetDp = 34),
+).associateBy { it.widthDp }
+
+/**
+ * The list is ascending, so first() is the smallest scale (1.0) and last() the largest (2.0)
+ * wherever one is picked.
+ */
+private val scaleFactors = listOf(1.0f, 1.3f, 1.5f, 2.0f)
+
+/** Bucket key of the first-run cases in [groupFilesByLanguage]. */
+const val firstLeadKey = "first-lead"
+
+/**
+ * Together these bound the sign-in wait in driveCase to 100 sleeps of 50 ms, about five seconds
+ * plus frame time.
+ */
+private const val pollIntervalMs = 50L
+private const val maxPollAttempts = 100
+
+const val onboardingPageCount = 9
+
+const val scrimOpacity = 0.4
+
+const val languagesPrefix = "languages-"
+
+/**
+ * These are also subtracted when the other-scripts and light groups are built, so those groups
+ * never repeat a lead locale.
+ */
+private val leadScripts = listOf(Locale2.ENGLISH, Locale2.ARABIC, Locale2.CHINESE)
+
+private val largeTextScripts =
+    listOf(Locale2.ENGLISH, Locale2.ARABIC, Locale2.SPANISH, Locale2.JAPANESE)
+
+private val latinScripts =
+    listOf(
+        Locale2.SPANISH,
+        Locale2.FRENCH,
+        Locale2.GERMAN,
+        Locale2.PORTUGUESE,
+        Locale2.ITALIAN,
+        Locale2.DUTCH,
+        Locale2.POLISH,
+        Locale2.TURKISH,
+    )
+
+private val sheetBounds = Rect(0f, 0f, 100_000f, 100_000f)
+
+/**
+ * Every preset crossed with every scale, both themes and three locales (one case per page
+ * and one per sign-in step), plus the extreme scales for [Locale2.JAPANESE].
+ */
+fun firstRunCases(pageCount: Int): List<MediaSource> = buildList {
+    // With 4 presets, 4 scales, 2 themes and 3 locales this loop makes 96 combinations. addCases
+    // expands each into pageCount page cases plus one case per AuthStep, so 9 pages give 864 page
+    // cases.
+    for (width in presetsById.keys) {
+        for (scale in scaleFactors) {
+            for (isDark in listOf(true, false)) {
+                for (direction in listOf(Locale2.ENGLISH, Locale2.ARABIC, Locale2.SPANISH)) {
+                    addCases(pageCount, this, width, scale, direction, isDark)
+                }
+            }
+        }
+    }
+    // Only scales 1.0 and 2.0 are used here, which adds 16 Japanese combinations.
+    for (width in presetsById.keys) {
+        for (scale in listOf(scaleFactors.first(), scaleFactors.last())) {
+            for (isDark in listOf(true, false)) {
+                addCases(pageCount, this, width, scale, Locale2.JAPANESE, isDark)
+            }
+        }
+    }
+}
+
+/** Dark cases at the smallest preset with the largest scale, or at 393 dp with the smallest scale. */
+fun isFirstRunCase(source: MediaSource): Boolean =
+    source.isDark && source.direction != Locale2.JAPANESE &&
+        (source.width == presetsById.keys.first() && source.scale == scaleFactors.last() ||
+            source.width == 393 && source.scale == scaleFactors.first())
+
+private fun signInConfig(scope: CoroutineScope): AuthManager {
+    return AuthManager("https://fixture.invalid", "large-text-review", scope, "large-text-review")
+}
+
+/** Onboarding page content for paged cases, the signed-out sign-in screen otherwise. */
+fun contentFor(source: MediaSource, scope: CoroutineScope): @Composable () -> Unit {
+    // A non-null index marks an onboarding page case. addCases never sets both an index and a
+    // step, so the other branch is a sign-in case.
+    val page = source.index
+    if (page != null) {
+        val component = ComponentFactory.forPage(page)
+        return { onboardingWithMark { OnboardingScreen(component) } }
+    }
+    // The auth manager is built once per call, outside the returned lambda, so recomposing the
+    // lambda reuses the same instance.
+    val auth = signInConfig(scope)
+    return { signInScreen(auth, {}) }
+}
+
+fun driveCase(content: MediaSource, renderer: CaptureRenderer) {
+    // Only sign-in cases carry a path. The early return keeps them from also getting the 30-frame
+    // settle that pages get.
+    content.signin?.path?.let { path ->
+        // Wait until the sign-in email field is shown before replaying the steps.
+        var waited = 0
+        while (renderer.findByTag("engine.sign_in.email") == null) {
+            // waited++ lets the check pass for the values 0 through 99, so the 101st poll throws
+            // IllegalStateException.
+            check(waited++ < maxPollAttempts) { "sign-in never left its launch state" }
+            Thread.sleep(pollIntervalMs)
+            renderer.advanceFrames(10)
+        }
+        path.forEach { action ->
+            renderer.click(action)
+            renderer.advanceFrames(30)
+        }
+        return
+    }
+    renderer.advanceFrames(30)
+}
+
+/** Files bucketed by language, led by the first-run cases sorted by width. */
+fun groupFilesByLanguage(
+    labeled: List<Pair<MediaSource, File>>,
+): Map<String, List<File>> {
+    // A LinkedHashMap puts the first-lead bucket first in iteration order.
+    val buckets = LinkedHashMap<String, MutableList<File>>()
+    buckets[firstLeadKey] = labeled
+        .filter { (source, _) -> isFirstRunCase(source) }
+        .sortedBy { (source, _) -> source.width }
+        .map { (_, file) -> file }
+        .toMutableList()
+    // Every file, first-run ones included, also goes into the bucket named by describe(), so lead
+    // files appear twice. sortedBy is stable, so files of equal width keep their input order.
+    for ((source, file) in labeled) {
+        buckets.getOrPut(source.describe()) { ArrayList() }.add(file)
+    }
+    return buckets
+}
+
+/** Labeled cases for the per-language sheets. */
+fun languageCases(pageCount: Int): List<Pair<String, MediaSource>> = buildList {
+    // This is 320, the smallest preset, which the large-text group pairs with scale 2.0.
+    val firstWidth = presetsById.keys.first()
+    for (isDark in listOf(true, false)) {
+        for (direction in leadScripts) {
+            addLanguageCases(pageCount, this, "lead", 393, 1.0f, direction, isDark)
+        }
+    }
+    for (direction in latinScripts) {
+        addLanguageCases(pageCount, this, "latin", 393, 1.0f, direction, true)
+    }
+    for (direction in Locale2.entries - leadScripts.toSet() - latinScripts.toSet()) {
+        addLanguageCases(pageCount, this, "other-scripts", 393, 1.0f, direction, true)
+    }
+    for (direction in largeTextScripts) {
+        addLanguageCases(pageCount, this, "large-text", firstWidth, scaleFactors.last(), direction, true)
+    }
+    // Light extras are only Spanish and Japanese, because English and Arabic already get light
+    // cases in the lead group.
+    for (direction in largeTextScripts - leadScripts.toSet()) {
+        addLanguageCases(pageCount, this, "light", 393, 1.0f, direction, false)
+    }
+}
+
+/** Writes one `languages-<key>-sheet.png` per label, one tile per captured case. */
+fun writeLanguageSheets(cases: List<Triple<String, MediaSource, File>>, outDir: File) {
+    for ((name, languages) in cases.groupBy { it.first }) {
+        // Language cases always have an index, so this is one more than the highest page index: 9
+        // pages indexed 0..8 give 9.
+        val languagePages = languages.maxOf { it.second.index ?: 0 } + 1
+        // Every tile uses the same sheetBounds rectangle. Subtitles show the page one-based, so
+        // index 0 prints as page 1.
+        writeFrameSheet(
+            languages.map { (_, source, file) ->
+                ScreenshotAnnotation(
+                    inputFile = file,
+                    framePx = sheetBounds,
+                    subtitleLines = listOf(
+                        "${source.direction.displayName} · page ${(source.index ?: 0) + 1} · " +
+                            "${source.width} dp, x${source.scale}, ${if (source.isDark) "dark" else "light"}"
+                    ),
+                )
+            },
+            languagePages,
+            File(outDir, "$languagesPrefix$name-sheet.png"),
+        )
+    }
+}
+
+private fun addCases(
+    pageCount: Int,
+    list: MutableList<MediaSource>,
+    width: Int,
+    scale: Float,
+    direction: Locale2,
+    isDark: Boolean,
+) {
+    // Page cases carry an index and no step, and sign-in cases the reverse; contentFor and
+    // driveCase branch on this.
+    for (page in 0 until pageCount) {
+        list.add(MediaSource(width, scale, direction, isDark, page, null))
+    }
+    for (step in AuthStep.entries) {
+        list.add(MediaSource(width, scale, direction, isDark, null, step))
+    }
+}
+
+private fun addLanguageCases(
+    pageCount: Int,
+    list: MutableList<Pair<String, MediaSource>>,
+    label: String,
+    width: Int,
+    scale: Float,
+    direction: Locale2,
+    isDark: Boolean,
+) {
+    // This adds page cases only, with languagesPrefix as the final argument and no sign-in steps.
+    for (page in 0 until pageCount) {
+        list.add(label to MediaSource(width, scale, direction, isDark, page, null, languagesPrefix))
+    }
+}

@@ -1,0 +1,539 @@
+package com.bravitro.engine.client.render
+
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.ImageComposeScene
+import androidx.compose.ui.unit.Density
+import androidx.compose.ui.unit.LayoutDirection
+import com.bravitro.engine.api.client.FlavorSpecPayload
+import com.bravitro.engine.api.client.SemVer
+import com.bravitro.engine.api.command.FollowUpSuggestion
+import com.bravitro.engine.api.locale.Locale2
+import com.bravitro.engine.api.quiz.QuestionImportance
+import com.bravitro.engine.api.quiz.QuizOptionDto
+import com.bravitro.engine.api.quiz.QuizQuestionDto
+import com.bravitro.engine.api.quiz.QuizStrings
+import com.bravitro.engine.api.sse.SessionEvent
+import com.bravitro.engine.api.sse.SessionEventType
+import com.bravitro.engine.api.workflow.EffortLevel
+import com.bravitro.engine.client.nav.LocalFlagNav
+import com.bravitro.engine.client.render.component.ComponentFactory
+import com.bravitro.engine.client.render.storeshots.CaptureDispatcher
+import com.bravitro.engine.client.render.storeshots.CaptureRenderer
+import com.bravitro.engine.client.render.storeshots.FixtureStepState
+import com.bravitro.engine.client.render.storeshots.PreferencesFactoryImpl
+import com.bravitro.engine.client.render.storeshots.StoreFixture
+import com.bravitro.engine.client.render.storeshots.StoreFixtureQuiz
+import com.bravitro.engine.client.render.storeshots.defaultCommands
+import com.bravitro.engine.client.render.storeshots.storeShotProviders
+import com.bravitro.engine.client.render.storeshots.writePng
+import com.bravitro.engine.client.screens.SessionDetailScreen
+import com.bravitro.engine.client.screens.SessionDetails
+import com.bravitro.engine.client.strings.AppSettings
+import com.bravitro.engine.client.strings.createStringResolver
+import com.bravitro.engine.client.theme.AppearanceSettings
+import java.io.File
+
+/**
+ * Review renderer for the quiz composer: a gallery of screenshot-shaped
+ * frames, one PNG per entry.
+ */
+const val QUIZ_COMPOSER_REVIEW_TAG = "quiz-composer-review"
+
+private val englishFollowUps = listOf(
+    FollowUpSuggestion("Find remote job openings that match these languages and frameworks.", "answer"),
+    FollowUpSuggestion("Write a concise summary of my proficiency in these frameworks for my resume.", "start"),
+    FollowUpSuggestion("Suggest how to prepare for technical interviews with my stack.", "consider"),
+)
+
+/**
+ * Only the dig-deeper entries use these. The Russian typed-answer entry passes an empty list
+ * instead.
+ */
+private val russianDigDeeperFollowUps = listOf(
+    FollowUpSuggestion("Помоги сформулировать этот ответ в виде нескольких коротких тезисов для переписки.", "start"),
+    FollowUpSuggestion("Расскажи подробнее о различиях между мазхабами в этом вопросе.", "answer"),
+    FollowUpSuggestion("Придумай несколько контраргументов на случай возражений.", "consider"),
+)
+
+private val englishDigDeeperFollowUps = listOf(
+    FollowUpSuggestion("Help me put this answer as a few short points for a chat message.", "start"),
+    FollowUpSuggestion("Tell me more about how the schools of law differ on this.", "answer"),
+    FollowUpSuggestion("Give me a few counter-arguments in case someone objects.", "consider"),
+)
+
+/**
+ * Unverified-claims notice shown with the follow-ups, per language.
+ */
+private val unverifiedClaimsNotices = mapOf(
+    "en" to "2 statements could not be confirmed by any source we read for this " +
+        "request; they were kept so the document stays usable.",
+    "ru" to "2 утверждения не удалось подтвердить ни одним источником, прочитанным " +
+        "при подготовке этого текста; они сохранены, чтобы документ оставался пригодным для использования.",
+)
+
+/**
+ * factsQuestion always uses questionId(0). Entries that need several facts questions override the
+ * id.
+ */
+private val englishLanguagesQuestion = factsQuestion(
+    "Specific programming languages and frameworks known",
+    "Searching for jobs requires specific tech stack keywords to find matching roles.",
+    "en",
+)
+
+private val russianLanguagesQuestion = factsQuestion(
+    "Языки программирования и фреймворки, которыми вы владеете",
+    "Для поиска вакансий нужны конкретные ключевые слова о стеке.",
+    "ru",
+)
+
+private val englishWorkModeQuestion = QuizQuestionDto(
+    id = "work_mode",
+    text = "Which kinds of roles should the search include?",
+    options = listOf("Full-time", "Contract", "Part-time", "Freelance projects").map { QuizOptionDto(label = it) },
+    allowCustom = true,
+    multiSelect = false,
+    category = QuestionImportance.OPTIONAL,
+    bare = true,
+)
+
+/**
+ * Uses the same id as the English question, so a selections map keyed by id works for either
+ * language.
+ */
+private val russianWorkModeQuestion = QuizQuestionDto(
+    id = "work_mode",
+    text = "Какие виды работы включить в поиск?",
+    options = listOf("Полная занятость", "Контракт", "Частичная занятость", "Фриланс-проекты")
+        .map { QuizOptionDto(label = it) },
+    allowCustom = true,
+    multiSelect = false,
+    category = QuestionImportance.OPTIONAL,
+    bare = true,
+)
+
+/**
+ * Runs that use runQuiz leave questions empty. Their quiz goes into the fixture's quizList, not
+ * into the question event.
+ */
+private val primaryScreens = listOf(
+    ScreenFixtureSpec(
+        id = "feed-two-answers-swipe-card",
+        prompt = "Write a complaint about my late refund.",
+        answer = "One choice settles the tone.",
+        questions = listOf(
+            choiceQuestion(
+                "amount",
+                "Should the letter name the exact amount?",
+                1,
+                "Keep it general",
+                "Name the exact amount",
+            ),
+        ),
+        lang = "en",
+    ),
+    ScreenFixtureSpec(
+        id = "feed-three-answers-four-edges",
+        prompt = "Write a complaint about my late refund.",
+        answer = "One choice settles the tone.",
+        questions = listOf(
+            choiceQuestion(
+                "tone",
+                "What tone should the complaint take?",
+                0,
+                "Firm and factual",
+                "Conciliatory",
+                "Formal, legal",
+            ),
+        ),
+        lang = "en",
+    ),
+    ScreenFixtureSpec(
+        id = "feed-three-answers-four-edges",
+        prompt = "Напиши жалобу о задержке возврата денег.",
+        answer = "Один выбор определит тон.",
+        questions = listOf(
+            choiceQuestion(
+                "tone",
+                "Какой тон выбрать для жалобы?",
+                0,
+                "Твёрдо и по фактам",
+                "Примирительно",
+                "Официально, юридически",
+            ),
+        ),
+        lang = "ru",
+    ),
+    ScreenFixtureSpec(
+        id = "feed-six-answers-list-flick",
+        prompt = "Plan a weekend trip for me.",
+        answer = "Where should it start?",
+        questions = listOf(
+            choiceQuestion(
+                "city",
+                "Which city should the trip start from?",
+                2,
+                "Berlin",
+                "Hamburg",
+                "Munich",
+                "Cologne",
+                "Frankfurt",
+                "Leipzig",
+            ),
+        ),
+        lang = "en",
+    ),
+    ScreenFixtureSpec(
+        id = "feed-multi-select-option-stack",
+        prompt = "Find remote software jobs for me.",
+        answer = "A few choices narrow the search.",
+        questions = listOf(englishWorkModeQuestion),
+        lang = "en",
+        selections = mapOf(englishWorkModeQuestion.id to SelectionCodec.encode(listOf("Full-time"))),
+    ),
+    ScreenFixtureSpec(
+        id = "lookup-facts-question-own-answer-only",
+        prompt = "Find remote software jobs for me.",
+        answer = "Which programming languages and frameworks do you know best?",
+        questions = listOf(
+            factsQuestion(
+                "Programming languages and frameworks you know",
+                "A search needs the stack you work in.",
+                "en",
+            ).copy(options = emptyList(), freeTextHint = null),
+        ),
+        lang = "en",
+    ),
+    ScreenFixtureSpec(
+        id = "run-sheet-above-composer",
+        prompt = "Write a complaint about my late refund.",
+        answer = "",
+        lang = "en",
+        ownAnswer = "Firm, and mention the two reminders I sent",
+        runQuiz = listOf(
+            choiceQuestion(
+                "quiz1.tone",
+                "What tone should the complaint take?",
+                0,
+                "Firm and factual",
+                "Conciliatory",
+                "Formal, legal",
+            ).copy(runId = "run-1"),
+        ),
+    ),
+)
+
+/**
+ * The file numbering continues after the seven primary entries, so the first entry here is written
+ * as "08-…".
+ */
+private val allScreens = primaryScreens + listOf(
+    ScreenFixtureSpec(
+        id = "question-own-answer-typed",
+        prompt = "Find remote software jobs for me.",
+        answer = "Which specific programming languages and frameworks are you most proficient in?\n\n" +
+            "You may skip any: an answer then covers the usual cases instead.",
+        questions = listOf(englishLanguagesQuestion),
+        lang = "en",
+        ownAnswer = "Kotlin, Swift, Compose Multiplatform, CI/CD",
+        transform = withFollowUps(englishFollowUps, false, "en"),
+    ),
+    ScreenFixtureSpec(
+        id = "question-own-answer-typed",
+        prompt = "Найди мне удалённую работу программистом.",
+        answer = "Какими языками программирования и фреймворками вы владеете лучше всего?\n\n" +
+            "Можно пропустить: тогда ответ охватит обычные случаи.",
+        questions = listOf(russianLanguagesQuestion),
+        lang = "ru",
+        ownAnswer = "Kotlin, Swift, Compose Multiplatform, CI/CD",
+        transform = withFollowUps(emptyList(), false, "ru"),
+    ),
+    ScreenFixtureSpec(
+        id = "question-multi-select",
+        prompt = "Find remote software jobs for me.",
+        answer = "A few choices narrow the search.",
+        questions = listOf(englishWorkModeQuestion),
+        lang = "en",
+        ownAnswer = "Open-source sponsorships",
+        selections = mapOf(
+            englishWorkModeQuestion.id to SelectionCodec.encode(listOf("Full-time", "Contract")),
+        ),
+    ),
+    ScreenFixtureSpec(
+        id = "question-multi-select",
+        prompt = "Найди мне удалённую работу программистом.",
+        answer = "Несколько вариантов сузят поиск.",
+        questions = listOf(russianWorkModeQuestion),
+        lang = "ru",
+        selections = mapOf(
+            russianWorkModeQuestion.id to SelectionCodec.encode(listOf("Полная занятость", "Фриланс-проекты")),
+        ),
+    ),
+    // Three open questions; only the first has a scripted answer, plus a typed own answer.
+    ScreenFixtureSpec(
+        id = "three-questions-second-typed",
+        prompt = "Write a cover letter for the dental assistant opening.",
+        answer = "To write it in your own voice I need a few facts only you know.",
+        questions = listOf(
+            "How long you have worked as a dental assistant",
+            "Where you work now",
+            "The certification you hold",
+        ).mapIndexed { index, text ->
+            factsQuestion(text, "", "en").copy(id = QuizStrings.questionId(index), description = null)
+        },
+        lang = "en",
+        ownAnswer = "Certified Dental Assistant",
+        selections = mapOf(QuizStrings.questionId(0) to "Six years"),
+    ),
+    // Follow-up suggestions under a completed answer, with the unverified-claims notice.
+    ScreenFixtureSpec(
+        id = "follow-ups-with-dig-deeper",
+        prompt = "Is a dog in the house allowed in the Hanafi school?",
+        answer = "In the Hanafi school a dog's body is not itself impure; its saliva is. " +
+            "Keeping one for guarding or herding is allowed, and the house stays clean if " +
+            "its saliva is kept off clothing and the prayer place.",
+        lang = "en",
+        transform = withFollowUps(englishDigDeeperFollowUps, true, "en"),
+    ),
+    ScreenFixtureSpec(
+        id = "follow-ups-with-dig-deeper",
+        prompt = "Можно ли держать собаку в доме по ханафитскому мазхабу?",
+        answer = "В ханафитском мазхабе тело собаки само по себе не нечисто, нечиста её слюна. " +
+            "Держать собаку для охраны или выпаса дозволено, и дом остаётся чистым, если слюна не " +
+            "попадает на одежду и место молитвы.",
+        lang = "ru",
+        transform = withFollowUps(russianDigDeeperFollowUps, true, "ru"),
+    ),
+)
+
+/**
+ * Optional facts question with the two standard options for [lang].
+ */
+private fun factsQuestion(text: String, description: String, lang: String): QuizQuestionDto =
+    QuizQuestionDto(
+        id = QuizStrings.questionId(0),
+        text = text,
+        options = listOf(QuizStrings.primaryOption(lang), QuizStrings.secondaryOption(lang)),
+        multiSelect = false,
+        freeTextHint = "Leave gaps for me to fill; do not invent personal details.",
+        questionsOpen = true,
+        category = QuestionImportance.OPTIONAL,
+        bare = true,
+        description = description,
+    )
+
+/**
+ * Single-choice question over [labels]; [recommended] is the index of the
+ * recommended label, or null for none.
+ */
+private fun choiceQuestion(
+    id: String,
+    text: String,
+    recommended: Int?,
+    vararg labels: String,
+): QuizQuestionDto {
+    val options = labels.map { QuizOptionDto(label = it) }
+    // Picks a label by position, not by text. In the "city" question, 2 selects "Munich". An index
+    // past the last label throws while this file's top-level lists are built, so no entry renders.
+    // The label goes into freeTextHint; no option is flagged.
+    val recommendedLabel = recommended?.let { labels[it] }
+    return QuizQuestionDto(
+        id = id,
+        text = text,
+        options = options,
+        multiSelect = false,
+        freeTextHint = recommendedLabel,
+        category = QuestionImportance.OPTIONAL,
+        bare = true,
+        description = "One line on why the recommended answer suits this request.",
+    )
+}
+
+/**
+ * Returns a transform that runs later, from postProcess via applyScreenState, not when the fixture
+ * list is built.
+ */
+private fun withFollowUps(
+    suggestions: List<FollowUpSuggestion>,
+    notice: Boolean,
+    lang: String,
+): (SessionDetails) -> SessionDetails = { details ->
+    applyFollowUpsAndNotice(suggestions, lang, notice, details)
+}
+
+private fun applyFollowUpsAndNotice(
+    suggestions: List<FollowUpSuggestion>,
+    lang: String,
+    notice: Boolean,
+    details: SessionDetails,
+): SessionDetails {
+    // getValue throws for any language without a notice. Only "en" and "ru" have one, so a new
+    // language with notice = true needs an entry there first.
+    val follow = FollowUpFixtures.withSuggestions(details, suggestions, lang)
+    // Only the notice variant also forces the FAST effort level. Without a notice, the follow-up
+    // result is returned unchanged.
+    return if (notice) {
+        follow.copy(
+            effortLevel = EffortLevel.FAST,
+            unverifiedClaimsNotice = unverifiedClaimsNotices.getValue(lang),
+        )
+    } else {
+        follow
+    }
+}
+
+/**
+ * Selections are applied first, so the entry's transform sees them. If composer is null, the
+ * selections are dropped. Entries without selections replace any composer selections with the
+ * default value.
+ */
+private fun applyScreenState(spec: ScreenFixtureSpec, details: SessionDetails): SessionDetails =
+    spec.transform(
+        details.copy(
+            composer = details.composer?.copy(selections = spec.selections),
+        ),
+    )
+
+/**
+ * Event stream for one entry: phase change, the answer, the questions
+ * (only when there are any) and completion.
+ */
+private fun buildSessionEvents(spec: ScreenFixtureSpec): List<SessionEvent> = listOfNotNull(
+    SessionEvent(
+        type = SessionEventType.WORKFLOW_PHASE_CHANGED,
+        text = spec.prompt,
+        phase = "answering",
+        toPhase = "ANSWER",
+    ),
+    SessionEvent(
+        type = SessionEventType.IMPLEMENTER_ASSISTANT_MESSAGE,
+        text = spec.answer,
+        toPhase = "ANSWER",
+    ),
+    spec.questions.takeIf { it.isNotEmpty() }?.let { questions ->
+        SessionEvent(
+            type = SessionEventType.QUESTION,
+            questions = questions.map { it.copy(runId = "review-run") },
+            lang = spec.lang,
+            questionPhase = "ANSWER",
+        )
+    },
+    SessionEvent(
+        type = SessionEventType.WORKFLOW_COMPLETE,
+        phase = "done",
+        toPhase = "ANSWER",
+    ),
+)
+
+/**
+ * Renders every entry in [allScreens] and writes each frame to [outDir].
+ * A failing entry is logged to stderr and skipped. Returns the number of
+ * entries that failed.
+ */
+fun renderQuizComposerReview(outDir: File): Int {
+    // java.util.prefs picks its factory when Preferences is first used, so this must run before
+    // the AppearanceSettings calls below.
+    System.setProperty(
+        "java.util.prefs.PreferencesFactory",
+        PreferencesFactoryImpl::class.java.name,
+    )
+    // Reset the stored font before rendering.
+    AppearanceSettings.saveReadingState(
+        AppearanceSettings.readingState.value.copy(font = null),
+    )
+    // The result is not checked. If the directory cannot be made, each writePng fails and is
+    // counted as a failed entry.
+    outDir.mkdirs()
+
+    // One fixed client flavor/locale shared by every entry below.
+    val flavorSpec = ComponentFactory.flavorSpec
+    val flavorSpecPayload = FlavorSpecPayload(SemVer("1.0.0"))
+    // The same locale is used for every entry. Each entry's own language reaches the screen only
+    // through the question event.
+    val clientLocale = Locale2.DEFAULT
+
+    var failures = 0
+    // The list order fixes the numbering in the file names. Reordering entries renames every later
+    // frame.
+    allScreens.forEachIndexed { index, spec ->
+        val outFile = File(outDir, "%02d-%s-%s.png".format(index + 1, spec.id, spec.lang))
+        try {
+            // The locale is set again for every entry, inside the try, so each entry starts from
+            // the same locale whatever the previous one did.
+            AppSettings.setLocale(clientLocale)
+            // The resolver is built after the locale is set, once per entry.
+            val resolver = createStringResolver(flavorSpecPayload.copyBundle)
+            val fixture = StoreFixture(
+                id = "quiz-composer-${spec.id}",
+                prompt = spec.prompt,
+                events = buildSessionEvents(spec),
+                composerText = spec.ownAnswer,
+                quizList = spec.runQuiz
+                    .takeIf { it.isNotEmpty() }
+                    ?.let { questions -> StoreFixtureQuiz(questions = questions) },
+            )
+            val commands = defaultCommands()
+            // first throws when no command is marked default. That fails this entry only, through
+            // the catch below.
+            val defaultCommandId = commands
+                .first { it.isDefault }
+                .name
+            val state = FixtureStepState(
+                fixture = fixture,
+                resolver = resolver,
+                commands = commands,
+                defaultCommandId = defaultCommandId,
+                postProcess = { details -> applyScreenState(spec, details) },
+            )
+
+            // The same dispatcher drives the scene and the capture renderer.
+            val dispatcher = CaptureDispatcher()
+            // 750 by 1624 pixels at density 2 gives a 375 by 812 dp layout.
+            val scene = ImageComposeScene(
+                width = 750,
+                height = 1624,
+                density = Density(2f),
+                layoutDirection = LayoutDirection.Ltr,
+                coroutineContext = dispatcher,
+            ) {
+                storeShotProviders(
+                    clientFlavorSpec = flavorSpec,
+                    flavorSpecPayload = flavorSpecPayload,
+                    clientLocale = clientLocale,
+                    layoutDirection = LayoutDirection.Ltr,
+                    resolver = resolver,
+                    darkTheme = true,
+                ) {
+                    // The review frames render with the nav flag off.
+                    CompositionLocalProvider(LocalFlagNav provides false) {
+                        SessionDetailScreen(
+                            state,
+                            onComposerFocusChange = {},
+                        )
+                    }
+                }
+            }
+            // The scene is closed even when settle or capture throws. The exception still reaches
+            // the outer catch and counts as a failure.
+            try {
+                val capture = CaptureRenderer(scene, dispatcher)
+                // The frame is captured only after settle returns.
+                capture.settle()
+                writePng(capture.capture(), outFile)
+            } finally {
+                scene.close()
+            }
+            // Printed only after the PNG is written. Failures go to stderr instead.
+            println("[renderScreens] ${outFile.path}")
+        } catch (t: Throwable) {
+            failures++
+            System.err.println("[renderScreens] ${outFile.name}: FAILED ${t::class.simpleName}: ${t.message}")
+            t.printStackTrace()
+        }
+    }
+    // Every entry is either written or counted as failed, so this is the count of files produced.
+    val rendered = allScreens.size - failures
+    println("[renderScreens] quiz composer review: $rendered written, $failures failed → ${outDir.absolutePath}")
+    // Zero means every entry was written.
+    return failures
+}

@@ -1,0 +1,298 @@
+package com.bravitro.engine.client.render
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.ImageComposeScene
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.unit.Density
+import androidx.compose.ui.unit.LayoutDirection
+import com.bravitro.engine.api.client.ClientEnvironment
+import com.bravitro.engine.api.client.FlavorSpecPayload
+import com.bravitro.engine.api.client.SemVer
+import com.bravitro.engine.api.locale.AppLocale
+import com.bravitro.engine.client.TestTags
+import com.bravitro.engine.client.nav.LocalFlagNav
+import com.bravitro.engine.client.render.component.ComponentFactory
+import com.bravitro.engine.client.render.storeshots.CaptureDispatcher
+import com.bravitro.engine.client.render.storeshots.CaptureRenderer
+import com.bravitro.engine.client.render.storeshots.ChatHost
+import com.bravitro.engine.client.render.storeshots.PreferencesFactoryImpl
+import com.bravitro.engine.client.render.storeshots.StoreFixture
+import com.bravitro.engine.client.render.storeshots.defaultCommands
+import com.bravitro.engine.client.render.storeshots.storeShotProviders
+import com.bravitro.engine.client.render.storeshots.writePng
+import com.bravitro.engine.client.screens.PaywallScreen
+import com.bravitro.engine.client.screens.SessionDetailScreen
+import com.bravitro.engine.client.screens.settings.SettingsSections
+import com.bravitro.engine.client.strings.AppSettings
+import com.bravitro.engine.client.strings.StringResolver
+import com.bravitro.engine.client.strings.resolveStrings
+import com.bravitro.engine.client.theme.AppearanceSettings
+import com.bravitro.engine.client.theme.ReadingAppearance
+import com.bravitro.engine.client.theme.ThemeMode
+import com.bravitro.engine.client.theme.ThemePalette
+import com.bravitro.engine.client.theme.isPaletteEnabled
+import kotlinx.coroutines.CoroutineScope
+import java.io.File
+
+/*
+ * Review-only phone-frame PNGs (375x812dp at 2x): per-screen frames at light and dark for the
+ * default appearance and for each enabled theme palette, plus per-theme frames for the theme catalog.
+ */
+
+private const val frameWidth = 375
+private const val frameHeight = 812
+private const val frameDensity = 2f
+
+private val settingsSpec = buildScenario("settings", scrollTag = null)
+
+private val pickerSpec = buildScenario("picker", scrollTag = "engine.settings.theme")
+
+private val customDialogSpec = buildScenario(
+    "custom-dialog",
+    scrollTag = "engine.settings.theme",
+    tapTag = TestTags.themeEdit("Custom"),
+)
+
+/** Custom-palette color used by the Custom review frames. */
+val customColor: Color = Color(0xFF00B894)
+
+private val chatSpec = ScreenScenario("chat") { host, strings, dark ->
+    buildChatFrame(host, strings, dark)
+}
+
+private val paywallSpec = ScreenScenario("paywall") { host, strings, dark ->
+    buildPaywallFrame(host, strings, dark)
+}
+
+private val homeSpec = ScreenScenario("home") { host, strings, dark ->
+    buildHomeFrame(host, strings, dark)
+}
+
+/** Fixture id of the Home review frame. */
+const val themesReviewTag = "themes-review"
+
+/** A Settings-screen scenario that optionally scrolls to [scrollTag] and then taps [tapTag]. */
+private fun buildScenario(name: String, scrollTag: String?, tapTag: String? = null): ScreenScenario =
+    ScreenScenario(name, { renderer -> configureFrame(scrollTag, tapTag, renderer) }) { host, strings, dark ->
+        buildSettingsFrame(host, strings, dark)
+    }
+
+/**
+ * Renders the Settings, theme picker, Chat and Paywall frames at light and dark for the default
+ * appearance and for every enabled [ThemePalette], plus the custom-dialog frames. Returns the number
+ * of frames that failed to render; a single failure does not abort the set.
+ */
+fun renderSchemeReviewFrames(env: Map<String, String>, outputDir: File): Int {
+    // Only PNGs are removed, so leftover frames from a previous run can't mix with this run's
+    // numbering. listFiles returns null when the directory doesn't exist yet, hence the safe call
+    // before mkdirs.
+    outputDir.listFiles { file -> file.extension == "png" }?.forEach { it.delete() }
+    outputDir.mkdirs()
+    AppSettings.setLocale(AppLocale.Default)
+    var count = 0
+    var failed = 0
+    // count is bumped before rendering, so a failed frame still uses its number and later names
+    // don't shift. The first frame is "001-default-settings-light.png".
+    fun frame(label: String, appearance: ReadingAppearance, spec: ScreenScenario, dark: Boolean) {
+        count++
+        val name = "%03d-%s-%s-%s.png".format(count, label, spec.name, if (dark) "dark" else "light")
+        // The written total is reported as count - failed.
+        if (!renderFrame(File(outputDir, name), appearance, spec, dark)) failed++
+    }
+
+    // (1) Default-theme review set at light + dark.
+    for (dark in listOf(false, true)) {
+        // Loop order fixes the numbering: all light frames come before dark, then per-theme, then
+        // the custom dialog. The default set is 2 × 4 = 8 frames.
+        for (spec in listOf(settingsSpec, pickerSpec, chatSpec, paywallSpec)) {
+            frame("default", ReadingAppearance(), spec, dark)
+        }
+    }
+
+    // (2) Per-theme frames for every enabled palette.
+    val themeFrames = ThemePalette.entries.filter { isPaletteEnabled(env, it) }
+    for (theme in themeFrames) {
+        for (dark in listOf(false, true)) {
+            // customColor is set only for the Custom palette and is null for every other palette.
+            // Each enabled palette adds 2 × 3 = 6 frames.
+            val appearance = ReadingAppearance(
+                palette = theme,
+                customColor = customColor.takeIf { theme == ThemePalette.Custom },
+            )
+            for (spec in listOf(pickerSpec, chatSpec, paywallSpec)) {
+                frame(theme.name, appearance, spec, dark)
+            }
+        }
+    }
+
+    // (3) Custom dialog with the default appearance and with the Custom palette.
+    for (dark in listOf(false, true)) {
+        // Custom-dialog frames come last, 2 × 2 = 4 of them.
+        frame("default", ReadingAppearance(), customDialogSpec, dark)
+        frame(
+            "Custom",
+            ReadingAppearance(palette = ThemePalette.Custom, customColor = customColor),
+            customDialogSpec,
+            dark,
+        )
+    }
+    // renderFrame leaves the last appearance in AppearanceSettings, so it is reset to the default
+    // once the set is done.
+    AppearanceSettings.update(ReadingAppearance())
+
+    println("[renderScreens] scheme review frames: ${count - failed} written, $failed failed → ${outputDir.absolutePath}")
+    return failed
+}
+
+/**
+ * Renders Home, Chat, Paywall and the theme picker at light and dark for every catalog palette,
+ * after a default-theme Home pair. Only the kvinta flavor offers a theme catalog. Returns the
+ * number of frames that failed to render.
+ */
+fun renderThemeFrames(flavor: String, outputDir: File): Int {
+    // Set before anything touches java.util.prefs, because the factory is chosen on first use.
+    System.setProperty("java.util.prefs.PreferencesFactory", PreferencesFactoryImpl::class.java.name)
+    // This throws before any file is deleted, so a wrong flavor leaves the output directory
+    // untouched.
+    if (flavor != "kvinta") {
+        error("$flavor offers no theme catalog; only Kvinta does")
+    }
+    val env = ClientEnvironment.read()
+    outputDir.listFiles { file -> file.extension == "png" }?.forEach { it.delete() }
+    outputDir.mkdirs()
+    AppSettings.setLocale(AppLocale.Default)
+    var count = 0
+    var failed = 0
+
+    for (dark in listOf(false, true)) {
+        count++
+        val name = "%03d-default-%s-%s.png".format(count, homeSpec.name, if (dark) "dark" else "light")
+        if (!renderFrame(File(outputDir, name), ReadingAppearance(), homeSpec, dark)) failed++
+    }
+
+    // A palette must both have a catalog entry and be enabled in env to get frames.
+    val themes = ThemePalette.entries.filter { it.catalogEntry != null && isPaletteEnabled(env, it) }
+    for (theme in themes) {
+        for (dark in listOf(false, true)) {
+            for (spec in listOf(homeSpec, chatSpec, paywallSpec, pickerSpec)) {
+                count++
+                val name = "%03d-%s-%s-%s.png".format(
+                    count,
+                    theme.name.lowercase(),
+                    spec.name,
+                    if (dark) "dark" else "light",
+                )
+                // Each catalog palette adds 2 × 4 = 8 frames after the two default Home frames.
+                if (!renderFrame(File(outputDir, name), ReadingAppearance(palette = theme), spec, dark)) failed++
+            }
+        }
+    }
+    // The appearance is reset after the last frame, for the same reason as the scheme review set.
+    AppearanceSettings.update(ReadingAppearance())
+
+    println("[renderScreens] theme frames: ${count - failed} written, $failed failed → ${outputDir.absolutePath}")
+    return failed
+}
+
+private fun renderFrame(
+    file: File,
+    appearance: ReadingAppearance,
+    scenario: ScreenScenario,
+    dark: Boolean,
+): Boolean = try {
+    val payload = FlavorSpecPayload(SemVer("1.0.0"))
+    val locale = AppLocale.Default
+    // The appearance is updated before strings and content are built, so they pick up this frame's
+    // palette.
+    AppearanceSettings.update(appearance)
+    val strings = resolveStrings(payload.copyBundle)
+    val host = CaptureDispatcher()
+    // Content is built inside the try, so a builder that throws only fails this frame. An example
+    // is first finding no default command.
+    val content = scenario.content(host, strings, dark)
+    // The bitmap is 750 × 1624 px: 375 × 2 by 812 × 2.
+    val scene = ImageComposeScene(
+        width = (frameWidth * frameDensity).toInt(),
+        height = (frameHeight * frameDensity).toInt(),
+        density = Density(frameDensity),
+        layoutDirection = LayoutDirection.Ltr,
+        coroutineContext = host,
+    ) {
+        storeShotProviders(ComponentFactory.router(), payload, locale, LayoutDirection.Ltr, strings, dark) {
+            content()
+        }
+    }
+    // The inner finally closes the scene even when driving or capture throws. The outer catch
+    // turns any Throwable into false so the set goes on.
+    try {
+        val renderer = CaptureRenderer(scene, host)
+        // The first composition settles before the scenario scrolls or taps against it.
+        renderer.settle()
+        scenario.drive(renderer)
+        writePng(renderer.capture(), file)
+    } finally {
+        scene.close()
+    }
+    println("[renderScreens] ${file.path}")
+    true
+} catch (t: Throwable) {
+    System.err.println("[renderScreens] ${file.name}: FAILED ${t::class.simpleName}: ${t.message}")
+    t.printStackTrace()
+    false
+}
+
+/** Scrolls to [scrollTag], then taps [tapTag], letting the scene settle after each step. */
+private fun configureFrame(scrollTag: String?, tapTag: String?, renderer: CaptureRenderer) {
+    // Each step is optional. A null tag skips that step along with its settle.
+    scrollTag?.let {
+        renderer.scrollTo(it, 0f)
+        renderer.settle(30)
+    }
+    tapTag?.let {
+        renderer.clickTag(it)
+        renderer.settle(30)
+    }
+}
+
+/** Live Settings screen; light mode is pinned explicitly, dark leaves the theme unset. */
+private fun buildSettingsFrame(host: CaptureDispatcher, strings: StringResolver, dark: Boolean): (@Composable () -> Unit) {
+    val base = ComponentFactory.settingsState()
+    // Light is pinned to ThemeMode.Light. Dark frames pass null instead.
+    val pin = base.copy(theme = if (!dark) ThemeMode.Light else null)
+    val vm = ComponentFactory.settingsViewModel(strings, CoroutineScope(host), pin)
+    return { SettingsSections(vm, {}, ComponentFactory.settingsCallbacks(), true) }
+}
+
+private fun buildChatFrame(host: CaptureDispatcher, strings: StringResolver, dark: Boolean): (@Composable () -> Unit) {
+    val commands = defaultCommands()
+    val scenario = StoreFixture(
+        "scheme-review",
+        "Plan a three-day trip to Lisbon in March for two adults, mid-range budget.",
+        noopFlag(),
+        locale = storeLocale(AppLocale.Default),
+    )
+    val entryPoint = commands.first { it.isDefault }
+    val chatHost = ChatHost(scenario, strings, commands, entryPoint.name)
+    return {
+        CompositionLocalProvider(LocalFlagNav provides false) {
+            SessionDetailScreen(chatHost, onDismissPeerDropped = {})
+        }
+    }
+}
+
+private fun buildPaywallFrame(host: CaptureDispatcher, strings: StringResolver, dark: Boolean): (@Composable () -> Unit) {
+    return { PaywallScreen() }
+}
+
+private fun buildHomeFrame(host: CaptureDispatcher, strings: StringResolver, dark: Boolean): (@Composable () -> Unit) {
+    val commands = defaultCommands()
+    val scenario = StoreFixture(themesReviewTag)
+    val entry = commands.first { it.isDefault }
+    val chatHost = ChatHost(scenario, strings, commands, entry.name)
+    return {
+        CompositionLocalProvider(LocalFlagNav provides false) {
+            SessionDetailScreen(chatHost, onDismissPeerDropped = {})
+        }
+    }
+}

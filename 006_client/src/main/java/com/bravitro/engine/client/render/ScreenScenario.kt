@@ -1,0 +1,16 @@
+package com.bravitro.engine.client.render
+
+import androidx.compose.runtime.Composable
+import com.bravitro.engine.client.render.storeshots.CaptureDispatcher
+import com.bravitro.engine.client.render.storeshots.CaptureRenderer
+import com.bravitro.engine.client.strings.StringResolver
+
+/**
+ * One rendered screen: a [drive] acting over the mounted scene, and a [content] factory that
+ * takes the capture dispatcher, the strings and the dark flag and returns the screen's composable.
+ */
+private class ScreenScenario(
+    val name: String,
+    val drive: (CaptureRenderer) -> Unit = {},
+    val content: (CaptureDispatcher, StringResolver, Boolean) -> (@Composable () -> Unit),
+)

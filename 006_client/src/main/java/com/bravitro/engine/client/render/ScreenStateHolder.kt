@@ -1,0 +1,35 @@
+package com.bravitro.engine.client.render
+
+import com.bravitro.engine.client.screens.settings.ImportActions
+import com.bravitro.engine.client.screens.settings.ImportUiState
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+
+// Static ImportActions stand-in whose actions do nothing.
+private class ScreenStateHolder(initial: ImportUiState) : ImportActions {
+    /**
+     * No member writes to this flow, so collectors only ever see initial.
+     */
+    override val state: StateFlow<ImportUiState> = MutableStateFlow(initial)
+
+    /**
+     * Every action is a no-op, so input on a rendered screen leaves its state unchanged.
+     */
+    override fun reset() {}
+
+    override fun onClose() {}
+
+    override fun onStart() {}
+
+    override fun onInput(value: String) {}
+
+    override fun onMessage(message: String) {}
+
+    override fun onSelect(value: String) {}
+
+    override fun onError(message: String) {}
+
+    override fun onStop() {}
+
+    override fun onResume() {}
+}

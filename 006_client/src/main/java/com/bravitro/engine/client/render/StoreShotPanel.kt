@@ -1,0 +1,26 @@
+package com.bravitro.engine.client.render
+
+import com.bravitro.engine.api.locale.Locale2
+import com.bravitro.engine.api.sse.SessionEvent
+import com.bravitro.engine.api.workflow.ProgressDetail
+import com.bravitro.engine.client.render.storeshots.CaptureRenderer
+import com.bravitro.engine.client.screens.state.SessionStatusState
+import com.bravitro.engine.client.theme.ThemePalette
+
+/**
+ * A panel rendered from recorded activity [events].
+ */
+class StoreShotPanel(
+    val title: String,
+    val events: List<SessionEvent>,
+    val style: Locale2 = Locale2.DEFAULT,
+    val scale: Float = 1f,
+    /** The accent the panel is drawn with. */
+    val accent: ThemePalette = ThemePalette.Blue,
+    /** The interaction state the panel is placed in. */
+    val uiState: SessionStatusState = SessionStatusState.default(),
+    /** The persisted progress the panel restores; null renders the panel's fresh state. */
+    val workflow: ProgressDetail? = null,
+    /** Receives every interactive element's action; the default ignores it. */
+    val onAction: (CaptureRenderer) -> Unit = { },
+)

@@ -1,0 +1,269 @@
+package com.bravitro.engine.client.render.storeshots
+
+import com.bravitro.engine.api.command.CommandDto
+import com.bravitro.engine.api.command.CommandParser
+import com.bravitro.engine.api.sse.SessionEvent
+import com.bravitro.engine.api.sse.SessionEventType
+import com.bravitro.engine.api.workflow.EffortLevel
+import com.bravitro.engine.api.workflow.WorkflowModifiers
+import com.bravitro.engine.api.workspace.FileLimitBand
+import com.bravitro.engine.api.workspace.FileLimitDefaults
+import com.bravitro.engine.client.screens.ComponentScope
+import com.bravitro.engine.client.screens.ComposerStatus
+import com.bravitro.engine.client.screens.GoalSpec
+import com.bravitro.engine.client.screens.ImageDeliverable
+import com.bravitro.engine.client.screens.PendingFile
+import com.bravitro.engine.client.screens.QuizOverlayState
+import com.bravitro.engine.client.screens.SessionDetailReducer
+import com.bravitro.engine.client.screens.SessionDetailUiState
+import com.bravitro.engine.client.screens.SessionHost
+import com.bravitro.engine.client.screens.assistWithInferredPhase
+import com.bravitro.engine.client.screens.isAssist
+import com.bravitro.engine.client.screens.mediaJobEntryFromSessionEvent
+import com.bravitro.engine.client.screens.state.SessionStatusState
+import com.bravitro.engine.client.strings.StringResolver
+import com.bravitro.engine.core.state.phases.WorkflowPhases
+import java.io.File
+import kotlinx.collections.immutable.toImmutableList
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.emptyFlow
+
+/**
+ * Build a screen-input state object for one store-shot fixture step by
+ * replaying the bundled session events through
+ * [SessionDetailReducer.reduce].
+ *
+ * The captured [SessionEvent] stream of every fixture run is folded into a
+ * fixed [SessionDetailUiState] that the layouts render.
+ *
+ * [FixtureStepState] is itself a [SessionHost]; its actions are no-ops.
+ */
+internal class FixtureStepState(
+    fixture: StoreFixture,
+    override val stringResolver: StringResolver,
+    commands: List<CommandDto>,
+    initialPrompt: String,
+    private val fileResolver: (String) -> File? = { null },
+    /** Initial value of [generatingImage]. */
+    generatingImageFlag: Boolean? = null,
+    /** [ImageDeliverable] map returned as [images]. */
+    override val images: Map<String, ImageDeliverable> = emptyMap(),
+    effort: EffortLevel? = null,
+    stateTransform: (SessionDetailUiState) -> SessionDetailUiState = { it },
+    statusState: SessionStatusState = SessionStatusState.EMPTY,
+    visible: Boolean = true,
+) : SessionHost {
+    // These flows are read-only views, so their values stay at the constructor arguments.
+    private val chatListExpandedFlow = MutableStateFlow(visible).asStateFlow()
+    private val statusStateFlow = MutableStateFlow(statusState).asStateFlow()
+    private val generatingImageFlow =
+        MutableStateFlow<Boolean?>(generatingImageFlag).asStateFlow()
+
+    override val chatListExpanded: StateFlow<Boolean> = chatListExpandedFlow
+    override val statusState: StateFlow<SessionStatusState> = statusStateFlow
+    override val generatingImage: StateFlow<Boolean?> = generatingImageFlow
+
+    // This returns the resolved file's path, not its contents. With the default resolver it is
+    // always null.
+    override suspend fun fetchBytes(operationId: String): String? {
+        val resolved = fileResolver(operationId)
+        return resolved?.absolutePath
+    }
+
+    private val scopeInternal = ComponentScope()
+
+    override val scope: ComponentScope = scopeInternal
+
+    override val isResuming: Boolean = false
+
+    private val initialSession: SessionDetailUiState = run {
+        // Build up the UiState step-by-step from the fixture's runs.
+        var state = SessionDetailUiState(
+            sessionId = fixture.sessionId,
+            messageHistory = commands.toImmutableList(),
+        )
+        for (run in fixture.allRuns) {
+            for (event in run.events) {
+                state = applyEvent(state, event)
+            }
+            // Applied after all of this run's events, so the artifacts override whatever answer
+            // those events streamed.
+            if (run.artifacts != null) {
+                // Show the run's artifacts instead of the streamed answer.
+                state = state.copy(
+                    streamingAnswer = null,
+                    artifacts = run.artifacts,
+                )
+            }
+        }
+        // Here the event-derived value wins, and the fixture's request text is only a fallback.
+        // The title below works the other way round.
+        val resolvedRequest = state.requestText ?: fixture.requestText
+        // The fixture's own title wins over the one from the replayed events.
+        val resolvedTitle = fixture.title ?: state.title
+        // Seed the quiz phase state from the fixture when it has one.
+        val seededQuiz = fixture.quiz?.let { q ->
+            QuizOverlayState(
+                phaseId = q.phaseId,
+                questions = q.questions,
+                answers = q.selections,
+            )
+        } ?: state.quiz
+        // These fields are set after the replay, so they override anything the events set.
+        // stateTransform runs after this and can still override them.
+        val renderedDetail = state.copy(
+                // Mark the fixture as a ready, connected session.
+                loadingStatus = GoalSpec.READY,
+                requestText = resolvedRequest,
+                title = resolvedTitle,
+                isConnected = true,
+                quiz = seededQuiz,
+                historyLoaded = true,
+            )
+        // Per-fixture adjustment of the rendered state.
+        stateTransform(renderedDetail)
+    }
+
+    // applyEvents folds onto this state, which already includes the stateTransform output.
+    private val sessionDetailState = MutableStateFlow(initialSession)
+    override val sessionDetail: StateFlow<SessionDetailUiState> =
+        sessionDetailState.asStateFlow()
+
+    private val sendStateFlow = MutableStateFlow(false).asStateFlow()
+    override val isSending: StateFlow<Boolean> = sendStateFlow
+
+    // Fixed for the life of this object, because setChatDraft is a no-op.
+    override val chatDraft: StateFlow<String> = MutableStateFlow(initialPrompt).asStateFlow()
+
+    private val selectedEffortState: MutableStateFlow<EffortLevel?> = MutableStateFlow(effort)
+    override val selectedEffort: StateFlow<EffortLevel?> = selectedEffortState.asStateFlow()
+
+    // A fixture with no composer draft shows an empty composer.
+    private val composerDraft = MutableStateFlow(fixture.composerDraft ?: "").asStateFlow()
+    override val composerState: StateFlow<String> = composerDraft
+
+    // This flow never emits, so consumers waiting on live session events get nothing.
+    override val sessionEvents: Flow<Unit> = emptyFlow()
+
+    override val fileLimitBand: FileLimitBand =
+        FileLimitDefaults.defaultBand()
+
+    // This is the only action that changes state. All the other actions leave the flows untouched.
+    override fun selectEffort(level: EffortLevel?) {
+        selectedEffortState.value = level
+    }
+
+    override fun submit(text: String) { /* no-op */ }
+
+    override fun setChatDraft(draft: String) { /* no-op */ }
+
+    override fun reportError(message: String, error: Throwable?, onRetry: (() -> Unit)?) { /* no-op */ }
+
+    override fun cancel() { /* no-op */ }
+
+    override fun addFiles(files: List<PendingFile>) { /* no-op fixture */ }
+
+    override fun launchAction(block: suspend () -> Unit) { /* no-op */ }
+
+    override fun removeFile(path: String) { /* no-op fixture */ }
+
+    override fun setCompactLazyEnabled(enabled: Boolean) { /* no-op */ }
+
+    override fun openSessionFile(path: String) { /* no-op */ }
+
+    override fun closeRequireEditor() { /* no-op */ }
+
+    override fun submitForm(formId: String, fields: Map<String, String>) { /* no-op */ }
+
+    override fun queryRequireSymbols(path: String, query: String) { /* no-op */ }
+
+    override fun dismissPhaseRequireSummarizing() { /* no-op */ }
+
+    override fun dismissPhaseFlagsFailed() { /* no-op */ }
+
+    override fun startWorkflow(
+        workflowId: String,
+        text: String,
+        modifiers: WorkflowModifiers?,
+        autoStart: Boolean,
+        skipQuiz: Boolean,
+        replace: Boolean,
+    ) { /* no-op */ }
+
+    override fun forkPreviewAtBullet(bulletText: String) { /* no-op */ }
+
+    override fun clearExplainedEdgeHint() { /* no-op */ }
+
+    override fun copyPictureToClipboard(operationId: String) { /* no-op on static fixture */ }
+
+    // This always returns null, so no picture is ever saved from a fixture.
+    override suspend fun savePictureBytes(operationId: String): String? = null
+
+    override fun resumeFollowingEvents(sessionId: String, maxTs: String?) { /* no-op */ }
+
+    override fun dismissResumeDialog() { /* no-op */ }
+
+    override fun forkFromRequest() { /* no-op */ }
+
+    override fun dismissMobilePreviewBanner() { /* no-op */ }
+
+    override fun resumeStreamingKeepHere() { /* no-op */ }
+
+    override fun resumeStreamingRefetch() { /* no-op */ }
+
+    override fun closeSession(): Unit = Unit
+
+    /**
+     * Fold [events] into the current [sessionDetail] state and publish the result.
+     */
+    fun applyEvents(events: List<SessionEvent>) {
+        // The whole batch is folded locally and published once, so collectors see a single update
+        // per call rather than one per event.
+        var current = sessionDetailState.value
+        for (event in events) {
+            current = applyEvent(current, event)
+        }
+        sessionDetailState.value = current
+    }
+
+    // A workflow phase change into the quiz phase.
+    private val SessionEvent.isWorkflowPhaseEvent: Boolean
+        get() = type == SessionEventType.WORKFLOW_PHASE_CHANGED &&
+            workflowPhase == WorkflowPhases.quizPhase()
+
+    private fun applyEvent(state: SessionDetailUiState, event: SessionEvent): SessionDetailUiState {
+        var next = state
+        // Flip the assist state onto the inferred phase before the reducer
+        // folds the phase-change event.
+        if (event.isWorkflowPhaseEvent && next.isAssist) {
+            // Only a quiz-phase change seen while in assist mode triggers this. The assist state
+            // is moved onto the inferred phase first, so the reducer folds the phase-change event
+            // against that phase rather than the old one.
+            next = next.assistWithInferredPhase(CommandParser.inferPhase(event))
+        }
+        // inFlightError is judged on the state before this event is reduced. A DONE event counts
+        // as failed if the session was already failed or declined, or if its stop reason is
+        // "error".
+        next = SessionDetailReducer.reduce(
+            next,
+            event,
+            inFlightError = event.type == SessionEventType.DONE &&
+                (next.isFailed || next.isDeclined || event.stopReason == "error"),
+            stringResolver = stringResolver,
+        )
+        // Media job entries with an operation id update the media state.
+        val mediaEntry = mediaJobEntryFromSessionEvent(event)
+            ?.takeIf { it.operationId.isNotBlank() }
+        if (mediaEntry != null) {
+            next = ComposerStatus.applyEntry(next, mediaEntry, event.ts)
+        }
+        // Keep every replayed event in [rawEvents].
+        next = next.copy(
+            rawEvents = (next.rawEvents + event).toImmutableList(),
+        )
+        return next
+    }
+}

@@ -1,0 +1,6 @@
+/*
+ * Passes the new AFK toggle value straight to the command submitter.
+ */
+package com.bravitro.engine.client.screens
+
+private class AfkToggleHandler(private val submitter: CommandSubmitter) { fun toggleAfk(enabled: Boolean) = submitter.onAfkToggle(enabled) }

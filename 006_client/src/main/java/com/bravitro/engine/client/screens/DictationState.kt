@@ -1,0 +1,22 @@
+package com.bravitro.engine.client.screens
+
+import androidx.compose.runtime.MutableState
+
+import com.bravitro.engine.client.audio.ComposerCallbacks
+
+/**
+ * Dictation inputs handed to the screens: the composer callbacks host, the composer
+ * text, and the dismiss, error and message callbacks.
+ */
+class DictationState(
+    /** The composer callbacks host. */
+    val host: ComposerCallbacks,
+    /** The composer input text. */
+    val text: MutableState<String>,
+    /** Dismisses the dictation UI. */
+    val onDismiss: () -> Unit,
+    /** Reports an error with its cause and an optional retry action. */
+    val onError: (message: String, cause: Throwable?, onRetry: (() -> Unit)?) -> Unit,
+    /** Shows an informational message. */
+    val onMessage: (String) -> Unit,
+)

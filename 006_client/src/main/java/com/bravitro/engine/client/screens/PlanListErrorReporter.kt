@@ -1,0 +1,25 @@
+/*
+ * Turns a failed `plan.list` call into an error state on the component's `plansState`, which the
+ * plans list observes.
+ */
+package com.bravitro.engine.client.screens
+
+import com.bravitro.engine.client.net.RpcCalls
+import com.bravitro.engine.client.net.RpcException
+import com.bravitro.engine.client.screens.state.UiState
+
+/**
+ * Publishes a `plan.list` failure to the plans state, falling back to a
+ * generic message when the exception carries none.
+ */
+internal object PlanListErrorReporter {
+    suspend inline fun invokeTyped(
+        component: ProjectsListComponent,
+        exception: RpcException,
+    ) {
+        component.plansState.value = UiState.Error(
+            message = exception.message?.takeIf { it.isNotBlank() } ?: RpcCalls.errorMessage(402, "plan.list"),
+            false,
+        )
+    }
+}

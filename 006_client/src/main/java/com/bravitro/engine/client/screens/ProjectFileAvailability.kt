@@ -1,0 +1,21 @@
+/*
+ * Records one project file's presence on this device and in the cloud, with optional size and
+ * upload status.
+ */
+package com.bravitro.engine.client.screens
+
+/** A project file with where it is available: [local] on this device, [cloud] in the cloud. */
+data class ProjectFileAvailability(
+    val path: String,
+    val local: Boolean,
+    val cloud: Boolean?,
+    /** Size in bytes, or null when not known. */
+    val sizeBytes: Long? = null,
+    val status: UploadStatus = UploadStatus.UnknownStatus,
+) {
+    /**
+     * Text after the last slash, so "docs/a.txt" gives "a.txt"; a path without a slash is returned
+     * whole.
+     */
+    val fileName: String get() = path.substringAfterLast('/')
+}

@@ -1,0 +1,20 @@
+/*
+ * Refreshes a Compose entitlement state by suspending on the controller's checkEntitlement and
+ * handing the result to setSelectedPlan on that state.
+ */
+package com.bravitro.engine.client.screens
+
+import androidx.compose.runtime.MutableState
+import com.bravitro.engine.client.billing.purchase.EntitlementState2
+import com.bravitro.engine.client.billing.purchase.PurchaseController
+
+internal class PurchaseStateRefresher(
+  private val controller: PurchaseController,
+  private val state: MutableState<EntitlementState2>,
+) {
+  suspend operator fun invoke() {
+    // If checkEntitlement throws, setSelectedPlan is never reached, so this call leaves the state
+    // as it was.
+    state.setSelectedPlan(controller.checkEntitlement())
+  }
+}

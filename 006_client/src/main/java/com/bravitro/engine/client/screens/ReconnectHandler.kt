@@ -1,0 +1,6 @@
+/*
+ * Forwards a request to reconnect the session to the command submitter.
+ */
+package com.bravitro.engine.client.screens
+
+private class ReconnectHandler(private val submitter: CommandSubmitter) { fun reconnectSession() = submitter.reconnect() }

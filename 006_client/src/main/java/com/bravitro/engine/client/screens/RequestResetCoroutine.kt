@@ -1,0 +1,18 @@
+package com.bravitro.engine.client.screens
+
+import androidx.compose.runtime.MutableState
+import com.bravitro.engine.client.auth.SupabaseAuthManager
+
+internal class RequestResetCoroutine(
+    private val auth: SupabaseAuthManager,
+    private val email: String,
+    private val request: AuthRequest,
+    private val loading: MutableState<Boolean>,
+) {
+    suspend fun runSuspend() {
+        // If signInWithEmailOtp throws, the request is not marked and loading is left as it was.
+        auth.signInWithEmailOtp(email)
+        request.markSent()
+        writeLoading(loading, true)
+    }
+}

@@ -1,0 +1,10 @@
+package com.bravitro.engine.client.screens
+
+enum class RunStatus {
+    Running,
+    Stalled,
+    Failed,
+    Complete,
+    Offline,
+    Neutral,
+}

@@ -1,0 +1,97 @@
+package com.bravitro.engine.client.screens
+
+import co.touchlab.kermit.Logger
+import com.bravitro.engine.client.ui.notice.Alert
+import com.bravitro.engine.client.ui.notice.Messages
+import com.bravitro.engine.client.ui.notice.NoticeLevel
+import com.bravitro.engine.client.platform.ExportResult
+import com.bravitro.engine.client.platform.FileExporter
+import com.bravitro.engine.client.platform.FrameItem
+import com.bravitro.engine.client.strings.UiString
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.mapNotNull
+import kotlinx.coroutines.withTimeoutOrNull
+
+/** Saves or shares the frames of one series through [FileExporter] and reports the outcome on [controller]. */
+internal class SeriesExportTask(
+    private val sourceFrames: List<FrameRef>,
+    private val seriesName: String,
+    private val controller: ImageGenerationController,
+    private val preferFailure: Boolean,
+    private val exporter: FileExporter,
+) {
+    suspend fun run() {
+        try {
+            val items = sourceFrames.mapNotNull { frame ->
+                controller.queue.frames.value[frame.id] ?: run {
+                    // Not on this device yet: request it and wait up to 15 s for it to arrive.
+                    controller.queue.enqueue(frame.id, frame.source)
+                    // Frames are awaited one after another, so each absent frame can add up to 15
+                    // s; a timeout yields null and the frame is dropped.
+                    withTimeoutOrNull(15_000) { controller.queue.frames.mapNotNull { it[frame.id] }.first() }
+                }
+            }.map { FrameItem(it.id, it.path.substringAfterLast('/'), it.kind) }
+            // Count of dropped frames, e.g. 5 source frames with 3 found gives 2.
+            val missing = sourceFrames.size - items.size
+            if (missing > 0) Logger.w("[IMAGE-EXPORT] series $seriesName: $missing of ${sourceFrames.size} frames not on this device")
+            if (items.isEmpty()) {
+                // No frame available: report the share failure text when sharing,
+                // otherwise the preparation error.
+                controller.showNotice(
+                    NoticeLevel.Error,
+                    Messages.of(
+                        if (preferFailure) exporter.labels.shareFailed
+                        else UiString.IMAGE_SHARE_PREPARE_FAILED,
+                    ),
+                )
+                return
+            }
+            val leftOut = if (missing > 0) Alert.CountNotice(UiString.SERIES_FRAMES_LEFT_OUT, missing) else null
+            if (preferFailure) {
+                // Sharing only goes on, and is only reported, while this controller's session is still current.
+                val outcome = exporter.share(items) { controller.sessionTracker.currentId == controller.sessionId }
+                // A session change during sharing suppresses every notice.
+                if (controller.sessionTracker.currentId != controller.sessionId) return
+                val result = outcome.result
+                if (result == ExportResult.Completed) {
+                    val parts = listOfNotNull(
+                        Alert.CountNotice(exporter.labels.savedCount, outcome.count),
+                        exporter.labels.multipleHint?.takeIf { outcome.count > 1 }?.let { Alert.Label(it) },
+                        leftOut,
+                    )
+                    // Warning rather than success when frames were left out, even though sharing
+                    // completed.
+                    val level = if (leftOut != null) NoticeLevel.Warning else NoticeLevel.Success
+                    // One part is shown as is; several are resolved and joined with spaces, e.g.
+                    // saved count, hint and left-out count.
+                    controller.showNotice(level, parts.singleOrNull() ?: Alert.ActionMessage(parts.joinToString(" ") { it.resolve(controller.localization) }))
+                    return
+                }
+                // Other results show a notice only when the labels map one.
+                exporter.labels.noticeFor(result)?.let { (level, alert) -> controller.showNotice(level, alert) }
+            } else {
+                handleResult(exporter.save(items), leftOut = leftOut)
+            }
+        } catch (e: Exception) {
+            // Cancellation is rethrown so it stops the coroutine instead of being reported as an
+            // error.
+            if (e is kotlinx.coroutines.CancellationException) throw e
+            Logger.w("[IMAGE-EXPORT] series ${seriesName} failed: ${e::class.simpleName}: ${e.message}")
+            if (controller.sessionTracker.currentId == controller.sessionId) controller.showError(e)
+        }
+    }
+
+    /**
+     * Results other than failure, denial and cancel show only the left-out warning, so a full save
+     * shows no notice.
+     */
+    private fun handleResult(result: ExportResult, leftOut: Alert.CountNotice?) {
+        when (result) {
+            is ExportResult.Failed -> controller.showNotice(NoticeLevel.Error, Alert.ActionMessage(result.message))
+            ExportResult.Denied -> controller.showNotice(NoticeLevel.Error, Messages.of(UiString.IMAGE_SHARE_PREPARE_FAILED))
+            // A cancel by the user shows nothing.
+            ExportResult.Cancelled -> Unit
+            else -> leftOut?.let { controller.showNotice(NoticeLevel.Warning, it) }
+        }
+    }
+}

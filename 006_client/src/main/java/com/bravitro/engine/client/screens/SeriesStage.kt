@@ -1,0 +1,6 @@
+package com.bravitro.engine.client.screens
+
+/**
+ * Internal, so only this module can refer to these stages.
+ */
+internal enum class SeriesStage { PLANNING, REVISING, STARTING }

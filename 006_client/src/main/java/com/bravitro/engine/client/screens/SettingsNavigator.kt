@@ -1,0 +1,6 @@
+/*
+ * Forwards a request to open settings to the command submitter.
+ */
+package com.bravitro.engine.client.screens
+
+private class SettingsNavigator(private val submitter: CommandSubmitter) { fun openSettings() = submitter.onNavigateToSettings() }

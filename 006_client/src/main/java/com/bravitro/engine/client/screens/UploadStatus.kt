@@ -1,0 +1,18 @@
+package com.bravitro.engine.client.screens
+
+/** Upload status of a file. */
+internal sealed interface UploadStatus {
+    /**
+     * The interface is sealed, so a `when` covering every case needs no else branch.
+     */
+    data object Uploaded : UploadStatus
+
+    data object NotUploaded : UploadStatus
+
+    data object CloudOnly : UploadStatus
+
+    /** Upload refused, with the [reason] to surface. */
+    data class Refused(val reason: String) : UploadStatus
+
+    data object Unknown : UploadStatus
+}

@@ -1,0 +1,16 @@
+/*
+ * Probes the memory list through ScreenHost with the owner's network client and stores the Boolean
+ * in the given state flow; an equal value leaves collectors unnotified.
+ */
+package com.bravitro.engine.client.screens.chats
+
+import com.bravitro.engine.client.screens.settings.ScreenHost
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.MutableStateFlow
+
+internal class LoadStateLambda(
+    private val flow: MutableStateFlow<Boolean>,
+    private val owner: ChatScreenComponent,
+) {
+    suspend fun runLoad(scope: CoroutineScope) = flow.emit(ScreenHost.probeMemoryList(owner.networkClient))
+}

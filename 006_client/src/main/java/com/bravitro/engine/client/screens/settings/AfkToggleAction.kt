@@ -1,0 +1,8 @@
+package com.bravitro.engine.client.screens.settings
+
+/**
+ * Passes the new toggle value through to the view model as given.
+ */
+private fun AfkToggleAction(vm: SettingsViewModel, enabled: Boolean) {
+    vm.onAfkToggle(enabled)
+}

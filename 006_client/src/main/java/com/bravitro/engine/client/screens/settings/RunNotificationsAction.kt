@@ -1,0 +1,10 @@
+package com.bravitro.engine.client.screens.settings
+
+import com.bravitro.engine.client.theme.AppearanceSettings
+
+/**
+ * Writes straight to the appearance settings, bypassing the settings view model.
+ */
+private fun RunNotificationsAction(appearance: AppearanceSettings, enabled: Boolean) {
+    appearance.setRunNotifications(enabled)
+}

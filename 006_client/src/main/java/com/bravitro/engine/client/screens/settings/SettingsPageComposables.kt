@@ -1,0 +1,34 @@
+package com.bravitro.engine.client.screens.settings
+
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import com.bravitro.engine.client.AppLocals
+import com.bravitro.engine.client.designsystem.atoms.IconType
+import com.bravitro.engine.client.designsystem.atoms.RowMarkIcon
+import com.bravitro.engine.client.strings.UiString
+
+/**
+ * Lambda composabili memoizzati per le pagine delle impostazioni.
+ */
+internal object SettingsPageComposables {
+
+    /** Testo di stato dell'importazione della memoria. */
+    val memoryImportedLambda: @Composable () -> Unit by lazy {
+        {
+            // Strings, spacing and typography are read each time this runs inside the caller's
+            // composition. Caching the lambda therefore does not freeze the text, padding or style
+            // to the values present when it was first built.
+            Text(
+                text = AppLocals.localStrings().current.get(UiString.MEMORY_IMPORTED),
+                modifier = Modifier.padding(horizontal = AppLocals.localSpacing().current.horizontalPadding(), vertical = AppLocals.localSpacing().current.verticalPadding()),
+                style = MaterialTheme.typography.labelMedium
+            )
+        }
+    }
+
+    /** Indicatore chevron per le righe. */
+    val chevronLambda: @Composable () -> Unit by lazy { { RowMarkIcon(IconType.Chevron) } }
+}

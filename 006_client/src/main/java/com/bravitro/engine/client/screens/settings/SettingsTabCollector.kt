@@ -1,0 +1,11 @@
+package com.bravitro.engine.client.screens.settings
+
+import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Stores the name of each emitted Screen, not the Screen itself, via setTabName.
+ */
+private fun SettingsTabCollector(state: MutableState<String>): FlowCollector<Screen> = FlowCollector {
+    setTabName(state, it.name)
+}

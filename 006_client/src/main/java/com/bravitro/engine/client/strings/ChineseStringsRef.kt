@@ -1,0 +1,8 @@
+package com.bravitro.engine.client.strings
+
+/**
+ * Forwards every key to stringsZh unchanged; no fallback happens here.
+ */
+object ChineseStringsRef {
+      fun resolve(key: StringKey): String = stringsZh(key)
+    }

@@ -1,0 +1,8 @@
+package com.bravitro.engine.client.strings
+
+/**
+ * Forwards every key to stringsIt unchanged; no fallback happens here.
+ */
+object ItalianStringsRef {
+      fun resolve(key: StringKey): String = stringsIt(key)
+    }

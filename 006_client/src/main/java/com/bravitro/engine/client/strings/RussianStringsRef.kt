@@ -1,0 +1,8 @@
+package com.bravitro.engine.client.strings
+
+/**
+ * Forwards every key to stringsRu unchanged; no fallback happens here.
+ */
+object RussianStringsRef {
+    fun resolve(key: StringKey): String = stringsRu(key)
+}

@@ -1,0 +1,8 @@
+package com.bravitro.engine.client.strings
+
+/**
+ * Forwards every key to stringsUk unchanged; no fallback happens here.
+ */
+object UkrainianStringsRef {
+      fun resolve(key: StringKey): String = stringsUk(key)
+    }
