@@ -1,6 +1,6 @@
 package com.bravitro.engine.api.client
 
-import com.bravitro.engine.api.locale.Language
+import com.bravitro.engine.api.i18n.Language
 
 /**
  * Per-language UI strings; the phrase lists contain the literal appPlaceholder token, which

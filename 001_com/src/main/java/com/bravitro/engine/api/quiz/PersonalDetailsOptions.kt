@@ -1,6 +1,6 @@
 package com.bravitro.engine.api.quiz
 
-import com.bravitro.engine.api.language.Language
+import com.bravitro.engine.api.i18n.Language
 
 /**
  * Localized "leave gaps / generalize" options for personal-detail prompts.
