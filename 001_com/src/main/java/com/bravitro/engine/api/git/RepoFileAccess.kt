@@ -11,8 +11,8 @@ public interface RepoFileAccess {
     /** Strips [base] from [path]. */
     public fun relativize(base: String, path: String): String
 
-    /** Reads the file at [path] as bytes. */
-    public suspend fun readBytes(path: String): ByteArray
+    /** Reads the file at [path] as bytes; null when there is no file there. */
+    public suspend fun readBytes(path: String): ByteArray?
 
     /** Reports whether [path] exists. */
     public suspend fun exists(path: String): Boolean
@@ -20,6 +20,6 @@ public interface RepoFileAccess {
     /** Lists the paths under the directory [path]. */
     public suspend fun listFiles(path: String): List<String>
 
-    /** The size and mtime of [path]. */
-    public suspend fun stat(path: String): FileStat
+    /** The size and mtime of [path]; null when there is no file there. */
+    public suspend fun stat(path: String): FileStat?
 }

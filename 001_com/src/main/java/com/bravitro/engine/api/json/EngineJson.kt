@@ -14,3 +14,12 @@ public val lenientJson: Json = Json { ignoreUnknownKeys = true }
  * whether a value equals its default.
  */
 public val encodingJson: Json = Json { ignoreUnknownKeys = true; encodeDefaults = true }
+
+/** The engine's shared JSON codec: lenient decoding, unknown keys ignored. */
+public object EngineJson {
+    public val json: Json = Json { ignoreUnknownKeys = true; isLenient = true }
+
+    public fun json(): Json = json
+
+    public fun instance(): Json = json
+}

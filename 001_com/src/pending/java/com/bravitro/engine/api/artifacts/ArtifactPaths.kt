@@ -35,7 +35,7 @@ object ArtifactPaths {
     )
 
     /** File extensions for documents and code files tracked as deliverables. */
-    val documentExtensions: Set<String> = FileExtensions.allCodeAndMarkup + setOf(
+    val documentExtensions: Set<String> = FileExtensions.codeAndMarkupExtensions + setOf(
         "md",
         "txt",
         "yaml",

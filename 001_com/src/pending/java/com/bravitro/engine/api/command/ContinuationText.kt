@@ -58,7 +58,7 @@ object ContinuationText {
         val afterMarker = inputText.substringAfter(CONTINUE_MARKER)
         // The encoded progress is the first line after the marker, so it must not contain a
         // newline itself.
-        val progress = GoalProgress.decode(afterMarker.substringBefore('\n')) ?: return null
+        val progress = GoalProgress.parse(afterMarker.substringBefore('\n')) ?: return null
         // With no newline after the progress line the text is empty rather than the progress line
         // repeated.
         return progress to afterMarker.substringAfter('\n', "")

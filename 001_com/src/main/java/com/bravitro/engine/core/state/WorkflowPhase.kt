@@ -1,0 +1,23 @@
+package com.bravitro.engine.core.state
+
+/**
+ * The phases a workflow run passes through; stored and sent by [name].
+ */
+public enum class WorkflowPhase(public val isTerminal: Boolean = false) {
+    Understanding,
+    Clarifying,
+    Researching,
+    ReadingSources,
+    Planning,
+    Drafting,
+    Writing,
+    Checking,
+    Complete(isTerminal = true);
+
+    public companion object {
+        /** The phase with this exact name; throws IllegalArgumentException for any other text. */
+        public fun fromName(name: String): WorkflowPhase = valueOf(name)
+
+        public fun allPhases(): List<WorkflowPhase> = entries
+    }
+}

@@ -1,9 +1,0 @@
-package com.bravitro.engine.api.git
-
-/**
- * Equality covers both fields, so one node at two depths gives unequal rows.
- */
-data class VisibleRow(
-    val node: TreeNode,
-    val depth: Int,
-)
