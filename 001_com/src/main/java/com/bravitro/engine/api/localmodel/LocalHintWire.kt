@@ -5,7 +5,7 @@ import kotlinx.serialization.Serializable
 
 /** The as-sent wire shape; every key is nullable. */
 @Serializable
-private data class LocalHintWire(
+internal data class LocalHintWire(
     val outcome: String? = null,
     val effort: String? = null,
     val missing: List<String>? = null,

@@ -21,4 +21,8 @@ enum class MediaNotice(
     REFERENCE_CHANGED("A reference picture changed after it was checked, so this picture was not made and nothing was charged. Start it again to have it checked."),
     NOT_RECHECKED("This picture could not be checked again after our server restarted, so it was not made and nothing was charged. Start it again to make it."),
     FAILED("This could not finish. Please try again."),
+    PICTURE_UNREADABLE("One of the attached pictures could not be read. Remove it and try again."),
+    REFERENCE_MISSING("A picture this request uses is not in this chat, so this picture was not made and nothing was charged. Attach it again, then start the picture again."),
+    MADE_PICTURE_MISSING("A picture made earlier in this chat is gone, so this picture was not made and nothing was charged. Describe the picture you want to start a new one."),
+    TOO_MANY_FILES("This request has more files than can be checked together with the pictures it uses, so the picture was not made and nothing was charged. Send fewer files and try again."),
 }

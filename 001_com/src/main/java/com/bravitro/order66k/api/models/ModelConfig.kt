@@ -24,5 +24,7 @@ data class ModelConfig(
     val supportsAdaptiveThinking: Boolean = false,
     val supportsTemperature: Boolean = true,
     val endpoint: String? = null,
-    val gradientColors: List<String>? = null
+    val gradientColors: List<String>? = null,
+    /** True for the newest model of its line. */
+    val latest: Boolean = false,
 )

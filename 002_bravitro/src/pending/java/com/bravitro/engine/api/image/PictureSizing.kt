@@ -1,6 +1,6 @@
 package com.bravitro.engine.api.image
 
-import com.bravitro.engine.api.paths.PathChecker
+import com.bravitro.engine.api.codeblock.FencedFileParser
 import kotlin.math.ceil
 import kotlin.math.floor
 import kotlin.math.sqrt
@@ -83,7 +83,7 @@ object PictureSizing {
         "image-$name-$index.$extension"
 
     fun isGeneratedImagePath(path: String): Boolean {
-        if (!PathChecker.isValidPath(path)) return false
+        if (!FencedFileParser.isSafePath(path)) return false
         val name = path.substringAfterLast('/')
         // Only extensions in OUTPUT_FORMATS count, so "jpg" does not.
         return name.startsWith("image-") && name.substringAfterLast('.') in OUTPUT_FORMATS
