@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  * names.
  */
 @Serializable
-internal data class ServedRoute(
+data class ServedRoute(
     val method: String,
     val path: String,
     @SerialName("auth_exempt") val authExempt: Boolean,

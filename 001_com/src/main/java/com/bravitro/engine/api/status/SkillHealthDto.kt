@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Null confidence or failureCount means the value is absent, distinct from zero.
  */
 @Serializable
-internal data class SkillHealthDto(
+data class SkillHealthDto(
     val name: String,
     val confidence: Float? = null,
     val failureCount: Int? = null,

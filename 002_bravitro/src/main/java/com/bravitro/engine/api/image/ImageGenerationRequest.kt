@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * Request body for an image generation.
  */
 @Serializable
-internal data class ImageGenerationRequest(
+data class ImageGenerationRequest(
     @SerialName("session_id")
     val sessionId: String,
     @SerialName("operation_id")

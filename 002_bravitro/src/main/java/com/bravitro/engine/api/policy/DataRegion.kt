@@ -1,0 +1,4 @@
+package com.bravitro.engine.api.policy
+
+/** Where the providers keep and process user data. */
+enum class DataRegion { USA }
