@@ -11,7 +11,7 @@ package com.bravitro.engine.client
 
 import co.touchlab.kermit.Logger
 import com.bravitro.engine.api.cost.EntitlementRefreshResponse
-import com.bravitro.engine.api.json.ApiJsonHolder
+import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.session.AppBootstrapResponse
 import com.bravitro.engine.client.auth.AuthState
 import com.bravitro.engine.client.auth.SupabaseAuthManager
@@ -70,7 +70,7 @@ open class EngineComponent(
 
         class ServerEntitlementDecoder(private val response: ClientJsonRpcResponse) {
             suspend fun decodeStatus(scope: CoroutineScope): ServerEntitlementStatus {
-                val json = ApiJsonHolder.json
+                val json = EngineJson.json
                 // A missing result is decoded as JsonNull rather than short-circuited, so whether
                 // that succeeds is up to the serializer; the scope argument is not read.
                 return json.decodeFromJsonElement(ServerEntitlementStatus.serializer(), response.result ?: JsonNull)
@@ -79,7 +79,7 @@ open class EngineComponent(
 
         class AppBootstrapDecoder(private val response: ClientJsonRpcResponse) {
             suspend fun decodeBootstrap(scope: CoroutineScope): AppBootstrapResponse {
-                val json = ApiJsonHolder.json
+                val json = EngineJson.json
                 return json.decodeFromJsonElement(
                     AppBootstrapResponse.serializer(),
                     response.result ?: JsonNull,

@@ -8,7 +8,7 @@ import com.arkivanov.essenty.lifecycle.Lifecycle
 import com.arkivanov.essenty.lifecycle.coroutines.coroutineScope
 import com.bravitro.engine.api.client.ClientFlavorSpec
 import com.bravitro.engine.api.error.ErrorCode
-import com.bravitro.engine.api.json.ApiJsonHolder
+import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.session.AppBootstrapResponse
 import com.bravitro.engine.client.auth.AuthClientRegistry
 import com.bravitro.engine.client.auth.AuthState
@@ -292,7 +292,7 @@ class EngineComponent(
                                                 val body =
                                                     withContext(PlatformDispatchers.io()) { httpResponse.body<JsonElement>() }
                                                 val rpcResponse =
-                                                    ApiJsonHolder.json.decodeFromJsonElement(
+                                                    EngineJson.json.decodeFromJsonElement(
                                                         ClientJsonRpcResponse.serializer(),
                                                         body,
                                                     )
@@ -302,12 +302,12 @@ class EngineComponent(
                                                     // controller before the exception is thrown. Inside
                                                     // bootstrap, that exception is then caught and the
                                                     // code falls back to entitlement.status.
-                                                    if (ErrorCode.fromWire(error.errorCode, error.code) ==
+                                                    if (ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code) ==
                                                         ErrorCode.ERR_UNAUTHORIZED
                                                     ) {
                                                         sessionController.onUnauthorized()
                                                     }
-                                                    val code = ErrorCode.fromWire(error.errorCode, error.code)
+                                                    val code = ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code)
                                                     val data = ((body as? JsonObject)?.get("error") as? JsonObject)?.get("data")
                                                     val exception =
                                                         RpcException(
@@ -325,7 +325,7 @@ class EngineComponent(
                                                 // decode failure is handled like any other bootstrap
                                                 // error.
                                                 withContext(PlatformDispatchers.io()) {
-                                                    ApiJsonHolder.json.decodeFromJsonElement(
+                                                    EngineJson.json.decodeFromJsonElement(
                                                         AppBootstrapResponse.serializer(),
                                                         rpcResponse.result ?: JsonNull,
                                                     )
@@ -377,16 +377,16 @@ class EngineComponent(
                                     val body =
                                         withContext(PlatformDispatchers.io()) { httpResponse.body<JsonElement>() }
                                     val rpcResponse =
-                                        ApiJsonHolder.json.decodeFromJsonElement(
+                                        EngineJson.json.decodeFromJsonElement(
                                             ClientJsonRpcResponse.serializer(),
                                             body,
                                         )
                                     val error = rpcResponse.error
                                     if (error != null) {
-                                        if (ErrorCode.fromWire(error.errorCode, error.code) == ErrorCode.ERR_UNAUTHORIZED) {
+                                        if (ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code) == ErrorCode.ERR_UNAUTHORIZED) {
                                             sessionController.onUnauthorized()
                                         }
-                                        val code = ErrorCode.fromWire(error.errorCode, error.code)
+                                        val code = ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code)
                                         val data = ((body as? JsonObject)?.get("error") as? JsonObject)?.get("data")
                                         val exception =
                                             RpcException(
@@ -401,7 +401,7 @@ class EngineComponent(
                                         throw exception
                                     }
                                     withContext(PlatformDispatchers.io()) {
-                                        ApiJsonHolder.json.decodeFromJsonElement(
+                                        EngineJson.json.decodeFromJsonElement(
                                             ServerEntitlementStatus.serializer(),
                                             rpcResponse.result ?: JsonNull,
                                         )

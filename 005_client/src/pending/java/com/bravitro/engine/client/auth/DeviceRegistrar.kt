@@ -1,7 +1,7 @@
 package com.bravitro.engine.client.auth
 
 import co.touchlab.kermit.Logger
-import com.bravitro.engine.api.JsonCodec
+import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.error.ErrorCode
 import com.bravitro.engine.api.plan.DeviceDto
 import com.bravitro.engine.client.net.AccountStateStore
@@ -64,10 +64,10 @@ suspend fun register(client: AccountStateStore, logger: Logger): String? {
         client.setBootId(resp.headers["X-Sharpshooter-Boot"])
         resp.checkResponse(client, method = "device.register")
         val element: JsonElement = withContext(defaultDispatcher, BodyJsonReader(resp))
-        val decoded = JsonCodec.codec.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), element)
+        val decoded = EngineJson.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), element)
         val error = decoded.error
         if (error != null) {
-            val code = ErrorCode.fromWire(error.errorCode, error.code)
+            val code = ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code)
             // An unauthorized error drops the current session state before the error is raised.
             if (code == ErrorCode.ERR_UNAUTHORIZED) client.onSessionChanged()
             // The raw `error.data` payload, if the envelope carries one.
@@ -88,7 +88,7 @@ suspend fun register(client: AccountStateStore, logger: Logger): String? {
         val dto = withContext(defaultDispatcher) {
             // A missing result decodes as JsonNull, so a success without a result fails here and
             // yields null.
-            JsonCodec.codec.decodeFromJsonElement<DeviceDto>(decoded.result ?: JsonNull)
+            EngineJson.json.decodeFromJsonElement<DeviceDto>(decoded.result ?: JsonNull)
         }
         dto.id
     }.onFailure { e ->

@@ -1,6 +1,6 @@
 package com.bravitro.engine.client.net
 
-import com.bravitro.engine.api.JsonCodec
+import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.error.ErrorCategory
 import com.bravitro.engine.api.error.ErrorCode
 import com.bravitro.engine.api.error.WorkflowActiveErrorData
@@ -60,7 +60,7 @@ class ApiException(
             // throwing, so callers must treat null as either absent or unreadable data.
             runCatching {
                 // Decoding runs on every property read; the result is not cached.
-                JsonCodec.codec.decodeFromJsonElement(WorkflowActiveErrorData.serializer(), it)
+                EngineJson.json.decodeFromJsonElement(WorkflowActiveErrorData.serializer(), it)
             }.getOrNull()
         }
 

@@ -1,7 +1,7 @@
 package com.bravitro.engine.client.net
 
 import co.touchlab.kermit.Logger
-import com.bravitro.engine.api.codec.JsonCodec
+import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.error.ErrorCategory
 import com.bravitro.engine.api.error.ErrorCode
 import com.bravitro.engine.api.error.RpcErrorBody
@@ -79,7 +79,7 @@ private val RETRYABLE_METHODS = setOf(
 
 // Shared Json configuration used when decoding RPC bodies.
 @PublishedApi
-internal val rpcJson: Json = JsonCodec.json
+internal val rpcJson: Json = EngineJson.json
 
 /**
  * Map a transport-layer HTTP status to a user-facing message. Codes that have
@@ -201,7 +201,7 @@ internal fun parsePictureRefusal(data: JsonElement?): PictureRefusalData? {
     return runCatching {
         // The whole `data` object is decoded, not just the `picture_refusal` value. Any decoding
         // error yields null.
-        JsonCodec.json.decodeFromJsonElement(PictureRefusalData.serializer(), obj)
+        EngineJson.json.decodeFromJsonElement(PictureRefusalData.serializer(), obj)
     }.getOrNull()
 }
 
@@ -255,7 +255,7 @@ internal suspend fun parseErrorBody(response: HttpResponse): ErrorEnvelope? {
         return null
     }
     return try {
-        val root = JsonCodec.json.parseToJsonElement(text) as? JsonObject
+        val root = EngineJson.json.parseToJsonElement(text) as? JsonObject
         val errorObj = root?.get("error") as? JsonObject
         // Without an `error` object the top level itself is read as the error.
         // A top-level `held_until_epoch_ms` is then passed on as `data` so the
@@ -306,9 +306,9 @@ suspend fun checkResponse(
         val body = envelope?.body
         // The machine errorCode is tried before the numeric code, and the HTTP status is tried
         // last.
-        val code = ErrorCode.fromCode(body?.errorCode, body?.code)
+        val code = ErrorCode.findByCodeOrRpcCode(body?.errorCode, body?.code)
             // Fall back to the HTTP status when the body names no known code.
-            ?: ErrorCode.fromHttpStatus(response.status.value)
+            ?: ErrorCode.findByHttpStatus(response.status.value)
         LOGGER.w {
             "rpc $method refused: status=${response.status.value} " +
                 "code=${code?.code} server_message=${body?.message}"
@@ -460,15 +460,15 @@ suspend inline fun <reified T> callRpc(
     val element = withContext(DispatcherHolder.defaultDispatcher) {
         rpcJson.parseToJsonElement(response.bodyAsText())
     }
-    val rpcResponse = JsonCodec.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), element)
+    val rpcResponse = EngineJson.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), element)
     // A JSON-RPC level error becomes an ApiException with localized copy.
     rpcResponse.error?.let { rpcError ->
         // ErrorCode.fromCode matches the machine-stable errorCode first and
         // falls back to the numeric code. ERR_UNAUTHORIZED clears the session.
-        if (ErrorCode.fromCode(rpcError.errorCode, rpcError.code) == ErrorCode.ERR_UNAUTHORIZED) {
+        if (ErrorCode.findByCodeOrRpcCode(rpcError.errorCode, rpcError.code) == ErrorCode.ERR_UNAUTHORIZED) {
             client.onSessionChanged()
         }
-        val errorCodeOrNull = ErrorCode.fromCode(rpcError.errorCode, rpcError.code)
+        val errorCodeOrNull = ErrorCode.findByCodeOrRpcCode(rpcError.errorCode, rpcError.code)
         // Forward `error.data` (e.g. strike metadata) into describeError.
         val rawData = ((element as? JsonObject)?.get("error") as? JsonObject)?.get("data")
         throw ApiException(

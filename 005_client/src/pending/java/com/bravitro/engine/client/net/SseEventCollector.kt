@@ -1,7 +1,7 @@
 package com.bravitro.engine.client.net
 
 import com.bravitro.engine.api.error.ErrorCode
-import com.bravitro.engine.api.json.JsonCodec
+import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.sse.SessionEvent
 import com.bravitro.engine.api.sse.SessionEventType
 import com.bravitro.engine.client.platform.DispatcherHolder
@@ -92,7 +92,7 @@ internal class SseEventCollector(
                 // A malformed error body gives null here, so the message falls back to "stream
                 // error" and the code to null.
                 val obj = raw?.let {
-                    scope.runCatching { JsonCodec.json.parseToJsonElement(it).jsonObject }.getOrNull()
+                    scope.runCatching { EngineJson.json.parseToJsonElement(it).jsonObject }.getOrNull()
                 }
                 val message = obj?.get("error")?.jsonPrimitive?.content ?: "stream error"
                 val code = obj?.get("code")?.jsonPrimitive?.intOrNull

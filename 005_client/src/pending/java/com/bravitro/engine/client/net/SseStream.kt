@@ -1,7 +1,7 @@
 package com.bravitro.engine.client.net
 
 import co.touchlab.kermit.Logger
-import com.bravitro.engine.api.JsonCodec
+import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.error.ApiErrorResponse
 import com.bravitro.engine.api.error.ErrorCode
 import io.ktor.client.plugins.ResponseException
@@ -263,7 +263,7 @@ fun streamEvents(
                 event.id?.let { cursor.cursor = it }
                 // Events without data carry nothing to decode and are skipped.
                 val data = event.data ?: return@collect
-                send(JsonCodec.json.decodeFromString(WorkflowPhase.serializer(), data))
+                send(EngineJson.json.decodeFromString(WorkflowPhase.serializer(), data))
             }
         }
         logger.d {
@@ -324,12 +324,12 @@ private suspend fun readErrorCode(e: Throwable): ErrorCode? {
         }
     val parsed =
         try {
-            JsonCodec.json.decodeFromString(ApiErrorResponse.serializer(), text)
+            EngineJson.json.decodeFromString(ApiErrorResponse.serializer(), text)
         } catch (_: Throwable) {
             return null
         }
     // An unknown code string maps through fromCode and can still yield null.
-    return ErrorCode.fromCode(parsed.code)
+    return ErrorCode.findByCode(parsed.code)
 }
 
 // Engine no-op defaults for the app-facing callbacks, used as default args above.

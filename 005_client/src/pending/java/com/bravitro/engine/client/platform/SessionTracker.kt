@@ -1,7 +1,7 @@
 package com.bravitro.engine.client.platform
 
 import com.bravitro.engine.api.error.ErrorCode
-import com.bravitro.engine.api.json.JsonCodec
+import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.workflow.WorkflowRpcStatusResponse
 import com.bravitro.engine.api.workflow.WorkflowStatus
 import com.bravitro.engine.client.net.AccountStateStore
@@ -76,15 +76,15 @@ object SessionTracker {
             client.updateBootId(httpResponse.headers["X-Sharpshooter-Boot"])
             httpResponse.checkRpcStatus(client, method)
             val body: JsonElement = withContext(DispatcherHolder.defaultDispatcher, BodyJsonReader(httpResponse))
-            val envelope = JsonCodec.json().decodeFromJsonElement(ClientJsonRpcResponse.serializer(), body)
+            val envelope = EngineJson.json().decodeFromJsonElement(ClientJsonRpcResponse.serializer(), body)
             val error = envelope.error
             if (error != null) {
                 // An unauthorized reply drops stored credentials before the error is reported and
                 // thrown.
-                if (ErrorCode.resolve(error.errorCode, error.code) == ErrorCode.ERR_UNAUTHORIZED) {
+                if (ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code) == ErrorCode.ERR_UNAUTHORIZED) {
                     client.clearCredentials()
                 }
-                val code = ErrorCode.resolve(error.errorCode, error.code)
+                val code = ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code)
                 val data = ((body as? JsonObject)?.get("error") as? JsonObject)?.get("data")
                 val exception = ApiException(
                     code,
@@ -98,7 +98,7 @@ object SessionTracker {
                 throw exception
             }
             withContext(DispatcherHolder.defaultDispatcher) {
-                JsonCodec.json().decodeFromJsonElement(
+                EngineJson.json().decodeFromJsonElement(
                     WorkflowRpcStatusResponse.serializer(),
                     envelope.result ?: JsonNull,
                 )

@@ -579,10 +579,10 @@ private suspend fun postReply(
     val error = response.error
     if (error != null) {
         // A server-issued 401 clears the stored tokens.
-        if (ErrorCode.resolve(error.errorCode, error.code) == ErrorCode.ERR_UNAUTHORIZED) {
+        if (ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code) == ErrorCode.ERR_UNAUTHORIZED) {
             client.clearTokens()
         }
-        val code = ErrorCode.resolve(error.errorCode, error.code)
+        val code = ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code)
         // The raw error data is read from the body, since the decoded response does not carry it.
         val data = ((body as? JsonObject)?.get("error") as? JsonObject)?.get("data")
         val failure =

@@ -1,6 +1,6 @@
 package com.bravitro.engine.client.screens
 
-import com.bravitro.engine.api.serialization.JsonCodec
+import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.serialization.json.JsonNull
@@ -13,6 +13,6 @@ internal class CommandResponseDecoder(
         // A response without a result decodes as JSON null, so CommandExecuteResponse must accept
         // null or decoding throws.
         val payload = response.result ?: JsonNull
-        return JsonCodec.json.decodeFromJsonElement(CommandExecuteResponse.serializer(), payload)
+        return EngineJson.json.decodeFromJsonElement(CommandExecuteResponse.serializer(), payload)
     }
 }

@@ -1,7 +1,7 @@
 package com.bravitro.engine.client.screens
 
 import com.bravitro.engine.api.error.ErrorCode
-import com.bravitro.engine.api.json.JsonCodec
+import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.report.ContentReportReason
 import com.bravitro.engine.api.report.ContentReportRequest
 import com.bravitro.engine.api.report.ContentReportResponse
@@ -66,15 +66,15 @@ class ContentReporter(private val client: AccountStateStore, private val account
             client.setBootId(response.headers["X-Sharpshooter-Boot"])
             RpcTransport.checkResponse(response, client, method)
             val body = withContext(DispatcherHolder.dispatcher(), BodyJsonReader(response))
-            val parsed = JsonCodec.json().decodeFromJsonElement(ClientJsonRpcResponse.serializer(), body)
+            val parsed = EngineJson.json().decodeFromJsonElement(ClientJsonRpcResponse.serializer(), body)
             val error = parsed.error
             if (error != null) {
                 // An unauthorized error also notifies the account store before the exception is
                 // built, so the session state reacts even though this method only returns `false`.
-                if (ErrorCode.resolve(error.errorCode, error.code) == ErrorCode.ERR_UNAUTHORIZED) {
+                if (ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code) == ErrorCode.ERR_UNAUTHORIZED) {
                     client.onUnauthorized()
                 }
-                val code = ErrorCode.resolve(error.errorCode, error.code)
+                val code = ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code)
                 // Raw `error.data` payload from the JSON-RPC envelope, if any.
                 val data = ((body as? JsonObject)?.get("error") as? JsonObject)?.get("data")
                 val apiException = ApiException(
@@ -93,7 +93,7 @@ class ContentReporter(private val client: AccountStateStore, private val account
             // The decoded result is discarded; decoding only confirms the reply matches
             // `ContentReportResponse`, and a mismatch throws and yields `false`.
             withContext(DispatcherHolder.dispatcher()) {
-                JsonCodec.json().decodeFromJsonElement(
+                EngineJson.json().decodeFromJsonElement(
                     ContentReportResponse.serializer(),
                     parsed.result ?: JsonNull,
                 )

@@ -214,10 +214,10 @@ class DefaultAllFilesComponent(
         // separately and turned into an ApiException; an unauthorized code also tells the store
         // before throwing.
         rpc.error?.let { error ->
-            if (ErrorCode.from(error.errorCode, error.code) == ErrorCode.ERR_UNAUTHORIZED) {
+            if (ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code) == ErrorCode.ERR_UNAUTHORIZED) {
                 client.onUnauthorized()
             }
-            val code = ErrorCode.from(error.errorCode, error.code)
+            val code = ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code)
             val data = ((body as? JsonObject)?.get("error") as? JsonObject)?.get("data")
             throw ApiException(
                 code,

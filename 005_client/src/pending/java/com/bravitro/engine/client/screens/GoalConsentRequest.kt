@@ -1,7 +1,7 @@
 package com.bravitro.engine.client.screens
 
 import com.bravitro.engine.api.error.ErrorCode
-import com.bravitro.engine.api.json.JsonCodec
+import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.workflow.GoalProgress
 import com.bravitro.engine.api.workflow.GoalState
 import com.bravitro.engine.api.workflow.WorkflowModifiers
@@ -69,16 +69,16 @@ internal class GoalConsentRequest(
             // Body parsing is moved to the default dispatcher to keep JSON work off the caller's
             // thread.
             val raw: JsonElement = withContext(DispatcherHolder.defaultDispatcher, BodyJsonReader(envelope))
-            val decoded = JsonCodec.json().decodeFromJsonElement(ClientJsonRpcResponse.serializer(), raw)
+            val decoded = EngineJson.json().decodeFromJsonElement(ClientJsonRpcResponse.serializer(), raw)
             // An RPC error is turned into an ApiException and thrown, so the catch below handles
             // it like any other failure.
             decoded.error?.let { error ->
-                if (ErrorCode.fromWire(error.errorCode, error.code) == ErrorCode.ERR_UNAUTHORIZED) {
+                if (ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code) == ErrorCode.ERR_UNAUTHORIZED) {
                     // An unauthorized reply drops the session so the next authedClient call cannot
                     // reuse it.
                     client.invalidateSession()
                 }
-                val code = ErrorCode.fromWire(error.errorCode, error.code)
+                val code = ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code)
                 // Optional "data" payload of the raw "error" object.
                 val data = ((raw as? JsonObject)?.get("error") as? JsonObject)?.get("data")
                 val failure = ApiException(

@@ -1,6 +1,6 @@
 package com.bravitro.engine.client.screens
 
-import com.bravitro.engine.api.json.JsonCodec
+import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.serialization.json.JsonNull
@@ -18,7 +18,7 @@ class JsonObjectDecoder(
      * object.
      */
     override suspend operator fun invoke(scope: CoroutineScope): JsonObject =
-        JsonCodec.json().decodeFromJsonElement(
+        EngineJson.json().decodeFromJsonElement(
             JsonObject.serializer(),
             response.result ?: JsonNull,
         )

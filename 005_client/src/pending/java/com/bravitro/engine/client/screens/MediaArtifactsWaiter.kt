@@ -1,6 +1,6 @@
 package com.bravitro.engine.client.screens
 
-import com.bravitro.engine.api.codec.JsonCodec
+import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.error.ErrorCode
 import com.bravitro.engine.api.media.MediaArtifact
 import com.bravitro.engine.api.media.MediaGenerationState
@@ -75,16 +75,16 @@ internal class MediaArtifactsWaiter(
         // Reading the body runs on the IO dispatcher; decoding into the response type happens
         // after it returns.
         val body = withContext(DispatcherHolder.io, BodyJsonReader(httpResponse))
-        val rpcResponse = JsonCodec.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), body)
+        val rpcResponse = EngineJson.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), body)
 
         val error = rpcResponse.error
         if (error != null) {
             // An unauthorized error drops the transport session before the exception is reported
             // and thrown.
-            if (ErrorCode.resolve(error.errorCode, error.code) == ErrorCode.ERR_UNAUTHORIZED) {
+            if (ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code) == ErrorCode.ERR_UNAUTHORIZED) {
                 transport.invalidateSession()
             }
-            val code = ErrorCode.resolve(error.errorCode, error.code)
+            val code = ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code)
             // The raw error data is taken from the undecoded body, since only the error code and
             // message are read from the decoded response.
             val data = ((body as? JsonObject)?.get("error") as? JsonObject)?.get("data")

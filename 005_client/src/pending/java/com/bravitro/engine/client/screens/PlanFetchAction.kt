@@ -1,7 +1,7 @@
 package com.bravitro.engine.client.screens
 
 import com.bravitro.engine.api.error.ErrorCode
-import com.bravitro.engine.api.json.JsonCodec
+import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.plan.PlanDto
 import com.bravitro.engine.client.net.ApiException
 import com.bravitro.engine.client.net.BodyJsonReader
@@ -39,15 +39,15 @@ internal class PlanFetchAction(
         RpcTransport.checkResponse(response, client, method, false)
         // The body is read and parsed on the default dispatcher rather than the caller's.
         val body = withContext(DispatcherHolder.defaultDispatcher, BodyJsonReader(response))
-        val rpcResponse = JsonCodec.json().decodeFromJsonElement(ClientJsonRpcResponse.serializer(), body)
+        val rpcResponse = EngineJson.json().decodeFromJsonElement(ClientJsonRpcResponse.serializer(), body)
         val error = rpcResponse.error
         if (error != null) {
             // An unauthorized RPC error clears the session before the exception is built and
             // thrown.
-            if (ErrorCode.fromRpc(error.errorCode, error.code) == ErrorCode.ERR_UNAUTHORIZED) {
+            if (ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code) == ErrorCode.ERR_UNAUTHORIZED) {
                 client.clearSession()
             }
-            val code = ErrorCode.fromRpc(error.errorCode, error.code)
+            val code = ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code)
             // Error data is taken from the raw body because the decoded error object does not
             // carry it here; it stays null when the body or error is not an object.
             val data = ((body as? JsonObject)?.get("error") as? JsonObject)?.get("data")

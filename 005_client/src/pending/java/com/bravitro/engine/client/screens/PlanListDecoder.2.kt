@@ -1,6 +1,6 @@
 package com.bravitro.engine.client.screens
 
-import com.bravitro.engine.api.json.JsonCodec
+import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.plan.PlanListResponse
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
 import kotlinx.coroutines.CoroutineScope
@@ -18,7 +18,7 @@ class PlanListDecoder(
      * here.
      */
     override suspend operator fun invoke(scope: CoroutineScope): PlanListResponse =
-        JsonCodec.json().decodeFromJsonElement(
+        EngineJson.json().decodeFromJsonElement(
             PlanListResponse.serializer(),
             response.result ?: JsonNull,
         )

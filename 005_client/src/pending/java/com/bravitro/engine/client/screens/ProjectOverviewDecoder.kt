@@ -1,7 +1,7 @@
 package com.bravitro.engine.client.screens
 
 import com.bravitro.engine.api.plan.ProjectOverviewResponse
-import com.bravitro.engine.api.serialization.JsonCodec
+import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.serialization.json.JsonNull

@@ -1,6 +1,6 @@
 package com.bravitro.engine.client.screens
 
-import com.bravitro.engine.api.json.JsonCodec
+import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.serialization.json.JsonNull
@@ -13,7 +13,7 @@ class ProjectSessionFilesDecoder(
     private val response: ClientJsonRpcResponse
 ) : suspend (CoroutineScope) -> ProjectSessionFilesResponse {
     override suspend fun invoke(scope: CoroutineScope): ProjectSessionFilesResponse =
-        JsonCodec.json().decodeFromJsonElement(
+        EngineJson.json().decodeFromJsonElement(
             ProjectSessionFilesResponse.serializer(),
             response.result ?: JsonNull
         )

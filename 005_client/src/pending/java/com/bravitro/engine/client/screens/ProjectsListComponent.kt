@@ -6,7 +6,7 @@ import com.arkivanov.essenty.instancekeeper.InstanceKeeper
 import com.arkivanov.essenty.lifecycle.Lifecycle
 import com.arkivanov.essenty.lifecycle.coroutines.coroutineScope
 import com.bravitro.engine.api.error.ErrorCode
-import com.bravitro.engine.api.json.JsonCodec
+import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.plan.PlanDto
 import com.bravitro.engine.api.plan.ProjectDeleteRequest
 import com.bravitro.engine.api.plan.ProjectKind
@@ -207,18 +207,18 @@ class ProjectsListComponent(
                 connection.setBootId(hc.headers["X-Sharpshooter-Boot"])
                 RpcTransport.checkResponse(hc, connection, "project.delete", throwOnProtocolBreak = false)
                 val responseJson = withContext(DispatcherHolder.defaultDispatcher, BodyJsonReader(hc))
-                val rpcResponse = JsonCodec.json().decodeFromJsonElement(
+                val rpcResponse = EngineJson.json().decodeFromJsonElement(
                     ClientJsonRpcResponse.serializer(),
                     responseJson,
                 )
                 val errBody = rpcResponse.error
                 if (errBody != null) {
                     // An unauthorized error is reported to the connection.
-                    if (ErrorCode.fromRpc(errBody.errorCode, errBody.code) == ErrorCode.ERR_UNAUTHORIZED) {
+                    if (ErrorCode.findByCodeOrRpcCode(errBody.errorCode, errBody.code) == ErrorCode.ERR_UNAUTHORIZED) {
                         connection.onUnauthorized()
                     }
                     val err = errBody
-                    val ecode = ErrorCode.fromRpc(err.errorCode, err.code)
+                    val ecode = ErrorCode.findByCodeOrRpcCode(err.errorCode, err.code)
                     // The raw error.data object is read from the untyped JSON, because the typed
                     // response exposes only the code and the message. It is null when absent or
                     // not an object.
@@ -293,18 +293,18 @@ class ProjectsListComponent(
                 connection.setBootId(hc.headers["X-Sharpshooter-Boot"])
                 RpcTransport.checkResponse(hc, connection, "plan.create", throwOnProtocolBreak = false)
                 val planJsonEl = withContext(DispatcherHolder.defaultDispatcher, BodyJsonReader(hc))
-                val rpcResponse = JsonCodec.json()
+                val rpcResponse = EngineJson.json()
                     .decodeFromJsonElement(
                         ClientJsonRpcResponse.serializer(),
                         planJsonEl,
                     )
                 val errBody = rpcResponse.error
                 if (errBody != null) {
-                    if (ErrorCode.fromRpc(errBody.errorCode, errBody.code) == ErrorCode.ERR_UNAUTHORIZED) {
+                    if (ErrorCode.findByCodeOrRpcCode(errBody.errorCode, errBody.code) == ErrorCode.ERR_UNAUTHORIZED) {
                         connection.onUnauthorized()
                     }
                     val err = errBody
-                    val ecode = ErrorCode.fromRpc(err.errorCode, err.code)
+                    val ecode = ErrorCode.findByCodeOrRpcCode(err.errorCode, err.code)
                     val errorData = ((planJsonEl as? JsonObject)?.get("error") as? JsonObject)?.get("data")
                     val failure = ApiException(
                         errorCode = ecode,
@@ -445,7 +445,7 @@ class ProjectsListComponent(
                     connection.setBootId(hc.headers["X-Sharpshooter-Boot"])
                     RpcTransport.checkResponse(hc, connection, "plan.list", throwOnProtocolBreak = false)
                     val planListJsonEl = withContext(DispatcherHolder.defaultDispatcher, BodyJsonReader(hc))
-                    val rpcResponse = JsonCodec.json()
+                    val rpcResponse = EngineJson.json()
                         .decodeFromJsonElement(
                             ClientJsonRpcResponse.serializer(),
                             planListJsonEl,
@@ -453,11 +453,11 @@ class ProjectsListComponent(
                     val errBody = rpcResponse.error
                     if (errBody != null) {
                         // An unauthorized error is reported to the connection.
-                        if (ErrorCode.fromRpc(errBody.errorCode, errBody.code) == ErrorCode.ERR_UNAUTHORIZED) {
+                        if (ErrorCode.findByCodeOrRpcCode(errBody.errorCode, errBody.code) == ErrorCode.ERR_UNAUTHORIZED) {
                             connection.onUnauthorized()
                         }
                         val err = errBody
-                        val ecode = ErrorCode.fromRpc(err.errorCode, err.code)
+                        val ecode = ErrorCode.findByCodeOrRpcCode(err.errorCode, err.code)
                         val errorData = ((planListJsonEl as? JsonObject)?.get("error") as? JsonObject)?.get("data")
                         val failure = ApiException(
                             errorCode = ecode,

@@ -167,10 +167,10 @@ private suspend fun isWorkflowActive(client: AccountStateStore, sessionId: Strin
         // An RPC error body is turned into an ApiException and thrown, which the catch below then
         // turns into null.
         val statusBody: com.bravitro.engine.api.workflow.WorkflowRpcStatusResponse = env.error?.let { err ->
-            if (com.bravitro.engine.api.error.ErrorCode.fromRpc(err.errorCode, err.code) ==
+            if (com.bravitro.engine.api.error.ErrorCode.findByCodeOrRpcCode(err.errorCode, err.code) ==
                 com.bravitro.engine.api.error.ErrorCode.ERR_UNAUTHORIZED
             ) client.onSessionChanged()
-            val code = com.bravitro.engine.api.error.ErrorCode.fromRpc(err.errorCode, err.code)
+            val code = com.bravitro.engine.api.error.ErrorCode.findByCodeOrRpcCode(err.errorCode, err.code)
             val errObj = (body as? kotlinx.serialization.json.JsonObject)
                 ?.get("error") as? kotlinx.serialization.json.JsonObject
             val errData = errObj?.get("data")

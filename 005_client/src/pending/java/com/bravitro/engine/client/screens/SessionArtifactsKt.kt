@@ -1,6 +1,6 @@
 package com.bravitro.engine.client.screens
 
-import com.bravitro.engine.api.codec.JsonCodec
+import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.error.ErrorCode
 import com.bravitro.engine.api.naming.DeliverableNames
 import com.bravitro.engine.api.session.SessionArtifactsResponse
@@ -146,12 +146,12 @@ internal suspend fun ChatViewModel.fetchArtifacts(token: GenerationToken) {
         client.setBootId(raw.headers["X-Sharpshooter-Boot"])
         raw.checkResponse(client, method)
         val body = withContext(DispatcherHolder.defaultDispatcher, BodyJsonReader(raw))
-        val rpcResponse = JsonCodec.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), body)
+        val rpcResponse = EngineJson.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), body)
         rpcResponse.error?.let { error ->
-            if (ErrorCode.fromWire(error.errorCode, error.code) == ErrorCode.ERR_UNAUTHORIZED) {
+            if (ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code) == ErrorCode.ERR_UNAUTHORIZED) {
                 client.onUnauthorized()
             }
-            val code = ErrorCode.fromWire(error.errorCode, error.code)
+            val code = ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code)
             // The raw error data is read from the body because the decoded error does not carry
             // it.
             val data = ((body as? JsonObject)?.get("error") as? JsonObject)?.get("data")
@@ -165,7 +165,7 @@ internal suspend fun ChatViewModel.fetchArtifacts(token: GenerationToken) {
             ).also { it.reportTo(client) }
         }
         withContext(DispatcherHolder.defaultDispatcher) {
-            JsonCodec.json.decodeFromJsonElement<SessionArtifactsResponse>(rpcResponse.result ?: JsonNull)
+            EngineJson.json.decodeFromJsonElement<SessionArtifactsResponse>(rpcResponse.result ?: JsonNull)
         }
     } catch (e: CancellationException) {
         throw e
@@ -373,12 +373,12 @@ internal suspend fun ChatViewModel.pollArtifacts(token: GenerationToken): Boolea
             client.setBootId(raw.headers["X-Sharpshooter-Boot"])
             raw.checkResponse(client, method)
             val body = withContext(DispatcherHolder.defaultDispatcher, BodyJsonReader(raw))
-            val rpcResponse = JsonCodec.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), body)
+            val rpcResponse = EngineJson.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), body)
             rpcResponse.error?.let { error ->
-                if (ErrorCode.fromWire(error.errorCode, error.code) == ErrorCode.ERR_UNAUTHORIZED) {
+                if (ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code) == ErrorCode.ERR_UNAUTHORIZED) {
                     client.onUnauthorized()
                 }
-                val code = ErrorCode.fromWire(error.errorCode, error.code)
+                val code = ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code)
                 val data = ((body as? JsonObject)?.get("error") as? JsonObject)?.get("data")
                 throw ApiException(
                     code,
@@ -390,7 +390,7 @@ internal suspend fun ChatViewModel.pollArtifacts(token: GenerationToken): Boolea
                 ).also { it.reportTo(client) }
             }
             val response = withContext(DispatcherHolder.defaultDispatcher) {
-                JsonCodec.json.decodeFromJsonElement<SessionArtifactsResponse>(rpcResponse.result ?: JsonNull)
+                EngineJson.json.decodeFromJsonElement<SessionArtifactsResponse>(rpcResponse.result ?: JsonNull)
             }
             // Link icons are merged even when the answer turns out to be for an earlier run.
             mergeLinkIcons(response.linkIcons)

@@ -303,7 +303,7 @@ fun applyEvent(session: ProjectSession, event: SessionEvent, checkpoint: Boolean
     if (reachedIdle && session.stateFlow.value.isReplayingHistory) RunHistoryCoordinator.saveCurrent(session)
     if (event.type == SessionEventType.WORKFLOW_FAILED &&
         session.stateFlow.value.isReplayDrained
-    ) event.errorCode?.let { ErrorCode.parse(it, null) }?.let { code ->
+    ) event.errorCode?.let { ErrorCode.findByCodeOrRpcCode(it, null) }?.let { code ->
         RpcTransport.allowanceFor(code)?.let { feature -> session.chatViewModel.grantAllowance(feature, true) }
     }
     // Snapshot before reduction; the completion and failure checks must see the state the event

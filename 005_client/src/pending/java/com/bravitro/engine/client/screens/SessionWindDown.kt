@@ -1,6 +1,6 @@
 package com.bravitro.engine.client.screens
 
-import com.bravitro.engine.api.codec.JsonCodec
+import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.error.ErrorCode
 import com.bravitro.engine.api.session.SessionCompactResult
 import com.bravitro.engine.client.net.ApiException
@@ -93,13 +93,13 @@ public fun windDownSession(session: ProjectSession, runOnDone: Boolean) {
                 transport.recordDaemonBoot(httpResponse.headers["X-Sharpshooter-Boot"])
                 httpResponse.checkRpcStatus(transport, method)
                 val element = withContext(ioDispatcher(), BodyJsonReader(httpResponse))
-                val response = JsonCodec.json()
+                val response = EngineJson.json()
                     .decodeFromJsonElement(ClientJsonRpcResponse.serializer(), element)
                 response.error?.let { body ->
-                    if (ErrorCode.resolve(body.errorCode, body.code) == ErrorCode.ERR_UNAUTHORIZED) {
+                    if (ErrorCode.findByCodeOrRpcCode(body.errorCode, body.code) == ErrorCode.ERR_UNAUTHORIZED) {
                         transport.handleUnauthorized()
                     }
-                    val code = ErrorCode.resolve(body.errorCode, body.code)
+                    val code = ErrorCode.findByCodeOrRpcCode(body.errorCode, body.code)
                     // Any "data" object from the raw error is carried into the exception, because
                     // the decoded response keeps only the code and message.
                     val errorData = ((element as? JsonObject)?.get("error") as? JsonObject)?.get("data")
@@ -132,13 +132,13 @@ public fun windDownSession(session: ProjectSession, runOnDone: Boolean) {
                 transport.recordDaemonBoot(httpResponse.headers["X-Sharpshooter-Boot"])
                 httpResponse.checkRpcStatus(transport, method)
                 val element = withContext(ioDispatcher(), BodyJsonReader(httpResponse))
-                val response = JsonCodec.json()
+                val response = EngineJson.json()
                     .decodeFromJsonElement(ClientJsonRpcResponse.serializer(), element)
                 response.error?.let { body ->
-                    if (ErrorCode.resolve(body.errorCode, body.code) == ErrorCode.ERR_UNAUTHORIZED) {
+                    if (ErrorCode.findByCodeOrRpcCode(body.errorCode, body.code) == ErrorCode.ERR_UNAUTHORIZED) {
                         transport.handleUnauthorized()
                     }
-                    val code = ErrorCode.resolve(body.errorCode, body.code)
+                    val code = ErrorCode.findByCodeOrRpcCode(body.errorCode, body.code)
                     val errorData = ((element as? JsonObject)?.get("error") as? JsonObject)?.get("data")
                     throw ApiException(
                         code, null, body.code,

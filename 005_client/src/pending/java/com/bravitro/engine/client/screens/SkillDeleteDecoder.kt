@@ -1,6 +1,6 @@
 package com.bravitro.engine.client.screens
 
-import com.bravitro.engine.api.json.JsonCodec
+import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.skill.SkillDeleteResponse
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
 import kotlinx.coroutines.CoroutineScope
@@ -18,7 +18,7 @@ class SkillDeleteDecoder(
      * here.
      */
     override suspend operator fun invoke(scope: CoroutineScope): SkillDeleteResponse =
-        JsonCodec.json().decodeFromJsonElement(
+        EngineJson.json().decodeFromJsonElement(
             SkillDeleteResponse.serializer(),
             response.result ?: JsonNull,
         )

@@ -1,6 +1,6 @@
 package com.bravitro.engine.client.screens
 
-import com.bravitro.engine.api.json.JsonCodec
+import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.skill.SkillMineResponse
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
 import kotlinx.coroutines.CoroutineScope
@@ -18,7 +18,7 @@ class SkillMineDecoder(
      * here.
      */
     override suspend operator fun invoke(scope: CoroutineScope): SkillMineResponse =
-        JsonCodec.json().decodeFromJsonElement(
+        EngineJson.json().decodeFromJsonElement(
             SkillMineResponse.serializer(),
             response.result ?: JsonNull,
         )

@@ -60,7 +60,7 @@ internal class SkillRpcClient(private val client: AccountStateStore) {
         val tree = withContext(DispatcherHolder.defaultDispatcher, BodyJsonReader(httpResponse))
         val decoded = jsonCodec.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), tree)
         decoded.error?.let { rpcError ->
-            val errorCode = ErrorCode.fromWire(wire = rpcError.errorCode, fallbackCode = rpcError.code)
+            val errorCode = ErrorCode.findByCodeOrRpcCode(wire = rpcError.errorCode, fallbackCode = rpcError.code)
             // An unauthorized refusal notifies the account store before the exception is built and
             // thrown, so session state is updated even if the caller swallows the error.
             if (errorCode == ErrorCode.ERR_UNAUTHORIZED) {
@@ -110,7 +110,7 @@ internal class SkillRpcClient(private val client: AccountStateStore) {
         val tree = withContext(DispatcherHolder.defaultDispatcher, BodyJsonReader(httpResponse))
         val decoded = jsonCodec.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), tree)
         decoded.error?.let { rpcError ->
-            val errorCode = ErrorCode.fromWire(wire = rpcError.errorCode, fallbackCode = rpcError.code)
+            val errorCode = ErrorCode.findByCodeOrRpcCode(wire = rpcError.errorCode, fallbackCode = rpcError.code)
             if (errorCode == ErrorCode.ERR_UNAUTHORIZED) {
                 client.onSessionChanged()
             }
@@ -162,7 +162,7 @@ internal class SkillRpcClient(private val client: AccountStateStore) {
         val tree = withContext(DispatcherHolder.defaultDispatcher, BodyJsonReader(httpResponse))
         val decoded = jsonCodec.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), tree)
         decoded.error?.let { rpcError ->
-            val errorCode = ErrorCode.fromWire(wire = rpcError.errorCode, fallbackCode = rpcError.code)
+            val errorCode = ErrorCode.findByCodeOrRpcCode(wire = rpcError.errorCode, fallbackCode = rpcError.code)
             if (errorCode == ErrorCode.ERR_UNAUTHORIZED) {
                 client.onSessionChanged()
             }
@@ -204,7 +204,7 @@ internal class SkillRpcClient(private val client: AccountStateStore) {
         val tree = withContext(DispatcherHolder.defaultDispatcher, BodyJsonReader(httpResponse))
         val decoded = jsonCodec.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), tree)
         decoded.error?.let { rpcError ->
-            val errorCode = ErrorCode.fromWire(wire = rpcError.errorCode, fallbackCode = rpcError.code)
+            val errorCode = ErrorCode.findByCodeOrRpcCode(wire = rpcError.errorCode, fallbackCode = rpcError.code)
             if (errorCode == ErrorCode.ERR_UNAUTHORIZED) {
                 client.onSessionChanged()
             }
@@ -241,7 +241,7 @@ internal class SkillRpcClient(private val client: AccountStateStore) {
         val tree = withContext(DispatcherHolder.defaultDispatcher, BodyJsonReader(httpResponse))
         val decoded = jsonCodec.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), tree)
         decoded.error?.let { rpcError ->
-            val errorCode = ErrorCode.fromWire(wire = rpcError.errorCode, fallbackCode = rpcError.code)
+            val errorCode = ErrorCode.findByCodeOrRpcCode(wire = rpcError.errorCode, fallbackCode = rpcError.code)
             if (errorCode == ErrorCode.ERR_UNAUTHORIZED) {
                 client.onSessionChanged()
             }

@@ -1,7 +1,7 @@
 package com.bravitro.engine.client.screens
 
 import com.arkivanov.essenty.instancekeeper.InstanceKeeper
-import com.bravitro.engine.api.codec.JsonCodec
+import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.error.ErrorCode
 import com.bravitro.engine.api.media.AudioGenerationJob
 import com.bravitro.engine.api.media.AudioGenerationRequest
@@ -670,14 +670,14 @@ internal class SongAudioManager(
         rpcClient.bootId = response.headers["X-Sharpshooter-Boot"]
         RpcTransport.checkResponse(response, rpcClient, method)
         val body = withContext(DispatcherHolder.defaultDispatcher, BodyJsonReader(response))
-        val rpc = JsonCodec.json().decodeFromJsonElement(ClientJsonRpcResponse.serializer(), body)
+        val rpc = EngineJson.json().decodeFromJsonElement(ClientJsonRpcResponse.serializer(), body)
         // An unauthorized error tells the store the session changed before the exception is
         // raised.
         rpc.error?.let { err ->
-            if (ErrorCode.fromCode(err.errorCode, err.code) == ErrorCode.ERR_UNAUTHORIZED) {
+            if (ErrorCode.findByCodeOrRpcCode(err.errorCode, err.code) == ErrorCode.ERR_UNAUTHORIZED) {
                 rpcClient.onSessionChanged()
             }
-            val code = ErrorCode.fromCode(err.errorCode, err.code)
+            val code = ErrorCode.findByCodeOrRpcCode(err.errorCode, err.code)
             // The raw error.data object is passed on unchanged; it is null when the body has no
             // such object.
             val semantic = ((body as? JsonObject)?.get("error") as? JsonObject)?.get("data")

@@ -1,6 +1,6 @@
 package com.bravitro.engine.client.screens
 
-import com.bravitro.engine.api.codec.JsonCodec
+import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.error.ErrorCode
 import com.bravitro.engine.api.quiz.QuizAnswerRequest
 import com.bravitro.engine.api.quiz.QuizAnswerResult
@@ -44,9 +44,9 @@ internal class SubmitQuizAnswerCoroutine(
         // Body parsing and result decoding run on the default dispatcher, off the caller's
         // context.
         val resultElement = withContext(DispatcherHolder.defaultDispatcher, BodyJsonReader(response))
-        val parsed = JsonCodec.json().decodeFromJsonElement(ClientJsonRpcResponse.serializer(), resultElement)
+        val parsed = EngineJson.json().decodeFromJsonElement(ClientJsonRpcResponse.serializer(), resultElement)
         parsed.error?.let { err ->
-            val resultCode = ErrorCode.lookup(err.errorCode, err.code)
+            val resultCode = ErrorCode.findByCodeOrRpcCode(err.errorCode, err.code)
             // Only an unauthorized error resets the account session; every other code is still
             // reported and thrown.
             if (resultCode == ErrorCode.ERR_UNAUTHORIZED) {

@@ -1,6 +1,6 @@
 package com.bravitro.engine.client.screens
 
-import com.bravitro.engine.api.serialization.JsonCodec
+import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.workflow.WorkflowAbortResponse
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
 import kotlinx.coroutines.CoroutineScope
@@ -13,7 +13,7 @@ import kotlinx.serialization.json.JsonNull
 class WorkflowAbortResponseDecoder(private val response: ClientJsonRpcResponse) :
         suspend CoroutineScope.() -> WorkflowAbortResponse {
     override suspend fun invoke(coroutineScope: CoroutineScope): WorkflowAbortResponse =
-        JsonCodec.json().decodeFromJsonElement(
+        EngineJson.json().decodeFromJsonElement(
             WorkflowAbortResponse.serializer(),
             response.result ?: JsonNull
         )

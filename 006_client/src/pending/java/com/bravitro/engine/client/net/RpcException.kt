@@ -7,7 +7,7 @@
  */
 package com.bravitro.engine.client.net
 
-import com.bravitro.engine.api.ApiJsonHolder
+import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.error.ErrorCategory
 import com.bravitro.engine.api.error.ErrorCode
 import kotlin.collections.emptyList
@@ -47,7 +47,7 @@ class RpcException(
         // Both data and the matching code are required, and runCatching turns any decode failure
         // into null.
         return runCatching {
-            ApiJsonHolder.codec.decodeFromJsonElement(
+            EngineJson.json.decodeFromJsonElement(
                 com.bravitro.engine.api.error.WorkflowActiveErrorData.serializer(),
                 d,
             )
@@ -61,7 +61,7 @@ class RpcException(
         // A decode failure yields an empty list, so callers cannot tell a malformed payload from
         // one with no refusals.
         return runCatching {
-            ApiJsonHolder.codec.decodeFromJsonElement(
+            EngineJson.json.decodeFromJsonElement(
                 com.bravitro.engine.api.profile.AccountTextRefusalData.serializer(),
                 d,
             ).refusedFields

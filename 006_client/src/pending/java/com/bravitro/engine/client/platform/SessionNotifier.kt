@@ -9,7 +9,7 @@
 package com.bravitro.engine.client.platform
 
 import com.bravitro.engine.api.error.ErrorCode
-import com.bravitro.engine.api.serialization.JsonCodec
+import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.workflow.WorkflowRpcStatusResponse
 import com.bravitro.engine.api.workflow.WorkflowStatus
 import com.bravitro.engine.client.net.ClientJsonRpcRequest
@@ -129,11 +129,11 @@ object SessionNotifier {
         RpcCalls.handleResponse(http, current.client, method, logErrors = false)
 
         val rawJson = withContext(PlatformDispatchers.io) {
-            JsonCodec.instance.decodeFromString(JsonElement.serializer(), http.bodyAsText())
+            EngineJson.instance().decodeFromString(JsonElement.serializer(), http.bodyAsText())
         }
-        val response = JsonCodec.instance.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), rawJson)
+        val response = EngineJson.instance().decodeFromJsonElement(ClientJsonRpcResponse.serializer(), rawJson)
         response.error?.let { error ->
-            val errorCode = ErrorCode.fromCode(error.errorCode, error.code)
+            val errorCode = ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code)
             // An unauthorized error updates the client's auth state before the exception is built.
             if (errorCode == ErrorCode.ERR_UNAUTHORIZED) current.client.handleAuthStateChange()
             // The error data is read from the raw JSON rather than from the decoded response.
@@ -155,7 +155,7 @@ object SessionNotifier {
         return withContext(PlatformDispatchers.io) {
             // A missing result is handed to the decoder as JsonNull.
             val resultElement = response.result ?: JsonNull
-            JsonCodec.instance.decodeFromJsonElement(WorkflowRpcStatusResponse.serializer(), resultElement)
+            EngineJson.instance().decodeFromJsonElement(WorkflowRpcStatusResponse.serializer(), resultElement)
         }
     }
 

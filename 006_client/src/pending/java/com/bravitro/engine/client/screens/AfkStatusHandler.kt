@@ -10,7 +10,7 @@
 package com.bravitro.engine.client.screens
 
 import com.bravitro.engine.api.error.ErrorCode
-import com.bravitro.engine.api.json.ApiJsonHolder
+import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.skill.MySkillDto
 import com.bravitro.engine.api.skill.SkillDeleteResponse
 import com.bravitro.engine.api.skill.SkillMineResponse
@@ -96,26 +96,26 @@ class AfkStatusHandler internal constructor(private val rpcClient: SpeechTokenCl
         // The body is read and parsed on the IO dispatcher; a non-JSON body throws a serialization
         // exception here, before any envelope check.
         val responseElement = withContext(PlatformDispatchers.IO) {
-            ApiJsonHolder.codec.parseToJsonElement(httpResponse.bodyAsText())
+            EngineJson.json.parseToJsonElement(httpResponse.bodyAsText())
         }
 
         // The raw element is kept, not just this typed envelope, because the error data is read
         // from it below.
-        val rpcResponse = ApiJsonHolder.codec.decodeFromJsonElement(
+        val rpcResponse = EngineJson.json.decodeFromJsonElement(
             ClientJsonRpcResponse.serializer(),
             responseElement,
         )
 
         // An error envelope always ends in a throw, so the result is decoded only on success.
         rpcResponse.error?.let { err ->
-            if (ErrorCode.fromCodes(err.errorCode, err.code) == ErrorCode.ERR_UNAUTHORIZED) {
+            if (ErrorCode.findByCodeOrRpcCode(err.errorCode, err.code) == ErrorCode.ERR_UNAUTHORIZED) {
                 // The auth-state handler runs before the exception is built and recorded, so it
                 // has run by the time the caller sees the throw.
                 rpcClient.handleAuthStateChange()
             }
             // fromCodes combines the named errorCode with the numeric code into one ErrorCode,
             // which drives both the message text and the exception's code.
-            val code = ErrorCode.fromCodes(err.errorCode, err.code)
+            val code = ErrorCode.findByCodeOrRpcCode(err.errorCode, err.code)
             // error.data is read from the raw JSON, giving any JSON value, or null when it is
             // absent or when error is not an object.
             val errorData = ((responseElement as? JsonObject)?.get("error") as? JsonObject)?.get("data")
@@ -136,7 +136,7 @@ class AfkStatusHandler internal constructor(private val rpcClient: SpeechTokenCl
         // A missing result is replaced by JsonNull, which fails to decode into SkillMineResponse,
         // so a success envelope without a result still throws.
         return withContext(PlatformDispatchers.IO) {
-            ApiJsonHolder.codec.decodeFromJsonElement(
+            EngineJson.json.decodeFromJsonElement(
                 SkillMineResponse.serializer(),
                 rpcResponse.result ?: JsonNull,
             )
@@ -170,16 +170,16 @@ class AfkStatusHandler internal constructor(private val rpcClient: SpeechTokenCl
         httpResponse.feedDeployedVersionFromHeaders(rpcClient, rpcMethod)
 
         val responseElement = withContext(PlatformDispatchers.IO) {
-            ApiJsonHolder.codec.parseToJsonElement(httpResponse.bodyAsText())
+            EngineJson.json.parseToJsonElement(httpResponse.bodyAsText())
         }
-        val rpcResponse = ApiJsonHolder.codec.decodeFromJsonElement(
+        val rpcResponse = EngineJson.json.decodeFromJsonElement(
             ClientJsonRpcResponse.serializer(), responseElement,
         )
         rpcResponse.error?.let { err ->
-            if (ErrorCode.fromCodes(err.errorCode, err.code) == ErrorCode.ERR_UNAUTHORIZED) {
+            if (ErrorCode.findByCodeOrRpcCode(err.errorCode, err.code) == ErrorCode.ERR_UNAUTHORIZED) {
                 rpcClient.handleAuthStateChange()
             }
-            val code = ErrorCode.fromCodes(err.errorCode, err.code)
+            val code = ErrorCode.findByCodeOrRpcCode(err.errorCode, err.code)
             val errorData = ((responseElement as? JsonObject)?.get("error") as? JsonObject)?.get("data")
             val exception = RpcException(
                 code,
@@ -195,7 +195,7 @@ class AfkStatusHandler internal constructor(private val rpcClient: SpeechTokenCl
         // The single() call that follows throws NoSuchElementException when skills is empty and
         // IllegalArgumentException when it holds more than one row.
         val page = withContext(PlatformDispatchers.IO) {
-            ApiJsonHolder.codec.decodeFromJsonElement(
+            EngineJson.json.decodeFromJsonElement(
                 SkillMineResponse.serializer(), rpcResponse.result ?: JsonNull,
             )
         }
@@ -233,19 +233,19 @@ class AfkStatusHandler internal constructor(private val rpcClient: SpeechTokenCl
         httpResponse.feedDeployedVersionFromHeaders(rpcClient, rpcMethod)
 
         val responseElement = withContext(PlatformDispatchers.IO) {
-            ApiJsonHolder.codec.parseToJsonElement(httpResponse.bodyAsText())
+            EngineJson.json.parseToJsonElement(httpResponse.bodyAsText())
         }
 
-        val rpcResponse = ApiJsonHolder.codec.decodeFromJsonElement(
+        val rpcResponse = EngineJson.json.decodeFromJsonElement(
             ClientJsonRpcResponse.serializer(),
             responseElement,
         )
 
         rpcResponse.error?.let { err ->
-            if (ErrorCode.fromCodes(err.errorCode, err.code) == ErrorCode.ERR_UNAUTHORIZED) {
+            if (ErrorCode.findByCodeOrRpcCode(err.errorCode, err.code) == ErrorCode.ERR_UNAUTHORIZED) {
                 rpcClient.handleAuthStateChange()
             }
-            val code = ErrorCode.fromCodes(err.errorCode, err.code)
+            val code = ErrorCode.findByCodeOrRpcCode(err.errorCode, err.code)
             val errorData = ((responseElement as? JsonObject)?.get("error") as? JsonObject)?.get("data")
             val exception = RpcException(
                 code,
@@ -262,7 +262,7 @@ class AfkStatusHandler internal constructor(private val rpcClient: SpeechTokenCl
         withContext(PlatformDispatchers.IO) {
             // The decoded JsonObject is discarded; a result that is missing or not a JSON object
             // fails here and throws.
-            ApiJsonHolder.codec.decodeFromJsonElement(
+            EngineJson.json.decodeFromJsonElement(
                 JsonObject.serializer(),
                 rpcResponse.result ?: JsonNull,
             )
@@ -290,16 +290,16 @@ class AfkStatusHandler internal constructor(private val rpcClient: SpeechTokenCl
         httpResponse.feedDeployedVersionFromHeaders(rpcClient, rpcMethod)
 
         val responseElement = withContext(PlatformDispatchers.IO) {
-            ApiJsonHolder.codec.parseToJsonElement(httpResponse.bodyAsText())
+            EngineJson.json.parseToJsonElement(httpResponse.bodyAsText())
         }
-        val rpcResponse = ApiJsonHolder.codec.decodeFromJsonElement(
+        val rpcResponse = EngineJson.json.decodeFromJsonElement(
             ClientJsonRpcResponse.serializer(), responseElement,
         )
         rpcResponse.error?.let { err ->
-            if (ErrorCode.fromCodes(err.errorCode, err.code) == ErrorCode.ERR_UNAUTHORIZED) {
+            if (ErrorCode.findByCodeOrRpcCode(err.errorCode, err.code) == ErrorCode.ERR_UNAUTHORIZED) {
                 rpcClient.handleAuthStateChange()
             }
-            val code = ErrorCode.fromCodes(err.errorCode, err.code)
+            val code = ErrorCode.findByCodeOrRpcCode(err.errorCode, err.code)
             val errorData = ((responseElement as? JsonObject)?.get("error") as? JsonObject)?.get("data")
             val exception = RpcException(
                 code,
@@ -315,7 +315,7 @@ class AfkStatusHandler internal constructor(private val rpcClient: SpeechTokenCl
         // The SkillDeleteResponse value is thrown away; decoding only checks that the result has
         // the expected shape.
         withContext(PlatformDispatchers.IO) {
-            ApiJsonHolder.codec.decodeFromJsonElement(
+            EngineJson.json.decodeFromJsonElement(
                 SkillDeleteResponse.serializer(), rpcResponse.result ?: JsonNull,
             )
         }
@@ -351,16 +351,16 @@ class AfkStatusHandler internal constructor(private val rpcClient: SpeechTokenCl
         httpResponse.feedDeployedVersionFromHeaders(rpcClient, rpcMethod)
 
         val responseElement = withContext(PlatformDispatchers.IO) {
-            ApiJsonHolder.codec.parseToJsonElement(httpResponse.bodyAsText())
+            EngineJson.json.parseToJsonElement(httpResponse.bodyAsText())
         }
-        val rpcResponse = ApiJsonHolder.codec.decodeFromJsonElement(
+        val rpcResponse = EngineJson.json.decodeFromJsonElement(
             ClientJsonRpcResponse.serializer(), responseElement,
         )
         rpcResponse.error?.let { err ->
-            if (ErrorCode.fromCodes(err.errorCode, err.code) == ErrorCode.ERR_UNAUTHORIZED) {
+            if (ErrorCode.findByCodeOrRpcCode(err.errorCode, err.code) == ErrorCode.ERR_UNAUTHORIZED) {
                 rpcClient.handleAuthStateChange()
             }
-            val code = ErrorCode.fromCodes(err.errorCode, err.code)
+            val code = ErrorCode.findByCodeOrRpcCode(err.errorCode, err.code)
             val errorData = ((responseElement as? JsonObject)?.get("error") as? JsonObject)?.get("data")
             val exception = RpcException(
                 code,
@@ -376,7 +376,7 @@ class AfkStatusHandler internal constructor(private val rpcClient: SpeechTokenCl
         // The result must decode as SkillUpdateResponse; a missing result becomes JsonNull and
         // fails here.
         val response = withContext(PlatformDispatchers.IO) {
-            ApiJsonHolder.codec.decodeFromJsonElement(
+            EngineJson.json.decodeFromJsonElement(
                 SkillUpdateResponse.serializer(), rpcResponse.result ?: JsonNull,
             )
         }

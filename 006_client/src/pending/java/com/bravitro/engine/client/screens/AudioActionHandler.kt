@@ -749,10 +749,10 @@ class AudioActionHandler(
         val error = envelope.error
         if (error != null) {
             // An unauthorized error calls onUnauthorized before the exception is built and thrown.
-            if (ErrorCode.from(error.errorCode, error.code) == ErrorCode.ERR_UNAUTHORIZED) {
+            if (ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code) == ErrorCode.ERR_UNAUTHORIZED) {
                 onUnauthorized()
             }
-            val code = ErrorCode.from(error.errorCode, error.code)
+            val code = ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code)
             // data comes from the raw JSON error object. It is null when absent or when the body
             // is not an object.
             val data = ((body as? JsonObject)?.get("error") as? JsonObject)?.get("data")

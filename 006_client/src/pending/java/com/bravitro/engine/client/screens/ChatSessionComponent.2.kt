@@ -8,7 +8,7 @@ package com.bravitro.engine.client.screens
 
 import com.bravitro.engine.api.error.ErrorCode
 import com.bravitro.engine.api.image.ImageGenerationStatus
-import com.bravitro.engine.api.json.JsonCodec
+import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.media.AudioGenerationStatus
 import com.bravitro.engine.api.media.MediaArtifact
 import com.bravitro.engine.api.media.MediaGenerationState
@@ -58,16 +58,16 @@ class ChatSessionComponent {
             val element = withContext(PlatformDispatchers.io()) {
                 // The body is parsed into a raw JSON element first, so the error's data field can
                 // still be read after decoding into the typed response.
-                JsonCodec.json().parseToJsonElement(resp.bodyAsText())
+                EngineJson.json().parseToJsonElement(resp.bodyAsText())
             }
-            val parsed = JsonCodec.json()
+            val parsed = EngineJson.json()
                 .decodeFromJsonElement(ClientJsonRpcResponse.serializer(), element)
             val err = parsed.error
             if (err != null) {
                 // Auth-state handling runs here, before the exception is thrown, so it happens
                 // even if the caller catches the exception.
-                if (ErrorCode.from(err.errorCode, err.code) == ErrorCode.ERR_UNAUTHORIZED) client.handleAuthStateChange()
-                val code = ErrorCode.from(err.errorCode, err.code)
+                if (ErrorCode.findByCodeOrRpcCode(err.errorCode, err.code) == ErrorCode.ERR_UNAUTHORIZED) client.handleAuthStateChange()
+                val code = ErrorCode.findByCodeOrRpcCode(err.errorCode, err.code)
                 // This is null when the error member is not an object or has no data field.
                 val details = ((element as? JsonObject)?.get("error") as? JsonObject)?.get("data")
                 val ex = RpcException(
@@ -84,11 +84,11 @@ class ChatSessionComponent {
             }
             val job: MediaJob? = if (eventType == SessionEventType.IMAGE_GENERATION) {
                 withContext(PlatformDispatchers.io()) {
-                    JsonCodec.json().decodeFromJsonElement(ImageGenerationStatus.serializer(), parsed.result ?: JsonNull)
+                    EngineJson.json().decodeFromJsonElement(ImageGenerationStatus.serializer(), parsed.result ?: JsonNull)
                 }.job
             } else {
                 withContext(PlatformDispatchers.io()) {
-                    JsonCodec.json().decodeFromJsonElement(AudioGenerationStatus.serializer(), parsed.result ?: JsonNull)
+                    EngineJson.json().decodeFromJsonElement(AudioGenerationStatus.serializer(), parsed.result ?: JsonNull)
                 }.job
             }
             if (job != null && job.operationId == operationId && job.state == MediaGenerationState.COMPLETE) {

@@ -8,7 +8,7 @@
  */
 package com.bravitro.engine.client.screens
 
-import com.bravitro.engine.api.json.JsonCodec
+import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.session.SessionArtifactsResponse
 import com.bravitro.engine.api.session.SessionResumeResponse
 import com.bravitro.engine.api.workflow.WorkflowRpcStatusResponse
@@ -65,7 +65,7 @@ internal class GuardedReconnectCoroutine(
  */
 class WorkflowStatusDecoder(private val response: ClientJsonRpcResponse) {
     fun runSuspend(): WorkflowRpcStatusResponse {
-        val json = JsonCodec.json()
+        val json = EngineJson.json()
         // A missing result is decoded as JSON null
         val element = response.result ?: JsonNull
         return json.decodeFromJsonElement<WorkflowRpcStatusResponse>(element)
@@ -74,7 +74,7 @@ class WorkflowStatusDecoder(private val response: ClientJsonRpcResponse) {
 
 class SessionArtifactsDecoder(private val response: ClientJsonRpcResponse) {
     fun runSuspend(): SessionArtifactsResponse {
-        val json = JsonCodec.json()
+        val json = EngineJson.json()
         val element = response.result ?: JsonNull
         return json.decodeFromJsonElement<SessionArtifactsResponse>(element)
     }
@@ -82,7 +82,7 @@ class SessionArtifactsDecoder(private val response: ClientJsonRpcResponse) {
 
 class SessionResumeDecoder(private val response: ClientJsonRpcResponse) {
     fun runSuspend():SessionResumeResponse {
-        val json = JsonCodec.json()
+        val json = EngineJson.json()
         val element = response.result ?: JsonNull
         return json.decodeFromJsonElement<SessionResumeResponse>(element)
     }

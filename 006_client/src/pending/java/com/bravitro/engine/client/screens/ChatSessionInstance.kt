@@ -21,7 +21,7 @@ import com.bravitro.engine.api.library.SessionKeys
 import com.bravitro.engine.api.plan.PlanDto
 import com.bravitro.engine.api.plan.PlanListResponse
 import com.bravitro.engine.api.plan.ProjectKind
-import com.bravitro.engine.api.serialization.JsonCodec
+import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.session.SessionListResponse
 import com.bravitro.engine.client.mirror.MirrorClient
 import com.bravitro.engine.client.mirror.MirrorRegistry
@@ -179,16 +179,16 @@ public class ChatSessionInstance(
         sessionStore.setBootId(httpResponse.headers["X-Sharpshooter-Boot"])
         httpResponse.ensureSuccess(sessionStore, method)
         val body = withContext(PlatformDispatchers.main()) { httpResponse.body<JsonElement>() }
-        val rpcResponse = JsonCodec.json().decodeFromJsonElement(ClientJsonRpcResponse.serializer(), body)
+        val rpcResponse = EngineJson.json().decodeFromJsonElement(ClientJsonRpcResponse.serializer(), body)
         // A JSON-RPC error in a successful HTTP reply is turned into an RpcException, which
         // refresh handles through handleLoadFailure. An unauthorized code also signs the store out
         // first. The error's data member is read from the raw body, because it is passed to the
         // exception as it stands.
         rpcResponse.error?.let { error ->
-            if (ErrorCode.from(error.errorCode, error.code) == ErrorCode.ERR_UNAUTHORIZED) {
+            if (ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code) == ErrorCode.ERR_UNAUTHORIZED) {
                 sessionStore.signOut()
             }
-            val code = ErrorCode.from(error.errorCode, error.code)
+            val code = ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code)
             val data = ((body as? JsonObject)?.get("error") as? JsonObject)?.get("data")
             throw RpcException(
                 code,
@@ -202,7 +202,7 @@ public class ChatSessionInstance(
         val planList = withContext(PlatformDispatchers.main()) {
             // A missing result is decoded from JsonNull, so the decoder, not this code, decides
             // how an empty reply fails.
-            JsonCodec.json().decodeFromJsonElement(PlanListResponse.serializer(), rpcResponse.result ?: JsonNull)
+            EngineJson.json().decodeFromJsonElement(PlanListResponse.serializer(), rpcResponse.result ?: JsonNull)
         }
         val mirrorClient = MirrorClient()
         val mirror = MirrorRegistry(mirrorClient)

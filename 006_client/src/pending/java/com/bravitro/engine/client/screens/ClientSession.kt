@@ -11,7 +11,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import com.bravitro.engine.api.image.ImageGenerationStatus
-import com.bravitro.engine.api.json.JsonCodec
+import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.media.AudioGenerationStatus
 import com.bravitro.engine.client.mirror.WorldMirror
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
@@ -48,7 +48,7 @@ class ClientSession {
     // A missing result is decoded as JSON null.
     suspend fun decodeImageStatus(response: ClientJsonRpcResponse): ImageGenerationStatus =
         withContext(Dispatchers.Default) {
-            JsonCodec.json().decodeFromJsonElement<ImageGenerationStatus>(response.result ?: JsonNull)
+            EngineJson.json().decodeFromJsonElement<ImageGenerationStatus>(response.result ?: JsonNull)
         }
 
     /**
@@ -57,6 +57,6 @@ class ClientSession {
      */
     suspend fun decodeAudioStatus(response: ClientJsonRpcResponse): AudioGenerationStatus =
         withContext(Dispatchers.Default) {
-            JsonCodec.json().decodeFromJsonElement<AudioGenerationStatus>(response.result ?: JsonNull)
+            EngineJson.json().decodeFromJsonElement<AudioGenerationStatus>(response.result ?: JsonNull)
         }
 }

@@ -1,7 +1,7 @@
 package com.bravitro.engine.client.screens
 
 import com.bravitro.engine.api.error.ErrorCode
-import com.bravitro.engine.api.json.JsonCodec
+import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.workflow.CommandExecuteResponse
 import com.bravitro.engine.api.workflow.SourceFileSelection
 import com.bravitro.engine.api.workflow.WorkflowModifiers
@@ -76,10 +76,10 @@ private class CommandExecutor(
         client.setBootId(resp.headers["X-Sharpshooter-Boot"])
         RpcCalls.checkResponse(resp, client, method)
         val element = withContext(PlatformDispatchers.loadDispatcher()) { resp.body<JsonElement>() }
-        val envelope = JsonCodec.json().decodeFromJsonElement(ClientJsonRpcResponse.serializer(), element)
+        val envelope = EngineJson.json().decodeFromJsonElement(ClientJsonRpcResponse.serializer(), element)
         // A JSON-RPC error can arrive inside a successful HTTP response, so httpStatus is null.
         envelope.error?.let { error ->
-            val code = ErrorCode.of(error.errorCode, error.code)
+            val code = ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code)
             if (code == ErrorCode.ERR_UNAUTHORIZED) {
                 client.handleAuthStateChange()
             }
@@ -97,7 +97,7 @@ private class CommandExecutor(
             throw rpcException
         }
         return withContext(PlatformDispatchers.loadDispatcher()) {
-            JsonCodec.json().decodeFromJsonElement(
+            EngineJson.json().decodeFromJsonElement(
                 CommandExecuteResponse.serializer(),
                 envelope.result ?: JsonNull,
             )

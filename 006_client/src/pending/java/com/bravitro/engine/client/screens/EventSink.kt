@@ -6,7 +6,7 @@
  */
 package com.bravitro.engine.client.screens
 
-import com.bravitro.engine.api.ApiJsonHolder.JsonCodec
+import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.error.ErrorCode
 import com.bravitro.engine.api.report.ContentReportReason
 import com.bravitro.engine.api.report.ContentReportRequest
@@ -65,9 +65,9 @@ class EventSink(
         client.bootId = httpResponse.headers["X-Sharpshooter-Boot"]
         RpcCalls.checkStatus(httpResponse, client, CONTENT_REPORT_METHOD)
         val element = withContext(PlatformDispatchers.dispatcher()) {
-            JsonCodec.json().parseToJsonElement(httpResponse.bodyAsText())
+            EngineJson.json().parseToJsonElement(httpResponse.bodyAsText())
         }
-        val envelope = JsonCodec.json().decodeFromJsonElement(
+        val envelope = EngineJson.json().decodeFromJsonElement(
             ClientJsonRpcResponse.serializer(),
             element,
         )
@@ -75,10 +75,10 @@ class EventSink(
             val err = envelope.error!!
             // On an unauthorized error the client reacts to lost auth first; the error is then
             // reported and thrown, and the catch below turns it into false.
-            if (ErrorCode.fromCode(err.errorCode, err.code) == ErrorCode.ERR_UNAUTHORIZED) {
+            if (ErrorCode.findByCodeOrRpcCode(err.errorCode, err.code) == ErrorCode.ERR_UNAUTHORIZED) {
                 client.handleAuthStateChange()
             }
-            val errorCode = ErrorCode.fromCode(err.errorCode, err.code)
+            val errorCode = ErrorCode.findByCodeOrRpcCode(err.errorCode, err.code)
             // Reads error.data from the raw JSON element; it is null when the body or its error is
             // not an object.
             val errorData = (element as? JsonObject)?.get("error")?.let { (it as? JsonObject) }?.get("data")
@@ -97,7 +97,7 @@ class EventSink(
         // as JsonNull, and a mismatch throws and yields false.
         withContext(PlatformDispatchers.dispatcher()) {
             val resultJson = envelope.result ?: JsonNull
-            JsonCodec.json().decodeFromJsonElement(
+            EngineJson.json().decodeFromJsonElement(
                 ContentReportResponse.serializer(),
                 resultJson,
             )

@@ -9,7 +9,7 @@
 package com.bravitro.engine.client.screens
 
 import com.bravitro.engine.api.error.ErrorCode
-import com.bravitro.engine.api.json.JsonCodec
+import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.workflow.CommandExecuteResponse
 import com.bravitro.engine.api.workflow.GoalProgress
 import com.bravitro.engine.api.workflow.GoalState
@@ -87,16 +87,16 @@ private class GoalConsentLambda(
                     // The body text is read and parsed on the IO dispatcher. The raw tree is kept
                     // so the error data can be pulled out unchanged below.
                     val body = withContext(PlatformDispatchers.io) {
-                        JsonCodec.json.parseToJsonElement(httpResponse.bodyAsText())
+                        EngineJson.json.parseToJsonElement(httpResponse.bodyAsText())
                     }
-                    val rpcResponse = JsonCodec.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), body)
+                    val rpcResponse = EngineJson.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), body)
                     rpcResponse.error?.let { error ->
-                        if (ErrorCode.resolve(error.errorCode, error.code) == ErrorCode.ERR_UNAUTHORIZED) {
+                        if (ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code) == ErrorCode.ERR_UNAUTHORIZED) {
                             // An unauthorized error invalidates the client session before the
                             // exception is thrown.
                             client.invalidateSession()
                         }
-                        val code = ErrorCode.resolve(error.errorCode, error.code)
+                        val code = ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code)
                         // The raw "error.data" object is passed on as-is for the error details.
                         val data = ((body as? JsonObject)?.get("error") as? JsonObject)?.get("data")
                         // The exception is reported through reportRpcError first and then thrown.
@@ -113,7 +113,7 @@ private class GoalConsentLambda(
                     // A missing result is decoded as JsonNull. Any decoding failure falls into the
                     // catch like other errors.
                     val accepted = withContext(PlatformDispatchers.io) {
-                        val json = JsonCodec.json
+                        val json = EngineJson.json
                         json.decodeFromJsonElement(
                             CommandExecuteResponse.serializer(),
                             rpcResponse.result ?: JsonNull,

@@ -13,7 +13,7 @@ import com.arkivanov.essenty.lifecycle.coroutines.coroutineScope
 import com.bravitro.engine.api.error.ErrorCode
 import com.bravitro.engine.api.hook.HookDto
 import com.bravitro.engine.api.hook.HooksListResponse
-import com.bravitro.engine.api.serialization.JsonCodec
+import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.client.notice2.ErrorMapper
 import com.bravitro.engine.client.net.ClientJsonRpcRequest
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
@@ -93,18 +93,18 @@ class HooksComponent(
           RpcCalls.ensureSuccess(httpResponse, rpcClient, method, false)
           val body =
             withContext(PlatformDispatchers.io()) {
-              JsonCodec.json().parseToJsonElement(httpResponse.bodyAsText())
+              EngineJson.json().parseToJsonElement(httpResponse.bodyAsText())
             }
           val rpcResponse =
-            JsonCodec.json().decodeFromJsonElement(ClientJsonRpcResponse.serializer(), body)
+            EngineJson.json().decodeFromJsonElement(ClientJsonRpcResponse.serializer(), body)
           val rpcError = rpcResponse.error
           if (rpcError != null) {
             // An unauthorized JSON-RPC error clears the stored session before the exception is
             // built.
-            if (ErrorCode.resolve(rpcError.errorCode, rpcError.code) == ErrorCode.ERR_UNAUTHORIZED) {
+            if (ErrorCode.findByCodeOrRpcCode(rpcError.errorCode, rpcError.code) == ErrorCode.ERR_UNAUTHORIZED) {
               rpcClient.clearSession()
             }
-            val errorCode = ErrorCode.resolve(rpcError.errorCode, rpcError.code)
+            val errorCode = ErrorCode.findByCodeOrRpcCode(rpcError.errorCode, rpcError.code)
             // The error data is read from the raw body, and is null when the body is not an object
             // or has no "error" object.
             val errorData = ((body as? JsonObject)?.get("error") as? JsonObject)?.get("data")
@@ -124,7 +124,7 @@ class HooksComponent(
           }
           val response =
             withContext(PlatformDispatchers.io()) {
-              JsonCodec.json()
+              EngineJson.json()
                 .decodeFromJsonElement(HooksListResponse.serializer(), rpcResponse.result ?: JsonNull)
             }
           val hooks = response.hooks.toImmutableList()

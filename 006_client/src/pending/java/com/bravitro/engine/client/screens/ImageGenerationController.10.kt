@@ -3,7 +3,7 @@ package com.bravitro.engine.client.screens
 import com.arkivanov.essenty.instancekeeper.InstanceKeeper
 import com.bravitro.engine.api.error.ErrorCode
 import com.bravitro.engine.api.image.ImageGenerationStatus
-import com.bravitro.engine.api.json.JsonCodec
+import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.client.net.ClientJsonRpcRequest
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
 import com.bravitro.engine.client.net.RpcException
@@ -58,14 +58,14 @@ class ImageGenerationController(
             rpcClient.setBootId(httpResponse.headers["X-Sharpshooter-Boot"])
             httpResponse.checkRpcStatus(rpcClient, method)
             val element = withContext(PlatformDispatchers.Main) { httpResponse.body<JsonElement>() }
-            val payload = JsonCodec.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), element)
+            val payload = EngineJson.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), element)
             val error = payload.error
             if (error != null) {
                 // Auth state is refreshed before the error is reported and thrown.
-                if (ErrorCode.fromCode(error.errorCode, error.code) == ErrorCode.ERR_UNAUTHORIZED) {
+                if (ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code) == ErrorCode.ERR_UNAUTHORIZED) {
                     rpcClient.handleAuthStateChange()
                 }
-                val code = ErrorCode.fromCode(error.errorCode, error.code)
+                val code = ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code)
                 // Read from the raw element; null when the error or data is missing or not an
                 // object.
                 val errorData = ((element as? JsonObject)?.get("error") as? JsonObject)?.get("data")
@@ -83,7 +83,7 @@ class ImageGenerationController(
             val status = withContext(PlatformDispatchers.Main) {
                 // A missing result is decoded as JsonNull, which fails and returns null through
                 // handleError.
-                JsonCodec.json.decodeFromJsonElement<ImageGenerationStatus>(payload.result ?: JsonNull)
+                EngineJson.json.decodeFromJsonElement<ImageGenerationStatus>(payload.result ?: JsonNull)
             }
             // Checked again because sign-out can happen while the request is in flight; failing
             // here skips applyStatus.

@@ -5,7 +5,7 @@ import com.arkivanov.essenty.instancekeeper.InstanceKeeper
 import com.bravitro.engine.api.error.ErrorCode
 import com.bravitro.engine.api.image.ImageGenerationJob
 import com.bravitro.engine.api.image.ImageGenerationStatus
-import com.bravitro.engine.api.json.JsonCodec
+import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.media.MediaArtifact
 import com.bravitro.engine.client.net.ApiGuardException
 import com.bravitro.engine.client.net.ClientJsonRpcRequest
@@ -214,7 +214,7 @@ public class ImageGenerationController(
                     val operationId = state.value.job?.operationId
                     val method = "image.wait"
                     val params = RpcCalls.parseDraftJson(
-                        operationId, JsonCodec.json
+                        operationId, EngineJson.json
                     )
                     val request = ClientJsonRpcRequest(
                         method = method,
@@ -227,19 +227,19 @@ public class ImageGenerationController(
                     client.updateBootId(httpResponse.headers["X-Sharpshooter-Boot"])
                     httpResponse.ensureRpcSuccess(client, method)
                     val element = withContext(PlatformDispatchers.ioDispatcher()) {
-                        JsonCodec.json.parseToJsonElement(httpResponse.bodyAsText())
+                        EngineJson.json.parseToJsonElement(httpResponse.bodyAsText())
                     }
-                    val response = JsonCodec.json.decodeFromJsonElement(
+                    val response = EngineJson.json.decodeFromJsonElement(
                         ClientJsonRpcResponse.serializer(),
                         element,
                     )
                     val error = response.error
                     if (error != null) {
                         // The client is told about unauthorized before the exception is thrown.
-                        if (ErrorCode.from(error.errorCode, error.code) == ErrorCode.ERR_UNAUTHORIZED) {
+                        if (ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code) == ErrorCode.ERR_UNAUTHORIZED) {
                             client.onUnauthorized()
                         }
-                        val code = ErrorCode.from(error.errorCode, error.code)
+                        val code = ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code)
                         // Error data is read from the raw JSON under error.data.
                         val data = ((element as? JsonObject)?.get("error") as? JsonObject)?.get("data")
                         val exception = RpcException(

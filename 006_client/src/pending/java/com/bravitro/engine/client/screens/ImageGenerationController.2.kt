@@ -97,10 +97,10 @@ class ImageGenerationController(
             val waitResponse = apiJson().decodeFromJsonElement(ClientJsonRpcResponse.serializer(), body)
             val error = waitResponse.error
             if (error != null) {
-                if (ErrorCode.fromCode(error.errorCode, error.code) == ErrorCode.ERR_UNAUTHORIZED) {
+                if (ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code) == ErrorCode.ERR_UNAUTHORIZED) {
                     client.reset()
                 }
-                val code = ErrorCode.fromCode(error.errorCode, error.code)
+                val code = ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code)
                 // Extra error details the server may attach under "error.data"
                 val errorData = ((body as? JsonObject)?.get("error") as? JsonObject)?.get("data")
                 val failure = RpcCallException(

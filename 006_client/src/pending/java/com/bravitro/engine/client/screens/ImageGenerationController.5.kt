@@ -6,7 +6,7 @@ import com.bravitro.engine.api.error.ErrorCode
 import com.bravitro.engine.api.image.ImageBrief
 import com.bravitro.engine.api.image.PictureRole
 import com.bravitro.engine.api.quiz.QuizQuestionDto
-import com.bravitro.engine.api.serialization.JsonCodec
+import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.workflow.WorkflowModifiers
 import com.bravitro.engine.client.CountryCodes
 import com.bravitro.engine.client.CountryResolver
@@ -157,11 +157,11 @@ public class ImageGenerationController(
                 RpcCalls.checkResponse(httpResponse, client, method)
 
                 val raw = withContext(PlatformDispatchers.io) { httpResponse.body<JsonElement>() }
-                val parsed = JsonCodec.json().decodeFromJsonElement(ClientJsonRpcResponse.serializer(), raw)
+                val parsed = EngineJson.json().decodeFromJsonElement(ClientJsonRpcResponse.serializer(), raw)
                 // A JSON-RPC error can arrive in a successful HTTP body. It is turned into an
                 // RpcException here so that it reaches the same catch as transport failures.
                 if (parsed.error != null) {
-                    val code = ErrorCode.fromCode(parsed.error.errorCode, parsed.error.code)
+                    val code = ErrorCode.findByCodeOrRpcCode(parsed.error.errorCode, parsed.error.code)
                     // An unauthorized error updates the client's auth state before the exception
                     // is thrown.
                     if (code == ErrorCode.ERR_UNAUTHORIZED) {
@@ -191,7 +191,7 @@ public class ImageGenerationController(
                 withContext(PlatformDispatchers.io) {
                     // A response with neither error nor result fails requireNotNull, and the catch
                     // below shows that failure as an ordinary error.
-                    JsonCodec.json().decodeFromJsonElement(ImageBrief.serializer(), requireNotNull(parsed.result))
+                    EngineJson.json().decodeFromJsonElement(ImageBrief.serializer(), requireNotNull(parsed.result))
                 }
             } catch (e: Exception) {
                 when (e) {

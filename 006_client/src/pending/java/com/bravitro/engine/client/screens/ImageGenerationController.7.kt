@@ -6,7 +6,7 @@ import com.bravitro.engine.api.error.ErrorCode
 import com.bravitro.engine.api.image.ImageGenerationRequest
 import com.bravitro.engine.api.image.ImageGenerationStatus
 import com.bravitro.engine.api.image.RefusalReason
-import com.bravitro.engine.api.json.JsonCodec
+import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.client.net.ClientJsonRpcRequest
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
 import com.bravitro.engine.client.net.RpcCalls
@@ -62,14 +62,14 @@ class ImageGenerationController(
             val raw = withContext(PlatformDispatchers.background()) {
                 httpResponse.body<JsonElement>()
             }
-            val response = JsonCodec.instance().decodeFromJsonElement(ClientJsonRpcResponse.serializer(), raw)
+            val response = EngineJson.instance().decodeFromJsonElement(ClientJsonRpcResponse.serializer(), raw)
             // A JSON-RPC error can arrive in a successful HTTP response, so the body is checked
             // separately.
             response.error?.let { body ->
-                if (ErrorCode.from(body.errorCode, body.code) == ErrorCode.ERR_UNAUTHORIZED) {
+                if (ErrorCode.findByCodeOrRpcCode(body.errorCode, body.code) == ErrorCode.ERR_UNAUTHORIZED) {
                     client.onUnauthorized()
                 }
-                val code = ErrorCode.from(body.errorCode, body.code)
+                val code = ErrorCode.findByCodeOrRpcCode(body.errorCode, body.code)
                 // Error data is read from the raw JSON and carried on the exception, because the
                 // refusal check in the catch block reads it from there.
                 val data = ((raw as? JsonObject)?.get("error") as? JsonObject)?.get("data")
@@ -81,7 +81,7 @@ class ImageGenerationController(
                 ).also { RpcCalls.reportError(it, client) }
             }
             return withContext(PlatformDispatchers.background()) {
-                JsonCodec.instance().decodeFromJsonElement(ImageGenerationStatus.serializer(), response.result ?: JsonNull)
+                EngineJson.instance().decodeFromJsonElement(ImageGenerationStatus.serializer(), response.result ?: JsonNull)
             }
         } catch (ex: RpcException) {
             val refusal = RpcCalls.refusalData(ex.data)
@@ -119,12 +119,12 @@ class ImageGenerationController(
             val raw = withContext(PlatformDispatchers.background()) {
                 httpResponse.body<JsonElement>()
             }
-            val response = JsonCodec.instance().decodeFromJsonElement(ClientJsonRpcResponse.serializer(), raw)
+            val response = EngineJson.instance().decodeFromJsonElement(ClientJsonRpcResponse.serializer(), raw)
             response.error?.let { body ->
-                if (ErrorCode.from(body.errorCode, body.code) == ErrorCode.ERR_UNAUTHORIZED) {
+                if (ErrorCode.findByCodeOrRpcCode(body.errorCode, body.code) == ErrorCode.ERR_UNAUTHORIZED) {
                     client.onUnauthorized()
                 }
-                val code = ErrorCode.from(body.errorCode, body.code)
+                val code = ErrorCode.findByCodeOrRpcCode(body.errorCode, body.code)
                 val data = ((raw as? JsonObject)?.get("error") as? JsonObject)?.get("data")
                 throw RpcException(
                     code, null, body.code,
@@ -134,7 +134,7 @@ class ImageGenerationController(
                 ).also { RpcCalls.reportError(it, client) }
             }
             return withContext(PlatformDispatchers.background()) {
-                JsonCodec.instance().decodeFromJsonElement(ImageGenerationStatus.serializer(), response.result ?: JsonNull)
+                EngineJson.instance().decodeFromJsonElement(ImageGenerationStatus.serializer(), response.result ?: JsonNull)
             }
         }
     }

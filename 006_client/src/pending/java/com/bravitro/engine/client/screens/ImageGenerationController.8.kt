@@ -188,10 +188,10 @@ public class ImageGenerationController(
                         if (error != null) {
                             // An unauthorized error clears the session before the exception is
                             // reported and thrown.
-                            if (ErrorCode.from(error.errorCode, error.code) == ErrorCode.ERR_UNAUTHORIZED) {
+                            if (ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code) == ErrorCode.ERR_UNAUTHORIZED) {
                                 client.clearSession()
                             }
-                            val code = ErrorCode.from(error.errorCode, error.code)
+                            val code = ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code)
                             // data is read from the raw JSON element rather than from the decoded
                             // error.
                             val data = ((element as? JsonObject)?.get("error") as? JsonObject)?.get("data")

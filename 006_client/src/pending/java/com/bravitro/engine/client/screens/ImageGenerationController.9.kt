@@ -70,10 +70,10 @@ class ImageGenerationController(
                 val error = rpcResponse.error
                 if (error != null) {
                     // The unauthorized hook runs before the exception is thrown.
-                    if (ErrorCode.resolve(error.errorCode, error.code) == ErrorCode.ERR_UNAUTHORIZED) {
+                    if (ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code) == ErrorCode.ERR_UNAUTHORIZED) {
                         client.onUnauthorized()
                     }
-                    val code = ErrorCode.resolve(error.errorCode, error.code)
+                    val code = ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code)
                     // The error data comes from the raw JSON, and is null when "error" is missing
                     // or not an object.
                     val data = ((element as? JsonObject)?.get("error") as? JsonObject)?.get("data")

@@ -130,10 +130,10 @@ internal class ImageGenerationController(
             // An unauthorized error invalidates the session first, then is reported and thrown
             // like any other RPC error.
             response.error?.let { error ->
-                if (ErrorCode.from(error.errorCode, error.code) == ErrorCode.ERR_UNAUTHORIZED) {
+                if (ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code) == ErrorCode.ERR_UNAUTHORIZED) {
                     client.invalidateSession()
                 }
-                val code = ErrorCode.from(error.errorCode, error.code)
+                val code = ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code)
                 // The data comes from the raw JSON rather than the decoded response, and is passed
                 // to both the message and the exception.
                 val data = ((body as? JsonObject)?.get("error") as? JsonObject)?.get("data")

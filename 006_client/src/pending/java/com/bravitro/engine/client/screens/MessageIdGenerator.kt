@@ -10,7 +10,7 @@ package com.bravitro.engine.client.screens
 
 import co.touchlab.kermit.Logger
 import com.bravitro.engine.api.command.CommandParser
-import com.bravitro.engine.api.json.JsonCodec
+import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.error.ErrorCode
 import com.bravitro.engine.api.sse.SessionEvent
 import com.bravitro.engine.api.sse.SessionEventType
@@ -207,17 +207,17 @@ object MessageIdGenerator {
             // The body is parsed once to a tree, so error.data can be read raw below before the
             // tree is decoded into the typed response.
             val bodyString = withContext(PlatformDispatchers.IO) {
-                JsonCodec.json().parseToJsonElement(response.bodyAsText())
+                EngineJson.json().parseToJsonElement(response.bodyAsText())
             }
-            val rpc = JsonCodec.json().decodeFromJsonElement(
+            val rpc = EngineJson.json().decodeFromJsonElement(
                 ClientJsonRpcResponse.serializer(), bodyString
             )
             val rpcError = rpc.error
             if (rpcError != null) {
-                if (ErrorCode.fromId(rpcError.errorCode, rpcError.code) == ErrorCode.ERR_UNAUTHORIZED) {
+                if (ErrorCode.findByCodeOrRpcCode(rpcError.errorCode, rpcError.code) == ErrorCode.ERR_UNAUTHORIZED) {
                     client.handleAuthStateChange()
                 }
-                val resolvedCode = ErrorCode.fromId(rpcError.errorCode, rpcError.code)
+                val resolvedCode = ErrorCode.findByCodeOrRpcCode(rpcError.errorCode, rpcError.code)
                 // This is null when the body is not an object or has no error.data.
                 val errorData = ((bodyString as? JsonObject)?.get("error") as? JsonObject)?.get("data")
                 val ex = RpcException(
@@ -232,7 +232,7 @@ object MessageIdGenerator {
                 throw ex
             }
             val result = withContext(PlatformDispatchers.IO) {
-                JsonCodec.json().decodeFromJsonElement(
+                EngineJson.json().decodeFromJsonElement(
                     WorkflowRpcStatusResponse.serializer(), rpc.result ?: JsonNull
                 )
             }

@@ -7,7 +7,7 @@
 package com.bravitro.engine.client.screens
 
 import com.bravitro.engine.api.error.ErrorCode
-import com.bravitro.engine.api.json.JsonCodec
+import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.plan.PlanDto
 import com.bravitro.engine.client.net.ClientJsonRpcRequest
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
@@ -44,16 +44,16 @@ private class PlanFetcher(private val owner: ProjectFolderComponent) {
         // The header is stored before checkResponse runs, so it is kept even if that call throws.
         httpResponse.checkResponse(client, method)
         val payload = withContext(PlatformDispatchers.io) { httpResponse.readBody() }
-        val decoded = JsonCodec.json().decodeFromJsonElement(
+        val decoded = EngineJson.json().decodeFromJsonElement(
             ClientJsonRpcResponse.serializer(), payload,
         )
         // When an error member is present the result is never decoded, because this branch always
         // throws.
         decoded.error?.let { err ->
-            if (ErrorCode.fromWire(err.errorCode, err.code) == ErrorCode.ERR_UNAUTHORIZED) {
+            if (ErrorCode.findByCodeOrRpcCode(err.errorCode, err.code) == ErrorCode.ERR_UNAUTHORIZED) {
                 client.handleAuthStateChange()
             }
-            val code = ErrorCode.fromWire(err.errorCode, err.code)
+            val code = ErrorCode.findByCodeOrRpcCode(err.errorCode, err.code)
             // This is the raw error.data value, or null when the payload or its error member is
             // not a JSON object, or when data is absent.
             val serverDetails = (payload as? JsonObject)
@@ -80,7 +80,7 @@ private class PlanFetcher(private val owner: ProjectFolderComponent) {
 
     private class PlanResponseParser(private val response: ClientJsonRpcResponse) {
         suspend fun run(): PlanDto {
-            val json = JsonCodec.json()
+            val json = EngineJson.json()
             val element = response.result ?: JsonNull
             return json.decodeFromJsonElement(PlanDto.serializer(), element)
         }

@@ -8,7 +8,7 @@
 package com.bravitro.engine.client.screens
 
 import com.bravitro.engine.api.error.ErrorCode
-import com.bravitro.engine.api.json.ApiJsonHolder
+import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.quiz.QuizAnswerRequest
 import com.bravitro.engine.api.quiz.QuizAnswerResult
 import com.bravitro.engine.client.net.ClientJsonRpcRequest
@@ -66,14 +66,14 @@ internal class QuizAnswerSubmitCoroutine(
         val body = withContext(PlatformDispatchers.ioContext()) {
             rpcJson.parseToJsonElement(httpResponse.bodyAsText())
         }
-        val response = ApiJsonHolder.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), body)
+        val response = EngineJson.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), body)
         response.error?.let { error ->
-            if (ErrorCode.resolve(error.errorCode, error.code) == ErrorCode.ERR_UNAUTHORIZED) {
+            if (ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code) == ErrorCode.ERR_UNAUTHORIZED) {
                 // On an unauthorized error, onUnauthorized runs before the error is reported and
                 // thrown.
                 client.onUnauthorized()
             }
-            val code = ErrorCode.resolve(error.errorCode, error.code)
+            val code = ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code)
             // The raw "error.data" payload is carried along untyped.
             val data = ((body as? JsonObject)?.get("error") as? JsonObject)?.get("data")
             val exception = RpcException(
@@ -89,7 +89,7 @@ internal class QuizAnswerSubmitCoroutine(
         }
         return withContext(PlatformDispatchers.ioContext()) {
             // A missing result is decoded from JsonNull instead of failing before decoding.
-            ApiJsonHolder.json.decodeFromJsonElement(QuizAnswerResult.serializer(), response.result ?: JsonNull)
+            EngineJson.json.decodeFromJsonElement(QuizAnswerResult.serializer(), response.result ?: JsonNull)
         }
     }
 }

@@ -7,7 +7,7 @@
  */
 package com.bravitro.engine.client.screens
 
-import com.bravitro.engine.api.json.JsonCodec
+import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.quiz.QuestionImportance
 import com.bravitro.engine.api.quiz.QuizStrings
 import com.bravitro.engine.api.workflow.CommandExecuteResponse
@@ -33,7 +33,7 @@ internal fun ChatSessionComponent.handleAction(actionId: String?) {
             // Decoding runs on Dispatchers.Default, and the decoded response goes to
             // handleGoalResult.
             val result = withContext(Dispatchers.Default) {
-                val json = JsonCodec.json()
+                val json = EngineJson.json()
                 // A missing result is decoded from JsonNull.
                 json.decodeFromJsonElement<CommandExecuteResponse>(response.result ?: JsonNull)
             }

@@ -95,7 +95,7 @@ internal fun ChatSessionComponent.registerExecutor(force: Boolean = false) {
             // A JSON-RPC error arrives in a body that `checkResponse` let through. It is rebuilt
             // as RpcException, reported, and thrown into the catch below, which only logs it.
             rpcResp.error?.let { err ->
-                val code = ErrorCode.fromCode(err.errorCode, err.code)
+                val code = ErrorCode.findByCodeOrRpcCode(err.errorCode, err.code)
                 // An unauthorized error clears the client session before the failure is reported.
                 if (code == ErrorCode.ERR_UNAUTHORIZED) client.clearSession()
                 // `data` is read from the raw JSON at error.data. It is null if that key is absent
@@ -188,7 +188,7 @@ internal fun ChatSessionComponent.handleVerifyRequest(event: SessionEvent) {
             val element: JsonElement = withContext(PlatformDispatchers.io()) { httpResp.body() }
             val rpcResp = ApiJson.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), element)
             rpcResp.error?.let { err ->
-                val code = ErrorCode.fromCode(err.errorCode, err.code)
+                val code = ErrorCode.findByCodeOrRpcCode(err.errorCode, err.code)
                 if (code == ErrorCode.ERR_UNAUTHORIZED) c.clearSession()
                 val data = ((element as? JsonObject)?.get("error") as? JsonObject)?.get("data")
                 val failure = RpcException(
@@ -293,7 +293,7 @@ internal fun ChatSessionComponent.handleVerifyRequest(event: SessionEvent) {
             val element: JsonElement = withContext(PlatformDispatchers.io()) { httpResp.body() }
             val rpcResp = ApiJson.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), element)
             rpcResp.error?.let { err ->
-                val code = ErrorCode.fromCode(err.errorCode, err.code)
+                val code = ErrorCode.findByCodeOrRpcCode(err.errorCode, err.code)
                 if (code == ErrorCode.ERR_UNAUTHORIZED) c.clearSession()
                 val data = ((element as? JsonObject)?.get("error") as? JsonObject)?.get("data")
                 val failure = RpcException(

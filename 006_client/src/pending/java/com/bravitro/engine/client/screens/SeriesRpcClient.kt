@@ -13,7 +13,7 @@ import com.bravitro.engine.api.image.SeriesLookup
 import com.bravitro.engine.api.image.SeriesPlanRequest
 import com.bravitro.engine.api.image.SeriesStartRequest
 import com.bravitro.engine.api.image.SeriesStatus
-import com.bravitro.engine.api.json.ApiJsonHolder
+import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.client.net.ClientJsonRpcRequest
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
 import com.bravitro.engine.client.net.RpcException
@@ -41,7 +41,7 @@ class SeriesRpcClient(
 ) : SeriesApi {
     /**
      * Used only to encode request parameters: defaults are always written and unknown keys are
-     * ignored; replies are decoded with ApiJsonHolder.json instead.
+     * ignored; replies are decoded with EngineJson.json instead.
      */
     private val json = Json { this.configureJson() }
 
@@ -79,13 +79,13 @@ class SeriesRpcClient(
         httpResponse.checkRpcStatus(client, method)
         // The body is read as a plain JsonElement so the raw "error.data" can be pulled out below.
         val element = withContext(PlatformDispatchers.io) { httpResponse.body<JsonElement>() }
-        val response = ApiJsonHolder.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), element)
+        val response = EngineJson.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), element)
         val body = response.error
         if (body != null) {
-            if (ErrorCode.fromRpc(body.errorCode, body.code) == ErrorCode.ERR_UNAUTHORIZED) {
+            if (ErrorCode.findByCodeOrRpcCode(body.errorCode, body.code) == ErrorCode.ERR_UNAUTHORIZED) {
                 client.onUnauthorized()
             }
-            val code = ErrorCode.fromRpc(body.errorCode, body.code)
+            val code = ErrorCode.findByCodeOrRpcCode(body.errorCode, body.code)
             // Null when the reply or its "error" member is not a JSON object.
             val data = ((element as? JsonObject)?.get("error") as? JsonObject)?.get("data")
             val exception = RpcException(
@@ -102,7 +102,7 @@ class SeriesRpcClient(
         }
         return withContext(PlatformDispatchers.io) {
             // An absent result is passed to the decoder as JsonNull.
-            ApiJsonHolder.json.decodeFromJsonElement<R>(response.result ?: JsonNull)
+            EngineJson.json.decodeFromJsonElement<R>(response.result ?: JsonNull)
         }
     }
 

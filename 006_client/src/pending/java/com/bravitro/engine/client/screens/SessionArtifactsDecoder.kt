@@ -4,7 +4,7 @@
  */
 package com.bravitro.engine.client.screens
 
-import com.bravitro.engine.api.ApiJsonHolder.JsonCodec
+import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.session.SessionArtifactsResponse
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
 import kotlinx.serialization.json.JsonNull
@@ -17,7 +17,7 @@ internal class SessionArtifactsDecoder(
      * outcome.
      */
     suspend operator fun invoke(): SessionArtifactsResponse =
-        JsonCodec.json.decodeFromJsonElement(
+        EngineJson.json.decodeFromJsonElement(
             SessionArtifactsResponse.serializer(),
             response.result ?: JsonNull,
         )

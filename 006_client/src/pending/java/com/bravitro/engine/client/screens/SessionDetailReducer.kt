@@ -4,7 +4,7 @@ import co.touchlab.kermit.Logger
 import com.bravitro.engine.api.command.CommandParser
 import com.bravitro.engine.api.command.CommandType
 import com.bravitro.engine.api.error.FailureKind
-import com.bravitro.engine.api.json.JsonCodec
+import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.locale.UiLanguage
 import com.bravitro.engine.api.sse.AssistantMessageKind
 import com.bravitro.engine.api.sse.ProgressMessage
@@ -868,7 +868,7 @@ fun applyMaterialRead(
 ): SessionDetails? {
     val notice = try {
         // Any decode failure gives null, so the caller can tell that nothing was applied.
-        JsonCodec.json().decodeFromString(MaterialReadNotice.serializer(), event.message ?: "")
+        EngineJson.json().decodeFromString(MaterialReadNotice.serializer(), event.message ?: "")
     } catch (_: Throwable) {
         null
     } ?: return null

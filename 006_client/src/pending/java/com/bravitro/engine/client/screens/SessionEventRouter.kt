@@ -330,7 +330,7 @@ internal fun ChatSessionComponent.applyEvent(
     if (event.type == SessionEventType.WORKFLOW_FAILED && mutableState.value.isReplayDrained) {
         // A null at any step (no code, unknown code, no alert) shows nothing.
         event.errorCode
-            ?.let { ErrorCode.fromCode(it, null) }
+            ?.let { ErrorCode.findByCodeOrRpcCode(it, null) }
             ?.let { alertFor(it) }
             ?.let { alerts.show(it, true) }
     }

@@ -1,6 +1,6 @@
 package com.bravitro.engine.client.screens
 
-import com.bravitro.engine.api.json.JsonCodec
+import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.session.SessionResumeResponse
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
 import kotlinx.serialization.json.JsonNull
@@ -13,7 +13,7 @@ private class SessionResumeDecoder(
      * response is accepted or throws.
      */
     suspend operator fun invoke(): SessionResumeResponse =
-        JsonCodec.json().decodeFromJsonElement(
+        EngineJson.json().decodeFromJsonElement(
             SessionResumeResponse.serializer(),
             response.result ?: JsonNull,
         )

@@ -168,10 +168,10 @@ suspend fun ChatSessionComponent.syncSessionArtifacts(runGeneration: GenerationG
         if (error != null) {
             // An unauthorized error first notifies the client, then is raised like any other
             // error.
-            if (ErrorCode.from(error.errorCode, error.code) == ErrorCode.ERR_UNAUTHORIZED) {
+            if (ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code) == ErrorCode.ERR_UNAUTHORIZED) {
                 client.onUnauthorized()
             }
-            val code = ErrorCode.from(error.errorCode, error.code)
+            val code = ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code)
             // The error data is read from the raw JSON element and passed unchanged into the
             // exception.
             val data = ((element as? JsonObject)?.get("error") as? JsonObject)?.get("data")
@@ -415,10 +415,10 @@ suspend fun ChatSessionComponent.fetchArtifactsForRun(runGeneration: GenerationG
             val rpc = apiJson().decodeFromJsonElement(ClientJsonRpcResponse.serializer(), element)
             val error = rpc.error
             if (error != null) {
-                if (ErrorCode.from(error.errorCode, error.code) == ErrorCode.ERR_UNAUTHORIZED) {
+                if (ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code) == ErrorCode.ERR_UNAUTHORIZED) {
                     client.onUnauthorized()
                 }
-                val code = ErrorCode.from(error.errorCode, error.code)
+                val code = ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code)
                 val data = ((element as? JsonObject)?.get("error") as? JsonObject)?.get("data")
                 val failure = RpcException(
                     code,

@@ -182,7 +182,7 @@ private suspend fun callRpc(
         }
     val rpcResponse = sharpshooterJson.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), element)
     rpcResponse.error?.let { envelope ->
-        val code = ErrorCode.of(envelope.errorCode, envelope.code)
+        val code = ErrorCode.findByCodeOrRpcCode(envelope.errorCode, envelope.code)
         // An unauthorized error runs the client's auth-state handling before the exception is
         // thrown.
         if (code == ErrorCode.ERR_UNAUTHORIZED) {

@@ -1,6 +1,6 @@
 package com.bravitro.engine.client.billing.founding
 
-import com.bravitro.engine.api.JsonCodec
+import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.error.ErrorCode
 import com.bravitro.engine.api.founding.FoundingProgrammeState
 import com.bravitro.engine.api.founding.FoundingStatusResponse
@@ -31,7 +31,7 @@ internal class DefaultFoundingSource(
         val response = accountStore.httpClient.get("/v1/founding/places".trimStart('/'))
         // A non-2xx status throws here, so readOrLog logs it and the places read yields null.
         check(response.status.value in 200..299) { "status ${response.status.value}" }
-        JsonCodec.json.decodeFromString(FoundingProgrammeState.serializer(), response.body<String>())
+        EngineJson.json.decodeFromString(FoundingProgrammeState.serializer(), response.body<String>())
     }
 
     override suspend fun fetchStatus(): FoundingStatusResponse? = FoundingSource.readOrLog("status") {
@@ -50,15 +50,15 @@ internal class DefaultFoundingSource(
         accountStore.bootId = response.headers["X-Sharpshooter-Boot"]
         RpcTransport.checkResponse(response, accountStore, method)
         val body = withContext(DispatcherHolder.defaultDispatcher, BodyJsonReader(response))
-        val json = JsonCodec.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), body)
+        val json = EngineJson.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), body)
         val error = json.error
         if (error != null) {
             // An unauthorized error tells the store its session changed before the error is
             // thrown.
-            if (ErrorCode.resolve(error.errorCode, error.code) == ErrorCode.ERR_UNAUTHORIZED) {
+            if (ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code) == ErrorCode.ERR_UNAUTHORIZED) {
                 accountStore.onSessionChanged()
             }
-            val code = ErrorCode.resolve(error.errorCode, error.code)
+            val code = ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code)
             // The raw error data is read from the undecoded body, so it is kept whatever its
             // shape.
             val data = ((body as? JsonObject)?.get("error") as? JsonObject)?.get("data")
@@ -75,7 +75,7 @@ internal class DefaultFoundingSource(
             throw apiError
         }
         withContext(DispatcherHolder.defaultDispatcher) {
-            JsonCodec.json.decodeFromJsonElement(
+            EngineJson.json.decodeFromJsonElement(
                 FoundingStatusResponse.serializer(),
                 json.result ?: JsonNull,
             )

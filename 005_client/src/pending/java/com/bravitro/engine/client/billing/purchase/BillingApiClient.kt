@@ -5,7 +5,7 @@ import com.bravitro.engine.api.cost.BillingCheckoutRequest
 import com.bravitro.engine.api.cost.BillingCheckoutResponse
 import com.bravitro.engine.api.cost.BudgetStatusResponse
 import com.bravitro.engine.api.cost.EntitlementRefreshResponse
-import com.bravitro.engine.api.json.JsonCodec
+import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.error.ErrorCode
 import com.bravitro.engine.client.auth.AuthState
 import com.bravitro.engine.client.net.AccountStateStore
@@ -88,10 +88,10 @@ class BillingApiClient(
         RpcTransport.checkResponse(httpResponse, client, method)
         // The body is read and parsed on the default dispatcher, off the caller's context.
         val envelopeJson = withContext(DispatcherHolder.defaultDispatcher, BodyJsonReader(httpResponse))
-        val envelope = JsonCodec.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), envelopeJson)
+        val envelope = EngineJson.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), envelopeJson)
         val rpcError = envelope.error
         if (rpcError != null) {
-            val errorCode = ErrorCode.parse(rpcError.errorCode, rpcError.code)
+            val errorCode = ErrorCode.findByCodeOrRpcCode(rpcError.errorCode, rpcError.code)
             // An unauthorized RPC error tells the store its session changed before the exception
             // is built and thrown.
             if (errorCode == ErrorCode.ERR_UNAUTHORIZED) client.onSessionChanged()
@@ -131,7 +131,7 @@ class BillingApiClient(
      */
     override suspend fun startCheckout(planId: String, trialEligible: Boolean): BillingCheckoutResponse {
         val method = "billing.checkout"
-        // Encoded with the default Json instance, while responses are decoded with JsonCodec.json,
+        // Encoded with the default Json instance, while responses are decoded with EngineJson.json,
         // so the settings used for requests and responses can differ.
         val params = Json.encodeToJsonElement(
             BillingCheckoutRequest.serializer(),
@@ -146,10 +146,10 @@ class BillingApiClient(
         client.setBootId(httpResponse.headers["X-Sharpshooter-Boot"])
         RpcTransport.checkResponse(httpResponse, client, method)
         val envelopeJson = withContext(DispatcherHolder.defaultDispatcher, BodyJsonReader(httpResponse))
-        val envelope = JsonCodec.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), envelopeJson)
+        val envelope = EngineJson.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), envelopeJson)
         val rpcError = envelope.error
         if (rpcError != null) {
-            val errorCode = ErrorCode.parse(rpcError.errorCode, rpcError.code)
+            val errorCode = ErrorCode.findByCodeOrRpcCode(rpcError.errorCode, rpcError.code)
             if (errorCode == ErrorCode.ERR_UNAUTHORIZED) client.onSessionChanged()
             val envelopeError = (envelopeJson as? JsonObject)?.get("error") as? JsonObject
             val errorData = envelopeError?.get("data")
@@ -191,10 +191,10 @@ class BillingApiClient(
         client.setBootId(httpResponse.headers["X-Sharpshooter-Boot"])
         RpcTransport.checkResponse(httpResponse, client, method)
         val envelopeJson = withContext(DispatcherHolder.defaultDispatcher, BodyJsonReader(httpResponse))
-        val envelope = JsonCodec.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), envelopeJson)
+        val envelope = EngineJson.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), envelopeJson)
         val rpcError = envelope.error
         if (rpcError != null) {
-            val errorCode = ErrorCode.parse(rpcError.errorCode, rpcError.code)
+            val errorCode = ErrorCode.findByCodeOrRpcCode(rpcError.errorCode, rpcError.code)
             if (errorCode == ErrorCode.ERR_UNAUTHORIZED) client.onSessionChanged()
             val envelopeError = (envelopeJson as? JsonObject)?.get("error") as? JsonObject
             val errorData = envelopeError?.get("data")
@@ -236,10 +236,10 @@ class BillingApiClient(
         client.setBootId(httpResponse.headers["X-Sharpshooter-Boot"])
         RpcTransport.checkResponse(httpResponse, client, method)
         val envelopeJson = withContext(DispatcherHolder.defaultDispatcher, BodyJsonReader(httpResponse))
-        val envelope = JsonCodec.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), envelopeJson)
+        val envelope = EngineJson.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), envelopeJson)
         val rpcError = envelope.error
         if (rpcError != null) {
-            val errorCode = ErrorCode.parse(rpcError.errorCode, rpcError.code)
+            val errorCode = ErrorCode.findByCodeOrRpcCode(rpcError.errorCode, rpcError.code)
             if (errorCode == ErrorCode.ERR_UNAUTHORIZED) client.onSessionChanged()
             val envelopeError = (envelopeJson as? JsonObject)?.get("error") as? JsonObject
             val errorData = envelopeError?.get("data")

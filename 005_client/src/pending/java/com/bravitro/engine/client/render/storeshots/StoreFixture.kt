@@ -1,6 +1,6 @@
 package com.bravitro.engine.client.render.storeshots
 
-import com.bravitro.engine.api.JsonCodec
+import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.command.CommandDto
 import com.bravitro.engine.api.session.SessionArtifactsResponse
 import com.bravitro.engine.api.session.SessionSummary
@@ -51,7 +51,7 @@ data class StoreFixture(
      */
     fun loadFromFile(
       file: File,
-    ): StoreFixture = JsonCodec.json()
+    ): StoreFixture = EngineJson.json()
       .decodeFromString(serializer(), file.readText())
   }
 }

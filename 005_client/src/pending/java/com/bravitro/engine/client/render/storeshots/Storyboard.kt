@@ -1,6 +1,6 @@
 package com.bravitro.engine.client.render.storeshots
 
-import com.bravitro.engine.api.JsonCodec
+import com.bravitro.engine.api.json.EngineJson
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.JsonObject
@@ -50,7 +50,7 @@ data class Storyboard(
     // Fails on a missing "devices" or "frames" key, a non-numeric dimension, or a storyboard that
     // names no locales; optional keys fall back to the defaults of the constructor.
     fun load(file: java.io.File): Storyboard {
-      val root = JsonCodec.json.parseToJsonElement(file.readText()).jsonObject
+      val root = EngineJson.json.parseToJsonElement(file.readText()).jsonObject
       val devices =
         root.getValue("devices")
           .jsonObject

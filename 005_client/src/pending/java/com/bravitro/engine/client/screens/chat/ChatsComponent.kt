@@ -16,7 +16,7 @@ import com.arkivanov.essenty.instancekeeper.InstanceKeeper
 import com.arkivanov.essenty.lifecycle.Lifecycle
 import com.arkivanov.essenty.lifecycle.coroutines.coroutineScope
 import com.bravitro.engine.api.error.ErrorCode
-import com.bravitro.engine.api.json.JsonCodec
+import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.memory.SessionMemoryRequest
 import com.bravitro.engine.api.plan.PlanDto
 import com.bravitro.engine.api.plan.ProjectDto
@@ -324,12 +324,12 @@ public class ChatsComponent internal constructor(
                 apiClient.setBootId(response.headers["X-Sharpshooter-Boot"])
                 response.checkResponse(apiClient, "session.memory")
                 val element = withContext(DispatcherHolder.io()) { response.body<JsonElement>() }
-                val root = JsonCodec.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), element)
+                val root = EngineJson.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), element)
                 // An error body can arrive with a success status, so it is converted to an
                 // ApiException here. That exception then goes through the same catch as transport
                 // errors.
                 root.error?.let { err ->
-                    val code = ErrorCode.fromCode(err.errorCode, err.code)
+                    val code = ErrorCode.findByCodeOrRpcCode(err.errorCode, err.code)
                     // An unauthorized RPC error changes the session state before the error is
                     // reported.
                     if (code == ErrorCode.ERR_UNAUTHORIZED) apiClient.onSessionChanged()
@@ -641,9 +641,9 @@ public class ChatsComponent internal constructor(
                     apiClient.setBootId(response.headers["X-Sharpshooter-Boot"])
                     response.checkResponse(apiClient, "project.recover")
                     val element = withContext(DispatcherHolder.io()) { response.body<JsonElement>() }
-                    val root = JsonCodec.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), element)
+                    val root = EngineJson.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), element)
                     root.error?.let { err ->
-                        val code = ErrorCode.fromCode(err.errorCode, err.code)
+                        val code = ErrorCode.findByCodeOrRpcCode(err.errorCode, err.code)
                         if (code == ErrorCode.ERR_UNAUTHORIZED) apiClient.onSessionChanged()
                         val payload = ((element as? JsonObject)?.get("error") as? JsonObject)?.get("data")
                         val failure =
@@ -659,7 +659,7 @@ public class ChatsComponent internal constructor(
                         throw failure
                     }
                     withContext(DispatcherHolder.io()) {
-                        JsonCodec.json.decodeFromJsonElement(ProjectRecoverResponse.serializer(), checkNotNull(root.result))
+                        EngineJson.json.decodeFromJsonElement(ProjectRecoverResponse.serializer(), checkNotNull(root.result))
                     }.project
                 } catch (error: ApiException) {
                     // Only invalid params is treated as a foreign id. Every other failure ends
@@ -689,9 +689,9 @@ public class ChatsComponent internal constructor(
                 apiClient.setBootId(response.headers["X-Sharpshooter-Boot"])
                 response.checkResponse(apiClient, "plan.create")
                 val element = withContext(DispatcherHolder.io()) { response.body<JsonElement>() }
-                val root = JsonCodec.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), element)
+                val root = EngineJson.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), element)
                 root.error?.let { err ->
-                    val code = ErrorCode.fromCode(err.errorCode, err.code)
+                    val code = ErrorCode.findByCodeOrRpcCode(err.errorCode, err.code)
                     if (code == ErrorCode.ERR_UNAUTHORIZED) apiClient.onSessionChanged()
                     val payload = ((element as? JsonObject)?.get("error") as? JsonObject)?.get("data")
                     val failure =
@@ -707,7 +707,7 @@ public class ChatsComponent internal constructor(
                     throw failure
                 }
                 withContext(DispatcherHolder.io()) {
-                    JsonCodec.json.decodeFromJsonElement(PlanDto.serializer(), checkNotNull(root.result))
+                    EngineJson.json.decodeFromJsonElement(PlanDto.serializer(), checkNotNull(root.result))
                 }
             } catch (exists: ApiException) {
                 // If the project already exists, presumably from a parallel create, the existing

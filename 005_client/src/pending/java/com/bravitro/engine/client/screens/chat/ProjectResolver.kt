@@ -1,7 +1,7 @@
 package com.bravitro.engine.client.screens.chat
 
 import com.bravitro.engine.api.error.ErrorCode
-import com.bravitro.engine.api.json.JsonCodec
+import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.plan.ProjectDto
 import com.bravitro.engine.api.plan.ProjectKind
 import com.bravitro.engine.client.StorageKeys
@@ -68,13 +68,13 @@ internal object ProjectResolver {
             val rpcResponse = withContext(DispatcherHolder.defaultDispatcher) {
                 response.body<JsonElement>()
             }
-            val decoded = JsonCodec.json().decodeFromJsonElement(ClientJsonRpcResponse.serializer(), rpcResponse)
+            val decoded = EngineJson.json().decodeFromJsonElement(ClientJsonRpcResponse.serializer(), rpcResponse)
             val err = decoded.error
             if (err != null) {
                 // An unauthorized error notifies the store that the session changed before the
                 // exception is thrown.
-                if (ErrorCode.fromRpc(err.errorCode, err.code) == ErrorCode.ERR_UNAUTHORIZED) stores.onSessionChanged()
-                val code = ErrorCode.fromRpc(err.errorCode, err.code)
+                if (ErrorCode.findByCodeOrRpcCode(err.errorCode, err.code) == ErrorCode.ERR_UNAUTHORIZED) stores.onSessionChanged()
+                val code = ErrorCode.findByCodeOrRpcCode(err.errorCode, err.code)
                 val cause = ((rpcResponse as? JsonObject)?.get("error") as? JsonObject)?.get("data")
                 throw ApiException(
                     errorCode = code,
@@ -86,7 +86,7 @@ internal object ProjectResolver {
                 ).also { it.reportRefusal(stores) }
             }
             return withContext(DispatcherHolder.defaultDispatcher) {
-                val json = JsonCodec.json()
+                val json = EngineJson.json()
                 // A missing result is decoded as JsonNull, so the method returns null instead of
                 // failing to decode.
                 val result = decoded.result ?: JsonNull

@@ -1,6 +1,6 @@
 package com.bravitro.engine.client.screens.chat
 
-import com.bravitro.engine.api.JsonCodec
+import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.error.ErrorCode
 import com.bravitro.engine.api.session.SessionRenameRequest
 import com.bravitro.engine.api.session.SessionRenameResponse
@@ -57,17 +57,17 @@ suspend fun renameSession(
     // Parsing the body runs on the default dispatcher, which keeps JSON work off the caller's
     // thread.
     val responseElement = withContext(DispatcherHolder.defaultDispatcher) { httpResponse.bodyJson() }
-    val decoded = JsonCodec.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), responseElement)
+    val decoded = EngineJson.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), responseElement)
 
     // An error object takes precedence, so `result` is never read when `error` is present.
     val body = decoded.error
     if (body != null) {
         // The unauthorized state is handled before the refusal is reported and thrown. The caller
         // still receives the exception.
-        if (ErrorCode.from(body.errorCode, body.code) == ErrorCode.ERR_UNAUTHORIZED) {
+        if (ErrorCode.findByCodeOrRpcCode(body.errorCode, body.code) == ErrorCode.ERR_UNAUTHORIZED) {
             accountStateStore.handleUnauthorized()
         }
-        val code = ErrorCode.from(body.errorCode, body.code)
+        val code = ErrorCode.findByCodeOrRpcCode(body.errorCode, body.code)
         // Optional `error.data` payload of the raw JSON-RPC response.
         val errorData = ((responseElement as? JsonObject)?.get("error") as? JsonObject)?.get("data")
         val refusal = ApiException(
@@ -85,6 +85,6 @@ suspend fun renameSession(
     // A missing result decodes as JsonNull, so decoding fails unless SessionRenameResponse accepts
     // null.
     return withContext(DispatcherHolder.defaultDispatcher) {
-        JsonCodec.json.decodeFromJsonElement(SessionRenameResponse.serializer(), decoded.result ?: JsonNull)
+        EngineJson.json.decodeFromJsonElement(SessionRenameResponse.serializer(), decoded.result ?: JsonNull)
     }
 }

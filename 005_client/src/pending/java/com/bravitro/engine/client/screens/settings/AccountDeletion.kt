@@ -2,7 +2,7 @@ package com.bravitro.engine.client.screens.settings
 
 import co.touchlab.kermit.Logger
 import com.bravitro.engine.api.error.ErrorCode
-import com.bravitro.engine.api.serialization.JsonCodec
+import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.user.AccountDeleteRequest
 import com.bravitro.engine.api.user.AccountDeleteResponse
 import com.bravitro.engine.client.auth.AuthManager
@@ -77,15 +77,15 @@ internal suspend fun deleteAccount(
     RpcTransport.checkResponse(response, accountStore, "account.delete")
 
     val bodyJson = withContext(DispatcherHolder.defaultDispatcher, BodyJsonReader(response))
-    val envelope = JsonCodec.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), bodyJson)
+    val envelope = EngineJson.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), bodyJson)
     // A JSON-RPC error in the body is checked separately from transport status; an unauthorized
     // code also notifies the store that the session changed before the exception is reported and
     // thrown.
     envelope.error?.let { error ->
-        if (ErrorCode.fromWire(error.errorCode, error.code) == ErrorCode.ERR_UNAUTHORIZED) {
+        if (ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code) == ErrorCode.ERR_UNAUTHORIZED) {
             accountStore.onSessionChanged()
         }
-        val errorCode = ErrorCode.fromWire(error.errorCode, error.code)
+        val errorCode = ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code)
         // The raw error data is read from the body JSON rather than the decoded envelope, and is
         // null when the body or its error member is not an object.
         val errorData = ((bodyJson as? JsonObject)?.get("error") as? JsonObject)?.get("data")
@@ -101,7 +101,7 @@ internal suspend fun deleteAccount(
         throw exception
     }
     val deleteResponse = withContext(DispatcherHolder.defaultDispatcher) {
-        JsonCodec.json.decodeFromJsonElement<AccountDeleteResponse>(
+        EngineJson.json.decodeFromJsonElement<AccountDeleteResponse>(
             envelope.result ?: JsonNull,
         )
     }

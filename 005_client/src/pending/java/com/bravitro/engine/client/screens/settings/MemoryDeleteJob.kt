@@ -1,7 +1,7 @@
 package com.bravitro.engine.client.screens.settings
 
 import com.bravitro.engine.api.error.ErrorCode
-import com.bravitro.engine.api.json.JsonCodec
+import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.memory.UserMemoryDto
 import com.bravitro.engine.client.notice.NoticeFactory
 import com.bravitro.engine.client.net.ApiException
@@ -46,7 +46,7 @@ internal class MemoryDeleteJob(
                 RpcTransport.checkResponse(response, client, methodName)
                 val responseJson = withContext(DispatcherHolder.defaultDispatcher, BodyJsonReader(response))
 
-                val rpcResponse = JsonCodec.json().decodeFromJsonElement(
+                val rpcResponse = EngineJson.json().decodeFromJsonElement(
                     ClientJsonRpcResponse.serializer(),
                     responseJson,
                 )
@@ -55,11 +55,11 @@ internal class MemoryDeleteJob(
                 // it is turned into an ApiException here; the error handler below then shows it as
                 // a failure notice.
                 rpcResponse.error?.let { error ->
-                    if (ErrorCode.fromRpc(error.errorCode, error.code) == ErrorCode.ERR_UNAUTHORIZED)
+                    if (ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code) == ErrorCode.ERR_UNAUTHORIZED)
                         // An unauthorized code makes the client re-read its session before the
                         // failure is reported.
                         client.onSessionChanged()
-                    val code = ErrorCode.fromRpc(error.errorCode, error.code)
+                    val code = ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code)
                     // The raw "error.data" element is read from the untyped JSON because the
                     // decoded response does not carry it, and it is passed on for the error
                     // description.
@@ -93,15 +93,15 @@ internal class MemoryDeleteJob(
                 RpcTransport.checkResponse(response, client, methodName)
                 val responseJson = withContext(DispatcherHolder.defaultDispatcher, BodyJsonReader(response))
 
-                val rpcResponse = JsonCodec.json().decodeFromJsonElement(
+                val rpcResponse = EngineJson.json().decodeFromJsonElement(
                     ClientJsonRpcResponse.serializer(),
                     responseJson,
                 )
 
                 rpcResponse.error?.let { error ->
-                    if (ErrorCode.fromRpc(error.errorCode, error.code) == ErrorCode.ERR_UNAUTHORIZED)
+                    if (ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code) == ErrorCode.ERR_UNAUTHORIZED)
                         client.onSessionChanged()
-                    val code = ErrorCode.fromRpc(error.errorCode, error.code)
+                    val code = ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code)
                     val errorDataElement = ((responseJson as? JsonObject)?.get("error") as? JsonObject)?.get("data")
                     throw ApiException(
                         code,

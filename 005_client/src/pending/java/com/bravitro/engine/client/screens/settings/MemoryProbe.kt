@@ -56,8 +56,8 @@ suspend fun isMemoryAvailable(store: AccountStateStore): Boolean {
         if (error != null) {
             // An unauthorized error also notifies the store that the session changed before the
             // failure is reported.
-            if (ErrorCode.fromWire(error.errorCode, error.code) == ErrorCode.ERR_UNAUTHORIZED) store.onSessionChanged()
-            val code = ErrorCode.fromWire(error.errorCode, error.code)
+            if (ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code) == ErrorCode.ERR_UNAUTHORIZED) store.onSessionChanged()
+            val code = ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code)
             // The raw error data is read from the undecoded JSON because the typed envelope does
             // not carry it.
             val data = ((json as? JsonObject)

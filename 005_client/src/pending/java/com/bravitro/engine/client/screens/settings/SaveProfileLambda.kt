@@ -3,7 +3,7 @@ package com.bravitro.engine.client.screens.settings
 import com.bravitro.engine.api.error.ErrorCode
 import com.bravitro.engine.api.profile.ProfileSetRequest
 import com.bravitro.engine.api.profile.UserProfileDto
-import com.bravitro.engine.api.serialization.JsonCodec
+import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.client.notice.NoticeFactory
 import com.bravitro.engine.client.net.ApiException
 import com.bravitro.engine.client.net.BodyJsonReader
@@ -60,15 +60,15 @@ internal class SaveProfileLambda(
             client.setBootId(response.headers["X-Sharpshooter-Boot"])
             response.checkRpcStatus(client, method)
             val root = withContext(DispatcherHolder.defaultDispatcher, BodyJsonReader(response))
-            val envelope = JsonCodec.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), root)
+            val envelope = EngineJson.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), root)
             val error = envelope.error
             if (error != null) {
                 // An unauthorized error first signals a session change and is then reported and
                 // thrown like any other error.
-                if (ErrorCode.fromCode(error.errorCode, error.code) == ErrorCode.ERR_UNAUTHORIZED) {
+                if (ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code) == ErrorCode.ERR_UNAUTHORIZED) {
                     client.onSessionChanged()
                 }
-                val code = ErrorCode.fromCode(error.errorCode, error.code)
+                val code = ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code)
                 // Extra error details sit under "error" -> "data" in the raw body.
                 val data = ((root as? JsonObject)?.get("error") as? JsonObject)?.get("data")
                 val exception = ApiException(

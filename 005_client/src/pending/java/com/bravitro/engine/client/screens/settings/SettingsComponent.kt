@@ -499,8 +499,8 @@ public class SettingsComponent(
         val error = response.error
         if (error != null) {
             // An unauthorized error notifies the account state before the error is raised.
-            if (ErrorCode.resolve(error.errorCode, error.code) == ErrorCode.ERR_UNAUTHORIZED) accountState.onSessionChanged()
-            val code = ErrorCode.resolve(error.errorCode, error.code)
+            if (ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code) == ErrorCode.ERR_UNAUTHORIZED) accountState.onSessionChanged()
+            val code = ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code)
             // The raw error data is read from the undecoded JSON, because the typed response
             // carries only the code and message.
             val data = ((jsonElement as? JsonObject)?.get("error") as? JsonObject)?.get("data")

@@ -5,7 +5,7 @@
 package com.bravitro.engine.client.billing.founding
 
 import com.bravitro.engine.api.founding.FoundingProgrammeState
-import com.bravitro.engine.api.json.ApiJsonHolder
+import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.client.net.SpeechTokenClient
 import io.ktor.client.call.body
 import io.ktor.client.request.get
@@ -24,6 +24,6 @@ internal class FoundingPlacesFetch(private val client: SpeechTokenClient) {
         // Any status outside 200..299 throws IllegalStateException here, and the body is never
         // read; for example, a 404 gives the message "status 404".
         check(response.status.value in 200..299) {"status ${response.status.value}"}
-        return ApiJsonHolder.json().decodeFromString(FoundingProgrammeState.serializer(), response.call.body())
+        return EngineJson.json().decodeFromString(FoundingProgrammeState.serializer(), response.call.body())
     }
 }

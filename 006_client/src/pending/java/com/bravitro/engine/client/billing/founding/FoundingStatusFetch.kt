@@ -7,7 +7,7 @@ package com.bravitro.engine.client.billing.founding
 
 import com.bravitro.engine.api.error.ErrorCode
 import com.bravitro.engine.api.founding.FoundingStatusResponse
-import com.bravitro.engine.api.json.ApiJsonHolder
+import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.client.net.ClientJsonRpcRequest
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
 import com.bravitro.engine.client.net.RpcCalls
@@ -46,13 +46,13 @@ internal class FoundingStatusFetch(private val client: SpeechTokenClient) {
         // status is.
         RpcCalls.checkHttpStatus(resp, client, "founding.status")
         val envelopeJson: JsonElement = withContext(PlatformDispatchers.io()) {
-            ApiJsonHolder.json().parseToJsonElement(resp.bodyAsText())
+            EngineJson.json().parseToJsonElement(resp.bodyAsText())
         }
-        val envelope = ApiJsonHolder.json().decodeFromJsonElement(ClientJsonRpcResponse.serializer(), envelopeJson)
+        val envelope = EngineJson.json().decodeFromJsonElement(ClientJsonRpcResponse.serializer(), envelopeJson)
         envelope.error?.let { err ->
             // An unauthorized error also resets the client's auth state.
-            if (ErrorCode.from(err.errorCode, err.code) == ErrorCode.ERR_UNAUTHORIZED) {client.handleAuthStateChange()}
-            val code = ErrorCode.from(err.errorCode, err.code)
+            if (ErrorCode.findByCodeOrRpcCode(err.errorCode, err.code) == ErrorCode.ERR_UNAUTHORIZED) {client.handleAuthStateChange()}
+            val code = ErrorCode.findByCodeOrRpcCode(err.errorCode, err.code)
             // Read from the raw JSON rather than the typed envelope; it is null when the body is
             // not an object or the error has no data.
             val data = ((envelopeJson as? JsonObject)?.get("error") as? JsonObject)?.get("data")
@@ -71,7 +71,7 @@ internal class FoundingStatusFetch(private val client: SpeechTokenClient) {
         return withContext(PlatformDispatchers.io()) {
             // requireNotNull throws IllegalArgumentException when the envelope has neither an
             // error nor a result.
-            ApiJsonHolder.json().decodeFromJsonElement(FoundingStatusResponse.serializer(), requireNotNull(envelope.result))
+            EngineJson.json().decodeFromJsonElement(FoundingStatusResponse.serializer(), requireNotNull(envelope.result))
         }
     }
 }

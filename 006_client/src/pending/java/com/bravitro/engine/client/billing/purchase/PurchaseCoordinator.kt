@@ -8,7 +8,7 @@
  */
 package com.bravitro.engine.client.billing.purchase
 
-import com.bravitro.engine.api.ApiJsonHolder
+import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.cost.BillingCatalogResponse
 import com.bravitro.engine.api.cost.BillingCheckoutRequest
 import com.bravitro.engine.api.cost.BillingCheckoutResponse
@@ -76,7 +76,7 @@ public class PurchaseCoordinator(
         return withContext(ioDispatcher) {
             // Decoding runs on the IO dispatcher. If the envelope has no result, the !! throws a
             // NullPointerException instead of returning.
-            ApiJsonHolder.JsonCodec.json().decodeFromJsonElement(BillingCatalogResponse.serializer(), raw.result!!)
+            EngineJson.json().decodeFromJsonElement(BillingCatalogResponse.serializer(), raw.result!!)
         }
     }
 
@@ -96,14 +96,14 @@ public class PurchaseCoordinator(
             ).jsonObject
         val raw = call("billing.checkout", params)
         return withContext(ioDispatcher) {
-            ApiJsonHolder.JsonCodec.json().decodeFromJsonElement(BillingCheckoutResponse.serializer(), raw.result!!)
+            EngineJson.json().decodeFromJsonElement(BillingCheckoutResponse.serializer(), raw.result!!)
         }
     }
 
     override suspend fun fetchEntitlements(): EntitlementRefreshResponse {
         val raw = call("entitlement.refresh", JsonObject(emptyMap()))
         return withContext(ioDispatcher) {
-            ApiJsonHolder.JsonCodec.json().decodeFromJsonElement(
+            EngineJson.json().decodeFromJsonElement(
                 EntitlementRefreshResponse.serializer(),
                 raw.result!!,
             )
@@ -113,7 +113,7 @@ public class PurchaseCoordinator(
     override suspend fun fetchBudgetStatus(): BudgetStatusResponse {
         val raw = call("budget.status", JsonObject(emptyMap()))
         return withContext(ioDispatcher) {
-            ApiJsonHolder.JsonCodec.json().decodeFromJsonElement(BudgetStatusResponse.serializer(), raw.result!!)
+            EngineJson.json().decodeFromJsonElement(BudgetStatusResponse.serializer(), raw.result!!)
         }
     }
 
@@ -151,10 +151,10 @@ public class PurchaseCoordinator(
         if (error != null) {
             // On an unauthorized error the client is told to update its auth state before the
             // exception is built and thrown.
-            if (ErrorCode.fromWire(error.errorCode, error.code) == ErrorCode.ERR_UNAUTHORIZED) {
+            if (ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code) == ErrorCode.ERR_UNAUTHORIZED) {
                 client.handleAuthStateChange()
             }
-            val code = ErrorCode.fromWire(error.errorCode, error.code)
+            val code = ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code)
             // The error's data field is read from the raw body, not from the decoded error.
             val errorObj = (bodyJson as? JsonObject)?.get("error") as? JsonObject
             val data = errorObj?.get("data")

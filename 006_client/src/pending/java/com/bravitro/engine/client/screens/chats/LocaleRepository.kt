@@ -7,7 +7,7 @@
  */
 package com.bravitro.engine.client.screens.chats
 
-import com.bravitro.engine.api.ApiJsonHolder
+import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.error.ErrorCode
 import com.bravitro.engine.api.plan.ProjectDto
 import com.bravitro.engine.api.plan.ProjectKind
@@ -79,19 +79,19 @@ object LocaleRepository {
 
             // Parse JSON-RPC response
             val body: JsonElement = withContext(PlatformDispatchers.io()) {
-                ApiJsonHolder.JsonCodec.parseToJsonElement(httpResponse.bodyAsText())
+                EngineJson.json.parseToJsonElement(httpResponse.bodyAsText())
             }
-            val rpcResponse: ClientJsonRpcResponse = ApiJsonHolder.JsonCodec.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), body)
+            val rpcResponse: ClientJsonRpcResponse = EngineJson.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), body)
 
             val err = rpcResponse.error
             if (err != null) {
                 val rpcCode = err.code
                 // An unauthorized code first lets the client react to its auth state, and the same
                 // error is still turned into an RpcException below.
-                if (ErrorCode.fromCodes(err.errorCode, rpcCode) == ErrorCode.ERR_UNAUTHORIZED) {
+                if (ErrorCode.findByCodeOrRpcCode(err.errorCode, rpcCode) == ErrorCode.ERR_UNAUTHORIZED) {
                     client.handleAuthStateChange()
                 }
-                val errCode = ErrorCode.fromCodes(err.errorCode, rpcCode)
+                val errCode = ErrorCode.findByCodeOrRpcCode(err.errorCode, rpcCode)
                 // The raw error.data is read from the parsed body, not from the decoded response,
                 // and is passed to both the retry hint and the exception.
                 val errorData = (body as? JsonObject)?.get("error")?.let { (it as? JsonObject)?.get("data") }
@@ -121,7 +121,7 @@ object LocaleRepository {
                 if (r == null || r is JsonNull) {
                     return@withContext null
                 }
-                ApiJsonHolder.JsonCodec.decodeFromJsonElement(ProjectDto.serializer(), r)
+                EngineJson.json.decodeFromJsonElement(ProjectDto.serializer(), r)
             }
         } catch (e: RpcException) {
             // Invalid params count as no project, so callers get null; every other RpcException

@@ -8,7 +8,7 @@ package com.bravitro.engine.client.screens.chats
 
 import com.bravitro.engine.api.error.ErrorCode
 import com.bravitro.engine.api.error.RpcErrorBody
-import com.bravitro.engine.api.json.ApiJsonHolder
+import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.session.SessionRenameRequest
 import com.bravitro.engine.api.session.SessionRenameResponse
 import com.bravitro.engine.client.net.ClientJsonRpcRequest
@@ -57,9 +57,9 @@ suspend fun SpeechTokenClient.renameSession(sessionId: String, newName: String, 
     checkResponse(response, this, method)
     // The raw tree is kept so that error.data can be read from it later without parsing again.
     val bodyElement: JsonElement = withContext(ioDispatcher()) {
-        ApiJsonHolder.JsonCodec.parseToJsonElement(response.bodyAsText())
+        EngineJson.json.parseToJsonElement(response.bodyAsText())
     }
-    val rpcResponse = ApiJsonHolder.JsonCodec.decodeFromJsonElement(
+    val rpcResponse = EngineJson.json.decodeFromJsonElement(
         ClientJsonRpcResponse.serializer(),
         bodyElement,
     )
@@ -67,10 +67,10 @@ suspend fun SpeechTokenClient.renameSession(sessionId: String, newName: String, 
     if (rpcError != null) {
         // An unauthorized error first runs handleUnauthorized and is then still thrown below like
         // any other error.
-        if (ErrorCode.fromWire(rpcError.errorCode, rpcError.code) == ErrorCode.ERR_UNAUTHORIZED) {
+        if (ErrorCode.findByCodeOrRpcCode(rpcError.errorCode, rpcError.code) == ErrorCode.ERR_UNAUTHORIZED) {
             handleUnauthorized()
         }
-        val mapped = ErrorCode.fromWire(rpcError.errorCode, rpcError.code)
+        val mapped = ErrorCode.findByCodeOrRpcCode(rpcError.errorCode, rpcError.code)
         // This is null if the body or its error field is not an object, or if there is no data.
         val errorDataElement = (bodyElement as? JsonObject)
             ?.get("error")?.let { it as? JsonObject }
@@ -90,7 +90,7 @@ suspend fun SpeechTokenClient.renameSession(sessionId: String, newName: String, 
     // A missing result is decoded as JsonNull, which this non-nullable serializer rejects with a
     // serialization error.
     return withContext(ioDispatcher()) {
-        ApiJsonHolder.JsonCodec.decodeFromJsonElement(
+        EngineJson.json.decodeFromJsonElement(
             SessionRenameResponse.serializer(),
             rpcResponse.result ?: JsonNull,
         )

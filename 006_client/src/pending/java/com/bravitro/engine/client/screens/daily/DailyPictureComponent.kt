@@ -8,7 +8,7 @@ import com.arkivanov.essenty.instancekeeper.InstanceKeeper
 import com.arkivanov.essenty.lifecycle.Lifecycle
 import com.arkivanov.essenty.statekeeper.StateKeeper
 import com.bravitro.engine.api.error.ErrorCode
-import com.bravitro.engine.api.json.ApiJsonHolder
+import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.plan.PlanDto
 import com.bravitro.engine.api.session.CreateSessionRequest
 import com.bravitro.engine.api.session.CreateSessionResponse
@@ -267,10 +267,10 @@ class DailyPictureComponent(
         val element = withContext(PlatformDispatchers.io()) {
             httpResponse.body<JsonElement>()
         }
-        val rpcResponse = ApiJsonHolder.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), element)
+        val rpcResponse = EngineJson.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), element)
         rpcResponse.error?.let { rpcErr ->
-            if (ErrorCode.from(rpcErr.errorCode, rpcErr.code) == ErrorCode.ERR_UNAUTHORIZED) rpcClient.clearSession()
-            val errorCode = ErrorCode.from(rpcErr.errorCode, rpcErr.code)
+            if (ErrorCode.findByCodeOrRpcCode(rpcErr.errorCode, rpcErr.code) == ErrorCode.ERR_UNAUTHORIZED) rpcClient.clearSession()
+            val errorCode = ErrorCode.findByCodeOrRpcCode(rpcErr.errorCode, rpcErr.code)
             // The error data is taken from the raw element, not from the decoded error.
             val errorData = ((element as? JsonObject)?.get("error") as? JsonObject)?.get("data")
             val exception = RpcException(
@@ -287,7 +287,7 @@ class DailyPictureComponent(
         return withContext(PlatformDispatchers.io()) {
             // A missing result is decoded as JsonNull, so it fails as a serialization error rather
             // than a null id.
-            ApiJsonHolder.json.decodeFromJsonElement<PlanDto>(rpcResponse.result ?: JsonNull)
+            EngineJson.json.decodeFromJsonElement<PlanDto>(rpcResponse.result ?: JsonNull)
         }.id
     }
 

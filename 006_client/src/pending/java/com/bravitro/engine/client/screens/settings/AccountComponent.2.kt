@@ -120,12 +120,12 @@ class AccountComponent(
                 val json = withContext(ioDispatcher) { httpResponse.body<JsonElement>() }
                 val rpcResponse = jsonCodec.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), json)
                 rpcResponse.error?.let { body ->
-                    if (ErrorCode.resolve(body.errorCode, body.code) == ErrorCode.ERR_UNAUTHORIZED) {
+                    if (ErrorCode.findByCodeOrRpcCode(body.errorCode, body.code) == ErrorCode.ERR_UNAUTHORIZED) {
                         // Session handling happens first, but the error is still thrown and ends
                         // in the catch below.
                         rpcClient.handleUnauthorized()
                     }
-                    val code = ErrorCode.resolve(body.errorCode, body.code)
+                    val code = ErrorCode.findByCodeOrRpcCode(body.errorCode, body.code)
                     // `data` is read from the raw JSON; it is null when the error has no object
                     // payload.
                     val errorData = ((json as? JsonObject)?.get("error") as? JsonObject)?.get("data")

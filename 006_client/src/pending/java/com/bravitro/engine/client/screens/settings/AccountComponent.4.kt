@@ -5,7 +5,7 @@ import com.arkivanov.decompose.ComponentContext
 import com.arkivanov.essenty.backhandler.BackCallback
 import com.arkivanov.essenty.lifecycle.coroutines.coroutineScope
 import com.bravitro.engine.api.error.ErrorCode
-import com.bravitro.engine.api.json.ApiJsonHolder
+import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.profile.BusinessProfileDto
 import com.bravitro.engine.api.profile.UserProfileDto
 import com.bravitro.engine.client.SettingsStore
@@ -145,9 +145,9 @@ class AccountComponent(
                 httpResponse.ensureSuccess(rpcClient, method)
                 // The body is read and parsed on the IO dispatcher, off the caller's thread.
                 val body = withContext(PlatformDispatchers.io) {
-                    ApiJsonHolder.json.parseToJsonElement(httpResponse.bodyAsText())
+                    EngineJson.json.parseToJsonElement(httpResponse.bodyAsText())
                 }
-                val response = ApiJsonHolder.json.decodeFromJsonElement(
+                val response = EngineJson.json.decodeFromJsonElement(
                     ClientJsonRpcResponse.serializer(),
                     body,
                 )
@@ -155,10 +155,10 @@ class AccountComponent(
                 if (error != null) {
                     // An unauthorized error calls the client's handler before the exception is
                     // built and reported.
-                    if (ErrorCode.fromWire(error.errorCode, error.code) == ErrorCode.ERR_UNAUTHORIZED) {
+                    if (ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code) == ErrorCode.ERR_UNAUTHORIZED) {
                         rpcClient.handleUnauthorized()
                     }
-                    val code = ErrorCode.fromWire(error.errorCode, error.code)
+                    val code = ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code)
                     // The error's data is read from the raw body rather than from the decoded
                     // response. It is null when the body has no error.data object.
                     val data = ((body as? JsonObject)?.get("error") as? JsonObject)?.get("data")
@@ -176,7 +176,7 @@ class AccountComponent(
                 val profile = withContext(PlatformDispatchers.io) {
                     // A missing result is decoded from JsonNull, so any failure from an empty
                     // result goes through the same catch below as other errors.
-                    ApiJsonHolder.json.decodeFromJsonElement<UserProfileDto>(response.result ?: JsonNull)
+                    EngineJson.json.decodeFromJsonElement<UserProfileDto>(response.result ?: JsonNull)
                 }
                 // A pending local save is newer than this fetch by
                 // definition - never clobber fresh user input.

@@ -73,10 +73,10 @@ class AccountComponent internal constructor(
         val error = response.error
         if (error != null) {
           // Unauthorized errors notify the client before the error is reported and thrown.
-          if (ErrorCode.from(error.errorCode, error.code) == ErrorCode.ERR_UNAUTHORIZED) {
+          if (ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code) == ErrorCode.ERR_UNAUTHORIZED) {
             rpc.onUnauthorized()
           }
-          val code = ErrorCode.from(error.errorCode, error.code)
+          val code = ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code)
           // Read from the raw JSON; null when the body is not an object or has no error object.
           val data = ((json as? JsonObject)?.get("error") as? JsonObject)?.get("data")
           val exception = RpcException(

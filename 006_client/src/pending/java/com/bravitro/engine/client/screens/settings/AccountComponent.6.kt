@@ -3,7 +3,7 @@ package com.bravitro.engine.client.screens.settings
 import com.arkivanov.decompose.ComponentContext
 import com.arkivanov.essenty.lifecycle.coroutines.coroutineScope
 import com.bravitro.engine.api.error.ErrorCode
-import com.bravitro.engine.api.json.ApiJsonHolder
+import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.memory.MemoryDeleteRequest
 import com.bravitro.engine.api.memory.MemoryListResponse
 import com.bravitro.engine.api.memory.UserMemoryDto
@@ -65,16 +65,16 @@ public class AccountComponent(
                 network.setBootId(httpResp.headers["X-Sharpshooter-Boot"])
                 RpcCalls.checkQuota(httpResp, network, method)
                 val raw = withContext(PlatformDispatchers.Default) {
-                    ApiJsonHolder.jsonCodec.parseToJsonElement(httpResp.bodyAsText())
+                    EngineJson.json.parseToJsonElement(httpResp.bodyAsText())
                 }
-                val rpcResp = ApiJsonHolder.jsonCodec.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), raw)
+                val rpcResp = EngineJson.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), raw)
                 rpcResp.error?.let { err ->
-                    if (ErrorCode.from(err.errorCode, errorCode = err.code) == ErrorCode.ERR_UNAUTHORIZED) {
+                    if (ErrorCode.findByCodeOrRpcCode(err.errorCode, errorCode = err.code) == ErrorCode.ERR_UNAUTHORIZED) {
                         // An unauthorized reply reports an auth state change before the request is
                         // failed.
                         network.handleAuthStateChange()
                     }
-                    val code = ErrorCode.from(err.errorCode, errorCode = err.code)
+                    val code = ErrorCode.findByCodeOrRpcCode(err.errorCode, errorCode = err.code)
                     // The error details sit under "error"/"data" in the raw reply.
                     val data = ((raw as? JsonObject)?.get("error") as? JsonObject)?.get("data")
                     // The exception goes to RpcCalls.handleError before it is thrown, and the
@@ -92,7 +92,7 @@ public class AccountComponent(
                 // catch below.
                 val response = withContext(PlatformDispatchers.Default) {
                     // Parse the memory list off the main thread.
-                    ApiJsonHolder.jsonCodec.decodeFromJsonElement(
+                    EngineJson.json.decodeFromJsonElement(
                         MemoryListResponse.serializer(),
                         requireNotNull(rpcResp.result),
                     )
@@ -132,14 +132,14 @@ public class AccountComponent(
                 network.setBootId(httpResp.headers["X-Sharpshooter-Boot"])
                 RpcCalls.checkQuota(httpResp, network, method)
                 val raw = withContext(PlatformDispatchers.Default) {
-                    ApiJsonHolder.jsonCodec.parseToJsonElement(httpResp.bodyAsText())
+                    EngineJson.json.parseToJsonElement(httpResp.bodyAsText())
                 }
-                val rpcResp = ApiJsonHolder.jsonCodec.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), raw)
+                val rpcResp = EngineJson.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), raw)
                 rpcResp.error?.let { err ->
-                    if (ErrorCode.from(err.errorCode, errorCode = err.code) == ErrorCode.ERR_UNAUTHORIZED) {
+                    if (ErrorCode.findByCodeOrRpcCode(err.errorCode, errorCode = err.code) == ErrorCode.ERR_UNAUTHORIZED) {
                         network.handleAuthStateChange()
                     }
-                    val code = ErrorCode.from(err.errorCode, errorCode = err.code)
+                    val code = ErrorCode.findByCodeOrRpcCode(err.errorCode, errorCode = err.code)
                     val data = ((raw as? JsonObject)?.get("error") as? JsonObject)?.get("data")
                     // The exception goes to RpcCalls.handleError first, then the catch below logs
                     // it and leaves the list as it was.

@@ -6,7 +6,7 @@ import com.arkivanov.essenty.backhandler.BackCallback
 import com.arkivanov.essenty.lifecycle.Lifecycle
 import com.arkivanov.essenty.lifecycle.coroutines.coroutineScope
 import com.bravitro.engine.api.error.ErrorCode
-import com.bravitro.engine.api.json.ApiJsonHolder
+import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.memory.MemoryImportRequest
 import com.bravitro.engine.api.memory.MemoryImportResponse
 import com.bravitro.engine.api.memory.MemoryImportSaveRequest
@@ -214,14 +214,14 @@ class AccountComponent(
                 client.onBootHeader(httpResponse.headers["X-Sharpshooter-Boot"])
                 RpcCalls.checkHttpStatus(httpResponse, client, method)
                 val body = withContext(PlatformDispatchers.io) { httpResponse.body<JsonElement>() }
-                val response = ApiJsonHolder.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), body)
+                val response = EngineJson.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), body)
                 // An error reply is handled in this order: signal unauthorized, build the
                 // exception, report it, then throw.
                 response.error?.let { error ->
-                    if (ErrorCode.from(error.errorCode, error.code) == ErrorCode.ERR_UNAUTHORIZED) {
+                    if (ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code) == ErrorCode.ERR_UNAUTHORIZED) {
                         client.onUnauthorized()
                     }
-                    val code = ErrorCode.from(error.errorCode, error.code)
+                    val code = ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code)
                     // data is taken from the raw body. It is null when the body is not an object
                     // or has no "error" object.
                     val data = ((body as? JsonObject)?.get("error") as? JsonObject)?.get("data")
@@ -260,12 +260,12 @@ class AccountComponent(
                 client.onBootHeader(httpResponse.headers["X-Sharpshooter-Boot"])
                 RpcCalls.checkHttpStatus(httpResponse, client, method)
                 val body = withContext(PlatformDispatchers.io) { httpResponse.body<JsonElement>() }
-                val response = ApiJsonHolder.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), body)
+                val response = EngineJson.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), body)
                 response.error?.let { error ->
-                    if (ErrorCode.from(error.errorCode, error.code) == ErrorCode.ERR_UNAUTHORIZED) {
+                    if (ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code) == ErrorCode.ERR_UNAUTHORIZED) {
                         client.onUnauthorized()
                     }
-                    val code = ErrorCode.from(error.errorCode, error.code)
+                    val code = ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code)
                     val data = ((body as? JsonObject)?.get("error") as? JsonObject)?.get("data")
                     val exception =
                         RpcException(
@@ -302,12 +302,12 @@ class AccountComponent(
                     client.onBootHeader(httpResponse.headers["X-Sharpshooter-Boot"])
                     RpcCalls.checkHttpStatus(httpResponse, client, method)
                     val body = withContext(PlatformDispatchers.io) { httpResponse.body<JsonElement>() }
-                    val response = ApiJsonHolder.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), body)
+                    val response = EngineJson.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), body)
                     response.error?.let { error ->
-                        if (ErrorCode.from(error.errorCode, error.code) == ErrorCode.ERR_UNAUTHORIZED) {
+                        if (ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code) == ErrorCode.ERR_UNAUTHORIZED) {
                             client.onUnauthorized()
                         }
-                        val code = ErrorCode.from(error.errorCode, error.code)
+                        val code = ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code)
                         val data = ((body as? JsonObject)?.get("error") as? JsonObject)?.get("data")
                         val exception =
                             RpcException(
@@ -325,7 +325,7 @@ class AccountComponent(
                         // A reply with neither error nor result fails here with
                         // IllegalArgumentException. That is not an RpcException, so the catch
                         // below skips it.
-                        ApiJsonHolder.json.decodeFromJsonElement(
+                        EngineJson.json.decodeFromJsonElement(
                             MemoryImportResponse.serializer(),
                             requireNotNull(response.result),
                         )
@@ -349,14 +349,14 @@ class AccountComponent(
                 client.onBootHeader(httpResponse.headers["X-Sharpshooter-Boot"])
                 RpcCalls.checkHttpStatus(httpResponse, client, method)
                 val body = withContext(PlatformDispatchers.io) { httpResponse.body<JsonElement>() }
-                val response = ApiJsonHolder.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), body)
+                val response = EngineJson.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), body)
                 response.error?.let { error ->
-                    if (ErrorCode.from(error.errorCode, error.code) == ErrorCode.ERR_UNAUTHORIZED) {
+                    if (ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code) == ErrorCode.ERR_UNAUTHORIZED) {
                         // Unlike parse, save has no outer catch. Its RpcExceptions go to the
                         // caller after the single report below.
                         client.onUnauthorized()
                     }
-                    val code = ErrorCode.from(error.errorCode, error.code)
+                    val code = ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code)
                     val data = ((body as? JsonObject)?.get("error") as? JsonObject)?.get("data")
                     val exception =
                         RpcException(
@@ -373,7 +373,7 @@ class AccountComponent(
                 withContext(PlatformDispatchers.io) {
                     // requireNotNull throws IllegalArgumentException when the result is missing
                     // and no error was returned.
-                    ApiJsonHolder.json.decodeFromJsonElement(
+                    EngineJson.json.decodeFromJsonElement(
                         MemoryImportSaveResponse.serializer(),
                         requireNotNull(response.result),
                     )
@@ -397,13 +397,13 @@ class AccountComponent(
                 userClient.onBootHeader(userHttpResponse.headers["X-Sharpshooter-Boot"])
                 RpcCalls.checkHttpStatus(userHttpResponse, userClient, userMethod)
                 val userBody = withContext(PlatformDispatchers.io) { userHttpResponse.body<JsonElement>() }
-                val userResponse = ApiJsonHolder.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), userBody)
+                val userResponse = EngineJson.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), userBody)
                 userResponse.error?.let { error ->
-                    if (ErrorCode.from(error.errorCode, error.code) == ErrorCode.ERR_UNAUTHORIZED) {
+                    if (ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code) == ErrorCode.ERR_UNAUTHORIZED) {
                         // The business request below is never sent when this user request fails.
                         userClient.onUnauthorized()
                     }
-                    val code = ErrorCode.from(error.errorCode, error.code)
+                    val code = ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code)
                     val data = ((userBody as? JsonObject)?.get("error") as? JsonObject)?.get("data")
                     val exception =
                         RpcException(
@@ -421,7 +421,7 @@ class AccountComponent(
                     withContext(PlatformDispatchers.io) {
                         // A missing result gives a null profile instead of an error.
                         userResponse.result?.let {
-                            ApiJsonHolder.json.decodeFromJsonElement(UserProfileDto.serializer(), it)
+                            EngineJson.json.decodeFromJsonElement(UserProfileDto.serializer(), it)
                         }
                     }
 
@@ -439,12 +439,12 @@ class AccountComponent(
                 RpcCalls.checkHttpStatus(businessHttpResponse, businessClient, businessMethod)
                 val businessBody = withContext(PlatformDispatchers.io) { businessHttpResponse.body<JsonElement>() }
                 val businessResponse =
-                    ApiJsonHolder.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), businessBody)
+                    EngineJson.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), businessBody)
                 businessResponse.error?.let { error ->
-                    if (ErrorCode.from(error.errorCode, error.code) == ErrorCode.ERR_UNAUTHORIZED) {
+                    if (ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code) == ErrorCode.ERR_UNAUTHORIZED) {
                         businessClient.onUnauthorized()
                     }
-                    val code = ErrorCode.from(error.errorCode, error.code)
+                    val code = ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code)
                     val data = ((businessBody as? JsonObject)?.get("error") as? JsonObject)?.get("data")
                     val exception =
                         RpcException(
@@ -463,7 +463,7 @@ class AccountComponent(
                         // A missing result gives a null business profile. The pair can hold nulls
                         // on either side.
                         businessResponse.result?.let {
-                            ApiJsonHolder.json.decodeFromJsonElement(BusinessProfileDto.serializer(), it)
+                            EngineJson.json.decodeFromJsonElement(BusinessProfileDto.serializer(), it)
                         }
                     }
 

@@ -11,7 +11,7 @@ package com.bravitro.engine.client.screens.settings
 import com.bravitro.engine.api.error.ErrorCode
 import com.bravitro.engine.api.memory.MemoryDeleteResponse
 import com.bravitro.engine.api.memory.UserMemoryDto
-import com.bravitro.engine.api.serialization.JsonCodec
+import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.client.notice2.ErrorMapper
 import com.bravitro.engine.client.net.ClientJsonRpcRequest
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
@@ -50,15 +50,15 @@ internal object MemoryDeleteCoroutine {
             RpcCalls.checkResponse(response, network, method, false)
             // Read and parse the response body off the caller's dispatcher.
             val rawJson = withContext(PlatformDispatchers.ioContext()) {
-                JsonCodec.json().parseToJsonElement(response.bodyAsText())
+                EngineJson.json().parseToJsonElement(response.bodyAsText())
             }
-            val responseBody = JsonCodec.json().decodeFromJsonElement(
+            val responseBody = EngineJson.json().decodeFromJsonElement(
                 ClientJsonRpcResponse.serializer(),
                 rawJson
             )
             val err = responseBody.error
             if (err != null) {
-                val errorCode = ErrorCode.fromCode(err.errorCode, err.code)
+                val errorCode = ErrorCode.findByCodeOrRpcCode(err.errorCode, err.code)
                 // An unauthorized error triggers the auth state change before the exception is
                 // built and thrown.
                 if (errorCode == ErrorCode.ERR_UNAUTHORIZED) {
@@ -86,7 +86,7 @@ internal object MemoryDeleteCoroutine {
             }
             // Decode the delete acknowledgement; its contents are not used further.
             withContext(PlatformDispatchers.ioContext()) {
-                JsonCodec.json().decodeFromJsonElement(MemoryDeleteResponse.serializer(), responseBody.result)
+                EngineJson.json().decodeFromJsonElement(MemoryDeleteResponse.serializer(), responseBody.result)
             }
             // The state changes only after the error check and the acknowledgement decode succeed.
             // A decode failure goes to the catch below instead.

@@ -9,7 +9,7 @@
 package com.bravitro.engine.client.screens.settings
 
 import co.touchlab.kermit.Logger
-import com.bravitro.engine.api.ApiJsonHolder
+import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.error.ErrorCode
 import com.bravitro.engine.api.memory.MemoryListResponse
 import com.bravitro.engine.api.profile.BusinessProfileDto
@@ -62,14 +62,14 @@ suspend fun probeMemoryList(
         // error data below read this same element.
         val element = withContext(PlatformDispatchers.ioContext()) { HeaderCheckBlock(httpResponse).runBodyRead(this) }
 
-        val parsed = ApiJsonHolder.JsonCodec.json()
+        val parsed = EngineJson.json()
             .decodeFromJsonElement(ClientJsonRpcResponse.serializer(), element)
 
         parsed.error?.let { rpcError ->
-            if (ErrorCode.of(rpcError.errorCode, rpcError.code) == ErrorCode.ERR_UNAUTHORIZED) {
+            if (ErrorCode.findByCodeOrRpcCode(rpcError.errorCode, rpcError.code) == ErrorCode.ERR_UNAUTHORIZED) {
                 client.handleAuthStateChange()
             }
-            val code = ErrorCode.of(rpcError.errorCode, rpcError.code)
+            val code = ErrorCode.findByCodeOrRpcCode(rpcError.errorCode, rpcError.code)
             // Reads error.data from the raw element rather than the decoded envelope; if the body
             // is not an object, error is not an object, or data is absent, this is null.
             val data = (element as? JsonObject)?.get("error")?.let { it as? JsonObject }?.get("data")
@@ -94,7 +94,7 @@ suspend fun probeMemoryList(
         }
         // Decode against the wire response type; the decoded value is
         // not used, a successful decode is enough for the probe.
-        withContext(PlatformDispatchers.ioContext()) { ApiJsonHolder.JsonCodec.json().decodeFromJsonElement<MemoryListResponse>(parsed.result ?: JsonNull) }
+        withContext(PlatformDispatchers.ioContext()) { EngineJson.json().decodeFromJsonElement<MemoryListResponse>(parsed.result ?: JsonNull) }
         true
     } catch (ce: CancellationException) {
         throw ce
@@ -135,14 +135,14 @@ suspend fun probeBusinessGet(
         RpcCalls.readBody(httpResponse, client, method = method)
         val element = withContext(PlatformDispatchers.ioContext()) { HeaderCheckBlock(httpResponse).runBodyRead(this) }
 
-        val parsed = ApiJsonHolder.JsonCodec.json()
+        val parsed = EngineJson.json()
             .decodeFromJsonElement(ClientJsonRpcResponse.serializer(), element)
 
         parsed.error?.let { rpcError ->
-            if (ErrorCode.of(rpcError.errorCode, rpcError.code) == ErrorCode.ERR_UNAUTHORIZED) {
+            if (ErrorCode.findByCodeOrRpcCode(rpcError.errorCode, rpcError.code) == ErrorCode.ERR_UNAUTHORIZED) {
                 client.handleAuthStateChange()
             }
-            val code = ErrorCode.of(rpcError.errorCode, rpcError.code)
+            val code = ErrorCode.findByCodeOrRpcCode(rpcError.errorCode, rpcError.code)
             // Null unless the body holds an error object with a data field.
             val data = (element as? JsonObject)?.get("error")?.let { it as? JsonObject }?.get("data")
             val err = RpcException(
@@ -165,7 +165,7 @@ suspend fun probeBusinessGet(
         }
         // Decode against the wire response type; the decoded value is
         // not used, a successful decode is enough for the probe.
-        withContext(PlatformDispatchers.ioContext()) { ApiJsonHolder.JsonCodec.json().decodeFromJsonElement<BusinessProfileDto>(parsed.result ?: JsonNull) }
+        withContext(PlatformDispatchers.ioContext()) { EngineJson.json().decodeFromJsonElement<BusinessProfileDto>(parsed.result ?: JsonNull) }
         return true
     } catch (ce: CancellationException) {
         throw ce

@@ -11,7 +11,7 @@ package com.bravitro.engine.client.screens.settings
 import co.touchlab.kermit.Logger
 import com.arkivanov.decompose.ComponentContext
 import com.arkivanov.essenty.lifecycle.coroutines.coroutineScope
-import com.bravitro.engine.api.ApiJsonHolder
+import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.holdstore.UserKeyRegisterRequest
 import com.bravitro.engine.api.holdstore.UserKeyRegisterResponse
 import com.bravitro.engine.client.SettingsStore
@@ -121,7 +121,7 @@ class UserKeyComponent(
                 val deviceKey = SerializedRunner.loadKey()
                 // The request is encoded to a string with the shared JSON codec and sent as the
                 // raw body, so the content type is set explicitly.
-                val body = ApiJsonHolder.JsonCodec.json().encodeToString(
+                val body = EngineJson.json().encodeToString(
                     UserKeyRegisterRequest(publicKey = deviceKey),
                 )
                 val response = client.httpClient().post("/v1/user/key") {

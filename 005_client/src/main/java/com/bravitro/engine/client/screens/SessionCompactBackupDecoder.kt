@@ -1,0 +1,17 @@
+package com.bravitro.engine.client.screens
+
+import com.bravitro.engine.api.json.EngineJson
+import com.bravitro.engine.api.session.SessionCompactResult
+import com.bravitro.engine.client.net.ClientJsonRpcResponse
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.serialization.json.JsonNull
+
+/**
+ * Decodes the `result` of a compact backup RPC response into a [SessionCompactResult].
+ */
+class SessionCompactBackupDecoder(private val response: ClientJsonRpcResponse) :
+    suspend (CoroutineScope) -> SessionCompactResult {
+    /** Pull the typed [SessionCompactResult] out of this response's `result`; a missing result is decoded as JSON null. */
+    override suspend fun invoke(scope: CoroutineScope): SessionCompactResult =
+        EngineJson.json.decodeFromJsonElement(SessionCompactResult.serializer(), response.result ?: JsonNull)
+}

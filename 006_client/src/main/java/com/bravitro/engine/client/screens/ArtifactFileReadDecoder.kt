@@ -1,0 +1,24 @@
+/*
+ * Decodes one JSON-RPC reply's result into an artifact file read response with the shared codec,
+ * on every call.
+ */
+package com.bravitro.engine.client.screens
+
+import com.bravitro.engine.api.json.EngineJson
+import com.bravitro.engine.api.session.ArtifactFileReadResponse
+import com.bravitro.engine.client.net.ClientJsonRpcResponse
+import kotlinx.serialization.json.JsonNull
+
+internal class ArtifactFileReadDecoder(
+    private val response: ClientJsonRpcResponse,
+) {
+    /**
+     * An absent result is handed to the serializer as JSON null, so the serializer decides the
+     * outcome.
+     */
+    suspend operator fun invoke(): ArtifactFileReadResponse =
+        EngineJson.json.decodeFromJsonElement(
+            ArtifactFileReadResponse.serializer(),
+            response.result ?: JsonNull,
+        )
+}
