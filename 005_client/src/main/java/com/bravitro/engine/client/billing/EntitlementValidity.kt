@@ -1,6 +1,6 @@
 package com.bravitro.engine.client.billing
 
-import com.bravitro.engine.client.PrefixedSettings
+import com.bravitro.engine.client.SettingsStore
 import com.russhwolf.settings.Settings
 import kotlin.time.Duration
 import kotlin.time.Duration.Companion.days
@@ -13,7 +13,7 @@ class EntitlementValidity(
     settings: Settings,
     flavorId: String,
 ) {
-    private val store = PrefixedSettings(flavorId, settings)
+    private val store = SettingsStore(flavorId, settings)
 
     fun isValid(key: String, now: Instant): Boolean {
         // A missing stored value means not valid, so a cleared or never-set key fails closed.

@@ -2,6 +2,8 @@ package com.bravitro.engine.client.endpoint
 
 import com.bravitro.engine.api.client.ClientFlavorSpec
 import com.bravitro.engine.client.SettingsStore
+import com.bravitro.engine.client.files.LocalhostRejectedException
+import com.bravitro.engine.client.files.isDevelopmentBuild
 import com.russhwolf.settings.Settings
 import io.ktor.http.Url
 
@@ -21,7 +23,7 @@ object EndpointValidator {
         val baseUrl = spec.daemonBinding.baseUrl
         // Debug builds skip the check, so plain HTTP and local daemon URLs are accepted only
         // there.
-        if (!DebugFlags.isDebugBuild()) {
+        if (!isDevelopmentBuild()) {
             assertSecureUrl(baseUrl)
         }
         return baseUrl
@@ -31,10 +33,10 @@ object EndpointValidator {
     private fun assertSecureUrl(baseUrl: String) {
         // A URL that fails to parse is rejected as insecure instead of surfacing a parse error.
         val parsed = runCatching { Url(baseUrl) }.getOrNull()
-        if (parsed == null) throw InsecureUrlException(baseUrl)
+        if (parsed == null) throw LocalhostRejectedException(baseUrl)
         val isHttps = parsed.protocol.name == "https"
-        if (!isHttps) throw InsecureUrlException(parsed.host)
-        if (isLocalHost(parsed.host)) throw InsecureUrlException(parsed.host)
+        if (!isHttps) throw LocalhostRejectedException(parsed.host)
+        if (isLocalHost(parsed.host)) throw LocalhostRejectedException(parsed.host)
     }
 
     // Loopback names, local suffixes, and the 10/8, 172.16/12, 192.168/16 and 127/8 IPv4 ranges.
