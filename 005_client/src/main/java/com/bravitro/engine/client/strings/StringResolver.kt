@@ -1,0 +1,38 @@
+package com.bravitro.engine.client.strings
+
+import com.bravitro.engine.api.i18n.Language
+import com.bravitro.engine.api.i18n.selectForm
+
+/** Plural entries are [UiText] keys whose text reads "one=…|other=…". */
+typealias PluralKey = UiText
+
+/**
+ * Looks up the text of a [UiText] key in one [language]. [getValue] is the one lookup; the other
+ * members are the forms the screens call it in.
+ */
+interface StringResolver {
+    val language: Language
+
+    fun getValue(key: UiText): String
+
+    /** Fills `%s` / `%d` / `%1$s` slots with [args]. */
+    fun format(key: UiText, vararg args: Any): String = getValue(key).format(*args)
+
+    /** Picks the form for [count] by the language's plural rule, then fills the count in. */
+    fun plural(key: UiText, count: Int): String =
+        selectForm(getValue(key), language.pluralRule.categoryFor(count)).format(count)
+
+    fun withLanguage(language: Language): StringResolver
+
+    fun resolve(key: UiText): String = getValue(key)
+
+    fun resolve(key: UiText, vararg args: Any): String = format(key, *args)
+
+    fun text(key: UiText): String = getValue(key)
+
+    operator fun get(key: UiText): String = getValue(key)
+
+    operator fun get(key: UiText, vararg args: Any): String = format(key, *args)
+
+    operator fun invoke(key: UiText): String = getValue(key)
+}
