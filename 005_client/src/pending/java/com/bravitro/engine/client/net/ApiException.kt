@@ -1,7 +1,7 @@
 package com.bravitro.engine.client.net
 
 import com.bravitro.engine.api.json.EngineJson
-import com.bravitro.engine.api.error.ErrorCategory
+import com.bravitro.engine.api.error.FailureKind2
 import com.bravitro.engine.api.error.ErrorCode
 import com.bravitro.engine.api.error.WorkflowActiveErrorData
 import kotlinx.serialization.json.JsonElement
@@ -72,10 +72,10 @@ class ApiException(
         get() = (httpStatus ?: 0) >= 500 && rpcCode == null && serverMessage == null && serverErrorId == null
 
     /**
-     * True when the error code belongs to [ErrorCategory.PAYMENT_REQUIRED].
+     * True when the error code belongs to [FailureKind2.PAYMENT].
      */
     val isPaymentRequired: Boolean
-        get() = errorCode?.category == ErrorCategory.PAYMENT_REQUIRED
+        get() = errorCode?.category == FailureKind2.PAYMENT
 
     /**
      * True when the server reports the entitlement as unavailable.
@@ -101,14 +101,14 @@ class ApiException(
      * not a generic payment-required failure or has no mapping.
      */
     val recoveryAction: SubscriptionState?
-        get() = if (!isGenericCategoryError) null else errorCode?.let { RpcTransport.allowanceFor(it) }
+        get() = if (!isGenericCategoryError) null else errorCode?.let { allowanceFor(it) }
 
     /**
      * True when this error is retryable: rate-limited or in
-     * [ErrorCategory.TRANSIENT].
+     * [FailureKind2.TRANSIENT].
      */
     val isRetryable: Boolean
-        get() = isRateLimited || errorCode?.category == ErrorCategory.TRANSIENT
+        get() = isRateLimited || errorCode?.category == FailureKind2.TRANSIENT
 
     /**
      * The [httpStatus], falling back to [rpcCode], or 0 when neither is set.

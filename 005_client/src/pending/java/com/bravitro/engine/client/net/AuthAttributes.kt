@@ -22,10 +22,10 @@ private const val timeoutMillis: Long = 15_000L
 private const val cacheTtlSeconds: Long = 60 * 60
 
 /**
- * The user UUID is sent as the access token, and the refresh token is empty.
+ * The session's JWT is sent as the access token, and the refresh token is empty.
  */
 internal fun AuthState.toBearerTokens(): BearerTokens? =
     when (this) {
-        is AuthState.Authenticated -> BearerTokens(this.userUuid, "")
+        is AuthState.SignedIn -> BearerTokens(this.jwt, "")
         else -> null
     }

@@ -2,13 +2,13 @@ package com.bravitro.engine.client.net
 
 import co.touchlab.kermit.Logger
 import com.bravitro.engine.api.json.EngineJson
-import com.bravitro.engine.api.error.ErrorCategory
+import com.bravitro.engine.api.error.FailureKind2
 import com.bravitro.engine.api.error.ErrorCode
 import com.bravitro.engine.api.error.RpcErrorBody
 import com.bravitro.engine.api.image.PictureRefusalData
-import com.bravitro.engine.api.locale.Language
+import com.bravitro.engine.api.i18n.Language
 import com.bravitro.engine.api.policy.Strike
-import com.bravitro.engine.client.files.PackagingCheck
+import com.bravitro.engine.client.files.isDevelopmentBuild
 import com.bravitro.engine.client.platform.DispatcherHolder
 import com.bravitro.engine.client.privacy.AiPermissionGate
 import com.bravitro.engine.client.screens.state.formatDateTime
@@ -216,7 +216,7 @@ internal fun reportRefusal(
     resync: Boolean = false,
 ) {
     // Only exceptions that carry a refusal state prompt. Others return without effect.
-    val refusal = error.serverRefusal ?: return
+    val refusal = error.recoveryAction ?: return
     client.promptSubscription(refusal, resync = resync)
 }
 
@@ -226,7 +226,7 @@ internal fun reportRefusal(
  */
 internal fun allowanceFor(code: ErrorCode): SubscriptionState? = when {
     // The category is checked first, so only allowance codes reach the cases below.
-    code.category != ErrorCategory.ALLOWANCE -> null
+    code.category != FailureKind2.PAYMENT -> null
     code == ErrorCode.ERR_BUDGET_EXHAUSTED ||
         code == ErrorCode.ERR_QUOTA_EXHAUSTED ||
         code == ErrorCode.ERR_SANDBOX_LIMIT ||
@@ -322,14 +322,14 @@ suspend fun checkResponse(
             envelope?.data,
         )
         throw ApiException(
-            code = code,
+            errorCode = code,
             httpStatus = response.status.value,
-            serverCode = body?.code,
-            rendered = rendered,
+            rpcCode = body?.code,
+            message = rendered,
             retryAfterSeconds = response.headers["Retry-After"]?.toLongOrNull(),
             serverMessage = body?.message,
-            serverErrorText = envelope?.message,
-            serverData = envelope?.data,
+            serverErrorId = envelope?.message,
+            data = envelope?.data,
         ).also { reportRefusal(it, client, sendsCurrentState) }
     }
     return response
@@ -376,7 +376,7 @@ internal suspend fun dispatchWithRetry(
         }
         val sendMark = TimeSource.Monotonic.markNow()
         // Timing logs are emitted only in development builds.
-        if (PackagingCheck.isDevelopmentBuild()) {
+        if (isDevelopmentBuild()) {
             LOGGER.i { "rpc_start method=$method attempt=$rateLimitAttempt" }
         }
         val response = try {
@@ -410,7 +410,7 @@ internal suspend fun dispatchWithRetry(
         } finally {
             // This runs on every exit from the try, including the resend path and thrown errors,
             // so each attempt logs exactly one rpc_end.
-            if (PackagingCheck.isDevelopmentBuild()) {
+            if (isDevelopmentBuild()) {
                 LOGGER.i {
                     "rpc_end method=$method attempt=$rateLimitAttempt " +
                         "elapsed_ms=${sendMark.elapsedNow().inWholeMilliseconds}"
@@ -472,12 +472,12 @@ suspend inline fun <reified T> callRpc(
         // Forward `error.data` (e.g. strike metadata) into describeError.
         val rawData = ((element as? JsonObject)?.get("error") as? JsonObject)?.get("data")
         throw ApiException(
-            code = errorCodeOrNull,
+            errorCode = errorCodeOrNull,
             httpStatus = null,
-            serverCode = rpcError.code,
-            rendered = describeError(errorCodeOrNull, rpcError.message, httpStatus = null, method = method, data = rawData),
+            rpcCode = rpcError.code,
+            message = describeError(errorCodeOrNull, rpcError.message, httpStatus = null, method = method, data = rawData),
             serverMessage = rpcError.message,
-            serverData = rawData,
+            data = rawData,
         ).also { reportRefusal(it, client) }
     }
     return withContext(DispatcherHolder.defaultDispatcher) {

@@ -1,0 +1,119 @@
+package com.bravitro.engine.client.net
+
+import co.touchlab.kermit.Logger
+import com.bravitro.engine.api.client.ClientFlavorSpec
+import com.bravitro.engine.client.auth.AuthState
+import com.bravitro.engine.client.files.DaemonEndpoint
+import com.russhwolf.settings.Settings
+import io.ktor.client.HttpClient
+import io.ktor.client.engine.HttpClientEngine
+import io.ktor.client.engine.cio.CIO
+import io.ktor.client.plugins.auth.Auth
+import io.ktor.client.plugins.auth.authProvider
+import io.ktor.client.plugins.auth.providers.BearerAuthProvider
+import io.ktor.client.plugins.auth.providers.bearer
+import io.ktor.client.plugins.contentnegotiation.ContentNegotiation
+import io.ktor.client.plugins.defaultRequest
+import io.ktor.serialization.kotlinx.json.json
+import com.bravitro.engine.api.json.EngineJson
+import kotlin.time.Clock
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.SharedFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.withTimeoutOrNull
+
+/**
+ * Owns the HTTP client for one flavor's engine daemon and the account state every daemon call
+ * reads: the bearer from [authState], the daemon's boot id, the session-change and subscription
+ * prompts. The base URL is the flavor's daemon binding, checked by [DaemonEndpoint].
+ */
+class AccountStateStore(
+    val spec: ClientFlavorSpec,
+    private val authState: StateFlow<AuthState>? = null,
+    private val scope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.IO),
+    private var callback: (() -> Unit)? = null,
+    engine: HttpClientEngine = CIO.create(),
+    val settings: Settings = Settings(),
+) {
+    val log: Logger = Logger.withTag("AccountStateStore")
+    val logger: Logger get() = log
+
+    val httpClient: HttpClient = HttpClient(engine) {
+        expectSuccess = false
+        install(ContentNegotiation) { json(EngineJson.json) }
+        install(Auth) {
+            bearer {
+                loadTokens(BearerTokenLoader(this@AccountStateStore)::execute)
+                refreshTokens { BearerTokenRefresher(this@AccountStateStore).execute(this) }
+            }
+        }
+        defaultRequest { url(DaemonEndpoint.resolveBaseUrl(spec)) }
+    }
+
+    /** The last `X-Sharpshooter-Boot` header the daemon answered with. */
+    @Volatile
+    var bootId: String? = null
+        private set
+
+    private val prompts = MutableSharedFlow<Pair<SubscriptionState, Boolean>>(extraBufferCapacity = 8)
+
+    /** Subscription prompts raised by refused paid calls, with their resync flag. */
+    val subscriptionPrompts: SharedFlow<Pair<SubscriptionState, Boolean>> get() = prompts
+
+    fun getAuthState(): StateFlow<AuthState>? = authState
+
+    fun currentAccountId(): String? = (authState?.value as? AuthState.SignedIn)?.userId
+
+    fun setBootId(value: String?) {
+        if (value != null) bootId = value
+    }
+
+    fun setCallback(callback: () -> Unit) {
+        this.callback = callback
+    }
+
+    /**
+     * The daemon refused the bearer: the cached tokens are dropped so the next call reloads them,
+     * and the auth owner is asked to refresh the session.
+     */
+    fun onSessionChanged() {
+        httpClient.authProvider<BearerAuthProvider>()?.clearToken()
+        callback?.invoke()
+    }
+
+    /** True while the auth state still holds an unexpired token. */
+    fun isCurrentToken(): Boolean {
+        val signedIn = authState?.value as? AuthState.SignedIn ?: return false
+        return signedIn.expiresAt > Clock.System.now()
+    }
+
+    /**
+     * Asks the auth owner for a fresh token and waits (at most 15 s) until the auth state no
+     * longer holds [oldToken].
+     */
+    suspend fun fetchToken(oldToken: String?) {
+        val state = authState ?: return
+        callback?.invoke()
+        withTimeoutOrNull(TOKEN_WAIT_MS) {
+            state.first { it !is AuthState.Refreshing && (it as? AuthState.SignedIn)?.jwt != oldToken }
+        }
+    }
+
+    fun promptSubscription(state: SubscriptionState, resync: Boolean = false) {
+        prompts.tryEmit(state to resync)
+    }
+
+    fun dispose() {
+        httpClient.close()
+        scope.cancel()
+    }
+
+    private companion object {
+        const val TOKEN_WAIT_MS = 15_000L
+    }
+}
