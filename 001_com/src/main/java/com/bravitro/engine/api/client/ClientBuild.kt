@@ -52,5 +52,12 @@ data class ClientBuild(
                 ClientPlatform.DESKTOP -> value.takeIf { '.' in it }?.let { parseDesktopBuild(it) }
             }
         }
+
+        /** "major.minor[.patch]" with parts under 1000, ordered as one number: "2.10.3" gives 2010003. */
+        private fun parseDesktopBuild(value: String): Long? {
+            val parts = value.split('.')
+            if (parts.size > 3 || parts.any { it.isEmpty() || it.length > 3 || !it.all(Char::isDigit) }) return null
+            return (parts + List(3 - parts.size) { "0" }).fold(0L) { acc, part -> acc * 1000 + part.toLong() }
+        }
     }
 }

@@ -17,7 +17,7 @@ object IdnDecoder {
         if (codepoints.all { it.code < 0x80 }) return false
 
         val perChar = codepoints.map { c ->
-            val script = Script.fromChar(c) ?: return false
+            val script = Script.forChar(c) ?: return false
             // Latin is only accepted up to the end of Latin Extended-B
             if (script == Script.OTHER || (script == Script.LATIN && c > '\u024F')) return false
             script

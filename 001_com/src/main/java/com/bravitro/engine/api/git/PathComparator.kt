@@ -5,12 +5,12 @@ package com.bravitro.engine.api.git
  */
 class PathComparator<T> : Comparator<T> {
     /**
-     * This only works when T is GitFileTree.IndexEntry; the casts throw otherwise.
+     * This only works when T is GitIndexReader2.Entry; the casts throw otherwise.
      */
     override fun compare(a: T, b: T): Int {
         return compareValues(
-            (a as GitFileTree.IndexEntry).path,
-            (b as GitFileTree.IndexEntry).path
+            (a as GitIndexReader2.Entry).path,
+            (b as GitIndexReader2.Entry).path
         )
     }
 }

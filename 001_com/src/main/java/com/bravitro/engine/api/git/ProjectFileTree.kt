@@ -5,7 +5,7 @@ package com.bravitro.engine.api.git
  * project-relative paths.
  */
 data class ProjectFileTree(
-    val root: List<TreeNode>,
+    val root: List<FileTreeNode>,
     val source: SourceKind,
     /** Non-null when [source] is [SourceKind.PLAIN_WALK]: the reason the plain walk was used. */
     val degradedReason: String?,
@@ -23,7 +23,7 @@ data class ProjectFileTree(
 
         fun empty(): ProjectFileTree = EMPTY
 
-        fun fromGit(listing: GitIndexReader.Listing): ProjectFileTree {
+        fun fromGit(listing: GitIndexReader2.Listing): ProjectFileTree {
             // Callers must check availability first; an unavailable listing throws
             // IllegalArgumentException.
             require(listing.available) { "fromGit on an unavailable listing: ${listing.unavailableReason}" }
@@ -85,16 +85,16 @@ data class ProjectFileTree(
             val files = linkedMapOf<String, Boolean>()
 
             /** Directories first, then files, each sorted case-insensitively by name. */
-            fun toNodes(parentPath: String): List<TreeNode> {
+            fun toNodes(parentPath: String): List<FileTreeNode> {
                 // Top-level nodes get a bare name as path, so "src" and then "src/main" never gain
                 // a leading slash.
                 fun join(segment: String): String = if (parentPath.isEmpty()) segment else "$parentPath/$segment"
                 val dirNodes = children.entries
                     .sortedWith(compareBy(String.CASE_INSENSITIVE_ORDER) { it.key })
-                    .map { (name, child) -> TreeNode.DirNode(name, join(name), child.toNodes(join(name))) }
+                    .map { (name, child) -> FileTreeNode.Dir(name, join(name), child.toNodes(join(name))) }
                 val fileNodes = files.entries
                     .sortedWith(compareBy(String.CASE_INSENSITIVE_ORDER) { it.key })
-                    .map { (name, isDirty) -> TreeNode.FileNode(name, join(name), isDirty) }
+                    .map { (name, isDirty) -> FileTreeNode.File(name, join(name), isDirty) }
                 return dirNodes + fileNodes
             }
         }

@@ -22,13 +22,13 @@ object ProjectMapBuilder {
         rootPath: String,
         declaredFiles: List<String> = emptyList(),
     ): ProjectMap {
-        if (!listing.isAvailable) {
+        if (!listing.available) {
             return ProjectMap.unavailable(
                 listing.unavailableReason ?: "project listing unavailable",
             )
         }
 
-        val files = listing.entryPaths()
+        val files = listing.entryPaths
         // Files at the repository root have no '/' and are grouped under ".", e.g. "README.md"
         // goes to ".".
         val groupedByTop = files.groupBy { it.substringBefore('/', missingDelimiterValue = ".") }
@@ -44,7 +44,7 @@ object ProjectMapBuilder {
             if (ext !in sourceExtensions) continue
 
             val bytes = try {
-                repo.readBytes(repo.resolvePath(rootPath, path))
+                repo.readBytes(repo.resolve(rootPath, path))
             } catch (e: CancellationException) {
                 throw e
             } catch (_: Exception) {
@@ -66,9 +66,9 @@ object ProjectMapBuilder {
 
         return ProjectMap(
             subtrees = subtrees,
-            keywordIndex = keywordMap.mapValues { it.value.toList() },
-            declaredTouchedFiles = declaredFiles,
-            totalFileCount = files.size,
+            symbols = keywordMap.mapValues { it.value.toList() },
+            recentPaths = declaredFiles,
+            fileCount = files.size,
         )
     }
 

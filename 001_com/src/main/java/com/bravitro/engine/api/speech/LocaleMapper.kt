@@ -1,6 +1,6 @@
 package com.bravitro.engine.api.speech
 
-import com.bravitro.engine.api.language.Language
+import com.bravitro.engine.api.i18n.Language
 
 /**
  * The mapping from the UI's language codes to Azure Speech locale strings
@@ -35,7 +35,7 @@ object LocaleMapper {
 
     /** Locales backing the supported UI language set, in [Language] order. Fails if a UI language has no locale. */
     val SUPPORTED_LOCALES: List<String> =
-        Language.supported().map { language ->
+        Language.entries.map { language ->
             LANGUAGE_TO_LOCALE[language.code]
                 ?: error("UI language '${language.code}' has no Azure Speech locale")
         }

@@ -169,7 +169,7 @@ enum class StatusMessage(val text: String) {
      * renaming either label changes this text and its lookup key, and the default is fixed for the
      * life of the process.
      */
-    RESEARCH_SPEED_NOT_IN_PLAN(EffortLevel.DEEP.label + " speed is available on Plus and above, so this ran at " + EffortPolicy.defaultEffort().label + "."),
+    RESEARCH_SPEED_NOT_IN_PLAN(EffortLevel.DEEP.label + " speed is available on Plus and above, so this ran at " + EffortPolicy.defaultEffort.label + "."),
     LENGTH_TAKES_LONGER("The length you asked for takes longer to write than this speed usually does, so this run is given more time and the time shown is updated."),
     LENGTH_PAST_ONE_RUN("The length you asked for is more than one run can write in the time it has, so the document is as long as that time allows and names what it could not cover."),
     QUIZ_RECOMMENDATION_UNAVAILABLE(

@@ -17,27 +17,27 @@ object PlanLimits {
   private const val CHUNK_SIZE = 1024L * 1024
 
   val freeBand = FileLimitBand(
-    tier = "free",
-    maxFileSize = 10 * CHUNK_SIZE, // 10 MB
-    maxTotalSize = 25 * CHUNK_SIZE, // 25 MB
-    storageQuota = 64 * CHUNK_SIZE, // 64 MB
-    maxFileCount = 2_000,
+    name = "free",
+    perFileBytes = 10 * CHUNK_SIZE, // 10 MB
+    sessionBytes = 25 * CHUNK_SIZE, // 25 MB
+    accountBytes = 64 * CHUNK_SIZE, // 64 MB
+    filesPerSession = 2_000,
   )
 
   val starterBand = FileLimitBand(
-    tier = "starter",
-    maxFileSize = 25 * CHUNK_SIZE, // 25 MB
-    maxTotalSize = 64 * CHUNK_SIZE, // 64 MB
-    storageQuota = 128 * CHUNK_SIZE, // 128 MB
-    maxFileCount = 10_000,
+    name = "starter",
+    perFileBytes = 25 * CHUNK_SIZE, // 25 MB
+    sessionBytes = 64 * CHUNK_SIZE, // 64 MB
+    accountBytes = 128 * CHUNK_SIZE, // 128 MB
+    filesPerSession = 10_000,
   )
 
   val plusBand = FileLimitBand(
-    tier = "plus",
-    maxFileSize = 50 * CHUNK_SIZE, // 50 MB
-    maxTotalSize = 128 * CHUNK_SIZE, // 128 MB
-    storageQuota = MAX_STORAGE_BYTES, // 256 MB
-    maxFileCount = 25_000,
+    name = "plus",
+    perFileBytes = 50 * CHUNK_SIZE, // 50 MB
+    sessionBytes = 128 * CHUNK_SIZE, // 128 MB
+    accountBytes = MAX_STORAGE_BYTES, // 256 MB
+    filesPerSession = 25_000,
   )
 
   /**
@@ -45,11 +45,11 @@ object PlanLimits {
    * constant, so the names do not line up with the fields.
    */
   val proBand = FileLimitBand(
-    tier = "pro",
-    maxFileSize = 100 * CHUNK_SIZE, // 100 MB
-    maxTotalSize = MAX_STORAGE_BYTES, // 256 MB
-    storageQuota = MAX_TOTAL_BYTES, // 512 MB
-    maxFileCount = MAX_FILES, // 50,000
+    name = "pro",
+    perFileBytes = 100 * CHUNK_SIZE, // 100 MB
+    sessionBytes = MAX_STORAGE_BYTES, // 256 MB
+    accountBytes = MAX_TOTAL_BYTES, // 512 MB
+    filesPerSession = MAX_FILES, // 50,000
   )
 
   /** Picks the band for a value; null or below 20 is the free band. */

@@ -120,7 +120,7 @@ object FoundingTiers {
     fun plansByTier(amount: Double): Map<Int, Long> {
         // Tier numbers are distinct, so every tier keeps its own entry.
         return tiers.associate { tier ->
-            tier.number to PlanConfig.priceFor(extraUsageAmount(amount, tier))
+            tier.number to PlanConfig.toCents(extraUsageAmount(amount, tier))
         }
     }
 

@@ -5,7 +5,7 @@ object SubscriptionFlavorRegistry {
      * List order decides flavorForService, because the first flavor whose prod or staging id
      * matches wins.
      */
-    fun allFlavors(): List<PlanConfig> = listOf(LifetimePlan, ProSubscriptionPlans, StagingSubscriptionPlans)
+    fun allFlavors(): List<PlanConfig> = listOf(LifetimePlan, CoderSubscriptionCatalog, StagingSubscriptionPlans)
 
     fun flavorForService(serviceId: String?): PlanConfig? = allFlavors().firstOrNull {
         it.matchesServiceId(serviceId)

@@ -22,14 +22,14 @@ object ModelRegistry {
             supportsVision = false,
             supportsVerbosity = false,
             supportsStreaming = false,
-            maxOutputTokens = 16384,
-            defaultMaxOutputTokens = 4096,
+            maxTokens = 16384,
+            defaultMaxTokens = 4096,
             costPer1MInput = 0.74,
             costPer1MOutput = 3.50,
-            contextLength = 262144,
+            contextWindow = 262144,
             knowledgeCutoff = "2026-04",
             latest = true,
-            skins = listOf("#d97706", "#b45309")
+            gradientColors = listOf("#d97706", "#b45309")
         ),
         "MiniMaxAI/MiniMax-M3" to ModelConfig(
             id = "MiniMaxAI/MiniMax-M3",
@@ -39,14 +39,14 @@ object ModelRegistry {
             supportsVision = false,
             supportsVerbosity = true,
             supportsStreaming = false,
-            maxOutputTokens = 16384,
-            defaultMaxOutputTokens = 4096,
+            maxTokens = 16384,
+            defaultMaxTokens = 4096,
             costPer1MInput = 0.30,
             costPer1MOutput = 1.20,
-            contextLength = 262144,
+            contextWindow = 262144,
             knowledgeCutoff = "2026-03",
             latest = true,
-            skins = listOf("#6366f1", "#4f46e5")
+            gradientColors = listOf("#6366f1", "#4f46e5")
         ),
         "deepseek-ai/DeepSeek-V4-Flash" to ModelConfig(
             id = "deepseek-ai/DeepSeek-V4-Flash",
@@ -56,14 +56,14 @@ object ModelRegistry {
             supportsVision = false,
             supportsVerbosity = false,
             supportsStreaming = false,
-            maxOutputTokens = 16384,
-            defaultMaxOutputTokens = 3000,
+            maxTokens = 16384,
+            defaultMaxTokens = 3000,
             costPer1MInput = 0.09,
             costPer1MOutput = 0.18,
-            contextLength = 262144,
+            contextWindow = 262144,
             knowledgeCutoff = "2026-03",
             latest = true,
-            skins = listOf("#10a37f", "#147960")
+            gradientColors = listOf("#10a37f", "#147960")
         ),
         "Qwen/Qwen3-VL-235B-A22B-Instruct" to ModelConfig(
             id = "Qwen/Qwen3-VL-235B-A22B-Instruct",
@@ -73,14 +73,14 @@ object ModelRegistry {
             supportsVision = true,
             supportsVerbosity = false,
             supportsStreaming = false,
-            maxOutputTokens = 16384,
-            defaultMaxOutputTokens = 1000,
+            maxTokens = 16384,
+            defaultMaxTokens = 1000,
             costPer1MInput = 0.70,
             costPer1MOutput = 2.80,
-            contextLength = 262144,
+            contextWindow = 262144,
             knowledgeCutoff = "2026-02",
             latest = true,
-            skins = listOf("#8b5cf6", "#7c3aed")
+            gradientColors = listOf("#8b5cf6", "#7c3aed")
         )
     )
 

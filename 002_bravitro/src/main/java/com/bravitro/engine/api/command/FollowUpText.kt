@@ -9,8 +9,8 @@ object FollowUpText {
     @JvmStatic
     fun normalizeMode(s: String?): String {
         val m = s?.removePrefix("/")?.lowercase()?.takeIf { it.isNotBlank() }
-            ?.takeIf { !(it in CommandMode.GO.aliases() || it in CommandMode.ANSWER.aliases()) }
-        return m ?: CommandMode.THINK.key()
+            ?.takeIf { !(it in ChatCommand.GO.allNames || it in ChatCommand.ANSWER.allNames) }
+        return m ?: ChatCommand.THINK.wire
     }
 
     const val MAX_LENGTH = 64

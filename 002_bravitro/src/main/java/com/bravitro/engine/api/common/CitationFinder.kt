@@ -228,7 +228,7 @@ object CitationFinder {
         val yearLike = yearRegex.containsMatchIn(inner) && !lowercaseWordRegex.containsMatchIn(inner)
         if (wordRegex.containsMatchIn(inner)) {
             if (inner.any { it.isDigit() } &&
-                !CitationPatterns.bracketRegex().matches(citation) &&
+                !CitationCleaner.citationMarkerRegex.matches(citation) &&
                 !yearLike &&
                 !matchesSameSource(citation, fullText)
             ) {

@@ -30,9 +30,9 @@ object PictureRoleMapSerializer : KSerializer<Map<String, PictureRole>> {
         val obj = jsonDecoder.decodeJsonElement() as? JsonObject ?: return emptyMap()
         return obj.mapNotNull { (id, value) ->
             val name = (value as? JsonPrimitive)?.takeIf { it.isString }?.content
-            // A name that findByName gives null for also drops its entry; the key is kept exactly
+            // A name that PictureRolePascalFinder gives null for also drops its entry; the key is kept exactly
             // as written.
-            name?.let { PictureRoleFinder.findByName(it) }?.let { id to it }
+            name?.let { PictureRolePascalFinder(it) }?.let { id to it }
         }.toMap()
     }
 

@@ -19,7 +19,7 @@ data class SeriesPlan(
     val look: String,
     val cast: List<SeriesCastMember> = emptyList(),
     val setting: String = "",
-    val shape: String = format.shape.defaultValue(),
+    val shape: String = format.shape.id,
     val scenes: List<SeriesScene>,
     @SerialName("text_seal") val textSeal: String? = null,
     @SerialName("meta_seal") val metaSeal: String? = null,

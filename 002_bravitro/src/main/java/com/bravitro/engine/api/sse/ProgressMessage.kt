@@ -2,7 +2,7 @@ package com.bravitro.engine.api.sse
 
 import com.bravitro.engine.api.error.ErrorCode
 import com.bravitro.engine.api.workflow.EffortLevel
-import com.bravitro.engine.shared.subscription.CurrentPlanProvider
+import com.bravitro.engine.shared.subscription.EffortPolicy
 
 /**
  * The fixed set of plain-English progress messages.
@@ -161,7 +161,7 @@ enum class ProgressMessage(val text: String) {
     ),
     // Names the deep speed and the speed the current plan allows.
     RESEARCH_SPEED_NOT_IN_PLAN(
-        "${EffortLevel.DEEP.label} speed is available on Plus and above, so this ran at ${CurrentPlanProvider.maxEffortLevel().label}.",
+        "${EffortLevel.DEEP.label} speed is available on Plus and above, so this ran at ${EffortPolicy.defaultEffort.label}.",
     ),
     LENGTH_TAKES_LONGER(
         "The length you asked for takes longer to write than this speed usually does, so this run is given more time and the time shown is updated.",

@@ -2,7 +2,7 @@ package com.bravitro.engine.api.sse
 
 import com.bravitro.engine.api.command.RedirectTarget
 import com.bravitro.engine.api.error.FailureKind
-import com.bravitro.engine.api.error.FailureKindSerializer
+import com.bravitro.engine.api.error.LenientFailureKindSerializer
 import com.bravitro.engine.api.executor.VerifyJob
 import com.bravitro.engine.api.image.ImageGenerationJob
 import com.bravitro.engine.api.image.SeriesJob
@@ -65,7 +65,7 @@ public data class SessionEvent(
     @SerialName("phase_plan") val phasePlan: PhasePlan? = null,
     @SerialName("user_message") val userMessage: String? = null,
     @SerialName("failure_kind")
-    @Serializable(with = FailureKindSerializer::class) val failureKind: FailureKind? = null,
+    @Serializable(with = LenientFailureKindSerializer::class) val failureKind: FailureKind? = null,
     val imageGeneration: ImageGenerationJob? = null,
     val audioGeneration: AudioGenerationJob? = null,
     val pictureSeries: SeriesJob? = null,

@@ -14,7 +14,7 @@ import kotlinx.serialization.encoding.Encoder
 object SessionEventTypeSerializer : KSerializer<SessionEventType> {
 
     override val descriptor: SerialDescriptor =
-        PrimitiveSerialDescriptor(name = "SessionEventType", kind = PrimitiveKind.STRING)
+        PrimitiveSerialDescriptor(serialName = "SessionEventType", kind = PrimitiveKind.STRING)
     private val typesBySerialName: Map<String, SessionEventType> =
         SessionEventType.entries.associateBy { it.serialName }
 

@@ -13,9 +13,9 @@ import kotlinx.serialization.encoding.Encoder
  * How much work the agent is permitted to do on a request, from INSTANT up to EXTREME.
  * Each level carries its tier, cost range, limit scale and timing values.
  */
-@Serializable(with = EffortLevel.Serializer::class)
+@Serializable(with = EffortLevel.EffortLevelSerializer::class)
 enum class EffortLevel(
-    val displayName: EffortTier,
+    val displayName: ResearchDepth,
     val allowsRedraft: Boolean,
     val skipsSkillFabrication: Boolean,
     val costRangeUsd: ClosedFloatingPointRange<Double>,
@@ -34,54 +34,54 @@ enum class EffortLevel(
      * Declaration order is the ranking: atLeast, atMost and findAbove compare ordinals, so
      * reordering entries changes clamping and escalation.
      */
-    INSTANT(EffortTier.LIGHTNING,  false, false, 0.005..0.05, true,    1.0, firstTextSeconds = 15, firstTextTargetSeconds = 10, firstTextWithFiguresSeconds = 40),
-    LIGHTNING(EffortTier.FAST,        false, false, 0.005..0.05, true,    1.0, minutes = 3..7),
+    INSTANT(ResearchDepth.LIGHTNING,  false, false, 0.005..0.05, true,    1.0, firstTextSeconds = 15, firstTextTargetSeconds = 10, firstTextWithFiguresSeconds = 40),
+    LIGHTNING(ResearchDepth.FAST,        false, false, 0.005..0.05, true,    1.0, minutes = 3..7),
     /**
      * Not selectable, so findAbove skips it, but atLeast and atMost can still return it.
      */
-    VERY_FAST(EffortTier.FAST,     false, false, 0.01..0.10,  false,   1.0),
-    FAST(EffortTier.BALANCED, false, false, 0.02..0.15,  true,    1.5, minutes = 5..11),
-    BALANCED(EffortTier.THOROUGH,       false, false, 0.10..0.50,  true,    2.0, minutes = 8..20, waitsForChecks = true),
-    DEEP(EffortTier.RESEARCH,         true,  false, 0.05..0.30, true,    2.5, minutes = 12..25,  waitsForChecks = true),
-    EXTREME(EffortTier.RESEARCH,            true,  false, 0.05..0.40, false,   2.5, waitsForChecks = true);
+    VERY_FAST(ResearchDepth.FAST,     false, false, 0.01..0.10,  false,   1.0),
+    FAST(ResearchDepth.BALANCED, false, false, 0.02..0.15,  true,    1.5, minutes = 5..11),
+    BALANCED(ResearchDepth.THOROUGH,       false, false, 0.10..0.50,  true,    2.0, minutes = 8..20, waitsForChecks = true),
+    DEEP(ResearchDepth.RESEARCH,         true,  false, 0.05..0.30, true,    2.5, minutes = 12..25,  waitsForChecks = true),
+    EXTREME(ResearchDepth.RESEARCH,            true,  false, 0.05..0.40, false,   2.5, waitsForChecks = true);
 
     /** The tier's display label. */
-    val label: String get() = displayName.label()
+    val label: String get() = displayName.label
 
     /** Seconds before a status is announced; only the LIGHTNING tier sets one. */
     val statusAfterSeconds: Int? get() = when (displayName) {
-        EffortTier.LIGHTNING -> 3
-        // Every tier is listed without an else, so adding an EffortTier fails to compile until
+        ResearchDepth.LIGHTNING -> 3
+        // Every tier is listed without an else, so adding an ResearchDepth fails to compile until
         // each of these mappings handles it.
-        EffortTier.FAST, EffortTier.BALANCED, EffortTier.THOROUGH, EffortTier.RESEARCH -> null
+        ResearchDepth.FAST, ResearchDepth.BALANCED, ResearchDepth.THOROUGH, ResearchDepth.RESEARCH -> null
     }
 
     /** Seconds within which live status starts; null for the LIGHTNING tier. */
     val statusWithinSeconds: Int? get() = when (displayName) {
-        EffortTier.LIGHTNING -> null
-        EffortTier.FAST, EffortTier.BALANCED, EffortTier.THOROUGH, EffortTier.RESEARCH -> 10
+        ResearchDepth.LIGHTNING -> null
+        ResearchDepth.FAST, ResearchDepth.BALANCED, ResearchDepth.THOROUGH, ResearchDepth.RESEARCH -> 10
     }
 
     /** Longest silence allowed at this tier; null for the LIGHTNING tier. */
     val silenceCeilingSeconds: Int? get() = when (displayName) {
         // The tier argument, not the constant name, picks these values: LIGHTNING has tier FAST
         // and gets 30, while INSTANT has tier LIGHTNING and gets null.
-        EffortTier.LIGHTNING -> null
-        EffortTier.FAST -> 30
-        EffortTier.BALANCED -> 45
-        EffortTier.THOROUGH, EffortTier.RESEARCH -> 60
+        ResearchDepth.LIGHTNING -> null
+        ResearchDepth.FAST -> 30
+        ResearchDepth.BALANCED -> 45
+        ResearchDepth.THOROUGH, ResearchDepth.RESEARCH -> 60
     }
 
     /** Whether a plan is shown before the first text; off for the LIGHTNING and FAST tiers. */
     val showsPlanBeforeText: Boolean get() = when (displayName) {
-        EffortTier.LIGHTNING, EffortTier.FAST -> false
-        EffortTier.BALANCED, EffortTier.THOROUGH, EffortTier.RESEARCH -> true
+        ResearchDepth.LIGHTNING, ResearchDepth.FAST -> false
+        ResearchDepth.BALANCED, ResearchDepth.THOROUGH, ResearchDepth.RESEARCH -> true
     }
 
     /** Default live-status style for this level's tier. */
-    val progressDefault: ProgressStyle get() = when (displayName) {
-        EffortTier.LIGHTNING, EffortTier.FAST, EffortTier.BALANCED -> ProgressStyle.SHORT
-        EffortTier.THOROUGH, EffortTier.RESEARCH -> ProgressStyle.DETAILED
+    val progressDefault: ProgressDetail get() = when (displayName) {
+        ResearchDepth.LIGHTNING, ResearchDepth.FAST, ResearchDepth.BALANCED -> ProgressDetail.SHORT
+        ResearchDepth.THOROUGH, ResearchDepth.RESEARCH -> ProgressDetail.DETAILED
     }
 
     /** The cost range formatted as "start–end". */
@@ -138,7 +138,7 @@ enum class EffortLevel(
     }
 
     /** A String-shaped serializer so unknown wire values name the accepted set. */
-    object Serializer : KSerializer<EffortLevel> {
+    object EffortLevelSerializer : KSerializer<EffortLevel> {
         /**
          * The STRING kind lets formats encode the level as a plain string.
          */

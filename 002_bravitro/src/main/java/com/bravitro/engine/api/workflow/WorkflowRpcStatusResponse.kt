@@ -1,7 +1,7 @@
 package com.bravitro.engine.api.workflow
 
 import com.bravitro.engine.api.error.FailureKind
-import com.bravitro.engine.api.error.FailureKindSerializer
+import com.bravitro.engine.api.error.LenientFailureKindSerializer
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
@@ -24,7 +24,7 @@ data class WorkflowRpcStatusResponse(
     val resumeAllowed: Boolean? = null,
     @SerialName("stopped_phase")
     val stoppedPhase: String? = null,
-    @Serializable(with = FailureKindSerializer::class)
+    @Serializable(with = LenientFailureKindSerializer::class)
     @SerialName("failure_kind")
     val failureKind: FailureKind? = null,
     @SerialName("deliverable_warning")

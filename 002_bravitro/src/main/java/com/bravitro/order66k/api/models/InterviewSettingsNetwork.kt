@@ -17,8 +17,8 @@ data class InterviewSettingsNetwork(
      * actionTypeEnum below works the same way.
      */
     @Transient
-    val responseModeEnum: ResponseMode = ResponseMode.fromValue(responseMode)
+    val responseModeEnum: ResponseMode = ResponseMode.parse(responseMode)
 
     @Transient
-    val actionTypeEnum: InterviewAction = InterviewAction.fromValue(actionType)
+    val actionTypeEnum: InterviewAction = InterviewAction.fromName(actionType)
 }

@@ -46,7 +46,7 @@ object OpenAIChatUtil {
                 }
                 add(OpenAIMessage("user", content))
             },
-            maxTokens = maxTokens,
+            maxCompletionTokens = maxTokens,
             stream = stream,
             temperature = if (hasStop) null else temperature,
             stop = stop,

@@ -15,4 +15,5 @@ data class OpenAICompletionRequest(
     val stream: Boolean = true,
     val temperature: Double? = null,
     @SerialName("reasoning_effort") val reasoningEffort: String? = null,
+    val stop: String? = null,
 )
