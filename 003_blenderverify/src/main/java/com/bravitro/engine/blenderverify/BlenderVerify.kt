@@ -24,7 +24,7 @@ suspend fun main(args: Array<String>) {
     val projectDir = File(args[0]).absoluteFile
     val outDir = File(args[1]).absoluteFile.also { it.mkdirs() }
 
-    val result = LocalVerifier().verifyScenes(
+    val result = LocalVerifier().verifyBlenderScenes(
         VerifyJob("blender-verify"),
         projectDir.path,
     )

@@ -5,11 +5,13 @@
  */
 package com.bravitro.engine.blenderverify
 
+import com.bravitro.engine.api.executor.ExecutorConfig
+import com.bravitro.engine.browser.BrowserProbe
 import java.io.File
 
 /**
  * Runnable headless probe. Runs the probe and **halts the JVM with
- * [WebProbe.ProbeResult.exitStatus]**. Results go to stdout + `probe.json` in `<outDir>`.
+ * [BrowserProbe.Verdict.exitCode]**. Results go to stdout + `probe.json` in `<outDir>`.
  *
  * `webProbe <distDir> <outDir> [inputFile]` · or `webProbe --describe <engine>`.
  */
@@ -18,7 +20,7 @@ suspend fun main(args: Array<String>) {
     if (args.firstOrNull() == "--describe") {
         // Engine names match case-insensitively; an unknown or missing name prints to stderr and
         // exits with status 2.
-        val config = com.bravitro.engine.api.executor.toolchain.ToolchainLocator.configs()
+        val config = ExecutorConfig.ProjectKind.entries
             .firstOrNull { it.name.equals(args.getOrNull(1), ignoreCase = true) }
             ?: run { System.err.println("unknown engine: ${args.getOrNull(1)}"); kotlin.system.exitProcess(2) }
         println("${config.id}\t${config.label}")
@@ -28,13 +30,13 @@ suspend fun main(args: Array<String>) {
     require(args.size in 2..3) { "Usage: webProbe <distDir> <outDir> [inputFile] | webProbe --describe <engine>" }
     // The output directory is created before probing so that `probe.json` can be written there.
     val outDir = File(args[1]).apply { mkdirs() }
-    val result = WebProbe.probe(
+    val result = BrowserProbe.saveArtifacts(
         distDir = File(args[0]),
         outDir = outDir,
         inputFile = args.getOrNull(2)?.let(::File),
     )
 
-    File(outDir, "probe.json").writeText(result.json.toString() + "\n")
-    println(result.json)
-    kotlin.system.exitProcess(result.exitStatus.code)
+    File(outDir, "probe.json").writeText(result.toJson().toString() + "\n")
+    println(result.toJson())
+    kotlin.system.exitProcess(result.verdict.exitCode)
 }

@@ -1,6 +1,15 @@
 package com.bravitro.engine.browser
 
-import com.bravitro.engine.api.executor.VerifyResolver
+import com.bravitro.engine.api.executor.ExecutorConfig
+import com.bravitro.engine.browser.BrowserProbe.CdpSession
+import com.bravitro.engine.browser.BrowserProbe.Deadline
+import com.bravitro.engine.browser.BrowserProbe.KeyAction
+import com.bravitro.engine.browser.BrowserProbe.ProbeResult
+import com.bravitro.engine.browser.BrowserProbe.Verdict
+import com.bravitro.engine.browser.BrowserProbe.findBrowserExecutable
+import com.bravitro.engine.browser.BrowserProbe.mimeTypeOf
+import com.bravitro.engine.browser.BrowserProbe.observationWindowsMs
+import com.bravitro.engine.browser.BrowserProbe.parseScript
 import com.sun.net.httpserver.HttpServer
 import java.io.File
 import java.io.IOException
@@ -36,7 +45,7 @@ import kotlinx.serialization.json.put
 internal class ArtifactWriter(
     private val bundleDir: File,
     private val outputDir: File,
-    private val scriptFile: File,
+    private val scriptFile: File?,
 ) {
     /** Runs one probe and returns its artifact collection. */
     suspend fun runProbe(): ProbeResult {
@@ -82,7 +91,7 @@ internal class ArtifactWriter(
                                 file.toRealPath().startsWith(bundleRoot)
                             if (allowed) {
                                 if (exchange.requestMethod in listOf("GET", "HEAD")) {
-                                    exchange.responseHeaders.set("Content-Type", contentTypeOf(file.toFile()))
+                                    exchange.responseHeaders.set("Content-Type", mimeTypeOf(file.toFile()))
                                     exchange.responseHeaders.set("Cache-Control", "no-store")
                                     if (exchange.requestMethod == "HEAD") {
                                         // A length of -1 sends headers with no body, as HEAD
@@ -143,10 +152,10 @@ internal class ArtifactWriter(
                 }
             }
             val port = checkNotNull(portText).toInt()
-            val targetsResponse = dl.awaited(
+            val targetsResponse = dl.awaitFuture(
                 http.sendAsync(
                     HttpRequest.newBuilder(URI("http://127.0.0.1:$port/json/list"))
-                        .timeout(Duration.ofMillis(dl.remainingMillis)).build(),
+                        .timeout(Duration.ofMillis(dl.remainingMillis())).build(),
                     HttpResponse.BodyHandlers.ofString(),
                 ),
             )
@@ -176,7 +185,7 @@ internal class ArtifactWriter(
             // Page.navigate reports a failed load through errorText rather than as a protocol
             // error.
             if (navigation["errorText"] != null) error("Navigation failed: ${navigation["errorText"]}")
-            dl.awaited(session.pageLoaded)
+            dl.awaitFuture(session.pageLoaded)
 
             // The epoch is taken after the load event, so action times count from page load.
             val epochNs = System.nanoTime()
@@ -266,12 +275,12 @@ internal class ArtifactWriter(
                 http.close()
                 // The profile is deleted only after the browser has been told to exit.
                 profileDir?.deleteRecursively()
-                collectConsoleDiagnostics(consoleDiagnostics)
+                cdp?.let { consoleDiagnostics.addAll(it.getLogs()) }
             }
         }
         // Messages containing any configured ignorable substring are dropped before counting.
         consoleDiagnostics.removeAll { message ->
-            VerifyResolver.ignoredConsoleErrors().any { message.contains(it) }
+            ExecutorConfig.renderBackendFailureMarkers.any { message.contains(it) }
         }
         if (consoleDiagnostics.isNotEmpty()) {
             notes.add("Browser reported ${consoleDiagnostics.size} console error(s) or uncaught exception(s)")

@@ -33,7 +33,7 @@ object BrowserProbe {
   private const val WHOLE_PROBE_TIMEOUT_MS = 30_000L
   private const val VIEWPORT_WIDTH = 640
   private const val VIEWPORT_HEIGHT = 480
-  private val OBSERVATION_WINDOWS_MS = listOf(1_000L, 3_000L)
+  internal val observationWindowsMs = listOf(1_000L, 3_000L)
   private const val MAX_SCRIPT_BYTES = 32 * 1024
 
   private const val MAX_SCRIPT_EVENTS = 128
@@ -55,7 +55,7 @@ object BrowserProbe {
     UNVERIFIED(2),
   }
 
-  data class Result(
+  data class ProbeResult(
     val verdict: Verdict,
     val problems: List<String>,
     val consoleErrors: List<String>,
@@ -71,16 +71,16 @@ object BrowserProbe {
   }
 
   suspend fun saveArtifacts(
-    scriptFile: File,
-    outputDir: File,
-    logFile: File? = null,
-  ): Result =
+    distDir: File,
+    outDir: File,
+    inputFile: File? = null,
+  ): ProbeResult =
     withContext(Dispatchers.IO) {
       com.bravitro.engine.browser.ArtifactWriter(
-        scriptFile = scriptFile,
-        outputDir = outputDir,
-        logFile = logFile,
-      )
+        bundleDir = distDir,
+        outputDir = outDir,
+        scriptFile = inputFile,
+      ).runProbe()
     }
 
   /**
@@ -88,7 +88,7 @@ object BrowserProbe {
    * name before the next. The macOS app bundles are tried only after that. Blank PATH entries are
    * skipped so they never resolve against the working directory.
    */
-  private fun findBrowserExecutable(): String? {
+  internal fun findBrowserExecutable(): String? {
     val commandNames =
       listOf(
         "chromium",
@@ -150,7 +150,7 @@ object BrowserProbe {
       }
     }
 
-  private fun parseScript(file: File?): List<Input> {
+  internal fun parseScript(file: File?): List<Input> {
     if (file == null) return emptyList()
     require(file.isFile) { "Input script must be a regular file: $file" }
     // Reading one byte past the limit shows that a file is too large without loading all of it.
@@ -166,7 +166,7 @@ object BrowserProbe {
       val key = item.getValue("key").jsonPrimitive.content
       // The last observation window is 3000 ms, so atMs must be in 0..2900. This leaves 100 ms
       // after the last input.
-      require(atMs in 0..(OBSERVATION_WINDOWS_MS.last() - 100)) {
+      require(atMs in 0..(observationWindowsMs.last() - 100)) {
         "Input atMs must fit inside the observation window"
       }
       // This call only validates the key, so a bad key fails while parsing instead of during the
@@ -176,7 +176,7 @@ object BrowserProbe {
     }
   }
 
-  private fun mimeTypeOf(file: File): String =
+  internal fun mimeTypeOf(file: File): String =
     when (file.extension.lowercase(Locale.ROOT)) {
       "html" -> "text/html; charset=utf-8"
       "js", "mjs" -> "text/javascript"
@@ -194,18 +194,18 @@ object BrowserProbe {
     val virtualCode: Int,
   )
 
-  private data class Action(
+  internal data class KeyAction(
     val atMs: Long,
     val key: String?,
     val down: Boolean,
   )
 
-  private data class Input(
+  internal data class Input(
     val atMs: Long,
     val key: String,
   )
 
-  private class Deadline {
+  internal class Deadline {
     private val deadlineNanos =
       System.nanoTime() + TimeUnit.MILLISECONDS.toNanos(WHOLE_PROBE_TIMEOUT_MS)
 
@@ -236,7 +236,7 @@ object BrowserProbe {
       }
   }
 
-  private class CdpSession(
+  internal class CdpSession(
     private val deadline: Deadline,
   ) : WebSocket.Listener {
     /**
@@ -247,7 +247,7 @@ object BrowserProbe {
     private val buffer = StringBuilder()
     private val logs = mutableListOf<String>()
     private var nextId = 0
-    private val pageLoaded = CompletableFuture<Unit>()
+    internal val pageLoaded = CompletableFuture<Unit>()
     private lateinit var socket: WebSocket
 
     suspend fun connect(
@@ -339,7 +339,7 @@ object BrowserProbe {
       return null
     }
 
-    suspend fun sendCommand(
+    suspend fun command(
       method: String,
       params: JsonObject = JsonObject(emptyMap()),
     ): JsonObject {
@@ -383,7 +383,7 @@ object BrowserProbe {
             put("text", if (key == "Space") " " else key)
           }
         }
-      sendCommand("Input.dispatchKeyEvent", params)
+      command("Input.dispatchKeyEvent", params)
     }
 
     fun close() {

@@ -3,6 +3,7 @@ package com.bravitro.engine.browser
 import com.bravitro.engine.api.git.FileStat
 import com.bravitro.engine.api.git.GitFileSystem
 import com.bravitro.engine.api.git.GitIgnore
+import com.bravitro.engine.api.git.IgnoreRules
 import java.io.File
 import java.nio.file.Files
 import java.nio.file.NoSuchFileException
@@ -26,7 +27,7 @@ import kotlinx.coroutines.withContext
  */
 class GitFileOps : GitFileSystem {
 
-    override suspend fun loadIgnoreRules(repoRoot: String): GitIgnore.Rules {
+    override suspend fun loadIgnoreRules(repoRoot: String): IgnoreRules {
         val excludesFile = resolveExcludesFile(repoRoot)
         return GitIgnore.load(repoRoot, this, excludesFile)
     }

@@ -22,7 +22,7 @@ internal class ProbeShutdown(
         // The session's logs are copied before close so they survive teardown and reach the
         // caller's list.
         session.get()?.let {
-            logs.addAll(it.logs)
+            logs.addAll(it.getLogs())
             it.close()
         }
         process.get()?.let {

@@ -48,7 +48,7 @@ internal class ProcessTreeScope(
             outputJob.await()
         } finally {
             // Runs on timeout, cancellation or failure too, so no child outlives the call.
-            VerifyExecutor.killProcessTree(process, executor, descendants)
+            executor.killProcessTree(process, descendants)
         }
     }
 }

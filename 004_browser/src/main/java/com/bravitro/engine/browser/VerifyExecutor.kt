@@ -4,9 +4,9 @@ import com.bravitro.engine.api.executor.CompileError
 import com.bravitro.engine.api.executor.VerifyArtifact
 import com.bravitro.engine.api.executor.VerifyJob
 import com.bravitro.engine.api.executor.VerifyJobResult
-import com.bravitro.engine.api.executor.VerifyResolver
-import com.bravitro.engine.api.executor.VerifyResolver.PackageManager
-import com.bravitro.engine.api.executor.VerifyResolver.VerifyBuildCheck
+import com.bravitro.engine.api.executor.ExecutorConfig
+import com.bravitro.engine.api.executor.ExecutorConfig.PackageManager
+import com.bravitro.engine.api.executor.ExecutorConfig.ProjectKind
 import com.bravitro.engine.api.executor.VerifyScope
 import java.awt.image.BufferedImage
 import java.io.ByteArrayInputStream
@@ -36,7 +36,7 @@ import kotlinx.serialization.json.jsonObject
  *
  * It runs the project's own Gradle wrapper rather than whatever `gradle` happens
  * to be installed here. Commands are assembled from nothing but the allow-listed
- * task names of [VerifyResolver] and the fixed verify check commands (exact
+ * task names of [ExecutorConfig] and the fixed verify check commands (exact
  * match) — the caller tells this machine WHICH allow-listed verification to
  * run, never WHAT to run.
  *
@@ -49,8 +49,8 @@ internal class VerifyExecutor(private val reuseGradleDaemon: Boolean = false) {
         val projectDir = File(projectPath)
         val scenes = findBlenderScenes(projectDir)
         val built = when {
-            projectDir.resolve("gradlew").isFile -> runGradleVerification(job, projectDir, job.scope, null)
-            projectDir.resolve("package.json").isFile -> runNodeVerification(job, projectDir, job.scope)
+            projectDir.resolve("gradlew").isFile -> runGradleVerification(job, projectDir, job.scope ?: VerifyScope.COMPILE, null)
+            projectDir.resolve("package.json").isFile -> runNodeVerification(job, projectDir, job.scope ?: VerifyScope.COMPILE)
             else -> null
         }
         when {
@@ -75,17 +75,17 @@ internal class VerifyExecutor(private val reuseGradleDaemon: Boolean = false) {
     // ── Web targets ───────────────────────────────────────────────────────────
 
     /** Runs the browser probe against the check's entry; the PNGs it leaves become artifacts. */
-    private suspend fun runWebProbe(
+    internal suspend fun runWebProbe(
         job: VerifyJob,
         projectDir: File,
-        check: VerifyBuildCheck,
+        check: ProjectKind,
         previous: VerifyJobResult,
     ): VerifyJobResult {
         val outDir = java.nio.file.Files.createTempDirectory("appcoder-web-probe-").toFile()
         try {
             val inputs = projectDir.resolve("web-probe-input.json")
             // The optional input file is passed only when it exists in the project root.
-            val probe = BrowserProbe.saveArtifacts(projectDir.resolve(check.entry()), outDir, inputs.takeIf { it.exists() })
+            val probe = BrowserProbe.saveArtifacts(projectDir.resolve(check.distPath), outDir, inputs.takeIf { it.exists() })
             val output = StringBuilder(previous.output)
                 .append("\nexecutor: web probe ").append(probe.verdict).append('\n')
             probe.problems.forEach { output.append("web problem: $it\n") }
@@ -202,10 +202,10 @@ internal class VerifyExecutor(private val reuseGradleDaemon: Boolean = false) {
 
     // ── Blender targets ───────────────────────────────────────────────────────
 
-    private fun findBlenderScenes(projectDir: File): List<File> =
+    internal fun findBlenderScenes(projectDir: File): List<File> =
         projectDir.resolve("blender").listFiles()
             .orEmpty()
-            .filter { it.isFile && VerifyResolver.isBlenderScene(it.name) }
+            .filter { it.isFile && ExecutorConfig.isPythonScriptFile(it.name) }
             .sortedBy { it.name }
 
     /**
@@ -213,7 +213,7 @@ internal class VerifyExecutor(private val reuseGradleDaemon: Boolean = false) {
      * JSON report line and renders preview PNGs to a scratch directory, which
      * become the job's artifacts.
      */
-    private suspend fun runBlenderScenes(
+    internal suspend fun runBlenderScenes(
         job: VerifyJob,
         projectDir: File,
         scenes: List<File>,
@@ -238,8 +238,8 @@ internal class VerifyExecutor(private val reuseGradleDaemon: Boolean = false) {
 
             for (scene in scenes) {
                 val command = listOf(blender) +
-                    VerifyResolver.blenderArgs() +
-                    listOf("--python", scene.absolutePath, "--python-expr", VerifyResolver.pythonExpression())
+                    ExecutorConfig.blenderArguments +
+                    listOf("--python", scene.absolutePath, "--python-expr", ExecutorConfig.blenderReportScript)
                 val result = runProcess(
                     command = command,
                     dir = projectDir,
@@ -317,20 +317,20 @@ internal class VerifyExecutor(private val reuseGradleDaemon: Boolean = false) {
     // ── Gradle targets ────────────────────────────────────────────────────────
 
     /** Allow-listed Gradle tasks via the project's own wrapper. */
-    private suspend fun runGradleVerification(
+    internal suspend fun runGradleVerification(
         job: VerifyJob,
         projectDir: File,
         scope: VerifyScope,
-        check: VerifyBuildCheck?,
+        check: ProjectKind?,
     ): VerifyJobResult {
         val wrapper = projectDir.resolve("gradlew")
         // Job-supplied tasks replace the scope defaults; a check's wrapper tasks are added and
         // duplicates dropped before every task is checked against the allow-list.
-        val tasks = (job.tasks.ifEmpty { VerifyResolver.gradleTasks(scope) } +
+        val tasks = (job.tasks.ifEmpty { ExecutorConfig.verifyTasksFor(scope) } +
             // An exact Gradle verify check: `./gradlew <task...>`.
-            check?.command()?.takeIf { it.first() == "./gradlew" }?.drop(1).orEmpty()).distinct()
+            check?.command?.takeIf { it.first() == "./gradlew" }?.drop(1).orEmpty()).distinct()
         // One task outside the allow-list rejects the whole job before anything runs.
-        tasks.firstOrNull { !VerifyResolver.isTaskAllowed(it) }?.let {
+        tasks.firstOrNull { !ExecutorConfig.isRecognizedGradleArg(it) }?.let {
             return failureResult(job, "task not allow-listed for client executor: '$it'")
         }
 
@@ -354,7 +354,7 @@ internal class VerifyExecutor(private val reuseGradleDaemon: Boolean = false) {
      * verification scripts. A project that declares none of them has nothing
      * this executor can run, and says so.
      */
-    private suspend fun runNodeVerification(
+    internal suspend fun runNodeVerification(
         job: VerifyJob,
         projectDir: File,
         scope: VerifyScope,
@@ -366,25 +366,25 @@ internal class VerifyExecutor(private val reuseGradleDaemon: Boolean = false) {
         val scripts = (manifest["scripts"] as? JsonObject)?.keys.orEmpty()
         // For each group of candidate scripts, the first one the manifest declares is run; a group
         // with no declared script is skipped.
-        val scriptsToRun = VerifyResolver.scriptCandidates(scope).mapNotNull { running ->
+        val scriptsToRun = ExecutorConfig.verifyCommandsFor(scope).mapNotNull { running ->
             running.firstOrNull { it in scripts }
         }
         if (scriptsToRun.isEmpty()) {
             return noTargetResult(
                 job,
                 "package.json declares none of the scripts a verification runs " +
-                    "(${VerifyResolver.scriptCandidates(scope).flatten().joinToString(", ")}); no build ran",
+                    "(${ExecutorConfig.verifyCommandsFor(scope).flatten().joinToString(", ")}); no build ran",
             )
         }
 
         // The declared packageManager field wins over lockfile detection; npm is used only when no
         // lockfile of any known manager exists.
-        val packageManager = PackageManager.fromName(
+        val packageManager = PackageManager.findByName(
             (manifest["packageManager"] as? JsonPrimitive)?.contentOrNull,
-        ) ?: PackageManager.detect { projectDir.resolve(it).exists() } ?: run {
+        ) ?: PackageManager.findByLockfileMatching { projectDir.resolve(it).exists() } ?: run {
             // Locked, but with a manager this executor does not drive — say so
             // rather than installing from the registry over the pinned set.
-            VerifyResolver.lockfileNames().firstOrNull { projectDir.resolve(it).exists() }?.let { lockfile ->
+            ExecutorConfig.yarnLockfiles.firstOrNull { projectDir.resolve(it).exists() }?.let { lockfile ->
                 return noTargetResult(
                     job,
                     "the project is locked with $lockfile, which this executor does not drive; no build ran",
@@ -406,7 +406,7 @@ internal class VerifyExecutor(private val reuseGradleDaemon: Boolean = false) {
             val locked = runProcess(
                 listOf(tool) + packageManager.frozenInstallArgs,
                 projectDir,
-                VerifyResolver.toolEnvironment(),
+                ExecutorConfig.telemetryEnvDefaults,
                 deadline,
             ) ?: return timeoutResult(job, output)
             output.appendStep("install (frozen lockfile)", locked)
@@ -425,9 +425,9 @@ internal class VerifyExecutor(private val reuseGradleDaemon: Boolean = false) {
         }
         if (needInstall) {
             val plain = runProcess(
-                listOf(tool) + packageManager.installArgs,
+                listOf(tool) + packageManager.relaxedInstallArgs,
                 projectDir,
-                VerifyResolver.toolEnvironment(),
+                ExecutorConfig.telemetryEnvDefaults,
                 deadline,
             ) ?: return timeoutResult(job, output)
             output.appendStep("install", plain)
@@ -441,9 +441,9 @@ internal class VerifyExecutor(private val reuseGradleDaemon: Boolean = false) {
         // against a failing earlier step.
         for (script in scriptsToRun) {
             val step = runProcess(
-                listOf(tool) + packageManager.scriptCommand(script).drop(1),
+                listOf(tool) + packageManager.buildRunCommand(script).drop(1),
                 projectDir,
-                VerifyResolver.toolEnvironment(),
+                ExecutorConfig.telemetryEnvDefaults,
                 deadline,
             ) ?: return timeoutResult(job, output)
             output.appendStep("run $script", step)
@@ -458,12 +458,12 @@ internal class VerifyExecutor(private val reuseGradleDaemon: Boolean = false) {
 
     // ── Process execution ─────────────────────────────────────────────────────
 
-    private class ProcessResult(val exitCode: Int, val output: String)
+    internal class ProcessResult(val exitCode: Int, val output: String)
 
-    private fun deadlineMillis(): Long = System.currentTimeMillis() + BUILD_TIMEOUT_MS
+    internal fun deadlineMillis(): Long = System.currentTimeMillis() + BUILD_TIMEOUT_MS
 
     /** Runs one command, merging stderr into output; null when the deadline passes. */
-    private suspend fun runProcess(
+    internal suspend fun runProcess(
         command: List<String>,
         dir: File,
         env: Map<String, String>,
@@ -516,7 +516,7 @@ internal class VerifyExecutor(private val reuseGradleDaemon: Boolean = false) {
     }
 
     /** Kills the whole process tree: a stopped Gradle build must not leave compilers behind. */
-    private fun killProcessTree(process: Process, knownDescendants: MutableSet<ProcessHandle>) {
+    internal fun killProcessTree(process: Process, knownDescendants: MutableSet<ProcessHandle>) {
         process.descendants().use { descendants -> descendants.forEach(knownDescendants::add) }
         // A Gradle daemon is spared only when reuse is on and the build itself exited; on a
         // timeout or cancellation the whole tree is killed, daemons included.
@@ -535,7 +535,7 @@ internal class VerifyExecutor(private val reuseGradleDaemon: Boolean = false) {
 
     // ── Result plumbing ───────────────────────────────────────────────────────
 
-    private fun buildResult(job: VerifyJob, success: Boolean, output: String, unverified: Boolean = false): VerifyJobResult {
+    internal fun buildResult(job: VerifyJob, success: Boolean, output: String, unverified: Boolean = false): VerifyJobResult {
         val compileErrors = BuildFailureSummary.parse(output)
             .compileErrors
             .filter { it.file.isNotEmpty() }
@@ -557,7 +557,7 @@ internal class VerifyExecutor(private val reuseGradleDaemon: Boolean = false) {
         null,
     )
 
-    private fun noTargetResult(job: VerifyJob, message: String): VerifyJobResult = VerifyJobResult(
+    internal fun noTargetResult(job: VerifyJob, message: String): VerifyJobResult = VerifyJobResult(
         job.jobId,
         false,
         "executor: no supported verification target: $message",
@@ -598,7 +598,7 @@ internal class VerifyExecutor(private val reuseGradleDaemon: Boolean = false) {
 
         // Each file is read before it is compiled, so the size limit applies to exactly
         // what is compiled; os.walk(followlinks=False) does not descend into symlinked directories.
-        private val SYNTAX_CHECK_SCRIPT =
+        internal val SYNTAX_CHECK_SCRIPT =
             """
             import os, pathlib, sys
             root = pathlib.Path.cwd()

@@ -2,8 +2,8 @@ package com.bravitro.engine.browser
 
 import com.bravitro.engine.api.executor.VerifyJob
 import com.bravitro.engine.api.executor.VerifyJobResult
-import com.bravitro.engine.api.executor.VerifyResolver
-import com.bravitro.engine.api.executor.VerifyResolver.VerifyTarget
+import com.bravitro.engine.api.executor.ExecutorConfig
+import com.bravitro.engine.api.executor.ExecutorConfig.BuildSystem
 import com.bravitro.engine.api.executor.VerifyScope
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
@@ -26,7 +26,7 @@ internal class VerifyJobRunner(
         // Only the build-and-check scope reads the web verify config.
         val webVerifyConfig =
             if (effectiveScope == VerifyScope.BUILD_AND_CHECK) {
-                VerifyResolver.loadWebVerifyConfig { rel ->
+                ExecutorConfig.detectKind { rel ->
                     packageDir.resolve(rel)
                         .takeIf { it.isFile && it.length() <= 256 * 1024 }
                         ?.readText()
@@ -36,12 +36,12 @@ internal class VerifyJobRunner(
             }
 
         val targetResult: VerifyJobResult? =
-            when (VerifyResolver.detectTarget { rel -> packageDir.resolve(rel).exists() }) {
+            when (ExecutorConfig.detectBuildSystem { rel -> packageDir.resolve(rel).exists() }) {
                 null -> {
                     // Tasks with no scope mean Gradle was expected; without a detected target the
                     // run is reported unverified instead of falling back.
                     if (job.tasks.isNotEmpty() && job.scope == null) {
-                        return executor.unverifiedResult(
+                        return executor.noTargetResult(
                             job,
                             "Gradle tasks requested but no gradlew exists; preserve the project's stack",
                         )
@@ -51,12 +51,12 @@ internal class VerifyJobRunner(
                     if (blenderScenes.isNotEmpty()) {
                         null
                     } else {
-                        val probe = executor.runCommand(
-                            listOf("python3", "-I", "-S", "-c", VerifyExecutor.TARGET_PROBE_SCRIPT),
+                        val probe = executor.runProcess(
+                            listOf("python3", "-I", "-S", "-c", VerifyExecutor.SYNTAX_CHECK_SCRIPT),
                             packageDir,
                             emptyMap(),
-                            executor.verifyTimeoutMillis,
-                        ) ?: return executor.unverifiedResult(job)
+                            executor.deadlineMillis(),
+                        ) ?: return executor.noTargetResult(job, "the Python syntax check did not finish before the deadline")
                         executor.buildResult(
                             job,
                             probe.exitCode == 0,
@@ -65,14 +65,14 @@ internal class VerifyJobRunner(
                         )
                     }
                 }
-                VerifyTarget.GRADLE -> executor.runGradleVerification(job, packageDir, effectiveScope, webVerifyConfig)
-                VerifyTarget.NODE -> executor.runNodeVerification(job, packageDir, effectiveScope)
+                BuildSystem.GRADLE -> executor.runGradleVerification(job, packageDir, effectiveScope, webVerifyConfig)
+                BuildSystem.NODE -> executor.runNodeVerification(job, packageDir, effectiveScope)
             }
 
         // A successful build is followed by the browser probe when configured.
         val result =
             if (targetResult != null && targetResult.success && webVerifyConfig != null) {
-                executor.runBrowserProbe(job, packageDir, webVerifyConfig, targetResult)
+                executor.runWebProbe(job, packageDir, webVerifyConfig, targetResult)
             } else {
                 targetResult
             }
@@ -86,6 +86,6 @@ internal class VerifyJobRunner(
         if (result != null && !result.success && !result.unverified) {
             return result
         }
-        return executor.verifyBlenderScenes(job, packageDir, blenderScenes, result)
+        return executor.runBlenderScenes(job, packageDir, blenderScenes, result)
     }
 }

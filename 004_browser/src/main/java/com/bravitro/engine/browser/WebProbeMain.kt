@@ -1,6 +1,6 @@
 package com.bravitro.engine.browser
 
-import com.bravitro.engine.api.executor.verify.VerifyBuildCheck
+import com.bravitro.engine.api.executor.ExecutorConfig
 import java.io.File
 import kotlin.system.exitProcess
 
@@ -19,7 +19,7 @@ suspend fun main(args: Array<String>) {
         val name = args.getOrNull(1)
         // Engine names match case-insensitively; a missing name is null and falls through to the
         // unknown-engine exit.
-        val engine = VerifyBuildCheck.entries.firstOrNull { it.name.equals(name, ignoreCase = true) }
+        val engine = ExecutorConfig.ProjectKind.entries.firstOrNull { it.name.equals(name, ignoreCase = true) }
         if (engine == null) {
             System.err.println("unknown engine: $name")
             exitProcess(2)

@@ -140,6 +140,70 @@ object ExecutorConfig {
     |print("$sceneReportPrefix" + json.dumps(r))
     """.trimMargin()
 
+  /** Marker the Blender export script prints before its JSON export report. */
+  const val exportReportPrefix: String = "APPCODER_EXPORT_REPORT "
+
+  /**
+   * Blender script that writes the exports the scene's exports file (`{"exports":[{"kind","target"}]}`)
+   * declares, inside the project root only; a target that exists and no earlier export wrote (per the
+   * project's export ledger) is not overwritten. Prints one JSON report line after [exportReportPrefix].
+   */
+  val blenderExportScript: String =
+    """
+    |import bpy, json, os
+    |s = bpy.context.scene
+    |root = os.path.realpath(os.environ["APPCODER_PROJECT_ROOT"])
+    |ledger_path = os.environ["APPCODER_EXPORT_LEDGER"]
+    |ledger = json.load(open(ledger_path)) if os.path.isfile(ledger_path) else {}
+    |r = {"exports": [], "problems": []}
+    |def still(path, e):
+    |    s.frame_set(int(e.get("frame", s.frame_start)))
+    |    s.render.image_settings.file_format = "PNG"
+    |    s.render.filepath = path
+    |    bpy.ops.render.render(write_still=True)
+    |ops = {
+    |    "glb": lambda path, e: bpy.ops.export_scene.gltf(filepath=path, export_format="GLB"),
+    |    "gltf": lambda path, e: bpy.ops.export_scene.gltf(filepath=path, export_format="GLTF_SEPARATE"),
+    |    "fbx": lambda path, e: bpy.ops.export_scene.fbx(filepath=path),
+    |    "obj": lambda path, e: bpy.ops.wm.obj_export(filepath=path),
+    |    "png": still,
+    |}
+    |for e in json.load(open(os.environ["APPCODER_BLENDER_EXPORTS"])).get("exports", []):
+    |    kind, target = e.get("kind"), str(e.get("target", ""))
+    |    path = os.path.realpath(os.path.join(root, target))
+    |    if kind not in ops:
+    |        r["problems"].append("%s: unknown export kind %r" % (target, kind))
+    |    elif not path.startswith(root + os.sep):
+    |        r["problems"].append("%s: the target is outside the project" % target)
+    |    elif os.path.exists(path) and target not in ledger:
+    |        r["problems"].append("%s: exists and was not written by an export; not overwritten" % target)
+    |    else:
+    |        os.makedirs(os.path.dirname(path), exist_ok=True)
+    |        ops[kind](path, e)
+    |        if not os.path.isfile(path):
+    |            r["problems"].append("%s: no file was written" % target)
+    |            continue
+    |        ledger[target] = os.path.getsize(path)
+    |        r["exports"].append({"kind": kind, "target": target, "bytes": ledger[target]})
+    |json.dump(ledger, open(ledger_path, "w"))
+    |print("$exportReportPrefix" + json.dumps(r))
+    """.trimMargin()
+
+  /** Blender's arguments after the executable that run [scene] headless and print its render report. */
+  fun sceneCommand(scene: String): List<String> =
+    blenderArguments + listOf("--python", scene, "--python-expr", blenderReportScript)
+
+  /** Blender's arguments after the executable that run [scene] headless and write its declared exports. */
+  fun exportCommand(scene: String): List<String> =
+    blenderArguments + listOf("--python", scene, "--python-expr", blenderExportScript)
+
+  /** The exports file beside a scene script: `hero.py` declares its exports in `hero.exports.json`. */
+  fun exportsFileName(scene: String): String = scene.removeSuffix(".py") + ".exports.json"
+
+  /** One line naming the Blender this machine runs scenes with, or that none was found. */
+  fun describeBlender(version: String?): String =
+    if (version == null) "$blenderToolName: not found on PATH; scenes are not run" else "$blenderToolName $version"
+
   /**
    * Detects the project kind the executor can build/verify, or null when it cannot. Reads project files
    * through [readFile], which returns null when the workspace has no such file.
@@ -226,18 +290,26 @@ object ExecutorConfig {
    * Gradle production executable folder. Only THREEJS overrides the command.
    */
   enum class ProjectKind(
+    val label: String,
     val command: List<String> = listOf("./gradlew", "jsBrowserDistribution"),
     val distPath: String = "build/dist/js/productionExecutable/",
   ) {
-    KORGE,
+    KORGE("KorGE"),
 
-    KOOL(distPath = "dist/js/"),
+    KOOL("Kool", distPath = "dist/js/"),
 
-    THREEJS(listOf("npm", "run", "build"), "dist/"),
+    THREEJS("Three.js", listOf("npm", "run", "build"), "dist/"),
     ;
 
     /** The command as one space-separated line. */
     val commandLine: String get() = command.joinToString(" ")
+
+    /** The engine's id, its name in lower case. */
+    val id: String get() = name.lowercase()
+
+    /** The browser probe's 640x480 viewport in 8x16-pixel terminal cells. */
+    val widthCells: Int get() = 640 / 8
+    val heightCells: Int get() = 480 / 16
   }
 
   /**
