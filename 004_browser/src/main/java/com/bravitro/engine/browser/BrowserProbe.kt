@@ -194,7 +194,7 @@ object BrowserProbe {
     val virtualCode: Int,
   )
 
-  internal data class KeyAction(
+  data class KeyAction(
     val atMs: Long,
     val key: String?,
     val down: Boolean,

@@ -17,7 +17,7 @@ internal class ProbeShutdown(
     private val client: HttpClient,
     private val profileDir: AtomicReference<File?>,
     private val logs: MutableList<String>
-) : suspend CoroutineScope.() -> Unit? {
+) : suspend (CoroutineScope) -> Unit? {
     override suspend fun invoke(scope: CoroutineScope): Unit? {
         // The session's logs are copied before close so they survive teardown and reach the
         // caller's list.
