@@ -1,9 +1,9 @@
 package com.bravitro.engine.browser
 
 import com.bravitro.engine.api.git.FileStat
-import com.bravitro.engine.api.git.GitFileSystem
-import com.bravitro.engine.api.git.GitIgnore
+import com.bravitro.engine.api.git.GitIndexReader2
 import com.bravitro.engine.api.git.IgnoreRules
+import com.bravitro.engine.api.git.RepoFileAccess
 import java.io.File
 import java.nio.file.Files
 import java.nio.file.NoSuchFileException
@@ -19,17 +19,17 @@ import kotlinx.coroutines.runInterruptible
 import kotlinx.coroutines.withContext
 
 /**
- * JVM implementation of [GitFileSystem]: filesystem-backed reads for the git UI.
+ * JVM implementation of [RepoFileAccess]: filesystem-backed reads for the git UI.
  * Every blocking call runs on [Dispatchers.IO] inside [runInterruptible] so coroutine
  * cancellation can interrupt the calling thread.
  *
  * [listFiles] prunes `.git` directories from the walk and skips files named `.git`.
  */
-class GitFileOps : GitFileSystem {
+class GitFileOps : RepoFileAccess {
 
-    override suspend fun loadIgnoreRules(repoRoot: String): IgnoreRules {
+    suspend fun loadIgnoreRules(repoRoot: String): IgnoreRules {
         val excludesFile = resolveExcludesFile(repoRoot)
-        return GitIgnore.load(repoRoot, this, excludesFile)
+        return GitIndexReader2.loadIgnoreRules(repoRoot, resolve(repoRoot, ".git"), this, excludesFile, listFiles(repoRoot))
     }
 
     /**
@@ -80,27 +80,27 @@ class GitFileOps : GitFileSystem {
         }
     }
 
-    override fun joinPath(parent: String, child: String): String = File(parent, child).path
-    override fun relativePath(fileAbsPath: String, repoRoot: String): String {
-        // Separators are forced to '/' so paths match ignore patterns on Windows too. fileAbsPath
-        // must sit under repoRoot, or the result starts with "..".
-        return File(repoRoot).toPath().relativize(File(fileAbsPath).toPath()).toString().replace('\\', '/')
+    override fun resolve(base: String, child: String): String = File(base, child).path
+    override fun relativize(base: String, path: String): String {
+        // Separators are forced to '/' so paths match ignore patterns on Windows too. path
+        // must sit under base, or the result starts with "..".
+        return File(base).toPath().relativize(File(path).toPath()).toString().replace('\\', '/')
     }
 
-    /** Raw bytes, or `null` if there is no file at [absolutePath]. */
-    override suspend fun readBytes(absolutePath: String): ByteArray? = withContext(Dispatchers.IO) {
+    /** Raw bytes, or `null` if there is no file at [path]. */
+    override suspend fun readBytes(path: String): ByteArray? = withContext(Dispatchers.IO) {
         runInterruptible {
-            try { Files.readAllBytes(Paths.get(absolutePath)) } catch (_: NoSuchFileException) { null }
+            try { Files.readAllBytes(Paths.get(path)) } catch (_: NoSuchFileException) { null }
         }
     }
 
-    override suspend fun fileExists(absolutePath: String): Boolean = withContext(Dispatchers.IO) {
-        runInterruptible { Files.exists(Paths.get(absolutePath)) }
+    override suspend fun exists(path: String): Boolean = withContext(Dispatchers.IO) {
+        runInterruptible { Files.exists(Paths.get(path)) }
     }
 
-    override suspend fun listFiles(repoRoot: String): List<String> = withContext(Dispatchers.IO) {
+    override suspend fun listFiles(path: String): List<String> = withContext(Dispatchers.IO) {
         runInterruptible {
-            val root = File(repoRoot)
+            val root = File(path)
             val attrs = try {
                 Files.readAttributes(root.toPath(), BasicFileAttributes::class.java)
             } catch (_: NoSuchFileException) {
@@ -108,7 +108,7 @@ class GitFileOps : GitFileSystem {
                 return@runInterruptible emptyList()
             }
             if (!attrs.isDirectory) {
-                error("not a directory: $repoRoot")
+                error("not a directory: $path")
             }
             root.walkTopDown()
                 .onEnter { it.name != ".git" }
@@ -119,10 +119,10 @@ class GitFileOps : GitFileSystem {
         }
     }
 
-    override suspend fun fileAttributes(absolutePath: String): FileStat? = withContext(Dispatchers.IO) {
+    override suspend fun stat(path: String): FileStat? = withContext(Dispatchers.IO) {
         runInterruptible {
             val attrs = try {
-                Files.readAttributes(Paths.get(absolutePath), BasicFileAttributes::class.java)
+                Files.readAttributes(Paths.get(path), BasicFileAttributes::class.java)
             } catch (_: NoSuchFileException) {
                 return@runInterruptible null
             }

@@ -215,7 +215,7 @@ object GitIndexReader2 {
      * [all] is the worktree file listing, so the nested `.gitignore` lookups fold over
      * it instead of re-walking the worktree.
      */
-    private suspend fun loadIgnoreRules(
+    suspend fun loadIgnoreRules(
         root: String,
         commonDir: String,
         repo: RepoFileAccess,
