@@ -182,9 +182,9 @@ object ImageSizing {
         return width in SIDE_RANGE && height in SIDE_RANGE
     }
 
-    /** A new request for [prompt]; the next two fields empty, the rest at
+    /** A new request for [prompt]; session and operation ids empty, the rest at
      *  their defaults. */
-    fun defaultRequest(prompt: String): ImageGenerationRequest = ImageGenerationRequest(prompt, "", "")
+    fun defaultRequest(prompt: String): ImageGenerationRequest = ImageGenerationRequest("", "", prompt)
 
     /** Dollar estimate for [request] with [referenceCount] reference images. */
     fun estimateCost(request: ImageGenerationRequest, referenceCount: Int = request.references.size): Double {

@@ -76,7 +76,7 @@ object AudioRequestPolicy {
     }
 
     fun createRequest(text: String, kind: AudioKind): AudioGenerationRequest =
-        AudioGenerationRequest(text, "", kind, "")
+        AudioGenerationRequest(sessionId = "", operationId = "", kind = kind, text = text)
 
     fun resolveVoiceDescription(request: AudioGenerationRequest): String? {
         // Only the primary subtag counts, so "pt-BR" becomes "pt". A blank language is treated as

@@ -203,7 +203,7 @@ object PictureSizing {
             "${round(height).coerceIn(SIDE_RANGE.first, MAX_SIDE)}"
     }
 
-    fun createRequest(size: String) = ImageGenerationRequest(size, "", "")
+    fun createRequest(size: String) = ImageGenerationRequest("", "", "", size = size)
 
     val pixelRange get() = PIXEL_RANGE
 
