@@ -1,0 +1,369 @@
+// Stand-in for the engine daemon's HTTP surface (it replaces the daemon, which can't be had here; not
+// a defect): JSON-RPC at /v1/rpc, the account's SSE stream, REST sessions and their mirror, founding
+// places, user key, web (cookie) session, health and flavor spec files.
+package com.bravitro.engine.stubs
+
+import com.bravitro.engine.api.auth.WebSessionConfig
+import com.bravitro.engine.api.auth.WebSessionGrant
+import com.bravitro.engine.api.error.ApiErrorResponse
+import com.bravitro.engine.api.error.ErrorCode
+import com.bravitro.engine.api.error.RpcErrorBody
+import com.bravitro.engine.api.founding.FoundingProgrammeState
+import com.bravitro.engine.api.plan.ProjectKind
+import com.bravitro.engine.api.session.CreateSessionRequest
+import com.bravitro.engine.api.session.CreateSessionResponse
+import com.bravitro.engine.api.session.SessionDeleteRequest
+import com.bravitro.engine.api.session.SessionListResponse
+import com.bravitro.engine.api.workspace.FilesNeededAck
+import com.bravitro.engine.api.workspace.MirrorCommitRequest
+import com.bravitro.engine.api.workspace.MirrorDiffRequest
+import com.bravitro.engine.api.workspace.MirrorDiffResponse
+import com.bravitro.engine.api.workspace.MirrorStatusResponse
+import io.ktor.http.ContentType
+import io.ktor.http.HttpHeaders
+import io.ktor.http.HttpMethod
+import io.ktor.http.HttpStatusCode
+import io.ktor.server.application.ApplicationCall
+import io.ktor.server.request.header
+import io.ktor.server.request.httpMethod
+import io.ktor.server.request.receive
+import io.ktor.server.request.receiveText
+import io.ktor.server.response.header
+import io.ktor.server.response.respond
+import io.ktor.server.response.respondBytes
+import io.ktor.server.response.respondText
+import io.ktor.server.routing.Route
+import io.ktor.server.routing.delete
+import io.ktor.server.routing.get
+import io.ktor.server.routing.post
+import io.ktor.server.routing.route
+import io.ktor.server.sse.SSEServerContent
+import io.ktor.server.sse.heartbeat
+import io.ktor.sse.ServerSentEvent
+import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonNull
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.jsonArray
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+import kotlinx.serialization.json.put
+import java.io.ByteArrayOutputStream
+import java.io.File
+import java.security.SecureRandom
+import java.util.Base64
+import java.util.concurrent.ConcurrentHashMap
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
+import kotlin.time.Duration.Companion.seconds
+
+class DaemonRoutes(
+    private val accounts: Accounts,
+    private val auth: AuthStandIn,
+    private val rpc: DaemonRpc,
+    private val flavorDir: File?,
+) {
+    private class WebSession(val userId: String, var csrf: String, var expiresAt: Long, val refreshUntil: Long, val shared: Boolean)
+
+    private val webSessions = ConcurrentHashMap<String, WebSession>()
+    private val random = SecureRandom()
+
+    /** The account a request acts for: a valid bearer token, else a live cookie session (with CSRF on writes). */
+    private fun accountFor(call: ApplicationCall): Account? {
+        auth.userIdFor(call.bearer())?.let { return accounts.of(it) }
+        val ws = webSession(call)?.takeIf { it.expiresAt > nowSeconds() } ?: return null
+        if (call.request.httpMethod != HttpMethod.Get && call.request.header(WebSessionConfig.CSRF_HEADER_NAME) != ws.csrf) return null
+        return accounts.of(ws.userId)
+    }
+
+    fun routes(route: Route) = route.apply {
+        get("/healthz") { call.respondJson(buildJsonObject { put("status", "ok") }) }
+        get("/health/live") { call.respondJson(buildJsonObject { put("status", "ok") }) }
+        get("/checkout/{id}") {
+            call.respondText("Stand-in checkout ${call.parameters["id"]}: nothing can be bought here and nothing is granted.")
+        }
+        get("/v1/flavor/{id}/spec") {
+            val id = call.parameters["id"].orEmpty()
+            val file = flavorDir?.resolve("$id.json")?.takeIf { id.matches(Regex("[A-Za-z0-9_.-]+")) && it.isFile }
+            if (file == null) call.restError(DaemonError(ErrorCode.ERR_NOT_FOUND, "no flavor spec for $id"))
+            else call.respondText(file.readText(), ContentType.Application.Json)
+        }
+        get(FOUNDING_PLACES) { call.respondJson(enc(FoundingProgrammeState.serializer(), rpc.foundingState())) }
+        post("/v1/rpc") { rpcCall(call) }
+        get("/v1/sessions/{accountId}/stream") { stream(call) }
+        post("/v1/user/key") {
+            withAccount(call) { a ->
+                val body = call.json()
+                val key = body.str("publicKey") ?: body.str("public_key")
+                if (key.isNullOrBlank()) throw DaemonError(ErrorCode.ERR_VALIDATION, "publicKey missing")
+                a.userKeyKid = sha256Hex(key.toByteArray()).take(16)
+                buildJsonObject { put("kid", a.userKeyKid) }
+            }
+        }
+        route(WebSessionConfig.WEB_SESSION_PATH) { webSessionRoutes(this) }
+        route("/v1/sessions") {
+            get {
+                withAccount(call) { a ->
+                    val q = call.request.queryParameters
+                    enc(SessionListResponse.serializer(), rpc.sessionList(a, q["project_id"], q["offset"]?.toIntOrNull() ?: 0, q["limit"]?.toIntOrNull() ?: 30))
+                }
+            }
+            post {
+                withAccount(call) { a ->
+                    val req = call.json().decode(CreateSessionRequest.serializer())
+                    // The plan id may name a plan or, as the client sends it, a project.
+                    val plan = req.planId?.let { a.plans[it] }
+                    val projectId = plan?.projectId ?: req.planId?.let { a.project(it).id } ?: a.projectOfKind(ProjectKind.DEFAULT_CHATS)!!.id
+                    val session = ChatSession(newId("ses"), projectId, plan?.id, req.workingDirectory)
+                    a.sessions[session.id] = session
+                    enc(CreateSessionResponse.serializer(), CreateSessionResponse(session.id, "/v1/sessions/${a.id}/stream"))
+                }
+            }
+            delete("/{id}") {
+                withAccount(call) { a ->
+                    val session = a.session(call.parameters["id"])
+                    a.checkProof(call.json().decode(SessionDeleteRequest.serializer()).proof)
+                    a.sessions.remove(session.id)
+                    a.memories.replaceAll { if (it.sessionId == session.id) it.copy(sessionDeleted = true) else it }
+                    null
+                }
+            }
+            route("/{id}/mirror") { mirrorRoutes(this) }
+        }
+    }
+
+    private fun mirrorRoutes(route: Route) = route.apply {
+        get("/status") {
+            withSession(call) { s ->
+                enc(MirrorStatusResponse.serializer(), MirrorStatusResponse(s.mirrorState, "/mirror/${s.id}", s.mirrorUpdated))
+            }
+        }
+        post("/diff") {
+            withSession(call) { s ->
+                val client = call.json().decode(MirrorDiffRequest.serializer()).files.associate { it.path to it.sha256 }
+                val mirror = s.files.mapValues { sha256Hex(it.value) }
+                enc(MirrorDiffResponse.serializer(), MirrorDiffResponse(
+                    changed = client.filter { (path, sha) -> mirror[path]?.let { it != sha } == true }.keys.sorted(),
+                    onlyOnMirror = (mirror.keys - client.keys).sorted(),
+                    onlyOnClient = (client.keys - mirror.keys).sorted(),
+                    mirrorState = s.mirrorState,
+                ))
+            }
+        }
+        for (path in listOf("/upload", "/upload-file")) post(path) { upload(call) }
+        post("/commit") {
+            withSession(call) { s ->
+                val req = call.json().decode(MirrorCommitRequest.serializer())
+                // The digest covers one "path:sha256\n" line per file, sorted by path.
+                val manifest = s.files.entries.sortedBy { it.key }.joinToString("") { it.key + ":" + sha256Hex(it.value) + "\n" }
+                if (sha256Hex(manifest.toByteArray()) != req.expectedSha256) throw DaemonError(ErrorCode.HashMismatch)
+                s.mirrorState = "READY"
+                s.mirrorUpdated = System.currentTimeMillis()
+                buildJsonObject { put("mirror_state", s.mirrorState); put("files", s.files.size) }
+            }
+        }
+        post("/push") {
+            withSession(call) { s ->
+                val body = call.json()
+                val path = safePath(body.str("rel_path"))
+                val bytes = body.str("content_utf8").orEmpty().toByteArray()
+                if (body.str("sha256")?.let { it != sha256Hex(bytes) } == true) throw DaemonError(ErrorCode.HashMismatch)
+                s.files[path] = bytes
+                s.mirrorUpdated = System.currentTimeMillis()
+                buildJsonObject { put("rel_path", path); put("sha256", sha256Hex(bytes)); put("size", bytes.size) }
+            }
+        }
+        delete("/file") {
+            withSession(call) { s ->
+                val path = safePath(call.request.queryParameters["relPath"])
+                s.files.remove(path) ?: throw DaemonError(ErrorCode.ERR_NOT_FOUND, "no such file: $path")
+                null
+            }
+        }
+        post("/pull") {
+            val zip = sessionOrError(call) { s ->
+                val paths = call.json()["paths"]?.jsonArray?.map { it.jsonPrimitive.content } ?: s.files.keys.toList()
+                ByteArrayOutputStream().also { out ->
+                    ZipOutputStream(out).use { z ->
+                        paths.mapNotNull { p -> s.files[p]?.let { p to it } }.forEach { (p, bytes) ->
+                            z.putNextEntry(ZipEntry(p)); z.write(bytes); z.closeEntry()
+                        }
+                    }
+                }.toByteArray()
+            } ?: return@post
+            call.respondBytes(zip, ContentType.Application.Zip)
+        }
+        get("/download") {
+            val bytes = sessionOrError(call) { s ->
+                s.files[call.request.queryParameters["relPath"]] ?: throw DaemonError(ErrorCode.ERR_NOT_FOUND, "no such file")
+            } ?: return@get
+            call.respondBytes(bytes, ContentType.Application.OctetStream)
+        }
+        post("/files-needed/ack") {
+            withSession(call) { s ->
+                val ack = call.json().decode(FilesNeededAck.serializer())
+                s.filesNeededAcks[ack.requestId] = ack.missing
+                buildJsonObject { put("request_id", ack.requestId); put("acknowledged", true) }
+            }
+        }
+    }
+
+    /** One chunk of a file: it must start where the received bytes end; the last chunk is checked against the hash. */
+    private suspend fun upload(call: ApplicationCall) = withSession(call) { s ->
+        val path = safePath(call.request.header("X-Relative-Path"))
+        val sha = call.request.header("X-File-Sha256") ?: throw DaemonError(ErrorCode.ERR_VALIDATION, "X-File-Sha256 missing")
+        val offset = call.request.header("X-Upload-Offset")?.toLongOrNull() ?: 0L
+        val chunk = call.receive<ByteArray>()
+        val total = call.request.header("X-Upload-Total")?.toLongOrNull() ?: (offset + chunk.size)
+        val upload = if (offset == 0L) Upload(sha, total).also { s.uploads[path] = it } else s.uploads[path]
+        if (upload == null || upload.bytes.size().toLong() != offset || upload.sha256 != sha) throw DaemonError(ErrorCode.UploadOffsetMismatch)
+        upload.bytes.write(chunk)
+        val complete = upload.bytes.size().toLong() >= total
+        if (complete) {
+            s.uploads.remove(path)
+            val bytes = upload.bytes.toByteArray()
+            if (sha256Hex(bytes) != sha) throw DaemonError(ErrorCode.HashMismatch)
+            s.files[path] = bytes
+        }
+        s.mirrorState = "UPLOADING"
+        buildJsonObject { put("rel_path", path); put("received", upload.bytes.size()); put("complete", complete) }
+    }
+
+    private fun webSessionRoutes(route: Route) = route.apply {
+        post {
+            val userId = auth.userIdFor(call.bearer())
+                ?: return@post call.webError(HttpStatusCode.Unauthorized, "invalid_token")
+            val shared = runCatching { call.json().bool("sharedComputer") }.getOrNull() ?: false
+            val now = nowSeconds()
+            val ttl = if (shared) WebSessionConfig.SHARED_COMPUTER_TTL_SECONDS else WebSessionConfig.DEFAULT_TTL_SECONDS
+            val ws = WebSession(userId, token(), now + ttl, now + WebSessionConfig.LONG_TTL_SECONDS, shared)
+            grant(call, token(), ws)
+        }
+        get {
+            val ws = webSession(call)?.takeIf { it.expiresAt > nowSeconds() } ?: return@get call.webError(HttpStatusCode.Unauthorized, "no_session")
+            call.respondJson(enc(WebSessionGrant.serializer(), ws.toGrant()))
+        }
+        post("/refresh") {
+            val cookie = call.request.cookies[WebSessionConfig.SESSION_COOKIE_NAME]
+            val ws = webSession(call)?.takeIf { it.refreshUntil > nowSeconds() }
+                ?: return@post call.webError(HttpStatusCode.Unauthorized, "no_session")
+            if (call.request.header(WebSessionConfig.CSRF_HEADER_NAME) != ws.csrf) return@post call.webError(HttpStatusCode.Forbidden, "csrf")
+            // Refresh rotates the cookie and the CSRF token.
+            webSessions.remove(cookie)
+            ws.csrf = token()
+            ws.expiresAt = minOf(ws.refreshUntil, nowSeconds() + WebSessionConfig.DEFAULT_TTL_SECONDS)
+            grant(call, token(), ws)
+        }
+        delete {
+            val ws = webSession(call) ?: return@delete call.webError(HttpStatusCode.Unauthorized, "no_session")
+            if (call.request.header(WebSessionConfig.CSRF_HEADER_NAME) != ws.csrf) return@delete call.webError(HttpStatusCode.Forbidden, "csrf")
+            webSessions.remove(call.request.cookies[WebSessionConfig.SESSION_COOKIE_NAME])
+            call.response.header(HttpHeaders.SetCookie, "${WebSessionConfig.SESSION_COOKIE_NAME}=; Path=/; Max-Age=0; HttpOnly")
+            call.respondText("", status = HttpStatusCode.NoContent)
+        }
+    }
+
+    private suspend fun grant(call: ApplicationCall, cookie: String, ws: WebSession) {
+        webSessions[cookie] = ws
+        call.response.header(HttpHeaders.SetCookie, "${WebSessionConfig.SESSION_COOKIE_NAME}=$cookie; Path=/; HttpOnly; SameSite=Strict")
+        call.respondJson(enc(WebSessionGrant.serializer(), ws.toGrant()))
+    }
+
+    private fun WebSession.toGrant() = WebSessionGrant(userId, csrf, expiresAt, refreshUntil, shared)
+
+    private fun webSession(call: ApplicationCall) = call.request.cookies[WebSessionConfig.SESSION_COOKIE_NAME]?.let { webSessions[it] }
+
+    private suspend fun ApplicationCall.webError(status: HttpStatusCode, code: String) =
+        respondJson(buildJsonObject { put("code", code); put("message", code.replace('_', ' ')) }, status)
+
+    private suspend fun rpcCall(call: ApplicationCall) {
+        val account = accountFor(call)
+        val request = runCatching { stubJson.parseToJsonElement(call.receiveText()).jsonObject }.getOrNull()
+        val id = request?.get("id") ?: JsonNull
+        fun error(e: DaemonError) = buildJsonObject {
+            put("jsonrpc", "2.0")
+            put("id", id)
+            put("error", JsonObject(enc(RpcErrorBody.serializer(), RpcErrorBody(e.code.rpcCode, e.message ?: "", e.code.code)).jsonObject +
+                listOfNotNull(e.data?.let { "data" to it })))
+        }
+        if (account == null) return call.respondJson(error(DaemonError(ErrorCode.ERR_UNAUTHORIZED)), HttpStatusCode.Unauthorized)
+        val handler = request?.str("method")?.let { rpc.methods[it] }
+        try {
+            if (request == null || request.str("jsonrpc") != "2.0") throw DaemonError(ErrorCode.ERR_RPC_INVALID_REQUEST)
+            if (handler == null) throw DaemonError(ErrorCode.ERR_RPC_METHOD_NOT_FOUND, "method not found: ${request.str("method")}")
+            val params = request["params"] as? JsonObject ?: JsonObject(emptyMap())
+            val result = synchronized(account) { handler(account, params) }
+            call.respondJson(buildJsonObject { put("jsonrpc", "2.0"); put("id", id); put("result", result) })
+        } catch (e: DaemonError) {
+            // Payment refusals also show in the HTTP status, which the client's transport reads first.
+            val status = if (e.code.httpStatus == 402) HttpStatusCode.PaymentRequired else HttpStatusCode.OK
+            call.respondJson(error(e), status)
+        }
+    }
+
+    /** The account's event stream; Last-Event-ID resumes after that event, no header starts at the newest. */
+    private suspend fun stream(call: ApplicationCall) {
+        val account = accountFor(call) ?: return call.restError(DaemonError(ErrorCode.ERR_UNAUTHORIZED))
+        if (account.id != call.parameters["accountId"]) return call.restError(DaemonError(ErrorCode.ERR_FORBIDDEN, "not your stream"))
+        val start = call.request.header(HttpHeaders.LastEventID)?.toLongOrNull() ?: account.lastSeq.value
+        call.response.header(HttpHeaders.CacheControl, "no-store")
+        call.respond(SSEServerContent(call, {
+            heartbeat {
+                period = 10.seconds
+                event = ServerSentEvent(comments = "heartbeat")
+            }
+            var cursor = start
+            account.lastSeq.collect {
+                for ((seq, data) in account.eventsAfter(cursor)) {
+                    send(ServerSentEvent(data = data, id = seq.toString()))
+                    cursor = seq
+                }
+            }
+        }))
+    }
+
+    private suspend fun withAccount(call: ApplicationCall, block: suspend (Account) -> JsonElement?) {
+        val account = accountFor(call) ?: return call.restError(DaemonError(ErrorCode.ERR_UNAUTHORIZED))
+        try {
+            val result = block(account)
+            if (result == null) call.respondText("", status = HttpStatusCode.NoContent) else call.respondJson(result)
+        } catch (e: DaemonError) {
+            call.restError(e)
+        }
+    }
+
+    private suspend fun withSession(call: ApplicationCall, block: suspend (ChatSession) -> JsonElement?) =
+        withAccount(call) { a -> block(a.session(call.parameters["id"])) }
+
+    private suspend fun <T> sessionOrError(call: ApplicationCall, block: suspend (ChatSession) -> T): T? {
+        val account = accountFor(call) ?: return null.also { call.restError(DaemonError(ErrorCode.ERR_UNAUTHORIZED)) }
+        return try {
+            block(account.session(call.parameters["id"]))
+        } catch (e: DaemonError) {
+            null.also { call.restError(e) }
+        }
+    }
+
+    private fun safePath(path: String?): String {
+        val p = path?.replace('\\', '/')?.trim() ?: throw DaemonError(ErrorCode.ERR_VALIDATION, "path missing")
+        if (p.isEmpty() || p.startsWith("/") || p.split('/').any { it == ".." } || ':' in p) throw DaemonError(ErrorCode.PathTraversal)
+        return p
+    }
+
+    private fun token(): String = ByteArray(24).also(random::nextBytes).let { Base64.getUrlEncoder().withoutPadding().encodeToString(it) }
+
+    private fun nowSeconds() = System.currentTimeMillis() / 1000
+
+    private suspend fun ApplicationCall.json(): JsonObject =
+        runCatching { stubJson.parseToJsonElement(receiveText()).jsonObject }.getOrElse { throw DaemonError(ErrorCode.ERR_BAD_REQUEST, "body is not a JSON object") }
+
+    private companion object {
+        const val FOUNDING_PLACES = "/v1/founding/places"
+    }
+}
+
+internal suspend fun ApplicationCall.restError(e: DaemonError) =
+    respondJson(enc(ApiErrorResponse.serializer(), ApiErrorResponse(e.message ?: e.code.clientMessage, e.code.rpcCode)), HttpStatusCode.fromValue(e.code.httpStatus))
+
+internal suspend fun ApplicationCall.respondJson(body: JsonElement, status: HttpStatusCode = HttpStatusCode.OK) =
+    respondText(body.toString(), ContentType.Application.Json, status)

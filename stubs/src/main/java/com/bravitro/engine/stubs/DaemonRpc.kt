@@ -1,0 +1,394 @@
+// Stand-in for the engine daemon's JSON-RPC 2.0 methods (POST /v1/rpc), the ones the client calls.
+// It replaces the daemon, which can't be had here; not a defect. Answers are the api module's DTOs,
+// computed from the params and the account's in-memory state. Billing answers unpaid.
+package com.bravitro.engine.stubs
+
+import com.bravitro.engine.api.cost.BillingCatalogResponse
+import com.bravitro.engine.api.cost.BillingCheckoutResponse
+import com.bravitro.engine.api.cost.BillingOfferStatus
+import com.bravitro.engine.api.cost.BillingPlan
+import com.bravitro.engine.api.cost.BudgetStatusResponse
+import com.bravitro.engine.api.cost.EntitlementRefreshResponse
+import com.bravitro.engine.api.error.ErrorCode
+import com.bravitro.engine.api.executor.ExecutorClaimVerifyRequest
+import com.bravitro.engine.api.executor.ExecutorClaimVerifyResponse
+import com.bravitro.engine.api.executor.ExecutorRegisterResponse
+import com.bravitro.engine.api.executor.ExecutorVerifyResultResponse
+import com.bravitro.engine.api.founding.FoundingProgrammeState
+import com.bravitro.engine.api.founding.FoundingStatusResponse
+import com.bravitro.engine.api.hook.HooksListResponse
+import com.bravitro.engine.api.memory.MemoryDeleteRequest
+import com.bravitro.engine.api.memory.MemoryDeleteResponse
+import com.bravitro.engine.api.memory.MemoryListResponse
+import com.bravitro.engine.api.memory.SessionMemoryRequest
+import com.bravitro.engine.api.memory.SessionMemoryResponse
+import com.bravitro.engine.api.memory.UserMemoryDto
+import com.bravitro.engine.api.memory.UserMemoryKind
+import com.bravitro.engine.api.plan.DeviceRegisterRequest
+import com.bravitro.engine.api.plan.PlanDto
+import com.bravitro.engine.api.plan.PlanListResponse
+import com.bravitro.engine.api.plan.ProjectDeleteRequest
+import com.bravitro.engine.api.plan.ProjectDeleteResponse
+import com.bravitro.engine.api.plan.ProjectKind
+import com.bravitro.engine.api.plan.ProjectRecoverResponse
+import com.bravitro.engine.api.profile.BusinessProfileDto
+import com.bravitro.engine.api.profile.BusinessSetRequest
+import com.bravitro.engine.api.profile.UserProfileDto
+import com.bravitro.engine.api.report.ContentReportRequest
+import com.bravitro.engine.api.report.ContentReportResponse
+import com.bravitro.engine.api.session.AppBootstrapResponse
+import com.bravitro.engine.api.session.ArtifactFileReadResponse
+import com.bravitro.engine.api.session.SessionArtifactsResponse
+import com.bravitro.engine.api.session.SessionCompactResponse
+import com.bravitro.engine.api.session.SessionListResponse
+import com.bravitro.engine.api.session.SessionRenameRequest
+import com.bravitro.engine.api.session.SessionRenameResponse
+import com.bravitro.engine.api.session.SessionSummary
+import com.bravitro.engine.api.skill.MySkillDto
+import com.bravitro.engine.api.skill.SkillDeleteResponse
+import com.bravitro.engine.api.skill.SkillMineResponse
+import com.bravitro.engine.api.skill.SkillOperationResponse
+import com.bravitro.engine.api.skill.SkillUpdateResponse
+import com.bravitro.engine.api.user.AccountDeleteRequest
+import com.bravitro.engine.api.user.AccountDeleteResponse
+import com.bravitro.engine.api.afk.AfkSnapshotResponse
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.SerializationException
+import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonNull
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.booleanOrNull
+import kotlinx.serialization.json.buildJsonArray
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.contentOrNull
+import kotlinx.serialization.json.intOrNull
+import kotlinx.serialization.json.jsonArray
+import kotlinx.serialization.json.put
+import java.time.Instant
+import java.util.Base64
+
+internal typealias RpcHandler = (Account, JsonObject) -> JsonElement
+
+class DaemonRpc(private val accounts: Accounts, private val auth: AuthStandIn, private val agent: AgentStandIn, private val baseUrl: String) {
+    /** The stand-in's own price list: what a checkout may name. Nothing in it can be bought here. */
+    private val catalog = listOf(
+        BillingPlan(
+            productId = "standin.monthly", packageId = "monthly", name = "Monthly", amountMicros = 9_990_000,
+            currency = "EUR", period = "P1M", credits = 2000, recommended = true,
+        ),
+    )
+
+    val methods: Map<String, RpcHandler> = mapOf(
+        "app.bootstrap" to { a, p ->
+            val chats = a.projectOfKind(ProjectKind.DEFAULT_CHATS)!!
+            val response = AppBootstrapResponse(
+                active = a.paid,
+                state = a.state(),
+                chats = if (p.bool("include_chats") == true) sessionList(a, chats.id, 0, 30) else null,
+            )
+            JsonObject(enc(AppBootstrapResponse.serializer(), response) as JsonObject + ("chats_project" to projectJson(chats)))
+        },
+        "entitlement.status" to { a, _ -> buildJsonObject { put("active", a.paid); put("state", a.state()) } },
+        "entitlement.refresh" to { a, _ ->
+            enc(EntitlementRefreshResponse.serializer(), EntitlementRefreshResponse(active = a.paid, state = a.state(), reason = if (a.paid) null else "no_purchase"))
+        },
+        "billing.catalog" to { a, _ ->
+            enc(BillingCatalogResponse.serializer(), BillingCatalogResponse(
+                plans = catalog, available = true,
+                status = if (a.paid) BillingOfferStatus.SUBSCRIBED else BillingOfferStatus.OFFER,
+                recommendedProductId = catalog.firstOrNull { it.recommended }?.productId,
+            ))
+        },
+        "billing.checkout" to { _, p ->
+            val product = p.str("product_id") ?: p.str("planId") ?: p.str("plan_id")
+            if (catalog.none { it.productId == product }) throw DaemonError(ErrorCode.ERR_VALIDATION, "unknown product: $product")
+            // The URL is served by this machine and grants nothing.
+            enc(BillingCheckoutResponse.serializer(), BillingCheckoutResponse(url = "$baseUrl/checkout/${newId("co")}?product=$product"))
+        },
+        "budget.status" to { a, _ ->
+            enc(BudgetStatusResponse.serializer(), BudgetStatusResponse(
+                operatorId = a.id, tier = if (a.paid) "paid" else "none", allowanceUsd = a.allowanceUsd, creditUsd = 0.0,
+                spentThisCycleUsd = a.spentUsd, remainingUsd = a.allowanceUsd - a.spentUsd,
+                cycleStartEpochMs = a.cycleStartMs, cycleResetEpochMs = a.cycleStartMs + 30L * 24 * 3600 * 1000,
+                allowanceConfigured = a.paid,
+            ))
+        },
+        "founding.status" to { _, _ -> enc(FoundingStatusResponse.serializer(), FoundingStatusResponse(programme = foundingState())) },
+        "device.register" to { a, p ->
+            val req = p.decode(DeviceRegisterRequest.serializer())
+            runCatching { Base64.getDecoder().decode(req.publicKeyDer) }.getOrNull()?.takeIf { it.isNotEmpty() }
+                ?: throw DaemonError(ErrorCode.ERR_VALIDATION, "public_key_der is not base64")
+            val device = a.devices.values.firstOrNull { it.publicKeyDer == req.publicKeyDer }
+                ?: Device(newId("dev"), req.label, req.platform, req.publicKeyDer, Instant.now().toString()).also { a.devices[it.id] = it }
+            buildJsonObject { put("id", device.id); put("label", device.label); put("platform", device.platform); put("created_at", device.createdAt) }
+        },
+        "profile.get" to { a, _ -> enc(UserProfileDto.serializer(), a.profile) },
+        "profile.set" to { a, p ->
+            a.profile = ((p["profile"] as? JsonObject) ?: p).decode(UserProfileDto.serializer()).clamped()
+            enc(UserProfileDto.serializer(), a.profile)
+        },
+        "business.get" to { a, _ -> enc(BusinessProfileDto.serializer(), a.business) },
+        "business.set" to { a, p ->
+            a.business = p.decode(BusinessSetRequest.serializer()).business.clamped()
+            enc(BusinessProfileDto.serializer(), a.business)
+        },
+        "memory.list" to { a, _ -> memoryList(a) },
+        "memory.delete" to { a, p ->
+            val id = p.decode(MemoryDeleteRequest.serializer()).id
+            enc(MemoryDeleteResponse.serializer(), MemoryDeleteResponse(if (a.memories.removeIf { it.id == id }) 1 else 0))
+        },
+        "memory.clear" to { a, _ ->
+            val count = a.memories.size
+            a.memories.clear()
+            enc(MemoryDeleteResponse.serializer(), MemoryDeleteResponse(count))
+        },
+        "memory.import.parse" to { _, p ->
+            // Each non-blank line of the pasted text is read as one memory.
+            val lines = p.str("text").orEmpty().lines().map { it.trim() }.filter { it.isNotEmpty() }
+            buildJsonObject {
+                put("memories", buildJsonArray {
+                    lines.forEach { line ->
+                        add(buildJsonObject {
+                            put("kind", (if (line.contains("prefer", ignoreCase = true)) UserMemoryKind.PREFERENCE else UserMemoryKind.SELF).name)
+                            put("text", line.take(UserMemoryDto.MAX_TEXT))
+                            put("quote", line.take(UserMemoryDto.MAX_QUOTE))
+                        })
+                    }
+                })
+                put("fields", buildJsonArray { })
+                put("outcome", if (lines.isEmpty()) "UNREAD" else "READ")
+            }
+        },
+        "memory.import.save" to { a, p ->
+            val keep = (p["keep"] ?: p["memories"])?.jsonArray.orEmpty().filterIsInstance<JsonObject>()
+            var saved = 0
+            for (m in keep) {
+                if (a.memories.size >= UserMemoryDto.MAX_PER_ACCOUNT) break
+                val text = m.str("text")?.take(UserMemoryDto.MAX_TEXT) ?: continue
+                val kind = UserMemoryKind.entries.firstOrNull { it.name.equals(m.str("kind"), ignoreCase = true) } ?: UserMemoryKind.SELF
+                a.memories += UserMemoryDto(
+                    id = newId("mem"), text = text, kind = kind, quote = m.str("quote") ?: text, sessionId = "import",
+                    turn = 0, createdAt = Instant.now().toString(),
+                )
+                saved++
+            }
+            buildJsonObject { put("saved", saved) }
+        },
+        "account.delete" to { a, p ->
+            val req = p.decode(AccountDeleteRequest.serializer())
+            a.checkProof(req.proof)
+            val rows = a.projects.size + a.plans.size + a.sessions.size + a.devices.size + a.memories.size + a.skills.size
+            accounts.remove(a.id)
+            enc(AccountDeleteResponse.serializer(), AccountDeleteResponse(rows.toLong(), auth.deleteUser(a.id)))
+        },
+        "plan.list" to { a, p ->
+            val plans = a.plans.values.filter { plan ->
+                p.str("project_id").let { it == null || it == plan.projectId } && p.str("status").let { it == null || it == plan.status }
+            }
+            enc(PlanListResponse.serializer(), PlanListResponse(plans, plans.size))
+        },
+        "plan.create" to { a, p -> enc(PlanDto.serializer(), createPlan(a, p)) },
+        "plans.get" to { a, p ->
+            enc(PlanDto.serializer(), a.plans[p.str("plan_id")] ?: throw DaemonError(ErrorCode.ERR_NOT_FOUND, "plan not found"))
+        },
+        "project.get" to { a, p -> a.projectOfKind(p.kind())?.let(::projectJson) ?: JsonNull },
+        "project.delete" to { a, p ->
+            val req = p.decode(ProjectDeleteRequest.serializer())
+            a.checkProof(req.proof)
+            val project = a.project(req.projectId)
+            a.projects.remove(project.id)
+            a.plans.values.removeIf { it.projectId == project.id }
+            a.sessions.values.removeIf { it.projectId == project.id }
+            enc(ProjectDeleteResponse.serializer(), ProjectDeleteResponse(true, project.id))
+        },
+        "project.recover" to { a, p ->
+            val project = a.projectOfKind(p.kind())
+            val plans = a.plans.values.filter { it.projectId == project?.id }
+            val active = plans.filter { it.status != "COMPLETE" }
+            val response = ProjectRecoverResponse(
+                activePlans = active, totalPlans = plans.size, suggestedAction = if (active.isEmpty()) "start" else "resume",
+            )
+            JsonObject(enc(ProjectRecoverResponse.serializer(), response) as JsonObject + ("project" to (project?.let(::projectJson) ?: JsonNull)))
+        },
+        "session.rename" to { a, p ->
+            val req = p.decode(SessionRenameRequest.serializer())
+            val session = a.session(req.sessionId)
+            if (req.expectedTitle != null && req.expectedTitle != session.title) {
+                throw DaemonError(ErrorCode.ERR_CONFLICT, "the title changed meanwhile")
+            }
+            val title = req.title.trim().takeIf { it.isNotEmpty() } ?: throw DaemonError(ErrorCode.ERR_VALIDATION, "title is blank")
+            session.title = title
+            enc(SessionRenameResponse.serializer(), SessionRenameResponse(session.id, title))
+        },
+        "session.memory" to { a, p ->
+            val req = p.decode(SessionMemoryRequest.serializer())
+            val session = a.session(req.sessionId)
+            var deleted = 0
+            if (req.off != null) {
+                session.memoryOff = req.off!!
+                // Turning memory off forgets what was kept from that chat.
+                if (session.memoryOff) deleted = a.memories.count { it.sessionId == session.id }.also { a.memories.removeIf { it.sessionId == session.id } }
+            }
+            enc(SessionMemoryResponse.serializer(), SessionMemoryResponse(session.id, session.memoryOff, deleted))
+        },
+        "session.artifacts" to { a, p ->
+            val session = a.session(p.str("session_id"))
+            enc(SessionArtifactsResponse.serializer(), SessionArtifactsResponse(
+                type = "chat", changedFiles = session.files.keys.toList().ifEmpty { null }, topic = session.title,
+            ))
+        },
+        "session.files.read" to { a, p ->
+            val session = a.session(p.str("session_id"))
+            val bytes = session.files[p.str("path")] ?: throw DaemonError(ErrorCode.ERR_NOT_FOUND, "no such file: ${p.str("path")}")
+            enc(ArtifactFileReadResponse.serializer(), ArtifactFileReadResponse(bytes.decodeToString()))
+        },
+        "session.compact" to { a, p ->
+            val session = a.session(p.str("session_id"))
+            session.acceptedSends.clear()
+            enc(SessionCompactResponse.serializer(), SessionCompactResponse("compacted", 0, false, session.status == com.bravitro.engine.api.workflow.WorkflowStatus.RUNNING))
+        },
+        "session.reclaim" to { a, p ->
+            val session = a.session(p.str("session_id"))
+            val released = session.files.size
+            session.files.clear()
+            session.uploads.clear()
+            session.mirrorState = "EMPTY"
+            buildJsonObject { put("session_id", session.id); put("reclaimed", true); put("files_released", released) }
+        },
+        "command.execute" to { a, p -> agent.execute(a, p) },
+        "command.reply" to { a, p -> agent.reply(a, p) },
+        "command.list" to { _, _ -> agent.commands() },
+        "workflow.status" to { a, p -> agent.status(a.session(p.str("session_id"))) },
+        "workflow.resume" to { a, p -> agent.resume(a, p) },
+        "afk.status" to { a, _ ->
+            enc(AfkSnapshotResponse.serializer(), AfkSnapshotResponse(
+                mode = "present", lastUserMessageAt = a.lastUserMessageAt ?: "", lastSource = a.lastSource,
+            ))
+        },
+        // Policies come from the account's configuration; the stand-in holds none.
+        "policy.list" to { _, _ -> enc(HooksListResponse.serializer(), HooksListResponse(emptyList(), 0)) },
+        "skill.mine" to { a, p ->
+            val skillId = p.str("skill_id")
+            if (skillId != null) {
+                val skill = a.skills[skillId] ?: throw DaemonError(ErrorCode.ERR_NOT_FOUND, "skill not found")
+                enc(MySkillDto.serializer(), if (p.bool("include_body") == true) skill else skill.copy(body = null))
+            } else {
+                val all = a.skills.values.map { it.copy(body = null) }
+                val page = all.drop(p.int("offset") ?: 0).take(p.int("limit") ?: 50)
+                enc(SkillMineResponse.serializer(), SkillMineResponse(page, all.size))
+            }
+        },
+        "skill.update" to { a, p ->
+            val id = p.str("skill_id")
+            val skill = a.skills[id] ?: throw DaemonError(ErrorCode.ERR_NOT_FOUND, "skill not found")
+            a.skills[skill.skillId] = skill.copy(
+                name = p.str("name") ?: skill.name, description = p.str("description") ?: skill.description,
+                body = p.str("body") ?: skill.body, isGenerated = false,
+            )
+            enc(SkillUpdateResponse.serializer(), SkillUpdateResponse(skill.skillId, true, a.id))
+        },
+        "skill.attach" to { a, p ->
+            a.project(p.str("project_id"))
+            val skill = a.skills[p.str("skill_id")] ?: throw DaemonError(ErrorCode.ERR_NOT_FOUND, "skill not found")
+            val enabled = p.bool("enabled") ?: true
+            a.skills[skill.skillId] = skill.copy(attached = enabled, enabled = enabled)
+            enc(SkillOperationResponse.serializer(), SkillOperationResponse(skill.name, success = true))
+        },
+        "skill.delete" to { a, p ->
+            val id = p.str("skill_id") ?: throw DaemonError(ErrorCode.ERR_RPC_INVALID_PARAMS, "skill_id missing")
+            enc(SkillDeleteResponse.serializer(), SkillDeleteResponse(id, a.skills.remove(id) != null))
+        },
+        "content.report" to { a, p ->
+            val req = p.decode(ContentReportRequest.serializer())
+            a.session(req.sessionId)
+            if ((req.note?.length ?: 0) > ContentReportRequest.NOTE_MAX_CHARS) throw DaemonError(ErrorCode.ERR_VALIDATION, "note too long")
+            val id = newId("rep")
+            a.reports[id] = p
+            enc(ContentReportResponse.serializer(), ContentReportResponse(id))
+        },
+        "executor.register" to { a, p ->
+            val session = a.session(p.str("session_id"))
+            enc(ExecutorRegisterResponse.serializer(), ExecutorRegisterResponse("registered", session.id, p.bool("verify") ?: false))
+        },
+        // The stand-in engine hands out no verify jobs, so there is never one to claim or resolve.
+        "executor.claim_verify" to { _, p ->
+            p.decode(ExecutorClaimVerifyRequest.serializer())
+            enc(ExecutorClaimVerifyResponse.serializer(), ExecutorClaimVerifyResponse(false))
+        },
+        "executor.verify_result" to { _, _ -> enc(ExecutorVerifyResultResponse.serializer(), ExecutorVerifyResultResponse("unknown_job", false)) },
+    ) + agent.mediaMethods
+
+    fun sessionList(a: Account, projectId: String?, offset: Int, limit: Int): SessionListResponse {
+        val all = a.sessions.values.filter { projectId == null || it.projectId == projectId }.sortedByDescending { it.lastActivity }
+        val page = all.drop(offset).take(limit).map {
+            SessionSummary(
+                sessionId = it.id, createdAt = it.createdAt, lastActivity = it.lastActivity, planId = it.planId,
+                readOnly = it.readOnly, title = it.title, active = it.status == com.bravitro.engine.api.workflow.WorkflowStatus.RUNNING,
+                memoryOff = it.memoryOff,
+            )
+        }
+        return SessionListResponse(page, (offset + limit).takeIf { it < all.size })
+    }
+
+    fun foundingState(): FoundingProgrammeState {
+        // No founding place can be bought from the stand-in, so none has been issued.
+        val now = System.currentTimeMillis()
+        return FoundingProgrammeState.build(0, now, now)
+    }
+
+    private fun memoryList(a: Account) =
+        enc(MemoryListResponse.serializer(), MemoryListResponse(a.memories.toList(), a.memories.size >= UserMemoryDto.MAX_PER_ACCOUNT))
+
+    private fun createPlan(a: Account, p: JsonObject): PlanDto {
+        val dir = p.str("project_dir")
+        val kind = p.kind()
+        val project = when {
+            p.str("project_id") != null -> a.project(p.str("project_id"))
+            kind == ProjectKind.DEFAULT_CHATS -> a.projectOfKind(kind)!!
+            dir != null -> {
+                val same = a.projects.values.firstOrNull { it.dir == dir }
+                if (same != null && p.bool("allow_duplicate") != true) throw DaemonError(ErrorCode.ERR_PROJECT_EXISTS)
+                a.newProject(p.str("title") ?: dir.trimEnd('/', '\\').substringAfterLast('/').substringAfterLast('\\'), kind, dir)
+            }
+            else -> a.newProject(p.str("title") ?: "Untitled", kind, null)
+        }
+        val now = Instant.now().toString()
+        val plan = PlanDto(
+            id = newId("plan"), projectId = project.id, title = p.str("title") ?: project.title, branch = p.str("branch"),
+            deviceId = p.str("device_id"), lastActivityAt = now, createdAt = now, projectKind = project.kind,
+        )
+        a.plans[plan.id] = plan
+        return plan
+    }
+
+    private fun Account.state() = if (paid) "active" else "inactive"
+
+    private fun JsonObject.kind(): ProjectKind =
+        ProjectKind.entries.firstOrNull { it.name.equals(str("kind"), ignoreCase = true) } ?: ProjectKind.REGULAR
+}
+
+internal fun projectJson(p: Project): JsonObject = buildJsonObject {
+    put("id", p.id)
+    put("title", p.title)
+    put("kind", p.kind.name)
+    p.dir?.let { put("project_dir", it) }
+    put("created_at", p.createdAt)
+}
+
+internal fun <T> enc(serializer: KSerializer<T>, value: T): JsonElement = stubJson.encodeToJsonElement(serializer, value)
+
+internal fun <T> JsonObject.decode(serializer: KSerializer<T>): T =
+    try {
+        stubJson.decodeFromJsonElement(serializer, this)
+    } catch (e: SerializationException) {
+        throw DaemonError(ErrorCode.ERR_RPC_INVALID_PARAMS, e.message ?: "invalid params")
+    } catch (e: IllegalArgumentException) {
+        throw DaemonError(ErrorCode.ERR_RPC_INVALID_PARAMS, e.message ?: "invalid params")
+    }
+
+internal fun JsonObject.str(key: String): String? = (this[key] as? JsonPrimitive)?.takeUnless { it is JsonNull }?.contentOrNull
+
+internal fun JsonObject.bool(key: String): Boolean? = (this[key] as? JsonPrimitive)?.booleanOrNull
+
+internal fun JsonObject.int(key: String): Int? = (this[key] as? JsonPrimitive)?.intOrNull
