@@ -22,8 +22,8 @@ object CommandHelpers {
         // A null mode returns THINK at once, and "/" alone strips to blank, so it also yields
         // THINK.
         val stripped = mode?.removePrefix("/")?.lowercase() ?: return ChatCommand.THINK.wire
-        val isRouteSigil = stripped in ChatCommand.GO.allNames() ||
-            stripped in ChatCommand.ANSWER.allNames()
+        val isRouteSigil = stripped in ChatCommand.GO.allNames ||
+            stripped in ChatCommand.ANSWER.allNames
         return if (stripped.isBlank() || isRouteSigil) ChatCommand.THINK.wire else stripped
     }
 

@@ -23,6 +23,9 @@ object BracketTokenExtractor {
                 !plainYearCitation
     }
 
+    /** Whether the bracket text [inner] (without its brackets) reads as a citation with a year or number. */
+    fun isSampled(inner: String): Boolean = containsYearCitation("[$inner]")
+
     private const val mathSymbols =
         "+=×÷^√−±≤≥≠≈∑∏∫¹²³⁰ⁱ⁴⁵⁶⁷⁸⁹⁺⁻⁼⁽⁾ⁿ₀₁₂₃₄₅₆₇₈₉₊₋₌₍₎ₐₑₒₓₙ"
     private const val mathPunctuation = "0-9.,()*/<>·'′!%:{}_\\t \\u00A0\\\\\\-"

@@ -1,6 +1,6 @@
 package com.bravitro.engine.api.common
 
-import com.bravitro.engine.api.language.Language
+import com.bravitro.engine.api.i18n.Language
 
 /**
  * Localized "Sources" heading plus helpers for formatting and parsing the list of

@@ -97,7 +97,7 @@ object GitIndexReader2 {
     ): Listing {
         // Resolve .git. In a linked worktree or module it is a pointer file
         // ("gitdir: <path>"); the index lives in its per-worktree gitdir.
-        val dotGit = repo.join(root, ".git")
+        val dotGit = repo.resolve(root, ".git")
         if (!repo.exists(dotGit)) {
             return Listing.unavailable(
                 reason = ListingReason.NOT_A_REPOSITORY,
@@ -109,7 +109,7 @@ object GitIndexReader2 {
          * A normal repository has HEAD directly under `.git`; only when it is absent is `.git`
          * read as a pointer file, so a directory `.git` never reaches the `gitdir:` check.
          */
-        if (!repo.exists(repo.join(gitDir, "HEAD"))) {
+        if (!repo.exists(repo.resolve(gitDir, "HEAD"))) {
             val pointer = repo.readBytes(dotGit)?.decodeToString()?.trim()
             // The prefix must be followed by a non-blank target; an empty, unreadable or
             // prefix-less file is reported as unreadable rather than as a missing repository.
@@ -124,7 +124,7 @@ object GitIndexReader2 {
 
         // info/exclude lives in the common dir named by `<gitDir>/commondir`;
         // the index stays in the gitdir.
-        val commonDirBytes = repo.readBytes(repo.join(gitDir, "commondir"))
+        val commonDirBytes = repo.readBytes(repo.resolve(gitDir, "commondir"))
         /**
          * Without a `commondir` file the gitdir is also the common dir, so `info/exclude` is read
          * from the same place as the index.
@@ -135,17 +135,17 @@ object GitIndexReader2 {
             gitDir
         }
 
-        val indexBytes = repo.readBytes(repo.join(gitDir, "index"))
+        val indexBytes = repo.readBytes(repo.resolve(gitDir, "index"))
             ?: return Listing.unavailable(
                 reason = ListingReason.NO_INDEX,
                 message = "git repository has no index (nothing staged yet)",
             )
         val entries = when (val parsed = GitIndexReader.parse(indexBytes)) {
-            is GitIndexReader.IndexParseResult.ParseFailure -> return Listing.unavailable(
+            is GitIndexReader.IndexParseResult.Unreadable -> return Listing.unavailable(
                 reason = ListingReason.UNREADABLE_INDEX,
                 message = parsed.reason,
             )
-            is GitIndexReader.IndexParseResult.ParseSuccess -> parsed.entries
+            is GitIndexReader.IndexParseResult.Ok -> parsed.entries
         }
 
         /**
@@ -162,7 +162,7 @@ object GitIndexReader2 {
         val deleted = ArrayList<String>()
         for (entry in entries) {
             if (isGitInternal(entry.path)) continue
-            val abs = repo.join(root, entry.path)
+            val abs = repo.resolve(root, entry.path)
             val md = repo.stat(abs)
             // A missing stat means the file is gone from disk; such paths go only to `deleted` and
             // never into `entries` or `tracked`.
@@ -182,11 +182,11 @@ object GitIndexReader2 {
 
         // Untracked = on-disk files not in the index; drop internal and ignored ones.
         for (absPath in onDisk) {
-            val rel = repo.relativize(absPath, root)
+            val rel = repo.relativize(root, absPath)
             // An empty relative path is the root itself; indexed paths are skipped here because
             // the loop above already produced their entries.
             if (rel.isEmpty() || rel in tracked || isGitInternal(rel)) continue
-            if (ignore.isIgnored(rel) || ignore.isExcluded(rel)) continue
+            if (ignore.isIgnored(rel) || ignore.isParentIgnored(rel)) continue
             indexEntries.add(Entry(rel, null, dirty = true))
         }
         /**
@@ -232,15 +232,15 @@ object GitIndexReader2 {
         }
         // Joined with a newline so the last line of the earlier source and the first line of this
         // one stay separate patterns.
-        repo.readBytes(repo.join(commonDir, "info/exclude"))?.let { bytes ->
+        repo.readBytes(repo.resolve(commonDir, "info/exclude"))?.let { bytes ->
             sources[""] = (sources[""]?.let { it + "\n" } ?: "") + bytes.decodeToString()
         }
-        repo.readBytes(repo.join(root, ".gitignore"))?.let { bytes ->
+        repo.readBytes(repo.resolve(root, ".gitignore"))?.let { bytes ->
             sources[""] = (sources[""]?.let { it + "\n" } ?: "") + bytes.decodeToString()
         }
         // `rel` is derived from the absolute path; the file itself is read by its absolute path.
         for (abs in all) {
-            val rel = repo.relativize(abs, root)
+            val rel = repo.relativize(root, abs)
             // The root `.gitignore` was already merged under ""; requiring a "/" prefix keeps it
             // from also being scoped as a directory here, and `.git` contents are never treated as
             // ignore sources.
@@ -253,7 +253,7 @@ object GitIndexReader2 {
         }
         // With no readable source at all, an empty rule set is returned instead of parsing an
         // empty map.
-        return if (sources.isEmpty()) IgnoreRules.empty() else IgnoreRules.parse(sources)
+        return if (sources.isEmpty()) IgnoreRules.empty else IgnoreRules.fromSources(sources)
     }
 
     /**
@@ -263,7 +263,7 @@ object GitIndexReader2 {
     private fun isGitInternal(path: String): Boolean =
         path.split('/', '\\').any { it == ".git" }
 
-    /** Absolute `gitdir:`/`commondir` targets; [RepoFileAccess.join] takes only
+    /** Absolute `gitdir:`/`commondir` targets; [RepoFileAccess.resolve] takes only
      * relative segments, so absolute targets stand alone - on any
      * platform, so `C:\...` paths count too. */
     private fun resolvePath(base: String, path: String, repo: RepoFileAccess): String = when {
@@ -271,6 +271,6 @@ object GitIndexReader2 {
         // A drive-letter path such as `C:\repo\.git` has ':' at index 1; requiring length > 2
         // keeps a bare two-character value like `C:` relative.
         path.length > 2 && path[1] == ':' -> path
-        else -> repo.join(base, path)
+        else -> repo.resolve(base, path)
     }
 }

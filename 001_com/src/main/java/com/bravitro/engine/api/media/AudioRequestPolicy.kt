@@ -100,7 +100,7 @@ object AudioRequestPolicy {
         val letters = text.filter { it.isLetter() }
         if (letters.isEmpty()) return false
         val nonLatin = letters.count { char ->
-            val script = Script.fromChar(char)
+            val script = Script.forChar(char)
             script != null && script in NON_LATIN_SCRIPTS
         }
         // Requires a strict majority of letters: 5 non-Latin out of 10 letters returns false.
