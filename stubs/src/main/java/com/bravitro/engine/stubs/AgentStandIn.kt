@@ -4,20 +4,9 @@
 // an unpaid account gets ERR_PAYMENT_REQUIRED, an exhausted allowance ERR_BUDGET_EXHAUSTED.
 package com.bravitro.engine.stubs
 
-import com.bravitro.engine.api.command.CommandDto
 import com.bravitro.engine.api.command.CommandReplyQueuedResponse
-import com.bravitro.engine.api.command.CommandsListResponse
 import com.bravitro.engine.api.error.ErrorCode
-import com.bravitro.engine.api.image.ImageBrief
-import com.bravitro.engine.api.image.ImageGenerationJob
-import com.bravitro.engine.api.image.ImageGenerationStatus
-import com.bravitro.engine.api.media.AudioGenerationJob
-import com.bravitro.engine.api.media.AudioGenerationStatus
 import com.bravitro.engine.api.media.SongBrief
-import com.bravitro.engine.api.sse.AssistantMessageKind
-import com.bravitro.engine.api.sse.SessionEvent
-import com.bravitro.engine.api.sse.SessionEventType
-import com.bravitro.engine.api.workflow.WorkflowRpcStatusResponse
 import com.bravitro.engine.api.workflow.WorkflowStatus
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
@@ -75,15 +64,23 @@ class AgentStandIn(private val scope: CoroutineScope, private val wordDelayMs: L
         ))
     }
 
-    fun commands(): JsonElement = enc(CommandsListResponse.serializer(), CommandsListResponse(
-        listOf(CommandDto(name = "chat", displayName = "Chat", description = "Streams back the words it was sent", isDefault = true)), 1,
-    ))
+    /** The commands this engine runs, in the shape of CommandsListResponse (api command/). */
+    fun commands(): JsonElement = buildJsonObject {
+        put("commands", buildJsonArray {
+            add(buildJsonObject { put("name", "chat"); put("display_name", "Chat"); put("description", "Streams back the words it was sent"); put("is_default", true) })
+        })
+        put("count", 1)
+    }
 
-    fun status(s: ChatSession): JsonElement = enc(WorkflowRpcStatusResponse.serializer(), WorkflowRpcStatusResponse(
-        status = s.status, currentPhase = if (s.status == WorkflowStatus.RUNNING) PHASE else null, command = s.command,
-        elapsedMs = s.runStartedMs?.let { (s.runEndedMs ?: System.currentTimeMillis()) - it },
-        delivered = s.status == WorkflowStatus.COMPLETE,
-    ))
+    /** The session's run, in the shape of WorkflowRpcStatusResponse (api workflow/). */
+    fun status(s: ChatSession): JsonElement = buildJsonObject {
+        put("status", s.status.wireName)
+        put("suspended", false)
+        if (s.status == WorkflowStatus.RUNNING) put("current_phase", PHASE)
+        s.command?.let { put("command", it) }
+        s.runStartedMs?.let { put("elapsed_ms", (s.runEndedMs ?: System.currentTimeMillis()) - it) }
+        put("delivered", s.status == WorkflowStatus.COMPLETE)
+    }
 
     fun resume(a: Account, p: JsonObject): JsonElement {
         a.session(p.str("session_id"))
@@ -105,16 +102,13 @@ class AgentStandIn(private val scope: CoroutineScope, private val wordDelayMs: L
             val parts = prompt.split(words)
             parts.forEachIndexed { i, word ->
                 delay(wordDelayMs)
-                a.emit(SessionEvent(
-                    type = SessionEventType.TEXT_DELTA, messageKind = AssistantMessageKind.CONTENT,
-                    text = if (i < parts.lastIndex) "$word " else word, sessionId = s.id, ts = System.currentTimeMillis(),
-                ))
+                a.emit(event("text_delta", s.id) { put("messageKind", "CONTENT"); put("text", if (i < parts.lastIndex) "$word " else word) })
             }
             synchronized(a) {
                 s.runEndedMs = System.currentTimeMillis()
                 s.lastActivity = Instant.now().toString()
                 s.status = WorkflowStatus.COMPLETE
-                a.emit(SessionEvent(type = SessionEventType.DONE, sessionId = s.id, stopReason = "end_turn", ts = System.currentTimeMillis()))
+                a.emit(event("done", s.id) { put("stop_reason", "end_turn") })
                 s.queued.removeFirstOrNull()?.let { start(a, s, command, it) }
             }
         }
@@ -122,31 +116,31 @@ class AgentStandIn(private val scope: CoroutineScope, private val wordDelayMs: L
 
     private fun cost(text: String) = text.split(words).size * USD_PER_WORD
 
-    val mediaMethods: Map<String, RpcHandler> = mapOf(
-        "image.interpret" to { a, p ->
+    val mediaMethods: Map<String, RpcHandler> = buildMap {
+        put("image.interpret") { a, p ->
             paid(a)
             val prompt = p.str("prompt").orEmpty().trim().ifEmpty { throw DaemonError(ErrorCode.ERR_VALIDATION, "prompt is empty") }
             val refs = (p["references"] as? JsonArray)?.mapNotNull { (it as? JsonPrimitive)?.content }
-            enc(ImageBrief.serializer(), ImageBrief(prompt = prompt, references = refs?.ifEmpty { null }))
-        },
-        "image.start" to { a, p -> startMedia(a, p, IMAGE, USD_PER_PICTURE) { "pictures/$it.png" to ("image/png" to png(p.str("prompt").orEmpty())) } },
-        "image.wait" to { a, p -> mediaStatus(a.media[p.str("operation_id")], IMAGE) },
-        "image.save" to { a, p -> mediaStatus(a.media[p.str("operation_id")], IMAGE) },
-        "image.abort" to { a, p -> mediaStatus(abort(a, p.str("operation_id")), IMAGE) },
-        "audio.interpret" to { a, p ->
+            buildJsonObject { put("prompt", prompt); refs?.takeIf { it.isNotEmpty() }?.let { r -> put("references", buildJsonArray { r.forEach { add(JsonPrimitive(it)) } }) } }
+        }
+        put("image.start") { a, p -> startMedia(a, p, IMAGE, USD_PER_PICTURE) { "pictures/$it.png" to ("image/png" to png(p.str("prompt").orEmpty())) } }
+        put("image.wait") { a, p -> mediaStatus(a.media[p.str("operation_id")], IMAGE) }
+        put("image.save") { a, p -> mediaStatus(a.media[p.str("operation_id")], IMAGE) }
+        put("image.abort") { a, p -> mediaStatus(abort(a, p.str("operation_id")), IMAGE) }
+        put("audio.interpret") { a, p ->
             paid(a)
             val description = p.str("description").orEmpty().trim().ifEmpty { throw DaemonError(ErrorCode.ERR_VALIDATION, "description is empty") }
             enc(SongBrief.serializer(), SongBrief(description = description, lyrics = p.str("lyrics"), durationSeconds = p.int("duration_seconds")))
-        },
-        "audio.start" to { a, p ->
+        }
+        put("audio.start") { a, p ->
             startMedia(a, p, AUDIO, USD_PER_SOUND) {
                 "sounds/$it.wav" to ("audio/wav" to wav(p.str("text").orEmpty(), (p.int("duration_seconds") ?: 90).coerceIn(1, 30)))
             }
-        },
-        "audio.wait" to { a, p -> mediaStatus(a.media[p.str("operation_id")], AUDIO) },
-        "audio.save" to { a, p -> mediaStatus(a.media[p.str("operation_id")], AUDIO) },
-        "audio.abort" to { a, p -> mediaStatus(abort(a, p.str("operation_id")), AUDIO) },
-        "series.plan" to { a, p ->
+        }
+        put("audio.wait") { a, p -> mediaStatus(a.media[p.str("operation_id")], AUDIO) }
+        put("audio.save") { a, p -> mediaStatus(a.media[p.str("operation_id")], AUDIO) }
+        put("audio.abort") { a, p -> mediaStatus(abort(a, p.str("operation_id")), AUDIO) }
+        put("series.plan") { a, p ->
             paid(a)
             val text = p.str("request").orEmpty().trim().ifEmpty { throw DaemonError(ErrorCode.ERR_VALIDATION, "request is empty") }
             // One scene per sentence of the request.
@@ -163,8 +157,8 @@ class AgentStandIn(private val scope: CoroutineScope, private val wordDelayMs: L
                 })
                 put("estimate_usd", scenes.size * USD_PER_PICTURE)
             }
-        },
-        "series.start" to { a, p ->
+        }
+        put("series.start") { a, p ->
             val session = a.session(p.str("session_id"))
             val plan = p["plan"] as? JsonObject ?: throw DaemonError(ErrorCode.ERR_RPC_INVALID_PARAMS, "plan missing")
             val seriesId = plan.str("series_id") ?: throw DaemonError(ErrorCode.ERR_RPC_INVALID_PARAMS, "series_id missing")
@@ -186,11 +180,11 @@ class AgentStandIn(private val scope: CoroutineScope, private val wordDelayMs: L
             }
             a.series[seriesId] = job
             buildJsonObject { put("job", job) }
-        },
-        "series.wait" to { a, p -> buildJsonObject { put("job", a.series[p.str("series_id")] ?: JsonNull) } },
+        }
+        put("series.wait") { a, p -> buildJsonObject { put("job", a.series[p.str("series_id")] ?: JsonNull) } }
         // Drawing finishes within series.start, so there is nothing left to stop.
-        "series.abort" to { a, p -> buildJsonObject { put("job", a.series[p.str("series_id")] ?: JsonNull) } },
-    )
+        put("series.abort") { a, p -> buildJsonObject { put("job", a.series[p.str("series_id")] ?: JsonNull) } }
+    }
 
     private fun paid(a: Account) {
         if (!a.paid) throw DaemonError(ErrorCode.ERR_PAYMENT_REQUIRED)
@@ -215,10 +209,8 @@ class AgentStandIn(private val scope: CoroutineScope, private val wordDelayMs: L
         }
         val status = mediaStatus(job, kind)
         a.media[op] = job
-        a.emit(if (kind == IMAGE) {
-            SessionEvent(type = SessionEventType.IMAGE_GENERATION, sessionId = session.id, imageGeneration = job.decode(ImageGenerationJob.serializer()))
-        } else {
-            SessionEvent(type = SessionEventType.AUDIO_GENERATION, sessionId = session.id, audioGeneration = job.decode(AudioGenerationJob.serializer()))
+        a.emit(event(if (kind == IMAGE) "image_generation" else "audio_generation", session.id) {
+            put(if (kind == IMAGE) "imageGeneration" else "audioGeneration", job)
         })
         return status
     }
@@ -229,12 +221,20 @@ class AgentStandIn(private val scope: CoroutineScope, private val wordDelayMs: L
         return JsonObject(job + ("state" to JsonPrimitive("CANCELLED"))).also { a.media[op!!] = it }
     }
 
-    private fun mediaStatus(job: JsonObject?, kind: String): JsonElement =
-        if (kind == IMAGE) {
-            enc(ImageGenerationStatus.serializer(), ImageGenerationStatus(job = job?.decode(ImageGenerationJob.serializer())))
-        } else {
-            enc(AudioGenerationStatus.serializer(), AudioGenerationStatus(job = job?.decode(AudioGenerationJob.serializer())))
-        }
+    /** The shape of ImageGenerationStatus / AudioGenerationStatus (api image/, media/). */
+    private fun mediaStatus(job: JsonObject?, kind: String): JsonElement = buildJsonObject {
+        put("job", job ?: JsonNull)
+        if (kind == IMAGE) put("supportedQualities", buildJsonArray { add(JsonPrimitive("extreme")) })
+        else put("supported_kinds", buildJsonArray { add(JsonPrimitive("speech")); add(JsonPrimitive("music")) })
+    }
+
+    /** One event in the shape of SessionEvent (api sse/). */
+    private fun event(type: String, sessionId: String, fill: kotlinx.serialization.json.JsonObjectBuilder.() -> Unit) = buildJsonObject {
+        put("type", type)
+        put("session_id", sessionId)
+        put("ts", System.currentTimeMillis())
+        fill()
+    }
 
     /** A 512x512 PNG with the prompt's words written on it. */
     private fun png(text: String): ByteArray {

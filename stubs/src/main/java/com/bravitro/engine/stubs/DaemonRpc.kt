@@ -8,7 +8,6 @@ import com.bravitro.engine.api.cost.BillingCheckoutResponse
 import com.bravitro.engine.api.cost.BillingOfferStatus
 import com.bravitro.engine.api.cost.BillingPlan
 import com.bravitro.engine.api.cost.BudgetStatusResponse
-import com.bravitro.engine.api.cost.EntitlementRefreshResponse
 import com.bravitro.engine.api.error.ErrorCode
 import com.bravitro.engine.api.executor.ExecutorClaimVerifyRequest
 import com.bravitro.engine.api.executor.ExecutorClaimVerifyResponse
@@ -30,13 +29,11 @@ import com.bravitro.engine.api.plan.PlanListResponse
 import com.bravitro.engine.api.plan.ProjectDeleteRequest
 import com.bravitro.engine.api.plan.ProjectDeleteResponse
 import com.bravitro.engine.api.plan.ProjectKind
-import com.bravitro.engine.api.plan.ProjectRecoverResponse
 import com.bravitro.engine.api.profile.BusinessProfileDto
 import com.bravitro.engine.api.profile.BusinessSetRequest
 import com.bravitro.engine.api.profile.UserProfileDto
 import com.bravitro.engine.api.report.ContentReportRequest
 import com.bravitro.engine.api.report.ContentReportResponse
-import com.bravitro.engine.api.session.AppBootstrapResponse
 import com.bravitro.engine.api.session.ArtifactFileReadResponse
 import com.bravitro.engine.api.session.SessionArtifactsResponse
 import com.bravitro.engine.api.session.SessionCompactResponse
@@ -53,6 +50,7 @@ import com.bravitro.engine.api.user.AccountDeleteRequest
 import com.bravitro.engine.api.user.AccountDeleteResponse
 import com.bravitro.engine.api.afk.AfkSnapshotResponse
 import kotlinx.serialization.KSerializer
+import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.SerializationException
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonNull
@@ -79,71 +77,73 @@ class DaemonRpc(private val accounts: Accounts, private val auth: AuthStandIn, p
         ),
     )
 
-    val methods: Map<String, RpcHandler> = mapOf(
-        "app.bootstrap" to { a, p ->
+    val methods: Map<String, RpcHandler> = buildMap {
+        put("app.bootstrap") { a, p ->
             val chats = a.projectOfKind(ProjectKind.DEFAULT_CHATS)!!
-            val response = AppBootstrapResponse(
-                active = a.paid,
-                state = a.state(),
-                chats = if (p.bool("include_chats") == true) sessionList(a, chats.id, 0, 30) else null,
-            )
-            JsonObject(enc(AppBootstrapResponse.serializer(), response) as JsonObject + ("chats_project" to projectJson(chats)))
-        },
-        "entitlement.status" to { a, _ -> buildJsonObject { put("active", a.paid); put("state", a.state()) } },
-        "entitlement.refresh" to { a, _ ->
-            enc(EntitlementRefreshResponse.serializer(), EntitlementRefreshResponse(active = a.paid, state = a.state(), reason = if (a.paid) null else "no_purchase"))
-        },
-        "billing.catalog" to { a, _ ->
+            // The shape of AppBootstrapResponse (api session/), whose class waits to compile.
+            buildJsonObject {
+                put("active", a.paid)
+                put("state", a.state())
+                put("chats_project", projectJson(chats))
+                if (p.bool("include_chats") == true) put("chats", enc(SessionListResponse.serializer(), sessionList(a, chats.id, 0, 30)))
+            }
+        }
+        put("entitlement.status") { a, _ -> buildJsonObject { put("active", a.paid); put("state", a.state()) } }
+        put("entitlement.refresh") { a, _ ->
+            // The shape of EntitlementRefreshResponse (api cost/).
+            buildJsonObject { put("active", a.paid); put("state", a.state()); if (!a.paid) put("reason", "no_purchase") }
+        }
+        put("billing.catalog") { a, _ ->
             enc(BillingCatalogResponse.serializer(), BillingCatalogResponse(
                 plans = catalog, available = true,
                 status = if (a.paid) BillingOfferStatus.SUBSCRIBED else BillingOfferStatus.OFFER,
                 recommendedProductId = catalog.firstOrNull { it.recommended }?.productId,
             ))
-        },
-        "billing.checkout" to { _, p ->
+        }
+        put("billing.checkout") { _, p ->
             val product = p.str("product_id") ?: p.str("planId") ?: p.str("plan_id")
             if (catalog.none { it.productId == product }) throw DaemonError(ErrorCode.ERR_VALIDATION, "unknown product: $product")
             // The URL is served by this machine and grants nothing.
             enc(BillingCheckoutResponse.serializer(), BillingCheckoutResponse(url = "$baseUrl/checkout/${newId("co")}?product=$product"))
-        },
-        "budget.status" to { a, _ ->
+        }
+        put("budget.status") { a, _ ->
             enc(BudgetStatusResponse.serializer(), BudgetStatusResponse(
                 operatorId = a.id, tier = if (a.paid) "paid" else "none", allowanceUsd = a.allowanceUsd, creditUsd = 0.0,
                 spentThisCycleUsd = a.spentUsd, remainingUsd = a.allowanceUsd - a.spentUsd,
                 cycleStartEpochMs = a.cycleStartMs, cycleResetEpochMs = a.cycleStartMs + 30L * 24 * 3600 * 1000,
                 allowanceConfigured = a.paid,
             ))
-        },
-        "founding.status" to { _, _ -> enc(FoundingStatusResponse.serializer(), FoundingStatusResponse(programme = foundingState())) },
-        "device.register" to { a, p ->
+        }
+        put("founding.status") { _, _ -> enc(FoundingStatusResponse.serializer(), FoundingStatusResponse(programme = foundingState())) }
+        put("device.register") { a, p ->
             val req = p.decode(DeviceRegisterRequest.serializer())
             runCatching { Base64.getDecoder().decode(req.publicKeyDer) }.getOrNull()?.takeIf { it.isNotEmpty() }
                 ?: throw DaemonError(ErrorCode.ERR_VALIDATION, "public_key_der is not base64")
             val device = a.devices.values.firstOrNull { it.publicKeyDer == req.publicKeyDer }
                 ?: Device(newId("dev"), req.label, req.platform, req.publicKeyDer, Instant.now().toString()).also { a.devices[it.id] = it }
             buildJsonObject { put("id", device.id); put("label", device.label); put("platform", device.platform); put("created_at", device.createdAt) }
-        },
-        "profile.get" to { a, _ -> enc(UserProfileDto.serializer(), a.profile) },
-        "profile.set" to { a, p ->
+        }
+        put("profile.get") { a, _ -> enc(UserProfileDto.serializer(), a.profile) }
+        put("profile.set") { a, p ->
             a.profile = ((p["profile"] as? JsonObject) ?: p).decode(UserProfileDto.serializer()).clamped()
             enc(UserProfileDto.serializer(), a.profile)
-        },
-        "business.get" to { a, _ -> enc(BusinessProfileDto.serializer(), a.business) },
-        "business.set" to { a, p ->
+        }
+        put("business.get") { a, _ -> enc(BusinessProfileDto.serializer(), a.business) }
+        put("business.set") { a, p ->
             a.business = p.decode(BusinessSetRequest.serializer()).business.clamped()
             enc(BusinessProfileDto.serializer(), a.business)
-        },
-        "memory.list" to { a, _ -> memoryList(a) },
-        "memory.delete" to { a, p ->
+        }
+        put("memory.list") { a, _ -> memoryList(a) }
+        put("memory.delete") { a, p ->
             val id = p.decode(MemoryDeleteRequest.serializer()).id
             enc(MemoryDeleteResponse.serializer(), MemoryDeleteResponse(if (a.memories.removeIf { it.id == id }) 1 else 0))
-        },
-        "memory.clear" to { a, _ ->
+        }
+        put("memory.clear") { a, _ ->
             val count = a.memories.size
             a.memories.clear()
             enc(MemoryDeleteResponse.serializer(), MemoryDeleteResponse(count))
-        },
-        "memory.import.parse" to { _, p ->
+        }
+        put("memory.import.parse") { _, p ->
             // Each non-blank line of the pasted text is read as one memory.
             val lines = p.str("text").orEmpty().lines().map { it.trim() }.filter { it.isNotEmpty() }
             buildJsonObject {
@@ -159,8 +159,8 @@ class DaemonRpc(private val accounts: Accounts, private val auth: AuthStandIn, p
                 put("fields", buildJsonArray { })
                 put("outcome", if (lines.isEmpty()) "UNREAD" else "READ")
             }
-        },
-        "memory.import.save" to { a, p ->
+        }
+        put("memory.import.save") { a, p ->
             val keep = (p["keep"] ?: p["memories"])?.jsonArray.orEmpty().filterIsInstance<JsonObject>()
             var saved = 0
             for (m in keep) {
@@ -174,26 +174,26 @@ class DaemonRpc(private val accounts: Accounts, private val auth: AuthStandIn, p
                 saved++
             }
             buildJsonObject { put("saved", saved) }
-        },
-        "account.delete" to { a, p ->
+        }
+        put("account.delete") { a, p ->
             val req = p.decode(AccountDeleteRequest.serializer())
             a.checkProof(req.proof)
             val rows = a.projects.size + a.plans.size + a.sessions.size + a.devices.size + a.memories.size + a.skills.size
             accounts.remove(a.id)
             enc(AccountDeleteResponse.serializer(), AccountDeleteResponse(rows.toLong(), auth.deleteUser(a.id)))
-        },
-        "plan.list" to { a, p ->
+        }
+        put("plan.list") { a, p ->
             val plans = a.plans.values.filter { plan ->
                 p.str("project_id").let { it == null || it == plan.projectId } && p.str("status").let { it == null || it == plan.status }
             }
             enc(PlanListResponse.serializer(), PlanListResponse(plans, plans.size))
-        },
-        "plan.create" to { a, p -> enc(PlanDto.serializer(), createPlan(a, p)) },
-        "plans.get" to { a, p ->
+        }
+        put("plan.create") { a, p -> enc(PlanDto.serializer(), createPlan(a, p)) }
+        put("plans.get") { a, p ->
             enc(PlanDto.serializer(), a.plans[p.str("plan_id")] ?: throw DaemonError(ErrorCode.ERR_NOT_FOUND, "plan not found"))
-        },
-        "project.get" to { a, p -> a.projectOfKind(p.kind())?.let(::projectJson) ?: JsonNull },
-        "project.delete" to { a, p ->
+        }
+        put("project.get") { a, p -> a.projectOfKind(p.kind())?.let(::projectJson) ?: JsonNull }
+        put("project.delete") { a, p ->
             val req = p.decode(ProjectDeleteRequest.serializer())
             a.checkProof(req.proof)
             val project = a.project(req.projectId)
@@ -201,17 +201,20 @@ class DaemonRpc(private val accounts: Accounts, private val auth: AuthStandIn, p
             a.plans.values.removeIf { it.projectId == project.id }
             a.sessions.values.removeIf { it.projectId == project.id }
             enc(ProjectDeleteResponse.serializer(), ProjectDeleteResponse(true, project.id))
-        },
-        "project.recover" to { a, p ->
+        }
+        put("project.recover") { a, p ->
             val project = a.projectOfKind(p.kind())
             val plans = a.plans.values.filter { it.projectId == project?.id }
             val active = plans.filter { it.status != "COMPLETE" }
-            val response = ProjectRecoverResponse(
-                activePlans = active, totalPlans = plans.size, suggestedAction = if (active.isEmpty()) "start" else "resume",
-            )
-            JsonObject(enc(ProjectRecoverResponse.serializer(), response) as JsonObject + ("project" to (project?.let(::projectJson) ?: JsonNull)))
-        },
-        "session.rename" to { a, p ->
+            // The shape of ProjectRecoverResponse (api plan/).
+            buildJsonObject {
+                put("project", project?.let(::projectJson) ?: JsonNull)
+                put("active_plans", enc(ListSerializer(PlanDto.serializer()), active))
+                put("total_plans", plans.size)
+                put("suggested_action", if (active.isEmpty()) "start" else "resume")
+            }
+        }
+        put("session.rename") { a, p ->
             val req = p.decode(SessionRenameRequest.serializer())
             val session = a.session(req.sessionId)
             if (req.expectedTitle != null && req.expectedTitle != session.title) {
@@ -220,8 +223,8 @@ class DaemonRpc(private val accounts: Accounts, private val auth: AuthStandIn, p
             val title = req.title.trim().takeIf { it.isNotEmpty() } ?: throw DaemonError(ErrorCode.ERR_VALIDATION, "title is blank")
             session.title = title
             enc(SessionRenameResponse.serializer(), SessionRenameResponse(session.id, title))
-        },
-        "session.memory" to { a, p ->
+        }
+        put("session.memory") { a, p ->
             val req = p.decode(SessionMemoryRequest.serializer())
             val session = a.session(req.sessionId)
             var deleted = 0
@@ -231,44 +234,44 @@ class DaemonRpc(private val accounts: Accounts, private val auth: AuthStandIn, p
                 if (session.memoryOff) deleted = a.memories.count { it.sessionId == session.id }.also { a.memories.removeIf { it.sessionId == session.id } }
             }
             enc(SessionMemoryResponse.serializer(), SessionMemoryResponse(session.id, session.memoryOff, deleted))
-        },
-        "session.artifacts" to { a, p ->
+        }
+        put("session.artifacts") { a, p ->
             val session = a.session(p.str("session_id"))
             enc(SessionArtifactsResponse.serializer(), SessionArtifactsResponse(
                 type = "chat", changedFiles = session.files.keys.toList().ifEmpty { null }, topic = session.title,
             ))
-        },
-        "session.files.read" to { a, p ->
+        }
+        put("session.files.read") { a, p ->
             val session = a.session(p.str("session_id"))
             val bytes = session.files[p.str("path")] ?: throw DaemonError(ErrorCode.ERR_NOT_FOUND, "no such file: ${p.str("path")}")
             enc(ArtifactFileReadResponse.serializer(), ArtifactFileReadResponse(bytes.decodeToString()))
-        },
-        "session.compact" to { a, p ->
+        }
+        put("session.compact") { a, p ->
             val session = a.session(p.str("session_id"))
             session.acceptedSends.clear()
             enc(SessionCompactResponse.serializer(), SessionCompactResponse("compacted", 0, false, session.status == com.bravitro.engine.api.workflow.WorkflowStatus.RUNNING))
-        },
-        "session.reclaim" to { a, p ->
+        }
+        put("session.reclaim") { a, p ->
             val session = a.session(p.str("session_id"))
             val released = session.files.size
             session.files.clear()
             session.uploads.clear()
             session.mirrorState = "EMPTY"
             buildJsonObject { put("session_id", session.id); put("reclaimed", true); put("files_released", released) }
-        },
-        "command.execute" to { a, p -> agent.execute(a, p) },
-        "command.reply" to { a, p -> agent.reply(a, p) },
-        "command.list" to { _, _ -> agent.commands() },
-        "workflow.status" to { a, p -> agent.status(a.session(p.str("session_id"))) },
-        "workflow.resume" to { a, p -> agent.resume(a, p) },
-        "afk.status" to { a, _ ->
+        }
+        put("command.execute") { a, p -> agent.execute(a, p) }
+        put("command.reply") { a, p -> agent.reply(a, p) }
+        put("command.list") { _, _ -> agent.commands() }
+        put("workflow.status") { a, p -> agent.status(a.session(p.str("session_id"))) }
+        put("workflow.resume") { a, p -> agent.resume(a, p) }
+        put("afk.status") { a, _ ->
             enc(AfkSnapshotResponse.serializer(), AfkSnapshotResponse(
                 mode = "present", lastUserMessageAt = a.lastUserMessageAt ?: "", lastSource = a.lastSource,
             ))
-        },
+        }
         // Policies come from the account's configuration; the stand-in holds none.
-        "policy.list" to { _, _ -> enc(HooksListResponse.serializer(), HooksListResponse(emptyList(), 0)) },
-        "skill.mine" to { a, p ->
+        put("policy.list") { _, _ -> enc(HooksListResponse.serializer(), HooksListResponse(emptyList(), 0)) }
+        put("skill.mine") { a, p ->
             val skillId = p.str("skill_id")
             if (skillId != null) {
                 val skill = a.skills[skillId] ?: throw DaemonError(ErrorCode.ERR_NOT_FOUND, "skill not found")
@@ -278,8 +281,8 @@ class DaemonRpc(private val accounts: Accounts, private val auth: AuthStandIn, p
                 val page = all.drop(p.int("offset") ?: 0).take(p.int("limit") ?: 50)
                 enc(SkillMineResponse.serializer(), SkillMineResponse(page, all.size))
             }
-        },
-        "skill.update" to { a, p ->
+        }
+        put("skill.update") { a, p ->
             val id = p.str("skill_id")
             val skill = a.skills[id] ?: throw DaemonError(ErrorCode.ERR_NOT_FOUND, "skill not found")
             a.skills[skill.skillId] = skill.copy(
@@ -287,37 +290,38 @@ class DaemonRpc(private val accounts: Accounts, private val auth: AuthStandIn, p
                 body = p.str("body") ?: skill.body, isGenerated = false,
             )
             enc(SkillUpdateResponse.serializer(), SkillUpdateResponse(skill.skillId, true, a.id))
-        },
-        "skill.attach" to { a, p ->
+        }
+        put("skill.attach") { a, p ->
             a.project(p.str("project_id"))
             val skill = a.skills[p.str("skill_id")] ?: throw DaemonError(ErrorCode.ERR_NOT_FOUND, "skill not found")
             val enabled = p.bool("enabled") ?: true
             a.skills[skill.skillId] = skill.copy(attached = enabled, enabled = enabled)
             enc(SkillOperationResponse.serializer(), SkillOperationResponse(skill.name, success = true))
-        },
-        "skill.delete" to { a, p ->
+        }
+        put("skill.delete") { a, p ->
             val id = p.str("skill_id") ?: throw DaemonError(ErrorCode.ERR_RPC_INVALID_PARAMS, "skill_id missing")
             enc(SkillDeleteResponse.serializer(), SkillDeleteResponse(id, a.skills.remove(id) != null))
-        },
-        "content.report" to { a, p ->
+        }
+        put("content.report") { a, p ->
             val req = p.decode(ContentReportRequest.serializer())
             a.session(req.sessionId)
             if ((req.note?.length ?: 0) > ContentReportRequest.NOTE_MAX_CHARS) throw DaemonError(ErrorCode.ERR_VALIDATION, "note too long")
             val id = newId("rep")
             a.reports[id] = p
             enc(ContentReportResponse.serializer(), ContentReportResponse(id))
-        },
-        "executor.register" to { a, p ->
+        }
+        put("executor.register") { a, p ->
             val session = a.session(p.str("session_id"))
             enc(ExecutorRegisterResponse.serializer(), ExecutorRegisterResponse("registered", session.id, p.bool("verify") ?: false))
-        },
+        }
         // The stand-in engine hands out no verify jobs, so there is never one to claim or resolve.
-        "executor.claim_verify" to { _, p ->
+        put("executor.claim_verify") { _, p ->
             p.decode(ExecutorClaimVerifyRequest.serializer())
             enc(ExecutorClaimVerifyResponse.serializer(), ExecutorClaimVerifyResponse(false))
-        },
-        "executor.verify_result" to { _, _ -> enc(ExecutorVerifyResultResponse.serializer(), ExecutorVerifyResultResponse("unknown_job", false)) },
-    ) + agent.mediaMethods
+        }
+        put("executor.verify_result") { _, _ -> enc(ExecutorVerifyResultResponse.serializer(), ExecutorVerifyResultResponse("unknown_job", false)) }
+        putAll(agent.mediaMethods)
+    }
 
     fun sessionList(a: Account, projectId: String?, offset: Int, limit: Int): SessionListResponse {
         val all = a.sessions.values.filter { projectId == null || it.projectId == projectId }.sortedByDescending { it.lastActivity }

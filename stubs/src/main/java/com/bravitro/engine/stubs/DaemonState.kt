@@ -9,7 +9,6 @@ import com.bravitro.engine.api.plan.PlanDto
 import com.bravitro.engine.api.plan.ProjectKind
 import com.bravitro.engine.api.profile.BusinessProfileDto
 import com.bravitro.engine.api.profile.UserProfileDto
-import com.bravitro.engine.api.sse.SessionEvent
 import com.bravitro.engine.api.workflow.WorkflowStatus
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.serialization.json.JsonElement
@@ -75,10 +74,11 @@ class Account(val id: String) {
     /** Sequence number of the newest event; the SSE stream waits on it. */
     val lastSeq = MutableStateFlow(0L)
 
-    fun emit(event: SessionEvent) {
+    /** Appends one session event (the shape of api sse/SessionEvent) to the account's stream. */
+    fun emit(event: JsonObject) {
         synchronized(log) {
             val seq = log.size + 1L
-            log += seq to stubJson.encodeToString(SessionEvent.serializer(), event)
+            log += seq to event.toString()
             lastSeq.value = seq
         }
     }

@@ -38,7 +38,7 @@ class StandIns(val baseUrl: String, flavorDir: File? = null) {
     fun start(host: String, port: Int, wait: Boolean = false): EmbeddedServer<*, *> =
         embeddedServer(CIO, port = port, host = host) {
             install(SSE)
-            intercept(ApplicationCallPipeline.Plugins) { call.response.header("X-Sharpshooter-Boot", bootId) }
+            intercept(ApplicationCallPipeline.Plugins) { context.response.header("X-Sharpshooter-Boot", bootId) }
             routing {
                 auth.routes(this)
                 daemon.routes(this)
