@@ -4,8 +4,11 @@
 // an unpaid account gets ERR_PAYMENT_REQUIRED, an exhausted allowance ERR_BUDGET_EXHAUSTED.
 package com.bravitro.engine.stubs
 
+import com.bravitro.engine.api.command.CommandDto
 import com.bravitro.engine.api.command.CommandReplyQueuedResponse
+import com.bravitro.engine.api.command.CommandsListResponse
 import com.bravitro.engine.api.error.ErrorCode
+import com.bravitro.engine.api.image.ImageBrief
 import com.bravitro.engine.api.media.SongBrief
 import com.bravitro.engine.api.workflow.WorkflowStatus
 import kotlinx.coroutines.CoroutineScope
@@ -64,13 +67,10 @@ class AgentStandIn(private val scope: CoroutineScope, private val wordDelayMs: L
         ))
     }
 
-    /** The commands this engine runs, in the shape of CommandsListResponse (api command/). */
-    fun commands(): JsonElement = buildJsonObject {
-        put("commands", buildJsonArray {
-            add(buildJsonObject { put("name", "chat"); put("display_name", "Chat"); put("description", "Streams back the words it was sent"); put("is_default", true) })
-        })
-        put("count", 1)
-    }
+    /** The commands this engine runs. */
+    fun commands(): JsonElement = enc(CommandsListResponse.serializer(), CommandsListResponse(
+        listOf(CommandDto(name = "chat", displayName = "Chat", description = "Streams back the words it was sent", isDefault = true)), 1,
+    ))
 
     /** The session's run, in the shape of WorkflowRpcStatusResponse (api workflow/). */
     fun status(s: ChatSession): JsonElement = buildJsonObject {
@@ -121,7 +121,7 @@ class AgentStandIn(private val scope: CoroutineScope, private val wordDelayMs: L
             paid(a)
             val prompt = p.str("prompt").orEmpty().trim().ifEmpty { throw DaemonError(ErrorCode.ERR_VALIDATION, "prompt is empty") }
             val refs = (p["references"] as? JsonArray)?.mapNotNull { (it as? JsonPrimitive)?.content }
-            buildJsonObject { put("prompt", prompt); refs?.takeIf { it.isNotEmpty() }?.let { r -> put("references", buildJsonArray { r.forEach { add(JsonPrimitive(it)) } }) } }
+            enc(ImageBrief.serializer(), ImageBrief(prompt = prompt, references = refs?.ifEmpty { null }))
         }
         put("image.start") { a, p -> startMedia(a, p, IMAGE, USD_PER_PICTURE) { "pictures/$it.png" to ("image/png" to png(p.str("prompt").orEmpty())) } }
         put("image.wait") { a, p -> mediaStatus(a.media[p.str("operation_id")], IMAGE) }

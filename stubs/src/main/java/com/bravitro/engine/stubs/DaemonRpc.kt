@@ -3,11 +3,13 @@
 // computed from the params and the account's in-memory state. Billing answers unpaid.
 package com.bravitro.engine.stubs
 
+import com.bravitro.engine.api.afk.AfkSnapshotResponse
 import com.bravitro.engine.api.cost.BillingCatalogResponse
 import com.bravitro.engine.api.cost.BillingCheckoutResponse
 import com.bravitro.engine.api.cost.BillingOfferStatus
 import com.bravitro.engine.api.cost.BillingPlan
 import com.bravitro.engine.api.cost.BudgetStatusResponse
+import com.bravitro.engine.api.cost.EntitlementRefreshResponse
 import com.bravitro.engine.api.error.ErrorCode
 import com.bravitro.engine.api.executor.ExecutorClaimVerifyRequest
 import com.bravitro.engine.api.executor.ExecutorClaimVerifyResponse
@@ -48,10 +50,9 @@ import com.bravitro.engine.api.skill.SkillOperationResponse
 import com.bravitro.engine.api.skill.SkillUpdateResponse
 import com.bravitro.engine.api.user.AccountDeleteRequest
 import com.bravitro.engine.api.user.AccountDeleteResponse
-import com.bravitro.engine.api.afk.AfkSnapshotResponse
 import kotlinx.serialization.KSerializer
-import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.SerializationException
+import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.JsonObject
@@ -90,8 +91,7 @@ class DaemonRpc(private val accounts: Accounts, private val auth: AuthStandIn, p
         }
         put("entitlement.status") { a, _ -> buildJsonObject { put("active", a.paid); put("state", a.state()) } }
         put("entitlement.refresh") { a, _ ->
-            // The shape of EntitlementRefreshResponse (api cost/).
-            buildJsonObject { put("active", a.paid); put("state", a.state()); if (!a.paid) put("reason", "no_purchase") }
+            enc(EntitlementRefreshResponse.serializer(), EntitlementRefreshResponse(a.paid, a.state(), reason = if (a.paid) null else "no_purchase"))
         }
         put("billing.catalog") { a, _ ->
             enc(BillingCatalogResponse.serializer(), BillingCatalogResponse(
