@@ -9,6 +9,18 @@ import com.bravitro.engine.api.command.CommandReplyQueuedResponse
 import com.bravitro.engine.api.command.CommandsListResponse
 import com.bravitro.engine.api.error.ErrorCode
 import com.bravitro.engine.api.image.ImageBrief
+import com.bravitro.engine.api.image.SeriesBrief
+import com.bravitro.engine.api.image.SeriesFormat
+import com.bravitro.engine.api.image.SeriesFrame
+import com.bravitro.engine.api.image.SeriesJob
+import com.bravitro.engine.api.image.SeriesLookup
+import com.bravitro.engine.api.image.SeriesPlan
+import com.bravitro.engine.api.image.SeriesPlanRequest
+import com.bravitro.engine.api.image.SeriesScene
+import com.bravitro.engine.api.image.SeriesStartRequest
+import com.bravitro.engine.api.image.SeriesState
+import com.bravitro.engine.api.image.SeriesStatus
+import com.bravitro.engine.api.media.MediaGenerationState
 import com.bravitro.engine.api.media.SongBrief
 import com.bravitro.engine.api.workflow.WorkflowStatus
 import kotlinx.coroutines.CoroutineScope
@@ -21,7 +33,6 @@ import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.buildJsonArray
 import kotlinx.serialization.json.buildJsonObject
-import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.put
 import java.awt.Color
 import java.awt.Font
@@ -142,48 +153,48 @@ class AgentStandIn(private val scope: CoroutineScope, private val wordDelayMs: L
         put("audio.abort") { a, p -> mediaStatus(abort(a, p.str("operation_id")), AUDIO) }
         put("series.plan") { a, p ->
             paid(a)
-            val text = p.str("request").orEmpty().trim().ifEmpty { throw DaemonError(ErrorCode.ERR_VALIDATION, "request is empty") }
-            // One scene per sentence of the request.
-            val scenes = text.split(Regex("(?<=[.!?])\\s+")).filter { it.isNotBlank() }
-            buildJsonObject {
-                put("plan", buildJsonObject {
-                    put("series_id", newId("ser"))
-                    put("format", "custom")
-                    put("title", text.split(words).take(6).joinToString(" "))
-                    put("look", "")
-                    put("scenes", buildJsonArray {
-                        scenes.forEachIndexed { i, s -> add(buildJsonObject { put("id", "s${i + 1}"); put("summary", s); put("prompt", s) }) }
-                    })
-                })
-                put("estimate_usd", scenes.size * USD_PER_PICTURE)
-            }
+            val req = p.decode(SeriesPlanRequest.serializer())
+            a.session(req.sessionId)
+            val text = req.prompt.trim().ifEmpty { throw DaemonError(ErrorCode.ERR_VALIDATION, "prompt is empty") }
+            // One scene per sentence of the prompt.
+            val sentences = text.split(Regex("(?<=[.!?])\\s+")).filter { it.isNotBlank() }.let { all -> req.scenes?.let { all.take(it) } ?: all }
+            val plan = SeriesPlan(
+                seriesId = req.revise?.seriesId ?: newId("ser"), format = req.format ?: SeriesFormat.CUSTOM,
+                title = text.split(words).take(6).joinToString(" "), look = "",
+                scenes = sentences.mapIndexed { i, s -> SeriesScene(id = "s${i + 1}", summary = s, prompt = s) },
+            )
+            enc(SeriesBrief.serializer(), SeriesBrief(plan = plan, estimateUsd = plan.scenes.size * USD_PER_PICTURE))
         }
         put("series.start") { a, p ->
-            val session = a.session(p.str("session_id"))
-            val plan = p["plan"] as? JsonObject ?: throw DaemonError(ErrorCode.ERR_RPC_INVALID_PARAMS, "plan missing")
-            val seriesId = plan.str("series_id") ?: throw DaemonError(ErrorCode.ERR_RPC_INVALID_PARAMS, "series_id missing")
-            val scenes = plan["scenes"]?.jsonArray.orEmpty().filterIsInstance<JsonObject>()
-            a.charge(scenes.size * USD_PER_PICTURE)
-            val frames = scenes.map { scene ->
-                val op = newId("op")
-                session.files["series/$seriesId/${scene.str("id")}.png"] = png(scene.str("prompt") ?: scene.str("summary").orEmpty())
-                buildJsonObject { put("scene", scene.str("id")); put("revision", 1); put("operation_id", op); put("state", "COMPLETE") }
+            val req = p.decode(SeriesStartRequest.serializer())
+            val session = a.session(req.sessionId)
+            val before = a.series[req.plan.seriesId]
+            val drawn = req.plan.scenes.filter { req.sceneIds.isEmpty() || it.id in req.sceneIds }
+            a.charge(drawn.size * USD_PER_PICTURE)
+            // A redrawn scene gets the next revision; the other frames stay as they were.
+            val frames = req.plan.scenes.mapNotNull { scene ->
+                val old = before?.frames?.firstOrNull { it.scene == scene.id }
+                if (scene !in drawn) return@mapNotNull old
+                session.files["series/${req.plan.seriesId}/${scene.id}.png"] = png(scene.prompt.ifEmpty { scene.summary })
+                SeriesFrame(scene.id, (old?.revision ?: 0) + 1, newId("op"), MediaGenerationState.COMPLETE)
             }
-            val job = buildJsonObject {
-                put("session_id", session.id)
-                put("plan", plan)
-                put("state", "complete")
-                put("frames", JsonArray(frames))
-                put("estimate_usd", scenes.size * USD_PER_PICTURE)
-                put("cost_usd", scenes.size * USD_PER_PICTURE)
-                p.str("request")?.let { put("requested_text", it) }
-            }
-            a.series[seriesId] = job
-            buildJsonObject { put("job", job) }
+            val cost = (before?.costUsd ?: 0.0) + drawn.size * USD_PER_PICTURE
+            val job = SeriesJob(
+                sessionId = session.id, plan = req.plan, state = SeriesState.COMPLETE, frames = frames,
+                estimateUsd = req.plan.scenes.size * USD_PER_PICTURE, costUsd = cost, references = req.references, requestedText = req.requestedText,
+            )
+            a.series[req.plan.seriesId] = job
+            enc(SeriesStatus.serializer(), SeriesStatus(job))
         }
-        put("series.wait") { a, p -> buildJsonObject { put("job", a.series[p.str("series_id")] ?: JsonNull) } }
+        put("series.wait") { a, p -> seriesStatus(a, p) }
         // Drawing finishes within series.start, so there is nothing left to stop.
-        put("series.abort") { a, p -> buildJsonObject { put("job", a.series[p.str("series_id")] ?: JsonNull) } }
+        put("series.abort") { a, p -> seriesStatus(a, p) }
+    }
+
+    private fun seriesStatus(a: Account, p: JsonObject): JsonElement {
+        val lookup = p.decode(SeriesLookup.serializer())
+        val job = lookup.seriesId?.let { a.series[it] } ?: a.series.values.lastOrNull { it.sessionId == lookup.sessionId }.takeIf { lookup.seriesId == null }
+        return enc(SeriesStatus.serializer(), SeriesStatus(job))
     }
 
     private fun paid(a: Account) {

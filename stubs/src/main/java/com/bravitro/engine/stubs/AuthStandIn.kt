@@ -71,9 +71,6 @@ class AuthStandIn(private val accessTtlSeconds: Long = 3600) {
         return session.userId.takeIf { users.containsKey(it) }
     }
 
-    /** Email of a known user, for the daemon's account records. */
-    fun emailOf(userId: String): String? = users[userId]?.email
-
     /** Drops a user and its sessions (account deletion). */
     fun deleteUser(userId: String): Boolean {
         sessions.values.filter { it.userId == userId }.forEach { it.revoked = true }
@@ -81,13 +78,7 @@ class AuthStandIn(private val accessTtlSeconds: Long = 3600) {
     }
 
     fun routes(route: Route) = route.route("/auth/v1") {
-        get("/health") {
-            call.respondJson(buildJsonObject {
-                put("name", "GoTrue")
-                put("description", "stand-in auth service")
-                put("users", users.size)
-            })
-        }
+        get("/health") { call.respondJson(buildJsonObject { put("name", "GoTrue"); put("description", "stand-in auth service") }) }
         post("/signup") { call.answer { signUp(call.body()) } }
         post("/token") {
             call.answer {
@@ -104,17 +95,12 @@ class AuthStandIn(private val accessTtlSeconds: Long = 3600) {
         post("/resend") { call.answer { resend(call.body()) } }
         get("/user") { call.answer { userJson(currentUser(call)) } }
         put("/user") { call.answer { updateUser(currentUser(call), call.body()) } }
-        post("/logout") {
-            call.answer {
-                logout(call.bearer(), call.request.queryParameters["scope"] ?: "global")
-                null
-            }
-        }
+        post("/logout") { call.answer { logout(call.bearer(), call.request.queryParameters["scope"] ?: "global") } }
     }
 
     private fun signUp(body: JsonObject): JsonObject {
         val email = body.email()
-        val password = body.string("password") ?: throw AuthError(HttpStatusCode.BadRequest, "validation_failed", "password required")
+        val password = body.str("password") ?: throw AuthError(HttpStatusCode.BadRequest, "validation_failed", "password required")
         checkPassword(password)
         val existing = users.values.firstOrNull { it.email == email }
         if (existing?.confirmedAt != null) {
@@ -132,7 +118,7 @@ class AuthStandIn(private val accessTtlSeconds: Long = 3600) {
     private fun passwordGrant(body: JsonObject): JsonObject {
         val email = body.email()
         val user = users.values.firstOrNull { it.email == email }
-        if (user == null || user.passwordHash != hash(user.id, body.string("password") ?: "")) {
+        if (user == null || user.passwordHash != hash(user.id, body.str("password") ?: "")) {
             throw AuthError(HttpStatusCode.BadRequest, "invalid_credentials", "Invalid login credentials")
         }
         if (user.confirmedAt == null) throw AuthError(HttpStatusCode.BadRequest, "email_not_confirmed", "Email not confirmed")
@@ -140,7 +126,7 @@ class AuthStandIn(private val accessTtlSeconds: Long = 3600) {
     }
 
     private fun refreshGrant(body: JsonObject): JsonObject {
-        val token = body.string("refresh_token")
+        val token = body.str("refresh_token")
         val session = token?.let { refreshIndex[it] }?.let { sessions[it] }
         if (session == null || session.revoked || session.refreshToken != token) {
             throw AuthError(HttpStatusCode.BadRequest, "refresh_token_not_found", "Invalid Refresh Token: Refresh Token Not Found")
@@ -168,12 +154,12 @@ class AuthStandIn(private val accessTtlSeconds: Long = 3600) {
 
     private fun verify(body: JsonObject): JsonObject {
         val email = body.email()
-        val type = body.string("type") ?: "email"
+        val type = body.str("type") ?: "email"
         val code = codes[email]
         val user = users.values.firstOrNull { it.email == email }
         val group = if (type == "recovery") "recovery" else "email"
         val codeGroup = if (code?.type == "recovery") "recovery" else "email"
-        if (user == null || code == null || code.value != body.string("token") || codeGroup != group ||
+        if (user == null || code == null || code.value != body.str("token") || codeGroup != group ||
             code.expiresAt.isBefore(Instant.now())
         ) {
             throw AuthError(HttpStatusCode.Forbidden, "otp_expired", "Token has expired or is invalid")
@@ -192,25 +178,25 @@ class AuthStandIn(private val accessTtlSeconds: Long = 3600) {
     private fun resend(body: JsonObject): JsonObject {
         val email = body.email()
         val user = users.values.firstOrNull { it.email == email }
-        if (user != null && user.confirmedAt == null) sendCode(email, body.string("type") ?: "signup")
+        if (user != null && user.confirmedAt == null) sendCode(email, body.str("type") ?: "signup")
         return JsonObject(emptyMap())
     }
 
     private fun updateUser(user: User, body: JsonObject): JsonObject {
-        body.string("password")?.let { password ->
+        body.str("password")?.let { password ->
             if (user.passwordHash == hash(user.id, password)) {
                 throw AuthError(HttpStatusCode.UnprocessableEntity, "same_password", "New password should be different from the old password.")
             }
             checkPassword(password)
             user.passwordHash = hash(user.id, password)
         }
-        body.string("email")?.let { user.email = it.lowercase() }
+        body.str("email")?.let { user.email = it.lowercase() }
         (body["data"] as? JsonObject)?.let { user.metadata = JsonObject(user.metadata + it) }
         user.updatedAt = Instant.now()
         return userJson(user)
     }
 
-    private fun logout(token: String?, scope: String) {
+    private fun logout(token: String?, scope: String): JsonObject? {
         val claims = token?.let(::verifyJwt) ?: throw AuthError(HttpStatusCode.Unauthorized, "no_authorization", "invalid JWT")
         val sessionId = claims["session_id"]?.jsonPrimitive?.contentOrNull
         val userId = sessions[sessionId]?.userId ?: throw AuthError(HttpStatusCode.NotFound, "session_not_found", "Session not found")
@@ -218,6 +204,7 @@ class AuthStandIn(private val accessTtlSeconds: Long = 3600) {
             val own = it.id == sessionId
             if (scope == "global" || (scope == "local" && own) || (scope == "others" && !own)) it.revoked = true
         }
+        return null
     }
 
     private fun currentUser(call: ApplicationCall): User =
@@ -320,10 +307,8 @@ class AuthStandIn(private val accessTtlSeconds: Long = 3600) {
     private fun hash(salt: String, password: String): String =
         Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-256").digest("$salt:$password".toByteArray()))
 
-    private fun JsonObject.string(key: String): String? = (this[key] as? JsonPrimitive)?.contentOrNull
-
     private fun JsonObject.email(): String =
-        string("email")?.trim()?.lowercase()?.takeIf { '@' in it }
+        str("email")?.trim()?.lowercase()?.takeIf { '@' in it }
             ?: throw AuthError(HttpStatusCode.BadRequest, "validation_failed", "Unable to validate email address: invalid format")
 
     private suspend fun ApplicationCall.body(): JsonObject =

@@ -9,6 +9,8 @@ import com.bravitro.engine.api.error.ApiErrorResponse
 import com.bravitro.engine.api.error.ErrorCode
 import com.bravitro.engine.api.error.RpcErrorBody
 import com.bravitro.engine.api.founding.FoundingProgrammeState
+import com.bravitro.engine.api.holdstore.UserKeyRegisterRequest
+import com.bravitro.engine.api.holdstore.UserKeyRegisterResponse
 import com.bravitro.engine.api.plan.ProjectKind
 import com.bravitro.engine.api.session.CreateSessionRequest
 import com.bravitro.engine.api.session.CreateSessionResponse
@@ -93,11 +95,10 @@ class DaemonRoutes(
         get("/v1/sessions/{accountId}/stream") { stream(call) }
         post("/v1/user/key") {
             withAccount(call) { a ->
-                val body = call.json()
-                val key = body.str("publicKey") ?: body.str("public_key")
-                if (key.isNullOrBlank()) throw DaemonError(ErrorCode.ERR_VALIDATION, "publicKey missing")
+                val key = call.json().decode(UserKeyRegisterRequest.serializer()).publicKeyDer
+                if (key.isBlank()) throw DaemonError(ErrorCode.ERR_VALIDATION, "public_key_der is blank")
                 a.userKeyKid = sha256Hex(key.toByteArray()).take(16)
-                buildJsonObject { put("kid", a.userKeyKid) }
+                enc(UserKeyRegisterResponse.serializer(), UserKeyRegisterResponse(a.userKeyKid!!))
             }
         }
         route(WebSessionConfig.WEB_SESSION_PATH) { webSessionRoutes(this) }
@@ -181,23 +182,20 @@ class DaemonRoutes(
             }
         }
         post("/pull") {
-            val zip = sessionOrError(call) { s ->
+            withSession(call) { s ->
                 val paths = call.json()["paths"]?.jsonArray?.map { it.jsonPrimitive.content } ?: s.files.keys.toList()
-                ByteArrayOutputStream().also { out ->
+                val zip = ByteArrayOutputStream().also { out ->
                     ZipOutputStream(out).use { z ->
                         paths.mapNotNull { p -> s.files[p]?.let { p to it } }.forEach { (p, bytes) ->
                             z.putNextEntry(ZipEntry(p)); z.write(bytes); z.closeEntry()
                         }
                     }
-                }.toByteArray()
-            } ?: return@post
-            call.respondBytes(zip, ContentType.Application.Zip)
+                }
+                zip.toByteArray()
+            }
         }
         get("/download") {
-            val bytes = sessionOrError(call) { s ->
-                s.files[call.request.queryParameters["relPath"]] ?: throw DaemonError(ErrorCode.ERR_NOT_FOUND, "no such file")
-            } ?: return@get
-            call.respondBytes(bytes, ContentType.Application.OctetStream)
+            withSession(call) { s -> s.files[call.request.queryParameters["relPath"]] ?: throw DaemonError(ErrorCode.ERR_NOT_FOUND, "no such file") }
         }
         post("/files-needed/ack") {
             withSession(call) { s ->
@@ -322,27 +320,22 @@ class DaemonRoutes(
         }))
     }
 
-    private suspend fun withAccount(call: ApplicationCall, block: suspend (Account) -> JsonElement?) {
+    /** Runs [block] for the request's account and answers its JSON, bytes, or 204 for null. */
+    private suspend fun withAccount(call: ApplicationCall, block: suspend (Account) -> Any?) {
         val account = accountFor(call) ?: return call.restError(DaemonError(ErrorCode.ERR_UNAUTHORIZED))
         try {
-            val result = block(account)
-            if (result == null) call.respondText("", status = HttpStatusCode.NoContent) else call.respondJson(result)
+            when (val result = block(account)) {
+                null -> call.respondText("", status = HttpStatusCode.NoContent)
+                is ByteArray -> call.respondBytes(result, ContentType.Application.OctetStream)
+                else -> call.respondJson(result as JsonElement)
+            }
         } catch (e: DaemonError) {
             call.restError(e)
         }
     }
 
-    private suspend fun withSession(call: ApplicationCall, block: suspend (ChatSession) -> JsonElement?) =
+    private suspend fun withSession(call: ApplicationCall, block: suspend (ChatSession) -> Any?) =
         withAccount(call) { a -> block(a.session(call.parameters["id"])) }
-
-    private suspend fun <T> sessionOrError(call: ApplicationCall, block: suspend (ChatSession) -> T): T? {
-        val account = accountFor(call) ?: return null.also { call.restError(DaemonError(ErrorCode.ERR_UNAUTHORIZED)) }
-        return try {
-            block(account.session(call.parameters["id"]))
-        } catch (e: DaemonError) {
-            null.also { call.restError(e) }
-        }
-    }
 
     private fun safePath(path: String?): String {
         val p = path?.replace('\\', '/')?.trim() ?: throw DaemonError(ErrorCode.ERR_VALIDATION, "path missing")

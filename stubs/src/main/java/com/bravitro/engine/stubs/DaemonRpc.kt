@@ -18,8 +18,16 @@ import com.bravitro.engine.api.executor.ExecutorVerifyResultResponse
 import com.bravitro.engine.api.founding.FoundingProgrammeState
 import com.bravitro.engine.api.founding.FoundingStatusResponse
 import com.bravitro.engine.api.hook.HooksListResponse
+import com.bravitro.engine.api.memory.ImportField
+import com.bravitro.engine.api.memory.ImportOutcome
+import com.bravitro.engine.api.memory.ImportedField
+import com.bravitro.engine.api.memory.ImportedMemory
 import com.bravitro.engine.api.memory.MemoryDeleteRequest
 import com.bravitro.engine.api.memory.MemoryDeleteResponse
+import com.bravitro.engine.api.memory.MemoryImportRequest
+import com.bravitro.engine.api.memory.MemoryImportResponse
+import com.bravitro.engine.api.memory.MemoryImportSaveRequest
+import com.bravitro.engine.api.memory.MemoryImportSaveResponse
 import com.bravitro.engine.api.memory.MemoryListResponse
 import com.bravitro.engine.api.memory.SessionMemoryRequest
 import com.bravitro.engine.api.memory.SessionMemoryResponse
@@ -58,11 +66,9 @@ import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.booleanOrNull
-import kotlinx.serialization.json.buildJsonArray
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.intOrNull
-import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.put
 import java.time.Instant
 import java.util.Base64
@@ -70,6 +76,8 @@ import java.util.Base64
 internal typealias RpcHandler = (Account, JsonObject) -> JsonElement
 
 class DaemonRpc(private val accounts: Accounts, private val auth: AuthStandIn, private val agent: AgentStandIn, private val baseUrl: String) {
+    private val sealKey = newId("seal")
+
     /** The stand-in's own price list: what a checkout may name. Nothing in it can be bought here. */
     private val catalog = listOf(
         BillingPlan(
@@ -143,37 +151,37 @@ class DaemonRpc(private val accounts: Accounts, private val auth: AuthStandIn, p
             a.memories.clear()
             enc(MemoryDeleteResponse.serializer(), MemoryDeleteResponse(count))
         }
-        put("memory.import.parse") { _, p ->
-            // Each non-blank line of the pasted text is read as one memory.
-            val lines = p.str("text").orEmpty().lines().map { it.trim() }.filter { it.isNotEmpty() }
-            buildJsonObject {
-                put("memories", buildJsonArray {
-                    lines.forEach { line ->
-                        add(buildJsonObject {
-                            put("kind", (if (line.contains("prefer", ignoreCase = true)) UserMemoryKind.PREFERENCE else UserMemoryKind.SELF).name)
-                            put("text", line.take(UserMemoryDto.MAX_TEXT))
-                            put("quote", line.take(UserMemoryDto.MAX_QUOTE))
-                        })
-                    }
-                })
-                put("fields", buildJsonArray { })
-                put("outcome", if (lines.isEmpty()) "UNREAD" else "READ")
+        put("memory.import.parse") { a, p ->
+            val text = p.decode(MemoryImportRequest.serializer()).text
+            // A line "<field>: value" naming a profile field fills that field; every other line is one memory.
+            val memories = mutableListOf<ImportedMemory>()
+            val fields = mutableListOf<ImportedField>()
+            text.lines().map { it.trim() }.filter { it.isNotEmpty() }.forEach { line ->
+                val field = ImportField.entries.firstOrNull { it.name.equals(line.substringBefore(':').trim().replace(' ', '_'), ignoreCase = true) }
+                if (field != null && ':' in line) {
+                    fields += ImportedField(field, line.substringAfter(':').trim().take(field.maxChars), field.valueIn(a.profile, a.business))
+                } else {
+                    val kind = if (line.contains("prefer", ignoreCase = true)) UserMemoryKind.PREFERENCE else UserMemoryKind.SELF
+                    memories += sealed(kind, line.take(UserMemoryDto.MAX_TEXT), line.take(UserMemoryDto.MAX_QUOTE))
+                }
             }
+            val room = (UserMemoryDto.MAX_PER_ACCOUNT - a.memories.size).coerceAtLeast(0)
+            enc(MemoryImportResponse.serializer(), MemoryImportResponse(
+                memories = memories.take(room), fields = fields,
+                outcome = if (memories.isEmpty() && fields.isEmpty()) ImportOutcome.NOTHING_FOUND else ImportOutcome.READ,
+                parts = (text.length + MemoryImportRequest.PART_CHARS - 1) / MemoryImportRequest.PART_CHARS, accountFull = memories.size - memories.take(room).size,
+            ))
         }
         put("memory.import.save") { a, p ->
-            val keep = (p["keep"] ?: p["memories"])?.jsonArray.orEmpty().filterIsInstance<JsonObject>()
+            // Only memories this stand-in read (their seal matches) are kept, each text once.
+            val keep = p.decode(MemoryImportSaveRequest.serializer()).memories
             var saved = 0
             for (m in keep) {
-                if (a.memories.size >= UserMemoryDto.MAX_PER_ACCOUNT) break
-                val text = m.str("text")?.take(UserMemoryDto.MAX_TEXT) ?: continue
-                val kind = UserMemoryKind.entries.firstOrNull { it.name.equals(m.str("kind"), ignoreCase = true) } ?: UserMemoryKind.SELF
-                a.memories += UserMemoryDto(
-                    id = newId("mem"), text = text, kind = kind, quote = m.str("quote") ?: text, sessionId = "import",
-                    turn = 0, createdAt = Instant.now().toString(),
-                )
+                if (a.memories.size >= UserMemoryDto.MAX_PER_ACCOUNT || m != sealed(m.kind, m.text, m.quote) || a.memories.any { it.text == m.text }) continue
+                a.memories += UserMemoryDto(newId("mem"), m.text, m.kind, m.quote, "import", 0, createdAt = Instant.now().toString())
                 saved++
             }
-            buildJsonObject { put("saved", saved) }
+            enc(MemoryImportSaveResponse.serializer(), MemoryImportSaveResponse(saved, keep.size - saved))
         }
         put("account.delete") { a, p ->
             val req = p.decode(AccountDeleteRequest.serializer())
@@ -340,6 +348,9 @@ class DaemonRpc(private val accounts: Accounts, private val auth: AuthStandIn, p
         val now = System.currentTimeMillis()
         return FoundingProgrammeState.build(0, now, now)
     }
+
+    private fun sealed(kind: UserMemoryKind, text: String, quote: String) =
+        ImportedMemory(kind, text, quote, sha256Hex("$sealKey|$kind|$text|$quote".toByteArray()))
 
     private fun memoryList(a: Account) =
         enc(MemoryListResponse.serializer(), MemoryListResponse(a.memories.toList(), a.memories.size >= UserMemoryDto.MAX_PER_ACCOUNT))

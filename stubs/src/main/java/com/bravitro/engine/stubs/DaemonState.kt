@@ -64,7 +64,7 @@ class Account(val id: String) {
     val skills = LinkedHashMap<String, com.bravitro.engine.api.skill.MySkillDto>()
     val reports = LinkedHashMap<String, JsonObject>()
     val media = LinkedHashMap<String, JsonObject>()
-    val series = LinkedHashMap<String, JsonElement>()
+    val series = LinkedHashMap<String, com.bravitro.engine.api.image.SeriesJob>()
     var userKeyKid: String? = null
     var lastUserMessageAt: String? = null
     var lastSource: String = "none"
