@@ -178,7 +178,7 @@ class DaemonRpc(private val accounts: Accounts, private val auth: AuthStandIn, p
             var saved = 0
             for (m in keep) {
                 if (a.memories.size >= UserMemoryDto.MAX_PER_ACCOUNT || m != sealed(m.kind, m.text, m.quote) || a.memories.any { it.text == m.text }) continue
-                a.memories += UserMemoryDto(newId("mem"), m.text, m.kind, m.quote, "import", 0, createdAt = Instant.now().toString())
+                a.memories += UserMemoryDto(newId("mem"), m.text, m.kind, m.quote, "import", 0, createdAt = Instant.now().toString(), imported = true)
                 saved++
             }
             enc(MemoryImportSaveResponse.serializer(), MemoryImportSaveResponse(saved, keep.size - saved))
