@@ -9,6 +9,9 @@ import com.bravitro.engine.api.command.CommandReplyQueuedResponse
 import com.bravitro.engine.api.command.CommandsListResponse
 import com.bravitro.engine.api.error.ErrorCode
 import com.bravitro.engine.api.image.ImageBrief
+import com.bravitro.engine.api.image.ImageGenerationJob
+import com.bravitro.engine.api.image.ImageGenerationRequest
+import com.bravitro.engine.api.image.ImageGenerationStatus
 import com.bravitro.engine.api.image.SeriesBrief
 import com.bravitro.engine.api.image.SeriesFormat
 import com.bravitro.engine.api.image.SeriesFrame
@@ -20,20 +23,27 @@ import com.bravitro.engine.api.image.SeriesScene
 import com.bravitro.engine.api.image.SeriesStartRequest
 import com.bravitro.engine.api.image.SeriesState
 import com.bravitro.engine.api.image.SeriesStatus
+import com.bravitro.engine.api.media.AudioGenerationJob
+import com.bravitro.engine.api.media.AudioGenerationRequest
+import com.bravitro.engine.api.media.AudioGenerationStatus
+import com.bravitro.engine.api.media.AudioKind
+import com.bravitro.engine.api.media.MediaArtifact
+import com.bravitro.engine.api.media.MediaGenerationJob
 import com.bravitro.engine.api.media.MediaGenerationState
 import com.bravitro.engine.api.media.SongBrief
+import com.bravitro.engine.api.sse.AssistantMessageKind
+import com.bravitro.engine.api.sse.SessionEvent
+import com.bravitro.engine.api.sse.SessionEventType
+import com.bravitro.engine.api.workflow.CommandExecuteResponse
+import com.bravitro.engine.api.workflow.WorkflowRpcStatusResponse
 import com.bravitro.engine.api.workflow.WorkflowStatus
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement
-import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
-import kotlinx.serialization.json.buildJsonArray
-import kotlinx.serialization.json.buildJsonObject
-import kotlinx.serialization.json.put
 import java.awt.Color
 import java.awt.Font
 import java.awt.image.BufferedImage
@@ -58,7 +68,7 @@ class AgentStandIn(private val scope: CoroutineScope, private val wordDelayMs: L
         a.charge(cost(prompt))
         val jobId = newId("job")
         start(a, session, p.str("name") ?: "chat", prompt)
-        val response = buildJsonObject { put("status", "accepted"); put("job_id", jobId) }
+        val response = enc(CommandExecuteResponse.serializer(), CommandExecuteResponse(status = "accepted", jobId = jobId))
         sendId?.let { session.acceptedSends[it] = response }
         return response
     }
@@ -83,15 +93,10 @@ class AgentStandIn(private val scope: CoroutineScope, private val wordDelayMs: L
         listOf(CommandDto(name = "chat", displayName = "Chat", description = "Streams back the words it was sent", isDefault = true)), 1,
     ))
 
-    /** The session's run, in the shape of WorkflowRpcStatusResponse (api workflow/). */
-    fun status(s: ChatSession): JsonElement = buildJsonObject {
-        put("status", s.status.wireName)
-        put("suspended", false)
-        if (s.status == WorkflowStatus.RUNNING) put("current_phase", PHASE)
-        s.command?.let { put("command", it) }
-        s.runStartedMs?.let { put("elapsed_ms", (s.runEndedMs ?: System.currentTimeMillis()) - it) }
-        put("delivered", s.status == WorkflowStatus.COMPLETE)
-    }
+    fun status(s: ChatSession): JsonElement = enc(WorkflowRpcStatusResponse.serializer(), WorkflowRpcStatusResponse(
+        status = s.status, currentPhase = if (s.status == WorkflowStatus.RUNNING) PHASE else null, command = s.command,
+        elapsedMs = s.runStartedMs?.let { (s.runEndedMs ?: now()) - it }, delivered = s.status == WorkflowStatus.COMPLETE,
+    ))
 
     fun resume(a: Account, p: JsonObject): JsonElement {
         a.session(p.str("session_id"))
@@ -113,13 +118,16 @@ class AgentStandIn(private val scope: CoroutineScope, private val wordDelayMs: L
             val parts = prompt.split(words)
             parts.forEachIndexed { i, word ->
                 delay(wordDelayMs)
-                a.emit(event("text_delta", s.id) { put("messageKind", "CONTENT"); put("text", if (i < parts.lastIndex) "$word " else word) })
+                a.emit(SessionEvent(
+                    type = SessionEventType.TEXT_DELTA, messageKind = AssistantMessageKind.CONTENT,
+                    text = if (i < parts.lastIndex) "$word " else word, sessionId = s.id, ts = now(),
+                ))
             }
             synchronized(a) {
                 s.runEndedMs = System.currentTimeMillis()
                 s.lastActivity = Instant.now().toString()
                 s.status = WorkflowStatus.COMPLETE
-                a.emit(event("done", s.id) { put("stop_reason", "end_turn") })
+                a.emit(SessionEvent(type = SessionEventType.DONE, sessionId = s.id, stopReason = "end_turn", ts = now()))
                 s.queued.removeFirstOrNull()?.let { start(a, s, command, it) }
             }
         }
@@ -134,23 +142,29 @@ class AgentStandIn(private val scope: CoroutineScope, private val wordDelayMs: L
             val refs = (p["references"] as? JsonArray)?.mapNotNull { (it as? JsonPrimitive)?.content }
             enc(ImageBrief.serializer(), ImageBrief(prompt = prompt, references = refs?.ifEmpty { null }))
         }
-        put("image.start") { a, p -> startMedia(a, p, IMAGE, USD_PER_PICTURE) { "pictures/$it.png" to ("image/png" to png(p.str("prompt").orEmpty())) } }
-        put("image.wait") { a, p -> mediaStatus(a.media[p.str("operation_id")], IMAGE) }
-        put("image.save") { a, p -> mediaStatus(a.media[p.str("operation_id")], IMAGE) }
-        put("image.abort") { a, p -> mediaStatus(abort(a, p.str("operation_id")), IMAGE) }
+        put("image.start") { a, p ->
+            val req = p.decode(ImageGenerationRequest.serializer())
+            startMedia(a, req.sessionId, req.operationId, USD_PER_PICTURE, "pictures/${req.operationId}.png", "image/png", { png(req.prompt) }) { art, usd ->
+                ImageGenerationJob(req, MediaGenerationState.COMPLETE, art, usd)
+            }
+        }
+        put("image.wait") { a, p -> mediaStatus(a.media[p.str("operation_id")]) }
+        put("image.save") { a, p -> mediaStatus(a.media[p.str("operation_id")]) }
+        put("image.abort") { a, p -> mediaStatus(abort(a, p.str("operation_id"))) }
         put("audio.interpret") { a, p ->
             paid(a)
             val description = p.str("description").orEmpty().trim().ifEmpty { throw DaemonError(ErrorCode.ERR_VALIDATION, "description is empty") }
             enc(SongBrief.serializer(), SongBrief(description = description, lyrics = p.str("lyrics"), durationSeconds = p.int("duration_seconds")))
         }
         put("audio.start") { a, p ->
-            startMedia(a, p, AUDIO, USD_PER_SOUND) {
-                "sounds/$it.wav" to ("audio/wav" to wav(p.str("text").orEmpty(), (p.int("duration_seconds") ?: 90).coerceIn(1, 30)))
+            val req = p.decode(AudioGenerationRequest.serializer())
+            startMedia(a, req.sessionId, req.operationId, USD_PER_SOUND, "sounds/${req.operationId}.wav", "audio/wav", { wav(req.text, req.durationSeconds.coerceIn(1, 30)) }) { art, usd ->
+                AudioGenerationJob(req, MediaGenerationState.COMPLETE, art, usd)
             }
         }
-        put("audio.wait") { a, p -> mediaStatus(a.media[p.str("operation_id")], AUDIO) }
-        put("audio.save") { a, p -> mediaStatus(a.media[p.str("operation_id")], AUDIO) }
-        put("audio.abort") { a, p -> mediaStatus(abort(a, p.str("operation_id")), AUDIO) }
+        put("audio.wait") { a, p -> mediaStatus(a.media[p.str("operation_id")]) }
+        put("audio.save") { a, p -> mediaStatus(a.media[p.str("operation_id")]) }
+        put("audio.abort") { a, p -> mediaStatus(abort(a, p.str("operation_id"))) }
         put("series.plan") { a, p ->
             paid(a)
             val req = p.decode(SeriesPlanRequest.serializer())
@@ -201,51 +215,42 @@ class AgentStandIn(private val scope: CoroutineScope, private val wordDelayMs: L
         if (!a.paid) throw DaemonError(ErrorCode.ERR_PAYMENT_REQUIRED)
     }
 
-    private fun startMedia(a: Account, p: JsonObject, kind: String, usd: Double, make: (String) -> Pair<String, Pair<String, ByteArray>>): JsonElement {
+    /** Makes the file, stores it with the session and keeps the finished job; a known operation id answers its job again. */
+    private fun startMedia(
+        a: Account, sessionId: String, op: String, usd: Double, path: String, mime: String,
+        make: () -> ByteArray, job: (List<MediaArtifact>, Double) -> MediaGenerationJob,
+    ): JsonElement {
         paid(a)
-        val session = a.session(p.str("session_id"))
-        val op = p.str("operation_id") ?: throw DaemonError(ErrorCode.ERR_RPC_INVALID_PARAMS, "operation_id missing")
-        a.media[op]?.let { return mediaStatus(it, kind) }
+        val session = a.session(sessionId)
+        a.media[op]?.let { return mediaStatus(it) }
         a.charge(usd)
-        val (path, typed) = make(op)
-        val (mime, bytes) = typed
+        val bytes = make()
         session.files[path] = bytes
-        val job = buildJsonObject {
-            put("request", p)
-            put("state", "COMPLETE")
-            put("artifacts", buildJsonArray {
-                add(buildJsonObject { put("path", path); put("mimeType", mime); put("sizeBytes", bytes.size); put("sha256", sha256Hex(bytes)) })
-            })
-            put("costUsd", usd)
-        }
-        val status = mediaStatus(job, kind)
-        a.media[op] = job
-        a.emit(event(if (kind == IMAGE) "image_generation" else "audio_generation", session.id) {
-            put(if (kind == IMAGE) "imageGeneration" else "audioGeneration", job)
+        val done = job(listOf(MediaArtifact(path, mime, bytes.size.toLong(), sha256Hex(bytes))), usd)
+        a.media[op] = done
+        a.emit(when (done) {
+            is ImageGenerationJob -> SessionEvent(type = SessionEventType.IMAGE_GENERATION, sessionId = session.id, imageGeneration = done, ts = now())
+            else -> SessionEvent(type = SessionEventType.AUDIO_GENERATION, sessionId = session.id, audioGeneration = done as AudioGenerationJob, ts = now())
         })
-        return status
+        return mediaStatus(done)
     }
 
-    private fun abort(a: Account, op: String?): JsonObject? {
+    /** Generation finishes within start, so only a job still running could be cancelled. */
+    private fun abort(a: Account, op: String?): MediaGenerationJob? {
         val job = a.media[op] ?: return null
-        if (job.str("state") !in setOf("QUEUED", "GENERATING", "SAVING")) return job
-        return JsonObject(job + ("state" to JsonPrimitive("CANCELLED"))).also { a.media[op!!] = it }
+        if (!job.state.active) return job
+        return when (job) {
+            is ImageGenerationJob -> job.copy(state = MediaGenerationState.CANCELLED)
+            else -> (job as AudioGenerationJob).copy(state = MediaGenerationState.CANCELLED)
+        }.also { a.media[op!!] = it }
     }
 
-    /** The shape of ImageGenerationStatus / AudioGenerationStatus (api image/, media/). */
-    private fun mediaStatus(job: JsonObject?, kind: String): JsonElement = buildJsonObject {
-        put("job", job ?: JsonNull)
-        if (kind == IMAGE) put("supportedQualities", buildJsonArray { add(JsonPrimitive("extreme")) })
-        else put("supported_kinds", buildJsonArray { add(JsonPrimitive("speech")); add(JsonPrimitive("music")) })
+    private fun mediaStatus(job: MediaGenerationJob?): JsonElement = when (job) {
+        is AudioGenerationJob -> enc(AudioGenerationStatus.serializer(), AudioGenerationStatus(job, AudioKind.entries))
+        else -> enc(ImageGenerationStatus.serializer(), ImageGenerationStatus(job as ImageGenerationJob?))
     }
 
-    /** One event in the shape of SessionEvent (api sse/). */
-    private fun event(type: String, sessionId: String, fill: kotlinx.serialization.json.JsonObjectBuilder.() -> Unit) = buildJsonObject {
-        put("type", type)
-        put("session_id", sessionId)
-        put("ts", System.currentTimeMillis())
-        fill()
-    }
+    private fun now() = System.currentTimeMillis()
 
     /** A 512x512 PNG with the prompt's words written on it. */
     private fun png(text: String): ByteArray {

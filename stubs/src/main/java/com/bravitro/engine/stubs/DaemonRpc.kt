@@ -33,17 +33,21 @@ import com.bravitro.engine.api.memory.SessionMemoryRequest
 import com.bravitro.engine.api.memory.SessionMemoryResponse
 import com.bravitro.engine.api.memory.UserMemoryDto
 import com.bravitro.engine.api.memory.UserMemoryKind
+import com.bravitro.engine.api.plan.DeviceDto
 import com.bravitro.engine.api.plan.DeviceRegisterRequest
 import com.bravitro.engine.api.plan.PlanDto
 import com.bravitro.engine.api.plan.PlanListResponse
 import com.bravitro.engine.api.plan.ProjectDeleteRequest
 import com.bravitro.engine.api.plan.ProjectDeleteResponse
+import com.bravitro.engine.api.plan.ProjectDto
 import com.bravitro.engine.api.plan.ProjectKind
+import com.bravitro.engine.api.plan.ProjectRecoverResponse
 import com.bravitro.engine.api.profile.BusinessProfileDto
 import com.bravitro.engine.api.profile.BusinessSetRequest
 import com.bravitro.engine.api.profile.UserProfileDto
 import com.bravitro.engine.api.report.ContentReportRequest
 import com.bravitro.engine.api.report.ContentReportResponse
+import com.bravitro.engine.api.session.AppBootstrapResponse
 import com.bravitro.engine.api.session.ArtifactFileReadResponse
 import com.bravitro.engine.api.session.SessionArtifactsResponse
 import com.bravitro.engine.api.session.SessionCompactResponse
@@ -60,7 +64,6 @@ import com.bravitro.engine.api.user.AccountDeleteRequest
 import com.bravitro.engine.api.user.AccountDeleteResponse
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.SerializationException
-import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.JsonObject
@@ -89,13 +92,10 @@ class DaemonRpc(private val accounts: Accounts, private val auth: AuthStandIn, p
     val methods: Map<String, RpcHandler> = buildMap {
         put("app.bootstrap") { a, p ->
             val chats = a.projectOfKind(ProjectKind.DEFAULT_CHATS)!!
-            // The shape of AppBootstrapResponse (api session/), whose class waits to compile.
-            buildJsonObject {
-                put("active", a.paid)
-                put("state", a.state())
-                put("chats_project", projectJson(chats))
-                if (p.bool("include_chats") == true) put("chats", enc(SessionListResponse.serializer(), sessionList(a, chats.id, 0, 30)))
-            }
+            enc(AppBootstrapResponse.serializer(), AppBootstrapResponse(
+                active = a.paid, state = a.state(), chatsProject = projectDto(chats),
+                chats = if (p.bool("include_chats") == true) sessionList(a, chats.id, 0, 30) else null,
+            ))
         }
         put("entitlement.status") { a, _ -> buildJsonObject { put("active", a.paid); put("state", a.state()) } }
         put("entitlement.refresh") { a, _ ->
@@ -129,7 +129,7 @@ class DaemonRpc(private val accounts: Accounts, private val auth: AuthStandIn, p
                 ?: throw DaemonError(ErrorCode.ERR_VALIDATION, "public_key_der is not base64")
             val device = a.devices.values.firstOrNull { it.publicKeyDer == req.publicKeyDer }
                 ?: Device(newId("dev"), req.label, req.platform, req.publicKeyDer, Instant.now().toString()).also { a.devices[it.id] = it }
-            buildJsonObject { put("id", device.id); put("label", device.label); put("platform", device.platform); put("created_at", device.createdAt) }
+            enc(DeviceDto.serializer(), DeviceDto(device.id, device.label, device.platform))
         }
         put("profile.get") { a, _ -> enc(UserProfileDto.serializer(), a.profile) }
         put("profile.set") { a, p ->
@@ -200,7 +200,7 @@ class DaemonRpc(private val accounts: Accounts, private val auth: AuthStandIn, p
         put("plans.get") { a, p ->
             enc(PlanDto.serializer(), a.plans[p.str("plan_id")] ?: throw DaemonError(ErrorCode.ERR_NOT_FOUND, "plan not found"))
         }
-        put("project.get") { a, p -> a.projectOfKind(p.kind())?.let(::projectJson) ?: JsonNull }
+        put("project.get") { a, p -> a.projectOfKind(p.kind())?.let { enc(ProjectDto.serializer(), projectDto(it)) } ?: JsonNull }
         put("project.delete") { a, p ->
             val req = p.decode(ProjectDeleteRequest.serializer())
             a.checkProof(req.proof)
@@ -214,13 +214,9 @@ class DaemonRpc(private val accounts: Accounts, private val auth: AuthStandIn, p
             val project = a.projectOfKind(p.kind())
             val plans = a.plans.values.filter { it.projectId == project?.id }
             val active = plans.filter { it.status != "COMPLETE" }
-            // The shape of ProjectRecoverResponse (api plan/).
-            buildJsonObject {
-                put("project", project?.let(::projectJson) ?: JsonNull)
-                put("active_plans", enc(ListSerializer(PlanDto.serializer()), active))
-                put("total_plans", plans.size)
-                put("suggested_action", if (active.isEmpty()) "start" else "resume")
-            }
+            enc(ProjectRecoverResponse.serializer(), ProjectRecoverResponse(
+                project?.let(::projectDto), active, plans.size, if (active.isEmpty()) "start" else "resume",
+            ))
         }
         put("session.rename") { a, p ->
             val req = p.decode(SessionRenameRequest.serializer())
@@ -364,7 +360,7 @@ class DaemonRpc(private val accounts: Accounts, private val auth: AuthStandIn, p
             dir != null -> {
                 val same = a.projects.values.firstOrNull { it.dir == dir }
                 if (same != null && p.bool("allow_duplicate") != true) throw DaemonError(ErrorCode.ERR_PROJECT_EXISTS)
-                a.newProject(p.str("title") ?: dir.trimEnd('/', '\\').substringAfterLast('/').substringAfterLast('\\'), kind, dir)
+                a.newProject(p.str("title") ?: dir.trimEnd('/', '\\').substringAfterLast('/').substringAfterLast('\\'), kind, dir, p.str("device_id"))
             }
             else -> a.newProject(p.str("title") ?: "Untitled", kind, null)
         }
@@ -383,13 +379,7 @@ class DaemonRpc(private val accounts: Accounts, private val auth: AuthStandIn, p
         ProjectKind.entries.firstOrNull { it.name.equals(str("kind"), ignoreCase = true) } ?: ProjectKind.REGULAR
 }
 
-internal fun projectJson(p: Project): JsonObject = buildJsonObject {
-    put("id", p.id)
-    put("title", p.title)
-    put("kind", p.kind.name)
-    p.dir?.let { put("project_dir", it) }
-    put("created_at", p.createdAt)
-}
+internal fun projectDto(p: Project) = ProjectDto(p.id, p.kind, p.deviceId)
 
 internal fun <T> enc(serializer: KSerializer<T>, value: T): JsonElement = stubJson.encodeToJsonElement(serializer, value)
 

@@ -9,6 +9,7 @@ import com.bravitro.engine.api.plan.PlanDto
 import com.bravitro.engine.api.plan.ProjectKind
 import com.bravitro.engine.api.profile.BusinessProfileDto
 import com.bravitro.engine.api.profile.UserProfileDto
+import com.bravitro.engine.api.sse.SessionEvent
 import com.bravitro.engine.api.workflow.WorkflowStatus
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.serialization.json.JsonElement
@@ -21,7 +22,7 @@ import kotlin.math.abs
 /** A refusal in the daemon's error vocabulary; the RPC and REST layers render it. */
 class DaemonError(val code: ErrorCode, message: String = code.clientMessage, val data: JsonElement? = null) : Exception(message)
 
-class Project(val id: String, var title: String, val kind: ProjectKind, val dir: String?, val createdAt: String)
+class Project(val id: String, var title: String, val kind: ProjectKind, val dir: String?, val deviceId: String?)
 
 class Device(val id: String, val label: String, val platform: String, val publicKeyDer: String, val createdAt: String)
 
@@ -41,7 +42,7 @@ class ChatSession(val id: String, val projectId: String?, val planId: String?, v
     var runStartedMs: Long? = null
     var runEndedMs: Long? = null
     val queued = ArrayDeque<String>()
-    val acceptedSends = HashMap<String, JsonObject>()
+    val acceptedSends = HashMap<String, JsonElement>()
     val files = LinkedHashMap<String, ByteArray>()
     val uploads = HashMap<String, Upload>()
     var mirrorState = "EMPTY"
@@ -63,7 +64,7 @@ class Account(val id: String) {
     val memories = mutableListOf<UserMemoryDto>()
     val skills = LinkedHashMap<String, com.bravitro.engine.api.skill.MySkillDto>()
     val reports = LinkedHashMap<String, JsonObject>()
-    val media = LinkedHashMap<String, JsonObject>()
+    val media = LinkedHashMap<String, com.bravitro.engine.api.media.MediaGenerationJob>()
     val series = LinkedHashMap<String, com.bravitro.engine.api.image.SeriesJob>()
     var userKeyKid: String? = null
     var lastUserMessageAt: String? = null
@@ -74,11 +75,10 @@ class Account(val id: String) {
     /** Sequence number of the newest event; the SSE stream waits on it. */
     val lastSeq = MutableStateFlow(0L)
 
-    /** Appends one session event (the shape of api sse/SessionEvent) to the account's stream. */
-    fun emit(event: JsonObject) {
+    fun emit(event: SessionEvent) {
         synchronized(log) {
             val seq = log.size + 1L
-            log += seq to event.toString()
+            log += seq to stubJson.encodeToString(SessionEvent.serializer(), event)
             lastSeq.value = seq
         }
     }
@@ -96,8 +96,8 @@ class Account(val id: String) {
         projects.values.firstOrNull { it.kind == kind }
             ?: if (kind == ProjectKind.DEFAULT_CHATS) newProject("Chats", kind, null) else null
 
-    fun newProject(title: String, kind: ProjectKind, dir: String?): Project =
-        Project(newId("prj"), title, kind, dir, Instant.now().toString()).also { projects[it.id] = it }
+    fun newProject(title: String, kind: ProjectKind, dir: String?, deviceId: String? = null): Project =
+        Project(newId("prj"), title, kind, dir, deviceId).also { projects[it.id] = it }
 
     /** Allowance of a paid account per cycle; an unpaid one has none. */
     val allowanceUsd: Double get() = if (paid) PAID_ALLOWANCE_USD else 0.0
