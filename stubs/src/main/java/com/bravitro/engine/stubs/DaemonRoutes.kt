@@ -94,8 +94,8 @@ class DaemonRoutes(
         post("/v1/rpc") { rpcCall(call) }
         get("/v1/sessions/{accountId}/stream") { stream(call) }
         post("/v1/user/key") {
-            withAccount(call) { a ->
-                val key = call.json().decode(UserKeyRegisterRequest.serializer()).publicKeyDer
+            withAccount(call) { a, body ->
+                val key = body.json().decode(UserKeyRegisterRequest.serializer()).publicKeyDer
                 if (key.isBlank()) throw DaemonError(ErrorCode.ERR_VALIDATION, "public_key_der is blank")
                 a.userKeyKid = sha256Hex(key.toByteArray()).take(16)
                 enc(UserKeyRegisterResponse.serializer(), UserKeyRegisterResponse(a.userKeyKid!!))
@@ -104,14 +104,14 @@ class DaemonRoutes(
         route(WebSessionConfig.WEB_SESSION_PATH) { webSessionRoutes(this) }
         route("/v1/sessions") {
             get {
-                withAccount(call) { a ->
+                withAccount(call) { a, body ->
                     val q = call.request.queryParameters
                     enc(SessionListResponse.serializer(), rpc.sessionList(a, q["project_id"], q["offset"]?.toIntOrNull() ?: 0, q["limit"]?.toIntOrNull() ?: 30))
                 }
             }
             post {
-                withAccount(call) { a ->
-                    val req = call.json().decode(CreateSessionRequest.serializer())
+                withAccount(call) { a, body ->
+                    val req = body.json().decode(CreateSessionRequest.serializer())
                     // The plan id may name a plan or, as the client sends it, a project.
                     val plan = req.planId?.let { a.plans[it] }
                     val projectId = plan?.projectId ?: req.planId?.let { a.project(it).id } ?: a.projectOfKind(ProjectKind.DEFAULT_CHATS)!!.id
@@ -121,9 +121,9 @@ class DaemonRoutes(
                 }
             }
             delete("/{id}") {
-                withAccount(call) { a ->
+                withAccount(call) { a, body ->
                     val session = a.session(call.parameters["id"])
-                    a.checkProof(call.json().decode(SessionDeleteRequest.serializer()).proof)
+                    a.checkProof(body.json().decode(SessionDeleteRequest.serializer()).proof)
                     a.sessions.remove(session.id)
                     a.memories.replaceAll { if (it.sessionId == session.id) it.copy(sessionDeleted = true) else it }
                     null
@@ -135,13 +135,13 @@ class DaemonRoutes(
 
     private fun mirrorRoutes(route: Route) = route.apply {
         get("/status") {
-            withSession(call) { s ->
+            withSession(call) { s, body ->
                 enc(MirrorStatusResponse.serializer(), MirrorStatusResponse(s.mirrorState, "/mirror/${s.id}", s.mirrorUpdated))
             }
         }
         post("/diff") {
-            withSession(call) { s ->
-                val client = call.json().decode(MirrorDiffRequest.serializer()).files.associate { it.path to it.sha256 }
+            withSession(call) { s, body ->
+                val client = body.json().decode(MirrorDiffRequest.serializer()).files.associate { it.path to it.sha256 }
                 val mirror = s.files.mapValues { sha256Hex(it.value) }
                 enc(MirrorDiffResponse.serializer(), MirrorDiffResponse(
                     changed = client.filter { (path, sha) -> mirror[path]?.let { it != sha } == true }.keys.sorted(),
@@ -153,8 +153,8 @@ class DaemonRoutes(
         }
         for (path in listOf("/upload", "/upload-file")) post(path) { upload(call) }
         post("/commit") {
-            withSession(call) { s ->
-                val req = call.json().decode(MirrorCommitRequest.serializer())
+            withSession(call) { s, body ->
+                val req = body.json().decode(MirrorCommitRequest.serializer())
                 // The digest covers one "path:sha256\n" line per file, sorted by path.
                 val manifest = s.files.entries.sortedBy { it.key }.joinToString("") { it.key + ":" + sha256Hex(it.value) + "\n" }
                 if (sha256Hex(manifest.toByteArray()) != req.expectedSha256) throw DaemonError(ErrorCode.HashMismatch)
@@ -164,26 +164,26 @@ class DaemonRoutes(
             }
         }
         post("/push") {
-            withSession(call) { s ->
-                val body = call.json()
-                val path = safePath(body.str("rel_path"))
-                val bytes = body.str("content_utf8").orEmpty().toByteArray()
-                if (body.str("sha256")?.let { it != sha256Hex(bytes) } == true) throw DaemonError(ErrorCode.HashMismatch)
+            withSession(call) { s, body ->
+                val req = body.json()
+                val path = safePath(req.str("rel_path"))
+                val bytes = req.str("content_utf8").orEmpty().toByteArray()
+                if (req.str("sha256")?.let { it != sha256Hex(bytes) } == true) throw DaemonError(ErrorCode.HashMismatch)
                 s.files[path] = bytes
                 s.mirrorUpdated = System.currentTimeMillis()
                 buildJsonObject { put("rel_path", path); put("sha256", sha256Hex(bytes)); put("size", bytes.size) }
             }
         }
         delete("/file") {
-            withSession(call) { s ->
+            withSession(call) { s, body ->
                 val path = safePath(call.request.queryParameters["relPath"])
                 s.files.remove(path) ?: throw DaemonError(ErrorCode.ERR_NOT_FOUND, "no such file: $path")
                 null
             }
         }
         post("/pull") {
-            withSession(call) { s ->
-                val paths = call.json()["paths"]?.jsonArray?.map { it.jsonPrimitive.content } ?: s.files.keys.toList()
+            withSession(call) { s, body ->
+                val paths = body.json()["paths"]?.jsonArray?.map { it.jsonPrimitive.content } ?: s.files.keys.toList()
                 val zip = ByteArrayOutputStream().also { out ->
                     ZipOutputStream(out).use { z ->
                         paths.mapNotNull { p -> s.files[p]?.let { p to it } }.forEach { (p, bytes) ->
@@ -195,11 +195,11 @@ class DaemonRoutes(
             }
         }
         get("/download") {
-            withSession(call) { s -> s.files[call.request.queryParameters["relPath"]] ?: throw DaemonError(ErrorCode.ERR_NOT_FOUND, "no such file") }
+            withSession(call) { s, body -> s.files[call.request.queryParameters["relPath"]] ?: throw DaemonError(ErrorCode.ERR_NOT_FOUND, "no such file") }
         }
         post("/files-needed/ack") {
-            withSession(call) { s ->
-                val ack = call.json().decode(FilesNeededAck.serializer())
+            withSession(call) { s, body ->
+                val ack = body.json().decode(FilesNeededAck.serializer())
                 s.filesNeededAcks[ack.requestId] = ack.missing
                 buildJsonObject { put("request_id", ack.requestId); put("acknowledged", true) }
             }
@@ -207,11 +207,11 @@ class DaemonRoutes(
     }
 
     /** One chunk of a file: it must start where the received bytes end; the last chunk is checked against the hash. */
-    private suspend fun upload(call: ApplicationCall) = withSession(call) { s ->
+    private suspend fun upload(call: ApplicationCall) = withSession(call) { s, body ->
         val path = safePath(call.request.header("X-Relative-Path"))
         val sha = call.request.header("X-File-Sha256") ?: throw DaemonError(ErrorCode.ERR_VALIDATION, "X-File-Sha256 missing")
         val offset = call.request.header("X-Upload-Offset")?.toLongOrNull() ?: 0L
-        val chunk = call.receive<ByteArray>()
+        val chunk = body
         val total = call.request.header("X-Upload-Total")?.toLongOrNull() ?: (offset + chunk.size)
         val upload = if (offset == 0L) Upload(sha, total).also { s.uploads[path] = it } else s.uploads[path]
         if (upload == null || upload.bytes.size().toLong() != offset || upload.sha256 != sha) throw DaemonError(ErrorCode.UploadOffsetMismatch)
@@ -231,7 +231,7 @@ class DaemonRoutes(
         post {
             val userId = auth.userIdFor(call.bearer())
                 ?: return@post call.webError(HttpStatusCode.Unauthorized, "invalid_token")
-            val shared = runCatching { call.json().bool("sharedComputer") }.getOrNull() ?: false
+            val shared = runCatching { call.receive<ByteArray>().json().bool("sharedComputer") }.getOrNull() ?: false
             val now = nowSeconds()
             val ttl = if (shared) WebSessionConfig.SHARED_COMPUTER_TTL_SECONDS else WebSessionConfig.DEFAULT_TTL_SECONDS
             val ws = WebSession(userId, token(), now + ttl, now + WebSessionConfig.LONG_TTL_SECONDS, shared)
@@ -320,11 +320,12 @@ class DaemonRoutes(
         }))
     }
 
-    /** Runs [block] for the request's account and answers its JSON, bytes, or 204 for null. */
-    private suspend fun withAccount(call: ApplicationCall, block: suspend (Account) -> Any?) {
+    /** Runs [block] under the account's lock with the request body read; answers its JSON, bytes, or 204 for null. */
+    private suspend fun withAccount(call: ApplicationCall, block: (Account, ByteArray) -> Any?) {
         val account = accountFor(call) ?: return call.restError(DaemonError(ErrorCode.ERR_UNAUTHORIZED))
+        val body = call.receive<ByteArray>()
         try {
-            when (val result = block(account)) {
+            when (val result = synchronized(account) { block(account, body) }) {
                 null -> call.respondText("", status = HttpStatusCode.NoContent)
                 is ByteArray -> call.respondBytes(result, ContentType.Application.OctetStream)
                 else -> call.respondJson(result as JsonElement)
@@ -334,8 +335,8 @@ class DaemonRoutes(
         }
     }
 
-    private suspend fun withSession(call: ApplicationCall, block: suspend (ChatSession) -> Any?) =
-        withAccount(call) { a -> block(a.session(call.parameters["id"])) }
+    private suspend fun withSession(call: ApplicationCall, block: (ChatSession, ByteArray) -> Any?) =
+        withAccount(call) { a, body -> block(a.session(call.parameters["id"]), body) }
 
     private fun safePath(path: String?): String {
         val p = path?.replace('\\', '/')?.trim() ?: throw DaemonError(ErrorCode.ERR_VALIDATION, "path missing")
@@ -347,8 +348,8 @@ class DaemonRoutes(
 
     private fun nowSeconds() = System.currentTimeMillis() / 1000
 
-    private suspend fun ApplicationCall.json(): JsonObject =
-        runCatching { stubJson.parseToJsonElement(receiveText()).jsonObject }.getOrElse { throw DaemonError(ErrorCode.ERR_BAD_REQUEST, "body is not a JSON object") }
+    private fun ByteArray.json(): JsonObject =
+        runCatching { stubJson.parseToJsonElement(decodeToString()).jsonObject }.getOrElse { throw DaemonError(ErrorCode.ERR_BAD_REQUEST, "body is not a JSON object") }
 
     private companion object {
         const val FOUNDING_PLACES = "/v1/founding/places"
