@@ -260,11 +260,7 @@ class AgentStandIn(private val scope: CoroutineScope, private val wordDelayMs: L
         g.fillRect(0, 0, 512, 512)
         g.color = Color.BLACK
         g.font = Font(Font.SANS_SERIF, Font.PLAIN, 22)
-        var y = 40
-        text.split(words).chunked(5).forEach { line ->
-            g.drawString(line.joinToString(" "), 20, y)
-            y += 30
-        }
+        text.split(words).chunked(5).forEachIndexed { i, line -> g.drawString(line.joinToString(" "), 20, 40 + 30 * i) }
         g.dispose()
         return ByteArrayOutputStream().also { ImageIO.write(image, "png", it) }.toByteArray()
     }
@@ -274,7 +270,7 @@ class AgentStandIn(private val scope: CoroutineScope, private val wordDelayMs: L
         val rate = 8000
         val parts = text.split(words).filter { it.isNotEmpty() }.ifEmpty { listOf(text) }
         val samples = ByteArray(rate * seconds)
-        val per = samples.size / parts.size
+        val per = (samples.size / parts.size).coerceAtLeast(1)
         for (i in samples.indices) {
             val freq = 220 + Math.floorMod(parts[(i / per).coerceAtMost(parts.lastIndex)].hashCode(), 660)
             samples[i] = (128 + 60 * sin(2 * PI * freq * i / rate)).toInt().toByte()
@@ -290,8 +286,6 @@ class AgentStandIn(private val scope: CoroutineScope, private val wordDelayMs: L
 
     private companion object {
         const val PHASE = "answer"
-        const val IMAGE = "image"
-        const val AUDIO = "audio"
         const val USD_PER_WORD = 0.0001
         const val USD_PER_PICTURE = 0.02
         const val USD_PER_SOUND = 0.05

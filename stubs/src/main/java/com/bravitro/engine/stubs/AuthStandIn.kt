@@ -15,7 +15,6 @@ import io.ktor.server.routing.post
 import io.ktor.server.routing.put
 import io.ktor.server.routing.route
 import kotlinx.serialization.json.JsonObject
-import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.buildJsonArray
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.contentOrNull
@@ -35,21 +34,13 @@ import javax.crypto.spec.SecretKeySpec
 class AuthError(val status: HttpStatusCode, val code: String, message: String) : Exception(message)
 
 class AuthStandIn(private val accessTtlSeconds: Long = 3600) {
-    private class User(
-        val id: String,
-        var email: String,
-        var passwordHash: String?,
-        val createdAt: Instant,
-        var metadata: JsonObject,
-    ) {
+    private class User(val id: String, var email: String, var passwordHash: String?, val createdAt: Instant, var metadata: JsonObject) {
         var confirmedAt: Instant? = null
         var lastSignInAt: Instant? = null
         var updatedAt: Instant = createdAt
     }
 
-    private class Session(val id: String, val userId: String, var refreshToken: String) {
-        var revoked = false
-    }
+    private class Session(val id: String, val userId: String, var refreshToken: String, var revoked: Boolean = false)
 
     private class Code(val value: String, val type: String, val expiresAt: Instant)
 
@@ -140,13 +131,9 @@ class AuthStandIn(private val accessTtlSeconds: Long = 3600) {
 
     private fun sendOtp(body: JsonObject): JsonObject {
         val email = body.email()
-        var user = users.values.firstOrNull { it.email == email }
-        if (user == null) {
-            if ((body["create_user"] as? JsonPrimitive)?.contentOrNull == "false") {
-                throw AuthError(HttpStatusCode.UnprocessableEntity, "otp_disabled", "Signups not allowed for otp")
-            }
-            user = User(UUID.randomUUID().toString(), email, null, Instant.now(), body["data"] as? JsonObject ?: JsonObject(emptyMap()))
-            users[user.id] = user
+        if (users.values.none { it.email == email }) {
+            if (body.str("create_user") == "false") throw AuthError(HttpStatusCode.UnprocessableEntity, "otp_disabled", "Signups not allowed for otp")
+            User(UUID.randomUUID().toString(), email, null, Instant.now(), body["data"] as? JsonObject ?: JsonObject(emptyMap())).also { users[it.id] = it }
         }
         sendCode(email, "email")
         return JsonObject(emptyMap())
@@ -157,9 +144,8 @@ class AuthStandIn(private val accessTtlSeconds: Long = 3600) {
         val type = body.str("type") ?: "email"
         val code = codes[email]
         val user = users.values.firstOrNull { it.email == email }
-        val group = if (type == "recovery") "recovery" else "email"
-        val codeGroup = if (code?.type == "recovery") "recovery" else "email"
-        if (user == null || code == null || code.value != body.str("token") || codeGroup != group ||
+        // A recovery code verifies only as recovery; signup, email and magic-link codes verify as each other.
+        if (user == null || code == null || code.value != body.str("token") || (code.type == "recovery") != (type == "recovery") ||
             code.expiresAt.isBefore(Instant.now())
         ) {
             throw AuthError(HttpStatusCode.Forbidden, "otp_expired", "Token has expired or is invalid")
@@ -212,9 +198,7 @@ class AuthStandIn(private val accessTtlSeconds: Long = 3600) {
             ?: throw AuthError(HttpStatusCode.Unauthorized, "bad_jwt", "invalid JWT: unable to parse or verify signature")
 
     private fun checkPassword(password: String) {
-        if (password.length < 6) {
-            throw AuthError(HttpStatusCode.UnprocessableEntity, "weak_password", "Password should be at least 6 characters.")
-        }
+        if (password.length < 6) throw AuthError(HttpStatusCode.UnprocessableEntity, "weak_password", "Password should be at least 6 characters.")
     }
 
     private fun sendCode(email: String, type: String) {
@@ -224,10 +208,7 @@ class AuthStandIn(private val accessTtlSeconds: Long = 3600) {
     }
 
     private fun newSession(user: User): JsonObject {
-        val id = UUID.randomUUID().toString()
-        val session = Session(id, user.id, "")
-        session.refreshToken = newRefreshToken(id)
-        sessions[id] = session
+        val session = Session(UUID.randomUUID().toString(), user.id, "").also { it.refreshToken = newRefreshToken(it.id); sessions[it.id] = it }
         user.lastSignInAt = Instant.now()
         return sessionJson(user, session)
     }
@@ -241,43 +222,28 @@ class AuthStandIn(private val accessTtlSeconds: Long = 3600) {
     private fun sessionJson(user: User, session: Session): JsonObject {
         val now = Instant.now().epochSecond
         val claims = buildJsonObject {
-            put("sub", user.id)
-            put("email", user.email)
-            put("aud", "authenticated")
-            put("role", "authenticated")
-            put("session_id", session.id)
-            put("iat", now)
-            put("exp", now + accessTtlSeconds)
+            put("sub", user.id); put("email", user.email); put("session_id", session.id)
+            put("aud", "authenticated"); put("role", "authenticated"); put("iat", now); put("exp", now + accessTtlSeconds)
         }
         return buildJsonObject {
-            put("access_token", signJwt(claims))
-            put("token_type", "bearer")
-            put("expires_in", accessTtlSeconds)
+            put("access_token", signJwt(claims)); put("token_type", "bearer"); put("expires_in", accessTtlSeconds)
             put("refresh_token", session.refreshToken)
             put("user", userJson(user))
         }
     }
 
     private fun userJson(user: User, identities: Boolean = true): JsonObject = buildJsonObject {
-        put("id", user.id)
-        put("aud", "authenticated")
-        put("role", "authenticated")
-        put("email", user.email)
+        put("id", user.id); put("aud", "authenticated"); put("role", "authenticated"); put("email", user.email)
         user.confirmedAt?.let { put("email_confirmed_at", it.toString()); put("confirmed_at", it.toString()) }
         user.lastSignInAt?.let { put("last_sign_in_at", it.toString()) }
-        put("created_at", user.createdAt.toString())
-        put("updated_at", user.updatedAt.toString())
+        put("created_at", user.createdAt.toString()); put("updated_at", user.updatedAt.toString())
         put("app_metadata", buildJsonObject { put("provider", "email") })
         put("user_metadata", user.metadata)
         put("identities", buildJsonArray {
             if (identities) add(buildJsonObject {
-                put("id", user.id)
-                put("identity_id", UUID.nameUUIDFromBytes(user.id.toByteArray()).toString())
-                put("user_id", user.id)
-                put("provider", "email")
-                put("identity_data", buildJsonObject { put("sub", user.id); put("email", user.email) })
-                put("created_at", user.createdAt.toString())
-                put("updated_at", user.updatedAt.toString())
+                put("id", user.id); put("identity_id", UUID.nameUUIDFromBytes(user.id.toByteArray()).toString()); put("user_id", user.id)
+                put("provider", "email"); put("identity_data", buildJsonObject { put("sub", user.id); put("email", user.email) })
+                put("created_at", user.createdAt.toString()); put("updated_at", user.updatedAt.toString())
             })
         })
     }
@@ -294,9 +260,7 @@ class AuthStandIn(private val accessTtlSeconds: Long = 3600) {
         if (parts.size != 3) return null
         val signature = runCatching { Base64.getUrlDecoder().decode(parts[2]) }.getOrNull() ?: return null
         if (!MessageDigest.isEqual(signature, hmac("${parts[0]}.${parts[1]}"))) return null
-        val claims = runCatching {
-            stubJson.parseToJsonElement(String(Base64.getUrlDecoder().decode(parts[1]))).jsonObject
-        }.getOrNull() ?: return null
+        val claims = runCatching { stubJson.parseToJsonElement(String(Base64.getUrlDecoder().decode(parts[1]))).jsonObject }.getOrNull() ?: return null
         val exp = claims["exp"]?.jsonPrimitive?.contentOrNull?.toLongOrNull() ?: return null
         return claims.takeIf { exp > Instant.now().epochSecond }
     }

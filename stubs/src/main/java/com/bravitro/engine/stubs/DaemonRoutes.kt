@@ -281,8 +281,7 @@ class DaemonRoutes(
         fun error(e: DaemonError) = buildJsonObject {
             put("jsonrpc", "2.0")
             put("id", id)
-            put("error", JsonObject(enc(RpcErrorBody.serializer(), RpcErrorBody(e.code.rpcCode, e.message ?: "", e.code.code)).jsonObject +
-                listOfNotNull(e.data?.let { "data" to it })))
+            put("error", enc(RpcErrorBody.serializer(), RpcErrorBody(e.code.rpcCode, e.message ?: "", e.code.code)))
         }
         if (account == null) return call.respondJson(error(DaemonError(ErrorCode.ERR_UNAUTHORIZED)), HttpStatusCode.Unauthorized)
         val handler = request?.str("method")?.let { rpc.methods[it] }

@@ -128,7 +128,7 @@ class DaemonRpc(private val accounts: Accounts, private val auth: AuthStandIn, p
             runCatching { Base64.getDecoder().decode(req.publicKeyDer) }.getOrNull()?.takeIf { it.isNotEmpty() }
                 ?: throw DaemonError(ErrorCode.ERR_VALIDATION, "public_key_der is not base64")
             val device = a.devices.values.firstOrNull { it.publicKeyDer == req.publicKeyDer }
-                ?: Device(newId("dev"), req.label, req.platform, req.publicKeyDer, Instant.now().toString()).also { a.devices[it.id] = it }
+                ?: Device(newId("dev"), req.label, req.platform, req.publicKeyDer).also { a.devices[it.id] = it }
             enc(DeviceDto.serializer(), DeviceDto(device.id, device.label, device.platform))
         }
         put("profile.get") { a, _ -> enc(UserProfileDto.serializer(), a.profile) }
@@ -332,7 +332,7 @@ class DaemonRpc(private val accounts: Accounts, private val auth: AuthStandIn, p
         val page = all.drop(offset).take(limit).map {
             SessionSummary(
                 sessionId = it.id, createdAt = it.createdAt, lastActivity = it.lastActivity, planId = it.planId,
-                readOnly = it.readOnly, title = it.title, active = it.status == com.bravitro.engine.api.workflow.WorkflowStatus.RUNNING,
+                title = it.title, active = it.status == com.bravitro.engine.api.workflow.WorkflowStatus.RUNNING,
                 memoryOff = it.memoryOff,
             )
         }

@@ -20,11 +20,11 @@ import java.util.concurrent.ConcurrentHashMap
 import kotlin.math.abs
 
 /** A refusal in the daemon's error vocabulary; the RPC and REST layers render it. */
-class DaemonError(val code: ErrorCode, message: String = code.clientMessage, val data: JsonElement? = null) : Exception(message)
+class DaemonError(val code: ErrorCode, message: String = code.clientMessage) : Exception(message)
 
 class Project(val id: String, var title: String, val kind: ProjectKind, val dir: String?, val deviceId: String?)
 
-class Device(val id: String, val label: String, val platform: String, val publicKeyDer: String, val createdAt: String)
+class Device(val id: String, val label: String, val platform: String, val publicKeyDer: String)
 
 /** One upload into a session's mirror: bytes received so far against the announced total. */
 class Upload(val sha256: String, val total: Long) {
@@ -36,7 +36,6 @@ class ChatSession(val id: String, val projectId: String?, val planId: String?, v
     var lastActivity: String = createdAt
     var title: String? = null
     var memoryOff = false
-    var readOnly = false
     var status = WorkflowStatus.IDLE
     var command: String? = null
     var runStartedMs: Long? = null
