@@ -302,7 +302,9 @@ class DaemonRoutes(
     private suspend fun stream(call: ApplicationCall) {
         val account = accountFor(call) ?: return call.restError(DaemonError(ErrorCode.ERR_UNAUTHORIZED))
         if (account.id != call.parameters["accountId"]) return call.restError(DaemonError(ErrorCode.ERR_FORBIDDEN, "not your stream"))
-        val start = call.request.header(HttpHeaders.LastEventID)?.toLongOrNull() ?: account.lastSeq.value
+        val asked = call.request.header(HttpHeaders.LastEventID)?.toLongOrNull()
+        // A cursor beyond this log comes from before a restart: it resumes from the log's start.
+        val start = if (asked == null) account.lastSeq.value else if (asked > account.lastSeq.value) 0L else asked
         call.response.header(HttpHeaders.CacheControl, "no-store")
         call.respond(SSEServerContent(call, {
             heartbeat {

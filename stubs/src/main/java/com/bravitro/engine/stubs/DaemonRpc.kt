@@ -146,11 +146,7 @@ class DaemonRpc(private val accounts: Accounts, private val auth: AuthStandIn, p
             val id = p.decode(MemoryDeleteRequest.serializer()).id
             enc(MemoryDeleteResponse.serializer(), MemoryDeleteResponse(if (a.memories.removeIf { it.id == id }) 1 else 0))
         }
-        put("memory.clear") { a, _ ->
-            val count = a.memories.size
-            a.memories.clear()
-            enc(MemoryDeleteResponse.serializer(), MemoryDeleteResponse(count))
-        }
+        put("memory.clear") { a, _ -> enc(MemoryDeleteResponse.serializer(), MemoryDeleteResponse(a.memories.size.also { a.memories.clear() })) }
         put("memory.import.parse") { a, p ->
             val text = p.decode(MemoryImportRequest.serializer()).text
             // A line "<field>: value" naming a profile field fills that field; every other line is one memory.
