@@ -117,7 +117,7 @@ class DaemonRoutes(
                     val projectId = plan?.projectId ?: req.planId?.let { a.project(it).id } ?: a.projectOfKind(ProjectKind.DEFAULT_CHATS)!!.id
                     val session = ChatSession(newId("ses"), projectId, plan?.id, req.workingDirectory)
                     a.sessions[session.id] = session
-                    enc(CreateSessionResponse.serializer(), CreateSessionResponse(session.id, "/v1/sessions/${a.id}/stream"))
+                    enc(CreateSessionResponse.serializer(), CreateSessionResponse(session.id, "/v1/sessions/${session.id}/stream"))
                 }
             }
             delete("/{id}") {
@@ -298,10 +298,15 @@ class DaemonRoutes(
         }
     }
 
-    /** The account's event stream; Last-Event-ID resumes after that event, no header starts at the newest. */
+    /**
+     * The event stream of the account (path id = account id) or of one of its sessions (path id = session id);
+     * Last-Event-ID resumes after that event, no header starts at the newest.
+     */
     private suspend fun stream(call: ApplicationCall) {
         val account = accountFor(call) ?: return call.restError(DaemonError(ErrorCode.ERR_UNAUTHORIZED))
-        if (account.id != call.parameters["accountId"]) return call.restError(DaemonError(ErrorCode.ERR_FORBIDDEN, "not your stream"))
+        val id = call.parameters["accountId"]
+        val sessionId = if (id == account.id) null else synchronized(account) { account.sessions[id]?.id }
+            ?: return call.restError(DaemonError(ErrorCode.ERR_SESSION_NOT_FOUND, "no stream $id"))
         val asked = call.request.header(HttpHeaders.LastEventID)?.toLongOrNull()
         // A cursor beyond this log comes from before a restart: it resumes from the log's start.
         val start = if (asked == null) account.lastSeq.value else if (asked > account.lastSeq.value) 0L else asked
@@ -313,7 +318,7 @@ class DaemonRoutes(
             }
             var cursor = start
             account.lastSeq.collect {
-                for ((seq, data) in account.eventsAfter(cursor)) {
+                for ((seq, data) in account.eventsAfter(cursor, sessionId)) {
                     send(ServerSentEvent(data = data, id = seq.toString()))
                     cursor = seq
                 }

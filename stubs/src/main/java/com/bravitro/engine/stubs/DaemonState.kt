@@ -69,23 +69,26 @@ class Account(val id: String) {
     var lastUserMessageAt: String? = null
     var lastSource: String = "none"
 
-    private val log = mutableListOf<Pair<Long, String>>()
+    /** Every event of the account, in order: (session id, event JSON); an event's id is its place in the log, from 1. */
+    private val log = mutableListOf<Pair<String?, String>>()
 
     /** Sequence number of the newest event; the SSE stream waits on it. */
     val lastSeq = MutableStateFlow(0L)
 
     fun emit(event: SessionEvent) {
         synchronized(log) {
-            val seq = log.size + 1L
-            log += seq to stubJson.encodeToString(SessionEvent.serializer(), event)
-            lastSeq.value = seq
+            log += event.sessionId to stubJson.encodeToString(SessionEvent.serializer(), event)
+            lastSeq.value = log.size.toLong()
         }
     }
 
-    fun eventsAfter(seq: Long): List<Pair<Long, String>> = synchronized(log) { log.drop(seq.coerceIn(0, log.size.toLong()).toInt()) }
+    /** Events after [seq] as (id, JSON), only [sessionId]'s when it is given. */
+    fun eventsAfter(seq: Long, sessionId: String?): List<Pair<Long, String>> = synchronized(log) {
+        (seq.toInt() until log.size).filter { sessionId == null || log[it].first == sessionId }.map { it + 1L to log[it].second }
+    }
 
     fun session(id: String?): ChatSession =
-        id?.let { sessions[it] } ?: throw DaemonError(ErrorCode.ERR_NOT_FOUND, "session not found: $id")
+        id?.let { sessions[it] } ?: throw DaemonError(ErrorCode.ERR_SESSION_NOT_FOUND, "session not found: $id")
 
     fun project(id: String?): Project =
         id?.let { projects[it] } ?: throw DaemonError(ErrorCode.ERR_NOT_FOUND, "project not found: $id")
