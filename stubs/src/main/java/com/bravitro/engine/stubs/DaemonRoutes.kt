@@ -135,9 +135,7 @@ class DaemonRoutes(
 
     private fun mirrorRoutes(route: Route) = route.apply {
         get("/status") {
-            withSession(call) { s, body ->
-                enc(MirrorStatusResponse.serializer(), MirrorStatusResponse(s.mirrorState, "/mirror/${s.id}", s.mirrorUpdated))
-            }
+            withSession(call) { s, _ -> enc(MirrorStatusResponse.serializer(), MirrorStatusResponse(s.mirrorState, "/mirror/${s.id}", s.mirrorUpdated)) }
         }
         post("/diff") {
             withSession(call) { s, body ->
@@ -175,7 +173,7 @@ class DaemonRoutes(
             }
         }
         delete("/file") {
-            withSession(call) { s, body ->
+            withSession(call) { s, _ ->
                 val path = safePath(call.request.queryParameters["relPath"])
                 s.files.remove(path) ?: throw DaemonError(ErrorCode.ERR_NOT_FOUND, "no such file: $path")
                 null
@@ -184,18 +182,13 @@ class DaemonRoutes(
         post("/pull") {
             withSession(call) { s, body ->
                 val paths = body.json()["paths"]?.jsonArray?.map { it.jsonPrimitive.content } ?: s.files.keys.toList()
-                val zip = ByteArrayOutputStream().also { out ->
-                    ZipOutputStream(out).use { z ->
-                        paths.mapNotNull { p -> s.files[p]?.let { p to it } }.forEach { (p, bytes) ->
-                            z.putNextEntry(ZipEntry(p)); z.write(bytes); z.closeEntry()
-                        }
-                    }
-                }
+                val zip = ByteArrayOutputStream()
+                ZipOutputStream(zip).use { z -> paths.forEach { p -> s.files[p]?.let { z.putNextEntry(ZipEntry(p)); z.write(it); z.closeEntry() } } }
                 zip.toByteArray()
             }
         }
         get("/download") {
-            withSession(call) { s, body -> s.files[call.request.queryParameters["relPath"]] ?: throw DaemonError(ErrorCode.ERR_NOT_FOUND, "no such file") }
+            withSession(call) { s, _ -> s.files[call.request.queryParameters["relPath"]] ?: throw DaemonError(ErrorCode.ERR_NOT_FOUND, "no such file") }
         }
         post("/files-needed/ack") {
             withSession(call) { s, body ->
@@ -211,11 +204,10 @@ class DaemonRoutes(
         val path = safePath(call.request.header("X-Relative-Path"))
         val sha = call.request.header("X-File-Sha256") ?: throw DaemonError(ErrorCode.ERR_VALIDATION, "X-File-Sha256 missing")
         val offset = call.request.header("X-Upload-Offset")?.toLongOrNull() ?: 0L
-        val chunk = body
-        val total = call.request.header("X-Upload-Total")?.toLongOrNull() ?: (offset + chunk.size)
+        val total = call.request.header("X-Upload-Total")?.toLongOrNull() ?: (offset + body.size)
         val upload = if (offset == 0L) Upload(sha, total).also { s.uploads[path] = it } else s.uploads[path]
         if (upload == null || upload.bytes.size().toLong() != offset || upload.sha256 != sha) throw DaemonError(ErrorCode.UploadOffsetMismatch)
-        upload.bytes.write(chunk)
+        upload.bytes.write(body)
         val complete = upload.bytes.size().toLong() >= total
         if (complete) {
             s.uploads.remove(path)
