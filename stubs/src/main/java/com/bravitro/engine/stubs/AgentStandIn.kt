@@ -162,9 +162,9 @@ class AgentStandIn(private val scope: CoroutineScope, private val wordDelayMs: L
                 AudioGenerationJob(req, MediaGenerationState.COMPLETE, art, usd)
             }
         }
-        put("audio.wait") { a, p -> mediaStatus(a.media[p.str("operation_id")]) }
-        put("audio.save") { a, p -> mediaStatus(a.media[p.str("operation_id")]) }
-        put("audio.abort") { a, p -> mediaStatus(abort(a, p.str("operation_id"))) }
+        put("audio.wait") { a, p -> mediaStatus(a.media[p.str("operation_id")], audio = true) }
+        put("audio.save") { a, p -> mediaStatus(a.media[p.str("operation_id")], audio = true) }
+        put("audio.abort") { a, p -> mediaStatus(abort(a, p.str("operation_id")), audio = true) }
         put("series.plan") { a, p ->
             paid(a)
             val req = p.decode(SeriesPlanRequest.serializer())
@@ -245,10 +245,9 @@ class AgentStandIn(private val scope: CoroutineScope, private val wordDelayMs: L
         }.also { a.media[op!!] = it }
     }
 
-    private fun mediaStatus(job: MediaGenerationJob?): JsonElement = when (job) {
-        is AudioGenerationJob -> enc(AudioGenerationStatus.serializer(), AudioGenerationStatus(job, AudioKind.entries))
-        else -> enc(ImageGenerationStatus.serializer(), ImageGenerationStatus(job as ImageGenerationJob?))
-    }
+    private fun mediaStatus(job: MediaGenerationJob?, audio: Boolean = job is AudioGenerationJob): JsonElement =
+        if (audio) enc(AudioGenerationStatus.serializer(), AudioGenerationStatus(job as? AudioGenerationJob, AudioKind.entries))
+        else enc(ImageGenerationStatus.serializer(), ImageGenerationStatus(job as? ImageGenerationJob))
 
     private fun now() = System.currentTimeMillis()
 
