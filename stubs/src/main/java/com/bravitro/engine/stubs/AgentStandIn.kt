@@ -150,7 +150,8 @@ class AgentStandIn(private val scope: CoroutineScope, private val wordDelayMs: L
         }
         put("image.wait") { a, p -> mediaStatus(a.media[p.str("operation_id")]) }
         put("image.save") { a, p -> mediaStatus(a.media[p.str("operation_id")]) }
-        put("image.abort") { a, p -> mediaStatus(abort(a, p.str("operation_id"))) }
+        // Generation finishes within start, so abort finds nothing running and answers the job as it is.
+        put("image.abort") { a, p -> mediaStatus(a.media[p.str("operation_id")]) }
         put("audio.interpret") { a, p ->
             paid(a)
             val description = p.str("description").orEmpty().trim().ifEmpty { throw DaemonError(ErrorCode.ERR_VALIDATION, "description is empty") }
@@ -164,7 +165,7 @@ class AgentStandIn(private val scope: CoroutineScope, private val wordDelayMs: L
         }
         put("audio.wait") { a, p -> mediaStatus(a.media[p.str("operation_id")], audio = true) }
         put("audio.save") { a, p -> mediaStatus(a.media[p.str("operation_id")], audio = true) }
-        put("audio.abort") { a, p -> mediaStatus(abort(a, p.str("operation_id")), audio = true) }
+        put("audio.abort") { a, p -> mediaStatus(a.media[p.str("operation_id")], audio = true) }
         put("series.plan") { a, p ->
             paid(a)
             val req = p.decode(SeriesPlanRequest.serializer())
@@ -233,16 +234,6 @@ class AgentStandIn(private val scope: CoroutineScope, private val wordDelayMs: L
             else -> SessionEvent(type = SessionEventType.AUDIO_GENERATION, sessionId = session.id, audioGeneration = done as AudioGenerationJob, ts = now())
         })
         return mediaStatus(done)
-    }
-
-    /** Generation finishes within start, so only a job still running could be cancelled. */
-    private fun abort(a: Account, op: String?): MediaGenerationJob? {
-        val job = a.media[op] ?: return null
-        if (!job.state.active) return job
-        return when (job) {
-            is ImageGenerationJob -> job.copy(state = MediaGenerationState.CANCELLED)
-            else -> (job as AudioGenerationJob).copy(state = MediaGenerationState.CANCELLED)
-        }.also { a.media[op!!] = it }
     }
 
     private fun mediaStatus(job: MediaGenerationJob?, audio: Boolean = job is AudioGenerationJob): JsonElement =
