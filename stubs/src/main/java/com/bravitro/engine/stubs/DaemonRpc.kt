@@ -62,8 +62,8 @@ import com.bravitro.engine.api.skill.SkillOperationResponse
 import com.bravitro.engine.api.skill.SkillUpdateResponse
 import com.bravitro.engine.api.user.AccountDeleteRequest
 import com.bravitro.engine.api.user.AccountDeleteResponse
+import com.bravitro.engine.api.workflow.WorkflowStatus
 import kotlinx.serialization.KSerializer
-import kotlinx.serialization.SerializationException
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.JsonObject
@@ -141,7 +141,9 @@ class DaemonRpc(private val accounts: Accounts, private val auth: AuthStandIn, p
             a.business = p.decode(BusinessSetRequest.serializer()).business.clamped()
             enc(BusinessProfileDto.serializer(), a.business)
         }
-        put("memory.list") { a, _ -> memoryList(a) }
+        put("memory.list") { a, _ ->
+            enc(MemoryListResponse.serializer(), MemoryListResponse(a.memories.toList(), a.memories.size >= UserMemoryDto.MAX_PER_ACCOUNT))
+        }
         put("memory.delete") { a, p ->
             val id = p.decode(MemoryDeleteRequest.serializer()).id
             enc(MemoryDeleteResponse.serializer(), MemoryDeleteResponse(if (a.memories.removeIf { it.id == id }) 1 else 0))
@@ -249,7 +251,7 @@ class DaemonRpc(private val accounts: Accounts, private val auth: AuthStandIn, p
         put("session.compact") { a, p ->
             val session = a.session(p.str("session_id"))
             session.acceptedSends.clear()
-            enc(SessionCompactResponse.serializer(), SessionCompactResponse("compacted", 0, false, session.status == com.bravitro.engine.api.workflow.WorkflowStatus.RUNNING))
+            enc(SessionCompactResponse.serializer(), SessionCompactResponse("compacted", 0, false, session.status == WorkflowStatus.RUNNING))
         }
         put("session.reclaim") { a, p ->
             val session = a.session(p.str("session_id"))
@@ -328,7 +330,7 @@ class DaemonRpc(private val accounts: Accounts, private val auth: AuthStandIn, p
         val page = all.drop(offset).take(limit).map {
             SessionSummary(
                 sessionId = it.id, createdAt = it.createdAt, lastActivity = it.lastActivity, planId = it.planId,
-                title = it.title, active = it.status == com.bravitro.engine.api.workflow.WorkflowStatus.RUNNING,
+                title = it.title, active = it.status == WorkflowStatus.RUNNING,
                 memoryOff = it.memoryOff,
             )
         }
@@ -344,9 +346,6 @@ class DaemonRpc(private val accounts: Accounts, private val auth: AuthStandIn, p
     private fun sealed(kind: UserMemoryKind, text: String, quote: String) =
         ImportedMemory(kind, text, quote, sha256Hex("$sealKey|$kind|$text|$quote".toByteArray()))
 
-    private fun memoryList(a: Account) =
-        enc(MemoryListResponse.serializer(), MemoryListResponse(a.memories.toList(), a.memories.size >= UserMemoryDto.MAX_PER_ACCOUNT))
-
     private fun createPlan(a: Account, p: JsonObject): PlanDto {
         val dir = p.str("project_dir")
         val kind = p.kind()
@@ -354,8 +353,7 @@ class DaemonRpc(private val accounts: Accounts, private val auth: AuthStandIn, p
             p.str("project_id") != null -> a.project(p.str("project_id"))
             kind == ProjectKind.DEFAULT_CHATS -> a.projectOfKind(kind)!!
             dir != null -> {
-                val same = a.projects.values.firstOrNull { it.dir == dir }
-                if (same != null && p.bool("allow_duplicate") != true) throw DaemonError(ErrorCode.ERR_PROJECT_EXISTS)
+                if (a.projects.values.any { it.dir == dir } && p.bool("allow_duplicate") != true) throw DaemonError(ErrorCode.ERR_PROJECT_EXISTS)
                 a.newProject(p.str("title") ?: dir.trimEnd('/', '\\').substringAfterLast('/').substringAfterLast('\\'), kind, dir, p.str("device_id"))
             }
             else -> a.newProject(p.str("title") ?: "Untitled", kind, null)
@@ -382,13 +380,11 @@ internal fun <T> enc(serializer: KSerializer<T>, value: T): JsonElement = stubJs
 internal fun <T> JsonObject.decode(serializer: KSerializer<T>): T =
     try {
         stubJson.decodeFromJsonElement(serializer, this)
-    } catch (e: SerializationException) {
-        throw DaemonError(ErrorCode.ERR_RPC_INVALID_PARAMS, e.message ?: "invalid params")
     } catch (e: IllegalArgumentException) {
         throw DaemonError(ErrorCode.ERR_RPC_INVALID_PARAMS, e.message ?: "invalid params")
     }
 
-internal fun JsonObject.str(key: String): String? = (this[key] as? JsonPrimitive)?.takeUnless { it is JsonNull }?.contentOrNull
+internal fun JsonObject.str(key: String): String? = (this[key] as? JsonPrimitive)?.contentOrNull
 
 internal fun JsonObject.bool(key: String): Boolean? = (this[key] as? JsonPrimitive)?.booleanOrNull
 
