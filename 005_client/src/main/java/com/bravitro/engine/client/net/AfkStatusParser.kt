@@ -1,6 +1,6 @@
 package com.bravitro.engine.client.net
 
-import com.bravitro.engine.api.JsonCodec
+import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.afk.AfkStatusDto
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.serialization.json.JsonNull
@@ -12,5 +12,5 @@ class AfkStatusParser(private val response: ClientJsonRpcResponse) :
      * A missing result decodes as JsonNull, so the call fails unless AfkStatusDto accepts null.
      */
     override suspend fun invoke(scope: CoroutineScope): AfkStatusDto =
-        JsonCodec.json.decodeFromJsonElement<AfkStatusDto>(response.result ?: JsonNull)
+        EngineJson.json.decodeFromJsonElement<AfkStatusDto>(response.result ?: JsonNull)
 }

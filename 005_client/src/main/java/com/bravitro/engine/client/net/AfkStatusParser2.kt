@@ -1,6 +1,6 @@
 package com.bravitro.engine.client.net
 
-import com.bravitro.engine.api.JsonCodec
+import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.afk.AfkStatusDto
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.serialization.json.JsonNull
@@ -15,6 +15,6 @@ class AfkStatusParser2(private val acc: ClientJsonRpcResponse) {
         // A missing result becomes JsonNull, so decoding fails unless AfkStatusDto's serializer
         // accepts JSON null.
         val resultJson = acc.result ?: JsonNull
-        return JsonCodec.json.decodeFromJsonElement<AfkStatusDto>(resultJson)
+        return EngineJson.json.decodeFromJsonElement<AfkStatusDto>(resultJson)
     }
 }

@@ -1,6 +1,6 @@
 package com.bravitro.engine.client.net
 
-import com.bravitro.engine.api.JsonCodec
+import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.command.CommandsListResponse
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.serialization.json.JsonNull
@@ -13,5 +13,5 @@ class CommandsListParser(private val response: ClientJsonRpcResponse) :
      * decoded from null.
      */
     override suspend fun invoke(scope: CoroutineScope): CommandsListResponse =
-        JsonCodec.json.decodeFromJsonElement<CommandsListResponse>(response.result ?: JsonNull)
+        EngineJson.json.decodeFromJsonElement<CommandsListResponse>(response.result ?: JsonNull)
 }

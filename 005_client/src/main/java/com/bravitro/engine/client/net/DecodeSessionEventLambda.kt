@@ -1,6 +1,6 @@
 package com.bravitro.engine.client.net
 
-import com.bravitro.engine.api.JsonCodec
+import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.sse.SessionEvent
 import kotlinx.coroutines.CoroutineScope
 
@@ -12,7 +12,7 @@ internal class DecodeSessionEventLambda(private val payload: String) : suspend (
      * The scope argument is not used.
      */
     override suspend fun invoke(scope: CoroutineScope): SessionEvent {
-        val json = JsonCodec.json
+        val json = EngineJson.json
         // Malformed JSON or a payload not matching the schema throws from invoke rather than
         // returning a value.
         return json.decodeFromString(SessionEvent.serializer(), payload)

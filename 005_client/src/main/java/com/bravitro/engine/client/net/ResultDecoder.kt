@@ -1,6 +1,6 @@
 package com.bravitro.engine.client.net
 
-import com.bravitro.engine.api.JsonCodec
+import com.bravitro.engine.api.json.EngineJson
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.decodeFromJsonElement
@@ -14,5 +14,5 @@ inline fun <reified T> ResultDecoder(
     response: ClientJsonRpcResponse,
 ): suspend CoroutineScope.() -> T = {
     val element = response.result ?: JsonNull
-    JsonCodec.codec.decodeFromJsonElement<T>(element)
+    EngineJson.json.decodeFromJsonElement<T>(element)
 }

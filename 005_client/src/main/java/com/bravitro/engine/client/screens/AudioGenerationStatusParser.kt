@@ -1,6 +1,6 @@
 package com.bravitro.engine.client.screens
 
-import com.bravitro.engine.api.json.JsonCodec
+import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.media.AudioGenerationStatus
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
 import kotlinx.coroutines.CoroutineScope
@@ -14,5 +14,5 @@ class AudioGenerationStatusParser(private val response: ClientJsonRpcResponse) :
      * decoding throws.
      */
     override suspend fun invoke(scope: CoroutineScope): AudioGenerationStatus =
-        JsonCodec.json().decodeFromJsonElement<AudioGenerationStatus>(response.result ?: JsonNull)
+        EngineJson.json().decodeFromJsonElement<AudioGenerationStatus>(response.result ?: JsonNull)
 }

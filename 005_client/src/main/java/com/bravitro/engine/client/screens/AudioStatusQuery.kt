@@ -1,6 +1,6 @@
 package com.bravitro.engine.client.screens
 
-import com.bravitro.engine.api.json.JsonCodec
+import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.media.AudioGenerationStatus
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
 import kotlinx.coroutines.CoroutineScope
@@ -14,7 +14,7 @@ class AudioStatusQuery(private val response: ClientJsonRpcResponse) : suspend (C
      * The scope argument is unused. A null result is decoded as JsonNull, which throws unless the
      * status serializer accepts null.
      */
-    override suspend fun invoke(scope: CoroutineScope): AudioGenerationStatus = JsonCodec.json().decodeFromJsonElement(
+    override suspend fun invoke(scope: CoroutineScope): AudioGenerationStatus = EngineJson.json().decodeFromJsonElement(
         AudioGenerationStatus.serializer(),
         response.result ?: JsonNull,
     )

@@ -1,6 +1,6 @@
 package com.bravitro.engine.client.screens
 
-import com.bravitro.engine.api.json.JsonCodec
+import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonNull
@@ -11,7 +11,7 @@ class DecodeJsonElementResult(private val response: ClientJsonRpcResponse)
     fun decodeResult(): JsonElement
     {
         // A missing result decodes to JsonNull, so callers always receive an element, never null.
-        return JsonCodec.json()
+        return EngineJson.json()
             .decodeFromJsonElement(JsonElement.serializer(), response.result ?: JsonNull)
     }
 }

@@ -1,6 +1,6 @@
 package com.bravitro.engine.client.screens
 
-import com.bravitro.engine.api.json.JsonCodec
+import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
 import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.JsonObject
@@ -12,7 +12,7 @@ class DecodeJsonObjectResult(private val response: ClientJsonRpcResponse)
     {
         // A missing result is passed as JsonNull, which is not a JsonObject, so decoding fails
         // instead of yielding an empty object.
-        return JsonCodec.json()
+        return EngineJson.json()
             .decodeFromJsonElement(JsonObject.serializer(), response.result ?: JsonNull)
     }
 }

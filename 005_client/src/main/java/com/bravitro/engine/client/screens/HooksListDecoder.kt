@@ -1,6 +1,6 @@
 package com.bravitro.engine.client.screens
 
-import com.bravitro.engine.api.serialization.JsonCodec
+import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.hook.HooksListResponse
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
 import kotlinx.coroutines.CoroutineScope
@@ -21,6 +21,6 @@ class HooksListDecoder(
         // A missing result is decoded as JSON null.
         val resultElement = response.result ?: JsonNull
         // Throws a serialization exception if the result doesn't match HooksListResponse.
-        return JsonCodec.json.decodeFromJsonElement<HooksListResponse>(resultElement)
+        return EngineJson.json.decodeFromJsonElement<HooksListResponse>(resultElement)
     }
 }

@@ -1,6 +1,6 @@
 package com.bravitro.engine.client.screens
 
-import com.bravitro.engine.api.json.JsonCodec
+import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.image.ImageBrief
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
 import kotlinx.coroutines.CoroutineScope
@@ -14,6 +14,6 @@ internal class ImageBriefDecoder(private val response: ClientJsonRpcResponse) :
         // A null result is passed to the decoder as JsonNull, so decoding decides how a missing
         // result fails.
         val element = response.result ?: JsonNull
-        return JsonCodec.json().decodeFromJsonElement<ImageBrief>(element)
+        return EngineJson.json().decodeFromJsonElement<ImageBrief>(element)
     }
 }

@@ -1,7 +1,7 @@
 package com.bravitro.engine.client.screens
 
 import com.bravitro.engine.api.image.ImageGenerationStatus
-import com.bravitro.engine.api.json.JsonCodec
+import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.serialization.json.JsonNull
@@ -14,5 +14,5 @@ class ImageGenerationStatusParser(private val response: ClientJsonRpcResponse) :
      * decoding throws.
      */
     override suspend fun invoke(scope: CoroutineScope): ImageGenerationStatus =
-        JsonCodec.json().decodeFromJsonElement<ImageGenerationStatus>(response.result ?: JsonNull)
+        EngineJson.json().decodeFromJsonElement<ImageGenerationStatus>(response.result ?: JsonNull)
 }

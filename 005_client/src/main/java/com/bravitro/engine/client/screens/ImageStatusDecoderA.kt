@@ -1,6 +1,6 @@
 package com.bravitro.engine.client.screens
 
-import com.bravitro.engine.api.json.JsonCodec
+import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.image.ImageGenerationStatus
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
 import kotlinx.coroutines.CoroutineScope
@@ -13,7 +13,7 @@ import kotlinx.serialization.json.JsonNull
 class ImageStatusDecoderA(private val response: ClientJsonRpcResponse) :
     suspend (CoroutineScope) -> ImageGenerationStatus {
     override suspend fun invoke(scope: CoroutineScope): ImageGenerationStatus =
-        JsonCodec.json().decodeFromJsonElement(
+        EngineJson.json().decodeFromJsonElement(
             ImageGenerationStatus.serializer(),
             response.result ?: JsonNull,
         )

@@ -1,6 +1,6 @@
 package com.bravitro.engine.client.screens
 
-import com.bravitro.engine.api.json.JsonCodec
+import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.serialization.json.JsonElement
@@ -13,5 +13,5 @@ public class JsonElementDecoder(private val response: ClientJsonRpcResponse) :
     suspend (CoroutineScope) -> JsonElement {
     /** Pull the raw [JsonElement] out of this response's `result`; a missing result becomes JSON null. */
     public override suspend fun invoke(scope: CoroutineScope): JsonElement =
-        JsonCodec.json.decodeFromJsonElement(JsonElement.serializer(), response.result ?: JsonNull)
+        EngineJson.json.decodeFromJsonElement(JsonElement.serializer(), response.result ?: JsonNull)
 }

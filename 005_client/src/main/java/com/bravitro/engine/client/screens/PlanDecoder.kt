@@ -1,6 +1,6 @@
 package com.bravitro.engine.client.screens
 
-import com.bravitro.engine.api.json.JsonCodec
+import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.plan.PlanDto
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
 import kotlinx.coroutines.CoroutineScope
@@ -18,7 +18,7 @@ internal class PlanDecoder(
      * caller gets a serialization exception instead of a null plan.
      */
     override suspend fun invoke(scope: CoroutineScope): PlanDto =
-        JsonCodec.json().decodeFromJsonElement<PlanDto>(
+        EngineJson.json().decodeFromJsonElement<PlanDto>(
             response.result ?: kotlinx.serialization.json.JsonNull,
         )
 }

@@ -1,6 +1,6 @@
 package com.bravitro.engine.client.screens
 
-import com.bravitro.engine.api.json.JsonCodec
+import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.plan.ProjectDeleteResponse
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
 import kotlinx.coroutines.CoroutineScope
@@ -15,7 +15,7 @@ internal class ProjectDeleteDecoder(
      * throws here unless ProjectDeleteResponse accepts null.
      */
     override suspend fun invoke(scope: CoroutineScope): ProjectDeleteResponse =
-        JsonCodec.json().decodeFromJsonElement<ProjectDeleteResponse>(
+        EngineJson.json().decodeFromJsonElement<ProjectDeleteResponse>(
             response.result ?: kotlinx.serialization.json.JsonNull,
         )
 }

@@ -1,6 +1,6 @@
 package com.bravitro.engine.client.screens
 
-import com.bravitro.engine.api.json.JsonCodec
+import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.quiz.QuizAnswerResult
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
 import kotlinx.coroutines.CoroutineScope
@@ -17,6 +17,6 @@ class QuizAnswerDecoder(
     override suspend fun invoke(scope: CoroutineScope): QuizAnswerResult {
         // A missing result is decoded as JsonNull, so it only succeeds if the QuizAnswerResult
         // serializer accepts null; otherwise decoding throws.
-        return JsonCodec.json().decodeFromJsonElement(QuizAnswerResult.serializer(), rpcResponse.result ?: JsonNull)
+        return EngineJson.json().decodeFromJsonElement(QuizAnswerResult.serializer(), rpcResponse.result ?: JsonNull)
     }
 }

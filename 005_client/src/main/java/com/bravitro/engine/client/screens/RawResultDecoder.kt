@@ -1,6 +1,6 @@
 package com.bravitro.engine.client.screens
 
-import com.bravitro.engine.api.json.JsonCodec
+import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.serialization.json.JsonElement
@@ -12,7 +12,7 @@ class RawResultDecoder(
     private val response: ClientJsonRpcResponse,
 ) : suspend (CoroutineScope) -> JsonElement {
     override suspend fun invoke(scope: CoroutineScope): JsonElement {
-        val codec = JsonCodec.json()
+        val codec = EngineJson.json()
         // Same as ResultJsonElementDecoder: an absent result comes back as JsonNull.
         val obj = response.result ?: JsonNull
         return codec.decodeFromJsonElement(deserializer = codec.serializersModule.serializer(), element = obj)

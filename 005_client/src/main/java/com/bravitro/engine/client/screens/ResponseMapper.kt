@@ -1,6 +1,6 @@
 package com.bravitro.engine.client.screens
 
-import com.bravitro.engine.api.json.JsonCodec
+import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.image.ImageGenerationStatus
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
 import kotlinx.coroutines.CoroutineScope
@@ -16,6 +16,6 @@ internal class ResponseMapper(private val response: ClientJsonRpcResponse) :
     override suspend fun invoke(scope: CoroutineScope): ImageGenerationStatus {
         // An absent result is decoded as JsonNull, so the outcome comes from deserialization.
         val element = response.result ?: JsonNull
-        return JsonCodec.json().decodeFromJsonElement<ImageGenerationStatus>(element)
+        return EngineJson.json().decodeFromJsonElement<ImageGenerationStatus>(element)
     }
 }

@@ -1,6 +1,6 @@
 package com.bravitro.engine.client.screens
 
-import com.bravitro.engine.api.json.JsonCodec
+import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.serialization.json.JsonElement
@@ -12,7 +12,7 @@ class ResultJsonElementDecoder(
     private val response: ClientJsonRpcResponse,
 ) : suspend (CoroutineScope) -> JsonElement {
     override suspend fun invoke(scope: CoroutineScope): JsonElement {
-        val codec = JsonCodec.json()
+        val codec = EngineJson.json()
         // A missing result decodes as JSON null instead of failing on null.
         val obj = response.result ?: JsonNull
         // The serializer is looked up from the codec's module, so contextual registrations apply.

@@ -1,6 +1,6 @@
 package com.bravitro.engine.client.screens
 
-import com.bravitro.engine.api.json.JsonCodec
+import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.session.SessionArtifactsResponse
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
 import kotlinx.coroutines.CoroutineScope
@@ -14,7 +14,7 @@ class SessionArtifactsResultDecoder(
     private val response: ClientJsonRpcResponse
 ) : suspend (CoroutineScope) -> SessionArtifactsResponse {
     override suspend fun invoke(scope: CoroutineScope): SessionArtifactsResponse =
-        JsonCodec.json().decodeFromJsonElement(
+        EngineJson.json().decodeFromJsonElement(
             SessionArtifactsResponse.serializer(),
             response.result ?: JsonNull
         )

@@ -1,6 +1,6 @@
 package com.bravitro.engine.client.screens
 
-import com.bravitro.engine.api.json.JsonCodec
+import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.session.SessionCompactResult
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
 import kotlinx.coroutines.CoroutineScope
@@ -13,5 +13,5 @@ class SessionCompactBackupDecoder(private val response: ClientJsonRpcResponse) :
     suspend (CoroutineScope) -> SessionCompactResult {
     /** Pull the typed [SessionCompactResult] out of this response's `result`; a missing result is decoded as JSON null. */
     override suspend fun invoke(scope: CoroutineScope): SessionCompactResult =
-        JsonCodec.json.decodeFromJsonElement(SessionCompactResult.serializer(), response.result ?: JsonNull)
+        EngineJson.json.decodeFromJsonElement(SessionCompactResult.serializer(), response.result ?: JsonNull)
 }

@@ -1,6 +1,6 @@
 package com.bravitro.engine.client.screens
 
-import com.bravitro.engine.api.json.JsonCodec
+import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.session.SessionCompactResult
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
 import kotlinx.coroutines.CoroutineScope
@@ -16,5 +16,5 @@ class SessionCompactDecoder(private val response: ClientJsonRpcResponse) :
      * is decoded as JSON null.
      */
     override suspend fun invoke(scope: CoroutineScope): SessionCompactResult =
-        JsonCodec.json.decodeFromJsonElement(SessionCompactResult.serializer(), response.result ?: JsonNull)
+        EngineJson.json.decodeFromJsonElement(SessionCompactResult.serializer(), response.result ?: JsonNull)
 }

@@ -1,6 +1,6 @@
 package com.bravitro.engine.client.screens
 
-import com.bravitro.engine.api.json.JsonCodec
+import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.serialization.json.JsonElement
@@ -17,7 +17,7 @@ internal class SessionResultDecoder(
      * means a missing result yields JsonNull rather than throwing.
      */
     override suspend fun invoke(scope: CoroutineScope): JsonElement =
-        JsonCodec.json().decodeFromJsonElement(
+        EngineJson.json().decodeFromJsonElement(
             JsonElement.serializer(),
             response.result ?: kotlinx.serialization.json.JsonNull,
         )

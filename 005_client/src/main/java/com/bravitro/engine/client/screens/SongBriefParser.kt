@@ -1,6 +1,6 @@
 package com.bravitro.engine.client.screens
 
-import com.bravitro.engine.api.json.JsonCodec
+import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.media.SongBrief
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
 import kotlinx.coroutines.CoroutineScope
@@ -14,7 +14,7 @@ class SongBriefParser(private val response: ClientJsonRpcResponse) : suspend (Co
      * The scope argument is unused; only the function type requires it. A null result becomes
      * JsonNull, so decoding fails unless the serializer accepts null.
      */
-    override suspend fun invoke(scope: CoroutineScope): SongBrief = JsonCodec.json().decodeFromJsonElement(
+    override suspend fun invoke(scope: CoroutineScope): SongBrief = EngineJson.json().decodeFromJsonElement(
         SongBrief.serializer(),
         response.result ?: JsonNull,
     )

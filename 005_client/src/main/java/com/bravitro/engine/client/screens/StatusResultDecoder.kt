@@ -1,6 +1,6 @@
 package com.bravitro.engine.client.screens
 
-import com.bravitro.engine.api.json.JsonCodec
+import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.image.ImageGenerationStatus
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
 import kotlinx.coroutines.CoroutineScope
@@ -17,6 +17,6 @@ internal class StatusResultDecoder(private val response: ClientJsonRpcResponse) 
         // When the result is null, JsonNull is decoded instead, leaving failure to
         // deserialization.
         val element = response.result ?: JsonNull
-        return JsonCodec.json().decodeFromJsonElement<ImageGenerationStatus>(element)
+        return EngineJson.json().decodeFromJsonElement<ImageGenerationStatus>(element)
     }
 }

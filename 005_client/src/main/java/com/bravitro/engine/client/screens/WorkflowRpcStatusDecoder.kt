@@ -1,6 +1,6 @@
 package com.bravitro.engine.client.screens
 
-import com.bravitro.engine.api.json.JsonCodec
+import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.workflow.WorkflowRpcStatusResponse
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
 import kotlinx.coroutines.CoroutineScope
@@ -14,7 +14,7 @@ class WorkflowRpcStatusDecoder(
     private val response: ClientJsonRpcResponse
 ) : suspend (CoroutineScope) -> WorkflowRpcStatusResponse {
     override suspend fun invoke(scope: CoroutineScope): WorkflowRpcStatusResponse =
-        JsonCodec.json().decodeFromJsonElement(
+        EngineJson.json().decodeFromJsonElement(
             WorkflowRpcStatusResponse.serializer(),
             response.result ?: JsonNull
         )

@@ -1,6 +1,6 @@
 package com.bravitro.engine.client.screens
 
-import com.bravitro.engine.api.json.JsonCodec
+import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.workflow.WorkflowRpcStatusResponse
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
 import kotlinx.coroutines.CoroutineScope
@@ -14,5 +14,5 @@ class WorkflowRpcStatusParser(private val response: ClientJsonRpcResponse) :
      * empty reply fails or yields a value; the scope is unused.
      */
     override suspend fun invoke(scope: CoroutineScope): WorkflowRpcStatusResponse =
-        JsonCodec.json().decodeFromJsonElement<WorkflowRpcStatusResponse>(response.result ?: JsonNull)
+        EngineJson.json().decodeFromJsonElement<WorkflowRpcStatusResponse>(response.result ?: JsonNull)
 }

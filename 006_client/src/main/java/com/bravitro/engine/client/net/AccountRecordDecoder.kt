@@ -1,6 +1,6 @@
 package com.bravitro.engine.client.net
 
-import com.bravitro.engine.api.JsonCodec
+import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.profile.AccountRecordDto
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.serialization.json.JsonNull
@@ -13,6 +13,6 @@ import kotlinx.serialization.json.decodeFromJsonElement
 private class AccountRecordDecoder(private val response: ClientJsonRpcResponse) : suspend (CoroutineScope) -> AccountRecordDto {
     override suspend fun invoke(scope: CoroutineScope): AccountRecordDto {
         // A missing result decodes as JSON null.
-        return JsonCodec.json.decodeFromJsonElement<AccountRecordDto>(response.result ?: JsonNull)
+        return EngineJson.json.decodeFromJsonElement<AccountRecordDto>(response.result ?: JsonNull)
     }
 }

@@ -4,14 +4,14 @@
  */
 package com.bravitro.engine.client.net
 
-import com.bravitro.engine.api.ApiJsonHolder
+import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.sse.SessionEvent
 import kotlinx.coroutines.CoroutineScope
 
 /** Decodes a raw event payload into a [SessionEvent] with the shared API Json instance. */
 private class SessionEventDecoder(private val payload: String) {
     fun invokeDecode(scope: CoroutineScope): SessionEvent {
-        val json = ApiJsonHolder.JsonCodec.json()
+        val json = EngineJson.json()
         json.serializersModule
         // A payload that does not fit the event schema throws here, back to the caller.
         return json.decodeFromString(SessionEvent.serializer(), payload)

@@ -4,7 +4,7 @@
  */
 package com.bravitro.engine.client.screens
 
-import com.bravitro.engine.api.ApiJsonHolder.JsonCodec
+import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.media.AudioGenerationStatus
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
 import kotlinx.coroutines.CoroutineScope
@@ -15,5 +15,5 @@ class AudioStatusDecoderH(private val response: ClientJsonRpcResponse) : suspend
      * Decoding repeats on each call. A null result is passed as JsonNull, so the
      * AudioGenerationStatus serializer decides whether that fails.
      */
-    override suspend operator fun invoke(scope: CoroutineScope): AudioGenerationStatus = JsonCodec.json().decodeFromJsonElement(AudioGenerationStatus.serializer(), response.result ?: JsonNull)
+    override suspend operator fun invoke(scope: CoroutineScope): AudioGenerationStatus = EngineJson.json().decodeFromJsonElement(AudioGenerationStatus.serializer(), response.result ?: JsonNull)
 }

@@ -4,7 +4,7 @@
  */
 package com.bravitro.engine.client.screens
 
-import com.bravitro.engine.api.ApiJsonHolder.JsonCodec
+import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.media.AudioGenerationStatus
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
 import kotlinx.coroutines.CoroutineScope
@@ -15,5 +15,5 @@ class AudioStatusDecoderI(private val response: ClientJsonRpcResponse) : suspend
      * Nothing is cached, so each call decodes again. A missing result reaches the serializer as
      * JsonNull, and the serializer alone decides the outcome.
      */
-    override suspend operator fun invoke(scope: CoroutineScope): AudioGenerationStatus = JsonCodec.json().decodeFromJsonElement(AudioGenerationStatus.serializer(), response.result ?: JsonNull)
+    override suspend operator fun invoke(scope: CoroutineScope): AudioGenerationStatus = EngineJson.json().decodeFromJsonElement(AudioGenerationStatus.serializer(), response.result ?: JsonNull)
 }

@@ -4,7 +4,7 @@
  */
 package com.bravitro.engine.client.screens
 
-import com.bravitro.engine.api.ApiJsonHolder.JsonCodec
+import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.media.AudioGenerationStatus
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
 import kotlinx.coroutines.CoroutineScope
@@ -15,5 +15,5 @@ class AudioStatusDecoderP(private val response: ClientJsonRpcResponse) : suspend
      * The result is decoded anew on each call. A null result becomes JsonNull before decoding, so
      * the serializer determines whether decoding succeeds.
      */
-    override suspend operator fun invoke(scope: CoroutineScope): AudioGenerationStatus = JsonCodec.json().decodeFromJsonElement(AudioGenerationStatus.serializer(), response.result ?: JsonNull)
+    override suspend operator fun invoke(scope: CoroutineScope): AudioGenerationStatus = EngineJson.json().decodeFromJsonElement(AudioGenerationStatus.serializer(), response.result ?: JsonNull)
 }

@@ -1,6 +1,6 @@
 package com.bravitro.engine.client.screens
 
-import com.bravitro.engine.api.json.JsonCodec
+import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.command.FollowUpSuggestions
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
 import kotlinx.coroutines.CoroutineScope
@@ -11,5 +11,5 @@ internal class FollowUpSuggestionsDecoder(private val response: ClientJsonRpcRes
      * A missing result is decoded as JsonNull, so the serializer, not this code, decides whether
      * absence fails.
      */
-    suspend fun decodeFollowUpSuggestions(scope: CoroutineScope): FollowUpSuggestions = JsonCodec.json().decodeFromJsonElement(FollowUpSuggestions.serializer(), response.result ?: JsonNull)
+    suspend fun decodeFollowUpSuggestions(scope: CoroutineScope): FollowUpSuggestions = EngineJson.json().decodeFromJsonElement(FollowUpSuggestions.serializer(), response.result ?: JsonNull)
 }

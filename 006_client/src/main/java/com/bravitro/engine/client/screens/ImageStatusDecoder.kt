@@ -4,7 +4,7 @@
  */
 package com.bravitro.engine.client.screens
 
-import com.bravitro.engine.api.json.JsonCodec
+import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.image.ImageGenerationStatus
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
 import kotlinx.coroutines.CoroutineScope
@@ -19,7 +19,7 @@ class ImageStatusDecoder(
 ) {
 
     suspend fun evaluate(scope: CoroutineScope): ImageGenerationStatus {
-        val json = JsonCodec.json()
+        val json = EngineJson.json()
         // A null result is not rejected here; it reaches the serializer as JSON null, so decoding
         // decides whether that is acceptable.
         val payload = response.result ?: JsonNull

@@ -4,7 +4,7 @@
  */
 package com.bravitro.engine.client.screens
 
-import com.bravitro.engine.api.serialization.JsonCodec
+import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonNull
@@ -18,7 +18,7 @@ class JsonResultDecoder(private val response: ClientJsonRpcResponse) {
         // With the JsonElement serializer, a missing result comes back as JsonNull instead of
         // failing.
         val element = response.result ?: JsonNull
-        val json = JsonCodec.json()
+        val json = EngineJson.json()
         return json.decodeFromJsonElement(JsonElement.serializer(), element)
     }
 }

@@ -4,7 +4,7 @@
  */
 package com.bravitro.engine.client.screens
 
-import com.bravitro.engine.api.json.JsonCodec
+import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.plan.PlanDto
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
 import kotlinx.serialization.json.JsonNull
@@ -13,12 +13,12 @@ import kotlinx.serialization.json.decodeFromJsonElement
 /**
  * Decode a `PlanDto` from a response `result` payload.
  *
- * Decodes the `result` JsonElement directly via `JsonCodec.json()`.
+ * Decodes the `result` JsonElement directly via `EngineJson.json()`.
  *
- * Reified inline so `JsonCodec.json().decodeFromJsonElement<PlanDto>(...)` binds to
+ * Reified inline so `EngineJson.json().decodeFromJsonElement<PlanDto>(...)` binds to
  * `PlanDto.serializer()`. Callers **must** invoke from a `suspend` context.
  */
 internal object PlanDtoDecoder {
     suspend inline fun invokeTyped(response: ClientJsonRpcResponse): PlanDto =
-        JsonCodec.json().decodeFromJsonElement<PlanDto>(response.result ?: JsonNull)
+        EngineJson.json().decodeFromJsonElement<PlanDto>(response.result ?: JsonNull)
 }

@@ -4,7 +4,7 @@
  */
 package com.bravitro.engine.client.screens
 
-import com.bravitro.engine.api.json.JsonCodec
+import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.plan.PlanListResponse
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
 import kotlinx.serialization.json.JsonNull
@@ -13,11 +13,11 @@ import kotlinx.serialization.json.decodeFromJsonElement
 /**
  * Decode a `PlanListResponse` from a response `result` payload.
  *
- * Reified inline so `JsonCodec.json().decodeFromJsonElement<PlanListResponse>(...)`
+ * Reified inline so `EngineJson.json().decodeFromJsonElement<PlanListResponse>(...)`
  * binds to `PlanListResponse.serializer()` without a runtime-reflection
  * path. Callers **must** invoke from a `suspend` context.
  */
 internal object PlanListResponseDecoder {
     suspend inline fun invokeTyped(response: ClientJsonRpcResponse): PlanListResponse =
-        JsonCodec.json().decodeFromJsonElement<PlanListResponse>(response.result ?: JsonNull)
+        EngineJson.json().decodeFromJsonElement<PlanListResponse>(response.result ?: JsonNull)
 }

@@ -4,7 +4,7 @@
  */
 package com.bravitro.engine.client.screens
 
-import com.bravitro.engine.api.json.JsonCodec
+import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.plan.ProjectDeleteResponse
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
 import kotlinx.serialization.json.JsonNull
@@ -16,5 +16,5 @@ import kotlinx.serialization.json.decodeFromJsonElement
  */
 internal object ProjectDeleteResponseDecoder {
     suspend inline fun invokeTyped(response: ClientJsonRpcResponse): ProjectDeleteResponse =
-        JsonCodec.json().decodeFromJsonElement<ProjectDeleteResponse>(response.result ?: JsonNull)
+        EngineJson.json().decodeFromJsonElement<ProjectDeleteResponse>(response.result ?: JsonNull)
 }

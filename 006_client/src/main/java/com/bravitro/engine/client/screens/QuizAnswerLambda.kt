@@ -4,7 +4,7 @@
  */
 package com.bravitro.engine.client.screens
 
-import com.bravitro.engine.api.json.JsonCodec
+import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.quiz.QuizAnswerResult
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
 import kotlinx.coroutines.CoroutineScope
@@ -13,7 +13,7 @@ import kotlinx.serialization.json.JsonNull
 @Suppress("UNUSED_PARAMETER")
 private class QuizAnswerLambda(private val response: ClientJsonRpcResponse) {
     suspend fun runSuspended(scope: CoroutineScope): QuizAnswerResult {
-        val json = JsonCodec.json
+        val json = EngineJson.json
         // A missing result becomes JsonNull, so the serializer decides whether an absent result is
         // an error.
         val resultElement = response.result ?: JsonNull

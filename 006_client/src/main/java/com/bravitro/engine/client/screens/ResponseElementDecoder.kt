@@ -4,7 +4,7 @@
  */
 package com.bravitro.engine.client.screens
 
-import com.bravitro.engine.api.ApiJsonHolder.JsonCodec
+import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonNull
@@ -14,6 +14,6 @@ internal class ResponseElementDecoder(private val response: ClientJsonRpcRespons
     /**
      * Any element type is accepted, so an absent result comes back as JsonNull, not Kotlin null.
      */
-    fun decode(): JsonElement = JsonCodec.json().decodeFromJsonElement(JsonElement.serializer(),
+    fun decode(): JsonElement = EngineJson.json().decodeFromJsonElement(JsonElement.serializer(),
         response.result ?: JsonNull)
 }

@@ -4,7 +4,7 @@
  */
 package com.bravitro.engine.client.screens
 
-import com.bravitro.engine.api.ApiJsonHolder.JsonCodec
+import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
 import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.JsonObject
@@ -14,6 +14,6 @@ internal class ResponseObjectDecoderOne(private val response: ClientJsonRpcRespo
     /**
      * A missing result is passed to the serializer as JSON null, never as a Kotlin null.
      */
-    fun decode(): JsonObject = JsonCodec.json().decodeFromJsonElement(JsonObject.serializer(),
+    fun decode(): JsonObject = EngineJson.json().decodeFromJsonElement(JsonObject.serializer(),
         response.result ?: JsonNull)
 }

@@ -4,7 +4,7 @@
  */
 package com.bravitro.engine.client.screens
 
-import com.bravitro.engine.api.ApiJsonHolder.JsonCodec
+import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
 import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.JsonObject
@@ -14,6 +14,6 @@ internal class ResponseObjectDecoderTwo(private val response: ClientJsonRpcRespo
     /**
      * An absent result is handed over as JsonNull, so the serializer always receives an element.
      */
-    fun decode(): JsonObject = JsonCodec.json().decodeFromJsonElement(JsonObject.serializer(),
+    fun decode(): JsonObject = EngineJson.json().decodeFromJsonElement(JsonObject.serializer(),
         response.result ?: JsonNull)
 }

@@ -1,10 +1,10 @@
 /*
  * Decodes the result field of a ClientJsonRpcResponse into an ExecutorClaimVerifyResponse through
- * the JsonCodec.json() codec.
+ * the EngineJson.json() codec.
  */
 package com.bravitro.engine.client.screens
 
-import com.bravitro.engine.api.ApiJsonHolder.JsonCodec
+import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.executor.ExecutorClaimVerifyResponse
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
 import kotlinx.serialization.json.JsonNull
@@ -15,7 +15,7 @@ class RpcResultClaimVerifyDecoder(private val response: ClientJsonRpcResponse) {
      * A missing result becomes JsonNull. Decoding errors are not caught here and reach the caller.
      */
     fun runCreated(): ExecutorClaimVerifyResponse =
-        JsonCodec.json().decodeFromJsonElement(
+        EngineJson.json().decodeFromJsonElement(
             ExecutorClaimVerifyResponse.serializer(),
             response.result ?: JsonNull,
         )

@@ -1,10 +1,10 @@
 /*
  * Turns the result field of a ClientJsonRpcResponse into a generic JsonElement tree, using the
- * codec that JsonCodec.json() returns.
+ * codec that EngineJson.json() returns.
  */
 package com.bravitro.engine.client.screens
 
-import com.bravitro.engine.api.ApiJsonHolder.JsonCodec
+import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonNull
@@ -16,7 +16,7 @@ class RpcResultJsonElementDecoder(private val response: ClientJsonRpcResponse) {
      * Nothing is cached, so each call decodes response.result again.
      */
     fun runCreated(): JsonElement =
-        JsonCodec.json().decodeFromJsonElement(
+        EngineJson.json().decodeFromJsonElement(
             JsonElement.serializer(),
             response.result ?: JsonNull,
         )

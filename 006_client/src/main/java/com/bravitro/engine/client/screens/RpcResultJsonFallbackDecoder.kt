@@ -4,7 +4,7 @@
  */
 package com.bravitro.engine.client.screens
 
-import com.bravitro.engine.api.ApiJsonHolder.JsonCodec
+import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonNull
@@ -17,7 +17,7 @@ class RpcResultJsonFallbackDecoder(private val response: ClientJsonRpcResponse) 
      * shape of the result never matters.
      */
     fun runCreated(): JsonElement =
-        JsonCodec.json().decodeFromJsonElement(
+        EngineJson.json().decodeFromJsonElement(
             JsonElement.serializer(),
             response.result ?: JsonNull,
         )

@@ -5,7 +5,7 @@
  */
 package com.bravitro.engine.client.screens
 
-import com.bravitro.engine.api.ApiJsonHolder.JsonCodec
+import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.media.SongBrief
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
 import kotlinx.coroutines.CoroutineScope
@@ -14,6 +14,6 @@ import kotlinx.serialization.json.JsonNull
 // Decodes the RPC result, reading a missing result as JSON null.
 class SongBriefDecoder(private val response: ClientJsonRpcResponse) : suspend (CoroutineScope) -> SongBrief {
     override suspend operator fun invoke(scope: CoroutineScope): SongBrief {
-        return JsonCodec.json().decodeFromJsonElement(SongBrief.serializer(), response.result ?: JsonNull)
+        return EngineJson.json().decodeFromJsonElement(SongBrief.serializer(), response.result ?: JsonNull)
     }
 }

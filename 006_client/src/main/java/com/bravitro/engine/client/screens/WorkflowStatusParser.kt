@@ -4,7 +4,7 @@
  */
 package com.bravitro.engine.client.screens
 
-import com.bravitro.engine.api.json.JsonCodec
+import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.workflow.WorkflowRpcStatusResponse
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
 
@@ -12,7 +12,7 @@ import kotlinx.serialization.json.JsonNull
 
 private class WorkflowStatusParser(private val response: ClientJsonRpcResponse) {
     suspend fun run(): WorkflowRpcStatusResponse {
-        val json = JsonCodec.json()
+        val json = EngineJson.json()
         // A null result is decoded as JsonNull, so the outcome for an empty reply rests on the
         // WorkflowRpcStatusResponse serializer.
         val element = response.result ?: JsonNull

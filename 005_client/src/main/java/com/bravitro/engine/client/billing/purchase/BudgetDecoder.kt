@@ -1,6 +1,6 @@
 package com.bravitro.engine.client.billing.purchase
 
-import com.bravitro.engine.api.JsonCodec
+import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.cost.BudgetStatusResponse
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
 import kotlinx.serialization.json.JsonNull
@@ -11,7 +11,7 @@ class BudgetDecoder(private val response: ClientJsonRpcResponse) {
      * A missing result is decoded as JsonNull and throws; callers must handle the exception.
      */
     fun decode(): BudgetStatusResponse =
-        JsonCodec.json.decodeFromJsonElement(
+        EngineJson.json.decodeFromJsonElement(
             BudgetStatusResponse.serializer(),
             response.result ?: JsonNull,
         )

@@ -1,6 +1,6 @@
 package com.bravitro.engine.client.billing.purchase
 
-import com.bravitro.engine.api.JsonCodec
+import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.cost.BillingCatalogResponse
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
 import kotlinx.serialization.json.JsonNull
@@ -15,7 +15,7 @@ class CatalogDecoder(private val response: ClientJsonRpcResponse) {
      * rather than returning null.
      */
     fun decode(): BillingCatalogResponse =
-        JsonCodec.json.decodeFromJsonElement(
+        EngineJson.json.decodeFromJsonElement(
             BillingCatalogResponse.serializer(),
             response.result ?: JsonNull,
         )

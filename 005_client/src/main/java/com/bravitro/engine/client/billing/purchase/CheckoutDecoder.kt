@@ -1,6 +1,6 @@
 package com.bravitro.engine.client.billing.purchase
 
-import com.bravitro.engine.api.JsonCodec
+import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.cost.BillingCheckoutResponse
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
 import kotlinx.serialization.json.JsonNull
@@ -11,7 +11,7 @@ class CheckoutDecoder(private val response: ClientJsonRpcResponse) {
      * Throws on a missing or malformed result; it never returns null.
      */
     fun decode(): BillingCheckoutResponse =
-        JsonCodec.json.decodeFromJsonElement(
+        EngineJson.json.decodeFromJsonElement(
             BillingCheckoutResponse.serializer(),
             response.result ?: JsonNull,
         )

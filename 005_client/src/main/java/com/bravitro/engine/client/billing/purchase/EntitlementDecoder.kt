@@ -1,6 +1,6 @@
 package com.bravitro.engine.client.billing.purchase
 
-import com.bravitro.engine.api.JsonCodec
+import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.cost.EntitlementRefreshResponse
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
 import kotlinx.serialization.json.JsonNull
@@ -12,7 +12,7 @@ class EntitlementDecoder(private val response: ClientJsonRpcResponse) {
      * catch it.
      */
     fun decode(): EntitlementRefreshResponse =
-        JsonCodec.json.decodeFromJsonElement(
+        EngineJson.json.decodeFromJsonElement(
             EntitlementRefreshResponse.serializer(),
             response.result ?: JsonNull,
         )

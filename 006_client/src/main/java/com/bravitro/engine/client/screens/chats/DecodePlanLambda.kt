@@ -3,7 +3,7 @@
  */
 package com.bravitro.engine.client.screens.chats
 
-import com.bravitro.engine.api.ApiJsonHolder.JsonCodec
+import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.plan.PlanDto
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
 import kotlinx.coroutines.CoroutineScope
@@ -20,7 +20,7 @@ class DecodePlanLambda(
      * Where the serializer expects an object, a missing result ends in a decoding exception rather
      * than an empty plan.
      */
-    suspend fun runDecode(scope: CoroutineScope): PlanDto = JsonCodec.json().decodeFromJsonElement(
+    suspend fun runDecode(scope: CoroutineScope): PlanDto = EngineJson.json().decodeFromJsonElement(
         PlanDto.serializer(),
         response.result ?: JsonNull,
     )

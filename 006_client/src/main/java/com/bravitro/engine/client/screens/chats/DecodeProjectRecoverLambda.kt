@@ -4,7 +4,7 @@
  */
 package com.bravitro.engine.client.screens.chats
 
-import com.bravitro.engine.api.ApiJsonHolder.JsonCodec
+import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.plan.ProjectRecoverResponse
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
 import kotlinx.coroutines.CoroutineScope
@@ -21,7 +21,7 @@ class DecodeProjectRecoverLambda(
      * If the class serializer expects a JSON object, a missing result makes this call throw
      * instead of returning a value.
      */
-    suspend fun runDecode(scope: CoroutineScope): ProjectRecoverResponse = JsonCodec.json().decodeFromJsonElement(
+    suspend fun runDecode(scope: CoroutineScope): ProjectRecoverResponse = EngineJson.json().decodeFromJsonElement(
         ProjectRecoverResponse.serializer(),
         response.result ?: JsonNull,
     )

@@ -4,7 +4,7 @@
  */
 package com.bravitro.engine.client.screens.chats
 
-import com.bravitro.engine.api.ApiJsonHolder.JsonCodec
+import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.memory.SessionMemoryResponse
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
 import kotlinx.coroutines.CoroutineScope
@@ -21,7 +21,7 @@ class DecodeSessionMemoryLambda(
      * If the class serializer expects a JSON object, a missing result makes this call throw
      * instead of returning a value.
      */
-    suspend fun runDecode(scope: CoroutineScope): SessionMemoryResponse = JsonCodec.json().decodeFromJsonElement(
+    suspend fun runDecode(scope: CoroutineScope): SessionMemoryResponse = EngineJson.json().decodeFromJsonElement(
         SessionMemoryResponse.serializer(),
         response.result ?: JsonNull,
     )

@@ -1,6 +1,6 @@
 package com.bravitro.engine.client.screens.settings
 
-import com.bravitro.engine.api.json.JsonCodec
+import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.profile.BusinessProfileDto
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
 import kotlinx.coroutines.CoroutineScope
@@ -14,7 +14,7 @@ internal class BusinessProfileRetryParser(private val response: ClientJsonRpcRes
      * decoding exception here.
      */
     suspend fun parseAsync(scope: CoroutineScope): BusinessProfileDto =
-        JsonCodec.instance().decodeFromJsonElement(
+        EngineJson.instance().decodeFromJsonElement(
             BusinessProfileDto.serializer(),
             response.result ?: JsonNull,
         )

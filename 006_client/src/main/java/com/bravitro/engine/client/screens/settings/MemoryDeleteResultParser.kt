@@ -1,6 +1,6 @@
 package com.bravitro.engine.client.screens.settings
 
-import com.bravitro.engine.api.json.JsonCodec
+import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.memory.MemoryDeleteResponse
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
 import kotlinx.coroutines.CoroutineScope
@@ -14,7 +14,7 @@ internal class MemoryDeleteResultParser(private val response: ClientJsonRpcRespo
      * decoding exception here.
      */
     suspend fun parseAsync(scope: CoroutineScope): MemoryDeleteResponse =
-        JsonCodec.instance().decodeFromJsonElement(
+        EngineJson.instance().decodeFromJsonElement(
             MemoryDeleteResponse.serializer(),
             response.result ?: JsonNull,
         )

@@ -1,6 +1,6 @@
 package com.bravitro.engine.client.screens.settings
 
-import com.bravitro.engine.api.json.JsonCodec
+import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.memory.MemoryImportResponse
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
 import kotlinx.coroutines.CoroutineScope
@@ -13,7 +13,7 @@ internal class MemoryImportParser(private val response: ClientJsonRpcResponse) {
      * absent result.
      */
     suspend fun parseAsync(scope: CoroutineScope): MemoryImportResponse =
-        JsonCodec.instance().decodeFromJsonElement(
+        EngineJson.instance().decodeFromJsonElement(
             MemoryImportResponse.serializer(),
             response.result ?: JsonNull,
         )

@@ -1,6 +1,6 @@
 package com.bravitro.engine.client.screens.settings
 
-import com.bravitro.engine.api.json.JsonCodec
+import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.memory.MemoryImportSaveResponse
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
 import kotlinx.coroutines.CoroutineScope
@@ -13,7 +13,7 @@ internal class MemoryImportSaveParser(private val response: ClientJsonRpcRespons
      * absent result.
      */
     suspend fun parseAsync(scope: CoroutineScope): MemoryImportSaveResponse =
-        JsonCodec.instance().decodeFromJsonElement(
+        EngineJson.instance().decodeFromJsonElement(
             MemoryImportSaveResponse.serializer(),
             response.result ?: JsonNull,
         )

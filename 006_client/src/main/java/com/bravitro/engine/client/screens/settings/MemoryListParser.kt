@@ -1,6 +1,6 @@
 package com.bravitro.engine.client.screens.settings
 
-import com.bravitro.engine.api.json.JsonCodec
+import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.memory.MemoryListResponse
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
 import kotlinx.coroutines.CoroutineScope
@@ -14,7 +14,7 @@ internal class MemoryListParser(private val response: ClientJsonRpcResponse) {
      * decoding exception here.
      */
     suspend fun parseAsync(scope: CoroutineScope): MemoryListResponse =
-        JsonCodec.instance().decodeFromJsonElement(
+        EngineJson.instance().decodeFromJsonElement(
             MemoryListResponse.serializer(),
             response.result ?: JsonNull,
         )

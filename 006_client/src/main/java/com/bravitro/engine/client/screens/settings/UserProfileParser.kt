@@ -1,6 +1,6 @@
 package com.bravitro.engine.client.screens.settings
 
-import com.bravitro.engine.api.json.JsonCodec
+import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.profile.UserProfileDto
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
 import kotlinx.coroutines.CoroutineScope
@@ -14,7 +14,7 @@ internal class UserProfileParser(private val response: ClientJsonRpcResponse) {
      * absent result.
      */
     suspend fun parseAsync(scope: CoroutineScope): UserProfileDto =
-        JsonCodec.instance().decodeFromJsonElement(
+        EngineJson.instance().decodeFromJsonElement(
             UserProfileDto.serializer(),
             response.result ?: JsonNull,
         )

@@ -1,0 +1,106 @@
+package com.bravitro.engine.client.screens
+
+import com.bravitro.engine.api.error.ErrorCode
+import com.bravitro.engine.api.json.EngineJson
+import com.bravitro.engine.api.workflow.CommandExecuteResponse
+import com.bravitro.engine.api.workflow.SourceFileSelection
+import com.bravitro.engine.api.workflow.WorkflowModifiers
+import com.bravitro.engine.client.hints.HintProvider
+import com.bravitro.engine.client.net.ClientJsonRpcRequest
+import com.bravitro.engine.client.net.ClientJsonRpcResponse
+import com.bravitro.engine.client.net.RpcCalls
+import com.bravitro.engine.client.net.RpcException
+import com.bravitro.engine.client.platform.PlatformDispatchers
+import io.ktor.client.call.body
+import kotlinx.coroutines.withContext
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonNull
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
+import kotlin.jvm.internal.Ref
+import kotlin.random.Random
+
+@Suppress("LongParameterList")
+private class CommandExecutor(
+    private val chat: ChatSessionComponent,
+    private val ref: Ref.ObjectRef<String?>,
+    private val pending: PendingSend,
+    private val hintProvider: HintProvider?,
+    private val command: String,
+    private val prompt: String,
+    private val selection: SourceFileSelection,
+    private val intentConfirmed: Boolean,
+    private val deepen: Boolean,
+    private val writeFlag: Boolean,
+    private val modifiers: WorkflowModifiers,
+) {
+    @Suppress("LongMethod")
+    suspend operator fun invoke(input: String): CommandExecuteResponse {
+        // Recorded before the payload is built or sent, so the attempt counts even if a later step
+        // throws.
+        chat.markSendAttempt(ref.element)
+        // A reused payload already carries the hint from its first build, so the provider is asked
+        // only when a fresh payload is built.
+        val hint = when {
+            pending.payload == null -> hintProvider?.currentHint()
+            else -> null
+        }
+        // A payload stored by an earlier call is reused as is.
+        val payload = pending.payload ?: buildJsonObject {
+            // Only the command "r" is renamed; every other command is sent unchanged.
+            put("name", if (command == "r") IconResolver.DEFAULT_COMMAND_NAME else command)
+            put("prompt", prompt)
+            put("args", prompt)
+            put("source_files", Json.encodeToJsonElement(SourceFileSelection.serializer(), selection))
+            put("session_id", chat.sessionName)
+            put("send_id", pending.sendId)
+            // These flags are written only when true; false leaves the key out.
+            if (intentConfirmed) put("intent_confirmed", true)
+            if (deepen) put("deepen", true)
+            chat.writeFlags(this, writeFlag)
+            // The fetched hint replaces any hint already in modifiers, even when it is null.
+            ModifierWriter.writeModifiers(this, modifiers.copy(hint = hint))
+        }.also { pending.setPayload(it) }
+
+        val client = chat.client
+        val method = "command.execute"
+        val body = IdGenerator.attach(payload, input)
+        // A new request id is drawn on every call, even when the stored payload and its send_id
+        // are resent.
+        val id = "rpc-${Random.nextLong(0L, Long.MAX_VALUE)}"
+        val request = ClientJsonRpcRequest(method = method, params = body, id = id)
+        val resp = RpcCalls.send(client, method, request, streamResponse = true)
+        // The boot id is stored before the status check, so a failing response still updates it.
+        client.setBootId(resp.headers["X-Sharpshooter-Boot"])
+        RpcCalls.checkResponse(resp, client, method)
+        val element = withContext(PlatformDispatchers.loadDispatcher()) { resp.body<JsonElement>() }
+        val envelope = EngineJson.json().decodeFromJsonElement(ClientJsonRpcResponse.serializer(), element)
+        // A JSON-RPC error can arrive inside a successful HTTP response, so httpStatus is null.
+        envelope.error?.let { error ->
+            val code = ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code)
+            if (code == ErrorCode.ERR_UNAUTHORIZED) {
+                client.handleAuthStateChange()
+            }
+            // Null when the raw reply has no error object or no data field.
+            val body = ((element as? JsonObject)?.get("error") as? JsonObject)?.get("data")
+            val rpcException = RpcException(
+                errorCode = code,
+                httpStatus = null,
+                jsonCode = error.code,
+                errorMessage = RpcCalls.errorMessage(code, error.message, null, method, body),
+                rawMessage = error.message,
+                bodyData = body,
+            )
+            RpcCalls.report(rpcException, client)
+            throw rpcException
+        }
+        return withContext(PlatformDispatchers.loadDispatcher()) {
+            EngineJson.json().decodeFromJsonElement(
+                CommandExecuteResponse.serializer(),
+                envelope.result ?: JsonNull,
+            )
+        }
+    }
+}
