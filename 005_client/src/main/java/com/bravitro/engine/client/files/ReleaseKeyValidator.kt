@@ -30,7 +30,7 @@ object ReleaseKeyValidator {
         // The key blocks startup only when all three hold: blank (including whitespace-only),
         // release launch, and a configured binding. An unconfigured binding with a blank key
         // passes silently.
-        if (resolvedRevenueCatKey.isBlank() && !isDevelopmentBuild() && spec.revenueCat.isConfigured) {
+        if (resolvedRevenueCatKey.isBlank() && !isDevelopmentBuild() && spec.revenueCat.isConfigured()) {
             throw IllegalStateException(
                 "RevenueCat SDK key resolved blank for flavor '${spec.id}' in a release binary " +
                     "but the RevenueCatBinding is partially configured — " +

@@ -1,6 +1,7 @@
 package com.bravitro.engine.client.files
 
-import com.bravitro.engine.api.workspace.FileTypes
+import com.bravitro.engine.api.workspace.FileExtensions
+import com.bravitro.engine.api.workspace.WorkspaceFileTypes
 
 /**
  * The default [FileVisibilityRule] set.
@@ -32,7 +33,7 @@ fun DefaultRules(): List<FileVisibilityRule> = listOf(
         category = FileCategory.DELIVERABLE,
     ),
     FileVisibilityRule(
-        extensions = FileTypes.imageExtensions() + "svg" + FileTypes.documentExtensions(),
+        extensions = WorkspaceFileTypes.imageExtensions + "svg" + FileExtensions.documentExtensions,
         category = FileCategory.DELIVERABLE,
     ),
 )
