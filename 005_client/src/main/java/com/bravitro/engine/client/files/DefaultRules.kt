@@ -1,6 +1,6 @@
 package com.bravitro.engine.client.files
 
-import com.bravitro.engine.api.workspace.FileExtensions
+import com.bravitro.engine.api.artifacts.ArtifactPaths
 import com.bravitro.engine.api.workspace.WorkspaceFileTypes
 
 /**
@@ -33,7 +33,7 @@ fun DefaultRules(): List<FileVisibilityRule> = listOf(
         category = FileCategory.DELIVERABLE,
     ),
     FileVisibilityRule(
-        extensions = WorkspaceFileTypes.imageExtensions + "svg" + FileExtensions.documentExtensions,
+        extensions = WorkspaceFileTypes.imageExtensions + "svg" + ArtifactPaths.documentExtensions,
         category = FileCategory.DELIVERABLE,
     ),
 )

@@ -9,7 +9,7 @@ import kotlinx.serialization.Serializable
  * hex digest of the file contents.
  */
 @Serializable
-internal data class CachedHash(
+data class CachedHash(
     val sizeBytes: Long,
     val mtimeSeconds: Long,
     val sha256: String,

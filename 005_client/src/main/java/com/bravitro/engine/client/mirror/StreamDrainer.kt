@@ -23,11 +23,11 @@ fun readAll(read: (ByteArray) -> Int): HashedFile {
             hasher.update(buffer, count)
             total += count
         }
-        digest = hasher.finish()
+        digest = hasher.hexDigest()
     } catch (e: Throwable) {
         // The hasher is finished even on failure, and the original exception is rethrown
         // unchanged.
-        hasher.finish()
+        hasher.hexDigest()
         throw e
     }
     return HashedFile(digest, total)
