@@ -4,7 +4,7 @@
 package com.bravitro.engine.client.audio
 
 /** States a voice session can be reported in. */
-internal enum class VoiceSessionState {
+enum class VoiceSessionState {
     UNAVAILABLE,
 
     LIMIT_MINUTES,

@@ -2,14 +2,14 @@ package com.bravitro.engine.client.voice
 
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
-import com.bravitro.engine.client.platform.ExternalUrlOpener
+import com.bravitro.engine.client.platform.openExternal
 
 /**
  * The desktop mic-permission gate, backed by the macOS microphone authorization.
  * Where no native bridge is available it is always granted.
  */
 @Composable
-actual fun rememberMicPermissionGate(): MicPermissionGate {
+fun rememberMicPermissionGate(): MicPermissionGate {
 	// Remembered so one gate instance survives recomposition.
 	return remember {
 		object : MicPermissionGate {
@@ -30,7 +30,7 @@ actual fun rememberMicPermissionGate(): MicPermissionGate {
 						onResult(false)
 					} else {
 						System.err.println("[VOICE] microphone access is off for this app; opening its privacy settings")
-						ExternalUrlOpener.open(MicrophoneAccess.PRIVACY_MICROPHONE_URL)
+						openExternal(MicrophoneAccess.PRIVACY_MICROPHONE_URL)
 						onResult(false)
 					}
 				} else {

@@ -14,6 +14,6 @@ internal class ApplyArgsLambda(
      */
     override suspend operator fun invoke(scope: CoroutineScope) {
         // Token value, region, phrases and the session's live flag are passed in this order.
-        callback.recognize(token.token, token.region, list, session.isLive)
+        callback.recognize(token.token, token.region, list, session.live)
     }
 }

@@ -1,7 +1,9 @@
 package com.bravitro.engine.client.voice
 
 import co.touchlab.kermit.Logger
-import com.bravitro.engine.client.privacy.DeclinedException
+import com.bravitro.engine.client.audio.ConversationPhrase
+import com.bravitro.engine.client.audio.VoiceSessionState
+import com.bravitro.engine.client.privacy.AiPermissionDeclinedException
 import java.util.concurrent.atomic.AtomicReference
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CompletableDeferred
@@ -57,7 +59,7 @@ class ConversationController(
         /** The recognizer stream could not be opened. */
         data object Microphone : Outcome
         /** No token was granted; [notice] says why. */
-        data class Refused(val notice: VoiceStatus) : Outcome
+        data class Refused(val notice: VoiceSessionState) : Outcome
         /** Mid-capture trouble: the recognizer reported an error. The session is restarted on this. */
         data class Failed(val reason: String) : Outcome
     }
@@ -102,9 +104,9 @@ class ConversationController(
     /** Completed phrases, in order. */
     val phrases: SharedFlow<ConversationPhrase> = mutablePhrases.asSharedFlow()
 
-    private val mutableNotice = MutableStateFlow<VoiceStatus?>(null)
+    private val mutableNotice = MutableStateFlow<VoiceSessionState?>(null)
     /** The latest notice for the screen, or null. */
-    val notice: StateFlow<VoiceStatus?> = mutableNotice.asStateFlow()
+    val notice: StateFlow<VoiceSessionState?> = mutableNotice.asStateFlow()
 
     /** Dismisses the notice. */
     fun clearNotice() { mutableNotice.value = null }
@@ -188,17 +190,17 @@ class ConversationController(
                             restarts++
                             mark = TimeSource.Monotonic.markNow()
                             logger.w { "[CONVERSATION] repaired: recognizer restarted reason=${o.reason} restarts=$restarts" }
-                            mutableNotice.value = VoiceStatus.RECONNECTED
+                            mutableNotice.value = VoiceSessionState.RECONNECTED
                             mutableState.value = State2.STARTING
                             outcome = recordOnce(s)
                             continue
                         }
                         logger.w { "[CONVERSATION] ended reason=${o.reason} restarts=$restarts phrases=${s.phraseCount}" }
-                        mutableNotice.value = VoiceStatus.INTERRUPTED
+                        mutableNotice.value = VoiceSessionState.INTERRUPTED
                         break
                     }
                     is Outcome.Refused -> { mutableNotice.value = o.notice; break }
-                    Outcome.Microphone -> { mutableNotice.value = VoiceStatus.MICROPHONE; break }
+                    Outcome.Microphone -> { mutableNotice.value = VoiceSessionState.MICROPHONE; break }
                     // A user stop, a declined token, or a withdrawn permission: there is
                     // nothing to restart.
                     Outcome.Declined, Outcome.Stopped, Outcome.Withdrawn -> break
@@ -242,7 +244,7 @@ class ConversationController(
             }
             if (result == null) {
                 logger.w { "[CONVERSATION] ended reason=token-timeout waitedMs=$TOKEN_TIMEOUT_MS" }
-                return Outcome.Refused(VoiceStatus.UNAVAILABLE)
+                return Outcome.Refused(VoiceSessionState.UNAVAILABLE)
             }
             val token = result.access
 
@@ -251,10 +253,10 @@ class ConversationController(
                 is SpeechAccess.Refused -> {
                     logger.w { "[CONVERSATION] ended reason=no-token ${token.reason} notice=${token.notice}" }
                     val status = when (token.notice) {
-                        PlanStatus.UNAVAILABLE -> VoiceStatus.UNAVAILABLE
-                        PlanStatus.LIMIT_MINUTES -> VoiceStatus.LIMIT_MINUTES
-                        PlanStatus.LIMIT_LATER -> VoiceStatus.LIMIT_LATER
-                        PlanStatus.PLAN -> VoiceStatus.PLAN
+                        PlanStatus.UNAVAILABLE -> VoiceSessionState.UNAVAILABLE
+                        PlanStatus.LIMIT_MINUTES -> VoiceSessionState.LIMIT_MINUTES
+                        PlanStatus.LIMIT_LATER -> VoiceSessionState.LIMIT_LATER
+                        PlanStatus.PLAN -> VoiceSessionState.PLAN
                     }
                     return Outcome.Refused(status)
                 }
@@ -331,7 +333,7 @@ class ConversationController(
 
     internal suspend fun requestToken(interactive: Boolean): SpeechAccess? = try {
         recognizer.prepare(interactive)
-    } catch (e: DeclinedException) {
+    } catch (e: AiPermissionDeclinedException) {
         // A declined request is not an error: there is simply no token.
         null
     } catch (e: CancellationException) {
@@ -383,8 +385,8 @@ class ConversationController(
             if (mutableState.value == State2.LIVE) mutableLevel.value = level
         }
 
-        override fun onError(message: String) = launchOn {
-            if (mutableState.value == State2.LIVE) mutableTranscript.value = message
+        override fun onPartial(text: String) = launchOn {
+            if (mutableState.value == State2.LIVE) mutableTranscript.value = text
         }
 
         override fun onPhrase(text: String, locale: String?, timestamp: Long, speaker: String?) = launchOn {
@@ -402,8 +404,8 @@ class ConversationController(
         }
 
         // Ends the session as failed with the recognizer's message.
-        override fun onPartial(text: String) {
-            transcriptResult.complete("recognizer: $text")
+        override fun onError(message: String) {
+            transcriptResult.complete("recognizer: $message")
         }
 
         override fun onEnd() {

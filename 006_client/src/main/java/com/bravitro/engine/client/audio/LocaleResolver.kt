@@ -1,13 +1,13 @@
 /*
  * Picks the Azure locales a voice session listens for and the values that recur across phrases.
- * Both functions keep no state and compare values only after LocaleMapper.primary has reduced
+ * Both functions keep no state and compare values only after LocaleMapper.normalizeLanguage has reduced
  * them.
  */
 package com.bravitro.engine.client.audio
 
 import co.touchlab.kermit.Logger
 import com.bravitro.engine.api.speech.LocaleMapper
-import com.bravitro.engine.client.platform.PlaceholderText
+import com.bravitro.engine.client.platform.describeValue
 
 /** Selection of the locales to listen for and of the values repeated across phrases. */
 internal object LocaleResolver {
@@ -36,12 +36,12 @@ internal object LocaleResolver {
         // Candidates reduced to their primary language, blanks and repeats dropped.
         val candidates =
             (listOf(primary) + languages + listOfNotNull(current) + extra)
-                .map { LocaleMapper.primary(it) }
+                .map { LocaleMapper.normalizeLanguage(it) }
                 .filter { it.isNotBlank() }
                 .distinct()
 
         // Languages without an Azure locale, or with one outside [ranges], are logged and skipped.
-        val unmapped = candidates.filter { LocaleMapper.toAzureLocale(it).let { l -> l == null || (ranges != null && l !in ranges) } }
+        val unmapped = candidates.filter { LocaleMapper.localeForLanguage(it).let { l -> l == null || (ranges != null && l !in ranges) } }
         // All skipped languages are logged together in one warning; nothing is logged when every
         // candidate maps.
         if (unmapped.isNotEmpty()) {
@@ -50,15 +50,15 @@ internal object LocaleResolver {
         // Order follows the candidates, so primary comes first; with limit 2 and mapped candidates
         // en, fr, de only the en and fr locales are kept. The English fallback does not consult
         // ranges and is empty only if English has no mapping.
-        val resolved = candidates.mapNotNull { LocaleMapper.toAzureLocale(it)?.takeIf { l -> ranges == null || l in ranges } }
+        val resolved = candidates.mapNotNull { LocaleMapper.localeForLanguage(it)?.takeIf { l -> ranges == null || l in ranges } }
         // Falls back to English when nothing maps.
-        return resolved.take(limit).ifEmpty { listOfNotNull(LocaleMapper.toAzureLocale("en")) }
+        return resolved.take(limit).ifEmpty { listOfNotNull(LocaleMapper.localeForLanguage("en")) }
     }
 
     /**
      * Trims [phrases], keeps those of at least [MIN_LENGTH] characters, passes the first
      * [MAX_DISTINCT] distinct ones through [PlaceholderText.describeValue] and
-     * [LocaleMapper.primary], and returns the values occurring at least [MIN_COUNT] times, most
+     * [LocaleMapper.normalizeLanguage], and returns the values occurring at least [MIN_COUNT] times, most
      * frequent first, earlier first occurrence breaking ties, at most [MAX_PHRASES].
      */
     fun selectTopPhrases(phrases: List<String>): List<String> {
@@ -71,8 +71,8 @@ internal object LocaleResolver {
                 .filter { it.length >= MIN_LENGTH }
                 .distinct()
                 .take(MAX_DISTINCT)
-                .mapNotNull { PlaceholderText.describeValue(it, 0.5) }
-                .map(LocaleMapper::primary)
+                .mapNotNull { describeValue(it, 0.5) }
+                .map(LocaleMapper::normalizeLanguage)
                 .filter { it.isNotBlank() }
                 .toList()
         // Index of each value's first occurrence, used to break ties in the sort.

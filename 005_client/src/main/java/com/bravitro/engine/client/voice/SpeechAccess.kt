@@ -13,6 +13,6 @@ sealed interface SpeechAccess {
      */
     data class Refused(
         val reason: String,
-        val notice: AfkToggle = AfkToggle.UNAVAILABLE,
+        val notice: PlanStatus = PlanStatus.UNAVAILABLE,
     ) : SpeechAccess
 }

@@ -16,7 +16,7 @@ internal class ResetStateJob(
 override suspend    fun invoke(scope: CoroutineScope) {
 
         // The recognizer may be null; then the ready hook is skipped but the state is still reset.
-        val recognizer = session.recognizer
+        val recognizer = session.activeRecognizer
         if (recognizer != null) {
             // Failures in onReady are caught so the reset below always runs.
             withContext(Dispatchers.Default) { runCatching { recognizer.onReady() } }
@@ -24,9 +24,9 @@ override suspend    fun invoke(scope: CoroutineScope) {
         // Cleared only if still current, so a session started meanwhile is not wiped out.
         if (controller.session === session) controller.session = null
         // State, transcript and level are reset even when the session was already replaced.
-        controller.stateFlow.value = ConversationController.State.IDLE
-        controller.transcriptFlow.value = ""
-        controller.levelFlow.value = 0f
+        controller.mutableState.value = ConversationController.State2.IDLE
+        controller.mutableTranscript.value = ""
+        controller.mutableLevel.value = 0f
 
     }
 

@@ -14,7 +14,7 @@ object MicrophoneAccess {
 	 * there is no bridge or the query fails.
 	 */
 	fun getMicStatus(): Int? {
-		val bridge = NativeExportBridge.bridgeOrNull() ?: return null
+		val bridge = NativeExportBridge.bridge ?: return null
 		return runCatching { bridge.ss_mic_status() }
 			.onFailure {
 				System.err.println("[VOICE] microphone status unavailable: " + it::class.simpleName)
@@ -23,7 +23,7 @@ object MicrophoneAccess {
 	}
 
 	fun requestAccess(done: (Boolean) -> Unit) {
-		val bridge = NativeExportBridge.bridgeOrNull()
+		val bridge = NativeExportBridge.bridge
 		// Without a native bridge there is no OS authorization to ask for, so access counts as
 		// granted.
 		if (bridge == null) {
@@ -35,7 +35,7 @@ object MicrophoneAccess {
 		val completionHolder = AtomicReference<MacExportBridge.Completion?>()
 		completionHolder.set(MacExportBridge.Completion { status -> dispatchCompletion(completionHolder, done, status) })
 		// Registered while the native request is pending
-		NativeExportBridge.register(
+		NativeExportBridge.retainCompletion(
 			completionHolder.get() ?: throw UninitializedPropertyAccessException("lateinit property completion has not been initialized")
 		)
 		try {
@@ -46,7 +46,7 @@ object MicrophoneAccess {
 			System.err.println("[VOICE] microphone request unavailable: " + e::class.simpleName)
 			// Report success only if unregistering here wins; a callback that already unregistered
 			// it has delivered the result, so done runs once.
-			if (NativeExportBridge.unregister(
+			if (NativeExportBridge.releaseCompletion(
 					completionHolder.get() ?: throw UninitializedPropertyAccessException("lateinit property completion has not been initialized")
 				)
 			) {
@@ -64,7 +64,7 @@ object MicrophoneAccess {
 	// Delivers the result on the AWT event thread, only if the completion was still registered
 	private fun dispatchCompletion(completionHolder: AtomicReference<MacExportBridge.Completion?>, done: (Boolean) -> Unit, status: Int) {
 		// Unregister acts as a once-only guard against the failure path in requestAccess.
-		if (NativeExportBridge.unregister(
+		if (NativeExportBridge.releaseCompletion(
 				completionHolder.get() ?: throw UninitializedPropertyAccessException("lateinit property completion has not been initialized")
 			)
 		) {

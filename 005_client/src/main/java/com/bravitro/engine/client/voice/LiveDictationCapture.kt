@@ -82,7 +82,7 @@ public abstract class LiveDictationCapture(
                 // next read.
                 val chunk = if (zeroCopy) ByteArray(n) else buffer.copyOf(n)
                 sink.onAudio(chunk)
-                sink.onVolume(PcmWav.measureLevel(chunk))
+                sink.onVolume(AudioGenerationSink.measureLevel(chunk))
                 synchronized(lock) {
                     val push = pushStream
                     if (push != null) {
