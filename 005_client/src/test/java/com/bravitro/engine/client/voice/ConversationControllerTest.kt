@@ -1,0 +1,184 @@
+package com.bravitro.engine.client.voice
+
+import com.bravitro.engine.api.speech.SpeechTokenResponse
+import com.bravitro.engine.client.audio.LocaleResolver
+import com.bravitro.engine.client.audio.VoiceSessionState
+import com.bravitro.engine.client.privacy.AiPermissionDeclinedException
+import com.bravitro.engine.client.voice.ConversationController.State2
+import java.io.File
+import java.nio.file.Files
+import javax.sound.sampled.AudioFileFormat
+import javax.sound.sampled.AudioFormat
+import javax.sound.sampled.AudioInputStream
+import javax.sound.sampled.AudioSystem
+import kotlin.math.PI
+import kotlin.math.sin
+import kotlin.test.Test
+import kotlin.test.assertEquals
+import kotlin.test.assertNull
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.async
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.take
+import kotlinx.coroutines.flow.toList
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+
+class ConversationControllerTest {
+    private val dir: File = Files.createTempDirectory("voice").toFile().apply { deleteOnExit() }
+
+    /** Token source with the AI permission on; [answer] gives each token request's reply. */
+    private class Tokens(val answer: (Boolean) -> SpeechAccess?) : AudioCapture3 {
+        override val listeningState = MutableStateFlow(true)
+        val asked = mutableListOf<Boolean>()
+        override suspend fun prepare(startListening: Boolean): SpeechAccess? = answer(startListening.also { asked += it })
+        override fun stop() {}
+    }
+
+    /** A stream that records what the controller hands it and fails when armed if [failOnStart]. */
+    private class Stream(val listener: RecognitionListener, val failOnStart: Boolean) : RecognitionCallback {
+        val tokens = mutableListOf<String>()
+        override fun recognize(output: String, locale: String, alternates: List<String>, force: Boolean) {
+            tokens += output
+            if (failOnStart) listener.onError("socket closed")
+        }
+        override fun onReady() {}
+        override fun onStart() {}
+        override fun onStop() = listener.onEnd()
+        override fun setPaused(paused: Boolean) {}
+        override fun onWarning(warning: String) { tokens += warning }
+    }
+
+    private class Streams(override val state: Int = 1, val failOnStart: Boolean = false) : RecognizerSession {
+        val opened = mutableListOf<Stream>()
+        override fun openStream(listener: RecognitionListener) = Stream(listener, failOnStart).also { opened += it }
+    }
+
+    private fun granted(token: String = "t1", expiresInMs: Long = 600_000) =
+        SpeechAccess.Granted(SpeechTokenResponse(token, "local", System.currentTimeMillis() + expiresInMs, expiresInMs))
+
+    /** Writes a 16 kHz mono WAV: a tone burst per spoken turn, each followed by a pause. */
+    private fun speech(turns: Int): File {
+        val pcm = java.io.ByteArrayOutputStream()
+        fun put(ms: Int, tone: Boolean) = repeat(16 * ms) { i ->
+            val v = if (tone) (8000 * sin(2 * PI * 440 * i / 16_000.0)).toInt() else 0
+            pcm.write(v and 0xFF); pcm.write(v shr 8 and 0xFF)
+        }
+        put(200, false)
+        repeat(turns) { put(600, true); put(900, false) }
+        val bytes = pcm.toByteArray()
+        val format = AudioFormat(16_000f, 16, 1, true, false)
+        return File(dir, "speech.wav").also {
+            AudioSystem.write(AudioInputStream(bytes.inputStream(), format, bytes.size / 2L), AudioFileFormat.Type.WAVE, it)
+        }
+    }
+
+    private suspend fun <T> StateFlow<T>.await(value: T) = withTimeout(10_000) { first { it == value } }
+
+    @Test
+    fun `live conversation - a spoken turn is recognised and published, then stop`() = runBlocking {
+        val file = speech(turns = 1)
+        val session = PlainRecognizerSession({ SoundFileLine(file, speed = 4) }, listOf("what is the weather"))
+        val c = ConversationController(session, Tokens { granted() }) { n ->
+            LocaleResolver.resolveLocales("de-AT", emptyList(), null, listOf("en"), n)
+        }
+        val phrase = async(start = CoroutineStart.UNDISPATCHED) { c.phrases.first() }
+        c.start()
+        c.state.await(State2.LIVE)
+        val p = withTimeout(10_000) { phrase.await() }
+        assertEquals("what is the weather", p.text)
+        assertEquals("de-DE", p.locale)
+        c.stop()
+        c.state.await(State2.IDLE)
+        assertNull(c.notice.value)
+        c.cancel()
+    }
+
+    @Test
+    fun `without a microphone the conversation ends with the microphone notice`() = runBlocking {
+        val session = PlainRecognizerSession({ SoundFileLine(File(dir, "no-device.wav")) }, emptyList())
+        val c = ConversationController(session, Tokens { granted() }) { listOf("en-US") }
+        c.start()
+        c.notice.await(VoiceSessionState.MICROPHONE)
+        c.state.await(State2.IDLE)
+        c.cancel()
+    }
+
+    @Test
+    fun `a recognizer failure restarts once, a second one soon after ends the conversation`() = runBlocking {
+        val streams = Streams(failOnStart = true)
+        val c = ConversationController(streams, Tokens { granted() }) { listOf("en-US") }
+        c.start()
+        c.notice.await(VoiceSessionState.INTERRUPTED)
+        c.state.await(State2.IDLE)
+        assertEquals(2, streams.opened.size)
+        c.cancel()
+    }
+
+    @Test
+    fun `token refusals map to their notices, a declined or withdrawn permission to none`() = runBlocking {
+        val cases = listOf<Pair<(Boolean) -> SpeechAccess?, VoiceSessionState?>>(
+            { _: Boolean -> SpeechAccess.Refused("quota", PlanStatus.LIMIT_MINUTES) } to VoiceSessionState.LIMIT_MINUTES,
+            { _: Boolean -> SpeechAccess.Refused("plan", PlanStatus.PLAN) } to VoiceSessionState.PLAN,
+            { _: Boolean -> error("HTTP 500") } to VoiceSessionState.UNAVAILABLE,
+            { _: Boolean -> throw AiPermissionDeclinedException() } to null,
+        )
+        for ((answer, notice) in cases) {
+            val streams = Streams()
+            val c = ConversationController(streams, Tokens(answer)) { listOf("en-US") }
+            c.start()
+            c.state.await(State2.IDLE)
+            assertEquals(notice, c.notice.value)
+            assertEquals(emptyList(), streams.opened.single().tokens)
+            c.cancel()
+        }
+        val tokens = Tokens { granted() }.apply { listeningState.value = false }
+        val c = ConversationController(Streams(), tokens) { listOf("en-US") }
+        c.start()
+        c.state.await(State2.IDLE)
+        assertNull(c.notice.value)
+        c.cancel()
+    }
+
+    @Test
+    fun `pause and resume only from their states, a live session caps the locale count`() = runBlocking {
+        val counts = mutableListOf<Int>()
+        val c = ConversationController(Streams(state = 6), Tokens { granted() }) { n -> counts += n; listOf("en-US") }
+        c.pause()
+        c.start(live = true)
+        c.state.await(State2.LIVE)
+        c.resume()
+        assertEquals(State2.LIVE, c.state.value)
+        c.pause()
+        assertEquals(State2.PAUSED, c.state.value)
+        assertEquals(0f, c.level.value)
+        c.resume()
+        assertEquals(State2.LIVE, c.state.value)
+        c.stop()
+        c.state.await(State2.IDLE)
+        c.start(live = false)
+        c.state.await(State2.LIVE)
+        c.stop()
+        c.state.await(State2.IDLE)
+        assertEquals(listOf(4, 6), counts)
+        c.cancel()
+    }
+
+    @Test
+    fun `a short-lived token is refreshed after the floor delay and handed to the recognizer`() = runBlocking {
+        val streams = Streams()
+        var n = 0
+        val tokens = Tokens { granted(token = "t${++n}", expiresInMs = 30_000) }
+        val c = ConversationController(streams, tokens) { listOf("en-US") }
+        c.start()
+        c.state.await(State2.LIVE)
+        withTimeout(8_000) { while (streams.opened.single().tokens.size < 2) kotlinx.coroutines.delay(100) }
+        assertEquals(listOf("t1", "t2"), streams.opened.single().tokens)
+        assertEquals(listOf(true, false), tokens.asked)
+        c.stop()
+        c.state.await(State2.IDLE)
+        c.cancel()
+    }
+}
