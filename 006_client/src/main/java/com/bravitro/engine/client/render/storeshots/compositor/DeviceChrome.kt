@@ -6,9 +6,9 @@ package com.bravitro.engine.client.render.storeshots.compositor
 public data class DeviceChrome(
     val screenRadiusPt: Float,
     val bezelPt: Float,
-    val island: Boolean,
-    val cellular: Boolean,
+    val isIsland: Boolean,
+    val hasCellular: Boolean,
     val homeIndicatorWidthPt: Float,
-    val statusDate: Boolean = false,
-    val punchHole: Boolean = false,
+    val isStatusDate: Boolean = false,
+    val isPunchHole: Boolean = false,
 )

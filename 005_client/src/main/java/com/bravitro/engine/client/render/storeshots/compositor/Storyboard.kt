@@ -12,6 +12,8 @@ public data class Storyboard(
     val frames: List<StoryboardFrame>,
     val ipadFrames: List<StoryboardIpadFrame> = emptyList(),
     val captions: Map<String, Map<String, StoreCaption>>,
+    /** Closer captions by locale; empty when absent. */
+    val closer: Map<String, StoreCaption> = emptyMap(),
     val panoramaExcept: List<String> = emptyList(),
     val featureGraphic: StoreFeatureGraphic? = null,
     val look: String? = null,

@@ -15,12 +15,12 @@ internal sealed interface FrameLabel {
     public class CaptionLabel(
         override val text: String,
         val caption: StoreCaption,
-        val palette: CompositorPalette,
+        val palette: StoreShotComposer2.RawScreen,
         val mode: CaptionMode,
     ) : FrameLabel
 
     /** The brand label. */
-    public class BrandLabel(val label: String, val palette: CompositorPalette) : FrameLabel {
+    public class BrandLabel(val label: String, val palette: StoreShotComposer2.RawScreen) : FrameLabel {
         /**
          * Always "brand" whatever [label] holds; the label string itself is read only from
          * [label].
@@ -32,7 +32,7 @@ internal sealed interface FrameLabel {
     public class CloserLabel(
         public val caption: StoreCaption,
         val closable: Boolean,
-        val palette: CompositorPalette,
-        val hoverPalette: CompositorPalette,
+        val palette: StoreShotComposer2.RawScreen,
+        val hoverPalette: StoreShotComposer2.RawScreen,
     ) : FrameLabel { override val text: String get() = "closer" }
 }

@@ -71,7 +71,7 @@ internal class StoreShotComposer2(private val storyboard: Storyboard, private va
         val deviceName = "iphone69"
         val device = storyboard.devices[deviceName]
             ?: return errors.add("$site/site: the storyboard has no $deviceName").let { emptyList() }
-        val chrome = getDeviceChrome(deviceName)
+        val chrome = chromeFor(deviceName)
         val bezel = chrome.bezelPt * device.density
         // The left buttons start at 0.7 × thickness outside the frame and are 0.55 × bezel thick,
         // so they stick out 0.385 × bezel. The right button sticks out the same amount. This
@@ -107,7 +107,7 @@ internal class StoreShotComposer2(private val storyboard: Storyboard, private va
                 device = device,
                 screen = screen,
                 headlineLanguage = site,
-                shadow = ShadowSpec(Color.BLACK, screen.meta.scheme["outline"]?.parseHexColour()),
+                shadow = ShadowSpec(Color.BLACK, screen.meta.scheme["outline"]?.let(::parseHexColor)),
                 includeShadow = false,
             )
             File(outDir, "iphone-frame${entry.id}.png").apply {
@@ -185,14 +185,14 @@ internal class StoreShotComposer2(private val storyboard: Storyboard, private va
 
     private fun buildTextStyle(role: TextRole, language: String, sizePx: Float, lineHeight: Float, colour: Int): TextStyle =
         TextStyle().apply {
-            fontFamilies = fonts.familiesFor(role, language)
+            fontFamilies = fonts.fontFamiliesFor(role, language)
             fontSize = sizePx
             color = colour
             height = lineHeight
             locale = language
             // Headlines are tightened by 1.5% of the size, so 60px gets −0.9px. The locale check
             // uses the primary subtag, so "zh-Hant" is looked up as "zh".
-            if (role == TextRole.Headline && language.substringBefore('-') !in noLetterSpacingLocales) {
+            if (role == TextRole.Headline && language.substringBefore('-') !in complexScriptLocales) {
                 letterSpacing = -sizePx * 0.015f
             }
         }
@@ -202,7 +202,7 @@ internal class StoreShotComposer2(private val storyboard: Storyboard, private va
             .layout(1e6f).longestLine
 
     private fun wrapText(text: String, role: TextRole, sizePx: Float, language: String, maxWidth: Float): String? {
-        val phrases = splitCjkLines(text)
+        val phrases = cjkRuns(text)
         // Any single phrase wider than the line makes the whole wrap fail with null, because no
         // break could make it fit.
         if (phrases.any { measureWidth(role, sizePx, language, it) > maxWidth }) return null
@@ -325,7 +325,7 @@ internal class StoreShotComposer2(private val storyboard: Storyboard, private va
         val naturalLines = paragraph.lineNumber
         if (!phrased && naturalLines > 1) {
             // First try the folded wording, as long as it keeps the emphasis and no line is under half the longest.
-            val folded = foldCaption(rawText, naturalLines)
+            val folded = sentenceLines(rawText, naturalLines)
             // contains requires the emphasised word to appear without line breaks in the folded
             // text.
             if (folded != null && (variant == null || folded.contains(variant))) {
@@ -459,7 +459,7 @@ internal class StoreShotComposer2(private val storyboard: Storyboard, private va
                     top,
                     left + outerW,
                     top + outerH,
-                    buildGradient(
+                    gradientOf(
                         0f to 0xFF45454E.toInt(),
                         0.5f to 0xFF17171B.toInt(),
                         1f to 0xFF35353D.toInt(),
@@ -526,7 +526,7 @@ internal class StoreShotComposer2(private val storyboard: Storyboard, private va
         bezel: Float,
         edge: Int?,
     ) {
-        val metal = Paint().apply { color = edge?.let { mixColors(0xFF3A3A42.toInt(), it, 0.5f) } ?: 0xFF3A3A42.toInt() }
+        val metal = Paint().apply { color = edge?.let { lerpColor(0xFF3A3A42.toInt(), it, 0.5f) } ?: 0xFF3A3A42.toInt() }
         val thickness = bezel * 0.55f
         canvas.drawPill(top, height, thickness, metal, left - thickness * 0.7f, 0.17f, 0.035f)
         canvas.drawPill(top, height, thickness, metal, left - thickness * 0.7f, 0.235f, 0.065f)
@@ -555,8 +555,8 @@ internal class StoreShotComposer2(private val storyboard: Storyboard, private va
         val screenW = device.w.toFloat()
         val screenH = device.h.toFloat()
         val scale = device.density
-        val topColour = screen.meta.topColor.parseHexColour()
-        val bottomColour = screen.meta.bottomColor.parseHexColour()
+        val topColour = parseHexColor(screen.meta.topColor)
+        val bottomColour = parseHexColor(screen.meta.bottomColor)
         val topLum = relativeLuminance(topColour)
 
         canvas.drawRect(Rect.makeWH(screenW, device.statusBarPx.toFloat()), Paint().apply { color = topColour })
@@ -606,7 +606,7 @@ internal class StoreShotComposer2(private val storyboard: Storyboard, private va
             else -> 14f
         } * scale
         val clock = if (chrome.isStatusDate) {
-            val date = launchDate.format(DateTimeFormatter.ofLocalizedPattern("MMMEd").withLocale(Locale.forLanguageTag(headlineLanguage)))
+            val date = statusBarDate.format(DateTimeFormatter.ofLocalizedPattern("MMMEd").withLocale(Locale.forLanguageTag(headlineLanguage)))
             "9:41  $date"
         } else {
             "9:41"

@@ -26,18 +26,18 @@ private val deviceChromes = mapOf(
     "iphone69" to DeviceChrome(62.0f, 5.5f, true, true, 146.0f),
     "iphone63" to DeviceChrome(62.0f, 5.5f, true, true, 146.0f),
     "ipad13" to DeviceChrome(30.0f, 13.0f, false, false, 200.0f, true),
-    "play" to DeviceChrome(34.0f, 4.5f, false, true, 108.0f, navigationBar = true),
+    "play" to DeviceChrome(34.0f, 4.5f, false, true, 108.0f, isPunchHole = true),
 )
 
 /**
  * All bits set: alpha, red, green and blue are each 0xFF.
  */
-const val WHITE: ARGB = -1
+const val WHITE: Int = -1
 
 /**
  * `0xFF000000`: opaque, with every colour channel at zero.
  */
-const val BLACK: ARGB = -0x1000000
+const val BLACK: Int = -0x1000000
 
 const val SHEET_COLUMNS = 3
 
@@ -49,7 +49,7 @@ val rtlLocales = setOf("ar", "he", "fa", "ur")
 /** Locales whose scripts need complex shaping. */
 val complexScriptLocales = setOf("ar", "he", "fa", "ur", "th", "hi")
 
-private val cjkLocales = setOf("ja", "zh", "ko")
+internal val cjkLocales = setOf("ja", "zh", "ko")
 
 /** Characters after which CJK text may break. */
 private const val CJK_BREAKS = "\u3001\u3002\u30fb\uff0c\uff0e\uff01\uff1f\uff1b\uff1a\u3000 "
@@ -65,7 +65,7 @@ private const val MIN_LINE_FRACTION = 0.55f
 
 private const val STATUS_BAR_TIME = "9:41"
 
-private val statusBarDate: LocalDate = LocalDate.of(2007, 1, 9)
+internal val statusBarDate: LocalDate = LocalDate.of(2007, 1, 9)
 
 /**
  * Composes the storyboard's raw captures into store frames, with a contact sheet per locale.
@@ -87,7 +87,7 @@ fun main(args: Array<String>) {
     val storyboard = readStoryboard(File(requireArg(options, "storyboard")))
     val rawDir = File(requireArg(options, "raw"))
     val out = File(requireArg(options, "out"))
-    val fonts = FontSet.load(File(requireArg(options, "fonts")))
+    val fonts = FontSet.loadFonts(File(requireArg(options, "fonts")))
     // An absent or empty `--locales` means every locale that has captions.
     val locales = options["locales"].orEmpty().split(",").map(String::trim).filter(String::isNotEmpty)
         .ifEmpty { storyboard.captions.keys.toList() }
@@ -104,7 +104,7 @@ fun main(args: Array<String>) {
 
     fun composes(device: String) = deviceFilter == null || device in deviceFilter
 
-    val family = StoreShotFamily(storyboard, fonts)
+    val family = StoreShotComposer2(storyboard, fonts)
     // Built on first use only, so `--flavor-spec`, `--icon` and `--listing` are required only when
     // `--site-frames` is given or the store frames are composed; a `--site`-only run never reads
     // them.
@@ -113,7 +113,7 @@ fun main(args: Array<String>) {
         StoreShotComposer(
             storyboard,
             family,
-            StoreFlavor.fromSpec(flavorSpec, File(requireArg(options, "icon")), File(requireArg(options, "listing"))),
+            StoreFlavor.fromPayload(flavorSpec, File(requireArg(options, "icon")), File(requireArg(options, "listing"))),
         )
     }
     val siteDir = options["site"]?.takeIf(String::isNotBlank)?.let(::File)
@@ -127,7 +127,7 @@ fun main(args: Array<String>) {
                 println("[composeStoreShots] $locale: ${shots.size} website devices under ${File(target, locale).path}")
             }
             siteFrames?.let { target ->
-                val frames = composer.composeSiteShots(locale, rawDir, target, gate)
+                val frames = composer.siteFrameShots(locale, rawDir, target, gate)
                 println(
                     "[composeStoreShots] $locale: ${frames.size} website store frames under " +
                         File(target, locale).path,
@@ -140,7 +140,7 @@ fun main(args: Array<String>) {
 
     val refusals = mutableListOf<String>()
     locales.forEach { locale ->
-        val frames = composer.compose(locale, rawDir, out, ::composes, refusals)
+        val frames = composer.composeStoreShots(locale, rawDir, out, ::composes, refusals)
         // With no frames there is no sheet, delivery or review copy for the locale.
         if (frames.isNotEmpty()) {
             val sheet = File(out, "$locale/contact-sheet.png")
@@ -337,13 +337,13 @@ fun gradientOf(vararg stops: Pair<Float, Int>): Gradient {
  * Splits [text] into its sentences, one per line, when it has exactly [lines] of them (at least two);
  * otherwise null.
  */
-private fun sentenceLines(text: String, lines: Int): String? =
+internal fun sentenceLines(text: String, lines: Int): String? =
     sentenceBreak.split(text).map { it.trim() }.filter(String::isNotEmpty)
         .takeIf { lines >= 2 && it.size == lines }
         ?.joinToString("\n")
 
 /** Splits [text] into runs that each end at a CJK break character; the last run may end without one. */
-private fun cjkRuns(text: String): List<String> {
+internal fun cjkRuns(text: String): List<String> {
     val runs = mutableListOf<String>()
     val run = StringBuilder()
     for (c in text) {

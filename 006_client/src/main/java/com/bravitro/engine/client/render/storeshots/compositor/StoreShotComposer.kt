@@ -26,13 +26,13 @@ import kotlin.math.sin
  * Composes the store and site screenshot frames and the feature graphic of one locale
  * from the [storyboard] and the raw captures.
  */
-class StoreShotComposer(
+internal class StoreShotComposer(
     private val storyboard: Storyboard,
     private val renderer: StoreShotComposer2,
     private val theme: StoreFlavor,
 ) {
     private class DeviceSpec(name: String, val device: StoryboardDevice) {
-        val profile = getDeviceProfile(name)
+        val profile = chromeFor(name)
         val width = device.w.toFloat()
         val height = device.h.toFloat()
 
@@ -109,7 +109,7 @@ class StoreShotComposer(
 
             var y = pad + iconS + frameH * 0.03f
             y = drawText(theme.name, unit * 0.16f, y, maxLines = 1)
-            y = drawText(label.subcopy, unit * 0.066f, y + frameH * 0.008f, TextRole.Subline, maxLines = 2)
+            y = drawText(label.label, unit * 0.066f, y + frameH * 0.008f, TextRole.Subline, maxLines = 2)
 
             drawDeviceShot(label.palette, frameW / 2, y + frameH * 0.045f, 0.76f)
         }
@@ -151,7 +151,7 @@ class StoreShotComposer(
             // shot.scale, so each cropped pixel lands at FOCUS_SCALE * shot.scale. For example,
             // with unit 1000 and scale 0.5 the crop is 560 / 0.93 ≈ 602 image pixels. focusCrop
             // may cap this at the image's shorter side, which lowers the magnification.
-            val (src, craneCrop) = focusCrop(palette, unit * 0.56f / (FOCUS_SCALE * shot.scale))
+            val (src, craneCrop) = focusCrop(palette, unit * 0.56f / (FOCUS_SCALE * shot.k))
             val craneX = shot.mapX(src.x + src.w.toFloat() / 2)
             val craneY = shot.mapY(src.y + src.h.toFloat() / 2)
             val ring = Paint().also {
@@ -160,7 +160,7 @@ class StoreShotComposer(
                 it.color = theme.ink
                 it.isAntiAlias = true
             }
-            canvas.drawCircle(craneX, craneY, src.w * shot.scale * 0.62f, ring)
+            canvas.drawCircle(craneX, craneY, src.w * shot.k * 0.62f, ring)
             val craneS = unit * 0.56f
             val craneCX = frameW - craneS / 2 - bezel * (if (target == CaptureTarget.SITE) 0.7f else 0.4f)
             // This keeps the magnifier's bottom at least 4% of the frame height above the bottom
@@ -177,7 +177,7 @@ class StoreShotComposer(
             val craneBox = RRect.makeXYWH(craneCX - craneS / 2, craneCY - craneS / 2, craneS, craneS, craneS / 2)
             drawFrame(craneBox, frameH * 0.012f, frameH * 0.022f, withAlpha(theme.ink, 0.55f))
             canvas.drawRRect(craneBox, Paint().also {
-                it.color = parseHexColour(palette.meta.topColor)
+                it.color = parseHexColor(palette.meta.topColor)
                 it.isAntiAlias = true
             })
             canvas.save()
@@ -255,20 +255,20 @@ class StoreShotComposer(
             val step = "$locale/${deviceSpec.device.w}x${deviceSpec.device.h}"
             val caption = renderer.layoutCaption(
                 text, weight,
-                sizePx = size,
-                color = theme.ink,
-                widthPx = contentWidth,
-                locale = locale,
+                startPx = size,
+                baseline = theme.ink,
+                minSizePx = contentWidth,
+                language = locale,
                 rtl = rtl,
-                maxLines = maxLines,
-                breatheRatio = breathing,
-                label = step,
-                accent = accent?.takeIf { it in text },
+                minLines = maxLines,
+                lineHeight = breathing,
+                groupRoot = step,
+                variant = accent?.takeIf { it in text },
                 align = Alignment.CENTER,
-                accentColor = WHITE,
+                emphasisColour = WHITE,
             )
             // The laid-out text is centred within the space between the two bezels.
-            caption.paintAt(canvas, intrusion + (contentWidth - caption.layoutWidth) / 2, top)
+            caption.paint(canvas, intrusion + (contentWidth - caption.layoutWidth) / 2, top)
             return top + caption.paragraph.height
         }
 
@@ -293,7 +293,7 @@ class StoreShotComposer(
             }
             val bezelW = floorBezel * scale
 
-            val shadow = ShadowSpec(theme.ink, palette.meta.scheme["outline"]?.let(::parseHexColour))
+            val shadow = ShadowSpec(theme.ink, palette.meta.scheme["outline"]?.let(::parseHexColor))
             val site = target == CaptureTarget.SITE
             // On SITE the shadowed outline is drawn here, one bezel wider than the screen on each
             // side. Its corner is the screen radius plus the bezel, so the outline stays
@@ -314,7 +314,7 @@ class StoreShotComposer(
             )
             // The screen's top-left and scale, as placed by drawDeviceFrame: it starts one scaled
             // bezel below top.
-            return ScreenTransform(cx - frameW * scale / 2, top + bezelW, scale, deviceSpec.device.statusBarPx)
+            return ScreenTransform(cx - frameW * scale / 2, top + bezelW, scale, deviceSpec.device.statusBarPx.toFloat())
         }
 
         /**
@@ -406,8 +406,8 @@ class StoreShotComposer(
         outDir: File,
         only: (String) -> Boolean,
         probs: MutableList<String>,
-    ): List<ComposedShot> {
-        val written = mutableListOf<ComposedShot>()
+    ): List<WrittenShot> {
+        val written = mutableListOf<WrittenShot>()
         for (group in planDevices(locale, rawDir, only, probs)) {
             val dir = File(outDir, "$locale/${group.deviceKey}")
             // The output folder is wiped first, so numbered files from an earlier, longer run do
@@ -415,10 +415,10 @@ class StoreShotComposer(
             dir.deleteRecursively()
             dir.mkdirs()
             group.frames.forEachIndexed { index, frame ->
-                val file = File(dir, String.format("%02d-%s.png", index + 1, frame.name))
+                val file = File(dir, String.format("%02d-%s.png", index + 1, frame.text))
                 written.add(
-                    ComposedShot(
-                        StoreShotEntry(frame.name, group.deviceKey, frame.name),
+                    WrittenShot(
+                        Shot(frame.text, group.deviceKey, frame.text),
                         group.renderShot(frame, CaptureTarget.STORE, file),
                     ),
                 )
@@ -442,7 +442,7 @@ class StoreShotComposer(
             dir.mkdirs()
             // Only caption frames are written; the brand and closer frames are skipped here.
             for (frame in group.frames.filterIsInstance<CaptionLabel>()) {
-                written.add(group.renderShot(frame, CaptureTarget.SITE, File(dir, "iphone-frame${frame.name}.png")))
+                written.add(group.renderShot(frame, CaptureTarget.SITE, File(dir, "iphone-frame${frame.text}.png")))
             }
         }
         return written
@@ -452,7 +452,7 @@ class StoreShotComposer(
     private fun planDevices(locale: String, dir: File, only: (String) -> Boolean, probs: MutableList<String>): List<ShotGroup> {
         val indexOf = storyboard.frames.mapIndexed { i, shot -> shot.id to i }.toMap()
         val entries = renderer.entriesFor(locale, probs).filter { only(it.device) }
-        val byDevice = mutableMapOf<String, MutableList<StoreShotEntry>>()
+        val byDevice = mutableMapOf<String, MutableList<Shot>>()
         for (entry in entries) byDevice.getOrPut(entry.device) { mutableListOf() }.add(entry)
 
         val groups = mutableListOf<ShotGroup>()
@@ -468,9 +468,9 @@ class StoreShotComposer(
 
             // Every unreadable screen is reported, not only the first.
             val read = ordered.associateWith { frame ->
-                val raw = File(dir, "$locale/$device/${frame.name}")
+                val raw = File(dir, "$locale/$device/${frame.id}")
                 val (screen, problem) = renderer.loadRawScreen(raw, spec)
-                if (screen == null) probs.add("$locale/$device/${frame.name}: $problem")
+                if (screen == null) probs.add("$locale/$device/${frame.id}: $problem")
                 screen
             }
             // A device with any unreadable screen is left out.
@@ -492,7 +492,7 @@ class StoreShotComposer(
     private fun buildFrames(
         locale: String,
         device: String,
-        read: Map<StoreShotEntry, StoreShotComposer2.RawScreen>,
+        read: Map<Shot, StoreShotComposer2.RawScreen>,
     ): List<FrameLabel> {
         fun hasSourceChip(screen: StoreShotComposer2.RawScreen) =
             (screen.meta.focus[SOURCE_CHIP_KEY] ?: emptyList()).isNotEmpty()
@@ -511,7 +511,7 @@ class StoreShotComposer(
         for ((entry, palette) in palettes) {
             // A locale or caption id missing from the storyboard throws NoSuchElementException; it
             // is not reported through probs.
-            val frame = storyboard.captions.getValue(locale).getValue(entry.caption)
+            val frame = storyboard.captions.getValue(locale).getValue(entry.captionId)
             val mode = when {
                 // Two or more pictures take precedence over a source chip. drawBeforeAfter relies
                 // on this size for first() and last().
@@ -519,7 +519,7 @@ class StoreShotComposer(
                 hasSourceChip(palette) -> CaptionMode.SOURCES
                 else -> CaptionMode.PLAIN
             }
-            frames.add(CaptionLabel(entry.name, frame, palette, mode))
+            frames.add(CaptionLabel(entry.id, frame, palette, mode))
         }
 
         // The storyboard's closer wins over the listing's promotional text.
@@ -571,10 +571,10 @@ class StoreShotComposer(
         val brand = renderer.buildParagraph(theme.name,
             TextRole.Headline,
             sizePx = h * 0.11f,
-            color = theme.ink,
-            locale = "en",
+            colour = theme.ink,
+            language = "en",
             rtl = false,
-            breatheRatio = 1f,
+            lineHeight = 1f,
         ).layout(w * 0.36f)
         val lockupHeight = mark + h * 0.05f + brand.height
         drawIconBadge(canvas, markCenterX - mark / 2, (h - lockupHeight) / 2, mark)
@@ -591,18 +591,18 @@ class StoreShotComposer(
         val breathing = if (locale.substringBefore('-') in complexScriptLocales) 1.22f else 1.02f
         val block = renderer.layoutCaption(caption.h,
             TextRole.Headline,
-            sizePx = h * 0.17f,
-            color = theme.ink,
-            widthPx = blockWidth,
-            locale = locale,
+            startPx = h * 0.17f,
+            baseline = theme.ink,
+            minSizePx = blockWidth,
+            language = locale,
             rtl = rtl,
-            maxLines = 3,
-            breatheRatio = breathing,
-            label = "$locale/feature-graphic",
-            accent = accent,
-            accentColor = WHITE,
+            minLines = 3,
+            lineHeight = breathing,
+            groupRoot = "$locale/feature-graphic",
+            variant = accent,
+            emphasisColour = WHITE,
         )
-        block.paintAt(canvas, blockX + (blockWidth - block.layoutWidth) / 2, (h - block.paragraph.height) / 2)
+        block.paint(canvas, blockX + (blockWidth - block.layoutWidth) / 2, (h - block.paragraph.height) / 2)
 
         target.parentFile.mkdirs()
         val data = requireNotNull(surface.makeImageSnapshot().encodeToData(EncodedImageFormat.PNG))
@@ -667,8 +667,8 @@ class StoreShotComposer(
          * The storyboard index a shot sorts by: an iPad frame takes the index of its source frame;
          * a frame the storyboard does not know sorts as 0.
          */
-        private fun frameIndexOf(indexOf: Map<String, Int>, composer: StoreShotComposer, shot: StoreShotEntry): Int {
-            val frame = composer.storyboard.ipadFrames.find { it.id == shot.name }?.source ?: shot.name
+        private fun frameIndexOf(indexOf: Map<String, Int>, composer: StoreShotComposer, shot: Shot): Int {
+            val frame = composer.storyboard.ipadFrames.find { it.id == shot.id }?.source ?: shot.id
             return indexOf[frame] ?: 0
         }
     }

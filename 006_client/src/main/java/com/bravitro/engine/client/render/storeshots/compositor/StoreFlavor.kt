@@ -92,7 +92,7 @@ internal class StoreFlavor(
                     ?.jsonPrimitive
                     ?.content
                     ?: throw IllegalArgumentException("the flavor payload names no $path")
-            return StoreShotCompositor.parseHexColour(hex)
+            return parseHexColor(hex)
         }
     }
 }
