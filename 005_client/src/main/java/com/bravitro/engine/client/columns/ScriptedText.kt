@@ -4,10 +4,10 @@ package com.bravitro.engine.client.columns
 public class ScriptedText(public val text: String, public val scripts: Set<Character.UnicodeScript>) {
 
     /** [text] lowercased independently of the default locale. */
-    public fun lowercased(): String = text.lowercase()
+    public val lowercased: String get() = text.lowercase()
 
     /** Whether the value is shouted: at least one uppercase letter and no lowercase letters. */
-    public fun isAllCaps(): Boolean {
+    public val isAllCaps: Boolean get() {
         // Caseless letters and non-letters are ignored, so "OK 123" counts as all caps but "123"
         // does not.
         var sawUppercase = false

@@ -1,6 +1,6 @@
 package com.bravitro.engine.client.columns
 
-import com.bravitro.engine.api.pluralrules.LocaleId
+import com.bravitro.engine.api.i18n.Language as LocaleId
 import java.lang.reflect.Modifier
 
 // Reads the text properties of a generated strings class through the forLanguage lookup of its companion.

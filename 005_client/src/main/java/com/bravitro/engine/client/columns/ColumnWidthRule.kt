@@ -2,7 +2,7 @@ package com.bravitro.engine.client.columns
 
 object ColumnWidthRule : Check {
 
-    override val severity: LintRule = LintRule.TOO_LONG
+    override val rule: LintRule = LintRule.TOO_LONG
 
     /// Only entries whose longest reference variant is between 1 and `MAX_COLUMNS` columns are checked.
     const val MAX_COLUMNS = 24
@@ -10,7 +10,7 @@ object ColumnWidthRule : Check {
     /// Maximum tolerated ratio between the longest value and the longest reference.
     const val MAX_RATIO = 1.6
 
-    override fun collectIssues(entry: TranslationEntry, language: Language): List<LintFinding> {
+    override fun check(entry: TranslationEntry, language: Language): List<LintFinding> {
         // English entries are skipped.
         if (language.isEnglish) return emptyList()
 
@@ -28,7 +28,7 @@ object ColumnWidthRule : Check {
         val ratio = String.format("%.1f", maxValue.toDouble() / columns)
 
         return listOf(
-            createIssue(
+            checkAt(
                 entry = entry,
                 message = "$columns → $maxValue columns (×$ratio)",
                 offset = maxValue - maxReference,

@@ -1,11 +1,11 @@
 package com.bravitro.engine.client.columns
 
-import com.bravitro.engine.api.PluralRules.LocaleId
-import com.bravitro.engine.api.PluralRules.PluralForm
+import com.bravitro.engine.api.i18n.Language as LocaleId
+import com.bravitro.engine.api.i18n.PluralCategory as PluralForm
 
 /** Plural form maps, shared by the per-entry checks. */
 object FormMapParser {
-    private val formsByName = PluralForm.entries.associateBy(PluralForm::formName)
+    private val formsByName = PluralForm.entries.associateBy(PluralForm::key)
 
     /** The last quantity the plural rules are probed with. */
     private const val SWEEP_LIMIT = 200
@@ -29,9 +29,9 @@ object FormMapParser {
 
     /** Every form [locale]'s plural rule gives for the quantities 0 to [SWEEP_LIMIT]. */
     fun formsFor(locale: LocaleId): Set<PluralForm> =
-        (0..SWEEP_LIMIT).map { locale.pluralRule(it) }.toSet()
+        (0..SWEEP_LIMIT).map { locale.pluralRule.categoryFor(it) }.toSet()
 
     /** Whether [locale] has exactly one quantity for [form] among 0 to [SWEEP_LIMIT]. */
     fun hasForm(locale: LocaleId, form: PluralForm): Boolean =
-        (0..SWEEP_LIMIT).count { locale.pluralRule(it) == form } == 1
+        (0..SWEEP_LIMIT).count { locale.pluralRule.categoryFor(it) == form } == 1
 }

@@ -44,7 +44,7 @@ public class FindingsReport(
       sb.appendLine("|---|---|---|---|")
       ruleFindings.forEach { finding ->
         val span = finding.span
-        val key = if (span.language == Side.SERVER) "${Side.SERVER.label}:${span.key}" else span.key
+        val key = if (span.language == Side.SERVER) "${Side.SERVER.id}:${span.key}" else span.key
         sb.appendLine(
           "| `$key` " +
             "| ${escapeCell(span.reference ?: "")} " +
@@ -96,7 +96,7 @@ public class FindingsReport(
       languages.keys.sorted().forEach { language ->
         if (countLines(language, side) == 0) return@forEach
         LintRule.entries.forEach { rule ->
-          sb.appendLine("${side.label}.$language.${rule.code}=${countFindings(language, side, rule)}")
+          sb.appendLine("${side.id}.$language.${rule.code}=${countFindings(language, side, rule)}")
         }
       }
     }
@@ -116,7 +116,7 @@ public class FindingsReport(
       return if (escaped.length <= CELL_LIMIT) escaped else escaped.take(CELL_LIMIT) + "\u2026"
     }
 
-    public fun buildExportTsv(lines: List<CatalogLine>): String {
+    public fun buildExportTsv(lines: List<TranslationEntry>): String {
       val sb = StringBuilder()
       sb.appendLine("key\tenglish\ttranslation")
       lines.forEach { line ->

@@ -43,7 +43,7 @@ public object ScriptSegmenter {
 
     /** Replaces format placeholders, then link-like tokens (URLs, e-mail addresses, domains), with spaces. */
     public fun stripLinks(string: String): String =
-        LINK_PATTERN.replace(FormatPlaceholders.simplePattern.replace(string, " "), " ")
+        LINK_PATTERN.replace(FormatPlaceholders.simplePattern().replace(string, " "), " ")
 
     /** Groups the text into runs; nothing-but-neutrals yields no segments. */
     public fun segment(string: String): List<ScriptedText> {

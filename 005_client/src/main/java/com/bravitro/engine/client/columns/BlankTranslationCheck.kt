@@ -3,7 +3,7 @@ package com.bravitro.engine.client.columns
 /** Flags blank values. */
 public object BlankTranslationCheck : Check {
 
-    override val category: LintRule = LintRule.MISSING
+    override val rule: LintRule = LintRule.MISSING
 
     override fun check(
         entry: TranslationEntry,

@@ -6,9 +6,9 @@ package com.bravitro.engine.client.columns
  * that other non-Latin languages keep as well.
  */
 object LatinLeftRule : Check {
-  override val alignment = LintRule.LATIN_LEFT
+  override val rule = LintRule.LATIN_LEFT
 
-  override fun suggestFixes(entry: TranslationEntry, language: Language): List<LintFinding> {
+  override fun check(entry: TranslationEntry, language: Language): List<LintFinding> {
     // Latin words are expected in Latin-script languages, so nothing is reported.
     if (language.hasLatinScript()) return emptyList()
     val violations = entry.valueVariants.flatMap { ScriptSegmenter.segment(it) }
@@ -22,6 +22,6 @@ object LatinLeftRule : Check {
     // Words are joined in first-seen order and deduplicated, so the count matches the listed
     // words.
     val words = violations.joinToString(" ")
-    return listOf(suggestFix(entry, words, violations.size))
+    return listOf(checkAt(entry, words, violations.size))
   }
 }

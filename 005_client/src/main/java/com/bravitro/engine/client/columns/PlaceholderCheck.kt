@@ -1,12 +1,12 @@
 package com.bravitro.engine.client.columns
 
-import com.bravitro.engine.api.PluralRules.PluralForm
+import com.bravitro.engine.api.i18n.PluralCategory as PluralForm
 
 /**
  * The substitutions: the placeholders in the value against the English reference.
  */
 object PlaceholderCheck : Check {
-    override val kind = LintRule.PLACEHOLDERS
+    override val rule = LintRule.PLACEHOLDERS
 
     override fun check(entry: TranslationEntry, language: Language): List<LintFinding> {
         val values = FormMapParser.parseForms(entry.value)
@@ -25,10 +25,10 @@ object PlaceholderCheck : Check {
                 // A form that covers exactly one quantity may leave out placeholders English reads;
                 // any other form must read exactly what English reads.
                 val must = !FormMapParser.hasForm(language.locale, form)
-                checkValue(text, reference, must, form.formName, findings)
+                checkValue(text, reference, must, form.key, findings)
             }
         }
-        return if (findings.isEmpty()) emptyList() else listOf(checkSegment(entry, findings.joinToString("; ")))
+        return if (findings.isEmpty()) emptyList() else listOf(checkAt(entry, findings.joinToString("; ")))
     }
 
     /**
@@ -48,7 +48,7 @@ object PlaceholderCheck : Check {
         // once joined.
         val prefix = label?.let { "$it: " }.orEmpty()
         if (values.isMixed) findings += "${prefix}numbered and plain placeholders in one value (${values.toSpecifierList()})"
-        if (values.broken.isNotEmpty()) findings += "${prefix}unread placeholder ${values.broken.joinToString(" ")}"
+        if (values.broken().isNotEmpty()) findings += "${prefix}unread placeholder ${values.broken().joinToString(" ")}"
         // Without a reference, only the mixing and unread checks above can run.
         if (reference == null) return
         val english = FormatPlaceholders.parse(reference)

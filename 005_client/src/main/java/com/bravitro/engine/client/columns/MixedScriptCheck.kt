@@ -3,19 +3,19 @@ package com.bravitro.engine.client.columns
 import java.lang.Character.UnicodeScript
 
 object MixedScriptCheck : Check {
-    override val kind = LintRule.MIXED_SCRIPT
+    override val rule = LintRule.MIXED_SCRIPT
 
     override fun check(entry: TranslationEntry, language: Language): List<LintFinding> {
         // A segment counts only if it mixes more than one script from
-        // ScriptSegmenter.alphaScripts, so a segment in one such script plus other characters
+        // ScriptSegmenter.alphabeticScripts, so a segment in one such script plus other characters
         // passes.
         val mixed = entry.valueVariants.flatMap(ScriptSegmenter::segment)
-            .filter { segment -> segment.scripts.count { it in ScriptSegmenter.alphaScripts } > 1 }
+            .filter { segment -> segment.scripts.count { it in ScriptSegmenter.alphabeticScripts } > 1 }
         // Every mixed segment across all variants goes into one finding, never one finding per
         // segment.
         if (mixed.isEmpty()) return emptyList()
         return listOf(
-            checkSegment(entry, mixed.joinToString { it.describe(language) }),
+            checkAt(entry, mixed.joinToString { it.describe(language) }),
         )
     }
 
@@ -28,7 +28,7 @@ object MixedScriptCheck : Check {
         // surrogate halves.
         val stray = text.codePoints().toArray().filter { cp ->
             Character.isLetter(cp) &&
-                UnicodeScript.of(cp) in ScriptSegmenter.alphaScripts &&
+                UnicodeScript.of(cp) in ScriptSegmenter.alphabeticScripts &&
                 UnicodeScript.of(cp) !in expected
         }
         val chars = stray.joinToString(" ") { cp ->

@@ -3,7 +3,7 @@ package com.bravitro.engine.client.columns
 /** Flags leading or trailing whitespace (compared against English for other languages) and doubled spaces. */
 public object WhitespaceCheck : Check {
 
-    override val category: LintRule = LintRule.WHITESPACE
+    override val rule: LintRule = LintRule.WHITESPACE
 
     private val doubledSpacePattern = Regex("[ \\x{A0}]{2,}")
 
@@ -23,7 +23,7 @@ public object WhitespaceCheck : Check {
 
                 if (trailingWhitespace(value).isNotEmpty()) problems += "trailing whitespace"
             } else {
-                val uncased = language.usesOnlyUncasedScripts
+                val uncased = language.usesOnlySpacedScripts()
                 // Without a matching reference edge, a cased-script value may still drop edge
                 // whitespace entirely; an uncased-only language must match some reference exactly.
                 val leadingOk = reference.any { leadingWhitespace(it) == leadingWhitespace(value) } || (!uncased && leadingWhitespace(value).isEmpty())

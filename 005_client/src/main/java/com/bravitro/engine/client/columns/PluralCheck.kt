@@ -5,7 +5,7 @@ package com.bravitro.engine.client.columns
  * blank, and must agree with English on whether the entry is plural.
  */
 object PluralCheck : Check {
-    override val kind = LintRule.PLURALS
+    override val rule = LintRule.PLURALS
 
     override fun check(entry: TranslationEntry, language: Language): List<LintFinding> {
         val forms = FormMapParser.parseForms(entry.value)
@@ -26,12 +26,12 @@ object PluralCheck : Check {
                 }
                 // Forms outside the locale's set are not flagged; only missing ones are.
                 val missing = needed - forms.keys
-                if (missing.isNotEmpty()) findings += "no form for ${missing.joinToString { it.formName }}"
+                if (missing.isNotEmpty()) findings += "no form for ${missing.joinToString { it.key }}"
                 // A form present with a blank value passes the coverage test above.
                 val blank = forms.filterValues(String::isBlank).keys
-                if (blank.isNotEmpty()) findings += "empty form ${blank.joinToString { it.formName }}"
+                if (blank.isNotEmpty()) findings += "empty form ${blank.joinToString { it.key }}"
             }
         }
-        return if (findings.isEmpty()) emptyList() else listOf(checkSegment(entry, findings.joinToString("; ")))
+        return if (findings.isEmpty()) emptyList() else listOf(checkAt(entry, findings.joinToString("; ")))
     }
 }

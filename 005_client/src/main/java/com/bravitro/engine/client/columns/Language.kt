@@ -1,9 +1,9 @@
 package com.bravitro.engine.client.columns
 
-import com.bravitro.engine.api.PluralRules
+import com.bravitro.engine.api.i18n.Language as LocaleId
 
 class Language(
-  val code: String, val locale: PluralRules.LocaleId, val scripts: Set<Character.UnicodeScript>,
+  val code: String, val locale: LocaleId, val scripts: Set<Character.UnicodeScript>,
   val lines: List<TranslationEntry>,
   private val languagesByCode: Map<String, Language>
 ) {
@@ -12,7 +12,7 @@ class Language(
    * duplicate key keeps the last entry.
    */
   private val lineIndexLazy: Lazy<Map<String, TranslationEntry>> =
-    lazy { lines.associateBy { entry -> entry.language.code() + ":" + entry.key } }
+    lazy { lines.associateBy { entry -> entry.language.id + ":" + entry.key } }
 
   /**
    * Lazy so the word and quote scans run only for languages a check actually asks about.
@@ -33,9 +33,8 @@ class Language(
   /**
    * Decided by code alone, so it requires the code to be exactly "en", in lowercase.
    */
-  fun isEnglish(): Boolean {
-    return code == DEFAULT_CODE
-  }
+  val isEnglish: Boolean
+    get() = code == DEFAULT_CODE
 
   fun hasLatinScript(): Boolean {
     return scripts.contains(Character.UnicodeScript.LATIN)
@@ -54,7 +53,7 @@ class Language(
     // Includes this language too if it lacks Latin script.
     val readings = languagesByCode.values
       .filter { lang -> !lang.hasLatinScript() }
-      .mapNotNull { lang -> lang.lineIndex[entry.language.code() + ":" + entry.key] }
+      .mapNotNull { lang -> lang.lineIndex[entry.language.id + ":" + entry.key] }
     // Requiring two or more readings keeps a single other language from excusing a word.
     return readings.size >= 2 && readings.all { reading ->
       ScriptSegmenter.segment(reading.value).any { w -> w.lowercased == word.lowercased }

@@ -3,7 +3,7 @@ package com.bravitro.engine.client.columns
 /** A final period that one counts and the other does not. */
 object EnglishPeriodRule : Check {
 
-    override val category = LintRule.END_PERIOD
+    override val rule = LintRule.END_PERIOD
 
     override fun check(entry: TranslationEntry, language: Language): List<LintFinding> = buildList {
         // English itself and an entry with no reference variant are never checked.
@@ -18,7 +18,7 @@ object EnglishPeriodRule : Check {
             add(entry.checkAt("ends with a period; English does not"))
         } else if (english && ends.any { !it }) {
             // a language whose catalog writes no end periods gets no finding for a missing one.
-            if (language.quoteAnalyzer.usesPeriods()) {
+            if (language.quoteAnalyzer.preferModifierApostrophes) {
                 add(entry.checkAt("no final period; English has one"))
             }
         }

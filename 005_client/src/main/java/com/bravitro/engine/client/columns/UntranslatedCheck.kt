@@ -1,7 +1,7 @@
 package com.bravitro.engine.client.columns
 
 internal object UntranslatedCheck : Check {
-    override val status = LintRule.SAME_AS_ENGLISH
+    override val rule = LintRule.SAME_AS_ENGLISH
 
     override fun check(entry: TranslationEntry, language: Language): List<LintFinding> {
         val reference = entry.reference ?: return emptyList()
@@ -14,7 +14,7 @@ internal object UntranslatedCheck : Check {
         return if (words.all { term -> term.isAllCaps || language.wordIndex.isFrequentWord(term) }) {
             emptyList()
         } else {
-            listOf(createFinding(entry, "not translated"))
+            listOf(checkAt(entry, "not translated"))
         }
     }
 }
