@@ -1,8 +1,11 @@
 package com.bravitro.engine.core.state
 
+import kotlinx.serialization.Serializable
+
 /**
  * The phases a workflow run passes through; stored and sent by [name].
  */
+@Serializable
 public enum class WorkflowPhase(public val isTerminal: Boolean = false) {
     Understanding,
     Clarifying,
