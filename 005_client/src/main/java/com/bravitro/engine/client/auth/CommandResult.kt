@@ -3,7 +3,7 @@ package com.bravitro.engine.client.auth
 /**
  * Result of a platform command execution: exit code and captured output.
  */
-private data class CommandResult(
+internal data class CommandResult(
     val exit: Int,
     val stdout: String,
     val stderr: String,

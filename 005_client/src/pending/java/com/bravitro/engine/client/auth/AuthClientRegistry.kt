@@ -7,7 +7,7 @@ import kotlinx.coroutines.SupervisorJob
 
 @Suppress("MemberVisibilityCanBePrivate")
 object AuthClientRegistry {
-    private val cache = AtomicReference<Map<String, Lazy<AuthClient>>>(emptyMap())
+    private val cache = AtomicReference<Map<String, Lazy<AuthManager>>>(emptyMap())
     /**
      * SupervisorJob keeps one client's failed child from cancelling the others sharing this scope.
      */
@@ -16,12 +16,12 @@ object AuthClientRegistry {
     fun getOrCreate(
         backendUrl: String,
         apiKey: String,
-        key: String,
-    ): AuthClient {
+        flavorId: String,
+    ): AuthManager {
         // Clients are keyed by key and backend URL together, so one key on two backends gets two
         // clients.
-        val cacheKey = "$key|$backendUrl"
-        val lazy = lazy { createInstance(backendUrl, apiKey, key) }
+        val cacheKey = "$flavorId|$backendUrl"
+        val lazy = lazy { createInstance(backendUrl, apiKey, flavorId) }
 
         // Compare-and-set loop: a losing writer retries against the fresh map and returns the
         // winner's client. Building the client is deferred inside Lazy, so only the stored
@@ -37,11 +37,10 @@ object AuthClientRegistry {
         backendUrl: String,
         apiKey: String,
         key: String,
-    ): AuthClient = AuthClient(
-        backendUrl = backendUrl,
-        apiKey = apiKey,
+    ): AuthManager = AuthManager(
+        supabaseUrl = backendUrl,
+        publishableKey = apiKey,
         scope = scope,
-        key = key,
-        origin = EmptyTokenHolder.nothing() ?: key,
+        flavorId = key,
     )
 }

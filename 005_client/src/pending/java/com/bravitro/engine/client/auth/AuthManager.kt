@@ -4,9 +4,11 @@ import co.touchlab.kermit.Logger
 import com.bravitro.engine.api.validation.InputValidator
 import com.bravitro.engine.client.net.ConnectivityProbe
 import com.bravitro.engine.client.screens.StateCache
-import com.bravitro.engine.client.EngineStrings
+import com.bravitro.engine.client.strings.DefaultStrings
 import com.bravitro.engine.client.strings.UiText
 import io.github.jan.supabase.SupabaseClient
+import io.github.jan.supabase.annotations.SupabaseExperimental
+import io.github.jan.supabase.annotations.SupabaseInternal
 import io.github.jan.supabase.auth.Auth
 import io.github.jan.supabase.auth.AuthConfig
 import io.github.jan.supabase.auth.FlowType
@@ -106,6 +108,7 @@ class AuthManager(
         }
     }
 
+    @OptIn(SupabaseInternal::class)
     val supabaseClient: SupabaseClient = createSupabaseClient(
         supabaseUrl = supabaseUrl,
         supabaseKey = publishableKey,
@@ -115,7 +118,7 @@ class AuthManager(
         install(Auth) { configureAuth(deeplinkScheme, deeplinkHost) }
     }
 
-    val sessionStorage: TokenRefresher = TokenRefresher(supabaseClient)
+    val sessionStorage: PlatformAuth = PlatformAuth(supabaseClient)
 
     /**
      * Observable auth state derived from Supabase's session status.
@@ -128,17 +131,17 @@ class AuthManager(
         when {
             // While the startup resume runs, the state reads as initializing whatever the session
             // status is, and this check comes before recovery.
-            isOnline -> AuthState.Initializing
+            isOnline -> AuthState.Refreshing
             // During a password reset the recovery session never reads as authenticated.
-            isRecovering -> AuthState.SignedOut
+            isRecovering -> AuthState.Anonymous
             else -> sessionStatus.toAuthState()
         }.also { state ->
             // An authenticated session clears any pending error message.
-            if (state is AuthState.Authenticated) {
+            if (state is AuthState.SignedIn) {
                 mutableErrors.value = null
             }
         }
-    }.stateIn(scope, SharingStarted.Eagerly, AuthState.Initializing)
+    }.stateIn(scope, SharingStarted.Eagerly, AuthState.Refreshing)
 
     init {
         scope.launch {
@@ -198,6 +201,7 @@ class AuthManager(
         }
     }
 
+    @OptIn(SupabaseExperimental::class)
     private fun AuthConfig.configureAuth(deeplinkScheme: String, deeplinkHost: String) {
         // Automatic refresh is off so that refreshes only go through refreshSession and its lock.
         alwaysAutoRefresh = false
@@ -208,7 +212,7 @@ class AuthManager(
         // PKCE flow; deep links come back on the configured scheme and host.
         flowType = FlowType.PKCE
         // The platform launcher is set only when one is available.
-        urlLauncherDefault()?.let { urlLauncher = it }
+        getUrlLauncher()?.let { urlLauncher = it }
     }
 
     internal fun SessionStatus.toAuthState(): AuthState = when (this) {
@@ -219,14 +223,14 @@ class AuthManager(
                 // Without a user id the session is reported as an error.
                 AuthState.Error(
                     "Authenticated session has no user identity",
-                    EngineStrings.get(UiText.AUTH_ERROR_UNVERIFIED_IDENTITY),
+                    DefaultStrings.get(UiText.AUTH_ERROR_UNVERIFIED_IDENTITY),
                 )
             } else {
-                AuthState.Authenticated(session.accessToken, id, session.expiresAt)
+                AuthState.SignedIn(session.accessToken, id, session.expiresAt)
             }
         }
-        is SessionStatus.NotAuthenticated -> AuthState.SignedOut
-        SessionStatus.Initializing -> AuthState.Initializing
+        is SessionStatus.NotAuthenticated -> AuthState.Anonymous
+        SessionStatus.Initializing -> AuthState.Refreshing
         is SessionStatus.RefreshFailure ->
             AuthState.Error("Token refresh failed")
     }
@@ -244,7 +248,7 @@ class AuthManager(
      */
     suspend fun signUpWithEmailPassword(email: String, password: String): SignUpOutcome {
         logger.d { "signUpWithEmailPassword" }
-        require(InputValidator.isWithinLimit(password)) { "password_too_long" }
+        require(InputValidator.isPasswordWithinByteLimit(password)) { "password_too_long" }
         val user = supabaseClient.auth.signUpWith(Email) {
             this.email = email
             this.password = password
@@ -284,11 +288,11 @@ class AuthManager(
         logger.d { "resetPasswordWithCode" }
         // New passwords shorter than 10 characters are refused before the recovery code is used.
         require(newPassword.length >= 10) { "weak_password" }
-        require(InputValidator.isWithinLimit(newPassword)) { "password_too_long" }
+        require(InputValidator.isPasswordWithinByteLimit(newPassword)) { "password_too_long" }
         // Recovery is set before the code is verified, so the session it creates reads as signed
         // out.
         recovering.value = true
-        // Set once the code is verified; later failures are wrapped in PasswordUpdateException.
+        // Set once the code is verified; later failures are wrapped in AuthWrapperException.
         var passwordStage = false
         var completedAndImported = false
         try {
@@ -313,7 +317,7 @@ class AuthManager(
         } catch (ex: Exception) {
             // Errors after the code was accepted are wrapped so callers can tell a spent code from
             // a bad one.
-            if (passwordStage) throw PasswordUpdateException(ex)
+            if (passwordStage) throw AuthWrapperException(ex)
             throw ex
         } finally {
             if (!completedAndImported) {
@@ -415,7 +419,7 @@ class AuthManager(
                 throw e
             } catch (e: RestException) {
                 when (e.statusCode) {
-                    in refreshRefusalStatusCodes -> {
+                    in RetryableStatuses.nonRetryableCodes -> {
                         logger.w { "refresh: refused status=${e.statusCode}" }
                         pendingRecovery = null
                         // The session is expired only if it is still the one whose refresh was
@@ -504,7 +508,7 @@ class AuthManager(
      * minutes of expiry.
      */
     fun refreshIfExpiringSoon() {
-        val authenticated = authState.value as? AuthState.Authenticated ?: return
+        val authenticated = authState.value as? AuthState.SignedIn ?: return
         val remaining = authenticated.expiresAt - Clock.System.now()
         // For example, 4 minutes left is under the 300-second threshold and starts a refresh; 6
         // minutes does not.
@@ -522,7 +526,7 @@ class AuthManager(
      */
     suspend fun expireSession(clearRecovery: Boolean = false) {
         if (clearRecovery) {
-            mutableErrors.value = EngineStrings.get(UiText.AUTH_ERROR_SESSION_EXPIRED)
+            mutableErrors.value = DefaultStrings.get(UiText.AUTH_ERROR_SESSION_EXPIRED)
         }
         // The epoch advances before the session is cleared.
         mutableEpochChanges.value = sessionEpoch.updateAndGet { it + 1 }
@@ -540,7 +544,7 @@ class AuthManager(
         }
         logger.w { "expireSession: clearing the local session" }
         // The state cache is disabled before the session is cleared.
-        StateCache.disableForSignOut()
+        StateCache.clear()
         try {
             supabaseClient.auth.clearSession()
         } catch (e: Throwable) {
@@ -561,7 +565,7 @@ class AuthManager(
         // session back.
         mutableEpochChanges.value = sessionEpoch.updateAndGet { it + 1 }
         logger.d { "signOut" }
-        StateCache.disableForSignOut()
+        StateCache.clear()
         try {
             supabaseClient.auth.signOut()
         } catch (e: CancellationException) {

@@ -3,7 +3,7 @@ package com.bravitro.engine.client.auth
 import kotlinx.coroutines.CoroutineScope
 
 internal class AwaitSessionLambda(
-    private val authClient: AuthClient,
+    private val authClient: AuthManager,
 ) : suspend (CoroutineScope) -> SessionRefreshResult {
     /**
      * Starts a refresh of its own rather than waiting on one already running.

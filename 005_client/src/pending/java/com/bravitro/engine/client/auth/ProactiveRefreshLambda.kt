@@ -20,11 +20,11 @@ private val PROACTIVE_OFFSET: Duration = 5.minutes
 private val MAX_RETRY_DELAY: Duration = 5.minutes
 
 internal class ProactiveRefreshLambda(
-    private val authClient: AuthClient,
+    private val authClient: AuthManager,
 ) : suspend (AuthState) -> Unit {
     override suspend fun invoke(state: AuthState) {
         // Only authenticated states with a finite expiry schedule a refresh.
-        val expiresAt = (state as? AuthState.Authenticated)?.expiresAt ?: return
+        val expiresAt = (state as? AuthState.SignedIn)?.expiresAt ?: return
         if (expiresAt == Instant.DISTANT_FUTURE) return
 
         // Example: 30 minutes left gives a 25 minute wait; under 5 minutes left is non-positive,

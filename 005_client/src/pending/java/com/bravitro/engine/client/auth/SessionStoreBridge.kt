@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.updateAndGet
  * becomes the stored session and bumps the session epoch, and the session is then persisted.
  * While recovering, nothing is stored or persisted.
  */
-class SessionStoreBridge internal constructor(private val authClient: AuthClient) : SessionManager {
+class SessionStoreBridge internal constructor(private val authClient: AuthManager) : SessionManager {
     private val sessionSaver = authClient.sessionSaver
 
     override suspend fun saveSession(session: UserSession) {
@@ -22,10 +22,10 @@ class SessionStoreBridge internal constructor(private val authClient: AuthClient
         if (!authClient.recovering.value &&
             !authClient.knownRefreshTokens.value.contains(session.refreshToken)
         ) {
-            authClient._storedSession.value = session
+            authClient.storedSession.value = session
             // The stored epoch is set to the new epoch, marking the stored session as current.
-            val newEpoch = authClient._sessionEpoch.updateAndGet { it + 1 }
-            authClient._storedEpoch.value = newEpoch
+            val newEpoch = authClient.sessionEpoch.updateAndGet { it + 1 }
+            authClient.storedEpoch.value = newEpoch
         }
         // This persists the session even when its token was already known, as long as the client
         // is not recovering.

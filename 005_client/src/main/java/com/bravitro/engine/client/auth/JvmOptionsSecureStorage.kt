@@ -6,7 +6,7 @@ package com.bravitro.engine.client.auth
  */
 internal object JvmOptionsSecureStorage : SessionStore {
     private val refusalReason = "refused-jvm-options"
-    override fun backendName(): String = refusalReason
+    override val backendName: String = refusalReason
     /**
      * Always null, so callers act as if nothing were stored.
      */

@@ -47,7 +47,7 @@ class SafeSessionManager(flavorId: String, supabaseUrl: String) : io.github.jan.
      * first time one is found. Returns null when no session is stored, or when the stored
      * one belongs to another backend.
      */
-    suspend fun loadSessionOrNull(): UserSession? {
+    override suspend fun loadSessionOrNull(): UserSession? {
         val origin = tokenStore.readSecret(originKey)
         // Checked before the session is read, so a session stored for another backend is never
         // returned.

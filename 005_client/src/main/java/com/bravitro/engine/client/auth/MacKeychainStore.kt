@@ -12,25 +12,25 @@ internal class MacKeychainStore(
         val result = execute(listOf("find-generic-password", "-s", serviceName, "-a", accountName, "-w"))
         // Status 44 is how the tool reports a missing item, so an absent secret reads as null, not
         // an error.
-        if (result.status == 44) return null
-        if (result.status != 0) throw IllegalStateException("Keychain read failed (status ${result.status})")
+        if (result.exit == 44) return null
+        if (result.exit != 0) throw IllegalStateException("Keychain read failed (status ${result.exit})")
         // Output from -w ends with a newline that is not part of the secret, and trimming it keeps
         // round trips exact.
-        return result.output.trimEnd('\r', '\n')
+        return result.stdout.trimEnd('\r', '\n')
     }
 
     override suspend fun write(accountName: String, secret: String) {
         // Put secret operations in standard input, not command-line arguments, for improved privacy protection.
         val script = "add-generic-password -U -s ${quote(serviceName)} -a ${quote(accountName)} -w ${quote(secret)}\n"
         val result = execute(listOf("-i"), script)
-        if (result.status != 0) throw IllegalStateException("Keychain write failed (status ${result.status})")
+        if (result.exit != 0) throw IllegalStateException("Keychain write failed (status ${result.exit})")
     }
 
     override suspend fun delete(accountName: String) {
         val result = execute(listOf("delete-generic-password", "-s", serviceName, "-a", accountName))
         // Deleting an absent entry counts as success, so repeated deletes are harmless.
-        if (result.status != 0 && result.status != 44) {
-            throw IllegalStateException("Keychain deletion failed (status ${result.status})")
+        if (result.exit != 0 && result.exit != 44) {
+            throw IllegalStateException("Keychain deletion failed (status ${result.exit})")
         }
     }
 
@@ -40,11 +40,11 @@ internal class MacKeychainStore(
      */
     suspend fun findAccountName(): String? {
         val result = execute(listOf("find-generic-password", "-s", serviceName))
-        if (result.status == 44) return null
-        if (result.status != 0) throw IllegalStateException("Keychain listing failed (status ${result.status})")
+        if (result.exit == 44) return null
+        if (result.exit != 0) throw IllegalStateException("Keychain listing failed (status ${result.exit})")
         // Only the first account match is returned. A quoted account holding a quote character is
         // not matched and throws.
-        return accountPattern.find(result.output)?.groupValues?.get(1)
+        return accountPattern.find(result.stdout)?.groupValues?.get(1)
             ?: throw IllegalStateException("Keychain entry has an unreadable account name")
     }
 
@@ -60,7 +60,7 @@ internal class MacKeychainStore(
     }
 
     private suspend fun execute(arguments: List<String>, input: String? = null): CommandResult =
-        SecureStorageMigrator.runSecretTool(listOf("/usr/bin/security") + arguments, input)
+        runSecretTool(listOf("/usr/bin/security") + arguments, input)
 
     companion object {
         @Suppress("unused")

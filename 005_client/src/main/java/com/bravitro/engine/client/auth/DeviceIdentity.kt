@@ -17,7 +17,7 @@ import kotlinx.coroutines.runBlocking
 /**
  * The desktop client's device identity: an ECDSA P-256 (secp256r1) keypair.
  *
- * The keypair is stored on disk sealed with a passphrase (see [PassphraseCipher]). The
+ * The keypair is stored on disk sealed with a passphrase (see [AesGcmCipher]). The
  * passphrase itself is generated from [SecureRandom] on first use and persisted via [SecureChunkStore].
  *
  * In-process, the unsealed pair is cached behind a lock.
@@ -86,7 +86,7 @@ public object DeviceIdentity {
 
   private fun readKeyPair(file: File): KeyPair {
     val content = file.readText()
-    val plaintext = PassphraseCipher.decrypt(content, ::passphrase) { "device key file at $file is truncated" }
+    val plaintext = AesGcmCipher.decrypt(content, ::passphrase) { "device key file at $file is truncated" }
     return decodeKeyPair(plaintext)
   }
 
@@ -115,7 +115,7 @@ public object DeviceIdentity {
   }
 
   private fun writeKeyPair(keyPair: KeyPair) {
-    val encoded = PassphraseCipher.encrypt(encodeKeyPair(keyPair), ::passphrase)
+    val encoded = AesGcmCipher.encrypt(encodeKeyPair(keyPair), ::passphrase)
     val file = storageFile()
     file.parentFile?.mkdirs()
     // Write to a temp file in the same directory, then rename onto the target, so the target path

@@ -17,12 +17,12 @@ class LibsecretSecretStore(
     suspend fun isAvailable(): Boolean = try {
         // The probe account is not expected to exist, so a clean "not found" still proves the
         // service answered.
-        val r = SecureStorageMigrator.runSecretTool(
+        val r = runSecretTool(
             listOf("secret-tool", "lookup", "service", service, "account", PROBE_ACCOUNT),
         )
         // Exit 0, or exit 1 with nothing on stderr, means the lookup itself worked.
         // Anything else, or a failure to run the tool, counts as unavailable.
-        (r.exitCode == 0) || (r.exitCode == 1 && r.stderr.isBlank())
+        (r.exit == 0) || (r.exit == 1 && r.stderr.isBlank())
     } catch (e: Throwable) {
         // A missing binary or any failure to start the process is reported as unavailable rather
         // than thrown.
@@ -30,10 +30,10 @@ class LibsecretSecretStore(
     }
 
     override suspend fun read(account: String): String? {
-        val r = SecureStorageMigrator.runSecretTool(
+        val r = runSecretTool(
             listOf("secret-tool", "lookup", "service", service, "account", account),
         )
-        return when (r.exitCode) {
+        return when (r.exit) {
             0 -> {
                 // Strip only trailing line breaks so any other characters in a token survive.
                 val s = r.stdout.trimEnd('\r', '\n')
@@ -51,24 +51,24 @@ class LibsecretSecretStore(
      * this store call.
      */
     override suspend fun write(account: String, value: String) {
-        val r = SecureStorageMigrator.runSecretTool(
+        val r = runSecretTool(
             listOf(
                 "secret-tool", "store",
                 "--label=$label",
                 "service", service,
                 "account", account,
             ),
-            stdinData = "$value\n",
+            standardInput = "$value\n",
         )
-        if (r.exitCode != 0) throw IllegalStateException("Secure storage is unavailable. Install secret-tool (libsecret-tools on Debian/Ubuntu, libsecret on Fedora/Arch), start a Secret Service provider such as GNOME Keyring or KDE Wallet, unlock your login keyring, and retry.")
+        if (r.exit != 0) throw IllegalStateException("Secure storage is unavailable. Install secret-tool (libsecret-tools on Debian/Ubuntu, libsecret on Fedora/Arch), start a Secret Service provider such as GNOME Keyring or KDE Wallet, unlock your login keyring, and retry.")
     }
 
     override suspend fun delete(account: String) {
-        val r = SecureStorageMigrator.runSecretTool(
+        val r = runSecretTool(
             listOf("secret-tool", "clear", "service", service, "account", account),
         )
         // 0 = removed; 1 with empty stderr = already absent; else a real failure.
-        if (r.exitCode != 0 && !(r.exitCode == 1 && r.stderr.isBlank())) {
+        if (r.exit != 0 && !(r.exit == 1 && r.stderr.isBlank())) {
             throw IllegalStateException("Secure storage is unavailable. Install secret-tool (libsecret-tools on Debian/Ubuntu, libsecret on Fedora/Arch), start a Secret Service provider such as GNOME Keyring or KDE Wallet, unlock your login keyring, and retry.")
         }
     }
