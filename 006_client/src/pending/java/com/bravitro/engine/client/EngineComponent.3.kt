@@ -32,7 +32,7 @@ import com.bravitro.engine.client.net.checkRpcStatus
 import com.bravitro.engine.client.net.describeRpcError
 import com.bravitro.engine.client.net.postRpc
 import com.bravitro.engine.client.net.reportRpcFailure
-import com.bravitro.engine.client.platform.PlatformDispatchers
+import com.bravitro.engine.client.platform.io
 import com.bravitro.engine.shared.subscription.EntitlementState
 import com.bravitro.engine.shared.subscription.SubscriptionPlan
 import com.bravitro.engine.shared.subscription.SubscriptionTier
@@ -290,7 +290,7 @@ class EngineComponent(
                                                 sessionController.recordBootHeader(httpResponse.headers["X-Sharpshooter-Boot"])
                                                 httpResponse.checkRpcStatus(sessionController, method)
                                                 val body =
-                                                    withContext(PlatformDispatchers.io()) { httpResponse.body<JsonElement>() }
+                                                    withContext(io) { httpResponse.body<JsonElement>() }
                                                 val rpcResponse =
                                                     EngineJson.json.decodeFromJsonElement(
                                                         ClientJsonRpcResponse.serializer(),
@@ -324,7 +324,7 @@ class EngineComponent(
                                                 // A missing result is decoded from JsonNull, and a
                                                 // decode failure is handled like any other bootstrap
                                                 // error.
-                                                withContext(PlatformDispatchers.io()) {
+                                                withContext(io) {
                                                     EngineJson.json.decodeFromJsonElement(
                                                         AppBootstrapResponse.serializer(),
                                                         rpcResponse.result ?: JsonNull,
@@ -375,7 +375,7 @@ class EngineComponent(
                                     sessionController.recordBootHeader(httpResponse.headers["X-Sharpshooter-Boot"])
                                     httpResponse.checkRpcStatus(sessionController, method)
                                     val body =
-                                        withContext(PlatformDispatchers.io()) { httpResponse.body<JsonElement>() }
+                                        withContext(io) { httpResponse.body<JsonElement>() }
                                     val rpcResponse =
                                         EngineJson.json.decodeFromJsonElement(
                                             ClientJsonRpcResponse.serializer(),
@@ -400,7 +400,7 @@ class EngineComponent(
                                         exception.reportRpcFailure(sessionController)
                                         throw exception
                                     }
-                                    withContext(PlatformDispatchers.io()) {
+                                    withContext(io) {
                                         EngineJson.json.decodeFromJsonElement(
                                             ServerEntitlementStatus.serializer(),
                                             rpcResponse.result ?: JsonNull,

@@ -9,7 +9,7 @@ import com.bravitro.engine.api.image.PictureRefusalData
 import com.bravitro.engine.api.locale.Language
 import com.bravitro.engine.api.policy.Strike
 import com.bravitro.engine.client.files.PackagingCheck
-import com.bravitro.engine.client.platform.DispatcherHolder
+import com.bravitro.engine.client.platform.defaultDispatcher
 import com.bravitro.engine.client.privacy.AiPermissionGate
 import com.bravitro.engine.client.screens.state.formatDateTime
 import com.bravitro.engine.client.strings.DefaultStrings
@@ -457,7 +457,7 @@ suspend inline fun <reified T> callRpc(
     client.setBootId(response.headers["X-Sharpshooter-Boot"])
     checkResponse(response, client, method)
 
-    val element = withContext(DispatcherHolder.defaultDispatcher) {
+    val element = withContext(defaultDispatcher) {
         rpcJson.parseToJsonElement(response.bodyAsText())
     }
     val rpcResponse = EngineJson.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), element)
@@ -480,7 +480,7 @@ suspend inline fun <reified T> callRpc(
             serverData = rawData,
         ).also { reportRefusal(it, client) }
     }
-    return withContext(DispatcherHolder.defaultDispatcher) {
+    return withContext(defaultDispatcher) {
         // A missing `result` decodes as JSON null, so T must accept null for such calls to
         // succeed.
         rpcJson.decodeFromJsonElement<T>(rpcResponse.result ?: JsonNull)

@@ -4,7 +4,7 @@ import com.bravitro.engine.api.error.ErrorCode
 import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.sse.SessionEvent
 import com.bravitro.engine.api.sse.SessionEventType
-import com.bravitro.engine.client.platform.DispatcherHolder
+import com.bravitro.engine.client.platform.defaultDispatcher
 import io.ktor.sse.ServerSentEvent
 import java.util.concurrent.atomic.AtomicReference
 import kotlin.time.TimeSource
@@ -137,7 +137,7 @@ internal class SseEventCollector(
             val payload = raw
             val id = e.id
             // Decode the payload on the platform dispatcher.
-            val ev = withContext(DispatcherHolder.defaultDispatcher, DecodeSessionEventLambda(payload))
+            val ev = withContext(defaultDispatcher, DecodeSessionEventLambda(payload))
             channel.send(StreamItem.Event(id, ev))
         } catch (t: SerializationException) {
             logger.e {

@@ -75,7 +75,7 @@ object SessionTracker {
             // then fails.
             client.updateBootId(httpResponse.headers["X-Sharpshooter-Boot"])
             httpResponse.checkRpcStatus(client, method)
-            val body: JsonElement = withContext(DispatcherHolder.defaultDispatcher, BodyJsonReader(httpResponse))
+            val body: JsonElement = withContext(defaultDispatcher, BodyJsonReader(httpResponse))
             val envelope = EngineJson.json().decodeFromJsonElement(ClientJsonRpcResponse.serializer(), body)
             val error = envelope.error
             if (error != null) {
@@ -97,7 +97,7 @@ object SessionTracker {
                 exception.report(client)
                 throw exception
             }
-            withContext(DispatcherHolder.defaultDispatcher) {
+            withContext(defaultDispatcher) {
                 EngineJson.json().decodeFromJsonElement(
                     WorkflowRpcStatusResponse.serializer(),
                     envelope.result ?: JsonNull,

@@ -12,7 +12,7 @@ import com.bravitro.engine.client.net.BodyJsonReader
 import com.bravitro.engine.client.net.ClientJsonRpcRequest
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
 import com.bravitro.engine.client.net.RpcTransport
-import com.bravitro.engine.client.platform.DispatcherHolder
+import com.bravitro.engine.client.platform.defaultDispatcher
 
 import java.util.concurrent.CancellationException
 
@@ -65,7 +65,7 @@ class ContentReporter(private val client: AccountStateStore, private val account
             // response turns out to be an error.
             client.setBootId(response.headers["X-Sharpshooter-Boot"])
             RpcTransport.checkResponse(response, client, method)
-            val body = withContext(DispatcherHolder.dispatcher(), BodyJsonReader(response))
+            val body = withContext(defaultDispatcher, BodyJsonReader(response))
             val parsed = EngineJson.json().decodeFromJsonElement(ClientJsonRpcResponse.serializer(), body)
             val error = parsed.error
             if (error != null) {
@@ -92,7 +92,7 @@ class ContentReporter(private val client: AccountStateStore, private val account
             }
             // The decoded result is discarded; decoding only confirms the reply matches
             // `ContentReportResponse`, and a mismatch throws and yields `false`.
-            withContext(DispatcherHolder.dispatcher()) {
+            withContext(defaultDispatcher) {
                 EngineJson.json().decodeFromJsonElement(
                     ContentReportResponse.serializer(),
                     parsed.result ?: JsonNull,

@@ -10,7 +10,7 @@ import com.bravitro.engine.client.net.BodyJsonReader
 import com.bravitro.engine.client.net.ClientJsonRpcRequest
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
 import com.bravitro.engine.client.net.RpcTransport
-import com.bravitro.engine.client.platform.DispatcherHolder
+import com.bravitro.engine.client.platform.defaultDispatcher
 import com.bravitro.engine.client.strings.UiText
 import java.util.concurrent.CancellationException
 import kotlin.random.Random
@@ -68,7 +68,7 @@ internal class GoalConsentRequest(
             RpcTransport.checkResponse(envelope, client, command)
             // Body parsing is moved to the default dispatcher to keep JSON work off the caller's
             // thread.
-            val raw: JsonElement = withContext(DispatcherHolder.defaultDispatcher, BodyJsonReader(envelope))
+            val raw: JsonElement = withContext(defaultDispatcher, BodyJsonReader(envelope))
             val decoded = EngineJson.json().decodeFromJsonElement(ClientJsonRpcResponse.serializer(), raw)
             // An RPC error is turned into an ApiException and thrown, so the catch below handles
             // it like any other failure.
@@ -99,7 +99,7 @@ internal class GoalConsentRequest(
                 throw failure
             }
             val response: CommandExecuteResponse =
-                withContext(DispatcherHolder.defaultDispatcher, CommandResponseDecoder(decoded))
+                withContext(defaultDispatcher, CommandResponseDecoder(decoded))
             chat.logger().i { "goal consent accepted=${response.isAccepted} position=${response.queuePosition}" }
             if (response.isAccepted) {
                 // Accepted: clear the pending state and mark the goal as continuing.

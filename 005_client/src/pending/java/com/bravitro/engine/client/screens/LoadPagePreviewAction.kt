@@ -1,6 +1,6 @@
 package com.bravitro.engine.client.screens
 
-import com.bravitro.engine.client.platform.DispatcherHolder
+import com.bravitro.engine.client.platform.defaultDispatcher
 import com.bravitro.engine.client.platform.PdfPageRenderer
 import com.bravitro.engine.client.strings.UiText
 import java.util.concurrent.CancellationException
@@ -23,7 +23,7 @@ internal class LoadPagePreviewAction(
         // Waiting first keeps page renders in order, so an older page cannot replace a newer one.
         previousJob?.join()
         try {
-            val imageBitmap = withContext(DispatcherHolder.defaultDispatcher) {
+            val imageBitmap = withContext(defaultDispatcher) {
                 renderer.renderPage(page, targetWidth = 1600)
             }
             // State is written only after rendering succeeds; a failure leaves the previous page

@@ -14,7 +14,7 @@ import com.bravitro.engine.client.net.describeRpcError
 import com.bravitro.engine.client.net.ensureRpcSuccess
 import com.bravitro.engine.client.net.notifyFailure
 import com.bravitro.engine.client.net.postRpc
-import com.bravitro.engine.client.platform.DispatcherHolder
+import com.bravitro.engine.client.platform.io
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.buildJsonObject
@@ -45,10 +45,10 @@ internal class MediaArtifactsWaiter(
         // audio.wait.
         val job: MediaJob? = if (eventType == SessionEventType.IMAGE_GENERATION) {
             val response = callRpc("image.wait", params)
-            withContext(DispatcherHolder.io, ImageGenerationStatusParser(response)).job
+            withContext(io, ImageGenerationStatusParser(response)).job
         } else {
             val response = callRpc("audio.wait", params)
-            withContext(DispatcherHolder.io, AudioGenerationStatusParser(response)).job
+            withContext(io, AudioGenerationStatusParser(response)).job
         }
 
         // Only a completed job for this very operation yields artifacts.
@@ -74,7 +74,7 @@ internal class MediaArtifactsWaiter(
 
         // Reading the body runs on the IO dispatcher; decoding into the response type happens
         // after it returns.
-        val body = withContext(DispatcherHolder.io, BodyJsonReader(httpResponse))
+        val body = withContext(io, BodyJsonReader(httpResponse))
         val rpcResponse = EngineJson.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), body)
 
         val error = rpcResponse.error

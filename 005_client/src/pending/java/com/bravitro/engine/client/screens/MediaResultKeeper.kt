@@ -5,7 +5,7 @@ import com.bravitro.engine.api.media.MediaArtifact
 import com.bravitro.engine.api.media.MediaGenerationState
 import com.bravitro.engine.api.sse.SessionEventType
 import com.bravitro.engine.client.mirror.MirrorClient2
-import com.bravitro.engine.client.platform.DispatcherHolder
+import com.bravitro.engine.client.platform.defaultDispatcher
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -79,7 +79,7 @@ class MediaResultKeeper(
         // project folder does not hold every file.
         for (lookup in listOf(projectFolder, fallbackFolder)) {
             val folder = MirrorMediaFetcher.resolveFolder(lookup) ?: continue
-            if (withContext(DispatcherHolder.getDefaultDispatcher(), AllItemsMatchLambda(localNames, client, folder))) {
+            if (withContext(defaultDispatcher, AllItemsMatchLambda(localNames, client, folder))) {
                 return true
             }
         }

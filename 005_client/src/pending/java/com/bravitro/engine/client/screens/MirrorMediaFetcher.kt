@@ -7,7 +7,7 @@ import com.bravitro.engine.client.mirror.HexDigest
 import com.bravitro.engine.client.mirror.MirrorClient2
 import com.bravitro.engine.client.mirror.ProjectFileStore
 import com.bravitro.engine.client.net.ApiException
-import com.bravitro.engine.client.platform.DispatcherHolder
+import com.bravitro.engine.client.platform.defaultDispatcher
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
@@ -50,7 +50,7 @@ suspend fun fetchFirstAudio(
         // still tried.
         val folderName = resolveNameSafely(resolve) ?: continue
         val bytes = try {
-            withContext(DispatcherHolder.defaultDispatcher) {
+            withContext(defaultDispatcher) {
                 ProjectFileStore(folderName).readBytes(audioPath)
             }
         } catch (e: Exception) {
@@ -195,7 +195,7 @@ private suspend fun readArtifactBytes(
     mirror: MirrorClient2,
     folder: String,
 ): List<ByteArray>? =
-    withContext(DispatcherHolder.defaultDispatcher) {
+    withContext(defaultDispatcher) {
         val files = mutableListOf<ByteArray>()
         for (artifact in artifacts) {
             val path = mirror.joinPaths(folder, artifact.path)

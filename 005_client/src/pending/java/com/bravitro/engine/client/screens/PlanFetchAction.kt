@@ -8,7 +8,7 @@ import com.bravitro.engine.client.net.BodyJsonReader
 import com.bravitro.engine.client.net.ClientJsonRpcRequest
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
 import com.bravitro.engine.client.net.RpcTransport
-import com.bravitro.engine.client.platform.DispatcherHolder
+import com.bravitro.engine.client.platform.defaultDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.JsonObject
@@ -38,7 +38,7 @@ internal class PlanFetchAction(
         client.setBootId(response.headers["X-Sharpshooter-Boot"])
         RpcTransport.checkResponse(response, client, method, false)
         // The body is read and parsed on the default dispatcher rather than the caller's.
-        val body = withContext(DispatcherHolder.defaultDispatcher, BodyJsonReader(response))
+        val body = withContext(defaultDispatcher, BodyJsonReader(response))
         val rpcResponse = EngineJson.json().decodeFromJsonElement(ClientJsonRpcResponse.serializer(), body)
         val error = rpcResponse.error
         if (error != null) {
@@ -65,6 +65,6 @@ internal class PlanFetchAction(
             throw exception
         }
         // Reached only when the response carries no error.
-        return withContext(DispatcherHolder.defaultDispatcher, PlanDtoDecoder(rpcResponse))
+        return withContext(defaultDispatcher, PlanDtoDecoder(rpcResponse))
     }
 }

@@ -3,7 +3,7 @@ package com.bravitro.engine.client.screens
 import com.bravitro.engine.api.workspace.FileTypes
 import com.bravitro.engine.client.mirror.MirrorClient
 import com.bravitro.engine.client.mirror.ProjectFileStore
-import com.bravitro.engine.client.platform.DispatcherHolder
+import com.bravitro.engine.client.platform.defaultDispatcher
 import com.bravitro.engine.client.platform.PdfPageRenderer
 import com.bravitro.engine.client.strings.StringResolver
 import com.bravitro.engine.client.strings.UiText
@@ -84,7 +84,7 @@ public class PreviewViewModel(
       if (bytes != null && (isPdfMagic || extension in FileTypes.supportedDocumentExtensions())) {
         // The open runs under NonCancellable so a cancel mid-open cannot lose the handle; the
         // ensureActive below then decides whether to keep or close it.
-        val doc = withContext(NonCancellable + DispatcherHolder.defaultDispatcher, OpenDocumentAction(bytes))
+        val doc = withContext(NonCancellable + defaultDispatcher, OpenDocumentAction(bytes))
 
         try {
           coroutineContext.ensureActive()
@@ -131,7 +131,7 @@ public class PreviewViewModel(
         return
       }
 
-      val text = withContext(DispatcherHolder.defaultDispatcher, ResolveDocumentIdAction(bytes, this))
+      val text = withContext(defaultDispatcher, ResolveDocumentIdAction(bytes, this))
       mutableState.value = if (text == null) {
         ContentState.UnavailableState(strings.resolve(UiText.FILE_PREVIEW_UNAVAILABLE))
       } else {

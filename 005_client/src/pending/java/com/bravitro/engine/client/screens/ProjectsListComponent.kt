@@ -24,7 +24,7 @@ import com.bravitro.engine.client.net.ClientJsonRpcRequest
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
 import com.bravitro.engine.client.net.RpcTransport
 import com.bravitro.engine.client.net.SessionExpiredException
-import com.bravitro.engine.client.platform.DispatcherHolder
+import com.bravitro.engine.client.platform.defaultDispatcher
 import com.bravitro.engine.client.screens.chat.SessionState
 import com.bravitro.engine.client.screens.chat.summarizeState
 import com.bravitro.engine.client.screens.state.LoadState
@@ -206,7 +206,7 @@ class ProjectsListComponent(
                 // Capture the boot id before the generic envelope check.
                 connection.setBootId(hc.headers["X-Sharpshooter-Boot"])
                 RpcTransport.checkResponse(hc, connection, "project.delete", throwOnProtocolBreak = false)
-                val responseJson = withContext(DispatcherHolder.defaultDispatcher, BodyJsonReader(hc))
+                val responseJson = withContext(defaultDispatcher, BodyJsonReader(hc))
                 val rpcResponse = EngineJson.json().decodeFromJsonElement(
                     ClientJsonRpcResponse.serializer(),
                     responseJson,
@@ -242,7 +242,7 @@ class ProjectsListComponent(
                 }
                 // The delete result is decoded only for validation. A malformed result throws and
                 // ends up in the generic error path.
-                withContext(DispatcherHolder.defaultDispatcher, ProjectDeleteDecoder(rpcResponse))
+                withContext(defaultDispatcher, ProjectDeleteDecoder(rpcResponse))
                 refreshPlans()
             } catch (e: SessionExpiredException) {
                 // An expired session is handed to onDismiss instead of an inline error.
@@ -292,7 +292,7 @@ class ProjectsListComponent(
                 // Capture the boot id before the generic envelope check.
                 connection.setBootId(hc.headers["X-Sharpshooter-Boot"])
                 RpcTransport.checkResponse(hc, connection, "plan.create", throwOnProtocolBreak = false)
-                val planJsonEl = withContext(DispatcherHolder.defaultDispatcher, BodyJsonReader(hc))
+                val planJsonEl = withContext(defaultDispatcher, BodyJsonReader(hc))
                 val rpcResponse = EngineJson.json()
                     .decodeFromJsonElement(
                         ClientJsonRpcResponse.serializer(),
@@ -323,7 +323,7 @@ class ProjectsListComponent(
                     RpcTransport.reportFailure(failure, connection)
                     throw failure
                 }
-                val plan = withContext(DispatcherHolder.defaultDispatcher, PlanDecoder(rpcResponse))
+                val plan = withContext(defaultDispatcher, PlanDecoder(rpcResponse))
                 val planId = plan.id
                 // Without a picked folder, a default one is created only when
                 // destructive project actions are available.
@@ -444,7 +444,7 @@ class ProjectsListComponent(
                     // Capture the boot id before the generic envelope check.
                     connection.setBootId(hc.headers["X-Sharpshooter-Boot"])
                     RpcTransport.checkResponse(hc, connection, "plan.list", throwOnProtocolBreak = false)
-                    val planListJsonEl = withContext(DispatcherHolder.defaultDispatcher, BodyJsonReader(hc))
+                    val planListJsonEl = withContext(defaultDispatcher, BodyJsonReader(hc))
                     val rpcResponse = EngineJson.json()
                         .decodeFromJsonElement(
                             ClientJsonRpcResponse.serializer(),
@@ -476,7 +476,7 @@ class ProjectsListComponent(
                         RpcTransport.reportFailure(failure, connection)
                         throw failure
                     }
-                    val response = withContext(DispatcherHolder.defaultDispatcher, PlanListDecoder(rpcResponse))
+                    val response = withContext(defaultDispatcher, PlanListDecoder(rpcResponse))
                     // The timestamp is set only after a successful decode, so a failed load leaves
                     // the 30-second resume throttle open and the next resume retries.
                     _lastRefreshTime = Clock.System.now().toEpochMilliseconds()

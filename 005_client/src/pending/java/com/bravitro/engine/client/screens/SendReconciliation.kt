@@ -11,7 +11,7 @@ import com.bravitro.engine.client.net.ApiException
 import com.bravitro.engine.client.net.StreamCursor
 import com.bravitro.engine.client.net.StreamItem
 import com.bravitro.engine.client.net.streamEvents
-import com.bravitro.engine.client.platform.DispatcherHolder
+import com.bravitro.engine.client.platform.defaultDispatcher
 import com.bravitro.engine.core.state.SessionStateHolder
 import java.util.concurrent.atomic.AtomicReference
 import kotlin.time.Clock
@@ -158,7 +158,7 @@ private suspend fun isWorkflowActive(client: AccountStateStore, sessionId: Strin
         client.recordBoot(http.headers["X-Sharpshooter-Boot"])
         com.bravitro.engine.client.net.RpcTransport.checkResponse(http, client, "workflow.status", isSend = false)
         val body = kotlinx.coroutines.withContext(
-            DispatcherHolder.background(),
+            defaultDispatcher,
             com.bravitro.engine.client.net.RpcTransport.BodyJsonReader(http),
         )
         val env = com.bravitro.engine.api.JsonCodec.json().decodeFromJsonElement(
@@ -186,7 +186,7 @@ private suspend fun isWorkflowActive(client: AccountStateStore, sessionId: Strin
             )
             com.bravitro.engine.client.net.RpcTransport.reportRefusal(okHttp, client, isSend = false)
             throw okHttp
-        } ?: kotlinx.coroutines.withContext(DispatcherHolder.background()) {
+        } ?: kotlinx.coroutines.withContext(defaultDispatcher) {
             val json = com.bravitro.engine.api.JsonCodec.json()
             json.decodeFromJsonElement(
                 com.bravitro.engine.api.workflow.WorkflowRpcStatusResponse.serializer(),

@@ -14,7 +14,7 @@ import com.bravitro.engine.client.net.callRpc
 import com.bravitro.engine.client.net.checkResponse
 import com.bravitro.engine.client.net.reportTo
 import com.bravitro.engine.client.net.rpcErrorMessage
-import com.bravitro.engine.client.platform.DispatcherHolder
+import com.bravitro.engine.client.platform.defaultDispatcher
 import com.bravitro.engine.client.strings.UiText
 import com.bravitro.engine.client.notice.BannerText
 import kotlin.coroutines.cancellation.CancellationException
@@ -145,7 +145,7 @@ internal suspend fun ChatViewModel.fetchArtifacts(token: GenerationToken) {
         // an error reply.
         client.setBootId(raw.headers["X-Sharpshooter-Boot"])
         raw.checkResponse(client, method)
-        val body = withContext(DispatcherHolder.defaultDispatcher, BodyJsonReader(raw))
+        val body = withContext(defaultDispatcher, BodyJsonReader(raw))
         val rpcResponse = EngineJson.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), body)
         rpcResponse.error?.let { error ->
             if (ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code) == ErrorCode.ERR_UNAUTHORIZED) {
@@ -164,7 +164,7 @@ internal suspend fun ChatViewModel.fetchArtifacts(token: GenerationToken) {
                 data = data,
             ).also { it.reportTo(client) }
         }
-        withContext(DispatcherHolder.defaultDispatcher) {
+        withContext(defaultDispatcher) {
             EngineJson.json.decodeFromJsonElement<SessionArtifactsResponse>(rpcResponse.result ?: JsonNull)
         }
     } catch (e: CancellationException) {
@@ -372,7 +372,7 @@ internal suspend fun ChatViewModel.pollArtifacts(token: GenerationToken): Boolea
             val raw = client.callRpc(method, request, true)
             client.setBootId(raw.headers["X-Sharpshooter-Boot"])
             raw.checkResponse(client, method)
-            val body = withContext(DispatcherHolder.defaultDispatcher, BodyJsonReader(raw))
+            val body = withContext(defaultDispatcher, BodyJsonReader(raw))
             val rpcResponse = EngineJson.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), body)
             rpcResponse.error?.let { error ->
                 if (ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code) == ErrorCode.ERR_UNAUTHORIZED) {
@@ -389,7 +389,7 @@ internal suspend fun ChatViewModel.pollArtifacts(token: GenerationToken): Boolea
                     data = data,
                 ).also { it.reportTo(client) }
             }
-            val response = withContext(DispatcherHolder.defaultDispatcher) {
+            val response = withContext(defaultDispatcher) {
                 EngineJson.json.decodeFromJsonElement<SessionArtifactsResponse>(rpcResponse.result ?: JsonNull)
             }
             // Link icons are merged even when the answer turns out to be for an earlier run.

@@ -11,7 +11,7 @@ import com.bravitro.engine.client.net.checkRpcStatus
 import com.bravitro.engine.client.net.reportRpcError
 import com.bravitro.engine.client.net.rpcErrorMessage
 import com.bravitro.engine.client.net.sendRpc
-import com.bravitro.engine.client.platform.ioDispatcher
+import com.bravitro.engine.client.platform.io
 import com.bravitro.engine.client.privacy.PermissionDeniedException
 import com.bravitro.engine.client.strings.UiText
 import com.bravitro.engine.client.notice.BannerText
@@ -92,7 +92,7 @@ public fun windDownSession(session: ProjectSession, runOnDone: Boolean) {
                 // call fails.
                 transport.recordDaemonBoot(httpResponse.headers["X-Sharpshooter-Boot"])
                 httpResponse.checkRpcStatus(transport, method)
-                val element = withContext(ioDispatcher(), BodyJsonReader(httpResponse))
+                val element = withContext(io(), BodyJsonReader(httpResponse))
                 val response = EngineJson.json()
                     .decodeFromJsonElement(ClientJsonRpcResponse.serializer(), element)
                 response.error?.let { body ->
@@ -109,7 +109,7 @@ public fun windDownSession(session: ProjectSession, runOnDone: Boolean) {
                         serverMessage = body.message, data = errorData,
                     ).also { it.reportRpcError(transport) }
                 }
-                withContext(ioDispatcher(), SessionCompactDecoder(response))
+                withContext(io(), SessionCompactDecoder(response))
             } catch (e: PermissionDeniedException) {
                 // Without AI permission the session is reclaimed instead of compacted.
                 coroutineContext.ensureActive()
@@ -131,7 +131,7 @@ public fun windDownSession(session: ProjectSession, runOnDone: Boolean) {
                 val httpResponse = sendRpc(transport, method, request, true)
                 transport.recordDaemonBoot(httpResponse.headers["X-Sharpshooter-Boot"])
                 httpResponse.checkRpcStatus(transport, method)
-                val element = withContext(ioDispatcher(), BodyJsonReader(httpResponse))
+                val element = withContext(io(), BodyJsonReader(httpResponse))
                 val response = EngineJson.json()
                     .decodeFromJsonElement(ClientJsonRpcResponse.serializer(), element)
                 response.error?.let { body ->
@@ -146,7 +146,7 @@ public fun windDownSession(session: ProjectSession, runOnDone: Boolean) {
                         serverMessage = body.message, data = errorData,
                     ).also { it.reportRpcError(transport) }
                 }
-                withContext(ioDispatcher(), SessionCompactBackupDecoder(response))
+                withContext(io(), SessionCompactBackupDecoder(response))
             }
             // A count of zero hides the banner instead of showing "0 skills saved".
             if (result.skillsSaved > 0) {

@@ -13,7 +13,7 @@ import com.bravitro.engine.client.net.checkResponse
 import com.bravitro.engine.client.net.describeError
 import com.bravitro.engine.client.net.dispatchWithRetry
 import com.bravitro.engine.client.net.reportRefusal
-import com.bravitro.engine.client.platform.DispatcherHolder
+import com.bravitro.engine.client.platform.defaultDispatcher
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
@@ -57,7 +57,7 @@ internal class SkillRpcClient(private val client: AccountStateStore) {
         httpResponse.checkResponse(client, method)
         // Body reading and the decoding below run on the default dispatcher rather than the
         // caller's context.
-        val tree = withContext(DispatcherHolder.defaultDispatcher, BodyJsonReader(httpResponse))
+        val tree = withContext(defaultDispatcher, BodyJsonReader(httpResponse))
         val decoded = jsonCodec.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), tree)
         decoded.error?.let { rpcError ->
             val errorCode = ErrorCode.findByCodeOrRpcCode(wire = rpcError.errorCode, fallbackCode = rpcError.code)
@@ -85,7 +85,7 @@ internal class SkillRpcClient(private val client: AccountStateStore) {
         }
         // This decoder differs from the one findMySkill uses for the same method; the paged reply
         // goes through SkillMineAltDecoder.
-        return withContext(DispatcherHolder.defaultDispatcher, SkillMineAltDecoder(decoded))
+        return withContext(defaultDispatcher, SkillMineAltDecoder(decoded))
     }
 
     /** `skill.mine` narrowed to one [skillId], body included; the reply must hold exactly one skill. */
@@ -107,7 +107,7 @@ internal class SkillRpcClient(private val client: AccountStateStore) {
         val httpResponse = dispatchWithRetry(client, method, envelope, mutating = true)
         client.bootId = httpResponse.headers["X-Sharpshooter-Boot"]
         httpResponse.checkResponse(client, method)
-        val tree = withContext(DispatcherHolder.defaultDispatcher, BodyJsonReader(httpResponse))
+        val tree = withContext(defaultDispatcher, BodyJsonReader(httpResponse))
         val decoded = jsonCodec.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), tree)
         decoded.error?.let { rpcError ->
             val errorCode = ErrorCode.findByCodeOrRpcCode(wire = rpcError.errorCode, fallbackCode = rpcError.code)
@@ -128,7 +128,7 @@ internal class SkillRpcClient(private val client: AccountStateStore) {
             throw refusal
         }
         val page =
-            withContext(DispatcherHolder.defaultDispatcher, SkillMineDecoder(decoded))
+            withContext(defaultDispatcher, SkillMineDecoder(decoded))
         // single() throws if the reply holds zero or more than one skill, so a missing or
         // ambiguous id surfaces as an exception rather than a null or an arbitrary pick.
         return page.skills.single()
@@ -159,7 +159,7 @@ internal class SkillRpcClient(private val client: AccountStateStore) {
         val httpResponse = dispatchWithRetry(client, method, envelope, mutating = true)
         client.bootId = httpResponse.headers["X-Sharpshooter-Boot"]
         httpResponse.checkResponse(client, method)
-        val tree = withContext(DispatcherHolder.defaultDispatcher, BodyJsonReader(httpResponse))
+        val tree = withContext(defaultDispatcher, BodyJsonReader(httpResponse))
         val decoded = jsonCodec.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), tree)
         decoded.error?.let { rpcError ->
             val errorCode = ErrorCode.findByCodeOrRpcCode(wire = rpcError.errorCode, fallbackCode = rpcError.code)
@@ -180,7 +180,7 @@ internal class SkillRpcClient(private val client: AccountStateStore) {
             throw refusal
         }
         // The returned id comes from the reply, not from the skillId argument.
-        return withContext(DispatcherHolder.defaultDispatcher, SkillUpdateDecoder(decoded)).skillId
+        return withContext(defaultDispatcher, SkillUpdateDecoder(decoded)).skillId
     }
 
     /** `skill.attach`. Attach ([enabled] = true) or detach one skill in a project. */
@@ -201,7 +201,7 @@ internal class SkillRpcClient(private val client: AccountStateStore) {
         val httpResponse = dispatchWithRetry(client, method, envelope, mutating = true)
         client.bootId = httpResponse.headers["X-Sharpshooter-Boot"]
         httpResponse.checkResponse(client, method)
-        val tree = withContext(DispatcherHolder.defaultDispatcher, BodyJsonReader(httpResponse))
+        val tree = withContext(defaultDispatcher, BodyJsonReader(httpResponse))
         val decoded = jsonCodec.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), tree)
         decoded.error?.let { rpcError ->
             val errorCode = ErrorCode.findByCodeOrRpcCode(wire = rpcError.errorCode, fallbackCode = rpcError.code)
@@ -223,7 +223,7 @@ internal class SkillRpcClient(private val client: AccountStateStore) {
         }
         // The result is decoded only to check that the reply has the expected object shape;
         // nothing is returned.
-        withContext(DispatcherHolder.defaultDispatcher, JsonObjectDecoder(decoded))
+        withContext(defaultDispatcher, JsonObjectDecoder(decoded))
     }
 
     /** `skill.delete`. Deletes one skill from the catalogue. */
@@ -238,7 +238,7 @@ internal class SkillRpcClient(private val client: AccountStateStore) {
         val httpResponse = dispatchWithRetry(client, method, envelope, mutating = true)
         client.bootId = httpResponse.headers["X-Sharpshooter-Boot"]
         httpResponse.checkResponse(client, method)
-        val tree = withContext(DispatcherHolder.defaultDispatcher, BodyJsonReader(httpResponse))
+        val tree = withContext(defaultDispatcher, BodyJsonReader(httpResponse))
         val decoded = jsonCodec.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), tree)
         decoded.error?.let { rpcError ->
             val errorCode = ErrorCode.findByCodeOrRpcCode(wire = rpcError.errorCode, fallbackCode = rpcError.code)
@@ -260,7 +260,7 @@ internal class SkillRpcClient(private val client: AccountStateStore) {
         }
         // Decoded only to validate the reply; a missing or malformed result throws here even
         // though the delete was accepted.
-        withContext(DispatcherHolder.defaultDispatcher, SkillDeleteDecoder(decoded))
+        withContext(defaultDispatcher, SkillDeleteDecoder(decoded))
     }
 
     /**

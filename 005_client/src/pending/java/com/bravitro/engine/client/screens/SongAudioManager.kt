@@ -24,7 +24,7 @@ import com.bravitro.engine.client.net.BodyJsonReader
 import com.bravitro.engine.client.net.ClientJsonRpcRequest
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
 import com.bravitro.engine.client.net.RpcTransport
-import com.bravitro.engine.client.platform.DispatcherHolder
+import com.bravitro.engine.client.platform.defaultDispatcher
 import com.bravitro.engine.client.privacy.DeclinedException
 import com.bravitro.engine.client.strings.JobStatusText
 import com.bravitro.engine.client.strings.StringResolver
@@ -120,7 +120,7 @@ internal class SongAudioManager(
             reload = reload@{ operationId ->
                 requireSignedIn()
                 val response = rpcRoundTrip("audio.wait", buildParams(operationId))
-                val status = withContext(DispatcherHolder.defaultDispatcher, AudioStatusFetch(response))
+                val status = withContext(defaultDispatcher, AudioStatusFetch(response))
                 val job =
                     status.job
                         ?.takeIf { it.operationId == operationId && !it.active && it.artifacts.isNotEmpty() }
@@ -201,7 +201,7 @@ internal class SongAudioManager(
         try {
             requireSignedIn()
             val response = rpcRoundTrip("audio.wait", buildParams(operationId))
-            applyStatus(withContext(DispatcherHolder.defaultDispatcher, AudioStatusPoll(response)))
+            applyStatus(withContext(defaultDispatcher, AudioStatusPoll(response)))
             startPolling()
         } catch (e: Exception) {
             reportFailure(e)
@@ -337,7 +337,7 @@ internal class SongAudioManager(
                             "audio.interpret",
                             JSON.encodeToJsonElement(SongInterpretRequest.serializer(), request).jsonObject,
                         )
-                    withContext(DispatcherHolder.defaultDispatcher, SongBriefParser(response))
+                    withContext(defaultDispatcher, SongBriefParser(response))
                 } catch (e: Exception) {
                     // A declined interpretation hands over the draft unrefined and ends here, with
                     // no music generation.
@@ -447,7 +447,7 @@ internal class SongAudioManager(
                             "audio.start",
                             JSON.encodeToJsonElement(AudioGenerationRequest.serializer(), request).jsonObject,
                         )
-                    applyStatus(withContext(DispatcherHolder.defaultDispatcher, AudioStatusLoad(response)))
+                    applyStatus(withContext(defaultDispatcher, AudioStatusLoad(response)))
                     startPolling()
                 }
             } catch (e: Exception) {
@@ -477,7 +477,7 @@ internal class SongAudioManager(
             try {
                 requireSignedIn()
                 val response = rpcRoundTrip("audio.abort", buildParams(operationId))
-                applyStatus(withContext(DispatcherHolder.defaultDispatcher, AudioStatusQuery(response)))
+                applyStatus(withContext(defaultDispatcher, AudioStatusQuery(response)))
             } catch (e: Exception) {
                 reportFailure(e)
             }
@@ -493,7 +493,7 @@ internal class SongAudioManager(
             try {
                 requireSignedIn()
                 val response = rpcRoundTrip("audio.save", buildParams(operation))
-                applyStatus(withContext(DispatcherHolder.defaultDispatcher, AudioStatusRefresh(response)))
+                applyStatus(withContext(defaultDispatcher, AudioStatusRefresh(response)))
                 startPolling()
             } catch (e: Exception) {
                 reportFailure(e)
@@ -606,7 +606,7 @@ internal class SongAudioManager(
                         // Reads the operation id again on each round, so a job replaced by
                         // applyStatus is followed.
                         val response = rpcRoundTrip("audio.wait", buildParams(state.value.job?.request?.operationId))
-                        applyStatus(withContext(DispatcherHolder.defaultDispatcher, AudioStatusGet(response)))
+                        applyStatus(withContext(defaultDispatcher, AudioStatusGet(response)))
                     } catch (e: Exception) {
                         reportFailure(e)
                         delay(5000)
@@ -669,7 +669,7 @@ internal class SongAudioManager(
         // bootId too.
         rpcClient.bootId = response.headers["X-Sharpshooter-Boot"]
         RpcTransport.checkResponse(response, rpcClient, method)
-        val body = withContext(DispatcherHolder.defaultDispatcher, BodyJsonReader(response))
+        val body = withContext(defaultDispatcher, BodyJsonReader(response))
         val rpc = EngineJson.json().decodeFromJsonElement(ClientJsonRpcResponse.serializer(), body)
         // An unauthorized error tells the store the session changed before the exception is
         // raised.

@@ -9,7 +9,7 @@ import com.bravitro.engine.client.net.BodyJsonReader
 import com.bravitro.engine.client.net.ClientJsonRpcRequest
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
 import com.bravitro.engine.client.net.RpcTransport
-import com.bravitro.engine.client.platform.DispatcherHolder
+import com.bravitro.engine.client.platform.defaultDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.JsonObject
@@ -43,7 +43,7 @@ internal class SubmitQuizAnswerCoroutine(
         RpcTransport.checkResponse(response, accountStore, methodName)
         // Body parsing and result decoding run on the default dispatcher, off the caller's
         // context.
-        val resultElement = withContext(DispatcherHolder.defaultDispatcher, BodyJsonReader(response))
+        val resultElement = withContext(defaultDispatcher, BodyJsonReader(response))
         val parsed = EngineJson.json().decodeFromJsonElement(ClientJsonRpcResponse.serializer(), resultElement)
         parsed.error?.let { err ->
             val resultCode = ErrorCode.findByCodeOrRpcCode(err.errorCode, err.code)
@@ -60,6 +60,6 @@ internal class SubmitQuizAnswerCoroutine(
             RpcTransport.reportRefusal(apiErr, accountStore)
             throw apiErr
         }
-        return withContext(DispatcherHolder.defaultDispatcher, QuizAnswerDecoder(parsed))
+        return withContext(defaultDispatcher, QuizAnswerDecoder(parsed))
     }
 }

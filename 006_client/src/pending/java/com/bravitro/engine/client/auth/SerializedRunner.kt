@@ -4,7 +4,7 @@
  */
 package com.bravitro.engine.client.auth
 
-import com.bravitro.engine.client.platform.PlatformDispatchers
+import com.bravitro.engine.client.platform.defaultDispatcher
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
@@ -20,7 +20,7 @@ internal object SerializedRunner {
     suspend fun loadKeyFor(payload: ByteArray): String = runLocked { DeviceKeyManager.signData(payload) }
 
     /** Runs [block] on the platform dispatcher while holding [lock]. */
-    private suspend fun <T> runLocked(block: suspend () -> T): T = withContext(PlatformDispatchers.dispatcher()) {
+    private suspend fun <T> runLocked(block: suspend () -> T): T = withContext(defaultDispatcher) {
         // Mutex is not reentrant: a block that called loadKey or loadKeyFor again would suspend
         // forever waiting on itself.
         lock.withLock { block() }

@@ -128,7 +128,7 @@ object SessionNotifier {
         // The HTTP-level response is handled before the body is read.
         RpcCalls.handleResponse(http, current.client, method, logErrors = false)
 
-        val rawJson = withContext(PlatformDispatchers.io) {
+        val rawJson = withContext(io) {
             EngineJson.instance().decodeFromString(JsonElement.serializer(), http.bodyAsText())
         }
         val response = EngineJson.instance().decodeFromJsonElement(ClientJsonRpcResponse.serializer(), rawJson)
@@ -152,7 +152,7 @@ object SessionNotifier {
             throw exception
         }
 
-        return withContext(PlatformDispatchers.io) {
+        return withContext(io) {
             // A missing result is handed to the decoder as JsonNull.
             val resultElement = response.result ?: JsonNull
             EngineJson.instance().decodeFromJsonElement(WorkflowRpcStatusResponse.serializer(), resultElement)

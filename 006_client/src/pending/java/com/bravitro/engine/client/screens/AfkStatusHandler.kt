@@ -23,7 +23,7 @@ import com.bravitro.engine.client.net.describeRpcError
 import com.bravitro.engine.client.net.feedDeployedVersionFromHeaders
 import com.bravitro.engine.client.net.postAndCapture
 import com.bravitro.engine.client.net.recordRpcFailure
-import com.bravitro.engine.client.platform.PlatformDispatchers
+import com.bravitro.engine.client.platform.io
 import io.ktor.client.statement.bodyAsText
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.JsonNull
@@ -95,7 +95,7 @@ class AfkStatusHandler internal constructor(private val rpcClient: SpeechTokenCl
 
         // The body is read and parsed on the IO dispatcher; a non-JSON body throws a serialization
         // exception here, before any envelope check.
-        val responseElement = withContext(PlatformDispatchers.IO) {
+        val responseElement = withContext(io) {
             EngineJson.json.parseToJsonElement(httpResponse.bodyAsText())
         }
 
@@ -135,7 +135,7 @@ class AfkStatusHandler internal constructor(private val rpcClient: SpeechTokenCl
 
         // A missing result is replaced by JsonNull, which fails to decode into SkillMineResponse,
         // so a success envelope without a result still throws.
-        return withContext(PlatformDispatchers.IO) {
+        return withContext(io) {
             EngineJson.json.decodeFromJsonElement(
                 SkillMineResponse.serializer(),
                 rpcResponse.result ?: JsonNull,
@@ -169,7 +169,7 @@ class AfkStatusHandler internal constructor(private val rpcClient: SpeechTokenCl
         rpcClient.recordBootFromHeaders(httpResponse.headers["X-Sharpshooter-Boot"])
         httpResponse.feedDeployedVersionFromHeaders(rpcClient, rpcMethod)
 
-        val responseElement = withContext(PlatformDispatchers.IO) {
+        val responseElement = withContext(io) {
             EngineJson.json.parseToJsonElement(httpResponse.bodyAsText())
         }
         val rpcResponse = EngineJson.json.decodeFromJsonElement(
@@ -194,7 +194,7 @@ class AfkStatusHandler internal constructor(private val rpcClient: SpeechTokenCl
         }
         // The single() call that follows throws NoSuchElementException when skills is empty and
         // IllegalArgumentException when it holds more than one row.
-        val page = withContext(PlatformDispatchers.IO) {
+        val page = withContext(io) {
             EngineJson.json.decodeFromJsonElement(
                 SkillMineResponse.serializer(), rpcResponse.result ?: JsonNull,
             )
@@ -232,7 +232,7 @@ class AfkStatusHandler internal constructor(private val rpcClient: SpeechTokenCl
         rpcClient.recordBootFromHeaders(httpResponse.headers["X-Sharpshooter-Boot"])
         httpResponse.feedDeployedVersionFromHeaders(rpcClient, rpcMethod)
 
-        val responseElement = withContext(PlatformDispatchers.IO) {
+        val responseElement = withContext(io) {
             EngineJson.json.parseToJsonElement(httpResponse.bodyAsText())
         }
 
@@ -259,7 +259,7 @@ class AfkStatusHandler internal constructor(private val rpcClient: SpeechTokenCl
             throw exception
         }
         // Success body is ignored beyond a clean parse.
-        withContext(PlatformDispatchers.IO) {
+        withContext(io) {
             // The decoded JsonObject is discarded; a result that is missing or not a JSON object
             // fails here and throws.
             EngineJson.json.decodeFromJsonElement(
@@ -289,7 +289,7 @@ class AfkStatusHandler internal constructor(private val rpcClient: SpeechTokenCl
         rpcClient.recordBootFromHeaders(httpResponse.headers["X-Sharpshooter-Boot"])
         httpResponse.feedDeployedVersionFromHeaders(rpcClient, rpcMethod)
 
-        val responseElement = withContext(PlatformDispatchers.IO) {
+        val responseElement = withContext(io) {
             EngineJson.json.parseToJsonElement(httpResponse.bodyAsText())
         }
         val rpcResponse = EngineJson.json.decodeFromJsonElement(
@@ -314,7 +314,7 @@ class AfkStatusHandler internal constructor(private val rpcClient: SpeechTokenCl
         }
         // The SkillDeleteResponse value is thrown away; decoding only checks that the result has
         // the expected shape.
-        withContext(PlatformDispatchers.IO) {
+        withContext(io) {
             EngineJson.json.decodeFromJsonElement(
                 SkillDeleteResponse.serializer(), rpcResponse.result ?: JsonNull,
             )
@@ -350,7 +350,7 @@ class AfkStatusHandler internal constructor(private val rpcClient: SpeechTokenCl
         rpcClient.recordBootFromHeaders(httpResponse.headers["X-Sharpshooter-Boot"])
         httpResponse.feedDeployedVersionFromHeaders(rpcClient, rpcMethod)
 
-        val responseElement = withContext(PlatformDispatchers.IO) {
+        val responseElement = withContext(io) {
             EngineJson.json.parseToJsonElement(httpResponse.bodyAsText())
         }
         val rpcResponse = EngineJson.json.decodeFromJsonElement(
@@ -375,7 +375,7 @@ class AfkStatusHandler internal constructor(private val rpcClient: SpeechTokenCl
         }
         // The result must decode as SkillUpdateResponse; a missing result becomes JsonNull and
         // fails here.
-        val response = withContext(PlatformDispatchers.IO) {
+        val response = withContext(io) {
             EngineJson.json.decodeFromJsonElement(
                 SkillUpdateResponse.serializer(), rpcResponse.result ?: JsonNull,
             )

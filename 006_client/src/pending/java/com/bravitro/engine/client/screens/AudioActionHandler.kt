@@ -42,7 +42,7 @@ import com.bravitro.engine.client.net.postRpc
 import com.bravitro.engine.client.net.report
 import com.bravitro.engine.client.net.rpcErrorMessage
 import com.bravitro.engine.client.normalizeCountry
-import com.bravitro.engine.client.platform.ioDispatcher
+import com.bravitro.engine.client.platform.io
 import com.bravitro.engine.client.preferredLanguage
 import com.bravitro.engine.client.privacy.AiPermissionDeclinedException
 import com.bravitro.engine.client.speechLocale
@@ -744,7 +744,7 @@ class AudioActionHandler(
         response.checkStatus(this, method)
         // The body is parsed on the I/O dispatcher, and the error field is checked before the
         // result is decoded.
-        val body = withContext(ioDispatcher()) { rpcJson().parseToJsonElement(response.bodyAsText()) }
+        val body = withContext(io()) { rpcJson().parseToJsonElement(response.bodyAsText()) }
         val envelope = rpcJson().decodeFromJsonElement(ClientJsonRpcResponse.serializer(), body)
         val error = envelope.error
         if (error != null) {
@@ -770,7 +770,7 @@ class AudioActionHandler(
         }
         // A missing result is decoded from JsonNull, so a nullable T gets null, while a non-null T
         // fails to decode.
-        return withContext(ioDispatcher()) { rpcJson().decodeFromJsonElement<T>(envelope.result ?: JsonNull) }
+        return withContext(io()) { rpcJson().decodeFromJsonElement<T>(envelope.result ?: JsonNull) }
     }
 
     /**

@@ -15,7 +15,7 @@ import com.bravitro.engine.api.workflow.CommandExecuteResponse
 import com.bravitro.engine.api.workflow.EffortLevel
 import com.bravitro.engine.client.notice2.Alert
 import com.bravitro.engine.client.core.notice.text
-import com.bravitro.engine.client.platform.IoDispatchers
+import com.bravitro.engine.client.platform.io
 import com.bravitro.engine.client.strings.UiString
 import java.util.concurrent.CancellationException
 import kotlinx.collections.immutable.toImmutableList
@@ -48,7 +48,7 @@ object ChatNavigator {
                     // Both the history and the corruption flag are read on the IO dispatcher;
                     // whatever loadHistory returned is still used after the corruption warning is
                     // posted.
-                    val (loaded, corrupt) = withContext(IoDispatchers.IO) {
+                    val (loaded, corrupt) = withContext(io) {
                         store.loadHistory() to store.isCorrupt()
                     }
                     if (corrupt) session.postLastingEntry(

@@ -18,7 +18,7 @@ import com.bravitro.engine.client.net.ClientJsonRpcRequest
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
 import com.bravitro.engine.client.net.RpcCalls
 import com.bravitro.engine.client.net.RpcException
-import com.bravitro.engine.client.platform.PlatformDispatchers
+import com.bravitro.engine.client.platform.io
 import io.ktor.client.statement.bodyAsText
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.JsonNull
@@ -55,7 +55,7 @@ class ChatSessionComponent {
             val resp = RpcCalls.postRpc(client, method, req, retry = true)
             client.setBootId(resp.headers["X-Sharpshooter-Boot"])
             RpcCalls.checkQuota(resp, client, method)
-            val element = withContext(PlatformDispatchers.io()) {
+            val element = withContext(io) {
                 // The body is parsed into a raw JSON element first, so the error's data field can
                 // still be read after decoding into the typed response.
                 EngineJson.json().parseToJsonElement(resp.bodyAsText())
@@ -83,11 +83,11 @@ class ChatSessionComponent {
                 throw ex
             }
             val job: MediaJob? = if (eventType == SessionEventType.IMAGE_GENERATION) {
-                withContext(PlatformDispatchers.io()) {
+                withContext(io) {
                     EngineJson.json().decodeFromJsonElement(ImageGenerationStatus.serializer(), parsed.result ?: JsonNull)
                 }.job
             } else {
-                withContext(PlatformDispatchers.io()) {
+                withContext(io) {
                     EngineJson.json().decodeFromJsonElement(AudioGenerationStatus.serializer(), parsed.result ?: JsonNull)
                 }.job
             }

@@ -34,7 +34,6 @@ import com.bravitro.engine.client.net.ensureSuccess
 import com.bravitro.engine.client.net.postRpc
 import com.bravitro.engine.client.net.report
 import com.bravitro.engine.client.net.rpcErrorMessage
-import com.bravitro.engine.client.platform.PlatformDispatchers
 import com.bravitro.engine.client.screens.state.formatIsoTimestamp
 import com.bravitro.engine.client.storage.FolderStore
 import com.bravitro.engine.client.strings.StringResolver
@@ -120,7 +119,7 @@ public class ChatSessionInstance(
                 // Loading.
                 stateFlow.value = (current as? AllFilesUiState.Ready)?.copy(loading = true, loadFailure = null)
                     ?: AllFilesUiState.Loading
-                val result = withContext(PlatformDispatchers.main()) { loadChats() }
+                val result = withContext(Dispatchers.Main) { loadChats() }
                 // Never publish another account's data into this view.
                 if (sessionStore.getAccountId() != accountId) return@launch
                 stateFlow.value = result
@@ -178,7 +177,7 @@ public class ChatSessionInstance(
         // call fails.
         sessionStore.setBootId(httpResponse.headers["X-Sharpshooter-Boot"])
         httpResponse.ensureSuccess(sessionStore, method)
-        val body = withContext(PlatformDispatchers.main()) { httpResponse.body<JsonElement>() }
+        val body = withContext(Dispatchers.Main) { httpResponse.body<JsonElement>() }
         val rpcResponse = EngineJson.json().decodeFromJsonElement(ClientJsonRpcResponse.serializer(), body)
         // A JSON-RPC error in a successful HTTP reply is turned into an RpcException, which
         // refresh handles through handleLoadFailure. An unauthorized code also signs the store out
@@ -199,7 +198,7 @@ public class ChatSessionInstance(
                 data = data,
             ).also { it.report(sessionStore) }
         }
-        val planList = withContext(PlatformDispatchers.main()) {
+        val planList = withContext(Dispatchers.Main) {
             // A missing result is decoded from JsonNull, so the decoder, not this code, decides
             // how an empty reply fails.
             EngineJson.json().decodeFromJsonElement(PlanListResponse.serializer(), rpcResponse.result ?: JsonNull)

@@ -10,7 +10,7 @@ import com.bravitro.engine.client.net.ClientJsonRpcRequest
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
 import com.bravitro.engine.client.net.RpcCalls
 import com.bravitro.engine.client.net.RpcException
-import com.bravitro.engine.client.platform.PlatformDispatchers
+import com.bravitro.engine.client.platform.defaultDispatcher
 import io.ktor.client.call.body
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.Json
@@ -75,7 +75,7 @@ private class CommandExecutor(
         // The boot id is stored before the status check, so a failing response still updates it.
         client.setBootId(resp.headers["X-Sharpshooter-Boot"])
         RpcCalls.checkResponse(resp, client, method)
-        val element = withContext(PlatformDispatchers.loadDispatcher()) { resp.body<JsonElement>() }
+        val element = withContext(defaultDispatcher) { resp.body<JsonElement>() }
         val envelope = EngineJson.json().decodeFromJsonElement(ClientJsonRpcResponse.serializer(), element)
         // A JSON-RPC error can arrive inside a successful HTTP response, so httpStatus is null.
         envelope.error?.let { error ->
@@ -96,7 +96,7 @@ private class CommandExecutor(
             RpcCalls.report(rpcException, client)
             throw rpcException
         }
-        return withContext(PlatformDispatchers.loadDispatcher()) {
+        return withContext(defaultDispatcher) {
             EngineJson.json().decodeFromJsonElement(
                 CommandExecuteResponse.serializer(),
                 envelope.result ?: JsonNull,

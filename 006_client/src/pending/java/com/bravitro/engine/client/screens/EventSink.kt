@@ -17,7 +17,7 @@ import com.bravitro.engine.client.net.ClientJsonRpcResponse
 import com.bravitro.engine.client.net.RpcCalls
 import com.bravitro.engine.client.net.RpcException
 import com.bravitro.engine.client.net.SpeechTokenClient
-import com.bravitro.engine.client.platform.PlatformDispatchers
+import com.bravitro.engine.client.platform.defaultDispatcher
 import io.ktor.client.statement.bodyAsText
 import java.util.concurrent.CancellationException
 import kotlin.random.Random
@@ -64,7 +64,7 @@ class EventSink(
         // a missing header sets it to null.
         client.bootId = httpResponse.headers["X-Sharpshooter-Boot"]
         RpcCalls.checkStatus(httpResponse, client, CONTENT_REPORT_METHOD)
-        val element = withContext(PlatformDispatchers.dispatcher()) {
+        val element = withContext(defaultDispatcher) {
             EngineJson.json().parseToJsonElement(httpResponse.bodyAsText())
         }
         val envelope = EngineJson.json().decodeFromJsonElement(
@@ -95,7 +95,7 @@ class EventSink(
         }
         // The decoded result is discarded, so this only checks its shape. A missing result decodes
         // as JsonNull, and a mismatch throws and yields false.
-        withContext(PlatformDispatchers.dispatcher()) {
+        withContext(defaultDispatcher) {
             val resultJson = envelope.result ?: JsonNull
             EngineJson.json().decodeFromJsonElement(
                 ContentReportResponse.serializer(),

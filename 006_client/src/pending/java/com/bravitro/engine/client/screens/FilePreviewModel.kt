@@ -13,7 +13,7 @@ import com.bravitro.engine.api.workspace.WorkspaceFiles
 import com.bravitro.engine.client.mirror.MirrorClient
 import com.bravitro.engine.client.mirror.MirrorReader
 import com.bravitro.engine.client.platform.PdfPageRenderer
-import com.bravitro.engine.client.platform.PlatformDispatchers
+import com.bravitro.engine.client.platform.defaultDispatcher
 import com.bravitro.engine.client.storage.TextDecoder
 import com.bravitro.engine.client.strings.StringResolver
 import com.bravitro.engine.client.strings.UiString
@@ -107,7 +107,7 @@ class FilePreviewModel(
             if (mirrored != null && (looksLikePdf || extension in WorkspaceFiles.pdfExtensions())) {
                 // NonCancellable lets the constructor finish, so an opened renderer always reaches
                 // the try below and is closed on failure.
-                val opened = withContext(NonCancellable + PlatformDispatchers.dispatcher()) {
+                val opened = withContext(NonCancellable + defaultDispatcher) {
                     PdfPageRenderer(mirrored)
                 }
                 try {
@@ -144,7 +144,7 @@ class FilePreviewModel(
                 _state.value = PreviewState.Unavailable(strings.resolve(UiString.FILE_PREVIEW_USE_OTHER_APP))
                 return
             }
-            val text = withContext(PlatformDispatchers.dispatcher()) {
+            val text = withContext(defaultDispatcher) {
                 // Mirrored bytes are decoded; only without them is the loader asked for cacheKey.
                 mirrored?.let(TextDecoder::decode) ?: loader(cacheKey)
             }
@@ -185,7 +185,7 @@ class FilePreviewModel(
             // once.
             previous?.join()
             try {
-                val image = withContext(PlatformDispatchers.dispatcher()) {
+                val image = withContext(defaultDispatcher) {
                     current.renderPage(page, width = 1600)
                 }
                 _state.value = PreviewState.Pdf(page, current.pageCount, image)
@@ -205,7 +205,7 @@ class FilePreviewModel(
             // UNDISPATCHED starts this before the scope is cancelled below. NonCancellable then
             // lets the join and the close finish despite that cancellation.
             scope.launch(start = CoroutineStart.UNDISPATCHED) {
-                withContext(NonCancellable + PlatformDispatchers.dispatcher()) {
+                withContext(NonCancellable + defaultDispatcher) {
                     // Wait for the last page render to finish before closing the document it uses.
                     activeRender?.join()
                     try {

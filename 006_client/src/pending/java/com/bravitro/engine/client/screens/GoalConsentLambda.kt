@@ -21,7 +21,7 @@ import com.bravitro.engine.client.net.checkRpcStatus
 import com.bravitro.engine.client.net.formatRpcErrorMessage
 import com.bravitro.engine.client.net.reportRpcError
 import com.bravitro.engine.client.net.sendRpcRequest
-import com.bravitro.engine.client.platform.PlatformDispatchers
+import com.bravitro.engine.client.platform.io
 import com.bravitro.engine.client.strings.UiString
 import io.ktor.client.statement.bodyAsText
 import java.util.concurrent.CancellationException
@@ -86,7 +86,7 @@ private class GoalConsentLambda(
                     httpResponse.checkRpcStatus(client, method)
                     // The body text is read and parsed on the IO dispatcher. The raw tree is kept
                     // so the error data can be pulled out unchanged below.
-                    val body = withContext(PlatformDispatchers.io) {
+                    val body = withContext(io) {
                         EngineJson.json.parseToJsonElement(httpResponse.bodyAsText())
                     }
                     val rpcResponse = EngineJson.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), body)
@@ -112,7 +112,7 @@ private class GoalConsentLambda(
                     }
                     // A missing result is decoded as JsonNull. Any decoding failure falls into the
                     // catch like other errors.
-                    val accepted = withContext(PlatformDispatchers.io) {
+                    val accepted = withContext(io) {
                         val json = EngineJson.json
                         json.decodeFromJsonElement(
                             CommandExecuteResponse.serializer(),

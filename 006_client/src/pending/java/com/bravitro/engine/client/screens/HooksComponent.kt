@@ -21,7 +21,7 @@ import com.bravitro.engine.client.net.RpcCalls
 import com.bravitro.engine.client.net.RpcException
 import com.bravitro.engine.client.net.RpcUnauthorizedException
 import com.bravitro.engine.client.net.SpeechTokenClient
-import com.bravitro.engine.client.platform.PlatformDispatchers
+import com.bravitro.engine.client.platform.io
 import com.bravitro.engine.client.screens.state.UiState
 import com.bravitro.engine.client.strings.StringResolver
 import com.bravitro.engine.client.strings.UiString
@@ -92,7 +92,7 @@ class HooksComponent(
           rpcClient.updateServerBoot(httpResponse.headers["X-Sharpshooter-Boot"])
           RpcCalls.ensureSuccess(httpResponse, rpcClient, method, false)
           val body =
-            withContext(PlatformDispatchers.io()) {
+            withContext(io) {
               EngineJson.json().parseToJsonElement(httpResponse.bodyAsText())
             }
           val rpcResponse =
@@ -123,7 +123,7 @@ class HooksComponent(
             throw exception
           }
           val response =
-            withContext(PlatformDispatchers.io()) {
+            withContext(io) {
               EngineJson.json()
                 .decodeFromJsonElement(HooksListResponse.serializer(), rpcResponse.result ?: JsonNull)
             }

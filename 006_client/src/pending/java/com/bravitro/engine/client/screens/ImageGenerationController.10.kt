@@ -12,7 +12,7 @@ import com.bravitro.engine.client.net.checkRpcStatus
 import com.bravitro.engine.client.net.formatRpcErrorMessage
 import com.bravitro.engine.client.net.reportRpcError
 import com.bravitro.engine.client.net.sendRpc
-import com.bravitro.engine.client.platform.PlatformDispatchers
+import kotlinx.coroutines.Dispatchers
 import io.ktor.client.call.body
 import kotlin.random.Random
 import kotlinx.coroutines.withContext
@@ -57,7 +57,7 @@ class ImageGenerationController(
             // that checkRpcStatus rejects.
             rpcClient.setBootId(httpResponse.headers["X-Sharpshooter-Boot"])
             httpResponse.checkRpcStatus(rpcClient, method)
-            val element = withContext(PlatformDispatchers.Main) { httpResponse.body<JsonElement>() }
+            val element = withContext(Dispatchers.Main) { httpResponse.body<JsonElement>() }
             val payload = EngineJson.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), element)
             val error = payload.error
             if (error != null) {
@@ -80,7 +80,7 @@ class ImageGenerationController(
                 exception.reportRpcError(rpcClient)
                 throw exception
             }
-            val status = withContext(PlatformDispatchers.Main) {
+            val status = withContext(Dispatchers.Main) {
                 // A missing result is decoded as JsonNull, which fails and returns null through
                 // handleError.
                 EngineJson.json.decodeFromJsonElement<ImageGenerationStatus>(payload.result ?: JsonNull)

@@ -21,7 +21,6 @@ import com.bravitro.engine.client.net.handleRpcDetail
 import com.bravitro.engine.client.net.isCancellation
 import com.bravitro.engine.client.net.postRpc
 import com.bravitro.engine.client.net.reportRpcError
-import com.bravitro.engine.client.platform.PlatformDispatchers
 import com.bravitro.engine.client.platform.PlatformTransport
 import com.bravitro.engine.client.strings.BundleFactory
 import com.bravitro.engine.client.strings.ImageGenerationStringKey
@@ -62,8 +61,8 @@ public class ImageGenerationController(
     // Supervisor jobs keep one failed child from cancelling its siblings.
     private val instanceJob = SupervisorJob(parentJob)
     private val appJob = SupervisorJob(instanceJob)
-    private val scope = CoroutineScope(instanceJob + PlatformDispatchers.ioDispatcher())
-    private val appScope = CoroutineScope(appJob + PlatformDispatchers.ioDispatcher())
+    private val scope = CoroutineScope(instanceJob + io)
+    private val appScope = CoroutineScope(appJob + io)
     private val _state = MutableStateFlow(ImageGenerationState())
     public val state: StateFlow<ImageGenerationState> = _state
 
@@ -226,7 +225,7 @@ public class ImageGenerationController(
                     // still updates it.
                     client.updateBootId(httpResponse.headers["X-Sharpshooter-Boot"])
                     httpResponse.ensureRpcSuccess(client, method)
-                    val element = withContext(PlatformDispatchers.ioDispatcher()) {
+                    val element = withContext(io) {
                         EngineJson.json.parseToJsonElement(httpResponse.bodyAsText())
                     }
                     val response = EngineJson.json.decodeFromJsonElement(
@@ -253,7 +252,7 @@ public class ImageGenerationController(
                         exception.reportRpcError(client)
                         throw exception
                     }
-                    val status = withContext(PlatformDispatchers.ioDispatcher()) {
+                    val status = withContext(io) {
                         RpcCalls.decodeRpcResult(response, ImageGenerationStatus.serializer())
                     }
                     client.clearThrottle()

@@ -19,7 +19,7 @@ import com.bravitro.engine.client.net.checkRpcStatus
 import com.bravitro.engine.client.net.postRpc
 import com.bravitro.engine.client.net.reportRpcFailure
 import com.bravitro.engine.client.net.rpcErrorMessage
-import com.bravitro.engine.client.platform.ioDispatcher
+import com.bravitro.engine.client.platform.io
 import com.russhwolf.settings.Settings
 import io.ktor.client.call.body
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -93,7 +93,7 @@ class ImageGenerationController(
             val httpResponse = postRpc(client, method, waitRequest, true)
             client.noteServerBoot(httpResponse.headers["X-Sharpshooter-Boot"])
             httpResponse.checkRpcStatus(client, method)
-            val body = withContext(ioDispatcher()) { httpResponse.body<JsonElement>() }
+            val body = withContext(io()) { httpResponse.body<JsonElement>() }
             val waitResponse = apiJson().decodeFromJsonElement(ClientJsonRpcResponse.serializer(), body)
             val error = waitResponse.error
             if (error != null) {
@@ -114,7 +114,7 @@ class ImageGenerationController(
                 failure.reportRpcFailure(client)
                 throw failure
             }
-            val result = withContext(ioDispatcher()) {
+            val result = withContext(io()) {
                 // A missing result is decoded from JSON null. Any decoding failure falls into the
                 // catch below and is recorded as UNCERTAIN.
                 apiJson().decodeFromJsonElement<ImageGenerationStatus>(waitResponse.result ?: JsonNull)

@@ -16,7 +16,7 @@ import com.bravitro.engine.client.net.ClientJsonRpcResponse
 import com.bravitro.engine.client.net.RpcCalls
 import com.bravitro.engine.client.net.RpcException
 import com.bravitro.engine.client.net.SpeechTokenClient
-import com.bravitro.engine.client.platform.PlatformDispatchers
+import com.bravitro.engine.client.platform.io
 import com.bravitro.engine.client.privacy.AiPermissionDeclinedException
 import com.russhwolf.settings.Settings
 import io.ktor.client.call.body
@@ -59,7 +59,7 @@ public class ImageGenerationController(
 
     private var runningJob: Job? = null
 
-    private val scope = CoroutineScope(PlatformDispatchers.io)
+    private val scope = CoroutineScope(io)
 
     /**
      * Sends the current request to `image.interpret`. Without [freshFields],
@@ -156,7 +156,7 @@ public class ImageGenerationController(
                 client.setBootId(httpResponse.headers["X-Sharpshooter-Boot"])
                 RpcCalls.checkResponse(httpResponse, client, method)
 
-                val raw = withContext(PlatformDispatchers.io) { httpResponse.body<JsonElement>() }
+                val raw = withContext(io) { httpResponse.body<JsonElement>() }
                 val parsed = EngineJson.json().decodeFromJsonElement(ClientJsonRpcResponse.serializer(), raw)
                 // A JSON-RPC error can arrive in a successful HTTP body. It is turned into an
                 // RpcException here so that it reaches the same catch as transport failures.
@@ -188,7 +188,7 @@ public class ImageGenerationController(
                     RpcCalls.report(rpcEx, client)
                     throw rpcEx
                 }
-                withContext(PlatformDispatchers.io) {
+                withContext(io) {
                     // A response with neither error nor result fails requireNotNull, and the catch
                     // below shows that failure as an ordinary error.
                     EngineJson.json().decodeFromJsonElement(ImageBrief.serializer(), requireNotNull(parsed.result))

@@ -12,7 +12,7 @@ import com.bravitro.engine.client.strings.UiString
 import com.bravitro.engine.client.mirror.MirrorPaths
 import com.bravitro.engine.client.mirror.MirrorSync
 import com.bravitro.engine.client.net.SpeechTokenClient
-import com.bravitro.engine.client.platform.ioDispatcher
+import com.bravitro.engine.client.platform.io
 import com.russhwolf.settings.Settings
 import java.io.File
 import kotlinx.coroutines.Job
@@ -132,7 +132,7 @@ class ImageGenerationController(
                 continue
             }
             val path = MirrorPaths().localPath(token, reference)
-            val stamp = withContext(ioDispatcher) {
+            val stamp = withContext(io) {
                 File(path).takeIf { it.isFile }?.lastModified()?.toString()
             } ?: continue
             // A reference never mirrored has no stamp here, so its first visit always syncs.

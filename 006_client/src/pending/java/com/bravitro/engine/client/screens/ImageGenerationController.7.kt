@@ -12,7 +12,7 @@ import com.bravitro.engine.client.net.ClientJsonRpcResponse
 import com.bravitro.engine.client.net.RpcCalls
 import com.bravitro.engine.client.net.RpcException
 import com.bravitro.engine.client.net.SpeechTokenClient
-import com.bravitro.engine.client.platform.PlatformDispatchers
+import com.bravitro.engine.client.platform.defaultDispatcher
 import com.russhwolf.settings.Settings
 import io.ktor.client.call.body
 import kotlinx.coroutines.withContext
@@ -59,7 +59,7 @@ class ImageGenerationController(
             // call fails.
             client.rememberBoot(httpResponse.headers["X-Sharpshooter-Boot"])
             RpcCalls.ensureSuccess(httpResponse, client, method)
-            val raw = withContext(PlatformDispatchers.background()) {
+            val raw = withContext(defaultDispatcher) {
                 httpResponse.body<JsonElement>()
             }
             val response = EngineJson.instance().decodeFromJsonElement(ClientJsonRpcResponse.serializer(), raw)
@@ -80,7 +80,7 @@ class ImageGenerationController(
                     data = data,
                 ).also { RpcCalls.reportError(it, client) }
             }
-            return withContext(PlatformDispatchers.background()) {
+            return withContext(defaultDispatcher) {
                 EngineJson.instance().decodeFromJsonElement(ImageGenerationStatus.serializer(), response.result ?: JsonNull)
             }
         } catch (ex: RpcException) {
@@ -116,7 +116,7 @@ class ImageGenerationController(
             val httpResponse = RpcCalls.invokeRpc(client, method, rpcRequest, true)
             client.rememberBoot(httpResponse.headers["X-Sharpshooter-Boot"])
             RpcCalls.ensureSuccess(httpResponse, client, method)
-            val raw = withContext(PlatformDispatchers.background()) {
+            val raw = withContext(defaultDispatcher) {
                 httpResponse.body<JsonElement>()
             }
             val response = EngineJson.instance().decodeFromJsonElement(ClientJsonRpcResponse.serializer(), raw)
@@ -133,7 +133,7 @@ class ImageGenerationController(
                     data = data,
                 ).also { RpcCalls.reportError(it, client) }
             }
-            return withContext(PlatformDispatchers.background()) {
+            return withContext(defaultDispatcher) {
                 EngineJson.instance().decodeFromJsonElement(ImageGenerationStatus.serializer(), response.result ?: JsonNull)
             }
         }

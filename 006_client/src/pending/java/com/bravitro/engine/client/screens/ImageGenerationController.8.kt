@@ -23,7 +23,7 @@ import com.bravitro.engine.client.net.describeRpcError
 import com.bravitro.engine.client.net.ensureRpcSuccess
 import com.bravitro.engine.client.net.reportTo
 import com.bravitro.engine.client.net.sendRpc
-import com.bravitro.engine.client.platform.ioDispatcher
+import com.bravitro.engine.client.platform.io
 import com.russhwolf.settings.Settings
 import io.ktor.client.statement.bodyAsText
 import kotlinx.coroutines.CoroutineScope
@@ -179,7 +179,7 @@ public class ImageGenerationController(
                         client.recordBootId(httpResponse.headers["X-Sharpshooter-Boot"])
                         httpResponse.ensureRpcSuccess(client, method)
                         val element =
-                            withContext(ioDispatcher) {
+                            withContext(io) {
                                 apiJson.parseToJsonElement(httpResponse.bodyAsText())
                             }
                         val response =
@@ -207,7 +207,7 @@ public class ImageGenerationController(
                             failure.reportTo(client)
                             throw failure
                         }
-                        withContext(ioDispatcher) {
+                        withContext(io) {
                             apiJson.decodeFromJsonElement(
                                 ImageGenerationStatus.serializer(),
                                 requireNotNull(response.result),

@@ -12,7 +12,7 @@ import com.bravitro.engine.client.net.checkRpcStatus
 import com.bravitro.engine.client.net.logRpcError
 import com.bravitro.engine.client.net.rpcErrorMessage
 import com.bravitro.engine.client.net.sendJsonRpc
-import com.bravitro.engine.client.platform.ioDispatcher
+import com.bravitro.engine.client.platform.io
 import io.ktor.client.call.body
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -62,7 +62,7 @@ class ImageGenerationController(
                 // check throws.
                 client.setBootId(response.headers["X-Sharpshooter-Boot"])
                 response.checkRpcStatus(client, method)
-                val element = withContext(ioDispatcher()) {
+                val element = withContext(io()) {
                     response.body<JsonElement>()
                 }
                 val rpcResponse =
@@ -86,7 +86,7 @@ class ImageGenerationController(
                         data = data
                     ).also { it.logRpcError(client) }
                 }
-                val status = withContext(ioDispatcher()) {
+                val status = withContext(io()) {
                     // A missing result is decoded as JsonNull, so decoding errors reach
                     // handleError like RPC errors do.
                     apiJson.decodeFromJsonElement<ImageGenerationStatus>(rpcResponse.result ?: JsonNull)

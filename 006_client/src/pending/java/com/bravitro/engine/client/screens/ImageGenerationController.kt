@@ -22,7 +22,7 @@ import com.bravitro.engine.client.net.describeRpcError
 import com.bravitro.engine.client.net.ensureRpcSuccess
 import com.bravitro.engine.client.net.postRpc
 import com.bravitro.engine.client.net.reportTo
-import com.bravitro.engine.client.platform.PlatformDispatchers
+import com.bravitro.engine.client.platform.io
 import com.bravitro.engine.client.screens.state.ProtectedPromptDraftStore
 import com.bravitro.engine.client.strings.StringResolver
 import com.bravitro.engine.client.strings.UiString
@@ -121,7 +121,7 @@ internal class ImageGenerationController(
             // it.
             client.updateBootId(httpResponse.headers["X-Sharpshooter-Boot"])
             httpResponse.ensureRpcSuccess(client, method)
-            val body = withContext(PlatformDispatchers.io()) {
+            val body = withContext(io) {
                 ApiJson.codec().parseToJsonElement(httpResponse.bodyAsText())
             }
             // The raw body is kept as a JsonElement so that error.data can be read from it
@@ -152,7 +152,7 @@ internal class ImageGenerationController(
             }
             // A response with neither an error nor a result fails here with
             // IllegalArgumentException.
-            val status = withContext(PlatformDispatchers.io()) {
+            val status = withContext(io) {
                 ApiJson.codec().decodeFromJsonElement(
                     ImageGenerationStatus.serializer(),
                     requireNotNull(response.result),

@@ -27,7 +27,7 @@ import com.bravitro.engine.client.net.RpcException2
 import com.bravitro.engine.client.net.SpeechTokenClient
 import com.bravitro.engine.client.privacy.AiPermissionDeclinedException
 import com.bravitro.engine.core.state.StateKeys
-import com.bravitro.engine.client.platform.PlatformDispatchers
+import com.bravitro.engine.client.platform.io
 import io.ktor.client.statement.bodyAsText
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
@@ -206,7 +206,7 @@ object MessageIdGenerator {
             RpcCalls.checkResponse(response, client, "workflow.status")
             // The body is parsed once to a tree, so error.data can be read raw below before the
             // tree is decoded into the typed response.
-            val bodyString = withContext(PlatformDispatchers.IO) {
+            val bodyString = withContext(io) {
                 EngineJson.json().parseToJsonElement(response.bodyAsText())
             }
             val rpc = EngineJson.json().decodeFromJsonElement(
@@ -231,7 +231,7 @@ object MessageIdGenerator {
                 // The generic catch below takes this exception, so the caller gets null.
                 throw ex
             }
-            val result = withContext(PlatformDispatchers.IO) {
+            val result = withContext(io) {
                 EngineJson.json().decodeFromJsonElement(
                     WorkflowRpcStatusResponse.serializer(), rpc.result ?: JsonNull
                 )

@@ -2,7 +2,7 @@
  * Fetches a plan for the owning ProjectFolderComponent over JSON-RPC. It posts a plans.get request
  * through the owner's apiClient, stores a server header, and decodes the reply. An RPC error
  * becomes a thrown RpcException, and any other reply is decoded into a PlanDto. Reading the body
- * and decoding the result run on PlatformDispatchers.io.
+ * and decoding the result run on io.
  */
 package com.bravitro.engine.client.screens
 
@@ -17,7 +17,7 @@ import com.bravitro.engine.client.net.checkResponse
 import com.bravitro.engine.client.net.handleError
 import com.bravitro.engine.client.net.postRpc
 import com.bravitro.engine.client.net.readBody
-import com.bravitro.engine.client.platform.PlatformDispatchers
+import com.bravitro.engine.client.platform.io
 
 import kotlin.random.Random
 
@@ -43,7 +43,7 @@ private class PlanFetcher(private val owner: ProjectFolderComponent) {
         client.bootId = httpResponse.headers["X-Sharpshooter-Boot"]
         // The header is stored before checkResponse runs, so it is kept even if that call throws.
         httpResponse.checkResponse(client, method)
-        val payload = withContext(PlatformDispatchers.io) { httpResponse.readBody() }
+        val payload = withContext(io) { httpResponse.readBody() }
         val decoded = EngineJson.json().decodeFromJsonElement(
             ClientJsonRpcResponse.serializer(), payload,
         )
@@ -73,7 +73,7 @@ private class PlanFetcher(private val owner: ProjectFolderComponent) {
             rpc.handleError(client)
             throw rpc
         }
-        return withContext(PlatformDispatchers.io) {
+        return withContext(io) {
             PlanResponseParser(decoded).run()
         }
     }

@@ -19,7 +19,6 @@ import com.bravitro.engine.client.net.describeRpcError
 import com.bravitro.engine.client.net.postRpc
 import com.bravitro.engine.client.net.report
 import com.bravitro.engine.client.net.rpcJson
-import com.bravitro.engine.client.platform.PlatformDispatchers
 import io.ktor.client.statement.bodyAsText
 import kotlin.random.Random
 import kotlinx.coroutines.withContext
@@ -63,7 +62,7 @@ internal class QuizAnswerSubmitCoroutine(
         httpResponse.checkRpcStatus(client, method)
         // The body is read and parsed on the IO context, and the parsed tree is kept for reading
         // error data later.
-        val body = withContext(PlatformDispatchers.ioContext()) {
+        val body = withContext(io) {
             rpcJson.parseToJsonElement(httpResponse.bodyAsText())
         }
         val response = EngineJson.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), body)
@@ -87,7 +86,7 @@ internal class QuizAnswerSubmitCoroutine(
             exception.report(client)
             throw exception
         }
-        return withContext(PlatformDispatchers.ioContext()) {
+        return withContext(io) {
             // A missing result is decoded from JsonNull instead of failing before decoding.
             EngineJson.json.decodeFromJsonElement(QuizAnswerResult.serializer(), response.result ?: JsonNull)
         }

@@ -21,7 +21,7 @@ import com.bravitro.engine.client.net.ClientJsonRpcRequest
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
 import com.bravitro.engine.client.net.RpcCalls
 import com.bravitro.engine.client.net.RpcException
-import com.bravitro.engine.client.platform.PlatformDispatchers
+import com.bravitro.engine.client.platform.io
 import com.bravitro.engine.client.strings.UiString
 import io.ktor.client.call.body
 import kotlinx.coroutines.CoroutineStart
@@ -90,7 +90,7 @@ internal fun ChatSessionComponent.registerExecutor(force: Boolean = false) {
                 client,
                 "executor.register",
             )
-            val element: JsonElement = withContext(PlatformDispatchers.io()) { httpResp.body() }
+            val element: JsonElement = withContext(io) { httpResp.body() }
             val rpcResp = ApiJson.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), element)
             // A JSON-RPC error arrives in a body that `checkResponse` let through. It is rebuilt
             // as RpcException, reported, and thrown into the catch below, which only logs it.
@@ -114,7 +114,7 @@ internal fun ChatSessionComponent.registerExecutor(force: Boolean = false) {
             }
             // The result is decoded and then discarded, and a missing result decodes from
             // JsonNull. Only the absence of an exception counts as success.
-            withContext(PlatformDispatchers.io()) {
+            withContext(io) {
                 ApiJson.json.decodeFromJsonElement(JsonElement.serializer(), rpcResp.result ?: JsonNull)
             }
             // The fingerprint is stored only after success, so a failed attempt does not block the
@@ -185,7 +185,7 @@ internal fun ChatSessionComponent.handleVerifyRequest(event: SessionEvent) {
             // The claim uses the same response checks as registration. Any failure in this block
             // lands in the catch that shows the claim-failed message.
             RpcCalls.checkResponse(httpResp, c, "executor.claim_verify")
-            val element: JsonElement = withContext(PlatformDispatchers.io()) { httpResp.body() }
+            val element: JsonElement = withContext(io) { httpResp.body() }
             val rpcResp = ApiJson.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), element)
             rpcResp.error?.let { err ->
                 val code = ErrorCode.findByCodeOrRpcCode(err.errorCode, err.code)
@@ -202,7 +202,7 @@ internal fun ChatSessionComponent.handleVerifyRequest(event: SessionEvent) {
                 RpcCalls.reportError(failure, c)
                 throw failure
             }
-            withContext(PlatformDispatchers.io()) {
+            withContext(io) {
                 // The claim response is decoded, and its `claimed` flag becomes the value of the
                 // whole try.
                 ApiJson.json.decodeFromJsonElement(
@@ -290,7 +290,7 @@ internal fun ChatSessionComponent.handleVerifyRequest(event: SessionEvent) {
             @Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
             c.bootId = httpResp.headers["X-Sharpshooter-Boot"]
             RpcCalls.checkResponse(httpResp, c, "executor.verify_result")
-            val element: JsonElement = withContext(PlatformDispatchers.io()) { httpResp.body() }
+            val element: JsonElement = withContext(io) { httpResp.body() }
             val rpcResp = ApiJson.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), element)
             rpcResp.error?.let { err ->
                 val code = ErrorCode.findByCodeOrRpcCode(err.errorCode, err.code)
@@ -307,7 +307,7 @@ internal fun ChatSessionComponent.handleVerifyRequest(event: SessionEvent) {
                 RpcCalls.reportError(failure, c)
                 throw failure
             }
-            withContext(PlatformDispatchers.io()) {
+            withContext(io) {
                 ApiJson.json.decodeFromJsonElement(JsonElement.serializer(), rpcResp.result ?: JsonNull)
             }
         } catch (e: CancellationException) {

@@ -22,7 +22,7 @@ import com.bravitro.engine.client.net.checkRpcStatus
 import com.bravitro.engine.client.net.formatRpcErrorMessage
 import com.bravitro.engine.client.net.reportTo
 import com.bravitro.engine.client.net.sendRpcRequest
-import com.bravitro.engine.client.platform.PlatformDispatchers
+import com.bravitro.engine.client.platform.io
 import io.ktor.client.call.body
 import io.ktor.client.statement.HttpResponse
 import kotlin.random.Random
@@ -78,7 +78,7 @@ class SeriesRpcClient(
         client.updateServerBoot(httpResponse.headers["X-Sharpshooter-Boot"])
         httpResponse.checkRpcStatus(client, method)
         // The body is read as a plain JsonElement so the raw "error.data" can be pulled out below.
-        val element = withContext(PlatformDispatchers.io) { httpResponse.body<JsonElement>() }
+        val element = withContext(io) { httpResponse.body<JsonElement>() }
         val response = EngineJson.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), element)
         val body = response.error
         if (body != null) {
@@ -100,7 +100,7 @@ class SeriesRpcClient(
             exception.reportTo(client)
             throw exception
         }
-        return withContext(PlatformDispatchers.io) {
+        return withContext(io) {
             // An absent result is passed to the decoder as JsonNull.
             EngineJson.json.decodeFromJsonElement<R>(response.result ?: JsonNull)
         }

@@ -17,7 +17,7 @@ import com.bravitro.engine.client.net.ClientJsonRpcResponse
 import com.bravitro.engine.client.net.RpcCalls
 import com.bravitro.engine.client.net.RpcException
 import com.bravitro.engine.client.net.SpeechTokenClient
-import com.bravitro.engine.client.platform.PlatformDispatchers
+import com.bravitro.engine.client.platform.defaultDispatcher
 import com.bravitro.engine.client.privacy.AiPermissionNotGrantedException
 import com.bravitro.engine.client.strings.UiString
 import com.bravitro.engine.client.notice2.Alert
@@ -177,7 +177,7 @@ private suspend fun callRpc(
     client.bootId = response.headers["X-Sharpshooter-Boot"]
     RpcCalls.ensureSuccess(response, client, method)
     val element =
-        withContext(PlatformDispatchers.background) {
+        withContext(defaultDispatcher) {
             RpcCalls.readJson(response)
         }
     val rpcResponse = sharpshooterJson.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), element)
@@ -200,7 +200,7 @@ private suspend fun callRpc(
             data = details,
         ).also { RpcCalls.report(it, client) }
     }
-    return withContext(PlatformDispatchers.background) {
+    return withContext(defaultDispatcher) {
         // A missing result is passed on as JSON null for decoding.
         decodeResult(rpcResponse.result ?: JsonNull)
     }

@@ -10,7 +10,7 @@ import com.bravitro.engine.client.net.BodyJsonReader
 import com.bravitro.engine.client.net.ClientJsonRpcRequest
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
 import com.bravitro.engine.client.net.RpcTransport
-import com.bravitro.engine.client.platform.DispatcherHolder
+import com.bravitro.engine.client.platform.defaultDispatcher
 
 import io.ktor.client.call.body
 import io.ktor.client.request.get
@@ -49,7 +49,7 @@ internal class DefaultFoundingSource(
         // Remember the API's boot id from the response header.
         accountStore.bootId = response.headers["X-Sharpshooter-Boot"]
         RpcTransport.checkResponse(response, accountStore, method)
-        val body = withContext(DispatcherHolder.defaultDispatcher, BodyJsonReader(response))
+        val body = withContext(defaultDispatcher, BodyJsonReader(response))
         val json = EngineJson.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), body)
         val error = json.error
         if (error != null) {
@@ -74,7 +74,7 @@ internal class DefaultFoundingSource(
             // Thrown inside readOrLog, so callers see null rather than this exception.
             throw apiError
         }
-        withContext(DispatcherHolder.defaultDispatcher) {
+        withContext(defaultDispatcher) {
             EngineJson.json.decodeFromJsonElement(
                 FoundingStatusResponse.serializer(),
                 json.result ?: JsonNull,

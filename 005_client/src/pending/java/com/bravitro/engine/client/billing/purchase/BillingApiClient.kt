@@ -14,7 +14,7 @@ import com.bravitro.engine.client.net.BodyJsonReader
 import com.bravitro.engine.client.net.ClientJsonRpcRequest
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
 import com.bravitro.engine.client.net.RpcTransport
-import com.bravitro.engine.client.platform.DispatcherHolder
+import com.bravitro.engine.client.platform.defaultDispatcher
 
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.first
@@ -87,7 +87,7 @@ class BillingApiClient(
         client.setBootId(httpResponse.headers["X-Sharpshooter-Boot"])
         RpcTransport.checkResponse(httpResponse, client, method)
         // The body is read and parsed on the default dispatcher, off the caller's context.
-        val envelopeJson = withContext(DispatcherHolder.defaultDispatcher, BodyJsonReader(httpResponse))
+        val envelopeJson = withContext(defaultDispatcher, BodyJsonReader(httpResponse))
         val envelope = EngineJson.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), envelopeJson)
         val rpcError = envelope.error
         if (rpcError != null) {
@@ -119,7 +119,7 @@ class BillingApiClient(
             RpcTransport.reportRefusal(exception, client)
             throw exception
         }
-        return withContext(DispatcherHolder.defaultDispatcher) {
+        return withContext(defaultDispatcher) {
             // Decoding the result into the typed response also runs on the default dispatcher.
             catalogOf(envelope)
         }
@@ -145,7 +145,7 @@ class BillingApiClient(
         val httpResponse = RpcTransport.dispatchWithRetry(client, method, requestEnvelope, true)
         client.setBootId(httpResponse.headers["X-Sharpshooter-Boot"])
         RpcTransport.checkResponse(httpResponse, client, method)
-        val envelopeJson = withContext(DispatcherHolder.defaultDispatcher, BodyJsonReader(httpResponse))
+        val envelopeJson = withContext(defaultDispatcher, BodyJsonReader(httpResponse))
         val envelope = EngineJson.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), envelopeJson)
         val rpcError = envelope.error
         if (rpcError != null) {
@@ -170,7 +170,7 @@ class BillingApiClient(
             RpcTransport.reportRefusal(exception, client)
             throw exception
         }
-        return withContext(DispatcherHolder.defaultDispatcher) {
+        return withContext(defaultDispatcher) {
             checkoutOf(envelope)
         }
     }
@@ -190,7 +190,7 @@ class BillingApiClient(
         val httpResponse = RpcTransport.dispatchWithRetry(client, method, requestEnvelope, true)
         client.setBootId(httpResponse.headers["X-Sharpshooter-Boot"])
         RpcTransport.checkResponse(httpResponse, client, method)
-        val envelopeJson = withContext(DispatcherHolder.defaultDispatcher, BodyJsonReader(httpResponse))
+        val envelopeJson = withContext(defaultDispatcher, BodyJsonReader(httpResponse))
         val envelope = EngineJson.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), envelopeJson)
         val rpcError = envelope.error
         if (rpcError != null) {
@@ -215,7 +215,7 @@ class BillingApiClient(
             RpcTransport.reportRefusal(exception, client)
             throw exception
         }
-        return withContext(DispatcherHolder.defaultDispatcher) {
+        return withContext(defaultDispatcher) {
             entitlementsOf(envelope)
         }
     }
@@ -235,7 +235,7 @@ class BillingApiClient(
         val httpResponse = RpcTransport.dispatchWithRetry(client, method, requestEnvelope, true)
         client.setBootId(httpResponse.headers["X-Sharpshooter-Boot"])
         RpcTransport.checkResponse(httpResponse, client, method)
-        val envelopeJson = withContext(DispatcherHolder.defaultDispatcher, BodyJsonReader(httpResponse))
+        val envelopeJson = withContext(defaultDispatcher, BodyJsonReader(httpResponse))
         val envelope = EngineJson.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), envelopeJson)
         val rpcError = envelope.error
         if (rpcError != null) {
@@ -260,7 +260,7 @@ class BillingApiClient(
             RpcTransport.reportRefusal(exception, client)
             throw exception
         }
-        return withContext(DispatcherHolder.defaultDispatcher) {
+        return withContext(defaultDispatcher) {
             budgetStatusOf(envelope)
         }
     }

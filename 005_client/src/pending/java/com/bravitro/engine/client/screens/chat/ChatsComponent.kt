@@ -44,7 +44,7 @@ import com.bravitro.engine.client.net.dispatchWithRetry
 import com.bravitro.engine.client.net.isSignInUnreachable
 import com.bravitro.engine.client.net.reportRefusal
 import com.bravitro.engine.client.platform.BackoffPolicy
-import com.bravitro.engine.client.platform.DispatcherHolder
+import com.bravitro.engine.client.platform.io
 import com.bravitro.engine.client.platform.PlatformHooks
 import com.bravitro.engine.client.screens.ChatDraftSubmission
 import com.bravitro.engine.client.screens.fetchProjectEntry
@@ -323,7 +323,7 @@ public class ChatsComponent internal constructor(
                 // status is an error.
                 apiClient.setBootId(response.headers["X-Sharpshooter-Boot"])
                 response.checkResponse(apiClient, "session.memory")
-                val element = withContext(DispatcherHolder.io()) { response.body<JsonElement>() }
+                val element = withContext(io) { response.body<JsonElement>() }
                 val root = EngineJson.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), element)
                 // An error body can arrive with a success status, so it is converted to an
                 // ApiException here. That exception then goes through the same catch as transport
@@ -348,7 +348,7 @@ public class ChatsComponent internal constructor(
                 }
                 // The result is not used; the call only completes once the server has answered
                 // without an error.
-                withContext(DispatcherHolder.io()) { root.result }
+                withContext(io) { root.result }
                 // Reload so the row shows the backend's memory setting.
                 resetRetryAndLoad()
             } catch (_: SessionExpiredException) {
@@ -640,7 +640,7 @@ public class ChatsComponent internal constructor(
                     val response = dispatchWithRetry(apiClient, "project.recover", rpcRequest, true)
                     apiClient.setBootId(response.headers["X-Sharpshooter-Boot"])
                     response.checkResponse(apiClient, "project.recover")
-                    val element = withContext(DispatcherHolder.io()) { response.body<JsonElement>() }
+                    val element = withContext(io) { response.body<JsonElement>() }
                     val root = EngineJson.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), element)
                     root.error?.let { err ->
                         val code = ErrorCode.findByCodeOrRpcCode(err.errorCode, err.code)
@@ -658,7 +658,7 @@ public class ChatsComponent internal constructor(
                         failure.reportRefusal(apiClient)
                         throw failure
                     }
-                    withContext(DispatcherHolder.io()) {
+                    withContext(io) {
                         EngineJson.json.decodeFromJsonElement(ProjectRecoverResponse.serializer(), checkNotNull(root.result))
                     }.project
                 } catch (error: ApiException) {
@@ -688,7 +688,7 @@ public class ChatsComponent internal constructor(
                 val response = dispatchWithRetry(apiClient, "plan.create", rpcRequest, true)
                 apiClient.setBootId(response.headers["X-Sharpshooter-Boot"])
                 response.checkResponse(apiClient, "plan.create")
-                val element = withContext(DispatcherHolder.io()) { response.body<JsonElement>() }
+                val element = withContext(io) { response.body<JsonElement>() }
                 val root = EngineJson.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), element)
                 root.error?.let { err ->
                     val code = ErrorCode.findByCodeOrRpcCode(err.errorCode, err.code)
@@ -706,7 +706,7 @@ public class ChatsComponent internal constructor(
                     failure.reportRefusal(apiClient)
                     throw failure
                 }
-                withContext(DispatcherHolder.io()) {
+                withContext(io) {
                     EngineJson.json.decodeFromJsonElement(PlanDto.serializer(), checkNotNull(root.result))
                 }
             } catch (exists: ApiException) {
@@ -761,7 +761,7 @@ public class ChatsComponent internal constructor(
                 parameter("offset", offset)
             }
         val checked = response.checkResponse(apiClient, "chat list")
-        return withContext(DispatcherHolder.io()) {
+        return withContext(io) {
             val list = checked.body<SessionListResponse>()
             ChatPage(list.sessions, list.nextOffset)
         }

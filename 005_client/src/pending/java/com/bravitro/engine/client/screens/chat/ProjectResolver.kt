@@ -13,7 +13,7 @@ import com.bravitro.engine.client.net.checkResponse
 import com.bravitro.engine.client.net.describeError
 import com.bravitro.engine.client.net.dispatchWithRetry
 import com.bravitro.engine.client.net.reportRefusal
-import com.bravitro.engine.client.platform.DispatcherHolder
+import com.bravitro.engine.client.platform.defaultDispatcher
 import io.ktor.client.call.body
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.JsonElement
@@ -65,7 +65,7 @@ internal object ProjectResolver {
             // is rejected.
             stores.setBootId(response.headers.get("X-Sharpshooter-Boot"))
             response.checkResponse(stores, "project.get")
-            val rpcResponse = withContext(DispatcherHolder.defaultDispatcher) {
+            val rpcResponse = withContext(defaultDispatcher) {
                 response.body<JsonElement>()
             }
             val decoded = EngineJson.json().decodeFromJsonElement(ClientJsonRpcResponse.serializer(), rpcResponse)
@@ -85,7 +85,7 @@ internal object ProjectResolver {
                     details = cause,
                 ).also { it.reportRefusal(stores) }
             }
-            return withContext(DispatcherHolder.defaultDispatcher) {
+            return withContext(defaultDispatcher) {
                 val json = EngineJson.json()
                 // A missing result is decoded as JsonNull, so the method returns null instead of
                 // failing to decode.

@@ -13,7 +13,7 @@ import com.bravitro.engine.client.net.checkResponse
 import com.bravitro.engine.client.net.describeRpcError
 import com.bravitro.engine.client.net.dispatchWithRetry
 import com.bravitro.engine.client.net.reportRefusal
-import com.bravitro.engine.client.platform.DispatcherHolder
+import com.bravitro.engine.client.platform.defaultDispatcher
 import kotlin.random.Random
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.Json
@@ -56,7 +56,7 @@ suspend fun renameSession(
 
     // Parsing the body runs on the default dispatcher, which keeps JSON work off the caller's
     // thread.
-    val responseElement = withContext(DispatcherHolder.defaultDispatcher) { httpResponse.bodyJson() }
+    val responseElement = withContext(defaultDispatcher) { httpResponse.bodyJson() }
     val decoded = EngineJson.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), responseElement)
 
     // An error object takes precedence, so `result` is never read when `error` is present.
@@ -84,7 +84,7 @@ suspend fun renameSession(
     }
     // A missing result decodes as JsonNull, so decoding fails unless SessionRenameResponse accepts
     // null.
-    return withContext(DispatcherHolder.defaultDispatcher) {
+    return withContext(defaultDispatcher) {
         EngineJson.json.decodeFromJsonElement(SessionRenameResponse.serializer(), decoded.result ?: JsonNull)
     }
 }

@@ -14,7 +14,7 @@ import com.bravitro.engine.client.net.BodyJsonReader
 import com.bravitro.engine.client.net.ClientJsonRpcRequest
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
 import com.bravitro.engine.client.net.RpcTransport
-import com.bravitro.engine.client.platform.DispatcherHolder
+import com.bravitro.engine.client.platform.defaultDispatcher
 import com.bravitro.engine.client.strings.StringResolver
 import com.bravitro.engine.client.strings.UiText
 import io.github.jan.supabase.auth.auth
@@ -76,7 +76,7 @@ internal suspend fun deleteAccount(
     accountStore.setBootId(response.headers["X-Sharpshooter-Boot"])
     RpcTransport.checkResponse(response, accountStore, "account.delete")
 
-    val bodyJson = withContext(DispatcherHolder.defaultDispatcher, BodyJsonReader(response))
+    val bodyJson = withContext(defaultDispatcher, BodyJsonReader(response))
     val envelope = EngineJson.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), bodyJson)
     // A JSON-RPC error in the body is checked separately from transport status; an unauthorized
     // code also notifies the store that the session changed before the exception is reported and
@@ -100,7 +100,7 @@ internal suspend fun deleteAccount(
         RpcTransport.reportRefusal(exception, accountStore)
         throw exception
     }
-    val deleteResponse = withContext(DispatcherHolder.defaultDispatcher) {
+    val deleteResponse = withContext(defaultDispatcher) {
         EngineJson.json.decodeFromJsonElement<AccountDeleteResponse>(
             envelope.result ?: JsonNull,
         )

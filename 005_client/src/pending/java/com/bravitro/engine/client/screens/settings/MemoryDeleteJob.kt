@@ -9,7 +9,7 @@ import com.bravitro.engine.client.net.BodyJsonReader
 import com.bravitro.engine.client.net.ClientJsonRpcRequest
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
 import com.bravitro.engine.client.net.RpcTransport
-import com.bravitro.engine.client.platform.DispatcherHolder
+import com.bravitro.engine.client.platform.defaultDispatcher
 import com.bravitro.engine.client.strings.UiText
 import java.util.concurrent.CancellationException
 import kotlin.random.Random
@@ -44,7 +44,7 @@ internal class MemoryDeleteJob(
                 // kept even when the check throws.
                 client.setBootId(response.headers["X-Sharpshooter-Boot"])
                 RpcTransport.checkResponse(response, client, methodName)
-                val responseJson = withContext(DispatcherHolder.defaultDispatcher, BodyJsonReader(response))
+                val responseJson = withContext(defaultDispatcher, BodyJsonReader(response))
 
                 val rpcResponse = EngineJson.json().decodeFromJsonElement(
                     ClientJsonRpcResponse.serializer(),
@@ -80,7 +80,7 @@ internal class MemoryDeleteJob(
                     ).also { RpcTransport.reportRefusal(it, client) }
                 }
 
-                withContext(DispatcherHolder.defaultDispatcher, MemoryDeleteDecoder(rpcResponse))
+                withContext(defaultDispatcher, MemoryDeleteDecoder(rpcResponse))
             } else {
                 val client = settings.authService
                 val dispatchReq = ClientJsonRpcRequest(
@@ -91,7 +91,7 @@ internal class MemoryDeleteJob(
                 val response = RpcTransport.dispatchWithRetry(client, methodName, dispatchReq, true)
                 client.setBootId(response.headers["X-Sharpshooter-Boot"])
                 RpcTransport.checkResponse(response, client, methodName)
-                val responseJson = withContext(DispatcherHolder.defaultDispatcher, BodyJsonReader(response))
+                val responseJson = withContext(defaultDispatcher, BodyJsonReader(response))
 
                 val rpcResponse = EngineJson.json().decodeFromJsonElement(
                     ClientJsonRpcResponse.serializer(),
@@ -116,7 +116,7 @@ internal class MemoryDeleteJob(
                     ).also { RpcTransport.reportRefusal(it, client) }
                 }
 
-                withContext(DispatcherHolder.defaultDispatcher, MemoryDeleteDecoderAlt(rpcResponse))
+                withContext(defaultDispatcher, MemoryDeleteDecoderAlt(rpcResponse))
             }
             // Runs only after the response decoded with no RPC error, so the local list is
             // filtered only once the server accepted the delete. A null memory list stays null

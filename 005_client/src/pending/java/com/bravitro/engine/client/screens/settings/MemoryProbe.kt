@@ -13,7 +13,6 @@ import com.bravitro.engine.client.net.checkResponse
 import com.bravitro.engine.client.net.describeError
 import com.bravitro.engine.client.net.dispatchWithRetry
 import com.bravitro.engine.client.net.reportRefusal
-import com.bravitro.engine.client.platform.DispatcherHolder
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.JsonElement
@@ -47,7 +46,7 @@ suspend fun isMemoryAvailable(store: AccountStateStore): Boolean {
         // response is then rejected.
         store.setBootId(resp.headers["X-Sharpshooter-Boot"])
         resp.checkResponse(store, "memory.list")
-        val json = withContext(DispatcherHolder.ioDispatcher(), BodyJsonReader(resp))
+        val json = withContext(io, BodyJsonReader(resp))
         val envelope = ProofIssuer.JsonCodec.json().decodeFromJsonElement(
             ClientJsonRpcResponse.serializer(),
             json,
@@ -79,7 +78,7 @@ suspend fun isMemoryAvailable(store: AccountStateStore): Boolean {
         }
         // The decoded list is discarded; only successful decoding into the expected shape counts
         // as available.
-        withContext(DispatcherHolder.ioDispatcher()) {
+        withContext(io) {
             ProofIssuer.JsonCodec.json().decodeFromJsonElement(
                 MemoryListResponse.serializer(),
                 envelope.result ?: JsonNull,

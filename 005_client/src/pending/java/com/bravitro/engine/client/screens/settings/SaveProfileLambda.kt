@@ -14,7 +14,7 @@ import com.bravitro.engine.client.net.checkRpcStatus
 import com.bravitro.engine.client.net.report
 import com.bravitro.engine.client.net.rpcErrorMessage
 import com.bravitro.engine.client.net.rpcJson
-import com.bravitro.engine.client.platform.DispatcherHolder
+import com.bravitro.engine.client.platform.defaultDispatcher
 import com.bravitro.engine.client.EngineStrings
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
@@ -59,7 +59,7 @@ internal class SaveProfileLambda(
             val response = client.callRpc(method, request, true)
             client.setBootId(response.headers["X-Sharpshooter-Boot"])
             response.checkRpcStatus(client, method)
-            val root = withContext(DispatcherHolder.defaultDispatcher, BodyJsonReader(response))
+            val root = withContext(defaultDispatcher, BodyJsonReader(response))
             val envelope = EngineJson.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), root)
             val error = envelope.error
             if (error != null) {
@@ -82,7 +82,7 @@ internal class SaveProfileLambda(
                 exception.report(client)
                 throw exception
             }
-            withContext(DispatcherHolder.defaultDispatcher, UserProfileDecoderAlt(envelope))
+            withContext(defaultDispatcher, UserProfileDecoderAlt(envelope))
         } catch (e: CancellationException) {
             // This rethrow keeps the general Exception catch below from turning cancellation into
             // an error state.

@@ -13,7 +13,7 @@ import com.bravitro.engine.client.net.ClientJsonRpcResponse
 import com.bravitro.engine.client.net.RpcCalls
 import com.bravitro.engine.client.net.RpcException
 import com.bravitro.engine.client.net.SpeechTokenClient
-import com.bravitro.engine.client.platform.PlatformDispatchers
+import com.bravitro.engine.client.platform.io
 import io.ktor.client.statement.bodyAsText
 import kotlin.random.Random
 import kotlinx.coroutines.withContext
@@ -45,7 +45,7 @@ internal class FoundingStatusFetch(private val client: SpeechTokenClient) {
         // This runs after the boot id is stored, so the header is recorded whatever the HTTP
         // status is.
         RpcCalls.checkHttpStatus(resp, client, "founding.status")
-        val envelopeJson: JsonElement = withContext(PlatformDispatchers.io()) {
+        val envelopeJson: JsonElement = withContext(io) {
             EngineJson.json().parseToJsonElement(resp.bodyAsText())
         }
         val envelope = EngineJson.json().decodeFromJsonElement(ClientJsonRpcResponse.serializer(), envelopeJson)
@@ -68,7 +68,7 @@ internal class FoundingStatusFetch(private val client: SpeechTokenClient) {
             RpcCalls.reportError(exception, client)
             throw exception
         }
-        return withContext(PlatformDispatchers.io()) {
+        return withContext(io) {
             // requireNotNull throws IllegalArgumentException when the envelope has neither an
             // error nor a result.
             EngineJson.json().decodeFromJsonElement(FoundingStatusResponse.serializer(), requireNotNull(envelope.result))

@@ -24,7 +24,7 @@ import com.bravitro.engine.client.net.checkResponse
 import com.bravitro.engine.client.net.reportError
 import com.bravitro.engine.client.net.retryAfter
 import com.bravitro.engine.client.net.send
-import com.bravitro.engine.client.platform.ioDispatcher
+import com.bravitro.engine.client.platform.io
 import io.ktor.client.call.body
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.first
@@ -73,7 +73,7 @@ public class PurchaseCoordinator(
 
     override suspend fun fetchCatalog(): BillingCatalogResponse {
         val raw = call("billing.catalog", JsonObject(emptyMap()))
-        return withContext(ioDispatcher) {
+        return withContext(io) {
             // Decoding runs on the IO dispatcher. If the envelope has no result, the !! throws a
             // NullPointerException instead of returning.
             EngineJson.json().decodeFromJsonElement(BillingCatalogResponse.serializer(), raw.result!!)
@@ -95,14 +95,14 @@ public class PurchaseCoordinator(
                 ),
             ).jsonObject
         val raw = call("billing.checkout", params)
-        return withContext(ioDispatcher) {
+        return withContext(io) {
             EngineJson.json().decodeFromJsonElement(BillingCheckoutResponse.serializer(), raw.result!!)
         }
     }
 
     override suspend fun fetchEntitlements(): EntitlementRefreshResponse {
         val raw = call("entitlement.refresh", JsonObject(emptyMap()))
-        return withContext(ioDispatcher) {
+        return withContext(io) {
             EngineJson.json().decodeFromJsonElement(
                 EntitlementRefreshResponse.serializer(),
                 raw.result!!,
@@ -112,7 +112,7 @@ public class PurchaseCoordinator(
 
     override suspend fun fetchBudgetStatus(): BudgetStatusResponse {
         val raw = call("budget.status", JsonObject(emptyMap()))
-        return withContext(ioDispatcher) {
+        return withContext(io) {
             EngineJson.json().decodeFromJsonElement(BudgetStatusResponse.serializer(), raw.result!!)
         }
     }
@@ -143,7 +143,7 @@ public class PurchaseCoordinator(
         // The boot marker is recorded before this check, so it is stored even when the response
         // fails the check.
         response.checkResponse(client, method)
-        val bodyJson = withContext(ioDispatcher) { response.body<JsonElement>() }
+        val bodyJson = withContext(io) { response.body<JsonElement>() }
         val decoded = ApiJsonHolder.JsonCodec
             .json()
             .decodeFromJsonElement(ClientJsonRpcResponse.serializer(), bodyJson)

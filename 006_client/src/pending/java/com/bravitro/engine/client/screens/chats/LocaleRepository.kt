@@ -17,7 +17,7 @@ import com.bravitro.engine.client.net.ClientJsonRpcResponse
 import com.bravitro.engine.client.net.RpcCalls
 import com.bravitro.engine.client.net.RpcException
 import com.bravitro.engine.client.net.SpeechTokenClient
-import com.bravitro.engine.client.platform.PlatformDispatchers
+import com.bravitro.engine.client.platform.io
 import io.ktor.client.statement.bodyAsText
 import kotlin.random.Random
 import kotlinx.coroutines.withContext
@@ -78,7 +78,7 @@ object LocaleRepository {
             RpcCalls.checkResponse(httpResponse, client, method)
 
             // Parse JSON-RPC response
-            val body: JsonElement = withContext(PlatformDispatchers.io()) {
+            val body: JsonElement = withContext(io) {
                 EngineJson.json.parseToJsonElement(httpResponse.bodyAsText())
             }
             val rpcResponse: ClientJsonRpcResponse = EngineJson.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), body)
@@ -116,7 +116,7 @@ object LocaleRepository {
             }
 
             // A missing or null result means no project exists
-            withContext(PlatformDispatchers.io()) {
+            withContext(io) {
                 val r = rpcResponse.result
                 if (r == null || r is JsonNull) {
                     return@withContext null

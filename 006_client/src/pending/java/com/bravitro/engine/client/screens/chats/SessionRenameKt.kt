@@ -19,7 +19,7 @@ import com.bravitro.engine.client.net.buildErrorMessage
 import com.bravitro.engine.client.net.call
 import com.bravitro.engine.client.net.checkResponse
 import com.bravitro.engine.client.net.report
-import com.bravitro.engine.client.platform.ioDispatcher
+import com.bravitro.engine.client.platform.io
 import io.ktor.client.statement.bodyAsText
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.Json
@@ -56,7 +56,7 @@ suspend fun SpeechTokenClient.renameSession(sessionId: String, newName: String, 
     // bootId is stored before checkResponse runs, so it is recorded whatever that check decides.
     checkResponse(response, this, method)
     // The raw tree is kept so that error.data can be read from it later without parsing again.
-    val bodyElement: JsonElement = withContext(ioDispatcher()) {
+    val bodyElement: JsonElement = withContext(io()) {
         EngineJson.json.parseToJsonElement(response.bodyAsText())
     }
     val rpcResponse = EngineJson.json.decodeFromJsonElement(
@@ -89,7 +89,7 @@ suspend fun SpeechTokenClient.renameSession(sessionId: String, newName: String, 
     }
     // A missing result is decoded as JsonNull, which this non-nullable serializer rejects with a
     // serialization error.
-    return withContext(ioDispatcher()) {
+    return withContext(io()) {
         EngineJson.json.decodeFromJsonElement(
             SessionRenameResponse.serializer(),
             rpcResponse.result ?: JsonNull,

@@ -24,7 +24,7 @@ import com.bravitro.engine.client.net.ClientJsonRpcResponse
 import com.bravitro.engine.client.net.RpcCalls
 import com.bravitro.engine.client.net.RpcException
 import com.bravitro.engine.client.net.SpeechTokenClient
-import com.bravitro.engine.client.platform.PlatformDispatchers
+import com.bravitro.engine.client.platform.io
 import com.bravitro.engine.client.screens.ImageGenerationController
 import com.bravitro.engine.client.screens.chats.LocaleRepository
 import com.bravitro.engine.client.screens.onboarding.FirstTask
@@ -264,7 +264,7 @@ class DailyPictureComponent(
         rpcClient.bootId = httpResponse.headers["X-Sharpshooter-Boot"]
         RpcCalls.checkResponse(httpResponse, rpcClient, "plan.create")
         // The body is read off the main thread.
-        val element = withContext(PlatformDispatchers.io()) {
+        val element = withContext(io) {
             httpResponse.body<JsonElement>()
         }
         val rpcResponse = EngineJson.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), element)
@@ -284,7 +284,7 @@ class DailyPictureComponent(
             RpcCalls.report(exception, rpcClient)
             throw exception
         }
-        return withContext(PlatformDispatchers.io()) {
+        return withContext(io) {
             // A missing result is decoded as JsonNull, so it fails as a serialization error rather
             // than a null id.
             EngineJson.json.decodeFromJsonElement<PlanDto>(rpcResponse.result ?: JsonNull)

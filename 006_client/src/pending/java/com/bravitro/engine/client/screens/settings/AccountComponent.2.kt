@@ -19,7 +19,7 @@ import com.bravitro.engine.client.net.buildRpcErrorMessage
 import com.bravitro.engine.client.net.ensureRpcSuccess
 import com.bravitro.engine.client.net.postRpc
 import com.bravitro.engine.client.net.reportRpcError
-import com.bravitro.engine.client.platform.ioDispatcher
+import com.bravitro.engine.client.platform.io
 import com.bravitro.engine.client.screens.AfkStatusHandler
 import com.bravitro.engine.client.screens.state.formatIsoDate
 import com.bravitro.engine.client.session.RpcSession
@@ -58,7 +58,7 @@ class AccountComponent(
     }
 
     private val logger: Logger = Logger.withTag("AccountComponent")
-    private val scope: CoroutineScope = kotlinx.coroutines.CoroutineScope(ioDispatcher)
+    private val scope: CoroutineScope = kotlinx.coroutines.CoroutineScope(io)
     private val settingsStore: SettingsStore = SettingsStore()
     override val purchaseManager: PaywallViewModel = PaywallViewModel(purchaseFactory)
     override val afkHandler: AfkStatusHandler = AfkStatusHandler()
@@ -117,7 +117,7 @@ class AccountComponent(
                 // Covers failures at the HTTP level. An RPC error carried in a successful body is
                 // handled below.
                 httpResponse.ensureRpcSuccess(rpcClient, method)
-                val json = withContext(ioDispatcher) { httpResponse.body<JsonElement>() }
+                val json = withContext(io) { httpResponse.body<JsonElement>() }
                 val rpcResponse = jsonCodec.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), json)
                 rpcResponse.error?.let { body ->
                     if (ErrorCode.findByCodeOrRpcCode(body.errorCode, body.code) == ErrorCode.ERR_UNAUTHORIZED) {
@@ -138,7 +138,7 @@ class AccountComponent(
                         data = errorData,
                     ).also { it.reportRpcError(rpcClient) }
                 }
-                val response = withContext(ioDispatcher) {
+                val response = withContext(io) {
                     jsonCodec.decodeFromJsonElement(
                         BudgetStatusResponse.serializer(),
                         rpcResponse.result ?: JsonNull,

@@ -20,7 +20,7 @@ import com.bravitro.engine.client.net.describeRpcError
 import com.bravitro.engine.client.net.ensureSuccess
 import com.bravitro.engine.client.net.postRpc
 import com.bravitro.engine.client.net.reportTo
-import com.bravitro.engine.client.platform.PlatformDispatchers
+import com.bravitro.engine.client.platform.io
 import com.bravitro.engine.client.strings.StringResolver
 import com.bravitro.engine.client.strings.UiString
 import io.ktor.client.statement.bodyAsText
@@ -144,7 +144,7 @@ class AccountComponent(
                 rpcClient.updateServerBoot(httpResponse.headers["X-Sharpshooter-Boot"])
                 httpResponse.ensureSuccess(rpcClient, method)
                 // The body is read and parsed on the IO dispatcher, off the caller's thread.
-                val body = withContext(PlatformDispatchers.io) {
+                val body = withContext(io) {
                     EngineJson.json.parseToJsonElement(httpResponse.bodyAsText())
                 }
                 val response = EngineJson.json.decodeFromJsonElement(
@@ -173,7 +173,7 @@ class AccountComponent(
                     exception.reportTo(rpcClient)
                     throw exception
                 }
-                val profile = withContext(PlatformDispatchers.io) {
+                val profile = withContext(io) {
                     // A missing result is decoded from JsonNull, so any failure from an empty
                     // result goes through the same catch below as other errors.
                     EngineJson.json.decodeFromJsonElement<UserProfileDto>(response.result ?: JsonNull)

@@ -12,7 +12,7 @@ import com.bravitro.engine.client.net.ClientJsonRpcResponse
 import com.bravitro.engine.client.net.RpcCalls
 import com.bravitro.engine.client.net.RpcClient
 import com.bravitro.engine.client.net.RpcException
-import com.bravitro.engine.client.platform.PlatformDispatchers
+import com.bravitro.engine.client.platform.io
 
 import io.ktor.client.statement.bodyAsText
 
@@ -66,7 +66,7 @@ class AccountComponent internal constructor(
         // check throws.
         rpc.updateBootId(httpResponse.headers["X-Sharpshooter-Boot"])
         RpcCalls.checkStatus(httpResponse, rpc, method)
-        val json = withContext(PlatformDispatchers.io) {
+        val json = withContext(io) {
           apiJson.parseToJsonElement(httpResponse.bodyAsText())
         }
         val response = apiJson.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), json)
@@ -90,7 +90,7 @@ class AccountComponent internal constructor(
           RpcCalls.report(exception, rpc)
           throw exception
         }
-        val dto = withContext(PlatformDispatchers.io) {
+        val dto = withContext(io) {
           // A missing result makes requireNotNull throw, which ends up as the logged warning.
           apiJson.decodeFromJsonElement(BusinessProfileDto.serializer(), requireNotNull(response.result))
         }

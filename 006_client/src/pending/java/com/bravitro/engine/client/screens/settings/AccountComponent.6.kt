@@ -14,7 +14,7 @@ import com.bravitro.engine.client.net.ClientJsonRpcResponse
 import com.bravitro.engine.client.net.RpcCalls
 import com.bravitro.engine.client.net.RpcException
 import com.bravitro.engine.client.net.SpeechTokenClient
-import com.bravitro.engine.client.platform.PlatformDispatchers
+import com.bravitro.engine.client.platform.defaultDispatcher
 import io.ktor.client.statement.bodyAsText
 import kotlin.random.Random
 import java.util.concurrent.CancellationException
@@ -64,7 +64,7 @@ public class AccountComponent(
                 // replies too; an absent header passes null.
                 network.setBootId(httpResp.headers["X-Sharpshooter-Boot"])
                 RpcCalls.checkQuota(httpResp, network, method)
-                val raw = withContext(PlatformDispatchers.Default) {
+                val raw = withContext(defaultDispatcher) {
                     EngineJson.json.parseToJsonElement(httpResp.bodyAsText())
                 }
                 val rpcResp = EngineJson.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), raw)
@@ -90,7 +90,7 @@ public class AccountComponent(
                 }
                 // A reply with neither error nor result fails requireNotNull here and lands in the
                 // catch below.
-                val response = withContext(PlatformDispatchers.Default) {
+                val response = withContext(defaultDispatcher) {
                     // Parse the memory list off the main thread.
                     EngineJson.json.decodeFromJsonElement(
                         MemoryListResponse.serializer(),
@@ -131,7 +131,7 @@ public class AccountComponent(
                 val httpResp = RpcCalls.call(network, method, request, false)
                 network.setBootId(httpResp.headers["X-Sharpshooter-Boot"])
                 RpcCalls.checkQuota(httpResp, network, method)
-                val raw = withContext(PlatformDispatchers.Default) {
+                val raw = withContext(defaultDispatcher) {
                     EngineJson.json.parseToJsonElement(httpResp.bodyAsText())
                 }
                 val rpcResp = EngineJson.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), raw)

@@ -27,7 +27,7 @@ import com.bravitro.engine.client.net.ClientJsonRpcResponse
 import com.bravitro.engine.client.net.RpcCalls
 import com.bravitro.engine.client.net.RpcException
 import com.bravitro.engine.client.net.SpeechTokenClient
-import com.bravitro.engine.client.platform.PlatformDispatchers
+import com.bravitro.engine.client.platform.io
 import com.bravitro.engine.client.screens.AfkStatusHandler
 import com.bravitro.engine.client.screens.chats.LocaleRepository
 import com.bravitro.engine.client.solana.WalletTransactionManager
@@ -213,7 +213,7 @@ class AccountComponent(
                 // checkHttpStatus throws.
                 client.onBootHeader(httpResponse.headers["X-Sharpshooter-Boot"])
                 RpcCalls.checkHttpStatus(httpResponse, client, method)
-                val body = withContext(PlatformDispatchers.io) { httpResponse.body<JsonElement>() }
+                val body = withContext(io) { httpResponse.body<JsonElement>() }
                 val response = EngineJson.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), body)
                 // An error reply is handled in this order: signal unauthorized, build the
                 // exception, report it, then throw.
@@ -238,7 +238,7 @@ class AccountComponent(
                     throw exception
                 }
                 // The raw result is returned undecoded and may be null.
-                withContext(PlatformDispatchers.io) { response.result }
+                withContext(io) { response.result }
             },
             { e -> logger.w("profile.set failed: ${e.message}") },
         )
@@ -259,7 +259,7 @@ class AccountComponent(
                 val httpResponse = RpcCalls.send(client, method, request, true)
                 client.onBootHeader(httpResponse.headers["X-Sharpshooter-Boot"])
                 RpcCalls.checkHttpStatus(httpResponse, client, method)
-                val body = withContext(PlatformDispatchers.io) { httpResponse.body<JsonElement>() }
+                val body = withContext(io) { httpResponse.body<JsonElement>() }
                 val response = EngineJson.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), body)
                 response.error?.let { error ->
                     if (ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code) == ErrorCode.ERR_UNAUTHORIZED) {
@@ -279,7 +279,7 @@ class AccountComponent(
                     RpcCalls.report(exception, client)
                     throw exception
                 }
-                withContext(PlatformDispatchers.io) { response.result }
+                withContext(io) { response.result }
             },
             { e -> logger.w("business.set failed: ${e.message}") },
         )
@@ -301,7 +301,7 @@ class AccountComponent(
                     val httpResponse = RpcCalls.send(client, method, rpcRequest, true)
                     client.onBootHeader(httpResponse.headers["X-Sharpshooter-Boot"])
                     RpcCalls.checkHttpStatus(httpResponse, client, method)
-                    val body = withContext(PlatformDispatchers.io) { httpResponse.body<JsonElement>() }
+                    val body = withContext(io) { httpResponse.body<JsonElement>() }
                     val response = EngineJson.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), body)
                     response.error?.let { error ->
                         if (ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code) == ErrorCode.ERR_UNAUTHORIZED) {
@@ -321,7 +321,7 @@ class AccountComponent(
                         RpcCalls.report(exception, client)
                         throw exception
                     }
-                    withContext(PlatformDispatchers.io) {
+                    withContext(io) {
                         // A reply with neither error nor result fails here with
                         // IllegalArgumentException. That is not an RpcException, so the catch
                         // below skips it.
@@ -348,7 +348,7 @@ class AccountComponent(
                 val httpResponse = RpcCalls.send(client, method, rpcRequest, true)
                 client.onBootHeader(httpResponse.headers["X-Sharpshooter-Boot"])
                 RpcCalls.checkHttpStatus(httpResponse, client, method)
-                val body = withContext(PlatformDispatchers.io) { httpResponse.body<JsonElement>() }
+                val body = withContext(io) { httpResponse.body<JsonElement>() }
                 val response = EngineJson.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), body)
                 response.error?.let { error ->
                     if (ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code) == ErrorCode.ERR_UNAUTHORIZED) {
@@ -370,7 +370,7 @@ class AccountComponent(
                     RpcCalls.report(exception, client)
                     throw exception
                 }
-                withContext(PlatformDispatchers.io) {
+                withContext(io) {
                     // requireNotNull throws IllegalArgumentException when the result is missing
                     // and no error was returned.
                     EngineJson.json.decodeFromJsonElement(
@@ -396,7 +396,7 @@ class AccountComponent(
                 val userHttpResponse = RpcCalls.send(userClient, userMethod, userRequest, true)
                 userClient.onBootHeader(userHttpResponse.headers["X-Sharpshooter-Boot"])
                 RpcCalls.checkHttpStatus(userHttpResponse, userClient, userMethod)
-                val userBody = withContext(PlatformDispatchers.io) { userHttpResponse.body<JsonElement>() }
+                val userBody = withContext(io) { userHttpResponse.body<JsonElement>() }
                 val userResponse = EngineJson.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), userBody)
                 userResponse.error?.let { error ->
                     if (ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code) == ErrorCode.ERR_UNAUTHORIZED) {
@@ -418,7 +418,7 @@ class AccountComponent(
                     throw exception
                 }
                 val user =
-                    withContext(PlatformDispatchers.io) {
+                    withContext(io) {
                         // A missing result gives a null profile instead of an error.
                         userResponse.result?.let {
                             EngineJson.json.decodeFromJsonElement(UserProfileDto.serializer(), it)
@@ -437,7 +437,7 @@ class AccountComponent(
                 val businessHttpResponse = RpcCalls.send(businessClient, businessMethod, businessRequest, true)
                 businessClient.onBootHeader(businessHttpResponse.headers["X-Sharpshooter-Boot"])
                 RpcCalls.checkHttpStatus(businessHttpResponse, businessClient, businessMethod)
-                val businessBody = withContext(PlatformDispatchers.io) { businessHttpResponse.body<JsonElement>() }
+                val businessBody = withContext(io) { businessHttpResponse.body<JsonElement>() }
                 val businessResponse =
                     EngineJson.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), businessBody)
                 businessResponse.error?.let { error ->
@@ -459,7 +459,7 @@ class AccountComponent(
                     throw exception
                 }
                 val business =
-                    withContext(PlatformDispatchers.io) {
+                    withContext(io) {
                         // A missing result gives a null business profile. The pair can hold nulls
                         // on either side.
                         businessResponse.result?.let {

@@ -17,7 +17,6 @@ import com.bravitro.engine.client.net.ClientJsonRpcRequest
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
 import com.bravitro.engine.client.net.RpcCalls
 import com.bravitro.engine.client.net.RpcException
-import com.bravitro.engine.client.platform.PlatformDispatchers
 import com.bravitro.engine.client.strings.UiString
 import io.ktor.client.statement.bodyAsText
 import kotlinx.coroutines.CancellationException
@@ -49,7 +48,7 @@ internal object MemoryDeleteCoroutine {
             network.setBootId(response.headers["X-Sharpshooter-Boot"])
             RpcCalls.checkResponse(response, network, method, false)
             // Read and parse the response body off the caller's dispatcher.
-            val rawJson = withContext(PlatformDispatchers.ioContext()) {
+            val rawJson = withContext(io) {
                 EngineJson.json().parseToJsonElement(response.bodyAsText())
             }
             val responseBody = EngineJson.json().decodeFromJsonElement(
@@ -85,7 +84,7 @@ internal object MemoryDeleteCoroutine {
                 throw ex
             }
             // Decode the delete acknowledgement; its contents are not used further.
-            withContext(PlatformDispatchers.ioContext()) {
+            withContext(io) {
                 EngineJson.json().decodeFromJsonElement(MemoryDeleteResponse.serializer(), responseBody.result)
             }
             // The state changes only after the error check and the acknowledgement decode succeed.

@@ -19,7 +19,6 @@ import com.bravitro.engine.client.net.RpcCalls
 import com.bravitro.engine.client.net.RpcCalls.HeaderCheckBlock
 import com.bravitro.engine.client.net.RpcException
 import com.bravitro.engine.client.net.SpeechTokenClient
-import com.bravitro.engine.client.platform.PlatformDispatchers
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.JsonElement
@@ -60,7 +59,7 @@ suspend fun probeMemoryList(
         RpcCalls.readBody(httpResponse, client, method = method)
         // The element is parsed on the IO context; both the envelope decode and the lookup of
         // error data below read this same element.
-        val element = withContext(PlatformDispatchers.ioContext()) { HeaderCheckBlock(httpResponse).runBodyRead(this) }
+        val element = withContext(io) { HeaderCheckBlock(httpResponse).runBodyRead(this) }
 
         val parsed = EngineJson.json()
             .decodeFromJsonElement(ClientJsonRpcResponse.serializer(), element)
@@ -94,7 +93,7 @@ suspend fun probeMemoryList(
         }
         // Decode against the wire response type; the decoded value is
         // not used, a successful decode is enough for the probe.
-        withContext(PlatformDispatchers.ioContext()) { EngineJson.json().decodeFromJsonElement<MemoryListResponse>(parsed.result ?: JsonNull) }
+        withContext(io) { EngineJson.json().decodeFromJsonElement<MemoryListResponse>(parsed.result ?: JsonNull) }
         true
     } catch (ce: CancellationException) {
         throw ce
@@ -133,7 +132,7 @@ suspend fun probeBusinessGet(
         // Record the server's boot id from the response header.
         client.setBootId(httpResponse.headers["X-Sharpshooter-Boot"])
         RpcCalls.readBody(httpResponse, client, method = method)
-        val element = withContext(PlatformDispatchers.ioContext()) { HeaderCheckBlock(httpResponse).runBodyRead(this) }
+        val element = withContext(io) { HeaderCheckBlock(httpResponse).runBodyRead(this) }
 
         val parsed = EngineJson.json()
             .decodeFromJsonElement(ClientJsonRpcResponse.serializer(), element)
@@ -165,7 +164,7 @@ suspend fun probeBusinessGet(
         }
         // Decode against the wire response type; the decoded value is
         // not used, a successful decode is enough for the probe.
-        withContext(PlatformDispatchers.ioContext()) { EngineJson.json().decodeFromJsonElement<BusinessProfileDto>(parsed.result ?: JsonNull) }
+        withContext(io) { EngineJson.json().decodeFromJsonElement<BusinessProfileDto>(parsed.result ?: JsonNull) }
         return true
     } catch (ce: CancellationException) {
         throw ce

@@ -8,10 +8,10 @@ import kotlinx.coroutines.Dispatchers
 /**
  * Desktop runs engine work on the shared Default pool.
  */
-internal actual val defaultDispatcher: CoroutineDispatcher = Dispatchers.Default
+internal val defaultDispatcher: CoroutineDispatcher = Dispatchers.Default
 
 /**
  * Nothing needs preparing ahead of time on the JVM.
  */
 @PublishedApi
-internal actual fun warmUp() = Unit
+internal fun warmUp() = Unit

@@ -7,9 +7,3 @@ import kotlinx.coroutines.Dispatchers
  * Dispatcher for blocking I/O such as filesystem syscalls; backed by [Dispatchers.IO].
  */
 val io: CoroutineDispatcher = Dispatchers.IO
-
-/**
- * Startup hook for the I/O dispatcher. Nothing needs pre-creating here.
- */
-@PublishedApi
-internal fun warmUp() {}

@@ -1,7 +1,7 @@
 package com.bravitro.engine.client.screens
 
 import co.touchlab.kermit.Logger
-import com.bravitro.engine.client.platform.DispatcherHolder
+import com.bravitro.engine.client.platform.defaultDispatcher
 import com.bravitro.engine.client.platform.PdfPageRenderer
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -19,7 +19,7 @@ internal class CloseDocumentRunner(
     override suspend fun invoke(scope: CoroutineScope) {
         // NonCancellable keeps the join and close running even when the caller is cancelled, so
         // the renderer is still released.
-        withContext(NonCancellable + DispatcherHolder.defaultDispatcher) {
+        withContext(NonCancellable + defaultDispatcher) {
             // Waiting here keeps the renderer open until the job still using it has finished.
             previousJob?.join()
             runCatching { renderer.close() }.onFailure { e ->

@@ -1,6 +1,6 @@
 package com.bravitro.engine.client.screens
 
-import com.bravitro.engine.client.platform.IoDispatchers
+import com.bravitro.engine.client.platform.io
 import io.github.vinceglb.filekit.FileKit
 import io.github.vinceglb.filekit.ImageFormat
 import io.github.vinceglb.filekit.PlatformFile
@@ -19,7 +19,7 @@ internal suspend fun compressJpeg(bytes: ByteArray, quality: Int, maxDimension: 
     FileKit.compressImage(bytes, ImageFormat.JPEG, quality, maxDimension, maxDimension)
 
 /**
- * Reads a picked file's bytes in [chunkSize] steps on [IoDispatchers.io], aborting as
+ * Reads a picked file's bytes in [chunkSize] steps on [io], aborting as
  * soon as the accumulated size exceeds [maxBytes]. The read can be cancelled between
  * chunks.
  *
@@ -29,7 +29,7 @@ internal suspend fun readByteRange(
     file: PlatformFile,
     maxBytes: Long,
     chunkSize: Long,
-): ByteArray? = withContext(IoDispatchers.io) {
+): ByteArray? = withContext(io) {
     file.source().buffered().use { source ->
         val buffer = Buffer()
         do {
