@@ -26,7 +26,7 @@ import com.bravitro.engine.client.render.storeshots.writePng
 import com.bravitro.engine.client.screens.PaywallLegalFooter
 import com.bravitro.engine.client.screens.PurchaseScreen
 import com.bravitro.engine.client.strings.LanguageSettings
-import com.bravitro.engine.client.strings.StringKey
+import com.bravitro.engine.client.strings.UiString
 import com.bravitro.engine.client.strings.StringResolver
 import com.bravitro.engine.client.strings.stringResolver
 import java.io.File
@@ -87,7 +87,7 @@ private val scenes = buildList {
 /** Builds the state of a refusal scene from the given [reason] and message [key]. */
 private fun refusalStateFor(
     reason: FailureReason,
-    key: StringKey,
+    key: UiString,
 ): (StringResolver, String) -> PurchaseState =
     { resolver, flavorDisplayName -> refusalPaywall(reason, key, resolver, flavorDisplayName) }
 
@@ -95,7 +95,7 @@ private fun refusalStateFor(
 private fun refusalScenes(
     prefix: String,
     reason: FailureReason,
-    keyFor: (RefundRoute) -> StringKey,
+    keyFor: (RefundRoute) -> UiString,
 ): List<Scene> =
     listOf(
         "ios" to RefundRoute.APP_STORE,
@@ -164,7 +164,7 @@ fun renderStoreFixReview(outputDir: File): Int {
                                     (state as? PurchaseState.Subscribed)?.let { remember { {} } },
                                     footer = {
                                         if (renewingPlan(state) != null) {
-                                            PaywallLegalFooter(StringKey.WRITER_PAYWALL_RENEWAL)
+                                            PaywallLegalFooter(UiString.WRITER_PAYWALL_RENEWAL)
                                         }
                                     },
                                     onClose = remember { {} },
@@ -200,7 +200,7 @@ fun renderStoreFixReview(outputDir: File): Int {
  */
 private fun refusalPaywall(
     reason: FailureReason,
-    key: StringKey,
+    key: UiString,
     resolver: StringResolver,
     flavorDisplayName: String,
 ): PurchaseState =

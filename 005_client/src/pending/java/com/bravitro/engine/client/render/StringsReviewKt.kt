@@ -57,7 +57,7 @@ import com.bravitro.engine.client.screens.chat.ChatListState
 import com.bravitro.engine.client.screens.settings.Destination
 import com.bravitro.engine.client.screens.settings.ScreenHost
 import com.bravitro.engine.client.strings.LanguageSettings
-import com.bravitro.engine.client.strings.StringKey
+import com.bravitro.engine.client.strings.UiString
 import com.bravitro.engine.client.strings.StringResolver
 import com.bravitro.engine.client.strings.effortLabel
 import com.bravitro.engine.client.strings.stringResolver
@@ -212,7 +212,7 @@ private val STRINGS_STATES: List<ReviewState> = listOf(
             PurchaseState.Failed(
                 PurchaseProblem(
                     FailureReason.STORE_UNREACHABLE,
-                    bundle.resolve(StringKey.PURCHASE_STORE_NO_RESPONSE),
+                    bundle.resolve(UiString.PURCHASE_STORE_NO_RESPONSE),
                     RecoveryAction.RETRY,
                 ),
                 sampleProduct(),

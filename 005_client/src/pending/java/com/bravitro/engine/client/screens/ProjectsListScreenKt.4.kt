@@ -26,7 +26,7 @@ import androidx.compose.ui.unit.dp
 import com.bravitro.engine.api.plan.PlanDto
 import com.bravitro.engine.client.LocalDimens
 import com.bravitro.engine.client.LocalStrings
-import com.bravitro.engine.client.i18n.StringKey
+import com.bravitro.engine.client.strings.UiString
 import com.bravitro.engine.client.screens.state.LoadState
 import com.bravitro.engine.client.theme.AppButtonDefaults
 import com.bravitro.engine.client.theme.Folder
@@ -65,10 +65,10 @@ private fun ProjectsListContent(
 
             is LoadState.Empty -> {
                 EmptyState(
-                    primaryText = LocalStrings.current.text(StringKey.EMPTY_PROJECTS),
+                    primaryText = LocalStrings.current.text(UiString.EMPTY_PROJECTS),
                     icon = Icons.Outlined.Folder,
-                    hint = LocalStrings.current.text(StringKey.PROJECTS_EMPTY_HINT),
-                    actionLabel = LocalStrings.current.text(StringKey.CREATE_PROJECT),
+                    hint = LocalStrings.current.text(UiString.PROJECTS_EMPTY_HINT),
+                    actionLabel = LocalStrings.current.text(UiString.CREATE_PROJECT),
                     onAction = remember { { dialogOpen.value = true } },
                     canonicalTag = "engine.projects_list.empty",
                     modifier = Modifier.align(Alignment.Center),
@@ -93,7 +93,7 @@ private fun ProjectsListContent(
                             onClick = remember(contract) { RetryRefreshAction(contract) },
                             colors = AppButtonDefaults.buttonColors(),
                         ) {
-                            Text(LocalStrings.current.text(StringKey.RETRY))
+                            Text(LocalStrings.current.text(UiString.RETRY))
                         }
                     }
                 }
@@ -128,7 +128,7 @@ private fun ProjectsListContent(
                     OutlinedTextField(
                         value = searchQuery.value,
                         onValueChange = { searchQuery.value = it },
-                        label = { Text(LocalStrings.current.text(StringKey.FILTER_PROJECTS)) },
+                        label = { Text(LocalStrings.current.text(UiString.FILTER_PROJECTS)) },
                         singleLine = true,
                         modifier =
                             Modifier
@@ -148,8 +148,8 @@ private fun ProjectsListContent(
                         ) {
                             EmptyState(
                                 primaryText =
-                                    LocalStrings.current.format(StringKey.NO_PROJECTS_MATCH, searchQuery.value),
-                                actionLabel = LocalStrings.current.text(StringKey.CLEAR_FILTER),
+                                    LocalStrings.current.format(UiString.NO_PROJECTS_MATCH, searchQuery.value),
+                                actionLabel = LocalStrings.current.text(UiString.CLEAR_FILTER),
                                 onAction = remember { { searchQuery.value = "" } },
                             )
                         }

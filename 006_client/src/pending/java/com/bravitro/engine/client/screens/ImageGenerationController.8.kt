@@ -14,7 +14,7 @@ import com.bravitro.engine.client.ai.AiPreferences
 import com.bravitro.engine.client.core.ui.ErrorDescriptions
 import com.bravitro.engine.client.core.ui.MediaGenerationRecord
 import com.bravitro.engine.client.i18n.Localizer
-import com.bravitro.engine.client.i18n.StringKey
+import com.bravitro.engine.client.strings.UiString
 import com.bravitro.engine.client.net.ClientJsonRpcRequest
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
 import com.bravitro.engine.client.net.RpcException
@@ -88,7 +88,7 @@ public class ImageGenerationController(
             return
         }
         if (!reverting && !state.value.availableQualities.contains(state.value.request.quality)) {
-            applyRequestState(state.value.request, localizer.resolve(StringKey.IMAGE_UNAVAILABLE))
+            applyRequestState(state.value.request, localizer.resolve(UiString.IMAGE_UNAVAILABLE))
             return
         }
         val enhancedEnabled = AiPreferences.isEnhancedEnabled(settings, accountId, client.accountFlags)
@@ -120,7 +120,7 @@ public class ImageGenerationController(
         // A kept draft can still carry enhanced = true from an earlier attempt. That is rejected
         // once the preference is off or no longer offered.
         if (!reverting && request.enhanced && (!enhancedEnabled || !state.value.enhancedOffered)) {
-            applyRequestState(request, localizer.resolve(StringKey.IMAGE_UNAVAILABLE))
+            applyRequestState(request, localizer.resolve(UiString.IMAGE_UNAVAILABLE))
             return
         }
         validate(request)?.let { message ->
@@ -223,8 +223,8 @@ public class ImageGenerationController(
                     val finished = status.job?.request
                     val fallbacks =
                         listOfNotNull(
-                            if (finished?.condensed == true) StringKey.IMAGE_BRIEF_CONDENSED else null,
-                            if (finished?.toned == true) StringKey.IMAGE_TONED_DOWN else null,
+                            if (finished?.condensed == true) UiString.IMAGE_BRIEF_CONDENSED else null,
+                            if (finished?.toned == true) UiString.IMAGE_TONED_DOWN else null,
                         )
                     if (fallbacks.isNotEmpty()) {
                         summarizeNotices(warnings + fallbacks)?.let { emitEvent(it) }

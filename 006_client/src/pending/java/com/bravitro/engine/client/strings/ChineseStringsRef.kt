@@ -4,5 +4,5 @@ package com.bravitro.engine.client.strings
  * Forwards every key to stringsZh unchanged; no fallback happens here.
  */
 object ChineseStringsRef {
-      fun resolve(key: StringKey): String = stringsZh(key)
+      fun resolve(key: UiString): String = stringsZh(key)
     }

@@ -8,15 +8,15 @@ import com.bravitro.engine.api.locale.Locale2
  */
 class DefaultStringCatalog(
     override val locale: Locale2 = BundleFactory.defaultLocale(),
-    private val strings: Map<StringKey, String> = emptyMap(),
-    private val overrides: Map<StringKey, String>? = null,
+    private val strings: Map<UiString, String> = emptyMap(),
+    private val overrides: Map<UiString, String>? = null,
 ) : Localizer {
 
   /**
    * Order is strings, then overrides if non-null, else the locale bundle. The bundle is skipped
    * whenever overrides exist, and a missing key throws.
    */
-  override fun getString(key: StringKey): String =
+  override fun getString(key: UiString): String =
       strings[key]
           ?: (overrides ?: BundleFactory.stringsFor(locale))[key]
           ?: error("StringCatalog: no value for key $key (neither base nor overrides)")

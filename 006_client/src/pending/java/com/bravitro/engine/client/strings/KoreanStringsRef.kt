@@ -4,5 +4,5 @@ package com.bravitro.engine.client.strings
  * Forwards every key to stringsKo unchanged; no fallback happens here.
  */
 object KoreanStringsRef {
-      fun resolve(key: StringKey): String = stringsKo(key)
+      fun resolve(key: UiString): String = stringsKo(key)
     }

@@ -4,5 +4,5 @@ package com.bravitro.engine.client.strings
  * Forwards every key to stringsPl unchanged; no fallback happens here.
  */
 object PolishStringsRef {
-      fun resolve(key: StringKey): String = stringsPl(key)
+      fun resolve(key: UiString): String = stringsPl(key)
     }

@@ -4,5 +4,5 @@ package com.bravitro.engine.client.strings
  * Forwards every key to stringsEs unchanged; no fallback happens here.
  */
 object SpanishStringsRef {
-      fun resolve(key: StringKey): String = stringsEs(key)
+      fun resolve(key: UiString): String = stringsEs(key)
     }
