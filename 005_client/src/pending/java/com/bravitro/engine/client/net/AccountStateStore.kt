@@ -93,14 +93,14 @@ class AccountStateStore(
     }
 
     /**
-     * Asks the auth owner for a fresh token and waits (at most 15 s) until the auth state no
-     * longer holds [oldToken].
+     * Asks the auth owner for a fresh token and waits (at most 15 s) until the auth state settles
+     * signed out or on a token other than [oldToken].
      */
     suspend fun fetchToken(oldToken: String?) {
         val state = authState ?: return
         callback?.invoke()
         withTimeoutOrNull(TOKEN_WAIT_MS) {
-            state.first { it !is AuthState.Refreshing && (it as? AuthState.SignedIn)?.jwt != oldToken }
+            state.first { it !is AuthState.Refreshing && (it !is AuthState.SignedIn || it.jwt != oldToken) }
         }
     }
 

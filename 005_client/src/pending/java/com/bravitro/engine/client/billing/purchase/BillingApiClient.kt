@@ -57,11 +57,11 @@ class BillingApiClient(
     }
 
     override suspend fun awaitAccessToken(timeoutMillis: Long): String? = withTimeoutOrNull(timeoutMillis) {
-        // Completes with the first Authenticated state. The cast relies on BBClosure matching only
+        // Completes with the first SignedIn state. The cast relies on BBClosure matching only
         // Authenticated states. If no such state arrives within timeoutMillis, withTimeoutOrNull
         // yields null and the result is null.
         authState.first(BBClosure()) as AuthState.SignedIn
-    }?.accessToken
+    }?.jwt
 
     // region JSON-RPC wrappers
     // JSON-RPC Method: billing.catalog
