@@ -1,27 +1,12 @@
 package com.bravitro.engine.client.nav
 
-import kotlin.random.Random
+import java.io.File
 
+/** The one-string file reference a local-file route carries: a path on this machine. */
 internal object FilePaths {
-    private val pairs = mutableMapOf<String, Pair<String, String>>()
+    fun join(parent: String, child: String): String = File(parent, child).path
 
-    // Returns the key already registered for this pair, or stores it under a new random hex key.
-    fun registerPair(
-        first: String,
-        second: String,
-    ): String {
-        // Re-registering an existing pair reuses its key.
-        pairs.entries.find { it.value == (first to second) }?.let {
-            return it.key
-        }
+    fun absolutePath(ref: String): String = File(ref).absolutePath
 
-        // Unsigned hex of a random 64-bit value, at most 16 digits.
-        val key = Random.nextLong().toULong().toString(16)
-        pairs[key] = first to second
-        return key
-    }
-
-    fun lookupFirst(key: String): String = pairs[key]?.first ?: ""
-
-    fun lookupSecond(key: String): String = pairs[key]?.second ?: ""
+    fun fileName(ref: String): String = File(ref).name
 }
