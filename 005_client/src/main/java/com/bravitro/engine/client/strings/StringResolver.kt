@@ -22,7 +22,7 @@ interface StringResolver {
     fun plural(key: UiText, count: Int): String =
         selectForm(getValue(key), language.pluralRule.categoryFor(count)).format(count)
 
-    fun withLanguage(language: Language): StringResolver
+    fun withLanguage(language: Language): StringResolver = resolver(emptyMap(), language)
 
     fun resolve(key: UiText): String = getValue(key)
 
@@ -36,3 +36,32 @@ interface StringResolver {
 
     operator fun invoke(key: UiText): String = getValue(key)
 }
+
+/** The language a catalogue is built for when nobody names one: the platform's. */
+val defaultLanguage: Language = Language.fromLocaleTag(java.util.Locale.getDefault().toLanguageTag())
+
+/** The bundled catalogue for [language]; empty for a language that has none. */
+fun overridesFor(language: Language): Map<UiText, String> {
+    val text: ((UiText) -> String)? = when (language) {
+        Language.GERMAN -> ::getString
+        Language.FRENCH -> ::labelFor
+        Language.SPANISH -> UiStrings::labelFor
+        Language.PORTUGUESE -> { key -> key.localize() }
+        Language.ITALIAN -> UiStrings2::getText
+        Language.POLISH -> ::textFor
+        else -> null
+    }
+    return if (text == null) emptyMap() else UiText.entries.associateWith(text)
+}
+
+/**
+ * A resolver for [language] whose [overrides] (keyed by [UiText] name, e.g. a flavor's copy bundle)
+ * win over the bundled catalogue.
+ */
+fun resolver(overrides: Map<String, String>, language: Language = defaultLanguage): StringResolver =
+    OverridableStringCatalog(
+        language = language,
+        baseStrings = overrides.mapNotNull { (name, text) ->
+            UiText.entries.firstOrNull { it.name == name }?.let { it to text }
+        }.toMap(),
+    )

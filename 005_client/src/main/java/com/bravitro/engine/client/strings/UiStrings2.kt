@@ -1,8 +1,8 @@
 package com.bravitro.engine.client.strings
 
-import com.bravitro.engine.api.locale.Language
+import com.bravitro.engine.api.i18n.Language
 import com.bravitro.engine.api.policy.PolicyMessages
-import com.bravitro.engine.api.quiz.QuizMessages
+import com.bravitro.engine.api.quiz.PersonalDetailsOptions
 
 /**
  * Italian text for every UiText key. Each entry is a fixed string or an Italian message from a
@@ -118,7 +118,7 @@ object UiStrings2 {
         UiText.EFFORT_AUTO -> "Auto"
         // This key delegates to the shared quiz message for Language.ITALIAN instead of holding
         // its own text, so the wording lives in QuizMessages.
-        UiText.QUIZ_LEAVE_GAPS -> QuizMessages.getMessage(Language.ITALIAN)
+        UiText.QUIZ_LEAVE_GAPS -> PersonalDetailsOptions.localizedLeaveGapsLabel(Language.ITALIAN)
         UiText.AI_CONSENT_TITLE -> "Consenso all’uso dell’IA"
         // Argument layout: 1 is the AI provider, 2 is the recipient country (see
         // RECIPIENT_COUNTRY_USA), 3 is the search service and 4 is the voice service.
@@ -731,7 +731,7 @@ object UiStrings2 {
         UiText.COMMAND_DID_NOT_GO_THROUGH -> "Non è andato a buon fine. Riprova o controlla la connessione."
         // Both declined-request messages come from PolicyMessages for Language.ITALIAN, so their
         // wording is shared with every place that uses those methods.
-        UiText.STANCE_DECLINED -> PolicyMessages.getStance(Language.ITALIAN)
+        UiText.STANCE_DECLINED -> PolicyMessages.stanceDeclined(Language.ITALIAN)
         UiText.RUN_ALREADY_ACTIVE -> "C’è ancora qualcosa in corso in questa chat o in un’altra tua. Aprila o interrompila, poi inizia qualcosa di nuovo."
         UiText.RUN_ACTIVE_HERE -> "Questa chat sta ancora lavorando. Attendi o interrompila, poi invia."
         UiText.RUN_ACTIVE_IN_CHAT -> "Si sta ancora lavorando in «%s». Attendi o interrompi lì, poi invia."
@@ -1288,7 +1288,7 @@ object UiStrings2 {
         UiText.ERROR_PHASE_FAILURE -> "Qualcosa è andato storto durante il lavoro. Non si è perso nulla: puoi riprovare."
         UiText.ERROR_SUBSCRIPTION_INACTIVE -> "Il tuo abbonamento non è attivo al momento, quindi non è stato possibile procedere."
         UiText.ERROR_BUDGET_EXHAUSTED -> "La tua quota di utilizzo è esaurita. Il lavoro salvato resta conservato. Controlla il piano e la data di rinnovo nelle Impostazioni."
-        UiText.ERROR_TOPIC_DECLINED -> PolicyMessages.getTopic(Language.ITALIAN)
+        UiText.ERROR_TOPIC_DECLINED -> PolicyMessages.topicDeclined(Language.ITALIAN)
         UiText.ERROR_ACCOUNT_HELD_UNTIL -> "Le nuove richieste di questo account sono in pausa fino a %s perché un controllo automatico ha rilevato attività insolite. Le tue chat restano disponibili e la pausa termina da sola. Contatta l’assistenza dalle Impostazioni se pensi che sia un errore."
         UiText.ERROR_ACCOUNTING_UNAVAILABLE -> "Il lavoro a pagamento è in pausa mentre la fatturazione viene verificata. Puoi comunque leggere e interrompere le tue chat."
         UiText.ERROR_ATTACHMENT_MISSING -> "Con questa richiesta non è arrivato nessun file. Allegalo o incolla il testo nel messaggio."

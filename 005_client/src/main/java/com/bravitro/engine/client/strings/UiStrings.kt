@@ -1,8 +1,8 @@
 package com.bravitro.engine.client.strings
 
-import com.bravitro.engine.api.locale.Language
+import com.bravitro.engine.api.i18n.Language
 import com.bravitro.engine.api.policy.PolicyMessages
-import com.bravitro.engine.api.quiz.QuizMessages
+import com.bravitro.engine.api.quiz.PersonalDetailsOptions
 
 /** Spanish display labels for [UiText]. */
 internal object UiStrings {
@@ -123,7 +123,7 @@ internal object UiStrings {
             UiText.EFFORT_AUTO -> "Auto"
             // This comes from QuizMessages for Spanish, so the wording lives in one shared place
             // and is not copied here.
-            UiText.QUIZ_LEAVE_GAPS -> QuizMessages.leaveGapsLabel(Language.Spanish)
+            UiText.QUIZ_LEAVE_GAPS -> PersonalDetailsOptions.localizedLeaveGapsLabel(Language.SPANISH)
             UiText.AI_CONSENT_TITLE -> "Permiso para usar IA"
             // Uses %1$s through %4$s in order, the same argument list the privacy and voice texts
             // index into selectively.
@@ -817,7 +817,7 @@ internal object UiStrings {
                 "No se pudo enviar. Inténtalo de nuevo o comprueba tu conexión."
             // The policy wording comes from PolicyMessages for Spanish instead of being written
             // here, so the shared text stays in one place.
-            UiText.STANCE_DECLINED -> PolicyMessages.stanceMessage(Language.Spanish)
+            UiText.STANCE_DECLINED -> PolicyMessages.stanceDeclined(Language.SPANISH)
             UiText.RUN_ALREADY_ACTIVE -> "Todavía se está ejecutando algo en este chat o en otro tuyo. Ábrelo o detenlo y luego empieza algo nuevo."
             UiText.RUN_ACTIVE_HERE -> "Este chat sigue trabajando. Espera o detenlo y luego envía."
             UiText.RUN_ACTIVE_IN_CHAT -> "Sigue trabajando en «%s». Espera o detenlo allí y luego envía."
@@ -1495,7 +1495,7 @@ internal object UiStrings {
                 "Tu cuota de uso se ha agotado. Tu trabajo guardado se conserva. Consulta tu plan y la fecha de renovación en Ajustes."
             // The topic refusal comes from PolicyMessages for Spanish and is not written out here.
             UiText.ERROR_TOPIC_DECLINED ->
-                PolicyMessages.topicMessage(Language.Spanish)
+                PolicyMessages.topicDeclined(Language.SPANISH)
             UiText.ERROR_ACCOUNT_HELD_UNTIL ->
                 "Las nuevas solicitudes de esta cuenta están en pausa hasta %s porque una comprobación automática detectó actividad inusual. Tus chats siguen disponibles y la pausa termina sola. Contacta con soporte desde Ajustes si crees que es un error."
             UiText.ERROR_ACCOUNTING_UNAVAILABLE ->

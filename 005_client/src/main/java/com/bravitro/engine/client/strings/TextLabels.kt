@@ -1,8 +1,8 @@
 package com.bravitro.engine.client.strings
 
-import com.bravitro.engine.api.pluralrules.Language
+import com.bravitro.engine.api.i18n.Language
 import com.bravitro.engine.api.policy.PolicyMessages
-import com.bravitro.engine.api.quiz.QuizMessages
+import com.bravitro.engine.api.quiz.PersonalDetailsOptions
 
 /**
  * Maps one of this module's string keys to the German text the UI displays.
@@ -90,7 +90,7 @@ fun getString(key: UiText): String = when (key) {
     UiText.READING_PREVIEW -> "Lesevorschau\nEin angenehmer Platz für deine Ideen, Unterlagen und fertigen Arbeiten."
     UiText.SUBSCRIPTION_RENEWAL_PENDING -> "Die Abo-Verlängerung steht noch aus. Dein Restkontingent bleibt kurz verfügbar, während der Store die Verlängerung bestätigt; es wurde nicht zurückgesetzt."
     UiText.EFFORT_AUTO -> "Auto"
-    UiText.QUIZ_LEAVE_GAPS -> QuizMessages.leaveGaps(Language.GERMAN)
+    UiText.QUIZ_LEAVE_GAPS -> PersonalDetailsOptions.localizedLeaveGapsLabel(Language.GERMAN)
     UiText.AI_CONSENT_TITLE -> "Erlaubnis zur KI-Nutzung"
     UiText.AI_CONSENT_BODY -> "Um deine Anfragen zu beantworten, sendet die App deine Nachrichten, Dateien und Bilder an %1${'$'}s (KI-Modelle, %2${'$'}s), Suchbegriffe an %3${'$'}s und Sprachaufnahmen an %4${'$'}s. Die Datenschutzerklärung nennt alle Empfänger. Für dein Konto auf diesem Gerät erlauben?"
     UiText.RECIPIENT_COUNTRY_USA -> "USA"

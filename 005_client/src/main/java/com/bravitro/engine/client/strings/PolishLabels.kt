@@ -1,8 +1,8 @@
 package com.bravitro.engine.client.strings
 
-import com.bravitro.engine.api.locale.Language
+import com.bravitro.engine.api.i18n.Language
 import com.bravitro.engine.api.policy.PolicyMessages
-import com.bravitro.engine.api.quiz.QuizMessages
+import com.bravitro.engine.api.quiz.PersonalDetailsOptions
 
 /**
  * Exhaustive `when` over UiText with no else branch: a new UiText constant fails compilation until
@@ -168,7 +168,7 @@ internal fun textFor(text: UiText): String = when (text) {
     // Delegates to the shared quiz messages module instead of holding a literal, so the same
     // Polish text is used wherever that module is used. Language.POLISH has to stay consistent
     // with the language of this file.
-    UiText.QUIZ_LEAVE_GAPS -> QuizMessages.get(Language.POLISH)
+    UiText.QUIZ_LEAVE_GAPS -> PersonalDetailsOptions.localizedLeaveGapsLabel(Language.POLISH)
     UiText.AI_CONSENT_TITLE -> "Zgoda na korzystanie z AI"
     UiText.AI_CONSENT_BODY ->
         "Aby odpowiadać na Twoje prośby, aplikacja wysyła Twoje wiadomości, pliki i obrazy do " +
@@ -863,7 +863,7 @@ internal fun textFor(text: UiText): String = when (text) {
         "Budowanie nie jest tu jeszcze dostępne. Twój plan jest zapisany. Badania, specyfikacje i plany działają."
     UiText.CONTINUE_FAILED -> "Nie udało się kontynuować: %s"
     UiText.COMMAND_DID_NOT_GO_THROUGH -> "Nie udało się. Spróbuj ponownie lub sprawdź połączenie."
-    UiText.STANCE_DECLINED -> PolicyMessages.get(Language.POLISH)
+    UiText.STANCE_DECLINED -> PolicyMessages.stanceDeclined(Language.POLISH)
     UiText.RUN_ALREADY_ACTIVE ->
         "W tym lub innym Twoim czacie coś jeszcze trwa. Otwórz to lub zatrzymaj, a potem zacznij coś nowego."
     UiText.RUN_ACTIVE_HERE -> "Ten czat wciąż pracuje. Poczekaj lub go zatrzymaj, a potem wyślij."
@@ -1444,7 +1444,7 @@ internal fun textFor(text: UiText): String = when (text) {
     UiText.ERROR_BUDGET_EXHAUSTED -> "Twój limit wykorzystania się wyczerpał. Zapisana praca zostaje zachowana. Plan i datę odnowienia sprawdzisz w Ustawieniach."
     // Delegates to the alternate policy message from the shared module, so the declined-topic
     // wording stays in sync with that module rather than with STANCE_DECLINED.
-    UiText.ERROR_TOPIC_DECLINED -> PolicyMessages.getAlternate(Language.POLISH)
+    UiText.ERROR_TOPIC_DECLINED -> PolicyMessages.topicDeclined(Language.POLISH)
     UiText.ERROR_ACCOUNT_HELD_UNTIL -> "Nowe prośby na tym koncie są wstrzymane do %s, ponieważ automatyczna kontrola wykryła nietypową aktywność. Twoje czaty pozostają dostępne, a wstrzymanie zakończy się samo. Jeśli uważasz, że to pomyłka, skontaktuj się z pomocą techniczną w Ustawieniach."
     UiText.ERROR_ACCOUNTING_UNAVAILABLE -> "Płatna praca jest wstrzymana na czas sprawdzania rozliczeń. Nadal możesz czytać i zatrzymywać swoje czaty."
     UiText.ERROR_ATTACHMENT_MISSING -> "Z tą prośbą nie dotarł żaden plik. Dołącz go lub wklej tekst do wiadomości."

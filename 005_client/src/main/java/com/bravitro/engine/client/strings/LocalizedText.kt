@@ -1,8 +1,8 @@
 package com.bravitro.engine.client.strings
 
-import com.bravitro.engine.api.locale.Language
+import com.bravitro.engine.api.i18n.Language
 import com.bravitro.engine.api.policy.PolicyMessages
-import com.bravitro.engine.api.quiz.QuizMessages
+import com.bravitro.engine.api.quiz.PersonalDetailsOptions
 
 /**
  * Maps every UiText key to its French display string; the `when` has no else branch, so adding a
@@ -178,7 +178,7 @@ fun labelFor(text: UiText): String = when (text) {
     // Delegates to the shared QuizMessages table instead of a literal, so this text stays
     // identical to what other code produces for French.
     UiText.QUIZ_LEAVE_GAPS ->
-        QuizMessages.messageFor(Language.FRENCH)
+        PersonalDetailsOptions.localizedLeaveGapsLabel(Language.FRENCH)
     UiText.AI_CONSENT_TITLE ->
         "Autorisation d’utiliser l’IA"
     // Same positional argument list as PRIVACY_WORK_BODY but here %2$s is also used; keep the
@@ -1315,7 +1315,7 @@ fun labelFor(text: UiText): String = when (text) {
     // Taken from PolicyMessages so the refusal wording stays shared with other code rather than
     // duplicated here.
     UiText.STANCE_DECLINED ->
-        PolicyMessages.stanceMessage(Language.FRENCH)
+        PolicyMessages.stanceDeclined(Language.FRENCH)
     UiText.RUN_ALREADY_ACTIVE ->
         "Quelque chose est encore en cours dans ce chat ou dans un autre des vôtres. Ouvrez-le ou arrêtez-le, puis lancez autre chose."
     UiText.RUN_ACTIVE_HERE ->
@@ -2367,7 +2367,7 @@ fun labelFor(text: UiText): String = when (text) {
         "Votre quota d’utilisation est épuisé. Votre travail enregistré est conservé. Consultez votre forfait et la date de renouvellement dans les Réglages."
     // Shared policy text, like STANCE_DECLINED.
     UiText.ERROR_TOPIC_DECLINED ->
-        PolicyMessages.topicMessage(Language.FRENCH)
+        PolicyMessages.topicDeclined(Language.FRENCH)
     UiText.ERROR_ACCOUNT_HELD_UNTIL ->
         "Les nouvelles demandes de ce compte sont en pause jusqu’à %s\u00A0: un contrôle automatique a détecté une activité inhabituelle. Vos discussions restent accessibles et la pause prend fin d’elle-même. Contactez l’assistance depuis les Réglages si vous pensez qu’il s’agit d’une erreur."
     UiText.ERROR_ACCOUNTING_UNAVAILABLE ->

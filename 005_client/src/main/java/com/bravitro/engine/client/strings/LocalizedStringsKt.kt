@@ -1,5 +1,11 @@
 package com.bravitro.engine.client.strings
 
+import com.bravitro.engine.api.policy.PolicyMessages
+
+import com.bravitro.engine.api.quiz.PersonalDetailsOptions
+
+import com.bravitro.engine.api.i18n.Language
+
 /**
  * The Portuguese text for each [UiText] key. Plural entries carry both forms as
  * "one=…|other=…".
@@ -92,7 +98,7 @@ internal fun UiText.localize(): String = when (this) {
     UiText.SUBSCRIPTION_RENEWAL_PENDING -> "A renovação da assinatura está pendente. Sua cota restante continua disponível por pouco tempo enquanto a loja confirma a renovação; ela não foi redefinida."
     UiText.EFFORT_AUTO -> "Auto"
     // Shared with the engine's quiz messages.
-    UiText.QUIZ_LEAVE_GAPS -> com.bravitro.engine.api.quiz.QuizMessages.leaveGaps(com.bravitro.engine.api.PluralRules.Language.PORTUGUESE)
+    UiText.QUIZ_LEAVE_GAPS -> PersonalDetailsOptions.localizedLeaveGapsLabel(Language.PORTUGUESE)
     // The AI consent dialog.
     UiText.AI_CONSENT_TITLE -> "Permissão para usar IA"
     UiText.AI_CONSENT_BODY -> "Para responder aos seus pedidos, o app envia suas mensagens, arquivos e imagens para %1\$s (modelos de IA, %2\$s), as palavras de busca para %3\$s e as gravações de voz para %4\$s. A política de privacidade lista todos os destinatários. Permitir isso para sua conta neste dispositivo?"
@@ -662,7 +668,7 @@ internal fun UiText.localize(): String = when (this) {
     UiText.CONTINUE_FAILED -> "Não foi possível continuar: %s"
     UiText.COMMAND_DID_NOT_GO_THROUGH -> "Não foi enviado. Tente de novo ou verifique sua conexão."
     // Shared with the engine's policy messages.
-    UiText.STANCE_DECLINED -> com.bravitro.engine.api.policy.PolicyMessages.stanceDeclined(com.bravitro.engine.api.PluralRules.Language.PORTUGUESE)
+    UiText.STANCE_DECLINED -> PolicyMessages.stanceDeclined(Language.PORTUGUESE)
     UiText.RUN_ALREADY_ACTIVE -> "Ainda há algo em andamento neste chat ou em outro chat seu. Abra ou interrompa o pedido e depois comece algo novo."
     UiText.RUN_ACTIVE_HERE -> "Este chat ainda está trabalhando. Aguarde ou interrompa o pedido e depois envie."
     UiText.RUN_ACTIVE_IN_CHAT -> "O trabalho ainda está em andamento em “%s”. Aguarde ou interrompa o pedido lá e depois envie."
@@ -1183,7 +1189,7 @@ internal fun UiText.localize(): String = when (this) {
     UiText.ERROR_SUBSCRIPTION_INACTIVE -> "Sua assinatura não está ativa no momento, então isso não foi concluído."
     UiText.ERROR_BUDGET_EXHAUSTED -> "Sua cota de uso acabou. Seu trabalho salvo continua guardado. Confira seu plano e a data de renovação em Configurações."
     // Shared with the engine's policy messages.
-    UiText.ERROR_TOPIC_DECLINED -> com.bravitro.engine.api.policy.PolicyMessages.topicDeclined(com.bravitro.engine.api.PluralRules.Language.PORTUGUESE)
+    UiText.ERROR_TOPIC_DECLINED -> PolicyMessages.topicDeclined(Language.PORTUGUESE)
     UiText.ERROR_ACCOUNT_HELD_UNTIL -> "Os novos pedidos nesta conta estão pausados até %s porque uma verificação automática detectou atividade incomum. Suas conversas continuam disponíveis e a pausa termina sozinha. Fale com o suporte em Configurações se achar que isso é um engano."
     UiText.ERROR_ACCOUNTING_UNAVAILABLE -> "O trabalho pago está pausado enquanto a cobrança é verificada. Você ainda pode ler e interromper seus chats."
     UiText.ERROR_ATTACHMENT_MISSING -> "Nenhum arquivo chegou com este pedido. Anexe-o ou cole o texto na sua mensagem."

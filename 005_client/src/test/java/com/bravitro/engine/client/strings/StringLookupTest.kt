@@ -1,0 +1,33 @@
+package com.bravitro.engine.client.strings
+
+import com.bravitro.engine.api.i18n.Language
+import kotlin.test.Test
+import kotlin.test.assertEquals
+import kotlin.test.assertFailsWith
+
+class StringLookupTest {
+    @Test
+    fun catalogueOverridesAndOtherLanguages() {
+        val german = resolver(emptyMap(), Language.GERMAN)
+        assertEquals("Datenschutz", german[UiText.PRIVACY_TITLE])
+        assertEquals("Confidentialité", german.withLanguage(Language.FRENCH).resolve(UiText.PRIVACY_TITLE))
+        // A flavor's copy override wins over the bundled text; unknown names are ignored.
+        val overridden = resolver(mapOf("PRIVACY_TITLE" to "Privat", "NO_SUCH_KEY" to "x"), Language.GERMAN)
+        assertEquals("Privat", overridden[UiText.PRIVACY_TITLE])
+    }
+
+    @Test
+    fun pluralFollowsTheLanguageRule() {
+        val portuguese = resolver(emptyMap(), Language.PORTUGUESE)
+        assertEquals("1 arquivo enviado.", portuguese.plural(UiText.UPLOAD_NOW_DONE, 1))
+        assertEquals("0 arquivo enviado.", portuguese.plural(UiText.UPLOAD_NOW_DONE, 0))
+        assertEquals("3 arquivos enviados.", portuguese.plural(UiText.UPLOAD_NOW_DONE, 3))
+    }
+
+    @Test
+    fun aKeyNoCatalogueHoldsFails() {
+        // The first commit ships no English catalogue.
+        val english = resolver(emptyMap(), Language.ENGLISH)
+        assertFailsWith<IllegalStateException> { english.getValue(UiText.PRIVACY_TITLE) }
+    }
+}
