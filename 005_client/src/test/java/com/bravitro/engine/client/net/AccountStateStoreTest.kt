@@ -1,0 +1,65 @@
+package com.bravitro.engine.client.net
+
+import com.bravitro.engine.client.auth.AuthState
+import com.bravitro.engine.client.desktop.DesktopFlavor
+import io.ktor.client.request.post
+import io.ktor.http.ContentType
+import io.ktor.http.HttpHeaders
+import io.ktor.http.HttpStatusCode
+import io.ktor.server.cio.CIO
+import io.ktor.server.engine.embeddedServer
+import io.ktor.server.response.header
+import io.ktor.server.response.respond
+import io.ktor.server.response.respondText
+import io.ktor.server.routing.post
+import io.ktor.server.routing.routing
+import kotlin.test.Test
+import kotlin.test.assertEquals
+import kotlin.test.assertNull
+import kotlin.time.Clock
+import kotlin.time.Duration.Companion.hours
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.runBlocking
+
+class AccountStateStoreTest {
+    @Test
+    fun aRefusedBearerIsRefreshedThroughTheAuthOwnerAndTheCallSentAgain() = runBlocking {
+        val bearers = mutableListOf<String?>()
+        // The daemon side: only the refreshed session's token is accepted.
+        val daemon = embeddedServer(CIO, host = "127.0.0.1", port = 0) {
+            routing {
+                post("/v1/rpc") {
+                    bearers += call.request.headers[HttpHeaders.Authorization]
+                    if (call.request.headers[HttpHeaders.Authorization] == "Bearer jwt-2") {
+                        call.respondText("""{"jsonrpc":"2.0","id":"1","result":{}}""", ContentType.Application.Json)
+                    } else {
+                        call.response.header(HttpHeaders.WWWAuthenticate, "Bearer")
+                        call.respond(HttpStatusCode.Unauthorized)
+                    }
+                }
+            }
+        }.start()
+        val port = daemon.engine.resolvedConnectors().first().port
+        val spec = DesktopFlavor.load(setting = { p, _ -> "http://127.0.0.1:$port".takeIf { p == "engine.daemon.url" } })
+        val expires = Clock.System.now() + 1.hours
+        val auth = MutableStateFlow<AuthState>(AuthState.SignedIn("jwt-1", "u1", expires))
+        val store = AccountStateStore(spec, auth, callback = {
+            // The auth owner refreshes a live session; a signed-out one stays signed out.
+            if ((auth.value as? AuthState.SignedIn)?.jwt == "jwt-1") auth.value = AuthState.SignedIn("jwt-2", "u1", expires)
+        })
+        try {
+            assertEquals(HttpStatusCode.OK, store.httpClient.post("/v1/rpc").status)
+            assertEquals(listOf<String?>("Bearer jwt-1", "Bearer jwt-2"), bearers)
+            assertEquals("u1", store.currentAccountId())
+
+            // Signed out: no bearer is sent at all.
+            auth.value = AuthState.Anonymous
+            store.onSessionChanged()
+            assertEquals(HttpStatusCode.Unauthorized, store.httpClient.post("/v1/rpc").status)
+            assertNull(bearers.last())
+        } finally {
+            store.dispose()
+            daemon.stop()
+        }
+    }
+}
