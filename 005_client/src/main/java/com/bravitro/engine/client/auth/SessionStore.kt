@@ -28,6 +28,10 @@ interface SessionStore {
             if (System.getProperty("os.name").orEmpty().startsWith("Mac")) {
                 return MacKeychainSecretStore(DesktopPaths.secretsServiceName)
             }
+            if (System.getProperty("os.name").orEmpty().startsWith("Windows")) {
+                val dpapi = WindowsDpapiStore(directory)
+                if (dpapi.isAvailable()) return dpapi
+            }
             val libsecret = LibsecretSecretStore(DesktopPaths.secretsServiceName, DesktopPaths.displayName)
             return if (libsecret.isAvailable()) libsecret else FileSecretStore(directory)
         }

@@ -14,13 +14,13 @@ import java.nio.file.Path
  *
  * Reads `<key>.enc` records from [directory], decrypted with the key kept in its `master.key` file.
  */
-class EncryptedFileStore(private val directory: () -> Path) : SecretStore {
+class EncryptedFileStore(private val directory: () -> Path) : SessionStore {
 
 
     /** Name of this storage backend. */
-    override val storageName = "encrypted-file"
+    override val backendName = "encrypted-file"
 
-    override suspend fun load(key: String): String? {
+    override suspend fun read(key: String): String? {
         val record = resolvePath(key)
         // A missing record yields null rather than an error, so callers can treat the key as
         // absent.
@@ -31,7 +31,7 @@ class EncryptedFileStore(private val directory: () -> Path) : SecretStore {
         return decoded.decodeToString()
     }
 
-    override suspend fun save(key: String, value: String) {
+    override suspend fun write(key: String, value: String) {
         throw IllegalStateException(
             "Legacy encrypted session storage is read-only; unlock the operating-system secret store",
         )

@@ -7,8 +7,8 @@ import java.nio.file.Path
 import java.util.Base64
 
 /** Secrets protected with Windows DPAPI, one Base64 file per key. */
-class WindowsDpapiStore(private val directoryProvider: () -> Path) : SecretStore {
-    override val name = "windows-dpapi"
+class WindowsDpapiStore(private val directoryProvider: () -> Path) : SessionStore {
+    override val backendName = "windows-dpapi"
 
     /**
      * Round-trips a fixed probe through DPAPI, so any failure, including a missing native library,
@@ -18,7 +18,7 @@ class WindowsDpapiStore(private val directoryProvider: () -> Path) : SecretStore
         Crypt32Util.cryptUnprotectData(Crypt32Util.cryptProtectData(probeBytes)) contentEquals probeBytes
     }.getOrDefault(false)
 
-    override suspend fun load(key: String): String? {
+    override suspend fun read(key: String): String? {
         val path = resolvePath(key)
         if (!Files.exists(path, LinkOption.NOFOLLOW_LINKS)) return null
         // Trimming drops a trailing newline or spaces, which the Base64 decoder would otherwise
@@ -27,9 +27,9 @@ class WindowsDpapiStore(private val directoryProvider: () -> Path) : SecretStore
         return Crypt32Util.cryptUnprotectData(encrypted).decodeToString()
     }
 
-    override suspend fun save(key: String, value: String) {
+    override suspend fun write(key: String, value: String) {
         val encrypted = Crypt32Util.cryptProtectData(value.encodeToByteArray())
-        writeFileAtomically(resolvePath(key), Base64.getEncoder().encodeToString(encrypted))
+        writeSecureFile(resolvePath(key), Base64.getEncoder().encodeToString(encrypted))
     }
 
     override suspend fun delete(key: String) {
