@@ -23,7 +23,7 @@ import com.bravitro.engine.api.client.ClientFlavorSpec
 import com.bravitro.engine.api.client.DomainAdapter
 import com.bravitro.engine.api.client.SlotId
 import com.bravitro.engine.api.client.TypographySpec
-import com.bravitro.engine.api.locale.Language
+import com.bravitro.engine.api.i18n.Language
 import com.bravitro.engine.api.workflow.EffortLevel
 import com.bravitro.engine.client.auth.AuthManager
 import com.bravitro.engine.client.auth.AuthState

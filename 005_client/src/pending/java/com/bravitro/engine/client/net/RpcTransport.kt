@@ -6,7 +6,7 @@ import com.bravitro.engine.api.error.ErrorCategory
 import com.bravitro.engine.api.error.ErrorCode
 import com.bravitro.engine.api.error.RpcErrorBody
 import com.bravitro.engine.api.image.PictureRefusalData
-import com.bravitro.engine.api.locale.Language
+import com.bravitro.engine.api.i18n.Language
 import com.bravitro.engine.api.policy.Strike
 import com.bravitro.engine.client.files.PackagingCheck
 import com.bravitro.engine.client.platform.defaultDispatcher

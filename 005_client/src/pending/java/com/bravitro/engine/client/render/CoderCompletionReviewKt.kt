@@ -8,7 +8,7 @@ import androidx.compose.ui.unit.LayoutDirection
 import com.bravitro.engine.api.client.FlavorSpecPayload
 import com.bravitro.engine.api.client.SemVer
 import com.bravitro.engine.api.command.Command
-import com.bravitro.engine.api.locale.Language
+import com.bravitro.engine.api.i18n.Language
 import com.bravitro.engine.api.session.SessionArtifactsResponse
 import com.bravitro.engine.client.nav.ForcedFlagLocal
 import com.bravitro.engine.client.render.assist.RootFactory

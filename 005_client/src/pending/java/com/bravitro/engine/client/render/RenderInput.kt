@@ -1,6 +1,6 @@
 package com.bravitro.engine.client.render
 
-import com.bravitro.engine.api.locale.Language
+import com.bravitro.engine.api.i18n.Language
 
 /** The inputs of one screen render: language, target, text, its flags and an optional hint. */
 internal class RenderInput(

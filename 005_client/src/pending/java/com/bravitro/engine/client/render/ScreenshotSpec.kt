@@ -1,6 +1,6 @@
 package com.bravitro.engine.client.render
 
-import com.bravitro.engine.api.locale.Language
+import com.bravitro.engine.api.i18n.Language
 import com.bravitro.engine.api.sse.SessionEvent
 import com.bravitro.engine.client.render.storeshots.StoreShot
 import com.bravitro.engine.client.theme.AccentColor
