@@ -17,10 +17,10 @@ internal class AuthStateCollector(private val authState: StateFlow<AuthState>?, 
             state
                 .mapNotNull { s: AuthState ->
                     when (s) {
-                        is AuthState.Authenticated -> s.userId
+                        is AuthState.SignedIn -> s.userId
                         // Signing out maps to an empty string so it counts as an identity change;
                         // other states are filtered out.
-                        AuthState.SignedOut -> ""
+                        AuthState.Anonymous -> ""
                         else -> null
                     }
                 }

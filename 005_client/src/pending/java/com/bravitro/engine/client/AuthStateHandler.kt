@@ -41,13 +41,13 @@ internal class AuthStateHandler(
 ) : suspend (AuthState) -> Unit {
   override suspend fun invoke(state: AuthState) {
     when (state) {
-      is AuthState.Authenticated -> handleAuthenticated(state)
-      AuthState.SignedOut -> handleSignedOut()
+      is AuthState.SignedIn -> handleAuthenticated(state)
+      AuthState.Anonymous -> handleSignedOut()
       else -> {}
     }
   }
 
-  private suspend fun handleAuthenticated(state: AuthState.Authenticated) {
+  private suspend fun handleAuthenticated(state: AuthState.SignedIn) {
     if (PackagingCheck.isDevelopmentBuild()) {
       logger.i { "stage=signed-in ms=${startMark.elapsedNow().inWholeMilliseconds}" }
     }
@@ -64,7 +64,7 @@ internal class AuthStateHandler(
     // The user is checked again under the lock because the auth state may have changed while the
     // profile save ran.
     mutex.withLock {
-      if ((auth.authState.value as? AuthState.Authenticated)?.userId == state.userId) {
+      if ((auth.authState.value as? AuthState.SignedIn)?.userId == state.userId) {
         // A cached entitlement counts only when it belongs to this user; one left by a previous
         // user is ignored.
         val cached = entitlementFlow.value?.takeIf { it.first == state.userId }?.second
@@ -81,7 +81,7 @@ internal class AuthStateHandler(
           }
           // Restoring suspends, so the user is checked a third time; otherwise a sign-out during
           // the restore could be followed by ready=true for a stale user.
-          if ((auth.authState.value as? AuthState.Authenticated)?.userId == state.userId) {
+          if ((auth.authState.value as? AuthState.SignedIn)?.userId == state.userId) {
             readyFlow.value = true
             entitlementFlow.value = state.userId to entitlement
             Logger.withTag("AuthResume").i { "[AUTH-RESUME] entitlement=cached" }

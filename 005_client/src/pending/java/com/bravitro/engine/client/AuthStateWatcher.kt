@@ -14,7 +14,7 @@ internal class AuthStateWatcher(
         // unauthenticated one does nothing.
         var loggedIn = false
         flow.collect { authState ->
-            val isLoggedIn = authState is AuthState.Authenticated
+            val isLoggedIn = authState is AuthState.SignedIn
             val loginTransition = !loggedIn && isLoggedIn
 
             // Logout edge: drop the last loaded state and go back to the loading route.

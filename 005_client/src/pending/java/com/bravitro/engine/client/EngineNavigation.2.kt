@@ -191,7 +191,7 @@ class EngineNavigation internal constructor(
                 bypassCache: Boolean = false,
             ): Boolean {
                 return entitlementCheckMutex.withLock {
-                    val auth = authManager.authState.value as? AuthState.Authenticated
+                    val auth = authManager.authState.value as? AuthState.SignedIn
                         ?: return false
                     val now = Clock.System.now().toEpochMilliseconds()
 
@@ -388,7 +388,7 @@ class EngineNavigation internal constructor(
             // Runs a full check whenever a new user signs in.
             scope.launch {
                 authManager.authState.collect { authState ->
-                    val userId = (authState as? AuthState.Authenticated)?.userId
+                    val userId = (authState as? AuthState.SignedIn)?.userId
                     // lastSyncedUserId makes the forced bootstrap run once per distinct signed-in
                     // user. Re-emissions for the same user, such as token refreshes, are skipped.
                     // A sign-out does not reset it, so signing back in as the same user skips this

@@ -39,7 +39,7 @@ internal class EngineNavigation {
              * falling back to the local status check only when the request throws.
              */
             suspend operator fun invoke(): Boolean {
-                val uid = (authManager.authState.value as? AuthState.Authenticated)?.userId
+                val uid = (authManager.authState.value as? AuthState.SignedIn)?.userId
                 val serverResponse: EntitlementRefreshResponse? = try {
                     billingApiClient.refreshEntitlements()
                 } catch (e: Exception) {

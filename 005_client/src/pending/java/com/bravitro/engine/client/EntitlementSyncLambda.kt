@@ -56,6 +56,6 @@ private class EntitlementSyncLambda(
      * Two authenticated states with the same userId count as equal, as do two signed-out states;
      * any other pair, including a change of user, passes through.
      */
-    private fun isSameAuthState(a: AuthState, b: AuthState): Boolean = (a is AuthState.Authenticated && b is AuthState.Authenticated && a.userId == b.userId) ||
-        (a is AuthState.SignedOut && b is AuthState.SignedOut)
+    private fun isSameAuthState(a: AuthState, b: AuthState): Boolean = (a is AuthState.SignedIn && b is AuthState.SignedIn && a.userId == b.userId) ||
+        (a is AuthState.Anonymous && b is AuthState.Anonymous)
 }

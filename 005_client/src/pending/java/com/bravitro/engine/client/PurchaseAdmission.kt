@@ -24,13 +24,13 @@ internal class PurchaseAdmission(
      * throws IllegalStateException on an account mismatch.
      */
     suspend fun admit(): Boolean = admissionLock.withLock {
-        val before = session.authState.first { it is AuthState.Authenticated }
-        check((before as? AuthState.Authenticated)?.accountId == accountId) {
+        val before = session.authState.first { it is AuthState.SignedIn }
+        check((before as? AuthState.SignedIn)?.accountId == accountId) {
             "Purchase account changed before admission"
         }
         gate.restoreEncryptedSnapshot(accountId)
         // The account may have switched while the store was suspended.
-        val acc = session.authState.first { it is AuthState.Authenticated } as? AuthState.Authenticated
+        val acc = session.authState.first { it is AuthState.SignedIn } as? AuthState.SignedIn
         check(acc?.accountId == accountId) { "Purchase account changed during admission" }
         // Recorded only after both account checks pass, so a pending state is never written under
         // another account.

@@ -130,11 +130,11 @@ class AuthManager(
             // status is, and this check comes before recovery.
             isOnline -> AuthState.Initializing
             // During a password reset the recovery session never reads as authenticated.
-            isRecovering -> AuthState.SignedOut
+            isRecovering -> AuthState.Anonymous
             else -> sessionStatus.toAuthState()
         }.also { state ->
             // An authenticated session clears any pending error message.
-            if (state is AuthState.Authenticated) {
+            if (state is AuthState.SignedIn) {
                 mutableErrors.value = null
             }
         }
@@ -222,10 +222,10 @@ class AuthManager(
                     EngineStrings.get(UiText.AUTH_ERROR_UNVERIFIED_IDENTITY),
                 )
             } else {
-                AuthState.Authenticated(session.accessToken, id, session.expiresAt)
+                AuthState.SignedIn(session.accessToken, id, session.expiresAt)
             }
         }
-        is SessionStatus.NotAuthenticated -> AuthState.SignedOut
+        is SessionStatus.NotAuthenticated -> AuthState.Anonymous
         SessionStatus.Initializing -> AuthState.Initializing
         is SessionStatus.RefreshFailure ->
             AuthState.Error("Token refresh failed")
@@ -504,7 +504,7 @@ class AuthManager(
      * minutes of expiry.
      */
     fun refreshIfExpiringSoon() {
-        val authenticated = authState.value as? AuthState.Authenticated ?: return
+        val authenticated = authState.value as? AuthState.SignedIn ?: return
         val remaining = authenticated.expiresAt - Clock.System.now()
         // For example, 4 minutes left is under the 300-second threshold and starts a refresh; 6
         // minutes does not.

@@ -24,7 +24,7 @@ internal class ProactiveRefreshLambda(
 ) : suspend (AuthState) -> Unit {
     override suspend fun invoke(state: AuthState) {
         // Only authenticated states with a finite expiry schedule a refresh.
-        val expiresAt = (state as? AuthState.Authenticated)?.expiresAt ?: return
+        val expiresAt = (state as? AuthState.SignedIn)?.expiresAt ?: return
         if (expiresAt == Instant.DISTANT_FUTURE) return
 
         // Example: 30 minutes left gives a 25 minute wait; under 5 minutes left is non-positive,

@@ -26,7 +26,7 @@ internal class AuthStateCollector(
         // owner change resets the stack.
         var current: Routes = engineRoot.stack.value.active.configuration
         when (authState) {
-            is AuthState.Authenticated -> {
+            is AuthState.SignedIn -> {
                 // A new owner resets the owner-scoped state and restarts at sign-in.
                 if (engineRoot.ownerId != authState.ownerId) {
                     // Cleared before the new owner is stored so observers never see the previous
@@ -103,7 +103,7 @@ internal class AuthStateCollector(
                 // Runs on every authenticated emission, whatever the routing outcome.
                 PictureSettings.migrateLegacyFlag(engineRoot.settingsStore, authState.ownerId)
             }
-            AuthState.SignedOut -> {
+            AuthState.Anonymous -> {
                 engineRoot.ownerIdState.value = null
                 // Signing out always flushes, unlike an owner change, which flushes only when a
                 // previous owner existed.

@@ -37,7 +37,7 @@ import kotlinx.serialization.builtins.serializer
 class EngineRootComponent(
     componentContext: ComponentContext,
     private val flavorSpec: ClientFlavorSpec,
-    internal val authState: StateFlow<AuthState> = MutableStateFlow(AuthState.SignedOut),
+    internal val authState: StateFlow<AuthState> = MutableStateFlow(AuthState.Anonymous),
     internal val entitlement: StateFlow<EntitlementState> = MutableStateFlow(EntitlementState.Unknown),
     /** Recovery tried on an auth challenge; `null` means the host has none. */
     internal val authRefresher: (suspend () -> SessionRefreshResult)? = null,
@@ -67,7 +67,7 @@ class EngineRootComponent(
     private val stack = childStack(
         source = navigation,
         serializer = Routes.serializer(),
-        initialConfiguration = if (authState.value is AuthState.SignedOut) {
+        initialConfiguration = if (authState.value is AuthState.Anonymous) {
             signedOutStartRoute()
         } else {
             NavRouteMapper.startRoute(flavorSpec)
@@ -101,7 +101,7 @@ class EngineRootComponent(
                 // so a later Home arrival does not re-check the entitlement.
                 if (homePending && configuration is Routes.Home) {
                     homePending = false
-                    if (authState.value is AuthState.Authenticated) {
+                    if (authState.value is AuthState.SignedIn) {
                         val value = entitlement.value
                         // Only a resolved entitlement without access redirects; an unresolved
                         // state leaves the user on Home.
@@ -120,7 +120,7 @@ class EngineRootComponent(
                 // so once access is granted while authenticated the stack is moved to Home.
                 if (configuration is Routes.UpgradeRequired &&
                     stack.backStack.isEmpty() &&
-                    authState.value is AuthState.Authenticated &&
+                    authState.value is AuthState.SignedIn &&
                     entitlement.value.hasAccess
                 ) {
                     scope.launch(block = NavigateHomeCoroutine(this))
@@ -185,7 +185,7 @@ class EngineRootComponent(
                 // The auth state is read after the refresh returns, so a refresh that
                 // re-authenticates the user avoids the redirect even when its result is refused.
                 if ((result == SessionRefreshResult.REFUSED || authRefresher == null) &&
-                    (state is AuthState.SignedOut || state is AuthState.Error)
+                    (state is AuthState.Anonymous || state is AuthState.Error)
                 ) {
                     navigation.navigate(
                         ArrayToListTransform(arrayOf<Routes>(Routes.SignIn)),
@@ -364,7 +364,7 @@ class EngineRootComponent(
 
         // The auth check runs before the entitlement check, so a signed-out user is sent to SignIn
         // rather than to the paywall.
-        if (NavRouteMapper.isPersistable(routes) && authState.value !is AuthState.Authenticated) {
+        if (NavRouteMapper.isPersistable(routes) && authState.value !is AuthState.SignedIn) {
             logger.w {
                 "validateAndPush: unauthenticated push to ${routes::class.simpleName}" +
                     " — redirecting to SignIn"

@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope
 // Probes `/healthz`; on success goes to Home or SignIn, otherwise counts the failed check.
 internal class HealthCheckJob(
     private val root: EngineRootComponent,
-    private val auth: AuthState.Authenticated?,
+    private val auth: AuthState.SignedIn?,
     private val store: AccountStateStore,
     private val connection: MutableState<ConnectionState>,
     private val online: MutableState<Boolean>,

@@ -26,6 +26,6 @@ private const val cacheTtlSeconds: Long = 60 * 60
  */
 internal fun AuthState.toBearerTokens(): BearerTokens? =
     when (this) {
-        is AuthState.Authenticated -> BearerTokens(this.userUuid, "")
+        is AuthState.SignedIn -> BearerTokens(this.userUuid, "")
         else -> null
     }

@@ -22,11 +22,11 @@ internal class AuthStateCollector(
             // Set before binding so later emissions never bind again; signed out binds with a null
             // user.
             cleared.set(true)
-            ProjectFolderBinding.bind(store.settings, (value as? AuthState.Authenticated)?.userId)
+            ProjectFolderBinding.bind(store.settings, (value as? AuthState.SignedIn)?.userId)
         }
         val owner: String? = when (value) {
-            is AuthState.Authenticated -> value.userId
-            AuthState.SignedOut -> null
+            is AuthState.SignedIn -> value.userId
+            AuthState.Anonymous -> null
             else -> return
         }
         val previous = lastOwner.get()

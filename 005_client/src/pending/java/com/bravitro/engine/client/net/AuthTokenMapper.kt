@@ -11,6 +11,6 @@ class AuthTokenMapper(
     private val collector: FlowCollector<String?>,
 ) : FlowCollector<AuthState> {
     override suspend fun emit(value: AuthState) {
-        collector.emit((value as? AuthState.Authenticated)?.apiToken)
+        collector.emit((value as? AuthState.SignedIn)?.apiToken)
     }
 }

@@ -13,6 +13,6 @@ internal class TokenChangeDetector(private val storedOwner: String?) {
      */
     suspend fun execute(authState: AuthState): Boolean {
         // True when authenticated under an owner other than the stored one
-        return (authState as? AuthState.Authenticated)?.userUuid.let { (it != null && it != storedOwner) }
+        return (authState as? AuthState.SignedIn)?.userUuid.let { (it != null && it != storedOwner) }
     }
 }

@@ -44,7 +44,7 @@ class BillingApiClient(
      * Null whenever the auth state is anything other than Authenticated.
      */
     override val accessToken: String?
-        get() = (authState.value as? AuthState.Authenticated)?.accessToken
+        get() = (authState.value as? AuthState.SignedIn)?.accessToken
 
     /**
      * A token mismatch counts as a change even when still signed in, e.g. after a token refresh.
@@ -52,15 +52,15 @@ class BillingApiClient(
      * explicit SignedOut does.
      */
     override fun isSessionChanged(capturedToken: String?): Boolean = when (val state = authState.value) {
-        is AuthState.Authenticated -> state.accessToken != capturedToken
-        else -> state == AuthState.SignedOut
+        is AuthState.SignedIn -> state.accessToken != capturedToken
+        else -> state == AuthState.Anonymous
     }
 
     override suspend fun awaitAccessToken(timeoutMillis: Long): String? = withTimeoutOrNull(timeoutMillis) {
         // Completes with the first Authenticated state. The cast relies on BBClosure matching only
         // Authenticated states. If no such state arrives within timeoutMillis, withTimeoutOrNull
         // yields null and the result is null.
-        authState.first(BBClosure()) as AuthState.Authenticated
+        authState.first(BBClosure()) as AuthState.SignedIn
     }?.accessToken
 
     // region JSON-RPC wrappers

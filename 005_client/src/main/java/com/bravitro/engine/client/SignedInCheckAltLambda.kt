@@ -5,10 +5,10 @@ import com.bravitro.engine.client.auth.AuthState
 /**
  * Suspend predicate: true for authenticated or signed-out states.
  */
-private class SignedInCheckLambda {
+private class SignedInCheckAltLambda {
     /**
      * Returns false for any AuthState other than Authenticated or SignedOut.
      */
     suspend fun isActiveState(state: AuthState): Boolean =
-        state is AuthState.Authenticated || state is AuthState.SignedOut
+        state is AuthState.SignedIn || state is AuthState.Anonymous
 }

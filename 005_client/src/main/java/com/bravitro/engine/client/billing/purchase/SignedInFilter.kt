@@ -7,5 +7,5 @@ import com.bravitro.engine.client.auth.AuthState
  */
 internal class SignedInFilter {
     /** True only when [authState] is authenticated. */
-    suspend fun check(authState: AuthState): Boolean = authState is AuthState.Authenticated
+    suspend fun check(authState: AuthState): Boolean = authState is AuthState.SignedIn
 }

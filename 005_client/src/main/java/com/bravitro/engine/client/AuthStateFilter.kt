@@ -11,7 +11,7 @@ class AuthStateFilter(
   private val collector: FlowCollector<AuthState>,
 ) : FlowCollector<AuthState> {
   override suspend fun emit(value: AuthState) {
-    if (value is AuthState.Authenticated || value == AuthState.SignedOut) {
+    if (value is AuthState.SignedIn || value == AuthState.Anonymous) {
       collector.emit(value)
     }
   }
