@@ -3,7 +3,7 @@ package com.bravitro.engine.client.mirror
 import kotlinx.serialization.Serializable
 
 /**
- * Private, so only code in this file can build or encode this body.
+ * Body of a mirror pull: the relative paths to download.
  */
 @Serializable
-private data class MirrorPullRequestBody(val paths: List<String>)
+internal data class MirrorPullRequestBody(val paths: List<String>)
