@@ -5,7 +5,7 @@ import com.bravitro.engine.api.git.GitInfo
 import com.bravitro.engine.api.git.GitLister
 import com.bravitro.engine.api.git.GitLister.GitListEntry
 
-class GitMirrorSource(private val repository: MirrorClient = MirrorClient()) {
+class GitMirrorSource(private val repository: MirrorClient2 = MirrorClient2()) {
 
     suspend fun exists(path: String): Boolean = repository.exists(path)
 

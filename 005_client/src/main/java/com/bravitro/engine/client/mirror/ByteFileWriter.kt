@@ -3,7 +3,7 @@ package com.bravitro.engine.client.mirror
 import java.nio.file.Paths
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.runInterruptible
-import com.bravitro.engine.client.storage.AtomicFileWriter
+import com.bravitro.engine.client.storage.writeBytes
 
 /**
  * The byte array is held by reference, so changes made to it before invoke runs are what gets
@@ -18,6 +18,6 @@ internal class ByteFileWriter(private val path: String, private val bytes: ByteA
     }
 
     private fun writeBytes(path: String, bytes: ByteArray) {
-        AtomicFileWriter.writeBytes(Paths.get(path), bytes)
+        writeBytes(Paths.get(path), bytes)
     }
 }

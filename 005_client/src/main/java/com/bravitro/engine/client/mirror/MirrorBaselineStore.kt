@@ -61,7 +61,7 @@ public class MirrorBaselineStore {
         val store = ProjectFileStore(projectRoot)
         val target = "${sessionDir(sessionId)}/baseline.json"
         store.write(
-            relativePath = target,
+            target,
             bytes = Json.encodeToString(baseline).encodeToByteArray(),
         )
         // The legacy file is removed only after the new one is written, so a failed write still
@@ -99,7 +99,7 @@ public class MirrorBaselineStore {
 
     public suspend fun saveHashCache(projectRoot: String, cache: FolderHashCache) {
         ProjectFileStore(projectRoot).write(
-            relativePath = cachePath,
+            cachePath,
             bytes = Json.encodeToString(cache).encodeToByteArray(),
         )
     }
@@ -110,7 +110,7 @@ public class MirrorBaselineStore {
         relativePath: String,
         bytes: ByteArray,
     ) {
-        val hash = bytes.sha256Hex()
+        val hash = sha256Hex(bytes)
         // The content hash in the path keeps each version of a file separate, so a later copy
         // never overwrites an earlier one.
         val path = "${sessionDir(sessionId)}/recovery/$hash/${normalizePath(relativePath)}"
@@ -119,12 +119,12 @@ public class MirrorBaselineStore {
         if (existing != null) {
             // A copy already at this path must hash to its own directory name; otherwise this
             // throws rather than overwriting it.
-            check(existing.sha256Hex() == hash) { "Mirror recovery copy is corrupt" }
+            check(sha256Hex(existing) == hash) { "Mirror recovery copy is corrupt" }
             return
         }
         store.write(path, bytes)
         // The file is read back after writing, so a write that stored different bytes fails here.
-        check(store.readBytes(path)?.sha256Hex() == hash) {
+        check(store.readBytes(path)?.let(::sha256Hex) == hash) {
             "Mirror recovery copy could not be verified"
         }
     }

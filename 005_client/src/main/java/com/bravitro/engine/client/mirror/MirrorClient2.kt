@@ -26,7 +26,7 @@ class MirrorClient2 {
 		runInterruptible { readAllBytes(path) }
 	}
 
-	suspend fun readText(path: String): FileStat = withContext(Dispatchers.IO, FileAttributesLoader(path))
+	suspend fun readText(path: String): FileStat? = withContext(Dispatchers.IO, FileAttributesLoader(path))
 
 	suspend fun writeBytes(path: String, value: ByteArray): Unit = withContext(Dispatchers.IO, ByteFileWriter(path, value))
 
