@@ -2,7 +2,7 @@ package com.bravitro.engine.client.artifacts
 
 import co.touchlab.kermit.Logger
 import com.bravitro.engine.client.auth.SecureChunkStore
-import com.bravitro.engine.client.mirror.HexDigest
+import com.bravitro.engine.client.mirror.sha256Hex
 import dev.whyoleg.cryptography.CryptographyProvider
 import dev.whyoleg.cryptography.algorithms.HMAC
 import dev.whyoleg.cryptography.algorithms.SHA256
@@ -32,7 +32,7 @@ object BaselineSeal {
                 .generateSignature(message.encodeToByteArray())
             // The MAC bytes are Base64-encoded and then hashed, so callers get a fixed-length hex
             // string rather than the raw signature.
-            HexDigest.sha256Hex(Base64.encode(signature).encodeToByteArray())
+            sha256Hex(Base64.encode(signature).encodeToByteArray())
         } catch (error: CancellationException) {
             throw error
         } catch (error: Exception) {
@@ -83,7 +83,7 @@ object BaselineSeal {
     }
 
     private fun String.storageKeyFor(): String =
-        "deliverable-baseline.key.${HexDigest.sha256Hex(encodeToByteArray()).take(32)}"
+        "deliverable-baseline.key.${sha256Hex(encodeToByteArray()).take(32)}"
 
     private fun createHmac(): HMAC = CryptographyProvider.Default.get(HMAC)
 }

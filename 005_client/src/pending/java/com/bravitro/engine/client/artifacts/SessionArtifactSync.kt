@@ -1,11 +1,11 @@
 package com.bravitro.engine.client.artifacts
 
 import co.touchlab.kermit.Logger
-import com.bravitro.engine.api.deliverables.DeliverableNames
+import com.bravitro.engine.api.artifacts.DeliverableNames
 import com.bravitro.engine.api.session.SessionArtifactsResponse
-import com.bravitro.engine.client.mirror.HexDigest
+import com.bravitro.engine.client.mirror.sha256Hex
 import com.bravitro.engine.client.mirror.MirrorClient2
-import com.bravitro.engine.client.mirror.TextFileWriter
+import com.bravitro.engine.client.mirror.writeText
 import com.bravitro.engine.client.storage.StoredTextFile
 import java.util.concurrent.CancellationException
 
@@ -73,7 +73,7 @@ suspend fun syncSessionArtifacts(
     // session without deliverables as an error.
     if (!hasArtifactContent(response)) {
         logger.d { "syncSessionArtifactsToProject: no artifact content to write for session $sessionId" }
-        return SyncResult(success = true, uploadedCount = 0, serverPath = targetPath, errorMessage = null)
+        return SyncResult(success = true, fileCount = 0, targetPath = targetPath, errorMessage = null)
     }
 
     return try {
@@ -95,7 +95,7 @@ suspend fun syncSessionArtifacts(
                             null
                         }
                     },
-                    write = { TextFileWriter.writeText(client, path, it) },
+                    write = { writeText(client, path, it) },
                     keepExisting = keepExisting,
                 )
             ) {
@@ -107,14 +107,14 @@ suspend fun syncSessionArtifacts(
             }
         }
         logger.i { "syncSessionArtifactsToProject: wrote $written file(s), kept $keptEdits edited, in $targetPath for session $sessionId" }
-        // uploadedCount counts only WRITTEN files; unchanged and kept files are excluded, for
-        // example 4 artifacts with 1 edited and 1 identical give written=2, keptCount=1.
-        SyncResult(success = true, uploadedCount = written, serverPath = targetPath, errorMessage = null, keptCount = keptEdits)
+        // fileCount counts only WRITTEN files; unchanged and kept files are excluded, for
+        // example 4 artifacts with 1 edited and 1 identical give written=2, keptEdits=1.
+        SyncResult(success = true, fileCount = written, targetPath = targetPath, errorMessage = null, keptEdits = keptEdits)
     } catch (e: CancellationException) {
         throw e
     } catch (e: Exception) {
         logger.e(e) { "syncSessionArtifactsToProject: failed writing to $targetPath for session $sessionId: ${e.message}" }
-        SyncResult(success = false, uploadedCount = 0, serverPath = targetPath, errorMessage = e.message ?: "Unknown error writing artifacts to project folder")
+        SyncResult(success = false, fileCount = 0, targetPath = targetPath, errorMessage = e.message ?: "Unknown error writing artifacts to project folder")
     }
 }
 
@@ -165,7 +165,7 @@ suspend fun writeArtifactFile(
     write: suspend (String) -> Unit,
     keepExisting: Boolean = false,
 ): WriteOutcome {
-    val incomingHash = HexDigest.digest(content.encodeToByteArray())
+    val incomingHash = sha256Hex(content.encodeToByteArray())
     val existing = read()
     if (existing == null) {
         write(content)
@@ -176,7 +176,7 @@ suspend fun writeArtifactFile(
     }
     // Comparing digests rather than text means a byte-identical file takes this branch even when
     // no baseline exists.
-    if (HexDigest.digest(existing.encodeToByteArray()) == incomingHash) {
+    if (sha256Hex(existing.encodeToByteArray()) == incomingHash) {
         // Already the latest copy: pin the baseline and leave the bytes untouched.
         baseline?.recordEntry(fileName, incomingHash)
         return WriteOutcome.UNCHANGED
@@ -186,7 +186,7 @@ suspend fun writeArtifactFile(
     if (keepExisting) return WriteOutcome.KEPT_EXISTING
     // A missing baseline counts as unverified, so without a baseline a differing file is always
     // kept as a local edit and never overwritten.
-    val existingUnchanged = baseline?.verifyEntry(fileName, HexDigest.digest(existing.encodeToByteArray())) ?: false
+    val existingUnchanged = baseline?.verifyEntry(fileName, sha256Hex(existing.encodeToByteArray())) ?: false
     if (!existingUnchanged) {
         logger.w { "deliverable $fileName differs from the last synced copy: the local edit is kept" }
         return WriteOutcome.KEPT_EDIT

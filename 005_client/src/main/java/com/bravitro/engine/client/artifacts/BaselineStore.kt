@@ -1,8 +1,11 @@
 package com.bravitro.engine.client.artifacts
 
+import co.touchlab.kermit.Logger
 import kotlinx.serialization.builtins.MapSerializer
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.json.Json
+
+private val artifactLogger = Logger.withTag("DeliverableBaseline")
 
 /**
  * What was last written into each deliverable, keyed by file name.
