@@ -1,6 +1,6 @@
 package com.bravitro.engine.client.mirror
 
-import com.bravitro.engine.api.workspace.GitIgnoreTemplate
+import com.bravitro.engine.api.workspace.IgnoreRules
 import java.io.File
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
@@ -38,7 +38,7 @@ internal object GitRepository {
         val ignore = File(folder, ".gitignore")
         // An existing .gitignore is kept as is; the template is written one pattern per line with
         // a trailing newline.
-        if (!ignore.exists()) ignore.writeText(GitIgnoreTemplate.patterns.joinToString("\n", postfix = "\n"))
+        if (!ignore.exists()) ignore.writeText(IgnoreRules.allIgnoredDirectories.joinToString("\n", postfix = "\n"))
 
         val add = runGit(folder, "add", "-A")
         if (!add.ok) return@withContext MirrorState.Failed(add.output.ifBlank { "git add failed" })
