@@ -2,7 +2,7 @@ package com.bravitro.engine.client.mirror
 
 import co.touchlab.kermit.Logger
 import com.bravitro.engine.api.error.ErrorCode
-import com.bravitro.engine.api.git.GitLister
+import com.bravitro.engine.api.git.GitIndexReader2
 import com.bravitro.engine.api.workspace.FilesNeeded
 import com.bravitro.engine.api.workspace.FilesNeededAck
 import com.bravitro.engine.api.workspace.IgnoreRules
@@ -196,12 +196,12 @@ class MirrorClient(
         // All project-folder I/O is checked against the workspace the folder is bound to.
         storage.verifyBinding(workspaceId, path)
         // List through git first; the filtered walk is the fallback for a folder git cannot list.
-        val listing = GitLister.list(path, GitRepoAdapter(fileWalker))
-        val base: List<String> = if (listing.isSuccess) {
-            listing.entries
+        val listing = GitIndexReader2.listRepository(path, GitRepoAdapter(fileWalker))
+        val base: List<String> = if (listing.available) {
+            listing.entryPaths
         } else {
             logger.w {
-                "git could not list $path (${listing.reason}) \u2014 falling back to a filtered walk, " +
+                "git could not list $path (${listing.unavailableReason}) \u2014 falling back to a filtered walk, " +
                     "which honours fewer of the user's ignore rules"
             }
             fileWalker.listFiles(path)
@@ -210,9 +210,9 @@ class MirrorClient(
         }
         /**
          * Applied to both branches; the walk branch is thus filtered twice, the second time with
-         * whatever ignore rules the failed listing still carries.
+         * whatever tracked paths the failed listing still carries.
          */
-        val candidates = base.filterNot { NameFilter.isExcluded(it, listing.ignoreRules) }
+        val candidates = base.filterNot { NameFilter.isExcluded(it, listing.tracked) }
         // Paths left out of the manifest: types the workspace cannot import, and unreadable files.
         val withheld = mutableListOf<String>()
         /**
