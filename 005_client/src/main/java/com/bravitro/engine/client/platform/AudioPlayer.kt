@@ -1,7 +1,5 @@
 package com.bravitro.engine.client.platform
 
-import androidx.compose.runtime.Composable
-
 import kotlinx.coroutines.flow.StateFlow
 
 /**
@@ -27,7 +25,3 @@ interface AudioPlayer {
     /** True while a clip started with [play] is still sounding. */
     val playing: StateFlow<Boolean>
 }
-
-/** Remembers a platform [AudioPlayer] that is stopped when it leaves composition. */
-@Composable
-expect fun rememberAudioPlayer(): AudioPlayer
