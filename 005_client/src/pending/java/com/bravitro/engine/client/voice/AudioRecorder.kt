@@ -3,6 +3,7 @@ package com.bravitro.engine.client.voice
 import com.bravitro.engine.client.strings.DefaultStrings
 import com.bravitro.engine.client.strings.UiText
 import java.io.ByteArrayOutputStream
+import com.bravitro.engine.client.audio.openLine
 import javax.sound.sampled.TargetDataLine
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
@@ -33,7 +34,7 @@ internal class AudioRecorder : AudioCapture {
         withContext(Dispatchers.IO) {
             // A second start() before stop or discard throws rather than opening another line.
             check(line == null) { DefaultStrings.get(UiText.RECORDING_IN_PROGRESS) }
-            val opened = openMicrophone()
+            val opened = openLine()
             line = opened
             recording = true
             pendingBytes = scope.async {
@@ -47,7 +48,7 @@ internal class AudioRecorder : AudioCapture {
                         // A partial chunk is written so the stored PCM never exceeds the
                         // 9,600,000-byte cap.
                         if (room > 0) bos.write(chunk, 0, minOf(n, room))
-                        _level = PcmWav.measureLevel(chunk, n)
+                        _level = AudioGenerationSink.measureLevel(chunk, n)
                     }
                 }
                 bos.toByteArray()
@@ -74,7 +75,7 @@ internal class AudioRecorder : AudioCapture {
             check(pcm.isNotEmpty()) { DefaultStrings.get(UiText.RECORDING_EMPTY) }
             // Silence is trimmed first, then the rate is halved, and the header declares 8000 Hz
             // to match.
-            Attachment(PcmWav.addWavHeader(PcmWav.halveRate(PcmWav.trimSilence(pcm)), 8000), "voice.wav", "audio/wav")
+            Attachment(AudioGenerationSink.addWavHeader(AudioGenerationSink.halveRate(AudioGenerationSink.trimSilence(pcm)), 8000), "voice.wav", "audio/wav")
         }
 
     // Discard the in-progress capture without producing a clip: stop the line and do NOT trim/compress.

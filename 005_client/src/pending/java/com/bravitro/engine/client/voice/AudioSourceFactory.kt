@@ -10,6 +10,6 @@ internal class AudioSourceFactory : RecognizerSession {
     /**
      * Capture starts as soon as the stream is opened.
      */
-    override fun openStream(listener: RecognitionListener): DictationStream =
+    override fun openStream(listener: RecognitionListener): RecognitionCallback =
         LineAudioSource(listener).apply { captureLoop() }
 }

@@ -1,6 +1,7 @@
 package com.bravitro.engine.client.voice
 
 import co.touchlab.kermit.Logger
+import com.bravitro.engine.client.audio.VoiceInputMode
 import com.bravitro.engine.client.strings.DefaultStrings
 import com.bravitro.engine.client.strings.UiText
 import java.util.concurrent.CancellationException
@@ -53,7 +54,7 @@ class DictationController(
     /** Background lookup of the live recognizer session; null when none is available. */
     internal val pendingLookup: Deferred<RecognizerSession?> = scope.async(Dispatchers.Default) {
         try {
-            AppState.createRecognizerSession().also { recorded = it }
+            createRecognizer().also { recorded = it }
         } catch (e: CancellationException) {
             // Rethrown so cancelling the scope cancels the lookup instead of turning it into a
             // null "no session" result.

@@ -1,5 +1,6 @@
 package com.bravitro.engine.client.voice
 
+import com.bravitro.engine.client.audio.openLine
 import javax.sound.sampled.TargetDataLine
 
 internal class LineAudioSource(listener: RecognitionListener) : LiveDictationCapture(listener) {
@@ -7,7 +8,7 @@ internal class LineAudioSource(listener: RecognitionListener) : LiveDictationCap
     private var line: TargetDataLine? = null
 
     // Opens the microphone and starts the shared capture loop.
-    fun captureLoop() { line = openMicrophone(); startCapture() }
+    fun captureLoop() { line = openLine(); startCapture() }
 
     /**
      * Returns -1 once the line has been released, which signals that no data is available.

@@ -6,6 +6,8 @@
 package com.bravitro.engine.client.audio
 
 import com.bravitro.engine.client.strings.ConsoleLogSink
+import com.bravitro.engine.client.voice.AudioCapture
+import com.bravitro.engine.client.voice.AudioRecorder
 import com.bravitro.engine.client.strings.UiString
 import javax.sound.sampled.AudioFormat
 import javax.sound.sampled.AudioSystem
@@ -46,8 +48,8 @@ fun openLine(): TargetDataLine {
 }
 
 /** A new session component when a microphone line is supported, else null. */
-fun createService(): SessionComponent? {
+fun createService(): AudioCapture? {
   // A null here makes createDictation fall back to UnavailableDictation.
   if (!isSupported()) return null
-  return LineSessionComponent()
+  return AudioRecorder()
 }

@@ -8,5 +8,5 @@ import kotlinx.coroutines.flow.emitAll
  */
 internal class FlowEmitter() : suspend (FlowCollector<Boolean>, ComposerCommands) -> Unit {
     public override suspend fun invoke(collector: FlowCollector<Boolean>, value: ComposerCommands): Unit =
-        collector.emitAll(value.busyFlow)
+        collector.emitAll(value.activeState)
 }
