@@ -7,12 +7,6 @@ import com.bravitro.engine.client.privacy.AiPermissionDeclinedException
 import com.bravitro.engine.client.voice.ConversationController.State2
 import java.io.File
 import java.nio.file.Files
-import javax.sound.sampled.AudioFileFormat
-import javax.sound.sampled.AudioFormat
-import javax.sound.sampled.AudioInputStream
-import javax.sound.sampled.AudioSystem
-import kotlin.math.PI
-import kotlin.math.sin
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertNull
@@ -59,27 +53,10 @@ class ConversationControllerTest {
     private fun granted(token: String = "t1", expiresInMs: Long = 600_000) =
         SpeechAccess.Granted(SpeechTokenResponse(token, "local", System.currentTimeMillis() + expiresInMs, expiresInMs))
 
-    /** Writes a 16 kHz mono WAV: a tone burst per spoken turn, each followed by a pause. */
-    private fun speech(turns: Int): File {
-        val pcm = java.io.ByteArrayOutputStream()
-        fun put(ms: Int, tone: Boolean) = repeat(16 * ms) { i ->
-            val v = if (tone) (8000 * sin(2 * PI * 440 * i / 16_000.0)).toInt() else 0
-            pcm.write(v and 0xFF); pcm.write(v shr 8 and 0xFF)
-        }
-        put(200, false)
-        repeat(turns) { put(600, true); put(900, false) }
-        val bytes = pcm.toByteArray()
-        val format = AudioFormat(16_000f, 16, 1, true, false)
-        return File(dir, "speech.wav").also {
-            AudioSystem.write(AudioInputStream(bytes.inputStream(), format, bytes.size / 2L), AudioFileFormat.Type.WAVE, it)
-        }
-    }
-
-    private suspend fun <T> StateFlow<T>.await(value: T) = withTimeout(10_000) { first { it == value } }
 
     @Test
     fun `live conversation - a spoken turn is recognised and published, then stop`() = runBlocking {
-        val file = speech(turns = 1)
+        val file = speechWav(dir, turns = 1)
         val session = PlainRecognizerSession({ SoundFileLine(file, speed = 4) }, listOf("what is the weather"))
         val c = ConversationController(session, Tokens { granted() }) { n ->
             LocaleResolver.resolveLocales("de-AT", emptyList(), null, listOf("en"), n)
