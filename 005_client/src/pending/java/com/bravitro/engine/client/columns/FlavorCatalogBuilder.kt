@@ -2,7 +2,7 @@ package com.bravitro.engine.client.columns
 
 import com.bravitro.engine.api.client.FlavorRegistry
 import com.bravitro.engine.api.common.MarkdownParser2
-import com.bravitro.engine.api.languages.LanguageSpec
+import com.bravitro.engine.api.i18n.Language as LanguageSpec
 import com.bravitro.engine.api.quiz.QuizMessages
 import com.bravitro.engine.client.render.storeshots.PngWriter
 import com.bravitro.engine.client.strings.EffortLabels
@@ -21,10 +21,10 @@ object FlavorCatalogBuilder {
         val flavor = loadFlavor(flavorClass, flavorId)
 
         // the supported languages first, then any other language the text class has.
-        val supported = LanguageSpec.all().associateBy { it.code }
+        val supported = LanguageSpec.entries.associateBy { it.code }
         // Keeps the order of first appearance, so a language the text class has but that is not
         // supported still gets a profile; its engine and server entries are empty.
-        val orderedCodes = (supported.keys + android.getLanguages()).distinct()
+        val orderedCodes = (supported.keys + android.languages).distinct()
 
         val languages = orderedCodes.map { code ->
             val spec = supported[code]
@@ -35,13 +35,13 @@ object FlavorCatalogBuilder {
             // Order is engine, text class, server, flavor; entries are only concatenated here, so
             // the same key may appear more than once.
             val entries = fromEngine + fromAndroid + fromServer + fromFlavor
-            val languageLocale = spec?.locale ?: android.localeFor(code)
+            val languageLocale = spec ?: android.getTranslations(code)
             // without scripts from the language itself, they are guessed from its text.
             val scripts = spec?.let { PngWriter.scriptsOf(it) }
                 ?: setOfNotNull(PngWriter.scriptOf(entries.joinToString("\n") { it.value }))
             LanguageProfile(
-                code = code, locale = languageLocale, scripts = scripts,
-                strings = entries,
+                name = code, locale = languageLocale, scripts = scripts,
+                lines = entries,
             )
         }
 
@@ -60,8 +60,8 @@ object FlavorCatalogBuilder {
 
         return LocaleSettings(
             languages = languages,
-            skippedKeys = skipped,
-            scannedSources = scanned,
+            withoutEnglish = skipped,
+            serverOwners = scanned,
         )
     }
 
@@ -75,7 +75,7 @@ object FlavorCatalogBuilder {
 
     // the server-owned labels of a language, against those of the default language.
     private fun serverLabelEntries(spec: LanguageSpec): List<TranslationEntry> {
-        val reference = LanguageSpec.default()
+        val reference = LanguageSpec.ENGLISH
         return listOf(
             TranslationEntry(
                 Side.SERVER, serverWordKey,
@@ -84,7 +84,7 @@ object FlavorCatalogBuilder {
             ),
             TranslationEntry(
                 Side.SERVER, serverGeneralOptionKey,
-                reference = QuizMessages.optionLabel(LanguageSpec.default()).label,
+                reference = QuizMessages.optionLabel(LanguageSpec.ENGLISH).label,
                 value = QuizMessages.optionLabel(spec.code).label,
             ),
         )
@@ -97,7 +97,7 @@ object FlavorCatalogBuilder {
         flavorClass.getDeclaredMethod("register").invoke(flavorClass.getField("INSTANCE").get(null))
 
         // Zero or several flavors with this id both end in the error below.
-        val spec = FlavorRegistry.all().singleOrNull { it.id == flavorId }
+        val spec = FlavorRegistry.flavors.singleOrNull { it.id == flavorId }
             ?: error("flavor $flavorId is not registered")
         return FlavorOverrides(spec.copyOverrides)
     }

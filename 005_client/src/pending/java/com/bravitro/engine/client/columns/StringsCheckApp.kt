@@ -9,9 +9,9 @@ fun main(args: Array<String>) {
     val options = args.toList().chunked(2).associate { (name, value) -> name.removePrefix("--") to value }
     val out = File(options.getValue("out"))
     val languages = FlavorCatalogBuilder.buildCatalog(
-        readerNotesAbi = options.getValue("reader-notes"),
-        registerFrequency = options.getValue("register"),
-        flavor = options["flavor"] ?: "kvinta"
+        textClass = options.getValue("reader-notes"),
+        flavorClass = options.getValue("register"),
+        flavorId = options["flavor"] ?: "kvinta"
     )
     // Insertion order keeps languages in catalog order for reports and exports.
     val profiles = linkedMapOf<String, Language>()
@@ -38,10 +38,10 @@ fun main(args: Array<String>) {
     val report = FindingsReport(profiles, findings, languages.serverOwners)
     val mechanicalDir = File(out, "mechanical").also { it.mkdirs() }
     profiles.keys.forEach { id ->
-        File(mechanicalDir, "$id.md").writeText(report.buildLanguageReport(id))
+        File(mechanicalDir, "$id.md").writeText(report.buildFindingsLanguageReport(id))
     }
-    File(mechanicalDir, "SUMMARY.md").writeText(report.buildSummary())
-    File(mechanicalDir, "counts.properties").writeText(report.buildFindingCounts())
+    File(mechanicalDir, "SUMMARY.md").writeText(report.buildFindingsSummary())
+    File(mechanicalDir, "counts.properties").writeText(report.buildFindingCountsExport())
 
     // One TSV per side and language.
     val export = File(out, "export").also { it.mkdirs() }
@@ -50,15 +50,15 @@ fun main(args: Array<String>) {
             val bySheet = profile.lines.filter { it.language == side }
             // Sides without lines in this language write no file.
             if (bySheet.isNotEmpty()) {
-                File(export, outputFileName(side, id)).writeText(FindingsReport.toTsv(bySheet))
+                File(export, outputFileName(side, id)).writeText(FindingsReport.buildExportTsv(bySheet))
             }
         }
     }
-    println(report.buildSummary())
+    println(report.buildFindingsSummary())
     println("[stringsCheck] ${profiles.size} languages, ${findings.values.sumOf { it.size }} findings → ${out.absolutePath}")
     // Exits with 0 whatever the findings count, so findings never fail the run.
     exitProcess(0)
 }
 
 private fun outputFileName(side: Side, id: String): String =
-    if (side == Side.CLIENT) "$id.tsv" else "${side.label}-$id.tsv"
+    if (side == Side.CLIENT) "$id.tsv" else "${side.id}-$id.tsv"
