@@ -1,9 +1,9 @@
 package com.bravitro.engine.client.columns
 
 import com.bravitro.engine.api.client.FlavorRegistry
-import com.bravitro.engine.api.common.MarkdownParser2
+import com.bravitro.engine.api.common.SourceFormatter
 import com.bravitro.engine.api.i18n.Language as LanguageSpec
-import com.bravitro.engine.api.quiz.QuizMessages
+import com.bravitro.engine.api.quiz.PersonalDetailsOptions
 import com.bravitro.engine.client.render.storeshots.PngWriter
 import com.bravitro.engine.client.strings.EffortLabels
 import com.bravitro.engine.client.strings.UiText
@@ -79,13 +79,13 @@ object FlavorCatalogBuilder {
         return listOf(
             TranslationEntry(
                 Side.SERVER, serverWordKey,
-                reference = MarkdownParser2.wordLabel(reference),
-                value = MarkdownParser2.wordLabel(spec.code),
+                reference = SourceFormatter.sourcesHeading(reference.code),
+                value = SourceFormatter.sourcesHeading(spec.code),
             ),
             TranslationEntry(
                 Side.SERVER, serverGeneralOptionKey,
-                reference = QuizMessages.optionLabel(LanguageSpec.ENGLISH).label,
-                value = QuizMessages.optionLabel(spec.code).label,
+                reference = PersonalDetailsOptions.generalTermsOptionFor(LanguageSpec.ENGLISH.code).label,
+                value = PersonalDetailsOptions.generalTermsOptionFor(spec.code).label,
             ),
         )
     }
@@ -123,7 +123,7 @@ object FlavorCatalogBuilder {
 
 // catalog keys of the server-owned labels.
 private val serverWordKey =
-    "${MarkdownParser2::class.simpleName}.word"
+    "${SourceFormatter::class.simpleName}.word"
 
 private val serverGeneralOptionKey =
-    "${QuizMessages::class.simpleName}.generalOption"
+    "${PersonalDetailsOptions::class.simpleName}.generalOption"
