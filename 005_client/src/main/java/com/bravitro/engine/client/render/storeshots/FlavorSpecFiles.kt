@@ -1,7 +1,7 @@
 package com.bravitro.engine.client.render.storeshots
 
 import com.bravitro.engine.api.client.FlavorSpecPayload
-import com.bravitro.engine.api.json.defaultJson
+import com.bravitro.engine.api.json.EngineJson
 import java.io.File
 import java.net.URI
 import java.net.http.HttpClient
@@ -13,9 +13,9 @@ import java.time.Duration
  * Reads the [FlavorSpecPayload] stored in [file]. A missing, unreadable or malformed file throws.
  */
 fun readFlavorSpec(file: File): FlavorSpecPayload =
-    defaultJson().decodeFromJsonElement(
+    EngineJson.json.decodeFromJsonElement(
         FlavorSpecPayload.serializer(),
-        defaultJson().parseToJsonElement(file.readText()),
+        EngineJson.json.parseToJsonElement(file.readText()),
     )
 
 /**

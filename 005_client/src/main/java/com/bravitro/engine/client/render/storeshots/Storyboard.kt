@@ -30,7 +30,7 @@ data class Storyboard(
   fun framesFor(locale: String): List<StoreFrame> {
     // A locale with no "omitted" entry skips nothing and keeps every frame in order.
     val skip = omitted[locale].orEmpty()
-    return frames.filter { it.frameId !in skip }
+    return frames.filter { it.id !in skip }
   }
 
   /** The locale whose captured state renders [locale]; defaults to [locale] itself. */
@@ -59,7 +59,7 @@ data class Storyboard(
             // Density is read as text and parsed, so it accepts both JSON numbers and quoted
             // numbers such as "3.0".
             StoreDevice(
-              key = key,
+              id = key,
               widthPx = spec.getInt("w"),
               heightPx = spec.getInt("h"),
               density = spec.getValue("density").jsonPrimitive.content.toFloat(),
@@ -83,9 +83,9 @@ data class Storyboard(
           val source = spec.stringOrNull("source")
           // Throws unless exactly one phone frame carries this id, so a missing or duplicated
           // source fails the whole load rather than yielding an empty copy.
-          val phone = frames.single { it.frameId == source }
+          val phone = frames.single { it.id == source }
           phone.copy(
-            frameId = spec.stringOrNull("id")!!,
+            id = spec.stringOrNull("id")!!,
             // Entries without a "device" key default to the tablet canvas.
             devices = listOf(spec.stringOrNull("device") ?: TABLET_DEVICE))
         }
@@ -121,7 +121,7 @@ data class Storyboard(
     // and are parsed, so a malformed number throws here.
     private fun parseFrame(spec: JsonObject): StoreFrame {
       return StoreFrame(
-        frameId =
+        id =
           spec.stringOrNull("id")!!,
         devices =
           (spec["devices"] as? JsonArray)?.map { it.jsonPrimitive.content }
@@ -130,10 +130,10 @@ data class Storyboard(
         fixture = spec.stringOrNull("fixture"),
         anchor = spec.stringOrNull("anchor"),
         anchorAt = spec.stringOrNull("anchorAt")?.toFloat(),
-        anchorAtDevice =
+        anchorAtOn =
           (spec["anchorAtOn"] as? JsonObject).orEmpty().mapValues { (_, value) -> value.jsonPrimitive.content.toFloat() },
         anchorLast = spec.stringOrNull("anchorLast")?.toBoolean() ?: false,
-        cardsCollapsedExceptRun = spec.stringOrNull("run")?.toInt(),
+        run = spec.stringOrNull("run")?.toInt(),
         cards =
           (spec["cards"] as? JsonArray).orEmpty().map { card ->
             val c = card.jsonObject

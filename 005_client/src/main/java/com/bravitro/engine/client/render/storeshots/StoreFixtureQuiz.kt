@@ -11,7 +11,7 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 data class StoreFixtureQuiz(
-    val phaseId: String = WorkflowPhase.L.name,
+    val phaseId: String = WorkflowPhase.Clarifying.name,
     val questions: List<QuizQuestionDto>,
     val selections: Map<String, String> = emptyMap(),
 ) {
