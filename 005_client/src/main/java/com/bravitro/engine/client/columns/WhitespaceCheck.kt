@@ -24,8 +24,8 @@ public object WhitespaceCheck : Check {
                 if (trailingWhitespace(value).isNotEmpty()) problems += "trailing whitespace"
             } else {
                 val uncased = language.usesOnlySpacedScripts()
-                // Without a matching reference edge, a cased-script value may still drop edge
-                // whitespace entirely; an uncased-only language must match some reference exactly.
+                // Without a matching reference edge, a language written without spaces may still drop
+                // edge whitespace entirely; a spaced language must match some reference exactly.
                 val leadingOk = reference.any { leadingWhitespace(it) == leadingWhitespace(value) } || (!uncased && leadingWhitespace(value).isEmpty())
                 if (!leadingOk) problems += "leading whitespace differs from English"
 
