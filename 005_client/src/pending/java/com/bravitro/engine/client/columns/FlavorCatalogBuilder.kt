@@ -1,9 +1,9 @@
 package com.bravitro.engine.client.columns
 
 import com.bravitro.engine.api.client.FlavorRegistry
-import com.bravitro.engine.api.common.MarkdownParser2
-import com.bravitro.engine.api.languages.LanguageSpec
-import com.bravitro.engine.api.quiz.QuizMessages
+import com.bravitro.engine.api.common.SourceFormatter
+import com.bravitro.engine.api.i18n.Language as LanguageSpec
+import com.bravitro.engine.api.quiz.PersonalDetailsOptions
 import com.bravitro.engine.client.render.storeshots.PngWriter
 import com.bravitro.engine.client.strings.EffortLabels
 import com.bravitro.engine.client.strings.UiText
@@ -21,10 +21,10 @@ object FlavorCatalogBuilder {
         val flavor = loadFlavor(flavorClass, flavorId)
 
         // the supported languages first, then any other language the text class has.
-        val supported = LanguageSpec.all().associateBy { it.code }
+        val supported = LanguageSpec.entries.associateBy { it.code }
         // Keeps the order of first appearance, so a language the text class has but that is not
         // supported still gets a profile; its engine and server entries are empty.
-        val orderedCodes = (supported.keys + android.getLanguages()).distinct()
+        val orderedCodes = (supported.keys + android.languages).distinct()
 
         val languages = orderedCodes.map { code ->
             val spec = supported[code]
@@ -35,13 +35,13 @@ object FlavorCatalogBuilder {
             // Order is engine, text class, server, flavor; entries are only concatenated here, so
             // the same key may appear more than once.
             val entries = fromEngine + fromAndroid + fromServer + fromFlavor
-            val languageLocale = spec?.locale ?: android.localeFor(code)
+            val languageLocale = spec ?: android.getTranslations(code)
             // without scripts from the language itself, they are guessed from its text.
             val scripts = spec?.let { PngWriter.scriptsOf(it) }
                 ?: setOfNotNull(PngWriter.scriptOf(entries.joinToString("\n") { it.value }))
             LanguageProfile(
-                code = code, locale = languageLocale, scripts = scripts,
-                strings = entries,
+                name = code, locale = languageLocale, scripts = scripts,
+                lines = entries,
             )
         }
 
@@ -60,8 +60,8 @@ object FlavorCatalogBuilder {
 
         return LocaleSettings(
             languages = languages,
-            skippedKeys = skipped,
-            scannedSources = scanned,
+            withoutEnglish = skipped,
+            serverOwners = scanned,
         )
     }
 
@@ -75,17 +75,17 @@ object FlavorCatalogBuilder {
 
     // the server-owned labels of a language, against those of the default language.
     private fun serverLabelEntries(spec: LanguageSpec): List<TranslationEntry> {
-        val reference = LanguageSpec.default()
+        val reference = LanguageSpec.ENGLISH
         return listOf(
             TranslationEntry(
                 Side.SERVER, serverWordKey,
-                reference = MarkdownParser2.wordLabel(reference),
-                value = MarkdownParser2.wordLabel(spec.code),
+                reference = SourceFormatter.sourcesHeading(reference.code),
+                value = SourceFormatter.sourcesHeading(spec.code),
             ),
             TranslationEntry(
                 Side.SERVER, serverGeneralOptionKey,
-                reference = QuizMessages.optionLabel(LanguageSpec.default()).label,
-                value = QuizMessages.optionLabel(spec.code).label,
+                reference = PersonalDetailsOptions.generalTermsOptionFor(LanguageSpec.ENGLISH.code).label,
+                value = PersonalDetailsOptions.generalTermsOptionFor(spec.code).label,
             ),
         )
     }
@@ -97,7 +97,7 @@ object FlavorCatalogBuilder {
         flavorClass.getDeclaredMethod("register").invoke(flavorClass.getField("INSTANCE").get(null))
 
         // Zero or several flavors with this id both end in the error below.
-        val spec = FlavorRegistry.all().singleOrNull { it.id == flavorId }
+        val spec = FlavorRegistry.flavors.singleOrNull { it.id == flavorId }
             ?: error("flavor $flavorId is not registered")
         return FlavorOverrides(spec.copyOverrides)
     }
@@ -123,7 +123,7 @@ object FlavorCatalogBuilder {
 
 // catalog keys of the server-owned labels.
 private val serverWordKey =
-    "${MarkdownParser2::class.simpleName}.word"
+    "${SourceFormatter::class.simpleName}.word"
 
 private val serverGeneralOptionKey =
-    "${QuizMessages::class.simpleName}.generalOption"
+    "${PersonalDetailsOptions::class.simpleName}.generalOption"
