@@ -17,12 +17,12 @@ internal class ProbeShutdown(
     private val client: HttpClient,
     private val profileDir: AtomicReference<File?>,
     private val logs: MutableList<String>
-) : suspend CoroutineScope.() -> Unit? {
+) : suspend (CoroutineScope) -> Unit? {
     override suspend fun invoke(scope: CoroutineScope): Unit? {
         // The session's logs are copied before close so they survive teardown and reach the
         // caller's list.
         session.get()?.let {
-            logs.addAll(it.logs)
+            logs.addAll(it.getLogs())
             it.close()
         }
         process.get()?.let {
