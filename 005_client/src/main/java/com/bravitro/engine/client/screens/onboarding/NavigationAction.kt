@@ -1,6 +1,6 @@
 package com.bravitro.engine.client.screens.onboarding
 
-import com.bravitro.engine.client.UiText
+import com.bravitro.engine.client.strings.UiText
 import com.russhwolf.settings.Settings
 
 /**
