@@ -1,6 +1,6 @@
 package com.bravitro.engine.client.mirror
 
-import com.bravitro.engine.api.workspace.WorkspaceConfigHolder
+import com.bravitro.engine.api.workspace.PlanLimits
 import com.bravitro.engine.client.screens.PickedFile
 import com.bravitro.engine.client.strings.DefaultStrings
 import com.bravitro.engine.client.strings.StringResolver
@@ -18,13 +18,13 @@ data class ImportResult(
     /** Paths that were skipped for being over the per-file size limit. */
     val tooLarge: List<String> = emptyList(),
     /** Human label for the per-file limit behind [tooLarge]. */
-    val perFileLabel: String = WorkspaceConfigHolder.limits().perFileLabel,
+    val perFileLabel: String = PlanLimits.freeBand.perFileLabel,
     /** Paths that were skipped for being packages. */
     val packages: List<String> = emptyList(),
     /** Paths that were skipped because the session budget was used up. */
     val overBudget: List<String> = emptyList(),
     /** Human label for the session budget behind [overBudget]. */
-    val sessionLabel: String = WorkspaceConfigHolder.limits().sessionLabel,
+    val sessionLabel: String = PlanLimits.freeBand.sessionLabel,
     /** Each accepted pick and the path it was written as. */
     val writtenAs: List<Pair<PickedFile, String>> = emptyList(),
 ) {
@@ -37,20 +37,20 @@ data class ImportResult(
         // were all rejected in the next branch.
         imported.isEmpty() && skipped.isEmpty() -> resolver.get(UiText.IMPORT_NOTHING_TO_ADD)
         // Nothing was added, but something was attempted.
-        imported.isEmpty() -> resolver.getPlural(UiText.IMPORT_COULD_NOT_ADD_COUNT, skipped.size) + describeAllSkipped(resolver)
+        imported.isEmpty() -> resolver.plural(UiText.IMPORT_COULD_NOT_ADD_COUNT, skipped.size) + describeAllSkipped(resolver)
         // Reached only when imported is non-empty; a single import is named by its last path
         // segment, e.g. "docs/a.txt" shows as "a.txt", while two or more imports show only a
         // count.
         skipped.isEmpty() ->
             if (imported.size == 1) resolver.format(UiText.IMPORT_ADDED_ONE, imported.single().substringAfterLast('/'))
-            else resolver.getPlural(UiText.IMPORT_ADDED_COUNT, imported.size)
+            else resolver.plural(UiText.IMPORT_ADDED_COUNT, imported.size)
         else ->
-            resolver.getPlural(UiText.IMPORT_ADDED_PARTIAL_COUNT, imported.size) + " " +
-                resolver.getPlural(UiText.IMPORT_NOT_ADDED_PARTIAL_COUNT, skipped.size) + describeAllSkipped(resolver)
+            resolver.plural(UiText.IMPORT_ADDED_PARTIAL_COUNT, imported.size) + " " +
+                resolver.plural(UiText.IMPORT_NOT_ADDED_PARTIAL_COUNT, skipped.size) + describeAllSkipped(resolver)
     }
 
     // Each distinct skipped name with its reason. Precedence: packages, then the per-file size limit,
-    // then the session budget, and finally the rejection reason from [MirrorImporter.describeRejection].
+    // then the session budget, and finally the rejection reason from [describeRejection].
     private fun describeAllSkipped(resolver: StringResolver): String =
         skipped.distinct().joinToString("") { path ->
             val name = path.substringAfterLast('/')
@@ -64,7 +64,7 @@ data class ImportResult(
                 else -> resolver.format(
                     UiText.IMPORT_SKIPPED_REASON,
                     name,
-                    MirrorImporter.describeRejection(resolver, path) ?: resolver.get(UiText.IMPORT_SKIPPED_NOT_READ),
+                    describeRejection(resolver, path) ?: resolver.get(UiText.IMPORT_SKIPPED_NOT_READ),
                 )
             }
             " $text"

@@ -2,11 +2,11 @@ package com.bravitro.engine.client.mirror
 
 import co.touchlab.kermit.Logger
 import com.bravitro.engine.api.workspace.FileLimitBand
-import com.bravitro.engine.api.workspace.FileTypes
-import com.bravitro.engine.api.workspace.ImportSourceKind
-import com.bravitro.engine.api.workspace.WorkspaceConfigHolder
-import com.bravitro.engine.client.EngineStrings.StringResolver
-import com.bravitro.engine.client.EngineStrings.UiText
+import com.bravitro.engine.api.workspace.FileStatus as ImportSourceKind
+import com.bravitro.engine.api.workspace.PlanLimits
+import com.bravitro.engine.api.workspace.WorkspaceFileTypes as FileTypes
+import com.bravitro.engine.client.strings.StringResolver
+import com.bravitro.engine.client.strings.UiText
 import com.bravitro.engine.client.screens.PickFailure
 import com.bravitro.engine.client.screens.PickedFile
 import kotlinx.coroutines.ensureActive
@@ -16,11 +16,11 @@ import kotlin.coroutines.coroutineContext
 private val importLogger = Logger.withTag("ImportFiles")
 
 /**
- * Returns null when FileTypes gives no rejection kind for the name.
+ * Returns null when FileTypes gives no rejection kind for the name (it is readable).
  */
 fun describeRejection(resolver: StringResolver, name: String): String? {
-    val base = FileTypes.displayName(name)
-    return when (FileTypes.rejectionKind(name)) {
+    val base = FileTypes.extensionOf(name)
+    return when (FileTypes.classify(name)) {
         ImportSourceKind.NO_EXTENSION -> resolver.resolve(UiText.SOURCE_REJECTED_NO_EXTENSION)
         ImportSourceKind.EXPORT_NEEDED -> resolver.resolve(UiText.SOURCE_REJECTED_EXPORT_NEEDED, base)
         ImportSourceKind.UNREADABLE -> resolver.resolve(UiText.SOURCE_REJECTED_UNREADABLE, base)
@@ -32,7 +32,7 @@ suspend fun importFiles(
     client: MirrorClient2,
     dir: String,
     files: List<PickedFile>,
-    band: FileLimitBand = WorkspaceConfigHolder.defaultBand(),
+    band: FileLimitBand = PlanLimits.freeBand,
 ): ImportResult {
     val imported = mutableListOf<String>()
     val writtenAs = mutableListOf<Pair<PickedFile, String>>()
@@ -105,7 +105,7 @@ suspend fun importFiles(
 private fun normalizeSourcePath(path: String): String? {
     // Unifies Unicode form and separators first, so the "..", blank and leading-slash checks see
     // one spelling; "a\..\b" becomes "a/../b" and is rejected.
-    val clean = UnicodeNormalizer.normalizeNfc(path).replace('\\', '/')
+    val clean = normalizeNfc(path).replace('\\', '/')
     if (clean.startsWith("/")) return null
     // Trailing slashes are dropped here, while a leading one was already refused above.
     val trimmed = clean.trim('/')
