@@ -264,7 +264,7 @@ class DaemonRoutes(
     private fun webSession(call: ApplicationCall) = call.request.cookies[WebSessionConfig.SESSION_COOKIE_NAME]?.let { webSessions[it] }
 
     private suspend fun ApplicationCall.webError(status: HttpStatusCode, code: String) =
-        respondJson(buildJsonObject { put("code", code); put("message", code.replace('_', ' ')) }, status)
+        respondJson(buildJsonObject { put("error", code); put("message", code.replace('_', ' ')) }, status)
 
     private suspend fun rpcCall(call: ApplicationCall) {
         val account = accountFor(call)
