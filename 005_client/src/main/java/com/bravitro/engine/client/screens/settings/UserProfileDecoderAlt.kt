@@ -1,6 +1,6 @@
 package com.bravitro.engine.client.screens.settings
 
-import com.bravitro.engine.api.json.jsonCodec
+import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.profile.UserProfileDto
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
 import kotlinx.coroutines.CoroutineScope
@@ -12,9 +12,9 @@ import kotlinx.serialization.json.JsonNull
  */
 class UserProfileDecoderAlt(
     private val response: ClientJsonRpcResponse,
-) : suspend CoroutineScope.() -> UserProfileDto {
+) : suspend (CoroutineScope) -> UserProfileDto {
     override suspend fun invoke(scope: CoroutineScope): UserProfileDto =
-        jsonCodec()
+        EngineJson.json()
             .decodeFromJsonElement(
                 deserializer = UserProfileDto.serializer(),
                 element = response.result ?: JsonNull,

@@ -11,7 +11,7 @@ internal class CachedUserProfileDecoder(val response: ClientJsonRpcResponse) {
     suspend fun decode(scope: CoroutineScope): UserProfileDto {
         // Decodes exactly like UserProfileDecoder; a missing result reaches the serializer as JSON
         // null.
-        return ApiJsonHolder.JsonCodec.createJson().decodeFromJsonElement(
+        return EngineJson.json().decodeFromJsonElement(
             deserializer = UserProfileDto.serializer(),
             element = response.result ?: JsonNull
         )

@@ -11,7 +11,7 @@ internal class BusinessProfileDecoder(val response: ClientJsonRpcResponse) {
     suspend fun decode(scope: CoroutineScope): BusinessProfileDto {
         // A response without a result still reaches the serializer, as JSON null, instead of
         // returning early.
-        return ApiJsonHolder.JsonCodec.createJson().decodeFromJsonElement(
+        return EngineJson.json().decodeFromJsonElement(
             deserializer = BusinessProfileDto.serializer(),
             element = response.result ?: JsonNull
         )

@@ -1,25 +1,25 @@
 package com.bravitro.engine.client.screens
 
 import com.bravitro.engine.api.json.EngineJson
-import com.bravitro.engine.api.skill.SkillMineResponse
+import com.bravitro.engine.api.skill.SkillUpdateResponse
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.serialization.json.JsonNull
 
 /**
- * Same decoding as SkillMineDecoder: the response result becomes a SkillMineResponse when run on a
- * coroutine scope.
+ * Turns the result of a JSON-RPC response into a SkillUpdateResponse when run as a suspending
+ * block on a coroutine scope.
  */
-class SkillMineAltDecoder(
+class SkillUpdateDecoder(
     private val response: ClientJsonRpcResponse,
-) : suspend CoroutineScope.() -> SkillMineResponse {
+) : suspend (CoroutineScope) -> SkillUpdateResponse {
     /**
      * A missing result is decoded as JsonNull, so it reaches the serializer rather than failing
      * here.
      */
-    override suspend operator fun invoke(scope: CoroutineScope): SkillMineResponse =
+    override suspend operator fun invoke(scope: CoroutineScope): SkillUpdateResponse =
         EngineJson.json().decodeFromJsonElement(
-            SkillMineResponse.serializer(),
+            SkillUpdateResponse.serializer(),
             response.result ?: JsonNull,
         )
 }

@@ -1,6 +1,6 @@
 package com.bravitro.engine.client.screens.settings
 
-import com.bravitro.engine.api.json.jsonCodec
+import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.memory.MemoryDeleteResponse
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
 import kotlinx.coroutines.CoroutineScope
@@ -11,11 +11,11 @@ import kotlinx.serialization.json.decodeFromJsonElement
  * A missing result is decoded as JsonNull, so the codec decides the outcome: it throws unless
  * MemoryDeleteResponse accepts null, instead of failing here on a Kotlin null.
  */
-class MemoryDeleteDecoder(
+class MemoryDeleteDecoderAlt(
     private val response: ClientJsonRpcResponse,
-) : suspend CoroutineScope.() -> MemoryDeleteResponse {
+) : suspend (CoroutineScope) -> MemoryDeleteResponse {
     override suspend fun invoke(scope: CoroutineScope): MemoryDeleteResponse =
-        jsonCodec().decodeFromJsonElement<MemoryDeleteResponse>(
+        EngineJson.json().decodeFromJsonElement<MemoryDeleteResponse>(
             json = response.result ?: JsonNull,
         )
 }

@@ -11,7 +11,7 @@ internal class UserProfileDecoder(val response: ClientJsonRpcResponse) {
     suspend fun decode(scope: CoroutineScope): UserProfileDto {
         // A missing result is passed on as JsonNull, so the serializer decides what an absent
         // result does.
-        return ApiJsonHolder.JsonCodec.createJson().decodeFromJsonElement(
+        return EngineJson.json().decodeFromJsonElement(
             deserializer = UserProfileDto.serializer(),
             element = response.result ?: JsonNull
         )

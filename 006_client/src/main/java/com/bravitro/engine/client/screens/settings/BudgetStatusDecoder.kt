@@ -11,7 +11,7 @@ internal class BudgetStatusDecoder(val response: ClientJsonRpcResponse) {
     suspend fun decode(scope: CoroutineScope): BudgetStatusResponse {
         // An absent result is turned into JsonNull, so the serializer, not this method, handles
         // it.
-        return ApiJsonHolder.JsonCodec.createJson().decodeFromJsonElement(
+        return EngineJson.json().decodeFromJsonElement(
             deserializer = BudgetStatusResponse.serializer(),
             element = response.result ?: JsonNull
         )

@@ -7,12 +7,12 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.serialization.json.JsonNull
 
 /**
- * Turns the result of a JSON-RPC response into a SkillMineResponse when run as a suspending block
- * on a coroutine scope.
+ * Same decoding as SkillMineDecoder: the response result becomes a SkillMineResponse when run on a
+ * coroutine scope.
  */
-class SkillMineDecoder(
+class SkillMineAltDecoder(
     private val response: ClientJsonRpcResponse,
-) : suspend CoroutineScope.() -> SkillMineResponse {
+) : suspend (CoroutineScope) -> SkillMineResponse {
     /**
      * A missing result is decoded as JsonNull, so it reaches the serializer rather than failing
      * here.

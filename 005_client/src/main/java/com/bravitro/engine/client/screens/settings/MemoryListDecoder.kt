@@ -1,6 +1,6 @@
 package com.bravitro.engine.client.screens.settings
 
-import com.bravitro.engine.api.json.jsonCodec
+import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.memory.MemoryListResponse
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
 import kotlinx.coroutines.CoroutineScope
@@ -13,9 +13,9 @@ import kotlinx.serialization.json.decodeFromJsonElement
  */
 class MemoryListDecoder(
     private val response: ClientJsonRpcResponse,
-) : suspend CoroutineScope.() -> MemoryListResponse {
+) : suspend (CoroutineScope) -> MemoryListResponse {
     override suspend fun invoke(scope: CoroutineScope): MemoryListResponse =
-        jsonCodec().decodeFromJsonElement<MemoryListResponse>(
+        EngineJson.json().decodeFromJsonElement<MemoryListResponse>(
             json = response.result ?: JsonNull,
         )
 }
