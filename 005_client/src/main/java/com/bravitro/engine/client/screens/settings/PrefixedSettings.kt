@@ -1,12 +1,12 @@
 package com.bravitro.engine.client.screens.settings
 
-import com.bravitro.engine.api.image.ImageFormats
-import com.bravitro.engine.api.image.ImageShape
+import com.bravitro.engine.api.image.AspectRatio
+import com.bravitro.engine.api.image.ImageSizing
 import com.bravitro.engine.api.memory.UserMemoryDto
 import com.bravitro.engine.api.profile.UserProfileDto
 import com.bravitro.engine.client.billing.purchase.Usage
 import com.bravitro.engine.client.theme.ThemeMode
-import com.bravitro.engine.client.voice.VoiceInputMode
+import com.bravitro.engine.client.audio.VoiceInputMode
 
 /**
  * Settings screen state: [Loading] while the screen loads, then [Content]. [Error] keeps the
@@ -35,8 +35,8 @@ sealed interface PrefixedSettings {
         val country: String = "",
         val deviceCountry: String? = null,
         val imageDefaultSize: String = "1.5K",
-        val imageDefaultShape: ImageShape = ImageShape.DEFAULT,
-        val imageDefaultFormat: String = ImageFormats.supportedFormats.first(),
+        val imageDefaultShape: AspectRatio = AspectRatio.SQUARE,
+        val imageDefaultFormat: String = ImageSizing.SUPPORTED_FORMATS.first(),
         val imageTransparentBackground: Boolean = false,
         val voiceInput: VoiceInputMode? = null,
         val usage: Usage? = null,

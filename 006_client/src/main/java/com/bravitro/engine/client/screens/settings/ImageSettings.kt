@@ -1,8 +1,9 @@
 package com.bravitro.engine.client.screens.settings
 
-import com.bravitro.engine.api.image.ImageChecker
+import com.bravitro.engine.api.image.AspectRatio
 import com.bravitro.engine.api.image.ImageGenerationRequest
-import com.bravitro.engine.api.image.ImageShape
+import com.bravitro.engine.api.image.ImageSizing
+import com.bravitro.engine.api.image.PictureSizing
 import com.russhwolf.settings.Settings
 
 /**
@@ -11,25 +12,25 @@ import com.russhwolf.settings.Settings
  */
 object ImageSettings {
     /** The background value that is stored when the default-background option is on. */
-    val defaultBackground: String = ImageChecker.backgrounds().last()
+    val defaultBackground: String = PictureSizing.backgrounds.last()
 
     /**
-     * A stored size not in ImageChecker.sizes(), or none stored, falls back to "1.5K".
+     * A stored size not in PictureSizing.sizePresets, or none stored, falls back to "1.5K".
      */
     fun defaultSize(settings: Settings): String =
-        settings.getStringOrNull("settings_image_default_size")?.takeIf { it in ImageChecker.sizes() }
+        settings.getStringOrNull("settings_image_default_size")?.takeIf { it in PictureSizing.sizePresets }
             ?: "1.5K"
 
-    fun defaultShape(settings: Settings): ImageShape =
-        ImageShape.fromName(settings.getStringOrNull("settings_image_default_shape"))
+    fun defaultShape(settings: Settings): AspectRatio =
+        AspectRatio.fromId(settings.getStringOrNull("settings_image_default_shape"))
 
     /**
      * Allowed formats depend on forcePng, so a stored format may be rejected and replaced by the
      * first default format.
      */
     fun defaultFormat(settings: Settings, forcePng: Boolean): String =
-        settings.getStringOrNull("settings_image_default_format")?.takeIf { it in ImageChecker.formats(forcePng) }
-            ?: ImageChecker.defaultFormats().first()
+        settings.getStringOrNull("settings_image_default_format")?.takeIf { it in PictureSizing.formatsFor(forcePng) }
+            ?: PictureSizing.jpegFormats.first()
 
     /**
      * The option is stored as the background value itself; any other stored string counts as off.
@@ -39,13 +40,13 @@ object ImageSettings {
 
     /**
      * Resolves the background to send: [defaultBackground] when the option is on and
-     * [ImageChecker.backgroundAllowed] accepts the format; otherwise the first background.
+     * [PictureSizing.supportsTransparency] accepts the format; otherwise the first background.
      */
     fun resolveBackground(settings: Settings, forcePng: Boolean, format: String): String =
-        if (hasDefaultBackground(settings) && ImageChecker.backgroundAllowed(forcePng, format)) {
+        if (hasDefaultBackground(settings) && PictureSizing.supportsTransparency(forcePng, format)) {
             defaultBackground
         } else {
-            ImageChecker.backgrounds().first()
+            PictureSizing.backgrounds.first()
         }
 
     /** Builds a generation request for [prompt] with the stored size, shape, format and background. */
@@ -55,13 +56,13 @@ object ImageSettings {
         // The background is the first one whenever the option is off or the format does not allow
         // the default.
         val background = resolveBackground(settings, forcePng, format)
-        return ImageChecker.baseRequest(prompt).copy(
-            size = ImageChecker.resolveOptions(
-                stored = defaultSize(settings),
-                shape = defaultShape(settings),
-                forcePng = forcePng,
+        return ImageSizing.defaultRequest(prompt).copy(
+            size = PictureSizing.fitToAspectRatio(
+                size = defaultSize(settings),
+                ratio = defaultShape(settings),
+                enhanced = forcePng,
             ),
-            format = format,
+            outputFormat = format,
             background = background,
         )
     }

@@ -1,7 +1,7 @@
 package com.bravitro.engine.client.screens.settings
 
-import com.bravitro.engine.api.image.ImageChecker
-import com.bravitro.engine.api.image.ImageShape
+import com.bravitro.engine.api.image.AspectRatio
+import com.bravitro.engine.api.image.PictureSizing
 import com.bravitro.engine.api.memory.ImportField
 import com.bravitro.engine.api.memory.UserMemoryDto
 import com.bravitro.engine.api.profile.BusinessProfileDto
@@ -38,9 +38,9 @@ internal sealed interface AccountState {
         /** The default image render size. */
         val imageDefaultSize: String = "1.5K",
         /** The default image aspect ratio. */
-        val imageDefaultShape: ImageShape = ImageShape.Square,
-        /** The default image output format: the first [ImageChecker.formats] entry. */
-        val imageDefaultFormat: String = ImageChecker.formats().first(),
+        val imageDefaultShape: AspectRatio = AspectRatio.SQUARE,
+        /** The default image output format: the first [PictureSizing.outputFormats] entry. */
+        val imageDefaultFormat: String = PictureSizing.outputFormats.first(),
         /** Whether images default to a transparent background. */
         val imageTransparentBackground: Boolean = false,
         val voiceInput: VoiceInputMode? = null,

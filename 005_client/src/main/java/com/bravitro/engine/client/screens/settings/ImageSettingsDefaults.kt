@@ -1,8 +1,8 @@
 package com.bravitro.engine.client.screens.settings
 
-import com.bravitro.engine.api.image.ImageFileChecker
-import com.bravitro.engine.api.image.ImageFormats
+import com.bravitro.engine.api.image.AspectRatio
 import com.bravitro.engine.api.image.ImageGenerationRequest
+import com.bravitro.engine.api.image.ImageSizing
 import com.russhwolf.settings.Settings
 
 /**
@@ -11,17 +11,17 @@ import com.russhwolf.settings.Settings
  */
 object ImageSettingsDefaults {
     /** The last of the known backgrounds; used only when persisted and permitted. */
-    val defaultBackground: String = ImageFileChecker.backgrounds().last()
+    val defaultBackground: String = ImageSizing.BACKGROUND_MODES.last()
 
     /**
      * Returns the persisted default size, or "1.5K".
-     * The saved value is validated against [com.bravitro.engine.api.image.ImageFileChecker.supportedSizes];
+     * The saved value is validated against [ImageSizing.sizeTiers];
      * an invalid or absent value falls back to the default.
      */
     fun getDefaultSize(settings: Settings): String {
         val saved = settings.getStringOrNull("settings_image_default_size")
         // An absent saved size and an unsupported saved size both give "1.5K".
-        return if (saved != null && com.bravitro.engine.api.image.ImageFileChecker.supportedSizes().contains(saved)) {
+        return if (saved != null && ImageSizing.sizeTiers().contains(saved)) {
             saved
         } else {
             "1.5K"
@@ -31,23 +31,23 @@ object ImageSettingsDefaults {
     /**
      * Returns the persisted default shape, parsed from its stored string value.
      */
-    fun getDefaultShape(settings: Settings): ImageFormats =
-        ImageFormats.fromValue(
+    fun getDefaultShape(settings: Settings): AspectRatio =
+        AspectRatio.fromId(
             settings.getStringOrNull("settings_image_default_shape"),
         )
 
     /**
      * Returns the persisted default format if the tier supports it, otherwise the first of
-     * [com.bravitro.engine.api.image.ImageFileChecker.allFormats].
+     * [ImageSizing.SUPPORTED_FORMATS].
      */
     fun getDefaultFormat(settings: Settings, isProTier: Boolean): String {
         val saved = settings.getStringOrNull("settings_image_default_format")
         // A format saved while on the pro tier falls back to the first known format once the tier
         // no longer supports it.
-        return if (saved != null && com.bravitro.engine.api.image.ImageFileChecker.supportedFormats(isProTier).contains(saved)) {
+        return if (saved != null && ImageSizing.formatsFor(isProTier).contains(saved)) {
             saved
         } else {
-            com.bravitro.engine.api.image.ImageFileChecker.allFormats().first()
+            ImageSizing.SUPPORTED_FORMATS.first()
         }
     }
 
@@ -62,10 +62,10 @@ object ImageSettingsDefaults {
      * persisted choice and the tier and format permit it, otherwise the first known background.
      */
     fun resolveBackground(settings: Settings, isProTier: Boolean, format: String): String =
-        if (isDefaultBackground(settings) && com.bravitro.engine.api.image.ImageFileChecker.supportsTransparent(isProTier, format)) {
+        if (isDefaultBackground(settings) && ImageSizing.isTransparentPng(isProTier, format)) {
             defaultBackground
         } else {
-            com.bravitro.engine.api.image.ImageFileChecker.backgrounds().first()
+            ImageSizing.BACKGROUND_MODES.first()
         }
 
     /**
@@ -78,6 +78,6 @@ object ImageSettingsDefaults {
         val format = getDefaultFormat(settings, isProTier)
         // Size depends on both the saved shape and the tier, so the saved size string is passed to
         // resolveSize rather than used directly.
-        return ImageFileChecker.baseRequest(prompt).copy(size = ImageFileChecker.resolveSize(getDefaultSize(settings), getDefaultShape(settings), isProTier), format = format, background = resolveBackground(settings, isProTier, format))
+        return ImageSizing.defaultRequest(prompt).copy(size = ImageSizing.fitToAspect(getDefaultSize(settings), getDefaultShape(settings), isProTier), outputFormat = format, background = resolveBackground(settings, isProTier, format))
     }
 }
