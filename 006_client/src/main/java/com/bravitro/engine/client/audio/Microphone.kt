@@ -5,10 +5,10 @@
  */
 package com.bravitro.engine.client.audio
 
-import com.bravitro.engine.client.strings.ConsoleLogSink
+import com.bravitro.engine.client.strings.DefaultStrings
 import com.bravitro.engine.client.voice.AudioCapture
 import com.bravitro.engine.client.voice.AudioRecorder
-import com.bravitro.engine.client.strings.UiString
+import com.bravitro.engine.client.strings.UiText
 import javax.sound.sampled.AudioFormat
 import javax.sound.sampled.AudioSystem
 import javax.sound.sampled.DataLine
@@ -33,7 +33,7 @@ fun isSupported(): Boolean =
 /** Open and start a microphone line, or throw when none is supported (gate with [isSupported]). */
 fun openLine(): TargetDataLine {
   // error throws IllegalStateException carrying the MICROPHONE_UNAVAILABLE text.
-  if (!AudioSystem.isLineSupported(LINE_INFO)) error(ConsoleLogSink.text(UiString.MICROPHONE_UNAVAILABLE))
+  if (!AudioSystem.isLineSupported(LINE_INFO)) error(DefaultStrings.get(UiText.MICROPHONE_UNAVAILABLE))
   val line = AudioSystem.getLine(LINE_INFO) as TargetDataLine
   try {
     line.open(AUDIO_FORMAT)
