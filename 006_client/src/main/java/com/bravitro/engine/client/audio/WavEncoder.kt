@@ -1,7 +1,7 @@
 package com.bravitro.engine.client.audio
 
-import com.bravitro.engine.client.strings.AppStrings
-import com.bravitro.engine.client.strings.UiString
+import com.bravitro.engine.client.strings.DefaultStrings
+import com.bravitro.engine.client.strings.UiText
 import kotlin.math.sqrt
 
 /**
@@ -134,7 +134,7 @@ object WavEncoder {
    */
   fun encodeToUpload(pcm16k: ByteArray): UploadFile {
     // Only empty input fails here. Silent but non-empty audio passes through untrimmed.
-    check(pcm16k.isNotEmpty()) { AppStrings.get(UiString.RECORDING_EMPTY) }
+    check(pcm16k.isNotEmpty()) { DefaultStrings.get(UiText.RECORDING_EMPTY) }
     val pcm8k = decimateByTwo(trimSilence(pcm16k))
     // The header rate must match the decimated data, which is 8000 and not the capture rate.
     return UploadFile(
