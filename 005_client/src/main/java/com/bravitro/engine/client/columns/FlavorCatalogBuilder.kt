@@ -5,7 +5,7 @@ import com.bravitro.engine.api.common.SourceFormatter
 import com.bravitro.engine.api.i18n.Language as LanguageSpec
 import com.bravitro.engine.api.quiz.PersonalDetailsOptions
 import com.bravitro.engine.client.render.storeshots.PngWriter
-import com.bravitro.engine.client.strings.EffortLabels
+import com.bravitro.engine.client.strings.overridesFor
 import com.bravitro.engine.client.strings.UiText
 
 /**
@@ -15,7 +15,7 @@ import com.bravitro.engine.client.strings.UiText
 object FlavorCatalogBuilder {
 
     fun buildCatalog(textClass: String, flavorClass: String, flavorId: String): LocaleSettings {
-        val locale = EffortLabels.labels()
+        val locale = overridesFor(LanguageSpec.ENGLISH)
 
         val android = LocalizedTextReader(textClass)
         val flavor = loadFlavor(flavorClass, flavorId)
@@ -67,7 +67,7 @@ object FlavorCatalogBuilder {
 
     // the engine's client labels of a language, keyed by their name, against the reference labels.
     private fun clientEntries(spec: LanguageSpec, locale: Map<UiText, String>): List<TranslationEntry> {
-        val labels = EffortLabels.labelsFor(spec)
+        val labels = overridesFor(spec)
         return labels.entries.map { (key, value) ->
             TranslationEntry(Side.CLIENT, key.name, locale[key], value)
         }
