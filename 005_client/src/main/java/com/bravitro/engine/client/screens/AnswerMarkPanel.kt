@@ -8,7 +8,7 @@ import com.bravitro.engine.api.session.AnswerMarkKind
  * The marks of an answer together with the focused mark, the colors used to
  * draw them, the stroke width and the click handler for a mark.
  */
-private class AnswerMarkPanel(
+internal class AnswerMarkPanel(
     val marks: List<AnswerMark>,
     val focus: MarkFocus?,
     val normalColor: Color,

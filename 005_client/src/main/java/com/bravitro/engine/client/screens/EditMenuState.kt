@@ -9,7 +9,7 @@ import androidx.compose.runtime.setValue
  * Holds edit actions; open flag lives in caller-owned state.
  */
 @Stable
-internal class EditMenuState(
+class EditMenuState(
     val cut: () -> Unit,
     val copy: () -> Unit,
     val paste: () -> Unit,

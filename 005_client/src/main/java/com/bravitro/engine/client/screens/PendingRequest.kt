@@ -6,4 +6,4 @@ import androidx.compose.runtime.Immutable
  * A pending request: its text and its attachments.
  */
 @Immutable
-internal data class PendingRequest(val text: String, val attachments: List<String>)
+data class PendingRequest(val text: String, val attachments: List<String>)

@@ -5,7 +5,7 @@ import kotlinx.serialization.json.JsonObject
 /**
  * An in-flight send and its delivery status.
  */
-internal class PendingSend(
+class PendingSend(
     private val text: String,
     val keepWords: Boolean,
     private val command: String,

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * A payload without a "files" key decodes to an empty list instead of failing.
  */
 @Serializable
-private data class ProjectSessionFilesResponse(
+internal data class ProjectSessionFilesResponse(
     val files: List<String> = emptyList(),
 ) {
     companion object

@@ -3,7 +3,7 @@ package com.bravitro.engine.client.screens
 /**
  * The status a run is shown with.
  */
-internal enum class RunStatus {
+enum class RunStatus {
     Running,
     Stalled,
     Failed,

@@ -3,4 +3,4 @@ package com.bravitro.engine.client.screens
 /**
  * Private to this file, so it can be thrown here but not caught by its type elsewhere.
  */
-private class ScreenStateException(message: String) : IllegalStateException(message)
+internal class ScreenStateException(message: String) : IllegalStateException(message)

@@ -12,7 +12,7 @@ import kotlinx.serialization.encoding.Encoder
 /**
  * Serializes an immutable list of strings as a plain list and reads it back as a persistent list.
  */
-private object StringListSerializer : KSerializer<ImmutableList<String>> {
+internal object StringListSerializer : KSerializer<ImmutableList<String>> {
     private val listSerializer = ListSerializer(String.serializer())
     /**
      * Same descriptor as a plain List<String>, so data written by either serializer reads back

@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  * below; afterEventId may be null.
  */
 @Serializable
-internal data class UnconfirmedSend(
+data class UnconfirmedSend(
     val text: String,
     val command: String,
     val shown: String,

@@ -8,7 +8,7 @@ import com.bravitro.engine.api.media.AudioKind
  * Audio-job pane state: the current job, a pending request, supported kinds,
  * busy flags, the generated clip, the selected voice, and song-quiz state.
  */
-internal data class AudioJobState(
+data class AudioJobState(
     val job: AudioGenerationJob? = null,
     val pendingRequest: AudioGenerationRequest? = null,
     val supportedKinds: List<AudioKind> = emptyList(),

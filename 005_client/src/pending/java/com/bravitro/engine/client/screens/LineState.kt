@@ -4,7 +4,7 @@ package com.bravitro.engine.client.screens
  * Stateful line-by-line transformer: holds the [SeparatorState] fence so that fenced
  * lines stay literal while the others go through [transform].
  */
-private class LineState(
+internal class LineState(
     fence: String? = null,
     private val transform: (String, StringBuilder) -> Unit = ::appendReadingLine,
 ) {

@@ -7,7 +7,7 @@ import com.bravitro.engine.api.quiz.QuizQuestionDto
  * Updates must go through copy so Compose sees a new instance.
  */
 @Immutable
-internal data class QuizOverlayState(
+data class QuizOverlayState(
     val phaseId: String,
     val questions: List<QuizQuestionDto>,
     val selections: Map<String, String> = emptyMap(),

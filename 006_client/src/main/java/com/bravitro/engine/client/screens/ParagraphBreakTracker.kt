@@ -5,7 +5,7 @@ package com.bravitro.engine.client.screens
  * another line break with only spaces or tabs in between records the offset
  * just past it.
  */
-private class ParagraphBreakTracker {
+internal class ParagraphBreakTracker {
 
     private var afterNewline = false
     var breakOffset: Int = 0

@@ -3,7 +3,7 @@ package com.bravitro.engine.client.screens
 import androidx.compose.ui.graphics.ImageBitmap
 
 /** States of a file preview. */
-internal sealed interface PreviewState {
+sealed interface PreviewState {
     data object Loading : PreviewState
 
     data class Text(val value: String, val markdown: Boolean, val truncated: Boolean) : PreviewState

@@ -6,7 +6,7 @@ import com.bravitro.engine.api.image.SeriesPlanRequest
 import com.bravitro.engine.api.image.SeriesStartRequest
 import com.bravitro.engine.api.image.SeriesStatus
 
-internal interface SeriesApi {
+interface SeriesApi {
     suspend fun planSeries(request: SeriesPlanRequest): SeriesBrief
     suspend fun startSeries(request: SeriesStartRequest): SeriesStatus
     /**

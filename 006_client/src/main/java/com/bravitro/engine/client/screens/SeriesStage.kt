@@ -3,4 +3,4 @@ package com.bravitro.engine.client.screens
 /**
  * Internal, so only this module can refer to these stages.
  */
-internal enum class SeriesStage { PLANNING, REVISING, STARTING }
+enum class SeriesStage { PLANNING, REVISING, STARTING }

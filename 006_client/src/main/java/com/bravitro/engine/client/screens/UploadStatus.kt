@@ -1,7 +1,7 @@
 package com.bravitro.engine.client.screens
 
 /** Upload status of a file. */
-internal sealed interface UploadStatus {
+sealed interface UploadStatus {
     /**
      * The interface is sealed, so a `when` covering every case needs no else branch.
      */

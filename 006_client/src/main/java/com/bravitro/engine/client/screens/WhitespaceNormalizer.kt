@@ -4,7 +4,7 @@ package com.bravitro.engine.client.screens
  * Converts "ocean   of trees\n\non" to "ocean of trees on" while retaining a
  * map from each normalized index to its index in the source.
  */
-private class WhitespaceNormalizer(source: String) {
+internal class WhitespaceNormalizer(source: String) {
     /**
      * Normalized text is never longer than the source, so every write below stays in range.
      */

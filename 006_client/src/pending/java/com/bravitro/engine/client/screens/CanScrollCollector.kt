@@ -7,7 +7,7 @@ package com.bravitro.engine.client.screens
 import androidx.compose.foundation.lazy.LazyListState
 import kotlinx.coroutines.flow.FlowCollector
 
-private class CanScrollCollector(private val listState: LazyListState) : FlowCollector<Pair<Boolean, Int>> {
+internal class CanScrollCollector(private val listState: LazyListState) : FlowCollector<Pair<Boolean, Int>> {
     override suspend fun emit(value: Pair<Boolean, Int>) {
         val (canScroll, totalCount) = value
         // An empty list is skipped.

@@ -27,7 +27,7 @@ import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.buildJsonObject
 
-private class PlanFetcher(private val owner: ProjectFolderComponent) {
+internal class PlanFetcher(private val owner: ProjectFolderComponent) {
     suspend fun run(): PlanDto {
         val client = owner.apiClient
         val method = "plans.get"

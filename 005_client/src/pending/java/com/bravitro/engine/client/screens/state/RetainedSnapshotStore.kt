@@ -14,7 +14,7 @@ import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
 
-internal class RetainedSnapshotStore(private val flavor: String, private val endpoint: String) {
+class RetainedSnapshotStore(private val flavor: String, private val endpoint: String) {
     private val mutex = Mutex()
     private val store = SecureChunkStore()
     private val json = Json { ignoreUnknownKeys = true }

@@ -25,7 +25,7 @@ import kotlin.uuid.Uuid
  * Reads run history from a versioned manifest and stores each completed run as its own record;
  * writes go through writeMutex.
  */
-internal class SessionRunHistoryStore(
+class SessionRunHistoryStore(
     private val recordNamespace: String,
     private val accountId: String,
     private val protectedDraftStore: ProtectedPromptDraftStore,
