@@ -8,7 +8,7 @@ import kotlinx.serialization.json.JsonNull
 /** Decodes a command response's JSON-RPC result; a missing result is decoded as JSON null. */
 internal class CommandResponseDecoder(
     private val response: ClientJsonRpcResponse,
-) : suspend CoroutineScope.() -> CommandExecuteResponse {
+) : suspend (CoroutineScope) -> CommandExecuteResponse {
     override suspend fun invoke(scope: CoroutineScope): CommandExecuteResponse {
         // A response without a result decodes as JSON null, so CommandExecuteResponse must accept
         // null or decoding throws.

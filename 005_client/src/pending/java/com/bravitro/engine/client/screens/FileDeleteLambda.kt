@@ -16,7 +16,7 @@ internal class FileDeleteLambda(
     private val session: ProjectSession,
     private val relativePath: String,
     private val fileName: String,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(coroutineScope: CoroutineScope) {
         val mirror = MirrorClient2()
         val localResult = runCatching {

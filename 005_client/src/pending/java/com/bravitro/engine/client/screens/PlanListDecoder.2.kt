@@ -12,7 +12,7 @@ import kotlinx.serialization.json.JsonNull
  */
 class PlanListDecoder(
     private val response: ClientJsonRpcResponse,
-) : suspend CoroutineScope.() -> PlanListResponse {
+) : suspend (CoroutineScope) -> PlanListResponse {
     /**
      * A missing result is decoded as JsonNull, so it reaches the serializer rather than failing
      * here.

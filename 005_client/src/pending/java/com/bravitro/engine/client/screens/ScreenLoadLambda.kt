@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 // Loads the screen's ready state through the component.
 internal class ScreenLoadLambda(
     private val component: DefaultAllFilesComponent,
-) : suspend CoroutineScope.() -> ScreenState.ReadyState {
+) : suspend (CoroutineScope) -> ScreenState.ReadyState {
     /**
      * The scope is not used; the whole load runs inside component.loadChats.
      */

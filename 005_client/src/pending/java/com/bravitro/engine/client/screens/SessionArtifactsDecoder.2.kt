@@ -12,7 +12,7 @@ import kotlinx.serialization.json.JsonNull
  */
 class SessionArtifactsDecoder(
     private val response: ClientJsonRpcResponse,
-) : suspend CoroutineScope.() -> SessionArtifactsResponse {
+) : suspend (CoroutineScope) -> SessionArtifactsResponse {
     /**
      * A missing result is decoded as JsonNull, so it reaches the serializer rather than failing
      * here.

@@ -14,7 +14,7 @@ class ProjectOverviewDecoder(
      * decides whether that is accepted or throws.
      */
     override suspend fun invoke(scope: CoroutineScope): ProjectOverviewResponse =
-        JsonCodec
+        EngineJson
             .json()
             .decodeFromJsonElement(
                 ProjectOverviewResponse.serializer(),

@@ -12,7 +12,7 @@ import kotlinx.serialization.json.JsonObject
  */
 class JsonObjectDecoder(
     private val response: ClientJsonRpcResponse,
-) : suspend CoroutineScope.() -> JsonObject {
+) : suspend (CoroutineScope) -> JsonObject {
     /**
      * A missing result becomes JsonNull, which the JsonObject serializer cannot accept as an
      * object.

@@ -11,7 +11,7 @@ data class ProjectFileAvailability(
     val cloud: Boolean?,
     /** Size in bytes, or null when not known. */
     val sizeBytes: Long? = null,
-    val status: UploadStatus = UploadStatus.UnknownStatus,
+    val status: UploadStatus = UploadStatus.Unknown,
 ) {
     /**
      * Text after the last slash, so "docs/a.txt" gives "a.txt"; a path without a slash is returned

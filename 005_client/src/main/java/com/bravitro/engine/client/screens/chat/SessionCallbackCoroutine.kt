@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
  */
 internal class SessionCallbackCoroutine(
     private val callback: () -> Unit
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         callback()
     }

@@ -18,7 +18,7 @@ class ProjectRecoverDecoder(
      * exception rather than a null pointer.
      */
     override suspend fun invoke(scope: CoroutineScope): ProjectRecoverResponse =
-        JsonCodec
+        EngineJson
             .json()
             .decodeFromJsonElement<ProjectRecoverResponse>(response.result ?: JsonNull)
 }

@@ -11,7 +11,7 @@ import kotlinx.serialization.json.JsonNull
  * errors come from the serializer, not a null dereference.
  */
 class WorkflowAbortResponseDecoder(private val response: ClientJsonRpcResponse) :
-        suspend CoroutineScope.() -> WorkflowAbortResponse {
+        suspend (CoroutineScope) -> WorkflowAbortResponse {
     override suspend fun invoke(coroutineScope: CoroutineScope): WorkflowAbortResponse =
         EngineJson.json().decodeFromJsonElement(
             WorkflowAbortResponse.serializer(),

@@ -18,7 +18,7 @@ class SessionMemoryDecoder(
      * response.
      */
     override suspend fun invoke(scope: CoroutineScope): SessionMemoryResponse =
-        JsonCodec
+        EngineJson
             .json()
             .decodeFromJsonElement<SessionMemoryResponse>(response.result ?: JsonNull)
 }

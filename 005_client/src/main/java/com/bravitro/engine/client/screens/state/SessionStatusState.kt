@@ -28,7 +28,7 @@ import kotlinx.collections.immutable.persistentListOf
 data class SessionStatusState(
     val phases: ImmutableList<PhaseItem> = persistentListOf(),
     val isTerminal: Boolean = false,
-    val terminalStatus: PhaseStatus? = null,
+    val terminalStatus: PhaseStatus2? = null,
     val terminalMessage: String? = null,
     val estimatedMinutesMin: Int? = null,
     val estimatedMinutesMax: Int? = null,
@@ -85,7 +85,7 @@ data class SessionStatusState(
         get() =
             !isTerminal &&
                 phases.isNotEmpty() &&
-                phases.all { it.status == PhaseStatus.PENDING }
+                phases.all { it.status == PhaseStatus2.PENDING }
 
     /**
      * Shared default instance; being immutable it can be reused wherever a pre-start state is

@@ -17,7 +17,7 @@ class PlanDecoder(
      * An absent result becomes JsonNull, which fails decoding unless PlanDto accepts null.
      */
     override suspend fun invoke(scope: CoroutineScope): PlanDto =
-        JsonCodec
+        EngineJson
             .json()
             .decodeFromJsonElement<PlanDto>(response.result ?: JsonNull)
 }
