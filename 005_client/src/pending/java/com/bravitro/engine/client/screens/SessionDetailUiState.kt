@@ -174,7 +174,7 @@ data class SessionDetailUiState(
 
     /** Writable, without a terminal connection error and not in a terminal run state. */
     val isSendable: Boolean
-        get() = isWritable && !isTerminalState(connectionError) && !isComplete && !isFailed && !isDeclined
+        get() = isWritable && !connectionError.isTerminalState() && !isComplete && !isFailed && !isDeclined
 
     // sharedCount lives on the companion, not on any one state, so it is not a constructor
     // property. It takes no part in equals, hashCode or copy, and a copied state does not carry
