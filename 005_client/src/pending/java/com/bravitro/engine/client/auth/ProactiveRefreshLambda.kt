@@ -20,7 +20,7 @@ private val PROACTIVE_OFFSET: Duration = 5.minutes
 private val MAX_RETRY_DELAY: Duration = 5.minutes
 
 internal class ProactiveRefreshLambda(
-    private val authClient: AuthClient,
+    private val authClient: AuthManager,
 ) : suspend (AuthState) -> Unit {
     override suspend fun invoke(state: AuthState) {
         // Only authenticated states with a finite expiry schedule a refresh.

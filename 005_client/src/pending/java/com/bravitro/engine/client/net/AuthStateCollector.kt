@@ -18,7 +18,7 @@ internal class AuthStateCollector(
 ) : FlowCollector<AuthState> {
     override suspend fun emit(value: AuthState) {
         // Bind once, on the first state that is no longer loading.
-        if (cleared.get() != true && value !is AuthState.Loading) {
+        if (cleared.get() != true && value !is AuthState.Refreshing) {
             // Set before binding so later emissions never bind again; signed out binds with a null
             // user.
             cleared.set(true)

@@ -1,0 +1,283 @@
+// Stand-in for the daemon's agent engine and media generators, which can't be had here (not a
+// defect). A chat turn streams the words it was sent back as text deltas, then done; a picture is a
+// PNG drawn with the prompt's text, a sound a WAV with one tone per word. Every run is paid work:
+// an unpaid account gets ERR_PAYMENT_REQUIRED, an exhausted allowance ERR_BUDGET_EXHAUSTED.
+package com.bravitro.engine.stubs
+
+import com.bravitro.engine.api.command.CommandDto
+import com.bravitro.engine.api.command.CommandReplyQueuedResponse
+import com.bravitro.engine.api.command.CommandsListResponse
+import com.bravitro.engine.api.error.ErrorCode
+import com.bravitro.engine.api.image.ImageBrief
+import com.bravitro.engine.api.image.ImageGenerationJob
+import com.bravitro.engine.api.image.ImageGenerationRequest
+import com.bravitro.engine.api.image.ImageGenerationStatus
+import com.bravitro.engine.api.image.SeriesBrief
+import com.bravitro.engine.api.image.SeriesFormat
+import com.bravitro.engine.api.image.SeriesFrame
+import com.bravitro.engine.api.image.SeriesJob
+import com.bravitro.engine.api.image.SeriesLookup
+import com.bravitro.engine.api.image.SeriesPlan
+import com.bravitro.engine.api.image.SeriesPlanRequest
+import com.bravitro.engine.api.image.SeriesScene
+import com.bravitro.engine.api.image.SeriesStartRequest
+import com.bravitro.engine.api.image.SeriesState
+import com.bravitro.engine.api.image.SeriesStatus
+import com.bravitro.engine.api.media.AudioGenerationJob
+import com.bravitro.engine.api.media.AudioGenerationRequest
+import com.bravitro.engine.api.media.AudioGenerationStatus
+import com.bravitro.engine.api.media.AudioKind
+import com.bravitro.engine.api.media.MediaArtifact
+import com.bravitro.engine.api.media.MediaGenerationJob
+import com.bravitro.engine.api.media.MediaGenerationState
+import com.bravitro.engine.api.media.SongBrief
+import com.bravitro.engine.api.sse.AssistantMessageKind
+import com.bravitro.engine.api.sse.SessionEvent
+import com.bravitro.engine.api.sse.SessionEventType
+import com.bravitro.engine.api.workflow.CommandExecuteResponse
+import com.bravitro.engine.api.workflow.WorkflowRpcStatusResponse
+import com.bravitro.engine.api.workflow.WorkflowStatus
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
+import java.awt.Color
+import java.awt.Font
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
+import java.time.Instant
+import javax.imageio.ImageIO
+import kotlin.math.PI
+import kotlin.math.sin
+
+class AgentStandIn(private val scope: CoroutineScope, private val wordDelayMs: Long = 40) {
+    private val words = Regex("\\s+")
+
+    fun execute(a: Account, p: JsonObject): JsonElement {
+        if (!a.paid) throw DaemonError(ErrorCode.ERR_PAYMENT_REQUIRED)
+        val session = a.session(p.str("session_id"))
+        val sendId = p.str("send_id")
+        // A resent payload (same send_id) gets the first answer again and starts nothing.
+        sendId?.let { session.acceptedSends[it] }?.let { return it }
+        val prompt = (p.str("prompt") ?: p.str("args")).orEmpty().trim()
+        if (prompt.isEmpty()) throw DaemonError(ErrorCode.ERR_VALIDATION, "prompt is empty")
+        if (session.status == WorkflowStatus.RUNNING) throw DaemonError(ErrorCode.ERR_WORKFLOW_ACTIVE)
+        a.charge(cost(prompt))
+        val jobId = newId("job")
+        start(a, session, p.str("name") ?: "chat", prompt)
+        val response = enc(CommandExecuteResponse.serializer(), CommandExecuteResponse(status = "accepted", jobId = jobId))
+        sendId?.let { session.acceptedSends[it] = response }
+        return response
+    }
+
+    /** A reply during a run is queued behind it; otherwise it starts the next turn. */
+    fun reply(a: Account, p: JsonObject): JsonElement {
+        if (!a.paid) throw DaemonError(ErrorCode.ERR_PAYMENT_REQUIRED)
+        val session = a.session(p.str("session_id"))
+        val prompt = p.str("prompt").orEmpty().trim()
+        if (prompt.isEmpty()) throw DaemonError(ErrorCode.ERR_VALIDATION, "prompt is empty")
+        a.charge(cost(prompt))
+        val running = session.status == WorkflowStatus.RUNNING
+        if (running) session.queued.addLast(prompt) else start(a, session, session.command ?: "chat", prompt)
+        return enc(CommandReplyQueuedResponse.serializer(), CommandReplyQueuedResponse(
+            routedTo = if (running) CommandReplyQueuedResponse.PENDING_CORRECTION else "run",
+            sessionId = session.id, currentPhase = if (running) PHASE else null, queuedText = prompt, queuedCount = session.queued.size,
+        ))
+    }
+
+    /** The commands this engine runs. */
+    fun commands(): JsonElement = enc(CommandsListResponse.serializer(), CommandsListResponse(
+        listOf(CommandDto(name = "chat", displayName = "Chat", description = "Streams back the words it was sent", isDefault = true)), 1,
+    ))
+
+    fun status(s: ChatSession): JsonElement = enc(WorkflowRpcStatusResponse.serializer(), WorkflowRpcStatusResponse(
+        status = s.status, currentPhase = if (s.status == WorkflowStatus.RUNNING) PHASE else null, command = s.command,
+        elapsedMs = s.runStartedMs?.let { (s.runEndedMs ?: now()) - it }, delivered = s.status == WorkflowStatus.COMPLETE,
+    ))
+
+    fun resume(a: Account, p: JsonObject): JsonElement {
+        a.session(p.str("session_id"))
+        // The stand-in engine asks no questions, so there is never an answer to take.
+        throw DaemonError(ErrorCode.ERR_CONFLICT, "no question is pending in this session")
+    }
+
+    private fun start(a: Account, s: ChatSession, command: String, prompt: String) {
+        val now = Instant.now().toString()
+        s.status = WorkflowStatus.RUNNING
+        s.command = command
+        s.runStartedMs = System.currentTimeMillis()
+        s.runEndedMs = null
+        s.lastActivity = now
+        if (s.title == null) s.title = prompt.split(words).take(6).joinToString(" ")
+        a.lastUserMessageAt = now
+        a.lastSource = "desktop"
+        scope.launch {
+            val parts = prompt.split(words)
+            parts.forEachIndexed { i, word ->
+                delay(wordDelayMs)
+                a.emit(SessionEvent(
+                    type = SessionEventType.TEXT_DELTA, messageKind = AssistantMessageKind.CONTENT,
+                    text = if (i < parts.lastIndex) "$word " else word, sessionId = s.id, ts = now(),
+                ))
+            }
+            synchronized(a) {
+                s.runEndedMs = System.currentTimeMillis()
+                s.lastActivity = Instant.now().toString()
+                s.status = WorkflowStatus.COMPLETE
+                a.emit(SessionEvent(type = SessionEventType.DONE, sessionId = s.id, stopReason = "end_turn", ts = now()))
+                s.queued.removeFirstOrNull()?.let { start(a, s, command, it) }
+            }
+        }
+    }
+
+    private fun cost(text: String) = text.split(words).size * USD_PER_WORD
+
+    val mediaMethods: Map<String, RpcHandler> = buildMap {
+        put("image.interpret") { a, p ->
+            paid(a)
+            val prompt = p.str("prompt").orEmpty().trim().ifEmpty { throw DaemonError(ErrorCode.ERR_VALIDATION, "prompt is empty") }
+            val refs = (p["references"] as? JsonArray)?.mapNotNull { (it as? JsonPrimitive)?.content }
+            enc(ImageBrief.serializer(), ImageBrief(prompt = prompt, references = refs?.ifEmpty { null }))
+        }
+        put("image.start") { a, p ->
+            val req = p.decode(ImageGenerationRequest.serializer())
+            startMedia(a, req.sessionId, req.operationId, USD_PER_PICTURE, "pictures/${req.operationId}.png", "image/png", { png(req.prompt) }) { art, usd ->
+                ImageGenerationJob(req, MediaGenerationState.COMPLETE, art, usd)
+            }
+        }
+        put("image.wait") { a, p -> mediaStatus(a.media[p.str("operation_id")]) }
+        put("image.save") { a, p -> mediaStatus(a.media[p.str("operation_id")]) }
+        // Generation finishes within start, so abort finds nothing running and answers the job as it is.
+        put("image.abort") { a, p -> mediaStatus(a.media[p.str("operation_id")]) }
+        put("audio.interpret") { a, p ->
+            paid(a)
+            val description = p.str("description").orEmpty().trim().ifEmpty { throw DaemonError(ErrorCode.ERR_VALIDATION, "description is empty") }
+            enc(SongBrief.serializer(), SongBrief(description = description, lyrics = p.str("lyrics"), durationSeconds = p.int("duration_seconds")))
+        }
+        put("audio.start") { a, p ->
+            val req = p.decode(AudioGenerationRequest.serializer())
+            startMedia(a, req.sessionId, req.operationId, USD_PER_SOUND, "sounds/${req.operationId}.wav", "audio/wav", { wav(req.text, req.durationSeconds.coerceIn(1, 30)) }) { art, usd ->
+                AudioGenerationJob(req, MediaGenerationState.COMPLETE, art, usd)
+            }
+        }
+        put("audio.wait") { a, p -> mediaStatus(a.media[p.str("operation_id")], audio = true) }
+        put("audio.save") { a, p -> mediaStatus(a.media[p.str("operation_id")], audio = true) }
+        put("audio.abort") { a, p -> mediaStatus(a.media[p.str("operation_id")], audio = true) }
+        put("series.plan") { a, p ->
+            paid(a)
+            val req = p.decode(SeriesPlanRequest.serializer())
+            a.session(req.sessionId)
+            val text = req.prompt.trim().ifEmpty { throw DaemonError(ErrorCode.ERR_VALIDATION, "prompt is empty") }
+            // One scene per sentence of the prompt.
+            val sentences = text.split(Regex("(?<=[.!?])\\s+")).filter { it.isNotBlank() }.let { all -> req.scenes?.let { all.take(it) } ?: all }
+            val plan = SeriesPlan(
+                seriesId = req.revise?.seriesId ?: newId("ser"), format = req.format ?: SeriesFormat.CUSTOM,
+                title = text.split(words).take(6).joinToString(" "), look = "",
+                scenes = sentences.mapIndexed { i, s -> SeriesScene(id = "s${i + 1}", summary = s, prompt = s) },
+            )
+            enc(SeriesBrief.serializer(), SeriesBrief(plan = plan, estimateUsd = plan.scenes.size * USD_PER_PICTURE))
+        }
+        put("series.start") { a, p ->
+            val req = p.decode(SeriesStartRequest.serializer())
+            val session = a.session(req.sessionId)
+            val before = a.series[req.plan.seriesId]
+            val drawn = req.plan.scenes.filter { req.sceneIds.isEmpty() || it.id in req.sceneIds }
+            a.charge(drawn.size * USD_PER_PICTURE)
+            // A redrawn scene gets the next revision; the other frames stay as they were.
+            val frames = req.plan.scenes.mapNotNull { scene ->
+                val old = before?.frames?.firstOrNull { it.scene == scene.id }
+                if (scene !in drawn) return@mapNotNull old
+                session.files["series/${req.plan.seriesId}/${scene.id}.png"] = png(scene.prompt.ifEmpty { scene.summary })
+                SeriesFrame(scene.id, (old?.revision ?: 0) + 1, newId("op"), MediaGenerationState.COMPLETE)
+            }
+            val cost = (before?.costUsd ?: 0.0) + drawn.size * USD_PER_PICTURE
+            val job = SeriesJob(
+                sessionId = session.id, plan = req.plan, state = SeriesState.COMPLETE, frames = frames,
+                estimateUsd = req.plan.scenes.size * USD_PER_PICTURE, costUsd = cost, references = req.references, requestedText = req.requestedText,
+            )
+            a.series[req.plan.seriesId] = job
+            enc(SeriesStatus.serializer(), SeriesStatus(job))
+        }
+        put("series.wait") { a, p -> seriesStatus(a, p) }
+        // Drawing finishes within series.start, so there is nothing left to stop.
+        put("series.abort") { a, p -> seriesStatus(a, p) }
+    }
+
+    private fun seriesStatus(a: Account, p: JsonObject): JsonElement {
+        val lookup = p.decode(SeriesLookup.serializer())
+        val job = lookup.seriesId?.let { a.series[it] } ?: a.series.values.lastOrNull { it.sessionId == lookup.sessionId }.takeIf { lookup.seriesId == null }
+        return enc(SeriesStatus.serializer(), SeriesStatus(job))
+    }
+
+    private fun paid(a: Account) {
+        if (!a.paid) throw DaemonError(ErrorCode.ERR_PAYMENT_REQUIRED)
+    }
+
+    /** Makes the file, stores it with the session and keeps the finished job; a known operation id answers its job again. */
+    private fun startMedia(
+        a: Account, sessionId: String, op: String, usd: Double, path: String, mime: String,
+        make: () -> ByteArray, job: (List<MediaArtifact>, Double) -> MediaGenerationJob,
+    ): JsonElement {
+        paid(a)
+        val session = a.session(sessionId)
+        a.media[op]?.let { return mediaStatus(it) }
+        a.charge(usd)
+        val bytes = make()
+        session.files[path] = bytes
+        val done = job(listOf(MediaArtifact(path, mime, bytes.size.toLong(), sha256Hex(bytes))), usd)
+        a.media[op] = done
+        a.emit(when (done) {
+            is ImageGenerationJob -> SessionEvent(type = SessionEventType.IMAGE_GENERATION, sessionId = session.id, imageGeneration = done, ts = now())
+            else -> SessionEvent(type = SessionEventType.AUDIO_GENERATION, sessionId = session.id, audioGeneration = done as AudioGenerationJob, ts = now())
+        })
+        return mediaStatus(done)
+    }
+
+    private fun mediaStatus(job: MediaGenerationJob?, audio: Boolean = job is AudioGenerationJob): JsonElement =
+        if (audio) enc(AudioGenerationStatus.serializer(), AudioGenerationStatus(job as? AudioGenerationJob, AudioKind.entries))
+        else enc(ImageGenerationStatus.serializer(), ImageGenerationStatus(job as? ImageGenerationJob))
+
+    private fun now() = System.currentTimeMillis()
+
+    /** A 512x512 PNG with the prompt's words written on it. */
+    private fun png(text: String): ByteArray {
+        val image = BufferedImage(512, 512, BufferedImage.TYPE_INT_RGB)
+        val g = image.createGraphics()
+        g.color = Color(text.hashCode() or 0x404040)
+        g.fillRect(0, 0, 512, 512)
+        g.color = Color.BLACK
+        g.font = Font(Font.SANS_SERIF, Font.PLAIN, 22)
+        text.split(words).chunked(5).forEachIndexed { i, line -> g.drawString(line.joinToString(" "), 20, 40 + 30 * i) }
+        g.dispose()
+        return ByteArrayOutputStream().also { ImageIO.write(image, "png", it) }.toByteArray()
+    }
+
+    /** An 8 kHz mono 8-bit WAV of [seconds], one tone per word, pitched by the word. */
+    private fun wav(text: String, seconds: Int): ByteArray {
+        val rate = 8000
+        val parts = text.split(words).filter { it.isNotEmpty() }.ifEmpty { listOf(text) }
+        val samples = ByteArray(rate * seconds)
+        val per = (samples.size / parts.size).coerceAtLeast(1)
+        for (i in samples.indices) {
+            val freq = 220 + Math.floorMod(parts[(i / per).coerceAtMost(parts.lastIndex)].hashCode(), 660)
+            samples[i] = (128 + 60 * sin(2 * PI * freq * i / rate)).toInt().toByte()
+        }
+        val out = ByteArrayOutputStream()
+        fun int(v: Int) = out.write(byteArrayOf(v.toByte(), (v shr 8).toByte(), (v shr 16).toByte(), (v shr 24).toByte()))
+        fun short(v: Int) = out.write(byteArrayOf(v.toByte(), (v shr 8).toByte()))
+        out.write("RIFF".toByteArray()); int(36 + samples.size); out.write("WAVEfmt ".toByteArray())
+        int(16); short(1); short(1); int(rate); int(rate); short(1); short(8)
+        out.write("data".toByteArray()); int(samples.size); out.write(samples)
+        return out.toByteArray()
+    }
+
+    private companion object {
+        const val PHASE = "answer"
+        const val USD_PER_WORD = 0.0001
+        const val USD_PER_PICTURE = 0.02
+        const val USD_PER_SOUND = 0.05
+    }
+}
