@@ -36,6 +36,8 @@ object DesktopFlavor {
     }
 
     /** Loads the flavor and registers it, once per id. */
+    @JvmStatic
+    @JvmOverloads
     fun register(id: String = DEFAULT_ID): ClientFlavorSpec =
         FlavorRegistry.flavors.firstOrNull { it.id == id } ?: load(id).also(FlavorRegistry::register)
 
