@@ -49,7 +49,7 @@ import com.bravitro.engine.client.strings.StringResolver
 import com.bravitro.engine.client.strings.currentLanguage
 import com.bravitro.engine.client.strings.pluralRulesFor
 import com.bravitro.engine.client.theme.ChromeLayout
-import com.bravitro.engine.client.theme.EngineTheme
+import com.bravitro.engine.client.theme.SharpshooterTheme
 import com.bravitro.engine.client.theme.ThemeMode
 import com.bravitro.engine.client.theme.ThemeSettings
 import com.bravitro.engine.client.theme.resolveThemeMode
@@ -163,7 +163,7 @@ object Engine {
             // even when the spec has Supabase. Auth and the account store then come only from
             // `externalAuthState`, if it is set.
             if (!slotOverrides.containsKey(SlotIds.contentBody) && spec.hasSupabase) {
-                BackendServices.create(spec, context)
+                EngineNavigation.create(spec, context)
             } else {
                 null
             }
@@ -177,9 +177,9 @@ object Engine {
             slotOverrides + mapOf(
                 SlotIds.contentBody to @Composable { _: ComponentContext, _: EngineState ->
                     EngineNavHost(
-                        services.rootComponent,
-                        services.authManager,
-                        services.accountStore,
+                        services.navigation,
+                        services.auth,
+                        services.session,
                         domainAdapter.screens(),
                         domainAdapter.defaultViewModels(),
                     )
@@ -192,8 +192,8 @@ object Engine {
         // This runs once per distinct auth manager. It is skipped when services are null, so
         // `onAuthReady` never fires when an external auth flow or a `contentBody` override is in
         // use.
-        LaunchedEffect(services?.authManager) {
-            services?.authManager?.let { manager -> onAuthReady?.invoke(manager) }
+        LaunchedEffect(services?.auth) {
+            services?.auth?.let { manager -> onAuthReady?.invoke(manager) }
         }
 
         // This is keyed only on `spec.id`, so the registry keeps the overrides seen on first
@@ -211,8 +211,8 @@ object Engine {
                 spec = spec,
                 domainAdapter = domainAdapter,
                 context = context,
-                authExternal = externalAuthState ?: services?.authManager?.authState,
-                accountState = services?.accountStore
+                authExternal = externalAuthState ?: services?.auth?.authState,
+                accountState = services?.session
                     ?: AccountStateStore(spec, externalAuthState),
                 degradeWithoutSupabase = services == null,
             )
@@ -278,7 +278,7 @@ object Engine {
         // Unlike the notice controller, the measured height is not retained across configuration
         // changes and starts fresh each time.
         val noticeHeight = remember { NoticeHeight() }
-        val authStateFlow = externalAuthState ?: services?.authManager?.authState
+        val authStateFlow = externalAuthState ?: services?.auth?.authState
         // Collection restarts when the auth flow changes, for example when backend services are
         // rebuilt. An external flow always takes precedence over the auth manager's own flow,
         // matching the choice made for the controller.
@@ -288,7 +288,7 @@ object Engine {
             }
         }
         // Effort level is only exposed when it belongs to the current account.
-        val effortLevel: EffortLevel? = services?.accountStore?.let { store ->
+        val effortLevel: EffortLevel? = services?.session?.let { store ->
             store.effortLevel.collectAsState().value
                 ?.takeIf { it.first == store.accountId }
                 ?.second
@@ -306,8 +306,8 @@ object Engine {
             LocalAppUpdateLinks provides spec.updateLinks,
             LocalDefaultStringB provides spec.supabase.googleWebClientId,
             LocalScreenServices provides services?.screenServices,
-            LocalFoundingSource provides remember(services?.accountStore) {
-                services?.accountStore?.let { store -> FoundingSource.create(spec, store) }
+            LocalFoundingSource provides remember(services?.session) {
+                services?.session?.let { store -> FoundingSource.create(spec, store) }
             },
             LocalCompanionApps provides spec.companionApps,
             LocalPlaceholderPainter provides brandMark,
@@ -319,7 +319,7 @@ object Engine {
             // setting, separately from the resolved `darkTheme`.
             SystemBarAppearance(darkTheme, themeMode == ThemeMode.System)
             FirstScreenDrawn()
-            EngineTheme(tokens, typographySpec, darkTheme) {
+            SharpshooterTheme(tokens, typographySpec, darkTheme) {
                 Surface(
                     modifier = Modifier.fillMaxSize(),
                     color = MaterialTheme.colorScheme.background,

@@ -16,10 +16,10 @@ import com.bravitro.engine.client.strings.StringResolver
 import com.bravitro.engine.client.theme.AccentColor
 import com.bravitro.engine.client.theme.AppTypography
 import com.bravitro.engine.client.theme.EngineColorScheme
-import com.bravitro.engine.client.theme.EngineFontFamilies
-import com.bravitro.engine.client.theme.EngineShapes
-import com.bravitro.engine.client.theme.ModeColors
-import com.bravitro.engine.client.theme.RunStateColors
+import com.bravitro.engine.client.theme.SharpshooterFontFamilies
+import com.bravitro.engine.client.theme.SharpshooterModeColors
+import com.bravitro.engine.client.theme.SharpshooterRunStateColors
+import com.bravitro.engine.client.theme.SharpshooterShapes
 import com.bravitro.engine.client.theme.Spacing
 import com.bravitro.engine.client.theme.ThemeStyle
 import com.bravitro.engine.client.theme.resolveScheme
@@ -82,35 +82,35 @@ public val LocalSpacing: ProvidableCompositionLocal<Spacing> =
     staticCompositionLocalOf { Spacing.defaults() }
 
 /**
- * Falls back to the EngineShapes defaults when no theme provides shapes.
+ * Falls back to the SharpshooterShapes defaults when no theme provides shapes.
  */
-public val LocalShapes: ProvidableCompositionLocal<EngineShapes> =
-    staticCompositionLocalOf { EngineShapes.defaults() }
+public val LocalShapes: ProvidableCompositionLocal<SharpshooterShapes> =
+    staticCompositionLocalOf { SharpshooterShapes.Default }
 
 /**
- * Falls back to the EngineFontFamilies defaults when no theme provides fonts.
+ * Falls back to the SharpshooterFontFamilies defaults when no theme provides fonts.
  */
-public val LocalFontFamilies: ProvidableCompositionLocal<EngineFontFamilies> =
-    staticCompositionLocalOf { EngineFontFamilies.defaults() }
+public val LocalFontFamilies: ProvidableCompositionLocal<SharpshooterFontFamilies> =
+    staticCompositionLocalOf { SharpshooterFontFamilies.DEFAULT }
 
 /**
  * Derived from the shared fallback scheme in light mode so default mode colours match the default
  * palette.
  */
-public val LocalModeColors: ProvidableCompositionLocal<ModeColors> =
-    staticCompositionLocalOf { ModeColors.from(false, defaultColorScheme) }
+public val LocalModeColors: ProvidableCompositionLocal<SharpshooterModeColors> =
+    staticCompositionLocalOf { SharpshooterModeColors.create(defaultColorScheme, preferLight = false) }
 
 /**
- * Argument order differs from ModeColors.from: scheme first, then the dark flag.
+ * Argument order differs from SharpshooterModeColors.create: the dark flag first, then the scheme.
  */
-public val LocalRunStateColors: ProvidableCompositionLocal<RunStateColors> =
-    staticCompositionLocalOf { RunStateColors.from(defaultColorScheme, false) }
+public val LocalRunStateColors: ProvidableCompositionLocal<SharpshooterRunStateColors> =
+    staticCompositionLocalOf { SharpshooterRunStateColors.create(false, defaultColorScheme) }
 
 /**
  * Falls back to the AppTypography defaults when no theme provides typography.
  */
 public val LocalAppTypography: ProvidableCompositionLocal<AppTypography> =
-    staticCompositionLocalOf { AppTypography.defaults() }
+    staticCompositionLocalOf { AppTypography.Default }
 
 /** @suppress Legal links; not part of the public API. */
 internal val LocalLegalLinks = compositionLocalOf { LegalLinks() }

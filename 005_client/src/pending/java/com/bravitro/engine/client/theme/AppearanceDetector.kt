@@ -14,20 +14,20 @@ internal object AppearanceDetector {
     fun detectAppearance(): SystemGlassPolicy =
         if (Platform.isMac()) {
             SystemGlassPolicy(
-                reducedTransparency = MacAccessibility.isReduceTransparency(),
-                increasedContrast = MacAccessibility.isIncreaseContrast(),
+                transparencyReduced = MacAccessibility.isReduceTransparency(),
+                contrastIncreased = MacAccessibility.isIncreaseContrast(),
             )
         } else if (Platform.isWindows()) {
             // On Windows a software renderer also counts as reduced transparency, as does turning
             // off transparency effects.
             SystemGlassPolicy(
-                reducedTransparency = isSoftwareRenderer() || !isTransparencyEnabled(),
-                increasedContrast =
+                transparencyReduced = isSoftwareRenderer() || !isTransparencyEnabled(),
+                contrastIncreased =
                     Toolkit.getDefaultToolkit().getDesktopProperty("win.highContrast.on") == true,
             )
         } else {
             // Other platforms report no high contrast and fall back to the renderer check only.
-            SystemGlassPolicy(reducedTransparency = isSoftwareRenderer(), increasedContrast = false)
+            SystemGlassPolicy(transparencyReduced = isSoftwareRenderer(), contrastIncreased = false)
         }
 
     /** True when Skiko's render API is a software one. */

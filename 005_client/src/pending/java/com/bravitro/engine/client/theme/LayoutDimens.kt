@@ -29,8 +29,8 @@ public object LayoutDimens {
     /** Primary control bar (toolbar / tab bar). Reuses [toolbarHeight]. */
     public val primaryBarHeight: Dp = toolbarHeight
 
-    /** Horizontal inset for chrome, taken from [WindowWidths.COMPACT]. */
-    public val contentInset: Dp = WindowWidths.COMPACT
+    /** Horizontal inset for chrome, taken from [WindowWidths.Compact]. */
+    public val contentInset: Dp = WindowWidths.Compact
 
     /** Default inline button / action-pill height. */
     public val buttonHeight: Dp = 24.dp

@@ -59,7 +59,7 @@ fun SharpshooterTheme(
     // Status colors depend on the resolved scheme, so colorScheme is a key. Without it they would
     // go stale when the accent or wallpaper changes.
     val statusTokens = remember(tokens, darkTheme, colorScheme) { resolveStatusTokens(tokens, darkTheme, colorScheme) }
-    val shimmerTokens = remember(colorScheme, darkTheme) { ModeColors.fromScheme(colorScheme, darkTheme) }
+    val shimmerTokens = remember(colorScheme, darkTheme) { SharpshooterModeColors.create(colorScheme, darkTheme) }
     // Keyed on the font family alone, so a typography spec that changes only other fields does not
     // rebuild this value.
     val extendedType = remember(animations.fontFamily) { SharpshooterIcons.fromSpec(animations.fontFamily) }

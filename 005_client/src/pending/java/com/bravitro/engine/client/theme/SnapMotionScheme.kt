@@ -9,7 +9,7 @@ import androidx.compose.material3.MotionScheme
  *
  * Routing Material3's implicit animations through this makes them instant.
  */
-private object SnapMotionScheme : MotionScheme {
+internal object SnapMotionScheme : MotionScheme {
     /**
      * snap() has zero duration, so every spatial and effects spec jumps straight to its target
      * value and nothing in between is drawn.
