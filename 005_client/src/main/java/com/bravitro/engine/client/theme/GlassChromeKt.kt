@@ -6,6 +6,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.ui.InternalComposeUiApi
 import androidx.compose.ui.LocalSystemTheme
 import androidx.compose.ui.SystemTheme
 import androidx.compose.ui.platform.LocalWindowInfo
@@ -25,6 +26,7 @@ public val isGlassEnabled: Boolean
 /**
  * Provides [LocalSystemTheme] as dark or light, following [darkTheme], to [content].
  */
+@OptIn(InternalComposeUiApi::class)
 @Composable
 public fun GlassAppearance(
     darkTheme: Boolean,
