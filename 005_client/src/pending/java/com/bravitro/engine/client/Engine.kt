@@ -299,19 +299,19 @@ object Engine {
             LocalFeatureFlags provides flags,
             LocalEffortLevel provides effortLevel,
             LocalExtraStrings provides extraStrings,
-            LocalTypography provides typographySpec,
+            LocalTypographySpec provides typographySpec,
             LocalPluralResolver provides pluralResolver,
             LocalLayoutDirection provides layoutDirection,
             LocalLegalLinks provides spec.legal,
             LocalAppUpdateLinks provides spec.updateLinks,
-            LocalDefaultStringB provides spec.supabase.googleWebClientId,
+            LocalSecondaryText provides spec.supabase.googleWebClientId,
             LocalScreenServices provides services?.screenServices,
             LocalFoundingSource provides remember(services?.session) {
                 services?.session?.let { store -> FoundingSource.create(spec, store) }
             },
             LocalCompanionApps provides spec.companionApps,
             LocalPlaceholderPainter provides brandMark,
-            LocalDefaultStringA provides spec.displayName,
+            LocalPrimaryText provides spec.displayName,
             LocalNoticeController provides noticeController,
             LocalNoticeHeight provides noticeHeight,
         ) {

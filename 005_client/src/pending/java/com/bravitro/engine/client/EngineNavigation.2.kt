@@ -108,7 +108,7 @@ class EngineNavigation internal constructor(
             val startupLog = Logger.withTag("StartupTiming")
             // SupervisorJob: a failing child must not cancel the scope or its siblings.
             val scope = componentContext.coroutineScope(
-                Dispatchers.Main + SupervisorJob() + EngineErrorHandler.exceptionHandler,
+                Dispatchers.Main + SupervisorJob() + engineExceptionHandler,
             )
 
             // The project URL and publishable key select the shared AuthManager from the registry,

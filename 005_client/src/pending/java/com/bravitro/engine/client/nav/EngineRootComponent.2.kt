@@ -10,7 +10,7 @@ import com.arkivanov.decompose.value.Value
 import com.arkivanov.decompose.value.subscribe
 import com.arkivanov.essenty.lifecycle.coroutines.coroutineScope
 import com.bravitro.engine.api.client.ClientFlavorSpec
-import com.bravitro.engine.client.EngineErrorHandler
+import com.bravitro.engine.client.engineExceptionHandler
 import com.bravitro.engine.client.PrefixedSettings
 import com.bravitro.engine.client.auth.AuthState
 import com.bravitro.engine.client.auth.SessionRefreshResult
@@ -55,7 +55,7 @@ class EngineRootComponent(
 
     // Main-thread scope tied to this component's lifecycle; children fail independently.
     private val scope = coroutineScope(
-        Dispatchers.Main + SupervisorJob() + EngineErrorHandler.engineExceptionHandler,
+        Dispatchers.Main + SupervisorJob() + engineExceptionHandler,
     )
 
     /** First-run onboarding is enabled by the flavor's default feature flag. */

@@ -6,4 +6,4 @@ import androidx.compose.runtime.Composable
  * Does nothing on this platform. It returns Unit so callers can use it the same way everywhere.
  */
 @Composable
-actual fun FirstScreenDrawn() = Unit
+fun FirstScreenDrawn() = Unit

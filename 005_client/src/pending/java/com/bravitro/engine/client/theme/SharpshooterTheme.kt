@@ -11,11 +11,11 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.platform.LocalDensity
 
 import com.bravitro.engine.api.client.TypographySpec
+import com.bravitro.engine.client.LocalAppTypography
+import com.bravitro.engine.client.LocalColorScheme
+import com.bravitro.engine.client.LocalFontFamilies
 import com.bravitro.engine.client.LocalModeColors
 import com.bravitro.engine.client.LocalShapeTokens
-import com.bravitro.engine.client.LocalSharpshooterAnimations
-import com.bravitro.engine.client.LocalSharpshooterIcons
-import com.bravitro.engine.client.LocalSharpshooterTheme
 import com.bravitro.engine.client.LocalSpacingTokens
 import com.bravitro.engine.client.LocalStatusTokens
 
@@ -53,7 +53,7 @@ fun SharpshooterTheme(
 
     // Keyed on the spec instance. A new TypographySpec passed on each recomposition re-resolves it
     // every time.
-    val animations = remember(typographySpec) { SharpshooterAnimations.fromSpec(typographySpec) }
+    val animations = remember(typographySpec) { AppTypography.fromSpec(typographySpec ?: TypographySpec()) }
     val spacingTokens = remember(tokens) { resolveSpacing(tokens) }
     val shapeTokens = remember(tokens) { resolveShapes(tokens) }
     // Status colors depend on the resolved scheme, so colorScheme is a key. Without it they would
@@ -62,7 +62,7 @@ fun SharpshooterTheme(
     val shimmerTokens = remember(colorScheme, darkTheme) { SharpshooterModeColors.create(colorScheme, darkTheme) }
     // Keyed on the font family alone, so a typography spec that changes only other fields does not
     // rebuild this value.
-    val extendedType = remember(animations.fontFamily) { SharpshooterIcons.fromSpec(animations.fontFamily) }
+    val extendedType = remember(animations.fontFamily) { SharpshooterFontFamilies.fromName(animations.fontFamily) }
     // Text styles derived from the typography spec.
     val typographyTokens = remember(animations, extendedType) { animations.toTextStyles(extendedType) }
 
@@ -86,16 +86,16 @@ fun SharpshooterTheme(
         LocalDensity provides scaledDensity,
         LocalReadingFontFamily provides settings.readingFontFamily.fontFamily,
         LocalReduceMotion provides reduceMotion,
-        LocalGlassEnabled provides darkTheme,
-        LocalGlassTheme provides rememberSystemGlassPolicy(),
-        LocalSharpshooterTheme provides colorScheme,
-        LocalSharpshooterAnimations provides animations,
+        glassEnabledLocal provides darkTheme,
+        glassThemeLocal provides rememberSystemGlassPolicy(),
+        LocalColorScheme provides colorScheme,
+        LocalAppTypography provides animations,
         LocalThemeTokens provides typographyTokens,
         LocalSpacingTokens provides spacingTokens,
         LocalShapeTokens provides shapeTokens,
         LocalStatusTokens provides statusTokens,
         LocalModeColors provides shimmerTokens,
-        LocalSharpshooterIcons provides extendedType,
+        LocalFontFamilies provides extendedType,
     ) {
         // Reads LocalDensity inside the provider, so typography is scaled by the user's font-scale
         // percent, not the base density.
