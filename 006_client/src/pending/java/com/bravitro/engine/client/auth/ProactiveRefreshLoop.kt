@@ -15,7 +15,7 @@ import kotlinx.coroutines.delay
  * Refreshes a signed-in session shortly before its token expires.
  */
 internal class ProactiveRefreshLoop(
-    private val owner: SupabaseAuthManager,
+    private val owner: AuthManager,
 ) {
     /**
      * Does nothing unless [state] is signed in with a known, finite expiry.
@@ -40,8 +40,8 @@ internal class ProactiveRefreshLoop(
         var retry = UnknownExpiryRetryFloor
         while (true) {
             when (owner.refreshSession()) {
-                TokenRefreshStatus.REFRESHED, TokenRefreshStatus.REFUSED -> return
-                TokenRefreshStatus.UNAVAILABLE -> {
+                SessionRefreshResult.REFRESHED, SessionRefreshResult.REFUSED -> return
+                SessionRefreshResult.UNAVAILABLE -> {
                     delay(retry)
                     // Retry waits go 5, 10, 20, 40, 80 and 160 seconds, then stay at 300 seconds.
                     retry = minOf(retry * 2, UnknownExpiryRetryCeiling)

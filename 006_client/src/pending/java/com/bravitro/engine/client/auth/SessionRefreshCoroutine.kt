@@ -7,10 +7,10 @@ package com.bravitro.engine.client.auth
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Runs [SupabaseAuthManager.refreshSession] inside a scoped coroutine lambda.
+ * Runs [AuthManager.refreshSession] inside a scoped coroutine lambda.
  */
 internal class SessionRefreshCoroutine(
-    private val owner: SupabaseAuthManager,
+    private val owner: AuthManager,
 ) {
-    suspend fun runWith(scope: CoroutineScope): TokenRefreshStatus = owner.refreshSession()
+    suspend fun runWith(scope: CoroutineScope): SessionRefreshResult = owner.refreshSession()
 }

@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.emitAll
  * when no client is attached.
  */
 internal class SessionStateFlowLambda(
-    private val owner: SupabaseAuthManager,
+    private val owner: AuthManager,
 ) {
     suspend fun collectState(collector: FlowCollector<AuthState>, client: WebSessionClient?) {
         // The source is chosen once per collection. A client attached later has no effect on a

@@ -13,11 +13,11 @@ import kotlinx.coroutines.flow.updateAndGet
 /**
  * Delegates to the owner's session manager. While the owner is not busy, a
  * saved session whose refresh token is not yet known is published to
- * [SupabaseAuthManager.importedSession] and bumps the import epoch; sessions
+ * [AuthManager.importedSession] and bumps the import epoch; sessions
  * are only persisted while the owner is not busy.
  */
 internal class TrackingSessionManager(
-    private val owner: SupabaseAuthManager,
+    private val owner: AuthManager,
 ) : SessionManager {
     private val delegate: SessionManager = owner.sessionManager
 
