@@ -43,6 +43,7 @@ val defaultLanguage: Language = Language.fromLocaleTag(java.util.Locale.getDefau
 /** The bundled catalogue for [language]; empty for a language that has none. */
 fun overridesFor(language: Language): Map<UiText, String> {
     val text: ((UiText) -> String)? = when (language) {
+        Language.ENGLISH -> ::englishLabel
         Language.GERMAN -> ::getString
         Language.FRENCH -> ::labelFor
         Language.SPANISH -> UiStrings::labelFor

@@ -4,6 +4,7 @@ import com.bravitro.engine.api.i18n.Language
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertFailsWith
+import kotlin.test.assertTrue
 
 class StringLookupTest {
     @Test
@@ -25,9 +26,17 @@ class StringLookupTest {
     }
 
     @Test
-    fun aKeyNoCatalogueHoldsFails() {
-        // The first commit ships no English catalogue.
+    fun englishIsTheFullCatalogue() {
         val english = resolver(emptyMap(), Language.ENGLISH)
-        assertFailsWith<IllegalStateException> { english.getValue(UiText.PRIVACY_TITLE) }
+        assertEquals("Privacy", english[UiText.PRIVACY_TITLE])
+        assertEquals("3 files uploaded.", english.plural(UiText.UPLOAD_NOW_DONE, 3))
+        UiText.entries.forEach { assertTrue(english.getValue(it).isNotEmpty(), "no English text for $it") }
+    }
+
+    @Test
+    fun aKeyNoCatalogueHoldsFails() {
+        // No catalogue ships for Japanese.
+        val japanese = resolver(emptyMap(), Language.JAPANESE)
+        assertFailsWith<IllegalStateException> { japanese.getValue(UiText.PRIVACY_TITLE) }
     }
 }
