@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * Pairs saved UI state with a build string so state from another build can be told apart.
  */
 @Serializable
-private class PersistedUiState(
+internal class PersistedUiState(
     val build: String,
     val state: SerializableContainer,
 )

@@ -1,6 +1,7 @@
 package com.bravitro.engine.client.storage
 
 import java.io.File
+import kotlin.io.path.writeText
 
 object StorageFiles {
     // One stamp for the whole class loader, computed on first use: code location plus its last-modified time. Cheap, and
