@@ -14,7 +14,7 @@ import com.sun.jna.Pointer
  * [readAccentColor] returns the matching [AccentColor], or null when the preference is
  * absent or holds an unknown code.
  */
-private object PlatformAccent {
+internal object PlatformAccent {
     /**
      * Both lazy: the objc library loads on the first readAccentColor call, not when the object
      * initialises.
