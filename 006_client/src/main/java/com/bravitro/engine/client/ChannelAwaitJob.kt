@@ -2,7 +2,7 @@ package com.bravitro.engine.client
 
 import kotlinx.coroutines.CoroutineScope
 
-private class ChannelAwaitJob(
+internal class ChannelAwaitJob(
     private val channel: kotlinx.coroutines.channels.Channel<Unit>,
 ) {
     suspend fun launchSuspend(scope: CoroutineScope) {

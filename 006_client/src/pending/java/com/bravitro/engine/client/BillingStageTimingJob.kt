@@ -5,7 +5,7 @@ import com.bravitro.engine.client.billing.BillingManager
 import com.bravitro.engine.client.endpoint.DebugFlags
 import kotlinx.coroutines.CoroutineScope
 
-private class BillingStageTimingJob(
+internal class BillingStageTimingJob(
     private val billing: BillingManager,
     private val authState: AuthState,
     private val logger: co.touchlab.kermit.Logger,

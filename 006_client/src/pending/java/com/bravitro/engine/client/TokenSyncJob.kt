@@ -4,7 +4,7 @@ import com.bravitro.engine.client.auth.AuthState
 import com.bravitro.engine.client.net.SpeechTokenClient
 import kotlinx.coroutines.CoroutineScope
 
-private class TokenSyncJob(
+internal class TokenSyncJob(
     private val speechClient: SpeechTokenClient,
     private val authState: AuthState,
 ) {

@@ -11,7 +11,7 @@ import androidx.compose.ui.graphics.Color
  * - [POPOVER]: transient floating surfaces.
  * - [DRAWER]: transient floating menu / drawer.
  */
-private enum class GlassSurface {
+internal enum class GlassSurface {
     /**
      * Private, so only this file can name these surfaces.
      */

@@ -8,7 +8,7 @@ import org.intellij.markdown.ast.ASTNode
 import org.intellij.markdown.ast.getTextInNode
 import org.intellij.markdown.flavours.gfm.GFMTokenTypes
 
-private class MarkdownTextExtractor(private val source: String) {
+internal class MarkdownTextExtractor(private val source: String) {
     fun extractText(node: ASTNode): String = buildString { appendNodeText(node) }
 
     @Suppress("CyclomaticComplexMethod", "LongMethod")
