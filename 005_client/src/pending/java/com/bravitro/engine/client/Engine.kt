@@ -300,7 +300,7 @@ object Engine {
             LocalEffortLevel provides effortLevel,
             LocalExtraStrings provides extraStrings,
             LocalTypographySpec provides typographySpec,
-            LocalPluralResolver provides pluralResolver,
+            LocalStringResolver provides pluralResolver,
             LocalLayoutDirection provides layoutDirection,
             LocalLegalLinks provides spec.legal,
             LocalAppUpdateLinks provides spec.updateLinks,

@@ -12,7 +12,8 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.semantics.Role
-import com.bravitro.engine.client.EngineLocals
+import com.bravitro.engine.client.LocalSpacing
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.designsystem.atoms.WholeWordsText
 import com.bravitro.engine.client.designsystem.molecules.DialogButton
 import com.bravitro.engine.client.designsystem.molecules.showDialogScaffold
@@ -32,7 +33,7 @@ fun AgeConfirmationRow(
     modifier: Modifier = Modifier,
 ) {
     // The same shapes supply the touch height and the spacing between checkbox and label.
-    val metrics = EngineLocals.shapes.current
+    val metrics = LocalSpacing.current
     // Height is at least metrics.minTouch so the whole row stays a full-size touch target even
     // when the label is one short line.
     Row(
@@ -53,7 +54,7 @@ fun AgeConfirmationRow(
         // handles the tap and its semantics, and a second handler would toggle twice or be
         // announced as a separate control.
         Checkbox(checked = confirmed, onCheckedChange = null, enabled = enabled)
-        val strings = EngineLocals.strings.current
+        val strings = LocalStringResolver.current
         // weight(1f) gives the label the width left after the checkbox, so long translations wrap
         // beside it instead of pushing it off the row.
         WholeWordsText(
@@ -70,7 +71,7 @@ fun AgeConfirmationDialog(
     onConfirm: () -> Unit,
     onDismiss: () -> Unit,
 ) {
-    val strings = EngineLocals.strings.current
+    val strings = LocalStringResolver.current
     // Cancel calls onDismiss, the same path as dismissing the dialog outside the buttons, so only
     // OK reaches onConfirm.
     showDialogScaffold(

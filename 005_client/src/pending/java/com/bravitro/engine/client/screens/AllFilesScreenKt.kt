@@ -33,8 +33,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import com.bravitro.engine.api.image.ImageFileChecker
 import com.bravitro.engine.api.media.AudioRequestValidator
-import com.bravitro.engine.client.EngineLocals
 import com.bravitro.engine.client.LocalShapes
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.UiTestTags
 import com.bravitro.engine.client.platform.trimTitle
 import com.bravitro.engine.client.strings.UiText
@@ -79,7 +79,7 @@ public fun attachChats(
 @OptIn(ExperimentalMaterial3Api::class, ExperimentalMaterial3ExpressiveApi::class)
 @Composable
 public fun AllFilesScreen(component: AllFilesController) {
-    val strings = EngineLocals.current
+    val strings = LocalStringResolver.current
     val state by component.state.collectAsState()
     var chooserEntries by remember { mutableStateOf<List<AllFilesEntry>?>(null) }
     Scaffold(

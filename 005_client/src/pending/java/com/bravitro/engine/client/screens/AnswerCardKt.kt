@@ -45,7 +45,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.Dp
 import com.bravitro.engine.api.common.MarkerPatterns
 import com.bravitro.engine.client.LocalSpacing
-import com.bravitro.engine.client.LocalStrings
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.platform.LocalSpeechReader
 import com.bravitro.engine.client.platform.buildDocument
 import com.bravitro.engine.client.platform.rememberShareText
@@ -210,7 +210,7 @@ private fun AnswerActionRow(
     plain: String,
     sources: ParsedLinkBlock,
 ) {
-    val strings = LocalStrings.current
+    val strings = LocalStringResolver.current
     val clipboard = LocalClipboard.current
     val scope = rememberCoroutineScope()
     val reader = LocalSpeechReader.current
@@ -299,9 +299,9 @@ private fun AnswerActionRow(
 /** Meta lines under the answer: start time and the effort/duration line; empty without meta. */
 @Composable
 private fun answerMetaLines(meta: AnswerMeta?): List<CardMetaLine> {
-    // Without meta there is nothing to show, and LocalStrings is not read.
+    // Without meta there is nothing to show, and LocalStringResolver is not read.
     if (meta == null) return emptyList()
-    val strings = LocalStrings.current
+    val strings = LocalStringResolver.current
     val time = meta.startedAtMs?.let {
         formatDateTime(Instant.fromEpochMilliseconds(it), strings = strings)
     }
@@ -324,7 +324,7 @@ private fun answerMetaLines(meta: AnswerMeta?): List<CardMetaLine> {
 /** Overflow menu: retry, go deeper, the spec's extra items, then the report item. */
 @Composable
 private fun answerMenuItems(spec: AnswerCardSpec): List<CardAction> {
-    val strings = LocalStrings.current
+    val strings = LocalStringResolver.current
     val retry = spec.actions.retry?.let { onRetry ->
         CardAction(strings.resolve(UiText.RETRY), "engine.answer.retry", onRetry)
     }
@@ -345,7 +345,7 @@ private fun answerMenuItems(spec: AnswerCardSpec): List<CardAction> {
 /** Pill that opens a bottom sheet listing the answer's sources. */
 @Composable
 private fun SourcesPill(items: List<SourceItem>) {
-    val strings = LocalStrings.current
+    val strings = LocalStringResolver.current
     val uriHandler = LocalUriHandler.current
     val spacing = LocalSpacing.current
     // The open state is keyed on the items, so a new source list closes the sheet.

@@ -37,7 +37,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 
 import com.bravitro.engine.api.report.ContentReportTargetKind
-import com.bravitro.engine.client.LocalEngineStrings
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.platform.LocalSpeechReader
 import com.bravitro.engine.client.platform.rememberSpeechReader
 import com.bravitro.engine.client.screens.state.LoadState
@@ -68,7 +68,7 @@ private fun ArtifactDetailBody(component: ScreenHost) {
         topBar = {
             val details = (uiState as? LoadState.Content<ArtifactDetailUiState>)?.data
             EngineTopBar(
-                title = details?.title ?: LocalEngineStrings.current.text(UiText.ARTIFACT),
+                title = details?.title ?: LocalStringResolver.current.text(UiText.ARTIFACT),
                 navigationIcon = {
                     BackButton(
                         onBack = remember(component) { component::back },
@@ -97,7 +97,7 @@ private fun ArtifactDetailBody(component: ScreenHost) {
             when (val state = uiState) {
                 is LoadState.Loading -> LoadingIndicator(modifier = Modifier.align(Alignment.Center))
                 is LoadState.Empty -> EmptyState(
-                    text = LocalEngineStrings.current.text(UiText.NO_DOCUMENT_DATA),
+                    text = LocalStringResolver.current.text(UiText.NO_DOCUMENT_DATA),
                     modifier = Modifier.align(Alignment.Center),
                 )
                 is LoadState.Error -> Column(
@@ -118,7 +118,7 @@ private fun ArtifactDetailBody(component: ScreenHost) {
                         Button(
                             colors = AccentControls.buttonColors(),
                             onClick = remember(component) { component::refresh },
-                            content = { Text(LocalEngineStrings.current.text(UiText.RETRY)) },
+                            content = { Text(LocalStringResolver.current.text(UiText.RETRY)) },
                         )
                     }
                 }
@@ -171,9 +171,9 @@ private fun ArtifactContent(
                         // copy is selected, even if server content also exists.
                         data.source == ArtifactSource.LOCAL -> Text(
                             text = if (data.hasBothContents) {
-                                LocalEngineStrings.current.text(UiText.ARTIFACT_SHOWING_YOUR_COPY)
+                                LocalStringResolver.current.text(UiText.ARTIFACT_SHOWING_YOUR_COPY)
                             } else {
-                                LocalEngineStrings.current.text(UiText.ARTIFACT_YOUR_COPY_ON_DEVICE)
+                                LocalStringResolver.current.text(UiText.ARTIFACT_YOUR_COPY_ON_DEVICE)
                             },
                             modifier = Modifier.testTag("engine.artifact_detail.local_copy"),
                             style = MaterialTheme.typography.labelSmall,
@@ -183,9 +183,9 @@ private fun ArtifactContent(
                         // matches, no source line is shown.
                         data.serverContent != null -> Text(
                             text = if (data.hasBothContents) {
-                                LocalEngineStrings.current.text(UiText.ARTIFACT_SHOWING_SERVER_COPY)
+                                LocalStringResolver.current.text(UiText.ARTIFACT_SHOWING_SERVER_COPY)
                             } else {
-                                LocalEngineStrings.current.text(UiText.ARTIFACT_ON_SERVER_ONLY)
+                                LocalStringResolver.current.text(UiText.ARTIFACT_ON_SERVER_ONLY)
                             },
                             style = MaterialTheme.typography.labelSmall,
                             color = MaterialTheme.colorScheme.onSurfaceVariant,
@@ -201,7 +201,7 @@ private fun ArtifactContent(
                     )
                     data.sessionId?.let { sessionId ->
                         Text(
-                            text = LocalEngineStrings.current.format(UiText.ARTIFACT_SESSION_LABEL, sessionId),
+                            text = LocalStringResolver.current.format(UiText.ARTIFACT_SESSION_LABEL, sessionId),
                             style = MaterialTheme.typography.labelSmall,
                             color = MaterialTheme.colorScheme.onSurfaceVariant,
                         )
@@ -220,9 +220,9 @@ private fun ArtifactContent(
                     ) {
                         Text(
                             text = if (data.differs) {
-                                LocalEngineStrings.current.text(UiText.ARTIFACT_COPIES_DIFFER)
+                                LocalStringResolver.current.text(UiText.ARTIFACT_COPIES_DIFFER)
                             } else {
-                                LocalEngineStrings.current.text(UiText.ARTIFACT_COPIES_MATCH)
+                                LocalStringResolver.current.text(UiText.ARTIFACT_COPIES_MATCH)
                             },
                             style = MaterialTheme.typography.bodySmall,
                         )
@@ -230,13 +230,13 @@ private fun ArtifactContent(
                             FilterChip(
                                 selected = data.source == ArtifactSource.LOCAL,
                                 onClick = { onSelectSource(ArtifactSource.LOCAL) },
-                                label = { Text(LocalEngineStrings.current.text(UiText.ARTIFACT_YOUR_COPY), maxLines = 1) },
+                                label = { Text(LocalStringResolver.current.text(UiText.ARTIFACT_YOUR_COPY), maxLines = 1) },
                                 modifier = Modifier.testTag("engine.artifact_detail.source_local"),
                             )
                             FilterChip(
                                 selected = data.source == ArtifactSource.SERVER,
                                 onClick = { onSelectSource(ArtifactSource.SERVER) },
-                                label = { Text(LocalEngineStrings.current.text(UiText.ARTIFACT_SERVER_COPY), maxLines = 1) },
+                                label = { Text(LocalStringResolver.current.text(UiText.ARTIFACT_SERVER_COPY), maxLines = 1) },
                                 modifier = Modifier.testTag("engine.artifact_detail.source_server"),
                             )
                         }
@@ -262,9 +262,9 @@ private fun ArtifactContent(
                     content = {
                         Text(
                             if (data.syncing) {
-                                LocalEngineStrings.current.text(UiText.SAVING)
+                                LocalStringResolver.current.text(UiText.SAVING)
                             } else {
-                                LocalEngineStrings.current.text(UiText.SAVE_TO_THIS_DEVICE)
+                                LocalStringResolver.current.text(UiText.SAVE_TO_THIS_DEVICE)
                             },
                         )
                     },
@@ -292,7 +292,7 @@ private fun ArtifactContent(
             // still takes this branch and renders through formatClusterText unchanged.
             if (data.content.isNotEmpty()) {
                 Text(
-                    text = LocalEngineStrings.current.text(UiText.CONTENT),
+                    text = LocalStringResolver.current.text(UiText.CONTENT),
                     style = MaterialTheme.typography.labelMedium,
                 )
                 // The icon and speech locals are provided only around the content text, so the
@@ -319,10 +319,10 @@ private fun ArtifactContent(
                     // Expired is matched by type, so any of its instances qualify, while
                     // Unreachable is compared by equality as a single value.
                     absence is ArtifactAvailability.Expired ->
-                        LocalEngineStrings.current.text(UiText.FILE_NO_LONGER_ON_SERVER)
+                        LocalStringResolver.current.text(UiText.FILE_NO_LONGER_ON_SERVER)
                     absence == ArtifactAvailability.Unreachable ->
-                        LocalEngineStrings.current.text(UiText.ARTIFACT_UNREACHABLE)
-                    else -> LocalEngineStrings.current.text(UiText.ARTIFACT_NEVER_PRODUCED)
+                        LocalStringResolver.current.text(UiText.ARTIFACT_UNREACHABLE)
+                    else -> LocalStringResolver.current.text(UiText.ARTIFACT_NEVER_PRODUCED)
                 }
                 Text(
                     text = line,

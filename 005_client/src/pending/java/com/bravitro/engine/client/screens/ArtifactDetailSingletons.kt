@@ -7,7 +7,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.internal.composableLambdaInstance
-import com.bravitro.engine.client.LocalPluralResolver
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.strings.UiText
 
 // Shared composable lambdas for the artifact detail screen.
@@ -22,7 +22,7 @@ object ArtifactDetailSingletons {
     ) @Composable {
         // Read inside the lambda so the description follows whatever resolver the caller's
         // composition provides.
-        val resolver = LocalPluralResolver.current
+        val resolver = LocalStringResolver.current
         androidx.compose.material3.Icon(
             Icons.Default.Refresh,
             contentDescription = resolver.resolve(UiText.REFRESH),
@@ -35,14 +35,14 @@ object ArtifactDetailSingletons {
         key = 1314022137,
         tracked = false,
     ) @Composable { _: RowScope ->
-        val resolver = LocalPluralResolver.current
+        val resolver = LocalStringResolver.current
         Text(resolver.resolve(UiText.RETRY))
     }
     val yourCopyLabel = composableLambdaInstance(
         key = 718603468,
         tracked = false,
     ) @Composable {
-        val resolver = LocalPluralResolver.current
+        val resolver = LocalStringResolver.current
         Text(resolver.resolve(UiText.YOUR_COPY))
     }
     /**
@@ -52,7 +52,7 @@ object ArtifactDetailSingletons {
         key = 2081736565,
         tracked = false,
     ) @Composable {
-        val resolver = LocalPluralResolver.current
+        val resolver = LocalStringResolver.current
         Text(resolver.resolve(UiText.SERVER_COPY))
     }
 }

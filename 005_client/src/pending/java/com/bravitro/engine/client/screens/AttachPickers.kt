@@ -28,7 +28,8 @@ import co.touchlab.kermit.Logger
 import com.bravitro.engine.api.image.ImageFileChecker
 import com.bravitro.engine.api.workspace.FileLimitBand
 import com.bravitro.engine.api.workspace.FileTypes
-import com.bravitro.engine.client.EngineLocals
+import com.bravitro.engine.client.LocalSpacing
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.platform.prepareScratchFile
 import com.bravitro.engine.client.screens.state.formatDateTime
 import com.bravitro.engine.client.strings.StringResolver
@@ -289,7 +290,7 @@ fun AttachActions(
     enabled: Boolean,
     modifier: Modifier = Modifier,
 ) {
-    val strings = EngineLocals.pluralResolver.current
+    val strings = LocalStringResolver.current
     val largeTextLayout = isLargeTextLayout()
     // Each click lambda is remembered on its inputs so the buttons do not get a new handler on
     // every recomposition.
@@ -298,7 +299,7 @@ fun AttachActions(
         if (cameraEnabled) AttachAction(Icons.Outlined.camera, strings.resolve(UiText.ATTACH_CAMERA), enabled, remember(strings, launch, limits, onFilesPicked) { { launchPick(launch, limits, onFilesPicked, strings, ImageSource.CAMERA) } }, "engine.session.attach.camera", largeTextLayout, each)
         AttachAction(Icons.Outlined.files, strings.resolve(UiText.ATTACH_FILES), enabled, remember(strings, launch, limits, onFilesPicked) { { launchPick(launch, limits, onFilesPicked, strings, ImageSource.FILES) } }, "engine.session.attach.files", largeTextLayout, each)
     }
-    val spacing = EngineLocals.localSpacing.current
+    val spacing = LocalSpacing.current
     // Large text stacks the buttons full width. Otherwise they share one row.
     if (largeTextLayout) {
         Column(
@@ -321,7 +322,7 @@ private fun AttachAction(
     tag: String, stacked: Boolean, modifier: Modifier,
 ) {
     val colors = activeControlColors()
-    val spacing = EngineLocals.localSpacing.current
+    val spacing = LocalSpacing.current
     FilledTonalButton(
         onClick = onClick,
         modifier = (if (stacked) modifier else modifier.heightIn(min = spacing.minHeight)).testTag(tag),

@@ -52,7 +52,7 @@ import androidx.compose.ui.unit.DpOffset
 
 import com.bravitro.engine.api.deliverables.DeliverableNames
 import com.bravitro.engine.api.workspace.FileTypes
-import com.bravitro.engine.client.LocalEngineStrings
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.LocalSpacing
 import com.bravitro.engine.client.TestIds
 import com.bravitro.engine.client.design.ChatFiles
@@ -86,7 +86,7 @@ fun AttachButton(
     popoverWidth: Dp = LayoutDimens.popoverWidth,
     popoverOffset: DpOffset = DpOffset.Zero,
 ) {
-    val strings = LocalEngineStrings.current
+    val strings = LocalStringResolver.current
     val spacing = LocalSpacing.current
     var open by remember { mutableStateOf(false) }
     // Time of the last dismissal through the popover's own dismiss callback. Null until the first
@@ -162,7 +162,7 @@ private fun AttachPopoverContent(
     onDelete: (ProjectFileAvailability) -> Unit,
     modifier: Modifier = Modifier,
 ) {
-    val strings = LocalEngineStrings.current
+    val strings = LocalStringResolver.current
     val spacing = LocalSpacing.current
     val busy = state.seedingWorkspace
     val list = state.projectFiles
@@ -259,7 +259,7 @@ private fun AttachFileRow(
     onAsk: () -> Unit,
     onDelete: (() -> Unit)?,
 ) {
-    val strings = LocalEngineStrings.current
+    val strings = LocalStringResolver.current
     val spacing = LocalSpacing.current
     val status = file.status
     val failure = status as? FileOrigin.Refused
@@ -315,7 +315,7 @@ private fun AttachFileRow(
 fun NextMessageFiles(paths: List<String>, reads: MaterialReads, onRemove: (String) -> Unit, modifier: Modifier = Modifier) {
     // With nothing attached, no row is emitted at all, not even an empty scroll container.
     if (paths.isEmpty()) return
-    val strings = LocalEngineStrings.current
+    val strings = LocalStringResolver.current
     val spacing = LocalSpacing.current
     Row(modifier.horizontalScroll(rememberScrollState()).testTag("engine.session.files.attached"), horizontalArrangement = Arrangement.spacedBy(spacing.chipGap)) {
         paths.forEach { path ->

@@ -17,7 +17,7 @@ import androidx.compose.ui.semantics.onClick
 import androidx.compose.ui.semantics.role
 import androidx.compose.ui.semantics.toggleableState
 import androidx.compose.ui.state.ToggleableState
-import com.bravitro.engine.client.LocalEngineStrings
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.designsystem.atoms.ButtonTone
 import com.bravitro.engine.client.designsystem.atoms.GlassRoundButton
 import com.bravitro.engine.client.designsystem.atoms.SymbolIcon
@@ -34,7 +34,7 @@ fun AwayModeTopBarButton(
     onToggle: (Boolean) -> Unit,
     modifier: Modifier = Modifier,
 ) {
-    val r = LocalEngineStrings.current
+    val r = LocalStringResolver.current
     // One resolved string serves as tooltip text and content description, keeping spoken and
     // visible labels identical.
     val s = r.resolve(UiText.SETTINGS_AWAY_MODE)

@@ -46,7 +46,7 @@ import com.bravitro.engine.api.session.AnswerMark
 import com.bravitro.engine.api.session.AnswerMarkKind
 import com.bravitro.engine.api.session.DocumentFlagDto
 import com.bravitro.engine.api.sse.AssistantMessageKindParser
-import com.bravitro.engine.client.LocalPluralResolver
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.LocalShapes
 import com.bravitro.engine.client.UiTestTags
 import com.bravitro.engine.client.screens.state.statusLabel
@@ -74,7 +74,7 @@ internal fun CheckLine(
      *  no separate chip. */
     sources: List<SourceLink> = emptyList(),
 ) {
-    val plurals = LocalPluralResolver.current
+    val plurals = LocalStringResolver.current
     // Keyed on the check, so a new check always starts with the sheet closed rather than keeping
     // an earlier open state.
     var open by remember(check) { mutableStateOf(false) }
@@ -191,7 +191,7 @@ internal fun CheckDetails(
     modifier: Modifier = Modifier,
     sources: List<SourceLink> = emptyList(),
 ) {
-    val plurals = LocalPluralResolver.current
+    val plurals = LocalStringResolver.current
     val uriHandler = LocalUriHandler.current
     val tier = tierIcon(check.tier)
     Column(
@@ -363,7 +363,7 @@ internal fun CheckDetails(
  *  source chip, when present. */
 @Composable
 internal fun MarkExplanation(mark: AnswerMark) {
-    val plurals = LocalPluralResolver.current
+    val plurals = LocalStringResolver.current
     Column(
         modifier = Modifier.padding(start = 24.dp, end = 24.dp, bottom = 32.dp),
         verticalArrangement = Arrangement.spacedBy(12.dp),

@@ -6,7 +6,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import com.bravitro.engine.client.LocalEngineStrings
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.designsystem.atoms.ButtonVariant
 import com.bravitro.engine.client.designsystem.molecules.DialogButton
 import com.bravitro.engine.client.designsystem.molecules.showDialogScaffold
@@ -35,7 +35,7 @@ fun ConfirmDialog(
     cancelTag: String? = null,
     content: @Composable (() -> Unit)? = null,
 ) {
-    val strings = LocalEngineStrings.current
+    val strings = LocalStringResolver.current
     val dialogContent: (@Composable () -> Unit)? =
         if (body == null && content == null) {
             // With neither a body line nor extra content, the scaffold gets no body slot at all
@@ -85,7 +85,7 @@ fun StopRunDialog(
     confirmTag: String,
     cancelTag: String,
 ) {
-    val strings = LocalEngineStrings.current
+    val strings = LocalStringResolver.current
     // Neither destructive nor confirmEnabled is passed, so Stop always shows the primary variant
     // and is always enabled.
     ConfirmDialog(

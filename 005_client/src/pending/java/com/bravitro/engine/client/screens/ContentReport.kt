@@ -26,7 +26,7 @@ import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.unit.dp
 import com.bravitro.engine.api.report.ContentReportReason
 import com.bravitro.engine.api.report.ContentReportTargetKind
-import com.bravitro.engine.client.EngineLocals
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.UiTestTags
 import com.bravitro.engine.client.strings.UiText
 import com.bravitro.engine.client.theme.GlassChrome
@@ -90,7 +90,7 @@ fun reportCardAction(
   // Returning null when no reporter is provided is what keeps report actions off surfaces outside
   // an active host.
   val open = LocalContentReporter.current ?: return null
-  val label = EngineLocals.pluralResolver.current.resolve(UiText.CARD_ACTION_REPORT)
+  val label = LocalStringResolver.current.resolve(UiText.CARD_ACTION_REPORT)
   return CardAction(label, "engine.card.action.report") { open(kind, targetId) }
 }
 
@@ -112,7 +112,7 @@ private fun ContentReportDialog(
   send: suspend (ContentReportReason, String?) -> Boolean,
   onDismiss: () -> Unit,
 ) {
-  val resolver = EngineLocals.pluralResolver.current
+  val resolver = LocalStringResolver.current
   val scope = rememberCoroutineScope()
 
   // Null until the user picks a reason; Send stays disabled while it is null.

@@ -4,7 +4,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import com.bravitro.engine.client.EngineLocals
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.UiText
 import com.bravitro.engine.client.theme.AppIcons
 
@@ -18,15 +18,15 @@ internal object EditableTextFieldLambdas {
      * locale.
      */
     val cutText: @Composable () -> Unit = {
-        Text(text = EngineLocals.current.resolve(UiText.CUT))
+        Text(text = LocalStringResolver.current.resolve(UiText.CUT))
     }
 
     val copyText: @Composable () -> Unit = {
-        Text(text = EngineLocals.current.resolve(UiText.COPY))
+        Text(text = LocalStringResolver.current.resolve(UiText.COPY))
     }
 
     val pasteText: @Composable () -> Unit = {
-        Text(text = EngineLocals.current.resolve(UiText.PASTE))
+        Text(text = LocalStringResolver.current.resolve(UiText.PASTE))
     }
 
     /**

@@ -43,7 +43,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.times
-import com.bravitro.engine.client.LocalStrings
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.designsystem.atoms.GlassRoundButton
 import com.bravitro.engine.client.designsystem.atoms.SymbolIcon
 import com.bravitro.engine.client.strings.UiText
@@ -208,7 +208,7 @@ fun BackButton(
     testTag: String? = null,
     modifier: Modifier = Modifier,
 ) {
-    val strings = LocalStrings.current
+    val strings = LocalStringResolver.current
     val label = strings.resolve(UiText.BACK)
     // Stacked layout shows only the icon. The label becomes its content description, so it is
     // still announced.
@@ -274,7 +274,7 @@ fun MenuButton(
     onClick: () -> Unit,
     modifier: Modifier = Modifier,
 ) {
-    val strings = LocalStrings.current
+    val strings = LocalStringResolver.current
     GlassRoundButton(
         symbol = SymbolIcon.Menu,
         contentDescription = strings.resolve(UiText.MENU),

@@ -21,7 +21,8 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import com.bravitro.engine.api.report.ContentReportTargetKind
 import com.bravitro.engine.api.session.AnswerCheck
-import com.bravitro.engine.client.EngineLocals
+import com.bravitro.engine.client.LocalFontFamilies
+import com.bravitro.engine.client.LocalSpacing
 
 /** Width of the phase/meta column on a terminal line. */
 private val ActionColumnWidth: Dp = 112.dp
@@ -36,8 +37,8 @@ fun StreamGroup(
     modifier: Modifier = Modifier,
     machineLines: Boolean = true,
 ) {
-    val shapes = EngineLocals.shapesLocal.current
-    val fonts = EngineLocals.iconsLocal.current
+    val shapes = LocalSpacing.current
+    val fonts = LocalFontFamilies.current
     // This dimming factor applies only to the terminal row. The card branch dims through its
     // container colour and a 0.75 title alpha instead.
     val alpha = if (group.abandoned) 0.55f else 1f

@@ -3,7 +3,7 @@ package com.bravitro.engine.client.screens
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
-import com.bravitro.engine.client.EngineLocals
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.UiTestTags
 import com.bravitro.engine.client.strings.StringResolver
 import com.bravitro.engine.client.strings.UiText
@@ -21,7 +21,7 @@ class FileListItemContent(
   override fun invoke(scope: LazyItemScope, index: Int) {
     val entry = items[index]
     // Size shows only when known; a null size adds nothing to the meta line.
-    val sizeText = entry.sizeBytes?.let { formatSize(it, EngineLocals.pluralResolver.current) }
+    val sizeText = entry.sizeBytes?.let { formatSize(it, LocalStringResolver.current) }
     // A chat without a title still shows a placeholder name.
     val chatTitle = entry.chat?.let { it.title ?: resolver.resolve(UiText.CHAT_UNTITLED) }
     FileRow(

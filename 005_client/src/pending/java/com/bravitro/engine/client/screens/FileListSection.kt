@@ -35,7 +35,9 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 
 import com.bravitro.engine.api.workspace.FileTypes
-import com.bravitro.engine.client.EngineLocals
+import com.bravitro.engine.client.LocalSpacing
+import com.bravitro.engine.client.LocalStringFallbacks
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.UiTestTags
 import com.bravitro.engine.client.designsystem.atoms.sizedCentered
 import com.bravitro.engine.client.files.FileCategorizer
@@ -88,7 +90,7 @@ fun SessionFileList(
         return
     }
 
-    val extraStrings = EngineLocals.extraStrings.current
+    val extraStrings = LocalStringFallbacks.current
     // Only a list that fills its own space scrolls itself; otherwise the parent is expected to
     // scroll, since nesting verticalScroll inside another vertical scroller with unbounded height
     // is not allowed by Compose.
@@ -107,7 +109,7 @@ fun SessionFileList(
         // ── Deliverables header (always visible) ───────────────────────────
         HorizontalDivider(modifier = Modifier.padding(vertical = 8.dp))
         Text(
-            text = EngineLocals.pluralResolver.current.resolve(UiText.DELIVERABLES),
+            text = LocalStringResolver.current.resolve(UiText.DELIVERABLES),
             style = MaterialTheme.typography.titleSmall,
             color = MaterialTheme.colorScheme.onSurfaceVariant,
             modifier = Modifier
@@ -131,13 +133,13 @@ fun SessionFileList(
                     isPrimary = file.path == categorized.firstDeliverable()?.path,
                     isTerminal = isTerminal,
                     primaryLabel = if (isTerminal) {
-                        EngineLocals.pluralResolver.current.resolve(UiText.FILE_CHIP_DELIVERABLE)
+                        LocalStringResolver.current.resolve(UiText.FILE_CHIP_DELIVERABLE)
                     } else {
                         // A non-null override under "session.files.chip.inReview" in extraStrings
                         // wins over the built-in "In Review" label; the terminal label has no such
                         // override.
                         extraStrings["session.files.chip.inReview"]
-                            ?: EngineLocals.pluralResolver.current.resolve(UiText.FILE_CHIP_IN_REVIEW)
+                            ?: LocalStringResolver.current.resolve(UiText.FILE_CHIP_IN_REVIEW)
                     },
                 )
             }
@@ -157,11 +159,11 @@ fun FileRow(
     trailing: (@Composable () -> Unit)? = null,
     isPrimary: Boolean = false,
     isTerminal: Boolean = true,
-    primaryLabel: String = EngineLocals.pluralResolver.current.resolve(UiText.FILE_CHIP_DELIVERABLE),
+    primaryLabel: String = LocalStringResolver.current.resolve(UiText.FILE_CHIP_DELIVERABLE),
     /** Per-file icon; defaults to the extension-based icon from [iconForFile]. */
     icon: ImageVector = iconForFile(name),
 ) {
-    val shapes = EngineLocals.shapesLocal.current
+    val shapes = LocalSpacing.current
     val content: @Composable () -> Unit = {
         Row(
             modifier = Modifier
@@ -299,7 +301,7 @@ fun FileRowActionsMenu(
     // The open flag lives only in this composition; it resets to closed if the menu leaves
     // composition.
     val expanded = remember { mutableStateOf(false) }
-    val pluralResolver = EngineLocals.pluralResolver.current
+    val pluralResolver = LocalStringResolver.current
     Box {
         IconButton(
             onClick = { expanded.value = true },

@@ -26,7 +26,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.platform.testTag
 import com.bravitro.engine.api.command.FollowUpSuggestion
 import com.bravitro.engine.client.LocalSpacing
-import com.bravitro.engine.client.LocalStrings
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.UiTestTags
 import com.bravitro.engine.client.strings.UiText
 import com.bravitro.engine.client.theme.LayoutDimens
@@ -44,7 +44,7 @@ fun FollowUpStrip(
     showsMode: Boolean = true,
     enabled: Boolean = true,
 ) {
-  val strings = LocalStrings.current
+  val strings = LocalStringResolver.current
   val suggestions = offer?.suggestions.orEmpty()
   // Nothing is drawn when there is neither a suggestion nor a continue action; a null offer counts
   // as no suggestions.

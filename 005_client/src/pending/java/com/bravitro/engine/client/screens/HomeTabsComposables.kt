@@ -5,7 +5,7 @@ import androidx.compose.material.icons.outlined.Settings
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import com.bravitro.engine.client.LocalPluralResolver
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.strings.UiText
 import com.bravitro.engine.client.theme.AllFiles
 
@@ -19,7 +19,7 @@ internal object HomeTabsComposables {
      * passes the same instance instead of creating a new lambda on every recomposition.
      */
     val settingsLabel: @Composable () -> Unit = {
-        val strings = LocalPluralResolver.current
+        val strings = LocalStringResolver.current
         Text(strings(UiText.SETTINGS))
     }
 
@@ -31,7 +31,7 @@ internal object HomeTabsComposables {
         Icon(Icons.Outlined.Settings, contentDescription = null)
     }
 
-    val allFilesLabel: @Composable () -> Unit = { Text(LocalPluralResolver.current(UiText.ALL_FILES)) }
+    val allFilesLabel: @Composable () -> Unit = { Text(LocalStringResolver.current(UiText.ALL_FILES)) }
 
     val autoMirroredIcon: @Composable () -> Unit = {
         Icon(Icons.AutoMirrored.Outlined.AllFiles, contentDescription = null)

@@ -48,7 +48,7 @@ import com.arkivanov.decompose.Child
 import com.arkivanov.decompose.extensions.compose.subscribeAsState
 import com.bravitro.engine.client.LocalDrawerTitle
 import com.bravitro.engine.client.LocalSpacing
-import com.bravitro.engine.client.LocalStrings
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.UiTestTags
 import com.bravitro.engine.client.chrome.bars.DrawerSystemBars
 import com.bravitro.engine.client.strings.UiText
@@ -199,7 +199,7 @@ public fun HomeTabsScreen(
                   )
                 }
                 NavigationDrawerItem(
-                  label = { Text(LocalStrings.current.get(UiText.SETTINGS)) },
+                  label = { Text(LocalStringResolver.current.get(UiText.SETTINGS)) },
                   selected = false,
                   onClick = {
                     onOpenSettings()
@@ -212,7 +212,7 @@ public fun HomeTabsScreen(
                   colors = NavItemDefaults.drawerItemColors(),
                 )
                 NavigationDrawerItem(
-                  label = { Text(LocalStrings.current.get(UiText.ALL_FILES)) },
+                  label = { Text(LocalStringResolver.current.get(UiText.ALL_FILES)) },
                   selected = false,
                   onClick = {
                     onOpenAllFiles()
@@ -253,7 +253,7 @@ public fun HomeTabsScreen(
 
 @Composable
 public fun label(tab: HomeTab): String {
-  return LocalStrings.current.get(
+  return LocalStringResolver.current.get(
     when (tab) {
       HomeTab.Chats -> UiText.CHATS
       HomeTab.Projects -> UiText.PROJECTS
@@ -289,7 +289,7 @@ private fun label(destination: NavDestination): String {
   // Destinations tied to a tab reuse that tab's label; only the rest are resolved here, with
   // anything other than Settings and AllFiles labelled as shortcuts.
   return destination.tab?.let { label(it) }
-      ?: LocalStrings.current.get(
+      ?: LocalStringResolver.current.get(
         when (destination) {
           NavDestination.Settings -> UiText.SETTINGS
           NavDestination.AllFiles -> UiText.ALL_FILES

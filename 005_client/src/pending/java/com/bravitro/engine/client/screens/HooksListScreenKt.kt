@@ -42,7 +42,7 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 
 import com.bravitro.engine.api.hook.HookDto
-import com.bravitro.engine.client.EngineLocals
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.UiTestTags
 import com.bravitro.engine.client.screens.state.LoadState
 import com.bravitro.engine.client.strings.UiText
@@ -112,7 +112,7 @@ public fun HooksListScreen(component: HooksListController) {
                     modifier = Modifier.align(Alignment.Center),
                 )
                 is LoadState.Empty -> Text(
-                    text = EngineLocals.current.resolve(UiText.NO_HOOKS_FOUND),
+                    text = LocalStringResolver.current.resolve(UiText.NO_HOOKS_FOUND),
                     modifier = Modifier
                         .align(Alignment.Center)
                         .testTag("engine.hooks_list.empty"),
@@ -243,7 +243,7 @@ private fun HookCard(hook: HookDto, modifier: Modifier = Modifier) {
                 if (hook.circuitBreaker != null) {
                     Spacer(modifier = Modifier.height(4.dp))
                     Text(
-                        text = EngineLocals.current.format(UiText.HOOK_CIRCUIT, "${hook.circuitBreaker}"),
+                        text = LocalStringResolver.current.format(UiText.HOOK_CIRCUIT, "${hook.circuitBreaker}"),
                         color = MaterialTheme.colorScheme.tertiary,
                         style = MaterialTheme.typography.labelSmall,
                     )
@@ -252,7 +252,7 @@ private fun HookCard(hook: HookDto, modifier: Modifier = Modifier) {
             Spacer(modifier = Modifier.width(16.dp))
             // Only an explicit false counts as disabled; a null enabled flag is shown as active,
             // with the primary colour.
-            val enabledLabel = if (hook.enabled == false) EngineLocals.current.resolve(UiText.HOOK_DISABLED) else EngineLocals.current.resolve(UiText.HOOK_ACTIVE)
+            val enabledLabel = if (hook.enabled == false) LocalStringResolver.current.resolve(UiText.HOOK_DISABLED) else LocalStringResolver.current.resolve(UiText.HOOK_ACTIVE)
             Text(
                 text = enabledLabel,
                 style = MaterialTheme.typography.labelMedium,

@@ -10,7 +10,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
-import com.bravitro.engine.client.EngineLocals
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.strings.UiText
 
 /**
@@ -22,10 +22,10 @@ internal object HooksListScreenSingletons {
      * resolver rather than one captured when this object was created.
      */
     val hooksLabel: @Composable () -> Unit =
-        { Text(text = EngineLocals.pluralResolver.current.resolve(UiText.HOOKS)) }
+        { Text(text = LocalStringResolver.current.resolve(UiText.HOOKS)) }
 
     val refreshIcon: @Composable () -> Unit =
-        { Icon(imageVector = Icons.Default.Refresh, contentDescription = EngineLocals.pluralResolver.current.resolve(UiText.REFRESH)) }
+        { Icon(imageVector = Icons.Default.Refresh, contentDescription = LocalStringResolver.current.resolve(UiText.REFRESH)) }
 
     /**
      * The fixed test tag lets UI tests find the error snackbar whatever message it carries.
@@ -42,5 +42,5 @@ internal object HooksListScreenSingletons {
      * RowScope receiver lets this be passed as a button's row content.
      */
     val retryLabel: @Composable RowScope.() -> Unit =
-        { Text(text = EngineLocals.pluralResolver.current.resolve(UiText.RETRY)) }
+        { Text(text = LocalStringResolver.current.resolve(UiText.RETRY)) }
 }

@@ -48,7 +48,7 @@ import com.bravitro.engine.api.common.LinkResolver
 import com.bravitro.engine.api.common.MarkdownParser2
 import com.bravitro.engine.api.common.MarkdownParser2.MarkdownLink
 import com.bravitro.engine.api.common.MarkerPatterns
-import com.bravitro.engine.client.LocalPluralResolver
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.UiTestTags
 import com.bravitro.engine.client.UiText
 import com.bravitro.engine.client.theme.Public
@@ -274,7 +274,7 @@ private fun InlineSourceChip(
         onOpenGroup: (List<SourceLink>) -> Unit,
 ) {
         val uriHandler = LocalUriHandler.current
-        val strings = LocalPluralResolver.current
+        val strings = LocalStringResolver.current
         // `first()` throws on an empty list, so callers must pass at least one source.
         val firstSource = sources.first()
         // Content description lists every source's title or display label.
@@ -370,7 +370,7 @@ internal fun match(input: CharSequence): Boolean = brTagRegex.matches(input)
 internal fun SourceRows(sources: List<SourceLink>, onOpen: (String) -> Unit) {
         // Rows look up icons by `source.label`, so a host map keyed differently shows only globes.
         val iconUrls = LocalIconUrls.current
-        val strings = LocalPluralResolver.current
+        val strings = LocalStringResolver.current
         Column {
                 // Test tags are keyed by position, so reordering sources changes which tag a given
                 // source carries.

@@ -2,7 +2,7 @@ package com.bravitro.engine.client.screens
 
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import com.bravitro.engine.client.EngineLocals
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.strings.UiText
 
 /** One-time-code input label. */
@@ -15,7 +15,7 @@ object OneTimeCodeComposables {
     @Composable
     private fun oneTimeCodeText() {
         // label text comes from the current string resolver
-        val strings = EngineLocals.pluralResolver.current
+        val strings = LocalStringResolver.current
         Text(text = strings.resolve(UiText.ONE_TIME_CODE))
     }
 }

@@ -16,7 +16,7 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.text.style.TextAlign
 
-import com.bravitro.engine.client.LocalEngineStrings
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.EngineStrings
 import com.bravitro.engine.client.theme.ButtonStyle
 
@@ -31,7 +31,7 @@ import com.bravitro.engine.client.theme.ButtonStyle
  */
 @Composable
 public fun ColumnScope.OtpCodeSection(state: OtpCodeState) {
-    val engineStrings = LocalEngineStrings.current
+    val engineStrings = LocalStringResolver.current
 
     // Before a code is sent only the Send button shows; the early return keeps the OTP input and
     // Verify, Resend and change-email buttons out of the layout.

@@ -17,7 +17,7 @@ import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.text.style.TextAlign
-import com.bravitro.engine.client.LocalEngineStringResolver
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.EngineStrings.UiText
 import com.bravitro.engine.client.theme.AccentControls
 import org.jetbrains.compose.resources.stringResource
@@ -32,7 +32,7 @@ fun ColumnScope.PasswordResetSection(state: PasswordResetState, emailIsValid: Bo
     // entry and never shows both steps at once.
     if (!state.sent) {
         Text(
-            LocalEngineStringResolver.current.resolve(UiText.PASSWORD_RESET_INTRO),
+            LocalStringResolver.current.resolve(UiText.PASSWORD_RESET_INTRO),
             textAlign = TextAlign.Center,
             style = MaterialTheme.typography.bodyMedium,
         )
@@ -47,7 +47,7 @@ fun ColumnScope.PasswordResetSection(state: PasswordResetState, emailIsValid: Bo
         ) {
             LoadingOrText(
                 isLoading = state.isLoading,
-                text = LocalEngineStringResolver.current.resolve(UiText.PASSWORD_RESET_SEND_CODE),
+                text = LocalStringResolver.current.resolve(UiText.PASSWORD_RESET_SEND_CODE),
             )
         }
     } else {
@@ -98,7 +98,7 @@ fun ColumnScope.PasswordResetSection(state: PasswordResetState, emailIsValid: Bo
         ) {
             LoadingOrText(
                 isLoading = state.isLoading,
-                text = LocalEngineStringResolver.current.resolve(UiText.PASSWORD_RESET_SET_NEW),
+                text = LocalStringResolver.current.resolve(UiText.PASSWORD_RESET_SET_NEW),
             )
         }
         // Whether resend is enabled and what its label says both come from state, so any cooldown

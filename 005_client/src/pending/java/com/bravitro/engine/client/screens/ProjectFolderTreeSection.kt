@@ -24,7 +24,7 @@ import com.bravitro.engine.api.git.GitEntry
 import com.bravitro.engine.api.git.GitInfo
 import com.bravitro.engine.api.git.TreeNode
 import com.bravitro.engine.api.git.flatten
-import com.bravitro.engine.client.LocalStrings
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.UiTestTags
 import com.bravitro.engine.client.screens.state.LoadState
 import com.bravitro.engine.client.strings.UiText
@@ -62,7 +62,7 @@ internal fun LazyListScope.projectFolderTreeSection(
     if (otherDeviceFiles != null) {
         item(key = "folder_other_device") {
             Text(
-                text = LocalStrings.current.text(UiText.FOLDER_OTHER_DEVICE),
+                text = LocalStringResolver.current.text(UiText.FOLDER_OTHER_DEVICE),
                 modifier = Modifier.padding(horizontal = 16.dp, vertical = 12.dp),
                 style = MaterialTheme.typography.bodySmall,
             )
@@ -78,7 +78,7 @@ internal fun LazyListScope.projectFolderTreeSection(
     when (state) {
         is LoadState.Loading -> item(key = "folder_loading") {
             Text(
-                text = LocalStrings.current.text(UiText.FOLDER_READING),
+                text = LocalStringResolver.current.text(UiText.FOLDER_READING),
                 modifier = Modifier.padding(horizontal = 16.dp, vertical = 12.dp),
                 style = MaterialTheme.typography.bodySmall,
             )
@@ -93,7 +93,7 @@ internal fun LazyListScope.projectFolderTreeSection(
                     testTag = "engine.project_detail.folder.empty",
                 )
                 FolderPickerTextButton(
-                    label = LocalStrings.current.text(UiText.CHANGE_FOLDER),
+                    label = LocalStringResolver.current.text(UiText.CHANGE_FOLDER),
                     onPickFolder = onPickFolder,
                     onBindPickFolder = onBindPickFolder,
                     onRequestPickFolder = onRequestPickFolder,
@@ -104,12 +104,12 @@ internal fun LazyListScope.projectFolderTreeSection(
         is LoadState.Empty -> item(key = "folder_empty") {
             Column(modifier = Modifier.padding(horizontal = 16.dp, vertical = 12.dp)) {
                 EmptyState(
-                    title = LocalStrings.current.text(UiText.NO_FOLDER_PICKED),
-                    description = LocalStrings.current.text(UiText.FOLDER_PICK_HINT),
+                    title = LocalStringResolver.current.text(UiText.NO_FOLDER_PICKED),
+                    description = LocalStringResolver.current.text(UiText.FOLDER_PICK_HINT),
                     testTag = "engine.project_detail.folder.empty",
                 )
                 FolderPickerTextButton(
-                    label = LocalStrings.current.text(UiText.PICK_FOLDER),
+                    label = LocalStringResolver.current.text(UiText.PICK_FOLDER),
                     onPickFolder = onPickFolder,
                     onBindPickFolder = onBindPickFolder,
                     onRequestPickFolder = onRequestPickFolder,
@@ -134,7 +134,7 @@ internal fun LazyListScope.projectFolderTreeSection(
                         ) {
                             Column(modifier = Modifier.padding(horizontal = 12.dp, vertical = 8.dp)) {
                                 Text(
-                                    text = LocalStrings.current.format(UiText.FOLDER_FILTERED_LISTING, degraded),
+                                    text = LocalStringResolver.current.format(UiText.FOLDER_FILTERED_LISTING, degraded),
                                     color = MaterialTheme.colorScheme.onTertiaryContainer,
                                     style = MaterialTheme.typography.bodySmall,
                                 )
@@ -149,7 +149,7 @@ internal fun LazyListScope.projectFolderTreeSection(
             if (nodes.isEmpty()) {
                 item(key = "folder_no_files") {
                     Text(
-                        text = LocalStrings.current.text(UiText.FOLDER_EMPTY_VIEW),
+                        text = LocalStringResolver.current.text(UiText.FOLDER_EMPTY_VIEW),
                         modifier = Modifier.padding(horizontal = 16.dp, vertical = 12.dp),
                         style = MaterialTheme.typography.bodySmall,
                     )
@@ -232,9 +232,9 @@ private fun FolderRow(
                     Icon(
                         if (expanded) Icons.Default.KeyboardArrowDown else Icons.AutoMirrored.Filled.KeyboardArrowRight,
                         if (expanded) {
-                            LocalStrings.current.text(UiText.COLLAPSE)
+                            LocalStringResolver.current.text(UiText.COLLAPSE)
                         } else {
-                            LocalStrings.current.text(UiText.EXPAND)
+                            LocalStringResolver.current.text(UiText.EXPAND)
                         },
                     )
                     Icon(Icons.Default.FolderIcon, contentDescription = null)
@@ -258,8 +258,8 @@ private fun folderHeader(
     // with no subtitle.
     val fileCount = (state as? LoadState.Content<GitInfo>)?.data?.fileCount
     SectionHeader(
-        title = LocalStrings.current.text(UiText.PROJECT_FOLDER),
-        subtitle = fileCount?.let { LocalStrings.current.plural(UiText.FILE_COUNT, it) },
+        title = LocalStringResolver.current.text(UiText.PROJECT_FOLDER),
+        subtitle = fileCount?.let { LocalStringResolver.current.plural(UiText.FILE_COUNT, it) },
         expanded = expanded,
         onToggle = onToggle,
         testTag = "engine.project_detail.section.folder",
@@ -276,7 +276,7 @@ private fun changeFolderButton(
     // lines it up with the header.
     FolderPickerTextButton(
         modifier = Modifier.padding(start = 8.dp),
-        label = LocalStrings.current.text(UiText.CHANGE_FOLDER),
+        label = LocalStringResolver.current.text(UiText.CHANGE_FOLDER),
         onPickFolder = onPickFolder,
         onBindPickFolder = onBindPickFolder,
         onRequestPickFolder = onRequestPickFolder,

@@ -7,7 +7,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import com.bravitro.engine.client.LocalPluralResolver
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.strings.UiText
 
 /**
@@ -15,11 +15,11 @@ import com.bravitro.engine.client.strings.UiText
  */
 internal object ProjectFolderTreeSectionLambdas {
     /**
-     * Reads LocalPluralResolver inside the lambda, so the text follows the resolver supplied where
+     * Reads LocalStringResolver inside the lambda, so the text follows the resolver supplied where
      * the item is composed, not where this object is built.
      */
     val otherDeviceFilesLabel: @Composable LazyItemScope.() -> Unit = {
-        val resolver = LocalPluralResolver.current
+        val resolver = LocalStringResolver.current
         Text(
             text = resolver(UiText.PROJECT_OTHER_DEVICE_FILES),
             modifier = Modifier.padding(horizontal = 16.dp, vertical = 12.dp),
@@ -28,7 +28,7 @@ internal object ProjectFolderTreeSectionLambdas {
     }
 
     val folderReadingLabel: @Composable LazyItemScope.() -> Unit = {
-        val resolver = LocalPluralResolver.current
+        val resolver = LocalStringResolver.current
         Text(
             text = resolver(UiText.FOLDER_READING),
             modifier = Modifier.padding(horizontal = 16.dp, vertical = 12.dp),
@@ -41,7 +41,7 @@ internal object ProjectFolderTreeSectionLambdas {
      * keep it stable when renaming.
      */
     val folderEmptyView: @Composable LazyItemScope.() -> Unit = {
-        val resolver = LocalPluralResolver.current
+        val resolver = LocalStringResolver.current
         EmptyState(
             text = resolver(UiText.FOLDER_EMPTY),
             modifier = Modifier.padding(horizontal = 16.dp, vertical = 12.dp),

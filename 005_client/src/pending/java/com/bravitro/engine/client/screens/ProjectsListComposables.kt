@@ -10,7 +10,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-import com.bravitro.engine.client.EngineLocals
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.strings.UiText
 
 /**
@@ -24,7 +24,7 @@ internal object ProjectsListComposables {
    */
   val projectsTitle: @Composable () -> Unit = {
     Text(
-      text = EngineLocals.localStringResolver().current.resolve(UiText.PROJECTS),
+      text = LocalStringResolver.current.resolve(UiText.PROJECTS),
     )
   }
 
@@ -37,13 +37,13 @@ internal object ProjectsListComposables {
   val refreshIcon: @Composable () -> Unit = {
     Icon(
       imageVector = Icons.Default.Refresh,
-      contentDescription = EngineLocals.localStringResolver().current.resolve(UiText.REFRESH),
+      contentDescription = LocalStringResolver.current.resolve(UiText.REFRESH),
     )
   }
 
   val newProjectText: @Composable () -> Unit = {
     Text(
-      text = EngineLocals.localStringResolver().current.resolve(UiText.NEW_PROJECT),
+      text = LocalStringResolver.current.resolve(UiText.NEW_PROJECT),
     )
   }
 
@@ -61,49 +61,49 @@ internal object ProjectsListComposables {
    */
   val retryButtonContent: @Composable RowScope.() -> Unit = {
     Text(
-      text = EngineLocals.localStringResolver().current.resolve(UiText.RETRY),
+      text = LocalStringResolver.current.resolve(UiText.RETRY),
     )
   }
 
   val filterProjectsLabel: @Composable () -> Unit = {
     Text(
-      text = EngineLocals.localStringResolver().current.resolve(UiText.FILTER_PROJECTS),
+      text = LocalStringResolver.current.resolve(UiText.FILTER_PROJECTS),
     )
   }
 
   val createAnywayButtonContent: @Composable RowScope.() -> Unit = {
     Text(
-      text = EngineLocals.localStringResolver().current.resolve(UiText.CREATE_ANYWAY),
+      text = LocalStringResolver.current.resolve(UiText.CREATE_ANYWAY),
     )
   }
 
   val cancelButtonContent: @Composable RowScope.() -> Unit = {
     Text(
-      text = EngineLocals.localStringResolver().current.resolve(UiText.CANCEL),
+      text = LocalStringResolver.current.resolve(UiText.CANCEL),
     )
   }
 
   val projectExistsTitle: @Composable () -> Unit = {
     Text(
-      text = EngineLocals.localStringResolver().current.resolve(UiText.PROJECT_EXISTS_TITLE),
+      text = LocalStringResolver.current.resolve(UiText.PROJECT_EXISTS_TITLE),
     )
   }
 
   val okButtonContent: @Composable RowScope.() -> Unit = {
     Text(
-      text = EngineLocals.localStringResolver().current.resolve(UiText.OK)
+      text = LocalStringResolver.current.resolve(UiText.OK)
     )
   }
 
   val projectActionFailedTitle: @Composable () -> Unit = {
     Text(
-      text = EngineLocals.localStringResolver().current.resolve(UiText.PROJECT_ACTION_FAILED_TITLE),
+      text = LocalStringResolver.current.resolve(UiText.PROJECT_ACTION_FAILED_TITLE),
     )
   }
 
   val projectNameLabel: @Composable () -> Unit = {
     Text(
-      text = EngineLocals.localStringResolver().current.resolve(UiText.PROJECT_NAME_LABEL),
+      text = LocalStringResolver.current.resolve(UiText.PROJECT_NAME_LABEL),
     )
   }
 
@@ -114,13 +114,13 @@ internal object ProjectsListComposables {
   val useDefaultLocationIcon: @Composable () -> Unit = {
     Icon(
       imageVector = Icons.Default.Close,
-      contentDescription = EngineLocals.localStringResolver().current.resolve(UiText.USE_DEFAULT_LOCATION),
+      contentDescription = LocalStringResolver.current.resolve(UiText.USE_DEFAULT_LOCATION),
     )
   }
 
   val createButtonContent: @Composable RowScope.() -> Unit = {
     Text(
-      text = EngineLocals.localStringResolver().current.resolve(UiText.CREATE),
+      text = LocalStringResolver.current.resolve(UiText.CREATE),
     )
   }
 
@@ -130,13 +130,13 @@ internal object ProjectsListComposables {
   val projectOptionsIcon: @Composable () -> Unit = {
     Icon(
       imageVector = Icons.Filled.MoreVert,
-      contentDescription = EngineLocals.localStringResolver().current.resolve(UiText.PROJECT_OPTIONS),
+      contentDescription = LocalStringResolver.current.resolve(UiText.PROJECT_OPTIONS),
     )
   }
 
   val deleteText: @Composable () -> Unit = {
     Text(
-      text = EngineLocals.localStringResolver().current.resolve(UiText.DELETE),
+      text = LocalStringResolver.current.resolve(UiText.DELETE),
     )
   }
 }

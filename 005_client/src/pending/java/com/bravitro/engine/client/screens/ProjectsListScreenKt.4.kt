@@ -24,8 +24,8 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 
 import com.bravitro.engine.api.plan.PlanDto
-import com.bravitro.engine.client.LocalDimens
-import com.bravitro.engine.client.LocalStrings
+import com.bravitro.engine.client.LocalSpacing
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.strings.UiString
 import com.bravitro.engine.client.screens.state.LoadState
 import com.bravitro.engine.client.theme.AppButtonDefaults
@@ -65,10 +65,10 @@ private fun ProjectsListContent(
 
             is LoadState.Empty -> {
                 EmptyState(
-                    primaryText = LocalStrings.current.text(UiString.EMPTY_PROJECTS),
+                    primaryText = LocalStringResolver.current.text(UiString.EMPTY_PROJECTS),
                     icon = Icons.Outlined.Folder,
-                    hint = LocalStrings.current.text(UiString.PROJECTS_EMPTY_HINT),
-                    actionLabel = LocalStrings.current.text(UiString.CREATE_PROJECT),
+                    hint = LocalStringResolver.current.text(UiString.PROJECTS_EMPTY_HINT),
+                    actionLabel = LocalStringResolver.current.text(UiString.CREATE_PROJECT),
                     onAction = remember { { dialogOpen.value = true } },
                     canonicalTag = "engine.projects_list.empty",
                     modifier = Modifier.align(Alignment.Center),
@@ -93,7 +93,7 @@ private fun ProjectsListContent(
                             onClick = remember(contract) { RetryRefreshAction(contract) },
                             colors = AppButtonDefaults.buttonColors(),
                         ) {
-                            Text(LocalStrings.current.text(UiString.RETRY))
+                            Text(LocalStringResolver.current.text(UiString.RETRY))
                         }
                     }
                 }
@@ -128,14 +128,14 @@ private fun ProjectsListContent(
                     OutlinedTextField(
                         value = searchQuery.value,
                         onValueChange = { searchQuery.value = it },
-                        label = { Text(LocalStrings.current.text(UiString.FILTER_PROJECTS)) },
+                        label = { Text(LocalStringResolver.current.text(UiString.FILTER_PROJECTS)) },
                         singleLine = true,
                         modifier =
                             Modifier
                                 .fillMaxWidth()
                                 .padding(
-                                    LocalDimens.current.horizontalPadding,
-                                    LocalDimens.current.verticalPadding,
+                                    LocalSpacing.current.horizontalPadding,
+                                    LocalSpacing.current.verticalPadding,
                                 ).testTag("engine.projects_list.filter"),
                     )
 
@@ -148,8 +148,8 @@ private fun ProjectsListContent(
                         ) {
                             EmptyState(
                                 primaryText =
-                                    LocalStrings.current.format(UiString.NO_PROJECTS_MATCH, searchQuery.value),
-                                actionLabel = LocalStrings.current.text(UiString.CLEAR_FILTER),
+                                    LocalStringResolver.current.format(UiString.NO_PROJECTS_MATCH, searchQuery.value),
+                                actionLabel = LocalStringResolver.current.text(UiString.CLEAR_FILTER),
                                 onAction = remember { { searchQuery.value = "" } },
                             )
                         }

@@ -13,7 +13,7 @@ import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
-import com.bravitro.engine.client.LocalPluralResolver
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.strings.StringResId
 import com.bravitro.engine.client.theme.AccentControls
 
@@ -106,7 +106,7 @@ private fun DuplicateProjectBodyText(prompt: DuplicateProjectPrompt) {
     // The prompt message goes in as the argument of the duplicate-body string, so the resolver
     // picks the plural form from it.
     Text(
-        text = LocalPluralResolver.current.resolve(
+        text = LocalStringResolver.current.resolve(
             StringResId.PROJECT_DUPLICATE_BODY,
             prompt.message,
         ),

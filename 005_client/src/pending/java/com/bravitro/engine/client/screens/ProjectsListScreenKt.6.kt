@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.platform.SoftwareKeyboardController
 import com.bravitro.engine.api.plan.PlanDto
-import com.bravitro.engine.client.LocalPluralResolver
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.strings.UiText
 
 // Matches '/' and '\' path separators.
@@ -35,9 +35,9 @@ private fun CreateErrorMessage(message: String) {
 private fun SaveLocationLabel(isDesktop: Boolean) {
     val saveLocationLabel =
         if (isDesktop) {
-            LocalPluralResolver.current.resolve(UiText.PROJECT_FOLDER_OPTIONAL)
+            LocalStringResolver.current.resolve(UiText.PROJECT_FOLDER_OPTIONAL)
         } else {
-            LocalPluralResolver.current.resolve(UiText.PROJECT_SAVE_DOCUMENTS_TO_OPTIONAL)
+            LocalStringResolver.current.resolve(UiText.PROJECT_SAVE_DOCUMENTS_TO_OPTIONAL)
         }
     Text(saveLocationLabel)
 }
@@ -160,6 +160,6 @@ private fun CreateErrorConfirmButton(state: PlanScreenContract) {
     // Keyed on state so the dismiss action is rebuilt only when a different state object is
     // passed.
     TextButton(onClick = remember(state) { CreateErrorDismissAction(state) }) {
-        Text(LocalPluralResolver.current.resolve(UiText.LABEL_OK))
+        Text(LocalStringResolver.current.resolve(UiText.LABEL_OK))
     }
 }

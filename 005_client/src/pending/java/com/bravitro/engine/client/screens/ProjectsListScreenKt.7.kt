@@ -23,7 +23,7 @@ import androidx.compose.ui.platform.SoftwareKeyboardController
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.unit.dp
-import com.bravitro.engine.client.EngineLocals
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.platform.LocalTimeFormatter
 import com.bravitro.engine.client.strings.UiText
 import com.bravitro.engine.client.theme.AccentControls
@@ -44,8 +44,8 @@ private fun NewProjectSheetContent(
     folderPickerFailedState: MutableState<Boolean>
 ) {
     // The strings are read once here for most texts, but the label and icon lambdas read
-    // LocalStrings again inside their own composable scopes.
-    val strings = EngineLocals.LocalStrings.current
+    // LocalStringResolver again inside their own composable scopes.
+    val strings = LocalStringResolver.current
     Text(
         strings.resolve(UiText.NEW_PROJECT),
         style = MaterialTheme.typography.titleMedium,
@@ -93,7 +93,7 @@ private fun NewProjectSheetContent(
                     .testTag("engine.projects_list.new_project.folder_path"),
                 label = {
                     Text(
-                        EngineLocals.LocalStrings.current.resolve(
+                        LocalStringResolver.current.resolve(
                             if (isLeftHanded) UiText.PROJECT_LOCATION_LABEL_LEFT
                             else UiText.PROJECT_LOCATION_LABEL,
                         ),
@@ -183,7 +183,7 @@ private fun NewProjectSheetContent(
                     ) {
                         Icon(
                             imageVector = Icons.Rounded.Close,
-                            contentDescription = EngineLocals.LocalStrings.current.resolve(UiText.USE_DEFAULT_LOCATION),
+                            contentDescription = LocalStringResolver.current.resolve(UiText.USE_DEFAULT_LOCATION),
                         )
                     }
                 }

@@ -23,7 +23,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import com.bravitro.engine.api.plan.PlanDto
 import com.bravitro.engine.client.LocalSpacing
-import com.bravitro.engine.client.LocalStrings
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.UiTestTags
 import com.bravitro.engine.client.designsystem.atoms.sizedCentered
 import com.bravitro.engine.client.screens.chat.SessionState
@@ -102,7 +102,7 @@ private fun ColumnScope.projectSummaryRowContent(
         // both states map to their own label, so adding a state forces this when to be extended.
         sessionState?.let { state ->
             Spacer(Modifier.height(LocalSpacing.current.extraSmall))
-            val strings = LocalStrings.current
+            val strings = LocalStringResolver.current
             val label =
                 strings.resolve(
                     when (state) {

@@ -12,7 +12,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import com.bravitro.engine.api.plan.PlanDto
-import com.bravitro.engine.client.LocalPluralResolver
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.platform.LocalTimeFormatter
 import com.bravitro.engine.client.EngineStrings
 import com.bravitro.engine.client.theme.GlassChrome
@@ -91,7 +91,7 @@ fun ProjectsListScreen(
     // The delete prompt shows while a project is pending; dismissing it sets the pending project
     // back to null, and confirming passes a setter so the delete step can clear or replace it.
     pendingDelete?.let { plan ->
-        val resolver = LocalPluralResolver.current
+        val resolver = LocalStringResolver.current
         // The confirm handler is keyed on both component and plan so a new pending project gets a
         // fresh lambda instead of one that still closes over the earlier plan.
         ConfirmDialog(

@@ -17,7 +17,9 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
-import com.bravitro.engine.client.EngineLocals
+import com.bravitro.engine.client.LocalLegalLinks
+import com.bravitro.engine.client.LocalSpacing
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.billing.purchase.FailureReason
 import com.bravitro.engine.client.billing.purchase.PurchaseProblem
 import com.bravitro.engine.client.billing.purchase.PurchaseResult
@@ -76,7 +78,7 @@ private fun performAction(action: RecoveryAction, host: PurchaseDialogArgs) {
  * The support address from the legal links, or `null` when it is blank.
  */
 @Composable
-internal fun supportEmailOrNull(): String? = EngineLocals.legalLinks.current.supportEmail.ifBlank { null }
+internal fun supportEmailOrNull(): String? = LocalLegalLinks.current.supportEmail.ifBlank { null }
 
 /**
  * The message for the outcome of opening subscription management, or `null` when there is
@@ -103,7 +105,7 @@ internal fun ManageSupportButton(result: PurchaseResult?, modifier: Modifier = M
     TextButton(
         onClick = { ExternalUrlOpener.openExternal("mailto:$support") },
         modifier = modifier.testTag("engine.manage_subscription.support"),
-    ) { Text(EngineLocals.localStrings.current.resolve(UiText.PURCHASE_CONTACT_SUPPORT)) }
+    ) { Text(LocalStringResolver.current.resolve(UiText.PURCHASE_CONTACT_SUPPORT)) }
 }
 
 private fun problemTitle(reason: FailureReason): UiText = when (reason) {
@@ -125,7 +127,7 @@ fun PurchaseProblemDialog(
     host: PurchaseDialogArgs,
     onDismiss: () -> Unit = host.purchase::dismissProblem,
 ) {
-    val strings = EngineLocals.localStrings.current
+    val strings = LocalStringResolver.current
     val actions = actionsFor(problem, host)
     GlassChrome.glassAlertDialog(
         modifier = Modifier.testTag("engine.upgrade.paywall.problem"),
@@ -189,8 +191,8 @@ fun PurchaseProblemDialog(
  */
 @Composable
 fun PurchaseProblemPanel(problem: PurchaseProblem, host: PurchaseDialogArgs) {
-    val strings = EngineLocals.localStrings.current
-    val spacing = EngineLocals.localSpacing.current
+    val strings = LocalStringResolver.current
+    val spacing = LocalSpacing.current
     // The actions are worked out again on each composition, so a change of label or callback on
     // the host takes effect at once.
     val actions = actionsFor(problem, host)

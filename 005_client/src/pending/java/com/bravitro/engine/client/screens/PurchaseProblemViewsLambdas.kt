@@ -3,7 +3,7 @@ package com.bravitro.engine.client.screens
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import com.bravitro.engine.client.LocalPluralResolver
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.strings.UiText
 
 /**
@@ -12,10 +12,10 @@ import com.bravitro.engine.client.strings.UiText
 internal object PurchaseProblemViewsLambdas {
     /**
      * RowScope receiver matches a button content slot; the text is resolved at composition time
-     * from LocalPluralResolver.
+     * from LocalStringResolver.
      */
     val contactSupportLabel: @Composable RowScope.() -> Unit = {
-        val resolver = LocalPluralResolver.current
+        val resolver = LocalStringResolver.current
         Text(text = resolver(UiText.CONTACT_SUPPORT))
     }
 }

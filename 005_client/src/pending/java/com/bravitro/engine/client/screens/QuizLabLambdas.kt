@@ -3,7 +3,7 @@ package com.bravitro.engine.client.screens
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import com.bravitro.engine.client.LocalPluralResolver
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.strings.UiText
 
 /**
@@ -15,7 +15,7 @@ internal object QuizLabLambdas {
      * composition.
      */
     val closeLabel: @Composable RowScope.() -> Unit = {
-        val resolver = LocalPluralResolver.current
+        val resolver = LocalStringResolver.current
         Text(text = resolver(UiText.CLOSE))
     }
 }

@@ -45,7 +45,7 @@ import androidx.compose.ui.semantics.clearAndSetSemantics
 import androidx.compose.ui.semantics.customActions
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.unit.LayoutDirection
-import com.bravitro.engine.client.EngineLocals
+import com.bravitro.engine.client.LocalSpacing
 import com.bravitro.engine.client.theme.LayoutDimens
 import com.bravitro.engine.client.theme.ReduceMotionLocal
 import com.bravitro.engine.client.theme.Spacing
@@ -79,7 +79,7 @@ fun QuizSwipeCard(
 ) {
     // Reduce Motion: no tilt or travel, no commit slide.
     val reduceMotion = ReduceMotionLocal.reduceMotionLocal.current
-    val responsiveness = EngineLocals.shapesLocal.current
+    val responsiveness = LocalSpacing.current
     val isRtl = LocalLayoutDirection.current == LayoutDirection.Rtl
     val haptic = LocalHapticFeedback.current
     val scope = rememberCoroutineScope()

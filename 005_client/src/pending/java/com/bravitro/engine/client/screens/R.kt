@@ -2,7 +2,7 @@ package com.bravitro.engine.client.screens
 
 import androidx.compose.material.icons.Icons
 import androidx.compose.runtime.Composable
-import com.bravitro.engine.client.LocalPluralResolver
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.strings.UiText
 import com.bravitro.engine.client.theme.Folder
 
@@ -14,5 +14,5 @@ val folderPickerIcon: @Composable() () -> Unit =
     @Composable {
     // Icons.Default.Folder is an extension from this app's theme package, not the material icons
     // set.
-    androidx.compose.material3.Icon(imageVector = Icons.Default.Folder, contentDescription = LocalPluralResolver.current.resolve(UiText.CHOOSE_FOLDER))
+    androidx.compose.material3.Icon(imageVector = Icons.Default.Folder, contentDescription = LocalStringResolver.current.resolve(UiText.CHOOSE_FOLDER))
 }

@@ -14,7 +14,7 @@ import androidx.compose.ui.platform.testTag
 
 import com.bravitro.engine.api.sse.SessionEvent
 import com.bravitro.engine.api.sse.SessionEventType
-import com.bravitro.engine.client.LocalPluralResolver
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.strings.UiText
 
 /**
@@ -164,7 +164,7 @@ private fun ColumnScope.NoteBubble(
     caption: UiText,
     onSend: ((String) -> Unit)?,
 ) {
-    val resolve = LocalPluralResolver.current
+    val resolve = LocalStringResolver.current
     Column(
         modifier = Modifier.align(Alignment.End).testTag("engine.session.run_note"),
         verticalArrangement = Arrangement.Top,

@@ -50,7 +50,8 @@ import androidx.compose.ui.semantics.stateDescription
 import androidx.compose.ui.semantics.testTag
 import androidx.compose.ui.text.font.FontWeight
 
-import com.bravitro.engine.client.EngineLocals
+import com.bravitro.engine.client.LocalSpacing
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.UiTestTags
 import com.bravitro.engine.client.UiText
 import com.bravitro.engine.client.theme.AppIcons
@@ -74,8 +75,8 @@ fun RunStepsIndicator(operation: OperationProgress, modifier: Modifier = Modifie
     // A null steps value returns before any state is remembered, so nothing is composed for this
     // operation.
     val steps = operation.steps ?: return
-    val t = EngineLocals.pluralResolver.current
-    val sp = EngineLocals.shapesLocal.current
+    val t = LocalStringResolver.current
+    val sp = LocalSpacing.current
     val reduceMotion = ReduceMotionLocal.reduceMotionLocal.current
     // "Step k of n", shown under the bar and read in its accessibility label.
     val position = t.resolve(UiText.PHASE_POSITION, (steps.index + 1).toString(), steps.labels.size.toString())
@@ -178,7 +179,7 @@ fun RunStepsIndicator(operation: OperationProgress, modifier: Modifier = Modifie
  */
 @Composable
 private fun RunStepsBar(steps: RunProgress, paused: Boolean) {
-    val sp = EngineLocals.shapesLocal.current
+    val sp = LocalSpacing.current
     val reduceMotion = ReduceMotionLocal.reduceMotionLocal.current
     val colors = stepColors(paused)
     // Fill of the active segment; recreated at the current fraction when the step index changes.
@@ -260,8 +261,8 @@ private fun stepProgress(k: Int, steps: RunProgress, animatable: Animatable<Floa
  */
 @Composable
 private fun RunStepsList(steps: RunProgress, paused: Boolean) {
-    val t = EngineLocals.pluralResolver.current
-    val sp = EngineLocals.shapesLocal.current
+    val t = LocalStringResolver.current
+    val sp = LocalSpacing.current
     val colors = stepColors(paused)
     Column(
         modifier = Modifier.testTag("engine.session.run_steps.list"),

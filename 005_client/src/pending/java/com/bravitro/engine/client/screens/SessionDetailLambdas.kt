@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import com.bravitro.engine.client.EngineLocals
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.strings.SessionDetailStrings
 
 /**
@@ -20,7 +20,7 @@ internal object SessionDetailLambdas {
      * resolver shows up without rebuilding the lambda.
      */
     val resumeLabel: @Composable RowScope.() -> Unit = {
-        val pluralResolver = EngineLocals.pluralResolver.current
+        val pluralResolver = LocalStringResolver.current
         Text(pluralResolver.resolve(SessionDetailStrings.RESUME))
     }
 
@@ -29,7 +29,7 @@ internal object SessionDetailLambdas {
      * rejectResultsLabel.
      */
     val rejectLabel: @Composable RowScope.() -> Unit = {
-        val pluralResolver = EngineLocals.pluralResolver.current
+        val pluralResolver = LocalStringResolver.current
         Text(
             text = pluralResolver.resolve(SessionDetailStrings.REJECT),
             color = MaterialTheme.colorScheme.error,
@@ -37,22 +37,22 @@ internal object SessionDetailLambdas {
     }
 
     val clarifyLabel: @Composable RowScope.() -> Unit = {
-        val pluralResolver = EngineLocals.pluralResolver.current
+        val pluralResolver = LocalStringResolver.current
         Text(pluralResolver.resolve(SessionDetailStrings.CLARIFY))
     }
 
     val planItLabel: @Composable RowScope.() -> Unit = {
-        val pluralResolver = EngineLocals.pluralResolver.current
+        val pluralResolver = LocalStringResolver.current
         Text(pluralResolver.resolve(SessionDetailStrings.PLAN_IT))
     }
 
     val buildPlanLabel: @Composable RowScope.() -> Unit = {
-        val pluralResolver = EngineLocals.pluralResolver.current
+        val pluralResolver = LocalStringResolver.current
         Text(pluralResolver.resolve(SessionDetailStrings.BUILD_THIS_PLAN))
     }
 
     val rejectResultsLabel: @Composable RowScope.() -> Unit = {
-        val pluralResolver = EngineLocals.pluralResolver.current
+        val pluralResolver = LocalStringResolver.current
         Text(
             text = pluralResolver.resolve(SessionDetailStrings.REJECT_RESULTS),
             color = MaterialTheme.colorScheme.error,
@@ -60,7 +60,7 @@ internal object SessionDetailLambdas {
     }
 
     val cancelLabel: @Composable RowScope.() -> Unit = {
-        val pluralResolver = EngineLocals.pluralResolver.current
+        val pluralResolver = LocalStringResolver.current
         Text(pluralResolver.resolve(SessionDetailStrings.CANCEL))
     }
 
@@ -69,7 +69,7 @@ internal object SessionDetailLambdas {
      * a dialog title.
      */
     val rejectResultsTitle: @Composable () -> Unit = {
-        val pluralResolver = EngineLocals.pluralResolver.current
+        val pluralResolver = LocalStringResolver.current
         Text(pluralResolver.resolve(SessionDetailStrings.REJECT_RESULTS_TITLE))
     }
 
@@ -78,7 +78,7 @@ internal object SessionDetailLambdas {
      * along with rejectResultsLabel and cancelLabel.
      */
     val rejectResultsBody: @Composable () -> Unit = {
-        val pluralResolver = EngineLocals.pluralResolver.current
+        val pluralResolver = LocalStringResolver.current
         Text(pluralResolver.resolve(SessionDetailStrings.REJECT_RESULTS_BODY))
     }
 }

@@ -1,7 +1,7 @@
 package com.bravitro.engine.client.screens
 
 import androidx.compose.runtime.Composable
-import com.bravitro.engine.client.EngineLocals
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.strings.UiText
 
 /** Maps a [SessionFailure] to its stable [UiText] key; [message] resolves that key to the current locale. */
@@ -26,4 +26,4 @@ public val SessionFailure.errorCode: UiText
  * current composition.
  */
 @Composable
-public fun SessionFailure.message(): String = EngineLocals.localStrings.current.resolve(errorCode)
+public fun SessionFailure.message(): String = LocalStringResolver.current.resolve(errorCode)

@@ -10,7 +10,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-import com.bravitro.engine.client.EngineLocals
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.UiText
 
 /**
@@ -24,8 +24,8 @@ internal object SessionFileListSingletons {
             contentAlignment = Alignment.Center,
         ) {
             // The resolver is read inside the lambda, not captured when the object is built, so it
-            // follows whatever LocalPluralResolver is provided where the lambda is composed.
-            val stringResolver = EngineLocals.LocalPluralResolver.current
+            // follows whatever LocalStringResolver is provided where the lambda is composed.
+            val stringResolver = LocalStringResolver.current
             Text(
                 text = stringResolver.resolve(UiText.NO_FILES_YET),
                 color = MaterialTheme.colorScheme.onSurfaceVariant,

@@ -6,7 +6,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import com.bravitro.engine.api.session.SessionSummary
-import com.bravitro.engine.client.EngineLocals
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.UiTestTags
 import com.bravitro.engine.client.screens.chat.ChatRow
 
@@ -25,7 +25,7 @@ class SessionItemRenderer(
                 session.terminalClassification == null && !session.readOnly
         }
         // Stays null when no phase applies, so the row gets no phase label.
-        val phaseLabel = phase?.let { localizeLabel(it.label(), EngineLocals.pluralResolver.current) }
+        val phaseLabel = phase?.let { localizeLabel(it.label(), LocalStringResolver.current) }
         // Keyed on controller and session, so the callback is rebuilt only when either changes.
         val fresh = remember(controller, session) { SessionActionCallback(controller, session) }
         ChatRow(

@@ -28,7 +28,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 import com.bravitro.engine.api.naming.DeliverableNames
-import com.bravitro.engine.client.LocalStrings
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.UiTestTags
 import com.bravitro.engine.client.theme.AppIcons
 import com.bravitro.engine.client.platform.rememberFolderOpener
@@ -51,7 +51,7 @@ fun SessionFilesDrawerContent(
 ) {
     // Strings are read once per composition and passed down to the helpers that build labels and
     // status text.
-    val strings = LocalStrings.current
+    val strings = LocalStringResolver.current
     // Runs the suspending file-open work off the composition.
     val scope = rememberCoroutineScope()
     val folderOpener = rememberFolderOpener()

@@ -18,7 +18,7 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 import com.bravitro.engine.api.media.MediaGenerationState
 import com.bravitro.engine.api.sse.SessionEventType
-import com.bravitro.engine.client.EngineLocals
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.UiTestTags
 import com.bravitro.engine.client.platform.rememberAudioPlayer
 import com.bravitro.engine.client.strings.UiText
@@ -31,7 +31,7 @@ private fun MediaFilesSection(
     component: ArtifactScreenController,
     onOpenArtifact: (String) -> Unit,
 ) {
-    val strings = EngineLocals.pluralResolver.current
+    val strings = LocalStringResolver.current
     // Latest state of the audio sink's current job, if there is a sink.
     val audioSink = component.audioSink
     val latestAudio = audioSink?.state?.collectAsState()?.value

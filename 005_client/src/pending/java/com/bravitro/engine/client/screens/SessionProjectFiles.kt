@@ -11,7 +11,7 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 import com.bravitro.engine.api.session.SessionArtifactsResponse
 import com.bravitro.engine.api.workspace.FileTypes
-import com.bravitro.engine.client.EngineLocals
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.mirror.MirrorImporter
 import com.bravitro.engine.client.strings.StringResolver
 import com.bravitro.engine.client.strings.UiText
@@ -97,12 +97,12 @@ fun RunFileImpact(artifacts: SessionArtifactsResponse?) {
     val refused = artifacts?.refusedFiles.orEmpty().distinct()
     // Returns before reading any locals, so an empty or null response emits no layout at all.
     if (changed.isEmpty() && refused.isEmpty()) return
-    val values = EngineLocals.LocalValues.current
+    val values = LocalStringResolver.current
     Column(
         modifier = Modifier.fillMaxWidth().testTag("engine.session.run_file_impact"),
         verticalArrangement = Arrangement.spacedBy(8.dp),
     ) {
-        val catalog = EngineLocals.LocalCatalog.current
+        val catalog = LocalStringResolver.current
         Text(catalog.resolve(UiText.RUN_FILE_CHANGES), style = MaterialTheme.typography.titleSmall)
         changed.forEach { path ->
             Text(catalog.resolve(UiText.RUN_FILE_UPDATED, path), style = MaterialTheme.typography.bodyMedium)

@@ -24,6 +24,7 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.unit.dp
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.UiTestTags
 import com.bravitro.engine.client.platform.AudioPlayer
 import com.bravitro.engine.client.strings.StringResolver
@@ -37,7 +38,7 @@ import com.bravitro.engine.client.theme.Pause
  */
 @Composable
 private fun deleteFileDialog(file: FileEntry, onDelete: (FileEntry) -> Unit, onCancel: () -> Unit) {
-    val strings = LocalStrings.current
+    val strings = LocalStringResolver.current
     // When the file carries no preference, the toggle starts on, so a plain confirm removes the
     // server copy too. rememberSaveable keeps the choice across configuration changes while the
     // dialog is open.
@@ -88,8 +89,8 @@ private fun deleteFileDialog(file: FileEntry, onDelete: (FileEntry) -> Unit, onC
 @Composable
 private fun filesLoadingPlaceholder(modifier: Modifier = Modifier) {
     // The text is resolved once here because the semantics block below is not a composable scope
-    // and cannot read LocalStrings.
-    val description = LocalStrings.current(UiText.FILES_LOADING)
+    // and cannot read LocalStringResolver.
+    val description = LocalStringResolver.current(UiText.FILES_LOADING)
     Box(modifier = modifier) {
         // The spinner alone has no text, so this description is the only loading cue accessibility
         // services can announce.

@@ -6,16 +6,16 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-import com.bravitro.engine.client.EngineLocals
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.UiText
 
 internal object ShortcutsSingletons {
     /**
      * Reads the resolver at composition time so the label follows the provided
-     * LocalPluralResolver.
+     * LocalStringResolver.
      */
     private val openSettingsLambda: @Composable () -> Unit = @Composable {
-        val stringResolver = EngineLocals.LocalPluralResolver.current
+        val stringResolver = LocalStringResolver.current
         Text(stringResolver.resolve(UiText.OPEN_FULL_SETTINGS))
     }
     private val settingsIconLambda: @Composable () -> Unit = @Composable {

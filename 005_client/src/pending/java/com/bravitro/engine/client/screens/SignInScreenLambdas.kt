@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.style.TextAlign
-import com.bravitro.engine.client.EngineLocals
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.strings.UiText
 
 /**
@@ -14,11 +14,11 @@ import com.bravitro.engine.client.strings.UiText
  */
 object SignInScreenLambdas {
     val emailLabel: @Composable () -> Unit = @Composable {
-        Text(EngineLocals.current.resolve(UiText.EMAIL))
+        Text(LocalStringResolver.current.resolve(UiText.EMAIL))
     }
 
     val passwordLabel: @Composable () -> Unit = @Composable {
-        Text(EngineLocals.current.resolve(UiText.PASSWORD))
+        Text(LocalStringResolver.current.resolve(UiText.PASSWORD))
     }
 
     /**
@@ -27,28 +27,28 @@ object SignInScreenLambdas {
      */
     val forgotPasswordLabel: @Composable RowScope.() -> Unit = @Composable {
         Text(
-            text = EngineLocals.current.resolve(UiText.FORGOT_PASSWORD),
+            text = LocalStringResolver.current.resolve(UiText.FORGOT_PASSWORD),
             textAlign = TextAlign.Center
         )
     }
 
     val useEmailCodeLabel: @Composable RowScope.() -> Unit = @Composable {
         Text(
-            text = EngineLocals.current.resolve(UiText.USE_EMAIL_CODE),
+            text = LocalStringResolver.current.resolve(UiText.USE_EMAIL_CODE),
             textAlign = TextAlign.Center
         )
     }
 
     val usePasswordLabel: @Composable RowScope.() -> Unit = @Composable {
         Text(
-            text = EngineLocals.current.resolve(UiText.USE_PASSWORD),
+            text = LocalStringResolver.current.resolve(UiText.USE_PASSWORD),
             textAlign = TextAlign.Center
         )
     }
 
     val cancelLabel: @Composable RowScope.() -> Unit = @Composable {
         Text(
-            text = EngineLocals.current.resolve(UiText.CANCEL),
+            text = LocalStringResolver.current.resolve(UiText.CANCEL),
             textAlign = TextAlign.Center
         )
     }

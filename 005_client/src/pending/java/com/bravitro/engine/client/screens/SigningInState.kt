@@ -25,7 +25,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
-import com.bravitro.engine.client.LocalPluralResolver
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.strings.UiText
 import kotlinx.coroutines.delay
 
@@ -38,7 +38,7 @@ private const val SLOW_CHECK_DELAY_MS = 15_000L
  */
 @Composable
 fun SigningInState(onSignOut: () -> Unit) {
-    val strings = LocalPluralResolver.current
+    val strings = LocalStringResolver.current
     // Held with remember only, so the flag resets to false (and the 15 s wait starts over)
     // whenever this composable leaves and re-enters composition.
     var showSlowCheckAction by remember { mutableStateOf(false) }

@@ -7,7 +7,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
-import com.bravitro.engine.client.EngineLocals
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.strings.UiText
 
 object SubscriptionPaywallLambdas {
@@ -23,6 +23,6 @@ object SubscriptionPaywallLambdas {
     }
 
     val purchaseContinueLabel: @Composable RowScope.() -> Unit = @Composable {
-        Text(EngineLocals.current.resolve(UiText.PURCHASE_CONTINUE))
+        Text(LocalStringResolver.current.resolve(UiText.PURCHASE_CONTINUE))
     }
 }

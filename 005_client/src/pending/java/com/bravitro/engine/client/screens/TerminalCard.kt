@@ -20,7 +20,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.vector.ImageVector
-import com.bravitro.engine.client.EngineLocals
+import com.bravitro.engine.client.LocalSpacing
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.strings.UiText
 import com.bravitro.engine.client.theme.GlassChrome
 import com.bravitro.engine.client.theme.isStackedLayout
@@ -38,7 +39,7 @@ public fun TerminalCard(
     actions: @Composable () -> Unit = {},
     menu: @Composable () -> Unit = {},
 ) {
-    val spacing = EngineLocals.localSpacing.current
+    val spacing = LocalSpacing.current
     val colors = SessionParts.colors(tone)
     // A historical card drops the tone's container and content colours for neutral surface ones,
     // so an entry from an earlier run does not read as a live error of that severity.
@@ -82,7 +83,7 @@ public fun TerminalCard(
             Column(blockModifier) {
                 Text(headline, style = MaterialTheme.typography.titleLarge)
                 if (historical) {
-                    val resolver = EngineLocals.pluralResolver.current
+                    val resolver = LocalStringResolver.current
                     Text(
                         resolver.resolve(UiText.FROM_PREVIOUS_RUN),
                         style = MaterialTheme.typography.labelMedium,

@@ -32,7 +32,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 
 import com.bravitro.engine.client.LocalLegalLinks
-import com.bravitro.engine.client.LocalPluralResolver
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.billing.founding.rememberFoundingStatus
 import com.bravitro.engine.client.billing.purchase.PaywallComponent
 import com.bravitro.engine.client.billing.purchase.PurchaseFlow
@@ -65,7 +65,7 @@ fun UpgradeRequiredScreen(state: UpgradeRequiredState) {
         ) {
             // Resolved inside the column so every text on this screen uses the current
             // composition's resolver.
-            val resolver = LocalPluralResolver.current
+            val resolver = LocalStringResolver.current
             Text(
                 text = resolver.resolve(UiText.UPDATE_REQUIRED_TITLE),
                 style = MaterialTheme.typography.headlineSmall,
@@ -161,7 +161,7 @@ fun rememberPurchaseFlow(purchases: PurchaseFlowFactory): PurchaseFlow {
     // Must come from rememberCoroutineScope so the scope outlives recompositions but not the
     // composable itself.
     val scope = rememberCoroutineScope()
-    val resolver = LocalPluralResolver.current
+    val resolver = LocalStringResolver.current
     // The flow is bound to this composition's scope, so its coroutines are cancelled when the
     // caller leaves composition; a new factory or resolver builds a fresh flow on the old scope.
     return remember(purchases, resolver) { purchases.create(scope, resolver) }
@@ -252,7 +252,7 @@ private fun AccountActions(
 @Composable
 fun PaywallLegalFooter(renewalKey: UiText) {
     val links = LocalLegalLinks.current
-    val resolver = LocalPluralResolver.current
+    val resolver = LocalStringResolver.current
     Column(
         modifier = Modifier
             .padding(horizontal = 24.dp)

@@ -31,7 +31,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.graphics.Color
 
-import com.bravitro.engine.client.EngineLocals
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.strings.UiText
 import com.bravitro.engine.client.theme.AppIcons
 
@@ -80,7 +80,7 @@ fun VoiceRecordingBar(
             delay(40)
         }
     }
-    val resolver = EngineLocals.pluralResolver.current
+    val resolver = LocalStringResolver.current
     val barContentColor = MaterialTheme.colorScheme.inverseOnSurface
     val barContainerColor = MaterialTheme.colorScheme.inverseSurface
     Surface(

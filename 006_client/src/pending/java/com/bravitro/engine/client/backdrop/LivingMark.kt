@@ -31,6 +31,7 @@ import androidx.compose.ui.unit.Dp
 
 import com.bravitro.engine.api.client.MarkLayout
 import com.bravitro.engine.client.AppLocals
+import com.bravitro.engine.client.LocalPlaceholderPainter
 import com.bravitro.engine.client.theme.ReducedMotionLocals
 
 import kotlinx.coroutines.delay
@@ -97,7 +98,7 @@ fun LivingMark(
     val layout = AppLocals.markLayout.current
     if (layout == null) {
         // Without a layout there are no glyphs to animate; draw the fallback image tinted instead.
-        val fallback = AppLocals.markFallback.current ?: return
+        val fallback = LocalPlaceholderPainter.current ?: return
         Image(
             painter = fallback,
             contentDescription = null,

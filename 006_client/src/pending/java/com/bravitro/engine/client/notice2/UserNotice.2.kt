@@ -5,7 +5,7 @@
 package com.bravitro.engine.client.notice2
 
 import androidx.compose.runtime.Composable
-import com.bravitro.engine.client.AppLocals
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.strings.StringResolver
 import com.bravitro.engine.client.strings.UiString
 
@@ -16,7 +16,7 @@ const val revision: Int = 2
 fun resolve(message: Alert): String {
     // Read from the composition local, so the text follows whichever resolver the enclosing
     // composition provides.
-    val resolver: StringResolver = AppLocals.resolver.current
+    val resolver: StringResolver = LocalStringResolver.current
     return message.text(resolver)
 }
 

@@ -37,7 +37,9 @@ import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.heading
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.font.FontWeight
-import com.bravitro.engine.client.AppLocals
+import com.bravitro.engine.client.LocalPrimaryText
+import com.bravitro.engine.client.LocalSpacing
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.designsystem.atoms.AppText
 import com.bravitro.engine.client.designsystem.atoms.EdgeTextButton
 import com.bravitro.engine.client.screens.ScrollIndicator
@@ -105,8 +107,8 @@ fun PicturesChoiceContent(
 ) {
     // Strings and dimensions come from composition locals, so the nearest provider above this call
     // decides text and sizes.
-    val strings = AppLocals.stringResolverLocal.current
-    val dimens = AppLocals.dimensLocal.current
+    val strings = LocalStringResolver.current
+    val dimens = LocalSpacing.current
     // The outer column holds the scrolling area and then the Continue button, spaced by the same
     // dimens spacing used inside.
     Column(
@@ -137,7 +139,7 @@ fun PicturesChoiceContent(
                 // The title is the only string resolved with the format argument local, and
                 // heading semantics let screen readers jump to it.
                 AppText(
-                    strings.resolve(UiString.PICTURES_CHOICE_TITLE, AppLocals.formatArgLocal.current),
+                    strings.resolve(UiString.PICTURES_CHOICE_TITLE, LocalPrimaryText.current),
                     Modifier.fillMaxWidth().semantics { heading() },
                     style = MaterialTheme.typography.headlineSmall.copy(fontWeight = FontWeight.SemiBold),
                 )

@@ -18,7 +18,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import com.bravitro.engine.api.locale.Locale2
 import com.bravitro.engine.client.LocalAppMark
-import com.bravitro.engine.client.LocalStrings
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.SettingsStore
 import com.bravitro.engine.client.privacy.OnboardingFrame
 import com.bravitro.engine.client.privacy.PicturesChoice
@@ -137,7 +137,7 @@ fun variantContent(tagline: OnboardingTagline): @Composable () -> Unit {
   val screen = ComponentFactory.runSteps(0)
   val line = taglines[tagline.index]
   return {
-    val localized = LocalStrings.current
+    val localized = LocalStringResolver.current
     // A null option keeps the catalog already provided. Any other option builds a catalog in the
     // same locale that overrides only ONBOARDING_TAGLINE.
     val effective = if (line == null) {
@@ -148,7 +148,7 @@ fun variantContent(tagline: OnboardingTagline): @Composable () -> Unit {
         overrides = mapOf(UiString.ONBOARDING_TAGLINE to line),
       )
     }
-    CompositionLocalProvider(LocalStrings provides effective) {
+    CompositionLocalProvider(LocalStringResolver provides effective) {
       onboardingWithMark { OnboardingScreen(screen) }
     }
   }

@@ -22,7 +22,7 @@ import androidx.compose.ui.unit.LayoutDirection
 import com.bravitro.engine.api.client.FlavorSpecPayload
 import com.bravitro.engine.api.client.SemVer
 import com.bravitro.engine.api.locale.Locale
-import com.bravitro.engine.client.AppLocals
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.render.component.ComponentFactory
 import com.bravitro.engine.client.render.storeshots.CaptureDispatcher
 import com.bravitro.engine.client.render.storeshots.CaptureRenderer
@@ -134,7 +134,7 @@ private fun waitingEntryFrame(russian: Boolean) {
         QuizWaitingEntry(
             quiz = sheetQuiz,
             onSubmit = { onLayoutChanged() },
-            modifier = Modifier.padding(AppLocals.current.quizPadding),
+            modifier = Modifier.padding(LocalStringResolver.current.quizPadding),
         )
     }
 }

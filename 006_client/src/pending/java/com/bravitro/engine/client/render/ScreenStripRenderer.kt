@@ -25,7 +25,7 @@ import androidx.compose.ui.unit.LayoutDirection
 import com.bravitro.engine.api.client.FlavorSpecPayload
 import com.bravitro.engine.api.locale.Locale2
 import com.bravitro.engine.api.workflow.EffortLevel
-import com.bravitro.engine.client.AppLocals
+import com.bravitro.engine.client.LocalSpacing
 import com.bravitro.engine.client.render.component.ComponentFactory
 import com.bravitro.engine.client.render.storeshots.CaptureDispatcher
 import com.bravitro.engine.client.render.storeshots.CaptureRenderer
@@ -86,7 +86,7 @@ fun renderSpeedGaugeStrip(
                 (listOf<EffortLevel?>(null) + effortLevels).forEach { level ->
                     Column(
                         modifier = Modifier.weight(1f),
-                        verticalArrangement = Arrangement.spacedBy(AppLocals.localMetrics.current.spacing),
+                        verticalArrangement = Arrangement.spacedBy(LocalSpacing.current.spacing),
                         horizontalAlignment = Alignment.CenterHorizontally,
                     ) {
                         Box(

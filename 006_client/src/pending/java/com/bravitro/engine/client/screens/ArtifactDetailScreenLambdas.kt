@@ -1,6 +1,6 @@
 /*
  * Holds shared composable slot lambdas for the artifact detail screen. Each one shows a label or
- * icon description that it resolves through AppLocals.localizer when it is composed.
+ * icon description that it resolves through LocalStringResolver when it is composed.
  */
 package com.bravitro.engine.client.screens
 
@@ -10,7 +10,7 @@ import androidx.compose.material.icons.filled.Refresh
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import com.bravitro.engine.client.AppLocals
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.strings.UiString
 
 internal object ArtifactDetailScreenLambdas {
@@ -21,7 +21,7 @@ internal object ArtifactDetailScreenLambdas {
     val refreshIconLambda: @Composable () -> Unit = {
         Icon(
             Icons.Default.Refresh,
-            contentDescription = AppLocals.localizer.current.resolve(UiString.REFRESH),
+            contentDescription = LocalStringResolver.current.resolve(UiString.REFRESH),
         )
     }
 
@@ -30,17 +30,17 @@ internal object ArtifactDetailScreenLambdas {
      * expected.
      */
     val retryTextLambda: @Composable RowScope.() -> Unit = {
-        Text(AppLocals.localizer.current.resolve(UiString.RETRY))
+        Text(LocalStringResolver.current.resolve(UiString.RETRY))
     }
 
     /**
      * This lambda and serverCopyLambda each show one resolved label as plain, unstyled Text.
      */
     val yourCopyLambda: @Composable () -> Unit = {
-        Text(AppLocals.localizer.current.resolve(UiString.YOUR_COPY))
+        Text(LocalStringResolver.current.resolve(UiString.YOUR_COPY))
     }
 
     val serverCopyLambda: @Composable () -> Unit = {
-        Text(AppLocals.localizer.current.resolve(UiString.SERVER_COPY))
+        Text(LocalStringResolver.current.resolve(UiString.SERVER_COPY))
     }
 }

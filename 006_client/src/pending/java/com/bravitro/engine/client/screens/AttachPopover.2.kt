@@ -19,7 +19,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.semantics.Role
 import com.bravitro.engine.api.contract.ApiContract
-import com.bravitro.engine.client.LocalLocalizer
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.LocalThemeDimensions
 import com.bravitro.engine.client.strings.UiString
 import com.bravitro.engine.client.theme.folder
@@ -46,7 +46,7 @@ private fun AttachPopoverContent(
     onDelete: (AttachedFile) -> Unit,
     modifier: Modifier = Modifier,
 ) {
-    val localizer = LocalLocalizer.current
+    val localizer = LocalStringResolver.current
     val dimens = LocalThemeDimensions.current
 
     // The picker is enabled only while the workspace is not being seeded.

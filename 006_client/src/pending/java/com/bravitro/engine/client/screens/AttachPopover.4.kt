@@ -20,7 +20,7 @@ import androidx.compose.ui.platform.LocalLayoutDirection
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.semantics.Role
 import com.bravitro.engine.api.workspace.WorkspaceFiles
-import com.bravitro.engine.client.LocalStrings
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.ProvideQuickDefaults
 import com.bravitro.engine.client.UiKeys
 import com.bravitro.engine.client.strings.UiString
@@ -41,7 +41,7 @@ private fun AttachFileRow(
     onAsk: () -> Unit,
     onDelete: (() -> Unit)?,
 ) {
-    val strings = LocalStrings.current
+    val strings = LocalStringResolver.current
     val tokens = ProvideQuickDefaults.current
     val refusal = file.uploadStatus as? UploadStatus.RefusedStatus
     val isTracked = WorkspaceFiles.trackedExtensions.contains(WorkspaceFiles.extensionOf(file.name))

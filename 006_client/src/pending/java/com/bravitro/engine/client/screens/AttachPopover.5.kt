@@ -17,7 +17,8 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.semantics.semantics
 import com.bravitro.engine.api.image.PictureRole
 import com.bravitro.engine.api.workspace.WorkspaceFiles
-import com.bravitro.engine.client.AppLocals
+import com.bravitro.engine.client.LocalSpacing
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.UiKeys
 import com.bravitro.engine.client.theme.Dimens2
 
@@ -47,8 +48,8 @@ fun NextMessageFiles(
   }
   // Read here because the semantics block below is not composable and cannot read composition
   // locals.
-  val resolver = AppLocals.stringResolver.current
-  val dimens = AppLocals.dimens.current
+  val resolver = LocalStringResolver.current
+  val dimens = LocalSpacing.current
   Row(
     modifier =
       modifier

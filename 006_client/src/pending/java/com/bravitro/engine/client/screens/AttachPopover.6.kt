@@ -29,7 +29,7 @@ import coil3.compose.AsyncImage
 import com.bravitro.engine.api.image.PictureRole
 import com.bravitro.engine.client.LocalLocale
 import com.bravitro.engine.client.LocalSpacing
-import com.bravitro.engine.client.LocalStrings
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.UiKeys
 import com.bravitro.engine.client.designsystem.atoms.DropdownChip
 import com.bravitro.engine.client.strings.UiString
@@ -102,7 +102,7 @@ private fun AttachedPicture(
     /** Reads the real thumbnail bytes for [path]. */
     load: suspend (String) -> ByteArray?,
 ) {
-    val strings = LocalStrings.current
+    val strings = LocalStringResolver.current
     val locale = LocalLocale.current
     // Load real thumbnail bytes; null until loaded/missing.
     val thumb by produceState<ByteArray?>(initialValue = null, path) { value = load(path) }

@@ -14,7 +14,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.DpOffset
-import com.bravitro.engine.client.AppLocals
+import com.bravitro.engine.client.LocalSpacing
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.theme.Dimens2
 import com.bravitro.engine.client.theme.glassDropdownMenu
 import kotlin.time.Duration
@@ -42,8 +43,8 @@ fun AttachButton(
     popoverWidth: Dp = Dimens2.defaultPopoverWidth(),
     popoverOffset: DpOffset = DpOffset.Zero,
 ) {
-    val localizer = AppLocals.localizer.current
-    val dimens = AppLocals.dimens.current
+    val localizer = LocalStringResolver.current
+    val dimens = LocalSpacing.current
     // These states survive recomposition but reset to closed and unselected once the button leaves
     // composition.
     val open = remember { mutableStateOf(false) }

@@ -32,12 +32,12 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.platform.rememberAudioPlayer
 import com.bravitro.engine.client.strings.UiString
 import com.bravitro.engine.client.theme.ButtonStyles
 import com.bravitro.engine.client.theme.glassAlertDialog
 import com.bravitro.engine.api.media.MediaChecker
-import com.bravitro.engine.client.AppLocals
 
 /** Dialog for creating a song from a style description, lyrics and a length. */
 @Composable
@@ -51,7 +51,7 @@ fun SongDialog(
     onDismiss: () -> Unit,
 ) {
     val player = rememberAudioPlayer()
-    val strings = AppLocals.strings.current
+    val strings = LocalStringResolver.current
     var description by rememberSaveable { mutableStateOf(initialDescription.orEmpty()) }
     // Lyrics are capped at 4000 characters here for the initial value and again in the field's
     // change handler, so neither path can exceed the limit.
@@ -114,7 +114,7 @@ fun ListenDialog(
     onDismiss: () -> Unit,
 ) {
     val player = rememberAudioPlayer()
-    val strings = AppLocals.strings.current
+    val strings = LocalStringResolver.current
     val state by component.getState().collectAsState()
     // A non-blank initialVoice wins, otherwise the handler's current voice is used. The
     // initializer runs only once, so later changes to state.currentVoice do not overwrite what the
@@ -174,7 +174,7 @@ fun SongInterpretFeedCard(
     // The card renders nothing when there is no song quiz, because the composable returns before
     // emitting any UI.
     val quiz = state.songQuiz ?: return
-    val strings = AppLocals.strings.current
+    val strings = LocalStringResolver.current
     ElevatedCard(
         colors = CardDefaults.elevatedCardColors(containerColor = MaterialTheme.colorScheme.primaryContainer),
         shape = MaterialTheme.shapes.large,

@@ -17,7 +17,7 @@ import androidx.compose.ui.semantics.onClick
 import androidx.compose.ui.semantics.role
 import androidx.compose.ui.semantics.toggleableState
 import androidx.compose.ui.state.ToggleableState
-import com.bravitro.engine.client.AppLocals
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.designsystem.atoms.ButtonRole
 import com.bravitro.engine.client.designsystem.atoms.GlassOverlay
 import com.bravitro.engine.client.designsystem.atoms.RoundGlyph
@@ -34,7 +34,7 @@ fun AwayModeTopBarButton(
     onToggle: (Boolean) -> Unit,
     modifier: Modifier = Modifier,
 ) {
-    val loc = AppLocals.localizer.current
+    val loc = LocalStringResolver.current
     // Resolved once per composition and reused for the semantics, the button description and the
     // tooltip text.
     val label = loc.resolve(UiString.SETTINGS_AWAY_MODE)

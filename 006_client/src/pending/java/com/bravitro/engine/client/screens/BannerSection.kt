@@ -41,7 +41,8 @@ import androidx.compose.ui.platform.testTag
 
 import com.bravitro.engine.api.image.ImageChecker
 import com.bravitro.engine.api.media.MediaChecker
-import com.bravitro.engine.client.AppLocals
+import com.bravitro.engine.client.LocalSpacing
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.UiKeys
 import com.bravitro.engine.client.platform.clean
 import com.bravitro.engine.client.strings.StringResolver
@@ -124,7 +125,7 @@ fun List<AllFilesEntry>.attachChats(
 
 @Composable
 fun AllFilesScreen(component: AllFilesViewModel) {
-    val strings = AppLocals.strings.current
+    val strings = LocalStringResolver.current
     // Each new uiState emission recomposes the screen, the top bar and the content.
     val state by component.uiState.collectAsState()
     // Entries offered in the project chooser; null while it is hidden.
@@ -341,7 +342,7 @@ private fun AllFilesContent(
                 // Notices are de-duplicated because each notice's text becomes its item key, and a
                 // LazyColumn does not accept duplicate keys.
                 val notices = remember(state.notices) { state.notices.distinct() }
-                val dimens = AppLocals.dimens.current
+                val dimens = LocalSpacing.current
                 LazyColumn(
                     modifier = Modifier.fillMaxSize(),
                     // Only the bottom inset is added to the list's content padding.

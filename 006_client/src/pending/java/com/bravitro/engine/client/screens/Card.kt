@@ -53,7 +53,7 @@ import androidx.compose.ui.semantics.customActions
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.unit.dp
-import com.bravitro.engine.client.AppLocals
+import com.bravitro.engine.client.LocalSpacing
 import com.bravitro.engine.client.theme.Dimens
 import com.bravitro.engine.client.theme.Dimens2
 import com.bravitro.engine.client.theme.ReducedMotionLocals
@@ -98,7 +98,7 @@ fun QuizSwipeCard(
     // When reduced motion is on, the graphics layer applies no translation or rotation and the
     // fly-out is skipped, so the card stays put while choices are still armed and fired.
     val reducedMotion = ReducedMotionLocals.reducedMotionLocal.current
-    val dimens = AppLocals.LocalDimens.current
+    val dimens = LocalSpacing.current
     val isRtl = LocalLayoutDirection.current == LayoutDirection.Rtl
     val hapticFeedback = LocalHapticFeedback.current
     // Scope tied to this composition; the snaps and animations started from the gesture handlers

@@ -15,7 +15,7 @@ import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import com.bravitro.engine.api.command.CommandDto
-import com.bravitro.engine.client.AppLocals
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.UiKeys
 import com.bravitro.engine.client.strings.StringResolver
 import com.bravitro.engine.client.strings.UiString
@@ -126,7 +126,7 @@ internal object ComposerBar {
             // This title comes from the composition-local strings, not from the resolver passed
             // in.
             IconResolver.render(
-                AppLocals.localStrings.current.resolve(UiString.LISTEN_TITLE),
+                LocalStringResolver.current.resolve(UiString.LISTEN_TITLE),
                 null,
                 Icons.Outlined.listenIcon(),
                 { closeMenuAndRun(onMenuOpenChange, onListen) },

@@ -37,7 +37,7 @@ import androidx.compose.ui.text.input.KeyboardCapitalization
 import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
-import com.bravitro.engine.client.AppLocals
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.strings.UiString
 import com.bravitro.engine.client.theme.AppearanceSettings
 
@@ -90,20 +90,20 @@ object ComposerBar {
             // every session-progress hint.
             question != null && !busy ->
                 question.uiState.resolve(com.bravitro.engine.client.strings.UiString.COMPOSER_ANSWER_HINT)
-            busy -> AppLocals.localizer.current.resolve(
+            busy -> LocalStringResolver.current.resolve(
                 com.bravitro.engine.client.strings.UiString.COMPOSER_STARTING
             )
             // A session that is working but already settled falls through to the panel-based hints
             // below.
             ComposerStatus.isWorking(state) && !ComposerStatus.isSettled(state) ->
-                AppLocals.localizer.current.resolve(
+                LocalStringResolver.current.resolve(
                     com.bravitro.engine.client.strings.UiString.COMPOSER_WORKING
                 )
             panel == ComposerPanelState.COMPLETE ->
-                AppLocals.localizer.current.resolve(
+                LocalStringResolver.current.resolve(
                     com.bravitro.engine.client.strings.UiString.COMPOSER_FOLLOW_UP
                 )
-            else -> AppLocals.localizer.current.resolve(
+            else -> LocalStringResolver.current.resolve(
                 com.bravitro.engine.client.strings.UiString.COMPOSER_PLACEHOLDER
             )
         }
@@ -148,7 +148,7 @@ object ComposerBar {
                     .fillMaxWidth()
                     .heightIn(max = maxHeight)
                     .testTag("engine.session.input_field")
-                    .accessibilityLabel(AppLocals.localizer.current.resolve(UiString.COMPOSER_PLACEHOLDER))
+                    .accessibilityLabel(LocalStringResolver.current.resolve(UiString.COMPOSER_PLACEHOLDER))
                     // Plain Enter submits a non-blank draft; Shift+Enter and
                     // other keys fall through to normal text entry.
                     .onPreviewKeyEvent { event ->
@@ -237,7 +237,7 @@ object ComposerBar {
                             strokeWidth = 2.dp,
                         )
                         Text(
-                            text = AppLocals.localizer.current.resolve(
+                            text = LocalStringResolver.current.resolve(
                                 com.bravitro.engine.client.strings.UiString.COMPOSER_TRANSCRIBING
                             ),
                             color = MaterialTheme.colorScheme.onSurfaceVariant,

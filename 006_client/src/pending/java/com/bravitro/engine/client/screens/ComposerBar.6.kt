@@ -22,7 +22,8 @@ import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.expand
 import androidx.compose.ui.semantics.semantics
 import com.bravitro.engine.api.workflow.EffortLevel
-import com.bravitro.engine.client.AppLocals
+import com.bravitro.engine.client.LocalColorScheme
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.audio.ComposerCallbacks
 import com.bravitro.engine.client.audio.ComposerEvents
 import com.bravitro.engine.client.designsystem.atoms.CursorModifiers
@@ -62,7 +63,7 @@ private fun SessionControlsRow(
         modifier = modifier,
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        val strings = AppLocals.strings.current
+        val strings = LocalStringResolver.current
         if (toggleVisible) {
             val displayLevel = shownSpeed(level)
             // A null shown level is announced as automatic effort.
@@ -185,7 +186,7 @@ private fun SessionControlsRow(
             else -> {
                 // color schemes with stripes use their own control colors for the send button;
                 // the others use the theme primary
-                val colorScheme = AppLocals.colorScheme.current
+                val colorScheme = LocalColorScheme.current
                 val sendColors = if (colorScheme.hasStripes) {
                     IconButtonDefaults.iconButtonColors(
                         containerColor = colorScheme.controlContainer,

@@ -21,7 +21,7 @@ import androidx.compose.ui.unit.DpOffset
 import androidx.compose.ui.unit.IntSize
 import androidx.compose.ui.unit.dp
 import com.bravitro.engine.api.workflow.EffortLevel
-import com.bravitro.engine.client.LocalDimens
+import com.bravitro.engine.client.LocalSpacing
 import com.bravitro.engine.client.audio.ComposerCallbacks
 import com.bravitro.engine.client.audio.ComposerEvents
 import com.bravitro.engine.client.theme.Breakpoints
@@ -66,7 +66,7 @@ private fun RowScope.composeBarRow(
     modelOptions: List<*>,
     selectedModelState: State<String>
 ) {
-    val dimens = LocalDimens.current
+    val dimens = LocalSpacing.current
     // The action bar's height above the container's bottom edge. When stacked, it sits level with
     // the send button, so the button size counts instead of the bottom padding. With a
     // bottomPadding of 8.dp and a gapSize of 4.dp, the side-by-side rise is 1 + 8 + 4 = 13.dp.

@@ -21,12 +21,12 @@ import androidx.compose.ui.unit.Constraints
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.bravitro.engine.client.LocalSpacing
 import kotlin.math.max
 import kotlin.math.min
 
 import com.bravitro.engine.api.command.CommandDto
 import com.bravitro.engine.api.command.CommandType
-import com.bravitro.engine.client.AppLocals
 import com.bravitro.engine.client.theme.Dimens2
 import com.bravitro.engine.client.ui.cards.CardRenderer
 import com.bravitro.engine.client.ui.notices.Alert
@@ -68,7 +68,7 @@ private const val halfScale = 0.5f
 private val bottomInsetLimit: Dp = 16.dp
 
 @Composable
-private fun composerColumnInset(): Float = with(AppLocals.localDimens.current) { columnInset }
+private fun composerColumnInset(): Float = with(LocalSpacing.current) { columnInset }
 
 // Half of the width left beside the content, never negative.
 private fun sideGutter(availableWidth: Dp): Dp =

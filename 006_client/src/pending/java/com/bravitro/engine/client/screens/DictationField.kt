@@ -32,7 +32,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.onFocusEvent
 import androidx.compose.ui.platform.LocalFocusManager
 import androidx.compose.ui.platform.testTag
-import com.bravitro.engine.client.LocalLocalizer
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.LocalThemeConfig
 import com.bravitro.engine.client.audio.DictationStarter
 import com.bravitro.engine.client.audio.rememberPermissionRequester
@@ -69,7 +69,7 @@ fun DictationField(
   modifier: Modifier = Modifier,
   minLines: Int = 3,
 ) {
-  val localizer = LocalLocalizer.current
+  val localizer = LocalStringResolver.current
   val theme = LocalThemeConfig.current
   val dictation = LocalDictationState.current
   val listening =

@@ -37,7 +37,7 @@ import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.style.TextOverflow
 
-import com.bravitro.engine.client.AppLocals
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.strings.StringResolver
 import com.bravitro.engine.client.strings.UiString
 
@@ -96,7 +96,7 @@ private fun InlineSourceChip(
     onOpenGroup: (List<SourceItem>) -> Unit,
 ) {
     val uriHandler = LocalUriHandler.current
-    val localizer = AppLocals.localStringResolver().current
+    val localizer = LocalStringResolver.current
     // items must not be empty, because first() throws on an empty list.
     val first = items.first()
     // The accessibility label names every item, using title and falling back to displayLabel, for

@@ -4,7 +4,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import com.bravitro.engine.client.AppLocals
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.strings.StringResolver
 import com.bravitro.engine.client.strings.UiString
 import com.bravitro.engine.client.theme.AppIcons
@@ -19,7 +19,7 @@ internal object EditableTextFieldComposables {
      * whichever resolver AppLocals provides.
      */
     val cutText: @Composable () -> Unit = {
-        val r: StringResolver = AppLocals.localStringResolver().current
+        val r: StringResolver = LocalStringResolver.current
         Text(r.resolve(UiString.CUT))
     }
 
@@ -32,7 +32,7 @@ internal object EditableTextFieldComposables {
     }
 
     val copyText: @Composable () -> Unit = {
-        val r: StringResolver = AppLocals.localStringResolver().current
+        val r: StringResolver = LocalStringResolver.current
         Text(r.resolve(UiString.COPY))
     }
 
@@ -41,7 +41,7 @@ internal object EditableTextFieldComposables {
     }
 
     val pasteText: @Composable () -> Unit = {
-        val r: StringResolver = AppLocals.localStringResolver().current
+        val r: StringResolver = LocalStringResolver.current
         Text(r.resolve(UiString.PASTE))
     }
 

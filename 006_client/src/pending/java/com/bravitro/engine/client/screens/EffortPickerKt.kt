@@ -49,9 +49,9 @@ import androidx.compose.ui.state.ToggleableState
 import androidx.compose.ui.text.rememberTextMeasurer
 import com.bravitro.engine.api.workflow.EffortLevel
 import com.bravitro.engine.api.workflow.WorkflowReleasePolicy
-import com.bravitro.engine.client.LocalDimens
+import com.bravitro.engine.client.LocalSpacing
 import com.bravitro.engine.client.LocalEffortCap
-import com.bravitro.engine.client.LocalStrings
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.LocalSupportedKinds
 import com.bravitro.engine.client.billing.purchase.EntitlementState
 import com.bravitro.engine.client.designsystem.atoms.endAligned
@@ -95,7 +95,7 @@ fun EffortPicker(
 ) {
     val cap = LocalEffortCap.current
     val shown = shownSpeed(selected)
-    val strings = LocalStrings.current
+    val strings = LocalStringResolver.current
     val autoLabel = strings.resolve(UiString.EFFORT_AUTO)
     val autoSummary = strings.resolve(UiString.EFFORT_AUTO_SUMMARY)
     val firstOpen = levels.indexOfFirst { isWithinCap(cap, it) }
@@ -129,7 +129,7 @@ fun EffortPicker(
     val stateText = previewed?.let { levelDescription(it, strings) } ?: "$autoLabel · $autoSummary"
     val focusManager = LocalFocusManager.current
     val compact = isCompactWidth()
-    val dimens = LocalDimens.current
+    val dimens = LocalSpacing.current
     Column(
         modifier = modifier,
         verticalArrangement = Arrangement.spacedBy(dimens.sectionSpacing),
@@ -394,10 +394,10 @@ private fun LockedSpeedNote(
     onDismiss: () -> Unit,
     onHold: () -> Unit,
 ) {
-    val strings = LocalStrings.current
+    val strings = LocalStringResolver.current
     val purchaseFlow = LocalPurchaseFlow.current
     val scope = rememberCoroutineScope()
-    val dimens = LocalDimens.current
+    val dimens = LocalSpacing.current
     var outcome by remember { mutableStateOf<EntitlementState?>(null) }
     // A fresh attempt restarts the dismiss timer.
     LaunchedEffect(attempt) {
@@ -512,7 +512,7 @@ private fun StopNames(names: List<String>) {
     if (names.size < 2) return
     val labelStyle = MaterialTheme.typography.labelSmall
     val color = MaterialTheme.colorScheme.onSurfaceVariant
-    val minGap = LocalDimens.current.stopLabelGap
+    val minGap = LocalSpacing.current.stopLabelGap
     Layout(
         content = {
             names.forEach {

@@ -34,7 +34,7 @@ import com.bravitro.engine.api.quiz.QuizQuestionDto
 import com.bravitro.engine.api.sse.SessionEvent
 import com.bravitro.engine.api.workflow.GoalProgress
 import com.bravitro.engine.api.workflow.GoalState
-import com.bravitro.engine.client.AppLocals
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.strings.StringResolver
 import com.bravitro.engine.client.strings.UiString
 import com.bravitro.engine.client.theme.ColorParser
@@ -227,7 +227,7 @@ fun GoalProgressRow(
 ) {
     // The resolver is read from the composition local, not passed in, unlike the plain mapping
     // functions above.
-    val resolver = AppLocals.stringResolver.current
+    val resolver = LocalStringResolver.current
     // Offering states belong to GoalOfferCard. UNKNOWN is excluded here explicitly, even though
     // describeState would also return null for it.
     if (progress.state.offersToContinue || progress.state == GoalState.UNKNOWN) return

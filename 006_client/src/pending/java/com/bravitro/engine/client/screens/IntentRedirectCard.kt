@@ -11,7 +11,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.platform.testTag
 
 import com.bravitro.engine.api.command.RedirectTarget
-import com.bravitro.engine.client.AppLocals
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.designsystem.atoms.hoverHandCursor
 import com.bravitro.engine.client.strings.StringResolver
 import com.bravitro.engine.client.strings.UiString
@@ -80,7 +80,7 @@ fun IntentRedirectCard(
     onDismiss: () -> Unit,
     modifier: Modifier = Modifier,
 ) {
-    val resolver: StringResolver = AppLocals.localStringResolver().current
+    val resolver: StringResolver = LocalStringResolver.current
     StatusPanel(
         tone = BannerTone.Neutral,
         icon = target.getRedirectIcon(),

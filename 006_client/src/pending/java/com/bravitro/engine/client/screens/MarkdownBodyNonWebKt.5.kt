@@ -16,7 +16,7 @@ import androidx.compose.ui.text.SpanStyle
 import androidx.compose.ui.text.buildAnnotatedString
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.withStyle
-import com.bravitro.engine.client.AppLocals
+import com.bravitro.engine.client.LocalSpacing
 import com.bravitro.engine.client.UiKeys
 import com.mikepenz.markdown.annotator.annotatorSettings
 import com.mikepenz.markdown.compose.LocalMarkdownColors
@@ -34,7 +34,7 @@ import com.mikepenz.markdown.model.MarkdownAnimations
 @Composable
 private fun StackedTable(model: MarkdownComponentModel, marking: MarkdownRenderContext?) {
     val annotatorSettings = annotatorSettings()
-    val di = AppLocals.LocalDimens.current
+    val di = LocalSpacing.current
     val skinDescription = MaterialTheme.colorScheme.onSurfaceVariant
     // The parsed table is cached against the node and its content only, so a change to the
     // annotator settings alone does not trigger a reparse.

@@ -21,7 +21,7 @@ import androidx.compose.ui.unit.dp
 import com.bravitro.engine.api.common.LinkResolver
 import com.bravitro.engine.api.common.ReferenceSources
 import com.bravitro.engine.api.session.AnswerMark
-import com.bravitro.engine.client.LocalAppStrings
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.strings.UiString
 import com.bravitro.engine.client.theme.renderSheetBody
 import kotlin.math.max
@@ -72,7 +72,7 @@ fun SourcesSheetContent(items: List<SourceEntry>, onOpen: (String) -> Unit) {
         verticalArrangement = Arrangement.spacedBy(8.dp),
         horizontalAlignment = Alignment.Start
     ) {
-        val appLocal = LocalAppStrings.current
+        val appLocal = LocalStringResolver.current
         Text(
             appLocal.resolve(UiString.CHECK_SOURCES_TITLE),
             style = MaterialTheme.typography.titleMedium

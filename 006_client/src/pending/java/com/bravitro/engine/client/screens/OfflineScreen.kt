@@ -28,7 +28,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
-import com.bravitro.engine.client.AppLocals
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.state.ChatPanelState
 import com.bravitro.engine.client.strings.UiString
 import com.bravitro.engine.client.theme.ButtonStyles
@@ -98,7 +98,7 @@ fun OfflineScreen(
         ) {
             // Server-starting boot uses its own title; otherwise the offline title.
             Text(
-                text = AppLocals.localizer.current.resolve(
+                text = LocalStringResolver.current.resolve(
                     if (serverStarting) UiString.SERVER_STARTING_TITLE else UiString.OFFLINE_TITLE
                 ),
                 style = MaterialTheme.typography.headlineSmall,
@@ -108,20 +108,20 @@ fun OfflineScreen(
             // and countdown copy, but the countdown above still runs and still fires the retry.
             val bodyText = when {
                 state.staleSpec != null -> {
-                    AppLocals.localizer.current.resolve(UiString.OFFLINE_SHOWING_CACHED)
+                    LocalStringResolver.current.resolve(UiString.OFFLINE_SHOWING_CACHED)
                 }
                 !hasRetriesLeft -> {
-                    AppLocals.localizer.current.resolve(UiString.OFFLINE_RETRY_EXHAUSTED)
+                    LocalStringResolver.current.resolve(UiString.OFFLINE_RETRY_EXHAUSTED)
                 }
                 // The countdown keeps running here too; only its display is replaced.
                 serverStarting -> {
                     // Plain wait copy — no countdown shown.
-                    AppLocals.localizer.current.resolve(UiString.SERVER_STARTING_BODY)
+                    LocalStringResolver.current.resolve(UiString.SERVER_STARTING_BODY)
                 }
                 else -> {
                     // remaining is passed as the format argument so the text always shows the
                     // latest tick.
-                    AppLocals.localizer.current.resolve(UiString.OFFLINE_RETRYING_IN, remaining)
+                    LocalStringResolver.current.resolve(UiString.OFFLINE_RETRYING_IN, remaining)
                 }
             }
             Text(
@@ -134,7 +134,7 @@ fun OfflineScreen(
             if (state.staleSpec != null) {
                 Spacer(Modifier.height(4.dp))
                 Text(
-                    text = AppLocals.localizer.current.resolve(
+                    text = LocalStringResolver.current.resolve(
                         UiString.OFFLINE_LAST_SPEC,
                         state.staleSpec.lastSpec,
                     ),
@@ -151,7 +151,7 @@ fun OfflineScreen(
                 colors = ButtonStyles.buttonColors(),
                 modifier = Modifier.testTag("engine.offline.retry_button"),
             ) {
-                Text(AppLocals.localizer.current.resolve(UiString.OFFLINE_RETRY_BUTTON))
+                Text(LocalStringResolver.current.resolve(UiString.OFFLINE_RETRY_BUTTON))
             }
         }
     }

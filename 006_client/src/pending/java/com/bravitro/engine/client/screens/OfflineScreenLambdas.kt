@@ -3,7 +3,7 @@ package com.bravitro.engine.client.screens
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import com.bravitro.engine.client.AppLocals
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.strings.UiString
 
 /**
@@ -15,7 +15,7 @@ internal object OfflineScreenLambdas {
      * localizer is current at composition.
      */
     val retryContent: @Composable RowScope.() -> Unit = {
-        val localizer = AppLocals.localizer.current
+        val localizer = LocalStringResolver.current
         Text(text = localizer.resolve(UiString.RETRY))
     }
 }

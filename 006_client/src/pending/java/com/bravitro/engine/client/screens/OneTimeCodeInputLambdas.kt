@@ -3,6 +3,7 @@ package com.bravitro.engine.client.screens
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import com.bravitro.engine.client.AppLocals
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.strings.UiString
 
 /**
@@ -14,7 +15,7 @@ internal object OneTimeCodeInputLambdas {
      * AppLocals.
      */
     val oneTimeCodeLabelContent: @Composable () -> Unit = {
-        val localizer = AppLocals.localizer.current
+        val localizer = LocalStringResolver.current
         Text(text = localizer.resolve(UiString.ONE_TIME_CODE))
     }
 }

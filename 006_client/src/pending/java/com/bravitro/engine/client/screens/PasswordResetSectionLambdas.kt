@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.style.TextAlign
-import com.bravitro.engine.client.AppLocals
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.strings.UiString
 
 /**
@@ -15,7 +15,7 @@ internal object PasswordResetSectionLambdas {
      * The label follows whichever localizer the surrounding composition provides.
      */
     val newPasswordLabelContent: @Composable () -> Unit = {
-        val localizer = AppLocals.localizer.current
+        val localizer = LocalStringResolver.current
         Text(text = localizer.resolve(UiString.NEW_PASSWORD))
     }
 
@@ -24,7 +24,7 @@ internal object PasswordResetSectionLambdas {
      * centered if the label wraps.
      */
     val backToSignInContent: @Composable RowScope.() -> Unit = {
-        val localizer = AppLocals.localizer.current
+        val localizer = LocalStringResolver.current
         Text(text = localizer.resolve(UiString.BACK_TO_SIGN_IN), textAlign = TextAlign.Center)
     }
 }

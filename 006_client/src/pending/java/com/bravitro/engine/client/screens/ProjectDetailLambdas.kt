@@ -13,7 +13,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
-import com.bravitro.engine.client.AppLocals
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.strings.UiString
 
 /**
@@ -42,19 +42,19 @@ object ProjectDetailLambdas {
     private val _retryText: @Composable RowScope.() -> Unit = @Composable {
         // The string is resolved each time the lambda composes, not at object creation, so it
         // follows whichever localizer is current then.
-        Text(AppLocals.localizer().current.resolve(UiString.RETRY))
+        Text(LocalStringResolver.current.resolve(UiString.RETRY))
     }
     @get:JvmName("getRetryText")
     val retryText: @Composable RowScope.() -> Unit get() = _retryText
 
     private val _goBackText: @Composable RowScope.() -> Unit = @Composable {
-        Text(AppLocals.localizer().current.resolve(UiString.GO_BACK))
+        Text(LocalStringResolver.current.resolve(UiString.GO_BACK))
     }
     @get:JvmName("getGoBackText")
     val goBackText: @Composable RowScope.() -> Unit get() = _goBackText
 
     private val _useDefaultFolderText: @Composable RowScope.() -> Unit = @Composable {
-        Text(AppLocals.localizer().current.resolve(UiString.USE_DEFAULT_FOLDER))
+        Text(LocalStringResolver.current.resolve(UiString.USE_DEFAULT_FOLDER))
     }
     @get:JvmName("getUseDefaultFolderText")
     val useDefaultFolderText: @Composable RowScope.() -> Unit get() = _useDefaultFolderText

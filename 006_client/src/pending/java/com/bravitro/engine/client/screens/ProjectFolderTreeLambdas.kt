@@ -13,7 +13,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import com.bravitro.engine.client.AppLocals
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.strings.UiString
 
 /**
@@ -29,7 +29,7 @@ object ProjectFolderTreeLambdas {
     private val _otherDeviceFilesText: @Composable LazyItemScope.() -> Unit =
         @Composable {
             Text(
-                AppLocals.localizer().current.resolve(UiString.PROJECT_OTHER_DEVICE_FILES),
+                LocalStringResolver.current.resolve(UiString.PROJECT_OTHER_DEVICE_FILES),
                 modifier = Modifier.padding(horizontal = 16.dp, vertical = 12.dp),
                 style = MaterialTheme.typography.bodyMedium,
             )
@@ -40,7 +40,7 @@ object ProjectFolderTreeLambdas {
     private val _folderReadingText: @Composable LazyItemScope.() -> Unit =
         @Composable {
             Text(
-                AppLocals.localizer().current.resolve(UiString.FOLDER_READING),
+                LocalStringResolver.current.resolve(UiString.FOLDER_READING),
                 modifier = Modifier.padding(horizontal = 16.dp, vertical = 12.dp),
                 style = MaterialTheme.typography.bodyMedium,
             )
@@ -55,7 +55,7 @@ object ProjectFolderTreeLambdas {
     private val _folderEmptyText: @Composable LazyItemScope.() -> Unit =
         @Composable {
             PlaceholderView(
-                message = AppLocals.localizer().current.resolve(UiString.FOLDER_EMPTY),
+                message = LocalStringResolver.current.resolve(UiString.FOLDER_EMPTY),
                 modifier = Modifier.padding(horizontal = 16.dp, vertical = 12.dp),
                 testTagId = "engine.project_detail.folder.empty",
             )

@@ -7,7 +7,7 @@ package com.bravitro.engine.client.screens
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import com.bravitro.engine.client.AppLocals
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.strings.UiString
 
 /**
@@ -16,7 +16,7 @@ import com.bravitro.engine.client.strings.UiString
 object ProjectHubLambdas {
     private val _loadMoreText: @Composable RowScope.() -> Unit = @Composable {
         // The label is resolved through the current localizer each time it composes.
-        Text(AppLocals.localizer().current.resolve(UiString.MY_SKILLS_LOAD_MORE))
+        Text(LocalStringResolver.current.resolve(UiString.MY_SKILLS_LOAD_MORE))
     }
     @get:JvmName("getLoadMoreText")
     val loadMoreText: @Composable RowScope.() -> Unit get() = _loadMoreText

@@ -52,8 +52,8 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.ImeAction
 import com.bravitro.engine.api.quiz.AnswerCodec
 import com.bravitro.engine.api.quiz.QuizQuestionDto
-import com.bravitro.engine.client.LocalDimens
-import com.bravitro.engine.client.LocalStrings
+import com.bravitro.engine.client.LocalSpacing
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.UiKeys
 import com.bravitro.engine.client.strings.StringResolver
 import com.bravitro.engine.client.strings.UiString
@@ -173,7 +173,7 @@ fun quizQuestionText(
     compact: Boolean = false,
 ) {
     val t = MaterialTheme.typography
-    val dims = LocalDimens.current
+    val dims = LocalSpacing.current
     // The reason is shown only when it is non-null and not blank; compact uses bodySmall instead
     // of bodyMedium for it.
     Column(modifier, verticalArrangement = Arrangement.spacedBy(dims.medium)) {
@@ -202,12 +202,12 @@ fun quizImportanceChip(required: Boolean, modifier: Modifier = Modifier) {
         contentColor = if (required) cs.onErrorContainer else cs.onSurfaceVariant,
     ) {
         Text(
-            text = LocalStrings.current.resolve(
+            text = LocalStringResolver.current.resolve(
                 if (required) UiString.QUIZ_REQUIRED else UiString.QUIZ_OPTIONAL_DETAIL,
             ),
             modifier = Modifier.padding(
-                horizontal = LocalDimens.current.large,
-                vertical = LocalDimens.current.small,
+                horizontal = LocalSpacing.current.large,
+                vertical = LocalSpacing.current.small,
             ),
             style = MaterialTheme.typography.labelLarge,
         )
@@ -229,7 +229,7 @@ private fun letterDisc(mark: String, selected: Boolean) {
         Box(
             modifier = Modifier
                 .defaultMinSize(minWidth = Sizes.discSize, minHeight = Sizes.discSize)
-                .padding(horizontal = LocalDimens.current.medium),
+                .padding(horizontal = LocalSpacing.current.medium),
             contentAlignment = Alignment.Center,
         ) {
             Text(
@@ -260,7 +260,7 @@ fun quizOptionCard(
     onWordsDoNotFit: (() -> Unit)? = null,
     checkbox: Boolean = false,
 ) {
-    val dims = LocalDimens.current
+    val dims = LocalSpacing.current
     val cs = MaterialTheme.colorScheme
     val type = MaterialTheme.typography
     // The stage state survives selection changes and is reset only when label or letterAbove
@@ -402,11 +402,11 @@ private fun recommendedBadge(type: Typography) {
     // The no-break space keeps the star on the same line as the first word; the badge can step
     // down once, from labelMedium to labelSmall.
     wordSafeText(
-        text = "★\u00A0" + LocalStrings.current.resolve(UiString.QUIZ_RECOMMENDED),
+        text = "★\u00A0" + LocalStringResolver.current.resolve(UiString.QUIZ_RECOMMENDED),
         styles = listOf(type.labelMedium, type.labelSmall),
         modifier = Modifier.padding(
-            horizontal = LocalDimens.current.medium,
-            vertical = LocalDimens.current.extraSmall,
+            horizontal = LocalSpacing.current.medium,
+            vertical = LocalSpacing.current.extraSmall,
         ),
     )
 }
@@ -457,8 +457,8 @@ fun quizAnswerList(
     onOwnAnswerOpen: () -> Unit = {},
     composerAnswer: DraftState? = null,
 ) {
-    val strings = LocalStrings.current
-    val dims = LocalDimens.current
+    val strings = LocalStringResolver.current
+    val dims = LocalSpacing.current
     // Visible options are recomputed only when the question or the string resolver changes.
     val options = remember(dto, strings) { visibleOptions(dto, strings) }
     val defaultOption = findDefaultOption(dto, options)

@@ -7,12 +7,12 @@ package com.bravitro.engine.client.screens
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import com.bravitro.engine.client.AppLocals
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.strings.UiString
 
 object QuizLabCloseLabel {
   val closeLabelContent: @Composable RowScope.() -> Unit = {
-    val localStringResolver = AppLocals.localStringResolver.current
+    val localStringResolver = LocalStringResolver.current
     Text(
       text = localStringResolver.resolve(UiString.CLOSE),
     )

@@ -32,7 +32,9 @@ import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.platform.testTag
 import com.bravitro.engine.api.i18n.Locale2
 import com.bravitro.engine.api.workflow.EffortLevel
-import com.bravitro.engine.client.AppLocals
+import com.bravitro.engine.client.LocalSpacing
+import com.bravitro.engine.client.LocalStringFallbacks
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.strings.BundleFactory
 import com.bravitro.engine.client.strings.StringResolver
 import com.bravitro.engine.client.strings.UiString
@@ -68,7 +70,7 @@ fun RequestCard(
     earlierFiles: String? = null,
     attachments: List<String> = emptyList(),
 ) {
-    val localizer = AppLocals.localizer.current
+    val localizer = LocalStringResolver.current
     // Rebuilt on every recomposition; an empty list both hides the "how this ran" action and
     // leaves the dialog with no rows.
     val requestDetails = requestDetails(routedLabel, autoChosenEffort, routingReason, continuedFrom, earlierFiles)
@@ -86,7 +88,7 @@ fun RequestCard(
     val requestCardSurface = readingSurface(cardColor)
     // Read once here and passed to both the card content and the dialog rows, so their spacing
     // comes from the same Dimens instance.
-    val requestCardDimens = AppLocals.dimens.current
+    val requestCardDimens = LocalSpacing.current
     // wrapContentWidth(End) lets the row measure narrower than the full width and pins it to the
     // end side. The later fillMaxWidth fraction then caps it: on a 400dp-wide parent, a
     // non-stacked layout gives a row of at most 340dp.
@@ -160,8 +162,8 @@ private fun requestDetails(
     continuedFrom: String?,
     earlierFiles: String?,
 ): List<Pair<String, String>> {
-    val localizer = AppLocals.localizer.current
-    val translations = AppLocals.translations.current
+    val localizer = LocalStringResolver.current
+    val translations = LocalStringFallbacks.current
     // listOfNotNull keeps a fixed order (routed command, auto effort, continued ask, earlier
     // files) and drops unset entries, so all-null inputs give an empty list.
     return listOfNotNull(

@@ -57,7 +57,8 @@ import androidx.compose.ui.semantics.testTag
 import androidx.compose.ui.text.font.FontWeight
 
 import com.bravitro.engine.api.workflow.ProgressDetail
-import com.bravitro.engine.client.AppLocals
+import com.bravitro.engine.client.LocalSpacing
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.UiKeys
 import com.bravitro.engine.client.strings.UiString
 import com.bravitro.engine.client.theme.AppIcons
@@ -73,8 +74,8 @@ import com.bravitro.engine.client.theme.reducedMotionLocal
 fun RunStepsIndicator(operation: OperationProgress, modifier: Modifier = Modifier) {
     // Without step data nothing is drawn.
     val steps = operation.steps ?: return
-    val strings = AppLocals.localizer.current
-    val dimens = AppLocals.dimens.current
+    val strings = LocalStringResolver.current
+    val dimens = LocalSpacing.current
     val reducedMotion = reducedMotionLocal.current
     // One-based position: index 2 with 5 labels formats "3" and "5". It is shown under the bar and
     // read in the bar's description.
@@ -273,7 +274,7 @@ fun RunStepsIndicator(operation: OperationProgress, modifier: Modifier = Modifie
  */
 @Composable
 private fun RunStepsBar(steps: RunStepsProgress, paused: Boolean) {
-    val dimens = AppLocals.dimens.current
+    val dimens = LocalSpacing.current
     val reducedMotion = reducedMotionLocal.current
     val colors = runStepColors(paused)
     // Keyed on the step index, so each new step starts a fresh Animatable at that step's own
@@ -337,8 +338,8 @@ private fun RunStepsBar(steps: RunStepsProgress, paused: Boolean) {
  */
 @Composable
 private fun RunStepsList(steps: RunStepsProgress, paused: Boolean) {
-    val strings = AppLocals.localizer.current
-    val dimens = AppLocals.dimens.current
+    val strings = LocalStringResolver.current
+    val dimens = LocalSpacing.current
     val colors = runStepColors(paused)
     val markerSize = Dimens2.dotSize
     val iconSize = Dimens2.iconSize

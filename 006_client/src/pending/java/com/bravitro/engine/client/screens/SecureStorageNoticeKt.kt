@@ -8,7 +8,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
-import com.bravitro.engine.client.LocalStrings
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.auth.AuthManager
 import com.bravitro.engine.client.strings.UiString
 import com.bravitro.engine.client.ui.notices.AlertAction
@@ -31,7 +31,7 @@ private const val waitingId = "secure-storage.waiting"
 fun SecureStorageNotice(modifier: Modifier = Modifier) {
     val status by AuthManager.status.collectAsState()
     val authListeners by AuthManager.listeners.collectAsState()
-    val strings = LocalStrings.current
+    val strings = LocalStringResolver.current
     val scope = rememberCoroutineScope()
     val probing = remember { mutableStateOf(false) }
     // While any listener is waiting, this card stays hidden so it never appears alongside the

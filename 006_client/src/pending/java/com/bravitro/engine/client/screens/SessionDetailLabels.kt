@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import com.bravitro.engine.client.AppLocals
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.strings.UiString
 
 /**
@@ -17,43 +17,43 @@ internal object SessionDetailLabels {
      * without rebuilding these.
      */
     val resumeLabel: @Composable RowScope.() -> Unit = {
-        Text(AppLocals.localStrings().current.resolve(UiString.RESUME))
+        Text(LocalStringResolver.current.resolve(UiString.RESUME))
     }
     /**
      * Reject actions use the theme's error colour, as rejectResultsLabel does.
      */
     val rejectLabel: @Composable RowScope.() -> Unit = {
         Text(
-            AppLocals.localStrings().current.resolve(UiString.REJECT),
+            LocalStringResolver.current.resolve(UiString.REJECT),
             color = MaterialTheme.colorScheme.error,
         )
     }
     val clarifyLabel: @Composable RowScope.() -> Unit = {
-        Text(AppLocals.localStrings().current.resolve(UiString.CLARIFY))
+        Text(LocalStringResolver.current.resolve(UiString.CLARIFY))
     }
     val planItLabel: @Composable RowScope.() -> Unit = {
-        Text(AppLocals.localStrings().current.resolve(UiString.PLAN_IT))
+        Text(LocalStringResolver.current.resolve(UiString.PLAN_IT))
     }
     val buildThisPlanLabel: @Composable RowScope.() -> Unit = {
-        Text(AppLocals.localStrings().current.resolve(UiString.BUILD_THIS_PLAN))
+        Text(LocalStringResolver.current.resolve(UiString.BUILD_THIS_PLAN))
     }
     val rejectResultsLabel: @Composable RowScope.() -> Unit = {
         Text(
-            AppLocals.localStrings().current.resolve(UiString.REJECT_RESULTS),
+            LocalStringResolver.current.resolve(UiString.REJECT_RESULTS),
             color = MaterialTheme.colorScheme.error,
         )
     }
     val cancelLabel: @Composable RowScope.() -> Unit = {
-        Text(AppLocals.localStrings().current.resolve(UiString.CANCEL))
+        Text(LocalStringResolver.current.resolve(UiString.CANCEL))
     }
     /**
      * Title and body have no RowScope receiver, unlike the labels above, so they fit slots that
      * are not row content.
      */
     val rejectResultsTitle: @Composable () -> Unit = {
-        Text(AppLocals.localStrings().current.resolve(UiString.REJECT_RESULTS_TITLE))
+        Text(LocalStringResolver.current.resolve(UiString.REJECT_RESULTS_TITLE))
     }
     val rejectResultsBody: @Composable () -> Unit = {
-        Text(AppLocals.localStrings().current.resolve(UiString.REJECT_RESULTS_BODY))
+        Text(LocalStringResolver.current.resolve(UiString.REJECT_RESULTS_BODY))
     }
 }

@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import com.bravitro.engine.client.AppLocals
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.strings.UiString
 
 internal object SessionFileListLambdas {
@@ -22,7 +22,7 @@ internal object SessionFileListLambdas {
             contentAlignment = Alignment.Center,
         ) {
             Text(
-                AppLocals.localStrings().current.resolve(UiString.NO_FILES_YET),
+                LocalStringResolver.current.resolve(UiString.NO_FILES_YET),
                 color = MaterialTheme.colorScheme.onSurfaceVariant,
                 style = MaterialTheme.typography.bodyMedium,
             )

@@ -15,7 +15,8 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.semantics.Role
-import com.bravitro.engine.client.AppLocals
+import com.bravitro.engine.client.LocalSpacing
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.auth.AuthStateHolder
 import com.bravitro.engine.client.strings.UiString
 
@@ -30,8 +31,8 @@ fun SharedComputerRow(enabled: Boolean, modifier: Modifier = Modifier) {
     // Returns before reading locals or collecting the flow, so nothing subscribes while signed
     // out.
     if (!AuthStateHolder.loggedIn) return
-    val localization = AppLocals.localization.current
-    val dimens = AppLocals.dimens.current
+    val localization = LocalStringResolver.current
+    val dimens = LocalSpacing.current
     // The row writes its new value back into this same flow, so the checkbox follows it.
     val sharedComputer by AuthStateHolder.stateFlow.collectAsState()
     // The test tag and browserToggleState share one id; change both together.

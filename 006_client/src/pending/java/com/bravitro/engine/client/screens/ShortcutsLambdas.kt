@@ -5,7 +5,7 @@ import androidx.compose.material.icons.filled.Settings
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import com.bravitro.engine.client.AppLocals
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.strings.UiString
 
 internal object ShortcutsLambdas {
@@ -14,7 +14,7 @@ internal object ShortcutsLambdas {
 
     @Composable
     private fun renderOpenSettingsText() {
-        Text(AppLocals.localStrings().current.resolve(UiString.OPEN_FULL_SETTINGS))
+        Text(LocalStringResolver.current.resolve(UiString.OPEN_FULL_SETTINGS))
     }
 
     @Composable

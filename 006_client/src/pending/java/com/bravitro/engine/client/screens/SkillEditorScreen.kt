@@ -29,7 +29,7 @@ import androidx.compose.ui.text.input.VisualTransformation
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import com.bravitro.engine.api.skill.MySkillDto
-import com.bravitro.engine.client.AppLocals
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.strings.UiString
 import com.bravitro.engine.client.theme.AppFonts
 import com.bravitro.engine.client.theme.glassAlertDialog
@@ -53,7 +53,7 @@ fun SkillEditorScreen(
     onBack: () -> Unit,
     modifier: Modifier = Modifier,
 ) {
-    val localizer = AppLocals.localizer.current
+    val localizer = LocalStringResolver.current
     // Each field's state is keyed on skillId, so switching to another skill reloads it, while a
     // new copy of the same skill (e.g. after a save) keeps the user's edits. A null description or
     // body starts as an empty string.

@@ -26,13 +26,13 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 import com.bravitro.engine.api.skill.MySkillDto
-import com.bravitro.engine.client.LocalStrings
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.strings.StringResolver
 import com.bravitro.engine.client.strings.UiString
 
 @Composable
 public fun SkillsScreen(component: SkillScreenModel) {
-    val resolver = LocalStrings.current
+    val resolver = LocalStringResolver.current
     val errorMessage: State<String> = component.errorMessage.collectAsState()
     val isLoading: State<Boolean> = component.isLoading.collectAsState()
     val editorSkill: State<MySkillDto?> = component.skill.collectAsState()

@@ -48,7 +48,7 @@ import coil3.request.ImageRequest
 import com.bravitro.engine.api.common.LinkResolver
 import com.bravitro.engine.api.common.ReferenceSources
 import com.bravitro.engine.api.common.TextReplacer
-import com.bravitro.engine.client.LocalAppStrings
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.UiKeys
 import com.bravitro.engine.client.strings.UiString
 import com.bravitro.engine.client.theme.SiteFallback
@@ -209,7 +209,7 @@ fun nodeText(node: ASTNode, text: CharSequence): String =
 fun SourceRows(items: List<SourceItem>, onOpen: (String) -> Unit) {
   // Hosts missing from the map give a null icon URL, so those rows show the fallback icon.
   val labels = LocalSourceLabels.current
-  val s = LocalAppStrings.current
+  val s = LocalStringResolver.current
   Column {
     items.forEachIndexed { index, item ->
       val openCard = remember(onOpen, item) { { onOpen(item.url) } }

@@ -14,7 +14,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.style.TextAlign
-import com.bravitro.engine.client.AppLocals
+import com.bravitro.engine.client.LocalSpacing
 import com.bravitro.engine.client.theme.AppDimens
 
 /**
@@ -38,7 +38,7 @@ private fun Centered(
     content: @Composable ColumnScope.() -> Unit
 ) {
 
-    val dimens: AppDimens = AppLocals.localDimens().current
+    val dimens: AppDimens = LocalSpacing.current
 
     // Modifier order matters: widthIn before fillMaxSize keeps the filled width under the cap, and
     // padding after verticalScroll insets the content inside the scrolling area, so the padding

@@ -25,7 +25,8 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
-import com.bravitro.engine.client.AppLocals
+import com.bravitro.engine.client.LocalSpacing
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.billing.BillingPeriodFormatter
 import com.bravitro.engine.client.billing.purchase.PricedPlan
 import com.bravitro.engine.client.designsystem.atoms.hoverHandCursor
@@ -36,7 +37,7 @@ import com.bravitro.engine.client.strings.UiString
  */
 @Composable
 private fun PaywallFeatureList() {
-    val dimens = AppLocals.dimens.current
+    val dimens = LocalSpacing.current
     Column(
         verticalArrangement = Arrangement.spacedBy(dimens.columnSpacing),
         horizontalAlignment = Alignment.Start,
@@ -54,7 +55,7 @@ private fun PaywallFeatureList() {
                     modifier = Modifier.testTag("engine.upgrade.paywall.feature.icon"),
                     tint = MaterialTheme.colorScheme.primary,
                 )
-                val resolver = AppLocals.resolver.current
+                val resolver = LocalStringResolver.current
                 Text(
                     text = resolver.resolve(feature),
                     style = MaterialTheme.typography.bodyMedium,
@@ -77,8 +78,8 @@ private fun PaywallPlanCard(
     onSelect: () -> Unit,
     modifier: Modifier = Modifier,
 ) {
-    val dimens = AppLocals.dimens.current
-    val resolver = AppLocals.resolver.current
+    val dimens = LocalSpacing.current
+    val resolver = LocalStringResolver.current
     // Springs between the two container colours whenever selected changes, instead of switching
     // instantly.
     val containerColor by animateColorAsState(

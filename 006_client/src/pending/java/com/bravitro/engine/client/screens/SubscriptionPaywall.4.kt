@@ -14,7 +14,9 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.text.style.TextAlign
 
-import com.bravitro.engine.client.AppLocals
+import com.bravitro.engine.client.LocalLegalLinks
+import com.bravitro.engine.client.LocalSpacing
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.billing.purchase.PurchaseController
 import com.bravitro.engine.client.billing.purchase.PurchaseStore
 import com.bravitro.engine.client.billing.purchase.StorePurchaseType
@@ -33,8 +35,8 @@ private fun WithdrawalConsentRow(
     actions: PurchaseController,
     enabled: Boolean,
 ) {
-    val dimens = AppLocals.dimens.current
-    val strings = AppLocals.stringResolver.current
+    val dimens = LocalSpacing.current
+    val strings = LocalStringResolver.current
     val interactive = CursorModifiers.hoverHandCursor(Modifier.fillMaxWidth(), enabled)
     // Toggling flips consent to the opposite of the rendered state.
     val toggleable = interactive.toggleable(
@@ -94,7 +96,7 @@ private fun CheckoutProviderLine(surface: StorePurchaseType) {
     }
     val regulatoryLineKeyForType = regulatoryLineKey
     if (regulatoryLineKeyForType != null) {
-        val strings = AppLocals.stringResolver.current
+        val strings = LocalStringResolver.current
         // The template interpolates the checkout provider's name.
         val productName = strings.resolve(regulatoryLineKeyForType, "Stripe")
         Text(
@@ -114,9 +116,9 @@ private fun CheckoutProviderLine(surface: StorePurchaseType) {
  */
 @Composable
 private fun RefundPolicyLine(route: PurchaseStore) {
-    val strings = AppLocals.stringResolver.current
+    val strings = LocalStringResolver.current
     // A blank support email means no refund line for Google Play or web checkout.
-    val supportEmail = AppLocals.legalLinks.current.supportEmail.ifBlank { null }
+    val supportEmail = LocalLegalLinks.current.supportEmail.ifBlank { null }
     // Only the App Store branch is never null. The store lines give null without a support email,
     // and `?: return` then draws nothing.
     val line = when (route) {

@@ -25,8 +25,8 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import com.bravitro.engine.api.founding.FoundingStatusResponse
-import com.bravitro.engine.client.LocalDimens
-import com.bravitro.engine.client.LocalUiStrings
+import com.bravitro.engine.client.LocalSpacing
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.TestTags
 import com.bravitro.engine.client.billing.founding.FoundingStatusProvider
 import com.bravitro.engine.client.billing.purchase.PurchaseController
@@ -50,8 +50,8 @@ private fun PlanScreen(
     footer: @Composable ColumnScope.() -> Unit,
     founding: FoundingStatusResponse?,
 ) {
-    val dimens = LocalDimens.current
-    val strings = LocalUiStrings.current
+    val dimens = LocalSpacing.current
+    val strings = LocalStringResolver.current
     // Plan cards, restore and the buy button are all enabled only while idle, so no second
     // purchase or restore can start while one is running.
     val idle = state is PurchaseRequest.Idle

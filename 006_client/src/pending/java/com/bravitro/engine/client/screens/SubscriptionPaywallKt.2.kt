@@ -27,7 +27,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
-import com.bravitro.engine.client.AppLocals
+import com.bravitro.engine.client.LocalSpacing
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.billing.purchase.ManageOutcome
 import com.bravitro.engine.client.billing.purchase.PurchaseController
 import com.bravitro.engine.client.billing.purchase.PurchaseRequest
@@ -48,8 +49,8 @@ private fun usageScreen(
     onContinue: (() -> Unit)?,
     footer: @Composable ColumnScope.() -> Unit,
 ) {
-    val dimens = AppLocals.dimens.current
-    val strings = AppLocals.strings.current
+    val dimens = LocalSpacing.current
+    val strings = LocalStringResolver.current
 
     // An error counts as shown only once the request is no longer pending. While it is still
     // pending, the same error text yields the awaiting-payment message instead.

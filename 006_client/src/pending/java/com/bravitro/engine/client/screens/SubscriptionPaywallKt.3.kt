@@ -10,8 +10,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.semantics.semantics
-import com.bravitro.engine.client.LocalDimens
-import com.bravitro.engine.client.LocalStrings
+import com.bravitro.engine.client.LocalSpacing
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.billing.purchase.PurchaseController
 import com.bravitro.engine.client.billing.purchase.PurchaseState
 import com.bravitro.engine.client.billing.purchase.Usage
@@ -33,7 +33,7 @@ fun UsageMeter(
     catalog: StringResolver,
     meterTag: String = "engine.usage.meter",
 ) {
-    val dimens = LocalDimens.current
+    val dimens = LocalSpacing.current
     Column(
         modifier = Modifier.fillMaxWidth(),
         verticalArrangement = Arrangement.spacedBy(dimens.itemSpacing),
@@ -106,7 +106,7 @@ private fun StatusLine(
     state: PurchaseState,
     actions: PurchaseController,
 ) {
-    val catalog = LocalStrings.current
+    val catalog = LocalStringResolver.current
     // The checkout link counts as failed when confirmation has a URL but checkout was never
     // opened.
     val linkFailed = state is PurchaseState.Confirming &&

@@ -28,8 +28,8 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.unit.dp
-import com.bravitro.engine.client.LocalDimens
-import com.bravitro.engine.client.LocalStrings
+import com.bravitro.engine.client.LocalSpacing
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.strings.UiString
 import com.bravitro.engine.client.theme.Breakpoints
 import com.bravitro.engine.client.theme.ReducedMotionLocals
@@ -69,7 +69,7 @@ private fun PlansLoadingSkeleton(modifier: Modifier = Modifier) {
             label = "plans-skeleton-alpha",
         )
     }
-    val dimens = LocalDimens.current
+    val dimens = LocalSpacing.current
     val fillColor = MaterialTheme.colorScheme.surfaceVariant
     val shape = MaterialTheme.shapes.large
     var showSlowHint by remember { mutableStateOf(false) }
@@ -99,7 +99,7 @@ private fun PlansLoadingSkeleton(modifier: Modifier = Modifier) {
         // The hint comes after the cards, so showing it never moves them.
         if (showSlowHint) {
             Text(
-                text = LocalStrings.current.resolve(UiString.PLANS_LOADING_SLOW),
+                text = LocalStringResolver.current.resolve(UiString.PLANS_LOADING_SLOW),
                 color = MaterialTheme.colorScheme.onSurfaceVariant,
                 style = MaterialTheme.typography.bodyMedium,
             )

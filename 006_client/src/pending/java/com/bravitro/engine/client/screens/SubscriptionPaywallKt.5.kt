@@ -12,7 +12,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.style.TextAlign
-import com.bravitro.engine.client.LocalStrings
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.billing.formatBillingPeriod
 import com.bravitro.engine.client.billing.purchase.PurchaseController
 import com.bravitro.engine.client.billing.purchase.PurchaseOffer
@@ -41,7 +41,7 @@ private fun ColumnScope.ConfirmedPurchaseContent(request: PurchaseRequest, onCon
             onContinue?.invoke()
         }
     }
-    PaywallMessage(LocalStrings.current.resolve(UiString.CHECKOUT_CONFIRMED))
+    PaywallMessage(LocalStringResolver.current.resolve(UiString.CHECKOUT_CONFIRMED))
     // The button still shows when autoContinue is set, so onContinue can be called by the effect
     // and by a tap.
     if (onContinue != null) {
@@ -50,7 +50,7 @@ private fun ColumnScope.ConfirmedPurchaseContent(request: PurchaseRequest, onCon
             modifier = Modifier.hoverHandCursor().testTag("engine.upgrade.paywall.continue"),
             colors = ButtonStyles.primary(),
         ) {
-            Text(LocalStrings.current.resolve(UiString.PAYWALL_CONTINUE))
+            Text(LocalStringResolver.current.resolve(UiString.PAYWALL_CONTINUE))
         }
     }
 }

@@ -37,7 +37,8 @@ import com.bravitro.engine.api.session.SessionArtifactsResponse
 import com.bravitro.engine.api.sse.WebSourcesProgress
 import com.bravitro.engine.api.workflow.EffortLevel
 import com.bravitro.engine.api.workflow.WorkflowReleasePolicy
-import com.bravitro.engine.client.AppLocals
+import com.bravitro.engine.client.LocalSpacing
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.designsystem.atoms.hoverHandCursor
 import com.bravitro.engine.client.designsystem.cards.CardRenderer
 import com.bravitro.engine.client.designsystem.errors.ErrorMapper
@@ -76,7 +77,7 @@ internal fun CodeRunOutcome(
     storageStatus: ArtifactStorageStatus = ArtifactStorageStatus.Unknown,
     modifier: Modifier = Modifier,
 ) {
-    val localizer = AppLocals.localizer.current
+    val localizer = LocalStringResolver.current
     Column(modifier = modifier.fillMaxWidth(), verticalArrangement = Arrangement.spacedBy(8.dp)) {
         if (!result.isNullOrBlank()) {
             Text(text = result, style = MaterialTheme.typography.bodyMedium)
@@ -110,7 +111,7 @@ internal fun StorageStatusBanner(
     storageStatus: ArtifactStorageStatus,
     modifier: Modifier = Modifier,
 ) {
-    val localizer = AppLocals.localizer.current
+    val localizer = LocalStringResolver.current
     val (message, tone) = when (storageStatus) {
         ArtifactStorageStatus.ServerExpired ->
             localizer.resolve(UiString.STORAGE_SERVER_EXPIRED) to BannerTone.Failed
@@ -149,7 +150,7 @@ internal fun WorkflowFailedCard(
     replayed: Boolean = false,
     onDismiss: (() -> Unit)? = null,
 ) {
-    val localizer = AppLocals.localizer.current
+    val localizer = LocalStringResolver.current
     val mapped = ErrorMapper.map(
         message = userMessage,
         failureType = failureKind,
@@ -215,7 +216,7 @@ internal fun WorkflowFailedCard(
 
 @Composable
 internal fun ReviewNotesCard(warning: String, modifier: Modifier = Modifier) {
-    val localizer = AppLocals.localizer.current
+    val localizer = LocalStringResolver.current
     val translated = warning.lines()
         .filter(String::isNotBlank)
         .map { it.labelOrSelf(localizer) }
@@ -275,8 +276,8 @@ internal fun ConnectionLostCard(
     onReconnect: () -> Unit,
     modifier: Modifier = Modifier,
 ) {
-    val localizer = AppLocals.localizer.current
-    val dimens = AppLocals.dimens.current
+    val localizer = LocalStringResolver.current
+    val dimens = LocalSpacing.current
     Box(
         modifier = modifier
             .fillMaxWidth()
@@ -305,7 +306,7 @@ internal fun ParkedWithRetryBanner(
     countdownSeconds: Int,
     onRetry: () -> Unit,
 ) {
-    val localizer = AppLocals.localizer.current
+    val localizer = LocalStringResolver.current
     Surface(color = MaterialTheme.colorScheme.tertiaryContainer) {
         Row(
             modifier = Modifier
@@ -346,7 +347,7 @@ internal fun WorkflowDeclinedCard(
     onRedirect: (() -> Unit)? = null,
     onRunAsText: (() -> Unit)? = null,
 ) {
-    val localizer = AppLocals.localizer.current
+    val localizer = LocalStringResolver.current
     val redirectLabelResource = redirectTarget?.redirectOpenLabel()
     val canRedirect = onRedirect != null && redirectLabelResource != null
     val titleResource = redirectTarget?.redirectDeclinedTitle()?.takeIf { canRedirect }
@@ -409,7 +410,7 @@ internal fun WorkflowStoppedCard(
     onContinue: (() -> Unit)? = null,
     onDiscard: (() -> Unit)? = null,
 ) {
-    val localizer = AppLocals.localizer.current
+    val localizer = LocalStringResolver.current
     val resolvedTitle = localizer.resolve(UiString.STOPPED_TITLE)
     val resolvedMessage = message?.takeIf { it.isNotBlank() }?.labelOrSelf(localizer)
     StatusPanel.render(

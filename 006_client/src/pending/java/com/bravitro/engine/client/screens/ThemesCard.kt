@@ -27,7 +27,9 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.semantics.heading
 import androidx.compose.ui.semantics.semantics
 
-import com.bravitro.engine.client.AppLocals
+import com.bravitro.engine.client.LocalSpacing
+import com.bravitro.engine.client.LocalStringOverrides
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.designsystem.atoms.hoverHandCursor
 import com.bravitro.engine.client.screens.settings.accentPicker
 import com.bravitro.engine.client.strings.UiString
@@ -54,7 +56,7 @@ fun ThemesCard(hasResult: Boolean, onChoose: () -> Unit, modifier: Modifier = Mo
     val shouldShow = hasResult &&
         !themesCardSeen &&
         reading.accent == null &&
-        ColorParser.isUsable(AppLocals.settings.current)
+        ColorParser.isUsable(LocalStringOverrides.current)
 
     // Latches the card open once the gate admits it, and survives recreation. Picking an accent
     // turns shouldShow false, so without this latch the card would vanish mid-choice. Only close()
@@ -71,8 +73,8 @@ fun ThemesCard(hasResult: Boolean, onChoose: () -> Unit, modifier: Modifier = Mo
     // Nothing is composed until the gate has admitted the card at least once.
     if (!shown) return
 
-    val strings = AppLocals.strings.current
-    val dimens = AppLocals.dimens.current
+    val strings = LocalStringResolver.current
+    val dimens = LocalSpacing.current
 
     // Dismisses locally and marks the card seen. Called only from the action buttons.
     fun close() {

@@ -53,7 +53,8 @@ import androidx.graphics.shapes.Morph
 import androidx.graphics.shapes.RoundedPolygon
 
 import com.bravitro.engine.api.workflow.QueuedBehindDto
-import com.bravitro.engine.client.AppLocals
+import com.bravitro.engine.client.LocalSpacing
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.UiKeys
 import com.bravitro.engine.client.strings.UiString
 import com.bravitro.engine.client.theme.ColorParser
@@ -83,7 +84,7 @@ fun WorkingIndicator(
     val onStopClick = if (largest.canStop) onStop(largest) else null
     var showSources by remember { mutableStateOf(false) }
     val reduced = ReducedMotionLocals.localReducedMotion().current
-    val strings = AppLocals.localStrings().current
+    val strings = LocalStringResolver.current
     val isScheduledWorkflow = largest.kind == OperationKind.WORKFLOW
     var showDetail by remember { mutableStateOf(false) }
 
@@ -302,12 +303,12 @@ private fun QueuedBehindActions(
 ) {
     // With no callbacks there is nothing to act on, so not even the waiting note is shown.
     if (onOpenChat == null && onStopChat == null) return
-    val strings = AppLocals.localStrings().current
+    val strings = LocalStringResolver.current
     Row(
         modifier = Modifier.fillMaxWidth(),
         verticalAlignment = Alignment.CenterVertically,
         horizontalArrangement = Arrangement.spacedBy(
-            AppLocals.localDimens().current.itemSpacing(),
+            LocalSpacing.current.itemSpacing(),
         ),
     ) {
         // The note takes the free width first but does not stretch, so the buttons stay at their

@@ -10,7 +10,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import com.bravitro.engine.client.AppLocals
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.strings.UiString
 
 internal object UpgradeRequiredComposables {
@@ -20,7 +20,7 @@ internal object UpgradeRequiredComposables {
     val emptyColumnLambda: @Composable ColumnScope.() -> Unit = {}
 
     val accountTextLambda: @Composable RowScope.() -> Unit = {
-        val strings = AppLocals.current
+        val strings = LocalStringResolver.current
         Text(
             strings.resolve(UiString.SETTINGS_ACCOUNT),
             style = MaterialTheme.typography.labelMedium,
@@ -31,7 +31,7 @@ internal object UpgradeRequiredComposables {
      * Same style as the account label, but muted with the onSurfaceVariant color.
      */
     val differentAccountLambda: @Composable RowScope.() -> Unit = {
-        val strings = AppLocals.current
+        val strings = LocalStringResolver.current
         Text(
             strings.resolve(UiString.USE_DIFFERENT_ACCOUNT),
             color = MaterialTheme.colorScheme.onSurfaceVariant,

@@ -1,6 +1,6 @@
 /*
  * Builds Material 3 colors for buttons, switches, sliders and checkboxes from the control and
- * onControl colors of the scheme in AppLocals.LocalColorScheme. Every function must run inside a
+ * onControl colors of the scheme in LocalColorScheme. Every function must run inside a
  * composition, because it reads that composition local. Only the roles passed here change; every
  * other state keeps the Material default.
  */
@@ -15,10 +15,10 @@ import androidx.compose.material3.SliderDefaults
 import androidx.compose.material3.SwitchColors
 import androidx.compose.material3.SwitchDefaults
 import androidx.compose.runtime.Composable
-import com.bravitro.engine.client.AppLocals
+import com.bravitro.engine.client.LocalColorScheme
 
 /**
- * Control colors built from the control colors of [AppLocals.LocalColorScheme],
+ * Control colors built from the control colors of [LocalColorScheme],
  * read at composition time.
  */
 object ButtonStyles {
@@ -29,8 +29,8 @@ object ButtonStyles {
      */
     @Composable
     fun buttonColors(): ButtonColors = ButtonDefaults.buttonColors(
-        containerColor = AppLocals.LocalColorScheme.current.control,
-        contentColor = AppLocals.LocalColorScheme.current.onControl,
+        containerColor = LocalColorScheme.current.control,
+        contentColor = LocalColorScheme.current.onControl,
     )
 
     /**
@@ -39,7 +39,7 @@ object ButtonStyles {
      */
     @Composable
     fun switchColors(): SwitchColors {
-        val scheme = AppLocals.LocalColorScheme.current
+        val scheme = LocalColorScheme.current
         return SwitchDefaults.colors(
             checkedThumbColor = scheme.onControl,
             checkedTrackColor = scheme.control,
@@ -53,7 +53,7 @@ object ButtonStyles {
      */
     @Composable
     fun sliderColors(): SliderColors {
-        val scheme = AppLocals.LocalColorScheme.current
+        val scheme = LocalColorScheme.current
         return SliderDefaults.colors(
             thumbColor = scheme.control,
             activeTrackColor = scheme.control,
@@ -66,7 +66,7 @@ object ButtonStyles {
      */
     @Composable
     fun checkboxColors(): CheckboxColors {
-        val scheme = AppLocals.LocalColorScheme.current
+        val scheme = LocalColorScheme.current
         return CheckboxDefaults.colors(
             checkedColor = scheme.control,
             checkmarkColor = scheme.onControl,

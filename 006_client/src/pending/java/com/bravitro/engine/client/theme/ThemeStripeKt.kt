@@ -13,8 +13,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.drawBehind
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
+import com.bravitro.engine.client.LocalColorScheme
 
-import com.bravitro.engine.client.AppLocals
 
 /**
  * Selected items are tinted slightly stronger: 0.10 against 0.07 alpha.
@@ -31,7 +31,7 @@ fun stripeAlpha(selected: Boolean): Float = if (selected) selectedAlpha else uns
 @Composable
 fun ThemeStripe(modifier: Modifier = Modifier) {
     // Throws ClassCastException if the provided scheme is not a SharpshooterColorScheme.
-    val scheme = AppLocals.localColorScheme().current as SharpshooterColorScheme
+    val scheme = LocalColorScheme.current as SharpshooterColorScheme
 
     val stripes = scheme.stripes
     // Collected before the early return, so the subscription stays in place even while no stripes

@@ -21,7 +21,8 @@ import com.bravitro.engine.api.founding.FoundingMember
 import com.bravitro.engine.api.founding.FoundingProgrammeState
 import com.bravitro.engine.api.founding.FoundingStatusResponse
 import com.bravitro.engine.api.founding.FoundingTierState
-import com.bravitro.engine.client.EngineLocals
+import com.bravitro.engine.client.LocalSpacing
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.designsystem.atoms.TextButton
 import com.bravitro.engine.client.platform.ExternalUrlOpener
 import com.bravitro.engine.client.strings.StringResolver
@@ -143,10 +144,10 @@ public fun termsLink(termsUrl: String? = "https://terms.example/founding-terms")
 public fun paywallNote(response: FoundingStatusResponse?, plan: BillingPlan?) {
     // Null means the status has not loaded yet.
     if (response == null) return
-    val resolver = EngineLocals.pluralResolver.current
+    val resolver = LocalStringResolver.current
     val lines = buildStatusLines(resolver, response, plan)
     if (lines.isEmpty()) return
-    val spacing = EngineLocals.localSpacing.current
+    val spacing = LocalSpacing.current
     Surface(
         modifier = Modifier.fillMaxWidth().testTag("engine.founding.paywall-note"),
         shape = MaterialTheme.shapes.large,
@@ -178,7 +179,7 @@ public fun memberLine(response: FoundingStatusResponse?) {
     val status = response ?: return
     if (!status.memberKnown) return
     val member = status.member ?: return
-    val resolver = EngineLocals.pluralResolver.current
+    val resolver = LocalStringResolver.current
     Text(
         memberStatusText(resolver, member),
         modifier = Modifier.testTag("engine.founding.member-line"),
@@ -193,8 +194,8 @@ public fun memberLine(response: FoundingStatusResponse?) {
  */
 @Composable
 public fun ladder(state: FoundingProgrammeState?) {
-    val resolver = EngineLocals.pluralResolver.current
-    val spacing = EngineLocals.localSpacing.current
+    val resolver = LocalStringResolver.current
+    val spacing = LocalSpacing.current
     // Until the live state loads, mirror the catalog.
     val tiers = state?.tiers
         ?: SubscriptionCatalog.foundingTiers().map { tier ->

@@ -31,7 +31,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
-import com.bravitro.engine.client.LocalPluralResolver
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.LocalRunStateColors
 import com.bravitro.engine.client.designsystem.atoms.HazeSurface
 import com.bravitro.engine.client.designsystem.atoms.KvRoleColors
@@ -137,7 +137,7 @@ private fun renderBody(
     actions: (@Composable RowScope.() -> Unit)?,
     expanded: Boolean,
 ) {
-    val resolver = LocalPluralResolver.current
+    val resolver = LocalStringResolver.current
     val isCapsule = notice.presentation == NoticePresentation.Capsule
     // A notice without a title renders only the message line; no empty title slot is reserved.
     val title = notice.title?.resolve()

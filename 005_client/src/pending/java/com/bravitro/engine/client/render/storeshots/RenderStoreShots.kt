@@ -36,8 +36,15 @@ import com.bravitro.engine.api.media.MediaGenerationState
 import com.bravitro.engine.api.session.SessionSummary
 import com.bravitro.engine.api.session.SessionTitleFormatter
 import com.bravitro.engine.api.sse.SessionEventType
-import com.bravitro.engine.client.EngineLocals
 import com.bravitro.engine.client.EngineScreens
+import com.bravitro.engine.client.LocalCompanionApps
+import com.bravitro.engine.client.LocalFeatureFlags
+import com.bravitro.engine.client.LocalLegalLinks
+import com.bravitro.engine.client.LocalPrimaryText
+import com.bravitro.engine.client.LocalStringFallbacks
+import com.bravitro.engine.client.LocalStringOverrides
+import com.bravitro.engine.client.LocalStringResolver
+import com.bravitro.engine.client.LocalTypographySpec
 import com.bravitro.engine.client.UiTestTags
 import com.bravitro.engine.client.nav.ForcedFlagLocal
 import com.bravitro.engine.client.nav.NavDestination
@@ -366,15 +373,15 @@ fun StoreShotProviders(
     content: @Composable () -> Unit,
 ) {
     CompositionLocalProvider(
-        EngineLocals.stringOverrides provides (spec.defaultThemeTokens + payload.themeTokens),
-        EngineLocals.featureFlags provides FeatureFlagMerge.merge(spec.defaultFeatureFlags, payload.featureFlags),
-        EngineLocals.extraStrings provides EngineScreens.copyBundle(payload.copyBundle, language),
-        EngineLocals.typography provides payload.typography,
-        EngineLocals.pluralResolver provides strings,
+        LocalStringOverrides provides (spec.defaultThemeTokens + payload.themeTokens),
+        LocalFeatureFlags provides FeatureFlagMerge.merge(spec.defaultFeatureFlags, payload.featureFlags),
+        LocalStringFallbacks provides EngineScreens.copyBundle(payload.copyBundle, language),
+        LocalTypographySpec provides payload.typography,
+        LocalStringResolver provides strings,
         LocalLayoutDirection provides layoutDirection,
-        EngineLocals.legalLinks provides spec.legal,
-        EngineLocals.companionApps provides spec.companionApps,
-        EngineLocals.displayName provides spec.displayName,
+        LocalLegalLinks provides spec.legal,
+        LocalCompanionApps provides spec.companionApps,
+        LocalPrimaryText provides spec.displayName,
         GlassChrome.platformBlurLocal provides opaqueChrome,
         // Cards measure markdown at the base scale; screens keep the inherited one.
         MarkdownBody.markdownFontScaleLocal provides
@@ -475,7 +482,7 @@ private fun contextFixtureFor(
 @Composable
 private fun AccentProbe(holder: StoreFixtureHolder) {
     val scheme = MaterialTheme.colorScheme
-    val primaryOverride = EngineLocals.stringOverrides.current["palette.primary"]
+    val primaryOverride = LocalStringOverrides.current["palette.primary"]
     SideEffect {
         holder.accent = scheme.primary.toHexString()
         holder.palette = scheme.schemeTokens() + listOfNotNull(primaryOverride?.let { "palette.primary" to it })

@@ -33,7 +33,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 import com.bravitro.engine.api.session.SessionSummary
-import com.bravitro.engine.client.LocalPluralResolver
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.LocalSpacing
 import com.bravitro.engine.client.screens.BackButton
 import com.bravitro.engine.client.screens.EmptyState
@@ -64,7 +64,7 @@ fun ChatIndexPane(
     openDrawer: (() -> Unit)? = null,
     modifier: Modifier = Modifier,
 ) {
-    val strings = LocalPluralResolver.current
+    val strings = LocalStringResolver.current
     val glass = LocalDrawerGlass.current
     val sessionListState = rememberLazyListState()
 

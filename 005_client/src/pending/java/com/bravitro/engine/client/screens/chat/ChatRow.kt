@@ -33,7 +33,7 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.style.TextOverflow
 import com.bravitro.engine.api.session.SessionSummary
 import com.bravitro.engine.client.LocalCompanionApps
-import com.bravitro.engine.client.LocalPluralResolver
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.LocalSpacing
 import com.bravitro.engine.client.UiTestTags
 import com.bravitro.engine.client.designsystem.atoms.sizedCentered
@@ -71,7 +71,7 @@ fun ChatRow(
   onDelete: ((SessionSummary) -> Unit)? = null,
   onMemoryOff: ((SessionSummary, Boolean) -> Unit)? = null,
 ) {
-  val strings = LocalPluralResolver.current
+  val strings = LocalStringResolver.current
   // A null or blank title falls back to the untitled label. The rename prefill and the delete
   // dialog title use this resolved text.
   val title = chat.title?.takeIf { it.isNotBlank() } ?: strings.resolve(UiText.CHAT_UNTITLED)
@@ -195,7 +195,7 @@ private fun ChatRowMenu(
   onDeleteChat: (SessionSummary) -> Unit,
   onMemoryOff: ((SessionSummary, Boolean) -> Unit)?,
 ) {
-  val strings = LocalPluralResolver.current
+  val strings = LocalStringResolver.current
   var memoryConfirmOpen by remember { mutableStateOf(false) }
   var menuExpanded by remember { mutableStateOf(false) }
   var renameOpen by remember { mutableStateOf(false) }

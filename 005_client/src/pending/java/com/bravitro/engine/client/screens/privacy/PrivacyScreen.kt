@@ -20,7 +20,7 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.semantics.heading
 import androidx.compose.ui.semantics.semantics
 
-import com.bravitro.engine.client.LocalPluralResolver
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.LocalPrivacyLinks
 import com.bravitro.engine.client.LocalSpacing
 import com.bravitro.engine.client.UiTestTags
@@ -43,7 +43,7 @@ import com.bravitro.engine.client.theme.constrainedWidth
  */
 @Composable
 fun PrivacyScreen(section: String? = null, onBack: () -> Unit) {
-    val resolver = LocalPluralResolver.current
+    val resolver = LocalStringResolver.current
     val links = LocalPrivacyLinks.current
     val spacing = LocalSpacing.current
     val listState = rememberLazyListState()

@@ -9,7 +9,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
-import com.bravitro.engine.client.EngineLocals
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.designsystem.atoms.DisclosureIcon
 import com.bravitro.engine.client.designsystem.atoms.ListRow
 import com.bravitro.engine.client.designsystem.atoms.RowMarkIcon
@@ -38,27 +38,27 @@ internal object ComposableSingletons {
         }
 
     /**
-     * Strings resolve through EngineLocals.pluralResolver.current, so each label follows the
+     * Strings resolve through LocalStringResolver.current, so each label follows the
      * resolver provided in the current composition.
      */
     val refreshUsageLambda: @Composable (RowScope) -> Unit =
         { _ ->
-            Text(EngineLocals.pluralResolver.current.resolve(UiText.REFRESH_USAGE))
+            Text(LocalStringResolver.current.resolve(UiText.REFRESH_USAGE))
         }
 
     val planAndCreditsLambda: @Composable (RowScope) -> Unit =
         { _ ->
-            Text(EngineLocals.pluralResolver.current.resolve(UiText.SETTINGS_PLAN_AND_CREDITS))
+            Text(LocalStringResolver.current.resolve(UiText.SETTINGS_PLAN_AND_CREDITS))
         }
 
     val restorePurchasesLambda: @Composable (RowScope) -> Unit =
         { _ ->
-            Text(EngineLocals.pluralResolver.current.resolve(UiText.RESTORE_PURCHASES))
+            Text(LocalStringResolver.current.resolve(UiText.RESTORE_PURCHASES))
         }
 
     val manageSubscriptionLambda: @Composable (RowScope) -> Unit =
         { _ ->
-            Text(EngineLocals.pluralResolver.current.resolve(UiText.MANAGE_SUBSCRIPTION))
+            Text(LocalStringResolver.current.resolve(UiText.MANAGE_SUBSCRIPTION))
         }
 
     /**
@@ -67,12 +67,12 @@ internal object ComposableSingletons {
      */
     val languageLabel: @Composable () -> Unit =
         {
-            Text(EngineLocals.pluralResolver.current.resolve(UiText.LANGUAGE))
+            Text(LocalStringResolver.current.resolve(UiText.LANGUAGE))
         }
 
     val languageSummaryLabel: @Composable () -> Unit =
         {
-            Text(EngineLocals.pluralResolver.current.resolve(UiText.LANGUAGE))
+            Text(LocalStringResolver.current.resolve(UiText.LANGUAGE))
         }
 
     /**
@@ -86,7 +86,7 @@ internal object ComposableSingletons {
                 ThemeMode.Light -> UiText.THEME_LIGHT
                 ThemeMode.Dark -> UiText.THEME_DARK
             }
-            Text(EngineLocals.pluralResolver.current.resolve(key))
+            Text(LocalStringResolver.current.resolve(key))
         }
 
     /**
@@ -134,7 +134,7 @@ internal object ComposableSingletons {
                 VoiceInputMode.LIVE -> UiText.VOICE_INPUT_LIVE
                 VoiceInputMode.RECORDED -> UiText.VOICE_INPUT_RECORDED
             }
-            Text(EngineLocals.pluralResolver.current.resolve(key))
+            Text(LocalStringResolver.current.resolve(key))
         }
 
     /** Trailing chevron shown on the encryption key row. */
@@ -150,8 +150,8 @@ internal object ComposableSingletons {
     val encryptionKeyFieldLambda: @Composable (ColumnScope) -> Unit =
         { _: ColumnScope ->
             ListRow(
-                label = EngineLocals.pluralResolver.current.resolve(UiText.SETTINGS_ENCRYPTION_KEY),
-                value = EngineLocals.pluralResolver.current.resolve(UiText.ENCRYPTION_KEY_HINT),
+                label = LocalStringResolver.current.resolve(UiText.SETTINGS_ENCRYPTION_KEY),
+                value = LocalStringResolver.current.resolve(UiText.ENCRYPTION_KEY_HINT),
                 showDivider = true,
                 trailing = chevronIconLambda,
             )
@@ -163,26 +163,26 @@ internal object ComposableSingletons {
      */
     val signOutLambda: @Composable (RowScope) -> Unit =
         { _ ->
-            Text(EngineLocals.pluralResolver.current.resolve(UiText.SIGN_OUT))
+            Text(LocalStringResolver.current.resolve(UiText.SIGN_OUT))
         }
 
     val signOutButtonLambda: @Composable (RowScope) -> Unit =
         { _ ->
-            Text(EngineLocals.pluralResolver.current.resolve(UiText.SIGN_OUT))
+            Text(LocalStringResolver.current.resolve(UiText.SIGN_OUT))
         }
 
     val cancelLambda: @Composable (RowScope) -> Unit =
         { _ ->
-            Text(EngineLocals.pluralResolver.current.resolve(UiText.CANCEL))
+            Text(LocalStringResolver.current.resolve(UiText.CANCEL))
         }
 
     val signOutTitleLambda: @Composable () -> Unit =
         {
-            Text(EngineLocals.pluralResolver.current.resolve(UiText.SIGN_OUT_CONFIRM_TITLE))
+            Text(LocalStringResolver.current.resolve(UiText.SIGN_OUT_CONFIRM_TITLE))
         }
 
     val signOutBodyLambda: @Composable () -> Unit =
         {
-            Text(EngineLocals.pluralResolver.current.resolve(UiText.SIGN_OUT_CONFIRM_BODY))
+            Text(LocalStringResolver.current.resolve(UiText.SIGN_OUT_CONFIRM_BODY))
         }
 }

@@ -16,7 +16,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import com.bravitro.engine.api.profile.UserProfileDto
 import com.bravitro.engine.client.LocalDynamicShapes
-import com.bravitro.engine.client.LocalPluralResolver
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.designsystem.molecules.SectionCard
 import com.bravitro.engine.client.screens.EditableOutlinedTextField
 import com.bravitro.engine.client.strings.UiText
@@ -79,8 +79,8 @@ private fun ProfileField(
         testTag: String,
         onValueChange: (String) -> Unit,
 ) {
-    val resolver = LocalPluralResolver.current
-    // The label is resolved to a String through LocalPluralResolver, and this overload always
+    val resolver = LocalStringResolver.current
+    // The label is resolved to a String through LocalStringResolver, and this overload always
     // renders a single-line field.
     ProfileField(
             label = resolver.resolve(label),

@@ -25,7 +25,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import com.bravitro.engine.api.memory.UserMemoryDto
 import com.bravitro.engine.client.LocalDefaultString
-import com.bravitro.engine.client.LocalPluralResolver
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.designsystem.molecules.SectionCard
 import com.bravitro.engine.client.designsystem.molecules.onTextEdge
 import com.bravitro.engine.client.screens.ConfirmDialog
@@ -38,7 +38,7 @@ private fun ColumnScope.MemoriesColumn(
     orchestrator: ProfileOrchestrator,
     bottomPadding: Dp,
 ) {
-    val strings = LocalPluralResolver.current
+    val strings = LocalStringResolver.current
     val defaultString = LocalDefaultString.current
     // A null list is treated like an empty one, so it shows the empty card and no clear-all
     // button.
@@ -119,7 +119,7 @@ private fun ColumnScope.MemoriesColumn(
 
 @Composable
 private fun MemoryCard(memory: UserMemoryDto, orchestrator: ProfileOrchestrator) {
-    val strings = LocalPluralResolver.current
+    val strings = LocalStringResolver.current
     SectionCard {
         Text(memory.text, style = MaterialTheme.typography.bodyMedium)
         // The open-chat button appears only for memories tied to a session.

@@ -18,6 +18,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.designsystem.atoms.DisclosureIcon
 import com.bravitro.engine.client.designsystem.atoms.ListRow
 import com.bravitro.engine.client.designsystem.atoms.RowMarkIcon
@@ -32,7 +33,7 @@ fun MemoryNotice(
     settings: Settings,
     check: suspend () -> Boolean,
 ) {
-    val resolver = LocalEngineStrings.current
+    val resolver = LocalStringResolver.current
     // Stays visible until the notice has been confirmed once.
     val visible = remember { mutableStateOf(!settings.getBoolean("profile.memory_notice_seen", false)) }
     // Once the notice has been confirmed, nothing below composes, so check is never run again
@@ -72,7 +73,7 @@ fun MemoryNotice(
 @Composable
 private fun NotificationsCard() {
     val librarySettings = SettingsHost.engineSettings
-    val resolver = LocalEngineStrings.current
+    val resolver = LocalStringResolver.current
     // Collected with the lifecycle, so the switch stops following the flow while the screen is
     // below the started state.
     val notifyFinished by librarySettings.notifyOnGenerationFinished.collectAsStateWithLifecycle()
@@ -96,7 +97,7 @@ private fun AdvancedSection(
     localDataControls: Boolean,
     showAbout: Boolean,
 ) {
-    val resolver = LocalEngineStrings.current
+    val resolver = LocalStringResolver.current
     var expanded by remember { mutableStateOf(false) }
     // A click anywhere on the card toggles the section, not only the trailing icon.
     Card(onClick = { expanded = !expanded }) {
@@ -179,7 +180,7 @@ private fun ProfileSection(
     onValueChange: (String) -> Unit,
 ) {
     // Only the title is resolved here. The hint is passed through as already resolved text.
-    val strings = LocalEngineStrings.current
+    val strings = LocalStringResolver.current
     ProfileField(
         title = strings.resolve(title),
         value = value,

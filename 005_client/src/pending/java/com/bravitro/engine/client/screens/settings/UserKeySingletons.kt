@@ -2,7 +2,7 @@ package com.bravitro.engine.client.screens.settings
 
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import com.bravitro.engine.client.EngineLocals
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.strings.UiText
 
 /**
@@ -17,14 +17,14 @@ internal object UserKeySingletons {
 
     @Composable
     private fun CopyLabelContent(it: androidx.compose.foundation.layout.RowScope) {
-        Text(text = EngineLocals.pluralResolver.current.resolve(UiText.COPY))
+        Text(text = LocalStringResolver.current.resolve(UiText.COPY))
     }
 
     val reRegisterLabelLambda: @Composable (androidx.compose.foundation.layout.RowScope) -> Unit = @Composable { ReRegisterLabelContent(it) }
 
     @Composable
     private fun ReRegisterLabelContent(it: androidx.compose.foundation.layout.RowScope) {
-        Text(text = EngineLocals.pluralResolver.current.resolve(UiText.RE_REGISTER))
+        Text(text = LocalStringResolver.current.resolve(UiText.RE_REGISTER))
     }
 
     /**
@@ -35,14 +35,14 @@ internal object UserKeySingletons {
 
     @Composable
     private fun ReRegisterActionLabelContent(it: androidx.compose.foundation.layout.RowScope) {
-        Text(text = EngineLocals.pluralResolver.current.resolve(UiText.RE_REGISTER))
+        Text(text = LocalStringResolver.current.resolve(UiText.RE_REGISTER))
     }
 
     val cancelLabelLambda: @Composable (androidx.compose.foundation.layout.RowScope) -> Unit = @Composable { CancelLabelContent(it) }
 
     @Composable
     private fun CancelLabelContent(it: androidx.compose.foundation.layout.RowScope) {
-        Text(text = EngineLocals.pluralResolver.current.resolve(UiText.CANCEL))
+        Text(text = LocalStringResolver.current.resolve(UiText.CANCEL))
     }
 
     /**
@@ -53,13 +53,13 @@ internal object UserKeySingletons {
 
     @Composable
     private fun ReRegisterTitleContent() {
-        Text(text = EngineLocals.pluralResolver.current.resolve(UiText.RE_REGISTER_TITLE))
+        Text(text = LocalStringResolver.current.resolve(UiText.RE_REGISTER_TITLE))
     }
 
     val reRegisterBodyLambda: @Composable () -> Unit = @Composable { ReRegisterBodyContent() }
 
     @Composable
     private fun ReRegisterBodyContent() {
-        Text(text = EngineLocals.pluralResolver.current.resolve(UiText.RE_REGISTER_BODY))
+        Text(text = LocalStringResolver.current.resolve(UiText.RE_REGISTER_BODY))
     }
 }

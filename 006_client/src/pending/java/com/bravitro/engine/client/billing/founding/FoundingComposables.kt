@@ -7,7 +7,7 @@ package com.bravitro.engine.client.billing.founding
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import com.bravitro.engine.client.AppLocals
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.strings.UiString
 
 /**
@@ -16,6 +16,6 @@ import com.bravitro.engine.client.strings.UiString
 internal object FoundingComposables {
     /** Row content showing the localized founding terms text. */
     val termsComposable: @Composable RowScope.() -> Unit = {
-        Text(AppLocals.localStrings().current.resolve(UiString.FOUNDING_TERMS))
+        Text(LocalStringResolver.current.resolve(UiString.FOUNDING_TERMS))
     }
 }

@@ -1,5 +1,5 @@
 /*
- * Builds outlined-card layouts whose spacing all comes from AppLocals.Settings.current.
+ * Builds outlined-card layouts whose spacing all comes from LocalSpacing.current.
  * SectionCard is a full-width outlined card that can optionally be clicked. CardBlock stacks an
  * optional title, an optional hint and content, with padding. onTextEdge gives other content the
  * same horizontal inset that CardBlock uses.
@@ -20,8 +20,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.role
 import androidx.compose.ui.semantics.semantics
+import com.bravitro.engine.client.LocalSpacing
 
-import com.bravitro.engine.client.AppLocals
 
 @Composable
 fun SectionCard(
@@ -33,7 +33,7 @@ fun SectionCard(
     // clickable. With vertical at 16.dp, the card adds 8 here and each CardBlock inside adds 8, so
     // a block's text sits 16 from the card edge and adjacent blocks are 16 apart.
     val cardContent: @Composable ColumnScope.() -> Unit = {
-        val dimens = AppLocals.Settings.current
+        val dimens = LocalSpacing.current
         Column(
             modifier = Modifier
                 .padding(vertical = dimens.vertical / 2),
@@ -67,7 +67,7 @@ fun CardBlock(
     hint: String? = null,
     content: @Composable ColumnScope.() -> Unit = {}
 ) {
-    val dimens = AppLocals.Settings.current
+    val dimens = LocalSpacing.current
     Column(
         modifier = modifier
             .fillMaxWidth()
@@ -93,6 +93,6 @@ fun CardBlock(
 
 @Composable
 fun Modifier.onTextEdge(): Modifier {
-    val dimens = AppLocals.Settings.current
+    val dimens = LocalSpacing.current
     return this.padding(horizontal = dimens.horizontal)
 }

@@ -37,7 +37,9 @@ import androidx.compose.ui.semantics.stateDescription
 import androidx.compose.ui.text.style.TextOverflow
 
 import com.bravitro.engine.api.session.SessionSummary
-import com.bravitro.engine.client.AppLocals
+import com.bravitro.engine.client.LocalPrimaryText
+import com.bravitro.engine.client.LocalSpacing
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.UiKeys
 import com.bravitro.engine.client.designsystem.atoms.fillWidth
 import com.bravitro.engine.client.designsystem.atoms.handCursor
@@ -92,7 +94,7 @@ fun ChatRowContent(
     onDelete: ((SessionSummary) -> Unit)? = null,
     onMemoryOff: ((SessionSummary, Boolean) -> Unit)? = null,
 ) {
-    val strings = AppLocals.stringResolver().current
+    val strings = LocalStringResolver.current
     // A blank title is treated as missing. The placeholder then also pre-fills the rename field
     // and titles the delete dialog.
     val title = summary.title?.takeIf { it.isNotBlank() } ?: strings.resolve(UiString.CHAT_UNTITLED)
@@ -103,7 +105,7 @@ fun ChatRowContent(
     // A selected row draws its content in the selection colour.
     val focusedInk = selected == true
     val inkColor = if (focusedInk) selectionColors().content() else LocalContentColor.current
-    val dimens = AppLocals.dimens().current
+    val dimens = LocalSpacing.current
     // Selection rows reserve their own start padding; plain card rows use the
     // content padding plus the leading inset.
     val leadingPadding = if (selected != null) dimens.selectionRowStartPadding()
@@ -245,7 +247,7 @@ private fun ChatRowMenu(
     onDelete: (SessionSummary) -> Unit,
     onMemoryOff: ((SessionSummary, Boolean) -> Unit)?,
 ) {
-    val strings = AppLocals.stringResolver().current
+    val strings = LocalStringResolver.current
 
     var memoryConfirmOpen by remember { mutableStateOf(false) }
     var menuExpanded by remember { mutableStateOf(false) }
@@ -334,7 +336,7 @@ private fun ChatRowMenu(
     if (memoryConfirmOpen && onMemoryOff != null) {
         ConfirmDialog(
             title = strings.resolve(UiString.MEMORY_CHAT_OFF_TITLE),
-            body = strings.resolve(UiString.MEMORY_CHAT_OFF_BODY, AppLocals.localeName().current),
+            body = strings.resolve(UiString.MEMORY_CHAT_OFF_BODY, LocalPrimaryText.current),
             confirmLabel = strings.resolve(UiString.MEMORY_CHAT_OFF_CONFIRM),
             onConfirm = {
                 memoryConfirmOpen = false

@@ -29,7 +29,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalClipboard
 import androidx.compose.ui.platform.testTag
 import com.bravitro.engine.api.files.ZipPathGuard
-import com.bravitro.engine.client.AppLocals
+import com.bravitro.engine.client.LocalSpacing
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.platform.ExportResult
 import com.bravitro.engine.client.platform.SaveTarget
 import com.bravitro.engine.client.platform.rememberPlatformImageExport
@@ -57,8 +58,8 @@ fun CodeFilesSection(
     // keeps no state.
     if (files.isEmpty()) return
 
-    val dimens = AppLocals.LocalDimens.current
-    val resolver = AppLocals.LocalStringResolver.current
+    val dimens = LocalSpacing.current
+    val resolver = LocalStringResolver.current
     // State is keyed on the file list, so a new list closes the open sheet and drops any preview
     // and error left from the old one.
     var selectedFile by remember(files) { mutableStateOf<ZipPathGuard.ArchiveEntry?>(null) }
@@ -214,8 +215,8 @@ private fun CodeFileSheet(
     file: ZipPathGuard.ArchiveEntry,
     onClose: () -> Unit,
 ) {
-    val dimens = AppLocals.LocalDimens.current
-    val resolver = AppLocals.LocalStringResolver.current
+    val dimens = LocalSpacing.current
+    val resolver = LocalStringResolver.current
     val clipboard = LocalClipboard.current
     val scope = rememberCoroutineScope()
     // The palette is rebuilt only when the color scheme changes, which keeps the highlight below

@@ -33,7 +33,8 @@ import androidx.compose.runtime.collectAsState
 import com.bravitro.engine.api.cost.DailyClaimOffer
 import com.bravitro.engine.api.media.MediaGenerationState
 import com.bravitro.engine.api.sse.SessionEventType
-import com.bravitro.engine.client.AppLocals
+import com.bravitro.engine.client.LocalSpacing
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.UiKeys
 import com.bravitro.engine.client.screens.ImageInterpretFeedCard
 import com.bravitro.engine.client.screens.MediaJobEntry
@@ -51,8 +52,8 @@ public val LocalFallbackCallback = staticCompositionLocalOf<(() -> Unit)?> { nul
 
 @Composable
 public fun DailyPictureScreen(component: DailyPictureComponent, onSeePlans: () -> Unit) {
-    val t = AppLocals.LocalStrings.current
-    val dimens = AppLocals.LocalDimens.current
+    val t = LocalStringResolver.current
+    val dimens = LocalSpacing.current
     val state by component.uiState.collectAsState()
     val controller by component.childState.collectAsState()
     val jobState = controller?.state?.collectAsState()?.value
@@ -178,8 +179,8 @@ public fun DailyPictureScreen(component: DailyPictureComponent, onSeePlans: () -
 
 @Composable
 public fun DailyClaimCard(claim: DailyClaimOffer, onMake: () -> Unit) {
-    val t = AppLocals.LocalStrings.current
-    val dimens = AppLocals.LocalDimens.current
+    val t = LocalStringResolver.current
+    val dimens = LocalSpacing.current
     ElevatedCard(
         modifier = Modifier.fillMaxWidth().testTag("engine.daily_claim.card"),
         shape = MaterialTheme.shapes.large,

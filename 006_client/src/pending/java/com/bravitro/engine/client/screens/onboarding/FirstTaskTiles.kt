@@ -36,9 +36,9 @@ import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.heading
 import androidx.compose.ui.semantics.role
 import androidx.compose.ui.semantics.semantics
-import com.bravitro.engine.client.LocalDimens
+import com.bravitro.engine.client.LocalSpacing
 import com.bravitro.engine.client.LocalEngineColors
-import com.bravitro.engine.client.LocalStrings
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.UiKeys
 import com.bravitro.engine.client.designsystem.atoms.hoverHandCursor
 import com.bravitro.engine.client.strings.UiString
@@ -82,7 +82,7 @@ fun TaskTile(
   choice: Boolean = true,
   onPick: () -> Unit,
 ) {
-  val dimens = LocalDimens.current
+  val dimens = LocalSpacing.current
   val colors = LocalEngineColors.current
   Surface(
     selected = picked,
@@ -157,8 +157,8 @@ fun FirstTaskOffer(
   // This returns before the draft is collected, so nothing observes the draft while onboarding is
   // off.
   if (!onboardingActiveLocal.current) return
-  val strings = LocalStrings.current
-  val dimens = LocalDimens.current
+  val strings = LocalStringResolver.current
+  val dimens = LocalSpacing.current
   // Each new draft value recomposes this, so the step-away check re-runs on every edit.
   val draftValue by draft.collectAsState()
   // Every FirstTask entry is a key here, so getValue in onPick never throws.

@@ -26,8 +26,8 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.platform.testTag
-import com.bravitro.engine.client.LocalDimens
-import com.bravitro.engine.client.LocalStrings
+import com.bravitro.engine.client.LocalSpacing
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.theme.Breakpoints
 import com.bravitro.engine.client.theme.LocalReducedMotion
 import com.bravitro.engine.client.strings.UiString
@@ -42,8 +42,8 @@ fun Tour(
     component: OnboardingComponent,
     pager: PagerState,
 ) {
-    val strings = LocalStrings.current
-    val dimens = LocalDimens.current
+    val strings = LocalStringResolver.current
+    val dimens = LocalSpacing.current
     val reducedMotion = LocalReducedMotion.current
 
     val step by component.stepFlow.collectAsState()

@@ -21,6 +21,8 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.semantics.heading
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.font.FontWeight
+import com.bravitro.engine.client.LocalSpacing
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.UiKeys
 import com.bravitro.engine.client.designsystem.atoms.AppText
 import com.bravitro.engine.client.strings.UiString
@@ -35,8 +37,8 @@ private const val PAGE_OFFSET_FRACTION = 0.12f
 
 @Composable
 private fun TaskPage(component: OnboardingComponent) {
-    val dims = LocalDimens.current
-    val strings = LocalStrings.current
+    val dims = LocalSpacing.current
+    val strings = LocalStringResolver.current
     // Collected as state so tiles recompose when the selection changes. Comparing with == marks at
     // most one tile as selected. A value that matches no entry leaves none selected.
     val selected by component.selectedTask.collectAsState()

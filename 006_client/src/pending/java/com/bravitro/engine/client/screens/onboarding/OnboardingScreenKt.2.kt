@@ -30,7 +30,8 @@ import com.arkivanov.decompose.extensions.compose.stack.Children
 import com.arkivanov.decompose.extensions.compose.stack.animation.fade
 import com.arkivanov.decompose.extensions.compose.stack.animation.stackAnimation
 import com.arkivanov.decompose.extensions.compose.subscribeAsState
-import com.bravitro.engine.client.AppLocals
+import com.bravitro.engine.client.LocalSpacing
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.UiKeys
 import com.bravitro.engine.client.screens.ScrollIndicator
 import com.bravitro.engine.client.strings.UiString
@@ -84,8 +85,8 @@ fun OnboardingScreen(component: OnboardingComponent) {
 /** One tour page: scrollable page content with a scroll indicator on top. */
 @Composable
 private fun TourPage(page: OnboardingStep, component: OnboardingComponent, active: Boolean) {
-    val strings = AppLocals.LocalStrings.current
-    val dimens = AppLocals.LocalDimens.current
+    val strings = LocalStringResolver.current
+    val dimens = LocalSpacing.current
     val wide = ColorParser.isWideLayout()
     val scroll = rememberScrollState()
     // The lowercased name feeds the per-step test tag.
@@ -134,9 +135,9 @@ private fun TourPage(page: OnboardingStep, component: OnboardingComponent, activ
  */
 @Composable
 private fun TourDots(current: Int, count: Int, modifier: Modifier) {
-    val dimens = AppLocals.LocalDimens.current
+    val dimens = LocalSpacing.current
     val colors = MaterialTheme.colorScheme
-    val strings = AppLocals.LocalStrings.current
+    val strings = LocalStringResolver.current
     // The position is passed 1-based, so index 0 of 3 is described as page 1 of 3.
     val position = strings(UiString.TOUR_PAGE_POSITION, current + 1, count)
     Row(

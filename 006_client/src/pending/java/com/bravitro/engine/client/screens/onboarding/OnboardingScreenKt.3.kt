@@ -16,7 +16,7 @@ import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.platform.LocalWindowInfo
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.style.TextAlign
-import com.bravitro.engine.client.LocalDimens
+import com.bravitro.engine.client.LocalSpacing
 import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.UiKeys
 import com.bravitro.engine.client.designsystem.atoms.CursorModifiers
@@ -30,7 +30,7 @@ import com.bravitro.engine.client.theme.Dimens2
 @Composable
 private fun RequestPage(component: OnboardingComponent) {
   val strings = LocalStringResolver.current
-  val dims = LocalDimens.current
+  val dims = LocalSpacing.current
   val step by component.selectedTaskFlow.collectAsState()
   val draft by component.draftFlow.collectAsState()
   // Both flows are collected before this early return, so a change to either still recomposes the
@@ -73,7 +73,7 @@ private fun OnboardingPageFrame(
   foot: @Composable ColumnScope.() -> Unit,
   content: @Composable ColumnScope.() -> Unit,
 ) {
-  val dims = LocalDimens.current
+  val dims = LocalSpacing.current
   val strings = LocalStringResolver.current
   val wideWindow = wideWindow()
   // This is read once and passed to both the bottom bar and the content, so both use the same

@@ -24,7 +24,7 @@ import androidx.compose.ui.text.input.TextFieldValue
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.Dp
 
-import com.bravitro.engine.client.LocalDimens
+import com.bravitro.engine.client.LocalSpacing
 import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.designsystem.atoms.AppText
 import com.bravitro.engine.client.strings.StringResolver
@@ -33,7 +33,7 @@ import com.bravitro.engine.client.strings.UiString
 @Composable
 private fun TaskPage(component: OnboardingComponent) {
     val resolver = LocalStringResolver.current
-    val theme = LocalDimens.current
+    val theme = LocalSpacing.current
     // The State itself is handed down, so its value is read inside the content and footer rather
     // than here.
     val task = component.selectedTask.collectAsState()

@@ -23,7 +23,7 @@ import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
-import com.bravitro.engine.client.AppLocals
+import com.bravitro.engine.client.LocalPrimaryText
 import com.bravitro.engine.client.UiKeys
 import com.bravitro.engine.client.designsystem.atoms.AppText
 import com.bravitro.engine.client.backdrop.LivingMark
@@ -33,7 +33,7 @@ import com.bravitro.engine.client.theme.Dimens
 import com.bravitro.engine.client.theme.Dimens2
 
 /**
- * Welcome has no entry here; its title comes from AppLocals.localWelcomeTitle and its body from
+ * Welcome has no entry here; its title comes from LocalPrimaryText and its body from
  * the tagline.
  */
 private val pageTextKeys=mapOf(OnboardingStep.Pictures to(UiString.ONBOARDING_PICTURES_TITLE to UiString.ONBOARDING_PICTURES_BODY),OnboardingStep.Pages to(UiString.ONBOARDING_PAGES_TITLE to UiString.ONBOARDING_PAGES_BODY),OnboardingStep.Sources to(UiString.ONBOARDING_SOURCES_TITLE to UiString.ONBOARDING_SOURCES_BODY))
@@ -62,7 +62,7 @@ OnboardingStep.Sources->TourScenes.sourcesScene(isPlaying=playing,size=artworkSi
 else->{}}}
 // The tag includes pageKey so each page's title can be found on its own; heading semantics let
 // screen readers jump to it.
-if(step==OnboardingStep.Welcome){Text(AppLocals.localWelcomeTitle.current,Modifier.testTag(UiKeys.onboardingTitleKey(pageKey)).semantics(mergeDescendants=false)
+if(step==OnboardingStep.Welcome){Text(LocalPrimaryText.current,Modifier.testTag(UiKeys.onboardingTitleKey(pageKey)).semantics(mergeDescendants=false)
 {setHeadingSemantics()},style=if(isWide)MaterialTheme.typography.headlineLarge.copy(fontWeight=FontWeight.SemiBold)else MaterialTheme.typography.displayMedium.copy(fontWeight=FontWeight.SemiBold),textAlign=TextAlign.Center)
 // getValue throws for a step with no entry, so every step other than Welcome must be listed in
 // pageTextKeys.

@@ -21,7 +21,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.TextRange
 import androidx.compose.ui.text.input.TextFieldValue
-import com.bravitro.engine.client.AppLocals
+import com.bravitro.engine.client.LocalColorScheme
 import com.bravitro.engine.client.designsystem.atoms.CursorModifiers
 import com.bravitro.engine.client.strings.StringResolver
 import com.bravitro.engine.client.theme.Dimens2
@@ -78,8 +78,8 @@ import com.bravitro.engine.client.theme.Spacing
                 ).testTag("engine.onboarding.request.send"),
                 enabled = available,
                 colors = IconButtonDefaults.filledIconButtonColors(
-                    containerColor = AppLocals.localColors().current.control,
-                    contentColor = AppLocals.localColors().current.onControl
+                    containerColor = LocalColorScheme.current.control,
+                    contentColor = LocalColorScheme.current.onControl
                 )
             ) { SendIcon(resolver) }
         }

@@ -39,8 +39,8 @@ import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.semantics.clearAndSetSemantics
 import androidx.compose.ui.unit.Dp
 
-import com.bravitro.engine.client.AppLocals
-import com.bravitro.engine.client.LocalDimens
+import com.bravitro.engine.client.LocalSpacing
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.strings.UiString
 import com.bravitro.engine.client.theme.ReducedMotionLocals
 
@@ -95,8 +95,8 @@ private const val shapeStepMs = 1600L // time each shape stays selected
 
 @Composable
 fun PicturesScene(active: Boolean, size: Dp) {
-    val strings = AppLocals.current
-    val dimens = LocalDimens.current
+    val strings = LocalStringResolver.current
+    val dimens = LocalSpacing.current
     val scheme = MaterialTheme.colorScheme
     // One clock loop walks through every shape once.
     val clock = sceneClock(active, cycleMs = (shapeStepMs * shapeRatios.size).toInt(), hold = 1f)
@@ -162,7 +162,7 @@ fun PicturesScene(active: Boolean, size: Dp) {
 // A sheet of text lines fills in, then page rows are checked off one by one.
 @Composable
 fun PagesScene(active: Boolean, size: Dp) {
-    val dimens = LocalDimens.current
+    val dimens = LocalSpacing.current
     val scheme = MaterialTheme.colorScheme
     val clock = sceneClock(active, sceneDurationMs)
     Surface(
@@ -231,7 +231,7 @@ fun PagesScene(active: Boolean, size: Dp) {
 // Lens pings, sources stream in, one is flagged as paywalled and slides out.
 @Composable
 fun SourcesScene(active: Boolean, size: Dp) {
-    val dimens = LocalDimens.current
+    val dimens = LocalSpacing.current
     val scheme = MaterialTheme.colorScheme
     val clock = sceneClock(active, sceneDurationMs)
     Column(

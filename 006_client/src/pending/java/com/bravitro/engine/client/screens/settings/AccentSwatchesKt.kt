@@ -42,7 +42,7 @@ import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.text.input.KeyboardCapitalization
 import androidx.compose.ui.text.input.KeyboardType
-import com.bravitro.engine.client.LocalDimens
+import com.bravitro.engine.client.LocalSpacing
 import com.bravitro.engine.client.LocalPalette
 import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.screens.ConfirmDialog
@@ -86,7 +86,7 @@ fun CustomAccentDialog(
         content = {
             Column(
                 modifier = Modifier.verticalScroll(rememberScrollState()),
-                verticalArrangement = Arrangement.spacedBy(LocalDimens.current.itemSpacing),
+                verticalArrangement = Arrangement.spacedBy(LocalSpacing.current.itemSpacing),
             ) {
                 AccentPreview(picked)
                 // Each slider passes a copy transform to updateColor, which replaces one channel
@@ -121,7 +121,7 @@ fun CustomAccentDialog(
                     label = { Text(strings.resolve(UiString.CUSTOM_COLOR_HEX)) },
                     singleLine = true,
                     leadingIcon = {
-                        Box(Modifier.size(LocalDimens.current.dotSize).background(picked, CircleShape))
+                        Box(Modifier.size(LocalSpacing.current.dotSize).background(picked, CircleShape))
                     },
                     isError = hex.read().length != HEX_LENGTH + 1,
                     keyboardOptions = KeyboardOptions(
@@ -156,7 +156,7 @@ private fun AccentPreview(seed: Color) {
         buildScheme(palette, glass, ThemePalette.Custom, platform, variant, seed)
     }
     val strings = LocalStringResolver.current
-    val dimens = LocalDimens.current
+    val dimens = LocalSpacing.current
     Surface(
         modifier = Modifier.fillMaxWidth().testTag("engine.settings.accent.custom.preview"),
         shape = MaterialTheme.shapes.medium,
@@ -186,7 +186,7 @@ private fun AccentPreview(seed: Color) {
  */
 @Composable
 private fun Sample(label: String, fill: Color, content: Color, shape: Shape) {
-    val dimens = LocalDimens.current
+    val dimens = LocalSpacing.current
     Surface(shape = shape, color = fill, contentColor = content) {
         Text(
             text = label,

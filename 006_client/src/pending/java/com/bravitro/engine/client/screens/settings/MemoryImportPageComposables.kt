@@ -3,7 +3,7 @@ package com.bravitro.engine.client.screens.settings
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import com.bravitro.engine.client.AppLocals
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.strings.UiString
 
 internal object MemoryImportPageComposables {
@@ -12,6 +12,6 @@ internal object MemoryImportPageComposables {
      * composition.
      */
     val cancelButtonLambda: @Composable RowScope.() -> Unit by lazy {
-        { Text(AppLocals.localStrings().current.get(UiString.CANCEL)) }
+        { Text(LocalStringResolver.current.get(UiString.CANCEL)) }
     }
 }

@@ -24,8 +24,8 @@ import androidx.compose.ui.text.style.TextOverflow
 
 import com.bravitro.engine.client.FontFamilies
 import com.bravitro.engine.client.FontOption
-import com.bravitro.engine.client.LocalDimens
-import com.bravitro.engine.client.LocalStrings
+import com.bravitro.engine.client.LocalSpacing
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.designsystem.atoms.SegmentedChoice
 import com.bravitro.engine.client.strings.StringResolver
 import com.bravitro.engine.client.strings.UiString
@@ -40,8 +40,8 @@ import com.bravitro.engine.client.theme.ThemePalette
 fun ChromeStylePicker(modifier: Modifier = Modifier) {
     // Collected as state so the selection redraws whenever the saved prefs change.
     val prefs by AppearanceSettings.readingPrefs.collectAsState()
-    val strings = LocalStrings.current
-    val dimens = LocalDimens.current
+    val strings = LocalStringResolver.current
+    val dimens = LocalSpacing.current
     Column(
         modifier = modifier,
         verticalArrangement = Arrangement.spacedBy(dimens.itemSpacing),
@@ -86,7 +86,7 @@ private fun swatches(
     prefs: State<ReadingAppearance>,
     expanded: MutableState<Boolean>,
 ) {
-    val dimens = LocalDimens.current
+    val dimens = LocalSpacing.current
     FlowRow(
         horizontalArrangement = Arrangement.spacedBy(dimens.swatchSpacing),
         verticalArrangement = Arrangement.spacedBy(dimens.swatchSpacing),
@@ -98,7 +98,7 @@ private fun swatches(
 /** The output-language picker: the default, follow the message, or a fixed language. */
 @Composable
 fun OutputLanguagePicker(onDismiss: () -> Unit) {
-    val strings = LocalStrings.current
+    val strings = LocalStringResolver.current
     Column {
         // Each item stores its tag and then closes the menu. The first two tags are fixed strings,
         // not FontOption entries.
@@ -131,8 +131,8 @@ fun OutputLanguagePicker(onDismiss: () -> Unit) {
 /** The font size picker: a stepped slider with a live sample line. */
 @Composable
 fun FontSizePicker(modifier: Modifier = Modifier) {
-    val dimens = LocalDimens.current
-    val strings = LocalStrings.current
+    val dimens = LocalSpacing.current
+    val strings = LocalStringResolver.current
     val prefs by AppearanceSettings.readingPrefs.collectAsState()
 
     // Remembered so the list is not rebuilt on every recomposition. The slider range and snapping

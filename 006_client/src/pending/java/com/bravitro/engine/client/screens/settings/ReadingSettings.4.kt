@@ -14,7 +14,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import com.bravitro.engine.client.LocalDimens
+import com.bravitro.engine.client.LocalSpacing
 import com.bravitro.engine.client.theme.AccentOption
 import com.bravitro.engine.client.theme.SizeTokens
 
@@ -44,7 +44,7 @@ private fun SwatchContent(swatch: AccentOption?, selected: Boolean) {
             ) { Icon(Icons.Filled.Check, contentDescription = null, tint = swatch.checkTint) }
             selected -> Icon(Icons.Filled.Check, contentDescription = null)
             // When the swatch is unselected and dotColor is null, nothing is drawn over the bands.
-            mark != null -> Box(Modifier.size(LocalDimens.current.dotSize).background(mark, CircleShape))
+            mark != null -> Box(Modifier.size(LocalSpacing.current.dotSize).background(mark, CircleShape))
         }
     }
 }

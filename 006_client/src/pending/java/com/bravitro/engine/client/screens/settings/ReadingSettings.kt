@@ -13,6 +13,10 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.testTag
 import com.bravitro.engine.client.AppLocals
+import com.bravitro.engine.client.LocalColorScheme
+import com.bravitro.engine.client.LocalSpacing
+import com.bravitro.engine.client.LocalStringOverrides
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.strings.UiString
 import com.bravitro.engine.client.theme.AppearanceSettings
 import com.bravitro.engine.client.theme.ColorParser
@@ -24,8 +28,8 @@ import com.bravitro.engine.client.theme.platformAccentScheme
 @Composable
 internal fun AccentPicker(modifier: Modifier = Modifier) {
     val readingState = AppearanceSettings.readingState.collectAsState()
-    val strings = AppLocals.stringResolver.current
-    val map = AppLocals.localMap.current
+    val strings = LocalStringResolver.current
+    val map = LocalStringOverrides.current
     val dark = glassEnabledLocal.current
     val selected = ColorParser.resolve(map, readingState.value.accent, dark)
     // The filter runs again only when the map changes, not on every recomposition.
@@ -39,7 +43,7 @@ internal fun AccentPicker(modifier: Modifier = Modifier) {
     if (customPickerOpen.value) {
         // With no saved custom accent, the dialog starts from the scheme's control color.
         val initialColor: Color = readingState.value.customAccent
-            ?: AppLocals.localColorScheme.current.control
+            ?: LocalColorScheme.current.control
         colorPickerDialog(
             initialColor = initialColor,
             onDismiss = { customPickerOpen.value = false },
@@ -56,7 +60,7 @@ internal fun AccentPicker(modifier: Modifier = Modifier) {
     }
     Column(
         modifier = modifier.testTag("engine.settings.accent"),
-        verticalArrangement = Arrangement.spacedBy(AppLocals.localDimens.current.itemSpacing),
+        verticalArrangement = Arrangement.spacedBy(LocalSpacing.current.itemSpacing),
         horizontalAlignment = Alignment.Start,
     ) {
         Text(

@@ -18,7 +18,9 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.testTag
-import com.bravitro.engine.client.AppLocals
+import com.bravitro.engine.client.LocalSpacing
+import com.bravitro.engine.client.LocalStringOverrides
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.designsystem.atoms.SegmentedChoice
 import com.bravitro.engine.client.theme.AppearanceSettings
 import com.bravitro.engine.client.theme.BackgroundChoice
@@ -61,8 +63,8 @@ fun BackgroundStylePicker(modifier: Modifier = Modifier) {
     // collectAsState recomposes this picker whenever readingStateFlow emits, so the highlighted
     // choice follows the stored preferences.
     val prefs by AppearanceSettings.readingStateFlow.collectAsState()
-    val resolver = AppLocals.strings.current
-    val glassManifest = AppLocals.glassManifest.current
+    val resolver = LocalStringResolver.current
+    val glassManifest = LocalStringOverrides.current
     val glass = LocalGlassEnabled.current
     // The accent is resolved first and passed as the third argument of the background resolution,
     // so both lookups use the same glass manifest and glass flag.
@@ -75,7 +77,7 @@ fun BackgroundStylePicker(modifier: Modifier = Modifier) {
         )
     Column(
         modifier = modifier,
-        verticalArrangement = Arrangement.spacedBy(AppLocals.dimensions.current.sectionSpacing),
+        verticalArrangement = Arrangement.spacedBy(LocalSpacing.current.sectionSpacing),
         horizontalAlignment = Alignment.Start,
     ) {
         Text(

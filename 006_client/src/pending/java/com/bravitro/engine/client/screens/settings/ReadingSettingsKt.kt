@@ -14,8 +14,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.unit.dp
-import com.bravitro.engine.client.AppLocals
 import com.bravitro.engine.client.FontFamilies
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.theme.AppearanceSettings
 import com.bravitro.engine.client.theme.ButtonStyles
 import com.bravitro.engine.client.strings.UiString
@@ -31,7 +31,7 @@ fun TextSizePicker(modifier: Modifier = Modifier) {
     // collectAsState recomposes this row whenever the reading settings change.
     val raw by AppearanceSettings.readingStateFlow.collectAsState()
     val steps = AppearanceSettings.textScaleSteps
-    val strings = AppLocals.strings.current
+    val strings = LocalStringResolver.current
     val label = strings.resolve(UiString.TEXT_SIZE)
     // indexOf gives -1 when the stored scale is not one of the steps. Coercing it to 0 puts the
     // thumb on the first step instead of outside the range, while the percentage label still shows
@@ -82,7 +82,7 @@ fun TextSizePicker(modifier: Modifier = Modifier) {
 @Composable
 fun OutputLanguagePicker() {
     val tag by AppearanceSettings.languageTagFlow.collectAsState()
-    val strings = AppLocals.strings.current
+    val strings = LocalStringResolver.current
     updateDropdownContainer(
         label = strings.resolve(UiString.SETTINGS_OUTPUT_LANGUAGE),
         value = FontFamilies.displayName(tag, strings)

@@ -5,7 +5,8 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
-import com.bravitro.engine.client.AppLocals
+import com.bravitro.engine.client.LocalSpacing
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.designsystem.atoms.IconType
 import com.bravitro.engine.client.designsystem.atoms.RowMarkIcon
 import com.bravitro.engine.client.strings.UiString
@@ -22,8 +23,8 @@ internal object SettingsPageComposables {
             // composition. Caching the lambda therefore does not freeze the text, padding or style
             // to the values present when it was first built.
             Text(
-                text = AppLocals.localStrings().current.get(UiString.MEMORY_IMPORTED),
-                modifier = Modifier.padding(horizontal = AppLocals.localSpacing().current.horizontalPadding(), vertical = AppLocals.localSpacing().current.verticalPadding()),
+                text = LocalStringResolver.current.get(UiString.MEMORY_IMPORTED),
+                modifier = Modifier.padding(horizontal = LocalSpacing.current.horizontalPadding(), vertical = LocalSpacing.current.verticalPadding()),
                 style = MaterialTheme.typography.labelMedium
             )
         }

@@ -9,7 +9,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
-import com.bravitro.engine.client.AppLocals
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.audio.VoiceInputMode
 import com.bravitro.engine.client.designsystem.atoms.IconType
 import com.bravitro.engine.client.designsystem.atoms.ListRow
@@ -38,27 +38,27 @@ internal object SettingsScreenComposables {
     }
 
     val refreshUsageText: @Composable (RowScope) -> Unit = {
-        Text(AppLocals.current.resolve(UiString.REFRESH_USAGE))
+        Text(LocalStringResolver.current.resolve(UiString.REFRESH_USAGE))
     }
 
     val planAndCreditsText: @Composable (RowScope) -> Unit = {
-        Text(AppLocals.current.resolve(UiString.SETTINGS_PLAN_AND_CREDITS))
+        Text(LocalStringResolver.current.resolve(UiString.SETTINGS_PLAN_AND_CREDITS))
     }
 
     val restorePurchasesText: @Composable (RowScope) -> Unit = {
-        Text(AppLocals.current.resolve(UiString.RESTORE_PURCHASES))
+        Text(LocalStringResolver.current.resolve(UiString.RESTORE_PURCHASES))
     }
 
     val manageSubscriptionText: @Composable (RowScope) -> Unit = {
-        Text(AppLocals.current.resolve(UiString.MANAGE_SUBSCRIPTION))
+        Text(LocalStringResolver.current.resolve(UiString.MANAGE_SUBSCRIPTION))
     }
 
     val languageLabel: @Composable () -> Unit = {
-        Text(AppLocals.current.resolve(UiString.LANGUAGE))
+        Text(LocalStringResolver.current.resolve(UiString.LANGUAGE))
     }
 
     val languageLabelCopy: @Composable () -> Unit = {
-        Text(AppLocals.current.resolve(UiString.LANGUAGE))
+        Text(LocalStringResolver.current.resolve(UiString.LANGUAGE))
     }
 
     /**
@@ -67,7 +67,7 @@ internal object SettingsScreenComposables {
      */
     val themeModeText: @Composable (ThemeMode) -> Unit = { mode ->
         Text(
-            AppLocals.current.resolve(
+            LocalStringResolver.current.resolve(
                 when (mode) {
                     ThemeMode.System -> UiString.THEME_SYSTEM
                     ThemeMode.Light -> UiString.THEME_LIGHT
@@ -111,7 +111,7 @@ internal object SettingsScreenComposables {
      */
     val voiceInputModeText: @Composable (VoiceInputMode) -> Unit = { mode ->
         Text(
-            AppLocals.current.resolve(
+            LocalStringResolver.current.resolve(
                 when (mode) {
                     VoiceInputMode.LIVE -> UiString.VOICE_INPUT_LIVE
                     VoiceInputMode.RECORDED -> UiString.VOICE_INPUT_RECORDED
@@ -128,30 +128,30 @@ internal object SettingsScreenComposables {
      */
     val encryptionKeyField: @Composable (ColumnScope) -> Unit = { _ ->
         ListRow(
-            title = AppLocals.current.resolve(UiString.SETTINGS_ENCRYPTION_KEY),
-            hint = AppLocals.current.resolve(UiString.ENCRYPTION_KEY_HINT),
+            title = LocalStringResolver.current.resolve(UiString.SETTINGS_ENCRYPTION_KEY),
+            hint = LocalStringResolver.current.resolve(UiString.ENCRYPTION_KEY_HINT),
             showChevron = true,
             trailing = chevronIcon,
         )
     }
 
     val signOutLabel: @Composable (RowScope) -> Unit = {
-        Text(AppLocals.current.resolve(UiString.SIGN_OUT))
+        Text(LocalStringResolver.current.resolve(UiString.SIGN_OUT))
     }
 
     val signOutMenuItem: @Composable (RowScope) -> Unit = {
-        Text(AppLocals.current.resolve(UiString.SIGN_OUT))
+        Text(LocalStringResolver.current.resolve(UiString.SIGN_OUT))
     }
 
     val cancelText: @Composable (RowScope) -> Unit = {
-        Text(AppLocals.current.resolve(UiString.CANCEL))
+        Text(LocalStringResolver.current.resolve(UiString.CANCEL))
     }
 
     val signOutConfirmTitle: @Composable () -> Unit = {
-        Text(AppLocals.current.resolve(UiString.SIGN_OUT_CONFIRM_TITLE))
+        Text(LocalStringResolver.current.resolve(UiString.SIGN_OUT_CONFIRM_TITLE))
     }
 
     val signOutConfirmBody: @Composable () -> Unit = {
-        Text(AppLocals.current.resolve(UiString.SIGN_OUT_CONFIRM_BODY))
+        Text(LocalStringResolver.current.resolve(UiString.SIGN_OUT_CONFIRM_BODY))
     }
 }

@@ -40,8 +40,8 @@ import androidx.compose.ui.platform.LocalClipboard
 import androidx.compose.ui.platform.testTag
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import com.bravitro.engine.client.LocalDimens
-import com.bravitro.engine.client.LocalStrings
+import com.bravitro.engine.client.LocalSpacing
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.strings.UiString
 import com.bravitro.engine.client.theme.ButtonStyles
 import com.bravitro.engine.client.theme.codeFontFamily
@@ -92,7 +92,7 @@ fun UserKeyScreen(component: AccountScreen) {
 
 @Composable
 private fun EncryptionKeySection(screen: AccountScreen) {
-    val strings = LocalStrings.current
+    val strings = LocalStringResolver.current
     ScreenTopBar(
         title = strings.resolve(UiString.SETTINGS_ENCRYPTION_KEY),
         navigationIcon = { BackButton(screen) },
@@ -136,7 +136,7 @@ private fun UserKeyBody(
             LoadingIndicator(modifier = Modifier.align(Alignment.Center))
             return@Box
         }
-        val dimens = LocalDimens.current
+        val dimens = LocalSpacing.current
         Column(
             modifier = Modifier.fillMaxWidth().padding(horizontal = dimens.horizontalPadding, vertical = dimens.gap),
             verticalArrangement = Arrangement.spacedBy(dimens.columnGap),
@@ -177,7 +177,7 @@ private fun UserKeyBody(
             // of them can appear at once, stacked in this order.
             if (state.isCopyFeedback) {
                 Text(
-                    text = LocalStrings.current.resolve(UiString.FINGERPRINT_COPIED),
+                    text = LocalStringResolver.current.resolve(UiString.FINGERPRINT_COPIED),
                     style = MaterialTheme.typography.bodySmall,
                     color = MaterialTheme.colorScheme.primary,
                     modifier = Modifier.onTextEdge().testTag("engine.user_key.copy_feedback"),
@@ -186,7 +186,7 @@ private fun UserKeyBody(
 
             if (state.isRegenFeedback) {
                 Text(
-                    text = LocalStrings.current.resolve(UiString.DEVICE_KEY_REGISTERED),
+                    text = LocalStringResolver.current.resolve(UiString.DEVICE_KEY_REGISTERED),
                     style = MaterialTheme.typography.bodySmall,
                     color = MaterialTheme.colorScheme.primary,
                     modifier = Modifier.onTextEdge().testTag("engine.user_key.regen_feedback"),
@@ -231,7 +231,7 @@ private fun CancelButton(onDismiss: () -> Unit) {
  */
 @Composable
 private fun ColumnScope.FingerprintSection(state: UserKeyUiState) {
-    val titleStr = LocalStrings.current.resolve(UiString.PUBLIC_KEY_FINGERPRINT)
+    val titleStr = LocalStringResolver.current.resolve(UiString.PUBLIC_KEY_FINGERPRINT)
     CardBlock(
         title = titleStr,
     ) {

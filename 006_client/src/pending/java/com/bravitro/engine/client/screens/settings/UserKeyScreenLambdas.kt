@@ -9,7 +9,7 @@ package com.bravitro.engine.client.screens.settings
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import com.bravitro.engine.client.AppLocals
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.strings.StringResolver
 import com.bravitro.engine.client.strings.UiString
 
@@ -21,13 +21,13 @@ object UserKeyScreenLambdas {
      */
     val copyLabel: @Composable RowScope.() -> Unit = {
         val stringResolver =
-            (AppLocals.localStringResolver.current as StringResolver)
+            (LocalStringResolver.current as StringResolver)
                 Text(
                     text = stringResolver.resolve(UiString.COPY),
                 )
             }
     val reRegisterLabel: @Composable RowScope.() -> Unit = {
-        val stringResolver = (AppLocals.localStringResolver.current as StringResolver)
+        val stringResolver = (LocalStringResolver.current as StringResolver)
                 Text(
                     
                     text = stringResolver.resolve(UiString.RE_REGISTER),
@@ -37,14 +37,14 @@ object UserKeyScreenLambdas {
      * This renders the same RE_REGISTER text as reRegisterLabel but is a separate instance.
      */
     val reRegisterRowLabel: @Composable RowScope.() -> Unit = {
-        val stringResolver = (AppLocals.localStringResolver.current as StringResolver)
+        val stringResolver = (LocalStringResolver.current as StringResolver)
                 Text(
                     
                     text = stringResolver.resolve(UiString.RE_REGISTER),
                 )
             }
     val cancelLabel: @Composable RowScope.() -> Unit = {
-        val stringResolver = (AppLocals.localStringResolver.current as StringResolver)
+        val stringResolver = (LocalStringResolver.current as StringResolver)
                 Text(
                     
                     text = stringResolver.resolve(UiString.CANCEL),
@@ -54,11 +54,11 @@ object UserKeyScreenLambdas {
      * Having no receiver, this fits slots that take a plain composable rather than row content.
      */
     val reRegisterTitle: @Composable () -> Unit = {
-        val stringResolver = (AppLocals.localStringResolver.current as StringResolver)
+        val stringResolver = (LocalStringResolver.current as StringResolver)
                 Text(text = stringResolver.resolve(UiString.RE_REGISTER_TITLE))
             }
     val reRegisterBody: @Composable () -> Unit = {
-        val stringResolver = (AppLocals.localStringResolver.current as StringResolver)
+        val stringResolver = (LocalStringResolver.current as StringResolver)
                 Text(text = stringResolver.resolve(UiString.RE_REGISTER_BODY))
             }
 }
