@@ -298,7 +298,7 @@ object Engine {
             LocalStringOverrides provides tokens,
             LocalFeatureFlags provides flags,
             LocalEffortLevel provides effortLevel,
-            LocalExtraStrings provides extraStrings,
+            LocalStringFallbacks provides extraStrings,
             LocalTypographySpec provides typographySpec,
             LocalStringResolver provides pluralResolver,
             LocalLayoutDirection provides layoutDirection,

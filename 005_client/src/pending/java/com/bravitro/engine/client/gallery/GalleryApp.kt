@@ -31,10 +31,13 @@ import com.bravitro.engine.api.client.ClientFlavorSpec
 import com.bravitro.engine.api.client.DaemonBinding
 import com.bravitro.engine.api.client.FlavorRegistry
 import com.bravitro.engine.api.client.TypographySpec
-import com.bravitro.engine.client.CompositionLocals
 import com.bravitro.engine.client.EngineScreens
 import com.bravitro.engine.client.EngineState
 import com.bravitro.engine.client.ErrorCategory
+import com.bravitro.engine.client.LocalFeatureFlags
+import com.bravitro.engine.client.LocalStringFallbacks
+import com.bravitro.engine.client.LocalStringOverrides
+import com.bravitro.engine.client.LocalTypographySpec
 import com.bravitro.engine.client.SlotIds
 import com.bravitro.engine.client.registry.SlotRegistry
 import com.bravitro.engine.client.render.assist.ScreenResolver
@@ -183,10 +186,10 @@ private fun GalleryPanel(
 
     // Provide empty defaults for the engine's composition locals around the panel.
     CompositionLocalProvider(
-        CompositionLocals.stringOverrides provides emptyMap(),
-        CompositionLocals.featureFlags provides emptyMap(),
-        CompositionLocals.extraStrings provides emptyMap(),
-        CompositionLocals.typography provides TypographySpec(),
+        LocalStringOverrides provides emptyMap(),
+        LocalFeatureFlags provides emptyMap(),
+        LocalStringFallbacks provides emptyMap(),
+        LocalTypographySpec provides TypographySpec(),
     ) {
         MaterialTheme {
             Column(modifier) {

@@ -1,7 +1,7 @@
 package com.bravitro.engine.client.notice
 
 import androidx.compose.runtime.Composable
-import com.bravitro.engine.client.CompositionLocals
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.strings.UiText
 
 /** Resolves [banner] to display text with the string resolver provided by the composition. */
@@ -9,7 +9,7 @@ import com.bravitro.engine.client.strings.UiText
 fun resolve(banner: BannerText): String {
     // The resolver is read from the composition, so the text follows the active locale and plural
     // rules on recomposition.
-    val resolver = CompositionLocals.pluralResolver.current
+    val resolver = LocalStringResolver.current
     return banner.resolve(resolver)
 }
 

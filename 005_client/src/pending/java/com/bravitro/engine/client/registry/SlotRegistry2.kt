@@ -15,7 +15,8 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 
 import com.bravitro.engine.client.AppState
-import com.bravitro.engine.client.CompositionLocals
+import com.bravitro.engine.client.LocalPrimaryText
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.screens.LocalPurchaseManager
 import com.bravitro.engine.client.screens.PaywallHost
 import com.bravitro.engine.client.screens.rememberPurchaseFlow
@@ -67,7 +68,7 @@ private fun DefaultHeaderSlot() {
     ) {
         // The header has no fixed text; it shows whatever string the surrounding composition
         // supplies for this local.
-        val text = CompositionLocals.defaultStringA.current
+        val text = LocalPrimaryText.current
         Text(text, modifier = Modifier.padding(horizontal = 16.dp))
     }
 }
@@ -148,7 +149,7 @@ private fun DefaultEmptyStateSlot() {
     ) {
         // The empty-state title goes through the plural resolver from the composition, so its
         // wording follows whatever resolver the host provides.
-        val resolver = CompositionLocals.pluralResolver.current
+        val resolver = LocalStringResolver.current
         Text(resolver.resolve(UiText.FILES_EMPTY_TITLE))
     }
 }

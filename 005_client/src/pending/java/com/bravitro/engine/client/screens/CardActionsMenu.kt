@@ -21,7 +21,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalClipboard
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
-import com.bravitro.engine.client.CompositionLocals
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.platform.rememberShareText
 import com.bravitro.engine.client.strings.UiText
 import com.bravitro.engine.client.theme.GlassChrome
@@ -57,7 +57,7 @@ fun CardActionsMenu(
     // local state is used. The local state is still created every time so remember calls stay in
     // the same order.
     val open = menuOpen ?: local
-    val s = CompositionLocals.pluralResolver.current
+    val s = LocalStringResolver.current
     Box(modifier = modifier, contentAlignment = Alignment.TopStart) {
         IconButton(
             onClick = { open.value = true },

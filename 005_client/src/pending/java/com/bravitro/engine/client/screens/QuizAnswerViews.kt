@@ -35,7 +35,8 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.ImeAction
 
 import com.bravitro.engine.api.quiz.QuizQuestionDto
-import com.bravitro.engine.client.CompositionLocals
+import com.bravitro.engine.client.LocalSpacing
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.UiTestTags
 import com.bravitro.engine.client.strings.StringResolver
 import com.bravitro.engine.client.strings.UiText
@@ -144,7 +145,7 @@ fun QuizQuestionText(
     val typography = MaterialTheme.typography
     Column(
         modifier = modifier,
-        verticalArrangement = Arrangement.spacedBy(CompositionLocals.spacing.current.medium),
+        verticalArrangement = Arrangement.spacedBy(LocalSpacing.current.medium),
     ) {
         WordSafeText(text = question.text, styles = quizHeadlineStyles(compact))
         // A blank reason shows nothing, the same as a missing one.
@@ -160,11 +161,11 @@ fun QuizQuestionText(
 
 @Composable
 private fun importanceChipContent(required: Boolean) {
-    val strings = CompositionLocals.pluralResolver.current
+    val strings = LocalStringResolver.current
     Text(
         modifier = Modifier.padding(
-            horizontal = CompositionLocals.spacing.current.large,
-            vertical = CompositionLocals.spacing.current.small,
+            horizontal = LocalSpacing.current.large,
+            vertical = LocalSpacing.current.small,
         ),
         text = strings.resolve(if (required) UiText.QUIZ_REQUIRED else UiText.QUIZ_OPTIONAL_DETAIL),
         style = MaterialTheme.typography.labelLarge,
@@ -184,7 +185,7 @@ fun QuizImportanceChip(required: Boolean, modifier: Modifier = Modifier) {
 
 @Composable
 private fun letterDiscContent(mark: String) {
-    val spacing = CompositionLocals.spacing.current
+    val spacing = LocalSpacing.current
     Box(
         modifier = Modifier
             .defaultMinSize(minWidth = LayoutDimens.radiusSmall, minHeight = LayoutDimens.radiusSmall)
@@ -214,8 +215,8 @@ private fun LetterDisc(mark: String, selected: Boolean) {
 
 @Composable
 private fun recommendedLabel(typography: Typography) {
-    val strings = CompositionLocals.pluralResolver.current
-    val spacing = CompositionLocals.spacing.current
+    val strings = LocalStringResolver.current
+    val spacing = LocalSpacing.current
     WordSafeText(
         text = "★\u00A0" + strings.resolve(UiText.QUIZ_RECOMMENDED),
         styles = listOf(typography.labelMedium, typography.labelSmall),
@@ -286,7 +287,7 @@ private fun optionCardLayout(
     selected: Boolean,
     keyHint: String?,
 ) {
-    val spacing = CompositionLocals.spacing.current
+    val spacing = LocalSpacing.current
     // Only tier 0 puts the chip beside the label. Moving up a tier swaps this Row for the Column
     // below, giving the label the full card width.
     if (attemptState.intValue == KIND_NONE) {
@@ -434,8 +435,8 @@ fun QuizAnswerList(
      */
     onOwnAnswerOpen: () -> Unit = {},
 ) {
-    val strings = CompositionLocals.pluralResolver.current
-    val spacing = CompositionLocals.spacing.current
+    val strings = LocalStringResolver.current
+    val spacing = LocalSpacing.current
     // Options are rebuilt only when the question or the string resolver changes.
     val options = remember(question, strings) { question.optionsForDisplay(strings) }
     val defaultOption = question.defaultOption(options)

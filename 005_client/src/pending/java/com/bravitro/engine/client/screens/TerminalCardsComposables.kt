@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import com.bravitro.engine.client.CompositionLocals
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.strings.UiText
 
 internal object TerminalCardsComposables {
@@ -19,7 +19,7 @@ internal object TerminalCardsComposables {
         // The label text is resolved from the current CompositionLocals, and its colour is tied to
         // the tertiary container.
         Text(
-            text = CompositionLocals.current.resolve(UiText.RETRY),
+            text = LocalStringResolver.current.resolve(UiText.RETRY),
             color = MaterialTheme.colorScheme.onTertiaryContainer,
         )
     }
@@ -29,7 +29,7 @@ internal object TerminalCardsComposables {
     @Composable
     private fun RowScope.renderReconnectButtonLabel() {
         // Takes the default text style and colour.
-        Text(CompositionLocals.current.resolve(UiText.RECONNECT))
+        Text(LocalStringResolver.current.resolve(UiText.RECONNECT))
     }
 
 }

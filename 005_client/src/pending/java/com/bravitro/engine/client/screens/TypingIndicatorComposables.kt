@@ -4,6 +4,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import com.bravitro.engine.client.CompositionLocals
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.strings.UiText
 
 internal object TypingIndicatorComposables {
@@ -16,7 +17,7 @@ internal object TypingIndicatorComposables {
     @Composable
     private fun RowScope.renderStopButtonLabel() {
         // The text comes from the current CompositionLocals.
-        Text(CompositionLocals.current.resolve(UiText.STOP))
+        Text(LocalStringResolver.current.resolve(UiText.STOP))
     }
 
 }

@@ -5,7 +5,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import com.bravitro.engine.client.CompositionLocals
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.strings.UiText
 
 internal object UpgradeRequiredScreenComposables {
@@ -25,7 +25,7 @@ internal object UpgradeRequiredScreenComposables {
     private fun RowScope.renderAccountSettingsLabel() {
         // The labelMedium style keeps this label in the same type size as the other account label.
         Text(
-            text = CompositionLocals.current.resolve(UiText.SETTINGS_ACCOUNT),
+            text = LocalStringResolver.current.resolve(UiText.SETTINGS_ACCOUNT),
             style = MaterialTheme.typography.labelMedium,
         )
     }
@@ -37,7 +37,7 @@ internal object UpgradeRequiredScreenComposables {
         // Same style as the settings label, but drawn in onSurfaceVariant so it reads as the
         // lesser choice.
         Text(
-            text = CompositionLocals.current.resolve(UiText.USE_DIFFERENT_ACCOUNT),
+            text = LocalStringResolver.current.resolve(UiText.USE_DIFFERENT_ACCOUNT),
             style = MaterialTheme.typography.labelMedium,
             color = MaterialTheme.colorScheme.onSurfaceVariant,
         )

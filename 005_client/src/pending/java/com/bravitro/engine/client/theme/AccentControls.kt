@@ -9,7 +9,7 @@ import androidx.compose.material3.SliderDefaults
 import androidx.compose.material3.SwitchColors
 import androidx.compose.material3.SwitchDefaults
 import androidx.compose.runtime.Composable
-import com.bravitro.engine.client.CompositionLocals
+import com.bravitro.engine.client.LocalColorScheme
 
 /**
  * Each builder reads the current theme, so it must run inside composition under themeLocal.
@@ -17,7 +17,7 @@ import com.bravitro.engine.client.CompositionLocals
 object AccentControls {
     @Composable
     fun button(): ButtonColors {
-        val d = CompositionLocals.themeLocal.current
+        val d = LocalColorScheme.current
         return ButtonDefaults.buttonColors(
             containerColor = d.primary,
             contentColor = d.onPrimary,
@@ -26,7 +26,7 @@ object AccentControls {
 
     @Composable
     fun switch(): SwitchColors {
-        val d = CompositionLocals.themeLocal.current
+        val d = LocalColorScheme.current
         // The checked icon uses primary so it reads against the onPrimary thumb.
         return SwitchDefaults.colors(
             checkedTrackColor = d.primary,
@@ -37,7 +37,7 @@ object AccentControls {
 
     @Composable
     fun slider(): SliderColors {
-        val d = CompositionLocals.themeLocal.current
+        val d = LocalColorScheme.current
         // Ticks on the active track use onPrimary so they show against the primary track.
         return SliderDefaults.colors(
             thumbColor = d.primary,
@@ -48,7 +48,7 @@ object AccentControls {
 
     @Composable
     fun checkbox(): CheckboxColors {
-        val d = CompositionLocals.themeLocal.current
+        val d = LocalColorScheme.current
         return CheckboxDefaults.colors(
             checkedColor = d.primary,
             checkmarkColor = d.onPrimary,

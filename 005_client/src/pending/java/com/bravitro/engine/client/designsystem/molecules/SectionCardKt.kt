@@ -13,7 +13,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.role
 import androidx.compose.ui.semantics.semantics
-import com.bravitro.engine.client.CompositionLocals
+import com.bravitro.engine.client.LocalSpacing
 
 /**
  * A full-width outlined card. When [onClick] is given the card is clickable and exposes the
@@ -27,7 +27,7 @@ public fun SectionCard(
 ) {
     // Content column with half a section gap above and below.
     val body: @Composable ColumnScope.() -> Unit = {
-        Column(Modifier.padding(vertical = CompositionLocals.spacingLocal.current.sectionGap / 2)) {
+        Column(Modifier.padding(vertical = LocalSpacing.current.sectionGap / 2)) {
             // Content runs inside this column, so the caller's ColumnScope modifiers act on this
             // column, not on the card's own.
             content()
@@ -58,7 +58,7 @@ public fun CardBlock(
 ) {
     // The half section gap above and below here matches the inner column of SectionCard, so blocks
     // inside a card keep one full gap between them.
-    val spacing = CompositionLocals.spacingLocal.current
+    val spacing = LocalSpacing.current
     Column(
         modifier = modifier
             .fillMaxWidth()
@@ -82,4 +82,4 @@ public fun CardBlock(
 /** Pads horizontally so the content lines up with the text edge of the cards. */
 @Composable
 public fun Modifier.onTextEdge(): Modifier =
-    padding(horizontal = CompositionLocals.spacingLocal.current.textEdge)
+    padding(horizontal = LocalSpacing.current.textEdge)

@@ -14,7 +14,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.Dp
 import com.bravitro.engine.api.profile.UserProfileDto
-import com.bravitro.engine.client.CompositionLocals
+import com.bravitro.engine.client.LocalPrimaryText
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.designsystem.atoms.ClickableListRow
 import com.bravitro.engine.client.designsystem.atoms.DisclosureIcon
 import com.bravitro.engine.client.designsystem.atoms.SwitchRow
@@ -91,8 +92,8 @@ internal object SettingsPages {
         model: ProfileState,
         sectionSpacing: Dp,
     ) {
-        val res = CompositionLocals.pluralResolver.current
-        val mainName = CompositionLocals.mainName.current
+        val res = LocalStringResolver.current
+        val mainName = LocalPrimaryText.current
         val dto = state.profile
         // The cards render in a fixed order: about-you fields, host profile fields, customize
         // text, reply language, then the optional memory card.

@@ -10,7 +10,8 @@ import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import com.bravitro.engine.api.profile.UserProfileDto
-import com.bravitro.engine.client.CompositionLocals
+import com.bravitro.engine.client.LocalPrimaryText
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.screens.settings.SettingsUiState.ContentState
 import com.bravitro.engine.client.theme.AppSettings
 import com.bravitro.engine.client.theme.glassAlertDialog
@@ -36,8 +37,8 @@ fun MemoryNotice(
 
     if (!eligible.value) return
 
-    val s = CompositionLocals.localStringResolver.current
-    val displayName = CompositionLocals.localDisplayName.current
+    val s = LocalStringResolver.current
+    val displayName = LocalPrimaryText.current
     glassAlertDialog(
         onDismissRequest = { dismissMemoryNotice(settings, shown) },
         confirmButton = {
@@ -55,7 +56,7 @@ fun MemoryNotice(
 
 @Composable
 private fun NotificationsCard() {
-    val remember = CompositionLocals.localStringResolver.current
+    val remember = LocalStringResolver.current
     val runNotifications by AppSettings.runNotificationsFlow.collectAsState()
     com.bravitro.engine.client.designsystem.molecules.SectionCard(
         modifier = Modifier.testTag("engine.settings.notifications"),
@@ -75,7 +76,7 @@ private fun AdvancedSection(
     enhancedPictures: Boolean,
     workflowPickerOptional: Boolean,
 ) {
-    val remember = CompositionLocals.localStringResolver.current
+    val remember = LocalStringResolver.current
     val expanded = rememberSaveable { createCollapsedState() }
     com.bravitro.engine.client.designsystem.molecules.SectionCard(modifier = Modifier.testTag("engine.settings.advanced"), onClick = {
         expanded.toggleAdvancedExpanded()
