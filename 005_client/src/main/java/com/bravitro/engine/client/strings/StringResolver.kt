@@ -35,6 +35,44 @@ interface StringResolver {
     operator fun get(key: UiText, vararg args: Any): String = format(key, *args)
 
     operator fun invoke(key: UiText): String = getValue(key)
+
+    /**
+     * A [UiString] key reads the [UiText] of the same name (so overrides and the language's
+     * catalogue apply); a name only [UiString] has reads [uiStringOnlyText]; else it throws.
+     */
+    fun getValue(key: UiString): String = uiTextNamed[key.name]?.let(::getValue)
+        ?: uiStringOnlyText(key, language) ?: error("StringCatalog: no value for key $key in $language")
+
+    fun format(key: UiString, vararg args: Any): String = getValue(key).format(*args)
+
+    fun plural(key: UiString, count: Int): String =
+        selectForm(getValue(key), language.pluralRule.categoryFor(count)).format(count)
+
+    fun resolve(key: UiString): String = getValue(key)
+
+    fun resolve(key: UiString, vararg args: Any): String = format(key, *args)
+
+    fun text(key: UiString): String = getValue(key)
+
+    fun string(key: UiString): String = getValue(key)
+
+    fun localize(key: UiString): String = getValue(key)
+
+    operator fun get(key: UiString): String = getValue(key)
+
+    operator fun get(key: UiString, vararg args: Any): String = format(key, *args)
+
+    operator fun invoke(key: UiString): String = getValue(key)
+}
+
+private val uiTextNamed: Map<String, UiText> by lazy { UiText.entries.associateBy { it.name } }
+private val uiStringNamed: Map<String, UiString> by lazy { UiString.entries.associateBy { it.name } }
+
+/** The text of a [UiString] key that has no [UiText] twin: the catalogues keyed by [UiString]. */
+private fun uiStringOnlyText(key: UiString, language: Language): String? = when (language) {
+    Language.ENGLISH -> englishOnlyLabel(key)
+    Language.DUTCH -> label(key)
+    else -> null
 }
 
 /** The language a catalogue is built for when nobody names one: the platform's. */
@@ -42,7 +80,7 @@ val defaultLanguage: Language = Language.fromLocaleTag(java.util.Locale.getDefau
 
 /** The bundled catalogue for [language]; empty for a language that has none. */
 fun overridesFor(language: Language): Map<UiText, String> {
-    val text: ((UiText) -> String)? = when (language) {
+    val text: ((UiText) -> String?)? = when (language) {
         Language.ENGLISH -> ::englishLabel
         Language.GERMAN -> ::getString
         Language.FRENCH -> ::labelFor
@@ -50,9 +88,10 @@ fun overridesFor(language: Language): Map<UiText, String> {
         Language.PORTUGUESE -> { key -> key.localize() }
         Language.ITALIAN -> UiStrings2::getText
         Language.POLISH -> ::textFor
+        Language.DUTCH -> { key -> uiStringNamed[key.name]?.let(::label) }
         else -> null
     }
-    return if (text == null) emptyMap() else UiText.entries.associateWith(text)
+    return if (text == null) emptyMap() else UiText.entries.mapNotNull { k -> text(k)?.let { k to it } }.toMap()
 }
 
 /**

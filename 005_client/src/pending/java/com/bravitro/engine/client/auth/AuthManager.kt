@@ -4,7 +4,7 @@ import co.touchlab.kermit.Logger
 import com.bravitro.engine.api.validation.InputValidator
 import com.bravitro.engine.client.net.ConnectivityProbe
 import com.bravitro.engine.client.screens.StateCache
-import com.bravitro.engine.client.EngineStrings
+import com.bravitro.engine.client.strings.DefaultStrings
 import com.bravitro.engine.client.strings.UiText
 import io.github.jan.supabase.SupabaseClient
 import io.github.jan.supabase.annotations.SupabaseExperimental
@@ -223,7 +223,7 @@ class AuthManager(
                 // Without a user id the session is reported as an error.
                 AuthState.Error(
                     "Authenticated session has no user identity",
-                    EngineStrings.get(UiText.AUTH_ERROR_UNVERIFIED_IDENTITY),
+                    DefaultStrings.get(UiText.AUTH_ERROR_UNVERIFIED_IDENTITY),
                 )
             } else {
                 AuthState.SignedIn(session.accessToken, id, session.expiresAt)
@@ -526,7 +526,7 @@ class AuthManager(
      */
     suspend fun expireSession(clearRecovery: Boolean = false) {
         if (clearRecovery) {
-            mutableErrors.value = EngineStrings.get(UiText.AUTH_ERROR_SESSION_EXPIRED)
+            mutableErrors.value = DefaultStrings.get(UiText.AUTH_ERROR_SESSION_EXPIRED)
         }
         // The epoch advances before the session is cleared.
         mutableEpochChanges.value = sessionEpoch.updateAndGet { it + 1 }

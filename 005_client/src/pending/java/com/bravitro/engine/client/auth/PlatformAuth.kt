@@ -1,7 +1,7 @@
 package com.bravitro.engine.client.auth
 
 import androidx.compose.runtime.Composable
-import com.bravitro.engine.client.EngineStrings
+import com.bravitro.engine.client.strings.DefaultStrings
 import com.bravitro.engine.client.strings.UiString
 import io.github.jan.supabase.SupabaseClient
 import io.github.jan.supabase.auth.auth
@@ -106,7 +106,7 @@ class PlatformAuth(private val supabase: SupabaseClient) {
     private fun buildReturnPage(): String {
         // "&" is replaced first so the entities added by the later replacements are not escaped
         // again; "a<b" becomes "a&lt;b", not "a&amp;lt;b".
-        val message = EngineStrings.get(UiString.AUTH_BROWSER_RETURN_TO_APP)
+        val message = DefaultStrings.get(UiString.AUTH_BROWSER_RETURN_TO_APP)
             .replace("&", "&amp;")
             .replace("<", "&lt;")
             .replace(">", "&gt;")

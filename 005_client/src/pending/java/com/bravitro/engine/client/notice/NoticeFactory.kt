@@ -92,7 +92,7 @@ object NoticeFactory {
             NoticeKind.Error
         }
         // Codes without a label never surface the code itself; they fall back to the generic line.
-        val uiText = EffortLabels.forCode(code) ?: UiText.RPC_ERROR_GENERIC
+        val uiText = EffortLabels.fromCode(code) ?: UiText.RPC_ERROR_GENERIC
         return UserNotice(key = key, kind = kind, message = BannerText.Resource(uiText), actions = actions)
     }
 

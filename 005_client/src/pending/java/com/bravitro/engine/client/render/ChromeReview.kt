@@ -26,9 +26,9 @@ import com.bravitro.engine.client.screens.privacy.PrivacyScreen
 import com.bravitro.engine.client.screens.privacy.PrivacySection
 import com.bravitro.engine.client.screens.settings.ScreenHost
 import com.bravitro.engine.client.screens.settings.SettingsActions
-import com.bravitro.engine.client.strings.EffortLabels
 import com.bravitro.engine.client.strings.LanguageSettings
 import com.bravitro.engine.client.strings.StringResolver
+import com.bravitro.engine.client.strings.resolver
 import com.bravitro.engine.client.theme.AccentColor
 import com.bravitro.engine.client.theme.AppSettings
 import com.bravitro.engine.client.theme.ChromeStyle
@@ -168,7 +168,7 @@ fun renderChromeReview(outDir: File): Int {
             // previous shot's values, or the per-language loop's tag, must not leak into this one.
             AppSettings.applySettings(AppSettings.state.value.copy(chrome = style))
             LanguageSettings.setPlatformTag(forcedLanguage)
-            val themedResolver = EffortLabels.resolverFor(spec.copyBundle)
+            val themedResolver = resolver(spec.copyBundle)
             val dispatcher = QueueDispatcher()
             val body = content(dispatcher)
 
@@ -225,7 +225,7 @@ fun renderChromeReview(outDir: File): Int {
             // subtitle keeps only desktop. With both set, every viewport is filtered out and
             // nothing renders.
             for (device in devices) {
-                val resolver = EffortLabels.resolverFor(spec.copyBundle)
+                val resolver = resolver(spec.copyBundle)
                 val conversations = StoreShotRenderer.defaultCommands()
                 val fixture = StoreFixture(
                     CHROME_REVIEW_NAME,
@@ -257,7 +257,7 @@ fun renderChromeReview(outDir: File): Int {
     // New Chat in every language.
     for (lang in PluralRules.Language.entries) {
         LanguageSettings.setPlatformTag(lang)
-        val resolver = EffortLabels.resolverFor(spec.copyBundle)
+        val resolver = resolver(spec.copyBundle)
         val conversations = StoreShotRenderer.defaultCommands()
         val newFixture = StoreFixture("chrome-review-new")
         val emptyState = StoreShotState(newFixture, resolver = resolver, routingCommands =
@@ -273,7 +273,7 @@ fun renderChromeReview(outDir: File): Int {
     // Appearance settings: both modes, every viewport.
     for (dark in listOf(false, true)) {
         for (vp in VIEWPORTS) {
-            val resolver = EffortLabels.resolverFor(spec.copyBundle)
+            val resolver = resolver(spec.copyBundle)
             render(
                     "settings-appearance", dark, vp, ChromeStyle.Blurred,
                     content = { settingsContent(resolver, it) }, action = { applyThemeSettings(it) },

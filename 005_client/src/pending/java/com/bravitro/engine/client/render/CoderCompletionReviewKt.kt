@@ -24,9 +24,9 @@ import com.bravitro.engine.client.screens.LoadState
 import com.bravitro.engine.client.screens.ScreenStored
 import com.bravitro.engine.client.screens.SessionDetailScreen
 import com.bravitro.engine.client.screens.SessionDetailUiState
-import com.bravitro.engine.client.strings.EffortLabels
 import com.bravitro.engine.client.strings.LanguageSettings
 import com.bravitro.engine.client.strings.StringResolver
+import com.bravitro.engine.client.strings.resolver
 import com.bravitro.engine.client.theme.AccentColor
 import com.bravitro.engine.client.theme.AppSettings
 import com.bravitro.engine.core.state.WorkflowPhase
@@ -137,7 +137,7 @@ fun renderCoderCompletionReview(outputDir: File): Int {
     outputDir.mkdirs()
     val payload = FlavorSpecPayload(specVersion = SemVer("1.0.0"))
     LanguageSettings.getPlatformTag(Language.fallback)
-    val stringResolver = EffortLabels.resolverFor(payload.copyBundle)
+    val stringResolver = resolver(payload.copyBundle)
 
     var index = 0
     var failures = 0

@@ -27,9 +27,9 @@ import com.bravitro.engine.client.render.storeshots.StoreShotState
 import com.bravitro.engine.client.render.storeshots.defaultCommands
 import com.bravitro.engine.client.render.storeshots.writePNG
 import com.bravitro.engine.client.screens.SessionDetailScreen
-import com.bravitro.engine.client.strings.EffortLabels
 import com.bravitro.engine.client.strings.LanguageSettings
 import com.bravitro.engine.client.strings.StringResolver
+import com.bravitro.engine.client.strings.resolver
 import com.bravitro.engine.client.theme.AccentColor
 import com.bravitro.engine.client.theme.AppSettings
 import com.bravitro.engine.core.state.SessionStateHolder
@@ -214,7 +214,7 @@ fun renderScreens(outDir: File): Int {
                 // frame instead of aborting the run.
                 try {
                     LanguageSettings.getPlatformTag(scenario.locale)
-                    val stringResolver = EffortLabels.forBundle(flavorSpecPayload.copyBundle)
+                    val stringResolver = resolver(flavorSpecPayload.copyBundle)
 
                     val fixture = StoreFixture(
                         "$goalLoopId-${scenario.name}",

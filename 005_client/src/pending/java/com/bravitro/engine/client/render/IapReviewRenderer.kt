@@ -30,9 +30,9 @@ import com.bravitro.engine.client.render.storeshots.StoreShotProviders
 import com.bravitro.engine.client.render.storeshots.StoreShotRenderer2
 import com.bravitro.engine.client.screens.PaywallLegalFooter
 import com.bravitro.engine.client.screens.PurchaseScreen
-import com.bravitro.engine.client.strings.EffortLabels
 import com.bravitro.engine.client.strings.LanguageSettings
 import com.bravitro.engine.client.strings.UiText
+import com.bravitro.engine.client.strings.resolver
 import com.bravitro.engine.shared.subscription.SubscriptionCatalog2
 import java.io.File
 import java.text.NumberFormat
@@ -162,7 +162,7 @@ fun renderIapReview(outputDir: File): Int {
     val flavorSpec = RootFactory.flavorSpec
     val language = PluralRules.Language.EN
     LanguageSettings.setLanguage(language)
-    val catalog = EffortLabels.resolverFor(payload.copyBundle)
+    val catalog = resolver(payload.copyBundle)
 
     var failed = 0
     val surfaces = buildEntries(loadCatalog())

@@ -19,9 +19,9 @@ import com.bravitro.engine.client.render.storeshots.StoreShotProviders
 import com.bravitro.engine.client.render.storeshots.StoreShotRenderer2
 import com.bravitro.engine.client.screens.chat.ChatIndexPane
 import com.bravitro.engine.client.screens.chat.ChatListState
-import com.bravitro.engine.client.strings.EffortLabels
 import com.bravitro.engine.client.strings.LanguageSettings
 import com.bravitro.engine.client.strings.StringResolver
+import com.bravitro.engine.client.strings.resolver
 import com.bravitro.engine.client.theme.AccentColor
 import com.bravitro.engine.client.theme.AppSettings
 import kotlinx.coroutines.runBlocking
@@ -137,7 +137,7 @@ fun renderLocalTitleReview(outputDir: File): Int {
                 // bad render does not stop the rest of the grid.
                 try {
                     LanguageSettings.getPlatformTag(PluralRules.Language.DEFAULT)
-                    val resolver = EffortLabels.resolverFor(payload.copyBundle)
+                    val resolver = resolver(payload.copyBundle)
                     val dispatcher = QueueDispatcher()
                     // Pixel size is dp times density and is truncated: the phone viewport gives
                     // 375 x 2 = 750 by 812 x 2 = 1624 px, and the desktop gives 1280 x 900 px.

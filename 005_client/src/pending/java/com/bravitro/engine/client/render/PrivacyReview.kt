@@ -19,9 +19,9 @@ import com.bravitro.engine.client.screens.privacy.PrivacyScreen
 import com.bravitro.engine.client.screens.privacy.PrivacySection
 import com.bravitro.engine.client.screens.settings.ScreenHost
 import com.bravitro.engine.client.screens.settings.SettingsContent.ContentState
+import com.bravitro.engine.client.strings.resolver
 import com.bravitro.engine.client.theme.AccentColor
 import com.bravitro.engine.client.theme.AppSettings
-import com.bravitro.engine.client.strings.EffortLabels
 import com.bravitro.engine.client.strings.LanguageSettings
 import com.bravitro.engine.client.strings.StringResolver
 import kotlinx.coroutines.CoroutineScope
@@ -151,7 +151,7 @@ fun renderPrivacyReview(outputDir: File): Int {
                     // flavors, devices and themes still render.
                     try {
                         LanguageSettings.getPlatformTag(flavor)
-                        val engine = EffortLabels.getEngine(payload.copyBundle)
+                        val engine = resolver(payload.copyBundle)
                         // Each capture gets its own dispatcher and scope, so coroutines launched
                         // by one screen never run into the next capture.
                         val dispatcher = QueueDispatcher()

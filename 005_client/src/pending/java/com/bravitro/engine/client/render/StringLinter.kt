@@ -3,11 +3,12 @@ package com.bravitro.engine.client.render
 import com.bravitro.engine.api.i18n.Language
 import com.bravitro.engine.client.render.storeshots.PngWriter
 import com.bravitro.engine.client.render.storeshots.WrappedText
-import com.bravitro.engine.client.strings.EffortLabels
 import com.bravitro.engine.client.columns.ScriptSegmenter
 import com.bravitro.engine.client.columns.Side
 import com.bravitro.engine.client.columns.TranslationEntry
 import com.bravitro.engine.client.columns.WordFrequencyIndex
+import com.bravitro.engine.client.strings.DefaultStrings
+import com.bravitro.engine.client.strings.resolver
 
 /**
  * String quality checks: heuristics for translation review, run over the visible text
@@ -15,8 +16,8 @@ import com.bravitro.engine.client.columns.WordFrequencyIndex
  */
 internal class StringLinter(language: Language) {
 
-    private val baseLabels = EffortLabels.base()
-    private val labels = EffortLabels.forLanguage(language)
+    private val baseLabels = DefaultStrings
+    private val labels = resolver(emptyMap(), language)
     private val labelSet = labels.values.mapTo(HashSet()) { it.trim() }
 
     /** Keys grouped by their trimmed English text, to spot strings left untranslated. */

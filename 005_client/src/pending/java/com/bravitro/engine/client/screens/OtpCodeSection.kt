@@ -17,7 +17,8 @@ import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.text.style.TextAlign
 
 import com.bravitro.engine.client.LocalStringResolver
-import com.bravitro.engine.client.EngineStrings
+import com.bravitro.engine.client.strings.StringResolver
+import com.bravitro.engine.client.strings.UiText
 import com.bravitro.engine.client.theme.ButtonStyle
 
 /**
@@ -50,7 +51,7 @@ public fun ColumnScope.OtpCodeSection(state: OtpCodeState) {
     }
 
     Text(
-        text = engineStrings.resolve(EngineStrings.UiText.CHECK_YOUR_EMAIL, state.emailAddress),
+        text = engineStrings.resolve(UiText.CHECK_YOUR_EMAIL, state.emailAddress),
         textAlign = TextAlign.Center,
         style = MaterialTheme.typography.bodyMedium,
     )
@@ -100,24 +101,24 @@ public fun ColumnScope.OtpCodeSection(state: OtpCodeState) {
 @Composable
 private fun SendCodeButtonContent(
     state: OtpCodeState,
-    engineStrings: EngineStrings.StringResolver,
+    engineStrings: StringResolver,
 ) {
     // While loading, the button shows the loading content instead of its label, matching the
     // disabled state set by the caller.
     LoadingOrText(
         isLoading = state.isLoading,
-        text = engineStrings.resolve(EngineStrings.UiText.SIGN_IN_SEND_CODE),
+        text = engineStrings.resolve(UiText.SIGN_IN_SEND_CODE),
     )
 }
 
 @Composable
 private fun VerifyButtonContent(
     state: OtpCodeState,
-    engineStrings: EngineStrings.StringResolver,
+    engineStrings: StringResolver,
 ) {
     LoadingOrText(
         isLoading = state.isLoading,
-        text = engineStrings.resolve(EngineStrings.UiText.SIGN_IN_VERIFY),
+        text = engineStrings.resolve(UiText.SIGN_IN_VERIFY),
     )
 }
 
@@ -129,6 +130,6 @@ private fun ResendButtonContent(state: OtpCodeState) {
 }
 
 @Composable
-private fun ChangeEmailButtonContent(engineStrings: EngineStrings.StringResolver) {
-    Text(engineStrings.resolve(EngineStrings.UiText.CHANGE_EMAIL), textAlign = TextAlign.Center)
+private fun ChangeEmailButtonContent(engineStrings: StringResolver) {
+    Text(engineStrings.resolve(UiText.CHANGE_EMAIL), textAlign = TextAlign.Center)
 }

@@ -14,7 +14,7 @@ import androidx.compose.ui.platform.testTag
 import com.bravitro.engine.api.plan.PlanDto
 import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.platform.LocalTimeFormatter
-import com.bravitro.engine.client.EngineStrings
+import com.bravitro.engine.client.strings.UiText
 import com.bravitro.engine.client.theme.GlassChrome
 
 // The projects list screen composable, which lays out the top bar, the new-project button,
@@ -95,9 +95,9 @@ fun ProjectsListScreen(
         // The confirm handler is keyed on both component and plan so a new pending project gets a
         // fresh lambda instead of one that still closes over the earlier plan.
         ConfirmDialog(
-            title = resolver.resolve(EngineStrings.DELETE_PROJECT_TITLE),
-            body = resolver.format(EngineStrings.DELETE_PROJECT_BODY, plan.title),
-            confirmLabel = resolver.resolve(EngineStrings.DELETE),
+            title = resolver.resolve(UiText.DELETE_PROJECT_TITLE),
+            body = resolver.format(UiText.DELETE_PROJECT_BODY, plan.title),
+            confirmLabel = resolver.resolve(UiText.DELETE),
             onConfirm = remember(component, plan) { { confirmDeleteProject(component, plan, { pendingDelete = it }) } },
             onDismiss = remember { { pendingDelete = null } },
             modifier = Modifier.testTag("engine.projects_list.delete_prompt"),

@@ -3,8 +3,8 @@ package com.bravitro.engine.client.screens
 import com.bravitro.engine.api.command.IntentRedirect
 import com.bravitro.engine.api.command.RedirectTarget
 import com.bravitro.engine.api.workflow.SourceFileSelection
-import com.bravitro.engine.client.EngineStrings
 import com.bravitro.engine.client.chat.dispatch.SendRequest
+import com.bravitro.engine.client.strings.UiText
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
@@ -27,13 +27,13 @@ internal fun handleRedirect(
     val typedCommand = ScreenCommands.commandOf(session.readComposer())
     // The typed screen command counts only when it is not an auto-mode command.
     val screenCommand =
-        if (ScreenCommands.find(typedCommand)?.mode != EngineStrings.UiText.MODE_AUTO) typedCommand else null
+        if (ScreenCommands.find(typedCommand)?.mode != UiText.MODE_AUTO) typedCommand else null
     // IMAGE offers count as ready only when a non-auto screen command was typed; the flag is
     // stored on the parked offer.
     val imageReady = redirect.target == RedirectTarget.IMAGE && screenCommand != null
     // An auto-mode run-anyway command is replaced by the typed screen command.
     val routed = if (screenCommand != null && redirect.runAnywayCommand.isNotEmpty() &&
-        ScreenCommands.find(redirect.runAnywayCommand)?.mode == EngineStrings.UiText.MODE_AUTO
+        ScreenCommands.find(redirect.runAnywayCommand)?.mode == UiText.MODE_AUTO
     ) {
         // The leading slash is normalised, so a typed "draw" or "/draw" both become "/draw".
         redirect.copy(runAnywayCommand = "/" + screenCommand.removePrefix("/"))
@@ -86,7 +86,7 @@ internal fun sendRedirectText(session: ProjectSession, text: String) {
     val imageLane = session.imageLane()
     if (imageLane == null) {
         session.logger().w { "draw image: no image job in this chat (readOnly=${session.isReadOnly()})" }
-        session.showNotice(EngineStrings.UiText.IMAGE_UNAVAILABLE)
+        session.showNotice(UiText.IMAGE_UNAVAILABLE)
         return
     }
     // The dropped inputs and attached files may overlap, so they are merged and deduplicated.

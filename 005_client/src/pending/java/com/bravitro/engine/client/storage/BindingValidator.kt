@@ -1,7 +1,7 @@
 package com.bravitro.engine.client.storage
 
 import co.touchlab.kermit.Logger
-import com.bravitro.engine.client.EngineStrings
+import com.bravitro.engine.client.strings.DefaultStrings
 import com.bravitro.engine.client.strings.UiText
 
 internal val LOG = Logger.withTag("ProjectBinding")
@@ -23,5 +23,5 @@ fun requireFolderInAccount(
             !normalizedRoot.startsWith("$normalizedFolder/") &&
             normalizedFolder != internalRoot &&
             (!normalizedFolder.startsWith("$internalRoot/") || normalizedFolder.startsWith("$ownerRoot/")),
-    ) { EngineStrings.get(UiText.PROJECT_FOLDER_NOT_READY) }
+    ) { DefaultStrings.get(UiText.PROJECT_FOLDER_NOT_READY) }
 }

@@ -1,7 +1,7 @@
 package com.bravitro.engine.client.storage
 
 import com.bravitro.engine.client.mirror.toSafeRelativePath
-import com.bravitro.engine.client.EngineStrings
+import com.bravitro.engine.client.strings.DefaultStrings
 import com.bravitro.engine.client.strings.UiText
 import java.io.File
 import java.nio.file.Files
@@ -110,7 +110,7 @@ class ProjectStorage(scope: CoroutineScope, private val store: ProjectFolderBind
         val child = File(projectsRoot, ProjectFolderBinding.scopedKey(owner))
         // A scoped key whose canonical form differs from the plain path, such as one passing
         // through a symlink or holding "..", is refused rather than followed.
-        if (child.canonicalFile != child) throw IllegalStateException(EngineStrings.get(UiText.PROJECT_FOLDER_NOT_READY))
+        if (child.canonicalFile != child) throw IllegalStateException(DefaultStrings.get(UiText.PROJECT_FOLDER_NOT_READY))
         return child
     }
 

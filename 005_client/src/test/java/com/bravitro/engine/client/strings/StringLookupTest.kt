@@ -34,9 +34,23 @@ class StringLookupTest {
     }
 
     @Test
+    fun uiStringKeysReadTheSameCatalogues() {
+        val english = resolver(emptyMap(), Language.ENGLISH)
+        assertEquals("Cancel", english[UiString.CANCEL])
+        // A key only UiString has, with its plural forms.
+        assertEquals("3 pictures saved.", english.plural(UiString.SERIES_SAVED_ALL_DEVICE, 3))
+        val dutch = resolver(mapOf("CANCEL" to "Stop"), Language.DUTCH)
+        assertEquals("Stop", dutch[UiString.CANCEL])
+        assertEquals("Thema's", dutch.resolve(UiString.SETTINGS_THEMES))
+        assertEquals("Annuleren", resolver(emptyMap(), Language.DUTCH)[UiText.CANCEL])
+    }
+
+    @Test
     fun aKeyNoCatalogueHoldsFails() {
         // No catalogue ships for Japanese.
         val japanese = resolver(emptyMap(), Language.JAPANESE)
         assertFailsWith<IllegalStateException> { japanese.getValue(UiText.PRIVACY_TITLE) }
+        // German has no text for a key only UiString has.
+        assertFailsWith<IllegalStateException> { resolver(emptyMap(), Language.GERMAN)[UiString.SETTINGS_THEMES] }
     }
 }

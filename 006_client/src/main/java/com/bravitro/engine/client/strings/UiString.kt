@@ -2,17 +2,16 @@
  * Declares a closed set of constant keys, one per piece of interface text, and holds no text,
  * formatting arguments or lookup logic itself. Each constant's identity is its declared name and
  * its position. name() returns the identifier exactly as spelled, valueOf() maps that exact string
- * back to the constant, and ordinal and compareTo follow declaration order. The internal modifier
- * keeps the type visible only inside its own module. Renaming, reordering, inserting or removing a
- * constant therefore changes how callers using names, ordinals or exhaustive when-expressions
- * behave.
+ * back to the constant, and ordinal and compareTo follow declaration order. Renaming, reordering,
+ * inserting or removing a constant therefore changes how callers using names, ordinals or
+ * exhaustive when-expressions behave.
  */
 package com.bravitro.engine.client.strings
 
 /**
  * Every user-facing UI string the engine module owns.
  */
-internal enum class UiString {
+enum class UiString {
     /**
      * As the first declared constant, PRIVACY_TITLE has ordinal 0, and values() always starts with
      * it. Natural ordering, used by sorted() and by an EnumSet's iteration order, follows

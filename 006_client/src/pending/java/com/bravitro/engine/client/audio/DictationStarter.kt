@@ -6,7 +6,7 @@
 package com.bravitro.engine.client.audio
 
 import com.bravitro.engine.api.speech.TextNormalizer
-import com.bravitro.engine.client.strings.ConsoleLogSink
+import com.bravitro.engine.client.strings.DefaultStrings
 import com.bravitro.engine.client.strings.UiString
 
 /**
@@ -31,7 +31,7 @@ fun SpeechController.recognize(
             val transcript = TextNormalizer.normalize(text)
             // A blank normalized transcript is reported as a fatal error with the nothing-heard
             // message, and onResult is not called.
-            if (transcript.isBlank()) return onError(ConsoleLogSink.resolve(UiString.VOICE_NOTHING_HEARD), null, true)
+            if (transcript.isBlank()) return onError(DefaultStrings.resolve(UiString.VOICE_NOTHING_HEARD), null, true)
             // currentText is read only when the final result arrives; for current "  hi " and
             // transcript "there" the result is "hi there", and a blank current text yields the
             // transcript alone.

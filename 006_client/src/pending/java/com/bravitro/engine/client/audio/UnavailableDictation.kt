@@ -4,7 +4,7 @@
  */
 package com.bravitro.engine.client.audio
 
-import com.bravitro.engine.client.strings.ConsoleLogSink
+import com.bravitro.engine.client.strings.DefaultStrings
 import com.bravitro.engine.client.strings.UiString
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -23,7 +23,7 @@ object UnavailableDictation : ComposerCallbacks {
   ) {
     // Fails at once on the caller's thread with the VOICE_UNAVAILABLE text; live and phrases are
     // ignored.
-    listener.fail(ConsoleLogSink.text(UiString.VOICE_UNAVAILABLE))
+    listener.fail(DefaultStrings.text(UiString.VOICE_UNAVAILABLE))
   }
 
   /**

@@ -1,7 +1,7 @@
 package com.bravitro.engine.client.audio
 
 import co.touchlab.kermit.Logger
-import com.bravitro.engine.client.strings.ConsoleLogSink
+import com.bravitro.engine.client.strings.DefaultStrings
 import com.bravitro.engine.client.strings.UiString
 import java.util.concurrent.CancellationException
 import kotlin.time.Duration.Companion.milliseconds
@@ -158,7 +158,7 @@ internal class VoiceDictation(
                     val upgraded =
                         if (!awaitClosed()) {
                             log.w { "[VOICE] ended reason=previous-dictation-still-closing waitedMs=$CLOSE_WAIT_MS" }
-                            listener.onError(ConsoleLogSink.message(UiString.VOICE_RECORDING_FAILED))
+                            listener.onError(DefaultStrings.message(UiString.VOICE_RECORDING_FAILED))
                             return@launch
                         } else when (mode) {
                             DictationMode.RECORDED -> null
@@ -176,7 +176,7 @@ internal class VoiceDictation(
                                             "[VOICE] degraded: live recognizer lookup exceeded " +
                                                 "$LIVE_LOOKUP_TIMEOUT_MS ms; this dictation is not recorded"
                                         }
-                                        listener.onError(ConsoleLogSink.message(UiString.VOICE_LIVE_UNAVAILABLE))
+                                        listener.onError(DefaultStrings.message(UiString.VOICE_LIVE_UNAVAILABLE))
                                         return@launch
                                     }
 

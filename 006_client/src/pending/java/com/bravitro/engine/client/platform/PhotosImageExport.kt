@@ -1,6 +1,6 @@
 package com.bravitro.engine.client.platform
 
-import com.bravitro.engine.client.strings.ConsoleLogSink
+import com.bravitro.engine.client.strings.DefaultStrings
 import com.bravitro.engine.client.strings.UiString
 
 /**
@@ -57,7 +57,7 @@ internal object PhotosImageExport : FileExporter {
             2 -> ExportResult.Denied
             else ->
                 ExportResult.Failed(
-                    ConsoleLogSink.text(
+                    DefaultStrings.text(
                         if (saveCopy) destination.failure
                         else UiString.IMAGE_SHARE_PREPARE_FAILED,
                     ),

@@ -17,7 +17,7 @@ import com.bravitro.engine.client.net.ClientJsonRpcResponse
 import com.bravitro.engine.client.net.RpcCalls
 import com.bravitro.engine.client.net.RpcException
 import com.bravitro.engine.client.net.SpeechTokenClient
-import com.bravitro.engine.client.strings.ConsoleLogSink
+import com.bravitro.engine.client.strings.DefaultStrings
 import com.bravitro.engine.client.strings.UiString
 import io.ktor.client.statement.bodyAsText
 import kotlinx.coroutines.withContext
@@ -49,7 +49,7 @@ object SessionNotifier {
      * phase "review" both notify, but a repeat of either does not.
      */
     private val reportedStates = mutableSetOf<String>()
-    private val notifyMessages = ConsoleLogSink
+    private val notifyMessages = DefaultStrings
 
     fun startSession(client: SpeechTokenClient, sessionId: String, label: String?, owner: Any) {
         // A different session starting begins a fresh transition set, so a new

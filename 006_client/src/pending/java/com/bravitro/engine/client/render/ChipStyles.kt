@@ -42,9 +42,9 @@ import com.bravitro.engine.client.render.storeshots.StoreShotRenderer
 import com.bravitro.engine.client.screens.renderNotice
 import com.bravitro.engine.client.screens.renderPurchaseScreen
 import com.bravitro.engine.client.strings.AppSettings
-import com.bravitro.engine.client.strings.BundleFactory
 import com.bravitro.engine.client.strings.StringResolver
 import com.bravitro.engine.client.strings.UiString
+import com.bravitro.engine.client.strings.resolver
 import com.bravitro.engine.shared.subscription.SubscriptionCatalog
 import java.io.File
 import java.text.NumberFormat
@@ -271,7 +271,7 @@ fun renderScreens(outputDir: File): Int {
   val activeLocale = Locale2.DEFAULT
   // The locale is applied before the string resolver is built and before any scene is composed.
   AppSettings.applyLocale(activeLocale)
-  val resolver = BundleFactory.create(flavorSpec.copyBundle)
+  val resolver = resolver(flavorSpec.copyBundle)
   var failures = 0
   val states = buildScreens(buildCatalog())
   for (state in states) {

@@ -38,8 +38,8 @@ import com.bravitro.engine.client.screens.privacy.PrivacySection
 import com.bravitro.engine.client.screens.settings.SettingsSections
 import com.bravitro.engine.client.screens.settings.SettingsViewModel
 import com.bravitro.engine.client.strings.AppSettings
-import com.bravitro.engine.client.strings.BundleFactory
 import com.bravitro.engine.client.strings.StringResolver
+import com.bravitro.engine.client.strings.resolver
 import com.bravitro.engine.client.theme.AccentColor
 import com.bravitro.engine.client.theme.BlurStyle
 import com.bravitro.engine.client.theme.ThemeStore
@@ -200,7 +200,7 @@ internal object ChromeReviewRenderer {
             // Sets the locale before the resolver is built, matching the locale that renderShot
             // sets for this frame.
             AppSettings.setLocale(locale)
-            val resolver = BundleFactory.create(flavor.copyBundle)
+            val resolver = resolver(flavor.copyBundle)
             val commands = StoreShotRenderer.defaultCommands()
             val fixture = StoreFixture(headline = "chrome-review-new")
             // first throws if no command is marked default; this runs outside renderShot's catch,
@@ -229,7 +229,7 @@ internal object ChromeReviewRenderer {
             for (vp in viewports) {
                 // A resolver is created per frame and passed to settingsContent, which builds that
                 // frame's view model from it.
-                val settingsResolver = BundleFactory.create(flavor.copyBundle)
+                val settingsResolver = resolver(flavor.copyBundle)
                 renderShot(
                     written, outputDir, flavor, failed, "settings-appearance", dark, vp,
                     glass = BlurStyle.Blurred,
@@ -308,7 +308,7 @@ internal object ChromeReviewRenderer {
             // stands.
             ThemeStore.update(ThemeStore.state.value.copy(blurStyle = glass))
             AppSettings.setLocale(locale)
-            val stringResolver = BundleFactory.create(flavor.copyBundle)
+            val stringResolver = resolver(flavor.copyBundle)
             // Each frame gets its own dispatcher, so coroutines left over from one scene do not
             // run in the next.
             val dispatcher = CaptureDispatcher()
@@ -366,7 +366,7 @@ internal object ChromeReviewRenderer {
                 // Scrolled-down scenarios are kept only on phone, so chat-liquid-glass and
                 // chat-glass-off each give two frames.
                 if (spec.scrolledDown && vp.name == desktopName) continue
-                val scenarioResolver = BundleFactory.create(flavor.copyBundle)
+                val scenarioResolver = resolver(flavor.copyBundle)
                 val commands = StoreShotRenderer.defaultCommands()
                 // The fixture carries the trip prompt and the full event list including
                 // WORKFLOW_COMPLETE.

@@ -36,6 +36,7 @@ import com.bravitro.engine.client.render.storeshots.StoreShotRenderer
 import com.bravitro.engine.client.screens.SessionDetailScreen
 import com.bravitro.engine.client.strings.AppSettings
 import com.bravitro.engine.client.strings.BundleFactory
+import com.bravitro.engine.client.strings.resolver
 import com.bravitro.engine.client.theme.AppearanceSettings
 import com.bravitro.engine.client.theme.ThemePalette
 import com.bravitro.engine.core.state.StateKeys
@@ -228,7 +229,7 @@ fun renderScreens(outDir: File): Int {
                     // The scheme is applied per image because scenarios differ in locale, and the
                     // strings are rebuilt afterwards from that state.
                     AppSettings.apply(scenario.scheme)
-                    val strings = BundleFactory.create(sampleSpecPayload.copyBundle)
+                    val strings = resolver(sampleSpecPayload.copyBundle)
                     val fixture = StoreFixture(
                         name = "goal-loop-${scenario.name}",
                         prompt = ESSAY_PROMPT,

@@ -24,8 +24,8 @@ import com.bravitro.engine.client.privacy.OnboardingFrame
 import com.bravitro.engine.client.privacy.PicturesChoice
 import com.bravitro.engine.client.render.component.ComponentFactory
 import com.bravitro.engine.client.screens.onboarding.OnboardingScreen
-import com.bravitro.engine.client.strings.DefaultStringCatalog
 import com.bravitro.engine.client.strings.UiString
+import com.bravitro.engine.client.strings.resolver
 import com.russhwolf.settings.Settings
 import java.awt.Color
 import java.awt.Font
@@ -143,10 +143,7 @@ fun variantContent(tagline: OnboardingTagline): @Composable () -> Unit {
     val effective = if (line == null) {
       localized
     } else {
-      DefaultStringCatalog(
-        locale = localized.locale,
-        overrides = mapOf(UiString.ONBOARDING_TAGLINE to line),
-      )
+      resolver(mapOf(UiString.ONBOARDING_TAGLINE.name to line), localized.language)
     }
     CompositionLocalProvider(LocalStringResolver provides effective) {
       onboardingWithMark { OnboardingScreen(screen) }

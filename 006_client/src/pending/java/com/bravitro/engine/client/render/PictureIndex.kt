@@ -24,7 +24,7 @@ import com.bravitro.engine.client.render.storeshots.PreferencesFactoryImpl
 import com.bravitro.engine.client.render.storeshots.StoreShotRenderer
 import com.bravitro.engine.client.screens.FilePreviewPane
 import com.bravitro.engine.client.strings.AppSettings
-import com.bravitro.engine.client.strings.BundleFactory
+import com.bravitro.engine.client.strings.resolver
 import com.bravitro.engine.client.theme.AppearanceSettings
 import com.bravitro.engine.client.theme.ThemePalette
 import java.io.File
@@ -108,7 +108,7 @@ fun renderScreens(destDir: File): Int {
                 // The language is reset before every bundle is built, so each frame resolves
                 // strings for Locale2.DEFAULT.
                 AppSettings.setLanguageTag(Locale2.DEFAULT)
-                val bundle = BundleFactory.create(spec.copyBundle)
+                val bundle = resolver(spec.copyBundle)
                 // The scene runs on the capture dispatcher so the renderer can drive its frames.
                 val frameDispatcher = CaptureDispatcher()
                 // Pixel sizes come from dp times density, truncated by toInt.

@@ -30,9 +30,9 @@ import com.bravitro.engine.client.screens.privacy.PrivacySection
 import com.bravitro.engine.client.screens.settings.AccountState
 import com.bravitro.engine.client.screens.settings.SettingsSections
 import com.bravitro.engine.client.screens.settings.Screen
-import com.bravitro.engine.client.strings.BundleFactory
 import com.bravitro.engine.client.strings.StringResolver
 import com.bravitro.engine.client.strings.AppSettings
+import com.bravitro.engine.client.strings.resolver
 import com.bravitro.engine.client.theme.AppearanceSettings
 import com.bravitro.engine.client.theme.ThemePalette
 import java.io.File
@@ -197,7 +197,7 @@ fun renderPrivacyReview(outDir: File): Int {
                         // The locale is set before this frame's resolver, content and scene are
                         // created.
                         AppSettings.setLocale(locale)
-                        val resolver = BundleFactory.create(payload.copyBundle)
+                        val resolver = resolver(payload.copyBundle)
                         val dispatcher = CaptureDispatcher()
                         // The content's scope and the scene share one dispatcher, so
                         // `CaptureRenderer` can drive both the composition and any coroutines the

@@ -33,7 +33,7 @@ import com.bravitro.engine.client.render.storeshots.StoreShotRenderer
 import com.bravitro.engine.client.screens.SessionDetailScreen
 import com.bravitro.engine.client.screens.SessionHost
 import com.bravitro.engine.client.strings.AppSettings
-import com.bravitro.engine.client.strings.BundleFactory
+import com.bravitro.engine.client.strings.resolver
 import com.bravitro.engine.client.theme.AppearanceSettings
 import com.bravitro.engine.client.theme.ThemePalette
 import java.io.File
@@ -198,7 +198,7 @@ fun renderQuestionsReview(outputDir: File): Int {
                     AppSettings.setLocale(locale)
                     // Each image gets a fresh resolver built from the shared payload's copy
                     // bundle.
-                    val resolver = BundleFactory.create(payload.copyBundle)
+                    val resolver = resolver(payload.copyBundle)
                     val fixture = StoreFixture(
                         id = "questions-review-${set.name}",
                         title = set.request,

@@ -36,8 +36,8 @@ import com.bravitro.engine.client.screens.QuizOverlayState
 import com.bravitro.engine.client.screens.QuizSheet
 import com.bravitro.engine.client.screens.QuizWaitingEntry
 import com.bravitro.engine.client.strings.AppSettings
-import com.bravitro.engine.client.strings.BundleFactory
 import com.bravitro.engine.client.strings.StringResolver
+import com.bravitro.engine.client.strings.resolver
 import com.bravitro.engine.client.theme.AppearanceSettings
 import com.bravitro.engine.client.theme.ThemePalette
 import com.bravitro.engine.core.state.WorkflowPhase
@@ -297,7 +297,7 @@ fun renderQuizCardsReview(outputDir: File): Int {
                 // The locale and the resolver are reset inside the per-frame block, so a frame
                 // that failed earlier cannot leave changed state for the next one.
                 AppSettings.setLocale(locale)
-                val resolver = BundleFactory.create(flavorSpec.copyBundle)
+                val resolver = resolver(flavorSpec.copyBundle)
                 // The device size is scaled to pixels. A 360x800 phone at density 2 renders at
                 // 720x1600, and the desktop at density 1 stays 1280x800. `toInt` truncates any
                 // fraction.

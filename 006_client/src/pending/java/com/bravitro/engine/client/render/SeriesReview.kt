@@ -49,7 +49,7 @@ import com.bravitro.engine.client.screens.SeriesCardModel
 import com.bravitro.engine.client.screens.SeriesFrameView
 import com.bravitro.engine.client.screens.SeriesJobList
 import com.bravitro.engine.client.strings.AppSettings
-import com.bravitro.engine.client.strings.BundleFactory
+import com.bravitro.engine.client.strings.resolver
 import com.bravitro.engine.client.theme.AppearanceSettings
 import com.bravitro.engine.client.theme.Breakpoints
 import com.bravitro.engine.client.theme.ThemePalette
@@ -308,7 +308,7 @@ fun renderSeriesReview(outDir: File): Int {
             // Language and bundle are set per screen, inside the try, so a failure in either is
             // charged to that one screen.
             AppSettings.setLanguage(lang)
-            val bundle = BundleFactory.create(baseSpec.copyBundle)
+            val bundle = resolver(baseSpec.copyBundle)
             // Each scene gets its own dispatcher, which is shared as the scene's coroutine context
             // and with the renderer that drives its frames.
             val frameClock = CaptureDispatcher()

@@ -30,8 +30,8 @@ import com.bravitro.engine.client.billing.purchase.PurchaseIssue
 import com.bravitro.engine.client.billing.purchase.PurchaseRecoveryAction
 import com.bravitro.engine.client.billing.purchase.PurchaseRequest
 import com.bravitro.engine.client.i18n.ActiveLanguage
+import com.bravitro.engine.client.strings.StringResolver
 import com.bravitro.engine.client.strings.UiString
-import com.bravitro.engine.client.i18n.UiStrings
 import com.bravitro.engine.client.i18n.effortLabel
 import com.bravitro.engine.client.i18n.stringsFor
 import com.bravitro.engine.client.nav.LocalShowNavigation
@@ -254,7 +254,7 @@ private fun truncateAfterDelivery(events: List<SessionEvent>): List<SessionEvent
 private fun buildFixtureScene(
     fixture: StoreFixture,
     context: RenderContext,
-    effort: (UiStrings) -> EffortLevel? = { null },
+    effort: (StringResolver) -> EffortLevel? = { null },
 ): ScreenContent {
     val commands = fixture.commands ?: defaultCommands()
     val strings = context.strings
@@ -348,7 +348,7 @@ private fun questionSheet(firstQuestionId: String): (RenderContext) -> ScreenCon
     }
 }
 
-private fun paywallScene(request: (UiStrings) -> PurchaseRequest): (RenderContext) -> ScreenContent = { context ->
+private fun paywallScene(request: (StringResolver) -> PurchaseRequest): (RenderContext) -> ScreenContent = { context ->
     val purchase = request(context.strings)
     ScreenContent {
         PaywallSheet(purchase, NoOpPurchaseActions, true, null, null, header = {})
@@ -367,7 +367,7 @@ private fun settingsSceneFactory(screen: Screen): (RenderContext) -> ScreenConte
     }
 }
 
-private fun storeUnreachablePurchase(strings: UiStrings): PurchaseRequest {
+private fun storeUnreachablePurchase(strings: StringResolver): PurchaseRequest {
     return PurchaseRequest.Pending(
         PurchaseDetails(
             PurchaseIssue.STORE_UNREACHABLE,
@@ -628,7 +628,7 @@ private fun turnOffSpeedSetting() {
 }
 
 /** The effort level whose label is longest in [strings]. */
-private fun effortWithLongestLabel(strings: UiStrings): EffortLevel? {
+private fun effortWithLongestLabel(strings: StringResolver): EffortLevel? {
     return EffortLevel.choices().maxBy { effortLabel(it, strings).length }
 }
 

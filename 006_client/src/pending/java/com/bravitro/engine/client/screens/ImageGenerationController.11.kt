@@ -22,9 +22,9 @@ import com.bravitro.engine.client.net.isCancellation
 import com.bravitro.engine.client.net.postRpc
 import com.bravitro.engine.client.net.reportRpcError
 import com.bravitro.engine.client.platform.PlatformTransport
-import com.bravitro.engine.client.strings.BundleFactory
 import com.bravitro.engine.client.strings.ImageGenerationStringKey
 import com.bravitro.engine.client.strings.StringResolver
+import com.bravitro.engine.client.strings.resolver
 import com.russhwolf.settings.Settings
 import io.ktor.client.statement.bodyAsText
 import kotlin.random.Random
@@ -310,7 +310,7 @@ public class ImageGenerationController(
         requestSynced = true
 
         _state.update { current ->
-            val completed = BundleFactory.create(job, textResolver)
+            val completed = resolver(job, textResolver)
             // A target pointing at this job's operation is cleared.
             val restoredTarget = current.target?.takeIf { it.operationId != job.request.operationId }
             current.copy(

@@ -8,7 +8,7 @@ import com.bravitro.engine.api.media.MediaGenerationState
 import com.bravitro.engine.client.core.notice.NoticeCenter
 import com.bravitro.engine.client.core.notice.NoticeLevel
 import com.bravitro.engine.client.core.notice.text
-import com.bravitro.engine.client.localization.Localizer
+import com.bravitro.engine.client.strings.StringResolver
 import com.bravitro.engine.client.strings.UiString
 import com.bravitro.engine.client.localization.statusLabel
 import com.bravitro.engine.client.net.SpeechTokenClient
@@ -28,7 +28,7 @@ class ImageGenerationController(
     private val tokenProvider: suspend () -> String,
     private val save: suspend () -> String,
     private val onClose: () -> Unit,
-    private val localizer: Localizer,
+    private val localizer: StringResolver,
     private val settings: Settings,
     private val onError: (String) -> Unit,
     private val dataStore: NoticeCenter,

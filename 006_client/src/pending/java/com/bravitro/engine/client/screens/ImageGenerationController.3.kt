@@ -9,7 +9,7 @@ import com.bravitro.engine.api.media.MediaGenerationState
 import com.bravitro.engine.api.sse.SessionEventType
 import com.bravitro.engine.client.net.SpeechTokenClient
 import com.bravitro.engine.client.screens.state.ProtectedPromptDraftStore
-import com.bravitro.engine.client.strings.Localizer
+import com.bravitro.engine.client.strings.StringResolver
 import com.bravitro.engine.client.strings.UiString
 import com.bravitro.engine.client.ui.notices.MediaGenerationRecord
 import com.bravitro.engine.client.ui.notices.Messages
@@ -36,7 +36,7 @@ class ImageGenerationController(
     private val accountId: String?,
     private val draftStore: ProtectedPromptDraftStore?,
     private val dataStore: MediaGenerationRecord,
-    private val messages: Localizer,
+    private val messages: StringResolver,
     private val settings: Settings,
     private val timeoutMillis: Long,
     private val tokenProvider: suspend () -> String,

@@ -13,7 +13,7 @@ import com.bravitro.engine.client.privacy.AiPermissionDeclinedException
 import com.bravitro.engine.client.ai.AiPreferences
 import com.bravitro.engine.client.core.ui.ErrorDescriptions
 import com.bravitro.engine.client.core.ui.MediaGenerationRecord
-import com.bravitro.engine.client.i18n.Localizer
+import com.bravitro.engine.client.strings.StringResolver
 import com.bravitro.engine.client.strings.UiString
 import com.bravitro.engine.client.net.ClientJsonRpcRequest
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
@@ -47,7 +47,7 @@ public class ImageGenerationController(
     private val tokenProvider2: suspend () -> String,
     private val onError: (String) -> Unit,
     private val onClose: () -> Unit,
-    private val localizer: Localizer,
+    private val localizer: StringResolver,
     private val settings: Settings,
     private val onDraftReady: (String) -> Unit,
     private val dataStore: MediaGenerationRecord,

@@ -11,7 +11,6 @@ import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.quiz.QuestionImportance
 import com.bravitro.engine.api.quiz.QuizStrings
 import com.bravitro.engine.api.workflow.CommandExecuteResponse
-import com.bravitro.engine.client.strings.BundleFactory
 import com.bravitro.engine.client.strings.UiString
 import java.util.concurrent.CancellationException
 import kotlinx.collections.immutable.toPersistentList
@@ -149,7 +148,7 @@ internal fun ChatSessionComponent.submitAnswers(
         }
         QuizAnswerLine(
             question.text,
-            question.describeAnswer(answer, BundleFactory.forLanguage(logSink, current.language)),
+            question.describeAnswer(answer, logSink.withLanguage(current.language)),
         )
     }
     val summary = QuizAnswerSummary(current.phaseId, lines.toPersistentList())

@@ -17,7 +17,7 @@ import com.bravitro.engine.api.workspace.MaterialReadNotice
 import com.bravitro.engine.client.screens.state.isSamePhase
 import com.bravitro.engine.client.screens.state.labelOrSelf
 import com.bravitro.engine.client.screens.state.progressLabel
-import com.bravitro.engine.client.strings.Localizer
+import com.bravitro.engine.client.strings.StringResolver
 import com.bravitro.engine.client.strings.UiString
 import com.bravitro.engine.core.state.WorkflowPhase
 import com.bravitro.engine.core.state.WorkflowPhaseKey
@@ -70,7 +70,7 @@ fun reduce(
     state: SessionDetails,
     event: SessionEvent,
     isReplaying: Boolean,
-    localizedStrings: Localizer,
+    localizedStrings: StringResolver,
 ): SessionDetails {
     // The later steps get state.currentPhase from before this event because applyEventToState
     // overwrites currentPhase on a phase change. Passing next.currentPhase would make every phase
@@ -155,7 +155,7 @@ private fun applyEventToState(
     state: SessionDetails,
     event: SessionEvent,
     isReplaying: Boolean,
-    localizedStrings: Localizer,
+    localizedStrings: StringResolver,
 ): SessionDetails {
     return when (event.type) {
         // A settled assistant message joins the history (capped at MAX_HISTORY) and clears
@@ -896,7 +896,7 @@ fun addReadPaths(state: SessionDetails, paths: Collection<String>): SessionDetai
     )
 }
 
-fun userMessageLabel(event: SessionEvent, localizer: Localizer): String? {
+fun userMessageLabel(event: SessionEvent, localizer: StringResolver): String? {
     val detail = event.userMessage
     if (detail.isNullOrBlank()) return null
     return FailureMessages.describe(detail, event.failureKind, localizer)

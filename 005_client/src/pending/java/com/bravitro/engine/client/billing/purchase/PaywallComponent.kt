@@ -2,7 +2,7 @@ package com.bravitro.engine.client.billing.purchase
 
 import com.arkivanov.decompose.ComponentContext
 import com.arkivanov.essenty.lifecycle.coroutines.coroutineScope
-import com.bravitro.engine.client.EngineStrings
+import com.bravitro.engine.client.strings.StringResolver
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 
@@ -13,7 +13,7 @@ import kotlinx.coroutines.SupervisorJob
 class PaywallComponent(
     componentContext: ComponentContext,
     flowFactory: PurchaseFlowFactory,
-    stringResolver: EngineStrings,
+    stringResolver: StringResolver,
 ) : ComponentContext by componentContext {
     /**
      * Built during construction. Essenty's coroutineScope cancels this scope when the lifecycle is

@@ -15,7 +15,7 @@ import com.bravitro.engine.client.net.report
 import com.bravitro.engine.client.net.rpcErrorMessage
 import com.bravitro.engine.client.net.rpcJson
 import com.bravitro.engine.client.platform.defaultDispatcher
-import com.bravitro.engine.client.EngineStrings
+import com.bravitro.engine.client.strings.UiText
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
@@ -96,7 +96,7 @@ internal class SaveProfileLambda(
                 ?: return
             // A repeated failure replaces the old error state but keeps the same content.
             component.state.value = SettingsState.ErrorState(
-                NoticeFactory.fromError(e, EngineStrings.PROFILE_SAVE_FAILED).resolve(component.strings),
+                NoticeFactory.fromError(e, UiText.PROFILE_SAVE_FAILED).resolve(component.strings),
                 content,
             )
         }

@@ -4,7 +4,7 @@ import com.bravitro.engine.api.cost.BillingCatalogResponse
 import com.bravitro.engine.api.cost.BillingOfferStatus
 import com.bravitro.engine.api.cost.BillingPlan
 import com.bravitro.engine.client.platform.openExternal
-import com.bravitro.engine.client.strings.ConsoleLogSink
+import com.bravitro.engine.client.strings.DefaultStrings
 import com.bravitro.engine.client.strings.UiString
 
 /**
@@ -38,7 +38,7 @@ class PurchaseFlow(
      */
     override suspend fun loadCatalog(): BillingCatalogResponse = BillingCatalogResponse(
         status = BillingOfferStatus.UNAVAILABLE,
-        message = ConsoleLogSink.resolve(UiString.PURCHASE_ON_PHONE),
+        message = DefaultStrings.resolve(UiString.PURCHASE_ON_PHONE),
     )
 
     /**
@@ -55,7 +55,7 @@ class PurchaseFlow(
     override suspend fun startCheckout(plan: BillingPlan, preferBrowser: Boolean): PurchaseStatus {
         // A build whose store is not managed does not sell here.
         if (!store.isManaged) return PurchaseStatus.Failed(
-            ConsoleLogSink.resolve(UiString.PURCHASE_NOT_SOLD_IN_THIS_VERSION),
+            DefaultStrings.resolve(UiString.PURCHASE_NOT_SOLD_IN_THIS_VERSION),
             PurchaseFailureKind.NOT_SOLD_HERE,
         )
         val checkout = backend.startCheckout(plan.productId, preferBrowser)
@@ -63,8 +63,8 @@ class PurchaseFlow(
             ?: return PurchaseStatus.Failed(
                 // Without a checkout URL, prefer the message for the reason
                 // code, then the server's message, then a generic one.
-                managementMessage(checkout.reason, ConsoleLogSink, displayName, store.storeName)
-                    ?: checkout.message ?: ConsoleLogSink.resolve(UiString.CHECKOUT_FAILED),
+                managementMessage(checkout.reason, DefaultStrings, displayName, store.storeName)
+                    ?: checkout.message ?: DefaultStrings.resolve(UiString.CHECKOUT_FAILED),
                 // An absent reason code falls back to DECLINED.
                 checkout.reason?.toFailureKind() ?: PurchaseFailureKind.DECLINED,
             )

@@ -7,8 +7,8 @@ import com.bravitro.engine.api.cost.BillingOfferStatus
 import com.bravitro.engine.api.cost.BillingPlan
 import com.bravitro.engine.client.billing.formatBillingPeriod
 import com.bravitro.engine.client.platform.openExternal
+import com.bravitro.engine.client.strings.DefaultStrings
 import com.bravitro.engine.client.strings.UiString
-import com.bravitro.engine.client.strings.UiStrings
 import java.util.concurrent.CancellationException
 
 /**
@@ -139,7 +139,7 @@ internal class RevenueCatStoreGateway(
             when {
                 // Re-checked right before the charge.
                 !isBoundToSignedInAccount() -> {
-                    val failed = PurchaseStatus.Failed(UiStrings.format(UiString.PURCHASE_STORE_ACCOUNT_MISMATCH))
+                    val failed = PurchaseStatus.Failed(DefaultStrings.format(UiString.PURCHASE_STORE_ACCOUNT_MISMATCH))
                     log.e("[BILLING] the store is no longer bound to the signed-in account at the purchase; nothing charged")
                     failed
                 }
@@ -147,7 +147,7 @@ internal class RevenueCatStoreGateway(
                     store.purchasePackage(currentOffering, rcPackage)
                     PurchaseStatus.Completed
                 }
-                product == null -> PurchaseStatus.Failed(UiStrings.format(UiString.PAYWALL_PLAN_UNAVAILABLE))
+                product == null -> PurchaseStatus.Failed(DefaultStrings.format(UiString.PAYWALL_PLAN_UNAVAILABLE))
                 else -> {
                     store.purchaseProduct(product)
                     PurchaseStatus.Completed
@@ -165,7 +165,7 @@ internal class RevenueCatStoreGateway(
                 }
                 else -> {
                     val failed = PurchaseStatus.Failed(
-                        UiStrings.format(toResult(canceled.errorCode, storeType.store), displayName),
+                        DefaultStrings.format(toResult(canceled.errorCode, storeType.store), displayName),
                         canceled.errorCode.toErrorKind(),
                     )
                     log.e("[BILLING] store refused the purchase: code=${canceled.errorCode} ${canceled.message}")
@@ -177,7 +177,7 @@ internal class RevenueCatStoreGateway(
             // store failure.
             if (e is CancellationException) throw e
             log.e("[BILLING] RevenueCat purchase failed", e)
-            PurchaseStatus.Failed(UiStrings.format(UiString.PAYWALL_PLAN_UNAVAILABLE))
+            PurchaseStatus.Failed(DefaultStrings.format(UiString.PAYWALL_PLAN_UNAVAILABLE))
         }
     }
 
@@ -191,9 +191,9 @@ internal class RevenueCatStoreGateway(
             // A receipt held by another account gets its own store-specific message.
             val message = if (error.errorCode in receiptInUseCodes) {
                 // A receipt-in-use code takes precedence over the unreachable check below.
-                UiStrings.format(otherAccountRestoreMessage(storeType.store), displayName)
+                DefaultStrings.format(otherAccountRestoreMessage(storeType.store), displayName)
             } else {
-                UiStrings.format(UiString.PAYWALL_RESTORE_FAILED, displayName)
+                DefaultStrings.format(UiString.PAYWALL_RESTORE_FAILED, displayName)
             }
             val kind = when {
                 error.errorCode in receiptInUseCodes -> PurchaseIssue.OTHER_ACCOUNT
@@ -206,7 +206,7 @@ internal class RevenueCatStoreGateway(
             // failure.
             if (e is CancellationException) throw e
             log.e("[BILLING] RevenueCat restore failed", e)
-            ManageOutcome.Failed(UiStrings.format(UiString.PAYWALL_RESTORE_FAILED))
+            ManageOutcome.Failed(DefaultStrings.format(UiString.PAYWALL_RESTORE_FAILED))
         }
     }
 

@@ -39,7 +39,7 @@ import com.bravitro.engine.client.screens.onboarding.OnboardingStep
 import com.bravitro.engine.client.screens.settings.AccountState
 import com.bravitro.engine.client.screens.settings.Screen
 import com.bravitro.engine.client.screens.settings.SettingsViewModel
-import com.bravitro.engine.client.strings.ConsoleLogSink
+import com.bravitro.engine.client.strings.DefaultStrings
 import com.bravitro.engine.client.strings.StringResolver
 import com.bravitro.engine.client.theme.ThemeMode
 import java.io.File
@@ -265,7 +265,7 @@ internal object ComponentFactory {
             if (component.stepFlow.value == OnboardingStep.Task) {
                 // On the task step, pick the task and submit its starter text.
                 component.selectTask(task)
-                component.submitDraft(ConsoleLogSink.render(task.starterText))
+                component.submitDraft(DefaultStrings.render(task.starterText))
             } else {
                 component.nextStep()
             }

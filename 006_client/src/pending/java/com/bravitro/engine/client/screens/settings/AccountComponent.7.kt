@@ -7,7 +7,7 @@ import com.bravitro.engine.client.SettingsStore
 import com.bravitro.engine.client.auth.SupabaseAuthManager
 import com.bravitro.engine.client.billing.purchase.PaywallViewModel
 import com.bravitro.engine.client.net.SpeechTokenClient
-import com.bravitro.engine.client.strings.Localizer
+import com.bravitro.engine.client.strings.StringResolver
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -25,7 +25,7 @@ class AccountComponent(
     private val store: SettingsStore,
     private val purchaseManager: PaywallViewModel,
     private val deviceHelper: DeviceHelper,
-    private val strings: Localizer,
+    private val strings: StringResolver,
     private val currentLocale: MutableStateFlow<String>,
 ) : ComponentContext by componentContext, SettingsScope {
 

@@ -10,8 +10,8 @@ import com.bravitro.engine.client.DateTimes
 import com.bravitro.engine.client.platform.DeviceCheck
 import com.bravitro.engine.client.strings.AppSettings
 import com.bravitro.engine.client.strings.BundleFactory
-import com.bravitro.engine.client.strings.ConsoleLogSink
-import com.bravitro.engine.client.strings.Localizer
+import com.bravitro.engine.client.strings.DefaultStrings
+import com.bravitro.engine.client.strings.StringResolver
 import com.bravitro.engine.client.strings.UiString
 import kotlin.time.Clock
 import kotlin.time.Instant
@@ -27,7 +27,7 @@ fun effortLabel(
     level: EffortLevel,
     min: Int?,
     max: Int?,
-    e: Localizer = ConsoleLogSink,
+    e: StringResolver = DefaultStrings,
 ): String? {
     // Only min is null-checked here, so a zero or negative min still yields a label when max is
     // positive.
@@ -69,7 +69,7 @@ fun formatDuration(ms: Long): String {
 fun formatRelativeAge(
     s: String,
     nowMs: Long,
-    e: Localizer = ConsoleLogSink,
+    e: StringResolver = DefaultStrings,
 ): String {
     // Any parse failure, not only a format error, hands back the input unchanged.
     val thenMs = try { Instant.parse(s).toEpochMilliseconds() } catch (t: Throwable) { return s }
@@ -95,7 +95,7 @@ fun formatRelativeAge(
 // finally the snake_case key humanized into space-separated words.
 fun phaseLabel(
     s: String,
-    e: Localizer = ConsoleLogSink,
+    e: StringResolver = DefaultStrings,
 ): String =
     when (s) {
         "skill_gate_fabricating" -> e.string(UiString.SUBPHASE_FABRICATING_SKILLS)
@@ -106,7 +106,7 @@ fun phaseLabel(
 // The activity label for [s], or [s] itself when none applies.
 fun labelOrSelf(
     s: String,
-    e: Localizer = ConsoleLogSink,
+    e: StringResolver = DefaultStrings,
 ): String = activityLabel(s, e) ?: s
 
 /**
@@ -115,7 +115,7 @@ fun labelOrSelf(
  */
 fun activityLabel(
     s: String,
-    e: Localizer = ConsoleLogSink,
+    e: StringResolver = DefaultStrings,
 ): String? {
     // Only non-base locales get the planning string, so in the base locale a planning line falls
     // through to the parsers below. This order decides which label wins when a key matches more
@@ -145,7 +145,7 @@ fun activityLabel(
 // Formats an ISO-8601 timestamp for display; null when the string does not parse.
 fun formatIsoTimestamp(
     s: String,
-    e: Localizer = ConsoleLogSink,
+    e: StringResolver = DefaultStrings,
 ): String? {
     val instant = try { Instant.parse(s) } catch (t: Throwable) { return null }
     return formatDateTime(instant, e)
@@ -155,7 +155,7 @@ fun formatIsoTimestamp(
 // Null when any step of the formatting fails.
 fun formatDateTime(
     instant: Instant,
-    e: Localizer = ConsoleLogSink,
+    e: StringResolver = DefaultStrings,
     now: Instant = Clock.System.now(),
 ): String? =
     try {

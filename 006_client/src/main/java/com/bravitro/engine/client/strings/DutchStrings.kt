@@ -1,8 +1,8 @@
 package com.bravitro.engine.client.strings
 
-import com.bravitro.engine.api.locale.Locale2
-import com.bravitro.engine.api.policy.PolicyStrings
-import com.bravitro.engine.api.quiz.QuizStrings
+import com.bravitro.engine.api.i18n.Language
+import com.bravitro.engine.api.policy.PolicyMessages
+import com.bravitro.engine.api.quiz.PersonalDetailsOptions
 
 /**
  * The Dutch text for each [UiString].
@@ -528,8 +528,8 @@ fun label(key: UiString): String = when (key) {
 
             UiString.EFFORT_AUTO -> "Auto"
 
-            // The Dutch text for this key lives in QuizStrings, so edit it there and not here.
-            UiString.QUIZ_LEAVE_GAPS -> QuizStrings.leaveGaps(Locale2.DUTCH)
+            // The Dutch text for this key lives in PersonalDetailsOptions, so edit it there and not here.
+            UiString.QUIZ_LEAVE_GAPS -> PersonalDetailsOptions.localizedLeaveGapsLabel(Language.DUTCH)
 
             UiString.AI_CONSENT_TITLE -> "Toestemming voor AI"
 
@@ -1925,9 +1925,9 @@ fun label(key: UiString): String = when (key) {
 
             UiString.SEND_AGAIN -> "Opnieuw versturen"
 
-            // The Dutch text lives in PolicyStrings, shared with code outside this file, so edit
+            // The Dutch text lives in PolicyMessages, shared with code outside this file, so edit
             // it there.
-            UiString.STANCE_DECLINED -> PolicyStrings.stanceDeclined(Locale2.DUTCH)
+            UiString.STANCE_DECLINED -> PolicyMessages.stanceDeclined(Language.DUTCH)
 
             UiString.RUN_ALREADY_ACTIVE -> "Er loopt nog iets in deze chat of in een andere chat van je. Open of stop het en begin dan iets nieuws."
 
@@ -3238,9 +3238,9 @@ fun label(key: UiString): String = when (key) {
 
             UiString.ERROR_BUDGET_EXHAUSTED -> "Je gebruikstegoed is op. Je opgeslagen werk blijft bewaard. Bekijk je abonnement en de vernieuwingsdatum in Instellingen."
 
-            // The Dutch text comes from PolicyStrings like STANCE_DECLINED, so it stays in one
+            // The Dutch text comes from PolicyMessages like STANCE_DECLINED, so it stays in one
             // place.
-            UiString.ERROR_TOPIC_DECLINED -> PolicyStrings.topicDeclined(Locale2.DUTCH)
+            UiString.ERROR_TOPIC_DECLINED -> PolicyMessages.topicDeclined(Language.DUTCH)
 
             // This version takes the end time in its slot. ERROR_ACCOUNT_HELD below has no slot
             // and states a fixed "maximaal 24 uur".
