@@ -8,7 +8,7 @@ package com.bravitro.engine.client
 
 import com.bravitro.engine.client.auth.AuthState
 import com.bravitro.engine.client.auth.SupabaseAuthManager
-import com.bravitro.engine.client.net.SpeechTokenClient
+import com.bravitro.engine.client.net.AccountStateStore
 import com.bravitro.engine.shared.subscription.EntitlementState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -20,7 +20,7 @@ internal class AdmissionAttempt(
     private val admissionMutex: Mutex,
     private val auth: SupabaseAuthManager,
     private val admittedAccount: String,
-    private val speechTokenClient: SpeechTokenClient,
+    private val speechTokenClient: AccountStateStore,
     private val appliedEntitlement: MutableStateFlow<Pair<String, EntitlementState>?>,
     private val admittedEntitlement: EntitlementState,
     private val localConnection: MutableStateFlow<Boolean>

@@ -13,7 +13,7 @@ import com.bravitro.engine.client.auth.AuthState
 import com.bravitro.engine.client.auth.SupabaseAuthManager
 import com.bravitro.engine.client.billing.BillingManager
 import com.bravitro.engine.client.billing.EntitlementCache
-import com.bravitro.engine.client.net.SpeechTokenClient
+import com.bravitro.engine.client.net.AccountStateStore
 import com.bravitro.engine.shared.subscription.EntitlementState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.channels.Channel
@@ -32,7 +32,7 @@ internal class AdmissionCollector(
     private val entitlementVersionFlow: MutableStateFlow<Boolean>,
     private val billingEntitlementCache: EntitlementCache,
     private val appliedEntitlement: MutableStateFlow<Pair<String, EntitlementState>?>,
-    private val speechTokenClient: SpeechTokenClient,
+    private val speechTokenClient: AccountStateStore,
     private val billingManager: BillingManager,
     private val entitlementVersion: Long,
     private val admittedEntitlement: EntitlementState,

@@ -14,7 +14,7 @@ import com.bravitro.engine.client.auth.SupabaseAuthManager
 import com.bravitro.engine.client.billing.BillingManager
 import com.bravitro.engine.client.billing.EntitlementCache
 import com.bravitro.engine.client.endpoint.DebugFlags
-import com.bravitro.engine.client.net.SpeechTokenClient
+import com.bravitro.engine.client.net.AccountStateStore
 import com.bravitro.engine.shared.subscription.EntitlementState
 import kotlin.Pair
 import kotlin.jvm.internal.Ref
@@ -40,7 +40,7 @@ private class AuthResumeFlow(
     val session: SupabaseAuthManager,
     val billingCache: EntitlementCache,
     val snapshots: MutableStateFlow<Pair<String, EntitlementState>?>,
-    val entitlementClient: SpeechTokenClient,
+    val entitlementClient: AccountStateStore,
     val billing: BillingManager,
     val startMark: TimeSource.Monotonic.ValueTimeMark,
     val entitlement: EntitlementState,

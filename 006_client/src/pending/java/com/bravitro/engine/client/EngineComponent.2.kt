@@ -21,7 +21,7 @@ import com.bravitro.engine.client.billing.ServerEntitlementStatus
 import com.bravitro.engine.client.billing.EntitlementCache
 import com.bravitro.engine.client.billing.purchase.PurchaseCoordinator
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
-import com.bravitro.engine.client.net.SpeechTokenClient
+import com.bravitro.engine.client.net.AccountStateStore
 import com.bravitro.engine.shared.subscription.EntitlementState
 import java.util.concurrent.CancellationException
 import kotlin.jvm.internal.Ref
@@ -48,7 +48,7 @@ open class EngineComponent(
          * or when admission does not complete in time.
          */
         class EntitlementAdmission(
-            private val client: SpeechTokenClient,
+            private val client: AccountStateStore,
             private val session: SupabaseAuthManager,
             private val mutex: Mutex,
             private val pairFlow: MutableStateFlow<Pair<String, EntitlementState>?>,
@@ -146,7 +146,7 @@ open class EngineComponent(
             private val mutex: Mutex,
             private val pairFlow: MutableStateFlow<Pair<String, EntitlementState>?>,
             private val lastSeenAtMs: Ref.LongRef,
-            private val client: SpeechTokenClient,
+            private val client: AccountStateStore,
             private val entitlement: EntitlementState,
             private val cache: EntitlementCache,
             private val token: Ref.ObjectRef<String>,

@@ -27,7 +27,7 @@ import com.bravitro.engine.client.net.ClientJsonRpcRequest
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
 import com.bravitro.engine.client.net.HttpClientSetup
 import com.bravitro.engine.client.net.RpcException
-import com.bravitro.engine.client.net.SpeechTokenClient
+import com.bravitro.engine.client.net.AccountStateStore
 import com.bravitro.engine.client.net.checkRpcStatus
 import com.bravitro.engine.client.net.describeRpcError
 import com.bravitro.engine.client.net.postRpc
@@ -71,7 +71,7 @@ import kotlinx.serialization.json.buildJsonObject
  */
 class EngineComponent(
     val authClient: SupabaseAuthManager,
-    val sessionController: SpeechTokenClient,
+    val sessionController: AccountStateStore,
     val navigation: Navigator,
     val entitlement: StateFlow<EntitlementState> = MutableStateFlow(EntitlementState.Unknown),
     val purchases: PurchaseFactory,
@@ -147,7 +147,7 @@ class EngineComponent(
                 if (spec.daemonBinding.cookieSession) {
                     // Only cookie-session flavors get this client, with a 20 s request and 15 s
                     // connect timeout. Other flavors pass null web-session callbacks to
-                    // SpeechTokenClient.
+                    // AccountStateStore.
                     HttpClient {
                         engine { configureWebSessionEngine(this) }
                         install(HttpTimeout) {
@@ -170,7 +170,7 @@ class EngineComponent(
                     null
                 }
             val sessionController =
-                SpeechTokenClient(
+                AccountStateStore(
                     spec = spec,
                     webSessionState = authClient.webSessionState,
                     scope = componentScope,

@@ -7,7 +7,7 @@ import com.bravitro.engine.client.auth.AuthManager
 import com.bravitro.engine.client.auth.AuthState
 import com.bravitro.engine.client.auth.SupabaseAuthManager
 import com.bravitro.engine.client.billing.EntitlementCache
-import com.bravitro.engine.client.net.SpeechTokenClient
+import com.bravitro.engine.client.net.AccountStateStore
 import com.bravitro.engine.client.platform.ScratchFilesCleaner
 import com.bravitro.engine.shared.subscription.EntitlementState
 import kotlin.jvm.internal.Ref
@@ -32,7 +32,7 @@ class EngineComponent {
             }
         }
 
-        class NetworkReleaseCallbacks(private val speechTokenClient: SpeechTokenClient) : Lifecycle.Callbacks {
+        class NetworkReleaseCallbacks(private val speechTokenClient: AccountStateStore) : Lifecycle.Callbacks {
             override fun onDestroy() {
                 // The client is closed when the component is destroyed, so it is not used after
                 // that point.
@@ -72,7 +72,7 @@ class EngineComponent {
             private val auth: SupabaseAuthManager,
             private val entitlementFlow: MutableStateFlow<Pair<String, EntitlementState>>,
             private val lastCheck: Ref.LongRef,
-            private val speechTokenClient: SpeechTokenClient,
+            private val speechTokenClient: AccountStateStore,
             private val state: EntitlementState,
             private val entitlementCache: EntitlementCache,
             private val knownJwt: Ref.ObjectRef<String>,

@@ -15,7 +15,7 @@ private class ResumeRefreshCallbacks(
     private val mutex: kotlinx.coroutines.sync.Mutex,
     private val entitlementFlow: kotlinx.coroutines.flow.MutableStateFlow<Pair<String, EntitlementState>?>,
     private val epochRef: kotlin.jvm.internal.Ref.LongRef,
-    private val speechClient: com.bravitro.engine.client.net.SpeechTokenClient,
+    private val speechClient: com.bravitro.engine.client.net.AccountStateStore,
     private val state: EntitlementState,
     private val cache: com.bravitro.engine.client.billing.EntitlementCache,
     private val tokenRef: kotlin.jvm.internal.Ref.ObjectRef<String?>,

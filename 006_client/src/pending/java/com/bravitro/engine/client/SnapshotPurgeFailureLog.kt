@@ -1,10 +1,10 @@
 package com.bravitro.engine.client
 
 import co.touchlab.kermit.Logger
-import com.bravitro.engine.client.net.SpeechTokenClient
+import com.bravitro.engine.client.net.AccountStateStore
 import kotlinx.coroutines.CoroutineScope
 
-class SnapshotPurgeFailureLog(private val speechTokenClient: SpeechTokenClient, private val accountId: String) {
+class SnapshotPurgeFailureLog(private val speechTokenClient: AccountStateStore, private val accountId: String) {
     suspend fun runWith(scope: CoroutineScope) {
         // Failures are logged by exception class only and not rethrown, so the caller carries on.
         try {

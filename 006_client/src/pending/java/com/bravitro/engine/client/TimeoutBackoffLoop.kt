@@ -5,7 +5,7 @@ import com.bravitro.engine.client.auth.AuthState
 import com.bravitro.engine.client.auth.SupabaseAuthManager
 import com.bravitro.engine.client.billing.BillingManager
 import com.bravitro.engine.client.billing.EntitlementCache
-import com.bravitro.engine.client.net.SpeechTokenClient
+import com.bravitro.engine.client.net.AccountStateStore
 import com.bravitro.engine.shared.subscription.EntitlementState
 import kotlin.Pair
 import kotlin.jvm.internal.Ref
@@ -27,7 +27,7 @@ class TimeoutBackoffLoop(
     private val authManager: SupabaseAuthManager,
     private val entitlementFlow: MutableStateFlow<Pair<String, EntitlementState>>,
     private val elapsedRef: Ref.LongRef,
-    private val speechTokenClient: SpeechTokenClient,
+    private val speechTokenClient: AccountStateStore,
     private val entitlementState: EntitlementState,
     private val entitlementCache: EntitlementCache,
     private val stalledFlow: MutableStateFlow<Boolean>,

@@ -1,11 +1,11 @@
 package com.bravitro.engine.client
 
 import com.bravitro.engine.client.auth.AuthState
-import com.bravitro.engine.client.net.SpeechTokenClient
+import com.bravitro.engine.client.net.AccountStateStore
 import kotlinx.coroutines.CoroutineScope
 
 internal class TokenSyncJob(
-    private val speechClient: SpeechTokenClient,
+    private val speechClient: AccountStateStore,
     private val authState: AuthState,
 ) {
     suspend fun launchSuspend(scope: CoroutineScope) {

@@ -129,7 +129,7 @@ class ConnectivityProbe(
                         HttpStatement(probeClient, client).execute()
                     } != null
                     if (proven) { status.value = seen; return }
-                    RpcTransport.logger.w {
+                    LOGGER.w {
                         "connection to $livenessPath not proven after the app's return (try ${it + 1}): no answer in ${TIMEOUT_MS}ms"
                     }
                 } catch (e: CancellationException) {
@@ -138,7 +138,7 @@ class ConnectivityProbe(
                     throw e
                 } catch (e: Exception) {
                     // Logs only the exception class, not its message.
-                    RpcTransport.logger.w {
+                    LOGGER.w {
                         "connection to $livenessPath not proven after the app's return (try ${it + 1}): ${e::class.simpleName}"
                     }
                 }

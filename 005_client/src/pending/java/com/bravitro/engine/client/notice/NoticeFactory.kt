@@ -4,7 +4,7 @@ import com.bravitro.engine.api.error.ErrorCategory
 import com.bravitro.engine.api.error.ErrorCode
 import com.bravitro.engine.api.error.FailureKind
 import com.bravitro.engine.client.net.ApiException
-import com.bravitro.engine.client.net.RpcTransport
+import com.bravitro.engine.client.net.isSignInUnreachable
 import com.bravitro.engine.client.screens.ScreensFailureMapper
 import com.bravitro.engine.client.screens.SessionFailure
 import com.bravitro.engine.client.screens.toErrorCode
@@ -43,7 +43,7 @@ object NoticeFactory {
         val category = coded?.errorCode?.category
         // A sign-in that cannot reach the server is a warning even when the error is not an
         // ApiException, since category is then null.
-        val kind = if (category == ErrorCategory.Retriable || RpcTransport.isSignInUnreachable(error)) {
+        val kind = if (category == ErrorCategory.Retriable || isSignInUnreachable(error)) {
             NoticeKind.Warning // retriable or unreachable
         } else {
             NoticeKind.Error
@@ -66,7 +66,7 @@ object NoticeFactory {
     fun messageFor(error: Throwable, fallback: UiText = UiText.ACTION_FAILED_TRY_AGAIN): BannerText = when {
         // The unreachable check runs first so an offline failure shows the offline title rather
         // than its raw exception message.
-        RpcTransport.isSignInUnreachable(error) -> BannerText.Resource(UiText.OFFLINE_TITLE)
+        isSignInUnreachable(error) -> BannerText.Resource(UiText.OFFLINE_TITLE)
         // The non-blank check above guarantees the message is non-null here, so the assertion
         // cannot throw.
         !error.message.isNullOrBlank() -> BannerText.Literal(error.message!!)

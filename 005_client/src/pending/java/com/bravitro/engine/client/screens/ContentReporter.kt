@@ -11,7 +11,10 @@ import com.bravitro.engine.client.net.ApiException
 import com.bravitro.engine.client.net.BodyJsonReader
 import com.bravitro.engine.client.net.ClientJsonRpcRequest
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
-import com.bravitro.engine.client.net.RpcTransport
+import com.bravitro.engine.client.net.checkResponse
+import com.bravitro.engine.client.net.describeError
+import com.bravitro.engine.client.net.dispatchWithRetry
+import com.bravitro.engine.client.net.reportRefusal
 import com.bravitro.engine.client.platform.defaultDispatcher
 
 import java.util.concurrent.CancellationException
@@ -60,11 +63,11 @@ class ContentReporter(private val client: AccountStateStore, private val account
                 ).jsonObject,
                 id = "rpc-${Random.nextLong(0, Long.MAX_VALUE)}",
             )
-            val response = RpcTransport.post(client, method, request, isJsonRpc = true)
+            val response = dispatchWithRetry(client, method, request, canRefresh = true)
             // Runs before the status check, so the server's boot header is recorded even when the
             // response turns out to be an error.
             client.setBootId(response.headers["X-Sharpshooter-Boot"])
-            RpcTransport.checkResponse(response, client, method)
+            checkResponse(response, client, method)
             val body = withContext(defaultDispatcher, BodyJsonReader(response))
             val parsed = EngineJson.json().decodeFromJsonElement(ClientJsonRpcResponse.serializer(), body)
             val error = parsed.error
@@ -81,13 +84,13 @@ class ContentReporter(private val client: AccountStateStore, private val account
                     code,
                     null,
                     error.code,
-                    RpcTransport.describeError(code, error.message, null, method, data),
+                    describeError(code, error.message, null, method, data),
                     serverMessage = error.message,
                     data = data,
                 )
                 // Listeners hear about the error here; the throw right after only routes control
                 // to the catch below, which turns it into `false`.
-                RpcTransport.notifyError(apiException, client)
+                reportRefusal(apiException, client)
                 throw apiException
             }
             // The decoded result is discarded; decoding only confirms the reply matches

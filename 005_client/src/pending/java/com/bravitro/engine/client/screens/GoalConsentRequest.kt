@@ -9,7 +9,10 @@ import com.bravitro.engine.client.net.ApiException
 import com.bravitro.engine.client.net.BodyJsonReader
 import com.bravitro.engine.client.net.ClientJsonRpcRequest
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
-import com.bravitro.engine.client.net.RpcTransport
+import com.bravitro.engine.client.net.checkResponse
+import com.bravitro.engine.client.net.describeError
+import com.bravitro.engine.client.net.dispatchWithRetry
+import com.bravitro.engine.client.net.reportRefusal
 import com.bravitro.engine.client.platform.defaultDispatcher
 import com.bravitro.engine.client.strings.UiText
 import java.util.concurrent.CancellationException
@@ -61,11 +64,11 @@ internal class GoalConsentRequest(
             }
             // Retried as idempotent, so a repeated consent for the same goal must not change the
             // outcome on the server.
-            val envelope = RpcTransport.dispatchWithRetry(client, command, request, idempotent = true)
+            val envelope = dispatchWithRetry(client, command, request, canRefresh = true)
             // The boot header is recorded before the status check so that it is captured even when
             // the response is an error.
             client.setBootId(envelope.headers["X-Sharpshooter-Boot"])
-            RpcTransport.checkResponse(envelope, client, command)
+            checkResponse(envelope, client, command)
             // Body parsing is moved to the default dispatcher to keep JSON work off the caller's
             // thread.
             val raw: JsonElement = withContext(defaultDispatcher, BodyJsonReader(envelope))
@@ -85,7 +88,7 @@ internal class GoalConsentRequest(
                     code = code,
                     errorName = null,
                     rpcCode = error.code,
-                    message = RpcTransport.describeError(
+                    message = describeError(
                         code,
                         error.message,
                         null,
@@ -95,7 +98,7 @@ internal class GoalConsentRequest(
                     serverMessage = error.message,
                     detailJson = data,
                 )
-                RpcTransport.reportFailure(failure, client)
+                reportRefusal(failure, client)
                 throw failure
             }
             val response: CommandExecuteResponse =

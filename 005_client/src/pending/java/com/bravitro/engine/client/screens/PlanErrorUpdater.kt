@@ -1,7 +1,7 @@
 package com.bravitro.engine.client.screens
 
 import com.bravitro.engine.client.net.ApiException
-import com.bravitro.engine.client.net.RpcTransport
+import com.bravitro.engine.client.net.messageForStatus
 import com.bravitro.engine.client.screens.state.LoadState
 import kotlinx.coroutines.CoroutineScope
 
@@ -23,7 +23,7 @@ internal class PlanErrorUpdater(
         // from content to this error.
         component.plansFlow.value = LoadState.Error(
             message = error.message?.takeIf { it.isNotBlank() }
-                ?: RpcTransport.messageForStatus(
+                ?: messageForStatus(
                     402,
                     "plan.list",
                 ),

@@ -7,7 +7,10 @@ import com.bravitro.engine.client.net.ApiException
 import com.bravitro.engine.client.net.BodyJsonReader
 import com.bravitro.engine.client.net.ClientJsonRpcRequest
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
-import com.bravitro.engine.client.net.RpcTransport
+import com.bravitro.engine.client.net.checkResponse
+import com.bravitro.engine.client.net.describeError
+import com.bravitro.engine.client.net.dispatchWithRetry
+import com.bravitro.engine.client.net.reportRefusal
 import com.bravitro.engine.client.platform.defaultDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.withContext
@@ -33,10 +36,10 @@ internal class PlanFetchAction(
             id = "rpc-${Random.nextLong(0, Long.MAX_VALUE)}",
         )
         // Retrying is allowed because this is marked idempotent.
-        val response = RpcTransport.dispatchWithRetry(client, method, request, isIdempotent = true)
+        val response = dispatchWithRetry(client, method, request, canRefresh = true)
         // Records the boot header before any status check, so a failing response still updates it.
         client.setBootId(response.headers["X-Sharpshooter-Boot"])
-        RpcTransport.checkResponse(response, client, method, false)
+        checkResponse(response, client, method, false)
         // The body is read and parsed on the default dispatcher rather than the caller's.
         val body = withContext(defaultDispatcher, BodyJsonReader(response))
         val rpcResponse = EngineJson.json().decodeFromJsonElement(ClientJsonRpcResponse.serializer(), body)
@@ -55,13 +58,13 @@ internal class PlanFetchAction(
                 code,
                 null,
                 error.code,
-                RpcTransport.describeError(code, error.message, null, method, data),
+                describeError(code, error.message, null, method, data),
                 rpcMessage = error.message,
                 data = data,
             )
             // Every RPC error is reported before being thrown, so callers should not report it
             // again.
-            RpcTransport.reportError(exception, client, false)
+            reportRefusal(exception, client, false)
             throw exception
         }
         // Reached only when the response carries no error.

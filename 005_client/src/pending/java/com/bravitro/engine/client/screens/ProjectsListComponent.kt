@@ -22,7 +22,10 @@ import com.bravitro.engine.client.net.ApiException
 import com.bravitro.engine.client.net.BodyJsonReader
 import com.bravitro.engine.client.net.ClientJsonRpcRequest
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
-import com.bravitro.engine.client.net.RpcTransport
+import com.bravitro.engine.client.net.checkResponse
+import com.bravitro.engine.client.net.describeError
+import com.bravitro.engine.client.net.dispatchWithRetry
+import com.bravitro.engine.client.net.reportRefusal
 import com.bravitro.engine.client.net.SessionExpiredException
 import com.bravitro.engine.client.platform.defaultDispatcher
 import com.bravitro.engine.client.screens.chat.SessionState
@@ -202,10 +205,10 @@ class ProjectsListComponent(
                     ).jsonObject,
                     id = "rpc-" + Random.Default.nextLong(0, Long.MAX_VALUE),
                 )
-                val hc = RpcTransport.dispatchWithRetry(connection, "project.delete", rpcRequest, true)
+                val hc = dispatchWithRetry(connection, "project.delete", rpcRequest, true)
                 // Capture the boot id before the generic envelope check.
                 connection.setBootId(hc.headers["X-Sharpshooter-Boot"])
-                RpcTransport.checkResponse(hc, connection, "project.delete", throwOnProtocolBreak = false)
+                checkResponse(hc, connection, "project.delete", sendsCurrentState = false)
                 val responseJson = withContext(defaultDispatcher, BodyJsonReader(hc))
                 val rpcResponse = EngineJson.json().decodeFromJsonElement(
                     ClientJsonRpcResponse.serializer(),
@@ -227,17 +230,17 @@ class ProjectsListComponent(
                         errorCode = ecode,
                         rpcCode = err.code,
                         httpStatus = null,
-                        message = RpcTransport.describeError(
-                            errorCode = ecode,
-                            serverMessage = err.message,
+                        message = describeError(
+                            code = ecode,
+                            message = err.message,
                             httpStatus = null,
-                            endpointPath = "project.delete",
-                            errorData = errorData,
+                            method = "project.delete",
+                            data = errorData,
                         ),
                         serverMessage = err.message,
                         data = errorData,
                     )
-                    RpcTransport.reportFailure(failure, connection)
+                    reportRefusal(failure, connection)
                     throw failure
                 }
                 // The delete result is decoded only for validation. A malformed result throws and
@@ -288,10 +291,10 @@ class ProjectsListComponent(
                     params = params,
                     id = "rpc-" + Random.Default.nextLong(0, Long.MAX_VALUE),
                 )
-                val hc = RpcTransport.dispatchWithRetry(connection, "plan.create", rpcRequest, true)
+                val hc = dispatchWithRetry(connection, "plan.create", rpcRequest, true)
                 // Capture the boot id before the generic envelope check.
                 connection.setBootId(hc.headers["X-Sharpshooter-Boot"])
-                RpcTransport.checkResponse(hc, connection, "plan.create", throwOnProtocolBreak = false)
+                checkResponse(hc, connection, "plan.create", sendsCurrentState = false)
                 val planJsonEl = withContext(defaultDispatcher, BodyJsonReader(hc))
                 val rpcResponse = EngineJson.json()
                     .decodeFromJsonElement(
@@ -310,17 +313,17 @@ class ProjectsListComponent(
                         errorCode = ecode,
                         rpcCode = err.code,
                         httpStatus = null,
-                        message = RpcTransport.describeError(
-                            errorCode = ecode,
-                            serverMessage = err.message,
+                        message = describeError(
+                            code = ecode,
+                            message = err.message,
                             httpStatus = null,
-                            endpointPath = "plan.create",
-                            errorData = errorData,
+                            method = "plan.create",
+                            data = errorData,
                         ),
                         serverMessage = err.message,
                         data = errorData,
                     )
-                    RpcTransport.reportFailure(failure, connection)
+                    reportRefusal(failure, connection)
                     throw failure
                 }
                 val plan = withContext(defaultDispatcher, PlanDecoder(rpcResponse))
@@ -371,7 +374,7 @@ class ProjectsListComponent(
                 throw e
             } catch (e: Exception) {
                 // Only unexpected failures are logged with the title. API errors above are already
-                // passed to RpcTransport.reportFailure.
+                // passed to reportRefusal.
                 logger.e(e) { "project create failed for '$titleInput'" }
                 _error.value = strings.resolve(UiText.PROJECT_CREATE_FAILED)
             } finally {
@@ -397,7 +400,7 @@ class ProjectsListComponent(
         return try {
             val hc =
                 connection.getHttpClient().get("/v1/sessions")
-            val checked = RpcTransport.checkResponse(hc, connection, "project run marks", throwOnProtocolBreak = false)
+            val checked = checkResponse(hc, connection, "project run marks", sendsCurrentState = false)
             // Sessions without a plan id are dropped. Each plan's sessions are reduced to one
             // state, and plans whose summary is null get no entry.
             checked.body<SessionListResponse>().sessions
@@ -440,10 +443,10 @@ class ProjectsListComponent(
                         params = JsonObject(emptyMap()),
                         id = "rpc-" + Random.Default.nextLong(0, Long.MAX_VALUE),
                     )
-                    val hc = RpcTransport.dispatchWithRetry(connection, "plan.list", rpcRequest, true)
+                    val hc = dispatchWithRetry(connection, "plan.list", rpcRequest, true)
                     // Capture the boot id before the generic envelope check.
                     connection.setBootId(hc.headers["X-Sharpshooter-Boot"])
-                    RpcTransport.checkResponse(hc, connection, "plan.list", throwOnProtocolBreak = false)
+                    checkResponse(hc, connection, "plan.list", sendsCurrentState = false)
                     val planListJsonEl = withContext(defaultDispatcher, BodyJsonReader(hc))
                     val rpcResponse = EngineJson.json()
                         .decodeFromJsonElement(
@@ -463,17 +466,17 @@ class ProjectsListComponent(
                             errorCode = ecode,
                             rpcCode = err.code,
                             httpStatus = null,
-                            message = RpcTransport.describeError(
-                                errorCode = ecode,
-                                serverMessage = err.message,
+                            message = describeError(
+                                code = ecode,
+                                message = err.message,
                                 httpStatus = null,
-                                endpointPath = "plan.list",
-                                errorData = errorData,
+                                method = "plan.list",
+                                data = errorData,
                             ),
                             serverMessage = err.message,
                             data = errorData,
                         )
-                        RpcTransport.reportFailure(failure, connection)
+                        reportRefusal(failure, connection)
                         throw failure
                     }
                     val response = withContext(defaultDispatcher, PlanListDecoder(rpcResponse))

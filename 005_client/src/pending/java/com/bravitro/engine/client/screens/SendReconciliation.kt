@@ -19,6 +19,11 @@ import kotlin.uuid.Uuid
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
 import kotlinx.serialization.json.put
+import com.bravitro.engine.client.net.BodyJsonReader
+import com.bravitro.engine.client.net.checkResponse
+import com.bravitro.engine.client.net.describeError
+import com.bravitro.engine.client.net.dispatchWithRetry
+import com.bravitro.engine.client.net.reportRefusal
 
 // Resolve a send the server gave no definite disposition for against what the
 // server actually did, and gate the automatic retry on it: the chat's workflow
@@ -150,16 +155,16 @@ private suspend fun isWorkflowActive(client: AccountStateStore, sessionId: Strin
             params = statusParams,
             id = "rpc-" + kotlin.random.Random.nextLong(0, Long.MAX_VALUE),
         )
-        val http = com.bravitro.engine.client.net.RpcTransport.dispatchWithRetry(
-            client, "workflow.status", statusReq, idempotent = true
+        val http = dispatchWithRetry(
+            client, "workflow.status", statusReq, canRefresh = true
         )
         // The boot header is recorded before the response is checked, so an error response still
         // updates it.
         client.recordBoot(http.headers["X-Sharpshooter-Boot"])
-        com.bravitro.engine.client.net.RpcTransport.checkResponse(http, client, "workflow.status", isSend = false)
+        checkResponse(http, client, "workflow.status", sendsCurrentState = false)
         val body = kotlinx.coroutines.withContext(
             defaultDispatcher,
-            com.bravitro.engine.client.net.RpcTransport.BodyJsonReader(http),
+            BodyJsonReader(http),
         )
         val env = com.bravitro.engine.api.JsonCodec.json().decodeFromJsonElement(
             com.bravitro.engine.client.net.ClientJsonRpcResponse.serializer(), body
@@ -178,13 +183,13 @@ private suspend fun isWorkflowActive(client: AccountStateStore, sessionId: Strin
                 errorCode = code,
                 codeCategory = null,
                 httpStatus = err.code,
-                message = com.bravitro.engine.client.net.RpcTransport.describeError(
+                message = describeError(
                     code, err.message, null, "workflow.status", errData
                 ),
                 detail = err.message,
                 data = errData,
             )
-            com.bravitro.engine.client.net.RpcTransport.reportRefusal(okHttp, client, isSend = false)
+            reportRefusal(okHttp, client, resync = false)
             throw okHttp
         } ?: kotlinx.coroutines.withContext(defaultDispatcher) {
             val json = com.bravitro.engine.api.JsonCodec.json()

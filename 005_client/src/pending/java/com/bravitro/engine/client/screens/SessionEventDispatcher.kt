@@ -10,7 +10,7 @@ import com.bravitro.engine.api.sse.AssistantMessageKind
 import com.bravitro.engine.api.sse.AssistantMessageKindParser
 import com.bravitro.engine.api.sse.SessionEvent
 import com.bravitro.engine.api.sse.SessionEventType
-import com.bravitro.engine.client.net.RpcTransport
+import com.bravitro.engine.client.net.allowanceFor
 import com.bravitro.engine.client.platform.feedbackSinkIfEnabled
 import com.bravitro.engine.client.screens.state.applySessionEvent
 import com.bravitro.engine.client.strings.EffortLabels
@@ -304,7 +304,7 @@ fun applyEvent(session: ProjectSession, event: SessionEvent, checkpoint: Boolean
     if (event.type == SessionEventType.WORKFLOW_FAILED &&
         session.stateFlow.value.isReplayDrained
     ) event.errorCode?.let { ErrorCode.findByCodeOrRpcCode(it, null) }?.let { code ->
-        RpcTransport.allowanceFor(code)?.let { feature -> session.chatViewModel.grantAllowance(feature, true) }
+        allowanceFor(code)?.let { feature -> session.chatViewModel.grantAllowance(feature, true) }
     }
     // Snapshot before reduction; the completion and failure checks must see the state the event
     // arrives into.

@@ -23,7 +23,10 @@ import com.bravitro.engine.client.net.ApiException
 import com.bravitro.engine.client.net.BodyJsonReader
 import com.bravitro.engine.client.net.ClientJsonRpcRequest
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
-import com.bravitro.engine.client.net.RpcTransport
+import com.bravitro.engine.client.net.checkResponse
+import com.bravitro.engine.client.net.describeError
+import com.bravitro.engine.client.net.dispatchWithRetry
+import com.bravitro.engine.client.net.reportRefusal
 import com.bravitro.engine.client.platform.defaultDispatcher
 import com.bravitro.engine.client.privacy.DeclinedException
 import com.bravitro.engine.client.strings.JobStatusText
@@ -664,11 +667,11 @@ internal class SongAudioManager(
                 params = params,
                 id = "rpc-${Random.nextLong(0, Long.MAX_VALUE)}",
             )
-        val response = RpcTransport.dispatchWithRetry(rpcClient, method, request, retryRead = true)
+        val response = dispatchWithRetry(rpcClient, method, request, canRefresh = true)
         // Taken from the response headers before the status is checked, so error responses update
         // bootId too.
         rpcClient.bootId = response.headers["X-Sharpshooter-Boot"]
-        RpcTransport.checkResponse(response, rpcClient, method)
+        checkResponse(response, rpcClient, method)
         val body = withContext(defaultDispatcher, BodyJsonReader(response))
         val rpc = EngineJson.json().decodeFromJsonElement(ClientJsonRpcResponse.serializer(), body)
         // An unauthorized error tells the store the session changed before the exception is
@@ -687,9 +690,9 @@ internal class SongAudioManager(
                     httpStatus = null,
                     legacyCode = err.code,
                     userMessage =
-                        RpcTransport.describeError(
+                        describeError(
                             code = code,
-                            friendly = err.message,
+                            message = err.message,
                             httpStatus = null,
                             method = method,
                             data = semantic,
@@ -697,7 +700,7 @@ internal class SongAudioManager(
                     technicalDetail = err.message,
                     data = semantic,
                 )
-            RpcTransport.recordError(failure, rpcClient)
+            reportRefusal(failure, rpcClient)
             throw failure
         }
         return rpc

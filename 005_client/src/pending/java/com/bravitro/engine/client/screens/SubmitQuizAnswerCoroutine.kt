@@ -8,7 +8,10 @@ import com.bravitro.engine.client.net.ApiException
 import com.bravitro.engine.client.net.BodyJsonReader
 import com.bravitro.engine.client.net.ClientJsonRpcRequest
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
-import com.bravitro.engine.client.net.RpcTransport
+import com.bravitro.engine.client.net.checkResponse
+import com.bravitro.engine.client.net.describeError
+import com.bravitro.engine.client.net.dispatchWithRetry
+import com.bravitro.engine.client.net.reportRefusal
 import com.bravitro.engine.client.platform.defaultDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.withContext
@@ -29,18 +32,18 @@ internal class SubmitQuizAnswerCoroutine(
     override suspend fun invoke(scope: CoroutineScope): QuizAnswerResult {
         val accountStore = session.accountStore()
         val methodName = "workflow.resume"
-        val params = RpcTransport.jsonSerializer().encodeToJsonElement(
+        val params = EngineJson.json().encodeToJsonElement(
             QuizAnswerRequest.serializer(),
             QuizAnswerRequest(sessionId = session.sessionId(), answer = answer, answers = currentAnswers, activeQuizId = quizState.questions.firstOrNull()?.quizId, forceStart = forceStart)
         )
         // The id is "rpc-" plus a random non-negative Long, so concurrent calls are unlikely to
         // share an id.
         val rpcRequest = ClientJsonRpcRequest(method = methodName, params = params, id = "rpc-" + Random.nextLong(0L, Long.MAX_VALUE))
-        val response = RpcTransport.dispatchWithRetry(accountStore, methodName, rpcRequest, true)
+        val response = dispatchWithRetry(accountStore, methodName, rpcRequest, true)
         // The boot id header is stored before checkResponse, so it is recorded even when the
         // response is then rejected.
         accountStore.setBootId(response.headers["X-Sharpshooter-Boot"])
-        RpcTransport.checkResponse(response, accountStore, methodName)
+        checkResponse(response, accountStore, methodName)
         // Body parsing and result decoding run on the default dispatcher, off the caller's
         // context.
         val resultElement = withContext(defaultDispatcher, BodyJsonReader(response))
@@ -55,9 +58,9 @@ internal class SubmitQuizAnswerCoroutine(
             // The raw "data" member is read from the unparsed element, so it stays null unless
             // both "error" and "data" are JSON objects.
             val errData = (resultElement as? JsonObject)?.get("error")?.let { (it as? JsonObject)?.get("data") }
-            val description = RpcTransport.describeError(resultCode, err.message, null, methodName, errData)
+            val description = describeError(resultCode, err.message, null, methodName, errData)
             val apiErr = ApiException(resultCode, null, httpStatusCode = err.code, description = description, message = err.message, data = errData)
-            RpcTransport.reportRefusal(apiErr, accountStore)
+            reportRefusal(apiErr, accountStore)
             throw apiErr
         }
         return withContext(defaultDispatcher, QuizAnswerDecoder(parsed))

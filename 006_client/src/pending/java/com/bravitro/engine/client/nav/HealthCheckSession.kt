@@ -9,7 +9,7 @@ package com.bravitro.engine.client.nav
 import androidx.compose.runtime.MutableState
 import com.bravitro.engine.client.ScreenState
 import com.bravitro.engine.client.auth.AuthState
-import com.bravitro.engine.client.net.SpeechTokenClient
+import com.bravitro.engine.client.net.AccountStateStore
 import io.ktor.client.request.get
 import io.ktor.http.isSuccess
 import kotlinx.coroutines.CoroutineScope
@@ -22,7 +22,7 @@ import kotlinx.coroutines.CoroutineScope
 internal class HealthCheckSession(
     private val navigator: Navigator,
     private val session: AuthState.SignedIn?,
-    private val speech: SpeechTokenClient,
+    private val speech: AccountStateStore,
     private val chatPanelState: MutableState<ScreenState.ChatPanelState>,
     private val flag: MutableState<Boolean>,
 ) : suspend (CoroutineScope) -> Unit {

@@ -20,7 +20,7 @@ import com.bravitro.engine.client.billing.purchase.PurchaseComponent
 import com.bravitro.engine.client.billing.purchase.PurchaseFactory
 import com.bravitro.engine.client.notice2.MediaGenerationRecord
 import com.bravitro.engine.client.net.ClientSession
-import com.bravitro.engine.client.net.SpeechTokenClient
+import com.bravitro.engine.client.net.AccountStateStore
 import com.bravitro.engine.client.screens.daily.DailyPictureComponent
 import com.bravitro.engine.client.strings.StringResolver
 import com.bravitro.engine.shared.subscription.EntitlementState
@@ -335,7 +335,7 @@ class Navigator(
              * cached component.
              */
             fun component(
-                rpcClient: SpeechTokenClient,
+                rpcClient: AccountStateStore,
                 strings: StringResolver,
                 queue: MediaGenerationRecord,
             ): DailyPictureComponent =

@@ -7,7 +7,7 @@ package com.bravitro.engine.client.net
 import io.ktor.client.plugins.auth.providers.BearerTokens
 
 /** Supplies the bearer tokens for outgoing requests; none while the custom engine is in use. */
-internal class LoadBearerTokensLambda(private val client: SpeechTokenClient) : suspend () -> BearerTokens? {
+internal class LoadBearerTokensLambda(private val client: AccountStateStore) : suspend () -> BearerTokens? {
         override suspend fun invoke(): BearerTokens? {
             if (client.isCustomEngine) return null
             // A missing auth state, a missing value or any state other than signed-in all end up

@@ -9,7 +9,7 @@ import io.ktor.client.plugins.auth.providers.RefreshTokensParams
 
 /** Reloads the token, passing the old access token, and returns the bearer tokens
  * of the updated auth state. Returns null while the custom engine is in use. */
-internal class RefreshBearerTokensLambda(private val client: SpeechTokenClient) :
+internal class RefreshBearerTokensLambda(private val client: AccountStateStore) :
         suspend (RefreshTokensParams) -> BearerTokens? {
         override suspend fun invoke(params: RefreshTokensParams): BearerTokens? {
             if (client.isCustomEngine) return null

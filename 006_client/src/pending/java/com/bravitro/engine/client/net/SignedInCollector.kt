@@ -3,9 +3,9 @@ package com.bravitro.engine.client.net
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * Drops the [cached token][SpeechTokenClient.cachedToken] when the signed-in flag turns false.
+ * Drops the [cached token][AccountStateStore.cachedToken] when the signed-in flag turns false.
  */
-private class SignedInCollector(private val client: SpeechTokenClient) : FlowCollector<Boolean> {
+private class SignedInCollector(private val client: AccountStateStore) : FlowCollector<Boolean> {
     /**
      * Only false clears cachedToken; true leaves it as it is.
      */

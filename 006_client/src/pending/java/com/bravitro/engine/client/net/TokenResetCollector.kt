@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Clears the cached token state when a reset is emitted, then refreshes.
  */
-private class TokenResetCollector(private val client: SpeechTokenClient) : FlowCollector<String> {
+private class TokenResetCollector(private val client: AccountStateStore) : FlowCollector<String> {
     /**
      * The emitted value is ignored; both fields are cleared before refreshState runs.
      */

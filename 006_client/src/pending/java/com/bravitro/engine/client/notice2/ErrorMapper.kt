@@ -11,7 +11,7 @@ package com.bravitro.engine.client.notice2
 import com.bravitro.engine.api.error.ErrorCategory
 import com.bravitro.engine.api.error.ErrorCode
 import com.bravitro.engine.api.error.FailureKind
-import com.bravitro.engine.client.net.RpcCalls
+import com.bravitro.engine.client.net.isSignInUnreachable
 import com.bravitro.engine.client.net.RpcException
 import com.bravitro.engine.client.screens.FailureActions
 import com.bravitro.engine.client.screens.SessionPhase
@@ -42,8 +42,8 @@ object ErrorMapper {
         val kind = (e as? RpcException)?.errorCode?.category
         val level = when {
             // Either signal is enough: an RpcException in the Offline category, or any throwable
-            // that RpcCalls.isOffline reports as offline, becomes a Warning.
-            kind == ErrorCategory.Offline || RpcCalls.isOffline(e) -> NoticeLevel.Warning
+            // that isSignInUnreachable reports as offline, becomes a Warning.
+            kind == ErrorCategory.Offline || isSignInUnreachable(e) -> NoticeLevel.Warning
             else -> NoticeLevel.Error
         }
         return Notice(
@@ -59,7 +59,7 @@ object ErrorMapper {
     fun Throwable.textForError(fallbackKey: UiString = UiString.ACTION_FAILED_TRY_AGAIN): Alert {
         // Checked before the message, so an offline exception that carries its own text still
         // shows OFFLINE_TITLE.
-        if (RpcCalls.isOffline(this)) {
+        if (isSignInUnreachable(this)) {
             return Alert.ActionMessage(UiString.OFFLINE_TITLE)
         }
         val rawMessage = message

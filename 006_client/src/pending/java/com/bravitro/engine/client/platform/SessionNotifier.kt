@@ -14,9 +14,12 @@ import com.bravitro.engine.api.workflow.WorkflowRpcStatusResponse
 import com.bravitro.engine.api.workflow.WorkflowStatus
 import com.bravitro.engine.client.net.ClientJsonRpcRequest
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
-import com.bravitro.engine.client.net.RpcCalls
+import com.bravitro.engine.client.net.checkResponse
+import com.bravitro.engine.client.net.describeError
+import com.bravitro.engine.client.net.dispatchWithRetry
+import com.bravitro.engine.client.net.reportRefusal
 import com.bravitro.engine.client.net.RpcException
-import com.bravitro.engine.client.net.SpeechTokenClient
+import com.bravitro.engine.client.net.AccountStateStore
 import com.bravitro.engine.client.strings.ConsoleLogSink
 import com.bravitro.engine.client.strings.UiString
 import io.ktor.client.statement.bodyAsText
@@ -51,7 +54,7 @@ object SessionNotifier {
     private val reportedStates = mutableSetOf<String>()
     private val notifyMessages = ConsoleLogSink
 
-    fun startSession(client: SpeechTokenClient, sessionId: String, label: String?, owner: Any) {
+    fun startSession(client: AccountStateStore, sessionId: String, label: String?, owner: Any) {
         // A different session starting begins a fresh transition set, so a new
         // run only notifies once per ITS own states (not against a prior run's
         // stale entries).
@@ -122,11 +125,11 @@ object SessionNotifier {
             params = params,
             id = "rpc-${Random.nextLong(0, Long.MAX_VALUE)}",
         )
-        val http = RpcCalls.sendRpc(current.client, method, requestObj, authenticated = true)
+        val http = dispatchWithRetry(current.client, method, requestObj, canRefresh = true)
         // The boot id is overwritten on every poll and becomes null when the header is absent.
         current.client.bootId = http.headers["X-Sharpshooter-Boot"]
         // The HTTP-level response is handled before the body is read.
-        RpcCalls.handleResponse(http, current.client, method, logErrors = false)
+        checkResponse(http, current.client, method, sendsCurrentState = false)
 
         val rawJson = withContext(io) {
             EngineJson.instance().decodeFromString(JsonElement.serializer(), http.bodyAsText())
@@ -143,11 +146,11 @@ object SessionNotifier {
                 errorCode = errorCode,
                 null,
                 rpcCode = error.code,
-                details = RpcCalls.errorDetails(errorCode, error.message, null, method, data),
+                details = describeError(errorCode, error.message, null, method, data),
                 message = error.message,
                 data = data,
             )
-            RpcCalls.handleError(exception, current.client, logErrors = false)
+            reportRefusal(exception, current.client, resync = false)
             // checkStatus catches this throw and returns false.
             throw exception
         }
@@ -160,7 +163,7 @@ object SessionNotifier {
     }
 
     private class Session(
-        val client: SpeechTokenClient,
+        val client: AccountStateStore,
         val sessionId: String,
         val label: String?,
         val owner: Any,

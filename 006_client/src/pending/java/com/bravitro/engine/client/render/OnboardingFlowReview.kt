@@ -23,7 +23,7 @@ import com.bravitro.engine.client.billing.purchase.PurchaseCoordinator
 import com.bravitro.engine.client.billing.purchase.PurchaseFactory
 import com.bravitro.engine.client.media.generation.MediaGenerationRecord
 import com.bravitro.engine.client.nav.LocalFlagNav
-import com.bravitro.engine.client.net.SpeechTokenClient
+import com.bravitro.engine.client.net.AccountStateStore
 import com.bravitro.engine.client.render.component.ComponentFactory
 import com.bravitro.engine.client.render.storeshots.CaptureDispatcher
 import com.bravitro.engine.client.render.storeshots.CaptureRenderer
@@ -267,7 +267,7 @@ private fun buildPictureStep(
     // Signed in with an expiry one day after the current time.
     val repeatTally = MutableStateFlow(AuthState.SignedIn("jwt", "onboarding-flow", fixedClock + 1.days))
     val reviewFlavorSpec = ComponentFactory.flavorSpec.copy(name = "onboarding-flow-review", daemon = DaemonBinding(baseUrl = "https://fixture.invalid"))
-    val repeatTally2 = SpeechTokenClient(reviewFlavorSpec, repeatTally)
+    val repeatTally2 = AccountStateStore(reviewFlavorSpec, repeatTally)
     // The purchase callback ignores its arguments.
     val repeatCoordinator = PurchaseCoordinator(repeatTally2, repeatTally) { _, _ -> }
     // Settings share the storage of the speech token client.

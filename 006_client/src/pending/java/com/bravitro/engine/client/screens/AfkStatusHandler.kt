@@ -1,6 +1,6 @@
 /*
  * Wraps the `skill.mine`, `skill.attach`, `skill.delete` and `skill.update` JSON-RPC calls over a
- * shared SpeechTokenClient, with every method following the same fixed sequence. It builds a
+ * shared AccountStateStore, with every method following the same fixed sequence. It builds a
  * params object, wraps it in a request with a random id and posts it through postAndCapture. It
  * then reports the boot header and deployed version back to the client, parses the body on the IO
  * dispatcher and checks the JSON-RPC envelope for an error. On error it may trigger the client's
@@ -18,7 +18,7 @@ import com.bravitro.engine.api.skill.SkillUpdateResponse
 import com.bravitro.engine.client.net.ClientJsonRpcRequest
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
 import com.bravitro.engine.client.net.RpcException
-import com.bravitro.engine.client.net.SpeechTokenClient
+import com.bravitro.engine.client.net.AccountStateStore
 import com.bravitro.engine.client.net.describeRpcError
 import com.bravitro.engine.client.net.feedDeployedVersionFromHeaders
 import com.bravitro.engine.client.net.postAndCapture
@@ -37,13 +37,13 @@ import kotlin.random.Random
  * `skill.delete`, `skill.update`). Each request is built by hand with explicit
  * `put("key", JsonPrimitive(value))` calls.
  */
-class AfkStatusHandler internal constructor(private val rpcClient: SpeechTokenClient) {
+class AfkStatusHandler internal constructor(private val rpcClient: AccountStateStore) {
 
     /**
      * Both constants are fixed at class load and shared by every instance.
      */
     public companion object {
-        @JvmField public val PROTOCOL_VERSION: Int = SpeechTokenClient.MAX_RETRIES
+        @JvmField public val PROTOCOL_VERSION: Int = AccountStateStore.MAX_RETRIES
 
         /** Page size for the panel's `skill.mine` pages. */
         public const val PAGE_SIZE: Int = 10

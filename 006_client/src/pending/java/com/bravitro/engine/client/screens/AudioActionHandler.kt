@@ -36,7 +36,7 @@ import com.bravitro.engine.client.mirror.MirrorSync
 import com.bravitro.engine.client.net.ClientJsonRpcRequest
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
 import com.bravitro.engine.client.net.RpcException
-import com.bravitro.engine.client.net.SpeechTokenClient
+import com.bravitro.engine.client.net.AccountStateStore
 import com.bravitro.engine.client.net.checkStatus
 import com.bravitro.engine.client.net.postRpc
 import com.bravitro.engine.client.net.report
@@ -78,7 +78,7 @@ import kotlinx.serialization.json.put
 
 @OptIn(ExperimentalUuidApi::class)
 class AudioActionHandler(
-    private val connection: SpeechTokenClient,
+    private val connection: AccountStateStore,
     private val sessionId: String,
     private val mirror: MirrorSync,
     private val primaryFetch: suspend () -> String,
@@ -730,7 +730,7 @@ class AudioActionHandler(
     }
 
     // Sends a JSON-RPC call, turns an error reply into an RpcException and decodes the result.
-    private suspend inline fun <reified T> SpeechTokenClient.rpc(method: String, params: JsonElement): T {
+    private suspend inline fun <reified T> AccountStateStore.rpc(method: String, params: JsonElement): T {
         // Each call gets a fresh id made of "rpc-" and a non-negative random long.
         val request = ClientJsonRpcRequest(
             method = method,

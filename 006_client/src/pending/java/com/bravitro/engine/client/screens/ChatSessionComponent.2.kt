@@ -16,7 +16,10 @@ import com.bravitro.engine.api.media.MediaJob
 import com.bravitro.engine.api.sse.SessionEventType
 import com.bravitro.engine.client.net.ClientJsonRpcRequest
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
-import com.bravitro.engine.client.net.RpcCalls
+import com.bravitro.engine.client.net.checkResponse
+import com.bravitro.engine.client.net.describeError
+import com.bravitro.engine.client.net.dispatchWithRetry
+import com.bravitro.engine.client.net.reportRefusal
 import com.bravitro.engine.client.net.RpcException
 import com.bravitro.engine.client.platform.io
 import io.ktor.client.statement.bodyAsText
@@ -52,9 +55,9 @@ class ChatSessionComponent {
                 params = params,
                 id = "rpc-${Random.nextLong(0, Long.MAX_VALUE)}",
             )
-            val resp = RpcCalls.postRpc(client, method, req, retry = true)
+            val resp = dispatchWithRetry(client, method, req, canRefresh = true)
             client.setBootId(resp.headers["X-Sharpshooter-Boot"])
-            RpcCalls.checkQuota(resp, client, method)
+            checkResponse(resp, client, method)
             val element = withContext(io) {
                 // The body is parsed into a raw JSON element first, so the error's data field can
                 // still be read after decoding into the typed response.
@@ -74,12 +77,12 @@ class ChatSessionComponent {
                     code = code,
                     httpStatus = null,
                     rawCode = err.code,
-                    message = RpcCalls.formatErrorMessage(code, err.message, null, method, details),
+                    message = describeError(code, err.message, null, method, details),
                     rpcMessage = err.message,
                     details = details,
                 )
                 // Every server error goes to reportRpcError before it reaches the caller.
-                RpcCalls.reportRpcError(ex, client)
+                reportRefusal(ex, client)
                 throw ex
             }
             val job: MediaJob? = if (eventType == SessionEventType.IMAGE_GENERATION) {

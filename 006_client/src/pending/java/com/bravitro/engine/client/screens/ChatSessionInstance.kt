@@ -29,7 +29,7 @@ import com.bravitro.engine.client.net.ClientJsonRpcRequest
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
 import com.bravitro.engine.client.net.RpcException
 import com.bravitro.engine.client.net.SessionExpiredException
-import com.bravitro.engine.client.net.SpeechTokenClient
+import com.bravitro.engine.client.net.AccountStateStore
 import com.bravitro.engine.client.net.ensureSuccess
 import com.bravitro.engine.client.net.postRpc
 import com.bravitro.engine.client.net.report
@@ -64,7 +64,7 @@ import kotlin.random.Random
  */
 public class ChatSessionInstance(
     context: ComponentContext,
-    private val sessionStore: SpeechTokenClient,
+    private val sessionStore: AccountStateStore,
     private val onBack: () -> Unit,
     private val onOpenFolder: (projectId: String) -> Unit,
     private val onOpenFile: (absolutePath: String, fileName: String) -> Unit,

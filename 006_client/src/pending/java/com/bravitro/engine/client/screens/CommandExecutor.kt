@@ -8,7 +8,10 @@ import com.bravitro.engine.api.workflow.WorkflowModifiers
 import com.bravitro.engine.client.hints.HintProvider
 import com.bravitro.engine.client.net.ClientJsonRpcRequest
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
-import com.bravitro.engine.client.net.RpcCalls
+import com.bravitro.engine.client.net.checkResponse
+import com.bravitro.engine.client.net.describeError
+import com.bravitro.engine.client.net.dispatchWithRetry
+import com.bravitro.engine.client.net.reportRefusal
 import com.bravitro.engine.client.net.RpcException
 import com.bravitro.engine.client.platform.defaultDispatcher
 import io.ktor.client.call.body
@@ -71,10 +74,10 @@ private class CommandExecutor(
         // are resent.
         val id = "rpc-${Random.nextLong(0L, Long.MAX_VALUE)}"
         val request = ClientJsonRpcRequest(method = method, params = body, id = id)
-        val resp = RpcCalls.send(client, method, request, streamResponse = true)
+        val resp = dispatchWithRetry(client, method, request, canRefresh = true)
         // The boot id is stored before the status check, so a failing response still updates it.
         client.setBootId(resp.headers["X-Sharpshooter-Boot"])
-        RpcCalls.checkResponse(resp, client, method)
+        checkResponse(resp, client, method)
         val element = withContext(defaultDispatcher) { resp.body<JsonElement>() }
         val envelope = EngineJson.json().decodeFromJsonElement(ClientJsonRpcResponse.serializer(), element)
         // A JSON-RPC error can arrive inside a successful HTTP response, so httpStatus is null.
@@ -89,11 +92,11 @@ private class CommandExecutor(
                 errorCode = code,
                 httpStatus = null,
                 jsonCode = error.code,
-                errorMessage = RpcCalls.errorMessage(code, error.message, null, method, body),
+                errorMessage = describeError(code, error.message, null, method, body),
                 rawMessage = error.message,
                 bodyData = body,
             )
-            RpcCalls.report(rpcException, client)
+            reportRefusal(rpcException, client)
             throw rpcException
         }
         return withContext(defaultDispatcher) {

@@ -14,9 +14,12 @@ import com.bravitro.engine.api.report.ContentReportResponse
 import com.bravitro.engine.api.report.ContentReportTargetKind
 import com.bravitro.engine.client.net.ClientJsonRpcRequest
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
-import com.bravitro.engine.client.net.RpcCalls
+import com.bravitro.engine.client.net.checkResponse
+import com.bravitro.engine.client.net.describeError
+import com.bravitro.engine.client.net.dispatchWithRetry
+import com.bravitro.engine.client.net.reportRefusal
 import com.bravitro.engine.client.net.RpcException
-import com.bravitro.engine.client.net.SpeechTokenClient
+import com.bravitro.engine.client.net.AccountStateStore
 import com.bravitro.engine.client.platform.defaultDispatcher
 import io.ktor.client.statement.bodyAsText
 import java.util.concurrent.CancellationException
@@ -28,7 +31,7 @@ import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.jsonObject
 
 class EventSink(
-    private val client: SpeechTokenClient,
+    private val client: AccountStateStore,
     private val userId: String,
 ) {
 
@@ -59,11 +62,11 @@ class EventSink(
             params = requestJson,
             id = callId,
         )
-        val httpResponse = RpcCalls.call(client, CONTENT_REPORT_METHOD, rpcRequest, retryOnAuth = true)
+        val httpResponse = dispatchWithRetry(client, CONTENT_REPORT_METHOD, rpcRequest, canRefresh = true)
         // This is stored before the status check, so a failing response still updates bootId, and
         // a missing header sets it to null.
         client.bootId = httpResponse.headers["X-Sharpshooter-Boot"]
-        RpcCalls.checkStatus(httpResponse, client, CONTENT_REPORT_METHOD)
+        checkResponse(httpResponse, client, CONTENT_REPORT_METHOD)
         val element = withContext(defaultDispatcher) {
             EngineJson.json().parseToJsonElement(httpResponse.bodyAsText())
         }
@@ -86,11 +89,11 @@ class EventSink(
                 errorCode,
                 null,
                 err.code,
-                RpcCalls.buildMessage(errorCode, err.message, null, CONTENT_REPORT_METHOD, errorData),
+                describeError(errorCode, err.message, null, CONTENT_REPORT_METHOD, errorData),
                 serverMessage = err.message,
                 errorData = errorData,
             )
-            RpcCalls.reportError(rpcError, client)
+            reportRefusal(rpcError, client)
             throw rpcError
         }
         // The decoded result is discarded, so this only checks its shape. A missing result decodes

@@ -17,10 +17,14 @@ import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.client.notice2.ErrorMapper
 import com.bravitro.engine.client.net.ClientJsonRpcRequest
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
-import com.bravitro.engine.client.net.RpcCalls
+import com.bravitro.engine.client.net.checkResponse
+import com.bravitro.engine.client.net.describeError
+import com.bravitro.engine.client.net.dispatchWithRetry
+import com.bravitro.engine.client.net.messageForStatus
+import com.bravitro.engine.client.net.reportRefusal
 import com.bravitro.engine.client.net.RpcException
 import com.bravitro.engine.client.net.RpcUnauthorizedException
-import com.bravitro.engine.client.net.SpeechTokenClient
+import com.bravitro.engine.client.net.AccountStateStore
 import com.bravitro.engine.client.platform.io
 import com.bravitro.engine.client.screens.state.UiState
 import com.bravitro.engine.client.strings.StringResolver
@@ -44,7 +48,7 @@ import kotlinx.serialization.json.JsonObject
 
 class HooksComponent(
   componentContext: ComponentContext,
-  private val rpcClient: SpeechTokenClient,
+  private val rpcClient: AccountStateStore,
   private val onRetry: () -> Unit,
   private val onDismiss: () -> Unit = {},
   private val errorMapper: StringResolver,
@@ -87,10 +91,10 @@ class HooksComponent(
               params = params,
               id = "rpc-" + Random.nextLong(0L, Long.MAX_VALUE),
             )
-          val httpResponse = RpcCalls.postRequest(rpcClient, method, request, true)
+          val httpResponse = dispatchWithRetry(rpcClient, method, request, true)
           // The server reports its boot marker in a response header.
           rpcClient.updateServerBoot(httpResponse.headers["X-Sharpshooter-Boot"])
-          RpcCalls.ensureSuccess(httpResponse, rpcClient, method, false)
+          checkResponse(httpResponse, rpcClient, method, false)
           val body =
             withContext(io) {
               EngineJson.json().parseToJsonElement(httpResponse.bodyAsText())
@@ -113,13 +117,13 @@ class HooksComponent(
                 errorCode = errorCode,
                 httpStatus = null,
                 rpcCode = rpcError.code,
-                message = RpcCalls.errorMessage(errorCode, rpcError.message, null, method, errorData),
+                message = describeError(errorCode, rpcError.message, null, method, errorData),
                 serverMessage = rpcError.message,
                 data = errorData,
               )
             // Errors are dispatched before the throw, and the catch clauses below then set the
             // screen state.
-            RpcCalls.dispatchError(exception, rpcClient, false)
+            reportRefusal(exception, rpcClient, false)
             throw exception
           }
           val response =
@@ -142,7 +146,7 @@ class HooksComponent(
               mutableHooksState.value =
                 UiState.Error(
                   error.message?.takeIf { it.isNotBlank() }
-                    ?: RpcCalls.fallbackMessage(402, "policy.list"),
+                    ?: messageForStatus(402, "policy.list"),
                   retryable = false,
                 )
             }

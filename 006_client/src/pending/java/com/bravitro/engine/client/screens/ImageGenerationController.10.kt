@@ -7,7 +7,7 @@ import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.client.net.ClientJsonRpcRequest
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
 import com.bravitro.engine.client.net.RpcException
-import com.bravitro.engine.client.net.SpeechTokenClient
+import com.bravitro.engine.client.net.AccountStateStore
 import com.bravitro.engine.client.net.checkRpcStatus
 import com.bravitro.engine.client.net.formatRpcErrorMessage
 import com.bravitro.engine.client.net.reportRpcError
@@ -25,7 +25,7 @@ import kotlinx.serialization.json.decodeFromJsonElement
  * Submits image-generation jobs and tracks their status via `image.wait`.
  */
 class ImageGenerationController(
-    private val client: SpeechTokenClient,
+    private val client: AccountStateStore,
     sessionId: String,
     private val tokenProvider: suspend () -> String?,
     private val onError: (Exception) -> Unit,

@@ -10,11 +10,12 @@ import com.bravitro.engine.api.media.MediaArtifact
 import com.bravitro.engine.client.net.ApiGuardException
 import com.bravitro.engine.client.net.ClientJsonRpcRequest
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
-import com.bravitro.engine.client.net.RpcCalls
+import com.bravitro.engine.client.net.decodeRpcResult
+import com.bravitro.engine.client.net.parseDraftJson
 import com.bravitro.engine.client.net.RpcErrorDetail
 import com.bravitro.engine.client.net.RpcException
 import com.bravitro.engine.client.net.ServerStatusContext
-import com.bravitro.engine.client.net.SpeechTokenClient
+import com.bravitro.engine.client.net.AccountStateStore
 import com.bravitro.engine.client.net.describeRpcError
 import com.bravitro.engine.client.net.ensureRpcSuccess
 import com.bravitro.engine.client.net.handleRpcDetail
@@ -45,7 +46,7 @@ import kotlinx.serialization.json.JsonObject
  * Drives image generation UI state and server operations.
  */
 public class ImageGenerationController(
-    private val client: SpeechTokenClient,
+    private val client: AccountStateStore,
     private val sessionId: String,
     @param:Suppress("UNUSED") private val tokenProvider: suspend () -> String,
     private val onDraftRestored: (String) -> Unit = {},
@@ -212,7 +213,7 @@ public class ImageGenerationController(
                     client.clearThrottle()
                     val operationId = state.value.job?.operationId
                     val method = "image.wait"
-                    val params = RpcCalls.parseDraftJson(
+                    val params = parseDraftJson(
                         operationId, EngineJson.json
                     )
                     val request = ClientJsonRpcRequest(
@@ -253,7 +254,7 @@ public class ImageGenerationController(
                         throw exception
                     }
                     val status = withContext(io) {
-                        RpcCalls.decodeRpcResult(response, ImageGenerationStatus.serializer())
+                        decodeRpcResult(response, ImageGenerationStatus.serializer())
                     }
                     client.clearThrottle()
 

@@ -11,7 +11,7 @@ import com.bravitro.engine.client.core.notice.text
 import com.bravitro.engine.client.localization.Localizer
 import com.bravitro.engine.client.strings.UiString
 import com.bravitro.engine.client.localization.statusLabel
-import com.bravitro.engine.client.net.SpeechTokenClient
+import com.bravitro.engine.client.net.AccountStateStore
 import com.bravitro.engine.client.platform.FileExporter
 import com.russhwolf.settings.Settings
 import kotlinx.coroutines.CoroutineScope
@@ -23,7 +23,7 @@ import kotlinx.coroutines.launch
 import java.util.concurrent.CancellationException
 
 class ImageGenerationController(
-    private val client: SpeechTokenClient,
+    private val client: AccountStateStore,
     private val sessionId: String,
     private val tokenProvider: suspend () -> String,
     private val save: suspend () -> String,

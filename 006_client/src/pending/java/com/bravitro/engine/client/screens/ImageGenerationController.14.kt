@@ -16,7 +16,7 @@ import com.bravitro.engine.client.common.notices.MediaGenerationRecord
 import com.bravitro.engine.client.common.notices.NoticeLevel
 import com.bravitro.engine.client.common.notices.alertOf
 import com.bravitro.engine.client.mirror.MirrorSync
-import com.bravitro.engine.client.net.SpeechTokenClient
+import com.bravitro.engine.client.net.AccountStateStore
 import com.bravitro.engine.client.privacy.ImageEnhancementSettings
 import com.bravitro.engine.client.screens.requests.ImageRequestFactory
 import com.bravitro.engine.client.screens.state.ProtectedPromptDraftStore
@@ -40,7 +40,7 @@ import kotlinx.serialization.json.Json
  * onDestroy, which cancels every coroutine started in scope.
  */
 internal class ImageGenerationController(
-    private val client: SpeechTokenClient,
+    private val client: AccountStateStore,
     private val sessionId: String,
     private val json: Json = Json { ignoreUnknownKeys = true; encodeDefaults = true },
     private val scope: CoroutineScope,

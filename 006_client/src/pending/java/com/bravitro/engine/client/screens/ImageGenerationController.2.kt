@@ -14,7 +14,7 @@ import com.bravitro.engine.client.mirror.MirrorClient
 import com.bravitro.engine.client.net.ClientJsonRpcRequest
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
 import com.bravitro.engine.client.net.RpcCallException
-import com.bravitro.engine.client.net.SpeechTokenClient
+import com.bravitro.engine.client.net.AccountStateStore
 import com.bravitro.engine.client.net.checkRpcStatus
 import com.bravitro.engine.client.net.postRpc
 import com.bravitro.engine.client.net.reportRpcFailure
@@ -33,7 +33,7 @@ import java.util.concurrent.CancellationException
 import kotlin.random.Random
 
 class ImageGenerationController(
-    private val client: SpeechTokenClient,
+    private val client: AccountStateStore,
     private val sessionId: String,
     mirror: MirrorClient,
     onNotice: (String) -> Unit,

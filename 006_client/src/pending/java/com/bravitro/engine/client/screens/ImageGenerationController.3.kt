@@ -7,7 +7,7 @@ import com.bravitro.engine.api.image.PictureRole
 import com.bravitro.engine.api.image.ReferenceFiles
 import com.bravitro.engine.api.media.MediaGenerationState
 import com.bravitro.engine.api.sse.SessionEventType
-import com.bravitro.engine.client.net.SpeechTokenClient
+import com.bravitro.engine.client.net.AccountStateStore
 import com.bravitro.engine.client.screens.state.ProtectedPromptDraftStore
 import com.bravitro.engine.client.strings.Localizer
 import com.bravitro.engine.client.strings.UiString
@@ -40,7 +40,7 @@ class ImageGenerationController(
     private val settings: Settings,
     private val timeoutMillis: Long,
     private val tokenProvider: suspend () -> String,
-    private val client: SpeechTokenClient,
+    private val client: AccountStateStore,
     private val onClose: () -> Unit,
     private val operationId: String,
     private val scope: CoroutineScope,

@@ -2,13 +2,13 @@ package com.bravitro.engine.client.screens
 
 import com.arkivanov.essenty.instancekeeper.InstanceKeeper
 import com.bravitro.engine.api.media.MediaGenerationState
-import com.bravitro.engine.client.net.SpeechTokenClient
+import com.bravitro.engine.client.net.AccountStateStore
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.update
 
 class ImageGenerationController(
-	private val client: SpeechTokenClient,
+	private val client: AccountStateStore,
 	private val mutableState: MutableStateFlow<ImageGenerationState>,
 	private val state: StateFlow<ImageGenerationState>,
 	private val draftFields: MutableMap<String, String>

@@ -13,9 +13,12 @@ import com.bravitro.engine.client.CountryResolver
 import com.bravitro.engine.client.core.errors.ErrorMapper
 import com.bravitro.engine.client.net.ClientJsonRpcRequest
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
-import com.bravitro.engine.client.net.RpcCalls
+import com.bravitro.engine.client.net.checkResponse
+import com.bravitro.engine.client.net.describeError
+import com.bravitro.engine.client.net.dispatchWithRetry
+import com.bravitro.engine.client.net.reportRefusal
 import com.bravitro.engine.client.net.RpcException
-import com.bravitro.engine.client.net.SpeechTokenClient
+import com.bravitro.engine.client.net.AccountStateStore
 import com.bravitro.engine.client.platform.io
 import com.bravitro.engine.client.privacy.AiPermissionDeclinedException
 import com.russhwolf.settings.Settings
@@ -43,7 +46,7 @@ import kotlin.random.Random
  * quiz, and the generation job that follows.
  */
 public class ImageGenerationController(
-    private val client: SpeechTokenClient,
+    private val client: AccountStateStore,
     private val sessionId: String,
     private val tokenProvider: suspend () -> String,
     private val onDraftRestored: (String) -> Unit,
@@ -150,11 +153,11 @@ public class ImageGenerationController(
                     params = body,
                     id = "rpc-${Random.nextLong(0L, Long.MAX_VALUE)}",
                 )
-                val httpResponse = RpcCalls.send(client, method, rpcRequest, allowStales = true)
+                val httpResponse = dispatchWithRetry(client, method, rpcRequest, canRefresh = true)
                 // The boot id is recorded before checkResponse, so it is stored even when that
                 // check throws.
                 client.setBootId(httpResponse.headers["X-Sharpshooter-Boot"])
-                RpcCalls.checkResponse(httpResponse, client, method)
+                checkResponse(httpResponse, client, method)
 
                 val raw = withContext(io) { httpResponse.body<JsonElement>() }
                 val parsed = EngineJson.json().decodeFromJsonElement(ClientJsonRpcResponse.serializer(), raw)
@@ -170,7 +173,7 @@ public class ImageGenerationController(
                     // The error data is read from the raw JSON. It is null when the error object
                     // has no "data" field.
                     val details = ((raw as? JsonObject)?.get("error") as? JsonObject)?.get("data")
-                    val reason = RpcCalls.buildErrorMessage(
+                    val reason = describeError(
                         code,
                         parsed.error.message,
                         null,
@@ -185,7 +188,7 @@ public class ImageGenerationController(
                         serverMessage = parsed.error.message,
                         details = details,
                     )
-                    RpcCalls.report(rpcEx, client)
+                    reportRefusal(rpcEx, client)
                     throw rpcEx
                 }
                 withContext(io) {

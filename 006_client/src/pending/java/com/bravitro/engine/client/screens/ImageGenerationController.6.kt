@@ -11,7 +11,7 @@ import com.bravitro.engine.client.core.notices.NoticeLevel
 import com.bravitro.engine.client.strings.UiString
 import com.bravitro.engine.client.mirror.MirrorPaths
 import com.bravitro.engine.client.mirror.MirrorSync
-import com.bravitro.engine.client.net.SpeechTokenClient
+import com.bravitro.engine.client.net.AccountStateStore
 import com.bravitro.engine.client.platform.io
 import com.russhwolf.settings.Settings
 import java.io.File
@@ -25,7 +25,7 @@ import kotlinx.coroutines.withContext
 // Runs image generation: holds the state, applies briefs, plans series and keeps
 // the mirrored references in sync.
 class ImageGenerationController(
-    private val client: SpeechTokenClient,
+    private val client: AccountStateStore,
     private val sessionId: String,
     private val mirror: MirrorSync,
     private val mirrorToken: suspend () -> String,

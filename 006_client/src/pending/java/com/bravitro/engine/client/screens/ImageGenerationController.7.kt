@@ -9,9 +9,13 @@ import com.bravitro.engine.api.image.RefusalReason
 import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.client.net.ClientJsonRpcRequest
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
-import com.bravitro.engine.client.net.RpcCalls
+import com.bravitro.engine.client.net.checkResponse
+import com.bravitro.engine.client.net.describeError
+import com.bravitro.engine.client.net.dispatchWithRetry
+import com.bravitro.engine.client.net.parsePictureRefusal
+import com.bravitro.engine.client.net.reportRefusal
 import com.bravitro.engine.client.net.RpcException
-import com.bravitro.engine.client.net.SpeechTokenClient
+import com.bravitro.engine.client.net.AccountStateStore
 import com.bravitro.engine.client.platform.defaultDispatcher
 import com.russhwolf.settings.Settings
 import io.ktor.client.call.body
@@ -25,7 +29,7 @@ import kotlin.random.Random
 
 class ImageGenerationController(
     private val tokenProvider: suspend () -> String,
-    private val client: SpeechTokenClient,
+    private val client: AccountStateStore,
     private val sessionId: String,
     private val onClose: () -> Unit,
     private val onError: (String) -> Unit,
@@ -54,11 +58,11 @@ class ImageGenerationController(
                 params = params,
                 id = "rpc-" + Random.nextLong(0L, Long.MAX_VALUE),
             )
-            val httpResponse = RpcCalls.invokeRpc(client, method, rpcRequest, true)
+            val httpResponse = dispatchWithRetry(client, method, rpcRequest, true)
             // The boot header is recorded before the status check, so it is kept even when the
             // call fails.
             client.rememberBoot(httpResponse.headers["X-Sharpshooter-Boot"])
-            RpcCalls.ensureSuccess(httpResponse, client, method)
+            checkResponse(httpResponse, client, method)
             val raw = withContext(defaultDispatcher) {
                 httpResponse.body<JsonElement>()
             }
@@ -75,16 +79,16 @@ class ImageGenerationController(
                 val data = ((raw as? JsonObject)?.get("error") as? JsonObject)?.get("data")
                 throw RpcException(
                     code, null, body.code,
-                    RpcCalls.describe(code, body.message, null, method, data),
+                    describeError(code, body.message, null, method, data),
                     serverMessage = body.message,
                     data = data,
-                ).also { RpcCalls.reportError(it, client) }
+                ).also { reportRefusal(it, client) }
             }
             return withContext(defaultDispatcher) {
                 EngineJson.instance().decodeFromJsonElement(ImageGenerationStatus.serializer(), response.result ?: JsonNull)
             }
         } catch (ex: RpcException) {
-            val refusal = RpcCalls.refusalData(ex.data)
+            val refusal = parsePictureRefusal(ex.data)
             // Only a refusal whose reason is MISSING_REFERENCE is retried; any other error,
             // including one with no refusal data, is rethrown unchanged.
             if (refusal?.known != RefusalReason.MISSING_REFERENCE) {
@@ -113,9 +117,9 @@ class ImageGenerationController(
                 params = params,
                 id = "rpc-" + Random.nextLong(0L, Long.MAX_VALUE),
             )
-            val httpResponse = RpcCalls.invokeRpc(client, method, rpcRequest, true)
+            val httpResponse = dispatchWithRetry(client, method, rpcRequest, true)
             client.rememberBoot(httpResponse.headers["X-Sharpshooter-Boot"])
-            RpcCalls.ensureSuccess(httpResponse, client, method)
+            checkResponse(httpResponse, client, method)
             val raw = withContext(defaultDispatcher) {
                 httpResponse.body<JsonElement>()
             }
@@ -128,10 +132,10 @@ class ImageGenerationController(
                 val data = ((raw as? JsonObject)?.get("error") as? JsonObject)?.get("data")
                 throw RpcException(
                     code, null, body.code,
-                    RpcCalls.describe(code, body.message, null, method, data),
+                    describeError(code, body.message, null, method, data),
                     serverMessage = body.message,
                     data = data,
-                ).also { RpcCalls.reportError(it, client) }
+                ).also { reportRefusal(it, client) }
             }
             return withContext(defaultDispatcher) {
                 EngineJson.instance().decodeFromJsonElement(ImageGenerationStatus.serializer(), response.result ?: JsonNull)

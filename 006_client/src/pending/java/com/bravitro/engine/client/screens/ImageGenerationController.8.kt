@@ -18,7 +18,7 @@ import com.bravitro.engine.client.strings.UiString
 import com.bravitro.engine.client.net.ClientJsonRpcRequest
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
 import com.bravitro.engine.client.net.RpcException
-import com.bravitro.engine.client.net.SpeechTokenClient
+import com.bravitro.engine.client.net.AccountStateStore
 import com.bravitro.engine.client.net.describeRpcError
 import com.bravitro.engine.client.net.ensureRpcSuccess
 import com.bravitro.engine.client.net.reportTo
@@ -41,7 +41,7 @@ import kotlin.uuid.ExperimentalUuidApi
 import kotlin.uuid.Uuid
 
 public class ImageGenerationController(
-    private val client: SpeechTokenClient,
+    private val client: AccountStateStore,
     private val sessionId: String,
     private val tokenProvider: suspend () -> String,
     private val tokenProvider2: suspend () -> String,

@@ -7,7 +7,7 @@ import com.bravitro.engine.api.json.apiJson
 import com.bravitro.engine.client.net.ClientJsonRpcRequest
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
 import com.bravitro.engine.client.net.RpcException
-import com.bravitro.engine.client.net.SpeechTokenClient
+import com.bravitro.engine.client.net.AccountStateStore
 import com.bravitro.engine.client.net.checkRpcStatus
 import com.bravitro.engine.client.net.logRpcError
 import com.bravitro.engine.client.net.rpcErrorMessage
@@ -29,7 +29,7 @@ import kotlinx.serialization.json.put
 import kotlin.random.Random
 
 class ImageGenerationController(
-    private val client: SpeechTokenClient,
+    private val client: AccountStateStore,
     private val sessionId: String,
     private val tokenProvider: suspend () -> String,
     private val onDraftRestored: (String) -> Unit,

@@ -21,10 +21,13 @@ import com.bravitro.engine.client.net.ClientJsonRpcResponse
 import com.bravitro.engine.client.net.NetLogs
 import com.bravitro.engine.client.net.ReplayItem.ReplayComplete
 import com.bravitro.engine.client.net.ReplayItem.ReplayEvent
-import com.bravitro.engine.client.net.RpcCalls
+import com.bravitro.engine.client.net.checkResponse
+import com.bravitro.engine.client.net.describeError
+import com.bravitro.engine.client.net.dispatchWithRetry
+import com.bravitro.engine.client.net.reportRefusal
 import com.bravitro.engine.client.net.RpcException
 import com.bravitro.engine.client.net.RpcException2
-import com.bravitro.engine.client.net.SpeechTokenClient
+import com.bravitro.engine.client.net.AccountStateStore
 import com.bravitro.engine.client.privacy.AiPermissionDeclinedException
 import com.bravitro.engine.core.state.StateKeys
 import com.bravitro.engine.client.platform.io
@@ -104,7 +107,7 @@ object MessageIdGenerator {
     }
 
     suspend fun reconcile(
-        client: SpeechTokenClient,
+        client: AccountStateStore,
         sessionId: String,
         send: UnconfirmedSend,
         alreadyRan: () -> Boolean = { false },
@@ -144,7 +147,7 @@ object MessageIdGenerator {
 
     // Replays the chat's record after the send; null when the record gives no answer.
     private suspend fun resolveSendState(
-        client: SpeechTokenClient,
+        client: AccountStateStore,
         sessionId: String,
         send: UnconfirmedSend,
     ): RunOutcome? {
@@ -191,7 +194,7 @@ object MessageIdGenerator {
         }
     }
 
-    private suspend fun fetchRunLive(client: SpeechTokenClient, sessionId: String): Boolean? {
+    private suspend fun fetchRunLive(client: AccountStateStore, sessionId: String): Boolean? {
         return try {
             val params = buildJsonObject { put("session_id", sessionId) }
             val request = ClientJsonRpcRequest(
@@ -199,11 +202,11 @@ object MessageIdGenerator {
                 params = params,
                 id = "rpc-${Random.nextLong(0, Long.MAX_VALUE)}",
             )
-            val response = RpcCalls.send(client, "workflow.status", request, true)
+            val response = dispatchWithRetry(client, "workflow.status", request, true)
             // The boot id header is stored before checkResponse, so it is kept even when that
             // check throws.
             client.setBootId(response.headers["X-Sharpshooter-Boot"])
-            RpcCalls.checkResponse(response, client, "workflow.status")
+            checkResponse(response, client, "workflow.status")
             // The body is parsed once to a tree, so error.data can be read raw below before the
             // tree is decoded into the typed response.
             val bodyString = withContext(io) {
@@ -223,11 +226,11 @@ object MessageIdGenerator {
                 val ex = RpcException(
                     errorCode = resolvedCode,
                     rpcCode = rpcError.code,
-                    message = RpcCalls.messageFor(resolvedCode, rpcError.message, null, "workflow.status", errorData),
+                    message = describeError(resolvedCode, rpcError.message, null, "workflow.status", errorData),
                     serverMessage = rpcError.message,
                     data = errorData,
                 )
-                RpcCalls.reportError(ex, client)
+                reportRefusal(ex, client)
                 // The generic catch below takes this exception, so the caller gets null.
                 throw ex
             }

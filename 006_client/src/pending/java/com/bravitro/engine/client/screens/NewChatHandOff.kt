@@ -4,7 +4,7 @@ import co.touchlab.kermit.Logger
 import com.bravitro.engine.api.command.CommandParser
 import com.bravitro.engine.client.SettingsStore
 import com.bravitro.engine.client.StorageKeys
-import com.bravitro.engine.client.net.SpeechTokenClient
+import com.bravitro.engine.client.net.AccountStateStore
 import com.bravitro.engine.client.platform.forwardMessage
 import kotlinx.serialization.json.Json
 import kotlin.time.Clock
@@ -16,7 +16,7 @@ import kotlin.time.Clock
  * A failed save is logged as `degraded:` and not surfaced.
  */
 class NewChatHandOff(
-    private val client: SpeechTokenClient,
+    private val client: AccountStateStore,
     private val chatId: String,
     val handoffKey: String,
     message: String,

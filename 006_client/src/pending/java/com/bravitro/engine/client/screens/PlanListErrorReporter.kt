@@ -4,7 +4,7 @@
  */
 package com.bravitro.engine.client.screens
 
-import com.bravitro.engine.client.net.RpcCalls
+import com.bravitro.engine.client.net.messageForStatus
 import com.bravitro.engine.client.net.RpcException
 import com.bravitro.engine.client.screens.state.UiState
 
@@ -18,7 +18,7 @@ internal object PlanListErrorReporter {
         exception: RpcException,
     ) {
         component.plansState.value = UiState.Error(
-            message = exception.message?.takeIf { it.isNotBlank() } ?: RpcCalls.errorMessage(402, "plan.list"),
+            message = exception.message?.takeIf { it.isNotBlank() } ?: messageForStatus(402, "plan.list"),
             false,
         )
     }

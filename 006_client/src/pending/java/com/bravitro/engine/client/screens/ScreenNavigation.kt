@@ -19,7 +19,10 @@ import com.bravitro.engine.api.sse.SessionEvent
 import com.bravitro.engine.client.mirror.MirrorPullResult
 import com.bravitro.engine.client.net.ClientJsonRpcRequest
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
-import com.bravitro.engine.client.net.RpcCalls
+import com.bravitro.engine.client.net.checkResponse
+import com.bravitro.engine.client.net.describeError
+import com.bravitro.engine.client.net.dispatchWithRetry
+import com.bravitro.engine.client.net.reportRefusal
 import com.bravitro.engine.client.net.RpcException
 import com.bravitro.engine.client.platform.io
 import com.bravitro.engine.client.strings.UiString
@@ -82,10 +85,10 @@ internal fun ChatSessionComponent.registerExecutor(force: Boolean = false) {
                 },
                 id = "rpc-${Random.nextLong(0L, Long.MAX_VALUE)}",
             )
-            val httpResp = RpcCalls.call(client, "executor.register", req, requireSuccess = true)
+            val httpResp = dispatchWithRetry(client, "executor.register", req, canRefresh = true)
             @Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
             client.bootId = httpResp.headers["X-Sharpshooter-Boot"]
-            RpcCalls.checkResponse(
+            checkResponse(
                 httpResp,
                 client,
                 "executor.register",
@@ -105,11 +108,11 @@ internal fun ChatSessionComponent.registerExecutor(force: Boolean = false) {
                     code,
                     null,
                     err.code,
-                    RpcCalls.describeError(code, err.message, null, "executor.register", data),
+                    describeError(code, err.message, null, "executor.register", data),
                     message = err.message,
                     data = data,
                 )
-                RpcCalls.reportError(failure, client)
+                reportRefusal(failure, client)
                 throw failure
             }
             // The result is decoded and then discarded, and a missing result decodes from
@@ -179,12 +182,12 @@ internal fun ChatSessionComponent.handleVerifyRequest(event: SessionEvent) {
                 params = json.encodeToJsonElement(ExecutorClaimVerifyRequest(job.jobId, claimId)),
                 id = "rpc-${Random.nextLong(0L, Long.MAX_VALUE)}",
             )
-            val httpResp = RpcCalls.call(c, "executor.claim_verify", req, requireSuccess = true)
+            val httpResp = dispatchWithRetry(c, "executor.claim_verify", req, canRefresh = true)
             @Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
             c.bootId = httpResp.headers["X-Sharpshooter-Boot"]
             // The claim uses the same response checks as registration. Any failure in this block
             // lands in the catch that shows the claim-failed message.
-            RpcCalls.checkResponse(httpResp, c, "executor.claim_verify")
+            checkResponse(httpResp, c, "executor.claim_verify")
             val element: JsonElement = withContext(io) { httpResp.body() }
             val rpcResp = ApiJson.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), element)
             rpcResp.error?.let { err ->
@@ -195,11 +198,11 @@ internal fun ChatSessionComponent.handleVerifyRequest(event: SessionEvent) {
                     code,
                     null,
                     err.code,
-                    RpcCalls.describeError(code, err.message, null, "executor.claim_verify", data),
+                    describeError(code, err.message, null, "executor.claim_verify", data),
                     message = err.message,
                     data = data,
                 )
-                RpcCalls.reportError(failure, c)
+                reportRefusal(failure, c)
                 throw failure
             }
             withContext(io) {
@@ -286,10 +289,10 @@ internal fun ChatSessionComponent.handleVerifyRequest(event: SessionEvent) {
             )
             // This call has the same error path as the claim, with "executor.verify_result" as the
             // method label.
-            val httpResp = RpcCalls.call(c, "executor.verify_result", req, requireSuccess = true)
+            val httpResp = dispatchWithRetry(c, "executor.verify_result", req, canRefresh = true)
             @Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
             c.bootId = httpResp.headers["X-Sharpshooter-Boot"]
-            RpcCalls.checkResponse(httpResp, c, "executor.verify_result")
+            checkResponse(httpResp, c, "executor.verify_result")
             val element: JsonElement = withContext(io) { httpResp.body() }
             val rpcResp = ApiJson.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), element)
             rpcResp.error?.let { err ->
@@ -300,11 +303,11 @@ internal fun ChatSessionComponent.handleVerifyRequest(event: SessionEvent) {
                     code,
                     null,
                     err.code,
-                    RpcCalls.describeError(code, err.message, null, "executor.verify_result", data),
+                    describeError(code, err.message, null, "executor.verify_result", data),
                     message = err.message,
                     data = data,
                 )
-                RpcCalls.reportError(failure, c)
+                reportRefusal(failure, c)
                 throw failure
             }
             withContext(io) {

@@ -1,5 +1,5 @@
 /*
- * Exposes the series operations as JSON-RPC calls over a SpeechTokenClient connection. Each public
+ * Exposes the series operations as JSON-RPC calls over a AccountStateStore connection. Each public
  * method encodes its request object as a JSON object and hands it to callRpc under a fixed method
  * name. callRpc sends the call, records the server boot header, checks the HTTP status and decodes
  * the reply. It throws an RpcException for an error reply and otherwise decodes the result into
@@ -17,7 +17,7 @@ import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.client.net.ClientJsonRpcRequest
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
 import com.bravitro.engine.client.net.RpcException
-import com.bravitro.engine.client.net.SpeechTokenClient
+import com.bravitro.engine.client.net.AccountStateStore
 import com.bravitro.engine.client.net.checkRpcStatus
 import com.bravitro.engine.client.net.formatRpcErrorMessage
 import com.bravitro.engine.client.net.reportTo
@@ -37,7 +37,7 @@ import kotlinx.serialization.json.encodeToJsonElement
 import kotlinx.serialization.json.jsonObject
 
 class SeriesRpcClient(
-    private val connection: SpeechTokenClient
+    private val connection: AccountStateStore
 ) : SeriesApi {
     /**
      * Used only to encode request parameters: defaults are always written and unknown keys are

@@ -14,9 +14,13 @@ import com.bravitro.engine.api.json.sharpshooterJson
 import com.bravitro.engine.api.session.SessionCompactResult
 import com.bravitro.engine.client.net.ClientJsonRpcRequest
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
-import com.bravitro.engine.client.net.RpcCalls
+import com.bravitro.engine.client.net.checkResponse
+import com.bravitro.engine.client.net.describeError
+import com.bravitro.engine.client.net.dispatchWithRetry
+import com.bravitro.engine.client.net.readJson
+import com.bravitro.engine.client.net.reportRefusal
 import com.bravitro.engine.client.net.RpcException
-import com.bravitro.engine.client.net.SpeechTokenClient
+import com.bravitro.engine.client.net.AccountStateStore
 import com.bravitro.engine.client.platform.defaultDispatcher
 import com.bravitro.engine.client.privacy.AiPermissionNotGrantedException
 import com.bravitro.engine.client.strings.UiString
@@ -158,7 +162,7 @@ private suspend fun reclaimSession(
  * throws an [RpcException] for an error envelope and decodes the result.
  */
 private suspend fun callRpc(
-    client: SpeechTokenClient,
+    client: AccountStateStore,
     method: String,
     params: JsonObject,
     requireAi: Boolean,
@@ -171,14 +175,14 @@ private suspend fun callRpc(
             params = params,
             id = id,
         )
-    val response: HttpResponse = RpcCalls.postWithRetry(client, method, request, requireAi)
+    val response: HttpResponse = dispatchWithRetry(client, method, request, requireAi)
     // The boot id is set from every response, before the status check, and becomes null when the
     // header is absent.
     client.bootId = response.headers["X-Sharpshooter-Boot"]
-    RpcCalls.ensureSuccess(response, client, method)
+    checkResponse(response, client, method)
     val element =
         withContext(defaultDispatcher) {
-            RpcCalls.readJson(response)
+            readJson(response)
         }
     val rpcResponse = sharpshooterJson.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), element)
     rpcResponse.error?.let { envelope ->
@@ -195,10 +199,10 @@ private suspend fun callRpc(
             code,
             null,
             envelope.code,
-            RpcCalls.describe(code, envelope.message, null, method, details = details),
+            describeError(code, envelope.message, null, method, data = details),
             serverMessage = envelope.message,
             data = details,
-        ).also { RpcCalls.report(it, client) }
+        ).also { reportRefusal(it, client) }
     }
     return withContext(defaultDispatcher) {
         // A missing result is passed on as JSON null for decoding.

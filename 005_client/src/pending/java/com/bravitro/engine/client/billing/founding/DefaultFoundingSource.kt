@@ -9,7 +9,10 @@ import com.bravitro.engine.client.net.AccountStateStore
 import com.bravitro.engine.client.net.BodyJsonReader
 import com.bravitro.engine.client.net.ClientJsonRpcRequest
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
-import com.bravitro.engine.client.net.RpcTransport
+import com.bravitro.engine.client.net.checkResponse
+import com.bravitro.engine.client.net.describeError
+import com.bravitro.engine.client.net.dispatchWithRetry
+import com.bravitro.engine.client.net.reportRefusal
 import com.bravitro.engine.client.platform.defaultDispatcher
 
 import io.ktor.client.call.body
@@ -43,12 +46,12 @@ internal class DefaultFoundingSource(
         )
         // Marked idempotent because the status read changes nothing on the server, so it may be
         // retried.
-        val response = RpcTransport.dispatchWithRetry(
-            accountStore, method, request, idempotent = true,
+        val response = dispatchWithRetry(
+            accountStore, method, request, canRefresh = true,
         )
         // Remember the API's boot id from the response header.
         accountStore.bootId = response.headers["X-Sharpshooter-Boot"]
-        RpcTransport.checkResponse(response, accountStore, method)
+        checkResponse(response, accountStore, method)
         val body = withContext(defaultDispatcher, BodyJsonReader(response))
         val json = EngineJson.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), body)
         val error = json.error
@@ -66,11 +69,11 @@ internal class DefaultFoundingSource(
                 code,
                 null,
                 error.code,
-                RpcTransport.errorMessage(code, error.message, null, method, data),
+                describeError(code, error.message, null, method, data),
                 serverMessage = error.message,
                 data = data,
             )
-            RpcTransport.reportRefusal(apiError, accountStore)
+            reportRefusal(apiError, accountStore)
             // Thrown inside readOrLog, so callers see null rather than this exception.
             throw apiError
         }

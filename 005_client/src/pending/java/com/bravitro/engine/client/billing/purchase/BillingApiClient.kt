@@ -13,7 +13,10 @@ import com.bravitro.engine.client.net.ApiException
 import com.bravitro.engine.client.net.BodyJsonReader
 import com.bravitro.engine.client.net.ClientJsonRpcRequest
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
-import com.bravitro.engine.client.net.RpcTransport
+import com.bravitro.engine.client.net.checkResponse
+import com.bravitro.engine.client.net.describeError
+import com.bravitro.engine.client.net.dispatchWithRetry
+import com.bravitro.engine.client.net.reportRefusal
 import com.bravitro.engine.client.platform.defaultDispatcher
 
 import kotlinx.coroutines.flow.StateFlow
@@ -81,11 +84,11 @@ class BillingApiClient(
             clientRequestId = "rpc-${Random.nextLong(0L, Long.MAX_VALUE)}",
         )
         // The fourth argument is true for all four methods here, checkout included.
-        val httpResponse = RpcTransport.dispatchWithRetry(client, method, requestEnvelope, true)
+        val httpResponse = dispatchWithRetry(client, method, requestEnvelope, true)
         // The boot id is recorded before checkResponse, so it is stored even when that call throws
         // for a failed response.
         client.setBootId(httpResponse.headers["X-Sharpshooter-Boot"])
-        RpcTransport.checkResponse(httpResponse, client, method)
+        checkResponse(httpResponse, client, method)
         // The body is read and parsed on the default dispatcher, off the caller's context.
         val envelopeJson = withContext(defaultDispatcher, BodyJsonReader(httpResponse))
         val envelope = EngineJson.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), envelopeJson)
@@ -104,19 +107,19 @@ class BillingApiClient(
                 errorCode = errorCode,
                 null,
                 rpcCode = rpcError.code,
-                message = RpcTransport.describeError(
-                    errorCode = errorCode,
-                    originalMessage = rpcError.message,
-                    fallbackStatus = null,
+                message = describeError(
+                    code = errorCode,
+                    message = rpcError.message,
+                    httpStatus = null,
                     method = method,
-                    errorData = errorData,
+                    data = errorData,
                 ),
                 serverMessage = rpcError.message,
                 data = errorData,
             )
             // The refusal is reported before the throw, so each RPC error is reported once per
             // call, whatever the caller does with the exception.
-            RpcTransport.reportRefusal(exception, client)
+            reportRefusal(exception, client)
             throw exception
         }
         return withContext(defaultDispatcher) {
@@ -142,9 +145,9 @@ class BillingApiClient(
             params = params,
             clientRequestId = "rpc-${Random.nextLong(0L, Long.MAX_VALUE)}",
         )
-        val httpResponse = RpcTransport.dispatchWithRetry(client, method, requestEnvelope, true)
+        val httpResponse = dispatchWithRetry(client, method, requestEnvelope, true)
         client.setBootId(httpResponse.headers["X-Sharpshooter-Boot"])
-        RpcTransport.checkResponse(httpResponse, client, method)
+        checkResponse(httpResponse, client, method)
         val envelopeJson = withContext(defaultDispatcher, BodyJsonReader(httpResponse))
         val envelope = EngineJson.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), envelopeJson)
         val rpcError = envelope.error
@@ -157,17 +160,17 @@ class BillingApiClient(
                 errorCode = errorCode,
                 null,
                 rpcCode = rpcError.code,
-                message = RpcTransport.describeError(
-                    errorCode = errorCode,
-                    originalMessage = rpcError.message,
-                    fallbackStatus = null,
+                message = describeError(
+                    code = errorCode,
+                    message = rpcError.message,
+                    httpStatus = null,
                     method = method,
-                    errorData = errorData,
+                    data = errorData,
                 ),
                 serverMessage = rpcError.message,
                 data = errorData,
             )
-            RpcTransport.reportRefusal(exception, client)
+            reportRefusal(exception, client)
             throw exception
         }
         return withContext(defaultDispatcher) {
@@ -187,9 +190,9 @@ class BillingApiClient(
             params = params,
             clientRequestId = "rpc-${Random.nextLong(0L, Long.MAX_VALUE)}",
         )
-        val httpResponse = RpcTransport.dispatchWithRetry(client, method, requestEnvelope, true)
+        val httpResponse = dispatchWithRetry(client, method, requestEnvelope, true)
         client.setBootId(httpResponse.headers["X-Sharpshooter-Boot"])
-        RpcTransport.checkResponse(httpResponse, client, method)
+        checkResponse(httpResponse, client, method)
         val envelopeJson = withContext(defaultDispatcher, BodyJsonReader(httpResponse))
         val envelope = EngineJson.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), envelopeJson)
         val rpcError = envelope.error
@@ -202,17 +205,17 @@ class BillingApiClient(
                 errorCode = errorCode,
                 null,
                 rpcCode = rpcError.code,
-                message = RpcTransport.describeError(
-                    errorCode = errorCode,
-                    originalMessage = rpcError.message,
-                    fallbackStatus = null,
+                message = describeError(
+                    code = errorCode,
+                    message = rpcError.message,
+                    httpStatus = null,
                     method = method,
-                    errorData = errorData,
+                    data = errorData,
                 ),
                 serverMessage = rpcError.message,
                 data = errorData,
             )
-            RpcTransport.reportRefusal(exception, client)
+            reportRefusal(exception, client)
             throw exception
         }
         return withContext(defaultDispatcher) {
@@ -232,9 +235,9 @@ class BillingApiClient(
             params = params,
             clientRequestId = "rpc-${Random.nextLong(0L, Long.MAX_VALUE)}",
         )
-        val httpResponse = RpcTransport.dispatchWithRetry(client, method, requestEnvelope, true)
+        val httpResponse = dispatchWithRetry(client, method, requestEnvelope, true)
         client.setBootId(httpResponse.headers["X-Sharpshooter-Boot"])
-        RpcTransport.checkResponse(httpResponse, client, method)
+        checkResponse(httpResponse, client, method)
         val envelopeJson = withContext(defaultDispatcher, BodyJsonReader(httpResponse))
         val envelope = EngineJson.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), envelopeJson)
         val rpcError = envelope.error
@@ -247,17 +250,17 @@ class BillingApiClient(
                 errorCode = errorCode,
                 null,
                 rpcCode = rpcError.code,
-                message = RpcTransport.describeError(
-                    errorCode = errorCode,
-                    originalMessage = rpcError.message,
-                    fallbackStatus = null,
+                message = describeError(
+                    code = errorCode,
+                    message = rpcError.message,
+                    httpStatus = null,
                     method = method,
-                    errorData = errorData,
+                    data = errorData,
                 ),
                 serverMessage = rpcError.message,
                 data = errorData,
             )
-            RpcTransport.reportRefusal(exception, client)
+            reportRefusal(exception, client)
             throw exception
         }
         return withContext(defaultDispatcher) {

@@ -13,7 +13,10 @@ import com.bravitro.engine.client.net.ApiException
 import com.bravitro.engine.client.net.BodyJsonReader
 import com.bravitro.engine.client.net.ClientJsonRpcRequest
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
-import com.bravitro.engine.client.net.RpcTransport
+import com.bravitro.engine.client.net.checkResponse
+import com.bravitro.engine.client.net.describeError
+import com.bravitro.engine.client.net.dispatchWithRetry
+import com.bravitro.engine.client.net.reportRefusal
 import com.bravitro.engine.client.platform.defaultDispatcher
 import com.bravitro.engine.client.strings.StringResolver
 import com.bravitro.engine.client.strings.UiText
@@ -65,7 +68,7 @@ internal suspend fun deleteAccount(
         params = params,
         id = "rpc-${Random.nextLong(0, Long.MAX_VALUE)}",
     )
-    val response = RpcTransport.dispatchWithRetry(
+    val response = dispatchWithRetry(
         accountStore,
         "account.delete",
         request,
@@ -74,7 +77,7 @@ internal suspend fun deleteAccount(
     // The boot header is recorded before the status check, so it is stored even when checkResponse
     // throws.
     accountStore.setBootId(response.headers["X-Sharpshooter-Boot"])
-    RpcTransport.checkResponse(response, accountStore, "account.delete")
+    checkResponse(response, accountStore, "account.delete")
 
     val bodyJson = withContext(defaultDispatcher, BodyJsonReader(response))
     val envelope = EngineJson.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), bodyJson)
@@ -93,11 +96,11 @@ internal suspend fun deleteAccount(
             errorCode,
             null,
             rpcCode = error.code,
-            userPresentedMessage = RpcTransport.describeError(errorCode, error.message, null, "account.delete", errorData),
+            userPresentedMessage = describeError(errorCode, error.message, null, "account.delete", errorData),
             serverMessage = error.message,
             errorData = errorData,
         )
-        RpcTransport.reportRefusal(exception, accountStore)
+        reportRefusal(exception, accountStore)
         throw exception
     }
     val deleteResponse = withContext(defaultDispatcher) {

@@ -8,7 +8,10 @@ import com.bravitro.engine.client.net.ApiException
 import com.bravitro.engine.client.net.BodyJsonReader
 import com.bravitro.engine.client.net.ClientJsonRpcRequest
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
-import com.bravitro.engine.client.net.RpcTransport
+import com.bravitro.engine.client.net.checkResponse
+import com.bravitro.engine.client.net.describeError
+import com.bravitro.engine.client.net.dispatchWithRetry
+import com.bravitro.engine.client.net.reportRefusal
 import com.bravitro.engine.client.platform.defaultDispatcher
 import com.bravitro.engine.client.strings.UiText
 import java.util.concurrent.CancellationException
@@ -39,11 +42,11 @@ internal class MemoryDeleteJob(
                     params = JsonObject(emptyMap()),
                     id = "rpc-${Random.nextLong(0, Long.MAX_VALUE)}",
                 )
-                val response = RpcTransport.dispatchWithRetry(client, methodName, dispatchReq, true)
+                val response = dispatchWithRetry(client, methodName, dispatchReq, true)
                 // The boot id header is recorded before the response status is checked, so it is
                 // kept even when the check throws.
                 client.setBootId(response.headers["X-Sharpshooter-Boot"])
-                RpcTransport.checkResponse(response, client, methodName)
+                checkResponse(response, client, methodName)
                 val responseJson = withContext(defaultDispatcher, BodyJsonReader(response))
 
                 val rpcResponse = EngineJson.json().decodeFromJsonElement(
@@ -68,7 +71,7 @@ internal class MemoryDeleteJob(
                         code,
                         null,
                         error.code,
-                        RpcTransport.describeError(
+                        describeError(
                             code,
                             error.message,
                             null, 
@@ -77,7 +80,7 @@ internal class MemoryDeleteJob(
                         ),
                         errorDataCode = error.message,
                         errorData = errorDataElement,
-                    ).also { RpcTransport.reportRefusal(it, client) }
+                    ).also { reportRefusal(it, client) }
                 }
 
                 withContext(defaultDispatcher, MemoryDeleteDecoder(rpcResponse))
@@ -88,9 +91,9 @@ internal class MemoryDeleteJob(
                     params = params,
                     id = "rpc-${Random.nextLong(0, Long.MAX_VALUE)}",
                 )
-                val response = RpcTransport.dispatchWithRetry(client, methodName, dispatchReq, true)
+                val response = dispatchWithRetry(client, methodName, dispatchReq, true)
                 client.setBootId(response.headers["X-Sharpshooter-Boot"])
-                RpcTransport.checkResponse(response, client, methodName)
+                checkResponse(response, client, methodName)
                 val responseJson = withContext(defaultDispatcher, BodyJsonReader(response))
 
                 val rpcResponse = EngineJson.json().decodeFromJsonElement(
@@ -107,13 +110,13 @@ internal class MemoryDeleteJob(
                         code,
                         null,
                         error.code,
-                        RpcTransport.describeError(
+                        describeError(
                             code,
                             error.message, null, methodName, errorDataElement,
                         ),
                         errorDataCode = error.message,
                         errorData = errorDataElement,
-                    ).also { RpcTransport.reportRefusal(it, client) }
+                    ).also { reportRefusal(it, client) }
                 }
 
                 withContext(defaultDispatcher, MemoryDeleteDecoderAlt(rpcResponse))

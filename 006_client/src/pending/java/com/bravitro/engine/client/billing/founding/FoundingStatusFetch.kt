@@ -10,9 +10,12 @@ import com.bravitro.engine.api.founding.FoundingStatusResponse
 import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.client.net.ClientJsonRpcRequest
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
-import com.bravitro.engine.client.net.RpcCalls
+import com.bravitro.engine.client.net.checkResponse
+import com.bravitro.engine.client.net.describeError
+import com.bravitro.engine.client.net.dispatchWithRetry
+import com.bravitro.engine.client.net.reportRefusal
 import com.bravitro.engine.client.net.RpcException
-import com.bravitro.engine.client.net.SpeechTokenClient
+import com.bravitro.engine.client.net.AccountStateStore
 import com.bravitro.engine.client.platform.io
 import io.ktor.client.statement.bodyAsText
 import kotlin.random.Random
@@ -21,11 +24,11 @@ import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 
 /**
- * `founding.status` JSON-RPC fetch via the [SpeechTokenClient]. Decodes the
+ * `founding.status` JSON-RPC fetch via the [AccountStateStore]. Decodes the
  * `result` into a typed [FoundingStatusResponse] and maps a JSON-RPC `error`
  * object to an [RpcException].
  */
-internal class FoundingStatusFetch(private val client: SpeechTokenClient) {
+internal class FoundingStatusFetch(private val client: AccountStateStore) {
     suspend operator fun invoke(): FoundingStatusResponse {
         // The id is "rpc-" followed by a random Long in the range 0 until Long.MAX_VALUE, so it is
         // never negative, for example "rpc-42".
@@ -34,17 +37,17 @@ internal class FoundingStatusFetch(private val client: SpeechTokenClient) {
             params = JsonObject(emptyMap()),
             id = "rpc-${Random.nextLong(0, Long.MAX_VALUE)}",
         )
-        val resp = RpcCalls.postRpc(
-            pairing = client,
-            rpcName = "founding.status",
+        val resp = dispatchWithRetry(
+            client = client,
+            method = "founding.status",
             request = req,
-            forceRefresh = true,
+            canRefresh = true,
         )
         // Record the server boot id reported in the response header.
         client.setBootId(resp.headers["X-Sharpshooter-Boot"])
         // This runs after the boot id is stored, so the header is recorded whatever the HTTP
         // status is.
-        RpcCalls.checkHttpStatus(resp, client, "founding.status")
+        checkResponse(resp, client, "founding.status")
         val envelopeJson: JsonElement = withContext(io) {
             EngineJson.json().parseToJsonElement(resp.bodyAsText())
         }
@@ -60,12 +63,12 @@ internal class FoundingStatusFetch(private val client: SpeechTokenClient) {
                 code,
                 null,
                 err.code,
-                RpcCalls.formatErrorMessage(code, err.message, null, "founding.status", data),
+                describeError(code, err.message, null, "founding.status", data),
                 serverMessage = err.message,
                 data = data,
             )
             // The error is reported before the throw, so the report is never skipped.
-            RpcCalls.reportError(exception, client)
+            reportRefusal(exception, client)
             throw exception
         }
         return withContext(io) {

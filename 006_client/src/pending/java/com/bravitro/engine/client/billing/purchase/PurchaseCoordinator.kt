@@ -19,7 +19,7 @@ import com.bravitro.engine.client.auth.AuthState
 import com.bravitro.engine.client.net.ClientJsonRpcRequest
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
 import com.bravitro.engine.client.net.RpcException
-import com.bravitro.engine.client.net.SpeechTokenClient
+import com.bravitro.engine.client.net.AccountStateStore
 import com.bravitro.engine.client.net.checkResponse
 import com.bravitro.engine.client.net.reportError
 import com.bravitro.engine.client.net.retryAfter
@@ -37,7 +37,7 @@ import kotlinx.serialization.json.jsonObject
 import kotlin.random.Random
 
 public class PurchaseCoordinator(
-    private val client: SpeechTokenClient,
+    private val client: AccountStateStore,
     private val authState: StateFlow<AuthState>,
     private val refreshHandler: suspend (EntitlementRefreshResponse, String) -> Unit,
 ) : PurchaseBackend {

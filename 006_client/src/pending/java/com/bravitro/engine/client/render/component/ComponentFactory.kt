@@ -29,7 +29,7 @@ import com.bravitro.engine.client.billing.purchase.PurchaseIssue
 import com.bravitro.engine.client.billing.purchase.PurchaseStatus
 import com.bravitro.engine.client.billing.purchase.StorePurchaseType
 import com.bravitro.engine.client.billing.purchase.toFailureKind
-import com.bravitro.engine.client.net.SpeechTokenClient
+import com.bravitro.engine.client.net.AccountStateStore
 import com.bravitro.engine.client.privacy.AiConsentManager
 import com.bravitro.engine.client.privacy.ImageEnhancementSettings
 import com.bravitro.engine.client.screens.AfkStatusHandler
@@ -178,7 +178,7 @@ internal object ComponentFactory {
 
         // Lazy, so the speech client and handler are built only on the first getAvatarLoader call.
         private val avatarLoader = lazy {
-            AfkStatusHandler(SpeechTokenClient(flavorSpec))
+            AfkStatusHandler(AccountStateStore(flavorSpec))
         }
 
         override fun getAvatarLoader(): AfkStatusHandler = avatarLoader.value

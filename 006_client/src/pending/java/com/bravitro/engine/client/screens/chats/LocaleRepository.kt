@@ -14,9 +14,12 @@ import com.bravitro.engine.api.plan.ProjectKind
 import com.bravitro.engine.client.StorageKeys
 import com.bravitro.engine.client.net.ClientJsonRpcRequest
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
-import com.bravitro.engine.client.net.RpcCalls
+import com.bravitro.engine.client.net.checkResponse
+import com.bravitro.engine.client.net.describeError
+import com.bravitro.engine.client.net.dispatchWithRetry
+import com.bravitro.engine.client.net.reportRefusal
 import com.bravitro.engine.client.net.RpcException
-import com.bravitro.engine.client.net.SpeechTokenClient
+import com.bravitro.engine.client.net.AccountStateStore
 import com.bravitro.engine.client.platform.io
 import io.ktor.client.statement.bodyAsText
 import kotlin.random.Random
@@ -35,7 +38,7 @@ import kotlinx.serialization.json.buildJsonObject
  */
 object LocaleRepository {
 
-    fun getChatProjectId(client: SpeechTokenClient): String? {
+    fun getChatProjectId(client: AccountStateStore): String? {
         // The account-scoped key wins, and the unscoped "chats_project_id" key is read only when
         // there is no account ID or the scoped key holds no value.
         val id = client.accountId?.let { client.settings.getStringOrNull(StorageKeys.chatsProjectIdKey(it)) }
@@ -44,7 +47,7 @@ object LocaleRepository {
         return id?.takeIf { it.isNotBlank() }
     }
 
-    fun setChatProjectId(client: SpeechTokenClient, projectId: String) {
+    fun setChatProjectId(client: AccountStateStore, projectId: String) {
         // Without an account ID nothing is written, and this method never writes the unscoped key.
         val accountId = client.accountId ?: return
         client.settings.putString(StorageKeys.chatsProjectIdKey(accountId), projectId)
@@ -55,7 +58,7 @@ object LocaleRepository {
      * Returns null if the server gives no project or rejects the params.
      */
     suspend fun fetchDefaultChatProject(
-        client: SpeechTokenClient
+        client: AccountStateStore
     ): ProjectDto? {
         val method = "project.get"
         val result = try {
@@ -68,14 +71,14 @@ object LocaleRepository {
                 params = params,
                 id = "rpc-${Random.nextLong(0, Long.MAX_VALUE)}"
             )
-            val httpResponse = RpcCalls.sendRequest(client, method, rpcRequest, requireSnapshot = true)
+            val httpResponse = dispatchWithRetry(client, method, rpcRequest, canRefresh = true)
 
             // Hand the boot header to the client
             client.updateAndCheckDeviceId(httpResponse.headers["X-Sharpshooter-Boot"])
 
             // The header is handed over before this check, so it still reaches the client if this
             // call throws.
-            RpcCalls.checkResponse(httpResponse, client, method)
+            checkResponse(httpResponse, client, method)
 
             // Parse JSON-RPC response
             val body: JsonElement = withContext(io) {
@@ -99,7 +102,7 @@ object LocaleRepository {
                     errCode,
                     null,
                     rpcCode,
-                    RpcCalls.retryAfterFor(
+                    describeError(
                         errCode,
                         err.message,
                         null,
@@ -111,7 +114,7 @@ object LocaleRepository {
                 )
                 // The client's error handling runs before the throw, and the catch below swallows
                 // only invalid-params errors.
-                RpcCalls.handleError(exception, client)
+                reportRefusal(exception, client)
                 throw exception
             }
 
@@ -143,7 +146,7 @@ object LocaleRepository {
      * Resolves the chat project ID: tries remote fetch, then cached value.
      */
     suspend fun resolveChatProjectId(
-        client: SpeechTokenClient
+        client: AccountStateStore
     ): String? {
         // runCatching turns every failure, including RpcException and the kind check, into null,
         // which sends the lookup to the stored ID.

@@ -14,7 +14,7 @@ import com.bravitro.engine.api.session.SessionRenameResponse
 import com.bravitro.engine.client.net.ClientJsonRpcRequest
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
 import com.bravitro.engine.client.net.RpcException
-import com.bravitro.engine.client.net.SpeechTokenClient
+import com.bravitro.engine.client.net.AccountStateStore
 import com.bravitro.engine.client.net.buildErrorMessage
 import com.bravitro.engine.client.net.call
 import com.bravitro.engine.client.net.checkResponse
@@ -36,7 +36,7 @@ import kotlin.random.Random
  * @param tag Optional tag sent along with the request.
  * @throws RpcException when the server answers with an RPC error.
  */
-suspend fun SpeechTokenClient.renameSession(sessionId: String, newName: String, tag: String? = null): SessionRenameResponse {
+suspend fun AccountStateStore.renameSession(sessionId: String, newName: String, tag: String? = null): SessionRenameResponse {
     val method = "session.rename"
     // The request must encode to a JSON object, because jsonObject throws for any other element.
     val paramsElement = Json.encodeToJsonElement(

@@ -21,9 +21,12 @@ import com.bravitro.engine.client.media.generation.MediaGenerationRecord
 import com.bravitro.engine.client.mirror.MirrorSync
 import com.bravitro.engine.client.net.ClientJsonRpcRequest
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
-import com.bravitro.engine.client.net.RpcCalls
+import com.bravitro.engine.client.net.checkResponse
+import com.bravitro.engine.client.net.describeError
+import com.bravitro.engine.client.net.dispatchWithRetry
+import com.bravitro.engine.client.net.reportRefusal
 import com.bravitro.engine.client.net.RpcException
-import com.bravitro.engine.client.net.SpeechTokenClient
+import com.bravitro.engine.client.net.AccountStateStore
 import com.bravitro.engine.client.platform.io
 import com.bravitro.engine.client.screens.ImageGenerationController
 import com.bravitro.engine.client.screens.chats.LocaleRepository
@@ -64,7 +67,7 @@ import kotlin.random.Random
  */
 class DailyPictureComponent(
     private val componentContext: ComponentContext,
-    private val rpcClient: SpeechTokenClient,
+    private val rpcClient: AccountStateStore,
     /** Reads the billing catalog for the current daily-claim state. */
     private val billingPurchase: PurchaseFactory,
     private val resources: StringResolver,
@@ -258,11 +261,11 @@ class DailyPictureComponent(
             params = params,
             id = "rpc-${Random.nextLong(0L, Long.MAX_VALUE)}",
         )
-        val httpResponse = RpcCalls.send(rpcClient, "plan.create", rpcRequest, true)
+        val httpResponse = dispatchWithRetry(rpcClient, "plan.create", rpcRequest, true)
         // Stored before the status check, so the header is kept even when checkResponse throws. It
         // becomes null when the header is absent.
         rpcClient.bootId = httpResponse.headers["X-Sharpshooter-Boot"]
-        RpcCalls.checkResponse(httpResponse, rpcClient, "plan.create")
+        checkResponse(httpResponse, rpcClient, "plan.create")
         // The body is read off the main thread.
         val element = withContext(io) {
             httpResponse.body<JsonElement>()
@@ -277,11 +280,11 @@ class DailyPictureComponent(
                 errorCode,
                 null,
                 rpcErr.code,
-                RpcCalls.errorMessage(errorCode, rpcErr.message, null, "plan.create", errorData),
+                describeError(errorCode, rpcErr.message, null, "plan.create", errorData),
                 serverMessage = rpcErr.message,
                 data = errorData,
             )
-            RpcCalls.report(exception, rpcClient)
+            reportRefusal(exception, rpcClient)
             throw exception
         }
         return withContext(io) {
@@ -309,7 +312,7 @@ class DailyPictureComponent(
             contentType(ContentType.Application.Json)
             setBody(CreateSessionRequest(projectId, cachedSession))
         }
-        val created = RpcCalls.checkResponse(httpResponse, rpcClient, "today's picture")
+        val created = checkResponse(httpResponse, rpcClient, "today's picture")
             .body<CreateSessionResponse>()
         val sessionId: String = created.sessionId
 

@@ -14,7 +14,7 @@ import com.bravitro.engine.client.billing.purchase.toUsage
 import com.bravitro.engine.client.net.ClientJsonRpcRequest
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
 import com.bravitro.engine.client.net.RpcException
-import com.bravitro.engine.client.net.SpeechTokenClient
+import com.bravitro.engine.client.net.AccountStateStore
 import com.bravitro.engine.client.net.buildRpcErrorMessage
 import com.bravitro.engine.client.net.ensureRpcSuccess
 import com.bravitro.engine.client.net.postRpc
@@ -41,7 +41,7 @@ import kotlin.time.Instant
 class AccountComponent(
     componentContext: ComponentContext,
     private val auth: SupabaseAuthManager,
-    private val rpcClient: SpeechTokenClient,
+    private val rpcClient: AccountStateStore,
     purchaseFactory: PurchaseFactory,
     private val accountId: String,
     private val onBack: () -> Unit,

@@ -10,7 +10,7 @@ import com.bravitro.engine.client.audio.VoiceInputMode
 import com.bravitro.engine.client.auth.SupabaseAuthManager
 import com.bravitro.engine.client.core.errors.ErrorMapper
 import com.bravitro.engine.client.privacy.ImageEnhancementSettings
-import com.bravitro.engine.client.net.SpeechTokenClient
+import com.bravitro.engine.client.net.AccountStateStore
 import com.bravitro.engine.client.strings.AppSettings
 import com.bravitro.engine.client.strings.StringResolver
 import com.bravitro.engine.client.strings.UiString
@@ -30,7 +30,7 @@ import kotlinx.coroutines.launch
 class AccountComponent(
     componentContext: ComponentContext,
     private val authService: SupabaseAuthManager,
-    private val cache: SpeechTokenClient,
+    private val cache: AccountStateStore,
     private val accountId: String,
     private val onNavigate: (String) -> Unit,
     private val initialScreen: Screen,

@@ -15,7 +15,7 @@ import com.bravitro.engine.client.core.errors.ErrorMapper
 import com.bravitro.engine.client.net.ClientJsonRpcRequest
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
 import com.bravitro.engine.client.net.RpcException
-import com.bravitro.engine.client.net.SpeechTokenClient
+import com.bravitro.engine.client.net.AccountStateStore
 import com.bravitro.engine.client.net.describeRpcError
 import com.bravitro.engine.client.net.ensureSuccess
 import com.bravitro.engine.client.net.postRpc
@@ -40,7 +40,7 @@ import kotlinx.serialization.json.decodeFromJsonElement
 class AccountComponent(
     componentContext: ComponentContext,
     private val auth: SupabaseAuthManager,
-    private val rpcClient: SpeechTokenClient,
+    private val rpcClient: AccountStateStore,
     private val accountId: String,
     private val onBack: () -> Unit,
     private val onDeleteAccount: () -> Unit,

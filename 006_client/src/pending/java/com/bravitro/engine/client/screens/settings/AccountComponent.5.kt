@@ -9,7 +9,10 @@ import com.bravitro.engine.client.AppConfig
 import com.bravitro.engine.client.auth.SupabaseAuthManager
 import com.bravitro.engine.client.net.ClientJsonRpcRequest
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
-import com.bravitro.engine.client.net.RpcCalls
+import com.bravitro.engine.client.net.checkResponse
+import com.bravitro.engine.client.net.describeError
+import com.bravitro.engine.client.net.dispatchWithRetry
+import com.bravitro.engine.client.net.reportRefusal
 import com.bravitro.engine.client.net.RpcClient
 import com.bravitro.engine.client.net.RpcException
 import com.bravitro.engine.client.platform.io
@@ -61,11 +64,11 @@ class AccountComponent internal constructor(
           params = params,
           id = "rpc-" + Random.nextLong(0L, Long.MAX_VALUE),
         )
-        val httpResponse = RpcCalls.post(rpc, method, request, false)
+        val httpResponse = dispatchWithRetry(rpc, method, request, false)
         // The boot id is recorded before the status check, so it is captured even when the status
         // check throws.
         rpc.updateBootId(httpResponse.headers["X-Sharpshooter-Boot"])
-        RpcCalls.checkStatus(httpResponse, rpc, method)
+        checkResponse(httpResponse, rpc, method)
         val json = withContext(io) {
           apiJson.parseToJsonElement(httpResponse.bodyAsText())
         }
@@ -83,11 +86,11 @@ class AccountComponent internal constructor(
             code,
             null,
             error.code,
-            RpcCalls.describeError(code, error.message, null, method, data),
+            describeError(code, error.message, null, method, data),
             serverMessage = error.message,
             data = data,
           )
-          RpcCalls.report(exception, rpc)
+          reportRefusal(exception, rpc)
           throw exception
         }
         val dto = withContext(io) {

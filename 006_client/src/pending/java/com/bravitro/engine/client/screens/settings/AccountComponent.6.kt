@@ -11,9 +11,12 @@ import com.bravitro.engine.client.SettingsStore
 import com.bravitro.engine.client.auth.SupabaseAuthManager
 import com.bravitro.engine.client.net.ClientJsonRpcRequest
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
-import com.bravitro.engine.client.net.RpcCalls
+import com.bravitro.engine.client.net.checkResponse
+import com.bravitro.engine.client.net.describeError
+import com.bravitro.engine.client.net.dispatchWithRetry
+import com.bravitro.engine.client.net.reportRefusal
 import com.bravitro.engine.client.net.RpcException
-import com.bravitro.engine.client.net.SpeechTokenClient
+import com.bravitro.engine.client.net.AccountStateStore
 import com.bravitro.engine.client.platform.defaultDispatcher
 import io.ktor.client.statement.bodyAsText
 import kotlin.random.Random
@@ -32,7 +35,7 @@ import kotlinx.serialization.json.JsonObject
 public class AccountComponent(
     componentContext: ComponentContext,
     private val auth: SupabaseAuthManager,
-    private val rpcClient: SpeechTokenClient,
+    private val rpcClient: AccountStateStore,
     private val accountId: String,
     private val onBack: () -> Unit = {},
     override val onNavigateToAbout: () -> Unit = {},
@@ -59,11 +62,11 @@ public class AccountComponent(
                     params = params,
                     id = "rpc-${Random.nextLong(0, Long.MAX_VALUE)}",
                 )
-                val httpResp = RpcCalls.call(network, method, request, false)
+                val httpResp = dispatchWithRetry(network, method, request, false)
                 // The boot header is recorded before the error check, so it is taken from error
                 // replies too; an absent header passes null.
                 network.setBootId(httpResp.headers["X-Sharpshooter-Boot"])
-                RpcCalls.checkQuota(httpResp, network, method)
+                checkResponse(httpResp, network, method)
                 val raw = withContext(defaultDispatcher) {
                     EngineJson.json.parseToJsonElement(httpResp.bodyAsText())
                 }
@@ -77,16 +80,16 @@ public class AccountComponent(
                     val code = ErrorCode.findByCodeOrRpcCode(err.errorCode, errorCode = err.code)
                     // The error details sit under "error"/"data" in the raw reply.
                     val data = ((raw as? JsonObject)?.get("error") as? JsonObject)?.get("data")
-                    // The exception goes to RpcCalls.handleError before it is thrown, and the
+                    // The exception goes to reportRefusal before it is thrown, and the
                     // catch below then only logs it.
                     throw RpcException(
                         code,
                         null,
                         err.code,
-                        RpcCalls.rpcExceptionMessage(code, err.message, null, method, data),
+                        describeError(code, err.message, null, method, data),
                         detail = err.message,
                         payload = data,
-                    ).also { RpcCalls.handleError(error = it, rpcClient = network) }
+                    ).also { reportRefusal(error = it, client = network) }
                 }
                 // A reply with neither error nor result fails requireNotNull here and lands in the
                 // catch below.
@@ -128,9 +131,9 @@ public class AccountComponent(
                     params = params,
                     id = "rpc-${Random.nextLong(0, Long.MAX_VALUE)}",
                 )
-                val httpResp = RpcCalls.call(network, method, request, false)
+                val httpResp = dispatchWithRetry(network, method, request, false)
                 network.setBootId(httpResp.headers["X-Sharpshooter-Boot"])
-                RpcCalls.checkQuota(httpResp, network, method)
+                checkResponse(httpResp, network, method)
                 val raw = withContext(defaultDispatcher) {
                     EngineJson.json.parseToJsonElement(httpResp.bodyAsText())
                 }
@@ -141,16 +144,16 @@ public class AccountComponent(
                     }
                     val code = ErrorCode.findByCodeOrRpcCode(err.errorCode, errorCode = err.code)
                     val data = ((raw as? JsonObject)?.get("error") as? JsonObject)?.get("data")
-                    // The exception goes to RpcCalls.handleError first, then the catch below logs
+                    // The exception goes to reportRefusal first, then the catch below logs
                     // it and leaves the list as it was.
                     throw RpcException(
                         code,
                         null,
                         err.code,
-                        RpcCalls.rpcExceptionMessage(code, err.message, null, method, data),
+                        describeError(code, err.message, null, method, data),
                         detail = err.message,
                         payload = data,
-                    ).also { RpcCalls.handleError(error = it, rpcClient = network) }
+                    ).also { reportRefusal(error = it, client = network) }
                 }
                 // The transform runs on the state at the moment of success, not the list seen at
                 // launch, so changes made while the request was in flight are kept.
@@ -166,7 +169,7 @@ public class AccountComponent(
     public override fun deleteMemory(memoryId: String) {
         launchRequest(
             "memory.delete",
-            RpcCalls.json().encodeToJsonElement(
+            EngineJson.json().encodeToJsonElement(
                 MemoryDeleteRequest.serializer(),
                 MemoryDeleteRequest(memoryId = memoryId),
             ),

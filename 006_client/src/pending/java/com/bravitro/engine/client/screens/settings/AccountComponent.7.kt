@@ -6,7 +6,7 @@ import com.arkivanov.essenty.lifecycle.coroutines.coroutineScope
 import com.bravitro.engine.client.SettingsStore
 import com.bravitro.engine.client.auth.SupabaseAuthManager
 import com.bravitro.engine.client.billing.purchase.PaywallViewModel
-import com.bravitro.engine.client.net.SpeechTokenClient
+import com.bravitro.engine.client.net.AccountStateStore
 import com.bravitro.engine.client.strings.Localizer
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -21,7 +21,7 @@ class AccountComponent(
     private val onBack: () -> Unit,
     private val onMessage: (String) -> Unit,
     private val auth: SupabaseAuthManager,
-    private val rpcClient: SpeechTokenClient,
+    private val rpcClient: AccountStateStore,
     private val store: SettingsStore,
     private val purchaseManager: PaywallViewModel,
     private val deviceHelper: DeviceHelper,

@@ -24,9 +24,12 @@ import com.bravitro.engine.client.billing.purchase.PaywallViewModel
 import com.bravitro.engine.client.billing.purchase.PurchaseFactory
 import com.bravitro.engine.client.net.ClientJsonRpcRequest
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
-import com.bravitro.engine.client.net.RpcCalls
+import com.bravitro.engine.client.net.checkResponse
+import com.bravitro.engine.client.net.describeError
+import com.bravitro.engine.client.net.dispatchWithRetry
+import com.bravitro.engine.client.net.reportRefusal
 import com.bravitro.engine.client.net.RpcException
-import com.bravitro.engine.client.net.SpeechTokenClient
+import com.bravitro.engine.client.net.AccountStateStore
 import com.bravitro.engine.client.platform.io
 import com.bravitro.engine.client.screens.AfkStatusHandler
 import com.bravitro.engine.client.screens.chats.LocaleRepository
@@ -54,7 +57,7 @@ import kotlinx.serialization.json.JsonObject
 class AccountComponent(
     componentContext: ComponentContext,
     private val auth: SupabaseAuthManager,
-    private val rpcClient: SpeechTokenClient,
+    private val rpcClient: AccountStateStore,
     billingFactory: PurchaseFactory,
     private val accountId: String,
     private val onBack: () -> Unit,
@@ -205,14 +208,14 @@ class AccountComponent(
             { dto ->
                 val client = rpcClient
                 val method = "profile.set"
-                val params = RpcCalls.json.encodeToJsonElement(ProfileSetRequest.serializer(), ProfileSetRequest(dto))
+                val params = EngineJson.json.encodeToJsonElement(ProfileSetRequest.serializer(), ProfileSetRequest(dto))
                 val request =
                     ClientJsonRpcRequest(method = method, params = params, id = "rpc-" + Random.nextLong(0L, Long.MAX_VALUE))
-                val httpResponse = RpcCalls.send(client, method, request, true)
+                val httpResponse = dispatchWithRetry(client, method, request, true)
                 // The boot header is passed on before the status check, so it is seen even when
                 // checkHttpStatus throws.
                 client.onBootHeader(httpResponse.headers["X-Sharpshooter-Boot"])
-                RpcCalls.checkHttpStatus(httpResponse, client, method)
+                checkResponse(httpResponse, client, method)
                 val body = withContext(io) { httpResponse.body<JsonElement>() }
                 val response = EngineJson.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), body)
                 // An error reply is handled in this order: signal unauthorized, build the
@@ -230,11 +233,11 @@ class AccountComponent(
                             code,
                             null,
                             error.code,
-                            RpcCalls.errorMessage(code, error.message, null, method, data),
+                            describeError(code, error.message, null, method, data),
                             serverMessage = error.message,
                             data = data,
                         )
-                    RpcCalls.report(exception, client)
+                    reportRefusal(exception, client)
                     throw exception
                 }
                 // The raw result is returned undecoded and may be null.
@@ -253,12 +256,12 @@ class AccountComponent(
             { dto ->
                 val client = rpcClient
                 val method = "business.set"
-                val params = RpcCalls.json.encodeToJsonElement(BusinessSetRequest.serializer(), BusinessSetRequest(dto))
+                val params = EngineJson.json.encodeToJsonElement(BusinessSetRequest.serializer(), BusinessSetRequest(dto))
                 val request =
                     ClientJsonRpcRequest(method = method, params = params, id = "rpc-" + Random.nextLong(0L, Long.MAX_VALUE))
-                val httpResponse = RpcCalls.send(client, method, request, true)
+                val httpResponse = dispatchWithRetry(client, method, request, true)
                 client.onBootHeader(httpResponse.headers["X-Sharpshooter-Boot"])
-                RpcCalls.checkHttpStatus(httpResponse, client, method)
+                checkResponse(httpResponse, client, method)
                 val body = withContext(io) { httpResponse.body<JsonElement>() }
                 val response = EngineJson.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), body)
                 response.error?.let { error ->
@@ -272,11 +275,11 @@ class AccountComponent(
                             code,
                             null,
                             error.code,
-                            RpcCalls.errorMessage(code, error.message, null, method, data),
+                            describeError(code, error.message, null, method, data),
                             serverMessage = error.message,
                             data = data,
                         )
-                    RpcCalls.report(exception, client)
+                    reportRefusal(exception, client)
                     throw exception
                 }
                 withContext(io) { response.result }
@@ -295,12 +298,12 @@ class AccountComponent(
                 try {
                     val client = rpcClient
                     val method = "memory.import.parse"
-                    val params = RpcCalls.json.encodeToJsonElement(MemoryImportRequest.serializer(), request)
+                    val params = EngineJson.json.encodeToJsonElement(MemoryImportRequest.serializer(), request)
                     val rpcRequest =
                         ClientJsonRpcRequest(method = method, params = params, id = "rpc-" + Random.nextLong(0L, Long.MAX_VALUE))
-                    val httpResponse = RpcCalls.send(client, method, rpcRequest, true)
+                    val httpResponse = dispatchWithRetry(client, method, rpcRequest, true)
                     client.onBootHeader(httpResponse.headers["X-Sharpshooter-Boot"])
-                    RpcCalls.checkHttpStatus(httpResponse, client, method)
+                    checkResponse(httpResponse, client, method)
                     val body = withContext(io) { httpResponse.body<JsonElement>() }
                     val response = EngineJson.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), body)
                     response.error?.let { error ->
@@ -314,11 +317,11 @@ class AccountComponent(
                                 code,
                                 null,
                                 error.code,
-                                RpcCalls.errorMessage(code, error.message, null, method, data),
+                                describeError(code, error.message, null, method, data),
                                 serverMessage = error.message,
                                 data = data,
                             )
-                        RpcCalls.report(exception, client)
+                        reportRefusal(exception, client)
                         throw exception
                     }
                     withContext(io) {
@@ -334,7 +337,7 @@ class AccountComponent(
                     // Only RpcException is intercepted. It is reported with the extra flag when
                     // shouldReport is set, then rethrown unchanged.
                     if (e.shouldReport) {
-                        RpcCalls.report(e, rpcClient, true)
+                        reportRefusal(e, rpcClient, true)
                     }
                     throw e
                 }
@@ -342,12 +345,12 @@ class AccountComponent(
             saveMemoryImport = { request: MemoryImportSaveRequest ->
                 val client = rpcClient
                 val method = "memory.import.save"
-                val params = RpcCalls.json.encodeToJsonElement(MemoryImportSaveRequest.serializer(), request)
+                val params = EngineJson.json.encodeToJsonElement(MemoryImportSaveRequest.serializer(), request)
                 val rpcRequest =
                     ClientJsonRpcRequest(method = method, params = params, id = "rpc-" + Random.nextLong(0L, Long.MAX_VALUE))
-                val httpResponse = RpcCalls.send(client, method, rpcRequest, true)
+                val httpResponse = dispatchWithRetry(client, method, rpcRequest, true)
                 client.onBootHeader(httpResponse.headers["X-Sharpshooter-Boot"])
-                RpcCalls.checkHttpStatus(httpResponse, client, method)
+                checkResponse(httpResponse, client, method)
                 val body = withContext(io) { httpResponse.body<JsonElement>() }
                 val response = EngineJson.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), body)
                 response.error?.let { error ->
@@ -363,11 +366,11 @@ class AccountComponent(
                             code,
                             null,
                             error.code,
-                            RpcCalls.errorMessage(code, error.message, null, method, data),
+                            describeError(code, error.message, null, method, data),
                             serverMessage = error.message,
                             data = data,
                         )
-                    RpcCalls.report(exception, client)
+                    reportRefusal(exception, client)
                     throw exception
                 }
                 withContext(io) {
@@ -393,9 +396,9 @@ class AccountComponent(
                         params = userParams,
                         id = "rpc-" + Random.nextLong(0L, Long.MAX_VALUE),
                     )
-                val userHttpResponse = RpcCalls.send(userClient, userMethod, userRequest, true)
+                val userHttpResponse = dispatchWithRetry(userClient, userMethod, userRequest, true)
                 userClient.onBootHeader(userHttpResponse.headers["X-Sharpshooter-Boot"])
-                RpcCalls.checkHttpStatus(userHttpResponse, userClient, userMethod)
+                checkResponse(userHttpResponse, userClient, userMethod)
                 val userBody = withContext(io) { userHttpResponse.body<JsonElement>() }
                 val userResponse = EngineJson.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), userBody)
                 userResponse.error?.let { error ->
@@ -410,11 +413,11 @@ class AccountComponent(
                             code,
                             null,
                             error.code,
-                            RpcCalls.errorMessage(code, error.message, null, userMethod, data),
+                            describeError(code, error.message, null, userMethod, data),
                             serverMessage = error.message,
                             data = data,
                         )
-                    RpcCalls.report(exception, userClient)
+                    reportRefusal(exception, userClient)
                     throw exception
                 }
                 val user =
@@ -434,9 +437,9 @@ class AccountComponent(
                         params = businessParams,
                         id = "rpc-" + Random.nextLong(0L, Long.MAX_VALUE),
                     )
-                val businessHttpResponse = RpcCalls.send(businessClient, businessMethod, businessRequest, true)
+                val businessHttpResponse = dispatchWithRetry(businessClient, businessMethod, businessRequest, true)
                 businessClient.onBootHeader(businessHttpResponse.headers["X-Sharpshooter-Boot"])
-                RpcCalls.checkHttpStatus(businessHttpResponse, businessClient, businessMethod)
+                checkResponse(businessHttpResponse, businessClient, businessMethod)
                 val businessBody = withContext(io) { businessHttpResponse.body<JsonElement>() }
                 val businessResponse =
                     EngineJson.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), businessBody)
@@ -451,11 +454,11 @@ class AccountComponent(
                             code,
                             null,
                             error.code,
-                            RpcCalls.errorMessage(code, error.message, null, businessMethod, data),
+                            describeError(code, error.message, null, businessMethod, data),
                             serverMessage = error.message,
                             data = data,
                         )
-                    RpcCalls.report(exception, businessClient)
+                    reportRefusal(exception, businessClient)
                     throw exception
                 }
                 val business =

@@ -15,7 +15,10 @@ import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.client.notice2.ErrorMapper
 import com.bravitro.engine.client.net.ClientJsonRpcRequest
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
-import com.bravitro.engine.client.net.RpcCalls
+import com.bravitro.engine.client.net.checkResponse
+import com.bravitro.engine.client.net.describeError
+import com.bravitro.engine.client.net.dispatchWithRetry
+import com.bravitro.engine.client.net.reportRefusal
 import com.bravitro.engine.client.net.RpcException
 import com.bravitro.engine.client.strings.UiString
 import io.ktor.client.statement.bodyAsText
@@ -42,11 +45,11 @@ internal object MemoryDeleteCoroutine {
                 params = params,
                 id = "rpc-${Random.nextLong(0L, Long.MAX_VALUE)}"
             )
-            val response = RpcCalls.postRpc(network, method, request, true)
+            val response = dispatchWithRetry(network, method, request, true)
             // The boot header is recorded before checkResponse runs, so it is taken from every
             // response that reaches this point.
             network.setBootId(response.headers["X-Sharpshooter-Boot"])
-            RpcCalls.checkResponse(response, network, method, false)
+            checkResponse(response, network, method, false)
             // Read and parse the response body off the caller's dispatcher.
             val rawJson = withContext(io) {
                 EngineJson.json().parseToJsonElement(response.bodyAsText())
@@ -65,8 +68,8 @@ internal object MemoryDeleteCoroutine {
                 }
                 // The error's data field is read from the raw JSON tree rather than the decoded
                 // response. httpStatus is null because this error came inside a normal RPC body.
-                val retryAfter = RpcCalls.errorData(
-                    errorCode = errorCode,
+                val retryAfter = describeError(
+                    code = errorCode,
                     message = err.message,
                     httpStatus = null,
                     method = method,
@@ -80,7 +83,7 @@ internal object MemoryDeleteCoroutine {
                     serverMessage = err.message,
                     data = ((rawJson as? JsonObject)?.get("error") as? JsonObject)?.get("data")
                 )
-                RpcCalls.logException(ex, network, false)
+                reportRefusal(ex, network, false)
                 throw ex
             }
             // Decode the delete acknowledgement; its contents are not used further.

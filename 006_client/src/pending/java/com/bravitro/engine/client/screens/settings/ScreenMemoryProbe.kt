@@ -15,10 +15,13 @@ import com.bravitro.engine.api.memory.MemoryListResponse
 import com.bravitro.engine.api.profile.BusinessProfileDto
 import com.bravitro.engine.client.net.ClientJsonRpcRequest
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
-import com.bravitro.engine.client.net.RpcCalls
-import com.bravitro.engine.client.net.RpcCalls.HeaderCheckBlock
+import com.bravitro.engine.client.net.checkResponse
+import com.bravitro.engine.client.net.describeError
+import com.bravitro.engine.client.net.dispatchWithRetry
+import com.bravitro.engine.client.net.reportRefusal
+import com.bravitro.engine.client.net.HeaderCheckBlock
 import com.bravitro.engine.client.net.RpcException
-import com.bravitro.engine.client.net.SpeechTokenClient
+import com.bravitro.engine.client.net.AccountStateStore
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.JsonElement
@@ -38,7 +41,7 @@ import kotlin.random.Random
  * Cancellation is rethrown.
  */
 suspend fun probeMemoryList(
-    client: SpeechTokenClient,
+    client: AccountStateStore,
 ): Boolean {
     // The try is the return value, so the last expression of each branch decides it: true after a
     // clean decode, false from the generic catch.
@@ -53,10 +56,10 @@ suspend fun probeMemoryList(
             params = emptyArgs,
             id = requestId,
         )
-        val httpResponse = RpcCalls.send(client, method, req, false)
+        val httpResponse = dispatchWithRetry(client, method, req, false)
         // Record the server's boot id from the response header.
         client.setBootId(httpResponse.headers["X-Sharpshooter-Boot"])
-        RpcCalls.readBody(httpResponse, client, method = method)
+        checkResponse(httpResponse, client, method = method)
         // The element is parsed on the IO context; both the envelope decode and the lookup of
         // error data below read this same element.
         val element = withContext(io) { HeaderCheckBlock(httpResponse).runBodyRead(this) }
@@ -76,17 +79,17 @@ suspend fun probeMemoryList(
                 code,
                 null,
                 rpcErrorCode = rpcError.code,
-                userMessage = RpcCalls.errorData(
+                userMessage = describeError(
                     code = code,
                     message = rpcError.message,
-                    traceId = null,
+                    httpStatus = null,
                     method = method,
                     data = data,
                 ),
                 rpcMessage = rpcError.message,
                 data = data,
             )
-            RpcCalls.reportRpcError(err, client)
+            reportRefusal(err, client)
             // This exception is caught by the generic catch in this same function, so an RPC error
             // is reported once and the probe returns false.
             throw err
@@ -116,7 +119,7 @@ suspend fun probeMemoryList(
  * The call is a no-arg RPC.
  */
 suspend fun probeBusinessGet(
-    client: SpeechTokenClient,
+    client: AccountStateStore,
 ): Boolean {
     try {
         val method = "business.get"
@@ -128,10 +131,10 @@ suspend fun probeBusinessGet(
             params = emptyArgs,
             id = requestId,
         )
-        val httpResponse = RpcCalls.send(client, method, req, false)
+        val httpResponse = dispatchWithRetry(client, method, req, false)
         // Record the server's boot id from the response header.
         client.setBootId(httpResponse.headers["X-Sharpshooter-Boot"])
-        RpcCalls.readBody(httpResponse, client, method = method)
+        checkResponse(httpResponse, client, method = method)
         val element = withContext(io) { HeaderCheckBlock(httpResponse).runBodyRead(this) }
 
         val parsed = EngineJson.json()
@@ -148,17 +151,17 @@ suspend fun probeBusinessGet(
                 code,
                 null,
                 rpcErrorCode = rpcError.code,
-                userMessage = RpcCalls.errorData(
+                userMessage = describeError(
                     code = code,
                     message = rpcError.message,
-                    traceId = null,
+                    httpStatus = null,
                     method = method,
                     data = data,
                 ),
                 rpcMessage = rpcError.message,
                 data = data,
             )
-            RpcCalls.reportRpcError(err, client)
+            reportRefusal(err, client)
             // Caught below, so the caller sees false, not this exception.
             throw err
         }

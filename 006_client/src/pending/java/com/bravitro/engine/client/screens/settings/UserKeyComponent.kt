@@ -17,7 +17,7 @@ import com.bravitro.engine.api.holdstore.UserKeyRegisterResponse
 import com.bravitro.engine.client.SettingsStore
 import com.bravitro.engine.client.auth.SerializedRunner
 import com.bravitro.engine.client.net.RpcException
-import com.bravitro.engine.client.net.SpeechTokenClient
+import com.bravitro.engine.client.net.AccountStateStore
 import com.bravitro.engine.client.net.ensureSuccess
 import com.bravitro.engine.client.strings.StringResolver
 import com.bravitro.engine.client.strings.UiString
@@ -48,7 +48,7 @@ import kotlinx.serialization.encodeToString
  */
 class UserKeyComponent(
     componentContext: ComponentContext,
-    private val client: SpeechTokenClient,
+    private val client: AccountStateStore,
     private val onBack: () -> Unit,
     private val onRegistered: () -> Unit,
     settingsName: String = "engine",
