@@ -46,8 +46,7 @@ import com.bravitro.engine.client.registry.SlotRegistry
 import com.bravitro.engine.client.screens.LocalScreenServices
 import com.bravitro.engine.client.strings.LanguageSettings
 import com.bravitro.engine.client.strings.StringResolver
-import com.bravitro.engine.client.strings.currentLanguage
-import com.bravitro.engine.client.strings.pluralRulesFor
+import com.bravitro.engine.client.strings.resolver
 import com.bravitro.engine.client.theme.ChromeLayout
 import com.bravitro.engine.client.theme.SharpshooterTheme
 import com.bravitro.engine.client.theme.ThemeMode
@@ -252,18 +251,17 @@ object Engine {
         // the platform locale changes.
         val selectedLanguage by LanguageSettings.languageFlow.collectAsState()
         // Reading the platform locale key here lets a locale change invalidate the remembered
-        // language below, even though `currentLanguage()` takes no arguments.
+        // language below, even though `LanguageSettings.language` takes no arguments.
         val systemLocaleKey = systemLocaleKey()
         val resolvedLanguage = remember(selectedLanguage, systemLocaleKey) {
-            currentLanguage()
+            LanguageSettings.language
         }
         val extraStrings = remember(copyBundle, resolvedLanguage) {
             resolveExtraStrings(copyBundle, resolvedLanguage)
         }
-        // The language is part of the key so the plural rules are rebuilt when it changes, even
-        // though only `copyBundle` is passed in.
+        // The language is part of the key so the plural rules are rebuilt when it changes.
         val pluralResolver = remember(copyBundle, resolvedLanguage) {
-            pluralRulesFor(copyBundle)
+            resolver(copyBundle, resolvedLanguage)
         }
         val layoutDirection =
             if (resolvedLanguage == Language.RightToLeft) LayoutDirection.Rtl else LayoutDirection.Ltr

@@ -72,6 +72,7 @@ private val uiStringNamed: Map<String, UiString> by lazy { UiString.entries.asso
 private fun uiStringOnlyText(key: UiString, language: Language): String? = when (language) {
     Language.ENGLISH -> englishOnlyLabel(key)
     Language.DUTCH -> label(key)
+    Language.ITALIAN -> textFor(key)
     else -> null
 }
 

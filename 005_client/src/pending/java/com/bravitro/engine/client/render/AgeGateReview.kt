@@ -83,7 +83,7 @@ internal fun renderScreens(directory: File): Int {
                     // Clear the stored age confirmation so every render starts from the
                     // same state.
                     SettingsStore("engine", Settings()).remove("sign_in.age_confirmed")
-                    LanguageSettings.select(language)
+                    LanguageSettings.setLanguage(language)
                     val effort = forBundle(payload.copyBundle)
                     val auth = AuthManager(
                         baseUrl = "https://fixture.invalid",

@@ -139,7 +139,7 @@ fun renderChromeReview(outDir: File): Int {
     outDir.mkdirs()
     // One FlavorSpecPayload is shared by every shot. Its copyBundle feeds each resolver.
     val spec = FlavorSpecPayload(version = SemVer("1.0.0"))
-    LanguageSettings.setPlatformTag(PluralRules.Language.DEFAULT)
+    LanguageSettings.setLanguage(PluralRules.Language.DEFAULT)
     var total = 0
     var failed = 0
 
@@ -167,7 +167,7 @@ fun renderChromeReview(outDir: File): Int {
             // Chrome style and language are global settings, set again before every shot. The
             // previous shot's values, or the per-language loop's tag, must not leak into this one.
             AppSettings.applySettings(AppSettings.state.value.copy(chrome = style))
-            LanguageSettings.setPlatformTag(forcedLanguage)
+            LanguageSettings.setLanguage(forcedLanguage)
             val themedResolver = resolver(spec.copyBundle)
             val dispatcher = QueueDispatcher()
             val body = content(dispatcher)
@@ -256,7 +256,7 @@ fun renderChromeReview(outDir: File): Int {
 
     // New Chat in every language.
     for (lang in PluralRules.Language.entries) {
-        LanguageSettings.setPlatformTag(lang)
+        LanguageSettings.setLanguage(lang)
         val resolver = resolver(spec.copyBundle)
         val conversations = StoreShotRenderer.defaultCommands()
         val newFixture = StoreFixture("chrome-review-new")
@@ -305,7 +305,7 @@ fun renderChromeReview(outDir: File): Int {
 
     // Reset chrome style and language after the run.
     AppSettings.applySettings(AppSettings.state.value.copy(chrome = ChromeStyle.Blurred))
-    LanguageSettings.setPlatformTag(PluralRules.Language.DEFAULT)
+    LanguageSettings.setLanguage(PluralRules.Language.DEFAULT)
 
     println("[renderScreens] chrome review: ${total - failed} written, $failed failed → ${outDir.absolutePath}")
     return failed

@@ -78,7 +78,7 @@ fun renderFilePreviewReview(dir: File): Int {
             runCatching {
                 // Language is selected again per scene so every capture starts from English
                 // whatever an earlier scene changed.
-                LanguageSettings.select(Language.English)
+                LanguageSettings.setLanguage(Language.English)
                 val strings = stringResolverFor(payload.copyBundle)
                 val dispatcher = QueueDispatcher()
                 // Pixel size is logical size times scale, e.g. the phone at 375 by 812 with scale

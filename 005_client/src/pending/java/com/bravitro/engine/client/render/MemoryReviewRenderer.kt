@@ -166,7 +166,7 @@ fun renderMemoryReview(outDir: File): Int {
                 try {
                     // Applied before resolverFor and before the root component is created, so
                     // strings and the composed screen both use this scenario's language.
-                    LanguageSettings.applyLanguage(scenario.target)
+                    LanguageSettings.setLanguage(scenario.target)
                     val resolver = resolverFor(payload.copyBundle)
 
                     // One fresh dispatcher per frame drives both the root component's scope and
@@ -232,7 +232,7 @@ fun renderMemoryReview(outDir: File): Int {
 
     // Restores the default language after the loop, because every scenario applied its own
     // language and the last one would otherwise stay in effect.
-    LanguageSettings.applyLanguage(Language.DEFAULT)
+    LanguageSettings.setLanguage(Language.DEFAULT)
     // The written count is frame minus failed, which holds because every frame either writes a
     // file or counts as failed.
     println("[renderScreens] memory review: ${frame - failed} written, $failed failed → ${outDir.absolutePath}")

@@ -158,7 +158,7 @@ fun renderRunStepsReview(outputDir: File): Int {
                     // render, so each case sets its own values instead of inheriting the previous
                     // case's.
                     AppSettings.applySettings(AppSettings.state.value.copy(accent = review.accent))
-                    LanguageSettings.applyLanguage(review.language)
+                    LanguageSettings.setLanguage(review.language)
                     val strings = resolverFor(payload.copyBundle)
                     val fixture = StoreFixture(
                         scenario = "run-steps-${review.name}",

@@ -116,7 +116,7 @@ fun renderSchemeFrames(locales: Map<String, String>, outDir: File): Int {
     outDir.mkdirs()
     val payload = FlavorSpecPayload(flavorVersion = SemVer("1.0.0"))
     val language = Language.DEFAULT
-    LanguageSettings.select(language)
+    LanguageSettings.setLanguage(language)
     var index = 0
     var failures = 0
 

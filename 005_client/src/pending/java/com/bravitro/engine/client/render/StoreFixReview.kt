@@ -143,7 +143,7 @@ fun renderStoreFixReview(outputDir: File): Int {
                     ),
                 )
                 runCatching {
-                    LanguageSettings.select(language)
+                    LanguageSettings.setLanguage(language)
                     val resolver = stringResolver(spec.copyBundle)
                     val extras = WebCheckoutSession(scene.route, flavor.displayName)
                     val state = scene.state(resolver, flavor.displayName)

@@ -18,9 +18,8 @@ import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.text.style.TextAlign
 import com.bravitro.engine.client.LocalStringResolver
-import com.bravitro.engine.client.EngineStrings.UiText
+import com.bravitro.engine.client.strings.UiText
 import com.bravitro.engine.client.theme.AccentControls
-import org.jetbrains.compose.resources.stringResource
 
 /**
  * Password-reset part of the sign-in form: a send-code button until the code
@@ -74,7 +73,7 @@ fun ColumnScope.PasswordResetSection(state: PasswordResetState, emailIsValid: Bo
         OutlinedTextField(
             value = state.newPassword,
             onValueChange = state.onNewPasswordChange,
-            label = { Text(stringResource(Res.string.field_new_password)) },
+            label = { Text(LocalStringResolver.current.resolve(UiText.NEW_PASSWORD)) },
             modifier = Modifier
                 .fillMaxWidth()
                 .testTag("engine.sign_in.reset_new_password"),
@@ -117,5 +116,5 @@ fun ColumnScope.PasswordResetSection(state: PasswordResetState, emailIsValid: Bo
     // Shown in both steps, so the user can always go back to password sign-in.
     TextButton(
         onClick = state.onBack,
-        modifier = Modifier.testTag("engine.sign_in.use_password"), content = { Text(stringResource(Res.string.action_use_password), textAlign = TextAlign.Center) })
+        modifier = Modifier.testTag("engine.sign_in.use_password"), content = { Text(LocalStringResolver.current.resolve(UiText.USE_PASSWORD), textAlign = TextAlign.Center) })
 }

@@ -14,7 +14,8 @@ import com.bravitro.engine.api.media.SongInterpretRequest
 import com.bravitro.engine.api.quiz.QuizQuestionDto
 import com.bravitro.engine.api.workflow.WorkflowModifiers
 import com.bravitro.engine.client.CountryCodes
-import com.bravitro.engine.client.OutputLanguageSettings
+import com.bravitro.engine.client.getExplicitLanguage
+import com.bravitro.engine.client.resolveOutputLanguage
 import com.bravitro.engine.client.SettingsStore
 import com.bravitro.engine.client.StorageKeys
 import com.bravitro.engine.client.mirror.MirrorClient
@@ -227,7 +228,7 @@ internal class SongAudioManager(
         val voiceName = state.value.voice.trim()
         val tidied = AudioRequestValidator.normalize(text)
         // An explicit tag wins over the stored language setting.
-        val tag = languageTag ?: OutputLanguageSettings.getExplicitLanguage(settings)
+        val tag = languageTag ?: getExplicitLanguage(settings)
         startAudio(
             AudioGenerationRequest(
                 sessionId = sessionId,
@@ -325,7 +326,7 @@ internal class SongAudioManager(
                     answeredQuestions = questions,
                     modifiers =
                         WorkflowModifiers(
-                            outputLanguage = OutputLanguageSettings.resolveOutputLanguage(settings),
+                            outputLanguage = resolveOutputLanguage(settings),
                             realLifeContext = CountryCodes.resolve(),
                             deviceCountry = CountryCodes.resolve(settings.getStringOrNull("settings_country")),
                         ),

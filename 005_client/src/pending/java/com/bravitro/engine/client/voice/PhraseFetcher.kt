@@ -25,7 +25,7 @@ suspend fun fetchPhrases(recognizer: AudioCapture3, phraseProvider: () -> String
  * No available tags are passed, so selection relies on preferred, phrase and default languages.
  */
 private fun fetchCandidates(phraseProvider: () -> String?, count: Int): List<String> = VoiceLocaleSelector.selectLocales(
-    preferredTag = LanguageSettings.getLanguage().languageTag(),
+    preferredTag = LanguageSettings.language.languageTag(),
     availableTags = emptyList(),
     latestPhrase = phraseProvider(),
     defaultLanguages = getDefaultLanguages(),

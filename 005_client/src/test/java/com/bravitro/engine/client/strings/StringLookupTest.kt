@@ -1,6 +1,9 @@
 package com.bravitro.engine.client.strings
 
+import com.bravitro.engine.api.error.ErrorCode
 import com.bravitro.engine.api.i18n.Language
+import com.bravitro.engine.api.image.ModerationMessage
+import com.bravitro.engine.api.policy.Strike
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertFailsWith
@@ -52,5 +55,15 @@ class StringLookupTest {
         assertFailsWith<IllegalStateException> { japanese.getValue(UiText.PRIVACY_TITLE) }
         // German has no text for a key only UiString has.
         assertFailsWith<IllegalStateException> { resolver(emptyMap(), Language.GERMAN)[UiString.SETTINGS_THEMES] }
+    }
+
+    @Test
+    fun serverRepliesReadTheirCatalogueKeys() {
+        val english = resolver(emptyMap(), Language.ENGLISH)
+        // Every refusal and strike the server can name has a key with text.
+        ModerationMessage.entries.forEach { assertTrue(english[EffortLabels.fromKnown(it)].isNotEmpty()) }
+        Strike.entries.forEach { assertTrue(english[EffortLabels.fromStrike(it)].isNotEmpty()) }
+        assertEquals(UiText.ERROR_SESSION_ACTIVE, EffortLabels.fromCode(ErrorCode.ERR_SESSION_ACTIVE))
+        assertEquals(null, EffortLabels.fromCode(ErrorCode.ERR_CHECKPOINT_CORRUPT))
     }
 }

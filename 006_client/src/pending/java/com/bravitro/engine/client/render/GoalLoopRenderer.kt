@@ -35,7 +35,6 @@ import com.bravitro.engine.client.render.storeshots.StoreFixtureRun
 import com.bravitro.engine.client.render.storeshots.StoreShotRenderer
 import com.bravitro.engine.client.screens.SessionDetailScreen
 import com.bravitro.engine.client.strings.AppSettings
-import com.bravitro.engine.client.strings.BundleFactory
 import com.bravitro.engine.client.strings.resolver
 import com.bravitro.engine.client.theme.AppearanceSettings
 import com.bravitro.engine.client.theme.ThemePalette
@@ -206,7 +205,7 @@ fun renderScreens(outDir: File): Int {
     // is.
     outDir.mkdirs()
     // One spec and one payload are shared by all images. The payload sets only the schema version,
-    // and its copyBundle feeds BundleFactory.
+    // and its copyBundle feeds resolver(...).
     val sampleSpec = ComponentFactory.flavorSpec
     val sampleSpecPayload = FlavorSpecPayload(
         schemaVersion = SemVer("1.0.0"),

@@ -1,8 +1,8 @@
 package com.bravitro.engine.client.strings
 
-import com.bravitro.engine.api.locale.Locale2
-import com.bravitro.engine.api.policy.PolicyStrings
-import com.bravitro.engine.api.quiz.QuizStrings
+import com.bravitro.engine.api.i18n.Language
+import com.bravitro.engine.api.policy.PolicyMessages
+import com.bravitro.engine.api.quiz.PersonalDetailsOptions
 
 /**
  * The Italian catalogue: the display text for every [UiString].
@@ -265,9 +265,9 @@ fun textFor(key: UiString): String = when (key) {
     UiString.READING_PREVIEW -> "Anteprima di lettura\nUno spazio comodo per idee, materiali e lavori completati."
     UiString.SUBSCRIPTION_RENEWAL_PENDING -> "Il rinnovo dell’abbonamento è in attesa. La quota residua resta disponibile per poco mentre lo store conferma il rinnovo; non è stata ripristinata."
     UiString.EFFORT_AUTO -> "Auto"
-    // The text is not written here: it comes from QuizStrings for Locale2.ITALIAN, so its wording
-    // is edited there and is shared with every other caller of that function.
-    UiString.QUIZ_LEAVE_GAPS -> QuizStrings.leaveGaps(Locale2.ITALIAN)
+    // The text is not written here: it comes from PersonalDetailsOptions for Language.ITALIAN, so
+    // its wording is edited there and is shared with every other caller of that function.
+    UiString.QUIZ_LEAVE_GAPS -> PersonalDetailsOptions.localizedLeaveGapsLabel(Language.ITALIAN)
     UiString.AI_CONSENT_TITLE -> "Consenso all’uso dell’IA"
     // This is the only text in the group that uses all of %1$s to %5$s; %2$s sits in the
     // parenthesis after the AI models. Each index keeps the meaning it has in PRIVACY_WORK_BODY
@@ -936,8 +936,8 @@ fun textFor(key: UiString): String = when (key) {
     UiString.COMMAND_DID_NOT_GO_THROUGH -> "Non è andato a buon fine. Riprova o controlla la connessione."
     UiString.SEND_OUTCOME_UNKNOWN -> "Il tuo messaggio potrebbe non essere arrivato al server. È ancora qui, puoi inviarlo di nuovo."
     UiString.SEND_AGAIN -> "Invia di nuovo"
-    // The Italian wording comes from PolicyStrings rather than from this file.
-    UiString.STANCE_DECLINED -> PolicyStrings.stanceDeclined(Locale2.ITALIAN)
+    // The Italian wording comes from PolicyMessages rather than from this file.
+    UiString.STANCE_DECLINED -> PolicyMessages.stanceDeclined(Language.ITALIAN)
     UiString.RUN_ALREADY_ACTIVE -> "C’è ancora qualcosa in corso in questa chat o in un’altra tua. Aprila o interrompila, poi inizia qualcosa di nuovo."
     UiString.RUN_ACTIVE_HERE -> "Questa chat sta ancora lavorando. Attendi o interrompila, poi invia."
     // %s is the chat name, placed inside «».
@@ -1655,9 +1655,9 @@ fun textFor(key: UiString): String = when (key) {
     UiString.ERROR_PHASE_FAILURE -> "Qualcosa è andato storto durante il lavoro. Non si è perso nulla: puoi riprovare."
     UiString.ERROR_SUBSCRIPTION_INACTIVE -> "Il tuo abbonamento non è attivo al momento, quindi non è stato possibile procedere."
     UiString.ERROR_BUDGET_EXHAUSTED -> "La tua quota di utilizzo è esaurita. Il lavoro salvato resta conservato. Controlla il piano e la data di rinnovo nelle Impostazioni."
-    // Like STANCE_DECLINED, this text is taken from PolicyStrings for Locale2.ITALIAN instead of
+    // Like STANCE_DECLINED, this text is taken from PolicyMessages for Language.ITALIAN instead of
     // being written here.
-    UiString.ERROR_TOPIC_DECLINED -> PolicyStrings.topicDeclined(Locale2.ITALIAN)
+    UiString.ERROR_TOPIC_DECLINED -> PolicyMessages.topicDeclined(Language.ITALIAN)
     // This variant has an end time in %s. ERROR_ACCOUNT_HELD states the 24-hour maximum instead.
     UiString.ERROR_ACCOUNT_HELD_UNTIL -> "Le nuove richieste di questo account sono in pausa fino a %s perché un controllo automatico ha rilevato attività insolite. Le tue chat restano disponibili e la pausa termina da sola. Contatta l’assistenza dalle Impostazioni se pensi che sia un errore."
     UiString.ERROR_ACCOUNTING_UNAVAILABLE -> "Il lavoro a pagamento è in pausa mentre la fatturazione viene verificata. Puoi comunque leggere e interrompere le tue chat."

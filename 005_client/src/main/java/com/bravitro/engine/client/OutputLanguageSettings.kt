@@ -41,10 +41,10 @@ public fun resolveLanguage(rawLanguage: String?): String? = when {
 
 /**
  * The active app locale language tag, taken from the engine-owned language
- * flow, or [getLanguage] when no language is loaded.
+ * flow, or [getLanguageTag] when no language is loaded.
  */
 public fun defaultLanguage(): String =
-    LanguageSettings.languageFlow.value?.tag ?: getLanguage()
+    LanguageSettings.languageFlow.value?.code ?: getLanguageTag()
 
 /**
  * The raw persisted selection, an empty string when none was saved, or

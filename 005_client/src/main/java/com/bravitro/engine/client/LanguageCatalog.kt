@@ -59,26 +59,26 @@ object LanguageCatalog {
         // the resolved name in parentheses.
         LanguageSettings.languageFlow.value != null -> {
             // An unknown default tag shows as the raw tag.
-            val resolved = displayNameFor(OutputLanguageSettings.defaultLanguage())
+            val resolved = displayNameFor(defaultLanguage())
             strings[UiText.SETTINGS_APP_LANGUAGE] + " ($resolved)"
         }
-        else -> strings[UiText.LANGUAGE_DEVICE_DEFAULT, displayNameFor(OutputLanguageSettings.defaultLanguage())]
+        else -> strings[UiText.LANGUAGE_DEVICE_DEFAULT, displayNameFor(defaultLanguage())]
     }
 
     /** Native-language display name for [tag], falling back to the raw tag for unknowns. */
     fun displayNameFor(tag: String): String =
-        languages.firstOrNull { it.code.equals(tag, ignoreCase = true) }?.name ?: tag
+        languages.firstOrNull { it.tag.equals(tag, ignoreCase = true) }?.endonym ?: tag
 
     /**
      * Returns [languages], with an entry for [tag] appended when it isn't among them.
      */
     fun ensureLanguage(tag: String): List<LanguageOption> =
-        if (languages.any { it.code.equals(tag, ignoreCase = true) }) {
+        if (languages.any { it.tag.equals(tag, ignoreCase = true) }) {
             // Returns the shared list itself when the tag is already present.
             languages
         } else {
             // An unknown tag gets an entry named by its own code, for example "eo" shows as "eo";
             // blank tags are appended as well.
-            languages + LanguageOption(code = tag, name = tag)
+            languages + LanguageOption(tag = tag, endonym = tag)
         }
 }
