@@ -19,7 +19,7 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import com.bravitro.engine.api.memory.UserMemoryDto
-import com.bravitro.engine.client.LocalAppName
+import com.bravitro.engine.client.LocalPrimaryText
 import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.UiTestTags
 import com.bravitro.engine.client.designsystem.molecules.onTextEdge
@@ -107,7 +107,7 @@ fun AboutPage(
     spacerHeight: Dp,
 ) {
     Text(
-        text = LocalAppName.current,
+        text = LocalPrimaryText.current,
         modifier = Modifier.onTextEdge(),
         style = MaterialTheme.typography.headlineSmall,
     )
@@ -119,7 +119,7 @@ fun AboutPage(
 
     val resolver = LocalStringResolver.current
     Text(
-        text = resolver.format(UiText.ABOUT_NOT_PROFESSIONAL_ADVICE, LocalAppName.current),
+        text = resolver.format(UiText.ABOUT_NOT_PROFESSIONAL_ADVICE, LocalPrimaryText.current),
         modifier = Modifier.onTextEdge().testTag("engine.about.advice_note"),
         color = MaterialTheme.colorScheme.onSurfaceVariant,
         style = MaterialTheme.typography.bodyMedium,

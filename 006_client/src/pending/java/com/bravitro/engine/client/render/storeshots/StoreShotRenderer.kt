@@ -50,7 +50,7 @@ import com.bravitro.engine.api.session.SessionTitler
 import com.bravitro.engine.api.sse.SessionEventType
 import com.bravitro.engine.client.LocalCompanionApps
 import com.bravitro.engine.client.LocalCopy
-import com.bravitro.engine.client.LocalDisplayName
+import com.bravitro.engine.client.LocalPrimaryText
 import com.bravitro.engine.client.LocalFeatureFlags
 import com.bravitro.engine.client.LocalLegal
 import com.bravitro.engine.client.LocalStringResolver
@@ -496,7 +496,7 @@ fun StoreShotProviders(
         LocalLayoutDirection provides layoutDirection,
         LocalLegal provides flavorSpec.legal,
         LocalCompanionApps provides flavorSpec.companionApps,
-        LocalDisplayName provides flavorSpec.displayName,
+        LocalPrimaryText provides flavorSpec.displayName,
         flatOverrideLocal provides opaqueChrome,
         LocalContentAlpha provides softAlpha,
         LocalChromeVisible provides false,
