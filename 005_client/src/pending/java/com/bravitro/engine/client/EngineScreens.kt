@@ -18,7 +18,7 @@ import androidx.compose.ui.unit.dp
 import com.arkivanov.decompose.ComponentContext
 import com.bravitro.engine.api.i18n.Language
 import com.bravitro.engine.client.registry.SlotTable
-import com.bravitro.engine.client.UiText
+import com.bravitro.engine.client.strings.UiText
 import com.bravitro.engine.client.screens.OfflineScreen
 import com.bravitro.engine.client.screens.UpgradeRequiredScreen
 import com.bravitro.engine.client.screens.backoffDelay

@@ -20,7 +20,7 @@ import androidx.compose.ui.unit.dp
 import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.icons.Mic
 import com.bravitro.engine.client.icons.Stop
-import com.bravitro.engine.client.UiText
+import com.bravitro.engine.client.strings.UiText
 
 /**
  * Fixed composable lambdas used as slot content by the composer bar: the

@@ -11,8 +11,8 @@ import com.bravitro.engine.client.net.SessionExpiredException
 import com.bravitro.engine.client.net.messageForStatus
 import com.bravitro.engine.client.net.rpcCall
 import com.bravitro.engine.client.screens.state.LoadState
-import com.bravitro.engine.client.StringResolver
-import com.bravitro.engine.client.UiText
+import com.bravitro.engine.client.strings.StringResolver
+import com.bravitro.engine.client.strings.UiText
 import java.util.concurrent.CancellationException
 import kotlinx.collections.immutable.ImmutableList
 import kotlinx.collections.immutable.toImmutableList

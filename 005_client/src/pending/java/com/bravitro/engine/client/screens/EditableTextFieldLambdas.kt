@@ -5,7 +5,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import com.bravitro.engine.client.LocalStringResolver
-import com.bravitro.engine.client.UiText
+import com.bravitro.engine.client.strings.UiText
 import com.bravitro.engine.client.theme.AppIcons
 
 /**

@@ -3,7 +3,7 @@ package com.bravitro.engine.client.screens
 import co.touchlab.kermit.Logger
 import com.bravitro.engine.client.platform.ShareResult
 import com.bravitro.engine.client.platform.ShareTarget
-import com.bravitro.engine.client.UiText
+import com.bravitro.engine.client.strings.UiText
 import com.bravitro.engine.client.notice.NoticeKind
 import com.bravitro.engine.client.ui.notice.NoticeMessage
 import com.bravitro.engine.client.ui.notice.messageOf

@@ -2,8 +2,8 @@ package com.bravitro.engine.client.screens
 
 import androidx.compose.runtime.Stable
 import androidx.compose.runtime.mutableIntStateOf
-import com.bravitro.engine.client.StringResolver
-import com.bravitro.engine.client.UiText
+import com.bravitro.engine.client.strings.StringResolver
+import com.bravitro.engine.client.strings.UiText
 
 @Stable
 class LoadingController(initialSeconds: Int) {

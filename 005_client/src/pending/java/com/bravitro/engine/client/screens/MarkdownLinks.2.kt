@@ -50,7 +50,7 @@ import com.bravitro.engine.api.common.MarkdownParser2.MarkdownLink
 import com.bravitro.engine.api.common.MarkerPatterns
 import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.UiTestTags
-import com.bravitro.engine.client.UiText
+import com.bravitro.engine.client.strings.UiText
 import com.bravitro.engine.client.theme.Public
 
 /**

@@ -53,7 +53,7 @@ import androidx.compose.ui.text.font.FontWeight
 import com.bravitro.engine.client.LocalSpacing
 import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.UiTestTags
-import com.bravitro.engine.client.UiText
+import com.bravitro.engine.client.strings.UiText
 import com.bravitro.engine.client.theme.AppIcons
 import com.bravitro.engine.client.theme.LayoutDimens
 import com.bravitro.engine.client.theme.ReduceMotionLocal

@@ -5,12 +5,12 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import com.bravitro.engine.client.LocalStringResolver
-import com.bravitro.engine.client.strings.SessionDetailStrings
+import com.bravitro.engine.client.strings.UiText
 
 /**
  * Hoisted slot lambdas for the session detail screen. Each label reads the
- * current [com.bravitro.engine.client.StringResolver] from
- * [EngineLocals] and resolves its text against [SessionDetailStrings].
+ * current [com.bravitro.engine.client.strings.StringResolver] from
+ * [LocalStringResolver] and resolves its text against [UiText].
  */
 internal object SessionDetailLambdas {
 
@@ -21,7 +21,7 @@ internal object SessionDetailLambdas {
      */
     val resumeLabel: @Composable RowScope.() -> Unit = {
         val pluralResolver = LocalStringResolver.current
-        Text(pluralResolver.resolve(SessionDetailStrings.RESUME))
+        Text(pluralResolver.resolve(UiText.RESUME))
     }
 
     /**
@@ -31,37 +31,37 @@ internal object SessionDetailLambdas {
     val rejectLabel: @Composable RowScope.() -> Unit = {
         val pluralResolver = LocalStringResolver.current
         Text(
-            text = pluralResolver.resolve(SessionDetailStrings.REJECT),
+            text = pluralResolver.resolve(UiText.REJECT),
             color = MaterialTheme.colorScheme.error,
         )
     }
 
     val clarifyLabel: @Composable RowScope.() -> Unit = {
         val pluralResolver = LocalStringResolver.current
-        Text(pluralResolver.resolve(SessionDetailStrings.CLARIFY))
+        Text(pluralResolver.resolve(UiText.CLARIFY))
     }
 
     val planItLabel: @Composable RowScope.() -> Unit = {
         val pluralResolver = LocalStringResolver.current
-        Text(pluralResolver.resolve(SessionDetailStrings.PLAN_IT))
+        Text(pluralResolver.resolve(UiText.PLAN_IT))
     }
 
     val buildPlanLabel: @Composable RowScope.() -> Unit = {
         val pluralResolver = LocalStringResolver.current
-        Text(pluralResolver.resolve(SessionDetailStrings.BUILD_THIS_PLAN))
+        Text(pluralResolver.resolve(UiText.BUILD_THIS_PLAN))
     }
 
     val rejectResultsLabel: @Composable RowScope.() -> Unit = {
         val pluralResolver = LocalStringResolver.current
         Text(
-            text = pluralResolver.resolve(SessionDetailStrings.REJECT_RESULTS),
+            text = pluralResolver.resolve(UiText.REJECT_RESULTS),
             color = MaterialTheme.colorScheme.error,
         )
     }
 
     val cancelLabel: @Composable RowScope.() -> Unit = {
         val pluralResolver = LocalStringResolver.current
-        Text(pluralResolver.resolve(SessionDetailStrings.CANCEL))
+        Text(pluralResolver.resolve(UiText.CANCEL))
     }
 
     /**
@@ -70,7 +70,7 @@ internal object SessionDetailLambdas {
      */
     val rejectResultsTitle: @Composable () -> Unit = {
         val pluralResolver = LocalStringResolver.current
-        Text(pluralResolver.resolve(SessionDetailStrings.REJECT_RESULTS_TITLE))
+        Text(pluralResolver.resolve(UiText.REJECT_RESULTS_TITLE))
     }
 
     /**
@@ -79,6 +79,6 @@ internal object SessionDetailLambdas {
      */
     val rejectResultsBody: @Composable () -> Unit = {
         val pluralResolver = LocalStringResolver.current
-        Text(pluralResolver.resolve(SessionDetailStrings.REJECT_RESULTS_BODY))
+        Text(pluralResolver.resolve(UiText.REJECT_RESULTS_BODY))
     }
 }

@@ -41,7 +41,7 @@ import com.bravitro.engine.client.billing.purchase.PurchaseReducer
 import com.bravitro.engine.client.platform.ExternalUrlOpener
 import com.bravitro.engine.client.platform.PaywallPlatformEffect
 import com.bravitro.engine.client.UpgradeRequiredState
-import com.bravitro.engine.client.UiText
+import com.bravitro.engine.client.strings.UiText
 import com.bravitro.engine.client.screens.settings.ScreenHost as SettingsScreenHost
 
 /**
