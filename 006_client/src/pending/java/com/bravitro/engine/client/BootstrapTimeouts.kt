@@ -23,7 +23,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 import com.arkivanov.decompose.ComponentContext
-import com.bravitro.engine.api.locale.AppLocale
+import com.bravitro.engine.api.i18n.Language
 import com.bravitro.engine.client.ScreenState.ChatPanelState
 import com.bravitro.engine.client.ScreenState.ErrorState
 import com.bravitro.engine.client.ScreenState.IdleState
@@ -155,11 +155,11 @@ private val PASSTHROUGH_KEYS = setOf("app.name")
 
 // Picks the "key@suffix" variant of each base key for the given locale; keys without
 // a variant are dropped unless they are passthrough keys.
-fun resolveVariants(strings: Map<String, String>, locale: AppLocale): Map<String, String> {
+fun resolveVariants(strings: Map<String, String>, locale: Language): Map<String, String> {
     // Every "key@suffix" entry is removed here, so the result never contains a key with '@'.
     val base = strings.filterKeys { '@' !in it }
     // For the default locale, each base value is returned unchanged.
-    if (locale == AppLocale.DEFAULT) return base
+    if (locale == Language.ENGLISH) return base
     return base.mapNotNull { (key, baseValue) ->
         val variant = strings["$key@${locale.suffix()}"] ?: if (key in PASSTHROUGH_KEYS) baseValue else null
         variant?.let { key to it }

@@ -6,7 +6,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.ImageComposeScene
 import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.LayoutDirection
-import com.bravitro.engine.api.PluralRules
+import com.bravitro.engine.api.i18n.Language
 import com.bravitro.engine.api.client.FlavorSpecPayload
 import com.bravitro.engine.api.client.SemVer
 import com.bravitro.engine.api.sse.SessionEvent
@@ -139,7 +139,7 @@ fun renderChromeReview(outDir: File): Int {
     outDir.mkdirs()
     // One FlavorSpecPayload is shared by every shot. Its copyBundle feeds each resolver.
     val spec = FlavorSpecPayload(version = SemVer("1.0.0"))
-    LanguageSettings.setLanguage(PluralRules.Language.DEFAULT)
+    LanguageSettings.setLanguage(Language.ENGLISH)
     var total = 0
     var failed = 0
 
@@ -148,7 +148,7 @@ fun renderChromeReview(outDir: File): Int {
         darkMode: Boolean,
         device: DeviceInsetsSpec,
         style: ChromeStyle?,
-        forcedLanguage: PluralRules.Language = PluralRules.Language.DEFAULT,
+        forcedLanguage: Language = Language.ENGLISH,
         animated: Boolean = false,
         content: (QueueDispatcher) -> @Composable () -> Unit,
         action: (StoreShotRenderer2) -> Unit,
@@ -255,7 +255,7 @@ fun renderChromeReview(outDir: File): Int {
     }
 
     // New Chat in every language.
-    for (lang in PluralRules.Language.entries) {
+    for (lang in Language.entries) {
         LanguageSettings.setLanguage(lang)
         val resolver = resolver(spec.copyBundle)
         val conversations = StoreShotRenderer.defaultCommands()
@@ -305,7 +305,7 @@ fun renderChromeReview(outDir: File): Int {
 
     // Reset chrome style and language after the run.
     AppSettings.applySettings(AppSettings.state.value.copy(chrome = ChromeStyle.Blurred))
-    LanguageSettings.setLanguage(PluralRules.Language.DEFAULT)
+    LanguageSettings.setLanguage(Language.ENGLISH)
 
     println("[renderScreens] chrome review: ${total - failed} written, $failed failed → ${outDir.absolutePath}")
     return failed
@@ -405,7 +405,7 @@ private fun settleScene(renderer: StoreShotRenderer2) {
 @Composable
 private fun HostFrame(
     spec: FlavorSpecPayload,
-    lang: PluralRules.Language,
+    lang: Language,
     resolver: StringResolver,
     darkMode: Boolean,
     animated: Boolean,

@@ -1,12 +1,12 @@
 package com.bravitro.engine.client.render
 
-import com.bravitro.engine.api.PluralRules
+import com.bravitro.engine.api.i18n.Language
 
 class FoundingBadge(
     val status: Screen,
     val theme: DeviceLayout,
     val scale: Float,
-    val tier: PluralRules.Language,
+    val tier: Language,
     val dark: Boolean,
 ) {
     /** Label built from the screen route and the dark flag. */

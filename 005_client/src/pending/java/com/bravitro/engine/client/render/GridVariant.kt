@@ -1,6 +1,6 @@
 package com.bravitro.engine.client.render
 
-import com.bravitro.engine.api.PluralRules.Language
+import com.bravitro.engine.api.i18n.Language
 
 @Suppress("MemberVisibilityCanBePrivate")
 class GridVariant(

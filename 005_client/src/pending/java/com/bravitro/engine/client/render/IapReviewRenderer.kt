@@ -12,7 +12,7 @@ import androidx.compose.ui.ImageComposeScene
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.LayoutDirection
-import com.bravitro.engine.api.PluralRules
+import com.bravitro.engine.api.i18n.Language
 import com.bravitro.engine.api.client.FlavorSpecPayload
 import com.bravitro.engine.api.client.SemVer
 import com.bravitro.engine.api.cost.BillingPlan
@@ -160,7 +160,7 @@ fun renderIapReview(outputDir: File): Int {
 
     val payload = loadFlavorPayload()
     val flavorSpec = RootFactory.flavorSpec
-    val language = PluralRules.Language.EN
+    val language = Language.ENGLISH
     LanguageSettings.setLanguage(language)
     val catalog = resolver(payload.copyBundle)
 

@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.ImageComposeScene
 import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.LayoutDirection
-import com.bravitro.engine.api.PluralRules
+import com.bravitro.engine.api.i18n.Language
 import com.bravitro.engine.api.client.FlavorSpecPayload
 import com.bravitro.engine.api.client.SemVer
 import com.bravitro.engine.api.session.SessionSummary
@@ -82,7 +82,7 @@ private fun reviewScreen(payload: FlavorSpecPayload, resolver: StringResolver, d
     StoreShotProviders(
         flavorSpec = RootFactory.flavorSpec,
         payload = payload,
-        language = PluralRules.Language.DEFAULT,
+        language = Language.ENGLISH,
         direction = LayoutDirection.Ltr,
         resolver = resolver,
         isDark = dark,
@@ -136,7 +136,7 @@ fun renderLocalTitleReview(outputDir: File): Int {
                 // A failure in one cell is counted and logged, and the loop moves on, so a single
                 // bad render does not stop the rest of the grid.
                 try {
-                    LanguageSettings.getPlatformTag(PluralRules.Language.DEFAULT)
+                    LanguageSettings.getPlatformTag(Language.ENGLISH)
                     val resolver = resolver(payload.copyBundle)
                     val dispatcher = QueueDispatcher()
                     // Pixel size is dp times density and is truncated: the phone viewport gives

@@ -1,6 +1,6 @@
 package com.bravitro.engine.client.render
 
-import com.bravitro.engine.api.PluralRules
+import com.bravitro.engine.api.i18n.Language
 import com.bravitro.engine.api.profile.UserProfileDto
 import com.bravitro.engine.client.screens.settings.Destination
 
@@ -9,7 +9,7 @@ private class ScreenParams(
     val id: String,
     val kind: Destination = Destination.MAIN,
     val profile: UserProfileDto = getSampleProfile(),
-    val plan: PluralRules.Language = PluralRules.Language.DEFAULT,
+    val plan: Language = Language.ENGLISH,
     val title: String? = null,
     val subtitle: String? = null,
 )

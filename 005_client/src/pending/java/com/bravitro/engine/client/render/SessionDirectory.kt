@@ -1,6 +1,6 @@
 package com.bravitro.engine.client.render
 
-import com.bravitro.engine.api.language.InterfaceLanguage
+import com.bravitro.engine.api.i18n.Language
 import com.bravitro.engine.api.session.SessionSummary
 import com.bravitro.engine.api.sse.SessionEvent
 import com.bravitro.engine.api.sse.SessionEventType
@@ -105,7 +105,7 @@ internal class SessionDirectory {
          * maps to [language], or null if none does. When more than one directory qualifies,
          * prefers the one with the most session folders, then the one whose name sorts first.
          */
-        fun create(language: InterfaceLanguage, outputDirectory: File): SessionDirectory? =
+        fun create(language: Language, outputDirectory: File): SessionDirectory? =
             outputDirectory.listFiles().orEmpty()
                 .filter { folder ->
                     folder.isDirectory &&

@@ -1,6 +1,6 @@
 package com.bravitro.engine.client.screens
 
-import com.bravitro.engine.api.PluralRules.Language
+import com.bravitro.engine.api.i18n.Language
 import com.bravitro.engine.api.error.FailureKind
 import com.bravitro.engine.client.screens.state.statusLabel
 import com.bravitro.engine.client.strings.StringResolver
@@ -54,7 +54,7 @@ object ScreensFailureMapper {
     if (resolved != null && resolved != raw) return resolved
     // English, or an unknown kind, keeps the trimmed message; a null message with a known kind
     // under another language still yields the kind's label.
-    return if (strings.language == Language.EN || failureKind == null) {
+    return if (strings.language == Language.ENGLISH || failureKind == null) {
       raw
     } else {
       strings.raw(toFailureState(failureKind))

@@ -26,7 +26,7 @@ import com.bravitro.engine.api.client.ClientFlavorSpec
 import com.bravitro.engine.api.client.FlavorSpecPayload
 import com.bravitro.engine.api.client.SemVer
 import com.bravitro.engine.api.cost.BillingPlan
-import com.bravitro.engine.api.locale.Locale2
+import com.bravitro.engine.api.i18n.Language
 import com.bravitro.engine.client.UiKeys
 import com.bravitro.engine.client.billing.purchase.PricedPlan
 import com.bravitro.engine.client.billing.purchase.PurchaseOffer
@@ -268,7 +268,7 @@ fun renderScreens(outputDir: File): Int {
   outputDir.mkdirs()
   val flavorSpec = loadFlavorSpec()
   val clientSpec = ComponentFactory.clientFlavorSpec()
-  val activeLocale = Locale2.DEFAULT
+  val activeLocale = Language.ENGLISH
   // The locale is applied before the string resolver is built and before any scene is composed.
   AppSettings.applyLocale(activeLocale)
   val resolver = resolver(flavorSpec.copyBundle)
@@ -357,7 +357,7 @@ fun renderScreens(outputDir: File): Int {
 private fun renderReviewScreen(
   clientSpec: ClientFlavorSpec,
   flavorSpec: FlavorSpecPayload,
-  activeLocale: Locale2,
+  activeLocale: Language,
   resolver: StringResolver,
   state: PurchaseBundle,
 ) {

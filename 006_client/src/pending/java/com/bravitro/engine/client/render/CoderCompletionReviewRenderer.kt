@@ -17,7 +17,7 @@ import androidx.compose.ui.unit.LayoutDirection
 import com.bravitro.engine.api.client.FlavorSpecPayload
 import com.bravitro.engine.api.client.SemVer
 import com.bravitro.engine.api.command.catalog.defaultCommandSet
-import com.bravitro.engine.api.locale.Locale
+import com.bravitro.engine.api.i18n.Language
 import com.bravitro.engine.api.session.SessionArtifactsResponse
 import com.bravitro.engine.client.nav.LocalFlagNav
 import com.bravitro.engine.client.render.component.ComponentFactory
@@ -101,7 +101,7 @@ fun renderCoderCompletionReview(outputDir: File): Int {
     // The same payload supplies the copy bundle for the resolver and is passed to
     // StoreShotRenderer.
     val payload = FlavorSpecPayload(specVersion = SemVer("1.0.0"))
-    val locale = Locale.Default
+    val locale = Language.ENGLISH
     AppSettings.setLocale(locale)
     val resolver = createStringResolver(payload.copyBundle)
 

@@ -1,13 +1,13 @@
 package com.bravitro.engine.client.render
 
-import com.bravitro.engine.api.locale.Locale2
+import com.bravitro.engine.api.i18n.Language
 
 // One evaluated founding destination × layout spec; key yields founding-<source>-<scheme>.
 internal class FoundingCardState(
     val source: ScreenDestination,               // the full key fragment, not the label
     val palette: ColorScheme2,
     val scale: Float,
-    val direction: Locale2,
+    val direction: Language,
     val dark: Boolean,
 ) {
     /**

@@ -5,7 +5,7 @@
  */
 package com.bravitro.engine.client.render
 
-import com.bravitro.engine.api.locale.Locale2
+import com.bravitro.engine.api.i18n.Language
 
 /**
  * One configuration rendered in the review grid; [key] names its output.
@@ -15,8 +15,8 @@ class GridCellSpec(
     val label: String,
     val span: Int,
     val scale: Float,
-    val baseStyle: Locale2,
-    val chatStyle: Locale2 = baseStyle,
+    val baseStyle: Language,
+    val chatStyle: Language = baseStyle,
     val dark: Boolean,
     val attached: Boolean,
     val requesting: Boolean = false,

@@ -6,7 +6,7 @@ import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.LayoutDirection
 import com.bravitro.engine.api.client.FlavorSpecPayload
 import com.bravitro.engine.api.client.SemVer
-import com.bravitro.engine.api.locale.AppLocale
+import com.bravitro.engine.api.i18n.Language
 import com.bravitro.engine.api.memory.ImportField
 import com.bravitro.engine.api.memory.ImportOutcome
 import com.bravitro.engine.api.memory.ImportedField
@@ -160,10 +160,10 @@ private val screenSpecs = listOf(
     ScreenRequest("home-offer", ScreenState.OfferScreen),
     // German.
     ScreenRequest("paste-de", ScreenState.SettingsScreen(Screen.IMPORT,
-        ImportUiState(pasteText = profileSample)), AppLocale.GERMAN),
+        ImportUiState(pasteText = profileSample)), Language.GERMAN),
     // Arabic, laid out right to left.
     ScreenRequest("review-field-ar", ScreenState.SettingsScreen(Screen.IMPORT,
-        reviewState.copy(decisions = mapOf("f0" to ImportMode.KEEP))), AppLocale.ARABIC),
+        reviewState.copy(decisions = mapOf("f0" to ImportMode.KEEP))), Language.ARABIC),
     ScreenRequest("review-note-add", ScreenState.SettingsScreen(Screen.IMPORT, reviewNoteAddState)),
     ScreenRequest("review-note-cut", ScreenState.SettingsScreen(Screen.IMPORT, reviewNoteCutState)),
     ScreenRequest("review-keep-rest", ScreenState.SettingsScreen(Screen.IMPORT, keepRestState)),
@@ -171,7 +171,7 @@ private val screenSpecs = listOf(
         ImportUiState(pasteText = profileSample, importResponse = MemoryImportResponse(
             outcome = ImportOutcome.PARTLY_READ, unreadParts = 2, readParts = 1,
             estimatedCost = 0.01)))),
-    ScreenRequest("review-note-add-ar", ScreenState.SettingsScreen(Screen.IMPORT, reviewNoteAddState), AppLocale.ARABIC),
+    ScreenRequest("review-note-add-ar", ScreenState.SettingsScreen(Screen.IMPORT, reviewNoteAddState), Language.ARABIC),
 )
 
 /** The settings screen for one request, with the home offer on top where the request asks for it. */
@@ -252,7 +252,7 @@ fun renderScreens(file: File): Int {
                 stateHolder = ScreenStateHolder(settingsState?.importState ?: ImportUiState()),
             )
             // Arabic is laid out right to left.
-            val layout = if (request.tier == AppLocale.ARABIC) LayoutDirection.Rtl else LayoutDirection.Ltr
+            val layout = if (request.tier == Language.ARABIC) LayoutDirection.Rtl else LayoutDirection.Ltr
             val scene = ImageComposeScene(
                 (w * scale).toInt(), (h * scale).toInt(), Density(scale),
                 layout, dispatcher,
@@ -284,7 +284,7 @@ fun renderScreens(file: File): Int {
         }
     }
     // Back to the default language.
-    AppSettings.applyTier(AppLocale.ENGLISH)
+    AppSettings.applyTier(Language.ENGLISH)
     // For example, 38 attempts with 1 failure report 37 written.
     val summary = "[renderScreens] import review: ${index - failed} written, $failed failed → ${out.absolutePath}"
     println(summary)

@@ -10,7 +10,7 @@ package com.bravitro.engine.client.render
 
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.geometry.Rect
-import com.bravitro.engine.api.locale.Locale2
+import com.bravitro.engine.api.i18n.Language
 import com.bravitro.engine.client.auth.AuthManager
 import com.bravitro.engine.client.render.component.ComponentFactory
 import com.bravitro.engine.client.render.storeshots.CaptureRenderer
@@ -55,28 +55,28 @@ const val languagesPrefix = "languages-"
  * These are also subtracted when the other-scripts and light groups are built, so those groups
  * never repeat a lead locale.
  */
-private val leadScripts = listOf(Locale2.ENGLISH, Locale2.ARABIC, Locale2.CHINESE)
+private val leadScripts = listOf(Language.ENGLISH, Language.ARABIC, Language.CHINESE)
 
 private val largeTextScripts =
-    listOf(Locale2.ENGLISH, Locale2.ARABIC, Locale2.SPANISH, Locale2.JAPANESE)
+    listOf(Language.ENGLISH, Language.ARABIC, Language.SPANISH, Language.JAPANESE)
 
 private val latinScripts =
     listOf(
-        Locale2.SPANISH,
-        Locale2.FRENCH,
-        Locale2.GERMAN,
-        Locale2.PORTUGUESE,
-        Locale2.ITALIAN,
-        Locale2.DUTCH,
-        Locale2.POLISH,
-        Locale2.TURKISH,
+        Language.SPANISH,
+        Language.FRENCH,
+        Language.GERMAN,
+        Language.PORTUGUESE,
+        Language.ITALIAN,
+        Language.DUTCH,
+        Language.POLISH,
+        Language.TURKISH,
     )
 
 private val sheetBounds = Rect(0f, 0f, 100_000f, 100_000f)
 
 /**
  * Every preset crossed with every scale, both themes and three locales (one case per page
- * and one per sign-in step), plus the extreme scales for [Locale2.JAPANESE].
+ * and one per sign-in step), plus the extreme scales for [Language.JAPANESE].
  */
 fun firstRunCases(pageCount: Int): List<MediaSource> = buildList {
     // With 4 presets, 4 scales, 2 themes and 3 locales this loop makes 96 combinations. addCases
@@ -85,7 +85,7 @@ fun firstRunCases(pageCount: Int): List<MediaSource> = buildList {
     for (width in presetsById.keys) {
         for (scale in scaleFactors) {
             for (isDark in listOf(true, false)) {
-                for (direction in listOf(Locale2.ENGLISH, Locale2.ARABIC, Locale2.SPANISH)) {
+                for (direction in listOf(Language.ENGLISH, Language.ARABIC, Language.SPANISH)) {
                     addCases(pageCount, this, width, scale, direction, isDark)
                 }
             }
@@ -95,7 +95,7 @@ fun firstRunCases(pageCount: Int): List<MediaSource> = buildList {
     for (width in presetsById.keys) {
         for (scale in listOf(scaleFactors.first(), scaleFactors.last())) {
             for (isDark in listOf(true, false)) {
-                addCases(pageCount, this, width, scale, Locale2.JAPANESE, isDark)
+                addCases(pageCount, this, width, scale, Language.JAPANESE, isDark)
             }
         }
     }
@@ -103,7 +103,7 @@ fun firstRunCases(pageCount: Int): List<MediaSource> = buildList {
 
 /** Dark cases at the smallest preset with the largest scale, or at 393 dp with the smallest scale. */
 fun isFirstRunCase(source: MediaSource): Boolean =
-    source.isDark && source.direction != Locale2.JAPANESE &&
+    source.isDark && source.direction != Language.JAPANESE &&
         (source.width == presetsById.keys.first() && source.scale == scaleFactors.last() ||
             source.width == 393 && source.scale == scaleFactors.first())
 
@@ -179,7 +179,7 @@ fun languageCases(pageCount: Int): List<Pair<String, MediaSource>> = buildList {
     for (direction in latinScripts) {
         addLanguageCases(pageCount, this, "latin", 393, 1.0f, direction, true)
     }
-    for (direction in Locale2.entries - leadScripts.toSet() - latinScripts.toSet()) {
+    for (direction in Language.entries - leadScripts.toSet() - latinScripts.toSet()) {
         addLanguageCases(pageCount, this, "other-scripts", 393, 1.0f, direction, true)
     }
     for (direction in largeTextScripts) {
@@ -222,7 +222,7 @@ private fun addCases(
     list: MutableList<MediaSource>,
     width: Int,
     scale: Float,
-    direction: Locale2,
+    direction: Language,
     isDark: Boolean,
 ) {
     // Page cases carry an index and no step, and sign-in cases the reverse; contentFor and
@@ -241,7 +241,7 @@ private fun addLanguageCases(
     label: String,
     width: Int,
     scale: Float,
-    direction: Locale2,
+    direction: Language,
     isDark: Boolean,
 ) {
     // This adds page cases only, with languagesPrefix as the final argument and no sign-in steps.

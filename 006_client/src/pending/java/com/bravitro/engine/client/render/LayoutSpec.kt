@@ -1,11 +1,11 @@
 package com.bravitro.engine.client.render
 
-import com.bravitro.engine.api.locale.Locale2
+import com.bravitro.engine.api.i18n.Language
 
 // One layout spec: direction, scheme, width, height and scale.
 private class LayoutSpec(
     val key: String,
-    val direction: Locale2,
+    val direction: Language,
     val dark: Boolean,
     val width: Int,
     val height: Int,

@@ -16,7 +16,7 @@ import androidx.compose.ui.unit.LayoutDirection
 
 import com.bravitro.engine.api.client.FlavorSpecPayload
 import com.bravitro.engine.api.client.SemVer
-import com.bravitro.engine.api.locale.Locale2
+import com.bravitro.engine.api.i18n.Language
 import com.bravitro.engine.api.session.SessionSummary
 import com.bravitro.engine.api.session.SessionTitles
 import com.bravitro.engine.client.theme.AppearanceSettings
@@ -112,7 +112,7 @@ fun renderScreens(outDir: File): Int {
                 try {
                     // The locale is set again for every screen inside the try, so a failure here
                     // is counted against that screen alone.
-                    StringResolver.useLocale(Locale2.Default)
+                    StringResolver.useLocale(Language.ENGLISH)
                     val colors = resolveStrings(spec.copyBundle)
                     // A fresh instance per screen is passed both to the scene as its coroutine
                     // context and to CaptureRenderer.
@@ -172,7 +172,7 @@ private fun ReviewScreen(
     storeShotProviders(
         ComponentFactory.create(),
         spec = spec,
-        flavor = Locale2.Default,
+        flavor = Language.ENGLISH,
         layoutDirection = LayoutDirection.Ltr,
         strings = colors,
         isDark = isDark,

@@ -6,7 +6,7 @@ import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.LayoutDirection
 import com.bravitro.engine.api.client.FlavorSpecPayload
 import com.bravitro.engine.api.client.SemVer
-import com.bravitro.engine.api.i18n.Locale2
+import com.bravitro.engine.api.i18n.Language
 import com.bravitro.engine.api.memory.UserMemoryDto
 import com.bravitro.engine.api.memory.UserMemoryKind
 import com.bravitro.engine.api.session.SessionSummary
@@ -38,7 +38,7 @@ const val MEMORY_REVIEW_ID = "memory-review"
 private data class ScenarioSpec(
     val name: String,
     val content: ScenarioContent,
-    val locale: Locale2 = Locale2.EN,
+    val locale: Language = Language.ENGLISH,
     /** Keys to await before capture. */
     val waitFor: List<String> = emptyList(),
     /** Optional key handed to the renderer before capture. */
@@ -164,7 +164,7 @@ fun renderMemoryReview(outDir: File): Int {
         }
     }
     // English is restored after all captures, whatever locale the last scenario used.
-    AppSettings.applyLocale(Locale2.EN)
+    AppSettings.applyLocale(Language.ENGLISH)
     println("[renderScreens] memory review: $written written, $failed failed → ${outDir.absolutePath}")
     // Zero means every capture was written.
     return failed
@@ -281,6 +281,6 @@ private val scenarios = listOf(
     ScenarioSpec("chat-menu-switch-on", ScenarioContent.ChatMenuContent, waitFor = listOf(UiKeys.chatIndexMenuKey("chat-3"))),
     ScenarioSpec("chat-off-confirm", ScenarioContent.ChatMenuContent, waitFor = listOf(UiKeys.chatIndexMenuKey("chat-1"), UiKeys.chatIndexMemoryOffKey("chat-1"))),
     ScenarioSpec("notice", ScenarioContent.NoticeContent),
-    ScenarioSpec("memories-de", ScenarioContent.ScreenContent(com.bravitro.engine.client.screens.settings.Screen.MEMORIES), locale = Locale2.DE),
-    ScenarioSpec("chat-menu-ru", ScenarioContent.ChatMenuContent, locale = Locale2.RU, waitFor = listOf(UiKeys.chatIndexMenuKey("chat-1"))),
+    ScenarioSpec("memories-de", ScenarioContent.ScreenContent(com.bravitro.engine.client.screens.settings.Screen.MEMORIES), locale = Language.GERMAN),
+    ScenarioSpec("chat-menu-ru", ScenarioContent.ChatMenuContent, locale = Language.RUSSIAN, waitFor = listOf(UiKeys.chatIndexMenuKey("chat-1"))),
 )

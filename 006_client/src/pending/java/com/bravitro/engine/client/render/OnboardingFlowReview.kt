@@ -9,7 +9,7 @@ import com.arkivanov.decompose.ComponentContext
 import com.arkivanov.decompose.DefaultComponentContext
 import com.arkivanov.essenty.lifecycle.LifecycleRegistry
 import com.arkivanov.essenty.lifecycle.resume
-import com.bravitro.engine.api.locale.Locale2
+import com.bravitro.engine.api.i18n.Language
 import com.bravitro.engine.api.client.ClientFlavorSpec
 import com.bravitro.engine.api.client.DaemonBinding
 import com.bravitro.engine.api.client.FlavorSpecPayload
@@ -67,10 +67,10 @@ private const val captureFrames: Int = 40
  */
 private val screenVariants: List<LayoutSpec> =
     listOf(
-        LayoutSpec(key = "en-light-phone", locale = Locale2.EN, dark = false, width = 375, height = 812, scale = 2f),
-        LayoutSpec(key = "en-dark-phone", locale = Locale2.EN, dark = true, width = 375, height = 812, scale = 2f),
-        LayoutSpec(key = "ru-dark-phone", locale = Locale2.RU, dark = true, width = 375, height = 812, scale = 2f),
-        LayoutSpec(key = "en-light-desktop", locale = Locale2.EN, dark = false, width = 1280, height = 860, scale = 1f),
+        LayoutSpec(key = "en-light-phone", locale = Language.ENGLISH, dark = false, width = 375, height = 812, scale = 2f),
+        LayoutSpec(key = "en-dark-phone", locale = Language.ENGLISH, dark = true, width = 375, height = 812, scale = 2f),
+        LayoutSpec(key = "ru-dark-phone", locale = Language.RUSSIAN, dark = true, width = 375, height = 812, scale = 2f),
+        LayoutSpec(key = "en-light-desktop", locale = Language.ENGLISH, dark = false, width = 1280, height = 860, scale = 1f),
     )
 
 private fun prepareSettings(

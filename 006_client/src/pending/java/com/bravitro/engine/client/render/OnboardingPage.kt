@@ -4,13 +4,13 @@
  */
 package com.bravitro.engine.client.render
 
-import com.bravitro.engine.api.locale.Locale2
+import com.bravitro.engine.api.i18n.Language
 
 class OnboardingPage(
     val index: Int,
     val layout: DeviceProfile3,
     val scale: Float,
-    val device: Locale2,
+    val device: Language,
     private val dark: Boolean
 ) {
     val isDark: Boolean get() = dark

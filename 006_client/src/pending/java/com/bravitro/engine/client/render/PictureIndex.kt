@@ -15,7 +15,7 @@ import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.LayoutDirection
 import com.bravitro.engine.api.client.FlavorSpecPayload
 import com.bravitro.engine.api.client.SemVer
-import com.bravitro.engine.api.locale.Locale2
+import com.bravitro.engine.api.i18n.Language
 import com.bravitro.engine.client.render.component.ComponentFactory
 import com.bravitro.engine.client.render.storeshots.CaptureDispatcher
 import com.bravitro.engine.client.render.storeshots.CaptureRenderer
@@ -106,8 +106,8 @@ fun renderScreens(destDir: File): Int {
             val target = File(destDir, "%02d-file-preview-%s-%s.png".format(written, modeTag, config.id))
             runCatching {
                 // The language is reset before every bundle is built, so each frame resolves
-                // strings for Locale2.DEFAULT.
-                AppSettings.setLanguageTag(Locale2.DEFAULT)
+                // strings for Language.ENGLISH.
+                AppSettings.setLanguageTag(Language.ENGLISH)
                 val bundle = resolver(spec.copyBundle)
                 // The scene runs on the capture dispatcher so the renderer can drive its frames.
                 val frameDispatcher = CaptureDispatcher()
@@ -122,7 +122,7 @@ fun renderScreens(destDir: File): Int {
                     StoreShotRenderer.storeShotProviders(
                         flavorSpec = ComponentFactory.flavorSpec,
                         payload = spec,
-                        locale = Locale2.DEFAULT,
+                        locale = Language.ENGLISH,
                         layoutDirection = LayoutDirection.Ltr,
                         stringResolver = bundle,
                         darkTheme = isDark,

@@ -1,6 +1,6 @@
 package com.bravitro.engine.client.render
 
-import com.bravitro.engine.api.locale.Locale2
+import com.bravitro.engine.api.i18n.Language
 import com.bravitro.engine.client.billing.purchase.PurchaseRequest
 import com.bravitro.engine.client.billing.purchase.StorePurchaseType
 import com.bravitro.engine.client.strings.StringResolver
@@ -14,7 +14,7 @@ internal class PlanCard(
     val priceCents: Int,
     val credits: Int,
     val price: StorePurchaseType,
-    val items: List<Locale2>,
+    val items: List<Language>,
     /** One flag per listed item. */
     val featureFlags: List<Boolean>,
     val onPurchase: (StringResolver, plannedProductId: String) -> PurchaseRequest?,

@@ -17,7 +17,7 @@ import com.bravitro.engine.api.client.ClientFlavorSpec
 import com.bravitro.engine.api.client.FlavorSpecPayload
 import com.bravitro.engine.api.client.SemVer
 import com.bravitro.engine.api.image.ImageShape
-import com.bravitro.engine.api.locale.Locale2
+import com.bravitro.engine.api.i18n.Language
 import com.bravitro.engine.client.render.component.ComponentFactory
 import com.bravitro.engine.client.render.storeshots.CaptureDispatcher
 import com.bravitro.engine.client.render.storeshots.CaptureRenderer
@@ -54,7 +54,7 @@ private val screenSizes = listOf(
  * Despite the name, these are the locales each entry is rendered in; with two sizes and two modes,
  * each entry yields 16 frames.
  */
-private val colorSchemes = listOf(Locale2.ENGLISH, Locale2.GERMAN, Locale2.FRENCH, Locale2.JAPANESE)
+private val colorSchemes = listOf(Language.ENGLISH, Language.GERMAN, Language.FRENCH, Language.JAPANESE)
 
 /** Every review entry: privacy sections, onboarding pages, the pictures choice and settings pages. */
 private fun reviewScreens(): List<AnchoredContent> {

@@ -15,7 +15,7 @@ import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.LayoutDirection
 import com.bravitro.engine.api.client.FlavorSpecPayload
 import com.bravitro.engine.api.client.SemVer
-import com.bravitro.engine.api.locale.Locale2
+import com.bravitro.engine.api.i18n.Language
 import com.bravitro.engine.api.quiz.QuizOptionDto
 import com.bravitro.engine.api.quiz.QuizQuestionDto
 import com.bravitro.engine.api.quiz.QuizStrings
@@ -171,7 +171,7 @@ fun renderQuestionsReview(outputDir: File): Int {
     // a schema version, and its copyBundle feeds each image's string resolver.
     val flavorSpec = ComponentFactory.flavorSpec
     val payload = FlavorSpecPayload(schemaVersion = SemVer("1.0.0"))
-    val locale = Locale2.DEFAULT
+    val locale = Language.ENGLISH
 
     // total counts attempted images and also serves as the running file-name number. failures
     // counts the attempts that threw.

@@ -21,7 +21,7 @@ import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.LayoutDirection
 import com.bravitro.engine.api.client.FlavorSpecPayload
 import com.bravitro.engine.api.client.SemVer
-import com.bravitro.engine.api.locale.Locale
+import com.bravitro.engine.api.i18n.Language
 import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.render.component.ComponentFactory
 import com.bravitro.engine.client.render.storeshots.CaptureDispatcher
@@ -247,7 +247,7 @@ private fun cardFrames(): List<Frame> =
 @Composable
 private fun renderScreenScene(
     flavorSpec: FlavorSpecPayload,
-    locale: Locale,
+    locale: Language,
     resolver: StringResolver,
     frame: Frame,
 ) {
@@ -283,7 +283,7 @@ fun renderQuizCardsReview(outputDir: File): Int {
     val flavorSpec = FlavorSpecPayload(SemVer("1.0.0"))
     // Every frame uses this same locale. The Russian or English choice only changes the question
     // set and its language tag.
-    val locale = Locale.default
+    val locale = Language.ENGLISH
 
     val frames = cardFrames()
     var failures = 0

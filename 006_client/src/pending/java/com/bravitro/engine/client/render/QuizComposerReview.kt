@@ -7,7 +7,7 @@ import androidx.compose.ui.unit.LayoutDirection
 import com.bravitro.engine.api.client.FlavorSpecPayload
 import com.bravitro.engine.api.client.SemVer
 import com.bravitro.engine.api.command.FollowUpSuggestion
-import com.bravitro.engine.api.locale.Locale2
+import com.bravitro.engine.api.i18n.Language
 import com.bravitro.engine.api.quiz.QuestionImportance
 import com.bravitro.engine.api.quiz.QuizOptionDto
 import com.bravitro.engine.api.quiz.QuizQuestionDto
@@ -450,7 +450,7 @@ fun renderQuizComposerReview(outDir: File): Int {
     val flavorSpecPayload = FlavorSpecPayload(SemVer("1.0.0"))
     // The same locale is used for every entry. Each entry's own language reaches the screen only
     // through the question event.
-    val clientLocale = Locale2.DEFAULT
+    val clientLocale = Language.ENGLISH
 
     var failures = 0
     // The list order fixes the numbering in the file names. Reordering entries renames every later

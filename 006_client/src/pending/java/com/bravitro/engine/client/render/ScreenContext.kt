@@ -1,7 +1,7 @@
 package com.bravitro.engine.client.render
 
 import androidx.compose.ui.unit.LayoutDirection
-import com.bravitro.engine.api.locale.Locale
+import com.bravitro.engine.api.i18n.Language
 import com.bravitro.engine.api.profile.UserProfileDto
 import com.bravitro.engine.client.screens.settings.Screen
 
@@ -14,11 +14,11 @@ private class ScreenContext(
     val name: String,
     val screen: Screen = Screen.MAIN,
     val profile: UserProfileDto = getOwnerProfile(),
-    val locale: Locale = Locale.DEFAULT,
+    val locale: Language = Language.ENGLISH,
     val title: String? = null,
     val subtitle: String? = null,
 ) {
     /** Right-to-left for the RTL locale, left-to-right otherwise. */
     val layoutDirection: LayoutDirection
-        get() = if (locale == Locale.RTL) LayoutDirection.Rtl else LayoutDirection.Ltr
+        get() = if (locale == Language.ARABIC) LayoutDirection.Rtl else LayoutDirection.Ltr
 }

@@ -1,10 +1,10 @@
 package com.bravitro.engine.client.render
 
-import com.bravitro.engine.api.locale.Locale2
+import com.bravitro.engine.api.i18n.Language
 
 /**
- * Empty body; tier falls back to Locale2.DEFAULT and message to null.
+ * Empty body; tier falls back to Language.ENGLISH and message to null.
  */
-class ScreenRequest(val title: String, val state: ScreenState, val tier: Locale2 = Locale2.DEFAULT, val message: String? = null) {
+class ScreenRequest(val title: String, val state: ScreenState, val tier: Language = Language.ENGLISH, val message: String? = null) {
 
 }

@@ -23,7 +23,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.LayoutDirection
 import com.bravitro.engine.api.client.FlavorSpecPayload
-import com.bravitro.engine.api.locale.Locale2
+import com.bravitro.engine.api.i18n.Language
 import com.bravitro.engine.api.workflow.EffortLevel
 import com.bravitro.engine.client.LocalSpacing
 import com.bravitro.engine.client.render.component.ComponentFactory
@@ -76,7 +76,7 @@ fun renderSpeedGaugeStrip(
     // scene's pending work.
     val dispatcher = CaptureDispatcher()
     val scene = ImageComposeScene(((effortLevels.size + 1) * 96 * dpi).toInt(), (96 * dpi).toInt(), density = Density(dpi, 1f), layoutDirection = LayoutDirection.Ltr, coroutineContext = dispatcher) {
-        storeShotProviders(ComponentFactory.flavorSpec, payload, Locale2.DEFAULT, LayoutDirection.Ltr, strings, isDarkTheme) {
+        storeShotProviders(ComponentFactory.flavorSpec, payload, Language.ENGLISH, LayoutDirection.Ltr, strings, isDarkTheme) {
             Row(
                 modifier = Modifier.fillMaxSize().background(MaterialTheme.colorScheme.surfaceContainer),
                 horizontalArrangement = Arrangement.Start,

@@ -28,7 +28,7 @@ import com.bravitro.engine.api.image.SeriesNotice
 import com.bravitro.engine.api.image.SeriesPlan
 import com.bravitro.engine.api.image.SeriesScene
 import com.bravitro.engine.api.image.SeriesState
-import com.bravitro.engine.api.locale.Locale
+import com.bravitro.engine.api.i18n.Language
 import com.bravitro.engine.api.media.MediaGenerationState
 import com.bravitro.engine.api.quiz.QuestionImportance
 import com.bravitro.engine.api.quiz.QuizOptionDto
@@ -298,7 +298,7 @@ fun renderSeriesReview(outDir: File): Int {
     )
     outDir.mkdirs()
     val baseSpec = FlavorSpecPayload(SemVer("1.0.0"))
-    val lang = Locale.DEFAULT
+    val lang = Language.ENGLISH
     var failures = 0
     val frames = seriesFrames()
     for (screen in frames) {

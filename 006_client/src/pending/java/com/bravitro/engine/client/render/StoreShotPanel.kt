@@ -1,6 +1,6 @@
 package com.bravitro.engine.client.render
 
-import com.bravitro.engine.api.locale.Locale2
+import com.bravitro.engine.api.i18n.Language
 import com.bravitro.engine.api.sse.SessionEvent
 import com.bravitro.engine.api.workflow.ProgressDetail
 import com.bravitro.engine.client.render.storeshots.CaptureRenderer
@@ -13,7 +13,7 @@ import com.bravitro.engine.client.theme.ThemePalette
 class StoreShotPanel(
     val title: String,
     val events: List<SessionEvent>,
-    val style: Locale2 = Locale2.DEFAULT,
+    val style: Language = Language.ENGLISH,
     val scale: Float = 1f,
     /** The accent the panel is drawn with. */
     val accent: ThemePalette = ThemePalette.Blue,

@@ -1,13 +1,13 @@
 package com.bravitro.engine.client.render
 
-import com.bravitro.engine.api.locale.Locale2
+import com.bravitro.engine.api.i18n.Language
 import com.bravitro.engine.client.render.storeshots.CaptureDispatcher
 import com.bravitro.engine.client.strings.StringResolver
 import kotlinx.coroutines.CoroutineScope
 
 /** What a strings-review screen is built from. */
 internal class StringsMaterial(
-    val variant: Locale2,
+    val variant: Language,
     val bundle: StringResolver,
     val store: CaptureDispatcher,
     val scope: CoroutineScope,

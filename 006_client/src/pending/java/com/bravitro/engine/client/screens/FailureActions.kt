@@ -7,7 +7,7 @@
 package com.bravitro.engine.client.screens
 
 import com.bravitro.engine.api.error.FailureKind
-import com.bravitro.engine.api.locale.AppLocale
+import com.bravitro.engine.api.i18n.Language
 import com.bravitro.engine.client.screens.state.labelOrSelf
 import com.bravitro.engine.client.strings.UiString
 
@@ -43,7 +43,7 @@ object FailureActions {
     /**
      * The message to show for a raw error detail. A trimmed, non-blank detail that
      * resolves to a different label shows that label. Otherwise, outside the
-     * [AppLocale.DEFAULT] locale, a known [kind] shows its failure label. Else the
+     * [Language.ENGLISH] locale, a known [kind] shows its failure label. Else the
      * trimmed detail is returned, or null when it is missing or blank.
      */
     fun resolveMessage(
@@ -59,7 +59,7 @@ object FailureActions {
         if (byCode != null && byCode != detail) return byCode
         // In the default locale the raw detail wins over the kind label. Elsewhere, kind TIMEOUT
         // with an unlabelled detail "x" shows the resolved FAILURE_TIMEOUT text instead of "x".
-        if (resolver.currentLocale() != AppLocale.DEFAULT && kind != null) {
+        if (resolver.currentLocale() != Language.ENGLISH && kind != null) {
             return resolver.resolve(failureActionFor(kind))
         }
         // This line is reached only when nothing above applied: it gives null for missing or blank

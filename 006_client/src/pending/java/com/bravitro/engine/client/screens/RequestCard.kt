@@ -30,7 +30,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.platform.testTag
-import com.bravitro.engine.api.i18n.Locale2
+import com.bravitro.engine.api.i18n.Language
 import com.bravitro.engine.api.workflow.EffortLevel
 import com.bravitro.engine.client.LocalSpacing
 import com.bravitro.engine.client.LocalStringFallbacks
@@ -179,7 +179,7 @@ private fun requestDetails(
             // interface is in the base locale.
             val reason =
                 routingReason
-                    ?.takeIf { it.isNotBlank() && localizer.locale() == Locale2.BASE }
+                    ?.takeIf { it.isNotBlank() && localizer.locale() == Language.ENGLISH }
                     ?.let { " — $it" }
                     .orEmpty()
             // Each entry is (display line, test tag); detailRows applies the tag to the Text that

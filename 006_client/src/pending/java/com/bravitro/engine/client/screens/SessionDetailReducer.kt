@@ -5,7 +5,7 @@ import com.bravitro.engine.api.command.CommandParser
 import com.bravitro.engine.api.command.CommandType
 import com.bravitro.engine.api.error.FailureKind
 import com.bravitro.engine.api.json.EngineJson
-import com.bravitro.engine.api.locale.UiLanguage
+import com.bravitro.engine.api.i18n.Language
 import com.bravitro.engine.api.sse.AssistantMessageKind
 import com.bravitro.engine.api.sse.ProgressMessage
 import com.bravitro.engine.api.sse.SessionEvent
@@ -634,7 +634,7 @@ private fun applyEventToState(
             } else {
                 (event.message ?: event.text)?.let { text ->
                     progressLabel(text, localizedStrings)
-                        ?: text.takeIf { localizedStrings.language() == UiLanguage.DEFAULT }
+                        ?: text.takeIf { localizedStrings.language() == Language.ENGLISH }
                 }
             }
             val isBeat = event.beat == true ||

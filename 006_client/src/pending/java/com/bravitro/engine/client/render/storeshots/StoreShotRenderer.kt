@@ -42,7 +42,7 @@ import com.bravitro.engine.api.client.FlavorRegistry
 import com.bravitro.engine.api.client.FlavorSpecPayload
 import com.bravitro.engine.api.command.CommandDto
 import com.bravitro.engine.api.command.CommandType
-import com.bravitro.engine.api.i18n.Locale2
+import com.bravitro.engine.api.i18n.Language
 import com.bravitro.engine.api.image.ImageGenerationJob
 import com.bravitro.engine.api.media.MediaGenerationState
 import com.bravitro.engine.api.session.SessionSummary
@@ -224,8 +224,8 @@ fun main(args: Array<String>) {
 }
 
 /** Store locale tag (e.g. `de-DE`) → the interface language of its language part. */
-fun languageForStoreLocale(storeLocale: String): Locale2 =
-    Locale2.entries.firstOrNull { it.code == storeLocale.substringBefore('-').lowercase() }
+fun languageForStoreLocale(storeLocale: String): Language =
+    Language.entries.firstOrNull { it.code == storeLocale.substringBefore('-').lowercase() }
         ?: error("no interface language for store locale $storeLocale")
 
 /**
@@ -306,7 +306,7 @@ private fun renderFrame(
     val paletteProbe = PaletteHolder()
     // The one right-to-left interface language.
     val layout = when (language) {
-        Locale2.RightToLeft -> LayoutDirection.Rtl
+        Language.ARABIC -> LayoutDirection.Rtl
         else -> LayoutDirection.Ltr
     }
     // The screenshot body also hosts AccentProbe, which records the drawn palette into
@@ -471,7 +471,7 @@ fun defaultCommands(): List<CommandDto> =
 fun StoreShotProviders(
     flavorSpec: ClientFlavorSpec,
     payload: FlavorSpecPayload,
-    language: Locale2,
+    language: Language,
     layoutDirection: LayoutDirection,
     catalog: StringResolver,
     dark: Boolean,

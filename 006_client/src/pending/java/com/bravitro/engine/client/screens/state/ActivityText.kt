@@ -1,6 +1,6 @@
 package com.bravitro.engine.client.screens.state
 
-import com.bravitro.engine.api.locale.Locale2
+import com.bravitro.engine.api.i18n.Language
 import com.bravitro.engine.api.sse.ActivityEvent
 import com.bravitro.engine.api.sse.PlanningDetector
 import com.bravitro.engine.api.sse.ProgressEvent
@@ -120,7 +120,7 @@ fun activityLabel(
     // Only non-base locales get the planning string, so in the base locale a planning line falls
     // through to the parsers below. This order decides which label wins when a key matches more
     // than one parser.
-    if (e.locale() != Locale2.BASE && PlanningDetector.isPlanning(s)) {
+    if (e.locale() != Language.ENGLISH && PlanningDetector.isPlanning(s)) {
         return e.string(UiString.DAEMON_LINE_PLANNING_THE_PIECE)
     }
     ActivityEvent.parse(s)?.let { return e.format(BundleFactory.activityKey(it), *BundleFactory.activityArgs(it, e)) }
