@@ -301,7 +301,7 @@ private fun InlineSourceChip(
                                         .clip(RoundedCornerShape(50))
                                         .background(MaterialTheme.colorScheme.surfaceVariant)
                                         .pointerHoverIcon(PointerIcon.Hand)
-                                        .clickable(onClickLabel = strings.getString(UiText.CARD_ACTION_OPEN)) {
+                                        .clickable(onClickLabel = strings.resolve(UiText.CARD_ACTION_OPEN)) {
                                                 // A single source bypasses the group callback and
                                                 // opens directly. Two or more always go through
                                                 // `onOpenGroup` with the full list.
@@ -378,7 +378,7 @@ internal fun SourceRows(sources: List<SourceLink>, onOpen: (String) -> Unit) {
                         Row(
                                 modifier = Modifier.fillMaxWidth()
                                         .clip(MaterialTheme.shapes.small)
-                                        .clickable(onClickLabel = strings.getString(UiText.CARD_ACTION_OPEN)) { onOpen(source.url) }
+                                        .clickable(onClickLabel = strings.resolve(UiText.CARD_ACTION_OPEN)) { onOpen(source.url) }
                                         .padding(vertical = 8.dp, horizontal = 4.dp)
                                         // Per-row test tag keyed by position.
                                         .testTag(UiTestTags.markdownSourceRowKey(index)),

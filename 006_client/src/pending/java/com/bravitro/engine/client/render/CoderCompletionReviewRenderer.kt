@@ -32,7 +32,7 @@ import com.bravitro.engine.client.screens.ArtifactStorageStatus
 import com.bravitro.engine.client.screens.LoadingStatus
 import com.bravitro.engine.client.screens.SessionDetailScreen
 import com.bravitro.engine.client.strings.AppSettings
-import com.bravitro.engine.client.strings.createStringResolver
+import com.bravitro.engine.client.strings.resolver
 import com.bravitro.engine.client.theme.AppearanceSettings
 import com.bravitro.engine.client.theme.ThemePalette
 import com.bravitro.engine.core.state.WorkflowPhase
@@ -103,7 +103,7 @@ fun renderCoderCompletionReview(outputDir: File): Int {
     val payload = FlavorSpecPayload(specVersion = SemVer("1.0.0"))
     val locale = Language.ENGLISH
     AppSettings.setLocale(locale)
-    val resolver = createStringResolver(payload.copyBundle)
+    val resolver = resolver(payload.copyBundle)
 
     var captures = 0
     var failures = 0

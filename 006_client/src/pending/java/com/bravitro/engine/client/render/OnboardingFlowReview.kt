@@ -42,7 +42,7 @@ import com.bravitro.engine.client.screens.onboarding.OnboardingScreen
 import com.bravitro.engine.client.screens.signInScreen
 import com.bravitro.engine.client.strings.AppSettings
 import com.bravitro.engine.client.strings.StringResolver
-import com.bravitro.engine.client.strings.createStringResolver
+import com.bravitro.engine.client.strings.resolver
 import com.bravitro.engine.client.theme.AppearanceSettings
 import com.russhwolf.settings.Settings
 import java.io.File
@@ -138,7 +138,7 @@ fun renderScreens(outputDir: File): Int {
                 // The locale is set per frame, before the resolver and step content for that frame
                 // are built.
                 AppSettings.setLocale(variant.locale)
-                val resolver = createStringResolver(payload.copyBundle)
+                val resolver = resolver(payload.copyBundle)
                 // This dispatcher is the scene's coroutine context and is handed to
                 // CaptureRenderer, which drives the frames.
                 val dispatcher = CaptureDispatcher()

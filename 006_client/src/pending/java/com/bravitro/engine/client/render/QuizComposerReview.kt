@@ -29,7 +29,7 @@ import com.bravitro.engine.client.render.storeshots.writePng
 import com.bravitro.engine.client.screens.SessionDetailScreen
 import com.bravitro.engine.client.screens.SessionDetails
 import com.bravitro.engine.client.strings.AppSettings
-import com.bravitro.engine.client.strings.createStringResolver
+import com.bravitro.engine.client.strings.resolver
 import com.bravitro.engine.client.theme.AppearanceSettings
 import java.io.File
 
@@ -462,7 +462,7 @@ fun renderQuizComposerReview(outDir: File): Int {
             // the same locale whatever the previous one did.
             AppSettings.setLocale(clientLocale)
             // The resolver is built after the locale is set, once per entry.
-            val resolver = createStringResolver(flavorSpecPayload.copyBundle)
+            val resolver = resolver(flavorSpecPayload.copyBundle)
             val fixture = StoreFixture(
                 id = "quiz-composer-${spec.id}",
                 prompt = spec.prompt,

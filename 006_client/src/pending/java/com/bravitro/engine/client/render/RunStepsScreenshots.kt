@@ -23,7 +23,7 @@ import com.bravitro.engine.client.render.storeshots.writePng
 import com.bravitro.engine.client.screens.SessionDetailScreen
 import com.bravitro.engine.client.strings.AppSettings
 import com.bravitro.engine.client.strings.StringResolver
-import com.bravitro.engine.client.strings.createStringResolver
+import com.bravitro.engine.client.strings.resolver
 import com.bravitro.engine.client.theme.AppearanceSettings
 import com.bravitro.engine.client.theme.ThemePalette
 import java.io.File
@@ -157,7 +157,7 @@ internal fun renderScenarios(directory: File, panels: List<StoreShotPanel>, labe
                     )
                     AppearanceSettings.setEffortLevel(panel.workflow)
                     AppSettings.setLocale(panel.style)
-                    val strings = createStringResolver(flavor.copyBundle)
+                    val strings = resolver(flavor.copyBundle)
                     // A fresh fixture per shot.
                     val fixture =
                         StoreFixture(

@@ -279,7 +279,7 @@ object RootFactory {
     override suspend fun outcome(): PurchaseOutcome {
       // Always reports the purchase as belonging to another account.
       val msg =
-          strings.getString(
+          strings.resolve(
               otherAccountErrorFor(channel),
               flavorSpec.displayName,
           )

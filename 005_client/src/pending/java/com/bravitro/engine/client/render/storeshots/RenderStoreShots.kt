@@ -60,7 +60,7 @@ import com.bravitro.engine.client.screens.chat.ChatIndexPane
 import com.bravitro.engine.client.screens.chat.ChatListState
 import com.bravitro.engine.client.strings.LanguageSettings
 import com.bravitro.engine.client.strings.StringResolver
-import com.bravitro.engine.client.strings.StringResolvers
+import com.bravitro.engine.client.strings.resolver
 import com.bravitro.engine.client.theme.AccentColor
 import com.bravitro.engine.client.theme.AppSettings
 import com.bravitro.engine.client.theme.Background
@@ -214,7 +214,7 @@ private fun renderFrame(
     } ?: loaded
     val effectiveFixture = contextFixtureFor(fixture, frame, options, File(fixturesDir, fixtureLocale))
     LanguageSettings.getPlatformTag(language)
-    val strings = StringResolvers.forBundle(payload.copyBundle)
+    val strings = resolver(payload.copyBundle)
     val commands = effectiveFixture.commands ?: defaultCommands()
     val resolveFile: (String) -> File? = { url -> findScenarioMaterial(fixturesDir, fixtureLocale, url) }
     val defaultCommandName = commands.firstOrNull { it.isDefault }?.name ?: CommandLibrary.Default.commandName

@@ -87,12 +87,12 @@ internal fun formatRelativeTime(iso8601: String, nowMs: Long, e: StringResolver 
     val days = hours / 24
     return when {
         minutes < 1 -> e.get(UiText.AGE_JUST_NOW)
-        minutes < 60 -> e.getPlural(UiText.AGE_MINUTES_AGO, minutes.toInt())
-        hours < 24 -> e.getPlural(UiText.AGE_HOURS_AGO, hours.toInt())
+        minutes < 60 -> e.plural(UiText.AGE_MINUTES_AGO, minutes.toInt())
+        hours < 24 -> e.plural(UiText.AGE_HOURS_AGO, hours.toInt())
         // Days are whole 24-hour spans, so 30 hours ago reads yesterday, and 48 to 71 hours ago
         // reads 2 days ago.
         days == 1L -> e.get(UiText.AGE_YESTERDAY)
-        days < 30 -> e.getPlural(UiText.AGE_DAYS_AGO, days.toInt())
+        days < 30 -> e.plural(UiText.AGE_DAYS_AGO, days.toInt())
         else -> iso8601.take(10) // 30 days plus: the absolute ISO date
     }
 }
