@@ -30,6 +30,8 @@ interface StringResolver {
 
     fun text(key: UiText): String = getValue(key)
 
+    fun string(key: UiText): String = getValue(key)
+
     operator fun get(key: UiText): String = getValue(key)
 
     operator fun get(key: UiText, vararg args: Any): String = format(key, *args)
