@@ -28,6 +28,7 @@ import com.bravitro.engine.client.net.ClientJsonRpcResponse
 import com.bravitro.engine.client.net.HttpClientSetup
 import com.bravitro.engine.client.net.RpcException
 import com.bravitro.engine.client.net.AccountStateStore
+import com.bravitro.engine.client.net.dispatchWithRetry
 import com.bravitro.engine.client.net.checkRpcStatus
 import com.bravitro.engine.client.net.describeRpcError
 import com.bravitro.engine.client.net.postRpc
@@ -286,8 +287,8 @@ class EngineComponent(
                                                         params = params,
                                                         id = "rpc-" + Random.nextLong(0L, Long.MAX_VALUE),
                                                     )
-                                                val httpResponse = sessionController.postRpc(method, request, true)
-                                                sessionController.recordBootHeader(httpResponse.headers["X-Sharpshooter-Boot"])
+                                                val httpResponse = dispatchWithRetry(sessionController, method, request, true)
+                                                sessionController.setBootId(httpResponse.headers["X-Sharpshooter-Boot"])
                                                 httpResponse.checkRpcStatus(sessionController, method)
                                                 val body =
                                                     withContext(io) { httpResponse.body<JsonElement>() }
@@ -305,7 +306,7 @@ class EngineComponent(
                                                     if (ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code) ==
                                                         ErrorCode.ERR_UNAUTHORIZED
                                                     ) {
-                                                        sessionController.onUnauthorized()
+                                                        sessionController.onSessionChanged()
                                                     }
                                                     val code = ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code)
                                                     val data = ((body as? JsonObject)?.get("error") as? JsonObject)?.get("data")
@@ -371,8 +372,8 @@ class EngineComponent(
                                             params = params,
                                             id = "rpc-" + Random.nextLong(0L, Long.MAX_VALUE),
                                         )
-                                    val httpResponse = sessionController.postRpc(method, request, true)
-                                    sessionController.recordBootHeader(httpResponse.headers["X-Sharpshooter-Boot"])
+                                    val httpResponse = dispatchWithRetry(sessionController, method, request, true)
+                                    sessionController.setBootId(httpResponse.headers["X-Sharpshooter-Boot"])
                                     httpResponse.checkRpcStatus(sessionController, method)
                                     val body =
                                         withContext(io) { httpResponse.body<JsonElement>() }
@@ -384,7 +385,7 @@ class EngineComponent(
                                     val error = rpcResponse.error
                                     if (error != null) {
                                         if (ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code) == ErrorCode.ERR_UNAUTHORIZED) {
-                                            sessionController.onUnauthorized()
+                                            sessionController.onSessionChanged()
                                         }
                                         val code = ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code)
                                         val data = ((body as? JsonObject)?.get("error") as? JsonObject)?.get("data")

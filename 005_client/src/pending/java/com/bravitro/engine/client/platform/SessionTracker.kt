@@ -73,7 +73,7 @@ object SessionTracker {
             val httpResponse: HttpResponse = postRpc(client, method, request, true)
             // The boot header is recorded before the status check so it is kept even when the call
             // then fails.
-            client.updateBootId(httpResponse.headers["X-Sharpshooter-Boot"])
+            client.setBootId(httpResponse.headers["X-Sharpshooter-Boot"])
             httpResponse.checkRpcStatus(client, method)
             val body: JsonElement = withContext(defaultDispatcher, BodyJsonReader(httpResponse))
             val envelope = EngineJson.json().decodeFromJsonElement(ClientJsonRpcResponse.serializer(), body)
@@ -82,7 +82,7 @@ object SessionTracker {
                 // An unauthorized reply drops stored credentials before the error is reported and
                 // thrown.
                 if (ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code) == ErrorCode.ERR_UNAUTHORIZED) {
-                    client.clearCredentials()
+                    client.onSessionChanged()
                 }
                 val code = ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code)
                 val data = ((body as? JsonObject)?.get("error") as? JsonObject)?.get("data")

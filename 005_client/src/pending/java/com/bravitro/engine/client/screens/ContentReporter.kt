@@ -75,7 +75,7 @@ class ContentReporter(private val client: AccountStateStore, private val account
                 // An unauthorized error also notifies the account store before the exception is
                 // built, so the session state reacts even though this method only returns `false`.
                 if (ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code) == ErrorCode.ERR_UNAUTHORIZED) {
-                    client.onUnauthorized()
+                    client.onSessionChanged()
                 }
                 val code = ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code)
                 // Raw `error.data` payload from the JSON-RPC envelope, if any.

@@ -215,7 +215,7 @@ class DefaultAllFilesComponent(
         // before throwing.
         rpc.error?.let { error ->
             if (ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code) == ErrorCode.ERR_UNAUTHORIZED) {
-                client.onUnauthorized()
+                client.onSessionChanged()
             }
             val code = ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code)
             val data = ((body as? JsonObject)?.get("error") as? JsonObject)?.get("data")
@@ -361,7 +361,7 @@ class DefaultAllFilesComponent(
         while (true) {
             // Sessions are fetched 100 at a time; with offset 0 and a nextOffset of 100, the
             // second request asks for offset 100.
-            val page: SessionListResponse = client.httpClient().get("/v1/sessions") {
+            val page: SessionListResponse = client.httpClient.get("/v1/sessions") {
                 parameter("include_history", true)
                 parameter("limit", 100)
                 parameter("offset", offset)

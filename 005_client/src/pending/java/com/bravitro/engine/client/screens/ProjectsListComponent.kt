@@ -218,7 +218,7 @@ class ProjectsListComponent(
                 if (errBody != null) {
                     // An unauthorized error is reported to the connection.
                     if (ErrorCode.findByCodeOrRpcCode(errBody.errorCode, errBody.code) == ErrorCode.ERR_UNAUTHORIZED) {
-                        connection.onUnauthorized()
+                        connection.onSessionChanged()
                     }
                     val err = errBody
                     val ecode = ErrorCode.findByCodeOrRpcCode(err.errorCode, err.code)
@@ -304,7 +304,7 @@ class ProjectsListComponent(
                 val errBody = rpcResponse.error
                 if (errBody != null) {
                     if (ErrorCode.findByCodeOrRpcCode(errBody.errorCode, errBody.code) == ErrorCode.ERR_UNAUTHORIZED) {
-                        connection.onUnauthorized()
+                        connection.onSessionChanged()
                     }
                     val err = errBody
                     val ecode = ErrorCode.findByCodeOrRpcCode(err.errorCode, err.code)
@@ -399,7 +399,7 @@ class ProjectsListComponent(
     private suspend fun loadPlanStatuses(): ImmutableMap<String, SessionState> {
         return try {
             val hc =
-                connection.getHttpClient().get("/v1/sessions")
+                connection.httpClient.get("/v1/sessions")
             val checked = checkResponse(hc, connection, "project run marks", sendsCurrentState = false)
             // Sessions without a plan id are dropped. Each plan's sessions are reduced to one
             // state, and plans whose summary is null get no entry.
@@ -457,7 +457,7 @@ class ProjectsListComponent(
                     if (errBody != null) {
                         // An unauthorized error is reported to the connection.
                         if (ErrorCode.findByCodeOrRpcCode(errBody.errorCode, errBody.code) == ErrorCode.ERR_UNAUTHORIZED) {
-                            connection.onUnauthorized()
+                            connection.onSessionChanged()
                         }
                         val err = errBody
                         val ecode = ErrorCode.findByCodeOrRpcCode(err.errorCode, err.code)

@@ -160,7 +160,7 @@ private suspend fun isWorkflowActive(client: AccountStateStore, sessionId: Strin
         )
         // The boot header is recorded before the response is checked, so an error response still
         // updates it.
-        client.recordBoot(http.headers["X-Sharpshooter-Boot"])
+        client.setBootId(http.headers["X-Sharpshooter-Boot"])
         checkResponse(http, client, "workflow.status", sendsCurrentState = false)
         val body = kotlinx.coroutines.withContext(
             defaultDispatcher,

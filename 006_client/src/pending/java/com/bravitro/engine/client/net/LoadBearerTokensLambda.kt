@@ -12,7 +12,7 @@ internal class LoadBearerTokensLambda(private val client: AccountStateStore) : s
             if (client.isCustomEngine) return null
             // A missing auth state, a missing value or any state other than signed-in all end up
             // null here.
-            val tokens = client.authStateOf()?.value?.toBearerTokens()
+            val tokens = client.getAuthState()?.value?.toBearerTokens()
             if (tokens == null) {
                 client.log.d { "auth: no bearer token — unauthenticated request" }
             } else {

@@ -16,6 +16,6 @@ internal class RefreshBearerTokensLambda(private val client: AccountStateStore) 
             // The reload is awaited before the state is read, so the returned tokens reflect it;
             // absent old tokens pass null.
             client.loadToken(params.oldTokens?.accessToken)
-            return client.authStateOf()?.value?.toBearerTokens()
+            return client.getAuthState()?.value?.toBearerTokens()
         }
     }

@@ -19,6 +19,7 @@ import com.bravitro.engine.client.net.ClientJsonRpcRequest
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
 import com.bravitro.engine.client.net.RpcException
 import com.bravitro.engine.client.net.AccountStateStore
+import com.bravitro.engine.client.net.dispatchWithRetry
 import com.bravitro.engine.client.net.describeRpcError
 import com.bravitro.engine.client.net.feedDeployedVersionFromHeaders
 import com.bravitro.engine.client.net.postAndCapture
@@ -84,7 +85,7 @@ class AfkStatusHandler internal constructor(private val rpcClient: AccountStateS
         )
 
         // The third argument is passed as true by every method here.
-        val httpResponse = rpcClient.postAndCapture(rpcMethod, fresh, true)
+        val httpResponse = dispatchWithRetry(rpcClient, rpcMethod, fresh, true)
 
         // Headers.get returns null when the header is absent, so recordBootFromHeaders receives
         // null in that case.
@@ -111,7 +112,7 @@ class AfkStatusHandler internal constructor(private val rpcClient: AccountStateS
             if (ErrorCode.findByCodeOrRpcCode(err.errorCode, err.code) == ErrorCode.ERR_UNAUTHORIZED) {
                 // The auth-state handler runs before the exception is built and recorded, so it
                 // has run by the time the caller sees the throw.
-                rpcClient.handleAuthStateChange()
+                rpcClient.onSessionChanged()
             }
             // fromCodes combines the named errorCode with the numeric code into one ErrorCode,
             // which drives both the message text and the exception's code.
@@ -165,7 +166,7 @@ class AfkStatusHandler internal constructor(private val rpcClient: AccountStateS
             params = paramsElement,
             id = "rpc-" + Random.nextLong(0L, Long.MAX_VALUE),
         )
-        val httpResponse = rpcClient.postAndCapture(rpcMethod, fresh, true)
+        val httpResponse = dispatchWithRetry(rpcClient, rpcMethod, fresh, true)
         rpcClient.recordBootFromHeaders(httpResponse.headers["X-Sharpshooter-Boot"])
         httpResponse.feedDeployedVersionFromHeaders(rpcClient, rpcMethod)
 
@@ -177,7 +178,7 @@ class AfkStatusHandler internal constructor(private val rpcClient: AccountStateS
         )
         rpcResponse.error?.let { err ->
             if (ErrorCode.findByCodeOrRpcCode(err.errorCode, err.code) == ErrorCode.ERR_UNAUTHORIZED) {
-                rpcClient.handleAuthStateChange()
+                rpcClient.onSessionChanged()
             }
             val code = ErrorCode.findByCodeOrRpcCode(err.errorCode, err.code)
             val errorData = ((responseElement as? JsonObject)?.get("error") as? JsonObject)?.get("data")
@@ -227,7 +228,7 @@ class AfkStatusHandler internal constructor(private val rpcClient: AccountStateS
             id = "rpc-" + Random.nextLong(0L, Long.MAX_VALUE),
         )
 
-        val httpResponse = rpcClient.postAndCapture(rpcMethod, fresh, true)
+        val httpResponse = dispatchWithRetry(rpcClient, rpcMethod, fresh, true)
 
         rpcClient.recordBootFromHeaders(httpResponse.headers["X-Sharpshooter-Boot"])
         httpResponse.feedDeployedVersionFromHeaders(rpcClient, rpcMethod)
@@ -243,7 +244,7 @@ class AfkStatusHandler internal constructor(private val rpcClient: AccountStateS
 
         rpcResponse.error?.let { err ->
             if (ErrorCode.findByCodeOrRpcCode(err.errorCode, err.code) == ErrorCode.ERR_UNAUTHORIZED) {
-                rpcClient.handleAuthStateChange()
+                rpcClient.onSessionChanged()
             }
             val code = ErrorCode.findByCodeOrRpcCode(err.errorCode, err.code)
             val errorData = ((responseElement as? JsonObject)?.get("error") as? JsonObject)?.get("data")
@@ -285,7 +286,7 @@ class AfkStatusHandler internal constructor(private val rpcClient: AccountStateS
             params = paramsElement,
             id = "rpc-" + Random.nextLong(0L, Long.MAX_VALUE),
         )
-        val httpResponse = rpcClient.postAndCapture(rpcMethod, fresh, true)
+        val httpResponse = dispatchWithRetry(rpcClient, rpcMethod, fresh, true)
         rpcClient.recordBootFromHeaders(httpResponse.headers["X-Sharpshooter-Boot"])
         httpResponse.feedDeployedVersionFromHeaders(rpcClient, rpcMethod)
 
@@ -297,7 +298,7 @@ class AfkStatusHandler internal constructor(private val rpcClient: AccountStateS
         )
         rpcResponse.error?.let { err ->
             if (ErrorCode.findByCodeOrRpcCode(err.errorCode, err.code) == ErrorCode.ERR_UNAUTHORIZED) {
-                rpcClient.handleAuthStateChange()
+                rpcClient.onSessionChanged()
             }
             val code = ErrorCode.findByCodeOrRpcCode(err.errorCode, err.code)
             val errorData = ((responseElement as? JsonObject)?.get("error") as? JsonObject)?.get("data")
@@ -346,7 +347,7 @@ class AfkStatusHandler internal constructor(private val rpcClient: AccountStateS
             params = paramsElement,
             id = "rpc-" + Random.nextLong(0L, Long.MAX_VALUE),
         )
-        val httpResponse = rpcClient.postAndCapture(rpcMethod, fresh, true)
+        val httpResponse = dispatchWithRetry(rpcClient, rpcMethod, fresh, true)
         rpcClient.recordBootFromHeaders(httpResponse.headers["X-Sharpshooter-Boot"])
         httpResponse.feedDeployedVersionFromHeaders(rpcClient, rpcMethod)
 
@@ -358,7 +359,7 @@ class AfkStatusHandler internal constructor(private val rpcClient: AccountStateS
         )
         rpcResponse.error?.let { err ->
             if (ErrorCode.findByCodeOrRpcCode(err.errorCode, err.code) == ErrorCode.ERR_UNAUTHORIZED) {
-                rpcClient.handleAuthStateChange()
+                rpcClient.onSessionChanged()
             }
             val code = ErrorCode.findByCodeOrRpcCode(err.errorCode, err.code)
             val errorData = ((responseElement as? JsonObject)?.get("error") as? JsonObject)?.get("data")

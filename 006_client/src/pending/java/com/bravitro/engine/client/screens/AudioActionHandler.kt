@@ -119,7 +119,7 @@ class AudioActionHandler(
      * The account at construction time, which ensureSignedIn compares against on every call. When
      * it is null, every network step fails that check.
      */
-    private val authToken: String? = connection.accountId()
+    private val authToken: String? = connection.currentAccountId()
     private val settingsStore = SettingsStore("engine", connection.settings())
 
     /**
@@ -245,7 +245,7 @@ class AudioActionHandler(
      * then report it as an audio failure.
      */
     private fun ensureSignedIn() {
-        check(connection.accountId() == authToken && authToken != null) {
+        check(connection.currentAccountId() == authToken && authToken != null) {
             strings.resolve(UiString.SIGN_IN_AGAIN_TO_CONTINUE)
         }
     }

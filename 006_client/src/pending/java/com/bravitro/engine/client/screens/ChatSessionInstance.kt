@@ -30,6 +30,7 @@ import com.bravitro.engine.client.net.ClientJsonRpcResponse
 import com.bravitro.engine.client.net.RpcException
 import com.bravitro.engine.client.net.SessionExpiredException
 import com.bravitro.engine.client.net.AccountStateStore
+import com.bravitro.engine.client.net.dispatchWithRetry
 import com.bravitro.engine.client.net.ensureSuccess
 import com.bravitro.engine.client.net.postRpc
 import com.bravitro.engine.client.net.report
@@ -80,7 +81,7 @@ public class ChatSessionInstance(
     private val scope = coroutineScope(Dispatchers.Main + SupervisorJob())
 
     // The account this view models; checked before publishing.
-    private val accountId = sessionStore.getAccountId()
+    private val accountId = sessionStore.currentAccountId()
 
     /**
      * keyFor maps a plan or session id to its local folder key and returns null when there is
@@ -110,7 +111,7 @@ public class ChatSessionInstance(
         // queued.
         if (loadJob?.isActive == true) return
         // Don't load for an account other than the one this view models.
-        if (sessionStore.getAccountId() != accountId) return
+        if (sessionStore.currentAccountId() != accountId) return
         loadJob = scope.launch {
             try {
                 val current = stateFlow.value
@@ -121,7 +122,7 @@ public class ChatSessionInstance(
                     ?: AllFilesUiState.Loading
                 val result = withContext(Dispatchers.Main) { loadChats() }
                 // Never publish another account's data into this view.
-                if (sessionStore.getAccountId() != accountId) return@launch
+                if (sessionStore.currentAccountId() != accountId) return@launch
                 stateFlow.value = result
                 sessionStore.getEffortLevelFlow().put(accountId, result)
             } catch (e: CancellationException) {
@@ -129,7 +130,7 @@ public class ChatSessionInstance(
                 // raised inside loadChats, so that case ends the job without changing the state.
                 throw e
             } catch (e: SessionExpiredException) {
-                if (sessionStore.getAccountId() != accountId) return@launch
+                if (sessionStore.currentAccountId() != accountId) return@launch
                 stateFlow.value = AllFilesUiState.Failed(
                     ErrorMapper.textForError(e, UiString.SIGN_IN_AGAIN).resolve(strings),
                 )
@@ -140,7 +141,7 @@ public class ChatSessionInstance(
     }
 
     private fun handleLoadFailure(e: Throwable) {
-        if (sessionStore.getAccountId() != accountId) return
+        if (sessionStore.currentAccountId() != accountId) return
         logger.e(e) { "all files could not be listed" }
         val message = ErrorMapper.textForError(e, UiString.ALL_FILES_LOAD_FAILED).resolve(strings)
         // A 403 or credential error replaces even a Ready list with Failed, so the old account
@@ -172,7 +173,7 @@ public class ChatSessionInstance(
             params = params,
             id = "rpc-" + Random.nextLong(0L, Long.MAX_VALUE),
         )
-        val httpResponse = sessionStore.postRpc(method, request, true)
+        val httpResponse = dispatchWithRetry(sessionStore, method, request, true)
         // The boot header is recorded before ensureSuccess runs, so it is captured even when the
         // call fails.
         sessionStore.setBootId(httpResponse.headers["X-Sharpshooter-Boot"])
@@ -236,7 +237,7 @@ public class ChatSessionInstance(
         var nextOffset: Int? = 0
         while (nextOffset != null) {
             val offset = nextOffset
-            val response = sessionStore.httpClient().get("/v1/sessions") {
+            val response = sessionStore.httpClient.get("/v1/sessions") {
                 parameter("include_history", true)
                 parameter("limit", 100)
                 parameter("offset", offset)
@@ -244,7 +245,7 @@ public class ChatSessionInstance(
             val page = response.body<SessionListResponse>()
             // Throwing cancellation here stops the load quietly when the account changed while the
             // page was fetched.
-            if (sessionStore.getAccountId() != accountId) throw CancellationException("Account changed")
+            if (sessionStore.currentAccountId() != accountId) throw CancellationException("Account changed")
 
             page.sessions.forEach { summary ->
                 val key = SessionKeys.sessionKey(summary.sessionId)
@@ -306,7 +307,7 @@ public class ChatSessionInstance(
         // The destructuring follows the ScannedFolder constructor order: projectId, title, dir,
         // chat, notes.
         for ((projectId, title, dir, chat, notes) in scannable) {
-            if (sessionStore.getAccountId() != accountId) throw CancellationException("Account changed")
+            if (sessionStore.currentAccountId() != accountId) throw CancellationException("Account changed")
             try {
                 // A folder that the mirror does not have is skipped without any notice.
                 if (!mirror.hasFolder(dir)) continue
@@ -327,7 +328,7 @@ public class ChatSessionInstance(
         }
         withContext(Dispatchers.Main) {
             // Discard an in-flight sync if the signed-in account changed mid-run.
-            if (sessionStore.getAccountId() != accountId) return@withContext
+            if (sessionStore.currentAccountId() != accountId) return@withContext
             // Entries already on screen are merged with everything collected in this run;
             // sortEntries removes the duplicate paths that this merge creates.
             val current = (stateFlow.value as? AllFilesUiState.Ready)?.entries ?: emptyList()

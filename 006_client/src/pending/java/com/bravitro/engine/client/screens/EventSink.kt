@@ -79,7 +79,7 @@ class EventSink(
             // On an unauthorized error the client reacts to lost auth first; the error is then
             // reported and thrown, and the catch below turns it into false.
             if (ErrorCode.findByCodeOrRpcCode(err.errorCode, err.code) == ErrorCode.ERR_UNAUTHORIZED) {
-                client.handleAuthStateChange()
+                client.onSessionChanged()
             }
             val errorCode = ErrorCode.findByCodeOrRpcCode(err.errorCode, err.code)
             // Reads error.data from the raw JSON element; it is null when the body or its error is

@@ -93,7 +93,7 @@ class HooksComponent(
             )
           val httpResponse = dispatchWithRetry(rpcClient, method, request, true)
           // The server reports its boot marker in a response header.
-          rpcClient.updateServerBoot(httpResponse.headers["X-Sharpshooter-Boot"])
+          rpcClient.setBootId(httpResponse.headers["X-Sharpshooter-Boot"])
           checkResponse(httpResponse, rpcClient, method, false)
           val body =
             withContext(io) {
@@ -106,7 +106,7 @@ class HooksComponent(
             // An unauthorized JSON-RPC error clears the stored session before the exception is
             // built.
             if (ErrorCode.findByCodeOrRpcCode(rpcError.errorCode, rpcError.code) == ErrorCode.ERR_UNAUTHORIZED) {
-              rpcClient.clearSession()
+              rpcClient.onSessionChanged()
             }
             val errorCode = ErrorCode.findByCodeOrRpcCode(rpcError.errorCode, rpcError.code)
             // The error data is read from the raw body, and is null when the body is not an object

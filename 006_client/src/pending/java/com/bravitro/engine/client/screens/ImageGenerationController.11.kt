@@ -224,7 +224,7 @@ public class ImageGenerationController(
                     val httpResponse = postRpc(client, method, request, true)
                     // The boot id is recorded before the success check, so a failed HTTP response
                     // still updates it.
-                    client.updateBootId(httpResponse.headers["X-Sharpshooter-Boot"])
+                    client.setBootId(httpResponse.headers["X-Sharpshooter-Boot"])
                     httpResponse.ensureRpcSuccess(client, method)
                     val element = withContext(io) {
                         EngineJson.json.parseToJsonElement(httpResponse.bodyAsText())
@@ -237,7 +237,7 @@ public class ImageGenerationController(
                     if (error != null) {
                         // The client is told about unauthorized before the exception is thrown.
                         if (ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code) == ErrorCode.ERR_UNAUTHORIZED) {
-                            client.onUnauthorized()
+                            client.onSessionChanged()
                         }
                         val code = ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code)
                         // Error data is read from the raw JSON under error.data.

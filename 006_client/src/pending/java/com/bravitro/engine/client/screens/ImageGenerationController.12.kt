@@ -142,7 +142,7 @@ class ImageGenerationController(
     private fun shouldSkipExport(reason: String): Boolean {
         // The export is skipped when no account is known or the client's account differs; only the
         // first case asks the user to sign in.
-        if (accountId == null || client.accountId != accountId) {
+        if (accountId == null || client.currentAccountId() != accountId) {
             Logger.w("[IMAGE-EXPORT] $reason")
             if (accountId == null) {
                 logEvent(NoticeLevel.Error, text(UiString.SIGN_IN_AGAIN_TO_CONTINUE))

@@ -91,7 +91,7 @@ class ImageGenerationController(
                 id = "rpc-${Random.nextLong(0, Long.MAX_VALUE)}",
             )
             val httpResponse = postRpc(client, method, waitRequest, true)
-            client.noteServerBoot(httpResponse.headers["X-Sharpshooter-Boot"])
+            client.setBootId(httpResponse.headers["X-Sharpshooter-Boot"])
             httpResponse.checkRpcStatus(client, method)
             val body = withContext(io()) { httpResponse.body<JsonElement>() }
             val waitResponse = apiJson().decodeFromJsonElement(ClientJsonRpcResponse.serializer(), body)

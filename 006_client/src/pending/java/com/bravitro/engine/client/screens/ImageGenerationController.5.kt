@@ -168,7 +168,7 @@ public class ImageGenerationController(
                     // An unauthorized error updates the client's auth state before the exception
                     // is thrown.
                     if (code == ErrorCode.ERR_UNAUTHORIZED) {
-                        client.handleAuthStateChange()
+                        client.onSessionChanged()
                     }
                     // The error data is read from the raw JSON. It is null when the error object
                     // has no "data" field.

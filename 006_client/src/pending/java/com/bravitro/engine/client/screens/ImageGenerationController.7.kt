@@ -61,7 +61,7 @@ class ImageGenerationController(
             val httpResponse = dispatchWithRetry(client, method, rpcRequest, true)
             // The boot header is recorded before the status check, so it is kept even when the
             // call fails.
-            client.rememberBoot(httpResponse.headers["X-Sharpshooter-Boot"])
+            client.setBootId(httpResponse.headers["X-Sharpshooter-Boot"])
             checkResponse(httpResponse, client, method)
             val raw = withContext(defaultDispatcher) {
                 httpResponse.body<JsonElement>()
@@ -71,7 +71,7 @@ class ImageGenerationController(
             // separately.
             response.error?.let { body ->
                 if (ErrorCode.findByCodeOrRpcCode(body.errorCode, body.code) == ErrorCode.ERR_UNAUTHORIZED) {
-                    client.onUnauthorized()
+                    client.onSessionChanged()
                 }
                 val code = ErrorCode.findByCodeOrRpcCode(body.errorCode, body.code)
                 // Error data is read from the raw JSON and carried on the exception, because the
@@ -118,7 +118,7 @@ class ImageGenerationController(
                 id = "rpc-" + Random.nextLong(0L, Long.MAX_VALUE),
             )
             val httpResponse = dispatchWithRetry(client, method, rpcRequest, true)
-            client.rememberBoot(httpResponse.headers["X-Sharpshooter-Boot"])
+            client.setBootId(httpResponse.headers["X-Sharpshooter-Boot"])
             checkResponse(httpResponse, client, method)
             val raw = withContext(defaultDispatcher) {
                 httpResponse.body<JsonElement>()
@@ -126,7 +126,7 @@ class ImageGenerationController(
             val response = EngineJson.instance().decodeFromJsonElement(ClientJsonRpcResponse.serializer(), raw)
             response.error?.let { body ->
                 if (ErrorCode.findByCodeOrRpcCode(body.errorCode, body.code) == ErrorCode.ERR_UNAUTHORIZED) {
-                    client.onUnauthorized()
+                    client.onSessionChanged()
                 }
                 val code = ErrorCode.findByCodeOrRpcCode(body.errorCode, body.code)
                 val data = ((raw as? JsonObject)?.get("error") as? JsonObject)?.get("data")

@@ -19,6 +19,7 @@ import com.bravitro.engine.client.net.ClientJsonRpcRequest
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
 import com.bravitro.engine.client.net.RpcException
 import com.bravitro.engine.client.net.AccountStateStore
+import com.bravitro.engine.client.net.dispatchWithRetry
 import com.bravitro.engine.client.net.describeRpcError
 import com.bravitro.engine.client.net.ensureRpcSuccess
 import com.bravitro.engine.client.net.reportTo
@@ -173,10 +174,10 @@ public class ImageGenerationController(
                                 params = params,
                                 id = "rpc-" + Random.nextLong(0L, Long.MAX_VALUE),
                             )
-                        val httpResponse = client.sendRpc(method, rpcRequest, true)
+                        val httpResponse = dispatchWithRetry(client, method, rpcRequest, true)
                         // The boot id is recorded before the status check, so it is kept even when
                         // the HTTP call failed.
-                        client.recordBootId(httpResponse.headers["X-Sharpshooter-Boot"])
+                        client.setBootId(httpResponse.headers["X-Sharpshooter-Boot"])
                         httpResponse.ensureRpcSuccess(client, method)
                         val element =
                             withContext(io) {
@@ -189,7 +190,7 @@ public class ImageGenerationController(
                             // An unauthorized error clears the session before the exception is
                             // reported and thrown.
                             if (ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code) == ErrorCode.ERR_UNAUTHORIZED) {
-                                client.clearSession()
+                                client.onSessionChanged()
                             }
                             val code = ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code)
                             // data is read from the raw JSON element rather than from the decoded

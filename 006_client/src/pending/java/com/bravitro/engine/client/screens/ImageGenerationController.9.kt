@@ -8,6 +8,7 @@ import com.bravitro.engine.client.net.ClientJsonRpcRequest
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
 import com.bravitro.engine.client.net.RpcException
 import com.bravitro.engine.client.net.AccountStateStore
+import com.bravitro.engine.client.net.dispatchWithRetry
 import com.bravitro.engine.client.net.checkRpcStatus
 import com.bravitro.engine.client.net.logRpcError
 import com.bravitro.engine.client.net.rpcErrorMessage
@@ -57,7 +58,7 @@ class ImageGenerationController(
                     id = "rpc-" + Random.nextLong(0L, Long.MAX_VALUE)
                 )
                 val response =
-                    client.sendJsonRpc(method, request, allowDuringStreaming = true)
+                    dispatchWithRetry(client, method, request, canRefresh = true)
                 // The boot id is stored before the status check, so it is updated even when that
                 // check throws.
                 client.setBootId(response.headers["X-Sharpshooter-Boot"])
@@ -71,7 +72,7 @@ class ImageGenerationController(
                 if (error != null) {
                     // The unauthorized hook runs before the exception is thrown.
                     if (ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code) == ErrorCode.ERR_UNAUTHORIZED) {
-                        client.onUnauthorized()
+                        client.onSessionChanged()
                     }
                     val code = ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code)
                     // The error data comes from the raw JSON, and is null when "error" is missing

@@ -18,6 +18,7 @@ import com.bravitro.engine.client.net.ClientJsonRpcRequest
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
 import com.bravitro.engine.client.net.RpcException
 import com.bravitro.engine.client.net.AccountStateStore
+import com.bravitro.engine.client.net.dispatchWithRetry
 import com.bravitro.engine.client.net.describeRpcError
 import com.bravitro.engine.client.net.ensureRpcSuccess
 import com.bravitro.engine.client.net.postRpc
@@ -66,7 +67,7 @@ internal class ImageGenerationController(
      * scope.
      */
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
-    private val accountId = client.accountId
+    private val accountId = client.currentAccountId()
     private val json = Json { configureJson(this) }
     /**
      * Without an account id there is no draft store, so drafts are neither saved nor restored.
@@ -116,10 +117,10 @@ internal class ImageGenerationController(
                 params = buildWaitParams(operationId),
                 id = "rpc-" + Random.nextLong(0L, Long.MAX_VALUE),
             )
-            val httpResponse = client.postRpc(method, request, true)
+            val httpResponse = dispatchWithRetry(client, method, request, true)
             // The boot id is recorded before the success check, so failed responses still update
             // it.
-            client.updateBootId(httpResponse.headers["X-Sharpshooter-Boot"])
+            client.setBootId(httpResponse.headers["X-Sharpshooter-Boot"])
             httpResponse.ensureRpcSuccess(client, method)
             val body = withContext(io) {
                 ApiJson.codec().parseToJsonElement(httpResponse.bodyAsText())
@@ -131,7 +132,7 @@ internal class ImageGenerationController(
             // like any other RPC error.
             response.error?.let { error ->
                 if (ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code) == ErrorCode.ERR_UNAUTHORIZED) {
-                    client.invalidateSession()
+                    client.onSessionChanged()
                 }
                 val code = ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code)
                 // The data comes from the raw JSON rather than the decoded response, and is passed
@@ -219,7 +220,7 @@ internal class ImageGenerationController(
                 // This suspends until the store reports a readiness value that draftReady accepts.
                 client.stateStore.readiness().first { draftReady(it) }
                 // Drop the restore if the account or the request changed while waiting.
-                if (client.accountId != accountId || mutableState.value.request != initialRequest) return@launch
+                if (client.currentAccountId() != accountId || mutableState.value.request != initialRequest) return@launch
                 // A stored empty string is treated as no draft. A decoded request replaces the
                 // current one before admission.
                 val restored = try {

@@ -218,7 +218,7 @@ object MessageIdGenerator {
             val rpcError = rpc.error
             if (rpcError != null) {
                 if (ErrorCode.findByCodeOrRpcCode(rpcError.errorCode, rpcError.code) == ErrorCode.ERR_UNAUTHORIZED) {
-                    client.handleAuthStateChange()
+                    client.onSessionChanged()
                 }
                 val resolvedCode = ErrorCode.findByCodeOrRpcCode(rpcError.errorCode, rpcError.code)
                 // This is null when the body is not an object or has no error.data.

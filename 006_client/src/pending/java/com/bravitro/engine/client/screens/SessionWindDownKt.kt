@@ -190,7 +190,7 @@ private suspend fun callRpc(
         // An unauthorized error runs the client's auth-state handling before the exception is
         // thrown.
         if (code == ErrorCode.ERR_UNAUTHORIZED) {
-            client.handleAuthStateChange()
+            client.onSessionChanged()
         }
         // The error details come from the raw JSON at `error.data`; if the body or `error` is not
         // an object, they are null.

@@ -32,7 +32,7 @@ internal object ProjectResolver {
 
     fun getStoredProjectId(stores: AccountStateStore): String? {
         val settings = stores.settings
-        val userId = stores.getCurrentAccountId()
+        val userId = stores.currentAccountId()
         val key = if (userId != null) StorageKeys.chatsProjectIdKeyFor(userId) else null
         val perAccount = key?.let { settings.getStringOrNull(it) }
         // The per-account value takes precedence; the shared key is read only when no account is
@@ -43,7 +43,7 @@ internal object ProjectResolver {
     }
 
     fun saveProjectId(stores: AccountStateStore, id: String) {
-        val userId = stores.getCurrentAccountId()
+        val userId = stores.currentAccountId()
         // Without a current account nothing is saved, and the shared key is never written here.
         if (userId == null) return
         val key = StorageKeys.chatsProjectIdKeyFor(userId)

@@ -65,7 +65,7 @@ suspend fun renameSession(
         // The unauthorized state is handled before the refusal is reported and thrown. The caller
         // still receives the exception.
         if (ErrorCode.findByCodeOrRpcCode(body.errorCode, body.code) == ErrorCode.ERR_UNAUTHORIZED) {
-            accountStateStore.handleUnauthorized()
+            accountStateStore.onSessionChanged()
         }
         val code = ErrorCode.findByCodeOrRpcCode(body.errorCode, body.code)
         // Optional `error.data` payload of the raw JSON-RPC response.

@@ -54,7 +54,7 @@ internal class FoundingStatusFetch(private val client: AccountStateStore) {
         val envelope = EngineJson.json().decodeFromJsonElement(ClientJsonRpcResponse.serializer(), envelopeJson)
         envelope.error?.let { err ->
             // An unauthorized error also resets the client's auth state.
-            if (ErrorCode.findByCodeOrRpcCode(err.errorCode, err.code) == ErrorCode.ERR_UNAUTHORIZED) {client.handleAuthStateChange()}
+            if (ErrorCode.findByCodeOrRpcCode(err.errorCode, err.code) == ErrorCode.ERR_UNAUTHORIZED) {client.onSessionChanged()}
             val code = ErrorCode.findByCodeOrRpcCode(err.errorCode, err.code)
             // Read from the raw JSON rather than the typed envelope; it is null when the body is
             // not an object or the error has no data.

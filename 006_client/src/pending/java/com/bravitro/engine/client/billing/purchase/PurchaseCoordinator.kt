@@ -20,6 +20,7 @@ import com.bravitro.engine.client.net.ClientJsonRpcRequest
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
 import com.bravitro.engine.client.net.RpcException
 import com.bravitro.engine.client.net.AccountStateStore
+import com.bravitro.engine.client.net.dispatchWithRetry
 import com.bravitro.engine.client.net.checkResponse
 import com.bravitro.engine.client.net.reportError
 import com.bravitro.engine.client.net.retryAfter
@@ -137,9 +138,9 @@ public class PurchaseCoordinator(
                 params = params,
                 idempotencyKey = "rpc-${Random.nextLong(0L, Long.MAX_VALUE)}",
             )
-        val response = client.send(method, request, authRequired = true)
+        val response = dispatchWithRetry(client, method, request, canRefresh = true)
         // The server reports its boot marker on every response.
-        client.recordServerBoot(response.headers["X-Sharpshooter-Boot"])
+        client.setBootId(response.headers["X-Sharpshooter-Boot"])
         // The boot marker is recorded before this check, so it is stored even when the response
         // fails the check.
         response.checkResponse(client, method)
@@ -152,7 +153,7 @@ public class PurchaseCoordinator(
             // On an unauthorized error the client is told to update its auth state before the
             // exception is built and thrown.
             if (ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code) == ErrorCode.ERR_UNAUTHORIZED) {
-                client.handleAuthStateChange()
+                client.onSessionChanged()
             }
             val code = ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code)
             // The error's data field is read from the raw body, not from the decoded error.

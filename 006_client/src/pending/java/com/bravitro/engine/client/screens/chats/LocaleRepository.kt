@@ -41,7 +41,7 @@ object LocaleRepository {
     fun getChatProjectId(client: AccountStateStore): String? {
         // The account-scoped key wins, and the unscoped "chats_project_id" key is read only when
         // there is no account ID or the scoped key holds no value.
-        val id = client.accountId?.let { client.settings.getStringOrNull(StorageKeys.chatsProjectIdKey(it)) }
+        val id = client.currentAccountId()?.let { client.settings.getStringOrNull(StorageKeys.chatsProjectIdKey(it)) }
             ?: client.settings.getStringOrNull("chats_project_id")
         // A blank stored value counts as absent, so an empty string yields null.
         return id?.takeIf { it.isNotBlank() }
@@ -49,7 +49,7 @@ object LocaleRepository {
 
     fun setChatProjectId(client: AccountStateStore, projectId: String) {
         // Without an account ID nothing is written, and this method never writes the unscoped key.
-        val accountId = client.accountId ?: return
+        val accountId = client.currentAccountId() ?: return
         client.settings.putString(StorageKeys.chatsProjectIdKey(accountId), projectId)
     }
 
@@ -92,7 +92,7 @@ object LocaleRepository {
                 // An unauthorized code first lets the client react to its auth state, and the same
                 // error is still turned into an RpcException below.
                 if (ErrorCode.findByCodeOrRpcCode(err.errorCode, rpcCode) == ErrorCode.ERR_UNAUTHORIZED) {
-                    client.handleAuthStateChange()
+                    client.onSessionChanged()
                 }
                 val errCode = ErrorCode.findByCodeOrRpcCode(err.errorCode, rpcCode)
                 // The raw error.data is read from the parsed body, not from the decoded response,

@@ -85,7 +85,7 @@ class DailyPictureComponent(
     private val settings: SettingsStore = SettingsStore("engine", rpcClient.settings)
 
     /** The signed-in account's id; the samples-seen flag is keyed by it. */
-    private val accountKey: String? = rpcClient.accountId
+    private val accountKey: String? = rpcClient.currentAccountId()
 
     /** Once seen, the samples panel stays hidden for this account. */
     private val shownFlagKey: String? = accountKey?.let { StorageKeys.dailyPictureSamplesSeenKey(it) }
@@ -272,7 +272,7 @@ class DailyPictureComponent(
         }
         val rpcResponse = EngineJson.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), element)
         rpcResponse.error?.let { rpcErr ->
-            if (ErrorCode.findByCodeOrRpcCode(rpcErr.errorCode, rpcErr.code) == ErrorCode.ERR_UNAUTHORIZED) rpcClient.clearSession()
+            if (ErrorCode.findByCodeOrRpcCode(rpcErr.errorCode, rpcErr.code) == ErrorCode.ERR_UNAUTHORIZED) rpcClient.onSessionChanged()
             val errorCode = ErrorCode.findByCodeOrRpcCode(rpcErr.errorCode, rpcErr.code)
             // The error data is taken from the raw element, not from the decoded error.
             val errorData = ((element as? JsonObject)?.get("error") as? JsonObject)?.get("data")
@@ -308,7 +308,7 @@ class DailyPictureComponent(
         // Only a folder that is not ready falls back to a fresh session with no resume. Any other
         // load failure aborts the chat.
         val cachedSession = try { cache.load(cacheStore, projectId) } catch (e: FolderNotReadyException) { null }
-        val httpResponse = rpcClient.httpClient().post("/v1/sessions") {
+        val httpResponse = rpcClient.httpClient.post("/v1/sessions") {
             contentType(ContentType.Application.Json)
             setBody(CreateSessionRequest(projectId, cachedSession))
         }

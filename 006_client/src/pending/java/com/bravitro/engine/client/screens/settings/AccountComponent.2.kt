@@ -15,6 +15,7 @@ import com.bravitro.engine.client.net.ClientJsonRpcRequest
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
 import com.bravitro.engine.client.net.RpcException
 import com.bravitro.engine.client.net.AccountStateStore
+import com.bravitro.engine.client.net.dispatchWithRetry
 import com.bravitro.engine.client.net.buildRpcErrorMessage
 import com.bravitro.engine.client.net.ensureRpcSuccess
 import com.bravitro.engine.client.net.postRpc
@@ -110,7 +111,7 @@ class AccountComponent(
                     params = params,
                     id = "rpc-" + Random.nextLong(0L, Long.MAX_VALUE),
                 )
-                val httpResponse = rpcClient.postRpc(method, request, true)
+                val httpResponse = dispatchWithRetry(rpcClient, method, request, true)
                 // Recorded before the success check, so even a failing response updates the boot
                 // id; a missing header passes null.
                 rpcClient.setBootId(httpResponse.headers["X-Sharpshooter-Boot"])
@@ -123,7 +124,7 @@ class AccountComponent(
                     if (ErrorCode.findByCodeOrRpcCode(body.errorCode, body.code) == ErrorCode.ERR_UNAUTHORIZED) {
                         // Session handling happens first, but the error is still thrown and ends
                         // in the catch below.
-                        rpcClient.handleUnauthorized()
+                        rpcClient.onSessionChanged()
                     }
                     val code = ErrorCode.findByCodeOrRpcCode(body.errorCode, body.code)
                     // `data` is read from the raw JSON; it is null when the error has no object

@@ -16,6 +16,7 @@ import com.bravitro.engine.client.net.ClientJsonRpcRequest
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
 import com.bravitro.engine.client.net.RpcException
 import com.bravitro.engine.client.net.AccountStateStore
+import com.bravitro.engine.client.net.dispatchWithRetry
 import com.bravitro.engine.client.net.describeRpcError
 import com.bravitro.engine.client.net.ensureSuccess
 import com.bravitro.engine.client.net.postRpc
@@ -138,10 +139,10 @@ class AccountComponent(
                     params = JsonObject(emptyMap()),
                     id = "rpc-${Random.nextLong(0L, Long.MAX_VALUE)}",
                 )
-                val httpResponse = rpcClient.postRpc(method, request, true)
+                val httpResponse = dispatchWithRetry(rpcClient, method, request, true)
                 // The boot header is recorded before the status check, so it is captured even from
                 // a failed response.
-                rpcClient.updateServerBoot(httpResponse.headers["X-Sharpshooter-Boot"])
+                rpcClient.setBootId(httpResponse.headers["X-Sharpshooter-Boot"])
                 httpResponse.ensureSuccess(rpcClient, method)
                 // The body is read and parsed on the IO dispatcher, off the caller's thread.
                 val body = withContext(io) {
@@ -156,7 +157,7 @@ class AccountComponent(
                     // An unauthorized error calls the client's handler before the exception is
                     // built and reported.
                     if (ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code) == ErrorCode.ERR_UNAUTHORIZED) {
-                        rpcClient.handleUnauthorized()
+                        rpcClient.onSessionChanged()
                     }
                     val code = ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code)
                     // The error's data is read from the raw body rather than from the decoded

@@ -81,7 +81,7 @@ class AccountComponent(
      */
     private val scope = coroutineScope(Dispatchers.Main + SupervisorJob())
     private val store = SettingsStore(storeName, Settings())
-    private val deviceId: String? = rpcClient.accountId
+    private val deviceId: String? = rpcClient.currentAccountId()
     private val purchaseViewModel: PaywallViewModel = billingFactory.create(scope, strings)
     private val themeModeKey = "settings_theme_mode"
 

@@ -69,7 +69,7 @@ suspend fun probeMemoryList(
 
         parsed.error?.let { rpcError ->
             if (ErrorCode.findByCodeOrRpcCode(rpcError.errorCode, rpcError.code) == ErrorCode.ERR_UNAUTHORIZED) {
-                client.handleAuthStateChange()
+                client.onSessionChanged()
             }
             val code = ErrorCode.findByCodeOrRpcCode(rpcError.errorCode, rpcError.code)
             // Reads error.data from the raw element rather than the decoded envelope; if the body
@@ -142,7 +142,7 @@ suspend fun probeBusinessGet(
 
         parsed.error?.let { rpcError ->
             if (ErrorCode.findByCodeOrRpcCode(rpcError.errorCode, rpcError.code) == ErrorCode.ERR_UNAUTHORIZED) {
-                client.handleAuthStateChange()
+                client.onSessionChanged()
             }
             val code = ErrorCode.findByCodeOrRpcCode(rpcError.errorCode, rpcError.code)
             // Null unless the body holds an error object with a data field.

@@ -124,7 +124,7 @@ class UserKeyComponent(
                 val body = EngineJson.json().encodeToString(
                     UserKeyRegisterRequest(publicKey = deviceKey),
                 )
-                val response = client.httpClient().post("/v1/user/key") {
+                val response = client.httpClient.post("/v1/user/key") {
                     contentType(ContentType.Application.Json)
                     setBody(body)
                 }
