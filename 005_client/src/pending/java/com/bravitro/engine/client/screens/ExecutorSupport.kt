@@ -34,7 +34,7 @@ private const val backoffMs = 1_000L
 /**
  * True when the session is complete, failed or declined, or is in a workflow phase.
  */
-fun needsAttention(state: SessionState): Boolean =
+fun needsAttention(state: SessionDetailUiState): Boolean =
     state.isComplete || state.isFailed || state.isDeclined || state.hasWorkflowPhase()
 
 // Writes the run modifiers under "modifiers"; blank language and country are

@@ -13,13 +13,13 @@ internal class ListAutoScrollEffect(
     private val visibleItemTracker: VisibleItemTracker,
     private val listState: LazyListState,
     private val isVoiceVisible: State<Boolean>,
-    private val sessionState: State<SessionState>
+    private val sessionState: State<SessionDetailUiState>
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         if (isVoiceVisible.value) {
             // Quiet sends leave the mode untouched, so voice input alone does not trigger a scroll
             // to the end.
-            if (!sessionState.value.isQuietSend) visibleItemTracker.mode = PanelMode.SEND
+            if (!sessionState.value.quietSend) visibleItemTracker.mode = PanelMode.SEND
             return
         }
 

@@ -15,7 +15,7 @@ internal class PendingJobSyncTask(
     private val voiceHeaderHeightPx: Int,
     private val listState: LazyListState,
     private val controller: WorkflowController,
-    private val sessionState: State<SessionState>,
+    private val sessionState: State<SessionDetailUiState>,
     private val pagedLimit: MutableState<Int>
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {

@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 internal class ScrollCounterUpdate(
     private val offerKey: String?,
     private val listState: LazyListState,
-    private val sessionState: State<SessionState>
+    private val sessionState: State<SessionDetailUiState>
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         if (offerKey == null) return

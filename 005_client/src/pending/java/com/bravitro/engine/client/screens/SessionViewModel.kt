@@ -19,7 +19,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
  * ViewModel that owns the session screen state.
  * Survives platform lifecycle events via InstanceKeeper.
  *
- * [readOnly] is carried into the initial [SessionState].
+ * [readOnly] is carried into the initial [SessionDetailUiState].
  */
 class SessionViewModel(
     sessionId: String,
@@ -27,8 +27,8 @@ class SessionViewModel(
     readOnly: Boolean
 ) : InstanceKeeper.Instance {
     // region State observation
-    val sessionState: MutableStateFlow<SessionState> = MutableStateFlow(
-        SessionState(sessionId = sessionId, projectName = projectName, readOnly = readOnly)
+    val sessionState: MutableStateFlow<SessionDetailUiState> = MutableStateFlow(
+        SessionDetailUiState(sessionId = sessionId, projectName = projectName, readOnly = readOnly)
     )
 
     // Lock object; also handed to the platform session handlers on release.

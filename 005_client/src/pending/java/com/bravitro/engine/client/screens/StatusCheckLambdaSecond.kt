@@ -3,6 +3,6 @@ package com.bravitro.engine.client.screens
 /**
  * Same predicate as StatusCheckLambda, kept as a separate instance.
  */
-internal class StatusCheckLambdaSecond : suspend (SessionState) -> Boolean {
-    override suspend fun invoke(state: SessionState): Boolean = ExecutorSupport.needsAttention(state)
+internal class StatusCheckLambdaSecond : suspend (SessionDetailUiState) -> Boolean {
+    override suspend fun invoke(state: SessionDetailUiState): Boolean = ExecutorSupport.needsAttention(state)
 }

@@ -22,12 +22,6 @@ public fun isRequired(dto: QuizQuestionDto): Boolean {
     }
 }
 
-/**
- * A blank answer counts as missing. A question that is not required is never missing.
- */
-public fun isMissingAnswer(dto: QuizQuestionDto, map: Map<String, String>): Boolean =
-    isRequired(dto) && map[dto.id].isNullOrBlank()
-
 public fun needsFreeTextAnswer(dto: QuizQuestionDto): Boolean =
     isSeriesFormat(dto) ||
         dto.allowsOwnAnswer ||
@@ -101,17 +95,6 @@ public fun optionLetter(i: Int): String =
     } else {
         ('A' + i).toString()
     }
-
-/**
- * A blank default, or one that matches no option in the list, gives null.
- */
-public fun findDefaultOption(
-    dto: QuizQuestionDto,
-    list: List<QuizOptionDto>,
-): QuizOptionDto? =
-    dto.defaultAnswer
-        ?.takeIf { it.isNotBlank() }
-        ?.let { answer -> list.find { it.answerValue == answer } }
 
 public fun describeAnswer(
     dto: QuizQuestionDto,

@@ -1,7 +1,7 @@
 package com.bravitro.engine.client.screens
 
 import com.bravitro.engine.api.quiz.QuestionImportance
-import com.bravitro.engine.api.quiz.QuizMessages
+import com.bravitro.engine.api.quiz.PersonalDetailsOptions
 import com.bravitro.engine.api.quiz.QuizOptionDto
 import com.bravitro.engine.api.quiz.QuizQuestionDto
 import com.bravitro.engine.client.strings.StringResolver
@@ -29,24 +29,24 @@ internal fun allowsFreeAnswer(dto: QuizQuestionDto): Boolean =
 internal fun isLeaveGapsQuestion(dto: QuizQuestionDto): Boolean =
     dto.freeText &&
         !dto.required &&
-        dto.options.singleOrNull()?.answerValue == QuizMessages.leaveGapsOption().answerValue
+        dto.options.singleOrNull()?.answerValue == PersonalDetailsOptions.leaveGapsOption.answerValue
 
 internal fun optionsForDisplay(dto: QuizQuestionDto, resolver: StringResolver): List<QuizOptionDto> =
     if (dto.freeText && dto.importance == null) {
-        // Free-text questions without importance show only the leave-gaps option, with an empty
-        // answer value.
+        // Free-text questions without importance show only the leave-gaps option, its value
+        // cleared so the answer is its label.
         listOf(
-            QuizMessages.leaveGapsOption().copy(
+            PersonalDetailsOptions.leaveGapsOption.copy(
                 description = resolver.resolve(UiText.QUIZ_LEAVE_GAPS),
-                answerValue = "",
+                value = "",
             ),
         )
     } else {
         dto.options.map { option ->
             if (option.description == option.answerValue) {
                 // When the shown text equals the value, the value is cleared, so selecting it
-                // yields an empty answer.
-                option.copy(answerValue = "")
+                // answers with the label.
+                option.copy(value = "")
             } else {
                 option
             }

@@ -3,35 +3,35 @@ package com.bravitro.engine.client.screens
 import com.bravitro.engine.api.session.SessionTerminalClass
 import com.bravitro.engine.api.sse.SessionEventType
 import com.bravitro.engine.api.workflow.EffortLevel
-import com.bravitro.engine.core.state.SessionStateHolder
+import com.bravitro.engine.core.state.WorkflowState
 import kotlinx.collections.immutable.toPersistentList
 
-fun SessionState.isPending(): Boolean =  isComplete && artifacts != null &&  artifacts!!.type != "none" &&  artifacts!!.type != "expired"
+fun SessionDetailUiState.isPending(): Boolean =  isComplete && artifacts != null &&  artifacts!!.type != "none" &&  artifacts!!.type != "expired"
 
-fun SessionFailure?.isTerminalState(): Boolean =  this == SessionFailure.ReconnectingState || this == SessionFailure.LiveUpdatesPausedState
+fun SessionFailure?.isTerminalState(): Boolean =  this == SessionFailure.Reconnecting || this == SessionFailure.LiveUpdatesPaused
 
-fun SessionState.shouldDisplay(hasPendingItems: Boolean): Boolean =  connectionError != SessionFailure.AccessRefusedState && (isInProgress() || hasPendingItems || actionInFlight != null || queuePosition != null && !needsAttention())
+fun SessionDetailUiState.shouldDisplay(hasPendingItems: Boolean): Boolean =  connectionError != SessionFailure.AccessRefused && (isInProgress() || hasPendingItems || actionInFlight != null || queuePosition != null && !needsAttention())
 
 /**
  * A phase equal to the placeholder, ignoring case, means not yet started; a null phase also gives
  * false.
  */
-fun SessionState.isInProgress(): Boolean = !isComplete && !isFailed && !isDeclined && !isReadOnly && currentPhase?.let { phase -> !phase.equals(SessionStateHolder.PlaceholderState.placeholder(), ignoreCase = true) } == true
+fun SessionDetailUiState.isInProgress(): Boolean = !isComplete && !isFailed && !isDeclined && !readOnly && currentPhase?.let { phase -> !phase.equals(WorkflowState.StartingState.name, ignoreCase = true) } == true
 
-fun SessionState.isIdleReady(): Boolean = isAnswerAwaitsQuestion && isInProgress() && quiz == null
+fun SessionDetailUiState.isIdleReady(): Boolean = answerAwaitsQuestion && isInProgress() && quiz == null
 
-fun SessionState.isSettled(): Boolean = isComplete || isIdleReady()
+fun SessionDetailUiState.isSettled(): Boolean = isComplete || isIdleReady()
 
-fun SessionState.needsAttention(): Boolean = isComplete || isFailed || isDeclined || isWritable && !connectionError.isTerminalState() || isTerminalCardDismissed || hasWorkflowPhase() || terminalClassification != null
+fun SessionDetailUiState.needsAttention(): Boolean = isComplete || isFailed || isDeclined || isWritable && !connectionError.isTerminalState() || terminalCardDismissed || hasWorkflowPhase() || terminalClassification != null
 
-fun SessionState.hasWorkflowPhase(): Boolean =  !isInProgress() && !isComplete && !isFailed && !isDeclined && rawEvents.any { !it.workflowPhase.isNullOrBlank() }
+fun SessionDetailUiState.hasWorkflowPhase(): Boolean =  !isInProgress() && !isComplete && !isFailed && !isDeclined && rawEvents.any { !it.workflowPhase.isNullOrBlank() }
 
 /**
  * Order decides precedence: read-only and starting outrank everything, and a pending quiz shows as
  * waiting even when the session is also complete or failed.
  */
-fun SessionState.deriveStatus(inputMayDisable: Boolean): JobStatus = when {
-            isReadOnly -> JobStatus.READ_ONLY
+fun SessionDetailUiState.deriveStatus(inputMayDisable: Boolean): JobStatus = when {
+            readOnly -> JobStatus.READ_ONLY
             inputMayDisable -> JobStatus.STARTING
             pendingQuiz != null -> JobStatus.WAITING_FOR_ANSWERS
             terminalClassification == SessionTerminalClass.CANCELLED -> JobStatus.STOPPED
@@ -50,42 +50,42 @@ fun SessionState.deriveStatus(inputMayDisable: Boolean): JobStatus = when {
  * Declined and failed win over cancellation; a completed session with an open quiz falls through
  * to the waiting branch instead of ending.
  */
-fun SessionState.resolveOutcome(): SyncState {
+fun SessionDetailUiState.resolveOutcome(): SyncState {
     return when {
             isDeclined ->
-                SyncState.EndedState(SyncState.EndedState.EndKind.DECLINED)
+                SyncState.Ended(SyncState.Ended.EndKind.DECLINED)
 
             isFailed ->
-                SyncState.EndedState(SyncState.EndedState.EndKind.FAILED)
+                SyncState.Ended(SyncState.Ended.EndKind.FAILED)
 
             terminalClassification == SessionTerminalClass.CANCELLED ||
                 stoppedPhase != null ->
-                SyncState.EndedState(SyncState.EndedState.EndKind.STOPPED)
+                SyncState.Ended(SyncState.Ended.EndKind.STOPPED)
 
             isComplete && quiz == null ->
-                SyncState.EndedState(SyncState.EndedState.EndKind.COMPLETE)
+                SyncState.Ended(SyncState.Ended.EndKind.COMPLETE)
 
             // Queue position only counts while nothing is running.
             queuePosition != null && !isInProgress() ->
-                SyncState.QueuedState(queuePosition)
+                SyncState.Queued(queuePosition)
 
             quiz != null ->
-                SyncState.WaitingState(currentPhase)
+                SyncState.Waiting(currentPhase)
 
             isInProgress() ->
-                SyncState.RunningState(currentPhase)
+                SyncState.Running(currentPhase)
 
             hasWorkflowPhase() ->
-                SyncState.EndedState(SyncState.EndedState.EndKind.STOPPED)
+                SyncState.Ended(SyncState.Ended.EndKind.STOPPED)
 
             else ->
-                SyncState.IdleState
+                SyncState.Idle
         }
 }
 
-fun SessionState.allMedia(): List<MediaJobEntry> = completedRuns.flatMap { it.media } + mediaJobs
+fun SessionDetailUiState.allMedia(): List<MediaJobEntry> = completedRuns.flatMap { it.media } + mediaJobs
 
-fun SessionState.latestImageResult(): Pair<List<String>, String?> {
+fun SessionDetailUiState.latestImageResult(): Pair<List<String>, String?> {
     val last =
         allMedia().lastOrNull {
             it.kind == SessionEventType.IMAGE_GENERATION &&
@@ -96,11 +96,11 @@ fun SessionState.latestImageResult(): Pair<List<String>, String?> {
     return last.artifacts.take(1) to (last.prompt ?: last.text)
 }
 
-fun SessionState.effectiveEffort(): EffortLevel? = autoChosenEffort ?: manualRunEffort?.effort
+fun SessionDetailUiState.effectiveEffort(): EffortLevel? = autoChosenEffort ?: manualRunEffort?.effort
 
-fun SessionState.trimmedStatusText(): String? {
+fun SessionDetailUiState.trimmedStatusText(): String? {
     // Document text minus its cursor takes priority over the streamed answer.
-    val text = (liveDocument?.withoutCursor() ?: streamingAnswer).trim()
+    val text = (liveDocument?.renderWithoutCursor() ?: streamingAnswer).trim()
     if (text.isEmpty()) return null
     // Text is returned only when the run was stopped, either by phase or by a cut of "user_stop".
     if (stoppedPhase == null && runCut != "user_stop") return null
@@ -108,7 +108,7 @@ fun SessionState.trimmedStatusText(): String? {
 }
 
 // True when the session has anything to show: messages, runs, media, streamed text, a result or a workflow phase.
-fun SessionState.hasSessionContent(): Boolean = !(messageHistory.isEmpty() &&
+fun SessionDetailUiState.hasSessionContent(): Boolean = !(messageHistory.isEmpty() &&
             liveDocument == null &&
             completedRuns.isEmpty() &&
             redirectOffer == null &&
@@ -125,9 +125,9 @@ fun SessionState.hasSessionContent(): Boolean = !(messageHistory.isEmpty() &&
             quizSummaries.isEmpty() &&
             rawEvents.none { !it.workflowPhase.isNullOrBlank() })
 
-private fun SessionState.hasPendingItems(): Boolean = rawEvents.isNotEmpty() || messageHistory.isNotEmpty()
+private fun SessionDetailUiState.hasPendingItems(): Boolean = rawEvents.isNotEmpty() || messageHistory.isNotEmpty()
 
-fun SessionState.countRunsBefore(timestampMs: Long?): Int {
+fun SessionDetailUiState.countRunsBefore(timestampMs: Long?): Int {
     // The pending slot adds one when raw events or messages exist, so a new entry can sit after
     // the run still being built.
     val base = completedRuns.size + if (hasPendingItems()) 1 else 0
@@ -140,7 +140,7 @@ fun SessionState.countRunsBefore(timestampMs: Long?): Int {
 }
 
 // Replaces a known media job (pending or inside a completed run) keeping its position and, if the update has none, its artifacts; otherwise appends it.
-fun SessionState.withMediaEntry(entry: MediaJobEntry, timestampMs: Long?): SessionState {
+fun SessionDetailUiState.withMediaEntry(entry: MediaJobEntry, timestampMs: Long?): SessionDetailUiState {
     val idx = mediaJobs.indexOfFirst { it.operationId == entry.operationId }
     if (idx >= 0) {
         val previous = mediaJobs[idx]

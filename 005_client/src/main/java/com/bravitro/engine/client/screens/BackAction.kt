@@ -8,6 +8,11 @@ internal class BackAction(private val controller: WorkflowController) : () -> Un
         controller.onBack()
     }
 
+    fun onBack() {
+        controller.onBack()
+        return
+    }
+
     override fun invoke() {
         back()
     }

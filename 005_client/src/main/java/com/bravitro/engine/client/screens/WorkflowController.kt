@@ -1,0 +1,39 @@
+package com.bravitro.engine.client.screens
+
+import com.bravitro.engine.api.workflow.EffortLevel
+
+/**
+ * What a chat session screen asks of the session behind it: the actions its buttons, cards and
+ * composer hand on.
+ */
+interface WorkflowController {
+    fun onBack()
+    fun onAbort()
+    fun reconnect()
+    fun onResume()
+    fun onRetry()
+    fun onRetryExecutor()
+    fun onDismissFailure()
+    fun onDismissRedirect()
+    fun onDiscardStopped()
+    fun onRejectArtifacts()
+    fun onCancelWorkspaceSeed()
+    fun onNavigateToSettings()
+    fun onScreenClose()
+    fun onSelectEffort(level: EffortLevel)
+    fun onAfkToggle(enabled: Boolean)
+    fun onSendNote(note: String)
+    suspend fun sendNoteText(text: String)
+    fun onQuizSelect(key: String, value: String)
+    fun onAnswerQuestionSelect(key: String, value: String)
+    fun onAnswerQuestionSubmit(answers: Map<String, String>)
+    fun onOpenArtifact(artifactId: String)
+    fun finishReveal()
+    fun setFlag(value: Boolean)
+
+    /** The local path of a session file, fetched first when needed; null when there is none. */
+    suspend fun resolvePath(path: String): String?
+
+    /** The (path, name) pair a session file is opened with on this device. */
+    fun localFileAccess(path: String): Pair<String, String>
+}
