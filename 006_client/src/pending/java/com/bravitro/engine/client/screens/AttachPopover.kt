@@ -68,11 +68,9 @@ import com.bravitro.engine.api.contract.ApiContract
 import com.bravitro.engine.api.image.PictureRole
 import com.bravitro.engine.api.workspace.FileLimitBand
 import com.bravitro.engine.api.workspace.WorkspaceFiles
-import com.bravitro.engine.client.AppLocals
 import com.bravitro.engine.client.LocalLocale
-import com.bravitro.engine.client.LocalLocalizer
 import com.bravitro.engine.client.LocalSpacing
-import com.bravitro.engine.client.LocalStrings
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.LocalThemeDimensions
 import com.bravitro.engine.client.ProvideQuickDefaults
 import com.bravitro.engine.client.UiKeys
@@ -117,8 +115,8 @@ fun AttachButton(
     popoverWidth: Dp = Dimens2.defaultPopoverWidth(),
     popoverOffset: DpOffset = DpOffset.Zero,
 ) {
-    val localizer = AppLocals.localizer.current
-    val dimens = AppLocals.dimens.current
+    val localizer = LocalStringResolver.current
+    val dimens = LocalSpacing.current
     // These states survive recomposition but reset to closed and unselected once the button leaves
     // composition.
     val open = remember { mutableStateOf(false) }
@@ -206,7 +204,7 @@ private fun AttachPopoverContent(
     onDelete: (AttachedFile) -> Unit,
     modifier: Modifier = Modifier,
 ) {
-    val localizer = LocalLocalizer.current
+    val localizer = LocalStringResolver.current
     val dimens = LocalThemeDimensions.current
 
     // The picker is enabled only while the workspace is not being seeded.
@@ -368,7 +366,7 @@ private fun AttachFileRow(
     onAsk: () -> Unit,
     onDelete: (() -> Unit)?,
 ) {
-    val strings = LocalStrings.current
+    val strings = LocalStringResolver.current
     val tokens = ProvideQuickDefaults.current
     val refusal = file.uploadStatus as? UploadStatus.RefusedStatus
     val isTracked = WorkspaceFiles.trackedExtensions.contains(WorkspaceFiles.extensionOf(file.name))
@@ -453,8 +451,8 @@ fun NextMessageFiles(
   }
   // Read here because the semantics block below is not composable and cannot read composition
   // locals.
-  val resolver = AppLocals.stringResolver.current
-  val dimens = AppLocals.dimens.current
+  val resolver = LocalStringResolver.current
+  val dimens = LocalSpacing.current
   Row(
     modifier =
       modifier
@@ -567,7 +565,7 @@ private fun AttachedPicture(
     /** Reads the real thumbnail bytes for [path]. */
     load: suspend (String) -> ByteArray?,
 ) {
-    val strings = LocalStrings.current
+    val strings = LocalStringResolver.current
     val locale = LocalLocale.current
     // Load real thumbnail bytes; null until loaded/missing.
     val thumb by produceState<ByteArray?>(initialValue = null, path) { value = load(path) }

@@ -92,10 +92,10 @@ import com.bravitro.engine.api.command.CommandType
 import com.bravitro.engine.api.workflow.EffortLevel
 import com.bravitro.engine.api.workflow.WorkflowModifiers
 import com.bravitro.engine.api.workflow.WorkflowReleasePolicy
-import com.bravitro.engine.client.AppLocals
+import com.bravitro.engine.client.LocalColorScheme
 import com.bravitro.engine.client.LocalComposerDimensions
-import com.bravitro.engine.client.LocalDimens
 import com.bravitro.engine.client.LocalLayoutDimens
+import com.bravitro.engine.client.LocalSpacing
 import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.LocalWorkflowReleaseFlags
 import com.bravitro.engine.client.UiKeys
@@ -161,7 +161,7 @@ private const val halfScale = 0.5f
 private val bottomInsetLimit: Dp = 16.dp
 
 @Composable
-private fun composerColumnInset(): Float = with(AppLocals.localDimens.current) { columnInset }
+private fun composerColumnInset(): Float = with(LocalSpacing.current) { columnInset }
 
 // Half of the width left beside the content, never negative.
 private fun sideGutter(availableWidth: Dp): Dp =
@@ -700,7 +700,7 @@ private fun SessionControlsRow(
         modifier = modifier,
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        val strings = AppLocals.strings.current
+        val strings = LocalStringResolver.current
         if (toggleVisible) {
             val displayLevel = shownSpeed(level)
             // A null shown level is announced as automatic effort.
@@ -823,7 +823,7 @@ private fun SessionControlsRow(
             else -> {
                 // color schemes with stripes use their own control colors for the send button;
                 // the others use the theme primary
-                val colorScheme = AppLocals.colorScheme.current
+                val colorScheme = LocalColorScheme.current
                 val sendColors = if (colorScheme.hasStripes) {
                     IconButtonDefaults.iconButtonColors(
                         containerColor = colorScheme.controlContainer,
@@ -892,7 +892,7 @@ private fun RowScope.composeBarRow(
     modelOptions: List<*>,
     selectedModelState: State<String>
 ) {
-    val dimens = LocalDimens.current
+    val dimens = LocalSpacing.current
     // The action bar's height above the container's bottom edge. When stacked, it sits level with
     // the send button, so the button size counts instead of the bottom padding. With a
     // bottomPadding of 8.dp and a gapSize of 4.dp, the side-by-side rise is 1 + 8 + 4 = 13.dp.
@@ -1061,7 +1061,7 @@ internal object ComposerBar {
             // This title comes from the composition-local strings, not from the resolver passed
             // in.
             IconResolver.render(
-                AppLocals.localStrings.current.resolve(UiString.LISTEN_TITLE),
+                LocalStringResolver.current.resolve(UiString.LISTEN_TITLE),
                 null,
                 Icons.Outlined.listenIcon(),
                 { closeMenuAndRun(onMenuOpenChange, onListen) },
@@ -1331,20 +1331,20 @@ internal object ComposerBar {
             // every session-progress hint.
             question != null && !busy ->
                 question.uiState.resolve(com.bravitro.engine.client.strings.UiString.COMPOSER_ANSWER_HINT)
-            busy -> AppLocals.localizer.current.resolve(
+            busy -> LocalStringResolver.current.resolve(
                 com.bravitro.engine.client.strings.UiString.COMPOSER_STARTING
             )
             // A session that is working but already settled falls through to the panel-based hints
             // below.
             ComposerStatus.isWorking(state) && !ComposerStatus.isSettled(state) ->
-                AppLocals.localizer.current.resolve(
+                LocalStringResolver.current.resolve(
                     com.bravitro.engine.client.strings.UiString.COMPOSER_WORKING
                 )
             panel == ComposerPanelState.COMPLETE ->
-                AppLocals.localizer.current.resolve(
+                LocalStringResolver.current.resolve(
                     com.bravitro.engine.client.strings.UiString.COMPOSER_FOLLOW_UP
                 )
-            else -> AppLocals.localizer.current.resolve(
+            else -> LocalStringResolver.current.resolve(
                 com.bravitro.engine.client.strings.UiString.COMPOSER_PLACEHOLDER
             )
         }
@@ -1389,7 +1389,7 @@ internal object ComposerBar {
                     .fillMaxWidth()
                     .heightIn(max = maxHeight)
                     .testTag("engine.session.input_field")
-                    .accessibilityLabel(AppLocals.localizer.current.resolve(UiString.COMPOSER_PLACEHOLDER))
+                    .accessibilityLabel(LocalStringResolver.current.resolve(UiString.COMPOSER_PLACEHOLDER))
                     // Plain Enter submits a non-blank draft; Shift+Enter and
                     // other keys fall through to normal text entry.
                     .onPreviewKeyEvent { event ->
@@ -1478,7 +1478,7 @@ internal object ComposerBar {
                             strokeWidth = 2.dp,
                         )
                         Text(
-                            text = AppLocals.localizer.current.resolve(
+                            text = LocalStringResolver.current.resolve(
                                 com.bravitro.engine.client.strings.UiString.COMPOSER_TRANSCRIBING
                             ),
                             color = MaterialTheme.colorScheme.onSurfaceVariant,
