@@ -1,5 +1,6 @@
 package com.bravitro.engine.client.screens
 
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.draganddrop.DragAndDropEvent
 import com.bravitro.engine.api.workspace.FileLimitBand
 import io.github.vinceglb.filekit.PlatformFile
@@ -14,6 +15,7 @@ private val fileDropSupported: Boolean = true
 internal fun isFileDropSupported(): Boolean = fileDropSupported
 
 // Accepts an AWT file-list drop, completes it and returns the dropped files, or null if there are none.
+@OptIn(ExperimentalComposeUiApi::class)
 internal fun toDroppedFiles(event: DragAndDropEvent): FileSelection? {
     val dropEvent = event.nativeEvent as? DropTargetDropEvent ?: return null
     if (!dropEvent.isDataFlavorSupported(DataFlavor.javaFileListFlavor)) return null

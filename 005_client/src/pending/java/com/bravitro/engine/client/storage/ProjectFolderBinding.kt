@@ -1,8 +1,8 @@
 package com.bravitro.engine.client.storage
 
 import com.bravitro.engine.client.StorageKeys
-import com.bravitro.engine.client.mirror.HexDigest
-import com.bravitro.engine.client.mirror.MirrorClient
+import com.bravitro.engine.client.mirror.MirrorClient2
+import com.bravitro.engine.client.mirror.sha256Hex
 import com.russhwolf.settings.Settings
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
@@ -55,7 +55,7 @@ class ProjectFolderBinding(
                 if (encoded.length <= 40) {
                     encoded
                 } else {
-                    "~" + HexDigest.digest(owner.encodeToByteArray()).take(32)
+                    "~" + sha256Hex(owner.encodeToByteArray()).take(32)
                 }
             // Example: owner "ab" gives "pb2.ab."; a 50-character encoded owner gives "pb2.~" plus
             // the first 32 digest characters.
@@ -96,8 +96,7 @@ class ProjectFolderBinding(
         require(projectId.isNotBlank())
         // Project ids are digested, so keys have a fixed length whatever the id holds.
         return prefixFor(requireOwner()) +
-            HexDigest
-                .digest(projectId.encodeToByteArray())
+            sha256Hex(projectId.encodeToByteArray())
                 .take(32)
     }
 
@@ -160,7 +159,7 @@ class ProjectFolderBinding(
             requireOwner()
             val resolved = resolveFolder(projectId)
             // A bound folder whose text cannot be read through the mirror counts as missing.
-            if (resolved != null && MirrorClient().readText(resolved) != null) {
+            if (resolved != null && MirrorClient2().readText(resolved) != null) {
                 // Checked again after the blocking read, since the account may have changed
                 // meanwhile.
                 requireOwner()
@@ -220,7 +219,7 @@ class ProjectFolderBinding(
      * folder and the file's path relative to it.
      */
     fun findOwnedBinding(filePath: String): Pair<String, String> {
-        val mirror = MirrorClient()
+        val mirror = MirrorClient2()
         val target = encodeKey(filePath)
         // Only this account's keys are searched; the first valid containing binding wins, in key
         // iteration order.

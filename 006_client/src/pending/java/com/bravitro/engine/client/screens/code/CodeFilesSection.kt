@@ -28,7 +28,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalClipboard
 import androidx.compose.ui.platform.testTag
-import com.bravitro.engine.api.files.ZipPathGuard
+import com.bravitro.engine.api.codeblock.FencedFileParser
 import com.bravitro.engine.client.AppLocals
 import com.bravitro.engine.client.platform.ExportResult
 import com.bravitro.engine.client.platform.SaveTarget
@@ -50,7 +50,7 @@ import kotlinx.coroutines.launch
  */
 @Composable
 fun CodeFilesSection(
-    files: List<ZipPathGuard.ArchiveEntry>,
+    files: List<FencedFileParser.ParsedFile>,
     modifier: Modifier = Modifier,
 ) {
     // The early return comes before any remembered state, so an empty list renders nothing and
@@ -61,7 +61,7 @@ fun CodeFilesSection(
     val resolver = AppLocals.LocalStringResolver.current
     // State is keyed on the file list, so a new list closes the open sheet and drops any preview
     // and error left from the old one.
-    var selectedFile by remember(files) { mutableStateOf<ZipPathGuard.ArchiveEntry?>(null) }
+    var selectedFile by remember(files) { mutableStateOf<FencedFileParser.ParsedFile?>(null) }
     var previewHtml by remember(files) { mutableStateOf<String?>(null) }
     var error by remember(files) { mutableStateOf<String?>(null) }
     val exporter = rememberPlatformImageExport()
@@ -211,7 +211,7 @@ fun CodeFilesSection(
  */
 @Composable
 private fun CodeFileSheet(
-    file: ZipPathGuard.ArchiveEntry,
+    file: FencedFileParser.ParsedFile,
     onClose: () -> Unit,
 ) {
     val dimens = AppLocals.LocalDimens.current
@@ -233,7 +233,7 @@ private fun CodeFileSheet(
     }
     // Highlighting runs again only for a different file or palette.
     val highlighted = remember(file, palette) {
-        SyntaxHighlighter.highlight(file.content(), file.language(), palette)
+        SyntaxHighlighter.highlight(file.content, file.language, palette)
     }
 
     glassModalBottomSheet(
@@ -257,7 +257,7 @@ private fun CodeFileSheet(
                 // The clipboard write runs in a coroutine, so the click handler does not block.
                 // The raw content is copied, not the styled text.
                 TextButton(
-                    onClick = { scope.launch { writeClipboard(clipboard, file.content()) } },
+                    onClick = { scope.launch { writeClipboard(clipboard, file.content) } },
                     modifier = Modifier.testTag("engine.code.file_view.copy"),
                 ) {
                     Icon(

@@ -2,7 +2,7 @@ package com.bravitro.engine.client.screens.code
 
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
-import com.bravitro.engine.client.platform.BrowserLauncher
+import com.bravitro.engine.client.platform.openExternal
 import java.io.File
 
 /**
@@ -16,7 +16,7 @@ fun openPreview(html: String, note: String, extra: String): Boolean? {
         file.deleteOnExit()
         file.writeText(html)
         val uri = file.toURI().toString()
-        val opened = BrowserLauncher.open(uri)
+        val opened = openExternal(uri)
         // Only an explicit false is logged; a null result is returned without a message.
         if (opened == false) System.err.println("[CODE-PREVIEW] the browser could not be opened")
         opened

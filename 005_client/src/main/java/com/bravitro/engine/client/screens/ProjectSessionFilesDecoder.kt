@@ -9,7 +9,7 @@ import kotlinx.serialization.json.JsonNull
  * Decodes the result of an RPC response as a ProjectSessionFilesResponse, handing a missing result
  * to the serializer as JSON null.
  */
-class ProjectSessionFilesDecoder(
+internal class ProjectSessionFilesDecoder(
     private val response: ClientJsonRpcResponse
 ) : suspend (CoroutineScope) -> ProjectSessionFilesResponse {
     override suspend fun invoke(scope: CoroutineScope): ProjectSessionFilesResponse =

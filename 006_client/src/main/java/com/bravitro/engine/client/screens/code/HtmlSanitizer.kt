@@ -1,7 +1,7 @@
 package com.bravitro.engine.client.screens.code
 
-import com.bravitro.engine.api.archive.AssetKind
-import com.bravitro.engine.api.archive.ZipPathGuard
+import com.bravitro.engine.api.codeblock.FencedFileParser
+import com.bravitro.engine.api.codeblock.Language
 
 /**
  * Prepares archived HTML entries for display. It inlines linked stylesheets from the archive, strips
@@ -38,18 +38,18 @@ object HtmlSanitizer {
     )
   }
 
-  fun filterByKind(entries: List<ZipPathGuard.ArchiveEntry>): List<ZipPathGuard.ArchiveEntry> =
-    entries.filter { it.kind == AssetKind.HTML }
+  fun filterByKind(entries: List<FencedFileParser.ParsedFile>): List<FencedFileParser.ParsedFile> =
+    entries.filter { it.language == Language.HTML }
 
   /**
    * Inline every stylesheet the entry links from the archive, then strip active content and pin the
    * CSP meta. Links to sheets that are not in the archive are dropped.
    */
-  fun inlineStylesheets(entry: ZipPathGuard.ArchiveEntry, archiveEntries: List<ZipPathGuard.ArchiveEntry>): String {
+  fun inlineStylesheets(entry: FencedFileParser.ParsedFile, archiveEntries: List<FencedFileParser.ParsedFile>): String {
     // The directory part of the entry path, for example "docs/a/index.html" gives "docs/a". It is
     // "" for an entry at the archive root.
     val entryDir = entry.path.substringBeforeLast('/', "")
-    val byPath: Map<String, ZipPathGuard.ArchiveEntry> = archiveEntries.associateBy { it.path }
+    val byPath: Map<String, FencedFileParser.ParsedFile> = archiveEntries.associateBy { it.path }
     val withStyles: String = stylesheetLinkPattern.replace(entry.content) { link ->
       val href = hrefPattern.find(link.value)?.groupValues?.get(1).orEmpty()
       // A link whose href does not resolve inside the archive is removed rather than left in

@@ -1,7 +1,7 @@
 package com.bravitro.engine.client.screens.code
 
-import com.bravitro.engine.api.files.ZipPathGuard
-import com.bravitro.engine.api.files.ZipPathGuard.ArchiveEntry
+import com.bravitro.engine.api.codeblock.FencedFileParser
+import com.bravitro.engine.api.codeblock.FencedFileParser.ParsedFile
 
 /**
  * Packages code files into a zip archive.
@@ -15,13 +15,13 @@ object CodeZipper {
      * Base name is the first path segment shared by every entry, so "app/a.kt" and "app/b.kt" give
      * "app.zip". A top-level file, mixed roots or an empty list give "code.zip".
      */
-    fun zipFileName(list: List<ArchiveEntry>): String {
+    fun zipFileName(list: List<ParsedFile>): String {
         val names = list.map { it.path.substringBefore('/', "") }
         val base = names.toSet().singleOrNull()?.takeIf { it.isNotEmpty() } ?: defaultName
         return "$base.zip"
     }
 
-    fun buildArchive(list: List<ArchiveEntry>): ByteArray {
+    fun buildArchive(list: List<ParsedFile>): ByteArray {
         val local = LittleEndianWriter()
         val central = LittleEndianWriter()
         // Counted as we go, because the guard drops an entry and the end record must agree
@@ -31,7 +31,7 @@ object CodeZipper {
         // Unsafe paths are dropped before anything is written, so headers, offsets and the count
         // only see kept entries.
         val safe = list.filter { entry ->
-            val ok = ZipPathGuard.isSafePath(entry.path)
+            val ok = FencedFileParser.isSafePath(entry.path)
             if (!ok) println("[CODE-FILES] unsafe entry left out of the zip")
             ok
         }
