@@ -10,7 +10,7 @@ import kotlinx.coroutines.withContext
 
 /**
  * Renders a PDF page image on the shared [DispatcherHolder] dispatcher after the previous job has
- * finished. Updates state with a [ContentState.PdfState] holding the decoded
+ * finished. Updates state with a [ContentState.Pdf] holding the decoded
  * [androidx.compose.ui.graphics.ImageBitmap], or an unavailable state when rendering fails.
  */
 internal class LoadPagePreviewAction(
@@ -24,20 +24,20 @@ internal class LoadPagePreviewAction(
         previousJob?.join()
         try {
             val imageBitmap = withContext(defaultDispatcher) {
-                renderer.renderPage(page, targetWidth = 1600)
+                renderer.renderPage(page, targetWidthPx = 1600)
             }
             // State is written only after rendering succeeds; a failure leaves the previous page
             // out of this update.
-            viewModel.mutableState.value = ContentState.PdfState(
+            viewModel.mutableState.value = ContentState.Pdf(
                 page = page,
-                pageCount = renderer.pageCount,
-                image = imageBitmap,
+                count = renderer.pageCount,
+                bitmap = imageBitmap,
             )
         } catch (e: Exception) {
             // Cancellation must propagate rather than be shown as a render failure, or a cancelled
             // load would overwrite state with an unavailable message.
             if (e is CancellationException) throw e
-            viewModel.mutableState.value = ContentState.UnavailableState(
+            viewModel.mutableState.value = ContentState.Unavailable(
                 e.message ?: viewModel.strings.get(UiText.FILE_PREVIEW_PDF_PAGE_FAILED)
             )
         }

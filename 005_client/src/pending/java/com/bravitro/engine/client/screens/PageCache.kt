@@ -44,7 +44,7 @@ class PageCache(
                 // Cancellation is rethrown so the coroutine still cancels; other errors are
                 // dropped, and only a missing-mirror error marks the key.
                 if (error is CancellationException) throw error
-                if (error.isMirrorMissing()) markLoading(key)
+                if (isMirrorMissing(error)) markLoading(key)
             } finally {
                 // Runs on every exit, including the early return, so the key can be requested
                 // again.

@@ -1,7 +1,7 @@
 package com.bravitro.engine.client.screens
 
-import com.bravitro.engine.api.workspace.FileTypes
-import com.bravitro.engine.client.mirror.MirrorClient
+import com.bravitro.engine.api.workspace.WorkspaceFileTypes
+import com.bravitro.engine.client.mirror.MirrorClient2
 import com.bravitro.engine.client.mirror.ProjectFileStore
 import com.bravitro.engine.client.platform.defaultDispatcher
 import com.bravitro.engine.client.platform.PdfPageRenderer
@@ -39,7 +39,7 @@ public class PreviewViewModel(
     CoroutineScope(SupervisorJob() + Dispatchers.Main)
 
   internal val mutableState: MutableStateFlow<ContentState> =
-    MutableStateFlow(ContentState.LoadingState)
+    MutableStateFlow(ContentState.Loading)
 
   /** Observable content state for UI collection. */
   public val state: StateFlow<ContentState> = mutableState.asStateFlow()
@@ -54,11 +54,11 @@ public class PreviewViewModel(
 
   private suspend fun loadPreview() {
     try {
-      val extension = FileTypes.extensionOf(fileName)
+      val extension = WorkspaceFileTypes.extensionOf(fileName)
       val bytes = remotePath?.let { path ->
         val (projectId, relativePath) = pathSplitter(path)
-        val mirror = MirrorClient()
-        val stat = mirror.lookupFile(path)
+        val mirror = MirrorClient2()
+        val stat = mirror.readText(path)
           ?: error(strings.resolve(UiText.FILE_PREVIEW_NOT_ON_DEVICE))
         require(stat.sizeBytes <= MAX_FILE_BYTES) {
           strings.resolve(UiText.FILE_PREVIEW_TOO_LARGE)
@@ -81,7 +81,7 @@ public class PreviewViewModel(
         magicBytes.take(4) == listOf(0x52, 0x49, 0x46, 0x46) &&
         magicBytes.drop(8) == listOf(0x57, 0x45, 0x42, 0x50)
 
-      if (bytes != null && (isPdfMagic || extension in FileTypes.supportedDocumentExtensions())) {
+      if (bytes != null && (isPdfMagic || extension in WorkspaceFileTypes.pdfExtensions)) {
         // The open runs under NonCancellable so a cancel mid-open cannot lose the handle; the
         // ensureActive below then decides whether to keep or close it.
         val doc = withContext(NonCancellable + defaultDispatcher, OpenDocumentAction(bytes))
@@ -106,13 +106,13 @@ public class PreviewViewModel(
         return
       }
 
-      if (bytes != null && (isImageMagic || extension in FileTypes.imageExtensions())) {
-        mutableState.value = ContentState.ImageState(bytes)
+      if (bytes != null && (isImageMagic || extension in WorkspaceFileTypes.imageExtensions)) {
+        mutableState.value = ContentState.Image(bytes)
         return
       }
 
       if (bytes != null && extension in AUDIO_EXTENSIONS) {
-        mutableState.value = ContentState.AudioState(
+        mutableState.value = ContentState.Audio(
           bytes,
           if (extension == "wav") "audio/wav" else "audio/mpeg",
         )
@@ -121,11 +121,12 @@ public class PreviewViewModel(
 
       // Archive and office extensions are refused even with no bytes, before the text fallback.
       if (extension in FileTypes.archiveExtensions() ||
-        extension in FileTypes.officeExtensions() ||
+        extension in WorkspaceFileTypes.officeOpenXmlExtensions ||
+        extension in WorkspaceFileTypes.legacyOfficeExtensions ||
         bytes != null && bytes.isBinary()
       ) {
         mutableState.value =
-          ContentState.UnavailableState(
+          ContentState.Unavailable(
             strings.resolve(UiText.FILE_PREVIEW_USE_OTHER_APP),
           )
         return
@@ -133,19 +134,19 @@ public class PreviewViewModel(
 
       val text = withContext(defaultDispatcher, ResolveDocumentIdAction(bytes, this))
       mutableState.value = if (text == null) {
-        ContentState.UnavailableState(strings.resolve(UiText.FILE_PREVIEW_UNAVAILABLE))
+        ContentState.Unavailable(strings.resolve(UiText.FILE_PREVIEW_UNAVAILABLE))
       } else {
         // Text is cut to 400,000 characters, and truncated records whether anything was dropped.
-        ContentState.TextState(
-          text = text.take(MAX_TEXT_LENGTH),
-          isMarkdown = extension in MARKDOWN_EXTENSIONS,
+        ContentState.Text(
+          value = text.take(MAX_TEXT_LENGTH),
+          markdown = extension in MARKDOWN_EXTENSIONS,
           truncated = text.length > MAX_TEXT_LENGTH,
         )
       }
     } catch (error: Exception) {
       // Cancellation is rethrown so disposal is not turned into an error message in the state.
       if (error is CancellationException) throw error
-      val message = if (error.isMirrorMissing()) {
+      val message = if (isMirrorMissing(error)) {
         strings.resolve(UiText.FILE_NO_LONGER_ON_SERVER)
       } else {
         // Failures from require and error carry resolved UI strings as their messages, so those
@@ -154,7 +155,7 @@ public class PreviewViewModel(
           UiText.FILE_PREVIEW_READ_FAILED,
         )
       }
-      mutableState.value = ContentState.UnavailableState(message)
+      mutableState.value = ContentState.Unavailable(message)
     }
   }
 
@@ -166,7 +167,7 @@ public class PreviewViewModel(
     val previous = renderJob
     previous?.cancel()
     // The page index is published before rendering starts, so the UI switches pages at once.
-    mutableState.value = ContentState.PdfState(pageIndex, doc.pageCount)
+    mutableState.value = ContentState.Pdf(pageIndex, doc.pageCount)
     renderJob =
       scope.launch(block = LoadPagePreviewAction(previous, this, pageIndex, doc))
   }

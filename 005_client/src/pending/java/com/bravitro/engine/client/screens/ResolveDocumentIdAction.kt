@@ -12,11 +12,11 @@ internal class ResolveDocumentIdAction(
     private val viewModel: PreviewViewModel,
 ) : suspend (CoroutineScope) -> String {
     override suspend fun invoke(scope: CoroutineScope): String {
-        val decoded = bytes?.let { TextDecoder.decodeText(it) }
+        val decoded = bytes?.let { TextDecoder.decode(it) }
         // Null bytes, or bytes that fail to decode, fall through to the loader.
         if (decoded != null) return decoded
 
         // Only reached when no decoded id exists, so the loader runs just on that path.
-        return viewModel.documentViewLoader(viewModel.workspaceId)
+        return viewModel.fetchBytes(viewModel.workspaceId)
     }
 }

@@ -7,14 +7,14 @@
 package com.bravitro.engine.client.screens
 
 import com.bravitro.engine.client.notice2.Messages
-import com.bravitro.engine.client.mirror.MirrorClient
+import com.bravitro.engine.client.mirror.MirrorClient2
 import com.bravitro.engine.client.strings.UiString
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 
 internal class FileDeleteTask(private val syncCloud: Boolean, private val file: AttachedFile?, private val session: ChatSessionComponent, private val path: String, private val label: String) {
     suspend fun deleteFiles(scope: CoroutineScope) {
-        val reader = MirrorClient()
+        val reader = MirrorClient2()
         val deleteResult = runCatching {
             // A non-local attached file or a missing stored draft ends this step with nothing
             // deleted, yet it still counts as success.

@@ -10,7 +10,7 @@ package com.bravitro.engine.client.screens
 
 import co.touchlab.kermit.Logger
 import com.bravitro.engine.api.workspace.WorkspaceFiles
-import com.bravitro.engine.client.mirror.MirrorClient
+import com.bravitro.engine.client.mirror.MirrorClient2
 import com.bravitro.engine.client.mirror.MirrorReader
 import com.bravitro.engine.client.platform.PdfPageRenderer
 import com.bravitro.engine.client.platform.defaultDispatcher
@@ -77,12 +77,12 @@ class FilePreviewModel(
             // loader in the text branch unless the extension is office or archive.
             val mirrored = sourceData?.let { source ->
                 val (baseUrl, name) = nameSplitter(source)
-                val metadata = MirrorClient().lookup(source)
+                val metadata = MirrorClient2().readText(source)
                     ?: error(strings.resolve(UiString.FILE_PREVIEW_NOT_ON_DEVICE))
                 // The size comes from metadata, so files over 32 MiB (33,554,432 bytes) fail
                 // before any bytes are read. The exception message becomes the Unavailable text in
                 // the catch.
-                if (metadata.size > MAX_FILE_BYTES) {
+                if (metadata.sizeBytes > MAX_FILE_BYTES) {
                     throw IllegalArgumentException(strings.resolve(UiString.FILE_PREVIEW_TOO_LARGE))
                 }
                 MirrorReader(baseUrl).read(name).also { nameSplitter(source) }

@@ -4,16 +4,16 @@
  */
 package com.bravitro.engine.client.screens
 
-import com.bravitro.engine.client.mirror.MirrorClient
+import com.bravitro.engine.client.mirror.MirrorClient2
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 
 internal class ThumbnailReader(private val path: String, private val session: ChatSessionComponent) {
     suspend fun readThumbnail(scope: CoroutineScope): ByteArray? = runCatching {
-        val reader = MirrorClient()
-        val entry = reader.entryFor(path) ?: return@runCatching null
+        val reader = MirrorClient2()
+        val entry = reader.readText(path) ?: return@runCatching null
         // Entries larger than 32 MiB are not read.
-        if (entry.size > 33_554_432L) return@runCatching null
+        if (entry.sizeBytes > 33_554_432L) return@runCatching null
         reader.readBytes(path)
     }.onFailure { error ->
         if (error is CancellationException) throw error
