@@ -20,7 +20,7 @@ internal class BillingTimingTask(
         val mark = TimeSource.Monotonic.markNow()
         // Precondition: auth is Authenticated. Otherwise ClassCastException is thrown and nothing
         // is refreshed.
-        val accountId = (auth as AuthState.SignedIn).accountId
+        val accountId = (auth as AuthState.SignedIn).userId
         billing.refreshProduct(accountId)
         // The time is logged only on development builds. Other builds refresh without logging.
         if (PackagingCheck.isDevelopmentBuild()) {

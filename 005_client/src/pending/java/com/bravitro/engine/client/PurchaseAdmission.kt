@@ -25,13 +25,13 @@ internal class PurchaseAdmission(
      */
     suspend fun admit(): Boolean = admissionLock.withLock {
         val before = session.authState.first { it is AuthState.SignedIn }
-        check((before as? AuthState.SignedIn)?.accountId == accountId) {
+        check((before as? AuthState.SignedIn)?.userId == accountId) {
             "Purchase account changed before admission"
         }
         gate.restoreEncryptedSnapshot(accountId)
         // The account may have switched while the store was suspended.
         val acc = session.authState.first { it is AuthState.SignedIn } as? AuthState.SignedIn
-        check(acc?.accountId == accountId) { "Purchase account changed during admission" }
+        check(acc?.userId == accountId) { "Purchase account changed during admission" }
         // Recorded only after both account checks pass, so a pending state is never written under
         // another account.
         entitlementFlow.value = accountId to pendingState

@@ -12,5 +12,5 @@ private class RefreshFunctionRef(
     /**
      * Calls refresh on the AuthManager given at construction and returns its result unchanged.
      */
-    suspend fun refreshSuspend(): SessionRefreshResult = receiver.refresh()
+    suspend fun refreshSuspend(): SessionRefreshResult = receiver.refreshSession()
 }

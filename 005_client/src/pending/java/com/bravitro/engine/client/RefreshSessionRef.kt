@@ -8,5 +8,5 @@ import com.bravitro.engine.client.auth.SessionRefreshResult
  */
 @JvmInline
 internal value class RefreshSessionRef(private val receiver: AuthManager) {
-    suspend operator fun invoke(): SessionRefreshResult = receiver.refresh()
+    suspend operator fun invoke(): SessionRefreshResult = receiver.refreshSession()
 }

@@ -7,7 +7,7 @@
 package com.bravitro.engine.client
 
 import com.bravitro.engine.client.auth.AuthState
-import com.bravitro.engine.client.auth.SupabaseAuthManager
+import com.bravitro.engine.client.auth.AuthManager
 import com.bravitro.engine.client.net.AccountStateStore
 import com.bravitro.engine.shared.subscription.EntitlementState
 import kotlinx.coroutines.CoroutineScope
@@ -18,7 +18,7 @@ import kotlinx.coroutines.sync.withLock
 
 internal class AdmissionAttempt(
     private val admissionMutex: Mutex,
-    private val auth: SupabaseAuthManager,
+    private val auth: AuthManager,
     private val admittedAccount: String,
     private val speechTokenClient: AccountStateStore,
     private val appliedEntitlement: MutableStateFlow<Pair<String, EntitlementState>?>,

@@ -10,7 +10,7 @@ package com.bravitro.engine.client
 
 import co.touchlab.kermit.Logger
 import com.bravitro.engine.client.auth.AuthState
-import com.bravitro.engine.client.auth.SupabaseAuthManager
+import com.bravitro.engine.client.auth.AuthManager
 import com.bravitro.engine.client.billing.BillingManager
 import com.bravitro.engine.client.billing.EntitlementCache
 import com.bravitro.engine.client.net.AccountStateStore
@@ -24,7 +24,7 @@ import kotlinx.coroutines.sync.Mutex
 import kotlin.jvm.internal.Ref
 
 internal class AdmissionCollector(
-    private val auth: SupabaseAuthManager,
+    private val auth: AuthManager,
     private val logger: Logger,
     private val accountId: Ref.ObjectRef<String>,
     private val speechUserId: Ref.ObjectRef<String>,

@@ -10,7 +10,7 @@ package com.bravitro.engine.client
 
 import co.touchlab.kermit.Logger
 import com.bravitro.engine.client.auth.AuthState
-import com.bravitro.engine.client.auth.SupabaseAuthManager
+import com.bravitro.engine.client.auth.AuthManager
 import com.bravitro.engine.client.billing.BillingManager
 import com.bravitro.engine.client.billing.EntitlementCache
 import com.bravitro.engine.client.endpoint.DebugFlags
@@ -37,7 +37,7 @@ private class AuthResumeFlow(
     val pendingUserIdRef: Ref.ObjectRef<String?>,
     val lock: Mutex,
     val readyFlag: MutableStateFlow<Boolean>,
-    val session: SupabaseAuthManager,
+    val session: AuthManager,
     val billingCache: EntitlementCache,
     val snapshots: MutableStateFlow<Pair<String, EntitlementState>?>,
     val entitlementClient: AccountStateStore,
@@ -125,9 +125,9 @@ private class AuthResumeFlow(
                 readyFlag.value = false
                 // This is captured before the purge and resume calls, and its value is passed to
                 // ResumeWithCheck.
-                val noAuthError = session.authErrors.value == null
+                val noAuthError = session.errors.value == null
                 // A pending user id is purged only when no user id is known here.
-                val refused = session.takePendingUserId().takeIf { userIdRef.element == null }
+                val refused = session.consumeUserId().takeIf { userIdRef.element == null }
                 if (refused != null) {
                     Logger.withTag("AuthResume").i {
                         "[AUTH-RESUME] purging the device copies of a session refused " +

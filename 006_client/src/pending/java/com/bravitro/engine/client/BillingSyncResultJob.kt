@@ -1,13 +1,13 @@
 package com.bravitro.engine.client
 
-import com.bravitro.engine.client.auth.SupabaseAuthManager
+import com.bravitro.engine.client.auth.AuthManager
 import com.bravitro.engine.shared.subscription.EntitlementState
 import kotlin.Pair
 import kotlinx.coroutines.CoroutineScope
 
 private class BillingSyncResultJob(
     private val mutex: kotlinx.coroutines.sync.Mutex,
-    private val authManager: SupabaseAuthManager,
+    private val authManager: AuthManager,
     private val entitlementFlow: kotlinx.coroutines.flow.MutableStateFlow<Pair<String, EntitlementState>?>,
     private val epochRef: kotlin.jvm.internal.Ref.LongRef,
     private val speechClient: com.bravitro.engine.client.net.AccountStateStore,

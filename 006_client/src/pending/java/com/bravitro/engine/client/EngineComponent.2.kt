@@ -14,7 +14,7 @@ import com.bravitro.engine.api.cost.EntitlementRefreshResponse
 import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.session.AppBootstrapResponse
 import com.bravitro.engine.client.auth.AuthState
-import com.bravitro.engine.client.auth.SupabaseAuthManager
+import com.bravitro.engine.client.auth.AuthManager
 import com.bravitro.engine.client.auth.TokenRefreshStatus
 import com.bravitro.engine.client.auth.WebSessionClient
 import com.bravitro.engine.client.billing.ServerEntitlementStatus
@@ -49,7 +49,7 @@ open class EngineComponent(
          */
         class EntitlementAdmission(
             private val client: AccountStateStore,
-            private val session: SupabaseAuthManager,
+            private val session: AuthManager,
             private val mutex: Mutex,
             private val pairFlow: MutableStateFlow<Pair<String, EntitlementState>?>,
             private val entitlement: EntitlementState,
@@ -91,8 +91,8 @@ open class EngineComponent(
          * Each wrapper from here down forwards straight to its target with no added handling, so
          * return values and exceptions pass through unchanged.
          */
-        class RefreshEntitlementFunction(private val target: SupabaseAuthManager) {
-            suspend fun refreshEntitlement(): TokenRefreshStatus = target.refresh()
+        class RefreshEntitlementFunction(private val target: AuthManager) {
+            suspend fun refreshEntitlement(): TokenRefreshStatus = target.refreshSession()
         }
 
         class CsrfTokenFunction(private val target: WebSessionClient) {
@@ -103,7 +103,7 @@ open class EngineComponent(
             suspend fun resyncSession(): String = target.resync()
         }
 
-        class DropLocalSessionFunction(private val target: SupabaseAuthManager) {
+        class DropLocalSessionFunction(private val target: AuthManager) {
             suspend fun dropLocalSessionSuspend() {
                 target.dropLocalSession()
             }
@@ -141,7 +141,7 @@ open class EngineComponent(
          * entitlement resolution.
          */
         class RefreshEntitlement(
-            private val session: SupabaseAuthManager,
+            private val session: AuthManager,
             private val purchases: PurchaseCoordinator,
             private val mutex: Mutex,
             private val pairFlow: MutableStateFlow<Pair<String, EntitlementState>?>,

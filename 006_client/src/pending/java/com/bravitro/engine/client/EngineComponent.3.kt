@@ -12,7 +12,7 @@ import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.session.AppBootstrapResponse
 import com.bravitro.engine.client.auth.AuthClientRegistry
 import com.bravitro.engine.client.auth.AuthState
-import com.bravitro.engine.client.auth.SupabaseAuthManager
+import com.bravitro.engine.client.auth.AuthManager
 import com.bravitro.engine.client.auth.WebSessionClient
 import com.bravitro.engine.client.auth.configureWebSessionEngine
 import com.bravitro.engine.client.billing.BillingManager
@@ -26,7 +26,7 @@ import com.bravitro.engine.client.nav.Navigator
 import com.bravitro.engine.client.net.ClientJsonRpcRequest
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
 import com.bravitro.engine.client.net.HttpClientSetup
-import com.bravitro.engine.client.net.RpcException
+import com.bravitro.engine.client.net.ApiException
 import com.bravitro.engine.client.net.AccountStateStore
 import com.bravitro.engine.client.net.dispatchWithRetry
 import com.bravitro.engine.client.net.checkRpcStatus
@@ -71,7 +71,7 @@ import kotlinx.serialization.json.buildJsonObject
  * context's instance keeper.
  */
 class EngineComponent(
-    val authClient: SupabaseAuthManager,
+    val authClient: AuthManager,
     val sessionController: AccountStateStore,
     val navigation: Navigator,
     val entitlement: StateFlow<EntitlementState> = MutableStateFlow(EntitlementState.Unknown),
@@ -311,7 +311,7 @@ class EngineComponent(
                                                     val code = ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code)
                                                     val data = ((body as? JsonObject)?.get("error") as? JsonObject)?.get("data")
                                                     val exception =
-                                                        RpcException(
+                                                        ApiException(
                                                             code,
                                                             null,
                                                             error.code,
@@ -390,7 +390,7 @@ class EngineComponent(
                                         val code = ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code)
                                         val data = ((body as? JsonObject)?.get("error") as? JsonObject)?.get("data")
                                         val exception =
-                                            RpcException(
+                                            ApiException(
                                                 code,
                                                 null,
                                                 error.code,

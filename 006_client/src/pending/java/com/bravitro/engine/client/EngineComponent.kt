@@ -5,7 +5,6 @@ import com.arkivanov.decompose.ComponentContext
 import com.arkivanov.essenty.lifecycle.Lifecycle
 import com.bravitro.engine.client.auth.AuthManager
 import com.bravitro.engine.client.auth.AuthState
-import com.bravitro.engine.client.auth.SupabaseAuthManager
 import com.bravitro.engine.client.billing.EntitlementCache
 import com.bravitro.engine.client.net.AccountStateStore
 import com.bravitro.engine.client.platform.ScratchFilesCleaner
@@ -40,7 +39,7 @@ class EngineComponent {
             }
         }
 
-        internal class AuthInitLambda(private val auth: SupabaseAuthManager) {
+        internal class AuthInitLambda(private val auth: AuthManager) {
             suspend fun invokeTyped(scope: CoroutineScope) {
                 auth.initialize()
             }
@@ -52,14 +51,14 @@ class EngineComponent {
             }
         }
 
-        internal class AuthRefreshLambda(private val auth: SupabaseAuthManager) {
+        internal class AuthRefreshLambda(private val auth: AuthManager) {
             suspend fun invokeTyped(scope: CoroutineScope) {
                 auth.refreshSession(true)
             }
         }
 
         internal class AuthSuspendLambda(
-            private val auth: SupabaseAuthManager,
+            private val auth: AuthManager,
         ) {
             suspend fun invokeTyped() {
                 auth.signOut()
@@ -69,7 +68,7 @@ class EngineComponent {
         internal class EntitlementCheckLambda(
             private val check: suspend () -> Boolean,
             private val mutex: Mutex,
-            private val auth: SupabaseAuthManager,
+            private val auth: AuthManager,
             private val entitlementFlow: MutableStateFlow<Pair<String, EntitlementState>>,
             private val lastCheck: Ref.LongRef,
             private val speechTokenClient: AccountStateStore,
@@ -88,7 +87,7 @@ class EngineComponent {
         }
 
         internal class AuthStateCollectLambda(
-            private val auth: SupabaseAuthManager,
+            private val auth: AuthManager,
             private val loggedIn: MutableStateFlow<Boolean>,
             private val knownJwt: Ref.ObjectRef<String>,
         ) {

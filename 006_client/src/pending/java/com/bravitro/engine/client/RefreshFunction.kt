@@ -4,9 +4,9 @@
  */
 package com.bravitro.engine.client
 
-import com.bravitro.engine.client.auth.SupabaseAuthManager
+import com.bravitro.engine.client.auth.AuthManager
 import com.bravitro.engine.client.auth.TokenRefreshStatus
 
-internal class RefreshFunction(private val auth: SupabaseAuthManager) {
-    suspend fun refreshAccount(): TokenRefreshStatus = auth.refresh()
+internal class RefreshFunction(private val auth: AuthManager) {
+    suspend fun refreshAccount(): TokenRefreshStatus = auth.refreshSession()
 }

@@ -1,6 +1,6 @@
 package com.bravitro.engine.client
 
-import com.bravitro.engine.client.auth.SupabaseAuthManager
+import com.bravitro.engine.client.auth.AuthManager
 import com.bravitro.engine.shared.subscription.EntitlementState
 import kotlin.Pair
 import kotlinx.coroutines.CoroutineScope
@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
  * Resume hook that refreshes the session and then re-resolves the entitlement in the given scope.
  */
 private class ResumeRefreshCallbacks(
-    private val authManager: SupabaseAuthManager,
+    private val authManager: AuthManager,
     private val scope: CoroutineScope,
     private val mutex: kotlinx.coroutines.sync.Mutex,
     private val entitlementFlow: kotlinx.coroutines.flow.MutableStateFlow<Pair<String, EntitlementState>?>,

@@ -2,7 +2,7 @@ package com.bravitro.engine.client
 
 import co.touchlab.kermit.Logger
 import com.bravitro.engine.client.auth.AuthState
-import com.bravitro.engine.client.auth.SupabaseAuthManager
+import com.bravitro.engine.client.auth.AuthManager
 import com.bravitro.engine.client.billing.BillingManager
 import com.bravitro.engine.client.billing.EntitlementCache
 import com.bravitro.engine.client.net.AccountStateStore
@@ -24,7 +24,7 @@ class TimeoutBackoffLoop(
     private val billingManager: BillingManager,
     private val logger: Logger,
     private val mutex: Mutex,
-    private val authManager: SupabaseAuthManager,
+    private val authManager: AuthManager,
     private val entitlementFlow: MutableStateFlow<Pair<String, EntitlementState>>,
     private val elapsedRef: Ref.LongRef,
     private val speechTokenClient: AccountStateStore,

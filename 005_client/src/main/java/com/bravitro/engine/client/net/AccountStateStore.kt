@@ -57,8 +57,8 @@ class AccountStateStore(
 
     /** The last `X-Sharpshooter-Boot` header the daemon answered with. */
     @Volatile
+    @set:JvmName("assignBootId")
     var bootId: String? = null
-        private set
 
     private val prompts = MutableSharedFlow<Pair<SubscriptionState, Boolean>>(extraBufferCapacity = 8)
 

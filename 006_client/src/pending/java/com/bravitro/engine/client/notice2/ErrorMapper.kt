@@ -12,7 +12,7 @@ import com.bravitro.engine.api.error.ErrorCategory
 import com.bravitro.engine.api.error.ErrorCode
 import com.bravitro.engine.api.error.FailureKind
 import com.bravitro.engine.client.net.isSignInUnreachable
-import com.bravitro.engine.client.net.RpcException
+import com.bravitro.engine.client.net.ApiException
 import com.bravitro.engine.client.screens.FailureActions
 import com.bravitro.engine.client.screens.SessionPhase
 import com.bravitro.engine.client.screens.toMessageKey
@@ -37,11 +37,11 @@ object ErrorMapper {
         title: Alert? = null,
         actions: List<AlertAction> = emptyList(),
     ): Notice {
-        // Null when e is not an RpcException or has no error code; the offline test below still
+        // Null when e is not an ApiException or has no error code; the offline test below still
         // covers those cases.
-        val kind = (e as? RpcException)?.errorCode?.category
+        val kind = (e as? ApiException)?.errorCode?.category
         val level = when {
-            // Either signal is enough: an RpcException in the Offline category, or any throwable
+            // Either signal is enough: an ApiException in the Offline category, or any throwable
             // that isSignInUnreachable reports as offline, becomes a Warning.
             kind == ErrorCategory.Offline || isSignInUnreachable(e) -> NoticeLevel.Warning
             else -> NoticeLevel.Error

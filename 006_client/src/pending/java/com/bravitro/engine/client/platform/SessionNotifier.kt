@@ -4,7 +4,7 @@
  * owner that set it. checkStatus calls fetchStatus, maps the result to a notification string, and
  * posts only keys of state and phase not already in reportedStates. fetchStatus sends one
  * authenticated JSON-RPC workflow.status call, records the boot header, and turns an error payload
- * into a thrown RpcException.
+ * into a thrown ApiException.
  */
 package com.bravitro.engine.client.platform
 
@@ -18,7 +18,7 @@ import com.bravitro.engine.client.net.checkResponse
 import com.bravitro.engine.client.net.describeError
 import com.bravitro.engine.client.net.dispatchWithRetry
 import com.bravitro.engine.client.net.reportRefusal
-import com.bravitro.engine.client.net.RpcException
+import com.bravitro.engine.client.net.ApiException
 import com.bravitro.engine.client.net.AccountStateStore
 import com.bravitro.engine.client.strings.ConsoleLogSink
 import com.bravitro.engine.client.strings.UiString
@@ -85,7 +85,7 @@ object SessionNotifier {
     suspend fun checkStatus(): Boolean {
         val current = session ?: return true
         val notifier = NotifierProvider.notifier ?: return true
-        // Any exception from fetchStatus, including the RpcException it throws, becomes a false
+        // Any exception from fetchStatus, including the ApiException it throws, becomes a false
         // result here, and the tracked session stays.
         val result = runCatching { fetchStatus(current) }.getOrNull() ?: return false
 
@@ -142,7 +142,7 @@ object SessionNotifier {
             // The error data is read from the raw JSON rather than from the decoded response.
             val errObj = (rawJson as? JsonObject)?.get("error") as? JsonObject
             val data = errObj?.get("data")
-            val exception = RpcException(
+            val exception = ApiException(
                 errorCode = errorCode,
                 null,
                 rpcCode = error.code,

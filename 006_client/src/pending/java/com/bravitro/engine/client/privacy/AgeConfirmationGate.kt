@@ -3,7 +3,7 @@ package com.bravitro.engine.client.privacy
 import co.touchlab.kermit.Logger
 import com.bravitro.engine.api.error.ErrorCode
 import com.bravitro.engine.api.profile.AgeConfirmationClaim
-import com.bravitro.engine.client.net.RpcException
+import com.bravitro.engine.client.net.ApiException
 import com.bravitro.engine.client.screens.AgeConfirmation
 import com.russhwolf.settings.Settings
 import kotlin.time.Clock
@@ -160,7 +160,7 @@ class AgeConfirmationGate(
             throw e
         } catch (e: Exception) {
             // The daemon holds the age check for this profile.
-            if (e is RpcException && e.errorCode == ErrorCode.ERR_AGE_HOLD) {
+            if (e is ApiException && e.errorCode == ErrorCode.ERR_AGE_HOLD) {
                 AgeCheckResult.HELD
             } else {
                 Logger.w { "Age check result not recorded, asked again at the next sign-in: ${e::class.simpleName}" }

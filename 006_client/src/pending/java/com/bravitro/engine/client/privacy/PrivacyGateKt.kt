@@ -6,4 +6,4 @@ import com.bravitro.engine.client.strings.UiString
 /**
  * Returns [noPrivacyKey] only when the platform check allows it.
  */
-fun gatedPrivacyKey(): UiString? = noPrivacyKey().takeIf { LocalModelRegistry.isOverrideEnabled() }
+internal fun gatedPrivacyKey(): UiString? = noPrivacyKey().takeIf { LocalModelRegistry.isOverrideEnabled() }

@@ -18,7 +18,7 @@ import com.bravitro.engine.api.client.SemVer
 import com.bravitro.engine.client.LocalSettings
 import com.bravitro.engine.client.SettingsStore
 import com.bravitro.engine.client.auth.AuthState
-import com.bravitro.engine.client.auth.SupabaseAuthManager
+import com.bravitro.engine.client.auth.AuthManager
 import com.bravitro.engine.client.billing.purchase.PurchaseCoordinator
 import com.bravitro.engine.client.billing.purchase.PurchaseFactory
 import com.bravitro.engine.client.media.generation.MediaGenerationRecord
@@ -212,12 +212,12 @@ private fun buildAuthStep(
     // Only the stored settings matter here; the returned store is dropped.
     prepareSettings(resolver, FirstTask.Reviews)
     // The reserved .invalid domain never resolves, so no real auth requests succeed.
-    val auth = SupabaseAuthManager("https://fixture.invalid", "onboarding-flow-review", scope, "onboarding-flow-review")
+    val auth = AuthManager("https://fixture.invalid", "onboarding-flow-review", scope, "onboarding-flow-review")
     return { renderAuthStep(auth) }
 }
 
 @Composable
-private fun renderAuthStep(auth: SupabaseAuthManager) {
+private fun renderAuthStep(auth: AuthManager) {
     signInScreen(auth = auth, onBack = ::noOpAction, dismissOnSignIn = true)
 }
 

@@ -4,7 +4,7 @@
  * params object, wraps it in a request with a random id and posts it through postAndCapture. It
  * then reports the boot header and deployed version back to the client, parses the body on the IO
  * dispatcher and checks the JSON-RPC envelope for an error. On error it may trigger the client's
- * auth-state handling, records the failure and throws RpcException; otherwise it decodes the
+ * auth-state handling, records the failure and throws ApiException; otherwise it decodes the
  * result into a method-specific type.
  */
 package com.bravitro.engine.client.screens
@@ -17,7 +17,7 @@ import com.bravitro.engine.api.skill.SkillMineResponse
 import com.bravitro.engine.api.skill.SkillUpdateResponse
 import com.bravitro.engine.client.net.ClientJsonRpcRequest
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
-import com.bravitro.engine.client.net.RpcException
+import com.bravitro.engine.client.net.ApiException
 import com.bravitro.engine.client.net.AccountStateStore
 import com.bravitro.engine.client.net.dispatchWithRetry
 import com.bravitro.engine.client.net.describeRpcError
@@ -57,7 +57,7 @@ class AfkStatusHandler internal constructor(private val rpcClient: AccountStateS
      * - [offset]: zero-based row offset.
      *
      * Returns the decoded [SkillMineResponse] on success; a server error
-     * is rethrown as [RpcException].
+     * is rethrown as [ApiException].
      */
     public suspend fun fetchSkillPage(
         projectId: String?,
@@ -120,7 +120,7 @@ class AfkStatusHandler internal constructor(private val rpcClient: AccountStateS
             // error.data is read from the raw JSON, giving any JSON value, or null when it is
             // absent or when error is not an object.
             val errorData = ((responseElement as? JsonObject)?.get("error") as? JsonObject)?.get("data")
-            val exception = RpcException(
+            val exception = ApiException(
                 code,
                 null,
                 err.code,
@@ -182,7 +182,7 @@ class AfkStatusHandler internal constructor(private val rpcClient: AccountStateS
             }
             val code = ErrorCode.findByCodeOrRpcCode(err.errorCode, err.code)
             val errorData = ((responseElement as? JsonObject)?.get("error") as? JsonObject)?.get("data")
-            val exception = RpcException(
+            val exception = ApiException(
                 code,
                 null,
                 err.code,
@@ -208,7 +208,7 @@ class AfkStatusHandler internal constructor(private val rpcClient: AccountStateS
      * Attach or detach a skill to [projectId] via `skill.attach`.
      *
      * The success response carries no fields we read here, so it only needs to
-     * parse without error — any server error envelope rethrows as [RpcException].
+     * parse without error — any server error envelope rethrows as [ApiException].
      */
     public suspend fun setSkillAttached(projectId: String, skillId: String, enabled: Boolean) {
         val rpcMethod = "skill.attach"
@@ -248,7 +248,7 @@ class AfkStatusHandler internal constructor(private val rpcClient: AccountStateS
             }
             val code = ErrorCode.findByCodeOrRpcCode(err.errorCode, err.code)
             val errorData = ((responseElement as? JsonObject)?.get("error") as? JsonObject)?.get("data")
-            val exception = RpcException(
+            val exception = ApiException(
                 code,
                 null,
                 err.code,
@@ -272,7 +272,7 @@ class AfkStatusHandler internal constructor(private val rpcClient: AccountStateS
 
     /**
      * Delete a skill via `skill.delete`; account-scoped, so NO project id.
-     * The decoded [SkillDeleteResponse] is only parsed; throws [RpcException].
+     * The decoded [SkillDeleteResponse] is only parsed; throws [ApiException].
      */
     public suspend fun deleteSkill(skillId: String) {
         val rpcMethod = "skill.delete"
@@ -302,7 +302,7 @@ class AfkStatusHandler internal constructor(private val rpcClient: AccountStateS
             }
             val code = ErrorCode.findByCodeOrRpcCode(err.errorCode, err.code)
             val errorData = ((responseElement as? JsonObject)?.get("error") as? JsonObject)?.get("data")
-            val exception = RpcException(
+            val exception = ApiException(
                 code,
                 null,
                 err.code,
@@ -363,7 +363,7 @@ class AfkStatusHandler internal constructor(private val rpcClient: AccountStateS
             }
             val code = ErrorCode.findByCodeOrRpcCode(err.errorCode, err.code)
             val errorData = ((responseElement as? JsonObject)?.get("error") as? JsonObject)?.get("data")
-            val exception = RpcException(
+            val exception = ApiException(
                 code,
                 null,
                 err.code,

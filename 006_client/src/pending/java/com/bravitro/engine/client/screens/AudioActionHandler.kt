@@ -35,7 +35,7 @@ import com.bravitro.engine.client.deviceCountry
 import com.bravitro.engine.client.mirror.MirrorSync
 import com.bravitro.engine.client.net.ClientJsonRpcRequest
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
-import com.bravitro.engine.client.net.RpcException
+import com.bravitro.engine.client.net.ApiException
 import com.bravitro.engine.client.net.AccountStateStore
 import com.bravitro.engine.client.net.checkStatus
 import com.bravitro.engine.client.net.postRpc
@@ -729,7 +729,7 @@ class AudioActionHandler(
         eventLogger.clearQueue(source)
     }
 
-    // Sends a JSON-RPC call, turns an error reply into an RpcException and decodes the result.
+    // Sends a JSON-RPC call, turns an error reply into an ApiException and decodes the result.
     private suspend inline fun <reified T> AccountStateStore.rpc(method: String, params: JsonElement): T {
         // Each call gets a fresh id made of "rpc-" and a non-negative random long.
         val request = ClientJsonRpcRequest(
@@ -756,7 +756,7 @@ class AudioActionHandler(
             // data comes from the raw JSON error object. It is null when absent or when the body
             // is not an object.
             val data = ((body as? JsonObject)?.get("error") as? JsonObject)?.get("data")
-            val exception = RpcException(
+            val exception = ApiException(
                 code,
                 null,
                 error.code,

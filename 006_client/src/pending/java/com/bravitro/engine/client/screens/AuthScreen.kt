@@ -1,14 +1,14 @@
 package com.bravitro.engine.client.screens
 
 import androidx.compose.runtime.Composable
-import com.bravitro.engine.client.auth.SupabaseAuthManager
+import com.bravitro.engine.client.auth.AuthManager
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 
 /** Entry point for the auth screen; delegates to [signInScreen]. */
 @Composable
 fun AuthScreen(
-    auth: SupabaseAuthManager,
+    auth: AuthManager,
     createAccount: Boolean = false,
     onSignedIn: () -> Unit,
     onRetryAccess: () -> Unit = {},

@@ -1,7 +1,7 @@
 /*
  * Waits once on the server for an image or audio generation job in a chat session. It turns the
  * JSON-RPC reply into the finished artifact list, a null for "not ready", or a thrown
- * RpcException. Posting with retry, quota handling and error reporting all go through RpcCalls.
+ * ApiException. Posting with retry, quota handling and error reporting all go through RpcCalls.
  * The server's boot header is stored on the client before the body is read.
  */
 package com.bravitro.engine.client.screens
@@ -20,7 +20,7 @@ import com.bravitro.engine.client.net.checkResponse
 import com.bravitro.engine.client.net.describeError
 import com.bravitro.engine.client.net.dispatchWithRetry
 import com.bravitro.engine.client.net.reportRefusal
-import com.bravitro.engine.client.net.RpcException
+import com.bravitro.engine.client.net.ApiException
 import com.bravitro.engine.client.platform.io
 import io.ktor.client.statement.bodyAsText
 import kotlinx.coroutines.withContext
@@ -33,7 +33,7 @@ import kotlin.random.Random
 class ChatSessionComponent {
     /** Polls for media artifacts ONE time with a bounded server-side
      *  timeout. Returns `null` if the operation is still running or the
-     *  job belongs to another operation; throws [RpcException] when the
+     *  job belongs to another operation; throws [ApiException] when the
      *  server reports an error. Returns the snapshot's artifact list on
      *  Complete. */
     private val waitForArtifacts: suspend (SessionEventType, String) -> List<MediaArtifact>? =
@@ -73,12 +73,12 @@ class ChatSessionComponent {
                 val code = ErrorCode.findByCodeOrRpcCode(err.errorCode, err.code)
                 // This is null when the error member is not an object or has no data field.
                 val details = ((element as? JsonObject)?.get("error") as? JsonObject)?.get("data")
-                val ex = RpcException(
+                val ex = ApiException(
                     code = code,
                     httpStatus = null,
                     rawCode = err.code,
                     message = describeError(code, err.message, null, method, details),
-                    rpcMessage = err.message,
+                    serverMessage = err.message,
                     details = details,
                 )
                 // Every server error goes to reportRpcError before it reaches the caller.

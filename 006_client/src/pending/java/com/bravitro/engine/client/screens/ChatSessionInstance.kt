@@ -27,7 +27,7 @@ import com.bravitro.engine.client.mirror.MirrorClient
 import com.bravitro.engine.client.mirror.MirrorRegistry
 import com.bravitro.engine.client.net.ClientJsonRpcRequest
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
-import com.bravitro.engine.client.net.RpcException
+import com.bravitro.engine.client.net.ApiException
 import com.bravitro.engine.client.net.SessionExpiredException
 import com.bravitro.engine.client.net.AccountStateStore
 import com.bravitro.engine.client.net.dispatchWithRetry
@@ -147,8 +147,8 @@ public class ChatSessionInstance(
         // A 403 or credential error replaces even a Ready list with Failed, so the old account
         // data is hidden; other errors keep the shown entries and attach the message as
         // loadFailure.
-        val authenticationFailure = e is RpcException &&
-            (e.httpStatus == 403 || e.isCredentialError())
+        val authenticationFailure = e is ApiException &&
+            (e.httpStatus == 403 || e.isGenericCategoryError)
         stateFlow.value = when {
             authenticationFailure -> AllFilesUiState.Failed(message)
             stateFlow.value is AllFilesUiState.Ready ->
@@ -180,7 +180,7 @@ public class ChatSessionInstance(
         httpResponse.ensureSuccess(sessionStore, method)
         val body = withContext(Dispatchers.Main) { httpResponse.body<JsonElement>() }
         val rpcResponse = EngineJson.json().decodeFromJsonElement(ClientJsonRpcResponse.serializer(), body)
-        // A JSON-RPC error in a successful HTTP reply is turned into an RpcException, which
+        // A JSON-RPC error in a successful HTTP reply is turned into an ApiException, which
         // refresh handles through handleLoadFailure. An unauthorized code also signs the store out
         // first. The error's data member is read from the raw body, because it is passed to the
         // exception as it stands.
@@ -190,7 +190,7 @@ public class ChatSessionInstance(
             }
             val code = ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code)
             val data = ((body as? JsonObject)?.get("error") as? JsonObject)?.get("data")
-            throw RpcException(
+            throw ApiException(
                 code,
                 null,
                 error.code,

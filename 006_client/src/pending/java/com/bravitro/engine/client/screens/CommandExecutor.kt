@@ -12,7 +12,7 @@ import com.bravitro.engine.client.net.checkResponse
 import com.bravitro.engine.client.net.describeError
 import com.bravitro.engine.client.net.dispatchWithRetry
 import com.bravitro.engine.client.net.reportRefusal
-import com.bravitro.engine.client.net.RpcException
+import com.bravitro.engine.client.net.ApiException
 import com.bravitro.engine.client.platform.defaultDispatcher
 import io.ktor.client.call.body
 import kotlinx.coroutines.withContext
@@ -88,7 +88,7 @@ private class CommandExecutor(
             }
             // Null when the raw reply has no error object or no data field.
             val body = ((element as? JsonObject)?.get("error") as? JsonObject)?.get("data")
-            val rpcException = RpcException(
+            val rpcException = ApiException(
                 errorCode = code,
                 httpStatus = null,
                 jsonCode = error.code,

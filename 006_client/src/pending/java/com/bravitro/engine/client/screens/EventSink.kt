@@ -18,7 +18,7 @@ import com.bravitro.engine.client.net.checkResponse
 import com.bravitro.engine.client.net.describeError
 import com.bravitro.engine.client.net.dispatchWithRetry
 import com.bravitro.engine.client.net.reportRefusal
-import com.bravitro.engine.client.net.RpcException
+import com.bravitro.engine.client.net.ApiException
 import com.bravitro.engine.client.net.AccountStateStore
 import com.bravitro.engine.client.platform.defaultDispatcher
 import io.ktor.client.statement.bodyAsText
@@ -85,7 +85,7 @@ class EventSink(
             // Reads error.data from the raw JSON element; it is null when the body or its error is
             // not an object.
             val errorData = (element as? JsonObject)?.get("error")?.let { (it as? JsonObject) }?.get("data")
-            val rpcError = RpcException(
+            val rpcError = ApiException(
                 errorCode,
                 null,
                 err.code,

@@ -2,7 +2,7 @@
  * Sends a goal consent to the server as a JSON-RPC command.execute call and applies the reply to
  * the chat session's state. runSuspended builds the request parameters from the chat's mutable
  * state and flows, sends the request, checks its status and parses the body. A JSON-RPC error is
- * turned into an RpcException, and the method's own catch routes it to network or UI error
+ * turned into an ApiException, and the method's own catch routes it to network or UI error
  * handling. A successful reply either marks the goal progress as continuing or goes to
  * handleCommandResponse. The busy flag is cleared on every path.
  */
@@ -16,7 +16,7 @@ import com.bravitro.engine.api.workflow.GoalState
 import com.bravitro.engine.api.workflow.WorkflowModifiers
 import com.bravitro.engine.client.net.ClientJsonRpcRequest
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
-import com.bravitro.engine.client.net.RpcException
+import com.bravitro.engine.client.net.ApiException
 import com.bravitro.engine.client.net.checkRpcStatus
 import com.bravitro.engine.client.net.formatRpcErrorMessage
 import com.bravitro.engine.client.net.reportRpcError
@@ -101,7 +101,7 @@ private class GoalConsentLambda(
                         val data = ((body as? JsonObject)?.get("error") as? JsonObject)?.get("data")
                         // The exception is reported through reportRpcError first and then thrown.
                         // It lands in this method's own catch below.
-                        throw RpcException(
+                        throw ApiException(
                             code,
                             null,
                             error.code,

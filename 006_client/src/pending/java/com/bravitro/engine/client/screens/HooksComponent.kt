@@ -22,7 +22,7 @@ import com.bravitro.engine.client.net.describeError
 import com.bravitro.engine.client.net.dispatchWithRetry
 import com.bravitro.engine.client.net.messageForStatus
 import com.bravitro.engine.client.net.reportRefusal
-import com.bravitro.engine.client.net.RpcException
+import com.bravitro.engine.client.net.ApiException
 import com.bravitro.engine.client.net.RpcUnauthorizedException
 import com.bravitro.engine.client.net.AccountStateStore
 import com.bravitro.engine.client.platform.io
@@ -113,7 +113,7 @@ class HooksComponent(
             // or has no "error" object.
             val errorData = ((body as? JsonObject)?.get("error") as? JsonObject)?.get("data")
             val exception =
-              RpcException(
+              ApiException(
                 errorCode = errorCode,
                 httpStatus = null,
                 rpcCode = rpcError.code,
@@ -138,7 +138,7 @@ class HooksComponent(
             if (hooks.isEmpty()) UiState.NoHooks else UiState.Loaded(hooks)
         } catch (error: RpcUnauthorizedException) {
           onRetry()
-        } catch (error: RpcException) {
+        } catch (error: ApiException) {
           // Payment-required errors are shown as not retryable, using fallback text for status 402
           // when the server message is blank.
           if (error.isPaymentRequired()) {

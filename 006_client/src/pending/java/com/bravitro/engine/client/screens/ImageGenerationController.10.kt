@@ -6,7 +6,7 @@ import com.bravitro.engine.api.image.ImageGenerationStatus
 import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.client.net.ClientJsonRpcRequest
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
-import com.bravitro.engine.client.net.RpcException
+import com.bravitro.engine.client.net.ApiException
 import com.bravitro.engine.client.net.AccountStateStore
 import com.bravitro.engine.client.net.checkRpcStatus
 import com.bravitro.engine.client.net.formatRpcErrorMessage
@@ -69,7 +69,7 @@ class ImageGenerationController(
                 // Read from the raw element; null when the error or data is missing or not an
                 // object.
                 val errorData = ((element as? JsonObject)?.get("error") as? JsonObject)?.get("data")
-                val exception = RpcException(
+                val exception = ApiException(
                     code,
                     null,
                     error.code,

@@ -10,10 +10,11 @@ import com.bravitro.engine.api.media.MediaArtifact
 import com.bravitro.engine.client.net.ApiGuardException
 import com.bravitro.engine.client.net.ClientJsonRpcRequest
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
-import com.bravitro.engine.client.net.decodeRpcResult
-import com.bravitro.engine.client.net.parseDraftJson
+import com.bravitro.engine.client.net.ResultDecoder
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
 import com.bravitro.engine.client.net.RpcErrorDetail
-import com.bravitro.engine.client.net.RpcException
+import com.bravitro.engine.client.net.ApiException
 import com.bravitro.engine.client.net.ServerStatusContext
 import com.bravitro.engine.client.net.AccountStateStore
 import com.bravitro.engine.client.net.describeRpcError
@@ -105,7 +106,7 @@ public class ImageGenerationController(
         if (error.isCancellation()) {
             return
         }
-        val detail = if (error is RpcException) {
+        val detail = if (error is ApiException) {
             error.detail
         } else if (settings.useMock) {
             null
@@ -213,9 +214,7 @@ public class ImageGenerationController(
                     client.clearThrottle()
                     val operationId = state.value.job?.operationId
                     val method = "image.wait"
-                    val params = parseDraftJson(
-                        operationId, EngineJson.json
-                    )
+                    val params = buildJsonObject { put("operation_id", operationId) }
                     val request = ClientJsonRpcRequest(
                         method = method,
                         params = params,
@@ -242,7 +241,7 @@ public class ImageGenerationController(
                         val code = ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code)
                         // Error data is read from the raw JSON under error.data.
                         val data = ((element as? JsonObject)?.get("error") as? JsonObject)?.get("data")
-                        val exception = RpcException(
+                        val exception = ApiException(
                             code,
                             null,
                             error.code,
@@ -254,7 +253,7 @@ public class ImageGenerationController(
                         throw exception
                     }
                     val status = withContext(io) {
-                        decodeRpcResult(response, ImageGenerationStatus.serializer())
+                        ResultDecoder<ImageGenerationStatus>(response)(this)
                     }
                     client.clearThrottle()
 

@@ -11,7 +11,7 @@ import com.bravitro.engine.api.sse.SessionEventType
 import com.bravitro.engine.client.core.notice.MediaGenerationRecord
 import com.bravitro.engine.client.core.notice.Messages
 import com.bravitro.engine.client.core.notice.NoticeLevel
-import com.bravitro.engine.client.net.RpcException
+import com.bravitro.engine.client.net.ApiException
 import com.bravitro.engine.client.platform.FileExporter
 import com.bravitro.engine.client.strings.UiString
 import kotlinx.coroutines.CoroutineScope
@@ -110,10 +110,10 @@ class ImageGenerationController(
         if (!checkRetryable) {
             return true
         }
-        if (error !is RpcException) {
+        if (error !is ApiException) {
             return false
         }
-        val status = error.statusCode
+        val status = error.effectiveCode
         if (error.serverError == null) {
             // Only 4xx codes end the job, except 408 and 429, which are worth retrying. A missing
             // status code also counts as retryable.

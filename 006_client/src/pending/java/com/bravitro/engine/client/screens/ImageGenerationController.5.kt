@@ -17,7 +17,7 @@ import com.bravitro.engine.client.net.checkResponse
 import com.bravitro.engine.client.net.describeError
 import com.bravitro.engine.client.net.dispatchWithRetry
 import com.bravitro.engine.client.net.reportRefusal
-import com.bravitro.engine.client.net.RpcException
+import com.bravitro.engine.client.net.ApiException
 import com.bravitro.engine.client.net.AccountStateStore
 import com.bravitro.engine.client.platform.io
 import com.bravitro.engine.client.privacy.AiPermissionDeclinedException
@@ -162,7 +162,7 @@ public class ImageGenerationController(
                 val raw = withContext(io) { httpResponse.body<JsonElement>() }
                 val parsed = EngineJson.json().decodeFromJsonElement(ClientJsonRpcResponse.serializer(), raw)
                 // A JSON-RPC error can arrive in a successful HTTP body. It is turned into an
-                // RpcException here so that it reaches the same catch as transport failures.
+                // ApiException here so that it reaches the same catch as transport failures.
                 if (parsed.error != null) {
                     val code = ErrorCode.findByCodeOrRpcCode(parsed.error.errorCode, parsed.error.code)
                     // An unauthorized error updates the client's auth state before the exception
@@ -180,7 +180,7 @@ public class ImageGenerationController(
                         method,
                         details,
                     )
-                    val rpcEx = RpcException(
+                    val rpcEx = ApiException(
                         code = code,
                         httpStatus = null,
                         originalCode = parsed.error.code,

@@ -14,7 +14,7 @@ import com.bravitro.engine.client.net.describeError
 import com.bravitro.engine.client.net.dispatchWithRetry
 import com.bravitro.engine.client.net.parsePictureRefusal
 import com.bravitro.engine.client.net.reportRefusal
-import com.bravitro.engine.client.net.RpcException
+import com.bravitro.engine.client.net.ApiException
 import com.bravitro.engine.client.net.AccountStateStore
 import com.bravitro.engine.client.platform.defaultDispatcher
 import com.russhwolf.settings.Settings
@@ -77,7 +77,7 @@ class ImageGenerationController(
                 // Error data is read from the raw JSON and carried on the exception, because the
                 // refusal check in the catch block reads it from there.
                 val data = ((raw as? JsonObject)?.get("error") as? JsonObject)?.get("data")
-                throw RpcException(
+                throw ApiException(
                     code, null, body.code,
                     describeError(code, body.message, null, method, data),
                     serverMessage = body.message,
@@ -87,7 +87,7 @@ class ImageGenerationController(
             return withContext(defaultDispatcher) {
                 EngineJson.instance().decodeFromJsonElement(ImageGenerationStatus.serializer(), response.result ?: JsonNull)
             }
-        } catch (ex: RpcException) {
+        } catch (ex: ApiException) {
             val refusal = parsePictureRefusal(ex.data)
             // Only a refusal whose reason is MISSING_REFERENCE is retried; any other error,
             // including one with no refusal data, is rethrown unchanged.
@@ -130,7 +130,7 @@ class ImageGenerationController(
                 }
                 val code = ErrorCode.findByCodeOrRpcCode(body.errorCode, body.code)
                 val data = ((raw as? JsonObject)?.get("error") as? JsonObject)?.get("data")
-                throw RpcException(
+                throw ApiException(
                     code, null, body.code,
                     describeError(code, body.message, null, method, data),
                     serverMessage = body.message,

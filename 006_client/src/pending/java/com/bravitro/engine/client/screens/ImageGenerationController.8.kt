@@ -17,7 +17,7 @@ import com.bravitro.engine.client.i18n.Localizer
 import com.bravitro.engine.client.strings.UiString
 import com.bravitro.engine.client.net.ClientJsonRpcRequest
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
-import com.bravitro.engine.client.net.RpcException
+import com.bravitro.engine.client.net.ApiException
 import com.bravitro.engine.client.net.AccountStateStore
 import com.bravitro.engine.client.net.dispatchWithRetry
 import com.bravitro.engine.client.net.describeRpcError
@@ -197,7 +197,7 @@ public class ImageGenerationController(
                             // error.
                             val data = ((element as? JsonObject)?.get("error") as? JsonObject)?.get("data")
                             val failure =
-                                RpcException(
+                                ApiException(
                                     code,
                                     null,
                                     error.code,

@@ -6,7 +6,7 @@ import com.bravitro.engine.api.image.ImageGenerationStatus
 import com.bravitro.engine.api.json.apiJson
 import com.bravitro.engine.client.net.ClientJsonRpcRequest
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
-import com.bravitro.engine.client.net.RpcException
+import com.bravitro.engine.client.net.ApiException
 import com.bravitro.engine.client.net.AccountStateStore
 import com.bravitro.engine.client.net.dispatchWithRetry
 import com.bravitro.engine.client.net.checkRpcStatus
@@ -78,7 +78,7 @@ class ImageGenerationController(
                     // The error data comes from the raw JSON, and is null when "error" is missing
                     // or not an object.
                     val data = ((element as? JsonObject)?.get("error") as? JsonObject)?.get("data")
-                    throw RpcException(
+                    throw ApiException(
                         code,
                         null,
                         error.code,

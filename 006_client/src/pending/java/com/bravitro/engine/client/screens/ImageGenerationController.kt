@@ -16,7 +16,7 @@ import com.bravitro.engine.client.core.model.NoticeLevel
 import com.bravitro.engine.client.mirror.MirrorSync
 import com.bravitro.engine.client.net.ClientJsonRpcRequest
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
-import com.bravitro.engine.client.net.RpcException
+import com.bravitro.engine.client.net.ApiException
 import com.bravitro.engine.client.net.AccountStateStore
 import com.bravitro.engine.client.net.dispatchWithRetry
 import com.bravitro.engine.client.net.describeRpcError
@@ -138,7 +138,7 @@ internal class ImageGenerationController(
                 // The data comes from the raw JSON rather than the decoded response, and is passed
                 // to both the message and the exception.
                 val data = ((body as? JsonObject)?.get("error") as? JsonObject)?.get("data")
-                val exception = RpcException(
+                val exception = ApiException(
                     code = code,
                     httpStatus = null,
                     rpcCode = error.code,

@@ -25,7 +25,7 @@ import com.bravitro.engine.client.net.checkResponse
 import com.bravitro.engine.client.net.describeError
 import com.bravitro.engine.client.net.dispatchWithRetry
 import com.bravitro.engine.client.net.reportRefusal
-import com.bravitro.engine.client.net.RpcException
+import com.bravitro.engine.client.net.ApiException
 import com.bravitro.engine.client.net.RpcException2
 import com.bravitro.engine.client.net.AccountStateStore
 import com.bravitro.engine.client.privacy.AiPermissionDeclinedException
@@ -72,18 +72,18 @@ object MessageIdGenerator {
         return JsonObject(obj + ("send_boot" to JsonPrimitive(sendBoot)))
     }
 
-    fun isUnconfirmedError(e: Throwable) = e is RpcException && e.errorCode == ErrorCode.ERR_SEND_UNCONFIRMED
+    fun isUnconfirmedError(e: Throwable) = e is ApiException && e.errorCode == ErrorCode.ERR_SEND_UNCONFIRMED
 
     /**
      * The first matching branch wins. Cancellation, RpcException2 and a declined AI permission are
-     * never transient, an RpcException is transient only when it is a server error, and any other
+     * never transient, an ApiException is transient only when it is a server error, and any other
      * throwable counts as transient.
      */
     fun isTransient(e: Throwable): Boolean = when (e) {
         is CancellationException -> false
         is RpcException2 -> false
         is AiPermissionDeclinedException -> false
-        is RpcException -> e.isServerError
+        is ApiException -> e.isServerError
         else -> true
     }
 
@@ -223,7 +223,7 @@ object MessageIdGenerator {
                 val resolvedCode = ErrorCode.findByCodeOrRpcCode(rpcError.errorCode, rpcError.code)
                 // This is null when the body is not an object or has no error.data.
                 val errorData = ((bodyString as? JsonObject)?.get("error") as? JsonObject)?.get("data")
-                val ex = RpcException(
+                val ex = ApiException(
                     errorCode = resolvedCode,
                     rpcCode = rpcError.code,
                     message = describeError(resolvedCode, rpcError.message, null, "workflow.status", errorData),

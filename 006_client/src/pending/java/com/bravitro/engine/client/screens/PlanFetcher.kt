@@ -1,7 +1,7 @@
 /*
  * Fetches a plan for the owning ProjectFolderComponent over JSON-RPC. It posts a plans.get request
  * through the owner's apiClient, stores a server header, and decodes the reply. An RPC error
- * becomes a thrown RpcException, and any other reply is decoded into a PlanDto. Reading the body
+ * becomes a thrown ApiException, and any other reply is decoded into a PlanDto. Reading the body
  * and decoding the result run on io.
  */
 package com.bravitro.engine.client.screens
@@ -11,7 +11,7 @@ import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.plan.PlanDto
 import com.bravitro.engine.client.net.ClientJsonRpcRequest
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
-import com.bravitro.engine.client.net.RpcException
+import com.bravitro.engine.client.net.ApiException
 import com.bravitro.engine.client.net.buildErrorMessage
 import com.bravitro.engine.client.net.checkResponse
 import com.bravitro.engine.client.net.handleError
@@ -60,7 +60,7 @@ internal class PlanFetcher(private val owner: ProjectFolderComponent) {
                 ?.get("error")
                 ?.let { it as? JsonObject }
                 ?.get("data")
-            val rpc = RpcException(
+            val rpc = ApiException(
                 code = code,
                 httpStatus = null,
                 rpcCode = err.code,

@@ -5,7 +5,7 @@
 package com.bravitro.engine.client.screens
 
 import com.bravitro.engine.client.net.messageForStatus
-import com.bravitro.engine.client.net.RpcException
+import com.bravitro.engine.client.net.ApiException
 import com.bravitro.engine.client.screens.state.UiState
 
 /**
@@ -15,7 +15,7 @@ import com.bravitro.engine.client.screens.state.UiState
 internal object PlanListErrorReporter {
     suspend inline fun invokeTyped(
         component: ProjectsListComponent,
-        exception: RpcException,
+        exception: ApiException,
     ) {
         component.plansState.value = UiState.Error(
             message = exception.message?.takeIf { it.isNotBlank() } ?: messageForStatus(402, "plan.list"),

@@ -2,7 +2,7 @@
  * Submits quiz answers as one JSON-RPC "workflow.resume" call and returns the decoded
  * QuizAnswerResult. runSuspend builds the request from the constructor values, posts it, records
  * the boot header and checks the HTTP status. It then parses the body and checks its error field.
- * On an RPC error it reports the error and throws an RpcException; otherwise it decodes the
+ * On an RPC error it reports the error and throws an ApiException; otherwise it decodes the
  * result.
  */
 package com.bravitro.engine.client.screens
@@ -13,7 +13,7 @@ import com.bravitro.engine.api.quiz.QuizAnswerRequest
 import com.bravitro.engine.api.quiz.QuizAnswerResult
 import com.bravitro.engine.client.net.ClientJsonRpcRequest
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
-import com.bravitro.engine.client.net.RpcException
+import com.bravitro.engine.client.net.ApiException
 import com.bravitro.engine.client.net.checkRpcStatus
 import com.bravitro.engine.client.net.describeRpcError
 import com.bravitro.engine.client.net.postRpc
@@ -34,7 +34,7 @@ internal class QuizAnswerSubmitCoroutine(
 ) {
     /**
      * Sends the quiz answer as a "workflow.resume" JSON-RPC call and decodes
-     * the typed result, turning an RPC error body into an [RpcException].
+     * the typed result, turning an RPC error body into an [ApiException].
      */
     suspend fun runSuspend(): QuizAnswerResult {
         val client = session.httpClient
@@ -75,12 +75,12 @@ internal class QuizAnswerSubmitCoroutine(
             val code = ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code)
             // The raw "error.data" payload is carried along untyped.
             val data = ((body as? JsonObject)?.get("error") as? JsonObject)?.get("data")
-            val exception = RpcException(
+            val exception = ApiException(
                 code,
                 null,
                 error.code,
                 describeRpcError(code, error.message, null, method, data),
-                rpcMessage = error.message,
+                serverMessage = error.message,
                 data = data,
             )
             exception.report(client)

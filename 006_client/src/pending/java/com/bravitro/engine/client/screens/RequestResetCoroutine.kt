@@ -1,10 +1,10 @@
 package com.bravitro.engine.client.screens
 
 import androidx.compose.runtime.MutableState
-import com.bravitro.engine.client.auth.SupabaseAuthManager
+import com.bravitro.engine.client.auth.AuthManager
 
 internal class RequestResetCoroutine(
-    private val auth: SupabaseAuthManager,
+    private val auth: AuthManager,
     private val email: String,
     private val request: AuthRequest,
     private val loading: MutableState<Boolean>,

@@ -1,12 +1,12 @@
 package com.bravitro.engine.client.screens
 
 import androidx.compose.runtime.MutableState
-import com.bravitro.engine.client.auth.SupabaseAuthManager
+import com.bravitro.engine.client.auth.AuthManager
 import com.bravitro.engine.client.strings.StringResolver
 import com.bravitro.engine.client.strings.UiString
 
 internal class ResendResetEmailCoroutine(
-    private val auth: SupabaseAuthManager,
+    private val auth: AuthManager,
     private val email: String,
     private val request: AuthRequest,
     private val resolver: StringResolver,

@@ -4,7 +4,7 @@
  * start. A verify job runs in four steps in order: claim the job, pull the mirror into the project
  * directory, build, then post the result. The three RPCs follow the same pattern: call, store the
  * boot header on the client, check the response, read the body on the IO dispatcher, and turn a
- * JSON-RPC error into a reported and thrown RpcException. The functions share state on
+ * JSON-RPC error into a reported and thrown ApiException. The functions share state on
  * `coordinator` (`lastQueryWire`, `activeJobs`, `tagIds`, `attempts`), plus `timerJob` and
  * `mutableState`, and the end of a park countdown calls `registerExecutor(force = true)`.
  */
@@ -23,7 +23,7 @@ import com.bravitro.engine.client.net.checkResponse
 import com.bravitro.engine.client.net.describeError
 import com.bravitro.engine.client.net.dispatchWithRetry
 import com.bravitro.engine.client.net.reportRefusal
-import com.bravitro.engine.client.net.RpcException
+import com.bravitro.engine.client.net.ApiException
 import com.bravitro.engine.client.platform.io
 import com.bravitro.engine.client.strings.UiString
 import io.ktor.client.call.body
@@ -96,7 +96,7 @@ internal fun ChatSessionComponent.registerExecutor(force: Boolean = false) {
             val element: JsonElement = withContext(io) { httpResp.body() }
             val rpcResp = ApiJson.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), element)
             // A JSON-RPC error arrives in a body that `checkResponse` let through. It is rebuilt
-            // as RpcException, reported, and thrown into the catch below, which only logs it.
+            // as ApiException, reported, and thrown into the catch below, which only logs it.
             rpcResp.error?.let { err ->
                 val code = ErrorCode.findByCodeOrRpcCode(err.errorCode, err.code)
                 // An unauthorized error clears the client session before the failure is reported.
@@ -104,7 +104,7 @@ internal fun ChatSessionComponent.registerExecutor(force: Boolean = false) {
                 // `data` is read from the raw JSON at error.data. It is null if that key is absent
                 // or if either level is not an object.
                 val data = ((element as? JsonObject)?.get("error") as? JsonObject)?.get("data")
-                val failure = RpcException(
+                val failure = ApiException(
                     code,
                     null,
                     err.code,
@@ -194,7 +194,7 @@ internal fun ChatSessionComponent.handleVerifyRequest(event: SessionEvent) {
                 val code = ErrorCode.findByCodeOrRpcCode(err.errorCode, err.code)
                 if (code == ErrorCode.ERR_UNAUTHORIZED) c.clearSession()
                 val data = ((element as? JsonObject)?.get("error") as? JsonObject)?.get("data")
-                val failure = RpcException(
+                val failure = ApiException(
                     code,
                     null,
                     err.code,
@@ -299,7 +299,7 @@ internal fun ChatSessionComponent.handleVerifyRequest(event: SessionEvent) {
                 val code = ErrorCode.findByCodeOrRpcCode(err.errorCode, err.code)
                 if (code == ErrorCode.ERR_UNAUTHORIZED) c.clearSession()
                 val data = ((element as? JsonObject)?.get("error") as? JsonObject)?.get("data")
-                val failure = RpcException(
+                val failure = ApiException(
                     code,
                     null,
                     err.code,

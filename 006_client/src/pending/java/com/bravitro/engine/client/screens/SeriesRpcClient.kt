@@ -2,7 +2,7 @@
  * Exposes the series operations as JSON-RPC calls over a AccountStateStore connection. Each public
  * method encodes its request object as a JSON object and hands it to callRpc under a fixed method
  * name. callRpc sends the call, records the server boot header, checks the HTTP status and decodes
- * the reply. It throws an RpcException for an error reply and otherwise decodes the result into
+ * the reply. It throws an ApiException for an error reply and otherwise decodes the result into
  * the caller's return type.
  */
 package com.bravitro.engine.client.screens
@@ -16,7 +16,7 @@ import com.bravitro.engine.api.image.SeriesStatus
 import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.client.net.ClientJsonRpcRequest
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
-import com.bravitro.engine.client.net.RpcException
+import com.bravitro.engine.client.net.ApiException
 import com.bravitro.engine.client.net.AccountStateStore
 import com.bravitro.engine.client.net.checkRpcStatus
 import com.bravitro.engine.client.net.formatRpcErrorMessage
@@ -64,7 +64,7 @@ class SeriesRpcClient(
         request: SeriesLookup
     ): SeriesStatus = callRpc("series.abort", request.toJsonObject())
 
-    // Sends one JSON-RPC call and decodes its result; an error reply is thrown as RpcException.
+    // Sends one JSON-RPC call and decodes its result; an error reply is thrown as ApiException.
     private suspend inline fun <reified R> callRpc(method: String, params: JsonElement): R {
         val client = connection
         val rpcRequest = ClientJsonRpcRequest(
@@ -88,7 +88,7 @@ class SeriesRpcClient(
             val code = ErrorCode.findByCodeOrRpcCode(body.errorCode, body.code)
             // Null when the reply or its "error" member is not a JSON object.
             val data = ((element as? JsonObject)?.get("error") as? JsonObject)?.get("data")
-            val exception = RpcException(
+            val exception = ApiException(
                 code,
                 null,
                 body.code,

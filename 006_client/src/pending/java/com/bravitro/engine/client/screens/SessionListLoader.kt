@@ -6,7 +6,7 @@
 package com.bravitro.engine.client.screens
 
 import com.bravitro.engine.api.session.SessionSummary
-import com.bravitro.engine.client.net.RpcException
+import com.bravitro.engine.client.net.ApiException
 import com.bravitro.engine.client.net.UnauthorizedException
 import com.bravitro.engine.client.screens.state.UiState
 import com.bravitro.engine.client.strings.UiString
@@ -28,7 +28,7 @@ internal class SessionListLoader(private val component: ProjectFolderComponent) 
         } catch (e: Exception) {
             // Cancellation and credential failures propagate; any other failure is logged and swallowed.
             if (e is CancellationException || e is UnauthorizedException ||
-                (e is RpcException && e.isCredentialError())
+                (e is ApiException && e.isGenericCategoryError)
             ) throw e
             // The fallback is the chat list already on screen, so a failed refresh keeps existing
             // chats; on a first load nothing is loaded yet and the result is empty.

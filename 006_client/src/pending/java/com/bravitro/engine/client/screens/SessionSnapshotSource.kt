@@ -16,7 +16,7 @@ import com.bravitro.engine.api.session.SessionArtifactsResponse
 import com.bravitro.engine.client.mirror.MirrorPath
 import com.bravitro.engine.client.net.ClientJsonRpcRequest
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
-import com.bravitro.engine.client.net.RpcException
+import com.bravitro.engine.client.net.ApiException
 import com.bravitro.engine.client.net.describeRpcError
 import com.bravitro.engine.client.net.ensureRpcSuccess
 import com.bravitro.engine.client.net.postRpc
@@ -175,7 +175,7 @@ suspend fun ChatSessionComponent.syncSessionArtifacts(runGeneration: GenerationG
             // The error data is read from the raw JSON element and passed unchanged into the
             // exception.
             val data = ((element as? JsonObject)?.get("error") as? JsonObject)?.get("data")
-            val failure = RpcException(
+            val failure = ApiException(
                 code,
                 null,
                 error.code,
@@ -420,7 +420,7 @@ suspend fun ChatSessionComponent.fetchArtifactsForRun(runGeneration: GenerationG
                 }
                 val code = ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code)
                 val data = ((element as? JsonObject)?.get("error") as? JsonObject)?.get("data")
-                val failure = RpcException(
+                val failure = ApiException(
                     code,
                     null,
                     error.code,
@@ -516,7 +516,7 @@ suspend fun ChatSessionComponent.fetchArtifactsForRun(runGeneration: GenerationG
             return true
         } catch (e: CancellationException) {
             throw e
-        } catch (e: RpcException) {
+        } catch (e: ApiException) {
             if (e.errorCode == ErrorCode.ERR_QUOTA_EXHAUSTED && attempt < maxAttempts) {
                 // Without a server hint, the backoff grows with the attempt number: 5s after
                 // attempt 1 and 10s after attempt 2. Attempt 3 is not retried.

@@ -4,7 +4,7 @@
  * `windDown`. `windDown` waits for the snapshot sync, then sends `session.compact` or falls back
  * to `session.reclaim`, posts or clears a notice, and can run the follow-up send. Both RPCs go
  * through `callRpc`, which posts with retry, records the boot id, turns an error envelope into an
- * `RpcException` and decodes a `SessionCompactResult`. The account id is captured first and
+ * `ApiException` and decodes a `SessionCompactResult`. The account id is captured first and
  * checked again after each suspension, so work begun for one account never finishes under another.
  */
 package com.bravitro.engine.client.screens
@@ -17,9 +17,9 @@ import com.bravitro.engine.client.net.ClientJsonRpcResponse
 import com.bravitro.engine.client.net.checkResponse
 import com.bravitro.engine.client.net.describeError
 import com.bravitro.engine.client.net.dispatchWithRetry
-import com.bravitro.engine.client.net.readJson
+import com.bravitro.engine.client.net.BodyJsonReader
 import com.bravitro.engine.client.net.reportRefusal
-import com.bravitro.engine.client.net.RpcException
+import com.bravitro.engine.client.net.ApiException
 import com.bravitro.engine.client.net.AccountStateStore
 import com.bravitro.engine.client.platform.defaultDispatcher
 import com.bravitro.engine.client.privacy.AiPermissionNotGrantedException
@@ -159,7 +159,7 @@ private suspend fun reclaimSession(
 
 /**
  * Sends one JSON-RPC call, records the engine boot id from the response headers,
- * throws an [RpcException] for an error envelope and decodes the result.
+ * throws an [ApiException] for an error envelope and decodes the result.
  */
 private suspend fun callRpc(
     client: AccountStateStore,
@@ -182,7 +182,7 @@ private suspend fun callRpc(
     checkResponse(response, client, method)
     val element =
         withContext(defaultDispatcher) {
-            readJson(response)
+            BodyJsonReader(response)(this)
         }
     val rpcResponse = sharpshooterJson.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), element)
     rpcResponse.error?.let { envelope ->
@@ -195,7 +195,7 @@ private suspend fun callRpc(
         // The error details come from the raw JSON at `error.data`; if the body or `error` is not
         // an object, they are null.
         val details = ((element as? JsonObject)?.get("error") as? JsonObject)?.get("data")
-        throw RpcException(
+        throw ApiException(
             code,
             null,
             envelope.code,

@@ -1,10 +1,10 @@
 package com.bravitro.engine.client.screens
 
-import com.bravitro.engine.client.auth.SupabaseAuthManager
+import com.bravitro.engine.client.auth.AuthManager
 import kotlinx.coroutines.CoroutineScope
 
 internal class SignOutCoroutine(
-    private val auth: SupabaseAuthManager,
+    private val auth: AuthManager,
 ) {
     /**
      * Only signs out through the auth manager; no screen state is changed here.

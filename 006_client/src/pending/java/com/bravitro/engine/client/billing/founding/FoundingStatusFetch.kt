@@ -1,6 +1,6 @@
 /*
  * Calls the founding.status JSON-RPC method and returns either a typed status or a thrown
- * RpcException. It parses the body once into a raw JsonElement and decodes the envelope from that
+ * ApiException. It parses the body once into a raw JsonElement and decodes the envelope from that
  * element, because the raw form is still needed to read error data.
  */
 package com.bravitro.engine.client.billing.founding
@@ -14,7 +14,7 @@ import com.bravitro.engine.client.net.checkResponse
 import com.bravitro.engine.client.net.describeError
 import com.bravitro.engine.client.net.dispatchWithRetry
 import com.bravitro.engine.client.net.reportRefusal
-import com.bravitro.engine.client.net.RpcException
+import com.bravitro.engine.client.net.ApiException
 import com.bravitro.engine.client.net.AccountStateStore
 import com.bravitro.engine.client.platform.io
 import io.ktor.client.statement.bodyAsText
@@ -26,7 +26,7 @@ import kotlinx.serialization.json.JsonObject
 /**
  * `founding.status` JSON-RPC fetch via the [AccountStateStore]. Decodes the
  * `result` into a typed [FoundingStatusResponse] and maps a JSON-RPC `error`
- * object to an [RpcException].
+ * object to an [ApiException].
  */
 internal class FoundingStatusFetch(private val client: AccountStateStore) {
     suspend operator fun invoke(): FoundingStatusResponse {
@@ -59,7 +59,7 @@ internal class FoundingStatusFetch(private val client: AccountStateStore) {
             // Read from the raw JSON rather than the typed envelope; it is null when the body is
             // not an object or the error has no data.
             val data = ((envelopeJson as? JsonObject)?.get("error") as? JsonObject)?.get("data")
-            val exception = RpcException(
+            val exception = ApiException(
                 code,
                 null,
                 err.code,

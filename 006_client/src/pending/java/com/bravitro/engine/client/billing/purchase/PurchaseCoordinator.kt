@@ -2,7 +2,7 @@
  * Runs the client's billing, entitlement and budget calls as authenticated JSON-RPC requests. Each
  * public fetch or checkout method builds its params and passes them to the private call. call
  * sends the request, records the server boot header, checks the HTTP response and decodes the
- * envelope, throwing RpcException when the envelope carries an error. The caller then decodes the
+ * envelope, throwing ApiException when the envelope carries an error. The caller then decodes the
  * result payload into its typed response on the IO dispatcher. Access tokens come from the shared
  * authState flow, and entitlement refreshes go to the injected refreshHandler.
  */
@@ -18,7 +18,7 @@ import com.bravitro.engine.api.error.ErrorCode
 import com.bravitro.engine.client.auth.AuthState
 import com.bravitro.engine.client.net.ClientJsonRpcRequest
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
-import com.bravitro.engine.client.net.RpcException
+import com.bravitro.engine.client.net.ApiException
 import com.bravitro.engine.client.net.AccountStateStore
 import com.bravitro.engine.client.net.dispatchWithRetry
 import com.bravitro.engine.client.net.checkResponse
@@ -160,7 +160,7 @@ public class PurchaseCoordinator(
             val errorObj = (bodyJson as? JsonObject)?.get("error") as? JsonObject
             val data = errorObj?.get("data")
             val exception =
-                RpcException(
+                ApiException(
                     code,
                     null,
                     error.code,

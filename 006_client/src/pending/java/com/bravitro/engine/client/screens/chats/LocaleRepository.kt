@@ -18,7 +18,7 @@ import com.bravitro.engine.client.net.checkResponse
 import com.bravitro.engine.client.net.describeError
 import com.bravitro.engine.client.net.dispatchWithRetry
 import com.bravitro.engine.client.net.reportRefusal
-import com.bravitro.engine.client.net.RpcException
+import com.bravitro.engine.client.net.ApiException
 import com.bravitro.engine.client.net.AccountStateStore
 import com.bravitro.engine.client.platform.io
 import io.ktor.client.statement.bodyAsText
@@ -90,7 +90,7 @@ object LocaleRepository {
             if (err != null) {
                 val rpcCode = err.code
                 // An unauthorized code first lets the client react to its auth state, and the same
-                // error is still turned into an RpcException below.
+                // error is still turned into an ApiException below.
                 if (ErrorCode.findByCodeOrRpcCode(err.errorCode, rpcCode) == ErrorCode.ERR_UNAUTHORIZED) {
                     client.onSessionChanged()
                 }
@@ -98,7 +98,7 @@ object LocaleRepository {
                 // The raw error.data is read from the parsed body, not from the decoded response,
                 // and is passed to both the retry hint and the exception.
                 val errorData = (body as? JsonObject)?.get("error")?.let { (it as? JsonObject)?.get("data") }
-                val exception = RpcException(
+                val exception = ApiException(
                     errCode,
                     null,
                     rpcCode,
@@ -126,8 +126,8 @@ object LocaleRepository {
                 }
                 EngineJson.json.decodeFromJsonElement(ProjectDto.serializer(), r)
             }
-        } catch (e: RpcException) {
-            // Invalid params count as no project, so callers get null; every other RpcException
+        } catch (e: ApiException) {
+            // Invalid params count as no project, so callers get null; every other ApiException
             // propagates.
             if (e.errorCode == ErrorCode.ERR_RPC_INVALID_PARAMS) {
                 return null
@@ -148,7 +148,7 @@ object LocaleRepository {
     suspend fun resolveChatProjectId(
         client: AccountStateStore
     ): String? {
-        // runCatching turns every failure, including RpcException and the kind check, into null,
+        // runCatching turns every failure, including ApiException and the kind check, into null,
         // which sends the lookup to the stored ID.
         val remote = runCatching { fetchDefaultChatProject(client) }.getOrNull()
         // A fetched ID is not stored here; only setChatProjectId updates the stored value.

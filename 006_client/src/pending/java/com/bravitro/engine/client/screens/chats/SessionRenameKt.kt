@@ -1,7 +1,7 @@
 /*
  * Renames a session over JSON-RPC and returns the server's decoded result. The request is sent
  * through call, the boot id header is stored, checkResponse runs, and then the body is parsed once
- * into a JSON tree. An RPC error in that tree becomes a reported RpcException; otherwise the
+ * into a JSON tree. An RPC error in that tree becomes a reported ApiException; otherwise the
  * result field is decoded into SessionRenameResponse.
  */
 package com.bravitro.engine.client.screens.chats
@@ -13,7 +13,7 @@ import com.bravitro.engine.api.session.SessionRenameRequest
 import com.bravitro.engine.api.session.SessionRenameResponse
 import com.bravitro.engine.client.net.ClientJsonRpcRequest
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
-import com.bravitro.engine.client.net.RpcException
+import com.bravitro.engine.client.net.ApiException
 import com.bravitro.engine.client.net.AccountStateStore
 import com.bravitro.engine.client.net.buildErrorMessage
 import com.bravitro.engine.client.net.call
@@ -34,7 +34,7 @@ import kotlin.random.Random
  *
  * @param newName Display name to set.
  * @param tag Optional tag sent along with the request.
- * @throws RpcException when the server answers with an RPC error.
+ * @throws ApiException when the server answers with an RPC error.
  */
 suspend fun AccountStateStore.renameSession(sessionId: String, newName: String, tag: String? = null): SessionRenameResponse {
     val method = "session.rename"
@@ -75,11 +75,11 @@ suspend fun AccountStateStore.renameSession(sessionId: String, newName: String, 
         val errorDataElement = (bodyElement as? JsonObject)
             ?.get("error")?.let { it as? JsonObject }
             ?.get("data")
-        val exception = RpcException(
+        val exception = ApiException(
             errorCode = mapped,
             httpStatus = null,
             correlationId = rpcError.code,
-            userMessage = buildErrorMessage(mapped, rpcError.message, null, method, errorDataElement),
+            message = buildErrorMessage(mapped, rpcError.message, null, method, errorDataElement),
             serverMessage = rpcError.message,
             errorData = errorDataElement,
         )

@@ -25,7 +25,7 @@ import com.bravitro.engine.client.net.checkResponse
 import com.bravitro.engine.client.net.describeError
 import com.bravitro.engine.client.net.dispatchWithRetry
 import com.bravitro.engine.client.net.reportRefusal
-import com.bravitro.engine.client.net.RpcException
+import com.bravitro.engine.client.net.ApiException
 import com.bravitro.engine.client.net.AccountStateStore
 import com.bravitro.engine.client.platform.io
 import com.bravitro.engine.client.screens.ImageGenerationController
@@ -238,7 +238,7 @@ class DailyPictureComponent(
         LocaleRepository.loadChatsProject(rpcClient)?.id?.let { return it }
         return try {
             createChatsPlan()
-        } catch (e: RpcException) {
+        } catch (e: ApiException) {
             // Only ERR_PROJECT_EXISTS is recovered, when the project appeared between the first
             // read and the create. Any other error reaches the catch in sendPrompt.
             if (e.errorCode != ErrorCode.ERR_PROJECT_EXISTS) throw e
@@ -276,7 +276,7 @@ class DailyPictureComponent(
             val errorCode = ErrorCode.findByCodeOrRpcCode(rpcErr.errorCode, rpcErr.code)
             // The error data is taken from the raw element, not from the decoded error.
             val errorData = ((element as? JsonObject)?.get("error") as? JsonObject)?.get("data")
-            val exception = RpcException(
+            val exception = ApiException(
                 errorCode,
                 null,
                 rpcErr.code,

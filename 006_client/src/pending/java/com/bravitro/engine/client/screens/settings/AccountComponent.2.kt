@@ -6,14 +6,14 @@ import com.bravitro.engine.api.cost.BudgetStatusResponse
 import com.bravitro.engine.api.error.ErrorCode
 import com.bravitro.engine.api.json.jsonCodec
 import com.bravitro.engine.client.SettingsStore
-import com.bravitro.engine.client.auth.SupabaseAuthManager
+import com.bravitro.engine.client.auth.AuthManager
 import com.bravitro.engine.client.billing.purchase.PaywallViewModel
 import com.bravitro.engine.client.billing.purchase.PurchaseFactory
 import com.bravitro.engine.client.billing.purchase.Usage
 import com.bravitro.engine.client.billing.purchase.toUsage
 import com.bravitro.engine.client.net.ClientJsonRpcRequest
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
-import com.bravitro.engine.client.net.RpcException
+import com.bravitro.engine.client.net.ApiException
 import com.bravitro.engine.client.net.AccountStateStore
 import com.bravitro.engine.client.net.dispatchWithRetry
 import com.bravitro.engine.client.net.buildRpcErrorMessage
@@ -41,7 +41,7 @@ import kotlin.time.Instant
 
 class AccountComponent(
     componentContext: ComponentContext,
-    private val auth: SupabaseAuthManager,
+    private val auth: AuthManager,
     private val rpcClient: AccountStateStore,
     purchaseFactory: PurchaseFactory,
     private val accountId: String,
@@ -130,7 +130,7 @@ class AccountComponent(
                     // `data` is read from the raw JSON; it is null when the error has no object
                     // payload.
                     val errorData = ((json as? JsonObject)?.get("error") as? JsonObject)?.get("data")
-                    throw RpcException(
+                    throw ApiException(
                         code = code,
                         httpStatus = null,
                         rpcCode = body.code,

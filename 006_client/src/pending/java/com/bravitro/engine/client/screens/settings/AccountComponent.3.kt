@@ -7,7 +7,7 @@ import com.bravitro.engine.api.image.ImageOptions
 import com.bravitro.engine.api.image.ImageShape
 import com.bravitro.engine.client.audio.ConnectionState
 import com.bravitro.engine.client.audio.VoiceInputMode
-import com.bravitro.engine.client.auth.SupabaseAuthManager
+import com.bravitro.engine.client.auth.AuthManager
 import com.bravitro.engine.client.core.errors.ErrorMapper
 import com.bravitro.engine.client.privacy.ImageEnhancementSettings
 import com.bravitro.engine.client.net.AccountStateStore
@@ -29,7 +29,7 @@ import kotlinx.coroutines.launch
 
 class AccountComponent(
     componentContext: ComponentContext,
-    private val authService: SupabaseAuthManager,
+    private val authService: AuthManager,
     private val cache: AccountStateStore,
     private val accountId: String,
     private val onNavigate: (String) -> Unit,

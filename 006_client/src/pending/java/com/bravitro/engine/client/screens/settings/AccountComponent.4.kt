@@ -9,12 +9,12 @@ import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.profile.BusinessProfileDto
 import com.bravitro.engine.api.profile.UserProfileDto
 import com.bravitro.engine.client.SettingsStore
-import com.bravitro.engine.client.auth.SupabaseAuthManager
+import com.bravitro.engine.client.auth.AuthManager
 import com.bravitro.engine.client.billing.purchase.PaywallViewModel
 import com.bravitro.engine.client.core.errors.ErrorMapper
 import com.bravitro.engine.client.net.ClientJsonRpcRequest
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
-import com.bravitro.engine.client.net.RpcException
+import com.bravitro.engine.client.net.ApiException
 import com.bravitro.engine.client.net.AccountStateStore
 import com.bravitro.engine.client.net.dispatchWithRetry
 import com.bravitro.engine.client.net.describeRpcError
@@ -40,7 +40,7 @@ import kotlinx.serialization.json.decodeFromJsonElement
  */
 class AccountComponent(
     componentContext: ComponentContext,
-    private val auth: SupabaseAuthManager,
+    private val auth: AuthManager,
     private val rpcClient: AccountStateStore,
     private val accountId: String,
     private val onBack: () -> Unit,
@@ -163,7 +163,7 @@ class AccountComponent(
                     // The error's data is read from the raw body rather than from the decoded
                     // response. It is null when the body has no error.data object.
                     val data = ((body as? JsonObject)?.get("error") as? JsonObject)?.get("data")
-                    val exception = RpcException(
+                    val exception = ApiException(
                         code = code,
                         httpStatus = null,
                         rpcCode = error.code,
@@ -228,7 +228,7 @@ class AccountComponent(
         mutableState.value = AccountState.ErrorState(
             ErrorMapper.map(e, fallback).resolve(strings),
             content,
-            (e as? RpcException)?.details ?: emptyList(),
+            (e as? ApiException)?.details ?: emptyList(),
         )
     }
 

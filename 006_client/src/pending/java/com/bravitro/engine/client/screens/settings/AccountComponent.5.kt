@@ -6,7 +6,7 @@ import com.bravitro.engine.api.error.ErrorCode
 import com.bravitro.engine.api.json.apiJson
 import com.bravitro.engine.api.profile.BusinessProfileDto
 import com.bravitro.engine.client.AppConfig
-import com.bravitro.engine.client.auth.SupabaseAuthManager
+import com.bravitro.engine.client.auth.AuthManager
 import com.bravitro.engine.client.net.ClientJsonRpcRequest
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
 import com.bravitro.engine.client.net.checkResponse
@@ -14,7 +14,7 @@ import com.bravitro.engine.client.net.describeError
 import com.bravitro.engine.client.net.dispatchWithRetry
 import com.bravitro.engine.client.net.reportRefusal
 import com.bravitro.engine.client.net.RpcClient
-import com.bravitro.engine.client.net.RpcException
+import com.bravitro.engine.client.net.ApiException
 import com.bravitro.engine.client.platform.io
 
 import io.ktor.client.statement.bodyAsText
@@ -39,7 +39,7 @@ class AccountComponent internal constructor(
   private val onBack: () -> Unit,
   private val onDeleteAccount: () -> Unit,
   private val onMessage: (String) -> Unit,
-  private val auth: SupabaseAuthManager,
+  private val auth: AuthManager,
   private val rpc: RpcClient,
   private val appConfig: AppConfig,
   private val supabaseUrl: String = "",
@@ -82,7 +82,7 @@ class AccountComponent internal constructor(
           val code = ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code)
           // Read from the raw JSON; null when the body is not an object or has no error object.
           val data = ((json as? JsonObject)?.get("error") as? JsonObject)?.get("data")
-          val exception = RpcException(
+          val exception = ApiException(
             code,
             null,
             error.code,

@@ -8,14 +8,14 @@ import com.bravitro.engine.api.memory.MemoryDeleteRequest
 import com.bravitro.engine.api.memory.MemoryListResponse
 import com.bravitro.engine.api.memory.UserMemoryDto
 import com.bravitro.engine.client.SettingsStore
-import com.bravitro.engine.client.auth.SupabaseAuthManager
+import com.bravitro.engine.client.auth.AuthManager
 import com.bravitro.engine.client.net.ClientJsonRpcRequest
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
 import com.bravitro.engine.client.net.checkResponse
 import com.bravitro.engine.client.net.describeError
 import com.bravitro.engine.client.net.dispatchWithRetry
 import com.bravitro.engine.client.net.reportRefusal
-import com.bravitro.engine.client.net.RpcException
+import com.bravitro.engine.client.net.ApiException
 import com.bravitro.engine.client.net.AccountStateStore
 import com.bravitro.engine.client.platform.defaultDispatcher
 import io.ktor.client.statement.bodyAsText
@@ -34,7 +34,7 @@ import kotlinx.serialization.json.JsonObject
  */
 public class AccountComponent(
     componentContext: ComponentContext,
-    private val auth: SupabaseAuthManager,
+    private val auth: AuthManager,
     private val rpcClient: AccountStateStore,
     private val accountId: String,
     private val onBack: () -> Unit = {},
@@ -82,13 +82,13 @@ public class AccountComponent(
                     val data = ((raw as? JsonObject)?.get("error") as? JsonObject)?.get("data")
                     // The exception goes to reportRefusal before it is thrown, and the
                     // catch below then only logs it.
-                    throw RpcException(
+                    throw ApiException(
                         code,
                         null,
                         err.code,
                         describeError(code, err.message, null, method, data),
-                        detail = err.message,
-                        payload = data,
+                        serverMessage = err.message,
+                        data = data,
                     ).also { reportRefusal(error = it, client = network) }
                 }
                 // A reply with neither error nor result fails requireNotNull here and lands in the
@@ -146,13 +146,13 @@ public class AccountComponent(
                     val data = ((raw as? JsonObject)?.get("error") as? JsonObject)?.get("data")
                     // The exception goes to reportRefusal first, then the catch below logs
                     // it and leaves the list as it was.
-                    throw RpcException(
+                    throw ApiException(
                         code,
                         null,
                         err.code,
                         describeError(code, err.message, null, method, data),
-                        detail = err.message,
-                        payload = data,
+                        serverMessage = err.message,
+                        data = data,
                     ).also { reportRefusal(error = it, client = network) }
                 }
                 // The transform runs on the state at the moment of success, not the list seen at

@@ -4,7 +4,7 @@ import co.touchlab.kermit.Logger
 import com.arkivanov.decompose.ComponentContext
 import com.arkivanov.essenty.lifecycle.coroutines.coroutineScope
 import com.bravitro.engine.client.SettingsStore
-import com.bravitro.engine.client.auth.SupabaseAuthManager
+import com.bravitro.engine.client.auth.AuthManager
 import com.bravitro.engine.client.billing.purchase.PaywallViewModel
 import com.bravitro.engine.client.net.AccountStateStore
 import com.bravitro.engine.client.strings.Localizer
@@ -20,7 +20,7 @@ class AccountComponent(
     private val initialScreen: Screen?,
     private val onBack: () -> Unit,
     private val onMessage: (String) -> Unit,
-    private val auth: SupabaseAuthManager,
+    private val auth: AuthManager,
     private val rpcClient: AccountStateStore,
     private val store: SettingsStore,
     private val purchaseManager: PaywallViewModel,

@@ -19,7 +19,7 @@ import com.bravitro.engine.client.AppInfo
 import com.bravitro.engine.client.CountryResolver
 import com.bravitro.engine.client.SettingsStore
 import com.bravitro.engine.client.afk.AfkModeMonitor
-import com.bravitro.engine.client.auth.SupabaseAuthManager
+import com.bravitro.engine.client.auth.AuthManager
 import com.bravitro.engine.client.billing.purchase.PaywallViewModel
 import com.bravitro.engine.client.billing.purchase.PurchaseFactory
 import com.bravitro.engine.client.net.ClientJsonRpcRequest
@@ -28,7 +28,7 @@ import com.bravitro.engine.client.net.checkResponse
 import com.bravitro.engine.client.net.describeError
 import com.bravitro.engine.client.net.dispatchWithRetry
 import com.bravitro.engine.client.net.reportRefusal
-import com.bravitro.engine.client.net.RpcException
+import com.bravitro.engine.client.net.ApiException
 import com.bravitro.engine.client.net.AccountStateStore
 import com.bravitro.engine.client.platform.io
 import com.bravitro.engine.client.screens.AfkStatusHandler
@@ -56,7 +56,7 @@ import kotlinx.serialization.json.JsonObject
 /** Decompose component for the settings screens. */
 class AccountComponent(
     componentContext: ComponentContext,
-    private val auth: SupabaseAuthManager,
+    private val auth: AuthManager,
     private val rpcClient: AccountStateStore,
     billingFactory: PurchaseFactory,
     private val accountId: String,
@@ -229,7 +229,7 @@ class AccountComponent(
                     // or has no "error" object.
                     val data = ((body as? JsonObject)?.get("error") as? JsonObject)?.get("data")
                     val exception =
-                        RpcException(
+                        ApiException(
                             code,
                             null,
                             error.code,
@@ -271,7 +271,7 @@ class AccountComponent(
                     val code = ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code)
                     val data = ((body as? JsonObject)?.get("error") as? JsonObject)?.get("data")
                     val exception =
-                        RpcException(
+                        ApiException(
                             code,
                             null,
                             error.code,
@@ -313,7 +313,7 @@ class AccountComponent(
                         val code = ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code)
                         val data = ((body as? JsonObject)?.get("error") as? JsonObject)?.get("data")
                         val exception =
-                            RpcException(
+                            ApiException(
                                 code,
                                 null,
                                 error.code,
@@ -326,15 +326,15 @@ class AccountComponent(
                     }
                     withContext(io) {
                         // A reply with neither error nor result fails here with
-                        // IllegalArgumentException. That is not an RpcException, so the catch
+                        // IllegalArgumentException. That is not an ApiException, so the catch
                         // below skips it.
                         EngineJson.json.decodeFromJsonElement(
                             MemoryImportResponse.serializer(),
                             requireNotNull(response.result),
                         )
                     }
-                } catch (e: RpcException) {
-                    // Only RpcException is intercepted. It is reported with the extra flag when
+                } catch (e: ApiException) {
+                    // Only ApiException is intercepted. It is reported with the extra flag when
                     // shouldReport is set, then rethrown unchanged.
                     if (e.shouldReport) {
                         reportRefusal(e, rpcClient, true)
@@ -362,7 +362,7 @@ class AccountComponent(
                     val code = ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code)
                     val data = ((body as? JsonObject)?.get("error") as? JsonObject)?.get("data")
                     val exception =
-                        RpcException(
+                        ApiException(
                             code,
                             null,
                             error.code,
@@ -409,7 +409,7 @@ class AccountComponent(
                     val code = ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code)
                     val data = ((userBody as? JsonObject)?.get("error") as? JsonObject)?.get("data")
                     val exception =
-                        RpcException(
+                        ApiException(
                             code,
                             null,
                             error.code,
@@ -450,7 +450,7 @@ class AccountComponent(
                     val code = ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code)
                     val data = ((businessBody as? JsonObject)?.get("error") as? JsonObject)?.get("data")
                     val exception =
-                        RpcException(
+                        ApiException(
                             code,
                             null,
                             error.code,

@@ -2,7 +2,7 @@
  * Sends a JSON-RPC call that deletes user memories, then applies a caller-supplied transform to
  * the memory list held in the account screen state. resumeSuspend posts the request, records the
  * boot header and checks the response. It then parses the body on the IO dispatcher and turns an
- * RPC-level error into a logged, thrown RpcException. On success, applyUpdate passes the state
+ * RPC-level error into a logged, thrown ApiException. On success, applyUpdate passes the state
  * through transformMemories. Any failure other than cancellation is logged and swaps the UI state
  * for an ErrorState that keeps the previous content.
  */
@@ -19,7 +19,7 @@ import com.bravitro.engine.client.net.checkResponse
 import com.bravitro.engine.client.net.describeError
 import com.bravitro.engine.client.net.dispatchWithRetry
 import com.bravitro.engine.client.net.reportRefusal
-import com.bravitro.engine.client.net.RpcException
+import com.bravitro.engine.client.net.ApiException
 import com.bravitro.engine.client.strings.UiString
 import io.ktor.client.statement.bodyAsText
 import kotlinx.coroutines.CancellationException
@@ -75,7 +75,7 @@ internal object MemoryDeleteCoroutine {
                     method = method,
                     data = ((rawJson as? JsonObject)?.get("error") as? JsonObject)?.get("data")
                 )
-                val ex = RpcException(
+                val ex = ApiException(
                     errorCode = errorCode,
                     httpStatus = null,
                     rpcCode = err.code,

@@ -2,8 +2,8 @@
  * Runs two probes that each send one JSON-RPC call with empty params through the shared client and
  * turn the outcome into a Boolean. Both take the same path: build a request with a random id, send
  * it, store the boot id header on the client, and decode the body into an RPC envelope. An error
- * member raises an RpcException; otherwise the result is decoded into the expected response type.
- * Every failure except cancellation, including that RpcException, is caught in the same function
+ * member raises an ApiException; otherwise the result is decoded into the expected response type.
+ * Every failure except cancellation, including that ApiException, is caught in the same function
  * and turned into false.
  */
 package com.bravitro.engine.client.screens.settings
@@ -19,8 +19,8 @@ import com.bravitro.engine.client.net.checkResponse
 import com.bravitro.engine.client.net.describeError
 import com.bravitro.engine.client.net.dispatchWithRetry
 import com.bravitro.engine.client.net.reportRefusal
-import com.bravitro.engine.client.net.HeaderCheckBlock
-import com.bravitro.engine.client.net.RpcException
+import com.bravitro.engine.client.net.BodyJsonReader
+import com.bravitro.engine.client.net.ApiException
 import com.bravitro.engine.client.net.AccountStateStore
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.withContext
@@ -62,7 +62,7 @@ suspend fun probeMemoryList(
         checkResponse(httpResponse, client, method = method)
         // The element is parsed on the IO context; both the envelope decode and the lookup of
         // error data below read this same element.
-        val element = withContext(io) { HeaderCheckBlock(httpResponse).runBodyRead(this) }
+        val element = withContext(io) { BodyJsonReader(httpResponse)(this) }
 
         val parsed = EngineJson.json()
             .decodeFromJsonElement(ClientJsonRpcResponse.serializer(), element)
@@ -75,18 +75,18 @@ suspend fun probeMemoryList(
             // Reads error.data from the raw element rather than the decoded envelope; if the body
             // is not an object, error is not an object, or data is absent, this is null.
             val data = (element as? JsonObject)?.get("error")?.let { it as? JsonObject }?.get("data")
-            val err = RpcException(
+            val err = ApiException(
                 code,
                 null,
-                rpcErrorCode = rpcError.code,
-                userMessage = describeError(
+                rpcCode = rpcError.code,
+                message = describeError(
                     code = code,
                     message = rpcError.message,
                     httpStatus = null,
                     method = method,
                     data = data,
                 ),
-                rpcMessage = rpcError.message,
+                serverMessage = rpcError.message,
                 data = data,
             )
             reportRefusal(err, client)
@@ -135,7 +135,7 @@ suspend fun probeBusinessGet(
         // Record the server's boot id from the response header.
         client.setBootId(httpResponse.headers["X-Sharpshooter-Boot"])
         checkResponse(httpResponse, client, method = method)
-        val element = withContext(io) { HeaderCheckBlock(httpResponse).runBodyRead(this) }
+        val element = withContext(io) { BodyJsonReader(httpResponse)(this) }
 
         val parsed = EngineJson.json()
             .decodeFromJsonElement(ClientJsonRpcResponse.serializer(), element)
@@ -147,18 +147,18 @@ suspend fun probeBusinessGet(
             val code = ErrorCode.findByCodeOrRpcCode(rpcError.errorCode, rpcError.code)
             // Null unless the body holds an error object with a data field.
             val data = (element as? JsonObject)?.get("error")?.let { it as? JsonObject }?.get("data")
-            val err = RpcException(
+            val err = ApiException(
                 code,
                 null,
-                rpcErrorCode = rpcError.code,
-                userMessage = describeError(
+                rpcCode = rpcError.code,
+                message = describeError(
                     code = code,
                     message = rpcError.message,
                     httpStatus = null,
                     method = method,
                     data = data,
                 ),
-                rpcMessage = rpcError.message,
+                serverMessage = rpcError.message,
                 data = data,
             )
             reportRefusal(err, client)

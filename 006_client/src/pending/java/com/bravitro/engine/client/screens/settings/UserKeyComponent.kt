@@ -16,7 +16,7 @@ import com.bravitro.engine.api.holdstore.UserKeyRegisterRequest
 import com.bravitro.engine.api.holdstore.UserKeyRegisterResponse
 import com.bravitro.engine.client.SettingsStore
 import com.bravitro.engine.client.auth.SerializedRunner
-import com.bravitro.engine.client.net.RpcException
+import com.bravitro.engine.client.net.ApiException
 import com.bravitro.engine.client.net.AccountStateStore
 import com.bravitro.engine.client.net.ensureSuccess
 import com.bravitro.engine.client.strings.StringResolver
@@ -146,7 +146,7 @@ class UserKeyComponent(
                 // during this delay goes to the rethrow below.
                 delay(10_000.milliseconds)
                 _state.update { it.copy(regenFeedback = false) }
-            } catch (e: RpcException) {
+            } catch (e: ApiException) {
                 _state.update { it.copy(isBusy = false) }
                 onRegistered()
             } catch (e: CancellationException) {

@@ -3,4 +3,4 @@ package com.bravitro.engine.client.privacy
 import com.bravitro.engine.client.strings.UiString
 
 /** No privacy string key is provided here. */
-fun noPrivacyKey(): UiString? = null
+internal fun noPrivacyKey(): UiString? = null

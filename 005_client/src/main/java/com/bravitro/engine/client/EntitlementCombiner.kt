@@ -11,7 +11,7 @@ internal class EntitlementCombiner {
         account: AuthState,
     ): EntitlementState {
         // Signed-out states give null, which no pending account id can match.
-        val accountId = (account as? AuthState.SignedIn)?.accountId
+        val accountId = (account as? AuthState.SignedIn)?.userId
         // A pending entitlement only counts for the account it was recorded for.
         val pendingCurrent = pending?.takeIf { it.first == accountId }?.second
             ?: EntitlementState.Unknown

@@ -3,7 +3,7 @@ package com.bravitro.engine.client.auth
 import com.bravitro.engine.client.strings.UiString
 import kotlinx.coroutines.CompletableDeferred
 
-class PendingAuthRequest(
+internal class PendingAuthRequest(
     val client: UiString
 ) {
     /**

@@ -3,4 +3,4 @@ package com.bravitro.engine.client.privacy
 import com.bravitro.engine.client.strings.UiString
 
 /** String key for the files-on-device privacy notice. */
-fun privacyFilesOnDeviceKey() = UiString.PRIVACY_FILES_ON_DEVICE
+internal fun privacyFilesOnDeviceKey() = UiString.PRIVACY_FILES_ON_DEVICE

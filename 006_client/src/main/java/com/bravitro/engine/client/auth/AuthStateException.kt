@@ -5,7 +5,7 @@ import com.bravitro.engine.client.strings.UiString
 /**
  * An [IllegalStateException] tied to the [session] it concerns.
  */
-class AuthStateException(
+internal class AuthStateException(
   val session: UiString,
   message: String,
 ) : IllegalStateException(message) {

@@ -17,7 +17,7 @@ fun toBudgetUi(status: BudgetStatusResponse): Usage {
         usedPercent = if (usage != null) usage.usedPercent
         else status.allocationPercent(status.spentThisCycleUsd)?.toInt()?.coerceIn(0, 100),
         remainingUsd = status.remainingUsd,
-        cycleResetEpochMs = status.cycleResetEpochMs,
+        resetsAtEpochMs = status.cycleResetEpochMs,
         sandboxLimited = status.sandboxLimited
     )
 }
