@@ -21,7 +21,7 @@ import com.bravitro.engine.api.sse.SessionEventType
 import com.bravitro.engine.api.workflow.WorkflowRpcStatusResponse
 import com.bravitro.engine.client.net.ClientJsonRpcRequest
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
-import com.bravitro.engine.client.net.RpcException
+import com.bravitro.engine.client.net.ApiException
 import com.bravitro.engine.client.net.checkResponse
 import com.bravitro.engine.client.net.describeError
 import com.bravitro.engine.client.net.dispatchWithRetry
@@ -180,13 +180,13 @@ private class ConnectionCheckCoroutine(private val owner:ChatSessionComponent) {
 /*
  * Waits once on the server for an image or audio generation job in a chat session. It turns the
  * JSON-RPC reply into the finished artifact list, a null for "not ready", or a thrown
- * RpcException. Posting with retry, quota handling and error reporting all go through RpcCalls.
+ * ApiException. Posting with retry, quota handling and error reporting all go through RpcCalls.
  * The server's boot header is stored on the client before the body is read.
  */
 class ChatSessionComponent {
     /** Polls for media artifacts ONE time with a bounded server-side
      *  timeout. Returns `null` if the operation is still running or the
-     *  job belongs to another operation; throws [RpcException] when the
+     *  job belongs to another operation; throws [ApiException] when the
      *  server reports an error. Returns the snapshot's artifact list on
      *  Complete. */
     private val waitForArtifacts: suspend (SessionEventType, String) -> List<MediaArtifact>? =
@@ -226,7 +226,7 @@ class ChatSessionComponent {
                 val code = ErrorCode.findByCodeOrRpcCode(err.errorCode, err.code)
                 // This is null when the error member is not an object or has no data field.
                 val details = ((element as? JsonObject)?.get("error") as? JsonObject)?.get("data")
-                val ex = RpcException(
+                val ex = ApiException(
                     code = code,
                     httpStatus = null,
                     rawCode = err.code,
