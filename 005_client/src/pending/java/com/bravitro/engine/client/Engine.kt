@@ -51,7 +51,7 @@ import com.bravitro.engine.client.strings.pluralRulesFor
 import com.bravitro.engine.client.theme.ChromeLayout
 import com.bravitro.engine.client.theme.SharpshooterTheme
 import com.bravitro.engine.client.theme.ThemeMode
-import com.bravitro.engine.client.theme.ThemeSettings
+import com.bravitro.engine.client.theme.ThemeState
 import com.bravitro.engine.client.theme.resolveThemeMode
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.StateFlow
@@ -221,7 +221,7 @@ object Engine {
         val engineState by controller.state.collectAsState()
         val copyBundle by controller.copyBundle.collectAsState()
         val readyTypography by controller.typography.collectAsState()
-        val themeMode by ThemeSettings.themeMode.collectAsState()
+        val themeMode by ThemeState.modeFlow.collectAsState()
 
         // Until the controller reports Ready, for example while loading or on error, theme tokens
         // and flags fall back to the spec's bundled defaults, so the first frames always have

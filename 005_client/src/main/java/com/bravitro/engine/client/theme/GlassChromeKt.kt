@@ -4,12 +4,18 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.ProvidableCompositionLocal
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.ui.InternalComposeUiApi
 import androidx.compose.ui.LocalSystemTheme
 import androidx.compose.ui.SystemTheme
 import androidx.compose.ui.platform.LocalWindowInfo
+
+val glassEnabledLocal: ProvidableCompositionLocal<Boolean> = staticCompositionLocalOf { false }
+val glassThemeLocal: ProvidableCompositionLocal<SystemGlassPolicy> =
+    staticCompositionLocalOf { SystemGlassPolicy(true, false) }
 
 /**
  * Plain top-level var, not a composition local or State: writes do not trigger recomposition, and

@@ -3,14 +3,14 @@ package com.bravitro.engine.client.render
 import androidx.compose.ui.graphics.Color
 import com.bravitro.engine.client.theme.AccentColor
 import com.bravitro.engine.client.theme.Background
-import com.bravitro.engine.client.theme.ColorScheme2
+import com.bravitro.engine.client.theme.EngineColorScheme
 
 internal class BarSpec(
     val caption: AccentColor,
     val tint: Color?,
     val dark: Boolean,
     val placement: Background,
-    val mode: ColorScheme2,
+    val mode: EngineColorScheme,
 ) {
     /**
      * With a tint this yields "<caption> <hex>, dark, <placement>"; without one the hex part is

@@ -7,7 +7,7 @@ import com.bravitro.engine.api.client.ClientDefaults
 import com.bravitro.engine.client.render.storeshots.MemoryPreferencesFactory
 import com.bravitro.engine.client.theme.AccentColor
 import com.bravitro.engine.client.theme.Background
-import com.bravitro.engine.client.theme.ColorScheme2
+import com.bravitro.engine.client.theme.EngineColorScheme
 import com.bravitro.engine.client.theme.SharpshooterModeColors
 import com.bravitro.engine.client.theme.resolveScheme
 import com.bravitro.engine.client.theme.resolveStyle
@@ -97,46 +97,46 @@ internal object SchemeReviewReport {
         "Sky" to Color(0xFF29A8F0),
     )
 
-    /** Every [ColorScheme2] role by name, in the order of the role table. */
-    private val ROLE_COLOURS: List<Pair<String, (ColorScheme2) -> Color>> = listOf(
-        "primary" to ColorScheme2::primary,
-        "onPrimary" to ColorScheme2::onPrimary,
-        "primaryContainer" to ColorScheme2::primaryContainer,
-        "onPrimaryContainer" to ColorScheme2::onPrimaryContainer,
-        "secondary" to ColorScheme2::secondary,
-        "onSecondary" to ColorScheme2::onSecondary,
-        "secondaryContainer" to ColorScheme2::secondaryContainer,
-        "onSecondaryContainer" to ColorScheme2::onSecondaryContainer,
-        "tertiary" to ColorScheme2::tertiary,
-        "onTertiary" to ColorScheme2::onTertiary,
-        "tertiaryContainer" to ColorScheme2::tertiaryContainer,
-        "onTertiaryContainer" to ColorScheme2::onTertiaryContainer,
-        "background" to ColorScheme2::background,
-        "onBackground" to ColorScheme2::onBackground,
-        "surface" to ColorScheme2::surface,
-        "onSurface" to ColorScheme2::onSurface,
-        "surfaceVariant" to ColorScheme2::surfaceVariant,
-        "onSurfaceVariant" to ColorScheme2::onSurfaceVariant,
-        "error" to ColorScheme2::error,
-        "onError" to ColorScheme2::onError,
-        "errorContainer" to ColorScheme2::errorContainer,
-        "onErrorContainer" to ColorScheme2::onErrorContainer,
-        "outline" to ColorScheme2::outline,
-        "outlineVariant" to ColorScheme2::outlineVariant,
-        "scrim" to ColorScheme2::scrim,
-        "inverseSurface" to ColorScheme2::inverseSurface,
-        "inverseOnSurface" to ColorScheme2::inverseOnSurface,
-        "inversePrimary" to ColorScheme2::inversePrimary,
-        "surfaceTint" to ColorScheme2::surfaceTint,
-        "surfaceContainerLowest" to ColorScheme2::surfaceContainerLowest,
-        "surfaceContainerLow" to ColorScheme2::surfaceContainerLow,
-        "surfaceContainer" to ColorScheme2::surfaceContainer,
-        "surfaceContainerHigh" to ColorScheme2::surfaceContainerHigh,
-        "surfaceContainerHighest" to ColorScheme2::surfaceContainerHighest,
-        "surfaceBright" to ColorScheme2::surfaceBright,
-        "surfaceDim" to ColorScheme2::surfaceDim,
-        "control" to ColorScheme2::control,
-        "onControl" to ColorScheme2::onControl,
+    /** Every [EngineColorScheme] role by name, in the order of the role table. */
+    private val ROLE_COLOURS: List<Pair<String, (EngineColorScheme) -> Color>> = listOf(
+        "primary" to EngineColorScheme::primary,
+        "onPrimary" to EngineColorScheme::onPrimary,
+        "primaryContainer" to EngineColorScheme::primaryContainer,
+        "onPrimaryContainer" to EngineColorScheme::onPrimaryContainer,
+        "secondary" to EngineColorScheme::secondary,
+        "onSecondary" to EngineColorScheme::onSecondary,
+        "secondaryContainer" to EngineColorScheme::secondaryContainer,
+        "onSecondaryContainer" to EngineColorScheme::onSecondaryContainer,
+        "tertiary" to EngineColorScheme::tertiary,
+        "onTertiary" to EngineColorScheme::onTertiary,
+        "tertiaryContainer" to EngineColorScheme::tertiaryContainer,
+        "onTertiaryContainer" to EngineColorScheme::onTertiaryContainer,
+        "background" to EngineColorScheme::background,
+        "onBackground" to EngineColorScheme::onBackground,
+        "surface" to EngineColorScheme::surface,
+        "onSurface" to EngineColorScheme::onSurface,
+        "surfaceVariant" to EngineColorScheme::surfaceVariant,
+        "onSurfaceVariant" to EngineColorScheme::onSurfaceVariant,
+        "error" to EngineColorScheme::error,
+        "onError" to EngineColorScheme::onError,
+        "errorContainer" to EngineColorScheme::errorContainer,
+        "onErrorContainer" to EngineColorScheme::onErrorContainer,
+        "outline" to EngineColorScheme::outline,
+        "outlineVariant" to EngineColorScheme::outlineVariant,
+        "scrim" to EngineColorScheme::scrim,
+        "inverseSurface" to EngineColorScheme::inverseSurface,
+        "inverseOnSurface" to EngineColorScheme::inverseOnSurface,
+        "inversePrimary" to EngineColorScheme::inversePrimary,
+        "surfaceTint" to EngineColorScheme::surfaceTint,
+        "surfaceContainerLowest" to EngineColorScheme::surfaceContainerLowest,
+        "surfaceContainerLow" to EngineColorScheme::surfaceContainerLow,
+        "surfaceContainer" to EngineColorScheme::surfaceContainer,
+        "surfaceContainerHigh" to EngineColorScheme::surfaceContainerHigh,
+        "surfaceContainerHighest" to EngineColorScheme::surfaceContainerHighest,
+        "surfaceBright" to EngineColorScheme::surfaceBright,
+        "surfaceDim" to EngineColorScheme::surfaceDim,
+        "control" to EngineColorScheme::control,
+        "onControl" to EngineColorScheme::onControl,
     )
 
     /**
@@ -159,13 +159,13 @@ internal object SchemeReviewReport {
             accent = seed,
             seed = seedColor,
             dark = darkMode,
-            scheme = resolveScheme(palette, darkMode, seed, ColorScheme2.create(AccentColor.Platform, darkMode), scheme, seedColor),
+            scheme = resolveScheme(palette, darkMode, seed, EngineColorScheme.fromAccent(AccentColor.Platform, darkMode), scheme, seedColor),
             effectiveBackground = scheme,
         )
     }
 
     /** The pairs measured for one scheme; a pair with a `null` floor is only reported. */
-    private fun contrastPairs(scheme: ColorScheme2, dark: Boolean): List<ContrastCheck> {
+    private fun contrastPairs(scheme: EngineColorScheme, dark: Boolean): List<ContrastCheck> {
         // Pairs are appended in a fixed order, and the contrast tables list them in that same
         // order. Keep related pairs together when adding new ones.
         val pairs = mutableListOf<ContrastCheck>()

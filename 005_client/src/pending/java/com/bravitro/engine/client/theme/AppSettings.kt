@@ -2,7 +2,8 @@ package com.bravitro.engine.client.theme
 
 import androidx.compose.ui.graphics.Color
 import com.bravitro.engine.api.workflow.EffortLevel
-import com.bravitro.engine.client.OutputLanguageSettings
+import com.bravitro.engine.client.getStoredLanguage
+import com.bravitro.engine.client.setOutputLanguage
 import com.bravitro.engine.client.SettingsStore
 import com.russhwolf.settings.Settings
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -35,7 +36,7 @@ object AppSettings {
                 ?: ReadingFont.System,
             scale = prefs.getInt("text_scale", 100).let { if (it in textScaleOptions) it else 100 },
             reducedMotion = prefs.getBoolean("reduced_motion", false),
-            accent = AccentColor.fromStored(
+            accent = AccentColor.resolve(
                 prefs.getStringOrNull("settings_theme_accent_picked"), prefs.getStringOrNull("settings_theme_accent"), customAccentColor,
             ),
             background = prefs.getStringOrNull("settings_theme_background")
@@ -48,7 +49,7 @@ object AppSettings {
     )
     val state: StateFlow<ReadingAppearance> = mutableState.asStateFlow()
 
-    private val mutableSelectedProfile = MutableStateFlow(OutputLanguageSettings.getStoredLanguage(prefs))
+    private val mutableSelectedProfile = MutableStateFlow(getStoredLanguage(prefs))
     val selectedProfileFlow: StateFlow<String> = mutableSelectedProfile.asStateFlow()
 
     // Effort is session-only (not persisted).
@@ -109,7 +110,7 @@ object AppSettings {
 
     fun setSelectedProfile(name: String) {
         // The value is persisted before it is published, matching the order used in applySettings.
-        OutputLanguageSettings.setOutputLanguage(prefs, name)
+        setOutputLanguage(prefs, name)
         mutableSelectedProfile.value = name
     }
 

@@ -78,10 +78,6 @@ import kotlin.math.max
 
 val hazeStateLocal: ProvidableCompositionLocal<HazeState?> = staticCompositionLocalOf { null }
 
-val glassEnabledLocal: ProvidableCompositionLocal<Boolean> = staticCompositionLocalOf { false }
-val glassThemeLocal: ProvidableCompositionLocal<SystemGlassPolicy> =
-    staticCompositionLocalOf { SystemGlassPolicy(true, false) }
-
 @Composable
 fun rememberChatGlass(): HazeState? {
     // Haze state is remembered even when glass is off, so the remember call order does not change

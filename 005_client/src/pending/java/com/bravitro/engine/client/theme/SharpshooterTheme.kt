@@ -13,11 +13,12 @@ import androidx.compose.ui.platform.LocalDensity
 import com.bravitro.engine.api.client.TypographySpec
 import com.bravitro.engine.client.LocalAppTypography
 import com.bravitro.engine.client.LocalColorScheme
+import com.bravitro.engine.client.LocalDocumentTypography
 import com.bravitro.engine.client.LocalFontFamilies
 import com.bravitro.engine.client.LocalModeColors
-import com.bravitro.engine.client.LocalShapeTokens
-import com.bravitro.engine.client.LocalSpacingTokens
-import com.bravitro.engine.client.LocalStatusTokens
+import com.bravitro.engine.client.LocalRunStateColors
+import com.bravitro.engine.client.LocalShapes
+import com.bravitro.engine.client.LocalSpacing
 
 /**
  * Root theme composable. Resolves the token tree and provides it via CompositionLocals.
@@ -39,26 +40,24 @@ fun SharpshooterTheme(
     val settings by AppSettings.state.collectAsState()
     val systemReduceMotion = systemReducedMotion()
     // System reduce-motion OR in-app toggle — either suppresses motion.
-    val reduceMotion = systemReduceMotion || settings.reduceMotion
+    val reduceMotion = systemReduceMotion || settings.reducedMotion
 
     // Platform accent scheme, read outside remember so it can serve as a key.
     val platformAccent = platformAccentScheme(darkTheme)
 
     // Recomputed whenever any input of the resolver chain changes.
-    val colorScheme: ColorSchemeSource = remember(tokens, darkTheme, platformAccent, settings.accentColor, settings.wallpaper, settings.oledTrim) {
-        // The variant is resolved first because both the style and the scheme depend on it.
-        val variant = resolveVariant(tokens, settings.accentColor, darkTheme)
-        resolveScheme(tokens, darkTheme, variant, platformAccent, resolveStyle(tokens, settings.wallpaper, variant, darkTheme), settings.oledTrim)
+    val colorScheme: EngineColorScheme = remember(tokens, darkTheme, platformAccent, settings.accent) {
+        resolveScheme(tokens, darkTheme, ThemeStyle.Platform, platformAccent, settings.accent)
     }
 
     // Keyed on the spec instance. A new TypographySpec passed on each recomposition re-resolves it
     // every time.
     val animations = remember(typographySpec) { AppTypography.fromSpec(typographySpec ?: TypographySpec()) }
-    val spacingTokens = remember(tokens) { resolveSpacing(tokens) }
-    val shapeTokens = remember(tokens) { resolveShapes(tokens) }
+    val spacingTokens = remember(tokens) { Spacing.defaults() }
+    val shapeTokens = remember(tokens) { SharpshooterShapes.Default }
     // Status colors depend on the resolved scheme, so colorScheme is a key. Without it they would
     // go stale when the accent or wallpaper changes.
-    val statusTokens = remember(tokens, darkTheme, colorScheme) { resolveStatusTokens(tokens, darkTheme, colorScheme) }
+    val statusTokens = remember(tokens, darkTheme, colorScheme) { SharpshooterRunStateColors.create(darkTheme, colorScheme) }
     val shimmerTokens = remember(colorScheme, darkTheme) { SharpshooterModeColors.create(colorScheme, darkTheme) }
     // Keyed on the font family alone, so a typography spec that changes only other fields does not
     // rebuild this value.
@@ -71,12 +70,12 @@ fun SharpshooterTheme(
     val baseDensity = LocalDensity.current
     // Integer percent: 150 with a base fontScale of 1.2 gives 1.2 * 150 / 100 = 1.8. Only
     // fontScale changes; pixel density is kept.
-    val scaledDensity = if (settings.fontScalePercent == 100) {
+    val scaledDensity = if (settings.scale == 100) {
         baseDensity
     } else {
         androidx.compose.ui.unit.Density(
             baseDensity.density,
-            baseDensity.fontScale * settings.fontScalePercent / 100f,
+            baseDensity.fontScale * settings.scale / 100f,
         )
     }
 
@@ -84,16 +83,16 @@ fun SharpshooterTheme(
     // the same scaled density and token set.
     CompositionLocalProvider(
         LocalDensity provides scaledDensity,
-        LocalReadingFontFamily provides settings.readingFontFamily.fontFamily,
+        LocalReadingFontFamily provides settings.font.fontFamily,
         LocalReduceMotion provides reduceMotion,
         glassEnabledLocal provides darkTheme,
         glassThemeLocal provides rememberSystemGlassPolicy(),
         LocalColorScheme provides colorScheme,
         LocalAppTypography provides animations,
-        LocalThemeTokens provides typographyTokens,
-        LocalSpacingTokens provides spacingTokens,
-        LocalShapeTokens provides shapeTokens,
-        LocalStatusTokens provides statusTokens,
+        LocalDocumentTypography provides typographyTokens,
+        LocalSpacing provides spacingTokens,
+        LocalShapes provides shapeTokens,
+        LocalRunStateColors provides statusTokens,
         LocalModeColors provides shimmerTokens,
         LocalFontFamilies provides extendedType,
     ) {
@@ -102,12 +101,12 @@ fun SharpshooterTheme(
         MaterialExpressiveTheme(
             colorScheme = colorScheme.toColorScheme(darkTheme),
             typography = animations.toTypography(extendedType).scaled(LocalDensity.current.fontScale),
-            shapes = spacingTokens.toShapes(),
+            shapes = shapeTokens.toShapes(),
             // Reduce Motion swaps the expressive motion scheme for a snap scheme.
             motionScheme = if (reduceMotion) SnapMotionScheme else MotionScheme.expressive(),
         ) {
             // The glass boundary wraps the content inside the Material theme.
-            namespaceGlass(darkTheme, content)
+            GlassAppearance(darkTheme, content)
         }
     }
 }

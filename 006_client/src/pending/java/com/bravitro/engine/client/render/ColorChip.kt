@@ -6,7 +6,7 @@ package com.bravitro.engine.client.render
 
 import androidx.compose.ui.graphics.Color
 import com.bravitro.engine.client.theme.BackgroundChoice
-import com.bravitro.engine.client.theme.SharpshooterColorScheme
+import com.bravitro.engine.client.theme.EngineColorScheme
 import com.bravitro.engine.client.theme.ThemePalette
 
 /**
@@ -21,7 +21,7 @@ private class ColorChip(
     val tint: Color?,
     val dark: Boolean,
     val size: BackgroundChoice,
-    val variant: SharpshooterColorScheme,
+    val variant: EngineColorScheme,
 ) {
     fun describe(): String {
         // A dark chip with a tint yields the kind, a space and the hex value, then "dark" and the

@@ -5,7 +5,7 @@ import com.bravitro.engine.api.locale.Locale2
 // One evaluated founding destination × layout spec; key yields founding-<source>-<scheme>.
 internal class FoundingCardState(
     val source: ScreenDestination,               // the full key fragment, not the label
-    val palette: ColorScheme2,
+    val palette: EngineColorScheme,
     val scale: Float,
     val direction: Locale2,
     val dark: Boolean,

@@ -15,7 +15,7 @@ import com.bravitro.engine.api.client.ThemePaletteTokens
 import com.bravitro.engine.client.render.storeshots.PreferencesFactoryImpl
 import com.bravitro.engine.client.theme.BackgroundChoice
 import com.bravitro.engine.client.theme.ColorParser
-import com.bravitro.engine.client.theme.SharpshooterColorScheme
+import com.bravitro.engine.client.theme.EngineColorScheme
 import com.bravitro.engine.client.theme.ThemePalette
 import com.bravitro.engine.client.theme.WorkflowMarkers
 import com.bravitro.engine.client.theme.stripeAlpha
@@ -70,45 +70,45 @@ object SchemeReviewRenderer {
     )
 
     /** Every role shown in the roles table, with how to read it from a scheme. */
-    private val ROLES: List<Pair<String, (SharpshooterColorScheme) -> Color>> = listOf(
-        "primary" to { s: SharpshooterColorScheme -> s.primary },
-        "onPrimary" to { s: SharpshooterColorScheme -> s.onPrimary },
-        "primaryContainer" to { s: SharpshooterColorScheme -> s.primaryContainer },
-        "onPrimaryContainer" to { s: SharpshooterColorScheme -> s.onPrimaryContainer },
-        "secondary" to { s: SharpshooterColorScheme -> s.secondary },
-        "onSecondary" to { s: SharpshooterColorScheme -> s.onSecondary },
-        "secondaryContainer" to { s: SharpshooterColorScheme -> s.secondaryContainer },
-        "onSecondaryContainer" to { s: SharpshooterColorScheme -> s.onSecondaryContainer },
-        "tertiary" to { s: SharpshooterColorScheme -> s.tertiary },
-        "onTertiary" to { s: SharpshooterColorScheme -> s.onTertiary },
-        "tertiaryContainer" to { s: SharpshooterColorScheme -> s.tertiaryContainer },
-        "onTertiaryContainer" to { s: SharpshooterColorScheme -> s.onTertiaryContainer },
-        "background" to { s: SharpshooterColorScheme -> s.background },
-        "onBackground" to { s: SharpshooterColorScheme -> s.onBackground },
-        "surface" to { s: SharpshooterColorScheme -> s.surface },
-        "onSurface" to { s: SharpshooterColorScheme -> s.onSurface },
-        "surfaceVariant" to { s: SharpshooterColorScheme -> s.surfaceVariant },
-        "onSurfaceVariant" to { s: SharpshooterColorScheme -> s.onSurfaceVariant },
-        "error" to { s: SharpshooterColorScheme -> s.error },
-        "onError" to { s: SharpshooterColorScheme -> s.onError },
-        "errorContainer" to { s: SharpshooterColorScheme -> s.errorContainer },
-        "onErrorContainer" to { s: SharpshooterColorScheme -> s.onErrorContainer },
-        "outline" to { s: SharpshooterColorScheme -> s.outline },
-        "outlineVariant" to { s: SharpshooterColorScheme -> s.outlineVariant },
-        "scrim" to { s: SharpshooterColorScheme -> s.scrim },
-        "inverseSurface" to { s: SharpshooterColorScheme -> s.inverseSurface },
-        "inverseOnSurface" to { s: SharpshooterColorScheme -> s.inverseOnSurface },
-        "inversePrimary" to { s: SharpshooterColorScheme -> s.inversePrimary },
-        "surfaceTint" to { s: SharpshooterColorScheme -> s.surfaceTint },
-        "surfaceContainerLowest" to { s: SharpshooterColorScheme -> s.surfaceContainerLowest },
-        "surfaceContainerLow" to { s: SharpshooterColorScheme -> s.surfaceContainerLow },
-        "surfaceContainer" to { s: SharpshooterColorScheme -> s.surfaceContainer },
-        "surfaceContainerHigh" to { s: SharpshooterColorScheme -> s.surfaceContainerHigh },
-        "surfaceContainerHighest" to { s: SharpshooterColorScheme -> s.surfaceContainerHighest },
-        "surfaceBright" to { s: SharpshooterColorScheme -> s.surfaceBright },
-        "surfaceDim" to { s: SharpshooterColorScheme -> s.surfaceDim },
-        "control" to { s: SharpshooterColorScheme -> s.control },
-        "onControl" to { s: SharpshooterColorScheme -> s.onControl },
+    private val ROLES: List<Pair<String, (EngineColorScheme) -> Color>> = listOf(
+        "primary" to { s: EngineColorScheme -> s.primary },
+        "onPrimary" to { s: EngineColorScheme -> s.onPrimary },
+        "primaryContainer" to { s: EngineColorScheme -> s.primaryContainer },
+        "onPrimaryContainer" to { s: EngineColorScheme -> s.onPrimaryContainer },
+        "secondary" to { s: EngineColorScheme -> s.secondary },
+        "onSecondary" to { s: EngineColorScheme -> s.onSecondary },
+        "secondaryContainer" to { s: EngineColorScheme -> s.secondaryContainer },
+        "onSecondaryContainer" to { s: EngineColorScheme -> s.onSecondaryContainer },
+        "tertiary" to { s: EngineColorScheme -> s.tertiary },
+        "onTertiary" to { s: EngineColorScheme -> s.onTertiary },
+        "tertiaryContainer" to { s: EngineColorScheme -> s.tertiaryContainer },
+        "onTertiaryContainer" to { s: EngineColorScheme -> s.onTertiaryContainer },
+        "background" to { s: EngineColorScheme -> s.background },
+        "onBackground" to { s: EngineColorScheme -> s.onBackground },
+        "surface" to { s: EngineColorScheme -> s.surface },
+        "onSurface" to { s: EngineColorScheme -> s.onSurface },
+        "surfaceVariant" to { s: EngineColorScheme -> s.surfaceVariant },
+        "onSurfaceVariant" to { s: EngineColorScheme -> s.onSurfaceVariant },
+        "error" to { s: EngineColorScheme -> s.error },
+        "onError" to { s: EngineColorScheme -> s.onError },
+        "errorContainer" to { s: EngineColorScheme -> s.errorContainer },
+        "onErrorContainer" to { s: EngineColorScheme -> s.onErrorContainer },
+        "outline" to { s: EngineColorScheme -> s.outline },
+        "outlineVariant" to { s: EngineColorScheme -> s.outlineVariant },
+        "scrim" to { s: EngineColorScheme -> s.scrim },
+        "inverseSurface" to { s: EngineColorScheme -> s.inverseSurface },
+        "inverseOnSurface" to { s: EngineColorScheme -> s.inverseOnSurface },
+        "inversePrimary" to { s: EngineColorScheme -> s.inversePrimary },
+        "surfaceTint" to { s: EngineColorScheme -> s.surfaceTint },
+        "surfaceContainerLowest" to { s: EngineColorScheme -> s.surfaceContainerLowest },
+        "surfaceContainerLow" to { s: EngineColorScheme -> s.surfaceContainerLow },
+        "surfaceContainer" to { s: EngineColorScheme -> s.surfaceContainer },
+        "surfaceContainerHigh" to { s: EngineColorScheme -> s.surfaceContainerHigh },
+        "surfaceContainerHighest" to { s: EngineColorScheme -> s.surfaceContainerHighest },
+        "surfaceBright" to { s: EngineColorScheme -> s.surfaceBright },
+        "surfaceDim" to { s: EngineColorScheme -> s.surfaceDim },
+        "control" to { s: EngineColorScheme -> s.control },
+        "onControl" to { s: EngineColorScheme -> s.onControl },
     )
 
     /** Writes the report plus frames and returns how many required pairs sit
@@ -352,7 +352,7 @@ object SchemeReviewRenderer {
                 tokens,
                 isLight,
                 style,
-                SharpshooterColorScheme.forPalette(ThemePalette.Platform, isLight),
+                EngineColorScheme.forPalette(ThemePalette.Platform, isLight),
                 v,
                 seedColor = seed,
             ),
@@ -373,7 +373,7 @@ object SchemeReviewRenderer {
     }
 
     /** Every pair a scheme draws, with its floor (null = reported only). */
-    private fun buildChecks(v: SharpshooterColorScheme, isLight: Boolean): List<ContrastCheck> {
+    private fun buildChecks(v: EngineColorScheme, isLight: Boolean): List<ContrastCheck> {
         // The order in which checks are added here is the row order of each contrast section.
         val checks = mutableListOf<ContrastCheck>()
         // Fills: the label drawn on the accent's colour itself.

@@ -30,8 +30,8 @@ fun stripeAlpha(selected: Boolean): Float = if (selected) selectedAlpha else uns
  */
 @Composable
 fun ThemeStripe(modifier: Modifier = Modifier) {
-    // Throws ClassCastException if the provided scheme is not a SharpshooterColorScheme.
-    val scheme = AppLocals.localColorScheme().current as SharpshooterColorScheme
+    // Throws ClassCastException if the provided scheme is not a EngineColorScheme.
+    val scheme = AppLocals.localColorScheme().current as EngineColorScheme
 
     val stripes = scheme.stripes
     // Collected before the early return, so the subscription stays in place even while no stripes

@@ -1,7 +1,7 @@
 package com.bravitro.engine.client.render.storeshots.compositor
 
 import androidx.compose.ui.graphics.toArgb
-import com.bravitro.engine.client.theme.ColorScheme2
+import com.bravitro.engine.client.theme.EngineColorScheme
 
 /**
  * Text colours for the composite: headline, subline and accent, as ARGB ints.
@@ -12,7 +12,7 @@ internal class PaletteColors(
     val accentColor: Int,
 ) {
     /** Colours drawn from [scheme]. */
-    constructor(scheme: ColorScheme2) : this(
+    constructor(scheme: EngineColorScheme) : this(
         headlineColor = scheme.onSurface.toArgb(),
         sublineColor = scheme.onSurfaceVariant.toArgb(),
         accentColor = scheme.primary.toArgb(),

@@ -13,8 +13,8 @@ import com.bravitro.engine.api.workflow.EffortLevel
 import com.bravitro.engine.client.strings.DefaultStrings
 import com.bravitro.engine.client.strings.PluralKey
 import com.bravitro.engine.client.strings.StringResolver
-import com.bravitro.engine.client.theme.AccentColor
 import com.bravitro.engine.client.theme.AppTypography
+import com.bravitro.engine.client.theme.DocumentTypography
 import com.bravitro.engine.client.theme.EngineColorScheme
 import com.bravitro.engine.client.theme.SharpshooterFontFamilies
 import com.bravitro.engine.client.theme.SharpshooterModeColors
@@ -63,9 +63,8 @@ public val LocalTypographySpec: ProvidableCompositionLocal<TypographySpec> =
 private val defaultColorScheme: EngineColorScheme by lazy {
     // The fallback uses the Platform style in light mode, since false is passed as the dark flag.
     val style = ThemeStyle.Platform
-    // An empty override map and the Neutral accent leave the palette's colours unchanged by user
-    // choices.
-    resolveScheme(emptyMap(), false, style, EngineColorScheme.palette(style, false), AccentColor.Neutral)
+    // An empty override map and no accent leave the palette's colours unchanged by user choices.
+    resolveScheme(emptyMap(), false, style, EngineColorScheme.palette(style, false), null)
 }
 
 /**
@@ -111,6 +110,10 @@ public val LocalRunStateColors: ProvidableCompositionLocal<SharpshooterRunStateC
  */
 public val LocalAppTypography: ProvidableCompositionLocal<AppTypography> =
     staticCompositionLocalOf { AppTypography.Default }
+
+/** Document text styles of the theme (AppTypography.toTextStyles). */
+public val LocalDocumentTypography: ProvidableCompositionLocal<DocumentTypography> =
+    staticCompositionLocalOf { AppTypography.Default.toTextStyles() }
 
 /** @suppress Legal links; not part of the public API. */
 internal val LocalLegalLinks = compositionLocalOf { LegalLinks() }

@@ -110,10 +110,10 @@ data class AppTypography(
         // The caption reuses the titleMedium base but is set to 15sp Bold, so it matches the
         // authored body size (15sp on 22sp leading) and differs only in weight.
         return DocumentTypography(
-            authored = authored,
-            title = title,
-            subtitle = subtitle,
-            caption = caption,
+            body = authored,
+            h1 = title,
+            h2 = subtitle,
+            h3 = caption,
         )
     }
 

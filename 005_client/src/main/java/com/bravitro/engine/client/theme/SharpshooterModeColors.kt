@@ -24,10 +24,10 @@ import com.materialkolor.hct.Hct
  */
 @Immutable
 data class SharpshooterModeColors(
-    val markers: Map<AutofireMode2, Color>,
+    val markers: Map<AccentColor2, Color>,
 ) {
     /** Convenience accessor. */
-    operator fun get(mode: AutofireMode2): Color = markers.getValue(mode)
+    operator fun get(mode: AccentColor2): Color = markers.getValue(mode)
 
     companion object {
         /**
@@ -59,7 +59,7 @@ data class SharpshooterModeColors(
          *   the contrast floor is not met; false walks it downward (darker).
          */
         fun create(
-            scheme: AutofireColorScheme2,
+            scheme: EngineColorScheme,
             preferLight: Boolean,
         ): SharpshooterModeColors {
             // The primary color's HCT is the reference for the marker chroma, the starting tone of
@@ -76,10 +76,10 @@ data class SharpshooterModeColors(
             val roleTones = listOf(scheme.secondary, scheme.error, scheme.errorContainer, scheme.tertiary)
                 .map { Hct.fromInt(it.toArgb()).tone }
 
-            // associateWith makes one entry per AutofireMode2 entry, so get() on a map built here
+            // associateWith makes one entry per AccentColor2 entry, so get() on a map built here
             // always finds its mode.
-            val markers = AutofireMode2.entries.associateWith { mode ->
-                val sourceHct = Hct.from(mode.hue, markerChroma, markerTone)
+            val markers = AccentColor2.entries.associateWith { mode ->
+                val sourceHct = Hct.from(mode.hue2, markerChroma, markerTone)
                 // When primary chroma is below 16, the mode's own hue is used as is. At 16 or
                 // above, Blend.harmonize shifts it toward the primary's hue.
                 val blended = if (seedHct.chroma < HARMONIZE_CHROMA_THRESHOLD) {

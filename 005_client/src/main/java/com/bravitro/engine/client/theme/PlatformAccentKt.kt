@@ -12,7 +12,7 @@ import com.sun.jna.Platform
 // On macOS the platform accent is read once and then re-read whenever the window gains focus,
 // so a changed system preference is picked up on refocus.
 @Composable
-fun platformAccentScheme(isDark: Boolean): ColorScheme2 {
+fun platformAccentScheme(isDark: Boolean): EngineColorScheme {
     val isMacRemember: Boolean = (run {
         remember {
             Platform.isMac()
@@ -41,11 +41,11 @@ fun platformAccentScheme(isDark: Boolean): ColorScheme2 {
         }
     }
     val accent: AccentColor? = accentState.readAccent()
-    val scheme: ColorScheme2 = (run {
+    val scheme: EngineColorScheme = (run {
         remember(accent, isDark) {
             // A null accent (non-Mac, or nothing read) falls back to AccentColor.Platform; the
             // scheme is rebuilt only when accent or dark mode changes.
-            ColorScheme2.fromAccent(accent ?: AccentColor.Platform, isDark)
+            EngineColorScheme.fromAccent(accent ?: AccentColor.Platform, isDark)
         }
     })
     return scheme
