@@ -29,8 +29,8 @@ import com.bravitro.engine.client.auth.AuthManager
 import com.bravitro.engine.client.auth.AuthState
 import com.bravitro.engine.client.billing.founding.FoundingSource
 import com.bravitro.engine.client.billing.founding.LocalFoundingSource
-import com.bravitro.engine.client.chrome.notice.LocalNoticeController
-import com.bravitro.engine.client.chrome.notice.LocalNoticeHeight
+import com.bravitro.engine.client.notice.noticeController
+import com.bravitro.engine.client.notice.noticeHeight
 import com.bravitro.engine.client.notice.NoticeController
 import com.bravitro.engine.client.notice.NoticeHeight
 import com.bravitro.engine.client.notice.NoticeHost
@@ -312,8 +312,8 @@ object Engine {
             LocalCompanionApps provides spec.companionApps,
             LocalPlaceholderPainter provides brandMark,
             LocalPrimaryText provides spec.displayName,
-            LocalNoticeController provides noticeController,
-            LocalNoticeHeight provides noticeHeight,
+            com.bravitro.engine.client.notice.noticeController provides noticeController,
+            com.bravitro.engine.client.notice.noticeHeight provides noticeHeight,
         ) {
             // The second argument tells the bar styling whether the user follows the system
             // setting, separately from the resolved `darkTheme`.

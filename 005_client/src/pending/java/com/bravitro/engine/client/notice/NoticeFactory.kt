@@ -69,7 +69,7 @@ object NoticeFactory {
         RpcTransport.isSignInUnreachable(error) -> BannerText.Resource(UiText.OFFLINE_TITLE)
         // The non-blank check above guarantees the message is non-null here, so the assertion
         // cannot throw.
-        !error.message.isNullOrBlank() -> BannerText.Literal(error.message!!)
+        !error.message.isNullOrBlank() -> BannerText.Plain(error.message!!)
         else -> BannerText.Resource(fallback)
     }
 
@@ -121,7 +121,7 @@ object NoticeFactory {
             kind = kind,
             message = BannerText.Resource(messageId),
             actions = actions,
-            autoDismissMillis = null,
+            autoDismissMs = null,
         )
     }
 
@@ -136,7 +136,7 @@ object NoticeFactory {
         // Text from the mapper is already resolved, so it is carried as a literal rather than
         // resolved again.
         val message = if (resolved != null) {
-            BannerText.Literal(resolved)
+            BannerText.Plain(resolved)
         } else {
             BannerText.Resource(UiText.REQUEST_DID_NOT_FINISH)
         }
@@ -164,7 +164,7 @@ object NoticeFactory {
         kind = NoticeKind.Warning,
         message = BannerText.Resource(UiText.OFFLINE_TITLE),
         actions = listOf(NoticeAction(label = UiText.RETRY, onClick = onRetry)),
-        autoDismissMillis = null,
+        autoDismissMs = null,
     )
 
     /**

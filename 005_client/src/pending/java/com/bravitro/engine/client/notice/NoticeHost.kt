@@ -13,8 +13,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 import androidx.compose.foundation.layout.Box
-import com.bravitro.engine.client.localSpacing
-import com.bravitro.engine.client.localUiTextPluralResolver
+import com.bravitro.engine.client.LocalSpacing
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.designsystem.atoms.ButtonVariant
 import com.bravitro.engine.client.ui.notice.NoticeCapsule
 import com.bravitro.engine.client.designsystem.molecules.DialogButton
@@ -38,7 +38,7 @@ public fun NoticeHost(
     center: NoticeController,
     anchor: NoticeHeight,
 ) {
-    val items = center.queueFlow.collectAsState().value.items
+    val items = center.queue.collectAsState().value.items
     // Remaining auto-dismiss time per notice serial, so an interrupted timer resumes where it stopped.
     val remaining = remember { mutableMapOf<Long, Long>() }
     // Runs after each successful composition and drops remainders for serials no longer queued, so
@@ -67,7 +67,7 @@ public fun NoticeHost(
     // The capsule clears whichever is taller, the anchor or the bottom safe-area inset, never
     // their sum; e.g. a 56 dp anchor over a 24 dp inset gives 56 dp before spacing.
     val clearance = maxOf(anchorHeight, bottomSafe)
-    val spacing = localSpacing.current.bottomOffset
+    val spacing = LocalSpacing.current.bottomOffset
     val bottomPadding = clearance + spacing
 
     Box(
@@ -129,7 +129,7 @@ private fun BlockingNotice(
     onDismiss: () -> Unit,
     onAction: (NoticeAction) -> Unit,
 ) {
-    val pluralResolver = localUiTextPluralResolver.current
+    val pluralResolver = LocalStringResolver.current
     val rendered = notice.actions.map { action ->
         DialogButton(
             label = pluralResolver.resolve(action.label),

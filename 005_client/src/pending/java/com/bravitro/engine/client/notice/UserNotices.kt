@@ -11,7 +11,7 @@ import androidx.compose.runtime.rememberUpdatedState
  */
 @Composable
 fun UnreachableNotice(key: String, unreachable: Boolean, onRetry: () -> Unit) {
-    val controller = NoticeControllerLocal.current
+    val controller = noticeController.current
     // The latest onRetry is read when clicked, so a new lambda does not restart the effect or
     // re-enqueue the notice.
     val onRetryState = rememberUpdatedState(onRetry)
