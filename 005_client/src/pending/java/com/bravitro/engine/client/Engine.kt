@@ -29,8 +29,8 @@ import com.bravitro.engine.client.auth.AuthManager
 import com.bravitro.engine.client.auth.AuthState
 import com.bravitro.engine.client.billing.founding.FoundingSource
 import com.bravitro.engine.client.billing.founding.LocalFoundingSource
-import com.bravitro.engine.client.chrome.notice.LocalNoticeController
-import com.bravitro.engine.client.chrome.notice.LocalNoticeHeight
+import com.bravitro.engine.client.notice.noticeController
+import com.bravitro.engine.client.notice.noticeHeight
 import com.bravitro.engine.client.notice.NoticeController
 import com.bravitro.engine.client.notice.NoticeHeight
 import com.bravitro.engine.client.notice.NoticeHost
@@ -51,7 +51,7 @@ import com.bravitro.engine.client.strings.pluralRulesFor
 import com.bravitro.engine.client.theme.ChromeLayout
 import com.bravitro.engine.client.theme.SharpshooterTheme
 import com.bravitro.engine.client.theme.ThemeMode
-import com.bravitro.engine.client.theme.ThemeSettings
+import com.bravitro.engine.client.theme.ThemeState
 import com.bravitro.engine.client.theme.resolveThemeMode
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.StateFlow
@@ -221,7 +221,7 @@ object Engine {
         val engineState by controller.state.collectAsState()
         val copyBundle by controller.copyBundle.collectAsState()
         val readyTypography by controller.typography.collectAsState()
-        val themeMode by ThemeSettings.themeMode.collectAsState()
+        val themeMode by ThemeState.modeFlow.collectAsState()
 
         // Until the controller reports Ready, for example while loading or on error, theme tokens
         // and flags fall back to the spec's bundled defaults, so the first frames always have
@@ -312,8 +312,8 @@ object Engine {
             LocalCompanionApps provides spec.companionApps,
             LocalPlaceholderPainter provides brandMark,
             LocalPrimaryText provides spec.displayName,
-            LocalNoticeController provides noticeController,
-            LocalNoticeHeight provides noticeHeight,
+            com.bravitro.engine.client.notice.noticeController provides noticeController,
+            com.bravitro.engine.client.notice.noticeHeight provides noticeHeight,
         ) {
             // The second argument tells the bar styling whether the user follows the system
             // setting, separately from the resolved `darkTheme`.
