@@ -11,5 +11,5 @@ internal class DismissNoticeAction(
     private val state: MutableState<Boolean>,
 ) : () -> Unit {
     override operator fun invoke() = dismiss()
-    fun dismiss(): Unit = SettingsPages.dismissMemoryNotice(settings, state)
+    fun dismiss(): Unit = markMemoryNoticeSeen(settings, state)
 }

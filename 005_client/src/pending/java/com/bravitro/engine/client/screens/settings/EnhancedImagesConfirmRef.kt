@@ -1,9 +1,9 @@
 package com.bravitro.engine.client.screens.settings
 
 /**
- * Function object that forwards confirmation of the enhanced images prompt to ProfileState.
+ * Function object that forwards confirmation of the enhanced images prompt to SettingsViewModel.
  */
-internal class EnhancedImagesConfirmRef(private val target: ProfileState): () -> Unit {
+internal class EnhancedImagesConfirmRef(private val target: SettingsViewModel): () -> Unit {
     fun onEnhancedImagesConfirmed2() = target.onEnhancedImagesConfirmed()
     override fun invoke() = onEnhancedImagesConfirmed2()
 }

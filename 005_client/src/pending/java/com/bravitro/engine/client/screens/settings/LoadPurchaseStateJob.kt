@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
  * Suspending block that runs the purchase flow's confirmRestore and stores its PurchaseResult in
  * the state.
  */
-internal class LoadPurchaseStateJob(private val target: ProfileState, private val state: MutableState<PurchaseResult>): suspend (CoroutineScope) -> Unit {
+internal class LoadPurchaseStateJob(private val target: SettingsViewModel, private val state: MutableState<PurchaseResult>): suspend (CoroutineScope) -> Unit {
     /**
      * The scope is accepted but not used; the result is written only after confirmRestore returns.
      */

@@ -3,10 +3,10 @@ package com.bravitro.engine.client.screens.settings
 import androidx.compose.runtime.DisposableEffectResult
 
 /**
- * When the effect leaves composition, the selected section goes back to Destination.MAIN.
+ * When the effect leaves composition, the selected section goes back to Screen.MAIN.
  */
-class ResetSectionEffect(private val target: ProfileState): DisposableEffectResult {
+internal class ResetSectionEffect(private val target: SettingsViewModel): DisposableEffectResult {
     override fun dispose() {
-        target.selectSection(Destination.MAIN)
+        target.setTab(Screen.MAIN)
     }
 }

@@ -118,20 +118,20 @@ private fun ProfileField(
     )
 }
 
-private fun ProfileState.submit(dto: UserProfileDto) {
+private fun SettingsViewModel.submit(dto: UserProfileDto) {
     submitProfile(dto)
 }
 
-private fun ProfileState.showProfile() {
+private fun SettingsViewModel.showProfile() {
     navigateTo(Destination.PROFILE)
 }
 
-private fun ProfileState.clearSelection() {
+private fun SettingsViewModel.clearSelection() {
     // Passing null sets no explicit theme mode rather than picking one.
     setThemeMode(null)
 }
 
-private fun ProfileState.showAbout() {
+private fun SettingsViewModel.showAbout() {
     navigateTo(Destination.ABOUT)
 }
 
@@ -162,7 +162,7 @@ private var MutableState<Boolean>.expanded: Boolean
         value = next
     }
 
-private fun markMemoryNoticeSeen(settings: Settings, seen: MutableState<Boolean>) {
+internal fun markMemoryNoticeSeen(settings: Settings, seen: MutableState<Boolean>) {
     // The seen flag is persisted under PROFILE_MEMORY_NOTICE_KEY, so it outlives this composition,
     // while the in-memory state is updated separately below.
     settings.putBoolean(PROFILE_MEMORY_NOTICE_KEY, true)

@@ -20,7 +20,7 @@ import com.bravitro.engine.client.strings.UiText
 @Composable
 fun SettingsMainPage(
   contentState: ContentState,
-  profileState: ProfileState,
+  profileState: SettingsViewModel,
   onEvent: (String) -> Unit,
   showProfile: Boolean,
   showPersonalization: Boolean,
@@ -72,7 +72,7 @@ fun SettingsMainPage(
 @Composable
 private fun profileFieldsSection(
   dto: UserProfileDto,
-  profileState: ProfileState,
+  profileState: SettingsViewModel,
 ) {
   ProfileField(
     label = UiText.PROFILE_FIRST_NAME,

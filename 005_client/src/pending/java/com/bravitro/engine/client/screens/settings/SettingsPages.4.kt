@@ -31,7 +31,7 @@ internal object SettingsPages {
         res: StringResolver,
         mainName: String,
         dto: UserProfileDto,
-        model: ProfileState,
+        model: SettingsViewModel,
     ) {
         // This field allows up to 1500 characters over several lines. The reply-style field below
         // uses the same limits.
@@ -61,7 +61,7 @@ internal object SettingsPages {
     private fun ColumnScope.memorySection(
         res: StringResolver,
         dto: UserProfileDto,
-        model: ProfileState,
+        model: SettingsViewModel,
         mainName: String,
     ) {
         SwitchRow(
@@ -88,7 +88,7 @@ internal object SettingsPages {
     @Composable
     private fun ColumnScope.profileCustomizePage(
         state: AccountScreenState.ContentState,
-        model: ProfileState,
+        model: SettingsViewModel,
         sectionSpacing: Dp,
     ) {
         val res = CompositionLocals.pluralResolver.current
@@ -163,7 +163,7 @@ internal object SettingsPages {
     private fun MutableState<Boolean>.enable() = setFlag(this, true)
 
     // Closes the confirmation and clears all memories.
-    private fun ProfileState.confirmClearAll(state: MutableState<Boolean>) {
+    private fun SettingsViewModel.confirmClearAll(state: MutableState<Boolean>) {
         // The dialog flag is lowered before the clear call, so the confirmation closes even if
         // clearing takes time or fails.
         setFlag(state, false)

@@ -34,7 +34,7 @@ import com.bravitro.engine.client.theme.Spacing
 @Composable
 private fun MemoryCard(
     dto: UserMemoryDto,
-    profileState: ProfileState,
+    profileState: SettingsViewModel,
 ) {
     val resolver = LocalStringResolver.current
     val spacing = Spacing.current
@@ -102,7 +102,7 @@ private fun MemoryCard(
 
 @Composable
 fun AboutPage(
-    profileState: ProfileState,
+    profileState: SettingsViewModel,
     onLinkClick: (String) -> Unit,
     spacerHeight: Dp,
 ) {

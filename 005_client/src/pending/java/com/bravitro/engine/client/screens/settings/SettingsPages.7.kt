@@ -30,22 +30,22 @@ import com.russhwolf.settings.Settings
 @Composable
 fun MemoryNotice(
     settings: Settings,
-    check: suspend () -> Boolean,
+    flavorMemoryAvailable: suspend () -> Boolean,
 ) {
     val resolver = LocalEngineStrings.current
     // Stays visible until the notice has been confirmed once.
     val visible = remember { mutableStateOf(!settings.getBoolean("profile.memory_notice_seen", false)) }
-    // Once the notice has been confirmed, nothing below composes, so check is never run again
+    // Once the notice has been confirmed, nothing below composes, so flavorMemoryAvailable is never run again
     // while this instance stays in composition.
     if (!visible.value) return
     var needed by remember { mutableStateOf(false) }
-    // Keyed on Unit, so check runs once each time this enters composition, not on every
+    // Keyed on Unit, so flavorMemoryAvailable runs once each time this enters composition, not on every
     // recomposition.
     LaunchedEffect(Unit) {
-        needed = check()
+        needed = flavorMemoryAvailable()
     }
-    // The dialog stays hidden until check returns true. A false result does not mark the notice
-    // seen, so check runs again the next time this is composed.
+    // The dialog stays hidden until flavorMemoryAvailable returns true. A false result does not mark
+    // the notice seen, so it runs again the next time this is composed.
     if (!needed) return
     // Remembered so the total memory is read and formatted only once while the dialog is shown.
     val deviceMemory = remember { MemoryFormat.bytes(DeviceMemory.getTotalBytes()) }

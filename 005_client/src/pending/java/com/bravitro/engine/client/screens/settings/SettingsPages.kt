@@ -17,43 +17,6 @@ import com.bravitro.engine.client.theme.glassAlertDialog
 import com.russhwolf.settings.Settings
 
 @Composable
-fun MemoryNotice(
-    settings: Settings,
-    offered: suspend () -> Boolean,
-) {
-    // rememberSaveable keeps the state across configuration changes; the persisted flag lives in
-    // `settings`.
-    val shown = rememberSaveable { createMemoryNoticeState(settings) }
-    // Returning before the effect below means `offered` is never called once the notice has been
-    // dismissed.
-    if (!shown.value) return
-
-    // Stays hidden until `offered` reports true.
-    val eligible = remember { mutableStateOf(false) }
-    // Keyed on Unit, so `offered` runs once per entry into composition, not on each recomposition;
-    // until it returns the dialog stays hidden.
-    LaunchedEffect(Unit) { eligible.value = offered() }
-
-    if (!eligible.value) return
-
-    val s = CompositionLocals.localStringResolver.current
-    val displayName = CompositionLocals.localDisplayName.current
-    glassAlertDialog(
-        onDismissRequest = { dismissMemoryNotice(settings, shown) },
-        confirmButton = {
-            memoryNoticeOkButton(settings, shown, s)
-        },
-        title = {
-            memoryNoticeTitle(s)
-        },
-        text = {
-            memoryNoticeBody(s, displayName)
-        },
-        modifier = Modifier.testTag("engine.memory_notice"),
-    )
-}
-
-@Composable
 private fun NotificationsCard() {
     val remember = CompositionLocals.localStringResolver.current
     val runNotifications by AppSettings.runNotificationsFlow.collectAsState()

@@ -4,11 +4,11 @@ import androidx.compose.runtime.MutableState
 import com.russhwolf.settings.Settings
 
 /**
- * Hands both the stored settings and the on-screen flag to dismissMemoryNotice.
+ * Hands both the stored settings and the on-screen flag to markMemoryNoticeSeen.
  */
 private fun MemoryNoticeDismissAction(
     settings: Settings,
     showNotice: MutableState<Boolean>,
 ) {
-    dismissMemoryNotice(settings, showNotice)
+    markMemoryNoticeSeen(settings, showNotice)
 }

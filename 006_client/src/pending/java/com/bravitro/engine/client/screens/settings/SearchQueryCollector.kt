@@ -9,9 +9,9 @@ internal class SearchQueryCollector(
     override suspend fun emit(value: String) {
         // Each emission overwrites the previous value, and empty or repeated strings are stored as
         // given.
-        component.applyUpdate { withQuery(value, it) }
+        component.updateState { withQuery(value, it) }
     }
 
-    private fun withQuery(q: String, a: AccountState.ContentState): AccountState.ContentState =
+    private fun withQuery(q: String, a: AccountState.Content): AccountState.Content =
         a.copy(allowanceError = q)
 }

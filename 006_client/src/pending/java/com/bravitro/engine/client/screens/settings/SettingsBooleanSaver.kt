@@ -5,5 +5,5 @@ internal class SettingsBooleanSaver(private val account: AccountComponent) {
      * Forwards the flag with the fixed "settings" argument and returns fetchEnhanced's result.
      */
     suspend operator fun invoke(enabled: Boolean): Boolean =
-        account.network.fetchEnhanced(enabled, "settings")
+        account.rpcClient.fetchEnhanced(enabled, "settings")
 }

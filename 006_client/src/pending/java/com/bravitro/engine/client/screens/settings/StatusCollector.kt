@@ -10,9 +10,9 @@ internal class StatusCollector(
     override suspend fun emit(value: VoiceInputMode) {
         // Every emission is applied, even one equal to the current mode, so the latest mode always
         // wins.
-        component.applyUpdate { withStatus(value, it) }
+        component.updateState { withStatus(value, it) }
     }
 
-    private fun withStatus(status: VoiceInputMode, a: AccountState.ContentState): AccountState.ContentState =
+    private fun withStatus(status: VoiceInputMode, a: AccountState.Content): AccountState.Content =
         a.copy(voiceInput = status)
 }

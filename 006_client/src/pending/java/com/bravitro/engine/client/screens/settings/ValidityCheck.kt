@@ -11,5 +11,5 @@ internal class ValidityCheck(
      * Asks the network again on every call; nothing is cached between checks.
      */
     suspend fun runCheck(scope: CoroutineScope): Boolean =
-        ConnectionState.resolve(component.network.isOnline())
+        ConnectionState.resolve(component.rpcClient.isOnline())
 }
