@@ -15,7 +15,7 @@ import com.bravitro.engine.client.designsystem.atoms.ListRow
 import com.bravitro.engine.client.designsystem.atoms.RowMarkIcon
 import com.bravitro.engine.client.strings.UiText
 import com.bravitro.engine.client.theme.ThemeMode
-import com.bravitro.engine.client.voice.VoiceInputMode
+import com.bravitro.engine.client.audio.VoiceInputMode
 
 /**
  * Non-capturing `@Composable` lambdas used by the settings screen, held as

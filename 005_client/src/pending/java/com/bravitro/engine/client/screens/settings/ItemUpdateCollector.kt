@@ -1,6 +1,6 @@
 package com.bravitro.engine.client.screens.settings
 
-import com.bravitro.engine.client.voice.VoiceInputMode
+import com.bravitro.engine.client.audio.VoiceInputMode
 import kotlinx.coroutines.flow.FlowCollector
 
 /**

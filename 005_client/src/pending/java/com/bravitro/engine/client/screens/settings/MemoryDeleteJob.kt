@@ -136,9 +136,9 @@ internal class MemoryDeleteJob(
             // Recovers the last shown content from either a content state or an earlier error
             // state; if neither is present there is nothing to restore and the failure is only
             // logged.
-            val oldState = settings.state.value as? SettingsState.ContentState
-                ?: (settings.state.value as? SettingsState.ErrorState)?.content ?: return
-            settings.state.value = SettingsState.ErrorState(
+            val oldState = settings.state.value as? AccountState.Content
+                ?: (settings.state.value as? AccountState.Error)?.content ?: return
+            settings.state.value = AccountState.Error(
                 notice = NoticeFactory.messageFor(e, UiText.MEMORY_DELETE_FAILED)
                     .withSource(settings.deviceId),
                 content = oldState,

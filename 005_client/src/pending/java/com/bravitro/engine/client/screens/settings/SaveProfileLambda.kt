@@ -91,11 +91,11 @@ internal class SaveProfileLambda(
             component.logger.w("profile.set failed: ${e.message}")
             // Only a content or error state holds content to keep; in any other state the failure
             // is just logged.
-            val content = component.state.value as? SettingsState.ContentState
-                ?: (component.state.value as? SettingsState.ErrorState)?.content
+            val content = component.state.value as? AccountState.Content
+                ?: (component.state.value as? AccountState.Error)?.content
                 ?: return
             // A repeated failure replaces the old error state but keeps the same content.
-            component.state.value = SettingsState.ErrorState(
+            component.state.value = AccountState.Error(
                 NoticeFactory.fromError(e, EngineStrings.PROFILE_SAVE_FAILED).resolve(component.strings),
                 content,
             )

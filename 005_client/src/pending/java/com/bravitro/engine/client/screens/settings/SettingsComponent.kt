@@ -44,7 +44,7 @@ import com.bravitro.engine.client.strings.UiText
 import com.bravitro.engine.client.theme.AppSettings
 import com.bravitro.engine.client.theme.SystemAppearance
 import com.bravitro.engine.client.theme.ThemeMode
-import com.bravitro.engine.client.voice.VoiceInputMode
+import com.bravitro.engine.client.audio.VoiceInputMode
 import com.bravitro.engine.client.voice.VoiceInputSettings
 import com.russhwolf.settings.Settings
 import kotlinx.coroutines.CancellationException
@@ -97,8 +97,8 @@ public class SettingsComponent(
         )
 
     internal val _state =
-        MutableStateFlow<AccountScreenState>(
-            AccountScreenState.ContentState(
+        MutableStateFlow<AccountState>(
+            AccountState.Content(
                 account = accountEmail,
                 appearance = initialThemeMode,
                 enhancedImages = initialAfk,
@@ -114,7 +114,7 @@ public class SettingsComponent(
                 imageTransparentBackground = ImageSettingsDefaults.isDefaultBackground(prefs),
             ),
         )
-    override val state: StateFlow<AccountScreenState> = _state.asStateFlow()
+    override val state: StateFlow<AccountState> = _state.asStateFlow()
     override val afkEnabled: StateFlow<Boolean?> = accountState.readyStateFlow
     override val sessionState: AiPermissionGate get() = accountState.authManager
 
@@ -278,7 +278,7 @@ public class SettingsComponent(
             // The screen switches to loading before any network call. On failure the captured
             // content comes back wrapped in an error state, and on success onSignedOut hands
             // control away.
-            _state.value = AccountScreenState.LoadingState
+            _state.value = AccountState.Loading
             try {
                 accountState.revokeSession()
                 authService.signOut()
@@ -287,7 +287,7 @@ public class SettingsComponent(
                 throw ce
             } catch (e: Exception) {
                 _state.value =
-                    AccountScreenState.ErrorState(
+                    AccountState.Error(
                         message = strings.text(UiText.SIGN_OUT_FAILED),
                         content = content,
                     )
@@ -296,7 +296,7 @@ public class SettingsComponent(
     }
 
     override fun deleteAccount() {
-        val content = _state.value as? AccountScreenState.ContentState ?: return
+        val content = _state.value as? AccountState.Content ?: return
         // Guards against a second delete while one is running; the flag is cleared only when the
         // delete fails.
         if (content.deletingAccount) return
@@ -320,7 +320,7 @@ public class SettingsComponent(
     }
 
     override fun clearBackgroundError() {
-        val current = _state.value as? AccountScreenState.ErrorState ?: return
+        val current = _state.value as? AccountState.Error ?: return
         _state.value = current.content
     }
 
@@ -368,7 +368,7 @@ public class SettingsComponent(
                 logger.w("afk.setMode failed: ${e.message}")
                 val content = contentOrNull(_state.value) ?: return@launch
                 _state.value =
-                    AccountScreenState.ErrorState(
+                    AccountState.Error(
                         message = strings.format(UiText.AFK_CHANGE_FAILED, NoticeFactory.messageFor(e, UiText.AFK_SERVER_UNAVAILABLE).resolve(strings)),
                         content = content,
                     )
@@ -431,23 +431,23 @@ public class SettingsComponent(
         )
 
     // The image format default follows the picture flag.
-    internal fun AccountScreenState.ContentState.withAfkState(enabled: Boolean): AccountScreenState.ContentState =
+    internal fun AccountState.Content.withAfkState(enabled: Boolean): AccountState.Content =
         copy(
             enhancedImages = enabled,
             imageDefaultFormat = ImageSettingsDefaults.getDefaultFormat(prefs, enabled),
         )
 
-    private fun AccountScreenState.hasAllowanceSummary(): Boolean =
+    private fun AccountState.hasAllowanceSummary(): Boolean =
         when (this) {
-            is AccountScreenState.ContentState -> {
+            is AccountState.Content -> {
                 allowanceSummary != null
             }
 
-            is AccountScreenState.ErrorState -> {
+            is AccountState.Error -> {
                 content.allowanceSummary != null
             }
 
-            AccountScreenState.LoadingState -> {
+            AccountState.Loading -> {
                 false
             }
         }
@@ -455,21 +455,21 @@ public class SettingsComponent(
     // Transforms apply only to content. While loading, the state is left untouched and the change
     // is dropped. In the error state the nested content is updated, so clearing the error later
     // shows the latest values.
-    internal fun updateState(transform: (AccountScreenState.ContentState) -> AccountScreenState.ContentState) {
+    internal fun updateState(transform: (AccountState.Content) -> AccountState.Content) {
         _state.update { current ->
             when (current) {
-                AccountScreenState.LoadingState -> current
-                is AccountScreenState.ContentState -> transform(current)
-                is AccountScreenState.ErrorState -> current.copy(content = transform(current.content))
+                AccountState.Loading -> current
+                is AccountState.Content -> transform(current)
+                is AccountState.Error -> current.copy(content = transform(current.content))
             }
         }
     }
 
-    private fun contentOrNull(state: AccountScreenState): AccountScreenState.ContentState? =
+    private fun contentOrNull(state: AccountState): AccountState.Content? =
         when (state) {
-            AccountScreenState.LoadingState -> null
-            is AccountScreenState.ContentState -> state
-            is AccountScreenState.ErrorState -> state.content
+            AccountState.Loading -> null
+            is AccountState.Content -> state
+            is AccountState.Error -> state.content
         }
 
     private suspend fun requestResult(

@@ -14,12 +14,12 @@ import com.bravitro.engine.client.defaultStringA
 import com.bravitro.engine.client.designsystem.atoms.labelOnEdge
 import com.bravitro.engine.client.designsystem.molecules.onTextEdge
 import com.bravitro.engine.client.pluralResolver
-import com.bravitro.engine.client.screens.settings.PrefixedSettings.ContentState
+import com.bravitro.engine.client.screens.settings.AccountState.Content
 import com.bravitro.engine.client.strings.UiText
 
 @Composable
 fun SettingsMainPage(
-  contentState: ContentState,
+  contentState: Content,
   profileState: SettingsViewModel,
   onEvent: (String) -> Unit,
   showProfile: Boolean,

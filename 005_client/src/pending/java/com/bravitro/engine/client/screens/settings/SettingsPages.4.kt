@@ -87,7 +87,7 @@ internal object SettingsPages {
     // Content of the profile customize page; the memory card is shown only when memories are loaded.
     @Composable
     private fun ColumnScope.profileCustomizePage(
-        state: AccountScreenState.ContentState,
+        state: AccountState.Content,
         model: SettingsViewModel,
         sectionSpacing: Dp,
     ) {

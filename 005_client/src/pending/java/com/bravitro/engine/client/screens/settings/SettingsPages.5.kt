@@ -34,7 +34,7 @@ import com.bravitro.engine.client.strings.UiText
 /** The memories list with per-memory actions and a clear-all with confirm. */
 @Composable
 private fun ColumnScope.MemoriesColumn(
-    content: SettingsViewModel.ContentState,
+    content: AccountState.Content,
     orchestrator: ProfileOrchestrator,
     bottomPadding: Dp,
 ) {

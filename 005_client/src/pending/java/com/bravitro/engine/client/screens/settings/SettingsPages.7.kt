@@ -90,7 +90,7 @@ private fun NotificationsCard() {
 
 @Composable
 private fun AdvancedSection(
-    content: PrefixedSettings.ContentState,
+    content: AccountState.Content,
     profile: ProfileState,
     onChange: (String) -> Unit,
     localDataControls: Boolean,

@@ -11,7 +11,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import com.bravitro.engine.api.profile.UserProfileDto
 import com.bravitro.engine.client.CompositionLocals
-import com.bravitro.engine.client.screens.settings.SettingsUiState.ContentState
+import com.bravitro.engine.client.screens.settings.AccountState.Content
 import com.bravitro.engine.client.theme.AppSettings
 import com.bravitro.engine.client.theme.glassAlertDialog
 import com.russhwolf.settings.Settings
@@ -32,7 +32,7 @@ private fun NotificationsCard() {
  */
 @Composable
 private fun AdvancedSection(
-    content: ContentState,
+    content: Content,
     component: ProfileState,
     onPrivacy: (String) -> Unit,
     enhancedPictures: Boolean,

@@ -1,6 +1,6 @@
 package com.bravitro.engine.client.screens.settings
 
-import com.bravitro.engine.client.voice.VoiceInputMode
+import com.bravitro.engine.client.audio.VoiceInputMode
 
 /**
  * Function object that forwards the chosen voice input mode to SettingsViewModel.

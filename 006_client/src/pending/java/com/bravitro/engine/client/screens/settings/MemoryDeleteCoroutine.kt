@@ -104,14 +104,14 @@ internal object MemoryDeleteCoroutine {
             val currentState = AccountComponent.getUiState(component).value
             // Existing content is taken from either ContentState or an earlier ErrorState, so
             // repeated failures keep the list. Any other state leaves the UI unchanged.
-            val content = currentState as? AccountState.ContentState ?: (currentState as? AccountState.ErrorState)?.content ?: return
-            AccountComponent.getUiState(component).value = AccountState.ErrorState(
+            val content = currentState as? AccountState.Content ?: (currentState as? AccountState.Error)?.content ?: return
+            AccountComponent.getUiState(component).value = AccountState.Error(
                 ErrorMapper.textForError(e, UiString.MEMORY_DELETE_FAILED).resolve(AccountComponent.getEventBus(component)), content
             )
         }
     }
 
-    private fun transformMemories(transform: (List<UserMemoryDto>) -> List<UserMemoryDto>, s: AccountState.ContentState): AccountState.ContentState {
+    private fun transformMemories(transform: (List<UserMemoryDto>) -> List<UserMemoryDto>, s: AccountState.Content): AccountState.Content {
         // With no memory list loaded, the state is returned unchanged and transform is never
         // called.
         val memories = s.memories ?: return s

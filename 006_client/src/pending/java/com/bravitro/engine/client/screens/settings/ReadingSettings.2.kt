@@ -32,7 +32,7 @@ import com.bravitro.engine.client.strings.UiString
 import com.bravitro.engine.client.theme.AppearanceSettings
 import com.bravitro.engine.client.theme.ChromeStyle
 import com.bravitro.engine.client.theme.ReadingAppearance
-import com.bravitro.engine.client.theme.SharpshooterColorScheme
+import com.bravitro.engine.client.theme.EngineColorScheme
 import com.bravitro.engine.client.theme.ThemePalette
 
 /** Segmented picker for the chrome style. */
@@ -79,7 +79,7 @@ private fun swatches(
     accents: List<ThemePalette>,
     labels: Map<String, String>,
     showMore: Boolean,
-    scheme: SharpshooterColorScheme,
+    scheme: EngineColorScheme,
     palette: ThemePalette,
     strings: StringResolver,
     description: String,

@@ -22,7 +22,7 @@ import com.bravitro.engine.client.theme.ColorSource
 import com.bravitro.engine.client.theme.Dimens
 import com.bravitro.engine.client.theme.Dimens2
 import com.bravitro.engine.client.theme.ReadingAppearance
-import com.bravitro.engine.client.theme.SharpshooterColorScheme
+import com.bravitro.engine.client.theme.EngineColorScheme
 import com.bravitro.engine.client.theme.ThemePalette
 
 // One circular swatch per palette; the selected one gets a thicker outline,
@@ -32,7 +32,7 @@ private fun FlowRowScope.swatches(
     palettes: List<ThemePalette>,
     source: Map<ThemePalette, ColorSource>,
     cssBuilt: Boolean,
-    doorScheme: SharpshooterColorScheme,
+    doorScheme: EngineColorScheme,
     selectedPalette: ThemePalette,
     strings: StringResolver,
     selectedLabel: String,

@@ -19,7 +19,7 @@ sealed interface ImportedItem {
     data class ConflictEntry(override val id: String, val field: ImportedField) : ImportedItem {
         /** True when the field is not single-line and its current value is not blank. */
         val isMultiline: Boolean
-            get() = !field.field.oneLine && field.current.isNotBlank()
+            get() = !this.field.field.oneLine && this.field.current.isNotBlank()
 
         /**
          * Printed as Field(...), not ConflictEntry(...).
