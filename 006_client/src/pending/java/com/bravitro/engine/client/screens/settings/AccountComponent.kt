@@ -17,13 +17,6 @@ import com.bravitro.engine.client.audio.ConnectionState
 import com.bravitro.engine.client.audio.VoiceInputMode
 import com.bravitro.engine.client.billing.purchase.Usage
 import com.bravitro.engine.client.billing.purchase.toUsage
-import com.bravitro.engine.client.net.buildRpcErrorMessage
-import com.bravitro.engine.client.net.describeRpcError
-import com.bravitro.engine.client.net.ensureRpcSuccess
-import com.bravitro.engine.client.net.ensureSuccess
-import com.bravitro.engine.client.net.postRpc
-import com.bravitro.engine.client.net.reportRpcError
-import com.bravitro.engine.client.net.reportTo
 import com.bravitro.engine.client.notice2.ErrorMapper
 import com.bravitro.engine.client.platform.defaultDispatcher
 import com.bravitro.engine.client.privacy.ImageEnhancementSettings
@@ -52,9 +45,12 @@ import com.bravitro.engine.client.billing.purchase.PaywallViewModel
 import com.bravitro.engine.client.billing.purchase.PurchaseFactory
 import com.bravitro.engine.client.net.ClientJsonRpcRequest
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
-import com.bravitro.engine.client.net.RpcCalls
+import com.bravitro.engine.client.net.checkResponse
+import com.bravitro.engine.client.net.describeError
+import com.bravitro.engine.client.net.dispatchWithRetry
+import com.bravitro.engine.client.net.reportRefusal
 import com.bravitro.engine.client.net.RpcException
-import com.bravitro.engine.client.net.SpeechTokenClient
+import com.bravitro.engine.client.net.AccountStateStore
 import com.bravitro.engine.client.platform.io
 import com.bravitro.engine.client.screens.AfkStatusHandler
 import com.bravitro.engine.client.screens.chats.LocaleRepository
@@ -82,7 +78,7 @@ import kotlinx.serialization.json.JsonObject
 internal class AccountComponent(
     componentContext: ComponentContext,
     private val auth: SupabaseAuthManager,
-    internal val rpcClient: SpeechTokenClient,
+    internal val rpcClient: AccountStateStore,
     billingFactory: PurchaseFactory,
     private val accountId: String,
     private val onBack: () -> Unit,
@@ -226,14 +222,14 @@ internal class AccountComponent(
             { dto ->
                 val client = rpcClient
                 val method = "profile.set"
-                val params = RpcCalls.json.encodeToJsonElement(ProfileSetRequest.serializer(), ProfileSetRequest(dto))
+                val params = EngineJson.json.encodeToJsonElement(ProfileSetRequest.serializer(), ProfileSetRequest(dto))
                 val request =
                     ClientJsonRpcRequest(method = method, params = params, id = "rpc-" + Random.nextLong(0L, Long.MAX_VALUE))
-                val httpResponse = RpcCalls.send(client, method, request, true)
+                val httpResponse = dispatchWithRetry(client, method, request, true)
                 // The boot header is passed on before the status check, so it is seen even when
                 // checkHttpStatus throws.
                 client.onBootHeader(httpResponse.headers["X-Sharpshooter-Boot"])
-                RpcCalls.checkHttpStatus(httpResponse, client, method)
+                checkResponse(httpResponse, client, method)
                 val body = withContext(io) { httpResponse.body<JsonElement>() }
                 val response = EngineJson.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), body)
                 // An error reply is handled in this order: signal unauthorized, build the
@@ -251,11 +247,11 @@ internal class AccountComponent(
                             code,
                             null,
                             error.code,
-                            RpcCalls.errorMessage(code, error.message, null, method, data),
+                            describeError(code, error.message, null, method, data),
                             serverMessage = error.message,
                             data = data,
                         )
-                    RpcCalls.report(exception, client)
+                    reportRefusal(exception, client)
                     throw exception
                 }
                 // The raw result is returned undecoded and may be null.
@@ -274,12 +270,12 @@ internal class AccountComponent(
             { dto ->
                 val client = rpcClient
                 val method = "business.set"
-                val params = RpcCalls.json.encodeToJsonElement(BusinessSetRequest.serializer(), BusinessSetRequest(dto))
+                val params = EngineJson.json.encodeToJsonElement(BusinessSetRequest.serializer(), BusinessSetRequest(dto))
                 val request =
                     ClientJsonRpcRequest(method = method, params = params, id = "rpc-" + Random.nextLong(0L, Long.MAX_VALUE))
-                val httpResponse = RpcCalls.send(client, method, request, true)
+                val httpResponse = dispatchWithRetry(client, method, request, true)
                 client.onBootHeader(httpResponse.headers["X-Sharpshooter-Boot"])
-                RpcCalls.checkHttpStatus(httpResponse, client, method)
+                checkResponse(httpResponse, client, method)
                 val body = withContext(io) { httpResponse.body<JsonElement>() }
                 val response = EngineJson.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), body)
                 response.error?.let { error ->
@@ -293,11 +289,11 @@ internal class AccountComponent(
                             code,
                             null,
                             error.code,
-                            RpcCalls.errorMessage(code, error.message, null, method, data),
+                            describeError(code, error.message, null, method, data),
                             serverMessage = error.message,
                             data = data,
                         )
-                    RpcCalls.report(exception, client)
+                    reportRefusal(exception, client)
                     throw exception
                 }
                 withContext(io) { response.result }
@@ -316,12 +312,12 @@ internal class AccountComponent(
                 try {
                     val client = rpcClient
                     val method = "memory.import.parse"
-                    val params = RpcCalls.json.encodeToJsonElement(MemoryImportRequest.serializer(), request)
+                    val params = EngineJson.json.encodeToJsonElement(MemoryImportRequest.serializer(), request)
                     val rpcRequest =
                         ClientJsonRpcRequest(method = method, params = params, id = "rpc-" + Random.nextLong(0L, Long.MAX_VALUE))
-                    val httpResponse = RpcCalls.send(client, method, rpcRequest, true)
+                    val httpResponse = dispatchWithRetry(client, method, rpcRequest, true)
                     client.onBootHeader(httpResponse.headers["X-Sharpshooter-Boot"])
-                    RpcCalls.checkHttpStatus(httpResponse, client, method)
+                    checkResponse(httpResponse, client, method)
                     val body = withContext(io) { httpResponse.body<JsonElement>() }
                     val response = EngineJson.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), body)
                     response.error?.let { error ->
@@ -335,11 +331,11 @@ internal class AccountComponent(
                                 code,
                                 null,
                                 error.code,
-                                RpcCalls.errorMessage(code, error.message, null, method, data),
+                                describeError(code, error.message, null, method, data),
                                 serverMessage = error.message,
                                 data = data,
                             )
-                        RpcCalls.report(exception, client)
+                        reportRefusal(exception, client)
                         throw exception
                     }
                     withContext(io) {
@@ -355,7 +351,7 @@ internal class AccountComponent(
                     // Only RpcException is intercepted. It is reported with the extra flag when
                     // shouldReport is set, then rethrown unchanged.
                     if (e.shouldReport) {
-                        RpcCalls.report(e, rpcClient, true)
+                        reportRefusal(e, rpcClient, true)
                     }
                     throw e
                 }
@@ -363,12 +359,12 @@ internal class AccountComponent(
             save = { request: MemoryImportSaveRequest ->
                 val client = rpcClient
                 val method = "memory.import.save"
-                val params = RpcCalls.json.encodeToJsonElement(MemoryImportSaveRequest.serializer(), request)
+                val params = EngineJson.json.encodeToJsonElement(MemoryImportSaveRequest.serializer(), request)
                 val rpcRequest =
                     ClientJsonRpcRequest(method = method, params = params, id = "rpc-" + Random.nextLong(0L, Long.MAX_VALUE))
-                val httpResponse = RpcCalls.send(client, method, rpcRequest, true)
+                val httpResponse = dispatchWithRetry(client, method, rpcRequest, true)
                 client.onBootHeader(httpResponse.headers["X-Sharpshooter-Boot"])
-                RpcCalls.checkHttpStatus(httpResponse, client, method)
+                checkResponse(httpResponse, client, method)
                 val body = withContext(io) { httpResponse.body<JsonElement>() }
                 val response = EngineJson.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), body)
                 response.error?.let { error ->
@@ -384,11 +380,11 @@ internal class AccountComponent(
                             code,
                             null,
                             error.code,
-                            RpcCalls.errorMessage(code, error.message, null, method, data),
+                            describeError(code, error.message, null, method, data),
                             serverMessage = error.message,
                             data = data,
                         )
-                    RpcCalls.report(exception, client)
+                    reportRefusal(exception, client)
                     throw exception
                 }
                 withContext(io) {
@@ -414,9 +410,9 @@ internal class AccountComponent(
                         params = userParams,
                         id = "rpc-" + Random.nextLong(0L, Long.MAX_VALUE),
                     )
-                val userHttpResponse = RpcCalls.send(userClient, userMethod, userRequest, true)
+                val userHttpResponse = dispatchWithRetry(userClient, userMethod, userRequest, true)
                 userClient.onBootHeader(userHttpResponse.headers["X-Sharpshooter-Boot"])
-                RpcCalls.checkHttpStatus(userHttpResponse, userClient, userMethod)
+                checkResponse(userHttpResponse, userClient, userMethod)
                 val userBody = withContext(io) { userHttpResponse.body<JsonElement>() }
                 val userResponse = EngineJson.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), userBody)
                 userResponse.error?.let { error ->
@@ -431,11 +427,11 @@ internal class AccountComponent(
                             code,
                             null,
                             error.code,
-                            RpcCalls.errorMessage(code, error.message, null, userMethod, data),
+                            describeError(code, error.message, null, userMethod, data),
                             serverMessage = error.message,
                             data = data,
                         )
-                    RpcCalls.report(exception, userClient)
+                    reportRefusal(exception, userClient)
                     throw exception
                 }
                 val user =
@@ -455,9 +451,9 @@ internal class AccountComponent(
                         params = businessParams,
                         id = "rpc-" + Random.nextLong(0L, Long.MAX_VALUE),
                     )
-                val businessHttpResponse = RpcCalls.send(businessClient, businessMethod, businessRequest, true)
+                val businessHttpResponse = dispatchWithRetry(businessClient, businessMethod, businessRequest, true)
                 businessClient.onBootHeader(businessHttpResponse.headers["X-Sharpshooter-Boot"])
-                RpcCalls.checkHttpStatus(businessHttpResponse, businessClient, businessMethod)
+                checkResponse(businessHttpResponse, businessClient, businessMethod)
                 val businessBody = withContext(io) { businessHttpResponse.body<JsonElement>() }
                 val businessResponse =
                     EngineJson.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), businessBody)
@@ -472,11 +468,11 @@ internal class AccountComponent(
                             code,
                             null,
                             error.code,
-                            RpcCalls.errorMessage(code, error.message, null, businessMethod, data),
+                            describeError(code, error.message, null, businessMethod, data),
                             serverMessage = error.message,
                             data = data,
                         )
-                    RpcCalls.report(exception, businessClient)
+                    reportRefusal(exception, businessClient)
                     throw exception
                 }
                 val business =
@@ -580,13 +576,13 @@ internal class AccountComponent(
                     params = params,
                     id = "rpc-" + Random.nextLong(0L, Long.MAX_VALUE),
                 )
-                val httpResponse = rpcClient.postRpc(method, request, true)
+                val httpResponse = dispatchWithRetry(rpcClient, method, request, true)
                 // Recorded before the success check, so even a failing response updates the boot
                 // id; a missing header passes null.
                 rpcClient.setBootId(httpResponse.headers["X-Sharpshooter-Boot"])
                 // Covers failures at the HTTP level. An RPC error carried in a successful body is
                 // handled below.
-                httpResponse.ensureRpcSuccess(rpcClient, method)
+                checkResponse(httpResponse, rpcClient, method)
                 val json = withContext(io) { httpResponse.body<JsonElement>() }
                 val rpcResponse = EngineJson.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), json)
                 rpcResponse.error?.let { body ->
@@ -603,10 +599,10 @@ internal class AccountComponent(
                         code = code,
                         httpStatus = null,
                         rpcCode = body.code,
-                        message = buildRpcErrorMessage(code, body.message, null, method, errorData),
+                        message = describeError(code, body.message, null, method, errorData),
                         serverMessage = body.message,
                         data = errorData,
-                    ).also { it.reportRpcError(rpcClient) }
+                    ).also { reportRefusal(it, rpcClient) }
                 }
                 val response = withContext(io) {
                     EngineJson.json.decodeFromJsonElement(
@@ -908,11 +904,11 @@ internal class AccountComponent(
                     params = JsonObject(emptyMap()),
                     id = "rpc-${Random.nextLong(0L, Long.MAX_VALUE)}",
                 )
-                val httpResponse = rpcClient.postRpc(method, request, true)
+                val httpResponse = dispatchWithRetry(rpcClient, method, request, true)
                 // The boot header is recorded before the status check, so it is captured even from
                 // a failed response.
                 rpcClient.updateServerBoot(httpResponse.headers["X-Sharpshooter-Boot"])
-                httpResponse.ensureSuccess(rpcClient, method)
+                checkResponse(httpResponse, rpcClient, method)
                 // The body is read and parsed on the IO dispatcher, off the caller's thread.
                 val body = withContext(io) {
                     EngineJson.json.parseToJsonElement(httpResponse.bodyAsText())
@@ -936,11 +932,11 @@ internal class AccountComponent(
                         code = code,
                         httpStatus = null,
                         rpcCode = error.code,
-                        message = describeRpcError(code, error.message, null, method, data),
+                        message = describeError(code, error.message, null, method, data),
                         serverMessage = error.message,
                         data = data,
                     )
-                    exception.reportTo(rpcClient)
+                    reportRefusal(exception, rpcClient)
                     throw exception
                 }
                 val profile = withContext(io) {
@@ -1015,11 +1011,11 @@ internal class AccountComponent(
                     params = params,
                     id = "rpc-" + Random.nextLong(0L, Long.MAX_VALUE),
                 )
-                val httpResponse = RpcCalls.post(rpcClient, method, request, false)
+                val httpResponse = dispatchWithRetry(rpcClient, method, request, false)
                 // The boot id is recorded before the status check, so it is captured even when the
                 // status check throws.
                 rpcClient.updateBootId(httpResponse.headers["X-Sharpshooter-Boot"])
-                RpcCalls.checkStatus(httpResponse, rpcClient, method)
+                checkResponse(httpResponse, rpcClient, method)
                 val json = withContext(io) {
                     EngineJson.json.parseToJsonElement(httpResponse.bodyAsText())
                 }
@@ -1037,11 +1033,11 @@ internal class AccountComponent(
                         code,
                         null,
                         error.code,
-                        RpcCalls.describeError(code, error.message, null, method, data),
+                        describeError(code, error.message, null, method, data),
                         serverMessage = error.message,
                         data = data,
                     )
-                    RpcCalls.report(exception, rpcClient)
+                    reportRefusal(exception, rpcClient)
                     throw exception
                 }
                 val dto = withContext(io) {
@@ -1074,11 +1070,11 @@ internal class AccountComponent(
                     params = params,
                     id = "rpc-${Random.nextLong(0, Long.MAX_VALUE)}",
                 )
-                val httpResp = RpcCalls.call(network, method, request, false)
+                val httpResp = dispatchWithRetry(network, method, request, false)
                 // The boot header is recorded before the error check, so it is taken from error
                 // replies too; an absent header passes null.
                 network.setBootId(httpResp.headers["X-Sharpshooter-Boot"])
-                RpcCalls.checkQuota(httpResp, network, method)
+                checkResponse(httpResp, network, method)
                 val raw = withContext(defaultDispatcher) {
                     EngineJson.json.parseToJsonElement(httpResp.bodyAsText())
                 }
@@ -1092,16 +1088,16 @@ internal class AccountComponent(
                     val code = ErrorCode.findByCodeOrRpcCode(err.errorCode, errorCode = err.code)
                     // The error details sit under "error"/"data" in the raw reply.
                     val data = ((raw as? JsonObject)?.get("error") as? JsonObject)?.get("data")
-                    // The exception goes to RpcCalls.handleError before it is thrown, and the
+                    // The exception goes to reportRefusal before it is thrown, and the
                     // catch below then only logs it.
                     throw RpcException(
                         code,
                         null,
                         err.code,
-                        RpcCalls.rpcExceptionMessage(code, err.message, null, method, data),
+                        describeError(code, err.message, null, method, data),
                         detail = err.message,
                         payload = data,
-                    ).also { RpcCalls.handleError(error = it, rpcClient = network) }
+                    ).also { reportRefusal(error = it, client = network) }
                 }
                 // A reply with neither error nor result fails requireNotNull here and lands in the
                 // catch below.
@@ -1143,9 +1139,9 @@ internal class AccountComponent(
                     params = params,
                     id = "rpc-${Random.nextLong(0, Long.MAX_VALUE)}",
                 )
-                val httpResp = RpcCalls.call(network, method, request, false)
+                val httpResp = dispatchWithRetry(network, method, request, false)
                 network.setBootId(httpResp.headers["X-Sharpshooter-Boot"])
-                RpcCalls.checkQuota(httpResp, network, method)
+                checkResponse(httpResp, network, method)
                 val raw = withContext(defaultDispatcher) {
                     EngineJson.json.parseToJsonElement(httpResp.bodyAsText())
                 }
@@ -1156,16 +1152,16 @@ internal class AccountComponent(
                     }
                     val code = ErrorCode.findByCodeOrRpcCode(err.errorCode, errorCode = err.code)
                     val data = ((raw as? JsonObject)?.get("error") as? JsonObject)?.get("data")
-                    // The exception goes to RpcCalls.handleError first, then the catch below logs
+                    // The exception goes to reportRefusal first, then the catch below logs
                     // it and leaves the list as it was.
                     throw RpcException(
                         code,
                         null,
                         err.code,
-                        RpcCalls.rpcExceptionMessage(code, err.message, null, method, data),
+                        describeError(code, err.message, null, method, data),
                         detail = err.message,
                         payload = data,
-                    ).also { RpcCalls.handleError(error = it, rpcClient = network) }
+                    ).also { reportRefusal(error = it, client = network) }
                 }
                 // The transform runs on the state at the moment of success, not the list seen at
                 // launch, so changes made while the request was in flight are kept.
@@ -1181,7 +1177,7 @@ internal class AccountComponent(
     fun deleteMemory(memoryId: String) {
         launchRequest(
             "memory.delete",
-            RpcCalls.json().encodeToJsonElement(
+            EngineJson.json().encodeToJsonElement(
                 MemoryDeleteRequest.serializer(),
                 MemoryDeleteRequest(memoryId = memoryId),
             ),
