@@ -1,6 +1,8 @@
 package com.bravitro.engine.client.voice
 
+import com.bravitro.engine.client.audio.LocaleResolver
 import com.bravitro.engine.client.getDefaultLanguages
+import com.bravitro.engine.client.platform.describeValue
 import com.bravitro.engine.client.strings.LanguageSettings
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -24,12 +26,12 @@ suspend fun fetchPhrases(recognizer: AudioCapture3, phraseProvider: () -> String
 /**
  * No available tags are passed, so selection relies on preferred, phrase and default languages.
  */
-private fun fetchCandidates(phraseProvider: () -> String?, count: Int): List<String> = VoiceLocaleSelector.selectLocales(
-    preferredTag = LanguageSettings.getLanguage().languageTag(),
-    availableTags = emptyList(),
-    latestPhrase = phraseProvider(),
-    defaultLanguages = getDefaultLanguages(),
-    count = count,
+private fun fetchCandidates(phraseProvider: () -> String?, count: Int): List<String> = LocaleResolver.resolveLocales(
+    primary = LanguageSettings.getLanguage().languageTag(),
+    languages = emptyList(),
+    current = phraseProvider()?.let { describeValue(it, 0.5) },
+    extra = getDefaultLanguages(),
+    limit = count,
 )
 
 /**

@@ -2,6 +2,8 @@ package com.bravitro.engine.client.voice
 
 import com.bravitro.engine.api.speech.SpeechTokenResponse
 import com.bravitro.engine.client.audio.VoiceInputMode
+import com.bravitro.engine.client.strings.DefaultStrings
+import com.bravitro.engine.client.strings.UiText
 import java.io.File
 import java.nio.file.Files
 import kotlin.test.Test
@@ -53,6 +55,21 @@ class DictationControllerTest {
         controller.start(composer, fromTap = true, hotwordPhrases = emptyList())
         assertFalse(controller.activeState.value, "the unread transcript keeps a new dictation from starting")
         controller.dispose()
+    }
+
+    @Test
+    fun `without a microphone or a token the composer shows the dictation's own notice`() = runBlocking {
+        val noMicrophone = VoiceInput(PlainRecognizerSession({ SoundFileLine(File(dir, "no-device.wav")) }, emptyList()), Tokens(granted)) { listOf("en-US") }
+        val refused = VoiceInput(PlainRecognizerSession({ SoundFileLine(speechWav(dir, turns = 1)) }, emptyList()), Tokens(SpeechAccess.Refused("429", PlanStatus.LIMIT_LATER))) { listOf("en-US") }
+        for ((input, notice) in listOf(noMicrophone to UiText.MICROPHONE_UNAVAILABLE, refused to UiText.VOICE_LIVE_LIMIT_LATER)) {
+            val controller = dictation(input)
+            val composer = Composer()
+            controller.start(composer, fromTap = true, hotwordPhrases = emptyList())
+            withTimeout(10_000) { while (composer.errors.isEmpty()) delay(20) }
+            controller.activeState.await(false)
+            assertEquals(listOf(DefaultStrings.get(notice)), composer.errors)
+            controller.dispose()
+        }
     }
 
     @Test
