@@ -45,12 +45,13 @@ private const val DENSITY = 2f
 private const val POLL_DELAY_MS = 50L
 private const val MAX_POLLS = 100
 
+internal object AgeGateReview {
 /**
  * Renders the sign-in sheet to [directory], one PNG per (language, step, size).
  *
  * Returns the number of failed renders; every failure is logged before returning.
  */
-internal fun renderScreens(directory: File): Int {
+fun renderScreens(directory: File): Int {
     // Preferences go to an in-memory factory, so renders leave no stored state behind on the host
     // machine between runs.
     System.setProperty(
@@ -184,4 +185,5 @@ internal fun renderScreens(directory: File): Int {
     val summary = "[renderScreens] age gate review: ${total - failures} written, $failures failed → ${directory.absolutePath}"
     println(summary)
     return failures
+}
 }

@@ -186,6 +186,7 @@ private fun runEvents(progress: GoalProgress, articleText: String = ARTICLE_TEXT
     ),
 )
 
+object GoalLoopRenderer {
 /**
  * Renders every goal-loop review variant (each scenario in light and dark, on the
  * phone and desktop viewports) into [outDir]. Returns the number of screenshots
@@ -284,6 +285,7 @@ fun renderScreens(outDir: File): Int {
     // The written count is total minus failed, because total includes every attempt.
     println("[renderScreens] goal loop review: ${total - failed} written, $failed failed → ${outDir.absolutePath}")
     return failed
+}
 }
 
 /**

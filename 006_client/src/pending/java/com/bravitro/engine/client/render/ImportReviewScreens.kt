@@ -192,6 +192,7 @@ private fun importContent(request: ScreenRequest, viewModel: SettingsViewModel) 
     }
 }
 
+object ImportReviewScreens {
 /**
  * Writes every screen to [file] in light and dark and returns how many failed.
  */
@@ -289,6 +290,7 @@ fun renderScreens(file: File): Int {
     val summary = "[renderScreens] import review: ${index - failed} written, $failed failed → ${out.absolutePath}"
     println(summary)
     return failed
+}
 }
 
 /**

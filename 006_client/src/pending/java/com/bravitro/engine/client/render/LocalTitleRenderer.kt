@@ -54,6 +54,7 @@ private val viewports: List<DisplayProfile> = listOf(
     DisplayProfile(name = "desktop", width = 1280, height = 900, density = 1f),
 )
 
+object LocalTitleRenderer {
 /**
  * Renders every (surface × profile × scheme) screen into [outDir] as
  * `NN-surface-scheme-profile.png`, returning the failure count (0 = clean).
@@ -157,6 +158,7 @@ fun renderScreens(outDir: File): Int {
     // failed".
     println("[renderScreens] local title review: ${index - failures} written, $failures failed → ${outDir.absolutePath}")
     return failures
+}
 }
 
 /** Composes the review panel inside the store-shot providers for [spec] and the chosen scheme. */

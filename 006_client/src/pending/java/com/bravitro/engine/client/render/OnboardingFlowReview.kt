@@ -101,6 +101,7 @@ private fun buildFlowSteps(): List<ScreenEntry> =
         ScreenEntry("todays-picture-request") { r, cs -> buildPictureStep(r, cs) } +
         ScreenEntry("themes-after-result") { r, cs -> buildThemesStep(r, cs) }
 
+object OnboardingFlowReview {
 /**
  * Renders every onboarding screen variant; returns the per-frame failure count.
  */
@@ -179,6 +180,7 @@ fun renderScreens(outputDir: File): Int {
     // Skipped frames count as neither written nor failed, so zero means every attempted frame was
     // written.
     return failCount
+}
 }
 
 private fun stepContentFor(

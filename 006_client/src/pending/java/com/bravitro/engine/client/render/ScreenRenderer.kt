@@ -47,11 +47,11 @@ fun main(args: Array<String>) {
     // most one branch runs. The renderer's return value is treated as a failure count: any value
     // above zero exits with status 1.
     if (screenName == "privacy-review") {
-        exitProcess(if (PrivacyReviewRenderer.renderScreens(File(outDir, "privacy-review")) > 0) 1 else 0)
+        exitProcess(if (renderPrivacyReview(File(outDir, "privacy-review")) > 0) 1 else 0)
     }
 
     if (screenName == "age-gate-review") {
-        exitProcess(if (AgeGateReviewRenderer.renderScreens(File(outDir, "age-gate-review")) > 0) 1 else 0)
+        exitProcess(if (AgeGateReview.renderScreens(File(outDir, "age-gate-review")) > 0) 1 else 0)
     }
 
     if (screenName == "store-fix-review") {
@@ -59,11 +59,11 @@ fun main(args: Array<String>) {
     }
 
     if (screenName == "iap-review") {
-        exitProcess(if (IapReviewRenderer.renderScreens(File(outDir, "iap-review")) > 0) 1 else 0)
+        exitProcess(if (renderIapReview(File(outDir, "iap-review")) > 0) 1 else 0)
     }
 
     if (screenName == "questions-review") {
-        exitProcess(if (QuestionsReviewRenderer.renderScreens(File(outDir, "questions-review")) > 0) 1 else 0)
+        exitProcess(if (renderQuestionsReview(File(outDir, "questions-review")) > 0) 1 else 0)
     }
 
     if (screenName == "goal-loop") {
@@ -71,11 +71,11 @@ fun main(args: Array<String>) {
     }
 
     if (screenName == "run-steps") {
-        exitProcess(if (RunStepsScreenshots.renderAll(File(outDir, "run-steps")) > 0) 1 else 0)
+        exitProcess(if (renderAll(File(outDir, "run-steps")) > 0) 1 else 0)
     }
 
     if (screenName == "run-feedback") {
-        exitProcess(if (RunFeedbackScenarios.runScenarios(File(outDir, "run-feedback")) > 0) 1 else 0)
+        exitProcess(if (runScenarios(File(outDir, "run-feedback")) > 0) 1 else 0)
     }
 
     if (screenName == "onboarding-flow-review") {
@@ -87,7 +87,7 @@ fun main(args: Array<String>) {
     }
 
     if (screenName == "file-preview-review") {
-        exitProcess(if (FilePreviewReviewRenderer.renderScreens(File(outDir, "file-preview-review")) > 0) 1 else 0)
+        exitProcess(if (renderFilePreviewReview(File(outDir, "file-preview-review")) > 0) 1 else 0)
     }
 
     if (screenName == "memory-review") {
@@ -103,11 +103,11 @@ fun main(args: Array<String>) {
     }
 
     if (screenName == "chrome-review") {
-        exitProcess(if (ChromeReviewRenderer.renderScreens(File(outDir, "chrome-review")) > 0) 1 else 0)
+        exitProcess(if (ChromeReviewRenderer.renderChromeReview(File(outDir, "chrome-review")) > 0) 1 else 0)
     }
 
     if (screenName == "coder-completion-review") {
-        exitProcess(if (CoderCompletionReviewRenderer.renderScreens(File(outDir, "coder-completion-review")) > 0) 1 else 0)
+        exitProcess(if (renderCoderCompletionReview(File(outDir, "coder-completion-review")) > 0) 1 else 0)
     }
 
     if (screenName == "quiz-composer-review") {
@@ -120,11 +120,11 @@ fun main(args: Array<String>) {
     if (screenName == "series-review") {
         val framesDir = System.getProperty("renderFramesDir")
         val baseDir = if (framesDir != null) File(framesDir) else File(outDir, "series-review")
-        exitProcess(if (SeriesReview.renderScreens(baseDir) > 0) 1 else 0)
+        exitProcess(if (renderSeriesReview(baseDir) > 0) 1 else 0)
     }
 
     if (screenName == "quiz-cards-review") {
-        exitProcess(if (QuizCardsReviewRenderer.renderScreens(File(outDir, "quiz-cards-review")) > 0) 1 else 0)
+        exitProcess(if (renderQuizCardsReview(File(outDir, "quiz-cards-review")) > 0) 1 else 0)
     }
 
     if (screenName == "large-text-review") {
@@ -134,19 +134,19 @@ fun main(args: Array<String>) {
     if (screenName == "strings-review") {
         val framesDir = System.getProperty("renderFramesDir")
         val baseDir = if (framesDir != null) File(framesDir) else File(outDir, "strings-review")
-        exitProcess(if (StringsReviewRenderer.renderScreens(baseDir) > 0) 1 else 0)
+        exitProcess(if (renderStringsReview(baseDir) > 0) 1 else 0)
     }
 
     if (screenName == "scheme-review") {
         // Unlike the other modes, this one receives the flavor and the top-level outDir with no
         // subdirectory.
-        exitProcess(if (SchemeReviewRenderer.renderScreens(flavor, outDir) > 0) 1 else 0)
+        exitProcess(if (SchemeReviewRenderer.writeReport(flavor, outDir) > 0) 1 else 0)
     }
 
     if (screenName == "themes-review") {
         val framesDir = System.getProperty("renderFramesDir")
         val baseDir = if (framesDir != null) File(framesDir) else File(outDir, "themes-review")
-        exitProcess(if (SchemeReviewFrames.renderThemeFrames(flavor, baseDir) > 0) 1 else 0)
+        exitProcess(if (renderThemeFrames(flavor, baseDir) > 0) 1 else 0)
     }
 
     // For example, flavor "coder" and screen "HomeScreen" give coder_HomeScreen.png.
