@@ -14,9 +14,9 @@ import com.bravitro.engine.client.featureFlags
 import com.bravitro.engine.client.render.assist.RootFactory
 import com.bravitro.engine.client.render.storeshots.MemoryPreferencesFactory
 import com.bravitro.engine.client.render.storeshots.PngWriter
-import com.bravitro.engine.client.render.storeshots.QueueDispatcher
+import com.bravitro.engine.client.render.storeshots.CaptureDispatcher
 import com.bravitro.engine.client.render.storeshots.StoreShotProviders
-import com.bravitro.engine.client.render.storeshots.StoreShotRenderer2
+import com.bravitro.engine.client.render.storeshots.CaptureRenderer
 import com.bravitro.engine.client.screens.SignInScreen
 import com.bravitro.engine.client.strings.LanguageSettings
 import com.bravitro.engine.client.strings.forBundle
@@ -92,7 +92,7 @@ fun renderScreens(directory: File): Int {
                         scope = scope,
                         clientId = FLOW_ID,
                     )
-                    val dispatcher = QueueDispatcher()
+                    val dispatcher = CaptureDispatcher()
 
                     // Off-screen scene, no window.
                     val scene = ImageComposeScene(
@@ -127,7 +127,7 @@ fun renderScreens(directory: File): Int {
                     // The scene is closed even when polling or a tap throws, before the failure is
                     // recorded.
                     try {
-                        val renderer = StoreShotRenderer2(composeScene = scene, dispatcher = dispatcher)
+                        val renderer = CaptureRenderer(composeScene = scene, dispatcher = dispatcher)
 
                         // Wait until the email field is laid out, advancing frames
                         // between polls.

@@ -16,10 +16,12 @@ import com.bravitro.engine.client.nav.NavDestination
 import com.bravitro.engine.client.render.assist.RootFactory
 import com.bravitro.engine.client.render.storeshots.MemoryPreferencesFactory
 import com.bravitro.engine.client.render.storeshots.PngWriter
-import com.bravitro.engine.client.render.storeshots.QueueDispatcher
+import com.bravitro.engine.client.render.storeshots.CaptureDispatcher
 import com.bravitro.engine.client.render.storeshots.StoreFixture
-import com.bravitro.engine.client.render.storeshots.StoreShotRenderer
-import com.bravitro.engine.client.render.storeshots.StoreShotRenderer2
+import com.bravitro.engine.client.render.storeshots.StoreShotProviders
+import com.bravitro.engine.client.render.storeshots.TabletChats
+import com.bravitro.engine.client.render.storeshots.defaultCommands
+import com.bravitro.engine.client.render.storeshots.CaptureRenderer
 import com.bravitro.engine.client.render.storeshots.StoreShotState
 import com.bravitro.engine.client.screens.SessionDetailScreen
 import com.bravitro.engine.client.screens.privacy.PrivacyScreen
@@ -150,8 +152,8 @@ fun renderChromeReview(outDir: File): Int {
         style: ChromeStyle?,
         forcedLanguage: PluralRules.Language = PluralRules.Language.DEFAULT,
         animated: Boolean = false,
-        content: (QueueDispatcher) -> @Composable () -> Unit,
-        action: (StoreShotRenderer2) -> Unit,
+        content: (CaptureDispatcher) -> @Composable () -> Unit,
+        action: (CaptureRenderer) -> Unit,
     ) {
         // The count goes up before the try, so failed shots still use up a number, and total -
         // failed gives the count written.
@@ -169,7 +171,7 @@ fun renderChromeReview(outDir: File): Int {
             AppSettings.applySettings(AppSettings.state.value.copy(chrome = style))
             LanguageSettings.setPlatformTag(forcedLanguage)
             val themedResolver = EffortLabels.resolverFor(spec.copyBundle)
-            val dispatcher = QueueDispatcher()
+            val dispatcher = CaptureDispatcher()
             val body = content(dispatcher)
 
             // Pixel size is dp times density. The phone is 375x812 at 2.0, which gives 750x1624
@@ -199,7 +201,7 @@ fun renderChromeReview(outDir: File): Int {
             // The scene is closed even when the action or the PNG write throws. The outer catch
             // still counts the failure, and the loop goes on to the next shot.
             try {
-                val renderer = StoreShotRenderer2(scene, dispatcher)
+                val renderer = CaptureRenderer(scene, dispatcher)
                 renderer.advanceFrames()
                 action(renderer)
                 PngWriter.write(renderer.renderFrame(), outFile)
@@ -226,7 +228,7 @@ fun renderChromeReview(outDir: File): Int {
             // nothing renders.
             for (device in devices) {
                 val resolver = EffortLabels.resolverFor(spec.copyBundle)
-                val conversations = StoreShotRenderer.defaultCommands()
+                val conversations = defaultCommands()
                 val fixture = StoreFixture(
                     CHROME_REVIEW_NAME,
                     promptText = PROMPT_TEXT,
@@ -258,7 +260,7 @@ fun renderChromeReview(outDir: File): Int {
     for (lang in PluralRules.Language.entries) {
         LanguageSettings.setPlatformTag(lang)
         val resolver = EffortLabels.resolverFor(spec.copyBundle)
-        val conversations = StoreShotRenderer.defaultCommands()
+        val conversations = defaultCommands()
         val newFixture = StoreFixture("chrome-review-new")
         val emptyState = StoreShotState(newFixture, resolver = resolver, routingCommands =
                 conversations, activeCommandId = conversations.first { it.isDefault }.name)
@@ -318,7 +320,7 @@ fun renderChromeReview(outDir: File): Int {
 private fun applyScenarioScroll(
     device: DeviceInsetsSpec,
     scenario: ScreenOptions,
-    renderer: StoreShotRenderer2,
+    renderer: CaptureRenderer,
 ) {
     // The negative delta scrolls up by 45% of the height in pixels. On the phone that is 812 * 2.0
     // * 0.45, about 731 px.
@@ -338,7 +340,7 @@ private fun applyScenarioScroll(
 
 // ── Content providers ─────────────────────────────────────────────────────
 
-private fun chatContent(state: StoreShotState, dispatcher: QueueDispatcher): @Composable () -> Unit {
+private fun chatContent(state: StoreShotState, dispatcher: CaptureDispatcher): @Composable () -> Unit {
     return {
         CompositionLocalProvider(ForcedFlagLocal provides false) { ChatScreen(state) }
     }
@@ -346,7 +348,7 @@ private fun chatContent(state: StoreShotState, dispatcher: QueueDispatcher): @Co
 
 private fun settingsContent(
     themedResolver: StringResolver,
-    dispatcher: QueueDispatcher,
+    dispatcher: CaptureDispatcher,
 ): @Composable () -> Unit {
     // Each call builds a new root component whose IO scope runs on this shot's dispatcher.
     val component: SettingsActions = RootFactory.createRootComponent(
@@ -367,7 +369,7 @@ private fun settingsContent(
     return { SettingsPane() }
 }
 
-private fun privacyContent(section: PrivacySection, dispatcher: QueueDispatcher): @Composable () -> Unit {
+private fun privacyContent(section: PrivacySection, dispatcher: CaptureDispatcher): @Composable () -> Unit {
     @Composable
     fun PrivacyFooter() {
         val slug = section.slug
@@ -377,26 +379,26 @@ private fun privacyContent(section: PrivacySection, dispatcher: QueueDispatcher)
     return { PrivacyFooter() }
 }
 
-private fun emptyContent(dispatcher: QueueDispatcher): @Composable () -> Unit = {}
+private fun emptyContent(dispatcher: CaptureDispatcher): @Composable () -> Unit = {}
 
 // ── Scenes / scroll ───────────────────────────────────────────────────────
 
-private fun applyThemeSettings(renderer: StoreShotRenderer2) {
+private fun applyThemeSettings(renderer: CaptureRenderer) {
     // This scrolls until the theme section's anchor sits at offset 0, then gives 30 frames to
     // settle.
     renderer.scrollToAnchor("engine.settings.theme", 0f)
     renderer.advanceFrames(30)
 }
 
-private fun scrollToBottom(renderer: StoreShotRenderer2) {
+private fun scrollToBottom(renderer: CaptureRenderer) {
     renderer.advanceFrames(30)
 }
 
-private fun scrollDown(renderer: StoreShotRenderer2) {
+private fun scrollDown(renderer: CaptureRenderer) {
     renderer.advanceFrames(30)
 }
 
-private fun settleScene(renderer: StoreShotRenderer2) {
+private fun settleScene(renderer: CaptureRenderer) {
     renderer.advanceFrames(30)
 }
 
@@ -412,7 +414,7 @@ private fun HostFrame(
     device: DeviceInsetsSpec,
     content: @Composable () -> Unit,
 ) {
-    StoreShotRenderer.StoreShotProviders(
+    StoreShotProviders(
         RootFactory.platform(),
         spec = spec,
         langTag = lang,
@@ -435,7 +437,7 @@ private fun ChatBody(device: DeviceInsetsSpec, state: StoreShotState, fixture: S
     // Desktop shows the tablet chat layout with the scenario's route. Other devices show the
     // single chat screen with ForcedFlagLocal off.
     if (device.id == DESKTOP_KEY) {
-        StoreShotRenderer.TabletChats(state, fixture, convoTags = emptyList(), route = scenario.route)
+        TabletChats(state, fixture, convoTags = emptyList(), route = scenario.route)
     } else {
         CompositionLocalProvider(ForcedFlagLocal provides false) { ChatScreen(state) }
     }

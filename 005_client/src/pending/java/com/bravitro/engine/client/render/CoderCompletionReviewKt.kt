@@ -14,10 +14,10 @@ import com.bravitro.engine.client.nav.ForcedFlagLocal
 import com.bravitro.engine.client.render.assist.RootFactory
 import com.bravitro.engine.client.render.storeshots.MemoryPreferencesFactory
 import com.bravitro.engine.client.render.storeshots.PngWriter
-import com.bravitro.engine.client.render.storeshots.QueueDispatcher
+import com.bravitro.engine.client.render.storeshots.CaptureDispatcher
 import com.bravitro.engine.client.render.storeshots.StoreFixture
 import com.bravitro.engine.client.render.storeshots.StoreShotProviders
-import com.bravitro.engine.client.render.storeshots.StoreShotRenderer2
+import com.bravitro.engine.client.render.storeshots.CaptureRenderer
 import com.bravitro.engine.client.render.storeshots.StoreShotState
 import com.bravitro.engine.client.screens.ArtifactStorageStatus
 import com.bravitro.engine.client.screens.LoadState
@@ -153,7 +153,7 @@ fun renderCoderCompletionReview(outputDir: File): Int {
             runCatching {
                 // Each image gets a fresh dispatcher, and the same one drives the scene and the
                 // renderer, so frames advance only when the renderer steps them.
-                val clock = QueueDispatcher()
+                val clock = CaptureDispatcher()
                 val storeState = StoreShotState(
                     fixture = StoreFixture(
                         id = "coder-review",
@@ -189,7 +189,7 @@ fun renderCoderCompletionReview(outputDir: File): Int {
                 // The scene is closed in finally so a failed frame or write still releases it
                 // before the next image.
                 try {
-                    val renderer = StoreShotRenderer2(composeScene, clock)
+                    val renderer = CaptureRenderer(composeScene, clock)
                     renderer.advanceFrames()
                     val imageBitmap = renderer.renderFrame()
                     PngWriter.write(imageBitmap, outputFile)

@@ -10,10 +10,10 @@ import com.bravitro.engine.api.client.SemVer
 import com.bravitro.engine.api.i18n.Language
 import com.bravitro.engine.client.render.assist.RootFactory
 import com.bravitro.engine.client.render.storeshots.MemoryPreferencesFactory
-import com.bravitro.engine.client.render.storeshots.QueueDispatcher
+import com.bravitro.engine.client.render.storeshots.CaptureDispatcher
 import com.bravitro.engine.client.render.storeshots.StoreShotFrame
-import com.bravitro.engine.client.render.storeshots.StoreShotRenderer
-import com.bravitro.engine.client.render.storeshots.writePng
+import com.bravitro.engine.client.render.storeshots.CaptureRenderer
+import com.bravitro.engine.client.render.storeshots.PngWriter
 import com.bravitro.engine.client.screens.FilePreview
 import com.bravitro.engine.client.strings.LanguageSettings
 import com.bravitro.engine.client.strings.stringResolverFor
@@ -80,7 +80,7 @@ fun renderFilePreviewReview(dir: File): Int {
                 // whatever an earlier scene changed.
                 LanguageSettings.select(Language.English)
                 val strings = stringResolverFor(payload.copyBundle)
-                val dispatcher = QueueDispatcher()
+                val dispatcher = CaptureDispatcher()
                 // Pixel size is logical size times scale, e.g. the phone at 375 by 812 with scale
                 // 2 gives 750 by 1624.
                 val scene = ImageComposeScene(
@@ -104,13 +104,13 @@ fun renderFilePreviewReview(dir: File): Int {
                 // The scene is closed even when rendering or writing fails, so a bad scene does
                 // not leak its resources into the next one.
                 try {
-                    val renderer = StoreShotRenderer(scene, dispatcher)
+                    val renderer = CaptureRenderer(scene, dispatcher)
                     renderer.advanceFrames()
                     // A first pass, a real-time wait, then 30 more frames lets work started in the
                     // first pass finish before capture.
                     Thread.sleep(SETTLE_DELAY_MS)
                     renderer.advanceFrames(30)
-                    writePng(renderer.capture(), file)
+                    PngWriter.write(renderer.capture(), file)
                 } finally {
                     scene.close()
                 }

@@ -10,7 +10,7 @@ import com.bravitro.engine.client.billing.purchase.Plan
 import com.bravitro.engine.client.billing.purchase.PlanCatalog
 import com.bravitro.engine.client.billing.purchase.PurchaseState
 import com.bravitro.engine.client.render.assist.RootFactory
-import com.bravitro.engine.client.render.storeshots.StoreShotRenderer2
+import com.bravitro.engine.client.render.storeshots.CaptureRenderer
 import com.bravitro.engine.client.screens.PurchaseScreen
 import com.bravitro.engine.client.screens.onboarding.OnboardingScreen
 import com.bravitro.engine.client.screens.settings.ScreenHost
@@ -50,7 +50,7 @@ fun buildItems(): List<FoundingBadge> = buildList {
     }
 }
 
-fun drawNoteLines(badge: FoundingBadge, shot: StoreShotRenderer2) {
+fun drawNoteLines(badge: FoundingBadge, shot: CaptureRenderer) {
     // Frames are advanced before scrolling so the surface has laid out and its anchor exists, and
     // again afterwards so the scroll has settled before the frame is captured.
     shot.advanceFrames(30)

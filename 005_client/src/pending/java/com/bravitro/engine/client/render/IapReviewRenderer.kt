@@ -25,9 +25,9 @@ import com.bravitro.engine.client.render.assist.RootFactory
 import com.bravitro.engine.client.render.storeshots.FlavorSpecFiles
 import com.bravitro.engine.client.render.storeshots.MemoryPreferencesFactory
 import com.bravitro.engine.client.render.storeshots.PngWriter
-import com.bravitro.engine.client.render.storeshots.QueueDispatcher
+import com.bravitro.engine.client.render.storeshots.CaptureDispatcher
 import com.bravitro.engine.client.render.storeshots.StoreShotProviders
-import com.bravitro.engine.client.render.storeshots.StoreShotRenderer2
+import com.bravitro.engine.client.render.storeshots.CaptureRenderer
 import com.bravitro.engine.client.screens.PaywallLegalFooter
 import com.bravitro.engine.client.screens.PurchaseScreen
 import com.bravitro.engine.client.strings.EffortLabels
@@ -171,7 +171,7 @@ fun renderIapReview(outputDir: File): Int {
         // raw id is used.
         val file = File(outputDir, "${entry.text.findKeyByValue()}.png")
         runCatching {
-            val dispatcher = QueueDispatcher()
+            val dispatcher = CaptureDispatcher()
             // The canvas is 402*3 = 1206 by 874*3 = 2622 pixels. DENSITY is truncated to Int here,
             // so a fractional density would shrink the canvas.
             val scene = ImageComposeScene(
@@ -207,7 +207,7 @@ fun renderIapReview(outputDir: File): Int {
             // The scene is closed even when a tag check throws. The PNG is only read back after
             // the scene is released.
             try {
-                val renderer = StoreShotRenderer2(scene, dispatcher)
+                val renderer = CaptureRenderer(scene, dispatcher)
                 renderer.advanceFrames(30)
                 // Scroll the first tag into view when it ends below the viewport.
                 val viewportHeight = PAGE_HEIGHT_DP * DENSITY

@@ -5,7 +5,7 @@ import androidx.compose.ui.geometry.Rect
 import com.bravitro.engine.api.PluralRules
 import com.bravitro.engine.client.auth.AuthManager
 import com.bravitro.engine.client.render.assist.RootFactory
-import com.bravitro.engine.client.render.storeshots.StoreShotRenderer2
+import com.bravitro.engine.client.render.storeshots.CaptureRenderer
 import com.bravitro.engine.client.screens.SignInScreen
 import com.bravitro.engine.client.screens.onboarding.OnboardingContent
 import kotlinx.coroutines.CoroutineScope
@@ -137,7 +137,7 @@ fun contentFor(spec: PreviewSpec, scope: CoroutineScope): (@Composable () -> Uni
     return { SignInScreen(auth, onFloatingPointerChanged = {}) }
 }
 
-fun driveScreen(spec: PreviewSpec, renderer: StoreShotRenderer2) {
+fun driveScreen(spec: PreviewSpec, renderer: CaptureRenderer) {
     // Page cases have no sign-in step; they only settle for thirty frames and skip the tap path.
     val steps = spec.signInStep?.let(SignInStep::path) ?: run {
         renderer.advanceFrames(30)

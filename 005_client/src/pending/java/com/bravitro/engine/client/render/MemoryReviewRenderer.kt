@@ -16,10 +16,10 @@ import com.bravitro.engine.client.render.ReviewPanel.NoticePanel
 import com.bravitro.engine.client.render.ReviewPanel.SettingsPanel
 import com.bravitro.engine.client.render.assist.RootFactory
 import com.bravitro.engine.client.render.storeshots.MemoryPreferencesFactory
-import com.bravitro.engine.client.render.storeshots.QueueDispatcher
+import com.bravitro.engine.client.render.storeshots.CaptureDispatcher
 import com.bravitro.engine.client.render.storeshots.StoreShotFrame
-import com.bravitro.engine.client.render.storeshots.StoreShotRenderer
-import com.bravitro.engine.client.render.storeshots.writePng
+import com.bravitro.engine.client.render.storeshots.CaptureRenderer
+import com.bravitro.engine.client.render.storeshots.PngWriter
 import com.bravitro.engine.client.screens.chat.ChatIndexPane
 import com.bravitro.engine.client.screens.chat.ChatListState
 import com.bravitro.engine.client.screens.settings.Destination
@@ -172,7 +172,7 @@ fun renderMemoryReview(outDir: File): Int {
                     // One fresh dispatcher per frame drives both the root component's scope and
                     // the scene, so the renderer can advance the coroutines and the frames
                     // together.
-                    val dispatcher = QueueDispatcher()
+                    val dispatcher = CaptureDispatcher()
                     // Only a SettingsPanel carries a page, memory list and full flag; chat and
                     // notice scenarios fall back to the fixtures, not full, and Destination.MAIN.
                     val spec = scenario.spec as? SettingsPanel
@@ -202,7 +202,7 @@ fun renderMemoryReview(outDir: File): Int {
                     // The scene is closed even when a click, scroll or write throws, so a failed
                     // frame does not keep it open while the outer catch counts the failure.
                     try {
-                        val driver = StoreShotRenderer(scene, dispatcher)
+                        val driver = CaptureRenderer(scene, dispatcher)
                         driver.advanceFrames()
                         // Tags are clicked in list order, with 30 frames after each click so a
                         // menu or dialog opened by one click is on screen before the next click.
@@ -216,7 +216,7 @@ fun renderMemoryReview(outDir: File): Int {
                             driver.scrollToAnchor(it, 0f)
                             driver.advanceFrames(30)
                         }
-                        writePng(driver.renderFrame(), out)
+                        PngWriter.write(driver.renderFrame(), out)
                     } finally {
                         scene.close()
                     }

@@ -10,9 +10,9 @@ import com.bravitro.engine.api.client.SemVer
 import com.bravitro.engine.api.image.ImageFormats
 import com.bravitro.engine.client.render.assist.RootFactory
 import com.bravitro.engine.client.render.storeshots.MemoryPreferencesFactory
-import com.bravitro.engine.client.render.storeshots.QueueDispatcher
+import com.bravitro.engine.client.render.storeshots.CaptureDispatcher
 import com.bravitro.engine.client.render.storeshots.StoreShotProviders
-import com.bravitro.engine.client.render.storeshots.StoreShotRenderer2
+import com.bravitro.engine.client.render.storeshots.CaptureRenderer
 import com.bravitro.engine.client.render.storeshots.encodePng
 import com.bravitro.engine.client.screens.onboarding.OnboardingScreen
 import com.bravitro.engine.client.screens.privacy.PrivacyScreen
@@ -31,7 +31,7 @@ import java.io.File
  * Renders the production Compose screens — [ScreenHost], [OnboardingScreen] and
  * the privacy and pictures-choice panels — into PNGs for review. Each capture
  * drives an [ImageComposeScene] through a manual frame-advance loop on a
- * [QueueDispatcher].
+ * [CaptureDispatcher].
  */
 internal const val privacyReviewTag = "privacy-review"
 
@@ -154,7 +154,7 @@ fun renderPrivacyReview(outputDir: File): Int {
                         val engine = EffortLabels.getEngine(payload.copyBundle)
                         // Each capture gets its own dispatcher and scope, so coroutines launched
                         // by one screen never run into the next capture.
-                        val dispatcher = QueueDispatcher()
+                        val dispatcher = CaptureDispatcher()
                         val scope = CoroutineScope(dispatcher)
                         val content = screen.content(engine, scope)
                         // Pixel size is dp times density: the phone target gives 750x1624 and the
@@ -177,7 +177,7 @@ fun renderPrivacyReview(outputDir: File): Int {
                         )
                         try {
                             // Run the first frames before interacting with the screen.
-                            val aStore = StoreShotRenderer2(scene, dispatcher)
+                            val aStore = CaptureRenderer(scene, dispatcher)
                             // The first frames run before any click or scroll, so tagged nodes
                             // exist when clickTag or scrollToAnchor looks them up.
                             aStore.advanceFrames()
@@ -258,7 +258,7 @@ private fun reviewScreen(
     componentScope: CoroutineScope,
 ): @Composable () -> Unit {
     // The root component is built from the given scope, so work it launches runs on the capture's
-    // QueueDispatcher.
+    // CaptureDispatcher.
     val component = RootFactory.createRootComponent(
         engine, componentScope, state,
         if (startOnAbout) com.bravitro.engine.client.screens.settings.Destination.ABOUT

@@ -1,8 +1,8 @@
 package com.bravitro.engine.client.render
 
 import androidx.compose.runtime.Composable
-import com.bravitro.engine.client.render.storeshots.QueueDispatcher
-import com.bravitro.engine.client.render.storeshots.StoreShotRenderer
+import com.bravitro.engine.client.render.storeshots.CaptureDispatcher
+import com.bravitro.engine.client.render.storeshots.CaptureRenderer
 import com.bravitro.engine.client.strings.StringResolver
 
 // One screenshot review spec whose screen content is built per render
@@ -10,6 +10,6 @@ import com.bravitro.engine.client.strings.StringResolver
 // optional drive run against the renderer before capture.
 private class ScreenReviewCase(
     val name: String,
-    val drive: (StoreShotRenderer) -> Unit = {},
-    val content: (QueueDispatcher, StringResolver, Boolean) -> @Composable () -> Unit,
+    val drive: (CaptureRenderer) -> Unit = {},
+    val content: (CaptureDispatcher, StringResolver, Boolean) -> @Composable () -> Unit,
 )

@@ -6,7 +6,8 @@ import com.bravitro.engine.api.sse.SessionEvent
 import com.bravitro.engine.api.sse.SessionEventType
 import com.bravitro.engine.client.render.storeshots.StoreFixture
 import com.bravitro.engine.client.render.storeshots.StoreFixtureRun
-import com.bravitro.engine.client.render.storeshots.StoreShotRenderer
+import com.bravitro.engine.client.render.storeshots.languageForStoreLocale
+import com.bravitro.engine.client.render.storeshots.listSessions
 import java.io.File
 
 /**
@@ -43,7 +44,7 @@ internal class SessionDirectory {
     val summaries: List<SessionSummary> by lazy {
         // An index of 1 or less pins the first two summaries. A folder with a single session gets
         // one pinned summary.
-        StoreShotRenderer.listSessions(dir).mapIndexed { index, summary ->
+        listSessions(dir).mapIndexed { index, summary ->
             summary.copy(isPinned = index <= 1, isExpanded = index == 0)
         }
     }
@@ -109,7 +110,7 @@ internal class SessionDirectory {
             outputDirectory.listFiles().orEmpty()
                 .filter { folder ->
                     folder.isDirectory &&
-                        runCatching { StoreShotRenderer.interfaceLanguageForLocale(folder.name) }.getOrNull() == language
+                        runCatching { languageForStoreLocale(folder.name) }.getOrNull() == language
                 }
                 .map(::SessionDirectory)
                 .sortedWith(compareByDescending<SessionDirectory> { it.countSessions() }.thenBy { it.dirName })

@@ -19,10 +19,10 @@ import com.bravitro.engine.client.billing.purchase.renewingPlan
 import com.bravitro.engine.client.billing.purchase.testPurchaseRefusalKey
 import com.bravitro.engine.client.render.assist.RootFactory
 import com.bravitro.engine.client.render.storeshots.MemoryPreferencesFactory
-import com.bravitro.engine.client.render.storeshots.QueueDispatcher
+import com.bravitro.engine.client.render.storeshots.CaptureDispatcher
 import com.bravitro.engine.client.render.storeshots.StoreShotFrame
-import com.bravitro.engine.client.render.storeshots.StoreShotRenderer2
-import com.bravitro.engine.client.render.storeshots.writePng
+import com.bravitro.engine.client.render.storeshots.CaptureRenderer
+import com.bravitro.engine.client.render.storeshots.PngWriter
 import com.bravitro.engine.client.screens.PaywallLegalFooter
 import com.bravitro.engine.client.screens.PurchaseScreen
 import com.bravitro.engine.client.strings.LanguageSettings
@@ -147,7 +147,7 @@ fun renderStoreFixReview(outputDir: File): Int {
                     val resolver = stringResolver(spec.copyBundle)
                     val extras = WebCheckoutSession(scene.route, flavor.displayName)
                     val state = scene.state(resolver, flavor.displayName)
-                    val dispatcher = QueueDispatcher()
+                    val dispatcher = CaptureDispatcher()
                     val imageScene = ImageComposeScene(
                         width = (scene.widthDp * renderDensity).toInt(),
                         height = (scene.heightDp * renderDensity).toInt(),
@@ -173,9 +173,9 @@ fun renderStoreFixReview(outputDir: File): Int {
                         },
                     )
                     try {
-                        val canvas = StoreShotRenderer2(imageScene, dispatcher)
+                        val canvas = CaptureRenderer(imageScene, dispatcher)
                         canvas.advanceFrames(30)
-                        writePng(canvas.renderFrame(), file)
+                        PngWriter.write(canvas.renderFrame(), file)
                     } finally {
                         imageScene.close()
                     }

@@ -33,13 +33,13 @@ import com.bravitro.engine.client.billing.purchase.RecoveryAction
 import com.bravitro.engine.client.nav.ForcedFlagLocal
 import com.bravitro.engine.client.render.assist.RootFactory
 import com.bravitro.engine.client.render.storeshots.MemoryPreferencesFactory
-import com.bravitro.engine.client.render.storeshots.QueueDispatcher
+import com.bravitro.engine.client.render.storeshots.CaptureDispatcher
 import com.bravitro.engine.client.render.storeshots.StoreFixture
 import com.bravitro.engine.client.render.storeshots.StoreShotDriver
 import com.bravitro.engine.client.render.storeshots.StoreShotFrame
 import com.bravitro.engine.client.render.storeshots.StoreShotState
 import com.bravitro.engine.client.render.storeshots.defaultCommands
-import com.bravitro.engine.client.render.storeshots.writePng
+import com.bravitro.engine.client.render.storeshots.PngWriter
 import com.bravitro.engine.client.screens.LocalPurchaseManager
 import com.bravitro.engine.client.screens.PaywallContent
 import com.bravitro.engine.client.screens.PresentationStyle
@@ -484,7 +484,7 @@ fun renderStringsReview(outDir: File): Int {
                 LanguageSettings.setLanguage(language)
                 state.setUp()
                 val bundle = stringResolver(payload.copyBundle)
-                val dispatcher = QueueDispatcher()
+                val dispatcher = CaptureDispatcher()
                 val screen = state.build(StoreShotSession(language, bundle, dispatcher, scope, recordings))
                 if (screen == null) {
                     file.delete()
@@ -515,7 +515,7 @@ fun renderStringsReview(outDir: File): Int {
                         driver.advance(state.settleFrames)
                         state.interact(driver)
                         driver.advance(FPS_SLOW)
-                        writePng(driver.capture(), file)
+                        PngWriter.write(driver.capture(), file)
                         inputs += RenderInput(language, state, fileName, checker.check(driver.drawnTexts(), state))
                     } finally {
                         scene.close()

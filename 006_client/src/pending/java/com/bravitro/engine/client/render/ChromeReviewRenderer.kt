@@ -9,6 +9,8 @@
  */
 package com.bravitro.engine.client.render
 
+import com.bravitro.engine.client.render.storeshots.StoreShotProviders
+import com.bravitro.engine.client.render.storeshots.defaultCommands
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.remember
@@ -201,7 +203,7 @@ internal object ChromeReviewRenderer {
             // sets for this frame.
             AppSettings.setLocale(locale)
             val resolver = BundleFactory.create(flavor.copyBundle)
-            val commands = StoreShotRenderer.defaultCommands()
+            val commands = defaultCommands()
             val fixture = StoreFixture(headline = "chrome-review-new")
             // first throws if no command is marked default; this runs outside renderShot's catch,
             // so it would end the whole run rather than count one failure.
@@ -367,7 +369,7 @@ internal object ChromeReviewRenderer {
                 // chat-glass-off each give two frames.
                 if (spec.scrolledDown && vp.name == desktopName) continue
                 val scenarioResolver = BundleFactory.create(flavor.copyBundle)
-                val commands = StoreShotRenderer.defaultCommands()
+                val commands = defaultCommands()
                 // The fixture carries the trip prompt and the full event list including
                 // WORKFLOW_COMPLETE.
                 val scenarioFixture = StoreFixture(
@@ -474,7 +476,7 @@ internal object ChromeReviewRenderer {
     ) {
         // The captured flavor from ComponentFactory goes in alongside the payload flavor; layout
         // direction is fixed to left-to-right as in the scene.
-        StoreShotRenderer.renderStoreShotProviders(
+        StoreShotProviders(
             ComponentFactory.capturedFlavor(),
             flavor,
             locale,

@@ -32,7 +32,8 @@ import com.bravitro.engine.client.render.storeshots.PngWriter
 import com.bravitro.engine.client.render.storeshots.PreferencesFactoryImpl
 import com.bravitro.engine.client.render.storeshots.StoreFixture
 import com.bravitro.engine.client.render.storeshots.StoreFixtureRun
-import com.bravitro.engine.client.render.storeshots.StoreShotRenderer
+import com.bravitro.engine.client.render.storeshots.StoreShotProviders
+import com.bravitro.engine.client.render.storeshots.defaultCommands
 import com.bravitro.engine.client.screens.SessionDetailScreen
 import com.bravitro.engine.client.strings.AppSettings
 import com.bravitro.engine.client.strings.BundleFactory
@@ -237,7 +238,7 @@ fun renderScreens(outDir: File): Int {
                     )
                     // first throws if no command is marked default, and that is recorded as a
                     // failure of this image.
-                    val commands = StoreShotRenderer.defaultCommands()
+                    val commands = defaultCommands()
                     val initialCommand = commands.first { it.isDefault }
                     val fixtureState = FixtureStepState(
                         fixture = fixture,
@@ -258,7 +259,7 @@ fun renderScreens(outDir: File): Int {
                         coroutineContext = dispatcher,
                     ) {
                         // The flags after dark are all passed as false for every image.
-                        StoreShotRenderer.storeShotProviders(sampleSpec, sampleSpecPayload, scenario.scheme, LayoutDirection.Ltr, strings, dark, false, false) {
+                        StoreShotProviders(sampleSpec, sampleSpecPayload, scenario.scheme, LayoutDirection.Ltr, strings, dark, false, false) {
                             reviewWithProviders(fixtureState)
                         }
                     }

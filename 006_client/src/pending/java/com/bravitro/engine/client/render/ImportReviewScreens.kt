@@ -21,7 +21,7 @@ import com.bravitro.engine.client.render.storeshots.CaptureDispatcher
 import com.bravitro.engine.client.render.storeshots.CaptureRenderer
 import com.bravitro.engine.client.render.storeshots.PreferencesFactoryImpl
 import com.bravitro.engine.client.render.storeshots.renderFrame
-import com.bravitro.engine.client.render.storeshots.writePng
+import com.bravitro.engine.client.render.storeshots.PngWriter
 import com.bravitro.engine.client.screens.settings.ImportActions
 import com.bravitro.engine.client.screens.settings.ImportMode
 import com.bravitro.engine.client.screens.settings.ImportStep
@@ -271,7 +271,7 @@ fun renderScreens(file: File): Int {
                 capture.advance()
                 // Types the request's text, then lets the frame settle.
                 request.message?.let { capture.input(it, 0f); capture.advance(30) }
-                writePng(capture.frame(), file)
+                PngWriter.write(capture.frame(), file)
             } finally {
                 scene.close()
             }

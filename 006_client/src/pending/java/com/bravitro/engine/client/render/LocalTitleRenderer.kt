@@ -27,7 +27,7 @@ import com.bravitro.engine.client.render.storeshots.CaptureDispatcher
 import com.bravitro.engine.client.render.storeshots.CaptureRenderer
 import com.bravitro.engine.client.render.storeshots.PreferencesFactoryImpl
 import com.bravitro.engine.client.render.storeshots.storeShotProviders
-import com.bravitro.engine.client.render.storeshots.writePng
+import com.bravitro.engine.client.render.storeshots.PngWriter
 import com.bravitro.engine.client.screens.chats.ChatListScreen
 import com.bravitro.engine.client.screens.chats.ChatPanelState
 import com.bravitro.engine.client.strings.LocalizedStrings
@@ -139,7 +139,7 @@ fun renderScreens(outDir: File): Int {
                     try {
                         val capture = CaptureRenderer(scene, density)
                         capture.renderFrames()
-                        writePng(capture.captureImage(), file)
+                        PngWriter.write(capture.captureImage(), file)
                     } finally {
                         scene.close()
                     }

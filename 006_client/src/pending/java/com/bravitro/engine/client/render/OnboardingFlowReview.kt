@@ -32,7 +32,7 @@ import com.bravitro.engine.client.render.storeshots.PreferencesFactoryImpl
 import com.bravitro.engine.client.render.storeshots.StoreFixture
 import com.bravitro.engine.client.render.storeshots.defaultCommands
 import com.bravitro.engine.client.render.storeshots.storeShotProviders
-import com.bravitro.engine.client.render.storeshots.writePng
+import com.bravitro.engine.client.render.storeshots.PngWriter
 import com.bravitro.engine.client.screens.SessionDetailScreen
 import com.bravitro.engine.client.screens.daily.DailyPictureComponent
 import com.bravitro.engine.client.screens.daily.DailyPictureScreen
@@ -162,7 +162,7 @@ fun renderScreens(outputDir: File): Int {
                 try {
                     val captureRenderer = CaptureRenderer(scene, dispatcher)
                     captureRenderer.render(captureFrames)
-                    writePng(captureRenderer.capture(), fileOut)
+                    PngWriter.write(captureRenderer.capture(), fileOut)
                     writeCount++
                 } finally {
                     scene.close()

@@ -29,7 +29,8 @@ import com.bravitro.engine.client.render.storeshots.FixtureStepState
 import com.bravitro.engine.client.render.storeshots.PngWriter
 import com.bravitro.engine.client.render.storeshots.PreferencesFactoryImpl
 import com.bravitro.engine.client.render.storeshots.StoreFixture
-import com.bravitro.engine.client.render.storeshots.StoreShotRenderer
+import com.bravitro.engine.client.render.storeshots.StoreShotProviders
+import com.bravitro.engine.client.render.storeshots.defaultCommands
 import com.bravitro.engine.client.screens.SessionDetailScreen
 import com.bravitro.engine.client.screens.SessionHost
 import com.bravitro.engine.client.strings.AppSettings
@@ -206,7 +207,7 @@ fun renderQuestionsReview(outputDir: File): Int {
                     )
                     // first throws NoSuchElementException when no command is marked default, and
                     // that ends this image as a failure.
-                    val commands = StoreShotRenderer.defaultCommands()
+                    val commands = defaultCommands()
                     val state = FixtureStepState(
                         fixture = fixture,
                         resolver = resolver,
@@ -229,7 +230,7 @@ fun renderQuestionsReview(outputDir: File): Int {
                         // The providers get this pass's dark-mode flag, which is the only input
                         // that differs between the light and dark images of one scenario and
                         // viewport.
-                        StoreShotRenderer.storeShotProviders(
+                        StoreShotProviders(
                             spec = flavorSpec,
                             payload = payload,
                             locale = locale,

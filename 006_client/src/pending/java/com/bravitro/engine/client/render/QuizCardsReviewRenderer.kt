@@ -28,7 +28,7 @@ import com.bravitro.engine.client.render.storeshots.CaptureDispatcher
 import com.bravitro.engine.client.render.storeshots.CaptureRenderer
 import com.bravitro.engine.client.render.storeshots.PngWriter
 import com.bravitro.engine.client.render.storeshots.PreferencesFactoryImpl
-import com.bravitro.engine.client.render.storeshots.StoreShotRenderer
+import com.bravitro.engine.client.render.storeshots.StoreShotProviders
 import com.bravitro.engine.client.screens.ComposerPresentation
 import com.bravitro.engine.client.screens.QuizLab
 import com.bravitro.engine.client.screens.QuizOverlay
@@ -251,7 +251,7 @@ private fun renderScreenScene(
     resolver: StringResolver,
     frame: Frame,
 ) {
-    StoreShotRenderer.StoreShotProviders(
+    StoreShotProviders(
         componentFactory = ComponentFactory.flavorSpec,
         flavorSpec = flavorSpec,
         marketingLocale = locale,

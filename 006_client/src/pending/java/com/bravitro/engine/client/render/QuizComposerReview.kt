@@ -25,7 +25,7 @@ import com.bravitro.engine.client.render.storeshots.StoreFixture
 import com.bravitro.engine.client.render.storeshots.StoreFixtureQuiz
 import com.bravitro.engine.client.render.storeshots.defaultCommands
 import com.bravitro.engine.client.render.storeshots.storeShotProviders
-import com.bravitro.engine.client.render.storeshots.writePng
+import com.bravitro.engine.client.render.storeshots.PngWriter
 import com.bravitro.engine.client.screens.SessionDetailScreen
 import com.bravitro.engine.client.screens.SessionDetails
 import com.bravitro.engine.client.strings.AppSettings
@@ -519,7 +519,7 @@ fun renderQuizComposerReview(outDir: File): Int {
                 val capture = CaptureRenderer(scene, dispatcher)
                 // The frame is captured only after settle returns.
                 capture.settle()
-                writePng(capture.capture(), outFile)
+                PngWriter.write(capture.capture(), outFile)
             } finally {
                 scene.close()
             }

@@ -19,7 +19,7 @@ import com.bravitro.engine.client.render.storeshots.PreferencesFactoryImpl
 import com.bravitro.engine.client.render.storeshots.StoreFixture
 import com.bravitro.engine.client.render.storeshots.defaultCommands
 import com.bravitro.engine.client.render.storeshots.storeShotProviders
-import com.bravitro.engine.client.render.storeshots.writePng
+import com.bravitro.engine.client.render.storeshots.PngWriter
 import com.bravitro.engine.client.screens.SessionDetailScreen
 import com.bravitro.engine.client.strings.AppSettings
 import com.bravitro.engine.client.strings.StringResolver
@@ -197,7 +197,7 @@ internal fun renderScenarios(directory: File, panels: List<StoreShotPanel>, labe
                         // Settle the composition before the panel's action runs.
                         renderer.awaitIdle()
                         panel.onAction(renderer)
-                        writePng(renderer.capture(), out)
+                        PngWriter.write(renderer.capture(), out)
                     } finally {
                         scene.close()
                     }

@@ -20,7 +20,7 @@ import com.bravitro.engine.client.render.storeshots.PreferencesFactoryImpl
 import com.bravitro.engine.client.render.storeshots.StoreFixture
 import com.bravitro.engine.client.render.storeshots.defaultCommands
 import com.bravitro.engine.client.render.storeshots.storeShotProviders
-import com.bravitro.engine.client.render.storeshots.writePng
+import com.bravitro.engine.client.render.storeshots.PngWriter
 import com.bravitro.engine.client.screens.PaywallScreen
 import com.bravitro.engine.client.screens.SessionDetailScreen
 import com.bravitro.engine.client.screens.settings.SettingsSections
@@ -230,7 +230,7 @@ private fun renderFrame(
         // The first composition settles before the scenario scrolls or taps against it.
         renderer.settle()
         scenario.drive(renderer)
-        writePng(renderer.capture(), file)
+        PngWriter.write(renderer.capture(), file)
     } finally {
         scene.close()
     }

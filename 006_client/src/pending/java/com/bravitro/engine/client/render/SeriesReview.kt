@@ -39,7 +39,7 @@ import com.bravitro.engine.client.render.storeshots.CaptureDispatcher
 import com.bravitro.engine.client.render.storeshots.CaptureRenderer
 import com.bravitro.engine.client.render.storeshots.PngWriter
 import com.bravitro.engine.client.render.storeshots.PreferencesFactoryImpl
-import com.bravitro.engine.client.render.storeshots.StoreShotRenderer
+import com.bravitro.engine.client.render.storeshots.StoreShotProviders
 import com.bravitro.engine.client.screens.DictationState
 import com.bravitro.engine.client.screens.DictationStateLocal
 import com.bravitro.engine.client.screens.ImageDeliverable
@@ -320,7 +320,7 @@ fun renderSeriesReview(outDir: File): Int {
                 layoutDirection = LayoutDirection.Ltr,
                 coroutineContext = frameClock,
             ) {
-                StoreShotRenderer(
+                StoreShotProviders(
                     ComponentFactory.create(), baseSpec, lang, LayoutDirection.Ltr, bundle, false,
                 ) {
                     // Each file is named by its label, so the list order only sets the render

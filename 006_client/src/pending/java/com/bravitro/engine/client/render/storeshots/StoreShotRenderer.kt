@@ -402,7 +402,7 @@ private fun renderFrame(
         }
         val shot = renderer.capture()
         outDir.mkdirs()
-        writePng(shot, File(outDir, "${frame.id}.png"))
+        PngWriter.write(shot, File(outDir, "${frame.id}.png"))
         // Cards render after the PNG is written, in their own scene, reusing the same capture
         // dispatcher.
         val cardSet = renderCardSet(frame, deviceSpec, renderOptions, layout, capture, cardBody, outDir, materialLookup, displayFixture, liveState)
