@@ -14,7 +14,7 @@ import com.bravitro.engine.client.featureFlags
 import com.bravitro.engine.client.render.assist.RootFactory
 import com.bravitro.engine.client.render.storeshots.MemoryPreferencesFactory
 import com.bravitro.engine.client.render.storeshots.PngWriter
-import com.bravitro.engine.client.render.storeshots.CaptureDispatcher
+import com.bravitro.engine.client.render.storeshots.QueueDispatcher
 import com.bravitro.engine.client.render.storeshots.StoreShotProviders
 import com.bravitro.engine.client.render.storeshots.CaptureRenderer
 import com.bravitro.engine.client.screens.SignInScreen
@@ -92,7 +92,7 @@ fun renderScreens(directory: File): Int {
                         scope = scope,
                         clientId = FLOW_ID,
                     )
-                    val dispatcher = CaptureDispatcher()
+                    val dispatcher = QueueDispatcher()
 
                     // Off-screen scene, no window.
                     val scene = ImageComposeScene(
@@ -139,7 +139,7 @@ fun renderScreens(directory: File): Int {
                             // seconds of sleep; the check throws and the cell counts as failed.
                             check(polls++ < MAX_POLLS) { "sign-in never left its launch state" }
                             Thread.sleep(POLL_DELAY_MS)
-                            renderer.advanceFrames(10)
+                            renderer.settle(10)
                         }
 
                         for (tag in step.path) {
@@ -147,19 +147,19 @@ fun renderScreens(directory: File): Int {
                             // tapping it.
                             if (step == SignInStep2.SIGN_IN_PROVIDER_ASKS) {
                                 renderer.scrollToAnchor(tag)
-                                renderer.advanceFrames(30)
+                                renderer.settle(30)
                             }
                             renderer.clickTag(tag)
-                            renderer.advanceFrames(30)
+                            renderer.settle(30)
                         }
 
                         // At larger font scales, scroll the age confirmation row into view.
                         if (size.fontScale > 1f && step != SignInStep2.SIGN_IN_PROVIDER_ASKS) {
                             renderer.scrollToAnchor("engine.sign_in.age_confirm")
-                            renderer.advanceFrames(30)
+                            renderer.settle(30)
                         }
 
-                        PngWriter.write(renderer.renderFrame(), target)
+                        PngWriter.write(renderer.capture(), target)
                     } finally {
                         scene.close()
                     }

@@ -16,7 +16,7 @@ import com.bravitro.engine.client.nav.NavDestination
 import com.bravitro.engine.client.render.assist.RootFactory
 import com.bravitro.engine.client.render.storeshots.MemoryPreferencesFactory
 import com.bravitro.engine.client.render.storeshots.PngWriter
-import com.bravitro.engine.client.render.storeshots.CaptureDispatcher
+import com.bravitro.engine.client.render.storeshots.QueueDispatcher
 import com.bravitro.engine.client.render.storeshots.StoreFixture
 import com.bravitro.engine.client.render.storeshots.StoreShotProviders
 import com.bravitro.engine.client.render.storeshots.TabletChats
@@ -152,7 +152,7 @@ fun renderChromeReview(outDir: File): Int {
         style: ChromeStyle?,
         forcedLanguage: PluralRules.Language = PluralRules.Language.DEFAULT,
         animated: Boolean = false,
-        content: (CaptureDispatcher) -> @Composable () -> Unit,
+        content: (QueueDispatcher) -> @Composable () -> Unit,
         action: (CaptureRenderer) -> Unit,
     ) {
         // The count goes up before the try, so failed shots still use up a number, and total -
@@ -171,7 +171,7 @@ fun renderChromeReview(outDir: File): Int {
             AppSettings.applySettings(AppSettings.state.value.copy(chrome = style))
             LanguageSettings.setPlatformTag(forcedLanguage)
             val themedResolver = EffortLabels.resolverFor(spec.copyBundle)
-            val dispatcher = CaptureDispatcher()
+            val dispatcher = QueueDispatcher()
             val body = content(dispatcher)
 
             // Pixel size is dp times density. The phone is 375x812 at 2.0, which gives 750x1624
@@ -202,9 +202,9 @@ fun renderChromeReview(outDir: File): Int {
             // still counts the failure, and the loop goes on to the next shot.
             try {
                 val renderer = CaptureRenderer(scene, dispatcher)
-                renderer.advanceFrames()
+                renderer.settle()
                 action(renderer)
-                PngWriter.write(renderer.renderFrame(), outFile)
+                PngWriter.write(renderer.capture(), outFile)
             } finally {
                 scene.close()
             }
@@ -324,13 +324,13 @@ private fun applyScenarioScroll(
 ) {
     // The negative delta scrolls up by 45% of the height in pixels. On the phone that is 812 * 2.0
     // * 0.45, about 731 px.
-    renderer.scrollFeed(-device.heightDp * device.density * 0.45f)
+    renderer.scrollBy(-device.heightDp * device.density * 0.45f)
     // Clicking a label happens on phone only. The 30 frames let the navigation it triggers settle
     // before capture.
     if (device.id != DESKTOP_KEY) {
         scenario.label?.let {
             renderer.clickTag(it)
-            renderer.advanceFrames(30)
+            renderer.settle(30)
         }
     }
     // A hover applies on any device, though the device filter limits subtitle scenarios to
@@ -340,7 +340,7 @@ private fun applyScenarioScroll(
 
 // ── Content providers ─────────────────────────────────────────────────────
 
-private fun chatContent(state: StoreShotState, dispatcher: CaptureDispatcher): @Composable () -> Unit {
+private fun chatContent(state: StoreShotState, dispatcher: QueueDispatcher): @Composable () -> Unit {
     return {
         CompositionLocalProvider(ForcedFlagLocal provides false) { ChatScreen(state) }
     }
@@ -348,7 +348,7 @@ private fun chatContent(state: StoreShotState, dispatcher: CaptureDispatcher): @
 
 private fun settingsContent(
     themedResolver: StringResolver,
-    dispatcher: CaptureDispatcher,
+    dispatcher: QueueDispatcher,
 ): @Composable () -> Unit {
     // Each call builds a new root component whose IO scope runs on this shot's dispatcher.
     val component: SettingsActions = RootFactory.createRootComponent(
@@ -369,7 +369,7 @@ private fun settingsContent(
     return { SettingsPane() }
 }
 
-private fun privacyContent(section: PrivacySection, dispatcher: CaptureDispatcher): @Composable () -> Unit {
+private fun privacyContent(section: PrivacySection, dispatcher: QueueDispatcher): @Composable () -> Unit {
     @Composable
     fun PrivacyFooter() {
         val slug = section.slug
@@ -379,7 +379,7 @@ private fun privacyContent(section: PrivacySection, dispatcher: CaptureDispatche
     return { PrivacyFooter() }
 }
 
-private fun emptyContent(dispatcher: CaptureDispatcher): @Composable () -> Unit = {}
+private fun emptyContent(dispatcher: QueueDispatcher): @Composable () -> Unit = {}
 
 // ── Scenes / scroll ───────────────────────────────────────────────────────
 
@@ -387,19 +387,19 @@ private fun applyThemeSettings(renderer: CaptureRenderer) {
     // This scrolls until the theme section's anchor sits at offset 0, then gives 30 frames to
     // settle.
     renderer.scrollToAnchor("engine.settings.theme", 0f)
-    renderer.advanceFrames(30)
+    renderer.settle(30)
 }
 
 private fun scrollToBottom(renderer: CaptureRenderer) {
-    renderer.advanceFrames(30)
+    renderer.settle(30)
 }
 
 private fun scrollDown(renderer: CaptureRenderer) {
-    renderer.advanceFrames(30)
+    renderer.settle(30)
 }
 
 private fun settleScene(renderer: CaptureRenderer) {
-    renderer.advanceFrames(30)
+    renderer.settle(30)
 }
 
 // ── Host frame ────────────────────────────────────────────────────────────

@@ -14,7 +14,7 @@ import com.bravitro.engine.client.nav.ForcedFlagLocal
 import com.bravitro.engine.client.render.assist.RootFactory
 import com.bravitro.engine.client.render.storeshots.MemoryPreferencesFactory
 import com.bravitro.engine.client.render.storeshots.PngWriter
-import com.bravitro.engine.client.render.storeshots.CaptureDispatcher
+import com.bravitro.engine.client.render.storeshots.QueueDispatcher
 import com.bravitro.engine.client.render.storeshots.StoreFixture
 import com.bravitro.engine.client.render.storeshots.StoreShotProviders
 import com.bravitro.engine.client.render.storeshots.CaptureRenderer
@@ -153,7 +153,7 @@ fun renderCoderCompletionReview(outputDir: File): Int {
             runCatching {
                 // Each image gets a fresh dispatcher, and the same one drives the scene and the
                 // renderer, so frames advance only when the renderer steps them.
-                val clock = CaptureDispatcher()
+                val clock = QueueDispatcher()
                 val storeState = StoreShotState(
                     fixture = StoreFixture(
                         id = "coder-review",
@@ -190,8 +190,8 @@ fun renderCoderCompletionReview(outputDir: File): Int {
                 // before the next image.
                 try {
                     val renderer = CaptureRenderer(composeScene, clock)
-                    renderer.advanceFrames()
-                    val imageBitmap = renderer.renderFrame()
+                    renderer.settle()
+                    val imageBitmap = renderer.capture()
                     PngWriter.write(imageBitmap, outputFile)
                 } finally {
                     composeScene.close()

@@ -10,7 +10,7 @@ import com.bravitro.engine.api.client.SemVer
 import com.bravitro.engine.api.i18n.Language
 import com.bravitro.engine.client.render.assist.RootFactory
 import com.bravitro.engine.client.render.storeshots.MemoryPreferencesFactory
-import com.bravitro.engine.client.render.storeshots.CaptureDispatcher
+import com.bravitro.engine.client.render.storeshots.QueueDispatcher
 import com.bravitro.engine.client.render.storeshots.StoreShotFrame
 import com.bravitro.engine.client.render.storeshots.CaptureRenderer
 import com.bravitro.engine.client.render.storeshots.PngWriter
@@ -80,7 +80,7 @@ fun renderFilePreviewReview(dir: File): Int {
                 // whatever an earlier scene changed.
                 LanguageSettings.select(Language.English)
                 val strings = stringResolverFor(payload.copyBundle)
-                val dispatcher = CaptureDispatcher()
+                val dispatcher = QueueDispatcher()
                 // Pixel size is logical size times scale, e.g. the phone at 375 by 812 with scale
                 // 2 gives 750 by 1624.
                 val scene = ImageComposeScene(
@@ -105,11 +105,11 @@ fun renderFilePreviewReview(dir: File): Int {
                 // not leak its resources into the next one.
                 try {
                     val renderer = CaptureRenderer(scene, dispatcher)
-                    renderer.advanceFrames()
+                    renderer.settle()
                     // A first pass, a real-time wait, then 30 more frames lets work started in the
                     // first pass finish before capture.
                     Thread.sleep(SETTLE_DELAY_MS)
-                    renderer.advanceFrames(30)
+                    renderer.settle(30)
                     PngWriter.write(renderer.capture(), file)
                 } finally {
                     scene.close()

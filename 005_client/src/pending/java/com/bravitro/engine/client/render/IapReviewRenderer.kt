@@ -25,7 +25,7 @@ import com.bravitro.engine.client.render.assist.RootFactory
 import com.bravitro.engine.client.render.storeshots.FlavorSpecFiles
 import com.bravitro.engine.client.render.storeshots.MemoryPreferencesFactory
 import com.bravitro.engine.client.render.storeshots.PngWriter
-import com.bravitro.engine.client.render.storeshots.CaptureDispatcher
+import com.bravitro.engine.client.render.storeshots.QueueDispatcher
 import com.bravitro.engine.client.render.storeshots.StoreShotProviders
 import com.bravitro.engine.client.render.storeshots.CaptureRenderer
 import com.bravitro.engine.client.screens.PaywallLegalFooter
@@ -171,7 +171,7 @@ fun renderIapReview(outputDir: File): Int {
         // raw id is used.
         val file = File(outputDir, "${entry.text.findKeyByValue()}.png")
         runCatching {
-            val dispatcher = CaptureDispatcher()
+            val dispatcher = QueueDispatcher()
             // The canvas is 402*3 = 1206 by 874*3 = 2622 pixels. DENSITY is truncated to Int here,
             // so a fractional density would shrink the canvas.
             val scene = ImageComposeScene(
@@ -208,7 +208,7 @@ fun renderIapReview(outputDir: File): Int {
             // the scene is released.
             try {
                 val renderer = CaptureRenderer(scene, dispatcher)
-                renderer.advanceFrames(30)
+                renderer.settle(30)
                 // Scroll the first tag into view when it ends below the viewport.
                 val viewportHeight = PAGE_HEIGHT_DP * DENSITY
                 // Every entry from buildEntries carries at least one tag, so first() does not
@@ -219,7 +219,7 @@ fun renderIapReview(outputDir: File): Int {
                 // 2622.
                 if (bounds != null && bounds.bottom > viewportHeight) {
                     renderer.scrollToAnchor(anchor, 0.3f)
-                    renderer.advanceFrames(30)
+                    renderer.settle(30)
                 }
                 // A tag counts as missing unless its whole box lies inside the viewport. Partly
                 // clipped tags fail the same way as absent ones.
@@ -228,7 +228,7 @@ fun renderIapReview(outputDir: File): Int {
                     tagBounds == null || tagBounds.top < 0f || tagBounds.bottom > viewportHeight
                 }
                 check(missing.isEmpty()) { "not on screen: ${missing.joinToString()}" }
-                PngWriter.write(renderer.renderFrame(), file)
+                PngWriter.write(renderer.capture(), file)
             } finally {
                 scene.close()
             }

@@ -140,7 +140,7 @@ fun contentFor(spec: PreviewSpec, scope: CoroutineScope): (@Composable () -> Uni
 fun driveScreen(spec: PreviewSpec, renderer: CaptureRenderer) {
     // Page cases have no sign-in step; they only settle for thirty frames and skip the tap path.
     val steps = spec.signInStep?.let(SignInStep::path) ?: run {
-        renderer.advanceFrames(30)
+        renderer.settle(30)
         return
     }
     // Wait for the sign-in form, then tap through the step's path.
@@ -150,11 +150,11 @@ fun driveScreen(spec: PreviewSpec, renderer: CaptureRenderer) {
     while (renderer.boundsOfTag("engine.sign_in.email") == null) {
         check(polls++ < maxPolls) { "sign-in never left its launch state" }
         Thread.sleep(pollDelayMs)
-        renderer.advanceFrames(10)
+        renderer.settle(10)
     }
     for (tag in steps) {
         renderer.clickTag(tag)
-        renderer.advanceFrames(30)
+        renderer.settle(30)
     }
 }
 

@@ -16,7 +16,7 @@ import com.bravitro.engine.client.render.ReviewPanel.NoticePanel
 import com.bravitro.engine.client.render.ReviewPanel.SettingsPanel
 import com.bravitro.engine.client.render.assist.RootFactory
 import com.bravitro.engine.client.render.storeshots.MemoryPreferencesFactory
-import com.bravitro.engine.client.render.storeshots.CaptureDispatcher
+import com.bravitro.engine.client.render.storeshots.QueueDispatcher
 import com.bravitro.engine.client.render.storeshots.StoreShotFrame
 import com.bravitro.engine.client.render.storeshots.CaptureRenderer
 import com.bravitro.engine.client.render.storeshots.PngWriter
@@ -172,7 +172,7 @@ fun renderMemoryReview(outDir: File): Int {
                     // One fresh dispatcher per frame drives both the root component's scope and
                     // the scene, so the renderer can advance the coroutines and the frames
                     // together.
-                    val dispatcher = CaptureDispatcher()
+                    val dispatcher = QueueDispatcher()
                     // Only a SettingsPanel carries a page, memory list and full flag; chat and
                     // notice scenarios fall back to the fixtures, not full, and Destination.MAIN.
                     val spec = scenario.spec as? SettingsPanel
@@ -203,20 +203,20 @@ fun renderMemoryReview(outDir: File): Int {
                     // frame does not keep it open while the outer catch counts the failure.
                     try {
                         val driver = CaptureRenderer(scene, dispatcher)
-                        driver.advanceFrames()
+                        driver.settle()
                         // Tags are clicked in list order, with 30 frames after each click so a
                         // menu or dialog opened by one click is on screen before the next click.
                         for (tag in scenario.tags) {
                             driver.clickTag(tag)
-                            driver.advanceFrames(30)
+                            driver.settle(30)
                         }
                         // Scrolling happens after all clicks, so the anchor is searched in the
                         // final state of the screen.
                         scenario.anchor?.let {
                             driver.scrollToAnchor(it, 0f)
-                            driver.advanceFrames(30)
+                            driver.settle(30)
                         }
-                        PngWriter.write(driver.renderFrame(), out)
+                        PngWriter.write(driver.capture(), out)
                     } finally {
                         scene.close()
                     }

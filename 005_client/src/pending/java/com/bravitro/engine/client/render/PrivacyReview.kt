@@ -10,10 +10,10 @@ import com.bravitro.engine.api.client.SemVer
 import com.bravitro.engine.api.image.ImageFormats
 import com.bravitro.engine.client.render.assist.RootFactory
 import com.bravitro.engine.client.render.storeshots.MemoryPreferencesFactory
-import com.bravitro.engine.client.render.storeshots.CaptureDispatcher
+import com.bravitro.engine.client.render.storeshots.QueueDispatcher
 import com.bravitro.engine.client.render.storeshots.StoreShotProviders
 import com.bravitro.engine.client.render.storeshots.CaptureRenderer
-import com.bravitro.engine.client.render.storeshots.encodePng
+import com.bravitro.engine.client.render.storeshots.PngWriter
 import com.bravitro.engine.client.screens.onboarding.OnboardingScreen
 import com.bravitro.engine.client.screens.privacy.PrivacyScreen
 import com.bravitro.engine.client.screens.privacy.PrivacySection
@@ -31,7 +31,7 @@ import java.io.File
  * Renders the production Compose screens — [ScreenHost], [OnboardingScreen] and
  * the privacy and pictures-choice panels — into PNGs for review. Each capture
  * drives an [ImageComposeScene] through a manual frame-advance loop on a
- * [CaptureDispatcher].
+ * [QueueDispatcher].
  */
 internal const val privacyReviewTag = "privacy-review"
 
@@ -154,7 +154,7 @@ fun renderPrivacyReview(outputDir: File): Int {
                         val engine = EffortLabels.getEngine(payload.copyBundle)
                         // Each capture gets its own dispatcher and scope, so coroutines launched
                         // by one screen never run into the next capture.
-                        val dispatcher = CaptureDispatcher()
+                        val dispatcher = QueueDispatcher()
                         val scope = CoroutineScope(dispatcher)
                         val content = screen.content(engine, scope)
                         // Pixel size is dp times density: the phone target gives 750x1624 and the
@@ -180,15 +180,15 @@ fun renderPrivacyReview(outputDir: File): Int {
                             val aStore = CaptureRenderer(scene, dispatcher)
                             // The first frames run before any click or scroll, so tagged nodes
                             // exist when clickTag or scrollToAnchor looks them up.
-                            aStore.advanceFrames()
+                            aStore.settle()
                             // Open the requested tab before scrolling.
-                            screen.click?.let { aStore.clickTag(it); aStore.advanceFrames(30) }
+                            screen.click?.let { aStore.clickTag(it); aStore.settle(30) }
                             // Scroll a tagged card into the viewport so it's
                             // visible in the fixed-size frame.
-                            screen.anchor?.let { aStore.scrollToAnchor(it, 0.0f); aStore.advanceFrames(30) }
+                            screen.anchor?.let { aStore.scrollToAnchor(it, 0.0f); aStore.settle(30) }
                             // One final frame is encoded after all interaction; nothing from the
                             // earlier frames is written.
-                            aStore.renderFrame().encodePng(file)
+                            PngWriter.write(aStore.capture(), file)
                         } finally {
                             // The scene is closed even when frame advance, click, scroll or
                             // encoding throws, so a failed capture does not keep its scene open
@@ -258,7 +258,7 @@ private fun reviewScreen(
     componentScope: CoroutineScope,
 ): @Composable () -> Unit {
     // The root component is built from the given scope, so work it launches runs on the capture's
-    // CaptureDispatcher.
+    // QueueDispatcher.
     val component = RootFactory.createRootComponent(
         engine, componentScope, state,
         if (startOnAbout) com.bravitro.engine.client.screens.settings.Destination.ABOUT

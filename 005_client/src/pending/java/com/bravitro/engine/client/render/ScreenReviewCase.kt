@@ -1,7 +1,7 @@
 package com.bravitro.engine.client.render
 
 import androidx.compose.runtime.Composable
-import com.bravitro.engine.client.render.storeshots.CaptureDispatcher
+import com.bravitro.engine.client.render.storeshots.QueueDispatcher
 import com.bravitro.engine.client.render.storeshots.CaptureRenderer
 import com.bravitro.engine.client.strings.StringResolver
 
@@ -11,5 +11,5 @@ import com.bravitro.engine.client.strings.StringResolver
 private class ScreenReviewCase(
     val name: String,
     val drive: (CaptureRenderer) -> Unit = {},
-    val content: (CaptureDispatcher, StringResolver, Boolean) -> @Composable () -> Unit,
+    val content: (QueueDispatcher, StringResolver, Boolean) -> @Composable () -> Unit,
 )

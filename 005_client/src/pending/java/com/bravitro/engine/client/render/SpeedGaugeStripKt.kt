@@ -19,7 +19,7 @@ import com.bravitro.engine.api.locale.PluralRules
 import com.bravitro.engine.api.workflow.EffortLevel
 import com.bravitro.engine.client.LocalSpacing
 import com.bravitro.engine.client.render.assist.RootFactory
-import com.bravitro.engine.client.render.storeshots.CaptureDispatcher
+import com.bravitro.engine.client.render.storeshots.QueueDispatcher
 import com.bravitro.engine.client.render.storeshots.StoreShotFrame
 import com.bravitro.engine.client.render.storeshots.CaptureRenderer
 import com.bravitro.engine.client.render.storeshots.PngWriter
@@ -48,7 +48,7 @@ fun createLabel(file: File, caption: String): ScreenshotCell? {
 }
 
 fun renderSpeedGaugeStrip(file: File, spec: FlavorSpecPayload, resolver: StringResolver, effortSequence: List<EffortLevel>, useEngineTheme: Boolean, density: Float) {
-    val dispatcher = CaptureDispatcher()
+    val dispatcher = QueueDispatcher()
     // There is one 96-unit column per effort level plus one for the automatic entry, so three
     // levels make a 384-unit-wide strip scaled by density.
     val scene = ImageComposeScene(
@@ -97,7 +97,7 @@ fun renderSpeedGaugeStrip(file: File, spec: FlavorSpecPayload, resolver: StringR
     // The scene is closed even when rendering or writing the PNG fails.
     try {
         val renderer = CaptureRenderer(scene, dispatcher)
-        renderer.renderFrames()
+        renderer.settle()
         PngWriter.write(renderer.capture(), file)
         println("[renderScreens] ${file.path}")
     } finally {

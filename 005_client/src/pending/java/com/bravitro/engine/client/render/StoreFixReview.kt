@@ -19,7 +19,7 @@ import com.bravitro.engine.client.billing.purchase.renewingPlan
 import com.bravitro.engine.client.billing.purchase.testPurchaseRefusalKey
 import com.bravitro.engine.client.render.assist.RootFactory
 import com.bravitro.engine.client.render.storeshots.MemoryPreferencesFactory
-import com.bravitro.engine.client.render.storeshots.CaptureDispatcher
+import com.bravitro.engine.client.render.storeshots.QueueDispatcher
 import com.bravitro.engine.client.render.storeshots.StoreShotFrame
 import com.bravitro.engine.client.render.storeshots.CaptureRenderer
 import com.bravitro.engine.client.render.storeshots.PngWriter
@@ -147,7 +147,7 @@ fun renderStoreFixReview(outputDir: File): Int {
                     val resolver = stringResolver(spec.copyBundle)
                     val extras = WebCheckoutSession(scene.route, flavor.displayName)
                     val state = scene.state(resolver, flavor.displayName)
-                    val dispatcher = CaptureDispatcher()
+                    val dispatcher = QueueDispatcher()
                     val imageScene = ImageComposeScene(
                         width = (scene.widthDp * renderDensity).toInt(),
                         height = (scene.heightDp * renderDensity).toInt(),
@@ -174,8 +174,8 @@ fun renderStoreFixReview(outputDir: File): Int {
                     )
                     try {
                         val canvas = CaptureRenderer(imageScene, dispatcher)
-                        canvas.advanceFrames(30)
-                        PngWriter.write(canvas.renderFrame(), file)
+                        canvas.settle(30)
+                        PngWriter.write(canvas.capture(), file)
                     } finally {
                         imageScene.close()
                     }

@@ -1,7 +1,7 @@
 package com.bravitro.engine.client.render
 
 import com.bravitro.engine.api.i18n.Language
-import com.bravitro.engine.client.render.storeshots.CaptureDispatcher
+import com.bravitro.engine.client.render.storeshots.QueueDispatcher
 import com.bravitro.engine.client.strings.StringResolver
 import kotlinx.coroutines.CoroutineScope
 
@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 internal class StoreShotSession(
     val flavor: Language,
     val bundle: StringResolver,
-    val renderContext: CaptureDispatcher,
+    val renderContext: QueueDispatcher,
     val scope: CoroutineScope,
     val extras: SessionDirectory?,
 )

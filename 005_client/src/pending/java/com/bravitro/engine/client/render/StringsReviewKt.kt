@@ -33,7 +33,7 @@ import com.bravitro.engine.client.billing.purchase.RecoveryAction
 import com.bravitro.engine.client.nav.ForcedFlagLocal
 import com.bravitro.engine.client.render.assist.RootFactory
 import com.bravitro.engine.client.render.storeshots.MemoryPreferencesFactory
-import com.bravitro.engine.client.render.storeshots.CaptureDispatcher
+import com.bravitro.engine.client.render.storeshots.QueueDispatcher
 import com.bravitro.engine.client.render.storeshots.StoreFixture
 import com.bravitro.engine.client.render.storeshots.StoreShotDriver
 import com.bravitro.engine.client.render.storeshots.StoreShotFrame
@@ -484,7 +484,7 @@ fun renderStringsReview(outDir: File): Int {
                 LanguageSettings.setLanguage(language)
                 state.setUp()
                 val bundle = stringResolver(payload.copyBundle)
-                val dispatcher = CaptureDispatcher()
+                val dispatcher = QueueDispatcher()
                 val screen = state.build(StoreShotSession(language, bundle, dispatcher, scope, recordings))
                 if (screen == null) {
                     file.delete()

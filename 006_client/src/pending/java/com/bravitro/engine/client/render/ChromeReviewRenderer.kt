@@ -3,7 +3,7 @@
  * offscreen Compose scene per frame. renderChromeReview walks five groups in order: the chat
  * scenarios, one new-chat frame per supported locale, Settings, the privacy sections and the
  * reader. Every frame goes through renderShot, which sets global theme and locale state, builds
- * the scene on a fresh CaptureDispatcher, settles it and runs a per-group configure step before
+ * the scene on a fresh QueueDispatcher, settles it and runs a per-group configure step before
  * capturing. Two shared Counter boxes carry the frame number and failure count across all groups.
  * The process-wide ThemeStore and AppSettings are changed per frame and reset at the end.
  */
@@ -25,7 +25,7 @@ import com.bravitro.engine.api.sse.SessionEventType
 import com.bravitro.engine.client.nav.LocalNavBarVisible
 import com.bravitro.engine.client.nav.NavTab
 import com.bravitro.engine.client.render.component.ComponentFactory
-import com.bravitro.engine.client.render.storeshots.CaptureDispatcher
+import com.bravitro.engine.client.render.storeshots.QueueDispatcher
 import com.bravitro.engine.client.render.storeshots.CaptureRenderer
 import com.bravitro.engine.client.render.storeshots.FixtureStepState
 import com.bravitro.engine.client.render.storeshots.PngWriter
@@ -293,7 +293,7 @@ internal object ChromeReviewRenderer {
         glass: BlurStyle?,
         locale: AppLocale = AppLocale.DEFAULT,
         composerFocused: Boolean = false,
-        content: (CaptureDispatcher) -> @Composable () -> Unit,
+        content: (QueueDispatcher) -> @Composable () -> Unit,
         configure: CaptureRenderer.() -> Unit,
     ) {
         // Incremented first so a failed frame still uses its number and later frames keep their
@@ -313,7 +313,7 @@ internal object ChromeReviewRenderer {
             val stringResolver = BundleFactory.create(flavor.copyBundle)
             // Each frame gets its own dispatcher, so coroutines left over from one scene do not
             // run in the next.
-            val dispatcher = CaptureDispatcher()
+            val dispatcher = QueueDispatcher()
             val screen = content(dispatcher)
             // Pixel size is dp times scale, and Density(vp.scale) maps dp to pixels by the same
             // factor. Passing the dispatcher as coroutineContext runs the composition's effects
@@ -440,7 +440,7 @@ internal object ChromeReviewRenderer {
      */
     private fun chatScreen(
         state: FixtureStepState,
-    ): (CaptureDispatcher) -> @Composable () -> Unit =
+    ): (QueueDispatcher) -> @Composable () -> Unit =
         {
             {
                 CompositionLocalProvider(LocalNavBarVisible provides false) {
@@ -495,7 +495,7 @@ internal object ChromeReviewRenderer {
         base: FixtureStepState,
         scenarioFixture: StoreFixture,
         spec: RouteSpec,
-    ): (CaptureDispatcher) -> @Composable () -> Unit = {
+    ): (QueueDispatcher) -> @Composable () -> Unit = {
         {
             if (vp.name == desktopName) {
                 // Desktop gets the cards frame with no extra items. tipTab is null except in the
@@ -525,14 +525,14 @@ internal object ChromeReviewRenderer {
         // has time to appear in the capture.
         if (vp.name != desktopName) {
             spec.tipButtonId?.let { buttonId ->
-                renderer.click(buttonId)
+                renderer.clickTag(buttonId)
                 renderer.settle(30)
             }
         }
         // Hover happens last so the tooltip is showing at capture; renderScenario keeps spotlight
         // specs on desktop only.
         spec.spotlight?.let { tooltipId ->
-            renderer.hover(tooltipId)
+            renderer.hoverTag(tooltipId)
         }
     }
 
@@ -546,7 +546,7 @@ internal object ChromeReviewRenderer {
     private fun setThemeAndSettle(renderer: CaptureRenderer) {
         // The settings list may not start at the theme row, so it is scrolled into view before the
         // extra settle.
-        renderer.scrollIntoView("engine.settings.theme", 0f)
+        renderer.scrollToAnchor("engine.settings.theme", 0f)
         renderer.settle(30)
     }
 
@@ -580,7 +580,7 @@ internal object ChromeReviewRenderer {
      */
     private fun settingsContent(
         stringResolver: StringResolver,
-    ): (CaptureDispatcher) -> @Composable () -> Unit = { dispatcher ->
+    ): (QueueDispatcher) -> @Composable () -> Unit = { dispatcher ->
         val viewModel = ComponentFactory.createScreen(stringResolver, CoroutineScope(dispatcher))
         val panel: @Composable () -> Unit = {
             settingsPanel(viewModel = viewModel)
@@ -600,7 +600,7 @@ internal object ChromeReviewRenderer {
      * The dispatcher is ignored here, as in chatScreen; the section is captured by the returned
      * lambda.
      */
-    private fun privacyFootContent(section: PrivacySection): (CaptureDispatcher) -> @Composable () -> Unit = {
+    private fun privacyFootContent(section: PrivacySection): (QueueDispatcher) -> @Composable () -> Unit = {
         {
             privacyFootPanel(section = section)
         }

@@ -25,7 +25,7 @@ import com.bravitro.engine.api.workflow.GoalProgress
 import com.bravitro.engine.api.workflow.GoalState
 import com.bravitro.engine.client.nav.LocalFlagNav
 import com.bravitro.engine.client.render.component.ComponentFactory
-import com.bravitro.engine.client.render.storeshots.CaptureDispatcher
+import com.bravitro.engine.client.render.storeshots.QueueDispatcher
 import com.bravitro.engine.client.render.storeshots.CaptureRenderer
 import com.bravitro.engine.client.render.storeshots.FixtureStepState
 import com.bravitro.engine.client.render.storeshots.PngWriter
@@ -248,7 +248,7 @@ fun renderScreens(outDir: File): Int {
                     )
                     // The same dispatcher is the scene's coroutine context and is handed to
                     // CaptureRenderer, which drives the scene through it.
-                    val dispatcher = CaptureDispatcher()
+                    val dispatcher = QueueDispatcher()
                     // Density(scale) lets the layout measure in viewport units while the bitmap
                     // has the scaled pixel size.
                     val scene = ImageComposeScene(
@@ -267,8 +267,8 @@ fun renderScreens(outDir: File): Int {
                     // exception still reaches runCatching.
                     try {
                         val renderer = CaptureRenderer(scene, dispatcher)
-                        renderer.render()
-                        PngWriter.write(renderer.frame(), out)
+                        renderer.settle()
+                        PngWriter.write(renderer.capture(), out)
                     } finally {
                         scene.close()
                     }

@@ -17,7 +17,7 @@ import com.bravitro.engine.api.memory.UserMemoryKind
 import com.bravitro.engine.api.profile.BusinessProfileDto
 import com.bravitro.engine.api.profile.UserProfileDto
 import com.bravitro.engine.client.render.component.ComponentFactory
-import com.bravitro.engine.client.render.storeshots.CaptureDispatcher
+import com.bravitro.engine.client.render.storeshots.QueueDispatcher
 import com.bravitro.engine.client.render.storeshots.CaptureRenderer
 import com.bravitro.engine.client.render.storeshots.PreferencesFactoryImpl
 import com.bravitro.engine.client.render.storeshots.renderFrame
@@ -237,7 +237,7 @@ fun renderScreens(file: File): Int {
             val strings = createBundle(spec.copyBundle)
             // One dispatcher per frame, shared by the view model's scope and the scene, so
             // advancing the capture also runs the view model's coroutines.
-            val dispatcher = CaptureDispatcher()
+            val dispatcher = QueueDispatcher()
             // OfferScreen gives null here, so that frame falls back to the profile page, sample
             // memories and an empty import state.
             val settingsState = request.state as? ScreenState.SettingsScreen
@@ -271,7 +271,7 @@ fun renderScreens(file: File): Int {
                 capture.advance()
                 // Types the request's text, then lets the frame settle.
                 request.message?.let { capture.input(it, 0f); capture.advance(30) }
-                PngWriter.write(capture.frame(), file)
+                PngWriter.write(capture.capture(), file)
             } finally {
                 scene.close()
             }

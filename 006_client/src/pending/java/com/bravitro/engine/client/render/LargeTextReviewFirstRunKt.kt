@@ -132,20 +132,20 @@ fun driveCase(content: MediaSource, renderer: CaptureRenderer) {
     content.signin?.path?.let { path ->
         // Wait until the sign-in email field is shown before replaying the steps.
         var waited = 0
-        while (renderer.findByTag("engine.sign_in.email") == null) {
+        while (renderer.boundsOfTag("engine.sign_in.email") == null) {
             // waited++ lets the check pass for the values 0 through 99, so the 101st poll throws
             // IllegalStateException.
             check(waited++ < maxPollAttempts) { "sign-in never left its launch state" }
             Thread.sleep(pollIntervalMs)
-            renderer.advanceFrames(10)
+            renderer.settle(10)
         }
         path.forEach { action ->
-            renderer.click(action)
-            renderer.advanceFrames(30)
+            renderer.clickTag(action)
+            renderer.settle(30)
         }
         return
     }
-    renderer.advanceFrames(30)
+    renderer.settle(30)
 }
 
 /** Files bucketed by language, led by the first-run cases sorted by width. */

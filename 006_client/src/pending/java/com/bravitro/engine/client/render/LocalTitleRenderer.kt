@@ -23,7 +23,7 @@ import com.bravitro.engine.client.theme.AppearanceSettings
 import com.bravitro.engine.client.theme.ThemePalette
 import com.bravitro.engine.client.render.component.ComponentFactory
 import com.bravitro.engine.client.render.component.ScriptedModel
-import com.bravitro.engine.client.render.storeshots.CaptureDispatcher
+import com.bravitro.engine.client.render.storeshots.QueueDispatcher
 import com.bravitro.engine.client.render.storeshots.CaptureRenderer
 import com.bravitro.engine.client.render.storeshots.PreferencesFactoryImpl
 import com.bravitro.engine.client.render.storeshots.storeShotProviders
@@ -117,7 +117,7 @@ fun renderScreens(outDir: File): Int {
                     val colors = resolveStrings(spec.copyBundle)
                     // A fresh instance per screen is passed both to the scene as its coroutine
                     // context and to CaptureRenderer.
-                    val density = CaptureDispatcher()
+                    val density = QueueDispatcher()
                     val chats = listOf(
                         createSession(id = "chat-new", title = title),
                         createSession(id = "chat-2", title = otherTitles[0]),
@@ -138,8 +138,8 @@ fun renderScreens(outDir: File): Int {
                     // exception still reaches the outer catch.
                     try {
                         val capture = CaptureRenderer(scene, density)
-                        capture.renderFrames()
-                        PngWriter.write(capture.captureImage(), file)
+                        capture.settle()
+                        PngWriter.write(capture.capture(), file)
                     } finally {
                         scene.close()
                     }

@@ -25,7 +25,7 @@ import com.bravitro.engine.client.media.generation.MediaGenerationRecord
 import com.bravitro.engine.client.nav.LocalFlagNav
 import com.bravitro.engine.client.net.SpeechTokenClient
 import com.bravitro.engine.client.render.component.ComponentFactory
-import com.bravitro.engine.client.render.storeshots.CaptureDispatcher
+import com.bravitro.engine.client.render.storeshots.QueueDispatcher
 import com.bravitro.engine.client.render.storeshots.CaptureRenderer
 import com.bravitro.engine.client.render.storeshots.FixtureStepState
 import com.bravitro.engine.client.render.storeshots.PreferencesFactoryImpl
@@ -142,7 +142,7 @@ fun renderScreens(outputDir: File): Int {
                 val resolver = createStringResolver(payload.copyBundle)
                 // This dispatcher is the scene's coroutine context and is handed to
                 // CaptureRenderer, which drives the frames.
-                val dispatcher = CaptureDispatcher()
+                val dispatcher = QueueDispatcher()
                 // A fresh scope per frame, cancelled in the finally below. SupervisorJob keeps one
                 // failing child from cancelling the others.
                 val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
@@ -161,7 +161,7 @@ fun renderScreens(outputDir: File): Int {
                 // reaches runCatching and is counted as a failure.
                 try {
                     val captureRenderer = CaptureRenderer(scene, dispatcher)
-                    captureRenderer.render(captureFrames)
+                    captureRenderer.settle(captureFrames)
                     PngWriter.write(captureRenderer.capture(), fileOut)
                     writeCount++
                 } finally {

@@ -23,7 +23,7 @@ import com.bravitro.engine.api.sse.SessionEvent
 import com.bravitro.engine.api.sse.SessionEventType
 import com.bravitro.engine.client.nav.LocalFlagNav
 import com.bravitro.engine.client.render.component.ComponentFactory
-import com.bravitro.engine.client.render.storeshots.CaptureDispatcher
+import com.bravitro.engine.client.render.storeshots.QueueDispatcher
 import com.bravitro.engine.client.render.storeshots.CaptureRenderer
 import com.bravitro.engine.client.render.storeshots.FixtureStepState
 import com.bravitro.engine.client.render.storeshots.PngWriter
@@ -217,7 +217,7 @@ fun renderQuestionsReview(outputDir: File): Int {
 
                     // The same dispatcher is the scene's coroutine context and is handed to
                     // CaptureRenderer, so the scene and the capture share one context.
-                    val dispatcher = CaptureDispatcher()
+                    val dispatcher = QueueDispatcher()
                     // Pixel size is dp times density, truncated to Int. The phone gives 375 × 2 =
                     // 750 by 812 × 2 = 1624, and the desktop at 1x stays 1280 by 900.
                     val scene = ImageComposeScene(
@@ -252,7 +252,7 @@ fun renderQuestionsReview(outputDir: File): Int {
                     try {
                         val capture = CaptureRenderer(scene, dispatcher)
                         capture.capture()
-                        PngWriter.write(capture.image, outputFile)
+                        PngWriter.write(capture.capture(), outputFile)
                     } finally {
                         scene.close()
                     }

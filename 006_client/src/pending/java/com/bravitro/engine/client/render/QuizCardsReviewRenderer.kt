@@ -24,7 +24,7 @@ import com.bravitro.engine.api.client.SemVer
 import com.bravitro.engine.api.locale.Locale
 import com.bravitro.engine.client.AppLocals
 import com.bravitro.engine.client.render.component.ComponentFactory
-import com.bravitro.engine.client.render.storeshots.CaptureDispatcher
+import com.bravitro.engine.client.render.storeshots.QueueDispatcher
 import com.bravitro.engine.client.render.storeshots.CaptureRenderer
 import com.bravitro.engine.client.render.storeshots.PngWriter
 import com.bravitro.engine.client.render.storeshots.PreferencesFactoryImpl
@@ -305,7 +305,7 @@ fun renderQuizCardsReview(outputDir: File): Int {
                 val heightPx = (spec.height * spec.density).toInt()
                 // The same dispatcher drives the scene's coroutines and is handed to
                 // `CaptureRenderer`.
-                val dispatcher = CaptureDispatcher()
+                val dispatcher = QueueDispatcher()
                 val scene =
                     ImageComposeScene(
                         width = widthPx,
@@ -320,7 +320,7 @@ fun renderQuizCardsReview(outputDir: File): Int {
                 // reaches `runCatching`, which marks the frame as failed.
                 try {
                     val renderer = CaptureRenderer(scene, dispatcher)
-                    renderer.render()
+                    renderer.settle()
                     PngWriter.write(renderer.capture(), file)
                 } finally {
                     scene.close()

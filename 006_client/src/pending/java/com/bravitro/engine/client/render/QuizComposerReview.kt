@@ -17,7 +17,7 @@ import com.bravitro.engine.api.sse.SessionEventType
 import com.bravitro.engine.api.workflow.EffortLevel
 import com.bravitro.engine.client.nav.LocalFlagNav
 import com.bravitro.engine.client.render.component.ComponentFactory
-import com.bravitro.engine.client.render.storeshots.CaptureDispatcher
+import com.bravitro.engine.client.render.storeshots.QueueDispatcher
 import com.bravitro.engine.client.render.storeshots.CaptureRenderer
 import com.bravitro.engine.client.render.storeshots.FixtureStepState
 import com.bravitro.engine.client.render.storeshots.PreferencesFactoryImpl
@@ -487,7 +487,7 @@ fun renderQuizComposerReview(outDir: File): Int {
             )
 
             // The same dispatcher drives the scene and the capture renderer.
-            val dispatcher = CaptureDispatcher()
+            val dispatcher = QueueDispatcher()
             // 750 by 1624 pixels at density 2 gives a 375 by 812 dp layout.
             val scene = ImageComposeScene(
                 width = 750,

@@ -12,7 +12,7 @@ import com.bravitro.engine.api.locale.Locale2
 import com.bravitro.engine.client.nav.LocalFlagNav
 import com.bravitro.engine.client.render.component.ComponentFactory
 import com.bravitro.engine.client.render.component.PromptFactory
-import com.bravitro.engine.client.render.storeshots.CaptureDispatcher
+import com.bravitro.engine.client.render.storeshots.QueueDispatcher
 import com.bravitro.engine.client.render.storeshots.CaptureRenderer
 import com.bravitro.engine.client.render.storeshots.FixtureStepState
 import com.bravitro.engine.client.render.storeshots.PreferencesFactoryImpl
@@ -173,7 +173,7 @@ internal fun renderScenarios(directory: File, panels: List<StoreShotPanel>, labe
                             commands.first { it.isDefault }.name,
                             status = panel.uiState,
                         )
-                    val dispatcher = CaptureDispatcher()
+                    val dispatcher = QueueDispatcher()
                     // Right-to-left layout for the right-to-left locale.
                     val direction = if (panel.style == Locale2.RightToLeft) LayoutDirection.Rtl else LayoutDirection.Ltr
                     // Pixel size is dp times density: the phone viewport is 375×812 dp at 2.0,
@@ -195,7 +195,7 @@ internal fun renderScenarios(directory: File, panels: List<StoreShotPanel>, labe
                     try {
                         val renderer = CaptureRenderer(scene, dispatcher)
                         // Settle the composition before the panel's action runs.
-                        renderer.awaitIdle()
+                        renderer.settle()
                         panel.onAction(renderer)
                         PngWriter.write(renderer.capture(), out)
                     } finally {
@@ -223,7 +223,7 @@ internal fun renderScenarios(directory: File, panels: List<StoreShotPanel>, labe
 /** Puts the session document into its live state through `engine.session.live_document`. */
 private fun setLiveDocument(renderer: CaptureRenderer) {
     // The state is applied with a value of 0f.
-    renderer.applyState("engine.session.live_document", 0f)
+    renderer.scrollToAnchor("engine.session.live_document", 0f)
 }
 
 /** Remove an overlay if one is up, then settle. */
@@ -234,7 +234,7 @@ internal fun dismissOverlay(
     // With no overlay under the key, this returns at once and skips the settle.
     renderer.findOverlay(key) ?: return
     renderer.removeOverlay(key)
-    renderer.awaitIdle()
+    renderer.settle()
 }
 
 /** Puts the quiz sheet away. */

@@ -13,7 +13,7 @@ import com.bravitro.engine.api.locale.AppLocale
 import com.bravitro.engine.client.TestTags
 import com.bravitro.engine.client.nav.LocalFlagNav
 import com.bravitro.engine.client.render.component.ComponentFactory
-import com.bravitro.engine.client.render.storeshots.CaptureDispatcher
+import com.bravitro.engine.client.render.storeshots.QueueDispatcher
 import com.bravitro.engine.client.render.storeshots.CaptureRenderer
 import com.bravitro.engine.client.render.storeshots.ChatHost
 import com.bravitro.engine.client.render.storeshots.PreferencesFactoryImpl
@@ -207,7 +207,7 @@ private fun renderFrame(
     // palette.
     AppearanceSettings.update(appearance)
     val strings = resolveStrings(payload.copyBundle)
-    val host = CaptureDispatcher()
+    val host = QueueDispatcher()
     // Content is built inside the try, so a builder that throws only fails this frame. An example
     // is first finding no default command.
     val content = scenario.content(host, strings, dark)
@@ -246,7 +246,7 @@ private fun renderFrame(
 private fun configureFrame(scrollTag: String?, tapTag: String?, renderer: CaptureRenderer) {
     // Each step is optional. A null tag skips that step along with its settle.
     scrollTag?.let {
-        renderer.scrollTo(it, 0f)
+        renderer.scrollToAnchor(it, 0f)
         renderer.settle(30)
     }
     tapTag?.let {
@@ -256,7 +256,7 @@ private fun configureFrame(scrollTag: String?, tapTag: String?, renderer: Captur
 }
 
 /** Live Settings screen; light mode is pinned explicitly, dark leaves the theme unset. */
-private fun buildSettingsFrame(host: CaptureDispatcher, strings: StringResolver, dark: Boolean): (@Composable () -> Unit) {
+private fun buildSettingsFrame(host: QueueDispatcher, strings: StringResolver, dark: Boolean): (@Composable () -> Unit) {
     val base = ComponentFactory.settingsState()
     // Light is pinned to ThemeMode.Light. Dark frames pass null instead.
     val pin = base.copy(theme = if (!dark) ThemeMode.Light else null)
@@ -264,7 +264,7 @@ private fun buildSettingsFrame(host: CaptureDispatcher, strings: StringResolver,
     return { SettingsSections(vm, {}, ComponentFactory.settingsCallbacks(), true) }
 }
 
-private fun buildChatFrame(host: CaptureDispatcher, strings: StringResolver, dark: Boolean): (@Composable () -> Unit) {
+private fun buildChatFrame(host: QueueDispatcher, strings: StringResolver, dark: Boolean): (@Composable () -> Unit) {
     val commands = defaultCommands()
     val scenario = StoreFixture(
         "scheme-review",
@@ -281,11 +281,11 @@ private fun buildChatFrame(host: CaptureDispatcher, strings: StringResolver, dar
     }
 }
 
-private fun buildPaywallFrame(host: CaptureDispatcher, strings: StringResolver, dark: Boolean): (@Composable () -> Unit) {
+private fun buildPaywallFrame(host: QueueDispatcher, strings: StringResolver, dark: Boolean): (@Composable () -> Unit) {
     return { PaywallScreen() }
 }
 
-private fun buildHomeFrame(host: CaptureDispatcher, strings: StringResolver, dark: Boolean): (@Composable () -> Unit) {
+private fun buildHomeFrame(host: QueueDispatcher, strings: StringResolver, dark: Boolean): (@Composable () -> Unit) {
     val commands = defaultCommands()
     val scenario = StoreFixture(themesReviewTag)
     val entry = commands.first { it.isDefault }

@@ -27,7 +27,7 @@ import com.bravitro.engine.api.locale.Locale2
 import com.bravitro.engine.api.workflow.EffortLevel
 import com.bravitro.engine.client.AppLocals
 import com.bravitro.engine.client.render.component.ComponentFactory
-import com.bravitro.engine.client.render.storeshots.CaptureDispatcher
+import com.bravitro.engine.client.render.storeshots.QueueDispatcher
 import com.bravitro.engine.client.render.storeshots.CaptureRenderer
 import com.bravitro.engine.client.render.storeshots.PngWriter
 import com.bravitro.engine.client.render.storeshots.storeShotProviders
@@ -74,7 +74,7 @@ fun renderSpeedGaugeStrip(
 ) {
     // The same dispatcher drives the scene and is given to CaptureRenderer, so capturing runs the
     // scene's pending work.
-    val dispatcher = CaptureDispatcher()
+    val dispatcher = QueueDispatcher()
     val scene = ImageComposeScene(((effortLevels.size + 1) * 96 * dpi).toInt(), (96 * dpi).toInt(), density = Density(dpi, 1f), layoutDirection = LayoutDirection.Ltr, coroutineContext = dispatcher) {
         storeShotProviders(ComponentFactory.flavorSpec, payload, Locale2.DEFAULT, LayoutDirection.Ltr, strings, isDarkTheme) {
             Row(
@@ -113,7 +113,7 @@ fun renderSpeedGaugeStrip(
     try {
         val capture = CaptureRenderer(scene, dispatcher)
         capture.capture()
-        PngWriter.write(capture.image(), output)
+        PngWriter.write(capture.capture(), output)
         println("[renderScreens] ${output.path}")
     } finally {
         scene.close()

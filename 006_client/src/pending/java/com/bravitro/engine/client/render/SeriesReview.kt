@@ -35,7 +35,7 @@ import com.bravitro.engine.api.quiz.QuizOptionDto
 import com.bravitro.engine.api.quiz.QuizQuestionDto
 import com.bravitro.engine.client.LocalSettings
 import com.bravitro.engine.client.render.component.ComponentFactory
-import com.bravitro.engine.client.render.storeshots.CaptureDispatcher
+import com.bravitro.engine.client.render.storeshots.QueueDispatcher
 import com.bravitro.engine.client.render.storeshots.CaptureRenderer
 import com.bravitro.engine.client.render.storeshots.PngWriter
 import com.bravitro.engine.client.render.storeshots.PreferencesFactoryImpl
@@ -311,7 +311,7 @@ fun renderSeriesReview(outDir: File): Int {
             val bundle = BundleFactory.create(baseSpec.copyBundle)
             // Each scene gets its own dispatcher, which is shared as the scene's coroutine context
             // and with the renderer that drives its frames.
-            val frameClock = CaptureDispatcher()
+            val frameClock = QueueDispatcher()
             // Pixel size is the viewport size times density: phoneSize 360×800 at 2f gives
             // 720×1600 px, and desktopSize 1280×800 at 1f stays 1280×800.
             val scene = ImageComposeScene(
@@ -332,12 +332,12 @@ fun renderSeriesReview(outDir: File): Int {
             // reaches the outer catch and is counted as a failure.
             try {
                 val renderer = CaptureRenderer(scene, frameClock)
-                renderer.render()
+                renderer.settle()
                 // The capture comes from the second pass, so any state that changes after the
                 // first frame (effects, images, layout that settles late) appears in the PNG
                 // instead of the first frame.
                 Thread.sleep(300)
-                renderer.render()
+                renderer.settle()
                 PngWriter.write(renderer.capture(), file)
             } finally {
                 scene.close()

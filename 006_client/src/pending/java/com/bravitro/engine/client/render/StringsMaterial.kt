@@ -1,7 +1,7 @@
 package com.bravitro.engine.client.render
 
 import com.bravitro.engine.api.locale.Locale2
-import com.bravitro.engine.client.render.storeshots.CaptureDispatcher
+import com.bravitro.engine.client.render.storeshots.QueueDispatcher
 import com.bravitro.engine.client.strings.StringResolver
 import kotlinx.coroutines.CoroutineScope
 
@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 internal class StringsMaterial(
     val variant: Locale2,
     val bundle: StringResolver,
-    val store: CaptureDispatcher,
+    val store: QueueDispatcher,
     val scope: CoroutineScope,
     val session: FixtureSource?,
 )

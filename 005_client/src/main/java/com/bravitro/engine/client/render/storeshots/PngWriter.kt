@@ -1,10 +1,20 @@
 package com.bravitro.engine.client.render.storeshots
 
 import com.bravitro.engine.api.i18n.Language
+import java.io.File
 import java.lang.Character.UnicodeScript
+import org.jetbrains.skia.EncodedImageFormat
+import org.jetbrains.skia.Image
 
-/** The scripts the rendered text of a language is written in, for the string checks over frames. */
+/** Writes captured frames as PNG, and the scripts the string checks over frames look for. */
 object PngWriter {
+
+    /** Writes [image] to [file] as PNG, creating the file's folder. */
+    fun write(image: Image, file: File) {
+        val png = requireNotNull(image.encodeToData(EncodedImageFormat.PNG)) { "PNG encoding failed for ${file.name}" }
+        file.absoluteFile.parentFile.mkdirs()
+        file.writeBytes(png.bytes)
+    }
 
     /** The scripts [language] is written in. */
     fun scriptsOf(language: Language): Set<UnicodeScript> = when (language) {

@@ -6,7 +6,7 @@
  * tablet layout, in an ImageComposeScene. It then waits for anchors, scans for overflowing text,
  * and writes a PNG plus a JSON sidecar; refuseFrame records refusals instead. Card crops render in
  * a second, larger scene through renderCardSet, with card kinds remapped to current UI keys. Both
- * scenes share one CaptureDispatcher, and process-wide settings such as the language are set
+ * scenes share one QueueDispatcher, and process-wide settings such as the language are set
  * before a scene is composed.
  */
 package com.bravitro.engine.client.render.storeshots
@@ -302,7 +302,7 @@ private fun renderFrame(
     else emptyList()
     // One dispatcher serves as the coroutine context of both the main scene and the card scene and
     // is handed to each CaptureRenderer.
-    val capture = CaptureDispatcher()
+    val capture = QueueDispatcher()
     val paletteProbe = PaletteHolder()
     // The one right-to-left interface language.
     val layout = when (language) {
@@ -887,7 +887,7 @@ private fun renderCardSet(
     deviceSpec: DeviceSpec,
     renderOptions: RenderOptions,
     layout: LayoutDirection,
-    capture: CaptureDispatcher,
+    capture: QueueDispatcher,
     cardBody: @Composable () -> Unit,
     outDir: File,
     materialLookup: (String) -> File?,
