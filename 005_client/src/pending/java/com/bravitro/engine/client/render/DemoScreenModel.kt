@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 
 // Screen host pinned to one already-loaded artifact document.
-private object DemoScreenModel : ScreenHost {
+internal object DemoScreenModel : ScreenHost {
     /**
      * The state starts as loaded content and nothing in this object changes it, so the screen
      * never shows a loading or error state.

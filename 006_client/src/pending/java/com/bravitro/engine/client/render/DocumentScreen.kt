@@ -10,7 +10,7 @@ import com.bravitro.engine.client.screens.state.UiState
 import kotlinx.coroutines.flow.MutableStateFlow
 
 /** Display-only host that always shows one loaded document. */
-private object DocumentScreen : ArtifactHost {
+internal object DocumentScreen : ArtifactHost {
     override val uiState: MutableStateFlow<UiState<ArtifactDetailUiState>> =
         MutableStateFlow(
             UiState.Loaded(
