@@ -175,7 +175,7 @@ private fun renderScreenToFile(
     // The reserved ".invalid" top-level domain never resolves, so a fixture render cannot reach a
     // live daemon.
     val daemonBinding = DaemonBinding("https://fixture.invalid")
-    val spec = ClientFlavorSpec(flavorId = flavor, displayName = displayName, defaultDaemon = daemonBinding)
+    val spec = ClientFlavorSpec(id = flavor, displayName = displayName, daemonBinding = daemonBinding)
     val slots = ScreenComponentFactory.create(spec, emptyMap())
 
     // The lifecycle is driven to resumed before the component context is built, so components
