@@ -198,10 +198,10 @@ fun main(args: Array<String>) {
                 // Any exception from fixture resolution or rendering is caught here, so one broken
                 // frame does not stop the remaining locales, frames and devices.
                 val result = runCatching {
-                    val fixtureLocale = storyboard.fixtureLocale(locale, frame.fixtureId, fixturesDir)
+                    val fixtureLocale = storyboard.fixtureLocale(locale, frame.fixture, fixturesDir)
                     renderFrame(
                         spec, renderOptions, locale, fixtureLocale, frame, deviceSpec, fixturesDir, flavorPayload,
-                        deviceOut, storyboard.framesFor(locale).mapNotNull { it.fixtureId }.toSet(),
+                        deviceOut, storyboard.framesFor(locale).mapNotNull { it.fixture }.toSet(),
                     )
                 }.getOrElse { e ->
                     failed++
@@ -211,7 +211,7 @@ fun main(args: Array<String>) {
                     val refusals = listOf("render_failed: ${e.message}")
                     // In cards-only mode a failure leaves the frame's existing PNG and JSON
                     // untouched; otherwise refuseFrame deletes the PNG and rewrites the JSON.
-                    if (renderOptions.cardsOnly) FrameResult(written = false, refusals = refusals)
+                    if (renderOptions.cardsOnly) FrameOutcome(written = false, refusals = refusals)
                     else refuseFrame(frameKey, deviceOut, frame, refusals)
                 }
                 // A frame that threw counts as refused here and also as failed above.
@@ -240,18 +240,18 @@ private fun renderFrame(
     renderOptions: RenderOptions,
     locale: String,
     fixtureLocale: String,
-    frame: FrameSpec,
+    frame: StoreFrame,
     deviceSpec: DeviceSpec,
     fixturesDir: File,
     flavorPayload: FlavorSpecPayload,
     outDir: File,
     fixtureIds: Set<String>,
-): FrameResult {
+): FrameOutcome {
     val language = languageForStoreLocale(locale)
     val frameKey = "$locale/${deviceSpec.name}/${frame.id}"
     // A frame with a fixture reads fixturesDir/<fixtureLocale>/<fixtureId>/session.json; a frame
     // without one renders an empty StoreFixture.
-    val captured = frame.fixtureId?.let { File(fixturesDir, "$fixtureLocale/$it/session.json") }
+    val captured = frame.fixture?.let { File(fixturesDir, "$fixtureLocale/$it/session.json") }
     if (captured != null && !captured.isFile) {
         return refuseFrame(frameKey, outDir, frame, listOf("fixture_missing: ${captured.path}"))
     }
@@ -259,7 +259,7 @@ private fun renderFrame(
     // shownRuns keeps only the first N runs and clears chats. For example, a fixture with 3 runs
     // and shownRuns 2 shows runs 1 and 2, while 0 or 4 fails require, which main reports as a
     // failed frame.
-    val runShotNumber = frame.shownRuns
+    val runShotNumber = frame.run
     val fixture = if (runShotNumber != null) {
         require(runShotNumber in 1..baseFixture.allRuns.size) {
             "frame ${frame.id} shows run $runShotNumber of ${baseFixture.allRuns.size}"
@@ -282,9 +282,9 @@ private fun renderFrame(
     // Falls back to CommandType's default name only when no command in the list is flagged as
     // default.
     val defaultCommandName = commands.firstOrNull { it.isDefault }?.name ?: CommandType.CommandDefaults.defaultName()
-    val jobImages = frame.fixtureId?.let { loadJobImages(displayFixture, File(fixturesDir, "$fixtureLocale/$it")) }
+    val jobImages = frame.fixture?.let { loadJobImages(displayFixture, File(fixturesDir, "$fixtureLocale/$it")) }
         ?: emptyMap()
-    val jobImageFiles = frame.fixtureId?.let { jobImageFiles(displayFixture, File(fixturesDir, "$fixtureLocale/$it")) }
+    val jobImageFiles = frame.fixture?.let { jobImageFiles(displayFixture, File(fixturesDir, "$fixtureLocale/$it")) }
         ?: emptyList()
     // Operation ids of completed jobs that have no loaded image. For example, completed jobs op1
     // and op2 with only op1's file present refuse the frame with "picture_missing: op2".
@@ -346,7 +346,7 @@ private fun renderFrame(
             renderCardSet(frame, deviceSpec, renderOptions, layout, capture, cardBody, outDir, materialLookup, displayFixture, liveState),
         )
         println("[renderStoreShots] $frameKey cards → ${File(outDir, "${frame.id}.cards").path}")
-        return FrameResult(written = true, refusals = emptyList())
+        return FrameOutcome(written = true, refusals = emptyList())
     }
     val scene = ImageComposeScene(
         width = deviceSpec.width,
@@ -364,7 +364,7 @@ private fun renderFrame(
         // into it, and only then are anchors awaited.
         renderer.settle()
         snapshotState.session.flush()
-        when (frame.kind) {
+        when (frame.screen) {
             "composer" -> {
                 // A composer frame shown over a borrowed context waits for its request card.
                 if (displayFixture !== fixture) {
@@ -386,8 +386,8 @@ private fun renderFrame(
                     // progress to match the last run; a device-specific budget overrides the
                     // frame's budget.
                     val commandId = remapCommandId(lookupStringField(requestedId), displayFixture)
-                    val budget = frame.budgets[deviceSpec.name] ?: frame.budget
-                    renderer.awaitAnchor(commandId, budget, frame.scrollToAnchor)
+                    val budget = frame.anchorAtOn[deviceSpec.name] ?: frame.anchorAt
+                    renderer.awaitAnchor(commandId, budget, frame.anchorLast)
                 }
             }
         }
@@ -416,7 +416,7 @@ private fun renderFrame(
             paletteProbe.primary, cardSet, paletteProbe.tokens, cardImages, jobImageFiles,
         )
         println("[renderStoreShots] $frameKey → ${File(outDir, "${frame.id}.png").path}")
-        FrameResult(written = true, refusals = emptyList())
+        FrameOutcome(written = true, refusals = emptyList())
     } finally {
         scene.close()
     }
@@ -427,10 +427,10 @@ private fun renderFrame(
 private fun refuseFrame(
     frameKey: String,
     outDir: File,
-    frame: FrameSpec,
+    frame: StoreFrame,
     refusals: List<String>,
     atomPositions: Map<String, String> = emptyMap(),
-): FrameResult {
+): FrameOutcome {
     // Every refusal reason gets its own stderr line, keyed by locale/device/frame.
     for (line in refusals) System.err.println("[renderStoreShots] REFUSED $frameKey: $line")
     outDir.mkdirs()
@@ -440,7 +440,7 @@ private fun refuseFrame(
     // The JSON is overwritten with shot = null and the reasons, so a refused frame always leaves a
     // sidecar behind.
     writeFrameJson(File(outDir, "${frame.id}.json"), shot = null, atomPositions = atomPositions, refusals = refusals)
-    return FrameResult(written = false, refusals = refusals)
+    return FrameOutcome(written = false, refusals = refusals)
 }
 
 /** [UiKeys] constant name → its string value; any other name passes through unchanged. */
@@ -603,13 +603,13 @@ fun TabletChats(
  */
 private fun fixtureForFrame(
     fixture: StoreFixture,
-    frame: FrameSpec,
+    frame: StoreFrame,
     options: RenderOptions,
     fixturesDir: File,
 ): StoreFixture {
     // "composer" is one of the picker kinds, so composer frames keep their draft while all other
     // frames lose it.
-    if (frame.kind !in pickerKinds) return fixture.copy(composerDraft = null)
+    if (frame.screen !in pickerKinds) return fixture.copy(composerDraft = null)
     // A picker fixture that already has runs needs no context.
     if (fixture.allRuns.isNotEmpty()) return fixture
     // The fixture's own context id beats --composer-context; with neither, the picker renders
@@ -883,7 +883,7 @@ private fun jobImageFile(job: ImageGenerationJob, fixtureDir: File): File? =
 /** Renders the frame's cards in a larger scene at twice the device density,
  *  scaled by the card reflow factor. */
 private fun renderCardSet(
-    frame: FrameSpec,
+    frame: StoreFrame,
     deviceSpec: DeviceSpec,
     renderOptions: RenderOptions,
     layout: LayoutDirection,
@@ -927,7 +927,7 @@ private fun renderCardSet(
         renderer.renderCards(mapped, sidecarFile, density, materialLookup, materialFiles) { cardRenderer ->
             liveState.session.flush()
             // Picker frames open their sheet before the cards are captured.
-            if (frame.kind in pickerKinds && frame.kind != "composer") {
+            if (frame.screen in pickerKinds && frame.screen != "composer") {
                 val backdrop = frame.anchor?.let { lookupStringField(it) } ?: "engine.session_detail.command_selector"
                 cardRenderer.awaitMount(backdrop)
             }
