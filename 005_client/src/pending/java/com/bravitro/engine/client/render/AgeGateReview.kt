@@ -16,7 +16,7 @@ import com.bravitro.engine.client.render.storeshots.MemoryPreferencesFactory
 import com.bravitro.engine.client.render.storeshots.PngWriter
 import com.bravitro.engine.client.render.storeshots.QueueDispatcher
 import com.bravitro.engine.client.render.storeshots.StoreShotProviders
-import com.bravitro.engine.client.render.storeshots.StoreShotRenderer2
+import com.bravitro.engine.client.render.storeshots.CaptureRenderer
 import com.bravitro.engine.client.screens.SignInScreen
 import com.bravitro.engine.client.strings.LanguageSettings
 import com.bravitro.engine.client.strings.forBundle
@@ -45,12 +45,13 @@ private const val DENSITY = 2f
 private const val POLL_DELAY_MS = 50L
 private const val MAX_POLLS = 100
 
+internal object AgeGateReview {
 /**
  * Renders the sign-in sheet to [directory], one PNG per (language, step, size).
  *
  * Returns the number of failed renders; every failure is logged before returning.
  */
-internal fun renderScreens(directory: File): Int {
+fun renderScreens(directory: File): Int {
     // Preferences go to an in-memory factory, so renders leave no stored state behind on the host
     // machine between runs.
     System.setProperty(
@@ -126,7 +127,7 @@ internal fun renderScreens(directory: File): Int {
                     // The scene is closed even when polling or a tap throws, before the failure is
                     // recorded.
                     try {
-                        val renderer = StoreShotRenderer2(composeScene = scene, dispatcher = dispatcher)
+                        val renderer = CaptureRenderer(composeScene = scene, dispatcher = dispatcher)
 
                         // Wait until the email field is laid out, advancing frames
                         // between polls.
@@ -138,7 +139,7 @@ internal fun renderScreens(directory: File): Int {
                             // seconds of sleep; the check throws and the cell counts as failed.
                             check(polls++ < MAX_POLLS) { "sign-in never left its launch state" }
                             Thread.sleep(POLL_DELAY_MS)
-                            renderer.advanceFrames(10)
+                            renderer.settle(10)
                         }
 
                         for (tag in step.path) {
@@ -146,19 +147,19 @@ internal fun renderScreens(directory: File): Int {
                             // tapping it.
                             if (step == SignInStep2.SIGN_IN_PROVIDER_ASKS) {
                                 renderer.scrollToAnchor(tag)
-                                renderer.advanceFrames(30)
+                                renderer.settle(30)
                             }
                             renderer.clickTag(tag)
-                            renderer.advanceFrames(30)
+                            renderer.settle(30)
                         }
 
                         // At larger font scales, scroll the age confirmation row into view.
                         if (size.fontScale > 1f && step != SignInStep2.SIGN_IN_PROVIDER_ASKS) {
                             renderer.scrollToAnchor("engine.sign_in.age_confirm")
-                            renderer.advanceFrames(30)
+                            renderer.settle(30)
                         }
 
-                        PngWriter.write(renderer.renderFrame(), target)
+                        PngWriter.write(renderer.capture(), target)
                     } finally {
                         scene.close()
                     }
@@ -184,4 +185,5 @@ internal fun renderScreens(directory: File): Int {
     val summary = "[renderScreens] age gate review: ${total - failures} written, $failures failed → ${directory.absolutePath}"
     println(summary)
     return failures
+}
 }

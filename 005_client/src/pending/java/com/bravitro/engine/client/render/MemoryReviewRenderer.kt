@@ -18,8 +18,8 @@ import com.bravitro.engine.client.render.assist.RootFactory
 import com.bravitro.engine.client.render.storeshots.MemoryPreferencesFactory
 import com.bravitro.engine.client.render.storeshots.QueueDispatcher
 import com.bravitro.engine.client.render.storeshots.StoreShotFrame
-import com.bravitro.engine.client.render.storeshots.StoreShotRenderer
-import com.bravitro.engine.client.render.storeshots.writePng
+import com.bravitro.engine.client.render.storeshots.CaptureRenderer
+import com.bravitro.engine.client.render.storeshots.PngWriter
 import com.bravitro.engine.client.screens.chat.ChatIndexPane
 import com.bravitro.engine.client.screens.chat.ChatListState
 import com.bravitro.engine.client.screens.settings.Destination
@@ -202,21 +202,21 @@ fun renderMemoryReview(outDir: File): Int {
                     // The scene is closed even when a click, scroll or write throws, so a failed
                     // frame does not keep it open while the outer catch counts the failure.
                     try {
-                        val driver = StoreShotRenderer(scene, dispatcher)
-                        driver.advanceFrames()
+                        val driver = CaptureRenderer(scene, dispatcher)
+                        driver.settle()
                         // Tags are clicked in list order, with 30 frames after each click so a
                         // menu or dialog opened by one click is on screen before the next click.
                         for (tag in scenario.tags) {
                             driver.clickTag(tag)
-                            driver.advanceFrames(30)
+                            driver.settle(30)
                         }
                         // Scrolling happens after all clicks, so the anchor is searched in the
                         // final state of the screen.
                         scenario.anchor?.let {
                             driver.scrollToAnchor(it, 0f)
-                            driver.advanceFrames(30)
+                            driver.settle(30)
                         }
-                        writePng(driver.renderFrame(), out)
+                        PngWriter.write(driver.capture(), out)
                     } finally {
                         scene.close()
                     }

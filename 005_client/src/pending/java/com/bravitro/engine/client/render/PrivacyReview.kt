@@ -12,8 +12,8 @@ import com.bravitro.engine.client.render.assist.RootFactory
 import com.bravitro.engine.client.render.storeshots.MemoryPreferencesFactory
 import com.bravitro.engine.client.render.storeshots.QueueDispatcher
 import com.bravitro.engine.client.render.storeshots.StoreShotProviders
-import com.bravitro.engine.client.render.storeshots.StoreShotRenderer2
-import com.bravitro.engine.client.render.storeshots.encodePng
+import com.bravitro.engine.client.render.storeshots.CaptureRenderer
+import com.bravitro.engine.client.render.storeshots.PngWriter
 import com.bravitro.engine.client.screens.onboarding.OnboardingScreen
 import com.bravitro.engine.client.screens.privacy.PrivacyScreen
 import com.bravitro.engine.client.screens.privacy.PrivacySection
@@ -177,18 +177,18 @@ fun renderPrivacyReview(outputDir: File): Int {
                         )
                         try {
                             // Run the first frames before interacting with the screen.
-                            val aStore = StoreShotRenderer2(scene, dispatcher)
+                            val aStore = CaptureRenderer(scene, dispatcher)
                             // The first frames run before any click or scroll, so tagged nodes
                             // exist when clickTag or scrollToAnchor looks them up.
-                            aStore.advanceFrames()
+                            aStore.settle()
                             // Open the requested tab before scrolling.
-                            screen.click?.let { aStore.clickTag(it); aStore.advanceFrames(30) }
+                            screen.click?.let { aStore.clickTag(it); aStore.settle(30) }
                             // Scroll a tagged card into the viewport so it's
                             // visible in the fixed-size frame.
-                            screen.anchor?.let { aStore.scrollToAnchor(it, 0.0f); aStore.advanceFrames(30) }
+                            screen.anchor?.let { aStore.scrollToAnchor(it, 0.0f); aStore.settle(30) }
                             // One final frame is encoded after all interaction; nothing from the
                             // earlier frames is written.
-                            aStore.renderFrame().encodePng(file)
+                            PngWriter.write(aStore.capture(), file)
                         } finally {
                             // The scene is closed even when frame advance, click, scroll or
                             // encoding throws, so a failed capture does not keep its scene open

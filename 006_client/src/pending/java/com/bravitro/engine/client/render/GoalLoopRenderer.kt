@@ -25,14 +25,15 @@ import com.bravitro.engine.api.workflow.GoalProgress
 import com.bravitro.engine.api.workflow.GoalState
 import com.bravitro.engine.client.nav.LocalFlagNav
 import com.bravitro.engine.client.render.component.ComponentFactory
-import com.bravitro.engine.client.render.storeshots.CaptureDispatcher
+import com.bravitro.engine.client.render.storeshots.QueueDispatcher
 import com.bravitro.engine.client.render.storeshots.CaptureRenderer
 import com.bravitro.engine.client.render.storeshots.FixtureStepState
 import com.bravitro.engine.client.render.storeshots.PngWriter
 import com.bravitro.engine.client.render.storeshots.PreferencesFactoryImpl
 import com.bravitro.engine.client.render.storeshots.StoreFixture
 import com.bravitro.engine.client.render.storeshots.StoreFixtureRun
-import com.bravitro.engine.client.render.storeshots.StoreShotRenderer
+import com.bravitro.engine.client.render.storeshots.StoreShotProviders
+import com.bravitro.engine.client.render.storeshots.defaultCommands
 import com.bravitro.engine.client.screens.SessionDetailScreen
 import com.bravitro.engine.client.strings.AppSettings
 import com.bravitro.engine.client.strings.BundleFactory
@@ -187,6 +188,7 @@ private fun runEvents(progress: GoalProgress, articleText: String = ARTICLE_TEXT
     ),
 )
 
+object GoalLoopRenderer {
 /**
  * Renders every goal-loop review variant (each scenario in light and dark, on the
  * phone and desktop viewports) into [outDir]. Returns the number of screenshots
@@ -237,7 +239,7 @@ fun renderScreens(outDir: File): Int {
                     )
                     // first throws if no command is marked default, and that is recorded as a
                     // failure of this image.
-                    val commands = StoreShotRenderer.defaultCommands()
+                    val commands = defaultCommands()
                     val initialCommand = commands.first { it.isDefault }
                     val fixtureState = FixtureStepState(
                         fixture = fixture,
@@ -247,7 +249,7 @@ fun renderScreens(outDir: File): Int {
                     )
                     // The same dispatcher is the scene's coroutine context and is handed to
                     // CaptureRenderer, which drives the scene through it.
-                    val dispatcher = CaptureDispatcher()
+                    val dispatcher = QueueDispatcher()
                     // Density(scale) lets the layout measure in viewport units while the bitmap
                     // has the scaled pixel size.
                     val scene = ImageComposeScene(
@@ -258,7 +260,7 @@ fun renderScreens(outDir: File): Int {
                         coroutineContext = dispatcher,
                     ) {
                         // The flags after dark are all passed as false for every image.
-                        StoreShotRenderer.storeShotProviders(sampleSpec, sampleSpecPayload, scenario.scheme, LayoutDirection.Ltr, strings, dark, false, false) {
+                        StoreShotProviders(sampleSpec, sampleSpecPayload, scenario.scheme, LayoutDirection.Ltr, strings, dark, false, false) {
                             reviewWithProviders(fixtureState)
                         }
                     }
@@ -266,8 +268,8 @@ fun renderScreens(outDir: File): Int {
                     // exception still reaches runCatching.
                     try {
                         val renderer = CaptureRenderer(scene, dispatcher)
-                        renderer.render()
-                        PngWriter.write(renderer.frame(), out)
+                        renderer.settle()
+                        PngWriter.write(renderer.capture(), out)
                     } finally {
                         scene.close()
                     }
@@ -285,6 +287,7 @@ fun renderScreens(outDir: File): Int {
     // The written count is total minus failed, because total includes every attempt.
     println("[renderScreens] goal loop review: ${total - failed} written, $failed failed → ${outDir.absolutePath}")
     return failed
+}
 }
 
 /**

@@ -23,13 +23,14 @@ import com.bravitro.engine.api.sse.SessionEvent
 import com.bravitro.engine.api.sse.SessionEventType
 import com.bravitro.engine.client.nav.LocalFlagNav
 import com.bravitro.engine.client.render.component.ComponentFactory
-import com.bravitro.engine.client.render.storeshots.CaptureDispatcher
+import com.bravitro.engine.client.render.storeshots.QueueDispatcher
 import com.bravitro.engine.client.render.storeshots.CaptureRenderer
 import com.bravitro.engine.client.render.storeshots.FixtureStepState
 import com.bravitro.engine.client.render.storeshots.PngWriter
 import com.bravitro.engine.client.render.storeshots.PreferencesFactoryImpl
 import com.bravitro.engine.client.render.storeshots.StoreFixture
-import com.bravitro.engine.client.render.storeshots.StoreShotRenderer
+import com.bravitro.engine.client.render.storeshots.StoreShotProviders
+import com.bravitro.engine.client.render.storeshots.defaultCommands
 import com.bravitro.engine.client.screens.SessionDetailScreen
 import com.bravitro.engine.client.screens.SessionHost
 import com.bravitro.engine.client.strings.AppSettings
@@ -206,7 +207,7 @@ fun renderQuestionsReview(outputDir: File): Int {
                     )
                     // first throws NoSuchElementException when no command is marked default, and
                     // that ends this image as a failure.
-                    val commands = StoreShotRenderer.defaultCommands()
+                    val commands = defaultCommands()
                     val state = FixtureStepState(
                         fixture = fixture,
                         resolver = resolver,
@@ -216,7 +217,7 @@ fun renderQuestionsReview(outputDir: File): Int {
 
                     // The same dispatcher is the scene's coroutine context and is handed to
                     // CaptureRenderer, so the scene and the capture share one context.
-                    val dispatcher = CaptureDispatcher()
+                    val dispatcher = QueueDispatcher()
                     // Pixel size is dp times density, truncated to Int. The phone gives 375 × 2 =
                     // 750 by 812 × 2 = 1624, and the desktop at 1x stays 1280 by 900.
                     val scene = ImageComposeScene(
@@ -229,7 +230,7 @@ fun renderQuestionsReview(outputDir: File): Int {
                         // The providers get this pass's dark-mode flag, which is the only input
                         // that differs between the light and dark images of one scenario and
                         // viewport.
-                        StoreShotRenderer.storeShotProviders(
+                        StoreShotProviders(
                             spec = flavorSpec,
                             payload = payload,
                             locale = locale,
@@ -251,7 +252,7 @@ fun renderQuestionsReview(outputDir: File): Int {
                     try {
                         val capture = CaptureRenderer(scene, dispatcher)
                         capture.capture()
-                        PngWriter.write(capture.image, outputFile)
+                        PngWriter.write(capture.capture(), outputFile)
                     } finally {
                         scene.close()
                     }
