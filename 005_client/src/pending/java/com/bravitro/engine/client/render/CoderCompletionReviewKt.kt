@@ -17,7 +17,7 @@ import com.bravitro.engine.client.render.storeshots.PngWriter
 import com.bravitro.engine.client.render.storeshots.QueueDispatcher
 import com.bravitro.engine.client.render.storeshots.StoreFixture
 import com.bravitro.engine.client.render.storeshots.StoreShotProviders
-import com.bravitro.engine.client.render.storeshots.StoreShotRenderer2
+import com.bravitro.engine.client.render.storeshots.CaptureRenderer
 import com.bravitro.engine.client.render.storeshots.StoreShotState
 import com.bravitro.engine.client.screens.ArtifactStorageStatus
 import com.bravitro.engine.client.screens.LoadState
@@ -189,9 +189,9 @@ fun renderCoderCompletionReview(outputDir: File): Int {
                 // The scene is closed in finally so a failed frame or write still releases it
                 // before the next image.
                 try {
-                    val renderer = StoreShotRenderer2(composeScene, clock)
-                    renderer.advanceFrames()
-                    val imageBitmap = renderer.renderFrame()
+                    val renderer = CaptureRenderer(composeScene, clock)
+                    renderer.settle()
+                    val imageBitmap = renderer.capture()
                     PngWriter.write(imageBitmap, outputFile)
                 } finally {
                     composeScene.close()

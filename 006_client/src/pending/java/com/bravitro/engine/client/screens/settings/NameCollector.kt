@@ -9,12 +9,12 @@ internal class NameCollector(
     private val component: AccountComponent,
 ) : FlowCollector<Language?> {
     override suspend fun emit(value: Language?) {
-        component.applyUpdate { withName(value, it) }
+        component.updateState { withName(value, it) }
     }
 
     /**
      * A null locale becomes an empty string, so readers cannot tell null apart from an empty tag.
      */
-    private fun withName(c: Language?, a: AccountState.ContentState): AccountState.ContentState =
-        a.copy(uiLanguage = c?.languageTag() ?: "")
+    private fun withName(c: Language?, a: AccountState.Content): AccountState.Content =
+        a.copy(uiLanguage = c?.code ?: "")
 }
