@@ -4,7 +4,7 @@ import com.bravitro.engine.client.strings.StringResolver
 import com.bravitro.engine.client.strings.UiString
 import com.russhwolf.settings.Settings
 
-enum class FirstTask(
+internal enum class FirstTask(
     val title: UiString,
     val starterText: UiString,
 ) {

@@ -73,7 +73,7 @@ internal fun FirstTask.Outlined_icon(): ImageVector =
  * grow with font scale.
  */
 @Composable
-fun TaskTile(
+internal fun TaskTile(
   task: FirstTask,
   label: String,
   picked: Boolean,

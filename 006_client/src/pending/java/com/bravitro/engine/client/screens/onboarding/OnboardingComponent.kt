@@ -12,7 +12,7 @@ import kotlinx.serialization.builtins.serializer
  * First-run wizard.
  * [afterSignIn] drops the welcome step.
  */
-class OnboardingComponent(
+internal class OnboardingComponent(
     context: ComponentContext,
     private val settings: Settings,
     afterSignIn: Boolean = false,

@@ -38,7 +38,7 @@ private const val SmallFraction = 0.12f
 
 /** The onboarding tour: skip control, tour pages, progress dots and bottom buttons. */
 @Composable
-fun Tour(
+internal fun Tour(
     component: OnboardingComponent,
     pager: PagerState,
 ) {

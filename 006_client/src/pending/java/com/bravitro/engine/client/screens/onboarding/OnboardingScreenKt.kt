@@ -50,7 +50,7 @@ private const val TINT_ALPHA = 0.12f
  * @param component The onboarding component.
  */
 @Composable
-fun OnboardingScreen(component: OnboardingComponent) {
+internal fun OnboardingScreen(component: OnboardingComponent) {
     val state = component.stepFlow.collectAsState()
     val reduceMotion = reducedMotionLocal.current
 
