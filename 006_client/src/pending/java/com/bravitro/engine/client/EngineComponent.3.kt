@@ -12,7 +12,7 @@ import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.session.AppBootstrapResponse
 import com.bravitro.engine.client.auth.AuthClientRegistry
 import com.bravitro.engine.client.auth.AuthState
-import com.bravitro.engine.client.auth.SupabaseAuthManager
+import com.bravitro.engine.client.auth.AuthManager
 import com.bravitro.engine.client.auth.WebSessionClient
 import com.bravitro.engine.client.auth.configureWebSessionEngine
 import com.bravitro.engine.client.billing.BillingManager
@@ -26,8 +26,9 @@ import com.bravitro.engine.client.nav.Navigator
 import com.bravitro.engine.client.net.ClientJsonRpcRequest
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
 import com.bravitro.engine.client.net.HttpClientSetup
-import com.bravitro.engine.client.net.RpcException
+import com.bravitro.engine.client.net.ApiException
 import com.bravitro.engine.client.net.AccountStateStore
+import com.bravitro.engine.client.net.dispatchWithRetry
 import com.bravitro.engine.client.net.checkRpcStatus
 import com.bravitro.engine.client.net.describeRpcError
 import com.bravitro.engine.client.net.postRpc
@@ -70,7 +71,7 @@ import kotlinx.serialization.json.buildJsonObject
  * context's instance keeper.
  */
 class EngineComponent(
-    val authClient: SupabaseAuthManager,
+    val authClient: AuthManager,
     val sessionController: AccountStateStore,
     val navigation: Navigator,
     val entitlement: StateFlow<EntitlementState> = MutableStateFlow(EntitlementState.Unknown),
@@ -286,8 +287,8 @@ class EngineComponent(
                                                         params = params,
                                                         id = "rpc-" + Random.nextLong(0L, Long.MAX_VALUE),
                                                     )
-                                                val httpResponse = sessionController.postRpc(method, request, true)
-                                                sessionController.recordBootHeader(httpResponse.headers["X-Sharpshooter-Boot"])
+                                                val httpResponse = dispatchWithRetry(sessionController, method, request, true)
+                                                sessionController.setBootId(httpResponse.headers["X-Sharpshooter-Boot"])
                                                 httpResponse.checkRpcStatus(sessionController, method)
                                                 val body =
                                                     withContext(io) { httpResponse.body<JsonElement>() }
@@ -305,12 +306,12 @@ class EngineComponent(
                                                     if (ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code) ==
                                                         ErrorCode.ERR_UNAUTHORIZED
                                                     ) {
-                                                        sessionController.onUnauthorized()
+                                                        sessionController.onSessionChanged()
                                                     }
                                                     val code = ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code)
                                                     val data = ((body as? JsonObject)?.get("error") as? JsonObject)?.get("data")
                                                     val exception =
-                                                        RpcException(
+                                                        ApiException(
                                                             code,
                                                             null,
                                                             error.code,
@@ -371,8 +372,8 @@ class EngineComponent(
                                             params = params,
                                             id = "rpc-" + Random.nextLong(0L, Long.MAX_VALUE),
                                         )
-                                    val httpResponse = sessionController.postRpc(method, request, true)
-                                    sessionController.recordBootHeader(httpResponse.headers["X-Sharpshooter-Boot"])
+                                    val httpResponse = dispatchWithRetry(sessionController, method, request, true)
+                                    sessionController.setBootId(httpResponse.headers["X-Sharpshooter-Boot"])
                                     httpResponse.checkRpcStatus(sessionController, method)
                                     val body =
                                         withContext(io) { httpResponse.body<JsonElement>() }
@@ -384,12 +385,12 @@ class EngineComponent(
                                     val error = rpcResponse.error
                                     if (error != null) {
                                         if (ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code) == ErrorCode.ERR_UNAUTHORIZED) {
-                                            sessionController.onUnauthorized()
+                                            sessionController.onSessionChanged()
                                         }
                                         val code = ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code)
                                         val data = ((body as? JsonObject)?.get("error") as? JsonObject)?.get("data")
                                         val exception =
-                                            RpcException(
+                                            ApiException(
                                                 code,
                                                 null,
                                                 error.code,

@@ -12,8 +12,8 @@ import com.bravitro.engine.client.render.assist.RootFactory
 import com.bravitro.engine.client.render.storeshots.MemoryPreferencesFactory
 import com.bravitro.engine.client.render.storeshots.QueueDispatcher
 import com.bravitro.engine.client.render.storeshots.StoreShotFrame
-import com.bravitro.engine.client.render.storeshots.StoreShotRenderer
-import com.bravitro.engine.client.render.storeshots.writePng
+import com.bravitro.engine.client.render.storeshots.CaptureRenderer
+import com.bravitro.engine.client.render.storeshots.PngWriter
 import com.bravitro.engine.client.screens.FilePreview
 import com.bravitro.engine.client.strings.LanguageSettings
 import com.bravitro.engine.client.strings.stringResolverFor
@@ -104,13 +104,13 @@ fun renderFilePreviewReview(dir: File): Int {
                 // The scene is closed even when rendering or writing fails, so a bad scene does
                 // not leak its resources into the next one.
                 try {
-                    val renderer = StoreShotRenderer(scene, dispatcher)
-                    renderer.advanceFrames()
+                    val renderer = CaptureRenderer(scene, dispatcher)
+                    renderer.settle()
                     // A first pass, a real-time wait, then 30 more frames lets work started in the
                     // first pass finish before capture.
                     Thread.sleep(SETTLE_DELAY_MS)
-                    renderer.advanceFrames(30)
-                    writePng(renderer.capture(), file)
+                    renderer.settle(30)
+                    PngWriter.write(renderer.capture(), file)
                 } finally {
                     scene.close()
                 }

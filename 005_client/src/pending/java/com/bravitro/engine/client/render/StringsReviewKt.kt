@@ -39,7 +39,7 @@ import com.bravitro.engine.client.render.storeshots.StoreShotDriver
 import com.bravitro.engine.client.render.storeshots.StoreShotFrame
 import com.bravitro.engine.client.render.storeshots.StoreShotState
 import com.bravitro.engine.client.render.storeshots.defaultCommands
-import com.bravitro.engine.client.render.storeshots.writePng
+import com.bravitro.engine.client.render.storeshots.PngWriter
 import com.bravitro.engine.client.screens.LocalPurchaseManager
 import com.bravitro.engine.client.screens.PaywallContent
 import com.bravitro.engine.client.screens.PresentationStyle
@@ -515,7 +515,7 @@ fun renderStringsReview(outDir: File): Int {
                         driver.advance(state.settleFrames)
                         state.interact(driver)
                         driver.advance(FPS_SLOW)
-                        writePng(driver.capture(), file)
+                        PngWriter.write(driver.capture(), file)
                         inputs += RenderInput(language, state, fileName, checker.check(driver.drawnTexts(), state))
                     } finally {
                         scene.close()

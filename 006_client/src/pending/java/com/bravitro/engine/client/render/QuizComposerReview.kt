@@ -17,7 +17,7 @@ import com.bravitro.engine.api.sse.SessionEventType
 import com.bravitro.engine.api.workflow.EffortLevel
 import com.bravitro.engine.client.nav.LocalFlagNav
 import com.bravitro.engine.client.render.component.ComponentFactory
-import com.bravitro.engine.client.render.storeshots.CaptureDispatcher
+import com.bravitro.engine.client.render.storeshots.QueueDispatcher
 import com.bravitro.engine.client.render.storeshots.CaptureRenderer
 import com.bravitro.engine.client.render.storeshots.FixtureStepState
 import com.bravitro.engine.client.render.storeshots.PreferencesFactoryImpl
@@ -25,7 +25,7 @@ import com.bravitro.engine.client.render.storeshots.StoreFixture
 import com.bravitro.engine.client.render.storeshots.StoreFixtureQuiz
 import com.bravitro.engine.client.render.storeshots.defaultCommands
 import com.bravitro.engine.client.render.storeshots.storeShotProviders
-import com.bravitro.engine.client.render.storeshots.writePng
+import com.bravitro.engine.client.render.storeshots.PngWriter
 import com.bravitro.engine.client.screens.SessionDetailScreen
 import com.bravitro.engine.client.screens.SessionDetails
 import com.bravitro.engine.client.strings.AppSettings
@@ -487,7 +487,7 @@ fun renderQuizComposerReview(outDir: File): Int {
             )
 
             // The same dispatcher drives the scene and the capture renderer.
-            val dispatcher = CaptureDispatcher()
+            val dispatcher = QueueDispatcher()
             // 750 by 1624 pixels at density 2 gives a 375 by 812 dp layout.
             val scene = ImageComposeScene(
                 width = 750,
@@ -519,7 +519,7 @@ fun renderQuizComposerReview(outDir: File): Int {
                 val capture = CaptureRenderer(scene, dispatcher)
                 // The frame is captured only after settle returns.
                 capture.settle()
-                writePng(capture.capture(), outFile)
+                PngWriter.write(capture.capture(), outFile)
             } finally {
                 scene.close()
             }

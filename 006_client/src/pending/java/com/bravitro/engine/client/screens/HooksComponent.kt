@@ -22,7 +22,7 @@ import com.bravitro.engine.client.net.describeError
 import com.bravitro.engine.client.net.dispatchWithRetry
 import com.bravitro.engine.client.net.messageForStatus
 import com.bravitro.engine.client.net.reportRefusal
-import com.bravitro.engine.client.net.RpcException
+import com.bravitro.engine.client.net.ApiException
 import com.bravitro.engine.client.net.RpcUnauthorizedException
 import com.bravitro.engine.client.net.AccountStateStore
 import com.bravitro.engine.client.platform.io
@@ -93,7 +93,7 @@ class HooksComponent(
             )
           val httpResponse = dispatchWithRetry(rpcClient, method, request, true)
           // The server reports its boot marker in a response header.
-          rpcClient.updateServerBoot(httpResponse.headers["X-Sharpshooter-Boot"])
+          rpcClient.setBootId(httpResponse.headers["X-Sharpshooter-Boot"])
           checkResponse(httpResponse, rpcClient, method, false)
           val body =
             withContext(io) {
@@ -106,14 +106,14 @@ class HooksComponent(
             // An unauthorized JSON-RPC error clears the stored session before the exception is
             // built.
             if (ErrorCode.findByCodeOrRpcCode(rpcError.errorCode, rpcError.code) == ErrorCode.ERR_UNAUTHORIZED) {
-              rpcClient.clearSession()
+              rpcClient.onSessionChanged()
             }
             val errorCode = ErrorCode.findByCodeOrRpcCode(rpcError.errorCode, rpcError.code)
             // The error data is read from the raw body, and is null when the body is not an object
             // or has no "error" object.
             val errorData = ((body as? JsonObject)?.get("error") as? JsonObject)?.get("data")
             val exception =
-              RpcException(
+              ApiException(
                 errorCode = errorCode,
                 httpStatus = null,
                 rpcCode = rpcError.code,
@@ -138,7 +138,7 @@ class HooksComponent(
             if (hooks.isEmpty()) UiState.NoHooks else UiState.Loaded(hooks)
         } catch (error: RpcUnauthorizedException) {
           onRetry()
-        } catch (error: RpcException) {
+        } catch (error: ApiException) {
           // Payment-required errors are shown as not retryable, using fallback text for status 402
           // when the server message is blank.
           if (error.isPaymentRequired()) {

@@ -18,7 +18,7 @@ import com.bravitro.engine.client.net.checkResponse
 import com.bravitro.engine.client.net.describeError
 import com.bravitro.engine.client.net.dispatchWithRetry
 import com.bravitro.engine.client.net.reportRefusal
-import com.bravitro.engine.client.net.RpcException
+import com.bravitro.engine.client.net.ApiException
 import com.bravitro.engine.client.net.AccountStateStore
 import com.bravitro.engine.client.platform.io
 import io.ktor.client.statement.bodyAsText
@@ -41,7 +41,7 @@ object LocaleRepository {
     fun getChatProjectId(client: AccountStateStore): String? {
         // The account-scoped key wins, and the unscoped "chats_project_id" key is read only when
         // there is no account ID or the scoped key holds no value.
-        val id = client.accountId?.let { client.settings.getStringOrNull(StorageKeys.chatsProjectIdKey(it)) }
+        val id = client.currentAccountId()?.let { client.settings.getStringOrNull(StorageKeys.chatsProjectIdKey(it)) }
             ?: client.settings.getStringOrNull("chats_project_id")
         // A blank stored value counts as absent, so an empty string yields null.
         return id?.takeIf { it.isNotBlank() }
@@ -49,7 +49,7 @@ object LocaleRepository {
 
     fun setChatProjectId(client: AccountStateStore, projectId: String) {
         // Without an account ID nothing is written, and this method never writes the unscoped key.
-        val accountId = client.accountId ?: return
+        val accountId = client.currentAccountId() ?: return
         client.settings.putString(StorageKeys.chatsProjectIdKey(accountId), projectId)
     }
 
@@ -90,15 +90,15 @@ object LocaleRepository {
             if (err != null) {
                 val rpcCode = err.code
                 // An unauthorized code first lets the client react to its auth state, and the same
-                // error is still turned into an RpcException below.
+                // error is still turned into an ApiException below.
                 if (ErrorCode.findByCodeOrRpcCode(err.errorCode, rpcCode) == ErrorCode.ERR_UNAUTHORIZED) {
-                    client.handleAuthStateChange()
+                    client.onSessionChanged()
                 }
                 val errCode = ErrorCode.findByCodeOrRpcCode(err.errorCode, rpcCode)
                 // The raw error.data is read from the parsed body, not from the decoded response,
                 // and is passed to both the retry hint and the exception.
                 val errorData = (body as? JsonObject)?.get("error")?.let { (it as? JsonObject)?.get("data") }
-                val exception = RpcException(
+                val exception = ApiException(
                     errCode,
                     null,
                     rpcCode,
@@ -126,8 +126,8 @@ object LocaleRepository {
                 }
                 EngineJson.json.decodeFromJsonElement(ProjectDto.serializer(), r)
             }
-        } catch (e: RpcException) {
-            // Invalid params count as no project, so callers get null; every other RpcException
+        } catch (e: ApiException) {
+            // Invalid params count as no project, so callers get null; every other ApiException
             // propagates.
             if (e.errorCode == ErrorCode.ERR_RPC_INVALID_PARAMS) {
                 return null
@@ -148,7 +148,7 @@ object LocaleRepository {
     suspend fun resolveChatProjectId(
         client: AccountStateStore
     ): String? {
-        // runCatching turns every failure, including RpcException and the kind check, into null,
+        // runCatching turns every failure, including ApiException and the kind check, into null,
         // which sends the lookup to the stored ID.
         val remote = runCatching { fetchDefaultChatProject(client) }.getOrNull()
         // A fetched ID is not stored here; only setChatProjectId updates the stored value.

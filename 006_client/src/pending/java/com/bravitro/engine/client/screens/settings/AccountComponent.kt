@@ -40,7 +40,7 @@ import com.bravitro.engine.client.AppInfo
 import com.bravitro.engine.client.CountryResolver
 import com.bravitro.engine.client.SettingsStore
 import com.bravitro.engine.client.afk.AfkModeMonitor
-import com.bravitro.engine.client.auth.SupabaseAuthManager
+import com.bravitro.engine.client.auth.AuthManager
 import com.bravitro.engine.client.billing.purchase.PaywallViewModel
 import com.bravitro.engine.client.billing.purchase.PurchaseFactory
 import com.bravitro.engine.client.net.ClientJsonRpcRequest
@@ -49,7 +49,7 @@ import com.bravitro.engine.client.net.checkResponse
 import com.bravitro.engine.client.net.describeError
 import com.bravitro.engine.client.net.dispatchWithRetry
 import com.bravitro.engine.client.net.reportRefusal
-import com.bravitro.engine.client.net.RpcException
+import com.bravitro.engine.client.net.ApiException
 import com.bravitro.engine.client.net.AccountStateStore
 import com.bravitro.engine.client.platform.io
 import com.bravitro.engine.client.screens.AfkStatusHandler
@@ -77,7 +77,7 @@ import kotlinx.serialization.json.JsonObject
 /** Decompose component for the settings screens. */
 internal class AccountComponent(
     componentContext: ComponentContext,
-    private val auth: SupabaseAuthManager,
+    private val auth: AuthManager,
     internal val rpcClient: AccountStateStore,
     billingFactory: PurchaseFactory,
     private val accountId: String,
@@ -105,7 +105,7 @@ internal class AccountComponent(
      */
     private val scope = coroutineScope(Dispatchers.Main + SupervisorJob())
     private val store = SettingsStore(storeName, Settings())
-    private val deviceId: String? = rpcClient.accountId
+    private val deviceId: String? = rpcClient.currentAccountId()
     private val purchaseViewModel: PaywallViewModel = billingFactory.create(scope, strings)
     private val themeModeKey = "settings_theme_mode"
 
@@ -243,7 +243,7 @@ internal class AccountComponent(
                     // or has no "error" object.
                     val data = ((body as? JsonObject)?.get("error") as? JsonObject)?.get("data")
                     val exception =
-                        RpcException(
+                        ApiException(
                             code,
                             null,
                             error.code,
@@ -285,7 +285,7 @@ internal class AccountComponent(
                     val code = ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code)
                     val data = ((body as? JsonObject)?.get("error") as? JsonObject)?.get("data")
                     val exception =
-                        RpcException(
+                        ApiException(
                             code,
                             null,
                             error.code,
@@ -327,7 +327,7 @@ internal class AccountComponent(
                         val code = ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code)
                         val data = ((body as? JsonObject)?.get("error") as? JsonObject)?.get("data")
                         val exception =
-                            RpcException(
+                            ApiException(
                                 code,
                                 null,
                                 error.code,
@@ -340,15 +340,15 @@ internal class AccountComponent(
                     }
                     withContext(io) {
                         // A reply with neither error nor result fails here with
-                        // IllegalArgumentException. That is not an RpcException, so the catch
+                        // IllegalArgumentException. That is not an ApiException, so the catch
                         // below skips it.
                         EngineJson.json.decodeFromJsonElement(
                             MemoryImportResponse.serializer(),
                             requireNotNull(response.result),
                         )
                     }
-                } catch (e: RpcException) {
-                    // Only RpcException is intercepted. It is reported with the extra flag when
+                } catch (e: ApiException) {
+                    // Only ApiException is intercepted. It is reported with the extra flag when
                     // shouldReport is set, then rethrown unchanged.
                     if (e.shouldReport) {
                         reportRefusal(e, rpcClient, true)
@@ -376,7 +376,7 @@ internal class AccountComponent(
                     val code = ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code)
                     val data = ((body as? JsonObject)?.get("error") as? JsonObject)?.get("data")
                     val exception =
-                        RpcException(
+                        ApiException(
                             code,
                             null,
                             error.code,
@@ -423,7 +423,7 @@ internal class AccountComponent(
                     val code = ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code)
                     val data = ((userBody as? JsonObject)?.get("error") as? JsonObject)?.get("data")
                     val exception =
-                        RpcException(
+                        ApiException(
                             code,
                             null,
                             error.code,
@@ -464,7 +464,7 @@ internal class AccountComponent(
                     val code = ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code)
                     val data = ((businessBody as? JsonObject)?.get("error") as? JsonObject)?.get("data")
                     val exception =
-                        RpcException(
+                        ApiException(
                             code,
                             null,
                             error.code,
@@ -589,13 +589,13 @@ internal class AccountComponent(
                     if (ErrorCode.findByCodeOrRpcCode(body.errorCode, body.code) == ErrorCode.ERR_UNAUTHORIZED) {
                         // Session handling happens first, but the error is still thrown and ends
                         // in the catch below.
-                        rpcClient.handleUnauthorized()
+                        rpcClient.onSessionChanged()
                     }
                     val code = ErrorCode.findByCodeOrRpcCode(body.errorCode, body.code)
                     // `data` is read from the raw JSON; it is null when the error has no object
                     // payload.
                     val errorData = ((json as? JsonObject)?.get("error") as? JsonObject)?.get("data")
-                    throw RpcException(
+                    throw ApiException(
                         code = code,
                         httpStatus = null,
                         rpcCode = body.code,
@@ -907,7 +907,7 @@ internal class AccountComponent(
                 val httpResponse = dispatchWithRetry(rpcClient, method, request, true)
                 // The boot header is recorded before the status check, so it is captured even from
                 // a failed response.
-                rpcClient.updateServerBoot(httpResponse.headers["X-Sharpshooter-Boot"])
+                rpcClient.setBootId(httpResponse.headers["X-Sharpshooter-Boot"])
                 checkResponse(httpResponse, rpcClient, method)
                 // The body is read and parsed on the IO dispatcher, off the caller's thread.
                 val body = withContext(io) {
@@ -922,13 +922,13 @@ internal class AccountComponent(
                     // An unauthorized error calls the client's handler before the exception is
                     // built and reported.
                     if (ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code) == ErrorCode.ERR_UNAUTHORIZED) {
-                        rpcClient.handleUnauthorized()
+                        rpcClient.onSessionChanged()
                     }
                     val code = ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code)
                     // The error's data is read from the raw body rather than from the decoded
                     // response. It is null when the body has no error.data object.
                     val data = ((body as? JsonObject)?.get("error") as? JsonObject)?.get("data")
-                    val exception = RpcException(
+                    val exception = ApiException(
                         code = code,
                         httpStatus = null,
                         rpcCode = error.code,
@@ -993,7 +993,7 @@ internal class AccountComponent(
         _state.value = AccountState.Error(
             with(ErrorMapper) { e.textForError(fallback) }.resolve(strings),
             content,
-            (e as? RpcException)?.details ?: emptyList(),
+            (e as? ApiException)?.details ?: emptyList(),
         )
     }
 
@@ -1029,7 +1029,7 @@ internal class AccountComponent(
                     val code = ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code)
                     // Read from the raw JSON; null when the body is not an object or has no error object.
                     val data = ((json as? JsonObject)?.get("error") as? JsonObject)?.get("data")
-                    val exception = RpcException(
+                    val exception = ApiException(
                         code,
                         null,
                         error.code,
@@ -1090,13 +1090,13 @@ internal class AccountComponent(
                     val data = ((raw as? JsonObject)?.get("error") as? JsonObject)?.get("data")
                     // The exception goes to reportRefusal before it is thrown, and the
                     // catch below then only logs it.
-                    throw RpcException(
+                    throw ApiException(
                         code,
                         null,
                         err.code,
                         describeError(code, err.message, null, method, data),
-                        detail = err.message,
-                        payload = data,
+                        serverMessage = err.message,
+                        data = data,
                     ).also { reportRefusal(error = it, client = network) }
                 }
                 // A reply with neither error nor result fails requireNotNull here and lands in the
@@ -1154,13 +1154,13 @@ internal class AccountComponent(
                     val data = ((raw as? JsonObject)?.get("error") as? JsonObject)?.get("data")
                     // The exception goes to reportRefusal first, then the catch below logs
                     // it and leaves the list as it was.
-                    throw RpcException(
+                    throw ApiException(
                         code,
                         null,
                         err.code,
                         describeError(code, err.message, null, method, data),
-                        detail = err.message,
-                        payload = data,
+                        serverMessage = err.message,
+                        data = data,
                     ).also { reportRefusal(error = it, client = network) }
                 }
                 // The transform runs on the state at the moment of success, not the list seen at
