@@ -13,6 +13,6 @@ internal class ProfileSaveTask(
      * ClassCastException before the folder is released.
      */
     override suspend fun invoke(scope: CoroutineScope) {
-        client.releaseAccountFolder((auth as AuthState.SignedIn).accountId)
+        client.releaseAccountFolder((auth as AuthState.SignedIn).userId)
     }
 }
