@@ -1080,12 +1080,12 @@ internal class AccountComponent(
                 }
                 val rpcResp = EngineJson.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), raw)
                 rpcResp.error?.let { err ->
-                    if (ErrorCode.findByCodeOrRpcCode(err.errorCode, errorCode = err.code) == ErrorCode.ERR_UNAUTHORIZED) {
+                    if (ErrorCode.findByCodeOrRpcCode(err.errorCode, err.code) == ErrorCode.ERR_UNAUTHORIZED) {
                         // An unauthorized reply reports an auth state change before the request is
                         // failed.
                         network.handleAuthStateChange()
                     }
-                    val code = ErrorCode.findByCodeOrRpcCode(err.errorCode, errorCode = err.code)
+                    val code = ErrorCode.findByCodeOrRpcCode(err.errorCode, err.code)
                     // The error details sit under "error"/"data" in the raw reply.
                     val data = ((raw as? JsonObject)?.get("error") as? JsonObject)?.get("data")
                     // The exception goes to reportRefusal before it is thrown, and the
@@ -1136,7 +1136,7 @@ internal class AccountComponent(
             try {
                 val request = ClientJsonRpcRequest(
                     method = method,
-                    params = params,
+                    params = params ?: JsonObject(emptyMap()),
                     id = "rpc-${Random.nextLong(0, Long.MAX_VALUE)}",
                 )
                 val httpResp = dispatchWithRetry(network, method, request, false)
@@ -1147,10 +1147,10 @@ internal class AccountComponent(
                 }
                 val rpcResp = EngineJson.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), raw)
                 rpcResp.error?.let { err ->
-                    if (ErrorCode.findByCodeOrRpcCode(err.errorCode, errorCode = err.code) == ErrorCode.ERR_UNAUTHORIZED) {
+                    if (ErrorCode.findByCodeOrRpcCode(err.errorCode, err.code) == ErrorCode.ERR_UNAUTHORIZED) {
                         network.handleAuthStateChange()
                     }
-                    val code = ErrorCode.findByCodeOrRpcCode(err.errorCode, errorCode = err.code)
+                    val code = ErrorCode.findByCodeOrRpcCode(err.errorCode, err.code)
                     val data = ((raw as? JsonObject)?.get("error") as? JsonObject)?.get("data")
                     // The exception goes to reportRefusal first, then the catch below logs
                     // it and leaves the list as it was.
@@ -1179,10 +1179,10 @@ internal class AccountComponent(
             "memory.delete",
             EngineJson.json().encodeToJsonElement(
                 MemoryDeleteRequest.serializer(),
-                MemoryDeleteRequest(memoryId = memoryId),
+                MemoryDeleteRequest(id = memoryId),
             ),
         ) { memories ->
-            memories.filterNot { memory -> memory.memoryId == memoryId }
+            memories.filterNot { memory -> memory.id == memoryId }
         }
     }
 
