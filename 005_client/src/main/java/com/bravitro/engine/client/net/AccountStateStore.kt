@@ -14,9 +14,14 @@ import io.ktor.client.plugins.auth.providers.BearerAuthProvider
 import io.ktor.client.plugins.auth.providers.bearer
 import io.ktor.client.plugins.contentnegotiation.ContentNegotiation
 import io.ktor.client.plugins.defaultRequest
+import io.ktor.client.request.HttpRequestBuilder
+import io.ktor.client.request.bearerAuth
+import io.ktor.client.statement.HttpResponse
+import io.ktor.http.HttpStatusCode
 import io.ktor.serialization.kotlinx.json.json
 import com.bravitro.engine.api.json.EngineJson
 import kotlin.time.Clock
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -43,6 +48,9 @@ class AccountStateStore(
     val log: Logger = Logger.withTag("AccountStateStore")
     val logger: Logger get() = log
 
+    /** The daemon base URL from the flavor's binding, checked by [DaemonEndpoint]. */
+    val baseUrl: String get() = DaemonEndpoint.resolveBaseUrl(spec)
+
     val httpClient: HttpClient = HttpClient(engine) {
         expectSuccess = false
         install(ContentNegotiation) { json(EngineJson.json) }
@@ -52,7 +60,7 @@ class AccountStateStore(
                 refreshTokens { BearerTokenRefresher(this@AccountStateStore).execute(this) }
             }
         }
-        defaultRequest { url(DaemonEndpoint.resolveBaseUrl(spec)) }
+        defaultRequest { url(baseUrl) }
     }
 
     /** The last `X-Sharpshooter-Boot` header the daemon answered with. */
@@ -102,6 +110,27 @@ class AccountStateStore(
         withTimeoutOrNull(TOKEN_WAIT_MS) {
             state.first { it !is AuthState.Refreshing && (it !is AuthState.SignedIn || it.jwt != oldToken) }
         }
+    }
+
+    /**
+     * Puts [owner]'s bearer on [builder]. A request whose owner is no longer the signed-in account
+     * is cancelled rather than sent under another account.
+     */
+    fun applyBearerAuth(builder: HttpRequestBuilder, owner: String) {
+        val session = authState?.value as? AuthState.SignedIn
+        if (session?.userId != owner) throw CancellationException("Account changed before the request")
+        builder.bearerAuth(session.jwt)
+    }
+
+    /**
+     * Sends through [send]; a 401 while [owner] is still signed in asks the auth owner for a fresh
+     * token and sends once more.
+     */
+    suspend fun sendWithAuthRetry(owner: String, send: suspend () -> HttpResponse): HttpResponse {
+        val response = send()
+        if (response.status != HttpStatusCode.Unauthorized || currentAccountId() != owner) return response
+        fetchToken((authState?.value as? AuthState.SignedIn)?.jwt)
+        return if (currentAccountId() == owner) send() else response
     }
 
     fun promptSubscription(state: SubscriptionState, resync: Boolean = false) {
