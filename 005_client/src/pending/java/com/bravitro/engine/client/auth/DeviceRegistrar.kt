@@ -54,10 +54,11 @@ suspend fun register(client: AccountStateStore, logger: Logger): String? {
             id = "rpc-${Random.nextLong(0, Long.MAX_VALUE)}",
         )
         // `allowUnregistered` lets this call go out before the device has an id.
-        val resp = client.dispatchWithRetry(
+        val resp = dispatchWithRetry(
+            client,
             method = "device.register",
-            rpcRequest = request,
-            allowUnregistered = true,
+            request = request,
+            canRefresh = true,
         )
         // The boot id header is recorded before the status check, so it is kept even when the
         // response is then rejected.

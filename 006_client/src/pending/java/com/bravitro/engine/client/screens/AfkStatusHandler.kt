@@ -89,7 +89,7 @@ class AfkStatusHandler internal constructor(private val rpcClient: AccountStateS
 
         // Headers.get returns null when the header is absent, so recordBootFromHeaders receives
         // null in that case.
-        rpcClient.recordBootFromHeaders(httpResponse.headers["X-Sharpshooter-Boot"])
+        rpcClient.setBootId(httpResponse.headers["X-Sharpshooter-Boot"])
         // Runs before the body is read, so version tracking happens even for responses that carry
         // an RPC error.
         httpResponse.feedDeployedVersionFromHeaders(rpcClient, rpcMethod)
@@ -167,7 +167,7 @@ class AfkStatusHandler internal constructor(private val rpcClient: AccountStateS
             id = "rpc-" + Random.nextLong(0L, Long.MAX_VALUE),
         )
         val httpResponse = dispatchWithRetry(rpcClient, rpcMethod, fresh, true)
-        rpcClient.recordBootFromHeaders(httpResponse.headers["X-Sharpshooter-Boot"])
+        rpcClient.setBootId(httpResponse.headers["X-Sharpshooter-Boot"])
         httpResponse.feedDeployedVersionFromHeaders(rpcClient, rpcMethod)
 
         val responseElement = withContext(io) {
@@ -230,7 +230,7 @@ class AfkStatusHandler internal constructor(private val rpcClient: AccountStateS
 
         val httpResponse = dispatchWithRetry(rpcClient, rpcMethod, fresh, true)
 
-        rpcClient.recordBootFromHeaders(httpResponse.headers["X-Sharpshooter-Boot"])
+        rpcClient.setBootId(httpResponse.headers["X-Sharpshooter-Boot"])
         httpResponse.feedDeployedVersionFromHeaders(rpcClient, rpcMethod)
 
         val responseElement = withContext(io) {
@@ -287,7 +287,7 @@ class AfkStatusHandler internal constructor(private val rpcClient: AccountStateS
             id = "rpc-" + Random.nextLong(0L, Long.MAX_VALUE),
         )
         val httpResponse = dispatchWithRetry(rpcClient, rpcMethod, fresh, true)
-        rpcClient.recordBootFromHeaders(httpResponse.headers["X-Sharpshooter-Boot"])
+        rpcClient.setBootId(httpResponse.headers["X-Sharpshooter-Boot"])
         httpResponse.feedDeployedVersionFromHeaders(rpcClient, rpcMethod)
 
         val responseElement = withContext(io) {
@@ -348,7 +348,7 @@ class AfkStatusHandler internal constructor(private val rpcClient: AccountStateS
             id = "rpc-" + Random.nextLong(0L, Long.MAX_VALUE),
         )
         val httpResponse = dispatchWithRetry(rpcClient, rpcMethod, fresh, true)
-        rpcClient.recordBootFromHeaders(httpResponse.headers["X-Sharpshooter-Boot"])
+        rpcClient.setBootId(httpResponse.headers["X-Sharpshooter-Boot"])
         httpResponse.feedDeployedVersionFromHeaders(rpcClient, rpcMethod)
 
         val responseElement = withContext(io) {
