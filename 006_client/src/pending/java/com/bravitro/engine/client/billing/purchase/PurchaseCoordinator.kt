@@ -136,7 +136,7 @@ public class PurchaseCoordinator(
             ClientJsonRpcRequest(
                 method = method,
                 params = params,
-                idempotencyKey = "rpc-${Random.nextLong(0L, Long.MAX_VALUE)}",
+                id = "rpc-${Random.nextLong(0L, Long.MAX_VALUE)}",
             )
         val response = dispatchWithRetry(client, method, request, canRefresh = true)
         // The server reports its boot marker on every response.
