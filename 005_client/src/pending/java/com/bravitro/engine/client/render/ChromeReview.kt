@@ -18,17 +18,19 @@ import com.bravitro.engine.client.render.storeshots.MemoryPreferencesFactory
 import com.bravitro.engine.client.render.storeshots.PngWriter
 import com.bravitro.engine.client.render.storeshots.QueueDispatcher
 import com.bravitro.engine.client.render.storeshots.StoreFixture
-import com.bravitro.engine.client.render.storeshots.StoreShotRenderer
-import com.bravitro.engine.client.render.storeshots.StoreShotRenderer2
+import com.bravitro.engine.client.render.storeshots.StoreShotProviders
+import com.bravitro.engine.client.render.storeshots.TabletChats
+import com.bravitro.engine.client.render.storeshots.defaultCommands
+import com.bravitro.engine.client.render.storeshots.CaptureRenderer
 import com.bravitro.engine.client.render.storeshots.StoreShotState
 import com.bravitro.engine.client.screens.SessionDetailScreen
 import com.bravitro.engine.client.screens.privacy.PrivacyScreen
 import com.bravitro.engine.client.screens.privacy.PrivacySection
 import com.bravitro.engine.client.screens.settings.ScreenHost
 import com.bravitro.engine.client.screens.settings.SettingsActions
-import com.bravitro.engine.client.strings.EffortLabels
 import com.bravitro.engine.client.strings.LanguageSettings
 import com.bravitro.engine.client.strings.StringResolver
+import com.bravitro.engine.client.strings.resolver
 import com.bravitro.engine.client.theme.AccentColor
 import com.bravitro.engine.client.theme.AppSettings
 import com.bravitro.engine.client.theme.ChromeStyle
@@ -151,7 +153,7 @@ fun renderChromeReview(outDir: File): Int {
         forcedLanguage: PluralRules.Language = PluralRules.Language.DEFAULT,
         animated: Boolean = false,
         content: (QueueDispatcher) -> @Composable () -> Unit,
-        action: (StoreShotRenderer2) -> Unit,
+        action: (CaptureRenderer) -> Unit,
     ) {
         // The count goes up before the try, so failed shots still use up a number, and total -
         // failed gives the count written.
@@ -168,7 +170,7 @@ fun renderChromeReview(outDir: File): Int {
             // previous shot's values, or the per-language loop's tag, must not leak into this one.
             AppSettings.applySettings(AppSettings.state.value.copy(chrome = style))
             LanguageSettings.setPlatformTag(forcedLanguage)
-            val themedResolver = EffortLabels.resolverFor(spec.copyBundle)
+            val themedResolver = resolver(spec.copyBundle)
             val dispatcher = QueueDispatcher()
             val body = content(dispatcher)
 
@@ -199,10 +201,10 @@ fun renderChromeReview(outDir: File): Int {
             // The scene is closed even when the action or the PNG write throws. The outer catch
             // still counts the failure, and the loop goes on to the next shot.
             try {
-                val renderer = StoreShotRenderer2(scene, dispatcher)
-                renderer.advanceFrames()
+                val renderer = CaptureRenderer(scene, dispatcher)
+                renderer.settle()
                 action(renderer)
-                PngWriter.write(renderer.renderFrame(), outFile)
+                PngWriter.write(renderer.capture(), outFile)
             } finally {
                 scene.close()
             }
@@ -225,8 +227,8 @@ fun renderChromeReview(outDir: File): Int {
             // subtitle keeps only desktop. With both set, every viewport is filtered out and
             // nothing renders.
             for (device in devices) {
-                val resolver = EffortLabels.resolverFor(spec.copyBundle)
-                val conversations = StoreShotRenderer.defaultCommands()
+                val resolver = resolver(spec.copyBundle)
+                val conversations = defaultCommands()
                 val fixture = StoreFixture(
                     CHROME_REVIEW_NAME,
                     promptText = PROMPT_TEXT,
@@ -257,8 +259,8 @@ fun renderChromeReview(outDir: File): Int {
     // New Chat in every language.
     for (lang in PluralRules.Language.entries) {
         LanguageSettings.setPlatformTag(lang)
-        val resolver = EffortLabels.resolverFor(spec.copyBundle)
-        val conversations = StoreShotRenderer.defaultCommands()
+        val resolver = resolver(spec.copyBundle)
+        val conversations = defaultCommands()
         val newFixture = StoreFixture("chrome-review-new")
         val emptyState = StoreShotState(newFixture, resolver = resolver, routingCommands =
                 conversations, activeCommandId = conversations.first { it.isDefault }.name)
@@ -273,7 +275,7 @@ fun renderChromeReview(outDir: File): Int {
     // Appearance settings: both modes, every viewport.
     for (dark in listOf(false, true)) {
         for (vp in VIEWPORTS) {
-            val resolver = EffortLabels.resolverFor(spec.copyBundle)
+            val resolver = resolver(spec.copyBundle)
             render(
                     "settings-appearance", dark, vp, ChromeStyle.Blurred,
                     content = { settingsContent(resolver, it) }, action = { applyThemeSettings(it) },
@@ -318,17 +320,17 @@ fun renderChromeReview(outDir: File): Int {
 private fun applyScenarioScroll(
     device: DeviceInsetsSpec,
     scenario: ScreenOptions,
-    renderer: StoreShotRenderer2,
+    renderer: CaptureRenderer,
 ) {
     // The negative delta scrolls up by 45% of the height in pixels. On the phone that is 812 * 2.0
     // * 0.45, about 731 px.
-    renderer.scrollFeed(-device.heightDp * device.density * 0.45f)
+    renderer.scrollBy(-device.heightDp * device.density * 0.45f)
     // Clicking a label happens on phone only. The 30 frames let the navigation it triggers settle
     // before capture.
     if (device.id != DESKTOP_KEY) {
         scenario.label?.let {
             renderer.clickTag(it)
-            renderer.advanceFrames(30)
+            renderer.settle(30)
         }
     }
     // A hover applies on any device, though the device filter limits subtitle scenarios to
@@ -381,23 +383,23 @@ private fun emptyContent(dispatcher: QueueDispatcher): @Composable () -> Unit = 
 
 // ── Scenes / scroll ───────────────────────────────────────────────────────
 
-private fun applyThemeSettings(renderer: StoreShotRenderer2) {
+private fun applyThemeSettings(renderer: CaptureRenderer) {
     // This scrolls until the theme section's anchor sits at offset 0, then gives 30 frames to
     // settle.
     renderer.scrollToAnchor("engine.settings.theme", 0f)
-    renderer.advanceFrames(30)
+    renderer.settle(30)
 }
 
-private fun scrollToBottom(renderer: StoreShotRenderer2) {
-    renderer.advanceFrames(30)
+private fun scrollToBottom(renderer: CaptureRenderer) {
+    renderer.settle(30)
 }
 
-private fun scrollDown(renderer: StoreShotRenderer2) {
-    renderer.advanceFrames(30)
+private fun scrollDown(renderer: CaptureRenderer) {
+    renderer.settle(30)
 }
 
-private fun settleScene(renderer: StoreShotRenderer2) {
-    renderer.advanceFrames(30)
+private fun settleScene(renderer: CaptureRenderer) {
+    renderer.settle(30)
 }
 
 // ── Host frame ────────────────────────────────────────────────────────────
@@ -412,7 +414,7 @@ private fun HostFrame(
     device: DeviceInsetsSpec,
     content: @Composable () -> Unit,
 ) {
-    StoreShotRenderer.StoreShotProviders(
+    StoreShotProviders(
         RootFactory.platform(),
         spec = spec,
         langTag = lang,
@@ -435,7 +437,7 @@ private fun ChatBody(device: DeviceInsetsSpec, state: StoreShotState, fixture: S
     // Desktop shows the tablet chat layout with the scenario's route. Other devices show the
     // single chat screen with ForcedFlagLocal off.
     if (device.id == DESKTOP_KEY) {
-        StoreShotRenderer.TabletChats(state, fixture, convoTags = emptyList(), route = scenario.route)
+        TabletChats(state, fixture, convoTags = emptyList(), route = scenario.route)
     } else {
         CompositionLocalProvider(ForcedFlagLocal provides false) { ChatScreen(state) }
     }

@@ -17,16 +17,16 @@ import com.bravitro.engine.client.render.storeshots.PngWriter
 import com.bravitro.engine.client.render.storeshots.QueueDispatcher
 import com.bravitro.engine.client.render.storeshots.StoreFixture
 import com.bravitro.engine.client.render.storeshots.StoreShotProviders
-import com.bravitro.engine.client.render.storeshots.StoreShotRenderer2
+import com.bravitro.engine.client.render.storeshots.CaptureRenderer
 import com.bravitro.engine.client.render.storeshots.StoreShotState
 import com.bravitro.engine.client.screens.ArtifactStorageStatus
 import com.bravitro.engine.client.screens.LoadState
 import com.bravitro.engine.client.screens.ScreenStored
 import com.bravitro.engine.client.screens.SessionDetailScreen
 import com.bravitro.engine.client.screens.SessionDetailUiState
-import com.bravitro.engine.client.strings.EffortLabels
 import com.bravitro.engine.client.strings.LanguageSettings
 import com.bravitro.engine.client.strings.StringResolver
+import com.bravitro.engine.client.strings.resolver
 import com.bravitro.engine.client.theme.AccentColor
 import com.bravitro.engine.client.theme.AppSettings
 import com.bravitro.engine.core.state.WorkflowPhase
@@ -137,7 +137,7 @@ fun renderCoderCompletionReview(outputDir: File): Int {
     outputDir.mkdirs()
     val payload = FlavorSpecPayload(specVersion = SemVer("1.0.0"))
     LanguageSettings.getPlatformTag(Language.fallback)
-    val stringResolver = EffortLabels.resolverFor(payload.copyBundle)
+    val stringResolver = resolver(payload.copyBundle)
 
     var index = 0
     var failures = 0
@@ -189,9 +189,9 @@ fun renderCoderCompletionReview(outputDir: File): Int {
                 // The scene is closed in finally so a failed frame or write still releases it
                 // before the next image.
                 try {
-                    val renderer = StoreShotRenderer2(composeScene, clock)
-                    renderer.advanceFrames()
-                    val imageBitmap = renderer.renderFrame()
+                    val renderer = CaptureRenderer(composeScene, clock)
+                    renderer.settle()
+                    val imageBitmap = renderer.capture()
                     PngWriter.write(imageBitmap, outputFile)
                 } finally {
                     composeScene.close()

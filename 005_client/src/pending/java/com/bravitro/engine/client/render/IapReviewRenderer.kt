@@ -27,12 +27,12 @@ import com.bravitro.engine.client.render.storeshots.MemoryPreferencesFactory
 import com.bravitro.engine.client.render.storeshots.PngWriter
 import com.bravitro.engine.client.render.storeshots.QueueDispatcher
 import com.bravitro.engine.client.render.storeshots.StoreShotProviders
-import com.bravitro.engine.client.render.storeshots.StoreShotRenderer2
+import com.bravitro.engine.client.render.storeshots.CaptureRenderer
 import com.bravitro.engine.client.screens.PaywallLegalFooter
 import com.bravitro.engine.client.screens.PurchaseScreen
-import com.bravitro.engine.client.strings.EffortLabels
 import com.bravitro.engine.client.strings.LanguageSettings
 import com.bravitro.engine.client.strings.UiText
+import com.bravitro.engine.client.strings.resolver
 import com.bravitro.engine.shared.subscription.SubscriptionCatalog2
 import java.io.File
 import java.text.NumberFormat
@@ -162,7 +162,7 @@ fun renderIapReview(outputDir: File): Int {
     val flavorSpec = RootFactory.flavorSpec
     val language = PluralRules.Language.EN
     LanguageSettings.setLanguage(language)
-    val catalog = EffortLabels.resolverFor(payload.copyBundle)
+    val catalog = resolver(payload.copyBundle)
 
     var failed = 0
     val surfaces = buildEntries(loadCatalog())
@@ -207,8 +207,8 @@ fun renderIapReview(outputDir: File): Int {
             // The scene is closed even when a tag check throws. The PNG is only read back after
             // the scene is released.
             try {
-                val renderer = StoreShotRenderer2(scene, dispatcher)
-                renderer.advanceFrames(30)
+                val renderer = CaptureRenderer(scene, dispatcher)
+                renderer.settle(30)
                 // Scroll the first tag into view when it ends below the viewport.
                 val viewportHeight = PAGE_HEIGHT_DP * DENSITY
                 // Every entry from buildEntries carries at least one tag, so first() does not
@@ -219,7 +219,7 @@ fun renderIapReview(outputDir: File): Int {
                 // 2622.
                 if (bounds != null && bounds.bottom > viewportHeight) {
                     renderer.scrollToAnchor(anchor, 0.3f)
-                    renderer.advanceFrames(30)
+                    renderer.settle(30)
                 }
                 // A tag counts as missing unless its whole box lies inside the viewport. Partly
                 // clipped tags fail the same way as absent ones.
@@ -228,7 +228,7 @@ fun renderIapReview(outputDir: File): Int {
                     tagBounds == null || tagBounds.top < 0f || tagBounds.bottom > viewportHeight
                 }
                 check(missing.isEmpty()) { "not on screen: ${missing.joinToString()}" }
-                PngWriter.write(renderer.renderFrame(), file)
+                PngWriter.write(renderer.capture(), file)
             } finally {
                 scene.close()
             }

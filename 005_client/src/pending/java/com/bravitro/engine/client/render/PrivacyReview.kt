@@ -12,16 +12,16 @@ import com.bravitro.engine.client.render.assist.RootFactory
 import com.bravitro.engine.client.render.storeshots.MemoryPreferencesFactory
 import com.bravitro.engine.client.render.storeshots.QueueDispatcher
 import com.bravitro.engine.client.render.storeshots.StoreShotProviders
-import com.bravitro.engine.client.render.storeshots.StoreShotRenderer2
-import com.bravitro.engine.client.render.storeshots.encodePng
+import com.bravitro.engine.client.render.storeshots.CaptureRenderer
+import com.bravitro.engine.client.render.storeshots.PngWriter
 import com.bravitro.engine.client.screens.onboarding.OnboardingScreen
 import com.bravitro.engine.client.screens.privacy.PrivacyScreen
 import com.bravitro.engine.client.screens.privacy.PrivacySection
 import com.bravitro.engine.client.screens.settings.ScreenHost
 import com.bravitro.engine.client.screens.settings.SettingsContent.ContentState
+import com.bravitro.engine.client.strings.resolver
 import com.bravitro.engine.client.theme.AccentColor
 import com.bravitro.engine.client.theme.AppSettings
-import com.bravitro.engine.client.strings.EffortLabels
 import com.bravitro.engine.client.strings.LanguageSettings
 import com.bravitro.engine.client.strings.StringResolver
 import kotlinx.coroutines.CoroutineScope
@@ -151,7 +151,7 @@ fun renderPrivacyReview(outputDir: File): Int {
                     // flavors, devices and themes still render.
                     try {
                         LanguageSettings.getPlatformTag(flavor)
-                        val engine = EffortLabels.getEngine(payload.copyBundle)
+                        val engine = resolver(payload.copyBundle)
                         // Each capture gets its own dispatcher and scope, so coroutines launched
                         // by one screen never run into the next capture.
                         val dispatcher = QueueDispatcher()
@@ -177,18 +177,18 @@ fun renderPrivacyReview(outputDir: File): Int {
                         )
                         try {
                             // Run the first frames before interacting with the screen.
-                            val aStore = StoreShotRenderer2(scene, dispatcher)
+                            val aStore = CaptureRenderer(scene, dispatcher)
                             // The first frames run before any click or scroll, so tagged nodes
                             // exist when clickTag or scrollToAnchor looks them up.
-                            aStore.advanceFrames()
+                            aStore.settle()
                             // Open the requested tab before scrolling.
-                            screen.click?.let { aStore.clickTag(it); aStore.advanceFrames(30) }
+                            screen.click?.let { aStore.clickTag(it); aStore.settle(30) }
                             // Scroll a tagged card into the viewport so it's
                             // visible in the fixed-size frame.
-                            screen.anchor?.let { aStore.scrollToAnchor(it, 0.0f); aStore.advanceFrames(30) }
+                            screen.anchor?.let { aStore.scrollToAnchor(it, 0.0f); aStore.settle(30) }
                             // One final frame is encoded after all interaction; nothing from the
                             // earlier frames is written.
-                            aStore.renderFrame().encodePng(file)
+                            PngWriter.write(aStore.capture(), file)
                         } finally {
                             // The scene is closed even when frame advance, click, scroll or
                             // encoding throws, so a failed capture does not keep its scene open

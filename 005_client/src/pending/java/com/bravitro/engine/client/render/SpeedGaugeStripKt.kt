@@ -21,8 +21,8 @@ import com.bravitro.engine.client.LocalSpacing
 import com.bravitro.engine.client.render.assist.RootFactory
 import com.bravitro.engine.client.render.storeshots.QueueDispatcher
 import com.bravitro.engine.client.render.storeshots.StoreShotFrame
-import com.bravitro.engine.client.render.storeshots.StoreShotRenderer
-import com.bravitro.engine.client.render.storeshots.writePng
+import com.bravitro.engine.client.render.storeshots.CaptureRenderer
+import com.bravitro.engine.client.render.storeshots.PngWriter
 import com.bravitro.engine.client.screens.speedGauge
 import com.bravitro.engine.client.strings.StringResolver
 import com.bravitro.engine.client.strings.UiText
@@ -96,9 +96,9 @@ fun renderSpeedGaugeStrip(file: File, spec: FlavorSpecPayload, resolver: StringR
     }
     // The scene is closed even when rendering or writing the PNG fails.
     try {
-        val renderer = StoreShotRenderer(scene, dispatcher)
-        renderer.renderFrames()
-        writePng(renderer.capture(), file)
+        val renderer = CaptureRenderer(scene, dispatcher)
+        renderer.settle()
+        PngWriter.write(renderer.capture(), file)
         println("[renderScreens] ${file.path}")
     } finally {
         scene.close()

@@ -20,7 +20,7 @@ import com.bravitro.engine.client.net.dispatchWithRetry
 import com.bravitro.engine.client.net.reportRefusal
 import com.bravitro.engine.client.net.ApiException
 import com.bravitro.engine.client.net.AccountStateStore
-import com.bravitro.engine.client.strings.ConsoleLogSink
+import com.bravitro.engine.client.strings.DefaultStrings
 import com.bravitro.engine.client.strings.UiString
 import io.ktor.client.statement.bodyAsText
 import kotlinx.coroutines.withContext
@@ -52,7 +52,7 @@ object SessionNotifier {
      * phase "review" both notify, but a repeat of either does not.
      */
     private val reportedStates = mutableSetOf<String>()
-    private val notifyMessages = ConsoleLogSink
+    private val notifyMessages = DefaultStrings
 
     fun startSession(client: AccountStateStore, sessionId: String, label: String?, owner: Any) {
         // A different session starting begins a fresh transition set, so a new

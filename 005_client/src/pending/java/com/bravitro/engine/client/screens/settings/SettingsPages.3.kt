@@ -14,13 +14,13 @@ import com.bravitro.engine.client.defaultStringA
 import com.bravitro.engine.client.designsystem.atoms.labelOnEdge
 import com.bravitro.engine.client.designsystem.molecules.onTextEdge
 import com.bravitro.engine.client.pluralResolver
-import com.bravitro.engine.client.screens.settings.PrefixedSettings.ContentState
+import com.bravitro.engine.client.screens.settings.AccountState.Content
 import com.bravitro.engine.client.strings.UiText
 
 @Composable
 fun SettingsMainPage(
-  contentState: ContentState,
-  profileState: ProfileState,
+  contentState: Content,
+  profileState: SettingsViewModel,
   onEvent: (String) -> Unit,
   showProfile: Boolean,
   showPersonalization: Boolean,
@@ -72,7 +72,7 @@ fun SettingsMainPage(
 @Composable
 private fun profileFieldsSection(
   dto: UserProfileDto,
-  profileState: ProfileState,
+  profileState: SettingsViewModel,
 ) {
   ProfileField(
     label = UiText.PROFILE_FIRST_NAME,
