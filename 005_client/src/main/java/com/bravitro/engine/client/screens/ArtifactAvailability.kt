@@ -1,7 +1,7 @@
 package com.bravitro.engine.client.screens
 
 /** Why a remote document cannot be shown. */
-internal sealed interface ArtifactAvailability {
+sealed interface ArtifactAvailability {
     /**
      * Only the expired case carries a message to show the user.
      */

@@ -12,5 +12,5 @@ internal suspend fun loadBytes(
     state: MutableState<ByteArray?>,
 ) {
     // 12_582_912 is 12 × 1024 × 1024 bytes. Any failure the fetcher throws becomes null.
-    state.setImageBytes(runCatching { fetcher(name, 12_582_912L) }.getOrNull())
+    state.value = runCatching { fetcher(name, 12_582_912L) }.getOrNull()
 }

@@ -24,7 +24,7 @@ data class ArtifactDetailUiState(
     /** Optional notice text. */
     val notice: String? = null,
     /** Typed absence state, if any. */
-    val absence: ResolvedRoute? = null,
+    val absence: ArtifactAvailability? = null,
     /** Icons for the links in [content]. */
     val linkIcons: Map<String, String> = emptyMap(),
 ) {
