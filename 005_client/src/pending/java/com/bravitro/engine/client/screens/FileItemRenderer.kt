@@ -6,7 +6,7 @@ import androidx.compose.runtime.remember
 import com.bravitro.engine.client.UiTestTags
 
 class FileItemRenderer(
-    private val files: List<ProjectFile>,
+    private val files: List<ProjectFileItem>,
     private val nowMillis: Long,
     private val controller: ProjectController,
 ) : @Composable (LazyItemScope, Int) -> Unit {

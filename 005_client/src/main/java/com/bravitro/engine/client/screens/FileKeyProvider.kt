@@ -1,6 +1,6 @@
 package com.bravitro.engine.client.screens
 
-class FileKeyProvider(private val files: List<ProjectFile>) : (Int) -> Any {
+class FileKeyProvider(private val files: List<ProjectFileItem>) : (Int) -> Any {
     /**
      * The key does not depend on the file at index i.
      */
