@@ -1,10 +1,10 @@
 package com.bravitro.engine.client.artifacts
 
 import co.touchlab.kermit.Logger
-import com.bravitro.engine.api.artifacts.DeliverableNames
 import com.bravitro.engine.api.session.SessionArtifactsResponse
 import com.bravitro.engine.client.mirror.sha256Hex
 import com.bravitro.engine.client.mirror.MirrorClient2
+import com.bravitro.engine.client.mirror.normalizePath
 import com.bravitro.engine.client.mirror.writeText
 import com.bravitro.engine.client.storage.StoredTextFile
 import java.util.concurrent.CancellationException
@@ -49,7 +49,7 @@ suspend fun readArtifactFile(
  * Each artifact present in [response] keeps its own leaf name (`document.md`,
  * `synthesis.md`, `spec.xml`, `plan.xml`) and is written through
  * [writeArtifactFile] under [projectRoot], in the session path given by
- * [DeliverableNames.fileName].
+ * `deliverables/<sessionId>`, where [readArtifactText] looks first.
  *
  * @param projectRoot Project path the session's target path is resolved against.
  * @param sessionId Session the artifacts belong to.
@@ -67,7 +67,7 @@ suspend fun syncSessionArtifacts(
     keepExisting: Boolean = false,
 ): SyncResult {
     val client = MirrorClient2()
-    val targetPath = client.joinPaths(projectRoot, DeliverableNames.fileName(sessionId))
+    val targetPath = client.joinPaths(projectRoot, "$deliverablesFolder/$sessionId")
 
     // An empty response still reports success with zero uploads, so callers need not treat a
     // session without deliverables as an error.
@@ -141,9 +141,10 @@ fun collectArtifactFiles(response: SessionArtifactsResponse): List<Pair<String, 
 }
 
 /**
- * Encode an artifact path with [DeliverableNames.encode].
+ * Encode an artifact path with [normalizePath]: a relative path with `/` separators that cannot
+ * leave its base folder.
  */
-fun encodeArtifactPath(path: String): String = DeliverableNames.encode(path)
+fun encodeArtifactPath(path: String): String = normalizePath(path)
 
 /**
  * Core of the sync write contract: write a deliverable that does not exist
