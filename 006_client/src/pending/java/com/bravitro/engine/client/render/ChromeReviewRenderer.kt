@@ -3,12 +3,14 @@
  * offscreen Compose scene per frame. renderChromeReview walks five groups in order: the chat
  * scenarios, one new-chat frame per supported locale, Settings, the privacy sections and the
  * reader. Every frame goes through renderShot, which sets global theme and locale state, builds
- * the scene on a fresh CaptureDispatcher, settles it and runs a per-group configure step before
+ * the scene on a fresh QueueDispatcher, settles it and runs a per-group configure step before
  * capturing. Two shared Counter boxes carry the frame number and failure count across all groups.
  * The process-wide ThemeStore and AppSettings are changed per frame and reset at the end.
  */
 package com.bravitro.engine.client.render
 
+import com.bravitro.engine.client.render.storeshots.StoreShotProviders
+import com.bravitro.engine.client.render.storeshots.defaultCommands
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.remember
@@ -23,7 +25,7 @@ import com.bravitro.engine.api.sse.SessionEventType
 import com.bravitro.engine.client.nav.LocalNavBarVisible
 import com.bravitro.engine.client.nav.NavTab
 import com.bravitro.engine.client.render.component.ComponentFactory
-import com.bravitro.engine.client.render.storeshots.CaptureDispatcher
+import com.bravitro.engine.client.render.storeshots.QueueDispatcher
 import com.bravitro.engine.client.render.storeshots.CaptureRenderer
 import com.bravitro.engine.client.render.storeshots.FixtureStepState
 import com.bravitro.engine.client.render.storeshots.PngWriter
@@ -38,8 +40,8 @@ import com.bravitro.engine.client.screens.privacy.PrivacySection
 import com.bravitro.engine.client.screens.settings.SettingsSections
 import com.bravitro.engine.client.screens.settings.SettingsViewModel
 import com.bravitro.engine.client.strings.AppSettings
-import com.bravitro.engine.client.strings.BundleFactory
 import com.bravitro.engine.client.strings.StringResolver
+import com.bravitro.engine.client.strings.resolver
 import com.bravitro.engine.client.theme.AccentColor
 import com.bravitro.engine.client.theme.BlurStyle
 import com.bravitro.engine.client.theme.ThemeStore
@@ -200,8 +202,8 @@ internal object ChromeReviewRenderer {
             // Sets the locale before the resolver is built, matching the locale that renderShot
             // sets for this frame.
             AppSettings.setLocale(locale)
-            val resolver = BundleFactory.create(flavor.copyBundle)
-            val commands = StoreShotRenderer.defaultCommands()
+            val resolver = resolver(flavor.copyBundle)
+            val commands = defaultCommands()
             val fixture = StoreFixture(headline = "chrome-review-new")
             // first throws if no command is marked default; this runs outside renderShot's catch,
             // so it would end the whole run rather than count one failure.
@@ -229,7 +231,7 @@ internal object ChromeReviewRenderer {
             for (vp in viewports) {
                 // A resolver is created per frame and passed to settingsContent, which builds that
                 // frame's view model from it.
-                val settingsResolver = BundleFactory.create(flavor.copyBundle)
+                val settingsResolver = resolver(flavor.copyBundle)
                 renderShot(
                     written, outputDir, flavor, failed, "settings-appearance", dark, vp,
                     glass = BlurStyle.Blurred,
@@ -291,7 +293,7 @@ internal object ChromeReviewRenderer {
         glass: BlurStyle?,
         locale: AppLocale = AppLocale.DEFAULT,
         composerFocused: Boolean = false,
-        content: (CaptureDispatcher) -> @Composable () -> Unit,
+        content: (QueueDispatcher) -> @Composable () -> Unit,
         configure: CaptureRenderer.() -> Unit,
     ) {
         // Incremented first so a failed frame still uses its number and later frames keep their
@@ -308,10 +310,10 @@ internal object ChromeReviewRenderer {
             // stands.
             ThemeStore.update(ThemeStore.state.value.copy(blurStyle = glass))
             AppSettings.setLocale(locale)
-            val stringResolver = BundleFactory.create(flavor.copyBundle)
+            val stringResolver = resolver(flavor.copyBundle)
             // Each frame gets its own dispatcher, so coroutines left over from one scene do not
             // run in the next.
-            val dispatcher = CaptureDispatcher()
+            val dispatcher = QueueDispatcher()
             val screen = content(dispatcher)
             // Pixel size is dp times scale, and Density(vp.scale) maps dp to pixels by the same
             // factor. Passing the dispatcher as coroutineContext runs the composition's effects
@@ -366,8 +368,8 @@ internal object ChromeReviewRenderer {
                 // Scrolled-down scenarios are kept only on phone, so chat-liquid-glass and
                 // chat-glass-off each give two frames.
                 if (spec.scrolledDown && vp.name == desktopName) continue
-                val scenarioResolver = BundleFactory.create(flavor.copyBundle)
-                val commands = StoreShotRenderer.defaultCommands()
+                val scenarioResolver = resolver(flavor.copyBundle)
+                val commands = defaultCommands()
                 // The fixture carries the trip prompt and the full event list including
                 // WORKFLOW_COMPLETE.
                 val scenarioFixture = StoreFixture(
@@ -438,7 +440,7 @@ internal object ChromeReviewRenderer {
      */
     private fun chatScreen(
         state: FixtureStepState,
-    ): (CaptureDispatcher) -> @Composable () -> Unit =
+    ): (QueueDispatcher) -> @Composable () -> Unit =
         {
             {
                 CompositionLocalProvider(LocalNavBarVisible provides false) {
@@ -474,7 +476,7 @@ internal object ChromeReviewRenderer {
     ) {
         // The captured flavor from ComponentFactory goes in alongside the payload flavor; layout
         // direction is fixed to left-to-right as in the scene.
-        StoreShotRenderer.renderStoreShotProviders(
+        StoreShotProviders(
             ComponentFactory.capturedFlavor(),
             flavor,
             locale,
@@ -493,7 +495,7 @@ internal object ChromeReviewRenderer {
         base: FixtureStepState,
         scenarioFixture: StoreFixture,
         spec: RouteSpec,
-    ): (CaptureDispatcher) -> @Composable () -> Unit = {
+    ): (QueueDispatcher) -> @Composable () -> Unit = {
         {
             if (vp.name == desktopName) {
                 // Desktop gets the cards frame with no extra items. tipTab is null except in the
@@ -523,14 +525,14 @@ internal object ChromeReviewRenderer {
         // has time to appear in the capture.
         if (vp.name != desktopName) {
             spec.tipButtonId?.let { buttonId ->
-                renderer.click(buttonId)
+                renderer.clickTag(buttonId)
                 renderer.settle(30)
             }
         }
         // Hover happens last so the tooltip is showing at capture; renderScenario keeps spotlight
         // specs on desktop only.
         spec.spotlight?.let { tooltipId ->
-            renderer.hover(tooltipId)
+            renderer.hoverTag(tooltipId)
         }
     }
 
@@ -544,7 +546,7 @@ internal object ChromeReviewRenderer {
     private fun setThemeAndSettle(renderer: CaptureRenderer) {
         // The settings list may not start at the theme row, so it is scrolled into view before the
         // extra settle.
-        renderer.scrollIntoView("engine.settings.theme", 0f)
+        renderer.scrollToAnchor("engine.settings.theme", 0f)
         renderer.settle(30)
     }
 
@@ -578,7 +580,7 @@ internal object ChromeReviewRenderer {
      */
     private fun settingsContent(
         stringResolver: StringResolver,
-    ): (CaptureDispatcher) -> @Composable () -> Unit = { dispatcher ->
+    ): (QueueDispatcher) -> @Composable () -> Unit = { dispatcher ->
         val viewModel = ComponentFactory.createScreen(stringResolver, CoroutineScope(dispatcher))
         val panel: @Composable () -> Unit = {
             settingsPanel(viewModel = viewModel)
@@ -598,7 +600,7 @@ internal object ChromeReviewRenderer {
      * The dispatcher is ignored here, as in chatScreen; the section is captured by the returned
      * lambda.
      */
-    private fun privacyFootContent(section: PrivacySection): (CaptureDispatcher) -> @Composable () -> Unit = {
+    private fun privacyFootContent(section: PrivacySection): (QueueDispatcher) -> @Composable () -> Unit = {
         {
             privacyFootPanel(section = section)
         }

@@ -23,11 +23,11 @@ import com.bravitro.engine.client.theme.AppearanceSettings
 import com.bravitro.engine.client.theme.ThemePalette
 import com.bravitro.engine.client.render.component.ComponentFactory
 import com.bravitro.engine.client.render.component.ScriptedModel
-import com.bravitro.engine.client.render.storeshots.CaptureDispatcher
+import com.bravitro.engine.client.render.storeshots.QueueDispatcher
 import com.bravitro.engine.client.render.storeshots.CaptureRenderer
 import com.bravitro.engine.client.render.storeshots.PreferencesFactoryImpl
 import com.bravitro.engine.client.render.storeshots.storeShotProviders
-import com.bravitro.engine.client.render.storeshots.writePng
+import com.bravitro.engine.client.render.storeshots.PngWriter
 import com.bravitro.engine.client.screens.chats.ChatListScreen
 import com.bravitro.engine.client.screens.chats.ChatPanelState
 import com.bravitro.engine.client.strings.LocalizedStrings
@@ -54,6 +54,7 @@ private val viewports: List<DisplayProfile> = listOf(
     DisplayProfile(name = "desktop", width = 1280, height = 900, density = 1f),
 )
 
+object LocalTitleRenderer {
 /**
  * Renders every (surface × profile × scheme) screen into [outDir] as
  * `NN-surface-scheme-profile.png`, returning the failure count (0 = clean).
@@ -116,7 +117,7 @@ fun renderScreens(outDir: File): Int {
                     val colors = resolveStrings(spec.copyBundle)
                     // A fresh instance per screen is passed both to the scene as its coroutine
                     // context and to CaptureRenderer.
-                    val density = CaptureDispatcher()
+                    val density = QueueDispatcher()
                     val chats = listOf(
                         createSession(id = "chat-new", title = title),
                         createSession(id = "chat-2", title = otherTitles[0]),
@@ -137,8 +138,8 @@ fun renderScreens(outDir: File): Int {
                     // exception still reaches the outer catch.
                     try {
                         val capture = CaptureRenderer(scene, density)
-                        capture.renderFrames()
-                        writePng(capture.captureImage(), file)
+                        capture.settle()
+                        PngWriter.write(capture.capture(), file)
                     } finally {
                         scene.close()
                     }
@@ -157,6 +158,7 @@ fun renderScreens(outDir: File): Int {
     // failed".
     println("[renderScreens] local title review: ${index - failures} written, $failures failed → ${outDir.absolutePath}")
     return failures
+}
 }
 
 /** Composes the review panel inside the store-shot providers for [spec] and the chosen scheme. */

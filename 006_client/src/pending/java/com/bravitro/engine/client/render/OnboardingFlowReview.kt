@@ -18,21 +18,21 @@ import com.bravitro.engine.api.client.SemVer
 import com.bravitro.engine.client.LocalSettings
 import com.bravitro.engine.client.SettingsStore
 import com.bravitro.engine.client.auth.AuthState
-import com.bravitro.engine.client.auth.SupabaseAuthManager
+import com.bravitro.engine.client.auth.AuthManager
 import com.bravitro.engine.client.billing.purchase.PurchaseCoordinator
 import com.bravitro.engine.client.billing.purchase.PurchaseFactory
 import com.bravitro.engine.client.media.generation.MediaGenerationRecord
 import com.bravitro.engine.client.nav.LocalFlagNav
 import com.bravitro.engine.client.net.AccountStateStore
 import com.bravitro.engine.client.render.component.ComponentFactory
-import com.bravitro.engine.client.render.storeshots.CaptureDispatcher
+import com.bravitro.engine.client.render.storeshots.QueueDispatcher
 import com.bravitro.engine.client.render.storeshots.CaptureRenderer
 import com.bravitro.engine.client.render.storeshots.FixtureStepState
 import com.bravitro.engine.client.render.storeshots.PreferencesFactoryImpl
 import com.bravitro.engine.client.render.storeshots.StoreFixture
 import com.bravitro.engine.client.render.storeshots.defaultCommands
 import com.bravitro.engine.client.render.storeshots.storeShotProviders
-import com.bravitro.engine.client.render.storeshots.writePng
+import com.bravitro.engine.client.render.storeshots.PngWriter
 import com.bravitro.engine.client.screens.SessionDetailScreen
 import com.bravitro.engine.client.screens.daily.DailyPictureComponent
 import com.bravitro.engine.client.screens.daily.DailyPictureScreen
@@ -101,6 +101,7 @@ private fun buildFlowSteps(): List<ScreenEntry> =
         ScreenEntry("todays-picture-request") { r, cs -> buildPictureStep(r, cs) } +
         ScreenEntry("themes-after-result") { r, cs -> buildThemesStep(r, cs) }
 
+object OnboardingFlowReview {
 /**
  * Renders every onboarding screen variant; returns the per-frame failure count.
  */
@@ -141,7 +142,7 @@ fun renderScreens(outputDir: File): Int {
                 val resolver = createStringResolver(payload.copyBundle)
                 // This dispatcher is the scene's coroutine context and is handed to
                 // CaptureRenderer, which drives the frames.
-                val dispatcher = CaptureDispatcher()
+                val dispatcher = QueueDispatcher()
                 // A fresh scope per frame, cancelled in the finally below. SupervisorJob keeps one
                 // failing child from cancelling the others.
                 val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
@@ -160,8 +161,8 @@ fun renderScreens(outputDir: File): Int {
                 // reaches runCatching and is counted as a failure.
                 try {
                     val captureRenderer = CaptureRenderer(scene, dispatcher)
-                    captureRenderer.render(captureFrames)
-                    writePng(captureRenderer.capture(), fileOut)
+                    captureRenderer.settle(captureFrames)
+                    PngWriter.write(captureRenderer.capture(), fileOut)
                     writeCount++
                 } finally {
                     scene.close()
@@ -179,6 +180,7 @@ fun renderScreens(outputDir: File): Int {
     // Skipped frames count as neither written nor failed, so zero means every attempted frame was
     // written.
     return failCount
+}
 }
 
 private fun stepContentFor(
@@ -212,12 +214,12 @@ private fun buildAuthStep(
     // Only the stored settings matter here; the returned store is dropped.
     prepareSettings(resolver, FirstTask.Reviews)
     // The reserved .invalid domain never resolves, so no real auth requests succeed.
-    val auth = SupabaseAuthManager("https://fixture.invalid", "onboarding-flow-review", scope, "onboarding-flow-review")
+    val auth = AuthManager("https://fixture.invalid", "onboarding-flow-review", scope, "onboarding-flow-review")
     return { renderAuthStep(auth) }
 }
 
 @Composable
-private fun renderAuthStep(auth: SupabaseAuthManager) {
+private fun renderAuthStep(auth: AuthManager) {
     signInScreen(auth = auth, onBack = ::noOpAction, dismissOnSignIn = true)
 }
 

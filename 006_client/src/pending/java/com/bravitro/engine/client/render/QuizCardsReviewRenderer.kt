@@ -24,11 +24,11 @@ import com.bravitro.engine.api.client.SemVer
 import com.bravitro.engine.api.locale.Locale
 import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.render.component.ComponentFactory
-import com.bravitro.engine.client.render.storeshots.CaptureDispatcher
+import com.bravitro.engine.client.render.storeshots.QueueDispatcher
 import com.bravitro.engine.client.render.storeshots.CaptureRenderer
 import com.bravitro.engine.client.render.storeshots.PngWriter
 import com.bravitro.engine.client.render.storeshots.PreferencesFactoryImpl
-import com.bravitro.engine.client.render.storeshots.StoreShotRenderer
+import com.bravitro.engine.client.render.storeshots.StoreShotProviders
 import com.bravitro.engine.client.screens.ComposerPresentation
 import com.bravitro.engine.client.screens.QuizLab
 import com.bravitro.engine.client.screens.QuizOverlay
@@ -36,8 +36,8 @@ import com.bravitro.engine.client.screens.QuizOverlayState
 import com.bravitro.engine.client.screens.QuizSheet
 import com.bravitro.engine.client.screens.QuizWaitingEntry
 import com.bravitro.engine.client.strings.AppSettings
-import com.bravitro.engine.client.strings.BundleFactory
 import com.bravitro.engine.client.strings.StringResolver
+import com.bravitro.engine.client.strings.resolver
 import com.bravitro.engine.client.theme.AppearanceSettings
 import com.bravitro.engine.client.theme.ThemePalette
 import com.bravitro.engine.core.state.WorkflowPhase
@@ -251,7 +251,7 @@ private fun renderScreenScene(
     resolver: StringResolver,
     frame: Frame,
 ) {
-    StoreShotRenderer.StoreShotProviders(
+    StoreShotProviders(
         componentFactory = ComponentFactory.flavorSpec,
         flavorSpec = flavorSpec,
         marketingLocale = locale,
@@ -297,7 +297,7 @@ fun renderQuizCardsReview(outputDir: File): Int {
                 // The locale and the resolver are reset inside the per-frame block, so a frame
                 // that failed earlier cannot leave changed state for the next one.
                 AppSettings.setLocale(locale)
-                val resolver = BundleFactory.create(flavorSpec.copyBundle)
+                val resolver = resolver(flavorSpec.copyBundle)
                 // The device size is scaled to pixels. A 360x800 phone at density 2 renders at
                 // 720x1600, and the desktop at density 1 stays 1280x800. `toInt` truncates any
                 // fraction.
@@ -305,7 +305,7 @@ fun renderQuizCardsReview(outputDir: File): Int {
                 val heightPx = (spec.height * spec.density).toInt()
                 // The same dispatcher drives the scene's coroutines and is handed to
                 // `CaptureRenderer`.
-                val dispatcher = CaptureDispatcher()
+                val dispatcher = QueueDispatcher()
                 val scene =
                     ImageComposeScene(
                         width = widthPx,
@@ -320,7 +320,7 @@ fun renderQuizCardsReview(outputDir: File): Int {
                 // reaches `runCatching`, which marks the frame as failed.
                 try {
                     val renderer = CaptureRenderer(scene, dispatcher)
-                    renderer.render()
+                    renderer.settle()
                     PngWriter.write(renderer.capture(), file)
                 } finally {
                     scene.close()

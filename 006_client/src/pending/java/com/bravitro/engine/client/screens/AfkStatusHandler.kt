@@ -4,7 +4,7 @@
  * params object, wraps it in a request with a random id and posts it through postAndCapture. It
  * then reports the boot header and deployed version back to the client, parses the body on the IO
  * dispatcher and checks the JSON-RPC envelope for an error. On error it may trigger the client's
- * auth-state handling, records the failure and throws RpcException; otherwise it decodes the
+ * auth-state handling, records the failure and throws ApiException; otherwise it decodes the
  * result into a method-specific type.
  */
 package com.bravitro.engine.client.screens
@@ -17,8 +17,9 @@ import com.bravitro.engine.api.skill.SkillMineResponse
 import com.bravitro.engine.api.skill.SkillUpdateResponse
 import com.bravitro.engine.client.net.ClientJsonRpcRequest
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
-import com.bravitro.engine.client.net.RpcException
+import com.bravitro.engine.client.net.ApiException
 import com.bravitro.engine.client.net.AccountStateStore
+import com.bravitro.engine.client.net.dispatchWithRetry
 import com.bravitro.engine.client.net.describeRpcError
 import com.bravitro.engine.client.net.feedDeployedVersionFromHeaders
 import com.bravitro.engine.client.net.postAndCapture
@@ -56,7 +57,7 @@ class AfkStatusHandler internal constructor(private val rpcClient: AccountStateS
      * - [offset]: zero-based row offset.
      *
      * Returns the decoded [SkillMineResponse] on success; a server error
-     * is rethrown as [RpcException].
+     * is rethrown as [ApiException].
      */
     public suspend fun fetchSkillPage(
         projectId: String?,
@@ -84,7 +85,7 @@ class AfkStatusHandler internal constructor(private val rpcClient: AccountStateS
         )
 
         // The third argument is passed as true by every method here.
-        val httpResponse = rpcClient.postAndCapture(rpcMethod, fresh, true)
+        val httpResponse = dispatchWithRetry(rpcClient, rpcMethod, fresh, true)
 
         // Headers.get returns null when the header is absent, so recordBootFromHeaders receives
         // null in that case.
@@ -111,7 +112,7 @@ class AfkStatusHandler internal constructor(private val rpcClient: AccountStateS
             if (ErrorCode.findByCodeOrRpcCode(err.errorCode, err.code) == ErrorCode.ERR_UNAUTHORIZED) {
                 // The auth-state handler runs before the exception is built and recorded, so it
                 // has run by the time the caller sees the throw.
-                rpcClient.handleAuthStateChange()
+                rpcClient.onSessionChanged()
             }
             // fromCodes combines the named errorCode with the numeric code into one ErrorCode,
             // which drives both the message text and the exception's code.
@@ -119,7 +120,7 @@ class AfkStatusHandler internal constructor(private val rpcClient: AccountStateS
             // error.data is read from the raw JSON, giving any JSON value, or null when it is
             // absent or when error is not an object.
             val errorData = ((responseElement as? JsonObject)?.get("error") as? JsonObject)?.get("data")
-            val exception = RpcException(
+            val exception = ApiException(
                 code,
                 null,
                 err.code,
@@ -165,7 +166,7 @@ class AfkStatusHandler internal constructor(private val rpcClient: AccountStateS
             params = paramsElement,
             id = "rpc-" + Random.nextLong(0L, Long.MAX_VALUE),
         )
-        val httpResponse = rpcClient.postAndCapture(rpcMethod, fresh, true)
+        val httpResponse = dispatchWithRetry(rpcClient, rpcMethod, fresh, true)
         rpcClient.recordBootFromHeaders(httpResponse.headers["X-Sharpshooter-Boot"])
         httpResponse.feedDeployedVersionFromHeaders(rpcClient, rpcMethod)
 
@@ -177,11 +178,11 @@ class AfkStatusHandler internal constructor(private val rpcClient: AccountStateS
         )
         rpcResponse.error?.let { err ->
             if (ErrorCode.findByCodeOrRpcCode(err.errorCode, err.code) == ErrorCode.ERR_UNAUTHORIZED) {
-                rpcClient.handleAuthStateChange()
+                rpcClient.onSessionChanged()
             }
             val code = ErrorCode.findByCodeOrRpcCode(err.errorCode, err.code)
             val errorData = ((responseElement as? JsonObject)?.get("error") as? JsonObject)?.get("data")
-            val exception = RpcException(
+            val exception = ApiException(
                 code,
                 null,
                 err.code,
@@ -207,7 +208,7 @@ class AfkStatusHandler internal constructor(private val rpcClient: AccountStateS
      * Attach or detach a skill to [projectId] via `skill.attach`.
      *
      * The success response carries no fields we read here, so it only needs to
-     * parse without error — any server error envelope rethrows as [RpcException].
+     * parse without error — any server error envelope rethrows as [ApiException].
      */
     public suspend fun setSkillAttached(projectId: String, skillId: String, enabled: Boolean) {
         val rpcMethod = "skill.attach"
@@ -227,7 +228,7 @@ class AfkStatusHandler internal constructor(private val rpcClient: AccountStateS
             id = "rpc-" + Random.nextLong(0L, Long.MAX_VALUE),
         )
 
-        val httpResponse = rpcClient.postAndCapture(rpcMethod, fresh, true)
+        val httpResponse = dispatchWithRetry(rpcClient, rpcMethod, fresh, true)
 
         rpcClient.recordBootFromHeaders(httpResponse.headers["X-Sharpshooter-Boot"])
         httpResponse.feedDeployedVersionFromHeaders(rpcClient, rpcMethod)
@@ -243,11 +244,11 @@ class AfkStatusHandler internal constructor(private val rpcClient: AccountStateS
 
         rpcResponse.error?.let { err ->
             if (ErrorCode.findByCodeOrRpcCode(err.errorCode, err.code) == ErrorCode.ERR_UNAUTHORIZED) {
-                rpcClient.handleAuthStateChange()
+                rpcClient.onSessionChanged()
             }
             val code = ErrorCode.findByCodeOrRpcCode(err.errorCode, err.code)
             val errorData = ((responseElement as? JsonObject)?.get("error") as? JsonObject)?.get("data")
-            val exception = RpcException(
+            val exception = ApiException(
                 code,
                 null,
                 err.code,
@@ -271,7 +272,7 @@ class AfkStatusHandler internal constructor(private val rpcClient: AccountStateS
 
     /**
      * Delete a skill via `skill.delete`; account-scoped, so NO project id.
-     * The decoded [SkillDeleteResponse] is only parsed; throws [RpcException].
+     * The decoded [SkillDeleteResponse] is only parsed; throws [ApiException].
      */
     public suspend fun deleteSkill(skillId: String) {
         val rpcMethod = "skill.delete"
@@ -285,7 +286,7 @@ class AfkStatusHandler internal constructor(private val rpcClient: AccountStateS
             params = paramsElement,
             id = "rpc-" + Random.nextLong(0L, Long.MAX_VALUE),
         )
-        val httpResponse = rpcClient.postAndCapture(rpcMethod, fresh, true)
+        val httpResponse = dispatchWithRetry(rpcClient, rpcMethod, fresh, true)
         rpcClient.recordBootFromHeaders(httpResponse.headers["X-Sharpshooter-Boot"])
         httpResponse.feedDeployedVersionFromHeaders(rpcClient, rpcMethod)
 
@@ -297,11 +298,11 @@ class AfkStatusHandler internal constructor(private val rpcClient: AccountStateS
         )
         rpcResponse.error?.let { err ->
             if (ErrorCode.findByCodeOrRpcCode(err.errorCode, err.code) == ErrorCode.ERR_UNAUTHORIZED) {
-                rpcClient.handleAuthStateChange()
+                rpcClient.onSessionChanged()
             }
             val code = ErrorCode.findByCodeOrRpcCode(err.errorCode, err.code)
             val errorData = ((responseElement as? JsonObject)?.get("error") as? JsonObject)?.get("data")
-            val exception = RpcException(
+            val exception = ApiException(
                 code,
                 null,
                 err.code,
@@ -346,7 +347,7 @@ class AfkStatusHandler internal constructor(private val rpcClient: AccountStateS
             params = paramsElement,
             id = "rpc-" + Random.nextLong(0L, Long.MAX_VALUE),
         )
-        val httpResponse = rpcClient.postAndCapture(rpcMethod, fresh, true)
+        val httpResponse = dispatchWithRetry(rpcClient, rpcMethod, fresh, true)
         rpcClient.recordBootFromHeaders(httpResponse.headers["X-Sharpshooter-Boot"])
         httpResponse.feedDeployedVersionFromHeaders(rpcClient, rpcMethod)
 
@@ -358,11 +359,11 @@ class AfkStatusHandler internal constructor(private val rpcClient: AccountStateS
         )
         rpcResponse.error?.let { err ->
             if (ErrorCode.findByCodeOrRpcCode(err.errorCode, err.code) == ErrorCode.ERR_UNAUTHORIZED) {
-                rpcClient.handleAuthStateChange()
+                rpcClient.onSessionChanged()
             }
             val code = ErrorCode.findByCodeOrRpcCode(err.errorCode, err.code)
             val errorData = ((responseElement as? JsonObject)?.get("error") as? JsonObject)?.get("data")
-            val exception = RpcException(
+            val exception = ApiException(
                 code,
                 null,
                 err.code,

@@ -35,7 +35,7 @@ import com.bravitro.engine.client.deviceCountry
 import com.bravitro.engine.client.mirror.MirrorSync
 import com.bravitro.engine.client.net.ClientJsonRpcRequest
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
-import com.bravitro.engine.client.net.RpcException
+import com.bravitro.engine.client.net.ApiException
 import com.bravitro.engine.client.net.AccountStateStore
 import com.bravitro.engine.client.net.checkStatus
 import com.bravitro.engine.client.net.postRpc
@@ -119,7 +119,7 @@ class AudioActionHandler(
      * The account at construction time, which ensureSignedIn compares against on every call. When
      * it is null, every network step fails that check.
      */
-    private val authToken: String? = connection.accountId()
+    private val authToken: String? = connection.currentAccountId()
     private val settingsStore = SettingsStore("engine", connection.settings())
 
     /**
@@ -245,7 +245,7 @@ class AudioActionHandler(
      * then report it as an audio failure.
      */
     private fun ensureSignedIn() {
-        check(connection.accountId() == authToken && authToken != null) {
+        check(connection.currentAccountId() == authToken && authToken != null) {
             strings.resolve(UiString.SIGN_IN_AGAIN_TO_CONTINUE)
         }
     }
@@ -729,7 +729,7 @@ class AudioActionHandler(
         eventLogger.clearQueue(source)
     }
 
-    // Sends a JSON-RPC call, turns an error reply into an RpcException and decodes the result.
+    // Sends a JSON-RPC call, turns an error reply into an ApiException and decodes the result.
     private suspend inline fun <reified T> AccountStateStore.rpc(method: String, params: JsonElement): T {
         // Each call gets a fresh id made of "rpc-" and a non-negative random long.
         val request = ClientJsonRpcRequest(
@@ -756,7 +756,7 @@ class AudioActionHandler(
             // data comes from the raw JSON error object. It is null when absent or when the body
             // is not an object.
             val data = ((body as? JsonObject)?.get("error") as? JsonObject)?.get("data")
-            val exception = RpcException(
+            val exception = ApiException(
                 code,
                 null,
                 error.code,

@@ -2,7 +2,7 @@
  * Runs the client's billing, entitlement and budget calls as authenticated JSON-RPC requests. Each
  * public fetch or checkout method builds its params and passes them to the private call. call
  * sends the request, records the server boot header, checks the HTTP response and decodes the
- * envelope, throwing RpcException when the envelope carries an error. The caller then decodes the
+ * envelope, throwing ApiException when the envelope carries an error. The caller then decodes the
  * result payload into its typed response on the IO dispatcher. Access tokens come from the shared
  * authState flow, and entitlement refreshes go to the injected refreshHandler.
  */
@@ -18,8 +18,9 @@ import com.bravitro.engine.api.error.ErrorCode
 import com.bravitro.engine.client.auth.AuthState
 import com.bravitro.engine.client.net.ClientJsonRpcRequest
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
-import com.bravitro.engine.client.net.RpcException
+import com.bravitro.engine.client.net.ApiException
 import com.bravitro.engine.client.net.AccountStateStore
+import com.bravitro.engine.client.net.dispatchWithRetry
 import com.bravitro.engine.client.net.checkResponse
 import com.bravitro.engine.client.net.reportError
 import com.bravitro.engine.client.net.retryAfter
@@ -137,9 +138,9 @@ public class PurchaseCoordinator(
                 params = params,
                 idempotencyKey = "rpc-${Random.nextLong(0L, Long.MAX_VALUE)}",
             )
-        val response = client.send(method, request, authRequired = true)
+        val response = dispatchWithRetry(client, method, request, canRefresh = true)
         // The server reports its boot marker on every response.
-        client.recordServerBoot(response.headers["X-Sharpshooter-Boot"])
+        client.setBootId(response.headers["X-Sharpshooter-Boot"])
         // The boot marker is recorded before this check, so it is stored even when the response
         // fails the check.
         response.checkResponse(client, method)
@@ -152,14 +153,14 @@ public class PurchaseCoordinator(
             // On an unauthorized error the client is told to update its auth state before the
             // exception is built and thrown.
             if (ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code) == ErrorCode.ERR_UNAUTHORIZED) {
-                client.handleAuthStateChange()
+                client.onSessionChanged()
             }
             val code = ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code)
             // The error's data field is read from the raw body, not from the decoded error.
             val errorObj = (bodyJson as? JsonObject)?.get("error") as? JsonObject
             val data = errorObj?.get("data")
             val exception =
-                RpcException(
+                ApiException(
                     code,
                     null,
                     error.code,
