@@ -227,11 +227,11 @@ object Engine {
         // and flags fall back to the spec's bundled defaults, so the first frames always have
         // values to draw with.
         val tokens: Map<String, String> = when (val current = engineState) {
-            is EngineState.Ready -> current.tokens
+            is EngineState.Ready -> current.themeTokens
             else -> spec.defaultThemeTokens
         }
         val flags: Map<String, Boolean> = when (val current = engineState) {
-            is EngineState.Ready -> current.flags
+            is EngineState.Ready -> current.featureFlags
             else -> spec.defaultFeatureFlags
         }
         // Until the engine is ready the spec's bundled typography is used.
