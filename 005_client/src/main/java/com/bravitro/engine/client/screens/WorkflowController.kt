@@ -1,5 +1,6 @@
 package com.bravitro.engine.client.screens
 
+import com.bravitro.engine.api.image.PictureRole
 import com.bravitro.engine.api.workflow.EffortLevel
 
 /**
@@ -20,7 +21,7 @@ interface WorkflowController {
     fun onCancelWorkspaceSeed()
     fun onNavigateToSettings()
     fun onScreenClose()
-    fun onSelectEffort(level: EffortLevel)
+    fun onSelectEffort(level: EffortLevel?)
     fun onAfkToggle(enabled: Boolean)
     fun onSendNote(note: String)
     suspend fun sendNoteText(text: String)
@@ -30,6 +31,17 @@ interface WorkflowController {
     fun onOpenArtifact(artifactId: String)
     fun finishReveal()
     fun setFlag(value: Boolean)
+    fun onStopCheckRest()
+    fun signInAgain()
+    fun openQueuedBehind(queueId: String)
+    fun stopQueuedBehind(queueId: String)
+    fun onPromptDraftChanged(text: String)
+    suspend fun handleCommand(command: String)
+    fun detachFile(name: String)
+    fun setAttachedRole(name: String, role: PictureRole?)
+
+    /** The bytes of an attached picture; null when there is none under [name]. */
+    suspend fun attachedPictureBytes(name: String?): ByteArray?
 
     /** The local path of a session file, fetched first when needed; null when there is none. */
     suspend fun resolvePath(path: String): String?

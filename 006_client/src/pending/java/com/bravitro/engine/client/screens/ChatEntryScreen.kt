@@ -10,7 +10,7 @@ import com.bravitro.engine.client.strings.UiString
 
 /** Applies each new entry offered by [offers] to [component]. */
 @Composable
-fun ComposeEntryEffect(offers: NewEntryListener, component: SessionHost) {
+fun ComposeEntryEffect(offers: NewEntryListener, component: WorkflowController) {
     LaunchedEffect(offers, component) {
         // The emitted value only signals; the entry applied is re-read from currentNewEntry(), and
         // a null emission or current entry is skipped.
@@ -21,7 +21,7 @@ fun ComposeEntryEffect(offers: NewEntryListener, component: SessionHost) {
 }
 
 /** Appends the entry's text to the prompt draft and attaches the entry's files. */
-fun applyEntryLink(host: SessionHost, entry: Entry.NewEntry) {
+fun applyEntryLink(host: WorkflowController, entry: Entry.NewEntry) {
     if (entry.text().isNotBlank()) {
         val current = host.draftState().value
         // A blank draft is replaced; otherwise trailing whitespace is trimmed and a blank line

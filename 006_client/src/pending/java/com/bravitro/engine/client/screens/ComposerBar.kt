@@ -240,7 +240,7 @@ private fun composerFootInsets(): WindowInsets {
 
 @Composable
 fun ComposerBar(
-    component: SessionHost,
+    component: WorkflowController,
     state: SessionDetailUiState,
     promptText: String,
     isSending: Boolean,
@@ -582,7 +582,7 @@ private fun isActive(state: State<Boolean>) =
  * reported with the transcriber that raised them. The transcriber handles voice commands itself
  * only when enabled is true, and the default is false.
  */
-private fun bindSpeech(host: SessionHost, handler: SpeechTranscriber, enabled: Boolean = false) {
+private fun bindSpeech(host: WorkflowController, handler: SpeechTranscriber, enabled: Boolean = false) {
     val callbackHost = host
     callbackHost.prepareDictation()
     handler.startDictation(
@@ -621,7 +621,7 @@ private fun submitPrompt(
     controller: SoftwareKeyboardController?,
     selectedCommand: String,
     onLockedSpeedChange: (SpeedPreset?) -> Unit,
-    host: SessionHost,
+    host: WorkflowController,
     level: EffortLevel?,
     promptText: String,
 ) {
@@ -862,7 +862,7 @@ private fun RowScope.composeBarRow(
     density: Density,
     containerSizeState: MutableState<IntSize>,
     showActions: Boolean,
-    host: SessionHost,
+    host: WorkflowController,
     prompt: String,
     isEnabled: Boolean,
     keyboardController: SoftwareKeyboardController?,
@@ -1028,7 +1028,7 @@ internal object ComposerBar {
 
     private fun closeMenuAndSelect(
         onMenuOpenChange: (Boolean) -> Unit,
-        host: SessionHost,
+        host: WorkflowController,
         command: String,
     ) {
         // The close request is issued before the command is submitted, so the menu is already
@@ -1050,7 +1050,7 @@ internal object ComposerBar {
         onMenuOpenChange: (Boolean) -> Unit,
         onListen: () -> Unit,
         commands: List<CommandDto>,
-        host: SessionHost,
+        host: WorkflowController,
         currentInput: String,
         details: SessionDetails?,
         resolver: StringResolver,
@@ -1112,7 +1112,7 @@ internal object ComposerBar {
         isMenuVisible: Boolean,
         session: SessionDetails,
         selectedCommand: String,
-        host: SessionHost,
+        host: WorkflowController,
         isPopoverOpen: Boolean,
         onPopoverOpenChange: (Boolean) -> Unit,
         soft: SoftwareKeyboardController?,
@@ -1222,7 +1222,7 @@ internal object ComposerBar {
      */
     @Composable
     private fun AnimatedVisibilityScope.renderEffortControls(
-        target: SessionHost,
+        target: WorkflowController,
         session: SessionDetails,
         promptBarEffortRowVisible: Boolean,
         promptBarEffortRowAccessibilityLabel: String,
@@ -1267,7 +1267,7 @@ internal object ComposerBar {
      */
     private fun submitDrawCommand(
         selectedCommand: SoftwareKeyboardController?,
-        item: SessionHost,
+        item: WorkflowController,
         hasContent: String,
     ) {
         // The safe call makes hiding a no-op when there is no keyboard controller. The command
@@ -1291,7 +1291,7 @@ internal object ComposerBar {
     @Composable
     private fun ActionBar(
         busy: Boolean,
-        host: SessionHost,
+        host: WorkflowController,
         text: String,
         transcribing: Boolean,
         controller: SoftwareKeyboardController?,
@@ -1367,7 +1367,7 @@ internal object ComposerBar {
         focusRequester: FocusRequester,
         focusManager: androidx.compose.ui.focus.FocusManager,
         controller: androidx.compose.ui.platform.SoftwareKeyboardController?,
-        host: SessionHost,
+        host: WorkflowController,
         onSubmit: () -> Unit,
         density: Density,
         state: SessionDetailUiState,
