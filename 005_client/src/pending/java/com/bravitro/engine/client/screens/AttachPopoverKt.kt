@@ -78,7 +78,7 @@ private const val MaxExtensionLength = 5
 
 @Composable
 fun AttachButton(
-    component: ArtifactScreenController,
+    component: WorkflowController,
     state: SessionDetailUiState,
     onOpenAllFiles: (() -> Unit)?,
     modifier: Modifier = Modifier,
@@ -154,7 +154,7 @@ fun AttachButton(
 
 @Composable
 private fun AttachPopoverContent(
-    component: ArtifactScreenController,
+    component: WorkflowController,
     state: SessionDetailUiState,
     onOpenAllFiles: (() -> Unit)?,
     onDrawImage: (() -> Unit)?,

@@ -23,7 +23,7 @@ internal val defaultEffort: EffortLevel =
  * never bytes.
  */
 @Composable
-fun ComposeEntryEffect(offers: NavStateHolder, component: ArtifactScreenController) {
+fun ComposeEntryEffect(offers: NavStateHolder, component: WorkflowController) {
     LaunchedEffect(offers, component) {
         // Only a non-null emission triggers a consume; a null from consume means another collector
         // already took the entry, so nothing is applied twice.
@@ -33,7 +33,7 @@ fun ComposeEntryEffect(offers: NavStateHolder, component: ArtifactScreenControll
     }
 }
 
-internal fun applyEntry(controller: ArtifactScreenController, request: NavIntent.ComposeRequest) {
+internal fun applyEntry(controller: WorkflowController, request: NavIntent.ComposeRequest) {
     if (request.text.isNotBlank()) {
         val current = controller.promptDraft.value
         // Example: draft "notes  " plus entry "ask" becomes "notes\n\nask"; a blank draft is

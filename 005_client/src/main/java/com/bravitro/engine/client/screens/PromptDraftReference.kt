@@ -1,7 +1,7 @@
 package com.bravitro.engine.client.screens
 
-/** Bound reference to [ArtifactScreenController.onPromptDraftChanged]. */
-internal class PromptDraftReference(private val receiver: ArtifactScreenController) : (String) -> Unit {
+/** Bound reference to [WorkflowController.onPromptDraftChanged]. */
+internal class PromptDraftReference(private val receiver: WorkflowController) : (String) -> Unit {
     override fun invoke(text: String) {
         // Forwards the full draft text, replacing rather than appending.
         receiver.onPromptDraftChanged(text)
