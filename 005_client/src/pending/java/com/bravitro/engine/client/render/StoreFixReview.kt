@@ -21,8 +21,8 @@ import com.bravitro.engine.client.render.assist.RootFactory
 import com.bravitro.engine.client.render.storeshots.MemoryPreferencesFactory
 import com.bravitro.engine.client.render.storeshots.QueueDispatcher
 import com.bravitro.engine.client.render.storeshots.StoreShotFrame
-import com.bravitro.engine.client.render.storeshots.StoreShotRenderer2
-import com.bravitro.engine.client.render.storeshots.writePng
+import com.bravitro.engine.client.render.storeshots.CaptureRenderer
+import com.bravitro.engine.client.render.storeshots.PngWriter
 import com.bravitro.engine.client.screens.PaywallLegalFooter
 import com.bravitro.engine.client.screens.PurchaseScreen
 import com.bravitro.engine.client.strings.LanguageSettings
@@ -173,9 +173,9 @@ fun renderStoreFixReview(outputDir: File): Int {
                         },
                     )
                     try {
-                        val canvas = StoreShotRenderer2(imageScene, dispatcher)
-                        canvas.advanceFrames(30)
-                        writePng(canvas.renderFrame(), file)
+                        val canvas = CaptureRenderer(imageScene, dispatcher)
+                        canvas.settle(30)
+                        PngWriter.write(canvas.capture(), file)
                     } finally {
                         imageScene.close()
                     }

@@ -17,11 +17,11 @@ import com.bravitro.engine.api.memory.UserMemoryKind
 import com.bravitro.engine.api.profile.BusinessProfileDto
 import com.bravitro.engine.api.profile.UserProfileDto
 import com.bravitro.engine.client.render.component.ComponentFactory
-import com.bravitro.engine.client.render.storeshots.CaptureDispatcher
+import com.bravitro.engine.client.render.storeshots.QueueDispatcher
 import com.bravitro.engine.client.render.storeshots.CaptureRenderer
 import com.bravitro.engine.client.render.storeshots.PreferencesFactoryImpl
 import com.bravitro.engine.client.render.storeshots.renderFrame
-import com.bravitro.engine.client.render.storeshots.writePng
+import com.bravitro.engine.client.render.storeshots.PngWriter
 import com.bravitro.engine.client.screens.settings.ImportActions
 import com.bravitro.engine.client.screens.settings.ImportMode
 import com.bravitro.engine.client.screens.settings.ImportStep
@@ -192,6 +192,7 @@ private fun importContent(request: ScreenRequest, viewModel: SettingsViewModel) 
     }
 }
 
+object ImportReviewScreens {
 /**
  * Writes every screen to [file] in light and dark and returns how many failed.
  */
@@ -236,7 +237,7 @@ fun renderScreens(file: File): Int {
             val strings = createBundle(spec.copyBundle)
             // One dispatcher per frame, shared by the view model's scope and the scene, so
             // advancing the capture also runs the view model's coroutines.
-            val dispatcher = CaptureDispatcher()
+            val dispatcher = QueueDispatcher()
             // OfferScreen gives null here, so that frame falls back to the profile page, sample
             // memories and an empty import state.
             val settingsState = request.state as? ScreenState.SettingsScreen
@@ -270,7 +271,7 @@ fun renderScreens(file: File): Int {
                 capture.advance()
                 // Types the request's text, then lets the frame settle.
                 request.message?.let { capture.input(it, 0f); capture.advance(30) }
-                writePng(capture.frame(), file)
+                PngWriter.write(capture.capture(), file)
             } finally {
                 scene.close()
             }
@@ -289,6 +290,7 @@ fun renderScreens(file: File): Int {
     val summary = "[renderScreens] import review: ${index - failed} written, $failed failed → ${out.absolutePath}"
     println(summary)
     return failed
+}
 }
 
 /**

@@ -15,7 +15,7 @@ import com.bravitro.engine.client.net.report
 import com.bravitro.engine.client.net.rpcErrorMessage
 import com.bravitro.engine.client.net.rpcJson
 import com.bravitro.engine.client.platform.defaultDispatcher
-import com.bravitro.engine.client.EngineStrings
+import com.bravitro.engine.client.strings.UiText
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
@@ -91,12 +91,12 @@ internal class SaveProfileLambda(
             component.logger.w("profile.set failed: ${e.message}")
             // Only a content or error state holds content to keep; in any other state the failure
             // is just logged.
-            val content = component.state.value as? SettingsState.ContentState
-                ?: (component.state.value as? SettingsState.ErrorState)?.content
+            val content = component.state.value as? AccountState.Content
+                ?: (component.state.value as? AccountState.Error)?.content
                 ?: return
             // A repeated failure replaces the old error state but keeps the same content.
-            component.state.value = SettingsState.ErrorState(
-                NoticeFactory.fromError(e, EngineStrings.PROFILE_SAVE_FAILED).resolve(component.strings),
+            component.state.value = AccountState.Error(
+                NoticeFactory.fromError(e, UiText.PROFILE_SAVE_FAILED).resolve(component.strings),
                 content,
             )
         }

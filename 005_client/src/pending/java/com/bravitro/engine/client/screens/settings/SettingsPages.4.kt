@@ -32,7 +32,7 @@ internal object SettingsPages {
         res: StringResolver,
         mainName: String,
         dto: UserProfileDto,
-        model: ProfileState,
+        model: SettingsViewModel,
     ) {
         // This field allows up to 1500 characters over several lines. The reply-style field below
         // uses the same limits.
@@ -62,7 +62,7 @@ internal object SettingsPages {
     private fun ColumnScope.memorySection(
         res: StringResolver,
         dto: UserProfileDto,
-        model: ProfileState,
+        model: SettingsViewModel,
         mainName: String,
     ) {
         SwitchRow(
@@ -88,8 +88,8 @@ internal object SettingsPages {
     // Content of the profile customize page; the memory card is shown only when memories are loaded.
     @Composable
     private fun ColumnScope.profileCustomizePage(
-        state: AccountScreenState.ContentState,
-        model: ProfileState,
+        state: AccountState.Content,
+        model: SettingsViewModel,
         sectionSpacing: Dp,
     ) {
         val res = LocalStringResolver.current
@@ -164,7 +164,7 @@ internal object SettingsPages {
     private fun MutableState<Boolean>.enable() = setFlag(this, true)
 
     // Closes the confirmation and clears all memories.
-    private fun ProfileState.confirmClearAll(state: MutableState<Boolean>) {
+    private fun SettingsViewModel.confirmClearAll(state: MutableState<Boolean>) {
         // The dialog flag is lowered before the clear call, so the confirmation closes even if
         // clearing takes time or fails.
         setFlag(state, false)

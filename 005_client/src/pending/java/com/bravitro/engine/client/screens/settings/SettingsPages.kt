@@ -12,47 +12,10 @@ import androidx.compose.ui.platform.testTag
 import com.bravitro.engine.api.profile.UserProfileDto
 import com.bravitro.engine.client.LocalPrimaryText
 import com.bravitro.engine.client.LocalStringResolver
-import com.bravitro.engine.client.screens.settings.SettingsUiState.ContentState
+import com.bravitro.engine.client.screens.settings.AccountState.Content
 import com.bravitro.engine.client.theme.AppSettings
 import com.bravitro.engine.client.theme.glassAlertDialog
 import com.russhwolf.settings.Settings
-
-@Composable
-fun MemoryNotice(
-    settings: Settings,
-    offered: suspend () -> Boolean,
-) {
-    // rememberSaveable keeps the state across configuration changes; the persisted flag lives in
-    // `settings`.
-    val shown = rememberSaveable { createMemoryNoticeState(settings) }
-    // Returning before the effect below means `offered` is never called once the notice has been
-    // dismissed.
-    if (!shown.value) return
-
-    // Stays hidden until `offered` reports true.
-    val eligible = remember { mutableStateOf(false) }
-    // Keyed on Unit, so `offered` runs once per entry into composition, not on each recomposition;
-    // until it returns the dialog stays hidden.
-    LaunchedEffect(Unit) { eligible.value = offered() }
-
-    if (!eligible.value) return
-
-    val s = LocalStringResolver.current
-    val displayName = LocalPrimaryText.current
-    glassAlertDialog(
-        onDismissRequest = { dismissMemoryNotice(settings, shown) },
-        confirmButton = {
-            memoryNoticeOkButton(settings, shown, s)
-        },
-        title = {
-            memoryNoticeTitle(s)
-        },
-        text = {
-            memoryNoticeBody(s, displayName)
-        },
-        modifier = Modifier.testTag("engine.memory_notice"),
-    )
-}
 
 @Composable
 private fun NotificationsCard() {
@@ -70,7 +33,7 @@ private fun NotificationsCard() {
  */
 @Composable
 private fun AdvancedSection(
-    content: ContentState,
+    content: Content,
     component: ProfileState,
     onPrivacy: (String) -> Unit,
     enhancedPictures: Boolean,
