@@ -3,7 +3,7 @@ package com.bravitro.engine.client.voice
 import com.bravitro.engine.client.audio.LocaleResolver
 import com.bravitro.engine.client.getDefaultLanguages
 import com.bravitro.engine.client.platform.describeValue
-import com.bravitro.engine.client.strings.LanguageSettings
+import com.bravitro.engine.client.strings.DefaultStrings
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -27,7 +27,7 @@ suspend fun fetchPhrases(recognizer: AudioCapture3, phraseProvider: () -> String
  * No available tags are passed, so selection relies on preferred, phrase and default languages.
  */
 private fun fetchCandidates(phraseProvider: () -> String?, count: Int): List<String> = LocaleResolver.resolveLocales(
-    primary = LanguageSettings.getLanguage().languageTag(),
+    primary = DefaultStrings.language.code,
     languages = emptyList(),
     current = phraseProvider()?.let { describeValue(it, 0.5) },
     extra = getDefaultLanguages(),
