@@ -26,7 +26,7 @@ sealed interface Destination {
 
     /** One screen entry, keyed by the status of its [uiState]. */
     data class ScreenEntry(
-        val uiState: EngineState<*>,
+        val uiState: EngineState,
         val flavor: ClientFlavorSpec,
     ) : Destination {
         override val spec: ClientFlavorSpec get() = flavor

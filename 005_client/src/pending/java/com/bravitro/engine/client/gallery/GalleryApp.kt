@@ -67,12 +67,12 @@ public fun main(args: Array<String>) {
     }
     // Falls back to one demo flavor when nothing is registered, so the entry list is never empty
     // and the first() call below cannot throw.
-    val flavors = FlavorRegistry.flavors().ifEmpty {
+    val flavors = FlavorRegistry.flavors.ifEmpty {
         listOf(
             ClientFlavorSpec(
                 id = "demo",
                 displayName = "Demo",
-                daemonBinding = DaemonBinding(origin = "https://fixture.invalid"),
+                daemonBinding = DaemonBinding(baseUrl = "https://fixture.invalid"),
             ),
         )
     }
@@ -93,15 +93,15 @@ private fun GalleryWindow(flavors: List<ClientFlavorSpec>) {
     val entries = remember(flavors) {
         buildList {
             flavors.forEach { spec ->
-                SlotIds.allSlots.sortedBy { it.value }.forEach { add(GalleryEntry.SlotEntry(it, spec)) }
+                SlotIds.allSlots.sortedBy { it.value }.forEach { add(Destination.SlotEntry(it, spec)) }
                 // Each flavor gets one fixed preview of each listed engine state, after all of its
                 // slots.
                 listOf(
-                    EngineState.LoadingRoute,
-                    EngineState.ConnectionState(null),
-                    EngineState.UpgradeRequiredState("1.0.0"),
-                    EngineState.AuthFailureRoute(ErrorCategory.Auth, "Fixture: auth failure"),
-                ).forEach { add(GalleryEntry.ScreenEntry(it, spec)) }
+                    EngineState.Loading,
+                    EngineState.Offline(null),
+                    EngineState.UpgradeRequired("1.0.0"),
+                    EngineState.Error(ErrorCategory.Auth, "Fixture: auth failure"),
+                ).forEach { add(Destination.ScreenEntry(it, spec)) }
             }
         }
     }
@@ -133,9 +133,9 @@ private fun GalleryWindow(flavors: List<ClientFlavorSpec>) {
 
 @Composable
 private fun GallerySidebar(
-    entries: List<GalleryEntry>,
-    selected: GalleryEntry,
-    onSelect: (GalleryEntry) -> Unit,
+    entries: List<Destination>,
+    selected: Destination,
+    onSelect: (Destination) -> Unit,
     modifier: Modifier = Modifier,
 ) {
     // groupBy keeps first-seen order, so sections appear in the order their first entry was added.
@@ -167,7 +167,7 @@ private fun GallerySidebar(
 
 @Composable
 private fun GalleryPanel(
-    entry: GalleryEntry,
+    entry: Destination,
     modifier: Modifier = Modifier,
 ) {
     // A fresh lifecycle is built and driven to resumed for each selected entry, so every preview
@@ -215,13 +215,13 @@ private fun GalleryPanel(
                 // Slot / screen content fills the bottom region.
                 Box(Modifier.weight(1f).fillMaxWidth()) {
                     when (entry) {
-                        is GalleryEntry.SlotEntry -> {
+                        is Destination.SlotEntry -> {
                             // Every slot preview uses the route params resolved for "HomeScreen"
                             // in this flavor, whichever slot is shown.
                             val params = remember(entry) { ScreenResolver.resolveRoute("HomeScreen", entry.spec.id) }
                             slotTable.slotFor(entry.slotId)(ctx, params)
                         }
-                        is GalleryEntry.ScreenEntry ->
+                        is Destination.ScreenEntry ->
                             EngineScreens.EngineRoot(entry.uiState, slotTable, ctx) { /* inert */ }
                     }
                 }
@@ -235,9 +235,9 @@ private fun GalleryPanel(
  */
 internal fun describeStatus(state: EngineState): String = when (state) {
     // Offline shows "(stale)" only when cached data is present.
-    EngineState.LoadingRoute -> "Loading"
-    is EngineState.ConnectionState -> if (state.cached != null) "Offline (stale)" else "Offline"
-    is EngineState.UpgradeRequiredState -> "Upgrade Required"
-    is EngineState.AuthFailureRoute -> "Error · ${state.message}"
-    is EngineState.ReadyState -> "Ready"
+    EngineState.Loading -> "Loading"
+    is EngineState.Offline -> if (state.lastGood != null) "Offline (stale)" else "Offline"
+    is EngineState.UpgradeRequired -> "Upgrade Required"
+    is EngineState.Error -> "Error · ${state.message}"
+    is EngineState.Ready -> "Ready"
 }
