@@ -24,7 +24,7 @@ class ListItemRenderer(
     private val items: List<Destination>,
     private val selected: Destination?,
     private val onSelect: (Destination) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         // The index must be within items; the lazy list is expected to size itself from the same
