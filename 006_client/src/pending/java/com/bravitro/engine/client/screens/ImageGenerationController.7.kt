@@ -14,7 +14,7 @@ import com.bravitro.engine.client.net.describeError
 import com.bravitro.engine.client.net.dispatchWithRetry
 import com.bravitro.engine.client.net.parsePictureRefusal
 import com.bravitro.engine.client.net.reportRefusal
-import com.bravitro.engine.client.net.RpcException
+import com.bravitro.engine.client.net.ApiException
 import com.bravitro.engine.client.net.AccountStateStore
 import com.bravitro.engine.client.platform.defaultDispatcher
 import com.russhwolf.settings.Settings
@@ -61,7 +61,7 @@ class ImageGenerationController(
             val httpResponse = dispatchWithRetry(client, method, rpcRequest, true)
             // The boot header is recorded before the status check, so it is kept even when the
             // call fails.
-            client.rememberBoot(httpResponse.headers["X-Sharpshooter-Boot"])
+            client.setBootId(httpResponse.headers["X-Sharpshooter-Boot"])
             checkResponse(httpResponse, client, method)
             val raw = withContext(defaultDispatcher) {
                 httpResponse.body<JsonElement>()
@@ -71,13 +71,13 @@ class ImageGenerationController(
             // separately.
             response.error?.let { body ->
                 if (ErrorCode.findByCodeOrRpcCode(body.errorCode, body.code) == ErrorCode.ERR_UNAUTHORIZED) {
-                    client.onUnauthorized()
+                    client.onSessionChanged()
                 }
                 val code = ErrorCode.findByCodeOrRpcCode(body.errorCode, body.code)
                 // Error data is read from the raw JSON and carried on the exception, because the
                 // refusal check in the catch block reads it from there.
                 val data = ((raw as? JsonObject)?.get("error") as? JsonObject)?.get("data")
-                throw RpcException(
+                throw ApiException(
                     code, null, body.code,
                     describeError(code, body.message, null, method, data),
                     serverMessage = body.message,
@@ -87,7 +87,7 @@ class ImageGenerationController(
             return withContext(defaultDispatcher) {
                 EngineJson.instance().decodeFromJsonElement(ImageGenerationStatus.serializer(), response.result ?: JsonNull)
             }
-        } catch (ex: RpcException) {
+        } catch (ex: ApiException) {
             val refusal = parsePictureRefusal(ex.data)
             // Only a refusal whose reason is MISSING_REFERENCE is retried; any other error,
             // including one with no refusal data, is rethrown unchanged.
@@ -118,7 +118,7 @@ class ImageGenerationController(
                 id = "rpc-" + Random.nextLong(0L, Long.MAX_VALUE),
             )
             val httpResponse = dispatchWithRetry(client, method, rpcRequest, true)
-            client.rememberBoot(httpResponse.headers["X-Sharpshooter-Boot"])
+            client.setBootId(httpResponse.headers["X-Sharpshooter-Boot"])
             checkResponse(httpResponse, client, method)
             val raw = withContext(defaultDispatcher) {
                 httpResponse.body<JsonElement>()
@@ -126,11 +126,11 @@ class ImageGenerationController(
             val response = EngineJson.instance().decodeFromJsonElement(ClientJsonRpcResponse.serializer(), raw)
             response.error?.let { body ->
                 if (ErrorCode.findByCodeOrRpcCode(body.errorCode, body.code) == ErrorCode.ERR_UNAUTHORIZED) {
-                    client.onUnauthorized()
+                    client.onSessionChanged()
                 }
                 val code = ErrorCode.findByCodeOrRpcCode(body.errorCode, body.code)
                 val data = ((raw as? JsonObject)?.get("error") as? JsonObject)?.get("data")
-                throw RpcException(
+                throw ApiException(
                     code, null, body.code,
                     describeError(code, body.message, null, method, data),
                     serverMessage = body.message,

@@ -2,7 +2,7 @@
  * Sends a JSON-RPC call that deletes user memories, then applies a caller-supplied transform to
  * the memory list held in the account screen state. resumeSuspend posts the request, records the
  * boot header and checks the response. It then parses the body on the IO dispatcher and turns an
- * RPC-level error into a logged, thrown RpcException. On success, applyUpdate passes the state
+ * RPC-level error into a logged, thrown ApiException. On success, applyUpdate passes the state
  * through transformMemories. Any failure other than cancellation is logged and swaps the UI state
  * for an ErrorState that keeps the previous content.
  */
@@ -19,7 +19,7 @@ import com.bravitro.engine.client.net.checkResponse
 import com.bravitro.engine.client.net.describeError
 import com.bravitro.engine.client.net.dispatchWithRetry
 import com.bravitro.engine.client.net.reportRefusal
-import com.bravitro.engine.client.net.RpcException
+import com.bravitro.engine.client.net.ApiException
 import com.bravitro.engine.client.strings.UiString
 import io.ktor.client.statement.bodyAsText
 import kotlinx.coroutines.CancellationException
@@ -75,7 +75,7 @@ internal object MemoryDeleteCoroutine {
                     method = method,
                     data = ((rawJson as? JsonObject)?.get("error") as? JsonObject)?.get("data")
                 )
-                val ex = RpcException(
+                val ex = ApiException(
                     errorCode = errorCode,
                     httpStatus = null,
                     rpcCode = err.code,
@@ -107,14 +107,14 @@ internal object MemoryDeleteCoroutine {
             val currentState = AccountComponent.getUiState(component).value
             // Existing content is taken from either ContentState or an earlier ErrorState, so
             // repeated failures keep the list. Any other state leaves the UI unchanged.
-            val content = currentState as? AccountState.ContentState ?: (currentState as? AccountState.ErrorState)?.content ?: return
-            AccountComponent.getUiState(component).value = AccountState.ErrorState(
+            val content = currentState as? AccountState.Content ?: (currentState as? AccountState.Error)?.content ?: return
+            AccountComponent.getUiState(component).value = AccountState.Error(
                 ErrorMapper.textForError(e, UiString.MEMORY_DELETE_FAILED).resolve(AccountComponent.getEventBus(component)), content
             )
         }
     }
 
-    private fun transformMemories(transform: (List<UserMemoryDto>) -> List<UserMemoryDto>, s: AccountState.ContentState): AccountState.ContentState {
+    private fun transformMemories(transform: (List<UserMemoryDto>) -> List<UserMemoryDto>, s: AccountState.Content): AccountState.Content {
         // With no memory list loaded, the state is returned unchanged and transform is never
         // called.
         val memories = s.memories ?: return s
