@@ -3,9 +3,9 @@ package com.bravitro.engine.client.platform
 import com.bravitro.engine.api.client.AppVersion
 import com.bravitro.engine.api.client.ClientPaths
 
-actual fun defaultVersion(): String? = null
+fun defaultVersion(): String? = null
 
-actual fun buildClientUrl(version: String): AppVersion? {
+fun buildClientUrl(version: String): AppVersion? {
     // The packaged app version property takes precedence; blank values fall through to the
     // argument.
     val resolved = System.getProperty("jpackage.app-version")?.takeIf { it.isNotBlank() }

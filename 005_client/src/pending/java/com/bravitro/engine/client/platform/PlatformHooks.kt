@@ -3,16 +3,16 @@ package com.bravitro.engine.client.platform
 import kotlin.jvm.JvmField
 
 /** Desktop diagnostics hooks; every call is a no-op. */
-actual object PlatformHooks {
+object PlatformHooks {
     /**
      * Kept as a plain mutable field so shared code can still read and write it on desktop.
      */
-    @JvmField actual var counter: Int = 0
-    actual fun log(label: String) { }
+    @JvmField var counter: Int = 0
+    fun log(label: String) { }
 
-    actual fun log(label: String, sessions: List<SurfaceChat>) { }
+    fun log(label: String, sessions: List<SurfaceChat>) { }
 
-    actual fun flush() { }
+    fun flush() { }
 
-    actual fun clear() { }
+    fun clear() { }
 }

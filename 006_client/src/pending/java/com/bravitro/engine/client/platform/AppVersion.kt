@@ -11,14 +11,14 @@ import kotlin.text.isBlank
 /**
  * Platform tag for this target. Always null, so no platform field is sent.
  */
-public actual fun getPlatformTag(): String? = null
+public fun getPlatformTag(): String? = null
 
 /**
  * Builds the client version from the packaged app version (the
  * `jpackage.app-version` system property) or, if that is missing or blank,
  * from [serverVersion]. Returns null when neither is usable.
  */
-public actual fun buildDownloadUrl(serverVersion: String): ClientVersion? {
+public fun buildDownloadUrl(serverVersion: String): ClientVersion? {
     // A blank property value falls through to serverVersion, so "" and "  " are treated as
     // missing.
     val version = System.getProperty("jpackage.app-version")?.takeIf { !it.isBlank() }

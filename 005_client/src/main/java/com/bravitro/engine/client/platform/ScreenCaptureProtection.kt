@@ -4,5 +4,5 @@ import androidx.compose.runtime.Composable
 
 /** Does nothing on the JVM. */
 @Composable
-actual fun ProtectFromScreenCapture() {
+fun ProtectFromScreenCapture() {
 }

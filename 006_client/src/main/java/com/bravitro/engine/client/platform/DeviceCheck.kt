@@ -10,17 +10,17 @@ import java.time.format.FormatStyle
 import java.util.Locale
 
 /** Both flags are constant on desktop JVM. */
-actual val isEnabled: Boolean
+val isEnabled: Boolean
     get() = true
 
-actual val isDisabled: Boolean
+val isDisabled: Boolean
     get() = false
 
 /**
  * Formats [epochMillis] as a short local time in the system time zone,
  * using the locale of [languageTag].
  */
-actual fun formatLocalTime(epochMillis: Long, languageTag: String): String? {
+fun formatLocalTime(epochMillis: Long, languageTag: String): String? {
     val locale = Locale.forLanguageTag(languageTag)
     // Fold in the JVM default country when the tag is region-less.
     val defaultCountry = Locale.getDefault().country

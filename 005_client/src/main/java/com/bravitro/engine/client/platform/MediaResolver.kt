@@ -1,4 +1,4 @@
 package com.bravitro.engine.client.platform
 
 // Desktop/JVM always returns null.
-actual fun resolveSource(fileName: String, level: Double): String? = null
+fun resolveSource(fileName: String, level: Double): String? = null

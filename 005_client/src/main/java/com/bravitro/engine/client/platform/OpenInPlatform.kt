@@ -17,7 +17,7 @@ private const val OPEN_FAILURE_CODE = "-10814" // macOS error code when no app h
  * otherwise the failure is returned.
  */
 @Composable
-actual fun rememberOpenInPlatform(fileAccess: (String) -> Pair<String, String>): (suspend (String, String) -> Result<Unit>)? {
+fun rememberOpenInPlatform(fileAccess: (String) -> Pair<String, String>): (suspend (String, String) -> Result<Unit>)? {
     // Each check returns null before any remember call, so callers can hide the action; a later
     // change in desktop support changes which remember calls run.
     if (!Desktop.isDesktopSupported()) return null
@@ -65,7 +65,7 @@ private fun describeOpenFailure(file: File, e: Exception): String =
  * no desktop integration (e.g. a headless environment) or can't open files.
  */
 @Composable
-actual fun rememberOpenFolderInPlatform(): ((String) -> Result<Unit>)? {
+fun rememberOpenFolderInPlatform(): ((String) -> Result<Unit>)? {
     if (!Desktop.isDesktopSupported()) return null
     val desktop = Desktop.getDesktop()
     if (!desktop.isSupported(Desktop.Action.OPEN)) return null

@@ -4,4 +4,4 @@ import androidx.compose.runtime.Composable
 
 /** Text sharing is not available on the JVM; always null. */
 @Composable
-actual fun rememberShareText(): ((nicename: String, markdown: String) -> Unit)? = null
+fun rememberShareText(): ((nicename: String, markdown: String) -> Unit)? = null

@@ -3,4 +3,4 @@ package com.bravitro.engine.client.platform
 /**
  * Playback level used when no other level is given.
  */
-internal actual const val defaultLevel: Double = 0.5
+internal const val defaultLevel: Double = 0.5

@@ -4,5 +4,5 @@ import androidx.compose.runtime.Composable
 
 /** Desktop stub: does nothing. */
 @Composable
-actual fun RefuseObscuredTouches() {
+fun RefuseObscuredTouches() {
 }
