@@ -10,10 +10,11 @@ import com.bravitro.engine.api.media.MediaArtifact
 import com.bravitro.engine.client.net.ApiGuardException
 import com.bravitro.engine.client.net.ClientJsonRpcRequest
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
-import com.bravitro.engine.client.net.decodeRpcResult
-import com.bravitro.engine.client.net.parseDraftJson
+import com.bravitro.engine.client.net.ResultDecoder
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
 import com.bravitro.engine.client.net.RpcErrorDetail
-import com.bravitro.engine.client.net.RpcException
+import com.bravitro.engine.client.net.ApiException
 import com.bravitro.engine.client.net.ServerStatusContext
 import com.bravitro.engine.client.net.AccountStateStore
 import com.bravitro.engine.client.net.describeRpcError
@@ -23,9 +24,9 @@ import com.bravitro.engine.client.net.isCancellation
 import com.bravitro.engine.client.net.postRpc
 import com.bravitro.engine.client.net.reportRpcError
 import com.bravitro.engine.client.platform.PlatformTransport
-import com.bravitro.engine.client.strings.BundleFactory
 import com.bravitro.engine.client.strings.ImageGenerationStringKey
 import com.bravitro.engine.client.strings.StringResolver
+import com.bravitro.engine.client.strings.resolver
 import com.russhwolf.settings.Settings
 import io.ktor.client.statement.bodyAsText
 import kotlin.random.Random
@@ -105,7 +106,7 @@ public class ImageGenerationController(
         if (error.isCancellation()) {
             return
         }
-        val detail = if (error is RpcException) {
+        val detail = if (error is ApiException) {
             error.detail
         } else if (settings.useMock) {
             null
@@ -213,9 +214,7 @@ public class ImageGenerationController(
                     client.clearThrottle()
                     val operationId = state.value.job?.operationId
                     val method = "image.wait"
-                    val params = parseDraftJson(
-                        operationId, EngineJson.json
-                    )
+                    val params = buildJsonObject { put("operation_id", operationId) }
                     val request = ClientJsonRpcRequest(
                         method = method,
                         params = params,
@@ -224,7 +223,7 @@ public class ImageGenerationController(
                     val httpResponse = postRpc(client, method, request, true)
                     // The boot id is recorded before the success check, so a failed HTTP response
                     // still updates it.
-                    client.updateBootId(httpResponse.headers["X-Sharpshooter-Boot"])
+                    client.setBootId(httpResponse.headers["X-Sharpshooter-Boot"])
                     httpResponse.ensureRpcSuccess(client, method)
                     val element = withContext(io) {
                         EngineJson.json.parseToJsonElement(httpResponse.bodyAsText())
@@ -237,12 +236,12 @@ public class ImageGenerationController(
                     if (error != null) {
                         // The client is told about unauthorized before the exception is thrown.
                         if (ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code) == ErrorCode.ERR_UNAUTHORIZED) {
-                            client.onUnauthorized()
+                            client.onSessionChanged()
                         }
                         val code = ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code)
                         // Error data is read from the raw JSON under error.data.
                         val data = ((element as? JsonObject)?.get("error") as? JsonObject)?.get("data")
-                        val exception = RpcException(
+                        val exception = ApiException(
                             code,
                             null,
                             error.code,
@@ -254,7 +253,7 @@ public class ImageGenerationController(
                         throw exception
                     }
                     val status = withContext(io) {
-                        decodeRpcResult(response, ImageGenerationStatus.serializer())
+                        ResultDecoder<ImageGenerationStatus>(response)(this)
                     }
                     client.clearThrottle()
 
@@ -311,7 +310,7 @@ public class ImageGenerationController(
         requestSynced = true
 
         _state.update { current ->
-            val completed = BundleFactory.create(job, textResolver)
+            val completed = resolver(job, textResolver)
             // A target pointing at this job's operation is cleared.
             val restoredTarget = current.target?.takeIf { it.operationId != job.request.operationId }
             current.copy(

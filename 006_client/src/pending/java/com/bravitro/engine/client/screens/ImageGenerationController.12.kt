@@ -8,7 +8,7 @@ import com.bravitro.engine.api.media.MediaGenerationState
 import com.bravitro.engine.client.core.notice.NoticeCenter
 import com.bravitro.engine.client.core.notice.NoticeLevel
 import com.bravitro.engine.client.core.notice.text
-import com.bravitro.engine.client.localization.Localizer
+import com.bravitro.engine.client.strings.StringResolver
 import com.bravitro.engine.client.strings.UiString
 import com.bravitro.engine.client.localization.statusLabel
 import com.bravitro.engine.client.net.AccountStateStore
@@ -28,7 +28,7 @@ class ImageGenerationController(
     private val tokenProvider: suspend () -> String,
     private val save: suspend () -> String,
     private val onClose: () -> Unit,
-    private val localizer: Localizer,
+    private val localizer: StringResolver,
     private val settings: Settings,
     private val onError: (String) -> Unit,
     private val dataStore: NoticeCenter,
@@ -142,7 +142,7 @@ class ImageGenerationController(
     private fun shouldSkipExport(reason: String): Boolean {
         // The export is skipped when no account is known or the client's account differs; only the
         // first case asks the user to sign in.
-        if (accountId == null || client.accountId != accountId) {
+        if (accountId == null || client.currentAccountId() != accountId) {
             Logger.w("[IMAGE-EXPORT] $reason")
             if (accountId == null) {
                 logEvent(NoticeLevel.Error, text(UiString.SIGN_IN_AGAIN_TO_CONTINUE))

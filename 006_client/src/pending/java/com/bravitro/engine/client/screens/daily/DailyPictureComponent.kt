@@ -25,7 +25,7 @@ import com.bravitro.engine.client.net.checkResponse
 import com.bravitro.engine.client.net.describeError
 import com.bravitro.engine.client.net.dispatchWithRetry
 import com.bravitro.engine.client.net.reportRefusal
-import com.bravitro.engine.client.net.RpcException
+import com.bravitro.engine.client.net.ApiException
 import com.bravitro.engine.client.net.AccountStateStore
 import com.bravitro.engine.client.platform.io
 import com.bravitro.engine.client.screens.ImageGenerationController
@@ -85,7 +85,7 @@ class DailyPictureComponent(
     private val settings: SettingsStore = SettingsStore("engine", rpcClient.settings)
 
     /** The signed-in account's id; the samples-seen flag is keyed by it. */
-    private val accountKey: String? = rpcClient.accountId
+    private val accountKey: String? = rpcClient.currentAccountId()
 
     /** Once seen, the samples panel stays hidden for this account. */
     private val shownFlagKey: String? = accountKey?.let { StorageKeys.dailyPictureSamplesSeenKey(it) }
@@ -238,7 +238,7 @@ class DailyPictureComponent(
         LocaleRepository.loadChatsProject(rpcClient)?.id?.let { return it }
         return try {
             createChatsPlan()
-        } catch (e: RpcException) {
+        } catch (e: ApiException) {
             // Only ERR_PROJECT_EXISTS is recovered, when the project appeared between the first
             // read and the create. Any other error reaches the catch in sendPrompt.
             if (e.errorCode != ErrorCode.ERR_PROJECT_EXISTS) throw e
@@ -272,11 +272,11 @@ class DailyPictureComponent(
         }
         val rpcResponse = EngineJson.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), element)
         rpcResponse.error?.let { rpcErr ->
-            if (ErrorCode.findByCodeOrRpcCode(rpcErr.errorCode, rpcErr.code) == ErrorCode.ERR_UNAUTHORIZED) rpcClient.clearSession()
+            if (ErrorCode.findByCodeOrRpcCode(rpcErr.errorCode, rpcErr.code) == ErrorCode.ERR_UNAUTHORIZED) rpcClient.onSessionChanged()
             val errorCode = ErrorCode.findByCodeOrRpcCode(rpcErr.errorCode, rpcErr.code)
             // The error data is taken from the raw element, not from the decoded error.
             val errorData = ((element as? JsonObject)?.get("error") as? JsonObject)?.get("data")
-            val exception = RpcException(
+            val exception = ApiException(
                 errorCode,
                 null,
                 rpcErr.code,
@@ -308,7 +308,7 @@ class DailyPictureComponent(
         // Only a folder that is not ready falls back to a fresh session with no resume. Any other
         // load failure aborts the chat.
         val cachedSession = try { cache.load(cacheStore, projectId) } catch (e: FolderNotReadyException) { null }
-        val httpResponse = rpcClient.httpClient().post("/v1/sessions") {
+        val httpResponse = rpcClient.httpClient.post("/v1/sessions") {
             contentType(ContentType.Application.Json)
             setBody(CreateSessionRequest(projectId, cachedSession))
         }
