@@ -11,7 +11,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 import com.bravitro.engine.client.LocalStringResolver
-import com.bravitro.engine.client.UiText
+import com.bravitro.engine.client.strings.UiText
 
 /**
  * Holds each composable lambda in one object-level val, so every caller gets the same instance and
