@@ -1,0 +1,185 @@
+package com.bravitro.engine.client.screens
+
+import co.touchlab.kermit.Logger
+import com.bravitro.engine.api.json.EngineJson
+import com.bravitro.engine.api.sse.SessionEvent
+import com.bravitro.engine.api.workflow.EffortLevel
+import com.bravitro.engine.api.workflow.WorkflowModifiers
+import com.bravitro.engine.client.net.AccountStateStore
+import com.bravitro.engine.client.net.ApiException
+import com.bravitro.engine.client.net.StreamCursor
+import com.bravitro.engine.client.net.callRpc
+import com.bravitro.engine.client.net.checkResponse
+import com.bravitro.engine.client.strings.DefaultStrings
+import com.bravitro.engine.client.strings.StringResolver
+import com.bravitro.engine.core.state.WorkflowState
+import io.ktor.client.request.header
+import io.ktor.client.request.prepareGet
+import io.ktor.client.statement.bodyAsChannel
+import io.ktor.http.HttpHeaders
+import io.ktor.utils.io.readUTF8Line
+import java.util.UUID
+import kotlin.time.Clock
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
+import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
+
+/**
+ * The live chat session: sends the composer's text as a run over the daemon's JSON-RPC, folds the
+ * session's event stream (resumed with Last-Event-ID) into one [SessionDetailUiState], stops the
+ * run and carries the picked effort level on every send.
+ */
+class ChatViewModel(
+    private val client: AccountStateStore,
+    private val sessionId: String,
+    private val scope: CoroutineScope,
+    private val strings: StringResolver = DefaultStrings,
+) {
+    private val logger = Logger.withTag("ChatViewModel")
+    private val state = MutableStateFlow(SessionDetailUiState(sessionId = sessionId))
+    private val composerText = MutableStateFlow("")
+    private val sendInFlight = MutableStateFlow(false)
+    private val effortLevel = MutableStateFlow<EffortLevel?>(null)
+    private val cursor = StreamCursor()
+    private var events: Job? = null
+
+    @Volatile
+    private var lastEventAt: Long? = null
+
+    fun uiState(): MutableStateFlow<SessionDetailUiState> = state
+    fun scope(): CoroutineScope = scope
+    fun logger(): Logger = logger
+    fun client(): AccountStateStore = client
+    fun sessionId(): String = sessionId
+    fun strings(): StringResolver = strings
+    fun composerText(): StateFlow<String> = composerText
+    fun sendInFlight(): StateFlow<Boolean> = sendInFlight
+    fun effortLevel(): StateFlow<EffortLevel?> = effortLevel
+
+    /** Epoch milliseconds of the last event the stream delivered; null before the first. */
+    fun lastEventAt(): Long? = lastEventAt
+
+    fun setInput(text: String) {
+        composerText.value = text
+    }
+
+    fun clearInput() {
+        composerText.value = ""
+    }
+
+    fun releaseSend() {
+        sendInFlight.value = false
+    }
+
+    /** Shows the run as starting until its first event names a phase. */
+    fun beginRun() {
+        state.update {
+            it.copy(
+                currentPhase = WorkflowState.StartingState.name,
+                isComplete = false,
+                isFailed = false,
+                isDeclined = false,
+                runGeneration = it.runGeneration + 1,
+            )
+        }
+    }
+
+    /** The effort level sent with the next runs; null lets the server choose. */
+    fun onSelectEffort(level: EffortLevel?) {
+        effortLevel.value = level
+    }
+
+    /**
+     * Sends [text] as [command] (`r` replies into the session, any other name starts that command)
+     * with the picked effort level. Blank text and a second send while one is in flight are not
+     * sent. A refusal ends the send and shows its message as the run's failure.
+     */
+    fun submitCommand(command: String, text: String, modifiers: WorkflowModifiers?, silent: Boolean) {
+        val prompt = text.trim()
+        if (prompt.isEmpty() || !sendInFlight.compareAndSet(false, true)) return
+        val sent = (modifiers ?: WorkflowModifiers()).let { it.copy(effort = it.effort ?: effortLevel.value) }
+        val method = if (command == "r") "command.reply" else "command.execute"
+        val params = buildJsonObject {
+            put("session_id", sessionId)
+            put("name", command)
+            put("prompt", prompt)
+            put("send_id", UUID.randomUUID().toString())
+            put("modifiers", EngineJson.json.encodeToJsonElement(WorkflowModifiers.serializer(), sent))
+        }
+        state.update { it.copy(quietSend = silent, requestText = prompt) }
+        if (events?.isActive != true) connectEvents()
+        scope.launch {
+            try {
+                callRpc<JsonElement>(client, method, params)
+                beginRun()
+                clearInput()
+            } catch (e: ApiException) {
+                logger.w { "$method refused: ${e.errorCode?.code}" }
+                state.update { it.copy(isFailed = true, failureUserMessage = e.message) }
+            } finally {
+                releaseSend()
+            }
+        }
+    }
+
+    /** Asks the daemon to stop the session's run; the stream then reports how it ended. */
+    fun onAbort() {
+        scope.launch {
+            try {
+                callRpc<JsonElement>(client, "workflow.abort", buildJsonObject { put("session_id", sessionId) })
+            } catch (e: ApiException) {
+                logger.w { "workflow.abort refused: ${e.errorCode?.code}" }
+                state.update { it.copy(failureUserMessage = e.message) }
+            }
+        }
+    }
+
+    /**
+     * Follows the session's event stream, folding each event into the state. A reopened stream
+     * resumes after the last event seen (Last-Event-ID); the first one replays the session from
+     * its start, so a reopened chat shows what it held.
+     */
+    fun connectEvents() {
+        events?.cancel()
+        events = scope.launch {
+            try {
+                client.httpClient.prepareGet("/v1/sessions/$sessionId/stream") {
+                    header(HttpHeaders.LastEventID, cursor.value ?: "0")
+                }.execute { response ->
+                    checkResponse(response, client, "session.stream")
+                    state.update { it.copy(isConnected = true, connectionError = null) }
+                    val body = response.bodyAsChannel()
+                    var id: String? = null
+                    val data = StringBuilder()
+                    while (true) {
+                        val line = body.readUTF8Line() ?: break
+                        when {
+                            line.startsWith("id:") -> id = line.substring(3).trim()
+                            line.startsWith("data:") -> data.append(line.substring(5).trimStart())
+                            line.isEmpty() && data.isNotEmpty() -> {
+                                val event = EngineJson.json.decodeFromString(SessionEvent.serializer(), data.toString())
+                                data.clear()
+                                id?.let { cursor.value = it }
+                                lastEventAt = Clock.System.now().toEpochMilliseconds()
+                                state.update { reduce(it, event, false, strings) }
+                            }
+                        }
+                    }
+                }
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                logger.w(e) { "session stream ended" }
+            } finally {
+                state.update { it.copy(isConnected = false) }
+            }
+        }
+    }
+}
