@@ -34,11 +34,15 @@ import com.bravitro.engine.api.media.SongBrief
 import com.bravitro.engine.api.sse.AssistantMessageKind
 import com.bravitro.engine.api.sse.SessionEvent
 import com.bravitro.engine.api.sse.SessionEventType
+import com.bravitro.engine.api.sse.StopReasons
 import com.bravitro.engine.api.workflow.CommandExecuteResponse
+import com.bravitro.engine.api.workflow.WorkflowAbortResponse
 import com.bravitro.engine.api.workflow.WorkflowRpcStatusResponse
 import com.bravitro.engine.api.workflow.WorkflowStatus
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement
@@ -55,6 +59,7 @@ import kotlin.math.sin
 
 class AgentStandIn(private val scope: CoroutineScope, private val wordDelayMs: Long = 40) {
     private val words = Regex("\\s+")
+    private val runs = HashMap<String, Job>()
 
     fun execute(a: Account, p: JsonObject): JsonElement {
         if (!a.paid) throw DaemonError(ErrorCode.ERR_PAYMENT_REQUIRED)
@@ -104,6 +109,23 @@ class AgentStandIn(private val scope: CoroutineScope, private val wordDelayMs: L
         throw DaemonError(ErrorCode.ERR_CONFLICT, "no question is pending in this session")
     }
 
+    /** Stops the session's running turn: its words stop, queued replies are dropped, done tells a user stop. */
+    fun abort(a: Account, p: JsonObject): JsonElement {
+        val s = a.session(p.str("session_id"))
+        val running = s.status == WorkflowStatus.RUNNING
+        if (running) {
+            runs.remove(s.id)?.cancel()
+            s.queued.clear()
+            s.runEndedMs = System.currentTimeMillis()
+            s.status = WorkflowStatus.IDLE
+            a.emit(SessionEvent(type = SessionEventType.DONE, sessionId = s.id, stopReason = StopReasons.USER_STOP, runCut = StopReasons.USER_STOP, ts = now()))
+        }
+        return enc(WorkflowAbortResponse.serializer(), WorkflowAbortResponse(
+            status = if (running) "stopped" else "idle", sessionId = s.id, phase = PHASE,
+            found = if (running) WorkflowAbortResponse.FOUND_RUN else WorkflowAbortResponse.FOUND_NOTHING,
+        ))
+    }
+
     private fun start(a: Account, s: ChatSession, command: String, prompt: String) {
         val now = Instant.now().toString()
         s.status = WorkflowStatus.RUNNING
@@ -114,7 +136,7 @@ class AgentStandIn(private val scope: CoroutineScope, private val wordDelayMs: L
         if (s.title == null) s.title = prompt.split(words).take(6).joinToString(" ")
         a.lastUserMessageAt = now
         a.lastSource = "desktop"
-        scope.launch {
+        runs[s.id] = scope.launch {
             val parts = prompt.split(words)
             parts.forEachIndexed { i, word ->
                 delay(wordDelayMs)
@@ -124,6 +146,9 @@ class AgentStandIn(private val scope: CoroutineScope, private val wordDelayMs: L
                 ))
             }
             synchronized(a) {
+                // A stop that took the lock first has ended this turn already.
+                if (!isActive) return@synchronized
+                runs.remove(s.id)
                 s.runEndedMs = System.currentTimeMillis()
                 s.lastActivity = Instant.now().toString()
                 s.status = WorkflowStatus.COMPLETE
