@@ -30,6 +30,8 @@ interface StringResolver {
 
     fun text(key: UiText): String = getValue(key)
 
+    fun string(key: UiText): String = getValue(key)
+
     operator fun get(key: UiText): String = getValue(key)
 
     operator fun get(key: UiText, vararg args: Any): String = format(key, *args)
@@ -72,6 +74,7 @@ private val uiStringNamed: Map<String, UiString> by lazy { UiString.entries.asso
 private fun uiStringOnlyText(key: UiString, language: Language): String? = when (language) {
     Language.ENGLISH -> englishOnlyLabel(key)
     Language.DUTCH -> label(key)
+    Language.ITALIAN -> textFor(key)
     else -> null
 }
 

@@ -6,7 +6,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.ImageComposeScene
 import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.LayoutDirection
-import com.bravitro.engine.api.PluralRules
+import com.bravitro.engine.api.i18n.Language
 import com.bravitro.engine.api.client.FlavorSpecPayload
 import com.bravitro.engine.api.client.SemVer
 import com.bravitro.engine.api.sse.SessionEvent
@@ -141,7 +141,7 @@ fun renderChromeReview(outDir: File): Int {
     outDir.mkdirs()
     // One FlavorSpecPayload is shared by every shot. Its copyBundle feeds each resolver.
     val spec = FlavorSpecPayload(version = SemVer("1.0.0"))
-    LanguageSettings.setPlatformTag(PluralRules.Language.DEFAULT)
+    LanguageSettings.setLanguage(Language.ENGLISH)
     var total = 0
     var failed = 0
 
@@ -150,7 +150,7 @@ fun renderChromeReview(outDir: File): Int {
         darkMode: Boolean,
         device: DeviceInsetsSpec,
         style: ChromeStyle?,
-        forcedLanguage: PluralRules.Language = PluralRules.Language.DEFAULT,
+        forcedLanguage: Language = Language.ENGLISH,
         animated: Boolean = false,
         content: (QueueDispatcher) -> @Composable () -> Unit,
         action: (CaptureRenderer) -> Unit,
@@ -169,7 +169,7 @@ fun renderChromeReview(outDir: File): Int {
             // Chrome style and language are global settings, set again before every shot. The
             // previous shot's values, or the per-language loop's tag, must not leak into this one.
             AppSettings.applySettings(AppSettings.state.value.copy(chrome = style))
-            LanguageSettings.setPlatformTag(forcedLanguage)
+            LanguageSettings.setLanguage(forcedLanguage)
             val themedResolver = resolver(spec.copyBundle)
             val dispatcher = QueueDispatcher()
             val body = content(dispatcher)
@@ -257,8 +257,8 @@ fun renderChromeReview(outDir: File): Int {
     }
 
     // New Chat in every language.
-    for (lang in PluralRules.Language.entries) {
-        LanguageSettings.setPlatformTag(lang)
+    for (lang in Language.entries) {
+        LanguageSettings.setLanguage(lang)
         val resolver = resolver(spec.copyBundle)
         val conversations = defaultCommands()
         val newFixture = StoreFixture("chrome-review-new")
@@ -307,7 +307,7 @@ fun renderChromeReview(outDir: File): Int {
 
     // Reset chrome style and language after the run.
     AppSettings.applySettings(AppSettings.state.value.copy(chrome = ChromeStyle.Blurred))
-    LanguageSettings.setPlatformTag(PluralRules.Language.DEFAULT)
+    LanguageSettings.setLanguage(Language.ENGLISH)
 
     println("[renderScreens] chrome review: ${total - failed} written, $failed failed → ${outDir.absolutePath}")
     return failed
@@ -407,7 +407,7 @@ private fun settleScene(renderer: CaptureRenderer) {
 @Composable
 private fun HostFrame(
     spec: FlavorSpecPayload,
-    lang: PluralRules.Language,
+    lang: Language,
     resolver: StringResolver,
     darkMode: Boolean,
     animated: Boolean,

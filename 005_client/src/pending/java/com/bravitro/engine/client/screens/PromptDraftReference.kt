@@ -1,9 +1,0 @@
-package com.bravitro.engine.client.screens
-
-/** Bound reference to [ArtifactScreenController.onPromptDraftChanged]. */
-internal class PromptDraftReference(private val receiver: ArtifactScreenController) : (String) -> Unit {
-    override fun invoke(text: String) {
-        // Forwards the full draft text, replacing rather than appending.
-        receiver.onPromptDraftChanged(text)
-    }
-}
