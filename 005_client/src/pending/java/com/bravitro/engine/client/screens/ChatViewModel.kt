@@ -99,7 +99,8 @@ class ChatViewModel(
     /**
      * Sends [text] as [command] (`r` replies into the session, any other name starts that command)
      * with the picked effort level. Blank text and a second send while one is in flight are not
-     * sent. A refusal ends the send and shows its message as the run's failure.
+     * sent. A refusal ends the send and shows its message as the run's failure. The caller shows
+     * the run as starting first ([beginRun]).
      */
     fun submitCommand(command: String, text: String, modifiers: WorkflowModifiers?, silent: Boolean) {
         val prompt = text.trim()
@@ -118,10 +119,11 @@ class ChatViewModel(
         scope.launch {
             try {
                 callRpc<JsonElement>(client, method, params)
-                beginRun()
                 clearInput()
-            } catch (e: ApiException) {
-                logger.w { "$method refused: ${e.errorCode?.code}" }
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                logger.w { "$method failed: ${(e as? ApiException)?.errorCode?.code ?: e::class.simpleName}" }
                 state.update { it.copy(isFailed = true, failureUserMessage = e.message) }
             } finally {
                 releaseSend()
@@ -134,8 +136,10 @@ class ChatViewModel(
         scope.launch {
             try {
                 callRpc<JsonElement>(client, "workflow.abort", buildJsonObject { put("session_id", sessionId) })
-            } catch (e: ApiException) {
-                logger.w { "workflow.abort refused: ${e.errorCode?.code}" }
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                logger.w { "workflow.abort failed: ${(e as? ApiException)?.errorCode?.code ?: e::class.simpleName}" }
                 state.update { it.copy(failureUserMessage = e.message) }
             }
         }
