@@ -9,7 +9,7 @@ import com.arkivanov.decompose.ComponentContext
 import com.arkivanov.decompose.DefaultComponentContext
 import com.arkivanov.essenty.lifecycle.LifecycleRegistry
 import com.arkivanov.essenty.lifecycle.resume
-import com.bravitro.engine.api.locale.Locale2
+import com.bravitro.engine.api.i18n.Language
 import com.bravitro.engine.api.client.ClientFlavorSpec
 import com.bravitro.engine.api.client.DaemonBinding
 import com.bravitro.engine.api.client.FlavorSpecPayload
@@ -42,7 +42,7 @@ import com.bravitro.engine.client.screens.onboarding.OnboardingScreen
 import com.bravitro.engine.client.screens.signInScreen
 import com.bravitro.engine.client.strings.AppSettings
 import com.bravitro.engine.client.strings.StringResolver
-import com.bravitro.engine.client.strings.createStringResolver
+import com.bravitro.engine.client.strings.resolver
 import com.bravitro.engine.client.theme.AppearanceSettings
 import com.russhwolf.settings.Settings
 import java.io.File
@@ -67,10 +67,10 @@ private const val captureFrames: Int = 40
  */
 private val screenVariants: List<LayoutSpec> =
     listOf(
-        LayoutSpec(key = "en-light-phone", locale = Locale2.EN, dark = false, width = 375, height = 812, scale = 2f),
-        LayoutSpec(key = "en-dark-phone", locale = Locale2.EN, dark = true, width = 375, height = 812, scale = 2f),
-        LayoutSpec(key = "ru-dark-phone", locale = Locale2.RU, dark = true, width = 375, height = 812, scale = 2f),
-        LayoutSpec(key = "en-light-desktop", locale = Locale2.EN, dark = false, width = 1280, height = 860, scale = 1f),
+        LayoutSpec(key = "en-light-phone", locale = Language.ENGLISH, dark = false, width = 375, height = 812, scale = 2f),
+        LayoutSpec(key = "en-dark-phone", locale = Language.ENGLISH, dark = true, width = 375, height = 812, scale = 2f),
+        LayoutSpec(key = "ru-dark-phone", locale = Language.RUSSIAN, dark = true, width = 375, height = 812, scale = 2f),
+        LayoutSpec(key = "en-light-desktop", locale = Language.ENGLISH, dark = false, width = 1280, height = 860, scale = 1f),
     )
 
 private fun prepareSettings(
@@ -139,7 +139,7 @@ fun renderScreens(outputDir: File): Int {
                 // The locale is set per frame, before the resolver and step content for that frame
                 // are built.
                 AppSettings.setLocale(variant.locale)
-                val resolver = createStringResolver(payload.copyBundle)
+                val resolver = resolver(payload.copyBundle)
                 // This dispatcher is the scene's coroutine context and is handed to
                 // CaptureRenderer, which drives the frames.
                 val dispatcher = QueueDispatcher()

@@ -7,7 +7,7 @@ import androidx.compose.ui.unit.LayoutDirection
 import com.bravitro.engine.api.client.FlavorSpecPayload
 import com.bravitro.engine.api.client.SemVer
 import com.bravitro.engine.api.command.FollowUpSuggestion
-import com.bravitro.engine.api.locale.Locale2
+import com.bravitro.engine.api.i18n.Language
 import com.bravitro.engine.api.quiz.QuestionImportance
 import com.bravitro.engine.api.quiz.QuizOptionDto
 import com.bravitro.engine.api.quiz.QuizQuestionDto
@@ -29,7 +29,7 @@ import com.bravitro.engine.client.render.storeshots.PngWriter
 import com.bravitro.engine.client.screens.SessionDetailScreen
 import com.bravitro.engine.client.screens.SessionDetails
 import com.bravitro.engine.client.strings.AppSettings
-import com.bravitro.engine.client.strings.createStringResolver
+import com.bravitro.engine.client.strings.resolver
 import com.bravitro.engine.client.theme.AppearanceSettings
 import java.io.File
 
@@ -450,7 +450,7 @@ fun renderQuizComposerReview(outDir: File): Int {
     val flavorSpecPayload = FlavorSpecPayload(SemVer("1.0.0"))
     // The same locale is used for every entry. Each entry's own language reaches the screen only
     // through the question event.
-    val clientLocale = Locale2.DEFAULT
+    val clientLocale = Language.ENGLISH
 
     var failures = 0
     // The list order fixes the numbering in the file names. Reordering entries renames every later
@@ -462,7 +462,7 @@ fun renderQuizComposerReview(outDir: File): Int {
             // the same locale whatever the previous one did.
             AppSettings.setLocale(clientLocale)
             // The resolver is built after the locale is set, once per entry.
-            val resolver = createStringResolver(flavorSpecPayload.copyBundle)
+            val resolver = resolver(flavorSpecPayload.copyBundle)
             val fixture = StoreFixture(
                 id = "quiz-composer-${spec.id}",
                 prompt = spec.prompt,

@@ -9,7 +9,7 @@ import androidx.compose.ui.unit.LayoutDirection
 import com.bravitro.engine.api.client.ClientEnvironment
 import com.bravitro.engine.api.client.FlavorSpecPayload
 import com.bravitro.engine.api.client.SemVer
-import com.bravitro.engine.api.locale.AppLocale
+import com.bravitro.engine.api.i18n.Language
 import com.bravitro.engine.client.TestTags
 import com.bravitro.engine.client.nav.LocalFlagNav
 import com.bravitro.engine.client.render.component.ComponentFactory
@@ -89,7 +89,7 @@ fun renderSchemeReviewFrames(env: Map<String, String>, outputDir: File): Int {
     // before mkdirs.
     outputDir.listFiles { file -> file.extension == "png" }?.forEach { it.delete() }
     outputDir.mkdirs()
-    AppSettings.setLocale(AppLocale.Default)
+    AppSettings.setLocale(Language.ENGLISH)
     var count = 0
     var failed = 0
     // count is bumped before rendering, so a failed frame still uses its number and later names
@@ -161,7 +161,7 @@ fun renderThemeFrames(flavor: String, outputDir: File): Int {
     val env = ClientEnvironment.read()
     outputDir.listFiles { file -> file.extension == "png" }?.forEach { it.delete() }
     outputDir.mkdirs()
-    AppSettings.setLocale(AppLocale.Default)
+    AppSettings.setLocale(Language.ENGLISH)
     var count = 0
     var failed = 0
 
@@ -202,7 +202,7 @@ private fun renderFrame(
     dark: Boolean,
 ): Boolean = try {
     val payload = FlavorSpecPayload(SemVer("1.0.0"))
-    val locale = AppLocale.Default
+    val locale = Language.ENGLISH
     // The appearance is updated before strings and content are built, so they pick up this frame's
     // palette.
     AppearanceSettings.update(appearance)
@@ -270,7 +270,7 @@ private fun buildChatFrame(host: QueueDispatcher, strings: StringResolver, dark:
         "scheme-review",
         "Plan a three-day trip to Lisbon in March for two adults, mid-range budget.",
         noopFlag(),
-        locale = storeLocale(AppLocale.Default),
+        locale = storeLocale(Language.ENGLISH),
     )
     val entryPoint = commands.first { it.isDefault }
     val chatHost = ChatHost(scenario, strings, commands, entryPoint.name)

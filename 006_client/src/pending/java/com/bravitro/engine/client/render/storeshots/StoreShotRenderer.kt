@@ -42,7 +42,7 @@ import com.bravitro.engine.api.client.FlavorRegistry
 import com.bravitro.engine.api.client.FlavorSpecPayload
 import com.bravitro.engine.api.command.CommandDto
 import com.bravitro.engine.api.command.CommandType
-import com.bravitro.engine.api.i18n.Locale2
+import com.bravitro.engine.api.i18n.Language
 import com.bravitro.engine.api.image.ImageGenerationJob
 import com.bravitro.engine.api.media.MediaGenerationState
 import com.bravitro.engine.api.session.SessionSummary
@@ -50,7 +50,7 @@ import com.bravitro.engine.api.session.SessionTitler
 import com.bravitro.engine.api.sse.SessionEventType
 import com.bravitro.engine.client.LocalCompanionApps
 import com.bravitro.engine.client.LocalCopy
-import com.bravitro.engine.client.LocalDisplayName
+import com.bravitro.engine.client.LocalPrimaryText
 import com.bravitro.engine.client.LocalFeatureFlags
 import com.bravitro.engine.client.LocalLegal
 import com.bravitro.engine.client.LocalStringResolver
@@ -224,8 +224,8 @@ fun main(args: Array<String>) {
 }
 
 /** Store locale tag (e.g. `de-DE`) → the interface language of its language part. */
-fun languageForStoreLocale(storeLocale: String): Locale2 =
-    Locale2.entries.firstOrNull { it.code == storeLocale.substringBefore('-').lowercase() }
+fun languageForStoreLocale(storeLocale: String): Language =
+    Language.entries.firstOrNull { it.code == storeLocale.substringBefore('-').lowercase() }
         ?: error("no interface language for store locale $storeLocale")
 
 /**
@@ -306,7 +306,7 @@ private fun renderFrame(
     val paletteProbe = PaletteHolder()
     // The one right-to-left interface language.
     val layout = when (language) {
-        Locale2.RightToLeft -> LayoutDirection.Rtl
+        Language.ARABIC -> LayoutDirection.Rtl
         else -> LayoutDirection.Ltr
     }
     // The screenshot body also hosts AccentProbe, which records the drawn palette into
@@ -471,7 +471,7 @@ fun defaultCommands(): List<CommandDto> =
 fun StoreShotProviders(
     flavorSpec: ClientFlavorSpec,
     payload: FlavorSpecPayload,
-    language: Locale2,
+    language: Language,
     layoutDirection: LayoutDirection,
     catalog: StringResolver,
     dark: Boolean,
@@ -496,7 +496,7 @@ fun StoreShotProviders(
         LocalLayoutDirection provides layoutDirection,
         LocalLegal provides flavorSpec.legal,
         LocalCompanionApps provides flavorSpec.companionApps,
-        LocalDisplayName provides flavorSpec.displayName,
+        LocalPrimaryText provides flavorSpec.displayName,
         flatOverrideLocal provides opaqueChrome,
         LocalContentAlpha provides softAlpha,
         LocalChromeVisible provides false,

@@ -27,7 +27,7 @@ suspend fun fetchPhrases(recognizer: AudioCapture3, phraseProvider: () -> String
  * No available tags are passed, so selection relies on preferred, phrase and default languages.
  */
 private fun fetchCandidates(phraseProvider: () -> String?, count: Int): List<String> = LocaleResolver.resolveLocales(
-    primary = LanguageSettings.getLanguage().languageTag(),
+    primary = LanguageSettings.language.code,
     languages = emptyList(),
     current = phraseProvider()?.let { describeValue(it, 0.5) },
     extra = getDefaultLanguages(),
