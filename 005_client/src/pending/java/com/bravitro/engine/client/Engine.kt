@@ -257,14 +257,14 @@ object Engine {
             LanguageSettings.language
         }
         val extraStrings = remember(copyBundle, resolvedLanguage) {
-            resolveExtraStrings(copyBundle, resolvedLanguage)
+            localizeMessages(copyBundle, resolvedLanguage)
         }
         // The language is part of the key so the plural rules are rebuilt when it changes.
         val pluralResolver = remember(copyBundle, resolvedLanguage) {
             resolver(copyBundle, resolvedLanguage)
         }
         val layoutDirection =
-            if (resolvedLanguage == Language.RightToLeft) LayoutDirection.Rtl else LayoutDirection.Ltr
+            if (resolvedLanguage == Language.ARABIC) LayoutDirection.Rtl else LayoutDirection.Ltr
 
         // The notice controller is kept in the InstanceKeeper so it survives
         // configuration changes.
@@ -288,7 +288,7 @@ object Engine {
         // Effort level is only exposed when it belongs to the current account.
         val effortLevel: EffortLevel? = services?.session?.let { store ->
             store.effortLevel.collectAsState().value
-                ?.takeIf { it.first == store.accountId }
+                ?.takeIf { it.first == store.currentAccountId() }
                 ?.second
         }
 
@@ -327,7 +327,7 @@ object Engine {
                     ) {
                         // `retry` is handed down so failure screens can restart loading on the
                         // same controller.
-                        EngineContent(engineState, registry, context, controller::retry)
+                        EngineRoot(engineState, registry, context, controller::retry)
                     }
                 }
             }
@@ -344,7 +344,7 @@ object Engine {
             .decoderCoroutineContext(defaultDispatcher)
         return builder
             .build()
-            .also { it.configureImageLoader() }
+            .also { configureImageLoader(it) }
     }
 
 }

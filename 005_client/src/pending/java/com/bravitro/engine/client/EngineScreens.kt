@@ -31,22 +31,22 @@ private val passthroughKeys = setOf(
 )
 
 /**
- * The root of the client. Switches on [AppState] to render the matching full-screen surface.
+ * The root of the client. Switches on [EngineState] to render the matching full-screen surface.
  * The ready state's content is rendered by the slot registered in [registry].
  */
 @Composable
 fun EngineRoot(
-    state: AppState,
+    state: EngineState,
     registry: SlotTable,
     componentContext: ComponentContext,
     onRetry: (userInitiated: Boolean) -> Unit,
 ) {
     when (state) {
-        is AppState.Loading -> EngineLoadingScreen()
-        is AppState.Ready -> EngineReadyScreen(state, registry, componentContext)
-        is AppState.Offline -> OfflineScreen(state, onRetry)
-        is AppState.UpgradeRequired -> UpgradeRequiredScreen(state)
-        is AppState.Error -> EngineErrorScreen(state, onRetry)
+        is EngineState.Loading -> EngineLoadingScreen()
+        is EngineState.Ready -> EngineReadyScreen(state, registry, componentContext)
+        is EngineState.Offline -> OfflineScreen(state, onRetry)
+        is EngineState.UpgradeRequired -> UpgradeRequiredScreen(state)
+        is EngineState.Error -> EngineErrorScreen(state, onRetry)
     }
 }
 
@@ -59,23 +59,23 @@ private fun EngineLoadingScreen() {
 }
 
 @Composable
-private fun EngineReadyScreen(state: AppState.Ready, registry: SlotTable, componentContext: ComponentContext) {
-    val renderer = registry.slotFor(SlotIds.CONTENT_BODY)
+private fun EngineReadyScreen(state: EngineState.Ready, registry: SlotTable, componentContext: ComponentContext) {
+    val renderer = registry.slotFor(SlotIds.contentBody)
     renderer(componentContext, state)
 }
 
 @Composable
-private fun EngineErrorScreen(state: AppState.Error, onRetry: (userInitiated: Boolean) -> Unit) {
-    val strings = pluralResolver.current
+private fun EngineErrorScreen(state: EngineState.Error, onRetry: (userInitiated: Boolean) -> Unit) {
+    val strings = LocalStringResolver.current
     // While retries remain, retry automatically (not user-initiated) after the backoff delay.
-    if (hasRetriesLeft(state.attempt)) {
+    if (hasRetriesLeft(state.retryAttempt)) {
         // Keyed on state, so each new Error value (a new attempt) restarts the timer, while
         // recomposing with the same state does not. If the screen leaves composition, the pending
         // retry is cancelled.
         LaunchedEffect(state) {
             // The backoff is read as seconds and converted to milliseconds for delay; e.g. a
             // backoff of 4 waits 4_000 ms.
-            delay(backoffDelay(state.attempt) * 1_000L)
+            delay(backoffDelay(state.retryAttempt) * 1_000L)
             onRetry(false)
         }
     }
@@ -105,7 +105,7 @@ private fun EngineErrorScreen(state: AppState.Error, onRetry: (userInitiated: Bo
 internal fun localizeMessages(messages: Map<String, String>, language: Language): Map<String, String> {
     // Variant keys are removed first so that they are never returned as keys of their own.
     val base = messages.filterKeys { '@' !in it }
-    if (language == Language.English) return base
+    if (language == Language.ENGLISH) return base
     // Example for a language with code "xx": greet and greet@xx give greet to the variant,
     // app.name with no variant keeps its base value, and bye with no variant is dropped.
     return base.mapNotNull { (key, english) ->
