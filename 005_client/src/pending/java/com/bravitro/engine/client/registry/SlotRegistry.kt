@@ -18,15 +18,15 @@ public object SlotRegistry {
      */
     private val defaults:
         Map<SlotId, @Composable (ComponentContext, EngineState) -> Unit> = mapOf(
-        SlotIds.input           to @Composable { _: ComponentContext, _: EngineState -> showInputSlot() },
-        SlotIds.contentBody     to @Composable { _: ComponentContext, state: EngineState -> showContentBodySlot(state) },
-        SlotIds.header          to @Composable { _: ComponentContext, _: EngineState -> showHeaderSlot() },
-        SlotIds.navBar          to @Composable { _: ComponentContext, _: EngineState -> showNavBarSlot() },
-        SlotIds.sidePanel       to @Composable { _: ComponentContext, _: EngineState -> showSidePanelSlot() },
-        SlotIds.actionBar       to @Composable { _: ComponentContext, _: EngineState -> showActionBarSlot() },
-        SlotIds.paywall         to @Composable { _: ComponentContext, _: EngineState -> showPaywallSlot() },
-        SlotIds.emptyState      to @Composable { _: ComponentContext, _: EngineState -> showEmptyStateSlot() },
-        SlotIds.loadingIndicator to @Composable { _: ComponentContext, _: EngineState -> showLoadingIndicatorSlot() },
+        SlotIds.input           to @Composable { _: ComponentContext, _: EngineState -> DefaultInputSlot() },
+        SlotIds.contentBody     to @Composable { _: ComponentContext, state: EngineState -> DefaultContentBodySlot(state) },
+        SlotIds.header          to @Composable { _: ComponentContext, _: EngineState -> DefaultHeaderSlot() },
+        SlotIds.navBar          to @Composable { _: ComponentContext, _: EngineState -> DefaultNavBarSlot() },
+        SlotIds.sidePanel       to @Composable { _: ComponentContext, _: EngineState -> DefaultSidePanelSlot() },
+        SlotIds.actionBar       to @Composable { _: ComponentContext, _: EngineState -> DefaultActionBarSlot() },
+        SlotIds.paywall         to @Composable { _: ComponentContext, _: EngineState -> DefaultPaywallSlot() },
+        SlotIds.emptyState      to @Composable { _: ComponentContext, _: EngineState -> DefaultEmptyStateSlot() },
+        SlotIds.loadingIndicator to @Composable { _: ComponentContext, _: EngineState -> DefaultLoadingIndicatorSlot() },
     )
 
     /**

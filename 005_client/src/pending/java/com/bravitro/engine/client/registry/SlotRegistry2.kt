@@ -14,7 +14,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 
-import com.bravitro.engine.client.AppState
+import com.bravitro.engine.client.EngineState
 import com.bravitro.engine.client.LocalPrimaryText
 import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.screens.LocalPurchaseManager
@@ -23,7 +23,7 @@ import com.bravitro.engine.client.screens.rememberPurchaseFlow
 import com.bravitro.engine.client.strings.UiText
 
 @Composable
-private fun DefaultInputSlot() {
+internal fun DefaultInputSlot() {
     // The minimum height keeps the slot visible and tappable even when its content is short.
     Box(
         modifier = Modifier
@@ -36,9 +36,9 @@ private fun DefaultInputSlot() {
     }
 }
 
-/** Renders the content body reflecting the given [AppState]. */
+/** Renders the content body reflecting the given [EngineState]. */
 @Composable
-private fun DefaultContentBodySlot(state: AppState) {
+internal fun DefaultContentBodySlot(state: EngineState) {
     Box(
         modifier = Modifier
             .testTag("engine.content_body")
@@ -49,7 +49,7 @@ private fun DefaultContentBodySlot(state: AppState) {
         // Only a Ready state exposes a spec; every other state shows the bare label, so the body
         // never reads fields a state lacks.
         val text: String = when (state) {
-            is AppState.Ready -> "Content — spec: ${state.spec}"
+            is EngineState.Ready -> "Content — spec: ${state.specId}"
             else -> "Content"
         }
         Text(text)
@@ -58,7 +58,7 @@ private fun DefaultContentBodySlot(state: AppState) {
 
 // The header text is read from its CompositionLocal.
 @Composable
-private fun DefaultHeaderSlot() {
+internal fun DefaultHeaderSlot() {
     Box(
         modifier = Modifier
             .testTag("engine.header")
@@ -74,7 +74,7 @@ private fun DefaultHeaderSlot() {
 }
 
 @Composable
-private fun DefaultNavBarSlot() {
+internal fun DefaultNavBarSlot() {
     Box(
         modifier = Modifier
             .testTag("engine.nav_bar")
@@ -87,7 +87,7 @@ private fun DefaultNavBarSlot() {
 }
 
 @Composable
-private fun DefaultSidePanelSlot() {
+internal fun DefaultSidePanelSlot() {
     Box(
         modifier = Modifier
             .testTag("engine.side_panel")
@@ -99,7 +99,7 @@ private fun DefaultSidePanelSlot() {
 }
 
 @Composable
-private fun DefaultActionBarSlot() {
+internal fun DefaultActionBarSlot() {
     Box(
         modifier = Modifier
             .testTag("engine.action_bar")
@@ -113,7 +113,7 @@ private fun DefaultActionBarSlot() {
 
 // Without a provided purchase factory the paywall slot stays empty.
 @Composable
-private fun DefaultPaywallSlot() {
+internal fun DefaultPaywallSlot() {
     // The purchase factory is optional: a null value means no provider was installed, and the slot
     // then renders an empty box rather than failing.
     val factory = LocalPurchaseManager.current
@@ -140,7 +140,7 @@ private fun DefaultPaywallSlot() {
 }
 
 @Composable
-private fun DefaultEmptyStateSlot() {
+internal fun DefaultEmptyStateSlot() {
     Box(
         modifier = Modifier
             .testTag("engine.empty_state")
@@ -159,7 +159,7 @@ private fun DefaultEmptyStateSlot() {
  */
 @OptIn(ExperimentalMaterial3ExpressiveApi::class)
 @Composable
-private fun DefaultLoadingIndicatorSlot() {
+internal fun DefaultLoadingIndicatorSlot() {
     Box(
         modifier = Modifier
             .testTag("engine.loading_indicator")
