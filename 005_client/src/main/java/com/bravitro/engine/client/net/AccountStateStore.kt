@@ -20,6 +20,7 @@ import io.ktor.client.statement.HttpResponse
 import io.ktor.http.HttpStatusCode
 import io.ktor.serialization.kotlinx.json.json
 import com.bravitro.engine.api.json.EngineJson
+import com.bravitro.engine.api.json.encodingJson
 import kotlin.time.Clock
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
@@ -53,7 +54,7 @@ class AccountStateStore(
 
     val httpClient: HttpClient = HttpClient(engine) {
         expectSuccess = false
-        install(ContentNegotiation) { json(EngineJson.json) }
+        install(ContentNegotiation) { json(encodingJson) }
         install(Auth) {
             bearer {
                 loadTokens(BearerTokenLoader(this@AccountStateStore)::execute)

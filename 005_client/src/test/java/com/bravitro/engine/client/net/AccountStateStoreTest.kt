@@ -3,6 +3,9 @@ package com.bravitro.engine.client.net
 import com.bravitro.engine.client.auth.AuthState
 import com.bravitro.engine.client.desktop.DesktopFlavor
 import io.ktor.client.request.post
+import io.ktor.client.request.setBody
+import io.ktor.http.contentType
+import io.ktor.server.request.receiveText
 import io.ktor.http.ContentType
 import io.ktor.http.HttpHeaders
 import io.ktor.http.HttpStatusCode
@@ -25,11 +28,13 @@ class AccountStateStoreTest {
     @Test
     fun aRefusedBearerIsRefreshedThroughTheAuthOwnerAndTheCallSentAgain() = runBlocking {
         val bearers = mutableListOf<String?>()
+        val bodies = mutableListOf<String>()
         // The daemon side: only the refreshed session's token is accepted.
         val daemon = embeddedServer(CIO, host = "127.0.0.1", port = 0) {
             routing {
                 post("/v1/rpc") {
                     bearers += call.request.headers[HttpHeaders.Authorization]
+                    bodies += call.receiveText()
                     if (call.request.headers[HttpHeaders.Authorization] == "Bearer jwt-2") {
                         call.respondText("""{"jsonrpc":"2.0","id":"1","result":{}}""", ContentType.Application.Json)
                     } else {
@@ -48,8 +53,14 @@ class AccountStateStoreTest {
             if ((auth.value as? AuthState.SignedIn)?.jwt == "jwt-1") auth.value = AuthState.SignedIn("jwt-2", "u1", expires)
         })
         try {
-            assertEquals(HttpStatusCode.OK, store.httpClient.post("/v1/rpc").status)
+            val rpc = store.httpClient.post("/v1/rpc") {
+                contentType(ContentType.Application.Json)
+                setBody(ClientJsonRpcRequest(method = "app.bootstrap", id = "1"))
+            }
+            assertEquals(HttpStatusCode.OK, rpc.status)
             assertEquals(listOf<String?>("Bearer jwt-1", "Bearer jwt-2"), bearers)
+            // The request keeps its defaulted version field, which a JSON-RPC server requires.
+            assert(bodies.last().contains("\"jsonrpc\":\"2.0\"")) { bodies.last() }
             assertEquals("u1", store.currentAccountId())
 
             // Signed out: no bearer is sent at all.
