@@ -58,6 +58,9 @@ class EngineNavigation internal constructor(
     val purchases: PurchaseFlowFactory,
     val sessionRefresh: suspend () -> Unit,
 ) {
+    /** What the screens reach through LocalScreenServices. */
+    val screenServices: EngineNavigation get() = this
+
     companion object Factory {
         /**
          * Returns the navigation kept in [componentContext]'s instance keeper for [spec],
@@ -373,7 +376,7 @@ class EngineNavigation internal constructor(
             val purchaseFactory = PurchaseFlowFactory.create(
                 flavor = spec,
                 api = internalRpc,
-                settings = PrefixedSettings(prefix = "engine", delegate = stateStore.settings),
+                settings = SettingsStore(prefix = "engine", delegate = stateStore.settings),
             )
 
             // Eagerly shares the flow from the start, so the combined state is kept current even

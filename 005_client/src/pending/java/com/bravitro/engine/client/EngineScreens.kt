@@ -21,7 +21,7 @@ import com.bravitro.engine.client.registry.SlotTable
 import com.bravitro.engine.client.strings.UiText
 import com.bravitro.engine.client.screens.OfflineScreen
 import com.bravitro.engine.client.screens.UpgradeRequiredScreen
-import com.bravitro.engine.client.screens.backoffDelay
+import com.bravitro.engine.client.screens.retryDelay
 import com.bravitro.engine.client.screens.hasRetriesLeft
 import kotlinx.coroutines.delay
 
@@ -75,7 +75,7 @@ private fun EngineErrorScreen(state: EngineState.Error, onRetry: (userInitiated:
         LaunchedEffect(state) {
             // The backoff is read as seconds and converted to milliseconds for delay; e.g. a
             // backoff of 4 waits 4_000 ms.
-            delay(backoffDelay(state.retryAttempt) * 1_000L)
+            delay(retryDelay(state.retryAttempt) * 1_000L)
             onRetry(false)
         }
     }

@@ -2,6 +2,7 @@ package com.bravitro.engine.client.net
 
 import co.touchlab.kermit.Logger
 import com.bravitro.engine.api.client.ClientFlavorSpec
+import com.bravitro.engine.api.workflow.EffortLevel
 import com.bravitro.engine.client.auth.AuthState
 import com.bravitro.engine.client.files.DaemonEndpoint
 import com.russhwolf.settings.Settings
@@ -28,6 +29,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.first
@@ -63,6 +65,9 @@ class AccountStateStore(
         }
         defaultRequest { url(baseUrl) }
     }
+
+    /** The effort level the daemon allows, with the account it belongs to. */
+    val effortLevel: MutableStateFlow<Pair<String, EffortLevel>?> = MutableStateFlow(null)
 
     /** The last `X-Sharpshooter-Boot` header the daemon answered with. */
     @Volatile

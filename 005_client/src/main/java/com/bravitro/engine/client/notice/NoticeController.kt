@@ -1,5 +1,6 @@
 package com.bravitro.engine.client.notice
 
+import com.bravitro.engine.client.auth.AuthState
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -76,6 +77,21 @@ class NoticeController {
             notice?.let { current.copy(items = current.items - it) } ?: current
         }
         return taken
+    }
+
+    private var authSeen = false
+    private var accountId: String? = null
+
+    /**
+     * Clears the notices when the signed-in account changes (sign-in, sign-out, another account);
+     * the first state seen and a token refresh change nothing.
+     */
+    fun onAuthStateChanged(state: AuthState) {
+        if (state is AuthState.Refreshing) return
+        val id = (state as? AuthState.SignedIn)?.userId
+        if (authSeen && id != accountId) reset()
+        authSeen = true
+        accountId = id
     }
 
     /**

@@ -65,6 +65,14 @@ interface StringResolver {
     operator fun get(key: UiString, vararg args: Any): String = format(key, *args)
 
     operator fun invoke(key: UiString): String = getValue(key)
+
+    companion object {
+        /** Builds the key tables by name of [UiText] and [UiString] (Engine.prewarm runs it off the UI thread). */
+        fun loadKeys() {
+            uiTextNamed
+            uiStringNamed
+        }
+    }
 }
 
 private val uiTextNamed: Map<String, UiText> by lazy { UiText.entries.associateBy { it.name } }

@@ -11,7 +11,7 @@ import com.arkivanov.decompose.value.subscribe
 import com.arkivanov.essenty.lifecycle.coroutines.coroutineScope
 import com.bravitro.engine.api.client.ClientFlavorSpec
 import com.bravitro.engine.client.engineExceptionHandler
-import com.bravitro.engine.client.PrefixedSettings
+import com.bravitro.engine.client.SettingsStore
 import com.bravitro.engine.client.auth.AuthState
 import com.bravitro.engine.client.auth.SessionRefreshResult
 import com.bravitro.engine.client.billing.purchase.PaywallComponent
@@ -62,7 +62,7 @@ class EngineRootComponent(
     val onboardingEnabled = flavorSpec.defaultFeatureFlags["feature.onboarding"] == true
 
     /** Engine-prefixed view of [settings]. */
-    internal val settingsStore = PrefixedSettings("engine", settings)
+    internal val settingsStore = SettingsStore("engine", settings)
 
     private val stack = childStack(
         source = navigation,

@@ -18,8 +18,8 @@ import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.designsystem.atoms.ButtonVariant
 import com.bravitro.engine.client.ui.notice.NoticeCapsule
 import com.bravitro.engine.client.designsystem.molecules.DialogButton
-import com.bravitro.engine.client.designsystem.molecules.show
-import com.bravitro.engine.client.designsystem.molecules.showDialogScaffold
+import com.bravitro.engine.client.designsystem.molecules.NoticeCard
+import com.bravitro.engine.client.designsystem.molecules.DialogScaffold
 import com.bravitro.engine.client.strings.UiText
 import kotlinx.coroutines.delay
 import kotlin.time.TimeSource
@@ -75,11 +75,11 @@ public fun NoticeHost(
         contentAlignment = Alignment.BottomCenter,
     ) {
         NoticeCapsule(
-            item = currentCapsule,
-            backlogCount = (capsules.size - 1).coerceAtLeast(0),
+            front = currentCapsule,
+            waiting = (capsules.size - 1).coerceAtLeast(0),
             onDismiss = dismissCurrentNotice,
-            onActionClick = performNoticeAction,
-            bottomPadding = bottomPadding,
+            onAction = performNoticeAction,
+            bottom = bottomPadding,
         )
     }
 
@@ -161,13 +161,13 @@ private fun BlockingNotice(
             null
         }
 
-    showDialogScaffold(
+    DialogScaffold(
         onDismissRequest = onDismiss,
-        confirmButton = confirmButton,
+        confirm = confirmButton,
         modifier = Modifier.testTag(dialogTag),
-        dismissButton = dismissButton,
-        title = notice.title?.resolve(),
-        content = { show(notice.copy(title = null)) },
+        dismiss = dismissButton,
+        title = notice.title?.resolve(pluralResolver),
+        body = { NoticeCard(notice.copy(title = null)) },
     )
 }
 

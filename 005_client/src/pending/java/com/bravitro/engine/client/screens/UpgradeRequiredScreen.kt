@@ -40,7 +40,7 @@ import com.bravitro.engine.client.billing.purchase.PurchaseFlowFactory
 import com.bravitro.engine.client.billing.purchase.PurchaseReducer
 import com.bravitro.engine.client.platform.ExternalUrlOpener
 import com.bravitro.engine.client.platform.PaywallPlatformEffect
-import com.bravitro.engine.client.UpgradeRequiredState
+import com.bravitro.engine.client.EngineState
 import com.bravitro.engine.client.strings.UiText
 import com.bravitro.engine.client.screens.settings.ScreenHost as SettingsScreenHost
 
@@ -51,7 +51,7 @@ import com.bravitro.engine.client.screens.settings.ScreenHost as SettingsScreenH
  * All visible text routes through the resolver with [UiText] ids.
  */
 @Composable
-fun UpgradeRequiredScreen(state: UpgradeRequiredState) {
+fun UpgradeRequiredScreen(state: EngineState.UpgradeRequired) {
     Box(
         modifier = Modifier
             .testTag("engine.upgrade-required")

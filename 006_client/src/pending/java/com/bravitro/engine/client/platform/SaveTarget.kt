@@ -1,7 +1,7 @@
 package com.bravitro.engine.client.platform
 
-import com.bravitro.engine.client.ui.notice.Alert
-import com.bravitro.engine.client.ui.notice.NoticeLevel
+import com.bravitro.engine.client.notice2.Alert
+import com.bravitro.engine.client.notice2.NoticeLevel
 import com.bravitro.engine.client.strings.UiString
 import kotlin.Pair
 

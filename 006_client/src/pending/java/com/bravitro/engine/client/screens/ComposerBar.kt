@@ -119,10 +119,10 @@ import com.bravitro.engine.client.theme.listenIcon
 import com.bravitro.engine.client.ui.PopoverDimens
 import com.bravitro.engine.client.ui.PopoverMenu
 import com.bravitro.engine.client.ui.cards.CardRenderer
-import com.bravitro.engine.client.ui.notices.Alert
+import com.bravitro.engine.client.notice2.Alert
 import com.bravitro.engine.client.ui.notices.CardPlacement
 import com.bravitro.engine.client.ui.notices.Notice
-import com.bravitro.engine.client.ui.notices.NoticeLevel
+import com.bravitro.engine.client.notice2.NoticeLevel
 import dev.chrisbanes.haze.HazeState
 import kotlin.math.max
 import kotlin.math.min

@@ -55,7 +55,7 @@ import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.LocalSupportedKinds
 import com.bravitro.engine.client.billing.purchase.EntitlementState
 import com.bravitro.engine.client.designsystem.atoms.endAligned
-import com.bravitro.engine.client.designsystem.notice.NoticeLevel
+import com.bravitro.engine.client.notice2.NoticeLevel
 import com.bravitro.engine.client.strings.StringResolver
 import com.bravitro.engine.client.strings.UiString
 import com.bravitro.engine.client.strings.levelName

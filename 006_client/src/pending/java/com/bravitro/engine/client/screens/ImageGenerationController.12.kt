@@ -6,7 +6,7 @@ import com.bravitro.engine.api.image.ImageGenerationJob
 import com.bravitro.engine.api.media.MediaArtifact
 import com.bravitro.engine.api.media.MediaGenerationState
 import com.bravitro.engine.client.core.notice.NoticeCenter
-import com.bravitro.engine.client.core.notice.NoticeLevel
+import com.bravitro.engine.client.notice2.NoticeLevel
 import com.bravitro.engine.client.core.notice.text
 import com.bravitro.engine.client.strings.StringResolver
 import com.bravitro.engine.client.strings.UiString

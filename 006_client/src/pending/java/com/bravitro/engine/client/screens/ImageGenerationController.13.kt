@@ -10,7 +10,7 @@ import com.bravitro.engine.api.media.MediaGenerationState
 import com.bravitro.engine.api.sse.SessionEventType
 import com.bravitro.engine.client.core.notice.MediaGenerationRecord
 import com.bravitro.engine.client.core.notice.Messages
-import com.bravitro.engine.client.core.notice.NoticeLevel
+import com.bravitro.engine.client.notice2.NoticeLevel
 import com.bravitro.engine.client.net.ApiException
 import com.bravitro.engine.client.platform.FileExporter
 import com.bravitro.engine.client.strings.UiString

@@ -10,10 +10,10 @@ import com.bravitro.engine.api.image.PictureRole
 import com.bravitro.engine.api.workflow.WorkflowModifiers
 import com.bravitro.engine.client.CountryCodes
 import com.bravitro.engine.client.CountryResolver
-import com.bravitro.engine.client.common.notices.Alert
+import com.bravitro.engine.client.notice2.Alert
 import com.bravitro.engine.client.common.notices.ErrorMapper
 import com.bravitro.engine.client.common.notices.MediaGenerationRecord
-import com.bravitro.engine.client.common.notices.NoticeLevel
+import com.bravitro.engine.client.notice2.NoticeLevel
 import com.bravitro.engine.client.common.notices.alertOf
 import com.bravitro.engine.client.mirror.MirrorSync
 import com.bravitro.engine.client.net.AccountStateStore

@@ -14,7 +14,7 @@ import com.bravitro.engine.client.strings.UiString
 import com.bravitro.engine.client.ui.notices.MediaGenerationRecord
 import com.bravitro.engine.client.ui.notices.Messages
 import com.bravitro.engine.client.ui.notices.Notice
-import com.bravitro.engine.client.ui.notices.NoticeLevel
+import com.bravitro.engine.client.notice2.NoticeLevel
 import com.bravitro.engine.client.ui.notices.NoticeMessage
 import com.russhwolf.settings.Settings
 import kotlin.coroutines.cancellation.CancellationException

@@ -6,8 +6,8 @@ import com.bravitro.engine.api.common.ApiContract
 import com.bravitro.engine.api.image.ImageBrief
 import com.bravitro.engine.api.image.ImageGenerationRequest
 import com.bravitro.engine.api.image.PictureRole
-import com.bravitro.engine.client.core.notices.Alert
-import com.bravitro.engine.client.core.notices.NoticeLevel
+import com.bravitro.engine.client.notice2.Alert
+import com.bravitro.engine.client.notice2.NoticeLevel
 import com.bravitro.engine.client.strings.UiString
 import com.bravitro.engine.client.mirror.MirrorPaths
 import com.bravitro.engine.client.mirror.MirrorSync

@@ -12,7 +12,7 @@ import com.bravitro.engine.api.media.MediaArtifact
 import com.bravitro.engine.client.StorageKeys
 import com.bravitro.engine.client.core.model.GenerationOptions
 import com.bravitro.engine.client.core.model.Messages
-import com.bravitro.engine.client.core.model.NoticeLevel
+import com.bravitro.engine.client.notice2.NoticeLevel
 import com.bravitro.engine.client.mirror.MirrorSync
 import com.bravitro.engine.client.net.ClientJsonRpcRequest
 import com.bravitro.engine.client.net.ClientJsonRpcResponse

@@ -15,7 +15,7 @@ import com.bravitro.engine.client.ui.notices.AlertAction
 import com.bravitro.engine.client.ui.notices.Notice
 import com.bravitro.engine.client.ui.notices.NoticeCenter
 import com.bravitro.engine.client.ui.notices.NoticeContent
-import com.bravitro.engine.client.ui.notices.NoticeLevel
+import com.bravitro.engine.client.notice2.NoticeLevel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.distinctUntilChanged

@@ -1,9 +1,9 @@
 package com.bravitro.engine.client.screens
 
 import co.touchlab.kermit.Logger
-import com.bravitro.engine.client.ui.notice.Alert
+import com.bravitro.engine.client.notice2.Alert
 import com.bravitro.engine.client.ui.notice.Messages
-import com.bravitro.engine.client.ui.notice.NoticeLevel
+import com.bravitro.engine.client.notice2.NoticeLevel
 import com.bravitro.engine.client.platform.ExportResult
 import com.bravitro.engine.client.platform.FileExporter
 import com.bravitro.engine.client.platform.FrameItem

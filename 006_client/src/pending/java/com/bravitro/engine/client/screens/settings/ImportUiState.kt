@@ -1,7 +1,7 @@
 package com.bravitro.engine.client.screens.settings
 
 import com.bravitro.engine.api.memory.MemoryImportResponse
-import com.bravitro.engine.client.core.errors.Alert
+import com.bravitro.engine.client.notice2.Alert
 
 /**
  * The whole Import sheet's state.

@@ -1,5 +1,5 @@
 /*
- * Renders the offline/boot screen from a ChatPanelState and drives automatic reconnects. The retry
+ * Renders the offline/boot screen from the engine's Offline state and drives automatic reconnects. The retry
  * count picks a jittered delay through retryDelay and decides through hasRetriesLeft whether a
  * countdown runs. While retries remain, a coroutine keyed to the count ticks a remembered seconds
  * value down and then reports an automatic retry. The Retry button reports a manual retry at any
@@ -29,9 +29,9 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 import com.bravitro.engine.client.LocalStringResolver
-import com.bravitro.engine.client.state.ChatPanelState
+import com.bravitro.engine.client.EngineState
 import com.bravitro.engine.client.strings.UiString
-import com.bravitro.engine.client.theme.ButtonStyles
+import com.bravitro.engine.client.theme.AccentControls
 import kotlin.random.Random
 import kotlin.time.Duration.Companion.seconds
 
@@ -47,16 +47,16 @@ import kotlin.time.Duration.Companion.seconds
  * While retries remain, the countdown runs and then calls [onRetry] with `false`.
  * The Retry button calls [onRetry] with `true`.
  *
- * @param state         The chat panel state (carries retryCount, serverStarting and staleSpec).
+ * @param state         The engine's Offline state (carries retryAttempt, serverStarting and lastGood).
  * @param onRetry       Called with `false` when the countdown fires, or `true` when the user
  *                      taps Retry.
  */
 @Composable
 fun OfflineScreen(
-    state: ChatPanelState,
+    state: EngineState.Offline,
     onRetry: (manual: Boolean) -> Unit,
 ) {
-    val retryCount = state.retryCount
+    val retryCount = state.retryAttempt
     val hasRetriesLeft = hasRetriesLeft(retryCount)
     // Keyed on retryCount, so recomposition keeps the same random delay. A new count draws a fresh
     // one, even once retries are exhausted and the value is no longer used.
@@ -107,7 +107,7 @@ fun OfflineScreen(
             // Only the first matching branch is shown. A stale spec hides the exhausted, starting
             // and countdown copy, but the countdown above still runs and still fires the retry.
             val bodyText = when {
-                state.staleSpec != null -> {
+                state.lastGood != null -> {
                     LocalStringResolver.current.resolve(UiString.OFFLINE_SHOWING_CACHED)
                 }
                 !hasRetriesLeft -> {
@@ -131,12 +131,12 @@ fun OfflineScreen(
             )
             // Checked separately from the body text, so the last-spec label appears under the
             // cached notice in every retry state.
-            if (state.staleSpec != null) {
+            if (state.lastGood != null) {
                 Spacer(Modifier.height(4.dp))
                 Text(
                     text = LocalStringResolver.current.resolve(
                         UiString.OFFLINE_LAST_SPEC,
-                        state.staleSpec.lastSpec,
+                        state.lastGood.specId,
                     ),
                     style = MaterialTheme.typography.labelSmall,
                     color = MaterialTheme.colorScheme.onSurfaceVariant,
@@ -148,10 +148,10 @@ fun OfflineScreen(
             // exhausted.
             Button(
                 onClick = { onRetry(true) },
-                colors = ButtonStyles.buttonColors(),
+                colors = AccentControls.button(),
                 modifier = Modifier.testTag("engine.offline.retry_button"),
             ) {
-                Text(LocalStringResolver.current.resolve(UiString.OFFLINE_RETRY_BUTTON))
+                Text(LocalStringResolver.current.resolve(UiString.RETRY))
             }
         }
     }

@@ -25,12 +25,12 @@ internal class AuthStateWatcher(
                 // Cancelling the pending backoff retry keeps a scheduled fetch from firing after
                 // logout.
                 controller.retryJob?.cancel()
-                controller.mutableState.value = EngineState.LoadingRoute
+                controller.mutableState.value = EngineState.Loading
                 controller.handleLogout()
             }
 
             // Login edge: fetch unless already loaded into a ready state.
-            if (loginTransition && (!controller.isLoaded || controller.mutableState.value !is EngineState.ReadyState)) {
+            if (loginTransition && (!controller.isLoaded || controller.mutableState.value !is EngineState.Ready)) {
                 // Skipped when already loaded and in a ready state, so a repeated login edge does
                 // not refetch.
                 controller.triggerFetch()

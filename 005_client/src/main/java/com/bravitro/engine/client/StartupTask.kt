@@ -1,6 +1,6 @@
 package com.bravitro.engine.client
 
-import com.bravitro.engine.client.platform.sweepLeftoverScratchFiles
+import com.bravitro.engine.client.platform.sweepLeftoverCopiesAtStart
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -8,6 +8,6 @@ import kotlinx.coroutines.CoroutineScope
  */
 internal class StartupTask : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        sweepLeftoverScratchFiles()
+        sweepLeftoverCopiesAtStart()
     }
 }
