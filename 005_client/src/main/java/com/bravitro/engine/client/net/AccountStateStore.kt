@@ -4,6 +4,7 @@ import co.touchlab.kermit.Logger
 import com.bravitro.engine.api.client.ClientFlavorSpec
 import com.bravitro.engine.client.auth.AuthState
 import com.bravitro.engine.client.files.DaemonEndpoint
+import com.bravitro.engine.client.privacy.AiPermissionGate
 import com.russhwolf.settings.Settings
 import io.ktor.client.HttpClient
 import io.ktor.client.engine.HttpClientEngine
@@ -73,6 +74,11 @@ class AccountStateStore(
 
     /** Subscription prompts raised by refused paid calls, with their resync flag. */
     val subscriptionPrompts: SharedFlow<Pair<SubscriptionState, Boolean>> get() = prompts
+
+    /** The AI permission the signed-in account gives AI-gated calls. */
+    val authManager: AiPermissionGate by lazy {
+        AiPermissionGate(settings, spec.id, ::currentAccountId, hasSignedInUser = authState != null)
+    }
 
     fun getAuthState(): StateFlow<AuthState>? = authState
 

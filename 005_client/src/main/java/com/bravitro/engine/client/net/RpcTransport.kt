@@ -435,7 +435,7 @@ internal suspend fun dispatchWithRetry(
     }
 }
 
-suspend inline fun <reified T> callRpc(
+internal suspend inline fun <reified T> callRpc(
     client: AccountStateStore,
     method: String,
     params: JsonElement = JsonObject(emptyMap()),
