@@ -137,6 +137,14 @@ data class SessionDetailUiState(
     val clampEffectiveTier: String? = null,
     val budgetWarning: String? = null,
     val requestText: String? = null,
+    val statusHeadline: String? = null,
+    val showFailureWall: Boolean = false,
+    val isStopRequested: Boolean = false,
+    val isCancelRequested: Boolean = false,
+    val isRunBundleFrozen: Boolean = false,
+    val isAwaitingResume: Boolean = false,
+    val resumeAttempt: Int = 0,
+    val queueNote: String? = null,
 
     val quizSummaries: ImmutableList<QuizAnswerSummary> = persistentListOf(),
 

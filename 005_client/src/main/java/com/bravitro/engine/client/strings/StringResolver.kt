@@ -38,6 +38,8 @@ interface StringResolver {
 
     operator fun invoke(key: UiText): String = getValue(key)
 
+    operator fun invoke(key: UiText, vararg args: Any): String = format(key, *args)
+
     /**
      * A [UiString] key reads the [UiText] of the same name (so overrides and the language's
      * catalogue apply); a name only [UiString] has reads [uiStringOnlyText]; else it throws.

@@ -1,24 +1,24 @@
 package com.bravitro.engine.client.screens
 
 import co.touchlab.kermit.Logger
-import com.bravitro.engine.api.command.Command
-import com.bravitro.engine.api.command.CommandMapper
-import com.bravitro.engine.api.json.apiJson
+import com.bravitro.engine.api.command.ChatCommand
+import com.bravitro.engine.api.command.CommandParser
+import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.session.AnswerCheck
-import com.bravitro.engine.api.sse.ActivityBeat
 import com.bravitro.engine.api.sse.AssistantMessageKind
-import com.bravitro.engine.api.sse.AssistantMessageKindParser
+import com.bravitro.engine.api.sse.ProgressMessage
 import com.bravitro.engine.api.sse.SessionEvent
 import com.bravitro.engine.api.sse.SessionEventType
+import com.bravitro.engine.api.sse.WorkingStatusParser
 import com.bravitro.engine.api.workflow.EffortLevel
 import com.bravitro.engine.api.workflow.GoalState
 import com.bravitro.engine.api.workspace.MaterialReadNotice
 import com.bravitro.engine.client.screens.state.isFailedPhase
+import com.bravitro.engine.client.screens.state.phaseLabel
 import com.bravitro.engine.client.screens.state.statusLabel
 import com.bravitro.engine.client.strings.StringResolver
 import com.bravitro.engine.client.strings.UiText
 import com.bravitro.engine.core.state.RunStateLabel
-import com.bravitro.engine.core.state.WorkflowPhase
 import kotlinx.collections.immutable.ImmutableList
 import kotlinx.collections.immutable.persistentListOf
 import kotlinx.collections.immutable.toImmutableList
@@ -87,20 +87,20 @@ private fun SessionDetailUiState.resetForPhase(
 ): SessionDetailUiState = when (event.type) {
     SessionEventType.IMPLEMENTER_ASSISTANT_MESSAGE ->
         if (event.workflowPhase == "ANSWER" && event.messageKind != AssistantMessageKind.ACTIVITY) {
-            copy(questionPending = event.questionPending == true)
+            copy(answerAwaitsQuestion = event.questionPending == true)
         } else {
             this
         }
     SessionEventType.WORKFLOW_PHASE_CHANGED ->
-        if (questionPending && (prevPhase == null || prevPhase != event.workflowPhase)) {
-            copy(questionPending = false)
+        if (answerAwaitsQuestion && (prevPhase == null || prevPhase != event.workflowPhase)) {
+            copy(answerAwaitsQuestion = false)
         } else {
             this
         }
     SessionEventType.WORKFLOW_COMPLETE, SessionEventType.DONE,
     SessionEventType.WORKFLOW_FAILED, SessionEventType.WORKFLOW_DECLINED,
     SessionEventType.QUIZ_QUESTION,
-    -> if (questionPending) copy(questionPending = false) else this
+    -> if (answerAwaitsQuestion) copy(answerAwaitsQuestion = false) else this
     else -> this
 }
 
@@ -184,7 +184,7 @@ private fun SessionDetailUiState.reduceEvent(
     SessionEventType.WORKFLOW_PHASE_CHANGED -> {
         val phase = event.workflowPhase ?: "Unknown"
         val parsedPhase =
-            runCatching { WorkflowPhase.fromWireString(phase.uppercase(Locale.ROOT)) }.getOrNull()
+            phase.uppercase(Locale.ROOT)
         // A quiz survives only a tick for its own phase. A null phase always clears it.
         val quizSurvives = quiz?.let { it.phaseId == event.workflowPhase } == true
         if (quiz != null) {
@@ -220,9 +220,9 @@ private fun SessionDetailUiState.reduceEvent(
                 isIntakePlaceholder && !isStoppedTerminal -> true
                 // Outside replay, a real phase tick never consumes the stop. Only a fresh intake
                 // tick or a replayed duplicate does.
-                !isReplayingHistory || isIntakePlaceholder || !isFailedPhase(phase, stoppedPhase) -> false
+                !replayingHistory || isIntakePlaceholder || !isFailedPhase(phase, stoppedPhase) -> false
                 else ->
-                    events.any {
+                    rawEvents.any {
                         it.type == SessionEventType.WORKFLOW_PHASE_CHANGED &&
                             it.workflowPhase.equals(phase, ignoreCase = true)
                     }
@@ -236,7 +236,7 @@ private fun SessionDetailUiState.reduceEvent(
         // advance it.
         val nextPhaseSeq = if (isSamePhaseTick) phaseSeq else phaseSeq + 1
         val requestLabel =
-            GoalLoopCard.offerAcceptLabel(event, strings) ?: CommandMapper.settledRequestText(event)
+            acceptReplyLabel(event, strings) ?: CommandParser.commandText(event)
         // Request text, attachments and the sent command are only taken from a new-run tick. Any
         // other tick keeps the stored values.
         val nextRequestText = requestLabel?.takeIf { isPlaceholder } ?: requestText
@@ -281,8 +281,8 @@ private fun SessionDetailUiState.reduceEvent(
         val nextPhaseStartTimes =
             event.ts
                 ?.takeIf { !isSamePhaseTick }
-                ?.let { startedAt -> phaseStartTimes + ((event.workflowPhase ?: "") to startedAt) }
-                ?: phaseStartTimes
+                ?.let { startedAt -> phaseEnteredAtMs + ((event.workflowPhase ?: "") to startedAt) }
+                ?: phaseEnteredAtMs
         copy(
             sentCommand = nextSentCommand,
             autoChosenEffort = nextEffort,
@@ -308,13 +308,13 @@ private fun SessionDetailUiState.reduceEvent(
             runCut = nextRunCut,
             goalProgress = nextGoalProgress,
             cutSources = nextCutSources,
-            activityLabel = if (isSamePhaseTick) activityLabel else null,
-            activityIsBeat = isSamePhaseTick && activityIsBeat,
-            idleActivityLabel = null,
+            lastActivity = if (isSamePhaseTick) lastActivity else null,
+            lastActivityIsBeat = isSamePhaseTick && lastActivityIsBeat,
+            pendingStartLine = null,
             terminalPhase = if (!isPlaceholder && !isIntakePlaceholder) terminalPhase else null,
-            isSawImplement = isSawImplement || parsedPhase == WorkflowPhase.IMPLEMENT,
-            terminalClass = if (isFreshRun) null else terminalClass,
-            phaseStartTimes = nextPhaseStartTimes,
+            sawImplement = sawImplement || parsedPhase == "IMPLEMENT",
+            terminalClassification = if (isFreshRun) null else terminalClassification,
+            phaseEnteredAtMs = nextPhaseStartTimes,
             showFailureWall = if (isFreshRun) false else showFailureWall,
             isCancelRequested = if (isFreshRun) false else isCancelRequested,
             requestText = nextRequestText,
@@ -337,7 +337,7 @@ private fun SessionDetailUiState.reduceEvent(
             val offerQuestion =
                 event.goalProgress
                     ?.takeIf { complete }
-                    ?.let { GoalLoopCard.goalOfferQuestion(it, strings) }
+                    ?.let { toOfferQuestion(it, strings) }
             val subCutFacets =
                 offerQuestion?.let { q ->
                     this.answerQuestion
@@ -415,7 +415,7 @@ private fun SessionDetailUiState.reduceEvent(
                     finalResult = null,
                     failureDetail = null,
                     failureUserMessage = null,
-                    activityLabel = revisingLabel,
+                    lastActivity = revisingLabel,
                 )
             }
 
@@ -428,7 +428,7 @@ private fun SessionDetailUiState.reduceEvent(
                     statusHeadline =
                     commandFailureVoice(event, strings)
                         ?: strings(UiText.ACTIVITY_RETRYING),
-                    activityLabel = retryLabel,
+                    lastActivity = retryLabel,
                 )
             }
 
@@ -468,7 +468,7 @@ private fun SessionDetailUiState.reduceEvent(
                 val failureVoice =
                     commandFailureVoice(event, strings)
                         ?: failureMsg?.let { strings(UiText.ACTIVITY_COMMAND_REFUSED, it) }
-                        ?: activityLabel
+                        ?: lastActivity
                 copy(
                     streamingAnswer = "",
                     liveDocument = null,
@@ -479,7 +479,7 @@ private fun SessionDetailUiState.reduceEvent(
                     failureResumeAllowed = resumeAllowed,
                     failureUserMessage = nextUserMessage,
                     failureKind = nextKind,
-                    activityLabel = failureVoice,
+                    lastActivity = failureVoice,
                     isRunBundleFrozen = false,
                     isAwaitingResume = false,
                     resumeAttempt = 0,
@@ -502,10 +502,10 @@ private fun SessionDetailUiState.reduceEvent(
             isComplete = false,
             isFailed = false,
             isDeclined = true,
-            redirectTarget = redirect,
+            declineRedirect = redirect,
             finalResult = declineText?.let { statusLabel(it, strings) } ?: finalResult,
             failureDetail = null,
-            activityLabel = declineNotice?.let { statusLabel(it, strings) } ?: activityLabel,
+            lastActivity = declineNotice?.let { statusLabel(it, strings) } ?: lastActivity,
             isRunBundleFrozen = false,
             isAwaitingResume = false,
             resumeAttempt = 0,
@@ -568,13 +568,13 @@ private fun SessionDetailUiState.reduceEvent(
                 val seeded =
                     LiveDocument(
                         markdown = seed,
-                        phaseId = event.workflowPhase,
-                        tasksCompleted = event.tasksCompleted,
-                        tasksTotal = event.tasksTotal,
+                        phase = event.workflowPhase,
+                        sectionsDone = event.tasksCompleted,
+                        sectionsTotal = event.tasksTotal,
                     )
                 copy(
                     liveDocument =
-                    seeded.copy(delivered = liveDocument?.delivered == true && !seeded.hasCursor()),
+                    seeded.copy(delivered = liveDocument?.delivered == true && !seeded.hasCursor),
                 )
             } ?: this
 
@@ -583,7 +583,7 @@ private fun SessionDetailUiState.reduceEvent(
             ?.takeIf { !it.delivered }
             ?.let { open ->
                 copy(
-                    liveDocument = open.copy(appendedText = open.appendedText + (event.partial ?: "")),
+                    liveDocument = open.copy(inserted = open.inserted + (event.partial ?: "")),
                 )
             } ?: this
 
@@ -593,7 +593,7 @@ private fun SessionDetailUiState.reduceEvent(
             ?.let { whole ->
                 copy(
                     liveDocument =
-                    LiveDocument(markdown = whole, phaseId = event.workflowPhase, delivered = true),
+                    LiveDocument(markdown = whole, phase = event.workflowPhase, delivered = true),
                 )
             } ?: this
 
@@ -607,7 +607,7 @@ private fun SessionDetailUiState.reduceEvent(
     -> {
         val label = event.tool ?: event.action ?: strings(UiText.ACTIVITY_TOOL)
         val msg = event.text ?: (event.message ?: label)
-        copy(activityLabel = msg)
+        copy(lastActivity = msg)
     }
 
     SessionEventType.PLAN_PROGRESS, SessionEventType.IMPLEMENTATION_PROGRESS -> {
@@ -629,13 +629,13 @@ private fun SessionDetailUiState.reduceEvent(
             }
         val isBeat =
             completed == null &&
-                (event.message ?: event.text)?.let { ActivityBeat.parse(it) } != null
+                (event.message ?: event.text)?.let { WorkingStatusParser.parseStatus(it) } != null
         // A beat arriving while a non-beat label is shown does not replace that label.
-        val spillBeat = isBeat && activityLabel != null && !activityIsBeat
+        val spillBeat = isBeat && lastActivity != null && !lastActivityIsBeat
         val isIdleNotice =
-            !isInProgress &&
-                (event.message ?: event.text) == AssistantMessageKindParser.IDLE_NOTICE.wire
-        val nextIdleLabel = if (isIdleNotice) progressStageLabel else idleActivityLabel
+            !isInProgress() &&
+                (event.message ?: event.text) == ProgressMessage.PREPARING_REQUEST_NEEDS.text
+        val nextIdleLabel = if (isIdleNotice) progressStageLabel else pendingStartLine
         val nextProgress =
             if (completed != null) {
                 // A missing total with known completed tasks is shown as 0 tasks in total.
@@ -644,27 +644,27 @@ private fun SessionDetailUiState.reduceEvent(
                 progress
             }
         val effort =
-            if (event.reason == "speed_chosen") EffortLevel.fromName(event.phaseId) else autoChosenEffort
+            if (event.reason == "speed_chosen") EffortLevel.parse(event.phaseId) else autoChosenEffort
         val keepsLabel = spillBeat || isIdleNotice
         val nextActivityLabel =
             if (!keepsLabel) {
-                progressStageLabel ?: activityLabel
+                progressStageLabel ?: lastActivity
             } else {
-                activityLabel
+                lastActivity
             }
-        val nextIsBeat = if (!keepsLabel && progressStageLabel != null) isBeat else activityIsBeat
+        val nextIsBeat = if (!keepsLabel && progressStageLabel != null) isBeat else lastActivityIsBeat
         val routed = event.reason == "routed"
         copy(
             routedCommand = if (routed) event.phaseId else routedCommand,
             autoChosenEffort = effort,
             routedCommandLabel = if (routed) commandLabel(event.phaseId) else routedCommandLabel,
-            routedDetail =
+            routingReason =
             if (routed) {
                 event.message
                     ?.substringAfter(" — ", "")
                     ?.takeIf { it.isNotBlank() }
             } else {
-                routedDetail
+                routingReason
             },
             continuedFrom =
             if (event.reason == "continued") {
@@ -686,9 +686,9 @@ private fun SessionDetailUiState.reduceEvent(
                 earlierFiles
             },
             progress = nextProgress,
-            activityLabel = nextActivityLabel,
-            activityIsBeat = nextIsBeat,
-            idleActivityLabel = nextIdleLabel,
+            lastActivity = nextActivityLabel,
+            lastActivityIsBeat = nextIsBeat,
+            pendingStartLine = nextIdleLabel,
         )
     }
 
@@ -711,7 +711,7 @@ private fun SessionDetailUiState.reduceEvent(
             (event.message ?: event.text)?.let { statusLabel(it, strings) } ?: strings(awaitingKey)
         copy(
             statusHeadline = awaitingHeadline,
-            activityLabel = awaitingLabel,
+            lastActivity = awaitingLabel,
         )
     }
 
@@ -740,15 +740,15 @@ private fun SessionDetailUiState.reduceQueueAndRunStage(event: SessionEvent): Se
                 copy(
                     queuePosition = null,
                     queueNote = null,
-                    workflowProgress = null,
-                    etaSeconds = null,
+                    runProgress = null,
+                    runEtaSeconds = null,
                     runStage = null,
                     runSteps = null,
                     runStep = 0,
                 )
             // The first phase tick after the job leaves the queue drops the position, as long as
             // the run is not in progress.
-            isPhaseChange && queuePosition != null && !isInProgress -> copy(queuePosition = null)
+            isPhaseChange && queuePosition != null && !isInProgress() -> copy(queuePosition = null)
             else -> this
         }
     // The step position is only taken from events that also carry a stage. Step-only events can
@@ -758,11 +758,11 @@ private fun SessionDetailUiState.reduceQueueAndRunStage(event: SessionEvent): Se
     // Overall progress only moves forward and stays within 0..1.
     val nextProgress =
         event.workflowProgress
-            ?.let { maxOf(stepped.workflowProgress ?: 0.0f, it.coerceIn(0.0f, 1.0f)) }
-            ?: stepped.workflowProgress
+            ?.let { maxOf(stepped.runProgress ?: 0.0f, it.coerceIn(0.0f, 1.0f)) }
+            ?: stepped.runProgress
     return stepped.copy(
-        workflowProgress = nextProgress,
-        etaSeconds = event.etaSeconds,
+        runProgress = nextProgress,
+        runEtaSeconds = event.etaSeconds,
         runStage = stage,
     )
 }
@@ -888,8 +888,8 @@ fun buildPhaseSummaries(
     return summaries.entries.map { (label, entries) ->
         val isCurrent = label == currentPhase
         // Finished phases drop their progress beats.
-        val visible = if (isCurrent) entries else entries.filter { ActivityBeat.parse(it) == null }
-        val title = PhaseLabels.resolveLabel(label, strings)
+        val visible = if (isCurrent) entries else entries.filter { WorkingStatusParser.parseStatus(it) == null }
+        val title = phaseLabel(label, strings)
         val timing =
             grouped.lastOrNull {
                 // Timing uses the phase's last PHASE_TIMING event, matched by phaseId first and
@@ -929,10 +929,10 @@ fun commandLabel(command: String?): String? =
         val stripped = raw.removePrefix("/")
         // The slug is matched after removing a leading slash. An unknown command is shown as
         // "/name".
-        Command.all().firstOrNull { known ->
-            known.slug ==
+        ChatCommand.entries.firstOrNull { known ->
+            known.wire ==
                 stripped
-        }?.displayLabel ?: "/$stripped"
+        }?.slashDisplay ?: "/$stripped"
     }
 
 /** Whether the event reports a failed, budget-limited or routed command. */
@@ -955,15 +955,15 @@ fun applyMaterialReadNotice(s: SessionDetailUiState, event: SessionEvent): Sessi
         runCatching {
             // A missing message decodes the empty string, which fails to decode and so returns
             // null.
-            apiJson.decodeFromString(MaterialReadNotice.serializer(), event.message ?: "")
+            EngineJson.json.decodeFromString(MaterialReadNotice.serializer(), event.message ?: "")
         }.getOrNull() ?: return null
     // The leading slash is removed so that paths match the keys used by markMaterialsPending.
     val path = notice.relPath.trimStart('/')
     return s.copy(
         materialReads =
         s.materialReads.copy(
-            s.materialReads.states + (path to notice.state),
-            s.materialReads.pending - path,
+            s.materialReads.verdicts + (path to notice.state),
+            s.materialReads.reading - path,
         ),
     )
 }
@@ -973,13 +973,13 @@ fun markMaterialsPending(s: SessionDetailUiState, paths: Collection<String>): Se
     val fresh =
         paths
             .map { it.trimStart('/') }
-            .filter { isTrackedMaterialPath(it) && !s.materialReads.states.containsKey(it) }
+            .filter { isWorkspacePath(it) && !s.materialReads.verdicts.containsKey(it) }
     if (fresh.isEmpty()) return s
-    return s.copy(materialReads = s.materialReads.copy(pending = s.materialReads.pending + fresh))
+    return s.copy(materialReads = s.materialReads.copy(reading = s.materialReads.reading + fresh))
 }
 
 /** Localized failure text for the event's user message, if it has a non-blank one. */
 fun commandFailureVoice(event: SessionEvent, strings: StringResolver): String? =
     event.userMessage
         ?.takeIf { it.isNotBlank() }
-        ?.let { FailureMessages.localize(it, event.failureKind, strings) }
+        ?.let { ScreensFailureMapper.resolveMessage(it, event.failureKind, strings) }

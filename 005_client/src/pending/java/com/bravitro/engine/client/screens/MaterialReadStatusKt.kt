@@ -20,11 +20,11 @@ import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 
-import com.bravitro.engine.api.workspace.FileTypes
+import com.bravitro.engine.api.workspace.WorkspaceFileTypes
 import com.bravitro.engine.api.workspace.MaterialReadState
 import com.bravitro.engine.client.UiTestTags
-import com.bravitro.engine.client.pluralResolver
-import com.bravitro.engine.client.strings.StringRes
+import com.bravitro.engine.client.LocalStringResolver
+import com.bravitro.engine.client.strings.UiText
 
 /**
  * 读取最长多久才放弃（毫秒）。
@@ -44,7 +44,7 @@ val LocalMaterialReads: ProvidableCompositionLocal<MaterialReads> = compositionL
  * 两道：去掉开头的 '/' 后不再含目录分隔符，且后缀是已知类型。
  */
 fun isWorkspacePath(ref: String): Boolean =
-    '/' !in ref.trimStart('/') && FileTypes.knownExtensions().contains(FileTypes.extensionOf(ref))
+    '/' !in ref.trimStart('/') && WorkspaceFileTypes.supportedExtensions.contains(WorkspaceFileTypes.extensionOf(ref))
 
 /**
  * 一条 ToolCall 上的读取验证行。
@@ -71,20 +71,20 @@ fun MaterialReadLabel(
 
     // The composable reads the resolver from composition, so it must be called inside a tree that
     // provides pluralResolver.
-    val resolver = pluralResolver.current
+    val resolver = LocalStringResolver.current
     val status = when (verdict) {
-        MaterialReadState.READ -> resolver.resolve(StringRes.MATERIAL_READ_DONE)
-        MaterialReadState.PARTLY_READ -> resolver.resolve(StringRes.MATERIAL_READ_PARTLY)
+        MaterialReadState.READ -> resolver.resolve(UiText.MATERIAL_READ_DONE)
+        MaterialReadState.PARTLY_READ -> resolver.resolve(UiText.MATERIAL_READ_PARTLY)
         MaterialReadState.NOT_READ -> {
             // Once the message is sent, a NOT_READ path shows nothing at all, not even the row.
             if (sent) return
-            resolver.resolve(StringRes.MATERIAL_READ_ON_SEND)
+            resolver.resolve(UiText.MATERIAL_READ_ON_SEND)
         }
 
         else -> {
             // 没有判定也不在读取中：什么都不显示
             if (relativePath !in reads.reading) return
-            resolver.resolve(StringRes.MATERIAL_READ_IN_PROGRESS)
+            resolver.resolve(UiText.MATERIAL_READ_IN_PROGRESS)
         }
     }
 

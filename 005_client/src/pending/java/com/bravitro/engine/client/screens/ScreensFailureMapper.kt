@@ -57,7 +57,7 @@ object ScreensFailureMapper {
     return if (strings.language == Language.ENGLISH || failureKind == null) {
       raw
     } else {
-      strings.raw(toFailureState(failureKind))
+      strings.resolve(toFailureState(failureKind))
     }
   }
 

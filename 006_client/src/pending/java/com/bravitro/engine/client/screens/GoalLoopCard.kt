@@ -109,15 +109,15 @@ fun describeState(
         GoalState.CONTINUING ->
             resolver.resolve(
                 UiString.GOAL_CONTINUING,
-                (progress.part + 1).toString(),
-                progress.maxParts.toString(),
+                (progress.chunk + 1).toString(),
+                progress.maxChunks.toString(),
                 progressText,
             )
         GoalState.MET -> resolver.resolve(UiString.GOAL_MET, progressText)
         // Names why it stopped: the chunk limit was reached versus no progress.
         GoalState.PAUSED_CEILING ->
             if (progress.chunk >= progress.maxChunks) {
-                resolver.resolve(UiString.GOAL_PAUSED_LIMIT, progress.part.toString(), progressText)
+                resolver.resolve(UiString.GOAL_PAUSED_LIMIT, progress.chunk.toString(), progressText)
             } else {
                 resolver.resolve(UiString.GOAL_PAUSED_STALLED, progressText)
             }

@@ -1,11 +1,11 @@
 package com.bravitro.engine.client.screens.state
 
 import com.bravitro.engine.api.i18n.Language
-import com.bravitro.engine.api.sse.ActivityParser
-import com.bravitro.engine.api.sse.ActivityParser.ActivityState
-import com.bravitro.engine.api.sse.AssistantMessageKind
 import com.bravitro.engine.api.sse.AssistantProgress
-import com.bravitro.engine.api.sse.DaemonLineMatcher
+import com.bravitro.engine.api.sse.PlanningText
+import com.bravitro.engine.api.sse.StatusMessage
+import com.bravitro.engine.api.sse.WorkingStatusParser
+import com.bravitro.engine.api.sse.WorkingStatusParser.WorkingState
 import com.bravitro.engine.api.workflow.EffortLevel
 import com.bravitro.engine.client.platform.formatShortTime
 import com.bravitro.engine.client.strings.DefaultStrings
@@ -129,22 +129,22 @@ internal fun phaseLabel(phase: String, e: StringResolver = DefaultStrings): Stri
 private fun describeStatus(status: String, e: StringResolver): String? {
     // The daemon check runs first so its English line is never matched by the later parsers; in
     // the base language it falls through and the later parsers may still label it.
-    if (e.language != Language.BASE && DaemonLineMatcher.matches(status)) {
+    if (e.language != Language.ENGLISH && PlanningText.isPlanningLine(status)) {
         // Outside the base language the daemon's English status line is replaced by a localized label.
         return e.get(UiText.DAEMON_LINE_PLANNING_THE_PIECE)
     }
-    AssistantMessageKind.parse(status)?.let { kind ->
+    StatusMessage.fromText(status)?.let { kind ->
         return e.format(kindLabel(kind), *kindArgs(kind, e))
     }
     AssistantProgress.parse(status)?.let { progress ->
-        return e.format(progressLabel(progress.kind), *progress.values.toTypedArray())
+        return e.format(progressLabel(progress.line), *progress.counts.toTypedArray())
     }
     // Null here is the only way describeStatus returns null, which tells callers the token is
     // unrecognized.
-    return when (val activity = ActivityParser.parse(status)) {
+    return when (val activity = WorkingStatusParser.parseStatus(status)) {
         null -> null
-        ActivityState.Live -> e.get(UiText.LIVE_WORKING_ON_IT)
-        is ActivityState.Working -> {
+        WorkingState.Working -> e.get(UiText.LIVE_WORKING_ON_IT)
+        is WorkingState.StillWorking -> {
             val secs = activity.elapsedSeconds
             // 125 seconds becomes minutes 2, seconds 5; under a minute only seconds are shown.
             val elapsed = if (secs >= 60) {

@@ -8,7 +8,7 @@ import com.bravitro.engine.api.workflow.WorkflowStatus
 import com.bravitro.engine.client.screens.EventReducer
 import com.bravitro.engine.client.strings.DefaultStrings
 import com.bravitro.engine.client.strings.UiText
-import com.bravitro.engine.core.state.SessionStateHolder
+import com.bravitro.engine.core.state.RunStateLabel
 import kotlinx.collections.immutable.toImmutableList
 
 /**
@@ -25,7 +25,7 @@ fun PhasePlan.fromPlan(
             entries
                 .map { entry ->
                     PhasePlanEntrySnapshot(
-                        stability = entry.phase.name,
+                        phaseName = entry.phase.name,
                         wireStatus = entry.status.name.lowercase(),
                         durationMs = entry.durationMs,
                         redraftCount = entry.redraftCount,
@@ -51,11 +51,11 @@ fun SessionStatusState.mergeSnapshot(snapshot: PhasePlanSnapshot): SessionStatus
     val reconciledPhases =
         snapshot.entries.map { entry ->
             PhaseItem(
-                stability = entry.stability,
+                phaseName = entry.phaseName,
                 status =
                     resolvePhaseState(
                         wireStatus = entry.wireStatus,
-                        phaseName = entry.stability,
+                        phaseName = entry.phaseName,
                         currentPhase = snapshot.currentPhase,
                         isSuspended = snapshot.isSuspended,
                         pendingQuizPhaseId = snapshot.pendingQuizPhaseId,
@@ -78,7 +78,7 @@ fun SessionStatusState.mergeSnapshot(snapshot: PhasePlanSnapshot): SessionStatus
     val settledPhases =
         if (terminal) {
             reconciledPhases.map { item ->
-                if (item.status.isTerminal()) {
+                if (item.status.isTerminal) {
                     item
                 } else {
                     when (snapshotStatus) {
@@ -143,7 +143,7 @@ private fun resolvePhaseState(
         return PhaseStatus2.SUSPENDED
     }
 
-    val domainStatus = PhaseStatus.fromWire(wireStatus)
+    val domainStatus = PhaseStatus.parse(wireStatus)
     return when (domainStatus) {
         PhaseStatus.PENDING -> PhaseStatus2.PENDING
         PhaseStatus.RUNNING -> {
@@ -184,7 +184,7 @@ fun applySessionEvent(
     // as a cancel.
     if (
         event.type == SessionEventType.WORKFLOW_PHASE_CHANGED &&
-        event.workflowPhase == SessionStateHolder.RunStateLabels.label()
+        event.workflowPhase == RunStateLabel.NewRun.wire
     ) {
         // Only the phase list is carried over, with statuses and redraft counts reset. Every other
         // field, including the terminal flags and narration, comes from the constructor defaults.
@@ -196,7 +196,7 @@ fun applySessionEvent(
     // case.
     if (
         event.type == SessionEventType.WORKFLOW_PHASE_CHANGED &&
-        event.workflowPhase.equals(SessionStateHolder.PlaceholderState.label(), ignoreCase = true)
+        event.workflowPhase.equals(RunStateLabel.Stopped.wire, ignoreCase = true)
     ) {
         // This check sits before the terminal guard, so the placeholder marker relabels even a
         // finished run as stopped. Phase statuses are left as they were.
@@ -223,7 +223,7 @@ fun applySessionEvent(
             val advanced =
                 state.phases.map { entry ->
                     when {
-                        entry.stability.equals(nextPhase, ignoreCase = true) -> {
+                        entry.phaseName.equals(nextPhase, ignoreCase = true) -> {
                             // A phase that is already COMPLETED is re-entering for a redraft
                             // pass: mark it REDRAFTING rather than ACTIVE.
                             val alreadyComplete = entry.status == PhaseStatus2.COMPLETED
@@ -277,7 +277,7 @@ fun applySessionEvent(
             val suspended =
                 state.phases.map { entry ->
                     when {
-                        entry.stability.equals(targetPhase, ignoreCase = true) -> {
+                        entry.phaseName.equals(targetPhase, ignoreCase = true) -> {
                             entry.copy(
                                 status = PhaseStatus2.SUSPENDED,
                                 quizSuspensionLabel = questionText,
@@ -306,7 +306,7 @@ fun applySessionEvent(
                         when {
                             // Phases that are already terminal, such as FAILED or SKIPPED, keep
                             // their status on completion.
-                            entry.status.isTerminal() -> entry
+                            entry.status.isTerminal -> entry
                             else -> entry.copy(status = PhaseStatus2.COMPLETED)
                         }
                     }.toImmutableList()
@@ -364,8 +364,8 @@ fun isFailedPhase(
     // The "FAILED_" prefix check ignores case.
     val isFailureLabel =
         phase.startsWith("FAILED_", ignoreCase = true) ||
-            phase.equals(SessionStateHolder.FailedState.label(), ignoreCase = true) ||
-            phase.equals(SessionStateHolder.PlaceholderState.label(), ignoreCase = true)
+            phase.equals(RunStateLabel.Failed.wire, ignoreCase = true) ||
+            phase.equals(RunStateLabel.Stopped.wire, ignoreCase = true)
     // A null stability is never treated as the same phase.
     val isSamePhase = stability?.removePrefix("FAILED_")?.equals(phase, ignoreCase = true) == true
     return !isFailureLabel && !isSamePhase
@@ -386,7 +386,7 @@ private fun resetFromPhase(
             SessionEventType.WORKFLOW_PHASE_CHANGED -> {
                 val phase = event.workflowPhase ?: return null
                 if (state.terminalStatus != PhaseStatus2.FAILED) return null
-                val failedPhase = state.phases.firstOrNull { it.status == PhaseStatus2.FAILED }?.stability
+                val failedPhase = state.phases.firstOrNull { it.status == PhaseStatus2.FAILED }?.phaseName
                 // The named phase reopens a FAILED run only if it is not a failure label and not
                 // the failed phase itself. For example, if the failed phase is "BUILD", a change
                 // to "BUILD" or "FAILED_BUILD" returns null and the run stays terminal, while a
@@ -397,7 +397,7 @@ private fun resetFromPhase(
             else -> return null
         }
 
-    val index = state.phases.indexOfFirst { it.stability.equals(targetPhase, ignoreCase = true) }
+    val index = state.phases.indexOfFirst { it.phaseName.equals(targetPhase, ignoreCase = true) }
     // Only failed/cancelled phases that precede the resume point survive as COMPLETED;
     // phases from it onwards start over as PENDING.
     val fixed =
@@ -424,7 +424,7 @@ private fun resetFromPhase(
 private fun List<PhaseItem>.applyRedraftCounts(plan: PhasePlan?): List<PhaseItem> {
     if (plan == null) return this
     return map { item ->
-        val entry = plan.entries.firstOrNull { it.phase.name.equals(item.stability, ignoreCase = true) }
+        val entry = plan.entries.firstOrNull { it.phase.name.equals(item.phaseName, ignoreCase = true) }
         // A phase missing from the plan keeps its count.
         if (entry != null && entry.redraftCount > item.redraftCount) {
             item.copy(redraftCount = entry.redraftCount)
@@ -447,7 +447,7 @@ private fun markFailed(
                 PhaseStatus2.ACTIVE, PhaseStatus2.REDRAFTING, PhaseStatus2.SUSPENDED ->
                     entry.copy(status = PhaseStatus2.FAILED)
                 else ->
-                    if (entry.status.isTerminal()) entry else entry.copy(status = PhaseStatus2.COMPLETED)
+                    if (entry.status.isTerminal) entry else entry.copy(status = PhaseStatus2.COMPLETED)
             }
         }
     return state.copy(
