@@ -31,7 +31,7 @@ import com.bravitro.engine.api.client.ClientFlavorSpec
 import com.bravitro.engine.api.client.DaemonBinding
 import com.bravitro.engine.api.client.FlavorRegistry
 import com.bravitro.engine.api.client.TypographySpec
-import com.bravitro.engine.client.EngineScreens
+import com.bravitro.engine.client.EngineRoot
 import com.bravitro.engine.client.EngineState
 import com.bravitro.engine.client.ErrorCategory
 import com.bravitro.engine.client.LocalFeatureFlags
@@ -139,7 +139,7 @@ private fun GallerySidebar(
     modifier: Modifier = Modifier,
 ) {
     // groupBy keeps first-seen order, so sections appear in the order their first entry was added.
-    val grouped = remember(entries) { entries.groupBy { it.sectionLabel } }
+    val grouped = remember(entries) { entries.groupBy { it.subtitle } }
     LazyColumn(
         modifier = modifier.background(MaterialTheme.colorScheme.surfaceVariant),
     ) {
@@ -157,7 +157,7 @@ private fun GallerySidebar(
             }
             items(
                 count = items.size,
-                key = ListItemMapper({ "${it.sectionLabel}:${it.identifier}" }, items),
+                key = ListItemMapper({ "${it.subtitle}:${it.key}" }, items),
                 contentType = ListItemSelector(DiscardAction, items),
                 itemContent = ListItemRenderer(items, selected, onSelect),
             )
@@ -195,7 +195,7 @@ private fun GalleryPanel(
             Column(modifier) {
                 // Flavor + destination label for the breadcrumb panel header.
                 Text(
-                    text = "${entry.spec.displayName} › ${entry.identifier}",
+                    text = "${entry.spec.displayName} › ${entry.key}",
                     modifier = Modifier
                         .fillMaxWidth()
                         .background(MaterialTheme.colorScheme.surface)
@@ -222,7 +222,7 @@ private fun GalleryPanel(
                             slotTable.slotFor(entry.slotId)(ctx, params)
                         }
                         is Destination.ScreenEntry ->
-                            EngineScreens.EngineRoot(entry.uiState, slotTable, ctx) { /* inert */ }
+                            EngineRoot(entry.uiState, slotTable, ctx) { /* inert */ }
                     }
                 }
             }

@@ -5,11 +5,11 @@ package com.bravitro.engine.client.gallery
  * at that index in [items].
  */
 class ListItemMapper(
-    private val transform: (Destination) -> Any?,
+    private val transform: (Destination) -> Any,
     private val items: List<Destination>,
-) : (Int) -> Any? {
+) : (Int) -> Any {
     /**
      * An index outside items throws IndexOutOfBoundsException; transform is never called then.
      */
-    override fun invoke(p1: Int): Any? = transform(items[p1])
+    override fun invoke(p1: Int): Any = transform(items[p1])
 }

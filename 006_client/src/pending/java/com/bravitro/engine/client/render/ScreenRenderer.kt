@@ -10,14 +10,14 @@ import com.arkivanov.decompose.DefaultComponentContext
 import com.arkivanov.essenty.lifecycle.LifecycleRegistry
 import com.bravitro.engine.api.client.ClientFlavorSpec
 import com.bravitro.engine.api.client.DaemonBinding
-import com.bravitro.engine.client.BootstrapTimeouts
-import com.bravitro.engine.client.LocalCustomProvider1
-import com.bravitro.engine.client.LocalCustomProvider2
-import com.bravitro.engine.client.LocalCustomProvider3
-import com.bravitro.engine.client.ScreenState
-import com.bravitro.engine.client.render.component.ScreenStateFactory
-import com.bravitro.engine.client.slots.ScreenComponentFactory
-import com.bravitro.engine.client.slots.SlotRegistry
+import com.bravitro.engine.client.EngineRoot
+import com.bravitro.engine.client.EngineState
+import com.bravitro.engine.client.LocalFeatureFlags
+import com.bravitro.engine.client.LocalStringFallbacks
+import com.bravitro.engine.client.LocalStringOverrides
+import com.bravitro.engine.client.registry.SlotRegistry
+import com.bravitro.engine.client.registry.SlotTable
+import com.bravitro.engine.client.render.assist.ScreenResolver
 import java.io.File
 import kotlin.system.exitProcess
 import org.jetbrains.skia.EncodedImageFormat
@@ -168,7 +168,7 @@ private fun renderScreenToFile(
     widthPx: Int = DEFAULT_WIDTH,
     heightPx: Int = DEFAULT_HEIGHT,
 ) {
-    val screenState = ScreenStateFactory.create(screenName, flavor)
+    val screenState = ScreenResolver.resolveRoute(screenName, flavor)
 
     // Minimal flavor spec with a placeholder daemon binding.
     val displayName = flavor.replaceFirstChar { it.uppercase() }
@@ -176,7 +176,7 @@ private fun renderScreenToFile(
     // live daemon.
     val daemonBinding = DaemonBinding("https://fixture.invalid")
     val spec = ClientFlavorSpec(id = flavor, displayName = displayName, daemonBinding = daemonBinding)
-    val slots = ScreenComponentFactory.create(spec, emptyMap())
+    val slots = SlotRegistry.resolve(spec, emptyMap())
 
     // The lifecycle is driven to resumed before the component context is built, so components
     // created from it see an active lifecycle.
@@ -221,9 +221,9 @@ private fun writeComposeToPng(
 }
 
 @Composable
-private fun screenContent(state: ScreenState, slots: SlotRegistry, context: DefaultComponentContext) {
-    // Toggle changes are ignored in fixture renders.
-    BootstrapTimeouts.renderScreen(state, slots, context, onToggle = {})
+private fun screenContent(state: EngineState, slots: SlotTable, context: DefaultComponentContext) {
+    // Retries are ignored in fixture renders.
+    EngineRoot(state, slots, context, onRetry = {})
 }
 
 /**
@@ -231,19 +231,19 @@ private fun screenContent(state: ScreenState, slots: SlotRegistry, context: Defa
  * without live providers.
  */
 @Composable
-private fun providedContent(state: ScreenState, slots: SlotRegistry, context: DefaultComponentContext) {
+private fun providedContent(state: EngineState, slots: SlotTable, context: DefaultComponentContext) {
     // Each custom local gets an empty map, so lookups made during the render find no entries.
     CompositionLocalProvider(
-        LocalCustomProvider1 provides emptyMap(),
-        LocalCustomProvider2 provides emptyMap(),
-        LocalCustomProvider3 provides emptyMap(),
+        LocalStringOverrides provides emptyMap(),
+        LocalFeatureFlags provides emptyMap(),
+        LocalStringFallbacks provides emptyMap(),
     ) {
         screenContent(state, slots, context)
     }
 }
 
 @Composable
-private fun materialThemeContent(state: ScreenState, slots: SlotRegistry, context: DefaultComponentContext) {
+private fun materialThemeContent(state: EngineState, slots: SlotTable, context: DefaultComponentContext) {
     // Nesting order is theme, then composition locals, then screen, so the screen reads both the
     // theme and the empty provider maps.
     MaterialTheme {

@@ -22,29 +22,29 @@ object ScreenResolver {
             "OfflineStaleScreen",
             "engine.offline.stale",
             ->
-                EngineState.ConnectionState(
-                    staleData = buildScreen(sessionId),
+                EngineState.Offline(
+                    lastGood = buildScreen(sessionId),
                 )
             "OfflineScreen",
             "engine.offline",
             ->
-                EngineState.ConnectionState(staleData = null)
+                EngineState.Offline(lastGood = null)
             "ErrorScreen",
             "engine.error",
             ->
-                EngineState.AuthFailureRoute(
-                    category = ErrorCategory.Auth,
+                EngineState.Error(
+                    kind = ErrorCategory.Auth,
                     message = "Fixture: simulated auth failure",
                 )
             "LoadingScreen",
             "engine.loading",
             ->
-                EngineState.LoadingRoute
+                EngineState.Loading
             "UpgradeRequiredScreen",
             "engine.upgrade_required",
             ->
-                EngineState.UpgradeRequiredState(
-                    minimumVersion = "1.0.0",
+                EngineState.UpgradeRequired(
+                    minVersion = "1.0.0",
                 )
             // Any other route falls back to the home screen.
             else ->
@@ -54,14 +54,14 @@ object ScreenResolver {
 
     /**
      * Every slot id is present, each holding SlotContent.Empty, so screens that look up a slot
-     * never miss a key; dynamic values and snapshots start empty.
+     * never miss a key; feature flags and theme tokens start empty.
      */
-    private fun buildScreen(sessionId: String): EngineState.ReadyState =
-        EngineState.ReadyState(
-            sessionId = sessionId,
-            screenId = ScreenIds.home,
-            slots = SlotIds.allSlots.associateWith { SlotContent.Empty },
-            dynamicValues = emptyMap(),
-            dynamicSnapshots = emptyMap(),
+    private fun buildScreen(sessionId: String): EngineState.Ready =
+        EngineState.Ready(
+            specId = sessionId,
+            activeScreen = ScreenIds.home,
+            slotContents = SlotIds.allSlots.associateWith { SlotContent.Empty },
+            featureFlags = emptyMap(),
+            themeTokens = emptyMap(),
         )
 }

@@ -7,6 +7,7 @@ import kotlin.test.AfterTest
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertTrue
+import org.jetbrains.skia.Bitmap
 import org.jetbrains.skia.EncodedImageFormat
 import org.jetbrains.skia.Image
 import org.jetbrains.skia.Surface
@@ -28,10 +29,16 @@ class StoreShotCompositorTest {
 
     private fun raw(id: String, h: Int) {
         png(File(dir, "raw/en/iphone69/$id.png"), 120, h, 0xFF336699.toInt())
-        File(dir, "raw/en/iphone69/$id.json").writeText("""{"topColor":"#336699","bottomColor":"#223344"}""")
+        File(dir, "raw/en/iphone69/$id.json").writeText(
+            """{"topColor":"#336699","bottomColor":"#223344","scheme":{"surface":"#000000","onSurface":"#FFFFFF",
+               "onSurfaceVariant":"#CCCCCC","primary":"#D0BCFF","contrast onSurface/surface":"21.0"}}""",
+        )
     }
 
-    private fun compose(): Pair<Int, String> {
+    private fun corner(frame: String) =
+        Bitmap.makeFromImage(Image.makeFromEncoded(File(dir, "out/en/iphone69/$frame").readBytes())).getColor(1, 1)
+
+    private fun compose(vararg extra: String): Pair<Int, String> {
         val java = File(System.getProperty("java.home"), "bin/java").path
         val process = ProcessBuilder(
             java, "-cp", System.getProperty("java.class.path"),
@@ -39,7 +46,7 @@ class StoreShotCompositorTest {
             "--storyboard", File(dir, "storyboard.json").path, "--raw", File(dir, "raw").path,
             "--out", File(dir, "out").path, "--fonts", File(dir, "fonts").path,
             "--flavor-spec", File(dir, "flavor.json").path, "--icon", File(dir, "icon.png").path,
-            "--listing", File(dir, "listing").path,
+            "--listing", File(dir, "listing").path, *extra,
         ).redirectErrorStream(true).start()
         val output = process.inputStream.bufferedReader().readText()
         assertTrue(process.waitFor(120, TimeUnit.SECONDS))
@@ -72,6 +79,12 @@ class StoreShotCompositorTest {
         }
         val graphic = Image.makeFromEncoded(File(dir, "out/en/feature-graphic.png").readBytes())
         assertEquals(256 to 125, graphic.width to graphic.height)
+        assertEquals(0xFF6750A4.toInt(), corner("01-home.png"))
+
+        // A dark look lays the raw screens' dark surface over the ground and takes the dark icon.
+        val (tonal, tonalLog) = compose("--look", "Tonal", "--icon-dark", File(dir, "icon.png").path)
+        assertEquals(0, tonal, tonalLog)
+        assertTrue(corner("01-home.png") and 0xFF < 0xA4, "%08X".format(corner("01-home.png")))
 
         // A raw screen of the wrong height is refused: the run still ends, with status 1.
         raw("chat", 200)

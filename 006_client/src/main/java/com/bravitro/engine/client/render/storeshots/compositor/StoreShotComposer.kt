@@ -30,7 +30,12 @@ internal class StoreShotComposer(
     private val storyboard: Storyboard,
     private val renderer: StoreShotComposer2,
     private val theme: StoreFlavor,
+    private val look: StoreLook = StoreLook.Standard,
+    private val scheme: ScreenScheme? = null,
 ) {
+    /** Caption colours of a look that lays an overlay; else the flavor's ink with white emphasis. */
+    private val colours = scheme?.let { PaletteColors(it, look.style.brand) }
+
     private class DeviceSpec(name: String, val device: StoryboardDevice) {
         val profile = chromeFor(name)
         val width = device.w.toFloat()
@@ -256,7 +261,7 @@ internal class StoreShotComposer(
             val caption = renderer.layoutCaption(
                 text, weight,
                 startPx = size,
-                baseline = theme.ink,
+                baseline = colours?.let { if (weight == TextRole.Subline) it.sublineColor else it.headlineColor } ?: theme.ink,
                 minSizePx = contentWidth,
                 language = locale,
                 rtl = rtl,
@@ -265,7 +270,7 @@ internal class StoreShotComposer(
                 groupRoot = step,
                 variant = accent?.takeIf { it in text },
                 align = Alignment.CENTER,
-                emphasisColour = WHITE,
+                emphasisColour = colours?.accentColor ?: WHITE,
             )
             // The laid-out text is centred within the space between the two bezels.
             caption.paint(canvas, intrusion + (contentWidth - caption.layoutWidth) / 2, top)
@@ -571,7 +576,7 @@ internal class StoreShotComposer(
         val brand = renderer.buildParagraph(theme.name,
             TextRole.Headline,
             sizePx = h * 0.11f,
-            colour = theme.ink,
+            colour = colours?.headlineColor ?: theme.ink,
             language = "en",
             rtl = false,
             lineHeight = 1f,
@@ -592,7 +597,7 @@ internal class StoreShotComposer(
         val block = renderer.layoutCaption(caption.h,
             TextRole.Headline,
             startPx = h * 0.17f,
-            baseline = theme.ink,
+            baseline = colours?.headlineColor ?: theme.ink,
             minSizePx = blockWidth,
             language = locale,
             rtl = rtl,
@@ -600,7 +605,7 @@ internal class StoreShotComposer(
             lineHeight = breathing,
             groupRoot = "$locale/feature-graphic",
             variant = accent,
-            emphasisColour = WHITE,
+            emphasisColour = colours?.accentColor ?: WHITE,
         )
         block.paint(canvas, blockX + (blockWidth - block.layoutWidth) / 2, (h - block.paragraph.height) / 2)
 
@@ -610,9 +615,13 @@ internal class StoreShotComposer(
         return target
     }
 
-    /** Fills the frame with the theme ground; with [dark], adds a faint white disc near the top right. */
+    /**
+     * Fills the frame with the theme ground, under the look's overlay (the scheme's surface at the look's alpha) when
+     * it lays one; with [dark], adds a faint white disc near the top right.
+     */
     private fun drawBackground(canvas: Canvas, w: Float, h: Float, dark: Boolean = true) {
         canvas.drawRect(Rect.makeWH(w, h), Paint().also { it.color = theme.ground })
+        scheme?.let { canvas.drawRect(Rect.makeWH(w, h), Paint().also { p -> p.color = withAlpha(it.roleColor("surface"), look.alpha) }) }
         if (dark) {
             val r = min(w, h * 0.46f) * 0.55f
             canvas.drawCircle(w * 0.92f, h * 0.30f, r, Paint().also {

@@ -75,6 +75,8 @@ internal val statusBarDate: LocalDate = LocalDate.of(2007, 1, 9)
  * captions and every device is produced). `--flavor-spec`, `--icon` and `--listing` feed the composer.
  * `--deliver`, `--review` and `--supply` copy the frames on for App Store upload, review and Play supply.
  *
+ * `--look <Name>` (else the storyboard's look) picks the backdrop [StoreLook]; a dark look takes `--icon-dark`.
+ *
  * `--site` and `--site-frames` write the website devices and website store frames instead of the store frames.
  *
  * Refusals are collected along the way; the process exits with 1 after listing them, with 0 otherwise.
@@ -105,6 +107,9 @@ fun main(args: Array<String>) {
     fun composes(device: String) = deviceFilter == null || device in deviceFilter
 
     val family = StoreShotComposer2(storyboard, fonts)
+    val look = StoreLook.parse(options["look"]?.takeIf(String::isNotBlank) ?: storyboard.look)
+    // The raw screens' scheme is read only for a look that lays an overlay.
+    val scheme = look.takeIf { it.needsOverlay() }?.let { ScreenScheme.create(rawDir, storyboard, locales, it.usesTonalStyle()) }
     // Built on first use only, so `--flavor-spec`, `--icon` and `--listing` are required only when
     // `--site-frames` is given or the store frames are composed; a `--site`-only run never reads
     // them.
@@ -113,7 +118,13 @@ fun main(args: Array<String>) {
         StoreShotComposer(
             storyboard,
             family,
-            StoreFlavor.fromPayload(flavorSpec, File(requireArg(options, "icon")), File(requireArg(options, "listing"))),
+            StoreFlavor.fromPayload(
+                flavorSpec,
+                File(requireArg(options, if (look.usesTonalStyle()) "icon-dark" else "icon")),
+                File(requireArg(options, "listing")),
+            ),
+            look,
+            scheme,
         )
     }
     val siteDir = options["site"]?.takeIf(String::isNotBlank)?.let(::File)
