@@ -305,7 +305,7 @@ object Engine {
             LocalSecondaryText provides spec.supabase.googleWebClientId,
             LocalScreenServices provides services?.screenServices,
             LocalFoundingSource provides remember(services?.session) {
-                services?.session?.let { store -> FoundingSource.create(spec, store) }
+                services?.session?.let { store -> FoundingSource.fromSpec(spec, store) }
             },
             LocalCompanionApps provides spec.companionApps,
             LocalPlaceholderPainter provides brandMark,

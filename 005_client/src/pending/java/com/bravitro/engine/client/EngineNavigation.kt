@@ -1,25 +1,445 @@
 package com.bravitro.engine.client
 
 import co.touchlab.kermit.Logger
-
-import com.bravitro.engine.api.cost.EntitlementRefreshResponse
+import com.arkivanov.decompose.ComponentContext
+import com.arkivanov.decompose.DefaultComponentContext
+import com.arkivanov.essenty.instancekeeper.getOrCreateSimple
+import com.arkivanov.essenty.lifecycle.Lifecycle
+import com.arkivanov.essenty.lifecycle.coroutines.coroutineScope
+import com.bravitro.engine.api.client.ClientFlavorSpec
+import com.bravitro.engine.api.session.AppBootstrapResponse
+import com.bravitro.engine.client.auth.AuthClientRegistry
 import com.bravitro.engine.client.auth.AuthManager
 import com.bravitro.engine.client.auth.AuthState
 import com.bravitro.engine.client.billing.EntitlementValidity
+import com.bravitro.engine.client.billing.PlatformBilling
+import com.bravitro.engine.client.billing.ServerEntitlementStatus
 import com.bravitro.engine.client.billing.purchase.BillingApiClient
+import com.bravitro.engine.client.billing.purchase.PurchaseFlowFactory
+import com.bravitro.engine.client.files.PackagingCheck
+import com.bravitro.engine.client.nav.EngineRootComponent
 import com.bravitro.engine.client.net.AccountStateStore
+import com.bravitro.engine.api.cost.EntitlementRefreshResponse
+import com.bravitro.engine.client.net.rpc
 import com.bravitro.engine.shared.subscription.EntitlementState
-
-import java.util.concurrent.CancellationException
-
-import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.sync.Mutex
-
-import kotlin.Pair
+import com.bravitro.engine.shared.subscription.SubscriptionPlan
+import com.bravitro.engine.shared.subscription.SubscriptionTier
 import kotlin.jvm.internal.Ref
+import kotlin.time.Clock
+import kotlin.time.Instant
+import kotlin.time.TimeSource
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.buildJsonObject
 
-internal class EngineNavigation {
-    private class Factory {
+/**
+ * The composed client-side navigation surface. Owns auth, account state, purchase-flow
+ * creation, and entitlement state/refresh for one client-root component.
+ *
+ * @property entitlement Entitlement state combined from platform billing, the server verdict
+ *   and the auth state.
+ * @property purchases Builds purchase flows.
+ * @property sessionRefresh Refreshes the signed-in user's entitlement verdict.
+ */
+class EngineNavigation internal constructor(
+    val auth: AuthManager,
+    val session: AccountStateStore,
+    val navigation: EngineRootComponent,
+    val entitlement: StateFlow<EntitlementState> = MutableStateFlow(EntitlementState.Unknown),
+    val purchases: PurchaseFlowFactory,
+    val sessionRefresh: suspend () -> Unit,
+) {
+    /** What the screens reach through LocalScreenServices. */
+    val screenServices: EngineNavigation get() = this
+
+    companion object Factory {
+        /**
+         * Returns the navigation kept in [componentContext]'s instance keeper for [spec],
+         * creating it on first use.
+         */
+        fun create(spec: ClientFlavorSpec, componentContext: ComponentContext): EngineNavigation {
+            val lifecycle = componentContext.lifecycle
+            check(lifecycle.state != Lifecycle.State.DESTROYED) {
+                "Cannot create navigation for a destroyed component"
+            }
+
+            // The key pairs the flavor id with this lifecycle instance. A new lifecycle with the
+            // same spec gets a fresh navigation instead of one bound to a destroyed scope.
+            val key = "EngineNavContext:${spec.id}" to lifecycle
+
+            return componentContext.instanceKeeper.getOrCreateSimple(key) {
+                val childContext = DefaultComponentContext(
+                    lifecycle = componentContext.lifecycle,
+                    stateKeeper = componentContext.stateKeeper,
+                    backHandler = componentContext.backHandler,
+                )
+                // Covers a lifecycle destroyed between the check above and this factory call. The
+                // entry is removed at once rather than subscribing to a destroy event that already
+                // fired.
+                if (lifecycle.state == Lifecycle.State.DESTROYED) {
+                    componentContext.instanceKeeper.remove(key)
+                } else {
+                    lifecycle.subscribe(
+                        object : Lifecycle.Callbacks {
+                            override fun onDestroy() {
+                                componentContext.instanceKeeper.remove(key)
+                            }
+                        },
+                    )
+                }
+                // The child context reuses the parent lifecycle, state keeper and back handler.
+                // Its scope and subscriptions therefore end together with the parent.
+                buildNavigation(spec, childContext)
+            }
+        }
+
+        @Suppress("LongMethod")
+        private fun buildNavigation(
+            spec: ClientFlavorSpec,
+            componentContext: ComponentContext,
+        ): EngineNavigation {
+            val startup = TimeSource.Monotonic.markNow()
+            val startupLog = Logger.withTag("StartupTiming")
+            // SupervisorJob: a failing child must not cancel the scope or its siblings.
+            val scope = componentContext.coroutineScope(
+                Dispatchers.Main + SupervisorJob() + engineExceptionHandler,
+            )
+
+            // The project URL and publishable key select the shared AuthManager from the registry,
+            // keyed together with the flavor id.
+            val (projectUrl, publishableKey) = spec.supabaseProject()
+            val authManager = AuthClientRegistry.getOrCreate(
+                projectUrl,
+                publishableKey.value,
+                flavorId = spec.id,
+            )
+            val platformBilling = PlatformBilling(scope, spec)
+            val stateStore = AccountStateStore(
+                spec = spec,
+                authState = authManager.authState,
+                scope = scope,
+                callback = ClientAuthCallback(authManager),
+            )
+
+            val componentLifecycle = componentContext.lifecycle
+            // Same guard as in create. A store built for an already destroyed lifecycle is
+            // disposed immediately, because onDestroy would never be delivered.
+            if (componentLifecycle.state == Lifecycle.State.DESTROYED) {
+                stateStore.dispose()
+            } else {
+                componentLifecycle.subscribe(
+                    object : Lifecycle.Callbacks {
+                        override fun onDestroy() {
+                            stateStore.dispose()
+                        }
+                    },
+                )
+            }
+
+            scope.launch {
+                StartupTask()
+            }
+
+            // The callback is set after the destroy subscription. Token refreshes run in the
+            // component scope and stop when it is cancelled.
+            stateStore.setCallback {
+                launchTokenRefresh(scope, authManager)
+            }
+
+            // Holds the last server verdict paired with the userId it belongs to. Every read is
+            // filtered by the current userId, so a verdict is never applied to another account.
+            val serverEntitlement = MutableStateFlow<Pair<String, EntitlementState>?>(null)
+            var lastEntitlementCheckMs = 0L
+            val entitlementLoading = MutableStateFlow(false)
+            // Serialises checkEntitlement and is shared with PurchaseRefreshCallback, so a
+            // purchase refresh and a check never update serverEntitlement at the same time.
+            val entitlementCheckMutex = Mutex()
+            var loadingForUserId: String? = null
+            var lastSyncedUserId: String? = null
+            val entitlementValidity = EntitlementValidity(stateStore.settings, flavorId = spec.id)
+            // The single Active value used for every granted server verdict. Its renewsAtMs is
+            // DISTANT_FUTURE, so expiry is tracked by entitlementValidity instead.
+            val activeEscapedEntitlement: EntitlementState = EntitlementState.Active(
+                plan = SubscriptionPlan(
+                    planId = "server-verified",
+                    name = "Pro (server verified)",
+                    tier = SubscriptionTier.PRO,
+                    credentialIds = emptyList(),
+                    price = 0.0,
+                    currency = "USD",
+                ),
+                renewsAtMs = Instant.DISTANT_FUTURE,
+                handover = true,
+            )
+
+            /**
+             * Checks the signed-in user's entitlement with the server and records the verdict.
+             *
+             * A verdict for the same user younger than 15s is reused unless [forceBootstrap] or
+             * [bypassCache] is set. With [forceBootstrap], `app.bootstrap` is asked first and
+             * `entitlement.status` only if that fails.
+             */
+            @Suppress("CyclomaticComplexMethod", "NestedBlockDepth")
+            suspend fun checkEntitlement(
+                forceBootstrap: Boolean = false,
+                bypassCache: Boolean = false,
+            ): Boolean {
+                return entitlementCheckMutex.withLock {
+                    val auth = authManager.authState.value as? AuthState.SignedIn
+                        ?: return false
+                    val now = Clock.System.now().toEpochMilliseconds()
+
+                    // Reuse a recent verdict for the same user.
+                    val cachedForUid = serverEntitlement.value?.takeIf { it.first == auth.userId }?.second
+
+                    if (!forceBootstrap && !bypassCache && cachedForUid != null && cachedForUid != EntitlementState.Unknown) {
+                        // Within 15s of the last recorded check a non-Unknown verdict for this
+                        // user is returned as-is. lastEntitlementCheckMs is shared across users,
+                        // but the cache is keyed by userId, so another user's entry never matches.
+                        if (now - lastEntitlementCheckMs < 15_000L) {
+                            return cachedForUid.hasAccess
+                        }
+                    }
+
+                    val response: ServerEntitlementStatus = try {
+                        var bootstrapStatus: ServerEntitlementStatus? = null
+                        if (forceBootstrap) {
+                            bootstrapStatus = try {
+                                val bootstrapClock = TimeSource.Monotonic.markNow()
+                                val bootstrap = stateStore.rpc<AppBootstrapResponse>(
+                                    method = "app.bootstrap",
+                                    params = buildJsonObject {
+                                        put("include_usage", JsonPrimitive(false))
+                                        put("include_chats", JsonPrimitive(false))
+                                    },
+                                )
+                                if (PackagingCheck.isDevelopmentBuild()) {
+                                    startupLog.i("stage=bootstrap ms=${bootstrapClock.elapsedNow().inWholeMilliseconds}")
+                                }
+                                // The bootstrap payload is stored only if the same Authenticated
+                                // value is still current. A sign-out or user switch mid-call
+                                // leaves the store untouched.
+                                if (authManager.authState.value == auth) {
+                                    stateStore.storeBootstrap(auth.userId, bootstrap)
+                                }
+                                ServerEntitlementStatus(
+                                    active = bootstrap.active,
+                                    state = bootstrap.state,
+                                    validUntilEpochMs = bootstrap.validUntilEpochMs,
+                                    maxSpeed = bootstrap.maxSpeed,
+                                )
+                            } catch (e: Exception) {
+                                // Cancellation is rethrown so the coroutine stops instead of
+                                // falling through to entitlement.status. The same rule applies in
+                                // the outer catch.
+                                if (e is CancellationException) throw e
+                                // Fall back to entitlement.status below.
+                                Logger.withTag("ServerEntitlement")
+                                    .w("app.bootstrap failed, asking entitlement.status: ${e.message}")
+                                null
+                            }
+                        }
+
+                        val status = bootstrapStatus ?: stateStore.rpc<ServerEntitlementStatus>(
+                            method = "entitlement.status",
+                            params = buildJsonObject { },
+                        )
+
+                        // Auth can change while the RPC is suspended. A result for a user who is
+                        // no longer signed in is dropped, so it is never written under the new
+                        // session.
+                        if (authManager.authState.value != auth) {
+                            return false
+                        }
+
+                        // An inactive response whose state is Unknown or Loading is not a denial.
+                        // A granting verdict cached for this user keeps access. Otherwise the
+                        // entry becomes Unknown and the call returns false.
+                        if (!status.active &&
+                            (status.state == EntitlementState.Unknown.wireName || status.state == EntitlementState.Loading.wireName)
+                        ) {
+                            // No verdict from the server: keep the cached admission for this user.
+                            Logger.withTag("ServerEntitlement")
+                                .w("entitlement.status returned no verdict; retaining launch admission")
+                            val fallbackEntitlement = serverEntitlement.value?.takeIf {
+                                it.first == auth.userId
+                            }?.second
+
+                            if (fallbackEntitlement?.hasAccess != true) {
+                                serverEntitlement.value = auth.userId to EntitlementState.Unknown
+                            }
+                            return fallbackEntitlement?.hasAccess ?: false
+                        }
+                        status
+                    } catch (e: Exception) {
+                        // Any other failure mirrors the no-verdict case. It keeps a cached
+                        // granting verdict for the current user, and otherwise records Unknown and
+                        // denies access.
+                        if (e is CancellationException) throw e
+                        if (authManager.authState.value != auth) {
+                            return false
+                        }
+                        Logger.withTag("ServerEntitlement").w("entitlement.status check failed: ${e.message}")
+
+                        // On failure keep the cached verdict for this user.
+                        val fallbackEntitlement = serverEntitlement.value?.takeIf {
+                            it.first == auth.userId
+                        }?.second
+
+                        if (fallbackEntitlement?.hasAccess != true) {
+                            // No granting verdict cached: mark it as unknown.
+                            serverEntitlement.value = auth.userId to EntitlementState.Unknown
+                        }
+                        return fallbackEntitlement?.hasAccess ?: false
+                    }
+
+                    if (authManager.authState.value != auth) {
+                        return false
+                    }
+
+                    stateStore.storeEffortLevel(auth.userId, response.maxSpeed)
+                    if (response.active) {
+                        stateStore.restoreEncryptedSnapshot(auth.userId)
+                    }
+
+                    // restoreEncryptedSnapshot may suspend, so auth is rechecked before the
+                    // verdict is recorded.
+                    if (authManager.authState.value != auth) {
+                        return false
+                    }
+
+                    val state = when {
+                        response.active -> activeEscapedEntitlement
+                        else -> EntitlementState.None
+                    }
+
+                    if (response.active) {
+                        entitlementValidity.setValidUntil(
+                            userId = auth.userId,
+                            validUntil = response.validUntilEpochMs?.let { Instant.fromEpochMilliseconds(it) },
+                            now = Clock.System.now(),
+                        )
+                    } else {
+                        entitlementValidity.clear(auth.userId)
+                    }
+
+                    // Record the verdict.
+                    loadingForUserId = auth.userId
+                    // The timestamp is taken after the work is done, so the 15s reuse window
+                    // starts when the verdict is recorded, not when the check began.
+                    lastEntitlementCheckMs = Clock.System.now().toEpochMilliseconds()
+                    serverEntitlement.value = auth.userId to state
+
+                    // Only an active verdict clears the loading flag and bumps the store
+                    // generation. An inactive verdict leaves both unchanged.
+                    if (response.active) {
+                        entitlementLoading.value = false
+                        stateStore.bumpGeneration()
+                    }
+
+                    response.active
+                }
+            }
+
+            componentContext.lifecycle.subscribe(
+                object : Lifecycle.Callbacks {
+                    // Every resume runs a cached check. Repeated resumes within 15s reuse the
+                    // verdict instead of calling the server.
+                    override fun onResume() {
+                        scope.launch { checkEntitlement() }
+                    }
+                },
+            )
+
+            val internalRpc = BillingApiClient(
+                stateStore = stateStore,
+                authFlow = authManager.authState,
+                onPurchaseComplete = PurchaseRefreshCallback(
+                    store = stateStore,
+                    entitlementCheckMutex = entitlementCheckMutex,
+                    authManager = authManager,
+                    serverEntitlement = serverEntitlement,
+                    loadingEntitlement = activeEscapedEntitlement,
+                    entitlementLoading = entitlementLoading,
+                ),
+            )
+
+            val purchaseFactory = PurchaseFlowFactory.create(
+                flavor = spec,
+                api = internalRpc,
+                settings = SettingsStore(prefix = "engine", delegate = stateStore.settings),
+            )
+
+            // Eagerly shares the flow from the start, so the combined state is kept current even
+            // before the UI subscribes. It starts as Unknown.
+            val entitlement: StateFlow<EntitlementState> = combine(
+                platformBilling.entitlementState,
+                serverEntitlement,
+                authManager.authState,
+                EntitlementCombiner(),
+            ).stateIn(scope, SharingStarted.Eagerly, EntitlementState.Unknown)
+
+            // Runs a full check whenever a new user signs in.
+            scope.launch {
+                authManager.authState.collect { authState ->
+                    val userId = (authState as? AuthState.SignedIn)?.userId
+                    // lastSyncedUserId makes the forced bootstrap run once per distinct signed-in
+                    // user. Re-emissions for the same user, such as token refreshes, are skipped.
+                    // A sign-out does not reset it, so signing back in as the same user skips this
+                    // forced check.
+                    if (userId != null && userId != lastSyncedUserId) {
+                        lastSyncedUserId = userId
+                        checkEntitlement(forceBootstrap = true)
+                        // Logs the time from buildNavigation start to the first entitlement check
+                        // for this user.
+                        startupLog.i("stage=entitlement ms=${startup.elapsedNow().inWholeMilliseconds}")
+                    }
+                }
+            }
+
+            val entitlementCheck: suspend () -> Boolean = {
+                checkEntitlement(bypassCache = true)
+            }
+
+            val engineRoot = EngineRootComponent(
+                componentContext = componentContext,
+                flavor = spec,
+                authState = authManager.authState,
+                entitlementFlow = entitlement,
+                executeAuthFlow = authManager::executeAuthFlow,
+                checkEntitlement = entitlementCheck,
+                onAuthComplete = {
+                    stateStore.stopLoading()
+                },
+                purchaseFlowFactory = purchaseFactory,
+                settings = stateStore.settings,
+                entitlementLoading = entitlementLoading,
+            )
+
+            return EngineNavigation(
+                auth = authManager,
+                session = stateStore,
+                navigation = engineRoot,
+                entitlement = entitlement,
+                purchases = purchaseFactory,
+                sessionRefresh = {
+                    entitlementCheck()
+                    checkEntitlement(bypassCache = true)
+                },
+            )
+        }
+
         /** Asks the server for the entitlement and falls back to the local status check when that fails. */
         private class EntitlementStatusCheck(
             private val authManager: AuthManager,
@@ -81,6 +501,17 @@ internal class EngineNavigation {
                         logger,
                     )
                 }
+            }
+        }
+
+        private fun launchTokenRefresh(
+            scope: CoroutineScope,
+            authManager: AuthManager,
+        ) {
+            scope.launch {
+                AuthRefreshTask(
+                    authManager = authManager,
+                )
             }
         }
     }

@@ -70,7 +70,7 @@ class EngineRootComponent(
         initialConfiguration = if (authState.value is AuthState.Anonymous) {
             signedOutStartRoute()
         } else {
-            NavRouteMapper.startRoute(flavorSpec)
+            startRoute(flavorSpec)
         },
         handleBackButton = true,
         childFactory = CreateChildReference(this),
@@ -364,7 +364,7 @@ class EngineRootComponent(
 
         // The auth check runs before the entitlement check, so a signed-out user is sent to SignIn
         // rather than to the paywall.
-        if (NavRouteMapper.isPersistable(routes) && authState.value !is AuthState.SignedIn) {
+        if (isPersistable(routes) && authState.value !is AuthState.SignedIn) {
             logger.w {
                 "validateAndPush: unauthenticated push to ${routes::class.simpleName}" +
                     " — redirecting to SignIn"
@@ -376,7 +376,7 @@ class EngineRootComponent(
         val liveEntitlement = entitlement.value
         // Access is read from the current entitlement value; an unresolved state without access
         // also routes to the paywall.
-        if (NavRouteMapper.isRestorable(routes) && !liveEntitlement.hasAccess) {
+        if (isRestorable(routes) && !liveEntitlement.hasAccess) {
             // Only Expired carries a reason; every other state without access opens the paywall
             // with a null reason.
             val reason = if (liveEntitlement is EntitlementState.Expired) "expired" else null

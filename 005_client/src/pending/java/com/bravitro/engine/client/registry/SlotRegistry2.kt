@@ -129,7 +129,7 @@ internal fun DefaultPaywallSlot() {
         // The two nulls fill the positional parameters between the flow and the modifier; the flow
         // comes from the factory's remembered state, so it survives recomposition.
         PaywallHost(
-            factory.rememberPurchaseFlow(),
+            rememberPurchaseFlow(factory),
             null,
             null,
             Modifier

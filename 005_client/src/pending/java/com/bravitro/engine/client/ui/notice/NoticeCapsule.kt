@@ -46,7 +46,7 @@ import com.bravitro.engine.client.notice.NoticeAction
 import com.bravitro.engine.client.notice.NoticeKind
 import com.bravitro.engine.client.notice.QueuedNotice
 import com.bravitro.engine.client.theme.LayoutDimens
-import com.bravitro.engine.client.theme.ReduceMotionLocal
+import com.bravitro.engine.client.theme.LocalReduceMotion
 
 // Distance handed (in pixels) to the vertical drag handler of the capsule.
 private val SnapBackDistance = 24.dp
@@ -69,7 +69,7 @@ internal fun NoticeCapsule(
 ) {
     // Read once here and used by both the capsule's enter/exit and the notice-to-notice
     // transition, so the two always agree.
-    val reduceMotion = ReduceMotionLocal.current
+    val reduceMotion = LocalReduceMotion.current
     // Visibility follows only whether `front` is null; changing from one notice to another is
     // handled by the inner content animation, not by re-entering.
     AnimatedVisibility(
