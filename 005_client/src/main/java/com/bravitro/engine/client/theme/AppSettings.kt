@@ -2,6 +2,7 @@ package com.bravitro.engine.client.theme
 
 import androidx.compose.ui.graphics.Color
 import com.bravitro.engine.api.workflow.EffortLevel
+import com.bravitro.engine.api.workflow.ProgressDetail
 import com.bravitro.engine.client.getStoredLanguage
 import com.bravitro.engine.client.setOutputLanguage
 import com.bravitro.engine.client.SettingsStore
@@ -130,4 +131,37 @@ object AppSettings {
     fun setRunNotifications(enabled: Boolean) {
         prefs.putBoolean("settings_run_notifications", enabled); mutableRunNotifications.value = enabled
     }
+
+    // "Progress detail" mode; null when unset.
+    private val progressDetail = MutableStateFlow(progressDetailFromName(prefs.getStringOrNull("settings_progress_detail")))
+    val progressDetailFlow: StateFlow<ProgressDetail?> = progressDetail.asStateFlow()
+
+    // Whether the themes card on the appearance screen has been seen.
+    private val themesCardSeen = MutableStateFlow(prefs.getBoolean("appearance.themes_card_seen", false))
+    val themesCardSeenFlow: StateFlow<Boolean> = themesCardSeen.asStateFlow()
+
+    // Persists the "Progress detail" mode; null clears it.
+    fun setProgressDetail(mode: ProgressDetail?) {
+        if (mode == null) prefs.remove("settings_progress_detail") else prefs.putString("settings_progress_detail", mode.name)
+        progressDetail.value = mode
+    }
+
+    /** One-shot (non-observed) read of the progress detail mode from a fresh settings store. */
+    fun getProgressDetail(): ProgressDetail? =
+        progressDetailFromName(SettingsStore("engine", Settings()).getStringOrNull("settings_progress_detail"))
+
+    /** Marks the themes card as seen. */
+    fun markThemesCardSeen() {
+        prefs.putBoolean("appearance.themes_card_seen", true)
+        themesCardSeen.value = true
+    }
+
+    // Reverses [markThemesCardSeen] so the themes card shows again.
+    fun resetThemesCardSeen() {
+        // Removing the key reads back as false, matching the load default.
+        prefs.remove("appearance.themes_card_seen")
+        themesCardSeen.value = false
+    }
+
+    private fun progressDetailFromName(name: String?): ProgressDetail? = ProgressDetail.entries.firstOrNull { it.name == name }
 }

@@ -75,6 +75,12 @@ data class Spacing(
     val minHeight: Dp get() = rowMinHeight
 
     companion object {
+        // The default small / medium / large steps, for callers that read them without a scheme
+        // (DisclosureIcon).
+        val small: Dp get() = defaults().small
+        val medium: Dp get() = defaults().medium
+        val large: Dp get() = defaults().large
+
         /** The default scale, on a 4 dp grid. */
         fun defaults(): Spacing = Spacing(
             hairline = 1.dp, tiny = 2.dp, extraSmall = 4.dp, tight = 4.dp, small = 8.dp, medium = 12.dp, large = 16.dp,

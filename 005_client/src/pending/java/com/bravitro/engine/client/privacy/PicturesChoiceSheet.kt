@@ -39,7 +39,7 @@ import com.bravitro.engine.client.strings.UiText
 import com.bravitro.engine.client.theme.AccentControls
 import com.bravitro.engine.client.theme.LayoutDimens
 import com.bravitro.engine.client.theme.PicturesChoice
-import com.bravitro.engine.client.theme.glassModalBottomSheet
+import com.bravitro.engine.client.theme.GlassModalBottomSheet
 
 /**
  * Picture choice sheet: radio rows for the standard picker and enhanced access, a privacy control (→ [onPrivacy])
@@ -65,7 +65,7 @@ fun PicturesChoiceSheet(
     // can be shown; true means the enhanced row is selected.
     val selected by component.selectedFlow.collectAsState()
     // Dismissing the sheet declines the choice.
-    glassModalBottomSheet(onDismissRequest = component::decline, modifier = Modifier.testTag("engine.pictures_choice")) {
+    GlassModalBottomSheet(onDismissRequest = component::decline, modifier = Modifier.testTag("engine.pictures_choice")) {
         // The callbacks are remembered per component so recomposition reuses the same instances,
         // and a new component gets fresh ones.
         PicturesChoiceContent(

@@ -24,7 +24,7 @@ import androidx.compose.ui.unit.dp
 import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.platform.rememberShareText
 import com.bravitro.engine.client.strings.UiText
-import com.bravitro.engine.client.theme.GlassChrome
+import com.bravitro.engine.client.theme.GlassDropdownMenu
 import com.bravitro.engine.client.theme.LayoutDimens
 import kotlinx.coroutines.launch
 
@@ -70,7 +70,7 @@ fun CardActionsMenu(
                 modifier = if (compact) Modifier.size(LayoutDimens.spacingSmall) else Modifier,
             )
         }
-        GlassChrome.glassDropdownMenu(
+        GlassDropdownMenu(
             expanded = open.value,
             onDismissRequest = { open.value = false },
             modifier = Modifier.cardMenuSurface().testTag("engine.card.actions.menu"),

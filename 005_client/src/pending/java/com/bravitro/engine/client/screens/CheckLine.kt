@@ -53,7 +53,7 @@ import com.bravitro.engine.client.screens.state.statusLabel
 import com.bravitro.engine.client.strings.StringResolver
 import com.bravitro.engine.client.strings.UiText
 import com.bravitro.engine.client.theme.LayoutDimens
-import com.bravitro.engine.client.theme.glassModalBottomSheet
+import com.bravitro.engine.client.theme.GlassModalBottomSheet
 import com.bravitro.engine.client.theme.negativeMarginModifier
 import com.bravitro.engine.client.theme.warning
 
@@ -105,7 +105,7 @@ internal fun CheckLine(
         )
     }
     if (open) {
-        glassModalBottomSheet(
+        GlassModalBottomSheet(
             onDismissRequest = { open = false },
             modifier = Modifier.testTag("engine.session.check_sheet"),
         ) {

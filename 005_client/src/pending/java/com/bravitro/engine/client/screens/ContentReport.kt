@@ -29,7 +29,7 @@ import com.bravitro.engine.api.report.ContentReportTargetKind
 import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.UiTestTags
 import com.bravitro.engine.client.strings.UiText
-import com.bravitro.engine.client.theme.GlassChrome
+import com.bravitro.engine.client.theme.GlassAlertDialog
 import kotlinx.coroutines.launch
 
 /*
@@ -124,7 +124,7 @@ private fun ContentReportDialog(
 
   // Outside taps and back are ignored while a send is in flight, so the coroutine's state writes
   // never land on a dialog that was already dismissed by the user.
-  GlassChrome.glassAlertDialog(
+  GlassAlertDialog(
     onDismissRequest = { if (!sending.value) onDismiss() },
     modifier = Modifier.dialogModifier().testTag("engine.report.dialog"),
     title = { Text(resolver.resolve(UiText.REPORT_TITLE)) },

@@ -29,7 +29,7 @@ import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.input.TextFieldValue
 import androidx.compose.ui.text.input.VisualTransformation
-import com.bravitro.engine.client.theme.GlassChrome
+import com.bravitro.engine.client.theme.GlassDropdownMenu
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -95,7 +95,7 @@ fun ClipboardMenu(
         visualTransformation != VisualTransformation.None || keyboardOptions.keyboardType == KeyboardType.Password
     val expanded = actions.openState
     val onDismiss = remember(actions) { { dismissMenu(actions) } }
-    GlassChrome.glassDropdownMenu(
+    GlassDropdownMenu(
         expanded = expanded,
         onDismissRequest = onDismiss,
         content = { scope -> ClipboardMenuItems(isSecret, enabled, actions, scope) },

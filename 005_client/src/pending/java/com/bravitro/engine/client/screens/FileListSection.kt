@@ -44,7 +44,7 @@ import com.bravitro.engine.client.files.FileCategorizer
 import com.bravitro.engine.client.files.toSessionFiles
 import com.bravitro.engine.client.strings.UiText
 import com.bravitro.engine.client.theme.AppIcons
-import com.bravitro.engine.client.theme.GlassChrome
+import com.bravitro.engine.client.theme.GlassDropdownMenu
 import com.bravitro.engine.client.theme.LayoutDimens
 import com.bravitro.engine.client.theme.isStackedLayout
 
@@ -313,7 +313,7 @@ fun FileRowActionsMenu(
             )
         }
         // Dismissing by tapping outside or pressing back only closes the menu; no handler runs.
-        GlassChrome.GlassDropdownMenu(
+        GlassDropdownMenu(
             expanded = expanded.value,
             onDismissRequest = { expanded.value = false },
         ) {

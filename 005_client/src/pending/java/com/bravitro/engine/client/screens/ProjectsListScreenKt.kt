@@ -15,7 +15,8 @@ import com.bravitro.engine.api.plan.PlanDto
 import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.platform.LocalTimeFormatter
 import com.bravitro.engine.client.strings.UiText
-import com.bravitro.engine.client.theme.GlassChrome
+import com.bravitro.engine.client.theme.GlassAlertDialog
+import com.bravitro.engine.client.theme.GlassModalBottomSheet
 
 // The projects list screen composable, which lays out the top bar, the new-project button,
 // the list body and the duplicate, error and delete dialogs.
@@ -57,7 +58,7 @@ fun ProjectsListScreen(
                 DuplicatePromptSurface(promptModifier, promptDialogContent)
             }
         } else {
-            GlassChrome.glassModalBottomSheet(onDismissRequest = remember { { showDialog = false } }) { DuplicatePromptBox(promptModifier, promptDialogContent) }
+            GlassModalBottomSheet(onDismissRequest = remember { { showDialog = false } }) { DuplicatePromptBox(promptModifier, promptDialogContent) }
         }
     }
 
@@ -67,7 +68,7 @@ fun ProjectsListScreen(
 
     // Duplicate-project prompt, shown while the component reports a duplicate.
     selection?.let { duplicate ->
-        GlassChrome.glassAlertDialog(
+        GlassAlertDialog(
             onDismissRequest = remember(component) { component::onDuplicateDismissed },
             confirmButton = { CreateAnywayButton(component) },
             dismissButton = { CancelDuplicateButton(component) },
@@ -80,7 +81,7 @@ fun ProjectsListScreen(
 
     // Project-creation failure prompt, shown while an error message is set.
     error?.let { message ->
-        GlassChrome.glassAlertDialog(
+        GlassAlertDialog(
             onDismissRequest = remember(component) { component::onCreateErrorDismissed },
             confirmButton = { CreateProjectButton(component) },
             title = projectActionFailedTitleLambda,

@@ -28,7 +28,7 @@ import com.bravitro.engine.client.platform.ExternalUrlOpener
 import com.bravitro.engine.client.strings.StringResolver
 import com.bravitro.engine.client.strings.UiText
 import com.bravitro.engine.client.theme.AccentControls
-import com.bravitro.engine.client.theme.GlassChrome
+import com.bravitro.engine.client.theme.GlassAlertDialog
 
 /**
  * The recovery actions offered for a purchase problem. The last action in the list is the
@@ -129,7 +129,7 @@ fun PurchaseProblemDialog(
 ) {
     val strings = LocalStringResolver.current
     val actions = actionsFor(problem, host)
-    GlassChrome.glassAlertDialog(
+    GlassAlertDialog(
         modifier = Modifier.testTag("engine.upgrade.paywall.problem"),
         onDismissRequest = onDismiss,
         title = { Text(strings.resolve(problemTitle(problem.reason))) },

@@ -23,7 +23,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import com.bravitro.engine.client.LocalSpacing
 import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.strings.UiText
-import com.bravitro.engine.client.theme.GlassChrome
+import com.bravitro.engine.client.theme.readingSurface
 import com.bravitro.engine.client.theme.isStackedLayout
 
 @Composable
@@ -47,7 +47,7 @@ public fun TerminalCard(
     val surface = if (historical) MaterialTheme.colorScheme.onSurface else colors.onContainer
     // The chosen container colour goes through GlassChrome before use, and the card takes both its
     // fill and its border from that result rather than from the raw colour.
-    val chrome = GlassChrome.readingSurface(container)
+    val chrome = readingSurface(container)
     Card(
         shape = MaterialTheme.shapes.extraLarge,
         colors = CardDefaults.cardColors(

@@ -1,9 +1,9 @@
 package com.bravitro.engine.client.platform
 
-import com.bravitro.engine.client.theme.AppearanceSettings
+import com.bravitro.engine.client.theme.AppSettings
 
-/** Process-wide notifier, gated by the user-facing AppearanceSettings run-notifications flag. */
+/** Process-wide notifier, gated by the user-facing AppSettings run-notifications flag. */
 val notifier: Notifier?
     get() =
         defaultNotifier()
-            ?.takeIf { AppearanceSettings.runNotificationsFlow.value }
+            ?.takeIf { AppSettings.runNotificationsFlow.value }

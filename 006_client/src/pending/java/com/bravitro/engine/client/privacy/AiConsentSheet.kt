@@ -15,7 +15,7 @@ import androidx.compose.ui.window.DialogProperties
 import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.designsystem.atoms.hoverHandCursor
 import com.bravitro.engine.client.strings.UiString
-import com.bravitro.engine.client.theme.glassAlertDialog
+import com.bravitro.engine.client.theme.GlassAlertDialog
 
 /** Renders nothing unless a consent prompt is open and the privacy sheet isn't showing. */
 @Composable
@@ -36,7 +36,7 @@ fun AiConsentSheet(
 
     // Back or Escape goes through onDismissRequest, which counts as a decline, the same as the Not
     // now button.
-    glassAlertDialog(
+    GlassAlertDialog(
         onDismissRequest = component::decline,
         // Outside taps must not dismiss the consent prompt.
         properties = DialogProperties(dismissOnClickOutside = false),

@@ -44,9 +44,9 @@ import com.bravitro.engine.client.designsystem.atoms.AppText
 import com.bravitro.engine.client.designsystem.atoms.EdgeTextButton
 import com.bravitro.engine.client.screens.ScrollIndicator
 import com.bravitro.engine.client.strings.UiString
-import com.bravitro.engine.client.theme.ButtonStyles
+import com.bravitro.engine.client.theme.AccentControls
 import com.bravitro.engine.client.theme.Dimens2
-import com.bravitro.engine.client.theme.glassModalBottomSheet
+import com.bravitro.engine.client.theme.GlassModalBottomSheet
 import com.bravitro.engine.client.theme.pictures
 
 /**
@@ -70,7 +70,7 @@ fun PicturesChoiceSheet(
     // hidden.
     val choiceEnhanced = component.choiceValueFlow.collectAsState()
     // Dismissing the sheet declines the choice.
-    glassModalBottomSheet(
+    GlassModalBottomSheet(
         component::decline,
         Modifier.testTag("engine.pictures_choice"),
     ) {
@@ -203,7 +203,7 @@ fun PicturesChoiceContent(
         // comes from Dimens2 rather than the dimens local.
         Button(
             onClick = onContinue,
-            colors = ButtonStyles.buttonColors(),
+            colors = AccentControls.button(),
             modifier = Modifier.fillMaxWidth().heightIn(min = Dimens2.headerHeight).testTag("engine.pictures_choice.continue"),
         ) {
             // Uses the shared continue string, shown in titleMedium to match the button's

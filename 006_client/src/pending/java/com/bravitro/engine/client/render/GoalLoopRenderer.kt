@@ -37,7 +37,7 @@ import com.bravitro.engine.client.render.storeshots.defaultCommands
 import com.bravitro.engine.client.screens.SessionDetailScreen
 import com.bravitro.engine.client.strings.AppSettings
 import com.bravitro.engine.client.strings.resolver
-import com.bravitro.engine.client.theme.AppearanceSettings
+import com.bravitro.engine.client.theme.AppSettings
 import com.bravitro.engine.client.theme.ThemePalette
 import com.bravitro.engine.core.state.StateKeys
 import com.bravitro.engine.core.state.WorkflowPhase
@@ -200,7 +200,7 @@ fun renderScreens(outDir: File): Int {
         PreferencesFactoryImpl::class.java.name)
     // Forces the Blue palette for every image and keeps the other reading-state fields as they
     // were.
-    AppearanceSettings.saveReadingState(AppearanceSettings.readingStateFlow.value.copy(
+    AppSettings.applySettings(AppSettings.state.value.copy(
         palette = ThemePalette.Blue,
     ))
     // Creates outDir along with any missing parents; a directory that already exists is left as it

@@ -33,7 +33,7 @@ import com.bravitro.engine.client.screens.settings.SettingsContent
 import com.bravitro.engine.client.screens.settings.SettingsViewModel
 import com.bravitro.engine.client.strings.AppSettings
 import com.bravitro.engine.client.strings.createBundle
-import com.bravitro.engine.client.theme.AppearanceSettings
+import com.bravitro.engine.client.theme.AppSettings
 import com.bravitro.engine.client.theme.ThemePalette
 import com.russhwolf.settings.Settings
 import java.io.File
@@ -204,8 +204,8 @@ fun renderScreens(file: File): Int {
         PreferencesFactoryImpl::class.java.name,
     )
     // Every frame is drawn with the blue palette.
-    AppearanceSettings.saveReadingState(
-        AppearanceSettings.readingStateFlow.value.copy(
+    AppSettings.applySettings(
+        AppSettings.state.value.copy(
             readingPalette = ThemePalette.Blue,
         ),
     )

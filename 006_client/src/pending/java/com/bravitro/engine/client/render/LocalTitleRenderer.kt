@@ -19,7 +19,7 @@ import com.bravitro.engine.api.client.SemVer
 import com.bravitro.engine.api.i18n.Language
 import com.bravitro.engine.api.session.SessionSummary
 import com.bravitro.engine.api.session.SessionTitles
-import com.bravitro.engine.client.theme.AppearanceSettings
+import com.bravitro.engine.client.theme.AppSettings
 import com.bravitro.engine.client.theme.ThemePalette
 import com.bravitro.engine.client.render.component.ComponentFactory
 import com.bravitro.engine.client.render.component.ScriptedModel
@@ -66,8 +66,8 @@ fun renderScreens(outDir: File): Int {
         PreferencesFactoryImpl::class.java.name,
     )
     // Fix the reading palette to blue before anything renders.
-    AppearanceSettings.saveReadingState(
-        AppearanceSettings.readingStateFlow.value.withValues(palette = ThemePalette.Blue),
+    AppSettings.applySettings(
+        AppSettings.state.value.withValues(palette = ThemePalette.Blue),
     )
     // The result is ignored, so the run goes on whether the directory was just created or already
     // existed.

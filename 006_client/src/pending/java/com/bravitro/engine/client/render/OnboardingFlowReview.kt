@@ -43,7 +43,7 @@ import com.bravitro.engine.client.screens.signInScreen
 import com.bravitro.engine.client.strings.AppSettings
 import com.bravitro.engine.client.strings.StringResolver
 import com.bravitro.engine.client.strings.resolver
-import com.bravitro.engine.client.theme.AppearanceSettings
+import com.bravitro.engine.client.theme.AppSettings
 import com.russhwolf.settings.Settings
 import java.io.File
 import kotlin.time.Clock
@@ -109,7 +109,7 @@ fun renderScreens(outputDir: File): Int {
     // java.util.prefs goes through the render's own preferences factory.
     System.setProperty("java.util.prefs.PreferencesFactory", PreferencesFactoryImpl::class.java.name)
     // Start from the saved reading state with its zoom cleared.
-    AppearanceSettings.saveReadingState(AppearanceSettings.readingStateFlow.value.withValues(zoom = null))
+    AppSettings.applySettings(AppSettings.state.value.withValues(zoom = null))
     outputDir.mkdirs()
     val spec = ComponentFactory.flavorSpec
     val payload = FlavorSpecPayload(SemVer("1.0.0"))
@@ -299,7 +299,7 @@ private fun buildThemesStep(
     scope: CoroutineScope,
 ): @Composable () -> Unit {
     // Start from the saved reading state with its zoom cleared.
-    AppearanceSettings.saveReadingState(AppearanceSettings.readingStateFlow.value.withValues(zoom = null))
+    AppSettings.applySettings(AppSettings.state.value.withValues(zoom = null))
     return RouteEntry.stepContent()
 }
 

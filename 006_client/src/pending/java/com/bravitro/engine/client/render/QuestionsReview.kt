@@ -35,7 +35,7 @@ import com.bravitro.engine.client.screens.SessionDetailScreen
 import com.bravitro.engine.client.screens.SessionHost
 import com.bravitro.engine.client.strings.AppSettings
 import com.bravitro.engine.client.strings.resolver
-import com.bravitro.engine.client.theme.AppearanceSettings
+import com.bravitro.engine.client.theme.AppSettings
 import com.bravitro.engine.client.theme.ThemePalette
 import java.io.File
 
@@ -163,8 +163,8 @@ fun renderQuestionsReview(outputDir: File): Int {
     System.setProperty("java.util.prefs.PreferencesFactory", PreferencesFactoryImpl::class.java.name)
     // This starts from the current reading state and changes only the palette, so every image is
     // drawn with the Blue palette whatever was saved before.
-    AppearanceSettings.saveReadingState(
-        AppearanceSettings.readingStateFlow.value.withValues(palette = ThemePalette.Blue),
+    AppSettings.applySettings(
+        AppSettings.state.value.withValues(palette = ThemePalette.Blue),
     )
     outputDir.mkdirs()
 

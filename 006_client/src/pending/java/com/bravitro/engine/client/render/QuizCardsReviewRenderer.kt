@@ -38,7 +38,7 @@ import com.bravitro.engine.client.screens.QuizWaitingEntry
 import com.bravitro.engine.client.strings.AppSettings
 import com.bravitro.engine.client.strings.StringResolver
 import com.bravitro.engine.client.strings.resolver
-import com.bravitro.engine.client.theme.AppearanceSettings
+import com.bravitro.engine.client.theme.AppSettings
 import com.bravitro.engine.client.theme.ThemePalette
 import com.bravitro.engine.core.state.WorkflowPhase
 import java.io.File
@@ -268,13 +268,13 @@ private fun renderScreenScene(
  * @return the number of frames that failed.
  */
 fun renderQuizCardsReview(outputDir: File): Int {
-    // This is set before `AppearanceSettings` is first used on the next statement.
+    // This is set before `AppSettings` is first used on the next statement.
     // `java.util.prefs` picks its factory from this property when it is first used, so it must
     // come early.
     System.setProperty("java.util.prefs.PreferencesFactory", PreferencesFactoryImpl::class.java.name)
     // Pin the palette to Blue so the frames don't depend on the previously saved palette.
-    AppearanceSettings.saveReadingState(
-        AppearanceSettings.readingStateFlow.value.withValues(
+    AppSettings.applySettings(
+        AppSettings.state.value.withValues(
             palette = ThemePalette.Blue,
         ),
     )

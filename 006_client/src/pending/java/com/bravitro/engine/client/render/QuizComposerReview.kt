@@ -30,7 +30,7 @@ import com.bravitro.engine.client.screens.SessionDetailScreen
 import com.bravitro.engine.client.screens.SessionDetails
 import com.bravitro.engine.client.strings.AppSettings
 import com.bravitro.engine.client.strings.resolver
-import com.bravitro.engine.client.theme.AppearanceSettings
+import com.bravitro.engine.client.theme.AppSettings
 import java.io.File
 
 /**
@@ -432,14 +432,14 @@ private fun buildSessionEvents(spec: ScreenFixtureSpec): List<SessionEvent> = li
  */
 fun renderQuizComposerReview(outDir: File): Int {
     // java.util.prefs picks its factory when Preferences is first used, so this must run before
-    // the AppearanceSettings calls below.
+    // the AppSettings calls below.
     System.setProperty(
         "java.util.prefs.PreferencesFactory",
         PreferencesFactoryImpl::class.java.name,
     )
     // Reset the stored font before rendering.
-    AppearanceSettings.saveReadingState(
-        AppearanceSettings.readingState.value.copy(font = null),
+    AppSettings.applySettings(
+        AppSettings.state.value.copy(font = null),
     )
     // The result is not checked. If the directory cannot be made, each writePng fails and is
     // counted as a failed entry.

@@ -24,7 +24,7 @@ import com.bravitro.engine.client.screens.SessionDetailScreen
 import com.bravitro.engine.client.strings.AppSettings
 import com.bravitro.engine.client.strings.StringResolver
 import com.bravitro.engine.client.strings.resolver
-import com.bravitro.engine.client.theme.AppearanceSettings
+import com.bravitro.engine.client.theme.AppSettings
 import com.bravitro.engine.client.theme.ThemePalette
 import java.io.File
 
@@ -150,12 +150,12 @@ internal fun renderScenarios(directory: File, panels: List<StoreShotPanel>, labe
                 val out = File(directory, filename)
                 try {
                     // Apply the panel's accent, workflow and locale before composing.
-                    AppearanceSettings.saveReadingState(
-                        AppearanceSettings.getReadingState().value.withValues(
+                    AppSettings.applySettings(
+                        AppSettings.state.value.withValues(
                             accent = panel.accent,
                         ),
                     )
-                    AppearanceSettings.setEffortLevel(panel.workflow)
+                    AppSettings.setEffort(panel.workflow)
                     AppSettings.setLocale(panel.style)
                     val strings = resolver(flavor.copyBundle)
                     // A fresh fixture per shot.
@@ -211,7 +211,7 @@ internal fun renderScenarios(directory: File, panels: List<StoreShotPanel>, labe
         }
     }
     // Clear the progress detail left by the last panel.
-    AppearanceSettings.setProgressDetail(null)
+    AppSettings.setProgressDetail(null)
     // Written minus failed is the number of PNGs actually produced in this run.
     val summary = "[renderScreens] $label review: ${written - failed} written, $failed failed" +
         " \u2192 ${directory.absolutePath}"

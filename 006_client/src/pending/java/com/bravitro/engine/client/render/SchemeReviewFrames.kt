@@ -27,7 +27,7 @@ import com.bravitro.engine.client.screens.settings.SettingsSections
 import com.bravitro.engine.client.strings.AppSettings
 import com.bravitro.engine.client.strings.StringResolver
 import com.bravitro.engine.client.strings.resolveStrings
-import com.bravitro.engine.client.theme.AppearanceSettings
+import com.bravitro.engine.client.theme.AppSettings
 import com.bravitro.engine.client.theme.ReadingAppearance
 import com.bravitro.engine.client.theme.ThemeMode
 import com.bravitro.engine.client.theme.ThemePalette
@@ -137,9 +137,9 @@ fun renderSchemeReviewFrames(env: Map<String, String>, outputDir: File): Int {
             dark,
         )
     }
-    // renderFrame leaves the last appearance in AppearanceSettings, so it is reset to the default
+    // renderFrame leaves the last appearance in AppSettings, so it is reset to the default
     // once the set is done.
-    AppearanceSettings.update(ReadingAppearance())
+    AppSettings.applySettings(ReadingAppearance())
 
     println("[renderScreens] scheme review frames: ${count - failed} written, $failed failed → ${outputDir.absolutePath}")
     return failed
@@ -189,7 +189,7 @@ fun renderThemeFrames(flavor: String, outputDir: File): Int {
         }
     }
     // The appearance is reset after the last frame, for the same reason as the scheme review set.
-    AppearanceSettings.update(ReadingAppearance())
+    AppSettings.applySettings(ReadingAppearance())
 
     println("[renderScreens] theme frames: ${count - failed} written, $failed failed → ${outputDir.absolutePath}")
     return failed
@@ -205,7 +205,7 @@ private fun renderFrame(
     val locale = Language.ENGLISH
     // The appearance is updated before strings and content are built, so they pick up this frame's
     // palette.
-    AppearanceSettings.update(appearance)
+    AppSettings.applySettings(appearance)
     val strings = resolveStrings(payload.copyBundle)
     val host = QueueDispatcher()
     // Content is built inside the try, so a builder that throws only fails this frame. An example

@@ -35,7 +35,7 @@ import com.bravitro.engine.client.screens.EffortSlider
 import com.bravitro.engine.client.strings.BundleFactory
 import com.bravitro.engine.client.strings.StringResolver
 import com.bravitro.engine.client.strings.UiString
-import com.bravitro.engine.client.theme.Dimens
+import com.bravitro.engine.client.theme.Dimens2
 import java.awt.Color
 import java.awt.Font
 import java.awt.RenderingHints
@@ -90,7 +90,7 @@ fun renderSpeedGaugeStrip(
                         horizontalAlignment = Alignment.CenterHorizontally,
                     ) {
                         Box(
-                            modifier = Modifier.size(Dimens.rowHeight),
+                            modifier = Modifier.size(Dimens2.rowHeight),
                             contentAlignment = Alignment.Center,
                         ) {
                             // Maps a level to its index over the last index, so 5 levels give 0,

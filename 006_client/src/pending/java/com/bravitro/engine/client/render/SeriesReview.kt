@@ -50,7 +50,7 @@ import com.bravitro.engine.client.screens.SeriesFrameView
 import com.bravitro.engine.client.screens.SeriesJobList
 import com.bravitro.engine.client.strings.AppSettings
 import com.bravitro.engine.client.strings.resolver
-import com.bravitro.engine.client.theme.AppearanceSettings
+import com.bravitro.engine.client.theme.AppSettings
 import com.bravitro.engine.client.theme.Breakpoints
 import com.bravitro.engine.client.theme.ThemePalette
 import java.awt.Color
@@ -293,8 +293,8 @@ fun renderSeriesReview(outDir: File): Int {
     // anything touches Preferences.
     System.setProperty("java.util.prefs.PreferencesFactory", PreferencesFactoryImpl::class.java.name)
     // Screens are captured under the platform appearance.
-    AppearanceSettings.setEffortLevel(
-        AppearanceSettings.readingState.value.copy(platform = ThemePalette.Platform),
+    AppSettings.setEffort(
+        AppSettings.state.value.copy(platform = ThemePalette.Platform),
     )
     outDir.mkdirs()
     val baseSpec = FlavorSpecPayload(SemVer("1.0.0"))

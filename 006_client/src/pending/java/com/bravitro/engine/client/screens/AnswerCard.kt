@@ -56,10 +56,11 @@ import com.bravitro.engine.client.strings.effortLabel
 import com.bravitro.engine.client.LocalSpacing
 import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.theme.Copy
+import com.bravitro.engine.client.theme.Dimens2
 import com.bravitro.engine.client.theme.Dimens
 import com.bravitro.engine.client.theme.Listen
 import com.bravitro.engine.client.theme.Stop
-import com.bravitro.engine.client.theme.glassModalBottomSheet
+import com.bravitro.engine.client.theme.GlassModalBottomSheet
 import com.bravitro.engine.client.theme.insetBy
 import com.bravitro.engine.client.screens.state.formatDateTime
 import com.bravitro.engine.client.screens.state.formatDuration
@@ -317,7 +318,7 @@ public fun AnswerCard(spec: AnswerCardSpec, modifier: Modifier = Modifier) {
     if (showSources) {
         // Choosing a source dismisses the sheet before the link opens.
         val openSource = { uri: String -> showSources = false; openLink(uri, uriHandler, null) }
-        glassModalBottomSheet(
+        GlassModalBottomSheet(
             onDismissRequest = { showSources = false },
             modifier = Modifier.testTag("engine.answer.sources_sheet"),
         ) { SourcesSheetContent(sources, openSource) }
@@ -329,4 +330,4 @@ private fun String.normalizeAssistiveText(): String =
     prepareSpeech(TextPatterns.markup.replace(replace(invisibleCharsRegex, ""), ""), "").text
 
 private val invisibleCharsRegex = TextPatterns.invisibleChars
-private val cardIconSize = Dimens.iconSize
+private val cardIconSize = Dimens2.iconSize

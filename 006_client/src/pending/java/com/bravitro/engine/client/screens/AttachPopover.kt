@@ -79,6 +79,8 @@ import com.bravitro.engine.client.strings.StringResolver
 import com.bravitro.engine.client.strings.UiString
 import com.bravitro.engine.client.theme.AppIcons
 import com.bravitro.engine.client.theme.CloudUpload
+import com.bravitro.engine.client.theme.Spacing
+import com.bravitro.engine.client.theme.Dimens2
 import com.bravitro.engine.client.theme.Dimens
 import com.bravitro.engine.client.theme.Dimens2
 import com.bravitro.engine.client.theme.GlassAnchoredPopover
@@ -86,7 +88,7 @@ import com.bravitro.engine.client.theme.InsertDriveFile
 import com.bravitro.engine.client.theme.PicturePlaceholder
 import com.bravitro.engine.client.theme.folder
 import com.bravitro.engine.client.theme.gallery
-import com.bravitro.engine.client.theme.glassDropdownMenu
+import com.bravitro.engine.client.theme.GlassDropdownMenu
 import com.bravitro.engine.client.theme.warning
 import com.bravitro.engine.client.theme.withStartPadding
 import kotlin.time.Duration
@@ -159,7 +161,7 @@ fun AttachButton(
             modifier =
                 Modifier.size(Dimens2.iconButtonSize()).testTag("engine.session.attach"),
         ) { AttachIcon(localizer) }
-        glassDropdownMenu(
+        GlassDropdownMenu(
             expanded = opened,
             onDismiss = { openAndMarkTime(open, tapTime) },
             modifier =
@@ -586,7 +588,7 @@ private fun AttachedPicture(
         // file. The tonal button is the REMOVE control.
         Box(
             modifier = Modifier
-                .size(Dimens.thumbnailWidth, Dimens.thumbnailHeight)
+                .size(Dimens2.thumbnailWidth, Dimens.thumbnailHeight)
                 .clip(MaterialTheme.shapes.medium)
                 .background(MaterialTheme.colorScheme.surfaceContainerHighest)
                 .semantics { pictureDescription(name) }
@@ -822,7 +824,7 @@ private fun AttachMenuContent(
     onDismiss: (() -> Unit)?,
     onClose: (() -> Unit)?,
     width: Dp,
-    dimens: Dimens,
+    dimens: Spacing,
     open: MutableState<Boolean>,
     selected: MutableState<AttachedFile?>,
     scope: ColumnScope,

@@ -35,8 +35,8 @@ import androidx.compose.ui.unit.dp
 import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.platform.rememberAudioPlayer
 import com.bravitro.engine.client.strings.UiString
-import com.bravitro.engine.client.theme.ButtonStyles
-import com.bravitro.engine.client.theme.glassAlertDialog
+import com.bravitro.engine.client.theme.AccentControls
+import com.bravitro.engine.client.theme.GlassAlertDialog
 import com.bravitro.engine.api.media.MediaChecker
 
 /** Dialog for creating a song from a style description, lyrics and a length. */
@@ -61,7 +61,7 @@ fun SongDialog(
     var seconds by rememberSaveable { mutableStateOf((initialSeconds ?: 90).coerceIn(30, 240)) }
     // The create button is enabled only when the description has non-whitespace text, while lyrics
     // may be empty. The request is sent before the dialog is dismissed.
-    glassAlertDialog(
+    GlassAlertDialog(
         onDismissRequest = onDismiss,
         confirmButton = {
             TextButton(
@@ -92,7 +92,7 @@ fun SongDialog(
                 Text(strings.resolve(UiString.SONG_LENGTH, formatSeconds(seconds)), style = MaterialTheme.typography.labelMedium)
                 // The slider reports a Float and toInt truncates it, so 95.7 becomes 95. With no
                 // steps set, any whole second from 30 to 240 is reachable.
-                Slider(seconds.toFloat(), { seconds = it.toInt() }, valueRange = 30f..240f, colors = ButtonStyles.sliderColors(), modifier = Modifier.testTag("engine.audio.song.length"))
+                Slider(seconds.toFloat(), { seconds = it.toInt() }, valueRange = 30f..240f, colors = AccentControls.slider(), modifier = Modifier.testTag("engine.audio.song.length"))
             }
         },
     )
@@ -122,7 +122,7 @@ fun ListenDialog(
     var voice by rememberSaveable { mutableStateOf(initialVoice?.takeIf { it.isNotBlank() } ?: state.currentVoice) }
     // On confirm, the voice text goes to setDraftText first. Then submitPrompt receives the full
     // text, the first supported extension and the language.
-    glassAlertDialog(
+    GlassAlertDialog(
         onDismissRequest = onDismiss,
         confirmButton = {
             TextButton(

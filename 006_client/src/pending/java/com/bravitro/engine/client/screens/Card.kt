@@ -54,7 +54,7 @@ import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.unit.dp
 import com.bravitro.engine.client.LocalSpacing
-import com.bravitro.engine.client.theme.Dimens
+import com.bravitro.engine.client.theme.Spacing
 import com.bravitro.engine.client.theme.Dimens2
 import com.bravitro.engine.client.theme.ReducedMotionLocals
 import kotlin.math.abs
@@ -295,7 +295,7 @@ fun QuizSwipeCard(
  */
 @Composable
 private fun CardContent(
-    dimens: Dimens,
+    dimens: Spacing,
     content: @Composable ColumnScope.() -> Unit,
     fill: Boolean,
     choices: List<CardAction2>,
@@ -377,7 +377,7 @@ private fun CardContent(
  * Shows a choice as its title and subtitle on one line, separated by two spaces.
  */
 @Composable
-private fun ChoiceLabel(choice: CardAction2, dimens: Dimens) {
+private fun ChoiceLabel(choice: CardAction2, dimens: Spacing) {
     Text(
         text = "${choice.title}  ${choice.subtitle}",
         modifier =

@@ -109,7 +109,7 @@ import com.bravitro.engine.client.speech.startDictation
 import com.bravitro.engine.client.strings.StringResolver
 import com.bravitro.engine.client.strings.UiString
 import com.bravitro.engine.client.text.TextResolver
-import com.bravitro.engine.client.theme.AppearanceSettings
+import com.bravitro.engine.client.theme.AppSettings
 import com.bravitro.engine.client.theme.Breakpoints
 import com.bravitro.engine.client.theme.Dimens
 import com.bravitro.engine.client.theme.Dimens2
@@ -1511,6 +1511,6 @@ internal object ComposerBar {
         }
         // This must run after the checks above, which read the old value. With busy=false and
         // open=true it stores false; in every other case it stores true.
-        AppearanceSettings.setSpeedControlsOpen(busy || !speedControlsOpen.value)
+        AppSettings.setSpeedControlsOpen(busy || !speedControlsOpen.value)
     }
 }

@@ -37,7 +37,7 @@ import com.bravitro.engine.client.LocalThemeConfig
 import com.bravitro.engine.client.audio.DictationStarter
 import com.bravitro.engine.client.audio.rememberPermissionRequester
 import com.bravitro.engine.client.strings.UiString
-import com.bravitro.engine.client.theme.ButtonStyles
+import com.bravitro.engine.client.theme.AccentControls
 import com.bravitro.engine.client.theme.DictationMic
 import com.bravitro.engine.client.theme.Dimens
 import kotlinx.coroutines.launch
@@ -198,7 +198,7 @@ fun DictationField(
           modifier = Modifier
             .defaultMinSize(minHeight = theme.minTouchTarget)
             .testTag(doneTag),
-          colors = ButtonStyles.primaryColors(),
+          colors = AccentControls.button(),
         ) {
           Text(text = localizer.resolve(UiString.DONE))
         }

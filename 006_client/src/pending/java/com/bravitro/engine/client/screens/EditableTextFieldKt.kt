@@ -40,7 +40,7 @@ import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.text.input.TextFieldValue
 import androidx.compose.ui.text.input.VisualTransformation
-import com.bravitro.engine.client.theme.glassDropdownMenu
+import com.bravitro.engine.client.theme.GlassDropdownMenu
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -157,7 +157,7 @@ fun ClipboardMenu(
         visualTransformation != VisualTransformation.None ||
             keyboardOptions.keyboardType == KeyboardType.Password
 
-    glassDropdownMenu(expanded = actions.isOpen, onDismissRequest = { actions.isOpen = false }) {
+    GlassDropdownMenu(expanded = actions.isOpen, onDismissRequest = { actions.isOpen = false }) {
         if (!isPassword) {
             // Cut changes the text, so it needs an enabled field. Copy needs only non-empty text.
             DropdownMenuItem(

@@ -15,7 +15,7 @@ import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.designsystem.atoms.hoverHandCursor
 import com.bravitro.engine.client.strings.StringResolver
 import com.bravitro.engine.client.strings.UiString
-import com.bravitro.engine.client.theme.ButtonStyles
+import com.bravitro.engine.client.theme.AccentControls
 import com.bravitro.engine.client.theme.CoderIcon
 import com.bravitro.engine.client.theme.ImageIcon
 import com.bravitro.engine.client.theme.NewChatIcon
@@ -91,7 +91,7 @@ fun IntentRedirectCard(
         // Both are required. A caller that passes onOpen for IMAGE or CODER_APP still gets no open
         // button, because those targets have no open label.
         if (onOpen != null && open != null) {
-            val colors = ButtonStyles.primaryColors()
+            val colors = AccentControls.button()
             // NEW_CHAT buttons carry new_topic test tags rather than intent_redirect ones. UI
             // tests locate them by these exact strings.
             Button(

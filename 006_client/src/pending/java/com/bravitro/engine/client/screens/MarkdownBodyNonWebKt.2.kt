@@ -21,7 +21,7 @@ import com.bravitro.engine.api.session.AnswerMarkKind
 import com.bravitro.engine.client.theme.LocalAppTheme
 import com.bravitro.engine.client.theme.LocalFontFamily
 import com.bravitro.engine.client.theme.LocalReducedMotion
-import com.bravitro.engine.client.theme.glassModalBottomSheet
+import com.bravitro.engine.client.theme.GlassModalBottomSheet
 import com.mikepenz.markdown.compose.components.MarkdownComponentModel
 import com.mikepenz.markdown.compose.components.markdownComponents
 import com.mikepenz.markdown.model.DefaultMarkdownAnimation
@@ -185,14 +185,14 @@ internal actual fun DrawnMarkdownBody(
     // it on the next composition.
     selectedMark.value?.let { mark ->
         val dismiss = remember(selectedMark) { { selectedMark.value = null } }
-        glassModalBottomSheet(dismiss, Modifier.testTag("engine.document.flag_sheet")) {
+        GlassModalBottomSheet(dismiss, Modifier.testTag("engine.document.flag_sheet")) {
             renderAnswerMark(mark, this)
         }
     }
 
     selectedSources.value?.let { rows ->
         val dismiss = remember { { selectedSources.value = null } }
-        glassModalBottomSheet(dismiss, Modifier.testTag("engine.markdown.source_group_sheet")) {
+        GlassModalBottomSheet(dismiss, Modifier.testTag("engine.markdown.source_group_sheet")) {
             // This call is outside the provider, so links opened from the sheet use the outer
             // handler.
             MarkdownLinks(rows, uriHandler, onOpenFile, selectedSources)

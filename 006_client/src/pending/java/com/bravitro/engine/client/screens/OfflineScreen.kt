@@ -31,7 +31,7 @@ import androidx.compose.ui.unit.dp
 import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.state.ChatPanelState
 import com.bravitro.engine.client.strings.UiString
-import com.bravitro.engine.client.theme.ButtonStyles
+import com.bravitro.engine.client.theme.AccentControls
 import kotlin.random.Random
 import kotlin.time.Duration.Companion.seconds
 
@@ -148,7 +148,7 @@ fun OfflineScreen(
             // exhausted.
             Button(
                 onClick = { onRetry(true) },
-                colors = ButtonStyles.buttonColors(),
+                colors = AccentControls.button(),
                 modifier = Modifier.testTag("engine.offline.retry_button"),
             ) {
                 Text(LocalStringResolver.current.resolve(UiString.OFFLINE_RETRY_BUTTON))

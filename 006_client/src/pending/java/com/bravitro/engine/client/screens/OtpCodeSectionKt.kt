@@ -16,7 +16,7 @@ import androidx.compose.ui.text.style.TextAlign
 import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.designsystem.atoms.hoverHandCursor
 import com.bravitro.engine.client.strings.UiString
-import com.bravitro.engine.client.theme.ButtonStyles
+import com.bravitro.engine.client.theme.AccentControls
 
 /** Engine-owned OTP send/verify/resend/change-email controls, in a Column. */
 @Composable
@@ -31,7 +31,7 @@ public fun ColumnScope.OtpCodeSection(state: OtpCodeState) {
         Button(
             onClick = state.onSend,
             enabled = canSend,
-            colors = ButtonStyles.buttonColors(),
+            colors = AccentControls.button(),
             modifier = Modifier.fillMaxWidth().hoverHandCursor(canSend).testTag("engine.sign_in.send_code"),
         ) {
             LoadingButtonLabel(state.isLoading, s.resolve(UiString.SIGN_IN_SEND_CODE))
@@ -63,7 +63,7 @@ public fun ColumnScope.OtpCodeSection(state: OtpCodeState) {
         Button(
             onClick = state.onVerify,
             enabled = canVerify,
-            colors = ButtonStyles.buttonColors(),
+            colors = AccentControls.button(),
             modifier = Modifier.fillMaxWidth().hoverHandCursor(canVerify).testTag("engine.sign_in.verify"),
         ) {
             LoadingButtonLabel(state.isLoading, s.resolve(UiString.SIGN_IN_VERIFY))

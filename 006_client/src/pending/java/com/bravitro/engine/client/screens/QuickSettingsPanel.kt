@@ -40,9 +40,9 @@ import com.bravitro.engine.client.designsystem.atoms.RoundGlyph
 import com.bravitro.engine.client.screens.settings.OutputLanguagePicker
 import com.bravitro.engine.client.screens.settings.TextSizePicker
 import com.bravitro.engine.client.strings.UiString
-import com.bravitro.engine.client.theme.ButtonStyles
+import com.bravitro.engine.client.theme.AccentControls
 import com.bravitro.engine.client.theme.Dimens2
-import com.bravitro.engine.client.theme.glassDropdownMenu
+import com.bravitro.engine.client.theme.GlassDropdownMenu
 
 /** The shortcut rows shown by default, in display order. */
 val defaultShortcuts: List<SettingKind> =
@@ -106,7 +106,7 @@ fun ShortcutsList(
                         Switch(
                             checked = afkAway,
                             onCheckedChange = null,
-                            colors = ButtonStyles.switchColors(),
+                            colors = AccentControls.switch(),
                         )
                     }
                     Text(
@@ -162,7 +162,7 @@ fun ShortcutsMenu(
         // Dismissal, such as a tap outside, asks the caller to close the menu. The width is
         // bounded between panelWidthCompact and panelWidthWide, passed through constrainMenuWidth,
         // and then given the test tag.
-        glassDropdownMenu(
+        GlassDropdownMenu(
             expanded = expanded,
             onDismissRequest = { onExpandedChange(false) },
             modifier = constrainMenuWidth(Modifier

@@ -57,7 +57,7 @@ import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.UiKeys
 import com.bravitro.engine.client.strings.StringResolver
 import com.bravitro.engine.client.strings.UiString
-import com.bravitro.engine.client.theme.Dimens
+import com.bravitro.engine.client.theme.Spacing
 import com.bravitro.engine.client.theme.Sizes
 
 // --- Word-safe line breaking ------------------------------------------------
@@ -299,7 +299,7 @@ fun quizOptionCard(
 /** Content of an option card, laid out according to [stage]. */
 @Composable
 private fun optionCardBody(
-    dims: Dimens,
+    dims: Spacing,
     type: Typography,
     label: String,
     onWordsDoNotFit: (() -> Unit)?,

@@ -39,8 +39,8 @@ import com.bravitro.engine.client.strings.BundleFactory
 import com.bravitro.engine.client.strings.StringResolver
 import com.bravitro.engine.client.strings.UiString
 import com.bravitro.engine.client.theme.ColorParser
-import com.bravitro.engine.client.theme.Dimens
-import com.bravitro.engine.client.theme.glassAlertDialog
+import com.bravitro.engine.client.theme.Spacing
+import com.bravitro.engine.client.theme.GlassAlertDialog
 import com.bravitro.engine.client.theme.readingSurface
 
 // -----------------------------------------------------------------
@@ -135,7 +135,7 @@ fun RequestCard(
     // The dialog is composed only while the flag is true; dismissing outside and pressing the
     // close button both reset the same flag.
     if (showRequestDetails.value) {
-        glassAlertDialog(
+        GlassAlertDialog(
             onDismissRequest = { showRequestDetails.value = false },
             confirmButton = {
                 TextButton(onClick = { showRequestDetails.value = false }) {
@@ -218,7 +218,7 @@ private fun requestDetails(
 /** The request text plus any attachment chips. */
 @Composable
 private fun cardContent(
-    dimens: Dimens,
+    dimens: Spacing,
     text: String,
     attachments: List<String>,
 ) {
@@ -249,7 +249,7 @@ private fun cardContent(
 
 @Composable
 private fun detailRows(
-    dimens: Dimens,
+    dimens: Spacing,
     details: List<Pair<String, String>>,
 ) {
     // Rows keep the order that requestDetails produced, separated by detailGap.

@@ -32,7 +32,7 @@ import com.bravitro.engine.api.skill.MySkillDto
 import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.strings.UiString
 import com.bravitro.engine.client.theme.AppFonts
-import com.bravitro.engine.client.theme.glassAlertDialog
+import com.bravitro.engine.client.theme.GlassAlertDialog
 
 /**
  * Edit surface for a single skill: name, description and body.
@@ -152,7 +152,7 @@ fun SkillEditorScreen(
     // Every exit (outside tap, Cancel, Delete) clears the flag. Delete clears it before calling
     // onDelete, so the dialog won't reappear if the screen stays shown.
     if (confirmDelete.value) {
-        glassAlertDialog(
+        GlassAlertDialog(
             onDismissRequest = { confirmDelete.value = false },
             title = { Text(localizer.resolve(UiString.SKILL_DELETE_CONFIRM_TITLE)) },
             text = { Text(localizer.resolve(UiString.SKILL_DELETE_CONFIRM_BODY)) },

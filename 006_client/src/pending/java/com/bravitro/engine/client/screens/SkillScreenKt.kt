@@ -43,7 +43,7 @@ import com.bravitro.engine.api.skill.MySkillDto
 import com.bravitro.engine.client.LocalAppLocalizer
 import com.bravitro.engine.client.strings.UiString
 import com.bravitro.engine.client.nav.BackClosesOverlay
-import com.bravitro.engine.client.theme.ButtonStyles
+import com.bravitro.engine.client.theme.AccentControls
 import com.bravitro.engine.client.ui.EmptySkills
 import com.bravitro.engine.client.theme.ReducedMotionFlag
 import com.russhwolf.settings.Settings
@@ -254,7 +254,7 @@ public fun MySkillsSection(
                                         toggleSkillEnabled(dto, enabled)
                                     },
                                     modifier = Modifier.testTag("engine.skills.switch"),
-                                    colors = ButtonStyles.switchColors(),
+                                    colors = AccentControls.switch(),
                                 )
                             }
                         }

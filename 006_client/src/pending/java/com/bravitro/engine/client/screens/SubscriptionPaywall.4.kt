@@ -23,7 +23,7 @@ import com.bravitro.engine.client.billing.purchase.StorePurchaseType
 import com.bravitro.engine.client.billing.purchase.WithdrawalConsent
 import com.bravitro.engine.client.designsystem.atoms.CursorModifiers
 import com.bravitro.engine.client.strings.UiString
-import com.bravitro.engine.client.theme.ButtonStyles
+import com.bravitro.engine.client.theme.AccentControls
 
 /**
  * Consent row whose whole width is the tap target, so tapping the label toggles consent as well.
@@ -64,7 +64,7 @@ private fun WithdrawalConsentRow(
             // The shared interactive Modifier owns click semantics; the Checkbox is decorative.
             onCheckedChange = null,
             enabled = enabled,
-            colors = ButtonStyles.checkboxColors(),
+            colors = AccentControls.checkbox(),
         )
         // The consent text names the app through consent.appName.
         Text(

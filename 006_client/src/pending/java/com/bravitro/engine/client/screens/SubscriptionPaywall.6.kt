@@ -17,11 +17,11 @@ import com.bravitro.engine.client.UiKeys
 import com.bravitro.engine.client.billing.purchase.PricedPlan
 import com.bravitro.engine.client.strings.StringResolver
 import com.bravitro.engine.client.theme.ColorParser
-import com.bravitro.engine.client.theme.Dimens
+import com.bravitro.engine.client.theme.Spacing
 
 @Composable
 private fun planRow(
-    dimens: Dimens,
+    dimens: Spacing,
     plan: PricedPlan,
     selected: Boolean,
     enabled: Boolean,

@@ -37,7 +37,7 @@ import com.bravitro.engine.client.designsystem.atoms.handHandCursor
 import com.bravitro.engine.client.screens.daily.DailyClaimCard
 import com.bravitro.engine.client.screens.daily.LocalFallbackCallback
 import com.bravitro.engine.client.strings.UiString
-import com.bravitro.engine.client.theme.ButtonStyles
+import com.bravitro.engine.client.theme.AccentControls
 
 @Composable
 private fun PlanScreen(
@@ -163,7 +163,7 @@ private fun PlanScreen(
                     .handHandCursor(ctaEnabled)
                     .testTag("engine.upgrade.paywall.cta"),
                 enabled = ctaEnabled,
-                colors = ButtonStyles.primaryColors(),
+                colors = AccentControls.button(),
             ) { PlanCtaLabel(showsStatus, state, strings, selected) }
             StatusLine(state, actions)
         }

@@ -34,7 +34,7 @@ import com.bravitro.engine.client.billing.purchase.PurchaseController
 import com.bravitro.engine.client.billing.purchase.PurchaseRequest
 import com.bravitro.engine.client.designsystem.atoms.hoverHandCursor
 import com.bravitro.engine.client.strings.UiString
-import com.bravitro.engine.client.theme.ButtonStyles
+import com.bravitro.engine.client.theme.AccentControls
 import kotlinx.coroutines.launch
 
 /**
@@ -89,7 +89,7 @@ private fun usageScreen(
             Button(
                 onClick = controller::recover,
                 enabled = !options.isBusy(),
-                colors = ButtonStyles.primary(),
+                colors = AccentControls.button(),
                 modifier = Modifier
                     .fillMaxWidth()
                     .heightIn(min = 56.dp)
@@ -109,7 +109,7 @@ private fun usageScreen(
                 Button(
                     onClick = controller::topUp,
                     enabled = canTopUp,
-                    colors = ButtonStyles.primary(),
+                    colors = AccentControls.button(),
                     modifier = Modifier
                         .fillMaxWidth()
                         .heightIn(min = 56.dp)
@@ -167,7 +167,7 @@ private fun usageScreen(
                 Button(
                     onClick = { scope.launch { outcome = controller.changePlan() } },
                     enabled = !options.isBusy(),
-                    colors = ButtonStyles.primary(),
+                    colors = AccentControls.button(),
                     modifier = changePlanModifier.heightIn(min = 56.dp),
                 ) { changePlanLabel() }
             } else {

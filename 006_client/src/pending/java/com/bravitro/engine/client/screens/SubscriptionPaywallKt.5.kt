@@ -20,7 +20,7 @@ import com.bravitro.engine.client.billing.purchase.PurchaseRequest
 import com.bravitro.engine.client.designsystem.atoms.hoverHandCursor
 import com.bravitro.engine.client.strings.StringResolver
 import com.bravitro.engine.client.strings.UiString
-import com.bravitro.engine.client.theme.ButtonStyles
+import com.bravitro.engine.client.theme.AccentControls
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -48,7 +48,7 @@ private fun ColumnScope.ConfirmedPurchaseContent(request: PurchaseRequest, onCon
         Button(
             onClick = onContinue,
             modifier = Modifier.hoverHandCursor().testTag("engine.upgrade.paywall.continue"),
-            colors = ButtonStyles.primary(),
+            colors = AccentControls.button(),
         ) {
             Text(LocalStringResolver.current.resolve(UiString.PAYWALL_CONTINUE))
         }

@@ -45,7 +45,7 @@ import com.bravitro.engine.client.designsystem.errors.ErrorMapper
 import com.bravitro.engine.client.screens.state.labelOrSelf
 import com.bravitro.engine.client.strings.UiString
 import com.bravitro.engine.client.theme.AppIcons
-import com.bravitro.engine.client.theme.ButtonStyles
+import com.bravitro.engine.client.theme.AccentControls
 
 internal fun SessionArtifactsResponse.responseText(): String? = when {
     !changedFiles.isNullOrEmpty() || type == "files_changed" -> null
@@ -294,7 +294,7 @@ internal fun ConnectionLostCard(
                 Button(
                     onClick = onReconnect,
                     modifier = Modifier.testTag("engine.session_detail.connection_lost_card.reconnect"),
-                    colors = ButtonStyles.primary(),
+                    colors = AccentControls.button(),
                 ) { Text(localizer.resolve(UiString.ACTION_RECONNECT)) }
             },
         )
@@ -365,7 +365,7 @@ internal fun WorkflowDeclinedCard(
                     onClick = onRedirect,
                     modifier = Modifier.hoverHandCursor()
                         .testTag("engine.session.workflow_declined.open"),
-                    colors = ButtonStyles.primary(),
+                    colors = AccentControls.button(),
                 ) { Text(localizer.resolve(redirectLabelResource)) }
             }
             if (onRunAsText != null) {
@@ -386,7 +386,7 @@ internal fun WorkflowDeclinedCard(
                 if ((onRedirect != null && redirectLabelResource != null) || onRunAsText != null) {
                     TextButton(onClick = it) { Text(dismissLabel) }
                 } else {
-                    Button(onClick = it, colors = ButtonStyles.primary()) { Text(dismissLabel) }
+                    Button(onClick = it, colors = AccentControls.button()) { Text(dismissLabel) }
                 }
             }
         },
@@ -428,7 +428,7 @@ internal fun WorkflowStoppedCard(
                     onClick = onContinue,
                     enabled = !actionInFlight,
                     modifier = Modifier.testTag("engine.session_detail.stopped_continue"),
-                    colors = ButtonStyles.primary(),
+                    colors = AccentControls.button(),
                 ) {
                     Text(
                         text = localizer.resolve(

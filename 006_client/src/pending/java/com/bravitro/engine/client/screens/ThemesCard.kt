@@ -33,8 +33,8 @@ import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.designsystem.atoms.hoverHandCursor
 import com.bravitro.engine.client.screens.settings.accentPicker
 import com.bravitro.engine.client.strings.UiString
-import com.bravitro.engine.client.theme.AppearanceSettings
-import com.bravitro.engine.client.theme.ButtonStyles
+import com.bravitro.engine.client.theme.AppSettings
+import com.bravitro.engine.client.theme.AccentControls
 import com.bravitro.engine.client.theme.ColorParser
 import com.bravitro.engine.client.theme.Dimens2
 
@@ -49,8 +49,8 @@ import com.bravitro.engine.client.theme.Dimens2
  */
 @Composable
 fun ThemesCard(hasResult: Boolean, onChoose: () -> Unit, modifier: Modifier = Modifier) {
-    val themesCardSeen by AppearanceSettings.loginResultFlow.collectAsState()
-    val reading by AppearanceSettings.readingFlow.collectAsState()
+    val themesCardSeen by AppSettings.themesCardSeenFlow.collectAsState()
+    val reading by AppSettings.state.collectAsState()
 
     // Show only for a user who hasn't seen the card yet and has no accent.
     val shouldShow = hasResult &&
@@ -80,7 +80,7 @@ fun ThemesCard(hasResult: Boolean, onChoose: () -> Unit, modifier: Modifier = Mo
     fun close() {
         // Marking seen before hiding keeps shouldShow false from then on, so clearing shown hides
         // the card for good rather than letting the gate admit it again.
-        AppearanceSettings.markThemesCardSeen()
+        AppSettings.markThemesCardSeen()
         shown = false
     }
 
@@ -131,7 +131,7 @@ fun ThemesCard(hasResult: Boolean, onChoose: () -> Unit, modifier: Modifier = Mo
                     Button(
                         onClick = ::close,
                         modifier = Modifier.hoverHandCursor().testTag("engine.themes_card.done"),
-                        colors = ButtonStyles.primaryColors(),
+                        colors = AccentControls.button(),
                     ) {
                         Text(strings[UiString.DONE])
                     }

@@ -9,10 +9,10 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.style.TextOverflow
 import com.bravitro.engine.client.designsystem.atoms.ButtonVariant
-import com.bravitro.engine.client.theme.glassAlertDialog
+import com.bravitro.engine.client.theme.GlassAlertDialog
 
 /**
- * Dialog built on [glassAlertDialog] with a confirm button and an optional dismiss button,
+ * Dialog built on [GlassAlertDialog] with a confirm button and an optional dismiss button,
  * title (at most two lines, ellipsized) and body.
  */
 @Composable
@@ -26,7 +26,7 @@ fun DialogScaffold(
 ) {
     // Without a dismiss button, null is passed through and the dialog shows only the confirm
     // action.
-    glassAlertDialog(
+    GlassAlertDialog(
         onDismissRequest,
         { renderDialogButtonView(confirm) },
         modifier,

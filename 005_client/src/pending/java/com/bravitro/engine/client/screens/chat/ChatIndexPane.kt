@@ -45,7 +45,7 @@ import com.bravitro.engine.client.screens.paddingAboveFoot
 import com.bravitro.engine.client.strings.UiText
 import com.bravitro.engine.client.theme.ChatsEmpty
 import com.bravitro.engine.client.theme.ChatsError
-import com.bravitro.engine.client.theme.Dimens
+import com.bravitro.engine.client.theme.Dimens2
 import com.bravitro.engine.client.theme.LocalDrawerGlass
 import kotlin.time.Clock
 
@@ -98,7 +98,7 @@ fun ChatIndexPane(
                         text = chatsLabel,
                         /* The start inset depends on whether the drawer button is shown. */
                         modifier = Modifier.padding(
-                            start = if (openDrawer == null) Dimens.cornerRadius else LocalSpacing.current.titleStartPadding(),
+                            start = if (openDrawer == null) Dimens2.cornerRadius else LocalSpacing.current.titleStartPadding(),
                         ),
                     )
                 },

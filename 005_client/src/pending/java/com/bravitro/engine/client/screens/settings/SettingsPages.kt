@@ -14,7 +14,7 @@ import com.bravitro.engine.client.LocalPrimaryText
 import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.screens.settings.AccountState.Content
 import com.bravitro.engine.client.theme.AppSettings
-import com.bravitro.engine.client.theme.glassAlertDialog
+import com.bravitro.engine.client.theme.GlassAlertDialog
 import com.russhwolf.settings.Settings
 
 @Composable

@@ -31,7 +31,7 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 
-import com.bravitro.engine.client.theme.AppearanceSettings
+import com.bravitro.engine.client.theme.AppSettings
 import com.bravitro.engine.client.theme.ChromeStyle
 import com.bravitro.engine.client.theme.GlassLayer
 import com.bravitro.engine.client.theme.LocalHazeState
@@ -68,7 +68,7 @@ fun GlassRoundButton(
 
     // On Liquid Glass, and only when nothing registered overlaps this button, render it
     // as a native glass button; if that succeeded there is nothing more to draw.
-    val style = AppearanceSettings.readingStateFlow.collectAsState().value.chrome
+    val style = AppSettings.state.collectAsState().value.chrome
     // The && operators short-circuit, so NativeGlassRoundButton runs only for Liquid Glass with no
     // overlap. Its Boolean result alone decides whether the fallback is skipped.
     if (style == ChromeStyle.LiquidGlass && !BoundsRegistry.overlapsAny(bounds.value) &&

@@ -30,7 +30,7 @@ import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.unit.Constraints
 import com.bravitro.engine.client.LocalLegacyConfig
 import com.bravitro.engine.client.screens.browserToggleState
-import com.bravitro.engine.client.theme.ButtonStyles
+import com.bravitro.engine.client.theme.AccentControls
 import com.bravitro.engine.client.theme.Dimens
 import com.bravitro.engine.client.theme.isWideScreen
 
@@ -272,7 +272,7 @@ fun SwitchRow(
                 checked = checked,
                 onCheckedChange = null,
                 enabled = enabled,
-                colors = ButtonStyles.switchColors(),
+                colors = AccentControls.switch(),
             )
         },
         standsForCard = standsForCard,

@@ -72,7 +72,7 @@ import com.bravitro.engine.client.screens.onboarding.FirstTask
 import com.bravitro.engine.client.strings.AppSettings
 import com.bravitro.engine.client.strings.StringResolver
 import com.bravitro.engine.client.strings.stringResolverOf
-import com.bravitro.engine.client.theme.AppearanceSettings
+import com.bravitro.engine.client.theme.AppSettings
 import com.bravitro.engine.client.theme.BackgroundChoice
 import com.bravitro.engine.client.theme.ReadingAppearance
 import com.bravitro.engine.client.theme.ThemePalette
@@ -130,7 +130,7 @@ fun main(args: Array<String>) {
     } ?: ReadingAppearance().background
     // Written once into the global appearance state, before any scene is composed, so every frame
     // of this run uses the same accent and background.
-    AppearanceSettings.update(AppearanceSettings.state.value.copy(accent = accent, background = background))
+    AppSettings.applySettings(AppSettings.state.value.copy(accent = accent, background = background))
     val fixturesDir = File(opts.getValue("fixtures"))
     val outDir = File(opts.getValue("out"))
     val flavorSpecFile = File(opts.getValue("flavor-spec"))

@@ -38,7 +38,7 @@ import com.bravitro.engine.client.platform.writeClipboard
 import com.bravitro.engine.client.strings.UiString
 import com.bravitro.engine.client.theme.AppFonts
 import com.bravitro.engine.client.theme.AppIcons
-import com.bravitro.engine.client.theme.glassModalBottomSheet
+import com.bravitro.engine.client.theme.GlassModalBottomSheet
 import kotlinx.coroutines.launch
 
 /**
@@ -237,7 +237,7 @@ private fun CodeFileSheet(
         SyntaxHighlighter.highlight(file.content, file.language, palette)
     }
 
-    glassModalBottomSheet(
+    GlassModalBottomSheet(
         onDismissRequest = onClose,
         modifier = Modifier.testTag("engine.code.file_view"),
     ) {

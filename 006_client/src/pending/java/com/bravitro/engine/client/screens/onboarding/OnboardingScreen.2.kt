@@ -20,13 +20,13 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import com.bravitro.engine.client.screens.ScrollIndicator
 import com.bravitro.engine.client.theme.Breakpoints
-import com.bravitro.engine.client.theme.Dimens
+import com.bravitro.engine.client.theme.Spacing
 
 // Padded column that hosts a page's content, centered in the window's width,
 // with the subscription note below it when it is not shown elsewhere.
 @Composable
 private fun PageFrame(
-    dimens: Dimens,
+    dimens: Spacing,
     showNote: Boolean,
     tall: Boolean,
     content: @Composable ColumnScope.() -> Unit,
@@ -61,7 +61,7 @@ private fun PageFrame(
 private fun BoxWithConstraintsScope.PageContent(
     narrow: Boolean,
     tall: Boolean,
-    dimens: Dimens,
+    dimens: Spacing,
     showNote: Boolean,
     noteBelowContent: Boolean,
     content: @Composable ColumnScope.() -> Unit,

@@ -22,7 +22,7 @@ import com.bravitro.engine.client.UiKeys
 import com.bravitro.engine.client.designsystem.atoms.CursorModifiers
 import com.bravitro.engine.client.strings.UiString
 import com.bravitro.engine.client.theme.Breakpoints
-import com.bravitro.engine.client.theme.ButtonStyles
+import com.bravitro.engine.client.theme.AccentControls
 import com.bravitro.engine.client.theme.ColorParser
 import com.bravitro.engine.client.theme.Dimens2
 
@@ -130,7 +130,7 @@ private fun MainButton(
   Button(
     onClick = onClick,
     enabled = enabled,
-    colors = ButtonStyles.primaryColors(),
+    colors = AccentControls.button(),
     modifier =
       CursorModifiers.hoverHandCursor(
           modifier.heightIn(min = Dimens2.buttonMinHeight),

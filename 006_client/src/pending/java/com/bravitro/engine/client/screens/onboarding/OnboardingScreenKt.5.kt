@@ -29,7 +29,7 @@ import com.bravitro.engine.client.designsystem.atoms.AppText
 import com.bravitro.engine.client.backdrop.LivingMark
 import com.bravitro.engine.client.strings.StringResolver
 import com.bravitro.engine.client.strings.UiString
-import com.bravitro.engine.client.theme.Dimens
+import com.bravitro.engine.client.theme.Spacing
 import com.bravitro.engine.client.theme.Dimens2
 
 /**
@@ -44,7 +44,7 @@ private fun SemanticsPropertyReceiver.setHeadingSemantics(){heading()}
  * Renders one onboarding page: artwork sized from the BoxWithConstraints scope, then a heading and
  * body text in a scrolling column.
  */
-@Composable private fun TourPage(dimens:Dimens,isWide:Boolean,scrollState:ScrollState,step:OnboardingStep,pageKey:String,resolver:StringResolver,playing:Boolean,scope:BoxWithConstraintsScope){
+@Composable private fun TourPage(dimens:Spacing,isWide:Boolean,scrollState:ScrollState,step:OnboardingStep,pageKey:String,resolver:StringResolver,playing:Boolean,scope:BoxWithConstraintsScope){
 // Artwork fits the width inside the paddings, half the height and a cap per layout
 val horizontalSpace=scope.maxWidth-dimens.screenPadding()*2
 // Wide layouts cap at 760dp, others at 620dp. Example: a 400x800dp screen with 16dp padding gives

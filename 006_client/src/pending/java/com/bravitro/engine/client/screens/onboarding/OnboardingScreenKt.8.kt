@@ -24,14 +24,14 @@ import androidx.compose.ui.text.font.FontWeight
 import com.bravitro.engine.client.UiKeys
 import com.bravitro.engine.client.strings.StringResolver
 import com.bravitro.engine.client.strings.UiString
-import com.bravitro.engine.client.theme.Dimens
+import com.bravitro.engine.client.theme.Spacing
 import com.bravitro.engine.client.theme.isWide
 import com.bravitro.engine.client.designsystem.atoms.AppText
 
 // Body of the request page: title and hint, then the card holding the request itself.
 @Composable
 private fun ColumnScope.RequestPageContent(
-    dimens: Dimens,
+    dimens: Spacing,
     strings: StringResolver,
     page: FirstTask,
     component: OnboardingComponent,
@@ -76,7 +76,7 @@ private fun ColumnScope.RequestPageContent(
 // Transparent top bar of an onboarding page; shows a skip button when skipping is allowed.
 @Composable
 private fun OnboardingTopBar(
-    dimens: Dimens,
+    dimens: Spacing,
     onSkip: (() -> Unit)?,
     strings: StringResolver,
 ) {

@@ -24,7 +24,7 @@ import androidx.compose.ui.text.style.TextAlign
 import com.bravitro.engine.client.designsystem.atoms.AppText
 import com.bravitro.engine.client.strings.StringResolver
 import com.bravitro.engine.client.strings.UiString
-import com.bravitro.engine.client.theme.Dimens
+import com.bravitro.engine.client.theme.Spacing
 import com.bravitro.engine.client.theme.Dimens2
 
 private const val PAGE_COUNT = 4
@@ -35,7 +35,7 @@ private const val DISABLED_ALPHA = 0.12f
 private fun OnboardingPageFrameBody(
     showBack: Boolean,
     showSkip: Boolean,
-    dimens: Dimens,
+    dimens: Spacing,
     content: @Composable ColumnScope.() -> Unit,
     showNext: Boolean,
     showDots: Boolean,
@@ -74,7 +74,7 @@ private fun dispatchSelected(state: State<FirstTask?>, component: OnboardingComp
 
 @Composable
 private fun ColumnScope.TaskPageActions(
-    dimens: Dimens,
+    dimens: Spacing,
     component: OnboardingComponent,
     resolver: StringResolver,
     selectedTourPage: State<FirstTask?>,

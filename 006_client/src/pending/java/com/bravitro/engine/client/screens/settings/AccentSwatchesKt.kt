@@ -47,7 +47,7 @@ import com.bravitro.engine.client.LocalPalette
 import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.screens.ConfirmDialog
 import com.bravitro.engine.client.strings.UiString
-import com.bravitro.engine.client.theme.AppearanceSettings
+import com.bravitro.engine.client.theme.AppSettings
 import com.bravitro.engine.client.theme.ComponentColors
 import com.bravitro.engine.client.theme.LocalGlassEnabled
 import com.bravitro.engine.client.theme.ThemePalette
@@ -145,7 +145,7 @@ fun CustomAccentDialog(
 private fun AccentPreview(seed: Color) {
     val palette = LocalPalette.current
     val glass = LocalGlassEnabled.current
-    val reading = AppearanceSettings.readingState.collectAsState()
+    val reading = AppSettings.state.collectAsState()
     val platform = platformAccentScheme(glass)
     // The keys cover every input of the block, so the scheme is rebuilt only when the seed, glass
     // mode, palette, reading background or platform scheme changes, not on every recomposition.

@@ -57,7 +57,7 @@ import com.bravitro.engine.client.screens.chats.LocaleRepository
 import com.bravitro.engine.client.solana.WalletTransactionManager
 import com.bravitro.engine.client.strings.AppSettings
 import com.bravitro.engine.client.strings.StringResolver
-import com.bravitro.engine.client.theme.AppearanceSettings
+import com.bravitro.engine.client.theme.AppSettings
 import com.bravitro.engine.client.theme.ThemeMode
 import com.bravitro.engine.client.theme.ThemeState
 import com.russhwolf.settings.Settings
@@ -154,7 +154,7 @@ internal class AccountComponent(
         ThemeState.setModeState(persistedThemeMode)
 
         scope.launch {
-            AppearanceSettings.languageTagFlow.collect { tag ->
+            AppSettings.selectedProfileFlow.collect { tag ->
                 updateState { it.copy(outputLanguage = tag) }
             }
         }
@@ -754,7 +754,7 @@ internal class AccountComponent(
     }
 
     fun selectLanguage(tag: String) {
-        AppearanceSettings.setLanguageTag(tag)
+        AppSettings.setSelectedProfile(tag)
     }
 
     fun selectCountry(country: String) {

@@ -29,7 +29,7 @@ import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.designsystem.atoms.SegmentedChoice
 import com.bravitro.engine.client.strings.StringResolver
 import com.bravitro.engine.client.strings.UiString
-import com.bravitro.engine.client.theme.AppearanceSettings
+import com.bravitro.engine.client.theme.AppSettings
 import com.bravitro.engine.client.theme.ChromeStyle
 import com.bravitro.engine.client.theme.ReadingAppearance
 import com.bravitro.engine.client.theme.EngineColorScheme
@@ -39,7 +39,7 @@ import com.bravitro.engine.client.theme.ThemePalette
 @Composable
 fun ChromeStylePicker(modifier: Modifier = Modifier) {
     // Collected as state so the selection redraws whenever the saved prefs change.
-    val prefs by AppearanceSettings.readingPrefs.collectAsState()
+    val prefs by AppSettings.state.collectAsState()
     val strings = LocalStringResolver.current
     val dimens = LocalSpacing.current
     Column(
@@ -54,7 +54,7 @@ fun ChromeStylePicker(modifier: Modifier = Modifier) {
         SegmentedChoice(
             options = ChromeStyle.entries,
             selected = prefs.chrome,
-            onSelect = { AppearanceSettings.saveReadingPrefs(prefs.copy(chrome = it)) },
+            onSelect = { AppSettings.applySettings(prefs.copy(chrome = it)) },
             modifier = Modifier.fillMaxWidth().testTag("engine.settings.chrome_style"),
         ) { option -> ChromeStyleLabel(strings, option) }
     }
@@ -105,14 +105,14 @@ fun OutputLanguagePicker(onDismiss: () -> Unit) {
         DropdownMenuItem(
             text = { Text(FontFamilies.labelFor("", strings)) },
             onClick = {
-                AppearanceSettings.setLanguageTag("")
+                AppSettings.setSelectedProfile("")
                 onDismiss()
             },
         )
         DropdownMenuItem(
             text = { Text(strings[UiString.OUTPUT_LANGUAGE_FOLLOW_MESSAGE]) },
             onClick = {
-                AppearanceSettings.setLanguageTag("message")
+                AppSettings.setSelectedProfile("message")
                 onDismiss()
             },
         )
@@ -120,7 +120,7 @@ fun OutputLanguagePicker(onDismiss: () -> Unit) {
             DropdownMenuItem(
                 text = { Text(option.label()) },
                 onClick = {
-                    AppearanceSettings.setLanguageTag(option.tag)
+                    AppSettings.setSelectedProfile(option.tag)
                     onDismiss()
                 },
             )
@@ -133,7 +133,7 @@ fun OutputLanguagePicker(onDismiss: () -> Unit) {
 fun FontSizePicker(modifier: Modifier = Modifier) {
     val dimens = LocalSpacing.current
     val strings = LocalStringResolver.current
-    val prefs by AppearanceSettings.readingPrefs.collectAsState()
+    val prefs by AppSettings.state.collectAsState()
 
     // Remembered so the list is not rebuilt on every recomposition. The slider range and snapping
     // both derive from its length.
@@ -157,7 +157,7 @@ fun FontSizePicker(modifier: Modifier = Modifier) {
             value = currentStep.toFloat(),
             onValueChange = {
                 val newScale = steps[Math.rint(it.toDouble()).toInt().coerceIn(steps.indices)]
-                if (newScale != prefs.scale) AppearanceSettings.saveReadingPrefs(prefs.copy(scale = newScale))
+                if (newScale != prefs.scale) AppSettings.applySettings(prefs.copy(scale = newScale))
             },
             valueRange = 0f..steps.indices.last.toFloat(),
             steps = steps.size - 2,

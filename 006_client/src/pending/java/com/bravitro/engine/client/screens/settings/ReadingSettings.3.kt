@@ -12,7 +12,7 @@ import com.bravitro.engine.client.FontFamilies
 import com.bravitro.engine.client.designsystem.atoms.EdgeTextButton
 import com.bravitro.engine.client.strings.StringResolver
 import com.bravitro.engine.client.strings.UiString
-import com.bravitro.engine.client.theme.AppearanceSettings
+import com.bravitro.engine.client.theme.AppSettings
 import com.bravitro.engine.client.theme.ReadingAppearance
 import com.bravitro.engine.client.theme.ReadingFont
 
@@ -106,7 +106,7 @@ private fun FontOptionLabel(
 }
 
 /**
- * Persists [font] through [AppearanceSettings.saveReadingState] and closes the font menu.
+ * Persists [font] through [AppSettings.applySettings] and closes the font menu.
  */
 private fun selectFont(
     appearance: ReadingAppearance,
@@ -115,7 +115,7 @@ private fun selectFont(
 ) {
     // Only font changes in the copy; every other field keeps the value of the appearance this menu
     // was composed with. The menu flag is cleared only after the save call returns.
-    AppearanceSettings.saveReadingState(appearance.copy(font = font))
+    AppSettings.applySettings(appearance.copy(font = font))
     writeOtherFlag(state, false)
 }
 
@@ -139,13 +139,13 @@ private fun setBoldFlag(
 ) {
     // The current value is read from state at click time rather than captured earlier, and copy
     // changes only boldText.
-    AppearanceSettings.saveReadingState(readPrefsForPicker(state).copy(boldText = value))
+    AppSettings.applySettings(readPrefsForPicker(state).copy(boldText = value))
 }
 
 private fun resetAppearance(onReset: () -> Unit) {
     // A default-constructed ReadingAppearance replaces every stored field at once. onReset runs
     // only after that save.
-    AppearanceSettings.saveReadingState(ReadingAppearance())
+    AppSettings.applySettings(ReadingAppearance())
     onReset()
 }
 

@@ -18,7 +18,7 @@ import com.bravitro.engine.client.LocalSpacing
 import com.bravitro.engine.client.LocalStringOverrides
 import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.strings.UiString
-import com.bravitro.engine.client.theme.AppearanceSettings
+import com.bravitro.engine.client.theme.AppSettings
 import com.bravitro.engine.client.theme.ColorParser
 import com.bravitro.engine.client.theme.ThemeGroup
 import com.bravitro.engine.client.theme.ThemePalette
@@ -27,7 +27,7 @@ import com.bravitro.engine.client.theme.platformAccentScheme
 
 @Composable
 internal fun AccentPicker(modifier: Modifier = Modifier) {
-    val readingState = AppearanceSettings.readingState.collectAsState()
+    val readingState = AppSettings.state.collectAsState()
     val strings = LocalStringResolver.current
     val map = LocalStringOverrides.current
     val dark = glassEnabledLocal.current
@@ -48,7 +48,7 @@ internal fun AccentPicker(modifier: Modifier = Modifier) {
             initialColor = initialColor,
             onDismiss = { customPickerOpen.value = false },
         ) { color ->
-            AppearanceSettings.saveReadingState(
+            AppSettings.applySettings(
                 readingState.value.copy(
                     palette = ThemePalette.Custom,
                     customAccent = color,

@@ -19,10 +19,10 @@ import com.bravitro.engine.client.designsystem.atoms.ListRow
 import com.bravitro.engine.client.designsystem.atoms.hoverHandCursor
 import com.bravitro.engine.client.designsystem.molecules.SettingsCard
 import com.bravitro.engine.client.strings.UiString
-import com.bravitro.engine.client.theme.AppearanceSettings
+import com.bravitro.engine.client.theme.AppSettings
 import com.bravitro.engine.client.theme.ReadingAppearance
 import com.bravitro.engine.client.theme.ReadingFont
-import com.bravitro.engine.client.theme.glassDropdownMenu
+import com.bravitro.engine.client.theme.GlassDropdownMenu
 
 /**
  * ラベルと現在値を示すボタン。押すとプルダウンメニューを開き、[content] には閉じるための
@@ -45,7 +45,7 @@ private fun PreferenceMenu(
             Text(label)
             Text(value)
         }
-        glassDropdownMenu(expanded, { expanded = false }) {
+        GlassDropdownMenu(expanded, { expanded = false }) {
             // Items get this lambda so that choosing one closes the menu, not only a tap outside
             // it.
             content { expanded = false }
@@ -64,14 +64,14 @@ private fun ReadingFontRow(appearance: ReadingAppearance) {
             strings(UiString.READING_FONT),
             Modifier.clickable(role = Role.DropdownList) { menuOpen = true },
         ) { Text(strings(appearance.font.label)) }
-        glassDropdownMenu(menuOpen, { menuOpen = false }) {
+        GlassDropdownMenu(menuOpen, { menuOpen = false }) {
             // Every font is listed, but the one already in use is disabled, so picking it again
             // cannot trigger a redundant update.
             ReadingFont.entries.forEach { font ->
                 DropdownMenuItem(
                     text = { Text(strings(font.label)) },
                     onClick = {
-                        AppearanceSettings.updateReading { copy(font = font) }
+                        AppSettings.applySettings(AppSettings.state.value.copy(font = font))
                         menuOpen = false
                     },
                     enabled = font != appearance.font,
@@ -86,7 +86,7 @@ private fun ReadingFontRow(appearance: ReadingAppearance) {
 fun ReadingSettings(onResetTheme: () -> Unit) {
     // The card recomposes whenever the reading settings flow emits, so each row reflects the
     // latest saved value.
-    val reading by AppearanceSettings.readingStateFlow.collectAsState()
+    val reading by AppSettings.state.collectAsState()
     val strings = LocalStringResolver.current
     SettingsCard {
         // The row receives this snapshot, so its label and disabled item follow the current font.
@@ -94,7 +94,7 @@ fun ReadingSettings(onResetTheme: () -> Unit) {
         toggleRow(
             label = strings(UiString.READING_REDUCED_MOTION),
             checked = reading.reducedMotion,
-            onCheckedChange = { AppearanceSettings.updateReading { copy(reducedMotion = it) } },
+            onCheckedChange = { AppSettings.applySettings(AppSettings.state.value.copy(reducedMotion = it)) },
         )
         ResetDefaultsRow(onResetTheme)
     }

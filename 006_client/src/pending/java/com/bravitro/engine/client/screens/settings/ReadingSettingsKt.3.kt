@@ -22,10 +22,10 @@ import com.bravitro.engine.client.LocalSpacing
 import com.bravitro.engine.client.LocalStringOverrides
 import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.designsystem.atoms.SegmentedChoice
-import com.bravitro.engine.client.theme.AppearanceSettings
+import com.bravitro.engine.client.theme.AppSettings
 import com.bravitro.engine.client.theme.BackgroundChoice
 import com.bravitro.engine.client.theme.ColorParser
-import com.bravitro.engine.client.theme.Dimens
+import com.bravitro.engine.client.theme.Dimens2
 import com.bravitro.engine.client.theme.LocalGlassEnabled
 import com.bravitro.engine.client.strings.UiString
 
@@ -39,9 +39,9 @@ private fun ThemeFlag(
     Column(
         modifier =
             Modifier
-                .size(Dimens.iconSize)
+                .size(Dimens2.iconSize)
                 .clip(CircleShape)
-                .border(Dimens.borderWidth, MaterialTheme.colorScheme.outlineVariant, CircleShape),
+                .border(Dimens2.borderWidth, MaterialTheme.colorScheme.outlineVariant, CircleShape),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start,
     ) {
@@ -62,7 +62,7 @@ private fun ThemeFlag(
 fun BackgroundStylePicker(modifier: Modifier = Modifier) {
     // collectAsState recomposes this picker whenever readingStateFlow emits, so the highlighted
     // choice follows the stored preferences.
-    val prefs by AppearanceSettings.readingStateFlow.collectAsState()
+    val prefs by AppSettings.state.collectAsState()
     val resolver = LocalStringResolver.current
     val glassManifest = LocalStringOverrides.current
     val glass = LocalGlassEnabled.current

@@ -15,7 +15,7 @@ import com.bravitro.engine.client.designsystem.atoms.SwitchRow
 import com.bravitro.engine.client.designsystem.components.SettingsCard
 import com.bravitro.engine.client.strings.StringResolver
 import com.bravitro.engine.client.strings.UiString
-import com.bravitro.engine.client.theme.AppearanceSettings
+import com.bravitro.engine.client.theme.AppSettings
 import com.bravitro.engine.client.theme.BackgroundChoice
 import com.bravitro.engine.client.theme.ChromeStyle
 import com.bravitro.engine.client.theme.ColorParser
@@ -57,7 +57,7 @@ private fun ColumnScope.AccentPickerMenu(
 private fun selectAccent(choice: ThemePalette, onMenuDismiss: () -> Unit, prefs: State<ReadingAppearance>) {
     // The save happens before the dismiss callback, so the menu closes only after the new accent
     // is written.
-    AppearanceSettings.saveReadingState(readPrefsForLanguage(prefs).withValues(accent = choice))
+    AppSettings.applySettings(readPrefsForLanguage(prefs).withValues(accent = choice))
     onMenuDismiss()
 }
 
@@ -73,7 +73,7 @@ private fun BackgroundStyleLabel(strings: StringResolver, choice: BackgroundChoi
 
 private fun selectBackgroundStyle(prefs: State<ReadingAppearance>, choice: BackgroundChoice) {
     val current = readPrefsForAccent(prefs)
-    AppearanceSettings.saveReadingState(current.withValues(background = choice))
+    AppSettings.applySettings(current.withValues(background = choice))
 }
 
 @Composable
@@ -83,7 +83,7 @@ private fun ChromeStyleLabel(strings: StringResolver, choice: ChromeStyle) {
 
 private fun selectChromeStyle(prefs: State<ReadingAppearance>, choice: ChromeStyle) {
     val current = readPrefsForSwatch(prefs)
-    AppearanceSettings.saveReadingState(current.withValues(chromeStyle = choice))
+    AppSettings.applySettings(current.withValues(chromeStyle = choice))
 }
 
 private fun SemanticsPropertyReceiver.setAccentDescription(
@@ -113,7 +113,7 @@ private fun onAccentSelected(
         choice == ThemePalette.Custom && (customAccent == null || isDirty) ->
             writeThirdFlag(showAccentPicker, true)
 
-        else -> AppearanceSettings.saveReadingState(
+        else -> AppSettings.applySettings(
             readPrefsForLanguage(prefs).withValues(
                 accent = choice,
             ),

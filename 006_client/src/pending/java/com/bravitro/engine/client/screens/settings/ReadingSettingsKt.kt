@@ -16,8 +16,8 @@ import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.unit.dp
 import com.bravitro.engine.client.FontFamilies
 import com.bravitro.engine.client.LocalStringResolver
-import com.bravitro.engine.client.theme.AppearanceSettings
-import com.bravitro.engine.client.theme.ButtonStyles
+import com.bravitro.engine.client.theme.AppSettings
+import com.bravitro.engine.client.theme.AccentControls
 import com.bravitro.engine.client.strings.UiString
 
 private val MinTouchTarget = 48.dp
@@ -29,8 +29,8 @@ private val MinTouchTarget = 48.dp
 @Composable
 fun TextSizePicker(modifier: Modifier = Modifier) {
     // collectAsState recomposes this row whenever the reading settings change.
-    val raw by AppearanceSettings.readingStateFlow.collectAsState()
-    val steps = AppearanceSettings.textScaleSteps
+    val raw by AppSettings.state.collectAsState()
+    val steps = AppSettings.textScaleOptions
     val strings = LocalStringResolver.current
     val label = strings.resolve(UiString.TEXT_SIZE)
     // indexOf gives -1 when the stored scale is not one of the steps. Coercing it to 0 puts the
@@ -70,7 +70,7 @@ fun TextSizePicker(modifier: Modifier = Modifier) {
             modifier = Modifier.fillMaxWidth().semantics {
                 describeSwatchSlider(label, raw, this)
             },
-            colors = ButtonStyles.sliderColors()
+            colors = AccentControls.slider()
         )
     }
 }
@@ -81,7 +81,7 @@ fun TextSizePicker(modifier: Modifier = Modifier) {
  */
 @Composable
 fun OutputLanguagePicker() {
-    val tag by AppearanceSettings.languageTagFlow.collectAsState()
+    val tag by AppSettings.selectedProfileFlow.collectAsState()
     val strings = LocalStringResolver.current
     updateDropdownContainer(
         label = strings.resolve(UiString.SETTINGS_OUTPUT_LANGUAGE),

@@ -43,9 +43,9 @@ import kotlinx.coroutines.launch
 import com.bravitro.engine.client.LocalSpacing
 import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.strings.UiString
-import com.bravitro.engine.client.theme.ButtonStyles
+import com.bravitro.engine.client.theme.AccentControls
 import com.bravitro.engine.client.theme.codeFontFamily
-import com.bravitro.engine.client.theme.glassAlertDialog
+import com.bravitro.engine.client.theme.GlassAlertDialog
 import com.bravitro.engine.client.designsystem.molecules.CardBlock
 import com.bravitro.engine.client.designsystem.molecules.SectionCard
 import com.bravitro.engine.client.designsystem.molecules.onTextEdge
@@ -80,7 +80,7 @@ fun UserKeyScreen(component: AccountScreen) {
     if (confirming) {
         // Every exit path (outside tap, cancel, confirm) clears the flag, so the dialog never
         // stays open after an action.
-        glassAlertDialog(
+        GlassAlertDialog(
             onDismissRequest = { confirming = false },
             confirmButton = { ConfirmButton(component, { confirming = false }) },
             dismissButton = { CancelButton { confirming = false } },
@@ -149,7 +149,7 @@ private fun UserKeyBody(
                 horizontalArrangement = Arrangement.spacedBy(dimens.gap),
                 verticalAlignment = Alignment.Top,
             ) {
-                val buttonColors = ButtonStyles.buttonColors()
+                val buttonColors = AccentControls.button()
                 // Copies the full kid rather than the masked text shown in the card, then calls
                 // refresh once the copy returns. It is disabled while busy or when kid is blank,
                 // so an empty id is never copied.
@@ -215,7 +215,7 @@ private fun ConfirmButton(
     // onDismiss runs first so the dialog closes before deleteAccount is invoked.
     Button(
         onClick = { onDismiss(); screen.deleteAccount() },
-        colors = ButtonStyles.buttonColors(),
+        colors = AccentControls.button(),
         content = UserKeyScreenLambdas.reRegisterRowLabel(),
     )
 }

@@ -5,6 +5,7 @@
 package com.bravitro.engine.client.theme
 
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.toArgb
 
 /**
  * A theme group with its token map and tone swatches.
@@ -23,11 +24,11 @@ class ColorPair(
      * missing.
      */
     val secondaryColor: Long
-        get() = PaletteRegistry.parseColor(checkNotNull(tokens["palette.secondary"]))
+        get() = PaletteRegistry.parseColor(checkNotNull(tokens["palette.secondary"])).toArgb().toLong() and 0xFFFFFFFFL
 
     /**
      * Works like secondaryColor, but reads palette.primary.
      */
     val primaryColor: Long
-        get() = PaletteRegistry.parseColor(checkNotNull(tokens["palette.primary"]))
+        get() = PaletteRegistry.parseColor(checkNotNull(tokens["palette.primary"])).toArgb().toLong() and 0xFFFFFFFFL
 }

@@ -1,7 +1,7 @@
 package com.bravitro.engine.client.theme
 
 import androidx.compose.ui.graphics.Color
-import com.bravitro.engine.api.client.ClientDefaults
+import com.bravitro.engine.api.client.PaletteKeys
 
 /**
  * Built-in palette presets.
@@ -345,7 +345,7 @@ object PaletteRegistry {
 
     /**
      * Builds the overlay map for one preset. Color keys are fixed strings, and opacity entries are
-     * keyed through ClientDefaults.opacityKey on the matching color key. buildMap keeps insertion
+     * keyed through PaletteKeys.chromaKey on the matching color key. buildMap keeps insertion
      * order.
      */
     fun buildPaletteMap(
@@ -359,14 +359,14 @@ object PaletteRegistry {
         put("palette.secondary", secondary)
         // Opacities are stored as decimal strings, not numbers: 40 for secondary, 14 for neutral
         // and 18 for neutralVariant. Primary and tertiary get no opacity entry.
-        put(ClientDefaults.opacityKey("palette.secondary"), "40")
+        put(PaletteKeys.chromaKey("palette.secondary"), "40")
         put("palette.tertiary", tertiary)
         put("palette.neutral", neutral)
-        put(ClientDefaults.opacityKey("palette.neutral"), "14")
+        put(PaletteKeys.chromaKey("palette.neutral"), "14")
         // neutralVariant always reuses the neutral hex and differs from it only by opacity, 18
         // against 14.
         put("palette.neutralVariant", neutral)
-        put(ClientDefaults.opacityKey("palette.neutralVariant"), "18")
+        put(PaletteKeys.chromaKey("palette.neutralVariant"), "18")
         // The three dark surface keys are written only when a triple is given. Without one they
         // are absent from the map, not present with an empty value.
         if (darkSurfaces != null) {
@@ -383,5 +383,5 @@ object PaletteRegistry {
      * PaletteRegistry as a whole rather than just that preset.
      */
     fun parseColor(hex: String): Color =
-        parseColorOrNull(hex) ?: error("not a colour: $hex")
+        parseHexColor(hex) ?: error("not a colour: $hex")
 }

@@ -29,7 +29,7 @@ object AppearanceSettings {
      * same parsed color.
      */
     private val customAccent: Color? =
-        settings.getStringOrNull("settings_theme_accent_custom")?.let { ColorParser.parse(it) }
+        settings.getStringOrNull("settings_theme_accent_custom")?.let(::parseHexColor)
     /**
      * Stored values that no longer match are replaced on load. An unknown font name gives System,
      * and a scale outside textScaleSteps (say 115) gives 100. An unknown chrome gives Blurred, and
@@ -106,7 +106,7 @@ object AppearanceSettings {
         // which load also reads.
         if (value.accent != readingState.value.accent) value.accent?.let { settings.putString("settings_theme_accent_picked", it.name) } ?: run { settings.remove("settings_theme_accent_picked"); settings.remove("settings_theme_accent") }
         if (value.background != readingState.value.background) value.background?.let { settings.putString("settings_theme_background", it.name) } ?: settings.remove("settings_theme_background")
-        if (value.customAccent != readingState.value.customAccent) value.customAccent?.let { settings.putString("settings_theme_accent_custom", ColorParser.toHex(it)) } ?: settings.remove("settings_theme_accent_custom")
+        if (value.customAccent != readingState.value.customAccent) value.customAccent?.let { settings.putString("settings_theme_accent_custom", toHexString(it.value)) } ?: settings.remove("settings_theme_accent_custom")
         // chrome is never null, so a change is always a write, never a removal.
         if (value.chrome != readingState.value.chrome) settings.putString("settings_theme_chrome", value.chrome.name)
         // Assigned last because the theme checks above compare against the previous value.

@@ -4,6 +4,7 @@
 package com.bravitro.engine.client.theme
 
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.toArgb
 
 /**
  * One renderable color: a fill, an optional [dot] color and optional
@@ -15,8 +16,8 @@ class ColorSwatch(
     val stripes: List<Color> =emptyList(),
 ) {
     /**
-     * Returns the dot's packed Color value when there is one, otherwise ColorParser.onColor of the
+     * Returns the dot's packed Color value when there is one, otherwise the on-colour (onColorFor) of the
      * fill.
      */
-    fun resolveFill(): Long = dot?.value?.toLong() ?: ColorParser.onColor(fillArgb)
+    fun resolveFill(): Long = dot?.value?.toLong() ?: (onColorFor(Color(fillArgb)).toArgb().toLong() and 0xFFFFFFFFL)
 }
