@@ -1,11 +1,11 @@
 package com.bravitro.engine.client.screens.state
 
 import com.bravitro.engine.api.i18n.Language
-import com.bravitro.engine.api.sse.ActivityParser
-import com.bravitro.engine.api.sse.ActivityParser.ActivityState
-import com.bravitro.engine.api.sse.AssistantMessageKind
 import com.bravitro.engine.api.sse.AssistantProgress
-import com.bravitro.engine.api.sse.DaemonLineMatcher
+import com.bravitro.engine.api.sse.PlanningText
+import com.bravitro.engine.api.sse.StatusMessage
+import com.bravitro.engine.api.sse.WorkingStatusParser
+import com.bravitro.engine.api.sse.WorkingStatusParser.WorkingState
 import com.bravitro.engine.api.workflow.EffortLevel
 import com.bravitro.engine.client.platform.formatShortTime
 import com.bravitro.engine.client.strings.DefaultStrings
@@ -129,22 +129,22 @@ internal fun phaseLabel(phase: String, e: StringResolver = DefaultStrings): Stri
 private fun describeStatus(status: String, e: StringResolver): String? {
     // The daemon check runs first so its English line is never matched by the later parsers; in
     // the base language it falls through and the later parsers may still label it.
-    if (e.language != Language.BASE && DaemonLineMatcher.matches(status)) {
+    if (e.language != Language.ENGLISH && PlanningText.isPlanningLine(status)) {
         // Outside the base language the daemon's English status line is replaced by a localized label.
         return e.get(UiText.DAEMON_LINE_PLANNING_THE_PIECE)
     }
-    AssistantMessageKind.parse(status)?.let { kind ->
+    StatusMessage.fromText(status)?.let { kind ->
         return e.format(kindLabel(kind), *kindArgs(kind, e))
     }
     AssistantProgress.parse(status)?.let { progress ->
-        return e.format(progressLabel(progress.kind), *progress.values.toTypedArray())
+        return e.format(progressLabel(progress.line), *progress.counts.toTypedArray())
     }
     // Null here is the only way describeStatus returns null, which tells callers the token is
     // unrecognized.
-    return when (val activity = ActivityParser.parse(status)) {
+    return when (val activity = WorkingStatusParser.parseStatus(status)) {
         null -> null
-        ActivityState.Live -> e.get(UiText.LIVE_WORKING_ON_IT)
-        is ActivityState.Working -> {
+        WorkingState.Working -> e.get(UiText.LIVE_WORKING_ON_IT)
+        is WorkingState.StillWorking -> {
             val secs = activity.elapsedSeconds
             // 125 seconds becomes minutes 2, seconds 5; under a minute only seconds are shown.
             val elapsed = if (secs >= 60) {
@@ -160,44 +160,3 @@ private fun describeStatus(status: String, e: StringResolver): String? {
 /** Map a raw run-status value to a clean operator label; unknown values pass through unchanged. */
 internal fun statusLabel(status: String, e: StringResolver = DefaultStrings): String =
     describeStatus(status, e) ?: status
-
-/** Render an ISO-8601 instant as an operator-readable wall-clock timestamp in the operator's
- * [zone] (the system default by default), e.g. `Sat 26 Jun 14:03`. Never throws — an unparseable
- * string yields null so the caller simply omits the timestamp. */
-internal fun formatTimestamp(iso8601: String, zone: TimeZone = TimeZone.currentSystemDefault(), e: StringResolver = DefaultStrings): String? {
-    // A parse failure gives null here, unlike formatRelativeTime, which echoes the raw string.
-    val instant = runCatching { Instant.parse(iso8601) }.getOrNull() ?: return null
-    return formatDateTime(instant, zone, e)
-}
-
-/** One instant as e.g. `Sat 26 Jun 14:03` in [zone] — the shared date-shape formatter behind
- * [formatTimestamp]. In the system zone the platform's short-time format is preferred; otherwise
- * the clock format from the strings decides between 24h and 12h. Null if formatting fails. */
-internal fun formatDateTime(instant: Instant, zone: TimeZone = TimeZone.currentSystemDefault(), e: StringResolver = DefaultStrings): String? {
-    return runCatching {
-        val local = instant.toLocalDateTime(zone)
-        val h = local.hour
-        val mi = local.minute.toString().padStart(2, '0')
-        // The platform short-time format only applies to the system zone; for any other zone it
-        // would show the wrong wall clock, so the strings' clock format is used instead.
-        val line = (if (zone == TimeZone.currentSystemDefault()) {
-            formatShortTime(instant.toEpochMilliseconds(), LanguageSettings.language.tag)
-        } else {
-            null
-        }) ?: if (e.get(UiText.CLOCK_FORMAT) == "24h") {
-            "$h:$mi"
-        } else {
-            // 12h wrap: 0 and 12 both map to 12, so 00:05 reads 12:05 and 13:40 reads 1:40. No
-            // AM/PM marker is added.
-            val h12 = h % 12
-            val hh12 = if (h12 == 0) 12 else h12
-            "$hh12:$mi"
-        }
-        // Both lists are comma-separated and indexed by ordinal, so WEEKDAYS_SHORT must start on
-        // Monday and MONTHS_SHORT on January; a short list throws here and the whole label becomes
-        // null.
-        val dow = e.get(UiText.WEEKDAYS_SHORT).split(',')[local.dayOfWeek.ordinal]
-        val month = e.get(UiText.MONTHS_SHORT).split(',')[local.month.ordinal]
-        e.format(UiText.DATE_TIME_LABEL, dow, month, local.day, line)
-    }.getOrNull()
-}
