@@ -25,6 +25,7 @@ import io.ktor.http.ContentType
 import io.ktor.http.HttpHeaders
 import io.ktor.http.HttpMethod
 import io.ktor.http.HttpStatusCode
+import io.ktor.http.decodeURLPart
 import io.ktor.server.application.ApplicationCall
 import io.ktor.server.request.header
 import io.ktor.server.request.httpMethod
@@ -43,6 +44,7 @@ import io.ktor.server.sse.SSEServerContent
 import io.ktor.server.sse.heartbeat
 import io.ktor.sse.ServerSentEvent
 import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.addJsonObject
 import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.buildJsonObject
@@ -50,6 +52,7 @@ import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.put
+import kotlinx.serialization.json.putJsonArray
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.security.SecureRandom
@@ -169,7 +172,8 @@ class DaemonRoutes(
                 if (req.str("sha256")?.let { it != sha256Hex(bytes) } == true) throw DaemonError(ErrorCode.HashMismatch)
                 s.files[path] = bytes
                 s.mirrorUpdated = System.currentTimeMillis()
-                buildJsonObject { put("rel_path", path); put("sha256", sha256Hex(bytes)); put("size", bytes.size) }
+                // The files the mirror took from the push (one per request).
+                buildJsonObject { putJsonArray("files") { addJsonObject { put("path", path); put("sha256", sha256Hex(bytes)) } } }
             }
         }
         delete("/file") {
@@ -199,10 +203,12 @@ class DaemonRoutes(
         }
     }
 
-    /** One chunk of a file: it must start where the received bytes end; the last chunk is checked against the hash. */
+    /** One chunk of a file: it must start where the received bytes end; the last chunk is checked against the hash, when one is sent. */
     private suspend fun upload(call: ApplicationCall) = withSession(call) { s, body ->
-        val path = safePath(call.request.header("X-Relative-Path"))
-        val sha = call.request.header("X-File-Sha256") ?: throw DaemonError(ErrorCode.ERR_VALIDATION, "X-File-Sha256 missing")
+        // The client URL-encodes the path to fit it in one header value.
+        val path = safePath(call.request.header("X-Relative-Path")?.decodeURLPart())
+        // The client sends the hash on the single-file route only; a chunked upload may come without it.
+        val sha = call.request.header("X-File-Sha256")
         val offset = call.request.header("X-Upload-Offset")?.toLongOrNull() ?: 0L
         val total = call.request.header("X-Upload-Total")?.toLongOrNull() ?: (offset + body.size)
         val upload = if (offset == 0L) Upload(sha, total).also { s.uploads[path] = it } else s.uploads[path]
@@ -212,7 +218,7 @@ class DaemonRoutes(
         if (complete) {
             s.uploads.remove(path)
             val bytes = upload.bytes.toByteArray()
-            if (sha256Hex(bytes) != sha) throw DaemonError(ErrorCode.HashMismatch)
+            if (sha != null && sha256Hex(bytes) != sha) throw DaemonError(ErrorCode.HashMismatch)
             s.files[path] = bytes
         }
         s.mirrorState = "UPLOADING"

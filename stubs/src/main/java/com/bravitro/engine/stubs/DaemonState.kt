@@ -27,7 +27,7 @@ class Project(val id: String, var title: String, val kind: ProjectKind, val dir:
 class Device(val id: String, val label: String, val platform: String, val publicKeyDer: String)
 
 /** One upload into a session's mirror: bytes received so far against the announced total. */
-class Upload(val sha256: String, val total: Long) {
+class Upload(val sha256: String?, val total: Long) {
     val bytes = java.io.ByteArrayOutputStream()
 }
 

@@ -42,6 +42,9 @@ public object WorkspaceFileTypes {
 
     public val imageExtensions: Set<String> = setOf("png", "jpg", "jpeg", "webp", "gif")
 
+    /** Compressed archives: never previewed as text. */
+    public val archiveExtensions: Set<String> = setOf("zip", "tar", "gz", "tgz", "bz2", "xz", "7z", "rar")
+
     /**
      * Common audio recording containers. These are not part of [readableExtensions].
      */

@@ -1,7 +1,7 @@
 package com.bravitro.engine.client.nav
 
 import com.bravitro.engine.client.artifacts.SessionArtifactSync
-import com.bravitro.engine.client.mirror.HexDigest
+import com.bravitro.engine.client.mirror.sha256Hex
 import com.bravitro.engine.client.screens.LocalArtifactCopy
 import com.bravitro.engine.client.storage.ProjectStorage
 
@@ -21,7 +21,7 @@ class ChatDeliverableLoader(
         ) ?: return null
         return LocalArtifactCopy(
             content = file.content,
-            digest = HexDigest.compute(file.content.encodeToByteArray()),
+            digest = sha256Hex(file.content.encodeToByteArray()),
             modifiedAtEpochMs = file.modifiedAtEpochMs,
         )
     }

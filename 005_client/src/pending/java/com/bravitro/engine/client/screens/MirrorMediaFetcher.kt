@@ -1,9 +1,9 @@
 package com.bravitro.engine.client.screens
 
 import com.bravitro.engine.api.error.ErrorCode
-import com.bravitro.engine.api.image.ImageFileChecker
+import com.bravitro.engine.api.image.ImageSizing
 import com.bravitro.engine.api.media.MediaArtifact
-import com.bravitro.engine.client.mirror.HexDigest
+import com.bravitro.engine.client.mirror.sha256Hex
 import com.bravitro.engine.client.mirror.MirrorClient2
 import com.bravitro.engine.client.mirror.ProjectFileStore
 import com.bravitro.engine.client.net.ApiException
@@ -61,12 +61,12 @@ suspend fun fetchFirstAudio(
         } ?: continue
         // The continue inside when skips to the next folder. For example, "clip.ogg" with
         // unrecognised bytes tries the fallback folder, then returns null.
-        val mime = ImageFileChecker.mimeByMagic(bytes) ?: when (audioPath.substringAfterLast('.').lowercase()) {
+        val mime = ImageSizing.detectMimeType(bytes) ?: when (audioPath.substringAfterLast('.').lowercase()) {
             "mp3" -> "audio/mpeg"
             "wav" -> "audio/wav"
             else -> continue
         }
-        return MediaFile(bytes = bytes, filename = audioPath, mimeType = mime)
+        return MediaFile(bytes = bytes, path = audioPath, mimeType = mime)
     }
     return null
 }
@@ -124,10 +124,10 @@ suspend fun syncArtifacts(
         val bytes = readArtifactBytes(artifacts, mirror, folder)
             ?: throw IllegalStateException(missingMessage)
         FolderSnapshot(
-            folderName = folder,
-            pathsByArtifact = artifacts.associate { it.path to mirror.joinPaths(folder, it.path) },
-            filesByArtifact = bytes,
-            usedReadyCache = true,
+            folder = folder,
+            paths = artifacts.associate { it.path to mirror.joinPaths(folder, it.path) },
+            bytes = bytes,
+            pulled = true,
         )
     }
 
@@ -183,10 +183,10 @@ private suspend fun snapshotFor(
     val folder = folderName ?: return null
     val bytes = readArtifactBytes(artifacts, mirror, folder) ?: return null
     return FolderSnapshot(
-        folderName = folder,
-        pathsByArtifact = artifacts.associate { it.path to mirror.joinPaths(folder, it.path) },
-        filesByArtifact = bytes,
-        usedReadyCache = false,
+        folder = folder,
+        paths = artifacts.associate { it.path to mirror.joinPaths(folder, it.path) },
+        bytes = bytes,
+        pulled = false,
     )
 }
 
@@ -204,7 +204,7 @@ private suspend fun readArtifactBytes(
             if (!mirror.exists(path)) return@withContext null
             val bytes = mirror.readBytes(path)
             // A hash mismatch is treated exactly like a missing file.
-            if (HexDigest.hash(bytes) != artifact.sha256) return@withContext null
+            if (sha256Hex(bytes) != artifact.sha256) return@withContext null
             files += bytes
         }
         files

@@ -120,7 +120,7 @@ public class PreviewViewModel(
       }
 
       // Archive and office extensions are refused even with no bytes, before the text fallback.
-      if (extension in FileTypes.archiveExtensions() ||
+      if (extension in WorkspaceFileTypes.archiveExtensions ||
         extension in WorkspaceFileTypes.officeOpenXmlExtensions ||
         extension in WorkspaceFileTypes.legacyOfficeExtensions ||
         bytes != null && bytes.isBinary()

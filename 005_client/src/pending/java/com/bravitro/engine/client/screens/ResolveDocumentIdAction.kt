@@ -1,6 +1,6 @@
 package com.bravitro.engine.client.screens
 
-import com.bravitro.engine.client.storage.TextDecoder
+import com.bravitro.engine.client.storage.decodeText
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -12,7 +12,7 @@ internal class ResolveDocumentIdAction(
     private val viewModel: PreviewViewModel,
 ) : suspend (CoroutineScope) -> String {
     override suspend fun invoke(scope: CoroutineScope): String {
-        val decoded = bytes?.let { TextDecoder.decode(it) }
+        val decoded = bytes?.let(::decodeText)
         // Null bytes, or bytes that fail to decode, fall through to the loader.
         if (decoded != null) return decoded
 

@@ -1,6 +1,6 @@
 package com.bravitro.engine.client.screens.state
 
-import com.bravitro.engine.client.mirror.HexDigest
+import com.bravitro.engine.client.mirror.sha256Hex
 import com.bravitro.engine.client.screens.DraftStore
 import com.russhwolf.settings.Settings
 import kotlin.io.encoding.Base64
@@ -149,7 +149,7 @@ class ProtectedPromptDraftStore(
             scope: String,
             passphrase: String
         ): String {
-            val digest = HexDigest.digest("$scope\n$passphrase".encodeToByteArray())
+            val digest = sha256Hex("$scope\n$passphrase".encodeToByteArray())
             // The key is "pdc." plus 32 digest chars, so it matches the pattern that removeKeys
             // requires.
             return "pdc.${digest.take(32)}"

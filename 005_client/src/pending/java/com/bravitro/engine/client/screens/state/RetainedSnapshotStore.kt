@@ -1,7 +1,7 @@
 package com.bravitro.engine.client.screens.state
 
 import com.bravitro.engine.client.auth.SecureChunkStore
-import com.bravitro.engine.client.mirror.HexDigest
+import com.bravitro.engine.client.mirror.sha256Hex
 import dev.whyoleg.cryptography.CryptographyProvider
 import dev.whyoleg.cryptography.algorithms.AES
 import kotlin.io.encoding.Base64
@@ -42,7 +42,7 @@ class RetainedSnapshotStore(private val flavor: String, private val endpoint: St
      * The scope ties flavor, endpoint and token together, so the same token under another endpoint
      * gets a separate file and key.
      */
-    private fun scopeDigest(connectionToken: String): String = HexDigest.hash("$flavor\n$endpoint\n$connectionToken".encodeToByteArray())
+    private fun scopeDigest(connectionToken: String): String = sha256Hex("$flavor\n$endpoint\n$connectionToken".encodeToByteArray())
     private fun keyName(scope: String) = "retained-snapshot.key.$scope"
     private fun aad(scope: String) = "retained-snapshot:v1:$scope".encodeToByteArray()
     suspend fun loadSnapshot(connectionToken: String, onIgnoredFailure: (Exception) -> Unit): SavedWork? = mutex.withLock {

@@ -1,6 +1,6 @@
 package com.bravitro.engine.client.screens.state
 
-import com.bravitro.engine.client.mirror.HexDigest
+import com.bravitro.engine.client.mirror.sha256Hex
 import com.bravitro.engine.client.screens.CompletedRun
 import com.bravitro.engine.client.screens.CurrentRunReplay
 import com.bravitro.engine.client.screens.SessionMessage
@@ -117,7 +117,7 @@ class SessionRunHistoryStore(
                 if (index >= 0) {
                     pool.removeAt(index)
                 } else {
-                    val recordId = HexDigest.hash(
+                    val recordId = sha256Hex(
                         "${recordSource.hashedScope(recordNamespace)}\n$accountId\n${Uuid.random()}".encodeToByteArray()
                     )
                     // The entry is registered before the record is stored, so a failed store

@@ -1,6 +1,6 @@
 package com.bravitro.engine.client
 
-import com.bravitro.engine.client.mirror.HexDigest
+import com.bravitro.engine.client.mirror.sha256Hex
 
 /**
  * Storage keys used by the engine.
@@ -32,7 +32,7 @@ object StorageKeys {
     fun topUpHoldKey(userId: String): String {
         // A digest hides the raw id in the key; for example, any user id gives "top_up_hold." plus
         // 32 hex characters, so the key length never depends on the id.
-        val digest = HexDigest.digest(userId.encodeToByteArray()).take(32)
+        val digest = sha256Hex(userId.encodeToByteArray()).take(32)
         return "top_up_hold.$digest"
     }
 
@@ -66,7 +66,7 @@ object StorageKeys {
     const val LAST_USED_EFFORT = "last_used_effort"
 
     fun runHistoryKey(userId: String, projectId: String): String =
-        "run_history." + HexDigest.digest("$userId\n$projectId".encodeToByteArray()).take(32)
+        "run_history." + sha256Hex("$userId\n$projectId".encodeToByteArray()).take(32)
 
     /** Last-used command, keyed per slot. */
     private const val LAST_USED_COMMAND = "last_used_command"
@@ -90,30 +90,30 @@ object StorageKeys {
         key.startsWith("$CHATS_PROJECT_ID_KEY_PREFIX.") && key != chatsProjectIdKeyFor(userId)
 
     fun promptDraftKey(userId: String, projectId: String): String =
-        "prompt_draft." + HexDigest.digest("$userId\n$projectId".encodeToByteArray()).take(32)
+        "prompt_draft." + sha256Hex("$userId\n$projectId".encodeToByteArray()).take(32)
 
     fun unconfirmedSendKey(userId: String, conversationId: String): String =
-        "unconfirmed_send." + HexDigest.digest("$userId\n$conversationId".encodeToByteArray()).take(32)
+        "unconfirmed_send." + sha256Hex("$userId\n$conversationId".encodeToByteArray()).take(32)
 
     fun redirectOfferKey(userId: String, conversationId: String): String =
-        "redirect_offer." + HexDigest.digest("$userId\n$conversationId".encodeToByteArray()).take(32)
+        "redirect_offer." + sha256Hex("$userId\n$conversationId".encodeToByteArray()).take(32)
 
     fun sourceFilesKey(userId: String, projectId: String): String =
-        "source_files." + HexDigest.digest("$userId\n$projectId".encodeToByteArray()).take(32)
+        "source_files." + sha256Hex("$userId\n$projectId".encodeToByteArray()).take(32)
 
     fun pinnedFilesKey(userId: String, projectId: String): String =
-        "pinned_files." + HexDigest.digest("$userId\n$projectId".encodeToByteArray()).take(32)
+        "pinned_files." + sha256Hex("$userId\n$projectId".encodeToByteArray()).take(32)
 
     fun deliverableBaselineKey(userId: String, projectId: String): String =
-        "deliverable_baseline." + HexDigest.digest("$userId\n$projectId".encodeToByteArray()).take(32)
+        "deliverable_baseline." + sha256Hex("$userId\n$projectId".encodeToByteArray()).take(32)
 
     fun accountPlainKeysKey(userId: String): String {
-        val digest = HexDigest.digest(userId.encodeToByteArray()).take(32)
+        val digest = sha256Hex(userId.encodeToByteArray()).take(32)
         return "account_plain_keys.$digest"
     }
 
     fun accountFolderBaselineKey(userId: String): String {
-        val digest = HexDigest.digest(userId.encodeToByteArray()).take(32)
+        val digest = sha256Hex(userId.encodeToByteArray()).take(32)
         return "account_folder_baseline_keys.$digest"
     }
 
@@ -128,12 +128,12 @@ object StorageKeys {
      * digest, so the two never collide.
      */
     fun imageEnhancedKey(taskKey: String): String {
-        val digest = HexDigest.digest(taskKey.encodeToByteArray()).take(32)
+        val digest = sha256Hex(taskKey.encodeToByteArray()).take(32)
         return "image_enhanced.$digest"
     }
 
     fun imageDraftKey(userId: String, projectId: String): String =
-        "image_draft." + HexDigest.digest("$userId\n$projectId".encodeToByteArray()).take(32)
+        "image_draft." + sha256Hex("$userId\n$projectId".encodeToByteArray()).take(32)
 
     // Cached audio clip for a voice.
     fun voiceAudioKey(voiceId: String): String = "engine.audio.voice.$voiceId"

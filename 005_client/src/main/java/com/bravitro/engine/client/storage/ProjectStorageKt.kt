@@ -6,9 +6,9 @@ import java.io.File
 fun moveIntoProject(sourcePath: String, projectPath: String) {
     // Both sides are compared as canonical paths, so symlinks and ".." segments cannot disguise
     // the source location.
-    BindingValidator.requireFolderInAccount(File(sourcePath).canonicalPath, projectDir().canonicalPath, projectPath)
+    requireFolderInAccount(File(sourcePath).canonicalPath, projectDir().canonicalPath, projectPath)
 }
 
 fun getProjectDir(): File = projectDir()
 
-private fun projectDir(): File = DesktopPaths.getProjectsRoot()
+private fun projectDir(): File = DesktopPaths.projectsRoot

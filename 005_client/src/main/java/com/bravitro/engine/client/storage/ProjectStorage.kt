@@ -1,6 +1,6 @@
 package com.bravitro.engine.client.storage
 
-import com.bravitro.engine.client.mirror.toSafeRelativePath
+import com.bravitro.engine.client.mirror.normalizePath
 import com.bravitro.engine.client.strings.DefaultStrings
 import com.bravitro.engine.client.strings.UiText
 import java.io.File
@@ -38,7 +38,7 @@ class ProjectStorage(scope: CoroutineScope, private val store: ProjectFolderBind
             runInterruptible {
                 val folder = resolveFile(key, ignoreStored)
                 val target = resolveChild(folder, relativePath)
-                target.toPath().writeAtomic(content)
+                writeString(target.toPath(), content)
                 // Binding happens after the write succeeds, so a failed write leaves no new
                 // binding.
                 store.bindIfUnset(key, folder.absolutePath)
@@ -54,7 +54,7 @@ class ProjectStorage(scope: CoroutineScope, private val store: ProjectFolderBind
                 } catch (e: NoSuchFileException) {
                     null
                 }
-                bytes?.decodeText()
+                bytes?.let(::decodeText)
             }
         }
     }
@@ -67,7 +67,7 @@ class ProjectStorage(scope: CoroutineScope, private val store: ProjectFolderBind
             } catch (e: NoSuchFileException) {
                 null
             } ?: return@runInterruptible null
-            StoredTextFile(Files.readAllBytes(file).decodeText(), attributes.lastModifiedTime().toMillis())
+            StoredTextFile(decodeText(Files.readAllBytes(file)), attributes.lastModifiedTime().toMillis())
         }
     }
 
@@ -107,7 +107,7 @@ class ProjectStorage(scope: CoroutineScope, private val store: ProjectFolderBind
 
     private fun resolveProjectFile(owner: String): File {
         val projectsRoot = getProjectDir().canonicalFile
-        val child = File(projectsRoot, ProjectFolderBinding.scopedKey(owner))
+        val child = File(projectsRoot, ProjectFolderBinding.accountPath(owner))
         // A scoped key whose canonical form differs from the plain path, such as one passing
         // through a symlink or holding "..", is refused rather than followed.
         if (child.canonicalFile != child) throw IllegalStateException(DefaultStrings.get(UiText.PROJECT_FOLDER_NOT_READY))
@@ -115,7 +115,7 @@ class ProjectStorage(scope: CoroutineScope, private val store: ProjectFolderBind
     }
 
     private fun resolveChild(file: File, relativePath: String): File {
-        val child = File(file, relativePath.toSafeRelativePath()).canonicalFile
+        val child = File(file, normalizePath(relativePath)).canonicalFile
         val root = file.canonicalFile
         // Comparing canonical paths means a relative path using ".." or a symlink that lands
         // outside the folder is rejected here; the folder itself is allowed.

@@ -45,6 +45,9 @@ class ProjectFolderBinding(
         /** Relative folder of an account's namespace below the storage root. */
         fun accountPath(owner: String): String = "$ACCOUNTS_DIR/${encodeSegment(owner)}"
 
+        /** Default folder name of a project inside its account's namespace. */
+        fun childFolderName(projectId: String): String = encodeSegment(projectId)
+
         /**
          * Settings-key prefix of an account's bindings. Owners whose encoded form is
          * longer than 40 characters are represented by a truncated digest instead.
