@@ -1,0 +1,55 @@
+package com.bravitro.engine.client.screens
+
+import com.bravitro.engine.api.i18n.Language
+import com.bravitro.engine.client.strings.UiText
+import com.bravitro.engine.client.strings.resolver
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
+import java.io.RandomAccessFile
+import java.nio.file.Files
+import javax.imageio.ImageIO
+import kotlin.test.Test
+import kotlin.test.assertEquals
+import kotlin.test.assertIs
+import kotlin.test.assertNotNull
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import org.apache.pdfbox.pdmodel.PDDocument
+import org.apache.pdfbox.pdmodel.PDPage
+
+class FilePreviewTest {
+    private val folder = Files.createTempDirectory("preview").toFile()
+    private val strings = resolver(emptyMap(), Language.ENGLISH)
+
+    /** The first settled state of a project file's preview (a PDF settles once its page is drawn). */
+    private fun preview(name: String): ContentState = runBlocking {
+        val model = PreviewViewModel(name, "prj-1", folder.resolve(name).path, { "" }, strings) { folder.path to name }
+        try {
+            withTimeout(20_000) { model.state.first { it !is ContentState.Loading && (it !is ContentState.Pdf || it.bitmap != null) } }
+        } finally {
+            model.dispose()
+        }
+    }
+
+    @Test
+    fun `a text, an image and a PDF file preview as such`() {
+        folder.resolve("notes.md").writeText("# Notes")
+        assertEquals(ContentState.Text("# Notes", markdown = true, truncated = false), preview("notes.md"))
+        val png = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(2, 2, BufferedImage.TYPE_INT_RGB), "png", it) }
+        folder.resolve("logo.png").writeBytes(png.toByteArray())
+        assertIs<ContentState.Image>(preview("logo.png"))
+        PDDocument().use { it.addPage(PDPage()); it.save(folder.resolve("paper.pdf")) }
+        val pdf = assertIs<ContentState.Pdf>(preview("paper.pdf"))
+        assertEquals(1, pdf.count)
+        assertNotNull(pdf.bitmap)
+    }
+
+    @Test
+    fun `a file over 32 MiB and an archive are not previewed`() {
+        RandomAccessFile(folder.resolve("big.txt"), "rw").use { it.setLength(32L * 1024 * 1024 + 1) }
+        assertEquals(ContentState.Unavailable(strings.resolve(UiText.FILE_PREVIEW_TOO_LARGE)), preview("big.txt"))
+        folder.resolve("src.zip").writeText("not text to show")
+        assertEquals(ContentState.Unavailable(strings.resolve(UiText.FILE_PREVIEW_USE_OTHER_APP)), preview("src.zip"))
+    }
+}
