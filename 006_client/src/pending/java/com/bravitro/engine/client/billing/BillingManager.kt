@@ -4,7 +4,7 @@ import com.bravitro.engine.api.client.ClientFlavorSpec
 import com.bravitro.engine.client.billing.purchase.AvailabilityChecker
 import com.bravitro.engine.client.billing.purchase.RevenueCatPurchases
 import com.bravitro.engine.client.platform.InstallSource
-import com.bravitro.engine.client.platform.InstallSourceDetector
+import com.bravitro.engine.client.platform.detect
 import com.bravitro.engine.shared.subscription.EntitlementState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -22,7 +22,7 @@ class BillingManager(
      * Only Mac App Store installs get a handler. Elsewhere the calls below do nothing.
      */
     private val purchaseHandler: RevenueCatPurchases? =
-        if (InstallSourceDetector.detect() == InstallSource.MAC_APP_STORE) {
+        if (detect() == InstallSource.MAC_APP_STORE) {
             AvailabilityChecker.create(spec)
         } else {
             null

@@ -4,7 +4,7 @@ package com.bravitro.engine.client.billing.purchase
 
 import com.bravitro.engine.api.client.ClientFlavorSpec
 import com.bravitro.engine.client.platform.InstallSource
-import com.bravitro.engine.client.platform.detectInstallSource
+import com.bravitro.engine.client.platform.detect
 import java.text.NumberFormat
 import java.util.Currency
 
@@ -14,7 +14,7 @@ import java.util.Currency
 fun create(
     spec: ClientFlavorSpec,
     backend: PurchaseBackend,
-): PurchaseGateway = create(spec, backend, detectInstallSource()) { availability(spec) }
+): PurchaseGateway = create(spec, backend, detect()) { availability(spec) }
 
 /**
  * The decision core: on a Mac App Store install whose [probe] reports an

@@ -3,7 +3,7 @@ package com.bravitro.engine.client.billing.purchase
 import co.touchlab.kermit.Logger
 import com.bravitro.engine.api.cost.BillingOfferStatus
 import com.bravitro.engine.client.platform.InstallSource
-import com.bravitro.engine.client.platform.InstallSourceDetector
+import com.bravitro.engine.client.platform.detect
 import com.bravitro.engine.client.strings.StringResolver
 import com.bravitro.engine.client.strings.UiString
 import java.util.concurrent.CancellationException
@@ -48,7 +48,7 @@ suspend fun fetchManagementState(backend: PurchaseBackend): OfferTarget {
 
 /** The store's subscriptions page for the current platform. */
 fun getSubscriptionsUrl(): String =
-  when (InstallSourceDetector.detect()) {
+  when (detect()) {
     // Every other install source, including an unrecognized one, gets the App Store page.
     InstallSource.GOOGLE_PLAY -> "https://play.google.com/store/account/subscriptions"
     else -> "https://apps.apple.com/account/subscriptions"

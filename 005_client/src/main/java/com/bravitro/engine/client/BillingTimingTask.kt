@@ -3,7 +3,7 @@ package com.bravitro.engine.client
 import co.touchlab.kermit.Logger
 import com.bravitro.engine.client.auth.AuthState
 import com.bravitro.engine.client.billing.PlatformBilling
-import com.bravitro.engine.client.files.PackagingCheck
+import com.bravitro.engine.client.files.isDevelopmentBuild
 import kotlinx.coroutines.CoroutineScope
 import kotlin.time.TimeSource
 
@@ -23,7 +23,7 @@ internal class BillingTimingTask(
         val accountId = (auth as AuthState.SignedIn).userId
         billing.refreshProduct(accountId)
         // The time is logged only on development builds. Other builds refresh without logging.
-        if (PackagingCheck.isDevelopmentBuild()) {
+        if (isDevelopmentBuild()) {
             logger.i { "stage=billing ms=${mark.elapsedNow().inWholeMilliseconds}" }
         }
     }

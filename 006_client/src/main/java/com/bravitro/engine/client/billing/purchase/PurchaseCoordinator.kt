@@ -22,9 +22,8 @@ import com.bravitro.engine.client.net.ApiException
 import com.bravitro.engine.client.net.AccountStateStore
 import com.bravitro.engine.client.net.dispatchWithRetry
 import com.bravitro.engine.client.net.checkResponse
-import com.bravitro.engine.client.net.reportError
-import com.bravitro.engine.client.net.retryAfter
-import com.bravitro.engine.client.net.send
+import com.bravitro.engine.client.net.reportRefusal
+import com.bravitro.engine.client.net.describeError
 import com.bravitro.engine.client.platform.io
 import io.ktor.client.call.body
 import kotlinx.coroutines.flow.StateFlow
@@ -86,13 +85,12 @@ public class PurchaseCoordinator(
         restore: Boolean,
     ): BillingCheckoutResponse {
         // Params are encoded with the default Json instance, while responses are decoded with
-        // ApiJsonHolder's codec.
+        // EngineJson's codec.
         val params =
             Json.encodeToJsonElement(
                 BillingCheckoutRequest.serializer(),
                 BillingCheckoutRequest(
                     productId = productId,
-                    restore = restore,
                 ),
             ).jsonObject
         val raw = call("billing.checkout", params)
@@ -143,9 +141,9 @@ public class PurchaseCoordinator(
         client.setBootId(response.headers["X-Sharpshooter-Boot"])
         // The boot marker is recorded before this check, so it is stored even when the response
         // fails the check.
-        response.checkResponse(client, method)
+        checkResponse(response, client, method)
         val bodyJson = withContext(io) { response.body<JsonElement>() }
-        val decoded = ApiJsonHolder.JsonCodec
+        val decoded = EngineJson
             .json()
             .decodeFromJsonElement(ClientJsonRpcResponse.serializer(), bodyJson)
         val error = decoded.error
@@ -164,10 +162,10 @@ public class PurchaseCoordinator(
                     code,
                     null,
                     error.code,
-                    retryAfter(
-                        errorCode = code,
+                    describeError(
+                        code = code,
                         message = error.message,
-                        retryAfterHeader = null,
+                        httpStatus = null,
                         method = method,
                         data = data,
                     ),
@@ -175,7 +173,7 @@ public class PurchaseCoordinator(
                     data = data,
                 )
             // The error is reported through the client before it propagates to the caller.
-            exception.reportError(client)
+            reportRefusal(exception, client)
             throw exception
         }
         // Only envelopes with a null error reach this return.

@@ -45,7 +45,7 @@ internal fun reduce(current: PurchaseState, outcome: PurchaseOutcome): PurchaseS
 
         is PurchaseOutcome.Choose -> PurchaseState.Choosing(
             offer = outcome.offer,
-            selectedProductId = kept?.takeIf { outcome.offer.find(it) != null } ?: outcome.offer.defaultId(),
+            selectedProductId = kept?.takeIf { outcome.offer.find(it) != null } ?: outcome.offer.defaultProductId,
             notice = outcome.notice,
         )
 
@@ -67,7 +67,7 @@ internal fun reduce(current: PurchaseState, outcome: PurchaseOutcome): PurchaseS
         PurchaseOutcome.Confirm -> when {
             // A subscriber stays on its own screen and is only marked busy, so its usage is not
             // thrown away.
-            current is PurchaseState.Subscribed -> current.copy(working = true, notice = null)
+            current is PurchaseState.Subscribed -> current.copy(busy = true, notice = null)
             else -> PurchaseState.Confirming(
                 offer = held,
                 productId = kept,
@@ -76,7 +76,7 @@ internal fun reduce(current: PurchaseState, outcome: PurchaseOutcome): PurchaseS
         }
 
         // A live membership is marked as working; anything else stays as it is.
-        PurchaseOutcome.Busy -> (current as? PurchaseState.Subscribed)?.copy(working = true, notice = null) ?: current
+        PurchaseOutcome.Busy -> (current as? PurchaseState.Subscribed)?.copy(busy = true, notice = null) ?: current
 
         // Returns the same instance, so a caller can tell that nothing changed.
         PurchaseOutcome.Noop -> current
@@ -84,7 +84,7 @@ internal fun reduce(current: PurchaseState, outcome: PurchaseOutcome): PurchaseS
         is PurchaseOutcome.Checkout -> when {
             // A fresh checkout link means a new attempt, so the usage shown is no longer marked
             // stale.
-            current is PurchaseState.Subscribed -> current.copy(checkoutUrl = outcome.url, staleUsage = false)
+            current is PurchaseState.Subscribed -> current.copy(checkoutUrl = outcome.url, topUpUnconfirmed = false)
             else -> PurchaseState.Confirming(offer = held, productId = kept, checkoutUrl = outcome.url)
         }
 
@@ -98,7 +98,7 @@ internal fun reduce(current: PurchaseState, outcome: PurchaseOutcome): PurchaseS
         is PurchaseOutcome.Pending -> when {
             // A pending purchase marks a subscriber's usage stale, since it may change once the
             // purchase settles.
-            current is PurchaseState.Subscribed -> current.copy(working = true, notice = outcome.notice, staleUsage = true)
+            current is PurchaseState.Subscribed -> current.copy(busy = true, notice = outcome.notice, topUpUnconfirmed = true)
             else -> PurchaseState.Confirming(offer = held, productId = kept)
         }
 
@@ -110,7 +110,7 @@ internal fun reduce(current: PurchaseState, outcome: PurchaseOutcome): PurchaseS
         is PurchaseOutcome.AwaitApproval -> when {
             // The subscriber keeps its content and stops working; everyone else fails with a
             // prompt to check the approval.
-            current is PurchaseState.Subscribed -> current.copy(working = false, notice = outcome.notice, staleUsage = true)
+            current is PurchaseState.Subscribed -> current.copy(busy = false, notice = outcome.notice, topUpUnconfirmed = true)
             else -> PurchaseState.Failed(
                 problem = PurchaseProblem(FailureReason.AWAITING_APPROVAL, outcome.notice, RecoveryAction.CHECK_APPROVAL),
                 offer = held,
@@ -119,7 +119,7 @@ internal fun reduce(current: PurchaseState, outcome: PurchaseOutcome): PurchaseS
         }
 
         is PurchaseOutcome.Settled -> when (current) {
-            is PurchaseState.Subscribed -> current.copy(working = false, notice = outcome.notice, staleUsage = true)
+            is PurchaseState.Subscribed -> current.copy(busy = false, notice = outcome.notice, topUpUnconfirmed = true)
             else -> current
         }
 
@@ -131,7 +131,7 @@ internal fun reduce(current: PurchaseState, outcome: PurchaseOutcome): PurchaseS
             // against this catalog.
             held != null -> PurchaseState.Choosing(
                 offer = held,
-                selectedProductId = kept ?: held.defaultId(),
+                selectedProductId = kept ?: held.defaultProductId,
             )
             else -> current
         }
@@ -139,17 +139,17 @@ internal fun reduce(current: PurchaseState, outcome: PurchaseOutcome): PurchaseS
         // A cancel lands on the plan list when a catalog is held.
         PurchaseOutcome.Cancel -> when {
             // A subscriber's cancel only stops the busy marker and keeps any problem on screen.
-            current is PurchaseState.Subscribed -> current.copy(working = false)
+            current is PurchaseState.Subscribed -> current.copy(busy = false)
             held != null -> PurchaseState.Choosing(
                 offer = held,
-                selectedProductId = kept ?: held.defaultId(),
+                selectedProductId = kept ?: held.defaultProductId,
             )
             else -> current
         }
 
         is PurchaseOutcome.Failure -> when {
             // A subscriber keeps the content on screen and only carries the problem.
-            current is PurchaseState.Subscribed -> current.copy(working = false, problem = outcome.problem)
+            current is PurchaseState.Subscribed -> current.copy(busy = false, problem = outcome.problem)
             else -> PurchaseState.Failed(
                 problem = outcome.problem,
                 offer = held,
@@ -161,9 +161,9 @@ internal fun reduce(current: PurchaseState, outcome: PurchaseOutcome): PurchaseS
         is PurchaseOutcome.Subscribed -> PurchaseState.Subscribed(
             usage = outcome.usage,
             topUp = outcome.topUp,
-            working = false,
+            busy = false,
             notice = outcome.notice,
-            staleUsage = outcome.staleUsage,
+            topUpUnconfirmed = outcome.staleUsage,
         )
     }
 }

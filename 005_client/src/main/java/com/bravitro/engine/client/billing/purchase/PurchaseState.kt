@@ -69,12 +69,12 @@ sealed interface PurchaseState {
          * they came from.
          */
         val message: String
-            get() = problem.message
+            get() = problem.reason
 
         /**
          * Lets the screen branch on the kind of failure without unwrapping the problem.
          */
-        val kind: PurchaseProblemKind
+        val kind: FailureReason
             get() = problem.kind
     }
 }

@@ -16,7 +16,7 @@ internal fun PurchaseErrorCode.toResult(store: PurchaseStore): UiString = when (
     PurchaseErrorCode.PRODUCT_NOT_AVAILABLE -> UiString.PAYWALL_PLAN_UNAVAILABLE
     PurchaseErrorCode.PRODUCT_ALREADY_PURCHASED -> UiString.PURCHASE_ALREADY_OWNED
     else -> if (this in receiptInUseCodes) {
-        store.otherAccountMessage()
+        otherAccountMessage(store)
     } else {
         UiString.PURCHASE_STEP_FAILED
     }

@@ -29,7 +29,7 @@ class PurchaseFlow(
     /**
      * Tracks the same isManaged check that makes startCheckout refuse to sell.
      */
-    override val isStoreAvailable: Boolean get() = store.isManaged
+    override val isStoreAvailable: Boolean get() = store.managed
 
     override fun canOpen(url: String): Boolean = urlOpener(url)
 
@@ -54,23 +54,23 @@ class PurchaseFlow(
 
     override suspend fun startCheckout(plan: BillingPlan, preferBrowser: Boolean): PurchaseStatus {
         // A build whose store is not managed does not sell here.
-        if (!store.isManaged) return PurchaseStatus.Failed(
+        if (!store.managed) return PurchaseStatus.Failed(
             DefaultStrings.resolve(UiString.PURCHASE_NOT_SOLD_IN_THIS_VERSION),
-            PurchaseFailureKind.NOT_SOLD_HERE,
+            PurchaseIssue.NOT_SOLD_HERE,
         )
         val checkout = backend.startCheckout(plan.productId, preferBrowser)
         val url = checkout.url
             ?: return PurchaseStatus.Failed(
                 // Without a checkout URL, prefer the message for the reason
                 // code, then the server's message, then a generic one.
-                managementMessage(checkout.reason, DefaultStrings, displayName, store.storeName)
+                buildManageMessage(checkout.reason, DefaultStrings, displayName, store.store)
                     ?: checkout.message ?: DefaultStrings.resolve(UiString.CHECKOUT_FAILED),
                 // An absent reason code falls back to DECLINED.
-                checkout.reason?.toFailureKind() ?: PurchaseFailureKind.DECLINED,
+                checkout.reason?.let(::toFailureKind) ?: PurchaseIssue.DECLINED,
             )
         // The result is InBrowser even if opening fails, so the caller still gets the URL; opened
         // carries whether it opened.
-        return PurchaseStatus.InBrowser(checkout = url, opened = canOpen(url))
+        return PurchaseStatus.InBrowser(url = url, opened = canOpen(url))
     }
 
     /**
@@ -78,21 +78,21 @@ class PurchaseFlow(
      */
     override suspend fun restore(): ManageOutcome = ManageOutcome.Done
 
-    override suspend fun resolveEntitlement(): EntitlementResolution =
-        when (val target = fetchOfferTarget(backend)) {
-            is OfferTarget.Granted -> EntitlementResolution.Granted(target.until)
-            OfferTarget.Unreadable -> EntitlementResolution.Unreadable
-            OfferTarget.Store -> EntitlementResolution.ManagedElsewhere
+    override suspend fun resolveEntitlement(): EntitlementState2 =
+        when (val target = fetchManagementState(backend)) {
+            is OfferTarget.Granted -> EntitlementState2.Granted(target.untilEpochMs)
+            OfferTarget.Unreadable -> EntitlementState2.Unreadable
+            OfferTarget.Store -> EntitlementState2.ManagedElsewhere
             is OfferTarget.Page ->
                 // On a build whose store is not managed, the page is only
                 // opened if its URL passes isAppleHttpsUrl.
                 when {
-                    !store.isManaged && !isAppleHttpsUrl(target.url) ->
-                        EntitlementResolution.ManagedElsewhere
+                    !store.managed && !isAppleHttpsUrl(target.url) ->
+                        EntitlementState2.ManagedElsewhere
                     // On a managed store any page URL is tried; an opener returning false yields
                     // Failed.
-                    urlOpener(target.url) -> EntitlementResolution.Opened
-                    else -> EntitlementResolution.Failed
+                    urlOpener(target.url) -> EntitlementState2.Opened
+                    else -> EntitlementState2.Failed
                 }
         }
 }
