@@ -109,7 +109,7 @@ import com.bravitro.engine.client.speech.startDictation
 import com.bravitro.engine.client.strings.StringResolver
 import com.bravitro.engine.client.strings.UiString
 import com.bravitro.engine.client.text.TextResolver
-import com.bravitro.engine.client.theme.AppearanceSettings
+import com.bravitro.engine.client.theme.AppSettings
 import com.bravitro.engine.client.theme.Breakpoints
 import com.bravitro.engine.client.theme.Dimens
 import com.bravitro.engine.client.theme.Dimens2
@@ -119,10 +119,10 @@ import com.bravitro.engine.client.theme.listenIcon
 import com.bravitro.engine.client.ui.PopoverDimens
 import com.bravitro.engine.client.ui.PopoverMenu
 import com.bravitro.engine.client.ui.cards.CardRenderer
-import com.bravitro.engine.client.ui.notices.Alert
+import com.bravitro.engine.client.notice2.Alert
 import com.bravitro.engine.client.ui.notices.CardPlacement
 import com.bravitro.engine.client.ui.notices.Notice
-import com.bravitro.engine.client.ui.notices.NoticeLevel
+import com.bravitro.engine.client.notice2.NoticeLevel
 import dev.chrisbanes.haze.HazeState
 import kotlin.math.max
 import kotlin.math.min
@@ -1511,6 +1511,6 @@ internal object ComposerBar {
         }
         // This must run after the checks above, which read the old value. With busy=false and
         // open=true it stores false; in every other case it stores true.
-        AppearanceSettings.setSpeedControlsOpen(busy || !speedControlsOpen.value)
+        AppSettings.setSpeedControlsOpen(busy || !speedControlsOpen.value)
     }
 }
