@@ -38,7 +38,7 @@ import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.strings.BundleFactory
 import com.bravitro.engine.client.strings.StringResolver
 import com.bravitro.engine.client.strings.UiString
-import com.bravitro.engine.client.theme.ColorParser
+import com.bravitro.engine.client.theme.isStackedLayout
 import com.bravitro.engine.client.theme.Spacing
 import com.bravitro.engine.client.theme.GlassAlertDialog
 import com.bravitro.engine.client.theme.readingSurface
@@ -98,7 +98,7 @@ fun RequestCard(
                 .fillMaxWidth()
                 .wrapContentWidth(Alignment.End)
                 // Full width on stacked layouts, 85% otherwise.
-                .fillMaxWidth(if (ColorParser.isStackedLayout()) 1f else 0.85f),
+                .fillMaxWidth(if (isStackedLayout()) 1f else 0.85f),
         horizontalArrangement = Arrangement.End,
         verticalAlignment = Alignment.Top,
     ) {

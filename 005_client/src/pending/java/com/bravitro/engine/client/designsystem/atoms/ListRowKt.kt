@@ -62,22 +62,22 @@ fun ListRow(
     val phone = isStackedLayout()
     val density = LocalDensity.current
     // Line height of the title style: the reference for the two-line overflow check and mark alignment.
-    val titleLineHeightPx = density.roundToPx(titleStyle.lineHeight)
+    val titleLineHeightPx = with(density) { titleStyle.lineHeight.roundToPx() }
     // Horizontal offset of the text when a leading mark is present.
-    val spacingMediumPx = density.roundToPx(LayoutDimens.spacingMedium)
+    val spacingMediumPx = with(density) { LayoutDimens.spacingMedium.roundToPx() }
     // Gap between the text and the trailing mark.
-    val trailingGapPx = density.roundToPx(spacing.trailingGap())
+    val trailingGapPx = with(density) { spacing.trailingGap.roundToPx() }
     // Half the vertical padding: how far a mark may rise above the row when the text overflows.
-    val row = spacing.verticalPadding()
+    val row = spacing.verticalPadding
     // Matches the vertical padding applied to each side of the row below, so a raised mark stays
     // inside the padded area.
-    val crossAxisOverflowSlackPx = density.roundToPx(Dp(row.value / 2))
-    val titleDescriptionGapPx = density.roundToPx(spacing.textGap())
+    val crossAxisOverflowSlackPx = with(density) { Dp(row.value / 2).roundToPx() }
+    val titleDescriptionGapPx = with(density) { spacing.textGap.roundToPx() }
     val modifier =
         modifier
             .fillMaxWidth()
-            .heightIn(min = spacing.minRowHeight())
-            .padding(horizontal = spacing.horizontalPadding(), vertical = spacing.verticalPadding() / 2)
+            .heightIn(min = spacing.minRowHeight)
+            .padding(horizontal = spacing.horizontalPadding, vertical = spacing.verticalPadding / 2)
 
     // Keyed on every pixel value the policy captures, so a change in density, spacing or layout
     // mode rebuilds it rather than reusing stale numbers.
@@ -357,7 +357,7 @@ fun SwitchRow(
                 checked = checked,
                 onCheckedChange = null,
                 enabled = enabled,
-                colors = AccentControls.switchColors()
+                colors = AccentControls.switch()
             )
         },
     )

@@ -43,6 +43,7 @@ import com.bravitro.engine.client.UiKeys
 import com.bravitro.engine.client.designsystem.atoms.hoverHandCursor
 import com.bravitro.engine.client.strings.UiString
 import com.bravitro.engine.client.theme.Breakpoints
+import com.bravitro.engine.client.theme.isWideLayout
 import com.bravitro.engine.client.theme.Customer
 import com.bravitro.engine.client.theme.Picture
 import com.bravitro.engine.client.theme.constrainedContentWidth

@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import com.bravitro.engine.client.LocalSpacing
 import com.bravitro.engine.client.LocalStringResolver
-import com.bravitro.engine.client.designsystem.atoms.IconType
+import com.bravitro.engine.client.designsystem.atoms.DisclosureIcon
 import com.bravitro.engine.client.designsystem.atoms.RowMarkIcon
 import com.bravitro.engine.client.strings.UiString
 
@@ -24,12 +24,12 @@ internal object SettingsPageComposables {
             // to the values present when it was first built.
             Text(
                 text = LocalStringResolver.current.get(UiString.MEMORY_IMPORTED),
-                modifier = Modifier.padding(horizontal = LocalSpacing.current.horizontalPadding(), vertical = LocalSpacing.current.verticalPadding()),
+                modifier = Modifier.padding(horizontal = LocalSpacing.current.horizontalPadding, vertical = LocalSpacing.current.verticalPadding),
                 style = MaterialTheme.typography.labelMedium
             )
         }
     }
 
     /** Indicatore chevron per le righe. */
-    val chevronLambda: @Composable () -> Unit by lazy { { RowMarkIcon(IconType.Chevron) } }
+    val chevronLambda: @Composable () -> Unit by lazy { { RowMarkIcon(DisclosureIcon.Chevron) } }
 }

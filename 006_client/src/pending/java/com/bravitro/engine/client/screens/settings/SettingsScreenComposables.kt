@@ -11,7 +11,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.audio.VoiceInputMode
-import com.bravitro.engine.client.designsystem.atoms.IconType
+import com.bravitro.engine.client.designsystem.atoms.DisclosureIcon
 import com.bravitro.engine.client.designsystem.atoms.ListRow
 import com.bravitro.engine.client.designsystem.atoms.RowMarkIcon
 import com.bravitro.engine.client.strings.UiString
@@ -120,7 +120,7 @@ internal object SettingsScreenComposables {
         )
     }
 
-    val chevronIcon: @Composable () -> Unit = { RowMarkIcon(IconType.Chevron) }
+    val chevronIcon: @Composable () -> Unit = { RowMarkIcon(DisclosureIcon.Chevron) }
 
     /**
      * The chevron shows that the row opens further detail. The row's title and hint are resolved
