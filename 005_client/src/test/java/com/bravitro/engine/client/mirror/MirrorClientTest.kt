@@ -83,6 +83,8 @@ class MirrorClientTest {
         write("notes.md", "edited here")
         mirror.syncMirror(session.id, folder.path, {}, {}, null)
         assertEquals("edited here", session.files.getValue("notes.md").decodeToString())
+        // The mirror's own baseline, kept in the folder, is not sent.
+        assertEquals(setOf("notes.md", "todo.txt"), session.files.keys)
     }
 
     @Test

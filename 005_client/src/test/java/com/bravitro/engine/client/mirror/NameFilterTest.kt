@@ -7,7 +7,7 @@ import kotlin.test.assertTrue
 class NameFilterTest {
     @Test
     fun `ignored folders and secret files stay local, sources go to the mirror`() {
-        for (path in listOf("node_modules/x/index.js", ".git/config", "build/out.txt", ".env", "config/.env.local", "keys/server.pem", "id_rsa"))
+        for (path in listOf("node_modules/x/index.js", ".git/config", "build/out.txt", ".env", "config/.env.local", "keys/server.pem", "id_rsa", ".bravitro-mirror/ses-1/baseline.json"))
             assertTrue(NameFilter.isExcluded(path), path)
         for (path in listOf("src/main.kt", "README.md", "tokenizer.ts", "assets/logo.png"))
             assertFalse(NameFilter.isExcluded(path), path)
