@@ -1,5 +1,6 @@
 // Stand-in for the daemon's agent engine and media generators, which can't be had here (not a
-// defect). A chat turn streams the words it was sent back as text deltas, then done; a picture is a
+// defect). A chat turn starts with a new-run tick and the speed it runs at, streams the words it was sent back as text deltas,
+// then the whole answer and done (a stop: a stopped tick, then done); a picture is a
 // PNG drawn with the prompt's text, a sound a WAV with one tone per word. Every run is paid work:
 // an unpaid account gets ERR_PAYMENT_REQUIRED, an exhausted allowance ERR_BUDGET_EXHAUSTED.
 package com.bravitro.engine.stubs
@@ -32,12 +33,15 @@ import com.bravitro.engine.api.media.MediaGenerationJob
 import com.bravitro.engine.api.media.MediaGenerationState
 import com.bravitro.engine.api.media.SongBrief
 import com.bravitro.engine.api.sse.AssistantMessageKind
+import com.bravitro.engine.api.sse.EventKeys
 import com.bravitro.engine.api.sse.SessionEvent
 import com.bravitro.engine.api.sse.SessionEventType
 import com.bravitro.engine.api.sse.StopReasons
 import com.bravitro.engine.api.workflow.CommandExecuteResponse
 import com.bravitro.engine.api.workflow.WorkflowAbortResponse
 import com.bravitro.engine.api.workflow.WorkflowRpcStatusResponse
+import com.bravitro.engine.core.state.RunStateLabel
+import com.bravitro.engine.shared.subscription.EffortPolicy
 import com.bravitro.engine.api.workflow.WorkflowStatus
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -72,7 +76,7 @@ class AgentStandIn(private val scope: CoroutineScope, private val wordDelayMs: L
         if (session.status == WorkflowStatus.RUNNING) throw DaemonError(ErrorCode.ERR_WORKFLOW_ACTIVE)
         a.charge(cost(prompt))
         val jobId = newId("job")
-        start(a, session, p.str("name") ?: "chat", prompt)
+        start(a, session, p.str("name") ?: "chat", prompt, (p["modifiers"] as? JsonObject)?.str("effort"))
         val response = enc(CommandExecuteResponse.serializer(), CommandExecuteResponse(status = "accepted", jobId = jobId))
         sendId?.let { session.acceptedSends[it] = response }
         return response
@@ -118,6 +122,7 @@ class AgentStandIn(private val scope: CoroutineScope, private val wordDelayMs: L
             s.queued.clear()
             s.runEndedMs = System.currentTimeMillis()
             s.status = WorkflowStatus.IDLE
+            a.emit(SessionEvent(type = SessionEventType.WORKFLOW_PHASE_CHANGED, workflowPhase = RunStateLabel.Stopped.wire, runCut = StopReasons.USER_STOP, sessionId = s.id, ts = now()))
             a.emit(SessionEvent(type = SessionEventType.DONE, sessionId = s.id, stopReason = StopReasons.USER_STOP, runCut = StopReasons.USER_STOP, ts = now()))
         }
         return enc(WorkflowAbortResponse.serializer(), WorkflowAbortResponse(
@@ -126,7 +131,7 @@ class AgentStandIn(private val scope: CoroutineScope, private val wordDelayMs: L
         ))
     }
 
-    private fun start(a: Account, s: ChatSession, command: String, prompt: String) {
+    private fun start(a: Account, s: ChatSession, command: String, prompt: String, effort: String? = null) {
         val now = Instant.now().toString()
         s.status = WorkflowStatus.RUNNING
         s.command = command
@@ -136,6 +141,9 @@ class AgentStandIn(private val scope: CoroutineScope, private val wordDelayMs: L
         if (s.title == null) s.title = prompt.split(words).take(6).joinToString(" ")
         a.lastUserMessageAt = now
         a.lastSource = "desktop"
+        a.emit(SessionEvent(type = SessionEventType.WORKFLOW_PHASE_CHANGED, workflowPhase = RunStateLabel.NewRun.wire, userText = prompt, runCommand = command, sessionId = s.id, ts = now()))
+        // The speed the turn runs at: the one sent, else the plan's default.
+        a.emit(SessionEvent(type = SessionEventType.PLAN_PROGRESS, reason = EventKeys.SPEED_CHOSEN, phaseId = effort ?: EffortPolicy.defaultEffort.name, sessionId = s.id, ts = now()))
         runs[s.id] = scope.launch {
             val parts = prompt.split(words)
             parts.forEachIndexed { i, word ->
@@ -152,6 +160,7 @@ class AgentStandIn(private val scope: CoroutineScope, private val wordDelayMs: L
                 s.runEndedMs = System.currentTimeMillis()
                 s.lastActivity = Instant.now().toString()
                 s.status = WorkflowStatus.COMPLETE
+                a.emit(SessionEvent(type = SessionEventType.IMPLEMENTER_ASSISTANT_MESSAGE, messageKind = AssistantMessageKind.CONTENT, text = prompt, sessionId = s.id, ts = now()))
                 a.emit(SessionEvent(type = SessionEventType.DONE, sessionId = s.id, stopReason = "end_turn", ts = now()))
                 s.queued.removeFirstOrNull()?.let { start(a, s, command, it) }
             }

@@ -37,7 +37,7 @@ import com.bravitro.engine.api.workflow.GoalState
 import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.strings.StringResolver
 import com.bravitro.engine.client.strings.UiString
-import com.bravitro.engine.client.theme.ColorParser
+import com.bravitro.engine.client.theme.isStackedLayout
 
 /*
  * Mapping from goal-loop data to UI text, plus the goal-loop composables. Every user-visible
@@ -170,7 +170,7 @@ fun GoalOfferCard(
     Card(
         modifier =
             Modifier
-                .fillMaxWidth(if (ColorParser.isStackedLayout()) 1f else 0.85f)
+                .fillMaxWidth(if (isStackedLayout()) 1f else 0.85f)
                 .testTag("engine.session.answer_question_card"),
         shape = MaterialTheme.shapes.large,
         colors =

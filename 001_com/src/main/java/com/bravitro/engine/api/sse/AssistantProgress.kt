@@ -8,7 +8,7 @@ package com.bravitro.engine.api.sse
  * into a constant and its counts.
  */
 @Suppress("MaxLineLength", "LongParameterList")
-enum class ProgressMessage(private val template: String) {
+enum class AssistantProgress(private val template: String) {
     READING_SUPPLIED_PASSAGES("Reading %1\$d passage(s) from your material"),
     FOUND_PAGES("Found %1\$d pages; reading them"),
     COULD_READ_PAGES("Could read %1\$d of %2\$d pages"),
@@ -80,10 +80,10 @@ enum class ProgressMessage(private val template: String) {
 
         // --------------------------------------------- internals ---------------------------------------------
 
-        private val PLACEHOLDER = Regex("""%(\d)\$d""")
+        private val PLACEHOLDER = Regex("""%(\d)\${'$'}d""")
 
         /** The escaped template with each placeholder replaced by a digit-capturing group. */
-        private fun buildPattern(message: ProgressMessage): Regex {
+        private fun buildPattern(message: AssistantProgress): Regex {
             val literalParts = PLACEHOLDER.split(message.template)
             // Splitting on n placeholders leaves n+1 literal pieces, escaped so brackets and dots
             // match literally. For example, "Could read %1$d of %2$d pages" becomes ^Could read
@@ -95,12 +95,12 @@ enum class ProgressMessage(private val template: String) {
         private fun resolveGroup(args: IntArray, match: MatchResult): CharSequence =
             args.getOrNull(parseArgIndex(match) - 1)?.toString() ?: match.value
 
-        private fun findArgIndices(message: ProgressMessage): List<Int> =
+        private fun findArgIndices(message: AssistantProgress): List<Int> =
             PLACEHOLDER.findAll(message.template).map(::parseArgIndex).toList()
 
         private fun parseArgIndex(match: MatchResult): Int = match.groupValues[1].toInt()
     }
 
-    /** A small-progress sentence matched to the [ProgressMessage] it came from, with its counts in order. */
-    data class Parsed(val line: ProgressMessage, val counts: List<Int>)
+    /** A small-progress sentence matched to the [AssistantProgress] it came from, with its counts in order. */
+    data class Parsed(val line: AssistantProgress, val counts: List<Int>)
 }

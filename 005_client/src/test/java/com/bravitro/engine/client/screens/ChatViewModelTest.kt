@@ -1,0 +1,124 @@
+package com.bravitro.engine.client.screens
+
+import com.bravitro.engine.api.sse.StopReasons
+import com.bravitro.engine.api.workflow.EffortLevel
+import com.bravitro.engine.client.auth.AuthState
+import com.bravitro.engine.client.desktop.DesktopFlavor
+import com.bravitro.engine.client.net.AccountStateStore
+import com.bravitro.engine.stubs.StandIns
+import io.ktor.client.HttpClient
+import io.ktor.client.request.bearerAuth
+import io.ktor.client.request.post
+import io.ktor.client.request.setBody
+import io.ktor.client.statement.bodyAsText
+import io.ktor.http.ContentType
+import io.ktor.http.contentType
+import java.net.ServerSocket
+import kotlin.test.AfterTest
+import kotlin.test.Test
+import kotlin.test.assertEquals
+import kotlin.test.assertFalse
+import kotlin.time.Clock
+import kotlin.time.Duration.Companion.hours
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+
+/** The live chat session against the daemon stand-in (a paid account, one chat). */
+class ChatViewModelTest {
+    private val port = ServerSocket(0).use { it.localPort }
+    private val base = "http://127.0.0.1:$port"
+    private val stand = StandIns(base)
+    private val server = stand.start("127.0.0.1", port)
+    private val http = HttpClient()
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
+    private lateinit var store: AccountStateStore
+
+    @AfterTest
+    fun close() {
+        scope.cancel()
+        store.dispose()
+        http.close()
+        server.stop()
+    }
+
+    /** Signs a paid account up and opens a chat; a view model over it. */
+    private suspend fun chat(): Pair<String, () -> ChatViewModel> {
+        val email = "chat@example.org"
+        http.post("$base/auth/v1/signup") { contentType(ContentType.Application.Json); setBody("""{"email":"$email","password":"pw123456"}""") }
+        val verified = http.post("$base/auth/v1/verify") {
+            contentType(ContentType.Application.Json)
+            setBody("""{"type":"signup","email":"$email","token":"${stand.auth.lastCode(email)}"}""")
+        }.bodyAsText().let { Json.parseToJsonElement(it).jsonObject }
+        val jwt = verified["access_token"]!!.jsonPrimitive.content
+        val userId = (verified["user"] as JsonObject)["id"]!!.jsonPrimitive.content
+        stand.accounts.setPaid(userId)
+        val sessionId = http.post("$base/v1/sessions") { bearerAuth(jwt); contentType(ContentType.Application.Json); setBody("{}") }
+            .bodyAsText().let { Json.parseToJsonElement(it).jsonObject["session_id"]!!.jsonPrimitive.content }
+        val spec = DesktopFlavor.load(setting = { p, _ -> base.takeIf { p == "engine.daemon.url" } })
+        store = AccountStateStore(spec, MutableStateFlow<AuthState>(AuthState.SignedIn(jwt, userId, Clock.System.now() + 1.hours)))
+        // The user has allowed AI for this account (the permission every AI call waits on).
+        store.authManager.accept()
+        return sessionId to { ChatViewModel(store, sessionId, scope) }
+    }
+
+    @Test
+    fun aSentMessageStreamsItsAnswerIntoTheState() = runBlocking {
+        val vm = chat().second()
+        vm.beginRun()
+        vm.submitCommand("chat", "hello streamed world", null, false)
+        val done = withTimeout(10_000) { vm.uiState().first { it.isComplete } }
+        assertEquals("hello streamed world", done.messageHistory.joinToString { (it as SessionMessage.AssistantText).text }.ifEmpty { done.finalResult })
+    }
+
+    @Test
+    fun thePickedEffortIsSentWithTheMessage() = runBlocking {
+        val vm = chat().second()
+        vm.onSelectEffort(EffortLevel.DEEP)
+        vm.beginRun()
+        vm.submitCommand("chat", "think deeply", null, false)
+        assertEquals(EffortLevel.DEEP, withTimeout(10_000) { vm.uiState().first { it.isComplete } }.autoChosenEffort)
+    }
+
+    @Test
+    fun anEmptyMessageIsNotSent() = runBlocking {
+        val vm = chat().second()
+        vm.submitCommand("chat", "   ", null, false)
+        delay(300)
+        assertFalse(vm.sendInFlight().value)
+        assertEquals(SessionDetailUiState(sessionId = vm.sessionId()), vm.uiState().value)
+    }
+
+    @Test
+    fun aStoppedRunEndsAsAUserStop() = runBlocking {
+        val vm = chat().second()
+        vm.beginRun()
+        vm.submitCommand("chat", (1..40).joinToString(" ") { "word$it" }, null, false)
+        withTimeout(10_000) { vm.uiState().first { it.streamingText.isNotEmpty() } }
+        vm.onAbort()
+        val stopped = withTimeout(10_000) { vm.uiState().first { it.isComplete } }
+        assertEquals(StopReasons.USER_STOP, stopped.runCut)
+    }
+
+    @Test
+    fun aReopenedChatRestoresItsAnswerFromTheStream() = runBlocking {
+        val (_, open) = chat()
+        val first = open()
+        first.beginRun()
+        first.submitCommand("chat", "kept for later", null, false)
+        val answered = withTimeout(10_000) { first.uiState().first { it.isComplete } }
+        val reopened = open().also { it.connectEvents() }
+        assertEquals(answered.messageHistory to answered.finalResult,
+            withTimeout(10_000) { reopened.uiState().first { it.isComplete } }.let { it.messageHistory to it.finalResult })
+    }
+}

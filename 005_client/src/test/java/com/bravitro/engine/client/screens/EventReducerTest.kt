@@ -1,0 +1,44 @@
+package com.bravitro.engine.client.screens
+
+import com.bravitro.engine.api.sse.StopReasons
+import com.bravitro.engine.api.sse.parseSessionEvent
+import com.bravitro.engine.client.strings.DefaultStrings
+import kotlin.test.Test
+import kotlin.test.assertEquals
+import kotlin.test.assertNull
+
+/** The session stream as the reducer folds it: decoded SSE payloads, in the order they arrive. */
+class EventReducerTest {
+    private fun fold(vararg payloads: String): SessionDetailUiState =
+        payloads.fold(SessionDetailUiState(sessionId = "s1")) { s, p -> reduce(s, parseSessionEvent(p), false, DefaultStrings) }
+
+    @Test
+    fun deltasBecomeOneAnswerAndAReplayedAnswerAddsNoSecondBubble() {
+        val answered = fold(
+            """{"type":"workflow_phase_changed","workflow_phase":"STARTING","user_text":"hi there"}""",
+            """{"type":"text_delta","text":"Hello "}""",
+            """{"type":"text_delta","text":"world"}""",
+            """{"type":"implementer_assistant_message","messageKind":"CONTENT","text":"Hello world"}""",
+            """{"type":"implementer_assistant_message","messageKind":"CONTENT","text":"Hello world"}""",
+            """{"type":"done"}""",
+        )
+        assertEquals(listOf<SessionMessage>(SessionMessage.AssistantText("Hello world", null)), answered.messageHistory)
+        assertEquals("", answered.streamingText)
+        assertEquals("hi there", answered.requestText)
+        assertEquals(true, answered.isComplete)
+    }
+
+    @Test
+    fun aUserStopOutlivesTheDoneAfterItAndANewRunClearsIt() {
+        val stopped = fold(
+            """{"type":"workflow_phase_changed","workflow_phase":"STARTING"}""",
+            """{"type":"text_delta","text":"half"}""",
+            """{"type":"workflow_phase_changed","workflow_phase":"IDLE","run_cut":"user_stop"}""",
+            """{"type":"done","stop_reason":"user_stop"}""",
+        )
+        assertEquals(StopReasons.USER_STOP, stopped.runCut)
+        val next = reduce(stopped, parseSessionEvent("""{"type":"workflow_phase_changed","workflow_phase":"STARTING"}"""), false, DefaultStrings)
+        assertNull(next.runCut)
+        assertEquals(false, next.isComplete)
+    }
+}
