@@ -82,6 +82,18 @@ class ChatViewModelTest {
     }
 
     @Test
+    fun aFollowUpIsSentAsAReplyAndAnsweredInTheSameChat() = runBlocking {
+        val vm = chat().second()
+        vm.beginRun()
+        vm.submitCommand("chat", "first question", null, false)
+        withTimeout(10_000) { vm.uiState().first { it.isComplete } }
+        vm.beginRun()
+        vm.submitCommand("r", "and a follow-up", null, false)
+        val both = withTimeout(10_000) { vm.uiState().first { it.isComplete && it.messageHistory.size == 2 } }
+        assertEquals(listOf("first question", "and a follow-up"), both.messageHistory.map { (it as SessionMessage.AssistantText).text })
+    }
+
+    @Test
     fun thePickedEffortIsSentWithTheMessage() = runBlocking {
         val vm = chat().second()
         vm.onSelectEffort(EffortLevel.DEEP)
