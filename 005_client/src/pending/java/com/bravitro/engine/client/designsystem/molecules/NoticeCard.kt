@@ -72,7 +72,7 @@ public val NoticeCardShape: RoundedCornerShape = RoundedCornerShape(LayoutDimens
 public fun NoticeCard(
     notice: UserNotice,
     modifier: Modifier = Modifier,
-    onAction: (NoticeAction) -> Unit = { action -> action.perform() },
+    onAction: (NoticeAction) -> Unit = { action -> action.onClick() },
     onDismiss: (() -> Unit)? = null,
     trailing: (@Composable () -> Unit)? = null,
     menu: (@Composable () -> Unit)? = null,

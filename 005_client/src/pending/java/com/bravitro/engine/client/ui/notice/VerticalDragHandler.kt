@@ -20,9 +20,9 @@ internal class VerticalDragHandler(
         // The offset is zeroed on each drag start, so a second drag never adds to the distance
         // left over from the first.
         detectVerticalDragGestures(
-            onDragStart = { writeDragOffset(dragOffset, 0.0f) },
+            onDragStart = { dragOffset.floatValue = 0.0f },
             onDragEnd = {
-                if (readDragOffset(dragOffset) > threshold) {
+                if (dragOffset.floatValue > threshold) {
                     // Reached only from onDragEnd, and only when the accumulated offset is
                     // strictly above the threshold; a drag that ends exactly at the threshold or
                     // upward keeps the notice.
@@ -30,7 +30,7 @@ internal class VerticalDragHandler(
                 }
             },
             onVerticalDrag = { _, dragAmount ->
-                writeDragOffset(dragOffset, readDragOffset(dragOffset) + dragAmount)
+                dragOffset.floatValue += dragAmount
             },
         )
     }
