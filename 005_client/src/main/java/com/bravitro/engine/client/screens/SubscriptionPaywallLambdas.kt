@@ -2,6 +2,7 @@ package com.bravitro.engine.client.screens
 
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.ExperimentalMaterial3ExpressiveApi
 import androidx.compose.material3.LoadingIndicator
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -16,6 +17,7 @@ object SubscriptionPaywallLambdas {
      */
     val spacerContent: @Composable ColumnScope.() -> Unit = @Composable {}
 
+    @OptIn(ExperimentalMaterial3ExpressiveApi::class)
     val loadingIndicator: @Composable ColumnScope.() -> Unit = @Composable {
         // The test tag lets UI tests find the loading state; tests matching on this string break
         // if it is renamed.
