@@ -35,7 +35,7 @@ import com.bravitro.engine.api.quiz.QuestionImportance
 import com.bravitro.engine.api.quiz.QuizOptionDto
 import com.bravitro.engine.api.quiz.QuizQuestionDto
 import com.bravitro.engine.client.LocalSpacing
-import com.bravitro.engine.client.designsystem.atoms.ClickableListRow
+import com.bravitro.engine.client.designsystem.atoms.ListRow
 import com.bravitro.engine.client.designsystem.atoms.DisclosureIcon
 import com.bravitro.engine.client.files.PackagingCheck
 
@@ -54,10 +54,10 @@ internal fun QuizLabRow() {
     // off composes nothing here.
     if (!PackagingCheck.isDevelopmentBuild() || !LocalImportExportDebugEnabled.current) return
     var open by remember { mutableStateOf(false) }
-    ClickableListRow(
-        label = "Question card lab (debug)",
+    ListRow(
+        title = "Question card lab (debug)",
         onClick = { open = true },
-        disclosure = DisclosureIcon.Chevron,
+        mark = DisclosureIcon.Chevron,
         modifier = Modifier.testTag("engine.settings.quiz_lab"),
     )
     if (open) {

@@ -16,7 +16,7 @@ import androidx.compose.ui.unit.Dp
 import com.bravitro.engine.api.profile.UserProfileDto
 import com.bravitro.engine.client.LocalPrimaryText
 import com.bravitro.engine.client.LocalStringResolver
-import com.bravitro.engine.client.designsystem.atoms.ClickableListRow
+import com.bravitro.engine.client.designsystem.atoms.ListRow
 import com.bravitro.engine.client.designsystem.atoms.DisclosureIcon
 import com.bravitro.engine.client.designsystem.atoms.SwitchRow
 import com.bravitro.engine.client.designsystem.molecules.CardBlock
@@ -77,10 +77,10 @@ internal object SettingsPages {
         )
         // Navigation needs only the model, so this callback is keyed on model alone and survives
         // profile changes.
-        ClickableListRow(
-            label = res.resolve(UiText.PROFILE_MEMORY_MANAGE),
+        ListRow(
+            title = res.resolve(UiText.PROFILE_MEMORY_MANAGE),
             onClick = remember(model) { { model.navigate(Destination.MEMORIES) } },
-            disclosure = DisclosureIcon.Chevron,
+            mark = DisclosureIcon.Chevron,
             modifier = Modifier.testTag("engine.profile.memory.manage"),
         )
     }
