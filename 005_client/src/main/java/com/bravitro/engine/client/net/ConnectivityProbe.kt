@@ -1,6 +1,6 @@
 package com.bravitro.engine.client.net
 
-import com.bravitro.engine.client.platform.ConnectivityState
+import com.bravitro.engine.client.platform.onlineFlow
 import io.ktor.client.HttpClient
 import io.ktor.client.plugins.HttpSend
 import io.ktor.client.plugins.plugin
@@ -113,7 +113,7 @@ class ConnectivityProbe(
                 // counted while the probe runs stays unaccounted for.
                 val seen = SharedCounter.stateFlow.value
                 // Already in sync (proven by another request) or offline: stop.
-                if (status.value == seen || !ConnectivityState.onlineFlow.value) return
+                if (status.value == seen || !onlineFlow.value) return
                 try {
                     // A timeout gives null and counts as not proven. Any response that arrives in
                     // time counts as proven, whatever its status code.

@@ -1,6 +1,6 @@
 package com.bravitro.engine.client.screens
 
-import com.bravitro.engine.api.git.GitInfo
+import com.bravitro.engine.api.git.ProjectFileTree as GitInfo
 import com.bravitro.engine.client.net.AccountStateStore
 
 object StateCache {
