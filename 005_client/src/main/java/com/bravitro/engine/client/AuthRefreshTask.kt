@@ -4,12 +4,12 @@ import com.bravitro.engine.client.auth.AuthManager
 import kotlinx.coroutines.CoroutineScope
 
 internal class AuthRefreshTask(
-    private val auth: AuthManager,
+    private val authManager: AuthManager,
 ) : suspend (CoroutineScope) -> Unit {
     /**
      * Ignores the scope and always expires the session, passing true to expireSession.
      */
     override suspend fun invoke(scope: CoroutineScope) {
-        auth.expireSession(true)
+        authManager.expireSession(true)
     }
 }
