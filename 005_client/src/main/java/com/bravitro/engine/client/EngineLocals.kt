@@ -135,6 +135,9 @@ public val LocalCompanionApps: ProvidableCompositionLocal<CompanionApps> =
 @Suppress("DEPRECATION")
 internal val LocalPrimaryText = compositionLocalOf { "" }
 
+/** The navigation drawer's header title; no header while blank. */
+public val LocalDrawerTitle: ProvidableCompositionLocal<String> = staticCompositionLocalOf { "" }
+
 /**
  * Empty by default, so readers get an empty string unless a value is provided.
  */

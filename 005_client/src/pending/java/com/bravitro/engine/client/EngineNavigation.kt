@@ -14,17 +14,15 @@ import com.bravitro.engine.client.auth.AuthState
 import com.bravitro.engine.client.billing.EntitlementValidity
 import com.bravitro.engine.client.billing.PlatformBilling
 import com.bravitro.engine.client.billing.ServerEntitlementStatus
-import com.bravitro.engine.client.billing.purchase.BillingApiClient
+import com.bravitro.engine.client.billing.purchase.PurchaseCoordinator
 import com.bravitro.engine.client.billing.purchase.PurchaseFlowFactory
-import com.bravitro.engine.client.files.PackagingCheck
+import com.bravitro.engine.client.files.isDevelopmentBuild
 import com.bravitro.engine.client.nav.EngineRootComponent
 import com.bravitro.engine.client.net.AccountStateStore
-import com.bravitro.engine.api.cost.EntitlementRefreshResponse
 import com.bravitro.engine.client.net.rpc
 import com.bravitro.engine.shared.subscription.EntitlementState
 import com.bravitro.engine.shared.subscription.SubscriptionPlan
 import com.bravitro.engine.shared.subscription.SubscriptionTier
-import kotlin.jvm.internal.Ref
 import kotlin.time.Clock
 import kotlin.time.Instant
 import kotlin.time.TimeSource
@@ -37,6 +35,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
@@ -147,9 +146,7 @@ class EngineNavigation internal constructor(
                 )
             }
 
-            scope.launch {
-                StartupTask()
-            }
+            scope.launch(block = StartupTask())
 
             // The callback is set after the destroy subscription. Token refreshes run in the
             // component scope and stop when it is cancelled.
@@ -172,15 +169,15 @@ class EngineNavigation internal constructor(
             // DISTANT_FUTURE, so expiry is tracked by entitlementValidity instead.
             val activeEscapedEntitlement: EntitlementState = EntitlementState.Active(
                 plan = SubscriptionPlan(
-                    planId = "server-verified",
+                    id = "server-verified",
                     name = "Pro (server verified)",
                     tier = SubscriptionTier.PRO,
-                    credentialIds = emptyList(),
-                    price = 0.0,
+                    features = emptyList(),
+                    pricePerMonth = 0.0,
                     currency = "USD",
                 ),
-                renewsAtMs = Instant.DISTANT_FUTURE,
-                handover = true,
+                renewsAt = Instant.DISTANT_FUTURE,
+                willRenew = true,
             )
 
             /**
@@ -224,7 +221,7 @@ class EngineNavigation internal constructor(
                                         put("include_chats", JsonPrimitive(false))
                                     },
                                 )
-                                if (PackagingCheck.isDevelopmentBuild()) {
+                                if (isDevelopmentBuild()) {
                                     startupLog.i("stage=bootstrap ms=${bootstrapClock.elapsedNow().inWholeMilliseconds}")
                                 }
                                 // The bootstrap payload is stored only if the same Authenticated
@@ -326,7 +323,7 @@ class EngineNavigation internal constructor(
 
                     if (response.active) {
                         entitlementValidity.setValidUntil(
-                            userId = auth.userId,
+                            key = auth.userId,
                             validUntil = response.validUntilEpochMs?.let { Instant.fromEpochMilliseconds(it) },
                             now = Clock.System.now(),
                         )
@@ -362,10 +359,10 @@ class EngineNavigation internal constructor(
                 },
             )
 
-            val internalRpc = BillingApiClient(
-                stateStore = stateStore,
-                authFlow = authManager.authState,
-                onPurchaseComplete = PurchaseRefreshCallback(
+            val internalRpc = PurchaseCoordinator(
+                client = stateStore,
+                authState = authManager.authState,
+                refreshHandler = PurchaseRefreshCallback(
                     store = stateStore,
                     entitlementCheckMutex = entitlementCheckMutex,
                     authManager = authManager,
@@ -378,7 +375,7 @@ class EngineNavigation internal constructor(
             val purchaseFactory = PurchaseFlowFactory.create(
                 flavor = spec,
                 api = internalRpc,
-                settings = SettingsStore(prefix = "engine", delegate = stateStore.settings),
+                settings = SettingsStore("engine", stateStore.settings),
             )
 
             // Eagerly shares the flow from the start, so the combined state is kept current even
@@ -387,7 +384,7 @@ class EngineNavigation internal constructor(
                 platformBilling.entitlementState,
                 serverEntitlement,
                 authManager.authState,
-                EntitlementCombiner(),
+                EntitlementCombiner()::combine,
             ).stateIn(scope, SharingStarted.Eagerly, EntitlementState.Unknown)
 
             // Runs a full check whenever a new user signs in.
@@ -408,23 +405,25 @@ class EngineNavigation internal constructor(
                 }
             }
 
+            // The root reads readiness: the entitlement is not being (re)loaded.
+            val entitlementReady: StateFlow<Boolean> = entitlementLoading
+                .map { !it }
+                .stateIn(scope, SharingStarted.Eagerly, !entitlementLoading.value)
+
             val entitlementCheck: suspend () -> Boolean = {
                 checkEntitlement(bypassCache = true)
             }
 
             val engineRoot = EngineRootComponent(
                 componentContext = componentContext,
-                flavor = spec,
+                flavorSpec = spec,
                 authState = authManager.authState,
-                entitlementFlow = entitlement,
-                executeAuthFlow = authManager::executeAuthFlow,
-                checkEntitlement = entitlementCheck,
-                onAuthComplete = {
-                    stateStore.stopLoading()
-                },
-                purchaseFlowFactory = purchaseFactory,
+                entitlement = entitlement,
+                authRefresher = authManager::refreshSession,
+                entitlementRefresher = entitlementCheck,
+                purchaseManager = purchaseFactory,
                 settings = stateStore.settings,
-                entitlementLoading = entitlementLoading,
+                ready = entitlementReady,
             )
 
             return EngineNavigation(
@@ -438,70 +437,6 @@ class EngineNavigation internal constructor(
                     checkEntitlement(bypassCache = true)
                 },
             )
-        }
-
-        /** Asks the server for the entitlement and falls back to the local status check when that fails. */
-        private class EntitlementStatusCheck(
-            private val authManager: AuthManager,
-            private val billingApiClient: BillingApiClient,
-            private val refreshMutex: Mutex,
-            private val entitlementFlow: MutableStateFlow<Pair<String?, EntitlementState>>,
-            private val refreshedAt: Ref.LongRef,
-            private val accountStateStore: AccountStateStore,
-            private val entitlement: EntitlementState,
-            private val entitlementValidity: EntitlementValidity,
-            private val tokenRef: Ref.ObjectRef<String?>,
-            private val onlineFlow: MutableStateFlow<Boolean>,
-            private val logger: Logger,
-        ) {
-            /**
-             * Resolves whether the entitlement counts as active, asking the server first and
-             * falling back to the local status check only when the request throws.
-             */
-            suspend operator fun invoke(): Boolean {
-                val uid = (authManager.authState.value as? AuthState.SignedIn)?.userId
-                val serverResponse: EntitlementRefreshResponse? = try {
-                    billingApiClient.refreshEntitlements()
-                } catch (e: Exception) {
-                    // Cancellation must propagate instead of being treated as a failed refresh, or
-                    // a cancelled caller would go on into the fallback check.
-                    if (e is CancellationException) throw e
-                    Logger.withTag("ServerEntitlement").w { "entitlement.refresh failed, using entitlement.status: ${e.message}" }
-                    null
-                }
-
-                // A server answer always wins, even an inactive one; the fallback runs only when
-                // no response was obtained.
-                return if (serverResponse != null) {
-                    if (serverResponse.active) {
-                        // Without an authenticated user the refreshed entitlement is not recorded,
-                        // though the result is still true.
-                        if (uid != null) {
-                            billingApiClient.onEntitlementRefreshed(serverResponse, uid)
-                        }
-                        true
-                    } else {
-                        // An inactive response yields the server's unknown flag, so an
-                        // undetermined state is reported as true rather than false.
-                        serverResponse.unknown
-                    }
-                } else {
-                    // Fallback path; the shared mutex, flows and refs are passed through so this
-                    // check updates the same state the caller holds.
-                    checkEntitlementStatus(
-                        refreshMutex,
-                        authManager,
-                        entitlementFlow,
-                        refreshedAt,
-                        accountStateStore,
-                        entitlement,
-                        entitlementValidity,
-                        tokenRef,
-                        onlineFlow,
-                        logger,
-                    )
-                }
-            }
         }
 
         private fun launchTokenRefresh(

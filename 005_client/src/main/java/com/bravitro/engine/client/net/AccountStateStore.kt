@@ -2,6 +2,7 @@ package com.bravitro.engine.client.net
 
 import co.touchlab.kermit.Logger
 import com.bravitro.engine.api.client.ClientFlavorSpec
+import com.bravitro.engine.api.session.AppBootstrapResponse
 import com.bravitro.engine.api.workflow.EffortLevel
 import com.bravitro.engine.client.auth.AuthState
 import com.bravitro.engine.client.files.DaemonEndpoint
@@ -35,6 +36,8 @@ import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.withTimeoutOrNull
+import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonObject
 
 /**
  * Owns the HTTP client for one flavor's engine daemon and the account state every daemon call
@@ -154,7 +157,42 @@ class AccountStateStore(
         scope.cancel()
     }
 
+    /** The last `app.bootstrap` answer, with the account it belongs to. */
+    val bootstrap: MutableStateFlow<Pair<String, AppBootstrapResponse>?> = MutableStateFlow(null)
+
+    /** Counts the entitlement verdicts that granted access; account views reload on a change. */
+    val generation: MutableStateFlow<Long> = MutableStateFlow(0L)
+
+    /** The account whose device snapshot a granted verdict last opened. */
+    @Volatile
+    var snapshotAccountId: String? = null
+        private set
+
+    fun storeBootstrap(accountId: String, response: AppBootstrapResponse) {
+        bootstrap.value = accountId to response
+    }
+
+    /** The daemon's allowed effort for [accountId]; no level drops the stored one. */
+    fun storeEffortLevel(accountId: String, level: EffortLevel?) {
+        effortLevel.value = level?.let { accountId to it }
+    }
+
+    /** A granted verdict opens [accountId]'s device snapshot; another account's stays closed. */
+    suspend fun restoreEncryptedSnapshot(accountId: String) {
+        snapshotAccountId = accountId.takeIf { it == currentAccountId() }
+    }
+
+    fun bumpGeneration() {
+        generation.value += 1
+    }
+
     private companion object {
         const val TOKEN_WAIT_MS = 15_000L
     }
 }
+
+/** Calls the daemon's JSON-RPC [method] through the store's client and decodes its result. */
+internal suspend inline fun <reified T> AccountStateStore.rpc(
+    method: String,
+    params: JsonElement = JsonObject(emptyMap()),
+): T = callRpc(this, method, params)

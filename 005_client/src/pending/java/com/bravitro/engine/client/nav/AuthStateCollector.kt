@@ -28,7 +28,7 @@ internal class AuthStateCollector(
         when (authState) {
             is AuthState.SignedIn -> {
                 // A new owner resets the owner-scoped state and restarts at sign-in.
-                if (engineRoot.ownerId != authState.ownerId) {
+                if (engineRoot.ownerId != authState.userId) {
                     // Cleared before the new owner is stored so observers never see the previous
                     // owner's id paired with a new session.
                     engineRoot.ownerIdState.value = null
@@ -36,22 +36,22 @@ internal class AuthStateCollector(
                         // Only flush when a previous owner is being replaced.
                         PlatformHooks.flush()
                     }
-                    engineRoot.ownerId = authState.ownerId
+                    engineRoot.ownerId = authState.userId
                     // Forgetting the previous flag means the first emission for a new owner is
                     // neither gained nor revoked.
                     lastHasAccess.set(null)
                     engineRoot.homePending = false
-                    engineRoot.deferEntitlement = false
+                    engineRoot.deferEntitlementChallenge = false
                     engineRoot.navigation.replaceAll(Routes.SignIn)
                     current = Routes.SignIn
                 }
-                engineRoot.ownerIdState.value = authState.ownerId
+                engineRoot.ownerIdState.value = authState.userId
                 val hasAccess = entitlement.hasAccess
                 // Access switched from denied to granted since the last emission.
                 val gained = hasAccess && lastHasAccess.get() == false
                 // Access previously granted is now resolved as denied.
-                val revoked = lastHasAccess.get() == true && engineRoot.featureFlagsReady.value &&
-                    !hasAccess && entitlement.isResolved()
+                val revoked = lastHasAccess.get() == true && engineRoot.ready.value &&
+                    !hasAccess && entitlement.isResolved
                 // Stored before routing so the next emission compares against this one even if no
                 // navigation happens.
                 lastHasAccess.set(hasAccess)
@@ -90,7 +90,7 @@ internal class AuthStateCollector(
                     }
                     // An unresolved entitlement never routes to the upgrade screen, which avoids
                     // sending users there before the check completes.
-                    !hasAccess && entitlement.isResolved() && !routeAllowsHome &&
+                    !hasAccess && entitlement.isResolved && !routeAllowsHome &&
                         current !is Routes.UpgradeRequired -> {
                         // Resolved without access: send the user to the upgrade screen.
                         engineRoot.logger.d {
@@ -101,7 +101,7 @@ internal class AuthStateCollector(
                     }
                 }
                 // Runs on every authenticated emission, whatever the routing outcome.
-                PictureSettings.migrateLegacyFlag(engineRoot.settingsStore, authState.ownerId)
+                PictureSettings.migrateLegacyFlag(engineRoot.settingsStore, authState.userId)
             }
             AuthState.Anonymous -> {
                 engineRoot.ownerIdState.value = null
@@ -109,7 +109,7 @@ internal class AuthStateCollector(
                 // previous owner existed.
                 PlatformHooks.flush()
                 engineRoot.ownerId = null
-                val startDest = engineRoot.initialRoute
+                val startDest = engineRoot.signedOutStartRoute()
                 // Compared by equality so repeated signed-out emissions do not rebuild the stack.
                 if (current != startDest) {
                     engineRoot.logger.d { "auth FSM: Anonymous → replaceAll(SignIn)" }
@@ -118,7 +118,7 @@ internal class AuthStateCollector(
             }
             // Owner and access state are left untouched, so the next settled state is judged
             // against the earlier flag.
-            AuthState.Initializing -> {
+            AuthState.Refreshing -> {
                 // No navigation while auth is still initializing.
             }
             is AuthState.Error -> {

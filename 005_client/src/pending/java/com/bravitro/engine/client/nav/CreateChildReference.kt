@@ -7,7 +7,7 @@ import com.arkivanov.decompose.ComponentContext
  */
 internal class CreateChildReference(
   private val component: EngineRootComponent,
-) : (Routes, ComponentContext) -> EngineRootComponent.Child {
-  override fun invoke(route: Routes, context: ComponentContext): EngineRootComponent.Child =
+) : (Routes, ComponentContext) -> EngineRootComponent.ChildScreen {
+  override fun invoke(route: Routes, context: ComponentContext): EngineRootComponent.ChildScreen =
     component.createChild(route, context)
 }

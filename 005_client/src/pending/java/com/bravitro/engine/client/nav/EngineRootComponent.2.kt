@@ -17,7 +17,7 @@ import com.bravitro.engine.client.auth.SessionRefreshResult
 import com.bravitro.engine.client.billing.purchase.PaywallComponent
 import com.bravitro.engine.client.billing.purchase.PurchaseFlowFactory
 import com.bravitro.engine.client.net.SubscriptionState
-import com.bravitro.engine.client.platform.PaywallHost
+import com.bravitro.engine.client.strings.StringResolver
 import com.bravitro.engine.shared.subscription.EntitlementState
 import com.russhwolf.settings.Settings
 import java.util.concurrent.atomic.AtomicReference
@@ -64,7 +64,7 @@ class EngineRootComponent(
     /** Engine-prefixed view of [settings]. */
     internal val settingsStore = SettingsStore("engine", settings)
 
-    private val stack = childStack(
+    internal val stack = childStack(
         source = navigation,
         serializer = Routes.serializer(),
         initialConfiguration = if (authState.value is AuthState.Anonymous) {
@@ -131,8 +131,8 @@ class EngineRootComponent(
         // React to combined auth and entitlement changes.
         scope.launch {
             // Shared by every emission of the collector below and created once per collection, so
-            // the collector can compare each auth state with the previous one.
-            val collectorState = AtomicReference<AuthState?>(null)
+            // the collector can compare each access flag with the previous one.
+            val collectorState = AtomicReference<Boolean?>(null)
             combine(authState, entitlement, EntitlementCombiner())
                 .collect(AuthStateCollector(this@EngineRootComponent, collectorState))
         }
@@ -236,6 +236,11 @@ class EngineRootComponent(
                 pop()
             }
         }
+
+    /** Replays a challenge deferred on SessionDetail once the user has left it. */
+    internal fun refreshNavigation() {
+        onEntitlementChallenge()
+    }
 
     private fun isOnSessionDetail(): Boolean =
         stack.value.active.configuration is Routes.SessionDetail
@@ -536,13 +541,13 @@ class EngineRootComponent(
             private var component: PaywallComponent? = null
 
             /**
-             * Reusing the cached component keeps its state across recompositions; the host passed
+             * Reusing the cached component keeps its state across recompositions; the resolver passed
              * on later calls is ignored once the component exists.
              */
-            fun createComponent(host: PaywallHost): PaywallComponent = component ?: PaywallComponent(
+            fun createComponent(resolver: StringResolver): PaywallComponent = component ?: PaywallComponent(
                 ctx,
                 purchaseManager,
-                host,
+                resolver,
             ).also { component = it }
         }
 

@@ -1,6 +1,5 @@
 package com.bravitro.engine.client.nav
 
-import com.arkivanov.decompose.router.stack.StackNavigator
 import com.bravitro.engine.client.net.SubscriptionState
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
@@ -26,23 +25,23 @@ internal class EntitlementChallengeHandler(
             // A failed re-check (other than cancellation) counts as "access not confirmed".
             val accessReconfirmed = subscription == SubscriptionState.NO_SUBSCRIPTION && try {
                 // A null refresher or a non-true result both count as access not confirmed.
-                component.getEntitlementRefresher()?.invoke() == true
+                component.entitlementRefresher?.invoke() == true
             } catch (e: Exception) {
                 // Cancellation is rethrown so the coroutine stops instead of falling through to
                 // the paywall push.
                 if (e is CancellationException) throw e
-                component.getLogger().w(e) { "onEntitlementChallenge: entitlement re-check failed \u2014 taking the refusal at face value" }
+                component.logger.w(e) { "onEntitlementChallenge: entitlement re-check failed \u2014 taking the refusal at face value" }
                 false
             }
 
             if (accessReconfirmed) {
-                component.getLogger().i { "onEntitlementChallenge: a call was refused but the server confirms access on re-read \u2192 no paywall" }
+                component.logger.i { "onEntitlementChallenge: a call was refused but the server confirms access on re-read \u2192 no paywall" }
             } else {
-                component.getLogger().i { "onEntitlementChallenge: server refused a paid call ($subscription) \u2192 push(UpgradeRequired)" }
+                component.logger.i { "onEntitlementChallenge: server refused a paid call ($subscription) \u2192 push(UpgradeRequired)" }
                 // This check and the transformer's top-of-stack check guard separately; the
                 // transformer alone would still push when UpgradeRequired sits below the top.
-                if (!component.isPaywallInStack()) {
-                    (component.getNavigation() as StackNavigator<Routes>).navigate(
+                if (!component.hasUpgradeRequired()) {
+                    component.navigation.navigate(
                         transformer = AppendIfAbsentTransform(Routes.UpgradeRequired(null)),
                         onComplete = SizeGrowthChecker(),
                     )
@@ -51,7 +50,7 @@ internal class EntitlementChallengeHandler(
         } finally {
             // Runs on success, failure and cancellation, so a later refused call can start a new
             // challenge.
-            component.setEntitlementChallengeInFlight(false)
+            component.entitlementChallengeInFlight = false
         }
     }
 }
