@@ -6,7 +6,7 @@ import com.bravitro.engine.api.cost.BillingCatalogResponse
  * The slice of the billing client the purchase flow needs: reading the
  * offer.
  */
-interface CatalogSource {
+fun interface CatalogSource {
     /**
      * Same signature as BillingBackend.fetchCatalog, so one object can implement both.
      */

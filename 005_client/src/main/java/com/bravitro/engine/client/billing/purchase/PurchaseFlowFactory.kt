@@ -2,18 +2,18 @@ package com.bravitro.engine.client.billing.purchase
 
 import com.bravitro.engine.api.client.ClientFlavorSpec
 import com.bravitro.engine.client.strings.StringResolver
-import com.bravitro.engine.shared.subscription.OfferingCatalog
-import com.bravitro.engine.shared.subscription.SubscriptionCatalog
+import com.bravitro.engine.shared.subscription.LifetimePlan
+import com.bravitro.engine.shared.subscription.SubscriptionFlavorRegistry
 import com.russhwolf.settings.Settings
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Creates [PurchaseFlow] instances that share one billing backend, store bridge,
+ * Creates [PaywallViewModel] instances that share one billing backend, store bridge,
  * catalog source and set of [TopUpHolds] backed by the optional [Settings].
  */
 public class PurchaseFlowFactory(
-    public val billing: BillingBackend,
-    public val storeOffers: BillingResult,
+    public val billing: PurchaseBackend,
+    public val storeOffers: PurchaseGateway,
     private val catalog: CatalogSource,
     private val hasSubscription: Boolean,
     private val isPremium: Boolean,
@@ -33,8 +33,8 @@ public class PurchaseFlowFactory(
     public fun createFlow(
         scope: CoroutineScope,
         stringResolver: StringResolver,
-    ): PurchaseFlow =
-        PurchaseFlow(
+    ): PaywallViewModel =
+        PaywallViewModel(
             billing = billing,
             storeOffers = storeOffers,
             catalog = catalog,
@@ -47,30 +47,30 @@ public class PurchaseFlowFactory(
         )
 
     public companion object {
-        /** Builds the store bridge for [spec], then assembles a factory.
+        /** Builds the store bridge for [flavor], then assembles a factory.
          *
          * When [ClientFlavorSpec.revenueCat]'s offering id maps to a known catalog entry,
-         * the catalog is read from [billing]. Otherwise the store bridge's offer is used.
+         * the catalog is read from [api]. Otherwise the store bridge's offer is used.
          */
         public fun create(
-            spec: ClientFlavorSpec,
-            billing: BillingBackend,
+            flavor: ClientFlavorSpec,
+            api: PurchaseBackend,
             settings: Settings,
         ): PurchaseFlowFactory {
             // The consent factory is passed twice, as storeOffers and, for unknown offerings, as
             // the catalog source, so both views come from one bridge.
-            val consentFactory = PurchaseConsentFactory.create(spec, billing)
-            val catalogEntry = OfferingCatalog[spec.revenueCat.offeringId]
+            val consentFactory = PurchaseConsentFactory.create(flavor, api)
+            val catalogEntry = SubscriptionFlavorRegistry.flavorForOffering(flavor.revenueCat.offeringId)
             // hasSubscription and isPremium both derive from catalogEntry: an unknown offering id
-            // gives false for both, and isPremium is true only for CALM_STUDY_PRO.
+            // gives false for both, and isPremium is true only for the writer's catalog (LifetimePlan).
             return PurchaseFlowFactory(
-                billing = billing,
+                billing = api,
                 storeOffers = consentFactory,
                 // A known catalog entry reads the catalog from the backend; otherwise the store offer is used.
-                catalog = if (catalogEntry != null) CatalogSource(billing::catalog) else CatalogSource(consentFactory::storeOffer),
+                catalog = if (catalogEntry != null) CatalogSource(api::fetchCatalog) else CatalogSource(consentFactory::loadCatalog),
                 hasSubscription = catalogEntry != null,
-                isPremium = catalogEntry?.let { it == SubscriptionCatalog.CALM_STUDY_PRO } == true,
-                displayName = spec.displayName,
+                isPremium = catalogEntry?.let { it == LifetimePlan } == true,
+                displayName = flavor.displayName,
                 settings = settings,
             )
         }

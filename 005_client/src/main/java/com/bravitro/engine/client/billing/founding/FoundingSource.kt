@@ -6,8 +6,8 @@ import com.bravitro.engine.api.client.ClientFlavorSpec
 import com.bravitro.engine.api.founding.FoundingProgrammeState
 import com.bravitro.engine.api.founding.FoundingStatusResponse
 import com.bravitro.engine.client.net.AccountStateStore
-import com.bravitro.engine.shared.subscription.OfferingCatalog
-import com.bravitro.engine.shared.subscription.SubscriptionCatalog
+import com.bravitro.engine.shared.subscription.FoundingTiers
+import com.bravitro.engine.shared.subscription.SubscriptionFlavorRegistry
 
 import java.util.concurrent.CancellationException
 
@@ -26,7 +26,7 @@ public interface FoundingSource {
         public fun fromSpec(
             spec: ClientFlavorSpec,
             accountStore: AccountStateStore,
-        ): FoundingSource? = if (SubscriptionCatalog.isFoundingEligible(OfferingCatalog.resolve(spec.revenueCat.offeringId))) {
+        ): FoundingSource? = if (FoundingTiers.isLifetimePlan(SubscriptionFlavorRegistry.flavorForOffering(spec.revenueCat.offeringId))) {
             // Only an offering that the catalog marks founding-eligible gets a source; callers
             // treat null as "show no founding line".
             DefaultFoundingSource(accountStore)

@@ -21,6 +21,6 @@ class PaywallComponent(
      */
     val model = flowFactory.createFlow(
         scope = coroutineScope(Dispatchers.Main + SupervisorJob()),
-        t = stringResolver,
+        stringResolver = stringResolver,
     )
 }

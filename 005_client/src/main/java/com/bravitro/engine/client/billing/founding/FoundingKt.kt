@@ -23,18 +23,18 @@ import com.bravitro.engine.api.founding.FoundingStatusResponse
 import com.bravitro.engine.api.founding.FoundingTierState
 import com.bravitro.engine.client.LocalSpacing
 import com.bravitro.engine.client.LocalStringResolver
-import com.bravitro.engine.client.designsystem.atoms.TextButton
-import com.bravitro.engine.client.platform.ExternalUrlOpener
+import androidx.compose.material3.TextButton
+import com.bravitro.engine.client.platform.openExternal
 import com.bravitro.engine.client.strings.StringResolver
 import com.bravitro.engine.client.strings.UiText
-import com.bravitro.engine.shared.subscription.SubscriptionCatalog
+import com.bravitro.engine.shared.subscription.FoundingTiers
 import kotlin.math.abs
 
 public val localFoundingService: ProvidableCompositionLocal<FoundingSource?> = staticCompositionLocalOf { null }
 
 @Composable
 public fun rememberFoundingPlaces(key: Any? = Unit): FoundingProgrammeState? {
-    val service = localFoundingService.current
+    val service = LocalFoundingSource.current
     // Re-runs the fetch when the service or key changes; a new key value forces a refresh. Until
     // the fetch completes, or when no service is provided, the value stays null.
     return produceState(initialValue = null as FoundingProgrammeState?, service, key) {
@@ -44,7 +44,7 @@ public fun rememberFoundingPlaces(key: Any? = Unit): FoundingProgrammeState? {
 
 @Composable
 public fun rememberFoundingStatus(key: Any? = Unit): FoundingStatusResponse? {
-    val service = localFoundingService.current
+    val service = LocalFoundingSource.current
     // Same rules as for places: null until loaded, and always null with no service in scope.
     return produceState(initialValue = null as FoundingStatusResponse?, service, key) {
         value = service?.fetchStatus()
@@ -131,9 +131,9 @@ public fun buildStatusLines(resolver: StringResolver, response: FoundingStatusRe
 public fun termsLink(termsUrl: String? = "https://terms.example/founding-terms") {
     // The terms URL may be null when passed in; opening it is left to ExternalUrlOpener.
     TextButton(
-        onClick = { ExternalUrlOpener.openExternal(termsUrl) },
+        onClick = { termsUrl?.let(::openExternal) },
         modifier = Modifier.testTag("engine.founding.terms"),
-    ) { edgeLabelContent() }
+    ) { FoundingComposables.termsComposable(this) }
 }
 
 /**
@@ -198,8 +198,8 @@ public fun ladder(state: FoundingProgrammeState?) {
     val spacing = LocalSpacing.current
     // Until the live state loads, mirror the catalog.
     val tiers = state?.tiers
-        ?: SubscriptionCatalog.foundingTiers().map { tier ->
-            FoundingTierState(tier.tier, tier.size, tier.extraUsagePercent, tier.left, tier.closed)
+        ?: FoundingTiers.tiers.map { tier ->
+            FoundingTierState(tier.number, tier.firstPlace, tier.lastPlace, tier.placeCount, tier.extraUsagePercent)
         }
     // Without live state no tier is highlighted, since the catalog copy carries no open flag.
     val currentTier = state?.let { findOpenTier(it) }?.tier

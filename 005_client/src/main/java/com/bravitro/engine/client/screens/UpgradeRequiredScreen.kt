@@ -35,10 +35,10 @@ import com.bravitro.engine.client.LocalLegalLinks
 import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.billing.founding.rememberFoundingStatus
 import com.bravitro.engine.client.billing.purchase.PaywallComponent
-import com.bravitro.engine.client.billing.purchase.PurchaseFlow
+import com.bravitro.engine.client.billing.purchase.PaywallViewModel
 import com.bravitro.engine.client.billing.purchase.PurchaseFlowFactory
-import com.bravitro.engine.client.billing.purchase.PurchaseReducer
-import com.bravitro.engine.client.platform.ExternalUrlOpener
+import com.bravitro.engine.client.billing.purchase.selection
+import com.bravitro.engine.client.platform.openExternal
 import com.bravitro.engine.client.platform.PaywallPlatformEffect
 import com.bravitro.engine.client.EngineState
 import com.bravitro.engine.client.strings.UiText
@@ -105,7 +105,7 @@ val LocalPurchaseManager = staticCompositionLocalOf<PurchaseFlowFactory?> { null
  */
 @Composable
 fun PaywallHost(
-    flow: PurchaseFlow,
+    flow: PaywallViewModel,
     reason: String?,
     onDismiss: (() -> Unit)?,
     modifier: Modifier = Modifier,
@@ -132,7 +132,7 @@ fun PaywallHost(
         {
             // The legal footer waits until the reducer reports a resolved state, so no renewal
             // disclosure or links appear while the flow is still loading or unresolved.
-            if (PurchaseReducer.stateOf(purchaseState) != null) {
+            if (purchaseState.selection != null) {
                 // Reads isRenewal() again inside the footer slot rather than reusing the outer
                 // value, so the disclosure key follows the flow at the time the footer recomposes.
                 val renewalKey = if (flow.isRenewal()) {
@@ -153,18 +153,18 @@ fun PaywallHost(
 }
 
 /**
- * Creates a [PurchaseFlow] from [purchases] on a composition-scoped coroutine
+ * Creates a [PaywallViewModel] from [purchases] on a composition-scoped coroutine
  * scope, kept across recompositions while the factory and resolver stay the same.
  */
 @Composable
-fun rememberPurchaseFlow(purchases: PurchaseFlowFactory): PurchaseFlow {
+fun rememberPurchaseFlow(purchases: PurchaseFlowFactory): PaywallViewModel {
     // Must come from rememberCoroutineScope so the scope outlives recompositions but not the
     // composable itself.
     val scope = rememberCoroutineScope()
     val resolver = LocalStringResolver.current
     // The flow is bound to this composition's scope, so its coroutines are cancelled when the
     // caller leaves composition; a new factory or resolver builds a fresh flow on the old scope.
-    return remember(purchases, resolver) { purchases.create(scope, resolver) }
+    return remember(purchases, resolver) { purchases.createFlow(scope, resolver) }
 }
 
 /**
@@ -192,7 +192,7 @@ fun UpgradeRequiredPaywallScreen(
         verticalArrangement = Arrangement.Top,
     ) {
         PaywallHost(
-            flow = component.flow,
+            flow = component.model,
             reason = reason,
             onDismiss = onDismiss,
             modifier = Modifier.weight(1f),
@@ -224,19 +224,19 @@ private fun AccountActions(
                 onClick = onOpenSettings,
                 modifier = Modifier.testTag("engine.upgrade.settings"),
             ) {
-                DefaultScreenActions.AccountSettingsLabel()
+                UpgradeRequiredScreenComposables.accountSettingsLabel(this)
             }
         }
         TextButton(
             onClick = onSignOut,
             modifier = Modifier.testTag("engine.upgrade_required.signout"),
         ) {
-            DefaultScreenActions.UseDifferentAccountLabel()
+            UpgradeRequiredScreenComposables.useDifferentAccountLabel(this)
         }
         // Same deletion entry point as the settings screen.
         if (accountDeletion != null) {
             SettingsScreenHost.showDeletion(
-                isDeleting = accountDeletion.isDeleting,
+                isDeleting = accountDeletion.deleting,
                 error = accountDeletion.error,
                 onDelete = accountDeletion.onDelete,
             )
@@ -281,7 +281,7 @@ fun PaywallLegalFooter(renewalKey: UiText) {
                 ).forEach { (key, url) ->
                     val linkLabel = resolver.resolve(key)
                     TextButton(
-                        onClick = { ExternalUrlOpener.openExternal(url) },
+                        onClick = { openExternal(url) },
                         modifier = Modifier.semantics(mergeDescendants = true) {
                             contentDescription = linkLabel
                         },
