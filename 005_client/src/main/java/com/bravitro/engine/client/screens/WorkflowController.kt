@@ -21,6 +21,8 @@ interface WorkflowController {
     fun onCancelWorkspaceSeed()
     fun onNavigateToSettings()
     fun onScreenClose()
+    fun onScreenDisposed()
+    fun setActive(active: Boolean)
     fun onSelectEffort(level: EffortLevel?)
     fun onAfkToggle(enabled: Boolean)
     fun onSendNote(note: String)

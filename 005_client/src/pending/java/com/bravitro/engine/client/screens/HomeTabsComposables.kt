@@ -7,7 +7,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.strings.UiText
-import com.bravitro.engine.client.theme.AllFiles
+import com.bravitro.engine.client.theme.AllFilesIcon
 
 /**
  * Composable labels and icons used by the home tabs screen.
@@ -34,6 +34,6 @@ internal object HomeTabsComposables {
     val allFilesLabel: @Composable () -> Unit = { Text(LocalStringResolver.current(UiText.ALL_FILES)) }
 
     val autoMirroredIcon: @Composable () -> Unit = {
-        Icon(Icons.AutoMirrored.Outlined.AllFiles, contentDescription = null)
+        Icon(Icons.AutoMirrored.Outlined.AllFilesIcon, contentDescription = null)
     }
 }

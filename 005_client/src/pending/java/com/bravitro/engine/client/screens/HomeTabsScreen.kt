@@ -82,8 +82,8 @@ public fun HomeTabsScreen(
   projectsContent: @Composable ((() -> Unit)?) -> Unit,
   modifier: Modifier = Modifier,
 ) {
-  val childPages by component.pages.subscribeAsState()
-  val navTab = component.navSelection.collectAsState()
+  val childPages by component.childPages.subscribeAsState()
+  val navTab = component.state.collectAsState()
   // When no page is selected or the index is out of range, Chats is treated as the selected tab,
   // so the drawer always highlights something.
   val tab = childPages.items.getOrNull(childPages.selectedIndex)?.configuration ?: HomeTab.Chats
@@ -129,14 +129,14 @@ public fun HomeTabsScreen(
                   // panel, so the chat shows up in the main area.
                   NavDestination.Chats -> chatIndex {
                     component.selectTab(HomeTab.Chats)
-                    component.closeNavPanel()
+                    component.dismiss()
                   }
                   // Passing null here, and to chatsContent below, tells the content there is no
                   // drawer to open.
                   NavDestination.Projects -> projectsContent(null)
                   NavDestination.Settings -> settingsPane()
                   NavDestination.AllFiles -> allFilesPane()
-                  NavDestination.Shortcuts -> ShortcutsPane(afkAway, onAfkToggle)
+                  NavDestination.Shortcuts -> ShortcutsPanel(afkAway, onAfkToggle)
                 }
               }
               VerticalDivider(modifier = Modifier.fillMaxHeight())

@@ -3,4 +3,4 @@
  */
 package com.bravitro.engine.client.screens
 
-private class AfkToggleHandler(private val submitter: CommandSubmitter) { fun toggleAfk(enabled: Boolean) = submitter.onAfkToggle(enabled) }
+private class AfkToggleHandler(private val submitter: WorkflowController) { fun toggleAfk(enabled: Boolean) = submitter.onAfkToggle(enabled) }

@@ -3,4 +3,4 @@
  */
 package com.bravitro.engine.client.screens
 
-private class BackHandler2(private val submitter: CommandSubmitter) { fun navigateBack() = submitter.onBack() }
+private class BackHandler2(private val submitter: WorkflowController) { fun navigateBack() = submitter.onBack() }

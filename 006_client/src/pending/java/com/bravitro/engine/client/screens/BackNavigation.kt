@@ -3,4 +3,4 @@
  */
 package com.bravitro.engine.client.screens
 
-private class BackNavigation(private val submitter: CommandSubmitter) { fun navigateBack() = submitter.onBack() }
+private class BackNavigation(private val submitter: WorkflowController) { fun navigateBack() = submitter.onBack() }

@@ -5,4 +5,4 @@ package com.bravitro.engine.client.screens
 
 import com.bravitro.engine.api.workflow.EffortLevel
 
-private class EffortSelector(private val submitter: CommandSubmitter) { fun selectEffort(level: EffortLevel) = submitter.onSelectEffort(level) }
+private class EffortSelector(private val submitter: WorkflowController) { fun selectEffort(level: EffortLevel) = submitter.onSelectEffort(level) }

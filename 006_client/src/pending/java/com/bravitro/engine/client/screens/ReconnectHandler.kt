@@ -3,4 +3,4 @@
  */
 package com.bravitro.engine.client.screens
 
-private class ReconnectHandler(private val submitter: CommandSubmitter) { fun reconnectSession() = submitter.reconnect() }
+private class ReconnectHandler(private val submitter: WorkflowController) { fun reconnectSession() = submitter.reconnect() }

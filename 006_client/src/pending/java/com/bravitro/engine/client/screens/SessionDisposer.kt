@@ -5,6 +5,6 @@ package com.bravitro.engine.client.screens
 
 import androidx.compose.runtime.DisposableEffectResult
 
-private class SessionDisposer(private val submitter: CommandSubmitter) : DisposableEffectResult {
+private class SessionDisposer(private val submitter: WorkflowController) : DisposableEffectResult {
     override fun dispose() { submitter.onScreenDisposed() }
 }

@@ -6,4 +6,4 @@ package com.bravitro.engine.client.screens
 
 import androidx.compose.runtime.DisposableEffectResult
 
-private class SessionReleaser(private val submitter: CommandSubmitter) : DisposableEffectResult { override fun dispose() { submitter.setActive(false) } }
+private class SessionReleaser(private val submitter: WorkflowController) : DisposableEffectResult { override fun dispose() { submitter.setActive(false) } }

@@ -3,4 +3,4 @@
  */
 package com.bravitro.engine.client.screens
 
-private class SettingsNavigator(private val submitter: CommandSubmitter) { fun openSettings() = submitter.onNavigateToSettings() }
+private class SettingsNavigator(private val submitter: WorkflowController) { fun openSettings() = submitter.onNavigateToSettings() }

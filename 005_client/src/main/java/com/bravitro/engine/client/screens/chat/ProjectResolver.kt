@@ -64,7 +64,7 @@ internal object ProjectResolver {
             // The boot id is recorded before checkResponse, so it is stored even when the response
             // is rejected.
             stores.setBootId(response.headers.get("X-Sharpshooter-Boot"))
-            response.checkResponse(stores, "project.get")
+            checkResponse(response, stores, "project.get")
             val rpcResponse = withContext(defaultDispatcher) {
                 response.body<JsonElement>()
             }
@@ -78,12 +78,12 @@ internal object ProjectResolver {
                 val cause = ((rpcResponse as? JsonObject)?.get("error") as? JsonObject)?.get("data")
                 throw ApiException(
                     errorCode = code,
-                    endpoint = null,
-                    refusalCode = err.code,
+                    httpStatus = null,
+                    rpcCode = err.code,
                     message = describeError(code, err.message, null, "project.get", cause),
-                    rawMessage = err.message,
-                    details = cause,
-                ).also { it.reportRefusal(stores) }
+                    serverMessage = err.message,
+                    data = cause,
+                ).also { reportRefusal(it, stores) }
             }
             return withContext(defaultDispatcher) {
                 val json = EngineJson.json()

@@ -8,9 +8,9 @@ import com.bravitro.engine.client.net.AccountStateStore
 import com.bravitro.engine.client.net.ApiException
 import com.bravitro.engine.client.net.ClientJsonRpcRequest
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
-import com.bravitro.engine.client.net.bodyJson
+import com.bravitro.engine.client.net.BodyJsonReader
 import com.bravitro.engine.client.net.checkResponse
-import com.bravitro.engine.client.net.describeRpcError
+import com.bravitro.engine.client.net.describeError
 import com.bravitro.engine.client.net.dispatchWithRetry
 import com.bravitro.engine.client.net.reportRefusal
 import com.bravitro.engine.client.platform.defaultDispatcher
@@ -43,20 +43,20 @@ suspend fun renameSession(
     )
 
     val httpResponse = dispatchWithRetry(
-        accountStateStore = accountStateStore,
-        toolName = "session.rename",
-        body = rpcRequest,
+        client = accountStateStore,
+        method = "session.rename",
+        request = rpcRequest,
         true,
     )
     // The boot id is stored before checkResponse, so it is recorded even when the response is then
     // rejected.
     accountStateStore.bootId = httpResponse.headers["X-Sharpshooter-Boot"]
 
-    httpResponse.checkResponse(accountStateStore, "session.rename")
+    checkResponse(httpResponse, accountStateStore, "session.rename")
 
     // Parsing the body runs on the default dispatcher, which keeps JSON work off the caller's
     // thread.
-    val responseElement = withContext(defaultDispatcher) { httpResponse.bodyJson() }
+    val responseElement = withContext(defaultDispatcher, BodyJsonReader(httpResponse))
     val decoded = EngineJson.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), responseElement)
 
     // An error object takes precedence, so `result` is never read when `error` is present.
@@ -71,15 +71,15 @@ suspend fun renameSession(
         // Optional `error.data` payload of the raw JSON-RPC response.
         val errorData = ((responseElement as? JsonObject)?.get("error") as? JsonObject)?.get("data")
         val refusal = ApiException(
-            code = code,
+            errorCode = code,
             httpStatus = null,
             rpcCode = body.code,
-            message = describeRpcError(code, body.message, null, "session.rename", errorData),
+            message = describeError(code, body.message, null, "session.rename", errorData),
             serverMessage = body.message,
             data = errorData,
         )
         // The refusal is reported before the throw, so every RPC error is reported once here.
-        refusal.reportRefusal(accountStateStore)
+        reportRefusal(refusal, accountStateStore)
         throw refusal
     }
     // A missing result decodes as JsonNull, so decoding fails unless SessionRenameResponse accepts

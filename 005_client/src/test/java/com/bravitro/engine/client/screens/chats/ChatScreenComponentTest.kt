@@ -1,0 +1,84 @@
+package com.bravitro.engine.client.screens.chats
+
+import com.arkivanov.decompose.DefaultComponentContext
+import com.arkivanov.essenty.lifecycle.LifecycleRegistry
+import com.arkivanov.essenty.lifecycle.destroy
+import com.bravitro.engine.client.auth.AuthState
+import com.bravitro.engine.client.desktop.DesktopFlavor
+import com.bravitro.engine.client.net.AccountStateStore
+import com.bravitro.engine.stubs.StandIns
+import io.ktor.client.HttpClient
+import io.ktor.client.request.bearerAuth
+import io.ktor.client.request.post
+import io.ktor.client.request.setBody
+import io.ktor.client.statement.bodyAsText
+import io.ktor.http.ContentType
+import io.ktor.http.contentType
+import java.net.ServerSocket
+import kotlin.test.AfterTest
+import kotlin.test.Test
+import kotlin.test.assertEquals
+import kotlin.time.Clock
+import kotlin.time.Duration.Companion.hours
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+
+/** The Chats tab's list against the daemon stand-in: an account with two chats. */
+class ChatScreenComponentTest {
+    private val port = ServerSocket(0).use { it.localPort }
+    private val base = "http://127.0.0.1:$port"
+    private val stand = StandIns(base)
+    private val server = stand.start("127.0.0.1", port)
+    private val http = HttpClient()
+    private val lifecycle = LifecycleRegistry()
+    private lateinit var store: AccountStateStore
+
+    @AfterTest
+    fun close() {
+        lifecycle.destroy()
+        store.dispose()
+        http.close()
+        server.stop()
+    }
+
+    /** Signs an account up, opens two chats for it; the list component over them. */
+    private suspend fun listOfTwo(): ChatScreenComponent {
+        val email = "list@example.org"
+        http.post("$base/auth/v1/signup") { contentType(ContentType.Application.Json); setBody("""{"email":"$email","password":"pw123456"}""") }
+        val verified = http.post("$base/auth/v1/verify") {
+            contentType(ContentType.Application.Json)
+            setBody("""{"type":"signup","email":"$email","token":"${stand.auth.lastCode(email)}"}""")
+        }.bodyAsText().let { Json.parseToJsonElement(it).jsonObject }
+        val jwt = verified["access_token"]!!.jsonPrimitive.content
+        val userId = (verified["user"] as JsonObject)["id"]!!.jsonPrimitive.content
+        repeat(2) { http.post("$base/v1/sessions") { bearerAuth(jwt); contentType(ContentType.Application.Json); setBody("{}") } }
+        val spec = DesktopFlavor.load(setting = { p, _ -> base.takeIf { p == "engine.daemon.url" } })
+        store = AccountStateStore(spec, MutableStateFlow<AuthState>(AuthState.SignedIn(jwt, userId, Clock.System.now() + 1.hours)))
+        return ChatScreenComponent(DefaultComponentContext(lifecycle), store)
+    }
+
+    private suspend fun ChatScreenComponent.rowsWhere(test: (ChatPanelState.Ready) -> Boolean) =
+        withTimeout(10_000) { stateFlow.first { it is ChatPanelState.Ready && test(it) } as ChatPanelState.Ready }.chats
+
+    @Test
+    fun theListLoadsAndAChatIsRenamed() = runBlocking {
+        val list = listOfTwo()
+        val chat = list.rowsWhere { it.chats.size == 2 }.first()
+        list.renameChat(chat, "Trip plans")
+        assertEquals("Trip plans", list.rowsWhere { r -> r.chats.any { it.title != null } }.single { it.sessionId == chat.sessionId }.title)
+    }
+
+    @Test
+    fun memoryIsSwitchedOffForOneChat() = runBlocking {
+        val list = listOfTwo()
+        val chat = list.rowsWhere { it.chats.size == 2 }.first()
+        list.setChatMemoryOff(chat, true)
+        assertEquals(listOf(chat.sessionId), list.rowsWhere { r -> r.chats.any { it.memoryOff } }.filter { it.memoryOff }.map { it.sessionId })
+    }
+}

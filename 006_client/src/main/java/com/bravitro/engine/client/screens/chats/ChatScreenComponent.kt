@@ -1,0 +1,129 @@
+/*
+ * The Chats tab's list, written from its callers (chats/ and nav/ of this folder, declared nowhere):
+ * the account's Chats project and its chats, renamed and with memory switched off over the daemon's
+ * RPC calls. The 005 ChatsComponent is the same screen under that folder's names.
+ */
+package com.bravitro.engine.client.screens.chats
+
+import co.touchlab.kermit.Logger
+import com.arkivanov.decompose.ComponentContext
+import com.arkivanov.essenty.lifecycle.coroutines.coroutineScope
+import com.bravitro.engine.api.json.EngineJson
+import com.bravitro.engine.api.memory.SessionMemoryRequest
+import com.bravitro.engine.api.memory.SessionMemoryResponse
+import com.bravitro.engine.api.session.SessionSummary
+import com.bravitro.engine.client.net.AccountStateStore
+import com.bravitro.engine.client.net.callRpc
+import com.bravitro.engine.client.net.checkResponse
+import com.bravitro.engine.client.platform.defaultDispatcher
+import com.bravitro.engine.client.screens.chat.ProjectResolver
+import com.bravitro.engine.client.screens.chat.renameSession
+import com.bravitro.engine.client.strings.DefaultStrings
+import com.bravitro.engine.client.strings.StringResolver
+import com.bravitro.engine.client.strings.UiText
+import io.ktor.client.request.get
+import io.ktor.client.request.parameter
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
+
+/** One page of the chat list and the offset of the next, if any. */
+internal data class ChatPage(val chats: List<SessionSummary>, val nextOffset: Int?)
+
+class ChatScreenComponent(
+    componentContext: ComponentContext,
+    val networkClient: AccountStateStore,
+    val settings: StringResolver = DefaultStrings,
+) : ComponentContext by componentContext {
+    val logger = Logger.withTag("ChatScreen")
+    private val scope = coroutineScope(defaultDispatcher + SupervisorJob())
+    private val loads = Mutex()
+
+    /** The account whose Chats folder this list shows. */
+    val folderId: String? = networkClient.currentAccountId()
+    private val mutableState = MutableStateFlow<ChatPanelState>(ChatPanelState.Loading)
+    val stateFlow: StateFlow<ChatPanelState> = mutableState.asStateFlow()
+
+    /** The list load in flight, if any. */
+    var job: Job? = null
+    var retryCount = 0
+
+    init {
+        refreshIfIdle()
+    }
+
+    /** Lists the chats again unless a load is already running. */
+    fun refreshIfIdle() {
+        if (job?.isActive == true) return
+        job = scope.launch { load() }
+    }
+
+    fun renameChat(session: SessionSummary, newName: String) =
+        act(UiText.CHAT_RENAME_FAILED) { renameSession(networkClient, session.sessionId, newName) }
+
+    fun setChatMemoryOff(session: SessionSummary, off: Boolean) =
+        act(UiText.MEMORY_CHAT_OFF_FAILED) {
+            val params = EngineJson.json.encodeToJsonElement(SessionMemoryRequest.serializer(), SessionMemoryRequest(session.sessionId, off))
+            callRpc<SessionMemoryResponse>(networkClient, "session.memory", params)
+        }
+
+    /** Runs one change on the server, then lists the chats again so the rows show the server's values. */
+    private fun act(failure: UiText, change: suspend () -> Unit) {
+        scope.launch {
+            try {
+                change()
+            } catch (cause: CancellationException) {
+                throw cause
+            } catch (thrown: Exception) {
+                logger.w(thrown) { "chat change failed" }
+                showError(thrown.message ?: settings(failure))
+                return@launch
+            }
+            load()
+        }
+    }
+
+    private suspend fun load() = loads.withLock {
+        val shown = mutableState.value as? ChatPanelState.Ready
+        if (shown != null) mutableState.value = shown.copy(isRefreshing = true, refreshError = null)
+        try {
+            val projectId = shown?.projectId
+                ?: ProjectResolver.resolveProjectId(networkClient)
+                ?: error(settings(UiText.CHATS_PROJECT_UNRESOLVED))
+            val page = fetchPage(projectId, offset = 0)
+            // A sign-in switch during the calls leaves the other account's rows unshown.
+            if (networkClient.currentAccountId() != folderId) return@withLock
+            mutableState.value = ChatPanelState.Ready(projectId, page.chats, nextOffset = page.nextOffset)
+            retryCount = 0
+        } catch (cause: CancellationException) {
+            throw cause
+        } catch (thrown: Exception) {
+            logger.w(thrown) { "could not list the chats" }
+            retryCount++
+            showError(thrown.message ?: settings(UiText.CHATS_LOAD_FAILED))
+        }
+    }
+
+    private suspend fun fetchPage(projectId: String, offset: Int): ChatPage {
+        val response = networkClient.httpClient.get("/v1/sessions") {
+            parameter("project_id", projectId)
+            parameter("include_history", true)
+            parameter("limit", 30)
+            parameter("offset", offset)
+        }
+        checkResponse(response, networkClient, "chat list")
+        return FetchSessionsPage(response).runFetch(scope)
+    }
+
+    /** A loaded list keeps its rows and shows the error above them; otherwise the panel fails. */
+    private fun showError(message: String) {
+        val shown = mutableState.value as? ChatPanelState.Ready
+        mutableState.value = shown?.copy(isRefreshing = false, refreshError = message) ?: ChatPanelState.Failed(message)
+    }
+}
