@@ -278,7 +278,9 @@ class DaemonRpc(private val accounts: Accounts, private val auth: AuthStandIn, p
             val skillId = p.str("skill_id")
             if (skillId != null) {
                 val skill = a.skills[skillId] ?: throw DaemonError(ErrorCode.ERR_NOT_FOUND, "skill not found")
-                enc(MySkillDto.serializer(), if (p.bool("include_body") == true) skill else skill.copy(body = null))
+                // The client reads a lookup by id as a page holding that one skill.
+                val row = if (p.bool("include_body") == true) skill else skill.copy(body = null)
+                enc(SkillMineResponse.serializer(), SkillMineResponse(listOf(row), 1))
             } else {
                 val all = a.skills.values.map { it.copy(body = null) }
                 val page = all.drop(p.int("offset") ?: 0).take(p.int("limit") ?: 50)

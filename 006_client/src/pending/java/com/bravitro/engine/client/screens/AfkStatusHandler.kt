@@ -1,7 +1,7 @@
 /*
  * Wraps the `skill.mine`, `skill.attach`, `skill.delete` and `skill.update` JSON-RPC calls over a
  * shared AccountStateStore, with every method following the same fixed sequence. It builds a
- * params object, wraps it in a request with a random id and posts it through postAndCapture. It
+ * params object, wraps it in a request with a random id and posts it through dispatchWithRetry. It
  * then reports the boot header and deployed version back to the client, parses the body on the IO
  * dispatcher and checks the JSON-RPC envelope for an error. On error it may trigger the client's
  * auth-state handling, records the failure and throws ApiException; otherwise it decodes the
@@ -20,10 +20,10 @@ import com.bravitro.engine.client.net.ClientJsonRpcResponse
 import com.bravitro.engine.client.net.ApiException
 import com.bravitro.engine.client.net.AccountStateStore
 import com.bravitro.engine.client.net.dispatchWithRetry
-import com.bravitro.engine.client.net.describeRpcError
-import com.bravitro.engine.client.net.feedDeployedVersionFromHeaders
-import com.bravitro.engine.client.net.postAndCapture
-import com.bravitro.engine.client.net.recordRpcFailure
+import com.bravitro.engine.client.net.MAX_ATTEMPTS
+import com.bravitro.engine.client.net.checkResponse
+import com.bravitro.engine.client.net.describeError
+import com.bravitro.engine.client.net.reportRefusal
 import com.bravitro.engine.client.platform.io
 import io.ktor.client.statement.bodyAsText
 import kotlinx.coroutines.withContext
@@ -44,7 +44,7 @@ class AfkStatusHandler internal constructor(private val rpcClient: AccountStateS
      * Both constants are fixed at class load and shared by every instance.
      */
     public companion object {
-        @JvmField public val PROTOCOL_VERSION: Int = AccountStateStore.MAX_RETRIES
+        @JvmField public val PROTOCOL_VERSION: Int = MAX_ATTEMPTS
 
         /** Page size for the panel's `skill.mine` pages. */
         public const val PAGE_SIZE: Int = 10
@@ -63,7 +63,7 @@ class AfkStatusHandler internal constructor(private val rpcClient: AccountStateS
         projectId: String?,
         offset: Int,
     ): SkillMineResponse {
-        // The same string names the JSON-RPC method, is passed to postAndCapture and is used for
+        // The same string names the JSON-RPC method, is passed to dispatchWithRetry and is used for
         // header bookkeeping and error text, so all of them stay in step.
         val rpcMethod = "skill.mine"
 
@@ -92,7 +92,7 @@ class AfkStatusHandler internal constructor(private val rpcClient: AccountStateS
         rpcClient.setBootId(httpResponse.headers["X-Sharpshooter-Boot"])
         // Runs before the body is read, so version tracking happens even for responses that carry
         // an RPC error.
-        httpResponse.feedDeployedVersionFromHeaders(rpcClient, rpcMethod)
+        checkResponse(httpResponse, rpcClient, rpcMethod)
 
         // The body is read and parsed on the IO dispatcher; a non-JSON body throws a serialization
         // exception here, before any envelope check.
@@ -124,13 +124,13 @@ class AfkStatusHandler internal constructor(private val rpcClient: AccountStateS
                 code,
                 null,
                 err.code,
-                describeRpcError(code, err.message, null, rpcMethod, errorData),
+                describeError(code, err.message, null, rpcMethod, errorData),
                 serverMessage = err.message,
                 data = errorData,
             )
             // The failure is recorded on the client before throwing, so every error path reports
             // once.
-            exception.recordRpcFailure(rpcClient)
+            reportRefusal(exception, rpcClient)
             throw exception
         }
 
@@ -168,7 +168,7 @@ class AfkStatusHandler internal constructor(private val rpcClient: AccountStateS
         )
         val httpResponse = dispatchWithRetry(rpcClient, rpcMethod, fresh, true)
         rpcClient.setBootId(httpResponse.headers["X-Sharpshooter-Boot"])
-        httpResponse.feedDeployedVersionFromHeaders(rpcClient, rpcMethod)
+        checkResponse(httpResponse, rpcClient, rpcMethod)
 
         val responseElement = withContext(io) {
             EngineJson.json.parseToJsonElement(httpResponse.bodyAsText())
@@ -186,11 +186,11 @@ class AfkStatusHandler internal constructor(private val rpcClient: AccountStateS
                 code,
                 null,
                 err.code,
-                describeRpcError(code, err.message, null, rpcMethod, errorData),
+                describeError(code, err.message, null, rpcMethod, errorData),
                 serverMessage = err.message,
                 data = errorData,
             )
-            exception.recordRpcFailure(rpcClient)
+            reportRefusal(exception, rpcClient)
             throw exception
         }
         // The single() call that follows throws NoSuchElementException when skills is empty and
@@ -231,7 +231,7 @@ class AfkStatusHandler internal constructor(private val rpcClient: AccountStateS
         val httpResponse = dispatchWithRetry(rpcClient, rpcMethod, fresh, true)
 
         rpcClient.setBootId(httpResponse.headers["X-Sharpshooter-Boot"])
-        httpResponse.feedDeployedVersionFromHeaders(rpcClient, rpcMethod)
+        checkResponse(httpResponse, rpcClient, rpcMethod)
 
         val responseElement = withContext(io) {
             EngineJson.json.parseToJsonElement(httpResponse.bodyAsText())
@@ -252,11 +252,11 @@ class AfkStatusHandler internal constructor(private val rpcClient: AccountStateS
                 code,
                 null,
                 err.code,
-                describeRpcError(code, err.message, null, rpcMethod, errorData),
+                describeError(code, err.message, null, rpcMethod, errorData),
                 serverMessage = err.message,
                 data = errorData,
             )
-            exception.recordRpcFailure(rpcClient)
+            reportRefusal(exception, rpcClient)
             throw exception
         }
         // Success body is ignored beyond a clean parse.
@@ -288,7 +288,7 @@ class AfkStatusHandler internal constructor(private val rpcClient: AccountStateS
         )
         val httpResponse = dispatchWithRetry(rpcClient, rpcMethod, fresh, true)
         rpcClient.setBootId(httpResponse.headers["X-Sharpshooter-Boot"])
-        httpResponse.feedDeployedVersionFromHeaders(rpcClient, rpcMethod)
+        checkResponse(httpResponse, rpcClient, rpcMethod)
 
         val responseElement = withContext(io) {
             EngineJson.json.parseToJsonElement(httpResponse.bodyAsText())
@@ -306,11 +306,11 @@ class AfkStatusHandler internal constructor(private val rpcClient: AccountStateS
                 code,
                 null,
                 err.code,
-                describeRpcError(code, err.message, null, rpcMethod, errorData),
+                describeError(code, err.message, null, rpcMethod, errorData),
                 serverMessage = err.message,
                 data = errorData,
             )
-            exception.recordRpcFailure(rpcClient)
+            reportRefusal(exception, rpcClient)
             throw exception
         }
         // The SkillDeleteResponse value is thrown away; decoding only checks that the result has
@@ -349,7 +349,7 @@ class AfkStatusHandler internal constructor(private val rpcClient: AccountStateS
         )
         val httpResponse = dispatchWithRetry(rpcClient, rpcMethod, fresh, true)
         rpcClient.setBootId(httpResponse.headers["X-Sharpshooter-Boot"])
-        httpResponse.feedDeployedVersionFromHeaders(rpcClient, rpcMethod)
+        checkResponse(httpResponse, rpcClient, rpcMethod)
 
         val responseElement = withContext(io) {
             EngineJson.json.parseToJsonElement(httpResponse.bodyAsText())
@@ -367,11 +367,11 @@ class AfkStatusHandler internal constructor(private val rpcClient: AccountStateS
                 code,
                 null,
                 err.code,
-                describeRpcError(code, err.message, null, rpcMethod, errorData),
+                describeError(code, err.message, null, rpcMethod, errorData),
                 serverMessage = err.message,
                 data = errorData,
             )
-            exception.recordRpcFailure(rpcClient)
+            reportRefusal(exception, rpcClient)
             throw exception
         }
         // The result must decode as SkillUpdateResponse; a missing result becomes JsonNull and

@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 
 /** Clears the selected skill, then clears the selection and reloads the first page. */
 internal class ClearSelectedSkillAction(
-    private val handler: AfkStatusHandler,
+    private val handler: SkillRpcClient,
     private val skill: MySkillDto,
     private val query: String,
     private val skills: MutableState<List<MySkillDto>>,
@@ -18,8 +18,8 @@ internal class ClearSelectedSkillAction(
     override suspend fun invoke(scope: CoroutineScope) {
         // This action never touches the loading flag, unlike the send and load actions.
         try {
-            handler.clearSkill(skill.skillId)
-            // Reached only if clearSkill succeeds; a failure keeps the selection.
+            handler.deleteSkill(skill.skillId)
+            // Reached only if deleteSkill succeeds; a failure keeps the selection.
             selectedSkill.value = null
             loadSkills(handler, query, skills, total, errorText, 0)
         } catch (e: Exception) {

@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 
 /** Loads the given page of skills, keeping [loading] set while the request runs. */
 internal class LoadSkillsAction(
-    private val handler: AfkStatusHandler,
+    private val handler: SkillRpcClient,
     private val page: Int,
     private val query: String,
     private val skills: MutableState<List<MySkillDto>>,

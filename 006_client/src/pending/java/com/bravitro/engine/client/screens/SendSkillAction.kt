@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 
 /** Sends the selected skill, then clears the selection and reloads the first page. */
 internal class SendSkillAction(
-    private val handler: AfkStatusHandler,
+    private val handler: SkillRpcClient,
     private val skill: MySkillDto,
     private val text: String,
     private val detail: String,
@@ -22,8 +22,8 @@ internal class SendSkillAction(
     override suspend fun invoke(scope: CoroutineScope) {
         loading.value = true
         try {
-            handler.sendSkill(skill.skillId, text, detail, source)
-            // The selection is cleared only after sendSkill returns, so a failed send keeps it
+            handler.updateSkill(skill.skillId, text, detail, source)
+            // The selection is cleared only after updateSkill returns, so a failed send keeps it
             // selected.
             selectedSkill.value = null
             loadSkills(handler, query, skills, total, errorText, 0)

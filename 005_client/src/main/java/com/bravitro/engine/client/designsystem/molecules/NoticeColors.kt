@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.Color
 /**
  * Colors of a notice: its container, its content and its accent.
  */
-private data class NoticeColors(
+internal data class NoticeColors(
     val container: Color,
     val content: Color,
     val accent: Color,

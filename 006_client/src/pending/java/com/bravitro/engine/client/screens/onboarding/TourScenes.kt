@@ -137,7 +137,7 @@ fun PicturesScene(active: Boolean, size: Dp) {
             )
         }
         Row(
-            horizontalArrangement = Arrangement.spacedBy(dimens.spacingS),
+            horizontalArrangement = Arrangement.spacedBy(dimens.small),
             verticalAlignment = Alignment.Top,
         ) {
             shapeRatios.forEachIndexed { i, (label, _) ->
@@ -147,7 +147,7 @@ fun PicturesScene(active: Boolean, size: Dp) {
                 ) {
                     Text(
                         text = strings.resolve(label),
-                        modifier = Modifier.padding(horizontal = dimens.spacingM, vertical = dimens.spacingXs),
+                        modifier = Modifier.padding(horizontal = dimens.medium, vertical = dimens.extraSmall),
                         color = if (i == index) scheme.onPrimary else scheme.onSurfaceVariant,
                         maxLines = 1,
                         style = MaterialTheme.typography.labelLarge,
@@ -174,28 +174,28 @@ fun PagesScene(active: Boolean, size: Dp) {
         color = scheme.surfaceContainerHigh,
     ) {
         Column(
-            modifier = Modifier.padding(dimens.spacingL),
-            verticalArrangement = Arrangement.spacedBy(dimens.spacingS),
+            modifier = Modifier.padding(dimens.large),
+            verticalArrangement = Arrangement.spacedBy(dimens.small),
             horizontalAlignment = Alignment.Start,
         ) {
             // The title bar grows to 60% width during the first 12% of the clock.
-            Bar(segmentProgress(clock, 0f, 0.12f) * 0.6f, dimens.spacingM, scheme.primary)
+            Bar(segmentProgress(clock, 0f, 0.12f) * 0.6f, dimens.medium, scheme.primary)
             val src = listOf(0.95f, 0.85f, 0.7f)
             // The text lines start at 0.12, 0.20 and 0.28 and each take 0.12, so the last one
             // finishes at 0.40.
             src.forEachIndexed { i, f ->
-                Bar(segmentProgress(clock, 0.12f + i * 0.08f, 0.12f) * f, dimens.spacingS, scheme.outlineVariant)
+                Bar(segmentProgress(clock, 0.12f + i * 0.08f, 0.12f) * f, dimens.small, scheme.outlineVariant)
             }
             // Page rows: a check box fills in and ticks, then its line grows.
             repeat(3) { i ->
                 val rowP = segmentProgress(clock, 0.5f + i * 0.14f, 0.08f)
                 Row(
-                    horizontalArrangement = Arrangement.spacedBy(dimens.spacingS),
+                    horizontalArrangement = Arrangement.spacedBy(dimens.small),
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
                     Box(
                         modifier = Modifier
-                            .size(dimens.spacingL)
+                            .size(dimens.large)
                             .clip(MaterialTheme.shapes.extraSmall)
                             .background(
                                 if (rowP > 0f) scheme.primary else scheme.surfaceContainerHigh,
@@ -218,7 +218,7 @@ fun PagesScene(active: Boolean, size: Dp) {
                     // 0.50..0.58.
                     Bar(
                         0.7f * segmentProgress(clock, 0.5f + i * 0.14f - 0.08f, 0.12f),
-                        dimens.spacingS,
+                        dimens.small,
                         scheme.outlineVariant,
                     )
                 }
@@ -239,7 +239,7 @@ fun SourcesScene(active: Boolean, size: Dp) {
             .width(size)
             // Decorative animated demo.
             .clearAndSetSemantics {},
-        verticalArrangement = Arrangement.spacedBy(dimens.spacingS),
+        verticalArrangement = Arrangement.spacedBy(dimens.small),
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
         // Lens ping — starts enlarged, then settles.
@@ -288,14 +288,14 @@ fun SourcesScene(active: Boolean, size: Dp) {
                 color = if (paywalled) scheme.errorContainer else scheme.surfaceContainerHigh,
             ) {
                 Row(
-                    modifier = Modifier.padding(horizontal = dimens.spacingM),
-                    horizontalArrangement = Arrangement.spacedBy(dimens.spacingS),
+                    modifier = Modifier.padding(horizontal = dimens.medium),
+                    horizontalArrangement = Arrangement.spacedBy(dimens.small),
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
                     // Status dot — red while paywalled.
                     Box(
                         modifier = Modifier
-                            .size(dimens.spacingM)
+                            .size(dimens.medium)
                             .clip(CircleShape)
                             .background(if (paywalled) scheme.error else scheme.primary),
                         contentAlignment = Alignment.Center,
@@ -310,7 +310,7 @@ fun SourcesScene(active: Boolean, size: Dp) {
                     }
                     Bar(
                         listOf(0.8f, 0.65f, 0.75f, 0.55f)[i],
-                        dimens.spacingS,
+                        dimens.small,
                         if (paywalled) scheme.error else scheme.outlineVariant,
                     )
                 }

@@ -17,10 +17,10 @@ import com.bravitro.engine.client.audio.ConnectionState
 import com.bravitro.engine.client.audio.VoiceInputMode
 import com.bravitro.engine.client.billing.purchase.Usage
 import com.bravitro.engine.client.billing.purchase.toUsage
-import com.bravitro.engine.client.notice2.ErrorMapper
+import com.bravitro.engine.client.notice.NoticeFactory
 import com.bravitro.engine.client.platform.defaultDispatcher
 import com.bravitro.engine.client.privacy.ImageEnhancementSettings
-import com.bravitro.engine.client.screens.state.formatIsoDate
+import com.bravitro.engine.client.screens.state.formatTimestamp
 import com.bravitro.engine.client.session.RpcSession
 import com.bravitro.engine.client.strings.UiString
 import io.ktor.client.statement.bodyAsText
@@ -36,8 +36,8 @@ import com.bravitro.engine.api.profile.BusinessProfileDto
 import com.bravitro.engine.api.profile.BusinessSetRequest
 import com.bravitro.engine.api.profile.ProfileSetRequest
 import com.bravitro.engine.api.profile.UserProfileDto
-import com.bravitro.engine.client.AppInfo
-import com.bravitro.engine.client.CountryResolver
+import com.bravitro.engine.client.getCountryCode
+import com.bravitro.engine.client.getLanguageTag
 import com.bravitro.engine.client.SettingsStore
 import com.bravitro.engine.client.afk.AfkModeMonitor
 import com.bravitro.engine.client.auth.AuthManager
@@ -55,7 +55,8 @@ import com.bravitro.engine.client.platform.io
 import com.bravitro.engine.client.screens.AfkStatusHandler
 import com.bravitro.engine.client.screens.chats.LocaleRepository
 import com.bravitro.engine.client.solana.WalletTransactionManager
-import com.bravitro.engine.client.strings.AppSettings
+import com.bravitro.engine.client.strings.LanguageSettings
+import com.bravitro.engine.client.strings.UiText
 import com.bravitro.engine.client.strings.StringResolver
 import com.bravitro.engine.client.theme.AppSettings
 import com.bravitro.engine.client.theme.ThemeMode
@@ -127,9 +128,9 @@ internal class AccountComponent(
                 appearance = persistedThemeMode,
                 enhancedImages = loadAfkFlag(),
                 uiLanguage = store.getStringOrNull("settings_ui_language").orEmpty(),
-                deviceCountry = CountryResolver.countryOf(store),
+                deviceCountry = getCountryCode(),
                 country = store.getStringOrNull("settings_country").orEmpty(),
-                deviceLocale = AppInfo.locale(),
+                deviceLocale = getLanguageTag(),
                 imageDefaultSize = ImageSettings.defaultSize(store),
                 imageDefaultShape = ImageSettings.defaultShape(store),
                 imageDefaultFormat = ImageSettings.defaultFormat(store, loadAfkFlag()),
@@ -159,8 +160,8 @@ internal class AccountComponent(
             }
         }
         scope.launch {
-            AppSettings.languageFlow.collect { tag ->
-                updateState { it.copy(uiLanguage = tag) }
+            LanguageSettings.languageFlow.collect { language ->
+                updateState { it.copy(uiLanguage = language?.code.orEmpty()) }
             }
         }
 
@@ -228,7 +229,7 @@ internal class AccountComponent(
                 val httpResponse = dispatchWithRetry(client, method, request, true)
                 // The boot header is passed on before the status check, so it is seen even when
                 // checkHttpStatus throws.
-                client.onBootHeader(httpResponse.headers["X-Sharpshooter-Boot"])
+                client.setBootId(httpResponse.headers["X-Sharpshooter-Boot"])
                 checkResponse(httpResponse, client, method)
                 val body = withContext(io) { httpResponse.body<JsonElement>() }
                 val response = EngineJson.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), body)
@@ -236,7 +237,7 @@ internal class AccountComponent(
                 // exception, report it, then throw.
                 response.error?.let { error ->
                     if (ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code) == ErrorCode.ERR_UNAUTHORIZED) {
-                        client.onUnauthorized()
+                        client.onSessionChanged()
                     }
                     val code = ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code)
                     // data is taken from the raw body. It is null when the body is not an object
@@ -274,13 +275,13 @@ internal class AccountComponent(
                 val request =
                     ClientJsonRpcRequest(method = method, params = params, id = "rpc-" + Random.nextLong(0L, Long.MAX_VALUE))
                 val httpResponse = dispatchWithRetry(client, method, request, true)
-                client.onBootHeader(httpResponse.headers["X-Sharpshooter-Boot"])
+                client.setBootId(httpResponse.headers["X-Sharpshooter-Boot"])
                 checkResponse(httpResponse, client, method)
                 val body = withContext(io) { httpResponse.body<JsonElement>() }
                 val response = EngineJson.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), body)
                 response.error?.let { error ->
                     if (ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code) == ErrorCode.ERR_UNAUTHORIZED) {
-                        client.onUnauthorized()
+                        client.onSessionChanged()
                     }
                     val code = ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code)
                     val data = ((body as? JsonObject)?.get("error") as? JsonObject)?.get("data")
@@ -316,13 +317,13 @@ internal class AccountComponent(
                     val rpcRequest =
                         ClientJsonRpcRequest(method = method, params = params, id = "rpc-" + Random.nextLong(0L, Long.MAX_VALUE))
                     val httpResponse = dispatchWithRetry(client, method, rpcRequest, true)
-                    client.onBootHeader(httpResponse.headers["X-Sharpshooter-Boot"])
+                    client.setBootId(httpResponse.headers["X-Sharpshooter-Boot"])
                     checkResponse(httpResponse, client, method)
                     val body = withContext(io) { httpResponse.body<JsonElement>() }
                     val response = EngineJson.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), body)
                     response.error?.let { error ->
                         if (ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code) == ErrorCode.ERR_UNAUTHORIZED) {
-                            client.onUnauthorized()
+                            client.onSessionChanged()
                         }
                         val code = ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code)
                         val data = ((body as? JsonObject)?.get("error") as? JsonObject)?.get("data")
@@ -363,7 +364,7 @@ internal class AccountComponent(
                 val rpcRequest =
                     ClientJsonRpcRequest(method = method, params = params, id = "rpc-" + Random.nextLong(0L, Long.MAX_VALUE))
                 val httpResponse = dispatchWithRetry(client, method, rpcRequest, true)
-                client.onBootHeader(httpResponse.headers["X-Sharpshooter-Boot"])
+                client.setBootId(httpResponse.headers["X-Sharpshooter-Boot"])
                 checkResponse(httpResponse, client, method)
                 val body = withContext(io) { httpResponse.body<JsonElement>() }
                 val response = EngineJson.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), body)
@@ -371,7 +372,7 @@ internal class AccountComponent(
                     if (ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code) == ErrorCode.ERR_UNAUTHORIZED) {
                         // Unlike parse, save has no outer catch. Its RpcExceptions go to the
                         // caller after the single report below.
-                        client.onUnauthorized()
+                        client.onSessionChanged()
                     }
                     val code = ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code)
                     val data = ((body as? JsonObject)?.get("error") as? JsonObject)?.get("data")
@@ -411,14 +412,14 @@ internal class AccountComponent(
                         id = "rpc-" + Random.nextLong(0L, Long.MAX_VALUE),
                     )
                 val userHttpResponse = dispatchWithRetry(userClient, userMethod, userRequest, true)
-                userClient.onBootHeader(userHttpResponse.headers["X-Sharpshooter-Boot"])
+                userClient.setBootId(userHttpResponse.headers["X-Sharpshooter-Boot"])
                 checkResponse(userHttpResponse, userClient, userMethod)
                 val userBody = withContext(io) { userHttpResponse.body<JsonElement>() }
                 val userResponse = EngineJson.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), userBody)
                 userResponse.error?.let { error ->
                     if (ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code) == ErrorCode.ERR_UNAUTHORIZED) {
                         // The business request below is never sent when this user request fails.
-                        userClient.onUnauthorized()
+                        userClient.onSessionChanged()
                     }
                     val code = ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code)
                     val data = ((userBody as? JsonObject)?.get("error") as? JsonObject)?.get("data")
@@ -452,14 +453,14 @@ internal class AccountComponent(
                         id = "rpc-" + Random.nextLong(0L, Long.MAX_VALUE),
                     )
                 val businessHttpResponse = dispatchWithRetry(businessClient, businessMethod, businessRequest, true)
-                businessClient.onBootHeader(businessHttpResponse.headers["X-Sharpshooter-Boot"])
+                businessClient.setBootId(businessHttpResponse.headers["X-Sharpshooter-Boot"])
                 checkResponse(businessHttpResponse, businessClient, businessMethod)
                 val businessBody = withContext(io) { businessHttpResponse.body<JsonElement>() }
                 val businessResponse =
                     EngineJson.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), businessBody)
                 businessResponse.error?.let { error ->
                     if (ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code) == ErrorCode.ERR_UNAUTHORIZED) {
-                        businessClient.onUnauthorized()
+                        businessClient.onSessionChanged()
                     }
                     val code = ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code)
                     val data = ((businessBody as? JsonObject)?.get("error") as? JsonObject)?.get("data")
@@ -596,7 +597,7 @@ internal class AccountComponent(
                     // payload.
                     val errorData = ((json as? JsonObject)?.get("error") as? JsonObject)?.get("data")
                     throw ApiException(
-                        code = code,
+                        errorCode = code,
                         httpStatus = null,
                         rpcCode = body.code,
                         message = describeError(code, body.message, null, method, errorData),
@@ -621,7 +622,7 @@ internal class AccountComponent(
                 } else {
                     response.allocationPercent(response.reservedUsd)?.toInt()
                 }
-                val reset = formatIsoDate(
+                val reset = formatTimestamp(
                     Instant.fromEpochMilliseconds(response.cycleResetEpochMs).toString()
                 )
                 // Only a subscription with a plan gets a summary line.
@@ -682,7 +683,7 @@ internal class AccountComponent(
                 _state.value = AccountState.Error(
                     strings.resolve(
                         UiString.AFK_CHANGE_FAILED,
-                        with(ErrorMapper) { e.textForError(UiString.AFK_SERVER_UNAVAILABLE) }.resolve(strings),
+                        NoticeFactory.messageFor(e, UiText.AFK_SERVER_UNAVAILABLE).resolve(strings),
                     ),
                     current,
                 )
@@ -725,7 +726,7 @@ internal class AccountComponent(
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {
-                reportError("account.record", e, UiString.RPC_ERROR_GENERIC)
+                reportError("account.record", e, UiText.RPC_ERROR_GENERIC)
             }
             // Re-read the stored flag whether or not the server call succeeded.
             updateState { copyWithAfk(it, loadAfkFlag()).copy(confirmingEnhanced = false) }
@@ -929,7 +930,7 @@ internal class AccountComponent(
                     // response. It is null when the body has no error.data object.
                     val data = ((body as? JsonObject)?.get("error") as? JsonObject)?.get("data")
                     val exception = ApiException(
-                        code = code,
+                        errorCode = code,
                         httpStatus = null,
                         rpcCode = error.code,
                         message = describeError(code, error.message, null, method, data),
@@ -983,7 +984,7 @@ internal class AccountComponent(
     /**
      * Shows an error, keeping the current content underneath.
      */
-    private fun reportError(operation: String, e: Exception, fallback: UiString) {
+    private fun reportError(operation: String, e: Exception, fallback: UiText) {
         logger.w("$operation failed: ${e.message}")
         // An error that is already showing is unwrapped to its content first, so errors never
         // nest. If the state holds no content at all, the failure is only logged.
@@ -991,7 +992,7 @@ internal class AccountComponent(
             ?: (_state.value as? AccountState.Error)?.content
             ?: return
         _state.value = AccountState.Error(
-            with(ErrorMapper) { e.textForError(fallback) }.resolve(strings),
+            NoticeFactory.messageFor(e, fallback).resolve(strings),
             content,
             (e as? ApiException)?.details ?: emptyList(),
         )
@@ -1014,7 +1015,7 @@ internal class AccountComponent(
                 val httpResponse = dispatchWithRetry(rpcClient, method, request, false)
                 // The boot id is recorded before the status check, so it is captured even when the
                 // status check throws.
-                rpcClient.updateBootId(httpResponse.headers["X-Sharpshooter-Boot"])
+                rpcClient.setBootId(httpResponse.headers["X-Sharpshooter-Boot"])
                 checkResponse(httpResponse, rpcClient, method)
                 val json = withContext(io) {
                     EngineJson.json.parseToJsonElement(httpResponse.bodyAsText())
@@ -1024,7 +1025,7 @@ internal class AccountComponent(
                 if (error != null) {
                     // Unauthorized errors notify the client before the error is reported and thrown.
                     if (ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code) == ErrorCode.ERR_UNAUTHORIZED) {
-                        rpcClient.onUnauthorized()
+                        rpcClient.onSessionChanged()
                     }
                     val code = ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code)
                     // Read from the raw JSON; null when the body is not an object or has no error object.
@@ -1083,7 +1084,7 @@ internal class AccountComponent(
                     if (ErrorCode.findByCodeOrRpcCode(err.errorCode, err.code) == ErrorCode.ERR_UNAUTHORIZED) {
                         // An unauthorized reply reports an auth state change before the request is
                         // failed.
-                        network.handleAuthStateChange()
+                        network.onSessionChanged()
                     }
                     val code = ErrorCode.findByCodeOrRpcCode(err.errorCode, err.code)
                     // The error details sit under "error"/"data" in the raw reply.
@@ -1148,7 +1149,7 @@ internal class AccountComponent(
                 val rpcResp = EngineJson.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), raw)
                 rpcResp.error?.let { err ->
                     if (ErrorCode.findByCodeOrRpcCode(err.errorCode, err.code) == ErrorCode.ERR_UNAUTHORIZED) {
-                        network.handleAuthStateChange()
+                        network.onSessionChanged()
                     }
                     val code = ErrorCode.findByCodeOrRpcCode(err.errorCode, err.code)
                     val data = ((raw as? JsonObject)?.get("error") as? JsonObject)?.get("data")

@@ -115,7 +115,7 @@ class MemoryImportViewModel(
 
     override fun markUnchosenKept() {
         mutableState.update { s ->
-            if (s.step != ImportStep.REVIEW || s.countUndecidedMemories() == 0) return@update s
+            if (s.step != ImportStep.REVIEW || s.undecidedMemories == 0) return@update s
             val ids = s.cards.filterIsInstance<ImportedItem.MemoryCard>().filter { it.id !in s.decisions }.map { it.id }
             // All memories marked here form one batch, so one undo reverts them together.
             s.copy(decisions = s.decisions + ids.associateWith { ImportMode.KEEP }, taken = s.taken + listOf(ids))
@@ -134,7 +134,7 @@ class MemoryImportViewModel(
     override fun saveChoices() {
         val current = mutableState.value
         // Saving requires every card to have a decision.
-        if (current.step != ImportStep.REVIEW || current.firstUndecidedCard() != null) return
+        if (current.step != ImportStep.REVIEW || current.firstUndecidedCard != null) return
         mutableState.update { it.copy(step = ImportStep.SAVING, failure = null) }
         // The snapshot taken before SAVING is what gets saved; choices are locked while the step
         // is not REVIEW.
@@ -143,7 +143,7 @@ class MemoryImportViewModel(
 
     private suspend fun runSave(state: ImportUiState) {
         try {
-            val entries = state.activeCards().filterIsInstance<ImportedItem.ConflictEntry>()
+            val entries = state.activeCards.filterIsInstance<ImportedItem.ConflictEntry>()
             if (entries.isNotEmpty()) {
                 // Profiles are loaded only when there are field entries to apply.
                 val (user, business) = load()
@@ -167,7 +167,7 @@ class MemoryImportViewModel(
                 applyFields(nextUser.takeIf { it != user }, nextBusiness.takeIf { it != business })
             }
             // Only active memory cards are posted.
-            val keep = state.activeCards().filterIsInstance<ImportedItem.MemoryCard>().map { it.memory }
+            val keep = state.activeCards.filterIsInstance<ImportedItem.MemoryCard>().map { it.memory }
             val memories =
                 if (keep.isEmpty()) {
                     // With no memories the save call is skipped and zero is reported.

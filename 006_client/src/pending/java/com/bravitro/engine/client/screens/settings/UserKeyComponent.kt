@@ -18,7 +18,7 @@ import com.bravitro.engine.client.SettingsStore
 import com.bravitro.engine.client.auth.SerializedRunner
 import com.bravitro.engine.client.net.ApiException
 import com.bravitro.engine.client.net.AccountStateStore
-import com.bravitro.engine.client.net.ensureSuccess
+import com.bravitro.engine.client.net.checkResponse
 import com.bravitro.engine.client.strings.StringResolver
 import com.bravitro.engine.client.strings.UiString
 import com.russhwolf.settings.Settings
@@ -53,7 +53,7 @@ class UserKeyComponent(
     private val onRegistered: () -> Unit,
     settingsName: String = "engine",
     private val strings: StringResolver,
-) : UserKeyScreen, ComponentContext by componentContext {
+) : AccountScreen, ComponentContext by componentContext {
 
     private val logger = Logger.withTag("UserKeyComponent")
     /**
@@ -122,14 +122,14 @@ class UserKeyComponent(
                 // The request is encoded to a string with the shared JSON codec and sent as the
                 // raw body, so the content type is set explicitly.
                 val body = EngineJson.json().encodeToString(
-                    UserKeyRegisterRequest(publicKey = deviceKey),
+                    UserKeyRegisterRequest(publicKeyDer = deviceKey),
                 )
                 val response = client.httpClient.post("/v1/user/key") {
                     contentType(ContentType.Application.Json)
                     setBody(body)
                 }
-                response.ensureSuccess(client, "register device key")
-                // The body is decoded only after ensureSuccess returns without throwing.
+                checkResponse(response, client, "register device key")
+                // The body is decoded only after checkResponse returns without throwing.
                 val serverKid = response.body<UserKeyRegisterResponse>().kid
                 // Only write to local settings after the server returned a KID.
                 settings.putString("user_key_kid", serverKid)

@@ -1,7 +1,7 @@
 package com.bravitro.engine.client.screens
 
 import com.bravitro.engine.api.error.ErrorCode
-import com.bravitro.engine.api.json.jsonCodec
+import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.skill.MySkillDto
 import com.bravitro.engine.api.skill.SkillMineResponse
 import com.bravitro.engine.client.net.AccountStateStore
@@ -46,21 +46,21 @@ internal class SkillRpcClient(private val client: AccountStateStore) {
             }
         val envelope =
             ClientJsonRpcRequest(id = "rpc-${Random.nextLong(from = 0, until = Long.MAX_VALUE)}", method = method, params = params)
-        // Every call here passes mutating = true, including the read-only skill.mine lookups, so
+        // Every call here passes canRefresh = true, including the read-only skill.mine lookups, so
         // all of them get the same retry treatment.
-        val httpResponse = dispatchWithRetry(client, method, envelope, mutating = true)
+        val httpResponse = dispatchWithRetry(client, method, envelope, canRefresh = true)
         // The boot header is stored before the status check, so the latest value is kept even when
         // the response is then rejected; a missing header sets bootId to null.
         client.bootId = httpResponse.headers["X-Sharpshooter-Boot"]
         // Transport-level failures are rejected here, before any body parsing; a JSON-RPC error
         // inside a successful HTTP reply is only detected further down.
-        httpResponse.checkResponse(client, method)
+        checkResponse(httpResponse, client, method)
         // Body reading and the decoding below run on the default dispatcher rather than the
         // caller's context.
         val tree = withContext(defaultDispatcher, BodyJsonReader(httpResponse))
-        val decoded = jsonCodec.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), tree)
+        val decoded = EngineJson.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), tree)
         decoded.error?.let { rpcError ->
-            val errorCode = ErrorCode.findByCodeOrRpcCode(wire = rpcError.errorCode, fallbackCode = rpcError.code)
+            val errorCode = ErrorCode.findByCodeOrRpcCode(rpcError.errorCode, rpcError.code)
             // An unauthorized refusal notifies the account store before the exception is built and
             // thrown, so session state is updated even if the caller swallows the error.
             if (errorCode == ErrorCode.ERR_UNAUTHORIZED) {
@@ -76,11 +76,11 @@ internal class SkillRpcClient(private val client: AccountStateStore) {
                     null,
                     rpcError.code,
                     describeError(errorCode, rpcError.message, null, method, data),
-                    message = rpcError.message,
+                    serverMessage = rpcError.message,
                     data = data,
                 )
             // The refusal is reported before it is thrown; reordering these would skip the report.
-            refusal.reportRefusal(client)
+            reportRefusal(refusal, client)
             throw refusal
         }
         // This decoder differs from the one findMySkill uses for the same method; the paged reply
@@ -104,13 +104,13 @@ internal class SkillRpcClient(private val client: AccountStateStore) {
             }
         val envelope =
             ClientJsonRpcRequest(id = "rpc-${Random.nextLong(from = 0, until = Long.MAX_VALUE)}", method = method, params = params)
-        val httpResponse = dispatchWithRetry(client, method, envelope, mutating = true)
+        val httpResponse = dispatchWithRetry(client, method, envelope, canRefresh = true)
         client.bootId = httpResponse.headers["X-Sharpshooter-Boot"]
-        httpResponse.checkResponse(client, method)
+        checkResponse(httpResponse, client, method)
         val tree = withContext(defaultDispatcher, BodyJsonReader(httpResponse))
-        val decoded = jsonCodec.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), tree)
+        val decoded = EngineJson.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), tree)
         decoded.error?.let { rpcError ->
-            val errorCode = ErrorCode.findByCodeOrRpcCode(wire = rpcError.errorCode, fallbackCode = rpcError.code)
+            val errorCode = ErrorCode.findByCodeOrRpcCode(rpcError.errorCode, rpcError.code)
             if (errorCode == ErrorCode.ERR_UNAUTHORIZED) {
                 client.onSessionChanged()
             }
@@ -121,10 +121,10 @@ internal class SkillRpcClient(private val client: AccountStateStore) {
                     null,
                     rpcError.code,
                     describeError(errorCode, rpcError.message, null, method, data),
-                    message = rpcError.message,
+                    serverMessage = rpcError.message,
                     data = data,
                 )
-            refusal.reportRefusal(client)
+            reportRefusal(refusal, client)
             throw refusal
         }
         val page =
@@ -156,13 +156,13 @@ internal class SkillRpcClient(private val client: AccountStateStore) {
             }
         val envelope =
             ClientJsonRpcRequest(id = "rpc-${Random.nextLong(from = 0, until = Long.MAX_VALUE)}", method = method, params = params)
-        val httpResponse = dispatchWithRetry(client, method, envelope, mutating = true)
+        val httpResponse = dispatchWithRetry(client, method, envelope, canRefresh = true)
         client.bootId = httpResponse.headers["X-Sharpshooter-Boot"]
-        httpResponse.checkResponse(client, method)
+        checkResponse(httpResponse, client, method)
         val tree = withContext(defaultDispatcher, BodyJsonReader(httpResponse))
-        val decoded = jsonCodec.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), tree)
+        val decoded = EngineJson.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), tree)
         decoded.error?.let { rpcError ->
-            val errorCode = ErrorCode.findByCodeOrRpcCode(wire = rpcError.errorCode, fallbackCode = rpcError.code)
+            val errorCode = ErrorCode.findByCodeOrRpcCode(rpcError.errorCode, rpcError.code)
             if (errorCode == ErrorCode.ERR_UNAUTHORIZED) {
                 client.onSessionChanged()
             }
@@ -173,10 +173,10 @@ internal class SkillRpcClient(private val client: AccountStateStore) {
                     null,
                     rpcError.code,
                     describeError(errorCode, rpcError.message, null, method, data),
-                    message = rpcError.message,
+                    serverMessage = rpcError.message,
                     data = data,
                 )
-            refusal.reportRefusal(client)
+            reportRefusal(refusal, client)
             throw refusal
         }
         // The returned id comes from the reply, not from the skillId argument.
@@ -198,13 +198,13 @@ internal class SkillRpcClient(private val client: AccountStateStore) {
             }
         val envelope =
             ClientJsonRpcRequest(id = "rpc-${Random.nextLong(from = 0, until = Long.MAX_VALUE)}", method = method, params = params)
-        val httpResponse = dispatchWithRetry(client, method, envelope, mutating = true)
+        val httpResponse = dispatchWithRetry(client, method, envelope, canRefresh = true)
         client.bootId = httpResponse.headers["X-Sharpshooter-Boot"]
-        httpResponse.checkResponse(client, method)
+        checkResponse(httpResponse, client, method)
         val tree = withContext(defaultDispatcher, BodyJsonReader(httpResponse))
-        val decoded = jsonCodec.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), tree)
+        val decoded = EngineJson.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), tree)
         decoded.error?.let { rpcError ->
-            val errorCode = ErrorCode.findByCodeOrRpcCode(wire = rpcError.errorCode, fallbackCode = rpcError.code)
+            val errorCode = ErrorCode.findByCodeOrRpcCode(rpcError.errorCode, rpcError.code)
             if (errorCode == ErrorCode.ERR_UNAUTHORIZED) {
                 client.onSessionChanged()
             }
@@ -215,10 +215,10 @@ internal class SkillRpcClient(private val client: AccountStateStore) {
                     null,
                     rpcError.code,
                     describeError(errorCode, rpcError.message, null, method, data),
-                    message = rpcError.message,
+                    serverMessage = rpcError.message,
                     data = data,
                 )
-            refusal.reportRefusal(client)
+            reportRefusal(refusal, client)
             throw refusal
         }
         // The result is decoded only to check that the reply has the expected object shape;
@@ -235,13 +235,13 @@ internal class SkillRpcClient(private val client: AccountStateStore) {
             }
         val envelope =
             ClientJsonRpcRequest(id = "rpc-${Random.nextLong(from = 0, until = Long.MAX_VALUE)}", method = method, params = params)
-        val httpResponse = dispatchWithRetry(client, method, envelope, mutating = true)
+        val httpResponse = dispatchWithRetry(client, method, envelope, canRefresh = true)
         client.bootId = httpResponse.headers["X-Sharpshooter-Boot"]
-        httpResponse.checkResponse(client, method)
+        checkResponse(httpResponse, client, method)
         val tree = withContext(defaultDispatcher, BodyJsonReader(httpResponse))
-        val decoded = jsonCodec.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), tree)
+        val decoded = EngineJson.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), tree)
         decoded.error?.let { rpcError ->
-            val errorCode = ErrorCode.findByCodeOrRpcCode(wire = rpcError.errorCode, fallbackCode = rpcError.code)
+            val errorCode = ErrorCode.findByCodeOrRpcCode(rpcError.errorCode, rpcError.code)
             if (errorCode == ErrorCode.ERR_UNAUTHORIZED) {
                 client.onSessionChanged()
             }
@@ -252,10 +252,10 @@ internal class SkillRpcClient(private val client: AccountStateStore) {
                     null,
                     rpcError.code,
                     describeError(errorCode, rpcError.message, null, method, data),
-                    message = rpcError.message,
+                    serverMessage = rpcError.message,
                     data = data,
                 )
-            refusal.reportRefusal(client)
+            reportRefusal(refusal, client)
             throw refusal
         }
         // Decoded only to validate the reply; a missing or malformed result throws here even
@@ -263,14 +263,7 @@ internal class SkillRpcClient(private val client: AccountStateStore) {
         withContext(defaultDispatcher, SkillDeleteDecoder(decoded))
     }
 
-    /**
-     * DEFAULT_PAGE_SIZE mirrors the account store's value and is not what mineSkills sends;
-     * PAGE_LIMIT is.
-     */
     companion object {
-        @JvmField
-        val DEFAULT_PAGE_SIZE = AccountStateStore.DEFAULT_PAGE_SIZE
-
         /** Page size sent as `limit` by [mineSkills]. */
         const val PAGE_LIMIT = 10
     }

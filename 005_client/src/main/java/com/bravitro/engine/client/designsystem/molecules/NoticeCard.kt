@@ -13,6 +13,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.CheckCircle
 import androidx.compose.material.icons.filled.Close
+import androidx.compose.material.icons.filled.Error
 import androidx.compose.material.icons.filled.Info
 import androidx.compose.material.icons.filled.Warning
 import androidx.compose.material3.ButtonDefaults
@@ -21,6 +22,7 @@ import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -33,18 +35,13 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.LocalRunStateColors
-import com.bravitro.engine.client.designsystem.atoms.HazeSurface
-import com.bravitro.engine.client.designsystem.atoms.KvRoleColors
 import com.bravitro.engine.client.notice.NoticeAction
 import com.bravitro.engine.client.notice.NoticeKind
 import com.bravitro.engine.client.notice.NoticePresentation
 import com.bravitro.engine.client.notice.UserNotice
-import com.bravitro.engine.client.designsystem.notice.resolve
 import com.bravitro.engine.client.strings.UiText
-import com.bravitro.engine.client.theme.Error
 import com.bravitro.engine.client.theme.LayoutDimens
 import com.bravitro.engine.client.theme.activeControlColors
-import com.bravitro.engine.client.theme.popoverHazeLocal
 import com.bravitro.engine.client.theme.readingSurface
 
 private const val CAPSULE_MAX_LINES = 2
@@ -67,6 +64,7 @@ public val NoticeCardShape: RoundedCornerShape = RoundedCornerShape(LayoutDimens
  * @param actions extra action controls, drawn before the text buttons for
  *   [UserNotice.actions].
  * @param expanded lifts the capsule's message line limit.
+ * @param leadingAccessory drawn first in the title row, before the severity icon.
  */
 @Composable
 public fun NoticeCard(
@@ -79,6 +77,7 @@ public fun NoticeCard(
     content: (@Composable ColumnScope.() -> Unit)? = null,
     actions: (@Composable RowScope.() -> Unit)? = null,
     expanded: Boolean = false,
+    leadingAccessory: (@Composable () -> Unit)? = null,
 ) {
     val severity = severityColors(notice.kind)
     // A capsule draws its content in onSurface; the other presentations keep
@@ -93,16 +92,16 @@ public fun NoticeCard(
     // One body lambda is shared by all three presentations, so every surface renders identical
     // inner layout and differs only in chrome and padding.
     val body: @Composable () -> Unit = {
-        renderBody(notice, colors, onAction, onDismiss, trailing, menu, content, actions, expanded)
+        renderBody(notice, colors, onAction, onDismiss, trailing, menu, content, actions, expanded, leadingAccessory)
     }
     when (notice.presentation) {
-        NoticePresentation.Capsule -> HazeSurface(
+        // A plain surface in the container tone: the blur source the capsule chrome samples is not
+        // served (see theme/GlassSurfaces).
+        NoticePresentation.Capsule -> Surface(
             shape = NoticeCardShape,
-            colors = KvRoleColors(colors.container, colors.content),
+            color = colors.container,
+            contentColor = colors.content,
             modifier = modifier,
-            hazeState = popoverHazeLocal.current,
-            tint = true,
-            lightSource = true,
             content = { body() },
         )
 
@@ -136,12 +135,13 @@ private fun renderBody(
     content: (@Composable ColumnScope.() -> Unit)?,
     actions: (@Composable RowScope.() -> Unit)?,
     expanded: Boolean,
+    leadingAccessory: (@Composable () -> Unit)?,
 ) {
     val resolver = LocalStringResolver.current
     val isCapsule = notice.presentation == NoticePresentation.Capsule
     // A notice without a title renders only the message line; no empty title slot is reserved.
-    val title = notice.title?.resolve()
-    val message = notice.message.resolve()
+    val title = notice.title?.resolve(resolver)
+    val message = notice.message.resolve(resolver)
     // Capsules get vertical padding and a narrow end inset for the dismiss
     // button; in-feed notices get uniform padding and blocking notices none.
     val outer = when (notice.presentation) {
@@ -157,6 +157,7 @@ private fun renderBody(
             verticalAlignment = Alignment.CenterVertically,
             horizontalArrangement = Arrangement.spacedBy(12.dp),
         ) {
+            leadingAccessory?.invoke()
             // The icon is decorative, so it has no content description; the title and message
             // carry the meaning for accessibility.
             Icon(
@@ -260,9 +261,3 @@ private fun severityIcon(kind: NoticeKind): ImageVector = when (kind) {
     NoticeKind.Success -> Icons.Filled.CheckCircle
     NoticeKind.Info -> Icons.Filled.Info
 }
-
-private data class NoticeColors(
-    val container: Color,
-    val content: Color,
-    val accent: Color,
-)

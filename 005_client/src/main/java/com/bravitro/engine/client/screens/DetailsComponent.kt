@@ -9,7 +9,7 @@ import com.bravitro.engine.client.net.AccountStateStore
 import com.bravitro.engine.client.net.ApiException
 import com.bravitro.engine.client.net.SessionExpiredException
 import com.bravitro.engine.client.net.messageForStatus
-import com.bravitro.engine.client.net.rpcCall
+import com.bravitro.engine.client.net.callRpc
 import com.bravitro.engine.client.screens.state.LoadState
 import com.bravitro.engine.client.strings.StringResolver
 import com.bravitro.engine.client.strings.UiText
@@ -65,7 +65,7 @@ class DetailsComponent(
         loadJob = scope.launch {
             mutableState.value = LoadState.Loading
             try {
-                val decoded = rpcClient.rpcCall<HooksListResponse>("policy.list", JsonObject(emptyMap()))
+                val decoded = callRpc<HooksListResponse>(rpcClient, "policy.list", JsonObject(emptyMap()))
                 val hooks = decoded.hooks.toImmutableList()
                 // An empty list becomes Empty, so Content always holds at least one hook.
                 mutableState.value =
@@ -75,7 +75,7 @@ class DetailsComponent(
                 // Loading.
                 onDone()
             } catch (e: ApiException) {
-                if (e.isGenericCategoryError()) {
+                if (e.isGenericCategoryError) {
                     // NonCancellable lets this final error still be written even if the load was
                     // cancelled in the meantime.
                     withContext(NonCancellable) {

@@ -1,13 +1,13 @@
 package com.bravitro.engine.client.notice
 
-import com.bravitro.engine.api.error.ErrorCategory
+import com.bravitro.engine.api.error.FailureKind2
 import com.bravitro.engine.api.error.ErrorCode
 import com.bravitro.engine.api.error.FailureKind
 import com.bravitro.engine.client.net.ApiException
 import com.bravitro.engine.client.net.isSignInUnreachable
 import com.bravitro.engine.client.screens.ScreensFailureMapper
 import com.bravitro.engine.client.screens.SessionFailure
-import com.bravitro.engine.client.screens.toErrorCode
+import com.bravitro.engine.client.screens.errorCode
 import com.bravitro.engine.client.strings.EffortLabels
 import com.bravitro.engine.client.strings.StringResolver
 import com.bravitro.engine.client.strings.UiText
@@ -25,7 +25,7 @@ object NoticeFactory {
 
     /**
      * Build a notice from a single thrown [error] under a caller-chosen stable
-     * [key]. The tone comes from the error category: [ErrorCategory.Retriable]
+     * [key]. The tone comes from the error category: [FailureKind2.TRANSIENT]
      * or an unreachable sign-in → [NoticeKind.Warning], everything else →
      * [NoticeKind.Error].
      *
@@ -43,7 +43,7 @@ object NoticeFactory {
         val category = coded?.errorCode?.category
         // A sign-in that cannot reach the server is a warning even when the error is not an
         // ApiException, since category is then null.
-        val kind = if (category == ErrorCategory.Retriable || isSignInUnreachable(error)) {
+        val kind = if (category == FailureKind2.TRANSIENT || isSignInUnreachable(error)) {
             NoticeKind.Warning // retriable or unreachable
         } else {
             NoticeKind.Error
@@ -86,7 +86,7 @@ object NoticeFactory {
         key: String,
         actions: List<NoticeAction> = emptyList(),
     ): UserNotice {
-        val kind = if (code.category == ErrorCategory.Retriable) {
+        val kind = if (code.category == FailureKind2.TRANSIENT) {
             NoticeKind.Warning
         } else {
             NoticeKind.Error
@@ -114,8 +114,8 @@ object NoticeFactory {
             else -> NoticeKind.Error
         }
         // The message id comes from the failure itself, so unknown failures rely on the mapping in
-        // toErrorCode.
-        val messageId = toErrorCode(failure)
+        // errorCode.
+        val messageId = failure.errorCode
         return UserNotice(
             key = key,
             kind = kind,

@@ -1,0 +1,53 @@
+package com.bravitro.engine.client.privacy
+
+import com.bravitro.engine.client.auth.AuthState
+import com.bravitro.engine.client.desktop.DesktopFlavor
+import com.bravitro.engine.client.net.AccountStateStore
+import com.russhwolf.settings.PropertiesSettings
+import java.util.Properties
+import kotlin.test.AfterTest
+import kotlin.test.Test
+import kotlin.test.assertFailsWith
+import kotlin.test.assertIs
+import kotlin.test.assertTrue
+import kotlin.time.Clock
+import kotlin.time.Duration.Companion.hours
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.async
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.runBlocking
+
+/** The AI-consent choice: asked before AI use, stored per account on this device, kept over a restart. */
+class AiConsentTest {
+    private val settings = PropertiesSettings(Properties())
+    private val spec = DesktopFlavor.load(setting = { _, _ -> null })
+    private val stores = mutableListOf<AccountStateStore>()
+
+    /** A fresh start of the client for [user], over the same device settings. */
+    private fun start(user: String): AiPermissionGate {
+        val auth = MutableStateFlow<AuthState>(AuthState.SignedIn("jwt", user, Clock.System.now() + 1.hours))
+        return AccountStateStore(spec, auth, settings = settings).also { stores += it }.authManager
+    }
+
+    @AfterTest
+    fun close() = stores.forEach { it.dispose() }
+
+    @Test
+    fun aiUseWaitsForTheChoiceWhichIsStoredPerAccount() = runBlocking<Unit> {
+        val gate = start("u-1")
+        // No choice yet: a background call is refused, a user call opens the prompt and a decline blocks it.
+        assertFailsWith<PermissionDeniedException> { gate.requestPermission(forceRefresh = false) }
+        val declined = async(start = CoroutineStart.UNDISPATCHED) { runCatching { gate.requestPermission() } }
+        assertTrue(gate.prompting.value)
+        gate.decline()
+        assertIs<AiPermissionDeclinedException>(declined.await().exceptionOrNull())
+        assertFailsWith<PermissionDeniedException> { gate.requestPermission(forceRefresh = false) }
+
+        val accepted = async(start = CoroutineStart.UNDISPATCHED) { gate.requestPermission() }
+        gate.accept()
+        accepted.await()
+        // Stored: after a restart the same account is not asked again; another account on this device is.
+        start("u-1").requestPermission(forceRefresh = false)
+        assertFailsWith<PermissionDeniedException> { start("u-2").requestPermission(forceRefresh = false) }
+    }
+}
