@@ -125,7 +125,8 @@ class DaemonRpc(private val accounts: Accounts, private val auth: AuthStandIn, p
         put("founding.status") { _, _ -> enc(FoundingStatusResponse.serializer(), FoundingStatusResponse(programme = foundingState())) }
         put("device.register") { a, p ->
             val req = p.decode(DeviceRegisterRequest.serializer())
-            runCatching { Base64.getDecoder().decode(req.publicKeyDer) }.getOrNull()?.takeIf { it.isNotEmpty() }
+            runCatching { Base64.getDecoder().decode(req.publicKeyDer) }
+                .recoverCatching { Base64.getUrlDecoder().decode(req.publicKeyDer) }.getOrNull()?.takeIf { it.isNotEmpty() }
                 ?: throw DaemonError(ErrorCode.ERR_VALIDATION, "public_key_der is not base64")
             val device = a.devices.values.firstOrNull { it.publicKeyDer == req.publicKeyDer }
                 ?: Device(newId("dev"), req.label, req.platform, req.publicKeyDer).also { a.devices[it.id] = it }

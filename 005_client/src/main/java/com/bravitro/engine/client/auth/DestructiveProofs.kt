@@ -5,10 +5,17 @@ import com.bravitro.engine.api.plan.canonicalProofBytes
 import kotlin.time.Clock
 import kotlin.uuid.Uuid
 
+/** The proof a destructive call carries, from the device registered for the account. */
+object DestructiveProofs {
+    suspend fun issueProof(action: String, subjectId: String, accountId: String): DestructiveActionProof =
+        issueDestructiveProof(action, subjectId, accountId)
+}
+
 /**
  * Builds a [DestructiveActionProof] for an action: a fresh timestamp and
- * nonce, the session key, and the value derived from the canonical proof
- * bytes of the plan, action, payload, timestamp and nonce.
+ * nonce, the device id registered for the account ([payload]), and the device
+ * key's signature over the canonical proof bytes of the plan, action, payload,
+ * timestamp and nonce.
  */
 suspend fun issueDestructiveProof(
     planId: String,
@@ -25,9 +32,9 @@ suspend fun issueDestructiveProof(
     // derivation breaks the match.
     val value = canonicalProofBytes(planId, actionName, payload, timestamp, nonce)
     return DestructiveActionProof(
-        sessionKey = SessionKeyProvider.deriveSessionKey(),
-        timestamp = timestamp,
+        deviceId = checkNotNull(DeviceRegistrar.deviceId(payload)) { "this device is not registered for the account" },
+        issuedAtEpochSeconds = timestamp,
         nonce = nonce,
-        value = LockedValueDeriver.deriveValue(value),
+        signature = DeviceIdentity.sign(value),
     )
 }

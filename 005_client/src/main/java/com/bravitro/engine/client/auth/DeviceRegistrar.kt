@@ -9,9 +9,9 @@ import com.bravitro.engine.client.net.ApiException
 import com.bravitro.engine.client.net.BodyJsonReader
 import com.bravitro.engine.client.net.ClientJsonRpcRequest
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
-import com.bravitro.engine.client.net.PassThroughException
+import com.bravitro.engine.client.net.SessionExpiredException
 import com.bravitro.engine.client.net.checkResponse
-import com.bravitro.engine.client.net.describeRpcError
+import com.bravitro.engine.client.net.describeError
 import com.bravitro.engine.client.net.dispatchWithRetry
 import com.bravitro.engine.client.net.reportRefusal
 import com.bravitro.engine.client.platform.defaultDispatcher
@@ -25,16 +25,30 @@ import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.decodeFromJsonElement
 
+/** Registers this device and remembers the id the daemon gave it per account, for the proofs. */
+object DeviceRegistrar {
+    private val deviceIds = java.util.concurrent.ConcurrentHashMap<String, String>()
+
+    /** The device id registered for [accountId], or null before a registration. */
+    fun deviceId(accountId: String): String? = deviceIds[accountId]
+
+    suspend fun register(client: AccountStateStore, logger: Logger): String? {
+        val accountId = client.currentAccountId()
+        return com.bravitro.engine.client.auth.register(client, logger)
+            ?.also { id -> accountId?.let { deviceIds[it] = id } }
+    }
+}
+
 /**
  * Registers this device through the `device.register` RPC.
  *
- * Best-effort and non-throwing (except for cancellation): returns the device id
+ * Best-effort and non-throwing (except for cancellation and an ended session): returns the device id
  * on success, or `null` if the device identity is unavailable or the RPC failed.
  */
 suspend fun register(client: AccountStateStore, logger: Logger): String? {
     // The derived key is only used as a gate: if it cannot be produced, registration is skipped
     // and null is returned without any RPC.
-    runCatching { SessionKeyProvider.deriveSessionKey() }
+    runCatching { DeviceIdentity.publicKeyEncoded() }
         .onFailure { err ->
             if (err is CancellationException) throw err
             logger.w(err) {
@@ -44,9 +58,9 @@ suspend fun register(client: AccountStateStore, logger: Logger): String? {
         .getOrNull() ?: return null
     return runCatching {
         val params = buildJsonObject {
-            put("label", JsonPrimitive(machineName))
-            put("platform", JsonPrimitive(platform))
-            put("public_key_der", JsonPrimitive(DeviceKeys.publicKeyDer()))
+            put("label", JsonPrimitive(resolveHostName()))
+            put("platform", JsonPrimitive(System.getProperty("os.name")))
+            put("public_key_der", JsonPrimitive(DeviceIdentity.publicKeyEncoded()))
         }
         val request = ClientJsonRpcRequest(
             method = "device.register",
@@ -63,7 +77,7 @@ suspend fun register(client: AccountStateStore, logger: Logger): String? {
         // The boot id header is recorded before the status check, so it is kept even when the
         // response is then rejected.
         client.setBootId(resp.headers["X-Sharpshooter-Boot"])
-        resp.checkResponse(client, method = "device.register")
+        checkResponse(resp, client, method = "device.register")
         val element: JsonElement = withContext(defaultDispatcher, BodyJsonReader(resp))
         val decoded = EngineJson.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), element)
         val error = decoded.error
@@ -77,13 +91,13 @@ suspend fun register(client: AccountStateStore, logger: Logger): String? {
                 code,
                 null,
                 error.code,
-                describeRpcError(code, error.message, null, "device.register", data),
+                describeError(code, error.message, null, "device.register", data),
                 serverMessage = error.message,
                 data = data,
             )
             // The refusal is reported before throwing; the outer handler then logs it and yields
             // null.
-            apiErr.reportRefusal(client)
+            reportRefusal(apiErr, client)
             throw apiErr
         }
         val dto = withContext(defaultDispatcher) {
@@ -93,7 +107,7 @@ suspend fun register(client: AccountStateStore, logger: Logger): String? {
         }
         dto.id
     }.onFailure { e ->
-        if (e is CancellationException || e is PassThroughException) throw e
+        if (e is CancellationException || e is SessionExpiredException) throw e
         logger.w(e) { "device.register failed" }
     }.getOrNull()
 }
