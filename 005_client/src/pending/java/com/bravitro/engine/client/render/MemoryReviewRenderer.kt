@@ -110,7 +110,7 @@ private fun MemoryReviewContent(scenario: ScreenSpec, root: RootComponent?) {
 
         ChatsPanel ->
             ChatIndexPane(
-                state = ChatListState.Ready("review", sessionFixtures),
+                state = ChatListState.ReadyState("review", sessionFixtures),
                 selectedSessionId = "chat-1",
                 onSelect = { _ -> },
                 onOpenSyncIndicator = {},

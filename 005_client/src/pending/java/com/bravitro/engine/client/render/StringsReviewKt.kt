@@ -375,7 +375,7 @@ private fun afterSignInLaunch(vararg tags: String): (StoreShotDriver) -> Unit = 
 private fun chatList(session: StoreShotSession, summaries: List<SessionSummary>) =
     StringsScreen {
         ChatIndexPane(
-            ChatListState.Ready("strings-review", summaries),
+            ChatListState.ReadyState("strings-review", summaries),
             null,
             {},
             onSignIn = {},

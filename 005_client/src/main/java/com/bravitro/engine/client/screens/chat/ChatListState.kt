@@ -7,13 +7,13 @@ import com.bravitro.engine.client.screens.OtherDeviceFiles
  * State model for the chat list.
  */
 sealed interface ChatListState {
-    data object Loading : ChatListState
+    data object LoadingState : ChatListState
 
     /**
      * The list stays visible once loaded; refresh and paging failures go to refreshError and
      * loadMoreError rather than replacing it with Failed.
      */
-    data class Ready(
+    data class ReadyState(
         val projectId: String,
         val chats: List<SessionSummary>,
         val filesOnOtherDevice: OtherDeviceFiles? = null,
@@ -25,5 +25,5 @@ sealed interface ChatListState {
         val loadMoreError: String? = null,
     ) : ChatListState
 
-    data class Failed(val message: String) : ChatListState
+    data class FailedState(val message: String) : ChatListState
 }

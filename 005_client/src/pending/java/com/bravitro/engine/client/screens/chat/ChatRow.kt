@@ -318,25 +318,3 @@ private fun ChatRowMenu(
     )
   }
 }
-
-/**
- * The row's live state: waiting-on-you takes priority over working; null
- * for an idle row.
- */
-internal fun statusOf(summary: SessionSummary): SessionState? = when {
-  // Checked first so that a session that is both awaiting answers and active reports
-  // WAITING_ON_YOU. aggregateStatus applies the same priority across many rows by taking the
-  // lowest SessionState, and it returns null when the input is empty or every row is idle.
-  summary.awaitingAnswers -> SessionState.WAITING_ON_YOU
-  summary.active -> SessionState.WORKING
-  else -> null
-}
-
-/**
- * The most urgent live state among [sessions] (the lowest [SessionState]),
- * or null when every session is idle.
- */
-internal fun aggregateStatus(
-  sessions: Iterable<SessionSummary>,
-): SessionState? =
-  sessions.mapNotNull { statusOf(it) }.minOrNull()

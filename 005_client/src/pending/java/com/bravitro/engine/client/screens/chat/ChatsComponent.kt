@@ -43,7 +43,7 @@ import com.bravitro.engine.client.net.describeError
 import com.bravitro.engine.client.net.dispatchWithRetry
 import com.bravitro.engine.client.net.isSignInUnreachable
 import com.bravitro.engine.client.net.reportRefusal
-import com.bravitro.engine.client.platform.BackoffPolicy
+import com.bravitro.engine.client.platform.backoffDelay
 import com.bravitro.engine.client.platform.io
 import com.bravitro.engine.client.platform.PlatformHooks
 import com.bravitro.engine.client.screens.ChatDraftSubmission
@@ -267,7 +267,7 @@ public class ChatsComponent internal constructor(
     private fun tryHandleRecoverable(thrown: Exception): Boolean {
         val failure = thrown as? ApiException ?: return false
         if (!failure.isGenericCategoryError) return false
-        failure.reportRefusal(apiClient, true)
+        reportRefusal(failure, apiClient, true)
         return true
     }
 
@@ -305,7 +305,7 @@ public class ChatsComponent internal constructor(
         }
     }
 
-    public fun setSessionMemory(session: SessionSummary, enabled: Boolean) {
+    public fun setChatMemoryOff(session: SessionSummary, enabled: Boolean) {
         scope.launch {
             try {
                 val request = Json
@@ -322,7 +322,7 @@ public class ChatsComponent internal constructor(
                 // The boot header is recorded before checkResponse, so it is kept even when the
                 // status is an error.
                 apiClient.setBootId(response.headers["X-Sharpshooter-Boot"])
-                response.checkResponse(apiClient, "session.memory")
+                checkResponse(response, apiClient, "session.memory")
                 val element = withContext(io) { response.body<JsonElement>() }
                 val root = EngineJson.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), element)
                 // An error body can arrive with a success status, so it is converted to an
@@ -340,10 +340,10 @@ public class ChatsComponent internal constructor(
                             null,
                             err.code,
                             describeError(code, err.message, null, "session.memory", payload),
-                            technicalDetail = err.message,
-                            errorData = payload,
+                            serverMessage = err.message,
+                            data = payload,
                         )
-                    failure.reportRefusal(apiClient)
+                    reportRefusal(failure, apiClient)
                     throw failure
                 }
                 // The result is not used; the call only completes once the server has answered
@@ -362,10 +362,10 @@ public class ChatsComponent internal constructor(
         }
     }
 
-    public fun renameSession(session: SessionSummary, newName: String) {
+    public fun renameChat(session: SessionSummary, newName: String) {
         scope.launch {
             try {
-                SessionRenamer.renameSession(apiClient, session.sessionId, newName)
+                renameSession(apiClient, session.sessionId, newName)
                 // Reload the list to pick up the new title.
                 resetRetryAndLoad()
             } catch (_: SessionExpiredException) {
@@ -385,7 +385,7 @@ public class ChatsComponent internal constructor(
      * The device is registered before the destructive call; local state is cleared only after the
      * server accepted the delete.
      */
-    public fun deleteSession(session: SessionSummary) {
+    public fun deleteChat(session: SessionSummary) {
         scope.launch {
             try {
                 // The current account is read at the time of the delete; the proof is issued for
@@ -401,7 +401,7 @@ public class ChatsComponent internal constructor(
                         contentType(ContentType.Application.Json)
                         setBody(SessionDeleteRequest(proof))
                     }
-                response.checkResponse(apiClient, "chat delete")
+                checkResponse(response, apiClient, "chat delete")
                 // Local caches are cleared only after checkResponse passes, so a rejected delete
                 // leaves the row and its data in place.
                 apiClient.stateStore.removeSession(this@ChatsComponent.accountId, session.sessionId)
@@ -511,7 +511,7 @@ public class ChatsComponent internal constructor(
         // With the cap, the attempt counts 0, 1 and 2 are scheduled and the fourth call returns. A
         // successful load or resetRetryAndLoad sets the count back to zero.
         if (capRetries && retryCount >= 3) return
-        val delayMs = BackoffPolicy.backoffDelay(retryCount)
+        val delayMs = backoffDelay(retryCount)
         retryCount++
         retryJob =
             scope.launch {
@@ -543,7 +543,7 @@ public class ChatsComponent internal constructor(
             ChatListState.ReadyState(
                 projectId = projectId,
                 chats = chats,
-                otherDeviceFiles = otherDeviceFiles,
+                filesOnOtherDevice = otherDeviceFiles,
                 nextOffset = nextOffset,
             )
         // Cached only for the account that is still current, so a late result cannot overwrite
@@ -552,7 +552,7 @@ public class ChatsComponent internal constructor(
         return newState
     }
 
-    public fun loadOlderChats() {
+    public fun loadMore() {
         val currentState = chatsState.value as? ChatListState.ReadyState ?: return
         val nextOffset = currentState.nextOffset ?: return
         // Shares reloadJob with loadChats, so paging and a reload never run together.
@@ -639,7 +639,7 @@ public class ChatsComponent internal constructor(
                     )
                     val response = dispatchWithRetry(apiClient, "project.recover", rpcRequest, true)
                     apiClient.setBootId(response.headers["X-Sharpshooter-Boot"])
-                    response.checkResponse(apiClient, "project.recover")
+                    checkResponse(response, apiClient, "project.recover")
                     val element = withContext(io) { response.body<JsonElement>() }
                     val root = EngineJson.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), element)
                     root.error?.let { err ->
@@ -652,10 +652,10 @@ public class ChatsComponent internal constructor(
                                 null,
                                 err.code,
                                 describeError(code, err.message, null, "project.recover", payload),
-                                technicalDetail = err.message,
-                                errorData = payload,
+                                serverMessage = err.message,
+                                data = payload,
                             )
-                        failure.reportRefusal(apiClient)
+                        reportRefusal(failure, apiClient)
                         throw failure
                     }
                     withContext(io) {
@@ -687,7 +687,7 @@ public class ChatsComponent internal constructor(
                 )
                 val response = dispatchWithRetry(apiClient, "plan.create", rpcRequest, true)
                 apiClient.setBootId(response.headers["X-Sharpshooter-Boot"])
-                response.checkResponse(apiClient, "plan.create")
+                checkResponse(response, apiClient, "plan.create")
                 val element = withContext(io) { response.body<JsonElement>() }
                 val root = EngineJson.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), element)
                 root.error?.let { err ->
@@ -700,10 +700,10 @@ public class ChatsComponent internal constructor(
                             null,
                             err.code,
                             describeError(code, err.message, null, "plan.create", payload),
-                            technicalDetail = err.message,
-                            errorData = payload,
+                            serverMessage = err.message,
+                            data = payload,
                         )
-                    failure.reportRefusal(apiClient)
+                    reportRefusal(failure, apiClient)
                     throw failure
                 }
                 withContext(io) {
@@ -744,7 +744,7 @@ public class ChatsComponent internal constructor(
                     CreateSessionRequest(projectId, localDir),
                 )
             }
-        val checked = response.checkResponse(apiClient, "new chat")
+        val checked = checkResponse(response, apiClient, "new chat")
         return checked.body<CreateSessionResponse>().sessionId
     }
 
@@ -760,7 +760,7 @@ public class ChatsComponent internal constructor(
                 parameter("limit", 30)
                 parameter("offset", offset)
             }
-        val checked = response.checkResponse(apiClient, "chat list")
+        val checked = checkResponse(response, apiClient, "chat list")
         return withContext(io) {
             val list = checked.body<SessionListResponse>()
             ChatPage(list.sessions, list.nextOffset)

@@ -1,0 +1,121 @@
+package com.bravitro.engine.client.screens
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material3.Button
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.unit.dp
+import com.bravitro.engine.api.command.CommandParser
+import com.bravitro.engine.client.LocalStringResolver
+import com.bravitro.engine.client.UiTestTags
+import com.bravitro.engine.client.strings.UiText
+
+/**
+ * The chat session screen over its [ChatViewModel] (declared nowhere; its callers hand it the session
+ * and a back action): the request and the answers so far, the answer while it streams, a failure, and
+ * the composer. A message runs [command] (the daemon's default command, or the slash command it starts
+ * with); once the chat has answered, a message is a reply in the same chat. Stop ends the running turn.
+ */
+@Composable
+fun SessionDetailScreen(
+    viewModel: ChatViewModel,
+    command: String,
+    onBack: () -> Unit,
+    modifier: Modifier = Modifier,
+) {
+    val strings = LocalStringResolver.current
+    val state by viewModel.uiState().collectAsState()
+    val draft by viewModel.composerText().collectAsState()
+    val sending by viewModel.sendInFlight().collectAsState()
+    LaunchedEffect(viewModel) { viewModel.connectEvents() }
+    val running = sending || state.isInProgress()
+    Column(modifier.fillMaxSize().testTag(UiTestTags.sessionDetail)) {
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            IconButton(onClick = onBack, modifier = Modifier.testTag(UiTestTags.sessionDetailBack)) {
+                Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = strings(UiText.BACK))
+            }
+            Text(state.title ?: strings(UiText.NEW_CHAT), style = MaterialTheme.typography.titleMedium)
+        }
+        LazyColumn(
+            modifier = Modifier.weight(1f).fillMaxWidth().padding(horizontal = 16.dp),
+            verticalArrangement = Arrangement.spacedBy(8.dp),
+        ) {
+            for (run in state.completedRuns) {
+                run.requestText?.let { item { Request(it) } }
+                items(run.messages.size) { Message(run.messages[it]) }
+            }
+            state.requestText?.let { item { Request(it) } }
+            items(state.messageHistory.size) { Message(state.messageHistory[it]) }
+            if (state.streamingText.isNotEmpty()) {
+                item { Text(state.streamingText, Modifier.testTag(UiTestTags.sessionDetailStreaming)) }
+            }
+            state.failureUserMessage?.let { item { Text(it, color = MaterialTheme.colorScheme.error) } }
+        }
+        Row(Modifier.padding(16.dp), verticalAlignment = Alignment.CenterVertically) {
+            OutlinedTextField(
+                value = draft,
+                onValueChange = viewModel::setInput,
+                modifier = Modifier.weight(1f).testTag(UiTestTags.composerUnit),
+                placeholder = { Text(strings(UiText.COMPOSER_PLACEHOLDER)) },
+                enabled = !state.readOnly,
+            )
+            if (running) {
+                OutlinedButton(onClick = viewModel::onAbort, Modifier.testTag(UiTestTags.sessionDetailAbort)) {
+                    Text(strings(UiText.STOP))
+                }
+            } else {
+                Button(
+                    onClick = {
+                        val parsed = CommandParser.parse(draft)
+                        val answered = state.messageHistory.isNotEmpty() || state.completedRuns.isNotEmpty()
+                        val (name, text) = when {
+                            parsed != null -> parsed.command.wire to parsed.body
+                            answered -> "r" to draft
+                            else -> command to draft
+                        }
+                        if (text.isNotBlank()) {
+                            viewModel.beginRun()
+                            viewModel.submitCommand(name, text, null, false)
+                            viewModel.clearInput()
+                        }
+                    },
+                    enabled = draft.isNotBlank() && !state.readOnly,
+                ) {
+                    Text(strings(UiText.SEND))
+                }
+            }
+        }
+    }
+}
+
+@Composable
+private fun Request(text: String) {
+    Text(text, Modifier.fillMaxWidth(), style = MaterialTheme.typography.bodyLarge, color = MaterialTheme.colorScheme.primary)
+}
+
+@Composable
+private fun Message(message: SessionMessage) {
+    when (message) {
+        is SessionMessage.AssistantText -> Text(message.text)
+        is SessionMessage.ErrorMessage -> Text(listOfNotNull(message.label, message.body).joinToString("\n"), color = MaterialTheme.colorScheme.error)
+    }
+}
