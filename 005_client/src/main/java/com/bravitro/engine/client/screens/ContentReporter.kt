@@ -54,11 +54,11 @@ class ContentReporter(private val client: AccountStateStore, private val account
                 params = Json.encodeToJsonElement(
                     ContentReportRequest.serializer(),
                     ContentReportRequest(
-                        accountId = accountId,
+                        sessionId = accountId,
                         targetKind = kind,
                         targetId = targetId,
                         reason = reason,
-                        details = details.trim().take(500).ifEmpty { null },
+                        note = details.trim().take(500).ifEmpty { null },
                     ),
                 ).jsonObject,
                 id = "rpc-${Random.nextLong(0, Long.MAX_VALUE)}",
