@@ -116,7 +116,7 @@ class MarkdownFormatter {
             // balanced, skip the bold check.
             hidden.count { it == '`' } % 2 != 0 -> "`"
             "***" in hidden || '`' in hidden -> ""
-            boldMarker.findAll(hidden).count() % 2 != 0 -> {
+            BOLD_MARKER.findAll(hidden).count() % 2 != 0 -> {
               // A dangling '**' with nothing after it is dropped rather than closed.
               val lastDoubleStar = hidden.lastIndexOf("**")
               // "hi **" becomes "hi ", while an unmatched "**" with text after it is closed

@@ -23,18 +23,18 @@ import com.bravitro.engine.api.common.ReferenceSources
 import com.bravitro.engine.api.session.AnswerMark
 import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.strings.UiString
-import com.bravitro.engine.client.theme.renderSheetBody
+import com.bravitro.engine.client.theme.GlassModalBottomSheet
 import kotlin.math.max
 import kotlin.math.min
 
 @Composable
 fun MarkdownBody(content: String, modifier: Modifier = Modifier, onOpenFile: ((String) -> Unit)? = null, marks: List<AnswerMark> = emptyList(), focus: MarkSelection? = null, streaming: Boolean = false, sources: List<ReferenceSources.SourceItem> = emptyList()) {
-    if (pageTextDocumentEnabled()) {
+    if (isPageTextDocumentSurfaceAvailable) {
         // Keyed on content, so an open mark sheet closes when the text changes.
         val markState = remember(content) { mutableStateOf<AnswerMark?>(null) }
         val formatter = remember { MarkdownFormatter() }
         val rendered = remember(content, streaming) {
-            if (streaming) formatter.format(content) else sanitizeMarkdown(content)
+            if (streaming) formatter.render(content) else sanitizeMarkdown(content)
         }
         // Marks are hidden while streaming because the text is still incomplete.
         val pageMarks = if (streaming) emptyList() else marks
@@ -50,7 +50,7 @@ fun MarkdownBody(content: String, modifier: Modifier = Modifier, onOpenFile: ((S
         )
         val open = markState.value
         if (open != null) {
-            renderSheetBody(
+            GlassModalBottomSheet(
                 { markState.value = null },
                 Modifier.testTag("engine.document.flag_sheet")
             ) {
@@ -58,7 +58,7 @@ fun MarkdownBody(content: String, modifier: Modifier = Modifier, onOpenFile: ((S
             }
         }
     } else {
-        drawMarkdownBody(content, modifier, onOpenFile, marks, focus, streaming, sources)
+        DrawnMarkdownBody(content, modifier, onOpenFile, marks, focus, streaming, sources)
     }
 }
 
@@ -114,13 +114,13 @@ fun openLink(s: String, uriHandler: UriHandler, onInternal: ((String) -> Unit)?)
 
 val BLOCK_PREFIX = Regex("^\\s*(#{1,6}\\s+|[-*+]\\s+|\\d{1,3}[.)]\\s+|>\\s*)")
 
-private val BLOCK_MARKER_ONLY = Regex("^ {0,3}([-*+=_#>|]+|\\d{1,9}[.)]?)\\s*$")
+internal val BLOCK_MARKER_ONLY = Regex("^ {0,3}([-*+=_#>|]+|\\d{1,9}[.)]?)\\s*$")
 
-private val BOLD_MARKER = Regex("\\*\\*")
+internal val BOLD_MARKER = Regex("\\*\\*")
 
-private val TABLE_DELIMITER = Regex("^\\s*\\|?\\s*:?-+:?\\s*(\\|\\s*:?-+:?\\s*)*\\|?\\s*$")
+internal val TABLE_DELIMITER = Regex("^\\s*\\|?\\s*:?-+:?\\s*(\\|\\s*:?-+:?\\s*)*\\|?\\s*$")
 
-private val CODE_FENCE = Regex("^ {0,3}(`{3,}|~{3,})")
+internal val CODE_FENCE = Regex("^ {0,3}(`{3,}|~{3,})")
 
 private val LINK_PATTERN = Regex("\\[([^\\]]*)\\]\\([^)]*\\)")
 
@@ -130,12 +130,12 @@ val WHITESPACE_RUN = Regex("\\s+")
 
 val LocalContentAlpha: ProvidableCompositionLocal<Float> = staticCompositionLocalOf { CONTENT_ALPHA }
 
-fun sanitizeMarkdown(s: String): String = MarkdownSanitizer().sanitize(s)
+fun sanitizeMarkdown(s: String): String = MarkdownSanitizer().transformLines(s)
 
 private fun transformWith(s: String, function: (String, StringBuilder) -> Unit): String =
     MarkdownSanitizer(
-        appendSegment = function
-    ).sanitize(s)
+        transform = function
+    ).transformLines(s)
 
 const val ANSWER_MARK_PREFIX = "answer-mark-"
 
@@ -203,7 +203,7 @@ private fun trimTrailingPartial(s: String): String {
     // Without a newline this is 0, so the whole text counts as the last line.
     val lineStart = s.lastIndexOf('\n') + 1
     val tail = tailOf(s, lineStart, joinLinesBefore(s, lineStart)) { tableStartOf(s, lineStart) }
-    return s.substring(0, tail.start) + tail.text
+    return s.substring(0, tail.prefix) + tail.tail
 }
 
 // Closes or drops whatever is left unfinished on the last line of a streamed text.
@@ -275,21 +275,21 @@ private fun tableStartOf(s: String, i: Int): Int? {
     return tableEndIndex(start, s.substring(start).trimStart().startsWith('|'), hasDelimiter, i, s.length)
 }
 
-private fun tableEndIndex(start: Int, startsWithPipe: Boolean, hasDelimiter: Boolean, lineStart: Int, length: Int): Int? =
+internal fun tableEndIndex(start: Int, startsWithPipe: Boolean, hasDelimiter: Boolean, lineStart: Int, length: Int): Int? =
     if (!startsWithPipe) null else if (!hasDelimiter) start else if (lineStart < length) lineStart else null
 
 private fun joinLinesBefore(s: String, i: Int): String? {
     val lineJoiner = LineJoiner()
     for (line in s.substring(0, i).split('\n')) {
-        lineJoiner.add(line)
+        lineJoiner.isFenceLine(line)
     }
-    return lineJoiner.build()
+    return lineJoiner.fence
 }
 
 fun findLastMatchIndex(s: String, i: Int = 0): Int {
     val tracker = ParagraphBreakTracker()
     for (index in i until s.length) {
-        tracker.add(s[index], index)
+        tracker.feed(s[index], index)
     }
     // Never less than i, even when no break is found.
     return max(i, tracker.breakOffset)
@@ -312,7 +312,7 @@ fun findMarkRange(s: String, mark: AnswerMark): IntRange? {
 
 private fun stripLinkUrls(s: String): String = if (!s.contains("](")) s else transformWith(s, ::appendWithSeparatedLinks)
 
-private fun appendSanitizedSegment(s: String, builder: StringBuilder) {
+internal fun appendSanitizedSegment(s: String, builder: StringBuilder) {
     var tmpMark = s
     if (s.contains("](")) {
         val sb = StringBuilder()

@@ -1,12 +1,12 @@
 /*
  * Rewrites text line by line, leaving lines that LineJoiner marks as fence lines untouched and
- * passing all others through transform, which defaults to appendReadingLine.
+ * passing all others through transform, which defaults to appendSanitizedSegment.
  */
 package com.bravitro.engine.client.screens
 
 internal class MarkdownSanitizer(
     fence: String? = null,
-    private val transform: (String, StringBuilder) -> Unit = ::appendReadingLine,
+    private val transform: (String, StringBuilder) -> Unit = ::appendSanitizedSegment,
 ) {
     private val fenceFilter = LineJoiner(fence)
     val fence: String? get() = fenceFilter.fence
