@@ -172,7 +172,7 @@ class ChatViewModel(
                                 data.clear()
                                 id?.let { cursor.value = it }
                                 lastEventAt = Clock.System.now().toEpochMilliseconds()
-                                state.update { reduce(it, event, false, strings) }
+                                state.update { it.withMediaEvent(event) ?: reduce(it, event, false, strings) }
                             }
                         }
                     }

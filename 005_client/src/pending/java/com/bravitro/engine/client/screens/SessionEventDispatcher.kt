@@ -215,7 +215,7 @@ fun applyEvent(session: ProjectSession, event: SessionEvent, checkpoint: Boolean
     if (event.type == SessionEventType.IMAGE_GENERATION ||
         event.type == SessionEventType.AUDIO_GENERATION
     ) {
-        val entry = event.toMediaEntry()
+        val entry = fromSessionEvent(event)
         // Only a live event reports back to the keep/discard rows.
         if (session.stateFlow.value.isReplayDrained) {
             (event.imageGeneration ?: event.audioGeneration)?.let { job: MediaJob ->

@@ -1,10 +1,15 @@
 package com.bravitro.engine.client.screens
 
+import com.bravitro.engine.api.actions.Actions
+import com.bravitro.engine.api.image.ImageGenerationRequest
+import com.bravitro.engine.api.json.EngineJson
+import com.bravitro.engine.api.media.MediaGenerationState
 import com.bravitro.engine.api.sse.StopReasons
 import com.bravitro.engine.api.workflow.EffortLevel
 import com.bravitro.engine.client.auth.AuthState
 import com.bravitro.engine.client.desktop.DesktopFlavor
 import com.bravitro.engine.client.net.AccountStateStore
+import com.bravitro.engine.client.net.callRpc
 import com.bravitro.engine.stubs.StandIns
 import io.ktor.client.HttpClient
 import io.ktor.client.request.bearerAuth
@@ -30,6 +35,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
@@ -100,6 +106,19 @@ class ChatViewModelTest {
         vm.beginRun()
         vm.submitCommand("chat", "think deeply", null, false)
         assertEquals(EffortLevel.DEEP, withTimeout(10_000) { vm.uiState().first { it.isComplete } }.autoChosenEffort)
+    }
+
+    @Test
+    fun aPictureMadeInTheChatShowsWhenTheStreamDeliversIt() = runBlocking {
+        val (sessionId, open) = chat()
+        val vm = open()
+        vm.connectEvents()
+        val request = ImageGenerationRequest(sessionId, "op-fox", "a red fox", requestedText = "draw a fox")
+        callRpc<JsonElement>(store, Actions.IMAGE_START, EngineJson.json.encodeToJsonElement(ImageGenerationRequest.serializer(), request))
+        val shown = withTimeout(10_000) { vm.uiState().first { it.mediaJobs.isNotEmpty() } }.mediaJobs.single()
+        assertEquals(listOf("op-fox", "draw a fox", "a red fox"), listOf(shown.operationId, shown.text, shown.prompt))
+        assertEquals(MediaGenerationState.COMPLETE, shown.state)
+        assertEquals(listOf("pictures/op-fox.png"), shown.artifacts)
     }
 
     @Test

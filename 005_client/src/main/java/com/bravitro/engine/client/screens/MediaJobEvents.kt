@@ -1,0 +1,39 @@
+package com.bravitro.engine.client.screens
+
+import com.bravitro.engine.api.sse.SessionEvent
+import com.bravitro.engine.api.sse.SessionEventType
+
+/**
+ * The media job an image or sound event of the session stream carries, as the chat lists it
+ * (artifacts by path); null when the event carries none. The prompt is kept only when it differs
+ * from the shown text.
+ */
+fun fromSessionEvent(event: SessionEvent): MediaJobEntry? {
+    event.imageGeneration?.let { job ->
+        val request = job.request
+        return MediaJobEntry(
+            SessionEventType.IMAGE_GENERATION, job.operationId, request.shownText, job.state,
+            artifacts = job.artifacts.map { it.path }, message = job.message,
+            prompt = request.prompt.takeIf { it != request.shownText }, references = request.references,
+        )
+    }
+    return event.audioGeneration?.let { job ->
+        val request = job.request
+        MediaJobEntry(
+            SessionEventType.AUDIO_GENERATION, job.operationId, request.shownText, job.state,
+            audioKind = request.kind, artifacts = job.artifacts.map { it.path }, message = job.message,
+            prompt = request.text.takeIf { it != request.shownText },
+        )
+    }
+}
+
+/**
+ * Media job events carry the job's full state and bypass the chat reducer: the job is placed (or
+ * updated in place) among the session's media. Null for any other event.
+ */
+fun SessionDetailUiState.withMediaEvent(event: SessionEvent): SessionDetailUiState? {
+    if (event.type != SessionEventType.IMAGE_GENERATION && event.type != SessionEventType.AUDIO_GENERATION) return null
+    val entry = fromSessionEvent(event)
+    val chat = if (entry != null && entry.operationId.isNotBlank()) withMediaEntry(entry, event.ts) else this
+    return chat.copy(mediaJobKinds = chat.mediaJobKinds + event.type)
+}
