@@ -6,6 +6,7 @@ import com.bravitro.engine.api.workflow.EffortLevel
 import com.bravitro.engine.client.auth.AuthState
 import com.bravitro.engine.client.files.DaemonEndpoint
 import com.bravitro.engine.client.privacy.AiPermissionGate
+import com.bravitro.engine.client.storage.ProjectFolderBinding
 import com.russhwolf.settings.Settings
 import io.ktor.client.HttpClient
 import io.ktor.client.engine.HttpClientEngine
@@ -29,6 +30,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
@@ -157,4 +159,10 @@ class AccountStateStore(
     private companion object {
         const val TOKEN_WAIT_MS = 15_000L
     }
+
+    /** The project folder bindings of the signed-in account, kept in [settings]. */
+    fun createDocumentStorage(): ProjectFolderBinding = ProjectFolderBinding(settings, currentAccountId()) { currentAccountId() }
+
+    /** True once [dispose] has closed this store: no call goes out any more. */
+    fun getAuthenticatedState(): Boolean = !scope.isActive
 }

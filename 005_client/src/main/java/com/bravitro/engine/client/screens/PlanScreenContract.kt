@@ -16,20 +16,20 @@ interface PlanScreenContract {
     val isOffline: Boolean
     val plans: StateFlow<LoadState<ImmutableList<PlanDto>>>
     val modelInfoMap: StateFlow<ImmutableMap<String, SessionState>>
-    fun getModelLabel(key: String): String
-    val projectState: StateFlow<DuplicateProjectPrompt>
+    fun defaultLocationLabel(key: String): String
+    val projectState: StateFlow<DuplicateProjectPrompt?>
     val busyFlag: StateFlow<Boolean>
     val errorMessage: StateFlow<String?>
 
-    fun refreshPlans()
+    fun onRefresh()
     fun selectFolder(path: String)
-    fun clearSelection()
-    fun renameItem(key: String, name: String)
-    fun dismissError()
+    fun onBack()
+    fun createProject(name: String, location: String)
+    fun onCreateDuplicateConfirmed()
     /**
-     * The retry and cancel actions apply to the plans load.
+     * The duplicate prompt and the create error are dismissed apart.
      */
-    fun retryLoad()
-    fun cancelLoad()
+    fun onDuplicateDismissed()
+    fun onCreateErrorDismissed()
     fun removeItem(key: String)
 }

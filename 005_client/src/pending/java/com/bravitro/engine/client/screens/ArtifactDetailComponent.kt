@@ -173,7 +173,7 @@ class ArtifactDetailComponent(
                         logger.e(e) { "Failed to load artifact $artifactPath" }
                         mutableState.value =
                             LoadState.Error(
-                                NoticeFactory.messageFor(e, UiText.ARTIFACT_LOAD_FAILED).render(strings),
+                                NoticeFactory.messageFor(e, UiText.ARTIFACT_LOAD_FAILED).resolve(strings),
                                 sessionId != null,
                             )
                     }

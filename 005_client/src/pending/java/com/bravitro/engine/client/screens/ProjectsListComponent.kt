@@ -87,9 +87,9 @@ class ProjectsListComponent(
     /** Active one-shot plan loader (null when idle). */
     private var refreshJob: Job? = null
 
-    private val _plans = MutableStateFlow<LoadState<ImmutableList<PlanDto>>>(LoadState.Loading)
+    internal val plansFlow = MutableStateFlow<LoadState<ImmutableList<PlanDto>>>(LoadState.Loading)
     /** Project list load state. */
-    override val plans: StateFlow<LoadState<ImmutableList<PlanDto>>> = _plans.asStateFlow()
+    override val plans: StateFlow<LoadState<ImmutableList<PlanDto>>> = plansFlow.asStateFlow()
 
     /**
      * Per-project run marks, keyed by plan id.
@@ -107,7 +107,7 @@ class ProjectsListComponent(
 
     /** Transient inline error shown under the header; `null` when no error. */
     private val _error = MutableStateFlow<String?>(null)
-    override val error: StateFlow<String?> = _error.asStateFlow()
+    override val errorMessage: StateFlow<String?> = _error.asStateFlow()
 
     /** Wall-clock epoch-millis of the last successful [loadPlans]. */
     private var _lastRefreshTime = 0L
@@ -122,7 +122,7 @@ class ProjectsListComponent(
         lifecycle.subscribe(object : Lifecycle.Callbacks {
             override fun onResume() {
                 // A non-retryable error state is not reloaded on resume.
-                if (_plans.value.isNonRetryableError()) return
+                if (plansFlow.value.isNonRetryableError()) return
                 // The time check compares wall-clock millis. A value of 0 means no successful load
                 // yet, so the first resume always reloads. Example: a load at t=100_000 and a
                 // resume at t=125_000 is skipped, because 25_000 < 30_000.
@@ -133,7 +133,7 @@ class ProjectsListComponent(
                 ) {
                     return
                 }
-                refreshPlans()
+                onRefresh()
             }
         })
     }
@@ -141,19 +141,19 @@ class ProjectsListComponent(
     override fun onDestroy() {
     }
 
-    override fun getModelLabel(conversationId: String): String {
+    override fun defaultLocationLabel(conversationId: String): String {
         return strings.format(UiText.STORAGE_APP_DOCUMENTS_LOCATION, conversationId)
     }
 
-    override fun refreshPlans() = loadPlans()
+    override fun onRefresh() = loadPlans()
 
     override fun selectFolder(conversationId: String) = onOpenProject(conversationId)
 
-    override fun clearSelection() {
-        onBack()
+    override fun onBack() {
+        onBack.invoke()
     }
 
-    override fun renameItem(title: String, projectDir: String) {
+    override fun createProject(title: String, projectDir: String) {
         createPlan(title, projectDir, allowDuplicate = false)
     }
 
@@ -161,7 +161,7 @@ class ProjectsListComponent(
      * Retries creation with the duplicate prompt's naming inputs and
      * `allow_duplicate=true`.
      */
-    override fun dismissError() {
+    override fun onCreateDuplicateConfirmed() {
         // This does nothing when no duplicate prompt is shown. The prompt is cleared before the
         // retry so that a second tap cannot start a second duplicate create.
         val prompt = _projectState.value ?: return
@@ -169,11 +169,11 @@ class ProjectsListComponent(
         createPlan(prompt.pendingName, prompt.pendingFolderPath, allowDuplicate = true)
     }
 
-    override fun retryLoad() {
+    override fun onDuplicateDismissed() {
         _projectState.value = null
     }
 
-    override fun cancelLoad() {
+    override fun onCreateErrorDismissed() {
         _error.value = null
     }
 
@@ -246,7 +246,7 @@ class ProjectsListComponent(
                 // The delete result is decoded only for validation. A malformed result throws and
                 // ends up in the generic error path.
                 withContext(defaultDispatcher, ProjectDeleteDecoder(rpcResponse))
-                refreshPlans()
+                onRefresh()
             } catch (e: SessionExpiredException) {
                 // An expired session is handed to onDismiss instead of an inline error.
                 onDismiss()
@@ -259,7 +259,7 @@ class ProjectsListComponent(
                 _error.value = detail
                 // The list is reloaded even after a failed delete, so the rows match the server
                 // whatever the outcome.
-                refreshPlans()
+                onRefresh()
             }
         }
     }
@@ -342,7 +342,7 @@ class ProjectsListComponent(
                     storageRepo.bindFolder(planId, resolvedDir)
                     syncMirror(resolvedDir)
                 }
-                refreshPlans()
+                onRefresh()
                 // Navigation happens only after a successful create and bind. The list refresh
                 // runs in its own job and is not awaited.
                 onOpenProject(planId)
@@ -362,13 +362,13 @@ class ProjectsListComponent(
                         NoticeFactory.messageFor(
                             e,
                             UiText.PROJECT_EXISTS_FOR_FOLDER,
-                        ).toText(strings),
+                        ).resolve(strings),
                     )
                 } else {
                     _error.value = NoticeFactory.messageFor(
                         e,
                         UiText.PROJECT_CREATE_FAILED,
-                    ).toText(strings)
+                    ).resolve(strings)
                 }
             } catch (e: CancellationException) {
                 throw e
@@ -434,8 +434,8 @@ class ProjectsListComponent(
                 // A list already on screen stays visible during a reload. The Loading state is
                 // shown only when there is no content yet, for example on first load or after
                 // Empty or Error.
-                if (_plans.value !is LoadState.Content) {
-                    _plans.value = LoadState.Loading
+                if (plansFlow.value !is LoadState.Content) {
+                    plansFlow.value = LoadState.Loading
                 }
                 try {
                     val rpcRequest = ClientJsonRpcRequest(
@@ -489,7 +489,7 @@ class ProjectsListComponent(
                         .filter { it.projectKind != ProjectKind.DEFAULT_CHATS }
                         .sortedWith(PlanActivityComparator())
                         .toImmutableList()
-                    _plans.value =
+                    plansFlow.value =
                         if (projects.isEmpty()) {
                             LoadState.Empty
                         } else {
@@ -510,7 +510,7 @@ class ProjectsListComponent(
                         withContext(NonCancellable, PlanErrorUpdater(this@ProjectsListComponent, e))
                     } else {
                         logger.e(e) { "project list load failed" }
-                        _plans.value = LoadState.Error(
+                        plansFlow.value = LoadState.Error(
                             message = strings.resolve(UiText.PROJECTS_LOAD_FAILED),
                             retryable = true,
                         )
@@ -521,7 +521,7 @@ class ProjectsListComponent(
                     throw e
                 } catch (e: Exception) {
                     logger.e(e) { "project list load failed" }
-                    _plans.value = LoadState.Error(
+                    plansFlow.value = LoadState.Error(
                         message = strings.resolve(UiText.PROJECTS_LOAD_FAILED),
                         retryable = true,
                     )

@@ -15,7 +15,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 import com.bravitro.engine.client.storage.FolderBookmarks
-import com.bravitro.engine.client.theme.folderIcon
+import androidx.compose.material.icons.filled.Folder
 import io.github.vinceglb.filekit.FileKit
 import io.github.vinceglb.filekit.dialogs.openDirectoryPicker
 import io.github.vinceglb.filekit.path
@@ -71,7 +71,7 @@ fun FolderPickerButton(
         // The icon-only button carries its own content description, since there is no visible
         // label.
         Icon(
-            imageVector = Icons.Default.folderIcon(),
+            imageVector = Icons.Default.Folder,
             contentDescription = "Change folder",
         )
     }
@@ -115,7 +115,7 @@ fun FolderPickerTextButton(
     ) {
         // The description is null here because the adjacent label text already names the action.
         Icon(
-            imageVector = Icons.Default.folderIcon(),
+            imageVector = Icons.Default.Folder,
             contentDescription = null,
             modifier = Modifier.size(18.dp),
         )

@@ -1,0 +1,26 @@
+package com.bravitro.engine.client.screens
+
+import com.bravitro.engine.api.git.ProjectFileTree
+import com.bravitro.engine.client.screens.state.LoadState
+import kotlinx.coroutines.flow.StateFlow
+
+/** What the project detail screen shows of one project and the actions it sends back. */
+interface ProjectDetailViewModel {
+    val projectId: String
+
+    /** The project itself, as [ProjectDetailUi]. */
+    val projectStateFlow: StateFlow<LoadState<ProjectDetailUi>>
+
+    /** The file tree of the project's folder on this device. */
+    val fetchState: StateFlow<LoadState<ProjectFileTree>>
+
+    fun refresh()
+
+    /** Leaves the screen. */
+    fun dismiss()
+
+    /** The user picked [path] as the project's folder. */
+    fun onBindFolder(path: String)
+
+    fun onFolderBindingFailed()
+}
