@@ -1,0 +1,104 @@
+package com.bravitro.engine.client.screens
+
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.ImageComposeScene
+import com.bravitro.engine.api.git.FileTreeNode
+import com.bravitro.engine.api.git.flatten
+import com.bravitro.engine.api.i18n.Language
+import com.bravitro.engine.api.plan.PlanDto
+import com.bravitro.engine.client.LocalStringResolver
+import com.bravitro.engine.client.auth.AuthState
+import com.bravitro.engine.client.desktop.DesktopFlavor
+import com.bravitro.engine.client.net.AccountStateStore
+import com.bravitro.engine.client.net.callRpc
+import com.bravitro.engine.client.screens.state.LoadState
+import com.bravitro.engine.client.storage.DesktopPaths
+import com.bravitro.engine.client.storage.ProjectFolderBinding
+import com.bravitro.engine.client.strings.resolver
+import com.bravitro.engine.stubs.StandIns
+import com.russhwolf.settings.PropertiesSettings
+import io.ktor.client.HttpClient
+import io.ktor.client.engine.cio.CIO
+import io.ktor.client.request.post
+import io.ktor.client.request.setBody
+import io.ktor.client.statement.bodyAsText
+import io.ktor.http.ContentType
+import io.ktor.http.contentType
+import java.nio.file.Files
+import java.util.Properties
+import kotlin.test.AfterTest
+import kotlin.test.Test
+import kotlin.test.assertEquals
+import kotlin.time.Clock
+import kotlin.time.Duration.Companion.hours
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+import kotlinx.serialization.json.put
+
+/** A project opened from the stand-in daemon shows the file tree of its folder on this device. */
+class ProjectDetailTest {
+    init {
+        System.setProperty("user.home", Files.createTempDirectory("project-home").toString())
+        runCatching { DesktopPaths.installIdentity("projecttest", "Project Test") }
+    }
+
+    private val standIns = StandIns("http://127.0.0.1")
+    private val server = standIns.start("127.0.0.1", 0)
+    private val base = "http://127.0.0.1:" + runBlocking { server.engine.resolvedConnectors().first().port }
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    private val strings = resolver(emptyMap(), Language.ENGLISH)
+    private lateinit var store: AccountStateStore
+
+    @AfterTest
+    fun stop() {
+        scope.cancel()
+        store.dispose()
+        server.stop()
+    }
+
+    @Test
+    fun `a project opens with its folder's files tree`() = runBlocking<Unit> {
+        val signedIn = signIn()
+        store = AccountStateStore(DesktopFlavor.load(setting = { p, _ -> base.takeIf { p == "engine.daemon.url" } }), MutableStateFlow(signedIn))
+        val plan = callRpc<PlanDto>(store, "plan.create", buildJsonObject { put("title", "Heater letter") })
+        val folder = Files.createTempDirectory("project").toFile().canonicalFile
+        listOf("notes.md", "src/main.py", ".env", "node_modules/lib/index.js").forEach {
+            folder.resolve(it).apply { parentFile.mkdirs() }.writeText("x")
+        }
+        val binding = ProjectFolderBinding(PropertiesSettings(Properties()), signedIn.userId) { store.currentAccountId() }
+        binding.bindFolder(plan.id, folder.path)
+
+        val component = ProjectDetailComponent(store, plan.id, binding, strings, onBack = {}, scope = scope)
+        val project = withTimeout(20_000) { component.projectStateFlow.first { it !is LoadState.Loading } }
+        assertEquals("Heater letter", (project as LoadState.Content).data.title)
+        val tree = withTimeout(20_000) { component.fetchState.first { it !is LoadState.Loading } }
+        val rows = (tree as LoadState.Content).data.flatten(setOf("src"))
+        assertEquals(setOf("notes.md", "src/main.py"), rows.map { it.node }.filterIsInstance<FileTreeNode.File>().map { it.path }.toSet())
+
+        val scene = ImageComposeScene(800, 600) {
+            CompositionLocalProvider(LocalStringResolver provides strings) { ProjectDetailScreen(component) }
+        }
+        try { scene.render() } finally { scene.close() }
+    }
+
+    private suspend fun signIn(): AuthState.SignedIn = HttpClient(CIO).use { http ->
+        val email = "project@example.com"
+        suspend fun auth(path: String, body: String) = Json.parseToJsonElement(
+            http.post("$base/auth/v1/$path") { contentType(ContentType.Application.Json); setBody(body) }.bodyAsText(),
+        ).jsonObject
+        auth("signup", """{"email":"$email","password":"project-pass-1"}""")
+        val session = auth("verify", """{"type":"signup","email":"$email","token":"${standIns.auth.lastCode(email)}"}""")
+        val userId = session.getValue("user").jsonObject.getValue("id").jsonPrimitive.content
+        AuthState.SignedIn(session.getValue("access_token").jsonPrimitive.content, userId, Clock.System.now() + 1.hours)
+    }
+}
