@@ -1,6 +1,6 @@
 // Stand-in for the engine daemon's HTTP surface (it replaces the daemon, which can't be had here; not
 // a defect): JSON-RPC at /v1/rpc, the account's SSE stream, REST sessions and their mirror, founding
-// places, user key, web (cookie) session, health and flavor spec files.
+// places, user key, speech token, web (cookie) session, health and flavor spec files.
 package com.bravitro.engine.stubs
 
 import com.bravitro.engine.api.auth.WebSessionConfig
@@ -16,6 +16,7 @@ import com.bravitro.engine.api.session.CreateSessionRequest
 import com.bravitro.engine.api.session.CreateSessionResponse
 import com.bravitro.engine.api.session.SessionDeleteRequest
 import com.bravitro.engine.api.session.SessionListResponse
+import com.bravitro.engine.api.speech.SpeechTokenResponse
 import com.bravitro.engine.api.workspace.FilesNeededAck
 import com.bravitro.engine.api.workspace.MirrorCommitRequest
 import com.bravitro.engine.api.workspace.MirrorDiffRequest
@@ -102,6 +103,14 @@ class DaemonRoutes(
                 if (key.isBlank()) throw DaemonError(ErrorCode.ERR_VALIDATION, "public_key_der is blank")
                 a.userKeyKid = sha256Hex(key.toByteArray()).take(16)
                 enc(UserKeyRegisterResponse.serializer(), UserKeyRegisterResponse(a.userKeyKid!!))
+            }
+        }
+        // A speech service token is paid work: an unpaid account gets ERR_PAYMENT_REQUIRED.
+        post("/v1/speech/token") {
+            withAccount(call) { a, _ ->
+                if (!a.paid) throw DaemonError(ErrorCode.ERR_PAYMENT_REQUIRED)
+                val now = System.currentTimeMillis()
+                enc(SpeechTokenResponse.serializer(), SpeechTokenResponse(token(), SPEECH_REGION, now + SPEECH_TOKEN_MS, SPEECH_TOKEN_MS, newId("stk")))
             }
         }
         route(WebSessionConfig.WEB_SESSION_PATH) { webSessionRoutes(this) }
@@ -357,6 +366,8 @@ class DaemonRoutes(
 
     private companion object {
         const val FOUNDING_PLACES = "/v1/founding/places"
+        const val SPEECH_REGION = "local"
+        const val SPEECH_TOKEN_MS = 600_000L
     }
 }
 

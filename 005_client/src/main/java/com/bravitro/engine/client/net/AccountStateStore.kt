@@ -6,6 +6,11 @@ import com.bravitro.engine.api.workflow.EffortLevel
 import com.bravitro.engine.client.auth.AuthState
 import com.bravitro.engine.client.files.DaemonEndpoint
 import com.bravitro.engine.client.privacy.AiPermissionGate
+import com.bravitro.engine.api.speech.SpeechTokenResponse
+import com.bravitro.engine.client.voice.PlanStatus
+import com.bravitro.engine.client.voice.SpeechAccess
+import io.ktor.client.request.post
+import io.ktor.client.statement.bodyAsText
 import com.russhwolf.settings.Settings
 import io.ktor.client.HttpClient
 import io.ktor.client.engine.HttpClientEngine
@@ -156,5 +161,31 @@ class AccountStateStore(
 
     private companion object {
         const val TOKEN_WAIT_MS = 15_000L
+    }
+
+    /** The speech token last granted; null until one is. */
+    @Volatile
+    var speechToken: SpeechTokenResponse? = null
+
+    /**
+     * The speech token call, `POST /v1/speech/token`: after the AI permission (asked when
+     * [interactive], else required) the daemon grants a short-lived token for the speech service,
+     * kept in [speechToken]. A refusal is checked like every daemon answer and carries the notice
+     * of its code: a limit for now (429), the allowance used (today's limit), no plan (402).
+     */
+    suspend fun requestSpeechToken(interactive: Boolean): SpeechAccess {
+        authManager.requestPermission(forceRefresh = interactive)
+        return try {
+            val response = checkResponse(httpClient.post("/v1/speech/token"), this, "speech.token")
+            SpeechAccess.Granted(EngineJson.json.decodeFromString<SpeechTokenResponse>(response.bodyAsText()).also { speechToken = it })
+        } catch (e: ApiException) {
+            val notice = when {
+                e.httpStatus == 429 -> PlanStatus.LIMIT_MINUTES
+                e.errorCode?.let(::allowanceFor) == SubscriptionState.ALLOWANCE_USED -> PlanStatus.LIMIT_LATER
+                e.httpStatus == 402 -> PlanStatus.PLAN
+                else -> PlanStatus.UNAVAILABLE
+            }
+            RefusalNoticeCtorRef("speech-token HTTP ${e.httpStatus}", notice)
+        }
     }
 }

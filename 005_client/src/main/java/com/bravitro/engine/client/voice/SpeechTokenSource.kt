@@ -1,26 +1,17 @@
 package com.bravitro.engine.client.voice
 
-import com.bravitro.engine.api.json.EngineJson
-import com.bravitro.engine.api.speech.SpeechTokenResponse
-import io.ktor.client.HttpClient
-import io.ktor.client.request.post
-import io.ktor.client.statement.bodyAsText
-import io.ktor.http.isSuccess
+import com.bravitro.engine.client.net.AccountStateStore
 import kotlinx.coroutines.flow.StateFlow
 
 /**
- * The speech token call: `POST /v1/speech/token` on the daemon's HTTP client grants a short-lived
- * token for the speech service. [listeningState] is whether AI use is permitted.
+ * The speech tokens the voice controllers ask for: the daemon's speech token call on the one HTTP
+ * owner, [AccountStateStore.requestSpeechToken]. [listeningState] is whether AI use is permitted.
  */
 class SpeechTokenSource(
-    private val http: HttpClient,
+    private val store: AccountStateStore,
     override val listeningState: StateFlow<Boolean>,
 ) : AudioCapture3 {
-    override suspend fun prepare(startListening: Boolean): SpeechAccess {
-        val response = http.post("/v1/speech/token")
-        if (!response.status.isSuccess()) return SpeechAccess.Refused("speech-token HTTP ${response.status.value}")
-        return SpeechAccess.Granted(EngineJson.json.decodeFromString<SpeechTokenResponse>(response.bodyAsText()))
-    }
+    override suspend fun prepare(startListening: Boolean): SpeechAccess = store.requestSpeechToken(startListening)
 
     /** Nothing is held between token requests. */
     override fun stop() {}

@@ -4,6 +4,7 @@ import com.bravitro.engine.api.speech.SpeechTokenResponse
 import com.bravitro.engine.client.audio.LocaleResolver
 import com.bravitro.engine.client.audio.VoiceSessionState
 import com.bravitro.engine.client.privacy.AiPermissionDeclinedException
+import com.bravitro.engine.client.screens.SessionMessage
 import com.bravitro.engine.client.voice.ConversationController.State2
 import java.io.File
 import java.nio.file.Files
@@ -55,27 +56,36 @@ class ConversationControllerTest {
 
 
     @Test
-    fun `live conversation - a spoken turn is recognised and published, then stop`() = runBlocking {
-        val file = speechWav(dir, turns = 1)
-        val session = PlainRecognizerSession({ SoundFileLine(file, speed = 4) }, listOf("what is the weather"))
-        val c = ConversationController(session, Tokens { granted() }) { n ->
-            LocaleResolver.resolveLocales("de-AT", emptyList(), null, listOf("en"), n)
+    fun `live conversation - a spoken turn is recognised on the daemon's speech token and sent into the chat, then stop`() = runBlocking {
+        StandInAccount().use { account ->
+            account.stand.accounts.setPaid(account.userId)
+            val file = speechWav(dir, turns = 1)
+            useMicrophone(file)
+            val session = PlainRecognizerSession(listOf("what is the weather"))
+            val c = ConversationController(session, SpeechTokenSource(account.store, MutableStateFlow(true))) { n ->
+                LocaleResolver.resolveLocales("de-AT", emptyList(), null, listOf("en"), n)
+            }
+            val chat = account.chat()
+            val turns = account.scope.sendTurns(c, chat)
+            val phrase = async(start = CoroutineStart.UNDISPATCHED) { c.phrases.first() }
+            c.start()
+            c.state.await(State2.LIVE)
+            assertEquals("de-DE", withTimeout(10_000) { phrase.await() }.locale)
+            val answered = withTimeout(10_000) { chat.uiState().first { it.isComplete } }
+            assertEquals("what is the weather", answered.requestText)
+            assertEquals("what is the weather", answered.messageHistory.joinToString { (it as SessionMessage.AssistantText).text }.ifEmpty { answered.finalResult })
+            c.stop()
+            c.state.await(State2.IDLE)
+            assertNull(c.notice.value)
+            turns.cancel()
+            c.cancel()
         }
-        val phrase = async(start = CoroutineStart.UNDISPATCHED) { c.phrases.first() }
-        c.start()
-        c.state.await(State2.LIVE)
-        val p = withTimeout(10_000) { phrase.await() }
-        assertEquals("what is the weather", p.text)
-        assertEquals("de-DE", p.locale)
-        c.stop()
-        c.state.await(State2.IDLE)
-        assertNull(c.notice.value)
-        c.cancel()
     }
 
     @Test
     fun `without a microphone the conversation ends with the microphone notice`() = runBlocking {
-        val session = PlainRecognizerSession({ SoundFileLine(File(dir, "no-device.wav")) }, emptyList())
+        useMicrophone(File(dir, "no-device.wav"))
+        val session = PlainRecognizerSession(emptyList())
         val c = ConversationController(session, Tokens { granted() }) { listOf("en-US") }
         c.start()
         c.notice.await(VoiceSessionState.MICROPHONE)

@@ -40,14 +40,15 @@ class DictationControllerTest {
     @Test
     fun `dictation - audio flows from the line, the transcript lands in the composer text, stop`() = runBlocking {
         val line = speechWav(dir, turns = 2)
-        val input = VoiceInput(PlainRecognizerSession({ SoundFileLine(line, speed = 4) }, listOf("buy milk", "and bread")), Tokens(granted)) { listOf("en-US") }
+        useMicrophone(line)
+        val input = VoiceInput(PlainRecognizerSession(listOf("buy milk", "and bread")), Tokens(granted)) { listOf("en-US") }
         val controller = dictation(input)
         val composer = Composer()
         val heard = launch(start = CoroutineStart.UNDISPATCHED) { controller.audioLevel.first { it > 0f } }
         controller.start(composer, fromTap = true, hotwordPhrases = emptyList())
         controller.activeState.await(true)
         withTimeout(10_000) { heard.join() }
-        delay(1_200)
+        delay(3_000)
         controller.stop()
         controller.activeState.await(false)
         controller.finalText.await("buy milk and bread")
@@ -59,9 +60,11 @@ class DictationControllerTest {
 
     @Test
     fun `without a microphone or a token the composer shows the dictation's own notice`() = runBlocking {
-        val noMicrophone = VoiceInput(PlainRecognizerSession({ SoundFileLine(File(dir, "no-device.wav")) }, emptyList()), Tokens(granted)) { listOf("en-US") }
-        val refused = VoiceInput(PlainRecognizerSession({ SoundFileLine(speechWav(dir, turns = 1)) }, emptyList()), Tokens(SpeechAccess.Refused("429", PlanStatus.LIMIT_LATER))) { listOf("en-US") }
-        for ((input, notice) in listOf(noMicrophone to UiText.MICROPHONE_UNAVAILABLE, refused to UiText.VOICE_LIVE_LIMIT_LATER)) {
+        val noMicrophone = File(dir, "no-device.wav") to Tokens(granted)
+        val refused = speechWav(dir, turns = 1) to Tokens(SpeechAccess.Refused("429", PlanStatus.LIMIT_LATER))
+        for ((microphone, notice) in listOf(noMicrophone to UiText.MICROPHONE_UNAVAILABLE, refused to UiText.VOICE_LIVE_LIMIT_LATER)) {
+            useMicrophone(microphone.first)
+            val input = VoiceInput(PlainRecognizerSession(emptyList()), microphone.second) { listOf("en-US") }
             val controller = dictation(input)
             val composer = Composer()
             controller.start(composer, fromTap = true, hotwordPhrases = emptyList())
@@ -75,7 +78,7 @@ class DictationControllerTest {
     @Test
     fun `a start waits for the previous dictation to close and gives up after the bounded wait`() = runBlocking {
         var started = false
-        val stuck = object : ComposerCommands by VoiceInput(PlainRecognizerSession({ error("unused") }, emptyList()), Tokens(null), { emptyList() }) {
+        val stuck = object : ComposerCommands by VoiceInput(PlainRecognizerSession(emptyList()), Tokens(null), { emptyList() }) {
             override val isRecognizing = true
             override fun start(command: ChatChannel, fromTap: Boolean, hotwordPhrases: List<String>) { started = true }
         }

@@ -1,15 +1,18 @@
 /*
  * STAND-IN for the speech service (its SDK needs the service, which can't be had here): a
- * RecognizerSession whose streams capture from a line (the sound-file stand-in), wait for a
- * token like the service does, cut the audio into phrases at pauses (frames whose level stays
+ * RecognizerSession whose streams capture from a microphone line ([openLine]: the client's own
+ * audio/Microphone openLine, which gets the stubs' sound-file microphone), wait for a token like
+ * the service does, cut the audio into phrases at pauses (frames whose level stays
  * under SILENCE_LEVEL for PAUSE_MS), and report each phrase with the next line of [transcript],
- * the text that was spoken in the sound file, in the first listening locale. See
- * /work/helpers/cvoice-notes.md.
+ * the text that was spoken in the sound file, in the first listening locale. It lives in the
+ * client's test sources: it implements client types the stubs module cannot see.
  */
 package com.bravitro.engine.client.voice
 
+import com.bravitro.engine.client.audio.openLine
+import javax.sound.sampled.TargetDataLine
+
 class PlainRecognizerSession(
-    private val openLine: () -> SoundFileLine,
     private val transcript: List<String>,
     override val state: Int = 1,
 ) : RecognizerSession {
@@ -18,7 +21,7 @@ class PlainRecognizerSession(
     override fun openStream(listener: RecognitionListener): RecognitionCallback =
         Stream(listener, openLine()).also { it.begin() }
 
-    private inner class Stream(private val sink: RecognitionListener, private val line: SoundFileLine) : RecognitionCallback {
+    private inner class Stream(private val sink: RecognitionListener, private val line: TargetDataLine) : RecognitionCallback {
         private val lock = Any()
         @Volatile private var capturing = true
         @Volatile private var paused = false
@@ -38,7 +41,7 @@ class PlainRecognizerSession(
         private fun loop() {
             val buffer = ByteArray(CHUNK_BYTES)
             while (capturing) {
-                val n = line.read(buffer)
+                val n = line.read(buffer, 0, buffer.size)
                 if (n < 0) { if (capturing) sink.onError("line read error $n"); return }
                 val chunk = if (paused) ByteArray(n) else buffer.copyOf(n)
                 sink.onAudio(chunk)

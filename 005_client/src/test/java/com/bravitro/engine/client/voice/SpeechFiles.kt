@@ -8,6 +8,7 @@ import javax.sound.sampled.AudioInputStream
 import javax.sound.sampled.AudioSystem
 import kotlin.math.PI
 import kotlin.math.sin
+import com.bravitro.engine.stubs.SoundFileMicrophone
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.withTimeout
@@ -29,3 +30,9 @@ internal fun speechWav(dir: File, turns: Int): File {
 }
 
 internal suspend fun <T> StateFlow<T>.await(value: T) = withTimeout(10_000) { first { it == value } }
+
+/** The microphone is the stubs' sound-file microphone playing [file] (a missing file: no microphone). */
+internal fun useMicrophone(file: File) {
+    System.setProperty("stubs.microphone", file.path)
+    System.setProperty("javax.sound.sampled.TargetDataLine", "${SoundFileMicrophone::class.java.name}#${SoundFileMicrophone.NAME}")
+}

@@ -5,10 +5,10 @@
 package com.bravitro.engine.client.screens
 
 import androidx.compose.runtime.DisposableEffectResult
-import com.bravitro.engine.client.audio.ComposerCallbacks
+import com.bravitro.engine.client.voice.ComposerCommands
 
-private class ControllerDisposer(private val callbacks: ComposerCallbacks) : DisposableEffectResult {
+private class ControllerDisposer(private val callbacks: ComposerCommands) : DisposableEffectResult {
     override fun dispose() {
-        callbacks.release()
+        callbacks.dispose()
     }
 }

@@ -2,7 +2,7 @@ package com.bravitro.engine.client.screens
 
 import androidx.compose.runtime.MutableState
 
-import com.bravitro.engine.client.audio.ComposerCallbacks
+import com.bravitro.engine.client.voice.ComposerCommands
 
 /**
  * Dictation inputs handed to the screens: the composer callbacks host, the composer
@@ -10,7 +10,7 @@ import com.bravitro.engine.client.audio.ComposerCallbacks
  */
 class DictationState(
     /** The composer callbacks host. */
-    val host: ComposerCallbacks,
+    val host: ComposerCommands,
     /** The composer input text. */
     val text: MutableState<String>,
     /** Dismisses the dictation UI. */
