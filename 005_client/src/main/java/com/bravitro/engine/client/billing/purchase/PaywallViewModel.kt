@@ -3,10 +3,10 @@ package com.bravitro.engine.client.billing.purchase
 import com.bravitro.engine.api.cost.BillingOfferStatus
 import com.bravitro.engine.client.strings.StringResolver
 import com.bravitro.engine.client.strings.UiText
+import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.collections.immutable.toImmutableList
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -36,8 +36,8 @@ class PaywallViewModel internal constructor(
     /** Where the purchase journey stands; the screen renders from it. */
     val state: StateFlow<PurchaseState> = mutableState.asStateFlow()
 
-    /** The step running now; a new step is not started while one runs. */
-    private var running: Job? = null
+    /** Set while a step runs; a new step is not started meanwhile. */
+    private val running = AtomicBoolean(false)
 
     /** The writer's catalog shows the renewal copy instead of the auto-renew disclosure. */
     fun isRenewal(): Boolean = isPremium
@@ -71,15 +71,18 @@ class PaywallViewModel internal constructor(
     }
 
     private fun run(step: suspend () -> PurchaseOutcome) {
-        if (running?.isActive == true) return
-        running = scope.launch {
+        if (!running.compareAndSet(false, true)) return
+        scope.launch {
             val outcome = try {
                 step()
             } catch (e: CancellationException) {
+                running.set(false)
                 throw e
             } catch (e: Exception) {
                 PurchaseOutcome.Failure(problem(FailureReason.GENERAL, e.message ?: text(UiText.PURCHASE_STEP_FAILED), RecoveryAction.RETRY))
             }
+            // Released before the last outcome shows, so an action taken on it is not dropped.
+            running.set(false)
             record(outcome)
         }
     }
