@@ -2,7 +2,11 @@ package com.bravitro.engine.client.theme
 
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.widthIn
 import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.DrawerDefaults
+import androidx.compose.material3.DrawerState
+import androidx.compose.material3.ModalDrawerSheet
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.MaterialTheme
@@ -13,6 +17,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.Shape
+import androidx.compose.ui.platform.LocalDensity
+import androidx.compose.ui.platform.LocalWindowInfo
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.DpOffset
 import androidx.compose.ui.unit.dp
@@ -103,6 +109,32 @@ fun GlassModalBottomSheet(
         onDismissRequest = onDismissRequest,
         modifier = modifier,
         sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true),
+        content = content,
+    )
+}
+
+/** The blur source the drawer chrome samples: none here (no blur package), so the drawer draws its plain sheet. */
+@Composable
+fun rememberGlassState(): Any? = null
+
+/** Marks the content behind the drawer as the blur source; with no blur source it leaves the modifier as it is. */
+fun Modifier.glassBackdrop(@Suppress("UNUSED_PARAMETER") state: Any?): Modifier = this
+
+/** The navigation drawer's sheet, at most 80% of the window wide, in the modal drawer colours. */
+@Composable
+fun GlassDrawerChrome(
+    @Suppress("UNUSED_PARAMETER") state: Any?,
+    drawerState: DrawerState,
+    modifier: Modifier = Modifier,
+    content: @Composable ColumnScope.() -> Unit,
+) {
+    val windowWidth = with(LocalDensity.current) { LocalWindowInfo.current.containerSize.width.toDp() }
+    ModalDrawerSheet(
+        drawerState = drawerState,
+        modifier = modifier.widthIn(max = windowWidth * 0.8f),
+        drawerShape = DrawerDefaults.shape,
+        drawerContainerColor = DrawerDefaults.modalContainerColor,
+        drawerTonalElevation = DrawerDefaults.ModalDrawerElevation,
         content = content,
     )
 }

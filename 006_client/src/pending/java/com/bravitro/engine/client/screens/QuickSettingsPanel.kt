@@ -34,7 +34,7 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.unit.dp
 
-import com.bravitro.engine.client.localizer
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.designsystem.atoms.GlassRoundButton
 import com.bravitro.engine.client.designsystem.atoms.RoundGlyph
 import com.bravitro.engine.client.screens.settings.OutputLanguagePicker
@@ -94,7 +94,7 @@ fun ShortcutsList(
                         // weight(1f) lets the title take the remaining width, which pushes the
                         // Switch to the trailing edge.
                         Text(
-                            localizer.current.resolve(
+                            LocalStringResolver.current.resolve(
                                 UiString.SETTINGS_AWAY_MODE,
                             ),
                             style = MaterialTheme.typography.titleSmall,
@@ -110,7 +110,7 @@ fun ShortcutsList(
                         )
                     }
                     Text(
-                        localizer.current.resolve(
+                        LocalStringResolver.current.resolve(
                             UiString.AWAY_MODE_HINT,
                         ),
                         style = MaterialTheme.typography.bodySmall,
@@ -155,7 +155,7 @@ fun ShortcutsMenu(
         // caller passes the new value back.
         GlassRoundButton(
             glyph = RoundGlyph.Tune,
-            tooltip = localizer.current.resolve(UiString.SHORTCUTS),
+            tooltip = LocalStringResolver.current.resolve(UiString.SHORTCUTS),
             onClick = { onExpandedChange(!expanded) },
             testTag = "engine.shortcuts.button",
         )
@@ -173,7 +173,7 @@ fun ShortcutsMenu(
         ) {
             // This title is a plain Text, not a menu item, so it cannot be clicked.
             Text(
-                localizer.current.resolve(UiString.SHORTCUTS),
+                LocalStringResolver.current.resolve(UiString.SHORTCUTS),
                 modifier = Modifier.padding(horizontal = 16.dp, vertical = 8.dp),
                 style = MaterialTheme.typography.titleMedium,
             )
@@ -186,7 +186,7 @@ fun ShortcutsMenu(
             HorizontalDivider()
             // Closes the menu before opening the full settings.
             DropdownMenuItem(
-                text = { Text(localizer.current.resolve(UiString.FULL_SETTINGS)) },
+                text = { Text(LocalStringResolver.current.resolve(UiString.FULL_SETTINGS)) },
                 onClick = {
                     onExpandedChange(false)
                     onOpenFullSettings()
@@ -219,7 +219,7 @@ fun ShortcutsPanel(
     ) {
         // The title is inside the scrolling column, so it scrolls away with the rows.
         Text(
-            localizer.current.resolve(UiString.SHORTCUTS),
+            LocalStringResolver.current.resolve(UiString.SHORTCUTS),
             modifier = Modifier.padding(horizontal = 16.dp, vertical = 12.dp),
             style = MaterialTheme.typography.titleLarge,
         )
