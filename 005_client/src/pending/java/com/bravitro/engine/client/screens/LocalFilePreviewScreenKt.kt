@@ -6,7 +6,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import com.bravitro.engine.client.mirror.ProjectFileStore
 import com.bravitro.engine.client.storage.ProjectFolderBinding
-import com.bravitro.engine.client.storage.TextDecoder
+import com.bravitro.engine.client.storage.decodeText
 
 /**
  * Preview for a file inside a bound local folder.
@@ -28,7 +28,7 @@ fun LocalFilePreviewScreen(
 ) {
     // Any failure while resolving counts as unbound, so the screen still renders and only the
     // preview content is withheld.
-    val isBound = runCatching { bindings.requireFile(absolutePath) }.isSuccess
+    val isBound = runCatching { bindings.findOwnedBinding(absolutePath) }.isSuccess
     val previewPath = if (isBound) absolutePath else null
     val loadPreview =
         remember<suspend (String) -> String?>(isBound, bindings) {
@@ -38,9 +38,9 @@ fun LocalFilePreviewScreen(
                 } else {
                     // Resolved again from the path the preview passes in, because the earlier
                     // check only covered absolutePath.
-                    val (root, relativePath) = bindings.requireFile(path)
+                    val (root, relativePath) = bindings.findOwnedBinding(path)
                     val bytes = ProjectFileStore(root).readBytes(relativePath)
-                    val text = bytes?.let { TextDecoder.decode(it) }
+                    val text = bytes?.let { decodeText(it) }
                     // Release runs only after a successful read; if requireFile or readBytes
                     // throws, this line is skipped.
                     bindings.release()
@@ -50,7 +50,7 @@ fun LocalFilePreviewScreen(
         }
     // Remembered per bindings so FilePreview receives the same function reference across
     // recompositions.
-    val requireFile = remember(bindings) { bindings::requireFile }
+    val requireFile = remember(bindings) { bindings::findOwnedBinding }
     FilePreview(
         name,
         absolutePath,

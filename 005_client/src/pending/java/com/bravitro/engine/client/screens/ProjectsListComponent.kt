@@ -29,7 +29,7 @@ import com.bravitro.engine.client.net.reportRefusal
 import com.bravitro.engine.client.net.SessionExpiredException
 import com.bravitro.engine.client.platform.defaultDispatcher
 import com.bravitro.engine.client.screens.chat.SessionState
-import com.bravitro.engine.client.screens.chat.summarizeState
+import com.bravitro.engine.client.screens.chat.aggregateStatus
 import com.bravitro.engine.client.screens.state.LoadState
 import com.bravitro.engine.client.screens.state.isNonRetryableError
 import com.bravitro.engine.client.storage.ProjectStorage
@@ -407,7 +407,7 @@ class ProjectsListComponent(
                 .filter { it.planId != null }
                 .groupBy { it.planId!! }
                 .mapNotNull { (planId, sessions) ->
-                    sessions.summarizeState()?.let { status -> planId to status }
+                    aggregateStatus(sessions)?.let { status -> planId to status }
                 }.toMap()
                 .toImmutableMap()
         } catch (e: Exception) {
