@@ -39,7 +39,7 @@ class SpeechTokenSourceTest {
             routing { post("/v1/speech/token") { call.respondText(answer.second, ContentType.Application.Json, answer.first) } }
         }.start()
         val url = "http://127.0.0.1:${daemon.engine.resolvedConnectors().first().port}"
-        val auth = MutableStateFlow<AuthState>(AuthState.SignedIn("jwt", "u-speech", Clock.System.now() + 1.hours))
+        val auth = MutableStateFlow<AuthState>(AuthState.SignedIn("jwt", "u-speech-${System.nanoTime()}", Clock.System.now() + 1.hours))
         val store = AccountStateStore(DesktopFlavor.load(setting = { p, _ -> url.takeIf { p == "engine.daemon.url" } }), auth)
         try {
             assertFailsWith<PermissionDeniedException> { store.requestSpeechToken(interactive = false) }
