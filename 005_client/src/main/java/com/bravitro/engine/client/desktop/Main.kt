@@ -10,6 +10,7 @@ import com.arkivanov.essenty.lifecycle.LifecycleRegistry
 import com.bravitro.engine.api.client.DomainAdapter
 import com.bravitro.engine.api.client.ScreenId
 import com.bravitro.engine.client.Engine
+import com.bravitro.engine.client.storage.DesktopPaths
 import com.bravitro.engine.client.storage.persistState
 import com.bravitro.engine.client.storage.registerShutdownSave
 import com.bravitro.engine.client.storage.restoreStateKeeper
@@ -31,6 +32,7 @@ private const val STATE_FILE = "desktop-navigation"
 @OptIn(ExperimentalDecomposeApi::class)
 fun main() {
     val spec = DesktopFlavor.register()
+    DesktopPaths.installIdentity(spec.id, spec.displayName)
     val lifecycle = LifecycleRegistry()
     val stateKeeper = restoreStateKeeper(STATE_FILE)
     // The context is created on the UI thread, where Decompose expects its navigation to run.
