@@ -443,11 +443,11 @@ class EngineNavigation internal constructor(
             scope: CoroutineScope,
             authManager: AuthManager,
         ) {
-            scope.launch {
-                AuthRefreshTask(
+            scope.launch(
+                block = AuthRefreshTask(
                     authManager = authManager,
-                )
-            }
+                ),
+            )
         }
     }
 }

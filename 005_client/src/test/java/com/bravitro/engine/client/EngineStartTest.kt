@@ -1,6 +1,7 @@
 package com.bravitro.engine.client
 
 import androidx.compose.ui.ImageComposeScene
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -8,46 +9,89 @@ import com.arkivanov.decompose.DefaultComponentContext
 import com.arkivanov.essenty.lifecycle.LifecycleRegistry
 import com.arkivanov.essenty.lifecycle.destroy
 import com.arkivanov.essenty.lifecycle.resume
+import com.bravitro.engine.client.auth.AuthManager
+import com.bravitro.engine.client.auth.AuthState
 import com.bravitro.engine.client.desktop.DesktopDomainAdapter
 import com.bravitro.engine.client.desktop.DesktopFlavor
 import com.bravitro.engine.stubs.StandIns
+import java.nio.file.Files
 import javax.swing.SwingUtilities
 import kotlin.test.Test
+import kotlin.test.assertNotNull
 import kotlin.test.assertTrue
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 
 class EngineStartTest {
+    init {
+        // A session signed in here is kept under a throw-away home.
+        System.setProperty("user.home", Files.createTempDirectory("engine-start-home").toString())
+    }
+
     @Test
-    fun theShippedFlavorOpensOnTheSignInScreen() {
-        val server = StandIns("http://127.0.0.1").start("127.0.0.1", 0)
+    fun theShippedFlavorOpensOnTheSignInScreen() = started { _, _, _ -> }
+
+    @Test
+    fun anUnpaidAccountLandsOnThePaywallAndMovesOnHomeOnceTestCodeSetsItPaid() = started { scene, standIns, auth ->
+        val email = "start-${System.nanoTime()}@example.test"
+        val userId = runBlocking {
+            auth.signUpWithEmailPassword(email, "long-enough-1")
+            auth.verifyEmailOtp(email, standIns.auth.lastCode(email)!!)
+            withTimeout(10_000) { auth.authState.first { it is AuthState.SignedIn } as AuthState.SignedIn }.userId
+        }
+        assertTrue(scene.awaitTag("engine.route.UpgradeRequired") != null, "an unpaid account is shown the paywall")
+        assertTrue(scene.awaitTag("engine.route.Home", 2_000) == null, "an unpaid account does not reach Home")
+
+        standIns.accounts.setPaid(userId)
+        // The user comes back from paying and asks the server again.
+        val restore = assertNotNull(scene.awaitTag("engine.upgrade.paywall.restore"))
+        onUiThread { restore.config[SemanticsActions.OnClick].action!!.invoke() }
+        assertTrue(scene.awaitTag("engine.route.Home") != null, "a paid account moves on to Home")
+        runBlocking { auth.signOut() }
+    }
+
+    /**
+     * Engine.start with the shipped flavor against an in-process stand-in, composed headless, until
+     * it shows the sign-in screen; then [check] runs.
+     */
+    private fun started(check: (ImageComposeScene, StandIns, AuthManager) -> Unit) {
+        val standIns = StandIns("http://127.0.0.1")
+        val server = standIns.start("127.0.0.1", 0)
         val base = "http://127.0.0.1:" + runBlocking { server.engine.resolvedConnectors().first().port }
         val spec = DesktopFlavor.load(setting = { p, _ -> base.takeIf { p == "engine.daemon.url" || p == "engine.auth.url" } })
         val lifecycle = LifecycleRegistry()
+        var auth: AuthManager? = null
         // Decompose navigates on the UI thread, as in the desktop main.
         val scene = onUiThread {
             lifecycle.resume()
             val context = DefaultComponentContext(lifecycle)
-            ImageComposeScene(1024, 768) { Engine.start(spec, context, DesktopDomainAdapter) }
+            ImageComposeScene(1024, 768) { Engine.start(spec, context, DesktopDomainAdapter, onAuthReady = { auth = it }) }
         }
         try {
-            val deadline = System.currentTimeMillis() + 30_000
-            var signIn = false
-            while (!signIn && System.currentTimeMillis() < deadline) {
-                Thread.sleep(100)
-                signIn = onUiThread {
-                    scene.render()
-                    scene.semanticsOwners.any { it.unmergedRootSemanticsNode.hasTag("engine.route.SignIn") }
-                }
-            }
-            assertTrue(signIn, "the sign-in screen is shown")
+            assertTrue(scene.awaitTag("engine.route.SignIn", 30_000) != null, "the sign-in screen is shown")
+            check(scene, standIns, auth!!)
         } finally {
             onUiThread { scene.close(); lifecycle.destroy() }
             server.stop()
         }
     }
 
-    private fun SemanticsNode.hasTag(tag: String): Boolean =
-        config.getOrNull(SemanticsProperties.TestTag) == tag || children.any { it.hasTag(tag) }
+    /** The node tagged [tag] once a rendered frame shows it, or null after [timeoutMs]. */
+    private fun ImageComposeScene.awaitTag(tag: String, timeoutMs: Long = 10_000): SemanticsNode? {
+        val deadline = System.currentTimeMillis() + timeoutMs
+        while (System.currentTimeMillis() < deadline) {
+            Thread.sleep(100)
+            onUiThread {
+                render()
+                semanticsOwners.firstNotNullOfOrNull { it.unmergedRootSemanticsNode.find(tag) }
+            }?.let { return it }
+        }
+        return null
+    }
+
+    private fun SemanticsNode.find(tag: String): SemanticsNode? =
+        takeIf { config.getOrNull(SemanticsProperties.TestTag) == tag } ?: children.firstNotNullOfOrNull { it.find(tag) }
 
     private fun <T> onUiThread(block: () -> T): T {
         var result: Result<T>? = null

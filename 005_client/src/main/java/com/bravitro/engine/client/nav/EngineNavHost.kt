@@ -4,25 +4,43 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.produceState
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
+import com.arkivanov.decompose.ComponentContext
 import com.arkivanov.decompose.extensions.compose.stack.Children
+import com.arkivanov.essenty.lifecycle.coroutines.coroutineScope
 import com.bravitro.engine.api.client.ScreenId
+import com.bravitro.engine.api.command.ChatCommand
+import com.bravitro.engine.api.command.CommandsListResponse
 import com.bravitro.engine.client.EngineState
 import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.auth.AuthManager
 import com.bravitro.engine.client.net.AccountStateStore
+import com.bravitro.engine.client.net.callRpc
+import com.bravitro.engine.client.screens.ChatViewModel
+import com.bravitro.engine.client.screens.DetailsComponent
+import com.bravitro.engine.client.screens.HooksListScreen
 import com.bravitro.engine.client.screens.OfflineScreen
+import com.bravitro.engine.client.screens.ProjectDetailComponent
+import com.bravitro.engine.client.screens.ProjectDetailScreen
+import com.bravitro.engine.client.screens.SessionDetailScreen
 import com.bravitro.engine.client.screens.SignInScreen
 import com.bravitro.engine.client.screens.UpgradeRequiredPaywallScreen
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 
 /**
- * Shows the active route of [navigation]'s stack: sign-in, the paywall, offline. A route whose
- * screen is not part of the build yet shows the loading indicator.
+ * Shows the active route of [navigation]'s stack: sign-in, the paywall, offline, a project, a chat
+ * session, the hooks list. A route whose screen is not part of the build yet shows the loading
+ * indicator.
  */
 @Suppress("UNUSED_PARAMETER")
 @Composable
@@ -51,8 +69,46 @@ fun EngineNavHost(
                         onOpenSettings = null,
                     )
                 }
+                is EngineRootComponent.ChildScreen.ProjectDetailScreen -> {
+                    val strings = LocalStringResolver.current
+                    ProjectDetailScreen(
+                        remember(screen) {
+                            ProjectDetailComponent(session, screen.projectId, session.createDocumentStorage(), strings, navigation::pop, screen.ctx.screenScope())
+                        },
+                    )
+                }
+                is EngineRootComponent.ChildScreen.SessionDetailScreen -> {
+                    // A first message runs the daemon's default command.
+                    val command by produceState<String?>(null, session) {
+                        value = try {
+                            callRpc<CommandsListResponse>(session, "command.list").commands.firstOrNull { it.isDefault }?.name
+                        } catch (e: Exception) {
+                            if (e is CancellationException) throw e
+                            null
+                        } ?: ChatCommand.GO.wire
+                    }
+                    val current = command
+                    if (current == null) {
+                        CircularProgressIndicator()
+                    } else {
+                        SessionDetailScreen(
+                            viewModel = remember(screen) { ChatViewModel(session, screen.sessionId, screen.ctx.screenScope()) },
+                            command = current,
+                            onBack = navigation::pop,
+                        )
+                    }
+                }
+                is EngineRootComponent.ChildScreen.HooksListScreen -> {
+                    val strings = LocalStringResolver.current
+                    HooksListScreen(
+                        remember(screen) { DetailsComponent(screen.ctx, session, navigation::pop, navigation::pop, strings) },
+                    )
+                }
                 else -> CircularProgressIndicator()
             }
         }
     }
 }
+
+/** Main-thread scope of a route's screen: cancelled when the route leaves the stack. */
+private fun ComponentContext.screenScope(): CoroutineScope = coroutineScope(Dispatchers.Main + SupervisorJob())

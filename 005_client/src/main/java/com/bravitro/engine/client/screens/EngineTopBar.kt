@@ -44,8 +44,6 @@ import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.times
 import com.bravitro.engine.client.LocalStringResolver
-import com.bravitro.engine.client.designsystem.atoms.GlassRoundButton
-import com.bravitro.engine.client.designsystem.atoms.SymbolIcon
 import com.bravitro.engine.client.strings.UiText
 import com.bravitro.engine.client.theme.SystemAppearance
 import com.bravitro.engine.client.theme.activeControlColors
@@ -154,7 +152,7 @@ fun EngineTopBar(
     scrollBehavior: TopAppBarScrollBehavior? = null,
     expandedHeight: Dp = TopAppBarDefaults.TopAppBarExpandedHeight,
     colors: TopAppBarColors =
-        TopAppBarDefaults.topAppBarColors(actionIconContentColor = activeControlColors().contentColor),
+        TopAppBarDefaults.topAppBarColors(actionIconContentColor = activeControlColors().color),
     windowInsets: WindowInsets = TopAppBarDefaults.windowInsets,
 ) {
     // The bar recomposes whenever the reduced-transparency setting changes. Any caller-supplied
@@ -267,19 +265,4 @@ private fun measureBaselineOffset(textMeasurer: TextMeasurer, text: String, styl
     // Positive when the baseline sits below the line's center. Example: a 28px-high line with its
     // baseline at 21 gives 21 - 14 = 7.
     return layout.firstBaseline - layout.size.height / 2f
-}
-
-@Composable
-fun MenuButton(
-    onClick: () -> Unit,
-    modifier: Modifier = Modifier,
-) {
-    val strings = LocalStringResolver.current
-    GlassRoundButton(
-        symbol = SymbolIcon.Menu,
-        contentDescription = strings.resolve(UiText.MENU),
-        onClick = onClick,
-        modifier = modifier,
-        testTag = "engine.home.nav_drawer.open",
-    )
 }

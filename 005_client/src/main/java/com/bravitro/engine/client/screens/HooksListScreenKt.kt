@@ -21,6 +21,7 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.Button
 import androidx.compose.material3.ElevatedCard
+import androidx.compose.material3.ExperimentalMaterial3ExpressiveApi
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.LoadingIndicator
 import androidx.compose.material3.MaterialTheme
@@ -53,6 +54,7 @@ import kotlinx.collections.immutable.ImmutableList
 /**
  * Hooks inventory panel, driven by the [HooksListController] state holder.
  */
+@OptIn(ExperimentalMaterial3ExpressiveApi::class)
 @Composable
 public fun HooksListScreen(component: HooksListController) {
     val loadState by component.state.collectAsState()
@@ -80,14 +82,14 @@ public fun HooksListScreen(component: HooksListController) {
     }
     Scaffold(
         topBar = {
-            EngineTopBarScaffold(
-                HooksListScreenLabels.hooksLabel,
-                navigationIcon = { BackButton(component::goBack) },
+            EngineTopBar(
+                HooksListScreenSingletons.hooksLabel,
+                navigationIcon = { BackButton(component::onBack) },
                 actions = {
                     IconButton(
-                        onClick = component::refresh,
+                        onClick = component::onRefresh,
                         modifier = Modifier.testTag("engine.hooks_list.refresh"),
-                        content = HooksListScreenLabels.refreshIcon,
+                        content = HooksListScreenSingletons.refreshIcon,
                     )
                 },
             )
@@ -95,7 +97,7 @@ public fun HooksListScreen(component: HooksListController) {
         snackbarHost = {
             SnackbarHost(
                 hostState = snackbarHostState,
-                snackbar = HooksListScreenLabels.errorSnackbar,
+                snackbar = HooksListScreenSingletons.errorSnackbar,
             )
         },
     ) { paddingValues ->
@@ -135,16 +137,16 @@ public fun HooksListScreen(component: HooksListController) {
                             // Full-screen error is shown only when no content has ever been loaded
                             // during this composition; otherwise the stale list is rendered above.
                             NoticeBanner(
-                                severity = RunStatus.Failed,
+                                status = RunStatus.Failed,
                                 message = state.message,
                                 testTag = "engine.hooks_list.error.text",
                             )
                             Spacer(modifier = Modifier.height(16.dp))
                             Button(
-                                colors = AccentControls.buttonColors(),
-                                onClick = component::refresh,
+                                colors = AccentControls.button(),
+                                onClick = component::onRefresh,
                                 modifier = Modifier.testTag("engine.hooks_list.retry"),
-                                content = HooksListScreenLabels.retryLabel,
+                                content = HooksListScreenSingletons.retryLabel,
                             )
                         }
                     }
