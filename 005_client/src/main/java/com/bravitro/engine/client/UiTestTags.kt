@@ -991,4 +991,7 @@ object UiTestTags {
     const val purchaseWithdrawalConsent: String = "engine.purchase.withdrawal_consent"
     const val purchaseRefundPolicy: String = "engine.purchase.refund_policy"
     const val purchaseCheckoutProvider: String = "engine.purchase.checkout_provider"
+
+    // Chat list rows: the status slot of a chat's row, per chat id.
+    fun chatIndexRowKey(id: String): String = "engine.chat_index.row.$id"
 }

@@ -14,6 +14,7 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.outlined.Add
 import androidx.compose.material.icons.outlined.Refresh
+import androidx.compose.material3.ExperimentalMaterial3ExpressiveApi
 import androidx.compose.material3.ExtendedFloatingActionButton
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -37,11 +38,12 @@ import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.LocalSpacing
 import com.bravitro.engine.client.screens.BackButton
 import com.bravitro.engine.client.screens.EmptyState
-import com.bravitro.engine.client.screens.EngineTopBarScaffold
+import com.bravitro.engine.client.screens.EngineTopBar
 import com.bravitro.engine.client.screens.NoticeAction
 import com.bravitro.engine.client.screens.NoticeBanner
 import com.bravitro.engine.client.screens.RunStatus
 import com.bravitro.engine.client.screens.paddingAboveFoot
+import com.bravitro.engine.client.screens.IndexedItemMapper
 import com.bravitro.engine.client.strings.UiText
 import com.bravitro.engine.client.theme.ChatsEmpty
 import com.bravitro.engine.client.theme.ChatsError
@@ -49,6 +51,7 @@ import com.bravitro.engine.client.theme.Dimens2
 import com.bravitro.engine.client.theme.LocalDrawerGlass
 import kotlin.time.Clock
 
+@OptIn(ExperimentalMaterial3ExpressiveApi::class)
 @Composable
 fun ChatIndexPane(
     state: ChatListState,
@@ -91,14 +94,14 @@ fun ChatIndexPane(
                 } else {
                     TopAppBarDefaults.topAppBarColors()
                 }
-            EngineTopBarScaffold(
+            EngineTopBar(
                 title = {
                     val chatsLabel = strings.resolve(UiText.CHATS)
                     Text(
                         text = chatsLabel,
                         /* The start inset depends on whether the drawer button is shown. */
                         modifier = Modifier.padding(
-                            start = if (openDrawer == null) Dimens2.cornerRadius else LocalSpacing.current.titleStartPadding(),
+                            start = if (openDrawer == null) Dimens2.cornerRadius else LocalSpacing.current.titleStartPadding,
                         ),
                     )
                 },
@@ -235,8 +238,8 @@ fun ChatIndexPane(
                             ) {
                                 items(
                                     count = state.chats.size,
-                                    key = IndexedItemMapper({ summary: SessionSummary -> summary.sessionId }, state.chats),
-                                    contentType = IndexedItemFunction({ _: SessionSummary -> "chat" }, state.chats),
+                                    key = IndexedItemMapper({ _: Int, summary: SessionSummary -> summary.sessionId }, state.chats),
+                                    contentType = IndexedItemMapper({ _: Int, _: SessionSummary -> "chat" }, state.chats),
                                 ) { index ->
                                     SessionItemRenderer(
                                         state.chats,
@@ -247,7 +250,7 @@ fun ChatIndexPane(
                                         onRenameChat,
                                         onDeleteChat,
                                         onMemoryOffChat,
-                                    ).renderItem(this, index)
+                                    ).invoke(this, index)
                                 }
                                 // The cast always succeeds inside this branch; it gives the item
                                 // lambda a stable non-smart-cast value to capture.

@@ -13,6 +13,7 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.outlined.MoreVert
 import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.ExperimentalMaterial3ExpressiveApi
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.LoadingIndicator
@@ -58,6 +59,7 @@ import com.bravitro.engine.client.theme.selectedRowModifier
  * renders carrying Rename, Memory off (only when [onMemoryOff] is non-null)
  * and Delete, each backed by a confirm dialog.
  */
+@OptIn(ExperimentalMaterial3ExpressiveApi::class)
 @Composable
 fun ChatRow(
   chat: SessionSummary,
@@ -82,7 +84,7 @@ fun ChatRow(
     liveLabel ?: (if (state == SessionState.WAITING_ON_YOU) strings.resolve(UiText.LIVE_WAITING_ON_YOU) else null)
   // Only a selected row (true) takes the active primary color. Both false and null keep the
   // inherited content color.
-  val contentColor = if (selected == true) activeControlColors().primary else LocalContentColor.current
+  val contentColor = if (selected == true) activeControlColors().color else LocalContentColor.current
   val spacing = LocalSpacing.current
   val leadingSlot = LayoutDimens.buttonHeight
   val startPadding =
@@ -130,7 +132,7 @@ fun ChatRow(
       Box(modifier = Modifier.width(leadingWidth)) {
         Box(
           modifier =
-            Modifier.testTag(
+            Modifier.then(
               if (asMenuItem && selected != null) Modifier.size(leadingSlot) else iconModifier,
             ).let { it }.testTag(UiTestTags.chatIndexRowKey(chat.sessionId)),
           contentAlignment = Alignment.Center,
@@ -148,7 +150,7 @@ fun ChatRow(
                 imageVector = ambient.icon,
                 contentDescription = strings.resolve(ambient.label),
                 modifier = iconModifier,
-                tint = SessionParts.colors(ambient.tone).primary,
+                tint = SessionParts.colors(ambient.tone).color,
               )
           }
         }
@@ -273,7 +275,7 @@ private fun ChatRowMenu(
       },
       onDismiss = { renameOpen = false },
       confirmEnabled = renameText.isNotBlank() && renameText.trim() != currentTitle,
-      tag = "engine.chat_index.rename.confirm",
+      confirmTag = "engine.chat_index.rename.confirm",
     ) {
       OutlinedTextField(
         value = renameText,
@@ -297,7 +299,7 @@ private fun ChatRowMenu(
         onMemoryOff(chat, true)
       },
       onDismiss = { memoryConfirmOpen = false },
-      tag = "engine.chat_index.memory_off.confirm",
+      confirmTag = "engine.chat_index.memory_off.confirm",
     )
   }
 
@@ -314,7 +316,7 @@ private fun ChatRowMenu(
       },
       onDismiss = { deleteTargetPresent = false },
       destructive = true,
-      tag = "engine.chat_index.delete.confirm",
+      confirmTag = "engine.chat_index.delete.confirm",
     )
   }
 }

@@ -16,19 +16,19 @@ class SessionItemRenderer(
     private val onSelect: (SessionSummary) -> Unit,
     private val onRename: (SessionSummary, String) -> Unit,
     private val onDelete: (SessionSummary) -> Unit,
-    private val onMemoryOff: (SessionSummary, Boolean) -> Unit
-) : @Composable LazyItemScope.(Int) -> Unit {
+    private val onMemoryOff: ((SessionSummary, Boolean) -> Unit)?
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    fun invoke(scope: LazyItemScope, index: Int) {
         // The cast assumes every entry is a SessionSummary; any other element type throws
         // ClassCastException here.
         val summary = items[index] as SessionSummary
-        renderChatRow(
-            summary = summary,
-            timestamp = timestamp,
+        ChatRow(
+            chat = summary,
+            nowMs = timestamp,
             selected = summary.sessionId == selectedSessionId,
-            showSpecialRow = extraAction == null,
-            onClick = { onSelect(summary) },
+            asMenuItem = extraAction == null,
+            onOpen = { onSelect(summary) },
             modifier = Modifier.testTag(UiTestTags.chatsIndexRowKey(summary.sessionId)),
             onRename = onRename,
             onDelete = onDelete,

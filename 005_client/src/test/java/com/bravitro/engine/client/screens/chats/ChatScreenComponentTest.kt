@@ -6,6 +6,7 @@ import com.arkivanov.essenty.lifecycle.destroy
 import com.bravitro.engine.client.auth.AuthState
 import com.bravitro.engine.client.desktop.DesktopFlavor
 import com.bravitro.engine.client.net.AccountStateStore
+import com.bravitro.engine.client.storage.DesktopPaths
 import com.bravitro.engine.stubs.StandIns
 import io.ktor.client.HttpClient
 import io.ktor.client.request.bearerAuth
@@ -15,6 +16,7 @@ import io.ktor.client.statement.bodyAsText
 import io.ktor.http.ContentType
 import io.ktor.http.contentType
 import java.net.ServerSocket
+import java.nio.file.Files
 import kotlin.test.AfterTest
 import kotlin.test.Test
 import kotlin.test.assertEquals
@@ -31,6 +33,12 @@ import kotlinx.serialization.json.jsonPrimitive
 
 /** The Chats tab's list against the daemon stand-in: an account with two chats. */
 class ChatScreenComponentTest {
+    init {
+        // The device key a delete is proven with is kept under a throw-away home, not the user's.
+        System.setProperty("user.home", Files.createTempDirectory("chat-list-home").toString())
+        runCatching { DesktopPaths.installIdentity("chatlist", "Chat List") }
+    }
+
     private val port = ServerSocket(0).use { it.localPort }
     private val base = "http://127.0.0.1:$port"
     private val stand = StandIns(base)
@@ -80,5 +88,16 @@ class ChatScreenComponentTest {
         val chat = list.rowsWhere { it.chats.size == 2 }.first()
         list.setChatMemoryOff(chat, true)
         assertEquals(listOf(chat.sessionId), list.rowsWhere { r -> r.chats.any { it.memoryOff } }.filter { it.memoryOff }.map { it.sessionId })
+    }
+
+    @Test
+    fun aChatIsDeletedAndDeletingItAgainKeepsTheListWithTheError() = runBlocking {
+        val list = listOfTwo()
+        val (chat, other) = list.rowsWhere { it.chats.size == 2 }
+        list.deleteChat(chat)
+        assertEquals(listOf(other.sessionId), list.rowsWhere { it.chats.size == 1 }.map { it.sessionId })
+        // The daemon no longer knows the chat: the row of the other stays and the failure shows above it.
+        list.deleteChat(chat)
+        assertEquals(listOf(other.sessionId), list.rowsWhere { it.refreshError != null }.map { it.sessionId })
     }
 }

@@ -1,17 +1,21 @@
 /*
  * The Chats tab's list, written from its callers (chats/ and nav/ of this folder, declared nowhere):
- * the account's Chats project and its chats, renamed and with memory switched off over the daemon's
- * RPC calls. The 005 ChatsComponent is the same screen under that folder's names.
+ * the account's Chats project and its chats, renamed, deleted and with memory switched off over the
+ * daemon's calls. The 005 ChatsComponent is the same screen under that folder's names.
  */
 package com.bravitro.engine.client.screens.chats
 
 import co.touchlab.kermit.Logger
 import com.arkivanov.decompose.ComponentContext
+import com.arkivanov.essenty.instancekeeper.InstanceKeeper
 import com.arkivanov.essenty.lifecycle.coroutines.coroutineScope
 import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.memory.SessionMemoryRequest
 import com.bravitro.engine.api.memory.SessionMemoryResponse
+import com.bravitro.engine.api.session.SessionDeleteRequest
 import com.bravitro.engine.api.session.SessionSummary
+import com.bravitro.engine.client.auth.DestructiveProofs
+import com.bravitro.engine.client.auth.DeviceRegistrar
 import com.bravitro.engine.client.net.AccountStateStore
 import com.bravitro.engine.client.net.callRpc
 import com.bravitro.engine.client.net.checkResponse
@@ -21,8 +25,12 @@ import com.bravitro.engine.client.screens.chat.renameSession
 import com.bravitro.engine.client.strings.DefaultStrings
 import com.bravitro.engine.client.strings.StringResolver
 import com.bravitro.engine.client.strings.UiText
+import io.ktor.client.request.delete
 import io.ktor.client.request.get
 import io.ktor.client.request.parameter
+import io.ktor.client.request.setBody
+import io.ktor.http.ContentType
+import io.ktor.http.contentType
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
@@ -40,7 +48,7 @@ class ChatScreenComponent(
     componentContext: ComponentContext,
     val networkClient: AccountStateStore,
     val settings: StringResolver = DefaultStrings,
-) : ComponentContext by componentContext {
+) : ComponentContext by componentContext, InstanceKeeper.Instance {
     val logger = Logger.withTag("ChatScreen")
     private val scope = coroutineScope(defaultDispatcher + SupervisorJob())
     private val loads = Mutex()
@@ -66,6 +74,23 @@ class ChatScreenComponent(
 
     fun renameChat(session: SessionSummary, newName: String) =
         act(UiText.CHAT_RENAME_FAILED) { renameSession(networkClient, session.sessionId, newName) }
+
+    /**
+     * Deletes a chat with a proof from this device, registered for the account signed in now; a
+     * device that cannot register deletes nothing (the 005 ChatsComponent's delete).
+     */
+    fun deleteChat(session: SessionSummary) =
+        act(UiText.CHAT_DELETE_FAILED) {
+            val accountId = networkClient.currentAccountId() ?: throw IllegalArgumentException(settings(UiText.AUTH_USER_REQUIRED))
+            DeviceRegistrar.register(networkClient, logger)
+                ?: throw IllegalArgumentException(settings(UiText.CHAT_DELETE_NEEDS_DEVICE))
+            val proof = DestructiveProofs.issueProof("session.delete", session.sessionId, accountId)
+            val response = networkClient.httpClient.delete("/v1/sessions/" + session.sessionId) {
+                contentType(ContentType.Application.Json)
+                setBody(SessionDeleteRequest(proof))
+            }
+            checkResponse(response, networkClient, "chat delete")
+        }
 
     fun setChatMemoryOff(session: SessionSummary, off: Boolean) =
         act(UiText.MEMORY_CHAT_OFF_FAILED) {

@@ -12,6 +12,7 @@ import com.bravitro.engine.client.theme.stoppedIcon
  * The presentation a [SessionTerminalClass] outcome renders as: its label, icon, tone and
  * notification text. A cancel or an expiry is a neutral ending, so neither takes the failure tone.
  */
+object TerminalPresentations {
 fun presentationFor(stc: SessionTerminalClass): TerminalPresentation =
     when (stc) {
         // Only a success gets the Complete tone and the ready notification; every other ending
@@ -20,7 +21,7 @@ fun presentationFor(stc: SessionTerminalClass): TerminalPresentation =
             TerminalPresentation(
                 label = UiText.SESSION_TERMINAL_COMPLETE,
                 icon = Icons.Outlined.CheckCircle,
-                tone = ErrorSeverity.Complete,
+                tone = RunStatus.Complete,
                 notification = UiText.NOTIFY_READY,
             )
         // A failure is the one ending that takes the failure tone and icon, so it alone reads as
@@ -29,7 +30,7 @@ fun presentationFor(stc: SessionTerminalClass): TerminalPresentation =
             TerminalPresentation(
                 label = UiText.CHAT_STATUS_FAILED,
                 icon = Icons.Outlined.failedIcon,
-                tone = ErrorSeverity.Failed,
+                tone = RunStatus.Failed,
                 notification = UiText.NOTIFY_STOPPED,
             )
         // A user cancel shows as stopped with a neutral tone, since nothing went wrong.
@@ -37,7 +38,7 @@ fun presentationFor(stc: SessionTerminalClass): TerminalPresentation =
             TerminalPresentation(
                 label = UiText.CHAT_STATUS_STOPPED,
                 icon = Icons.Outlined.stoppedIcon,
-                tone = ErrorSeverity.Neutral,
+                tone = RunStatus.Neutral,
                 notification = UiText.NOTIFY_STOPPED,
             )
         // Expiry has its own label but, like a cancel, stays neutral and notifies as stopped.
@@ -45,7 +46,8 @@ fun presentationFor(stc: SessionTerminalClass): TerminalPresentation =
             TerminalPresentation(
                 label = UiText.SESSION_TERMINAL_EXPIRED,
                 icon = Icons.Outlined.expiredIcon,
-                tone = ErrorSeverity.Neutral,
+                tone = RunStatus.Neutral,
                 notification = UiText.NOTIFY_STOPPED,
             )
     }
+}

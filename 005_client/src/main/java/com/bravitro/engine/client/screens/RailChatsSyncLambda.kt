@@ -2,19 +2,19 @@ package com.bravitro.engine.client.screens
 
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
-import com.bravitro.engine.client.nav.RailPane
+import com.bravitro.engine.client.nav.NavDestination
 import kotlinx.coroutines.CoroutineScope
 
 internal class RailChatsSyncLambda(
     private val onChats: () -> Unit,
-    private val railTab: State<RailPane?>,
-    private val pane: MutableState<RailPane>
+    private val railTab: State<NavDestination?>,
+    private val pane: MutableState<NavDestination>
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // Reads the rail tab state and pushes a non-null value into pane; null leaves pane
         // unchanged.
-        currentRailTab(railTab)?.let { (pane).setRailTab(it) }
+        railTab.value?.let { pane.value = it }
         // State is read again here, so onChats fires only when the tab is Chats.
-        if (currentRailTab(railTab) == RailPane.Chats) onChats()
+        if (railTab.value == NavDestination.Chats) onChats()
     }
 }

@@ -1,8 +1,8 @@
 package com.bravitro.engine.client.nav
 
 /**
- * Function object that calls closeRailPane on the given HomeTabsComponent.
+ * Function object that calls dismiss on the given HomeTabsComponent.
  */
 internal class CloseRailPaneRef(private val root: HomeTabsComponent) : () -> Unit {
-    override fun invoke() = root.closeRailPane()
+    override fun invoke() = root.dismiss()
 }

@@ -14,7 +14,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.unit.dp
-import com.bravitro.engine.client.FontFamilies
+import com.bravitro.engine.client.LanguageCatalog
 import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.theme.AppSettings
 import com.bravitro.engine.client.theme.AccentControls
@@ -37,7 +37,7 @@ fun TextSizePicker(modifier: Modifier = Modifier) {
     // thumb on the first step instead of outside the range, while the percentage label still shows
     // the stored value.
     val valueIndex =
-        steps.indexOf(raw.textScale).coerceAtLeast(0).toFloat()
+        steps.indexOf(raw.scale).coerceAtLeast(0).toFloat()
 
     Column(
         modifier = modifier
@@ -54,7 +54,7 @@ fun TextSizePicker(modifier: Modifier = Modifier) {
                 style = MaterialTheme.typography.titleSmall
             )
             Text(
-                text = "${raw.textScale}%",
+                text = "${raw.scale}%",
                 style = MaterialTheme.typography.labelLarge,
                 color = MaterialTheme.colorScheme.onSurfaceVariant
             )
@@ -85,7 +85,7 @@ fun OutputLanguagePicker() {
     val strings = LocalStringResolver.current
     updateDropdownContainer(
         label = strings.resolve(UiString.SETTINGS_OUTPUT_LANGUAGE),
-        value = FontFamilies.displayName(tag, strings)
+        value = LanguageCatalog.resolveLabel(tag, strings)
     ) { onDismiss ->
         languageMenu(strings, onDismiss)
     }

@@ -25,7 +25,6 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 import com.bravitro.engine.client.theme.AppSettings
 import com.bravitro.engine.client.theme.ChromeStyle
-import com.bravitro.engine.client.theme.GlassShape
 import com.bravitro.engine.client.theme.LocalHazeState
 import com.bravitro.engine.client.theme.chromeSurface
 import dev.chrisbanes.haze.HazeState
@@ -84,7 +83,6 @@ fun GlassRoundButton(
         modifier = positioned.size(buttonSize).chromeSurface(
             shape = CircleShape,
             isInteractive = false,
-            shapeOverride = GlassShape.Disc,
             source = source,
         ),
         contentAlignment = Alignment.Center,
@@ -139,7 +137,7 @@ fun CoversNativeGlass(active: Boolean = true) {
     // recomposition.
     DisposableEffect(Unit) {
         // Reads then writes the count, adding exactly one per entry.
-        PopoverRegistry.setOpenCount(PopoverRegistry.getOpenCount() + 1)
+        PopoverRegistry.openCount = PopoverRegistry.openCount + 1
         ActiveCountRelease()
     }
 }

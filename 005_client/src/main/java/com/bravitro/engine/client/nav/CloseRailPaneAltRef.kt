@@ -1,8 +1,8 @@
 package com.bravitro.engine.client.nav
 
 /**
- * Function object that calls closeRailPane, the same call as CloseRailPaneRef.
+ * Function object that calls dismiss, the same call as CloseRailPaneRef.
  */
 internal class CloseRailPaneAltRef(private val root: HomeTabsComponent) : () -> Unit {
-    override fun invoke() = root.closeRailPane()
+    override fun invoke() = root.dismiss()
 }

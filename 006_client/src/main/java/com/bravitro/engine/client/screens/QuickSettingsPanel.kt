@@ -36,10 +36,11 @@ import androidx.compose.ui.unit.dp
 
 import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.designsystem.atoms.GlassRoundButton
-import com.bravitro.engine.client.designsystem.atoms.RoundGlyph
+import com.bravitro.engine.client.designsystem.atoms.SymbolIcon
 import com.bravitro.engine.client.screens.settings.OutputLanguagePicker
 import com.bravitro.engine.client.screens.settings.TextSizePicker
 import com.bravitro.engine.client.strings.UiString
+import com.bravitro.engine.client.strings.UiText
 import com.bravitro.engine.client.theme.AccentControls
 import com.bravitro.engine.client.theme.Dimens2
 import com.bravitro.engine.client.theme.GlassDropdownMenu
@@ -154,8 +155,8 @@ fun ShortcutsMenu(
         // The click asks the caller to flip expanded. The menu opens or closes only once the
         // caller passes the new value back.
         GlassRoundButton(
-            glyph = RoundGlyph.Tune,
-            tooltip = LocalStringResolver.current.resolve(UiString.SHORTCUTS),
+            icon = SymbolIcon.Tune,
+            contentDescription = LocalStringResolver.current.resolve(UiString.SHORTCUTS),
             onClick = { onExpandedChange(!expanded) },
             testTag = "engine.shortcuts.button",
         )
@@ -186,7 +187,7 @@ fun ShortcutsMenu(
             HorizontalDivider()
             // Closes the menu before opening the full settings.
             DropdownMenuItem(
-                text = { Text(LocalStringResolver.current.resolve(UiString.FULL_SETTINGS)) },
+                text = { Text(LocalStringResolver.current.resolve(UiText.OPEN_FULL_SETTINGS)) },
                 onClick = {
                     onExpandedChange(false)
                     onOpenFullSettings()

@@ -6,6 +6,6 @@ import com.bravitro.engine.client.strings.UiText
 public data class TerminalPresentation(
   val label: UiText,
   val icon: ImageVector,
-  val tone: ErrorSeverity,
+  val tone: RunStatus,
   val notification: UiText,
 )
