@@ -203,7 +203,8 @@ class DaemonRpc(private val accounts: Accounts, private val auth: AuthStandIn, p
         put("project.delete") { a, p ->
             val req = p.decode(ProjectDeleteRequest.serializer())
             a.checkProof(req.proof)
-            val project = a.project(req.projectId)
+            // The projects list names a project by the id of its plan row.
+            val project = a.project(a.plans[req.projectId]?.projectId ?: req.projectId)
             a.projects.remove(project.id)
             a.plans.values.removeIf { it.projectId == project.id }
             a.sessions.values.removeIf { it.projectId == project.id }

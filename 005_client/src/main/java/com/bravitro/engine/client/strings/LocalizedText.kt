@@ -1761,6 +1761,9 @@ fun labelFor(text: UiText): String = when (text) {
         "%s\n\nLes compétences et l’historique accumulés se trouvent dans le projet existant — réutilisez-le, sauf s’il s’agit vraiment d’une nouvelle recherche sur le même dossier."
     UiText.DELETE_PROJECT_BODY ->
         "«\u00A0%s\u00A0» ainsi que tous ses chats et documents seront définitivement supprimés. Cette action est irréversible."
+    UiText.OPEN_PROJECT -> "Ouvrir le projet"
+    UiText.ARCHIVE_PROJECT -> "Archiver le projet"
+    UiText.DELETE_PROJECT -> "Supprimer le projet"
     UiText.PROJECT_FOLDER_OPTIONAL ->
         "Dossier (facultatif)"
     UiText.PROJECT_SAVE_DOCUMENTS_TO_OPTIONAL ->

@@ -1110,6 +1110,9 @@ internal object UiStrings {
                 "%s\n\nLas habilidades y el historial acumulados están en el proyecto existente: reutilízalo, salvo que se trate de una investigación realmente nueva sobre la misma carpeta."
             UiText.DELETE_PROJECT_BODY ->
                 "«%s» y todos sus chats y documentos se eliminarán de forma permanente. Esta acción no se puede deshacer."
+            UiText.OPEN_PROJECT -> "Abrir proyecto"
+            UiText.ARCHIVE_PROJECT -> "Archivar proyecto"
+            UiText.DELETE_PROJECT -> "Eliminar proyecto"
             UiText.PROJECT_FOLDER_OPTIONAL -> "Carpeta (opcional)"
             UiText.PROJECT_SAVE_DOCUMENTS_TO_OPTIONAL -> "Guardar documentos en (opcional)"
             UiText.PROJECT_FOLDER_BIND_FAILED ->

@@ -11,7 +11,7 @@ public interface AllFilesController {
      * Current screen state as a StateFlow, which always holds a value, so a collector gets the
      * latest state immediately.
      */
-    public val state: StateFlow<AllFilesUiState>
+    public val state: StateFlow<ScreenState>
 
     /** Re-fetch the current folder listing. */
     public fun refresh()

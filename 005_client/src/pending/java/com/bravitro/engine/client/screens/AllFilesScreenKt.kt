@@ -39,8 +39,7 @@ import com.bravitro.engine.client.UiTestTags
 import com.bravitro.engine.client.platform.trimTitle
 import com.bravitro.engine.client.strings.UiText
 import com.bravitro.engine.client.theme.GlassAlertDialog
-import com.bravitro.engine.client.theme.emptyIcon
-import com.bravitro.engine.client.theme.errorIcon
+import com.bravitro.engine.client.theme.AppIcons
 import kotlin.time.Instant
 
 // The chat an entry came from: its own back-reference when it has one, else the most recently
@@ -89,7 +88,7 @@ public fun AllFilesScreen(component: AllFilesController) {
                 title = strings.resolve(UiText.ALL_FILES),
                 navigationIcon = {
                     BackButton(
-                        onBack = component::onBack,
+                        onClick = component::clearSelection,
                         testTag = "engine.all_files.back",
                     )
                 },
@@ -118,11 +117,10 @@ public fun AllFilesScreen(component: AllFilesController) {
                 }
                 is ScreenState.Failed -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
                     EmptyState(
-                        message = current.message,
-                        icon = errorIcon(Icons.Outlined),
+                        title = current.message,
+                        icon = AppIcons.errorIcon(Icons.Outlined),
                         actionLabel = strings.resolve(UiText.RETRY),
                         onAction = component::refresh,
-                        fillContent = true,
                     )
                 }
                 is ScreenState.Ready -> {
@@ -149,7 +147,7 @@ public fun AllFilesScreen(component: AllFilesController) {
                             item(key = "refresh-error") {
                                 NoticeBanner(
                                     status = RunStatus.Failed,
-                                    reason = message,
+                                    message = message,
                                     action = NoticeAction(
                                         label = strings.resolve(UiText.RETRY),
                                         onClick = component::refresh,
@@ -182,8 +180,8 @@ public fun AllFilesScreen(component: AllFilesController) {
                         if (current.entries.isEmpty()) {
                             item(key = "empty") {
                                 EmptyState(
-                                    message = strings.resolve(UiText.ALL_FILES_EMPTY),
-                                    icon = emptyIcon(Icons.Outlined),
+                                    title = strings.resolve(UiText.ALL_FILES_EMPTY),
+                                    icon = AppIcons.emptyIcon(Icons.Outlined),
                                     modifier = Modifier.fillMaxWidth(),
                                     testTag = "engine.all_files.empty",
                                 )

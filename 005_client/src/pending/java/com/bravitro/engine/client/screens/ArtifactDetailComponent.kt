@@ -11,8 +11,8 @@ import com.bravitro.engine.client.mirror.sha256Hex
 import com.bravitro.engine.client.net.AccountStateStore
 import com.bravitro.engine.client.net.ApiException
 import com.bravitro.engine.client.net.SessionExpiredException
-import com.bravitro.engine.client.net.call
-import com.bravitro.engine.client.net.reportTo
+import com.bravitro.engine.client.net.callRpc
+import com.bravitro.engine.client.net.reportRefusal
 import com.bravitro.engine.client.screens.state.LoadState
 import com.bravitro.engine.client.strings.StringResolver
 import com.bravitro.engine.client.strings.UiText
@@ -168,7 +168,7 @@ class ArtifactDetailComponent(
                     // Auth failures are reported to the account store rather than shown here, so
                     // the state is left as Loading.
                     if (e is ApiException && e.isAuthFailure) {
-                        e.reportTo(rpcClient, true)
+                        reportRefusal(e, rpcClient, true)
                     } else {
                         logger.e(e) { "Failed to load artifact $artifactPath" }
                         mutableState.value =
@@ -200,27 +200,29 @@ class ArtifactDetailComponent(
          */
         val fileContent =
             runCatching {
-                rpcClient.call<ArtifactFileReadResponse>(
+                callRpc<ArtifactFileReadResponse>(
+                    rpcClient,
                     method = "session.files.read",
                     params =
                         buildJsonObject {
                             put("session_id", sid)
                             put("path", artifactPath)
                         },
-                    mutating = true,
+                    allowRetry = true,
                 ).content
             }.onFailure { e ->
                 if (e is CancellationException || e is SessionExpiredException) throw e
             }.getOrNull()?.takeIf { it.isNotBlank() }
         val response =
             try {
-                rpcClient.call<SessionArtifactsResponse>(
+                callRpc<SessionArtifactsResponse>(
+                    rpcClient,
                     method = "session.artifacts",
                     params =
                         buildJsonObject {
                             put("session_id", sid)
                         },
-                    mutating = true,
+                    allowRetry = true,
                 )
             } catch (e: CancellationException) {
                 throw e

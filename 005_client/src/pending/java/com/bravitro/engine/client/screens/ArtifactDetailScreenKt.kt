@@ -53,17 +53,18 @@ import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 
 @Composable
-public fun ArtifactDetailScreen(component: ScreenHost) {
+public fun ArtifactDetailScreen(component: ArtifactDetailHost) {
     // The report host wraps the whole body so reportable text anywhere on the screen reaches the
     // component's reporter.
-    ContentReportHost(reporter = component.reporter) {
+    ContentReportHost(reporter = component.localStore) {
         ArtifactDetailBody(component = component)
     }
 }
 
+@OptIn(androidx.compose.material3.ExperimentalMaterial3ExpressiveApi::class)
 @Composable
-private fun ArtifactDetailBody(component: ScreenHost) {
-    val uiState by component.uiState.collectAsState()
+private fun ArtifactDetailBody(component: ArtifactDetailHost) {
+    val uiState by component.state.collectAsState()
     Scaffold(
         topBar = {
             val details = (uiState as? LoadState.Content<ArtifactDetailUiState>)?.data
@@ -71,13 +72,13 @@ private fun ArtifactDetailBody(component: ScreenHost) {
                 title = details?.title ?: LocalStringResolver.current.text(UiText.ARTIFACT),
                 navigationIcon = {
                     BackButton(
-                        onBack = remember(component) { component::back },
+                        onClick = remember(component) { component::onBack },
                         testTag = "engine.artifact_detail.back",
                     )
                 },
                 actions = {
                     IconButton(
-                        onClick = remember(component) { component::refresh },
+                        onClick = remember(component) { component::onRetry },
                         modifier = Modifier.testTag("engine.artifact_detail.refresh"),
                         content = { Icon(Icons.Rounded.Refresh, contentDescription = null) },
                     )
@@ -97,7 +98,7 @@ private fun ArtifactDetailBody(component: ScreenHost) {
             when (val state = uiState) {
                 is LoadState.Loading -> LoadingIndicator(modifier = Modifier.align(Alignment.Center))
                 is LoadState.Empty -> EmptyState(
-                    text = LocalStringResolver.current.text(UiText.NO_DOCUMENT_DATA),
+                    title = LocalStringResolver.current.text(UiText.NO_DOCUMENT_DATA),
                     modifier = Modifier.align(Alignment.Center),
                 )
                 is LoadState.Error -> Column(
@@ -116,8 +117,8 @@ private fun ArtifactDetailBody(component: ScreenHost) {
                     if (state.retryable) {
                         Spacer(Modifier.height(16.dp))
                         Button(
-                            colors = AccentControls.buttonColors(),
-                            onClick = remember(component) { component::refresh },
+                            colors = AccentControls.button(),
+                            onClick = remember(component) { component::onRetry },
                             content = { Text(LocalStringResolver.current.text(UiText.RETRY)) },
                         )
                     }
@@ -125,8 +126,8 @@ private fun ArtifactDetailBody(component: ScreenHost) {
                 is LoadState.Content -> ArtifactContent(
                     data = state.data,
                     foot = paddingValues.calculateBottomPadding(),
-                    onSelectSource = remember(component) { component::selectSource },
-                    onSaveToDevice = remember(component) { component::saveToDevice },
+                    onSelectSource = remember(component) { component::onSourceChange },
+                    onSaveToDevice = remember(component) { component::onSaveToDevice },
                 )
             }
         }
@@ -258,7 +259,7 @@ private fun ArtifactContent(
                         .fillMaxWidth()
                         .testTag("engine.artifact_detail.save_local"),
                     enabled = !data.syncing,
-                    colors = AccentControls.buttonColors(),
+                    colors = AccentControls.button(),
                     content = {
                         Text(
                             if (data.syncing) {

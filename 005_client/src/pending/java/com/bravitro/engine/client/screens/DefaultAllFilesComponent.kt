@@ -6,10 +6,9 @@ import com.arkivanov.essenty.instancekeeper.InstanceKeeper
 import com.arkivanov.essenty.lifecycle.Lifecycle
 import com.arkivanov.essenty.lifecycle.coroutines.coroutineScope
 import com.bravitro.engine.api.error.ErrorCode
-import com.bravitro.engine.api.files.ApiFilter
-import com.bravitro.engine.api.files.DeliverableNames
-import com.bravitro.engine.api.git.GitEntry
-import com.bravitro.engine.api.json.apiJson
+import com.bravitro.engine.api.artifacts.ArtifactPaths
+import com.bravitro.engine.api.git.FileTreeNode
+import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.plan.PlanDto
 import com.bravitro.engine.api.plan.PlanListResponse
 import com.bravitro.engine.api.plan.ProjectKind
@@ -23,12 +22,12 @@ import com.bravitro.engine.client.net.BodyJsonReader
 import com.bravitro.engine.client.net.ClientJsonRpcRequest
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
 import com.bravitro.engine.client.net.SessionExpiredException
-import com.bravitro.engine.client.net.postRpc
-import com.bravitro.engine.client.net.report
-import com.bravitro.engine.client.net.requireSuccess
-import com.bravitro.engine.client.net.rpcErrorMessage
+import com.bravitro.engine.client.net.dispatchWithRetry
+import com.bravitro.engine.client.net.reportRefusal
+import com.bravitro.engine.client.net.checkResponse
+import com.bravitro.engine.client.net.describeError
 import com.bravitro.engine.client.platform.defaultDispatcher
-import com.bravitro.engine.client.screens.state.formatRelativeTimestamp
+import com.bravitro.engine.client.screens.state.formatRelativeTime
 import com.bravitro.engine.client.storage.ProjectFolderBinding
 import com.bravitro.engine.client.strings.StringResolver
 import com.bravitro.engine.client.strings.UiText
@@ -51,6 +50,7 @@ import java.util.Locale
 import kotlin.coroutines.cancellation.CancellationException
 import kotlin.coroutines.coroutineContext
 import kotlin.random.Random
+import kotlin.time.Clock
 
 /**
  * Assembles the All Files list from the account's plan folders and the
@@ -73,19 +73,19 @@ class DefaultAllFilesComponent(
         chatsFolder: String?,
     ) -> Unit,
     private val strings: StringResolver,
-) : AllFilesComponent, ComponentContext by componentContext, InstanceKeeper.Instance {
+) : AllFilesController, ComponentContext by componentContext, InstanceKeeper.Instance {
 
     private val logger = Logger.withTag("AllFiles")
 
     private val scope = coroutineScope(Dispatchers.Main + SupervisorJob())
     private val accountId: String? = client.currentAccountId()
-    private val storage: ProjectFolderBinding = client.projectFolders()
+    private val storage: ProjectFolderBinding = client.createDocumentStorage()
 
-    private val _state = MutableStateFlow<AllFilesUiState>(
-        client.allFilesCache().read(accountId) ?: AllFilesUiState.LoadingState,
+    private val _state = MutableStateFlow<ScreenState>(
+        client.allFilesCache().read(accountId) ?: ScreenState.Loading,
     )
 
-    override val state: StateFlow<AllFilesUiState> = _state.asStateFlow()
+    override val state: StateFlow<ScreenState> = _state.asStateFlow()
 
     private var loadJob: Job? = null
 
@@ -113,10 +113,10 @@ class DefaultAllFilesComponent(
         if (client.currentAccountId() != accountId) return
 
         loadJob = scope.launch {
-            val previous = _state.value as? AllFilesUiState.ReadyState
+            val previous = _state.value as? ScreenState.Ready
             // A shown list stays visible with a refreshing flag; only a first load shows the
             // loading state.
-            _state.value = previous?.copy(isRefreshing = true, refreshError = null) ?: AllFilesUiState.LoadingState
+            _state.value = previous?.copy(isRefreshing = true, refreshError = null) ?: ScreenState.Loading
 
             try {
                 val loaded = withContext(defaultDispatcher, ScreenLoadLambda(this@DefaultAllFilesComponent))
@@ -131,19 +131,19 @@ class DefaultAllFilesComponent(
                 throw cancelled
             } catch (expired: SessionExpiredException) {
                 if (client.currentAccountId() != accountId) return@launch
-                _state.value = AllFilesUiState.FailedState(
-                    NoticeFactory.fromException(expired, UiText.SIGN_IN_AGAIN)
-                        .messageFor(strings),
+                _state.value = ScreenState.Failed(
+                    NoticeFactory.messageFor(expired, UiText.SIGN_IN_AGAIN)
+                        .resolve(strings),
                 )
             } catch (throwable: Exception) {
                 if (client.currentAccountId() != accountId) {
                     return@launch
                 }
                 logger.e(throwable) { "all files could not be listed" }
-                val message = NoticeFactory.fromException(
+                val message = NoticeFactory.messageFor(
                     throwable,
                     UiText.ALL_FILES_LOAD_FAILED,
-                ).messageFor(strings)
+                ).resolve(strings)
 
                 // A 403 or a missing entitlement drops the last list instead
                 // of keeping it with a refresh error.
@@ -153,11 +153,11 @@ class DefaultAllFilesComponent(
                 // Any other failure keeps the last ready list and attaches the message as a
                 // refresh error; only when nothing was ready yet does it become a failed state.
                 _state.value = when {
-                    entitlementGone -> AllFilesUiState.FailedState(message)
+                    entitlementGone -> ScreenState.Failed(message)
                     else -> {
-                        (_state.value as? AllFilesUiState.ReadyState)
+                        (_state.value as? ScreenState.Ready)
                             ?.copy(isRefreshing = false, refreshError = message)
-                            ?: AllFilesUiState.FailedState(message)
+                            ?: ScreenState.Failed(message)
                     }
                 }
             }
@@ -179,8 +179,8 @@ class DefaultAllFilesComponent(
     override fun openEntry(entry: AllFilesEntry) {
         // Looks up the chat among the currently shown entries; with no ready list, or no matching
         // chat, the entry is opened as a file instead.
-        val entries = (_state.value as? AllFilesUiState.ReadyState)?.entries ?: emptyList()
-        val chat = chatFor(entries, entry)
+        val entries = (_state.value as? ScreenState.Ready)?.entries ?: emptyList()
+        val chat = pickChat(entries, entry)
         if (chat == null) {
             deleteEntry(entry)
             return
@@ -195,7 +195,7 @@ class DefaultAllFilesComponent(
     }
 
     /** Fetches the account's plans once, then every page of the session history. */
-    internal suspend fun loadChats(): AllFilesUiState.ReadyState {
+    internal suspend fun loadChats(): ScreenState.Ready {
         val method = "plan.list"
         val params: JsonElement = JsonObject(emptyMap())
         val request = ClientJsonRpcRequest(
@@ -203,13 +203,13 @@ class DefaultAllFilesComponent(
             params = params,
             id = "rpc-" + Random.nextLong(0L, Long.MAX_VALUE),
         )
-        val response = postRpc(client, method, request, true)
+        val response = dispatchWithRetry(client, method, request, true)
         // The boot header is recorded before the status check, so it is kept even when the call
         // then fails.
         client.setBootId(response.headers["X-Sharpshooter-Boot"])
-        response.requireSuccess(client, method)
+        checkResponse(response, client, method)
         val body = withContext(defaultDispatcher, BodyJsonReader(response))
-        val rpc = apiJson.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), body)
+        val rpc = EngineJson.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), body)
         // An RPC-level error can arrive inside a successful HTTP response, so it is checked
         // separately and turned into an ApiException; an unauthorized code also tells the store
         // before throwing.
@@ -223,10 +223,10 @@ class DefaultAllFilesComponent(
                 code,
                 null,
                 error.code,
-                rpcErrorMessage(code, error.message, null, method, data),
+                describeError(code, error.message, null, method, data),
                 serverMessage = error.message,
                 data = data,
-            ).also { it.report(client) }
+            ).also { reportRefusal(it, client) }
         }
         val planList: PlanListResponse = withContext(defaultDispatcher, PlanListDecoder(rpc))
 
@@ -239,7 +239,7 @@ class DefaultAllFilesComponent(
         // Plans with no local folder binding are skipped, so only plans bound on this device are
         // scanned in the first pass.
         val folders = planList.plans.mapNotNull { plan ->
-            storage.folderFor(plan.id)?.let { folder ->
+            storage.resolveFolder(plan.id)?.let { folder ->
                 ScannedFolder(
                     plan.id,
                     planTitle(plan),
@@ -265,7 +265,7 @@ class DefaultAllFilesComponent(
         // Entries are deduplicated by absolute path, keeping the first, then sorted
         // case-insensitively by name with project title as the tie-break.
         fun build(found: List<AllFilesEntry>): List<AllFilesEntry> =
-            withTitles(withChats(found.distinctBy { it.absolutePath }, sessionsById), fileNames, ::untitled)
+            prepareEntries(attachChats(found.distinctBy { it.absolutePath }, sessionsById), fileNames, ::untitled)
                 .sortedWith(compareBy({ it.name.lowercase(Locale.ROOT) }, { it.projectTitle }))
 
         // Reads every folder not scanned yet, publishes what was found so far
@@ -280,18 +280,18 @@ class DefaultAllFilesComponent(
                     throw CancellationException("Account changed")
                 }
 
-                suspend fun collectFiles(nodes: List<GitEntry>) {
+                suspend fun collectFiles(nodes: List<FileTreeNode>) {
                     for (node in nodes) {
                         when (node) {
-                            is GitEntry.File -> {
-                                if (ApiFilter.isListable(node.path)) {
-                                    val absolutePath = mirror.absolutePath(folder, node.path)
+                            is FileTreeNode.File -> {
+                                if (ArtifactPaths.isTrackedFile(node.path)) {
+                                    val absolutePath = mirror.joinPaths(folder, node.path)
                                     entries.add(
                                         AllFilesEntry(
                                             node.path.substringAfterLast('/'),
                                             node.path,
                                             absolutePath,
-                                            runCatching { mirror.stat(absolutePath)?.size }
+                                            runCatching { mirror.readText(absolutePath)?.sizeBytes }
                                                 .onFailure {
                                                     // A failing stat leaves the size null, but a
                                                     // cancellation caught here still ends the scan when
@@ -307,7 +307,7 @@ class DefaultAllFilesComponent(
                                     )
                                 }
                             }
-                            is GitEntry.Directory -> collectFiles(node.children)
+                            is FileTreeNode.Dir -> collectFiles(node.children)
                         }
                     }
                 }
@@ -315,13 +315,13 @@ class DefaultAllFilesComponent(
                 try {
                     // A folder missing from the mirror is skipped without a notice; only read
                     // failures add one.
-                    if (!source.hasFolder(folder)) continue
+                    if (!source.exists(folder)) continue
                     val listing = source.listFolder(folder)
-                    collectFiles(listing.entries)
+                    collectFiles(listing.root)
                     // A partial listing keeps the files it did return and adds its note, prefixed
                     // with the project title, to the notices.
-                    if (listing.isPartial) {
-                        listing.note?.let { notices.add("$projectTitle: $it") }
+                    if (listing.degradedReason != null) {
+                        listing.degradedReason?.let { notices.add("$projectTitle: $it") }
                     }
                 } catch (cancelled: CancellationException) {
                     throw cancelled
@@ -341,9 +341,9 @@ class DefaultAllFilesComponent(
             // result never replaces an empty list.
             withContext(Dispatchers.Main) {
                 if (client.currentAccountId() != accountId) return@withContext
-                val current = (_state.value as? AllFilesUiState.ReadyState)?.entries ?: emptyList()
+                val current = (_state.value as? ScreenState.Ready)?.entries ?: emptyList()
                 if (entries.isNotEmpty() || current.isNotEmpty()) {
-                    _state.value = AllFilesUiState.ReadyState(
+                    _state.value = ScreenState.Ready(
                         build(entries + current),
                         notices.toList(),
                         true,
@@ -365,7 +365,7 @@ class DefaultAllFilesComponent(
                 parameter("include_history", true)
                 parameter("limit", 100)
                 parameter("offset", offset)
-            }.requireSuccess(client, "load chat files").body()
+            }.let { checkResponse(it, client, "load chat files") }.body()
             if (client.currentAccountId() != accountId) {
                 throw CancellationException("Account changed")
             }
@@ -373,13 +373,14 @@ class DefaultAllFilesComponent(
             for (session in page.sessions) {
                 // Names and dates are keyed by the deliverable name derived from the session id,
                 // the same key used to match files to chats.
-                val key = DeliverableNames.forSession(session.sessionId)
+                val key = session.sessionId
                 session.title?.takeIf { it.isNotBlank() }?.let { fileNames[key] = it }
 
-                formatRelativeTimestamp(
-                    timestampMillis = session.createdAt,
-                    language = strings,
-                )?.let { sessionDates[key] = it }
+                formatRelativeTime(
+                    session.createdAt,
+                    Clock.System.now().toEpochMilliseconds(),
+                    strings,
+                ).let { sessionDates[key] = it }
 
                 val chat = AllFilesChat(
                     session.sessionId,
@@ -392,7 +393,7 @@ class DefaultAllFilesComponent(
                 // Sessions without a plan or without a bound folder still register their chat and
                 // title but add no folder to scan.
                 val planId = session.planId ?: continue
-                val folder = storage.folderFor(session.sessionId) ?: continue
+                val folder = storage.resolveFolder(session.sessionId) ?: continue
                 val plan = planList.plans.firstOrNull { it.id == planId }
                 folders.add(
                     ScannedFolder(
@@ -409,7 +410,7 @@ class DefaultAllFilesComponent(
 
             // A missing next offset ends paging and returns the final list without the refreshing
             // flag set during intermediate updates.
-            val next = page.nextOffset ?: return AllFilesUiState.ReadyState(build(entries), notices)
+            val next = page.nextOffset ?: return ScreenState.Ready(build(entries), notices)
             // A next offset that does not grow would repeat pages forever, so it stops the load
             // with an error instead.
             check(next > offset) { "File history pagination did not advance" }

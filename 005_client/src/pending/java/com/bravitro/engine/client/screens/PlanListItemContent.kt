@@ -25,14 +25,14 @@ class PlanListItemContent(
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val plan = plans[index]
-        // Null when no session is registered for this plan id; showPlan receives it as is.
+        // Null when no session is registered for this plan id; renderProjectSummaryRow receives it as is.
         val handler = handlers.value[plan.id]
         // Keyed on screen and plan so the action is rebuilt only when either changes.
         val onOpen = remember(screen, plan) { PlanIdAction(screen, plan) }
         // Keyed on plan only; selected is assumed to stay the same state object for this row.
         val onSetPlan = remember(plan) { PlanStateSetAction(plan, selected) }
 
-        showPlan(plan, index, handler, onOpen, onSetPlan)
+        renderProjectSummaryRow(plan, index, handler, onOpen, onSetPlan)
 
         Spacer(Modifier.height(8.dp))
     }

@@ -12,6 +12,6 @@ internal class PlanStateSetAction(
     private val state: MutableState<PlanDto?>,
 ) : () -> Unit {
     override fun invoke() {
-        setPlan(state, plan)
+        setSelectedPlan(state, plan)
     }
 }

@@ -30,6 +30,8 @@ import androidx.compose.material3.BasicAlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.ElevatedCard
 import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.ExperimentalMaterial3ExpressiveApi
+import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.ExtendedFloatingActionButton
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -59,17 +61,15 @@ import com.bravitro.engine.client.LocalSpacing
 import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.UiTestTags
 import com.bravitro.engine.client.designsystem.atoms.sizedCentered
-import com.bravitro.engine.client.nav.ForcedFlagLocal
-import com.bravitro.engine.client.platform.LocalTimeFormatter
+import com.bravitro.engine.client.nav.LocalIsDualPane
+import com.bravitro.engine.client.platform.isEnabled
 import com.bravitro.engine.client.screens.chat.SessionState
 import com.bravitro.engine.client.screens.state.LoadState
 import com.bravitro.engine.client.screens.state.formatRelativeTime
-import com.bravitro.engine.client.strings.StringResId
 import com.bravitro.engine.client.strings.UiString
 import com.bravitro.engine.client.strings.UiText
 import com.bravitro.engine.client.theme.AccentControls
-import com.bravitro.engine.client.theme.AppButtonDefaults
-import com.bravitro.engine.client.theme.Folder
+import androidx.compose.material.icons.outlined.Folder
 import com.bravitro.engine.client.theme.GlassAlertDialog
 import com.bravitro.engine.client.theme.GlassDropdownMenu
 import com.bravitro.engine.client.theme.GlassModalBottomSheet
@@ -112,7 +112,7 @@ fun ProjectsListScreen(
         // bottom sheet show the same duplicate form and both can close it through the callback.
         val promptDialogContent = @Composable { NewProjectSheetHost(component, loading, showDialog) }
         val promptModifier = Modifier.dialogFrame()
-        if (LocalTimeFormatter.isEnabled()) {
+        if (isEnabled()) {
             // The dismiss lambda is remembered so the dialog gets the same instance on every
             // recomposition instead of a new one each pass.
             BasicAlertDialog(onDismissRequest = remember { { showDialog.value = false } }) {
@@ -164,7 +164,7 @@ fun ProjectsListScreen(
             onDismiss = remember { { pendingDelete.value = null } },
             modifier = Modifier.testTag("engine.projects_list.delete_prompt"),
             destructive = true,
-            confirmTestTag = "engine.projects_list.delete_prompt.confirm",
+            confirmTag = "engine.projects_list.delete_prompt.confirm",
         )
     }
 }
@@ -193,7 +193,7 @@ private fun renderNewProjectSheetContent(
             .padding(horizontal = 24.dp)
             .padding(top = 24.dp, bottom = 36.dp),
     ) {
-        newProjectSheetContent(
+        NewProjectSheetContent(
             showFolderField,
             controller,
             canCreate,
@@ -203,13 +203,12 @@ private fun renderNewProjectSheetContent(
             folderState,
             folderIsBuildWorkspace,
             expandedState,
-            this,
         )
     }
 }
 
 @Composable
-private fun renderProjectSummaryRow(
+internal fun renderProjectSummaryRow(
     dto: PlanDto,
     index: Int,
     liveRun: SessionState?,
@@ -248,14 +247,13 @@ private fun renderProjectSummaryRow(
             .testTag(com.bravitro.engine.client.UiTestTags.projectsListRowKey(index)),
         interactionSource = interactionSource
     ) {
-        projectSummaryRow(
+        projectSummaryRowContent(
             spacing,
             dto,
             liveRun,
             index,
             menuOpenState,
             onDelete,
-            this,
         )
     }
 }
@@ -302,7 +300,7 @@ private fun getSelectedPlan(state: MutableState<PlanDto?>): PlanDto? {
     return state.value
 }
 
-private fun setSelectedPlan(
+internal fun setSelectedPlan(
     state: MutableState<PlanDto?>,
     dto: PlanDto?,
 ) {
@@ -384,7 +382,7 @@ private fun BackButton(contract: PlanScreenContract) {
     // Keyed on the contract so the back action is rebuilt only when the contract changes, giving
     // the button a stable callback across recompositions.
     val callBack = remember(contract) { ScreenBackAction(contract) }
-    EngineTopBar.BackButton(onBack = callBack, testTag = "engine.projects_list.back")
+    BackButton(onClick = callBack, testTag = "engine.projects_list.back")
 }
 
 @Composable
@@ -407,13 +405,13 @@ private fun ProjectsListTopBar(
     // Without a custom navigation icon, a back button is shown unless the local flag is set.
     val navigationIcon: @Composable () -> Unit = customTopBar ?: when {
         // With the flag set, the navigation slot is left empty instead of showing back.
-        ForcedFlagLocal.local.current -> ProjectsListComposables.emptyContent
+        LocalIsDualPane.current -> ProjectsListComposables.emptyContent
         else -> { { BackButton(contract = contract) } }
     }
-    EngineTopBar.EngineTopBarScaffold(
+    EngineTopBar(
         title = title,
         navigationIcon = navigationIcon,
-        actions = { RefreshButton(contract = contract, parent = it) },
+        actions = { RefreshButton(contract = contract, parent = this) },
     )
 }
 
@@ -430,7 +428,7 @@ private fun NewProjectFab(showNewProjectDialog: MutableState<Boolean>) {
 private fun LazyListScope.addProjectItems(
     items: ImmutableList<PlanDto>,
     contract: PlanScreenContract,
-    needsArchive: State<Boolean>,
+    needsArchive: State<Map<String, SessionState>>,
     showRecoverDialog: MutableState<PlanDto?>,
 ) {
     // Items are keyed by the plan id.
@@ -442,6 +440,7 @@ private fun LazyListScope.addProjectItems(
     )
 }
 
+@OptIn(ExperimentalMaterial3ExpressiveApi::class)
 @Composable
 private fun ProjectsListContent(
     loadState: State<LoadState<ImmutableList<PlanDto>>>,
@@ -468,12 +467,12 @@ private fun ProjectsListContent(
 
             is LoadState.Empty -> {
                 EmptyState(
-                    primaryText = LocalStringResolver.current.text(UiString.EMPTY_PROJECTS),
+                    title = LocalStringResolver.current.text(UiString.EMPTY_PROJECTS),
                     icon = Icons.Outlined.Folder,
-                    hint = LocalStringResolver.current.text(UiString.PROJECTS_EMPTY_HINT),
+                    description = LocalStringResolver.current.text(UiString.PROJECTS_EMPTY_HINT),
                     actionLabel = LocalStringResolver.current.text(UiString.CREATE_PROJECT),
                     onAction = remember { { dialogOpen.value = true } },
-                    canonicalTag = "engine.projects_list.empty",
+                    testTag = "engine.projects_list.empty",
                     modifier = Modifier.align(Alignment.Center),
                 )
             }
@@ -485,8 +484,8 @@ private fun ProjectsListContent(
                 ) {
                     NoticeBanner(
                         message = state.message,
-                        severity = ErrorSeverity.Failed,
-                        canonicalTag = "engine.projects_list.error",
+                        status = RunStatus.Failed,
+                        testTag = "engine.projects_list.error",
                     )
                     // The retry button appears only for errors marked retryable; other errors show
                     // the banner alone.
@@ -494,7 +493,7 @@ private fun ProjectsListContent(
                         Spacer(modifier = Modifier.height(16.dp))
                         Button(
                             onClick = remember(contract) { RetryRefreshAction(contract) },
-                            colors = AppButtonDefaults.buttonColors(),
+                            colors = AccentControls.button(),
                         ) {
                             Text(LocalStringResolver.current.text(UiString.RETRY))
                         }
@@ -550,7 +549,7 @@ private fun ProjectsListContent(
                             contentAlignment = Alignment.Center,
                         ) {
                             EmptyState(
-                                primaryText =
+                                title =
                                     LocalStringResolver.current.format(UiString.NO_PROJECTS_MATCH, searchQuery.value),
                                 actionLabel = LocalStringResolver.current.text(UiString.CLEAR_FILTER),
                                 onAction = remember { { searchQuery.value = "" } },
@@ -565,14 +564,7 @@ private fun ProjectsListContent(
                                 bottom = 88.dp + paddingValues.calculateBottomPadding(),
                             ),
                     ) {
-                        items(visible) { project ->
-                            ProjectCard(
-                                project = project,
-                                contract = contract,
-                                liveRunMap = liveRunMap,
-                                selectedPlan = selectedPlan,
-                            )
-                        }
+                        addProjectItems(visible, contract, liveRunMap, selectedPlan)
                     }
                 }
             }
@@ -639,7 +631,7 @@ private fun ColumnScope.DuplicateProjectPromptBox(
 
 @Composable
 private fun CreateAnywayButton(controller: PlanScreenContract) {
-    val colors = AccentControls.buttonColors()
+    val colors = AccentControls.button()
     // Keyed on the controller so the button keeps one click handler across recompositions instead
     // of getting a new lambda each time.
     val onClick = remember(controller) { CreateDuplicateConfirmAction(controller) }
@@ -647,18 +639,15 @@ private fun CreateAnywayButton(controller: PlanScreenContract) {
         onClick = onClick,
         modifier = Modifier.testTag("engine.projects_list.duplicate_prompt.create_anyway"),
         colors = colors,
-    ) {
-        Text(EngineTexts.current.common.createAnyway)
-    }
+        content = ProjectsListComposables.createAnywayButtonContent,
+    )
 }
 
 @Composable
 private fun CancelDuplicateButton(controller: PlanScreenContract) {
     // Same keying as the confirm action: one dismiss handler per controller.
     val onClick = remember(controller) { DuplicateDismissAction(controller) }
-    TextButton(onClick = onClick) {
-        Text(EngineTexts.current.common.cancel)
-    }
+    TextButton(onClick = onClick, content = ProjectsListComposables.cancelButtonContent)
 }
 
 @Composable
@@ -667,7 +656,7 @@ private fun DuplicateProjectBodyText(prompt: DuplicateProjectPrompt) {
     // picks the plural form from it.
     Text(
         text = LocalStringResolver.current.resolve(
-            StringResId.PROJECT_DUPLICATE_BODY,
+            UiText.PROJECT_DUPLICATE_BODY,
             prompt.message,
         ),
         modifier = Modifier.testTag("engine.projects_list.duplicate_prompt"),
@@ -710,11 +699,11 @@ private fun NewProjectSheetActions(
     // Picking starts by marking the selection active; a folder change writes its name into the
     // name state and clears that flag.
     FolderPickerButton(
-        onFolderChange = { folderName ->
+        onFolderSelected = { folderName ->
             setDescription(name, folderName)
             setSelected(selected, false)
         },
-        onPickFolder = {
+        onBindingFailed = {
             setSelected(selected, true)
         },
     )
@@ -820,7 +809,7 @@ private fun CreateErrorConfirmButton(state: PlanScreenContract) {
     // Keyed on state so the dismiss action is rebuilt only when a different state object is
     // passed.
     TextButton(onClick = remember(state) { CreateErrorDismissAction(state) }) {
-        Text(LocalStringResolver.current.resolve(UiText.LABEL_OK))
+        Text(LocalStringResolver.current.resolve(UiText.OK))
     }
 }
 
@@ -852,10 +841,10 @@ private fun NewProjectSheetContent(
         modifier = Modifier
             .fillMaxWidth()
             .testTag("engine.projects_list.new_project.name"),
-        label = projectNameLabel,
+        label = ProjectsListComposables.projectNameLabel,
         singleLine = true,
         keyboardOptions = KeyboardOptions(
-            imeAction = if (showFolderField && LocalTimeFormatter.isEnabled()) ImeAction.Next else ImeAction.Done,
+            imeAction = if (showFolderField && isEnabled()) ImeAction.Next else ImeAction.Done,
         ),
         keyboardActions = KeyboardActions(
             onDone = remember<KeyboardActionScope.() -> Unit>(controller, dialogActionsEnabled, onConfirm) {
@@ -877,31 +866,21 @@ private fun NewProjectSheetContent(
         // The folder text field and the Next action on the name field both depend on this same
         // check. If they disagree, Enter on the name field would either skip a shown folder field
         // or try to move to one that is not there.
-        if (LocalTimeFormatter.isEnabled()) {
+        if (isEnabled()) {
             EditableTextField(
                 value = newProjectFolderState.value,
                 onValueChange = remember { { raw: String -> newProjectFolderState.value = raw } },
                 modifier = Modifier
                     .fillMaxWidth()
                     .testTag("engine.projects_list.new_project.folder_path"),
-                label = {
-                    Text(
-                        LocalStringResolver.current.resolve(
-                            if (isLeftHanded) UiText.PROJECT_LOCATION_LABEL_LEFT
-                            else UiText.PROJECT_LOCATION_LABEL,
-                        ),
-                    )
-                },
+                label = { SaveLocationLabel(isLeftHanded) },
                 placeholder = {
                     val fallbackName = newProjectNameState.value.trim().ifBlank { "my-project" }
                     Text(formatDefaultName(fallbackName))
                 },
                 singleLine = true,
                 trailingIcon = {
-                    NewProjectSheetActions(
-                        newProjectFolderState = newProjectFolderState,
-                        newProjectFolderPathFailedState = folderPickerFailedState,
-                    )
+                    NewProjectSheetActions(newProjectFolderState, folderPickerFailedState)
                 },
                 keyboardOptions = KeyboardOptions(imeAction = ImeAction.Done),
                 keyboardActions = KeyboardActions(
@@ -936,16 +915,12 @@ private fun NewProjectSheetContent(
                 // these callbacks writing to the old ones.
                 FolderPickerTextButton(
                     label = strings.resolve(UiText.USE_EXISTING_FOLDER),
-                    onFolderPicked = remember {
+                    onFolderSelected = remember {
                         { absolute: String ->
-                            onNewProjectFolderPathChosen(
-                                newProjectFolderState = newProjectFolderState,
-                                newProjectFolderPathFailedState = folderPickerFailedState,
-                                absolute = absolute,
-                            )
+                            onNameChanged(newProjectFolderState, folderPickerFailedState, absolute)
                         }
                     },
-                    onPickFailed = remember { { folderPickerFailedState.value = true } },
+                    onBindingFailed = remember { { folderPickerFailedState.value = true } },
                     testTag = "engine.projects_list.new_project.pick_folder",
                 )
             } else {
@@ -966,10 +941,7 @@ private fun NewProjectSheetContent(
                     IconButton(
                         onClick = remember {
                             {
-                                resetNewProjectForm(
-                                    newProjectFolderState = newProjectFolderState,
-                                    newProjectFolderPathFailedState = folderPickerFailedState,
-                                )
+                                resetNewProjectForm(newProjectFolderState, folderPickerFailedState)
                             }
                         },
                         modifier = Modifier.testTag("engine.projects_list.new_project.clear_folder"),
@@ -1019,8 +991,9 @@ private fun NewProjectSheetContent(
             .fillMaxWidth()
             .testTag("engine.projects_list.new_project.create"),
         enabled = dialogActionsEnabled,
-        colors = AccentControls.buttonColors(),
-    ) { Text(createTextLabel) }
+        colors = AccentControls.button(),
+        content = ProjectsListComposables.createButtonContent,
+    )
 }
 
 private fun openMenuState(menuState: MutableState<Boolean>) {
@@ -1062,7 +1035,7 @@ private fun ColumnScope.projectSummaryMenuItem(
                 closeMenuAndRun(onClick, menuState)
             }
         },
-        modifier = Modifier.testTag(UiTestTags.projectsListRowDeleteKey(testTagValue)),
+        modifier = Modifier.testTag(UiTestTags.projectsListRowMenuDeleteKey(testTagValue)),
     )
 }
 
@@ -1076,9 +1049,9 @@ data object ProjectsListScreen
 /** Maps a row menu item to its label. */
 private fun ProjectSummaryMenuItem.toMenuLabel(): UiText =
     when (this) {
-        ProjectSummaryMenuItem.OPEN -> Strings.OPEN_PROJECT
-        ProjectSummaryMenuItem.ARCHIVE -> Strings.ARCHIVE_PROJECT
-        ProjectSummaryMenuItem.DELETE -> Strings.DELETE_PROJECT
+        ProjectSummaryMenuItem.OPEN -> UiText.OPEN_PROJECT
+        ProjectSummaryMenuItem.ARCHIVE -> UiText.ARCHIVE_PROJECT
+        ProjectSummaryMenuItem.DELETE -> UiText.DELETE_PROJECT
     }
 
 /**
@@ -1108,7 +1081,7 @@ private fun ColumnScope.projectSummaryRowContent(
             Box(Modifier.sizedCentered()) {
                 IconButton(
                     onClick = remember { { openMenuState(menuState) } },
-                    modifier = Modifier.testTag(UiTestTags.projectOverflowButton(index)),
+                    modifier = Modifier.testTag(UiTestTags.projectsListRowMenuKey(index)),
                 ) {
                     Icon(imageVector = Icons.Filled.MoreVert, contentDescription = null)
                 }
@@ -1145,7 +1118,7 @@ private fun ColumnScope.projectSummaryRowContent(
                 )
             Text(
                 text = label,
-                modifier = Modifier.testTag(UiTestTags.projectLiveStatus(index)),
+                modifier = Modifier.testTag(UiTestTags.projectsListRowRunKey(index)),
                 color = MaterialTheme.colorScheme.primary,
                 maxLines = 1,
                 style = MaterialTheme.typography.labelMedium,

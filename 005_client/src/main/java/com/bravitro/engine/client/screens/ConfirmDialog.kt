@@ -9,8 +9,8 @@ import androidx.compose.ui.unit.dp
 import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.designsystem.atoms.ButtonVariant
 import com.bravitro.engine.client.designsystem.molecules.DialogButton
-import com.bravitro.engine.client.designsystem.molecules.showDialogScaffold
-import com.bravitro.engine.client.strings.LocalizedString
+import com.bravitro.engine.client.designsystem.molecules.DialogScaffold
+import com.bravitro.engine.client.strings.UiText
 
 /**
  * The standard in-engine confirmation dialog: a [title], an optional [body] line, an optional
@@ -54,7 +54,7 @@ fun ConfirmDialog(
         }
     // Arguments are positional, so their order must match the scaffold's parameter order; swapping
     // the two buttons or the modifier would not be caught when types coincide.
-    showDialogScaffold(
+    DialogScaffold(
         onDismiss,
         DialogButton(
             confirmLabel,
@@ -65,7 +65,7 @@ fun ConfirmDialog(
         ),
         identityModifier(modifier),
         // Cancel uses the quiet variant.
-        DialogButton(strings.get(LocalizedString.CANCEL), onDismiss, ButtonVariant.Quiet, cancelTag),
+        DialogButton(strings.get(UiText.CANCEL), onDismiss, ButtonVariant.Quiet, cancelTag),
         title,
         dialogContent,
     )
@@ -89,13 +89,13 @@ fun StopRunDialog(
     // Neither destructive nor confirmEnabled is passed, so Stop always shows the primary variant
     // and is always enabled.
     ConfirmDialog(
-        title = strings.get(LocalizedString.ABORT_TITLE),
+        title = strings.get(UiText.ABORT_TITLE),
         body =
             strings.get(
-                if (awaitingAnswers) LocalizedString.ABORT_BODY_AWAITING_ANSWERS
-                else LocalizedString.ABORT_BODY
+                if (awaitingAnswers) UiText.ABORT_BODY_AWAITING_ANSWERS
+                else UiText.ABORT_BODY
             ),
-        confirmLabel = strings.get(LocalizedString.STOP),
+        confirmLabel = strings.get(UiText.STOP),
         onConfirm = onConfirm,
         onDismiss = onDismiss,
         confirmTag = confirmTag,

@@ -192,9 +192,9 @@ class ProjectsListComponent(
                     ?: throw IllegalArgumentException(strings.resolve(UiText.PROJECT_DELETE_NEEDS_DEVICE))
                 // The proof is tied to this method name, project id and account, so it cannot be
                 // reused for another call.
-                val proof = DestructiveProofs.request(
-                    method = "project.delete",
-                    sessionId = conversationId,
+                val proof = DestructiveProofs.issueProof(
+                    action = "project.delete",
+                    subjectId = conversationId,
                     accountId = accountId,
                 )
                 val rpcRequest = ClientJsonRpcRequest(
@@ -506,7 +506,7 @@ class ProjectsListComponent(
                     // Terminal API errors go through PlanErrorUpdater under NonCancellable, so the
                     // state update still finishes if this job is cancelled by a newer load. Other
                     // API errors become a retryable Error.
-                    if (e.isTerminal()) {
+                    if (e.isPaymentRequired) {
                         withContext(NonCancellable, PlanErrorUpdater(this@ProjectsListComponent, e))
                     } else {
                         logger.e(e) { "project list load failed" }
