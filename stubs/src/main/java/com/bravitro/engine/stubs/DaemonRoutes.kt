@@ -1,6 +1,6 @@
 // Stand-in for the engine daemon's HTTP surface (it replaces the daemon, which can't be had here; not
 // a defect): JSON-RPC at /v1/rpc, the account's SSE stream, REST sessions and their mirror, founding
-// places, user key, speech token, web (cookie) session, health and flavor spec files.
+// places, user key, speech token, transcription, web (cookie) session, health and flavor spec files.
 package com.bravitro.engine.stubs
 
 import com.bravitro.engine.api.auth.WebSessionConfig
@@ -17,6 +17,7 @@ import com.bravitro.engine.api.session.CreateSessionResponse
 import com.bravitro.engine.api.session.SessionDeleteRequest
 import com.bravitro.engine.api.session.SessionListResponse
 import com.bravitro.engine.api.speech.SpeechTokenResponse
+import com.bravitro.engine.api.speech.TranscriptionResponse
 import com.bravitro.engine.api.workspace.FilesNeededAck
 import com.bravitro.engine.api.workspace.MirrorCommitRequest
 import com.bravitro.engine.api.workspace.MirrorDiffRequest
@@ -27,6 +28,10 @@ import io.ktor.http.HttpHeaders
 import io.ktor.http.HttpMethod
 import io.ktor.http.HttpStatusCode
 import io.ktor.http.decodeURLPart
+import io.ktor.http.content.PartData
+import io.ktor.http.content.forEachPart
+import io.ktor.server.request.receiveMultipart
+import io.ktor.utils.io.toByteArray
 import io.ktor.server.application.ApplicationCall
 import io.ktor.server.request.header
 import io.ktor.server.request.httpMethod
@@ -112,6 +117,18 @@ class DaemonRoutes(
                 val now = System.currentTimeMillis()
                 enc(SpeechTokenResponse.serializer(), SpeechTokenResponse(token(), SPEECH_REGION, now + SPEECH_TOKEN_MS, SPEECH_TOKEN_MS, newId("stk")))
             }
+        }
+        // Transcribing a recorded clip (the form's `file` part) is paid work too.
+        post("/v1/transcribe") {
+            val account = accountFor(call) ?: return@post call.restError(DaemonError(ErrorCode.ERR_UNAUTHORIZED))
+            if (!account.paid) return@post call.restError(DaemonError(ErrorCode.ERR_PAYMENT_REQUIRED))
+            var clip: ByteArray? = null
+            call.receiveMultipart().forEachPart { part ->
+                if (part is PartData.FileItem && part.name == "file") clip = part.provider().toByteArray()
+                part.dispose()
+            }
+            val wav = clip ?: return@post call.restError(DaemonError(ErrorCode.ERR_VALIDATION, "file part missing"))
+            call.respondJson(enc(TranscriptionResponse.serializer(), TranscribeStandIn.transcribe(wav)))
         }
         route(WebSessionConfig.WEB_SESSION_PATH) { webSessionRoutes(this) }
         route("/v1/sessions") {

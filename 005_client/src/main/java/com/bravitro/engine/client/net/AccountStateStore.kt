@@ -9,6 +9,11 @@ import com.bravitro.engine.client.files.DaemonEndpoint
 import com.bravitro.engine.client.privacy.AiPermissionGate
 import com.bravitro.engine.client.storage.ProjectFolderBinding
 import com.bravitro.engine.api.speech.SpeechTokenResponse
+import com.bravitro.engine.api.speech.TranscriptionResponse
+import io.ktor.client.request.forms.formData
+import io.ktor.client.request.forms.submitFormWithBinaryData
+import io.ktor.http.Headers
+import io.ktor.http.HttpHeaders
 import com.bravitro.engine.client.voice.PlanStatus
 import com.bravitro.engine.client.voice.SpeechAccess
 import io.ktor.client.request.post
@@ -227,6 +232,24 @@ class AccountStateStore(
             }
             RefusalNoticeCtorRef("speech-token HTTP ${e.httpStatus}", notice)
         }
+    }
+
+    /**
+     * The recorded dictation's transcription, `POST /v1/transcribe`: the clip as the form's `file`
+     * part with the locales to listen for and the phrases to expect; the daemon's answer is
+     * checked like every daemon answer and its text returned.
+     */
+    suspend fun transcribe(audio: ByteArray, fileName: String, contentType: String, locales: List<String>, phrases: List<String>): String? {
+        val form = formData {
+            append("file", audio, Headers.build {
+                append(HttpHeaders.ContentType, contentType)
+                append(HttpHeaders.ContentDisposition, "filename=\"$fileName\"")
+            })
+            locales.forEach { append("locale", it) }
+            phrases.forEach { append("phrase", it) }
+        }
+        val response = checkResponse(httpClient.submitFormWithBinaryData("/v1/transcribe", form), this, "transcribe")
+        return EngineJson.json.decodeFromString<TranscriptionResponse>(response.bodyAsText()).text
     }
 }
 

@@ -1,0 +1,85 @@
+package com.bravitro.engine.client.voice
+
+import com.bravitro.engine.client.audio.VoiceInputMode
+import com.bravitro.engine.client.audio.createDictation
+import com.bravitro.engine.client.strings.DefaultStrings
+import com.bravitro.engine.client.strings.UiString
+import com.bravitro.engine.client.strings.UiText
+import java.io.File
+import java.nio.file.Files
+import kotlin.test.Test
+import kotlin.test.assertEquals
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+
+class RecordedDictationTest {
+    private val dir: File = Files.createTempDirectory("recorded").toFile().apply { deleteOnExit() }
+
+    private class Composer : ChatChannel {
+        val errors = mutableListOf<String>()
+        override fun showError(message: String) { errors += message }
+    }
+
+    private fun StandInAccount.dictation() = createDictation(
+        store::transcribe,
+        SpeechTokenSource(store, MutableStateFlow(true)),
+        prepare = { store.authManager.requestPermission() },
+        mode = { VoiceInputMode.RECORDED },
+    )
+
+    /** Records for [ms] once the microphone is heard, then stops and waits for the dictation to end. */
+    private suspend fun CoroutineScope.record(dictation: ComposerCommands, composer: Composer, ms: Long) {
+        val heard = launch(start = CoroutineStart.UNDISPATCHED) { dictation.audioLevel.first { it > 0f } }
+        dictation.start(composer, fromTap = true, hotwordPhrases = emptyList())
+        dictation.activeState.await(true)
+        withTimeout(10_000) { heard.join() }
+        delay(ms)
+        dictation.stop()
+        dictation.activeState.await(false)
+    }
+
+    @Test
+    fun `recorded dictation - the microphone's clip is transcribed by the daemon and lands in the composer text`() = runBlocking {
+        useMicrophone(speechWav(dir, turns = 2))
+        System.setProperty("stubs.transcript", File(dir, "speech.txt").apply { writeText("buy milk\nand bread\n") }.path)
+        StandInAccount().use { account ->
+            account.stand.accounts.setPaid(account.userId)
+            val dictation = account.dictation()
+            val composer = Composer()
+            record(dictation, composer, 3_000)
+            dictation.finalText.await("buy milk and bread")
+            assertEquals(emptyList(), composer.errors)
+            dictation.cancel()
+            dictation.finalText.await("")
+            dictation.dispose()
+        }
+    }
+
+    @Test
+    fun `without a microphone, a transcription or any words the composer shows the dictation's notice`() = runBlocking {
+        StandInAccount().use { account ->
+            useMicrophone(File(dir, "no-device.wav"))
+            val composer = Composer()
+            account.dictation().start(composer, fromTap = true, hotwordPhrases = emptyList())
+            withTimeout(10_000) { while (composer.errors.isEmpty()) delay(20) }
+            assertEquals(listOf(DefaultStrings.text(UiString.VOICE_UNAVAILABLE)), composer.errors)
+
+            useMicrophone(speechWav(dir, turns = 1))
+            val unpaid = Composer()
+            record(account.dictation(), unpaid, 500)
+            assertEquals(listOf(DefaultStrings.get(UiText.VOICE_TRANSCRIPTION_FAILED)), unpaid.errors)
+
+            account.stand.accounts.setPaid(account.userId)
+            System.setProperty("stubs.transcript", File(dir, "silence.txt").apply { writeText("") }.path)
+            val unheard = Composer()
+            record(account.dictation(), unheard, 500)
+            assertEquals(listOf(DefaultStrings.get(UiText.VOICE_NOTHING_HEARD)), unheard.errors)
+        }
+    }
+}
