@@ -1,6 +1,8 @@
 package com.bravitro.engine.client.net
 
 import co.touchlab.kermit.Logger
+import com.bravitro.engine.api.actions.Actions
+import com.bravitro.engine.api.afk.AfkStatusDto
 import com.bravitro.engine.api.client.ClientFlavorSpec
 import com.bravitro.engine.api.session.AppBootstrapResponse
 import com.bravitro.engine.api.workflow.EffortLevel
@@ -228,6 +230,12 @@ class AccountStateStore(
             RefusalNoticeCtorRef("speech-token HTTP ${e.httpStatus}", notice)
         }
     }
+
+    /** True while no account is signed in. */
+    fun isSignedOut(): Boolean = currentAccountId() == null
+
+    /** The account's away status, `afk.status`. */
+    suspend fun isReady(): AfkStatusDto = callRpc(this, Actions.AFK_STATUS)
 }
 
 /** Calls the daemon's JSON-RPC [method] through the store's client and decodes its result. */

@@ -44,8 +44,8 @@ internal object SignInScreen {
 private enum class SignInMode { Password, SignUp, Code, Reset }
 
 /**
- * Sign-in by e-mail and password, sign-up confirmed by the mailed code, sign-in by an e-mail code
- * and the password reset by code. A failure shows its mapped auth message; [onSignedIn] runs once
+ * Sign-in by e-mail and password, sign-up (age confirmed first) confirmed by the mailed code,
+ * sign-in by an e-mail code ([OtpCodeSection]) and the password reset by code ([PasswordResetSection]). A failure shows its mapped auth message; [onSignedIn] runs once
  * the auth state is signed in.
  */
 @Composable
@@ -63,6 +63,8 @@ fun SignInScreen(auth: AuthManager, onSignedIn: () -> Unit) {
     val notice = remember { mutableStateOf("") }
     val error = remember { mutableStateOf("") }
     var busy by remember { mutableStateOf(false) }
+    var ageConfirmed by remember { mutableStateOf(false) }
+    var askAge by remember { mutableStateOf(false) }
     val expired by auth.errors.collectAsState()
 
     fun run(action: suspend () -> Unit) {
@@ -97,93 +99,87 @@ fun SignInScreen(auth: AuthManager, onSignedIn: () -> Unit) {
             email, { email = it.trim() }, Modifier.testTag(UiKeys.signInEmail),
             label = SignInScreenLambdas.emailLabel, singleLine = true,
         )
-        val withCode = mode == SignInMode.Code || mode == SignInMode.Reset
-        if (withCode && codeSent.value) {
-            OutlinedTextField(
-                code.value, { code.value = it.trim() }, Modifier.testTag(UiKeys.signInOtp),
-                label = { Text(strings.resolve(UiText.ONE_TIME_CODE)) }, singleLine = true,
-            )
-        }
-        if (!withCode || mode == SignInMode.Reset && codeSent.value) {
-            val passwordLabel: @Composable () -> Unit =
-                if (mode == SignInMode.Reset) { { Text(strings.resolve(UiText.NEW_PASSWORD)) } } else SignInScreenLambdas.passwordLabel
-            OutlinedTextField(
-                password.value, { password.value = it },
-                Modifier.testTag(if (mode == SignInMode.Reset) UiKeys.signInResetNewPassword else UiKeys.signInPassword),
-                label = passwordLabel,
-                singleLine = true, visualTransformation = PasswordVisualTransformation(),
-            )
-        }
-        Button(
-            onClick = {
-                when {
-                    mode == SignInMode.Password -> run { auth.signInWithEmailPassword(email, password.value) }
-                    mode == SignInMode.SignUp -> run {
-                        when (auth.signUpWithEmailPassword(email, password.value)) {
-                            SignUpOutcome.CODE_SENT -> {
-                                mode = SignInMode.Code
-                                codeSent.value = true
-                                notice.value = strings.format(UiText.SIGN_UP_CODE_SENT, email)
+        val emailIsValid = email.contains('@')
+        when (mode) {
+            SignInMode.Password, SignInMode.SignUp -> {
+                OutlinedTextField(
+                    password.value, { password.value = it }, Modifier.testTag(UiKeys.signInPassword),
+                    label = SignInScreenLambdas.passwordLabel,
+                    singleLine = true, visualTransformation = PasswordVisualTransformation(),
+                )
+                if (mode == SignInMode.SignUp) AgeConfirmationRow(ageConfirmed, { ageConfirmed = it }, enabled = !busy)
+                Button(
+                    onClick = {
+                        when {
+                            mode == SignInMode.Password -> run { auth.signInWithEmailPassword(email, password.value) }
+                            !ageConfirmed -> askAge = true
+                            else -> run {
+                                when (auth.signUpWithEmailPassword(email, password.value)) {
+                                    SignUpOutcome.CODE_SENT -> {
+                                        mode = SignInMode.Code
+                                        codeSent.value = true
+                                        notice.value = strings.format(UiText.SIGN_UP_CODE_SENT, email)
+                                    }
+                                    SignUpOutcome.ALREADY_REGISTERED -> notice.value = strings.resolve(UiText.SIGN_UP_ALREADY_REGISTERED)
+                                    SignUpOutcome.SIGNED_IN -> Unit
+                                }
                             }
-                            SignUpOutcome.ALREADY_REGISTERED -> notice.value = strings.resolve(UiText.SIGN_UP_ALREADY_REGISTERED)
-                            SignUpOutcome.SIGNED_IN -> Unit
                         }
-                    }
-                    mode == SignInMode.Code && !codeSent.value -> run(OtpVerifiedAction(auth, email, cooldown, codeSent))
-                    mode == SignInMode.Code -> run(ValidateAndSubmitAction(auth, email, code))
-                    !codeSent.value -> run(PasswordResetSentAction(auth, email, cooldown, strings, codeSent, notice))
-                    else -> run(SubmitNewPasswordAction(auth, email, code, password))
-                }
-            },
-            Modifier.testTag(
-                when {
-                    !withCode -> UiKeys.signInSubmit
-                    mode == SignInMode.Code -> if (codeSent.value) UiKeys.signInVerify else UiKeys.signInSendCode
-                    else -> if (codeSent.value) UiKeys.signInResetSubmit else UiKeys.signInResetSend
-                },
-            ),
-            enabled = !busy && email.contains('@'),
-        ) {
-            Text(
-                strings.resolve(
-                    when {
-                        withCode && !codeSent.value -> if (mode == SignInMode.Reset) UiText.PASSWORD_RESET_SEND_CODE else UiText.SIGN_IN_SEND_CODE
-                        withCode -> UiText.SIGN_IN_VERIFY
-                        else -> title
                     },
-                ),
-            )
-        }
-        if (withCode && codeSent.value) {
-            TextButton(
-                onClick = {
-                    if (mode == SignInMode.Code) run(OtpResendAction(auth, email, cooldown, strings, code, notice))
-                    else run(ResendPasswordResetAction(auth, email, cooldown, strings, code, notice))
-                },
-                Modifier.testTag(UiKeys.signInResendCode),
-                enabled = !busy && cooldown.isFinished,
-            ) { Text(cooldown.formatResendLabel(strings)) }
-        }
-        if (mode == SignInMode.Password || mode == SignInMode.SignUp) {
-            TextButton(
-                { mode = if (mode == SignInMode.Password) SignInMode.SignUp else SignInMode.Password },
-                Modifier.testTag(UiKeys.signInModeToggle),
-            ) {
-                Text(strings.resolve(if (mode == SignInMode.Password) UiText.SIGN_IN_TOGGLE_TO_SIGN_UP else UiText.SIGN_IN_TOGGLE_TO_SIGN_IN))
+                    Modifier.testTag(UiKeys.signInSubmit),
+                    enabled = !busy && emailIsValid,
+                ) { Text(strings.resolve(title)) }
+                TextButton(
+                    { mode = if (mode == SignInMode.Password) SignInMode.SignUp else SignInMode.Password },
+                    Modifier.testTag(UiKeys.signInModeToggle),
+                ) {
+                    Text(strings.resolve(if (mode == SignInMode.Password) UiText.SIGN_IN_TOGGLE_TO_SIGN_UP else UiText.SIGN_IN_TOGGLE_TO_SIGN_IN))
+                }
+                TextButton(
+                    { mode = SignInMode.Code; codeSent.value = false }, Modifier.testTag(UiKeys.signInUseOtp),
+                    content = SignInScreenLambdas.useEmailCodeLabel,
+                )
+                TextButton(
+                    { mode = SignInMode.Reset; codeSent.value = false }, Modifier.testTag(UiKeys.signInForgotPassword),
+                    content = SignInScreenLambdas.forgotPasswordLabel,
+                )
             }
-            TextButton(
-                { mode = SignInMode.Code; codeSent.value = false }, Modifier.testTag(UiKeys.signInUseOtp),
-                content = SignInScreenLambdas.useEmailCodeLabel,
+            SignInMode.Code -> {
+                OtpCodeSection(
+                    OtpCodeState(
+                        codeSent = codeSent.value, emailAddress = email, emailIsValid = emailIsValid,
+                        sendAllowed = cooldown.isFinished, token = code.value, isLoading = busy,
+                        resendLabel = cooldown.formatResendLabel(strings), canResend = !busy && cooldown.isFinished,
+                        onTokenChange = { code.value = it.trim() },
+                        onSend = { run(OtpVerifiedAction(auth, email, cooldown, codeSent)) },
+                        onVerify = { run(ValidateAndSubmitAction(auth, email, code)) },
+                        onResend = { run(OtpResendAction(auth, email, cooldown, strings, code, notice)) },
+                        onChangeEmail = { codeSent.value = false },
+                        onDismissKeyboard = {},
+                    ),
+                )
+                TextButton(
+                    { mode = SignInMode.Password }, Modifier.testTag(UiKeys.signInUsePassword),
+                    content = SignInScreenLambdas.usePasswordLabel,
+                )
+            }
+            SignInMode.Reset -> PasswordResetSection(
+                PasswordResetState(
+                    sent = codeSent.value, token = code.value, newPassword = password.value, isLoading = busy,
+                    resendLabel = cooldown.formatResendLabel(strings), canResend = !busy && cooldown.isFinished,
+                    onTokenChange = { code.value = it.trim() },
+                    onNewPasswordChange = { password.value = it },
+                    onSend = { run(PasswordResetSentAction(auth, email, cooldown, strings, codeSent, notice)) },
+                    onSubmit = { run(SubmitNewPasswordAction(auth, email, code, password)) },
+                    onResend = { run(ResendPasswordResetAction(auth, email, cooldown, strings, code, notice)) },
+                    onBack = { mode = SignInMode.Password },
+                    onDismissKeyboard = {},
+                ),
+                emailIsValid,
             )
-            TextButton(
-                { mode = SignInMode.Reset; codeSent.value = false }, Modifier.testTag(UiKeys.signInForgotPassword),
-                content = SignInScreenLambdas.forgotPasswordLabel,
-            )
-        } else {
-            TextButton(
-                { mode = SignInMode.Password }, Modifier.testTag(UiKeys.signInUsePassword),
-                content = SignInScreenLambdas.usePasswordLabel,
-            )
+        }
+        if (askAge) {
+            AgeConfirmationDialog(onConfirm = { ageConfirmed = true; askAge = false }, onDismiss = { askAge = false })
         }
         notice.value.takeIf { it.isNotEmpty() }?.let {
             Text(it, Modifier.testTag(UiKeys.signInNotice), color = MaterialTheme.colorScheme.onSurfaceVariant)

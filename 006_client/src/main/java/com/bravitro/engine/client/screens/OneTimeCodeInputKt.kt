@@ -26,8 +26,8 @@ fun OneTimeCodeInput(
         onValueChange = onValueChange,
         label = OneTimeCodeInputLambdas.oneTimeCodeLabelContent,
         singleLine = true,
-        keyboardOptions = KeyboardOptions(imeAction = imeAction, keyboardType = KeyboardType.Number, platformImeOptions = defaultImeOptions()),
+        keyboardOptions = KeyboardOptions(imeAction = imeAction, keyboardType = KeyboardType.Number, platformImeOptions = defaultPlatformImeOptions()),
         keyboardActions = keyboardActions,
-        modifier = keepModifier(modifier),
+        modifier = modifier.orDefaultModifier(),
     )
 }

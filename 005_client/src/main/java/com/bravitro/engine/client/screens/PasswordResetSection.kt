@@ -7,6 +7,7 @@ import androidx.compose.foundation.text.KeyboardActions
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material3.Button
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -42,7 +43,7 @@ fun ColumnScope.PasswordResetSection(state: PasswordResetState, emailIsValid: Bo
                 .testTag("engine.sign_in.reset_send"),
             // A reset needs only a valid address; no password rule applies here.
             enabled = emailIsValid && !state.isLoading,
-            colors = AccentControls.buttonColors(),
+            colors = AccentControls.button(),
         ) {
             LoadingOrText(
                 isLoading = state.isLoading,
@@ -56,8 +57,8 @@ fun ColumnScope.PasswordResetSection(state: PasswordResetState, emailIsValid: Bo
         val canSubmit =
             state.token.length == 6 && state.newPassword.length >= 10 && !state.isLoading
         OneTimeCodeInput(
-            code = state.token,
-            onCodeChange = state.onTokenChange,
+            value = state.token,
+            onValueChange = state.onTokenChange,
             imeAction = ImeAction.Next,
             modifier = Modifier
                 .fillMaxWidth()
@@ -93,7 +94,7 @@ fun ColumnScope.PasswordResetSection(state: PasswordResetState, emailIsValid: Bo
                 .fillMaxWidth()
                 .testTag("engine.sign_in.reset_submit"),
             enabled = canSubmit,
-            colors = AccentControls.buttonColors(),
+            colors = AccentControls.button(),
         ) {
             LoadingOrText(
                 isLoading = state.isLoading,

@@ -16,7 +16,7 @@ import com.bravitro.engine.client.LocalSpacing
 import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.designsystem.atoms.WholeWordsText
 import com.bravitro.engine.client.designsystem.molecules.DialogButton
-import com.bravitro.engine.client.designsystem.molecules.showDialogScaffold
+import com.bravitro.engine.client.designsystem.molecules.DialogScaffold
 import com.bravitro.engine.client.strings.UiText
 
 /**
@@ -40,7 +40,7 @@ fun AgeConfirmationRow(
         modifier =
             modifier
                 .fillMaxWidth()
-                .defaultMinSize(minHeight = metrics.minTouch)
+                .defaultMinSize(minHeight = metrics.minTouchTarget)
                 .toggleable(
                     value = confirmed,
                     enabled = enabled,
@@ -74,21 +74,21 @@ fun AgeConfirmationDialog(
     val strings = LocalStringResolver.current
     // Cancel calls onDismiss, the same path as dismissing the dialog outside the buttons, so only
     // OK reaches onConfirm.
-    showDialogScaffold(
-        onDismiss = onDismiss,
-        primaryButton =
+    DialogScaffold(
+        onDismissRequest = onDismiss,
+        confirm =
             DialogButton(
                 label = strings.resolve(UiText.OK),
                 onClick = onConfirm,
                 testTag = "engine.sign_in.age_dialog.confirm",
             ),
-        secondaryButton =
+        dismiss =
             DialogButton(
                 label = strings.resolve(UiText.CANCEL),
                 onClick = onDismiss,
                 testTag = "engine.sign_in.age_dialog.cancel",
             ),
-        modifier = Modifier.identityModifier().testTag("engine.sign_in.age_dialog"),
+        modifier = identityModifier(Modifier).testTag("engine.sign_in.age_dialog"),
         body = {
             WholeWordsText(
                 text = strings.resolve(UiText.SIGN_UP_AGE_CONFIRMATION),

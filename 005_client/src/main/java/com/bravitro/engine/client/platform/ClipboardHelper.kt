@@ -1,5 +1,8 @@
+@file:OptIn(ExperimentalComposeUiApi::class)
+
 package com.bravitro.engine.client.platform
 
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.platform.ClipEntry
 import androidx.compose.ui.platform.Clipboard
 import androidx.compose.ui.platform.asAwtTransferable
@@ -33,3 +36,6 @@ suspend fun readTextFromClipEntry(clipEntry: ClipEntry): String? = withContext(D
         null
     }
 }
+
+/** The clipboard's text, or null when it holds none. */
+suspend fun getClipboardText(clipboard: Clipboard): String? = clipboard.getClipEntry()?.let { readTextFromClipEntry(it) }

@@ -19,7 +19,7 @@ import androidx.compose.ui.text.style.TextAlign
 import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.strings.StringResolver
 import com.bravitro.engine.client.strings.UiText
-import com.bravitro.engine.client.theme.ButtonStyle
+import com.bravitro.engine.client.theme.AccentControls
 
 /**
  * Renders the email/code portion of the sign-in screen depending on whether
@@ -45,7 +45,7 @@ public fun ColumnScope.OtpCodeSection(state: OtpCodeState) {
                 .fillMaxWidth()
                 .testTag("engine.sign_in.send_code"),
             enabled = state.emailIsValid && state.sendAllowed && !state.isLoading,
-            colors = ButtonStyle.AccentControls.buttonColors(),
+            colors = AccentControls.button(),
         ) { SendCodeButtonContent(state, engineStrings) }
         return
     }
@@ -81,7 +81,7 @@ public fun ColumnScope.OtpCodeSection(state: OtpCodeState) {
             .fillMaxWidth()
             .testTag("engine.sign_in.verify"),
         enabled = verifyEnabled,
-        colors = ButtonStyle.AccentControls.buttonColors(),
+        colors = AccentControls.button(),
     ) { VerifyButtonContent(state, engineStrings) }
     // Resend is gated only by canResend, not by isLoading, so the caller decides whether resending
     // is allowed during a request.

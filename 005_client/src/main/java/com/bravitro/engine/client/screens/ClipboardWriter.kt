@@ -8,5 +8,5 @@ import kotlinx.coroutines.CoroutineScope
  * Copies without touching the field's value, unlike the clearing variant.
  */
 internal fun ClipboardWriter(clipboard: Clipboard, text: String): suspend CoroutineScope.() -> Unit = {
-  setClipboardText(clipboard, text)
+  clipboard.setClipboardText(text)
 }

@@ -15,7 +15,7 @@ internal fun ClipboardClearer(
   currentText: State<String>,
   onValueChange: State<(String) -> Unit>
 ): suspend CoroutineScope.() -> Unit = {
-  setClipboardText(clipboard, text)
+  clipboard.setClipboardText(text)
   if (currentText.value == text) {
     // Runs after the clipboard write, so text typed during the suspension is kept rather than
     // erased.

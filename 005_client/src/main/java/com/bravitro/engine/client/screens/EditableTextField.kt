@@ -93,12 +93,12 @@ fun ClipboardMenu(
     // Hidden or password text only offers paste, never copy or cut.
     val isSecret =
         visualTransformation != VisualTransformation.None || keyboardOptions.keyboardType == KeyboardType.Password
-    val expanded = actions.openState
+    val expanded = actions.isOpen
     val onDismiss = remember(actions) { { dismissMenu(actions) } }
     GlassDropdownMenu(
         expanded = expanded,
         onDismissRequest = onDismiss,
-        content = { scope -> ClipboardMenuItems(isSecret, enabled, actions, scope) },
+        content = { ClipboardMenuItems(isSecret, enabled, actions, this) },
     )
 }
 
@@ -291,23 +291,23 @@ fun EditableOutlinedTextField(
 }
 
 private fun dismissMenu(actions: EditMenuState) {
-    // The menu's dismiss request and every item click both close it through openState.
-    actions.openState = false
+    // The menu's dismiss request and every item click both close it through isOpen.
+    actions.isOpen = false
 }
 
 private fun copyAndDismiss(actions: EditMenuState) {
-    actions.cutAction.invoke()
-    actions.openState = false
+    actions.cut.invoke()
+    actions.isOpen = false
 }
 
 private fun cutAndDismiss(actions: EditMenuState) {
-    actions.copyAction.invoke()
-    actions.openState = false
+    actions.copy.invoke()
+    actions.isOpen = false
 }
 
 private fun pasteAndDismiss(actions: EditMenuState) {
-    actions.pasteAction.invoke()
-    actions.openState = false
+    actions.paste.invoke()
+    actions.isOpen = false
 }
 
 private fun launchCut(text: String, scope: CoroutineScope, clipboard: Clipboard) {
@@ -355,11 +355,11 @@ private fun writeFieldValue(
 }
 
 private fun showMenu(actions: EditMenuState) {
-    actions.openState = true
+    actions.isOpen = true
 }
 
 private fun showOutlinedMenu(actions: EditMenuState) {
-    actions.openState = true
+    actions.isOpen = true
 }
 
 internal fun readText(value: androidx.compose.runtime.State<String>): String = value.value
