@@ -1,6 +1,8 @@
 package com.bravitro.engine.client.net
 
 import co.touchlab.kermit.Logger
+import com.bravitro.engine.api.actions.Actions
+import com.bravitro.engine.api.afk.AfkStatusDto
 import com.bravitro.engine.api.client.ClientFlavorSpec
 import com.bravitro.engine.api.session.AppBootstrapResponse
 import com.bravitro.engine.api.workflow.EffortLevel
@@ -251,6 +253,12 @@ class AccountStateStore(
         val response = checkResponse(httpClient.submitFormWithBinaryData("/v1/transcribe", form), this, "transcribe")
         return EngineJson.json.decodeFromString<TranscriptionResponse>(response.bodyAsText()).text
     }
+
+    /** True while no account is signed in. */
+    fun isSignedOut(): Boolean = currentAccountId() == null
+
+    /** The account's away status, `afk.status`. */
+    suspend fun isReady(): AfkStatusDto = callRpc(this, Actions.AFK_STATUS)
 }
 
 /** Calls the daemon's JSON-RPC [method] through the store's client and decodes its result. */
