@@ -13,6 +13,7 @@ import com.bravitro.engine.client.auth.AuthManager
 import com.bravitro.engine.client.auth.AuthState
 import com.bravitro.engine.client.desktop.DesktopDomainAdapter
 import com.bravitro.engine.client.desktop.DesktopFlavor
+import com.bravitro.engine.client.nav.Routes
 import com.bravitro.engine.stubs.StandIns
 import java.nio.file.Files
 import javax.swing.SwingUtilities
@@ -33,13 +34,8 @@ class EngineStartTest {
     fun theShippedFlavorOpensOnTheSignInScreen() = started { _, _, _ -> }
 
     @Test
-    fun anUnpaidAccountLandsOnThePaywallAndMovesOnHomeOnceTestCodeSetsItPaid() = started { scene, standIns, auth ->
-        val email = "start-${System.nanoTime()}@example.test"
-        val userId = runBlocking {
-            auth.signUpWithEmailPassword(email, "long-enough-1")
-            auth.verifyEmailOtp(email, standIns.auth.lastCode(email)!!)
-            withTimeout(10_000) { auth.authState.first { it is AuthState.SignedIn } as AuthState.SignedIn }.userId
-        }
+    fun anUnpaidAccountLandsOnThePaywallAndMovesOnHomeOnceTestCodeSetsItPaid() = started { scene, standIns, services ->
+        val userId = standIns.signedUp(services.auth)
         assertTrue(scene.awaitTag("engine.route.UpgradeRequired") != null, "an unpaid account is shown the paywall")
         assertTrue(scene.awaitTag("engine.route.Home", 2_000) == null, "an unpaid account does not reach Home")
 
@@ -48,29 +44,65 @@ class EngineStartTest {
         val restore = assertNotNull(scene.awaitTag("engine.upgrade.paywall.restore"))
         onUiThread { restore.config[SemanticsActions.OnClick].action!!.invoke() }
         assertTrue(scene.awaitTag("engine.route.Home") != null, "a paid account moves on to Home")
-        runBlocking { auth.signOut() }
+        runBlocking { services.auth.signOut() }
+    }
+
+    @Test
+    fun aChatAProjectAndTheHooksListShowTheirScreensOnTheirRoutes() = started { scene, standIns, services ->
+        standIns.accounts.setPaid(standIns.signedUp(services.auth))
+        runBlocking { services.sessionRefresh() }
+        assertTrue(scene.awaitTag("engine.home") != null, "a paid account is at Home, on its tabs")
+        val routes = listOf(
+            Routes.SessionDetail("chat-1") to UiTestTags.sessionDetail,
+            Routes.ProjectDetail("plan-1") to "engine.project_detail",
+            Routes.HooksList to "engine.hooks_list",
+        )
+        for ((route, tag) in routes) {
+            onUiThread { services.navigation.validateAndPush(route) }
+            assertTrue(scene.awaitTag(tag) != null, "$route shows its screen")
+        }
+        runBlocking { services.auth.signOut() }
+    }
+
+    @Test
+    fun aSessionTheDaemonRefusesEndsAndTheStartReturnsToSignIn() = started { scene, standIns, services ->
+        val userId = standIns.signedUp(services.auth)
+        assertTrue(scene.awaitTag("engine.route.UpgradeRequired") != null, "the account is signed in")
+        // The account is deleted elsewhere: its sessions are revoked and the daemon refuses the bearer.
+        standIns.auth.deleteUser(userId)
+        runBlocking { services.sessionRefresh() }
+        assertTrue(scene.awaitTag("engine.route.SignIn") != null, "a refused session goes back to sign-in")
+    }
+
+    /** Signs a new account up on the stand-in and confirms it by the mailed code; its id. */
+    private fun StandIns.signedUp(manager: AuthManager): String = runBlocking {
+        val email = "start-${System.nanoTime()}@example.test"
+        manager.signUpWithEmailPassword(email, "long-enough-1")
+        manager.verifyEmailOtp(email, auth.lastCode(email)!!)
+        withTimeout(10_000) { manager.authState.first { it is AuthState.SignedIn } as AuthState.SignedIn }.userId
     }
 
     /**
      * Engine.start with the shipped flavor against an in-process stand-in, composed headless, until
      * it shows the sign-in screen; then [check] runs.
      */
-    private fun started(check: (ImageComposeScene, StandIns, AuthManager) -> Unit) {
+    private fun started(check: (ImageComposeScene, StandIns, EngineNavigation) -> Unit) {
         val standIns = StandIns("http://127.0.0.1")
         val server = standIns.start("127.0.0.1", 0)
         val base = "http://127.0.0.1:" + runBlocking { server.engine.resolvedConnectors().first().port }
         val spec = DesktopFlavor.load(setting = { p, _ -> base.takeIf { p == "engine.daemon.url" || p == "engine.auth.url" } })
         val lifecycle = LifecycleRegistry()
-        var auth: AuthManager? = null
+        lateinit var context: DefaultComponentContext
         // Decompose navigates on the UI thread, as in the desktop main.
         val scene = onUiThread {
             lifecycle.resume()
-            val context = DefaultComponentContext(lifecycle)
-            ImageComposeScene(1024, 768) { Engine.start(spec, context, DesktopDomainAdapter, onAuthReady = { auth = it }) }
+            context = DefaultComponentContext(lifecycle)
+            ImageComposeScene(1024, 768) { Engine.start(spec, context, DesktopDomainAdapter) }
         }
         try {
             assertTrue(scene.awaitTag("engine.route.SignIn", 30_000) != null, "the sign-in screen is shown")
-            check(scene, standIns, auth!!)
+            // The services Engine.start keeps in the context's instance keeper.
+            check(scene, standIns, onUiThread { EngineNavigation.create(spec, context) })
         } finally {
             onUiThread { scene.close(); lifecycle.destroy() }
             server.stop()

@@ -13,6 +13,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import com.arkivanov.decompose.ComponentContext
 import com.arkivanov.decompose.extensions.compose.stack.Children
+import com.arkivanov.essenty.instancekeeper.getOrCreate
 import com.arkivanov.essenty.lifecycle.coroutines.coroutineScope
 import com.bravitro.engine.api.client.ScreenId
 import com.bravitro.engine.api.command.ChatCommand
@@ -24,6 +25,7 @@ import com.bravitro.engine.client.net.AccountStateStore
 import com.bravitro.engine.client.net.callRpc
 import com.bravitro.engine.client.screens.ChatViewModel
 import com.bravitro.engine.client.screens.DetailsComponent
+import com.bravitro.engine.client.screens.HomeTabsScreen
 import com.bravitro.engine.client.screens.HooksListScreen
 import com.bravitro.engine.client.screens.OfflineScreen
 import com.bravitro.engine.client.screens.ProjectDetailComponent
@@ -38,8 +40,8 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 
 /**
- * Shows the active route of [navigation]'s stack: sign-in, the paywall, offline, a project, a chat
- * session, the hooks list. A route whose screen is not part of the build yet shows the loading
+ * Shows the active route of [navigation]'s stack: sign-in, the paywall, offline, home, a project, a
+ * chat session, the hooks list. A route whose screen is not part of the build yet shows the loading
  * indicator.
  */
 @Suppress("UNUSED_PARAMETER")
@@ -69,6 +71,16 @@ fun EngineNavHost(
                         onOpenSettings = null,
                     )
                 }
+                is EngineRootComponent.ChildScreen.HomeScreen -> HomeTabsScreen(
+                    component = screen.ctx.instanceKeeper.getOrCreate("home.tabs") { HomeTabsComponent(screen.ctx) },
+                    chatIndex = {},
+                    onOpenSettings = { navigation.validateAndPush(Routes.Settings) },
+                    settingsPane = {},
+                    allFilesPane = {},
+                    onOpenAllFiles = { navigation.validateAndPush(Routes.AllFiles) },
+                    chatsContent = {},
+                    projectsContent = {},
+                )
                 is EngineRootComponent.ChildScreen.ProjectDetailScreen -> {
                     val strings = LocalStringResolver.current
                     ProjectDetailScreen(
