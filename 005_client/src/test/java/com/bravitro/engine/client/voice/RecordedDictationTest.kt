@@ -33,25 +33,27 @@ class RecordedDictationTest {
         mode = { VoiceInputMode.RECORDED },
     )
 
-    /** Records for [ms] once the microphone is heard, then stops and waits for the dictation to end. */
-    private suspend fun CoroutineScope.record(dictation: ComposerCommands, composer: Composer, ms: Long) {
+    /** Records for [ms] once the microphone is heard, then stops (or discards) and waits for the dictation to end. */
+    private suspend fun CoroutineScope.record(dictation: ComposerCommands, composer: Composer, ms: Long, keep: Boolean = true) {
         val heard = launch(start = CoroutineStart.UNDISPATCHED) { dictation.audioLevel.first { it > 0f } }
         dictation.start(composer, fromTap = true, hotwordPhrases = emptyList())
         dictation.activeState.await(true)
         withTimeout(10_000) { heard.join() }
         delay(ms)
-        dictation.stop()
+        if (keep) dictation.stop() else dictation.cancel()
         dictation.activeState.await(false)
     }
 
     @Test
-    fun `recorded dictation - the microphone's clip is transcribed by the daemon and lands in the composer text`() = runBlocking {
+    fun `recorded dictation - a discarded recording frees the microphone, the next clip is transcribed by the daemon into the composer text`() = runBlocking {
         useMicrophone(speechWav(dir, turns = 2))
         System.setProperty("stubs.transcript", File(dir, "speech.txt").apply { writeText("buy milk\nand bread\n") }.path)
         StandInAccount().use { account ->
             account.stand.accounts.setPaid(account.userId)
             val dictation = account.dictation()
             val composer = Composer()
+            // A discarded recording frees the microphone for the next one.
+            record(dictation, composer, 200, keep = false)
             record(dictation, composer, 3_000)
             dictation.finalText.await("buy milk and bread")
             assertEquals(emptyList(), composer.errors)
