@@ -110,6 +110,10 @@ class ApiException(
     val isRetryable: Boolean
         get() = isRateLimited || errorCode?.category == FailureKind2.TRANSIENT
 
+    /** True when the daemon refused the caller's identity ([FailureKind2.AUTH]). */
+    val isAuthFailure: Boolean
+        get() = errorCode?.category == FailureKind2.AUTH
+
     /**
      * The [httpStatus], falling back to [rpcCode], or 0 when neither is set.
      */

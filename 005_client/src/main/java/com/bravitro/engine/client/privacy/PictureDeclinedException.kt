@@ -4,4 +4,4 @@ package com.bravitro.engine.client.privacy
  * Thrown by [PictureConsentManager.requestChoice] when the user declines the
  * Pictures choice.
  */
-internal class PictureDeclinedException : DeclinedException("Pictures choice declined")
+internal class PictureDeclinedException : AiPermissionDeclinedException("Pictures choice declined")
