@@ -81,7 +81,7 @@ public fun DailyPictureScreen(component: DailyPictureComponent, onSeePlans: () -
 
     // A failed job or any error text counts as busy too, so the prompt field and Make button stay
     // disabled after a failure, not only while a job runs.
-    val busy = state.isPreparing || jobState?.isBusy() == true || jobState?.isFailed() == true ||
+    val busy = state.preparing || jobState?.isBusy() == true || jobState?.isFailed() == true ||
         jobState?.errorText() != null || jobState?.job()?.state?.active == true
     // False while the claim is still null, so Make is not blocked before the claim has loaded.
     val noneLeft = state.claim?.left == 0
@@ -124,7 +124,7 @@ public fun DailyPictureScreen(component: DailyPictureComponent, onSeePlans: () -
                 enabled = !busy && !noneLeft && promptValue.isNotBlank(),
             ) { Text(t.resolve(UiString.DAILY_PICTURE_MAKE)) }
 
-            if (state.isShowSamples) {
+            if (state.showSamples) {
                 Text(t.resolve(UiString.DAILY_PICTURE_SAMPLES), style = MaterialTheme.typography.titleSmall)
                 listOf(
                     UiString.DAILY_PICTURE_SAMPLE_1,

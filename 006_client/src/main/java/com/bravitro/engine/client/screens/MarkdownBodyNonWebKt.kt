@@ -70,7 +70,7 @@ import androidx.compose.ui.text.withStyle
 import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
-import com.bravitro.engine.api.common.Sources.SourceItem
+import com.bravitro.engine.api.common.SourceFormatter
 import com.bravitro.engine.api.session.AnswerMark
 import com.bravitro.engine.api.session.AnswerMarkKind
 import com.bravitro.engine.client.LocalDocumentTypography
@@ -193,7 +193,7 @@ internal fun DrawnMarkdownBody(
     marks: List<AnswerMark>,
     focus: MarkSelection?,
     streaming: Boolean,
-    sources: List<SourceItem>,
+    sources: List<SourceFormatter.Entry>,
 ) {
     // Read here, outside the provider below, so this is the handler from the enclosing
     // composition; openLink and the sources sheet receive it directly rather than linkHandler.
@@ -239,25 +239,25 @@ internal fun DrawnMarkdownBody(
             hoveredStyle = linkColor,
         )
 
-    val sourceMap = LocalSourceMap.current
+    val sourceMap = LocalIconUrls.current
     val textMeasurer = rememberTextMeasurer()
     val density = LocalDensity.current
     // The link sets depend only on the processed content, so they are recomputed only when it changes.
-    val linkSetCache = remember { MarkdownContentSource.LinkSetCache() }
-    val structuralSet = remember(processedContent) { linkSetCache.setFor(processedContent) }
-    val linksToSuppress = remember(processedContent) { linkSetCache.inverseFor(processedContent) }
+    val linkSetCache = remember { MarkdownLinks.SourceLinkScanner() }
+    val structuralSet = remember(processedContent) { linkSetCache.collectAddresses(processedContent) }
+    val linksToSuppress = remember(processedContent) { linkSetCache.collectMarkers(processedContent) }
     // onViewSources only writes to a remembered state object, so it is left out of the keys.
     val contentSource =
         remember(linkStyling, textMeasurer, density, sources, sourceMap, structuralSet, linksToSuppress) {
-            MarkdownContentSource(
-                structuralLinkUrls = structuralSet,
-                linksToSuppress = linksToSuppress,
-                sourceMap = sourceMap,
-                linkStyling = linkStyling,
-                textMeasurer = textMeasurer,
+            MarkdownLinks(
+                addresses = structuralSet,
+                markerRuns = linksToSuppress,
+                icons = sourceMap,
+                linkStyles = linkStyling,
+                measurer = textMeasurer,
                 density = density,
-                sourcesList = sources,
-                onViewSources = { selectedSources.value = it },
+                sources = sources,
+                onOpenGroup = { selectedSources.value = it },
             )
         }
     val reduceMotion = LocalReducedMotion.current
@@ -349,7 +349,7 @@ internal fun DrawnMarkdownBody(
         GlassModalBottomSheet(dismiss, Modifier.testTag("engine.markdown.source_group_sheet")) {
             // This call is outside the provider, so links opened from the sheet use the outer
             // handler.
-            MarkdownLinks(rows, uriHandler, onOpenFile, selectedSources)
+            MarkdownLinks(rows, uriHandler, onOpenFile, selectedSources, this)
         }
     }
 }
@@ -1011,7 +1011,7 @@ private fun DrawnMarkdownBody(
     markdown: String,
     theme: DocumentTypography,
     onTertiaryLinkStyle: TextLinkStyles,
-    blocks: MarkdownContentSource,
+    blocks: MarkdownLinks,
     alternateComponent: MarkdownComponents,
     textFamily: FontFamily,
     plainInlineText: Boolean,
@@ -1048,8 +1048,8 @@ private fun DrawnMarkdownBody(
         typography = fontTypography,
         padding = markdownPadding(block = 4.dp, list = 8.dp, indentList = 8.dp),
         dimens = markdownDimens(tableCellWidth = SPACING),
-        annotator = blocks.linkStyles(),
-        inlineContent = markdownInlineContent(blocks.inlineContent()),
+        annotator = blocks.annotator,
+        inlineContent = markdownInlineContent(blocks.inlineContents),
         components = alternateComponent,
         animations = animations,
         success = { success, components, blockModifier ->
@@ -1060,7 +1060,7 @@ private fun DrawnMarkdownBody(
 }
 
 private fun handleLinkClick(
-    passedLink: MutableState<String?>,
+    passedLink: MutableState<List<SourceItem>?>,
     currentUriHandler: UriHandler,
     onLinkClick: ((String) -> Unit)?,
     destination: String,
@@ -1073,17 +1073,17 @@ private fun handleLinkClick(
 
 @Composable
 private fun MarkdownLinks(
-    links: List<String>,
+    links: List<SourceItem>,
     currentUriHandler: UriHandler,
     onLinkClick: ((String) -> Unit)?,
-    pendingLink: MutableState<String?>,
+    pendingLink: MutableState<List<SourceItem>?>,
     md: ColumnScope,
 ) = SourcesSheetContent(
-    links = links,
-    onLink = { handleLinkClick(pendingLink, currentUriHandler, onLinkClick, it) },
+    items = links,
+    onOpen = { handleLinkClick(pendingLink, currentUriHandler, onLinkClick, it) },
 )
 
-private fun dismissLinks(pendingLink: MutableState<String?>) {
+private fun dismissLinks(pendingLink: MutableState<List<SourceItem>?>) {
     pendingLink.value = null
 }
 

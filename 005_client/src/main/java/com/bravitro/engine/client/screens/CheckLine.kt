@@ -45,9 +45,9 @@ import com.bravitro.engine.api.session.AnswerCheckTier
 import com.bravitro.engine.api.session.AnswerMark
 import com.bravitro.engine.api.session.AnswerMarkKind
 import com.bravitro.engine.api.session.DocumentFlagDto
-import com.bravitro.engine.api.sse.AssistantMessageKindParser
+import com.bravitro.engine.api.sse.AssistantProgress
 import com.bravitro.engine.client.LocalStringResolver
-import com.bravitro.engine.client.LocalShapes
+import com.bravitro.engine.client.LocalSpacing
 import com.bravitro.engine.client.UiTestTags
 import com.bravitro.engine.client.screens.state.statusLabel
 import com.bravitro.engine.client.strings.StringResolver
@@ -55,7 +55,7 @@ import com.bravitro.engine.client.strings.UiText
 import com.bravitro.engine.client.theme.LayoutDimens
 import com.bravitro.engine.client.theme.GlassModalBottomSheet
 import com.bravitro.engine.client.theme.negativeMarginModifier
-import com.bravitro.engine.client.theme.warning
+import androidx.compose.material.icons.filled.Warning
 
 /** One-line summary of an answer check: the tier icon and the status text. Tapping the line
  *  opens the full details in a bottom sheet. */
@@ -72,23 +72,23 @@ internal fun CheckLine(
     modifier: Modifier = Modifier,
     /** Sources of the turn, listed in the sheet; a mark source whose URL is among them gets
      *  no separate chip. */
-    sources: List<SourceLink> = emptyList(),
+    sources: List<SourceItem> = emptyList(),
 ) {
     val plurals = LocalStringResolver.current
     // Keyed on the check, so a new check always starts with the sheet closed rather than keeping
     // an earlier open state.
     var open by remember(check) { mutableStateOf(false) }
     val tier = tierIcon(check.tier)
-    val shapes = LocalShapes.current
+    val shapes = LocalSpacing.current
     val sheetLabel = plurals.resolve(UiText.CHECK_SHEET_TITLE)
     Row(
         modifier = modifier
-            .negativeMarginModifier(shapes.horizontal)
+            .negativeMarginModifier(shapes.horizontalPadding)
             .fillMaxWidth()
             .heightIn(min = LayoutDimens.spacingLarge)
             .clip(MaterialTheme.shapes.small)
             .clickable(onClickLabel = sheetLabel) { open = true }
-            .padding(horizontal = shapes.horizontal)
+            .padding(horizontal = shapes.horizontalPadding)
             .testTag("engine.session.check_line"),
         verticalAlignment = Alignment.CenterVertically,
     ) {
@@ -189,7 +189,7 @@ internal fun CheckDetails(
     shownInText: (AnswerMark) -> Boolean,
     onShowMark: (AnswerMark) -> Unit,
     modifier: Modifier = Modifier,
-    sources: List<SourceLink> = emptyList(),
+    sources: List<SourceItem> = emptyList(),
 ) {
     val plurals = LocalStringResolver.current
     val uriHandler = LocalUriHandler.current
@@ -283,7 +283,7 @@ internal fun CheckDetails(
                             modifier = Modifier.weight(1f),
                         ) {
                             Text(
-                                plurals.resolve(UiText.QUOTED_TEXT, stripMarkup(mark.text)),
+                                plurals.resolve(UiText.QUOTED_TEXT, toPlainText(mark.text)),
                                 style = MaterialTheme.typography.bodyMedium,
                                 maxLines = 3,
                                 overflow = TextOverflow.Ellipsis,
@@ -327,7 +327,7 @@ internal fun CheckDetails(
         if (provenanceLines.isNotEmpty() || sources.isNotEmpty() || unmatchedSources.isNotEmpty()) {
             DetailSection(plurals.resolve(UiText.CHECK_SOURCES_TITLE)) {
                 if (provenanceLines.isNotEmpty()) DetailLines(provenanceLines)
-                if (sources.isNotEmpty()) SourceRows(sources) { link -> handleLink(link, uriHandler, null) }
+                if (sources.isNotEmpty()) SourceRows(sources) { link -> openLink(link, uriHandler, null) }
                 if (unmatchedSources.isNotEmpty()) {
                     FlowRow(
                         horizontalArrangement = Arrangement.spacedBy(8.dp),
@@ -344,7 +344,7 @@ internal fun CheckDetails(
         // lines the parser accepts become notes, shown through their status label.
         val reviewNotes = review
             .map { it.trim().removePrefix(bullet) }
-            .filter { AssistantMessageKindParser.parse(it) != null }
+            .filter { AssistantProgress.parse(it) != null }
             .map { statusLabel(it, plurals) }
         // The trim is repeated after the bullet is removed, so "•   x" and "x" become the same
         // note. Deduplication happens after trimming, so a check note equal to a review label
@@ -415,7 +415,7 @@ internal fun SourceChip(title: String?, url: String?) {
         )
     } else {
         AssistChip(
-            onClick = { handleLink(safeUrl, uriHandler, null) },
+            onClick = { openLink(safeUrl, uriHandler, null) },
             label = {
                 Text(
                     text = label,
@@ -478,7 +478,7 @@ private fun tierIcon(tier: AnswerCheckTier): TierIcon = when (tier) {
         Icons.Outlined.OutlinedCheckCircle,
         SecondaryPrimaryColorGetter,
     )
-    AnswerCheckTier.PARTLY -> TierIcon(Icons.Filled.warning, TertiaryColorGetter)
+    AnswerCheckTier.PARTLY -> TierIcon(Icons.Filled.Warning, TertiaryColorGetter)
     AnswerCheckTier.NOT_CHECKED -> TierIcon(
         Icons.Outlined.Info,
         OnSurfaceVariantColorGetter,
@@ -498,7 +498,7 @@ private fun tierLabel(tier: AnswerCheckTier) = when (tier) {
 
 /** Icon for a mark kind. */
 private fun markIcon(kind: AnswerMarkKind) = when (kind) {
-    AnswerMarkKind.CONTRADICTED -> Icons.Filled.warning
+    AnswerMarkKind.CONTRADICTED -> Icons.Filled.Warning
     AnswerMarkKind.UNCONFIRMED -> Icons.Outlined.Info
 }
 

@@ -19,7 +19,7 @@ import androidx.compose.ui.platform.UriHandler
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 import com.bravitro.engine.api.common.LinkResolver
-import com.bravitro.engine.api.common.ReferenceSources
+import com.bravitro.engine.api.common.SourceFormatter
 import com.bravitro.engine.api.session.AnswerMark
 import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.strings.UiString
@@ -28,7 +28,7 @@ import kotlin.math.max
 import kotlin.math.min
 
 @Composable
-fun MarkdownBody(content: String, modifier: Modifier = Modifier, onOpenFile: ((String) -> Unit)? = null, marks: List<AnswerMark> = emptyList(), focus: MarkSelection? = null, streaming: Boolean = false, sources: List<ReferenceSources.SourceItem> = emptyList()) {
+fun MarkdownBody(content: String, modifier: Modifier = Modifier, onOpenFile: ((String) -> Unit)? = null, marks: List<AnswerMark> = emptyList(), focus: MarkSelection? = null, streaming: Boolean = false, sources: List<SourceFormatter.Entry> = emptyList()) {
     if (isPageTextDocumentSurfaceAvailable) {
         // Keyed on content, so an open mark sheet closes when the text changes.
         val markState = remember(content) { mutableStateOf<AnswerMark?>(null) }
@@ -63,7 +63,7 @@ fun MarkdownBody(content: String, modifier: Modifier = Modifier, onOpenFile: ((S
 }
 
 @Composable
-fun SourcesSheetContent(items: List<SourceEntry>, onOpen: (String) -> Unit) {
+fun SourcesSheetContent(items: List<SourceItem>, onOpen: (String) -> Unit) {
     Column(
         Modifier
             .fillMaxWidth()
@@ -77,7 +77,7 @@ fun SourcesSheetContent(items: List<SourceEntry>, onOpen: (String) -> Unit) {
             appLocal.resolve(UiString.CHECK_SOURCES_TITLE),
             style = MaterialTheme.typography.titleMedium
         )
-        SourceList(items, onOpen)
+        SourceRows(items, onOpen)
     }
 }
 
