@@ -1,8 +1,0 @@
-package com.bravitro.engine.client.nav
-
-/**
- * Function object that calls closeRailPane, the same call as CloseRailPaneRef.
- */
-internal class CloseRailPaneAltRef(private val root: HomeTabsComponent) : () -> Unit {
-    override fun invoke() = root.closeRailPane()
-}
