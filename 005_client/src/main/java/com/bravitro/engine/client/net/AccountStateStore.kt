@@ -228,6 +228,11 @@ class AccountStateStore(
             RefusalNoticeCtorRef("speech-token HTTP ${e.httpStatus}", notice)
         }
     }
+
+    private val allFiles = com.bravitro.engine.client.screens.AllFilesCache()
+
+    /** The account's last All Files list, for the pane to reopen on. */
+    fun allFilesCache(): com.bravitro.engine.client.screens.AllFilesCache = allFiles
 }
 
 /** Calls the daemon's JSON-RPC [method] through the store's client and decodes its result. */

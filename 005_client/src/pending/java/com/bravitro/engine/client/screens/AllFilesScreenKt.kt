@@ -31,9 +31,9 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
-import com.bravitro.engine.api.image.ImageFileChecker
-import com.bravitro.engine.api.media.AudioRequestValidator
-import com.bravitro.engine.client.LocalShapes
+import com.bravitro.engine.api.image.ImageSizing
+import com.bravitro.engine.api.media.AudioRequestPolicy
+import com.bravitro.engine.client.LocalSpacing
 import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.UiTestTags
 import com.bravitro.engine.client.platform.trimTitle
@@ -129,12 +129,12 @@ public fun AllFilesScreen(component: AllFilesController) {
                     // distinct keeps the first position of each notice text, so the shown order is
                     // stable.
                     val displayNotices = remember(current.notices) { current.notices.distinct() }
-                    val shapes = LocalShapes.current
+                    val shapes = LocalSpacing.current
                     val listPadding = PaddingValues(
-                        start = shapes.horizontal,
-                        top = shapes.vertical,
-                        end = shapes.horizontal,
-                        bottom = shapes.vertical + padding.calculateBottomPadding(),
+                        start = shapes.horizontalPadding,
+                        top = shapes.verticalPadding,
+                        end = shapes.horizontalPadding,
+                        bottom = shapes.verticalPadding + padding.calculateBottomPadding(),
                     )
                     LazyColumn(
                         modifier = Modifier.fillMaxSize(),
@@ -158,7 +158,7 @@ public fun AllFilesScreen(component: AllFilesController) {
                         item(key = "note") {
                             Text(
                                 strings.resolve(UiText.ALL_FILES_STATUS_NOTE),
-                                modifier = Modifier.padding(start = shapes.edge, end = shapes.edge, bottom = shapes.vertical),
+                                modifier = Modifier.padding(start = shapes.textEdge, end = shapes.textEdge, bottom = shapes.verticalPadding),
                                 color = MaterialTheme.colorScheme.onSurfaceVariant,
                                 style = MaterialTheme.typography.bodySmall,
                             )
@@ -170,7 +170,7 @@ public fun AllFilesScreen(component: AllFilesController) {
                         ) { index ->
                             Text(
                                 displayNotices[index],
-                                modifier = Modifier.padding(start = shapes.edge, end = shapes.edge, bottom = shapes.vertical),
+                                modifier = Modifier.padding(start = shapes.textEdge, end = shapes.textEdge, bottom = shapes.verticalPadding),
                                 color = MaterialTheme.colorScheme.error,
                                 style = MaterialTheme.typography.bodySmall,
                             )
@@ -322,5 +322,5 @@ private fun parentPath(entry: AllFilesEntry): String = entry.absolutePath.replac
 private fun projectIdOf(entry: AllFilesEntry): String? = deliverableProjectId(entry.path)
 private fun isDocument(entry: AllFilesEntry): Boolean = fileName(entry).startsWith("document.")
 private fun isSynthesisNote(entry: AllFilesEntry): Boolean = fileName(entry) == "synthesis.md"
-private fun isImage(entry: AllFilesEntry): Boolean = ImageFileChecker.isImagePath(entry.path.replace('\\', '/'))
-private fun isMedia(entry: AllFilesEntry): Boolean = AudioRequestValidator.isMediaPath(entry.path.replace('\\', '/'))
+private fun isImage(entry: AllFilesEntry): Boolean = ImageSizing.isAllowedExtension(entry.path.replace('\\', '/'))
+private fun isMedia(entry: AllFilesEntry): Boolean = AudioRequestPolicy.isAudioFilePath(entry.path.replace('\\', '/'))

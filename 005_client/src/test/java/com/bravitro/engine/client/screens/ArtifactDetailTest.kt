@@ -1,0 +1,112 @@
+package com.bravitro.engine.client.screens
+
+import com.arkivanov.decompose.DefaultComponentContext
+import com.arkivanov.essenty.lifecycle.LifecycleRegistry
+import com.bravitro.engine.api.i18n.Language
+import com.bravitro.engine.client.auth.AuthState
+import com.bravitro.engine.client.desktop.DesktopFlavor
+import com.bravitro.engine.client.mirror.sha256Hex
+import com.bravitro.engine.client.net.AccountStateStore
+import com.bravitro.engine.client.screens.state.LoadState
+import com.bravitro.engine.client.storage.DesktopPaths
+import com.bravitro.engine.client.strings.UiText
+import com.bravitro.engine.client.strings.resolver
+import com.bravitro.engine.stubs.StandIns
+import io.ktor.client.HttpClient
+import io.ktor.client.engine.cio.CIO
+import io.ktor.client.request.bearerAuth
+import io.ktor.client.request.post
+import io.ktor.client.request.setBody
+import io.ktor.client.statement.bodyAsText
+import io.ktor.http.ContentType
+import io.ktor.http.contentType
+import java.io.File
+import java.nio.file.Files
+import kotlin.test.AfterTest
+import kotlin.test.Test
+import kotlin.test.assertEquals
+import kotlin.time.Clock
+import kotlin.time.Duration.Companion.hours
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import kotlinx.serialization.builtins.serializer
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+
+/** A chat's generated document opens from the stand-in daemon and is saved to this device. */
+class ArtifactDetailTest {
+    init {
+        System.setProperty("user.home", Files.createTempDirectory("artifact-home").toString())
+        runCatching { DesktopPaths.installIdentity("artifacttest", "Artifact Test") }
+    }
+
+    private val standIns = StandIns("http://127.0.0.1")
+    private val server = standIns.start("127.0.0.1", 0)
+    private val base = "http://127.0.0.1:" + runBlocking { server.engine.resolvedConnectors().first().port }
+    private val strings = resolver(emptyMap(), Language.ENGLISH)
+    private val folder = Files.createTempDirectory("artifact-device").toFile()
+    private var store: AccountStateStore? = null
+
+    @AfterTest
+    fun stop() {
+        store?.dispose()
+        server.stop()
+    }
+
+    private fun open(path: String, sessionId: String?, client: AccountStateStore) = ArtifactDetailComponent(
+        DefaultComponentContext(LifecycleRegistry()), path, sessionId, client,
+        readLocalFile = { p -> File(folder, p).takeIf(File::isFile)?.readText()?.let { LocalArtifactCopy(it, sha256Hex(it.encodeToByteArray()), 0L) } },
+        saveToDeviceAction = { p, content -> File(folder, p).writeText(content) },
+        onBackAction = {}, onRetryAction = {}, strings = strings,
+    )
+
+    @Test
+    fun `a generated document opens with the server copy and is saved to the device`() = runBlocking<Unit> {
+        val text = "# Heater letter\n\nDear landlord, the heater is broken."
+        val client = signedInStore { http, jwt ->
+            val sessionId = http.post("$base/v1/sessions") { bearerAuth(jwt); contentType(ContentType.Application.Json); setBody("{}") }
+                .bodyAsText().let { Json.parseToJsonElement(it).jsonObject.getValue("session_id").jsonPrimitive.content }
+            http.post("$base/v1/sessions/$sessionId/mirror/push") {
+                bearerAuth(jwt); contentType(ContentType.Application.Json)
+                setBody("""{"rel_path":"document.md","content_utf8":${Json.encodeToString(String.serializer(), text)}}""")
+            }
+            sessionId
+        }
+        val component = open("document.md", client.second, client.first)
+        val shown = withTimeout(20_000) { component.state.first { it is LoadState.Content && it.data.localContent != null } }
+        val data = (shown as LoadState.Content).data
+        assertEquals(text, data.content)
+        assertEquals(ArtifactSource.SERVER, data.source)
+        assertEquals(text, File(folder, "document.md").readText())
+    }
+
+    @Test
+    fun `without a session or a copy on the device the artifact reports it is missing`() = runBlocking<Unit> {
+        val client = AccountStateStore(DesktopFlavor.load(setting = { p, _ -> base.takeIf { p == "engine.daemon.url" } }), MutableStateFlow<AuthState>(AuthState.Anonymous))
+        store = client
+        val state = withTimeout(20_000) { open("document.md", null, client).state.first { it !is LoadState.Loading } }
+        assertEquals(LoadState.Error(strings.resolve(UiText.ARTIFACT_MISSING_SESSION), false), state)
+    }
+
+    private suspend fun signedInStore(prepare: suspend (HttpClient, String) -> String): Pair<AccountStateStore, String> =
+        HttpClient(CIO).use { http ->
+            val email = "artifact@example.com"
+            suspend fun auth(path: String, body: String) = Json.parseToJsonElement(
+                http.post("$base/auth/v1/$path") { contentType(ContentType.Application.Json); setBody(body) }.bodyAsText(),
+            ).jsonObject
+            auth("signup", """{"email":"$email","password":"artifact-pass-1"}""")
+            val session = auth("verify", """{"type":"signup","email":"$email","token":"${standIns.auth.lastCode(email)}"}""")
+            val jwt = session.getValue("access_token").jsonPrimitive.content
+            val userId = session.getValue("user").jsonObject.getValue("id").jsonPrimitive.content
+            val sessionId = prepare(http, jwt)
+            val client = AccountStateStore(
+                DesktopFlavor.load(setting = { p, _ -> base.takeIf { p == "engine.daemon.url" } }),
+                MutableStateFlow(AuthState.SignedIn(jwt, userId, Clock.System.now() + 1.hours)),
+            )
+            store = client
+            client to sessionId
+        }
+}
