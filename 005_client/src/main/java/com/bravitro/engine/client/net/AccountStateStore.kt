@@ -259,6 +259,11 @@ class AccountStateStore(
 
     /** The account's away status, `afk.status`. */
     suspend fun isReady(): AfkStatusDto = callRpc(this, Actions.AFK_STATUS)
+
+    private val allFiles = com.bravitro.engine.client.screens.AllFilesCache()
+
+    /** The account's last All Files list, for the pane to reopen on. */
+    fun allFilesCache(): com.bravitro.engine.client.screens.AllFilesCache = allFiles
 }
 
 /** Calls the daemon's JSON-RPC [method] through the store's client and decodes its result. */
