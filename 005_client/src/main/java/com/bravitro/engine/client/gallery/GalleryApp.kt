@@ -89,7 +89,7 @@ public fun main(args: Array<String>) {
 }
 
 @Composable
-private fun GalleryWindow(flavors: List<ClientFlavorSpec>) {
+internal fun GalleryWindow(flavors: List<ClientFlavorSpec>) {
     val entries = remember(flavors) {
         buildList {
             flavors.forEach { spec ->
@@ -155,11 +155,14 @@ private fun GallerySidebar(
                     fontWeight = FontWeight.Bold,
                 )
             }
+            val row = ListItemRenderer(items, selected, onSelect)
             items(
                 count = items.size,
                 key = ListItemMapper({ "${it.subtitle}:${it.key}" }, items),
                 contentType = ListItemSelector(DiscardAction, items),
-                itemContent = ListItemRenderer(items, selected, onSelect),
+                // Called from a lambda: handed over as the item content itself, the lazy list calls an
+                // erased invoke the compiled renderer class lacks (AbstractMethodError).
+                itemContent = { row(this, it) },
             )
         }
     }

@@ -4,13 +4,14 @@ import androidx.compose.runtime.DisposableEffectResult
 import com.arkivanov.essenty.lifecycle.LifecycleRegistry
 
 /**
- * Stops and then destroys a [LifecycleRegistry] when the enclosing
+ * Pauses, stops and then destroys a [LifecycleRegistry] when the enclosing
  * [androidx.compose.runtime.DisposableEffect] leaves composition.
  */
 class LifecycleDisposer(private val registry: LifecycleRegistry) : DisposableEffectResult {
     override fun dispose() {
-        // Stop comes before destroy so the registry passes through the stopped state rather than
-        // jumping straight to destroyed.
+        // Pause and stop come before destroy so the registry passes back through the resumed and
+        // started states (the gallery resumes it) rather than jumping straight to destroyed.
+        registry.onPause()
         registry.onStop()
         registry.onDestroy()
     }
