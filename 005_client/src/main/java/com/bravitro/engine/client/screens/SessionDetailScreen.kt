@@ -3,6 +3,7 @@ package com.bravitro.engine.client.screens
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
@@ -28,6 +29,8 @@ import com.bravitro.engine.api.command.CommandParser
 import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.UiTestTags
 import com.bravitro.engine.client.strings.UiText
+import com.bravitro.engine.client.voice.ComposerCommands
+import com.bravitro.engine.client.voice.ComposerDictation
 
 /**
  * The chat session screen over its [ChatViewModel] (declared nowhere; its callers hand it the session
@@ -41,6 +44,7 @@ fun SessionDetailScreen(
     command: String,
     onBack: () -> Unit,
     modifier: Modifier = Modifier,
+    dictation: ComposerCommands? = null,
 ) {
     val strings = LocalStringResolver.current
     val state by viewModel.uiState().collectAsState()
@@ -71,13 +75,26 @@ fun SessionDetailScreen(
             state.failureUserMessage?.let { item { Text(it, color = MaterialTheme.colorScheme.error) } }
         }
         Row(Modifier.padding(16.dp), verticalAlignment = Alignment.CenterVertically) {
-            OutlinedTextField(
-                value = draft,
-                onValueChange = viewModel::setInput,
-                modifier = Modifier.weight(1f).testTag(UiTestTags.composerUnit),
-                placeholder = { Text(strings(UiText.COMPOSER_PLACEHOLDER)) },
-                enabled = !state.readOnly,
-            )
+            val field: @Composable RowScope.() -> Unit = {
+                OutlinedTextField(
+                    value = draft,
+                    onValueChange = viewModel::setInput,
+                    modifier = Modifier.weight(1f).testTag(UiTestTags.composerUnit),
+                    placeholder = { Text(strings(UiText.COMPOSER_PLACEHOLDER)) },
+                    enabled = !state.readOnly,
+                )
+            }
+            // With a dictation, the mic (and its recording bar) sits beside the field; its text joins the draft.
+            if (dictation != null) {
+                ComposerDictation(
+                    dictation,
+                    onText = { viewModel.setInput(listOf(draft.trim(), it).filter(String::isNotBlank).joinToString(" ")) },
+                    Modifier.weight(1f),
+                    field,
+                )
+            } else {
+                field()
+            }
             if (running) {
                 OutlinedButton(onClick = viewModel::onAbort, Modifier.testTag(UiTestTags.sessionDetailAbort)) {
                     Text(strings(UiText.STOP))

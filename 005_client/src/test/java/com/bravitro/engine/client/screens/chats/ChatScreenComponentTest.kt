@@ -55,8 +55,8 @@ class ChatScreenComponentTest {
         server.stop()
     }
 
-    /** Signs an account up, opens two chats for it; the list component over them. */
-    private suspend fun listOfTwo(): ChatScreenComponent {
+    /** Signs an account up, opens [count] chats for it; the list component over them. */
+    private suspend fun chatList(count: Int = 2): ChatScreenComponent {
         val email = "list@example.org"
         http.post("$base/auth/v1/signup") { contentType(ContentType.Application.Json); setBody("""{"email":"$email","password":"pw123456"}""") }
         val verified = http.post("$base/auth/v1/verify") {
@@ -65,7 +65,7 @@ class ChatScreenComponentTest {
         }.bodyAsText().let { Json.parseToJsonElement(it).jsonObject }
         val jwt = verified["access_token"]!!.jsonPrimitive.content
         val userId = (verified["user"] as JsonObject)["id"]!!.jsonPrimitive.content
-        repeat(2) { http.post("$base/v1/sessions") { bearerAuth(jwt); contentType(ContentType.Application.Json); setBody("{}") } }
+        repeat(count) { http.post("$base/v1/sessions") { bearerAuth(jwt); contentType(ContentType.Application.Json); setBody("{}") } }
         val spec = DesktopFlavor.load(setting = { p, _ -> base.takeIf { p == "engine.daemon.url" } })
         store = AccountStateStore(spec, MutableStateFlow<AuthState>(AuthState.SignedIn(jwt, userId, Clock.System.now() + 1.hours)))
         return ChatScreenComponent(DefaultComponentContext(lifecycle), store)
@@ -76,7 +76,7 @@ class ChatScreenComponentTest {
 
     @Test
     fun theListLoadsAndAChatIsRenamed() = runBlocking {
-        val list = listOfTwo()
+        val list = chatList()
         val chat = list.rowsWhere { it.chats.size == 2 }.first()
         list.renameChat(chat, "Trip plans")
         assertEquals("Trip plans", list.rowsWhere { r -> r.chats.any { it.title != null } }.single { it.sessionId == chat.sessionId }.title)
@@ -84,7 +84,7 @@ class ChatScreenComponentTest {
 
     @Test
     fun memoryIsSwitchedOffForOneChat() = runBlocking {
-        val list = listOfTwo()
+        val list = chatList()
         val chat = list.rowsWhere { it.chats.size == 2 }.first()
         list.setChatMemoryOff(chat, true)
         assertEquals(listOf(chat.sessionId), list.rowsWhere { r -> r.chats.any { it.memoryOff } }.filter { it.memoryOff }.map { it.sessionId })
@@ -92,12 +92,20 @@ class ChatScreenComponentTest {
 
     @Test
     fun aChatIsDeletedAndDeletingItAgainKeepsTheListWithTheError() = runBlocking {
-        val list = listOfTwo()
+        val list = chatList()
         val (chat, other) = list.rowsWhere { it.chats.size == 2 }
         list.deleteChat(chat)
         assertEquals(listOf(other.sessionId), list.rowsWhere { it.chats.size == 1 }.map { it.sessionId })
         // The daemon no longer knows the chat: the row of the other stays and the failure shows above it.
         list.deleteChat(chat)
         assertEquals(listOf(other.sessionId), list.rowsWhere { it.refreshError != null }.map { it.sessionId })
+    }
+
+    @Test
+    fun theNextPageIsAppendedOnce() = runBlocking {
+        val list = chatList(count = 31)
+        assertEquals(30, list.rowsWhere { it.nextOffset == 30 }.size)
+        list.loadMore()
+        assertEquals(31, list.rowsWhere { it.nextOffset == null && !it.loadingMore }.map { it.sessionId }.distinct().size)
     }
 }

@@ -1,7 +1,7 @@
 /*
  * The Chats tab's list, written from its callers (chats/ and nav/ of this folder, declared nowhere):
- * the account's Chats project and its chats, renamed, deleted and with memory switched off over the
- * daemon's calls. The 005 ChatsComponent is the same screen under that folder's names.
+ * the account's Chats project and its chats, a new chat started, chats renamed, deleted and with memory
+ * switched off over the daemon's calls. The 005 ChatsComponent is the same screen under that folder's names.
  */
 package com.bravitro.engine.client.screens.chats
 
@@ -12,6 +12,8 @@ import com.arkivanov.essenty.lifecycle.coroutines.coroutineScope
 import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.memory.SessionMemoryRequest
 import com.bravitro.engine.api.memory.SessionMemoryResponse
+import com.bravitro.engine.api.session.CreateSessionRequest
+import com.bravitro.engine.api.session.CreateSessionResponse
 import com.bravitro.engine.api.session.SessionDeleteRequest
 import com.bravitro.engine.api.session.SessionSummary
 import com.bravitro.engine.client.auth.DestructiveProofs
@@ -25,9 +27,11 @@ import com.bravitro.engine.client.screens.chat.renameSession
 import com.bravitro.engine.client.strings.DefaultStrings
 import com.bravitro.engine.client.strings.StringResolver
 import com.bravitro.engine.client.strings.UiText
+import io.ktor.client.call.body
 import io.ktor.client.request.delete
 import io.ktor.client.request.get
 import io.ktor.client.request.parameter
+import io.ktor.client.request.post
 import io.ktor.client.request.setBody
 import io.ktor.http.ContentType
 import io.ktor.http.contentType
@@ -76,6 +80,24 @@ class ChatScreenComponent(
         act(UiText.CHAT_RENAME_FAILED) { renameSession(networkClient, session.sessionId, newName) }
 
     /**
+     * Starts a chat in the list's Chats project and hands its id to [onCreated] (the 005
+     * ChatsComponent's createSession); the new-chat button shows progress meanwhile.
+     */
+    fun newChat(onCreated: (String) -> Unit) {
+        val shown = mutableState.value as? ChatPanelState.Ready ?: return
+        if (shown.creating) return
+        mutableState.value = shown.copy(creating = true)
+        act(UiText.CHAT_START_FAILED) {
+            val response = networkClient.httpClient.post("/v1/sessions") {
+                contentType(ContentType.Application.Json)
+                setBody(CreateSessionRequest(shown.projectId))
+            }
+            checkResponse(response, networkClient, "new chat")
+            onCreated(response.body<CreateSessionResponse>().sessionId)
+        }
+    }
+
+    /**
      * Deletes a chat with a proof from this device, registered for the account signed in now; a
      * device that cannot register deletes nothing (the 005 ChatsComponent's delete).
      */
@@ -97,6 +119,40 @@ class ChatScreenComponent(
             val params = EngineJson.json.encodeToJsonElement(SessionMemoryRequest.serializer(), SessionMemoryRequest(session.sessionId, off))
             callRpc<SessionMemoryResponse>(networkClient, "session.memory", params)
         }
+
+    /**
+     * Appends the next page while the server reports one (the 005 ChatsComponent's paging): rows
+     * already listed are skipped, a page for a list reloaded meanwhile is dropped, and a failure
+     * shows beside the rows.
+     */
+    fun loadMore() {
+        val shown = mutableState.value as? ChatPanelState.Ready ?: return
+        val offset = shown.nextOffset ?: return
+        if (shown.loadingMore) return
+        mutableState.value = shown.copy(loadingMore = true, loadMoreError = null)
+        // Under the list's lock, so paging and a reload never run together.
+        scope.launch {
+            loads.withLock {
+                try {
+                    val page = fetchPage(shown.projectId, offset)
+                    val latest = mutableState.value as? ChatPanelState.Ready ?: return@withLock
+                    if (networkClient.currentAccountId() != folderId || latest.projectId != shown.projectId) return@withLock
+                    val seen = latest.chats.map { it.sessionId }.toHashSet()
+                    mutableState.value = latest.copy(
+                        chats = latest.chats + page.chats.filterNot { it.sessionId in seen },
+                        nextOffset = page.nextOffset,
+                        loadingMore = false,
+                    )
+                } catch (cause: CancellationException) {
+                    throw cause
+                } catch (thrown: Exception) {
+                    logger.w(thrown) { "could not load older chats" }
+                    val latest = mutableState.value as? ChatPanelState.Ready ?: return@withLock
+                    mutableState.value = latest.copy(loadingMore = false, loadMoreError = thrown.message ?: settings(UiText.CHATS_LOAD_FAILED))
+                }
+            }
+        }
+    }
 
     /** Runs one change on the server, then lists the chats again so the rows show the server's values. */
     private fun act(failure: UiText, change: suspend () -> Unit) {
@@ -149,6 +205,6 @@ class ChatScreenComponent(
     /** A loaded list keeps its rows and shows the error above them; otherwise the panel fails. */
     private fun showError(message: String) {
         val shown = mutableState.value as? ChatPanelState.Ready
-        mutableState.value = shown?.copy(isRefreshing = false, refreshError = message) ?: ChatPanelState.Failed(message)
+        mutableState.value = shown?.copy(creating = false, isRefreshing = false, refreshError = message) ?: ChatPanelState.Failed(message)
     }
 }

@@ -167,7 +167,6 @@ fun ChatIndexPane(
                                 icon = Icons.Outlined.ChatsError,
                                 actionLabel = strings.resolve(UiText.RETRY),
                                 onAction = onRetry,
-                                wrapAction = true,
                                 testTag = "engine.chats.index.error",
                                 actionTestTag = "engine.chats.index.retry",
                             )
