@@ -29,7 +29,7 @@ import com.bravitro.engine.client.net.describeError
 import com.bravitro.engine.client.net.dispatchWithRetry
 import com.bravitro.engine.client.net.reportRefusal
 import com.bravitro.engine.client.platform.defaultDispatcher
-import com.bravitro.engine.client.privacy.DeclinedException
+import com.bravitro.engine.client.privacy.AiPermissionDeclinedException
 import com.bravitro.engine.client.strings.JobStatusText
 import com.bravitro.engine.client.strings.StringResolver
 import com.bravitro.engine.client.strings.UiText
@@ -87,8 +87,8 @@ internal class SongAudioManager(
     /**
      * Captured once. requireSignedIn compares against this value for the whole lifetime.
      */
-    private val authToken = rpcClient.currentAccountId
-    private val settings = SettingsStore("engine", rpcClient.getSettings())
+    private val authToken = rpcClient.currentAccountId()
+    private val settings = SettingsStore("engine", rpcClient.settings)
     /**
      * Null when signed out, so the voice text is then neither restored nor saved.
      */
@@ -98,7 +98,7 @@ internal class SongAudioManager(
     private val _state =
         MutableStateFlow(
             AudioJobState(
-                voice = tokenKey?.let { rpcClient.getSettings().getStringOrNull(it) }.orEmpty(),
+                voice = tokenKey?.let { rpcClient.settings.getStringOrNull(it) }.orEmpty(),
             ),
         )
     val state: StateFlow<AudioJobState> = _state.asStateFlow()
@@ -160,7 +160,7 @@ internal class SongAudioManager(
         // switching to another account mid-request, aborts the operation with a sign-in error.
         // Callers check again after network work so that a result is never applied to a different
         // account.
-        if (rpcClient.currentAccountId != authToken || authToken == null) {
+        if (rpcClient.currentAccountId() != authToken || authToken == null) {
             error(stringResolver.resolve(UiText.SIGN_IN_AGAIN_TO_CONTINUE))
         }
     }
@@ -215,7 +215,7 @@ internal class SongAudioManager(
     /** Stores the voice text for this account. */
     fun updateStoredText(value: String) {
         _state.update { it.copy(voice = value) }
-        tokenKey?.let { rpcClient.getSettings().putString(it, value) }
+        tokenKey?.let { rpcClient.settings.putString(it, value) }
     }
 
     /** Starts speech generation for [text] with the selected voice. */
@@ -345,7 +345,7 @@ internal class SongAudioManager(
                 } catch (e: Exception) {
                     // A declined interpretation hands over the draft unrefined and ends here, with
                     // no music generation.
-                    if (e is DeclinedException) {
+                    if (e is AiPermissionDeclinedException) {
                         // Declined: hand the draft over unrefined.
                         _state.update { it.copy(songInterpreting = false) }
                         draft = null
@@ -457,7 +457,7 @@ internal class SongAudioManager(
             } catch (e: Exception) {
                 // Declined is not a failure. onDone still runs, so a song request hands over its
                 // draft without generated audio.
-                if (e is DeclinedException) {
+                if (e is AiPermissionDeclinedException) {
                     onDone()
                     return@launch
                 }
