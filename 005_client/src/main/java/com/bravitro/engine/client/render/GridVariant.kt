@@ -37,6 +37,6 @@ class GridVariant(
             append(if (dark) "-dark" else "-light")
             // The chat suffix only appears when the active role differs from the primary one, so
             // default variants keep shorter labels.
-            if (activeRole != primaryRole) append("-chat-").append(activeRole.tag())
+            if (activeRole != primaryRole) append("-chat-").append(activeRole.code)
         }
 }

@@ -37,6 +37,6 @@ internal class PreviewSpec(
      * language; it always starts with `first-`.
      */
     fun fileLabel(): String =
-        "first-${if (language == Language.RTL) "rtl-" else ""}w$width-s$scale" +
+        "first-${if (language == Language.ARABIC) "rtl-" else ""}w$width-s$scale" +
             "-${if (dark) "dark" else "light"}"
 }
