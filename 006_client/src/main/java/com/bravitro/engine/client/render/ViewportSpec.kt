@@ -8,7 +8,7 @@ package com.bravitro.engine.client.render
  * @property density pixel density of the rendered image.
  * @property fontScale font scale; `1.0` unless given.
  */
-private class ViewportSpec(
+internal class ViewportSpec(
     val widthDp: Int,
     val heightDp: Int,
     val density: Float,
