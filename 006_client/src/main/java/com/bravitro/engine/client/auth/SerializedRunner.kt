@@ -9,15 +9,15 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 
-/** Runs `DeviceKeyManager` operations one at a time on the platform dispatcher. */
+/** Runs [DeviceIdentity] operations one at a time on the platform dispatcher. */
 internal object SerializedRunner {
-    // Serializes DeviceKeyManager access.
+    // Serializes DeviceIdentity access.
     private val lock = Mutex()
 
-    suspend fun loadKey(): String = runLocked { DeviceKeyManager.encodePublicKey() }
+    suspend fun loadKey(): String = runLocked { DeviceIdentity.publicKeyEncoded() }
 
-    /** Signature over [payload] made by `DeviceKeyManager`. */
-    suspend fun loadKeyFor(payload: ByteArray): String = runLocked { DeviceKeyManager.signData(payload) }
+    /** Signature over [payload] made by [DeviceIdentity]. */
+    suspend fun loadKeyFor(payload: ByteArray): String = runLocked { DeviceIdentity.sign(payload) }
 
     /** Runs [block] on the platform dispatcher while holding [lock]. */
     private suspend fun <T> runLocked(block: suspend () -> T): T = withContext(defaultDispatcher) {
