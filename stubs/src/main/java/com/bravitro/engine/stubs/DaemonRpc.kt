@@ -4,6 +4,9 @@
 package com.bravitro.engine.stubs
 
 import com.bravitro.engine.api.afk.AfkSnapshotResponse
+import com.bravitro.engine.api.afk.AfkStatusDto
+import com.bravitro.engine.api.profile.AccountRecordDto
+import com.bravitro.engine.api.profile.AccountRecordRequest
 import com.bravitro.engine.api.cost.BillingCatalogResponse
 import com.bravitro.engine.api.cost.BillingCheckoutResponse
 import com.bravitro.engine.api.cost.BillingOfferStatus
@@ -271,8 +274,23 @@ class DaemonRpc(private val accounts: Accounts, private val auth: AuthStandIn, p
         put("workflow.abort") { a, p -> agent.abort(a, p) }
         put("afk.status") { a, _ ->
             enc(AfkSnapshotResponse.serializer(), AfkSnapshotResponse(
-                mode = "present", lastUserMessageAt = a.lastUserMessageAt ?: "", lastSource = a.lastSource,
+                mode = a.afkMode, lastUserMessageAt = a.lastUserMessageAt ?: "", lastSource = a.lastSource,
             ))
+        }
+        put("afk.setMode") { a, p ->
+            val mode = p.decode(AfkStatusDto.serializer()).mode
+            if (mode != "away" && mode != "present") throw DaemonError(ErrorCode.ERR_VALIDATION, "mode is away or present")
+            a.afkMode = mode
+            enc(AfkStatusDto.serializer(), AfkStatusDto(mode))
+        }
+        put("account.record") { a, p ->
+            val req = p.decode(AccountRecordRequest.serializer())
+            a.record = a.record.copy(
+                enhanced = req.enhanced ?: a.record.enhanced,
+                enhancedAt = if (req.enhanced != null) Instant.now().toString() else a.record.enhancedAt,
+                enhancedSource = req.enhancedSource ?: a.record.enhancedSource,
+            )
+            enc(AccountRecordDto.serializer(), a.record)
         }
         // Policies come from the account's configuration; the stand-in holds none.
         put("policy.list") { _, _ -> enc(HooksListResponse.serializer(), HooksListResponse(emptyList(), 0)) }

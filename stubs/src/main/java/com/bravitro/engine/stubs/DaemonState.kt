@@ -68,6 +68,8 @@ class Account(val id: String) {
     var userKeyKid: String? = null
     var lastUserMessageAt: String? = null
     var lastSource: String = "none"
+    var afkMode: String = "present"
+    var record = com.bravitro.engine.api.profile.AccountRecordDto()
 
     /** Every event of the account, in order: (session id, event JSON); an event's id is its place in the log, from 1. */
     private val log = mutableListOf<Pair<String?, String>>()

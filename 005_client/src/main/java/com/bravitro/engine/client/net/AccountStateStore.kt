@@ -3,6 +3,18 @@ package com.bravitro.engine.client.net
 import co.touchlab.kermit.Logger
 import com.bravitro.engine.api.actions.Actions
 import com.bravitro.engine.api.afk.AfkStatusDto
+import com.bravitro.engine.api.memory.MemoryImportRequest
+import com.bravitro.engine.api.memory.MemoryImportResponse
+import com.bravitro.engine.api.memory.MemoryImportSaveRequest
+import com.bravitro.engine.api.memory.MemoryImportSaveResponse
+import com.bravitro.engine.api.memory.MemoryListResponse
+import com.bravitro.engine.api.memory.UserMemoryDto
+import com.bravitro.engine.api.memory.UserMemoryKind
+import com.bravitro.engine.api.profile.AccountRecordDto
+import com.bravitro.engine.api.profile.AccountRecordRequest
+import com.bravitro.engine.client.afk.AfkModeMonitor
+import com.bravitro.engine.client.privacy.PictureSettings
+import com.bravitro.engine.client.session.RpcSession
 import com.bravitro.engine.api.client.ClientFlavorSpec
 import com.bravitro.engine.api.session.AppBootstrapResponse
 import com.bravitro.engine.api.workflow.EffortLevel
@@ -259,6 +271,68 @@ class AccountStateStore(
 
     /** The account's away status, `afk.status`. */
     suspend fun isReady(): AfkStatusDto = callRpc(this, Actions.AFK_STATUS)
+
+    private val ready = MutableStateFlow(false)
+
+    /** True once the daemon answered the away status ([awaitReady]). */
+    val cachedReadyState: StateFlow<Boolean> get() = ready
+
+    /** Loads the away status (`afk.status`) and hands it to [AfkModeMonitor]. */
+    suspend fun awaitReady() {
+        AfkModeMonitor.publish(isReady().mode)
+        ready.value = true
+    }
+
+    /** Sets away mode on the daemon (`afk.setMode`, mode "away" or "present"). */
+    suspend fun setAwayMode(enabled: Boolean) {
+        val mode = AfkStatusDto(if (enabled) AfkModeMonitor.AWAY else AfkStatusDto().mode)
+        callRpc<JsonElement>(this, "afk.setMode", EngineJson.json.encodeToJsonElement(AfkStatusDto.serializer(), mode))
+        AfkModeMonitor.publish(mode.mode)
+    }
+
+    /** Whether the flavor offers enhanced pictures, the choice [record] stores on the account. */
+    val isTrialMode: Boolean get() = PictureSettings.isEnhancedPicturesEnabled(spec.defaultFeatureFlags)
+
+    /** Records the enhanced-pictures choice on the account (`account.record`); the daemon's answer stands. */
+    suspend fun record(enhanced: Boolean): Boolean {
+        val request = AccountRecordRequest(enhanced = enhanced, enhancedSource = "settings")
+        val params = EngineJson.json.encodeToJsonElement(AccountRecordRequest.serializer(), request)
+        return callRpc<AccountRecordDto>(this, "account.record", params).enhanced == true
+    }
+
+    /** Drops what this store holds for the signed-in account, before it signs out. */
+    fun removeAccount() {
+        bootstrap.value = null
+        effortLevel.value = null
+        snapshotAccountId = null
+        speechToken = null
+        ready.value = false
+    }
+
+    /**
+     * Adds a memory of [kind] from [content]: the daemon reads and seals it (`memory.import.parse`),
+     * keeps it (`memory.import.save`), and the stored row is read back from `memory.list`.
+     */
+    suspend fun addMemory(content: String, kind: UserMemoryKind): Result<UserMemoryDto> = runCatching {
+        val read = callRpc<MemoryImportResponse>(this, "memory.import.parse",
+            EngineJson.json.encodeToJsonElement(MemoryImportRequest.serializer(), MemoryImportRequest(content)))
+        val memory = read.memories.first { it.kind == kind }
+        callRpc<MemoryImportSaveResponse>(this, "memory.import.save",
+            EngineJson.json.encodeToJsonElement(MemoryImportSaveRequest.serializer(), MemoryImportSaveRequest(listOf(memory))))
+        callRpc<MemoryListResponse>(this, "memory.list").memories.first { it.text == memory.text }
+    }
+
+    /** The signed-in session the daemon calls ride on. */
+    fun session(): RpcSession = RpcSession(this)
+
+    /** Sync of the account's device snapshot: on while a granted verdict holds it open for this account. */
+    fun getSyncEnabled(): Boolean = snapshotAccountId != null && snapshotAccountId == currentAccountId()
+
+    /** Removes what this device keeps for the deleted [accountId]: its project folder bindings and snapshot. */
+    fun registerSnapshotKey(accountId: String) {
+        ProjectFolderBinding.clearAccountBindings(settings, accountId)
+        if (snapshotAccountId == accountId) snapshotAccountId = null
+    }
 }
 
 /** Calls the daemon's JSON-RPC [method] through the store's client and decodes its result. */

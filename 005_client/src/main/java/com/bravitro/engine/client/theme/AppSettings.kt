@@ -164,4 +164,9 @@ object AppSettings {
     }
 
     private fun progressDetailFromName(name: String?): ProgressDetail? = ProgressDetail.entries.firstOrNull { it.name == name }
+
+    /** Stores the name the user goes by in [settings] (the settings page's store). */
+    fun saveNickname(settings: Settings, name: String) {
+        settings.putString("settings_nickname", name)
+    }
 }

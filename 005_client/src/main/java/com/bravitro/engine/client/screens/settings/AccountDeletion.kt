@@ -54,12 +54,12 @@ internal suspend fun deleteAccount(
     }
 
     // The account id is passed as both the subject and target of the proof.
-    val proof = DestructiveProofs.issue("account.delete", accountId, accountId)
+    val proof = DestructiveProofs.issueProof("account.delete", accountId, accountId)
     val params = Json.encodeToJsonElement(
         AccountDeleteRequest.serializer(),
         AccountDeleteRequest(
-            destructiveProof = proof,
-            appleAuthCode = appleAuthCode,
+            proof = proof,
+            appleAuthorizationCode = appleAuthCode,
         ),
     ).jsonObject
 
@@ -96,9 +96,9 @@ internal suspend fun deleteAccount(
             errorCode,
             null,
             rpcCode = error.code,
-            userPresentedMessage = describeError(errorCode, error.message, null, "account.delete", errorData),
+            message = describeError(errorCode, error.message, null, "account.delete", errorData),
             serverMessage = error.message,
-            errorData = errorData,
+            data = errorData,
         )
         reportRefusal(exception, accountStore)
         throw exception

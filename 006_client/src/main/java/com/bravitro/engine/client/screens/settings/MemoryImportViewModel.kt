@@ -23,7 +23,7 @@ import kotlinx.coroutines.launch
  * The host supplies the `memory.import.parse` and `memory.import.save` calls, the profiles load,
  * the apply step for changed profiles, and a callback run after memories were saved.
  */
-class MemoryImportViewModel(
+internal class MemoryImportViewModel(
     private val scope: CoroutineScope,
     private val parse: suspend (MemoryImportRequest) -> MemoryImportResponse,
     private val save: suspend (MemoryImportSaveRequest) -> MemoryImportSaveResponse,

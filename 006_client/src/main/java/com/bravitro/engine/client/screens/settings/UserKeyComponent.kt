@@ -15,7 +15,7 @@ import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.holdstore.UserKeyRegisterRequest
 import com.bravitro.engine.api.holdstore.UserKeyRegisterResponse
 import com.bravitro.engine.client.SettingsStore
-import com.bravitro.engine.client.auth.SerializedRunner
+import com.bravitro.engine.client.auth.DeviceIdentity
 import com.bravitro.engine.client.net.ApiException
 import com.bravitro.engine.client.net.AccountStateStore
 import com.bravitro.engine.client.net.checkResponse
@@ -44,7 +44,7 @@ import kotlinx.serialization.encodeToString
  *
  * On init, checks SettingsStore for an existing KID.
  * If absent or blank, calls POST /v1/user/key with the device's
- * public key (from SerializedRunner.loadKey()) to obtain a KID.
+ * public key (from DeviceIdentity.publicKeyEncoded()) to obtain a KID.
  */
 class UserKeyComponent(
     componentContext: ComponentContext,
@@ -118,7 +118,7 @@ class UserKeyComponent(
         scope.launch {
             _state.update { it.copy(isBusy = true, error = null) }
             try {
-                val deviceKey = SerializedRunner.loadKey()
+                val deviceKey = DeviceIdentity.publicKeyEncoded()
                 // The request is encoded to a string with the shared JSON codec and sent as the
                 // raw body, so the content type is set explicitly.
                 val body = EngineJson.json().encodeToString(

@@ -16,10 +16,10 @@ import com.bravitro.engine.api.memory.UserMemoryKind
 import com.bravitro.engine.client.audio.ConnectionState
 import com.bravitro.engine.client.audio.VoiceInputMode
 import com.bravitro.engine.client.billing.purchase.Usage
-import com.bravitro.engine.client.billing.purchase.toUsage
+import com.bravitro.engine.client.billing.purchase.toBudgetUi
 import com.bravitro.engine.client.notice.NoticeFactory
 import com.bravitro.engine.client.platform.defaultDispatcher
-import com.bravitro.engine.client.privacy.ImageEnhancementSettings
+import com.bravitro.engine.client.privacy.PictureSettings
 import com.bravitro.engine.client.screens.state.formatTimestamp
 import com.bravitro.engine.client.session.RpcSession
 import com.bravitro.engine.client.strings.UiString
@@ -42,7 +42,7 @@ import com.bravitro.engine.client.SettingsStore
 import com.bravitro.engine.client.afk.AfkModeMonitor
 import com.bravitro.engine.client.auth.AuthManager
 import com.bravitro.engine.client.billing.purchase.PaywallViewModel
-import com.bravitro.engine.client.billing.purchase.PurchaseFactory
+import com.bravitro.engine.client.billing.purchase.PurchaseFlowFactory
 import com.bravitro.engine.client.net.ClientJsonRpcRequest
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
 import com.bravitro.engine.client.net.checkResponse
@@ -53,7 +53,7 @@ import com.bravitro.engine.client.net.ApiException
 import com.bravitro.engine.client.net.AccountStateStore
 import com.bravitro.engine.client.platform.io
 import com.bravitro.engine.client.screens.AfkStatusHandler
-import com.bravitro.engine.client.screens.chats.LocaleRepository
+import com.bravitro.engine.client.screens.chat.ProjectResolver
 import com.bravitro.engine.client.solana.WalletTransactionManager
 import com.bravitro.engine.client.strings.LanguageSettings
 import com.bravitro.engine.client.strings.UiText
@@ -80,7 +80,7 @@ internal class AccountComponent(
     componentContext: ComponentContext,
     private val auth: AuthManager,
     internal val rpcClient: AccountStateStore,
-    billingFactory: PurchaseFactory,
+    billingFactory: PurchaseFlowFactory,
     private val accountId: String,
     private val onBack: () -> Unit,
     private val onSignOut: () -> Unit,
@@ -107,7 +107,7 @@ internal class AccountComponent(
     private val scope = coroutineScope(Dispatchers.Main + SupervisorJob())
     private val store = SettingsStore(storeName, Settings())
     private val deviceId: String? = rpcClient.currentAccountId()
-    private val purchaseViewModel: PaywallViewModel = billingFactory.create(scope, strings)
+    private val purchaseViewModel: PaywallViewModel = billingFactory.createFlow(scope, strings)
     private val themeModeKey = "settings_theme_mode"
 
     /**
@@ -148,7 +148,7 @@ internal class AccountComponent(
     init {
         // localeState stays null until this load returns.
         scope.launch {
-            localeState.value = LocaleRepository.loadLocale(rpcClient)
+            localeState.value = ProjectResolver.resolveProjectId(rpcClient)
         }
 
         // A null persisted mode is passed through as is.
@@ -351,7 +351,7 @@ internal class AccountComponent(
                 } catch (e: ApiException) {
                     // Only ApiException is intercepted. It is reported with the extra flag when
                     // shouldReport is set, then rethrown unchanged.
-                    if (e.shouldReport) {
+                    if (e.isGenericCategoryError) {
                         reportRefusal(e, rpcClient, true)
                     }
                     throw e
@@ -613,7 +613,7 @@ internal class AccountComponent(
                 }
                 // Usage is kept only for responses inside a subscription period; otherwise it is
                 // null.
-                val subscriptionUsage: Usage? = response.takeIf { it.subscriptionPeriod }?.toUsage()
+                val subscriptionUsage: Usage? = response.takeIf { it.subscriptionPeriod }?.let(::toBudgetUi)
                 val usage = response.usage
                 // The server-reported usage percent wins; the allocation of `reservedUsd` is only
                 // a fallback.
@@ -627,7 +627,7 @@ internal class AccountComponent(
                 )
                 // Only a subscription with a plan gets a summary line.
                 val fetchedAllowance =
-                    if (subscriptionUsage?.plan == null) {
+                    if (subscriptionUsage?.planName == null) {
                         null
                     } else if (response.renewalPendingUntilEpochMs != null) {
                         strings.resolve(UiString.SUBSCRIPTION_RENEWAL_PENDING)
@@ -720,9 +720,8 @@ internal class AccountComponent(
         }
         scope.launch {
             try {
-                ImageEnhancementSettings.persistFlag(store, deviceId, enabled, rpcClient.isTrialMode) { value ->
-                    rpcClient.record(value)
-                }
+                val offered = rpcClient.isTrialMode
+                PictureSettings.writePictureFlag(store, deviceId, rpcClient.record(enabled && offered), offered)
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {
@@ -734,7 +733,7 @@ internal class AccountComponent(
     }
 
     private fun loadAfkFlag(): Boolean {
-        return ImageEnhancementSettings.readFlag(store, deviceId, rpcClient.isTrialMode)
+        return PictureSettings.readPictureFlag(store, deviceId, rpcClient.isTrialMode)
     }
 
     private fun copyWithAfk(base: AccountState.Content, afk: Boolean): AccountState.Content {
@@ -787,7 +786,7 @@ internal class AccountComponent(
     }
 
     override fun onVoiceInputChanged(mode: VoiceInputMode) {
-        ConnectionState.setVoiceInputMode(mode)
+        ConnectionState.setMode(mode)
     }
 
     fun signOut() {
@@ -825,7 +824,7 @@ internal class AccountComponent(
         updateState { it.copy(deletingAccount = true) }
         scope.launch {
             try {
-                runAccountDeletion(rpcClient, auth, strings, logger)
+                deleteAccount(rpcClient, auth, strings, logger)
 
                 onDeleteAccount.invoke()
             } catch (e: CancellationException) {

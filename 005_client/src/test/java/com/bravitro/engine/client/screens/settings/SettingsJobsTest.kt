@@ -1,0 +1,149 @@
+package com.bravitro.engine.client.screens.settings
+
+import androidx.compose.ui.ImageComposeScene
+import com.arkivanov.decompose.DefaultComponentContext
+import com.arkivanov.essenty.lifecycle.LifecycleRegistry
+import com.bravitro.engine.api.client.ClientFlavorSpec
+import com.bravitro.engine.api.i18n.Language
+import com.bravitro.engine.api.memory.UserMemoryKind
+import com.bravitro.engine.client.afk.AfkModeMonitor
+import com.bravitro.engine.client.auth.AuthManager
+import com.bravitro.engine.client.auth.AuthState
+import com.bravitro.engine.client.billing.purchase.PurchaseCoordinator
+import com.bravitro.engine.client.billing.purchase.PurchaseFlowFactory
+import com.bravitro.engine.client.desktop.DesktopFlavor
+import com.bravitro.engine.client.net.AccountStateStore
+import com.bravitro.engine.client.screens.StandInSession
+import com.bravitro.engine.client.storage.DesktopPaths
+import com.bravitro.engine.client.strings.resolver
+import com.bravitro.engine.client.theme.ThemeMode
+import com.bravitro.engine.stubs.StandIns
+import java.net.ServerSocket
+import java.nio.file.Files
+import java.util.UUID
+import kotlin.test.AfterTest
+import kotlin.test.Test
+import kotlin.test.assertEquals
+import kotlin.test.assertTrue
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+
+/** The settings jobs through the settings root component (AccountComponent), against the stand-ins. */
+class SettingsJobsTest {
+    init {
+        // The device key is kept under a throw-away home, not the user's.
+        System.setProperty("user.home", Files.createTempDirectory("settings-jobs-home").toString())
+        runCatching { DesktopPaths.installIdentity("settingsjobs", "Settings Jobs") }
+    }
+
+    private val port = ServerSocket(0).use { it.localPort }
+    private val base = "http://127.0.0.1:$port"
+    private val stand = StandIns(base)
+    private val server = stand.start("127.0.0.1", port)
+    private val spec = DesktopFlavor.load(setting = { p, _ -> base.takeIf { p == "engine.daemon.url" || p == "engine.auth.url" } })
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
+    private val storeName = "settings-" + UUID.randomUUID()
+    private val stores = mutableListOf<AccountStateStore>()
+
+    @AfterTest
+    fun close() {
+        stores.forEach { it.dispose() }
+        scope.cancel()
+        server.stop()
+    }
+
+    private fun settings(session: AuthState.SignedIn, daemon: ClientFlavorSpec = spec, onDeleted: () -> Unit = {}): AccountComponent {
+        val store = AccountStateStore(daemon, MutableStateFlow<AuthState>(session)).also { stores += it }
+        val auth = AuthManager(base, "anon-key", scope, storeName)
+        val purchases = PurchaseFlowFactory.create(spec, PurchaseCoordinator(store, auth.authState) { _, _ -> }, store.settings)
+        return AccountComponent(
+            DefaultComponentContext(LifecycleRegistry()), auth, store, purchases, session.userId,
+            onBack = {}, onSignOut = {}, onDeleteAccount = onDeleted, onOpenAfkMode = {}, onOpenPlayground = {},
+            initialScreen = Screen.MAIN, storeName = storeName, strings = resolver(emptyMap(), Language.ENGLISH),
+        )
+    }
+
+    private suspend fun AccountComponent.content(done: (AccountState.Content) -> Boolean): AccountState.Content =
+        withTimeout(10_000) { state.first { it is AccountState.Content && done(it) } as AccountState.Content }
+
+    @Test
+    fun awayModeIsKeptOnTheDaemonAndARefusedChangeShowsAnErrorOverTheSettings() = runBlocking {
+        val session = StandInSession.signUp(stand, "away@example.org")
+        settings(session).onAfkToggle(true)
+        withTimeout(10_000) { while (stand.accounts.of(session.userId).afkMode != "away") delay(50) }
+        // A restart reads it back from the daemon.
+        val store = AccountStateStore(spec, MutableStateFlow<AuthState>(session)).also { stores += it }
+        store.awaitReady()
+        assertTrue(AfkModeMonitor.afkModeStatus.value!!.isActive)
+
+        // A daemon that cannot be reached: the change fails and the settings stay under the error.
+        val down = ServerSocket(0).use { it.localPort }
+        val refused = settings(session, DesktopFlavor.load(setting = { p, _ -> "http://127.0.0.1:$down".takeIf { p == "engine.daemon.url" } }))
+        refused.onAfkToggle(false)
+        val error = withTimeout(10_000) { refused.state.first { it is AccountState.Error } as AccountState.Error }
+        assertEquals(session.userId, error.content.account)
+        assertEquals("away", stand.accounts.of(session.userId).afkMode)
+    }
+
+    @Test
+    fun memoriesListAndOneIsDeleted() = runBlocking {
+        val session = StandInSession.signUp(stand, "memory@example.org")
+        val store = AccountStateStore(spec, MutableStateFlow<AuthState>(session)).also { stores += it }
+        // Reading a memory is AI work: the account has allowed it.
+        store.authManager.accept()
+        val kept = store.addMemory("I live in Oslo", UserMemoryKind.SELF).getOrThrow()
+        store.addMemory("I prefer short answers", UserMemoryKind.PREFERENCE).getOrThrow()
+        val component = settings(session)
+        component.content { it.memories?.size == 2 }
+        // The settings root composes over the loaded content (headless).
+        val scene = ImageComposeScene(800, 2400) { SettingsScreen(component) }
+        try { scene.render() } finally { scene.close() }
+        component.deleteMemory(kept.id)
+        assertEquals(listOf("I prefer short answers"), component.content { it.memories?.size == 1 }.memories!!.map { it.text })
+        assertEquals(1, stand.accounts.of(session.userId).memories.size)
+    }
+
+    @Test
+    fun aProfileNameAndTheThemeModeAreKeptForTheNextStart() = runBlocking {
+        val session = StandInSession.signUp(stand, "profile@example.org")
+        val first = settings(session)
+        first.content { true }
+        first.setUserProfile(first.content { true }.profile.copy(firstName = "Ada"))
+        first.onThemeModeChanged(ThemeMode.Dark)
+        withTimeout(10_000) { while (stand.accounts.of(session.userId).profile.firstName != "Ada") delay(50) }
+        val next = settings(session)
+        assertEquals(ThemeMode.Dark, next.content { it.profile.firstName == "Ada" }.appearance)
+        // No mode chosen is stored as none, not as the last mode.
+        next.onThemeModeChanged(null)
+        assertEquals(null, settings(session).content { true }.appearance)
+    }
+
+    @Test
+    fun deletingTheAccountRemovesItOnTheDaemonAndLeaves() = runBlocking {
+        val session = StandInSession.signUp(stand, "delete@example.org")
+        val deleted = CompletableDeferred<Unit>()
+        val component = settings(session, onDeleted = { deleted.complete(Unit) })
+        component.content { true }
+        component.onDeleteAccount()
+        withTimeout(15_000) { deleted.await() }
+        assertTrue(stand.accounts.of(session.userId).devices.isEmpty())
+    }
+
+    @Test
+    fun aUserDeviceKeyIsRegisteredAndShownMasked() = runBlocking {
+        val session = StandInSession.signUp(stand, "key@example.org")
+        val store = AccountStateStore(spec, MutableStateFlow<AuthState>(session)).also { stores += it }
+        val keys = UserKeyComponent(DefaultComponentContext(LifecycleRegistry()), store, {}, {}, storeName, resolver(emptyMap(), Language.ENGLISH))
+        val shown = withTimeout(10_000) { keys.state.first { it.kid.isNotEmpty() } }
+        assertEquals(stand.accounts.of(session.userId).userKeyKid, shown.kid)
+        assertTrue(shown.maskedKid.endsWith(shown.kid.takeLast(8)) && shown.maskedKid != shown.kid)
+    }
+}

@@ -1,0 +1,151 @@
+package com.bravitro.engine.client.screens.settings
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.testTag
+import com.bravitro.engine.api.i18n.Language
+import com.bravitro.engine.client.LocalStringResolver
+import com.bravitro.engine.client.SettingsStore
+import com.bravitro.engine.client.designsystem.atoms.DisclosureIcon
+import com.bravitro.engine.client.designsystem.atoms.ListRow
+import com.bravitro.engine.client.designsystem.atoms.SwitchRow
+import com.bravitro.engine.client.designsystem.molecules.SectionCard
+import com.bravitro.engine.client.strings.LanguageSettings
+import com.bravitro.engine.client.strings.UiText
+import com.bravitro.engine.client.theme.AccentColor
+import com.bravitro.engine.client.theme.AppSettings
+import com.bravitro.engine.client.LocalSpacing
+import com.bravitro.engine.client.theme.ThemeMode
+import com.russhwolf.settings.Settings
+import java.util.Locale
+
+/**
+ * The settings root the nav host shows for Routes.Settings: appearance (theme mode, accent, reading size),
+ * app language, notifications, away mode, profile name, memories, sign-out and account deletion,
+ * all through [component].
+ */
+@Composable
+internal fun SettingsScreen(component: AccountComponent, modifier: Modifier = Modifier) {
+    val res = LocalStringResolver.current
+    val spacing = LocalSpacing.current
+    val state by component.state.collectAsState()
+    val content = when (val s = state) {
+        is AccountState.Content -> s
+        is AccountState.Error -> s.content
+        AccountState.Loading -> null
+    }
+    Column(
+        modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(spacing.screenPadding),
+        verticalArrangement = Arrangement.spacedBy(spacing.sectionGap),
+    ) {
+        if (content == null) {
+            CircularProgressIndicator()
+            return@Column
+        }
+        (state as? AccountState.Error)?.let {
+            ListRow(res.resolve(UiText.ACTION_FAILED_TRY_AGAIN), onClick = component::clearError, mark = null, description = it.message)
+        }
+        val appearance by AppSettings.state.collectAsState()
+        SectionCard {
+            Text(res.resolve(UiText.SETTINGS_APPEARANCE), style = MaterialTheme.typography.titleMedium)
+            ThemeMode.entries.forEach { mode ->
+                SwitchRow(themeModeLabel(mode), content.appearance == mode, { component.onThemeModeChanged(mode) },
+                    Modifier.testTag("engine.settings.theme.${mode.name}"))
+            }
+            Text(res.resolve(UiText.SETTINGS_ACCENT_COLOR), style = MaterialTheme.typography.titleSmall)
+            // A custom accent needs a colour picked first; the named accents apply as they are.
+            AccentColor.entries.filter { it != AccentColor.Custom }.forEach { accent ->
+                SwitchRow(res.resolve(accent.accentToken), appearance.accent == accent, { AppSettings.applySettings(appearance.copy(accent = accent)) },
+                    Modifier.testTag("engine.settings.accent.${accent.name}"))
+            }
+            AppSettings.textScaleOptions.forEach { scale ->
+                SwitchRow("$scale %", appearance.scale == scale, { AppSettings.applySettings(appearance.copy(scale = scale)) },
+                    Modifier.testTag("engine.settings.scale.$scale"))
+            }
+        }
+        val languageStore = remember { SettingsStore("engine", Settings()) }
+        SectionCard {
+            Text(res.resolve(UiText.SETTINGS_APP_LANGUAGE), style = MaterialTheme.typography.titleMedium)
+            Language.entries.forEach { language ->
+                val name = Locale.forLanguageTag(language.code).let { it.getDisplayLanguage(it) }
+                SwitchRow(name, content.uiLanguage == language.code, { LanguageSettings.saveLanguage(languageStore, language.code) },
+                    Modifier.testTag("engine.settings.language.${language.code}"))
+            }
+        }
+        val notify by AppSettings.runNotificationsFlow.collectAsState()
+        val away by component.afkMode.collectAsState()
+        SectionCard {
+            SwitchRow(res.resolve(UiText.SETTINGS_NOTIFY_FINISHED), notify, AppSettings::setRunNotifications,
+                Modifier.testTag("engine.settings.notifications"), description = res.resolve(UiText.SETTINGS_NOTIFY_FINISHED_HINT))
+            SwitchRow(res.resolve(UiText.SETTINGS_AWAY_MODE), away, component::onAfkToggle, Modifier.testTag("engine.settings.afk_toggle"))
+        }
+        SectionCard {
+            Text(res.resolve(UiText.SETTINGS_PROFILE), style = MaterialTheme.typography.titleMedium)
+            OutlinedTextField(
+                value = content.profile.firstName,
+                onValueChange = { component.setUserProfile(content.profile.copy(firstName = it.take(80))) },
+                label = { Text(res.resolve(UiText.PROFILE_FIRST_NAME)) },
+                singleLine = true,
+                modifier = Modifier.fillMaxWidth().padding(horizontal = spacing.medium).testTag("engine.profile.first_name"),
+            )
+        }
+        content.memories?.let { memories ->
+            SectionCard {
+                Text(res.resolve(UiText.PROFILE_MEMORIES_TITLE), style = MaterialTheme.typography.titleMedium)
+                if (memories.isEmpty()) Text(res.resolve(UiText.PROFILE_MEMORIES_EMPTY, ""))
+                memories.forEach { memory ->
+                    ListRow(memory.text, modifier = Modifier.testTag("engine.settings.memory.${memory.id}")) {
+                        TextButton(onClick = { component.deleteMemory(memory.id) }) { Text(res.resolve(UiText.MEMORY_DELETE)) }
+                    }
+                }
+            }
+        }
+        var confirmDelete by remember { mutableStateOf(false) }
+        SectionCard {
+            ListRow(res.resolve(UiText.SIGN_OUT), onClick = component::signOut, mark = null, modifier = Modifier.testTag("engine.settings.sign_out"))
+            ListRow(res.resolve(UiText.DELETE_ACCOUNT), onClick = { confirmDelete = true }, mark = null,
+                modifier = Modifier.testTag("engine.settings.delete_account"), description = content.deleteAccountError)
+            if (content.deletingAccount) CircularProgressIndicator()
+        }
+        if (confirmDelete) {
+            AlertDialog(
+                onDismissRequest = { confirmDelete = false },
+                title = { Text(res.resolve(UiText.DELETE_ACCOUNT_CONFIRM_TITLE)) },
+                text = { Text(res.resolve(UiText.DELETE_ACCOUNT_CONFIRM_BODY)) },
+                confirmButton = {
+                    TextButton(onClick = { confirmDelete = false; component.onDeleteAccount() }, Modifier.testTag("engine.settings.delete_confirm")) {
+                        Text(res.resolve(UiText.DELETE))
+                    }
+                },
+                dismissButton = { TextButton(onClick = { confirmDelete = false }) { Text(res.resolve(UiText.CANCEL)) } },
+            )
+        }
+    }
+}
+
+@Composable
+private fun themeModeLabel(mode: ThemeMode): String = LocalStringResolver.current.resolve(
+    when (mode) {
+        ThemeMode.System -> UiText.THEME_SYSTEM
+        ThemeMode.Light -> UiText.THEME_LIGHT
+        ThemeMode.Dark -> UiText.THEME_DARK
+    },
+)
