@@ -13,7 +13,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import com.arkivanov.decompose.ComponentContext
 import com.arkivanov.decompose.extensions.compose.stack.Children
-import com.arkivanov.essenty.instancekeeper.getOrCreate
 import com.arkivanov.essenty.lifecycle.coroutines.coroutineScope
 import com.bravitro.engine.api.client.ScreenId
 import com.bravitro.engine.api.command.ChatCommand
@@ -25,7 +24,6 @@ import com.bravitro.engine.client.net.AccountStateStore
 import com.bravitro.engine.client.net.callRpc
 import com.bravitro.engine.client.screens.ChatViewModel
 import com.bravitro.engine.client.screens.DetailsComponent
-import com.bravitro.engine.client.screens.HomeTabsScreen
 import com.bravitro.engine.client.screens.HooksListScreen
 import com.bravitro.engine.client.screens.OfflineScreen
 import com.bravitro.engine.client.screens.ProjectDetailComponent
@@ -33,6 +31,11 @@ import com.bravitro.engine.client.screens.ProjectDetailScreen
 import com.bravitro.engine.client.screens.SessionDetailScreen
 import com.bravitro.engine.client.screens.SignInScreen
 import com.bravitro.engine.client.screens.UpgradeRequiredPaywallScreen
+import com.bravitro.engine.client.screens.chat.ChatsHome
+import com.bravitro.engine.client.screens.settings.AccountComponent
+import com.bravitro.engine.client.screens.settings.SettingsScreen
+import com.bravitro.engine.client.screens.settings.Screen as SettingsPage
+import com.bravitro.engine.client.voice.rememberComposerDictation
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -40,8 +43,8 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 
 /**
- * Shows the active route of [navigation]'s stack: sign-in, the paywall, offline, home, a project, a
- * chat session, the hooks list. A route whose screen is not part of the build yet shows the loading
+ * Shows the active route of [navigation]'s stack: sign-in, the paywall, offline, home, settings, a
+ * project, a chat session, the hooks list. A route whose screen is not part of the build yet shows the loading
  * indicator.
  */
 @Suppress("UNUSED_PARAMETER")
@@ -71,16 +74,35 @@ fun EngineNavHost(
                         onOpenSettings = null,
                     )
                 }
-                is EngineRootComponent.ChildScreen.HomeScreen -> HomeTabsScreen(
-                    component = screen.ctx.instanceKeeper.getOrCreate("home.tabs") { HomeTabsComponent(screen.ctx) },
-                    chatIndex = {},
+                is EngineRootComponent.ChildScreen.HomeScreen -> ChatsHome(
+                    ctx = screen.ctx,
+                    store = session,
+                    onOpenChat = { id, readOnly -> navigation.validateAndPush(Routes.SessionDetail(id, readOnly = readOnly)) },
                     onOpenSettings = { navigation.validateAndPush(Routes.Settings) },
                     settingsPane = {},
                     allFilesPane = {},
                     onOpenAllFiles = { navigation.validateAndPush(Routes.AllFiles) },
-                    chatsContent = {},
                     projectsContent = {},
                 )
+                is EngineRootComponent.ChildScreen.SettingsScreen -> {
+                    val strings = LocalStringResolver.current
+                    val accountId = session.currentAccountId()
+                    if (accountId == null) {
+                        CircularProgressIndicator()
+                    } else {
+                        SettingsScreen(
+                            remember(screen) {
+                                // Sign-out and deletion go through auth: the auth state moves the stack to SignIn.
+                                AccountComponent(
+                                    screen.ctx, auth, session, navigation.purchaseManager, accountId,
+                                    onBack = navigation::pop, onSignOut = {}, onDeleteAccount = {}, onOpenAfkMode = {},
+                                    onOpenPlayground = {}, initialScreen = SettingsPage.MAIN, storeName = "engine",
+                                    strings = strings,
+                                )
+                            },
+                        )
+                    }
+                }
                 is EngineRootComponent.ChildScreen.ProjectDetailScreen -> {
                     val strings = LocalStringResolver.current
                     ProjectDetailScreen(
@@ -107,6 +129,7 @@ fun EngineNavHost(
                             viewModel = remember(screen) { ChatViewModel(session, screen.sessionId, screen.ctx.screenScope()) },
                             command = current,
                             onBack = navigation::pop,
+                            dictation = rememberComposerDictation(session),
                         )
                     }
                 }
