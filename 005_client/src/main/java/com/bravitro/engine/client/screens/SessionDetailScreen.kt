@@ -70,7 +70,7 @@ fun SessionDetailScreen(
             state.requestText?.let { item { Request(it) } }
             items(state.messageHistory.size) { Message(state.messageHistory[it]) }
             if (state.streamingText.isNotEmpty()) {
-                item { Text(state.streamingText, Modifier.testTag(UiTestTags.sessionDetailStreaming)) }
+                item { MarkdownBody(state.streamingText, Modifier.testTag(UiTestTags.sessionDetailStreaming), streaming = true) }
             }
             state.failureUserMessage?.let { item { Text(it, color = MaterialTheme.colorScheme.error) } }
         }
@@ -132,7 +132,7 @@ private fun Request(text: String) {
 @Composable
 private fun Message(message: SessionMessage) {
     when (message) {
-        is SessionMessage.AssistantText -> Text(message.text)
+        is SessionMessage.AssistantText -> MarkdownBody(message.text)
         is SessionMessage.ErrorMessage -> Text(listOfNotNull(message.label, message.body).joinToString("\n"), color = MaterialTheme.colorScheme.error)
     }
 }
