@@ -15,7 +15,10 @@ import com.bravitro.engine.client.desktop.DesktopFlavor
 import com.bravitro.engine.client.net.AccountStateStore
 import com.bravitro.engine.client.screens.StandInSession
 import com.bravitro.engine.client.storage.DesktopPaths
+import com.bravitro.engine.client.SettingsStore
+import com.bravitro.engine.client.strings.LanguageSettings
 import com.bravitro.engine.client.strings.resolver
+import com.russhwolf.settings.Settings
 import com.bravitro.engine.client.theme.ThemeMode
 import com.bravitro.engine.stubs.StandIns
 import java.net.ServerSocket
@@ -60,13 +63,18 @@ class SettingsJobsTest {
         server.stop()
     }
 
-    private fun settings(session: AuthState.SignedIn, daemon: ClientFlavorSpec = spec, onDeleted: () -> Unit = {}): AccountComponent {
+    private fun settings(
+        session: AuthState.SignedIn,
+        daemon: ClientFlavorSpec = spec,
+        onDeleted: () -> Unit = {},
+        onSignOut: () -> Unit = {},
+    ): AccountComponent {
         val store = AccountStateStore(daemon, MutableStateFlow<AuthState>(session)).also { stores += it }
         val auth = AuthManager(base, "anon-key", scope, storeName)
         val purchases = PurchaseFlowFactory.create(spec, PurchaseCoordinator(store, auth.authState) { _, _ -> }, store.settings)
         return AccountComponent(
             DefaultComponentContext(LifecycleRegistry()), auth, store, purchases, session.userId,
-            onBack = {}, onSignOut = {}, onDeleteAccount = onDeleted, onOpenAfkMode = {}, onOpenPlayground = {},
+            onBack = {}, onSignOut = onSignOut, onDeleteAccount = onDeleted, onOpenAfkMode = {}, onOpenPlayground = {},
             initialScreen = Screen.MAIN, storeName = storeName, strings = resolver(emptyMap(), Language.ENGLISH),
         )
     }
@@ -145,5 +153,24 @@ class SettingsJobsTest {
         val shown = withTimeout(10_000) { keys.state.first { it.kid.isNotEmpty() } }
         assertEquals(stand.accounts.of(session.userId).userKeyKid, shown.kid)
         assertTrue(shown.maskedKid.endsWith(shown.kid.takeLast(8)) && shown.maskedKid != shown.kid)
+        // Shown on the settings root.
+        val scene = ImageComposeScene(800, 2400) { SettingsScreen(settings(session), userKey = keys) }
+        try { scene.render() } finally { scene.close() }
+    }
+
+    @Test
+    fun anAppLanguageChosenReachesTheSettingsAndSignOutLeaves() = runBlocking {
+        val session = StandInSession.signUp(stand, "language@example.org")
+        val signedOut = CompletableDeferred<Unit>()
+        val component = settings(session, onSignOut = { signedOut.complete(Unit) })
+        try {
+            LanguageSettings.saveLanguage(SettingsStore(storeName, Settings()), "de")
+            assertEquals(Language.GERMAN, LanguageSettings.language)
+            component.content { it.uiLanguage == "de" }
+        } finally {
+            LanguageSettings.setLanguage(null)
+        }
+        component.signOut()
+        withTimeout(10_000) { signedOut.await() }
     }
 }

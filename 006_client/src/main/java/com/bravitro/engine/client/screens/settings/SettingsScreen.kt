@@ -40,10 +40,10 @@ import java.util.Locale
 /**
  * The settings root the nav host shows for Routes.Settings: appearance (theme mode, accent, reading size),
  * app language, notifications, away mode, profile name, memories, sign-out and account deletion,
- * all through [component].
+ * all through [component]; with [userKey], the device key registered for the account (masked).
  */
 @Composable
-internal fun SettingsScreen(component: AccountComponent, modifier: Modifier = Modifier) {
+internal fun SettingsScreen(component: AccountComponent, modifier: Modifier = Modifier, userKey: AccountScreen? = null) {
     val res = LocalStringResolver.current
     val spacing = LocalSpacing.current
     val state by component.state.collectAsState()
@@ -116,6 +116,12 @@ internal fun SettingsScreen(component: AccountComponent, modifier: Modifier = Mo
                         TextButton(onClick = { component.deleteMemory(memory.id) }) { Text(res.resolve(UiText.MEMORY_DELETE)) }
                     }
                 }
+            }
+        }
+        userKey?.let { keys ->
+            val key by keys.state.collectAsState()
+            SectionCard {
+                ListRow(res.resolve(UiText.SETTINGS_ENCRYPTION_KEY), Modifier.testTag("engine.settings.user_key"), description = key.error ?: key.maskedKid)
             }
         }
         var confirmDelete by remember { mutableStateOf(false) }
