@@ -151,11 +151,11 @@ class SettingsJobsTest {
         val store = AccountStateStore(spec, MutableStateFlow<AuthState>(session)).also { stores += it }
         val keys = UserKeyComponent(DefaultComponentContext(LifecycleRegistry()), store, {}, {}, storeName, resolver(emptyMap(), Language.ENGLISH))
         val shown = withTimeout(10_000) { keys.state.first { it.kid.isNotEmpty() } }
-        assertEquals(stand.accounts.of(session.userId).userKeyKid, shown.kid)
-        assertTrue(shown.maskedKid.endsWith(shown.kid.takeLast(8)) && shown.maskedKid != shown.kid)
         // Shown on the settings root.
         val scene = ImageComposeScene(800, 2400) { SettingsScreen(settings(session), userKey = keys) }
         try { scene.render() } finally { scene.close() }
+        assertEquals(stand.accounts.of(session.userId).userKeyKid, shown.kid)
+        assertTrue(shown.maskedKid.endsWith(shown.kid.takeLast(8)) && shown.maskedKid != shown.kid)
     }
 
     @Test
