@@ -272,6 +272,11 @@ class AccountStateStore(
     /** The account's away status, `afk.status`. */
     suspend fun isReady(): AfkStatusDto = callRpc(this, Actions.AFK_STATUS)
 
+    private val allFiles = com.bravitro.engine.client.screens.AllFilesCache()
+
+    /** The account's last All Files list, for the pane to reopen on. */
+    fun allFilesCache(): com.bravitro.engine.client.screens.AllFilesCache = allFiles
+
     private val ready = MutableStateFlow(false)
 
     /** True once the daemon answered the away status ([awaitReady]). */
