@@ -3,7 +3,6 @@ package com.bravitro.engine.client.screens
 import co.touchlab.kermit.Logger
 import com.arkivanov.decompose.ComponentContext
 import com.arkivanov.essenty.lifecycle.coroutines.coroutineScope
-import com.bravitro.engine.api.error.FailureKind2
 import com.bravitro.engine.api.session.ArtifactFileReadResponse
 import com.bravitro.engine.api.session.ArtifactVersionDto
 import com.bravitro.engine.api.session.SessionArtifactsResponse
@@ -168,7 +167,7 @@ class ArtifactDetailComponent(
                     if (e is CancellationException) throw e
                     // Auth failures are reported to the account store rather than shown here, so
                     // the state is left as Loading.
-                    if (e is ApiException && e.errorCode?.category == FailureKind2.AUTH) {
+                    if (e is ApiException && e.isAuthFailure) {
                         reportRefusal(e, rpcClient, true)
                     } else {
                         logger.e(e) { "Failed to load artifact $artifactPath" }

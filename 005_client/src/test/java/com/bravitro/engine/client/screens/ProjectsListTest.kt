@@ -1,10 +1,13 @@
 package com.bravitro.engine.client.screens
 
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.ImageComposeScene
 import com.arkivanov.decompose.DefaultComponentContext
 import com.arkivanov.essenty.lifecycle.LifecycleRegistry
 import com.arkivanov.essenty.lifecycle.resume
 import com.bravitro.engine.api.i18n.Language
 import com.bravitro.engine.api.plan.PlanDto
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.auth.AuthState
 import com.bravitro.engine.client.desktop.DesktopFlavor
 import com.bravitro.engine.client.net.AccountStateStore
@@ -66,6 +69,10 @@ class ProjectsListTest {
         val garden = callRpc<PlanDto>(store, "plan.create", buildJsonObject { put("title", "Garden plan") })
         component.onRefresh()
         listed(component, setOf("Heater letter", "Garden plan"))
+        val scene = ImageComposeScene(800, 600) {
+            CompositionLocalProvider(LocalStringResolver provides strings) { ProjectsListScreen(component) }
+        }
+        try { scene.render() } finally { scene.close() }
 
         component.removeItem(garden.id)
         listed(component, setOf("Heater letter"))

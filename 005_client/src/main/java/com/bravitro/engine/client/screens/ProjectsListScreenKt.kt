@@ -431,12 +431,14 @@ private fun LazyListScope.addProjectItems(
     needsArchive: State<Map<String, SessionState>>,
     showRecoverDialog: MutableState<PlanDto?>,
 ) {
-    // Items are keyed by the plan id.
+    // Items are keyed by the plan id. The row content is called from a lambda: a class standing in
+    // for a composable function type is not called by Compose itself.
+    val itemContent = PlanListItemContent(items, contract, needsArchive, showRecoverDialog)
     items(
         count = items.size,
         key = IndexedItemMapper({ _: Int, dto: PlanDto -> dto.id }, items),
         contentType = ItemKClassMapper(items),
-        itemContent = PlanListItemContent(items, contract, needsArchive, showRecoverDialog),
+        itemContent = { index -> itemContent.invoke(this, index) },
     )
 }
 
