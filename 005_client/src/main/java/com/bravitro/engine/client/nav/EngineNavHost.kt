@@ -13,16 +13,22 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import com.arkivanov.decompose.ComponentContext
 import com.arkivanov.decompose.extensions.compose.stack.Children
+import com.arkivanov.essenty.instancekeeper.getOrCreate
 import com.arkivanov.essenty.lifecycle.coroutines.coroutineScope
 import com.bravitro.engine.api.client.ScreenId
 import com.bravitro.engine.api.command.ChatCommand
 import com.bravitro.engine.api.command.CommandsListResponse
 import com.bravitro.engine.client.EngineState
 import com.bravitro.engine.client.LocalStringResolver
+import com.bravitro.engine.client.strings.StringResolver
 import com.bravitro.engine.client.auth.AuthManager
 import com.bravitro.engine.client.net.AccountStateStore
 import com.bravitro.engine.client.net.callRpc
+import com.bravitro.engine.client.screens.AllFilesScreen
 import com.bravitro.engine.client.screens.ChatViewModel
+import com.bravitro.engine.client.screens.DefaultAllFilesComponent
+import com.bravitro.engine.client.screens.ProjectsListComponent
+import com.bravitro.engine.client.screens.ProjectsListScreen
 import com.bravitro.engine.client.screens.DetailsComponent
 import com.bravitro.engine.client.screens.HooksListScreen
 import com.bravitro.engine.client.screens.OfflineScreen
@@ -43,8 +49,8 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 
 /**
- * Shows the active route of [navigation]'s stack: sign-in, the paywall, offline, home, settings, a
- * project, a chat session, the hooks list. A route whose screen is not part of the build yet shows the loading
+ * Shows the active route of [navigation]'s stack: sign-in, the paywall, offline, home, settings, the
+ * projects, all files, a project, a chat session, the hooks list. A route whose screen is not part of the build yet shows the loading
  * indicator.
  */
 @Suppress("UNUSED_PARAMETER")
@@ -80,10 +86,34 @@ fun EngineNavHost(
                     onOpenChat = { id, readOnly -> navigation.validateAndPush(Routes.SessionDetail(id, readOnly = readOnly)) },
                     onOpenSettings = { navigation.validateAndPush(Routes.Settings) },
                     settingsPane = {},
-                    allFilesPane = {},
+                    allFilesPane = {
+                        val strings = LocalStringResolver.current
+                        AllFilesScreen(screen.ctx.instanceKeeper.getOrCreate("home.allFiles") { allFiles(screen.ctx, navigation, session, {}, strings) })
+                    },
                     onOpenAllFiles = { navigation.validateAndPush(Routes.AllFiles) },
-                    projectsContent = {},
+                    projectsContent = {
+                        val strings = LocalStringResolver.current
+                        ProjectsListScreen(
+                            screen.ctx.instanceKeeper.getOrCreate("home.projects") {
+                                ProjectsListComponent(screen.ctx, session, onOpenProject = { navigation.validateAndPush(Routes.ProjectDetail(it)) }, onDismiss = {}, strings = strings)
+                            },
+                            navigationIcon = {},
+                        )
+                    },
                 )
+                is EngineRootComponent.ChildScreen.ProjectsListScreen -> {
+                    val strings = LocalStringResolver.current
+                    ProjectsListScreen(
+                        remember(screen) {
+                            ProjectsListComponent(screen.ctx, session, onOpenProject = { navigation.validateAndPush(Routes.ProjectDetail(it)) },
+                                onDismiss = navigation::pop, onBack = navigation::pop, strings = strings)
+                        },
+                    )
+                }
+                is EngineRootComponent.ChildScreen.AllFilesScreen -> {
+                    val strings = LocalStringResolver.current
+                    AllFilesScreen(remember(screen) { allFiles(screen.ctx, navigation, session, navigation::pop, strings) })
+                }
                 is EngineRootComponent.ChildScreen.SettingsScreen -> {
                     val strings = LocalStringResolver.current
                     val accountId = session.currentAccountId()
@@ -144,6 +174,14 @@ fun EngineNavHost(
         }
     }
 }
+
+/** The All Files pane: a project folder opens the project, a file its preview, a chat its session. */
+private fun allFiles(ctx: ComponentContext, navigation: EngineRootComponent, session: AccountStateStore, onBack: () -> Unit, strings: StringResolver) =
+    DefaultAllFilesComponent(ctx, session, onBack,
+        onFolderSelected = { navigation.validateAndPush(Routes.ProjectDetail(it)) },
+        onFileOpen = { path, _ -> navigation.validateAndPush(Routes.LocalFilePreview(path)) },
+        onChatOpen = { id, readOnly, _, _ -> navigation.validateAndPush(Routes.SessionDetail(id, readOnly = readOnly)) },
+        strings = strings)
 
 /** Main-thread scope of a route's screen: cancelled when the route leaves the stack. */
 private fun ComponentContext.screenScope(): CoroutineScope = coroutineScope(Dispatchers.Main + SupervisorJob())
