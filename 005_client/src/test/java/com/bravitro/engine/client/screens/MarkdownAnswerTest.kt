@@ -59,4 +59,14 @@ class MarkdownAnswerTest {
         assertEquals("notes.md", findSourceLink("S3", "project://file/docs/notes.md", entries)!!.displayLabel)
         assertNull(findSourceLink("S4", "project://file/docs/", entries))
     }
+
+    @Test
+    fun theUnfinishedTailOfAStreamedAnswerIsShownClosedOrWithheld() {
+        fun streamed(text: String) = MarkdownFormatter().render(text)
+        assertTrue(streamed("```kotlin\nval x = 1").trimEnd().endsWith("val x = 1\n```"))
+        assertTrue("[docs" !in streamed("see [docs](htt"))
+        assertTrue("**" !in streamed("hi **"))
+        assertTrue("**bold**" in streamed("a **bold"))
+        assertTrue(streamed("use `x").trimEnd().endsWith("`x`"))
+    }
 }
