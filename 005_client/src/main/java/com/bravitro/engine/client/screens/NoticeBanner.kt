@@ -12,8 +12,6 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
-import com.bravitro.engine.client.LocalRunStateColors
-import com.bravitro.engine.client.theme.RunStateColors
 
 /**
  * A notice inside a screen's content (a load that failed, a refresh that failed above the list it
@@ -27,17 +25,7 @@ fun NoticeBanner(
     action: NoticeAction? = null,
     testTag: String? = null,
 ) {
-    val states = LocalRunStateColors.current
-    val tones = when (status) {
-        RunStatus.Running -> states.running
-        RunStatus.Stalled -> states.stalled
-        RunStatus.Failed -> states.failed
-        RunStatus.Complete -> states.complete
-        RunStatus.Offline -> states.offline
-        RunStatus.Neutral -> MaterialTheme.colorScheme.let {
-            RunStateColors(color = it.primary, container = it.surfaceVariant, onContainer = it.onSurfaceVariant)
-        }
-    }
+    val tones = SessionParts.colors(status)
     Surface(
         modifier = if (testTag != null) modifier.testTag(testTag) else modifier,
         shape = MaterialTheme.shapes.medium,

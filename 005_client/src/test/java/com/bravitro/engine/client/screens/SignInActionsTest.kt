@@ -1,6 +1,14 @@
 package com.bravitro.engine.client.screens
 
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.snapshots.Snapshot
+import androidx.compose.ui.ImageComposeScene
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
+import com.bravitro.engine.client.UiKeys
 import com.bravitro.engine.client.auth.AuthManager
 import com.bravitro.engine.client.auth.AuthState
 import com.bravitro.engine.client.storage.DesktopPaths
@@ -17,6 +25,7 @@ import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertFailsWith
 import kotlin.test.assertFalse
+import kotlin.test.assertNull
 import kotlin.test.assertTrue
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -26,7 +35,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 
-/** The sign-in screen's e-mail code actions, against the auth stand-in. */
+/** The sign-in screen's e-mail code actions, and its sign-up driven headless, against the auth stand-in. */
 class SignInActionsTest {
     init {
         System.setProperty("user.home", Files.createTempDirectory("sign-in-actions-home").toString())
@@ -64,5 +73,66 @@ class SignInActionsTest {
         ValidateAndSubmitAction(auth, email, code)()
         val signedIn = withTimeout(10_000) { auth.authState.first { it is AuthState.SignedIn } as AuthState.SignedIn }
         assertEquals(signedIn.userId, standIn.userIdFor(signedIn.jwt))
+    }
+
+    @Test
+    fun signUpAsksTheAgeFirstThenTheMailedCodeSignsIn() = runBlocking {
+        val auth = AuthManager(url, "anon-key", scope, "screen-" + UUID.randomUUID())
+        withTimeout(10_000) { auth.authState.first { it !is AuthState.Refreshing } }
+        val email = "screen-${UUID.randomUUID()}@example.com"
+        var signedIn = false
+        val scene = ImageComposeScene(800, 1200) { SignInScreen(auth) { signedIn = true } }
+        try {
+            scene.act(UiKeys.signInModeToggle)
+            scene.act(UiKeys.signInEmail, email)
+            scene.act(UiKeys.signInPassword, "screen-pass-1")
+            scene.act(UiKeys.signInSubmit)
+            scene.await { it.find("engine.sign_in.age_dialog.confirm") != null }
+            assertNull(standIn.lastCode(email), "no sign-up before the age is confirmed")
+
+            scene.act("engine.sign_in.age_dialog.confirm")
+            scene.act(UiKeys.signInSubmit)
+            scene.await { it.find(UiKeys.signInVerify) != null }
+            scene.act(UiKeys.signInOtp, standIn.lastCode(email)!!)
+            scene.act(UiKeys.signInVerify)
+            scene.await { signedIn }
+            assertTrue(auth.authState.value is AuthState.SignedIn)
+        } finally {
+            scene.close()
+        }
+    }
+
+    private fun ImageComposeScene.frame() {
+        Snapshot.sendApplyNotifications()
+        render()
+    }
+
+    private fun ImageComposeScene.find(tag: String): SemanticsNode? =
+        semanticsOwners.firstNotNullOfOrNull { it.unmergedRootSemanticsNode.find(tag) }
+
+    private fun SemanticsNode.find(tag: String): SemanticsNode? =
+        if (config.getOrNull(SemanticsProperties.TestTag) == tag) this else children.firstNotNullOfOrNull { it.find(tag) }
+
+    private fun SemanticsNode.withAction(pick: (SemanticsNode) -> Boolean): SemanticsNode? =
+        if (pick(this)) this else children.firstNotNullOfOrNull { it.withAction(pick) }
+
+    /** Clicks the node tagged [tag], or types [text] into it. */
+    private suspend fun ImageComposeScene.act(tag: String, text: String? = null) {
+        await { it.find(tag) != null }
+        val node = find(tag)!!
+        if (text == null) {
+            node.withAction { it.config.getOrNull(SemanticsActions.OnClick) != null }!!.config[SemanticsActions.OnClick].action!!()
+        } else {
+            node.withAction { it.config.getOrNull(SemanticsActions.SetText) != null }!!.config[SemanticsActions.SetText].action!!(AnnotatedString(text))
+        }
+        frame()
+    }
+
+    private suspend fun ImageComposeScene.await(done: (ImageComposeScene) -> Boolean) = withTimeout(15_000) {
+        while (true) {
+            frame()
+            if (done(this@await)) break
+            kotlinx.coroutines.delay(50)
+        }
     }
 }
