@@ -14,14 +14,17 @@ import com.bravitro.engine.client.auth.AuthState
 import com.bravitro.engine.client.desktop.DesktopDomainAdapter
 import com.bravitro.engine.client.desktop.DesktopFlavor
 import com.bravitro.engine.client.nav.Routes
+import com.bravitro.engine.client.storage.DesktopPaths
 import com.bravitro.engine.stubs.StandIns
 import java.nio.file.Files
 import javax.swing.SwingUtilities
 import kotlin.test.Test
 import kotlin.test.assertNotNull
 import kotlin.test.assertTrue
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.swing.Swing
 import kotlinx.coroutines.withTimeout
 
 class EngineStartTest {
@@ -91,13 +94,16 @@ class EngineStartTest {
         val server = standIns.start("127.0.0.1", 0)
         val base = "http://127.0.0.1:" + runBlocking { server.engine.resolvedConnectors().first().port }
         val spec = DesktopFlavor.load(setting = { p, _ -> base.takeIf { p == "engine.daemon.url" || p == "engine.auth.url" } })
+        // As the desktop main does; another test of this JVM may have installed its own identity first.
+        runCatching { DesktopPaths.installIdentity(spec.id, spec.displayName) }
         val lifecycle = LifecycleRegistry()
         lateinit var context: DefaultComponentContext
-        // Decompose navigates on the UI thread, as in the desktop main.
+        // Decompose navigates on the UI thread, as in the desktop main; the scene's effects resume there
+        // too, so they never run during a frame the test renders.
         val scene = onUiThread {
             lifecycle.resume()
             context = DefaultComponentContext(lifecycle)
-            ImageComposeScene(1024, 768) { Engine.start(spec, context, DesktopDomainAdapter) }
+            ImageComposeScene(1024, 768, coroutineContext = Dispatchers.Swing) { Engine.start(spec, context, DesktopDomainAdapter) }
         }
         try {
             assertTrue(scene.awaitTag("engine.route.SignIn", 30_000) != null, "the sign-in screen is shown")
