@@ -20,6 +20,7 @@ import io.ktor.server.engine.embeddedServer
 import io.ktor.server.routing.routing
 import java.nio.file.Files
 import java.util.UUID
+import kotlin.coroutines.ContinuationInterceptor
 import kotlin.test.AfterTest
 import kotlin.test.Test
 import kotlin.test.assertEquals
@@ -81,7 +82,10 @@ class SignInActionsTest {
         withTimeout(10_000) { auth.authState.first { it !is AuthState.Refreshing } }
         val email = "screen-${UUID.randomUUID()}@example.com"
         var signedIn = false
-        val scene = ImageComposeScene(800, 1200) { SignInScreen(auth) { signedIn = true } }
+        // The screen's effects resume on this test's thread, between frames, never during one.
+        val scene = ImageComposeScene(800, 1200, coroutineContext = coroutineContext[ContinuationInterceptor]!!) {
+            SignInScreen(auth) { signedIn = true }
+        }
         try {
             scene.act(UiKeys.signInModeToggle)
             scene.act(UiKeys.signInEmail, email)
