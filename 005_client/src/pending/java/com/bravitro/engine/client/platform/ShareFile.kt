@@ -17,7 +17,7 @@ fun rememberShareFile(
     fileAccess: (String) -> Pair<String, String>,
 ): (suspend (filePath: String, displayName: String?) -> Result<Unit>)? {
     // On anything but macOS the share action is hidden because null is returned.
-    if (!NativeExportBridge.isMacOs()) return null
+    if (!NativeExportBridge.isMacOs) return null
     return remember(fileAccess) {
         { filePath, displayName ->
             runCatching {

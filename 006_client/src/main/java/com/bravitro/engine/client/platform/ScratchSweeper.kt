@@ -8,5 +8,5 @@ suspend fun sweepScratch() {
 }
 
 /** Per-file sweep for a [file] picked from [source]; does nothing on this platform. */
-suspend fun sweepFile(source: PickSource, file: PlatformFile) {
+internal suspend fun sweepFile(source: PickSource, file: PlatformFile) {
 }

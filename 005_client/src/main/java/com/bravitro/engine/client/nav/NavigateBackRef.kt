@@ -5,6 +5,6 @@ internal class NavigateBackRef(private val receiver: EngineRootComponent) {
      * Delegates directly to the root component.
      */
     fun navigateBack() {
-        receiver.navigateBack()
+        receiver.backOrPop()
     }
 }

@@ -5,6 +5,6 @@ internal class LeavePaywallRef(private val receiver: EngineRootComponent) {
      * Delegates directly to the root component.
      */
     fun leavePaywall() {
-        receiver.leavePaywall()
+        receiver.leaveUpgradeRequired()
     }
 }

@@ -21,7 +21,7 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.lerp
 import co.touchlab.kermit.Logger
-import com.bravitro.engine.client.theme.reducedMotionLocal
+import com.bravitro.engine.client.theme.LocalReducedMotion
 import kotlin.math.cos
 import kotlin.math.sin
 
@@ -84,7 +84,7 @@ fun ShaderBackdrop(
   drift: () -> Float,
   modifier: Modifier = Modifier,
 ) {
-  val reduceMotion = reducedMotionLocal.current
+  val reduceMotion = LocalReducedMotion.current
   val colors = MaterialTheme.colorScheme
   val ground = colors.background
   // Mid lies 55% of the way from background to primaryContainer.

@@ -7,6 +7,6 @@ internal class NavigateBackLambda(private val root: EngineRootComponent) {
      * The scope argument is unused.
      */
     suspend fun runSuspend(scope: CoroutineScope) {
-        root.navigateBack()
+        root.backOrPop()
     }
 }
