@@ -11,7 +11,7 @@ internal class SetAfkModeCoroutine(
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         try {
-            accountStore.setAway(away)
+            accountStore.setAwayMode(away)
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
