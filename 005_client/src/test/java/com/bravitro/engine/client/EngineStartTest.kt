@@ -14,7 +14,9 @@ import com.bravitro.engine.client.auth.AuthState
 import com.bravitro.engine.client.desktop.DesktopDomainAdapter
 import com.bravitro.engine.client.desktop.DesktopFlavor
 import com.bravitro.engine.client.nav.Routes
+import com.bravitro.engine.client.storage.DesktopPaths
 import com.bravitro.engine.stubs.StandIns
+import java.net.ServerSocket
 import java.nio.file.Files
 import javax.swing.SwingUtilities
 import kotlin.test.Test
@@ -26,7 +28,8 @@ import kotlinx.coroutines.withTimeout
 
 class EngineStartTest {
     init {
-        // A session signed in here is kept under a throw-away home.
+        // A session signed in here is kept under a throw-away home; a checkout page is not opened in a browser.
+        System.setProperty("java.awt.headless", "true")
         System.setProperty("user.home", Files.createTempDirectory("engine-start-home").toString())
     }
 
@@ -34,15 +37,29 @@ class EngineStartTest {
     fun theShippedFlavorOpensOnTheSignInScreen() = started { _, _, _ -> }
 
     @Test
+    fun withTheDaemonStoppedTheOfflineScreenShowsAndRecoversWhenItReturns() = started(daemonUp = false) { scene, standIns, _ ->
+        val server = standIns.start("127.0.0.1", standIns.baseUrl.substringAfterLast(':').toInt())
+        try {
+            scene.click("engine.offline.retry_button")
+            assertTrue(scene.awaitTag("engine.route.SignIn") != null, "the start goes on to sign-in once the daemon answers")
+        } finally {
+            server.stop()
+        }
+    }
+
+    @Test
     fun anUnpaidAccountLandsOnThePaywallAndMovesOnHomeOnceTestCodeSetsItPaid() = started { scene, standIns, services ->
         val userId = standIns.signedUp(services.auth)
         assertTrue(scene.awaitTag("engine.route.UpgradeRequired") != null, "an unpaid account is shown the paywall")
+        // The checkout button opens the stand-in's checkout page, which grants nothing.
+        scene.click("engine.upgrade.paywall.cta")
+        val page = assertNotNull(scene.awaitTag("engine.upgrade.paywall.checkout")).text()
+        assertTrue(page.startsWith("${standIns.baseUrl}/checkout/"), page)
         assertTrue(scene.awaitTag("engine.route.Home", 2_000) == null, "an unpaid account does not reach Home")
 
         standIns.accounts.setPaid(userId)
         // The user comes back from paying and asks the server again.
-        val restore = assertNotNull(scene.awaitTag("engine.upgrade.paywall.restore"))
-        onUiThread { restore.config[SemanticsActions.OnClick].action!!.invoke() }
+        scene.click("engine.upgrade.paywall.check")
         assertTrue(scene.awaitTag("engine.route.Home") != null, "a paid account moves on to Home")
         runBlocking { services.auth.signOut() }
     }
@@ -84,13 +101,15 @@ class EngineStartTest {
 
     /**
      * Engine.start with the shipped flavor against an in-process stand-in, composed headless, until
-     * it shows the sign-in screen; then [check] runs.
+     * it shows the sign-in screen (the offline screen while the stand-in is not [daemonUp]); then [check] runs.
      */
-    private fun started(check: (ImageComposeScene, StandIns, EngineNavigation) -> Unit) {
-        val standIns = StandIns("http://127.0.0.1")
-        val server = standIns.start("127.0.0.1", 0)
-        val base = "http://127.0.0.1:" + runBlocking { server.engine.resolvedConnectors().first().port }
+    private fun started(daemonUp: Boolean = true, check: (ImageComposeScene, StandIns, EngineNavigation) -> Unit) {
+        val base = "http://127.0.0.1:" + ServerSocket(0).use { it.localPort }
+        val standIns = StandIns(base)
+        val server = if (daemonUp) standIns.start("127.0.0.1", base.substringAfterLast(':').toInt()) else null
         val spec = DesktopFlavor.load(setting = { p, _ -> base.takeIf { p == "engine.daemon.url" || p == "engine.auth.url" } })
+        // As the desktop main does; another test of this JVM may have installed its own identity first.
+        runCatching { DesktopPaths.installIdentity(spec.id, spec.displayName) }
         val lifecycle = LifecycleRegistry()
         lateinit var context: DefaultComponentContext
         // Decompose navigates on the UI thread, as in the desktop main.
@@ -100,13 +119,18 @@ class EngineStartTest {
             ImageComposeScene(1024, 768) { Engine.start(spec, context, DesktopDomainAdapter) }
         }
         try {
-            assertTrue(scene.awaitTag("engine.route.SignIn", 30_000) != null, "the sign-in screen is shown")
+            assertTrue(scene.awaitTag(if (daemonUp) "engine.route.SignIn" else "engine.offline", 30_000) != null, "the first screen is shown")
             // The services Engine.start keeps in the context's instance keeper.
             check(scene, standIns, onUiThread { EngineNavigation.create(spec, context) })
         } finally {
             onUiThread { scene.close(); lifecycle.destroy() }
-            server.stop()
+            server?.stop()
         }
+    }
+
+    private fun ImageComposeScene.click(tag: String) {
+        val node = assertNotNull(awaitTag(tag), tag)
+        onUiThread { node.config[SemanticsActions.OnClick].action!!.invoke() }
     }
 
     /** The node tagged [tag] once a rendered frame shows it, or null after [timeoutMs]. */
@@ -121,6 +145,10 @@ class EngineStartTest {
         }
         return null
     }
+
+    /** The text shown in this node and under it. */
+    private fun SemanticsNode.text(): String =
+        config.getOrNull(SemanticsProperties.Text).orEmpty().joinToString("") + children.joinToString("") { it.text() }
 
     private fun SemanticsNode.find(tag: String): SemanticsNode? =
         takeIf { config.getOrNull(SemanticsProperties.TestTag) == tag } ?: children.firstNotNullOfOrNull { it.find(tag) }

@@ -4,7 +4,7 @@ package com.bravitro.engine.client.billing.purchase
  * Only states that carry an offer return it; any other state yields null, and Retry, Refresh and
  * Choose then leave the state unchanged.
  */
-internal fun PurchaseRequest.findSelection(): PurchaseOffer? =
+internal fun PurchaseRequest.findSelection(): Offer? =
     when (this) {
         is PurchaseRequest.Builder -> offer
         is PurchaseRequest.Selected -> offer
@@ -37,7 +37,7 @@ internal fun reduce(request: PurchaseRequest, event: ResolvedRoute): PurchaseReq
             // The old label survives only if the new offer still has a plan for it; otherwise the
             // offer's selectedProductId is used.
             val preserved = request.findLabel()?.takeIf { event.offer.findPlan(it) != null }
-            PurchaseRequest.Builder(event.offer, preserved ?: event.offer.selectedProductId, event.code)
+            PurchaseRequest.Builder(event.offer, preserved ?: event.offer.selectedProductId(), event.code)
         }
         is ResolvedRoute.Options -> PurchaseRequest.PurchaseOptions(event.header, event.footer, false, event.message, enabled = event.enabled)
         is ResolvedRoute.Label -> if (request is PurchaseRequest.Builder && request.offer.findPlan(event.label) != null) request.copy(label = event.label, code = null) else request
@@ -77,12 +77,12 @@ internal fun reduce(request: PurchaseRequest, event: ResolvedRoute): PurchaseReq
         // any code; with no offer the state is kept.
         ResolvedRoute.Retry -> when (request) {
             is PurchaseRequest.PurchaseOptions -> request.copy(screen = null)
-            else -> request.findSelection()?.let { offer -> PurchaseRequest.Builder(offer, request.findLabel() ?: offer.selectedProductId) } ?: request
+            else -> request.findSelection()?.let { offer -> PurchaseRequest.Builder(offer, request.findLabel() ?: offer.selectedProductId()) } ?: request
         }
         // Same rebuild as Retry, but PurchaseOptions only clears busy instead of the screen.
         ResolvedRoute.Refresh -> when (request) {
             is PurchaseRequest.PurchaseOptions -> request.copy(busy = false)
-            else -> request.findSelection()?.let { offer -> PurchaseRequest.Builder(offer, request.findLabel() ?: offer.selectedProductId) } ?: request
+            else -> request.findSelection()?.let { offer -> PurchaseRequest.Builder(offer, request.findLabel() ?: offer.selectedProductId()) } ?: request
         }
         is ResolvedRoute.Empty -> PurchaseRequest.Pending(ScreenController(PurchaseIssue.NOTHING_FOUND, event.message, if (request.findSelection() != null) PurchaseRecoveryAction.CHOOSE_AGAIN else PurchaseRecoveryAction.RELOAD), request.findSelection(), request.findLabel())
         is ResolvedRoute.Show -> when (request) {
