@@ -1,12 +1,18 @@
 // Stand-in for the daemon's agent engine and media generators, which can't be had here (not a
 // defect). A chat turn starts with a new-run tick and the speed it runs at, streams the words it was sent back as text deltas,
-// then the whole answer and done (a stop: a stopped tick, then done); a picture is a
+// then the whole answer and done (a stop: a stopped tick, then done), with a two-step run trace
+// (read, write). A `consider` turn whose prompt names alternatives ("tea or coffee") first asks which
+// one to weigh (a quiz, answered over workflow.resume); a `start` turn that asks for "<N> words"
+// writes toward that target and offers to go on (goal loop, accepted with command.execute goal=consent)
+// until it is met. Follow-up suggestions name the longest words of the last request. A picture is a
 // PNG drawn with the prompt's text, a sound a WAV with one tone per word. Every run is paid work:
 // an unpaid account gets ERR_PAYMENT_REQUIRED, an exhausted allowance ERR_BUDGET_EXHAUSTED.
 package com.bravitro.engine.stubs
 
 import com.bravitro.engine.api.command.CommandDto
 import com.bravitro.engine.api.command.CommandReplyQueuedResponse
+import com.bravitro.engine.api.command.FollowUpSuggestion
+import com.bravitro.engine.api.command.FollowUpSuggestions
 import com.bravitro.engine.api.command.CommandsListResponse
 import com.bravitro.engine.api.error.ErrorCode
 import com.bravitro.engine.api.image.ImageBrief
@@ -32,12 +38,19 @@ import com.bravitro.engine.api.media.MediaArtifact
 import com.bravitro.engine.api.media.MediaGenerationJob
 import com.bravitro.engine.api.media.MediaGenerationState
 import com.bravitro.engine.api.media.SongBrief
+import com.bravitro.engine.api.quiz.QuizAnswerRequest
+import com.bravitro.engine.api.quiz.QuizAnswerResult
+import com.bravitro.engine.api.quiz.QuizOptionDto
+import com.bravitro.engine.api.quiz.QuizQuestionDto
 import com.bravitro.engine.api.sse.AssistantMessageKind
 import com.bravitro.engine.api.sse.EventKeys
 import com.bravitro.engine.api.sse.SessionEvent
 import com.bravitro.engine.api.sse.SessionEventType
 import com.bravitro.engine.api.sse.StopReasons
 import com.bravitro.engine.api.workflow.CommandExecuteResponse
+import com.bravitro.engine.api.workflow.GoalProgress
+import com.bravitro.engine.api.workflow.GoalState
+import com.bravitro.engine.api.workflow.RunStage
 import com.bravitro.engine.api.workflow.WorkflowAbortResponse
 import com.bravitro.engine.api.workflow.WorkflowRpcStatusResponse
 import com.bravitro.engine.core.state.RunStateLabel
@@ -74,8 +87,17 @@ class AgentStandIn(private val scope: CoroutineScope, private val wordDelayMs: L
         val prompt = (p.str("prompt") ?: p.str("args")).orEmpty().trim()
         if (prompt.isEmpty()) throw DaemonError(ErrorCode.ERR_VALIDATION, "prompt is empty")
         if (session.status == WorkflowStatus.RUNNING) throw DaemonError(ErrorCode.ERR_WORKFLOW_ACTIVE)
+        val consent = p.str("goal") == "consent"
+        val goal = session.goal
+        if (consent && (goal == null || !goal.state.offersToContinue)) throw DaemonError(ErrorCode.ERR_CONFLICT, "no goal is offered in this session")
         a.charge(cost(prompt))
         val jobId = newId("job")
+        if (consent) {
+            session.goal = goal!!.copy(state = GoalState.CONTINUING)
+            a.emit(SessionEvent(type = SessionEventType.GOAL_CONSENT, goalProgress = session.goal, sessionId = session.id, ts = now()))
+        } else {
+            session.goal = null
+        }
         start(a, session, p.str("name") ?: "chat", prompt, (p["modifiers"] as? JsonObject)?.str("effort"))
         val response = enc(CommandExecuteResponse.serializer(), CommandExecuteResponse(status = "accepted", jobId = jobId))
         sendId?.let { session.acceptedSends[it] = response }
@@ -107,10 +129,27 @@ class AgentStandIn(private val scope: CoroutineScope, private val wordDelayMs: L
         elapsedMs = s.runStartedMs?.let { (s.runEndedMs ?: now()) - it }, delivered = s.status == WorkflowStatus.COMPLETE,
     ))
 
+    /** Takes the answers to the session's pending quiz and writes the turn with the pick. */
     fun resume(a: Account, p: JsonObject): JsonElement {
-        a.session(p.str("session_id"))
-        // The stand-in engine asks no questions, so there is never an answer to take.
-        throw DaemonError(ErrorCode.ERR_CONFLICT, "no question is pending in this session")
+        val req = p.decode(QuizAnswerRequest.serializer())
+        val s = a.session(req.sessionId)
+        val quiz = s.pendingQuiz?.takeIf { it.first == req.phaseId }
+            ?: throw DaemonError(ErrorCode.ERR_CONFLICT, "no question is pending in this session")
+        val pick = req.answers[QUIZ_ID]?.takeIf { it.isNotBlank() } ?: throw DaemonError(ErrorCode.ERR_VALIDATION, "the question is not answered")
+        s.pendingQuiz = null
+        a.emit(SessionEvent(type = SessionEventType.WORKFLOW_PHASE_CHANGED, workflowPhase = PHASE, message = "quiz answered", sessionId = s.id, ts = now()))
+        write(a, s, s.command ?: "consider", "$pick: ${quiz.second}")
+        return enc(QuizAnswerResult.serializer(), QuizAnswerResult())
+    }
+
+    /** Up to three follow-ups, one per longest word of the session's last request, run as its command. */
+    fun suggest(a: Account, p: JsonObject): JsonElement {
+        val s = a.session(p.str("session_id"))
+        val named = s.lastPrompt.orEmpty().split(words).map { it.trim { c -> !c.isLetterOrDigit() } }.filter { it.length > 3 }
+        return enc(FollowUpSuggestions.serializer(), FollowUpSuggestions(
+            named.distinct().sortedByDescending { it.length }.take(FollowUpSuggestions.MAX)
+                .map { FollowUpSuggestion("Say more about $it", s.command ?: "chat") },
+        ))
     }
 
     /** Stops the session's running turn: its words stop, queued replies are dropped, done tells a user stop. */
@@ -119,6 +158,7 @@ class AgentStandIn(private val scope: CoroutineScope, private val wordDelayMs: L
         val running = s.status == WorkflowStatus.RUNNING
         if (running) {
             runs.remove(s.id)?.cancel()
+            s.pendingQuiz = null
             s.queued.clear()
             s.runEndedMs = System.currentTimeMillis()
             s.status = WorkflowStatus.IDLE
@@ -144,6 +184,32 @@ class AgentStandIn(private val scope: CoroutineScope, private val wordDelayMs: L
         a.emit(SessionEvent(type = SessionEventType.WORKFLOW_PHASE_CHANGED, workflowPhase = RunStateLabel.NewRun.wire, userText = prompt, runCommand = command, sessionId = s.id, ts = now()))
         // The speed the turn runs at: the one sent, else the plan's default.
         a.emit(SessionEvent(type = SessionEventType.PLAN_PROGRESS, reason = EventKeys.SPEED_CHOSEN, phaseId = effort ?: EffortPolicy.defaultEffort.name, sessionId = s.id, ts = now()))
+        a.emit(step(s, RunStage.UNDERSTANDING, 0))
+        s.lastPrompt = prompt
+        val options = prompt.split(Regex("\\s+or\\s+")).map { it.trim() }.filter { it.isNotEmpty() }
+        if (command == "consider" && options.size > 1) {
+            // The turn waits for the pick; resume writes it.
+            s.pendingQuiz = QUIZ_PHASE to prompt
+            a.emit(SessionEvent(
+                type = SessionEventType.QUIZ_QUESTION, phaseId = QUIZ_PHASE, sessionId = s.id, ts = now(),
+                questions = listOf(QuizQuestionDto(QUIZ_ID, "Which one should be weighed first?", options.map { QuizOptionDto(label = it, value = it) })),
+            ))
+            return
+        }
+        if (command == "start") {
+            Regex("(\\d+)\\s+words").find(prompt)?.let { m -> if (s.goal == null) s.goal = GoalProgress(targetWords = m.groupValues[1].toInt(), state = GoalState.CONTINUING) }
+        }
+        write(a, s, command, prompt)
+    }
+
+    private fun step(s: ChatSession, stage: RunStage, index: Int) = SessionEvent(
+        type = SessionEventType.IMPLEMENTATION_PROGRESS, stage = stage, runSteps = STEPS, runStep = index,
+        workflowProgress = index.toFloat() / STEPS.size, sessionId = s.id, ts = now(),
+    )
+
+    /** Streams [prompt]'s words back, then the whole answer and done; a goal turn adds its words to the goal. */
+    private fun write(a: Account, s: ChatSession, command: String, prompt: String) {
+        a.emit(step(s, RunStage.WRITING, 1))
         runs[s.id] = scope.launch {
             val parts = prompt.split(words)
             parts.forEachIndexed { i, word ->
@@ -161,6 +227,17 @@ class AgentStandIn(private val scope: CoroutineScope, private val wordDelayMs: L
                 s.lastActivity = Instant.now().toString()
                 s.status = WorkflowStatus.COMPLETE
                 a.emit(SessionEvent(type = SessionEventType.IMPLEMENTER_ASSISTANT_MESSAGE, messageKind = AssistantMessageKind.CONTENT, text = prompt, sessionId = s.id, ts = now()))
+                s.goal?.let { g ->
+                    // Each turn adds its words; short of the target the engine offers another turn, up to the chunk limit.
+                    val delivered = g.deliveredWords + parts.size
+                    val state = when {
+                        delivered >= g.targetWords -> GoalState.MET
+                        g.chunk + 1 >= g.maxChunks -> GoalState.PAUSED_CEILING
+                        else -> GoalState.OFFERED
+                    }
+                    s.goal = g.copy(deliveredWords = delivered, deliveredBefore = g.deliveredWords, chunk = g.chunk + 1, state = state)
+                    a.emit(SessionEvent(type = SessionEventType.WORKFLOW_COMPLETE, goalProgress = s.goal, sessionId = s.id, ts = now()))
+                }
                 a.emit(SessionEvent(type = SessionEventType.DONE, sessionId = s.id, stopReason = "end_turn", ts = now()))
                 s.queued.removeFirstOrNull()?.let { start(a, s, command, it) }
             }
@@ -310,6 +387,9 @@ class AgentStandIn(private val scope: CoroutineScope, private val wordDelayMs: L
 
     private companion object {
         const val PHASE = "answer"
+        const val QUIZ_PHASE = "INTAKE"
+        const val QUIZ_ID = "pick"
+        val STEPS = listOf("Read the request", "Write the answer")
         const val USD_PER_WORD = 0.0001
         const val USD_PER_PICTURE = 0.02
         const val USD_PER_SOUND = 0.05

@@ -10,6 +10,7 @@ import com.bravitro.engine.api.plan.ProjectKind
 import com.bravitro.engine.api.profile.BusinessProfileDto
 import com.bravitro.engine.api.profile.UserProfileDto
 import com.bravitro.engine.api.sse.SessionEvent
+import com.bravitro.engine.api.workflow.GoalProgress
 import com.bravitro.engine.api.workflow.WorkflowStatus
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.serialization.json.JsonElement
@@ -47,6 +48,10 @@ class ChatSession(val id: String, val projectId: String?, val planId: String?, v
     var mirrorState = "EMPTY"
     var mirrorUpdated: Long? = null
     val filesNeededAcks = HashMap<String, List<String>>()
+    var lastPrompt: String? = null
+    /** The phase and request of a turn waiting for its quiz answer. */
+    var pendingQuiz: Pair<String, String>? = null
+    var goal: GoalProgress? = null
 }
 
 class Account(val id: String) {

@@ -1,7 +1,10 @@
 package com.bravitro.engine.client.screens
 
 import co.touchlab.kermit.Logger
+import com.bravitro.engine.api.command.FollowUpSuggestion
+import com.bravitro.engine.api.command.FollowUpSuggestions
 import com.bravitro.engine.api.json.EngineJson
+import com.bravitro.engine.api.quiz.QuizAnswerRequest
 import com.bravitro.engine.api.sse.SessionEvent
 import com.bravitro.engine.api.workflow.EffortLevel
 import com.bravitro.engine.api.workflow.WorkflowModifiers
@@ -26,6 +29,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.flow.updateAndGet
 import kotlinx.coroutines.launch
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.buildJsonObject
@@ -87,6 +91,7 @@ class ChatViewModel(
                 isFailed = false,
                 isDeclined = false,
                 runGeneration = it.runGeneration + 1,
+                followUps = null,
             )
         }
     }
@@ -146,6 +151,80 @@ class ChatViewModel(
     }
 
     /**
+     * Sends the answers to the shown quiz of [phaseId] (workflow.resume); the card hides while they
+     * are sent and the stream then goes on with the run. A quiz left with a required question
+     * unanswered, or one the stream has replaced, is not sent.
+     */
+    fun submitQuiz(phaseId: String, answers: Map<String, String>) {
+        val quiz = state.value.pendingQuiz?.takeIf { it.phaseId == phaseId } ?: return
+        if (quiz.questions.any { isMissingAnswer(it, answers) }) return
+        state.update { it.copy(quiz = quiz.copy(selections = answers), submittingQuiz = quiz.copy(selections = answers)) }
+        val request = QuizAnswerRequest(sessionId, phaseId, answers, quiz.questions.firstOrNull()?.quizId)
+        launchRpc("workflow.resume", EngineJson.json.encodeToJsonElement(QuizAnswerRequest.serializer(), request)) {
+            state.update { it.copy(submittingQuiz = null) }
+        }
+    }
+
+    /**
+     * The goal offer's answer: "goal_accept" asks the daemon to go on toward the goal (command.execute
+     * with goal consent, the run's command and request, the picked effort); anything else dismisses it.
+     */
+    fun onGoalConsentAction(action: String?) {
+        val s = state.value
+        if (action != "goal_accept" || s.goalProgress == null) {
+            state.update { it.copy(answerQuestion = null) }
+            return
+        }
+        beginRun()
+        val params = buildJsonObject {
+            put("session_id", sessionId)
+            put("name", s.sentCommand ?: "chat")
+            put("prompt", s.requestText.orEmpty())
+            put("goal", "consent")
+            put("modifiers", EngineJson.json.encodeToJsonElement(WorkflowModifiers.serializer(), WorkflowModifiers(effort = effortLevel.value)))
+        }
+        launchRpc("command.execute", params) {}
+    }
+
+    /** Asks once per answer for follow-up suggestions (followup.suggest); they show under it. */
+    private fun loadFollowUps(answerKey: Int) {
+        state.update { it.copy(followUps = FollowUpOffer(answerKey)) }
+        scope.launch {
+            val offer = try {
+                callRpc<FollowUpSuggestions>(client, "followup.suggest", buildJsonObject { put("session_id", sessionId) })
+                    .let { FollowUpOffer(answerKey, it.suggestions.take(FollowUpSuggestions.MAX), loading = false) }
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                logger.w { "followup.suggest failed: ${(e as? ApiException)?.errorCode?.code ?: e::class.simpleName}" }
+                FollowUpOffer(answerKey, loading = false)
+            }
+            state.update { if (it.followUps?.answerKey == answerKey) it.copy(followUps = offer) else it }
+        }
+    }
+
+    /** A picked follow-up runs its text as its command in this chat. */
+    fun sendFollowUp(suggestion: FollowUpSuggestion) {
+        beginRun()
+        submitCommand(suggestion.command, suggestion.text, null, false)
+    }
+
+    private fun launchRpc(method: String, params: JsonElement, onFailure: () -> Unit) {
+        if (events?.isActive != true) connectEvents()
+        scope.launch {
+            try {
+                callRpc<JsonElement>(client, method, params)
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                logger.w { "$method failed: ${(e as? ApiException)?.errorCode?.code ?: e::class.simpleName}" }
+                onFailure()
+                state.update { it.copy(failureUserMessage = e.message) }
+            }
+        }
+    }
+
+    /**
      * Follows the session's event stream, folding each event into the state. A reopened stream
      * resumes after the last event seen (Last-Event-ID); the first one replays the session from
      * its start, so a reopened chat shows what it held.
@@ -172,7 +251,9 @@ class ChatViewModel(
                                 data.clear()
                                 id?.let { cursor.value = it }
                                 lastEventAt = Clock.System.now().toEpochMilliseconds()
-                                state.update { it.withMediaEvent(event) ?: reduce(it, event, false, strings) }
+                                val now = state.updateAndGet { it.withMediaEvent(event) ?: reduce(it, event, false, strings) }
+                                val answered = now.messageHistory.size
+                                if (now.isComplete && answered > 0 && now.followUps?.answerKey != answered) loadFollowUps(answered)
                             }
                         }
                     }

@@ -1,6 +1,16 @@
 package com.bravitro.engine.client.screens
 
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
+import androidx.compose.foundation.layout.FlowRow
+import androidx.compose.material3.Card
+import androidx.compose.material3.FilterChip
+import androidx.compose.material3.LinearProgressIndicator
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import com.bravitro.engine.api.workflow.EffortLevel
+import com.bravitro.engine.client.strings.labelFor
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.RowScope
@@ -50,6 +60,7 @@ fun SessionDetailScreen(
     val state by viewModel.uiState().collectAsState()
     val draft by viewModel.composerText().collectAsState()
     val sending by viewModel.sendInFlight().collectAsState()
+    val effort by viewModel.effortLevel().collectAsState()
     LaunchedEffect(viewModel) { viewModel.connectEvents() }
     val running = sending || state.isInProgress()
     Column(modifier.fillMaxSize().testTag(UiTestTags.sessionDetail)) {
@@ -73,7 +84,21 @@ fun SessionDetailScreen(
                 item { MarkdownBody(state.streamingText, Modifier.testTag(UiTestTags.sessionDetailStreaming), streaming = true) }
             }
             state.failureUserMessage?.let { item { Text(it, color = MaterialTheme.colorScheme.error) } }
+            state.runSteps?.takeIf { running }?.let { steps -> item { RunSteps(steps, state.runStep, state.runProgress) } }
+            state.pendingQuiz?.let { quiz -> item(quiz) { QuizCard(quiz, enabled = !state.readOnly, onSubmit = { viewModel.submitQuiz(quiz.phaseId, it) }) } }
+            state.goalProgress?.let { goal -> item { GoalProgressRow(goal, running, onStop = viewModel::onAbort) } }
+            state.answerQuestion?.questions?.singleOrNull()?.takeIf { it.id == "goal_offer" }?.let { offer ->
+                item { GoalOfferCard(offer, enabled = !running && !state.readOnly) { viewModel.onGoalConsentAction(it.values.single()) } }
+            }
+            state.followUps?.suggestions?.takeIf { !running && !state.readOnly }?.let { offers ->
+                items(offers.size) { i ->
+                    OutlinedButton(onClick = { viewModel.sendFollowUp(offers[i]) }, Modifier.testTag(UiTestTags.sessionDetailFollowUpKey(i))) {
+                        Text(offers[i].text)
+                    }
+                }
+            }
         }
+        EffortChips(effort, onSelect = viewModel::onSelectEffort, enabled = !running)
         Row(Modifier.padding(16.dp), verticalAlignment = Alignment.CenterVertically) {
             val field: @Composable RowScope.() -> Unit = {
                 OutlinedTextField(
@@ -116,6 +141,7 @@ fun SessionDetailScreen(
                         }
                     },
                     enabled = draft.isNotBlank() && !state.readOnly,
+                    modifier = Modifier.testTag(UiTestTags.sessionDetailPromptSend),
                 ) {
                     Text(strings(UiText.SEND))
                 }
@@ -134,5 +160,84 @@ private fun Message(message: SessionMessage) {
     when (message) {
         is SessionMessage.AssistantText -> MarkdownBody(message.text)
         is SessionMessage.ErrorMessage -> Text(listOfNotNull(message.label, message.body).joinToString("\n"), color = MaterialTheme.colorScheme.error)
+    }
+}
+
+/** The run's steps while it runs: the current step's label over the run's progress. */
+@Composable
+private fun RunSteps(steps: List<String>, step: Int, progress: Float?) {
+    Column(Modifier.fillMaxWidth().testTag(UiTestTags.sessionRunSteps), verticalArrangement = Arrangement.spacedBy(4.dp)) {
+        Text(steps[step], Modifier.testTag(UiTestTags.sessionRunStepsLabel), style = MaterialTheme.typography.labelLarge)
+        LinearProgressIndicator(progress = { progress ?: ((step + 1f) / steps.size) }, modifier = Modifier.fillMaxWidth())
+    }
+}
+
+/**
+ * The quiz the run asks: each question with its options (one pick, or several for a multi-select
+ * question); the answers are sent once every required question has one.
+ */
+@OptIn(ExperimentalLayoutApi::class)
+@Composable
+private fun QuizCard(quiz: QuizOverlayState, enabled: Boolean, onSubmit: (Map<String, String>) -> Unit) {
+    val strings = LocalStringResolver.current
+    var picked by remember(quiz) { mutableStateOf(quiz.selections) }
+    Card(Modifier.fillMaxWidth().testTag(UiTestTags.sessionQuizSheet)) {
+        Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+            quiz.questions.forEachIndexed { q, question ->
+                Text(question.text, style = MaterialTheme.typography.titleMedium)
+                FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                    question.options.forEachIndexed { i, option ->
+                        val chosen = picked[question.id].orEmpty().split(",").contains(option.answerValue)
+                        FilterChip(
+                            selected = chosen,
+                            onClick = {
+                                val now = picked[question.id].orEmpty().split(",").filter { it.isNotEmpty() }
+                                val next = when {
+                                    !question.multiSelect -> listOf(option.answerValue)
+                                    chosen -> now - option.answerValue
+                                    else -> now + option.answerValue
+                                }
+                                picked = picked + (question.id to next.joinToString(","))
+                            },
+                            label = { Text(option.label) },
+                            modifier = Modifier.testTag(UiTestTags.quizOptionKey(q, i)),
+                            enabled = enabled,
+                        )
+                    }
+                }
+            }
+            Button(
+                onClick = { onSubmit(picked) },
+                modifier = Modifier.testTag(UiTestTags.sessionQuizSubmit),
+                enabled = enabled && quiz.questions.none { isMissingAnswer(it, picked) },
+            ) { Text(strings(UiText.QUIZ_SUBMIT_ANSWERS)) }
+        }
+    }
+}
+
+/** The effort the next runs are sent with: automatic (the server's choice) or one of the offered levels. */
+@Composable
+private fun EffortChips(selected: EffortLevel?, onSelect: (EffortLevel?) -> Unit, enabled: Boolean) {
+    val strings = LocalStringResolver.current
+    Row(
+        Modifier.padding(horizontal = 16.dp).testTag(UiTestTags.sessionDetailEffortSelector),
+        horizontalArrangement = Arrangement.spacedBy(8.dp),
+    ) {
+        FilterChip(
+            selected = selected == null,
+            onClick = { onSelect(null) },
+            label = { Text(strings(UiText.EFFORT_AUTO)) },
+            modifier = Modifier.testTag(UiTestTags.sessionDetailEffortOptionAuto),
+            enabled = enabled,
+        )
+        for (level in EffortLevel.entries.filter { it.selectable }) {
+            FilterChip(
+                selected = selected == level,
+                onClick = { onSelect(level) },
+                label = { Text(labelFor(level, strings)) },
+                modifier = Modifier.testTag("engine.session_detail.effort_option.${level.name}"),
+                enabled = enabled,
+            )
+        }
     }
 }

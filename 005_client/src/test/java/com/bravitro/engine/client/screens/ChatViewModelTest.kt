@@ -1,11 +1,18 @@
 package com.bravitro.engine.client.screens
 
+import androidx.compose.ui.ImageComposeScene
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import com.bravitro.engine.api.actions.Actions
 import com.bravitro.engine.api.image.ImageGenerationRequest
 import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.media.MediaGenerationState
 import com.bravitro.engine.api.sse.StopReasons
 import com.bravitro.engine.api.workflow.EffortLevel
+import com.bravitro.engine.api.workflow.GoalState
+import com.bravitro.engine.client.UiTestTags
 import com.bravitro.engine.client.auth.AuthState
 import com.bravitro.engine.client.desktop.DesktopFlavor
 import com.bravitro.engine.client.net.AccountStateStore
@@ -19,10 +26,12 @@ import io.ktor.client.statement.bodyAsText
 import io.ktor.http.ContentType
 import io.ktor.http.contentType
 import java.net.ServerSocket
+import javax.swing.SwingUtilities
 import kotlin.test.AfterTest
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertFalse
+import kotlin.test.assertNull
 import kotlin.time.Clock
 import kotlin.time.Duration.Companion.hours
 import kotlinx.coroutines.CoroutineScope
@@ -151,5 +160,93 @@ class ChatViewModelTest {
         val reopened = open().also { it.connectEvents() }
         assertEquals(answered.messageHistory to answered.finalResult,
             withTimeout(10_000) { reopened.uiState().first { it.isComplete } }.let { it.messageHistory to it.finalResult })
+    }
+
+    @Test
+    fun runStepsShowWhileTheRunRuns() = runBlocking {
+        val vm = chat().second()
+        vm.beginRun()
+        vm.submitCommand("chat", (1..20).joinToString(" ") { "step$it" }, null, false)
+        val running = withTimeout(10_000) { vm.uiState().first { it.runStep == 1 && it.streamingText.isNotEmpty() } }
+        assertEquals(listOf("Read the request", "Write the answer"), running.runSteps?.toList())
+        assertFalse(running.isComplete)
+    }
+
+    @Test
+    fun aQuizIsAnsweredAndTheRunGoesOnWithThePick() = runBlocking {
+        val vm = chat().second()
+        vm.beginRun()
+        vm.submitCommand("consider", "tea or coffee", null, false)
+        val quiz = withTimeout(10_000) { vm.uiState().first { it.pendingQuiz != null } }.pendingQuiz!!
+        vm.submitQuiz(quiz.phaseId, emptyMap())
+        assertEquals(quiz, vm.uiState().value.pendingQuiz)
+        vm.submitQuiz(quiz.phaseId, mapOf(quiz.questions.single().id to "coffee"))
+        val done = withTimeout(10_000) { vm.uiState().first { it.isComplete } }
+        assertEquals(listOf("coffee: tea or coffee"), done.messageHistory.map { (it as SessionMessage.AssistantText).text })
+        assertNull(done.pendingQuiz)
+    }
+
+    @Test
+    fun aGoalOfferIsAcceptedAndTheNextPartIsWritten() = runBlocking {
+        val vm = chat().second()
+        vm.beginRun()
+        vm.submitCommand("start", "about 9 words", null, false)
+        val offered = withTimeout(10_000) { vm.uiState().first { it.isComplete && it.answerQuestion != null } }
+        assertEquals(GoalState.OFFERED to 3, offered.goalProgress?.let { it.state to it.deliveredWords })
+        vm.onGoalConsentAction("goal_accept")
+        val next = withTimeout(10_000) { vm.uiState().first { it.isComplete && it.goalProgress?.chunk == 2 } }
+        assertEquals(6, next.goalProgress?.deliveredWords)
+    }
+
+    @Test
+    fun aFollowUpSuggestionIsOfferedAndSends() = runBlocking {
+        val vm = chat().second()
+        vm.beginRun()
+        vm.submitCommand("chat", "tell me about elephants", null, false)
+        val offer = withTimeout(10_000) { vm.uiState().first { it.followUps?.loading == false } }.followUps!!
+        assertEquals("Say more about elephants", offer.suggestions.first().text)
+        vm.sendFollowUp(offer.suggestions.first())
+        val next = withTimeout(10_000) { vm.uiState().first { it.isComplete && it.messageHistory.size == 2 } }
+        assertEquals("Say more about elephants", (next.messageHistory.last() as SessionMessage.AssistantText).text)
+    }
+
+    @Test
+    fun theSessionScreenTakesAQuizPickAndAFollowUpFromItsCards() {
+        val vm = runBlocking { chat().second() }
+        val scene = onUiThread { ImageComposeScene(1000, 1000) { SessionDetailScreen(vm, "chat", onBack = {}) } }
+        try {
+            vm.setInput("/consider tea or coffee")
+            click(scene, UiTestTags.sessionDetailPromptSend)
+            click(scene, UiTestTags.quizOptionKey(0, 1))
+            click(scene, UiTestTags.sessionQuizSubmit)
+            click(scene, UiTestTags.sessionDetailFollowUpKey(0))
+            val both = runBlocking { withTimeout(15_000) { vm.uiState().first { it.isComplete && it.messageHistory.size == 2 } } }
+            assertEquals(listOf("coffee: tea or coffee", "Say more about coffee"), both.messageHistory.map { (it as SessionMessage.AssistantText).text })
+        } finally {
+            onUiThread { scene.close() }
+        }
+    }
+
+    /** Clicks the node tagged [tag] once it shows. */
+    private fun click(scene: ImageComposeScene, tag: String) {
+        val deadline = System.currentTimeMillis() + 15_000
+        var clicked = false
+        while (!clicked && System.currentTimeMillis() < deadline) {
+            Thread.sleep(100)
+            clicked = onUiThread {
+                scene.render()
+                val node = scene.semanticsOwners.firstNotNullOfOrNull { it.unmergedRootSemanticsNode.find(tag) }
+                node?.config?.getOrNull(SemanticsActions.OnClick)?.action?.invoke() == true
+            }
+        }
+    }
+
+    private fun SemanticsNode.find(tag: String): SemanticsNode? =
+        if (config.getOrNull(SemanticsProperties.TestTag) == tag) this else children.firstNotNullOfOrNull { it.find(tag) }
+
+    private fun <T> onUiThread(block: () -> T): T {
+        var result: Result<T>? = null
+        SwingUtilities.invokeAndWait { result = runCatching(block) }
+        return result!!.getOrThrow()
     }
 }
