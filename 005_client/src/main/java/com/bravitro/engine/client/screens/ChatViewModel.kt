@@ -96,7 +96,10 @@ class ChatViewModel(
         }
     }
 
-    /** The effort level sent with the next runs; null lets the server choose. */
+    /** The deepest level the signed-in account's plan allows (its max speed); null when none is known. */
+    fun effortCap(): EffortLevel? = client.effortLevel.value?.takeIf { it.first == client.currentAccountId() }?.second
+
+    /** The effort level sent with the next runs (never past [effortCap]); null lets the server choose. */
     fun onSelectEffort(level: EffortLevel?) {
         effortLevel.value = level
     }
@@ -110,7 +113,7 @@ class ChatViewModel(
     fun submitCommand(command: String, text: String, modifiers: WorkflowModifiers?, silent: Boolean) {
         val prompt = text.trim()
         if (prompt.isEmpty() || !sendInFlight.compareAndSet(false, true)) return
-        val sent = (modifiers ?: WorkflowModifiers()).let { it.copy(effort = it.effort ?: effortLevel.value) }
+        val sent = (modifiers ?: WorkflowModifiers()).let { it.copy(effort = (it.effort ?: effortLevel.value)?.atMost(effortCap())) }
         val method = if (command == "r") "command.reply" else "command.execute"
         val params = buildJsonObject {
             put("session_id", sessionId)
@@ -181,7 +184,7 @@ class ChatViewModel(
             put("name", s.sentCommand ?: "chat")
             put("prompt", s.requestText.orEmpty())
             put("goal", "consent")
-            put("modifiers", EngineJson.json.encodeToJsonElement(WorkflowModifiers.serializer(), WorkflowModifiers(effort = effortLevel.value)))
+            put("modifiers", EngineJson.json.encodeToJsonElement(WorkflowModifiers.serializer(), WorkflowModifiers(effort = effortLevel.value?.atMost(effortCap()))))
         }
         launchRpc("command.execute", params) {}
     }

@@ -98,7 +98,7 @@ fun SessionDetailScreen(
                 }
             }
         }
-        EffortChips(effort, onSelect = viewModel::onSelectEffort, enabled = !running)
+        EffortChips(effort, viewModel.effortCap(), onSelect = viewModel::onSelectEffort, enabled = !running)
         Row(Modifier.padding(16.dp), verticalAlignment = Alignment.CenterVertically) {
             val field: @Composable RowScope.() -> Unit = {
                 OutlinedTextField(
@@ -215,9 +215,12 @@ private fun QuizCard(quiz: QuizOverlayState, enabled: Boolean, onSubmit: (Map<St
     }
 }
 
-/** The effort the next runs are sent with: automatic (the server's choice) or one of the offered levels. */
+/**
+ * The effort the next runs are sent with: automatic (the server's choice) or one of the offered levels;
+ * levels past the plan's [cap] can't be picked.
+ */
 @Composable
-private fun EffortChips(selected: EffortLevel?, onSelect: (EffortLevel?) -> Unit, enabled: Boolean) {
+private fun EffortChips(selected: EffortLevel?, cap: EffortLevel?, onSelect: (EffortLevel?) -> Unit, enabled: Boolean) {
     val strings = LocalStringResolver.current
     Row(
         Modifier.padding(horizontal = 16.dp).testTag(UiTestTags.sessionDetailEffortSelector),
@@ -236,7 +239,7 @@ private fun EffortChips(selected: EffortLevel?, onSelect: (EffortLevel?) -> Unit
                 onClick = { onSelect(level) },
                 label = { Text(labelFor(level, strings)) },
                 modifier = Modifier.testTag("engine.session_detail.effort_option.${level.name}"),
-                enabled = enabled,
+                enabled = enabled && level.atMost(cap) == level,
             )
         }
     }

@@ -118,6 +118,16 @@ class ChatViewModelTest {
     }
 
     @Test
+    fun aPickedEffortPastThePlansMaxSpeedIsSentAtTheMaxSpeed() = runBlocking {
+        val vm = chat().second()
+        store.storeEffortLevel(store.currentAccountId()!!, EffortLevel.FAST)
+        vm.onSelectEffort(EffortLevel.DEEP)
+        vm.beginRun()
+        vm.submitCommand("chat", "think deeply", null, false)
+        assertEquals(EffortLevel.FAST, withTimeout(10_000) { vm.uiState().first { it.isComplete } }.autoChosenEffort)
+    }
+
+    @Test
     fun aPictureMadeInTheChatShowsWhenTheStreamDeliversIt() = runBlocking {
         val (sessionId, open) = chat()
         val vm = open()
