@@ -41,4 +41,16 @@ class EventReducerTest {
         assertNull(next.runCut)
         assertEquals(false, next.isComplete)
     }
+
+    @Test
+    fun theRunStepNeverMovesBackAndAChangedTraceFindsItByItsLabel() {
+        val third = fold(
+            """{"type":"implementation_progress","stage":"writing","run_steps":["Read","Plan","Write","Check"],"run_step":2}""",
+            """{"type":"implementation_progress","stage":"checking","run_step":0}""",
+        )
+        assertEquals(2, third.runStep)
+        val moved = withRunSteps(third, listOf("Plan", "Write", "Check"), null)
+        assertEquals(1 to "Write", moved.runStep to moved.runSteps!![moved.runStep])
+        assertEquals(2, withRunSteps(moved, null, 9).runStep)
+    }
 }
