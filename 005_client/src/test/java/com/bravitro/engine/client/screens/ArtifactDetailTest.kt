@@ -1,8 +1,14 @@
 package com.bravitro.engine.client.screens
 
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.ImageComposeScene
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import com.arkivanov.decompose.DefaultComponentContext
 import com.arkivanov.essenty.lifecycle.LifecycleRegistry
 import com.bravitro.engine.api.i18n.Language
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.auth.AuthState
 import com.bravitro.engine.client.desktop.DesktopFlavor
 import com.bravitro.engine.client.mirror.sha256Hex
@@ -25,6 +31,7 @@ import java.nio.file.Files
 import kotlin.test.AfterTest
 import kotlin.test.Test
 import kotlin.test.assertEquals
+import kotlin.test.assertTrue
 import kotlin.time.Clock
 import kotlin.time.Duration.Companion.hours
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -81,6 +88,18 @@ class ArtifactDetailTest {
         assertEquals(text, data.content)
         assertEquals(ArtifactSource.SERVER, data.source)
         assertEquals(text, File(folder, "document.md").readText())
+
+        // The screen shows the document with both copies to choose from.
+        val scene = ImageComposeScene(800, 1200) {
+            CompositionLocalProvider(LocalStringResolver provides strings) { ArtifactDetailScreen(component) }
+        }
+        try {
+            scene.render()
+            fun walk(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap(::walk)
+            val texts = scene.semanticsOwners.flatMap { walk(it.unmergedRootSemanticsNode) }
+                .flatMap { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } }
+            assertTrue(text in texts && strings.resolve(UiText.YOUR_COPY) in texts, texts.toString())
+        } finally { scene.close() }
     }
 
     @Test

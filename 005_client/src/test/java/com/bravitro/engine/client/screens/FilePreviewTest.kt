@@ -1,17 +1,27 @@
 package com.bravitro.engine.client.screens
 
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.ImageComposeScene
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import com.bravitro.engine.api.i18n.Language
+import com.bravitro.engine.client.LocalStringResolver
+import com.bravitro.engine.client.storage.ProjectFolderBinding
 import com.bravitro.engine.client.strings.UiText
 import com.bravitro.engine.client.strings.resolver
+import com.russhwolf.settings.PropertiesSettings
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
 import java.io.RandomAccessFile
 import java.nio.file.Files
+import java.util.Properties
 import javax.imageio.ImageIO
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertIs
 import kotlin.test.assertNotNull
+import kotlin.test.assertTrue
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
@@ -51,5 +61,28 @@ class FilePreviewTest {
         assertEquals(ContentState.Unavailable(strings.resolve(UiText.FILE_PREVIEW_TOO_LARGE)), preview("big.txt"))
         folder.resolve("src.zip").writeText("not text to show")
         assertEquals(ContentState.Unavailable(strings.resolve(UiText.FILE_PREVIEW_USE_OTHER_APP)), preview("src.zip"))
+    }
+
+    @Test
+    fun `a file of a bound project folder previews from the local file route`() {
+        folder.resolve("notes.md").writeText("# Local notes")
+        val bindings = ProjectFolderBinding(PropertiesSettings(Properties()), "user-1") { "user-1" }
+        bindings.bindFolder("prj-1", folder.canonicalPath)
+        val scene = ImageComposeScene(800, 600) {
+            CompositionLocalProvider(LocalStringResolver provides strings) {
+                LocalFilePreviewScreen(folder.resolve("notes.md").canonicalPath, "notes.md", bindings, onBack = {})
+            }
+        }
+        fun walk(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap(::walk)
+        fun texts() = scene.semanticsOwners.flatMap { walk(it.unmergedRootSemanticsNode) }
+            .flatMap { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } }
+        try {
+            val until = System.currentTimeMillis() + 20_000
+            while (texts().none { "# Local notes" in it } && System.currentTimeMillis() < until) {
+                scene.render(System.nanoTime())
+                Thread.sleep(50)
+            }
+            assertTrue(texts().any { "# Local notes" in it }, texts().toString())
+        } finally { scene.close() }
     }
 }

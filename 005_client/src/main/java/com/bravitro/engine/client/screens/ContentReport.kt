@@ -72,7 +72,7 @@ fun ContentReportHost(
   // is pending, so its reason, note and flags start fresh each time it opens.
   target.value?.let { (kind, targetId) ->
     ContentReportDialog(
-      send = { reason, note -> reporter.submitReport(kind, targetId, reason, note) },
+      send = { reason, note -> reporter.submitReport(kind, targetId, reason, note.orEmpty()) },
       onDismiss = { target.value = null },
     )
   }
@@ -126,7 +126,7 @@ private fun ContentReportDialog(
   // never land on a dialog that was already dismissed by the user.
   GlassAlertDialog(
     onDismissRequest = { if (!sending.value) onDismiss() },
-    modifier = Modifier.dialogModifier().testTag("engine.report.dialog"),
+    modifier = Modifier.dialogFrame().testTag("engine.report.dialog"),
     title = { Text(resolver.resolve(UiText.REPORT_TITLE)) },
     text = {
       if (sent.value) {
@@ -152,7 +152,7 @@ private fun ContentReportDialog(
                     role = Role.RadioButton,
                     enabled = !sending.value,
                   )
-                  .testTag(UiTestTags.reasonTagKey(option.name.lowercase())),
+                  .testTag(UiTestTags.reportReasonKey(option.name.lowercase())),
                 verticalAlignment = Alignment.CenterVertically,
                 horizontalArrangement = Arrangement.Start,
               ) {

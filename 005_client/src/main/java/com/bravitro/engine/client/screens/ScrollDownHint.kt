@@ -35,9 +35,10 @@ import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.dp
-import com.bravitro.engine.client.LocalEngineColorScheme
+import com.bravitro.engine.client.LocalColorScheme
 import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.strings.UiText
+import com.bravitro.engine.client.theme.EngineColorScheme
 import kotlinx.coroutines.flow.first
 
 /** Auto-scroll distance. */
@@ -105,13 +106,13 @@ fun BoxScope.ScrollDownHint(
             initialValue = 0f,
             targetValue = if (attention) 5f else 0f,
             animationSpec = infiniteRepeatable(
-                animationSpec = tween(500),
+                animation = tween(500),
                 repeatMode = RepeatMode.Reverse,
             ),
             label = "hint_bob_offset",
         )
 
-        val scheme = LocalEngineColorScheme.current
+        val scheme = LocalColorScheme.current
         val container = if (attention) scheme.hintContainer()
         else MaterialTheme.colorScheme.secondaryContainer
         val content = if (attention) scheme.hintContent()
@@ -137,3 +138,7 @@ fun BoxScope.ScrollDownHint(
 private var MutableState<Boolean>.isVisible: Boolean
     inline get() = value
     inline set(value) { this.value = value }
+
+// The engine's highlight pair for a hint that needs attention: its primary container colours.
+private fun EngineColorScheme.hintContainer() = primaryContainer
+private fun EngineColorScheme.hintContent() = onPrimaryContainer

@@ -8,6 +8,6 @@ import kotlinx.coroutines.flow.FlowCollector
  */
 internal class DgBClosure(private val visible: MutableState<Boolean>) : FlowCollector<Boolean> {
     override suspend fun emit(value: Boolean) {
-        if (value) setVisible(visible, false)
+        if (value) visible.value = false
     }
 }

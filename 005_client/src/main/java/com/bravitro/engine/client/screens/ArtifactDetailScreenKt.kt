@@ -9,6 +9,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
@@ -44,7 +45,6 @@ import com.bravitro.engine.client.screens.state.LoadState
 import com.bravitro.engine.client.strings.UiText
 import com.bravitro.engine.client.theme.AccentControls
 import com.bravitro.engine.client.theme.WindowWidths
-import com.bravitro.engine.client.theme.constrainedWidth
 
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonArray
@@ -107,8 +107,8 @@ private fun ArtifactDetailBody(component: ArtifactDetailHost) {
                         .padding(32.dp),
                     horizontalAlignment = Alignment.CenterHorizontally,
                 ) {
-                    ErrorBanner(
-                        BannerTone.Failed,
+                    NoticeBanner(
+                        RunStatus.Failed,
                         message = state.message,
                         testTag = "engine.artifact_detail.error",
                     )
@@ -152,7 +152,7 @@ private fun ArtifactContent(
             modifier = Modifier
                 .fillMaxSize()
                 .verticalScroll(scrollState)
-                .constrainedWidth(WindowWidths.smallWidth)
+                .widthIn(max = WindowWidths.Small)
                 .padding(16.dp)
                 .padding(bottom = foot),
             verticalArrangement = Arrangement.spacedBy(12.dp),
@@ -231,13 +231,13 @@ private fun ArtifactContent(
                             FilterChip(
                                 selected = data.source == ArtifactSource.LOCAL,
                                 onClick = { onSelectSource(ArtifactSource.LOCAL) },
-                                label = { Text(LocalStringResolver.current.text(UiText.ARTIFACT_YOUR_COPY), maxLines = 1) },
+                                label = { Text(LocalStringResolver.current.text(UiText.YOUR_COPY), maxLines = 1) },
                                 modifier = Modifier.testTag("engine.artifact_detail.source_local"),
                             )
                             FilterChip(
                                 selected = data.source == ArtifactSource.SERVER,
                                 onClick = { onSelectSource(ArtifactSource.SERVER) },
-                                label = { Text(LocalStringResolver.current.text(UiText.ARTIFACT_SERVER_COPY), maxLines = 1) },
+                                label = { Text(LocalStringResolver.current.text(UiText.SERVER_COPY), maxLines = 1) },
                                 modifier = Modifier.testTag("engine.artifact_detail.source_server"),
                             )
                         }

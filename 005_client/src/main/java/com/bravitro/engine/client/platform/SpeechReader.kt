@@ -1,0 +1,24 @@
+package com.bravitro.engine.client.platform
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.staticCompositionLocalOf
+import kotlinx.coroutines.flow.StateFlow
+
+/** Reads one message aloud at a time; [state] holds the key of the message being read, null when silent. */
+interface SpeechReader {
+    fun state(): StateFlow<String?>
+
+    fun speak(key: String, text: String)
+
+    fun stop()
+}
+
+/** The reader content offers "read aloud" with; null where no speech engine is available. */
+val LocalSpeechReader = staticCompositionLocalOf<SpeechReader?> { null }
+
+/**
+ * The platform's reader for the composition it is called in. This build has none: the macOS `say`
+ * reader (SpeechSynthesizer) still waits for its language detection, so content shows no read-aloud.
+ */
+@Composable
+fun rememberSpeechReader(): SpeechReader? = null
