@@ -31,6 +31,9 @@ import io.ktor.http.HttpHeaders
 import com.bravitro.engine.client.voice.PlanStatus
 import com.bravitro.engine.client.voice.SpeechAccess
 import io.ktor.client.request.post
+import io.ktor.client.request.get
+import io.ktor.client.request.parameter
+import io.ktor.client.statement.readRawBytes
 import io.ktor.client.statement.bodyAsText
 import com.russhwolf.settings.Settings
 import io.ktor.client.HttpClient
@@ -338,6 +341,10 @@ class AccountStateStore(
         ProjectFolderBinding.clearAccountBindings(settings, accountId)
         if (snapshotAccountId == accountId) snapshotAccountId = null
     }
+
+    /** A file of session [sessionId]'s mirror on the daemon (a generated song ...): `GET /v1/sessions/{id}/mirror/download`. */
+    suspend fun mirrorFile(sessionId: String, relPath: String): ByteArray =
+        checkResponse(httpClient.get("/v1/sessions/$sessionId/mirror/download") { parameter("relPath", relPath) }, this, "mirror download").readRawBytes()
 }
 
 /** Calls the daemon's JSON-RPC [method] through the store's client and decodes its result. */

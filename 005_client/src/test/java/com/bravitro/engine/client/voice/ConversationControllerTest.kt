@@ -56,29 +56,30 @@ class ConversationControllerTest {
 
 
     @Test
-    fun `live conversation - a spoken turn is recognised on the daemon's speech token and sent into the chat, then stop`() = runBlocking {
+    fun `live conversation - from the session screen a spoken turn is recognised on the daemon's speech token and sent into the chat, then stop`() = runBlocking {
         StandInAccount().use { account ->
             account.stand.accounts.setPaid(account.userId)
-            val file = speechWav(dir, turns = 1)
-            useMicrophone(file)
-            val session = PlainRecognizerSession(listOf("what is the weather"))
-            val c = ConversationController(session, SpeechTokenSource(account.store, MutableStateFlow(true))) { n ->
+            useMicrophone(speechWav(dir, turns = 1))
+            val c = ConversationController(PlainRecognizerSession(listOf("what is the weather")), SpeechTokenSource(account.store, MutableStateFlow(true))) { n ->
                 LocaleResolver.resolveLocales("de-AT", emptyList(), null, listOf("en"), n)
             }
             val chat = account.chat()
-            val turns = account.scope.sendTurns(c, chat)
             val phrase = async(start = CoroutineStart.UNDISPATCHED) { c.phrases.first() }
-            c.start()
-            c.state.await(State2.LIVE)
-            assertEquals("de-DE", withTimeout(10_000) { phrase.await() }.locale)
-            val answered = withTimeout(10_000) { chat.uiState().first { it.isComplete } }
-            assertEquals("what is the weather", answered.requestText)
-            assertEquals("what is the weather", answered.messageHistory.joinToString { (it as SessionMessage.AssistantText).text }.ifEmpty { answered.finalResult })
-            c.stop()
-            c.state.await(State2.IDLE)
-            assertNull(c.notice.value)
-            turns.cancel()
-            c.cancel()
+            val scene = scene { LiveConversation(c, chat) }
+            try {
+                scene.click("engine.session_detail.conversation")
+                c.state.await(State2.LIVE)
+                assertEquals("de-DE", withTimeout(10_000) { phrase.await() }.locale)
+                val answered = withTimeout(10_000) { chat.uiState().first { it.isComplete } }
+                assertEquals("what is the weather", answered.requestText)
+                assertEquals("what is the weather", answered.messageHistory.joinToString { (it as SessionMessage.AssistantText).text }.ifEmpty { answered.finalResult })
+                scene.click("engine.session_detail.conversation_stop")
+                c.state.await(State2.IDLE)
+                assertNull(c.notice.value)
+            } finally {
+                onUiThread { scene.close() }
+                c.cancel()
+            }
         }
     }
 

@@ -2,6 +2,7 @@ package com.bravitro.engine.client.voice
 
 import com.bravitro.engine.client.audio.VoiceInputMode
 import com.bravitro.engine.client.audio.createDictation
+import com.bravitro.engine.client.screens.SessionDetailScreen
 import com.bravitro.engine.client.strings.DefaultStrings
 import com.bravitro.engine.client.strings.UiString
 import com.bravitro.engine.client.strings.UiText
@@ -66,11 +67,14 @@ class RecordedDictationTest {
     @Test
     fun `without a microphone, a transcription or any words the composer shows the dictation's notice`() = runBlocking {
         StandInAccount().use { account ->
+            // From the session screen as the nav host builds it: the mic's tap shows the notice.
             useMicrophone(File(dir, "no-device.wav"))
-            val composer = Composer()
-            account.dictation().start(composer, fromTap = true, hotwordPhrases = emptyList())
-            withTimeout(10_000) { while (composer.errors.isEmpty()) delay(20) }
-            assertEquals(listOf(DefaultStrings.text(UiString.VOICE_UNAVAILABLE)), composer.errors)
+            val chat = account.chat()
+            val scene = scene { SessionDetailScreen(chat, "chat", {}, dictation = rememberComposerDictation(account.store)) }
+            try {
+                scene.click("engine.session_detail.mic")
+                assertEquals(DefaultStrings.text(UiString.VOICE_UNAVAILABLE), scene.text("engine.session_detail.voice_notice"))
+            } finally { onUiThread { scene.close() } }
 
             useMicrophone(speechWav(dir, turns = 1))
             val unpaid = Composer()

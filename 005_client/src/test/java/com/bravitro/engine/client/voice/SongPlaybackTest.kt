@@ -1,16 +1,30 @@
 package com.bravitro.engine.client.voice
 
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import com.bravitro.engine.api.json.EngineJson
+import com.bravitro.engine.api.media.AudioGenerationRequest
+import com.bravitro.engine.api.media.AudioKind
+import com.bravitro.engine.client.UiTestTags
+import com.bravitro.engine.client.net.callRpc
 import com.bravitro.engine.client.platform.ClipAudioPlayer
+import com.bravitro.engine.client.screens.SessionSongs
+import com.bravitro.engine.client.strings.DefaultStrings
+import com.bravitro.engine.client.strings.UiText
 import java.io.ByteArrayOutputStream
-import javax.sound.sampled.AudioSystem
+import java.io.File
+import java.nio.file.Files
 import kotlin.math.PI
 import kotlin.math.sin
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertFalse
 import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.JsonElement
 
 class SongPlaybackTest {
+    private val dir: File = Files.createTempDirectory("song").toFile().apply { deleteOnExit() }
+
     /** A short generated song: four notes as 16 kHz mono WAV, the form a song download arrives in. */
     private fun song(): ByteArray {
         val pcm = ByteArrayOutputStream()
@@ -22,13 +36,33 @@ class SongPlaybackTest {
     }
 
     @Test
-    fun `a generated song plays and stops, or is refused where the machine has no audio device`() = runBlocking {
-        val player = ClipAudioPlayer()
-        val hasDevice = runCatching { AudioSystem.getClip().close() }.isSuccess
-        assertEquals(hasDevice, player.play(song(), "audio/wav"))
-        assertEquals(hasDevice, player.playing.value)
-        player.stop()
-        assertFalse(player.playing.value)
+    fun `a generated song the session stream delivers plays from the session screen and stops`() = runBlocking {
+        val speaker = File(dir, "speaker.wav")
+        System.setProperty("stubs.speaker", speaker.path)
+        StandInAccount().use { account ->
+            account.stand.accounts.setPaid(account.userId)
+            val chat = account.chat()
+            chat.connectEvents()
+            val scene = scene { SessionSongs(chat) }
+            try {
+                // The daemon makes a song in the session; it comes down the session stream.
+                val request = AudioGenerationRequest(chat.sessionId(), "op-song", AudioKind.MUSIC, "la la la", durationSeconds = 30, outputFormat = "wav")
+                callRpc<JsonElement>(account.store, "audio.start", EngineJson.json.encodeToJsonElement(AudioGenerationRequest.serializer(), request))
+                val button = UiTestTags.sessionFilesMediaPlayKey("op-song")
+                fun shown() = scene.onNode(button) { n -> n.children.flatMap { it.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty() } }
+                assertEquals(listOf(DefaultStrings.get(UiText.AUDIO_PLAY)), shown())
+                scene.click(button)
+                waitUntil("playing") { shown() == listOf(DefaultStrings.get(UiText.AUDIO_STOP)) && speaker.length() > 44 }
+                scene.click(button)
+                waitUntil("stopped") { shown() == listOf(DefaultStrings.get(UiText.AUDIO_PLAY)) }
+                val played = speaker.length()
+                Thread.sleep(300)
+                assertEquals(played, speaker.length(), "nothing more is played once stopped")
+            } finally {
+                onUiThread { scene.close() }
+                System.clearProperty("stubs.speaker")
+            }
+        }
     }
 
     @Test
