@@ -24,6 +24,10 @@ class AiPermissionGate(
 
     /** True while the permission prompt is open. */
     val prompting: StateFlow<Boolean> = _prompting.asStateFlow()
+    private val _saveFailed = MutableStateFlow(false)
+
+    /** True when the last [accept] could not be stored; the prompt stays open for another try. */
+    val saveFailed: StateFlow<Boolean> = _saveFailed.asStateFlow()
 
     private fun key(owner: String) = "ai_permission.$flavorId.$owner"
 
@@ -47,8 +51,8 @@ class AiPermissionGate(
     /** The user allowed AI for the signed-in owner: stored, and every waiting call goes on. */
     fun accept() {
         val owner = ownerId() ?: return decline()
-        settings.putBoolean(key(owner), true)
-        answer(true)
+        _saveFailed.value = runCatching { settings.putBoolean(key(owner), true) }.isFailure
+        if (!_saveFailed.value) answer(true)
     }
 
     fun decline() = answer(false)

@@ -6,6 +6,12 @@ package com.bravitro.engine.client.strings
  */
 fun englishOnlyLabel(key: UiString): String? = when (key) {
     UiString.AGE_BIRTH_REFUSED_SIGNED_IN -> "Sorry, this account can't be used. You have been signed out."
+    UiString.BUSINESS_CUSTOMERS -> "Who the customers are"
+    UiString.BUSINESS_KIND -> "Kind of business"
+    UiString.BUSINESS_LOCATION -> "Where it works"
+    UiString.BUSINESS_NAME -> "Business name"
+    UiString.BUSINESS_TONE -> "Tone of voice"
+    UiString.BUSINESS_UNITS -> "Units and currency"
     UiString.CHECKOUT_AWAITING_PAYMENT_TAB -> "Waiting for payment in the payment tab. Access appears once the server confirms it."
     UiString.CODE_DOWNLOAD_ZIP -> "Download .zip"
     UiString.CODE_FILES -> "Files"
@@ -68,6 +74,7 @@ fun englishOnlyLabel(key: UiString): String? = when (key) {
     UiString.PLANS_LOADING_SLOW -> "Loading the plans is taking longer than usual – we'll keep trying."
     UiString.PRIVACY_FILES_ON_DEVICE -> "Your files stay on your device. The app keeps the files you attach, and saves the files Kvinta makes once you open their chat on that device."
     UiString.PRIVACY_RETENTION_YEARS -> "one=%d year|other=%d years"
+    UiString.PROFILE_BUSINESS -> "Your business"
     UiString.PROGRESS_DETAIL_AUTO -> "Auto"
     UiString.PROGRESS_DETAIL_DETAILED -> "Detailed"
     UiString.PROGRESS_DETAIL_QUIET -> "Quiet"

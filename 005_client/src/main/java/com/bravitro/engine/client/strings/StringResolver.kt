@@ -80,12 +80,14 @@ interface StringResolver {
 private val uiTextNamed: Map<String, UiText> by lazy { UiText.entries.associateBy { it.name } }
 private val uiStringNamed: Map<String, UiString> by lazy { UiString.entries.associateBy { it.name } }
 
-/** The text of a [UiString] key that has no [UiText] twin: the catalogues keyed by [UiString]. */
+/**
+ * The text of a [UiString] key that has no [UiText] twin: the catalogues keyed by [UiString]; a language
+ * without one (German, French ...) reads the English.
+ */
 private fun uiStringOnlyText(key: UiString, language: Language): String? = when (language) {
-    Language.ENGLISH -> englishOnlyLabel(key)
     Language.DUTCH -> label(key)
     Language.ITALIAN -> textFor(key)
-    else -> null
+    else -> englishOnlyLabel(key)
 }
 
 /** The language a catalogue is built for when nobody names one: the platform's. */

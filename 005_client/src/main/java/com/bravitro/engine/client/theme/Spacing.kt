@@ -73,6 +73,7 @@ data class Spacing(
     val rowVerticalPadding: Dp get() = rowVertical
     val minRowHeight: Dp get() = rowMinHeight
     val minHeight: Dp get() = rowMinHeight
+    val columnGap: Dp get() = stackGap
 
     companion object {
         // The default small / medium / large steps, for callers that read them without a scheme

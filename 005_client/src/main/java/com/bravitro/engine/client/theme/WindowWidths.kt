@@ -1,5 +1,7 @@
 package com.bravitro.engine.client.theme
 
+import androidx.compose.foundation.layout.widthIn
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 
@@ -18,4 +20,8 @@ object WindowWidths {
 
     /** Small width (≥ 480). */
     val Small: Dp = 480.dp
+    val smallWidth: Dp get() = Small
 }
+
+/** Caps the width at [maxWidth] (a readable column on wide windows). */
+fun Modifier.constrainedWidth(maxWidth: Dp): Modifier = widthIn(max = maxWidth)

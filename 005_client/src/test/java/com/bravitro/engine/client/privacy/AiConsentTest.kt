@@ -1,13 +1,21 @@
 package com.bravitro.engine.client.privacy
 
+import androidx.compose.ui.ImageComposeScene
+import androidx.compose.ui.input.pointer.PointerEventType
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import com.bravitro.engine.client.auth.AuthState
 import com.bravitro.engine.client.desktop.DesktopFlavor
+import com.bravitro.engine.client.screens.privacy.PrivacyScreen
 import com.bravitro.engine.client.net.AccountStateStore
 import com.russhwolf.settings.PropertiesSettings
 import java.util.Properties
 import kotlin.test.AfterTest
 import kotlin.test.Test
+import kotlin.test.assertEquals
 import kotlin.test.assertFailsWith
+import kotlin.test.assertFalse
 import kotlin.test.assertIs
 import kotlin.test.assertTrue
 import kotlin.time.Clock
@@ -49,5 +57,47 @@ class AiConsentTest {
         // Stored: after a restart the same account is not asked again; another account on this device is.
         start("u-1").requestPermission(forceRefresh = false)
         assertFailsWith<PermissionDeniedException> { start("u-2").requestPermission(forceRefresh = false) }
+    }
+
+    @Test
+    fun theConsentSheetShowsWhileACallWaitsAndItsAcceptLetsTheCallGoOn() = runBlocking<Unit> {
+        val gate = start("u-3")
+        val waiting = async(start = CoroutineStart.UNDISPATCHED) { runCatching { gate.requestPermission() } }
+        var privacy = 0
+        val scene = ImageComposeScene(800, 900) { AiConsentSheet(gate, onPrivacy = { privacy++ }) }
+        try {
+            scene.render()
+            scene.click("engine.privacy.open")
+            assertEquals(1, privacy)
+            assertTrue(gate.prompting.value, "opening the privacy pages leaves the choice open")
+            scene.click("ai_consent_accept")
+        } finally {
+            scene.close()
+        }
+        assertTrue(waiting.await().isSuccess)
+        assertFalse(gate.prompting.value)
+
+        // The privacy pages it opens (route Privacy) name the recipients in the section asked for.
+        val pages = ImageComposeScene(800, 1600) { PrivacyScreen(section = "who-does-the-work", onBack = {}) }
+        try {
+            pages.render()
+            pages.render()
+            assertTrue(pages.nodes().any { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { "DeepInfra" in it.text } })
+        } finally {
+            pages.close()
+        }
+    }
+
+    private fun ImageComposeScene.nodes(): List<SemanticsNode> {
+        fun SemanticsNode.all(): List<SemanticsNode> = listOf(this) + children.flatMap { it.all() }
+        return semanticsOwners.flatMap { it.unmergedRootSemanticsNode.all() }
+    }
+
+    private fun ImageComposeScene.click(tag: String) {
+        val node = nodes().first { it.config.getOrNull(SemanticsProperties.TestTag) == tag }
+        val at = node.boundsInWindow.center
+        sendPointerEvent(PointerEventType.Press, at)
+        sendPointerEvent(PointerEventType.Release, at)
+        render()
     }
 }

@@ -53,8 +53,8 @@ class StringLookupTest {
         // No catalogue ships for Japanese.
         val japanese = resolver(emptyMap(), Language.JAPANESE)
         assertFailsWith<IllegalStateException> { japanese.getValue(UiText.PRIVACY_TITLE) }
-        // German has no text for a key only UiString has.
-        assertFailsWith<IllegalStateException> { resolver(emptyMap(), Language.GERMAN)[UiString.SETTINGS_THEMES] }
+        // German has no text for a key only UiString has: the English shows (a settings screen chosen in German stays up).
+        assertEquals("Themes", resolver(emptyMap(), Language.GERMAN)[UiString.SETTINGS_THEMES])
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.bravitro.engine.client.screens.settings
 
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.ImageComposeScene
 import com.arkivanov.decompose.DefaultComponentContext
 import com.arkivanov.essenty.lifecycle.LifecycleRegistry
@@ -15,6 +16,7 @@ import com.bravitro.engine.client.desktop.DesktopFlavor
 import com.bravitro.engine.client.net.AccountStateStore
 import com.bravitro.engine.client.screens.StandInSession
 import com.bravitro.engine.client.storage.DesktopPaths
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.SettingsStore
 import com.bravitro.engine.client.strings.LanguageSettings
 import com.bravitro.engine.client.strings.resolver
@@ -91,6 +93,13 @@ class SettingsJobsTest {
         val store = AccountStateStore(spec, MutableStateFlow<AuthState>(session)).also { stores += it }
         store.awaitReady()
         assertTrue(AfkModeMonitor.afkModeStatus.value!!.isActive)
+        // Where a wallet is configured, the settings' away switch follows that status.
+        System.setProperty("engine.wallet.path", Files.createTempFile("wallet", ".json").toString())
+        try {
+            assertTrue(withTimeout(10_000) { settings(session).afkMode.first { it } })
+        } finally {
+            System.clearProperty("engine.wallet.path")
+        }
 
         // A daemon that cannot be reached: the change fails and the settings stay under the error.
         val down = ServerSocket(0).use { it.localPort }
@@ -120,15 +129,19 @@ class SettingsJobsTest {
     }
 
     @Test
-    fun aProfileNameAndTheThemeModeAreKeptForTheNextStart() = runBlocking {
+    fun aProfileNameTheBusinessProfileAndTheThemeModeAreKeptForTheNextStart() = runBlocking {
         val session = StandInSession.signUp(stand, "profile@example.org")
         val first = settings(session)
         first.content { true }
         first.setUserProfile(first.content { true }.profile.copy(firstName = "Ada"))
+        first.setBusinessProfile(first.content { it.business != null }.business!!.copy(name = "Ada's Bakery"))
         first.onThemeModeChanged(ThemeMode.Dark)
-        withTimeout(10_000) { while (stand.accounts.of(session.userId).profile.firstName != "Ada") delay(50) }
+        withTimeout(10_000) {
+            while (stand.accounts.of(session.userId).let { it.profile.firstName != "Ada" || it.business.name != "Ada's Bakery" }) delay(50)
+        }
         val next = settings(session)
         assertEquals(ThemeMode.Dark, next.content { it.profile.firstName == "Ada" }.appearance)
+        assertEquals("Ada's Bakery", next.content { it.business?.name?.isNotEmpty() == true }.business!!.name)
         // No mode chosen is stored as none, not as the last mode.
         next.onThemeModeChanged(null)
         assertEquals(null, settings(session).content { true }.appearance)
@@ -149,11 +162,17 @@ class SettingsJobsTest {
     fun aUserDeviceKeyIsRegisteredAndShownMasked() = runBlocking {
         val session = StandInSession.signUp(stand, "key@example.org")
         val store = AccountStateStore(spec, MutableStateFlow<AuthState>(session)).also { stores += it }
-        val keys = UserKeyComponent(DefaultComponentContext(LifecycleRegistry()), store, {}, {}, storeName, resolver(emptyMap(), Language.ENGLISH))
+        var left = false
+        val keys = UserKeyComponent(DefaultComponentContext(LifecycleRegistry()), store, { left = true }, {}, storeName, resolver(emptyMap(), Language.ENGLISH))
         val shown = withTimeout(10_000) { keys.state.first { it.kid.isNotEmpty() } }
         // Shown on the settings root.
         val scene = ImageComposeScene(800, 2400) { SettingsScreen(settings(session), userKey = keys) }
         try { scene.render() } finally { scene.close() }
+        // And on its own screen (route UserKey), whose back leaves.
+        val own = ImageComposeScene(800, 1200) { UserKeyScreen(keys) }
+        try { own.render() } finally { own.close() }
+        keys.dismissError()
+        assertTrue(left)
         assertEquals(stand.accounts.of(session.userId).userKeyKid, shown.kid)
         assertTrue(shown.maskedKid.endsWith(shown.kid.takeLast(8)) && shown.maskedKid != shown.kid)
     }
@@ -166,7 +185,12 @@ class SettingsJobsTest {
         try {
             LanguageSettings.saveLanguage(SettingsStore(storeName, Settings()), "de")
             assertEquals(Language.GERMAN, LanguageSettings.language)
-            component.content { it.uiLanguage == "de" }
+            component.content { it.uiLanguage == "de" && it.business != null }
+            // The settings root shows in that language (its keys without a German text read the English).
+            val scene = ImageComposeScene(800, 2400) {
+                CompositionLocalProvider(LocalStringResolver provides resolver(emptyMap(), Language.GERMAN)) { SettingsScreen(component) }
+            }
+            try { scene.render() } finally { scene.close() }
         } finally {
             LanguageSettings.setLanguage(null)
         }

@@ -29,6 +29,7 @@ import com.bravitro.engine.client.designsystem.atoms.ListRow
 import com.bravitro.engine.client.designsystem.atoms.SwitchRow
 import com.bravitro.engine.client.designsystem.molecules.SectionCard
 import com.bravitro.engine.client.strings.LanguageSettings
+import com.bravitro.engine.client.strings.UiString
 import com.bravitro.engine.client.strings.UiText
 import com.bravitro.engine.client.theme.AccentColor
 import com.bravitro.engine.client.theme.AppSettings
@@ -39,11 +40,17 @@ import java.util.Locale
 
 /**
  * The settings root the nav host shows for Routes.Settings: appearance (theme mode, accent, reading size),
- * app language, notifications, away mode, profile name, memories, sign-out and account deletion,
- * all through [component]; with [userKey], the device key registered for the account (masked).
+ * app language, notifications, away mode, profile name, business profile, memories, sign-out and account deletion,
+ * all through [component]; with [userKey], the device key registered for the account (masked), a row that
+ * opens its own screen through [onOpenUserKey].
  */
 @Composable
-internal fun SettingsScreen(component: AccountComponent, modifier: Modifier = Modifier, userKey: AccountScreen? = null) {
+internal fun SettingsScreen(
+    component: AccountComponent,
+    modifier: Modifier = Modifier,
+    userKey: AccountScreen? = null,
+    onOpenUserKey: (() -> Unit)? = null,
+) {
     val res = LocalStringResolver.current
     val spacing = LocalSpacing.current
     val state by component.state.collectAsState()
@@ -107,6 +114,27 @@ internal fun SettingsScreen(component: AccountComponent, modifier: Modifier = Mo
                 modifier = Modifier.fillMaxWidth().padding(horizontal = spacing.medium).testTag("engine.profile.first_name"),
             )
         }
+        // Shown once business.get answered (a failed load leaves it hidden); each edit is saved after a pause.
+        content.business?.let { business ->
+            SectionCard {
+                Text(res.resolve(UiString.PROFILE_BUSINESS), style = MaterialTheme.typography.titleMedium)
+                listOf(
+                    Triple(UiString.BUSINESS_NAME, business.name) { v: String -> business.copy(name = v) },
+                    Triple(UiString.BUSINESS_KIND, business.kind) { v: String -> business.copy(kind = v) },
+                    Triple(UiString.BUSINESS_LOCATION, business.location) { v: String -> business.copy(location = v) },
+                    Triple(UiString.BUSINESS_CUSTOMERS, business.customers) { v: String -> business.copy(customers = v) },
+                    Triple(UiString.BUSINESS_TONE, business.tone) { v: String -> business.copy(tone = v) },
+                    Triple(UiString.BUSINESS_UNITS, business.units) { v: String -> business.copy(units = v) },
+                ).forEach { (label, value, edit) ->
+                    OutlinedTextField(
+                        value = value,
+                        onValueChange = { component.setBusinessProfile(edit(it)) },
+                        label = { Text(res.resolve(label)) },
+                        modifier = Modifier.fillMaxWidth().padding(horizontal = spacing.medium).testTag("engine.settings.${label.name.lowercase()}"),
+                    )
+                }
+            }
+        }
         content.memories?.let { memories ->
             SectionCard {
                 Text(res.resolve(UiText.PROFILE_MEMORIES_TITLE), style = MaterialTheme.typography.titleMedium)
@@ -121,7 +149,10 @@ internal fun SettingsScreen(component: AccountComponent, modifier: Modifier = Mo
         userKey?.let { keys ->
             val key by keys.state.collectAsState()
             SectionCard {
-                ListRow(res.resolve(UiText.SETTINGS_ENCRYPTION_KEY), Modifier.testTag("engine.settings.user_key"), description = key.error ?: key.maskedKid)
+                val row = Modifier.testTag("engine.settings.user_key")
+                val title = res.resolve(UiText.SETTINGS_ENCRYPTION_KEY)
+                if (onOpenUserKey == null) ListRow(title, row, description = key.error ?: key.maskedKid)
+                else ListRow(title, onClick = onOpenUserKey, mark = null, modifier = row, description = key.error ?: key.maskedKid)
             }
         }
         var confirmDelete by remember { mutableStateOf(false) }

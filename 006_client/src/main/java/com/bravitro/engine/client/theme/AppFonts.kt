@@ -6,4 +6,4 @@ import com.bravitro.engine.client.LocalFontFamilies
 
 /** Font family for code, read from [LocalFontFamilies]. */
 @Composable
-fun codeFontFamily(): FontFamily = LocalFontFamilies.current.code
+fun codeFontFamily(): FontFamily = LocalFontFamilies.current.mono

@@ -13,7 +13,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.window.DialogProperties
 
-import com.bravitro.engine.client.CompositionLocals
+import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.strings.UiText
 import com.bravitro.engine.client.theme.GlassAlertDialog
 
@@ -32,7 +32,7 @@ fun AiConsentSheet(
     // Returning early removes the dialog from composition, so it is never stacked over the privacy
     // screen; once that screen is hidden and prompting is still true, the dialog composes again.
     if (!prompting || privacyVisible) return // not shown while the privacy screen is visible
-    val s = CompositionLocals.pluralResolver.current
+    val s = LocalStringResolver.current
     // Dismissing by back press takes the same decline path as the button, but tapping outside does
     // nothing, so the prompt cannot be dismissed by accident.
     GlassAlertDialog(

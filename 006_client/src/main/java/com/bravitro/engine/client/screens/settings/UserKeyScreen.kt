@@ -49,9 +49,9 @@ import com.bravitro.engine.client.theme.GlassAlertDialog
 import com.bravitro.engine.client.designsystem.molecules.CardBlock
 import com.bravitro.engine.client.designsystem.molecules.SectionCard
 import com.bravitro.engine.client.designsystem.molecules.onTextEdge
-import com.bravitro.engine.client.platform.copyText
-import com.bravitro.engine.client.screens.NavigationBackButton
-import com.bravitro.engine.client.screens.ScreenTopBar
+import com.bravitro.engine.client.platform.setClipboardText
+import com.bravitro.engine.client.screens.BackButton as NavigationBackButton
+import com.bravitro.engine.client.screens.EngineTopBar as ScreenTopBar
 
 private val USER_KEY_ID_KEY = "user_key_kid"
 
@@ -84,8 +84,8 @@ fun UserKeyScreen(component: AccountScreen) {
             onDismissRequest = { confirming = false },
             confirmButton = { ConfirmButton(component, { confirming = false }) },
             dismissButton = { CancelButton { confirming = false } },
-            title = UserKeyScreenLambdas.reRegisterTitle(),
-            text = UserKeyScreenLambdas.reRegisterBody(),
+            title = UserKeyScreenLambdas.reRegisterTitle,
+            text = UserKeyScreenLambdas.reRegisterBody,
         )
     }
 }
@@ -104,7 +104,7 @@ private fun BackButton(
     screen: AccountScreen,
 ) {
     NavigationBackButton(
-        onClick = screen::onBack,
+        onClick = screen::dismissError,
     )
 }
 
@@ -155,12 +155,12 @@ private fun UserKeyBody(
                 // so an empty id is never copied.
                 Button(
                     onClick = {
-                        scope.launch { clipboard.copyText(kid); screen.refresh() }
+                        scope.launch { clipboard.setClipboardText(kid); screen.refresh() }
                     },
                     enabled = !state.isBusy && kid.isNotBlank(),
                     modifier = Modifier.testTag("engine.user_key.copy"),
                     colors = buttonColors,
-                    content = UserKeyScreenLambdas.copyLabel(),
+                    content = UserKeyScreenLambdas.copyLabel,
                 )
 
                 // Only opens the confirmation dialog. Unlike copy, it stays enabled with a blank
@@ -169,13 +169,13 @@ private fun UserKeyBody(
                     onClick = onShowConfirm,
                     enabled = !state.isBusy,
                     modifier = Modifier.testTag("engine.user_key.regen"),
-                    content = UserKeyScreenLambdas.reRegisterLabel(),
+                    content = UserKeyScreenLambdas.reRegisterLabel,
                 )
             }
 
             // The two feedback lines and the error line are independent checks, so any combination
             // of them can appear at once, stacked in this order.
-            if (state.isCopyFeedback) {
+            if (state.copyFeedback) {
                 Text(
                     text = LocalStringResolver.current.resolve(UiString.FINGERPRINT_COPIED),
                     style = MaterialTheme.typography.bodySmall,
@@ -184,7 +184,7 @@ private fun UserKeyBody(
                 )
             }
 
-            if (state.isRegenFeedback) {
+            if (state.regenFeedback) {
                 Text(
                     text = LocalStringResolver.current.resolve(UiString.DEVICE_KEY_REGISTERED),
                     style = MaterialTheme.typography.bodySmall,
@@ -216,13 +216,13 @@ private fun ConfirmButton(
     Button(
         onClick = { onDismiss(); screen.deleteAccount() },
         colors = AccentControls.button(),
-        content = UserKeyScreenLambdas.reRegisterRowLabel(),
+        content = UserKeyScreenLambdas.reRegisterRowLabel,
     )
 }
 
 @Composable
 private fun CancelButton(onDismiss: () -> Unit) {
-    TextButton(onClick = onDismiss, content = UserKeyScreenLambdas.cancelLabel())
+    TextButton(onClick = onDismiss, content = UserKeyScreenLambdas.cancelLabel)
 }
 
 /**

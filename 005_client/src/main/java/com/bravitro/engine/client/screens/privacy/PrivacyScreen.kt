@@ -21,13 +21,13 @@ import androidx.compose.ui.semantics.heading
 import androidx.compose.ui.semantics.semantics
 
 import com.bravitro.engine.client.LocalStringResolver
-import com.bravitro.engine.client.LocalPrivacyLinks
+import com.bravitro.engine.client.LocalLegalLinks
 import com.bravitro.engine.client.LocalSpacing
 import com.bravitro.engine.client.UiTestTags
-import com.bravitro.engine.client.designsystem.atoms.updateEdgeTextButton
-import com.bravitro.engine.client.platform.ExternalUrlOpener
-import com.bravitro.engine.client.privacy.OptionalConsent
-import com.bravitro.engine.client.privacy.buildProviderSummary
+import androidx.compose.material3.TextButton as updateEdgeTextButton
+import com.bravitro.engine.client.platform.openExternal
+import com.bravitro.engine.client.privacy.noConsent
+import com.bravitro.engine.client.privacy.resolveText
 import com.bravitro.engine.client.screens.BackButton
 import com.bravitro.engine.client.screens.EngineTopBar
 import com.bravitro.engine.client.screens.paddingAboveFoot
@@ -44,7 +44,7 @@ import com.bravitro.engine.client.theme.constrainedWidth
 @Composable
 fun PrivacyScreen(section: String? = null, onBack: () -> Unit) {
     val resolver = LocalStringResolver.current
-    val links = LocalPrivacyLinks.current
+    val links = LocalLegalLinks.current
     val spacing = LocalSpacing.current
     val listState = rememberLazyListState()
 
@@ -83,17 +83,17 @@ fun PrivacyScreen(section: String? = null, onBack: () -> Unit) {
         },
     ) { contentPadding ->
         val insetPadding = PaddingValues(
-            start = spacing.screenPadding(),
-            top = spacing.screenPadding(),
-            end = spacing.screenPadding(),
-            bottom = spacing.screenPadding() + contentPadding.calculateBottomPadding(),
+            start = spacing.screenPadding,
+            top = spacing.screenPadding,
+            end = spacing.screenPadding,
+            bottom = spacing.screenPadding + contentPadding.calculateBottomPadding(),
         )
         // LazyColumn so the list state can jump straight to a section.
         LazyColumn(
             modifier = Modifier.fillMaxSize().paddingAboveFoot(contentPadding),
             state = listState,
             contentPadding = insetPadding,
-            verticalArrangement = Arrangement.spacedBy(spacing.listSpacing()),
+            verticalArrangement = Arrangement.spacedBy(spacing.listSpacing),
         ) {
             // Each slug is used as the item key, so slugs must be unique across PrivacySection or
             // LazyColumn throws on duplicate keys.
@@ -105,7 +105,7 @@ fun PrivacyScreen(section: String? = null, onBack: () -> Unit) {
                         modifier = Modifier
                             .constrainedWidth(maxWidth = WindowWidths.smallWidth)
                             .testTag(UiTestTags.privacySectionKey(sec.slug)),
-                        verticalArrangement = Arrangement.spacedBy(spacing.itemSpacing()),
+                        verticalArrangement = Arrangement.spacedBy(spacing.itemSpacing),
                     ) {
                         // Marked as a heading so accessibility services can navigate between
                         // sections.
@@ -115,7 +115,7 @@ fun PrivacyScreen(section: String? = null, onBack: () -> Unit) {
                             style = MaterialTheme.typography.headlineSmall,
                         )
                         // The Work section appends the optional consent note when one applies.
-                        val optionalConsent = OptionalConsent.currentConsent()
+                        val optionalConsent = noConsent()
                         // Only the Work section gets the tail; every other section, or a null
                         // consent, renders the body alone.
                         val workTail = if (optionalConsent != null && sec == PrivacySection.Work) {
@@ -126,7 +126,7 @@ fun PrivacyScreen(section: String? = null, onBack: () -> Unit) {
                         // With a tail the result is the summary, a blank line, then the consent
                         // text; without one nothing is appended, so no stray trailing newlines
                         // appear.
-                        val text = buildProviderSummary(resolver, sec.body) +
+                        val text = resolver.resolveText(sec.body) +
                             (workTail?.let { "\n\n${resolver.resolve(it)}" } ?: "")
                         Text(
                             text = text,
@@ -136,7 +136,7 @@ fun PrivacyScreen(section: String? = null, onBack: () -> Unit) {
                         // A blank securityUrl hides the link instead of opening an empty address.
                         if (sec == PrivacySection.Encryption && links.securityUrl.isNotBlank()) {
                             updateEdgeTextButton(
-                                onClick = { ExternalUrlOpener.openExternal(links.securityUrl) },
+                                onClick = { openExternal(links.securityUrl) },
                                 modifier = Modifier.testTag("engine.privacy.security"),
                             ) {
                                 Text(resolver.resolve(UiText.PRIVACY_SECURITY_LINK))
@@ -147,7 +147,7 @@ fun PrivacyScreen(section: String? = null, onBack: () -> Unit) {
                         if (sec == PrivacySection.Controls) {
                             if (links.privacyUrl.isNotBlank()) {
                                 updateEdgeTextButton(
-                                    onClick = { ExternalUrlOpener.openExternal(links.privacyUrl) },
+                                    onClick = { openExternal(links.privacyUrl) },
                                     modifier = Modifier.testTag("engine.privacy.policy"),
                                 ) {
                                     Text(resolver.resolve(UiText.PRIVACY_FULL_POLICY))
@@ -157,7 +157,7 @@ fun PrivacyScreen(section: String? = null, onBack: () -> Unit) {
                             // the raw address rather than a resolved string.
                             if (links.supportEmail.isNotBlank()) {
                                 updateEdgeTextButton(
-                                    onClick = { ExternalUrlOpener.openExternal("mailto:${links.supportEmail}") },
+                                    onClick = { openExternal("mailto:${links.supportEmail}") },
                                     modifier = Modifier.testTag("engine.privacy.support"),
                                 ) {
                                     Text(links.supportEmail)
