@@ -67,7 +67,7 @@ class EngineStartTest {
     }
 
     @Test
-    fun aChatAProjectAndTheHooksListShowTheirScreensOnTheirRoutes() = started { scene, standIns, services ->
+    fun theRoutesOfASignedInAccountShowTheirScreens() = started { scene, standIns, services ->
         standIns.accounts.setPaid(standIns.signedUp(services.auth))
         runBlocking { services.sessionRefresh() }
         assertTrue(scene.awaitTag("engine.home") != null, "a paid account is at Home, on its tabs")
@@ -75,11 +75,16 @@ class EngineStartTest {
             Routes.SessionDetail("chat-1") to UiTestTags.sessionDetail,
             Routes.ProjectDetail("plan-1") to "engine.project_detail",
             Routes.HooksList to "engine.hooks_list",
+            Routes.Privacy() to "engine.privacy",
+            Routes.Settings to "engine.settings.user_key",
         )
         for ((route, tag) in routes) {
             onUiThread { services.navigation.validateAndPush(route) }
             assertTrue(scene.awaitTag(tag) != null, "$route shows its screen")
         }
+        // The settings' key row opens the device key.
+        scene.click("engine.settings.user_key")
+        assertTrue(scene.awaitTag("engine.user_key") != null, "the key row opens the device key screen")
         runBlocking { services.auth.signOut() }
     }
 

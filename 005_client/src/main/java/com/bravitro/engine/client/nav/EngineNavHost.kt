@@ -13,6 +13,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import com.arkivanov.decompose.ComponentContext
 import com.arkivanov.decompose.extensions.compose.stack.Children
+import com.arkivanov.decompose.extensions.compose.subscribeAsState
 import com.arkivanov.essenty.instancekeeper.getOrCreate
 import com.arkivanov.essenty.lifecycle.coroutines.coroutineScope
 import com.bravitro.engine.api.client.ScreenId
@@ -24,6 +25,7 @@ import com.bravitro.engine.client.strings.StringResolver
 import com.bravitro.engine.client.auth.AuthManager
 import com.bravitro.engine.client.net.AccountStateStore
 import com.bravitro.engine.client.net.callRpc
+import com.bravitro.engine.client.privacy.AiConsentSheet
 import com.bravitro.engine.client.screens.AllFilesScreen
 import com.bravitro.engine.client.screens.ChatViewModel
 import com.bravitro.engine.client.screens.DefaultAllFilesComponent
@@ -39,7 +41,10 @@ import com.bravitro.engine.client.screens.SignInScreen
 import com.bravitro.engine.client.screens.UpgradeRequiredPaywallScreen
 import com.bravitro.engine.client.screens.chat.ChatsHome
 import com.bravitro.engine.client.screens.settings.AccountComponent
+import com.bravitro.engine.client.screens.privacy.PrivacyScreen
 import com.bravitro.engine.client.screens.settings.SettingsScreen
+import com.bravitro.engine.client.screens.settings.UserKeyComponent
+import com.bravitro.engine.client.screens.settings.UserKeyScreen
 import com.bravitro.engine.client.screens.settings.Screen as SettingsPage
 import com.bravitro.engine.client.voice.rememberComposerDictation
 import kotlinx.coroutines.CancellationException
@@ -50,8 +55,8 @@ import kotlinx.coroutines.launch
 
 /**
  * Shows the active route of [navigation]'s stack: sign-in, the paywall, offline, home, settings, the
- * projects, all files, a project, a chat session, the hooks list. A route whose screen is not part of the build yet shows the loading
- * indicator.
+ * projects, all files, a project, a chat session, the hooks list, the device key, the privacy pages. A route whose screen is not
+ * part of the build yet shows the loading indicator. The AI-consent prompt stands over every route.
  */
 @Suppress("UNUSED_PARAMETER")
 @Composable
@@ -69,6 +74,11 @@ fun EngineNavHost(
                 // The auth state moves the stack on once the user is signed in.
                 EngineRootComponent.ChildScreen.SignIn -> SignInScreen(auth, onSignedIn = {})
                 EngineRootComponent.ChildScreen.Offline -> OfflineScreen(EngineState.Offline()) { navigation.pop() }
+                is EngineRootComponent.ChildScreen.PrivacyScreen -> PrivacyScreen(section = screen.section, onBack = navigation::pop)
+                is EngineRootComponent.ChildScreen.UserKeyScreen -> {
+                    val strings = LocalStringResolver.current
+                    UserKeyScreen(remember(screen) { UserKeyComponent(screen.ctx, session, onBack = navigation::pop, onRegistered = {}, settingsName = "engine", strings = strings) })
+                }
                 is EngineRootComponent.ChildScreen.UpgradeRequiredScreen -> {
                     val resolver = LocalStringResolver.current
                     UpgradeRequiredPaywallScreen(
@@ -130,6 +140,8 @@ fun EngineNavHost(
                                     strings = strings,
                                 )
                             },
+                            userKey = remember(screen) { UserKeyComponent(screen.ctx, session, {}, {}, "engine", strings) },
+                            onOpenUserKey = { navigation.validateAndPush(Routes.UserKey) },
                         )
                     }
                 }
@@ -173,6 +185,9 @@ fun EngineNavHost(
             }
         }
     }
+    // Every AI-gated call waits for this answer; the privacy pages open over it.
+    val active by navigation.getStack().subscribeAsState()
+    AiConsentSheet(session.authManager, onPrivacy = { navigation.openPrivacy() }, privacyVisible = active.active.configuration is Routes.Privacy)
 }
 
 /** The All Files pane: a project folder opens the project, a file its preview, a chat its session. */
