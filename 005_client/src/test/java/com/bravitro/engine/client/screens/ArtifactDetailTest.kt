@@ -11,13 +11,17 @@ import com.bravitro.engine.api.i18n.Language
 import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.auth.AuthState
 import com.bravitro.engine.client.desktop.DesktopFlavor
-import com.bravitro.engine.client.mirror.sha256Hex
+import com.bravitro.engine.client.nav.ChatDeliverableLoader
+import com.bravitro.engine.client.nav.DeliverableUploadJob
 import com.bravitro.engine.client.net.AccountStateStore
 import com.bravitro.engine.client.screens.state.LoadState
 import com.bravitro.engine.client.storage.DesktopPaths
+import com.bravitro.engine.client.storage.ProjectFolderBinding
+import com.bravitro.engine.client.storage.ProjectStorage
 import com.bravitro.engine.client.strings.UiText
 import com.bravitro.engine.client.strings.resolver
 import com.bravitro.engine.stubs.StandIns
+import com.russhwolf.settings.PropertiesSettings
 import io.ktor.client.HttpClient
 import io.ktor.client.engine.cio.CIO
 import io.ktor.client.request.bearerAuth
@@ -28,6 +32,7 @@ import io.ktor.http.ContentType
 import io.ktor.http.contentType
 import java.io.File
 import java.nio.file.Files
+import java.util.Properties
 import kotlin.test.AfterTest
 import kotlin.test.Test
 import kotlin.test.assertEquals
@@ -56,6 +61,7 @@ class ArtifactDetailTest {
     private val strings = resolver(emptyMap(), Language.ENGLISH)
     private val folder = Files.createTempDirectory("artifact-device").toFile()
     private var store: AccountStateStore? = null
+    private var userId = ""
 
     @AfterTest
     fun stop() {
@@ -63,10 +69,11 @@ class ArtifactDetailTest {
         server.stop()
     }
 
-    private fun open(path: String, sessionId: String?, client: AccountStateStore) = ArtifactDetailComponent(
+    private fun open(path: String, sessionId: String?, client: AccountStateStore, storage: ProjectStorage? = null) = ArtifactDetailComponent(
         DefaultComponentContext(LifecycleRegistry()), path, sessionId, client,
-        readLocalFile = { p -> File(folder, p).takeIf(File::isFile)?.readText()?.let { LocalArtifactCopy(it, sha256Hex(it.encodeToByteArray()), 0L) } },
-        saveToDeviceAction = { p, content -> File(folder, p).writeText(content) },
+        // As the route: the chat's deliverables folder on this device.
+        readLocalFile = storage?.let { ChatDeliverableLoader(sessionId!!, path, it, sessionId) },
+        saveToDeviceAction = storage?.let { DeliverableUploadJob(it, sessionId!!, sessionId) },
         onBackAction = {}, onRetryAction = {}, strings = strings,
     )
 
@@ -82,12 +89,14 @@ class ArtifactDetailTest {
             }
             sessionId
         }
-        val component = open("document.md", client.second, client.first)
+        val binding = ProjectFolderBinding(PropertiesSettings(Properties()), userId) { userId }
+        binding.bindFolder(client.second, folder.canonicalPath)
+        val component = open("document.md", client.second, client.first, ProjectStorage(this, binding))
         val shown = withTimeout(20_000) { component.state.first { it is LoadState.Content && it.data.localContent != null } }
         val data = (shown as LoadState.Content).data
         assertEquals(text, data.content)
         assertEquals(ArtifactSource.SERVER, data.source)
-        assertEquals(text, File(folder, "document.md").readText())
+        assertEquals(text, File(folder, "deliverables/${client.second}/document.md").readText())
 
         // The screen shows the document with both copies to choose from.
         val scene = ImageComposeScene(800, 1200) {
@@ -119,7 +128,7 @@ class ArtifactDetailTest {
             auth("signup", """{"email":"$email","password":"artifact-pass-1"}""")
             val session = auth("verify", """{"type":"signup","email":"$email","token":"${standIns.auth.lastCode(email)}"}""")
             val jwt = session.getValue("access_token").jsonPrimitive.content
-            val userId = session.getValue("user").jsonObject.getValue("id").jsonPrimitive.content
+            userId = session.getValue("user").jsonObject.getValue("id").jsonPrimitive.content
             val sessionId = prepare(http, jwt)
             val client = AccountStateStore(
                 DesktopFlavor.load(setting = { p, _ -> base.takeIf { p == "engine.daemon.url" } }),

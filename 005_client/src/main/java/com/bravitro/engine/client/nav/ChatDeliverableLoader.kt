@@ -1,6 +1,6 @@
 package com.bravitro.engine.client.nav
 
-import com.bravitro.engine.client.artifacts.SessionArtifactSync
+import com.bravitro.engine.client.artifacts.readArtifactFile
 import com.bravitro.engine.client.mirror.sha256Hex
 import com.bravitro.engine.client.screens.LocalArtifactCopy
 import com.bravitro.engine.client.storage.ProjectStorage
@@ -14,14 +14,14 @@ class ChatDeliverableLoader(
     // The key argument is not read here.
     override suspend fun invoke(key: String): LocalArtifactCopy? {
         // Artifact entries are read from entryPath in storage and looked up by ownerId and folder.
-        val file = SessionArtifactSync.readArtifactFile(
-            id = ownerId,
-            subdir = folder,
-            readEntry = { entry -> storage.readEntry(entryPath, entry) },
+        val file = readArtifactFile(
+            sessionId = ownerId,
+            fileName = folder,
+            read = { entry -> storage.readEntry(entryPath, entry) },
         ) ?: return null
         return LocalArtifactCopy(
             content = file.content,
-            digest = sha256Hex(file.content.encodeToByteArray()),
+            sha256 = sha256Hex(file.content.encodeToByteArray()),
             modifiedAtEpochMs = file.modifiedAtEpochMs,
         )
     }
