@@ -42,6 +42,10 @@ import com.bravitro.engine.client.screens.settings.AccountComponent
 import com.bravitro.engine.client.screens.settings.SettingsScreen
 import com.bravitro.engine.client.screens.settings.Screen as SettingsPage
 import com.bravitro.engine.client.voice.rememberComposerDictation
+import com.bravitro.engine.client.screens.ArtifactDetailComponent
+import com.bravitro.engine.client.screens.ArtifactDetailScreen
+import com.bravitro.engine.client.screens.LocalFilePreviewScreen
+import com.bravitro.engine.client.storage.ProjectStorage
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -167,6 +171,25 @@ fun EngineNavHost(
                     val strings = LocalStringResolver.current
                     HooksListScreen(
                         remember(screen) { DetailsComponent(screen.ctx, session, navigation::pop, navigation::pop, strings) },
+                    )
+                }
+                is EngineRootComponent.ChildScreen.LocalFilePreviewScreen ->
+                    LocalFilePreviewScreen(screen.absolutePath, screen.name, remember(screen) { session.createDocumentStorage() }, onBack = navigation::pop)
+                is EngineRootComponent.ChildScreen.ArtifactDetailScreen -> {
+                    val strings = LocalStringResolver.current
+                    ArtifactDetailScreen(
+                        remember(screen) {
+                            // The device copy: deliverables/<session>/<file> in the project's folder, else the chat's.
+                            val storage = ProjectStorage(screen.ctx.screenScope(), session.createDocumentStorage())
+                            val sessionId = screen.sessionId
+                            val key = screen.projectId ?: sessionId
+                            ArtifactDetailComponent(
+                                screen.ctx, screen.artifactId, sessionId, session,
+                                readLocalFile = if (sessionId != null && key != null) ChatDeliverableLoader(sessionId, screen.artifactId, storage, key) else null,
+                                saveToDeviceAction = if (sessionId != null && key != null) DeliverableUploadJob(storage, key, sessionId) else null,
+                                onBackAction = navigation::pop, onRetryAction = {}, strings = strings,
+                            )
+                        },
                     )
                 }
                 else -> CircularProgressIndicator()

@@ -7,6 +7,7 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import com.bravitro.engine.api.i18n.Language
 import com.bravitro.engine.client.LocalStringResolver
+import com.bravitro.engine.client.storage.DesktopPaths
 import com.bravitro.engine.client.storage.ProjectFolderBinding
 import com.bravitro.engine.client.strings.UiText
 import com.bravitro.engine.client.strings.resolver
@@ -29,6 +30,11 @@ import org.apache.pdfbox.pdmodel.PDDocument
 import org.apache.pdfbox.pdmodel.PDPage
 
 class FilePreviewTest {
+    init {
+        System.setProperty("user.home", Files.createTempDirectory("preview-home").toString())
+        runCatching { DesktopPaths.installIdentity("previewtest", "Preview Test") }
+    }
+
     private val folder = Files.createTempDirectory("preview").toFile()
     private val strings = resolver(emptyMap(), Language.ENGLISH)
 
