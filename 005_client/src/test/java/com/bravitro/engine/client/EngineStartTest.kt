@@ -75,6 +75,8 @@ class EngineStartTest {
             Routes.SessionDetail("chat-1") to UiTestTags.sessionDetail,
             Routes.ProjectDetail("plan-1") to "engine.project_detail",
             Routes.HooksList to "engine.hooks_list",
+            Routes.LocalFilePreview("/nowhere/notes.md") to "engine.local_file_preview",
+            Routes.ArtifactDetail("document.md", sessionId = "chat-1") to "engine.artifact_detail",
             Routes.Privacy() to "engine.privacy",
             Routes.Settings to "engine.settings.user_key",
         )

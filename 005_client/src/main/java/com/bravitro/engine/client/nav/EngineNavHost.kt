@@ -59,7 +59,7 @@ import kotlinx.coroutines.launch
 
 /**
  * Shows the active route of [navigation]'s stack: sign-in, the paywall, offline, home, settings, the
- * projects, all files, a project, a chat session, the hooks list, the device key, the privacy pages. A route whose screen is not
+ * projects, all files, a project, a chat session, the hooks list, a file preview, an artifact, the device key, the privacy pages. A route whose screen is not
  * part of the build yet shows the loading indicator. The AI-consent prompt stands over every route.
  */
 @Suppress("UNUSED_PARAMETER")
