@@ -219,10 +219,11 @@ private fun QuizCard(quiz: QuizOverlayState, enabled: Boolean, onSubmit: (Map<St
  * The effort the next runs are sent with: automatic (the server's choice) or one of the offered levels;
  * levels past the plan's [cap] can't be picked.
  */
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
 private fun EffortChips(selected: EffortLevel?, cap: EffortLevel?, onSelect: (EffortLevel?) -> Unit, enabled: Boolean) {
     val strings = LocalStringResolver.current
-    Row(
+    FlowRow(
         Modifier.padding(horizontal = 16.dp).testTag(UiTestTags.sessionDetailEffortSelector),
         horizontalArrangement = Arrangement.spacedBy(8.dp),
     ) {
