@@ -13,6 +13,7 @@ import com.bravitro.engine.api.image.ImageBrief
 import com.bravitro.engine.api.image.ImageGenerationJob
 import com.bravitro.engine.api.image.ImageGenerationRequest
 import com.bravitro.engine.api.image.ImageGenerationStatus
+import com.bravitro.engine.api.image.ImageSeriesFrame
 import com.bravitro.engine.api.image.SeriesBrief
 import com.bravitro.engine.api.image.SeriesFormat
 import com.bravitro.engine.api.image.SeriesFrame
@@ -224,8 +225,16 @@ class AgentStandIn(private val scope: CoroutineScope, private val wordDelayMs: L
             val frames = req.plan.scenes.mapNotNull { scene ->
                 val old = before?.frames?.firstOrNull { it.scene == scene.id }
                 if (scene !in drawn) return@mapNotNull old
-                session.files["series/${req.plan.seriesId}/${scene.id}.png"] = png(scene.prompt.ifEmpty { scene.summary })
-                SeriesFrame(scene.id, (old?.revision ?: 0) + 1, newId("op"), MediaGenerationState.COMPLETE)
+                // Each frame is a picture job of the series, announced like any picture.
+                val path = "series/${req.plan.seriesId}/${scene.id}.png"
+                val bytes = png(scene.prompt.ifEmpty { scene.summary })
+                session.files[path] = bytes
+                val frame = SeriesFrame(scene.id, (old?.revision ?: 0) + 1, newId("op"), MediaGenerationState.COMPLETE)
+                val request = ImageGenerationRequest(session.id, frame.operationId, scene.prompt.ifEmpty { scene.summary }, series = ImageSeriesFrame(req.plan.seriesId, scene.id, frame.revision))
+                val picture = ImageGenerationJob(request, MediaGenerationState.COMPLETE, listOf(MediaArtifact(path, "image/png", bytes.size.toLong(), sha256Hex(bytes))), USD_PER_PICTURE)
+                a.media[frame.operationId] = picture
+                a.emit(SessionEvent(type = SessionEventType.IMAGE_GENERATION, sessionId = session.id, imageGeneration = picture, ts = now()))
+                frame
             }
             val cost = (before?.costUsd ?: 0.0) + drawn.size * USD_PER_PICTURE
             val job = SeriesJob(
@@ -233,6 +242,7 @@ class AgentStandIn(private val scope: CoroutineScope, private val wordDelayMs: L
                 estimateUsd = req.plan.scenes.size * USD_PER_PICTURE, costUsd = cost, references = req.references, requestedText = req.requestedText,
             )
             a.series[req.plan.seriesId] = job
+            a.emit(SessionEvent(type = SessionEventType.PICTURE_SERIES, sessionId = session.id, pictureSeries = job, ts = now()))
             enc(SeriesStatus.serializer(), SeriesStatus(job))
         }
         put("series.wait") { a, p -> seriesStatus(a, p) }
