@@ -42,7 +42,7 @@ import java.util.Locale
  * The settings root the nav host shows for Routes.Settings: appearance (theme mode, accent, reading size),
  * app language, notifications, away mode, profile name, business profile, memories, sign-out and account deletion,
  * all through [component]; with [userKey], the device key registered for the account (masked), a row that
- * opens its own screen through [onOpenUserKey].
+ * opens its own screen through [onOpenUserKey]; with [onOpenHooks], a row that opens the hooks list.
  */
 @Composable
 internal fun SettingsScreen(
@@ -50,6 +50,7 @@ internal fun SettingsScreen(
     modifier: Modifier = Modifier,
     userKey: AccountScreen? = null,
     onOpenUserKey: (() -> Unit)? = null,
+    onOpenHooks: (() -> Unit)? = null,
 ) {
     val res = LocalStringResolver.current
     val spacing = LocalSpacing.current
@@ -154,6 +155,9 @@ internal fun SettingsScreen(
                 if (onOpenUserKey == null) ListRow(title, row, description = key.error ?: key.maskedKid)
                 else ListRow(title, onClick = onOpenUserKey, mark = null, modifier = row, description = key.error ?: key.maskedKid)
             }
+        }
+        onOpenHooks?.let { open ->
+            SectionCard { ListRow(res.resolve(UiText.HOOKS), onClick = open, mark = null, modifier = Modifier.testTag("engine.settings.hooks")) }
         }
         var confirmDelete by remember { mutableStateOf(false) }
         SectionCard {
