@@ -41,6 +41,8 @@ import com.bravitro.engine.client.UiTestTags
 import com.bravitro.engine.client.strings.UiText
 import com.bravitro.engine.client.voice.ComposerCommands
 import com.bravitro.engine.client.voice.ComposerDictation
+import com.bravitro.engine.client.voice.ConversationController
+import com.bravitro.engine.client.voice.LiveConversation
 
 /**
  * The chat session screen over its [ChatViewModel] (declared nowhere; its callers hand it the session
@@ -55,6 +57,7 @@ fun SessionDetailScreen(
     onBack: () -> Unit,
     modifier: Modifier = Modifier,
     dictation: ComposerCommands? = null,
+    conversation: ConversationController? = null,
 ) {
     val strings = LocalStringResolver.current
     val state by viewModel.uiState().collectAsState()
@@ -90,14 +93,12 @@ fun SessionDetailScreen(
             state.answerQuestion?.questions?.singleOrNull()?.takeIf { it.id == "goal_offer" }?.let { offer ->
                 item { GoalOfferCard(offer, enabled = !running && !state.readOnly) { viewModel.onGoalConsentAction(it.values.single()) } }
             }
-            state.followUps?.suggestions?.takeIf { !running && !state.readOnly }?.let { offers ->
-                items(offers.size) { i ->
-                    OutlinedButton(onClick = { viewModel.sendFollowUp(offers[i]) }, Modifier.testTag(UiTestTags.sessionDetailFollowUpKey(i))) {
-                        Text(offers[i].text)
-                    }
-                }
+            state.followUps?.takeIf { !running && !state.readOnly }?.let { offer ->
+                item { FollowUpStrip(offer, onContinueCut = null, onSend = viewModel::sendFollowUp) }
             }
+            item { SessionSongs(viewModel) }
         }
+        conversation?.let { LiveConversation(it, viewModel, Modifier.padding(horizontal = 16.dp)) }
         EffortChips(effort, viewModel.effortCap(), onSelect = viewModel::onSelectEffort, enabled = !running)
         Row(Modifier.padding(16.dp), verticalAlignment = Alignment.CenterVertically) {
             val field: @Composable RowScope.() -> Unit = {
