@@ -18,10 +18,10 @@ import com.bravitro.engine.client.net.ClientJsonRpcRequest
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
 import com.bravitro.engine.client.net.ApiException
 import com.bravitro.engine.client.net.AccountStateStore
-import com.bravitro.engine.client.net.checkRpcStatus
-import com.bravitro.engine.client.net.formatRpcErrorMessage
-import com.bravitro.engine.client.net.reportTo
-import com.bravitro.engine.client.net.sendRpcRequest
+import com.bravitro.engine.client.net.checkResponse
+import com.bravitro.engine.client.net.describeError
+import com.bravitro.engine.client.net.dispatchWithRetry
+import com.bravitro.engine.client.net.reportRefusal
 import com.bravitro.engine.client.platform.io
 import io.ktor.client.call.body
 import io.ktor.client.statement.HttpResponse
@@ -72,18 +72,18 @@ class SeriesRpcClient(
             params = params,
             id = "rpc-" + Random.nextLong(0L, Long.MAX_VALUE)
         )
-        val httpResponse: HttpResponse = sendRpcRequest(client, method, rpcRequest, true)
+        val httpResponse: HttpResponse = dispatchWithRetry(client, method, rpcRequest, true)
         // Runs before the status check, so the boot header is recorded even for a reply that is
         // then rejected.
-        client.updateServerBoot(httpResponse.headers["X-Sharpshooter-Boot"])
-        httpResponse.checkRpcStatus(client, method)
+        client.setBootId(httpResponse.headers["X-Sharpshooter-Boot"])
+        checkResponse(httpResponse, client, method)
         // The body is read as a plain JsonElement so the raw "error.data" can be pulled out below.
         val element = withContext(io) { httpResponse.body<JsonElement>() }
         val response = EngineJson.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), element)
         val body = response.error
         if (body != null) {
             if (ErrorCode.findByCodeOrRpcCode(body.errorCode, body.code) == ErrorCode.ERR_UNAUTHORIZED) {
-                client.onUnauthorized()
+                client.onSessionChanged()
             }
             val code = ErrorCode.findByCodeOrRpcCode(body.errorCode, body.code)
             // Null when the reply or its "error" member is not a JSON object.
@@ -92,12 +92,12 @@ class SeriesRpcClient(
                 code,
                 null,
                 body.code,
-                formatRpcErrorMessage(code, body.message, null, method, data),
+                describeError(code, body.message, null, method, data),
                 serverMessage = body.message,
                 data = data
             )
             // The error is reported to the connection before it is thrown to the caller.
-            exception.reportTo(client)
+            reportRefusal(exception, client)
             throw exception
         }
         return withContext(io) {
