@@ -24,7 +24,7 @@ import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.LocalLegalLinks
 import com.bravitro.engine.client.LocalSpacing
 import com.bravitro.engine.client.UiTestTags
-import androidx.compose.material3.TextButton as updateEdgeTextButton
+import com.bravitro.engine.client.designsystem.atoms.EdgeTextButton as updateEdgeTextButton
 import com.bravitro.engine.client.platform.openExternal
 import com.bravitro.engine.client.privacy.noConsent
 import com.bravitro.engine.client.privacy.resolveText
