@@ -18,8 +18,8 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.bravitro.engine.client.LocalStringResolver
-import com.bravitro.engine.client.icons.Mic
-import com.bravitro.engine.client.icons.Stop
+import androidx.compose.material.icons.filled.Mic
+import androidx.compose.material.icons.filled.Stop
 import com.bravitro.engine.client.strings.UiText
 
 /**
