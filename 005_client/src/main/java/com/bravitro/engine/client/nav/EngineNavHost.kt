@@ -47,6 +47,7 @@ import com.bravitro.engine.client.screens.settings.UserKeyComponent
 import com.bravitro.engine.client.screens.settings.UserKeyScreen
 import com.bravitro.engine.client.screens.settings.Screen as SettingsPage
 import com.bravitro.engine.client.voice.rememberComposerDictation
+import com.bravitro.engine.client.voice.rememberLiveConversation
 import com.bravitro.engine.client.screens.ArtifactDetailComponent
 import com.bravitro.engine.client.screens.ArtifactDetailScreen
 import com.bravitro.engine.client.screens.LocalFilePreviewScreen
@@ -176,6 +177,7 @@ fun EngineNavHost(
                             command = current,
                             onBack = navigation::pop,
                             dictation = rememberComposerDictation(session),
+                            conversation = rememberLiveConversation(session),
                         )
                     }
                 }
