@@ -96,6 +96,7 @@ fun SessionDetailScreen(
             state.followUps?.takeIf { !running && !state.readOnly }?.let { offer ->
                 item { FollowUpStrip(offer, onContinueCut = null, onSend = viewModel::sendFollowUp) }
             }
+            item { PictureSeriesCards(state.allMedia(), { sessionArtifactBytes(viewModel.client(), viewModel.sessionId(), it) }) }
             item { SessionSongs(viewModel) }
         }
         conversation?.let { LiveConversation(it, viewModel, Modifier.padding(horizontal = 16.dp)) }
