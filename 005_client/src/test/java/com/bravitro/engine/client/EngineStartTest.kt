@@ -74,7 +74,6 @@ class EngineStartTest {
         val routes = listOf(
             Routes.SessionDetail("chat-1") to UiTestTags.sessionDetail,
             Routes.ProjectDetail("plan-1") to "engine.project_detail",
-            Routes.HooksList to "engine.hooks_list",
             Routes.LocalFilePreview("/nowhere/notes.md") to "engine.local_file_preview",
             Routes.ArtifactDetail("document.md", sessionId = "chat-1") to "engine.artifact_detail",
             Routes.Privacy() to "engine.privacy",
@@ -84,9 +83,12 @@ class EngineStartTest {
             onUiThread { services.navigation.validateAndPush(route) }
             assertTrue(scene.awaitTag(tag) != null, "$route shows its screen")
         }
-        // The settings' key row opens the device key.
+        // The settings' rows open the device key and the hooks list.
         scene.click("engine.settings.user_key")
         assertTrue(scene.awaitTag("engine.user_key") != null, "the key row opens the device key screen")
+        onUiThread { services.navigation.pop() }
+        scene.click("engine.settings.hooks")
+        assertTrue(scene.awaitTag("engine.hooks_list") != null, "the hooks row opens the hooks list")
         runBlocking { services.auth.signOut() }
     }
 

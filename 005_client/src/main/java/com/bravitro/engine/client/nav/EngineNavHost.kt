@@ -146,6 +146,7 @@ fun EngineNavHost(
                             },
                             userKey = remember(screen) { UserKeyComponent(screen.ctx, session, {}, {}, "engine", strings) },
                             onOpenUserKey = { navigation.validateAndPush(Routes.UserKey) },
+                            onOpenHooks = { navigation.validateAndPush(Routes.HooksList) },
                         )
                     }
                 }
