@@ -147,6 +147,7 @@ fun EngineNavHost(
                             },
                             userKey = remember(screen) { UserKeyComponent(screen.ctx, session, {}, {}, "engine", strings) },
                             onOpenUserKey = { navigation.validateAndPush(Routes.UserKey) },
+                            onOpenHooks = { navigation.validateAndPush(Routes.HooksList) },
                         )
                     }
                 }
