@@ -103,7 +103,7 @@ class PlatformAuth(private val supabase: SupabaseClient) {
     }
 
     /** The page the browser shows after the redirect, with the localized text HTML-escaped. */
-    private fun buildReturnPage(): String {
+    internal fun buildReturnPage(): String {
         // "&" is replaced first so the entities added by the later replacements are not escaped
         // again; "a<b" becomes "a&lt;b", not "a&amp;lt;b".
         val message = DefaultStrings.get(UiString.AUTH_BROWSER_RETURN_TO_APP)

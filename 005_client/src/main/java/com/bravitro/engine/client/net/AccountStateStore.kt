@@ -345,6 +345,10 @@ class AccountStateStore(
     /** A file of session [sessionId]'s mirror on the daemon (a generated song ...): `GET /v1/sessions/{id}/mirror/download`. */
     suspend fun mirrorFile(sessionId: String, relPath: String): ByteArray =
         checkResponse(httpClient.get("/v1/sessions/$sessionId/mirror/download") { parameter("relPath", relPath) }, this, "mirror download").readRawBytes()
+
+    /** Sends [request] as the account record (`account.record`) and returns the daemon's answer. */
+    suspend fun fetchAccountRecord(request: AccountRecordRequest): AccountRecordDto =
+        callRpc(this, "account.record", EngineJson.json.encodeToJsonElement(AccountRecordRequest.serializer(), request))
 }
 
 /** Calls the daemon's JSON-RPC [method] through the store's client and decodes its result. */

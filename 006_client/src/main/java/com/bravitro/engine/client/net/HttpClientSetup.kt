@@ -1,6 +1,6 @@
 /*
  * Hooks into a Ktor client's send pipeline so that every failed request is rethrown after
- * conversion by toIoException.
+ * conversion by rethrowIfNotCancellation.
  */
 package com.bravitro.engine.client.net
 
@@ -12,7 +12,7 @@ internal object HttpClientSetup {
 
     /**
      * Installs an [HttpSend] interceptor that rethrows any failure as the [java.io.IOException]
-     * from [toIoException], or unchanged when there is none.
+     * from [rethrowIfNotCancellation], or unchanged when there is none.
      */
     fun install(client: HttpClient) {
         client.plugin(HttpSend).intercept { request ->
@@ -20,7 +20,7 @@ internal object HttpClientSetup {
                 // Passes the request to the next send stage and returns its call.
                 execute(request)
             } catch (t: Throwable) {
-                throw t.toIoException() ?: t
+                throw rethrowIfNotCancellation(t) ?: t
             }
         }
     }

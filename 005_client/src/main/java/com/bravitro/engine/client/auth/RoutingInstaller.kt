@@ -57,7 +57,7 @@ private fun installRoutes(
 
             else -> {
                 call.respondText(
-                    PlatformAuth.buildReturnPageFor(auth = auth),
+                    auth.buildReturnPage(),
                     ContentType.Text.Html.withCharset(Charsets.UTF_8),
                 )
                 // Completed only after the return page has been sent.

@@ -8,5 +8,5 @@ import com.bravitro.engine.client.auth.AuthState
 internal class AuthChangeFilter(private val expected: String) {
     // True only for a signed-in state whose value is present and differs from the expected one.
     operator fun invoke(authState: AuthState): Boolean =
-        (authState as? AuthState.SignedIn)?.stableFlags?.let { it != expected } ?: false
+        (authState as? AuthState.SignedIn)?.jwt?.let { it != expected } ?: false
 }

@@ -7,7 +7,7 @@ internal class AgeClaimSubmitter(private val client: AccountStateStore) {
     suspend operator fun invoke(claim: AgeConfirmationClaim) {
         // Any result of the call is ignored; the claim is sent inside an account record request.
         client.fetchAccountRecord(
-            AccountRecordRequest(ageConfirmationClaim = claim),
+            AccountRecordRequest(ageConfirmation = claim),
         )
     }
 }
