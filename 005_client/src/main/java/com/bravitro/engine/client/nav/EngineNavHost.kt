@@ -13,6 +13,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import com.arkivanov.decompose.ComponentContext
 import com.arkivanov.decompose.extensions.compose.stack.Children
+import com.arkivanov.decompose.extensions.compose.subscribeAsState
 import com.arkivanov.essenty.instancekeeper.getOrCreate
 import com.arkivanov.essenty.lifecycle.coroutines.coroutineScope
 import com.bravitro.engine.api.client.ScreenId
@@ -24,6 +25,7 @@ import com.bravitro.engine.client.strings.StringResolver
 import com.bravitro.engine.client.auth.AuthManager
 import com.bravitro.engine.client.net.AccountStateStore
 import com.bravitro.engine.client.net.callRpc
+import com.bravitro.engine.client.privacy.AiConsentSheet
 import com.bravitro.engine.client.screens.AllFilesScreen
 import com.bravitro.engine.client.screens.ChatViewModel
 import com.bravitro.engine.client.screens.DefaultAllFilesComponent
@@ -39,9 +41,17 @@ import com.bravitro.engine.client.screens.SignInScreen
 import com.bravitro.engine.client.screens.UpgradeRequiredPaywallScreen
 import com.bravitro.engine.client.screens.chat.ChatsHome
 import com.bravitro.engine.client.screens.settings.AccountComponent
+import com.bravitro.engine.client.screens.privacy.PrivacyScreen
 import com.bravitro.engine.client.screens.settings.SettingsScreen
+import com.bravitro.engine.client.screens.settings.UserKeyComponent
+import com.bravitro.engine.client.screens.settings.UserKeyScreen
 import com.bravitro.engine.client.screens.settings.Screen as SettingsPage
 import com.bravitro.engine.client.voice.rememberComposerDictation
+import com.bravitro.engine.client.voice.rememberLiveConversation
+import com.bravitro.engine.client.screens.ArtifactDetailComponent
+import com.bravitro.engine.client.screens.ArtifactDetailScreen
+import com.bravitro.engine.client.screens.LocalFilePreviewScreen
+import com.bravitro.engine.client.storage.ProjectStorage
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -50,8 +60,8 @@ import kotlinx.coroutines.launch
 
 /**
  * Shows the active route of [navigation]'s stack: sign-in, the paywall, offline, home, settings, the
- * projects, all files, a project, a chat session, the hooks list. A route whose screen is not part of the build yet shows the loading
- * indicator.
+ * projects, all files, a project, a chat session, the hooks list, a file preview, an artifact, the device key, the privacy pages. A route whose screen is not
+ * part of the build yet shows the loading indicator. The AI-consent prompt stands over every route.
  */
 @Suppress("UNUSED_PARAMETER")
 @Composable
@@ -69,6 +79,11 @@ fun EngineNavHost(
                 // The auth state moves the stack on once the user is signed in.
                 EngineRootComponent.ChildScreen.SignIn -> SignInScreen(auth, onSignedIn = {})
                 EngineRootComponent.ChildScreen.Offline -> OfflineScreen(EngineState.Offline()) { navigation.pop() }
+                is EngineRootComponent.ChildScreen.PrivacyScreen -> PrivacyScreen(section = screen.section, onBack = navigation::pop)
+                is EngineRootComponent.ChildScreen.UserKeyScreen -> {
+                    val strings = LocalStringResolver.current
+                    UserKeyScreen(remember(screen) { UserKeyComponent(screen.ctx, session, onBack = navigation::pop, onRegistered = {}, settingsName = "engine", strings = strings) })
+                }
                 is EngineRootComponent.ChildScreen.UpgradeRequiredScreen -> {
                     val resolver = LocalStringResolver.current
                     UpgradeRequiredPaywallScreen(
@@ -130,6 +145,8 @@ fun EngineNavHost(
                                     strings = strings,
                                 )
                             },
+                            userKey = remember(screen) { UserKeyComponent(screen.ctx, session, {}, {}, "engine", strings) },
+                            onOpenUserKey = { navigation.validateAndPush(Routes.UserKey) },
                         )
                     }
                 }
@@ -160,6 +177,7 @@ fun EngineNavHost(
                             command = current,
                             onBack = navigation::pop,
                             dictation = rememberComposerDictation(session),
+                            conversation = rememberLiveConversation(session),
                         )
                     }
                 }
@@ -169,10 +187,32 @@ fun EngineNavHost(
                         remember(screen) { DetailsComponent(screen.ctx, session, navigation::pop, navigation::pop, strings) },
                     )
                 }
+                is EngineRootComponent.ChildScreen.LocalFilePreviewScreen ->
+                    LocalFilePreviewScreen(screen.absolutePath, screen.name, remember(screen) { session.createDocumentStorage() }, onBack = navigation::pop)
+                is EngineRootComponent.ChildScreen.ArtifactDetailScreen -> {
+                    val strings = LocalStringResolver.current
+                    ArtifactDetailScreen(
+                        remember(screen) {
+                            // The device copy: deliverables/<session>/<file> in the project's folder, else the chat's.
+                            val storage = ProjectStorage(screen.ctx.screenScope(), session.createDocumentStorage())
+                            val sessionId = screen.sessionId
+                            val key = screen.projectId ?: sessionId
+                            ArtifactDetailComponent(
+                                screen.ctx, screen.artifactId, sessionId, session,
+                                readLocalFile = if (sessionId != null && key != null) ChatDeliverableLoader(sessionId, screen.artifactId, storage, key) else null,
+                                saveToDeviceAction = if (sessionId != null && key != null) DeliverableUploadJob(storage, key, sessionId) else null,
+                                onBackAction = navigation::pop, onRetryAction = {}, strings = strings,
+                            )
+                        },
+                    )
+                }
                 else -> CircularProgressIndicator()
             }
         }
     }
+    // Every AI-gated call waits for this answer; the privacy pages open over it.
+    val active by navigation.getStack().subscribeAsState()
+    AiConsentSheet(session.authManager, onPrivacy = { navigation.openPrivacy() }, privacyVisible = active.active.configuration is Routes.Privacy)
 }
 
 /** The All Files pane: a project folder opens the project, a file its preview, a chat its session. */
