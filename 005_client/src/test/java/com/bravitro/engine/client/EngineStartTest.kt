@@ -14,6 +14,7 @@ import com.bravitro.engine.client.auth.AuthState
 import com.bravitro.engine.client.desktop.DesktopDomainAdapter
 import com.bravitro.engine.client.desktop.DesktopFlavor
 import com.bravitro.engine.client.nav.Routes
+import com.bravitro.engine.client.platform.PreferencesOpener
 import com.bravitro.engine.client.storage.DesktopPaths
 import com.bravitro.engine.stubs.StandIns
 import java.net.ServerSocket
@@ -71,6 +72,10 @@ class EngineStartTest {
         standIns.accounts.setPaid(standIns.signedUp(services.auth))
         runBlocking { services.sessionRefresh() }
         assertTrue(scene.awaitTag("engine.home") != null, "a paid account is at Home, on its tabs")
+        // The desktop Preferences menu opens the settings.
+        onUiThread { PreferencesOpener.open() }
+        assertTrue(scene.awaitTag("engine.settings.user_key") != null, "the Preferences menu opens the settings")
+        onUiThread { services.navigation.pop() }
         val routes = listOf(
             Routes.SessionDetail("chat-1") to UiTestTags.sessionDetail,
             Routes.ProjectDetail("plan-1") to "engine.project_detail",

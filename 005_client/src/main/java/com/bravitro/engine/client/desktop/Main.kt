@@ -2,7 +2,6 @@ package com.bravitro.engine.client.desktop
 
 import androidx.compose.ui.window.Window
 import androidx.compose.ui.window.application
-import androidx.compose.ui.window.rememberWindowState
 import com.arkivanov.decompose.DefaultComponentContext
 import com.arkivanov.decompose.ExperimentalDecomposeApi
 import com.arkivanov.decompose.extensions.compose.lifecycle.LifecycleController
@@ -10,6 +9,9 @@ import com.arkivanov.essenty.lifecycle.LifecycleRegistry
 import com.bravitro.engine.api.client.DomainAdapter
 import com.bravitro.engine.api.client.ScreenId
 import com.bravitro.engine.client.Engine
+import com.bravitro.engine.client.platform.WindowPlacementStore
+import com.bravitro.engine.client.platform.installPreferencesHandler
+import com.bravitro.engine.client.platform.setAppName
 import com.bravitro.engine.client.storage.DesktopPaths
 import com.bravitro.engine.client.storage.persistState
 import com.bravitro.engine.client.storage.registerShutdownSave
@@ -33,13 +35,17 @@ private const val STATE_FILE = "desktop-navigation"
 fun main() {
     val spec = DesktopFlavor.register()
     DesktopPaths.installIdentity(spec.id, spec.displayName)
+    // Crash reports, the window's class name and the Preferences menu, before the first window.
+    setAppName(spec.displayName)
+    installPreferencesHandler()
     val lifecycle = LifecycleRegistry()
     val stateKeeper = restoreStateKeeper(STATE_FILE)
     // The context is created on the UI thread, where Decompose expects its navigation to run.
     val context = onUiThread { DefaultComponentContext(lifecycle = lifecycle, stateKeeper = stateKeeper) }
     val disarm = registerShutdownSave(stateKeeper, STATE_FILE)
+    // The window opens where it was left (saved on exit).
+    val windowState = WindowPlacementStore.createWindowState()
     application {
-        val windowState = rememberWindowState()
         LifecycleController(lifecycle, windowState)
         Window(
             onCloseRequest = {

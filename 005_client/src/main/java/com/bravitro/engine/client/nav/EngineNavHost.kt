@@ -4,6 +4,7 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.produceState
 import androidx.compose.runtime.remember
@@ -25,6 +26,7 @@ import com.bravitro.engine.client.strings.StringResolver
 import com.bravitro.engine.client.auth.AuthManager
 import com.bravitro.engine.client.net.AccountStateStore
 import com.bravitro.engine.client.net.callRpc
+import com.bravitro.engine.client.platform.PreferencesOpener
 import com.bravitro.engine.client.privacy.AiConsentSheet
 import com.bravitro.engine.client.screens.AllFilesScreen
 import com.bravitro.engine.client.screens.ChatViewModel
@@ -210,6 +212,11 @@ fun EngineNavHost(
                 else -> CircularProgressIndicator()
             }
         }
+    }
+    // The desktop Preferences menu opens the settings.
+    DisposableEffect(navigation) {
+        PreferencesOpener.onOpen = { navigation.validateAndPush(Routes.Settings) }
+        onDispose { PreferencesOpener.onOpen = {} }
     }
     // Every AI-gated call waits for this answer; the privacy pages open over it.
     val active by navigation.getStack().subscribeAsState()

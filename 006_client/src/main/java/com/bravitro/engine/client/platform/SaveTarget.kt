@@ -54,8 +54,8 @@ enum class SaveTarget(
      * `Cancelled` and `HandedOff` give null, meaning no notice is shown.
      */
     fun toStatus(result: ExportResult): Pair<NoticeLevel, Alert>? = when (result) {
-        ExportResult.Completed -> NoticeLevel.Success to Alert.Builder(success)
-        ExportResult.Denied -> NoticeLevel.Error to Alert.Builder(error)
+        ExportResult.Completed -> NoticeLevel.Success to Alert.Label(success)
+        ExportResult.Denied -> NoticeLevel.Error to Alert.Label(error)
         is ExportResult.Failed -> NoticeLevel.Error to Alert.Text(result.message)
         ExportResult.Cancelled -> null
         ExportResult.HandedOff -> null

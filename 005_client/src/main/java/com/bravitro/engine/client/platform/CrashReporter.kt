@@ -1,6 +1,6 @@
 package com.bravitro.engine.client.platform
 
-import com.bravitro.engine.client.storage.AtomicFileWriter
+import com.bravitro.engine.client.storage.writeString
 import com.bravitro.engine.client.storage.DesktopPaths
 import java.nio.file.Files
 import java.nio.file.Path
@@ -89,7 +89,7 @@ internal object CrashReporter {
             // Reports written within the same millisecond would share a name, but the two-second
             // throttle rules that out.
             val target = dir.resolve("crash-$stamp.txt")
-            AtomicFileWriter.writeString(target, buildReportText(threadName, throwable, now))
+            writeString(target, buildReportText(threadName, throwable, now))
             System.err.println("[CRASH] report written: $target")
             // Prune by name: sorted names are chronological (fixed-width
             // timestamps), so the fresh report is newest. The oldest report
@@ -113,7 +113,7 @@ internal object CrashReporter {
     private fun buildReportText(threadName: String, throwable: Throwable, timestamp: Instant): String = buildString {
         // The header stays free of environment variables and user paths, with only runtime
         // properties and the thread prefix.
-        appendLine("${DesktopPaths.DISPLAY_NAME} crash report")
+        appendLine("${DesktopPaths.displayName} crash report")
         appendLine("time: $timestamp")
         appendLine("app: ${System.getProperty("jpackage.app-version") ?: "run from source"}")
         appendLine("system: ${System.getProperty("os.name")} ${System.getProperty("os.version")} ${System.getProperty("os.arch")}")

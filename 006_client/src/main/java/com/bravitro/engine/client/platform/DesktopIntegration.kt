@@ -4,7 +4,7 @@ import java.awt.Desktop
 
 /** Installs the crash handler and sets the window class name to [name]. */
 fun setAppName(name: String) {
-    CrashReporter.installHandler()
+    CrashReporter.installCrashHandler()
     AwtWindowClass.setWindowClassName(name)
 }
 

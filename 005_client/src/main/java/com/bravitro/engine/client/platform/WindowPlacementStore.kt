@@ -6,7 +6,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.WindowPlacement
 import androidx.compose.ui.window.WindowPosition
 import androidx.compose.ui.window.WindowState
-import com.bravitro.engine.client.storage.AtomicFileWriter
+import com.bravitro.engine.client.storage.writeString
 import com.bravitro.engine.client.storage.DesktopPaths
 import java.awt.Dimension
 import java.awt.GraphicsConfiguration
@@ -116,16 +116,16 @@ internal object WindowPlacementStore {
             // 50 1280 960 false".
             val text = values.joinToString(" ", transform = ::formatCoordinate) +
                 " ${state.placement == WindowPlacement.Maximized}"
-            val file = DesktopPaths.getWindowStateFile().toPath()
+            val file = DesktopPaths.windowStateFile.toPath()
             Files.createDirectories(file.parent)
-            AtomicFileWriter.writeString(file, text)
+            writeString(file, text)
         }.onFailure { error ->
             System.err.println("[WINDOW] placement not saved: ${error::class.simpleName}")
         }
     }
 
     private fun readSavedPlacement(): Saved? {
-        val file = DesktopPaths.getWindowStateFile()
+        val file = DesktopPaths.windowStateFile
         if (!file.isFile) return null
         // Any other shape, a non-integer or a non-strict boolean throws. The caller catches it and
         // falls back to defaults.

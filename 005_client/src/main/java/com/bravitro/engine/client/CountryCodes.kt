@@ -1,6 +1,6 @@
 package com.bravitro.engine.client
 
-import com.bravitro.engine.api.workflow.isIsoCountryCode
+import com.bravitro.engine.api.workflow.isCountryCode
 import kotlinx.datetime.TimeZone
 
 /** The first usable country code: [simCountryIso], else the platform's own. */
@@ -16,9 +16,9 @@ fun currentTimeZoneId(): String = TimeZone.currentSystemDefault().id
 fun countryOptions(languageTag: String): List<CountryOption> {
     // Sorting uses collation for the chosen language rather than plain string order, so accented
     // names sort where readers of that language expect them.
-    val collator = platformCollator(languageTag)
+    val collator = getComparator(languageTag)
     return getIsoCountries()
-        .map { CountryOption(it, countryName(it, languageTag)) }
+        .map { CountryOption(it, getCountryName(it, languageTag)) }
         .sortedWith { a, b -> collator.compare(a.name, b.name) }
 }
 
@@ -27,5 +27,5 @@ private fun normalizeCode(raw: String?): String? {
     // A null or blank input yields null, which lets findCountryCode fall through to the platform
     // code. For example, " br " becomes "BR".
     val code = raw?.trim()?.uppercase() ?: return null
-    return code.takeIf { it.isNotEmpty() && isIsoCountryCode(it) }
+    return code.takeIf { it.isNotEmpty() && isCountryCode(it) }
 }
