@@ -119,7 +119,7 @@ class EngineStartTest {
      * Engine.start with the shipped flavor against an in-process stand-in, composed headless, until
      * it shows the sign-in screen (the offline screen while the stand-in is not [daemonUp]); then [check] runs.
      */
-    private fun started(daemonUp: Boolean = true, check: (ImageComposeScene, StandIns, EngineNavigation) -> Unit) {
+    private fun started(daemonUp: Boolean = true, onboarding: Boolean? = null, check: (ImageComposeScene, StandIns, EngineNavigation) -> Unit) {
         val base = "http://127.0.0.1:" + ServerSocket(0).use { it.localPort }
         val standIns = StandIns(base)
         val server = if (daemonUp) standIns.start("127.0.0.1", base.substringAfterLast(':').toInt()) else null
@@ -136,6 +136,12 @@ class EngineStartTest {
             ImageComposeScene(1024, 768, coroutineContext = Dispatchers.Swing) { Engine.start(spec, context, DesktopDomainAdapter) }
         }
         try {
+            if (daemonUp) {
+                // A device that has not been through onboarding is shown it first; "I have an account" goes on to sign-in.
+                val onboardingShown = scene.awaitTag("engine.route.Onboarding", 30_000) { scene.awaitTag("engine.route.SignIn", 0) != null } != null
+                if (onboardingShown) scene.click("engine.onboarding.have_account")
+                onboarding?.let { assertTrue(it == onboardingShown, "onboarding shown: $onboardingShown") }
+            }
             assertTrue(scene.awaitTag(if (daemonUp) "engine.route.SignIn" else "engine.offline", 30_000) != null, "the first screen is shown")
             // The services Engine.start keeps in the context's instance keeper.
             check(scene, standIns, onUiThread { EngineNavigation.create(spec, context) })
@@ -150,16 +156,16 @@ class EngineStartTest {
         onUiThread { node.config[SemanticsActions.OnClick].action!!.invoke() }
     }
 
-    /** The node tagged [tag] once a rendered frame shows it, or null after [timeoutMs]. */
-    private fun ImageComposeScene.awaitTag(tag: String, timeoutMs: Long = 10_000): SemanticsNode? {
+    /** The node tagged [tag] once a rendered frame shows it, or null after [timeoutMs] or once [giveUp] holds. */
+    private fun ImageComposeScene.awaitTag(tag: String, timeoutMs: Long = 10_000, giveUp: () -> Boolean = { false }): SemanticsNode? {
         val deadline = System.currentTimeMillis() + timeoutMs
-        while (System.currentTimeMillis() < deadline) {
+        do {
             Thread.sleep(100)
             onUiThread {
                 render()
                 semanticsOwners.firstNotNullOfOrNull { it.unmergedRootSemanticsNode.find(tag) }
             }?.let { return it }
-        }
+        } while (System.currentTimeMillis() < deadline && !giveUp())
         return null
     }
 

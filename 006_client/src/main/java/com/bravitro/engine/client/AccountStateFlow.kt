@@ -10,6 +10,8 @@ import kotlinx.coroutines.flow.FlowCollector
 
 class AccountStateFlow(private val flow: Flow<AuthState>) : Flow<AuthState> {
     override suspend fun collect(collector: FlowCollector<AuthState>) {
-        flow.collect(AuthEventFilterCollector(collector))
+        // The filter forwards AuthState values only, so the collector receives nothing else.
+        @Suppress("UNCHECKED_CAST")
+        flow.collect(AuthEventFilterCollector<AuthState>(collector as FlowCollector<Any?>))
     }
 }
