@@ -4,7 +4,8 @@
 // (read, write). A `consider` turn whose prompt names alternatives ("tea or coffee") first asks which
 // one to weigh (a quiz, answered over workflow.resume); a `start` turn that asks for "<N> words"
 // writes toward that target and offers to go on (goal loop, accepted with command.execute goal=consent)
-// until it is met. Follow-up suggestions name the longest words of the last request. A picture is a
+// until it is met. A turn that starts with "verify" asks the session's registered device to build the mirrored
+// project (a verify_request job; without a device a park signal) and ends with the result it posts. Follow-up suggestions name the longest words of the last request. A picture is a
 // PNG drawn with the prompt's text, a sound a WAV with one tone per word. Every run is paid work:
 // an unpaid account gets ERR_PAYMENT_REQUIRED, an exhausted allowance ERR_BUDGET_EXHAUSTED.
 package com.bravitro.engine.stubs
@@ -15,6 +16,8 @@ import com.bravitro.engine.api.command.FollowUpSuggestion
 import com.bravitro.engine.api.command.FollowUpSuggestions
 import com.bravitro.engine.api.command.CommandsListResponse
 import com.bravitro.engine.api.error.ErrorCode
+import com.bravitro.engine.api.executor.VerifyJob
+import com.bravitro.engine.api.executor.VerifyJobResult
 import com.bravitro.engine.api.image.ImageBrief
 import com.bravitro.engine.api.image.ImageGenerationJob
 import com.bravitro.engine.api.image.ImageGenerationRequest
@@ -197,6 +200,11 @@ class AgentStandIn(private val scope: CoroutineScope, private val wordDelayMs: L
             ))
             return
         }
+        if (prompt.split(words).first().equals("verify", ignoreCase = true)) {
+            // The device builds the session's mirrored project; its result ends the turn.
+            offerVerify(a, s)
+            return
+        }
         if (command == "start") {
             Regex("(\\d+)\\s+words").find(prompt)?.let { m -> if (s.goal == null) s.goal = GoalProgress(targetWords = m.groupValues[1].toInt(), state = GoalState.CONTINUING) }
         }
@@ -243,6 +251,27 @@ class AgentStandIn(private val scope: CoroutineScope, private val wordDelayMs: L
                 s.queued.removeFirstOrNull()?.let { start(a, s, command, it) }
             }
         }
+    }
+
+    /** A verify turn waiting for its device: a job when an executor is registered, else a park signal. */
+    fun offerVerify(a: Account, s: ChatSession) {
+        if (!s.executorRegistered) {
+            a.emit(SessionEvent(type = SessionEventType.VERIFY_REQUEST, sessionId = s.id, ts = now()))
+            return
+        }
+        val job = VerifyJob(newId("vjob"))
+        s.verifyJobs[job.jobId] = null
+        a.emit(SessionEvent(type = SessionEventType.VERIFY_REQUEST, verifyJob = job, sessionId = s.id, ts = now()))
+    }
+
+    /** The executor's result ends the verify turn with what the verifier said. */
+    fun finishVerify(a: Account, s: ChatSession, result: VerifyJobResult) = synchronized(a) {
+        s.verifyResults += result
+        s.runEndedMs = System.currentTimeMillis()
+        s.status = WorkflowStatus.COMPLETE
+        val verdict = if (result.success) "Verify passed" + (if (result.unverified) " (unverified)" else "") else "Verify failed"
+        a.emit(SessionEvent(type = SessionEventType.IMPLEMENTER_ASSISTANT_MESSAGE, messageKind = AssistantMessageKind.CONTENT, text = verdict + "\n\n" + result.output.takeLast(2000), sessionId = s.id, ts = now()))
+        a.emit(SessionEvent(type = SessionEventType.DONE, sessionId = s.id, stopReason = "end_turn", ts = now()))
     }
 
     private fun cost(text: String) = text.split(words).size * USD_PER_WORD

@@ -144,7 +144,8 @@ class DaemonRoutes(
                     // The plan id may name a plan or, as the client sends it, a project.
                     val plan = req.planId?.let { a.plans[it] }
                     val projectId = plan?.projectId ?: req.planId?.let { a.project(it).id } ?: a.projectOfKind(ProjectKind.DEFAULT_CHATS)!!.id
-                    val session = ChatSession(newId("ses"), projectId, plan?.id, req.workingDirectory)
+                    // A session id is letters, digits and hyphens: the client keeps the session's mirror files under it.
+                    val session = ChatSession(newId("ses").replace('_', '-'), projectId, plan?.id, req.workingDirectory)
                     a.sessions[session.id] = session
                     enc(CreateSessionResponse.serializer(), CreateSessionResponse(session.id, "/v1/sessions/${session.id}/stream"))
                 }

@@ -18,6 +18,7 @@ import com.bravitro.engine.api.executor.ExecutorClaimVerifyRequest
 import com.bravitro.engine.api.executor.ExecutorClaimVerifyResponse
 import com.bravitro.engine.api.executor.ExecutorRegisterResponse
 import com.bravitro.engine.api.executor.ExecutorVerifyResultResponse
+import com.bravitro.engine.api.executor.VerifyJobResult
 import com.bravitro.engine.api.founding.FoundingProgrammeState
 import com.bravitro.engine.api.founding.FoundingStatusResponse
 import com.bravitro.engine.api.hook.HooksListResponse
@@ -338,14 +339,27 @@ class DaemonRpc(private val accounts: Accounts, private val auth: AuthStandIn, p
         }
         put("executor.register") { a, p ->
             val session = a.session(p.str("session_id"))
-            enc(ExecutorRegisterResponse.serializer(), ExecutorRegisterResponse("registered", session.id, p.bool("verify") ?: false))
+            session.executorRegistered = p.bool("verify") ?: false
+            // A verify turn parked for want of a device gets its job now.
+            if (session.executorRegistered && session.status == WorkflowStatus.RUNNING && session.verifyJobs.isEmpty() &&
+                session.lastPrompt?.startsWith("verify", ignoreCase = true) == true) agent.offerVerify(a, session)
+            enc(ExecutorRegisterResponse.serializer(), ExecutorRegisterResponse("registered", session.id, session.executorRegistered))
         }
-        // The stand-in engine hands out no verify jobs, so there is never one to claim or resolve.
-        put("executor.claim_verify") { _, p ->
-            p.decode(ExecutorClaimVerifyRequest.serializer())
-            enc(ExecutorClaimVerifyResponse.serializer(), ExecutorClaimVerifyResponse(false))
+        // A job is claimed once: the first claim token holds it, later claims are refused.
+        put("executor.claim_verify") { a, p ->
+            val req = p.decode(ExecutorClaimVerifyRequest.serializer())
+            val session = a.sessions.values.firstOrNull { req.jobId in it.verifyJobs }
+            val claimed = session != null && session.verifyJobs[req.jobId] == null
+            if (claimed) session!!.verifyJobs[req.jobId] = req.claimToken
+            enc(ExecutorClaimVerifyResponse.serializer(), ExecutorClaimVerifyResponse(claimed))
         }
-        put("executor.verify_result") { _, _ -> enc(ExecutorVerifyResultResponse.serializer(), ExecutorVerifyResultResponse("unknown_job", false)) }
+        put("executor.verify_result") { a, p ->
+            val result = p.decode(VerifyJobResult.serializer())
+            val session = a.sessions.values.firstOrNull { s -> s.verifyJobs[result.jobId]?.let { it == result.claimToken } == true }
+            session?.verifyJobs?.remove(result.jobId)
+            session?.let { agent.finishVerify(a, it, result) }
+            enc(ExecutorVerifyResultResponse.serializer(), ExecutorVerifyResultResponse(if (session != null) "resolved" else "unknown_job", session != null))
+        }
         putAll(agent.mediaMethods)
     }
 

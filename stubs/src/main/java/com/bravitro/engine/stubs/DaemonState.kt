@@ -52,6 +52,12 @@ class ChatSession(val id: String, val projectId: String?, val planId: String?, v
     /** The phase and request of a turn waiting for its quiz answer. */
     var pendingQuiz: Pair<String, String>? = null
     var goal: GoalProgress? = null
+    /** Whether a device registered as this session's verify executor. */
+    var executorRegistered = false
+    /** Open verify jobs: job id to the claim token of the device that took it (null until claimed). */
+    val verifyJobs = HashMap<String, String?>()
+    /** Verify results the executor posted, in order. */
+    val verifyResults = mutableListOf<com.bravitro.engine.api.executor.VerifyJobResult>()
 }
 
 class Account(val id: String) {

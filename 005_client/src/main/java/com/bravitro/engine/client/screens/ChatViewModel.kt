@@ -255,6 +255,7 @@ class ChatViewModel(
                                 id?.let { cursor.value = it }
                                 lastEventAt = Clock.System.now().toEpochMilliseconds()
                                 val now = state.updateAndGet { it.withMediaEvent(event) ?: reduce(it, event, false, strings) }
+                                ProjectSession.of(this@ChatViewModel)?.onEvent(event)
                                 val answered = now.messageHistory.size
                                 if (now.isComplete && answered > 0 && now.followUps?.answerKey != answered) loadFollowUps(answered)
                             }

@@ -5,7 +5,7 @@ import com.bravitro.engine.api.executor.ExecutorClaimVerifyResponse
 import com.bravitro.engine.api.executor.VerifyJobResult
 import com.bravitro.engine.api.sse.SessionEvent
 import com.bravitro.engine.client.mirror.SyncResult
-import com.bravitro.engine.client.net.rpcRequest
+import com.bravitro.engine.client.net.callRpc
 import com.bravitro.engine.client.strings.UiText
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.delay
@@ -25,8 +25,8 @@ fun registerExecutor(project: ProjectSession, force: Boolean = false) {
     val dir = project.getProjectPath()
     // Registration needs both an enabled verifier and a project path; the debug log appears only
     // when the path is missing.
-    if (!project.getVerifier().getEnabled() || dir == null) {
-        if (project.getVerifier().getEnabled()) {
+    if (!project.getVerifier().enabled || dir == null) {
+        if (project.getVerifier().enabled) {
             project.getLogger().d { "executor: no project_path for '${project.getProjectName()}' — not registering" }
         }
         return
@@ -42,7 +42,8 @@ fun registerExecutor(project: ProjectSession, force: Boolean = false) {
     }
     project.scope.launch {
         try {
-            project.getAccountStore().rpcRequest<JsonElement>(
+            callRpc<JsonElement>(
+                project.getAccountStore(),
                 "executor.register",
                 buildJsonObject {
                     put("session_id", project.getSessionId())
@@ -82,9 +83,9 @@ fun handleVerifyRequest(project: ProjectSession, event: SessionEvent) {
     val dir = project.getProjectPath()
     // A request that cannot be built here is parked for retry instead of claimed, so the job stays
     // open for another executor.
-    if (!project.getVerifier().getEnabled() || dir == null) {
+    if (!project.getVerifier().enabled || dir == null) {
         project.getLogger().w {
-            "VERIFY_REQUEST but cannot build (canVerify=${project.getVerifier().getEnabled()}, " +
+            "VERIFY_REQUEST but cannot build (canVerify=${project.getVerifier().enabled}, " +
                 "dir=$dir) — surfacing parked-with-retry UI"
         }
         scheduleRetry(project)
@@ -100,7 +101,8 @@ fun handleVerifyRequest(project: ProjectSession, event: SessionEvent) {
         // nonce on the result.
         val attemptId = Uuid.random().toString()
         val accepted = try {
-            project.getAccountStore().rpcRequest<ExecutorClaimVerifyResponse>(
+            callRpc<ExecutorClaimVerifyResponse>(
+                project.getAccountStore(),
                 "executor.claim_verify",
                 project.getJson().encodeToJsonElement(ExecutorClaimVerifyRequest(job.jobId, attemptId)),
             ).claimed
@@ -141,7 +143,7 @@ fun handleVerifyRequest(project: ProjectSession, event: SessionEvent) {
                     project.getLogger().i { "executor: retry pull: ${retry.downloaded} down, ${retry.deleted} deleted" }
                 }
                 is SyncResult.DeleteCapExceeded ->
-                    error("mirror pull refused: diff wanted ${pull.capacityCount} deletions of ${pull.wouldDelete} local files — mirror state suspect, not compiling")
+                    error("mirror pull refused: diff wanted ${pull.wouldDelete} deletions of ${pull.manifestSize} local files — mirror state suspect, not compiling")
             }
             project.getVerifier().verify(job, dir)
         } catch (e: CancellationException) {
@@ -160,9 +162,10 @@ fun handleVerifyRequest(project: ProjectSession, event: SessionEvent) {
         project.getLogger().i { "executor: job ${job.jobId} success=${result.success} (${result.output.length} chars)" }
         // A failed post is only logged; the job is not retried from here.
         try {
-            project.getAccountStore().rpcRequest<JsonElement>(
+            callRpc<JsonElement>(
+                project.getAccountStore(),
                 "executor.verify_result",
-                project.getJson().encodeToJsonElement(result.copy(executionNonce = attemptId)),
+                project.getJson().encodeToJsonElement(result.copy(claimToken = attemptId)),
             )
         } catch (e: CancellationException) {
             throw e

@@ -1,0 +1,124 @@
+package com.bravitro.engine.client.screens
+
+import com.bravitro.engine.client.auth.AuthState
+import com.bravitro.engine.client.desktop.DesktopFlavor
+import com.bravitro.engine.client.net.AccountStateStore
+import com.bravitro.engine.client.storage.DesktopPaths
+import com.bravitro.engine.client.storage.ProjectFolderBinding
+import com.bravitro.engine.stubs.ChatSession
+import com.bravitro.engine.stubs.StandIns
+import com.russhwolf.settings.PropertiesSettings
+import io.ktor.client.HttpClient
+import io.ktor.client.request.bearerAuth
+import io.ktor.client.request.post
+import io.ktor.client.request.setBody
+import io.ktor.client.statement.bodyAsText
+import io.ktor.http.ContentType
+import io.ktor.http.contentType
+import java.io.File
+import java.net.ServerSocket
+import java.nio.file.Files
+import java.util.Properties
+import kotlin.test.AfterTest
+import kotlin.test.Test
+import kotlin.test.assertContains
+import kotlin.test.assertEquals
+import kotlin.test.assertFalse
+import kotlin.time.Clock
+import kotlin.time.Duration.Companion.hours
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+
+/** Local verify from a chat: the daemon stand-in asks this device to build the session's mirrored project. */
+class SessionVerifyTest {
+    init {
+        System.setProperty("user.home", Files.createTempDirectory("verify-home").toString())
+        runCatching { DesktopPaths.installIdentity("verifytest", "Verify Test") }
+    }
+
+    private val port = ServerSocket(0).use { it.localPort }
+    private val base = "http://127.0.0.1:$port"
+    private val stand = StandIns(base)
+    private val server = stand.start("127.0.0.1", port)
+    private val http = HttpClient()
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
+    private val folder: File = Files.createTempDirectory("verify-project").toFile().canonicalFile
+    private lateinit var store: AccountStateStore
+    private lateinit var remote: ChatSession
+    private lateinit var binding: ProjectFolderBinding
+
+    @AfterTest
+    fun close() {
+        scope.cancel()
+        store.dispose()
+        http.close()
+        server.stop()
+    }
+
+    /** A paid account's chat whose server mirror holds [files]; its view model. */
+    private suspend fun chat(files: Map<String, String>): ChatViewModel {
+        val email = "verify@example.org"
+        http.post("$base/auth/v1/signup") { contentType(ContentType.Application.Json); setBody("""{"email":"$email","password":"pw123456"}""") }
+        val verified = http.post("$base/auth/v1/verify") {
+            contentType(ContentType.Application.Json)
+            setBody("""{"type":"signup","email":"$email","token":"${stand.auth.lastCode(email)}"}""")
+        }.bodyAsText().let { Json.parseToJsonElement(it).jsonObject }
+        val jwt = verified["access_token"]!!.jsonPrimitive.content
+        val userId = (verified["user"] as JsonObject)["id"]!!.jsonPrimitive.content
+        stand.accounts.setPaid(userId)
+        val sessionId = http.post("$base/v1/sessions") { bearerAuth(jwt); contentType(ContentType.Application.Json); setBody("{}") }
+            .bodyAsText().let { Json.parseToJsonElement(it).jsonObject["session_id"]!!.jsonPrimitive.content }
+        remote = stand.accounts.of(userId).sessions.getValue(sessionId)
+        files.forEach { (path, text) -> remote.files[path] = text.encodeToByteArray() }
+        remote.mirrorState = "READY"
+        store = AccountStateStore(DesktopFlavor.load(setting = { p, _ -> base.takeIf { p == "engine.daemon.url" } }),
+            MutableStateFlow<AuthState>(AuthState.SignedIn(jwt, userId, Clock.System.now() + 1.hours)))
+        store.authManager.accept()
+        binding = ProjectFolderBinding(PropertiesSettings(Properties()), userId) { store.currentAccountId() }
+        return ChatViewModel(store, sessionId, scope)
+    }
+
+    @Test
+    fun aVerifyRequestFromTheSessionRunsTheVerifierOnTheMirroredProjectAndPostsTheResult() = runBlocking {
+        val vm = chat(mapOf("main.py" to "def f(:\n"))
+        binding.bindFolder(vm.sessionId(), folder.path)
+        ProjectSession(vm, binding, vm.sessionId())
+        withTimeout(10_000) { while (!remote.executorRegistered) delay(20) }
+
+        vm.beginRun()
+        vm.submitCommand("chat", "verify", null, false)
+        val done = withTimeout(60_000) { vm.uiState().first { it.isComplete } }
+
+        // The project came down from the mirror and the verifier ran on it.
+        assertEquals("def f(:\n", folder.resolve("main.py").readText())
+        val posted = remote.verifyResults.single()
+        assertFalse(posted.success)
+        assertContains(posted.output, "SyntaxError")
+        assertContains((done.messageHistory.last() as SessionMessage.AssistantText).text, "Verify failed")
+    }
+
+    @Test
+    fun withoutABoundFolderTheRequestParksWithARetryCountdown() = runBlocking {
+        val vm = chat(mapOf("main.py" to "print('hi')\n"))
+        val project = ProjectSession(vm, binding, vm.sessionId())
+
+        vm.beginRun()
+        vm.submitCommand("chat", "verify", null, false)
+        val parked = withTimeout(10_000) { project.stateFlow.first { it.isReconnecting } }
+
+        assertEquals("Waiting for a device that can build this…", parked.verifierParkMessage)
+        assertFalse(remote.executorRegistered)
+        assertEquals(emptyList(), remote.verifyResults)
+    }
+}
