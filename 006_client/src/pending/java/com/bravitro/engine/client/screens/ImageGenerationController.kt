@@ -16,9 +16,7 @@ import com.bravitro.engine.api.image.PictureReferenceRole
 import com.bravitro.engine.api.image.PictureRole
 import com.bravitro.engine.api.image.ReferenceFiles
 import com.bravitro.engine.api.image.RefusalReason
-import com.bravitro.engine.api.json.ApiJson
 import com.bravitro.engine.api.json.EngineJson
-import com.bravitro.engine.api.json.apiJson
 import com.bravitro.engine.api.media.MediaArtifact
 import com.bravitro.engine.api.media.MediaGenerationState
 import com.bravitro.engine.api.quiz.QuizQuestionDto
@@ -29,11 +27,8 @@ import com.bravitro.engine.client.CountryResolver
 import com.bravitro.engine.client.StorageKeys
 import com.bravitro.engine.client.ai.AiPreferences
 import com.bravitro.engine.client.common.errors.ErrorMapper
-import com.bravitro.engine.client.common.notices.alertOf
 import com.bravitro.engine.client.core.model.GenerationOptions
-import com.bravitro.engine.client.core.model.Messages
 import com.bravitro.engine.client.core.notice.NoticeCenter
-import com.bravitro.engine.client.core.notice.text
 import com.bravitro.engine.client.core.ui.ErrorDescriptions
 import com.bravitro.engine.client.data.media.MediaStore
 import com.bravitro.engine.client.jobs.JobTracker
@@ -47,28 +42,14 @@ import com.bravitro.engine.client.net.ApiGuardException
 import com.bravitro.engine.client.net.ClientJsonRpcRequest
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
 import com.bravitro.engine.client.net.ResultDecoder
-import com.bravitro.engine.client.net.RpcCallException
 import com.bravitro.engine.client.net.RpcErrorDetail
 import com.bravitro.engine.client.net.ServerStatusContext
 import com.bravitro.engine.client.net.checkResponse
-import com.bravitro.engine.client.net.checkRpcStatus
 import com.bravitro.engine.client.net.describeError
-import com.bravitro.engine.client.net.describeRpcError
 import com.bravitro.engine.client.net.dispatchWithRetry
-import com.bravitro.engine.client.net.ensureRpcSuccess
-import com.bravitro.engine.client.net.formatRpcErrorMessage
 import com.bravitro.engine.client.net.handleRpcDetail
-import com.bravitro.engine.client.net.isCancellation
-import com.bravitro.engine.client.net.logRpcError
 import com.bravitro.engine.client.net.parsePictureRefusal
-import com.bravitro.engine.client.net.postRpc
 import com.bravitro.engine.client.net.reportRefusal
-import com.bravitro.engine.client.net.reportRpcError
-import com.bravitro.engine.client.net.reportRpcFailure
-import com.bravitro.engine.client.net.reportTo
-import com.bravitro.engine.client.net.rpcErrorMessage
-import com.bravitro.engine.client.net.sendJsonRpc
-import com.bravitro.engine.client.net.sendRpc
 import com.bravitro.engine.client.notice2.Alert
 import com.bravitro.engine.client.notice2.MediaGenerationRecord
 import com.bravitro.engine.client.notice2.NoticeLevel
@@ -85,8 +66,7 @@ import com.bravitro.engine.client.strings.ImageGenerationStringKey
 import com.bravitro.engine.client.strings.StringResolver
 import com.bravitro.engine.client.strings.UiString
 import com.bravitro.engine.client.strings.resolver
-import com.bravitro.engine.client.ui.notices.Notice
-import com.bravitro.engine.client.ui.notices.NoticeMessage
+import com.bravitro.engine.client.notice2.UserNotice
 import com.russhwolf.settings.Settings
 import io.ktor.client.call.body
 import io.ktor.client.statement.bodyAsText
@@ -143,7 +123,7 @@ class ImageGenerationController(
 ) : InstanceKeeper.Instance {
     // The account store, under the name the rest of this class reads it by.
     private val client: AccountStateStore = rpcClient
-    private val timeoutMillis = options.timeoutMillis()
+    private val timeoutMillis = REQUEST_TIMEOUT_MILLIS
     /**
      * SupervisorJob keeps one failed child coroutine from cancelling the others started on this
      * scope.
@@ -200,20 +180,20 @@ class ImageGenerationController(
             val method = "image.wait"
             val request = ClientJsonRpcRequest(
                 method = method,
-                params = buildWaitParams(operationId),
+                params = operationParams(operationId),
                 id = "rpc-" + Random.nextLong(0L, Long.MAX_VALUE),
             )
             val httpResponse = dispatchWithRetry(client, method, request, true)
             // The boot id is recorded before the success check, so failed responses still update
             // it.
             client.setBootId(httpResponse.headers["X-Sharpshooter-Boot"])
-            httpResponse.ensureRpcSuccess(client, method)
+            checkResponse(httpResponse, client, method)
             val body = withContext(io) {
-                ApiJson.codec().parseToJsonElement(httpResponse.bodyAsText())
+                EngineJson.json.parseToJsonElement(httpResponse.bodyAsText())
             }
             // The raw body is kept as a JsonElement so that error.data can be read from it
             // unchanged below.
-            val response = ApiJson.codec().decodeFromJsonElement(ClientJsonRpcResponse.serializer(), body)
+            val response = EngineJson.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), body)
             // An unauthorized error invalidates the session first, then is reported and thrown
             // like any other RPC error.
             response.error?.let { error ->
@@ -225,22 +205,22 @@ class ImageGenerationController(
                 // to both the message and the exception.
                 val data = ((body as? JsonObject)?.get("error") as? JsonObject)?.get("data")
                 val exception = ApiException(
-                    code = code,
+                    errorCode = code,
                     httpStatus = null,
                     rpcCode = error.code,
-                    displayMessage = describeRpcError(code, error.message, null, method, data),
+                    message = describeError(code, error.message, null, method, data),
                     serverMessage = error.message,
                     data = data,
                 )
                 // The error is reported before the throw, so the caller does not need to report it
                 // again.
-                exception.reportTo(client)
+                reportRefusal(exception, client)
                 throw exception
             }
             // A response with neither an error nor a result fails here with
             // IllegalArgumentException.
             val status = withContext(io) {
-                ApiJson.codec().decodeFromJsonElement(
+                EngineJson.json.decodeFromJsonElement(
                     ImageGenerationStatus.serializer(),
                     requireNotNull(response.result),
                 )
@@ -278,7 +258,7 @@ class ImageGenerationController(
         buildImageSettings = { buildImageSettings() },
         ensureModel = {
             clearPending()
-            if (state.value.inProgress || state.value.job?.active == true) {
+            if (state.value.working || state.value.job?.active == true) {
                 // A new generation is refused while one is in progress or the current job is still
                 // active.
                 throw IllegalStateException(resources.resolve(UiString.IMAGE_PROGRESS_HINT))
@@ -324,7 +304,7 @@ class ImageGenerationController(
                 } catch (exception: Exception) {
                     // An unreadable draft is logged and treated as absent. The current request
                     // stays as built.
-                    logEvent(NoticeLevel.Error, Messages.alert(UiString.DRAFT_UNREADABLE))
+                    logEvent(NoticeLevel.Error, Alert.Label(UiString.DRAFT_UNREADABLE))
                     null
                 }
                 // A restored draft is sent for admission only when its prompt has visible text.
@@ -338,10 +318,6 @@ class ImageGenerationController(
     private var warnings: List<UiString> = emptyList()
     private var followUpJob: Job? = null
     private val stringCache: MutableMap<String, String> = mutableMapOf()
-
-    private val pollTimeoutMs: Long
-
-    val composer: ImageComposer
 
     // The pipeline follows the same active flag as this controller.
     fun setActive(value: Boolean) {
@@ -372,34 +348,34 @@ class ImageGenerationController(
                 params = params,
                 id = "rpc-${Random.nextLong(0, Long.MAX_VALUE)}",
             )
-            val httpResponse = postRpc(client, method, waitRequest, true)
+            val httpResponse = dispatchWithRetry(client, method, waitRequest, true)
             client.setBootId(httpResponse.headers["X-Sharpshooter-Boot"])
-            httpResponse.checkRpcStatus(client, method)
-            val body = withContext(io()) { httpResponse.body<JsonElement>() }
-            val waitResponse = apiJson().decodeFromJsonElement(ClientJsonRpcResponse.serializer(), body)
+            checkResponse(httpResponse, client, method)
+            val body = withContext(io) { httpResponse.body<JsonElement>() }
+            val waitResponse = EngineJson.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), body)
             val error = waitResponse.error
             if (error != null) {
                 if (ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code) == ErrorCode.ERR_UNAUTHORIZED) {
-                    client.reset()
+                    client.onSessionChanged()
                 }
                 val code = ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code)
                 // Extra error details the server may attach under "error.data"
                 val errorData = ((body as? JsonObject)?.get("error") as? JsonObject)?.get("data")
-                val failure = RpcCallException(
-                    code = code,
-                    status = null,
+                val failure = ApiException(
+                    errorCode = code,
+                    httpStatus = null,
                     rpcCode = error.code,
-                    message = rpcErrorMessage(code, error.message, null, method, errorData),
-                    rpcMessage = error.message,
+                    message = describeError(code, error.message, null, method, errorData),
+                    serverMessage = error.message,
                     data = errorData,
                 )
-                failure.reportRpcFailure(client)
+                reportRefusal(failure, client)
                 throw failure
             }
-            val result = withContext(io()) {
+            val result = withContext(io) {
                 // A missing result is decoded from JSON null. Any decoding failure falls into the
                 // catch below and is recorded as UNCERTAIN.
-                apiJson().decodeFromJsonElement<ImageGenerationStatus>(waitResponse.result ?: JsonNull)
+                EngineJson.json.decodeFromJsonElement<ImageGenerationStatus>(waitResponse.result ?: JsonNull)
             }
             clearPending()
             result
@@ -442,17 +418,17 @@ class ImageGenerationController(
     private fun recordPendingSend(request: ImageGenerationRequest, mediaState: MediaGenerationState) {
         // Only one pending entry is shown at a time, and none while busy or blocked, so a later
         // send never replaces an entry already on screen.
-        if (state.value.pendingEntry != null || state.value.busy || state.value.blocked) return
+        if (state.value.rejectedJob != null || state.value.busy || state.value.blocked) return
         mutableState.update {
             // A request without an operation id gets a local one.
             val entryId = request.operationId.ifBlank { "unsent-${Uuid.random()}" }
             it.copy(
-                pendingEntry = MediaJobEntry(
+                rejectedJob = MediaJobEntry(
                     SessionEventType.IMAGE_GENERATION,
                     entryId,
                     request.shownText,
                     mediaState,
-                    errorText = resources.text(UiString.COMMAND_DID_NOT_GO_THROUGH),
+                    message = resources.text(UiString.COMMAND_DID_NOT_GO_THROUGH),
                     prompt = request.prompt.takeIf { prompt -> prompt != request.shownText },
                     references = request.references,
                 )
@@ -462,7 +438,7 @@ class ImageGenerationController(
 
     /** Clears the saved draft after checking the session. */
     private fun clearDraft() {
-        val onFailure: (Exception) -> Unit = { e -> logSaveFailure(e) }
+        val onFailure: (Exception) -> Unit = { e -> logRequestNotSaved(e) }
         try {
             requireSignedIn()
             draftStore?.save("", onFailure)
@@ -508,26 +484,25 @@ class ImageGenerationController(
         // The draft is the current state's request, so this must run after the state update that
         // stores the new request.
         draftStore?.save(json.encodeToString(ImageGenerationRequest.serializer(), state.value.request)) { e ->
-            logSaveFailure(e)
+            logRequestNotSaved(e)
         }
     }
 
     /** Shows a notice with the given level. */
-    private fun logEvent(level: NoticeLevel, message: NoticeMessage?) {
-        generationRecord.show(Notice(key = idleNudgeTextPrefix, level = level, message = message), timeoutMillis)
+    private fun logEvent(level: NoticeLevel, message: Alert) {
+        generationRecord.enqueue(UserNotice(key = idleNudgeTextPrefix, kind = level, message = message, autoDismissMs = timeoutMillis))
     }
 
     /** Shows a silent info notice. */
-    private fun showInfo(message: NoticeMessage?) {
-        generationRecord.show(
-            Notice(
+    private fun showInfo(message: Alert) {
+        generationRecord.enqueue(
+            UserNotice(
                 key = idleNudgeTextPrefix,
-                level = NoticeLevel.Info,
+                kind = NoticeLevel.Info,
                 message = message,
+                autoDismissMs = timeoutMillis,
                 onDismiss = null,
-                silent = true,
             ),
-            timeoutMillis,
         )
     }
 
@@ -546,15 +521,15 @@ class ImageGenerationController(
         UiString.IMAGE_ROLES_NOT_FOLLOWED.takeIf { brief.rolesNotFollowed },
     )
 
-    private fun combineWarnings(found: List<UiString>): NoticeMessage? {
+    private fun combineWarnings(found: List<UiString>): Alert? {
         // Duplicates are removed first. No warnings gives no message, one gives its own message,
         // and several are joined with spaces.
         val distinct = found.distinct()
         return when (distinct.size) {
             0 -> null
-            1 -> Messages.of(distinct.single())
+            1 -> Alert.Label(distinct.single())
             // Several warnings are joined into one text notice.
-            else -> NoticeMessage.Text(distinct.joinToString(" ") { warning -> resources.text(warning) })
+            else -> Alert.Text(distinct.joinToString(" ") { warning -> resources.text(warning) })
         }
     }
 
@@ -565,8 +540,8 @@ class ImageGenerationController(
     fun startGeneration(
         prompt: String,
         references: List<String>,
-        briefText: String?,
-        keepReferences: Boolean,
+        briefText: String? = null,
+        keepReferences: Boolean = true,
         pictureRoles: Map<String, PictureRole>,
     ): Boolean {
         // submit runs before the checks below, so it can start a send with no prompt whenever the
@@ -589,14 +564,14 @@ class ImageGenerationController(
                 it.copy(
                     request = buildRequest().copy(prompt = prompt, references = accepted),
                     dialog = null,
-                    lastResult = null,
+                    lastJob = null,
                 )
             }
             if (leftOut > 0) {
-                logEvent(NoticeLevel.Info, Messages.format(UiString.IMAGE_REFERENCES_LEFT_OUT, leftOut))
+                logEvent(NoticeLevel.Info, Alert.CountNotice(UiString.IMAGE_REFERENCES_LEFT_OUT, leftOut))
             } else {
                 // With nothing left out, any earlier notice under this tag is cleared.
-                generationRecord.clear(idleNudgeTextPrefix)
+                generationRecord.remove(idleNudgeTextPrefix)
             }
             currentPrompt = prompt
             try {
@@ -612,7 +587,7 @@ class ImageGenerationController(
         }
         logEvent(
             NoticeLevel.Warning,
-            Messages.of(if (prompt.isBlank()) UiString.IMAGE_PROMPT_LABEL else UiString.IMAGE_PROGRESS_HINT),
+            Alert.Label(if (prompt.isBlank()) UiString.IMAGE_PROMPT_LABEL else UiString.IMAGE_PROGRESS_HINT),
         )
         return false
     }
@@ -620,12 +595,12 @@ class ImageGenerationController(
 	fun refreshJob(force: Boolean = false) {
 		val current = state.value
 		// No refresh while generating, fetching a result or running an active job.
-		if (current.isGenerating || current.isFetchingResult) return
+		if (current.working || current.busy) return
 		val job = current.job
 		if (job?.active == true) return
 		val request = current.request
 		// Only an earlier job for the same operation counts as in flight
-		val inFlight = current.completedJob?.takeIf { it.request.operationId == request.operationId }
+		val inFlight = current.lastJob?.takeIf { it.request.operationId == request.operationId }
 		// Starts new only with a non-blank operation id and either no completed job for it or one
 		// left UNCERTAIN.
 		val shouldStartNew =
@@ -645,20 +620,20 @@ class ImageGenerationController(
 
 	fun updateFieldValue(key: String, value: String) {
 		mutableState.update { current ->
-			val draft = current.pendingDraft ?: return@update current
+			val draft = current.quiz ?: return@update current
 			// A repeated key replaces its earlier value.
 			val updatedSelections = draft.selections + (key to value)
-			current.copy(pendingDraft = draft.copy(selections = updatedSelections))
+			current.copy(quiz = draft.copy(selections = updatedSelections))
 		}
 	}
 
 	fun submitFields(values: Map<String, String>) {
-		val draft = state.value.pendingDraft ?: return
+		val draft = state.value.quiz ?: return
 		applyAnswers(values, draft.questions)
 	}
 
 	fun resetFields() {
-		val draft = state.value.pendingDraft ?: return
+		val draft = state.value.quiz ?: return
 		applyAnswers(emptyMap(), draft.questions)
 	}
 
@@ -679,7 +654,7 @@ class ImageGenerationController(
         // When describeRequest returns a message, that message is shown through
         // applyGenerationState and no RPC is sent.
         describeRequest(request)?.let { message ->
-            applyGenerationState(request, message)
+            applyRequestState(request, message)
             return
         }
         // Any earlier quiz and error are cleared before the launch, so a stale quiz cannot stay
@@ -688,7 +663,7 @@ class ImageGenerationController(
             it.copy(
                 working = true,
                 quiz = null,
-                error = null,
+                errorMessage = null,
             )
         }
         runningJob = scope.launch {
@@ -709,7 +684,7 @@ class ImageGenerationController(
                 if (freshFields == null) {
                     try {
                         metadataJobs.clear()
-                        saveReferences(request.references)
+                        mirrorReferences(request.references)
                     } catch (e: Exception) {
                         // Only cancellation and a consent decline stop the flow here. Any other
                         // upload failure is logged, and interpret still runs with the same
@@ -728,7 +703,7 @@ class ImageGenerationController(
                     put("prompt", request.requestedText?.takeIf { it.isNotBlank() } ?: request.prompt)
                     put("references", JsonArray(request.references.map { JsonPrimitive(it) }))
                     draftKey()?.let { put("previous_prompt", it) }
-                    put("edits_attached", isRestored())
+                    put("edits_attached", restored)
                     if (pictureRoles().isNotEmpty()) {
                         put("roles", JsonObject(pictureRoles().mapValues {
                             json.encodeToJsonElement(PictureRole.serializer(), it.value)
@@ -783,12 +758,12 @@ class ImageGenerationController(
                         details,
                     )
                     val rpcEx = ApiException(
-                        code = code,
+                        errorCode = code,
                         httpStatus = null,
-                        originalCode = parsed.error.code,
-                        reason = reason,
+                        rpcCode = parsed.error.code,
+                        message = reason,
                         serverMessage = parsed.error.message,
-                        details = details,
+                        data = details,
                     )
                     reportRefusal(rpcEx, client)
                     throw rpcEx
@@ -802,7 +777,7 @@ class ImageGenerationController(
                 when (e) {
                     is AiPermissionDeclinedException -> {
                         mutableState.update { it.copy(working = false) }
-                        publishRequest(request)
+                        submitRequest(request)
                         return@launch
                     }
                     // Cancellation unwinds instead of being reported as a failure.
@@ -814,9 +789,9 @@ class ImageGenerationController(
                         // Every other failure clears working and shows the mapped, localized
                         // message with the captured request.
                         mutableState.update { it.copy(working = false) }
-                        applyGenerationState(
+                        applyRequestState(
                             request,
-                            ErrorMapper.map(e).localize(resources),
+                            ErrorMapper.map(e, UiString.COMMAND_DID_NOT_GO_THROUGH).text(resources),
                         )
                         return@launch
                     }
@@ -827,7 +802,7 @@ class ImageGenerationController(
             if (brief.pictures > 1) {
                 // A multi-picture brief starts the job even when it has questions or this is a
                 // follow-up round.
-                startJob(request, brief)
+                planSeries(request, brief)
                 return@launch
             }
 
@@ -858,8 +833,6 @@ class ImageGenerationController(
 
     val seriesPlanner = SeriesPlanner()
 
-    private var briefNotices: List<UiString> = emptyList()
-
     // Last known stamp per mirrored reference.
     private val mirroredStamps: MutableMap<String, String> = mutableMapOf()
 
@@ -879,21 +852,21 @@ class ImageGenerationController(
                     roles = brief.roles,
                     rolesNotFollowed = brief.rolesNotFollowed,
                 ),
-                isGenerating = false,
+                working = false,
             )
         }
-        briefNotices = collectBriefNotices(brief)
-        summarizeNotices(briefNotices)?.let { logInfo(it) }
+        warnings = briefWarnings(brief)
+        combineWarnings(warnings)?.let { showInfo(it) }
         // Waits for the pending job only while no image exists yet, before the result is marked
         // not ready.
-        if (state.value.images.isEmpty()) {
+        if (state.value.resolvedArtifacts.isEmpty()) {
             awaitPendingJob()
         }
         setResultReady(false)
     }
 
     private fun planSeries(request: ImageGenerationRequest, brief: ImageBrief) {
-        mutableState.update { it.copy(isGenerating = false, error = null) }
+        mutableState.update { it.copy(working = false, errorMessage = null) }
         clearDraft()
         pendingSeries = request to brief
         // A series uses at most three references; tell the user how many were left out.
@@ -918,14 +891,14 @@ class ImageGenerationController(
     // Cancels the running job and submits the current request again.
     fun restartGeneration() {
         // Only a running generation is restarted; otherwise the call does nothing.
-        if (!state.value.isGenerating) {
+        if (!state.value.working) {
             return
         }
         // The old job is cancelled and dropped before resubmitting, so job tracks only the new
         // submission.
         job?.cancel()
         job = null
-        mutableState.update { it.copy(isGenerating = false) }
+        mutableState.update { it.copy(working = false) }
         submitRequest(state.value.request)
     }
 
@@ -1004,7 +977,7 @@ class ImageGenerationController(
             }
             requireSignedIn()
             draftFields.clear()
-            val resent = syncReferenceValues(request.references)
+            val resent = mirrorReferences(request.references)
             Logger.withTag("ImageJob").w {
                 "[IMAGE] session=$sessionId start found a reference missing; " + if (resent > 0) {
                     "sent $resent again, starting once more"
@@ -1067,7 +1040,7 @@ class ImageGenerationController(
                     client.aiConsent.requestConsent(account)
                 } catch (declined: AiPermissionDeclinedException) {
                     // A decline republishes the draft unchanged and starts no job.
-                    publishRequest(state.value.request)
+                    submitRequest(state.value.request)
                     return@launch
                 }
                 // This runs only when requestConsent returned without a decline. The whole submit
@@ -1076,7 +1049,7 @@ class ImageGenerationController(
             }
             return
         }
-        if (!reverting && !state.value.availableQualities.contains(state.value.request.quality)) {
+        if (!reverting && !state.value.supportedQualities.contains(state.value.request.quality)) {
             applyRequestState(state.value.request, resources.resolve(UiString.IMAGE_UNAVAILABLE))
             return
         }
@@ -1102,13 +1075,13 @@ class ImageGenerationController(
                     draft.copy(
                         operationId = Uuid.random().toString(),
                         quality = ImageQuality.EXTREME,
-                        enhanced = enhancedEnabled && state.value.enhancedOffered,
+                        enhanced = enhancedEnabled && state.value.enhancedAvailable,
                     )
                 }
             }
         // A kept draft can still carry enhanced = true from an earlier attempt. That is rejected
         // once the preference is off or no longer offered.
-        if (!reverting && request.enhanced && (!enhancedEnabled || !state.value.enhancedOffered)) {
+        if (!reverting && request.enhanced && (!enhancedEnabled || !state.value.enhancedAvailable)) {
             applyRequestState(request, resources.resolve(UiString.IMAGE_UNAVAILABLE))
             return
         }
@@ -1134,7 +1107,7 @@ class ImageGenerationController(
                 pending = request,
                 references = if (standardModel) it.references + request.operationId else it.references,
                 busy = true,
-                error = null,
+                errorMessage = null,
             )
         }
         scope.launch {
@@ -1146,7 +1119,7 @@ class ImageGenerationController(
                 if (!reverting) {
                     client.capabilities.refresh()
                     clearPending()
-                    syncReferenceValues(request.references)
+                    mirrorReferences(request.references)
                 }
                 // Everything before this line runs on the client only. shouldRetry sees false when
                 // the failure came from the capability refresh or the reference sync, since the
@@ -1155,7 +1128,7 @@ class ImageGenerationController(
                 val status: ImageGenerationStatus =
                     if (reverting) {
                         val method = "image.save"
-                        val params: JsonElement = saveParams(request.operationId)
+                        val params: JsonElement = operationParams(request.operationId)
                         val rpcRequest =
                             ClientJsonRpcRequest(
                                 method = method,
@@ -1166,13 +1139,13 @@ class ImageGenerationController(
                         // The boot id is recorded before the status check, so it is kept even when
                         // the HTTP call failed.
                         client.setBootId(httpResponse.headers["X-Sharpshooter-Boot"])
-                        httpResponse.ensureRpcSuccess(client, method)
+                        checkResponse(httpResponse, client, method)
                         val element =
                             withContext(io) {
-                                apiJson.parseToJsonElement(httpResponse.bodyAsText())
+                                EngineJson.json.parseToJsonElement(httpResponse.bodyAsText())
                             }
                         val response =
-                            apiJson.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), element)
+                            EngineJson.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), element)
                         val error = response.error
                         if (error != null) {
                             // An unauthorized error clears the session before the exception is
@@ -1189,21 +1162,21 @@ class ImageGenerationController(
                                     code,
                                     null,
                                     error.code,
-                                    describeRpcError(code, error.message, null, method, data),
+                                    describeError(code, error.message, null, method, data),
                                     serverMessage = error.message,
                                     data = data,
                                 )
-                            failure.reportTo(client)
+                            reportRefusal(failure, client)
                             throw failure
                         }
                         withContext(io) {
-                            apiJson.decodeFromJsonElement(
+                            EngineJson.json.decodeFromJsonElement(
                                 ImageGenerationStatus.serializer(),
                                 requireNotNull(response.result),
                             )
                         }
                     } else {
-                        runImageJob(request)
+                        start(request)
                     }
                 applyStatus(status)
                 if (!reverting) {
@@ -1216,7 +1189,7 @@ class ImageGenerationController(
                             if (finished?.toned == true) UiString.IMAGE_TONED_DOWN else null,
                         )
                     if (fallbacks.isNotEmpty()) {
-                        summarizeNotices(warnings + fallbacks)?.let { emitEvent(it) }
+                        combineWarnings(warnings + fallbacks)?.let { showInfo(it) }
                     }
                 }
                 // Listeners and the state refresh run only when the server returned a job.
@@ -1231,7 +1204,7 @@ class ImageGenerationController(
                 reloadDrafts()
             } catch (error: Exception) {
                 if (error is AiPermissionDeclinedException) {
-                    publishRequest(request)
+                    submitRequest(request)
                     return@launch
                 }
                 // CancellationException is itself an Exception, so it is rethrown here before it
@@ -1282,12 +1255,12 @@ class ImageGenerationController(
                 // The boot id is stored before the status check, so it is updated even when that
                 // check throws.
                 client.setBootId(response.headers["X-Sharpshooter-Boot"])
-                response.checkRpcStatus(client, method)
-                val element = withContext(io()) {
+                checkResponse(response, client, method)
+                val element = withContext(io) {
                     response.body<JsonElement>()
                 }
                 val rpcResponse =
-                    apiJson.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), element)
+                    EngineJson.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), element)
                 val error = rpcResponse.error
                 if (error != null) {
                     // The unauthorized hook runs before the exception is thrown.
@@ -1302,19 +1275,19 @@ class ImageGenerationController(
                         code,
                         null,
                         error.code,
-                        rpcErrorMessage(code, error.message, null, method, data),
+                        describeError(code, error.message, null, method, data),
                         serverMessage = error.message,
                         data = data
-                    ).also { it.logRpcError(client) }
+                    ).also { reportRefusal(it, client) }
                 }
-                val status = withContext(io()) {
+                val status = withContext(io) {
                     // A missing result is decoded as JsonNull, so decoding errors reach
                     // handleError like RPC errors do.
-                    apiJson.decodeFromJsonElement<ImageGenerationStatus>(rpcResponse.result ?: JsonNull)
+                    EngineJson.json.decodeFromJsonElement<ImageGenerationStatus>(rpcResponse.result ?: JsonNull)
                 }
                 applyStatus(status)
             } catch (error: Exception) {
-                handleError(error)
+                reportFailure(error)
             }
         }
     }
@@ -1359,7 +1332,7 @@ class ImageGenerationController(
         if (pending.operationId != operationId) {
             return
         }
-        if (state.value.isBusy || state.value.isSaving) return
+        if (state.value.busy || state.value.isSaving) return
         // A job whose save can be retried is made active again instead of being discarded.
         if (pending.canRetrySave) {
             setActive(true)
@@ -1385,24 +1358,24 @@ class ImageGenerationController(
             requireSignedIn()
             val rpcClient = client
             val method = "image.wait"
-            val params: JsonElement = buildWaitParams(operationId)
+            val params: JsonElement = operationParams(operationId)
             val request = ClientJsonRpcRequest(
                 method = method,
                 params = params,
                 id = "rpc-${Random.nextLong(0L, Long.MAX_VALUE)}"
             )
-            val httpResponse = rpcClient.sendRpc(method, request, true)
+            val httpResponse = dispatchWithRetry(rpcClient, method, request, true)
             // The boot id is recorded before the status check, so it is taken even from responses
             // that checkRpcStatus rejects.
             rpcClient.setBootId(httpResponse.headers["X-Sharpshooter-Boot"])
-            httpResponse.checkRpcStatus(rpcClient, method)
+            checkResponse(httpResponse, rpcClient, method)
             val element = withContext(Dispatchers.Main) { httpResponse.body<JsonElement>() }
             val payload = EngineJson.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), element)
             val error = payload.error
             if (error != null) {
                 // Auth state is refreshed before the error is reported and thrown.
                 if (ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code) == ErrorCode.ERR_UNAUTHORIZED) {
-                    rpcClient.handleAuthStateChange()
+                    rpcClient.onSessionChanged()
                 }
                 val code = ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code)
                 // Read from the raw element; null when the error or data is missing or not an
@@ -1412,11 +1385,11 @@ class ImageGenerationController(
                     code,
                     null,
                     error.code,
-                    formatRpcErrorMessage(code, error.message, null, method, errorData),
-                    rawMessage = error.message,
+                    describeError(code, error.message, null, method, errorData),
+                    serverMessage = error.message,
                     data = errorData
                 )
-                exception.reportRpcError(rpcClient)
+                reportRefusal(exception, rpcClient)
                 throw exception
             }
             val status = withContext(Dispatchers.Main) {
@@ -1435,7 +1408,7 @@ class ImageGenerationController(
             startPolling()
             return status
         } catch (e: Exception) {
-            handleError(e)
+            reportFailure(e)
             return null
         }
     }
@@ -1464,13 +1437,13 @@ class ImageGenerationController(
                     canManageCredits = error.detail.showDialog,
                     showManageCredits = error.detail.showDialog,
                     acceptsChanges = it.acceptsChanges || error.detail.showDialog,
-                    isInterpreting = false,
+                    working = false,
                 )
             }
             return
         }
         // A cancelled call leaves the state unchanged, so stopping polling shows no error.
-        if (error.isCancellation()) {
+        if (error is CancellationException) {
             return
         }
         val detail = if (error is ApiException) {
@@ -1527,7 +1500,7 @@ class ImageGenerationController(
                 showManageCredits = showCredits,
                 showPrivatePasswordWarning = showPrivateWarning,
                 acceptsChanges = it.acceptsChanges || showCredits,
-                isInterpreting = false,
+                working = false,
             )
         }
 
@@ -1554,7 +1527,7 @@ class ImageGenerationController(
     private fun applyOptimisticJob(response: ImageGenerationJob) {
         // Does nothing unless a request is pending. The server job is shown with that request,
         // stamped with the current epoch milliseconds and forced active.
-        val optimistic = mutableState.value.pendingRequest ?: return
+        val optimistic = mutableState.value.pending ?: return
         applyJobUpdate(
             response.copy(
                 request = optimistic,
@@ -1576,7 +1549,7 @@ class ImageGenerationController(
             while (state.value.job?.active == true) {
                 delay(2500L)
                 // Waits 2500 ms, then suspends until no interpretation is in progress.
-                mutableState.first { !it.isInterpreting }
+                mutableState.first { !it.working }
                 try {
                     client.clearThrottle()
                     val operationId = state.value.job?.operationId
@@ -1587,11 +1560,11 @@ class ImageGenerationController(
                         params = params,
                         id = "rpc-" + Random.nextLong(0L, Long.MAX_VALUE),
                     )
-                    val httpResponse = postRpc(client, method, request, true)
+                    val httpResponse = dispatchWithRetry(client, method, request, true)
                     // The boot id is recorded before the success check, so a failed HTTP response
                     // still updates it.
                     client.setBootId(httpResponse.headers["X-Sharpshooter-Boot"])
-                    httpResponse.ensureRpcSuccess(client, method)
+                    checkResponse(httpResponse, client, method)
                     val element = withContext(io) {
                         EngineJson.json.parseToJsonElement(httpResponse.bodyAsText())
                     }
@@ -1612,11 +1585,11 @@ class ImageGenerationController(
                             code,
                             null,
                             error.code,
-                            describeRpcError(code, error.message, null, method, data),
+                            describeError(code, error.message, null, method, data),
                             serverMessage = error.message,
                             data = data,
                         )
-                        exception.reportRpcError(client)
+                        reportRefusal(exception, client)
                         throw exception
                     }
                     val status = withContext(io) {
@@ -1706,7 +1679,7 @@ class ImageGenerationController(
         val job = state.value.job ?: return
         // The busy flag keeps a second download of the same job from starting while one is
         // running; status checks pass deliver = false.
-        if (!state.value.isBusy) {
+        if (!state.value.busy) {
             scope.launch { handleJob(job, deliver = false) }
         }
     }
@@ -1718,7 +1691,7 @@ class ImageGenerationController(
     private suspend fun handleJob(job: ImageGenerationJob, deliver: Boolean = true) {
         // Busy is set before the first suspension, so a status check launched meanwhile sees it
         // and does nothing.
-        mutableState.update { it.copy(isBusy = true) }
+        mutableState.update { it.copy(busy = true) }
         try {
             requireSignedIn()
             val result = downloadArtifacts(
@@ -1770,7 +1743,7 @@ class ImageGenerationController(
             }
         } finally {
             // Unlock only for the still-tracked job.
-            mutableState.update { if (it.job?.operationId == job.operationId) it.copy(isBusy = false) else it }
+            mutableState.update { if (it.job?.operationId == job.operationId) it.copy(busy = false) else it }
         }
     }
 
@@ -1798,7 +1771,7 @@ class ImageGenerationController(
         if (accountId == null || client.currentAccountId() != accountId) {
             Logger.w("[IMAGE-EXPORT] $reason")
             if (accountId == null) {
-                logEvent(NoticeLevel.Error, text(UiString.SIGN_IN_AGAIN_TO_CONTINUE))
+                logEvent(NoticeLevel.Error, Alert.Label(UiString.SIGN_IN_AGAIN_TO_CONTINUE))
             }
             return true
         }
@@ -1831,7 +1804,7 @@ class ImageGenerationController(
         val action = if (save) "save" else "share"
         // Both save and share stop here for a job that is not the signed-in account's, and nothing
         // is logged to the user.
-        if (skipForForeignJob("$action skipped: the picture's job is not the signed-in account's")) {
+        if (shouldSkipExport("$action skipped: the picture's job is not the signed-in account's")) {
             return
         }
         val preview = imagePipeline.previews.value[pictureKey]
@@ -1841,14 +1814,14 @@ class ImageGenerationController(
             Logger.w { "[IMAGE-EXPORT] $action skipped: no preview bytes for the picture" }
             logEvent(
                 NoticeLevel.Error,
-                Messages.alert(if (save) exporter.strings.saveFailed else UiString.IMAGE_SHARE_PREPARE_FAILED),
+                Alert.Label(if (save) exporter.strings.saveFailed else UiString.IMAGE_SHARE_PREPARE_FAILED),
             )
             return
         }
         // The name is the last path segment, so "out/img/pic.png" gives "pic.png", and a path with
         // no '/' is used whole.
         val fileName = preview.path.substringAfterLast('/')
-        generationRecord.clear(idleNudgeTextPrefix)
+        generationRecord.remove(idleNudgeTextPrefix)
         scope.launch {
             exporter.export(preview, fileName, save)
         }
@@ -1902,7 +1875,7 @@ class ImageGenerationController(
         state: MediaGenerationState = MediaGenerationState.FAILED,
     ) {
         draftFields.clear()
-        generationRecord.clear(idleNudgeTextPrefix)
+        generationRecord.remove(idleNudgeTextPrefix)
         mutableState.update {
             // A request with a blank operation id gets a random "unsent-" id, so its entry stays
             // distinct. The prompt is kept only when it differs from the shown text.
@@ -1912,7 +1885,7 @@ class ImageGenerationController(
                     request.operationId.ifBlank { "unsent-" + Uuid.random() },
                     request.shownText,
                     state,
-                    error = reason,
+                    message = reason,
                     prompt = request.prompt.takeIf { prompt -> prompt != request.shownText },
                     references = request.references,
                     roles = request.roles.ifEmpty {
@@ -1946,7 +1919,7 @@ class ImageGenerationController(
             // Only a retry of the rejected job reuses its brief and reference flag. Any other job
             // keeps its references.
             val sameJob = job.operationId == state.value.rejectedJob?.operationId
-            submitGeneration(
+            startGeneration(
                 job.text,
                 job.references,
                 if (sameJob) briefText else null,
@@ -1970,10 +1943,10 @@ class ImageGenerationController(
                     mutableState.update { it.copy(rejectedJob = null) }
                     setActive()
                 } else {
-                    submitGeneration(
+                    startGeneration(
                         job.text,
                         job.references,
-                        roles = job.roles.filter { it.chosen }.associate { it.path to it.role },
+                        pictureRoles = job.roles.filter { it.chosen }.associate { it.path to it.role },
                     )
                 }
             }
@@ -1993,7 +1966,7 @@ class ImageGenerationController(
 
     fun resubmit(entry: MediaJobEntry) {
         requireSignedIn()
-        val current = state.value.activeEntry
+        val current = state.value.rejectedJob
         // Resubmitting the entry that is shown right now also drops its draft.
         if (current?.operationId == entry.operationId) {
             clearDraft()
@@ -2005,7 +1978,7 @@ class ImageGenerationController(
         // Cancellation is rethrown so the coroutine actually stops instead of showing up as a
         // failed job in the status entry.
         if (error is CancellationException) throw error
-        generationRecord.fail(ErrorMapper.map(error, idleNudgeTextPrefix), resumeStatusPollMillis)
+        logEvent(NoticeLevel.Error, ErrorMapper.map(error, UiString.COMMAND_DID_NOT_GO_THROUGH))
     }
 
     private fun buildRequest(): ImageGenerationRequest =
@@ -2067,7 +2040,7 @@ class ImageGenerationController(
         }
         // The shown request is replaced with the one being drawn before generation starts.
         mutableState.update { it.copy(request = request) }
-        scope.launch { generate(request, brief) }
+        scope.launch { runJob(request, brief) }
     }
 
     private fun logDraftNotCleared(error: Exception) {
@@ -2083,14 +2056,14 @@ class ImageGenerationController(
         // A store that is not open is only logged; any other save failure also shows a
         // draft-not-saved alert.
         if (error !is StoreNotOpenException) {
-            logEvent(NoticeLevel.Error, alertOf(UiString.DRAFT_NOT_SAVED))
+            logEvent(NoticeLevel.Error, Alert.Label(UiString.DRAFT_NOT_SAVED))
         }
     }
 
     private fun describe(notice: UiString): CharSequence = resources.resolve(notice)
 
     private fun reportSavedToAppStorage() {
-        logEvent(NoticeLevel.Info, alertOf(UiString.IMAGE_SAVED_TO_APP_STORAGE))
+        logEvent(NoticeLevel.Info, Alert.Label(UiString.IMAGE_SAVED_TO_APP_STORAGE))
     }
 
 
@@ -2104,14 +2077,12 @@ class ImageGenerationController(
         instanceJob.cancel()
         // Cancels all work started by this controller before its status entry is removed.
         scope.cancel()
-        generationRecord.clear(idleNudgeTextPrefix)
+        generationRecord.remove(idleNudgeTextPrefix)
     }
 
     private companion object {
         const val FEATURE_KEY = "image-interpret"
         // 15_000 ms is a 15 second limit.
         const val REQUEST_TIMEOUT_MILLIS = 15_000L
-        const val TIMEOUT_MILLIS = 15000L
-        internal const val featureKey: String = "image-interpret"
     }
 }
