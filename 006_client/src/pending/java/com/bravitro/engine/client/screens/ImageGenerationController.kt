@@ -11,10 +11,9 @@ import com.bravitro.engine.api.image.ImageGenerationRequest
 import com.bravitro.engine.api.image.ImageGenerationStatus
 import com.bravitro.engine.api.image.ImageQuality
 import com.bravitro.engine.api.image.ImageRequestDescriber
-import com.bravitro.engine.api.image.ImageSizes
+import com.bravitro.engine.api.image.ImageSizing
 import com.bravitro.engine.api.image.PictureReferenceRole
 import com.bravitro.engine.api.image.PictureRole
-import com.bravitro.engine.api.image.ReferenceFiles
 import com.bravitro.engine.api.image.RefusalReason
 import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.media.MediaArtifact
@@ -29,7 +28,6 @@ import com.bravitro.engine.client.ai.AiPreferences
 import com.bravitro.engine.client.common.errors.ErrorMapper
 import com.bravitro.engine.client.core.model.GenerationOptions
 import com.bravitro.engine.client.core.notice.NoticeCenter
-import com.bravitro.engine.client.core.ui.ErrorDescriptions
 import com.bravitro.engine.client.data.media.MediaStore
 import com.bravitro.engine.client.jobs.JobTracker
 import com.bravitro.engine.client.localization.statusLabel
@@ -245,7 +243,7 @@ class ImageGenerationController(
             if (downloads.closeRequested) onCancel()
             // This assumes the download yielded at least one payload. An empty list throws
             // NoSuchElementException.
-            DownloadedImage(downloads.payloads.first(), artifact.path, artifact.mimeType)
+            CachedImage(downloads.payloads.first(), artifact.path, artifact.mimeType)
         },
     )
     private var pendingBrief: Pair<ImageGenerationRequest, ImageBrief>? = null
@@ -555,7 +553,7 @@ class ImageGenerationController(
             this.keepReferences = keepReferences
             // Unsupported files and duplicates are dropped and at most four are kept. With six
             // distinct files, five supported, four are accepted and leftOut is 2.
-            val accepted = references.filter { ReferenceFiles.isSupported(it) }.distinct().take(4)
+            val accepted = references.filter { ImageSizing.isAllowedExtension(it) }.distinct().take(4)
             val leftOut = references.distinct().size - accepted.size
             // Roles are kept only for accepted references.
             this.pictureRoles = pictureRoles.filterKeys { it in accepted }
@@ -813,7 +811,7 @@ class ImageGenerationController(
                 mutableState.update {
                     it.copy(
                         working = false,
-                        quiz = QuizBuilder.create(FEATURE_KEY, brief.questions),
+                        quiz = QuizOverlayState(FEATURE_KEY, brief.questions),
                     )
                 }
                 return@launch
@@ -1212,7 +1210,7 @@ class ImageGenerationController(
                 if (error is CancellationException) {
                     throw error
                 }
-                val message = ErrorDescriptions.describe(error).resolve(resources)
+                val message = ErrorMapper.map(error, UiString.COMMAND_DID_NOT_GO_THROUGH).text(resources)
                 if (reverting) {
                     reportFailure(error)
                 } else if (shouldRetry(error, submitted)) {
@@ -1807,7 +1805,7 @@ class ImageGenerationController(
         if (shouldSkipExport("$action skipped: the picture's job is not the signed-in account's")) {
             return
         }
-        val preview = imagePipeline.previews.value[pictureKey]
+        val preview = imageCache.images.value[pictureKey]
         // A missing preview is shown as the failure that matches the action: the exporter's save
         // message or the share message.
         if (preview == null) {
@@ -1996,7 +1994,7 @@ class ImageGenerationController(
     private fun imageOptions(): ImageOptions {
         val size = state.value.request.size
         // Sizes the API does not offer fall back to the default size.
-        val supportedSize = size.takeIf { ImageSizes.supported().contains(it) } ?: "1.5K"
+        val supportedSize = size.takeIf { ImageSizing.sizeTiers().contains(it) } ?: "1.5K"
         // Enhancement needs both the account-level setting and the per-screen toggle; either one
         // being off turns it off.
         val enhanced = ImageEnhancementSettings.isEnabled(settings, accountId, client.capabilities()) &&

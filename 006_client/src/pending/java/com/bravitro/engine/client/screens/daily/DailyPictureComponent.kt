@@ -16,8 +16,8 @@ import com.bravitro.engine.api.workspace.SessionReuse
 import com.bravitro.engine.client.SettingsStore
 import com.bravitro.engine.client.StorageKeys
 import com.bravitro.engine.client.auth.Address
-import com.bravitro.engine.client.billing.purchase.PurchaseFactory
-import com.bravitro.engine.client.media.generation.MediaGenerationRecord
+import com.bravitro.engine.client.billing.purchase.PurchaseFlowFactory
+import com.bravitro.engine.client.notice2.MediaGenerationRecord
 import com.bravitro.engine.client.mirror.MirrorSync
 import com.bravitro.engine.client.net.ClientJsonRpcRequest
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
@@ -29,9 +29,9 @@ import com.bravitro.engine.client.net.ApiException
 import com.bravitro.engine.client.net.AccountStateStore
 import com.bravitro.engine.client.platform.io
 import com.bravitro.engine.client.screens.ImageGenerationController
-import com.bravitro.engine.client.screens.chats.LocaleRepository
+import com.bravitro.engine.client.screens.chat.ProjectResolver
 import com.bravitro.engine.client.screens.onboarding.FirstTask
-import com.bravitro.engine.client.storage.CacheStore
+import com.bravitro.engine.client.storage.ProjectStorage
 import com.bravitro.engine.client.storage.FolderNotReadyException
 import com.bravitro.engine.client.strings.StringResolver
 import com.bravitro.engine.client.strings.UiString
@@ -69,7 +69,7 @@ class DailyPictureComponent(
     private val componentContext: ComponentContext,
     private val rpcClient: AccountStateStore,
     /** Reads the billing catalog for the current daily-claim state. */
-    private val billingPurchase: PurchaseFactory,
+    private val billingPurchase: PurchaseFlowFactory,
     private val resources: StringResolver,
     private val strings: MediaGenerationRecord,
     /** Called when the catalog shows no daily picture left. */
@@ -91,7 +91,7 @@ class DailyPictureComponent(
     private val shownFlagKey: String? = accountKey?.let { StorageKeys.dailyPictureSamplesSeenKey(it) }
 
     /** The text of the kept first-task draft when it is a picture, empty otherwise. */
-    val pictureName: String = FirstTask.loadKept(settings)
+    val pictureName: String = FirstTask.load(settings)
         ?.takeIf { it.task == FirstTask.Picture }
         ?.displayDraft(resources)
         .orEmpty()
@@ -160,7 +160,7 @@ class DailyPictureComponent(
     fun loadClaim() {
         scope.launch {
             try {
-                val catalog = billingPurchase.backend.loadCatalog()
+                val catalog = billingPurchase.billing.fetchCatalog()
                 claimState.update {
                     it.copy(
                         claim = catalog.dailyClaim,
@@ -195,7 +195,7 @@ class DailyPictureComponent(
         // The prompt is spent here, whatever happens next.
         submitted = true
         // The kept draft is used now; clear it.
-        if (pictureName.isNotEmpty()) FirstTask.clearKept(settings)
+        if (pictureName.isNotEmpty()) FirstTask.consume(settings)
         // The first confirm marks the panel as seen.
         shownFlagKey?.let { settings.putBoolean(it, true) }
         claimState.update { it.copy(showSamples = false, problem = null) }
@@ -235,7 +235,7 @@ class DailyPictureComponent(
      */
     private suspend fun chatsProjectId(): String {
         // An existing Chats project is used as is; creation happens only when none is found.
-        LocaleRepository.loadChatsProject(rpcClient)?.id?.let { return it }
+        ProjectResolver.fetchDefaultProject(rpcClient)?.id?.let { return it }
         return try {
             createChatsPlan()
         } catch (e: ApiException) {
@@ -243,7 +243,7 @@ class DailyPictureComponent(
             // read and the create. Any other error reaches the catch in sendPrompt.
             if (e.errorCode != ErrorCode.ERR_PROJECT_EXISTS) throw e
             // The recovery read.
-            LocaleRepository.loadChatsProject(rpcClient)?.id
+            ProjectResolver.fetchDefaultProject(rpcClient)?.id
                 ?: throw IllegalStateException("the Chats project exists but could not be read")
         }
     }
@@ -301,13 +301,13 @@ class DailyPictureComponent(
     private suspend fun createChat(): ImageGenerationController {
         val projectId = chatsProjectId()
         // Saved before the session is created, so the id is kept even if the session call fails.
-        LocaleRepository.saveChatsProjectId(rpcClient, projectId)
+        ProjectResolver.saveProjectId(rpcClient, projectId)
         Address.ensureSession(rpcClient, logger)
-        val cache = rpcClient.createCache()
-        val cacheStore = CacheStore(scope, cache)
+        val cache = rpcClient.createDocumentStorage()
+        val cacheStore = ProjectStorage(scope, cache)
         // Only a folder that is not ready falls back to a fresh session with no resume. Any other
         // load failure aborts the chat.
-        val cachedSession = try { cache.load(cacheStore, projectId) } catch (e: FolderNotReadyException) { null }
+        val cachedSession = try { cache.resolveOrReconnect(cacheStore, projectId) } catch (e: FolderNotReadyException) { null }
         val httpResponse = rpcClient.httpClient.post("/v1/sessions") {
             contentType(ContentType.Application.Json)
             setBody(CreateSessionRequest(projectId, cachedSession))
@@ -322,8 +322,8 @@ class DailyPictureComponent(
             rpcClient = rpcClient,
             sessionId = sessionId,
             mirror = MirrorSync(rpcClient, cache, projectId, reuse = SessionReuse.ALWAYS, resources = resources),
-            loadView = { cache.load(cacheStore, projectId) },
-            loadProjectId = { cacheStore.loadProjectId(projectId) },
+            loadView = { cache.resolveOrReconnect(cacheStore, projectId) },
+            loadProjectId = { cacheStore.resolveAbsolutePath(projectId) },
             onSessionChanged = {},
             onCancel = {},
             resources = resources,

@@ -42,7 +42,6 @@ import com.bravitro.engine.client.screens.mediaCard
 import com.bravitro.engine.client.strings.StringResolver
 import com.bravitro.engine.client.strings.UiString
 import com.bravitro.engine.client.theme.Breakpoints
-import com.bravitro.engine.client.theme.Dimens2
 
 /**
  * Null means no fallback callback is provided. Because it is a static local, changing the value
@@ -68,7 +67,7 @@ public fun DailyPictureScreen(component: DailyPictureComponent, onSeePlans: () -
             job.operationId,
             job.request.shownText,
             job.state,
-            artifactPaths = job.artifacts.map { it.path },
+            artifacts = job.artifacts.map { it.path },
             message = job.message,
         )
     }
@@ -96,7 +95,7 @@ public fun DailyPictureScreen(component: DailyPictureComponent, onSeePlans: () -
                 .fillMaxWidth()
                 .verticalScroll(rememberScrollState())
                 .padding(dimens.cardPadding),
-            verticalArrangement = Arrangement.spacedBy(dimens.textPadding),
+            verticalArrangement = Arrangement.spacedBy(dimens.innerPadding),
         ) {
             Text(t.resolve(UiString.DAILY_PICTURE_TITLE), style = MaterialTheme.typography.headlineMedium, fontWeight = FontWeight.SemiBold)
             state.claim?.let {
@@ -120,7 +119,7 @@ public fun DailyPictureScreen(component: DailyPictureComponent, onSeePlans: () -
             )
             Button(
                 onClick = { component.sendPrompt(promptState.value) },
-                modifier = Modifier.fillMaxWidth().heightIn(min = Dimens2.minButtonHeight()).testTag("engine.daily_picture.make"),
+                modifier = Modifier.fillMaxWidth().heightIn(min = dimens.minTouchTarget).testTag("engine.daily_picture.make"),
                 enabled = !busy && !noneLeft && promptValue.isNotBlank(),
             ) { Text(t.resolve(UiString.DAILY_PICTURE_MAKE)) }
 
@@ -136,7 +135,7 @@ public fun DailyPictureScreen(component: DailyPictureComponent, onSeePlans: () -
                         onClick = { promptState.value = text; component.sendPrompt(text) },
                         modifier = Modifier.fillMaxWidth().testTag(UiKeys.dailyPictureSampleKey(i)),
                         enabled = !busy && !noneLeft,
-                    ) { Text(text, Modifier.padding(dimens.textPadding), style = MaterialTheme.typography.bodyMedium) }
+                    ) { Text(text, Modifier.padding(dimens.innerPadding), style = MaterialTheme.typography.bodyMedium) }
                 }
             }
 
@@ -162,12 +161,12 @@ public fun DailyPictureScreen(component: DailyPictureComponent, onSeePlans: () -
             // left, whichever comes first.
             if (complete || noneLeft) {
                 OutlinedCard(Modifier.fillMaxWidth().testTag("engine.daily_picture.plans")) {
-                    Column(Modifier.padding(dimens.contentPadding), verticalArrangement = Arrangement.spacedBy(dimens.spacing), horizontalAlignment = Alignment.Start) {
+                    Column(Modifier.padding(dimens.cardPadding), verticalArrangement = Arrangement.spacedBy(dimens.gap), horizontalAlignment = Alignment.Start) {
                         Text(t.resolve(UiString.DAILY_PICTURE_PLANS), style = MaterialTheme.typography.bodyMedium)
                         if (state.planNames.isNotEmpty()) {
                             Text(state.planNames.joinToString(" · "), color = MaterialTheme.colorScheme.onSurfaceVariant, textAlign = TextAlign.Start, style = MaterialTheme.typography.labelLarge)
                         }
-                        OutlinedButton(onClick = onSeePlans, modifier = Modifier.heightIn(min = Dimens2.minTouchHeight())) {
+                        OutlinedButton(onClick = onSeePlans, modifier = Modifier.heightIn(min = dimens.minTouchTarget)) {
                             Text(t.resolve(UiString.DAILY_PICTURE_SEE_PLANS))
                         }
                     }
@@ -187,8 +186,8 @@ public fun DailyClaimCard(claim: DailyClaimOffer, onMake: () -> Unit) {
         colors = CardDefaults.elevatedCardColors(containerColor = MaterialTheme.colorScheme.secondaryContainer),
     ) {
         Column(
-            modifier = Modifier.fillMaxWidth().padding(dimens.contentPadding),
-            verticalArrangement = Arrangement.spacedBy(dimens.spacing),
+            modifier = Modifier.fillMaxWidth().padding(dimens.cardPadding),
+            verticalArrangement = Arrangement.spacedBy(dimens.gap),
             horizontalAlignment = Alignment.Start,
         ) {
             Text(
@@ -206,7 +205,7 @@ public fun DailyClaimCard(claim: DailyClaimOffer, onMake: () -> Unit) {
             if (claim.left > 0) {
                 Button(
                     onClick = onMake,
-                    modifier = Modifier.heightIn(min = Dimens2.minTouchHeight()).testTag("engine.daily_claim.make"),
+                    modifier = Modifier.heightIn(min = dimens.minTouchTarget).testTag("engine.daily_claim.make"),
                 ) { Text(t.resolve(UiString.DAILY_CLAIM_ACTION)) }
             }
         }
