@@ -580,7 +580,7 @@ class ImageGenerationController(
                 reportFailure(e)
                 return false
             }
-            dispatchRequest()
+            submitInterpret(null, emptyList())
             return true
         }
         logEvent(
@@ -612,7 +612,7 @@ class ImageGenerationController(
 			setResultReady(force = force)
 		} else {
 			keepReferences = true
-			applyAnswers()
+			submitInterpret(null, emptyList())
 		}
 	}
 
@@ -627,12 +627,12 @@ class ImageGenerationController(
 
 	fun submitFields(values: Map<String, String>) {
 		val draft = state.value.quiz ?: return
-		applyAnswers(values, draft.questions)
+		submitInterpret(values, draft.questions)
 	}
 
 	fun resetFields() {
 		val draft = state.value.quiz ?: return
-		applyAnswers(emptyMap(), draft.questions)
+		submitInterpret(emptyMap(), draft.questions)
 	}
 
     private var restored: Boolean = false
@@ -1083,7 +1083,7 @@ class ImageGenerationController(
             applyRequestState(request, resources.resolve(UiString.IMAGE_UNAVAILABLE))
             return
         }
-        validate(request)?.let { message ->
+        describeRequest(request)?.let { message ->
             applyRequestState(request, message)
             return
         }
@@ -1192,10 +1192,10 @@ class ImageGenerationController(
                 }
                 // Listeners and the state refresh run only when the server returned a job.
                 if (status.job != null) {
-                    pendingDraft?.let { draftListener(it) }
+                    pendingDraft?.let { onSessionChanged(it) }
                     pendingDraft = null
                     if (!reverting) {
-                        referencesListener(request.references)
+                        onAddNoteChar(request.references)
                     }
                     refreshState()
                 }
@@ -1213,7 +1213,7 @@ class ImageGenerationController(
                 val message = ErrorMapper.map(error, UiString.COMMAND_DID_NOT_GO_THROUGH).text(resources)
                 if (reverting) {
                     reportFailure(error)
-                } else if (shouldRetry(error, submitted)) {
+                } else if (isPermanentFailure(error, submitted)) {
                     // The request is kept as a fresh draft without its operation.
                     val kept = request.copy(operationId = "")
                     mutableState.update { it.copy(request = kept) }
@@ -1606,7 +1606,7 @@ class ImageGenerationController(
         }
     }
 
-    private suspend fun applyStatus(status: ImageGenerationStatus, isSameOperation: Boolean) {
+    private suspend fun applyStatus(status: ImageGenerationStatus, isSameOperation: Boolean = true) {
         // Qualities and enhanced availability update on every status, even one without a job.
         mutableState.update {
             it.copy(
@@ -1860,7 +1860,7 @@ class ImageGenerationController(
     /**
      * Describes a request in text.
      */
-    private fun describeRequest(request: ImageGenerationRequest): String =
+    private fun describeRequest(request: ImageGenerationRequest): String? =
         ImageRequestDescriber.describe(request)
 
     /**
@@ -2076,6 +2076,30 @@ class ImageGenerationController(
         // Cancels all work started by this controller before its status entry is removed.
         scope.cancel()
         generationRecord.remove(idleNudgeTextPrefix)
+    }
+
+    // Members the class calls that no piece declared, written from their callers.
+
+    /** Starts [prompt] (or, without one, the request as it stands) with the references and roles kept. */
+    private fun sendPrompt(prompt: String?) {
+        val request = state.value.request
+        startGeneration(prompt ?: request.prompt, request.references, pictureRoles = pictureRoles)
+    }
+
+    /** Applies [brief] to [request], then starts its one picture. */
+    internal suspend fun runJob(request: ImageGenerationRequest, brief: ImageBrief) {
+        applyBrief(request, brief)
+        submit(false)
+    }
+
+    private fun stopPolling() {
+        polling?.cancel()
+        polling = null
+    }
+
+    /** Stops the step that calls it once this controller is closed. */
+    private fun clearPending() {
+        if (closed) throw CancellationException("image generation closed")
     }
 
     private companion object {

@@ -200,7 +200,7 @@ class DailyPictureComponent(
         shownFlagKey?.let { settings.putBoolean(it, true) }
         claimState.update { it.copy(showSamples = false, problem = null) }
         // A second confirm with the child already live just sends it again.
-        childFlow.value?.let { it.setPrompt(prompt); return }
+        childFlow.value?.let { it.submit(prompt); return }
         // Set synchronously, before the launch, so a second confirm arriving before the chat
         // exists is rejected by the preparing check at the top and cannot start a second
         // createChat.
@@ -213,7 +213,7 @@ class DailyPictureComponent(
                 // confirm tries createChat again, while submitted stays true.
                 childFlow.value = child
                 claimState.update { it.copy(preparing = false) }
-                child.setPrompt(prompt)
+                child.submit(prompt)
             } catch (e: CancellationException) {
                 // Rethrown so that cancelling the scope does not show the prepare-failed problem.
                 throw e
