@@ -261,7 +261,7 @@ class ImageGenerationController(
                 // active.
                 throw IllegalStateException(resources.resolve(UiString.IMAGE_PROGRESS_HINT))
             }
-            client.aiConsentManager.requestConsent()
+            client.authManager.requestPermission()
             clearPending()
             accountId?.let { identity -> client.preferenceStore.load(identity) }
             clearPending()
@@ -669,7 +669,7 @@ class ImageGenerationController(
                 clearPending()
                 // AI-data consent; a decline ([AiPermissionDeclinedException]) ends
                 // the flow before any AI RPC.
-                client.aiConsent().requestConsent()
+                client.authManager.requestPermission()
 
                 clearPending()
                 pendingAssetId()?.let { assetId ->
@@ -1035,7 +1035,7 @@ class ImageGenerationController(
             // Asks for AI consent first and starts over once it is given.
             scope.launch {
                 try {
-                    client.aiConsent.requestConsent(account)
+                    client.authManager.requestPermission(account)
                 } catch (declined: AiPermissionDeclinedException) {
                     // A decline republishes the draft unchanged and starts no job.
                     submitRequest(state.value.request)
