@@ -137,4 +137,8 @@ object StorageKeys {
 
     // Cached audio clip for a voice.
     fun voiceAudioKey(voiceId: String): String = "engine.audio.voice.$voiceId"
+
+    // Set once the account has seen the daily picture's sample prompts.
+    fun dailyPictureSamplesSeenKey(userId: String): String =
+        "daily_picture.samples_seen." + sha256Hex(userId.encodeToByteArray()).take(32)
 }

@@ -252,8 +252,8 @@ class ImageGenerationController(
         tokenJson = sessionId,
         messages = resources,
         scope = scope,
-        buildWorkflowModifiers = { buildWorkflowModifiers() },
-        buildImageSettings = { buildImageSettings() },
+        buildWorkflowModifiers = { workflowModifiers() },
+        buildImageSettings = { imageOptions() },
         ensureModel = {
             clearPending()
             if (state.value.working || state.value.job?.active == true) {
@@ -266,10 +266,10 @@ class ImageGenerationController(
             accountId?.let { identity -> client.preferenceStore.load(identity) }
             clearPending()
         },
-        onPromptSubmitted = { prompt, references -> onDraftSubmitted(prompt, references) },
-        onResultReset = { prompt, references -> retryDraft(prompt, references) },
+        onPromptSubmitted = { prompt, references -> submitSeriesPrompt(prompt, references) },
+        onResultReset = { prompt, references -> finishSeries(prompt, references) },
         onDraftChange = { draft -> onPromptChanged(draft) },
-        errors = ::onGeneratorError,
+        errors = ::reportError,
     )
     private var closed = false
     private var pendingJob: Job? = null
@@ -2090,6 +2090,11 @@ class ImageGenerationController(
     internal suspend fun runJob(request: ImageGenerationRequest, brief: ImageBrief) {
         applyBrief(request, brief)
         submit(false)
+    }
+
+    /** Keeps the draft text a series hands back when it ends without being submitted. */
+    private fun onPromptChanged(draft: String) {
+        pendingDraft = draft
     }
 
     private fun stopPolling() {
