@@ -247,14 +247,14 @@ class ImageGenerationController(
         },
     )
     private var pendingBrief: Pair<ImageGenerationRequest, ImageBrief>? = null
-    val imageGenerator = ImageGenerator(
-        consent = RpcClientSeriesRegistry(client),
-        tokenJson = sessionId,
+    val imageGenerator = SeriesSession(
+        api = SeriesRpcClient(client),
+        sessionId = sessionId,
         messages = resources,
         scope = scope,
-        buildWorkflowModifiers = { workflowModifiers() },
-        buildImageSettings = { imageOptions() },
-        ensureModel = {
+        modifiersProvider = { workflowModifiers() },
+        settingsProvider = { imageOptions() },
+        ensureReady = {
             clearPending()
             if (state.value.working || state.value.job?.active == true) {
                 // A new generation is refused while one is in progress or the current job is still
@@ -266,10 +266,10 @@ class ImageGenerationController(
             accountId?.let { identity -> client.preferenceStore.load(identity) }
             clearPending()
         },
-        onPromptSubmitted = { prompt, references -> submitSeriesPrompt(prompt, references) },
-        onResultReset = { prompt, references -> finishSeries(prompt, references) },
-        onDraftChange = { draft -> onPromptChanged(draft) },
-        errors = ::reportError,
+        onStarted = { prompt, references -> submitSeriesPrompt(prompt, references) },
+        onRollback = { prompt, references -> finishSeries(prompt, references) },
+        onMessage = { draft -> onPromptChanged(draft) },
+        onFailure = ::reportError,
     )
     private var closed = false
     private var pendingJob: Job? = null
@@ -829,8 +829,6 @@ class ImageGenerationController(
     // Request and brief of the series that is being planned.
     private var pendingSeries: Pair<ImageGenerationRequest, ImageBrief>? = null
 
-    val seriesPlanner = SeriesPlanner()
-
     // Last known stamp per mirrored reference.
     private val mirroredStamps: MutableMap<String, String> = mutableMapOf()
 
@@ -878,7 +876,7 @@ class ImageGenerationController(
             "[IMAGE] session=$sessionId brief asks for ${brief.pictures} pictures: planned as a series"
         }
         // A blank or missing requestedText falls back to the prompt.
-        seriesPlanner.plan(
+        imageGenerator.start(
             request.requestedText?.takeIf { it.isNotBlank() } ?: request.prompt,
             request.references,
             enforceRoles,
@@ -1991,7 +1989,7 @@ class ImageGenerationController(
         cameraAngleCulture = CountryCodes.fromCode(settings.getStringOrNull("settings_country")),
     )
 
-    private fun imageOptions(): ImageOptions {
+    private fun imageOptions(): SeriesPictureOptions {
         val size = state.value.request.size
         // Sizes the API does not offer fall back to the default size.
         val supportedSize = size.takeIf { ImageSizing.sizeTiers().contains(it) } ?: "1.5K"
@@ -1999,7 +1997,7 @@ class ImageGenerationController(
         // being off turns it off.
         val enhanced = ImageEnhancementSettings.isEnabled(settings, accountId, client.capabilities()) &&
             state.value.enhanceEnabled
-        return ImageOptions(supportedSize, enhanced)
+        return SeriesPictureOptions(supportedSize, enhanced)
     }
 
     private fun finishSeries(prompt: String, references: List<String>) {
@@ -2093,7 +2091,7 @@ class ImageGenerationController(
     }
 
     /** Keeps the draft text a series hands back when it ends without being submitted. */
-    private fun onPromptChanged(draft: String) {
+    private fun onPromptChanged(draft: String?) {
         pendingDraft = draft
     }
 
