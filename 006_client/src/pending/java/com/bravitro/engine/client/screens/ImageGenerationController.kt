@@ -811,7 +811,7 @@ class ImageGenerationController(
                 mutableState.update {
                     it.copy(
                         working = false,
-                        quiz = QuizOverlayState(FEATURE_KEY, brief.questions),
+                        quiz = QuizOverlayState.create(FEATURE_KEY, brief.questions),
                     )
                 }
                 return@launch

@@ -13,7 +13,7 @@ import com.bravitro.engine.api.image.SeriesStartRequest
 import com.bravitro.engine.api.media.MediaGenerationState
 import com.bravitro.engine.api.quiz.QuizQuestionDto
 import com.bravitro.engine.api.workflow.WorkflowModifiers
-import com.bravitro.engine.client.core.errors.ErrorMapper
+import com.bravitro.engine.client.common.errors.ErrorMapper
 import com.bravitro.engine.client.privacy.AiPermissionDeclinedException
 import com.bravitro.engine.client.strings.StringResolver
 import com.bravitro.engine.client.strings.UiString
@@ -110,7 +110,7 @@ public class SeriesSession(
     /** Picking a quiz option carries over until the user submits the set. */
     public fun selectQuizOption(questionId: String, optionId: String) {
         _state.update { prior ->
-            prior.copy(quiz = prior.quiz?.let { it.copy(selected = it.selected + (questionId to optionId)) })
+            prior.copy(quiz = prior.quiz?.let { it.copy(selections = it.selections + (questionId to optionId)) })
         }
     }
 
@@ -144,13 +144,13 @@ public class SeriesSession(
                 api.planSeries(
                     SeriesPlanRequest(
                         sessionId = sessionId,
-                        request = prior.request,
+                        prompt = prior.request,
                         references = prior.references,
                         answers = answers,
                         questions = questions,
                         modifiers = modifiers,
-                        userContentApproved = prior.editsAttached,
-                        editTexts = editTexts,
+                        editsAttached = prior.editsAttached,
+                        keptWords = editTexts,
                         roles = prior.roles,
                     ),
                 )
@@ -209,7 +209,7 @@ public class SeriesSession(
             } else {
                 state.copy(plan = state.plan?.let { plan ->
                     plan.copy(scenes = plan.scenes.map {
-                        if (it.id == sceneId) it.overridePrompt(prompt) else it
+                        if (it.id == sceneId) overridePrompt(it, prompt) else it
                     })
                 })
             }
@@ -279,6 +279,7 @@ public class SeriesSession(
             while (plan.scenes.any { it.id == id }) id = idGenerator()
             val scene = SeriesScene(
                 id = id,
+                summary = text,
                 prompt = text,
                 userText = text,
             )
@@ -318,13 +319,13 @@ public class SeriesSession(
 
     /** Start the reviewed plan under a fresh attempt id. */
     override fun standbyGenerate() {
-        standbyNew(attemptId())
+        standbyNew(idGenerator())
     }
 
     private fun standbyNew(requestId: String) {
         val current = _state.value
         val plan = current.plan ?: return
-        if (current.busy) return
+        if (current.isWorking) return
         pendingAction = { standbyNew(requestId) }
         // The plan is started as-is only when its size matches the estimate and every prompt is
         // filled; otherwise it is drafted first.
@@ -341,13 +342,13 @@ public class SeriesSession(
 
     /** Run the job's unfinished frames again under a fresh attempt id. */
     override fun retryUnfinished() {
-        retryUnfinished(attemptId())
+        retryUnfinished(idGenerator())
     }
 
     private fun retryUnfinished(requestId: String) {
         val current = _state.value
         val job = current.job ?: return
-        if (current.busy) return
+        if (current.isWorking) return
         pendingAction = { retryUnfinished(requestId) }
         _state.update { it.copy(pending = SeriesStage.STARTING, failure = null) }
         scope.launch {
@@ -363,13 +364,13 @@ public class SeriesSession(
 
     /** Regenerate one frame's picture under a fresh attempt id. */
     override fun regenerateScene(sceneId: String) {
-        regenerateScene(sceneId, attemptId())
+        regenerateScene(sceneId, idGenerator())
     }
 
     private fun regenerateScene(sceneId: String, requestId: String) {
         val current = _state.value
         val job = current.job ?: return
-        if (current.busy) return
+        if (current.isWorking) return
         pendingAction = { regenerateScene(sceneId, requestId) }
         _state.update { it.copy(pending = SeriesStage.STARTING, failure = null) }
         scope.launch {
@@ -387,7 +388,7 @@ public class SeriesSession(
 
     /** The job's plan with the kept edits applied, drafted again if a prompt is blank. */
     private suspend fun resolvePlan(job: SeriesJob, edits: Map<String, String>): SeriesPlan? {
-        val plan = job.plan.withEdits(edits)
+        val plan = applySceneOverrides(job.plan, edits)
         // Kept edits can leave a blank prompt, which must be drafted before the job can run again.
         if (plan.scenes.any { it.prompt.isBlank() }) return ensurePlan(plan)
         return plan
@@ -401,7 +402,7 @@ public class SeriesSession(
         val current = _state.value
         val plan = current.plan ?: return
         // Feedback is only accepted while composing a plan, never once a job exists.
-        if (text.isBlank() || current.busy || current.job != null) return
+        if (text.isBlank() || current.isWorking || current.job != null) return
         planSeries(
             request = listOf(current.request.trim(), text.trim())
                 .filter(String::isNotBlank)
@@ -421,12 +422,12 @@ public class SeriesSession(
                 api.planSeries(
                     SeriesPlanRequest(
                         sessionId = sessionId,
-                        request = request,
+                        prompt = request,
                         references = before.references,
                         format = format,
                         modifiers = modifiersProvider(),
-                        userContentApproved = before.editsAttached,
-                        editTexts = editTexts,
+                        editsAttached = before.editsAttached,
+                        keptWords = editTexts,
                         roles = before.roles,
                     ),
                 )
@@ -477,11 +478,11 @@ public class SeriesSession(
             api.planSeries(
                 SeriesPlanRequest(
                     sessionId = sessionId,
-                    request = before.request,
+                    prompt = before.request,
                     references = before.references,
                     modifiers = modifiersProvider(),
-                    userContentApproved = before.editsAttached,
-                    plan = plan,
+                    editsAttached = before.editsAttached,
+                    revise = plan,
                     roles = before.roles,
                 ),
             )
@@ -563,14 +564,14 @@ public class SeriesSession(
             val request = SeriesStartRequest(
                 sessionId = sessionId,
                 plan = plan,
-                request = before.request,
+                requestedText = before.request,
                 references = before.references,
-                hd = settings.hd,
-                person = settings.person,
-                userContentApproved = before.editsAttached,
-                clearSceneIds = clearSceneIds,
-                clearRevisions = clearRevisions,
-                requestId = requestId,
+                size = settings.size,
+                enhanced = settings.enhanced,
+                editsAttached = before.editsAttached,
+                sceneIds = clearSceneIds,
+                expectedRevisions = clearRevisions,
+                startId = requestId,
                 roles = before.roles,
             )
             // Checked locally before any network call; a rejection is shown as the returned text.
@@ -639,7 +640,7 @@ public class SeriesSession(
         pendingAction = null
         scope.launch {
             try {
-                val fresh = api.refreshSeriesStatus(SeriesLookup(sessionId, job.seriesId)).job
+                val fresh = api.fetchSeriesStatus(SeriesLookup(sessionId, job.seriesId)).job
                 // A response for another series is ignored.
                 if (fresh != null && fresh.seriesId == job.seriesId) {
                     _state.update { it.copy(job = fresh) }
@@ -750,7 +751,7 @@ public class SeriesSession(
      * pending state so no spinner is left behind. */
     private fun reportFailure(cause: Exception?, message: String? = null) {
         // An explicit message wins over the text mapped from the cause.
-        val resolved = message ?: cause?.let { ErrorMapper.map(it).resolve(messages) }
+        val resolved = message ?: cause?.let { ErrorMapper.map(it, UiString.COMMAND_DID_NOT_GO_THROUGH).text(messages) }
         Logger.withTag("Series").w { "[SERIES] session=$sessionId not done: ${cause?.let { it::class.simpleName } ?: message}" }
         _state.update { it.copy(failure = resolved, pending = null, planning = false) }
     }

@@ -11,7 +11,7 @@ import com.bravitro.engine.api.image.SeriesPlan
  */
 @Immutable
 data class SeriesUiState(
-    val requestText: String = "",
+    val request: String = "",
     val references: List<String> = emptyList(),
     val editsAttached: Boolean = true,
     val roles: Map<String, PictureRole> = emptyMap(),
@@ -36,7 +36,7 @@ data class SeriesUiState(
      * The plan to show: the job's plan with this run's edits overlaid, or else the
      * plan-only state.
      */
-    val resolvePlan: SeriesPlan? get() = job?.plan?.let { SeriesPlanOverrides.applySceneOverrides(it, edits) } ?: plan
+    val resolvePlan: SeriesPlan? get() = job?.plan?.let { applySceneOverrides(it, edits) } ?: plan
 
     companion object {
         /**
