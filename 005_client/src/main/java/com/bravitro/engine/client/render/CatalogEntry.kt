@@ -1,6 +1,4 @@
 package com.bravitro.engine.client.render
 
-/**
- * Private to this file, so it cannot be used from other files.
- */
-private class CatalogEntry(val what: String, val catalogValue: Boolean)
+/** One flagged catalogue text of a render: what was found and whether the value came from the catalogue. */
+internal class CatalogEntry(val what: String, val catalogValue: Boolean)

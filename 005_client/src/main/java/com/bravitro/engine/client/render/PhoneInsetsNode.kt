@@ -1,5 +1,6 @@
 package com.bravitro.engine.client.render
 
+import androidx.compose.ui.InternalComposeUiApi
 import androidx.compose.ui.platform.PlatformWindowInsets
 import androidx.compose.ui.platform.PlatformWindowInsetsProviderNode
 
@@ -8,6 +9,7 @@ import androidx.compose.ui.platform.PlatformWindowInsetsProviderNode
  * `Modifier.windowInsetsPadding` reserves the status-bar (top) and home-indicator (bottom)
  * space.
  */
+@OptIn(InternalComposeUiApi::class)
 internal class PhoneInsetsNode(private var insets: PhoneWindowInsets) :
     PlatformWindowInsetsProviderNode() {
     override fun calculatePlatformInsets(

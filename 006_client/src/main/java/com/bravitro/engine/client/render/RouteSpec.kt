@@ -4,7 +4,7 @@
  */
 package com.bravitro.engine.client.render
 
-import com.bravitro.engine.client.nav.NavDestination2
+import com.bravitro.engine.client.nav.NavDestination
 import com.bravitro.engine.client.theme.ChromeStyle
 
 internal class RouteSpec(
@@ -12,7 +12,7 @@ internal class RouteSpec(
     val chromeStyle: ChromeStyle = ChromeStyle.Blurred,
     val flag: Boolean? = null,
     val label: String? = null,
-    val destination: NavDestination2? = null,
+    val destination: NavDestination? = null,
     val argument: String? = null,
     val animated: Boolean = false,
     val modal: Boolean = false,

@@ -1,6 +1,7 @@
 package com.bravitro.engine.client.render
 
 import androidx.compose.ui.ExperimentalComposeUiApi
+import androidx.compose.ui.InternalComposeUiApi
 import androidx.compose.ui.platform.PlatformInsets
 import androidx.compose.ui.platform.PlatformWindowInsets
 
@@ -12,19 +13,19 @@ import androidx.compose.ui.platform.PlatformWindowInsets
  * - [systemBars] = top and bottom
  * - [mandatorySystemGestures] = bottom
  */
-@OptIn(ExperimentalComposeUiApi::class)
+@OptIn(ExperimentalComposeUiApi::class, InternalComposeUiApi::class)
 internal class PhoneWindowInsets(top: Int, bottom: Int) : PlatformWindowInsets {
     /**
-     * Each lambda captures the constructor value, so an instance reports fixed insets for its
-     * whole life; different values need a new instance.
+     * Each inset holds the constructor value, so an instance reports fixed insets for its whole
+     * life; different values need a new instance.
      */
-    override val statusBars = PlatformInsets(top = { top })
-    override val navigationBars = PlatformInsets(bottom = { bottom })
+    override val statusBars = PlatformInsets(top = top)
+    override val navigationBars = PlatformInsets(bottom = bottom)
     /**
      * Both edges at once, e.g. top 47 and bottom 34 reserve 47 above the content and 34 below it.
      */
-    override val systemBars = PlatformInsets(top = { top }, bottom = { bottom })
-    override val mandatorySystemGestures = PlatformInsets(bottom = { bottom })
+    override val systemBars = PlatformInsets(top = top, bottom = bottom)
+    override val mandatorySystemGestures = PlatformInsets(bottom = bottom)
 
     /**
      * Keeps the default behaviour for dropping the status or navigation bar from these insets.

@@ -14,6 +14,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
+import androidx.compose.ui.InternalComposeUiApi
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.platform.LocalPlatformWindowInsets
@@ -29,6 +30,7 @@ private const val indicatorWidth = 134
 private const val indicatorHeight = 5
 private const val indicatorBottomPadding = 8
 
+@OptIn(InternalComposeUiApi::class)
 @Composable
 internal fun ReviewSystemBars(
     statusBarDp: Int,
