@@ -2,6 +2,7 @@ package com.bravitro.engine.client.render
 
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.remember
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.ImageComposeScene
 import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.LayoutDirection
@@ -10,7 +11,7 @@ import com.bravitro.engine.api.client.SemVer
 import com.bravitro.engine.api.i18n.Language
 import com.bravitro.engine.client.SettingsStore
 import com.bravitro.engine.client.auth.AuthManager
-import com.bravitro.engine.client.featureFlags
+import com.bravitro.engine.client.LocalFeatureFlags
 import com.bravitro.engine.client.render.assist.RootFactory
 import com.bravitro.engine.client.render.storeshots.MemoryPreferencesFactory
 import com.bravitro.engine.client.render.storeshots.PngWriter
@@ -19,7 +20,7 @@ import com.bravitro.engine.client.render.storeshots.StoreShotProviders
 import com.bravitro.engine.client.render.storeshots.CaptureRenderer
 import com.bravitro.engine.client.screens.SignInScreen
 import com.bravitro.engine.client.strings.LanguageSettings
-import com.bravitro.engine.client.strings.forBundle
+import com.bravitro.engine.client.strings.resolver
 import com.russhwolf.settings.Settings
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
@@ -27,7 +28,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 
-const val FLOW_ID = "age-gate-review"
+private const val FLOW_ID = "age-gate-review"
 
 // ── The size matrix ─────────────────────────────────────────────────────────────
 // Two portrait phone sizes × two font scales. Rendered at [DENSITY], so each PNG is
@@ -45,6 +46,7 @@ private const val DENSITY = 2f
 private const val POLL_DELAY_MS = 50L
 private const val MAX_POLLS = 100
 
+@OptIn(ExperimentalComposeUiApi::class)
 internal object AgeGateReview {
 /**
  * Renders the sign-in sheet to [directory], one PNG per (language, step, size).
@@ -60,7 +62,7 @@ fun renderScreens(directory: File): Int {
     )
     directory.mkdirs()
 
-    val payload = FlavorSpecPayload(copyVersion = SemVer("1.0.0"))
+    val payload = FlavorSpecPayload(version = SemVer("1.0.0"))
     // Each loop over 2 languages, 5 steps and 4 sizes yields 40 cells in total.
     var total = 0
     var failures = 0
@@ -73,7 +75,7 @@ fun renderScreens(directory: File): Int {
                 total++
                 val target = File(
                     directory,
-                    "%02d-%s-%s-%s.png".format(total, step.slug, size.id, language.tag),
+                    "%02d-%s-%s-%s.png".format(total, step.slug, size.id, language.code),
                 )
 
                 // A fresh scope per render, cancelled once the render is done.
@@ -85,12 +87,12 @@ fun renderScreens(directory: File): Int {
                     // same state.
                     SettingsStore("engine", Settings()).remove("sign_in.age_confirmed")
                     LanguageSettings.setLanguage(language)
-                    val effort = forBundle(payload.copyBundle)
+                    val effort = resolver(payload.copyBundle, language)
                     val auth = AuthManager(
-                        baseUrl = "https://fixture.invalid",
-                        appName = FLOW_ID,
+                        supabaseUrl = "https://fixture.invalid",
+                        publishableKey = FLOW_ID,
                         scope = scope,
-                        clientId = FLOW_ID,
+                        flavorId = FLOW_ID,
                     )
                     val dispatcher = QueueDispatcher()
 
@@ -105,16 +107,16 @@ fun renderScreens(directory: File): Int {
                         // Layout direction is fixed to left-to-right here and on the scene, for
                         // both languages.
                         StoreShotProviders(
-                            spec = RootFactory.flavorSpec,
+                            flavorSpec = RootFactory.flavorSpec,
                             payload = payload,
                             language = language,
                             layoutDirection = LayoutDirection.Ltr,
-                            effortLabels = effort,
+                            catalog = effort,
                             false,
                         ) {
                             // Both sign-in providers switched on for the review.
                             CompositionLocalProvider(
-                                featureFlags provides mapOf("auth.google" to true, "auth.apple" to true),
+                                LocalFeatureFlags provides mapOf("auth.google" to true, "auth.apple" to true),
                             ) {
                                 // Remembered so the dismiss callback stays the same instance
                                 // across recompositions.
@@ -127,7 +129,7 @@ fun renderScreens(directory: File): Int {
                     // The scene is closed even when polling or a tap throws, before the failure is
                     // recorded.
                     try {
-                        val renderer = CaptureRenderer(composeScene = scene, dispatcher = dispatcher)
+                        val renderer = CaptureRenderer(scene = scene, dispatcher = dispatcher)
 
                         // Wait until the email field is laid out, advancing frames
                         // between polls.

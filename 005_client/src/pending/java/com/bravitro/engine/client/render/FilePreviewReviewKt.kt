@@ -2,6 +2,7 @@ package com.bravitro.engine.client.render
 
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.ImageComposeScene
 import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.LayoutDirection
@@ -11,19 +12,19 @@ import com.bravitro.engine.api.i18n.Language
 import com.bravitro.engine.client.render.assist.RootFactory
 import com.bravitro.engine.client.render.storeshots.MemoryPreferencesFactory
 import com.bravitro.engine.client.render.storeshots.QueueDispatcher
-import com.bravitro.engine.client.render.storeshots.StoreShotFrame
+import com.bravitro.engine.client.render.storeshots.StoreShotProviders
 import com.bravitro.engine.client.render.storeshots.CaptureRenderer
 import com.bravitro.engine.client.render.storeshots.PngWriter
 import com.bravitro.engine.client.screens.FilePreview
 import com.bravitro.engine.client.strings.LanguageSettings
-import com.bravitro.engine.client.strings.stringResolverFor
+import com.bravitro.engine.client.strings.resolver
 import com.bravitro.engine.client.theme.AccentColor
 import com.bravitro.engine.client.theme.AppSettings
 import java.io.File
 import java.nio.file.Files
 
 /** Name of this scene set; also the prefix of the temporary directory holding the letter. */
-const val reviewId = "file-preview-review"
+private const val reviewId = "file-preview-review"
 
 /**
  * Each entry is rendered twice, light then dark; with two sizes this gives four scenes, numbered
@@ -50,12 +51,13 @@ const val SETTLE_DELAY_MS = 800L
  *
  * @return the number of scenes that failed to render (0 on full success).
  */
+@OptIn(ExperimentalComposeUiApi::class)
 fun renderFilePreviewReview(dir: File): Int {
     // Set before any scene is built so the rendering stack reads these properties on first use;
     // the preferences factory keeps settings in memory instead of the host store.
     System.setProperty("java.awt.headless", "false")
     System.setProperty("java.util.prefs.PreferencesFactory", MemoryPreferencesFactory::class.java.name)
-    AppSettings.update(AppSettings.state.value.copy(accent = AccentColor.Blue))
+    AppSettings.applySettings(AppSettings.state.value.copy(accent = AccentColor.Blue))
     dir.mkdirs()
     // The letter lives outside the output directory so only PNGs land in dir; it is removed after
     // the loop.
@@ -71,29 +73,29 @@ fun renderFilePreviewReview(dir: File): Int {
             total++
             val file = File(
                 dir,
-                "%02d-file-preview-%s-%s.png".format(total, if (dark) "dark" else "light", size.name),
+                "%02d-file-preview-%s-%s.png".format(total, if (dark) "dark" else "light", size.id),
             )
             // A failure in one scene is counted and logged, and the loop goes on with the next
             // one.
             runCatching {
                 // Language is selected again per scene so every capture starts from English
                 // whatever an earlier scene changed.
-                LanguageSettings.setLanguage(Language.English)
-                val strings = stringResolverFor(payload.copyBundle)
+                LanguageSettings.setLanguage(Language.ENGLISH)
+                val strings = resolver(payload.copyBundle, Language.ENGLISH)
                 val dispatcher = QueueDispatcher()
                 // Pixel size is logical size times scale, e.g. the phone at 375 by 812 with scale
                 // 2 gives 750 by 1624.
                 val scene = ImageComposeScene(
-                    (size.width * size.scale).toInt(),
-                    (size.height * size.scale).toInt(),
-                    Density(size.scale),
+                    (size.widthDp * size.density).toInt(),
+                    (size.heightDp * size.density).toInt(),
+                    Density(size.density),
                     LayoutDirection.Ltr,
                     dispatcher,
                 ) {
-                    StoreShotFrame(
-                        RootFactory.create(),
+                    StoreShotProviders(
+                        RootFactory.flavorSpec,
                         payload,
-                        Language.English,
+                        Language.ENGLISH,
                         LayoutDirection.Ltr,
                         strings,
                         dark,

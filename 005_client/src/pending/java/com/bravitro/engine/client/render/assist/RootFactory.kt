@@ -67,10 +67,10 @@ object RootFactory {
                   "feature.enhanced_pictures" to true,
               ),
           declaredFields = ClientDefaults.declaredFields(),
-          legalLinks =
+          legal =
               LegalLinks(
-                  privacyPolicyUrl = "https://kvinta.ai/privacy",
-                  securityInfoUrl = "https://kvinta.ai/security",
+                  privacyUrl = "https://kvinta.ai/privacy",
+                  securityUrl = "https://kvinta.ai/security",
                   termsUrl = "https://kvinta.ai/terms",
                   supportEmail = "support@kvinta.ai",
               ),
@@ -80,7 +80,7 @@ object RootFactory {
    * Read once at object init from the spec's default flags; with "feature.enhanced_pictures" set
    * to true above, fixtures render with enhancement on.
    */
-  val enhancedPicturesEnabled: Boolean = PictureSettings.isEnhancementEnabled(flavorSpec.defaultFeatureFlags)
+  val enhancedPicturesEnabled: Boolean = PictureSettings.isEnhancedPicturesEnabled(flavorSpec.defaultFeatureFlags)
 
   // Onboarding screen names, derived from the page ladder and lowercased.
   val screenNames: List<String> = OnboardingPage.entries.map { it.name.lowercase() }

@@ -26,6 +26,7 @@ import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.SideEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.remember
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.ImageComposeScene
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -37,7 +38,6 @@ import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.unit.dp
 
 import com.bravitro.engine.api.client.ClientFlavorSpec
-import com.bravitro.engine.api.client.ClientPrefs
 import com.bravitro.engine.api.client.FlavorRegistry
 import com.bravitro.engine.api.client.FlavorSpecPayload
 import com.bravitro.engine.api.command.CommandDto
@@ -49,35 +49,35 @@ import com.bravitro.engine.api.session.SessionSummary
 import com.bravitro.engine.api.session.SessionTitler
 import com.bravitro.engine.api.sse.SessionEventType
 import com.bravitro.engine.client.LocalCompanionApps
-import com.bravitro.engine.client.LocalCopy
+import com.bravitro.engine.client.LocalStringFallbacks
 import com.bravitro.engine.client.LocalPrimaryText
 import com.bravitro.engine.client.LocalFeatureFlags
-import com.bravitro.engine.client.LocalLegal
+import com.bravitro.engine.client.LocalLegalLinks
 import com.bravitro.engine.client.LocalStringResolver
-import com.bravitro.engine.client.LocalThemeTokens
-import com.bravitro.engine.client.LocalTypography
+import com.bravitro.engine.client.LocalStringOverrides
+import com.bravitro.engine.client.LocalTypographySpec
 import com.bravitro.engine.client.UiKeys
-import com.bravitro.engine.client.localizedCopy
-import com.bravitro.engine.client.nav.LocalFlagNav
-import com.bravitro.engine.client.nav.NavDestination2
-import com.bravitro.engine.client.screens.ConfirmDialog2
+import com.bravitro.engine.client.localizeMessages
+import com.bravitro.engine.client.nav.LocalWideLayout
+import com.bravitro.engine.client.nav.NavDestination
+import com.bravitro.engine.client.screens.ShortcutsPanel
 import com.bravitro.engine.client.screens.ImageDeliverable
 import com.bravitro.engine.client.screens.LocalChromeVisible
 import com.bravitro.engine.client.screens.LocalContentAlpha
-import com.bravitro.engine.client.screens.NavPanel
+import com.bravitro.engine.client.screens.HomeNavigationRail
 import com.bravitro.engine.client.screens.SessionDetailScreen
-import com.bravitro.engine.client.screens.chats.ChatPanel
-import com.bravitro.engine.client.screens.chats.ChatPanelState
+import com.bravitro.engine.client.screens.chat.ChatIndexPane
+import com.bravitro.engine.client.screens.chat.ChatListState
 import com.bravitro.engine.client.screens.onboarding.FirstTask
-import com.bravitro.engine.client.strings.AppSettings
+import com.bravitro.engine.client.strings.LanguageSettings
 import com.bravitro.engine.client.strings.StringResolver
-import com.bravitro.engine.client.strings.stringResolverOf
+import com.bravitro.engine.client.strings.resolver
 import com.bravitro.engine.client.theme.AppSettings
-import com.bravitro.engine.client.theme.BackgroundChoice
+import com.bravitro.engine.client.theme.AccentColor
+import com.bravitro.engine.client.theme.Background
 import com.bravitro.engine.client.theme.ReadingAppearance
-import com.bravitro.engine.client.theme.ThemePalette
-import com.bravitro.engine.client.theme.ThemeProvider
-import com.bravitro.engine.client.theme.flatOverrideLocal
+import com.bravitro.engine.client.theme.SharpshooterTheme
+import com.bravitro.engine.client.theme.glassEnabledLocal
 import com.bravitro.engine.client.theme.glassPage
 
 import java.io.File
@@ -111,7 +111,7 @@ private val titleSeparators = setOf('.', '\u3002', ':', '\uff1a')
 fun main(args: Array<String>) {
     // Installed before anything touches java.util.prefs, because the JDK reads this property when
     // it first creates its preferences factory.
-    System.setProperty("java.util.prefs.PreferencesFactory", StorePreferencesFactory::class.java.name)
+    System.setProperty("java.util.prefs.PreferencesFactory", MemoryPreferencesFactory::class.java.name)
     // The leading "--" is stripped from keys only, e.g. ["--out", "build/shots", "--frames",
     // "a,b"] becomes {out=build/shots, frames=a,b}.
     val opts = args.toList().chunked(2).associate { it[0].removePrefix("--") to it[1] }
@@ -119,14 +119,14 @@ fun main(args: Array<String>) {
     // Precedence is --accent, then the storyboard's accent, then Blue; a name that matches no
     // ThemePalette entry stops the run and lists the valid names.
     val accent = (opts["accent"] ?: storyboard.accent)?.let { name ->
-        ThemePalette.entries.singleOrNull { it.name == name }
-            ?: error("--accent $name: one of ${ThemePalette.entries.joinToString { it.name }}")
-    } ?: ThemePalette.Blue
+        AccentColor.entries.singleOrNull { it.name == name }
+            ?: error("--accent $name: one of ${AccentColor.entries.joinToString { it.name }}")
+    } ?: AccentColor.Blue
     // The background has no storyboard fallback: absent means the ReadingAppearance default, and
     // an unknown name stops the run.
     val background = opts["background"]?.let { name ->
-        BackgroundChoice.entries.singleOrNull { it.name == name }
-            ?: error("--background $name: one of ${BackgroundChoice.entries.joinToString { it.name }}")
+        Background.entries.singleOrNull { it.name == name }
+            ?: error("--background $name: one of ${Background.entries.joinToString { it.name }}")
     } ?: ReadingAppearance().background
     // Written once into the global appearance state, before any scene is composed, so every frame
     // of this run uses the same accent and background.
@@ -139,7 +139,7 @@ fun main(args: Array<String>) {
     if (!flavorSpecFile.isFile) {
         val url = opts["flavor-spec-url"]
             ?: error("no ${flavorSpecFile.path}: pass -PflavorSpecUrl=<daemon>/v1/flavor/<id>/spec to snapshot it")
-        snapshotFlavorSpec(url, flavorSpecFile)
+        downloadFlavorSpec(url, flavorSpecFile)
     }
     val flavorPayload = readFlavorSpec(flavorSpecFile)
     println("[renderStoreShots] flavor payload: ${flavorSpecFile.path}")
@@ -162,14 +162,16 @@ fun main(args: Array<String>) {
     } ?: 1f
     val opaqueChrome = opts["chrome"] == "opaque"
     // Absent or "chats" shows the chat list, "closed" gives null so the tablet shows no list pane,
-    // and any other value must name a NavDestination2 entry, ignoring case.
+    // and any other value must name a NavDestination entry, ignoring case.
     val listPanel = when (val raw = opts["list-panel"]) {
-        null, "chats" -> NavDestination2.Chats
+        null, "chats" -> NavDestination.Chats
         "closed" -> null
-        else -> NavDestination2.entries.singleOrNull { it.name.equals(raw, ignoreCase = true) }
-            ?: error("--list-panel $raw: closed or one of ${NavDestination2.entries.joinToString()}")
+        else -> NavDestination.entries.singleOrNull { it.name.equals(raw, ignoreCase = true) }
+            ?: error("--list-panel $raw: closed or one of ${NavDestination.entries.joinToString()}")
     }
-    val renderOptions = RenderOptions(dark, composerContext, cardsOnly, opaqueChrome, listPanel, cardReflow)
+    val renderOptions = RenderOptions(
+        dark, composerContext, cardsOnly, opaqueChrome = opaqueChrome, tabletPane = listPanel, cardReflow = cardReflow,
+    )
     val flavorId = opts["flavor"] ?: "kvinta"
     val registrar = opts["register"] ?: error("pass --register <flavor registrar class>")
     // The registrar is a Kotlin object whose register() adds the flavor to the registry.
@@ -198,7 +200,7 @@ fun main(args: Array<String>) {
                 // Any exception from fixture resolution or rendering is caught here, so one broken
                 // frame does not stop the remaining locales, frames and devices.
                 val result = runCatching {
-                    val fixtureLocale = storyboard.fixtureLocale(locale, frame.fixture, fixturesDir)
+                    val fixtureLocale = storyboard.resolveFixtureLocale(locale)
                     renderFrame(
                         spec, renderOptions, locale, fixtureLocale, frame, deviceSpec, fixturesDir, flavorPayload,
                         deviceOut, storyboard.framesFor(locale).mapNotNull { it.fixture }.toSet(),
@@ -235,27 +237,28 @@ fun languageForStoreLocale(storeLocale: String): Language =
  * writes the PNG, renders the cards and writes the JSON. Missing inputs or overflow go through
  * refuseFrame, and the cards-only path skips the main scene entirely.
  */
+@OptIn(ExperimentalComposeUiApi::class)
 private fun renderFrame(
     spec: ClientFlavorSpec,
     renderOptions: RenderOptions,
     locale: String,
     fixtureLocale: String,
     frame: StoreFrame,
-    deviceSpec: DeviceSpec,
+    deviceSpec: StoreDevice,
     fixturesDir: File,
     flavorPayload: FlavorSpecPayload,
     outDir: File,
     fixtureIds: Set<String>,
 ): FrameOutcome {
     val language = languageForStoreLocale(locale)
-    val frameKey = "$locale/${deviceSpec.name}/${frame.id}"
+    val frameKey = "$locale/${deviceSpec.id}/${frame.id}"
     // A frame with a fixture reads fixturesDir/<fixtureLocale>/<fixtureId>/session.json; a frame
     // without one renders an empty StoreFixture.
     val captured = frame.fixture?.let { File(fixturesDir, "$fixtureLocale/$it/session.json") }
     if (captured != null && !captured.isFile) {
         return refuseFrame(frameKey, outDir, frame, listOf("fixture_missing: ${captured.path}"))
     }
-    val baseFixture = captured?.let { StoreFixture.load(it) } ?: StoreFixture()
+    val baseFixture = captured?.let { StoreFixture.loadFromFile(it) } ?: StoreFixture()
     // shownRuns keeps only the first N runs and clears chats. For example, a fixture with 3 runs
     // and shownRuns 2 shows runs 1 and 2, while 0 or 4 fails require, which main reports as a
     // failed frame.
@@ -264,7 +267,7 @@ private fun renderFrame(
         require(runShotNumber in 1..baseFixture.allRuns.size) {
             "frame ${frame.id} shows run $runShotNumber of ${baseFixture.allRuns.size}"
         }
-        baseFixture.copy(chats = emptyList(), allRuns = baseFixture.allRuns.take(runShotNumber))
+        baseFixture.copy(chats = emptyList(), runs = baseFixture.allRuns.take(runShotNumber))
     } else {
         baseFixture
     }
@@ -273,8 +276,8 @@ private fun renderFrame(
     val displayFixture = fixtureForFrame(fixture, frame, renderOptions, File(fixturesDir, fixtureLocale))
     // The language setting is process-wide and frames of different locales run in one process, so
     // it is set again for every frame before composing.
-    AppSettings.setLanguage(language)
-    val bundle = stringResolverOf(flavorPayload.copyBundle)
+    LanguageSettings.setLanguage(language)
+    val bundle = resolver(flavorPayload.copyBundle, language)
     // Fixture commands win; otherwise one command per CommandType is used, with the first as
     // default.
     val commands = displayFixture.commands ?: defaultCommands()
@@ -349,8 +352,8 @@ private fun renderFrame(
         return FrameOutcome(written = true, refusals = emptyList())
     }
     val scene = ImageComposeScene(
-        width = deviceSpec.width,
-        height = deviceSpec.height,
+        width = deviceSpec.widthPx,
+        height = deviceSpec.heightPx,
         density = Density(deviceSpec.density),
         layoutDirection = layout,
         coroutineContext = capture,
@@ -386,7 +389,7 @@ private fun renderFrame(
                     // progress to match the last run; a device-specific budget overrides the
                     // frame's budget.
                     val commandId = remapCommandId(lookupStringField(requestedId), displayFixture)
-                    val budget = frame.anchorAtOn[deviceSpec.name] ?: frame.anchorAt
+                    val budget = frame.anchorAtOn[deviceSpec.id] ?: frame.anchorAt
                     renderer.awaitAnchor(commandId, budget, frame.anchorLast)
                 }
             }
@@ -485,28 +488,28 @@ fun StoreShotProviders(
     // For theme tokens, `+` lets the payload's tokens replace the flavor defaults with the same
     // key; LocalChromeVisible is always false in these frames.
     CompositionLocalProvider(
-        LocalThemeTokens provides (flavorSpec.defaultThemeTokens + payload.themeTokens),
-        LocalFeatureFlags provides ClientPrefs.merge(
-            flavorSpec.defaultFeatureFlags,
-            payload.featureFlags,
+        LocalStringOverrides provides (flavorSpec.defaultThemeTokens + payload.themeTokens),
+        LocalFeatureFlags provides (
+            flavorSpec.defaultFeatureFlags +
+            payload.featureFlags
         ),
-        LocalCopy provides localizedCopy(payload.copyBundle, language),
-        LocalTypography provides payload.typography,
+        LocalStringFallbacks provides localizeMessages(payload.copyBundle, language),
+        LocalTypographySpec provides payload.typography,
         LocalStringResolver provides catalog,
         LocalLayoutDirection provides layoutDirection,
-        LocalLegal provides flavorSpec.legal,
+        LocalLegalLinks provides flavorSpec.legal,
         LocalCompanionApps provides flavorSpec.companionApps,
         LocalPrimaryText provides flavorSpec.displayName,
-        flatOverrideLocal provides opaqueChrome,
+        glassEnabledLocal provides (!opaqueChrome && glassEnabledLocal.current),
         LocalContentAlpha provides softAlpha,
         LocalChromeVisible provides false,
     ) {
         // The same merged tokens feed the palette overrides, and forceDark comes from the
         // appearance option rather than the host system.
-        ThemeProvider(
-            paletteOverrides = flavorSpec.defaultThemeTokens + payload.themeTokens,
-            typography = payload.typography,
-            forceDark = dark,
+        SharpshooterTheme(
+            tokens = flavorSpec.defaultThemeTokens + payload.themeTokens,
+            typographySpec = payload.typography,
+            darkTheme = dark,
         ) {
             Surface(
                 modifier = Modifier.fillMaxSize(),
@@ -526,7 +529,7 @@ private fun PhoneChat(
     component: FixtureStepState,
 ) {
     // LocalFlagNav is false on phones and true on tablets.
-    CompositionLocalProvider(LocalFlagNav provides false) {
+    CompositionLocalProvider(LocalWideLayout provides false) {
         // The callbacks are no-ops because nothing is interactive in a render; remember keeps one
         // lambda instance across recompositions.
         SessionDetailScreen(component, {}, remember { {} })
@@ -536,46 +539,46 @@ private fun PhoneChat(
 /** Tablet station: nav panel, an optional list pane (chats or shortcuts)
  *  and the session detail screen in the remaining width. */
 @Composable
-fun TabletChats(
+internal fun TabletChats(
     component: FixtureStepState,
     fixture: StoreFixture,
     localeChats: List<SessionSummary>,
-    pane: NavDestination2?,
+    pane: NavDestination?,
 ) {
-    CompositionLocalProvider(LocalFlagNav provides true) {
+    CompositionLocalProvider(LocalWideLayout provides true) {
         BoxWithConstraints(Modifier.fillMaxSize()) {
             // The list pane takes 40% of the width, capped at 360dp; e.g. 800dp wide gives 320dp,
             // and 1280dp wide gives 360dp.
             val pickerWidth = minOf(360.dp, maxWidth * 0.4f)
             Row(Modifier.fillMaxSize()) {
                 // A null pane leaves no tab selected and skips the list pane below.
-                NavPanel(selectedTab = pane, onTabSelected = remember { { _: NavDestination2 -> } })
+                HomeNavigationRail(selected = pane, onSelect = remember { { _: NavDestination -> } })
                 VerticalDivider(Modifier.fillMaxHeight())
                 if (pane != null) {
                     Row(Modifier.width(pickerWidth).fillMaxHeight()) {
                         Box(Modifier.weight(1f)) {
-                            // The Shortcuts pane shows ConfirmDialog2 with the favorites flag
-                            // collected from the step state; every other pane shows the chat list.
-                            if (pane == NavDestination2.Shortcuts) {
+                            // The Shortcuts pane shows the shortcuts panel with the flag collected
+                            // from the step state; every other pane shows the chat list.
+                            if (pane == NavDestination.Shortcuts) {
                                 val favorites = component.shortcutsEnabled.collectAsState().value
-                                ConfirmDialog2(
-                                    favorites = favorites,
-                                    onFavoriteToggled = remember { { _: Boolean -> } },
+                                ShortcutsPanel(
+                                    afkAway = favorites,
+                                    onAfkToggle = remember { { _: Boolean -> } },
                                 )
                             } else {
                                 // The fixture's own chats take precedence over the list built from
                                 // the locale's fixture dirs.
-                                ChatPanel(
-                                    chatState = ChatPanelState.ChatStateLoaded(
+                                ChatIndexPane(
+                                    state = ChatListState.ReadyState(
                                         "store",
                                         fixture.chats ?: localeChats,
                                     ),
-                                    selectedSessionId = fixture.sessionId,
-                                    onSessionSelected = remember { { _: SessionSummary -> } },
-                                    onDismiss = remember { {} },
-                                    onBackPressed = remember { {} },
-                                    onSessionRenamed = remember { { _: SessionSummary, _: String -> } },
-                                    onSessionDeleted = remember { { _: SessionSummary -> } },
+                                    activeSessionId = fixture.sessionId,
+                                    onOpenChat = remember { { _: SessionSummary -> } },
+                                    onNewChat = remember { {} },
+                                    onRetry = remember { {} },
+                                    onRenameChat = remember { { _: SessionSummary, _: String -> } },
+                                    onDeleteChat = remember { { _: SessionSummary -> } },
                                 )
                             }
                         }
@@ -621,7 +624,7 @@ private fun fixtureForFrame(
     // fixtures/<fixtureLocale>/<contextId>/session.json.
     val contextDir = File(fixturesDir, contextFixtureId)
     val ctxFile = File(contextDir, "session.json").takeIf { it.isFile }
-    val ctx = ctxFile?.let { StoreFixture.load(it) }
+    val ctx = ctxFile?.let { StoreFixture.loadFromFile(it) }
     // A missing context is only logged, not refused: the frame renders its own empty fixture,
     // which shows the new-chat hint.
     if (ctx == null) {
@@ -644,7 +647,7 @@ private fun fixtureForFrame(
 @Composable
 private fun AccentProbe(holder: PaletteHolder) {
     val scheme = MaterialTheme.colorScheme
-    val presetJson = LocalThemeTokens.current["palette.primary"]
+    val presetJson = LocalStringOverrides.current["palette.primary"]
     // The recording lambda is rebuilt only when the holder, the scheme or the primary preset
     // changes.
     val record = remember(holder, scheme, presetJson) {
@@ -796,7 +799,7 @@ fun listSessions(fixturesDir: File, fixtureIds: Set<String>? = null): List<Sessi
     val dated = dirs.map { File(it, "session.json") }
         .filter { it.isFile }
         .mapNotNull { nativeFile ->
-            val fixture = StoreFixture.load(nativeFile)
+            val fixture = StoreFixture.loadFromFile(nativeFile)
             // Event timestamps are epoch milliseconds; the earliest becomes the start and the
             // latest the last activity.
             val stamps = fixture.allRuns.flatMap { run -> run.events.mapNotNull { it.ts } }
@@ -805,7 +808,7 @@ fun listSessions(fixturesDir: File, fixtureIds: Set<String>? = null): List<Sessi
             // Sessions without a stored title are titled from their request text.
             SessionSummary(
                 sessionId = fixture.sessionId,
-                startTime = Instant.ofEpochMilli(stamps.min()).toString(),
+                createdAt = Instant.ofEpochMilli(stamps.min()).toString(),
                 lastActivity = Instant.ofEpochMilli(stamps.max()).toString(),
                 title = fixture.title ?: fixture.requestText?.let { SessionTitler.titleFor(it) },
             )
@@ -842,7 +845,7 @@ fun listSessionsWithTasks(
         val lastActivity = anchor.minus(Duration.ofDays(i + 1L)).toString()
         SessionSummary(
             sessionId = "store-task-" + task.lowerName(),
-            startTime = lastActivity,
+            createdAt = lastActivity,
             lastActivity = lastActivity,
             title = title,
         )
@@ -882,9 +885,10 @@ private fun jobImageFile(job: ImageGenerationJob, fixtureDir: File): File? =
 
 /** Renders the frame's cards in a larger scene at twice the device density,
  *  scaled by the card reflow factor. */
+@OptIn(ExperimentalComposeUiApi::class)
 private fun renderCardSet(
     frame: StoreFrame,
-    deviceSpec: DeviceSpec,
+    deviceSpec: StoreDevice,
     renderOptions: RenderOptions,
     layout: LayoutDirection,
     capture: QueueDispatcher,
@@ -902,8 +906,8 @@ private fun renderCardSet(
     // The scene is CARD_SCALE × CARD_TALL, i.e. four times, the device height, so long cards are
     // not clipped.
     val scene = ImageComposeScene(
-        width = deviceSpec.width * CARD_SCALE,
-        height = deviceSpec.height * CARD_SCALE * CARD_TALL,
+        width = deviceSpec.widthPx * CARD_SCALE,
+        height = deviceSpec.heightPx * CARD_SCALE * CARD_TALL,
         density = Density(density),
         layoutDirection = layout,
         coroutineContext = capture,
