@@ -17,7 +17,7 @@ import com.bravitro.engine.client.render.ReviewPanel.SettingsPanel
 import com.bravitro.engine.client.render.assist.RootFactory
 import com.bravitro.engine.client.render.storeshots.MemoryPreferencesFactory
 import com.bravitro.engine.client.render.storeshots.QueueDispatcher
-import com.bravitro.engine.client.render.storeshots.StoreShotFrame
+import com.bravitro.engine.client.render.storeshots.StoreShotProviders
 import com.bravitro.engine.client.render.storeshots.CaptureRenderer
 import com.bravitro.engine.client.render.storeshots.PngWriter
 import com.bravitro.engine.client.screens.chat.ChatIndexPane
@@ -27,7 +27,7 @@ import com.bravitro.engine.client.screens.settings.MemoryNotice
 import com.bravitro.engine.client.screens.settings.RootComponent
 import com.bravitro.engine.client.screens.settings.ScreenHost
 import com.bravitro.engine.client.strings.LanguageSettings
-import com.bravitro.engine.client.strings.resolverFor
+import com.bravitro.engine.client.strings.resolver
 import com.bravitro.engine.client.theme.AccentColor
 import com.bravitro.engine.client.theme.AppSettings
 import com.russhwolf.settings.Settings
@@ -167,7 +167,7 @@ fun renderMemoryReview(outDir: File): Int {
                     // Applied before resolverFor and before the root component is created, so
                     // strings and the composed screen both use this scenario's language.
                     LanguageSettings.setLanguage(scenario.target)
-                    val resolver = resolverFor(payload.copyBundle)
+                    val resolver = resolver(payload.copyBundle, LanguageSettings.language)
 
                     // One fresh dispatcher per frame drives both the root component's scope and
                     // the scene, so the renderer can advance the coroutines and the frames
@@ -195,7 +195,7 @@ fun renderMemoryReview(outDir: File): Int {
                             layoutDirection = LayoutDirection.Ltr,
                             coroutineContext = dispatcher,
                         ) {
-                            StoreShotFrame(RootFactory.frameConfig, payload, scenario.target, LayoutDirection.Ltr, resolver, dark) {
+                            StoreShotProviders(RootFactory.flavorSpec, payload, scenario.target, LayoutDirection.Ltr, resolver, dark) {
                                 MemoryReviewContent(scenario, root)
                             }
                         }

@@ -122,7 +122,7 @@ fun renderPrivacyReview(outputDir: File): Int {
      * shows up as per-file failures below.
      */
     outputDir.mkdirs()
-    val spec = RootFactory.getFlavorSpec()
+    val spec = RootFactory.flavorSpec
     val payload = FlavorSpecPayload(version = SemVer("1.0.0"))
 
     /**

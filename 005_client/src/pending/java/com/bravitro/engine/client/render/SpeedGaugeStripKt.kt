@@ -20,7 +20,7 @@ import com.bravitro.engine.api.workflow.EffortLevel
 import com.bravitro.engine.client.LocalSpacing
 import com.bravitro.engine.client.render.assist.RootFactory
 import com.bravitro.engine.client.render.storeshots.QueueDispatcher
-import com.bravitro.engine.client.render.storeshots.StoreShotFrame
+import com.bravitro.engine.client.render.storeshots.StoreShotProviders
 import com.bravitro.engine.client.render.storeshots.CaptureRenderer
 import com.bravitro.engine.client.render.storeshots.PngWriter
 import com.bravitro.engine.client.screens.speedGauge
@@ -58,7 +58,7 @@ fun renderSpeedGaugeStrip(file: File, spec: FlavorSpecPayload, resolver: StringR
         LayoutDirection.Ltr,
         dispatcher,
     ) {
-        StoreShotFrame(RootFactory.create(), spec, PluralRules.DEFAULT, LayoutDirection.Ltr, resolver, useEngineTheme) {
+        StoreShotProviders(RootFactory.flavorSpec, spec, PluralRules.DEFAULT, LayoutDirection.Ltr, resolver, useEngineTheme) {
             Row(
                 Modifier
                     .fillMaxSize()

@@ -20,7 +20,7 @@ import com.bravitro.engine.client.billing.purchase.testPurchaseRefusalKey
 import com.bravitro.engine.client.render.assist.RootFactory
 import com.bravitro.engine.client.render.storeshots.MemoryPreferencesFactory
 import com.bravitro.engine.client.render.storeshots.QueueDispatcher
-import com.bravitro.engine.client.render.storeshots.StoreShotFrame
+import com.bravitro.engine.client.render.storeshots.StoreShotProviders
 import com.bravitro.engine.client.render.storeshots.CaptureRenderer
 import com.bravitro.engine.client.render.storeshots.PngWriter
 import com.bravitro.engine.client.screens.PaywallLegalFooter
@@ -155,7 +155,7 @@ fun renderStoreFixReview(outputDir: File): Int {
                         layoutDirection = LayoutDirection.Ltr,
                         coroutineContext = dispatcher,
                         content = {
-                            StoreShotFrame(flavor, spec, language, LayoutDirection.Ltr, resolver, darkTheme) {
+                            StoreShotProviders(flavor, spec, language, LayoutDirection.Ltr, resolver, darkTheme) {
                                 PurchaseScreen(
                                     state,
                                     extras,

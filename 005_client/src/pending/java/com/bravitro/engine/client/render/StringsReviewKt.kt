@@ -36,7 +36,7 @@ import com.bravitro.engine.client.render.storeshots.MemoryPreferencesFactory
 import com.bravitro.engine.client.render.storeshots.QueueDispatcher
 import com.bravitro.engine.client.render.storeshots.StoreFixture
 import com.bravitro.engine.client.render.storeshots.StoreShotDriver
-import com.bravitro.engine.client.render.storeshots.StoreShotFrame
+import com.bravitro.engine.client.render.storeshots.StoreShotProviders
 import com.bravitro.engine.client.render.storeshots.StoreShotState
 import com.bravitro.engine.client.render.storeshots.defaultCommands
 import com.bravitro.engine.client.render.storeshots.PngWriter
@@ -506,7 +506,7 @@ fun renderStringsReview(outDir: File): Int {
                         direction,
                         dispatcher,
                     ) {
-                        StoreShotFrame(spec, payload, language, direction, bundle, false) {
+                        StoreShotProviders(spec, payload, language, direction, bundle, false) {
                             screen.content()
                         }
                     }

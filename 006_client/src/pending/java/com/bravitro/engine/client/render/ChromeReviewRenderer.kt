@@ -29,7 +29,7 @@ import com.bravitro.engine.client.render.storeshots.QueueDispatcher
 import com.bravitro.engine.client.render.storeshots.CaptureRenderer
 import com.bravitro.engine.client.render.storeshots.FixtureStepState
 import com.bravitro.engine.client.render.storeshots.PngWriter
-import com.bravitro.engine.client.render.storeshots.PreferencesFactoryImpl
+import com.bravitro.engine.client.render.storeshots.MemoryPreferencesFactory
 import com.bravitro.engine.client.render.storeshots.StoreFixture
 import com.bravitro.engine.client.render.storeshots.StoreShotRenderer
 import com.bravitro.engine.client.screens.ReaderScreen
@@ -39,7 +39,7 @@ import com.bravitro.engine.client.screens.privacy.PrivacyScreen
 import com.bravitro.engine.client.screens.privacy.PrivacySection
 import com.bravitro.engine.client.screens.settings.SettingsSections
 import com.bravitro.engine.client.screens.settings.SettingsViewModel
-import com.bravitro.engine.client.strings.AppSettings
+import com.bravitro.engine.client.strings.LanguageSettings
 import com.bravitro.engine.client.strings.StringResolver
 import com.bravitro.engine.client.strings.resolver
 import com.bravitro.engine.client.theme.AccentColor
@@ -178,7 +178,7 @@ internal object ChromeReviewRenderer {
         // before any code touches Preferences for the custom factory to take effect.
         System.setProperty(
             "java.util.prefs.PreferencesFactory",
-            PreferencesFactoryImpl::class.java.name,
+            MemoryPreferencesFactory::class.java.name,
         )
         // Render with the Blue accent.
         ThemeStore.update(ThemeStore.state.value.copy(accent = AccentColor.Blue))
@@ -188,7 +188,7 @@ internal object ChromeReviewRenderer {
         // One flavor payload is shared by every frame; renderShot and the loops build their string
         // resolvers from its copyBundle.
         val flavor = FlavorSpecPayload(SemVer("1.0.0"))
-        AppSettings.setLocale(AppLocale.DEFAULT)
+        LanguageSettings.setLanguage(AppLocale.DEFAULT)
         // Both counters start at zero; renderShot increments written before rendering, so the
         // first frame is numbered 01.
         val written = Counter()
@@ -201,7 +201,7 @@ internal object ChromeReviewRenderer {
         for (locale in AppLocale.supported()) {
             // Sets the locale before the resolver is built, matching the locale that renderShot
             // sets for this frame.
-            AppSettings.setLocale(locale)
+            LanguageSettings.setLanguage(locale)
             val resolver = resolver(flavor.copyBundle)
             val commands = defaultCommands()
             val fixture = StoreFixture(headline = "chrome-review-new")
@@ -269,7 +269,7 @@ internal object ChromeReviewRenderer {
         // renderShot leaves the blur style and locale of the last frame in the shared stores;
         // these two lines put them back to Blurred and the default locale.
         ThemeStore.update(ThemeStore.state.value.copy(blurStyle = BlurStyle.Blurred))
-        AppSettings.setLocale(AppLocale.DEFAULT)
+        LanguageSettings.setLanguage(AppLocale.DEFAULT)
         // Written includes failures, so with 30 attempts and 2 failures this prints 28 written.
         val passed = written.value - failed.value
         println("[renderScreens] chrome review: $passed written, ${failed.value} failed → ${outputDir.absolutePath}")
@@ -309,7 +309,7 @@ internal object ChromeReviewRenderer {
             // A null glass, as in scenarios without liquidGlass, is written into the store as it
             // stands.
             ThemeStore.update(ThemeStore.state.value.copy(blurStyle = glass))
-            AppSettings.setLocale(locale)
+            LanguageSettings.setLanguage(locale)
             val stringResolver = resolver(flavor.copyBundle)
             // Each frame gets its own dispatcher, so coroutines left over from one scene do not
             // run in the next.
@@ -477,7 +477,7 @@ internal object ChromeReviewRenderer {
         // The captured flavor from ComponentFactory goes in alongside the payload flavor; layout
         // direction is fixed to left-to-right as in the scene.
         StoreShotProviders(
-            ComponentFactory.capturedFlavor(),
+            ComponentFactory.flavorSpec,
             flavor,
             locale,
             LayoutDirection.Ltr,

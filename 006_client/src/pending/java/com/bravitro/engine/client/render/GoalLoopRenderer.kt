@@ -23,13 +23,13 @@ import com.bravitro.engine.api.sse.SessionEvent
 import com.bravitro.engine.api.sse.SessionEventType
 import com.bravitro.engine.api.workflow.GoalProgress
 import com.bravitro.engine.api.workflow.GoalState
-import com.bravitro.engine.client.nav.LocalFlagNav
+import com.bravitro.engine.client.nav.LocalWideLayout
 import com.bravitro.engine.client.render.component.ComponentFactory
 import com.bravitro.engine.client.render.storeshots.QueueDispatcher
 import com.bravitro.engine.client.render.storeshots.CaptureRenderer
 import com.bravitro.engine.client.render.storeshots.FixtureStepState
 import com.bravitro.engine.client.render.storeshots.PngWriter
-import com.bravitro.engine.client.render.storeshots.PreferencesFactoryImpl
+import com.bravitro.engine.client.render.storeshots.MemoryPreferencesFactory
 import com.bravitro.engine.client.render.storeshots.StoreFixture
 import com.bravitro.engine.client.render.storeshots.StoreFixtureRun
 import com.bravitro.engine.client.render.storeshots.StoreShotProviders
@@ -197,7 +197,7 @@ fun renderScreens(outDir: File): Int {
     // The property is set first, so the preferences factory is already in place when the
     // appearance settings are saved next.
     System.setProperty("java.util.prefs.PreferencesFactory",
-        PreferencesFactoryImpl::class.java.name)
+        MemoryPreferencesFactory::class.java.name)
     // Forces the Blue palette for every image and keeps the other reading-state fields as they
     // were.
     AppSettings.applySettings(AppSettings.state.value.copy(
@@ -290,12 +290,12 @@ fun renderScreens(outDir: File): Int {
 }
 
 /**
- * Composes the review with LocalFlagNav set to false.
+ * Composes the review with LocalWideLayout set to false.
  */
 @Composable
 private fun reviewWithProviders(fixtureState: FixtureStepState) {
     CompositionLocalProvider(
-        LocalFlagNav provides false,
+        LocalWideLayout provides false,
     ) {
         reviewContent(fixtureState)
     }

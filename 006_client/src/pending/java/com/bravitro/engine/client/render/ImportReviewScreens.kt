@@ -19,7 +19,7 @@ import com.bravitro.engine.api.profile.UserProfileDto
 import com.bravitro.engine.client.render.component.ComponentFactory
 import com.bravitro.engine.client.render.storeshots.QueueDispatcher
 import com.bravitro.engine.client.render.storeshots.CaptureRenderer
-import com.bravitro.engine.client.render.storeshots.PreferencesFactoryImpl
+import com.bravitro.engine.client.render.storeshots.MemoryPreferencesFactory
 import com.bravitro.engine.client.render.storeshots.renderFrame
 import com.bravitro.engine.client.render.storeshots.PngWriter
 import com.bravitro.engine.client.screens.settings.ImportActions
@@ -32,7 +32,8 @@ import com.bravitro.engine.client.screens.settings.Screen
 import com.bravitro.engine.client.screens.settings.SettingsContent
 import com.bravitro.engine.client.screens.settings.SettingsViewModel
 import com.bravitro.engine.client.strings.AppSettings
-import com.bravitro.engine.client.strings.createBundle
+import com.bravitro.engine.client.strings.LanguageSettings
+import com.bravitro.engine.client.strings.resolver
 import com.bravitro.engine.client.theme.AppSettings
 import com.bravitro.engine.client.theme.ThemePalette
 import com.russhwolf.settings.Settings
@@ -201,7 +202,7 @@ fun renderScreens(file: File): Int {
     // once per JVM. The Settings created in importContent come after this.
     System.setProperty(
         "java.util.prefs.PreferencesFactory",
-        PreferencesFactoryImpl::class.java.name,
+        MemoryPreferencesFactory::class.java.name,
     )
     // Every frame is drawn with the blue palette.
     AppSettings.applySettings(
@@ -234,7 +235,7 @@ fun renderScreens(file: File): Int {
             // The locale is global, so it is set before the bundle is built, and it carries over
             // from the previous frame otherwise.
             AppSettings.applyTier(request.tier)
-            val strings = createBundle(spec.copyBundle)
+            val strings = resolver(spec.copyBundle, LanguageSettings.language)
             // One dispatcher per frame, shared by the view model's scope and the scene, so
             // advancing the capture also runs the view model's coroutines.
             val dispatcher = QueueDispatcher()

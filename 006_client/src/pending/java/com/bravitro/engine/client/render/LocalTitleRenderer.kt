@@ -20,19 +20,20 @@ import com.bravitro.engine.api.i18n.Language
 import com.bravitro.engine.api.session.SessionSummary
 import com.bravitro.engine.api.session.SessionTitles
 import com.bravitro.engine.client.theme.AppSettings
+import com.bravitro.engine.client.theme.AccentColor
 import com.bravitro.engine.client.theme.ThemePalette
 import com.bravitro.engine.client.render.component.ComponentFactory
 import com.bravitro.engine.client.render.component.ScriptedModel
 import com.bravitro.engine.client.render.storeshots.QueueDispatcher
 import com.bravitro.engine.client.render.storeshots.CaptureRenderer
-import com.bravitro.engine.client.render.storeshots.PreferencesFactoryImpl
-import com.bravitro.engine.client.render.storeshots.storeShotProviders
+import com.bravitro.engine.client.render.storeshots.MemoryPreferencesFactory
+import com.bravitro.engine.client.render.storeshots.StoreShotProviders
 import com.bravitro.engine.client.render.storeshots.PngWriter
 import com.bravitro.engine.client.screens.chats.ChatListScreen
 import com.bravitro.engine.client.screens.chats.ChatPanelState
-import com.bravitro.engine.client.strings.LocalizedStrings
 import com.bravitro.engine.client.strings.StringResolver
-import com.bravitro.engine.client.strings.resolveStrings
+import com.bravitro.engine.client.strings.LanguageSettings
+import com.bravitro.engine.client.strings.resolver
 import com.bravitro.engine.client.title.TitleRunner
 
 import java.io.File
@@ -50,8 +51,8 @@ const val localTitleKey = "local-title"
 
 /** The fixed density series: a phone-portrait size at retina (2×), and a desktop-shaped size at 1×. */
 private val viewports: List<DisplayProfile> = listOf(
-    DisplayProfile(name = "phone", width = 375, height = 812, density = 2f),
-    DisplayProfile(name = "desktop", width = 1280, height = 900, density = 1f),
+    DisplayProfile(id = "phone", widthDp = 375, heightDp = 812, density = 2f),
+    DisplayProfile(id = "desktop", widthDp = 1280, heightDp = 900, density = 1f),
 )
 
 object LocalTitleRenderer {
@@ -63,11 +64,11 @@ fun renderScreens(outDir: File): Int {
     // Use the store-shot preferences factory for java.util.prefs.
     System.setProperty(
         "java.util.prefs.PreferencesFactory",
-        PreferencesFactoryImpl::class.java.name,
+        MemoryPreferencesFactory::class.java.name,
     )
     // Fix the reading palette to blue before anything renders.
     AppSettings.applySettings(
-        AppSettings.state.value.withValues(palette = ThemePalette.Blue),
+        AppSettings.state.value.copy(accent = AccentColor.Blue),
     )
     // The result is ignored, so the run goes on whether the directory was just created or already
     // existed.
@@ -108,13 +109,13 @@ fun renderScreens(outDir: File): Int {
                 // Loop order is surface, then profile, then light before dark: index 1 is
                 // 01-first-words-light-phone.png, 2 is 02-first-words-dark-phone.png, 3 is
                 // 03-first-words-light-desktop.png.
-                val imageName = "%02d-%s-%s-%s.png".format(index, mode, if (isDark) "dark" else "light", profile.name)
+                val imageName = "%02d-%s-%s-%s.png".format(index, mode, if (isDark) "dark" else "light", profile.id)
                 val file = File(outDir, imageName)
                 try {
                     // The locale is set again for every screen inside the try, so a failure here
                     // is counted against that screen alone.
-                    StringResolver.useLocale(Language.ENGLISH)
-                    val colors = resolveStrings(spec.copyBundle)
+                    LanguageSettings.setLanguage(Language.ENGLISH)
+                    val colors = resolver(spec.copyBundle, LanguageSettings.language)
                     // A fresh instance per screen is passed both to the scene as its coroutine
                     // context and to CaptureRenderer.
                     val density = QueueDispatcher()
@@ -127,8 +128,8 @@ fun renderScreens(outDir: File): Int {
                     // desktop stays 1280×900 at 1.
                     val scene =
                         ImageComposeScene(
-                            width = (profile.width * profile.density).toInt(),
-                            height = (profile.height * profile.density).toInt(),
+                            width = (profile.widthDp * profile.density).toInt(),
+                            height = (profile.heightDp * profile.density).toInt(),
                             density = Density(profile.density),
                             layoutDirection = LayoutDirection.Ltr,
                             coroutineContext = density,
@@ -165,19 +166,19 @@ fun renderScreens(outDir: File): Int {
 @Composable
 private fun ReviewScreen(
     spec: FlavorSpecPayload,
-    colors: LocalizedStrings,
+    colors: StringResolver,
     isDark: Boolean,
     chats: List<SessionSummary>,
 ) {
     // Wraps the panel in the default locale, left-to-right layout, the resolved strings and the
     // chosen scheme.
-    storeShotProviders(
-        ComponentFactory.create(),
-        spec = spec,
-        flavor = Language.ENGLISH,
+    StoreShotProviders(
+        ComponentFactory.flavorSpec,
+        payload = spec,
+        language = Language.ENGLISH,
         layoutDirection = LayoutDirection.Ltr,
-        strings = colors,
-        isDark = isDark,
+        catalog = colors,
+        dark = isDark,
     ) {
         ReviewPanel(chats = chats)
     }

@@ -22,16 +22,16 @@ import com.bravitro.engine.client.auth.AuthManager
 import com.bravitro.engine.client.billing.purchase.PurchaseCoordinator
 import com.bravitro.engine.client.billing.purchase.PurchaseFactory
 import com.bravitro.engine.client.media.generation.MediaGenerationRecord
-import com.bravitro.engine.client.nav.LocalFlagNav
+import com.bravitro.engine.client.nav.LocalWideLayout
 import com.bravitro.engine.client.net.AccountStateStore
 import com.bravitro.engine.client.render.component.ComponentFactory
 import com.bravitro.engine.client.render.storeshots.QueueDispatcher
 import com.bravitro.engine.client.render.storeshots.CaptureRenderer
 import com.bravitro.engine.client.render.storeshots.FixtureStepState
-import com.bravitro.engine.client.render.storeshots.PreferencesFactoryImpl
+import com.bravitro.engine.client.render.storeshots.MemoryPreferencesFactory
 import com.bravitro.engine.client.render.storeshots.StoreFixture
 import com.bravitro.engine.client.render.storeshots.defaultCommands
-import com.bravitro.engine.client.render.storeshots.storeShotProviders
+import com.bravitro.engine.client.render.storeshots.StoreShotProviders
 import com.bravitro.engine.client.render.storeshots.PngWriter
 import com.bravitro.engine.client.screens.SessionDetailScreen
 import com.bravitro.engine.client.screens.daily.DailyPictureComponent
@@ -40,7 +40,7 @@ import com.bravitro.engine.client.screens.onboarding.FirstTask
 import com.bravitro.engine.client.screens.onboarding.OnboardingComponent
 import com.bravitro.engine.client.screens.onboarding.OnboardingScreen
 import com.bravitro.engine.client.screens.signInScreen
-import com.bravitro.engine.client.strings.AppSettings
+import com.bravitro.engine.client.strings.LanguageSettings
 import com.bravitro.engine.client.strings.StringResolver
 import com.bravitro.engine.client.strings.resolver
 import com.bravitro.engine.client.theme.AppSettings
@@ -107,7 +107,7 @@ object OnboardingFlowReview {
  */
 fun renderScreens(outputDir: File): Int {
     // java.util.prefs goes through the render's own preferences factory.
-    System.setProperty("java.util.prefs.PreferencesFactory", PreferencesFactoryImpl::class.java.name)
+    System.setProperty("java.util.prefs.PreferencesFactory", MemoryPreferencesFactory::class.java.name)
     // Start from the saved reading state with its zoom cleared.
     AppSettings.applySettings(AppSettings.state.value.withValues(zoom = null))
     outputDir.mkdirs()
@@ -138,7 +138,7 @@ fun renderScreens(outputDir: File): Int {
             runCatching {
                 // The locale is set per frame, before the resolver and step content for that frame
                 // are built.
-                AppSettings.setLocale(variant.locale)
+                LanguageSettings.setLanguage(variant.locale)
                 val resolver = resolver(payload.copyBundle)
                 // This dispatcher is the scene's coroutine context and is handed to
                 // CaptureRenderer, which drives the frames.
@@ -248,8 +248,8 @@ private fun buildFirstChatStep(
 
 @Composable
 private fun renderFixtureWrapper(component: FixtureStepState) {
-    // LocalFlagNav is off for this capture.
-    CompositionLocalProvider(LocalFlagNav provides false) { renderFixtureContent(component) }
+    // LocalWideLayout is off for this capture.
+    CompositionLocalProvider(LocalWideLayout provides false) { renderFixtureContent(component) }
 }
 
 @Composable
@@ -329,12 +329,12 @@ private fun renderFlavorCapture(
 ) {
     // Wraps each capture in the store-shot providers using the variant's locale and dark flag,
     // with left-to-right layout.
-    storeShotProviders(
-        spec = spec,
+    StoreShotProviders(
+        flavorSpec = spec,
         payload = payload,
-        locale = variant.locale,
-        ambient = LayoutDirection.Ltr,
-        resolver = resolver,
+        language = variant.locale,
+        layoutDirection = LayoutDirection.Ltr,
+        catalog = resolver,
         dark = variant.dark,
         content = { renderLocalized(content) },
     )

@@ -21,21 +21,22 @@ import com.bravitro.engine.api.quiz.QuizQuestionDto
 import com.bravitro.engine.api.quiz.QuizStrings
 import com.bravitro.engine.api.sse.SessionEvent
 import com.bravitro.engine.api.sse.SessionEventType
-import com.bravitro.engine.client.nav.LocalFlagNav
+import com.bravitro.engine.client.nav.LocalWideLayout
 import com.bravitro.engine.client.render.component.ComponentFactory
 import com.bravitro.engine.client.render.storeshots.QueueDispatcher
 import com.bravitro.engine.client.render.storeshots.CaptureRenderer
 import com.bravitro.engine.client.render.storeshots.FixtureStepState
 import com.bravitro.engine.client.render.storeshots.PngWriter
-import com.bravitro.engine.client.render.storeshots.PreferencesFactoryImpl
+import com.bravitro.engine.client.render.storeshots.MemoryPreferencesFactory
 import com.bravitro.engine.client.render.storeshots.StoreFixture
 import com.bravitro.engine.client.render.storeshots.StoreShotProviders
 import com.bravitro.engine.client.render.storeshots.defaultCommands
 import com.bravitro.engine.client.screens.SessionDetailScreen
 import com.bravitro.engine.client.screens.SessionHost
-import com.bravitro.engine.client.strings.AppSettings
+import com.bravitro.engine.client.strings.LanguageSettings
 import com.bravitro.engine.client.strings.resolver
 import com.bravitro.engine.client.theme.AppSettings
+import com.bravitro.engine.client.theme.AccentColor
 import com.bravitro.engine.client.theme.ThemePalette
 import java.io.File
 
@@ -160,11 +161,11 @@ fun toSessionEvents(set: QuizCardSet): List<SessionEvent> = listOf(
 fun renderQuestionsReview(outputDir: File): Int {
     // This is set before any preferences use below, because java.util.prefs picks its factory from
     // this property when Preferences is first accessed.
-    System.setProperty("java.util.prefs.PreferencesFactory", PreferencesFactoryImpl::class.java.name)
+    System.setProperty("java.util.prefs.PreferencesFactory", MemoryPreferencesFactory::class.java.name)
     // This starts from the current reading state and changes only the palette, so every image is
     // drawn with the Blue palette whatever was saved before.
     AppSettings.applySettings(
-        AppSettings.state.value.withValues(palette = ThemePalette.Blue),
+        AppSettings.state.value.copy(accent = AccentColor.Blue),
     )
     outputDir.mkdirs()
 
@@ -196,7 +197,7 @@ fun renderQuestionsReview(outputDir: File): Int {
                 runCatching {
                     // The locale is set again for every image because it goes through a global
                     // settings object rather than being passed in.
-                    AppSettings.setLocale(locale)
+                    LanguageSettings.setLanguage(locale)
                     // Each image gets a fresh resolver built from the shared payload's copy
                     // bundle.
                     val resolver = resolver(payload.copyBundle)
@@ -239,7 +240,7 @@ fun renderQuestionsReview(outputDir: File): Int {
                             darkMode = darkMode,
                         ) {
                             // Flag filters see the default: the flag navigation local is off.
-                            CompositionLocalProvider(LocalFlagNav provides false) {
+                            CompositionLocalProvider(LocalWideLayout provides false) {
                                 // The fixture state is handed to the screen as its SessionHost. A
                                 // state that is not one raises ClassCastException.
                                 val host = state as SessionHost

@@ -27,7 +27,7 @@ import com.bravitro.engine.client.render.component.ComponentFactory
 import com.bravitro.engine.client.render.storeshots.QueueDispatcher
 import com.bravitro.engine.client.render.storeshots.CaptureRenderer
 import com.bravitro.engine.client.render.storeshots.PngWriter
-import com.bravitro.engine.client.render.storeshots.PreferencesFactoryImpl
+import com.bravitro.engine.client.render.storeshots.MemoryPreferencesFactory
 import com.bravitro.engine.client.render.storeshots.StoreShotProviders
 import com.bravitro.engine.client.screens.ComposerPresentation
 import com.bravitro.engine.client.screens.QuizLab
@@ -35,10 +35,11 @@ import com.bravitro.engine.client.screens.QuizOverlay
 import com.bravitro.engine.client.screens.QuizOverlayState
 import com.bravitro.engine.client.screens.QuizSheet
 import com.bravitro.engine.client.screens.QuizWaitingEntry
-import com.bravitro.engine.client.strings.AppSettings
+import com.bravitro.engine.client.strings.LanguageSettings
 import com.bravitro.engine.client.strings.StringResolver
 import com.bravitro.engine.client.strings.resolver
 import com.bravitro.engine.client.theme.AppSettings
+import com.bravitro.engine.client.theme.AccentColor
 import com.bravitro.engine.client.theme.ThemePalette
 import com.bravitro.engine.core.state.WorkflowPhase
 import java.io.File
@@ -271,12 +272,10 @@ fun renderQuizCardsReview(outputDir: File): Int {
     // This is set before `AppSettings` is first used on the next statement.
     // `java.util.prefs` picks its factory from this property when it is first used, so it must
     // come early.
-    System.setProperty("java.util.prefs.PreferencesFactory", PreferencesFactoryImpl::class.java.name)
+    System.setProperty("java.util.prefs.PreferencesFactory", MemoryPreferencesFactory::class.java.name)
     // Pin the palette to Blue so the frames don't depend on the previously saved palette.
     AppSettings.applySettings(
-        AppSettings.state.value.withValues(
-            palette = ThemePalette.Blue,
-        ),
+        AppSettings.state.value.copy(accent = AccentColor.Blue),
     )
     outputDir.mkdirs()
     // One spec serves all frames, and its `copyBundle` feeds a fresh resolver for each frame.
@@ -296,7 +295,7 @@ fun renderQuizCardsReview(outputDir: File): Int {
             runCatching {
                 // The locale and the resolver are reset inside the per-frame block, so a frame
                 // that failed earlier cannot leave changed state for the next one.
-                AppSettings.setLocale(locale)
+                LanguageSettings.setLanguage(locale)
                 val resolver = resolver(flavorSpec.copyBundle)
                 // The device size is scaled to pixels. A 360x800 phone at density 2 renders at
                 // 720x1600, and the desktop at density 1 stays 1280x800. `toInt` truncates any

@@ -15,20 +15,20 @@ import com.bravitro.engine.api.quiz.QuizStrings
 import com.bravitro.engine.api.sse.SessionEvent
 import com.bravitro.engine.api.sse.SessionEventType
 import com.bravitro.engine.api.workflow.EffortLevel
-import com.bravitro.engine.client.nav.LocalFlagNav
+import com.bravitro.engine.client.nav.LocalWideLayout
 import com.bravitro.engine.client.render.component.ComponentFactory
 import com.bravitro.engine.client.render.storeshots.QueueDispatcher
 import com.bravitro.engine.client.render.storeshots.CaptureRenderer
 import com.bravitro.engine.client.render.storeshots.FixtureStepState
-import com.bravitro.engine.client.render.storeshots.PreferencesFactoryImpl
+import com.bravitro.engine.client.render.storeshots.MemoryPreferencesFactory
 import com.bravitro.engine.client.render.storeshots.StoreFixture
 import com.bravitro.engine.client.render.storeshots.StoreFixtureQuiz
 import com.bravitro.engine.client.render.storeshots.defaultCommands
-import com.bravitro.engine.client.render.storeshots.storeShotProviders
+import com.bravitro.engine.client.render.storeshots.StoreShotProviders
 import com.bravitro.engine.client.render.storeshots.PngWriter
 import com.bravitro.engine.client.screens.SessionDetailScreen
 import com.bravitro.engine.client.screens.SessionDetails
-import com.bravitro.engine.client.strings.AppSettings
+import com.bravitro.engine.client.strings.LanguageSettings
 import com.bravitro.engine.client.strings.resolver
 import com.bravitro.engine.client.theme.AppSettings
 import java.io.File
@@ -435,7 +435,7 @@ fun renderQuizComposerReview(outDir: File): Int {
     // the AppSettings calls below.
     System.setProperty(
         "java.util.prefs.PreferencesFactory",
-        PreferencesFactoryImpl::class.java.name,
+        MemoryPreferencesFactory::class.java.name,
     )
     // Reset the stored font before rendering.
     AppSettings.applySettings(
@@ -460,7 +460,7 @@ fun renderQuizComposerReview(outDir: File): Int {
         try {
             // The locale is set again for every entry, inside the try, so each entry starts from
             // the same locale whatever the previous one did.
-            AppSettings.setLocale(clientLocale)
+            LanguageSettings.setLanguage(clientLocale)
             // The resolver is built after the locale is set, once per entry.
             val resolver = resolver(flavorSpecPayload.copyBundle)
             val fixture = StoreFixture(
@@ -496,16 +496,16 @@ fun renderQuizComposerReview(outDir: File): Int {
                 layoutDirection = LayoutDirection.Ltr,
                 coroutineContext = dispatcher,
             ) {
-                storeShotProviders(
-                    clientFlavorSpec = flavorSpec,
-                    flavorSpecPayload = flavorSpecPayload,
-                    clientLocale = clientLocale,
+                StoreShotProviders(
+                    flavorSpec = flavorSpec,
+                    payload = flavorSpecPayload,
+                    language = clientLocale,
                     layoutDirection = LayoutDirection.Ltr,
-                    resolver = resolver,
-                    darkTheme = true,
+                    catalog = resolver,
+                    dark = true,
                 ) {
                     // The review frames render with the nav flag off.
-                    CompositionLocalProvider(LocalFlagNav provides false) {
+                    CompositionLocalProvider(LocalWideLayout provides false) {
                         SessionDetailScreen(
                             state,
                             onComposerFocusChange = {},

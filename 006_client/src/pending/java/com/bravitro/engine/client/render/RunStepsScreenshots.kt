@@ -9,19 +9,19 @@ import com.bravitro.engine.api.client.ClientFlavorSpec
 import com.bravitro.engine.api.client.FlavorSpecPayload
 import com.bravitro.engine.api.client.SemVer
 import com.bravitro.engine.api.locale.Locale2
-import com.bravitro.engine.client.nav.LocalFlagNav
+import com.bravitro.engine.client.nav.LocalWideLayout
 import com.bravitro.engine.client.render.component.ComponentFactory
 import com.bravitro.engine.client.render.component.PromptFactory
 import com.bravitro.engine.client.render.storeshots.QueueDispatcher
 import com.bravitro.engine.client.render.storeshots.CaptureRenderer
 import com.bravitro.engine.client.render.storeshots.FixtureStepState
-import com.bravitro.engine.client.render.storeshots.PreferencesFactoryImpl
+import com.bravitro.engine.client.render.storeshots.MemoryPreferencesFactory
 import com.bravitro.engine.client.render.storeshots.StoreFixture
 import com.bravitro.engine.client.render.storeshots.defaultCommands
-import com.bravitro.engine.client.render.storeshots.storeShotProviders
+import com.bravitro.engine.client.render.storeshots.StoreShotProviders
 import com.bravitro.engine.client.render.storeshots.PngWriter
 import com.bravitro.engine.client.screens.SessionDetailScreen
-import com.bravitro.engine.client.strings.AppSettings
+import com.bravitro.engine.client.strings.LanguageSettings
 import com.bravitro.engine.client.strings.StringResolver
 import com.bravitro.engine.client.strings.resolver
 import com.bravitro.engine.client.theme.AppSettings
@@ -125,9 +125,9 @@ internal fun renderAll(directory: File): Int = renderScenarios(directory, scenar
 internal fun renderScenarios(directory: File, panels: List<StoreShotPanel>, label: String): Int {
     // The preferences factory has to be named before any settings call below first touches
     // java.util.prefs, which picks its factory once on first use.
-    System.setProperty("java.util.prefs.PreferencesFactory", PreferencesFactoryImpl::class.java.name)
+    System.setProperty("java.util.prefs.PreferencesFactory", MemoryPreferencesFactory::class.java.name)
     directory.mkdirs()
-    val spec = ComponentFactory.getFlavorSpec()
+    val spec = ComponentFactory.flavorSpec
     val flavor = FlavorSpecPayload(flavorVersion = SemVer("1.0.0"))
 
     var written = 0
@@ -156,7 +156,7 @@ internal fun renderScenarios(directory: File, panels: List<StoreShotPanel>, labe
                         ),
                     )
                     AppSettings.setEffort(panel.workflow)
-                    AppSettings.setLocale(panel.style)
+                    LanguageSettings.setLanguage(panel.style)
                     val strings = resolver(flavor.copyBundle)
                     // A fresh fixture per shot.
                     val fixture =
@@ -266,11 +266,11 @@ private fun composeStepsPanel(state: FixtureStepState) {
     )
 }
 
-/** Hosts the panel with [LocalFlagNav] set to false. */
+/** Hosts the panel with [LocalWideLayout] set to false. */
 @Composable
 private fun composeLocalsHost(state: FixtureStepState) {
     // The flag is forced off for every shot, whatever the panel.
-    CompositionLocalProvider(LocalFlagNav provides false) { composeStepsPanel(state) }
+    CompositionLocalProvider(LocalWideLayout provides false) { composeStepsPanel(state) }
 }
 
 /** Wraps the panel in the store-shot providers for the panel's locale, direction and appearance. */
@@ -284,12 +284,12 @@ private fun composeScreenFrame(
     dark: Boolean,
     state: FixtureStepState,
 ) {
-    storeShotProviders(
-        spec = spec,
-        flavor = flavor,
-        locale = panel.style,
-        direction = direction,
-        strings = strings,
+    StoreShotProviders(
+        flavorSpec = spec,
+        payload = flavor,
+        language = panel.style,
+        layoutDirection = direction,
+        catalog = strings,
         dark = dark,
         content = { composeLocalsHost(state) },
     )

@@ -11,22 +11,22 @@ import com.bravitro.engine.api.client.FlavorSpecPayload
 import com.bravitro.engine.api.client.SemVer
 import com.bravitro.engine.api.i18n.Language
 import com.bravitro.engine.client.TestTags
-import com.bravitro.engine.client.nav.LocalFlagNav
+import com.bravitro.engine.client.nav.LocalWideLayout
 import com.bravitro.engine.client.render.component.ComponentFactory
 import com.bravitro.engine.client.render.storeshots.QueueDispatcher
 import com.bravitro.engine.client.render.storeshots.CaptureRenderer
 import com.bravitro.engine.client.render.storeshots.ChatHost
-import com.bravitro.engine.client.render.storeshots.PreferencesFactoryImpl
+import com.bravitro.engine.client.render.storeshots.MemoryPreferencesFactory
 import com.bravitro.engine.client.render.storeshots.StoreFixture
 import com.bravitro.engine.client.render.storeshots.defaultCommands
-import com.bravitro.engine.client.render.storeshots.storeShotProviders
+import com.bravitro.engine.client.render.storeshots.StoreShotProviders
 import com.bravitro.engine.client.render.storeshots.PngWriter
 import com.bravitro.engine.client.screens.PaywallScreen
 import com.bravitro.engine.client.screens.SessionDetailScreen
 import com.bravitro.engine.client.screens.settings.SettingsSections
-import com.bravitro.engine.client.strings.AppSettings
+import com.bravitro.engine.client.strings.LanguageSettings
 import com.bravitro.engine.client.strings.StringResolver
-import com.bravitro.engine.client.strings.resolveStrings
+import com.bravitro.engine.client.strings.resolver
 import com.bravitro.engine.client.theme.AppSettings
 import com.bravitro.engine.client.theme.ReadingAppearance
 import com.bravitro.engine.client.theme.ThemeMode
@@ -89,7 +89,7 @@ fun renderSchemeReviewFrames(env: Map<String, String>, outputDir: File): Int {
     // before mkdirs.
     outputDir.listFiles { file -> file.extension == "png" }?.forEach { it.delete() }
     outputDir.mkdirs()
-    AppSettings.setLocale(Language.ENGLISH)
+    LanguageSettings.setLanguage(Language.ENGLISH)
     var count = 0
     var failed = 0
     // count is bumped before rendering, so a failed frame still uses its number and later names
@@ -152,7 +152,7 @@ fun renderSchemeReviewFrames(env: Map<String, String>, outputDir: File): Int {
  */
 fun renderThemeFrames(flavor: String, outputDir: File): Int {
     // Set before anything touches java.util.prefs, because the factory is chosen on first use.
-    System.setProperty("java.util.prefs.PreferencesFactory", PreferencesFactoryImpl::class.java.name)
+    System.setProperty("java.util.prefs.PreferencesFactory", MemoryPreferencesFactory::class.java.name)
     // This throws before any file is deleted, so a wrong flavor leaves the output directory
     // untouched.
     if (flavor != "kvinta") {
@@ -161,7 +161,7 @@ fun renderThemeFrames(flavor: String, outputDir: File): Int {
     val env = ClientEnvironment.read()
     outputDir.listFiles { file -> file.extension == "png" }?.forEach { it.delete() }
     outputDir.mkdirs()
-    AppSettings.setLocale(Language.ENGLISH)
+    LanguageSettings.setLanguage(Language.ENGLISH)
     var count = 0
     var failed = 0
 
@@ -206,7 +206,7 @@ private fun renderFrame(
     // The appearance is updated before strings and content are built, so they pick up this frame's
     // palette.
     AppSettings.applySettings(appearance)
-    val strings = resolveStrings(payload.copyBundle)
+    val strings = resolver(payload.copyBundle, LanguageSettings.language)
     val host = QueueDispatcher()
     // Content is built inside the try, so a builder that throws only fails this frame. An example
     // is first finding no default command.
@@ -219,7 +219,7 @@ private fun renderFrame(
         layoutDirection = LayoutDirection.Ltr,
         coroutineContext = host,
     ) {
-        storeShotProviders(ComponentFactory.router(), payload, locale, LayoutDirection.Ltr, strings, dark) {
+        StoreShotProviders(ComponentFactory.flavorSpec, payload, locale, LayoutDirection.Ltr, strings, dark) {
             content()
         }
     }
@@ -275,7 +275,7 @@ private fun buildChatFrame(host: QueueDispatcher, strings: StringResolver, dark:
     val entryPoint = commands.first { it.isDefault }
     val chatHost = ChatHost(scenario, strings, commands, entryPoint.name)
     return {
-        CompositionLocalProvider(LocalFlagNav provides false) {
+        CompositionLocalProvider(LocalWideLayout provides false) {
             SessionDetailScreen(chatHost, onDismissPeerDropped = {})
         }
     }
@@ -291,7 +291,7 @@ private fun buildHomeFrame(host: QueueDispatcher, strings: StringResolver, dark:
     val entry = commands.first { it.isDefault }
     val chatHost = ChatHost(scenario, strings, commands, entry.name)
     return {
-        CompositionLocalProvider(LocalFlagNav provides false) {
+        CompositionLocalProvider(LocalWideLayout provides false) {
             SessionDetailScreen(chatHost, onDismissPeerDropped = {})
         }
     }

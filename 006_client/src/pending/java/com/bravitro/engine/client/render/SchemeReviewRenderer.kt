@@ -12,7 +12,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.compositeOver
 import androidx.compose.ui.graphics.toArgb
 import com.bravitro.engine.api.client.ThemePaletteTokens
-import com.bravitro.engine.client.render.storeshots.PreferencesFactoryImpl
+import com.bravitro.engine.client.render.storeshots.MemoryPreferencesFactory
 import com.bravitro.engine.client.theme.BackgroundChoice
 import com.bravitro.engine.client.theme.ColorParser
 import com.bravitro.engine.client.theme.EngineColorScheme
@@ -117,7 +117,7 @@ object SchemeReviewRenderer {
         // Point java.util.prefs at the storeshots preferences factory.
         System.setProperty(
             "java.util.prefs.PreferencesFactory",
-            PreferencesFactoryImpl::class.java.name,
+            MemoryPreferencesFactory::class.java.name,
         )
 
         // Only "kvinta" gets past paletteFor; any other name throws IllegalStateException before

@@ -30,7 +30,7 @@ import com.bravitro.engine.client.render.component.ComponentFactory
 import com.bravitro.engine.client.render.storeshots.QueueDispatcher
 import com.bravitro.engine.client.render.storeshots.CaptureRenderer
 import com.bravitro.engine.client.render.storeshots.PngWriter
-import com.bravitro.engine.client.render.storeshots.storeShotProviders
+import com.bravitro.engine.client.render.storeshots.StoreShotProviders
 import com.bravitro.engine.client.screens.EffortSlider
 import com.bravitro.engine.client.strings.BundleFactory
 import com.bravitro.engine.client.strings.StringResolver
@@ -76,7 +76,7 @@ fun renderSpeedGaugeStrip(
     // scene's pending work.
     val dispatcher = QueueDispatcher()
     val scene = ImageComposeScene(((effortLevels.size + 1) * 96 * dpi).toInt(), (96 * dpi).toInt(), density = Density(dpi, 1f), layoutDirection = LayoutDirection.Ltr, coroutineContext = dispatcher) {
-        storeShotProviders(ComponentFactory.flavorSpec, payload, Language.ENGLISH, LayoutDirection.Ltr, strings, isDarkTheme) {
+        StoreShotProviders(ComponentFactory.flavorSpec, payload, Language.ENGLISH, LayoutDirection.Ltr, strings, isDarkTheme) {
             Row(
                 modifier = Modifier.fillMaxSize().background(MaterialTheme.colorScheme.surfaceContainer),
                 horizontalArrangement = Arrangement.Start,

@@ -38,7 +38,7 @@ import com.bravitro.engine.client.render.component.ComponentFactory
 import com.bravitro.engine.client.render.storeshots.QueueDispatcher
 import com.bravitro.engine.client.render.storeshots.CaptureRenderer
 import com.bravitro.engine.client.render.storeshots.PngWriter
-import com.bravitro.engine.client.render.storeshots.PreferencesFactoryImpl
+import com.bravitro.engine.client.render.storeshots.MemoryPreferencesFactory
 import com.bravitro.engine.client.render.storeshots.StoreShotProviders
 import com.bravitro.engine.client.screens.DictationState
 import com.bravitro.engine.client.screens.DictationStateLocal
@@ -48,7 +48,7 @@ import com.bravitro.engine.client.screens.QuizQuestionCard
 import com.bravitro.engine.client.screens.SeriesCardModel
 import com.bravitro.engine.client.screens.SeriesFrameView
 import com.bravitro.engine.client.screens.SeriesJobList
-import com.bravitro.engine.client.strings.AppSettings
+import com.bravitro.engine.client.strings.LanguageSettings
 import com.bravitro.engine.client.strings.resolver
 import com.bravitro.engine.client.theme.AppSettings
 import com.bravitro.engine.client.theme.Breakpoints
@@ -291,7 +291,7 @@ private fun Dictation(listening: Boolean, content: @Composable () -> Unit) {
 fun renderSeriesReview(outDir: File): Int {
     // java.util.prefs picks its factory on first use, so this property has to be set before
     // anything touches Preferences.
-    System.setProperty("java.util.prefs.PreferencesFactory", PreferencesFactoryImpl::class.java.name)
+    System.setProperty("java.util.prefs.PreferencesFactory", MemoryPreferencesFactory::class.java.name)
     // Screens are captured under the platform appearance.
     AppSettings.setEffort(
         AppSettings.state.value.copy(platform = ThemePalette.Platform),
@@ -307,7 +307,7 @@ fun renderSeriesReview(outDir: File): Int {
         try {
             // Language and bundle are set per screen, inside the try, so a failure in either is
             // charged to that one screen.
-            AppSettings.setLanguage(lang)
+            LanguageSettings.setLanguage(lang)
             val bundle = resolver(baseSpec.copyBundle)
             // Each scene gets its own dispatcher, which is shared as the scene's coroutine context
             // and with the renderer that drives its frames.
@@ -321,7 +321,7 @@ fun renderSeriesReview(outDir: File): Int {
                 coroutineContext = frameClock,
             ) {
                 StoreShotProviders(
-                    ComponentFactory.create(), baseSpec, lang, LayoutDirection.Ltr, bundle, false,
+                    ComponentFactory.flavorSpec, baseSpec, lang, LayoutDirection.Ltr, bundle, false,
                 ) {
                     // Each file is named by its label, so the list order only sets the render
                     // order, not the numbering.

@@ -207,7 +207,7 @@ internal class SampleProjectComponent : ProjectDetailViewModel {
          * through lazyController.
          */
         private fun createTreeController(): SkillRpcClient = SkillRpcClient(
-            stateStore = AccountStateStore(RootFactory.createFlavorSpec()),
+            stateStore = AccountStateStore(RootFactory.flavorSpec),
         )
 
         fun resetState() {}

@@ -528,7 +528,7 @@ fun StoreShotProviders(
 private fun PhoneChat(
     component: FixtureStepState,
 ) {
-    // LocalFlagNav is false on phones and true on tablets.
+    // LocalWideLayout is false on phones and true on tablets.
     CompositionLocalProvider(LocalWideLayout provides false) {
         // The callbacks are no-ops because nothing is interactive in a render; remember keeps one
         // lambda instance across recompositions.
