@@ -38,6 +38,7 @@ import com.bravitro.engine.client.screens.HooksListScreen
 import com.bravitro.engine.client.screens.OfflineScreen
 import com.bravitro.engine.client.screens.ProjectDetailComponent
 import com.bravitro.engine.client.screens.ProjectDetailScreen
+import com.bravitro.engine.client.screens.ProjectSession
 import com.bravitro.engine.client.screens.SessionDetailScreen
 import com.bravitro.engine.client.screens.SignInScreen
 import com.bravitro.engine.client.screens.UpgradeRequiredPaywallScreen
@@ -176,7 +177,11 @@ fun EngineNavHost(
                         CircularProgressIndicator()
                     } else {
                         SessionDetailScreen(
-                            viewModel = remember(screen) { ChatViewModel(session, screen.sessionId, screen.ctx.screenScope()) },
+                            // The chat's project session: this device builds the session's verify requests in the chat's folder.
+                            viewModel = remember(screen) {
+                                ChatViewModel(session, screen.sessionId, screen.ctx.screenScope())
+                                    .also { ProjectSession(it, session.createDocumentStorage(), screen.sessionId, screen.projectName) }
+                            },
                             command = current,
                             onBack = navigation::pop,
                             dictation = rememberComposerDictation(session),
