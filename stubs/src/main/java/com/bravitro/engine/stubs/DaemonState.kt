@@ -156,7 +156,7 @@ class Accounts {
     }
 }
 
-internal fun newId(prefix: String): String = prefix + "_" + java.util.UUID.randomUUID().toString().replace("-", "").take(16)
+internal fun newId(prefix: String): String = prefix + "-" + java.util.UUID.randomUUID().toString().replace("-", "").take(16)
 
 internal fun sha256Hex(bytes: ByteArray): String =
     MessageDigest.getInstance("SHA-256").digest(bytes).joinToString("") { "%02x".format(it) }

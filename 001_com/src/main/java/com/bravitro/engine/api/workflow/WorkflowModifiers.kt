@@ -19,5 +19,6 @@ data class WorkflowModifiers(
     val fresh: Boolean = false,
     @SerialName("local_hint")
     @Serializable(with = LocalHintSerializer::class)
-    val localHint: LocalHint? = null
+    val localHint: LocalHint? = null,
+    @SerialName("device_country") val deviceCountry: String? = null
 )

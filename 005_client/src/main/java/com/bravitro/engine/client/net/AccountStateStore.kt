@@ -31,9 +31,6 @@ import io.ktor.http.HttpHeaders
 import com.bravitro.engine.client.voice.PlanStatus
 import com.bravitro.engine.client.voice.SpeechAccess
 import io.ktor.client.request.post
-import io.ktor.client.request.get
-import io.ktor.client.request.parameter
-import io.ktor.client.statement.readRawBytes
 import io.ktor.client.statement.bodyAsText
 import com.russhwolf.settings.Settings
 import io.ktor.client.HttpClient
@@ -341,10 +338,6 @@ class AccountStateStore(
         ProjectFolderBinding.clearAccountBindings(settings, accountId)
         if (snapshotAccountId == accountId) snapshotAccountId = null
     }
-
-    /** A file of session [sessionId]'s mirror on the daemon (a generated song ...): `GET /v1/sessions/{id}/mirror/download`. */
-    suspend fun mirrorFile(sessionId: String, relPath: String): ByteArray =
-        checkResponse(httpClient.get("/v1/sessions/$sessionId/mirror/download") { parameter("relPath", relPath) }, this, "mirror download").readRawBytes()
 
     /** Sends [request] as the account record (`account.record`) and returns the daemon's answer. */
     suspend fun fetchAccountRecord(request: AccountRecordRequest): AccountRecordDto =

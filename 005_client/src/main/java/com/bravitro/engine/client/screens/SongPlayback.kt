@@ -10,6 +10,8 @@ import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -23,15 +25,19 @@ import com.bravitro.engine.api.media.MediaGenerationState
 import com.bravitro.engine.api.sse.SessionEventType
 import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.UiTestTags
+import com.bravitro.engine.client.mirror.MirrorClient
+import com.bravitro.engine.client.notice.NoticeController
+import com.bravitro.engine.client.notice.noticeController
 import com.bravitro.engine.client.platform.rememberAudioPlayer
+import com.bravitro.engine.client.storage.ProjectStorage
+import com.bravitro.engine.client.strings.StringResolver
 import com.bravitro.engine.client.strings.UiText
-import kotlinx.coroutines.CancellationException
-import kotlinx.coroutines.launch
 
 /**
  * The songs the session stream delivered to [viewModel]'s chat (its finished sound jobs), a row
- * each: play fetches the song's file from the session mirror and plays it on the desktop player,
- * stop (or its end) stops it. A song that can't be fetched or played shows the audio failure.
+ * each: play asks the session's [SongAudioManager] for the song (its status, then its file through
+ * the session mirror) and plays the clip once the manager holds it; stop (or its end) stops it.
+ * Failures show as the manager's notices; a clip the player can't play shows the audio failure.
  */
 @Composable
 fun SessionSongs(viewModel: ChatViewModel, modifier: Modifier = Modifier) {
@@ -41,15 +47,24 @@ fun SessionSongs(viewModel: ChatViewModel, modifier: Modifier = Modifier) {
     }
     if (songs.isEmpty()) return
     val strings = LocalStringResolver.current
+    val manager = rememberSongAudioManager(viewModel, strings, noticeController.current)
+    val audio by manager.state.collectAsState()
     val player = rememberAudioPlayer()
     val playing by player.playing.collectAsState()
-    var current by remember { mutableStateOf<String?>(null) }
+    var pending by remember { mutableStateOf<String?>(null) }
     var failed by remember { mutableStateOf(false) }
-    val scope = rememberCoroutineScope()
+    // As the session files' media rows: the clip plays once the manager holds the asked-for job's bytes.
+    LaunchedEffect(pending, audio.job?.request?.operationId, audio.clip) {
+        val target = pending ?: return@LaunchedEffect
+        val job = audio.job?.takeIf { it.request.operationId == target } ?: return@LaunchedEffect
+        val bytes = audio.clip ?: return@LaunchedEffect
+        pending = null
+        failed = !player.play(bytes, job.artifacts.firstOrNull()?.mimeType ?: "audio/mpeg")
+    }
     Column(modifier) {
         for (song in songs) {
             val path = song.artifacts.first()
-            val itemPlaying = playing && current == song.operationId
+            val itemPlaying = playing && audio.job?.request?.operationId == song.operationId
             Row(verticalAlignment = Alignment.CenterVertically) {
                 IconButton(
                     onClick = {
@@ -57,15 +72,8 @@ fun SessionSongs(viewModel: ChatViewModel, modifier: Modifier = Modifier) {
                         if (itemPlaying) {
                             player.stop()
                         } else {
-                            current = song.operationId
-                            scope.launch {
-                                failed = try {
-                                    !player.play(viewModel.client().mirrorFile(viewModel.sessionId(), path), audioType(path))
-                                } catch (e: Exception) {
-                                    if (e is CancellationException) throw e
-                                    true
-                                }
-                            }
+                            pending = song.operationId
+                            manager.restartWith(song.operationId)
                         }
                     },
                     modifier = Modifier.testTag(UiTestTags.sessionFilesMediaPlayKey(song.operationId)),
@@ -82,5 +90,21 @@ fun SessionSongs(viewModel: ChatViewModel, modifier: Modifier = Modifier) {
     }
 }
 
-/** The song's type by its file's extension, as the mirror's audio files are named (mp3, else wav). */
-private fun audioType(path: String): String = if (path.substringAfterLast('.').lowercase() == "mp3") "audio/mpeg" else "audio/wav"
+/**
+ * The song manager of [viewModel]'s session, released with the composition. The session's files
+ * land in its own folder (made and bound on first use under the account's storage), which the
+ * session mirror fills.
+ */
+@Composable
+private fun rememberSongAudioManager(viewModel: ChatViewModel, strings: StringResolver, notices: NoticeController): SongAudioManager {
+    val store = viewModel.client()
+    val sessionId = viewModel.sessionId()
+    val scope = rememberCoroutineScope()
+    val manager = remember(viewModel) {
+        val binding = store.createDocumentStorage()
+        val folder: suspend () -> String = { binding.resolveOrReconnect(ProjectStorage(scope, binding), sessionId) }
+        SongAudioManager(store, sessionId, MirrorClient(store, binding, sessionId, strings), folder, folder, {}, strings, notices, "session.songs.$sessionId") { _, _ -> }
+    }
+    DisposableEffect(manager) { onDispose { manager.onDestroy() } }
+    return manager
+}

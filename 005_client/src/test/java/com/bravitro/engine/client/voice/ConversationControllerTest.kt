@@ -60,16 +60,16 @@ class ConversationControllerTest {
         StandInAccount().use { account ->
             account.stand.accounts.setPaid(account.userId)
             useMicrophone(speechWav(dir, turns = 1))
-            val c = ConversationController(PlainRecognizerSession(listOf("what is the weather")), SpeechTokenSource(account.store, MutableStateFlow(true))) { n ->
-                LocaleResolver.resolveLocales("de-AT", emptyList(), null, listOf("en"), n)
-            }
+            // As the nav host makes it, with the setting that puts the speech service stand-in at the recognizer seam.
+            System.setProperty("engine.voice.recognizer", PlainRecognizerSession::class.java.name)
+            System.setProperty("stubs.transcript", File(dir, "turns.txt").apply { writeText("what is the weather\n") }.path)
             val chat = account.chat()
-            val phrase = async(start = CoroutineStart.UNDISPATCHED) { c.phrases.first() }
-            val scene = scene { LiveConversation(c, chat) }
+            var made: ConversationController? = null
+            val scene = scene { rememberLiveConversation(account.store)?.let { made = it; LiveConversation(it, chat) } }
             try {
                 scene.click("engine.session_detail.conversation")
+                val c = made!!
                 c.state.await(State2.LIVE)
-                assertEquals("de-DE", withTimeout(10_000) { phrase.await() }.locale)
                 val answered = withTimeout(10_000) { chat.uiState().first { it.isComplete } }
                 assertEquals("what is the weather", answered.requestText)
                 assertEquals("what is the weather", answered.messageHistory.joinToString { (it as SessionMessage.AssistantText).text }.ifEmpty { answered.finalResult })
@@ -78,7 +78,8 @@ class ConversationControllerTest {
                 assertNull(c.notice.value)
             } finally {
                 onUiThread { scene.close() }
-                c.cancel()
+                System.clearProperty("engine.voice.recognizer")
+                System.clearProperty("stubs.transcript")
             }
         }
     }

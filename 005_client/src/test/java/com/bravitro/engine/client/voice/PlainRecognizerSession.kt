@@ -1,13 +1,18 @@
 // The client's recognizer seam over the stubs' speech service stand-in (stubs PlainRecognizer): a RecognizerSession
 // whose streams read the client's own microphone line (audio/Microphone openLine, which gets the stubs' sound-file
 // microphone) and pass the stand-in's reports on to the client's listener. In the client's test sources, as it
-// implements client types the stubs module cannot see.
+// implements client types the stubs module cannot see. The setting engine.voice.recognizer naming this class makes the
+// client's start use it (a run with the test classpath, README).
 package com.bravitro.engine.client.voice
 
 import com.bravitro.engine.client.audio.openLine
 import com.bravitro.engine.stubs.PlainRecognizer
+import java.io.File
 
 class PlainRecognizerSession(transcript: List<String>, override val state: Int = 1) : RecognizerSession {
+    /** As the setting engine.voice.recognizer makes it: the phrases are the lines of the file stubs.transcript names. */
+    constructor() : this((System.getProperty("stubs.transcript") ?: System.getenv("STUBS_TRANSCRIPT"))?.let { File(it).readLines().filter(String::isNotBlank) }.orEmpty())
+
     private val recognizer = PlainRecognizer(transcript)
 
     override fun openStream(listener: RecognitionListener): RecognitionCallback {

@@ -9,6 +9,7 @@ import com.bravitro.engine.client.UiTestTags
 import com.bravitro.engine.client.net.callRpc
 import com.bravitro.engine.client.platform.ClipAudioPlayer
 import com.bravitro.engine.client.screens.SessionSongs
+import com.bravitro.engine.client.storage.DesktopPaths
 import com.bravitro.engine.client.strings.DefaultStrings
 import com.bravitro.engine.client.strings.UiText
 import java.io.ByteArrayOutputStream
@@ -24,6 +25,11 @@ import kotlinx.serialization.json.JsonElement
 
 class SongPlaybackTest {
     private val dir: File = Files.createTempDirectory("song").toFile().apply { deleteOnExit() }
+
+    init {
+        // The session's song files land in its folder under the app's projects root.
+        runCatching { DesktopPaths.installIdentity("songtest", "Song Test") }
+    }
 
     /** A short generated song: four notes as 16 kHz mono WAV, the form a song download arrives in. */
     private fun song(): ByteArray {

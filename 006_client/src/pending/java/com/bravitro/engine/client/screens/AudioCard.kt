@@ -37,12 +37,12 @@ import com.bravitro.engine.client.platform.rememberAudioPlayer
 import com.bravitro.engine.client.strings.UiString
 import com.bravitro.engine.client.theme.AccentControls
 import com.bravitro.engine.client.theme.GlassAlertDialog
-import com.bravitro.engine.api.media.MediaChecker
+import com.bravitro.engine.api.media.AudioRequestPolicy
 
 /** Dialog for creating a song from a style description, lyrics and a length. */
 @Composable
 fun SongDialog(
-    component: AudioActionHandler,
+    component: SongAudioManager,
     initialDescription: String?,
     initialLyrics: String?,
     initialSeconds: Int?,
@@ -66,11 +66,11 @@ fun SongDialog(
         confirmButton = {
             TextButton(
                 onClick = {
-                    component.interpretSong(
+                    component.generateSong(
                         description,
                         lyrics,
                         seconds,
-                        player.supportedExtensions.first(),
+                        player.supportedFormats.first(),
                         references,
                         material,
                     )
@@ -107,7 +107,7 @@ private fun formatSeconds(seconds: Int) = "${seconds / 60}:${(seconds % 60).toSt
 /** Dialog that starts reading a text aloud, with an optional voice description. */
 @Composable
 fun ListenDialog(
-    component: AudioActionHandler,
+    component: SongAudioManager,
     text: String,
     language: String?,
     initialVoice: String? = null,
@@ -115,11 +115,11 @@ fun ListenDialog(
 ) {
     val player = rememberAudioPlayer()
     val strings = LocalStringResolver.current
-    val state by component.getState().collectAsState()
+    val state by component.state.collectAsState()
     // A non-blank initialVoice wins, otherwise the handler's current voice is used. The
     // initializer runs only once, so later changes to state.currentVoice do not overwrite what the
     // user has typed.
-    var voice by rememberSaveable { mutableStateOf(initialVoice?.takeIf { it.isNotBlank() } ?: state.currentVoice) }
+    var voice by rememberSaveable { mutableStateOf(initialVoice?.takeIf { it.isNotBlank() } ?: state.voice) }
     // On confirm, the voice text goes to setDraftText first. Then submitPrompt receives the full
     // text, the first supported extension and the language.
     GlassAlertDialog(
@@ -127,8 +127,8 @@ fun ListenDialog(
         confirmButton = {
             TextButton(
                 onClick = {
-                    component.setDraftText(voice)
-                    component.submitPrompt(text, player.supportedExtensions.first(), language)
+                    component.updateStoredText(voice)
+                    component.generateSpeech(text, player.supportedFormats.first(), language)
                     onDismiss()
                 },
                 modifier = Modifier.testTag("engine.audio.listen.start"),
@@ -144,8 +144,8 @@ fun ListenDialog(
                 // Compares the lengths of MediaChecker's truncated and full versions of the text.
                 // When the truncated one is shorter, both counts are shown (for example 5000 of
                 // 8000). Otherwise only the included count is shown.
-                val included = MediaChecker.truncatedText(text).length
-                val available = MediaChecker.fullText(text).length
+                val included = AudioRequestPolicy.truncateForSpeech(text).length
+                val available = AudioRequestPolicy.normalizeSpeechText(text).length
                 Text(
                     if (included < available) strings.resolve(UiString.LISTEN_CHARACTERS_PARTIAL, included, available)
                     else strings.resolve(UiString.LISTEN_CHARACTERS, included),
@@ -167,7 +167,7 @@ fun ListenDialog(
 /** Feed card showing the song interpretation quiz, if there is one. */
 @Composable
 fun SongInterpretFeedCard(
-    component: AudioActionHandler,
+    component: SongAudioManager,
     state: AudioJobState,
     composer: QuizComposerLink? = null,
 ) {
@@ -184,11 +184,11 @@ fun SongInterpretFeedCard(
             Text(strings.resolve(UiString.SONG_QUIZ_TITLE), style = MaterialTheme.typography.titleMedium, modifier = Modifier.padding(start = 16.dp, top = 16.dp, end = 16.dp))
             // QuizOverlay gets the handler's onSongQuizSelect2 and answerSongQuiz as its selection
             // and answer callbacks, plus the optional composer link.
-            QuizOverlay(quiz, component::onSongQuizSelect2, component::answerSongQuiz, composer = composer)
+            QuizOverlay(quiz, component::putDetail, component::applyMetadata, composer = composer)
             // This button sits at the end edge of the column and calls skipSongQuiz2 directly,
             // without going through the quiz.
             TextButton(
-                component::skipSongQuiz2,
+                component::reinterpret,
                 modifier = Modifier.align(Alignment.End).padding(end = 8.dp, bottom = 8.dp).testTag("engine.song.just_make_it"),
             ) { Text(strings.resolve(UiString.SONG_JUST_MAKE_IT)) }
         }

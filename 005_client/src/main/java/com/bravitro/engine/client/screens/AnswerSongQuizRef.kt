@@ -6,7 +6,7 @@ package com.bravitro.engine.client.screens
  */
 internal class AnswerSongQuizRef(private val receiver: Any?) : (kotlin.collections.Map<String, String>) -> Unit {
     fun submitAnswers(answers: kotlin.collections.Map<String, String>) {
-        (receiver as SongAudioManager).answerSongQuiz(answers)
+        (receiver as SongAudioManager).applyMetadata(answers)
     }
 
     override fun invoke(answers: kotlin.collections.Map<String, String>) {

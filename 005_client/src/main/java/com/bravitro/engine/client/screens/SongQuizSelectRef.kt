@@ -6,7 +6,7 @@ package com.bravitro.engine.client.screens
  */
 internal class SongQuizSelectRef(private val receiver: Any?) : (String, String) -> Unit {
     fun selectSongQuiz(questionId: String, selection: String) {
-        (receiver as SongAudioManager).onSongQuizSelect(questionId, selection)
+        (receiver as SongAudioManager).putDetail(questionId, selection)
     }
 
     override fun invoke(questionId: String, selection: String) {

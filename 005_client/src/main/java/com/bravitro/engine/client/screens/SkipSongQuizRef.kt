@@ -6,7 +6,7 @@ package com.bravitro.engine.client.screens
  */
 internal class SkipSongQuizRef(private val receiver: Any?) : () -> Unit {
     fun skipQuiz() {
-        (receiver as SongAudioManager).skipSongQuiz()
+        (receiver as SongAudioManager).reinterpret()
     }
 
     override fun invoke() {

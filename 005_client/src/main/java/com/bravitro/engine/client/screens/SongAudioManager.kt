@@ -7,13 +7,13 @@ import com.bravitro.engine.api.media.AudioGenerationJob
 import com.bravitro.engine.api.media.AudioGenerationRequest
 import com.bravitro.engine.api.media.AudioGenerationStatus
 import com.bravitro.engine.api.media.AudioKind
-import com.bravitro.engine.api.media.AudioRequestValidator
+import com.bravitro.engine.api.media.AudioRequestPolicy
 import com.bravitro.engine.api.media.MediaArtifact
 import com.bravitro.engine.api.media.SongBrief
 import com.bravitro.engine.api.media.SongInterpretRequest
 import com.bravitro.engine.api.quiz.QuizQuestionDto
 import com.bravitro.engine.api.workflow.WorkflowModifiers
-import com.bravitro.engine.client.CountryCodes
+import com.bravitro.engine.client.findCountryCode
 import com.bravitro.engine.client.getExplicitLanguage
 import com.bravitro.engine.client.resolveOutputLanguage
 import com.bravitro.engine.client.SettingsStore
@@ -38,7 +38,6 @@ import com.bravitro.engine.client.notice.NoticeController
 import com.bravitro.engine.client.notice.NoticeFactory
 import com.bravitro.engine.client.notice.NoticeKind
 import com.bravitro.engine.client.notice.UserNotice
-import com.bravitro.engine.client.ui.notice.message
 import kotlin.random.Random
 import kotlin.uuid.ExperimentalUuidApi
 import kotlin.uuid.Uuid
@@ -67,10 +66,10 @@ import kotlinx.serialization.json.put
  */
 internal class SongAudioManager(
     private val rpcClient: AccountStateStore,
-    private val sessionId: String,
-    private val songMirror: MirrorClient,
-    private val lyricsProvider: suspend () -> String?,
-    private val titleProvider: suspend () -> String?,
+    val sessionId: String,
+    val songMirror: MirrorClient,
+    private val lyricsProvider: suspend () -> String,
+    private val titleProvider: suspend () -> String,
     private val onFinished: () -> Unit,
     private val stringResolver: StringResolver,
     private val notifier: NoticeController,
@@ -112,40 +111,40 @@ internal class SongAudioManager(
     val worker: PageCache =
         PageCache(
             scope = scope,
-            fetch = { names ->
+            readLocal = { names ->
                 requireSignedIn()
-                val media = MirrorMediaFetcher.fetchFirst(names, lyricsProvider, titleProvider)
+                val media = fetchFirstAudio(names, lyricsProvider, titleProvider)
                 requireSignedIn()
                 media
             },
-            drain = { operationId ->
+            awaitLookup = { operationId ->
                 launchJob?.takeIf { it.isActive && (pendingText == null || pendingText == operationId) }?.join()
             },
-            reload = reload@{ operationId ->
+            load = reload@{ operationId ->
                 requireSignedIn()
                 val response = rpcRoundTrip("audio.wait", buildParams(operationId))
                 val status = withContext(defaultDispatcher, AudioStatusFetch(response))
                 val job =
                     status.job
-                        ?.takeIf { it.operationId == operationId && !it.active && it.artifacts.isNotEmpty() }
+                        ?.takeIf { it.operationId == operationId && !it.state.active && it.artifacts.isNotEmpty() }
                         ?: return@reload null
                 requireSignedIn()
                 // Only the first artifact is cached. Any further artifacts from the job are not
                 // stored here.
                 val artifact = job.artifacts.first()
                 val snapshot =
-                    MirrorMediaFetcher.download(
+                    syncArtifacts(
                         listOf(artifact),
                         lyricsProvider,
                         titleProvider,
                         MirrorSyncLambda(this@SongAudioManager),
                         stringResolver.resolve(UiText.AUDIO_DOWNLOAD_MISMATCH),
-                    )
+                    ) ?: return@reload null
                 // onFinished runs only when the mirror actually changed.
-                if (snapshot.mirrorUpdated) {
+                if (snapshot.pulled) {
                     onFinished()
                 }
-                MediaFile(snapshot.contents.first(), artifact.path, artifact.mimeType)
+                MediaFile(snapshot.bytes.first(), artifact.path, artifact.mimeType)
             },
         )
 
@@ -170,7 +169,7 @@ internal class SongAudioManager(
      */
     override fun onDestroy() {
         scope.cancel()
-        notifier.unregisterTag(channel)
+        notifier.dismissTag(channel)
     }
 
     fun setBusy(value: Boolean) {
@@ -226,7 +225,7 @@ internal class SongAudioManager(
     ) {
         // A blank voice is sent as null.
         val voiceName = state.value.voice.trim()
-        val tidied = AudioRequestValidator.normalize(text)
+        val tidied = AudioRequestPolicy.truncateForSpeech(text)
         // An explicit tag wins over the stored language setting.
         val tag = languageTag ?: getExplicitLanguage(settings)
         startAudio(
@@ -234,10 +233,10 @@ internal class SongAudioManager(
                 sessionId = sessionId,
                 operationId = newOperationId(),
                 kind = AudioKind.SPEECH,
-                description = tidied,
-                voiceProfile = voiceName.ifBlank { null },
-                format = format,
-                outputLanguage = tag,
+                text = tidied,
+                voice = voiceName.ifBlank { null },
+                outputFormat = format,
+                language = tag,
             ),
         )
     }
@@ -254,7 +253,7 @@ internal class SongAudioManager(
         // Ignored while a request or interpretation runs, or while a job is active.
         if (state.value.busy || state.value.songInterpreting) return
         val active = state.value.job
-        if (active?.active == true) return
+        if (active?.state?.active == true) return
         draft =
             SongDraft(
                 description = text,
@@ -282,11 +281,11 @@ internal class SongAudioManager(
                 sessionId = sessionId,
                 operationId = newOperationId(),
                 kind = AudioKind.MUSIC,
-                description = description,
+                text = description,
                 lyrics = key?.takeIf { it.isNotBlank() },
                 durationSeconds = durationSeconds,
-                format = format,
-                detailsToken = detailsToken,
+                outputFormat = format,
+                requestedText = detailsToken,
             ),
             onDone,
         )
@@ -322,13 +321,13 @@ internal class SongAudioManager(
                     sessionId = sessionId,
                     description = active.description,
                     lyrics = active.lyrics,
-                    metadata = metadata,
-                    answeredQuestions = questions,
+                    answers = metadata,
+                    questions = questions,
                     modifiers =
                         WorkflowModifiers(
-                            outputLanguage = resolveOutputLanguage(settings),
-                            realLifeContext = CountryCodes.resolve(),
-                            deviceCountry = CountryCodes.resolve(settings.getStringOrNull("settings_country")),
+                            language = resolveOutputLanguage(settings),
+                            deviceCountry = findCountryCode(null),
+                            country = findCountryCode(settings.getStringOrNull("settings_country")),
                         ),
                     references = active.references,
                     material = active.material,
@@ -374,7 +373,7 @@ internal class SongAudioManager(
                         songInterpreting = false,
                         songQuiz =
                             QuizOverlayState.create(
-                                type = SONG_INTERPRET_TAG,
+                                phaseId = SONG_INTERPRET_TAG,
                                 questions = result.questions,
                             ),
                     )
@@ -394,7 +393,7 @@ internal class SongAudioManager(
             ) { emitSongReady(active) }
             // The unrefined notice is shown only after music generation has started.
             if (result.note != null) {
-                showNotice(NoticeKind.Info, UiText.SONG_BRIEF_UNREFINED.message())
+                showNotice(NoticeKind.Info, BannerText.Resource(UiText.SONG_BRIEF_UNREFINED))
             }
         }
     }
@@ -414,14 +413,14 @@ internal class SongAudioManager(
         request: AudioGenerationRequest,
         onDone: () -> Unit = {},
     ) {
-        if (state.value.busy || state.value.job?.active == true) return
+        if (state.value.busy || state.value.job?.state?.active == true) return
         // Early refusal is only made once a status has been applied. Before that, supportedKinds
         // has not been loaded yet, so the launched coroutine loads status first and re-checks.
         if (drained && request.kind !in state.value.supportedKinds) {
             reportUnavailable()
             return
         }
-        AudioRequestValidator.validate(request)?.let { error ->
+        AudioRequestPolicy.validationError(request)?.let { error ->
             showNotice(NoticeKind.Error, BannerText.Plain(error))
             return
         }
@@ -441,10 +440,10 @@ internal class SongAudioManager(
                     }
                 }
                 val active = state.value.job
-                if (active?.active != true) {
+                if (active?.state?.active != true) {
                     // Earlier audio is cleared before a new operation starts, so the previous
                     // result is not shown as this one's.
-                    _state.update { it.copy(pendingRequest = request, audioBytes = null, audioPath = null) }
+                    _state.update { it.copy(pendingRequest = request, clip = null, clipPath = null) }
                     requireSignedIn()
                     val response =
                         rpcRoundTrip(
@@ -536,9 +535,9 @@ internal class SongAudioManager(
         _state.update {
             it.copy(
                 job = job,
-                statusText = JobStatusText.describe(job, stringResolver),
-                audioBytes = if (changedOperation) null else it.audioBytes,
-                audioPath = if (changedOperation) null else it.audioPath,
+                jobNote = JobStatusText.describe(job, stringResolver),
+                clip = if (changedOperation) null else it.clip,
+                clipPath = if (changedOperation) null else it.clipPath,
             )
         }
         // Downloads only when the artifact list differs from the last successful download.
@@ -555,31 +554,31 @@ internal class SongAudioManager(
         try {
             requireSignedIn()
             val snapshot =
-                MirrorMediaFetcher.download(
+                syncArtifacts(
                     job.artifacts,
                     lyricsProvider,
                     titleProvider,
-                    { name, files -> songMirror.syncMirrorFiles(sessionId, name, files) },
+                    { name, files -> songMirror.fetchFiles(sessionId, name, files) },
                     stringResolver.resolve(UiText.AUDIO_DOWNLOAD_MISMATCH),
-                )
+                ) ?: return
             val artifact = job.artifacts.first()
             _state.update {
                 it.copy(
-                    statusText = JobStatusText.describe(job, stringResolver),
-                    audioBytes = snapshot.contents.first(),
-                    audioPath = snapshot.localPaths.getValue(artifact.path),
+                    jobNote = JobStatusText.describe(job, stringResolver),
+                    clip = snapshot.bytes.first(),
+                    clipPath = snapshot.paths.getValue(artifact.path),
                 )
             }
             // Cached under the operation id, which is the key that reload receives.
-            worker.put(job.operationId, MediaFile(snapshot.contents.first(), artifact.path, artifact.mimeType))
+            worker.cachePage(job.operationId, MediaFile(snapshot.bytes.first(), artifact.path, artifact.mimeType))
             knownArtifacts = job.artifacts
-            if (snapshot.mirrorUpdated) {
+            if (snapshot.pulled) {
                 onFinished()
             }
         } catch (e: Exception) {
             // A stale download drops the cached entry for the operation and shows no error notice.
-            if (MirrorMediaFetcher.isStale(e)) {
-                worker.invalidate(job.operationId)
+            if (isMirrorMissing(e)) {
+                worker.markLoading(job.operationId)
             } else {
                 reportFailure(e)
             }
@@ -592,14 +591,14 @@ internal class SongAudioManager(
     private fun startPolling() {
         // Cancels any earlier loop, so at most one poll loop runs.
         pollJob?.cancel()
-        if (state.value.job?.active != true) return
+        if (state.value.job?.state?.active != true) return
         pollJob =
             scope.launch {
                 while (true) {
                     val current = state.value.job
                     // The job is checked before each wait. The loop ends as soon as a status
                     // reports the job inactive.
-                    if (current?.active != true) return@launch
+                    if (current?.state?.active != true) return@launch
                     // Polls every 2.5 s. After a failure the extra 5 s below makes the gap 7.5 s.
                     delay(2500)
                     // Suspends here while pollingAllowed does not pass BooleanPassthrough; setBusy
@@ -627,8 +626,8 @@ internal class SongAudioManager(
         notifier.enqueue(
             NoticeFactory.fromException(
                 e,
-                channel = channel,
-                messageFallback = UiText.AUDIO_FAILED,
+                key = channel,
+                fallback = UiText.AUDIO_FAILED,
             ),
             startTime,
         )
@@ -647,7 +646,7 @@ internal class SongAudioManager(
 
     /** Reports that the requested audio kind is unavailable. */
     private fun reportUnavailable() {
-        showNotice(NoticeKind.Error, UiText.AUDIO_UNAVAILABLE.message())
+        showNotice(NoticeKind.Error, BannerText.Resource(UiText.AUDIO_UNAVAILABLE))
     }
 
     private fun showNotice(
@@ -689,8 +688,8 @@ internal class SongAudioManager(
                 ApiException(
                     errorCode = code,
                     httpStatus = null,
-                    legacyCode = err.code,
-                    userMessage =
+                    rpcCode = err.code,
+                    message =
                         describeError(
                             code = code,
                             message = err.message,
@@ -698,7 +697,7 @@ internal class SongAudioManager(
                             method = method,
                             data = semantic,
                         ),
-                    technicalDetail = err.message,
+                    serverMessage = err.message,
                     data = semantic,
                 )
             reportRefusal(failure, rpcClient)
