@@ -203,6 +203,8 @@ fun EditableTextField(
     keyboardActions: KeyboardActions = KeyboardActions.Default,
     textStyle: TextStyle = LocalTextStyle.current,
     colors: TextFieldColors = TextFieldDefaults.colors(),
+    minLines: Int = 1,
+    maxLines: Int = if (singleLine) 1 else Int.MAX_VALUE,
 ) {
     val actions = rememberClipboardActions(value, onValueChange, singleLine)
     val (textFieldValue, onTextFieldValueChange) =
@@ -227,6 +229,8 @@ fun EditableTextField(
             keyboardOptions = keyboardOptions,
             keyboardActions = keyboardActions,
             singleLine = singleLine,
+            maxLines = maxLines,
+            minLines = minLines,
             colors = colors,
         )
         ClipboardMenu(actions, enabled, visualTransformation, keyboardOptions)

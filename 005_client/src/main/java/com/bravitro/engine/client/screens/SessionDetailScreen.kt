@@ -5,7 +5,6 @@ import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.material3.Card
 import androidx.compose.material3.FilterChip
-import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
@@ -87,7 +86,19 @@ fun SessionDetailScreen(
                 item { MarkdownBody(state.streamingText, Modifier.testTag(UiTestTags.sessionDetailStreaming), streaming = true) }
             }
             state.failureUserMessage?.let { item { Text(it, color = MaterialTheme.colorScheme.error) } }
-            state.runSteps?.takeIf { running }?.let { steps -> item { RunSteps(steps, state.runStep, state.runProgress) } }
+            state.runSteps?.takeIf { running && it.isNotEmpty() }?.let { steps ->
+                val step = state.runStep.coerceIn(0, steps.lastIndex)
+                item {
+                    RunStepsIndicator(OperationProgress(
+                        id = "workflow",
+                        kind = OperationKind.WORKFLOW,
+                        title = steps[step],
+                        fraction = state.runProgress,
+                        canStop = !state.readOnly,
+                        steps = RunStepsProgress(steps, step),
+                    ))
+                }
+            }
             state.pendingQuiz?.let { quiz -> item(quiz) { QuizCard(quiz, enabled = !state.readOnly, onSubmit = { viewModel.submitQuiz(quiz.phaseId, it) }) } }
             state.goalProgress?.let { goal -> item { GoalProgressRow(goal, running, onStop = viewModel::onAbort) } }
             state.answerQuestion?.questions?.singleOrNull()?.takeIf { it.id == "goal_offer" }?.let { offer ->
@@ -165,20 +176,10 @@ private fun Message(message: SessionMessage) {
     }
 }
 
-/** The run's steps while it runs: the current step's label over the run's progress. */
-@Composable
-private fun RunSteps(steps: List<String>, step: Int, progress: Float?) {
-    Column(Modifier.fillMaxWidth().testTag(UiTestTags.sessionRunSteps), verticalArrangement = Arrangement.spacedBy(4.dp)) {
-        Text(steps[step], Modifier.testTag(UiTestTags.sessionRunStepsLabel), style = MaterialTheme.typography.labelLarge)
-        LinearProgressIndicator(progress = { progress ?: ((step + 1f) / steps.size) }, modifier = Modifier.fillMaxWidth())
-    }
-}
-
 /**
- * The quiz the run asks: each question with its options (one pick, or several for a multi-select
- * question); the answers are sent once every required question has one.
+ * The quiz the run asks: each question over its answer cards (an option, or an own answer where the
+ * question takes one); the answers are sent once every required question has one.
  */
-@OptIn(ExperimentalLayoutApi::class)
 @Composable
 private fun QuizCard(quiz: QuizOverlayState, enabled: Boolean, onSubmit: (Map<String, String>) -> Unit) {
     val strings = LocalStringResolver.current
@@ -186,27 +187,14 @@ private fun QuizCard(quiz: QuizOverlayState, enabled: Boolean, onSubmit: (Map<St
     Card(Modifier.fillMaxWidth().testTag(UiTestTags.sessionQuizSheet)) {
         Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
             quiz.questions.forEachIndexed { q, question ->
-                Text(question.text, style = MaterialTheme.typography.titleMedium)
-                FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                    question.options.forEachIndexed { i, option ->
-                        val chosen = picked[question.id].orEmpty().split(",").contains(option.answerValue)
-                        FilterChip(
-                            selected = chosen,
-                            onClick = {
-                                val now = picked[question.id].orEmpty().split(",").filter { it.isNotEmpty() }
-                                val next = when {
-                                    !question.multiSelect -> listOf(option.answerValue)
-                                    chosen -> now - option.answerValue
-                                    else -> now + option.answerValue
-                                }
-                                picked = picked + (question.id to next.joinToString(","))
-                            },
-                            label = { Text(option.label) },
-                            modifier = Modifier.testTag(UiTestTags.quizOptionKey(q, i)),
-                            enabled = enabled,
-                        )
-                    }
-                }
+                QuizQuestionText(question)
+                QuizAnswerList(
+                    q,
+                    question,
+                    picked[question.id],
+                    onChoose = { picked = picked + (question.id to it) },
+                    onOwnAnswer = { picked = picked + (question.id to it) },
+                )
             }
             Button(
                 onClick = { onSubmit(picked) },

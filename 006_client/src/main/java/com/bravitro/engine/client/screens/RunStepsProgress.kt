@@ -19,4 +19,7 @@ data class RunStepsProgress(
     val detail: String? = null,
     val readyToRead: Boolean = false,
     val lines: List<String> = emptyList(),
-)
+) {
+    /** The current step's label; none once [index] is past the last step. */
+    val activeLabel: String? get() = labels.getOrNull(index)
+}

@@ -1,3 +1,5 @@
+@file:OptIn(androidx.compose.material3.ExperimentalMaterial3ExpressiveApi::class)
+
 package com.bravitro.engine.client.screens
 
 import androidx.compose.animation.AnimatedVisibility
@@ -48,7 +50,6 @@ import androidx.compose.ui.semantics.liveRegion
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.unit.dp
-import androidx.compose.ui.unit.isSp
 import androidx.graphics.shapes.Morph
 import com.bravitro.engine.client.UiTestTags
 import com.bravitro.engine.client.theme.LocalReduceMotion
@@ -148,7 +149,7 @@ fun WorkingIndicator(
                 if (inlineProgress != null) {
                     WebSourcesLine(
                         progress = inlineProgress,
-                        onToggleExpand = { expanded = !expanded },
+                        onToggle = { expanded = !expanded },
                         modifier = Modifier.weight(1f, fill = false),
                     )
                 }
@@ -198,7 +199,7 @@ fun WorkingIndicator(
 fun TypingDots(
     textStyle: TextStyle = MaterialTheme.typography.bodyLarge,
     fraction: Float = 0.75f,
-    color: Color = activeControlColors().controlColor,
+    color: Color = activeControlColors().color,
 ) {
     val dotSize = if (textStyle.fontSize.isSp) {
         // At a 16sp body font and the default fraction of 0.75 the dot is 12dp, spaced 7.2dp apart

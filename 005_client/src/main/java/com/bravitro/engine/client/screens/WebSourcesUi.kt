@@ -44,7 +44,7 @@ import com.bravitro.engine.api.common.HostNames
 import com.bravitro.engine.api.sse.WebSite
 import com.bravitro.engine.api.sse.WebSourcesProgress
 import com.bravitro.engine.client.formatString
-import com.bravitro.engine.client.locals.reduceMotionLocal
+import com.bravitro.engine.client.theme.LocalReduceMotion
 import com.bravitro.engine.client.strings.UiText
 import kotlin.math.max
 
@@ -85,7 +85,7 @@ fun SiteIconStack(sites: List<WebSite>) {
     // entry, so one placeholder badge is still drawn and the width below never uses a negative
     // count.
     val shown = sites.filter { it.icon != null }.take(MAX_ICON_STACK).ifEmpty { listOf<WebSite?>(null) }
-    val reduce = reduceMotionLocal.current
+    val reduce = LocalReduceMotion.current
     val fillColor = MaterialTheme.colorScheme.surface
     // Width is one full icon plus one step per extra icon. For example, four icons give 22 + 14 ×
     // 3 = 64dp, so the 8dp overlap between badges stays inside the box.
@@ -137,7 +137,7 @@ fun SiteIconStack(sites: List<WebSite>) {
 private fun SweepText(text: String) {
     val color = MaterialTheme.colorScheme.onSurfaceVariant
     val style = MaterialTheme.typography.bodyLarge
-    val reduce = reduceMotionLocal.current
+    val reduce = LocalReduceMotion.current
     // Under reduced motion the text is plain, with no infinite transition created.
     if (reduce) {
         Text(text = text, color = color, style = style, maxLines = 1, overflow = TextOverflow.Ellipsis)

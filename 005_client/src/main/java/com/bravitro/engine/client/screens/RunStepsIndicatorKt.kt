@@ -56,7 +56,10 @@ import com.bravitro.engine.client.UiTestTags
 import com.bravitro.engine.client.strings.UiText
 import com.bravitro.engine.client.theme.AppIcons
 import com.bravitro.engine.client.theme.LayoutDimens
-import com.bravitro.engine.client.theme.ReduceMotionLocal
+import com.bravitro.engine.client.theme.LocalReduceMotion
+import com.bravitro.engine.client.theme.indicatorGap
+import com.bravitro.engine.client.theme.spacingMedium
+import com.bravitro.engine.client.theme.stepGap
 
 /**
  * Progress for a run with several steps: a header line (typing dots while running, the active step label and detail,
@@ -77,7 +80,7 @@ fun RunStepsIndicator(operation: OperationProgress, modifier: Modifier = Modifie
     val steps = operation.steps ?: return
     val t = LocalStringResolver.current
     val sp = LocalSpacing.current
-    val reduceMotion = ReduceMotionLocal.reduceMotionLocal.current
+    val reduceMotion = LocalReduceMotion.current
     // "Step k of n", shown under the bar and read in its accessibility label.
     val position = t.resolve(UiText.PHASE_POSITION, (steps.index + 1).toString(), steps.labels.size.toString())
     val sources = operation.sources
@@ -91,7 +94,7 @@ fun RunStepsIndicator(operation: OperationProgress, modifier: Modifier = Modifie
     val expandAnim = if (reduceMotion) EnterTransition.None else fadeIn() + expandVertically()
     val collapseAnim = if (reduceMotion) ExitTransition.None else fadeOut() + shrinkVertically()
 
-    Column(modifier = modifier, verticalArrangement = Arrangement.spacedBy(sp.columnGap()), horizontalAlignment = Alignment.Start) {
+    Column(modifier = modifier, verticalArrangement = Arrangement.spacedBy(sp.columnGap), horizontalAlignment = Alignment.Start) {
         // One line: [typing dots] active label · detail, then the sources toggle.
         FlowRow(
             modifier = Modifier
@@ -102,13 +105,13 @@ fun RunStepsIndicator(operation: OperationProgress, modifier: Modifier = Modifie
                     // speech.
                     liveRegion = LiveRegionMode.Polite
                 },
-            horizontalArrangement = Arrangement.spacedBy(sp.rowGap()),
-            verticalArrangement = Arrangement.spacedBy(sp.columnGap()),
+            horizontalArrangement = Arrangement.spacedBy(sp.rowGap),
+            verticalArrangement = Arrangement.spacedBy(sp.columnGap),
             itemVerticalAlignment = Alignment.CenterVertically,
         ) {
-            Row(horizontalArrangement = Arrangement.spacedBy(sp.rowGap()), verticalAlignment = Alignment.CenterVertically) {
+            Row(horizontalArrangement = Arrangement.spacedBy(sp.rowGap), verticalAlignment = Alignment.CenterVertically) {
                 // A paused run isn't typing, so only a running run shows the dots.
-                if (!operation.paused) TypingIndicator.typingDots()
+                if (!operation.paused) TypingDots()
                 // listOfNotNull drops missing parts, so a lone label or detail appears without the
                 // separator. When both are null the text is skipped entirely.
                 val headline = listOfNotNull(steps.activeLabel, steps.detail).joinToString(" · ")
@@ -124,12 +127,12 @@ fun RunStepsIndicator(operation: OperationProgress, modifier: Modifier = Modifie
                     )
                 }
             }
-            if (sources != null) WebSourcesUi.WebSourcesLine(sources, onToggle = { detailsShown = !detailsShown })
+            if (sources != null) WebSourcesLine(sources, onToggle = { detailsShown = !detailsShown })
         }
         // Visibility requires sources to be present. The content below still checks for null on
         // its own, because the content lambda keeps composing during the exit transition.
         AnimatedVisibility(visible = sources != null && detailsShown, enter = expandAnim, exit = collapseAnim) {
-            if (sources != null) WebSourcesUi.WebSourcesList(sources)
+            if (sources != null) WebSourcesList(sources)
         }
 
         // The segmented bar and position line form one clickable control that expands the step list.
@@ -148,7 +151,7 @@ fun RunStepsIndicator(operation: OperationProgress, modifier: Modifier = Modifie
                     if (stepsShown) collapse { stepsShown = false; true } else expand { stepsShown = true; true }
                 }
                 .padding(vertical = sp.spacingMedium()),
-            verticalArrangement = Arrangement.spacedBy(sp.columnGap()),
+            verticalArrangement = Arrangement.spacedBy(sp.columnGap),
             horizontalAlignment = Alignment.Start,
         ) {
             RunStepsBar(steps, operation.paused)
@@ -178,9 +181,9 @@ fun RunStepsIndicator(operation: OperationProgress, modifier: Modifier = Modifie
  * suppressed.
  */
 @Composable
-private fun RunStepsBar(steps: RunProgress, paused: Boolean) {
+private fun RunStepsBar(steps: RunStepsProgress, paused: Boolean) {
     val sp = LocalSpacing.current
-    val reduceMotion = ReduceMotionLocal.reduceMotionLocal.current
+    val reduceMotion = LocalReduceMotion.current
     val colors = stepColors(paused)
     // Fill of the active segment; recreated at the current fraction when the step index changes.
     val animatable = remember(steps.index) { Animatable(steps.fraction ?: 0f) }
@@ -246,7 +249,7 @@ private fun stepColors(paused: Boolean): RunStepColors {
 }
 
 /** Each step's animated fraction: done=1, future=0, active=the animated interpolation within the step. */
-private fun stepProgress(k: Int, steps: RunProgress, animatable: Animatable<Float, AnimationVector1D>): Float = when {
+private fun stepProgress(k: Int, steps: RunStepsProgress, animatable: Animatable<Float, AnimationVector1D>): Float = when {
     k < steps.index -> 1f
     // The value is read inside the indicator's progress lambda, so animation frames are picked up
     // during drawing rather than by recomposing the bar.
@@ -256,17 +259,17 @@ private fun stepProgress(k: Int, steps: RunProgress, animatable: Animatable<Floa
 
 /**
  * The compressed step list: completed rows show a check, the current row is highlighted (scheme `onSurface` + Medium
- * and a filled dot), pending rows are muted. When a [RunProgress.labels] entry is absent the row falls back to the
+ * and a filled dot), pending rows are muted. When a [RunStepsProgress.labels] entry is absent the row falls back to the
  * "Step k of n" position label.
  */
 @Composable
-private fun RunStepsList(steps: RunProgress, paused: Boolean) {
+private fun RunStepsList(steps: RunStepsProgress, paused: Boolean) {
     val t = LocalStringResolver.current
     val sp = LocalSpacing.current
     val colors = stepColors(paused)
     Column(
         modifier = Modifier.testTag("engine.session.run_steps.list"),
-        verticalArrangement = Arrangement.spacedBy(sp.columnGap()),
+        verticalArrangement = Arrangement.spacedBy(sp.columnGap),
         horizontalAlignment = Alignment.Start,
     ) {
         steps.labels.forEachIndexed { index, label ->

@@ -32,5 +32,5 @@ public data class OperationProgress(
     val canStop: Boolean = false,
     val sources: WebSourcesProgress? = null,
     val placement: FeedPlacement = FeedPlacement.END_OF_FEED,
-    val steps: RunProgress? = null,
+    val steps: RunStepsProgress? = null,
 )

@@ -438,8 +438,8 @@ fun QuizAnswerList(
     val strings = LocalStringResolver.current
     val spacing = LocalSpacing.current
     // Options are rebuilt only when the question or the string resolver changes.
-    val options = remember(question, strings) { question.optionsForDisplay(strings) }
-    val defaultOption = question.defaultOption(options)
+    val options = remember(question, strings) { optionsForDisplay(question, strings) }
+    val defaultOption = findDefaultOption(question, options)
     // Drives the own-answer card's initial state: a stored answer that matches no option is
     // treated as free text.
     val selectedIsOption = options.any { it.answerValue == selected }
@@ -487,7 +487,7 @@ fun QuizAnswerList(
                 keyHint = if (keyHints) "${toOptionLabel(index)} / ${index + 1}" else null,
             )
         }
-        if (question.allowsOwnAnswer()) {
+        if (allowsFreeAnswer(question)) {
             // The own-answer card takes the next letter after the last option. With no options
             // there is no card, and the field is shown directly because selectedCustom starts
             // true.

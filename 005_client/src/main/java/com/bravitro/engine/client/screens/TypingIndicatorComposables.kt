@@ -3,7 +3,6 @@ package com.bravitro.engine.client.screens
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import com.bravitro.engine.client.CompositionLocals
 import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.strings.UiText
 
