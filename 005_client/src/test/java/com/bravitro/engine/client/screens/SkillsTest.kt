@@ -1,5 +1,11 @@
 package com.bravitro.engine.client.screens
 
+import androidx.compose.ui.ImageComposeScene
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
 import com.bravitro.engine.api.skill.MySkillDto
 import com.bravitro.engine.client.auth.AuthState
 import com.bravitro.engine.client.desktop.DesktopFlavor
@@ -7,11 +13,17 @@ import com.bravitro.engine.client.net.AccountStateStore
 import com.bravitro.engine.client.net.ApiException
 import com.bravitro.engine.stubs.StandIns
 import java.net.ServerSocket
+import javax.swing.SwingUtilities
 import kotlin.test.AfterTest
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertFailsWith
 import kotlin.test.assertNull
+import kotlin.test.assertTrue
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.runBlocking
 
@@ -47,5 +59,53 @@ class SkillsTest {
 
         // An unknown skill is refused with the daemon's error.
         assertFailsWith<ApiException> { skills.findMySkill(null, "missing") }
+    }
+
+    @Test
+    fun aSkillPickedOnTheSkillsScreenIsEditedAndSaved() {
+        val session = runBlocking { StandInSession.signUp(stand, "editor@example.org") }
+        store = AccountStateStore(DesktopFlavor.load(setting = { p, _ -> base.takeIf { p == "engine.daemon.url" } }), MutableStateFlow<AuthState>(session))
+        val kept = stand.accounts.of(session.userId).skills
+        kept["s1"] = MySkillDto("s1", "Tone", "writing tone", body = "Be brief.")
+        val scope = CoroutineScope(Dispatchers.Main + SupervisorJob())
+        val model = SkillsComponent(store, projectId = null, projectName = null, scope) {}
+        val scene = onUiThread { ImageComposeScene(800, 1200) { SkillsScreen(model) } }
+        try {
+            act(scene, "engine.skills.row") { it.config.getOrNull(SemanticsActions.OnClick)?.action?.invoke() }
+            act(scene, "engine.skills.editor") { it.config.getOrNull(SemanticsActions.SetText)?.action?.invoke(AnnotatedString("Be kind.")) }
+            act(scene, "engine.skills.editor.save") { it.config.getOrNull(SemanticsActions.OnClick)?.action?.invoke() }
+            val deadline = System.currentTimeMillis() + 15_000
+            while (model.skill.value != null && System.currentTimeMillis() < deadline) Thread.sleep(100)
+            // Saved on the daemon; the editor closed and the list loads again.
+            assertEquals("Be kind.", kept["s1"]?.body)
+            assertNull(model.skill.value)
+            assertEquals(1, model.retryCount.value)
+        } finally {
+            onUiThread { scene.close() }
+            scope.cancel()
+        }
+    }
+
+    /** Runs [action] on the node tagged [tag] once it shows and takes it. */
+    private fun act(scene: ImageComposeScene, tag: String, action: (SemanticsNode) -> Boolean?) {
+        val deadline = System.currentTimeMillis() + 15_000
+        var done = false
+        while (!done && System.currentTimeMillis() < deadline) {
+            Thread.sleep(100)
+            done = onUiThread {
+                scene.render()
+                scene.semanticsOwners.firstNotNullOfOrNull { it.unmergedRootSemanticsNode.find(tag) }?.let(action) == true
+            }
+        }
+        assertTrue(done, tag)
+    }
+
+    private fun SemanticsNode.find(tag: String): SemanticsNode? =
+        if (config.getOrNull(SemanticsProperties.TestTag) == tag) this else children.firstNotNullOfOrNull { it.find(tag) }
+
+    private fun <T> onUiThread(block: () -> T): T {
+        var result: Result<T>? = null
+        SwingUtilities.invokeAndWait { result = runCatching(block) }
+        return result!!.getOrThrow()
     }
 }

@@ -30,4 +30,11 @@ interface SkillScreenModel {
     fun clearError()
 
     fun dismiss()
+
+    /** The project whose skills are listed (null: the account's skills); [token] is its name. */
+    val projectId: String?
+
+    fun delete()
+
+    fun onBack()
 }

@@ -42,7 +42,7 @@ import java.util.Locale
  * The settings root the nav host shows for Routes.Settings: appearance (theme mode, accent, reading size),
  * app language, notifications, away mode, profile name, business profile, memories, sign-out and account deletion,
  * all through [component]; with [userKey], the device key registered for the account (masked), a row that
- * opens its own screen through [onOpenUserKey]; with [onOpenHooks], a row that opens the hooks list.
+ * opens its own screen through [onOpenUserKey]; with [onOpenHooks] / [onOpenSkills], rows that open the hooks / skills lists.
  */
 @Composable
 internal fun SettingsScreen(
@@ -51,6 +51,7 @@ internal fun SettingsScreen(
     userKey: AccountScreen? = null,
     onOpenUserKey: (() -> Unit)? = null,
     onOpenHooks: (() -> Unit)? = null,
+    onOpenSkills: (() -> Unit)? = null,
 ) {
     val res = LocalStringResolver.current
     val spacing = LocalSpacing.current
@@ -158,6 +159,9 @@ internal fun SettingsScreen(
         }
         onOpenHooks?.let { open ->
             SectionCard { ListRow(res.resolve(UiText.HOOKS), onClick = open, mark = null, modifier = Modifier.testTag("engine.settings.hooks")) }
+        }
+        onOpenSkills?.let { open ->
+            SectionCard { ListRow(res.resolve(UiText.SKILLS), onClick = open, mark = null, modifier = Modifier.testTag("engine.settings.skills")) }
         }
         var confirmDelete by remember { mutableStateOf(false) }
         SectionCard {

@@ -29,11 +29,13 @@ import com.bravitro.engine.api.skill.MySkillDto
 import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.strings.StringResolver
 import com.bravitro.engine.client.strings.UiString
+import com.bravitro.engine.client.screens.BackButton as BackIconButton
+import com.bravitro.engine.client.screens.EngineTopBar as ScreenTopBar
 
 @Composable
 public fun SkillsScreen(component: SkillScreenModel) {
     val resolver = LocalStringResolver.current
-    val errorMessage: State<String> = component.errorMessage.collectAsState()
+    val errorMessage: State<String?> = component.errorMessage.collectAsState()
     val isLoading: State<Boolean> = component.isLoading.collectAsState()
     val editorSkill: State<MySkillDto?> = component.skill.collectAsState()
     val isSavingEditor: State<Boolean> = component.isSaving.collectAsState()
@@ -41,7 +43,7 @@ public fun SkillsScreen(component: SkillScreenModel) {
     
     // While a skill is open, the editor takes the place of the list.
     skillValue(skill = editorSkill)?.let { skill ->
-        showSkillEditor(skill = skill, isSaving = isSaving(isSaving = isSavingEditor), onSave = component::save, onDelete = component::delete, onClose = component::closeEditor)
+        SkillEditorScreen(skill = skill, saving = isSaving(isSaving = isSavingEditor), onSave = component::submit, onDelete = component::delete, onBack = component::dismiss)
         // Because let is inline, this return exits SkillsScreen itself, so the Scaffold is not
         // composed at all while a skill is being edited.
         return
@@ -68,12 +70,12 @@ private fun backButton(component: SkillScreenModel) {
 }
 
 @Composable
-private fun bodyContent(resolver: StringResolver, component: SkillScreenModel, isLoading: State<Boolean>, retryCount: State<Int>, errorMessage: State<String>, values: PaddingValues) {
+private fun bodyContent(resolver: StringResolver, component: SkillScreenModel, isLoading: State<Boolean>, retryCount: State<Int>, errorMessage: State<String?>, values: PaddingValues) {
     // The scaffold's bottom padding is added after the fixed 16.dp padding, inside the scrolled
     // area, so the end of the content can scroll clear of whatever the scaffold reserves at the
     // bottom.
     Column(
-        modifier = Modifier.fillMaxSize().aboveFoot(values = values).verticalScroll(rememberScrollState()).padding(16.dp).padding(bottom = values.calculateBottomPadding()),
+        modifier = Modifier.fillMaxSize().paddingAboveFoot(values = values).verticalScroll(rememberScrollState()).padding(16.dp).padding(bottom = values.calculateBottomPadding()),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
     ) {
@@ -81,7 +83,7 @@ private fun bodyContent(resolver: StringResolver, component: SkillScreenModel, i
         // The list is composed only while isLoading holds true. Wrapping it in key with retryCount
         // means each new count, for example 0 going to 1, discards the list's remembered state and
         // builds it again from scratch.
-        isLoading(isLoading = isLoading).takeIf { it }?.let { key(retryCount(retryCount = retryCount)) { component.controller.showMySkills(error = errorMessage(errorMessage = errorMessage), onGearClick = component::open) } }
+        isLoading(isLoading = isLoading).takeIf { it }?.let { key(retryCount(retryCount = retryCount)) { component.controller.showMySkills(error = errorMessage(errorMessage = errorMessage), onGearClick = component::updateSkill, projectId = component.projectId) } }
     }
 }
 
@@ -91,7 +93,7 @@ private fun bodyContent(resolver: StringResolver, component: SkillScreenModel, i
  */
 private fun retryCount(retryCount: State<Int>) = retryCount.value
 
-private fun errorMessage(errorMessage: State<String>) = errorMessage.value
+private fun errorMessage(errorMessage: State<String?>) = errorMessage.value
 
 private fun isLoading(isLoading: State<Boolean>) = isLoading.value
 

@@ -40,11 +40,11 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 import com.bravitro.engine.api.skill.MySkillDto
-import com.bravitro.engine.client.LocalAppLocalizer
+import com.bravitro.engine.client.LocalStringResolver as LocalAppLocalizer
 import com.bravitro.engine.client.strings.UiString
 import com.bravitro.engine.client.nav.BackClosesOverlay
 import com.bravitro.engine.client.theme.AccentControls
-import com.bravitro.engine.client.ui.EmptySkills
+import androidx.compose.material.icons.outlined.SearchOff as EmptySkills
 import com.bravitro.engine.client.theme.ReducedMotionFlag
 import com.russhwolf.settings.Settings
 import kotlinx.coroutines.CancellationException
@@ -148,7 +148,7 @@ public fun MySkillsSection(
             // A blank description is sent to the server as null, but the local copy keeps the
             // string as typed; rows hide blank descriptions anyway. Only name and description are
             // patched locally, because the list items are not re-fetched.
-            actions.updateSkill(projectId, dto.skillId, name, description?.ifBlank { null }, body)
+            actions.updateSkill(dto.skillId, name, description?.ifBlank { null }, body)
             skills = skills?.map {
                 if (it.skillId == dto.skillId) it.copy(name = name, description = description) else it
             }
@@ -163,7 +163,7 @@ public fun MySkillsSection(
 
     suspend fun deleteSkill(dto: MySkillDto) {
         try {
-            actions.deleteSkill(projectId, dto.skillId)
+            actions.deleteSkill(dto.skillId)
             // The total is lowered by one and clamped at zero, so a total of 5 becomes 4 and the
             // load-more count stays consistent with the shorter list. Clearing selectedSkill
             // closes the dialog.
@@ -210,8 +210,8 @@ public fun MySkillsSection(
             } else if (skills == null) {
                 Text(loc.resolve(UiString.LOADING), style = MaterialTheme.typography.bodySmall)
             } else if (skills!!.isEmpty()) {
-                ActionButton(
-                    text = loc.resolve(UiString.MY_SKILLS_EMPTY),
+                EmptyState(
+                    title = loc.resolve(UiString.MY_SKILLS_EMPTY),
                     icon = Icons.Outlined.EmptySkills,
                     modifier = Modifier.fillMaxWidth(),
                 )
@@ -262,7 +262,7 @@ public fun MySkillsSection(
                     // Only the first row is wrapped in the tooltip anchor, and only when reduced
                     // motion is off. The persistent tooltip state shown from the LaunchedEffect
                     // appears above that row.
-                    if (index == 0 && !ReducedMotionFlag.isEnabled()) {
+                    if (index == 0 && !ReducedMotionFlag.enabled) {
                         TooltipBox(
                             positionProvider = TooltipDefaults.rememberTooltipPositionProvider(
                                 TooltipAnchorPosition.Above,
@@ -310,15 +310,15 @@ public fun MySkillsSection(
             properties = DialogProperties(usePlatformDefaultWidth = false),
         ) {
             SkillEditorScreen(
-                dto = sheetSkill,
-                editable = editingSkill,
+                skill = sheetSkill,
+                saving = editingSkill,
                 onSave = { name, description, body ->
                     scope.launch { saveSkillEdit(sheetSkill, name, description, body) }
                 },
-                onConfirmDelete = {
+                onDelete = {
                     scope.launch { deleteSkill(sheetSkill) }
                 },
-                onCancel = {
+                onBack = {
                     selectedSkill = null
                 },
             )

@@ -31,8 +31,9 @@ import androidx.compose.ui.unit.dp
 import com.bravitro.engine.api.skill.MySkillDto
 import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.strings.UiString
-import com.bravitro.engine.client.theme.AppFonts
+import com.bravitro.engine.client.theme.codeFontFamily
 import com.bravitro.engine.client.theme.GlassAlertDialog
+import com.bravitro.engine.client.screens.EngineTopBar as ScreenTopBar
 
 /**
  * Edit surface for a single skill: name, description and body.
@@ -137,7 +138,7 @@ fun SkillEditorScreen(
                 onValueChange = { body.value = it },
                 label = { Text(localizer.resolve(UiString.SKILL_BODY)) },
                 textStyle = TextStyle(
-                    fontFamily = AppFonts.rememberFamily(),
+                    fontFamily = codeFontFamily(),
                     fontSize = MaterialTheme.typography.bodyMedium.fontSize,
                 ),
                 visualTransformation = highlight,
@@ -190,13 +191,13 @@ private fun rememberMarkdownHighlight(): VisualTransformation {
     // Rebuilt only when the color scheme changes, e.g. on a theme switch. Otherwise the same
     // transformation instance is reused across recompositions.
     return remember(scheme) {
-        MarkdownHighlightTransformation(
-            heading = scheme.primary,
-            frontmatter = scheme.tertiary,
-            inlineCode = scheme.onSurfaceVariant,
-            fence = scheme.surfaceContainerHighest,
-            accent = scheme.secondary,
-            tableTrim = scheme.outline,
+        MarkdownVisualTransformation(
+            headingColor = scheme.primary,
+            frontmatterColor = scheme.tertiary,
+            codeColor = scheme.onSurfaceVariant,
+            codeBackground = scheme.surfaceContainerHighest,
+            linkColor = scheme.secondary,
+            markerColor = scheme.outline,
         )
     }
 }
