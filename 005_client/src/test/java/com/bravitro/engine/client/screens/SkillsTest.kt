@@ -26,6 +26,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.swing.Swing
 
 /** The skills list and the skill editor's save against the daemon stand-in. */
 class SkillsTest {
@@ -69,7 +70,7 @@ class SkillsTest {
         kept["s1"] = MySkillDto("s1", "Tone", "writing tone", body = "Be brief.")
         val scope = CoroutineScope(Dispatchers.Main + SupervisorJob())
         val model = SkillsComponent(store, projectId = null, projectName = null, scope) {}
-        val scene = onUiThread { ImageComposeScene(800, 1200) { SkillsScreen(model) } }
+        val scene = onUiThread { ImageComposeScene(800, 1200, coroutineContext = Dispatchers.Swing) { SkillsScreen(model) } }
         try {
             act(scene, "engine.skills.row") { it.config.getOrNull(SemanticsActions.OnClick)?.action?.invoke() }
             act(scene, "engine.skills.editor") { it.config.getOrNull(SemanticsActions.SetText)?.action?.invoke(AnnotatedString("Be kind.")) }

@@ -2,6 +2,11 @@ package com.bravitro.engine.client.screens.settings
 
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.ImageComposeScene
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
 import com.arkivanov.decompose.DefaultComponentContext
 import com.arkivanov.essenty.lifecycle.LifecycleRegistry
 import com.bravitro.engine.api.client.ClientFlavorSpec
@@ -26,6 +31,7 @@ import com.bravitro.engine.stubs.StandIns
 import java.net.ServerSocket
 import java.nio.file.Files
 import java.util.UUID
+import javax.swing.SwingUtilities
 import kotlin.test.AfterTest
 import kotlin.test.Test
 import kotlin.test.assertEquals
@@ -39,6 +45,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.swing.Swing
 import kotlinx.coroutines.withTimeout
 
 /** The settings jobs through the settings root component (AccountComponent), against the stand-ins. */
@@ -126,6 +133,54 @@ class SettingsJobsTest {
         component.deleteMemory(kept.id)
         assertEquals(listOf("I prefer short answers"), component.content { it.memories?.size == 1 }.memories!!.map { it.text })
         assertEquals(1, stand.accounts.of(session.userId).memories.size)
+    }
+
+    @Test
+    fun memoriesPastedIntoTheImportSheetAreReadChosenAndSaved() {
+        val session = runBlocking { StandInSession.signUp(stand, "import@example.org") }
+        // Reading pasted text is AI work: the account has allowed it.
+        runBlocking { AccountStateStore(spec, MutableStateFlow<AuthState>(session)).also { stores += it }.authManager.accept() }
+        val component = settings(session)
+        runBlocking { component.content { it.memories != null } }
+        val scene = onUiThread { ImageComposeScene(800, 2400, coroutineContext = Dispatchers.Swing) { SettingsScreen(component) } }
+        try {
+            click(scene, "engine.settings.import.open")
+            act(scene, "engine.settings.import.text") { it.config.getOrNull(SemanticsActions.SetText)?.action?.invoke(AnnotatedString("I bake sourdough\nI prefer tea")) }
+            click(scene, "engine.settings.import.read")
+            click(scene, "engine.settings.import.keep.m0")
+            click(scene, "engine.settings.import.keep.m1")
+            click(scene, "engine.settings.import.save")
+            click(scene, "engine.settings.import.done")
+        } finally {
+            onUiThread { scene.close() }
+        }
+        val saved = runBlocking { component.content { it.memories?.size == 2 } }
+        assertEquals(setOf("I bake sourdough", "I prefer tea"), saved.memories!!.map { it.text }.toSet())
+    }
+
+    private fun click(scene: ImageComposeScene, tag: String) = act(scene, tag) { it.config.getOrNull(SemanticsActions.OnClick)?.action?.invoke() }
+
+    /** Runs [action] on the node tagged [tag] once it shows and takes it. */
+    private fun act(scene: ImageComposeScene, tag: String, action: (SemanticsNode) -> Boolean?) {
+        val deadline = System.currentTimeMillis() + 15_000
+        var done = false
+        while (!done && System.currentTimeMillis() < deadline) {
+            Thread.sleep(100)
+            done = onUiThread {
+                scene.render()
+                scene.semanticsOwners.firstNotNullOfOrNull { it.unmergedRootSemanticsNode.find(tag) }?.let(action) == true
+            }
+        }
+        assertTrue(done, tag)
+    }
+
+    private fun SemanticsNode.find(tag: String): SemanticsNode? =
+        if (config.getOrNull(SemanticsProperties.TestTag) == tag) this else children.firstNotNullOfOrNull { it.find(tag) }
+
+    private fun <T> onUiThread(block: () -> T): T {
+        var result: Result<T>? = null
+        SwingUtilities.invokeAndWait { result = runCatching(block) }
+        return result!!.getOrThrow()
     }
 
     @Test

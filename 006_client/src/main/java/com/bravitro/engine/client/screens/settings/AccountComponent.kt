@@ -852,6 +852,8 @@ internal class AccountComponent(
     /** Back behaviour for the hosting shell. */
     override fun onBack() = onBack.invoke()
 
+    override val importActions: ImportActions get() = dispatcher
+
     /** Switches the settings sub-screen, registering or releasing the handler. */
     override fun setTab(target: Screen) {
         // Leaving the profile page flushes any edit still waiting out the debounce, so it is saved

@@ -25,4 +25,13 @@ internal interface ImportActions {
     fun reset()
 
     fun cancelReading()
+
+    // The names the sheet's handlers call (ReadHandler, UndoHandler, SaveHandler, ClipboardPaster).
+    fun onRead() = startReading()
+
+    fun onUndo() = undoLastChoice()
+
+    fun onSave() = saveChoices()
+
+    fun onPaste(text: String) = setText(text)
 }

@@ -41,7 +41,7 @@ import java.util.Locale
 /**
  * The settings root the nav host shows for Routes.Settings: appearance (theme mode, accent, reading size),
  * app language, notifications, away mode, profile name, business profile, memories, sign-out and account deletion,
- * all through [component]; with [userKey], the device key registered for the account (masked), a row that
+ * all through [component] (memories also imported from pasted text); with [userKey], the device key registered for the account (masked), a row that
  * opens its own screen through [onOpenUserKey]; with [onOpenHooks] / [onOpenSkills], rows that open the hooks / skills lists.
  */
 @Composable
@@ -145,6 +145,12 @@ internal fun SettingsScreen(
                     ListRow(memory.text, modifier = Modifier.testTag("engine.settings.memory.${memory.id}")) {
                         TextButton(onClick = { component.deleteMemory(memory.id) }) { Text(res.resolve(UiText.MEMORY_DELETE)) }
                     }
+                }
+                var importing by remember { mutableStateOf(false) }
+                if (importing) {
+                    MemoryImportSheet(component.importActions) { component.importActions.reset(); importing = false }
+                } else {
+                    ListRow(res.resolve(UiString.IMPORT_ROW), onClick = { importing = true }, mark = null, modifier = Modifier.testTag("engine.settings.import.open"))
                 }
             }
         }

@@ -10,6 +10,8 @@ import kotlinx.coroutines.flow.StateFlow
 internal interface SettingsViewModel {
     val state: StateFlow<AccountState>
 
+    val importActions: ImportActions
+
     fun setTab(target: Screen)
 
     fun onBack()
