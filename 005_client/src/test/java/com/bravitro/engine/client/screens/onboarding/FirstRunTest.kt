@@ -1,5 +1,11 @@
 package com.bravitro.engine.client.screens.onboarding
 
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.ImageComposeScene
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import com.arkivanov.decompose.DefaultComponentContext
 import com.arkivanov.essenty.lifecycle.LifecycleRegistry
 import com.bravitro.engine.client.auth.AuthState
@@ -9,17 +15,22 @@ import com.bravitro.engine.client.desktop.DesktopFlavor
 import com.bravitro.engine.client.nav.EngineRootComponent
 import com.bravitro.engine.client.nav.Routes
 import com.bravitro.engine.client.net.AccountStateStore
+import com.bravitro.engine.client.theme.LocalReducedMotion
 import com.russhwolf.settings.PropertiesSettings
 import java.util.Properties
 import javax.swing.SwingUtilities
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.swing.Swing
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertIs
+import kotlin.test.assertNotNull
 import kotlin.test.assertNull
 
 class FirstRunTest {
     private val settings = PropertiesSettings(Properties())
+    private var frameTime = 0L
 
     private fun wizard(afterSignIn: Boolean, onFinish: (Boolean) -> Unit) =
         OnboardingComponent(DefaultComponentContext(LifecycleRegistry()), settings, afterSignIn, onFinish)
@@ -71,13 +82,39 @@ class FirstRunTest {
         }
         try {
             val first = start()
-            assertIs<Routes.Onboarding>(first.getStack().value.active.configuration)
-            onUiThread { first.completeOnboarding(replay = false) }
+            val route = assertIs<Routes.Onboarding>(first.getStack().value.active.configuration)
+            // The screen the nav host shows for the route, walked from the welcome to the sent first task.
+            val wizard = OnboardingComponent(DefaultComponentContext(LifecycleRegistry()), settings) {
+                first.completeOnboarding(route.replay)
+            }
+            val scene = ImageComposeScene(1024, 768, coroutineContext = Dispatchers.Swing) {
+                CompositionLocalProvider(LocalReducedMotion provides true) { OnboardingScreen(wizard) }
+            }
+            try {
+                for (tag in listOf("engine.onboarding.get_started", "engine.onboarding.next", "engine.onboarding.next",
+                    "engine.onboarding.next", "engine.onboarding.task.reviews", "engine.onboarding.next")) scene.click(tag)
+                assertEquals(OnboardingStep.Request, wizard.stepFlow.value)
+                scene.click("engine.onboarding.request.send")
+            } finally {
+                onUiThread { scene.close() }
+            }
             assertEquals(Routes.SignIn, first.getStack().value.active.configuration)
+            assertEquals(FirstTask.Reviews, FirstTask.load(settings)?.task)
             assertEquals(Routes.SignIn, start().getStack().value.active.configuration)
         } finally {
             store.dispose()
         }
+    }
+
+    /** Renders the frames an animation needs, then clicks the node tagged [tag]. */
+    private fun ImageComposeScene.click(tag: String) {
+        fun SemanticsNode.find(): SemanticsNode? =
+            takeIf { config.getOrNull(SemanticsProperties.TestTag) == tag } ?: children.firstNotNullOfOrNull { it.find() }
+        val node = onUiThread {
+            repeat(3) { frameTime += 1_000_000_000L; render(frameTime) }
+            semanticsOwners.firstNotNullOfOrNull { it.unmergedRootSemanticsNode.find() }
+        }
+        onUiThread { assertNotNull(node, tag).config[SemanticsActions.OnClick].action!!.invoke() }
     }
 
     private fun <T> onUiThread(block: () -> T): T {

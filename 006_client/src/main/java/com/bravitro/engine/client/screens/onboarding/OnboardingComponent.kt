@@ -90,6 +90,11 @@ internal class OnboardingComponent(
         steps.getOrNull(steps.indexOf(currentStep.value) + 1)?.let(::goToStep)
     }
 
+    /** The tour pager came to rest on tour page [page]. */
+    fun onPageSettled(page: Int) {
+        tourSteps.getOrNull(page)?.let(::goToStep)
+    }
+
     /** Advances only while the welcome step is showing. */
     fun advanceFromWelcome() {
         if (currentStep.value == OnboardingStep.Welcome) nextStep()

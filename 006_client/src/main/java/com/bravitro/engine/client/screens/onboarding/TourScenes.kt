@@ -42,7 +42,8 @@ import androidx.compose.ui.unit.Dp
 import com.bravitro.engine.client.LocalSpacing
 import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.strings.UiString
-import com.bravitro.engine.client.theme.ReducedMotionLocals
+import com.bravitro.engine.client.theme.Dimens2
+import com.bravitro.engine.client.theme.LocalReducedMotion
 
 /**
  * This is the cycle length for the Pages and Sources scenes. With the default hold, their motion
@@ -53,7 +54,7 @@ private const val sceneDurationMs = 6000
 /** 0..1 clock, driven only while active + motion allowed; parked otherwise. */
 @Composable
 private fun sceneClock(active: Boolean, cycleMs: Int, hold: Float = 1.35f): Float {
-    val reduced = ReducedMotionLocals.current
+    val reduced = LocalReducedMotion.current
     // A still frame shows the finished state when hold > 1 and the starting state otherwise. For
     // Pictures (hold = 1) that means the first shape.
     if (reduced || !active) return if (hold > 1f) 1f else 0f
@@ -63,7 +64,7 @@ private fun sceneClock(active: Boolean, cycleMs: Int, hold: Float = 1.35f): Floa
         // hold > 1 keeps the clock parked at 1 for the rest of each loop.
         targetValue = hold,
         animationSpec = infiniteRepeatable(
-            animationSpec = tween(cycleMs, easing = LinearEasing),
+            animation = tween(cycleMs, easing = LinearEasing),
             repeatMode = RepeatMode.Restart,
         ),
         label = "clock",
@@ -111,7 +112,7 @@ fun PicturesScene(active: Boolean, size: Dp) {
     Column(
         // Decorative demo.
         modifier = Modifier.clearAndSetSemantics {},
-        verticalArrangement = Arrangement.spacedBy(dimens.spacingXl),
+        verticalArrangement = Arrangement.spacedBy(dimens.sectionGap),
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
         Box(modifier = Modifier.size(size), contentAlignment = Alignment.Center) {
@@ -133,7 +134,7 @@ fun PicturesScene(active: Boolean, size: Dp) {
                             ),
                         ),
                     )
-                    .border(dimens.borderWidth, scheme.outlineVariant, MaterialTheme.shapes.extraLarge),
+                    .border(Dimens2.borderWidth, scheme.outlineVariant, MaterialTheme.shapes.extraLarge),
             )
         }
         Row(
@@ -200,7 +201,7 @@ fun PagesScene(active: Boolean, size: Dp) {
                             .background(
                                 if (rowP > 0f) scheme.primary else scheme.surfaceContainerHigh,
                             )
-                            .border(dimens.borderWidth, scheme.primary, MaterialTheme.shapes.extraSmall),
+                            .border(Dimens2.borderWidth, scheme.primary, MaterialTheme.shapes.extraSmall),
                         contentAlignment = Alignment.Center,
                     ) {
                         Icon(
@@ -246,7 +247,7 @@ fun SourcesScene(active: Boolean, size: Dp) {
         val pingScale = 1f + 0.15f * (1f - segmentProgress(clock, 0f, 0.1f))
         Surface(
             modifier = Modifier
-                .size(dimens.controlSize)
+                .size(dimens.minTouchTarget)
                 .graphicsLayer {
                     scaleX = pingScale
                     scaleY = pingScale
@@ -276,7 +277,7 @@ fun SourcesScene(active: Boolean, size: Dp) {
             Surface(
                 modifier = Modifier
                     .fillMaxWidth()
-                    .height(dimens.controlSize * (1f - slideOut))
+                    .height(dimens.minTouchTarget * (1f - slideOut))
                     .graphicsLayer {
                         alpha = p * (1f - slideOut)
                         // Each row starts one of its own heights above its slot and drops in while

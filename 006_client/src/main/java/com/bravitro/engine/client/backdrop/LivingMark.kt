@@ -30,9 +30,8 @@ import androidx.compose.ui.graphics.vector.PathParser
 import androidx.compose.ui.unit.Dp
 
 import com.bravitro.engine.api.client.MarkLayout
-import com.bravitro.engine.client.AppLocals
 import com.bravitro.engine.client.LocalPlaceholderPainter
-import com.bravitro.engine.client.theme.ReducedMotionLocals
+import com.bravitro.engine.client.theme.LocalReducedMotion
 
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -89,13 +88,13 @@ private const val SHADOW_FRACTION = 0.1f
  * appears at once and nothing moves.
  */
 @Composable
-fun LivingMark(
+internal fun LivingMark(
     size: Dp,
     motion: BackdropMotion = BackdropMotion.Assemble,
     modifier: Modifier = Modifier,
 ) {
     val primary = MaterialTheme.colorScheme.primary
-    val layout = AppLocals.markLayout.current
+    val layout = LocalMarkLayout.current
     if (layout == null) {
         // Without a layout there are no glyphs to animate; draw the fallback image tinted instead.
         val fallback = LocalPlaceholderPainter.current ?: return
@@ -107,14 +106,14 @@ fun LivingMark(
         )
         return
     }
-    val reduceMotion = ReducedMotionLocals.reducedMotion.current
+    val reduceMotion = LocalReducedMotion.current
 
     // The SVG path strings are parsed once per layout, not per recomposition.
     val paths = remember(layout) {
         layout.paths().map { PathParser().parsePathString(it).toPath() }
     }
     // Bounds are reused for each glyph's scatter direction and gradient extent.
-    val bounds = remember(paths) { paths.map { it.bounds } }
+    val bounds = remember(paths) { paths.map { it.getBounds() } }
     val origin = Offset(layout.originX, layout.originY)
 
     // Orbit and reduced motion start every glyph at 1, already assembled, so the stagger below has

@@ -37,7 +37,7 @@ import androidx.compose.ui.semantics.heading
 import androidx.compose.ui.semantics.role
 import androidx.compose.ui.semantics.semantics
 import com.bravitro.engine.client.LocalSpacing
-import com.bravitro.engine.client.LocalEngineColors
+import com.bravitro.engine.client.LocalColorScheme
 import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.UiKeys
 import com.bravitro.engine.client.designsystem.atoms.hoverHandCursor
@@ -46,7 +46,8 @@ import com.bravitro.engine.client.theme.Breakpoints
 import com.bravitro.engine.client.theme.isWideLayout
 import com.bravitro.engine.client.theme.Customer
 import com.bravitro.engine.client.theme.Picture
-import com.bravitro.engine.client.theme.constrainedContentWidth
+import com.bravitro.engine.client.theme.constrainedWidth
+import com.bravitro.engine.client.theme.Dimens2
 import kotlinx.coroutines.flow.StateFlow
 
 /**
@@ -84,18 +85,18 @@ internal fun TaskTile(
   onPick: () -> Unit,
 ) {
   val dimens = LocalSpacing.current
-  val colors = LocalEngineColors.current
+  val colors = LocalColorScheme.current
   Surface(
     selected = picked,
     onClick = onPick,
     modifier = modifier
-      .heightIn(min = dimens.tileMinHeight)
+      .heightIn(min = dimens.rowMinHeight)
       .hoverHandCursor()
       .testTag(tag)
       .semantics { role = if (choice) Role.RadioButton else Role.Button },
     shape = MaterialTheme.shapes.large,
     border = if (picked) {
-      BorderStroke(dimens.borderWidth, colors.control)
+      BorderStroke(Dimens2.borderWidth, colors.primary)
     } else {
       null
     },
@@ -137,7 +138,7 @@ internal fun TaskTile(
         Icon(
           Icons.Filled.CheckCircle,
           contentDescription = null,
-          tint = colors.control,
+          tint = colors.primary,
         )
       }
     }
@@ -172,11 +173,11 @@ fun FirstTaskOffer(
   ) {
     Column(
       modifier = Modifier
-        .constrainedContentWidth(Breakpoints.contentMaxWidth)
+        .constrainedWidth(Breakpoints.widthContent)
         .verticalScroll(rememberScrollState())
-        .padding(dimens.contentPadding)
+        .padding(dimens.screenPadding)
         .testTag("engine.home.first_tasks"),
-      verticalArrangement = Arrangement.spacedBy(dimens.tileGap),
+      verticalArrangement = Arrangement.spacedBy(dimens.itemGap),
     ) {
       Text(
         text = strings.resolve(UiString.ONBOARDING_TASK_TITLE),
@@ -187,15 +188,16 @@ fun FirstTaskOffer(
       for (rowTasks in FirstTask.entries.chunked(if (isWideLayout()) 2 else 1)) {
         Row(
           modifier = Modifier.fillMaxWidth().height(IntrinsicSize.Min),
-          horizontalArrangement = Arrangement.spacedBy(dimens.tileGap),
+          horizontalArrangement = Arrangement.spacedBy(dimens.itemGap),
         ) {
           for (task in rowTasks) {
             TaskTile(
               task = task,
-              label = strings.resolve(task.label),
+              label = strings.resolve(task.title),
               picked = false,
               modifier = Modifier.weight(1f).fillMaxHeight(),
-              tag = UiKeys.firstTaskTile(task.tagKey),
+              tag = UiKeys.firstTaskKey(task.lowerName()),
+
               choice = false,
               onPick = { onDraft(starters.getValue(task)) },
             )
