@@ -82,6 +82,7 @@ class EngineStartTest {
             Routes.LocalFilePreview("/nowhere/notes.md") to "engine.local_file_preview",
             Routes.ArtifactDetail("document.md", sessionId = "chat-1") to "engine.artifact_detail",
             Routes.Privacy() to "engine.privacy",
+            Routes.ProjectSkills("plan-1", "Plan") to "engine.skills.root",
             Routes.Settings to "engine.settings.user_key",
         )
         for ((route, tag) in routes) {
@@ -94,6 +95,9 @@ class EngineStartTest {
         onUiThread { services.navigation.pop() }
         scene.click("engine.settings.hooks")
         assertTrue(scene.awaitTag("engine.hooks_list") != null, "the hooks row opens the hooks list")
+        onUiThread { services.navigation.pop() }
+        scene.click("engine.settings.skills")
+        assertTrue(scene.awaitTag("engine.skills.root") != null, "the skills row opens the skills list")
         runBlocking { services.auth.signOut() }
     }
 

@@ -40,6 +40,8 @@ import com.bravitro.engine.client.screens.ProjectDetailComponent
 import com.bravitro.engine.client.screens.ProjectDetailScreen
 import com.bravitro.engine.client.screens.SessionDetailScreen
 import com.bravitro.engine.client.screens.SignInScreen
+import com.bravitro.engine.client.screens.SkillsComponent
+import com.bravitro.engine.client.screens.SkillsScreen
 import com.bravitro.engine.client.screens.UpgradeRequiredPaywallScreen
 import com.bravitro.engine.client.screens.chat.ChatsHome
 import com.bravitro.engine.client.screens.settings.AccountComponent
@@ -62,7 +64,7 @@ import kotlinx.coroutines.launch
 
 /**
  * Shows the active route of [navigation]'s stack: sign-in, the paywall, offline, home, settings, the
- * projects, all files, a project, a chat session, the hooks list, a file preview, an artifact, the device key, the privacy pages. A route whose screen is not
+ * projects, all files, a project, a chat session, the hooks list, the skills (the account's or a project's), a file preview, an artifact, the device key, the privacy pages. A route whose screen is not
  * part of the build yet shows the loading indicator. The AI-consent prompt stands over every route.
  */
 @Suppress("UNUSED_PARAMETER")
@@ -150,6 +152,7 @@ fun EngineNavHost(
                             userKey = remember(screen) { UserKeyComponent(screen.ctx, session, {}, {}, "engine", strings) },
                             onOpenUserKey = { navigation.validateAndPush(Routes.UserKey) },
                             onOpenHooks = { navigation.validateAndPush(Routes.HooksList) },
+                            onOpenSkills = { navigation.validateAndPush(Routes.Skills) },
                         )
                     }
                 }
@@ -190,6 +193,12 @@ fun EngineNavHost(
                         remember(screen) { DetailsComponent(screen.ctx, session, navigation::pop, navigation::pop, strings) },
                     )
                 }
+                is EngineRootComponent.ChildScreen.SkillsScreen -> SkillsScreen(
+                    remember(screen) { SkillsComponent(session, projectId = null, projectName = null, screen.ctx.screenScope(), onBackAction = navigation::pop) },
+                )
+                is EngineRootComponent.ChildScreen.ProjectSkillsScreen -> SkillsScreen(
+                    remember(screen) { SkillsComponent(session, screen.projectId, screen.projectName, screen.ctx.screenScope(), onBackAction = navigation::pop) },
+                )
                 is EngineRootComponent.ChildScreen.LocalFilePreviewScreen ->
                     LocalFilePreviewScreen(screen.absolutePath, screen.name, remember(screen) { session.createDocumentStorage() }, onBack = navigation::pop)
                 is EngineRootComponent.ChildScreen.ArtifactDetailScreen -> {
