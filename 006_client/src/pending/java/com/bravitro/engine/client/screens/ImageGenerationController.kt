@@ -2062,10 +2062,8 @@ class ImageGenerationController(
         logEvent(NoticeLevel.Info, Alert.Label(UiString.IMAGE_SAVED_TO_APP_STORAGE))
     }
 
-
     // The closed flag is set first. pending and polling are cancelled before the parent job
     // cancels everything left in both scopes.
-
     override fun onDestroy() {
         closed = true
         pending?.cancel()
