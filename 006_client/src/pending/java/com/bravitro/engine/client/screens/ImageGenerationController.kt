@@ -26,10 +26,6 @@ import com.bravitro.engine.client.CountryResolver
 import com.bravitro.engine.client.StorageKeys
 import com.bravitro.engine.client.ai.AiPreferences
 import com.bravitro.engine.client.common.errors.ErrorMapper
-import com.bravitro.engine.client.core.model.GenerationOptions
-import com.bravitro.engine.client.core.notice.NoticeCenter
-import com.bravitro.engine.client.data.media.MediaStore
-import com.bravitro.engine.client.jobs.JobTracker
 import com.bravitro.engine.client.localization.statusLabel
 import com.bravitro.engine.client.mirror.MirrorClient
 import com.bravitro.engine.client.mirror.MirrorPaths
@@ -227,7 +223,7 @@ class ImageGenerationController(
             val job = status.job ?: return@poll null
             // Only a finished job for this operation that produced artifacts is downloaded.
             val finished = job.takeIf {
-                it.operationId == operationId && !it.active && it.artifacts.isNotEmpty()
+                it.operationId == operationId && !it.state.active && it.artifacts.isNotEmpty()
             } ?: return@poll null
             clearPending()
             // Only the first artifact is downloaded, even when the job produced several.
@@ -256,7 +252,7 @@ class ImageGenerationController(
         settingsProvider = { imageOptions() },
         ensureReady = {
             clearPending()
-            if (state.value.working || state.value.job?.active == true) {
+            if (state.value.working || state.value.job?.state?.active == true) {
                 // A new generation is refused while one is in progress or the current job is still
                 // active.
                 throw IllegalStateException(resources.resolve(UiString.IMAGE_PROGRESS_HINT))
@@ -547,7 +543,7 @@ class ImageGenerationController(
         submit()
         val current = state.value
         if (prompt.isNotBlank() && !current.busy && !current.blocked &&
-            current.job?.active != true && !flowController.state.value.generating
+            current.job?.state?.active != true && !flowController.state.value.generating
         ) {
             this.briefText = briefText?.takeIf { it.isNotBlank() }
             this.keepReferences = keepReferences
@@ -595,7 +591,7 @@ class ImageGenerationController(
 		// No refresh while generating, fetching a result or running an active job.
 		if (current.working || current.busy) return
 		val job = current.job
-		if (job?.active == true) return
+		if (job?.state?.active == true) return
 		val request = current.request
 		// Only an earlier job for the same operation counts as in flight
 		val inFlight = current.lastJob?.takeIf { it.request.operationId == request.operationId }
@@ -702,8 +698,8 @@ class ImageGenerationController(
                     put("references", JsonArray(request.references.map { JsonPrimitive(it) }))
                     draftKey()?.let { put("previous_prompt", it) }
                     put("edits_attached", restored)
-                    if (pictureRoles().isNotEmpty()) {
-                        put("roles", JsonObject(pictureRoles().mapValues {
+                    if (pictureRoles.isNotEmpty()) {
+                        put("roles", JsonObject(pictureRoles.mapValues {
                             json.encodeToJsonElement(PictureRole.serializer(), it.value)
                         }))
                     }
@@ -1411,7 +1407,7 @@ class ImageGenerationController(
 
     // appJob is a child of instanceJob, so cancelling instanceJob in onDestroy stops both scopes.
     // Supervisor jobs keep one failed child from cancelling its siblings.
-    private val instanceJob = SupervisorJob(parentJob)
+    private val instanceJob = SupervisorJob()
     private val appJob = SupervisorJob(instanceJob)
     private val appScope = CoroutineScope(appJob + io)
 
@@ -1538,11 +1534,11 @@ class ImageGenerationController(
         // Only one polling loop runs at a time, and it starts only while the current job is
         // active.
         if (polling?.isActive == true) return
-        if (mutableState.value.job?.active != true) return
+        if (mutableState.value.job?.state?.active != true) return
 
         polling = appScope.launch {
             // The loop ends once a status marks the tracked job inactive.
-            while (state.value.job?.active == true) {
+            while (state.value.job?.state?.active == true) {
                 delay(2500L)
                 // Waits 2500 ms, then suspends until no interpretation is in progress.
                 mutableState.first { !it.working }
@@ -1619,7 +1615,7 @@ class ImageGenerationController(
 
         // An inactive job still replaces the shown job when it is the same operation. Its final
         // state is recorded, which stops polling.
-        val isActive = job.active || mutableState.value.job?.operationId == job.operationId
+        val isActive = job.state.active || mutableState.value.job?.operationId == job.operationId
         if (isActive) {
             mutableState.update {
                 it.copy(
@@ -1629,7 +1625,7 @@ class ImageGenerationController(
         }
         // For other operations, only finished jobs are passed to onJobUpdate.
         if (!isSameOperation) {
-            if (!job.active) {
+            if (!job.state.active) {
                 onPredictedJobCreated(job)
             }
             return
@@ -1846,7 +1842,7 @@ class ImageGenerationController(
             return false
         }
         val status = error.effectiveCode
-        if (error.serverError == null) {
+        if (error.serverMessage == null) {
             // Only 4xx codes end the job, except 408 and 429, which are worth retrying. A missing
             // status code also counts as retryable.
             return status != null && status in 400..499 && status != 408 && status != 429
@@ -1929,15 +1925,15 @@ class ImageGenerationController(
             val status = waitForImage(job.operationId) ?: return@launch
             val current = status.job?.takeIf { it.request.operationId == job.operationId }
             // A job still active on the server needs no action.
-            if (current?.active != true) {
+            if (current?.state?.active != true) {
                 if (current != null && current.state == MediaGenerationState.UNCERTAIN) {
                     // The server still marks the job uncertain, so its request becomes current
                     // again.
                     mutableState.update { it.copy(request = current.request, rejectedJob = null) }
-                    setActive()
+                    setActive(true)
                 } else if (current == null && uncertainId != null) {
                     mutableState.update { it.copy(rejectedJob = null) }
-                    setActive()
+                    setActive(true)
                 } else {
                     startGeneration(
                         job.text,
