@@ -28,8 +28,8 @@ import com.bravitro.engine.client.ai.AiPreferences
 import com.bravitro.engine.client.common.errors.ErrorMapper
 import com.bravitro.engine.client.localization.statusLabel
 import com.bravitro.engine.client.mirror.MirrorClient
-import com.bravitro.engine.client.mirror.MirrorPaths
-import com.bravitro.engine.client.mirror.MirrorSync
+import com.bravitro.engine.client.mirror.MirrorClient2
+import com.bravitro.engine.client.mirror.MirrorClient
 import com.bravitro.engine.client.net.AccountStateStore
 import com.bravitro.engine.client.net.ApiException
 import com.bravitro.engine.client.net.ApiGuardException
@@ -102,7 +102,7 @@ import kotlinx.serialization.json.put
 class ImageGenerationController(
     private val rpcClient: AccountStateStore,
     private val sessionId: String,
-    private val mirror: MirrorSync,
+    private val mirror: MirrorClient,
     private val loadView: suspend () -> String,
     private val loadProjectId: suspend () -> String,
     private val onSessionChanged: (String) -> Unit,
@@ -902,13 +902,13 @@ class ImageGenerationController(
             if (ApiContract.isInlineData(reference)) {
                 continue
             }
-            val path = MirrorPaths().localPath(token, reference)
+            val path = MirrorClient2().joinPaths(token, reference)
             val stamp = withContext(io) {
                 File(path).takeIf { it.isFile }?.lastModified()?.toString()
             } ?: continue
             // A reference never mirrored has no stamp here, so its first visit always syncs.
             if (mirroredStamps[reference] != stamp) {
-                mirror.sync(sessionId, token, reference)
+                mirror.recordUpload(sessionId, token, reference)
                 // The stamp is stored only after sync returns, so if sync throws, the reference is
                 // tried again on the next call.
                 mirroredStamps[reference] = stamp

@@ -12,13 +12,12 @@ import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.plan.PlanDto
 import com.bravitro.engine.api.session.CreateSessionRequest
 import com.bravitro.engine.api.session.CreateSessionResponse
-import com.bravitro.engine.api.workspace.SessionReuse
 import com.bravitro.engine.client.SettingsStore
 import com.bravitro.engine.client.StorageKeys
 import com.bravitro.engine.client.auth.Address
 import com.bravitro.engine.client.billing.purchase.PurchaseFlowFactory
 import com.bravitro.engine.client.notice2.MediaGenerationRecord
-import com.bravitro.engine.client.mirror.MirrorSync
+import com.bravitro.engine.client.mirror.MirrorClient
 import com.bravitro.engine.client.net.ClientJsonRpcRequest
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
 import com.bravitro.engine.client.net.checkResponse
@@ -321,7 +320,7 @@ class DailyPictureComponent(
         return ImageGenerationController(
             rpcClient = rpcClient,
             sessionId = sessionId,
-            mirror = MirrorSync(rpcClient, cache, projectId, reuse = SessionReuse.ALWAYS, resources = resources),
+            mirror = MirrorClient(rpcClient, cache, projectId, messages = resources),
             loadView = { cache.resolveOrReconnect(cacheStore, projectId) },
             loadProjectId = { cacheStore.resolveAbsolutePath(projectId) },
             onSessionChanged = {},
