@@ -1191,7 +1191,7 @@ class ImageGenerationController(
                     if (!reverting) {
                         onAddNoteChar(request.references)
                     }
-                    refreshState()
+                    startPolling()
                 }
                 reloadDrafts()
             } catch (error: Exception) {
@@ -1211,7 +1211,7 @@ class ImageGenerationController(
                     // The request is kept as a fresh draft without its operation.
                     val kept = request.copy(operationId = "")
                     mutableState.update { it.copy(request = kept) }
-                    refreshState()
+                    startPolling()
                     applyRequestState(kept, message)
                     return@launch
                 } else {
