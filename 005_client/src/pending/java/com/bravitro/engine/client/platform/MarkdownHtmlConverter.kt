@@ -1,7 +1,7 @@
 package com.bravitro.engine.client.platform
 
 import com.bravitro.engine.client.screens.MarkdownBody
-import com.bravitro.engine.client.screens.matchesBrTag
+import com.bravitro.engine.client.screens.match
 import org.intellij.markdown.IElementType
 import org.intellij.markdown.MarkdownElementTypes
 import org.intellij.markdown.MarkdownTokenTypes
@@ -19,7 +19,7 @@ import org.intellij.markdown.parser.MarkdownParser
 object MarkdownHtmlConverter {
 
     // Markdown syntax tokens (markers, fences, rules, raw HTML) rather than text.
-    private val htmlTokenTypes = setOf(
+    internal val htmlTokenTypes = setOf(
         MarkdownTokenTypes.EMPH, // emphasis markers (* _)
         MarkdownTokenTypes.BACKTICK, // backtick runs
         MarkdownTokenTypes.ATX_HEADER, // # ## ###
@@ -57,7 +57,7 @@ object MarkdownHtmlConverter {
         // A blank hint falls back to the first sentence of the plain text; makeName then turns an
         // empty result into "Document".
         val name = makeName(titleHint.ifBlank { firstLineTitle(plainText) })
-        return DocumentShareContent(plainText = plainText, html = html, suggestedName = name)
+        return DocumentShareContent(plainText = plainText, html = html, fileName = name)
     }
 
     /**
@@ -95,7 +95,7 @@ object MarkdownHtmlConverter {
             override fun processNode(visitor: HtmlGenerator.HtmlGeneratingVisitor, text: String, node: ASTNode) {
                 // Only an exact br tag passes through as markup; every other inline tag goes out
                 // as visible escaped text.
-                if (matchesBrTag(node.getTextInNode(text))) {
+                if (match(node.getTextInNode(text))) {
                     visitor.consumeHtml("<br>")
                 } else {
                     htmlBlockProvider.processNode(visitor, text, node)

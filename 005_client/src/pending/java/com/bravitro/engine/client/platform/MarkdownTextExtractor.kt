@@ -1,6 +1,6 @@
 package com.bravitro.engine.client.platform
 
-import com.bravitro.engine.client.screens.matchesBrTag
+import com.bravitro.engine.client.screens.match
 import com.mikepenz.markdown.utils.getUnescapedTextInNode
 import org.intellij.markdown.MarkdownElementTypes
 import org.intellij.markdown.MarkdownTokenTypes
@@ -50,9 +50,9 @@ internal class MarkdownTextExtractor(private val source: String) {
             MarkdownTokenTypes.TEXT -> append(node.getUnescapedTextInNode(source))
             MarkdownTokenTypes.HTML_TAG -> {
                 // Only line-break tags become text; every other inline HTML tag is dropped.
-                if (matchesBrTag(node.getTextInNode(source))) append('\n')
+                if (match(node.getTextInNode(source))) append('\n')
             }
-            in MarkdownHtmlConverter.getHtmlTokenTypes() -> {
+            in MarkdownHtmlConverter.htmlTokenTypes -> {
                 // These token types contribute no text.
             }
             // Leaves contribute their raw text; interior nodes recurse into their children.
