@@ -24,7 +24,6 @@ import com.bravitro.engine.api.workflow.WorkflowModifiers
 import com.bravitro.engine.client.CountryCodes
 import com.bravitro.engine.client.CountryResolver
 import com.bravitro.engine.client.StorageKeys
-import com.bravitro.engine.client.ai.AiPreferences
 import com.bravitro.engine.client.common.errors.ErrorMapper
 import com.bravitro.engine.client.localization.statusLabel
 import com.bravitro.engine.client.mirror.MirrorClient
@@ -1045,7 +1044,7 @@ class ImageGenerationController(
             applyRequestState(state.value.request, resources.resolve(UiString.IMAGE_UNAVAILABLE))
             return
         }
-        val enhancedEnabled = AiPreferences.isEnhancedEnabled(settings, accountId, client.accountFlags)
+        val enhancedEnabled = ImageEnhancementSettings.isEnabled(settings, accountId, client.capabilities())
         val request: ImageGenerationRequest =
             if (reverting) {
                 state.value.job?.request ?: return
