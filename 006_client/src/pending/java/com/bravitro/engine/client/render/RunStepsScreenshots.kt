@@ -33,7 +33,7 @@ internal const val runStepsLabel: String = "run-steps"
 /**
  * The list order sets the order of viewports within each panel's numbered files.
  */
-internal val viewports = listOf(
+private val viewports = listOf(
     // A handset-sized viewport and a desktop one: id, size in dp, pixel density.
     DisplayProfile("phone", 375, 812, 2.0f),
     DisplayProfile("desktop", 1280, 900, 1.0f),
