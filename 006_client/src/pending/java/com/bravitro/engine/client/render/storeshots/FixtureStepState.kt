@@ -7,19 +7,19 @@ import com.bravitro.engine.api.sse.SessionEventType
 import com.bravitro.engine.api.workflow.EffortLevel
 import com.bravitro.engine.api.workflow.WorkflowModifiers
 import com.bravitro.engine.api.workspace.FileLimitBand
-import com.bravitro.engine.api.workspace.FileLimitDefaults
+import com.bravitro.engine.api.workspace.PlanLimits
 import com.bravitro.engine.client.screens.ComponentScope
-import com.bravitro.engine.client.screens.ComposerStatus
-import com.bravitro.engine.client.screens.GoalSpec
+import com.bravitro.engine.client.screens.LoadState
 import com.bravitro.engine.client.screens.ImageDeliverable
 import com.bravitro.engine.client.screens.PendingFile
 import com.bravitro.engine.client.screens.QuizOverlayState
+import com.bravitro.engine.client.screens.fromSessionEvent
 import com.bravitro.engine.client.screens.SessionDetailReducer
+import com.bravitro.engine.client.screens.withMediaEntry
 import com.bravitro.engine.client.screens.SessionDetailUiState
 import com.bravitro.engine.client.screens.SessionHost
 import com.bravitro.engine.client.screens.assistWithInferredPhase
 import com.bravitro.engine.client.screens.isAssist
-import com.bravitro.engine.client.screens.mediaJobEntryFromSessionEvent
 import com.bravitro.engine.client.screens.state.SessionStatusState
 import com.bravitro.engine.client.strings.StringResolver
 import com.bravitro.engine.core.state.phases.WorkflowPhases
@@ -53,7 +53,7 @@ internal class FixtureStepState(
     override val images: Map<String, ImageDeliverable> = emptyMap(),
     effort: EffortLevel? = null,
     stateTransform: (SessionDetailUiState) -> SessionDetailUiState = { it },
-    statusState: SessionStatusState = SessionStatusState.EMPTY,
+    statusState: SessionStatusState = SessionStatusState(),
     visible: Boolean = true,
 ) : SessionHost {
     // These flows are read-only views, so their values stay at the constructor arguments.
@@ -83,7 +83,7 @@ internal class FixtureStepState(
         // Build up the UiState step-by-step from the fixture's runs.
         var state = SessionDetailUiState(
             sessionId = fixture.sessionId,
-            messageHistory = commands.toImmutableList(),
+            commands = commands.toImmutableList(),
         )
         for (run in fixture.allRuns) {
             for (event in run.events) {
@@ -94,7 +94,7 @@ internal class FixtureStepState(
             if (run.artifacts != null) {
                 // Show the run's artifacts instead of the streamed answer.
                 state = state.copy(
-                    streamingAnswer = null,
+                    streamingAnswer = "",
                     artifacts = run.artifacts,
                 )
             }
@@ -109,19 +109,19 @@ internal class FixtureStepState(
             QuizOverlayState(
                 phaseId = q.phaseId,
                 questions = q.questions,
-                answers = q.selections,
+                selections = q.selections,
             )
         } ?: state.quiz
         // These fields are set after the replay, so they override anything the events set.
         // stateTransform runs after this and can still override them.
         val renderedDetail = state.copy(
                 // Mark the fixture as a ready, connected session.
-                loadingStatus = GoalSpec.READY,
+                opening = LoadState.READY,
                 requestText = resolvedRequest,
                 title = resolvedTitle,
                 isConnected = true,
                 quiz = seededQuiz,
-                historyLoaded = true,
+                replayDrained = true,
             )
         // Per-fixture adjustment of the rendered state.
         stateTransform(renderedDetail)
@@ -149,7 +149,7 @@ internal class FixtureStepState(
     override val sessionEvents: Flow<Unit> = emptyFlow()
 
     override val fileLimitBand: FileLimitBand =
-        FileLimitDefaults.defaultBand()
+        PlanLimits.freeBand
 
     // This is the only action that changes state. All the other actions leave the flows untouched.
     override fun selectEffort(level: EffortLevel?) {
@@ -255,10 +255,10 @@ internal class FixtureStepState(
             stringResolver = stringResolver,
         )
         // Media job entries with an operation id update the media state.
-        val mediaEntry = mediaJobEntryFromSessionEvent(event)
+        val mediaEntry = fromSessionEvent(event)
             ?.takeIf { it.operationId.isNotBlank() }
         if (mediaEntry != null) {
-            next = ComposerStatus.applyEntry(next, mediaEntry, event.ts)
+            next = next.withMediaEntry(mediaEntry, event.ts)
         }
         // Keep every replayed event in [rawEvents].
         next = next.copy(
