@@ -17,6 +17,7 @@ import com.bravitro.engine.client.nav.Routes
 import com.bravitro.engine.client.platform.PreferencesOpener
 import com.bravitro.engine.client.storage.DesktopPaths
 import com.bravitro.engine.stubs.StandIns
+import com.russhwolf.settings.Settings
 import java.net.ServerSocket
 import java.nio.file.Files
 import javax.swing.SwingUtilities
@@ -38,6 +39,13 @@ class EngineStartTest {
 
     @Test
     fun theShippedFlavorOpensOnTheSignInScreen() = started { _, _, _ -> }
+
+    @Test
+    fun aNewDeviceIsShownOnboardingOnceAndThenSignIn() {
+        Settings().remove(StorageKeys.ONBOARDING_COMPLETED)
+        started(onboarding = true) { _, _, _ -> }
+        started(onboarding = false) { _, _, _ -> }
+    }
 
     @Test
     fun withTheDaemonStoppedTheOfflineScreenShowsAndRecoversWhenItReturns() = started(daemonUp = false) { scene, standIns, _ ->

@@ -44,6 +44,8 @@ import com.bravitro.engine.client.screens.SkillsComponent
 import com.bravitro.engine.client.screens.SkillsScreen
 import com.bravitro.engine.client.screens.UpgradeRequiredPaywallScreen
 import com.bravitro.engine.client.screens.chat.ChatsHome
+import com.bravitro.engine.client.screens.onboarding.OnboardingComponent
+import com.bravitro.engine.client.screens.onboarding.OnboardingScreen
 import com.bravitro.engine.client.screens.settings.AccountComponent
 import com.bravitro.engine.client.screens.privacy.PrivacyScreen
 import com.bravitro.engine.client.screens.settings.SettingsScreen
@@ -63,7 +65,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 
 /**
- * Shows the active route of [navigation]'s stack: sign-in, the paywall, offline, home, settings, the
+ * Shows the active route of [navigation]'s stack: onboarding, sign-in, the paywall, offline, home, settings, the
  * projects, all files, a project, a chat session, the hooks list, the skills (the account's or a project's), a file preview, an artifact, the device key, the privacy pages. A route whose screen is not
  * part of the build yet shows the loading indicator. The AI-consent prompt stands over every route.
  */
@@ -83,6 +85,10 @@ fun EngineNavHost(
                 // The auth state moves the stack on once the user is signed in.
                 EngineRootComponent.ChildScreen.SignIn -> SignInScreen(auth, onSignedIn = {})
                 EngineRootComponent.ChildScreen.Offline -> OfflineScreen(EngineState.Offline()) { navigation.pop() }
+                // Finished or skipped, onboarding is not shown again; a replay returns where it was opened from.
+                is EngineRootComponent.ChildScreen.OnboardingScreen -> OnboardingScreen(
+                    remember(screen) { OnboardingComponent(screen.ctx, navigation.settingsStore, onFinish = { navigation.completeOnboarding(screen.replay) }) },
+                )
                 is EngineRootComponent.ChildScreen.PrivacyScreen -> PrivacyScreen(section = screen.section, onBack = navigation::pop)
                 is EngineRootComponent.ChildScreen.UserKeyScreen -> {
                     val strings = LocalStringResolver.current
