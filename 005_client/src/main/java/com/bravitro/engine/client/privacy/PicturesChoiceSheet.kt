@@ -29,16 +29,16 @@ import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.heading
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.font.FontWeight
-import com.bravitro.engine.client.companionApps
+import com.bravitro.engine.client.LocalCompanionApps as companionApps
 import com.bravitro.engine.client.designsystem.atoms.EdgeTextButton
 import com.bravitro.engine.client.designsystem.atoms.WholeWordsText
-import com.bravitro.engine.client.localSpacing
-import com.bravitro.engine.client.pluralResolver
+import com.bravitro.engine.client.LocalSpacing as localSpacing
+import com.bravitro.engine.client.LocalStringResolver as pluralResolver
 import com.bravitro.engine.client.screens.ScrollDownHint
 import com.bravitro.engine.client.strings.UiText
 import com.bravitro.engine.client.theme.AccentControls
 import com.bravitro.engine.client.theme.LayoutDimens
-import com.bravitro.engine.client.theme.PicturesChoice
+import androidx.compose.material.icons.outlined.Image as PicturesChoice
 import com.bravitro.engine.client.theme.GlassModalBottomSheet
 
 /**
@@ -47,7 +47,7 @@ import com.bravitro.engine.client.theme.GlassModalBottomSheet
  * prompt-visibility flow is true and [privacyVisible] is false.
  */
 @Composable
-fun PicturesChoiceSheet(
+internal fun PicturesChoiceSheet(
     component: PictureConsentManager,
     onPrivacy: () -> Unit,
     /**
@@ -65,7 +65,7 @@ fun PicturesChoiceSheet(
     // can be shown; true means the enhanced row is selected.
     val selected by component.selectedFlow.collectAsState()
     // Dismissing the sheet declines the choice.
-    GlassModalBottomSheet(onDismissRequest = component::decline, modifier = Modifier.testTag("engine.pictures_choice")) {
+    GlassModalBottomSheet(onDismissRequest = component::acceptChoice, modifier = Modifier.testTag("engine.pictures_choice")) {
         // The callbacks are remembered per component so recomposition reuses the same instances,
         // and a new component gets fresh ones.
         PicturesChoiceContent(
@@ -159,14 +159,14 @@ fun PicturesChoiceContent(enhanced: Boolean, onSelect: (Boolean) -> Unit, onPriv
             }
             }
             // Hint that there is more content to scroll to.
-            ScrollDownHint(scrollState = scrollState)
+            ScrollDownHint(scrollableState = scrollState)
         }
 
         // Continue uses the accent button colours.
         Button(
             onClick = onContinue,
             modifier = Modifier.fillMaxWidth().heightIn(min = LayoutDimens.toolbarHeight).testTag("engine.pictures_choice.continue"),
-            colors = AccentControls.buttonColors(),
+            colors = AccentControls.button(),
         ) { Text(stringResolver.resolve(UiText.PURCHASE_CONTINUE), style = MaterialTheme.typography.titleMedium) }
     }
 }
