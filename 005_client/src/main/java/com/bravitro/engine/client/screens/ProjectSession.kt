@@ -10,7 +10,6 @@ import com.bravitro.engine.client.storage.ProjectFolderBinding
 import com.bravitro.engine.client.strings.StringResolver
 import com.bravitro.engine.client.verify.VerifyCoordinator
 import java.util.Collections
-import java.util.WeakHashMap
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -42,6 +41,8 @@ class ProjectSession(
 
     init {
         synchronized(open) { open[chat] = this }
+        // Forgotten with the chat: its scope ends when the chat's route leaves the stack.
+        scope.coroutineContext[Job]?.invokeOnCompletion { synchronized(open) { open.remove(chat) } }
         registerExecutor(this)
     }
 
@@ -94,7 +95,7 @@ class ProjectSession(
     )
 
     companion object {
-        private val open = WeakHashMap<ChatViewModel, ProjectSession>()
+        private val open = HashMap<ChatViewModel, ProjectSession>()
 
         /** The project session made over [chat], if one was. */
         fun of(chat: ChatViewModel): ProjectSession? = synchronized(open) { open[chat] }
