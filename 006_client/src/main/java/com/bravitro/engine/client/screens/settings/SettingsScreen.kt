@@ -41,8 +41,8 @@ import java.util.Locale
 /**
  * The settings root the nav host shows for Routes.Settings: appearance (theme mode, accent, reading size),
  * app language, notifications, away mode, profile name, business profile, memories, sign-out and account deletion,
- * all through [component]; with [userKey], the device key registered for the account (masked), a row that
- * opens its own screen through [onOpenUserKey]; with [onOpenHooks], a row that opens the hooks list.
+ * all through [component] (memories also imported from pasted text); with [userKey], the device key registered for the account (masked), a row that
+ * opens its own screen through [onOpenUserKey]; with [onOpenHooks] / [onOpenSkills], rows that open the hooks / skills lists.
  */
 @Composable
 internal fun SettingsScreen(
@@ -51,6 +51,7 @@ internal fun SettingsScreen(
     userKey: AccountScreen? = null,
     onOpenUserKey: (() -> Unit)? = null,
     onOpenHooks: (() -> Unit)? = null,
+    onOpenSkills: (() -> Unit)? = null,
 ) {
     val res = LocalStringResolver.current
     val spacing = LocalSpacing.current
@@ -145,6 +146,12 @@ internal fun SettingsScreen(
                         TextButton(onClick = { component.deleteMemory(memory.id) }) { Text(res.resolve(UiText.MEMORY_DELETE)) }
                     }
                 }
+                var importing by remember { mutableStateOf(false) }
+                if (importing) {
+                    MemoryImportSheet(component.importActions) { component.importActions.reset(); importing = false }
+                } else {
+                    ListRow(res.resolve(UiString.IMPORT_ROW), onClick = { importing = true }, mark = null, modifier = Modifier.testTag("engine.settings.import.open"))
+                }
             }
         }
         userKey?.let { keys ->
@@ -158,6 +165,9 @@ internal fun SettingsScreen(
         }
         onOpenHooks?.let { open ->
             SectionCard { ListRow(res.resolve(UiText.HOOKS), onClick = open, mark = null, modifier = Modifier.testTag("engine.settings.hooks")) }
+        }
+        onOpenSkills?.let { open ->
+            SectionCard { ListRow(res.resolve(UiText.SKILLS), onClick = open, mark = null, modifier = Modifier.testTag("engine.settings.skills")) }
         }
         var confirmDelete by remember { mutableStateOf(false) }
         SectionCard {
