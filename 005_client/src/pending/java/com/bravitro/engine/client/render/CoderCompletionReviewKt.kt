@@ -33,7 +33,7 @@ import com.bravitro.engine.core.state.WorkflowPhase
 import kotlinx.collections.immutable.toImmutableList
 import java.io.File
 
-const val reviewId = "coder-completion-review"
+private const val reviewId = "coder-completion-review"
 
 /**
  * The task prompt of the reviewed session.

@@ -55,7 +55,7 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.MutableStateFlow
 
 // Renders the onboarding flow screens for review: one PNG per flow step and screen variant.
-const val FLOW_ID: String = "onboarding-flow-review"
+private const val FLOW_ID: String = "onboarding-flow-review"
 
 /**
  * Frames rendered before the image is captured.
