@@ -218,6 +218,8 @@ class AgentStandIn(private val scope: CoroutineScope, private val wordDelayMs: L
 
     /** Streams [prompt]'s words back, then the whole answer and done; a goal turn adds its words to the goal. */
     private fun write(a: Account, s: ChatSession, command: String, prompt: String) {
+        // The run leaves its starting phase once it writes (the session screen shows it running from here).
+        a.emit(SessionEvent(type = SessionEventType.WORKFLOW_PHASE_CHANGED, workflowPhase = PHASE, sessionId = s.id, ts = now()))
         a.emit(step(s, RunStage.WRITING, 1))
         runs[s.id] = scope.launch {
             val parts = prompt.split(words)

@@ -32,6 +32,7 @@ import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertFalse
 import kotlin.test.assertNull
+import kotlin.test.assertTrue
 import kotlin.time.Clock
 import kotlin.time.Duration.Companion.hours
 import kotlinx.coroutines.CoroutineScope
@@ -173,13 +174,21 @@ class ChatViewModelTest {
     }
 
     @Test
-    fun runStepsShowWhileTheRunRuns() = runBlocking {
-        val vm = chat().second()
-        vm.beginRun()
-        vm.submitCommand("chat", (1..20).joinToString(" ") { "step$it" }, null, false)
-        val running = withTimeout(10_000) { vm.uiState().first { it.runStep == 1 && it.streamingText.isNotEmpty() } }
-        assertEquals(listOf("Read the request", "Write the answer"), running.runSteps?.toList())
-        assertFalse(running.isComplete)
+    fun runStepsShowWhileTheRunRuns() {
+        val vm = runBlocking { chat().second() }
+        val scene = onUiThread { ImageComposeScene(1000, 1000) { SessionDetailScreen(vm, "chat", onBack = {}) } }
+        try {
+            assertTrue(shows(scene, UiTestTags.sessionDetail))
+            vm.beginRun()
+            vm.submitCommand("chat", (1..60).joinToString(" ") { "step$it" }, null, false)
+            val running = runBlocking { withTimeout(10_000) { vm.uiState().first { it.runStep == 1 && it.streamingText.isNotEmpty() } } }
+            assertEquals(listOf("Read the request", "Write the answer"), running.runSteps?.toList())
+            assertFalse(running.isComplete)
+            // The step indicator draws them (its label line names the current step).
+            assertTrue(shows(scene, UiTestTags.sessionRunStepsLabel))
+        } finally {
+            onUiThread { scene.close() }
+        }
     }
 
     @Test
@@ -249,6 +258,16 @@ class ChatViewModelTest {
                 node?.config?.getOrNull(SemanticsActions.OnClick)?.action?.invoke() == true
             }
         }
+    }
+
+    /** Whether a node tagged [tag] shows within 5 s. */
+    private fun shows(scene: ImageComposeScene, tag: String): Boolean {
+        val deadline = System.currentTimeMillis() + 5_000
+        while (System.currentTimeMillis() < deadline) {
+            if (onUiThread { scene.render(); scene.semanticsOwners.any { it.unmergedRootSemanticsNode.find(tag) != null } }) return true
+            Thread.sleep(50)
+        }
+        return false
     }
 
     private fun SemanticsNode.find(tag: String): SemanticsNode? =
