@@ -27,6 +27,11 @@ import com.bravitro.engine.client.strings.LanguageSettings
 import com.bravitro.engine.client.strings.resolver
 import com.russhwolf.settings.Settings
 import com.bravitro.engine.client.theme.ThemeMode
+import com.bravitro.engine.client.theme.AccentColor
+import com.bravitro.engine.client.theme.AppSettings
+import com.bravitro.engine.client.theme.SharpshooterTheme
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.ui.graphics.Color
 import com.bravitro.engine.stubs.StandIns
 import java.net.ServerSocket
 import java.nio.file.Files
@@ -156,6 +161,31 @@ class SettingsJobsTest {
         }
         val saved = runBlocking { component.content { it.memories?.size == 2 } }
         assertEquals(setOf("I bake sourdough", "I prefer tea"), saved.memories!!.map { it.text }.toSet())
+    }
+
+    @Test
+    fun anAccentPickedInTheSettingsRecoloursTheTheme() {
+        val component = settings(runBlocking { StandInSession.signUp(stand, "accent@example.org") })
+        runBlocking { component.content { true } }
+        val before = AppSettings.state.value
+        val pick = if (before.accent == AccentColor.Red) AccentColor.Green else AccentColor.Red
+        var primary = Color.Unspecified
+        val scene = onUiThread {
+            ImageComposeScene(800, 2400, coroutineContext = Dispatchers.Swing) {
+                SharpshooterTheme(emptyMap()) { primary = MaterialTheme.colorScheme.primary; SettingsScreen(component) }
+            }
+        }
+        try {
+            onUiThread { scene.render() }
+            val shown = primary
+            click(scene, "engine.settings.accent.${pick.name}")
+            onUiThread { scene.render() }
+            assertEquals(pick, AppSettings.state.value.accent)
+            assertTrue(primary != shown, "the theme's primary colour follows the picked accent")
+        } finally {
+            onUiThread { scene.close() }
+            AppSettings.applySettings(before)
+        }
     }
 
     private fun click(scene: ImageComposeScene, tag: String) = act(scene, tag) { it.config.getOrNull(SemanticsActions.OnClick)?.action?.invoke() }
