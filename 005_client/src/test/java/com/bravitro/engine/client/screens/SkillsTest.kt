@@ -2,8 +2,6 @@ package com.bravitro.engine.client.screens
 
 import androidx.compose.ui.ImageComposeScene
 import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import com.bravitro.engine.api.skill.MySkillDto
@@ -13,13 +11,11 @@ import com.bravitro.engine.client.net.AccountStateStore
 import com.bravitro.engine.client.net.ApiException
 import com.bravitro.engine.stubs.StandIns
 import java.net.ServerSocket
-import javax.swing.SwingUtilities
 import kotlin.test.AfterTest
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertFailsWith
 import kotlin.test.assertNull
-import kotlin.test.assertTrue
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -85,28 +81,5 @@ class SkillsTest {
             onUiThread { scene.close() }
             scope.cancel()
         }
-    }
-
-    /** Runs [action] on the node tagged [tag] once it shows and takes it. */
-    private fun act(scene: ImageComposeScene, tag: String, action: (SemanticsNode) -> Boolean?) {
-        val deadline = System.currentTimeMillis() + 15_000
-        var done = false
-        while (!done && System.currentTimeMillis() < deadline) {
-            Thread.sleep(100)
-            done = onUiThread {
-                scene.render()
-                scene.semanticsOwners.firstNotNullOfOrNull { it.unmergedRootSemanticsNode.find(tag) }?.let(action) == true
-            }
-        }
-        assertTrue(done, tag)
-    }
-
-    private fun SemanticsNode.find(tag: String): SemanticsNode? =
-        if (config.getOrNull(SemanticsProperties.TestTag) == tag) this else children.firstNotNullOfOrNull { it.find(tag) }
-
-    private fun <T> onUiThread(block: () -> T): T {
-        var result: Result<T>? = null
-        SwingUtilities.invokeAndWait { result = runCatching(block) }
-        return result!!.getOrThrow()
     }
 }

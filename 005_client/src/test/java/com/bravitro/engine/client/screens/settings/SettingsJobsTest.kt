@@ -3,8 +3,6 @@ package com.bravitro.engine.client.screens.settings
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.ImageComposeScene
 import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import com.arkivanov.decompose.DefaultComponentContext
@@ -20,6 +18,8 @@ import com.bravitro.engine.client.billing.purchase.PurchaseFlowFactory
 import com.bravitro.engine.client.desktop.DesktopFlavor
 import com.bravitro.engine.client.net.AccountStateStore
 import com.bravitro.engine.client.screens.StandInSession
+import com.bravitro.engine.client.screens.act
+import com.bravitro.engine.client.screens.onUiThread
 import com.bravitro.engine.client.storage.DesktopPaths
 import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.SettingsStore
@@ -36,7 +36,6 @@ import com.bravitro.engine.stubs.StandIns
 import java.net.ServerSocket
 import java.nio.file.Files
 import java.util.UUID
-import javax.swing.SwingUtilities
 import kotlin.test.AfterTest
 import kotlin.test.Test
 import kotlin.test.assertEquals
@@ -189,29 +188,6 @@ class SettingsJobsTest {
     }
 
     private fun click(scene: ImageComposeScene, tag: String) = act(scene, tag) { it.config.getOrNull(SemanticsActions.OnClick)?.action?.invoke() }
-
-    /** Runs [action] on the node tagged [tag] once it shows and takes it. */
-    private fun act(scene: ImageComposeScene, tag: String, action: (SemanticsNode) -> Boolean?) {
-        val deadline = System.currentTimeMillis() + 15_000
-        var done = false
-        while (!done && System.currentTimeMillis() < deadline) {
-            Thread.sleep(100)
-            done = onUiThread {
-                scene.render()
-                scene.semanticsOwners.firstNotNullOfOrNull { it.unmergedRootSemanticsNode.find(tag) }?.let(action) == true
-            }
-        }
-        assertTrue(done, tag)
-    }
-
-    private fun SemanticsNode.find(tag: String): SemanticsNode? =
-        if (config.getOrNull(SemanticsProperties.TestTag) == tag) this else children.firstNotNullOfOrNull { it.find(tag) }
-
-    private fun <T> onUiThread(block: () -> T): T {
-        var result: Result<T>? = null
-        SwingUtilities.invokeAndWait { result = runCatching(block) }
-        return result!!.getOrThrow()
-    }
 
     @Test
     fun aProfileNameTheBusinessProfileAndTheThemeModeAreKeptForTheNextStart() = runBlocking {
