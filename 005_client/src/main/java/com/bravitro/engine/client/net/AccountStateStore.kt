@@ -208,6 +208,11 @@ class AccountStateStore(
         snapshotAccountId = accountId.takeIf { it == currentAccountId() }
     }
 
+    /** A refused resume closes [accountId]'s device snapshot; another account's stays as it is. */
+    suspend fun purgeSnapshot(accountId: String) {
+        if (snapshotAccountId == accountId) snapshotAccountId = null
+    }
+
     fun bumpGeneration() {
         generation.value += 1
     }

@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Passes upstream items through, except workflow-phase-changed events that carry a non-blank phase.
  */
-class WorkflowPhaseFlow(
+internal class WorkflowPhaseFlow(
     private val upstream: Flow<StreamItem>,
 ) : Flow<StreamItem> {
 
@@ -18,8 +18,8 @@ class WorkflowPhaseFlow(
                     // Only events with a phase value are dropped; a phase-changed event whose
                     // phase is null or blank still reaches the collector.
                     if (value is StreamItem.Event &&
-                        value.sessionEvent.type == SessionEventType.WORKFLOW_PHASE_CHANGED &&
-                        !value.sessionEvent.workflowPhase.isNullOrBlank()
+                        value.event.type == SessionEventType.WORKFLOW_PHASE_CHANGED &&
+                        !value.event.workflowPhase.isNullOrBlank()
                     ) {
                         return
                     }
