@@ -132,6 +132,10 @@ object StorageKeys {
         return "image_enhanced.$digest"
     }
 
+    // The enhanced-pictures choice per owner, beside the per-task [imageEnhancedKey].
+    fun enhancedChoiceKey(owner: String): String =
+        "enhanced_choice." + sha256Hex(owner.encodeToByteArray()).take(32)
+
     fun imageDraftKey(userId: String, projectId: String): String =
         "image_draft." + sha256Hex("$userId\n$projectId".encodeToByteArray()).take(32)
 

@@ -21,6 +21,7 @@ import com.bravitro.engine.api.workflow.EffortLevel
 import com.bravitro.engine.client.auth.AuthState
 import com.bravitro.engine.client.files.DaemonEndpoint
 import com.bravitro.engine.client.privacy.AiPermissionGate
+import com.bravitro.engine.client.privacy.PictureConsentManager
 import com.bravitro.engine.client.storage.ProjectFolderBinding
 import com.bravitro.engine.api.speech.SpeechTokenResponse
 import com.bravitro.engine.api.speech.TranscriptionResponse
@@ -342,6 +343,11 @@ class AccountStateStore(
     /** Sends [request] as the account record (`account.record`) and returns the daemon's answer. */
     suspend fun fetchAccountRecord(request: AccountRecordRequest): AccountRecordDto =
         callRpc(this, "account.record", EngineJson.json.encodeToJsonElement(AccountRecordRequest.serializer(), request))
+
+    /** The Pictures choice of the signed-in account, asked once before its first enhanced picture. */
+    internal val pictureChoice: PictureConsentManager by lazy {
+        PictureConsentManager(settings, { currentAccountId().orEmpty() }, isTrialMode)
+    }
 }
 
 /** Calls the daemon's JSON-RPC [method] through the store's client and decodes its result. */

@@ -1,10 +1,10 @@
 package com.bravitro.engine.client.privacy
 
 import co.touchlab.kermit.Logger
-import com.bravitro.engine.api.policy.AiPolicy
+import com.bravitro.engine.api.policy.PolicyConfig
 import com.bravitro.engine.api.profile.AccountRecordDto
 import com.bravitro.engine.api.profile.AiConsentClaim
-import com.bravitro.engine.client.mirror.ByteTextEncoder
+import com.bravitro.engine.client.mirror.sha256Hex
 import com.russhwolf.settings.Settings
 import kotlin.time.Clock
 import kotlinx.coroutines.CancellationException
@@ -29,7 +29,7 @@ import kotlinx.coroutines.withContext
  *   - the read-only publication of the local permission to the screen.
  *
  * The persisted grant is keyed by the consent version read from
- * [com.bravitro.engine.api.policy.AiPolicy], so a new version asks
+ * [com.bravitro.engine.api.policy.PolicyConfig], so a new version asks
  * again.
  */
 class AiConsentManager(
@@ -176,7 +176,7 @@ class AiConsentManager(
       // The local grant is carried over to the account.
       val recorded = recordConsentSync(
         owner,
-        AiConsentClaim(granted = true, version = CONSENT_VERSION, surface = "sheet-carried"),
+        AiConsentClaim(given = true, version = CONSENT_VERSION, source = "sheet-carried"),
       ) ?: return
       // Re-checked because recordConsentSync suspended.
       if (ownerProvider() != owner || this.epoch != epoch) return
@@ -194,7 +194,7 @@ class AiConsentManager(
   private suspend fun resolveGrant(owner: String, capturedEpoch: Int = epoch): Boolean {
     val dto = recordConsentSync(
       owner,
-      AiConsentClaim(granted = false, surface = "settings"),
+      AiConsentClaim(given = false, source = "settings"),
     ) ?: return false
     // Clearing is tied to the generation captured by the caller, so a confirmation that arrives
     // after a new accept cannot erase that newer grant.
@@ -313,7 +313,7 @@ class AiConsentManager(
       }
 
       // Thrown before any prompt state is set.
-      if (!thisJobIsActive) throw ConsentPromptUnavailableException()
+      if (!thisJobIsActive) throw AiPermissionNotGrantedException()
       if (pending != null) throw CancellationException("AI permission already requested")
       val newPending = PendingRequest(ownerKey, CompletableDeferred())
       pending = newPending
@@ -325,7 +325,7 @@ class AiConsentManager(
         } catch (e: kotlinx.coroutines.CancellationException) {
           // A declined prompt is reported as a decline, not a plain
           // cancellation.
-          if (newPending.cancelled) throw ConsentDeclinedException()
+          if (newPending.cancelled) throw AiPermissionDeclinedException()
           throw e
         }
         // The grant can be withdrawn or the owner changed between accept and resume.
@@ -385,9 +385,9 @@ class AiConsentManager(
       val dto = recordConsentSync(
         current.owner,
         AiConsentClaim(
-          granted = true,
+          given = true,
           version = CONSENT_VERSION,
-          surface = "sheet",
+          source = "sheet",
         ),
       )
       // A null result was already logged or dropped for a changed owner.
@@ -465,7 +465,7 @@ class AiConsentManager(
   // before encoding.
   companion object {
     /** The consent version the persisted grant is keyed by. */
-    val CONSENT_VERSION: String = AiPolicy.consentVersion()
+    val CONSENT_VERSION: String = PolicyConfig.latestVersion
 
     /** Key prefix of the withdrawal intent. */
     const val WITHDRAWAL_NAMESPACE = "withdrawn"
@@ -484,9 +484,9 @@ class AiConsentManager(
       prefix: String,
       namespace: String,
       ownerId: String,
-    ): String = "ai." + prefix + "." + ByteTextEncoder.encode((namespace + "\u0000" + ownerId).encodeToByteArray())
+    ): String = "ai." + prefix + "." + sha256Hex((namespace + "\u0000" + ownerId).encodeToByteArray())
 
     /** Whether [owner] appears on the embedded AI policy. */
-    fun isPolicyListed(owner: String): Boolean = AiPolicy.listed().contains(owner)
+    fun isPolicyListed(owner: String): Boolean = PolicyConfig.getAllowedActions().contains(owner)
   }
 }
