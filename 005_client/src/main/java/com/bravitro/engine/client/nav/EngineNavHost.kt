@@ -28,6 +28,7 @@ import com.bravitro.engine.client.net.AccountStateStore
 import com.bravitro.engine.client.net.callRpc
 import com.bravitro.engine.client.platform.PreferencesOpener
 import com.bravitro.engine.client.privacy.AiConsentSheet
+import com.bravitro.engine.client.privacy.PicturesChoiceSheet
 import com.bravitro.engine.client.screens.AllFilesScreen
 import com.bravitro.engine.client.screens.ChatViewModel
 import com.bravitro.engine.client.screens.DefaultAllFilesComponent
@@ -241,6 +242,7 @@ fun EngineNavHost(
     // Every AI-gated call waits for this answer; the privacy pages open over it.
     val active by navigation.getStack().subscribeAsState()
     AiConsentSheet(session.authManager, onPrivacy = { navigation.openPrivacy() }, privacyVisible = active.active.configuration is Routes.Privacy)
+    PicturesChoiceSheet(session.pictureChoice, onPrivacy = { navigation.openPrivacy() }, privacyVisible = active.active.configuration is Routes.Privacy)
 }
 
 /** The All Files pane: a project folder opens the project, a file its preview, a chat its session. */

@@ -4,7 +4,7 @@
  */
 package com.bravitro.engine.client.auth
 
-import com.bravitro.engine.client.mirror.ByteTextEncoder
+import com.bravitro.engine.client.mirror.sha256Hex
 
 /** Number of leading characters of the encoded key used as the fingerprint. */
 private const val FINGERPRINT_LENGTH = 32
@@ -15,6 +15,6 @@ private const val FINGERPRINT_LENGTH = 32
 internal object FingerprintSource {
     suspend fun fingerprint(): String {
         val raw = SerializedRunner.loadKey().encodeToByteArray()
-        return ByteTextEncoder.encode(raw).take(FINGERPRINT_LENGTH)
+        return sha256Hex(raw).take(FINGERPRINT_LENGTH)
     }
 }

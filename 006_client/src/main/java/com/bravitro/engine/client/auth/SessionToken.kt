@@ -1,6 +1,6 @@
 package com.bravitro.engine.client.auth
 
-import com.bravitro.engine.client.mirror.ByteTextEncoder
+import com.bravitro.engine.client.mirror.sha256Hex
 
 import kotlin.uuid.ExperimentalUuidApi
 import kotlin.uuid.Uuid
@@ -12,7 +12,7 @@ import kotlin.uuid.Uuid
 @OptIn(ExperimentalUuidApi::class)
 class SessionToken private constructor(val raw: String) {
 
-    val hashed: String = ByteTextEncoder.encode(raw.encodeToByteArray())
+    val hashed: String = sha256Hex(raw.encodeToByteArray())
 
     /**
      * Each toHexString gives 32 hex digits without dashes, so raw is always 64 characters.
