@@ -1,9 +1,13 @@
 package com.bravitro.engine.client.net
 
+import co.touchlab.kermit.Logger
+import com.bravitro.engine.client.platform.backoffDelay as backoffMillis
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.updateAndGet
 import kotlin.math.min
 import kotlin.time.TimeSource
+
+private val logger = Logger.withTag("SseStream")
 
 /**
  * Back-off policy for a session's stream reconnects.
