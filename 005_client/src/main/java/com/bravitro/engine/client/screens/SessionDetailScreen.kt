@@ -1,15 +1,11 @@
 package com.bravitro.engine.client.screens
 
 import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.ExperimentalLayoutApi
-import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.material3.Card
-import androidx.compose.material3.FilterChip
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
-import com.bravitro.engine.api.workflow.EffortLevel
-import com.bravitro.engine.client.strings.labelFor
+import com.bravitro.engine.client.strings.UiString
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.RowScope
@@ -111,7 +107,12 @@ fun SessionDetailScreen(
             item { SessionSongs(viewModel) }
         }
         conversation?.let { LiveConversation(it, viewModel, Modifier.padding(horizontal = 16.dp)) }
-        EffortChips(effort, viewModel.effortCap(), onSelect = viewModel::onSelectEffort, enabled = !running)
+        var lockedSpeed by remember { mutableStateOf<SpeedAttempt?>(null) }
+        EffortPicker(
+            offeredSpeeds(), effort, viewModel::onSelectEffort, enabled = !running,
+            description = strings.resolve(UiString.EFFORT_PICKER_TITLE), modifier = Modifier.padding(horizontal = 16.dp),
+            locked = lockedSpeed, onLockedChange = { lockedSpeed = it },
+        )
         Row(Modifier.padding(16.dp), verticalAlignment = Alignment.CenterVertically) {
             val field: @Composable RowScope.() -> Unit = {
                 OutlinedTextField(
@@ -182,56 +183,8 @@ private fun Message(message: SessionMessage) {
  */
 @Composable
 private fun QuizCard(quiz: QuizOverlayState, enabled: Boolean, onSubmit: (Map<String, String>) -> Unit) {
-    val strings = LocalStringResolver.current
     var picked by remember(quiz) { mutableStateOf(quiz.selections) }
     Card(Modifier.fillMaxWidth().testTag(UiTestTags.sessionQuizSheet)) {
-        Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-            quiz.questions.forEachIndexed { q, question ->
-                QuizQuestionText(question)
-                QuizAnswerList(
-                    q,
-                    question,
-                    picked[question.id],
-                    onChoose = { picked = picked + (question.id to it) },
-                    onOwnAnswer = { picked = picked + (question.id to it) },
-                )
-            }
-            Button(
-                onClick = { onSubmit(picked) },
-                modifier = Modifier.testTag(UiTestTags.sessionQuizSubmit),
-                enabled = enabled && quiz.questions.none { isMissingAnswer(it, picked) },
-            ) { Text(strings(UiText.QUIZ_SUBMIT_ANSWERS)) }
-        }
-    }
-}
-
-/**
- * The effort the next runs are sent with: automatic (the server's choice) or one of the offered levels;
- * levels past the plan's [cap] can't be picked.
- */
-@OptIn(ExperimentalLayoutApi::class)
-@Composable
-private fun EffortChips(selected: EffortLevel?, cap: EffortLevel?, onSelect: (EffortLevel?) -> Unit, enabled: Boolean) {
-    val strings = LocalStringResolver.current
-    FlowRow(
-        Modifier.padding(horizontal = 16.dp).testTag(UiTestTags.sessionDetailEffortSelector),
-        horizontalArrangement = Arrangement.spacedBy(8.dp),
-    ) {
-        FilterChip(
-            selected = selected == null,
-            onClick = { onSelect(null) },
-            label = { Text(strings(UiText.EFFORT_AUTO)) },
-            modifier = Modifier.testTag(UiTestTags.sessionDetailEffortOptionAuto),
-            enabled = enabled,
-        )
-        for (level in EffortLevel.entries.filter { it.selectable }) {
-            FilterChip(
-                selected = selected == level,
-                onClick = { onSelect(level) },
-                label = { Text(labelFor(level, strings)) },
-                modifier = Modifier.testTag("engine.session_detail.effort_option.${level.name}"),
-                enabled = enabled && level.atMost(cap) == level,
-            )
-        }
+        QuizOverlay(quiz.copy(selections = picked), { id, answer -> picked = picked + (id to answer) }, onSubmit, enabled = enabled)
     }
 }

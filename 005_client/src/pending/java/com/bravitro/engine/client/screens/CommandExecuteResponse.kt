@@ -30,5 +30,5 @@ public data class CommandExecuteResponse(
      * null status is never accepted, because membership is checked against that set.
      */
     public val isAccepted: Boolean get() =
-        error == null && status in ExecutorSupport.acceptedStatuses
+        error == null && status in acceptedStatuses
 }

@@ -1,5 +1,9 @@
 package com.bravitro.engine.client.screens
 
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.ImageComposeScene
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -12,6 +16,7 @@ import com.bravitro.engine.api.media.MediaGenerationState
 import com.bravitro.engine.api.sse.StopReasons
 import com.bravitro.engine.api.workflow.EffortLevel
 import com.bravitro.engine.api.workflow.GoalState
+import com.bravitro.engine.client.LocalEffortLevel
 import com.bravitro.engine.client.UiTestTags
 import com.bravitro.engine.client.auth.AuthState
 import com.bravitro.engine.client.desktop.DesktopFlavor
@@ -244,6 +249,43 @@ class ChatViewModelTest {
         } finally {
             onUiThread { scene.close() }
         }
+    }
+
+    @Test
+    fun theEffortPickerSendsItsLevelAndHoldsOnePastThePlansMaxSpeed() {
+        val vm = runBlocking { chat().second() }
+        var cap by mutableStateOf<EffortLevel?>(null)
+        val scene = onUiThread {
+            ImageComposeScene(1000, 1000) { CompositionLocalProvider(LocalEffortLevel provides cap) { SessionDetailScreen(vm, "chat", onBack = {}) } }
+        }
+        try {
+            val deep = EffortLevel.selectableLevels().indexOf(EffortLevel.DEEP).toFloat()
+            slide(scene, UiTestTags.sessionDetailEffortSelector, deep)
+            assertEquals(EffortLevel.DEEP, vm.effortLevel().value)
+            vm.onSelectEffort(null)
+            onUiThread { cap = EffortLevel.FAST }
+            slide(scene, UiTestTags.sessionDetailEffortSelector, deep)
+            // The thumb halts at the plan's max speed, which the release picks; the locked level is named.
+            assertTrue(shows(scene, "engine.session_detail.effort_locked_note"))
+            assertEquals(EffortLevel.FAST, vm.effortLevel().value)
+        } finally {
+            onUiThread { scene.close() }
+        }
+    }
+
+    /** Moves the slider tagged [tag] to [value] once it shows. */
+    private fun slide(scene: ImageComposeScene, tag: String, value: Float) {
+        val deadline = System.currentTimeMillis() + 15_000
+        var moved = false
+        while (!moved && System.currentTimeMillis() < deadline) {
+            Thread.sleep(100)
+            moved = onUiThread {
+                scene.render()
+                val node = scene.semanticsOwners.firstNotNullOfOrNull { it.unmergedRootSemanticsNode.find(tag) }
+                node?.config?.getOrNull(SemanticsActions.SetProgress)?.action?.invoke(value) == true
+            }
+        }
+        onUiThread { scene.render() }
     }
 
     /** Clicks the node tagged [tag] once it shows. */

@@ -1,6 +1,6 @@
 package com.bravitro.engine.client.screens.chat
 
-import com.bravitro.engine.client.screens.settings.MemoryProbe
+import com.bravitro.engine.client.screens.settings.probeMemoryList
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
 
@@ -13,6 +13,6 @@ internal class OnlineStateLoader(
      * result.
      */
     override suspend fun invoke(scope: CoroutineScope) {
-        savedFlow.value = MemoryProbe.isMemoryAvailable(chats.apiClient)
+        savedFlow.value = probeMemoryList(chats.apiClient)
     }
 }

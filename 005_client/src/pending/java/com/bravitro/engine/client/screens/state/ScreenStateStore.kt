@@ -64,7 +64,7 @@ internal class ScreenStateStore(
       scope,
       { ownerProvider() == owner },
       ::reportFailure)
-      .also { store -> store.setErrorCallback(onError) }
+      .also { store -> store.errorCallback = onError }
   }
   // Only the first failure is logged.
   private fun reportFailure(error: Exception) {
@@ -108,16 +108,16 @@ internal class ScreenStateStore(
     return (if (owner != null && snapshot.owner == owner) snapshot else null)?.chats
   }
 
-  fun getAllFiles(owner: String?): ScreenState.ReadyState? {
+  fun getAllFiles(owner: String?): ScreenState.Ready? {
     val snapshot = snapshotState.value
     return (if (owner != null && snapshot.owner == owner) snapshot else null)?.allFiles
   }
 
-  fun setAllFiles(owner: String?, state: ScreenState.ReadyState) {
+  fun setAllFiles(owner: String?, state: ScreenState.Ready) {
     if (owner == null || ownerProvider() != owner) return
     snapshotState.update { current ->
       val snapshot = if (current.owner == owner) current else Snapshot(owner = owner)
-      snapshot.copy(allFiles = state.copy(isLoading = false, error = null))
+      snapshot.copy(allFiles = state.copy(isRefreshing = false, refreshError = null))
     }
     scheduleSave(owner)
   }
@@ -128,9 +128,8 @@ internal class ScreenStateStore(
       val snapshot = if (current.owner == owner) current else Snapshot(owner = owner)
       snapshot.copy(
         chats = state.copy(
-          isLoading = false,
-          error = null,
-          isLoadingMore = false,
+          refreshError = null,
+          loadingMore = false,
           isRefreshing = false,
           loadMoreError = null,
         )
@@ -185,7 +184,7 @@ internal class ScreenStateStore(
       val snapshot = if (current.owner == owner) current else Snapshot(owner = owner)
       snapshot.copy(
         chats = snapshot.chats ?: saved?.chats?.let { ChatListState.ReadyState(it.projectId, it.chats, nextOffset = it.nextOffset) },
-        allFiles = snapshot.allFiles ?: saved?.files?.let { ScreenState.ReadyState(it, emptyList()) },
+        allFiles = snapshot.allFiles ?: saved?.files?.let { ScreenState.Ready(it, emptyList()) },
         documents = saved?.documents ?: emptyList(),
       )
     }
@@ -207,7 +206,7 @@ internal class ScreenStateStore(
       owner,
       SavedWork(
         chats = snapshot.chats?.let { SavedChats(it.projectId, it.chats, it.nextOffset) },
-        files = snapshot.allFiles?.instanceCount,
+        files = snapshot.allFiles?.entries,
         documents = snapshot.documents,
       )
     ) { ownerProvider() == owner && snapshotState.value.owner == owner }
@@ -314,7 +313,7 @@ internal class ScreenStateStore(
     storeLock.withLock {
       listOf<suspend () -> Unit>(
         { recordsFor(owner).clearAll() },
-        { ProtectedPromptDraftStore.clearStored(settings, apiClient.hashedScope(owner)) },
+        { ProtectedPromptDraftStore.clearAll(settings, apiClient.hashedScope(owner)) },
         { AccountPlainKeys.pruneSelections(SettingsStore("engine", settings), owner) },
       ).forEach { cleanup ->
         try {
@@ -345,7 +344,7 @@ internal class ScreenStateStore(
     val owner: String? = null,
     val files: Map<String, ProjectFileInventory> = emptyMap(),
     val chats: ChatListState.ReadyState? = null,
-    val allFiles: ScreenState.ReadyState? = null,
+    val allFiles: ScreenState.Ready? = null,
     val documents: List<SavedDocument> = emptyList(),
   )
 }

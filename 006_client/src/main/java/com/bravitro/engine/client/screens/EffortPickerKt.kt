@@ -50,19 +50,20 @@ import androidx.compose.ui.text.rememberTextMeasurer
 import com.bravitro.engine.api.workflow.EffortLevel
 import com.bravitro.engine.api.workflow.WorkflowReleasePolicy
 import com.bravitro.engine.client.LocalSpacing
-import com.bravitro.engine.client.LocalEffortCap
+import com.bravitro.engine.client.LocalEffortLevel
 import com.bravitro.engine.client.LocalStringResolver
-import com.bravitro.engine.client.LocalSupportedKinds
-import com.bravitro.engine.client.billing.purchase.EntitlementState
+import com.bravitro.engine.client.LocalFeatureFlags
+import com.bravitro.engine.client.LocalColorScheme
+import com.bravitro.engine.client.billing.purchase.EntitlementState2
 import com.bravitro.engine.client.designsystem.atoms.endAligned
 import com.bravitro.engine.client.notice2.NoticeLevel
 import com.bravitro.engine.client.strings.StringResolver
 import com.bravitro.engine.client.strings.UiString
-import com.bravitro.engine.client.strings.levelName
+import com.bravitro.engine.client.strings.labelFor
 import com.bravitro.engine.client.strings.levelSummary
-import com.bravitro.engine.client.theme.ControlDefaults
-import com.bravitro.engine.client.theme.DimenTokens
-import com.bravitro.engine.client.theme.extendedColors
+import com.bravitro.engine.client.theme.AccentControls
+import com.bravitro.engine.client.theme.Dimens2
+import com.bravitro.engine.client.theme.sliderThumbInset
 import com.bravitro.engine.client.theme.isCompactWidth
 import kotlin.math.abs
 import kotlin.math.round
@@ -93,7 +94,7 @@ fun EffortPicker(
     onLockedChange: (SpeedAttempt?) -> Unit = {},
     nextMessage: Boolean = false,
 ) {
-    val cap = LocalEffortCap.current
+    val cap = LocalEffortLevel.current
     val shown = shownSpeed(selected)
     val strings = LocalStringResolver.current
     val autoLabel = strings.resolve(UiString.EFFORT_AUTO)
@@ -106,7 +107,7 @@ fun EffortPicker(
     val lastOpenIndex = levels.indexOfLast { isWithinCap(cap, it) }.coerceAtLeast(firstOpenIndex)
     // The open level nearest the default, picked when AUTO is switched off.
     val fallback = levels.filter { isWithinCap(cap, it) }
-        .minByOrNull { abs(it.ordinal - EffortLevel.defaultLevel.ordinal) }
+        .minByOrNull { abs(it.ordinal - EffortLevel.default.ordinal) }
     // Set once a drag has reported an over-cap attempt, so the release keeps the note.
     var overCap by remember { mutableStateOf(false) }
     // This runs on first composition and on every cap change, clearing any locked note.
@@ -132,7 +133,7 @@ fun EffortPicker(
     val dimens = LocalSpacing.current
     Column(
         modifier = modifier,
-        verticalArrangement = Arrangement.spacedBy(dimens.sectionSpacing),
+        verticalArrangement = Arrangement.spacedBy(dimens.sectionGap),
     ) {
         BoxWithConstraints(Modifier.fillMaxWidth()) {
             val autoChip = @Composable {
@@ -154,7 +155,7 @@ fun EffortPicker(
             val slider = @Composable { place: Modifier ->
                 if (levels.isNotEmpty()) {
                     Column(place) {
-                        val colors = ControlDefaults.sliderColors()
+                        val colors = AccentControls.slider()
                         val position = dragPosition ?: restIndex.toFloat()
                         // A one-level list still gets the range 0..1 rather than a zero-width
                         // range. The slider is disabled in that case anyway.
@@ -219,7 +220,7 @@ fun EffortPicker(
                             },
                             colors = trackColors,
                         )
-                        StopNames(levels.map { levelName(it, strings) })
+                        StopNames(levels.map { labelFor(it, strings) })
                     }
                 }
             }
@@ -236,7 +237,7 @@ fun EffortPicker(
                     stopLabels.maxOf { measurer.measure(it, style, softWrap = false).size.width }.toDp()
                 }
             }
-            val spacing = Arrangement.spacedBy(dimens.chipSpacing)
+            val spacing = Arrangement.spacedBy(dimens.chipGap)
             // Compact widths stack the chip and hint above a full-width slider. Otherwise, the
             // hint sits beside the slider when its widest text takes at most 30% of the width
             // (180dp of 600dp), and below it when wider.
@@ -316,9 +317,9 @@ private fun AutoChip(
             },
             colors = FilterChipDefaults.filterChipColors(
                 labelColor = MaterialTheme.colorScheme.onSurface,
-                selectedContainerColor = extendedColors().accentContainer,
-                selectedLabelColor = extendedColors().onAccentContainer,
-                selectedLeadingIconColor = extendedColors().onAccentContainer,
+                selectedContainerColor = LocalColorScheme.current.primaryContainer,
+                selectedLabelColor = LocalColorScheme.current.onPrimaryContainer,
+                selectedLeadingIconColor = LocalColorScheme.current.onPrimaryContainer,
             ),
         )
     }
@@ -398,18 +399,18 @@ private fun LockedSpeedNote(
     val purchaseFlow = LocalPurchaseFlow.current
     val scope = rememberCoroutineScope()
     val dimens = LocalSpacing.current
-    var outcome by remember { mutableStateOf<EntitlementState?>(null) }
+    var outcome by remember { mutableStateOf<EntitlementState2?>(null) }
     // A fresh attempt restarts the dismiss timer.
     LaunchedEffect(attempt) {
         // Without an Info delay, the note stays until it is dismissed some other way.
-        val delayMillis = NoticeLevel.Info.delayMillis() ?: return@LaunchedEffect
+        val delayMillis = NoticeLevel.Info.autoDismissMs ?: return@LaunchedEffect
         delay(delayMillis)
         onDismiss()
     }
     val note = @Composable { place: Modifier ->
         Row(
             modifier = place,
-            horizontalArrangement = Arrangement.spacedBy(dimens.rowSpacing),
+            horizontalArrangement = Arrangement.spacedBy(dimens.rowGap),
             verticalAlignment = Alignment.CenterVertically,
         ) {
             Icon(
@@ -421,7 +422,7 @@ private fun LockedSpeedNote(
             Text(
                 text = strings.resolve(
                     UiString.EFFORT_SPEED_NEEDS_PLUS,
-                    levelName(attempt.level, strings),
+                    labelFor(attempt.level, strings),
                 ),
                 style = MaterialTheme.typography.bodySmall,
                 color = MaterialTheme.colorScheme.onSurfaceVariant,
@@ -439,7 +440,7 @@ private fun LockedSpeedNote(
             TextButton(
                 onClick = {
                     onHold()
-                    scope.launch { outcome = flow.requestPlanUpgrade() }
+                    scope.launch { outcome = flow.resolveEntitlement() }
                 },
                 modifier = place.testTag("engine.session_detail.effort_change_plan"),
             ) {
@@ -455,7 +456,7 @@ private fun LockedSpeedNote(
     } else {
         Row(
             modifier = Modifier.fillMaxWidth(),
-            horizontalArrangement = Arrangement.spacedBy(dimens.rowSpacing),
+            horizontalArrangement = Arrangement.spacedBy(dimens.rowGap),
             verticalAlignment = Alignment.CenterVertically,
         ) {
             note(Modifier.weight(1f))
@@ -467,7 +468,7 @@ private fun LockedSpeedNote(
         Text(
             message,
             style = MaterialTheme.typography.bodySmall,
-            color = if (outcome == EntitlementState.Failed) {
+            color = if (outcome == EntitlementState2.Failed) {
                 MaterialTheme.colorScheme.error
             } else {
                 MaterialTheme.colorScheme.onSurfaceVariant
@@ -478,7 +479,7 @@ private fun LockedSpeedNote(
     PurchaseOutcomeActions(
         outcome,
         onRetry = {
-            purchaseFlow?.let { flow -> scope.launch { outcome = flow.requestPlanUpgrade() } }
+            purchaseFlow?.let { flow -> scope.launch { outcome = flow.resolveEntitlement() } }
         },
     )
 }
@@ -486,20 +487,20 @@ private fun LockedSpeedNote(
 /** [selected] clamped to the effort cap; `null` (AUTO) stays `null`. */
 @Composable
 fun shownSpeed(selected: EffortLevel?): EffortLevel? =
-    selected?.atMost(LocalEffortCap.current)
+    selected?.atMost(LocalEffortLevel.current)
 
 /** The level's name and summary, joined by a middle dot, skipping blank parts. */
 fun levelDescription(level: EffortLevel, strings: StringResolver): String =
-    listOf(levelName(level, strings), levelSummary(level, strings))
+    listOf(labelFor(level, strings), levelSummary(level, strings))
         .filter { it.isNotBlank() }
         .joinToString(" · ")
 
 /** The levels whose release is not switched off. */
 @Composable
 fun offeredSpeeds(): List<EffortLevel> {
-    val releases = LocalSupportedKinds.current
+    val releases = LocalFeatureFlags.current
     // A level missing from the map is offered; only an explicit false removes it.
-    return EffortLevel.ordered.filter { releases[WorkflowReleasePolicy.keyFor(it)] != false }
+    return EffortLevel.selectableLevels().filter { releases[WorkflowReleasePolicy.effortKey(it)] != false }
 }
 
 /**
@@ -512,7 +513,7 @@ private fun StopNames(names: List<String>) {
     if (names.size < 2) return
     val labelStyle = MaterialTheme.typography.labelSmall
     val color = MaterialTheme.colorScheme.onSurfaceVariant
-    val minGap = LocalSpacing.current.stopLabelGap
+    val minGap = LocalSpacing.current.inlineGap
     Layout(
         content = {
             names.forEach {
@@ -525,7 +526,7 @@ private fun StopNames(names: List<String>) {
     ) { measurables, constraints ->
         val placeables = measurables.map { it.measure(constraints.copy(minWidth = 0)) }
         val width = constraints.maxWidth
-        val inset = DimenTokens.sliderThumbInset.roundToPx()
+        val inset = Dimens2.sliderThumbInset.roundToPx()
         // Stops are spread over the width minus the thumb inset on each side, so they sit under
         // the slider's stops. For example, width 300, inset 10 and 5 names give a step of 70 and
         // centres at 10, 80, 150, 220 and 290.
@@ -551,10 +552,10 @@ private fun StopNames(names: List<String>) {
 /**
  * A level counts as above the cap when clamping it with atMost changes it.
  */
-private fun isAboveCap(cap: EffortLevel, level: EffortLevel): Boolean =
+private fun isAboveCap(cap: EffortLevel?, level: EffortLevel): Boolean =
     level.atMost(cap) != level
 
-private fun isWithinCap(cap: EffortLevel, level: EffortLevel): Boolean =
+private fun isWithinCap(cap: EffortLevel?, level: EffortLevel): Boolean =
     !isAboveCap(cap, level)
 
 private fun nextMessageHint(nextMessage: Boolean, strings: StringResolver, text: String): String =
