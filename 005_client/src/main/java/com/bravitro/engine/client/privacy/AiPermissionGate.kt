@@ -63,6 +63,9 @@ class AiPermissionGate(
         _prompting.value = false
     }
 
+    /** True once [owner] has allowed AI (ImageGenerationController asks before it starts a picture). */
+    fun isGranted(owner: String): Boolean = settings.getBoolean(key(owner), false)
+
     companion object {
         /** AI-gated are the actions the AI policy lists: they send the user's content to the AI provider. */
         fun isGated(method: String): Boolean = PolicyConfig.isAllowedAction(method)

@@ -10,25 +10,22 @@ import com.bravitro.engine.api.image.ImageGenerationJob
 import com.bravitro.engine.api.image.ImageGenerationRequest
 import com.bravitro.engine.api.image.ImageGenerationStatus
 import com.bravitro.engine.api.image.ImageQuality
-import com.bravitro.engine.api.image.ImageRequestDescriber
 import com.bravitro.engine.api.image.ImageSizing
 import com.bravitro.engine.api.image.PictureReferenceRole
 import com.bravitro.engine.api.image.PictureRole
-import com.bravitro.engine.api.image.RefusalReason
+import com.bravitro.engine.api.image.ImageNotice
 import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.media.MediaArtifact
 import com.bravitro.engine.api.media.MediaGenerationState
 import com.bravitro.engine.api.quiz.QuizQuestionDto
 import com.bravitro.engine.api.sse.SessionEventType
 import com.bravitro.engine.api.workflow.WorkflowModifiers
-import com.bravitro.engine.client.CountryCodes
-import com.bravitro.engine.client.CountryResolver
+import com.bravitro.engine.client.findCountryCode
 import com.bravitro.engine.client.StorageKeys
 import com.bravitro.engine.client.common.errors.ErrorMapper
-import com.bravitro.engine.client.localization.statusLabel
+import com.bravitro.engine.client.screens.state.statusLabel
 import com.bravitro.engine.client.mirror.MirrorClient
 import com.bravitro.engine.client.mirror.MirrorClient2
-import com.bravitro.engine.client.mirror.MirrorClient
 import com.bravitro.engine.client.net.AccountStateStore
 import com.bravitro.engine.client.net.ApiException
 import com.bravitro.engine.client.net.ApiGuardException
@@ -37,6 +34,10 @@ import com.bravitro.engine.client.net.ClientJsonRpcResponse
 import com.bravitro.engine.client.net.ResultDecoder
 import com.bravitro.engine.client.net.RpcErrorDetail
 import com.bravitro.engine.client.net.ServerStatusContext
+import com.bravitro.engine.client.net.buildServerStatusSnapshot
+import com.bravitro.engine.client.net.connectionFlow
+import com.bravitro.engine.client.net.detail
+import com.bravitro.engine.client.platform.useMock
 import com.bravitro.engine.client.net.checkResponse
 import com.bravitro.engine.client.net.describeError
 import com.bravitro.engine.client.net.dispatchWithRetry
@@ -51,11 +52,9 @@ import com.bravitro.engine.client.platform.PlatformTransport
 import com.bravitro.engine.client.platform.defaultDispatcher
 import com.bravitro.engine.client.platform.io
 import com.bravitro.engine.client.privacy.AiPermissionDeclinedException
-import com.bravitro.engine.client.privacy.ImageEnhancementSettings
+import com.bravitro.engine.client.privacy.PictureSettings
 import com.bravitro.engine.client.screens.requests.ImageRequestFactory
-import com.bravitro.engine.client.screens.state.ProtectedPromptDraftStore
 import com.bravitro.engine.client.screens.state.StoreNotOpenException
-import com.bravitro.engine.client.strings.ImageGenerationStringKey
 import com.bravitro.engine.client.strings.StringResolver
 import com.bravitro.engine.client.strings.UiString
 import com.bravitro.engine.client.strings.resolver
@@ -131,13 +130,9 @@ class ImageGenerationController(
     /**
      * Without an account id there is no draft store, so drafts are neither saved nor restored.
      */
-    private val draftStore: ProtectedPromptDraftStore? = accountId?.let { keyAccountId ->
+    private val draftStore: DraftStore? = accountId?.let { keyAccountId ->
         val draftKey = StorageKeys.imageDraftKey(keyAccountId, sessionId)
-        client.stateStore.openDraftStore(
-            keyAccountId,
-            draftKey,
-            SettingsStorage(client.settings, draftKey),
-        )
+        DraftStore(client.settings, draftKey)
     }
     private val mutableState = MutableStateFlow(
         ImageGenerationState(request = buildRequest()),
@@ -153,14 +148,14 @@ class ImageGenerationController(
     private var resultReady = false
     private var lastUpdated = 0L
 
-    private val imagePipeline = ImagePipeline(
+    private val imagePipeline = PageCache(
         scope = scope,
-        downloadDeliverables = { paths ->
+        readLocal = { paths ->
             clearPending()
-            PromptBatchProcessor.downloadPaths(paths, loadView, loadProjectId)
+            fetchFirstAudio(paths, loadView, loadProjectId)
                 .also { clearPending() }
         },
-        awaitOperation = { operationId ->
+        awaitLookup = { operationId ->
             // Wait for the running job only when it belongs to this operation or to none in particular.
             pendingJob
                 ?.takeIf { job ->
@@ -168,7 +163,7 @@ class ImageGenerationController(
                 }
                 ?.join()
         },
-        operationStatus = poll@{ operationId ->
+        load = poll@{ operationId ->
             clearPending()
             val method = "image.wait"
             val request = ClientJsonRpcRequest(
@@ -227,18 +222,18 @@ class ImageGenerationController(
             clearPending()
             // Only the first artifact is downloaded, even when the job produced several.
             val artifact = finished.artifacts.first()
-            val downloads = PromptBatchProcessor.downloadArtifacts(
+            val downloads = syncArtifacts(
                 listOf(artifact),
                 loadView,
                 loadProjectId,
                 { _, _ -> clearPending() },
                 resources.resolve(UiString.IMAGE_DOWNLOAD_MISMATCH),
-            )
+            ) ?: return@poll null
             // A close request still returns the downloaded image to the pipeline.
-            if (downloads.closeRequested) onCancel()
+            if (downloads.pulled) onCancel()
             // This assumes the download yielded at least one payload. An empty list throws
             // NoSuchElementException.
-            CachedImage(downloads.payloads.first(), artifact.path, artifact.mimeType)
+            MediaFile(downloads.bytes.first(), artifact.path, artifact.mimeType)
         },
     )
     private var pendingBrief: Pair<ImageGenerationRequest, ImageBrief>? = null
@@ -258,7 +253,7 @@ class ImageGenerationController(
             }
             client.authManager.requestPermission()
             clearPending()
-            accountId?.let { identity -> client.preferenceStore.load(identity) }
+            accountId?.let { identity -> PictureSettings.migrateLegacyFlag(settings, identity) }
             clearPending()
         },
         onStarted = { prompt, references -> submitSeriesPrompt(prompt, references) },
@@ -276,14 +271,12 @@ class ImageGenerationController(
         val initialRequest = mutableState.value.request
         if (accountId != null) {
             scope.launch {
-                // This suspends until the store reports a readiness value that draftReady accepts.
-                client.stateStore.readiness().first { draftReady(it) }
                 // Drop the restore if the account or the request changed while waiting.
                 if (client.currentAccountId() != accountId || mutableState.value.request != initialRequest) return@launch
                 // A stored empty string is treated as no draft. A decoded request replaces the
                 // current one before admission.
                 val restored = try {
-                    draftStore?.restore()
+                    draftStore?.getDraft()
                         ?.takeIf { it.isNotEmpty() }
                         ?.let { text ->
                             json.decodeFromString<ImageGenerationRequest>(text).also { request ->
@@ -312,10 +305,8 @@ class ImageGenerationController(
     private var followUpJob: Job? = null
     private val stringCache: MutableMap<String, String> = mutableMapOf()
 
-    // The pipeline follows the same active flag as this controller.
     fun setActive(value: Boolean) {
         active.value = value
-        imagePipeline.setActive(value)
     }
 
     // Settles a request saved by an earlier launch. A blank operation id gives FAILED, a failed
@@ -392,7 +383,7 @@ class ImageGenerationController(
             }
             // The saved request is dropped before polling starts, so a later launch does not try
             // to settle it again.
-            forgetPendingRequest()
+            clearDraft()
             startPolling()
         } else {
             logger.w {
@@ -542,7 +533,7 @@ class ImageGenerationController(
         submit()
         val current = state.value
         if (prompt.isNotBlank() && !current.busy && !current.blocked &&
-            current.job?.state?.active != true && !flowController.state.value.generating
+            current.job?.state?.active != true && !imageGenerator.state.value.isWorking
         ) {
             this.briefText = briefText?.takeIf { it.isNotBlank() }
             this.keepReferences = keepReferences
@@ -556,7 +547,6 @@ class ImageGenerationController(
             mutableState.update {
                 it.copy(
                     request = buildRequest().copy(prompt = prompt, references = accepted),
-                    dialog = null,
                     lastJob = null,
                 )
             }
@@ -604,7 +594,7 @@ class ImageGenerationController(
 			draftFields.clear()
 		}
 		if (force || shouldStartNew) {
-			setResultReady(force = force)
+			submit(reverting = force)
 		} else {
 			keepReferences = true
 			submitInterpret(null, emptyList())
@@ -667,8 +657,8 @@ class ImageGenerationController(
                 client.authManager.requestPermission()
 
                 clearPending()
-                pendingAssetId()?.let { assetId ->
-                    client.assetUploads().await(assetId)
+                pendingOperationId?.let {
+                    pendingJob?.join()
                 }
 
                 clearPending()
@@ -676,7 +666,7 @@ class ImageGenerationController(
                 // answers reuses them.
                 if (freshFields == null) {
                     try {
-                        metadataJobs.clear()
+                        mirroredStamps.clear()
                         mirrorReferences(request.references)
                     } catch (e: Exception) {
                         // Only cancellation and a consent decline stop the flow here. Any other
@@ -695,7 +685,7 @@ class ImageGenerationController(
                     // falls back to request.prompt.
                     put("prompt", request.requestedText?.takeIf { it.isNotBlank() } ?: request.prompt)
                     put("references", JsonArray(request.references.map { JsonPrimitive(it) }))
-                    draftKey()?.let { put("previous_prompt", it) }
+                    state.value.lastJob?.request?.prompt?.let { put("previous_prompt", it) }
                     put("edits_attached", restored)
                     if (pictureRoles.isNotEmpty()) {
                         put("roles", JsonObject(pictureRoles.mapValues {
@@ -710,11 +700,10 @@ class ImageGenerationController(
                     if (freshQuestions.isNotEmpty()) {
                         put("questions", json.encodeToJsonElement(ListSerializer(QuizQuestionDto.serializer()), freshQuestions))
                     }
-                    ModifierWriter.write(
-                        this,
+                    addModifiers(
                         WorkflowModifiers(
-                            country = CountryResolver.resolve(settings),
-                            currencyCode = CountryCodes.fromCountry(settings.getStringOrNull("settings_country")),
+                            country = findCountryCode(settings.getStringOrNull("settings_country")),
+                            deviceCountry = findCountryCode(null),
                         ),
                     )
                 }
@@ -833,13 +822,13 @@ class ImageGenerationController(
         mutableState.update { current ->
             current.copy(
                 request = current.request.copy(
-                    id = "",
+                    operationId = "",
                     prompt = brief.prompt,
                     references = brief.references ?: current.request.references,
                     size = brief.size ?: current.request.size,
                     requestedText = request.requestedText ?: request.prompt,
                     approval = brief.approval,
-                    enforceRoles = enforceRoles,
+                    editsAttached = enforceRoles,
                     roles = brief.roles,
                     rolesNotFollowed = brief.rolesNotFollowed,
                 ),
@@ -853,7 +842,7 @@ class ImageGenerationController(
         if (state.value.resolvedArtifacts.isEmpty()) {
             awaitPendingJob()
         }
-        setResultReady(false)
+        submit(false)
     }
 
     private fun planSeries(request: ImageGenerationRequest, brief: ImageBrief) {
@@ -963,7 +952,7 @@ class ImageGenerationController(
             val refusal = parsePictureRefusal(ex.data)
             // Only a refusal whose reason is MISSING_REFERENCE is retried; any other error,
             // including one with no refusal data, is rethrown unchanged.
-            if (refusal?.known != RefusalReason.MISSING_REFERENCE) {
+            if (refusal?.refusal != ImageNotice.REFERENCE_MISSING.name) {
                 throw ex
             }
             requireSignedIn()
@@ -1024,7 +1013,7 @@ class ImageGenerationController(
         val account = accountId
         // Consent is checked only for new generations with a known account. Reverting saves an
         // existing job and never asks.
-        if (!reverting && account != null && !client.aiConsent.isGranted(account)) {
+        if (!reverting && account != null && !client.authManager.isGranted(account)) {
             // Asks for AI consent first and starts over once it is given.
             scope.launch {
                 try {
@@ -1044,7 +1033,7 @@ class ImageGenerationController(
             applyRequestState(state.value.request, resources.resolve(UiString.IMAGE_UNAVAILABLE))
             return
         }
-        val enhancedEnabled = ImageEnhancementSettings.isEnabled(settings, accountId, client.capabilities())
+        val enhancedEnabled = PictureSettings.readPictureFlag(settings, accountId, client.isTrialMode)
         val request: ImageGenerationRequest =
             if (reverting) {
                 state.value.job?.request ?: return
@@ -1108,7 +1097,6 @@ class ImageGenerationController(
                 clearPending()
                 stopPolling()
                 if (!reverting) {
-                    client.capabilities.refresh()
                     clearPending()
                     mirrorReferences(request.references)
                 }
@@ -1192,7 +1180,7 @@ class ImageGenerationController(
                     }
                     startPolling()
                 }
-                reloadDrafts()
+                persistDraft()
             } catch (error: Exception) {
                 if (error is AiPermissionDeclinedException) {
                     submitRequest(request)
@@ -1286,12 +1274,12 @@ class ImageGenerationController(
     fun retryOperationSave() {
         scope.launch {
             val opId = state.value.job?.request?.operationId
-            restoreDraft(opId)
+            if (opId != null) submit(true)
         }
     }
 
     fun reportOperationId(operationId: String) {
-        loadOperation(operationId)
+        scope.launch { waitForImage(operationId) }
     }
 
     fun updateOperationId(operationId: String) {
@@ -1443,13 +1431,13 @@ class ImageGenerationController(
             null
         } else {
             PlatformTransport.logRpcFailure(
-                ErrorCode.ERR_RPC_FAILED,
+                ErrorCode.ERR_REMOTE_TRANSPORT,
                 "connection.state",
                 client.connectionFlow.value.name,
             )
             handleRpcDetail(
                 detail = RpcErrorDetail(
-                    errorCode = ErrorCode.ERR_RPC_FAILED.code,
+                    errorCode = ErrorCode.ERR_REMOTE_TRANSPORT.code,
                     featureKey = "settings",
                     message = error.message,
                     hint = "Open Settings or check your connection, then try again.",
@@ -1470,7 +1458,7 @@ class ImageGenerationController(
 
         // Password and unauthorized errors mark the request as synced. A later status then never
         // replaces the user's draft with the server's request.
-        if (detail?.errorCode == ErrorCode.ERR_PERSOUPASSWORD.code ||
+        if (detail?.errorCode == ErrorCode.ERR_REMOTE_AUTH.code ||
             detail?.errorCode == ErrorCode.ERR_UNAUTHORIZED.code
         ) {
             requestSynced = true
@@ -1478,15 +1466,15 @@ class ImageGenerationController(
 
         val showCredits = detail?.showDialog == true
         // The private-artifact warning needs the credits dialog flag as well as the matching code.
-        val showPrivateWarning = showCredits && detail?.errorCode == ErrorCode.ERR_PRIVATE_ARTIFACTS_REQUIRE_PASSWORD.code
+        val showPrivateWarning = showCredits && detail?.errorCode == ErrorCode.ERR_FORBIDDEN.code
         val message = detail?.userMessage
-            ?: if (error.message.isNullOrBlank()) resources.text(ImageGenerationStringKey.UPDATE_FAILED) else error.message.orEmpty()
+            ?: if (error.message.isNullOrBlank()) resources.text(UiString.COMMAND_DID_NOT_GO_THROUGH) else error.message.orEmpty()
 
         mutableState.update {
             it.copy(
                 warningMessage = if (showCredits) message else null,
                 errorMessage = if (showCredits) null else message,
-                canOpenImages = it.lastJob?.let { job -> job.acceptsChanges } ?: it.canOpenImages,
+                canOpenImages = it.lastJob?.let { job -> job.state == MediaGenerationState.COMPLETE } ?: it.canOpenImages,
                 canManageCredits = showCredits || showPrivateWarning,
                 showManageCredits = showCredits,
                 showPrivatePasswordWarning = showPrivateWarning,
@@ -1496,20 +1484,20 @@ class ImageGenerationController(
         }
 
         if (
-            detail?.errorCode == ErrorCode.ERR_PERSOUPASSWORD.code ||
+            detail?.errorCode == ErrorCode.ERR_REMOTE_AUTH.code ||
             detail?.errorCode == ErrorCode.ERR_UNAUTHORIZED.code
         ) {
             // The error is appended on a new line after the job's status detail, or after the
             // title text when that detail is blank. With no job, nothing changes.
             mutableState.update { current ->
-                val currentDetail = current.job?.statusDetail
+                val currentDetail = current.job?.message
                 val base = if (!currentDetail.isNullOrBlank()) {
                     currentDetail
                 } else {
-                    resources.text(ImageGenerationStringKey.DIALOG_ENHANCED_SERVER_REQUIRED_TITLE)
+                    resources.text(UiString.IMAGE_UNAVAILABLE)
                 }
                 current.copy(
-                    job = current.job?.copy(statusDetail = "$base\n$message"),
+                    job = current.job?.copy(message = "$base\n$message"),
                 )
             }
         }
@@ -1522,8 +1510,7 @@ class ImageGenerationController(
         applyJobUpdate(
             response.copy(
                 request = optimistic,
-                updatedAt = kotlin.time.Clock.System.now().toEpochMilliseconds(),
-                active = true,
+                state = MediaGenerationState.QUEUED,
             ),
             isOptimistic = true,
         )
@@ -1542,7 +1529,7 @@ class ImageGenerationController(
                 // Waits 2500 ms, then suspends until no interpretation is in progress.
                 mutableState.first { !it.working }
                 try {
-                    client.clearThrottle()
+                    clearPending()
                     val operationId = state.value.job?.operationId
                     val method = "image.wait"
                     val params = buildJsonObject { put("operation_id", operationId) }
@@ -1586,7 +1573,7 @@ class ImageGenerationController(
                     val status = withContext(io) {
                         ResultDecoder<ImageGenerationStatus>(response)(this)
                     }
-                    client.clearThrottle()
+                    clearPending()
 
                     // Only a status for the last requested operation updates the draft and results
                     val isSameOperation = state.value.lastJob?.operationId == operationId
@@ -1685,44 +1672,44 @@ class ImageGenerationController(
         mutableState.update { it.copy(busy = true) }
         try {
             requireSignedIn()
-            val result = downloadArtifacts(
+            val result = syncArtifacts(
                 job.artifacts,
                 loadView,
                 loadProjectId,
-                { name: String, paths: List<String> -> mirror.reportMismatch(sessionId, name, paths) },
+                { name: String, paths: List<String> -> mirror.fetchFiles(sessionId, name, paths) },
                 resources.localize(UiString.IMAGE_DOWNLOAD_MISMATCH),
                 { onDownloadMismatch() },
                 deliver,
-            )
+            ) ?: return
             // getValue throws when a job path is missing from the resolved map; that failure goes
             // through the catch below like any other.
-            val generatedArtifacts = job.artifacts.associate { it.path to result.resolved.getValue(it.path) }
+            val generatedArtifacts = job.artifacts.associate { it.path to result.paths.getValue(it.path) }
             // Checked again because sign-in can change while the download is suspended.
             requireSignedIn()
             // Only apply a completed job that is still the one being tracked.
             if (state.value.job?.operationId != job.operationId) return
             mutableState.update {
                 it.copy(
-                    statusLabel = statusLabel(job, resources),
+                    statusLabel = statusLabel(job.state.name, resources),
                     resolvedArtifacts = generatedArtifacts,
-                    previewImage = result.images.firstOrNull(),
+                    previewImage = result.bytes.firstOrNull(),
                     previewSource = generatedArtifacts.values.firstOrNull(),
                 )
             }
             // Only the first image of the first artifact is cached, keyed by operation id; nothing
             // is cached when either list is empty.
             job.artifacts.firstOrNull()?.let { artifact ->
-                result.images.firstOrNull()?.let { bytes ->
+                result.bytes.firstOrNull()?.let { bytes ->
                     imageCache.put(job.operationId, CachedImage(bytes, artifact.path, artifact.mimeType))
                 }
             }
             artifacts = job.artifacts
             // Closing happens only after the new state and cache are in place.
-            if (result.shouldClose) onCancel()
+            if (result.pulled) onCancel()
         } catch (e: Exception) {
             // A stale artifact only evicts that operation's cached image and reports nothing,
             // whether or not the job is still tracked.
-            if (isStaleArtifactError(e)) {
+            if (isMirrorMissing(e)) {
                 imageCache.remove(job.operationId)
             } else if (state.value.job?.operationId == job.operationId) {
                 // Only report a failure for the still-tracked job.
@@ -1748,7 +1735,7 @@ class ImageGenerationController(
         val known = cached?.path == path ||
             state.value.job?.takeIf { it.operationId == operationId }?.artifacts?.any { it.path == path } == true
         if (known) {
-            onError(path)
+            onAddNoteChar(listOf(path))
         }
     }
 
@@ -1773,7 +1760,7 @@ class ImageGenerationController(
      * Saves ([saving]) or shares the completed frames of [series] through [exporter].
      * Nothing happens when the export is skipped or no frame is complete.
      */
-    fun exportSeries(exporter: FileExporter, saving: Boolean, series: SeriesCardModel) {
+    internal fun exportSeries(exporter: FileExporter, saving: Boolean, series: SeriesCardModel) {
         val operation = if (saving) "save" else "share"
         if (shouldSkipExport("series $operation skipped: the series is not the signed-in account's")) return
         // Frames keep the plan's scene order and scenes without a complete frame are dropped, so
@@ -1783,7 +1770,7 @@ class ImageGenerationController(
         if (frames.isEmpty()) return
         // Any earlier notice under this tag is cleared before the new export starts.
         generationRecord.dismiss(idleNudgeTextPrefix)
-        scope.launch { SeriesExport(frames, operation, this@ImageGenerationController, saving, exporter) }
+        scope.launch { SeriesExportTask(frames, operation, this@ImageGenerationController, saving, exporter).run() }
     }
 
     private val busy = MutableStateFlow(false)
@@ -1805,7 +1792,7 @@ class ImageGenerationController(
             Logger.w { "[IMAGE-EXPORT] $action skipped: no preview bytes for the picture" }
             logEvent(
                 NoticeLevel.Error,
-                Alert.Label(if (save) exporter.strings.saveFailed else UiString.IMAGE_SHARE_PREPARE_FAILED),
+                Alert.Label(if (save) exporter.destination.failure else UiString.IMAGE_SHARE_PREPARE_FAILED),
             )
             return
         }
@@ -1814,7 +1801,7 @@ class ImageGenerationController(
         val fileName = preview.path.substringAfterLast('/')
         generationRecord.remove(idleNudgeTextPrefix)
         scope.launch {
-            exporter.export(preview, fileName, save)
+            if (save) exporter.exportWithCopy(preview.bytes, fileName, preview.mimeType) else exporter.export(preview.bytes, fileName, preview.mimeType)
         }
     }
 
@@ -1854,7 +1841,7 @@ class ImageGenerationController(
      * Describes a request in text.
      */
     private fun describeRequest(request: ImageGenerationRequest): String? =
-        ImageRequestDescriber.describe(request)
+        ImageSizing.validationError(request)
 
     /**
      * Records a request the server did not admit as a job entry carrying [reason].
@@ -1976,12 +1963,12 @@ class ImageGenerationController(
         ImageRequestFactory.create(
             sessionId,
             settings,
-            ImageEnhancementSettings.isEnabled(settings, accountId, client.capabilities()),
+            PictureSettings.readPictureFlag(settings, accountId, client.isTrialMode),
         )
 
     private fun workflowModifiers(): WorkflowModifiers = WorkflowModifiers(
-        country = CountryResolver.resolve(settings),
-        cameraAngleCulture = CountryCodes.fromCode(settings.getStringOrNull("settings_country")),
+        country = findCountryCode(settings.getStringOrNull("settings_country")),
+        deviceCountry = findCountryCode(null),
     )
 
     private fun imageOptions(): SeriesPictureOptions {
@@ -1990,7 +1977,7 @@ class ImageGenerationController(
         val supportedSize = size.takeIf { ImageSizing.sizeTiers().contains(it) } ?: "1.5K"
         // Enhancement needs both the account-level setting and the per-screen toggle; either one
         // being off turns it off.
-        val enhanced = ImageEnhancementSettings.isEnabled(settings, accountId, client.capabilities()) &&
+        val enhanced = PictureSettings.readPictureFlag(settings, accountId, client.isTrialMode) &&
             state.value.enhanceEnabled
         return SeriesPictureOptions(supportedSize, enhanced)
     }
@@ -2077,15 +2064,39 @@ class ImageGenerationController(
         startGeneration(prompt ?: request.prompt, request.references, pictureRoles = pictureRoles)
     }
 
-    /** Applies [brief] to [request], then starts its one picture. */
+    /** Applies [brief] to [request]; applyBrief starts its one picture. */
     internal suspend fun runJob(request: ImageGenerationRequest, brief: ImageBrief) {
         applyBrief(request, brief)
-        submit(false)
     }
 
     /** Keeps the draft text a series hands back when it ends without being submitted. */
     private fun onPromptChanged(draft: String?) {
         pendingDraft = draft
+    }
+
+    /** Saves [text] as the draft; a failed save goes to [onFailure]. */
+    private fun DraftStore.save(text: String, onFailure: (Exception) -> Unit) {
+        try {
+            saveDraft(text)
+        } catch (e: Exception) {
+            onFailure(e)
+        }
+    }
+
+    /** Drops the tracked job and stops following it. */
+    private fun discardResult() {
+        stopPolling()
+        mutableState.update { it.copy(job = null) }
+    }
+
+    /** Shows [job] as the tracked job. */
+    private fun applyJobUpdate(job: ImageGenerationJob, isOptimistic: Boolean) {
+        mutableState.update { it.copy(job = job) }
+    }
+
+    /** The pictures were not in the chat's folder: they are taken from the project's. */
+    private fun onDownloadMismatch() {
+        Logger.withTag("ImageJob").w { "[IMAGE] session=$sessionId pictures not in the chat's folder; the project's folder is used" }
     }
 
     private fun stopPolling() {

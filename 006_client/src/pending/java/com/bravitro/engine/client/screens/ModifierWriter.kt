@@ -7,7 +7,7 @@ package com.bravitro.engine.client.screens
 
 import com.bravitro.engine.api.localmodel.LocalHint
 import com.bravitro.engine.api.workflow.WorkflowModifiers
-import com.bravitro.engine.client.CountryCodes
+import com.bravitro.engine.client.currentTimeZoneId
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonObjectBuilder
 import kotlinx.serialization.json.buildJsonObject
@@ -51,9 +51,9 @@ fun kotlinx.serialization.json.JsonObjectBuilder.addModifiers(modifiers: Workflo
     modifiers.effort?.let { put("effort", it.name) }
     // A blank language is skipped the same way as a null one.
     modifiers.language?.takeIf { it.isNotBlank() }?.let { put("language", it) }
-    // The time_zone field is always written, and it falls back to CountryCodes.defaultTimeZone()
+    // The time_zone field is always written, and it falls back to currentTimeZoneId()
     // when no time zone is set.
-    put("time_zone", modifiers.timeZone ?: CountryCodes.defaultTimeZone())
+    put("time_zone", modifiers.timeZone ?: currentTimeZoneId())
     modifiers.country?.takeIf { it.isNotBlank() }?.let { put("country", it) }
     // The local hint is encoded as a nested JSON element with LocalHint's serializer, not as a
     // string.

@@ -14,7 +14,7 @@ import com.bravitro.engine.api.session.CreateSessionRequest
 import com.bravitro.engine.api.session.CreateSessionResponse
 import com.bravitro.engine.client.SettingsStore
 import com.bravitro.engine.client.StorageKeys
-import com.bravitro.engine.client.auth.Address
+import com.bravitro.engine.client.auth.DeviceRegistrar
 import com.bravitro.engine.client.billing.purchase.PurchaseFlowFactory
 import com.bravitro.engine.client.notice2.MediaGenerationRecord
 import com.bravitro.engine.client.mirror.MirrorClient
@@ -301,7 +301,7 @@ class DailyPictureComponent(
         val projectId = chatsProjectId()
         // Saved before the session is created, so the id is kept even if the session call fails.
         ProjectResolver.saveProjectId(rpcClient, projectId)
-        Address.ensureSession(rpcClient, logger)
+        DeviceRegistrar.register(rpcClient, logger)
         val cache = rpcClient.createDocumentStorage()
         val cacheStore = ProjectStorage(scope, cache)
         // Only a folder that is not ready falls back to a fresh session with no resume. Any other

@@ -30,6 +30,8 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.runtime.collectAsState
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.mapNotNull
 import com.bravitro.engine.api.cost.DailyClaimOffer
 import com.bravitro.engine.api.media.MediaGenerationState
 import com.bravitro.engine.api.sse.SessionEventType
@@ -38,7 +40,7 @@ import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.UiKeys
 import com.bravitro.engine.client.screens.ImageInterpretFeedCard
 import com.bravitro.engine.client.screens.MediaJobEntry
-import com.bravitro.engine.client.screens.mediaCard
+import com.bravitro.engine.client.screens.PictureSeriesCards
 import com.bravitro.engine.client.strings.StringResolver
 import com.bravitro.engine.client.strings.UiString
 import com.bravitro.engine.client.theme.Breakpoints
@@ -152,7 +154,7 @@ public fun DailyPictureScreen(component: DailyPictureComponent, onSeePlans: () -
                 // can appear before any finished entry exists.
                 if (entry != null && !hideResult) {
                     Box(Modifier.testTag("engine.daily_picture.result"), contentAlignment = Alignment.TopStart) {
-                        mediaCard(entry, gate, { }, null)
+                        PictureSeriesCards(listOf(entry), { gate.imageCache.images.mapNotNull { it[entry.operationId] }.first().bytes })
                     }
                 }
             }

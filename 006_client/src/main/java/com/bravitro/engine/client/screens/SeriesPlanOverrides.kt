@@ -19,11 +19,11 @@ fun overridePrompt(scene: SeriesScene, prompt: String): SeriesScene =
     copySceneWithPrompt(scene, prompt)
 
 /**
- * Clearing text and imageUrl keeps nothing produced for the old prompt on the scene.
+ * Clearing the text and meta seals keeps nothing produced for the old prompt on the scene.
  */
 private fun copySceneWithPrompt(scene: SeriesScene, prompt: String): SeriesScene =
     scene.copy(
-        text = "",
+        textSeal = null,
         prompt = prompt,
-        imageUrl = null,
+        metaSeal = null,
     )

@@ -1,7 +1,7 @@
 package com.bravitro.engine.client.screens
 
 import co.touchlab.kermit.Logger
-import com.bravitro.engine.api.image.ImageNames
+import com.bravitro.engine.api.image.SeriesRules
 import com.bravitro.engine.api.image.PictureRole
 import com.bravitro.engine.api.image.SeriesFormat
 import com.bravitro.engine.api.image.SeriesJob
@@ -575,7 +575,7 @@ public class SeriesSession(
                 roles = before.roles,
             )
             // Checked locally before any network call; a rejection is shown as the returned text.
-            val invalid = ImageNames.validate(request)
+            val invalid = SeriesRules.validateSeriesStart(request)
             if (invalid != null) {
                 reportFailure(null, invalid)
                 return false

@@ -24,7 +24,7 @@ data class ImageJobState(
     val previewPath: String? = null,
     val syncing: Boolean = false,
     val interpreting: Boolean = false,
-    val quiz: QuizState? = null,
+    val quiz: QuizOverlayState? = null,
     val failed: MediaJobEntry? = null,
     val revealedOperation: String? = null,
     val revealVersion: Long = 0,
