@@ -24,6 +24,48 @@ import com.bravitro.engine.client.theme.ThemeGroup
 import com.bravitro.engine.client.theme.ThemePalette
 import com.bravitro.engine.client.theme.glassEnabledLocal
 import com.bravitro.engine.client.theme.platformAccentScheme
+import androidx.compose.foundation.layout.FlowRow
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.Slider
+import androidx.compose.material3.SliderDefaults
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.runtime.getValue
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.semantics
+import androidx.compose.ui.text.style.TextOverflow
+import com.bravitro.engine.client.FontFamilies
+import com.bravitro.engine.client.FontOption
+import com.bravitro.engine.client.designsystem.atoms.SegmentedChoice
+import com.bravitro.engine.client.strings.StringResolver
+import com.bravitro.engine.client.theme.ChromeStyle
+import com.bravitro.engine.client.theme.ReadingAppearance
+import com.bravitro.engine.client.theme.EngineColorScheme
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.RowScope
+import com.bravitro.engine.client.designsystem.atoms.EdgeTextButton
+import com.bravitro.engine.client.theme.ReadingFont
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Add
+import androidx.compose.material.icons.filled.Check
+import androidx.compose.material3.Icon
+import com.bravitro.engine.client.theme.AccentOption
+import com.bravitro.engine.client.theme.SizeTokens
+import androidx.compose.foundation.BorderStroke
+import androidx.compose.foundation.layout.FlowRowScope
+import androidx.compose.material3.Surface
+import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.dp
+import com.bravitro.engine.client.UiKeys
+import com.bravitro.engine.client.theme.ColorSource
+import com.bravitro.engine.client.theme.Dimens
+import com.bravitro.engine.client.theme.Dimens2
 
 @Composable
 internal fun AccentPicker(modifier: Modifier = Modifier) {
@@ -144,3 +186,424 @@ internal fun AccentPicker(modifier: Modifier = Modifier) {
         }
     }
 }
+
+/** Segmented picker for the chrome style. */
+@Composable
+fun ChromeStylePicker(modifier: Modifier = Modifier) {
+    // Collected as state so the selection redraws whenever the saved prefs change.
+    val prefs by AppSettings.state.collectAsState()
+    val strings = LocalStringResolver.current
+    val dimens = LocalSpacing.current
+    Column(
+        modifier = modifier,
+        verticalArrangement = Arrangement.spacedBy(dimens.itemSpacing),
+        horizontalAlignment = Alignment.Start,
+    ) {
+        Text(
+            text = strings[UiString.CHROME_STYLE],
+            style = MaterialTheme.typography.labelLarge,
+        )
+        SegmentedChoice(
+            options = ChromeStyle.entries,
+            selected = prefs.chrome,
+            onSelect = { AppSettings.applySettings(prefs.copy(chrome = it)) },
+            modifier = Modifier.fillMaxWidth().testTag("engine.settings.chrome_style"),
+        ) { option -> ChromeStyleLabel(strings, option) }
+    }
+}
+
+@Composable
+private fun ChromeStyleLabel(strings: StringResolver, style: ChromeStyle) {
+    Text(
+        text = when (style) {
+            ChromeStyle.REVEAL -> strings[UiString.CHROME_STYLE_REVEAL]
+            ChromeStyle.VISIBLE -> strings[UiString.CHROME_STYLE_VISIBLE]
+        },
+        maxLines = 1,
+        overflow = TextOverflow.Ellipsis,
+    )
+}
+
+/** Wrapping row of accent swatches. */
+@Composable
+@Suppress("LongParameterList")
+private fun swatches(
+    accents: List<ThemePalette>,
+    labels: Map<String, String>,
+    showMore: Boolean,
+    scheme: EngineColorScheme,
+    palette: ThemePalette,
+    strings: StringResolver,
+    description: String,
+    prefs: State<ReadingAppearance>,
+    expanded: MutableState<Boolean>,
+) {
+    val dimens = LocalSpacing.current
+    FlowRow(
+        horizontalArrangement = Arrangement.spacedBy(dimens.swatchSpacing),
+        verticalArrangement = Arrangement.spacedBy(dimens.swatchSpacing),
+    ) {
+        accents.forEach { accent -> AccentSwatch(accent, labels, showMore, scheme, palette, strings, description, prefs, expanded) }
+    }
+}
+
+/** The output-language picker: the default, follow the message, or a fixed language. */
+@Composable
+fun OutputLanguagePicker(onDismiss: () -> Unit) {
+    val strings = LocalStringResolver.current
+    Column {
+        // Each item stores its tag and then closes the menu. The first two tags are fixed strings,
+        // not FontOption entries.
+        DropdownMenuItem(
+            text = { Text(FontFamilies.labelFor("", strings)) },
+            onClick = {
+                AppSettings.setSelectedProfile("")
+                onDismiss()
+            },
+        )
+        DropdownMenuItem(
+            text = { Text(strings[UiString.OUTPUT_LANGUAGE_FOLLOW_MESSAGE]) },
+            onClick = {
+                AppSettings.setSelectedProfile("message")
+                onDismiss()
+            },
+        )
+        FontOption.entries.forEach { option ->
+            DropdownMenuItem(
+                text = { Text(option.label()) },
+                onClick = {
+                    AppSettings.setSelectedProfile(option.tag)
+                    onDismiss()
+                },
+            )
+        }
+    }
+}
+
+/** The font size picker: a stepped slider with a live sample line. */
+@Composable
+fun FontSizePicker(modifier: Modifier = Modifier) {
+    val dimens = LocalSpacing.current
+    val strings = LocalStringResolver.current
+    val prefs by AppSettings.state.collectAsState()
+
+    // Remembered so the list is not rebuilt on every recomposition. The slider range and snapping
+    // both derive from its length.
+    val steps = remember { listOf(100, 112, 125, 137, 150, 162, 175, 200) }
+    // Picks the first step at or above the saved scale, so an off-list value rounds up to the next
+    // step. For example, 130 shows at index 3 (137). Anything above 200 falls back to the last
+    // index.
+    val currentStep = steps.indexOfFirst { it >= prefs.scale }.takeIf { it >= 0 } ?: steps.indices.last
+    val sliderLabel = strings[UiString.FONT_SIZE]
+
+    Column(
+        modifier = modifier,
+        verticalArrangement = Arrangement.spacedBy(dimens.xs),
+        horizontalAlignment = Alignment.Start,
+    ) {
+        Text(
+            text = sliderLabel,
+            style = MaterialTheme.typography.labelLarge,
+        )
+        Slider(
+            value = currentStep.toFloat(),
+            onValueChange = {
+                val newScale = steps[Math.rint(it.toDouble()).toInt().coerceIn(steps.indices)]
+                if (newScale != prefs.scale) AppSettings.applySettings(prefs.copy(scale = newScale))
+            },
+            valueRange = 0f..steps.indices.last.toFloat(),
+            steps = steps.size - 2,
+            colors = SliderDefaults.colors(thumbColor = MaterialTheme.colorScheme.primary),
+            // Name the slider for accessibility services.
+            modifier = Modifier
+                .fillMaxWidth()
+                .testTag("engine.settings.font_size_slider")
+                .semantics { contentDescription = "$sliderLabel ${prefs.scale}%" },
+        )
+        Text(
+            text = strings[UiString.FONT_SIZE_PREVIEW],
+            style = MaterialTheme.typography.bodyMedium,
+            color = MaterialTheme.colorScheme.onSurfaceVariant,
+        )
+    }
+}
+
+/**
+ * Items of the output language menu: two fixed entries followed by one entry
+ * per available language option. Each item is handed [close] to dismiss the menu.
+ */
+@Composable
+private fun ColumnScope.OutputLanguageMenuItems(
+    resolver: StringResolver,
+    close: () -> Unit
+) {
+    DropdownMenuItem(
+        text = { OutputLanguageLabel(resolver) },
+        onClick = { runWithLog(close) }
+    )
+    DropdownMenuItem(
+        text = { OutputLanguageFollowMessage(resolver) },
+        onClick = { runWithMessage(close) }
+    )
+    FontFamilies.options().forEach { option ->
+        DropdownMenuItem(
+            text = { LanguageOptionLabel(option) },
+            onClick = { onLanguageSelected(option, close) }
+        )
+    }
+}
+
+private fun togglePreferenceMenu(state: MutableState<Boolean>) {
+    // The new value is the inverse of the flag as read now, so two quick toggles end where they
+    // started.
+    writeFlag(state, !readFlag(state))
+}
+
+@Composable
+private fun RowScope.PreferenceMenuLabel(
+    label: String,
+    value: String
+) {
+    // For example, label "Font" and value "Serif" render as "Font: Serif".
+    Text("$label: $value")
+}
+
+private fun dismissPreferenceMenu(state: MutableState<Boolean>) {
+    writeFlag(state, false)
+}
+
+private fun closePreferenceMenu(state: MutableState<Boolean>) {
+    writeFlag(state, false)
+}
+
+/**
+ * Menu body of a preference menu: runs [content] with a callback that collapses the menu.
+ */
+@Composable
+private fun ColumnScope.PreferenceMenuItems(
+    content: @Composable ColumnScope.(dismiss: () -> Unit) -> Unit,
+    state: MutableState<Boolean>
+) {
+    // The callback handed to content only sets the flag to false. It never flips it, so calling it
+    // on a closed menu leaves it closed.
+    content { closePreferenceMenu(state) }
+}
+
+private fun toggleFontMenu(state: MutableState<Boolean>) {
+    writeOtherFlag(state, !readOtherFlag(state))
+}
+
+@Composable
+private fun fontFamilyLabel(
+    resolver: StringResolver,
+    appearance: ReadingAppearance
+) {
+    Text(
+        text = resolver.resolve(appearance.font.label),
+        color = MaterialTheme.colorScheme.primary,
+        style = MaterialTheme.typography.bodyLarge
+    )
+}
+
+private fun dismissFontMenu(state: MutableState<Boolean>) {
+    writeOtherFlag(state, false)
+}
+
+@Composable
+private fun FontOptionLabel(
+    resolver: StringResolver,
+    font: ReadingFont
+) {
+    Text(resolver.resolve(font.label))
+}
+
+/**
+ * Persists [font] through [AppSettings.applySettings] and closes the font menu.
+ */
+private fun selectFont(
+    appearance: ReadingAppearance,
+    font: ReadingFont,
+    state: MutableState<Boolean>
+) {
+    // Only font changes in the copy; every other field keeps the value of the appearance this menu
+    // was composed with. The menu flag is cleared only after the save call returns.
+    AppSettings.applySettings(appearance.copy(font = font))
+    writeOtherFlag(state, false)
+}
+
+@Composable
+private fun ColumnScope.fontOptionMenu(
+    appearance: ReadingAppearance,
+    resolver: StringResolver,
+    state: MutableState<Boolean>
+) {
+    ReadingFont.entries.forEach { font ->
+        DropdownMenuItem(
+            text = { FontOptionLabel(resolver, font) },
+            onClick = { selectFont(appearance, font, state) }
+        )
+    }
+}
+
+private fun setBoldFlag(
+    state: State<ReadingAppearance>,
+    value: Boolean
+) {
+    // The current value is read from state at click time rather than captured earlier, and copy
+    // changes only boldText.
+    AppSettings.applySettings(readPrefsForPicker(state).copy(boldText = value))
+}
+
+private fun resetAppearance(onReset: () -> Unit) {
+    // A default-constructed ReadingAppearance replaces every stored field at once. onReset runs
+    // only after that save.
+    AppSettings.applySettings(ReadingAppearance())
+    onReset()
+}
+
+@Composable
+private fun RowScope.resetAppearanceLabel(
+    resolver: StringResolver
+) {
+    Text(text = resolver.resolve(UiString.RESET_APPEARANCE))
+}
+
+/**
+ * Sample text in the currently chosen reading font, followed by a button that
+ * restores the default appearance.
+ */
+@Composable
+private fun ColumnScope.Preview(
+    resolver: StringResolver,
+    onReset: () -> Unit,
+    state: State<ReadingAppearance>
+) {
+    Text(
+        text = resolver.resolve(UiString.READING_PREVIEW),
+        style = MaterialTheme.typography.bodyLarge.copy(
+            fontFamily = readPrefsForPicker(state).font.fontFamily()
+        )
+    )
+    EdgeTextButton(onClick = { resetAppearance(onReset) }) {
+        resetAppearanceLabel(resolver)
+    }
+}
+
+// Draws the contents of a single accent swatch: a column of colour bands when the option has any,
+// overlaid with an add icon, a check mark, or a plain coloured dot.
+@Composable
+private fun SwatchContent(swatch: AccentOption?, selected: Boolean) {
+    // A null swatch and one with empty bands both skip the band column. Bands share the height
+    // equally, so three bands take a third each.
+    val bars = swatch?.bands?.takeIf { it.isNotEmpty() }
+    if (bars != null) {
+        Column(Modifier.fillMaxSize()) {
+            bars.forEach { color -> Box(Modifier.fillMaxWidth().weight(1f).background(color)) }
+        }
+    }
+    // Drawn after the bands, so the icon or dot sits on top of them.
+    Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
+        val mark = swatch?.dotColor
+        when {
+            swatch == null -> Icon(Icons.Filled.Add, contentDescription = null)
+            // Branch order matters: the null case must come first so later branches can read
+            // swatch fields. A selected banded swatch puts its check on a circle of
+            // selectedBackground rather than directly over the bands.
+            selected && swatch.bands.isNotEmpty() -> Box(
+                Modifier.size(SizeTokens.checkCircleSize).background(swatch.selectedBackground, CircleShape),
+                contentAlignment = Alignment.Center,
+            ) { Icon(Icons.Filled.Check, contentDescription = null, tint = swatch.checkTint) }
+            selected -> Icon(Icons.Filled.Check, contentDescription = null)
+            // When the swatch is unselected and dotColor is null, nothing is drawn over the bands.
+            mark != null -> Box(Modifier.size(LocalSpacing.current.dotSize).background(mark, CircleShape))
+        }
+    }
+}
+
+// One circular swatch per palette; the selected one gets a thicker outline,
+// palettes with border colors a thin one.
+@Composable
+private fun FlowRowScope.swatches(
+    palettes: List<ThemePalette>,
+    source: Map<ThemePalette, ColorSource>,
+    cssBuilt: Boolean,
+    doorScheme: EngineColorScheme,
+    selectedPalette: ThemePalette,
+    strings: StringResolver,
+    selectedLabel: String,
+    prefs: State<ReadingAppearance>,
+    saving: MutableState<Boolean>,
+) {
+    palettes.forEach { palette ->
+        val pair = remember(source, cssBuilt, palette, doorScheme, readPrefsForLanguage(prefs).customAccent) {
+            // The custom accent is part of the cache key, so changing it re-resolves every
+            // swatch's colors even when the palette list stays the same.
+            ColorParser.resolve(source, palette, cssBuilt, doorScheme, readPrefsForLanguage(prefs).customAccent)
+        }
+        val selected = palette == selectedPalette
+        // Selection wins over border colors. A selected palette always gets the 3 dp onSurface
+        // outline; otherwise a thin outline appears only when the pair has border colors, and a
+        // null pair or empty list leaves no border.
+        val swatchSelectedBorder = if (selected) {
+            BorderStroke(
+                3.dp,
+                color =
+                    MaterialTheme.colorScheme.onSurface,
+            )
+        } else if (pair?.borderColors?.isNotEmpty() == true) {
+            BorderStroke(
+                Dimens2.outlineWidth,
+                color =
+                    MaterialTheme.colorScheme.outlineVariant,
+            )
+        } else null
+        // A null pair falls back to theme container and content colors so the swatch still
+        // renders. The click lambda is remembered so it is only rebuilt when palette, pair,
+        // selection or prefs change.
+        Surface(
+            selected = selected,
+            onClick = remember(
+                palette,
+                pair,
+                selected,
+                prefs,
+            ) {
+                {
+                    onAccentSelected(
+                        palette,
+                        pair,
+                        selected,
+                        saving,
+                        prefs,
+                    )
+                }
+            },
+            modifier = Modifier
+                .size(ROW_HEIGHT)
+                .testTag(UiKeys.accentKey(palette.name))
+                .semantics(mergeDescendants = false) {
+                    // Descendants are not merged, so this node carries the palette's description
+                    // itself.
+                    setAccentDescription(
+                        palette,
+                        strings,
+                        selectedLabel,
+                        this,
+                    )
+                },
+            shape = CircleShape,
+            color = pair?.containerColor
+                ?: MaterialTheme.colorScheme.surfaceContainerHighest,
+            contentColor = pair?.contentColor
+                ?: MaterialTheme.colorScheme.onSurfaceVariant,
+            border = swatchSelectedBorder,
+        ) {
+            accentCheckmark(pair, selected)
+        }
+    }
+}
+
+/**
+ * Both width and height use this value, so with CircleShape each swatch is a circle.
+ */
+private val ROW_HEIGHT: Dp = Dimens.spacingVeryLarge
