@@ -66,6 +66,21 @@ import com.bravitro.engine.client.UiKeys
 import com.bravitro.engine.client.theme.ColorSource
 import com.bravitro.engine.client.theme.Dimens
 import com.bravitro.engine.client.theme.Dimens2
+import androidx.compose.foundation.clickable
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.semantics.Role
+import com.bravitro.engine.client.designsystem.atoms.ListRow
+import com.bravitro.engine.client.designsystem.atoms.hoverHandCursor
+import com.bravitro.engine.client.designsystem.molecules.SettingsCard
+import com.bravitro.engine.client.theme.GlassDropdownMenu
+import androidx.compose.foundation.border
+import androidx.compose.ui.draw.clip
+import com.bravitro.engine.client.theme.BackgroundChoice
+import com.bravitro.engine.client.theme.LocalGlassEnabled
+import androidx.compose.ui.semantics.SemanticsPropertyReceiver
+import com.bravitro.engine.client.designsystem.atoms.SwitchRow
+import com.bravitro.engine.client.theme.CustomAccent
 
 @Composable
 internal fun AccentPicker(modifier: Modifier = Modifier) {
@@ -607,3 +622,270 @@ private fun FlowRowScope.swatches(
  * Both width and height use this value, so with CircleShape each swatch is a circle.
  */
 private val ROW_HEIGHT: Dp = Dimens.spacingVeryLarge
+
+/**
+ * ラベルと現在値を示すボタン。押すとプルダウンメニューを開き、[content] には閉じるための
+ * コールバックが渡される。
+ */
+@Composable
+private fun PreferenceMenu(
+    label: String,
+    value: String,
+    modifier: Modifier = Modifier,
+    content: @Composable ColumnScope.(dismiss: () -> Unit) -> Unit,
+) {
+    var expanded by remember { mutableStateOf(false) }
+    // The Box anchors the menu to the button.
+    Box(modifier) {
+        TextButton(
+            onClick = { expanded = true },
+            modifier = Modifier.hoverHandCursor(),
+        ) {
+            Text(label)
+            Text(value)
+        }
+        GlassDropdownMenu(expanded, { expanded = false }) {
+            // Items get this lambda so that choosing one closes the menu, not only a tap outside
+            // it.
+            content { expanded = false }
+        }
+    }
+}
+
+/** 読書フォントの選択行 — 行全体がプルダウンを開く。 */
+@Composable
+private fun ReadingFontRow(appearance: ReadingAppearance) {
+    val strings = LocalStringResolver.current
+    var menuOpen by remember { mutableStateOf(false) }
+    // The Box anchors the dropdown to the row, so the menu opens at the row's position.
+    Box {
+        ListRow(
+            strings(UiString.READING_FONT),
+            Modifier.clickable(role = Role.DropdownList) { menuOpen = true },
+        ) { Text(strings(appearance.font.label)) }
+        GlassDropdownMenu(menuOpen, { menuOpen = false }) {
+            // Every font is listed, but the one already in use is disabled, so picking it again
+            // cannot trigger a redundant update.
+            ReadingFont.entries.forEach { font ->
+                DropdownMenuItem(
+                    text = { Text(strings(font.label)) },
+                    onClick = {
+                        AppSettings.applySettings(AppSettings.state.value.copy(font = font))
+                        menuOpen = false
+                    },
+                    enabled = font != appearance.font,
+                )
+            }
+        }
+    }
+}
+
+/** 読書設定カード。 */
+@Composable
+fun ReadingSettings(onResetTheme: () -> Unit) {
+    // The card recomposes whenever the reading settings flow emits, so each row reflects the
+    // latest saved value.
+    val reading by AppSettings.state.collectAsState()
+    val strings = LocalStringResolver.current
+    SettingsCard {
+        // The row receives this snapshot, so its label and disabled item follow the current font.
+        ReadingFontRow(reading)
+        toggleRow(
+            label = strings(UiString.READING_REDUCED_MOTION),
+            checked = reading.reducedMotion,
+            onCheckedChange = { AppSettings.applySettings(AppSettings.state.value.copy(reducedMotion = it)) },
+        )
+        ResetDefaultsRow(onResetTheme)
+    }
+}
+
+// Round swatch made of equal horizontal stripes, one per color.
+@Composable
+private fun ThemeFlag(
+    colors: List<Color>,
+) {
+    // The clip comes before the border, so the square stripes are cut to the circle and the
+    // outline sits on that same round edge.
+    Column(
+        modifier =
+            Modifier
+                .size(Dimens2.iconSize)
+                .clip(CircleShape)
+                .border(Dimens2.borderWidth, MaterialTheme.colorScheme.outlineVariant, CircleShape),
+        verticalArrangement = Arrangement.Top,
+        horizontalAlignment = Alignment.Start,
+    ) {
+        // Every stripe has weight 1f, so n colors split the height evenly; three colors give
+        // thirds. An empty list draws only the bordered circle.
+        colors.forEach { color ->
+            Box(
+                modifier = Modifier.fillMaxWidth().weight(1f).background(color),
+            )
+        }
+    }
+}
+
+/**
+ * Appearance background picker: a label followed by a segmented choice of background styles.
+ */
+@Composable
+fun BackgroundStylePicker(modifier: Modifier = Modifier) {
+    // collectAsState recomposes this picker whenever readingStateFlow emits, so the highlighted
+    // choice follows the stored preferences.
+    val prefs by AppSettings.state.collectAsState()
+    val resolver = LocalStringResolver.current
+    val glassManifest = LocalStringOverrides.current
+    val glass = LocalGlassEnabled.current
+    // The accent is resolved first and passed as the third argument of the background resolution,
+    // so both lookups use the same glass manifest and glass flag.
+    val selected =
+        ColorParser.resolveColor(
+            glassManifest,
+            prefs.background,
+            ColorParser.resolveColor(glassManifest, prefs.accent, glass),
+            glass,
+        )
+    Column(
+        modifier = modifier,
+        verticalArrangement = Arrangement.spacedBy(LocalSpacing.current.sectionSpacing),
+        horizontalAlignment = Alignment.Start,
+    ) {
+        Text(
+            text = resolver.resolve(UiString.BACKGROUND_STYLE),
+            style = MaterialTheme.typography.labelLarge,
+        )
+        SegmentedChoice(
+            options = BackgroundChoice.all(),
+            selected = selected,
+            onSelect = { choice -> prefs.selectBackgroundStyle(choice) },
+            optionLabel = { choice -> BackgroundStyleLabel(resolver, choice) },
+            modifier = Modifier.fillMaxWidth().testTag("engine.settings.background"),
+        )
+    }
+}
+
+@Composable
+private fun AccentSwatch(palette: ThemePalette) {
+    // Every palette offered in the menu must have a fallback scheme. A null here throws
+    // IllegalStateException while the menu is being composed.
+    val preview = palette.fallbackScheme
+        ?: error("Required value was null.")
+    ColorSwatch(preview.swatchColor)
+}
+
+@kotlin.Suppress("LongParameterList")
+@Composable
+private fun ColumnScope.AccentPickerMenu(
+    choices: List<ThemePalette>,
+    prefs: State<ReadingAppearance>,
+    strings: StringResolver,
+    customLive: String,
+    onMenuDismiss: () -> Unit,
+) {
+    choices.forEach { choice ->
+        DropdownMenuItem(
+            text = { AccentLabel(choice, strings, customLive) },
+            modifier = Modifier.testTag(UiKeys.accentKey(choice.name)),
+            onClick = {
+                selectAccent(choice, onMenuDismiss, prefs)
+            },
+            leadingIcon = { AccentSwatch(choice) },
+        )
+    }
+}
+
+// Saves the chosen accent, then closes the menu.
+private fun selectAccent(choice: ThemePalette, onMenuDismiss: () -> Unit, prefs: State<ReadingAppearance>) {
+    // The save happens before the dismiss callback, so the menu closes only after the new accent
+    // is written.
+    AppSettings.applySettings(readPrefsForLanguage(prefs).withValues(accent = choice))
+    onMenuDismiss()
+}
+
+private fun closeAccentPicker(showAccentPicker: MutableState<Boolean>) {
+    // Writes false to the same state that onAccentSelected sets to true for the custom accent.
+    writeThirdFlag(showAccentPicker, false)
+}
+
+@Composable
+private fun BackgroundStyleLabel(strings: StringResolver, choice: BackgroundChoice) {
+    Text(strings.resolve(choice.labelKey))
+}
+
+private fun selectBackgroundStyle(prefs: State<ReadingAppearance>, choice: BackgroundChoice) {
+    val current = readPrefsForAccent(prefs)
+    AppSettings.applySettings(current.withValues(background = choice))
+}
+
+private fun selectChromeStyle(prefs: State<ReadingAppearance>, choice: ChromeStyle) {
+    val current = readPrefsForSwatch(prefs)
+    AppSettings.applySettings(current.withValues(chromeStyle = choice))
+}
+
+private fun SemanticsPropertyReceiver.setAccentDescription(
+    choice: ThemePalette,
+    strings: StringResolver,
+    customLive: String,
+) {
+    // This builds the same text that AccentLabel shows, so the spoken description matches the
+    // visible label.
+    this.contentDescription = ColorParser.accentLabel(choice, strings, customLive)
+}
+
+/**
+ * Opens the custom-accent dialog when [ThemePalette.Custom] is chosen and there is
+ * no custom accent yet or it has unsaved changes; otherwise saves the chosen accent.
+ */
+private fun onAccentSelected(
+    choice: ThemePalette,
+    customAccent: CustomAccent?,
+    isDirty: Boolean,
+    showAccentPicker: MutableState<Boolean>,
+    prefs: State<ReadingAppearance>,
+) {
+    when {
+        // The Custom branch only shows the dialog and saves nothing. Every other path saves right
+        // away.
+        choice == ThemePalette.Custom && (customAccent == null || isDirty) ->
+            writeThirdFlag(showAccentPicker, true)
+
+        else -> AppSettings.applySettings(
+            readPrefsForLanguage(prefs).withValues(
+                accent = choice,
+            ),
+        )
+    }
+}
+
+@kotlin.Suppress("LongMethod")
+@Composable
+private fun ReducedMotionRow(
+    strings: StringResolver,
+    prefs: State<ReadingAppearance>,
+    onPreviewClick: () -> Unit,
+    gate: ColumnScope,
+) {
+    // The order of rows on the page is fixed here: font label, font picker, reduced-motion switch,
+    // preview button.
+    fontFamilyLabel(prefs.value)
+    SettingsCard {
+        ReadingFontPicker()
+    }
+    // Reading prefs.value during composition makes the switch recompose when the stored preference
+    // changes.
+    val reducedMotion = prefs.value.isReducedMotion
+    SwitchRow(
+        label = strings.resolve(UiString.REDUCED_MOTION),
+        checked = reducedMotion,
+        onCheckedChange = { setBoldFlag(prefs, it) },
+        testTag = "engine.settings.appearance_page.reduced_motion",
+    )
+    SettingsCard {
+        readingPreviewButton(strings, onPreviewClick, prefs, this)
+    }
+}
+
+@Composable
+private fun AccentLabel(choice: ThemePalette, strings: StringResolver, customLive: String) {
+    Text(ColorParser.accentLabel(choice, strings, customLive))
+}
