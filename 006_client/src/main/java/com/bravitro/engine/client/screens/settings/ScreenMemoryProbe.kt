@@ -22,6 +22,7 @@ import com.bravitro.engine.client.net.reportRefusal
 import com.bravitro.engine.client.net.BodyJsonReader
 import com.bravitro.engine.client.net.ApiException
 import com.bravitro.engine.client.net.AccountStateStore
+import com.bravitro.engine.client.platform.io
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.JsonElement

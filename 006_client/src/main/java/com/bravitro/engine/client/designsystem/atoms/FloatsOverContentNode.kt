@@ -12,11 +12,11 @@ import androidx.compose.ui.node.GlobalPositionAwareModifierNode
 internal class FloatsOverContentNode : Modifier.Node(), GlobalPositionAwareModifierNode {
     override fun onGloballyPositioned(coordinates: LayoutCoordinates) {
         // Called again on each position change, so the entry holds the latest window bounds.
-        BoundsRegistry.bounds[this] = coordinates.boundsInWindow()
+        BoundsRegistry.boundsByKey[this] = coordinates.boundsInWindow()
     }
 
     override fun onDetach() {
         // Removing on detach stops the registry from keeping detached nodes and stale bounds.
-        BoundsRegistry.bounds.remove(this)
+        BoundsRegistry.boundsByKey.remove(this)
     }
 }

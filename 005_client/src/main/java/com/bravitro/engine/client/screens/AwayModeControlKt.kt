@@ -65,7 +65,7 @@ fun AwayModeTopBarButton(
                     // flag as the visual click so both paths stay in step.
                     onClick { onToggle(!on); true }
                 },
-            tone = if (on) ButtonTone.Accent else ButtonTone.Neutral,
+            role = if (on) ButtonTone.Accent else ButtonTone.Neutral,
             testTag = "engine.session.topbar.away_mode",
         )
     }

@@ -11,7 +11,7 @@ internal class CopyToClipboardAction(
     private val clipboard: Clipboard,
     private val label: String,
     private val actions: AccountScreenActions,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         clipboard.setClipboardText(label)
         // Runs only after setClipboardText returns, so if the write throws, onCopy is never

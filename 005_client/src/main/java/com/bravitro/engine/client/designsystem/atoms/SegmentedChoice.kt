@@ -10,7 +10,7 @@ import androidx.compose.material3.SingleChoiceSegmentedButtonRow
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
-import com.bravitro.engine.client.LocalShapes
+import com.bravitro.engine.client.LocalSpacing
 import com.bravitro.engine.client.theme.isLargeTextLayout
 
 /**
@@ -29,7 +29,7 @@ fun <T> SegmentedChoice(
 ) {
     if (isLargeTextLayout()) {
         // Large text: stack each option as its own full-width single-segment row
-        val s = LocalShapes.current
+        val s = LocalSpacing.current
         // selectableGroup keeps the separate rows grouped as one choice set for accessibility, as
         // the single row would be.
         Column(
