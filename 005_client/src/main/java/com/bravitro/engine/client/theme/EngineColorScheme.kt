@@ -152,8 +152,8 @@ data class EngineColorScheme(
 }
 
 /**
- * Resolves the scheme: an [accent] (else the `palette.primary` token of [overrides]) seeds a scheme
- * in the accent's palette style, with the `palette.secondary` / `tertiary` / `neutral` /
+ * Resolves the scheme: an [accent] (the [custom] colour for [AccentColor.Custom]; else the `palette.primary` token of
+ * [overrides]) seeds a scheme in the accent's palette style, with the `palette.secondary` / `tertiary` / `neutral` /
  * `neutralVariant` tokens as further seeds; with neither, [palette] stays. In [dark] mode the
  * `palette.dark.*` surface tokens replace those surfaces. A token that is no `#RRGGBB` is ignored.
  */
@@ -163,9 +163,10 @@ fun resolveScheme(
     style: ThemeStyle,
     palette: EngineColorScheme,
     accent: AccentColor?,
+    custom: Color? = null,
 ): EngineColorScheme {
     fun token(key: String): Color? = overrides[key]?.let(::parseHexColor)
-    val seed = accent?.let { Color(it.colorFor(dark)) } ?: token(PaletteKeys.primary)
+    val seed = custom?.takeIf { accent == AccentColor.Custom } ?: accent?.let { Color(it.colorFor(dark)) } ?: token(PaletteKeys.primary)
     val seeded = if (seed == null) palette else EngineColorScheme.from(
         dynamicColorScheme(
             seedColor = seed,
@@ -184,3 +185,17 @@ fun resolveScheme(
         surfaceContainerLowest = token(PaletteKeys.darkSurfaceLowest) ?: seeded.surfaceContainerLowest,
     )
 }
+
+/** The base style a scheme is built in; the platform look is the one style there is. */
+fun resolveVariant(overrides: Map<String, String>, background: Background?, palette: ThemePalette, dark: Boolean): ThemeStyle =
+    ThemeStyle.Platform
+
+/** The scheme the custom accent [seed] gives over [platform] ([resolveScheme] as the theme resolves it once saved). */
+fun buildScheme(
+    overrides: Map<String, String>,
+    dark: Boolean,
+    palette: ThemePalette,
+    platform: EngineColorScheme,
+    style: ThemeStyle,
+    seed: Color,
+): EngineColorScheme = resolveScheme(overrides, dark, style, platform, AccentColor.Custom, seed)

@@ -46,8 +46,8 @@ fun SharpshooterTheme(
     val platformAccent = platformAccentScheme(darkTheme)
 
     // Recomputed whenever any input of the resolver chain changes.
-    val colorScheme: EngineColorScheme = remember(tokens, darkTheme, platformAccent, settings.accent) {
-        resolveScheme(tokens, darkTheme, ThemeStyle.Platform, platformAccent, settings.accent)
+    val colorScheme: EngineColorScheme = remember(tokens, darkTheme, platformAccent, settings.accent, settings.customAccent) {
+        resolveScheme(tokens, darkTheme, ThemeStyle.Platform, platformAccent, settings.accent, settings.customAccent)
     }
 
     // Keyed on the spec instance. A new TypographySpec passed on each recomposition re-resolves it

@@ -74,6 +74,7 @@ data class Spacing(
     val minRowHeight: Dp get() = rowMinHeight
     val minHeight: Dp get() = rowMinHeight
     val columnGap: Dp get() = stackGap
+    val labelPaddingHorizontal: Dp get() = medium
 
     companion object {
         // The default small / medium / large steps, for callers that read them without a scheme

@@ -30,6 +30,7 @@ import com.bravitro.engine.client.theme.ThemeMode
 import com.bravitro.engine.client.theme.AccentColor
 import com.bravitro.engine.client.theme.AppSettings
 import com.bravitro.engine.client.theme.SharpshooterTheme
+import com.bravitro.engine.client.theme.toHexString
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.ui.graphics.Color
 import com.bravitro.engine.stubs.StandIns
@@ -163,7 +164,7 @@ class SettingsJobsTest {
     }
 
     @Test
-    fun anAccentPickedInTheSettingsRecoloursTheTheme() {
+    fun anAccentOrACustomColourPickedInTheSettingsRecoloursTheTheme() {
         val component = settings(runBlocking { StandInSession.signUp(stand, "accent@example.org") })
         runBlocking { component.content { true } }
         val before = AppSettings.state.value
@@ -181,6 +182,15 @@ class SettingsJobsTest {
             onUiThread { scene.render() }
             assertEquals(pick, AppSettings.state.value.accent)
             assertTrue(primary != shown, "the theme's primary colour follows the picked accent")
+            // A custom colour: typed into the dialog the custom row opens, saved, and the theme follows it too.
+            val named = primary
+            click(scene, "engine.settings.accent.Custom")
+            act(scene, "engine.settings.accent.custom.hex") { it.config.getOrNull(SemanticsActions.SetText)?.action?.invoke(AnnotatedString("#0000FF")) }
+            click(scene, "engine.settings.accent.custom.save")
+            onUiThread { scene.render() }
+            assertEquals(AccentColor.Custom, AppSettings.state.value.accent)
+            assertEquals("#0000FF", toHexString(AppSettings.state.value.customAccent!!.value))
+            assertTrue(primary != named, "the theme's primary colour follows the custom colour")
         } finally {
             onUiThread { scene.close() }
             AppSettings.applySettings(before)

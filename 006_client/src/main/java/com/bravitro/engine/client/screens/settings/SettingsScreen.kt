@@ -80,15 +80,21 @@ internal fun SettingsScreen(
                     Modifier.testTag("engine.settings.theme.${mode.name}"))
             }
             Text(res.resolve(UiText.SETTINGS_ACCENT_COLOR), style = MaterialTheme.typography.titleSmall)
-            // A custom accent needs a colour picked first; the named accents apply as they are.
+            // The named accents apply as they are; the custom one opens its colour dialog first.
             AccentColor.entries.filter { it != AccentColor.Custom }.forEach { accent ->
                 SwitchRow(res.resolve(accent.accentToken), appearance.accent == accent, { AppSettings.applySettings(appearance.copy(accent = accent)) },
                     Modifier.testTag("engine.settings.accent.${accent.name}"))
             }
-            AppSettings.textScaleOptions.forEach { scale ->
-                SwitchRow("$scale %", appearance.scale == scale, { AppSettings.applySettings(appearance.copy(scale = scale)) },
-                    Modifier.testTag("engine.settings.scale.$scale"))
+            var pickingCustom by remember { mutableStateOf(false) }
+            SwitchRow(res.resolve(AccentColor.Custom.accentToken), appearance.accent == AccentColor.Custom, { pickingCustom = true },
+                Modifier.testTag("engine.settings.accent.Custom"))
+            if (pickingCustom) {
+                CustomAccentDialog(appearance.customAccent ?: MaterialTheme.colorScheme.primary, { pickingCustom = false }) { color ->
+                    AppSettings.applySettings(appearance.copy(accent = AccentColor.Custom, customAccent = color))
+                    pickingCustom = false
+                }
             }
+            TextSizePicker()
         }
         val languageStore = remember { SettingsStore("engine", Settings()) }
         SectionCard {

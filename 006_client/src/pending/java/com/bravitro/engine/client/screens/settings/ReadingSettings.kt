@@ -100,9 +100,9 @@ internal fun AccentPicker(modifier: Modifier = Modifier) {
     if (customPickerOpen.value) {
         // With no saved custom accent, the dialog starts from the scheme's control color.
         val initialColor: Color = readingState.value.customAccent
-            ?: LocalColorScheme.current.control
-        colorPickerDialog(
-            initialColor = initialColor,
+            ?: LocalColorScheme.current.primary
+        CustomAccentDialog(
+            initial = initialColor,
             onDismiss = { customPickerOpen.value = false },
         ) { color ->
             AppSettings.applySettings(

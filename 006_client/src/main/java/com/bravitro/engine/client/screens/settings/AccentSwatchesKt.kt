@@ -43,13 +43,13 @@ import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.text.input.KeyboardCapitalization
 import androidx.compose.ui.text.input.KeyboardType
 import com.bravitro.engine.client.LocalSpacing
-import com.bravitro.engine.client.LocalPalette
+import com.bravitro.engine.client.LocalStringOverrides
 import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.screens.ConfirmDialog
 import com.bravitro.engine.client.strings.UiString
 import com.bravitro.engine.client.theme.AppSettings
-import com.bravitro.engine.client.theme.ComponentColors
-import com.bravitro.engine.client.theme.LocalGlassEnabled
+import com.bravitro.engine.client.theme.AccentControls
+import com.bravitro.engine.client.theme.glassEnabledLocal
 import com.bravitro.engine.client.theme.ThemePalette
 import com.bravitro.engine.client.theme.buildScheme
 import com.bravitro.engine.client.theme.parseHexColor
@@ -71,18 +71,18 @@ fun CustomAccentDialog(
 ) {
     val strings = LocalStringResolver.current
     val color = remember { mutableStateOf(HsbColor.fromColor(initial)) }
-    val hex = remember { mutableStateOf(toHexString(initial)) }
+    val hex = remember { mutableStateOf(toHexString(initial.value)) }
     // Recomputed from the HSB state on every recomposition, so the preview, the hex dot and the
     // confirm callback all see the same color.
     val picked = color.read().toColor()
     ConfirmDialog(
         title = strings.resolve(UiString.CUSTOM_COLOR_TITLE),
-        message = null,
-        confirmText = strings.resolve(UiString.SAVE),
+        body = null,
+        confirmLabel = strings.resolve(UiString.SAVE),
         onConfirm = { onPicked(picked) },
         onDismiss = onDismiss,
         modifier = Modifier.testTag("engine.settings.accent.custom.dialog"),
-        confirmTestTag = "engine.settings.accent.custom.save",
+        confirmTag = "engine.settings.accent.custom.save",
         content = {
             Column(
                 modifier = Modifier.verticalScroll(rememberScrollState()),
@@ -143,8 +143,8 @@ fun CustomAccentDialog(
  */
 @Composable
 private fun AccentPreview(seed: Color) {
-    val palette = LocalPalette.current
-    val glass = LocalGlassEnabled.current
+    val palette = LocalStringOverrides.current
+    val glass = glassEnabledLocal.current
     val reading = AppSettings.state.collectAsState()
     val platform = platformAccentScheme(glass)
     // The keys cover every input of the block, so the scheme is rebuilt only when the seed, glass
@@ -169,7 +169,7 @@ private fun AccentPreview(seed: Color) {
             verticalArrangement = Arrangement.spacedBy(dimens.itemSpacing),
             itemVerticalAlignment = Alignment.CenterVertically,
         ) {
-            Sample(strings.resolve(UiString.CUSTOM_COLOR_PREVIEW_BUTTON), scheme.control, scheme.onControl, ButtonDefaults.shape)
+            Sample(strings.resolve(UiString.CUSTOM_COLOR_PREVIEW_BUTTON), scheme.primary, scheme.onPrimary, ButtonDefaults.shape)
             Sample(strings.resolve(UiString.CUSTOM_COLOR_PREVIEW_CHIP), scheme.primaryContainer, scheme.onPrimaryContainer, MaterialTheme.shapes.small)
             Text(
                 text = strings.resolve(UiString.CUSTOM_COLOR_PREVIEW_TEXT),
@@ -221,7 +221,7 @@ private fun ChannelSlider(
             value = value,
             onValueChange = onChange,
             valueRange = range,
-            colors = ComponentColors.sliderColors(),
+            colors = AccentControls.slider(),
             modifier = Modifier
                 .fillMaxWidth()
                 .testTag(tag)
@@ -241,7 +241,7 @@ private fun MutableState<HsbColor>.write(value: HsbColor) { this.value = value }
 private fun MutableState<HsbColor>.updateColor(transform: HsbColor.() -> HsbColor, hex: MutableState<String>) {
     val next = read().transform()
     write(next)
-    hex.write(toHexString(next.toColor()))
+    hex.write(toHexString(next.toColor().value))
 }
 
 // Keeps only hex digits; the color follows once all six digits are entered.
