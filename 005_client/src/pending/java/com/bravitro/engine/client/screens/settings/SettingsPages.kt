@@ -36,10 +36,8 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.height
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.unit.Dp
-import com.bravitro.engine.client.defaultStringA
 import com.bravitro.engine.client.designsystem.atoms.labelOnEdge
 import com.bravitro.engine.client.designsystem.molecules.onTextEdge
-import com.bravitro.engine.client.pluralResolver
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -58,7 +56,6 @@ import androidx.compose.material3.OutlinedButton
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.unit.dp
 import com.bravitro.engine.api.memory.UserMemoryDto
-import com.bravitro.engine.client.LocalDefaultString
 import com.bravitro.engine.client.screens.ConfirmDialog
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.offset
@@ -274,10 +271,10 @@ fun SettingsMainPage(
   showPersonalization: Boolean,
   bottomSpacing: Dp,
 ) {
-  val resolver = pluralResolver.current
+  val resolver = LocalStringResolver.current
   NavigationRowCard(
     title = resolver.resolve(UiText.SETTINGS_PROFILE),
-    subtitle = profileSubtitle(contentState.profile) ?: resolver.resolve(UiText.SETTINGS_PROFILE_HINT, defaultStringA.current),
+    summary = profileSubtitle(contentState.profile) ?: resolver.resolve(UiText.SETTINGS_PROFILE_HINT, LocalPrimaryText.current),
     testTag = "engine.settings.profile_row",
     onClick = remember(profileState) { { showProfile(profileState) } },
   )
@@ -292,7 +289,7 @@ fun SettingsMainPage(
   settingsMainPage(contentState, profileState, onEvent, showProfile, showPersonalization)
   NavigationRowCard(
     title = resolver.resolve(UiText.SETTINGS_LEGAL),
-    subtitle = resolver.resolve(UiText.SETTINGS_ABOUT_HINT),
+    summary = resolver.resolve(UiText.SETTINGS_ABOUT_HINT),
     testTag = "engine.settings.about_row",
     onClick = remember(profileState) { { showAbout(profileState) } },
   )
@@ -325,30 +322,30 @@ private fun profileFieldsSection(
   ProfileField(
     label = UiText.PROFILE_FIRST_NAME,
     value = dto.firstName,
-    maxLength = 80,
+    max = 80,
     testTag = "engine.profile.first_name",
-    onChange = remember(profileState, dto) { { v -> submitProfile(profileState, dto.copy(firstName = v)) } },
+    onValueChange = remember(profileState, dto) { { v -> submitProfile(profileState, dto.copy(firstName = v)) } },
   )
   ProfileField(
     label = UiText.PROFILE_LAST_NAME,
     value = dto.lastName,
-    maxLength = 80,
+    max = 80,
     testTag = "engine.profile.last_name",
-    onChange = remember(profileState, dto) { { v -> submitProfile(profileState, dto.copy(lastName = v)) } },
+    onValueChange = remember(profileState, dto) { { v -> submitProfile(profileState, dto.copy(lastName = v)) } },
   )
   ProfileField(
     label = UiText.PROFILE_CITY,
     value = dto.city,
-    maxLength = 80,
+    max = 80,
     testTag = "engine.profile.city",
-    onChange = remember(profileState, dto) { { v -> submitProfile(profileState, dto.copy(city = v)) } },
+    onValueChange = remember(profileState, dto) { { v -> submitProfile(profileState, dto.copy(city = v)) } },
   )
   ProfileField(
     label = UiText.PROFILE_OCCUPATION,
     value = dto.occupation,
-    maxLength = 80,
+    max = 80,
     testTag = "engine.profile.occupation",
-    onChange = remember(profileState, dto) { { v -> submitProfile(profileState, dto.copy(occupation = v)) } },
+    onValueChange = remember(profileState, dto) { { v -> submitProfile(profileState, dto.copy(occupation = v)) } },
   )
 }
 
@@ -515,7 +512,7 @@ private fun ColumnScope.MemoriesColumn(
     bottomPadding: Dp,
 ) {
     val strings = LocalStringResolver.current
-    val defaultString = LocalDefaultString.current
+    val defaultString = LocalPrimaryText.current
     // A null list is treated like an empty one, so it shows the empty card and no clear-all
     // button.
     val memories = content.memories ?: emptyList()
@@ -580,12 +577,12 @@ private fun ColumnScope.MemoriesColumn(
         val onDismissClear = { clearConfirm = false }
         ConfirmDialog(
             title = strings.resolve(UiText.MEMORY_CLEAR_TITLE),
-            message = strings.resolve(UiText.MEMORY_CLEAR_BODY, defaultString),
+            body = strings.resolve(UiText.MEMORY_CLEAR_BODY, defaultString),
             confirmLabel = strings.resolve(UiText.MEMORY_CLEAR_ALL),
             onConfirm = onConfirmClear,
             onDismiss = onDismissClear,
             destructive = true,
-            confirmTestTag = "engine.profile.memories.clear.confirm",
+            confirmTag = "engine.profile.memories.clear.confirm",
         )
     }
 
@@ -781,7 +778,7 @@ private fun TitledCard(
     content: @Composable ColumnScope.() -> Unit,
 ) {
     Card(modifier = modifier) {
-        CardBlock(title = title, subtitle = subtitle, content = content)
+        CardBlock(title = title, hint = subtitle, content = content)
     }
 }
 
