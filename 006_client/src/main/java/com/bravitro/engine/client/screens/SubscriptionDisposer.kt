@@ -7,4 +7,4 @@ package com.bravitro.engine.client.screens
 import androidx.compose.runtime.DisposableEffectResult
 import com.bravitro.engine.client.notice2.LayoutSink
 
-private class SubscriptionDisposer(private val layoutSink: LayoutSink) : DisposableEffectResult { override fun dispose() { layoutSink.setHeight(null) } }
+private class SubscriptionDisposer(private val layoutSink: LayoutSink) : DisposableEffectResult { override fun dispose() { layoutSink.height = null } }

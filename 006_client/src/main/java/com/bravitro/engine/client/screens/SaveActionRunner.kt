@@ -17,5 +17,5 @@ private suspend inline fun runSaveAction(
     val kickoff = kickoffKey?.takeIf { it.isNotBlank() }
     val result = action(keyId, kickoff)
     // Success writes null, clearing an earlier error.
-    writeStringState(errorState, result.exceptionOrNull()?.let { errorMessage })
+    errorState.value = result.exceptionOrNull()?.let { errorMessage }
 }

@@ -16,7 +16,7 @@ internal class DismissAfterDelay(
         // Without a pair, the stored scene pair is cleared after eight seconds.
         if (pair == null) {
             delay(8_000)
-            setScenePair(state, null)
+            state.value = null
         }
     }
 }

@@ -10,16 +10,16 @@ import androidx.compose.ui.unit.Dp
 
 // Keeps scrolling to the bottom until the height has stayed the same for six frames.
 private suspend inline fun scrollRetryLoop(listState: LazyListState, listKey: MutableState<Int>, heightState: MutableState<Dp>) {
-    val snapshot = readWidthValue(listKey)
+    val snapshot = listKey.value
     // A zero key value skips the loop entirely.
     if (snapshot == 0) return
-    var previousHeight = readDpValue(heightState)
+    var previousHeight = heightState.value
     var stableFrames = 0
     while (stableFrames < 6) {
         // Waits one frame so layout and height can update before checking.
         withFrameNanos {}
         if (listState.canScrollForward) { ExpandableSection.scrollToBottom(listState) }
-        val currentHeight = readDpValue(heightState)
+        val currentHeight = heightState.value
         // Starting at 100, heights 100 then 120 give count 1 then 0, with 120 the new baseline.
         if (currentHeight == previousHeight) stableFrames++ else { stableFrames = 0; previousHeight = currentHeight }
     }

@@ -8,6 +8,6 @@ import kotlinx.coroutines.flow.FlowCollector
 
 private class CounterIncrementCollector(private val counter: MutableIntState) : FlowCollector<Unit> {
     override suspend fun emit(value: Unit) {
-        counter.writeIntState(counter.readIntState() + 1)
+        counter.intValue = counter.intValue + 1
     }
 }
