@@ -5,7 +5,6 @@ import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.semantics.Role
@@ -19,7 +18,6 @@ import com.bravitro.engine.api.workflow.EffortLevel
 import com.bravitro.engine.client.LocalLegalLinks
 import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.billing.purchase.EntitlementState2
-import com.bravitro.engine.client.billing.purchase.PurchaseGateway
 import com.bravitro.engine.client.platform.openExternal
 import com.bravitro.engine.client.screens.state.formatDateTime
 import com.bravitro.engine.client.strings.StringResolver
@@ -29,9 +27,6 @@ import kotlin.time.Instant
 
 /** A level past the effort cap that the user tried to pick. */
 data class SpeedAttempt(val level: EffortLevel)
-
-/** Where this build sells (the plan change behind a locked speed); null where nothing sells. */
-val LocalPurchaseFlow = staticCompositionLocalOf<PurchaseGateway?> { null }
 
 /** The notice shown for the outcome of a plan change, or null when there is none. */
 fun purchaseOutcomeMessage(outcome: EntitlementState2?, strings: StringResolver): String? =

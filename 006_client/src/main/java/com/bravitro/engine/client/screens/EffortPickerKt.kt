@@ -396,7 +396,7 @@ private fun LockedSpeedNote(
     onHold: () -> Unit,
 ) {
     val strings = LocalStringResolver.current
-    val purchaseFlow = LocalPurchaseFlow.current
+    val purchaseFlow = LocalPurchaseManager.current
     val scope = rememberCoroutineScope()
     val dimens = LocalSpacing.current
     var outcome by remember { mutableStateOf<EntitlementState2?>(null) }
@@ -440,7 +440,7 @@ private fun LockedSpeedNote(
             TextButton(
                 onClick = {
                     onHold()
-                    scope.launch { outcome = flow.resolveEntitlement() }
+                    scope.launch { outcome = flow.storeOffers.resolveEntitlement() }
                 },
                 modifier = place.testTag("engine.session_detail.effort_change_plan"),
             ) {
@@ -479,7 +479,7 @@ private fun LockedSpeedNote(
     PurchaseOutcomeActions(
         outcome,
         onRetry = {
-            purchaseFlow?.let { flow -> scope.launch { outcome = flow.resolveEntitlement() } }
+            purchaseFlow?.let { flow -> scope.launch { outcome = flow.storeOffers.resolveEntitlement() } }
         },
     )
 }
