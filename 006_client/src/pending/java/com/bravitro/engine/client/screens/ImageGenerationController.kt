@@ -57,7 +57,6 @@ import com.bravitro.engine.client.screens.requests.ImageRequestFactory
 import com.bravitro.engine.client.screens.state.StoreNotOpenException
 import com.bravitro.engine.client.strings.StringResolver
 import com.bravitro.engine.client.strings.UiString
-import com.bravitro.engine.client.strings.resolver
 import com.bravitro.engine.client.notice2.UserNotice
 import com.russhwolf.settings.Settings
 import io.ktor.client.call.body
@@ -1628,15 +1627,15 @@ class ImageGenerationController(
         requestSynced = true
 
         mutableState.update { current ->
-            val completed = resolver(job, resources)
+            val completed = statusLabel(job.state.name, resources)
             // A target pointing at this job's operation is cleared.
-            val restoredTarget = current.target?.takeIf { it.operationId != job.request.operationId }
+            val restoredTarget = current.focusedOperationId?.takeIf { it != job.request.operationId }
             current.copy(
                 request = if (shouldRestoreDraft) job.request else current.request,
                 lastJob = job,
-                bundle = completed,
-                target = restoredTarget,
-                previewArtifacts = if (isNewOperation) emptyMap() else current.previewArtifacts,
+                statusLabel = completed,
+                focusedOperationId = restoredTarget,
+                resolvedArtifacts = if (isNewOperation) emptyMap() else current.resolvedArtifacts,
                 previewBytes = if (isNewOperation) null else current.previewBytes,
                 previewMime = if (isNewOperation) null else current.previewMime,
                 showControls = if (isNewOperation) false else current.showControls,
