@@ -47,7 +47,7 @@ import com.bravitro.engine.client.net.reportRefusal
 import com.bravitro.engine.client.notice2.Alert
 import com.bravitro.engine.client.notice2.MediaGenerationRecord
 import com.bravitro.engine.client.notice2.NoticeLevel
-import com.bravitro.engine.client.platform.FileExporter
+import com.bravitro.engine.client.platform.ShareTarget
 import com.bravitro.engine.client.platform.PlatformTransport
 import com.bravitro.engine.client.platform.defaultDispatcher
 import com.bravitro.engine.client.platform.io
@@ -1759,7 +1759,7 @@ class ImageGenerationController(
      * Saves ([saving]) or shares the completed frames of [series] through [exporter].
      * Nothing happens when the export is skipped or no frame is complete.
      */
-    internal fun exportSeries(exporter: FileExporter, saving: Boolean, series: SeriesCardModel) {
+    internal fun exportSeries(exporter: ShareTarget, saving: Boolean, series: SeriesCardModel) {
         val operation = if (saving) "save" else "share"
         if (shouldSkipExport("series $operation skipped: the series is not the signed-in account's")) return
         // Frames keep the plan's scene order and scenes without a complete frame are dropped, so
@@ -1777,7 +1777,7 @@ class ImageGenerationController(
     /**
      * Saves or shares a generated picture's preview through [exporter].
      */
-    fun exportPicture(exporter: FileExporter, save: Boolean, pictureKey: String) {
+    fun exportPicture(exporter: ShareTarget, save: Boolean, pictureKey: String) {
         val action = if (save) "save" else "share"
         // Both save and share stop here for a job that is not the signed-in account's, and nothing
         // is logged to the user.
@@ -1791,7 +1791,7 @@ class ImageGenerationController(
             Logger.w { "[IMAGE-EXPORT] $action skipped: no preview bytes for the picture" }
             logEvent(
                 NoticeLevel.Error,
-                Alert.Label(if (save) exporter.destination.failure else UiString.IMAGE_SHARE_PREPARE_FAILED),
+                Alert.Label(if (save) UiString.IMAGE_SAVE_TO_PHOTOS_FAILED else UiString.IMAGE_SHARE_PREPARE_FAILED),
             )
             return
         }
@@ -1800,7 +1800,7 @@ class ImageGenerationController(
         val fileName = preview.path.substringAfterLast('/')
         generationRecord.remove(idleNudgeTextPrefix)
         scope.launch {
-            if (save) exporter.exportWithCopy(preview.bytes, fileName, preview.mimeType) else exporter.export(preview.bytes, fileName, preview.mimeType)
+            if (save) exporter.saveBytes(preview.bytes, fileName, preview.mimeType) else exporter.shareBytes(preview.bytes, fileName, preview.mimeType)
         }
     }
 
