@@ -47,7 +47,7 @@ import com.bravitro.engine.client.net.reportRefusal
 import com.bravitro.engine.client.notice2.Alert
 import com.bravitro.engine.client.notice2.MediaGenerationRecord
 import com.bravitro.engine.client.notice2.NoticeLevel
-import com.bravitro.engine.client.platform.FileExporter
+import com.bravitro.engine.client.platform.ShareTarget
 import com.bravitro.engine.client.platform.PlatformTransport
 import com.bravitro.engine.client.platform.defaultDispatcher
 import com.bravitro.engine.client.platform.io
@@ -57,7 +57,6 @@ import com.bravitro.engine.client.screens.requests.ImageRequestFactory
 import com.bravitro.engine.client.screens.state.StoreNotOpenException
 import com.bravitro.engine.client.strings.StringResolver
 import com.bravitro.engine.client.strings.UiString
-import com.bravitro.engine.client.strings.resolver
 import com.bravitro.engine.client.notice2.UserNotice
 import com.russhwolf.settings.Settings
 import io.ktor.client.call.body
@@ -1628,15 +1627,15 @@ class ImageGenerationController(
         requestSynced = true
 
         mutableState.update { current ->
-            val completed = resolver(job, resources)
+            val completed = statusLabel(job.state.name, resources)
             // A target pointing at this job's operation is cleared.
-            val restoredTarget = current.target?.takeIf { it.operationId != job.request.operationId }
+            val restoredTarget = current.focusedOperationId?.takeIf { it != job.request.operationId }
             current.copy(
                 request = if (shouldRestoreDraft) job.request else current.request,
                 lastJob = job,
-                bundle = completed,
-                target = restoredTarget,
-                previewArtifacts = if (isNewOperation) emptyMap() else current.previewArtifacts,
+                statusLabel = completed,
+                focusedOperationId = restoredTarget,
+                resolvedArtifacts = if (isNewOperation) emptyMap() else current.resolvedArtifacts,
                 previewBytes = if (isNewOperation) null else current.previewBytes,
                 previewMime = if (isNewOperation) null else current.previewMime,
                 showControls = if (isNewOperation) false else current.showControls,
@@ -1760,7 +1759,7 @@ class ImageGenerationController(
      * Saves ([saving]) or shares the completed frames of [series] through [exporter].
      * Nothing happens when the export is skipped or no frame is complete.
      */
-    internal fun exportSeries(exporter: FileExporter, saving: Boolean, series: SeriesCardModel) {
+    internal fun exportSeries(exporter: ShareTarget, saving: Boolean, series: SeriesCardModel) {
         val operation = if (saving) "save" else "share"
         if (shouldSkipExport("series $operation skipped: the series is not the signed-in account's")) return
         // Frames keep the plan's scene order and scenes without a complete frame are dropped, so
@@ -1778,7 +1777,7 @@ class ImageGenerationController(
     /**
      * Saves or shares a generated picture's preview through [exporter].
      */
-    fun exportPicture(exporter: FileExporter, save: Boolean, pictureKey: String) {
+    fun exportPicture(exporter: ShareTarget, save: Boolean, pictureKey: String) {
         val action = if (save) "save" else "share"
         // Both save and share stop here for a job that is not the signed-in account's, and nothing
         // is logged to the user.
@@ -1792,7 +1791,7 @@ class ImageGenerationController(
             Logger.w { "[IMAGE-EXPORT] $action skipped: no preview bytes for the picture" }
             logEvent(
                 NoticeLevel.Error,
-                Alert.Label(if (save) exporter.destination.failure else UiString.IMAGE_SHARE_PREPARE_FAILED),
+                Alert.Label(if (save) UiString.IMAGE_SAVE_TO_PHOTOS_FAILED else UiString.IMAGE_SHARE_PREPARE_FAILED),
             )
             return
         }
@@ -1801,7 +1800,7 @@ class ImageGenerationController(
         val fileName = preview.path.substringAfterLast('/')
         generationRecord.remove(idleNudgeTextPrefix)
         scope.launch {
-            if (save) exporter.exportWithCopy(preview.bytes, fileName, preview.mimeType) else exporter.export(preview.bytes, fileName, preview.mimeType)
+            if (save) exporter.saveBytes(preview.bytes, fileName, preview.mimeType) else exporter.shareBytes(preview.bytes, fileName, preview.mimeType)
         }
     }
 
