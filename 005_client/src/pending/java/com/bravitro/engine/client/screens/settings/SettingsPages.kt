@@ -300,7 +300,7 @@ fun SettingsMainPage(
     horizontalAlignment = Alignment.Start,
   ) {
     deleteAccountRow(
-      deleting = contentState.isDeletingAccount,
+      deleting = contentState.deletingAccount,
       errorMessage = contentState.deleteAccountError,
       deleteAccount = remember(profileState) { DeleteAccountAction(profileState) },
       modifier = Modifier.labelOnEdge(),
@@ -528,7 +528,7 @@ private fun ColumnScope.MemoriesColumn(
 
     // The full warning is independent of the list, so it can show above either the empty card or
     // the memories.
-    if (content.isMemoriesFull) {
+    if (content.memoriesFull) {
         SectionCard(modifier = Modifier.testTag("engine.profile.memories.full")) {
             // The icon is decorative because the text beside it carries the message.
             Icon(Icons.Outlined.WarningAmber, contentDescription = null)
