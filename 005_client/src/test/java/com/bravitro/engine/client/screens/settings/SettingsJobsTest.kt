@@ -3,6 +3,8 @@ package com.bravitro.engine.client.screens.settings
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.ImageComposeScene
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import com.arkivanov.decompose.DefaultComponentContext
@@ -164,15 +166,20 @@ class SettingsJobsTest {
     }
 
     @Test
-    fun anAccentOrACustomColourPickedInTheSettingsRecoloursTheTheme() {
+    fun anAccentACustomColourAndAReadingSizePickedInTheSettingsApplyToTheTheme() {
         val component = settings(runBlocking { StandInSession.signUp(stand, "accent@example.org") })
         runBlocking { component.content { true } }
         val before = AppSettings.state.value
         val pick = if (before.accent == AccentColor.Red) AccentColor.Green else AccentColor.Red
         var primary = Color.Unspecified
+        var fontScale = 0f
         val scene = onUiThread {
             ImageComposeScene(800, 2400, coroutineContext = Dispatchers.Swing) {
-                SharpshooterTheme(emptyMap()) { primary = MaterialTheme.colorScheme.primary; SettingsScreen(component) }
+                SharpshooterTheme(emptyMap()) {
+                    primary = MaterialTheme.colorScheme.primary
+                    fontScale = LocalDensity.current.fontScale
+                    SettingsScreen(component)
+                }
             }
         }
         try {
@@ -191,6 +198,14 @@ class SettingsJobsTest {
             assertEquals(AccentColor.Custom, AppSettings.state.value.accent)
             assertEquals("#0000FF", toHexString(AppSettings.state.value.customAccent!!.value))
             assertTrue(primary != named, "the theme's primary colour follows the custom colour")
+            // The reading size: a step of the text-size slider scales the theme's text.
+            val steps = AppSettings.textScaleOptions
+            val step = if (before.scale == steps.last()) 0 else steps.lastIndex
+            fun SemanticsNode.slider(): SemanticsNode? = if (SemanticsActions.SetProgress in config) this else children.firstNotNullOfOrNull { it.slider() }
+            act(scene, "engine.shortcuts.text_size") { it.slider()?.config?.get(SemanticsActions.SetProgress)?.action?.invoke(step.toFloat()) }
+            onUiThread { scene.render() }
+            assertEquals(steps[step], AppSettings.state.value.scale)
+            assertEquals(steps[step] / 100f, fontScale)
         } finally {
             onUiThread { scene.close() }
             AppSettings.applySettings(before)
