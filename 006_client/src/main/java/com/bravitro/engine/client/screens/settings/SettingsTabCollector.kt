@@ -4,8 +4,8 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * Stores the name of each emitted Screen, not the Screen itself, via setTabName.
+ * Stores the name of each emitted Screen, not the Screen itself, via setStateName.
  */
 private fun SettingsTabCollector(state: MutableState<String>): FlowCollector<Screen> = FlowCollector {
-    setTabName(state, it.name)
+    setStateName(state, it.name)
 }

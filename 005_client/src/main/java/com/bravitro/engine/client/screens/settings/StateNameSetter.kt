@@ -1,0 +1,8 @@
+package com.bravitro.engine.client.screens.settings
+
+import androidx.compose.runtime.MutableState
+
+/** Keeps [name] (the settings page shown) in [state]; NameStateCollector and SettingsTabCollector write each page they see. */
+internal fun setStateName(state: MutableState<String>, name: String) {
+    state.value = name
+}
