@@ -6,3 +6,8 @@ import androidx.compose.runtime.MutableState
 internal fun setStateName(state: MutableState<String>, name: String) {
     state.value = name
 }
+
+/** Sets [state] (whether the offer shows) to [visible]; ClipboardCopier marks it after the copy. */
+internal fun setOfferVisible(state: MutableState<Boolean>, visible: Boolean) {
+    state.value = visible
+}

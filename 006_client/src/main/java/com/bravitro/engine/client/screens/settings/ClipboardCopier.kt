@@ -2,7 +2,7 @@ package com.bravitro.engine.client.screens.settings
 
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.platform.Clipboard
-import com.bravitro.engine.client.platform.writeText
+import com.bravitro.engine.client.platform.setClipboardText
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -14,8 +14,8 @@ internal class ClipboardCopier(
   private val offerVisible: MutableState<Boolean>,
 ) {
   suspend fun run(scope: CoroutineScope) {
-    clipboard.writeText(text)
-    // The offer is only marked visible after writeText returns; if it throws, offerVisible stays
+    clipboard.setClipboardText(text)
+    // The offer is only marked visible after setClipboardText returns; if it throws, offerVisible stays
     // unchanged.
     setOfferVisible(offerVisible, true)
   }
