@@ -87,7 +87,7 @@ private fun NotificationsCard() {
 @Composable
 private fun AdvancedSection(
     content: Content,
-    component: ProfileState,
+    component: SettingsViewModel,
     onPrivacy: (String) -> Unit,
     enhancedPictures: Boolean,
     workflowPickerOptional: Boolean,
@@ -212,16 +212,16 @@ private fun SettingsViewModel.submit(dto: UserProfileDto) {
 }
 
 private fun SettingsViewModel.showProfile() {
-    navigateTo(Destination.PROFILE)
+    setTab(Screen.PROFILE)
 }
 
 private fun SettingsViewModel.clearSelection() {
     // Passing null sets no explicit theme mode rather than picking one.
-    setThemeMode(null)
+    onThemeModeChanged(null)
 }
 
 private fun SettingsViewModel.showAbout() {
-    navigateTo(Destination.ABOUT)
+    setTab(Screen.ABOUT)
 }
 
 private val State<Boolean>.flag: Boolean
@@ -404,7 +404,7 @@ internal object SettingsPages {
         // profile changes.
         ListRow(
             title = res.resolve(UiText.PROFILE_MEMORY_MANAGE),
-            onClick = remember(model) { { model.navigate(Destination.MEMORIES) } },
+            onClick = remember(model) { { model.setTab(Screen.MEMORIES) } },
             mark = DisclosureIcon.Chevron,
             modifier = Modifier.testTag("engine.profile.memory.manage"),
         )
@@ -508,7 +508,7 @@ internal object SettingsPages {
 @Composable
 private fun ColumnScope.MemoriesColumn(
     content: AccountState.Content,
-    orchestrator: ProfileOrchestrator,
+    orchestrator: AccountComponent,
     bottomPadding: Dp,
 ) {
     val strings = LocalStringResolver.current
@@ -591,7 +591,7 @@ private fun ColumnScope.MemoriesColumn(
 }
 
 @Composable
-private fun MemoryCard(memory: UserMemoryDto, orchestrator: ProfileOrchestrator) {
+private fun MemoryCard(memory: UserMemoryDto, orchestrator: AccountComponent) {
     val strings = LocalStringResolver.current
     SectionCard {
         Text(memory.text, style = MaterialTheme.typography.bodyMedium)
