@@ -5,7 +5,8 @@
 // one to weigh (a quiz, answered over workflow.resume); a `start` turn that asks for "<N> words"
 // writes toward that target and offers to go on (goal loop, accepted with command.execute goal=consent)
 // until it is met. A turn that starts with "verify" asks the session's registered device to build the mirrored
-// project (a verify_request job; without a device a park signal) and ends with the result it posts. Follow-up suggestions name the longest words of the last request. A picture is a
+// project (a verify_request job; without a device a park signal) and ends with the result it posts. A turn that starts
+// with "read" asks the device for the files it names (files_needed) and ends with what the device sent. Follow-up suggestions name the longest words of the last request. A picture is a
 // PNG drawn with the prompt's text, a sound a WAV with one tone per word. Every run is paid work:
 // an unpaid account gets ERR_PAYMENT_REQUIRED, an exhausted allowance ERR_BUDGET_EXHAUSTED.
 package com.bravitro.engine.stubs
@@ -18,6 +19,8 @@ import com.bravitro.engine.api.command.CommandsListResponse
 import com.bravitro.engine.api.error.ErrorCode
 import com.bravitro.engine.api.executor.VerifyJob
 import com.bravitro.engine.api.executor.VerifyJobResult
+import com.bravitro.engine.api.workspace.FilesNeeded
+import com.bravitro.engine.api.workspace.NeededFile
 import com.bravitro.engine.api.image.ImageBrief
 import com.bravitro.engine.api.image.ImageGenerationJob
 import com.bravitro.engine.api.image.ImageGenerationRequest
@@ -205,6 +208,10 @@ class AgentStandIn(private val scope: CoroutineScope, private val wordDelayMs: L
             offerVerify(a, s)
             return
         }
+        if (prompt.split(words).first().equals("read", ignoreCase = true)) {
+            askForFiles(a, s, prompt.split(words).drop(1))
+            return
+        }
         if (command == "start") {
             Regex("(\\d+)\\s+words").find(prompt)?.let { m -> if (s.goal == null) s.goal = GoalProgress(targetWords = m.groupValues[1].toInt(), state = GoalState.CONTINUING) }
         }
@@ -264,6 +271,25 @@ class AgentStandIn(private val scope: CoroutineScope, private val wordDelayMs: L
         val job = VerifyJob(newId("vjob"))
         s.verifyJobs[job.jobId] = null
         a.emit(SessionEvent(type = SessionEventType.VERIFY_REQUEST, verifyJob = job, sessionId = s.id, ts = now()))
+    }
+
+    /** A read turn: the run asks the device for [paths]; the device's acknowledgement (or the deadline) ends it. */
+    private fun askForFiles(a: Account, s: ChatSession, paths: List<String>) {
+        val needed = FilesNeeded(newId("need"), paths.map { NeededFile(it, it.substringAfterLast('/')) }, System.currentTimeMillis() + FilesNeeded.WAIT_MS)
+        a.emit(SessionEvent(type = SessionEventType.FILES_NEEDED, filesNeeded = needed, sessionId = s.id, ts = now()))
+        runs[s.id] = scope.launch {
+            while (synchronized(a) { needed.requestId !in s.filesNeededAcks } && System.currentTimeMillis() < needed.deadlineEpochMs) delay(50)
+            synchronized(a) {
+                if (!isActive) return@synchronized
+                runs.remove(s.id)
+                val missing = s.filesNeededAcks[needed.requestId] ?: paths
+                s.runEndedMs = System.currentTimeMillis()
+                s.status = WorkflowStatus.COMPLETE
+                val text = "Read: " + (paths - missing.toSet()).joinToString(", ") + (if (missing.isEmpty()) "" else "\nMissing: " + missing.joinToString(", "))
+                a.emit(SessionEvent(type = SessionEventType.IMPLEMENTER_ASSISTANT_MESSAGE, messageKind = AssistantMessageKind.CONTENT, text = text, sessionId = s.id, ts = now()))
+                a.emit(SessionEvent(type = SessionEventType.DONE, sessionId = s.id, stopReason = "end_turn", ts = now()))
+            }
+        }
     }
 
     /** The executor's result ends the verify turn with what the verifier said. */

@@ -22,7 +22,6 @@ import com.bravitro.engine.api.workspace.FilesNeededAck
 import com.bravitro.engine.api.workspace.MirrorCommitRequest
 import com.bravitro.engine.api.workspace.MirrorDiffRequest
 import com.bravitro.engine.api.workspace.MirrorDiffResponse
-import com.bravitro.engine.api.workspace.MirrorStatusResponse
 import io.ktor.http.ContentType
 import io.ktor.http.HttpHeaders
 import io.ktor.http.HttpMethod
@@ -165,7 +164,8 @@ class DaemonRoutes(
 
     private fun mirrorRoutes(route: Route) = route.apply {
         get("/status") {
-            withSession(call) { s, _ -> enc(MirrorStatusResponse.serializer(), MirrorStatusResponse(s.mirrorState, "/mirror/${s.id}", s.mirrorUpdated)) }
+            // last_updated is sent even when null: the client requires the field.
+            withSession(call) { s, _ -> buildJsonObject { put("mirror_state", s.mirrorState); put("workspace_root", "/mirror/${s.id}"); put("last_updated", s.mirrorUpdated) } }
         }
         post("/diff") {
             withSession(call) { s, body ->

@@ -10,3 +10,8 @@ fun sha256Hex(bytes: ByteArray): String {
     // Each signed byte formats as two hex digits, so the result is 64 characters.
     return digest.joinToString("") { "%02x".format(it) }
 }
+
+object HexDigest {
+    /** [bytes] as lowercase hex, two digits a byte. */
+    fun encode(bytes: ByteArray): String = bytes.joinToString("") { "%02x".format(it) }
+}

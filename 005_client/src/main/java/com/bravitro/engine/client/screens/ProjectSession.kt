@@ -6,6 +6,10 @@ import com.bravitro.engine.api.sse.SessionEvent
 import com.bravitro.engine.api.sse.SessionEventType
 import com.bravitro.engine.client.mirror.MirrorClient
 import com.bravitro.engine.client.net.AccountStateStore
+import com.bravitro.engine.client.notice.BannerText
+import com.bravitro.engine.client.notice.NoticeController
+import com.bravitro.engine.client.notice.NoticeKind
+import com.bravitro.engine.client.notice.UserNotice
 import com.bravitro.engine.client.storage.ProjectFolderBinding
 import com.bravitro.engine.client.strings.StringResolver
 import com.bravitro.engine.client.verify.VerifyCoordinator
@@ -13,14 +17,17 @@ import java.util.Collections
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.isActive
+import kotlinx.coroutines.launch
 import kotlinx.serialization.json.Json
 
 /**
- * A chat session as this device's verify executor sees it: the chat's [ChatViewModel], the folder
- * bound to [folderKey] (the mirrored project), the verifier and the session's [MirrorClient].
- * Made when the chat opens; it registers the executor and takes the chat's VERIFY_REQUEST events
- * (SyncStateResetter).
+ * A chat session as this device's verify executor and file sync see it: the chat's [ChatViewModel],
+ * the folder bound to [folderKey] (the mirrored project), the verifier and the session's
+ * [MirrorClient]. Made when the chat opens; it registers the executor, fetches the files the mirror
+ * holds that the folder lacks, and takes the chat's VERIFY_REQUEST (SyncStateResetter), FILES_NEEDED
+ * and MIRROR_DELETE events (FileSyncScreen). Its file notices go to [notices].
  */
 class ProjectSession(
     private val chat: ChatViewModel,
@@ -29,6 +36,7 @@ class ProjectSession(
     private val projectName: String? = null,
     private val verifier: VerifyCoordinator = VerifyCoordinator(),
     private val mirrorClient: MirrorClient = MirrorClient(chat.client(), folders, folderKey, chat.strings()),
+    private val notices: NoticeController? = null,
 ) {
     val scope: CoroutineScope get() = chat.scope()
     val strings: StringResolver get() = chat.strings()
@@ -39,11 +47,23 @@ class ProjectSession(
     private val executor = ExecutorRecord()
     private var currentJob: Job? = null
 
+    /** The chat's state: its file view, attachments and material reads. */
+    val state: MutableStateFlow<SessionDetailUiState> get() = chat.uiState()
+
+    /** Whether the session keeps a server mirror of its files. */
+    val fileMirror: Boolean get() = state.value.workspaceAvailable
+
+    /** Where the file sync state is shown, when something shows it. */
+    var syncIndicator: SyncIndicator? = null
+    internal val pendingRequests: MutableSet<String> = Collections.synchronizedSet(mutableSetOf())
+    internal var missingFetchStarted = false
+
     init {
         synchronized(open) { open[chat] = this }
         // Forgotten with the chat: its scope ends when the chat's route leaves the stack.
         scope.coroutineContext[Job]?.invokeOnCompletion { synchronized(open) { open.remove(chat) } }
         registerExecutor(this)
+        fetchMissingOnOpen()
     }
 
     fun isActive(): Boolean = scope.isActive
@@ -61,9 +81,37 @@ class ProjectSession(
         currentJob = job
     }
 
-    /** Hands the chat's VERIFY_REQUEST events to the executor. */
+    /** The bound folder; fails when none is bound. */
+    fun resolveProjectFolder(): String = getProjectPath() ?: error("no project folder bound for $folderKey")
+
+    /** Builds the file view again from the folder and the mirror. */
+    suspend fun resync() {
+        val files = scanProjectFiles()
+        state.update { it.copy(projectFiles = files) }
+    }
+
+    /** Refreshes the file view (the files drawer's refresh). */
+    fun refreshProjectFiles() {
+        scope.launch { resync() }
+    }
+
+    fun emit(text: BannerText) {
+        notices?.enqueue(UserNotice("engine.session.files", NoticeKind.Info, text))
+    }
+
+    /** Hands the chat's verify requests to the executor and its file requests and mirror deletes to the file sync. */
     fun onEvent(event: SessionEvent) {
-        if (event.type == SessionEventType.VERIFY_REQUEST) handleVerifyRequest(this, event)
+        when (event.type) {
+            SessionEventType.VERIFY_REQUEST -> handleVerifyRequest(this, event)
+            SessionEventType.MIRROR_DELETE, SessionEventType.MIRROR_EDIT -> onMirrorEvent(event)
+            SessionEventType.FILES_NEEDED -> event.filesNeeded?.let { requestNeededFiles(it, state.value.replayDrained) }
+            else -> Unit
+        }
+    }
+
+    /** Shows the file sync state: how many files stand in each upload status. */
+    fun interface SyncIndicator {
+        fun show(summary: Map<UploadStatus, Int>)
     }
 
     /**
@@ -101,3 +149,9 @@ class ProjectSession(
         fun of(chat: ChatViewModel): ProjectSession? = synchronized(open) { open[chat] }
     }
 }
+
+/** A read-only chat fetches nothing into the folder. */
+internal fun SessionDetailUiState.blocksMissingFetch(): Boolean = readOnly
+
+internal fun SessionDetailUiState.syncSummary(): Map<UploadStatus, Int> =
+    projectFiles?.files.orEmpty().groupingBy { it.status }.eachCount()

@@ -40,7 +40,10 @@ import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 
-/** Local verify from a chat: the daemon stand-in asks this device to build the session's mirrored project. */
+/**
+ * The chat's project session against the daemon stand-in: local verify (the daemon asks this device to build the
+ * session's mirrored project) and the file sync (files the run asks for go up, files only the mirror holds come down).
+ */
 class SessionVerifyTest {
     init {
         System.setProperty("user.home", Files.createTempDirectory("verify-home").toString())
@@ -106,6 +109,33 @@ class SessionVerifyTest {
         assertFalse(posted.success)
         assertContains(posted.output, "SyntaxError")
         assertContains((done.messageHistory.last() as SessionMessage.AssistantText).text, "Verify failed")
+    }
+
+    @Test
+    fun aFileTheRunAsksForIsUploadedFromTheBoundFolder() = runBlocking {
+        val vm = chat(emptyMap())
+        folder.resolve("notes.md").writeText("local notes")
+        binding.bindFolder(vm.sessionId(), folder.path)
+        ProjectSession(vm, binding, vm.sessionId())
+
+        vm.beginRun()
+        vm.submitCommand("chat", "read notes.md", null, false)
+        val done = withTimeout(30_000) { vm.uiState().first { it.isComplete } }
+
+        assertEquals("local notes", remote.files.getValue("notes.md").decodeToString())
+        assertEquals("Read: notes.md", (done.messageHistory.last() as SessionMessage.AssistantText).text)
+    }
+
+    @Test
+    fun filesOnlyTheMirrorHoldsComeDownWhenTheChatOpens() = runBlocking {
+        val vm = chat(mapOf("src/app.py" to "print('server')\n"))
+        folder.resolve("notes.md").writeText("local notes")
+        binding.bindFolder(vm.sessionId(), folder.path)
+        ProjectSession(vm, binding, vm.sessionId())
+
+        withTimeout(10_000) { while (!folder.resolve("src/app.py").exists()) delay(20) }
+        assertEquals("print('server')\n", folder.resolve("src/app.py").readText())
+        assertEquals("local notes", folder.resolve("notes.md").readText())
     }
 
     @Test

@@ -1,17 +1,17 @@
 package com.bravitro.engine.client.screens
 
-import com.bravitro.engine.api.git.GitEntry
-import com.bravitro.engine.api.paths.ApiFilter
-import com.bravitro.engine.api.paths.DeliverableNames
+import com.bravitro.engine.api.git.FileTreeNode as GitEntry
+import com.bravitro.engine.api.artifacts.DeliverableNames
+import com.bravitro.engine.api.image.ImageSizing
 import com.bravitro.engine.api.sse.SessionEvent
 import com.bravitro.engine.api.sse.SessionEventType
 import com.bravitro.engine.api.workspace.FilesNeeded
 import com.bravitro.engine.client.mirror.GitMirrorSource
-import com.bravitro.engine.client.mirror.LocalFiles
+import com.bravitro.engine.client.mirror.MirrorClient2 as LocalFiles
 import com.bravitro.engine.client.mirror.NameFilter
 import com.bravitro.engine.client.strings.UiText
 import com.bravitro.engine.client.notice.BannerText
-import com.bravitro.engine.client.ui.notice.messageOf
+import com.bravitro.engine.client.notice.messageOf
 import kotlin.coroutines.cancellation.CancellationException
 import kotlin.time.Clock
 import kotlinx.coroutines.delay
@@ -25,30 +25,30 @@ import kotlinx.serialization.json.jsonPrimitive
  * When the run asks for files, send them once per request id and refresh the file view.
  */
 internal fun ProjectSession.requestNeededFiles(needed: FilesNeeded, force: Boolean) {
-    if (closed) return
+    if (!isActive()) return
     // A forced request is sent even after its deadline; an unforced one is dropped once the
     // deadline has passed.
     if (!force && needed.deadlineEpochMs <= Clock.System.now().toEpochMilliseconds()) {
         // The deadline has already passed.
         return
     }
-    val folder = projectFolder ?: return
+    val folder = getProjectPath() ?: return
 
     // Only the first request for an id acts on it.
     if (!pendingRequests.add(needed.requestId)) return
 
-    mirrorSync.scope.launch {
+    scope.launch {
         try {
-            api.fetchFiles(sessionId, folder, needed)
+            getMirrorClient().resendNeededFiles(getSessionId(), folder, needed)
             // The file view is refreshed only when one has already been built; before that there
             // is nothing to update.
-            if (state.value.files != null) {
+            if (state.value.projectFiles != null) {
                 resync()
             }
         } catch (cancelled: CancellationException) {
             throw cancelled
         } catch (failure: Exception) {
-            logger.w(failure) { "files asked for by the run could not be sent" }
+            getLogger().w(failure) { "files asked for by the run could not be sent" }
         }
     }
 }
@@ -57,28 +57,28 @@ internal fun ProjectSession.requestNeededFiles(needed: FilesNeeded, force: Boole
  * Apply a delete made on another device to the local folder, then refresh the file view.
  */
 internal fun ProjectSession.onMirrorEvent(event: SessionEvent) {
-    mirrorSync.scope.launch {
+    scope.launch {
         if (event.type == SessionEventType.MIRROR_DELETE) {
             val relPath = runCatching {
                 // A missing or malformed message yields a null path, and the delete is skipped,
                 // but the view is still refreshed below.
                 Json.parseToJsonElement(event.message ?: "").jsonObject["relPath"]?.jsonPrimitive?.content
             }.getOrNull()
-            val folder = projectFolder
+            val folder = getProjectPath()
             if (relPath != null && folder != null) {
                 try {
-                    if (api.applyRemoteDelete(sessionId, folder, relPath)) {
+                    if (getMirrorClient().deleteLocalIfPristine(getSessionId(), folder, relPath)) {
                         // Only the file name after the last slash is shown in the notice.
                         emit(messageOf(UiText.FILE_DELETED_ELSEWHERE, relPath.substringAfterLast('/')))
                     }
                 } catch (cancelled: CancellationException) {
                     throw cancelled
                 } catch (failure: Exception) {
-                    logger.w(failure) { "could not apply a delete from another device: $relPath" }
+                    getLogger().w(failure) { "could not apply a delete from another device: $relPath" }
                 }
             }
         }
-        if (state.value.files != null) {
+        if (state.value.projectFiles != null) {
             resync()
         }
     }
@@ -90,13 +90,13 @@ internal fun ProjectSession.onMirrorEvent(event: SessionEvent) {
  */
 internal fun ProjectSession.picturePathsToRead(): Set<String> {
     val current = state.value
-    val files = current.files?.files.orEmpty()
-    val syncedLocal = files.filter { it.local && it.status == FileStatus.Synced }.map { it.path }
+    val files = current.projectFiles?.files.orEmpty()
+    val syncedLocal = files.filter { it.local && it.status == UploadStatus.Uploaded }.map { it.path }
     // Pending and attached paths already in the file view are skipped here, so each path appears
     // once; toSet below also removes duplicates.
-    val unlisted = (current.pendingUploads + current.attachedPaths).filter { path -> files.none { it.path == path } }
+    val unlisted = (current.requestAttachments + current.attachedFiles).filter { path -> files.none { it.path == path } }
     return (syncedLocal + unlisted)
-        .filter { isPicturePath(it) }
+        .filter { ImageSizing.isAllowedExtension(it) }
         .map { it.trimStart('/') }
         .toSet()
 }
@@ -105,22 +105,22 @@ internal fun ProjectSession.picturePathsToRead(): Set<String> {
  * Mark pictures as being read; any that get no verdict within three minutes are cleared.
  */
 internal fun ProjectSession.trackMaterialRead(paths: Set<String>) {
-    val before = state.value.materialRead.pending
-    state.update { it.withMaterialRead(paths) }
+    val before = state.value.materialReads.reading
+    state.update { markMaterialsPending(it, paths) }
     // Paths already pending before this call are not timed again, so repeated calls do not start
     // extra timers for the same picture.
-    val added = state.value.materialRead.pending - before
+    val added = state.value.materialReads.reading - before
     if (added.isEmpty()) return
 
-    sessionScope.launch {
+    scope.launch {
         delay(180_000L)
         // Only paths added by this call are cleared, and only those still pending after the delay;
         // a path that got a verdict in the meantime is left alone.
-        val timedOut = added intersect state.value.materialRead.pending
+        val timedOut = added intersect state.value.materialReads.reading
         if (timedOut.isNotEmpty()) {
-            logger.w { "material_read: no verdict within 180 s for ${timedOut.size} picture(s); status cleared" }
+            getLogger().w { "material_read: no verdict within 180 s for ${timedOut.size} picture(s); status cleared" }
             state.update {
-                it.copy(materialRead = it.materialRead.copy(pending = it.materialRead.pending - timedOut))
+                it.copy(materialReads = it.materialReads.copy(reading = it.materialReads.reading - timedOut))
             }
         }
     }
@@ -129,32 +129,32 @@ internal fun ProjectSession.trackMaterialRead(paths: Set<String>) {
 /**
  * Pull the files the mirror holds that are missing from the local folder.
  */
-internal suspend fun ProjectSession.pullMissing(folder: String): MissingPull {
-    if (!fileMirror) return MissingPull(0, null)
-    if (api.mirrorStatus(sessionId).mirrorState != "READY") return MissingPull(0, null)
-    val manifest = api.buildManifest(folder)
-    val diff = api.requestMirrorDiff(sessionId, manifest.entries)
+internal suspend fun ProjectSession.pullMissing(folder: String): MissingPullState {
+    if (!fileMirror) return MissingPullState(0, null)
+    if (getMirrorClient().getMirrorStatus(getSessionId()).mirrorState != "READY") return MissingPullState(0, null)
+    val manifest = getMirrorClient().buildManifest(folder)
+    val diff = getMirrorClient().requestMirrorDiff(getSessionId(), manifest.manifest)
     // Deliverables and ignored names are never pulled, even when the mirror has them.
-    val missing = diff.onlyOnMirror.filter { !DeliverableNames.isDeliverable(it) && !NameFilter.isIgnored(it) }
-    if (missing.isEmpty()) return MissingPull(0, manifest)
-    val pulled = api.pullFiles(sessionId, folder, missing)
-    logger.i { "pulled $pulled file(s) missing locally for session $sessionId: ${missing.take(5)}" }
+    val missing = diff.onlyOnMirror.filter { !DeliverableNames.isDeliverableLocation(it) && !NameFilter.isExcluded(it) }
+    if (missing.isEmpty()) return MissingPullState(0, manifest)
+    val pulled = getMirrorClient().fetchFiles(getSessionId(), folder, missing)
+    getLogger().i { "pulled $pulled file(s) missing locally for session ${getSessionId()}: ${missing.take(5)}" }
     // The manifest is returned only when nothing was pulled; once files arrive it no longer
     // matches the folder, so null makes callers rebuild it.
-    return MissingPull(pulled, if (pulled == 0) manifest else null)
+    return MissingPullState(pulled, if (pulled == 0) manifest else null)
 }
 
 /** Fetch, once per session, the files the mirror holds that are missing locally. */
 internal fun ProjectSession.fetchMissingOnOpen() {
-    if (mirrorSync.missingFetchStarted || closed) return
+    if (missingFetchStarted || !isActive()) return
     // The flag is set before the launch and is never reset, so even a failed or skipped fetch is
     // not tried again in this session.
-    mirrorSync.missingFetchStarted = true
-    mirrorSync.scope.launch {
+    missingFetchStarted = true
+    scope.launch {
         try {
             if (state.value.blocksMissingFetch()) return@launch
             val folder = resolveProjectFolder()
-            val fetched = pullMissing(folder).pulled
+            val fetched = pullMissing(folder).written
             if (fetched > 0) {
                 emit(BannerText.WithCount(UiText.FILES_FETCHED_FROM_SERVER, fetched))
                 resync()
@@ -164,7 +164,7 @@ internal fun ProjectSession.fetchMissingOnOpen() {
             // otherwise swallow cancellation.
             throw cancelled
         } catch (failure: Exception) {
-            logger.w(failure) { "files missing locally could not be fetched on open for $sessionId" }
+            getLogger().w(failure) { "files missing locally could not be fetched on open for ${getSessionId()}" }
         }
     }
 }
@@ -176,24 +176,24 @@ internal fun ProjectSession.pushSyncState() {
 /**
  * Scan the project folder and the cloud mirror and build the file view from both.
  */
-internal suspend fun ProjectSession.scanProjectFiles(): FileTreeModel {
-    val previous = state.value.files
+internal suspend fun ProjectSession.scanProjectFiles(): ProjectFileInventory {
+    val previous = state.value.projectFiles
     val reader = LocalFiles()
     val entries = LinkedHashMap<String, Long?>()
     val warnings = ArrayList<String>()
 
-    projectFolder?.let { folder ->
+    getProjectPath()?.let { folder ->
         try {
             val page = GitMirrorSource(reader).listFolder(folder)
-            recordFileSizesAsync(entries, this, reader, folder, page.entries)
-            if (page.truncated) {
+            recordFileSizesAsync(entries, this, reader, folder, page.root)
+            if (page.degradedReason != null) {
                 // When the listing is cut short, the cursor string is added as a warning.
-                page.cursor?.let { warnings.add(it) }
+                page.degradedReason?.let { warnings.add(it) }
             }
         } catch (cancelled: CancellationException) {
             throw cancelled
         } catch (failure: Exception) {
-            logger.w(failure) { "Could not list local project files" }
+            getLogger().w(failure) { "Could not list local project files" }
             warnings.add(strings.text(UiText.FILES_LOCAL_CHECK_FAILED))
             // Keep the last good local view rather than reporting an empty folder.
             previous?.files?.filter { it.local }?.forEach { entries[it.path] = it.sizeBytes }
@@ -207,7 +207,7 @@ internal suspend fun ProjectSession.scanProjectFiles(): FileTreeModel {
         try {
             // An empty manifest is sent, so onlyOnMirror holds every path the mirror has, not just
             // those missing locally.
-            val diff = api.requestMirrorDiff(sessionId, emptyList())
+            val diff = getMirrorClient().requestMirrorDiff(getSessionId(), emptyList())
             if (diff.mirrorState == "READY") {
                 diff.onlyOnMirror.toSet()
             } else {
@@ -221,26 +221,26 @@ internal suspend fun ProjectSession.scanProjectFiles(): FileTreeModel {
         } catch (cancelled: CancellationException) {
             throw cancelled
         } catch (failure: Exception) {
-            logger.w(failure) { "Could not list cloud project files" }
+            getLogger().w(failure) { "Could not list cloud project files" }
             warnings.add(strings.text(UiText.FILES_SERVER_CHECK_FAILED))
             null
         }
     }
 
-    val plan = state.value.plan
+    val plan = state.value.lastSeed
     val localPaths = entries.keys
     // Without a fresh cloud listing, the last known cloud view stands in.
     val cloudPaths: Collection<String> = serverPaths
-        ?: previous?.files?.filter { it.server == true }?.map { it.path }.orEmpty()
+        ?: previous?.files?.filter { it.cloud == true }?.map { it.path }.orEmpty()
 
     val files = (localPaths + cloudPaths).sorted().map { path ->
         val local = entries.containsKey(path)
         // Null here means the cloud check failed, which is not the same as false; a path kept only
         // from the previous cloud view keeps a null server flag.
         val onServer = serverPaths?.contains(path)
-        WorkspaceFile(path, local, onServer, entries[path], fileStatusOf(local, onServer, path, plan, strings))
+        ProjectFileAvailability(path, local, onServer, entries[path], statusFor(local, onServer, path, plan, strings))
     }
-    return FileTreeModel(files, warnings)
+    return ProjectFileInventory(files, warnings)
 }
 
 /**
@@ -255,15 +255,15 @@ private suspend fun recordFileSizesAsync(
 ) {
     for (entry in entries) {
         when (entry) {
-            is GitEntry.FileEntry -> if (ApiFilter.isAllowed(entry.name)) {
+            is GitEntry.File -> if (!NameFilter.isExcluded(entry.path)) {
                 // A file whose text cannot be read still gets an entry, with a null size, so it
                 // stays listed as local.
-                into[entry.name] = session.runCatching {
-                    reader.readText(reader.joinPaths(folder, entry.name))?.sizeBytes
+                into[entry.path] = session.runCatching {
+                    reader.readText(reader.joinPaths(folder, entry.path))?.sizeBytes
                 }.getOrNull()
             }
 
-            is GitEntry.FolderEntry -> recordFileSizesAsync(into, session, reader, folder, entry.children)
+            is GitEntry.Dir -> recordFileSizesAsync(into, session, reader, folder, entry.children)
         }
     }
 }

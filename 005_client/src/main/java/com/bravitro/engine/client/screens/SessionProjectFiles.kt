@@ -10,9 +10,9 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 import com.bravitro.engine.api.session.SessionArtifactsResponse
-import com.bravitro.engine.api.workspace.FileTypes
+import com.bravitro.engine.api.workspace.WorkspaceFileTypes as FileTypes
 import com.bravitro.engine.client.LocalStringResolver
-import com.bravitro.engine.client.mirror.MirrorImporter
+import com.bravitro.engine.client.mirror.describeRejection
 import com.bravitro.engine.client.strings.StringResolver
 import com.bravitro.engine.client.strings.UiText
 
@@ -20,11 +20,11 @@ import com.bravitro.engine.client.strings.UiText
  * Unknown maps to Stalled rather than Neutral, so a file whose state couldn't be worked out is
  * flagged apart from plain not-uploaded ones.
  */
-fun UploadStatus.kind(): ErrorSeverity = when (this) {
-    UploadStatus.Uploaded -> ErrorSeverity.Complete
-    is UploadStatus.Refused -> ErrorSeverity.Failed
-    UploadStatus.Unknown -> ErrorSeverity.Stalled
-    UploadStatus.NotUploaded, UploadStatus.CloudOnly -> ErrorSeverity.Neutral
+fun UploadStatus.kind(): RunStatus = when (this) {
+    UploadStatus.Uploaded -> RunStatus.Complete
+    is UploadStatus.Refused -> RunStatus.Failed
+    UploadStatus.Unknown -> RunStatus.Stalled
+    UploadStatus.NotUploaded, UploadStatus.CloudOnly -> RunStatus.Neutral
 }
 
 /**
@@ -41,8 +41,8 @@ fun statusFor(onDisk: Boolean, uploaded: Boolean?, path: String, lastSeed: LastS
     // Uploaded, but not on this device.
     if (!onDisk && uploaded == true) return UploadStatus.CloudOnly
     // A file on disk of a type that isn't supported is refused.
-    if (onDisk && !FileTypes.isSupportedType(path)) {
-        return UploadStatus.Refused(MirrorImporter.describeRejection(strings, path)
+    if (onDisk && !FileTypes.isSupported(path)) {
+        return UploadStatus.Refused(describeRejection(strings, path)
             ?: strings.resolve(UiText.FILE_STATUS_REFUSED_SERVER))
     }
     // Reached with onDisk false and uploaded false or null, or onDisk true and uploaded null; all

@@ -12,5 +12,5 @@ internal class MirrorStatusCoroutine(
     /**
      * The status is always requested for the session's own id, with no arguments of the caller's.
      */
-    override suspend fun invoke(scope: CoroutineScope): MirrorStatusResponse = session.mirrorClient().getMirrorStatus(session.sessionId())
+    override suspend fun invoke(scope: CoroutineScope): MirrorStatusResponse = session.getMirrorClient().getMirrorStatus(session.getSessionId())
 }
