@@ -17,4 +17,7 @@ public object CommandParser {
 
     /** The user's request text the event echoes, or null when it carries none. */
     public fun commandText(event: SessionEvent): String? = event.userText
+
+    /** The workflow phase a phase-change event moves the run into, or null when it names none. */
+    public fun inferPhase(event: SessionEvent): String? = event.workflowPhase
 }

@@ -12,7 +12,7 @@ import com.bravitro.engine.api.i18n.Language
 import com.bravitro.engine.client.SettingsStore
 import com.bravitro.engine.client.auth.AuthManager
 import com.bravitro.engine.client.LocalFeatureFlags
-import com.bravitro.engine.client.render.assist.RootFactory
+import com.bravitro.engine.client.desktop.DesktopFlavor
 import com.bravitro.engine.client.render.storeshots.MemoryPreferencesFactory
 import com.bravitro.engine.client.render.storeshots.PngWriter
 import com.bravitro.engine.client.render.storeshots.QueueDispatcher
@@ -107,7 +107,7 @@ fun renderScreens(directory: File): Int {
                         // Layout direction is fixed to left-to-right here and on the scene, for
                         // both languages.
                         StoreShotProviders(
-                            flavorSpec = RootFactory.flavorSpec,
+                            flavorSpec = DesktopFlavor.load(),
                             payload = payload,
                             language = language,
                             layoutDirection = LayoutDirection.Ltr,

@@ -1,5 +1,6 @@
 package com.bravitro.engine.client.render
 
+import com.bravitro.engine.client.desktop.DesktopFlavor
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.ImageComposeScene
@@ -11,7 +12,6 @@ import com.bravitro.engine.api.command.Command
 import com.bravitro.engine.api.i18n.Language
 import com.bravitro.engine.api.session.SessionArtifactsResponse
 import com.bravitro.engine.client.nav.ForcedFlagLocal
-import com.bravitro.engine.client.render.assist.RootFactory
 import com.bravitro.engine.client.render.storeshots.MemoryPreferencesFactory
 import com.bravitro.engine.client.render.storeshots.PngWriter
 import com.bravitro.engine.client.render.storeshots.QueueDispatcher
@@ -250,7 +250,7 @@ private fun renderScene(
     // Locale and direction are fixed to the fallback language and LTR, so the only difference
     // between a pair of images is the appearance.
     StoreShotProviders(
-        rootId = RootFactory.flavorSpec,
+        rootId = DesktopFlavor.load(),
         payload = payload,
         locale = Language.fallback,
         layoutDirection = LayoutDirection.Ltr,

@@ -2,6 +2,7 @@
 
 package com.bravitro.engine.client.render
 
+import com.bravitro.engine.client.desktop.DesktopFlavor
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.WindowInsets
 import androidx.compose.foundation.layout.fillMaxSize
@@ -21,7 +22,6 @@ import com.bravitro.engine.client.billing.purchase.Plan
 import com.bravitro.engine.client.billing.purchase.PlanCatalog
 import com.bravitro.engine.client.billing.purchase.PurchaseState
 import com.bravitro.engine.client.billing.purchase.Usage
-import com.bravitro.engine.client.render.assist.RootFactory
 import com.bravitro.engine.client.render.storeshots.FlavorSpecFiles
 import com.bravitro.engine.client.render.storeshots.MemoryPreferencesFactory
 import com.bravitro.engine.client.render.storeshots.PngWriter
@@ -159,7 +159,7 @@ fun renderIapReview(outputDir: File): Int {
     outputDir.mkdirs()
 
     val payload = loadFlavorPayload()
-    val flavorSpec = RootFactory.flavorSpec
+    val flavorSpec = DesktopFlavor.load()
     val language = Language.ENGLISH
     LanguageSettings.setLanguage(language)
     val catalog = resolver(payload.copyBundle)

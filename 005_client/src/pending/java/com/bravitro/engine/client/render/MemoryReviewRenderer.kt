@@ -1,5 +1,6 @@
 package com.bravitro.engine.client.render
 
+import com.bravitro.engine.client.desktop.DesktopFlavor
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.ImageComposeScene
 import androidx.compose.ui.unit.Density
@@ -195,7 +196,7 @@ fun renderMemoryReview(outDir: File): Int {
                             layoutDirection = LayoutDirection.Ltr,
                             coroutineContext = dispatcher,
                         ) {
-                            StoreShotProviders(RootFactory.flavorSpec, payload, scenario.target, LayoutDirection.Ltr, resolver, dark) {
+                            StoreShotProviders(DesktopFlavor.load(), payload, scenario.target, LayoutDirection.Ltr, resolver, dark) {
                                 MemoryReviewContent(scenario, root)
                             }
                         }

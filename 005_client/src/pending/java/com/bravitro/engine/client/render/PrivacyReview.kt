@@ -1,5 +1,6 @@
 package com.bravitro.engine.client.render
 
+import com.bravitro.engine.client.desktop.DesktopFlavor
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.ImageComposeScene
 import androidx.compose.ui.unit.Density
@@ -122,7 +123,7 @@ fun renderPrivacyReview(outputDir: File): Int {
      * shows up as per-file failures below.
      */
     outputDir.mkdirs()
-    val spec = RootFactory.flavorSpec
+    val spec = DesktopFlavor.load()
     val payload = FlavorSpecPayload(version = SemVer("1.0.0"))
 
     /**

@@ -1,5 +1,6 @@
 package com.bravitro.engine.client.render
 
+import com.bravitro.engine.client.desktop.DesktopFlavor
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -18,7 +19,6 @@ import com.bravitro.engine.api.client.FlavorSpecPayload
 import com.bravitro.engine.api.locale.PluralRules
 import com.bravitro.engine.api.workflow.EffortLevel
 import com.bravitro.engine.client.LocalSpacing
-import com.bravitro.engine.client.render.assist.RootFactory
 import com.bravitro.engine.client.render.storeshots.QueueDispatcher
 import com.bravitro.engine.client.render.storeshots.StoreShotProviders
 import com.bravitro.engine.client.render.storeshots.CaptureRenderer
@@ -58,7 +58,7 @@ fun renderSpeedGaugeStrip(file: File, spec: FlavorSpecPayload, resolver: StringR
         LayoutDirection.Ltr,
         dispatcher,
     ) {
-        StoreShotProviders(RootFactory.flavorSpec, spec, PluralRules.DEFAULT, LayoutDirection.Ltr, resolver, useEngineTheme) {
+        StoreShotProviders(DesktopFlavor.load(), spec, PluralRules.DEFAULT, LayoutDirection.Ltr, resolver, useEngineTheme) {
             Row(
                 Modifier
                     .fillMaxSize()

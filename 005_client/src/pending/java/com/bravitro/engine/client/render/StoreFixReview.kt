@@ -2,6 +2,7 @@
 
 package com.bravitro.engine.client.render
 
+import com.bravitro.engine.client.desktop.DesktopFlavor
 import androidx.compose.runtime.remember
 import androidx.compose.ui.ImageComposeScene
 import androidx.compose.ui.unit.Density
@@ -17,7 +18,6 @@ import com.bravitro.engine.client.billing.purchase.RefundRoute
 import com.bravitro.engine.client.billing.purchase.otherAccountRefusalKey
 import com.bravitro.engine.client.billing.purchase.renewingPlan
 import com.bravitro.engine.client.billing.purchase.testPurchaseRefusalKey
-import com.bravitro.engine.client.render.assist.RootFactory
 import com.bravitro.engine.client.render.storeshots.MemoryPreferencesFactory
 import com.bravitro.engine.client.render.storeshots.QueueDispatcher
 import com.bravitro.engine.client.render.storeshots.StoreShotProviders
@@ -126,7 +126,7 @@ fun renderStoreFixReview(outputDir: File): Int {
     )
     outputDir.mkdirs()
     val spec = FlavorSpecPayload(SemVer("1.0.0"))
-    val flavor = RootFactory.flavorSpec
+    val flavor = DesktopFlavor.load()
     var written = 0
     var failed = 0
     for (scene in scenes) {

@@ -1,5 +1,6 @@
 package com.bravitro.engine.client.render
 
+import com.bravitro.engine.client.desktop.DesktopFlavor
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
@@ -458,7 +459,7 @@ fun renderStringsReview(outDir: File): Int {
     outDir.mkdirs()
 
     val payload = FlavorSpecPayload(SemVer("1.0.0"))
-    val spec = RootFactory.flavorSpec
+    val spec = DesktopFlavor.load()
     val fixturesDir = listOf(".", "..")
         .map { File(it, "codegen-app/flavors/${spec.id}/store/fixtures") }
         .firstOrNull { it.isDirectory }

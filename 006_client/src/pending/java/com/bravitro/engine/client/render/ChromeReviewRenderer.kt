@@ -9,6 +9,7 @@
  */
 package com.bravitro.engine.client.render
 
+import com.bravitro.engine.client.desktop.DesktopFlavor
 import com.bravitro.engine.client.render.storeshots.StoreShotProviders
 import com.bravitro.engine.client.render.storeshots.defaultCommands
 import androidx.compose.runtime.Composable
@@ -477,7 +478,7 @@ internal object ChromeReviewRenderer {
         // The captured flavor from ComponentFactory goes in alongside the payload flavor; layout
         // direction is fixed to left-to-right as in the scene.
         StoreShotProviders(
-            ComponentFactory.flavorSpec,
+            DesktopFlavor.load(),
             flavor,
             locale,
             LayoutDirection.Ltr,

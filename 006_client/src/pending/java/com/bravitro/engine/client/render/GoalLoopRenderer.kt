@@ -9,6 +9,7 @@
  */
 package com.bravitro.engine.client.render
 
+import com.bravitro.engine.client.desktop.DesktopFlavor
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.ImageComposeScene
@@ -24,7 +25,6 @@ import com.bravitro.engine.api.sse.SessionEventType
 import com.bravitro.engine.api.workflow.GoalProgress
 import com.bravitro.engine.api.workflow.GoalState
 import com.bravitro.engine.client.nav.LocalWideLayout
-import com.bravitro.engine.client.render.component.ComponentFactory
 import com.bravitro.engine.client.render.storeshots.QueueDispatcher
 import com.bravitro.engine.client.render.storeshots.CaptureRenderer
 import com.bravitro.engine.client.render.storeshots.FixtureStepState
@@ -208,7 +208,7 @@ fun renderScreens(outDir: File): Int {
     outDir.mkdirs()
     // One spec and one payload are shared by all images. The payload sets only the schema version,
     // and its copyBundle feeds resolver(...).
-    val sampleSpec = ComponentFactory.flavorSpec
+    val sampleSpec = DesktopFlavor.load()
     val sampleSpecPayload = FlavorSpecPayload(
         schemaVersion = SemVer("1.0.0"),
     )

@@ -9,6 +9,7 @@
  */
 package com.bravitro.engine.client.render
 
+import com.bravitro.engine.client.desktop.DesktopFlavor
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.ImageComposeScene
 import androidx.compose.ui.unit.Density
@@ -22,7 +23,6 @@ import com.bravitro.engine.api.session.SessionTitles
 import com.bravitro.engine.client.theme.AppSettings
 import com.bravitro.engine.client.theme.AccentColor
 import com.bravitro.engine.client.theme.ThemePalette
-import com.bravitro.engine.client.render.component.ComponentFactory
 import com.bravitro.engine.client.render.component.ScriptedModel
 import com.bravitro.engine.client.render.storeshots.QueueDispatcher
 import com.bravitro.engine.client.render.storeshots.CaptureRenderer
@@ -173,7 +173,7 @@ private fun ReviewScreen(
     // Wraps the panel in the default locale, left-to-right layout, the resolved strings and the
     // chosen scheme.
     StoreShotProviders(
-        ComponentFactory.flavorSpec,
+        DesktopFlavor.load(),
         payload = spec,
         language = Language.ENGLISH,
         layoutDirection = LayoutDirection.Ltr,

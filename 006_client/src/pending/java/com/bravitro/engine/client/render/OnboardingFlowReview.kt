@@ -1,5 +1,6 @@
 package com.bravitro.engine.client.render
 
+import com.bravitro.engine.client.desktop.DesktopFlavor
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.ImageComposeScene
@@ -111,7 +112,7 @@ fun renderScreens(outputDir: File): Int {
     // Start from the saved reading state with its zoom cleared.
     AppSettings.applySettings(AppSettings.state.value.withValues(zoom = null))
     outputDir.mkdirs()
-    val spec = ComponentFactory.flavorSpec
+    val spec = DesktopFlavor.load()
     val payload = FlavorSpecPayload(SemVer("1.0.0"))
     val onlyEnv = System.getProperty("renderFrames")
     // Comma-separated tokens with blanks dropped. An unset property renders every frame, but a
@@ -268,7 +269,7 @@ private fun buildPictureStep(
     val fixedClock = Clock.System.now()
     // Signed in with an expiry one day after the current time.
     val repeatTally = MutableStateFlow(AuthState.SignedIn("jwt", "onboarding-flow", fixedClock + 1.days))
-    val reviewFlavorSpec = ComponentFactory.flavorSpec.copy(name = "onboarding-flow-review", daemon = DaemonBinding(baseUrl = "https://fixture.invalid"))
+    val reviewFlavorSpec = DesktopFlavor.load().copy(name = "onboarding-flow-review", daemon = DaemonBinding(baseUrl = "https://fixture.invalid"))
     val repeatTally2 = AccountStateStore(reviewFlavorSpec, repeatTally)
     // The purchase callback ignores its arguments.
     val repeatCoordinator = PurchaseCoordinator(repeatTally2, repeatTally) { _, _ -> }

@@ -9,6 +9,7 @@
  */
 package com.bravitro.engine.client.render
 
+import com.bravitro.engine.client.desktop.DesktopFlavor
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.ImageComposeScene
 import androidx.compose.ui.unit.Density
@@ -22,7 +23,6 @@ import com.bravitro.engine.api.quiz.QuizStrings
 import com.bravitro.engine.api.sse.SessionEvent
 import com.bravitro.engine.api.sse.SessionEventType
 import com.bravitro.engine.client.nav.LocalWideLayout
-import com.bravitro.engine.client.render.component.ComponentFactory
 import com.bravitro.engine.client.render.storeshots.QueueDispatcher
 import com.bravitro.engine.client.render.storeshots.CaptureRenderer
 import com.bravitro.engine.client.render.storeshots.FixtureStepState
@@ -171,7 +171,7 @@ fun renderQuestionsReview(outputDir: File): Int {
 
     // The spec, payload and locale are built once and shared by every image. The payload sets only
     // a schema version, and its copyBundle feeds each image's string resolver.
-    val flavorSpec = ComponentFactory.flavorSpec
+    val flavorSpec = DesktopFlavor.load()
     val payload = FlavorSpecPayload(schemaVersion = SemVer("1.0.0"))
     val locale = Language.ENGLISH
 

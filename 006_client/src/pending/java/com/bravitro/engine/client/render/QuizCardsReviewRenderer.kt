@@ -8,6 +8,7 @@
  */
 package com.bravitro.engine.client.render
 
+import com.bravitro.engine.client.desktop.DesktopFlavor
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
@@ -23,7 +24,6 @@ import com.bravitro.engine.api.client.FlavorSpecPayload
 import com.bravitro.engine.api.client.SemVer
 import com.bravitro.engine.api.i18n.Language
 import com.bravitro.engine.client.LocalStringResolver
-import com.bravitro.engine.client.render.component.ComponentFactory
 import com.bravitro.engine.client.render.storeshots.QueueDispatcher
 import com.bravitro.engine.client.render.storeshots.CaptureRenderer
 import com.bravitro.engine.client.render.storeshots.PngWriter
@@ -253,7 +253,7 @@ private fun renderScreenScene(
     frame: Frame,
 ) {
     StoreShotProviders(
-        componentFactory = ComponentFactory.flavorSpec,
+        componentFactory = DesktopFlavor.load(),
         flavorSpec = flavorSpec,
         marketingLocale = locale,
         marketingLayoutDirection = LayoutDirection.Ltr,

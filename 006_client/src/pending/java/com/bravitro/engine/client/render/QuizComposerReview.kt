@@ -1,5 +1,6 @@
 package com.bravitro.engine.client.render
 
+import com.bravitro.engine.client.desktop.DesktopFlavor
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.ImageComposeScene
 import androidx.compose.ui.unit.Density
@@ -16,7 +17,6 @@ import com.bravitro.engine.api.sse.SessionEvent
 import com.bravitro.engine.api.sse.SessionEventType
 import com.bravitro.engine.api.workflow.EffortLevel
 import com.bravitro.engine.client.nav.LocalWideLayout
-import com.bravitro.engine.client.render.component.ComponentFactory
 import com.bravitro.engine.client.render.storeshots.QueueDispatcher
 import com.bravitro.engine.client.render.storeshots.CaptureRenderer
 import com.bravitro.engine.client.render.storeshots.FixtureStepState
@@ -446,7 +446,7 @@ fun renderQuizComposerReview(outDir: File): Int {
     outDir.mkdirs()
 
     // One fixed client flavor/locale shared by every entry below.
-    val flavorSpec = ComponentFactory.flavorSpec
+    val flavorSpec = DesktopFlavor.load()
     val flavorSpecPayload = FlavorSpecPayload(SemVer("1.0.0"))
     // The same locale is used for every entry. Each entry's own language reaches the screen only
     // through the question event.

@@ -1,5 +1,6 @@
 package com.bravitro.engine.client.render
 
+import com.bravitro.engine.client.desktop.DesktopFlavor
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.ImageComposeScene
@@ -10,7 +11,6 @@ import com.bravitro.engine.api.client.FlavorSpecPayload
 import com.bravitro.engine.api.client.SemVer
 import com.bravitro.engine.api.locale.Locale2
 import com.bravitro.engine.client.nav.LocalWideLayout
-import com.bravitro.engine.client.render.component.ComponentFactory
 import com.bravitro.engine.client.render.component.PromptFactory
 import com.bravitro.engine.client.render.storeshots.QueueDispatcher
 import com.bravitro.engine.client.render.storeshots.CaptureRenderer
@@ -127,7 +127,7 @@ internal fun renderScenarios(directory: File, panels: List<StoreShotPanel>, labe
     // java.util.prefs, which picks its factory once on first use.
     System.setProperty("java.util.prefs.PreferencesFactory", MemoryPreferencesFactory::class.java.name)
     directory.mkdirs()
-    val spec = ComponentFactory.flavorSpec
+    val spec = DesktopFlavor.load()
     val flavor = FlavorSpecPayload(flavorVersion = SemVer("1.0.0"))
 
     var written = 0

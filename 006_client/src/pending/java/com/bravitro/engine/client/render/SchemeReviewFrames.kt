@@ -1,5 +1,6 @@
 package com.bravitro.engine.client.render
 
+import com.bravitro.engine.client.desktop.DesktopFlavor
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.ImageComposeScene
@@ -219,7 +220,7 @@ private fun renderFrame(
         layoutDirection = LayoutDirection.Ltr,
         coroutineContext = host,
     ) {
-        StoreShotProviders(ComponentFactory.flavorSpec, payload, locale, LayoutDirection.Ltr, strings, dark) {
+        StoreShotProviders(DesktopFlavor.load(), payload, locale, LayoutDirection.Ltr, strings, dark) {
             content()
         }
     }

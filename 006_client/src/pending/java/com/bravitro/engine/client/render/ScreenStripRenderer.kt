@@ -8,6 +8,7 @@
  */
 package com.bravitro.engine.client.render
 
+import com.bravitro.engine.client.desktop.DesktopFlavor
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -26,7 +27,6 @@ import com.bravitro.engine.api.client.FlavorSpecPayload
 import com.bravitro.engine.api.i18n.Language
 import com.bravitro.engine.api.workflow.EffortLevel
 import com.bravitro.engine.client.LocalSpacing
-import com.bravitro.engine.client.render.component.ComponentFactory
 import com.bravitro.engine.client.render.storeshots.QueueDispatcher
 import com.bravitro.engine.client.render.storeshots.CaptureRenderer
 import com.bravitro.engine.client.render.storeshots.PngWriter
@@ -76,7 +76,7 @@ fun renderSpeedGaugeStrip(
     // scene's pending work.
     val dispatcher = QueueDispatcher()
     val scene = ImageComposeScene(((effortLevels.size + 1) * 96 * dpi).toInt(), (96 * dpi).toInt(), density = Density(dpi, 1f), layoutDirection = LayoutDirection.Ltr, coroutineContext = dispatcher) {
-        StoreShotProviders(ComponentFactory.flavorSpec, payload, Language.ENGLISH, LayoutDirection.Ltr, strings, isDarkTheme) {
+        StoreShotProviders(DesktopFlavor.load(), payload, Language.ENGLISH, LayoutDirection.Ltr, strings, isDarkTheme) {
             Row(
                 modifier = Modifier.fillMaxSize().background(MaterialTheme.colorScheme.surfaceContainer),
                 horizontalArrangement = Arrangement.Start,

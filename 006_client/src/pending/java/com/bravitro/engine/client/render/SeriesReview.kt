@@ -1,5 +1,6 @@
 package com.bravitro.engine.client.render
 
+import com.bravitro.engine.client.desktop.DesktopFlavor
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -34,7 +35,6 @@ import com.bravitro.engine.api.quiz.QuestionImportance
 import com.bravitro.engine.api.quiz.QuizOptionDto
 import com.bravitro.engine.api.quiz.QuizQuestionDto
 import com.bravitro.engine.client.LocalSettings
-import com.bravitro.engine.client.render.component.ComponentFactory
 import com.bravitro.engine.client.render.storeshots.QueueDispatcher
 import com.bravitro.engine.client.render.storeshots.CaptureRenderer
 import com.bravitro.engine.client.render.storeshots.PngWriter
@@ -321,7 +321,7 @@ fun renderSeriesReview(outDir: File): Int {
                 coroutineContext = frameClock,
             ) {
                 StoreShotProviders(
-                    ComponentFactory.flavorSpec, baseSpec, lang, LayoutDirection.Ltr, bundle, false,
+                    DesktopFlavor.load(), baseSpec, lang, LayoutDirection.Ltr, bundle, false,
                 ) {
                     // Each file is named by its label, so the list order only sets the render
                     // order, not the numbering.

@@ -1,5 +1,6 @@
 package com.bravitro.engine.client.render.assist
 
+import com.bravitro.engine.client.desktop.DesktopFlavor
 import androidx.compose.foundation.lazy.LazyListState
 
 import com.arkivanov.decompose.Child
@@ -207,7 +208,7 @@ internal class SampleProjectComponent : ProjectDetailViewModel {
          * through lazyController.
          */
         private fun createTreeController(): SkillRpcClient = SkillRpcClient(
-            stateStore = AccountStateStore(RootFactory.flavorSpec),
+            stateStore = AccountStateStore(DesktopFlavor.load()),
         )
 
         fun resetState() {}

@@ -41,12 +41,13 @@ import com.bravitro.engine.api.client.ClientFlavorSpec
 import com.bravitro.engine.api.client.FlavorRegistry
 import com.bravitro.engine.api.client.FlavorSpecPayload
 import com.bravitro.engine.api.command.CommandDto
-import com.bravitro.engine.api.command.CommandType
+import com.bravitro.engine.api.command.ChatCommand
+import com.bravitro.engine.api.command.CommandHelpers
 import com.bravitro.engine.api.i18n.Language
 import com.bravitro.engine.api.image.ImageGenerationJob
 import com.bravitro.engine.api.media.MediaGenerationState
 import com.bravitro.engine.api.session.SessionSummary
-import com.bravitro.engine.api.session.SessionTitler
+import com.bravitro.engine.api.session.SessionTitleFormatter
 import com.bravitro.engine.api.sse.SessionEventType
 import com.bravitro.engine.client.LocalCompanionApps
 import com.bravitro.engine.client.LocalStringFallbacks
@@ -284,7 +285,7 @@ private fun renderFrame(
     val materialLookup = { ref: String -> findMaterialFile(fixturesDir, fixtureLocale, ref) }
     // Falls back to CommandType's default name only when no command in the list is flagged as
     // default.
-    val defaultCommandName = commands.firstOrNull { it.isDefault }?.name ?: CommandType.CommandDefaults.defaultName()
+    val defaultCommandName = commands.firstOrNull { it.isDefault }?.name ?: CommandHelpers.normalizeMode(null)
     val jobImages = frame.fixture?.let { loadJobImages(displayFixture, File(fixturesDir, "$fixtureLocale/$it")) }
         ?: emptyMap()
     val jobImageFiles = frame.fixture?.let { jobImageFiles(displayFixture, File(fixturesDir, "$fixtureLocale/$it")) }
@@ -297,7 +298,7 @@ private fun renderFrame(
     }
     // This state drives the screenshot scene; the card scene gets its own instance below, so the
     // two compositions never share session state.
-    val snapshotState = FixtureStepState(displayFixture, bundle, commands, defaultCommandName, materialLookup, jobImages = jobImages)
+    val snapshotState = FixtureStepState(displayFixture, bundle, commands, defaultCommandName, materialLookup, images = jobImages)
     // Only tablets show a list, and only when the fixture brings no chats of its own; the starter
     // task rows are added there too.
     val localeChats = if (deviceSpec.isTablet && displayFixture.chats == null)
@@ -327,7 +328,7 @@ private fun renderFrame(
             AccentProbe(paletteProbe)
         }
     }
-    val liveState = FixtureStepState(displayFixture, bundle, commands, defaultCommandName, materialLookup, jobImages = jobImages)
+    val liveState = FixtureStepState(displayFixture, bundle, commands, defaultCommandName, materialLookup, images = jobImages)
     val cardBody: @Composable () -> Unit = {
         StoreShotProviders(spec, flavorPayload, language, layout, bundle, renderOptions.dark, card = true) {
             if (deviceSpec.isTablet) {
@@ -401,7 +402,7 @@ private fun renderFrame(
         if (overflows.isNotEmpty()) {
             // The atom positions found by the scan go into the refusal JSON, so the overflow can
             // be located without a PNG.
-            return refuseFrame(frameKey, outDir, frame, overflows, scan.atomPositions)
+            return refuseFrame(frameKey, outDir, frame, overflows, scan.facts)
         }
         val shot = renderer.capture()
         outDir.mkdirs()
@@ -415,7 +416,7 @@ private fun renderFrame(
         // The refusal list is empty on success; primary and tokens come from the values
         // AccentProbe recorded during composition.
         writeFrameJson(
-            File(outDir, "${frame.id}.json"), shot, scan.atomPositions, emptyList(),
+            File(outDir, "${frame.id}.json"), shot, scan.facts, emptyList(),
             paletteProbe.primary, cardSet, paletteProbe.tokens, cardImages, jobImageFiles,
         )
         println("[renderStoreShots] $frameKey → ${File(outDir, "${frame.id}.png").path}")
@@ -456,12 +457,11 @@ private fun lookupStringField(name: String): String =
  * false.
  */
 fun defaultCommands(): List<CommandDto> =
-    CommandType.all().mapIndexed { i, type ->
+    ChatCommand.entries.mapIndexed { i, type ->
         CommandDto(
-            name = type.commandName,
-            description = type.description,
-            enabled = true,
-            sortOrder = i,
+            name = type.wire,
+            displayName = type.display,
+            priority = i,
             isDefault = i == 0,
         )
     }
@@ -532,7 +532,7 @@ private fun PhoneChat(
     CompositionLocalProvider(LocalWideLayout provides false) {
         // The callbacks are no-ops because nothing is interactive in a render; remember keeps one
         // lambda instance across recompositions.
-        SessionDetailScreen(component, {}, remember { {} })
+        SessionDetailScreen(component.session.viewModel, component.session.command, remember { {} })
     }
 }
 
@@ -589,8 +589,9 @@ internal fun TabletChats(
                 // pane.
                 Box(Modifier.weight(1f)) {
                     SessionDetailScreen(
-                        component,
-                        onNewChat = remember { {} },
+                        component.session.viewModel,
+                        component.session.command,
+                        onBack = remember { {} },
                     )
                 }
             }
@@ -708,34 +709,34 @@ private fun colorSchemeTokens(scheme: ColorScheme): Map<String, String> {
     return props.mapValues { toHexString(it.value) } + contrast
 }
 
-/** Maps a card's tag or kind to the UI key the current screens use.
+/** Maps a card's role or tag to the UI key the current screens use.
  *  [hasMarkdownTable] decides how table rows and list items are matched. */
-private fun remapCardKind(n: CardNode, hasMarkdownTable: Boolean): CardNode {
-    // Rules are tried in order: a tag that names a UiKeys constant always wins, then the special
-    // tags and kinds, and finally the kind itself is looked up as a constant name.
-    val tag = n.tag
-    // A tag naming a UiKeys constant resolves to that constant's value.
+private fun remapCardKind(n: StoreCard, hasMarkdownTable: Boolean): StoreCard {
+    // Rules are tried in order: a role that names a UiKeys constant always wins, then the special
+    // roles and tags, and finally the tag itself is looked up as a constant name.
+    val tag = n.role
+    // A role naming a UiKeys constant resolves to that constant's value.
     val resolvedKind = tag?.let { runCatching { UiKeys::class.java.getField(it).get(null) as String }.getOrNull() }
     return when {
-        resolvedKind != null -> n.copy(kind = resolvedKind)
+        resolvedKind != null -> n.copy(tag = resolvedKind)
         // The wildcard is the stacked row key of index 0 with its last segment replaced by "*",
         // e.g. "a.b.0" becomes "a.b.*"; without a table in the fixture the card matches a section
         // instead.
-        n.kind == UiKeys.markdownTableStackedRowKey(0).substringBeforeLast('.') + ".*" && !hasMarkdownTable ->
-            n.copy(kind = "section:")
+        n.tag == UiKeys.markdownTableStackedRowKey(0).substringBeforeLast('.') + ".*" && !hasMarkdownTable ->
+            n.copy(tag = "section:")
         // With a table, a list item maps to the stacked row key of its own index, and the index is
         // reset to 0 because the key now carries the row.
         tag == "MARKDOWN_LIST_ITEM" ->
-            if (hasMarkdownTable) n.copy(kind = UiKeys.markdownTableStackedRowKey(n.index), index = 0)
-            else n.copy(kind = "section:")
-        tag == "DOCUMENT_RECOMMENDATION" -> n.copy(kind = "engine.markdown.paragraph", index = 0)
-        tag == "DOCUMENT_FORM_FIELDS" -> n.copy(kind = "engine.markdown.table_stacked", index = 0)
-        tag == "DOCUMENT_SOURCES_LIST" -> n.copy(kind = "sources:")
+            if (hasMarkdownTable) n.copy(tag = UiKeys.markdownTableStackedRowKey(n.index), index = 0)
+            else n.copy(tag = "section:")
+        tag == "DOCUMENT_RECOMMENDATION" -> n.copy(tag = "engine.markdown.paragraph", index = 0)
+        tag == "DOCUMENT_FORM_FIELDS" -> n.copy(tag = "engine.markdown.table_stacked", index = 0)
+        tag == "DOCUMENT_SOURCES_LIST" -> n.copy(tag = "sources:")
         // Matches any request attachment key, since the empty id leaves only its prefix before the
         // "*".
-        tag == "SESSION_MESSAGE_PHOTO" -> n.copy(kind = UiKeys.requestAttachmentKey("") + "*")
-        n.kind == "engine.session_detail.commands_menu" -> n.copy("engine.session_detail.commands_popover")
-        else -> n.copy(kind = lookupStringField(n.kind))
+        tag == "SESSION_MESSAGE_PHOTO" -> n.copy(tag = UiKeys.requestAttachmentKey("") + "*")
+        n.tag == "engine.session_detail.commands_menu" -> n.copy("engine.session_detail.commands_popover")
+        else -> n.copy(tag = lookupStringField(n.tag))
     }
 }
 
@@ -781,10 +782,10 @@ private fun findMaterialFile(fixturesDir: File, scenario: String, ref: String): 
 }
 
 /** Tablet frames show stacked markdown tables as a grid. */
-private fun remapGridKind(n: CardNode, tablet: Boolean): CardNode =
-    if (tablet && n.kind == "engine.markdown.table_stacked") {
+private fun remapGridKind(n: StoreCard, tablet: Boolean): StoreCard =
+    if (tablet && n.tag == "engine.markdown.table_stacked") {
         // Tablets have room for the grid, so only there is the stacked table kind swapped.
-        n.copy(kind = "engine.markdown.table_grid")
+        n.copy(tag = "engine.markdown.table_grid")
     } else {
         n
     }
@@ -810,7 +811,7 @@ fun listSessions(fixturesDir: File, fixtureIds: Set<String>? = null): List<Sessi
                 sessionId = fixture.sessionId,
                 createdAt = Instant.ofEpochMilli(stamps.min()).toString(),
                 lastActivity = Instant.ofEpochMilli(stamps.max()).toString(),
-                title = fixture.title ?: fixture.requestText?.let { SessionTitler.titleFor(it) },
+                title = fixture.title ?: fixture.requestText?.let { SessionTitleFormatter.format(it) },
             )
         }
         .distinctBy { it.sessionId }
@@ -840,7 +841,7 @@ fun listSessionsWithTasks(
         // days" gives "Plan a trip"; a separator at position 0 or none keeps the whole sentence.
         val cut = sentence.indexOfFirst { it in titleSeparators }
         val phrase = if (cut > 0) sentence.substring(0, cut) else sentence
-        val title = SessionTitler.titleFor(phrase) ?: return@mapIndexedNotNull null
+        val title = SessionTitleFormatter.format(phrase) ?: return@mapIndexedNotNull null
         // The first task sits one day before the anchor, the second two days, and so on.
         val lastActivity = anchor.minus(Duration.ofDays(i + 1L)).toString()
         SessionSummary(
@@ -897,7 +898,7 @@ private fun renderCardSet(
     materialLookup: (String) -> File?,
     fixture: StoreFixture,
     liveState: FixtureStepState,
-): List<CardFrame> {
+): List<CapturedCard> {
     if (frame.cards.isEmpty()) return emptyList()
     // Pixels and density both double, so the dp size matches the device while the crop is sharper;
     // reflow raises the density alone. E.g. 1080px at 2.75 is 392.7dp; the card scene is 2160px at
@@ -915,11 +916,11 @@ private fun renderCardSet(
     )
     return try {
         val renderer = CaptureRenderer(scene, capture)
-        // Each card is mapped in three steps: tag or kind to a UI key, then the document anchor
+        // Each card is mapped in three steps: role or tag to a UI key, then the document anchor
         // for the last run, then grid tables on tablets.
         val mapped = frame.cards.map { card ->
             val remapped = remapCardKind(card, hasMarkdownTable(fixture))
-            val withCommand = remapped.copy(kind = remapCommandId(remapped.kind, fixture))
+            val withCommand = remapped.copy(tag = remapCommandId(remapped.tag, fixture))
             remapGridKind(withCommand, deviceSpec.isTablet)
         }
         val sidecarFile = File(outDir, "${frame.id}.cards")

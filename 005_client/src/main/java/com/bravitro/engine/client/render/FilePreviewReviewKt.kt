@@ -9,7 +9,7 @@ import androidx.compose.ui.unit.LayoutDirection
 import com.bravitro.engine.api.client.FlavorSpecPayload
 import com.bravitro.engine.api.client.SemVer
 import com.bravitro.engine.api.i18n.Language
-import com.bravitro.engine.client.render.assist.RootFactory
+import com.bravitro.engine.client.desktop.DesktopFlavor
 import com.bravitro.engine.client.render.storeshots.MemoryPreferencesFactory
 import com.bravitro.engine.client.render.storeshots.QueueDispatcher
 import com.bravitro.engine.client.render.storeshots.StoreShotProviders
@@ -93,7 +93,7 @@ fun renderFilePreviewReview(dir: File): Int {
                     dispatcher,
                 ) {
                     StoreShotProviders(
-                        RootFactory.flavorSpec,
+                        DesktopFlavor.load(),
                         payload,
                         Language.ENGLISH,
                         LayoutDirection.Ltr,

@@ -11,13 +11,12 @@ import com.bravitro.engine.api.workspace.PlanLimits
 import com.bravitro.engine.client.screens.ComponentScope
 import com.bravitro.engine.client.screens.LoadState
 import com.bravitro.engine.client.screens.ImageDeliverable
-import com.bravitro.engine.client.screens.PendingFile
+import com.bravitro.engine.client.screens.PickedFile
 import com.bravitro.engine.client.screens.QuizOverlayState
 import com.bravitro.engine.client.screens.fromSessionEvent
-import com.bravitro.engine.client.screens.SessionDetailReducer
+import com.bravitro.engine.client.screens.reduce
 import com.bravitro.engine.client.screens.withMediaEntry
 import com.bravitro.engine.client.screens.SessionDetailUiState
-import com.bravitro.engine.client.screens.SessionHost
 import com.bravitro.engine.client.screens.assistWithInferredPhase
 import com.bravitro.engine.client.screens.isAssist
 import com.bravitro.engine.client.screens.state.SessionStatusState
@@ -34,50 +33,50 @@ import kotlinx.coroutines.flow.emptyFlow
 /**
  * Build a screen-input state object for one store-shot fixture step by
  * replaying the bundled session events through
- * [SessionDetailReducer.reduce].
+ * [reduce].
  *
  * The captured [SessionEvent] stream of every fixture run is folded into a
  * fixed [SessionDetailUiState] that the layouts render.
  *
- * [FixtureStepState] is itself a [SessionHost]; its actions are no-ops.
+ * The session screen gets the replayed state through [session]; the actions here are no-ops.
  */
 internal class FixtureStepState(
     fixture: StoreFixture,
-    override val stringResolver: StringResolver,
+    val stringResolver: StringResolver,
     commands: List<CommandDto>,
     initialPrompt: String,
     private val fileResolver: (String) -> File? = { null },
     /** Initial value of [generatingImage]. */
     generatingImageFlag: Boolean? = null,
     /** [ImageDeliverable] map returned as [images]. */
-    override val images: Map<String, ImageDeliverable> = emptyMap(),
+    val images: Map<String, ImageDeliverable> = emptyMap(),
     effort: EffortLevel? = null,
     stateTransform: (SessionDetailUiState) -> SessionDetailUiState = { it },
     statusState: SessionStatusState = SessionStatusState(),
     visible: Boolean = true,
-) : SessionHost {
+) {
     // These flows are read-only views, so their values stay at the constructor arguments.
     private val chatListExpandedFlow = MutableStateFlow(visible).asStateFlow()
     private val statusStateFlow = MutableStateFlow(statusState).asStateFlow()
     private val generatingImageFlow =
         MutableStateFlow<Boolean?>(generatingImageFlag).asStateFlow()
 
-    override val chatListExpanded: StateFlow<Boolean> = chatListExpandedFlow
-    override val statusState: StateFlow<SessionStatusState> = statusStateFlow
-    override val generatingImage: StateFlow<Boolean?> = generatingImageFlow
+    val chatListExpanded: StateFlow<Boolean> = chatListExpandedFlow
+    val statusState: StateFlow<SessionStatusState> = statusStateFlow
+    val generatingImage: StateFlow<Boolean?> = generatingImageFlow
 
     // This returns the resolved file's path, not its contents. With the default resolver it is
     // always null.
-    override suspend fun fetchBytes(operationId: String): String? {
+    suspend fun fetchBytes(operationId: String): String? {
         val resolved = fileResolver(operationId)
         return resolved?.absolutePath
     }
 
     private val scopeInternal = ComponentScope()
 
-    override val scope: ComponentScope = scopeInternal
+    val scope: ComponentScope = scopeInternal
 
-    override val isResuming: Boolean = false
+    val isResuming: Boolean = false
 
     private val initialSession: SessionDetailUiState = run {
         // Build up the UiState step-by-step from the fixture's runs.
@@ -129,62 +128,62 @@ internal class FixtureStepState(
 
     // applyEvents folds onto this state, which already includes the stateTransform output.
     private val sessionDetailState = MutableStateFlow(initialSession)
-    override val sessionDetail: StateFlow<SessionDetailUiState> =
+    val sessionDetail: StateFlow<SessionDetailUiState> =
         sessionDetailState.asStateFlow()
 
     private val sendStateFlow = MutableStateFlow(false).asStateFlow()
-    override val isSending: StateFlow<Boolean> = sendStateFlow
+    val isSending: StateFlow<Boolean> = sendStateFlow
 
     // Fixed for the life of this object, because setChatDraft is a no-op.
-    override val chatDraft: StateFlow<String> = MutableStateFlow(initialPrompt).asStateFlow()
+    val chatDraft: StateFlow<String> = MutableStateFlow(initialPrompt).asStateFlow()
 
     private val selectedEffortState: MutableStateFlow<EffortLevel?> = MutableStateFlow(effort)
-    override val selectedEffort: StateFlow<EffortLevel?> = selectedEffortState.asStateFlow()
+    val selectedEffort: StateFlow<EffortLevel?> = selectedEffortState.asStateFlow()
 
     // A fixture with no composer draft shows an empty composer.
     private val composerDraft = MutableStateFlow(fixture.composerDraft ?: "").asStateFlow()
-    override val composerState: StateFlow<String> = composerDraft
+    val composerState: StateFlow<String> = composerDraft
 
     // This flow never emits, so consumers waiting on live session events get nothing.
-    override val sessionEvents: Flow<Unit> = emptyFlow()
+    val sessionEvents: Flow<Unit> = emptyFlow()
 
-    override val fileLimitBand: FileLimitBand =
+    val fileLimitBand: FileLimitBand =
         PlanLimits.freeBand
 
     // This is the only action that changes state. All the other actions leave the flows untouched.
-    override fun selectEffort(level: EffortLevel?) {
+    fun selectEffort(level: EffortLevel?) {
         selectedEffortState.value = level
     }
 
-    override fun submit(text: String) { /* no-op */ }
+    fun submit(text: String) { /* no-op */ }
 
-    override fun setChatDraft(draft: String) { /* no-op */ }
+    fun setChatDraft(draft: String) { /* no-op */ }
 
-    override fun reportError(message: String, error: Throwable?, onRetry: (() -> Unit)?) { /* no-op */ }
+    fun reportError(message: String, error: Throwable?, onRetry: (() -> Unit)?) { /* no-op */ }
 
-    override fun cancel() { /* no-op */ }
+    fun cancel() { /* no-op */ }
 
-    override fun addFiles(files: List<PendingFile>) { /* no-op fixture */ }
+    fun addFiles(files: List<PickedFile>) { /* no-op fixture */ }
 
-    override fun launchAction(block: suspend () -> Unit) { /* no-op */ }
+    fun launchAction(block: suspend () -> Unit) { /* no-op */ }
 
-    override fun removeFile(path: String) { /* no-op fixture */ }
+    fun removeFile(path: String) { /* no-op fixture */ }
 
-    override fun setCompactLazyEnabled(enabled: Boolean) { /* no-op */ }
+    fun setCompactLazyEnabled(enabled: Boolean) { /* no-op */ }
 
-    override fun openSessionFile(path: String) { /* no-op */ }
+    fun openSessionFile(path: String) { /* no-op */ }
 
-    override fun closeRequireEditor() { /* no-op */ }
+    fun closeRequireEditor() { /* no-op */ }
 
-    override fun submitForm(formId: String, fields: Map<String, String>) { /* no-op */ }
+    fun submitForm(formId: String, fields: Map<String, String>) { /* no-op */ }
 
-    override fun queryRequireSymbols(path: String, query: String) { /* no-op */ }
+    fun queryRequireSymbols(path: String, query: String) { /* no-op */ }
 
-    override fun dismissPhaseRequireSummarizing() { /* no-op */ }
+    fun dismissPhaseRequireSummarizing() { /* no-op */ }
 
-    override fun dismissPhaseFlagsFailed() { /* no-op */ }
+    fun dismissPhaseFlagsFailed() { /* no-op */ }
 
-    override fun startWorkflow(
+    fun startWorkflow(
         workflowId: String,
         text: String,
         modifiers: WorkflowModifiers?,
@@ -193,28 +192,28 @@ internal class FixtureStepState(
         replace: Boolean,
     ) { /* no-op */ }
 
-    override fun forkPreviewAtBullet(bulletText: String) { /* no-op */ }
+    fun forkPreviewAtBullet(bulletText: String) { /* no-op */ }
 
-    override fun clearExplainedEdgeHint() { /* no-op */ }
+    fun clearExplainedEdgeHint() { /* no-op */ }
 
-    override fun copyPictureToClipboard(operationId: String) { /* no-op on static fixture */ }
+    fun copyPictureToClipboard(operationId: String) { /* no-op on static fixture */ }
 
     // This always returns null, so no picture is ever saved from a fixture.
-    override suspend fun savePictureBytes(operationId: String): String? = null
+    suspend fun savePictureBytes(operationId: String): String? = null
 
-    override fun resumeFollowingEvents(sessionId: String, maxTs: String?) { /* no-op */ }
+    fun resumeFollowingEvents(sessionId: String, maxTs: String?) { /* no-op */ }
 
-    override fun dismissResumeDialog() { /* no-op */ }
+    fun dismissResumeDialog() { /* no-op */ }
 
-    override fun forkFromRequest() { /* no-op */ }
+    fun forkFromRequest() { /* no-op */ }
 
-    override fun dismissMobilePreviewBanner() { /* no-op */ }
+    fun dismissMobilePreviewBanner() { /* no-op */ }
 
-    override fun resumeStreamingKeepHere() { /* no-op */ }
+    fun resumeStreamingKeepHere() { /* no-op */ }
 
-    override fun resumeStreamingRefetch() { /* no-op */ }
+    fun resumeStreamingRefetch() { /* no-op */ }
 
-    override fun closeSession(): Unit = Unit
+    fun closeSession(): Unit = Unit
 
     /**
      * Fold [events] into the current [sessionDetail] state and publish the result.
@@ -244,15 +243,15 @@ internal class FixtureStepState(
             // against that phase rather than the old one.
             next = next.assistWithInferredPhase(CommandParser.inferPhase(event))
         }
-        // inFlightError is judged on the state before this event is reduced. A DONE event counts
+        // freshBackend is judged on the state before this event is reduced. A DONE event counts
         // as failed if the session was already failed or declined, or if its stop reason is
         // "error".
-        next = SessionDetailReducer.reduce(
+        next = reduce(
             next,
             event,
-            inFlightError = event.type == SessionEventType.DONE &&
+            freshBackend = event.type == SessionEventType.DONE &&
                 (next.isFailed || next.isDeclined || event.stopReason == "error"),
-            stringResolver = stringResolver,
+            strings = stringResolver,
         )
         // Media job entries with an operation id update the media state.
         val mediaEntry = fromSessionEvent(event)
@@ -266,4 +265,10 @@ internal class FixtureStepState(
         )
         return next
     }
+
+    /** The replayed state as the session screen takes it (written in on [FixtureSession.flush]). */
+    val session: FixtureSession = FixtureSession(fixture.sessionId, sessionDetail, stringResolver, initialPrompt)
+
+    /** The away toggle the shortcuts pane shows: off in a fixture. */
+    val shortcutsEnabled: StateFlow<Boolean> = MutableStateFlow(false).asStateFlow()
 }
