@@ -35,7 +35,6 @@ import com.bravitro.engine.client.render.storeshots.StoreFixture
 import com.bravitro.engine.client.render.storeshots.StoreShotRenderer
 import com.bravitro.engine.client.screens.ReaderScreen
 import com.bravitro.engine.client.screens.SessionDetailScreen
-import com.bravitro.engine.client.screens.SessionHost
 import com.bravitro.engine.client.screens.privacy.PrivacyScreen
 import com.bravitro.engine.client.screens.privacy.PrivacySection
 import com.bravitro.engine.client.screens.settings.SettingsSections
@@ -405,11 +404,10 @@ internal object ChromeReviewRenderer {
     /** The session screen driven by the fixture state. */
     @Composable
     private fun sessionPanel(state: FixtureStepState) {
-        // FixtureStepState must also be a SessionHost; otherwise the cast throws during
-        // composition and renderShot records a failed frame.
-        val content = state as SessionHost
+        // The fixture state hands the screen its replayed session.
         SessionDetailScreen(
-            sessionHost = content,
+            state.session.viewModel,
+            state.session.command,
             onBack = remember { {} },
         )
     }
@@ -426,12 +424,11 @@ internal object ChromeReviewRenderer {
 
     @Composable
     private fun chatPanel(state: FixtureStepState) {
-        // Same cast rule as sessionPanel: the state must be a SessionHost. The back callback is
-        // remembered as a no-op because nothing navigates in a capture.
-        val content = state as SessionHost
+        // The back callback is remembered as a no-op because nothing navigates in a capture.
         val onBack = remember { {} }
         SessionDetailScreen(
-            sessionHost = content,
+            state.session.viewModel,
+            state.session.command,
             onBack = onBack,
         )
     }

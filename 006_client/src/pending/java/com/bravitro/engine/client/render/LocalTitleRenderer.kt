@@ -19,7 +19,7 @@ import com.bravitro.engine.api.client.FlavorSpecPayload
 import com.bravitro.engine.api.client.SemVer
 import com.bravitro.engine.api.i18n.Language
 import com.bravitro.engine.api.session.SessionSummary
-import com.bravitro.engine.api.session.SessionTitles
+import com.bravitro.engine.api.session.SessionTitleFormatter
 import com.bravitro.engine.client.theme.AppSettings
 import com.bravitro.engine.client.theme.AccentColor
 import com.bravitro.engine.client.theme.ThemePalette
@@ -82,7 +82,7 @@ fun renderScreens(outDir: File): Int {
     // derived.
     val genericPrompt = "Write a short letter to my landlord asking him to fix the heater in the bedroom before winter"
     // The title taken from the prompt's first words.
-    val localTitle: String = SessionTitles.firstWords(genericPrompt)
+    val localTitle: String = SessionTitleFormatter.format(genericPrompt)
         ?: error("Required value was null.")
     // The title the engine's runner produces from the scripted model's reply.
     val generatedTitle = runBlocking {

@@ -32,7 +32,6 @@ import com.bravitro.engine.client.render.storeshots.StoreFixture
 import com.bravitro.engine.client.render.storeshots.StoreShotProviders
 import com.bravitro.engine.client.render.storeshots.defaultCommands
 import com.bravitro.engine.client.screens.SessionDetailScreen
-import com.bravitro.engine.client.screens.SessionHost
 import com.bravitro.engine.client.strings.LanguageSettings
 import com.bravitro.engine.client.strings.resolver
 import com.bravitro.engine.client.theme.AppSettings
@@ -241,10 +240,8 @@ fun renderQuestionsReview(outputDir: File): Int {
                         ) {
                             // Flag filters see the default: the flag navigation local is off.
                             CompositionLocalProvider(LocalWideLayout provides false) {
-                                // The fixture state is handed to the screen as its SessionHost. A
-                                // state that is not one raises ClassCastException.
-                                val host = state as SessionHost
-                                SessionDetailScreen(host = host, onBack = {})
+                                // The fixture state hands the screen its replayed session.
+                                SessionDetailScreen(state.session.viewModel, state.session.command, onBack = {})
                             }
                         }
                     }
