@@ -9,6 +9,7 @@
  */
 package com.bravitro.engine.client.render
 
+import com.bravitro.engine.client.desktop.DesktopFlavor
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.ImageComposeScene
 import androidx.compose.ui.unit.Density
@@ -18,11 +19,10 @@ import com.bravitro.engine.api.client.FlavorSpecPayload
 import com.bravitro.engine.api.client.SemVer
 import com.bravitro.engine.api.i18n.Language
 import com.bravitro.engine.api.session.SessionSummary
-import com.bravitro.engine.api.session.SessionTitles
+import com.bravitro.engine.api.session.SessionTitleFormatter
 import com.bravitro.engine.client.theme.AppSettings
 import com.bravitro.engine.client.theme.AccentColor
 import com.bravitro.engine.client.theme.ThemePalette
-import com.bravitro.engine.client.render.component.ComponentFactory
 import com.bravitro.engine.client.render.component.ScriptedModel
 import com.bravitro.engine.client.render.storeshots.QueueDispatcher
 import com.bravitro.engine.client.render.storeshots.CaptureRenderer
@@ -82,7 +82,7 @@ fun renderScreens(outDir: File): Int {
     // derived.
     val genericPrompt = "Write a short letter to my landlord asking him to fix the heater in the bedroom before winter"
     // The title taken from the prompt's first words.
-    val localTitle: String = SessionTitles.firstWords(genericPrompt)
+    val localTitle: String = SessionTitleFormatter.format(genericPrompt)
         ?: error("Required value was null.")
     // The title the engine's runner produces from the scripted model's reply.
     val generatedTitle = runBlocking {
@@ -173,7 +173,7 @@ private fun ReviewScreen(
     // Wraps the panel in the default locale, left-to-right layout, the resolved strings and the
     // chosen scheme.
     StoreShotProviders(
-        ComponentFactory.flavorSpec,
+        DesktopFlavor.load(),
         payload = spec,
         language = Language.ENGLISH,
         layoutDirection = LayoutDirection.Ltr,

@@ -9,6 +9,7 @@
  */
 package com.bravitro.engine.client.render
 
+import com.bravitro.engine.client.desktop.DesktopFlavor
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.ImageComposeScene
 import androidx.compose.ui.unit.Density
@@ -22,7 +23,6 @@ import com.bravitro.engine.api.quiz.QuizStrings
 import com.bravitro.engine.api.sse.SessionEvent
 import com.bravitro.engine.api.sse.SessionEventType
 import com.bravitro.engine.client.nav.LocalWideLayout
-import com.bravitro.engine.client.render.component.ComponentFactory
 import com.bravitro.engine.client.render.storeshots.QueueDispatcher
 import com.bravitro.engine.client.render.storeshots.CaptureRenderer
 import com.bravitro.engine.client.render.storeshots.FixtureStepState
@@ -32,7 +32,6 @@ import com.bravitro.engine.client.render.storeshots.StoreFixture
 import com.bravitro.engine.client.render.storeshots.StoreShotProviders
 import com.bravitro.engine.client.render.storeshots.defaultCommands
 import com.bravitro.engine.client.screens.SessionDetailScreen
-import com.bravitro.engine.client.screens.SessionHost
 import com.bravitro.engine.client.strings.LanguageSettings
 import com.bravitro.engine.client.strings.resolver
 import com.bravitro.engine.client.theme.AppSettings
@@ -171,7 +170,7 @@ fun renderQuestionsReview(outputDir: File): Int {
 
     // The spec, payload and locale are built once and shared by every image. The payload sets only
     // a schema version, and its copyBundle feeds each image's string resolver.
-    val flavorSpec = ComponentFactory.flavorSpec
+    val flavorSpec = DesktopFlavor.load()
     val payload = FlavorSpecPayload(schemaVersion = SemVer("1.0.0"))
     val locale = Language.ENGLISH
 
@@ -241,10 +240,8 @@ fun renderQuestionsReview(outputDir: File): Int {
                         ) {
                             // Flag filters see the default: the flag navigation local is off.
                             CompositionLocalProvider(LocalWideLayout provides false) {
-                                // The fixture state is handed to the screen as its SessionHost. A
-                                // state that is not one raises ClassCastException.
-                                val host = state as SessionHost
-                                SessionDetailScreen(host = host, onBack = {})
+                                // The fixture state hands the screen its replayed session.
+                                SessionDetailScreen(state.session.viewModel, state.session.command, onBack = {})
                             }
                         }
                     }
