@@ -1,10 +1,10 @@
 package com.bravitro.engine.client.screens
 
 /**
- * Forwards to the same onRefresh as OnRefreshCallback. The two behave identically.
+ * Forwards to the same onRetry as OnRefreshCallback. The two behave identically.
  */
-internal class OnRefreshAltCallback(private val receiver: ScreenHost) : () -> Unit {
+internal class OnRefreshAltCallback(private val receiver: ArtifactDetailHost) : () -> Unit {
     override fun invoke() {
-        receiver.onRefresh()
+        receiver.onRetry()
     }
 }

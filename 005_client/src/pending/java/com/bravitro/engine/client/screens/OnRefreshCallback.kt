@@ -1,10 +1,10 @@
 package com.bravitro.engine.client.screens
 
 /**
- * Forwards to the host's onRefresh on each invoke.
+ * Forwards to the host's onRetry on each invoke.
  */
-internal class OnRefreshCallback(private val receiver: ScreenHost) : () -> Unit {
+internal class OnRefreshCallback(private val receiver: ArtifactDetailHost) : () -> Unit {
     override fun invoke() {
-        receiver.onRefresh()
+        receiver.onRetry()
     }
 }

@@ -1,10 +1,10 @@
 package com.bravitro.engine.client.screens
 
 /**
- * Passes the chosen source unchanged to the host's onSelectSource.
+ * Passes the chosen source unchanged to the host's onSourceChange.
  */
-internal class OnSelectSourceReference(private val receiver: ScreenHost) : (ArtifactSource) -> Unit {
+internal class OnSelectSourceReference(private val receiver: ArtifactDetailHost) : (ArtifactSource) -> Unit {
     override fun invoke(source: ArtifactSource) {
-        receiver.onSelectSource(source)
+        receiver.onSourceChange(source)
     }
 }

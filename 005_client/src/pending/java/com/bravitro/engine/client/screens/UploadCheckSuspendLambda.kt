@@ -11,8 +11,8 @@ internal class UploadCheckSuspendLambda(
     private val audioFailed: MutableState<Boolean>
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        // The cast throws when the content is not AudioState, so this runs only for audio content.
-        val audioState = content as ContentState.AudioState
+        // The cast throws when the content is not Audio, so this runs only for audio content.
+        val audioState = content as ContentState.Audio
         // A false return from play is stored as true.
         audioFailed.value = !player.play(audioState.bytes, audioState.mimeType)
     }

@@ -4,5 +4,5 @@ package com.bravitro.engine.client.screens
  * Exposes the shared attention check as a suspending predicate.
  */
 internal class StatusCheckLambda : suspend (SessionDetailUiState) -> Boolean {
-    override suspend fun invoke(state: SessionDetailUiState): Boolean = ExecutorSupport.needsAttention(state)
+    override suspend fun invoke(state: SessionDetailUiState): Boolean = needsAttention(state)
 }

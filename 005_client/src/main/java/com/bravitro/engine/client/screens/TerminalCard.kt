@@ -28,7 +28,7 @@ import com.bravitro.engine.client.theme.isStackedLayout
 
 @Composable
 public fun TerminalCard(
-    tone: ErrorSeverity,
+    tone: RunStatus,
     icon: ImageVector,
     headline: String,
     modifier: Modifier = Modifier,
@@ -70,7 +70,7 @@ public fun TerminalCard(
                 // The empty circle is drawn first and the icon after it in the same centred Box,
                 // so the icon sits on top of the circle.
                 Surface(shape = CircleShape, color = badgeContainer, modifier = Modifier.size(badgeSize)) {}
-                val badgeContent = if (historical) MaterialTheme.colorScheme.onSurfaceVariant else colors.colorFor()
+                val badgeContent = if (historical) MaterialTheme.colorScheme.onSurfaceVariant else colors.color
                 // A null content description leaves the icon out of accessibility output; the
                 // headline text carries the meaning.
                 Icon(icon, null, tint = badgeContent)

@@ -19,6 +19,6 @@ internal class TapClearFocus(
     private fun clearFocusOnTap(offset: Offset) {
         manager.clearFocus()
         // Writes false, not null, so a tap leaves the flag in an explicit off state.
-        state.setFlagValue(false)
+        state.value = false
     }
 }

@@ -25,7 +25,7 @@ object AccountPlainKeys {
             val list = listFor(settings, accountId, kind)
             // An empty store reads as "", whose lines() is one empty string; dropping blanks makes
             // that an empty list instead of a blank entry.
-            val keys = list.loadDraft().lines().filter { it.isNotBlank() }
+            val keys = list.getDraft().lines().filter { it.isNotBlank() }
             // The membership check keeps each key listed once, so repeated calls leave the list
             // unchanged, and new keys are appended in call order.
             if (chatId !in keys) list.saveDraft((keys + chatId).joinToString("\n"))
@@ -51,7 +51,7 @@ object AccountPlainKeys {
 
         // Rewrite the list only if one of the keys was actually present.
         val selections = listFor(settings, accountId, KeyKind.SELECTIONS)
-        val currentSelections = selections.loadDraft().lines().filter { it.isNotBlank() }
+        val currentSelections = selections.getDraft().lines().filter { it.isNotBlank() }
         if (currentSelections.any { it in candidateKeys }) {
             selections.saveDraft(currentSelections.filter { it !in candidateKeys }.joinToString("\n"))
         }
@@ -74,7 +74,7 @@ object AccountPlainKeys {
     /** Blanks every key listed in the [kind] list, then the list itself. */
     private fun clearList(settings: Settings, accountId: String, kind: KeyKind) {
         val p = listFor(settings, accountId, kind)
-        p.loadDraft().lines().filter { it.isNotBlank() }.forEach { k ->
+        p.getDraft().lines().filter { it.isNotBlank() }.forEach { k ->
             DraftStore(settings, k).saveDraft("")
         }
         // The list is blanked only after every listed key, so an exception midway leaves the

@@ -11,7 +11,7 @@ import kotlinx.serialization.json.Json
  * records through [remover]. Failures while removing records or writing the registry inside the
  * suspend operations are reported to [onPersistFailed].
  */
-internal class RunHistoryRecords(
+class RunHistoryRecords(
     settings: Settings,
     scope: String,
     private val remover: RetainedSnapshotStore,

@@ -25,8 +25,8 @@ internal const val runRequest = "request"
 
 const val visibleItemLimit = 10
 
-val defaultSpacing: Dp = Spacing.current().regular
-val wideSpacing: Dp = Spacing.current().wide
+val defaultSpacing: Dp = Spacing.defaults().spacingRegular
+val wideSpacing: Dp = Spacing.defaults().large
 private const val maxScrollSteps = 200
 
 fun LazyListScope.feedItem(
@@ -72,7 +72,7 @@ fun Modifier.applyTopSpacing(topSpacing: Dp = defaultSpacing) = this.then(
 fun Modifier.pointerPosition(
     trackUserScroll: VisibleItemTracker
 ): Modifier = this.pointerInput(trackUserScroll) {
-    awaitPointerEventScope(PressScrollWatcher(trackUserScroll))
+    awaitPointerEventScope { with(PressScrollWatcher(trackUserScroll)) { watch() } }
 }
 
 /**
@@ -135,7 +135,7 @@ fun HeldWhileInView(
     shown: Boolean,
     content: @Composable () -> Unit,
 ) {
-    val isItemVisible = viewport.visibleItemIndexList.contains(key)
+    val isItemVisible = viewport.visibleKeys.contains(key)
     var height: Int? = null
     if (shown) {
         // Records the latest measured height while shown, so the spacer can match it after hiding.

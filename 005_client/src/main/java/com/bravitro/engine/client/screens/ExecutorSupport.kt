@@ -4,7 +4,7 @@ package com.bravitro.engine.client.screens
 
 import com.bravitro.engine.api.localmodel.LocalHint
 import com.bravitro.engine.api.workflow.WorkflowModifiers
-import com.bravitro.engine.client.CountryCodes
+import com.bravitro.engine.client.currentTimeZoneId
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonObjectBuilder
 import kotlinx.serialization.json.buildJsonObject
@@ -45,7 +45,7 @@ fun JsonObjectBuilder.putModifiers(modifiers: WorkflowModifiers) {
         modifiers.effort?.let { put("effort", it.name) }
         modifiers.language?.takeIf { it.isNotBlank() }?.let { put("language", it) }
         // time_zone is always written, so obj is never empty and "modifiers" is always added.
-        put("time_zone", modifiers.timeZone ?: CountryCodes.defaultTimeZone())
+        put("time_zone", modifiers.timeZone ?: currentTimeZoneId())
         modifiers.country?.takeIf { it.isNotBlank() }?.let { put("country", it) }
         modifiers.localHint?.let {
             // Encoded as a nested JSON object with its own serializer, not as a string.

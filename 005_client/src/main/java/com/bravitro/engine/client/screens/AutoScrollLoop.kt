@@ -13,25 +13,25 @@ internal class AutoScrollLoop(
 ) : suspend (CoroutineScope) -> Unit {
     override suspend operator fun invoke(scope: CoroutineScope) {
         // An index value of zero skips the loop entirely.
-        if (indexState.getIndexValue() == 0) {
+        if (indexState.value == 0) {
             return
         }
         // Keeps scrolling to the end until the size has stayed unchanged for six frames.
         var index = 0
-        var lastSize = sizeState.getFloatValue()
+        var lastSize = sizeState.value
         // The counter resets on any size change, so e.g. a size changing every third frame keeps
         // the loop running indefinitely.
         while (index < 6) {
             // Waits one frame so layout and measured size can update before checking.
             withFrameNanos { onFrame(it) }
             if (listState.canScrollForward) {
-                scrollToEnd(listState)
+                listState.scrollToEnd()
             }
-            if (sizeState.getFloatValue() == lastSize) {
+            if (sizeState.value == lastSize) {
                 index++
             } else {
                 index = 0
-                lastSize = sizeState.getFloatValue()
+                lastSize = sizeState.value
             }
         }
     }

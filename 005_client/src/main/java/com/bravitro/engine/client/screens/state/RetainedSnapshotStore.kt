@@ -26,10 +26,10 @@ class RetainedSnapshotStore(private val flavor: String, private val endpoint: St
         check(confirmedSnapshot == connectionToken) { "Snapshot access is not confirmed" }
         val recordCipher = checkNotNull(snapshotKey).cipher()
         val payload = withContext(Dispatchers.Default, EncryptToBase64Lambda(recordCipher, value, recordAad(connectionToken, recordName)))
-        FileStore.writeAsync(recordName, payload)
+        StateFileStore.writeAsync(recordName, payload)
     }
-    fun readRecord(connectionToken: String, recordName: String): String? { check(confirmedSnapshot == connectionToken) { "Snapshot access is not confirmed" }; return FileStore.read(recordName)?.let { checkNotNull(snapshotKey).cipher().decryptBlocking(Base64.decode(it), recordAad(connectionToken, recordName)).decodeToString(throwOnInvalidSequence = true) } }
-    suspend fun clearRecord(recordName: String) { FileStore.deleteAsync(recordName) }
+    fun readRecord(connectionToken: String, recordName: String): String? { check(confirmedSnapshot == connectionToken) { "Snapshot access is not confirmed" }; return StateFileStore.read(recordName)?.let { checkNotNull(snapshotKey).cipher().decryptBlocking(Base64.decode(it), recordAad(connectionToken, recordName)).decodeToString(throwOnInvalidSequence = true) } }
+    suspend fun clearRecord(recordName: String) { StateFileStore.deleteAsync(recordName) }
     fun isUnlocked(connectionToken: String): Boolean = confirmedSnapshot == connectionToken && snapshotKey != null
     fun encryptDraft(connectionToken: String, draftIdentifier: String, plaintext: String): String { check(confirmedSnapshot == connectionToken) { "Snapshot access is not confirmed" }; return Base64.encode(checkNotNull(snapshotKey).cipher().encryptBlocking(plaintext.encodeToByteArray(), "retained-draft:v1:${scopeDigest(connectionToken)}:$draftIdentifier".encodeToByteArray())) }
     fun decryptDraft(connectionToken: String, draftIdentifier: String, ciphertext: String): String { check(confirmedSnapshot == connectionToken) { "Snapshot access is not confirmed" }; return checkNotNull(snapshotKey).cipher().decryptBlocking(Base64.decode(ciphertext), "retained-draft:v1:${scopeDigest(connectionToken)}:$draftIdentifier".encodeToByteArray()).decodeToString(throwOnInvalidSequence = true) }
@@ -49,11 +49,11 @@ class RetainedSnapshotStore(private val flavor: String, private val endpoint: St
         // Clearing both fields first means a failed or cancelled load leaves the store locked
         // rather than bound to the previous token.
         confirmedSnapshot = null; snapshotKey = null; val scope = scopeDigest(connectionToken)
-        val stored = try { FileStore.readAsync(scope) } catch (e: CancellationException) { throw e } catch (e: Exception) { onIgnoredFailure(e); FileStore.deleteAsync(scope); null }
+        val stored = try { StateFileStore.readAsync(scope) } catch (e: CancellationException) { throw e } catch (e: Exception) { onIgnoredFailure(e); StateFileStore.deleteAsync(scope); null }
         val secret = store.readSecret(keyName(scope))
         // A snapshot with no matching key can never be decrypted, so it is deleted rather than
         // kept until a new key is generated over it.
-        val encrypted = if (stored != null && secret == null) { onIgnoredFailure(IllegalStateException("Snapshot key is unavailable; discarding derived cache")); FileStore.deleteAsync(scope); null } else stored
+        val encrypted = if (stored != null && secret == null) { onIgnoredFailure(IllegalStateException("Snapshot key is unavailable; discarding derived cache")); StateFileStore.deleteAsync(scope); null } else stored
         // With no stored key a fresh one is generated and written, then read back; if the
         // read-back differs, the load fails before any state is confirmed.
         val key = if (secret != null) cipher.keyDecoder().decodeFromByteArray(AES.Key.Format.RAW, Base64.decode(secret)) else cipher.keyGenerator().generateKey().also { generated ->
@@ -69,7 +69,7 @@ class RetainedSnapshotStore(private val flavor: String, private val endpoint: St
             // The decrypted JSON must be valid UTF-8, version 1 and hold at most 20 documents; any
             // failure here deletes the stored snapshot and returns null instead of throwing.
             json.decodeFromString<SavedWork>(key.cipher().decrypt(Base64.decode(encrypted), aad(scope)).decodeToString(throwOnInvalidSequence = true)).also { check(it.version == 1 && it.documents.size <= 20) { "Unsupported snapshot" } }
-        } catch (e: CancellationException) { throw e } catch (e: Exception) { onIgnoredFailure(e); FileStore.deleteAsync(scope); null }
+        } catch (e: CancellationException) { throw e } catch (e: Exception) { onIgnoredFailure(e); StateFileStore.deleteAsync(scope); null }
         // Snapshots not scoped to the account lose their documents and third field.
         restored?.let { if (it.accountScopedFiles) it else it.copy(it.version, it.component2(), null, emptyList()) }
     }
@@ -89,17 +89,17 @@ class RetainedSnapshotStore(private val flavor: String, private val endpoint: St
                 // Permission is rechecked after the expensive encryption so a revoked session
                 // never writes a snapshot.
                 !stillAllowed() -> return@withLock
-                else -> { FileStore.writeAsync(scope, encoded); return@withLock }
+                else -> { StateFileStore.writeAsync(scope, encoded); return@withLock }
             }
         }
     }
     /**
      * Only the file is removed; the key stays, so a later load reuses it.
      */
-    suspend fun deleteSnapshot(connectionToken: String): Unit = mutex.withLock { FileStore.deleteAsync(scopeDigest(connectionToken)) }
+    suspend fun deleteSnapshot(connectionToken: String): Unit = mutex.withLock { StateFileStore.deleteAsync(scopeDigest(connectionToken)) }
     /**
      * The key is removed along with the file, so any copy of the snapshot left elsewhere can no
      * longer be read; the read-back check makes a failed removal throw.
      */
-    suspend fun evictSnapshot(connectionToken: String): Unit = mutex.withLock { if (confirmedSnapshot == connectionToken) { confirmedSnapshot = null; snapshotKey = null }; val scope = scopeDigest(connectionToken); FileStore.deleteAsync(scope); store.deleteSecret(keyName(scope)); check(store.readSecret(keyName(scope)) == null) { "Snapshot key could not be removed" } }
+    suspend fun evictSnapshot(connectionToken: String): Unit = mutex.withLock { if (confirmedSnapshot == connectionToken) { confirmedSnapshot = null; snapshotKey = null }; val scope = scopeDigest(connectionToken); StateFileStore.deleteAsync(scope); store.deleteSecret(keyName(scope)); check(store.readSecret(keyName(scope)) == null) { "Snapshot key could not be removed" } }
 }

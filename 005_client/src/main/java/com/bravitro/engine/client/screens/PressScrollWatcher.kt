@@ -5,11 +5,11 @@ import androidx.compose.ui.input.pointer.PointerEventPass
 import androidx.compose.ui.input.pointer.PointerEventType
 
 /** Resets [tracker] on every press or scroll event, observed in the initial pass. */
-internal class PressScrollWatcher(tracker: VisibleItemTracker) :
-  suspend AwaitPointerEventScope.() -> Unit by ({
+internal class PressScrollWatcher(private val tracker: VisibleItemTracker) {
     /**
      * Runs until the pointer-input coroutine is cancelled.
      */
+    suspend fun AwaitPointerEventScope.watch() {
     while (true) {
       // The Initial pass sees the event before children consume it, so presses and scrolls reach
       // the tracker even when a child handles them.
@@ -18,4 +18,5 @@ internal class PressScrollWatcher(tracker: VisibleItemTracker) :
         tracker.reset()
       }
     }
-  })
+    }
+}

@@ -18,6 +18,6 @@ internal class SubmitCoroutine(
         // Any failure shows the fixed errorMessage; success clears a previous error by writing
         // null.
         val message = if (error != null) errorMessage else null
-        errorState.setTextValue(message)
+        errorState.value = message
     }
 }

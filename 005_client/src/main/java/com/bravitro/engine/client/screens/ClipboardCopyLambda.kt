@@ -13,6 +13,6 @@ internal class ClipboardCopyLambda(
     private val text: String,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        setClipboardText(clipboard, text)
+        clipboard.setClipboardText(text)
     }
 }

@@ -3,7 +3,7 @@ package com.bravitro.engine.client.screens
 import co.touchlab.kermit.BaseLogger
 import co.touchlab.kermit.Logger
 import co.touchlab.kermit.Severity
-import com.bravitro.engine.client.files.PackagingCheck
+import com.bravitro.engine.client.files.isDevelopmentBuild
 import kotlin.time.TimeMark
 import kotlin.time.TimeSource
 
@@ -33,7 +33,7 @@ internal class RequestTimer {
         // add returns false for a repeat, so each stage counts once until reset.
         if (!seenStages.add(stage)) return null
         val totalMs = mark.elapsedNow().inWholeMilliseconds
-        if (PackagingCheck.isDevelopmentBuild()) {
+        if (isDevelopmentBuild()) {
             val logger = Logger.withTag("RequestTiming")
             // Skips building the log message when Info is filtered out.
             if (logger.config.minSeverity <= Severity.Info) {

@@ -17,7 +17,7 @@ internal class ScrollStatusEffect(
                 val booleanValue = pair.first
                 // Scrolls only when the list is non-empty and not already at its end.
                 if (pair.second > 0 && booleanValue) {
-                    scrollToEnd(listState)
+                    listState.scrollToEnd()
                 }
             }
         }

@@ -1,6 +1,6 @@
 package com.bravitro.engine.client.screens.state
 
-import com.bravitro.engine.client.storage.AtomicFileWriter
+import com.bravitro.engine.client.storage.writeString
 import com.bravitro.engine.client.storage.DesktopPaths
 import java.nio.file.Files
 import java.nio.file.LinkOption
@@ -13,7 +13,7 @@ object StateFileStore {
     // Keys must be 64 lowercase hex characters, so they cannot escape the snapshot directory.
     private fun resolvePath(key: String): Path {
         require(key.matches(Regex("[0-9a-f]{64}")))
-        val dir = DesktopPaths.getProtectedSnapshotsDir()
+        val dir = DesktopPaths.protectedSnapshotsDir
         return dir.resolve("$key.bin")
     }
 
@@ -34,7 +34,7 @@ object StateFileStore {
         check(content.length <= StateLimits.MAX_FILE_BYTES)
         // The key is validated before anything is written, so a bad key throws
         // IllegalArgumentException with no file touched.
-        AtomicFileWriter.writeString(resolvePath(key), content)
+        writeString(resolvePath(key), content)
     }
 
     suspend fun deleteAsync(key: String): Unit = withContext(Dispatchers.IO) {

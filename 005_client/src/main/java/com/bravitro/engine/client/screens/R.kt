@@ -4,7 +4,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.runtime.Composable
 import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.strings.UiText
-import com.bravitro.engine.client.theme.Folder
+import androidx.compose.material.icons.filled.Folder
 
 /**
  * Shared composable slot; the icon's content description is resolved on each composition from the
@@ -12,7 +12,5 @@ import com.bravitro.engine.client.theme.Folder
  */
 val folderPickerIcon: @Composable() () -> Unit =
     @Composable {
-    // Icons.Default.Folder is an extension from this app's theme package, not the material icons
-    // set.
     androidx.compose.material3.Icon(imageVector = Icons.Default.Folder, contentDescription = LocalStringResolver.current.resolve(UiText.CHOOSE_FOLDER))
 }

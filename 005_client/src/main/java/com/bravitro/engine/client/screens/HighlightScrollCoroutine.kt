@@ -22,7 +22,7 @@ internal class HighlightScrollCoroutine(private val markFocus: MarkFocus?, priva
         val contextPx = with(density) { 48.dp.toPx() }
         // When no text layout is available yet, the rect is null and the requester brings the
         // whole item into view.
-        val boundingRect = textLayout.readTextLayout()?.let { layout ->
+        val boundingRect = textLayout.value?.let { layout ->
             Rect(
                 left = 0f,
                 top = layout.getBoundingBox(range.start).top - contextPx,

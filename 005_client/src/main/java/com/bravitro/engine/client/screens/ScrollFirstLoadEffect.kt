@@ -14,14 +14,14 @@ internal class ScrollFirstLoadEffect(
 ) : suspend (CoroutineScope) -> Unit {
     override suspend operator fun invoke(scope: CoroutineScope) {
         // Runs only once per enable cycle: skipped when the tracker is already enabled.
-        if (!tracker.isEnabled() && active && pending) {
+        if (!tracker.isEnabled && active && pending) {
             // Suspends until the list reports at least one item.
             snapshotFlow { itemCount(listState) }.first { it > 0 }
             withFrameNanos { onFrame(it) }
             // Checked again because the tracker may have been enabled while this was suspended.
-            if (!tracker.isEnabled()) {
-                scrollToEnd(listState)
-                tracker.setEnabled(true)
+            if (!tracker.isEnabled) {
+                listState.scrollToEnd()
+                tracker.isEnabled = true
             }
         }
     }

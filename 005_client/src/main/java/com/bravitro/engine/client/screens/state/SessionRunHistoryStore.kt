@@ -39,7 +39,7 @@ class SessionRunHistoryStore(
     private val json = Json {
         ignoreUnknownKeys = true
         encodeDefaults = true
-        serializersModule = SessionMessage.serializersModule()
+        serializersModule = SessionMessage.legacyNames
     }
     private var loadedRuns: List<Pair<CompletedRun, String>> = emptyList()
     private var failedRecords: List<String> = emptyList()
@@ -53,7 +53,7 @@ class SessionRunHistoryStore(
         hasFailures = false
         loadedRuns = emptyList()
         failedRecords = emptyList()
-        val stored = protectedDraftStore.readDraft(clearAfterRead = false)
+        val stored = protectedDraftStore.readDraft(migratePlain = false)
         // An empty draft means no history has been saved, which is reported as null rather than an
         // empty history.
         if (stored.isEmpty()) return null

@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 
 // Shared session status flow and file categorizer.
-val stateFlow: StateFlow<SessionStatusState> = MutableStateFlow<SessionStatusState>(SessionStatusState.holder()).asStateFlow()
+val stateFlow: StateFlow<SessionStatusState> = MutableStateFlow<SessionStatusState>(SessionStatusState.DEFAULT).asStateFlow()
 /**
  * One categorizer instance created at class load and shared by all screens.
  */

@@ -8,6 +8,6 @@ import com.bravitro.engine.client.notice.NoticeHeight
  */
 class CallbackClearDisposable(private val heightState: NoticeHeight) : DisposableEffectResult {
     override fun dispose() {
-        heightState.setHeight(null)
+        heightState.height = null
     }
 }
