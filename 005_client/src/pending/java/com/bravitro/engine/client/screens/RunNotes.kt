@@ -18,13 +18,13 @@ import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.strings.UiText
 
 /**
- * Projects the current run's mid-run user-note events into [NoteItem] rows.
+ * Projects the current run's mid-run user-note events into [RunNote] rows.
  *
  * A note enters the log as a `user_note_added` progress event and is confirmed `used` by a
  * `user_correction_applied` event whose `text` contains the note. A note whose text has no
  * matching correction is "added" but not "used". An empty/blank note is never surfaced.
  */
-public fun List<SessionEvent>.toNoteItems(): List<NoteItem> {
+public fun List<SessionEvent>.toNoteItems(): List<RunNote> {
     // `used` is decided by a correction confirming the note, matched by text containment.
     val usedCorrectionTexts = this
         .filter { it.isUserNoteEvent && it.reason == REASON_USER_CORRECTION_APPLIED }
@@ -37,7 +37,7 @@ public fun List<SessionEvent>.toNoteItems(): List<NoteItem> {
         .mapNotNull { it.noteText() }
         .distinct()
         .map { note ->
-            NoteItem(
+            RunNote(
                 text = note,
                 used = usedCorrectionTexts.any { it.contains(note) },
             )
@@ -106,7 +106,7 @@ private const val REASON_USER_CORRECTION_APPLIED = "user_correction_applied"
  */
 @Composable
 public fun ColumnScope.RunNotesBlock(
-    notes: List<NoteItem>,
+    notes: List<RunNote>,
     held: List<String>,
     ended: Boolean,
     sendingOn: Boolean,

@@ -5,7 +5,7 @@ package com.bravitro.engine.client.screens
  * Forwards the call to the receiver at invoke time, so the receiver must outlive this callback.
  */
 internal class OnBackReference private constructor(private val onBack: () -> Unit) : () -> Unit {
-  constructor(controller: AllFilesController) : this(controller::onBack)
+  constructor(controller: AllFilesController) : this(controller::clearSelection)
 
   /** Wraps ProjectController.onBack as a plain () -> Unit callback object. */
   constructor(controller: ProjectController) : this(controller::onBack)
