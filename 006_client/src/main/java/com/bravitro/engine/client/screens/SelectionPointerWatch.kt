@@ -14,11 +14,11 @@ private suspend fun AwaitPointerEventScope.runSuspend(state: MutableState<SpeedA
     // The Initial pass with requireUnconsumed false still sees the down even if a child consumed
     // it.
     awaitFirstDown(requireUnconsumed = false, pass = PointerEventPass.Initial)
-    val savedItem = readSelectedAttempt(state)
+    val savedItem = state.value
     while (true) { val event = awaitPointerEvent(PointerEventPass.Final); if (event.changes.none { it.pressed }) { break } }
     // The identity check means a selection replaced during the gesture is kept, even by an equal
     // value.
-    if (savedItem != null && readSelectedAttempt(state) === savedItem) {
-        writeSelectedAttempt(state, null)
+    if (savedItem != null && state.value === savedItem) {
+        state.value = null
     }
 }
