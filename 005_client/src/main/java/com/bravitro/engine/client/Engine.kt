@@ -43,6 +43,7 @@ import com.bravitro.engine.client.platform.configureImageLoader
 import com.bravitro.engine.client.platform.defaultDispatcher
 import com.bravitro.engine.client.platform.systemLocaleKey
 import com.bravitro.engine.client.registry.SlotRegistry
+import com.bravitro.engine.client.screens.LocalPurchaseManager
 import com.bravitro.engine.client.screens.LocalScreenServices
 import com.bravitro.engine.client.strings.LanguageSettings
 import com.bravitro.engine.client.strings.StringResolver
@@ -296,6 +297,7 @@ object Engine {
             LocalStringOverrides provides tokens,
             LocalFeatureFlags provides flags,
             LocalEffortLevel provides effortLevel,
+            LocalPurchaseManager provides services?.purchases,
             LocalStringFallbacks provides extraStrings,
             LocalTypographySpec provides typographySpec,
             LocalStringResolver provides pluralResolver,

@@ -22,6 +22,7 @@ import com.bravitro.engine.api.command.ChatCommand
 import com.bravitro.engine.api.command.CommandsListResponse
 import com.bravitro.engine.client.EngineState
 import com.bravitro.engine.client.LocalStringResolver
+import com.bravitro.engine.client.notice.noticeController
 import com.bravitro.engine.client.strings.StringResolver
 import com.bravitro.engine.client.auth.AuthManager
 import com.bravitro.engine.client.net.AccountStateStore
@@ -186,11 +187,12 @@ fun EngineNavHost(
                     if (current == null) {
                         CircularProgressIndicator()
                     } else {
+                        val notices = noticeController.current
                         SessionDetailScreen(
                             // The chat's project session: this device builds the session's verify requests in the chat's folder.
                             viewModel = remember(screen) {
                                 ChatViewModel(session, screen.sessionId, screen.ctx.screenScope())
-                                    .also { ProjectSession(it, session.createDocumentStorage(), screen.sessionId, screen.projectName) }
+                                    .also { ProjectSession(it, session.createDocumentStorage(), screen.sessionId, screen.projectName, notices = notices) }
                             },
                             command = current,
                             onBack = navigation::pop,
