@@ -15,6 +15,7 @@ import com.bravitro.engine.client.net.callRpc
 import com.bravitro.engine.client.net.checkResponse
 import com.bravitro.engine.client.strings.DefaultStrings
 import com.bravitro.engine.client.strings.StringResolver
+import com.bravitro.engine.client.strings.UiText
 import com.bravitro.engine.core.state.WorkflowState
 import io.ktor.client.request.header
 import io.ktor.client.request.prepareGet
@@ -169,8 +170,9 @@ class ChatViewModel(
     }
 
     /**
-     * The goal offer's answer: "goal_accept" asks the daemon to go on toward the goal (command.execute
-     * with goal consent, the run's command and request, the picked effort); anything else dismisses it.
+     * The goal offer's answer: "goal_accept" asks the daemon to go on toward the goal
+     * ([GoalConsentRequest]: command.execute with goal consent, the run's command and request, the
+     * picked effort); anything else dismisses it.
      */
     fun onGoalConsentAction(action: String?) {
         val s = state.value
@@ -179,14 +181,9 @@ class ChatViewModel(
             return
         }
         beginRun()
-        val params = buildJsonObject {
-            put("session_id", sessionId)
-            put("name", s.sentCommand ?: "chat")
-            put("prompt", s.requestText.orEmpty())
-            put("goal", "consent")
-            put("modifiers", EngineJson.json.encodeToJsonElement(WorkflowModifiers.serializer(), WorkflowModifiers(effort = effortLevel.value?.atMost(effortCap()))))
-        }
-        launchRpc("command.execute", params) {}
+        inFlight.value = true
+        if (events?.isActive != true) connectEvents()
+        scope.launch(block = GoalConsentRequest(this, s.goalProgress))
     }
 
     /** Asks once per answer for follow-up suggestions (followup.suggest); they show under it. */
@@ -270,5 +267,39 @@ class ChatViewModel(
                 state.update { it.copy(isConnected = false) }
             }
         }
+    }
+
+    // goal consent (GoalConsentRequest)
+    /** The session's state, as the chat's request helpers read and update it. */
+    val sessionFlow: MutableStateFlow<SessionDetailUiState> get() = state
+
+    /** The command a consent names when no run of this chat has named one. */
+    val defaultName: StateFlow<String> = MutableStateFlow("chat")
+
+    /** The picked effort level within the plan's cap, as it stands now. */
+    val defaultEffort: StateFlow<EffortLevel?> get() = MutableStateFlow(effortLevel.value?.atMost(effortCap()))
+
+    /** True while a goal consent is being sent. */
+    val inFlight = MutableStateFlow(false)
+
+    fun authedClient(): AccountStateStore = client
+
+    /** Drops the request that waited for the consent. */
+    fun clearPending() {
+        state.update { it.copy(pendingRequest = null) }
+    }
+
+    /** Shows a refusal the daemon explained (its rendered message) as the run's failure; false for any other error. */
+    fun handleError(e: Exception): Boolean {
+        if (e !is ApiException) return false
+        logger.w { "request refused: ${e.errorCode?.code ?: e.rpcCode}" }
+        state.update { it.copy(isFailed = true, failureUserMessage = e.message) }
+        return true
+    }
+
+    /** Shows [fallback] as the run's failure for an error nothing explained. */
+    fun reportError(e: Exception, fallback: UiText) {
+        logger.w { "request failed: ${e::class.simpleName}" }
+        state.update { it.copy(isFailed = true, failureUserMessage = strings.resolve(fallback)) }
     }
 }

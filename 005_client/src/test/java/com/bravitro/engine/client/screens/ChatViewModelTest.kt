@@ -15,6 +15,7 @@ import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.media.MediaGenerationState
 import com.bravitro.engine.api.sse.StopReasons
 import com.bravitro.engine.api.workflow.EffortLevel
+import com.bravitro.engine.api.workflow.GoalProgress
 import com.bravitro.engine.api.workflow.GoalState
 import com.bravitro.engine.client.LocalEffortLevel
 import com.bravitro.engine.client.UiTestTags
@@ -47,6 +48,7 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import kotlinx.serialization.json.Json
@@ -220,6 +222,17 @@ class ChatViewModelTest {
         vm.onGoalConsentAction("goal_accept")
         val next = withTimeout(10_000) { vm.uiState().first { it.isComplete && it.goalProgress?.chunk == 2 } }
         assertEquals(6, next.goalProgress?.deliveredWords)
+    }
+
+    @Test
+    fun aGoalConsentTheDaemonRefusesEndsTheStartingRunWithItsMessage() = runBlocking {
+        val vm = chat().second()
+        vm.uiState().update { it.copy(goalProgress = GoalProgress(state = GoalState.OFFERED), requestText = "go on") }
+        vm.onGoalConsentAction("goal_accept")
+        val refused = withTimeout(10_000) { vm.uiState().first { it.isFailed } }
+        assertTrue(refused.failureUserMessage.orEmpty().isNotBlank())
+        withTimeout(10_000) { vm.inFlight.first { !it } }
+        Unit
     }
 
     @Test

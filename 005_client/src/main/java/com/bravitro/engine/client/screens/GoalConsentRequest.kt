@@ -51,9 +51,8 @@ internal class GoalConsentRequest(
                 put("prompt", chat.sessionFlow.value.requestText.orEmpty())
                 put("session_id", chat.sessionId())
                 put("goal", "consent")
-                ExecutorSupport.putModifiers(
-                    this,
-                    WorkflowModifiers(effort = effectiveEffort(chat.sessionFlow.value) ?: chat.defaultEffort.value),
+                putModifiers(
+                    WorkflowModifiers(effort = chat.sessionFlow.value.effectiveEffort() ?: chat.defaultEffort.value),
                 )
             }.let { body ->
                 ClientJsonRpcRequest(
@@ -79,14 +78,14 @@ internal class GoalConsentRequest(
                 if (ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code) == ErrorCode.ERR_UNAUTHORIZED) {
                     // An unauthorized reply drops the session so the next authedClient call cannot
                     // reuse it.
-                    client.invalidateSession()
+                    client.onSessionChanged()
                 }
                 val code = ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code)
                 // Optional "data" payload of the raw "error" object.
                 val data = ((raw as? JsonObject)?.get("error") as? JsonObject)?.get("data")
                 val failure = ApiException(
-                    code = code,
-                    errorName = null,
+                    errorCode = code,
+                    httpStatus = null,
                     rpcCode = error.code,
                     message = describeError(
                         code,
@@ -96,7 +95,7 @@ internal class GoalConsentRequest(
                         data,
                     ),
                     serverMessage = error.message,
-                    detailJson = data,
+                    data = data,
                 )
                 reportRefusal(failure, client)
                 throw failure
@@ -107,11 +106,11 @@ internal class GoalConsentRequest(
             if (response.isAccepted) {
                 // Accepted: clear the pending state and mark the goal as continuing.
                 chat.clearPending()
-                // The copy keeps every other progress field and only sets terminalState, so the
+                // The copy keeps every other progress field and only sets state, so the
                 // counts already shown stay the same.
                 chat.sessionFlow.update {
                     it.copy(
-                        goalProgress = progress.copy(terminalState = GoalState.CONTINUING),
+                        goalProgress = progress.copy(state = GoalState.CONTINUING),
                         queuePosition = response.queuePosition,
                     )
                 }
