@@ -13,6 +13,7 @@ import com.bravitro.engine.client.net.ApiException
 import com.bravitro.engine.client.net.StreamCursor
 import com.bravitro.engine.client.net.callRpc
 import com.bravitro.engine.client.net.checkResponse
+import com.bravitro.engine.client.platform.backoffDelay
 import com.bravitro.engine.client.strings.DefaultStrings
 import com.bravitro.engine.client.strings.StringResolver
 import com.bravitro.engine.client.strings.UiText
@@ -31,6 +32,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.flow.updateAndGet
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.buildJsonObject
@@ -227,7 +229,7 @@ class ChatViewModel(
     /**
      * Follows the session's event stream, folding each event into the state. A reopened stream
      * resumes after the last event seen (Last-Event-ID); the first one replays the session from
-     * its start, so a reopened chat shows what it held.
+     * its start, so a reopened chat shows what it held. A stream that fails reopens by itself.
      */
     fun connectEvents() {
         events?.cancel()
@@ -237,7 +239,8 @@ class ChatViewModel(
                     header(HttpHeaders.LastEventID, cursor.value ?: "0")
                 }.execute { response ->
                     checkResponse(response, client, "session.stream")
-                    state.update { it.copy(isConnected = true, connectionError = null) }
+                    reconnects = 0
+                    state.update { it.copy(isConnected = true, connectionError = null, opening = LoadState.READY, reopening = false) }
                     val body = response.bodyAsChannel()
                     var id: String? = null
                     val data = StringBuilder()
@@ -265,6 +268,12 @@ class ChatViewModel(
                 logger.w(e) { "session stream ended" }
             } finally {
                 state.update { it.copy(isConnected = false) }
+            }
+            // Not stopped here: the stream failed or the daemon closed it. It reopens by itself
+            // after a growing pause (ChatReconnectTask).
+            if (isActive) {
+                state.update { it.copy(opening = LoadState.FAILED, reopening = false) }
+                scope.launch(block = ChatReconnectTask(backoffDelay(reconnects++), this@ChatViewModel))
             }
         }
     }
@@ -301,5 +310,23 @@ class ChatViewModel(
     fun reportError(e: Exception, fallback: UiText) {
         logger.w { "request failed: ${e::class.simpleName}" }
         state.update { it.copy(isFailed = true, failureUserMessage = strings.resolve(fallback)) }
+    }
+
+    // reopening by itself (ChatReconnectTask)
+    private var reconnects = 0
+
+    fun networkMonitor(): NetworkMonitor = NetworkMonitor
+
+    /** How many times in a row the stream has failed since it last opened. */
+    fun reconnectAttempts(): Int = reconnects
+
+    /**
+     * Opens the session's stream again; it resumes after the last event seen. Unless [quiet], the
+     * chat shows as opening meanwhile. No request waits here to be sent again ([autoSend]): a
+     * send that failed has already shown its failure.
+     */
+    fun reopenChat(autoSend: Boolean, quiet: Boolean) {
+        if (!quiet) state.update { it.copy(opening = LoadState.LOADING) }
+        connectEvents()
     }
 }

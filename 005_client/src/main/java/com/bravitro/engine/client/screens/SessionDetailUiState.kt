@@ -27,6 +27,7 @@ data class SessionDetailUiState(
     val firstWordWaitMs: Long? = null,
     val opening: LoadState = LoadState.LOADING,
     val openingOffline: Boolean = false,
+    val reopening: Boolean = false,
     val projectName: String? = null,
 
     val title: String? = null,
