@@ -6,7 +6,7 @@ import androidx.compose.runtime.Immutable
  * The right-of-withdrawal consent the buyer must give before a paid download.
  */
 @Immutable
-internal data class WithdrawalConsent(
+data class WithdrawalConsent(
     /** The product being bought. */
     val appName: String,
     /** Whether the buyer gave the consent. */

@@ -7,8 +7,8 @@ import kotlinx.coroutines.flow.StateFlow
  */
 interface PurchaseController {
     /** The current screen state. */
-    val state: StateFlow<WithdrawalConsent>
-    val content: NavSection
+    val state: StateFlow<WithdrawalConsent?>
+    val content: StorePurchaseType
     fun open()
     fun retry()
 
