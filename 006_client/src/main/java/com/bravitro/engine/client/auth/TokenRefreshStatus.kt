@@ -1,4 +1,4 @@
 package com.bravitro.engine.client.auth
 
 /** The outcome of a refresh attempt. */
-internal enum class TokenRefreshStatus { REFRESHED, REFUSED, UNAVAILABLE }
+enum class TokenRefreshStatus { REFRESHED, REFUSED, UNAVAILABLE }

@@ -36,6 +36,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.serialization.json.Json
+import com.bravitro.engine.client.platform.warmUp
 
 /**
  * The browser's session with the server's web-session endpoints: it trades the
@@ -93,6 +94,9 @@ class WebSessionClient(
 
     /** CSRF token from the currently held grant, for domain-client headers. */
     fun currentCsrfToken(): String? = grant?.csrfToken
+
+    /** The grant held now; an expiry watcher refreshes only while it still holds its own grant. */
+    internal val currentGrant: WebSessionGrant? get() = grant
 
     /**
      * Silent start: asks the server whether a cookie session already exists and
@@ -166,7 +170,7 @@ class WebSessionClient(
      * cookie. Whatever the outcome, [dropSupabaseSession] runs afterwards.
      */
     suspend fun exchangeSupabaseSession(accessToken: String) {
-        val request = WebSessionExchange(sharedComputer = AuthStateHolder.getStateFlow().value as Boolean)
+        val request = WebSessionExchange(sharedComputer = AuthStateHolder.stateFlow.value)
         // Kept so installGrant keeps the shared flag on even when a grant says otherwise.
         sharedComputer = request.sharedComputer
         // The exchange is sent first; the Supabase session is dropped afterwards whatever the
@@ -527,7 +531,7 @@ class WebSessionClient(
             idleJob = scope.launch { watchIdle() }
         }
         mutableState.value = AuthState.SignedIn("", granted.userId, Instant.fromEpochSeconds(granted.expiresAtEpochSeconds))
-        SessionWarmUp.warmUp()
+        warmUp()
         // One refresh timer per grant: the previous grant's timer is cancelled.
         refreshJob?.cancel()
         degraded = false
@@ -635,7 +639,7 @@ class WebSessionClient(
         currentCsrfToken()?.let { builder.header("X-Kvinta-CSRF", it) }
     }
 
-    private companion object {
+    internal companion object {
         /** How long before expiry a grant is refreshed. */
         val refreshLead = 60.seconds
 
@@ -660,11 +664,11 @@ private class SessionExpiryWatcher(
 
     suspend fun run() {
         // Refresh ahead of expiry by the client's margin, but wait at least five seconds.
-        val remaining = (Instant.fromEpochSeconds(grant.expiresAtEpochSeconds) - Clock.System.now()) - WebSessionClient.settings.refreshMargin
+        val remaining = (Instant.fromEpochSeconds(grant.expiresAtEpochSeconds) - Clock.System.now()) - WebSessionClient.refreshMargin
         delay(remaining.coerceAtLeast(5.seconds))
         // Skips the refresh when the client's grant no longer equals this one after the wait, so
         // an outdated watcher does nothing.
-        if (client.currentGrant == grant) client.refreshWithTimeout()
+        if (client.currentGrant == grant) client.refreshSession()
     }
 
 }

@@ -1,6 +1,6 @@
 /*
- * Collects auth states one at a time. For each signed-in state that carries stable flags, it hands
- * those flags to the web client's session exchange. Signed-out states and empty flag sets cause no
+ * Collects auth states one at a time. For each signed-in state that carries an access token, it hands
+ * that token to the web client's session exchange. Signed-out states and an empty token cause no
  * call.
  */
 package com.bravitro.engine.client.auth
@@ -8,7 +8,7 @@ package com.bravitro.engine.client.auth
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * Passes the non-empty [AuthState.SignedIn.stableFlags] of each signed-in
+ * Passes the non-empty [AuthState.SignedIn.jwt] of each signed-in
  * state to [WebSessionClient.exchangeSupabaseSession]; other states are ignored.
  */
 internal class RefreshTokenCollector(
@@ -16,8 +16,8 @@ internal class RefreshTokenCollector(
 ) : FlowCollector<AuthState> {
     override suspend fun emit(value: AuthState) {
         when (value) {
-            is AuthState.SignedIn -> if (value.stableFlags.isNotEmpty()) {
-                client.exchangeSupabaseSession(value.stableFlags)
+            is AuthState.SignedIn -> if (value.jwt.isNotEmpty()) {
+                client.exchangeSupabaseSession(value.jwt)
             }
 
             else -> Unit

@@ -13,7 +13,7 @@ internal class SessionStateFlowLambda(
     suspend fun collectState(collector: FlowCollector<AuthState>, client: WebSessionClient?) {
         // The source is chosen once per collection. A client attached later has no effect on a
         // collection that is already running.
-        val authority = client?.getState() ?: owner.authState
+        val authority = client?.state ?: owner.authState
         collector.emitAll(authority)
     }
 }
