@@ -46,6 +46,31 @@ class ChatViewModel(
     private val scope: CoroutineScope,
     private val strings: StringResolver = DefaultStrings,
 ) {
+    // artifacts (SessionArtifactsKt): the run's artifacts poll, their save into the chat's bound folder
+    // (its ProjectSession's) or app storage, and the mirror reflow whose failure (a local conflict) is shown.
+    internal val sessionState: MutableStateFlow<SessionDetailUiState> get() = state
+    internal val netClient: AccountStateStore get() = client
+    internal val deliverablesFolder: String? get() = ProjectSession.of(this)?.getProjectPath()
+    internal val mirrorClient: com.bravitro.engine.client.mirror.MirrorClient
+        get() = checkNotNull(ProjectSession.of(this)) { "no project session for $sessionId" }.getMirrorClient()
+    internal val sessionLabel: String? get() = state.value.title
+    internal val storageScope: String get() = sessionId
+    internal val storage by lazy { com.bravitro.engine.client.storage.ProjectStorage(scope, client.createDocumentStorage()) }
+
+    /** No deliverable baseline is kept here: a differing local copy is kept, never overwritten. */
+    internal val baselineStore: com.bravitro.engine.client.artifacts.BaselineStore? = null
+    internal var syncJob: kotlinx.coroutines.Deferred<Boolean>? = null
+    internal var runHandle: GenerationToken? = null
+    internal var pendingGeneration: Int? = null
+    internal var localSaveFailureShown = false
+
+    internal fun showBanner(text: com.bravitro.engine.client.notice.BannerText) {
+        ProjectSession.of(this)?.emit(text)
+    }
+
+    internal fun showNotice(key: com.bravitro.engine.client.strings.UiText) =
+        showBanner(com.bravitro.engine.client.notice.BannerText.Resource(key))
+
     private val logger = Logger.withTag("ChatViewModel")
     private val state = MutableStateFlow(SessionDetailUiState(sessionId = sessionId))
     private val composerText = MutableStateFlow("")

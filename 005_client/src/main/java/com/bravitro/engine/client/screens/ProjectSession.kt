@@ -99,12 +99,16 @@ class ProjectSession(
         notices?.enqueue(UserNotice("engine.session.files", NoticeKind.Info, text))
     }
 
-    /** Hands the chat's verify requests to the executor and its file requests and mirror deletes to the file sync. */
+    /**
+     * Hands the chat's verify requests to the executor, its file requests and mirror deletes to the file sync,
+     * and a finished run to the artifacts poll (SessionArtifactsKt: saves its document, reflows the mirror).
+     */
     fun onEvent(event: SessionEvent) {
         when (event.type) {
             SessionEventType.VERIFY_REQUEST -> handleVerifyRequest(this, event)
             SessionEventType.MIRROR_DELETE, SessionEventType.MIRROR_EDIT -> onMirrorEvent(event)
             SessionEventType.FILES_NEEDED -> event.filesNeeded?.let { requestNeededFiles(it, state.value.replayDrained) }
+            SessionEventType.WORKFLOW_COMPLETE, SessionEventType.DONE -> chat.launchArtifactSync()
             else -> Unit
         }
     }

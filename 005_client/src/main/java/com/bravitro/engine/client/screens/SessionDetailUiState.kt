@@ -122,6 +122,7 @@ data class SessionDetailUiState(
     val artifactStorageStatus: ArtifactStorageStatus = ArtifactStorageStatus.Unknown,
     val savedArtifactFile: String? = null,
     val savedArtifactPath: String? = null,
+    val syncNotice: String? = null,
     val liveFailedStatus: Boolean = false,
     val terminalCardDismissed: Boolean = false,
     val queuePosition: Int? = null,

@@ -42,7 +42,8 @@ import kotlinx.serialization.json.jsonPrimitive
 
 /**
  * The chat's project session against the daemon stand-in: local verify (the daemon asks this device to build the
- * session's mirrored project) and the file sync (files the run asks for go up, files only the mirror holds come down).
+ * session's mirrored project) and the file sync (files the run asks for go up, files only the mirror holds come down,
+ * a server change that meets a local edit is reported when the run ends).
  */
 class SessionVerifyTest {
     init {
@@ -136,6 +137,21 @@ class SessionVerifyTest {
         withTimeout(10_000) { while (!folder.resolve("src/app.py").exists()) delay(20) }
         assertEquals("print('server')\n", folder.resolve("src/app.py").readText())
         assertEquals("local notes", folder.resolve("notes.md").readText())
+    }
+
+    @Test
+    fun aServerChangeThatMeetsALocalEditIsReportedWhenTheRunEnds() = runBlocking {
+        val vm = chat(mapOf("todo.txt" to "- server list\n"))
+        folder.resolve("todo.txt").writeText("- local list\n")
+        binding.bindFolder(vm.sessionId(), folder.path)
+        ProjectSession(vm, binding, vm.sessionId())
+
+        vm.beginRun()
+        vm.submitCommand("chat", "hello", null, false)
+        val reported = withTimeout(30_000) { vm.uiState().first { it.syncNotice != null } }
+
+        assertContains(reported.syncNotice.orEmpty(), "local changes conflict with the request: todo.txt")
+        assertEquals("- local list\n", folder.resolve("todo.txt").readText())
     }
 
     @Test

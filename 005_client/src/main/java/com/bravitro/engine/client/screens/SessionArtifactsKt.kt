@@ -2,19 +2,21 @@ package com.bravitro.engine.client.screens
 
 import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.error.ErrorCode
-import com.bravitro.engine.api.naming.DeliverableNames
 import com.bravitro.engine.api.session.SessionArtifactsResponse
-import com.bravitro.engine.client.artifacts.SessionArtifactSync
-import com.bravitro.engine.client.mirror.MirrorPaths
+import com.bravitro.engine.client.artifacts.collectArtifactFiles
+import com.bravitro.engine.client.artifacts.syncSessionArtifacts
+import com.bravitro.engine.client.artifacts.writeArtifactFile
+import com.bravitro.engine.client.mirror.MirrorClient2
 import com.bravitro.engine.client.net.ApiException
 import com.bravitro.engine.client.net.BodyJsonReader
 import com.bravitro.engine.client.net.ClientJsonRpcRequest
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
-import com.bravitro.engine.client.net.callRpc
+import com.bravitro.engine.client.net.dispatchWithRetry
 import com.bravitro.engine.client.net.checkResponse
-import com.bravitro.engine.client.net.reportTo
-import com.bravitro.engine.client.net.rpcErrorMessage
+import com.bravitro.engine.client.net.describeError
+import com.bravitro.engine.client.net.reportRefusal
 import com.bravitro.engine.client.platform.defaultDispatcher
+import com.bravitro.engine.client.storage.ProjectFolderBinding
 import com.bravitro.engine.client.strings.UiText
 import com.bravitro.engine.client.notice.BannerText
 import kotlin.coroutines.cancellation.CancellationException
@@ -29,6 +31,7 @@ import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.decodeFromJsonElement
 import kotlinx.serialization.json.put
 
 /** Reflows server-side changed files into the local mirror folder.  Non-fatal. */
@@ -36,12 +39,12 @@ internal suspend fun ChatViewModel.reflowArtifacts() {
     // Without a bound folder there is nothing to reflow into.
     val folder = deliverablesFolder ?: return
     try {
-        val count = mirrorClient.reflowArtifacts(sessionId, folder)
+        val count = mirrorClient.reflowArtifacts(sessionId(), folder)
         // A null or zero count leaves the existing notice unchanged.
         if (count != null && count > 0) {
             sessionState.update {
                 it.copy(
-                    syncNotice = strings.quantity(UiText.FILES_SYNCED_BACK_COUNT, count),
+                    syncNotice = strings().plural(UiText.FILES_SYNCED_BACK_COUNT, count),
                 )
             }
         }
@@ -50,10 +53,10 @@ internal suspend fun ChatViewModel.reflowArtifacts() {
         // failure.
         throw e
     } catch (e: Exception) {
-        logger.e(e) { "artifact reflow did not finish for $folder" }
+        logger().e(e) { "artifact reflow did not finish for $folder" }
         // If the exception has no message, the user is told the results remain on the server.
-        val detail = e.message ?: strings.get(UiText.FILE_SYNC_RESULTS_ON_SERVER)
-        val userMsg = strings.format(UiText.FILE_SYNC_FAILED, detail)
+        val detail = e.message ?: strings().get(UiText.FILE_SYNC_RESULTS_ON_SERVER)
+        val userMsg = strings().format(UiText.FILE_SYNC_FAILED, detail)
         sessionState.update { it.copy(syncNotice = userMsg) }
         showBanner(BannerText.Plain(userMsg))
     }
@@ -85,7 +88,7 @@ internal fun ChatViewModel.launchArtifactSync(): Deferred<Boolean> {
     // The new token replaces runHandle before the poll starts, so a later call for this generation
     // finds it.
     val token = GenerationToken(generation).also { runHandle = it }
-    return scope.async {
+    return scope().async {
         try {
             pollArtifacts(token)
         } finally {
@@ -113,13 +116,13 @@ internal fun ChatViewModel.mergeLinkIcons(additions: Map<String, String>) {
 internal suspend fun ChatViewModel.resolveSavedLocation(fileName: String): String? {
     return try {
         withContext(Dispatchers.IO) {
-            storage.displayPath(fileName)
+            storage.normalizePath(fileName)
         }
     } catch (e: CancellationException) {
         throw e
     } catch (e: Exception) {
         // Failing to name a location is not fatal; callers store null.
-        logger.w(e) { "could not name the saved location for session $sessionId" }
+        logger().w(e) { "could not name the saved location for session ${sessionId()}" }
         null
     }
 }
@@ -133,23 +136,23 @@ internal suspend fun ChatViewModel.fetchArtifacts(token: GenerationToken) {
         val client = netClient
         val method = "session.artifacts"
         val params = buildJsonObject {
-            put("session_id", sessionId)
+            put("session_id", sessionId())
         }
         val request = ClientJsonRpcRequest(
             method = method,
             params = params,
             id = "rpc-${Random.nextLong(0, Long.MAX_VALUE)}",
         )
-        val raw = client.callRpc(method, request, true)
+        val raw = dispatchWithRetry(client, method, request, true)
         // The boot id is recorded from the headers before the status check, so it is kept even on
         // an error reply.
         client.setBootId(raw.headers["X-Sharpshooter-Boot"])
-        raw.checkResponse(client, method)
+        checkResponse(raw, client, method)
         val body = withContext(defaultDispatcher, BodyJsonReader(raw))
         val rpcResponse = EngineJson.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), body)
         rpcResponse.error?.let { error ->
             if (ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code) == ErrorCode.ERR_UNAUTHORIZED) {
-                client.onUnauthorized()
+                client.onSessionChanged()
             }
             val code = ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code)
             // The raw error data is read from the body because the decoded error does not carry
@@ -159,10 +162,10 @@ internal suspend fun ChatViewModel.fetchArtifacts(token: GenerationToken) {
                 code,
                 null,
                 error.code,
-                rpcErrorMessage(code, error.message, null, method, data),
+                describeError(code, error.message, null, method, data),
                 serverMessage = error.message,
                 data = data,
-            ).also { it.reportTo(client) }
+            ).also { reportRefusal(it, client) }
         }
         withContext(defaultDispatcher) {
             EngineJson.json.decodeFromJsonElement<SessionArtifactsResponse>(rpcResponse.result ?: JsonNull)
@@ -170,11 +173,11 @@ internal suspend fun ChatViewModel.fetchArtifacts(token: GenerationToken) {
     } catch (e: CancellationException) {
         throw e
     } catch (e: Exception) {
-        logger.w(e) { "answer site icons not read; its links keep the neutral glyph" }
+        logger().w(e) { "answer site icons not read; its links keep the neutral glyph" }
         return
     }
     mergeLinkIcons(response.linkIcons)
-    logger.i { "answer site icons read: ${response.linkIcons.size} (run ${token.generation})" }
+    logger().i { "answer site icons read: ${response.linkIcons.size} (run ${token.generation})" }
     if (sessionState.value.runGeneration == token.generation) {
         // A failed keep resets pendingGeneration so the next poll for this run fetches again.
         if (!keepEarlierDocument(response)) {
@@ -195,29 +198,29 @@ internal suspend fun ChatViewModel.saveDocumentFiles(
 ) {
     val folder = deliverablesFolder
     val result = folder?.let {
-        SessionArtifactSync.syncToFolder(it, sessionLabel ?: sessionId, sessionId, response, baselineStore, guardStatus)
+        syncSessionArtifacts(it, sessionLabel ?: sessionId(), sessionId(), response, baselineStore, guardStatus)
     }
-    if (result == null || !result.ok) {
+    if (result == null || !result.success) {
         if (result != null) {
-            logger.w {
-                "auto-sync to bound folder failed for session $sessionId (${result.reason}) \u2014 falling back to app storage"
+            logger().w {
+                "auto-sync to bound folder failed for session ${sessionId()} (${result.errorMessage}) \u2014 falling back to app storage"
             }
         }
         // In guarded mode, a refused bound-folder write ends here. Nothing is written to app
         // storage instead.
         if (result != null && guardStatus) {
-            logger.w { "gap-fill skipped for session ${sessionId.take(8)}: the bound folder refused the write" }
+            logger().w { "gap-fill skipped for session ${sessionId().take(8)}: the bound folder refused the write" }
             return
         }
-        val files = SessionArtifactSync.documentFiles(response)
+        val files = collectArtifactFiles(response)
         if (files.isNotEmpty()) {
             val scopeRoot = storageScope
-            val folderName = DeliverableNames.folderName(sessionId)
+            val folderName = ProjectFolderBinding.childFolderName(sessionId())
             try {
                 for ((name, content) in files) {
                     val path = "deliverables/$folderName/$name"
                     val writeFile: suspend (String) -> Unit = { text ->
-                        storage.write(scopeRoot, path, text, result != null)
+                        storage.saveFile(scopeRoot, path, text, result != null)
                     }
                     if (result != null) {
                         writeFile(content)
@@ -225,11 +228,11 @@ internal suspend fun ChatViewModel.saveDocumentFiles(
                         // Only when no folder is bound does the write go through the baseline
                         // store. It reads the current app-storage copy so the store can compare
                         // against it.
-                        SessionArtifactSync.writeWithBaseline(
+                        writeArtifactFile(
                             name,
                             content,
                             baselineStore,
-                            { storage.read(scopeRoot, path)?.text },
+                            { storage.readEntry(scopeRoot, path)?.content },
                             writeFile,
                             guardStatus,
                         )
@@ -238,11 +241,11 @@ internal suspend fun ChatViewModel.saveDocumentFiles(
                 // The check is an absolute-path test. For example "/data/x" matches by its leading
                 // slash and "C:\x" by ':' at index 1. A relative base leaves savedArtifactFile
                 // unchanged.
-                val basePath = storage.rootPath(scopeRoot, result != null)
+                val basePath = storage.resolveAbsolutePath(scopeRoot, result != null)
                 // Only an absolute base (Unix root or drive letter) yields an openable document path.
                 val documentPath = response.documentContent?.let { doc ->
                     doc.takeIf { basePath.startsWith("/") || basePath.getOrNull(1) == ':' }
-                        ?.let { MirrorPaths().join(basePath, "deliverables/$folderName/document.md") }
+                        ?.let { MirrorClient2().joinPaths(basePath, "deliverables/$folderName/document.md") }
                 }
                 // resolveSavedLocation never throws except on cancellation, so a null location
                 // still counts as saved.
@@ -251,13 +254,13 @@ internal suspend fun ChatViewModel.saveDocumentFiles(
                     state.copy(
                         artifactStorageStatus = ArtifactStorageStatus.SavedToProject,
                         savedArtifactFile = documentPath ?: state.savedArtifactFile,
-                        savedLocation = location,
+                        savedArtifactPath = location,
                     )
                 }
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {
-                logger.w(e) { "PlatformStorage fallback write failed for session $sessionId" }
+                logger().w(e) { "PlatformStorage fallback write failed for session ${sessionId()}" }
                 update { state ->
                     state.copy(artifactStorageStatus = ArtifactStorageStatus.LocalSaveFailed)
                 }
@@ -267,15 +270,15 @@ internal suspend fun ChatViewModel.saveDocumentFiles(
     }
     // Without a folder path, the location and document path both stay null while the status still
     // reads SyncedToProject.
-    val location = result.path?.let { resolveSavedLocation(it) }
-    val documentPath = result.path?.let { path ->
-        path.takeIf { response.documentContent != null }?.let { MirrorPaths().join(it, "document.md") }
+    val location = result.targetPath?.let { resolveSavedLocation(it) }
+    val documentPath = result.targetPath?.let { path ->
+        path.takeIf { response.documentContent != null }?.let { MirrorClient2().joinPaths(it, "document.md") }
     }
     update { state ->
         state.copy(
             artifactStorageStatus = ArtifactStorageStatus.SyncedToProject,
             savedArtifactFile = documentPath ?: state.savedArtifactFile,
-            savedLocation = location,
+            savedArtifactPath = location,
         )
     }
 }
@@ -294,8 +297,8 @@ internal suspend fun ChatViewModel.keepEarlierDocument(response: SessionArtifact
         // The comparison ignores surrounding whitespace, so the server's bytes are preferred
         // whenever the text matches.
         val serverCopy = response.documentContent?.takeIf { it.trim() == earlier.trim() }
-        logger.i {
-            "keeping the earlier run's document on this device: session ${sessionId.take(8)}, source=" +
+        logger().i {
+            "keeping the earlier run's document on this device: session ${sessionId().take(8)}, source=" +
                 (if (serverCopy != null) "server" else "chat record, only where no copy is")
         }
         var capturedStatus: ArtifactStorageStatus? = null
@@ -306,8 +309,8 @@ internal suspend fun ChatViewModel.keepEarlierDocument(response: SessionArtifact
             capturedStatus = transform(sessionState.value).artifactStorageStatus
         }
         if (capturedStatus == ArtifactStorageStatus.LocalSaveFailed) {
-            logger.w {
-                "the earlier run's document was not saved on this device for session ${sessionId.take(8)} " +
+            logger().w {
+                "the earlier run's document was not saved on this device for session ${sessionId().take(8)} " +
                     "(server bytes: ${serverCopy != null})"
             }
             // The notice is shown at most once per view model, however many saves fail.
@@ -338,7 +341,7 @@ internal suspend fun ChatViewModel.pollArtifacts(token: GenerationToken): Boolea
                 artifacts = null,
                 artifactStorageStatus = ArtifactStorageStatus.Unknown,
                 savedArtifactFile = null,
-                savedLocation = null,
+                savedArtifactPath = null,
             )
         }
         // Completion is signalled before the fetch, so waiters are not held up by the extra
@@ -357,7 +360,7 @@ internal suspend fun ChatViewModel.pollArtifacts(token: GenerationToken): Boolea
     while (true) {
         try {
             val params = buildJsonObject {
-                put("session_id", sessionId)
+                put("session_id", sessionId())
             }
             // This is captured before the request, so a completion that happens during the call
             // can be detected afterwards.
@@ -369,14 +372,14 @@ internal suspend fun ChatViewModel.pollArtifacts(token: GenerationToken): Boolea
                 params = params,
                 id = "rpc-${Random.nextLong(0, Long.MAX_VALUE)}",
             )
-            val raw = client.callRpc(method, request, true)
+            val raw = dispatchWithRetry(client, method, request, true)
             client.setBootId(raw.headers["X-Sharpshooter-Boot"])
-            raw.checkResponse(client, method)
+            checkResponse(raw, client, method)
             val body = withContext(defaultDispatcher, BodyJsonReader(raw))
             val rpcResponse = EngineJson.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), body)
             rpcResponse.error?.let { error ->
                 if (ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code) == ErrorCode.ERR_UNAUTHORIZED) {
-                    client.onUnauthorized()
+                    client.onSessionChanged()
                 }
                 val code = ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code)
                 val data = ((body as? JsonObject)?.get("error") as? JsonObject)?.get("data")
@@ -384,10 +387,10 @@ internal suspend fun ChatViewModel.pollArtifacts(token: GenerationToken): Boolea
                     code,
                     null,
                     error.code,
-                    rpcErrorMessage(code, error.message, null, method, data),
+                    describeError(code, error.message, null, method, data),
                     serverMessage = error.message,
                     data = data,
-                ).also { it.reportTo(client) }
+                ).also { reportRefusal(it, client) }
             }
             val response = withContext(defaultDispatcher) {
                 EngineJson.json.decodeFromJsonElement<SessionArtifactsResponse>(rpcResponse.result ?: JsonNull)
@@ -397,7 +400,7 @@ internal suspend fun ChatViewModel.pollArtifacts(token: GenerationToken): Boolea
             // A newer run started while this request was pending. Its state must not receive this
             // answer.
             if (sessionState.value.runGeneration != token.generation) {
-                logger.i { "session.artifacts answered for an earlier run; dropped" }
+                logger().i { "session.artifacts answered for an earlier run; dropped" }
                 return false
             }
             // A run that finished while this request was in flight may have been answered with
@@ -405,7 +408,7 @@ internal suspend fun ChatViewModel.pollArtifacts(token: GenerationToken): Boolea
             // makes the last attempt accept whatever arrives.
             if (!wasComplete && sessionState.value.isComplete && attempt < maxAttempts) {
                 // The run completed while the request was in flight; the answer may predate it.
-                logger.i { "session.artifacts was asked before the run finished; read again" }
+                logger().i { "session.artifacts was asked before the run finished; read again" }
             } else {
                 val isExpired = response.type == "expired"
                 if (response.type != "none") {
@@ -414,14 +417,14 @@ internal suspend fun ChatViewModel.pollArtifacts(token: GenerationToken): Boolea
                         sessionState.value.isComplete -> ArtifactStorageStatus.RemoteNotSynced
                         else -> ArtifactStorageStatus.Unknown
                     }
-                    val lateFetch = token.isLateFetch &&
-                        sessionState.value.phase == SessionPhase.READY &&
+                    val lateFetch = token.ready &&
+                        sessionState.value.opening == LoadState.READY &&
                         sessionState.value.isComplete
                     val shownDocument = sessionState.value.artifacts?.documentText()
-                        ?: sessionState.value.streamedDocument?.text
+                        ?: sessionState.value.liveDocument?.markdown
                     if (lateFetch) {
                         if (!response.documentText().isNullOrBlank() && response.documentText() != shownDocument) {
-                            logger.w { "late session.artifacts changed the finished document after READY" }
+                            logger().w { "late session.artifacts changed the finished document after READY" }
                         }
                     }
                     sessionState.update { state ->
@@ -432,7 +435,7 @@ internal suspend fun ChatViewModel.pollArtifacts(token: GenerationToken): Boolea
                             state
                         } else {
                             state.copy(
-                                streamedDocument = if (replacesStreamed) null else state.streamedDocument,
+                                liveDocument = if (replacesStreamed) null else state.liveDocument,
                                 artifacts = response,
                                 artifactStorageStatus = status,
                             )
@@ -448,8 +451,8 @@ internal suspend fun ChatViewModel.pollArtifacts(token: GenerationToken): Boolea
                     }
                     val folder = deliverablesFolder
                     if (changedFile != null && folder != null) {
-                        val paths = MirrorPaths()
-                        sessionState.update { it.copy(savedArtifactFile = paths.join(folder, changedFile)) }
+                        val paths = MirrorClient2()
+                        sessionState.update { it.copy(savedArtifactFile = paths.joinPaths(folder, changedFile)) }
                     }
                     // Reflow runs only for a completed run, and it handles its own failures.
                     if (sessionState.value.isComplete) {
@@ -474,19 +477,19 @@ internal suspend fun ChatViewModel.pollArtifacts(token: GenerationToken): Boolea
                 // If the server gives no retry-after, the wait grows with the attempt: 5 s after
                 // attempt 1 and 10 s after attempt 2. Attempt 3 is never retried.
                 val waitSeconds = e.retryAfterSeconds ?: (5L * attempt)
-                logger.w {
+                logger().w {
                     "session.artifacts throttled (429) \u2014 retrying in ${waitSeconds}s " +
                         "(attempt $attempt/$maxAttempts)"
                 }
                 // retryAfterSeconds is whole seconds, so 5 becomes 5000 ms.
                 delay((waitSeconds * 1000).milliseconds)
             } else {
-                logger.w(e) { "session.artifacts failed (non-fatal)" }
+                logger().w(e) { "session.artifacts failed (non-fatal)" }
                 return false
             }
         } catch (e: Exception) {
             if (e is CancellationException) throw e
-            logger.w(e) { "session.artifacts failed (non-fatal)" }
+            logger().w(e) { "session.artifacts failed (non-fatal)" }
             return false
         }
         // Both the re-read path and a throttled retry reach here. With maxAttempts = 3 there are
