@@ -71,6 +71,28 @@ class ChatViewModel(
     internal fun showNotice(key: com.bravitro.engine.client.strings.UiText) =
         showBanner(com.bravitro.engine.client.notice.BannerText.Resource(key))
 
+    /** The chat's folder key: its bound folder and its folder in app storage go by the session id. */
+    internal fun folderPath(): String = sessionId
+
+    /** Reads the chat's file view again from its bound folder and the mirror. */
+    internal fun refreshProjectFiles() {
+        ProjectSession.of(this)?.refreshProjectFiles()
+    }
+
+    /** Binds the chat to its folder in app storage (a bound folder stays) and refreshes the file view. */
+    internal fun onUseDefaultFolder() {
+        scope.launch {
+            try {
+                LocalFolderLoader(this@ChatViewModel)()
+                refreshProjectFiles()
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                logger.w(e) { "the chat's folder in app storage could not be made" }
+            }
+        }
+    }
+
     private val logger = Logger.withTag("ChatViewModel")
     private val state = MutableStateFlow(SessionDetailUiState(sessionId = sessionId))
     private val composerText = MutableStateFlow("")

@@ -4,5 +4,5 @@ internal class LocalFolderLoader(private val chat: ChatViewModel) : suspend () -
     /**
      * Returns the storage's result for the chat's folder path.
      */
-    override suspend fun invoke(): String = chat.storage().createDirectory(chat.folderPath())
+    override suspend fun invoke(): String = chat.storage.createDirectory(chat.folderPath())
 }
