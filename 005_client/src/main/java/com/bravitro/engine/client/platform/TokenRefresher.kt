@@ -10,4 +10,7 @@ interface TokenRefresher {
 
     /** The model's reply to [prompt], or null when it produced none. */
     suspend fun generateReply(prompt: String, tone: String, length: Int, weight: Double): String?
+
+    /** Whether the model can take prompts side by side now (LocalHintLoader runs its two at once). */
+    suspend fun isReady(): Boolean = probe(null).available
 }

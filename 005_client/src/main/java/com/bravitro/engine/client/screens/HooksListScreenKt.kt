@@ -179,7 +179,7 @@ private fun HooksLazyList(items: ImmutableList<HookDto>) {
  * A single hook row inside the hooks list. Scales on press/hover with a spring settle.
  */
 @Composable
-private fun HookCard(hook: HookDto, modifier: Modifier = Modifier) {
+internal fun HookCard(hook: HookDto, modifier: Modifier = Modifier) {
     // The card is given no clickable or hoverable modifier using this source. The pressed and
     // hovered flags therefore react only to interactions that some other component emits into it.
     val interactionSource = remember { MutableInteractionSource() }

@@ -13,6 +13,6 @@ class HookItemRenderer(private val hooks: List<HookDto>) {
         val dto = hooks[index]
         // animateItem needs the LazyItemScope receiver, which is why this is an extension.
         val modifier = Modifier.fillMaxWidth().animateItem()
-        showHookCard(dto, modifier = modifier)
+        HookCard(dto, modifier = modifier)
     }
 }

@@ -6,4 +6,4 @@ import androidx.compose.runtime.Composable
  * On the JVM target this always returns false, so no separate clipboard menu is shown.
  */
 @Composable
-internal actual fun needsClipboardMenu(): Boolean = false
+internal fun needsClipboardMenu(): Boolean = false

@@ -1,11 +1,11 @@
 package com.bravitro.engine.client.hints
 
 import co.touchlab.kermit.Logger
-import com.bravitro.engine.api.localmodel.HintMode
-import com.bravitro.engine.api.localmodel.HintParser
+import com.bravitro.engine.api.localmodel.PromptKind
+import com.bravitro.engine.api.localmodel.LocalHintPrompts
 import com.bravitro.engine.api.localmodel.LocalHint
 import com.bravitro.engine.api.session.SessionTitleFormatter
-import com.bravitro.engine.client.platform.HintClient
+import com.bravitro.engine.client.platform.TokenRefresher
 import com.bravitro.engine.client.platform.LocalModelAvailability
 import com.bravitro.engine.client.platform.LocalModelState
 import java.util.concurrent.CancellationException
@@ -61,7 +61,7 @@ object TitleGenerator {
      */
     suspend fun generateTitle(
         text: String,
-        model: HintClient? = LocalModelState.resolveModel(),
+        model: TokenRefresher? = LocalModelState.resolveModel(),
     ): LocalHint? {
         val client = model ?: return null
         if (text.isBlank()) return null
@@ -71,10 +71,10 @@ object TitleGenerator {
         return coroutineScope {
             LocalHintLoader(
                 client = client,
-                start = start,
+                startMark = start,
                 text = text,
-                maxTokens = maxTokens,
-            ).run()
+                limit = maxTokens,
+            ).invoke(this)
         }
     }
 
@@ -83,12 +83,12 @@ object TitleGenerator {
      */
     suspend fun generateTitleText(
         text: String,
-        model: HintClient? = LocalModelState.resolveModel(),
+        model: TokenRefresher? = LocalModelState.resolveModel(),
     ): String? {
         val client = model ?: return null
         if (text.isBlank()) return null
         val maxTokens = getMaxTokens(client, text) ?: return null
-        return runPromptForHint(client, HintMode.TITLE, text, maxTokens)?.let { cleanTitle(it, text) }
+        return runPromptForHint(client, PromptKind.TITLE, text, maxTokens)?.let { cleanTitle(it, text) }
     }
 
     fun extractNumbers(text: String): Set<String> =
@@ -105,12 +105,12 @@ object TitleGenerator {
      * decides; when the lookup fails, the plain availability check stands.
      */
     private suspend fun getMaxTokens(
-        client: HintClient,
+        client: TokenRefresher,
         text: String,
     ): Int? {
         val platform = checkAvailability(client, null) ?: return null
         val textPlatform =
-            runCatching { withContext(Dispatchers.Default) { ScoredTextLookup(text).run() } }
+            runCatching { withContext(Dispatchers.Default) { ScoredTextLookup(text).invoke(this) } }
                 .getOrNull()
                 ?.let { checkAvailability(client, it) ?: return null }
         // A context size of zero or less counts as unreported.
@@ -119,25 +119,25 @@ object TitleGenerator {
 
     // Null when the check fails or the model reports it is not available.
     private suspend fun checkAvailability(
-        client: HintClient,
+        client: TokenRefresher,
         sample: String?,
     ): LocalModelAvailability? =
-        runSafely("availability") { PlatformLookup(client, sample).run() }?.also { platformAvailability ->
-            if (!platformAvailability.isAvailable) {
+        runSafely("availability") { PlatformLookup(client, sample).invoke() }?.also { platformAvailability ->
+            if (!platformAvailability.available) {
                 // The sample is only named in the log when one was checked.
                 val context = sample?.let { " for $it" }.orEmpty()
                 LOG.i("not available$context: ${platformAvailability.reason ?: "unknown"}")
             }
-        }?.takeIf { it.isAvailable }
+        }?.takeIf { it.available }
 
-    private suspend fun runPromptForHint(
-        client: HintClient,
-        mode: HintMode,
+    internal suspend fun runPromptForHint(
+        client: TokenRefresher,
+        mode: PromptKind,
         text: String,
         maxTokens: Int,
     ): String? {
-        val prompt = HintParser.prompt(mode) ?: return null
-        val budget = HintParser.budget(mode)
+        val prompt = LocalHintPrompts.promptFor(mode) ?: return null
+        val budget = LocalHintPrompts.tokenLimit(mode)
         // Rough budget of about 3 characters per token, minus the prompt. With 4096 tokens, a
         // 96-token budget and a 300-char prompt this gives (4096 - 96) * 3 - 300 = 11700 chars.
         // The value never drops below 512, so a small context still sends some input.
@@ -150,7 +150,7 @@ object TitleGenerator {
                 text
             }
         // Blank model output is treated the same as no hint.
-        return runSafely(mode.name) { TextHintLookup(client, prompt, inputText, budget).run() }
+        return runSafely(mode.name) { TextHintLookup(client, prompt, inputText, budget).invoke() }
             ?.takeIf { it.isNotBlank() }
     }
 

@@ -67,7 +67,7 @@ internal class ScreenStateStore(
       .also { store -> store.errorCallback = onError }
   }
   // Only the first failure is logged.
-  private fun reportFailure(error: Exception) {
+  fun reportFailure(error: Exception) {
     // compareAndSet lets only the first failure log a warning; later failures are ignored until a
     // new store is created.
     if (!errorReported.compareAndSet(false, true)) return

@@ -7,6 +7,6 @@ internal class ReportFailureRef1(private val receiver: Any?) : (Exception) -> Un
      * of reporting.
      */
     override fun invoke(exception: Exception) {
-        (receiver as ScreenStateHolder).reportFailure(exception)
+        (receiver as ScreenStateStore).reportFailure(exception)
     }
 }

@@ -1,6 +1,6 @@
 package com.bravitro.engine.client.hints
 
-import com.bravitro.engine.client.platform.MediaResolver
+import com.bravitro.engine.client.platform.resolveSource
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -9,5 +9,5 @@ import kotlinx.coroutines.CoroutineScope
 internal class ScoredTextLookup(
     private val text: String
 ) : suspend (CoroutineScope) -> String? {
-    override suspend fun invoke(scope: CoroutineScope): String? = MediaResolver.resolve(text, 0.5)
+    override suspend fun invoke(scope: CoroutineScope): String? = resolveSource(text, 0.5)
 }

@@ -1,12 +1,12 @@
 package com.bravitro.engine.client.hints
 
-import com.bravitro.engine.api.localmodel.HintMode
-import com.bravitro.engine.api.localmodel.HintParser
+import com.bravitro.engine.api.localmodel.PromptKind
+import com.bravitro.engine.api.localmodel.LocalHintPrompts
 import com.bravitro.engine.api.localmodel.LocalHint
 import com.bravitro.engine.api.quiz.QuizAsks
 import com.bravitro.engine.api.workflow.EffortLevel
 import com.bravitro.engine.api.workflow.RouteOutcome
-import com.bravitro.engine.client.platform.HintClient
+import com.bravitro.engine.client.platform.TokenRefresher
 import kotlin.time.TimeSource
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
@@ -16,7 +16,7 @@ import kotlinx.coroutines.async
  * into a [LocalHint], or returns null when neither produced anything.
  */
 internal class LocalHintLoader(
-    private val client: HintClient,
+    private val client: TokenRefresher,
     private val startMark: TimeSource.Monotonic.ValueTimeMark,
     private val text: String,
     private val limit: Int
@@ -58,17 +58,17 @@ internal class LocalHintLoader(
          * Yields null when the prompt returns nothing, and otherwise whatever parseRoute returns.
          */
         internal suspend fun routeOutcome(
-            client: HintClient,
+            client: TokenRefresher,
             text: String,
             limit: Int
-        ): Pair<RouteOutcome, EffortLevel>? = TitleGenerator.runPromptForHint(client, HintMode.ROUTE, text, limit)
-            ?.let(HintParser::parseRoute)
+        ): Pair<RouteOutcome?, EffortLevel?>? = TitleGenerator.runPromptForHint(client, PromptKind.ROUTE_HINT, text, limit)
+            ?.let(LocalHintPrompts::parseRouteHint)
 
         internal suspend fun quizAsks(
-            client: HintClient,
+            client: TokenRefresher,
             text: String,
             limit: Int
-        ): List<QuizAsks>? = TitleGenerator.runPromptForHint(client, HintMode.QUIZ, text, limit)
-            ?.let(HintParser::parseQuiz)
+        ): List<QuizAsks>? = TitleGenerator.runPromptForHint(client, PromptKind.MISSING_DETAILS, text, limit)
+            ?.let(LocalHintPrompts::parseMissingDetails)
     }
 }
