@@ -1,6 +1,6 @@
 /*
  * Asks the purchase controller for the current entitlement and passes the result to
- * setSelectedPlan on the shared Compose state. Invoking it suspends until checkEntitlement
+ * the shared Compose state. Invoking it suspends until checkEntitlement
  * returns.
  */
 package com.bravitro.engine.client.screens
@@ -14,6 +14,6 @@ internal class PurchaseStateLoader(
   private val state: MutableState<EntitlementState2>,
 ) {
   suspend operator fun invoke() {
-    state.setSelectedPlan(controller.checkEntitlement())
+    state.value = controller.checkEntitlement()
   }
 }

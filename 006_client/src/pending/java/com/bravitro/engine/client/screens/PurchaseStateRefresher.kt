@@ -1,6 +1,6 @@
 /*
  * Refreshes a Compose entitlement state by suspending on the controller's checkEntitlement and
- * handing the result to setSelectedPlan on that state.
+ * storing the result in that state.
  */
 package com.bravitro.engine.client.screens
 
@@ -13,8 +13,8 @@ internal class PurchaseStateRefresher(
   private val state: MutableState<EntitlementState2>,
 ) {
   suspend operator fun invoke() {
-    // If checkEntitlement throws, setSelectedPlan is never reached, so this call leaves the state
+    // If checkEntitlement throws, the state is never written, so this call leaves the state
     // as it was.
-    state.setSelectedPlan(controller.checkEntitlement())
+    state.value = controller.checkEntitlement()
   }
 }

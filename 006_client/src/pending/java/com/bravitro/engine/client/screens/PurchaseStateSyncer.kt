@@ -1,6 +1,6 @@
 /*
  * Syncs the held MutableState with the controller: it awaits checkEntitlement, then stores the
- * returned entitlement through setSelectedPlan.
+ * returned entitlement in it.
  */
 package com.bravitro.engine.client.screens
 
@@ -13,6 +13,6 @@ internal class PurchaseStateSyncer(
   private val state: MutableState<EntitlementState2>,
 ) {
   suspend operator fun invoke() {
-    state.setSelectedPlan(controller.checkEntitlement())
+    state.value = controller.checkEntitlement()
   }
 }

@@ -26,7 +26,7 @@ import com.bravitro.engine.client.LocalSpacing
 import com.bravitro.engine.client.UiTestTags
 import com.bravitro.engine.client.designsystem.atoms.EdgeTextButton as updateEdgeTextButton
 import com.bravitro.engine.client.platform.openExternal
-import com.bravitro.engine.client.privacy.noConsent
+import com.bravitro.engine.client.privacy.currentConsent
 import com.bravitro.engine.client.privacy.resolveText
 import com.bravitro.engine.client.screens.BackButton
 import com.bravitro.engine.client.screens.EngineTopBar
@@ -115,7 +115,7 @@ fun PrivacyScreen(section: String? = null, onBack: () -> Unit) {
                             style = MaterialTheme.typography.headlineSmall,
                         )
                         // The Work section appends the optional consent note when one applies.
-                        val optionalConsent = noConsent()
+                        val optionalConsent = currentConsent()
                         // Only the Work section gets the tail; every other section, or a null
                         // consent, renders the body alone.
                         val workTail = if (optionalConsent != null && sec == PrivacySection.Work) {

@@ -1,6 +1,6 @@
 package com.bravitro.engine.client.screens.state
 
-import com.bravitro.engine.client.auth.KeyValueStore
+import com.bravitro.engine.client.auth.SecureChunkStore
 import dev.whyoleg.cryptography.CryptographyProvider
 import dev.whyoleg.cryptography.algorithms.AES
 import kotlin.io.encoding.Base64
@@ -9,12 +9,12 @@ import kotlin.io.encoding.ExperimentalEncodingApi
 /**
  * Creates and loads the AES-GCM key used for snapshot data.
  *
- * The key is stored as Base64-encoded raw key material through [KeyValueStore].
+ * The key is stored as Base64-encoded raw key material through [SecureChunkStore].
  * Failures are raised as [IllegalStateException].
  */
 @OptIn(ExperimentalEncodingApi::class)
 object SnapshotKeyVault {
-    private val store = KeyValueStore()
+    private val store = SecureChunkStore()
     /**
      * The provider lookup is deferred until a key is first loaded or created.
      */
@@ -24,7 +24,7 @@ object SnapshotKeyVault {
 
     suspend fun loadCipher(keyName: String): CipherOperations? {
         // A missing key gives null. A stored value that is not valid Base64 throws instead.
-        val encoded = store.read(keyName) ?: return null
+        val encoded = store.readSecret(keyName) ?: return null
         val rawKey = Base64.Default.decode(encoded)
         val key =
             gcm
@@ -42,10 +42,10 @@ object SnapshotKeyVault {
             Base64.Default.encode(
                 key.encodeToByteArray(AES.Key.Format.RAW),
             )
-        store.write(keyName, encoded)
+        store.writeSecret(keyName, encoded)
         // The read-back confirms that the key persisted before any data is encrypted with it.
         // Otherwise that data could not be decrypted later.
-        if (store.read(keyName) != encoded) {
+        if (store.readSecret(keyName) != encoded) {
             throw IllegalStateException("Snapshot key could not be verified")
         }
         return GcmCipher(key)
@@ -55,10 +55,10 @@ object SnapshotKeyVault {
      * Removes a persisted snapshot key and verifies that it cleared.
      */
     suspend fun removeCipher(keyName: String) {
-        store.remove(keyName)
+        store.deleteSecret(keyName)
         // A read that still finds the key counts as failure, so callers never assume it is gone
         // when it is not.
-        if (store.read(keyName) != null) {
+        if (store.readSecret(keyName) != null) {
             throw IllegalStateException("Snapshot key could not be removed")
         }
     }
