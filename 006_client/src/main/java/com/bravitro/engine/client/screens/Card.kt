@@ -56,14 +56,14 @@ import androidx.compose.ui.unit.dp
 import com.bravitro.engine.client.LocalSpacing
 import com.bravitro.engine.client.theme.Spacing
 import com.bravitro.engine.client.theme.Dimens2
-import com.bravitro.engine.client.theme.ReducedMotionLocals
+import com.bravitro.engine.client.theme.LocalReduceMotion
 import kotlin.math.abs
 import kotlin.math.max
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /** Drag distance that counts as one full swipe. */
-private val swipeThresholdDp = Dimens2.TileWidth
+private val swipeThresholdDp = Dimens2.tileWidth
 
 /** Fraction of the threshold past which the matching choice's label starts to fade in. */
 private const val activationFraction = 0.2f
@@ -97,7 +97,7 @@ fun QuizSwipeCard(
 ) {
     // When reduced motion is on, the graphics layer applies no translation or rotation and the
     // fly-out is skipped, so the card stays put while choices are still armed and fired.
-    val reducedMotion = ReducedMotionLocals.reducedMotionLocal.current
+    val reducedMotion = LocalReduceMotion.current
     val dimens = LocalSpacing.current
     val isRtl = LocalLayoutDirection.current == LayoutDirection.Rtl
     val hapticFeedback = LocalHapticFeedback.current
@@ -270,7 +270,7 @@ fun QuizSwipeCard(
             shape = MaterialTheme.shapes.extraLarge,
             color = MaterialTheme.colorScheme.surfaceBright,
             tonalElevation = 0.dp,
-            shadowElevation = Dimens2.CardElevation,
+            shadowElevation = Dimens2.shadowElevation,
         ) {
             // activeDirection is passed as the state object itself, so the label colors read it
             // where they are drawn.
@@ -304,8 +304,8 @@ private fun CardContent(
     activeDirection: MutableState<EdgeSide?>,
 ) {
     Column(
-        modifier = Modifier.padding(dimens.cornerRadius),
-        verticalArrangement = Arrangement.spacedBy(dimens.spacingTiny),
+        modifier = Modifier.padding(dimens.cardPadding),
+        verticalArrangement = Arrangement.spacedBy(dimens.tiny),
     ) {
         content()
 
@@ -382,8 +382,8 @@ private fun ChoiceLabel(choice: CardAction2, dimens: Spacing) {
         text = "${choice.title}  ${choice.subtitle}",
         modifier =
             Modifier.padding(
-                horizontal = dimens.spacingSmall,
-                vertical = dimens.spacingTiny,
+                horizontal = dimens.small,
+                vertical = dimens.tiny,
             ),
         style = MaterialTheme.typography.titleMedium,
     )
