@@ -30,11 +30,11 @@ internal class SubmitQuizAnswerCoroutine(
     private val forceStart: Boolean,
 ) : suspend (CoroutineScope) -> QuizAnswerResult {
     override suspend fun invoke(scope: CoroutineScope): QuizAnswerResult {
-        val accountStore = session.accountStore()
+        val accountStore = session.getAccountStore()
         val methodName = "workflow.resume"
         val params = EngineJson.json().encodeToJsonElement(
             QuizAnswerRequest.serializer(),
-            QuizAnswerRequest(sessionId = session.sessionId(), answer = answer, answers = currentAnswers, activeQuizId = quizState.questions.firstOrNull()?.quizId, forceStart = forceStart)
+            QuizAnswerRequest(sessionId = session.getSessionId(), phaseId = answer, answers = currentAnswers, quizId = quizState.questions.firstOrNull()?.quizId, automatic = forceStart)
         )
         // The id is "rpc-" plus a random non-negative Long, so concurrent calls are unlikely to
         // share an id.
@@ -59,7 +59,7 @@ internal class SubmitQuizAnswerCoroutine(
             // both "error" and "data" are JSON objects.
             val errData = (resultElement as? JsonObject)?.get("error")?.let { (it as? JsonObject)?.get("data") }
             val description = describeError(resultCode, err.message, null, methodName, errData)
-            val apiErr = ApiException(resultCode, null, httpStatusCode = err.code, description = description, message = err.message, data = errData)
+            val apiErr = ApiException(resultCode, null, rpcCode = err.code, message = description, serverMessage = err.message, data = errData)
             reportRefusal(apiErr, accountStore)
             throw apiErr
         }
