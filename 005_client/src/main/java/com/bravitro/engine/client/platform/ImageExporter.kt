@@ -11,6 +11,8 @@ internal object ImageExporter : ShareTarget {
      */
     override val isAvailable: Boolean = NativeExportBridge.isMacOs
     override val isEnabled: Boolean = NativeExportBridge.isMacOs
+    /** saveBytes saves to Photos. */
+    override val labels: SaveTarget = SaveTarget.PHOTOS
 
     override suspend fun shareBytes(
         bytes: ByteArray,

@@ -9,8 +9,11 @@ interface ShareTarget {
     val isEnabled: Boolean
 
     /** Hands [bytes] to the platform's share targets. */
-    suspend fun shareBytes(bytes: ByteArray, mimeType: String, suggestedFileName: String): ShareResult
+    suspend fun shareBytes(bytes: ByteArray, suggestedFileName: String, mimeType: String): ShareResult
 
     /** Saves [bytes] through the platform's save flow. */
-    suspend fun saveBytes(bytes: ByteArray, mimeType: String, suggestedFileName: String): ShareResult
+    suspend fun saveBytes(bytes: ByteArray, suggestedFileName: String, mimeType: String): ShareResult
+
+    /** The strings this target's outcomes are reported with. */
+    val labels: SaveTarget
 }

@@ -104,7 +104,7 @@ class ImageGenerationController(
     private val loadProjectId: suspend () -> String,
     private val onSessionChanged: (String) -> Unit,
     private val onCancel: () -> Unit,
-    private val resources: StringResolver,
+    internal val resources: StringResolver,
     private val settings: Settings,
     private val onSelectImage: (String, List<String>) -> Unit,
     private val onAddNoteChar: (List<String>) -> Unit,
@@ -147,7 +147,7 @@ class ImageGenerationController(
     private var resultReady = false
     private var lastUpdated = 0L
 
-    private val imagePipeline = PageCache(
+    internal val imagePipeline = PageCache(
         scope = scope,
         readLocal = { paths ->
             clearPending()
@@ -472,7 +472,7 @@ class ImageGenerationController(
     }
 
     /** Shows a notice with the given level. */
-    private fun logEvent(level: NoticeLevel, message: Alert) {
+    internal fun logEvent(level: NoticeLevel, message: Alert) {
         generationRecord.enqueue(UserNotice(key = idleNudgeTextPrefix, kind = level, message = message, autoDismissMs = timeoutMillis))
     }
 
@@ -699,7 +699,7 @@ class ImageGenerationController(
                     if (freshQuestions.isNotEmpty()) {
                         put("questions", json.encodeToJsonElement(ListSerializer(QuizQuestionDto.serializer()), freshQuestions))
                     }
-                    addModifiers(
+                    putModifiers(
                         WorkflowModifiers(
                             country = findCountryCode(settings.getStringOrNull("settings_country")),
                             deviceCountry = findCountryCode(null),
@@ -1403,7 +1403,7 @@ class ImageGenerationController(
     private var activeOverlay: Boolean = false
     private var requestSynced: Boolean = false
 
-    private fun reportFailure(error: Exception) {
+    internal fun reportFailure(error: Exception) {
         // Guard errors are handled before the cancellation check. The guard's own message and
         // dialog flag replace any error, and an open dialog keeps acceptsChanges true.
         if (error is ApiGuardException) {
@@ -1755,6 +1755,9 @@ class ImageGenerationController(
         return false
     }
 
+    /** Whether the signed-in account is still this controller's: a series export reports only then. */
+    internal val isAccountCurrent: Boolean get() = accountId != null && client.currentAccountId() == accountId
+
     /**
      * Saves ([saving]) or shares the completed frames of [series] through [exporter].
      * Nothing happens when the export is skipped or no frame is complete.
@@ -2057,10 +2060,14 @@ class ImageGenerationController(
 
     // Members the class calls that no piece declared, written from their callers.
 
-    /** Starts [prompt] (or, without one, the request as it stands) with the references and roles kept. */
+    /**
+     * Starts [prompt] with the references and roles kept. The prompt is spent here, so the resend
+     * of awaitPendingJob starts nothing again; a send without a prompt starts nothing.
+     */
     private fun sendPrompt(prompt: String?) {
-        val request = state.value.request
-        startGeneration(prompt ?: request.prompt, request.references, pictureRoles = pictureRoles)
+        if (prompt == null) return
+        submittedPrompt = null
+        startGeneration(prompt, state.value.request.references, pictureRoles = pictureRoles)
     }
 
     /** Applies [brief] to [request]; applyBrief starts its one picture. */
