@@ -98,8 +98,8 @@ import kotlinx.serialization.json.put
  */
 class ImageGenerationController(
     private val rpcClient: AccountStateStore,
-    private val sessionId: String,
-    private val mirror: MirrorClient,
+    internal val sessionId: String,
+    internal val mirror: MirrorClient,
     private val loadView: suspend () -> String,
     private val loadProjectId: suspend () -> String,
     private val onSessionChanged: (String) -> Unit,
@@ -120,7 +120,7 @@ class ImageGenerationController(
      * scope.
      */
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
-    private val accountId = client.currentAccountId()
+    internal val accountId = client.currentAccountId()
     /**
      * With encodeDefaults, fields left at their defaults are still written into the request
      * params.

@@ -8,12 +8,12 @@ package com.bravitro.engine.client.screens
  * Tells whether the deliverable for [ref] is already cached or still pending.
  */
 internal class ShareCacheKeyFilter(
-    private val ref: FrameRef,
+    private val ref: SeriesFrameView,
     private val controller: ImageGenerationController,
 ) {
 
-    suspend fun evaluate(input: Map<String, ImageDeliverable>): Boolean {
+    suspend fun evaluate(input: Map<String, MediaFile>): Boolean {
         // A pending match returns true even though the map has no entry yet.
-        return ref.operationId in input || ref.operationId in controller.queue.pendingIds.value
+        return ref.operationId in input || ref.operationId in controller.imagePipeline.loadingKeys.value
     }
 }

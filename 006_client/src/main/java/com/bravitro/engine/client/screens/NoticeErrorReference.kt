@@ -6,6 +6,6 @@ private class NoticeErrorReference(private val receiver: ImageGenerationControll
      * The controller is fixed at construction, so callers supply only the exception to report.
      */
     fun noticeError(e: Exception) {
-        receiver.notice(e)
+        receiver.reportFailure(e)
     }
 }

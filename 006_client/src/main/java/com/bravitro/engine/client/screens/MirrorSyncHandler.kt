@@ -6,6 +6,6 @@ internal class MirrorSyncHandler(private val controller: ImageGenerationControll
      * Uses the controller's workspace; keyPath and names pass through unchanged.
      */
     suspend fun run(keyPath: String, names: List<String>) {
-        controller.mirror.sync(controller.workspaceId, keyPath, names)
+        controller.mirror.fetchFiles(controller.sessionId, keyPath, names)
     }
 }

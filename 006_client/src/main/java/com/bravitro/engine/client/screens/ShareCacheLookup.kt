@@ -12,13 +12,13 @@ import kotlinx.coroutines.CoroutineScope
  */
 internal class ShareCacheLookup(
     private val controller: ImageGenerationController,
-    private val ref: FrameRef,
+    private val ref: SeriesFrameView,
 ) {
 
-    suspend fun evaluate(scope: CoroutineScope): ImageDeliverable? {
+    suspend fun evaluate(scope: CoroutineScope): MediaFile? {
         // first waits for the filter to pass; if it passed only because the operation is pending,
         // the indexing yields null.
-        return controller.queue.deliverables.first {
+        return controller.imagePipeline.pages.first {
             ShareCacheKeyFilter(ref, controller).evaluate(it)
         }[ref.operationId]
     }
