@@ -15,6 +15,7 @@ import com.bravitro.engine.client.net.callRpc
 import com.bravitro.engine.client.net.checkResponse
 import com.bravitro.engine.client.strings.DefaultStrings
 import com.bravitro.engine.client.strings.StringResolver
+import com.bravitro.engine.client.strings.UiText
 import com.bravitro.engine.core.state.WorkflowState
 import io.ktor.client.request.header
 import io.ktor.client.request.prepareGet
@@ -46,6 +47,53 @@ class ChatViewModel(
     private val scope: CoroutineScope,
     private val strings: StringResolver = DefaultStrings,
 ) {
+    // artifacts (SessionArtifactsKt): the run's artifacts poll, their save into the chat's bound folder
+    // (its ProjectSession's) or app storage, and the mirror reflow whose failure (a local conflict) is shown.
+    internal val sessionState: MutableStateFlow<SessionDetailUiState> get() = state
+    internal val netClient: AccountStateStore get() = client
+    internal val deliverablesFolder: String? get() = ProjectSession.of(this)?.getProjectPath()
+    internal val mirrorClient: com.bravitro.engine.client.mirror.MirrorClient
+        get() = checkNotNull(ProjectSession.of(this)) { "no project session for $sessionId" }.getMirrorClient()
+    internal val sessionLabel: String? get() = state.value.title
+    internal val storageScope: String get() = sessionId
+    internal val storage by lazy { com.bravitro.engine.client.storage.ProjectStorage(scope, client.createDocumentStorage()) }
+
+    /** No deliverable baseline is kept here: a differing local copy is kept, never overwritten. */
+    internal val baselineStore: com.bravitro.engine.client.artifacts.BaselineStore? = null
+    internal var syncJob: kotlinx.coroutines.Deferred<Boolean>? = null
+    internal var runHandle: GenerationToken? = null
+    internal var pendingGeneration: Int? = null
+    internal var localSaveFailureShown = false
+
+    internal fun showBanner(text: com.bravitro.engine.client.notice.BannerText) {
+        ProjectSession.of(this)?.emit(text)
+    }
+
+    internal fun showNotice(key: com.bravitro.engine.client.strings.UiText) =
+        showBanner(com.bravitro.engine.client.notice.BannerText.Resource(key))
+
+    /** The chat's folder key: its bound folder and its folder in app storage go by the session id. */
+    internal fun folderPath(): String = sessionId
+
+    /** Reads the chat's file view again from its bound folder and the mirror. */
+    internal fun refreshProjectFiles() {
+        ProjectSession.of(this)?.refreshProjectFiles()
+    }
+
+    /** Binds the chat to its folder in app storage (a bound folder stays) and refreshes the file view. */
+    internal fun onUseDefaultFolder() {
+        scope.launch {
+            try {
+                LocalFolderLoader(this@ChatViewModel)()
+                refreshProjectFiles()
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                logger.w(e) { "the chat's folder in app storage could not be made" }
+            }
+        }
+    }
+
     private val logger = Logger.withTag("ChatViewModel")
     private val state = MutableStateFlow(SessionDetailUiState(sessionId = sessionId))
     private val composerText = MutableStateFlow("")
@@ -169,8 +217,9 @@ class ChatViewModel(
     }
 
     /**
-     * The goal offer's answer: "goal_accept" asks the daemon to go on toward the goal (command.execute
-     * with goal consent, the run's command and request, the picked effort); anything else dismisses it.
+     * The goal offer's answer: "goal_accept" asks the daemon to go on toward the goal
+     * ([GoalConsentRequest]: command.execute with goal consent, the run's command and request, the
+     * picked effort); anything else dismisses it.
      */
     fun onGoalConsentAction(action: String?) {
         val s = state.value
@@ -179,14 +228,9 @@ class ChatViewModel(
             return
         }
         beginRun()
-        val params = buildJsonObject {
-            put("session_id", sessionId)
-            put("name", s.sentCommand ?: "chat")
-            put("prompt", s.requestText.orEmpty())
-            put("goal", "consent")
-            put("modifiers", EngineJson.json.encodeToJsonElement(WorkflowModifiers.serializer(), WorkflowModifiers(effort = effortLevel.value?.atMost(effortCap()))))
-        }
-        launchRpc("command.execute", params) {}
+        inFlight.value = true
+        if (events?.isActive != true) connectEvents()
+        scope.launch(block = GoalConsentRequest(this, s.goalProgress))
     }
 
     /** Asks once per answer for follow-up suggestions (followup.suggest); they show under it. */
@@ -270,5 +314,39 @@ class ChatViewModel(
                 state.update { it.copy(isConnected = false) }
             }
         }
+    }
+
+    // goal consent (GoalConsentRequest)
+    /** The session's state, as the chat's request helpers read and update it. */
+    val sessionFlow: MutableStateFlow<SessionDetailUiState> get() = state
+
+    /** The command a consent names when no run of this chat has named one. */
+    val defaultName: StateFlow<String> = MutableStateFlow("chat")
+
+    /** The picked effort level within the plan's cap, as it stands now. */
+    val defaultEffort: StateFlow<EffortLevel?> get() = MutableStateFlow(effortLevel.value?.atMost(effortCap()))
+
+    /** True while a goal consent is being sent. */
+    val inFlight = MutableStateFlow(false)
+
+    fun authedClient(): AccountStateStore = client
+
+    /** Drops the request that waited for the consent. */
+    fun clearPending() {
+        state.update { it.copy(pendingRequest = null) }
+    }
+
+    /** Shows a refusal the daemon explained (its rendered message) as the run's failure; false for any other error. */
+    fun handleError(e: Exception): Boolean {
+        if (e !is ApiException) return false
+        logger.w { "request refused: ${e.errorCode?.code ?: e.rpcCode}" }
+        state.update { it.copy(isFailed = true, failureUserMessage = e.message) }
+        return true
+    }
+
+    /** Shows [fallback] as the run's failure for an error nothing explained. */
+    fun reportError(e: Exception, fallback: UiText) {
+        logger.w { "request failed: ${e::class.simpleName}" }
+        state.update { it.copy(isFailed = true, failureUserMessage = strings.resolve(fallback)) }
     }
 }
