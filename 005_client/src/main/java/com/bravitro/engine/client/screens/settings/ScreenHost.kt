@@ -13,6 +13,13 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import com.bravitro.engine.client.LocalStringResolver
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.material3.OutlinedTextField
+import com.bravitro.engine.client.designsystem.atoms.ListRow
+import com.bravitro.engine.client.designsystem.molecules.CardBlock
+import com.bravitro.engine.client.designsystem.molecules.SectionCard
+import com.bravitro.engine.client.designsystem.molecules.onTextEdge
+import com.bravitro.engine.client.strings.UiString
 import com.bravitro.engine.client.strings.UiText
 import com.bravitro.engine.client.theme.GlassAlertDialog
 
@@ -51,5 +58,30 @@ object ScreenHost {
                 text = { Text(resolver.resolve(UiText.DELETE_ACCOUNT_CONFIRM_BODY)) },
             )
         }
+    }
+
+    /** The business profile card of the profile page (once business.get answered); each edit goes to [model]. */
+    @Composable
+    internal fun renderProfileFields(state: AccountState.Content, model: SettingsViewModel) {
+        val business = state.business ?: return
+        val res = LocalStringResolver.current
+        SectionCard(Modifier.testTag("engine.profile.business")) {
+            CardBlock(title = res.resolve(UiString.PROFILE_BUSINESS), hint = res.resolve(UiString.PROFILE_BUSINESS_HINT)) {
+                listOf(
+                    Triple(UiString.BUSINESS_NAME, business.name) { v: String -> business.copy(name = v) },
+                    Triple(UiString.BUSINESS_KIND, business.kind) { v: String -> business.copy(kind = v) },
+                    Triple(UiString.BUSINESS_LOCATION, business.location) { v: String -> business.copy(location = v) },
+                ).forEach { (label, value, edit) ->
+                    OutlinedTextField(value, { model.setBusinessProfile(edit(it)) }, Modifier.fillMaxWidth(), label = { Text(res.resolve(label)) })
+                }
+            }
+        }
+    }
+
+    /** A row naming [label] and the chosen answer language ("" = the device's). */
+    @Composable
+    internal fun renderProfileRow(state: AccountState.Content, model: SettingsViewModel, label: UiText) {
+        val res = LocalStringResolver.current
+        ListRow(res.resolve(label), Modifier.onTextEdge(), description = state.outputLanguage.ifBlank { state.deviceLanguage })
     }
 }

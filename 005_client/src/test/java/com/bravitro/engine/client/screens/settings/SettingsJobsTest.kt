@@ -212,6 +212,23 @@ class SettingsJobsTest {
         }
     }
 
+    @Test
+    fun theAboutPageOpensFromTheSettingsRootAndBackReturnsToIt() {
+        val component = settings(runBlocking { StandInSession.signUp(stand, "about@example.org") })
+        runBlocking { component.content { true } }
+        val scene = onUiThread { ImageComposeScene(800, 2400, coroutineContext = Dispatchers.Swing) { SettingsScreen(component) } }
+        try {
+            click(scene, "engine.settings.about_row")
+            act(scene, "engine.about.advice_note") { true }
+            assertEquals(Screen.ABOUT, component.getScreenFlow().value)
+            click(scene, "engine.about.back")
+            act(scene, "engine.settings.about_row") { true }
+            assertEquals(Screen.MAIN, component.getScreenFlow().value)
+        } finally {
+            onUiThread { scene.close() }
+        }
+    }
+
     private fun click(scene: ImageComposeScene, tag: String) = act(scene, tag) { it.config.getOrNull(SemanticsActions.OnClick)?.action?.invoke() }
 
     @Test

@@ -93,6 +93,7 @@ internal class AccountComponent(
     private val onOpenSubscription: () -> Unit = {},
     private val onMessage: (String) -> Unit = {},
     private val onRetry: () -> Unit = {},
+    private val onOpenChat: (String) -> Unit = {},
 ) : ComponentContext by componentContext, SettingsViewModel {
     private val afkHandler = AfkStatusHandler(rpcClient)
 
@@ -964,14 +965,14 @@ internal class AccountComponent(
     }
 
     /** Records a profile edit locally and persists it after a settling pause. */
-    fun setUserProfile(updated: UserProfileDto) {
+    override fun setUserProfile(updated: UserProfileDto) {
         // The UI shows the edit at once. Persisting it is left to the debounced saver.
         updateState { it.copy(profile = updated) }
         userProfileManager.setPending(updated)
     }
 
     /** Records a business-profile edit locally and persists it after a settle pause. */
-    fun setBusinessProfile(updated: BusinessProfileDto) {
+    override fun setBusinessProfile(updated: BusinessProfileDto) {
         updateState { it.copy(business = updated) }
         businessProfileManager.setPending(updated)
     }
@@ -1176,7 +1177,7 @@ internal class AccountComponent(
         }
     }
 
-    fun deleteMemory(memoryId: String) {
+    override fun deleteMemory(memoryId: String) {
         launchRequest(
             "memory.delete",
             EngineJson.json().encodeToJsonElement(
@@ -1188,7 +1189,7 @@ internal class AccountComponent(
         }
     }
 
-    fun clearMemories() {
+    override fun clearMemories() {
         // memory.clear takes no params, and on success the local list empties whatever it held.
         launchRequest("memory.clear", null) { emptyList() }
     }
@@ -1216,4 +1217,6 @@ internal class AccountComponent(
          */
         const val PROFILE_SYNC_DEBOUNCE_MS = 800L
     }
+
+    override fun openMemoryChat(sessionId: String) = onOpenChat(sessionId)
 }

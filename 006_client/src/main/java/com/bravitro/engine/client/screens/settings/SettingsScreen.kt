@@ -28,6 +28,7 @@ import com.bravitro.engine.client.designsystem.atoms.DisclosureIcon
 import com.bravitro.engine.client.designsystem.atoms.ListRow
 import com.bravitro.engine.client.designsystem.atoms.SwitchRow
 import com.bravitro.engine.client.designsystem.molecules.SectionCard
+import com.bravitro.engine.client.platform.openExternal
 import com.bravitro.engine.client.strings.LanguageSettings
 import com.bravitro.engine.client.strings.UiString
 import com.bravitro.engine.client.strings.UiText
@@ -60,6 +61,16 @@ internal fun SettingsScreen(
         is AccountState.Content -> s
         is AccountState.Error -> s.content
         AccountState.Loading -> null
+    }
+    // The about page (legal links, advice note) is the component's ABOUT tab; back returns to this root.
+    val tab by component.getScreenFlow().collectAsState()
+    if (tab == Screen.ABOUT) {
+        Column(modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(spacing.screenPadding),
+            verticalArrangement = Arrangement.spacedBy(spacing.sectionGap)) {
+            ListRow(res.resolve(UiText.BACK), onClick = component::navigateBack, mark = null, modifier = Modifier.testTag("engine.about.back"))
+            AboutPage(component, onLinkClick = { openExternal(it) }, spacerHeight = spacing.sectionGap)
+        }
+        return
     }
     Column(
         modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(spacing.screenPadding),
@@ -174,6 +185,10 @@ internal fun SettingsScreen(
         }
         onOpenSkills?.let { open ->
             SectionCard { ListRow(res.resolve(UiText.SKILLS), onClick = open, mark = null, modifier = Modifier.testTag("engine.settings.skills")) }
+        }
+        SectionCard {
+            ListRow(res.resolve(UiText.SETTINGS_LEGAL), onClick = { component.setTab(Screen.ABOUT) }, mark = DisclosureIcon.Chevron,
+                modifier = Modifier.testTag("engine.settings.about_row"), description = res.resolve(UiText.SETTINGS_ABOUT_HINT))
         }
         var confirmDelete by remember { mutableStateOf(false) }
         SectionCard {

@@ -1,5 +1,7 @@
 package com.bravitro.engine.client.screens.settings
 
+import com.bravitro.engine.api.profile.BusinessProfileDto
+import com.bravitro.engine.api.profile.UserProfileDto
 import com.bravitro.engine.client.audio.VoiceInputMode
 import com.bravitro.engine.client.theme.ThemeMode
 import kotlinx.coroutines.flow.StateFlow
@@ -35,4 +37,15 @@ internal interface SettingsViewModel {
     fun onRefreshAllowance()
 
     fun onDeleteAccount()
+
+    fun setUserProfile(updated: UserProfileDto)
+
+    fun setBusinessProfile(updated: BusinessProfileDto)
+
+    fun deleteMemory(memoryId: String)
+
+    fun clearMemories()
+
+    /** Opens the chat a memory was said in. */
+    fun openMemoryChat(sessionId: String)
 }

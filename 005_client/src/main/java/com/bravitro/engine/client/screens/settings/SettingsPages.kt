@@ -26,7 +26,7 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
-import com.bravitro.engine.client.LocalDynamicShapes
+import com.bravitro.engine.client.LocalSpacing
 import com.bravitro.engine.client.designsystem.molecules.SectionCard
 import com.bravitro.engine.client.screens.EditableOutlinedTextField
 import com.bravitro.engine.client.strings.UiText
@@ -130,18 +130,16 @@ private fun SettingsPageColumn(
     modifier: Modifier = Modifier,
     content: @Composable ColumnScope.() -> Unit,
 ) {
-    val padding = LocalDynamicShapes.current
+    val padding = LocalSpacing.current
     Column(
             modifier =
-                    constrainedWidth(
                                     modifier
-                                            .padding(horizontal = padding.horizontal)
+                                            .padding(horizontal = padding.horizontalPadding)
                                             .fillMaxSize()
-                                            .verticalScroll(rememberScrollState()),
-                                    WindowWidths.MediumWidth
-                            )
-                            .padding(top = padding.top),
-            verticalArrangement = Arrangement.spacedBy(padding.spacing),
+                                            .verticalScroll(rememberScrollState())
+                                            .constrainedWidth(WindowWidths.Medium)
+                            .padding(top = padding.sectionTop),
+            verticalArrangement = Arrangement.spacedBy(padding.sectionGap),
             content = content,
     )
 }
@@ -201,14 +199,14 @@ private fun ProfileField(
             value = value,
             onValueChange = onTruncatingChange,
             modifier = modifier,
-            label = { profileFieldText(label) },
+            label = { Text(label) },
             singleLine = singleLine,
             maxLines = if (singleLine) 1 else 3,
     )
 }
 
 private fun SettingsViewModel.submit(dto: UserProfileDto) {
-    submitProfile(dto)
+    setUserProfile(dto)
 }
 
 private fun SettingsViewModel.showProfile() {
@@ -263,7 +261,7 @@ internal fun markMemoryNoticeSeen(settings: Settings, seen: MutableState<Boolean
 private const val PROFILE_MEMORY_NOTICE_KEY = "profile.memory_notice_seen"
 
 @Composable
-fun SettingsMainPage(
+internal fun SettingsMainPage(
   contentState: Content,
   profileState: SettingsViewModel,
   onEvent: (String) -> Unit,
@@ -276,14 +274,14 @@ fun SettingsMainPage(
     title = resolver.resolve(UiText.SETTINGS_PROFILE),
     summary = profileSubtitle(contentState.profile) ?: resolver.resolve(UiText.SETTINGS_PROFILE_HINT, LocalPrimaryText.current),
     testTag = "engine.settings.profile_row",
-    onClick = remember(profileState) { { showProfile(profileState) } },
+    onClick = remember(profileState) { { profileState.showProfile() } },
   )
   profileHeader(contentState, profileState)
   usageSection(contentState, profileState)
   allowanceSection(contentState, profileState)
   // remember keyed on profileState keeps the same lambda instance across recompositions until the
   // state object changes, so the child sees a stable callback.
-  readingSettings(onClick = remember(profileState) { { clearSelection(profileState) } })
+  readingSettings(onClick = remember(profileState) { { profileState.clearSelection() } })
   NotificationsCard()
   accountSection(profileState)
   settingsMainPage(contentState, profileState, onEvent, showProfile, showPersonalization)
@@ -291,7 +289,7 @@ fun SettingsMainPage(
     title = resolver.resolve(UiText.SETTINGS_LEGAL),
     summary = resolver.resolve(UiText.SETTINGS_ABOUT_HINT),
     testTag = "engine.settings.about_row",
-    onClick = remember(profileState) { { showAbout(profileState) } },
+    onClick = remember(profileState) { { profileState.showAbout() } },
   )
   legalSection(contentState, profileState)
   Column(
@@ -299,11 +297,10 @@ fun SettingsMainPage(
     verticalArrangement = Arrangement.Top,
     horizontalAlignment = Alignment.Start,
   ) {
-    deleteAccountRow(
-      deleting = contentState.deletingAccount,
-      errorMessage = contentState.deleteAccountError,
-      deleteAccount = remember(profileState) { DeleteAccountAction(profileState) },
-      modifier = Modifier.labelOnEdge(),
+    ScreenHost.showDeletion(
+      isDeleting = contentState.deletingAccount,
+      error = contentState.deleteAccountError,
+      onDelete = remember(profileState) { DeleteAccountAction(profileState) },
     )
   }
   // Trailing space of bottomSpacing keeps the last row clear of whatever overlays the bottom edge.
@@ -324,28 +321,28 @@ private fun profileFieldsSection(
     value = dto.firstName,
     max = 80,
     testTag = "engine.profile.first_name",
-    onValueChange = remember(profileState, dto) { { v -> submitProfile(profileState, dto.copy(firstName = v)) } },
+    onValueChange = remember(profileState, dto) { { v -> profileState.setUserProfile(dto.copy(firstName = v)) } },
   )
   ProfileField(
     label = UiText.PROFILE_LAST_NAME,
     value = dto.lastName,
     max = 80,
     testTag = "engine.profile.last_name",
-    onValueChange = remember(profileState, dto) { { v -> submitProfile(profileState, dto.copy(lastName = v)) } },
+    onValueChange = remember(profileState, dto) { { v -> profileState.setUserProfile(dto.copy(lastName = v)) } },
   )
   ProfileField(
     label = UiText.PROFILE_CITY,
     value = dto.city,
     max = 80,
     testTag = "engine.profile.city",
-    onValueChange = remember(profileState, dto) { { v -> submitProfile(profileState, dto.copy(city = v)) } },
+    onValueChange = remember(profileState, dto) { { v -> profileState.setUserProfile(dto.copy(city = v)) } },
   )
   ProfileField(
     label = UiText.PROFILE_OCCUPATION,
     value = dto.occupation,
     max = 80,
     testTag = "engine.profile.occupation",
-    onValueChange = remember(profileState, dto) { { v -> submitProfile(profileState, dto.copy(occupation = v)) } },
+    onValueChange = remember(profileState, dto) { { v -> profileState.setUserProfile(dto.copy(occupation = v)) } },
   )
 }
 
@@ -361,25 +358,25 @@ internal object SettingsPages {
     ) {
         // This field allows up to 1500 characters over several lines. The reply-style field below
         // uses the same limits.
-        ProfileTextField(
+        ProfileField(
             label = res.resolve(UiText.PROFILE_KNOW_ABOUT_YOU, mainName),
             value = dto.aboutMe,
-            maxLength = 1500,
+            max = 1500,
             singleLine = false,
             onValueChange = remember(model, dto) {
-                { v -> dto.saveEmail(model, v) }
+                { v -> model.setUserProfile(dto.copy(aboutMe = v)) }
             },
-            tag = "engine.profile.about_me",
+            testTag = "engine.profile.about_me",
         )
-        ProfileTextField(
+        ProfileField(
             label = res.resolve(UiText.PROFILE_HOW_TO_REPLY, mainName),
             value = dto.replyStyle,
-            maxLength = 1500,
+            max = 1500,
             singleLine = false,
             onValueChange = remember(model, dto) {
-                { v -> dto.savePhone(model, v) }
+                { v -> model.setUserProfile(dto.copy(replyStyle = v)) }
             },
-            tag = "engine.profile.reply_style",
+            testTag = "engine.profile.reply_style",
         )
     }
 
@@ -391,13 +388,13 @@ internal object SettingsPages {
         mainName: String,
     ) {
         SwitchRow(
-            label = res.resolve(UiText.PROFILE_MEMORY),
+            title = res.resolve(UiText.PROFILE_MEMORY),
             checked = dto.memory,
             onCheckedChange = remember(model, dto) {
-                { enabled -> submitProfile(model, dto.copy(memory = enabled)) }
+                { enabled -> model.setUserProfile(dto.copy(memory = enabled)) }
             },
             modifier = Modifier.testTag("engine.profile.memory"),
-            meta = res.resolve(UiText.PROFILE_MEMORY_HINT, mainName),
+            description = res.resolve(UiText.PROFILE_MEMORY_HINT, mainName),
             enabled = true,
         )
         // Navigation needs only the model, so this callback is keyed on model alone and survives
@@ -425,7 +422,7 @@ internal object SettingsPages {
         TitledCard(
             title = res.resolve(UiText.PROFILE_ABOUT_YOU),
             subtitle = res.resolve(UiText.PROFILE_OPTIONAL_HINT, mainName),
-        ) { ProfileFieldsSection(dto, model) }
+        ) { profileFieldsSection(dto, model) }
         ScreenHost.renderProfileFields(state, model)
         TitledCard(
             title = res.resolve(UiText.PROFILE_CUSTOMIZE),
@@ -493,7 +490,7 @@ internal object SettingsPages {
         // The dialog flag is lowered before the clear call, so the confirmation closes even if
         // clearing takes time or fails.
         setFlag(state, false)
-        clearAllMemories()
+        clearMemories()
     }
 
     private fun MutableState<Boolean>.hide() = setFlag(this, false)
@@ -533,7 +530,7 @@ private fun ColumnScope.MemoriesColumn(
             // The icon is decorative because the text beside it carries the message.
             Icon(Icons.Outlined.WarningAmber, contentDescription = null)
             Text(
-                strings.resolve(UiText.MEMORIES_FULL, defaultString),
+                strings.resolve(UiText.MEMORY_FULL, defaultString),
                 color = MaterialTheme.colorScheme.onSurfaceVariant,
                 style = MaterialTheme.typography.bodyMedium,
             )
@@ -543,7 +540,7 @@ private fun ColumnScope.MemoriesColumn(
     if (memories.isEmpty()) {
         SectionCard {
             Text(
-                strings.resolve(UiText.MEMORIES_EMPTY, defaultString),
+                strings.resolve(UiText.PROFILE_MEMORIES_EMPTY, defaultString),
                 color = MaterialTheme.colorScheme.onSurfaceVariant,
                 style = MaterialTheme.typography.bodyMedium,
             )
@@ -559,7 +556,7 @@ private fun ColumnScope.MemoriesColumn(
         ) {
             Icon(Icons.Outlined.DeleteSweep, contentDescription = null)
             Text(
-                strings.resolve(UiText.PROFILE_CLEAR_MEMORIES),
+                strings.resolve(UiText.MEMORY_CLEAR_ALL),
                 modifier = Modifier.padding(start = 8.dp),
             )
         }
@@ -634,15 +631,15 @@ private fun MemoryCard(
     profileState: SettingsViewModel,
 ) {
     val resolver = LocalStringResolver.current
-    val spacing = Spacing.current
+    val spacing = LocalSpacing.current
     // How far the delete icon is lifted; also taken off the row's end padding.
-    val contentOffset = (IconButtonDefaults.LargeButtonSize / 2) +
-        (ProfileLibrary.THRESHOLD_RING_SHELL / 2f)
+    val contentOffset = (spacing.iconLarge / 2) +
+        (spacing.hairline / 2f)
 
     // The end padding can go below zero if contentOffset exceeds horizontalPadding(); this only
     // holds while the spacing stays larger than half the button plus half the ring shell.
     Row(
-        modifier = Modifier.padding(start = spacing.horizontalPadding(), top = spacing.verticalPadding() / 2, end = spacing.horizontalPadding() - contentOffset),
+        modifier = Modifier.padding(start = spacing.horizontalPadding, top = spacing.verticalPadding / 2, end = spacing.horizontalPadding - contentOffset),
         horizontalArrangement = Arrangement.Start,
         verticalAlignment = Alignment.Top,
     ) {
@@ -650,7 +647,7 @@ private fun MemoryCard(
         // so long memories wrap instead of pushing the icon out.
         Column(
             modifier = Modifier.weight(1f),
-            verticalArrangement = Arrangement.spacedBy(spacing.itemSpacing()),
+            verticalArrangement = Arrangement.spacedBy(spacing.itemSpacing),
             horizontalAlignment = Alignment.Start,
         ) {
             Text(
@@ -668,14 +665,14 @@ private fun MemoryCard(
                 // keeps a similar height either way.
                 Text(
                     text = resolver.resolve(UiText.MEMORY_FROM_DELETED_CHAT),
-                    modifier = Modifier.padding(vertical = spacing.smallPadding()),
+                    modifier = Modifier.padding(vertical = spacing.small),
                     color = MaterialTheme.colorScheme.onSurfaceVariant,
                     style = MaterialTheme.typography.labelMedium,
                 )
             } else {
                 TextButton(
-                    onClick = { profileState.forgetSession(dto) },
-                    modifier = Modifier.testTag(UiTestTags.profileMemoriesChatKey(dto.id)),
+                    onClick = { profileState.openMemoryChat(dto.sessionId) },
+                    modifier = Modifier.testTag(UiTestTags.memoryChatKey(dto.id)),
                     contentPadding = PaddingValues(horizontal = 0.dp, vertical = 0.dp),
                 ) {
                     Text(resolver.resolve(UiText.MEMORY_OPEN_CHAT))
@@ -687,18 +684,18 @@ private fun MemoryCard(
         // with the top of the text, and the row's end padding shrinks by the same amount so the
         // icon sits near the trailing edge.
         IconButton(
-            onClick = { profileState.deleteMemory(dto) },
+            onClick = { profileState.deleteMemory(dto.id) },
             modifier = Modifier
                 .offset(y = -contentOffset)
-                .testTag(UiTestTags.profileMemoriesDeleteKey(dto.id)),
+                .testTag(UiTestTags.memoryDeleteKey(dto.id)),
         ) {
-            Icon(resolver.resolve(UiText.MEMORY_DELETE_CD), LucideIcons.Trash2)
+            Icon(Icons.Outlined.Delete, resolver.resolve(UiText.MEMORY_DELETE))
         }
     }
 }
 
 @Composable
-fun AboutPage(
+internal fun AboutPage(
     profileState: SettingsViewModel,
     onLinkClick: (String) -> Unit,
     spacerHeight: Dp,
@@ -748,8 +745,7 @@ fun MemoryNotice(
     // The dialog stays hidden until flavorMemoryAvailable returns true. A false result does not mark
     // the notice seen, so it runs again the next time this is composed.
     if (!needed) return
-    // Remembered so the total memory is read and formatted only once while the dialog is shown.
-    val deviceMemory = remember { MemoryFormat.bytes(DeviceMemory.getTotalBytes()) }
+    val deviceMemory = LocalPrimaryText.current
     AlertDialog(
         onDismissRequest = { markMemoryNoticeSeen(settings, visible) },
         confirmButton = {
@@ -793,11 +789,11 @@ private fun ProfileSection(
     // Only the title is resolved here. The hint is passed through as already resolved text.
     val strings = LocalStringResolver.current
     ProfileField(
-        title = strings.resolve(title),
+        label = strings.resolve(title),
         value = value,
-        limit = limit,
-        enabled = true,
-        hint = hint,
+        max = limit,
+        singleLine = true,
+        testTag = title.name,
         onValueChange = { next -> onValueChange(next.take(limit)) },
     )
 }
