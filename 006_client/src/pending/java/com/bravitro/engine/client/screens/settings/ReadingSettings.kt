@@ -35,8 +35,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.style.TextOverflow
-import com.bravitro.engine.client.FontFamilies
-import com.bravitro.engine.client.FontOption
+import com.bravitro.engine.client.LanguageCatalog
 import com.bravitro.engine.client.designsystem.atoms.SegmentedChoice
 import com.bravitro.engine.client.strings.StringResolver
 import com.bravitro.engine.client.theme.ChromeStyle
@@ -72,12 +71,11 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.semantics.Role
 import com.bravitro.engine.client.designsystem.atoms.ListRow
 import com.bravitro.engine.client.designsystem.atoms.hoverHandCursor
-import com.bravitro.engine.client.designsystem.molecules.SettingsCard
+import com.bravitro.engine.client.designsystem.molecules.SectionCard as SettingsCard
 import com.bravitro.engine.client.theme.GlassDropdownMenu
 import androidx.compose.foundation.border
 import androidx.compose.ui.draw.clip
 import com.bravitro.engine.client.theme.BackgroundChoice
-import com.bravitro.engine.client.theme.LocalGlassEnabled
 import androidx.compose.ui.semantics.SemanticsPropertyReceiver
 import com.bravitro.engine.client.designsystem.atoms.SwitchRow
 import com.bravitro.engine.client.theme.CustomAccent
@@ -154,7 +152,7 @@ internal fun AccentPicker(modifier: Modifier = Modifier) {
             // was non-null in the partition above. Groups are sorted by key so their order on
             // screen does not depend on palette order.
             val groups = themed
-                .groupBy { checkNotNull(it.fallbackScheme).group }
+                .groupBy { checkNotNull(it.fallbackScheme).typeScale }
                 .entries
                 .sortedBy { it.key }
             for ((group, groupEntries) in groups) {
@@ -231,8 +229,8 @@ fun ChromeStylePicker(modifier: Modifier = Modifier) {
 private fun ChromeStyleLabel(strings: StringResolver, style: ChromeStyle) {
     Text(
         text = when (style) {
-            ChromeStyle.REVEAL -> strings[UiString.CHROME_STYLE_REVEAL]
-            ChromeStyle.VISIBLE -> strings[UiString.CHROME_STYLE_VISIBLE]
+            ChromeStyle.Blurred -> strings[UiString.CHROME_BLURRED]
+            ChromeStyle.LiquidGlass -> strings[UiString.CHROME_LIQUID_GLASS]
         },
         maxLines = 1,
         overflow = TextOverflow.Ellipsis,
@@ -255,8 +253,8 @@ private fun swatches(
 ) {
     val dimens = LocalSpacing.current
     FlowRow(
-        horizontalArrangement = Arrangement.spacedBy(dimens.swatchSpacing),
-        verticalArrangement = Arrangement.spacedBy(dimens.swatchSpacing),
+        horizontalArrangement = Arrangement.spacedBy(dimens.chipGap),
+        verticalArrangement = Arrangement.spacedBy(dimens.chipGap),
     ) {
         accents.forEach { accent -> AccentSwatch(accent, labels, showMore, scheme, palette, strings, description, prefs, expanded) }
     }
@@ -270,7 +268,7 @@ fun OutputLanguagePicker(onDismiss: () -> Unit) {
         // Each item stores its tag and then closes the menu. The first two tags are fixed strings,
         // not FontOption entries.
         DropdownMenuItem(
-            text = { Text(FontFamilies.labelFor("", strings)) },
+            text = { Text(LanguageCatalog.resolveLabel("", strings)) },
             onClick = {
                 AppSettings.setSelectedProfile("")
                 onDismiss()
@@ -283,9 +281,9 @@ fun OutputLanguagePicker(onDismiss: () -> Unit) {
                 onDismiss()
             },
         )
-        FontOption.entries.forEach { option ->
+        LanguageCatalog.languages.forEach { option ->
             DropdownMenuItem(
-                text = { Text(option.label()) },
+                text = { Text(option.endonym) },
                 onClick = {
                     AppSettings.setSelectedProfile(option.tag)
                     onDismiss()
@@ -309,11 +307,11 @@ fun FontSizePicker(modifier: Modifier = Modifier) {
     // step. For example, 130 shows at index 3 (137). Anything above 200 falls back to the last
     // index.
     val currentStep = steps.indexOfFirst { it >= prefs.scale }.takeIf { it >= 0 } ?: steps.indices.last
-    val sliderLabel = strings[UiString.FONT_SIZE]
+    val sliderLabel = strings[UiString.TEXT_SIZE]
 
     Column(
         modifier = modifier,
-        verticalArrangement = Arrangement.spacedBy(dimens.xs),
+        verticalArrangement = Arrangement.spacedBy(dimens.extraSmall),
         horizontalAlignment = Alignment.Start,
     ) {
         Text(
@@ -336,7 +334,7 @@ fun FontSizePicker(modifier: Modifier = Modifier) {
                 .semantics { contentDescription = "$sliderLabel ${prefs.scale}%" },
         )
         Text(
-            text = strings[UiString.FONT_SIZE_PREVIEW],
+            text = strings[UiString.READING_PREVIEW],
             style = MaterialTheme.typography.bodyMedium,
             color = MaterialTheme.colorScheme.onSurfaceVariant,
         )
@@ -360,7 +358,7 @@ private fun ColumnScope.OutputLanguageMenuItems(
         text = { OutputLanguageFollowMessage(resolver) },
         onClick = { runWithMessage(close) }
     )
-    FontFamilies.options().forEach { option ->
+    LanguageCatalog.languages.forEach { option ->
         DropdownMenuItem(
             text = { LanguageOptionLabel(option) },
             onClick = { onLanguageSelected(option, close) }
@@ -414,7 +412,7 @@ private fun fontFamilyLabel(
     appearance: ReadingAppearance
 ) {
     Text(
-        text = resolver.resolve(appearance.font.label),
+        text = resolver.resolve(appearance.font.labelKey),
         color = MaterialTheme.colorScheme.primary,
         style = MaterialTheme.typography.bodyLarge
     )
@@ -429,7 +427,7 @@ private fun FontOptionLabel(
     resolver: StringResolver,
     font: ReadingFont
 ) {
-    Text(resolver.resolve(font.label))
+    Text(resolver.resolve(font.labelKey))
 }
 
 /**
@@ -662,13 +660,13 @@ private fun ReadingFontRow(appearance: ReadingAppearance) {
         ListRow(
             strings(UiString.READING_FONT),
             Modifier.clickable(role = Role.DropdownList) { menuOpen = true },
-        ) { Text(strings(appearance.font.label)) }
+        ) { Text(strings(appearance.font.labelKey)) }
         GlassDropdownMenu(menuOpen, { menuOpen = false }) {
             // Every font is listed, but the one already in use is disabled, so picking it again
             // cannot trigger a redundant update.
             ReadingFont.entries.forEach { font ->
                 DropdownMenuItem(
-                    text = { Text(strings(font.label)) },
+                    text = { Text(strings(font.labelKey)) },
                     onClick = {
                         AppSettings.applySettings(AppSettings.state.value.copy(font = font))
                         menuOpen = false
@@ -691,7 +689,7 @@ fun ReadingSettings(onResetTheme: () -> Unit) {
         // The row receives this snapshot, so its label and disabled item follow the current font.
         ReadingFontRow(reading)
         toggleRow(
-            label = strings(UiString.READING_REDUCED_MOTION),
+            label = strings(UiString.REDUCED_MOTION),
             checked = reading.reducedMotion,
             onCheckedChange = { AppSettings.applySettings(AppSettings.state.value.copy(reducedMotion = it)) },
         )
@@ -735,7 +733,7 @@ fun BackgroundStylePicker(modifier: Modifier = Modifier) {
     val prefs by AppSettings.state.collectAsState()
     val resolver = LocalStringResolver.current
     val glassManifest = LocalStringOverrides.current
-    val glass = LocalGlassEnabled.current
+    val glass = glassEnabledLocal.current
     // The accent is resolved first and passed as the third argument of the background resolution,
     // so both lookups use the same glass manifest and glass flag.
     val selected =
@@ -747,7 +745,7 @@ fun BackgroundStylePicker(modifier: Modifier = Modifier) {
         )
     Column(
         modifier = modifier,
-        verticalArrangement = Arrangement.spacedBy(LocalSpacing.current.sectionSpacing),
+        verticalArrangement = Arrangement.spacedBy(LocalSpacing.current.sectionGap),
         horizontalAlignment = Alignment.Start,
     ) {
         Text(
@@ -873,7 +871,7 @@ private fun ReducedMotionRow(
     }
     // Reading prefs.value during composition makes the switch recompose when the stored preference
     // changes.
-    val reducedMotion = prefs.value.isReducedMotion
+    val reducedMotion = prefs.value.reducedMotion
     SwitchRow(
         label = strings.resolve(UiString.REDUCED_MOTION),
         checked = reducedMotion,
