@@ -79,6 +79,12 @@ class ChatViewModel(
         ProjectSession.of(this)?.refreshProjectFiles()
     }
 
+    /** Binds the folder the user picked again as the chat's folder and refreshes the file view. */
+    internal fun onReconnectFolder(path: String) {
+        client.createDocumentStorage().bindFolder(sessionId, path)
+        refreshProjectFiles()
+    }
+
     /** Binds the chat to its folder in app storage (a bound folder stays) and refreshes the file view. */
     internal fun onUseDefaultFolder() {
         scope.launch {
