@@ -51,14 +51,14 @@ fun SharedComputerRow(enabled: Boolean, modifier: Modifier = Modifier) {
                 sharedComputer,
                 Role.Checkbox,
             ),
-        horizontalArrangement = Arrangement.spacedBy(dimens.rowSpacing),
+        horizontalArrangement = Arrangement.spacedBy(dimens.rowGap),
         verticalAlignment = Alignment.CenterVertically,
     ) {
         // onCheckedChange is null so the checkbox is not its own click target; the row's
         // toggleable owns the click and the checkbox role.
         Checkbox(checked = sharedComputer, onCheckedChange = null, enabled = enabled)
         Column(
-            verticalArrangement = Arrangement.spacedBy(dimens.columnSpacing),
+            verticalArrangement = Arrangement.spacedBy(dimens.textGap),
             horizontalAlignment = Alignment.Start,
         ) {
             Text(
