@@ -13,7 +13,7 @@ import io.ktor.server.response.respond
 import io.ktor.server.response.respondText
 import io.ktor.server.routing.get
 import io.ktor.server.routing.routing
-import com.bravitro.engine.client.platform.BrowserLauncher
+import com.bravitro.engine.client.platform.openExternal
 import java.security.MessageDigest
 import java.security.SecureRandom
 import kotlin.text.Charsets
@@ -63,7 +63,7 @@ public fun CaptchaHost(request: TurnstileToken?) {
                                     ResponsePages.html(),
                                     ContentType.Text.Html.withCharset(Charsets.UTF_8),
                                 )
-                                request.submitToken(failure)
+                                request.submit(failure)
                                 return@get
                             }
                         }
@@ -79,8 +79,8 @@ public fun CaptchaHost(request: TurnstileToken?) {
             server.startSuspend(wait = false)
             // Port 0 lets the OS choose, so the real port exists only after start.
             boundPort = server.engine.resolvedConnectors().first().port
-            val opened = BrowserLauncher.open(
-                request.buildUrl("http://$HOST:$boundPort/?$STATE_PARAM=$state"),
+            val opened = openExternal(
+                request.url("http://$HOST:$boundPort/?$STATE_PARAM=$state"),
             )
             if (!opened) request.fail("the browser could not be opened")
             // A failed await is swallowed; the server is stopped either way.
