@@ -15,6 +15,7 @@ import com.bravitro.engine.client.desktop.DesktopDomainAdapter
 import com.bravitro.engine.client.desktop.DesktopFlavor
 import com.bravitro.engine.client.nav.Routes
 import com.bravitro.engine.client.platform.PreferencesOpener
+import com.bravitro.engine.client.screens.onboarding.FirstTask
 import com.bravitro.engine.client.storage.DesktopPaths
 import com.bravitro.engine.stubs.StandIns
 import com.russhwolf.settings.Settings
@@ -73,6 +74,26 @@ class EngineStartTest {
         scene.click("engine.upgrade.paywall.check")
         assertTrue(scene.awaitTag("engine.route.Home") != null, "a paid account moves on to Home")
         runBlocking { services.auth.signOut() }
+    }
+
+    @Test
+    fun anUnpaidAccountThatPickedAPictureFirstIsShownTheDailyPictureOverThePaywall() {
+        val settings = SettingsStore("engine", Settings())
+        FirstTask.save(settings, FirstTask.Picture, "a red fox")
+        try {
+            started { scene, standIns, services ->
+                val seen = mutableListOf<Routes>()
+                onUiThread { services.navigation.getStack().subscribe { seen += it.active.configuration } }
+                standIns.signedUp(services.auth)
+                // The stand-in offers no daily picture: the screen gives way to the paywall beneath it.
+                assertTrue(scene.awaitTag("engine.route.UpgradeRequired") != null, "the paywall stays under the daily picture")
+                assertTrue(Routes.DailyPicture in seen, "the daily picture was shown: $seen")
+                assertTrue(onUiThread { services.navigation.getStack().value.items.map { it.configuration } } == listOf(Routes.UpgradeRequired(null)))
+                runBlocking { services.auth.signOut() }
+            }
+        } finally {
+            FirstTask.consume(settings)
+        }
     }
 
     @Test

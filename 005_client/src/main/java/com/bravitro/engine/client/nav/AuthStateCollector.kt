@@ -5,6 +5,7 @@ import com.arkivanov.decompose.router.stack.replaceAll
 import com.bravitro.engine.client.auth.AuthState
 import com.bravitro.engine.client.platform.PlatformHooks
 import com.bravitro.engine.client.privacy.PictureSettings
+import com.bravitro.engine.client.screens.onboarding.FirstTask
 import com.bravitro.engine.shared.subscription.EntitlementState
 import java.util.concurrent.atomic.AtomicReference
 import kotlinx.coroutines.flow.FlowCollector
@@ -57,6 +58,8 @@ internal class AuthStateCollector(
                 lastHasAccess.set(hasAccess)
                 val routeAllowsHome = current !is Routes.SignIn &&
                     current !is Routes.UpgradeRequired &&
+                    // With access, the daily picture gives way to Home.
+                    current !is Routes.DailyPicture &&
                     // A first-run onboarding deck moves on; a replayed one stays put.
                     (current !is Routes.Onboarding || current.replay)
                 // UpgradeRequired is active or somewhere in the back stack.
@@ -91,13 +94,18 @@ internal class AuthStateCollector(
                     // An unresolved entitlement never routes to the upgrade screen, which avoids
                     // sending users there before the check completes.
                     !hasAccess && entitlement.isResolved && !routeAllowsHome &&
-                        current !is Routes.UpgradeRequired -> {
+                        current !is Routes.UpgradeRequired && current !is Routes.DailyPicture -> {
                         // Resolved without access: send the user to the upgrade screen.
                         engineRoot.logger.d {
                             "auth FSM: SignedIn + no entitlement (${entitlement::class.simpleName}) → " +
                                 "replaceAll(UpgradeRequired)"
                         }
-                        engineRoot.navigation.replaceAll(Routes.UpgradeRequired(null))
+                        // A kept Picture first task opens the free daily picture over the paywall.
+                        if (FirstTask.load(engineRoot.settingsStore)?.task == FirstTask.Picture) {
+                            engineRoot.navigation.navigate({ listOf(Routes.UpgradeRequired(null), Routes.DailyPicture) }, { _, _ -> })
+                        } else {
+                            engineRoot.navigation.replaceAll(Routes.UpgradeRequired(null))
+                        }
                     }
                 }
                 // Runs on every authenticated emission, whatever the routing outcome.

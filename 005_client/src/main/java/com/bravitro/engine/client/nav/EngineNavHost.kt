@@ -23,6 +23,8 @@ import com.bravitro.engine.api.command.CommandsListResponse
 import com.bravitro.engine.client.EngineState
 import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.notice.noticeController
+import com.bravitro.engine.client.notice2.NoticeControllerLocal
+import com.bravitro.engine.client.screens.daily.DailyPictureScreen
 import com.bravitro.engine.client.strings.StringResolver
 import com.bravitro.engine.client.auth.AuthManager
 import com.bravitro.engine.client.net.AccountStateStore
@@ -69,7 +71,7 @@ import kotlinx.coroutines.launch
 
 /**
  * Shows the active route of [navigation]'s stack: onboarding, sign-in, the paywall, offline, home, settings, the
- * projects, all files, a project, a chat session, the hooks list, the skills (the account's or a project's), a file preview, an artifact, the device key, the privacy pages. A route whose screen is not
+ * projects, all files, a project, a chat session, the hooks list, the skills (the account's or a project's), a file preview, an artifact, the device key, the privacy pages, the daily picture. A route whose screen is not
  * part of the build yet shows the loading indicator. The AI-consent prompt stands over every route.
  */
 @Suppress("UNUSED_PARAMETER")
@@ -156,6 +158,8 @@ fun EngineNavHost(
                                     onBack = navigation::pop, onSignOut = {}, onDeleteAccount = {}, onOpenAfkMode = {},
                                     onOpenPlayground = {}, initialScreen = SettingsPage.MAIN, storeName = "engine",
                                     strings = strings,
+                                    // A memory's "Open chat".
+                                    onOpenChat = { id -> navigation.validateAndPush(Routes.SessionDetail(id, readOnly = false)) },
                                 )
                             },
                             userKey = remember(screen) { UserKeyComponent(screen.ctx, session, {}, {}, "engine", strings) },
@@ -231,6 +235,12 @@ fun EngineNavHost(
                             )
                         },
                     )
+                }
+                is EngineRootComponent.ChildScreen.DailyPictureScreen -> {
+                    val strings = LocalStringResolver.current
+                    val notices = NoticeControllerLocal.current
+                    // "See plans" goes back to the paywall beneath it.
+                    DailyPictureScreen(remember(screen) { screen.component(session, strings, notices) }, onSeePlans = navigation::dismissDailyPicture)
                 }
                 else -> CircularProgressIndicator()
             }

@@ -5,6 +5,7 @@ import com.arkivanov.decompose.ComponentContext
 import com.arkivanov.decompose.router.stack.ChildStack
 import com.arkivanov.decompose.router.stack.StackNavigation
 import com.arkivanov.decompose.router.stack.childStack
+import com.arkivanov.decompose.router.stack.replaceAll
 import com.arkivanov.decompose.value.ObserveLifecycleMode
 import com.arkivanov.decompose.value.Value
 import com.arkivanov.decompose.value.subscribe
@@ -16,7 +17,10 @@ import com.bravitro.engine.client.auth.AuthState
 import com.bravitro.engine.client.auth.SessionRefreshResult
 import com.bravitro.engine.client.billing.purchase.PaywallComponent
 import com.bravitro.engine.client.billing.purchase.PurchaseFlowFactory
+import com.bravitro.engine.client.net.AccountStateStore
 import com.bravitro.engine.client.net.SubscriptionState
+import com.bravitro.engine.client.notice2.MediaGenerationRecord
+import com.bravitro.engine.client.screens.daily.DailyPictureComponent
 import com.bravitro.engine.client.strings.StringResolver
 import com.bravitro.engine.shared.subscription.EntitlementState
 import com.russhwolf.settings.Settings
@@ -284,6 +288,16 @@ class EngineRootComponent(
         scope.launch(block = EntitlementChallengeHandler(subscriptionState, this))
     }
 
+    /** Leaves the daily picture for the plans: back to the paywall beneath it, else a paywall alone. */
+    fun dismissDailyPicture() {
+        if (stack.value.active.configuration !is Routes.DailyPicture) return
+        if (hasUpgradeRequired()) {
+            navigation.navigate({ stack -> stack.dropLastWhile { it !is Routes.UpgradeRequired } }, { _, _ -> })
+        } else {
+            navigation.replaceAll(Routes.UpgradeRequired(null))
+        }
+    }
+
     /** Whether any in-stack screen is the [Routes.UpgradeRequired] paywall. */
     internal fun hasUpgradeRequired(): Boolean =
         stack.value.items.any { it.configuration is Routes.UpgradeRequired }
@@ -488,6 +502,9 @@ class EngineRootComponent(
                 ctx = context,
                 purchaseManager = purchaseManager,
             )
+
+            // No picture left trims back to the paywall.
+            Routes.DailyPicture -> ChildScreen.DailyPictureScreen(context, purchaseManager, onNoPicture = { dismissDailyPicture() })
         }
     }
 
@@ -549,6 +566,18 @@ class EngineRootComponent(
                 purchaseManager,
                 resolver,
             ).also { component = it }
+        }
+
+        class DailyPictureScreen(
+            val ctx: ComponentContext,
+            private val purchaseManager: PurchaseFlowFactory,
+            private val onNoPicture: () -> Unit,
+        ) : ChildScreen {
+            // Created on first request and reused afterwards, as the paywall's.
+            private var component: DailyPictureComponent? = null
+
+            fun component(rpcClient: AccountStateStore, strings: StringResolver, queue: MediaGenerationRecord): DailyPictureComponent =
+                component ?: DailyPictureComponent(ctx, rpcClient, purchaseManager, strings, queue, onNoPicture).also { component = it }
         }
 
         class ArtifactDetailScreen(

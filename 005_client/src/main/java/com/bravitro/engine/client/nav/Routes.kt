@@ -115,5 +115,10 @@ sealed interface Routes {
     @SerialName("com.sharpshooter.client.engine.nav.Routes.UpgradeRequired")
     data class UpgradeRequired(val reason: String? = null) : Routes
 
+    /** The free daily picture, shown over the paywall to an account without a plan that picked a picture first. */
+    @Serializable
+    @SerialName("com.sharpshooter.client.engine.nav.Routes.DailyPicture")
+    data object DailyPicture : Routes
+
     companion object
 }
