@@ -80,6 +80,11 @@ class ChatViewModel(
         ProjectSession.of(this)?.refreshProjectFiles()
     }
 
+    /** Stops following the session's event stream (connectEvents follows it again). */
+    internal fun disconnect() {
+        events?.cancel()
+    }
+
     /** Binds the folder the user picked again as the chat's folder and refreshes the file view. */
     internal fun onReconnectFolder(path: String) {
         client.createDocumentStorage().bindFolder(sessionId, path)

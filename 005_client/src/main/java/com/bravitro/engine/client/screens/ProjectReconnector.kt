@@ -14,15 +14,15 @@ class ProjectReconnector(private val reconnect: suspend () -> Unit, private val 
         try {
             // If reconnect() throws, the chat connection is left untouched.
             reconnect()
-            // Disconnecting first makes connect() start a fresh connection.
+            // Disconnecting first makes connectEvents() start a fresh connection.
             chat.disconnect()
-            chat.connect()
+            chat.connectEvents()
         } catch (e: CancellationException) {
             // Cancellation is rethrown so it isn't shown as a folder error.
             throw e
         } catch (e: Exception) {
-            chat.logger.e("project folder could not be reconnected", e)
-            chat.showError(UiText.PROJECT_FOLDER_NOT_READY)
+            chat.logger().e("project folder could not be reconnected", e)
+            chat.showNotice(UiText.PROJECT_FOLDER_NOT_READY)
         }
     }
 }
