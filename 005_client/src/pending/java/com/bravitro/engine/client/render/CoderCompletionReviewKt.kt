@@ -135,7 +135,7 @@ fun renderCoderCompletionReview(outputDir: File): Int {
     AppSettings.applySettings(AppSettings.state.value.copy(accentColor = AccentColor.Blue))
     // The directory is created up front. An existing directory is left as it is.
     outputDir.mkdirs()
-    val payload = FlavorSpecPayload(specVersion = SemVer("1.0.0"))
+    val payload = FlavorSpecPayload(version = SemVer("1.0.0"))
     LanguageSettings.getPlatformTag(Language.fallback)
     val stringResolver = resolver(payload.copyBundle)
 

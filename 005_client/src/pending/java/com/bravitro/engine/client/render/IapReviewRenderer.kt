@@ -142,7 +142,7 @@ private fun loadFlavorPayload(): FlavorSpecPayload {
         FlavorSpecFiles.readFlavorSpec(snapshot)?.let { return it }
     }
     println("[renderScreens] iap payload: none snapshotted; the client's built-in copy")
-    return FlavorSpecPayload(schemaVersion = SemVer("1.0.0"))
+    return FlavorSpecPayload(version = SemVer("1.0.0"))
 }
 
 /**

@@ -12,7 +12,7 @@ import com.bravitro.engine.api.i18n.Language
 import com.bravitro.engine.api.quiz.QuestionImportance
 import com.bravitro.engine.api.quiz.QuizOptionDto
 import com.bravitro.engine.api.quiz.QuizQuestionDto
-import com.bravitro.engine.api.quiz.QuizStrings
+import com.bravitro.engine.api.quiz.PersonalDetailsOptions
 import com.bravitro.engine.api.sse.SessionEvent
 import com.bravitro.engine.api.sse.SessionEventType
 import com.bravitro.engine.api.workflow.EffortLevel
@@ -279,11 +279,11 @@ private val allScreens = primaryScreens + listOf(
             "Where you work now",
             "The certification you hold",
         ).mapIndexed { index, text ->
-            factsQuestion(text, "", "en").copy(id = QuizStrings.questionId(index), description = null)
+            factsQuestion(text, "", "en").copy(id = PersonalDetailsOptions.personalDetailsKeyAt(index), description = null)
         },
         lang = "en",
         ownAnswer = "Certified Dental Assistant",
-        selections = mapOf(QuizStrings.questionId(0) to "Six years"),
+        selections = mapOf(PersonalDetailsOptions.personalDetailsKeyAt(0) to "Six years"),
     ),
     // Follow-up suggestions under a completed answer, with the unverified-claims notice.
     ScreenFixtureSpec(
@@ -311,9 +311,9 @@ private val allScreens = primaryScreens + listOf(
  */
 private fun factsQuestion(text: String, description: String, lang: String): QuizQuestionDto =
     QuizQuestionDto(
-        id = QuizStrings.questionId(0),
+        id = PersonalDetailsOptions.personalDetailsKeyAt(0),
         text = text,
-        options = listOf(QuizStrings.primaryOption(lang), QuizStrings.secondaryOption(lang)),
+        options = listOf(PersonalDetailsOptions.leaveGapsOptionFor(lang), PersonalDetailsOptions.generalTermsOptionFor(lang)),
         multiSelect = false,
         freeTextHint = "Leave gaps for me to fill; do not invent personal details.",
         questionsOpen = true,

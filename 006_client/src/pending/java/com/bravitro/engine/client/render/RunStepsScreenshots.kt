@@ -128,7 +128,7 @@ internal fun renderScenarios(directory: File, panels: List<StoreShotPanel>, labe
     System.setProperty("java.util.prefs.PreferencesFactory", MemoryPreferencesFactory::class.java.name)
     directory.mkdirs()
     val spec = DesktopFlavor.load()
-    val flavor = FlavorSpecPayload(flavorVersion = SemVer("1.0.0"))
+    val flavor = FlavorSpecPayload(version = SemVer("1.0.0"))
 
     var written = 0
     var failed = 0
