@@ -98,9 +98,14 @@ class EngineStartTest {
 
     @Test
     fun theRoutesOfASignedInAccountShowTheirScreens() = started { scene, standIns, services ->
+        // Home shows the memory notice until it is confirmed on this device.
+        Settings().remove("profile.memory_notice_seen")
         standIns.accounts.setPaid(standIns.signedUp(services.auth))
         runBlocking { services.sessionRefresh() }
         assertTrue(scene.awaitTag("engine.home") != null, "a paid account is at Home, on its tabs")
+        // The stand-in keeps memories: Home shows the one-time memory notice until it is confirmed.
+        scene.click("engine.memory_notice.ok")
+        assertTrue(scene.awaitTag("engine.memory_notice.ok", 1_000) == null, "a confirmed memory notice goes")
         // The desktop Preferences menu opens the settings.
         onUiThread { PreferencesOpener.open() }
         assertTrue(scene.awaitTag("engine.settings.user_key") != null, "the Preferences menu opens the settings")

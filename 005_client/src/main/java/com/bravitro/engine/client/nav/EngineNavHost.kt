@@ -53,7 +53,9 @@ import com.bravitro.engine.client.screens.onboarding.OnboardingComponent
 import com.bravitro.engine.client.screens.onboarding.OnboardingScreen
 import com.bravitro.engine.client.screens.settings.AccountComponent
 import com.bravitro.engine.client.screens.privacy.PrivacyScreen
+import com.bravitro.engine.client.screens.settings.MemoryNotice
 import com.bravitro.engine.client.screens.settings.SettingsScreen
+import com.bravitro.engine.client.screens.settings.probeMemoryList
 import com.bravitro.engine.client.screens.settings.UserKeyComponent
 import com.bravitro.engine.client.screens.settings.UserKeyScreen
 import com.bravitro.engine.client.screens.settings.Screen as SettingsPage
@@ -110,27 +112,31 @@ fun EngineNavHost(
                         onOpenSettings = null,
                     )
                 }
-                is EngineRootComponent.ChildScreen.HomeScreen -> ChatsHome(
-                    ctx = screen.ctx,
-                    store = session,
-                    onOpenChat = { id, readOnly -> navigation.validateAndPush(Routes.SessionDetail(id, readOnly = readOnly)) },
-                    onOpenSettings = { navigation.validateAndPush(Routes.Settings) },
-                    settingsPane = {},
-                    allFilesPane = {
-                        val strings = LocalStringResolver.current
-                        AllFilesScreen(screen.ctx.instanceKeeper.getOrCreate("home.allFiles") { allFiles(screen.ctx, navigation, session, {}, strings) })
-                    },
-                    onOpenAllFiles = { navigation.validateAndPush(Routes.AllFiles) },
-                    projectsContent = {
-                        val strings = LocalStringResolver.current
-                        ProjectsListScreen(
-                            screen.ctx.instanceKeeper.getOrCreate("home.projects") {
-                                ProjectsListComponent(screen.ctx, session, onOpenProject = { navigation.validateAndPush(Routes.ProjectDetail(it)) }, onDismiss = {}, strings = strings)
-                            },
-                            navigationIcon = {},
-                        )
-                    },
-                )
+                is EngineRootComponent.ChildScreen.HomeScreen -> {
+                    // The one-time notice that the product remembers what is said, where the daemon keeps memories.
+                    MemoryNotice(settings = session.settings, flavorMemoryAvailable = { probeMemoryList(session) })
+                    ChatsHome(
+                        ctx = screen.ctx,
+                        store = session,
+                        onOpenChat = { id, readOnly -> navigation.validateAndPush(Routes.SessionDetail(id, readOnly = readOnly)) },
+                        onOpenSettings = { navigation.validateAndPush(Routes.Settings) },
+                        settingsPane = {},
+                        allFilesPane = {
+                            val strings = LocalStringResolver.current
+                            AllFilesScreen(screen.ctx.instanceKeeper.getOrCreate("home.allFiles") { allFiles(screen.ctx, navigation, session, {}, strings) })
+                        },
+                        onOpenAllFiles = { navigation.validateAndPush(Routes.AllFiles) },
+                        projectsContent = {
+                            val strings = LocalStringResolver.current
+                            ProjectsListScreen(
+                                screen.ctx.instanceKeeper.getOrCreate("home.projects") {
+                                    ProjectsListComponent(screen.ctx, session, onOpenProject = { navigation.validateAndPush(Routes.ProjectDetail(it)) }, onDismiss = {}, strings = strings)
+                                },
+                                navigationIcon = {},
+                            )
+                        },
+                    )
+                }
                 is EngineRootComponent.ChildScreen.ProjectsListScreen -> {
                     val strings = LocalStringResolver.current
                     ProjectsListScreen(
