@@ -2,14 +2,14 @@
  * Flattens a parsed Markdown syntax tree into plain text. It walks the nodes recursively and reads
  * each node's span from the source string. Some node types get custom output: links with the
  * destination in parentheses, bullet and checkbox glyphs, code spans without backticks, and
- * line-break tags as newlines. Types returned by PlatformStrings.skippedElementTypes produce
+ * line-break tags as newlines. Types in MarkdownHtmlConverter.htmlTokenTypes produce
  * nothing. Any other node emits its raw text if it is a leaf, and otherwise recurses into its
  * children, all writing into one shared StringBuilder.
  */
 package com.bravitro.engine.client.platform
 
-import com.bravitro.engine.client.screens.containsLineBreak
-import com.bravitro.engine.client.screens.extractNodeText
+import com.bravitro.engine.client.screens.match
+import com.mikepenz.markdown.utils.getUnescapedTextInNode
 import org.intellij.markdown.MarkdownElementTypes
 import org.intellij.markdown.MarkdownTokenTypes
 import org.intellij.markdown.ast.ASTNode
@@ -83,20 +83,20 @@ private class MarkdownPlainTextConverter(private val source: String) {
             }
 
             MarkdownTokenTypes.TEXT -> {
-                builder.append(extractNodeText(node, source))
+                builder.append(node.getUnescapedTextInNode(source))
                 return
             }
 
             MarkdownTokenTypes.HTML_TAG -> {
                 // Line-break tags become a newline; any other inline HTML tag is dropped.
                 val raw = node.getTextInNode(source)
-                if (raw.containsLineBreak()) {
+                if (match(raw)) {
                     builder.append('\n')
                 }
                 return
             }
 
-            in PlatformStrings.skippedElementTypes() -> return
+            in MarkdownHtmlConverter.htmlTokenTypes -> return
         }
 
         // Leaves of unhandled types are copied verbatim from source.

@@ -5,9 +5,9 @@ package com.bravitro.engine.client.screens
  * and only the still-open tail is completed on each call.
  */
 internal class MarkdownStreamCompleter {
-    private var lineState = LineState()
+    private var lineState = MarkdownSanitizer()
     private var scanPos = 0
-    private var boundaryScanner = BlockScanner()
+    private var boundaryScanner = ParagraphBreakTracker()
     private val rendered = StringBuilder()
     // Length of the rendered text and the open fence at the last block boundary.
     private var committedLength = 0
@@ -26,8 +26,8 @@ internal class MarkdownStreamCompleter {
         // The cached state only holds while the input keeps extending what was already consumed.
         if (markdown.length < scanPos || !markdown.regionMatches(0, lastInput, 0, scanPos)) {
             scanPos = 0
-            lineState = LineState()
-            boundaryScanner = BlockScanner()
+            lineState = MarkdownSanitizer()
+            boundaryScanner = ParagraphBreakTracker()
             rendered.clear()
             committedLength = 0
             committedFence = null
@@ -41,7 +41,7 @@ internal class MarkdownStreamCompleter {
         var newline = markdown.indexOf('\n', scanPos)
         while (newline >= 0) {
             val line = markdown.substring(scanPos, newline)
-            rendered.append(lineState.render(line)).append('\n')
+            rendered.append(lineState.transformLine(line)).append('\n')
             // The scanner sees every character including the newline, so a boundary lands at
             // newline + 1.
             for (index in scanPos..newline) {
@@ -49,9 +49,9 @@ internal class MarkdownStreamCompleter {
             }
             // A block boundary right after this line commits the render length and fence, the
             // restart point if the tail is held back.
-            if (boundaryScanner.lastBoundary == newline + 1) {
+            if (boundaryScanner.breakOffset == newline + 1) {
                 committedLength = rendered.length
-                committedFence = lineState.openFence
+                committedFence = lineState.fence
                 blockLines = 0
                 blockFirstChar = null
                 tableSeparatorSeen = false
@@ -62,7 +62,7 @@ internal class MarkdownStreamCompleter {
                 // The second line of a block is tested as a table separator row; for example
                 // "|---|---|" after a header row.
                 if (blockLines == 1) {
-                    tableSeparatorSeen = tableSeparatorRegex.matches(line)
+                    tableSeparatorSeen = TABLE_DELIMITER.matches(line)
                 }
                 blockLines++
             }
@@ -72,33 +72,33 @@ internal class MarkdownStreamCompleter {
         lastInput = markdown
 
         val start = scanPos
-        val fence = lineState.openFence
-        val tail: TailCompletion
+        val fence = lineState.fence
+        val tail: PrefixedText
         if (fence != null) {
             // Inside a code fence: close it unless the tail already carries a matching closer.
-            val closing = fenceRegex.find(markdown.substring(start))?.groupValues?.get(1)
+            val closing = CODE_FENCE.find(markdown.substring(start))?.groupValues?.get(1)
             // A closer counts only with the same fence character and at least the opening length,
             // so "````" closes "```" but "~~~" does not.
             val closes = closing != null && closing[0] == fence[0] && closing.length >= fence.length
             // No newline is added when the tail is empty, so an open fence ending at a newline
             // gets just the fence text.
             val suffix = if (closes) "" else (if (start == markdown.length) "" else "\n") + fence
-            tail = TailCompletion(start, markdown.substring(start) + suffix)
+            tail = PrefixedText(start, markdown.substring(start) + suffix)
         } else {
             var text = markdown.substring(start)
-            if (!incompleteLineRegex.matches(text) && !fenceRegex.containsMatchIn(text)) {
+            if (!BLOCK_MARKER_ONLY.matches(text) && !CODE_FENCE.containsMatchIn(text)) {
                 val firstChar = blockFirstChar ?: markdown.substring(scanPos).firstOrNull { !it.isWhitespace() }
                 // A table block starting with '|' whose separator row is already seen may be held
                 // back to the last boundary rather than shown half-built.
-                val heldStart = tableHoldStart(
-                    boundaryScanner.lastBoundary,
+                val heldStart = tableEndIndex(
+                    boundaryScanner.breakOffset,
                     firstChar == '|',
                     blockLines >= 2 && tableSeparatorSeen,
                     scanPos,
                     markdown.length,
                 )
                 if (heldStart != null) {
-                    tail = TailCompletion(heldStart)
+                    tail = PrefixedText(heldStart)
                 } else {
                     // Drop an unfinished link from the tail.
                     val open = text.lastIndexOf('[')
@@ -118,7 +118,7 @@ internal class MarkdownStreamCompleter {
                     val closer = if (ticks % 2 != 0) {
                         "`"
                     } else if (!text.contains("***") && !text.contains('`')) {
-                        if (boldMarkerRegex.findAll(text).count() % 2 != 0) {
+                        if (BOLD_MARKER.findAll(text).count() % 2 != 0) {
                             val marker = text.lastIndexOf("**")
                             // A trailing "**" with nothing after it is dropped instead of closed,
                             // which would leave an empty "****".
@@ -134,21 +134,21 @@ internal class MarkdownStreamCompleter {
                     } else {
                         ""
                     }
-                    tail = TailCompletion(start, text + closer)
+                    tail = PrefixedText(start, text + closer)
                 }
             } else {
-                tail = TailCompletion(start)
+                tail = PrefixedText(start)
             }
         }
 
         // When the tail starts at the scan position all cached lines are kept; a held tail falls
         // back to the committed length and fence.
-        val atLineStart = tail.start == scanPos
+        val atLineStart = tail.prefix == scanPos
         // The cursor glyph and anything after it are appended after completion, so closers go
         // before the cursor.
-        val text = if (cursor < 0) tail.text else tail.text + input.substring(cursor)
+        val text = if (cursor < 0) tail.tail else tail.tail + input.substring(cursor)
         return rendered.substring(0, if (atLineStart) rendered.length else committedLength) +
-            LineState(if (atLineStart) lineState.openFence else committedFence).renderPartial(text)
+            MarkdownSanitizer(if (atLineStart) lineState.fence else committedFence).transformLines(text)
     }
 
     private var lastInput: String = ""

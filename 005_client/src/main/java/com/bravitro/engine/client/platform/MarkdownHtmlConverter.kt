@@ -1,7 +1,7 @@
 package com.bravitro.engine.client.platform
 
-import com.bravitro.engine.client.screens.MarkdownBody
 import com.bravitro.engine.client.screens.match
+import com.bravitro.engine.client.screens.sanitizeMarkdown
 import org.intellij.markdown.IElementType
 import org.intellij.markdown.MarkdownElementTypes
 import org.intellij.markdown.MarkdownTokenTypes
@@ -39,7 +39,7 @@ object MarkdownHtmlConverter {
      * an inline style sheet, and a suggested file name.
      */
     fun buildDocument(markdown: String, titleHint: String): DocumentShareContent {
-        val rendered = MarkdownBody.toPlainText(markdown)
+        val rendered = sanitizeMarkdown(markdown)
         val flavour = GFMFlavourDescriptor()
         // Both the HTML and the plain text come from this one tree, so they always agree on what
         // was parsed.
