@@ -32,6 +32,9 @@ object DeviceRegistrar {
     /** The device id registered for [accountId], or null before a registration. */
     fun deviceId(accountId: String): String? = deviceIds[accountId]
 
+    /** True when [id] is a device id the daemon gave this device, for any account. */
+    fun isThisDevice(id: String): Boolean = id in deviceIds.values
+
     suspend fun register(client: AccountStateStore, logger: Logger): String? {
         val accountId = client.currentAccountId()
         return com.bravitro.engine.client.auth.register(client, logger)

@@ -14,6 +14,7 @@ import com.bravitro.engine.api.profile.AccountRecordDto
 import com.bravitro.engine.api.profile.AccountRecordRequest
 import com.bravitro.engine.client.afk.AfkModeMonitor
 import com.bravitro.engine.client.privacy.PictureSettings
+import com.bravitro.engine.client.screens.state.ScreenStateStore
 import com.bravitro.engine.client.session.RpcSession
 import com.bravitro.engine.api.client.ClientFlavorSpec
 import com.bravitro.engine.api.session.AppBootstrapResponse
@@ -197,6 +198,15 @@ class AccountStateStore(
 
     fun storeBootstrap(accountId: String, response: AppBootstrapResponse) {
         bootstrap.value = accountId to response
+    }
+
+    /** Hands the cold-start bootstrap answer of [accountId] over once; another account's stays. */
+    fun takeBootstrap(accountId: String?): AppBootstrapResponse? =
+        bootstrap.value?.takeIf { it.first == accountId }?.second?.also { bootstrap.value = null }
+
+    /** The signed-in account's retained chat lists, drafts and files. */
+    internal val stateStore: ScreenStateStore by lazy {
+        ScreenStateStore(scope, ::currentAccountId, settings, spec.id, baseUrl)
     }
 
     /** The daemon's allowed effort for [accountId]; no level drops the stored one. */

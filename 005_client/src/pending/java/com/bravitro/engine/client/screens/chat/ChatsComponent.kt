@@ -110,7 +110,7 @@ public class ChatsComponent internal constructor(
     public val navState: NavStateHolder = NavStateHolder()
     private val chatsState =
         MutableStateFlow<ChatListState>(
-            apiClient.stateStore.get(accountId) ?: ChatListState.LoadingState,
+            apiClient.stateStore.getChatState(accountId) ?: ChatListState.LoadingState,
         )
     public val chatsStateView: StateFlow<ChatListState> = chatsState.asStateFlow()
     private val loadingState = MutableStateFlow(false)
@@ -187,7 +187,7 @@ public class ChatsComponent internal constructor(
 
         // drop(1) skips the value the flow already holds when collection starts, so only later
         // changes reload the list. The init load covers the start.
-        scope.launch { apiClient.lastSeenFlow.drop(1).collect { loadChats(force = false, quiet = false) } }
+        scope.launch { apiClient.generation.drop(1).collect { loadChats(force = false, quiet = false) } }
     }
 
     public fun removeScreen(key: String): ChatDraftSubmission? = chatScreens.remove(key)
@@ -278,7 +278,7 @@ public class ChatsComponent internal constructor(
 
     public fun reloadIfStale() {
         // While signed-in state is pending or a recovery is outstanding, the list is not reloaded.
-        if (apiClient.authenticatedState || authRetry != null) return
+        if (apiClient.getAuthenticatedState() || authRetry != null) return
         val firstLoad = lastLoadedAt == 0L
         val currentState = chatsState.value
         val hadVisibleError =
@@ -290,7 +290,7 @@ public class ChatsComponent internal constructor(
     }
 
     public fun reloadIfUnloaded() {
-        if (!apiClient.authenticatedState && authRetry == null) loadChats(force = false, quiet = true)
+        if (!apiClient.getAuthenticatedState() && authRetry == null) loadChats(force = false, quiet = true)
     }
 
     private suspend fun loadMemoryPreference(flow: MutableStateFlow<Boolean>) {
@@ -526,7 +526,7 @@ public class ChatsComponent internal constructor(
         if (apiClient.currentAccountId() != accountId) return
         // If no ready list is on screen, the cached state for this account is reused, so an error
         // shows over the last known rows instead of an empty failure screen.
-        val existing = chatsState.value as? ChatListState.ReadyState ?: apiClient.stateStore.get(accountId)
+        val existing = chatsState.value as? ChatListState.ReadyState ?: apiClient.stateStore.getChatState(accountId)
         chatsState.value = existing?.copy(
             creating = false,
             refreshError = message,
@@ -548,7 +548,7 @@ public class ChatsComponent internal constructor(
             )
         // Cached only for the account that is still current, so a late result cannot overwrite
         // another account's rows.
-        if (apiClient.currentAccountId() == accountId) apiClient.stateStore.put(accountId, newState)
+        if (apiClient.currentAccountId() == accountId) apiClient.stateStore.setChats(accountId, newState)
         return newState
     }
 
@@ -578,7 +578,7 @@ public class ChatsComponent internal constructor(
                     loadingMore = false,
                 )
                 chatsState.value = nextState
-                apiClient.stateStore.put(accountId, nextState)
+                apiClient.stateStore.setChats(accountId, nextState)
             } catch (cause: CancellationException) {
                 throw cause
             } catch (thrown: Exception) {
