@@ -43,8 +43,9 @@ class StoreShotRendererTest {
     @Test
     fun `renders every frame for two locales in both appearances and refuses a frame without its fixture`() {
         File(dir, "storyboard.json").writeText(
-            """{"devices":{"phone":{"w":360,"h":640,"density":1.0,"statusBarPx":0,"homeIndicatorPx":0}},
-               "frames":[{"id":"letter","devices":["phone"],"fixture":"letter"},
+            """{"devices":{"phone":{"w":360,"h":640,"density":1.0,"statusBarPx":0,"homeIndicatorPx":0},
+                          "pad":{"w":1024,"h":768,"density":1.0,"statusBarPx":0,"homeIndicatorPx":0}},
+               "frames":[{"id":"letter","devices":["phone","pad"],"fixture":"letter"},
                          {"id":"gone","devices":["phone"],"fixture":"missing"}],
                "locales":["en-US","de-DE"]}""",
         )
@@ -52,7 +53,8 @@ class StoreShotRendererTest {
         for ((locale, answer) in listOf("en-US" to "Dear landlord, the heater is broken.", "de-DE" to "Sehr geehrter Vermieter, die Heizung ist kaputt.")) {
             File(dir, "fixtures/$locale/letter/session.json").apply { parentFile.mkdirs() }.writeText(
                 """{"sessionId":"store-letter","requestText":"Letter to the landlord",
-                   "events":[{"type":"implementer_assistant_message","messageKind":"CONTENT","text":"$answer"},{"type":"done"}]}""",
+                   "events":[{"type":"implementer_assistant_message","messageKind":"CONTENT","text":"$answer","ts":1765000000000},
+                             {"type":"done","ts":1765000100000}]}""",
             )
         }
 
@@ -68,10 +70,13 @@ class StoreShotRendererTest {
                 assertFalse(File(dir, "$look/$locale/phone/gone.png").exists())
                 assertTrue("fixture_missing" in File(dir, "$look/$locale/phone/gone.json").readText())
             }
+            // The tablet shows the chat list beside the session.
+            val pad = Image.makeFromEncoded(File(dir, "dark/$locale/pad/letter.png").readBytes())
+            assertEquals(1024 to 768, pad.width to pad.height)
             val lightTop = topColor(File(dir, "light/$locale/phone/letter.json"))
             val darkTop = topColor(File(dir, "dark/$locale/phone/letter.json"))
             assertNotEquals(lightTop, darkTop)
         }
-        assertTrue("2 written, 2 refused (0 failed)" in lightLog, lightLog)
+        assertTrue("4 written, 2 refused (0 failed)" in lightLog, lightLog)
     }
 }

@@ -166,6 +166,8 @@ internal class CaptureRenderer(private val scene: ImageComposeScene, private val
 
     private fun wrappedTexts(): List<WrappedText> = nodes().mapNotNull { node ->
         val text = node.config.getOrNull(SemanticsProperties.Text)?.joinToString("") { it.text } ?: return@mapNotNull null
+        // A text with no area on screen (clipped away or never placed) shows no word to break.
+        if (node.boundsInRoot.isEmpty) return@mapNotNull null
         val layouts = mutableListOf<TextLayoutResult>()
         node.config.getOrNull(SemanticsActions.GetTextLayoutResult)?.action?.invoke(layouts)
         val layout = layouts.firstOrNull() ?: return@mapNotNull null

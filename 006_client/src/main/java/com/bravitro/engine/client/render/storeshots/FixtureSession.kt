@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.StateFlow
 /**
  * The session screen's side of a fixture step: a [viewModel] that never reaches a daemon (its scope
  * is cancelled, so the screen's connect and every action it starts launch nothing) and the [command]
- * the composer would send. [flush] writes the replayed [state] into the view model.
+ * the composer would send. [flush] writes the replayed [state] into the view model (first when it is made).
  */
 internal class FixtureSession(
     sessionId: String,
@@ -28,6 +28,11 @@ internal class FixtureSession(
         CoroutineScope(Job().apply { cancel() }),
         strings,
     )
+
+    // The screen shows the replayed state from its first frame on; callers that act on it flush again.
+    init {
+        flush()
+    }
 
     fun flush() {
         viewModel.uiState().value = state.value

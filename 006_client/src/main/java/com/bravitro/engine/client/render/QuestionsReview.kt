@@ -11,6 +11,7 @@ package com.bravitro.engine.client.render
 
 import com.bravitro.engine.client.desktop.DesktopFlavor
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.ImageComposeScene
 import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.LayoutDirection
@@ -19,7 +20,7 @@ import com.bravitro.engine.api.client.SemVer
 import com.bravitro.engine.api.i18n.Language
 import com.bravitro.engine.api.quiz.QuizOptionDto
 import com.bravitro.engine.api.quiz.QuizQuestionDto
-import com.bravitro.engine.api.quiz.QuizStrings
+import com.bravitro.engine.api.quiz.PersonalDetailsOptions
 import com.bravitro.engine.api.sse.SessionEvent
 import com.bravitro.engine.api.sse.SessionEventType
 import com.bravitro.engine.client.nav.LocalWideLayout
@@ -51,7 +52,7 @@ private val viewports: List<Viewport> = listOf(
 )
 
 /** The four review scenarios. */
-val scenarios: List<QuizCardSet> = listOf(
+private val scenarios: List<QuizCardSet> = listOf(
     QuizCardSet(
         name = "particulars",
         request = "Write a cover letter for the dental assistant opening at Smile Clinic.",
@@ -59,10 +60,10 @@ val scenarios: List<QuizCardSet> = listOf(
         cards = listOf("How long you have worked as a dental assistant", "Where you work now", "The certification you hold")
             .mapIndexed { idx, prompt ->
                 QuizQuestionDto(
-                    id = QuizStrings.idFor(idx),
-                    prompt = prompt,
-                    options = listOf(QuizStrings.defaultOption()),
-                    allowOther = false,
+                    id = PersonalDetailsOptions.personalDetailsKeyAt(idx),
+                    text = prompt,
+                    options = listOf(PersonalDetailsOptions.leaveGapsOption),
+                    allowsOwnAnswer = false,
                     required = true,
                 )
             },
@@ -74,7 +75,7 @@ val scenarios: List<QuizCardSet> = listOf(
         cards = listOf(
             QuizQuestionDto(
                 id = "which_entry",
-                prompt = "The list had two clinics. Which one do you mean?",
+                text = "The list had two clinics. Which one do you mean?",
                 options = listOf(
                     QuizOptionDto("Smile Clinic"),
                     QuizOptionDto("Bright Dental Care"),
@@ -89,7 +90,7 @@ val scenarios: List<QuizCardSet> = listOf(
         cards = listOf(
             QuizQuestionDto(
                 id = "unread_files",
-                prompt = "I could not read scan.heic. Paste its text here, or send a clearer picture of it.",
+                text = "I could not read scan.heic. Paste its text here, or send a clearer picture of it.",
             ),
         ),
     ),
@@ -117,7 +118,7 @@ private fun createScenario(
     val text = request + "\n\n" + options.mapIndexed { idx, option -> "${idx + 1}. $option" }.joinToString("\n")
     // There is one option per reading, in the given order, all under the fixed id "readings". The
     // card prompt is the intro alone, without the numbered list.
-    val card = QuizQuestionDto(id = "readings", prompt = request, options = options.map { QuizOptionDto(it) })
+    val card = QuizQuestionDto(id = "readings", text = request, options = options.map { QuizOptionDto(it) })
     // The set is always named "unclear", so its images are named like
     // "13-unclear-light-phone.png". The caller's name argument becomes the request, which
     // toSessionEvents puts on the phase-change event and the fixture uses as its title.
@@ -132,23 +133,22 @@ fun toSessionEvents(set: QuizCardSet): List<SessionEvent> = listOf(
     SessionEvent(
         SessionEventType.WORKFLOW_PHASE_CHANGED,
         text = set.request,
-        status = "answering",
-        visibility = "ANSWER",
+        workflowPhase = "ANSWER",
     ),
     SessionEvent(
         SessionEventType.IMPLEMENTER_ASSISTANT_MESSAGE,
         text = set.text,
-        visibility = "ANSWER",
+        workflowPhase = "ANSWER",
     ),
     SessionEvent(
         SessionEventType.QUESTION,
-        questions = set.cards.map { it.copy(runId = "review-run") },
-        channel = "ANSWER",
+        questions = set.cards.map { it.copy(quizId = "review-run") },
+        phaseId = "ANSWER",
     ),
     SessionEvent(
         SessionEventType.WORKFLOW_COMPLETE,
-        status = "asked",
-        visibility = "ANSWER",
+        stopReason = "asked",
+        workflowPhase = "ANSWER",
     ),
 )
 
@@ -157,6 +157,7 @@ fun toSessionEvents(set: QuizCardSet): List<SessionEvent> = listOf(
  * encountered (0 = every PNG written). Per-image errors are caught
  * individually so a single broken scenario cannot abort the run.
  */
+@OptIn(ExperimentalComposeUiApi::class)
 fun renderQuestionsReview(outputDir: File): Int {
     // This is set before any preferences use below, because java.util.prefs picks its factory from
     // this property when Preferences is first accessed.
@@ -171,7 +172,7 @@ fun renderQuestionsReview(outputDir: File): Int {
     // The spec, payload and locale are built once and shared by every image. The payload sets only
     // a schema version, and its copyBundle feeds each image's string resolver.
     val flavorSpec = DesktopFlavor.load()
-    val payload = FlavorSpecPayload(schemaVersion = SemVer("1.0.0"))
+    val payload = FlavorSpecPayload(version = SemVer("1.0.0"))
     val locale = Language.ENGLISH
 
     // total counts attempted images and also serves as the running file-name number. failures
@@ -201,7 +202,7 @@ fun renderQuestionsReview(outputDir: File): Int {
                     // bundle.
                     val resolver = resolver(payload.copyBundle)
                     val fixture = StoreFixture(
-                        id = "questions-review-${set.name}",
+                        sessionId = "questions-review-${set.name}",
                         title = set.request,
                         events = toSessionEvents(set),
                     )
@@ -210,9 +211,9 @@ fun renderQuestionsReview(outputDir: File): Int {
                     val commands = defaultCommands()
                     val state = FixtureStepState(
                         fixture = fixture,
-                        resolver = resolver,
+                        stringResolver = resolver,
                         commands = commands,
-                        currentCommand = commands.first { it.isDefault }.name,
+                        initialPrompt = commands.first { it.isDefault }.name,
                     )
 
                     // The same dispatcher is the scene's coroutine context and is handed to
@@ -231,12 +232,12 @@ fun renderQuestionsReview(outputDir: File): Int {
                         // that differs between the light and dark images of one scenario and
                         // viewport.
                         StoreShotProviders(
-                            spec = flavorSpec,
+                            flavorSpec = flavorSpec,
                             payload = payload,
-                            locale = locale,
-                            direction = LayoutDirection.Ltr,
-                            resolver = resolver,
-                            darkMode = darkMode,
+                            language = locale,
+                            layoutDirection = LayoutDirection.Ltr,
+                            catalog = resolver,
+                            dark = darkMode,
                         ) {
                             // Flag filters see the default: the flag navigation local is off.
                             CompositionLocalProvider(LocalWideLayout provides false) {
