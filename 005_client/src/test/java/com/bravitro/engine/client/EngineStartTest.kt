@@ -15,6 +15,7 @@ import com.bravitro.engine.client.desktop.DesktopDomainAdapter
 import com.bravitro.engine.client.desktop.DesktopFlavor
 import com.bravitro.engine.client.nav.Routes
 import com.bravitro.engine.client.platform.PreferencesOpener
+import com.bravitro.engine.client.screens.onboarding.FirstTask
 import com.bravitro.engine.client.storage.DesktopPaths
 import com.bravitro.engine.stubs.StandIns
 import com.russhwolf.settings.Settings
@@ -76,10 +77,35 @@ class EngineStartTest {
     }
 
     @Test
+    fun anUnpaidAccountThatPickedAPictureFirstIsShownTheDailyPictureOverThePaywall() {
+        val settings = SettingsStore("engine", Settings())
+        FirstTask.save(settings, FirstTask.Picture, "a red fox")
+        try {
+            started { scene, standIns, services ->
+                val seen = mutableListOf<Routes>()
+                onUiThread { services.navigation.getStack().subscribe { seen += it.active.configuration } }
+                standIns.signedUp(services.auth)
+                // The stand-in offers no daily picture: the screen gives way to the paywall beneath it.
+                assertTrue(scene.awaitTag("engine.route.UpgradeRequired") != null, "the paywall stays under the daily picture")
+                assertTrue(Routes.DailyPicture in seen, "the daily picture was shown: $seen")
+                assertTrue(onUiThread { services.navigation.getStack().value.items.map { it.configuration } } == listOf(Routes.UpgradeRequired(null)))
+                runBlocking { services.auth.signOut() }
+            }
+        } finally {
+            FirstTask.consume(settings)
+        }
+    }
+
+    @Test
     fun theRoutesOfASignedInAccountShowTheirScreens() = started { scene, standIns, services ->
+        // Home shows the memory notice until it is confirmed on this device.
+        Settings().remove("profile.memory_notice_seen")
         standIns.accounts.setPaid(standIns.signedUp(services.auth))
         runBlocking { services.sessionRefresh() }
         assertTrue(scene.awaitTag("engine.home") != null, "a paid account is at Home, on its tabs")
+        // The stand-in keeps memories: Home shows the one-time memory notice until it is confirmed.
+        scene.click("engine.memory_notice.ok")
+        assertTrue(scene.awaitTag("engine.memory_notice.ok", 1_000) == null, "a confirmed memory notice goes")
         // The desktop Preferences menu opens the settings.
         onUiThread { PreferencesOpener.open() }
         assertTrue(scene.awaitTag("engine.settings.user_key") != null, "the Preferences menu opens the settings")
