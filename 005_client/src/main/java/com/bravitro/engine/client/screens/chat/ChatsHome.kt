@@ -1,22 +1,24 @@
 package com.bravitro.engine.client.screens.chat
 
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.rememberCoroutineScope
+import co.touchlab.kermit.Logger
 import com.arkivanov.decompose.ComponentContext
+import com.arkivanov.decompose.extensions.compose.subscribeAsState
 import com.arkivanov.essenty.instancekeeper.getOrCreate
 import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.nav.HomeTabsComponent
 import com.bravitro.engine.client.net.AccountStateStore
 import com.bravitro.engine.client.screens.HomeTabsScreen
-import com.bravitro.engine.client.screens.chats.ChatPanelState
-import com.bravitro.engine.client.screens.chats.ChatScreenComponent
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 /**
- * The home route: the home tabs over [ctx] with the account's chats (ChatScreenComponent) as the chat
- * index and the Chats tab. A picked chat, or one just started, goes to [onOpenChat] (its id and
- * whether it is read-only); the other panes come from the nav host.
+ * The home route: the home tabs over [ctx] with the account's chats (ChatsComponent) as the chat
+ * index and the Chats tab. A chat the list opens (picked, just started) goes to [onOpenChat] (its id
+ * and whether it is read-only) and the list returns to its index; the other panes come from the nav host.
  */
 @Composable
 fun ChatsHome(
@@ -32,8 +34,17 @@ fun ChatsHome(
     val strings = LocalStringResolver.current
     // Kept by the route's instance keeper, so coming back to the home finds the same tabs and list.
     val home = ctx.instanceKeeper.getOrCreate("home.tabs") { HomeTabsComponent(ctx) }
-    val chats = ctx.instanceKeeper.getOrCreate("home.chats") { ChatScreenComponent(ctx, store, strings) }
-    val listState = chats.stateFlow.collectAsState().value.toListState()
+    // An expired session needs nothing here: the auth state moves the stack to sign-in.
+    val chats = ctx.instanceKeeper.getOrCreate("home.chats") { ChatsComponent(ctx, store, onSignedOut = {}, strings = strings) }
+    val listState = chats.chatsStateView.collectAsState().value
+    // A chat's memory switch shows only while the account lets chats remember.
+    val memoryEnabled = chats.memoryEnabled.collectAsState().value
+    val opened = chats.childPanels.subscribeAsState().value.details?.configuration
+    LaunchedEffect(opened) {
+        if (opened == null) return@LaunchedEffect
+        onOpenChat(opened.sessionId, opened.readOnly)
+        chats.showChatIndex()
+    }
     // A started chat is opened on the UI thread, where navigation runs.
     val scope = rememberCoroutineScope()
     val chatList: @Composable (openDrawer: (() -> Unit)?, onPicked: () -> Unit) -> Unit = { openDrawer, onPicked ->
@@ -42,14 +53,23 @@ fun ChatsHome(
             activeSessionId = null,
             onOpenChat = {
                 onPicked()
-                onOpenChat(it.sessionId, it.readOnly)
+                chats.openChat(it)
             },
             onLoadMore = chats::loadMore,
-            onNewChat = { chats.newChat { id -> scope.launch { onOpenChat(id, false) } } },
-            onRetry = chats::refreshIfIdle,
+            onNewChat = {
+                scope.launch {
+                    try {
+                        chats.attachScreen(null)
+                    } catch (e: Exception) {
+                        if (e is CancellationException) throw e
+                        Logger.withTag("ChatsHome").w(e) { "could not start a chat" }
+                    }
+                }
+            },
+            onRetry = chats::resetRetryAndLoad,
             onRenameChat = chats::renameChat,
             onDeleteChat = chats::deleteChat,
-            onMemoryOffChat = chats::setChatMemoryOff,
+            onMemoryOffChat = if (memoryEnabled) chats::setChatMemoryOff else null,
             openDrawer = openDrawer,
         )
     }
@@ -62,14 +82,5 @@ fun ChatsHome(
         onOpenAllFiles = onOpenAllFiles,
         chatsContent = { openDrawer -> chatList(openDrawer) {} },
         projectsContent = projectsContent,
-    )
-}
-
-/** The list pane's state (ChatListState) for the component's twin ChatPanelState. */
-internal fun ChatPanelState.toListState(): ChatListState = when (this) {
-    ChatPanelState.Loading -> ChatListState.LoadingState
-    is ChatPanelState.Failed -> ChatListState.FailedState(message)
-    is ChatPanelState.Ready -> ChatListState.ReadyState(
-        projectId, chats, filesOnOtherDevice, creating, refreshError, nextOffset, loadingMore, isRefreshing, loadMoreError,
     )
 }

@@ -63,15 +63,24 @@ class ChatsHomeTest {
         }
         try {
             click(scene, UiTestTags.chatsIndexRowKey(sessionId))
+            awaitOpened(scene, opened, 1)
             assertEquals(listOf(sessionId), opened)
             click(scene, "engine.chats.index.new")
-            val deadline = System.currentTimeMillis() + 15_000
-            while (opened.size < 2 && System.currentTimeMillis() < deadline) Thread.sleep(100)
+            awaitOpened(scene, opened, 2)
             assertEquals(2, opened.distinct().size, "the started chat is opened")
         } finally {
             onUiThread { scene.close(); lifecycle.destroy() }
             store.dispose()
             server.stop()
+        }
+    }
+
+    /** Renders frames until [count] chats were opened: the list's opened panel reaches the route in a frame's effect. */
+    private fun awaitOpened(scene: ImageComposeScene, opened: List<String>, count: Int) {
+        val deadline = System.currentTimeMillis() + 15_000
+        while (opened.size < count && System.currentTimeMillis() < deadline) {
+            Thread.sleep(100)
+            onUiThread { scene.render() }
         }
     }
 

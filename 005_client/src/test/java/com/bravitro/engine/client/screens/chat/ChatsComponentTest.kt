@@ -1,4 +1,4 @@
-package com.bravitro.engine.client.screens.chats
+package com.bravitro.engine.client.screens.chat
 
 import com.arkivanov.decompose.DefaultComponentContext
 import com.arkivanov.essenty.lifecycle.LifecycleRegistry
@@ -7,6 +7,7 @@ import com.bravitro.engine.client.auth.AuthState
 import com.bravitro.engine.client.desktop.DesktopFlavor
 import com.bravitro.engine.client.net.AccountStateStore
 import com.bravitro.engine.client.storage.DesktopPaths
+import com.bravitro.engine.client.strings.DefaultStrings
 import com.bravitro.engine.stubs.StandIns
 import io.ktor.client.HttpClient
 import io.ktor.client.request.bearerAuth
@@ -17,6 +18,7 @@ import io.ktor.http.ContentType
 import io.ktor.http.contentType
 import java.net.ServerSocket
 import java.nio.file.Files
+import javax.swing.SwingUtilities
 import kotlin.test.AfterTest
 import kotlin.test.Test
 import kotlin.test.assertEquals
@@ -32,7 +34,7 @@ import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 
 /** The Chats tab's list against the daemon stand-in: an account with two chats. */
-class ChatScreenComponentTest {
+class ChatsComponentTest {
     init {
         // The device key a delete is proven with is kept under a throw-away home, not the user's.
         System.setProperty("user.home", Files.createTempDirectory("chat-list-home").toString())
@@ -49,14 +51,14 @@ class ChatScreenComponentTest {
 
     @AfterTest
     fun close() {
-        lifecycle.destroy()
+        SwingUtilities.invokeAndWait { lifecycle.destroy() }
         store.dispose()
         http.close()
         server.stop()
     }
 
     /** Signs an account up, opens [count] chats for it; the list component over them. */
-    private suspend fun chatList(count: Int = 2): ChatScreenComponent {
+    private suspend fun chatList(count: Int = 2): ChatsComponent {
         val email = "list@example.org"
         http.post("$base/auth/v1/signup") { contentType(ContentType.Application.Json); setBody("""{"email":"$email","password":"pw123456"}""") }
         val verified = http.post("$base/auth/v1/verify") {
@@ -68,11 +70,14 @@ class ChatScreenComponentTest {
         repeat(count) { http.post("$base/v1/sessions") { bearerAuth(jwt); contentType(ContentType.Application.Json); setBody("{}") } }
         val spec = DesktopFlavor.load(setting = { p, _ -> base.takeIf { p == "engine.daemon.url" } })
         store = AccountStateStore(spec, MutableStateFlow<AuthState>(AuthState.SignedIn(jwt, userId, Clock.System.now() + 1.hours)))
-        return ChatScreenComponent(DefaultComponentContext(lifecycle), store)
+        // Built on the UI thread, where its panels navigate.
+        var list: ChatsComponent? = null
+        SwingUtilities.invokeAndWait { list = ChatsComponent(DefaultComponentContext(lifecycle), store, onSignedOut = {}, strings = DefaultStrings) }
+        return list!!
     }
 
-    private suspend fun ChatScreenComponent.rowsWhere(test: (ChatPanelState.Ready) -> Boolean) =
-        withTimeout(10_000) { stateFlow.first { it is ChatPanelState.Ready && test(it) } as ChatPanelState.Ready }.chats
+    private suspend fun ChatsComponent.rowsWhere(test: (ChatListState.ReadyState) -> Boolean) =
+        withTimeout(10_000) { chatsStateView.first { it is ChatListState.ReadyState && test(it) } as ChatListState.ReadyState }.chats
 
     @Test
     fun theListLoadsAndAChatIsRenamed() = runBlocking {

@@ -198,7 +198,8 @@ public class ChatsComponent internal constructor(
         openChatById(sessionId = sessionId, readOnly = known?.readOnly ?: false)
     }
 
-    public suspend fun attachScreen(screen: ChatDraftSubmission) {
+    /** Starts a chat in the Chats project and opens its panel; [screen] is its first message, none for the home's new-chat button. */
+    public suspend fun attachScreen(screen: ChatDraftSubmission?) {
         // accountId is captured at construction. A null account or a different current account
         // refuses the handoff before any request is made.
         check(accountId != null && apiClient.currentAccountId() == accountId) { strings.resolve(UiText.ACCOUNT_CHANGED) }
@@ -211,7 +212,7 @@ public class ChatsComponent internal constructor(
         // Checked again after the create request. On a mismatch the session exists on the server,
         // but no draft is stored and no panel opens for it.
         check(apiClient.currentAccountId() == accountId) { strings.resolve(UiText.ACCOUNT_CHANGED) }
-        chatScreens[sessionId] = screen
+        if (screen != null) chatScreens[sessionId] = screen
         // The panel opens only after its handoff is stored.
         panelsNavigation.navigate(ChatPanel(sessionId = sessionId), null)
         // The count is reset so the new session's row loads even if earlier loads used up their
@@ -405,7 +406,7 @@ public class ChatsComponent internal constructor(
                 // Local caches are cleared only after checkResponse passes, so a rejected delete
                 // leaves the row and its data in place.
                 apiClient.stateStore.removeSession(this@ChatsComponent.accountId, session.sessionId)
-                apiClient.screenController.remove(session.sessionId)
+                removeScreen(session.sessionId)
                 PlatformHooks.log(session.sessionId)
                 (chatsState.value as? ChatListState.ReadyState)?.let { current ->
                     chatsState.value =
