@@ -8,6 +8,6 @@ internal class SubmitDraftRef2(private val receiver: ChatsComponent) {
      * Suspends until the component's submitDraft returns.
      */
     suspend fun submit(e: ChatDraftSubmission) {
-        receiver.submitDraft(e)
+        receiver.attachScreen(e)
     }
 }

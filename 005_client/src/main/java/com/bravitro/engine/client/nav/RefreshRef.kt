@@ -7,6 +7,6 @@ import com.bravitro.engine.client.screens.chat.ChatsComponent
  */
 class RefreshRef(private val chats: ChatsComponent) : () -> Unit {
     override fun invoke() {
-        chats.refresh()
+        chats.requestRefresh()
     }
 }

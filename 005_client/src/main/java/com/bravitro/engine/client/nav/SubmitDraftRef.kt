@@ -8,6 +8,6 @@ import com.bravitro.engine.client.screens.chat.ChatsComponent
  */
 internal class SubmitDraftRef(private val root: ChatsComponent) : suspend (ChatDraftSubmission) -> Unit {
     override suspend fun invoke(submission: ChatDraftSubmission) {
-        root.submitDraft(submission)
+        root.attachScreen(submission)
     }
 }

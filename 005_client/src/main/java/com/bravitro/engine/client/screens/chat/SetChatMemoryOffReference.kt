@@ -16,7 +16,7 @@ internal class SetChatMemoryOffReference(receiver: Any) :
         "setChatMemoryOff(Lcom/bravitro/engine/api/session/SessionSummary;Z)V",
         0,
     ),
-    Function2<SessionSummary, Boolean, Unit> {
+    Function2<SessionSummary, Boolean, Any?> {
 
     override fun invoke(summary: SessionSummary, off: Boolean) {
         (receiver as ChatsComponent).setChatMemoryOff(summary, off)

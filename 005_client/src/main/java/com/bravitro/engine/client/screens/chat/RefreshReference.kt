@@ -12,13 +12,13 @@ internal class RefreshReference(receiver: Any) :
         "refresh()V",
         0,
     ),
-    Function0<Unit> {
+    Function0<Any?> {
 
     /**
      * Arity 0 and the "refresh()V" signature must keep matching ChatsComponent.refresh, or
      * reflection on this reference disagrees.
      */
     override fun invoke() {
-        (receiver as ChatsComponent).refresh()
+        (receiver as ChatsComponent).requestRefresh()
     }
 }

@@ -13,7 +13,7 @@ internal class RenameChatReference(receiver: Any) :
         "renameChat(Lcom/bravitro/engine/api/session/SessionSummary;Ljava/lang/String;)V",
         0,
     ),
-    Function2<SessionSummary, String, Unit> {
+    Function2<SessionSummary, String, Any?> {
 
     /**
      * Arity 2 covers summary and newName. The JVM signature string must list both parameter types

@@ -12,7 +12,7 @@ internal class LoadMoreReference(receiver: Any) :
         "loadMore()V",
         0,
     ),
-    Function0<Unit> {
+    Function0<Any?> {
 
     /**
      * Arity 0 and the "loadMore()V" signature must keep matching ChatsComponent.loadMore, or

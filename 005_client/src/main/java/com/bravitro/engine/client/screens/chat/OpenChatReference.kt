@@ -13,7 +13,7 @@ internal class OpenChatReference(receiver: Any) :
         "openChat(Lcom/bravitro/engine/api/session/SessionSummary;)V",
         0,
     ),
-    Function1<SessionSummary, Unit> {
+    Function1<SessionSummary, Any?> {
 
     /**
      * The cast throws ClassCastException if the receiver is not a ChatsComponent. Arity 1 matches

@@ -16,7 +16,7 @@ internal class DeleteChatReference(receiver: Any) :
         "deleteChat(Lcom/bravitro/engine/api/session/SessionSummary;)V",
         0,
     ),
-    Function1<SessionSummary, Unit> {
+    Function1<SessionSummary, Any?> {
 
     /**
      * The cast throws ClassCastException if the receiver is not a ChatsComponent.

@@ -6,5 +6,5 @@ import com.bravitro.engine.client.screens.chat.ChatsComponent
  * Function object that calls refresh on the given ChatsComponent.
  */
 internal class RefreshChatRef(private val root: ChatsComponent) : () -> Unit {
-    override fun invoke() = root.refresh()
+    override fun invoke() = root.requestRefresh()
 }
