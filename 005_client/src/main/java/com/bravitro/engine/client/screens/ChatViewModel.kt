@@ -7,7 +7,9 @@ import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.quiz.QuizAnswerRequest
 import com.bravitro.engine.api.sse.SessionEvent
 import com.bravitro.engine.api.workflow.EffortLevel
+import com.bravitro.engine.api.workflow.SourceFileSelection
 import com.bravitro.engine.api.workflow.WorkflowModifiers
+import com.bravitro.engine.client.hints.PendingHint
 import com.bravitro.engine.client.net.AccountStateStore
 import com.bravitro.engine.client.net.ApiException
 import com.bravitro.engine.client.net.StreamCursor
@@ -24,6 +26,7 @@ import io.ktor.client.statement.bodyAsChannel
 import io.ktor.http.HttpHeaders
 import io.ktor.utils.io.readUTF8Line
 import java.util.UUID
+import kotlin.jvm.internal.Ref
 import kotlin.time.Clock
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
@@ -176,18 +179,32 @@ class ChatViewModel(
         if (prompt.isEmpty() || !sendInFlight.compareAndSet(false, true)) return
         val sent = (modifiers ?: WorkflowModifiers()).let { it.copy(effort = (it.effort ?: effortLevel.value)?.atMost(effortCap())) }
         val method = if (command == "r") "command.reply" else "command.execute"
+        val sendId = UUID.randomUUID().toString()
         val params = buildJsonObject {
             put("session_id", sessionId)
             put("name", command)
             put("prompt", prompt)
-            put("send_id", UUID.randomUUID().toString())
+            put("send_id", sendId)
             put("modifiers", EngineJson.json.encodeToJsonElement(WorkflowModifiers.serializer(), sent))
         }
         state.update { it.copy(quietSend = silent, requestText = prompt) }
         if (events?.isActive != true) connectEvents()
         scope.launch {
             try {
-                callRpc<JsonElement>(client, method, params)
+                if (command == "r") {
+                    callRpc<JsonElement>(client, method, params)
+                } else {
+                    // A new command goes out through the first-commit command.execute send.
+                    val pending = PendingSend(prompt, false, command, prompt, cursor.value, Clock.System.now().toEpochMilliseconds(), sendId)
+                    val response = CommandExecutor(
+                        this@ChatViewModel, Ref.ObjectRef(), pending, PendingHint.start(scope, prompt),
+                        command, prompt, SourceFileSelection(), false, false, false, sent,
+                    )(client.bootId.orEmpty())
+                    if (!response.isAccepted()) {
+                        ChatStateUpdater.applyResponse(this@ChatViewModel, response.status, response.result, response.error)
+                        return@launch
+                    }
+                }
                 clearInput()
             } catch (e: CancellationException) {
                 throw e
@@ -368,6 +385,24 @@ class ChatViewModel(
     fun reportError(e: Exception, fallback: UiText) {
         logger.w { "request failed: ${e::class.simpleName}" }
         state.update { it.copy(isFailed = true, failureUserMessage = strings.resolve(fallback)) }
+    }
+
+    // the command.execute send (CommandExecutor)
+    @Volatile
+    private var dispatchAt: Long? = null
+
+    /** When the last send was dispatched (epoch milliseconds); null before the first. */
+    fun pendingDispatchAt(): Long? = dispatchAt
+
+    /** Records that a send ([sendId]) is being dispatched now, before its request is built. */
+    fun markSendAttempt(sendId: String?) {
+        dispatchAt = Clock.System.now().toEpochMilliseconds()
+        logger.d { "send dispatched: ${sendId ?: "new"}" }
+    }
+
+    /** Writes the send's keep-in-chat flag, only when set. */
+    fun writeFlags(params: kotlinx.serialization.json.JsonObjectBuilder, keepInChat: Boolean) {
+        if (keepInChat) params.put(com.bravitro.engine.api.command.CommandHelpers.KEEP_IN_CHAT, true)
     }
 
     // reopening by itself (ChatReconnectTask)

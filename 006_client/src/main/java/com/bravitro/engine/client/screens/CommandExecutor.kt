@@ -5,7 +5,8 @@ import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.workflow.CommandExecuteResponse
 import com.bravitro.engine.api.workflow.SourceFileSelection
 import com.bravitro.engine.api.workflow.WorkflowModifiers
-import com.bravitro.engine.client.hints.HintProvider
+import com.bravitro.engine.api.command.ChatCommand
+import com.bravitro.engine.client.hints.PendingHint
 import com.bravitro.engine.client.net.ClientJsonRpcRequest
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
 import com.bravitro.engine.client.net.checkResponse
@@ -26,11 +27,11 @@ import kotlin.jvm.internal.Ref
 import kotlin.random.Random
 
 @Suppress("LongParameterList")
-private class CommandExecutor(
-    private val chat: ChatSessionComponent,
+internal class CommandExecutor(
+    private val chat: ChatViewModel,
     private val ref: Ref.ObjectRef<String?>,
     private val pending: PendingSend,
-    private val hintProvider: HintProvider?,
+    private val hintProvider: PendingHint?,
     private val command: String,
     private val prompt: String,
     private val selection: SourceFileSelection,
@@ -47,27 +48,27 @@ private class CommandExecutor(
         // A reused payload already carries the hint from its first build, so the provider is asked
         // only when a fresh payload is built.
         val hint = when {
-            pending.payload == null -> hintProvider?.currentHint()
+            pending.payload == null -> hintProvider?.awaitHint()
             else -> null
         }
         // A payload stored by an earlier call is reused as is.
         val payload = pending.payload ?: buildJsonObject {
             // Only the command "r" is renamed; every other command is sent unchanged.
-            put("name", if (command == "r") IconResolver.DEFAULT_COMMAND_NAME else command)
+            put("name", if (command == "r") ChatCommand.GO.wire else command)
             put("prompt", prompt)
             put("args", prompt)
             put("source_files", Json.encodeToJsonElement(SourceFileSelection.serializer(), selection))
-            put("session_id", chat.sessionName)
+            put("session_id", chat.sessionId())
             put("send_id", pending.sendId)
             // These flags are written only when true; false leaves the key out.
             if (intentConfirmed) put("intent_confirmed", true)
             if (deepen) put("deepen", true)
             chat.writeFlags(this, writeFlag)
             // The fetched hint replaces any hint already in modifiers, even when it is null.
-            ModifierWriter.writeModifiers(this, modifiers.copy(hint = hint))
-        }.also { pending.setPayload(it) }
+            putModifiers(modifiers.copy(localHint = hint))
+        }.also { pending.payload = it }
 
-        val client = chat.client
+        val client = chat.client()
         val method = "command.execute"
         val body = IdGenerator.attach(payload, input)
         // A new request id is drawn on every call, even when the stored payload and its send_id
@@ -84,17 +85,17 @@ private class CommandExecutor(
         envelope.error?.let { error ->
             val code = ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code)
             if (code == ErrorCode.ERR_UNAUTHORIZED) {
-                client.handleAuthStateChange()
+                client.onSessionChanged()
             }
             // Null when the raw reply has no error object or no data field.
             val body = ((element as? JsonObject)?.get("error") as? JsonObject)?.get("data")
             val rpcException = ApiException(
                 errorCode = code,
                 httpStatus = null,
-                jsonCode = error.code,
-                errorMessage = describeError(code, error.message, null, method, body),
-                rawMessage = error.message,
-                bodyData = body,
+                rpcCode = error.code,
+                message = describeError(code, error.message, null, method, body),
+                serverMessage = error.message,
+                data = body,
             )
             reportRefusal(rpcException, client)
             throw rpcException
