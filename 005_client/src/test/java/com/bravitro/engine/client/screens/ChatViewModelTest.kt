@@ -15,6 +15,8 @@ import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.media.MediaGenerationState
 import com.bravitro.engine.api.sse.StopReasons
 import com.bravitro.engine.api.workflow.EffortLevel
+import com.bravitro.engine.api.workflow.SourceFileSelection
+import com.bravitro.engine.api.workflow.WorkflowModifiers
 import com.bravitro.engine.api.workflow.GoalProgress
 import com.bravitro.engine.api.workflow.GoalState
 import com.bravitro.engine.client.LocalEffortLevel
@@ -39,6 +41,7 @@ import kotlin.test.assertEquals
 import kotlin.test.assertFalse
 import kotlin.test.assertNull
 import kotlin.test.assertTrue
+import kotlin.jvm.internal.Ref
 import kotlin.time.Clock
 import kotlin.time.Duration.Companion.hours
 import kotlinx.coroutines.CoroutineScope
@@ -155,6 +158,19 @@ class ChatViewModelTest {
         delay(300)
         assertFalse(vm.sendInFlight().value)
         assertEquals(SessionDetailUiState(sessionId = vm.sessionId()), vm.uiState().value)
+    }
+
+    @Test
+    fun aSendRepeatedWithItsStoredPayloadStartsNoSecondRun() = runBlocking {
+        val vm = chat().second()
+        val pending = PendingSend("only once", false, "chat", "only once", null, 0L, "send-once")
+        val send = CommandExecutor(vm, Ref.ObjectRef(), pending, null, "chat", "only once", SourceFileSelection(), false, false, false, WorkflowModifiers())
+        vm.connectEvents()
+        assertTrue(send("").isAccepted())
+        withTimeout(10_000) { vm.uiState().first { it.isComplete } }
+        assertTrue(send(store.bootId.orEmpty()).isAccepted())
+        delay(500)
+        assertEquals(1, vm.uiState().value.messageHistory.size)
     }
 
     @Test
