@@ -58,6 +58,7 @@ import coil3.compose.AsyncImagePainter
 import coil3.compose.LocalPlatformContext
 import coil3.compose.rememberAsyncImagePainter
 import coil3.request.ImageRequest
+import com.bravitro.engine.api.common.CitationCleaner
 import com.bravitro.engine.api.common.HostNames
 import com.bravitro.engine.api.common.LinkResolver
 import com.bravitro.engine.api.common.SourceFormatter
@@ -145,8 +146,8 @@ internal class MarkdownLinks(
 
     /** Keeps the link sets stable when their computed contents are logically unchanged. */
     internal class SourceLinkScanner {
-        private val addressScanner = IncrementalScanner(MarkdownLinks.Companion::extractBareUrls)
-        private val markerScanner = IncrementalScanner(MarkdownLinks.Companion::extractSourceAddresses)
+        private val addressScanner = IncrementalScanner(BareAddressesReference(MarkdownLinks.Companion))
+        private val markerScanner = IncrementalScanner(MarkerRunsReference(MarkdownLinks.Companion))
         private var addresses: Set<String> = emptySet()
 
         fun collectAddresses(text: String): Set<String> {
@@ -356,7 +357,7 @@ internal class MarkdownLinks(
         fun extractLinkAddresses(text: String): Set<String> = extractBareUrls(text) + extractMarkdownLinks(text)
 
         // Bare addresses are terminated by URL/link punctuation; markdown links only claim addresses that match their visible label.
-        private fun extractBareUrls(text: String): Set<String> = urlRegex.findAll(text).mapTo(mutableSetOf()) { it.groupValues[1] }
+        internal fun extractBareUrls(text: String): Set<String> = urlRegex.findAll(text).mapTo(mutableSetOf()) { it.groupValues[1] }
         private fun extractMarkdownLinks(text: String): Set<String> = markdownLinkRegex.findAll(text)
             .filter { it.groupValues[1].isBlank() || LinkResolver.normalize(it.groupValues[1]) == LinkResolver.normalize(it.groupValues[2]) }
             .mapTo(mutableSetOf()) { it.groupValues[2] }
@@ -613,6 +614,31 @@ internal fun findSourceLink(
                 url = sourceUrl,
                 label = url,
                 title = meta?.title,
+        )
+}
+
+// Replacement used when checking the stripped text for leftover markers.
+private const val MarkerPlaceholder = "#"
+
+/** An answer's text, its source links, the sources they give, and whether no citation marker is left in the text. */
+class ParsedSources(val text: String, val links: List<SourceFormatter.Entry>, val sources: List<SourceItem>, val linksOnly: Boolean)
+
+/** Parses the links in [markdown] and collects their sources. */
+fun parseSources(markdown: String): ParsedSources {
+        val parsed = SourceFormatter.parseSources(markdown)
+        // With no links, the markdown comes back untouched, with empty lists and a false flag.
+        // Marker detection never runs.
+        if (parsed.entries.isEmpty()) {
+                return ParsedSources(markdown, emptyList(), emptyList(), false)
+        }
+        // When marker replacement changes the parsed text, the original markdown is kept.
+        val hasMarkers = CitationCleaner.citationMarkerRegex.replace(parsed.body) { _ -> MarkerPlaceholder } != parsed.body
+        // The last flag is true only when links exist and no markers were found.
+        return ParsedSources(
+                if (hasMarkers) markdown else parsed.body,
+                parsed.entries,
+                collectSourceLinks(parsed.entries),
+                !hasMarkers,
         )
 }
 

@@ -172,7 +172,11 @@ private fun Request(text: String) {
 @Composable
 private fun Message(message: SessionMessage) {
     when (message) {
-        is SessionMessage.AssistantText -> MarkdownBody(message.text)
+        // An answer carries its actions menu (copy, and share where the platform has it).
+        is SessionMessage.AssistantText -> Column {
+            MarkdownBody(message.text)
+            CardActionsMenu(content = message.text, compact = true)
+        }
         is SessionMessage.ErrorMessage -> Text(listOfNotNull(message.label, message.body).joinToString("\n"), color = MaterialTheme.colorScheme.error)
     }
 }

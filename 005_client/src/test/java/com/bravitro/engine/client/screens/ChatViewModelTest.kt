@@ -5,6 +5,9 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.ImageComposeScene
+import androidx.compose.ui.platform.ClipEntry
+import androidx.compose.ui.platform.Clipboard
+import androidx.compose.ui.platform.LocalClipboard
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -23,6 +26,7 @@ import com.bravitro.engine.client.auth.AuthState
 import com.bravitro.engine.client.desktop.DesktopFlavor
 import com.bravitro.engine.client.net.AccountStateStore
 import com.bravitro.engine.client.net.callRpc
+import com.bravitro.engine.client.platform.readTextFromClipEntry
 import com.bravitro.engine.stubs.StandIns
 import io.ktor.client.HttpClient
 import io.ktor.client.request.bearerAuth
@@ -297,6 +301,30 @@ class ChatViewModelTest {
             // The thumb halts at the plan's max speed, which the release picks; the locked level is named.
             assertTrue(shows(scene, "engine.session_detail.effort_locked_note"))
             assertEquals(EffortLevel.FAST, vm.effortLevel().value)
+        } finally {
+            onUiThread { scene.close() }
+        }
+    }
+
+    @Test
+    fun anAnswerIsCopiedFromItsActionsMenu() {
+        val vm = runBlocking { chat().second() }
+        var copied: ClipEntry? = null
+        val clipboard = object : Clipboard {
+            override suspend fun getClipEntry() = copied
+            override suspend fun setClipEntry(clipEntry: ClipEntry?) { copied = clipEntry }
+        }
+        val scene = onUiThread {
+            ImageComposeScene(1000, 1000) { CompositionLocalProvider(LocalClipboard provides clipboard) { SessionDetailScreen(vm, "chat", onBack = {}) } }
+        }
+        try {
+            vm.setInput("tell me about owls")
+            click(scene, UiTestTags.sessionDetailPromptSend)
+            val answer = runBlocking { withTimeout(15_000) { vm.uiState().first { it.isComplete && it.messageHistory.isNotEmpty() } } }
+            click(scene, "engine.card.actions.button")
+            click(scene, "engine.card.actions.copy")
+            val text = runBlocking { withTimeout(5_000) { while (copied == null) delay(50); readTextFromClipEntry(copied!!) } }
+            assertEquals((answer.messageHistory.single() as SessionMessage.AssistantText).text, text)
         } finally {
             onUiThread { scene.close() }
         }

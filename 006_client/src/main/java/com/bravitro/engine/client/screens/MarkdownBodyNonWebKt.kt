@@ -174,6 +174,12 @@ private val alternateComponent: @Composable (model: MarkdownComponentModel) -> U
         MarkdownParagraph(model.content, model.node)
     }
 
+/**
+ * Each component model renders through the marked paragraph with the same captured marking context.
+ */
+private fun markedComponent(marking: MarkdownRenderContext): @Composable (MarkdownComponentModel) -> Unit =
+    { model -> drawParagraph(marking, model) }
+
 
 private const val DIM_ALPHA = 0.28f
 private const val FADE_MILLIS = 250
@@ -304,7 +310,7 @@ internal fun DrawnMarkdownBody(
                 markdownComponents(paragraph = paragraph, table = readingTable(null), checkbox = taskCheckbox)
             } else {
                 markdownComponents(
-                    paragraph = { drawParagraph(context, it) },
+                    paragraph = markedComponent(context),
                     table = readingTable(context),
                     checkbox = taskCheckbox,
                     heading1 = { drawHeading1(context, it) },

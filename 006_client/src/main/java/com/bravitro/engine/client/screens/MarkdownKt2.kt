@@ -310,7 +310,7 @@ fun findMarkRange(s: String, mark: AnswerMark): IntRange? {
     return if (i < 0) null else IntRange(normalizer.indexMap[i], normalizer.indexMap[i + trimmed.length - 1])
 }
 
-private fun stripLinkUrls(s: String): String = if (!s.contains("](")) s else transformWith(s, ::appendWithSeparatedLinks)
+private fun stripLinkUrls(s: String): String = if (!s.contains("](")) s else transformWith(s, AppendLinksReference)
 
 internal fun appendSanitizedSegment(s: String, builder: StringBuilder) {
     var tmpMark = s
@@ -368,7 +368,7 @@ private fun appendEscapedChars(s: String, builder: StringBuilder) {
     }
 }
 
-private fun appendWithSeparatedLinks(s: String, builder: StringBuilder) {
+internal fun appendWithSeparatedLinks(s: String, builder: StringBuilder) {
     var i = 0
     while (i < s.length) {
         val c = s[i]

@@ -1,6 +1,6 @@
 package com.bravitro.engine.client.screens
 
-// Bound reference to MarkdownLinks.bareAddressesIn on the given receiver.
+// Bound reference to MarkdownLinks.extractBareUrls on the given receiver.
 internal class BareAddressesReference(
     private val receiver: Any,
 ) : (String) -> Set<String> {
@@ -9,5 +9,5 @@ internal class BareAddressesReference(
      * each call.
      */
     override fun invoke(text: String): Set<String> =
-        (receiver as MarkdownLinks.Companion).bareAddressesIn(text)
+        (receiver as MarkdownLinks.Companion).extractBareUrls(text)
 }

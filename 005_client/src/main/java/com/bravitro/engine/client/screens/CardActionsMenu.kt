@@ -3,6 +3,7 @@ package com.bravitro.engine.client.screens
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.widthIn
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.MoreVert
 import androidx.compose.material3.DropdownMenuItem
@@ -144,3 +145,9 @@ fun CardActionsMenu(
         }
     }
 }
+
+/** A plain line of facts about the card, shown above the menu's actions. */
+data class MetaLine(val text: String, val testTag: String)
+
+/** The card menu's surface: no wider than a menu. */
+internal fun Modifier.cardMenuSurface(): Modifier = widthIn(max = LayoutDimens.menuWidth)

@@ -1,6 +1,6 @@
 package com.bravitro.engine.client.screens
 
-// Bound reference to MarkdownLinks.markerRunsIn on the given receiver.
+// Bound reference to MarkdownLinks.extractSourceAddresses on the given receiver.
 internal class MarkerRunsReference(
     private val receiver: Any,
 ) : (String) -> Set<String> {
@@ -9,5 +9,5 @@ internal class MarkerRunsReference(
      * each call.
      */
     override fun invoke(text: String): Set<String> =
-        (receiver as MarkdownLinks.Companion).markerRunsIn(text)
+        (receiver as MarkdownLinks.Companion).extractSourceAddresses(text)
 }
