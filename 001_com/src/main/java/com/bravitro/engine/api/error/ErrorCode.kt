@@ -194,6 +194,9 @@ enum class ErrorCode(
     "An outside service failed. You can try again."),
   ERR_UNSUPPORTED_MEDIA("ERR_UNSUPPORTED_MEDIA", 415, -32072,
     "That file format is not supported."),
+  /** The daemon holds the age check of this profile; the client forgets its pass and signs out. */
+  ERR_AGE_HOLD("ERR_AGE_HOLD", 403, -32081,
+    "This account can't be used right now."),
   ERR_CLIENT_OUTDATED("ERR_CLIENT_OUTDATED", 426, -32074,
     "This version of the app is out of date. Update the app from the store you installed it from, then try again."),
   /** JSON-RPC pre-result parse error. */

@@ -18,6 +18,7 @@ import com.bravitro.engine.client.designsystem.atoms.WholeWordsText
 import com.bravitro.engine.client.designsystem.molecules.DialogButton
 import com.bravitro.engine.client.designsystem.molecules.DialogScaffold
 import com.bravitro.engine.client.strings.UiText
+import com.russhwolf.settings.Settings
 
 /**
  * Age confirmation controls for sign-up: the `engine.sign_in.age_confirm` checkbox row and a
@@ -96,4 +97,15 @@ fun AgeConfirmationDialog(
             )
         },
     )
+}
+
+/** The age pass this device keeps: set once the age is confirmed, read by the gate that records it after sign-in. */
+object AgeConfirmation {
+    private const val PASS_KEY = "sign_in.age_confirmed"
+
+    fun hasPass(settings: Settings): Boolean = settings.getBoolean(PASS_KEY, false)
+
+    fun setPass(settings: Settings, pass: Boolean) {
+        if (pass) settings.putBoolean(PASS_KEY, true) else settings.remove(PASS_KEY)
+    }
 }
