@@ -79,8 +79,8 @@ class ProjectDetailComponent(
             return
         }
         tree.value = try {
-            val listed = GitMirrorSource().listFolder(folder)
-            if (listed.totalFiles == 0) LoadState.Empty else LoadState.Content(listed)
+            // An empty folder is a listing too: the folder section tells it apart from no folder (Empty).
+            LoadState.Content(GitMirrorSource().listFolder(folder))
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {

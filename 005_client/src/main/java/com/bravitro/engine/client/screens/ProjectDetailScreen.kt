@@ -1,12 +1,10 @@
 package com.bravitro.engine.client.screens
 
-import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.MaterialTheme
@@ -23,11 +21,11 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 import com.bravitro.engine.api.git.FileTreeNode
-import com.bravitro.engine.api.git.flatten
 import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.screens.state.LoadState
 import com.bravitro.engine.client.strings.UiText
 import java.io.File
+import kotlinx.collections.immutable.persistentSetOf
 
 /**
  * One project: its title, the folder it is bound to (or a folder picker when it has none), and
@@ -39,7 +37,8 @@ fun ProjectDetailScreen(component: ProjectDetailViewModel) {
     val strings = LocalStringResolver.current
     val project by component.projectStateFlow.collectAsState()
     val files by component.fetchState.collectAsState()
-    var expanded by remember { mutableStateOf(emptySet<String>()) }
+    var expanded by remember { mutableStateOf(persistentSetOf<String>()) }
+    var sectionExpanded by remember { mutableStateOf(true) }
     var opened by remember { mutableStateOf<FileTreeNode.File?>(null) }
     val folder = (project as? LoadState.Content)?.data?.folderPath
     val file = opened
@@ -68,33 +67,20 @@ fun ProjectDetailScreen(component: ProjectDetailViewModel) {
             is LoadState.Content -> {
                 val ui = state.data
                 ui.refreshError?.let { Text(it, body, color = MaterialTheme.colorScheme.error) }
-                Text(ui.folderPath ?: strings.resolve(UiText.NO_FOLDER_PICKED), body)
-                FolderPickerTextButton(
-                    label = strings.resolve(if (ui.needsFolder) UiText.CHOOSE_FOLDER else UiText.CHANGE_FOLDER),
-                    onFolderSelected = component::onBindFolder,
-                    onBindingFailed = component::onFolderBindingFailed,
-                )
-                when (val listing = files) {
-                    LoadState.Loading -> CircularProgressIndicator(body)
-                    LoadState.Empty -> Text(strings.resolve(UiText.PROJECT_FILES_EMPTY), body)
-                    is LoadState.Error -> Text(listing.message, body)
-                    is LoadState.Content -> LazyColumn(Modifier.fillMaxWidth().testTag("engine.project_detail.files")) {
-                        items(listing.data.flatten(expanded), key = { it.node.path }) { row ->
-                            val node = row.node
-                            Text(
-                                text = if (node is FileTreeNode.Dir) node.name + "/" else node.name,
-                                modifier = Modifier
-                                    .fillMaxWidth()
-                                    .clickable {
-                                        when (node) {
-                                            is FileTreeNode.Dir -> expanded = if (node.path in expanded) expanded - node.path else expanded + node.path
-                                            is FileTreeNode.File -> opened = node
-                                        }
-                                    }
-                                    .padding(start = 16.dp + 20.dp * row.depth, top = 6.dp, bottom = 6.dp),
-                            )
-                        }
-                    }
+                ui.folderPath?.let { Text(it, body) }
+                // The folder section: its header, the folder picker and the bound folder's tree.
+                LazyColumn(Modifier.fillMaxWidth().testTag("engine.project_detail.files")) {
+                    projectFolderTreeSection(
+                        state = files,
+                        expandedDirs = expanded,
+                        sectionExpanded = sectionExpanded,
+                        canChangeFolder = true,
+                        onToggleSection = { sectionExpanded = !sectionExpanded },
+                        onToggleDir = { path -> expanded = if (path in expanded) expanded.remove(path) else expanded.add(path) },
+                        onPickFolder = component::onBindFolder,
+                        onOpenFile = { opened = it },
+                        selectedFilePath = opened?.path,
+                    )
                 }
             }
         }

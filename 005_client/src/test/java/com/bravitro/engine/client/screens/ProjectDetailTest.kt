@@ -2,6 +2,10 @@ package com.bravitro.engine.client.screens
 
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.ImageComposeScene
+import androidx.compose.ui.input.pointer.PointerEventType
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import com.bravitro.engine.api.git.FileTreeNode
 import com.bravitro.engine.api.git.flatten
 import com.bravitro.engine.api.i18n.Language
@@ -29,6 +33,7 @@ import java.util.Properties
 import kotlin.test.AfterTest
 import kotlin.test.Test
 import kotlin.test.assertEquals
+import kotlin.test.assertTrue
 import kotlin.time.Clock
 import kotlin.time.Duration.Companion.hours
 import kotlinx.coroutines.CoroutineScope
@@ -85,10 +90,27 @@ class ProjectDetailTest {
         val rows = (tree as LoadState.Content).data.flatten(setOf("src"))
         assertEquals(setOf("notes.md", "src/main.py"), rows.map { it.node }.filterIsInstance<FileTreeNode.File>().map { it.path }.toSet())
 
+        // The folder section lists the tree; a file row opens its preview.
+        folder.resolve("notes.md").writeText("# Heater notes")
         val scene = ImageComposeScene(800, 600) {
             CompositionLocalProvider(LocalStringResolver provides strings) { ProjectDetailScreen(component) }
         }
-        try { scene.render() } finally { scene.close() }
+        fun walk(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap(::walk)
+        fun nodes() = scene.semanticsOwners.flatMap { walk(it.unmergedRootSemanticsNode) }
+        fun texts() = nodes().flatMap { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } }
+        fun awaitText(text: String) {
+            val until = System.currentTimeMillis() + 20_000
+            while (text !in texts() && System.currentTimeMillis() < until) { scene.render(System.nanoTime()); Thread.sleep(50) }
+            assertTrue(text in texts(), texts().toString())
+        }
+        try {
+            awaitText("notes.md")
+            assertTrue("src" in texts() && ".env" !in texts(), texts().toString())
+            val row = nodes().first { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == "notes.md" } }
+            scene.sendPointerEvent(PointerEventType.Press, row.boundsInRoot.center)
+            scene.sendPointerEvent(PointerEventType.Release, row.boundsInRoot.center)
+            awaitText("# Heater notes")
+        } finally { scene.close() }
     }
 
     private suspend fun signIn(): AuthState.SignedIn = HttpClient(CIO).use { http ->

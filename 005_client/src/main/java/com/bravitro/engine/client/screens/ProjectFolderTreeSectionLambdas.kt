@@ -43,7 +43,7 @@ internal object ProjectFolderTreeSectionLambdas {
     val folderEmptyView: @Composable LazyItemScope.() -> Unit = {
         val resolver = LocalStringResolver.current
         EmptyState(
-            text = resolver(UiText.FOLDER_EMPTY),
+            title = resolver(UiText.FOLDER_EMPTY),
             modifier = Modifier.padding(horizontal = 16.dp, vertical = 12.dp),
             testTag = "engine.project_detail.folder.empty",
         )

@@ -20,9 +20,9 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
-import com.bravitro.engine.api.git.GitEntry
-import com.bravitro.engine.api.git.GitInfo
-import com.bravitro.engine.api.git.TreeNode
+import com.bravitro.engine.api.git.FileTreeNode
+import com.bravitro.engine.api.git.ProjectFileTree
+import com.bravitro.engine.api.git.VisibleRow
 import com.bravitro.engine.api.git.flatten
 import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.UiTestTags
@@ -38,7 +38,7 @@ import kotlinx.collections.immutable.PersistentSet
  * "tree_" prefix used for rows.
  */
 internal fun LazyListScope.projectFolderTreeSection(
-    state: LoadState<GitInfo>,
+    state: LoadState<ProjectFileTree>,
     expandedDirs: PersistentSet<String>,
     sectionExpanded: Boolean,
     canChangeFolder: Boolean,
@@ -47,8 +47,8 @@ internal fun LazyListScope.projectFolderTreeSection(
     onPickFolder: (String) -> Unit,
     onRequestPickFolder: () -> Unit = {},
     onBindPickFolder: ((suspend () -> Unit) -> Unit)? = null,
-    itemLabel: (GitEntry) -> String = { it.name },
-    onOpenFile: (GitEntry.GitFile) -> Unit,
+    itemLabel: (FileTreeNode) -> String = { it.name },
+    onOpenFile: (FileTreeNode.File) -> Unit,
     selectedFilePath: String?,
     otherDeviceFiles: OtherDeviceFiles? = null,
     onConnectCloudProvider: (CloudProvider) -> Unit = {},
@@ -60,13 +60,7 @@ internal fun LazyListScope.projectFolderTreeSection(
     // button and the tree are all skipped.
     if (!sectionExpanded) return
     if (otherDeviceFiles != null) {
-        item(key = "folder_other_device") {
-            Text(
-                text = LocalStringResolver.current.text(UiText.FOLDER_OTHER_DEVICE),
-                modifier = Modifier.padding(horizontal = 16.dp, vertical = 12.dp),
-                style = MaterialTheme.typography.bodySmall,
-            )
-        }
+        item(key = "folder_other_device", content = ProjectFolderTreeSectionLambdas.otherDeviceFilesLabel)
     }
     // The change-folder button only appears above a loaded listing. The Error and Empty states
     // render their own picker button inside their item instead.
@@ -76,13 +70,7 @@ internal fun LazyListScope.projectFolderTreeSection(
         }
     }
     when (state) {
-        is LoadState.Loading -> item(key = "folder_loading") {
-            Text(
-                text = LocalStringResolver.current.text(UiText.FOLDER_READING),
-                modifier = Modifier.padding(horizontal = 16.dp, vertical = 12.dp),
-                style = MaterialTheme.typography.bodySmall,
-            )
-        }
+        is LoadState.Loading -> item(key = "folder_loading", content = ProjectFolderTreeSectionLambdas.folderReadingLabel)
 
         is LoadState.Error -> item(key = "folder_error") {
             Column(modifier = Modifier.padding(horizontal = 16.dp, vertical = 12.dp)) {
@@ -94,9 +82,8 @@ internal fun LazyListScope.projectFolderTreeSection(
                 )
                 FolderPickerTextButton(
                     label = LocalStringResolver.current.text(UiText.CHANGE_FOLDER),
-                    onPickFolder = onPickFolder,
-                    onBindPickFolder = onBindPickFolder,
-                    onRequestPickFolder = onRequestPickFolder,
+                    onFolderSelected = onPickFolder,
+                    launchPick = onBindPickFolder,
                 )
             }
         }
@@ -110,9 +97,8 @@ internal fun LazyListScope.projectFolderTreeSection(
                 )
                 FolderPickerTextButton(
                     label = LocalStringResolver.current.text(UiText.PICK_FOLDER),
-                    onPickFolder = onPickFolder,
-                    onBindPickFolder = onBindPickFolder,
-                    onRequestPickFolder = onRequestPickFolder,
+                    onFolderSelected = onPickFolder,
+                    launchPick = onBindPickFolder,
                 )
             }
         }
@@ -122,7 +108,7 @@ internal fun LazyListScope.projectFolderTreeSection(
             // The degraded banner shows only when a reason is present and the listing also reports
             // itself as degraded. Either one alone shows nothing.
             listing.degradedReason?.let { degraded ->
-                listing.takeIf { it.isDegraded }?.let {
+                listing.takeIf { it.source == ProjectFileTree.SourceKind.PLAIN_WALK }?.let {
                     item(key = "folder_degraded") {
                         Surface(
                             modifier = Modifier
@@ -145,15 +131,9 @@ internal fun LazyListScope.projectFolderTreeSection(
             }
             // The flattened list includes only children of folders whose path is in expandedDirs.
             // An empty result can mean an empty listing, so the no-files text shows in that case.
-            val nodes = flatten(listing, expandedDirs)
+            val nodes = listing.flatten(expandedDirs)
             if (nodes.isEmpty()) {
-                item(key = "folder_no_files") {
-                    Text(
-                        text = LocalStringResolver.current.text(UiText.FOLDER_EMPTY_VIEW),
-                        modifier = Modifier.padding(horizontal = 16.dp, vertical = 12.dp),
-                        style = MaterialTheme.typography.bodySmall,
-                    )
-                }
+                item(key = "folder_no_files", content = ProjectFolderTreeSectionLambdas.folderEmptyView)
             } else {
                 // Keys come from entry paths, so rows keep their identity when folders above them
                 // expand or collapse. This assumes paths are unique within the flattened list,
@@ -161,18 +141,18 @@ internal fun LazyListScope.projectFolderTreeSection(
                 // from files, so composed rows are reused only with their own kind.
                 items(
                     count = nodes.size,
-                    key = { "tree_${nodes[it].entry.path}" },
-                    contentType = { if (nodes[it].entry is GitEntry.GitChangeGroup) "dir" else "file" },
+                    key = { "tree_${nodes[it].node.path}" },
+                    contentType = { if (nodes[it].node is FileTreeNode.Dir) "dir" else "file" },
                 ) { index ->
                     val node = nodes[index]
                     FolderRow(
                         row = node,
-                        expanded = node.entry.path in expandedDirs,
-                        selected = node.entry.path == selectedFilePath,
+                        expanded = node.node.path in expandedDirs,
+                        selected = node.node.path == selectedFilePath,
                         onToggleDir = onToggleDir,
                         onOpenFile = onOpenFile,
                         modifier = Modifier.testTag(UiTestTags.projectDetailFolderRowKey(index)),
-                        displayName = itemLabel(node.entry),
+                        displayName = itemLabel(node.node),
                     )
                 }
             }
@@ -184,22 +164,22 @@ private const val treeIndentStep = 8
 
 @Composable
 private fun FolderRow(
-    row: TreeNode,
+    row: VisibleRow,
     expanded: Boolean,
     selected: Boolean,
     onToggleDir: (String) -> Unit,
-    onOpenFile: (GitEntry.GitFile) -> Unit,
+    onOpenFile: (FileTreeNode.File) -> Unit,
     modifier: Modifier = Modifier,
-    displayName: String = row.entry.name,
+    displayName: String = row.node.name,
 ) {
     // Indentation grows with depth but stops growing after treeIndentStep levels.
     val indent = (16 + minOf(row.depth, treeIndentStep) * 16).dp
-    val entry = row.entry
-    val isDir = entry is GitEntry.GitChangeGroup
+    val entry = row.node
+    val isDir = entry is FileTreeNode.Dir
     // Only files can be marked. A folder entry never gets the trailing icon.
-    val isChecked = (entry as? GitEntry.GitFile)?.isMarked == true
+    val isChecked = (entry as? FileTreeNode.File)?.dirty == true
     val bullet: (@Composable () -> Unit)? = if (isChecked) {
-        { Icon(Icons.Default.FolderIcon, contentDescription = null) }
+        ProjectFolderTreeSectionLambdas.bulletIcon
     } else {
         null
     }
@@ -220,8 +200,8 @@ private fun FolderRow(
                 // A folder click passes only its path, and the caller decides the new expanded
                 // set. A file click hands over the whole entry.
                 when (entry) {
-                    is GitEntry.GitChangeGroup -> onToggleDir(entry.path)
-                    is GitEntry.GitFile -> onOpenFile(entry)
+                    is FileTreeNode.Dir -> onToggleDir(entry.path)
+                    is FileTreeNode.File -> onOpenFile(entry)
                 }
             },
         leadingContent = {
@@ -250,13 +230,13 @@ private fun FolderRow(
 
 @Composable
 private fun folderHeader(
-    state: LoadState<GitInfo>,
+    state: LoadState<ProjectFileTree>,
     expanded: Boolean,
     onToggle: () -> Unit,
 ) {
     // The file count appears in the subtitle only for loaded content. Other states show the header
     // with no subtitle.
-    val fileCount = (state as? LoadState.Content<GitInfo>)?.data?.fileCount
+    val fileCount = (state as? LoadState.Content<ProjectFileTree>)?.data?.totalFiles
     SectionHeader(
         title = LocalStringResolver.current.text(UiText.PROJECT_FOLDER),
         subtitle = fileCount?.let { LocalStringResolver.current.plural(UiText.FILE_COUNT, it) },
@@ -277,8 +257,7 @@ private fun changeFolderButton(
     FolderPickerTextButton(
         modifier = Modifier.padding(start = 8.dp),
         label = LocalStringResolver.current.text(UiText.CHANGE_FOLDER),
-        onPickFolder = onPickFolder,
-        onBindPickFolder = onBindPickFolder,
-        onRequestPickFolder = onRequestPickFolder,
+        onFolderSelected = onPickFolder,
+        launchPick = onBindPickFolder,
     )
 }
