@@ -7,7 +7,6 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
@@ -80,7 +79,8 @@ public fun attachChats(
 public fun AllFilesScreen(component: AllFilesController) {
     val strings = LocalStringResolver.current
     val state by component.state.collectAsState()
-    var chooserEntries by remember { mutableStateOf<List<AllFilesEntry>?>(null) }
+    val chooser = remember { mutableStateOf<List<AllFilesEntry>?>(null) }
+    var chooserEntries by chooser
     Scaffold(
         modifier = Modifier.fillMaxSize().testTag("engine.all_files.root"),
         topBar = {
@@ -187,29 +187,12 @@ public fun AllFilesScreen(component: AllFilesController) {
                                 )
                             }
                         }
-                        itemsIndexed(
-                            current.entries,
-                            key = { _, entry -> "file:${entry.absolutePath}" },
-                        ) { _, entry ->
-                            FileListRow(
-                                entry = entry,
-                                controller = component,
-                                allEntries = grouped,
-                                onOpenProject = { selected ->
-                                    // Several entries of the same project: let the user pick.
-                                    val projectId = selected.projectId
-                                    val candidates = current.entries.filter { it.projectId == projectId }
-                                    if (candidates.size > 1) {
-                                        // Any non-null list opens the chooser dialog below.
-                                        // Picking an entry or dismissing the dialog sets it back
-                                        // to null.
-                                        chooserEntries = candidates
-                                    } else {
-                                        component.selectFolder(selected.projectId)
-                                    }
-                                },
-                            )
-                        }
+                        // One row per entry with its actions menu; a file held by several projects opens the chooser below.
+                        val rows = FileListItemContent(current.entries, component, strings, grouped, chooser)
+                        items(
+                            count = current.entries.size,
+                            key = { "file:${current.entries[it].absolutePath}" },
+                        ) { index -> rows(this, index) }
                     }
                 }
             }

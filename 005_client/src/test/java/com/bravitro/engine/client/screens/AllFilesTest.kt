@@ -1,9 +1,17 @@
 package com.bravitro.engine.client.screens
 
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.ImageComposeScene
+import androidx.compose.ui.input.pointer.PointerEventType
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import com.arkivanov.decompose.DefaultComponentContext
 import com.arkivanov.essenty.lifecycle.LifecycleRegistry
 import com.bravitro.engine.api.i18n.Language
 import com.bravitro.engine.api.plan.PlanDto
+import com.bravitro.engine.client.LocalStringResolver
+import com.bravitro.engine.client.UiTestTags
 import com.bravitro.engine.client.auth.AuthState
 import com.bravitro.engine.client.desktop.DesktopFlavor
 import com.bravitro.engine.client.net.AccountStateStore
@@ -72,6 +80,22 @@ class AllFilesTest {
         assertEquals(setOf("Heater letter"), ready.entries.map { it.projectTitle }.toSet())
         component.openEntry(ready.entries.first())
         assertEquals(listOf(folder.resolve("src/main.py").path), opened)
+
+        // On the pane, a row of the list opens its file.
+        val strings = resolver(emptyMap(), Language.ENGLISH)
+        val scene = ImageComposeScene(800, 600) {
+            CompositionLocalProvider(LocalStringResolver provides strings) { AllFilesScreen(component) }
+        }
+        fun walk(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap(::walk)
+        try {
+            scene.render()
+            val row = scene.semanticsOwners.flatMap { walk(it.unmergedRootSemanticsNode) }
+                .first { n -> n.config.getOrNull(SemanticsProperties.TestTag) == UiTestTags.allFilesRowKey(1) }
+            scene.sendPointerEvent(PointerEventType.Press, row.boundsInRoot.center)
+            scene.sendPointerEvent(PointerEventType.Release, row.boundsInRoot.center)
+            scene.render()
+        } finally { scene.close() }
+        assertEquals(folder.resolve("notes.md").path, opened.last())
     }
 
     private suspend fun signIn(): AuthState.SignedIn = HttpClient(CIO).use { http ->

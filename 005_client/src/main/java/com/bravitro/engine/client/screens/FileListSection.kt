@@ -34,7 +34,7 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 
-import com.bravitro.engine.api.workspace.FileTypes
+import com.bravitro.engine.api.workspace.WorkspaceFileTypes
 import com.bravitro.engine.client.LocalSpacing
 import com.bravitro.engine.client.LocalStringFallbacks
 import com.bravitro.engine.client.LocalStringResolver
@@ -167,7 +167,7 @@ fun FileRow(
     val content: @Composable () -> Unit = {
         Row(
             modifier = Modifier
-                .padding(horizontal = shapes.horizontalPadding(), vertical = shapes.gap())
+                .padding(horizontal = shapes.horizontalPadding, vertical = shapes.gap)
                 .heightIn(min = LayoutDimens.spacingLarge),
             verticalAlignment = Alignment.CenterVertically,
         ) {
@@ -204,7 +204,7 @@ fun FileRow(
                 // The extra top spacing keeps the chip visually separate from the filename and
                 // supporting lines above it.
                 if (chip != null) {
-                    Spacer(modifier = Modifier.height(shapes.sectionGap()))
+                    Spacer(modifier = Modifier.height(shapes.sectionGap))
                     StateChip(status = chip.first, label = chip.second)
                 }
             } // end inner Column
@@ -212,7 +212,7 @@ fun FileRow(
             // The primary chip is Complete for terminal sessions and Running otherwise,
             // independent of any chip passed in, which is drawn under the text instead.
             if (isPrimary) {
-                Spacer(modifier = Modifier.width(shapes.gap()))
+                Spacer(modifier = Modifier.width(shapes.gap))
                 StateChip(
                     status = if (isTerminal) RunStatus.Complete else RunStatus.Running,
                     label = primaryLabel,
@@ -221,7 +221,7 @@ fun FileRow(
             // Trailing content, typically the actions menu, sits after the primary chip so the
             // chip stays next to the name.
             if (trailing != null) {
-                Spacer(modifier = Modifier.width(shapes.iconGap()))
+                Spacer(modifier = Modifier.width(shapes.trailingGap))
                 Box(modifier = Modifier.sizedCentered()) {
                     trailing()
                 }
@@ -232,7 +232,7 @@ fun FileRow(
     // caller-supplied handle.
     val cardModifier = Modifier
         .fillMaxWidth()
-        .padding(bottom = shapes.gap())
+        .padding(bottom = shapes.gap)
         .testTag(testTag)
     val cardColors = CardDefaults.cardColors(
         containerColor = MaterialTheme.colorScheme.surfaceVariant,
@@ -261,10 +261,10 @@ fun FileRow(
 
 /** Chooses an icon based on the file extension. */
 internal fun iconForFile(name: String): ImageVector =
-    when (FileTypes.extensionOf(name)) {
+    when (WorkspaceFileTypes.extensionOf(name)) {
         "pdf" -> AppIcons.pdfIcon(Icons.Outlined)
-        in FileTypes.imageTypes(), "heic", "bmp", "svg" -> AppIcons.imageIcon(Icons.Outlined)
-        in FileTypes.mediaTypes() -> AppIcons.mediaIcon(Icons.Outlined)
+        in WorkspaceFileTypes.imageExtensions, "heic", "bmp", "svg" -> AppIcons.imageIcon(Icons.Outlined)
+        in WorkspaceFileTypes.audioExtensions -> AppIcons.mediaIcon(Icons.Outlined)
         "md", "markdown", "txt", "docx", "rtf", "html", "csv", "json", "xml", "yaml", "yml" -> AppIcons.textIcon(Icons.Outlined)
         else -> AppIcons.unknownIcon(Icons.AutoMirrored.Outlined)
     }

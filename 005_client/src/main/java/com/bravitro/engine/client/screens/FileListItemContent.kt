@@ -14,8 +14,8 @@ class FileListItemContent(
   private val controller: AllFilesController,
   private val resolver: StringResolver,
   private val map: Map<String, List<AllFilesEntry>>,
-  private val state: MutableState<List<AllFilesEntry>>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+  private val state: MutableState<List<AllFilesEntry>?>,
+) : @Composable (LazyItemScope, Int) -> Unit {
 
   @Composable
   override fun invoke(scope: LazyItemScope, index: Int) {
@@ -26,19 +26,19 @@ class FileListItemContent(
     val chatTitle = entry.chat?.let { it.title ?: resolver.resolve(UiText.CHAT_UNTITLED) }
     FileRow(
       name = entry.name,
-      onDelete = { controller.deleteEntry(entry) },
-      tag = UiTestTags.allFilesRowKey(index),
-      meta =
+      onClick = { controller.deleteEntry(entry) },
+      testTag = UiTestTags.allFilesRowKey(index),
+      supporting =
         (listOfNotNull(sizeText) +
             (if (entry.inChats) listOf(chatTitle ?: entry.projectTitle)
             else listOfNotNull(entry.projectTitle, chatTitle)) +
             resolver.resolve(UiText.FILE_ON_DEVICE))
           .joinToString(" · "),
-      actions = {
+      trailing = {
         FileRowActionsMenu(
-          name = entry.name,
+          fileName = entry.name,
           onOpen = { controller.openEntry(entry) },
-          onResolveProject =
+          onGoToProject =
             if (!entry.inChats) {
               {
                 // Rows sharing this file name that live in projects, one per project; duplicates
@@ -50,7 +50,7 @@ class FileListItemContent(
                 // With two or more projects holding the name, the state gets the candidates to
                 // choose from; with one or none, this row's own project folder opens.
                 if (candidates.size > 1) {
-                  state.updateEntries(candidates)
+                  state.value = candidates
                 } else {
                   controller.selectFolder(entry.projectId)
                 }
