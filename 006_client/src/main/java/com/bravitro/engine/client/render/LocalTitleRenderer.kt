@@ -11,6 +11,7 @@ package com.bravitro.engine.client.render
 
 import com.bravitro.engine.client.desktop.DesktopFlavor
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.ImageComposeScene
 import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.LayoutDirection
@@ -29,12 +30,13 @@ import com.bravitro.engine.client.render.storeshots.CaptureRenderer
 import com.bravitro.engine.client.render.storeshots.MemoryPreferencesFactory
 import com.bravitro.engine.client.render.storeshots.StoreShotProviders
 import com.bravitro.engine.client.render.storeshots.PngWriter
-import com.bravitro.engine.client.screens.chats.ChatListScreen
+import com.bravitro.engine.client.screens.chat.ChatIndexPane
+import com.bravitro.engine.client.screens.chat.toListState
 import com.bravitro.engine.client.screens.chats.ChatPanelState
 import com.bravitro.engine.client.strings.StringResolver
 import com.bravitro.engine.client.strings.LanguageSettings
 import com.bravitro.engine.client.strings.resolver
-import com.bravitro.engine.client.title.TitleRunner
+import com.bravitro.engine.client.hints.TitleGenerator
 
 import java.io.File
 
@@ -60,6 +62,7 @@ object LocalTitleRenderer {
  * Renders every (surface × profile × scheme) screen into [outDir] as
  * `NN-surface-scheme-profile.png`, returning the failure count (0 = clean).
  */
+@OptIn(ExperimentalComposeUiApi::class)
 fun renderScreens(outDir: File): Int {
     // Use the store-shot preferences factory for java.util.prefs.
     System.setProperty(
@@ -88,7 +91,7 @@ fun renderScreens(outDir: File): Int {
     val generatedTitle = runBlocking {
         // runBlocking holds the calling thread until the runner returns; a null title throws here,
         // before any screen renders, instead of being counted as a failure.
-        TitleRunner.generateTitle(genericPrompt, ScriptedModel())
+        TitleGenerator.generateTitleText(genericPrompt, ScriptedModel())
     } ?: error("the runner kept no title from the fake model's reply")
 
     // Each pair gives the mode written into the file name and the title shown; 2 surfaces × 2
@@ -211,15 +214,15 @@ private fun onPinToggle(
 private fun ReviewPanel(chats: List<SessionSummary>) {
     // The loaded state holds the three summaries, while ChatListScreen separately receives
     // "chat-new", the session carrying the title under review, as active.
-    val state: ChatPanelState = ChatPanelState.ChatStateLoaded(chats = chats, activeSessionId = "review")
-    ChatListScreen(
-        state = state,
+    val state: ChatPanelState = ChatPanelState.Ready(projectId = "review", chats = chats)
+    ChatIndexPane(
+        state = state.toListState(),
         activeSessionId = "chat-new",
-        onSummarySelected = ::onSummarySelected,
-        onDismiss = ::onDismiss,
-        onBack = ::onBack,
-        onRename = ::onRename,
-        onDelete = ::onDelete,
-        onPinToggle = ::onPinToggle,
+        onOpenChat = ::onSummarySelected,
+        onNewChat = ::onDismiss,
+        onRetry = ::onBack,
+        onRenameChat = ::onRename,
+        onDeleteChat = ::onDelete,
+        onMemoryOffChat = ::onPinToggle,
     )
 }

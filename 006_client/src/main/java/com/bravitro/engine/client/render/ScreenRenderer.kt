@@ -46,108 +46,20 @@ fun main(args: Array<String>) {
     // Review modes are matched before the single-screen path, and each one ends the process, so at
     // most one branch runs. The renderer's return value is treated as a failure count: any value
     // above zero exits with status 1.
-    if (screenName == "privacy-review") {
-        exitProcess(if (renderPrivacyReview(File(outDir, "privacy-review")) > 0) 1 else 0)
-    }
-
-    if (screenName == "age-gate-review") {
-        exitProcess(if (AgeGateReview.renderScreens(File(outDir, "age-gate-review")) > 0) 1 else 0)
-    }
-
-    if (screenName == "store-fix-review") {
-        exitProcess(if (renderStoreFixReview(File(outDir, "store-fix-review")) > 0) 1 else 0)
-    }
-
-    if (screenName == "iap-review") {
-        exitProcess(if (renderIapReview(File(outDir, "iap-review")) > 0) 1 else 0)
-    }
-
     if (screenName == "questions-review") {
         exitProcess(if (renderQuestionsReview(File(outDir, "questions-review")) > 0) 1 else 0)
-    }
-
-    if (screenName == "goal-loop") {
-        exitProcess(if (GoalLoopRenderer.renderScreens(File(outDir, "goal-loop")) > 0) 1 else 0)
-    }
-
-    if (screenName == "run-steps") {
-        exitProcess(if (renderAll(File(outDir, "run-steps")) > 0) 1 else 0)
-    }
-
-    if (screenName == "run-feedback") {
-        exitProcess(if (runScenarios(File(outDir, "run-feedback")) > 0) 1 else 0)
-    }
-
-    if (screenName == "onboarding-flow-review") {
-        exitProcess(if (OnboardingFlowReview.renderScreens(File(outDir, "onboarding-flow-review")) > 0) 1 else 0)
-    }
-
-    if (screenName == "settings-review") {
-        exitProcess(if (renderSettingsReview(File(outDir, "settings-review")) > 0) 1 else 0)
     }
 
     if (screenName == "file-preview-review") {
         exitProcess(if (renderFilePreviewReview(File(outDir, "file-preview-review")) > 0) 1 else 0)
     }
 
-    if (screenName == "memory-review") {
-        exitProcess(if (renderMemoryReview(File(outDir, "memory-review")) > 0) 1 else 0)
-    }
-
-    if (screenName == "import-review") {
-        exitProcess(if (ImportReviewScreens.renderScreens(File(outDir, "import-review")) > 0) 1 else 0)
-    }
-
     if (screenName == "local-title") {
         exitProcess(if (LocalTitleRenderer.renderScreens(File(outDir, "local-title")) > 0) 1 else 0)
     }
 
-    if (screenName == "chrome-review") {
-        exitProcess(if (ChromeReviewRenderer.renderChromeReview(File(outDir, "chrome-review")) > 0) 1 else 0)
-    }
-
-    if (screenName == "coder-completion-review") {
-        exitProcess(if (renderCoderCompletionReview(File(outDir, "coder-completion-review")) > 0) 1 else 0)
-    }
-
-    if (screenName == "quiz-composer-review") {
-        // When renderFramesDir is set, it is used as given and is not placed under outDir.
-        val framesDir = System.getProperty("renderFramesDir")
-        val baseDir = if (framesDir != null) File(framesDir) else File(outDir, "quiz-composer-review")
-        exitProcess(if (renderQuizComposerReview(baseDir) > 0) 1 else 0)
-    }
-
-    if (screenName == "series-review") {
-        val framesDir = System.getProperty("renderFramesDir")
-        val baseDir = if (framesDir != null) File(framesDir) else File(outDir, "series-review")
-        exitProcess(if (renderSeriesReview(baseDir) > 0) 1 else 0)
-    }
-
-    if (screenName == "quiz-cards-review") {
-        exitProcess(if (renderQuizCardsReview(File(outDir, "quiz-cards-review")) > 0) 1 else 0)
-    }
-
-    if (screenName == "large-text-review") {
-        exitProcess(if (LargeTextReviewRenderer.renderScreens(File(outDir, "large-text-review")) > 0) 1 else 0)
-    }
-
-    if (screenName == "strings-review") {
-        val framesDir = System.getProperty("renderFramesDir")
-        val baseDir = if (framesDir != null) File(framesDir) else File(outDir, "strings-review")
-        exitProcess(if (renderStringsReview(baseDir) > 0) 1 else 0)
-    }
-
-    if (screenName == "scheme-review") {
-        // Unlike the other modes, this one receives the flavor and the top-level outDir with no
-        // subdirectory.
-        exitProcess(if (SchemeReviewRenderer.writeReport(flavor, outDir) > 0) 1 else 0)
-    }
-
-    if (screenName == "themes-review") {
-        val framesDir = System.getProperty("renderFramesDir")
-        val baseDir = if (framesDir != null) File(framesDir) else File(outDir, "themes-review")
-        exitProcess(if (renderThemeFrames(flavor, baseDir) > 0) 1 else 0)
-    }
+    // The other review modes (renderReviewBoard, ScreenRendererBoards.kt) wait in src/pending/java with the boards
+    // they call; once those build, the main calls renderReviewBoard(screenName, flavor, outDir) here.
 
     // For example, flavor "coder" and screen "HomeScreen" give coder_HomeScreen.png.
     val out = File(outDir, "${flavor}_${screenName}.png")

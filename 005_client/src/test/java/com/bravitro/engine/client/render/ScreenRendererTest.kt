@@ -1,0 +1,58 @@
+package com.bravitro.engine.client.render
+
+import java.io.File
+import java.nio.file.Files
+import java.util.concurrent.TimeUnit
+import javax.imageio.ImageIO
+import kotlin.test.AfterTest
+import kotlin.test.Test
+import kotlin.test.assertEquals
+import kotlin.test.assertTrue
+
+class ScreenRendererTest {
+    private val out = Files.createTempDirectory("renders").toFile()
+
+    @AfterTest
+    fun clean() {
+        out.deleteRecursively()
+    }
+
+    private fun render(vararg args: String) {
+        val java = File(System.getProperty("java.home"), "bin/java").path
+        // The file preview board turns AWT's headless mode off: the renders run on a virtual display (.ci/run installs it).
+        val process = ProcessBuilder(
+            "xvfb-run", "-a", java, "-DrenderOutputDir=${out.path}",
+            "-cp", System.getProperty("java.class.path"),
+            "com.bravitro.engine.client.render.ScreenRendererKt", *args,
+        ).redirectErrorStream(true).start()
+        val log = process.inputStream.bufferedReader().readText()
+        assertTrue(process.waitFor(300, TimeUnit.SECONDS))
+        assertEquals(0, process.exitValue(), log)
+    }
+
+    private fun drew(file: File): Boolean {
+        val image = ImageIO.read(file)
+        val colours = (0 until image.height step 4).flatMap { y -> (0 until image.width step 4).map { image.getRGB(it, y) } }
+        return colours.toSet().size > 2
+    }
+
+    @Test
+    fun `renders one screen of the shipped flavor to a PNG`() {
+        render("engine.offline", "desktop")
+
+        val image = File(out, "desktop_engine.offline.png")
+        assertEquals(800 to 600, ImageIO.read(image).let { it.width to it.height })
+        assertTrue(drew(image), "the screen drew nothing")
+    }
+
+    @Test
+    fun `renders each built review board`() {
+        for ((board, count) in listOf("questions-review" to 16, "file-preview-review" to 4, "local-title" to 8)) {
+            render(board, "desktop")
+
+            val shots = File(out, board).listFiles()!!.filter { it.name.endsWith(".png") }
+            assertEquals(count, shots.size, board)
+            assertTrue(shots.all(::drew), "$board drew nothing")
+        }
+    }
+}
