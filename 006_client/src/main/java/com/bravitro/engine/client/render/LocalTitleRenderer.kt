@@ -31,8 +31,7 @@ import com.bravitro.engine.client.render.storeshots.MemoryPreferencesFactory
 import com.bravitro.engine.client.render.storeshots.StoreShotProviders
 import com.bravitro.engine.client.render.storeshots.PngWriter
 import com.bravitro.engine.client.screens.chat.ChatIndexPane
-import com.bravitro.engine.client.screens.chat.toListState
-import com.bravitro.engine.client.screens.chats.ChatPanelState
+import com.bravitro.engine.client.screens.chat.ChatListState
 import com.bravitro.engine.client.strings.StringResolver
 import com.bravitro.engine.client.strings.LanguageSettings
 import com.bravitro.engine.client.strings.resolver
@@ -214,9 +213,9 @@ private fun onPinToggle(
 private fun ReviewPanel(chats: List<SessionSummary>) {
     // The loaded state holds the three summaries, while ChatListScreen separately receives
     // "chat-new", the session carrying the title under review, as active.
-    val state: ChatPanelState = ChatPanelState.Ready(projectId = "review", chats = chats)
+    val state: ChatListState = ChatListState.ReadyState(projectId = "review", chats = chats)
     ChatIndexPane(
-        state = state.toListState(),
+        state = state,
         activeSessionId = "chat-new",
         onOpenChat = ::onSummarySelected,
         onNewChat = ::onDismiss,
