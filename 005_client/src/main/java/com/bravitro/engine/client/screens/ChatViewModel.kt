@@ -4,7 +4,6 @@ import co.touchlab.kermit.Logger
 import com.bravitro.engine.api.command.FollowUpSuggestion
 import com.bravitro.engine.api.command.FollowUpSuggestions
 import com.bravitro.engine.api.json.EngineJson
-import com.bravitro.engine.api.quiz.QuizAnswerRequest
 import com.bravitro.engine.api.sse.SessionEvent
 import com.bravitro.engine.api.workflow.EffortLevel
 import com.bravitro.engine.api.workflow.WorkflowModifiers
@@ -215,18 +214,33 @@ class ChatViewModel(
     }
 
     /**
-     * Sends the answers to the shown quiz of [phaseId] (workflow.resume); the card hides while they
-     * are sent and the stream then goes on with the run. A quiz left with a required question
-     * unanswered, or one the stream has replaced, is not sent.
+     * Sends the answers to the shown quiz of [phaseId] (workflow.resume, [QuizAnswerSubmitter]); the
+     * card hides while they are sent and the stream then goes on with the run. A quiz left with a
+     * required question unanswered, or one the stream has replaced, is not sent.
      */
     fun submitQuiz(phaseId: String, answers: Map<String, String>) {
-        val quiz = state.value.pendingQuiz?.takeIf { it.phaseId == phaseId } ?: return
-        if (quiz.questions.any { isMissingAnswer(it, answers) }) return
-        state.update { it.copy(quiz = quiz.copy(selections = answers), submittingQuiz = quiz.copy(selections = answers)) }
-        val request = QuizAnswerRequest(sessionId, phaseId, answers, quiz.questions.firstOrNull()?.quizId)
-        launchRpc("workflow.resume", EngineJson.json.encodeToJsonElement(QuizAnswerRequest.serializer(), request)) {
-            state.update { it.copy(submittingQuiz = null) }
-        }
+        if (events?.isActive != true) connectEvents()
+        com.bravitro.engine.client.screens.submitQuiz(this, phaseId, answers, autoAnswered = false)
+    }
+
+    // quiz answers (QuizSubmitter): a send of answers holds the chat busy; auto-answers go through the gate
+    @Volatile
+    private var loading = false
+    internal val quizGate = QuizGate(scope)
+
+    internal fun setLoading(busy: Boolean) {
+        loading = busy
+    }
+
+    /** True while answers are being sent. */
+    internal fun isStopped(): Boolean = loading
+
+    /** True once the chat's scope has ended (its route left). */
+    internal fun isClosed(): Boolean = !scope.isActive
+
+    /** Drops the files attached for the next message (answers to a quiz take their place). */
+    internal fun resetAttachments() {
+        state.update { it.copy(attachedFiles = emptyList()) }
     }
 
     /**
@@ -267,21 +281,6 @@ class ChatViewModel(
     fun sendFollowUp(suggestion: FollowUpSuggestion) {
         beginRun()
         submitCommand(suggestion.command, suggestion.text, null, false)
-    }
-
-    private fun launchRpc(method: String, params: JsonElement, onFailure: () -> Unit) {
-        if (events?.isActive != true) connectEvents()
-        scope.launch {
-            try {
-                callRpc<JsonElement>(client, method, params)
-            } catch (e: CancellationException) {
-                throw e
-            } catch (e: Exception) {
-                logger.w { "$method failed: ${(e as? ApiException)?.errorCode?.code ?: e::class.simpleName}" }
-                onFailure()
-                state.update { it.copy(failureUserMessage = e.message) }
-            }
-        }
     }
 
     /**

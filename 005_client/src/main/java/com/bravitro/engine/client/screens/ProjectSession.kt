@@ -12,6 +12,7 @@ import com.bravitro.engine.client.notice.NoticeKind
 import com.bravitro.engine.client.notice.UserNotice
 import com.bravitro.engine.client.storage.ProjectFolderBinding
 import com.bravitro.engine.client.strings.StringResolver
+import com.bravitro.engine.client.strings.UiText
 import com.bravitro.engine.client.verify.VerifyCoordinator
 import java.util.Collections
 import kotlinx.coroutines.CoroutineScope
@@ -111,6 +112,22 @@ class ProjectSession(
             SessionEventType.WORKFLOW_COMPLETE, SessionEventType.DONE -> chat.launchArtifactSync()
             else -> Unit
         }
+    }
+
+    // quiz answers (QuizAnswerSubmitter): the chat's busy flag, its run reloaded, its next auto-answer
+    fun setBusy(busy: Boolean) = chat.setLoading(busy)
+    fun refreshRun() = chat.connectEvents()
+    fun autoAnswerQuiz() = com.bravitro.engine.client.screens.autoAnswerQuiz(chat)
+
+    /**
+     * Puts the bound folder on the mirror again ([SyncClient]) when the session's files expired;
+     * false, starting nothing, when no folder is bound.
+     */
+    fun resyncWorkspace(label: String?, quiet: Boolean, expired: Boolean): Boolean {
+        getProjectPath() ?: return false
+        getLogger().i { "resync of the project folder (expired=$expired)" }
+        scope.launch { SyncClient.ensureProjectFolder(this@ProjectSession, label ?: strings.resolve(UiText.RESUME), quiet) }
+        return true
     }
 
     /** Shows the file sync state: how many files stand in each upload status. */

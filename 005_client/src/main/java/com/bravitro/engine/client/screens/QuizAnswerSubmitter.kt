@@ -6,7 +6,7 @@ import com.bravitro.engine.client.net.ApiException
 import com.bravitro.engine.client.net.SessionExpiredException
 import com.bravitro.engine.client.strings.UiText
 import com.bravitro.engine.client.notice.BannerText
-import com.bravitro.engine.client.ui.notice.messageOf
+import com.bravitro.engine.client.notice.messageOf
 import kotlinx.collections.immutable.toImmutableList
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.TimeoutCancellationException
@@ -19,7 +19,7 @@ internal class QuizAnswerSubmitter(
     private val session: ProjectSession,
     private val phaseId: String,
     private val answers: Map<String, String>,
-    private val quiz: QuizState,
+    private val quiz: QuizOverlayState,
     private val quietSend: Boolean,
     private val summary: QuizAnswerSummary,
     private val phase: String,
@@ -31,10 +31,10 @@ internal class QuizAnswerSubmitter(
         try {
             attempt()
         } catch (e: SessionExpiredException) {
-            session.onSessionExpired()
+            session.getAccountStore().onSessionChanged()
         } catch (e: TimeoutCancellationException) {
-            session.logger.e(e) { "quiz submission timed out for phase $phaseId" }
-            session.postNotice(UiText.QUIZ_SUBMIT_TIMED_OUT)
+            session.getLogger().e(e) { "quiz submission timed out for phase $phaseId" }
+            session.emit(messageOf(UiText.QUIZ_SUBMIT_TIMED_OUT))
         } catch (e: Exception) {
             reportFailure(e)
         } finally {
@@ -51,7 +51,7 @@ internal class QuizAnswerSubmitter(
             if (status.mirrorState == "UPLOADING") {
                 // Submitting while files are still uploading is skipped rather than queued. The
                 // user is told to try again.
-                session.postNotice(UiText.QUIZ_FILES_STILL_UPLOADING)
+                session.emit(messageOf(UiText.QUIZ_FILES_STILL_UPLOADING))
                 return
             }
             if (!SyncClient.ensureProjectFolder(session, session.strings.resolve(UiText.RESUME), false)) {
@@ -65,7 +65,7 @@ internal class QuizAnswerSubmitter(
             // Only one extra send, and only for errors ErrorClassifier counts as retryable.
             // Cancellation always propagates so the coroutine can stop.
             if (e is CancellationException || !ErrorClassifier.isRetryable(e)) throw e
-            session.logger.w {
+            session.getLogger().w {
                 "quiz answers got no reply for phase $phaseId: sending them once more"
             }
             try {
@@ -78,14 +78,14 @@ internal class QuizAnswerSubmitter(
                 ) {
                     throw h
                 }
-                session.logger.i {
+                session.getLogger().i {
                     "the first copy of the quiz answers had arrived (${h.errorCode})"
                 }
                 session.refreshRun()
             }
         }
 
-        session.stateFlow.update { state ->
+        session.state.update { state ->
             state.copy(
                 quiz = state.quiz.takeUnless {
                     // The held quiz is cleared only while it is still the one answered here: same
@@ -99,9 +99,9 @@ internal class QuizAnswerSubmitter(
 
     private fun reportFailure(e: Exception) {
         if (e is CancellationException) throw e
-        session.logger.e(e) { "quiz submission failed for phase $phaseId" }
-        if (e is ApiException && e.isWorkspaceFilesExpired()) {
-            session.stateFlow.update { it.copy(quiz = null) }
+        session.getLogger().e(e) { "quiz submission failed for phase $phaseId" }
+        if (e is ApiException && e.isWorkspaceFilesExpired) {
+            session.state.update { it.copy(quiz = null) }
             // When the resync starts, no failure banner is shown.
             if (session.resyncWorkspace(null, false, expired = true)) return
         }
@@ -109,7 +109,7 @@ internal class QuizAnswerSubmitter(
             // Marks that finish() must reload the run, because the server holds a newer dependency
             // state than this quiz.
             retried = true
-            session.stateFlow.update { state ->
+            session.state.update { state ->
                 state.copy(
                     quiz = state.quiz.takeUnless {
                         it != null && it.phaseId == quiz.phaseId && it.questions == quiz.questions
@@ -122,25 +122,26 @@ internal class QuizAnswerSubmitter(
             message == null -> messageOf(UiText.QUIZ_SUBMIT_FAILED)
             // A message already ending in a full stop is shown as it is. Otherwise it is wrapped
             // in the generic failure text.
-            message.trimEnd().endsWith(".") -> BannerText.BannerTextBuilder(message)
+            message.trimEnd().endsWith(".") -> BannerText.Plain(message)
             else -> messageOf(UiText.QUIZ_SUBMIT_FAILED_WITH_DETAIL, message)
         }
-        session.postBanner(banner)
+        session.emit(banner)
     }
 
     private fun finish() {
         session.setBusy(false)
-        session.stateFlow.update { state ->
+        session.state.update { state ->
             state.copy(
                 quiz = state.quiz?.let { q ->
                     if (q.phaseId == quiz.phaseId && q.questions == quiz.questions) {
                         // Records the answers on a quiz still shown, so they stay visible after a
                         // failed or skipped send.
-                        q.copy(submitted = answers)
+                        q.copy(selections = answers)
                     } else {
                         q
                     }
                 },
+                submittingQuiz = null,
                 // Drops the run note when it is this phase's note and a quiz is still shown.
                 runNote = if (state.runNote == phase && state.quiz != null) {
                     null
@@ -159,7 +160,7 @@ internal class QuizAnswerSubmitter(
             session: ProjectSession,
             phaseId: String,
             answers: Map<String, String>,
-            quiz: QuizState,
+            quiz: QuizOverlayState,
             quietSend: Boolean,
         ): QuizAnswerResult = withTimeout(
             30_000.milliseconds,

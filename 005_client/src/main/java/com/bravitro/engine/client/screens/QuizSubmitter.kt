@@ -1,8 +1,9 @@
 package com.bravitro.engine.client.screens
 
 import com.bravitro.engine.api.quiz.QuestionImportance
-import com.bravitro.engine.api.quiz.QuizMessages
-import com.bravitro.engine.client.strings.EffortLabels
+import com.bravitro.engine.api.quiz.PersonalDetailsOptions
+import com.bravitro.engine.client.afk.AfkModeMonitor
+import com.bravitro.engine.api.i18n.Language
 import com.bravitro.engine.client.strings.UiText
 import java.util.concurrent.CancellationException
 import kotlinx.collections.immutable.toPersistentList
@@ -14,21 +15,21 @@ internal fun onGoalConsentAction(d: ChatViewModel, action: String?) {
     // Any action other than "goal_accept", including null, clears the pending consent without
     // sending anything.
     if (action != "goal_accept") {
-        d.stateFlow.update { it.copy(pendingConsent = null) }
+        d.sessionFlow.update { it.copy(answerQuestion = null) }
         return
     }
     // With no goal progress to report, acceptance is ignored and the in-flight flag stays
     // untouched.
-    val progress = d.stateFlow.value.goalProgress ?: return
-    d.goalRequestInFlight.value = true
-    d.scope.launch(block = GoalConsentRequest(d, progress))
+    val progress = d.sessionFlow.value.goalProgress ?: return
+    d.inFlight.value = true
+    d.scope().launch(block = GoalConsentRequest(d, progress))
 }
 
 /** Submits a quiz's default answers on the player's behalf once the away-status check allows it. */
 internal fun autoAnswerQuiz(b: ChatViewModel) {
-    if (b.isClosed() || b.accountStore.readyStateFlow.value != true || b.isStopped()) return
+    if (b.isClosed() || b.client().cachedReadyState.value != true || b.isStopped()) return
     if (b.quizGate.isRunning()) return // an auto-answer is already in flight
-    val presentation = b.stateFlow.value
+    val presentation = b.sessionFlow.value
     if (presentation.isComplete || presentation.isFailed) return
     val prompt = presentation.quiz ?: return
     if (prompt.questions.isEmpty() || prompt.selections.isNotEmpty()) return
@@ -48,10 +49,10 @@ internal fun autoAnswerQuiz(b: ChatViewModel) {
 
     b.quizGate.scope.launch {
         try {
-            if (b.accountStore.readyStateFlow.value != true) return@launch
+            if (b.client().cachedReadyState.value != true) return@launch
             // Auto-answer only when the away-status check confirms it.
-            if (!b.accountStore.fetchAwayStatus() || b.isStopped()) return@launch
-            val current = b.stateFlow.value
+            if (b.client().isReady().mode != AfkModeMonitor.AWAY || b.isStopped()) return@launch
+            val current = b.sessionFlow.value
             val currentQuiz = current.quiz ?: return@launch
             if (current.isComplete || current.isFailed) return@launch
             // The quiz may have been replaced during the suspending status check; defaults built
@@ -63,7 +64,7 @@ internal fun autoAnswerQuiz(b: ChatViewModel) {
             // Recorded before submitting so later calls for this same quiz return early even after
             // the gate is no longer busy.
             b.quizGate.setPending(key)
-            b.stateFlow.update {
+            b.sessionFlow.update {
                 it.copy(quiz = currentQuiz.copy(selections = defaultAnswers))
             }
             submitQuiz(b, currentQuiz.phaseId, defaultAnswers, autoAnswered = true)
@@ -72,7 +73,7 @@ internal fun autoAnswerQuiz(b: ChatViewModel) {
             // a failed status check.
             throw e
         } catch (e: Exception) {
-            b.logger.w("afk.status check before quiz auto-answer failed: ${e.message}")
+            b.logger().w("afk.status check before quiz auto-answer failed: ${e.message}")
         } finally {
             // Runs on every exit path, including the early returns, so the gate never stays busy.
             b.quizGate.setBusy(false)
@@ -87,14 +88,14 @@ internal fun submitQuiz(
     autoAnswered: Boolean,
 ) {
     if (d.isStopped()) return
-    val prompt = d.stateFlow.value.quiz?.takeIf { it.phaseId == phaseId } ?: run {
-        d.showMessage(UiText.QUIZ_CHANGED)
+    val prompt = d.sessionFlow.value.quiz?.takeIf { it.phaseId == phaseId } ?: run {
+        d.showNotice(UiText.QUIZ_CHANGED)
         return
     }
 
     val missingRequired = prompt.questions.any { q -> isMissingAnswer(q, answers) }
     if (missingRequired) {
-        d.showMessage(UiText.QUIZ_REQUIRED_UNANSWERED)
+        d.showNotice(UiText.QUIZ_REQUIRED_UNANSWERED)
         return
     }
 
@@ -102,36 +103,36 @@ internal fun submitQuiz(
     val summaryLines = prompt.questions.map { question ->
         val submitted = answers[question.id].orEmpty().ifBlank {
             question.defaultAnswer?.takeIf {
-                !isRequiredQuestion(question) && QuizMessages.isDefaultAllowed(question.id)
+                !isRequiredQuestion(question) && !PersonalDetailsOptions.isPersonalDetailsKey(question.id)
             }.orEmpty()
         }
         QuizAnswerLine(
             question = question.text,
             answer = answerLabel(
-                question = question,
-                submitted = submitted,
-                effortLabels = EffortLabels.labelFor(d.strings, prompt.languageTag),
+                dto = question,
+                answer = submitted,
+                resolver = d.strings().withLanguage(Language.fromLocaleTag(prompt.languageTag)),
             ),
         )
     }.toPersistentList()
     val summary = QuizAnswerSummary(
         phaseId = submittedPhaseId,
-        lines = summaryLines,
+        answers = summaryLines,
     )
     // The quiz is stored with its selections and as the submitted quiz before the request starts,
     // so the screen shows the answers while it runs.
     d.setLoading(true)
-    val liveModeMsg = d.strings.resolve(UiText.LIVE_WORKING_ON_IT)
-    d.stateFlow.update {
+    val liveModeMsg = d.strings().resolve(UiText.LIVE_WORKING_ON_IT)
+    d.sessionFlow.update {
         it.copy(
             quiz = prompt.copy(selections = answers),
-            message = liveModeMsg,
-            submittedQuiz = prompt.copy(selections = answers),
+            runNote = liveModeMsg,
+            submittingQuiz = prompt.copy(selections = answers),
         )
     }
     d.resetAttachments()
-    d.logger.d { "quiz submit phase=$phaseId answers=${answers.size}" }
-    d.scope.launch(
-        block = QuizAnswerSubmitter(d, phaseId, answers, prompt, autoAnswered, summary, liveModeMsg),
+    d.logger().d { "quiz submit phase=$phaseId answers=${answers.size}" }
+    d.scope().launch(
+        block = QuizAnswerSubmitter(ProjectSession.of(d) ?: return, phaseId, answers, prompt, autoAnswered, summary, liveModeMsg),
     )
 }
