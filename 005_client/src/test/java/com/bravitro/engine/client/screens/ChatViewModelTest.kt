@@ -92,7 +92,8 @@ class ChatViewModelTest {
         store = AccountStateStore(spec, MutableStateFlow<AuthState>(AuthState.SignedIn(jwt, userId, Clock.System.now() + 1.hours)))
         // The user has allowed AI for this account (the permission every AI call waits on).
         store.authManager.accept()
-        return sessionId to { ChatViewModel(store, sessionId, scope) }
+        // The chat's project session is made with it, as the chat route does.
+        return sessionId to { ChatViewModel(store, sessionId, scope).also { ProjectSession(it, store.createDocumentStorage(), sessionId) } }
     }
 
     @Test
