@@ -230,6 +230,24 @@ class ChatViewModelTest {
     }
 
     @Test
+    fun aQuizIsAnsweredFromItsDefaultsOnlyWhileTheAccountIsAway() = runBlocking {
+        val vm = chat().second()
+        vm.beginRun()
+        vm.submitCommand("consider", "tea or coffee", null, false)
+        withTimeout(10_000) { vm.uiState().first { it.pendingQuiz != null } }
+        // The question offers a default the player may be answered with.
+        vm.uiState().update { s -> s.copy(quiz = s.quiz!!.let { q -> q.copy(questions = q.questions.map { it.copy(defaultAnswer = "tea") }) }) }
+        store.awaitReady()
+        autoAnswerQuiz(vm)
+        withTimeout(10_000) { while (vm.quizGate.isRunning()) delay(20) }
+        assertTrue(vm.uiState().value.quiz!!.selections.isEmpty())
+        store.setAwayMode(true)
+        autoAnswerQuiz(vm)
+        val done = withTimeout(10_000) { vm.uiState().first { it.isComplete } }
+        assertEquals(listOf("tea: tea or coffee"), done.messageHistory.map { (it as SessionMessage.AssistantText).text })
+    }
+
+    @Test
     fun aGoalOfferIsAcceptedAndTheNextPartIsWritten() = runBlocking {
         val vm = chat().second()
         vm.beginRun()
