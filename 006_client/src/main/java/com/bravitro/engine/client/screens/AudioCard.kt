@@ -41,7 +41,7 @@ import com.bravitro.engine.api.media.AudioRequestPolicy
 
 /** Dialog for creating a song from a style description, lyrics and a length. */
 @Composable
-fun SongDialog(
+internal fun SongDialog(
     component: SongAudioManager,
     initialDescription: String?,
     initialLyrics: String?,
@@ -106,7 +106,7 @@ private fun formatSeconds(seconds: Int) = "${seconds / 60}:${(seconds % 60).toSt
 
 /** Dialog that starts reading a text aloud, with an optional voice description. */
 @Composable
-fun ListenDialog(
+internal fun ListenDialog(
     component: SongAudioManager,
     text: String,
     language: String?,
@@ -166,7 +166,7 @@ fun ListenDialog(
 
 /** Feed card showing the song interpretation quiz, if there is one. */
 @Composable
-fun SongInterpretFeedCard(
+internal fun SongInterpretFeedCard(
     component: SongAudioManager,
     state: AudioJobState,
     composer: QuizComposerLink? = null,
