@@ -238,7 +238,7 @@ class ChatViewModel(
     /** True once the chat's scope has ended (its route left). */
     internal fun isClosed(): Boolean = !scope.isActive
 
-    /** Drops the files attached for the next message (answers to a quiz take their place). */
+    /** Drops the files attached for the next message. */
     internal fun resetAttachments() {
         state.update { it.copy(attachedFiles = emptyList()) }
     }
