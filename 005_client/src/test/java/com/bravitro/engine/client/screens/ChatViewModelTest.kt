@@ -99,7 +99,8 @@ class ChatViewModelTest {
         store = AccountStateStore(spec, MutableStateFlow<AuthState>(AuthState.SignedIn(jwt, userId, Clock.System.now() + 1.hours)))
         // The user has allowed AI for this account (the permission every AI call waits on).
         store.authManager.accept()
-        return sessionId to { ChatViewModel(store, sessionId, scope) }
+        // The chat's project session is made with it, as the chat route does.
+        return sessionId to { ChatViewModel(store, sessionId, scope).also { ProjectSession(it, store.createDocumentStorage(), sessionId) } }
     }
 
     @Test
@@ -246,6 +247,24 @@ class ChatViewModelTest {
         val done = withTimeout(10_000) { vm.uiState().first { it.isComplete } }
         assertEquals(listOf("coffee: tea or coffee"), done.messageHistory.map { (it as SessionMessage.AssistantText).text })
         assertNull(done.pendingQuiz)
+    }
+
+    @Test
+    fun aQuizIsAnsweredFromItsDefaultsOnlyWhileTheAccountIsAway() = runBlocking {
+        val vm = chat().second()
+        vm.beginRun()
+        vm.submitCommand("consider", "tea or coffee", null, false)
+        withTimeout(10_000) { vm.uiState().first { it.pendingQuiz != null } }
+        // The question offers a default the player may be answered with.
+        vm.uiState().update { s -> s.copy(quiz = s.quiz!!.let { q -> q.copy(questions = q.questions.map { it.copy(defaultAnswer = "tea") }) }) }
+        store.awaitReady()
+        autoAnswerQuiz(vm)
+        withTimeout(10_000) { while (vm.quizGate.isRunning()) delay(20) }
+        assertTrue(vm.uiState().value.quiz!!.selections.isEmpty())
+        store.setAwayMode(true)
+        autoAnswerQuiz(vm)
+        val done = withTimeout(10_000) { vm.uiState().first { it.isComplete } }
+        assertEquals(listOf("tea: tea or coffee"), done.messageHistory.map { (it as SessionMessage.AssistantText).text })
     }
 
     @Test
