@@ -30,13 +30,14 @@ import kotlinx.serialization.json.Json
  * and MIRROR_DELETE events (FileSyncScreen). Its file notices go to [notices].
  */
 class ProjectSession(
-    private val chat: ChatViewModel,
+    internal val chat: ChatViewModel,
     private val folders: ProjectFolderBinding,
     private val folderKey: String,
     private val projectName: String? = null,
     private val verifier: VerifyCoordinator = VerifyCoordinator(),
     private val mirrorClient: MirrorClient = MirrorClient(chat.client(), folders, folderKey, chat.strings()),
     private val notices: NoticeController? = null,
+    private val onFinished: () -> Unit = {},
 ) {
     val scope: CoroutineScope get() = chat.scope()
     val strings: StringResolver get() = chat.strings()
@@ -99,16 +100,33 @@ class ProjectSession(
         notices?.enqueue(UserNotice("engine.session.files", NoticeKind.Info, text))
     }
 
+    /** Takes down the session's notice ([emit]). */
+    fun hideBanner() {
+        notices?.dismissTag("engine.session.files")
+    }
+
+    // wind-down (SessionWindDown): the idle compaction timer and what runs once the session is wound down
+    private var idleTimer: Job? = null
+    fun idleJob(): Job? = idleTimer
+    fun setIdleJob(job: Job?) {
+        idleTimer = job
+    }
+    fun finishedCallback(): () -> Unit = onFinished
+
     /**
      * Hands the chat's verify requests to the executor, its file requests and mirror deletes to the file sync,
-     * and a finished run to the artifacts poll (SessionArtifactsKt: saves its document, reflows the mirror).
+     * and a finished run to the artifacts poll (SessionArtifactsKt: saves its document, reflows the mirror)
+     * and to the idle compaction (SessionWindDown: compacted once it has sat finished for 15 minutes).
      */
     fun onEvent(event: SessionEvent) {
         when (event.type) {
             SessionEventType.VERIFY_REQUEST -> handleVerifyRequest(this, event)
             SessionEventType.MIRROR_DELETE, SessionEventType.MIRROR_EDIT -> onMirrorEvent(event)
             SessionEventType.FILES_NEEDED -> event.filesNeeded?.let { requestNeededFiles(it, state.value.replayDrained) }
-            SessionEventType.WORKFLOW_COMPLETE, SessionEventType.DONE -> chat.launchArtifactSync()
+            SessionEventType.WORKFLOW_COMPLETE, SessionEventType.DONE -> {
+                chat.launchArtifactSync()
+                scheduleIdleCompaction(this)
+            }
             else -> Unit
         }
     }

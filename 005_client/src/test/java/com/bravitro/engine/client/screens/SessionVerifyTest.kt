@@ -1,5 +1,7 @@
 package com.bravitro.engine.client.screens
 
+import kotlinx.coroutines.CompletableDeferred
+import kotlin.test.assertTrue
 import com.bravitro.engine.client.auth.AuthState
 import com.bravitro.engine.client.desktop.DesktopFlavor
 import com.bravitro.engine.client.net.AccountStateStore
@@ -152,6 +154,23 @@ class SessionVerifyTest {
 
         assertContains(reported.syncNotice.orEmpty(), "local changes conflict with the request: todo.txt")
         assertEquals("- local list\n", folder.resolve("todo.txt").readText())
+    }
+
+    @Test
+    fun aFinishedChatArmsItsIdleCompactionAndWindsDownOnTheDaemon() = runBlocking {
+        val vm = chat(emptyMap())
+        val finished = CompletableDeferred<Unit>()
+        val project = ProjectSession(vm, binding, vm.sessionId(), onFinished = { finished.complete(Unit) })
+
+        vm.beginRun()
+        vm.submitCommand("chat", "hello", null, false)
+        withTimeout(30_000) { vm.uiState().first { it.isComplete } }
+        withTimeout(10_000) { while (project.idleJob()?.isActive != true) delay(20) }
+        assertTrue(remote.acceptedSends.isNotEmpty())
+
+        windDownSession(project, runOnDone = true)
+        withTimeout(10_000) { finished.await() }
+        assertTrue(remote.acceptedSends.isEmpty())
     }
 
     @Test

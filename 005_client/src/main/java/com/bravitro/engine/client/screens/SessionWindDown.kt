@@ -7,10 +7,10 @@ import com.bravitro.engine.client.net.ApiException
 import com.bravitro.engine.client.net.BodyJsonReader
 import com.bravitro.engine.client.net.ClientJsonRpcRequest
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
-import com.bravitro.engine.client.net.checkRpcStatus
-import com.bravitro.engine.client.net.reportRpcError
-import com.bravitro.engine.client.net.rpcErrorMessage
-import com.bravitro.engine.client.net.sendRpc
+import com.bravitro.engine.client.net.checkResponse
+import com.bravitro.engine.client.net.describeError
+import com.bravitro.engine.client.net.dispatchWithRetry
+import com.bravitro.engine.client.net.reportRefusal
 import com.bravitro.engine.client.platform.io
 import com.bravitro.engine.client.privacy.PermissionDeniedException
 import com.bravitro.engine.client.strings.UiText
@@ -34,12 +34,12 @@ public fun scheduleIdleCompaction(session: ProjectSession) {
     // Only one idle timer lives at a time; each call resets the 900000 ms (15 minute) countdown
     // from now.
     session.idleJob()?.cancel()
-    session.setIdleJob(session.scope().launch {
+    session.setIdleJob(session.scope.launch {
         delay(900_000L.milliseconds)
         // The state is read when the timer fires, not when it is set, so a session that resumed in
         // the meantime is left alone.
-        if (session.stateFlow().value.isComplete() || session.stateFlow().value.isFailed()) {
-            session.logger().i { "session ${session.sessionId()} idle ${900_000L}ms after completion — compacting" }
+        if (session.state.value.isComplete || session.state.value.isFailed) {
+            session.getLogger().i { "session ${session.getSessionId()} idle ${900_000L}ms after completion — compacting" }
             // Idle compaction never runs the finished callback; only an explicit wind-down with
             // runOnDone does.
             windDownSession(session, runOnDone = false)
@@ -63,41 +63,41 @@ public fun scheduleIdleCompactionIfActive(session: ProjectSession) {
  * session's finished callback runs afterwards.
  */
 public fun windDownSession(session: ProjectSession, runOnDone: Boolean) {
-    session.scope().launch {
+    session.scope.launch {
         // Remember the account this wind-down runs under; work stops once it changes.
-        val runAccountId = session.accountStore().currentAccountId()
+        val runAccountId = session.getAccountStore().currentAccountId()
 
-        val artifactSync = launchArtifactSync(session)
+        val artifactSync = session.chat.launchArtifactSync()
 
         artifactSync.await()
         // Checked after the artifact sync finishes, so a sign-out during the sync stops the
         // compaction from being sent under a different account.
-        if (session.accountStore().currentAccountId() != runAccountId) {
+        if (session.getAccountStore().currentAccountId() != runAccountId) {
             throw CancellationException("Account changed before wind-down")
         }
         try {
             val params: JsonObject = buildJsonObject {
-                put("session_id", session.sessionId())
+                put("session_id", session.getSessionId())
             }
 
             val result: SessionCompactResult = try {
-                val transport = session.accountStore()
+                val transport = session.getAccountStore()
                 val method = "session.compact"
                 val request = ClientJsonRpcRequest(
                     method = method, params = params,
                     id = "rpc-" + Random.nextLong(0L, Long.MAX_VALUE),
                 )
-                val httpResponse = sendRpc(transport, method, request, false)
+                val httpResponse = dispatchWithRetry(transport, method, request, false)
                 // The boot header is recorded before the status check, so it is kept even when the
                 // call fails.
-                transport.recordDaemonBoot(httpResponse.headers["X-Sharpshooter-Boot"])
-                httpResponse.checkRpcStatus(transport, method)
-                val element = withContext(io(), BodyJsonReader(httpResponse))
+                transport.setBootId(httpResponse.headers["X-Sharpshooter-Boot"])
+                checkResponse(httpResponse, transport, method)
+                val element = withContext(io, BodyJsonReader(httpResponse))
                 val response = EngineJson.json()
                     .decodeFromJsonElement(ClientJsonRpcResponse.serializer(), element)
                 response.error?.let { body ->
                     if (ErrorCode.findByCodeOrRpcCode(body.errorCode, body.code) == ErrorCode.ERR_UNAUTHORIZED) {
-                        transport.handleUnauthorized()
+                        transport.onSessionChanged()
                     }
                     val code = ErrorCode.findByCodeOrRpcCode(body.errorCode, body.code)
                     // Any "data" object from the raw error is carried into the exception, because
@@ -105,22 +105,22 @@ public fun windDownSession(session: ProjectSession, runOnDone: Boolean) {
                     val errorData = ((element as? JsonObject)?.get("error") as? JsonObject)?.get("data")
                     throw ApiException(
                         code, null, body.code,
-                        rpcErrorMessage(code, body.message, null, method, errorData),
+                        describeError(code, body.message, null, method, errorData),
                         serverMessage = body.message, data = errorData,
-                    ).also { it.reportRpcError(transport) }
+                    ).also { reportRefusal(it, transport) }
                 }
-                withContext(io(), SessionCompactDecoder(response))
+                withContext(io, SessionCompactDecoder(response))
             } catch (e: PermissionDeniedException) {
                 // Without AI permission the session is reclaimed instead of compacted.
                 coroutineContext.ensureActive()
                 // The account is checked again because the compact attempt may have outlasted an
                 // account switch; without this check the reclaim could run as the new account.
-                if (session.accountStore().currentAccountId() != runAccountId) {
+                if (session.getAccountStore().currentAccountId() != runAccountId) {
                     throw CancellationException("Account changed before reclamation")
                 }
-                session.logger()
-                    .i { "session ${session.sessionId()}: AI permission absent; reclaiming without skill extraction" }
-                val transport = session.accountStore()
+                session.getLogger()
+                    .i { "session ${session.getSessionId()}: AI permission absent; reclaiming without skill extraction" }
+                val transport = session.getAccountStore()
                 val method = "session.reclaim"
                 val request = ClientJsonRpcRequest(
                     method = method, params = params,
@@ -128,29 +128,29 @@ public fun windDownSession(session: ProjectSession, runOnDone: Boolean) {
                 )
                 // Unlike compaction, the reclaim call passes true to sendRpc, so the two requests
                 // differ only in method and this flag.
-                val httpResponse = sendRpc(transport, method, request, true)
-                transport.recordDaemonBoot(httpResponse.headers["X-Sharpshooter-Boot"])
-                httpResponse.checkRpcStatus(transport, method)
-                val element = withContext(io(), BodyJsonReader(httpResponse))
+                val httpResponse = dispatchWithRetry(transport, method, request, true)
+                transport.setBootId(httpResponse.headers["X-Sharpshooter-Boot"])
+                checkResponse(httpResponse, transport, method)
+                val element = withContext(io, BodyJsonReader(httpResponse))
                 val response = EngineJson.json()
                     .decodeFromJsonElement(ClientJsonRpcResponse.serializer(), element)
                 response.error?.let { body ->
                     if (ErrorCode.findByCodeOrRpcCode(body.errorCode, body.code) == ErrorCode.ERR_UNAUTHORIZED) {
-                        transport.handleUnauthorized()
+                        transport.onSessionChanged()
                     }
                     val code = ErrorCode.findByCodeOrRpcCode(body.errorCode, body.code)
                     val errorData = ((element as? JsonObject)?.get("error") as? JsonObject)?.get("data")
                     throw ApiException(
                         code, null, body.code,
-                        rpcErrorMessage(code, body.message, null, method, errorData),
+                        describeError(code, body.message, null, method, errorData),
                         serverMessage = body.message, data = errorData,
-                    ).also { it.reportRpcError(transport) }
+                    ).also { reportRefusal(it, transport) }
                 }
-                withContext(io(), SessionCompactBackupDecoder(response))
+                withContext(io, SessionCompactBackupDecoder(response))
             }
             // A count of zero hides the banner instead of showing "0 skills saved".
             if (result.skillsSaved > 0) {
-                session.showBanner(BannerText.FilesRemovedEvent(UiText.SKILLS_SAVED_COUNT, result.skillsSaved))
+                session.emit(BannerText.WithCount(UiText.SKILLS_SAVED_COUNT, result.skillsSaved))
             } else {
                 session.hideBanner()
             }
@@ -161,7 +161,7 @@ public fun windDownSession(session: ProjectSession, runOnDone: Boolean) {
             // as shown.
             if (e is CancellationException) throw e
             // Wind-down is best effort; failures are only logged.
-            session.logger().w("session wind-down failed (non-fatal): ${e.message}")
+            session.getLogger().w("session wind-down failed (non-fatal): ${e.message}")
         }
         // This runs even when wind-down fails, because those failures are caught above;
         // cancellation or an account change skips it.
