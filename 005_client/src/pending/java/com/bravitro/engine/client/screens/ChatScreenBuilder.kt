@@ -58,7 +58,7 @@ fun buildItems(
     }
 
     // Workflow row: a starting line before the run is in progress, otherwise its live progress.
-    if (showWorkflow && (!isInProgress(session) || isIdleReady(session))) {
+    if (showWorkflow && (!session.isInProgress() || session.isIdleReady())) {
         val line = session.pendingStartLine
             ?.takeIf { !session.isSeedingWorkspace }
             ?: strings.resolve(
@@ -70,12 +70,12 @@ fun buildItems(
             kind = OperationKind.WORKFLOW,
             title = line,
         ))
-    } else if (!needsAttention(session) && !isIdleReady(session) &&
-        (isInProgress(session) || session.submittingQuiz != null || session.queuePosition != null)) {
+    } else if (!needsAttention(session) && !session.isIdleReady() &&
+        (session.isInProgress() || session.submittingQuiz != null || session.queuePosition != null)) {
         val awaitingAnswers = session.quiz != null
         // A queue position only counts once the run is not in progress; a started run ignores a
         // stale position.
-        val queued = if (session.queuePosition != null && !isInProgress(session)) {
+        val queued = if (session.queuePosition != null && !session.isInProgress()) {
             session.queuePosition
         } else null
 
@@ -85,7 +85,7 @@ fun buildItems(
         val line = when {
             queued != null -> strings.resolve(UiText.RUN_QUEUED, queued)
             awaitingAnswers -> strings.resolve(UiText.CHAT_WAITING_FOR_ANSWERS)
-            else -> steps?.current ?: stageLabel(session.runStage, strings)
+            else -> steps?.word ?: stageLabel(session.runStage, strings)
                 ?: strings.resolve(UiText.WORKING)
         }
         val eta = if (awaitingAnswers || queued != null) null else session.runEtaSeconds
@@ -111,7 +111,7 @@ fun buildItems(
             detail = detail,
             fraction = progress,
             paused = awaitingAnswers || session.isHeld || !session.isConnected,
-            canStop = !session.isReadOnly,
+            canStop = !session.readOnly,
             sources = session.webSources?.takeIf {
                 // Sources are shown only while nothing is being streamed or drafted, so they don't
                 // compete with live text.
@@ -125,7 +125,7 @@ fun buildItems(
     }
 
     // Media jobs keyed by operation id; live jobs and pending requests replace the session's entries.
-    val media = allMedia(session).associateBy { it.operationId }.toMutableMap()
+    val media = session.allMedia().associateBy { it.operationId }.toMutableMap()
     imageState?.job?.let { media[it.request.operationId] = MediaJobEntry(
         SessionEventType.IMAGE_GENERATION,
         it.request.operationId,
@@ -233,7 +233,7 @@ private fun buildPhaseSummary(
     session: SessionDetailUiState,
     awaitingAnswers: Boolean,
     strings: StringResolver,
-): RunProgress? {
+): RunStepsProgress? {
     val steps = session.runSteps?.takeIf { it.isNotEmpty() } ?: return null
     // A step index past either end is clamped, e.g. 7 with 3 steps points at the last step.
     val index = session.runStep.coerceIn(0, steps.lastIndex)
@@ -271,7 +271,7 @@ private fun buildPhaseSummary(
         else -> null
     }
     // The last flag is true only when the document has been delivered and no answers are awaited.
-    return RunProgress(labels, index, fraction, current, detail, delivered && !awaitingAnswers)
+    return RunStepsProgress(labels, index, fraction, current, detail, delivered && !awaitingAnswers)
 }
 
 fun stageLabel(stage: RunStage?, strings: StringResolver): String? = when (stage) {
