@@ -2,7 +2,7 @@ package com.bravitro.engine.client.platform
 
 interface FeedbackSink {
     /**
-     * Each call passes one exchange: the system prompt, the user message and the reply.
+     * Each call posts one notification: its id, its title and its body.
      */
-    fun submit(systemPrompt: String, userMessage: String, assistantReply: String)
+    fun submit(notificationId: String, title: String, body: String)
 }

@@ -9,10 +9,10 @@ import com.bravitro.engine.client.net.ApiException
 import com.bravitro.engine.client.net.BodyJsonReader
 import com.bravitro.engine.client.net.ClientJsonRpcRequest
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
-import com.bravitro.engine.client.net.buildRpcErrorMessage
-import com.bravitro.engine.client.net.checkRpcStatus
-import com.bravitro.engine.client.net.postRpc
-import com.bravitro.engine.client.net.report
+import com.bravitro.engine.client.net.checkResponse
+import com.bravitro.engine.client.net.describeError
+import com.bravitro.engine.client.net.dispatchWithRetry
+import com.bravitro.engine.client.net.reportRefusal
 import com.bravitro.engine.client.strings.DefaultStrings
 import com.bravitro.engine.client.strings.UiText
 
@@ -70,11 +70,11 @@ object SessionTracker {
                 params = buildJsonObject { put("session_id", session.sessionId) },
                 id = "rpc-" + Random.nextLong(0L, Long.MAX_VALUE),
             )
-            val httpResponse: HttpResponse = postRpc(client, method, request, true)
+            val httpResponse: HttpResponse = dispatchWithRetry(client, method, request, true)
             // The boot header is recorded before the status check so it is kept even when the call
             // then fails.
             client.setBootId(httpResponse.headers["X-Sharpshooter-Boot"])
-            httpResponse.checkRpcStatus(client, method)
+            checkResponse(httpResponse, client, method)
             val body: JsonElement = withContext(defaultDispatcher, BodyJsonReader(httpResponse))
             val envelope = EngineJson.json().decodeFromJsonElement(ClientJsonRpcResponse.serializer(), body)
             val error = envelope.error
@@ -90,11 +90,11 @@ object SessionTracker {
                     code,
                     null,
                     error.code,
-                    buildRpcErrorMessage(code, error.message, null, method, data),
+                    describeError(code, error.message, null, method, data),
                     serverMessage = error.message,
                     data = data,
                 )
-                exception.report(client)
+                reportRefusal(exception, client)
                 throw exception
             }
             withContext(defaultDispatcher) {

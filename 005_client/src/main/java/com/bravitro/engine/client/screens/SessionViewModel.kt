@@ -61,7 +61,7 @@ class SessionViewModel(
     /** Per-session run history store, null until provided. */
     var runHistory: SessionRunHistoryStore? = null
     /** Stream cursor state. */
-    val client: StreamCursor = StreamCursor()
+    internal val client: StreamCursor = StreamCursor()
 
     /** The session id currently operated on. Setting it clears [selectedName]. */
     var activeSession: String? = null
