@@ -339,7 +339,7 @@ class DaemonRoutes(
         call.respond(SSEServerContent(call, {
             heartbeat {
                 period = 10.seconds
-                event = ServerSentEvent(comments = "heartbeat")
+                event = ServerSentEvent(event = "heartbeat")
             }
             var cursor = start
             account.lastSeq.collect {

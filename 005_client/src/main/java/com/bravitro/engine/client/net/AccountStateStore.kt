@@ -44,6 +44,8 @@ import io.ktor.client.plugins.auth.providers.BearerAuthProvider
 import io.ktor.client.plugins.auth.providers.bearer
 import io.ktor.client.plugins.contentnegotiation.ContentNegotiation
 import io.ktor.client.plugins.defaultRequest
+import io.ktor.client.plugins.HttpTimeout
+import io.ktor.client.plugins.sse.SSE
 import io.ktor.client.request.HttpRequestBuilder
 import io.ktor.client.request.bearerAuth
 import io.ktor.client.statement.HttpResponse
@@ -89,6 +91,9 @@ class AccountStateStore(
     val httpClient: HttpClient = HttpClient(engine) {
         expectSuccess = false
         install(ContentNegotiation) { json(encodingJson) }
+        // The session event stream (streamEvents) reads over SSE with its own timeouts.
+        install(SSE)
+        install(HttpTimeout)
         install(Auth) {
             bearer {
                 loadTokens(BearerTokenLoader(this@AccountStateStore)::execute)
@@ -179,6 +184,9 @@ class AccountStateStore(
     fun promptSubscription(state: SubscriptionState, resync: Boolean = false) {
         prompts.tryEmit(state to resync)
     }
+
+    /** The stream was refused for payment: the upgrade prompt shows, with the owner's subscription read again. */
+    fun refreshOwner() = promptSubscription(SubscriptionState.NO_SUBSCRIPTION, resync = true)
 
     fun dispose() {
         httpClient.close()

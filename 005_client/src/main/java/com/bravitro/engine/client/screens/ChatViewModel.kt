@@ -5,24 +5,19 @@ import com.bravitro.engine.api.command.FollowUpSuggestion
 import com.bravitro.engine.api.command.FollowUpSuggestions
 import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.quiz.QuizAnswerRequest
-import com.bravitro.engine.api.sse.SessionEvent
 import com.bravitro.engine.api.workflow.EffortLevel
 import com.bravitro.engine.api.workflow.WorkflowModifiers
 import com.bravitro.engine.client.net.AccountStateStore
 import com.bravitro.engine.client.net.ApiException
 import com.bravitro.engine.client.net.StreamCursor
+import com.bravitro.engine.client.net.StreamItem
+import com.bravitro.engine.client.net.streamEvents
 import com.bravitro.engine.client.net.callRpc
-import com.bravitro.engine.client.net.checkResponse
 import com.bravitro.engine.client.platform.backoffDelay
 import com.bravitro.engine.client.strings.DefaultStrings
 import com.bravitro.engine.client.strings.StringResolver
 import com.bravitro.engine.client.strings.UiText
 import com.bravitro.engine.core.state.WorkflowState
-import io.ktor.client.request.header
-import io.ktor.client.request.prepareGet
-import io.ktor.client.statement.bodyAsChannel
-import io.ktor.http.HttpHeaders
-import io.ktor.utils.io.readUTF8Line
 import java.util.UUID
 import kotlin.time.Clock
 import kotlinx.coroutines.CancellationException
@@ -112,7 +107,8 @@ class ChatViewModel(
     private val composerText = MutableStateFlow("")
     private val sendInFlight = MutableStateFlow(false)
     private val effortLevel = MutableStateFlow<EffortLevel?>(null)
-    private val cursor = StreamCursor()
+    // The first stream replays the session from its start, so a reopened chat shows what it held.
+    private val cursor = StreamCursor().apply { value = "0" }
     private var events: Job? = null
 
     @Volatile
@@ -292,33 +288,18 @@ class ChatViewModel(
     fun connectEvents() {
         events?.cancel()
         events = scope.launch {
+            // Shown open until the stream reports a failed connect (onBusyChange).
+            onStreamFailures(0)
             try {
-                client.httpClient.prepareGet("/v1/sessions/$sessionId/stream") {
-                    header(HttpHeaders.LastEventID, cursor.value ?: "0")
-                }.execute { response ->
-                    checkResponse(response, client, "session.stream")
-                    reconnects = 0
-                    state.update { it.copy(isConnected = true, connectionError = null, opening = LoadState.READY, reopening = false) }
-                    val body = response.bodyAsChannel()
-                    var id: String? = null
-                    val data = StringBuilder()
-                    while (true) {
-                        val line = body.readUTF8Line() ?: break
-                        when {
-                            line.startsWith("id:") -> id = line.substring(3).trim()
-                            line.startsWith("data:") -> data.append(line.substring(5).trimStart())
-                            line.isEmpty() && data.isNotEmpty() -> {
-                                val event = EngineJson.json.decodeFromString(SessionEvent.serializer(), data.toString())
-                                data.clear()
-                                id?.let { cursor.value = it }
-                                lastEventAt = Clock.System.now().toEpochMilliseconds()
-                                val now = state.updateAndGet { it.withMediaEvent(event) ?: reduce(it, event, false, strings) }
-                                ProjectSession.of(this@ChatViewModel)?.onEvent(event)
-                                val answered = now.messageHistory.size
-                                if (now.isComplete && answered > 0 && now.followUps?.answerKey != answered) loadFollowUps(answered)
-                            }
-                        }
-                    }
+                streamEvents(client, sessionId, client::onSessionChanged, cursor, ::onStreamFailures).collect { item ->
+                    if (item !is StreamItem.Event) return@collect
+                    val event = item.event
+                    item.id?.let { cursor.value = it }
+                    lastEventAt = Clock.System.now().toEpochMilliseconds()
+                    val now = state.updateAndGet { it.withMediaEvent(event) ?: reduce(it, event, false, strings) }
+                    ProjectSession.of(this@ChatViewModel)?.onEvent(event)
+                    val answered = now.messageHistory.size
+                    if (now.isComplete && answered > 0 && now.followUps?.answerKey != answered) loadFollowUps(answered)
                 }
             } catch (e: CancellationException) {
                 throw e
@@ -327,13 +308,23 @@ class ChatViewModel(
             } finally {
                 state.update { it.copy(isConnected = false) }
             }
-            // Not stopped here: the stream failed or the daemon closed it. It reopens by itself
-            // after a growing pause (ChatReconnectTask).
+            // Not stopped here: the stream gave up reconnecting or the daemon refused it. It
+            // reopens by itself after a growing pause (ChatReconnectTask).
             if (isActive) {
                 state.update { it.copy(opening = LoadState.FAILED, reopening = false) }
                 scope.launch(block = ChatReconnectTask(backoffDelay(reconnects++), this@ChatViewModel))
             }
         }
+    }
+
+    /** The stream's failed connects in a row: any shows the chat as dropped, none as open again. */
+    private fun onStreamFailures(failures: Int) {
+        if (failures > 0) {
+            state.update { it.copy(isConnected = false, opening = LoadState.FAILED) }
+            return
+        }
+        reconnects = 0
+        state.update { it.copy(isConnected = true, connectionError = null, opening = LoadState.READY, reopening = false) }
     }
 
     // goal consent (GoalConsentRequest)

@@ -14,6 +14,7 @@ import io.ktor.client.statement.bodyAsText
 import io.ktor.http.HttpHeaders
 import io.ktor.http.HttpStatusCode
 import io.ktor.http.encodeURLPathPart
+import java.util.concurrent.atomic.AtomicReference
 import kotlin.coroutines.cancellation.CancellationException
 import kotlin.math.min
 import kotlin.random.Random
@@ -24,6 +25,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.buffer
 import kotlinx.coroutines.flow.channelFlow
+import kotlinx.coroutines.flow.getAndUpdate
 import kotlinx.coroutines.flow.retryWhen
 import kotlinx.coroutines.flow.updateAndGet
 
@@ -44,7 +46,7 @@ private const val BUSY_JITTER_MS = 2_000L
 private const val REAUTH_RETRY_DELAY_MS = 3_000L
 
 /**
- * Connects to `GET /v1/sessions/{id}/stream` and emits parsed [WorkflowPhase]s.
+ * Connects to `GET /v1/sessions/{id}/stream` and emits the parsed [StreamItem]s.
  *
  * @param accountId  The session to stream.
  * @param onReauth   Called on 403/401 before the retry; engine default is no-op.
@@ -57,7 +59,7 @@ private const val REAUTH_RETRY_DELAY_MS = 3_000L
  *                   default no-op.
  */
 @Suppress("LongParameterList")
-fun streamEvents(
+internal fun streamEvents(
     client: AccountStateStore,
     accountId: String,
     onReauth: () -> Unit = ::defaultOnReauth,
@@ -67,7 +69,7 @@ fun streamEvents(
     onStreamStop: () -> Unit = ::defaultOnStreamStop,
     isStopped: () -> Boolean = ::alwaysFalse,
     onGateChange: (Boolean) -> Unit = ::defaultOnGateChange,
-): Flow<WorkflowPhase> {
+): Flow<StreamItem> {
     // Concurrency-gate busy window, reset on connect and tracked separately
     // from the generic failure streak.
     val busySince = MutableStateFlow<TimeSource.Monotonic.ValueTimeMark?>(null)
@@ -131,8 +133,8 @@ fun streamEvents(
             onReauth()
             // The 401 path has no per-connection latch. Only the policy's exhaustion check bounds
             // repeated 401s.
-            if (policy.exhausted("401", markStale = false)) return false
-            delay(policy.nextDelayMs(markStale = false).milliseconds)
+            if (policy.tryReattach("401", input = false)) return false
+            delay(policy.backoffDelay(input = false).milliseconds)
             return true
         }
 
@@ -173,7 +175,7 @@ fun streamEvents(
             is StreamClosedException, is StallException -> {
                 // A clean close never counts toward exhaustion. Only a stall is checked and marked
                 // stale.
-                if (cause is StallException && policy.exhausted("stall", markStale = true)) {
+                if (cause is StallException && policy.tryReattach("stall", input = true)) {
                     return false
                 }
                 logger.d {
@@ -201,8 +203,8 @@ fun streamEvents(
         // error.
         if (cause !is ServerErrorException && extractStatus(cause)?.value !in 500..599) {
             // Transport error — exponential backoff with jitter, capped.
-            if (policy.exhausted("transport: ${cause.message}", markStale = true)) return false
-            val base = policy.nextDelayMs(markStale = true)
+            if (policy.tryReattach("transport: ${cause.message}", input = true)) return false
+            val base = policy.backoffDelay(input = true)
             // The factor is in [-1, 1), so jitter is within ±20% of base. Example: base 4,000
             // gives a wait of 3,200 up to just under 4,800 ms.
             val jitter = (base * JITTER_FRACTION * (Random.nextDouble() * 2.0 - 1.0)).toLong()
@@ -218,8 +220,8 @@ fun streamEvents(
         val status = if (cause is ServerErrorException) cause.status else extractStatus(cause)?.value
         // A stuck server is bounded by the same exhaustion check as transport errors, so 5xx
         // retries cannot loop forever.
-        if (policy.exhausted("server error $status", markStale = true)) return false
-        val base = policy.nextDelayMs(markStale = true)
+        if (policy.tryReattach("server error $status", input = true)) return false
+        val base = policy.backoffDelay(input = true)
         logger.w(cause) {
             "session=$accountId server error $status (consecutiveFailures=${consecutiveFailures.value}) — backoff ${base}ms"
         }
@@ -230,13 +232,13 @@ fun streamEvents(
     return channelFlow {
         // Each retry re-runs this block, so the Last-Event-ID header is re-read from the current
         // cursor.
-        logger.d { "connect session=$accountId lastEventId=${cursor.cursor}" }
+        logger.d { "connect session=$accountId lastEventId=${cursor.value}" }
         // Connections opened by this collection.
         var reconnectCount = 0
         client.httpClient.sse(
             urlString = "/v1/sessions/${accountId.encodeURLPathPart()}/stream",
             request = {
-                cursor.cursor?.let { header(HttpHeaders.LastEventID, it) }
+                cursor.value?.let { header(HttpHeaders.LastEventID, it) }
                 timeout {
                     // The stream is long-lived, so the whole request has no deadline. The 15 s
                     // socket timeout is what detects a silent connection.
@@ -254,20 +256,21 @@ fun streamEvents(
                 busyNotified.value = false
                 onGateChange(false)
             }
-            consecutiveFailures.value = 0
+            // The failure streak ends; a streak that was reported (onBusyChange) is reported over.
+            if (consecutiveFailures.getAndUpdate { 0 } != 0) onBusyChange(0)
             // Clearing the latch here allows one re-auth retry per successful connection, rather
             // than one per flow lifetime.
             paywallRouted.value = false
             streamStart.value = TimeSource.Monotonic.markNow()
-            incoming.collect { event ->
-                event.id?.let { cursor.cursor = it }
-                // Events without data carry nothing to decode and are skipped.
-                val data = event.data ?: return@collect
-                send(EngineJson.json.decodeFromString(WorkflowPhase.serializer(), data))
-            }
+            // Frames go through the session runner (stall watchdog + per-frame dispatch); the
+            // collector of this flow moves the cursor past each event it takes.
+            SseSessionRunner(
+                accountId, cursor, busySince, busyNotified, onGateChange, consecutiveFailures, streamStart,
+                onBusyChange, AtomicReference<Int?>(0), paywallRouted, onStreamStop, this@channelFlow, onReauth, onPaywall,
+            ).runSession(this)
         }
         logger.d {
-            "session=$accountId server closed stream gracefully (cursor=${cursor.cursor}) — reconnecting"
+            "session=$accountId server closed stream gracefully (cursor=${cursor.value}) — reconnecting"
         }
         // A graceful close is turned into an exception so that retryWhen reconnects through the
         // fast-reconnect arm.
@@ -329,7 +332,7 @@ private suspend fun readErrorCode(e: Throwable): ErrorCode? {
             return null
         }
     // An unknown code string maps through fromCode and can still yield null.
-    return ErrorCode.findByCode(parsed.code)
+    return parsed.code?.let(ErrorCode::findByRpcCode)
 }
 
 // Engine no-op defaults for the app-facing callbacks, used as default args above.

@@ -1,7 +1,8 @@
 package com.bravitro.engine.client.net
 
+import co.touchlab.kermit.Logger
 import io.ktor.client.plugins.sse.ClientSSESession
-import kotlin.jvm.internal.Ref
+import java.util.concurrent.atomic.AtomicReference
 import kotlin.time.Duration.Companion.milliseconds
 import kotlin.time.TimeSource
 import kotlinx.coroutines.channels.ProducerScope
@@ -10,6 +11,9 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 
+
+private val logger = Logger.withTag("SseStream")
+
 /**
  * Runs one SSE session: a stall watchdog alongside the collection of the session's
  * incoming frames.
@@ -17,13 +21,13 @@ import kotlinx.coroutines.launch
 internal class SseSessionRunner(
     private val sessionId: String,
     private val cursor: StreamCursor,
-    private val lastFrameAt: MutableStateFlow<TimeSource.Monotonic.ValueTimeMark>,
+    private val lastFrameAt: MutableStateFlow<TimeSource.Monotonic.ValueTimeMark?>,
     private val busy: MutableStateFlow<Boolean>,
     private val onGateChange: (Boolean) -> Unit,
     private val busyCount: MutableStateFlow<Int>,
-    private val lastEventAt: MutableStateFlow<TimeSource.Monotonic.ValueTimeMark>,
+    private val lastEventAt: MutableStateFlow<TimeSource.Monotonic.ValueTimeMark?>,
     private val onBusyChange: (Int) -> Unit,
-    private val stableCount: Ref.IntRef,
+    private val stableCount: AtomicReference<Int?>,
     private val paused: MutableStateFlow<Boolean>,
     private val onStreamStop: () -> Unit,
     private val channel: ProducerScope<StreamItem>,
@@ -39,10 +43,9 @@ internal class SseSessionRunner(
         // the watchdog cancels collection and surfaces from runSession.
         coroutineScope {
             // Mark of the last received frame, shared with the frame collector.
-            val localLastFrame = Ref.ObjectRef<TimeSource.Monotonic.ValueTimeMark>()
             // Starting the mark now gives a fresh session a full 30s before the first frame counts
             // as a stall.
-            localLastFrame.element = TimeSource.Monotonic.markNow()
+            val localLastFrame = AtomicReference<TimeSource.Monotonic.ValueTimeMark?>(TimeSource.Monotonic.markNow())
             val stallJob = launch {
                 // Stall watchdog. Checks every 5s whether any frame arrived in the
                 // last 30s; if not, throws to trigger reconnect. Cancelled when the
@@ -51,7 +54,7 @@ internal class SseSessionRunner(
                     delay(5000L.milliseconds)
                     // Checks run every 5s, so a stall is detected between 30s and 35s after the
                     // last frame.
-                    if (localLastFrame.element.elapsedNow().inWholeMilliseconds > 30000L) {
+                    if (localLastFrame.get()!!.elapsedNow().inWholeMilliseconds > 30000L) {
                         logger.w { "session=$sessionId STALL watchdog fired (30000ms frame-silent, cursor=${cursor.value}) — forcing reconnect" }
                         throw StallException()
                     }

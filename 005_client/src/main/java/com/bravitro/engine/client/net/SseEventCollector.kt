@@ -1,5 +1,6 @@
 package com.bravitro.engine.client.net
 
+import co.touchlab.kermit.Logger
 import com.bravitro.engine.api.error.ErrorCode
 import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.sse.SessionEvent
@@ -18,6 +19,9 @@ import kotlinx.serialization.SerializationException
 import kotlinx.serialization.json.intOrNull
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
+
+
+private val logger = Logger.withTag("SseStream")
 
 /**
  * Per-frame dispatch for the SSE pump.
@@ -61,7 +65,7 @@ internal class SseEventCollector(
             // the first frame arrives.
             heartbeats.set(heartbeats.get()!! + 1)
             if (heartbeats.get()!! % 30 == 1) logger.d {
-                "session=$sessionId heartbeat #${heartbeats.get()} (cursor=${cursor.cursor})"
+                "session=$sessionId heartbeat #${heartbeats.get()} (cursor=${cursor.value})"
             }
         } else {
             logger.d { "session=$sessionId frame event=${e.event} id=${e.id} bytes=${e.data?.length ?: 0}" }
@@ -117,7 +121,7 @@ internal class SseEventCollector(
 
                     in 500..599 -> {
                         logger.w { "session=$sessionId $code on stream — server error, retrying" }
-                        throw ServerErrorException(code, message)
+                        throw ServerErrorException(code!!, message)
                     }
 
                     else -> {
