@@ -8,7 +8,7 @@ import com.bravitro.engine.client.mirror.MirrorClient2
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 
-internal class ThumbnailReader(private val path: String, private val session: ChatSessionComponent) {
+internal class ThumbnailReader(private val path: String, private val session: ChatViewModel) {
     suspend fun readThumbnail(scope: CoroutineScope): ByteArray? = runCatching {
         val reader = MirrorClient2()
         val entry = reader.readText(path) ?: return@runCatching null
@@ -17,6 +17,6 @@ internal class ThumbnailReader(private val path: String, private val session: Ch
         reader.readBytes(path)
     }.onFailure { error ->
         if (error is CancellationException) throw error
-        session.logger.w { "[ATTACH] thumbnail not read: ${error::class.simpleName}" }
+        session.logger().w { "[ATTACH] thumbnail not read: ${error::class.simpleName}" }
     }.getOrNull()
 }

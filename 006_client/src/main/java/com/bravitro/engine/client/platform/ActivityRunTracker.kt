@@ -25,8 +25,8 @@ object ActivityRunTracker {
         // its label, and removing an untracked one changes nothing.
         if (active) liveRequests[request] = label else liveRequests.remove(request)
         // Published even without a bridge; duplicate labels collapse into one entry.
-        PendingSelections.selectedNames.value = liveRequests.values.toSet()
-        val bridge = MacBridgeProvider.get() ?: return
+        selected.value = liveRequests.values.toSet()
+        val bridge = NativeExportBridge.bridge ?: return
         runCatching {
             // activityId 0 means none is held, so one activity spans all overlapping requests.
             if (liveRequests.isNotEmpty() && activityId == 0) {
