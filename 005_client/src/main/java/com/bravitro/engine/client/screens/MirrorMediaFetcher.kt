@@ -135,7 +135,7 @@ suspend fun syncArtifacts(
  * Resolves a folder through [resolve], treating a failed resolver like an
  * unavailable (null) result. Cancellation still propagates.
  */
-private suspend fun resolveNameSafely(resolve: suspend () -> String?): String? =
+internal suspend fun resolveNameSafely(resolve: suspend () -> String?): String? =
     try {
         resolve()
     } catch (e: Exception) {

@@ -22,8 +22,8 @@ import kotlinx.coroutines.withContext
  */
 class MediaResultKeeper(
     private val scope: CoroutineScope,
-    private val projectFolder: suspend () -> String?,
-    private val fallbackFolder: suspend () -> String?,
+    private val projectFolder: suspend () -> String,
+    private val fallbackFolder: suspend () -> String,
     private val pull: suspend (String, List<String>) -> Unit,
     private val finished: suspend (kind: SessionEventType, operationId: String) -> List<MediaArtifact>,
     private val owned: () -> Boolean,
@@ -78,7 +78,7 @@ class MediaResultKeeper(
         // The project folder is checked first; the fallback folder is checked only when the
         // project folder does not hold every file.
         for (lookup in listOf(projectFolder, fallbackFolder)) {
-            val folder = MirrorMediaFetcher.resolveFolder(lookup) ?: continue
+            val folder = resolveNameSafely(lookup) ?: continue
             if (withContext(defaultDispatcher, AllItemsMatchLambda(localNames, client, folder))) {
                 return true
             }
@@ -131,12 +131,12 @@ class MediaResultKeeper(
                 inProgressKeys.remove(operationId)
                 return
             }
-            val result = MirrorMediaFetcher.syncArtifacts(
+            val result = syncArtifacts(
                 artifacts, projectFolder, fallbackFolder, pull, MIRROR_CORRUPTION_MESSAGE
             )
             // Counts are per artifact, not per operation: three artifacts with any pulled add 3 to
             // pulledCount.
-            if (result.anyPulled) pulledCount += artifacts.size else alreadyOnDeviceCount += artifacts.size
+            if (result?.pulled == true) pulledCount += artifacts.size else alreadyOnDeviceCount += artifacts.size
         } catch (e: Exception) {
             // Cancellation is rethrown so the coroutine stops, and its key is cleared so the same
             // operation can be kept again later.
@@ -146,7 +146,7 @@ class MediaResultKeeper(
             }
             // A result that is gone on the server keeps its dedup key, so it is not requested
             // again.
-            if (MirrorMediaFetcher.isGoneOnServer(e)) {
+            if (isMirrorMissing(e)) {
                 goneOnServerCount++
             } else {
                 failedCount++
