@@ -18,7 +18,7 @@ import com.bravitro.engine.client.render.storeshots.PngWriter
 import com.bravitro.engine.client.screens.FilePreview
 import com.bravitro.engine.client.strings.LanguageSettings
 import com.bravitro.engine.client.strings.resolver
-import com.bravitro.engine.client.theme.AccentColor
+import com.bravitro.engine.client.theme.ThemePalette
 import com.bravitro.engine.client.theme.AppSettings
 import java.io.File
 import java.nio.file.Files
@@ -57,7 +57,7 @@ fun renderFilePreviewReview(dir: File): Int {
     // the preferences factory keeps settings in memory instead of the host store.
     System.setProperty("java.awt.headless", "false")
     System.setProperty("java.util.prefs.PreferencesFactory", MemoryPreferencesFactory::class.java.name)
-    AppSettings.applySettings(AppSettings.state.value.copy(accent = AccentColor.Blue))
+    AppSettings.applySettings(AppSettings.state.value.copy(accent = ThemePalette.Blue))
     dir.mkdirs()
     // The letter lives outside the output directory so only PNGs land in dir; it is removed after
     // the loop.

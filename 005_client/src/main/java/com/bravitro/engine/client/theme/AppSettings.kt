@@ -37,7 +37,7 @@ object AppSettings {
                 ?: ReadingFont.System,
             scale = prefs.getInt("text_scale", 100).let { if (it in textScaleOptions) it else 100 },
             reducedMotion = prefs.getBoolean("reduced_motion", false),
-            accent = AccentColor.resolve(
+            accent = ThemePalette.resolve(
                 prefs.getStringOrNull("settings_theme_accent_picked"), prefs.getStringOrNull("settings_theme_accent"), customAccentColor,
             ),
             background = prefs.getStringOrNull("settings_theme_background")

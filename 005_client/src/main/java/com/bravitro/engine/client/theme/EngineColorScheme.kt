@@ -105,7 +105,7 @@ data class EngineColorScheme(
         }
 
         /** The platform palette with [accent] applied. */
-        fun fromAccent(accent: AccentColor, dark: Boolean): EngineColorScheme =
+        fun fromAccent(accent: ThemePalette, dark: Boolean): EngineColorScheme =
             resolveScheme(emptyMap(), dark, ThemeStyle.Platform, palette(ThemeStyle.Platform, dark), accent)
 
         fun from(scheme: ColorScheme): EngineColorScheme = with(scheme) {
@@ -152,7 +152,7 @@ data class EngineColorScheme(
 }
 
 /**
- * Resolves the scheme: an [accent] (the [custom] colour for [AccentColor.Custom]; else the `palette.primary` token of
+ * Resolves the scheme: an [accent] (the [custom] colour for [ThemePalette.Custom]; else the `palette.primary` token of
  * [overrides]) seeds a scheme in the accent's palette style, with the `palette.secondary` / `tertiary` / `neutral` /
  * `neutralVariant` tokens as further seeds; with neither, [palette] stays. In [dark] mode the
  * `palette.dark.*` surface tokens replace those surfaces. A token that is no `#RRGGBB` is ignored.
@@ -162,11 +162,11 @@ fun resolveScheme(
     dark: Boolean,
     style: ThemeStyle,
     palette: EngineColorScheme,
-    accent: AccentColor?,
+    accent: ThemePalette?,
     custom: Color? = null,
 ): EngineColorScheme {
     fun token(key: String): Color? = overrides[key]?.let(::parseHexColor)
-    val seed = custom?.takeIf { accent == AccentColor.Custom } ?: accent?.let { Color(it.colorFor(dark)) } ?: token(PaletteKeys.primary)
+    val seed = custom?.takeIf { accent == ThemePalette.Custom } ?: accent?.let { Color(it.pick(dark)) } ?: token(PaletteKeys.primary)
     val seeded = if (seed == null) palette else EngineColorScheme.from(
         dynamicColorScheme(
             seedColor = seed,
@@ -198,4 +198,4 @@ fun buildScheme(
     platform: EngineColorScheme,
     style: ThemeStyle,
     seed: Color,
-): EngineColorScheme = resolveScheme(overrides, dark, style, platform, AccentColor.Custom, seed)
+): EngineColorScheme = resolveScheme(overrides, dark, style, platform, ThemePalette.Custom, seed)

@@ -11,7 +11,7 @@ import com.sun.jna.Pointer
  * `AppleAccentColor` is an integer variant code, NOT a color:
  * graphite −1, red 0, orange 1, yellow 2, green 3, blue 4, purple 5, pink 6.
  *
- * [readAccentColor] returns the matching [AccentColor], or null when the preference is
+ * [readAccentColor] returns the matching [ThemePalette], or null when the preference is
  * absent or holds an unknown code.
  */
 internal object PlatformAccent {
@@ -26,7 +26,7 @@ internal object PlatformAccent {
      * Every call performs fresh native lookups and reads the current preference, so the result
      * follows live changes to System Settings.
      */
-    fun readAccentColor(): AccentColor? {
+    fun readAccentColor(): ThemePalette? {
         // [NSUserDefaults standardUserDefaults]
         val defaults = msgSend.invokePointer(
             arrayOf(
@@ -64,15 +64,15 @@ internal object PlatformAccent {
     }
 
     /** The macOS user accent variant code → engine accent. */
-    private val accentByCode: Map<Long, AccentColor> = mapOf(
-        -1L to AccentColor.Graphite,
-        0L to AccentColor.Red,
-        1L to AccentColor.Orange,
-        2L to AccentColor.Yellow,
-        3L to AccentColor.Green,
-        4L to AccentColor.Blue,
-        5L to AccentColor.Purple,
-        6L to AccentColor.Pink
+    private val accentByCode: Map<Long, ThemePalette> = mapOf(
+        -1L to ThemePalette.Graphite,
+        0L to ThemePalette.Red,
+        1L to ThemePalette.Orange,
+        2L to ThemePalette.Yellow,
+        3L to ThemePalette.Green,
+        4L to ThemePalette.Blue,
+        5L to ThemePalette.Purple,
+        6L to ThemePalette.Pink
     )
 
     /**

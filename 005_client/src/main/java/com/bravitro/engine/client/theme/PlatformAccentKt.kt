@@ -18,7 +18,7 @@ fun platformAccentScheme(isDark: Boolean): EngineColorScheme {
             Platform.isMac()
         }
     })
-    val accentState: MutableState<AccentColor?> = (run {
+    val accentState: MutableState<ThemePalette?> = (run {
         // The initial read happens once per composition, so the first frame already has the macOS
         // accent instead of waiting for the effect.
         remember {
@@ -40,19 +40,19 @@ fun platformAccentScheme(isDark: Boolean): EngineColorScheme {
             accentState.writeAccent(PlatformAccent.readAccentColor())
         }
     }
-    val accent: AccentColor? = accentState.readAccent()
+    val accent: ThemePalette? = accentState.readAccent()
     val scheme: EngineColorScheme = (run {
         remember(accent, isDark) {
-            // A null accent (non-Mac, or nothing read) falls back to AccentColor.Platform; the
+            // A null accent (non-Mac, or nothing read) falls back to ThemePalette.Platform; the
             // scheme is rebuilt only when accent or dark mode changes.
-            EngineColorScheme.fromAccent(accent ?: AccentColor.Platform, isDark)
+            EngineColorScheme.fromAccent(accent ?: ThemePalette.Platform, isDark)
         }
     })
     return scheme
 }
 
-private fun MutableState<AccentColor?>.readAccent(): AccentColor? = value
+private fun MutableState<ThemePalette?>.readAccent(): ThemePalette? = value
 
-private fun MutableState<AccentColor?>.writeAccent(accent: AccentColor?) {
+private fun MutableState<ThemePalette?>.writeAccent(accent: ThemePalette?) {
     value = accent
 }

@@ -9,7 +9,7 @@ data class ReadingAppearance(
     val scale: Int = 100,
     val reducedMotion: Boolean = false,
     /** A preset accent, or `null`. */
-    val accent: AccentColor? = null,
+    val accent: ThemePalette? = null,
     /** A preset background, or `null`. */
     val background: Background? = null,
     /** A user-picked accent colour, or `null`. */

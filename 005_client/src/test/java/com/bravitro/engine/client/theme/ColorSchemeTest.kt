@@ -21,13 +21,13 @@ class ColorSchemeTest {
 
     @Test
     fun accentOrPrimaryTokenSeedsTheScheme() {
-        val accented = resolveScheme(emptyMap(), false, ThemeStyle.Platform, light, AccentColor.Green)
+        val accented = resolveScheme(emptyMap(), false, ThemeStyle.Platform, light, ThemePalette.Green)
         assertNotEquals(light.primary, accented.primary)
-        assertEquals(accented, EngineColorScheme.fromAccent(AccentColor.Green, false))
+        assertEquals(accented, EngineColorScheme.fromAccent(ThemePalette.Green, false))
         val token = resolveScheme(mapOf("palette.primary" to "#34C759"), false, ThemeStyle.Platform, light, null)
         assertNotEquals(light.primary, token.primary)
         // The accent wins over the token.
-        assertEquals(accented, resolveScheme(mapOf("palette.primary" to "#FF0000"), false, ThemeStyle.Platform, light, AccentColor.Green))
+        assertEquals(accented, resolveScheme(mapOf("palette.primary" to "#FF0000"), false, ThemeStyle.Platform, light, ThemePalette.Green))
         // A token that is no #RRGGBB is ignored.
         assertEquals(light, resolveScheme(mapOf("palette.primary" to "green"), false, ThemeStyle.Platform, light, null))
     }

@@ -36,7 +36,6 @@ import com.bravitro.engine.client.screens.SessionDetailScreen
 import com.bravitro.engine.client.strings.LanguageSettings
 import com.bravitro.engine.client.strings.resolver
 import com.bravitro.engine.client.theme.AppSettings
-import com.bravitro.engine.client.theme.AccentColor
 import com.bravitro.engine.client.theme.ThemePalette
 import java.io.File
 
@@ -165,7 +164,7 @@ fun renderQuestionsReview(outputDir: File): Int {
     // This starts from the current reading state and changes only the palette, so every image is
     // drawn with the Blue palette whatever was saved before.
     AppSettings.applySettings(
-        AppSettings.state.value.copy(accent = AccentColor.Blue),
+        AppSettings.state.value.copy(accent = ThemePalette.Blue),
     )
     outputDir.mkdirs()
 

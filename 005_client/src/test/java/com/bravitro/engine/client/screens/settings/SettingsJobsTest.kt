@@ -29,7 +29,8 @@ import com.bravitro.engine.client.strings.LanguageSettings
 import com.bravitro.engine.client.strings.resolver
 import com.russhwolf.settings.Settings
 import com.bravitro.engine.client.theme.ThemeMode
-import com.bravitro.engine.client.theme.AccentColor
+import com.bravitro.engine.client.theme.ReadingAppearance
+import com.bravitro.engine.client.theme.ThemePalette
 import com.bravitro.engine.client.theme.AppSettings
 import com.bravitro.engine.client.theme.SharpshooterTheme
 import com.bravitro.engine.client.theme.toHexString
@@ -170,7 +171,8 @@ class SettingsJobsTest {
         val component = settings(runBlocking { StandInSession.signUp(stand, "accent@example.org") })
         runBlocking { component.content { true } }
         val before = AppSettings.state.value
-        val pick = if (before.accent == AccentColor.Red) AccentColor.Green else AccentColor.Red
+        AppSettings.applySettings(ReadingAppearance())
+        val pick = ThemePalette.Red
         var primary = Color.Unspecified
         var fontScale = 0f
         val scene = onUiThread {
@@ -185,17 +187,17 @@ class SettingsJobsTest {
         try {
             onUiThread { scene.render() }
             val shown = primary
-            click(scene, "engine.settings.accent.${pick.name}")
+            click(scene, "engine.settings.accent.red")
             onUiThread { scene.render() }
             assertEquals(pick, AppSettings.state.value.accent)
             assertTrue(primary != shown, "the theme's primary colour follows the picked accent")
             // A custom colour: typed into the dialog the custom row opens, saved, and the theme follows it too.
             val named = primary
-            click(scene, "engine.settings.accent.Custom")
+            click(scene, "engine.settings.accent.custom")
             act(scene, "engine.settings.accent.custom.hex") { it.config.getOrNull(SemanticsActions.SetText)?.action?.invoke(AnnotatedString("#0000FF")) }
             click(scene, "engine.settings.accent.custom.save")
             onUiThread { scene.render() }
-            assertEquals(AccentColor.Custom, AppSettings.state.value.accent)
+            assertEquals(ThemePalette.Custom, AppSettings.state.value.accent)
             assertEquals("#0000FF", toHexString(AppSettings.state.value.customAccent!!.value))
             assertTrue(primary != named, "the theme's primary colour follows the custom colour")
             // The reading size: a step of the text-size slider scales the theme's text.

@@ -74,7 +74,7 @@ import com.bravitro.engine.client.strings.LanguageSettings
 import com.bravitro.engine.client.strings.StringResolver
 import com.bravitro.engine.client.strings.resolver
 import com.bravitro.engine.client.theme.AppSettings
-import com.bravitro.engine.client.theme.AccentColor
+import com.bravitro.engine.client.theme.ThemePalette
 import com.bravitro.engine.client.theme.Background
 import com.bravitro.engine.client.theme.ReadingAppearance
 import com.bravitro.engine.client.theme.SharpshooterTheme
@@ -120,9 +120,9 @@ fun main(args: Array<String>) {
     // Precedence is --accent, then the storyboard's accent, then Blue; a name that matches no
     // ThemePalette entry stops the run and lists the valid names.
     val accent = (opts["accent"] ?: storyboard.accent)?.let { name ->
-        AccentColor.entries.singleOrNull { it.name == name }
-            ?: error("--accent $name: one of ${AccentColor.entries.joinToString { it.name }}")
-    } ?: AccentColor.Blue
+        ThemePalette.entries.singleOrNull { it.name == name }
+            ?: error("--accent $name: one of ${ThemePalette.entries.joinToString { it.name }}")
+    } ?: ThemePalette.Blue
     // The background has no storyboard fallback: absent means the ReadingAppearance default, and
     // an unknown name stops the run.
     val background = opts["background"]?.let { name ->

@@ -51,10 +51,11 @@ internal fun describeSwatchSlider(label: String, appearance: ReadingAppearance, 
 internal fun updateDropdownContainer(
     label: String,
     value: String,
+    modifier: Modifier = Modifier,
     content: @Composable ColumnScope.(onDismiss: () -> Unit) -> Unit,
 ) {
     var expanded by remember { mutableStateOf(false) }
-    Row(Modifier.fillMaxWidth().padding(horizontal = 12.dp), verticalAlignment = Alignment.CenterVertically) {
+    Row(modifier.fillMaxWidth().padding(horizontal = 12.dp), verticalAlignment = Alignment.CenterVertically) {
         Text(label, modifier = Modifier.weight(1f), style = MaterialTheme.typography.titleSmall)
         Box {
             TextButton(onClick = { expanded = true }) {

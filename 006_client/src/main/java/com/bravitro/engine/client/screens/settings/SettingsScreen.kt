@@ -32,7 +32,6 @@ import com.bravitro.engine.client.platform.openExternal
 import com.bravitro.engine.client.strings.LanguageSettings
 import com.bravitro.engine.client.strings.UiString
 import com.bravitro.engine.client.strings.UiText
-import com.bravitro.engine.client.theme.AccentColor
 import com.bravitro.engine.client.theme.AppSettings
 import com.bravitro.engine.client.LocalSpacing
 import com.bravitro.engine.client.theme.ThemeMode
@@ -83,28 +82,14 @@ internal fun SettingsScreen(
         (state as? AccountState.Error)?.let {
             ListRow(res.resolve(UiText.ACTION_FAILED_TRY_AGAIN), onClick = component::clearError, mark = null, description = it.message)
         }
-        val appearance by AppSettings.state.collectAsState()
         SectionCard {
             Text(res.resolve(UiText.SETTINGS_APPEARANCE), style = MaterialTheme.typography.titleMedium)
             ThemeMode.entries.forEach { mode ->
                 SwitchRow(themeModeLabel(mode), content.appearance == mode, { component.onThemeModeChanged(mode) },
                     Modifier.testTag("engine.settings.theme.${mode.name}"))
             }
-            Text(res.resolve(UiText.SETTINGS_ACCENT_COLOR), style = MaterialTheme.typography.titleSmall)
-            // The named accents apply as they are; the custom one opens its colour dialog first.
-            AccentColor.entries.filter { it != AccentColor.Custom }.forEach { accent ->
-                SwitchRow(res.resolve(accent.accentToken), appearance.accent == accent, { AppSettings.applySettings(appearance.copy(accent = accent)) },
-                    Modifier.testTag("engine.settings.accent.${accent.name}"))
-            }
-            var pickingCustom by remember { mutableStateOf(false) }
-            SwitchRow(res.resolve(AccentColor.Custom.accentToken), appearance.accent == AccentColor.Custom, { pickingCustom = true },
-                Modifier.testTag("engine.settings.accent.Custom"))
-            if (pickingCustom) {
-                CustomAccentDialog(appearance.customAccent ?: MaterialTheme.colorScheme.primary, { pickingCustom = false }) { color ->
-                    AppSettings.applySettings(appearance.copy(accent = AccentColor.Custom, customAccent = color))
-                    pickingCustom = false
-                }
-            }
+            // The accent swatches and themes; the custom one opens its colour dialog first.
+            SettingsScreenComposables.columnSlotA(this)
             TextSizePicker()
         }
         val languageStore = remember { SettingsStore("engine", Settings()) }

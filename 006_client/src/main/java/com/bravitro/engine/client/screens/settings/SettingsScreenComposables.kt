@@ -82,7 +82,7 @@ internal object SettingsScreenComposables {
      * this slot.
      */
     val columnSlotA: @Composable (ColumnScope) -> Unit = { _ ->
-        accentPicker()
+        AccentPicker()
     }
 
     val columnSlotB: @Composable (ColumnScope) -> Unit = { _ ->
@@ -129,8 +129,7 @@ internal object SettingsScreenComposables {
     val encryptionKeyField: @Composable (ColumnScope) -> Unit = { _ ->
         ListRow(
             title = LocalStringResolver.current.resolve(UiString.SETTINGS_ENCRYPTION_KEY),
-            hint = LocalStringResolver.current.resolve(UiString.ENCRYPTION_KEY_HINT),
-            showChevron = true,
+            description = LocalStringResolver.current.resolve(UiString.ENCRYPTION_KEY_HINT),
             trailing = chevronIcon,
         )
     }

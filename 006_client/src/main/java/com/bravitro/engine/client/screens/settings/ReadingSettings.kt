@@ -12,7 +12,6 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.testTag
-import com.bravitro.engine.client.AppLocals
 import com.bravitro.engine.client.LocalColorScheme
 import com.bravitro.engine.client.LocalSpacing
 import com.bravitro.engine.client.LocalStringOverrides
@@ -55,15 +54,12 @@ import androidx.compose.material.icons.filled.Add
 import androidx.compose.material.icons.filled.Check
 import androidx.compose.material3.Icon
 import com.bravitro.engine.client.theme.AccentOption
-import com.bravitro.engine.client.theme.SizeTokens
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.layout.FlowRowScope
 import androidx.compose.material3.Surface
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import com.bravitro.engine.client.UiKeys
-import com.bravitro.engine.client.theme.ColorSource
-import com.bravitro.engine.client.theme.Dimens
 import com.bravitro.engine.client.theme.Dimens2
 import androidx.compose.foundation.clickable
 import androidx.compose.material3.TextButton
@@ -75,10 +71,9 @@ import com.bravitro.engine.client.designsystem.molecules.SectionCard as Settings
 import com.bravitro.engine.client.theme.GlassDropdownMenu
 import androidx.compose.foundation.border
 import androidx.compose.ui.draw.clip
-import com.bravitro.engine.client.theme.BackgroundChoice
+import com.bravitro.engine.client.theme.Background
 import androidx.compose.ui.semantics.SemanticsPropertyReceiver
 import com.bravitro.engine.client.designsystem.atoms.SwitchRow
-import com.bravitro.engine.client.theme.CustomAccent
 
 @Composable
 internal fun AccentPicker(modifier: Modifier = Modifier) {
@@ -92,7 +87,7 @@ internal fun AccentPicker(modifier: Modifier = Modifier) {
         ThemePalette.entries.filter { ColorParser.matches(map, it) }
     }
     val accentScheme = platformAccentScheme(dark)
-    val languageTag = AppLocals.localLanguageTag.current
+    val languageTag = strings.language.code
     val customPickerOpen = remember { mutableStateOf(false) }
     // The dialog is composed only while this flag is true.
     if (customPickerOpen.value) {
@@ -105,7 +100,7 @@ internal fun AccentPicker(modifier: Modifier = Modifier) {
         ) { color ->
             AppSettings.applySettings(
                 readingState.value.copy(
-                    palette = ThemePalette.Custom,
+                    accent = ThemePalette.Custom,
                     customAccent = color,
                 ),
             )
@@ -130,7 +125,8 @@ internal fun AccentPicker(modifier: Modifier = Modifier) {
         val (themed, plain) = entries
             .partition { it.fallbackScheme != null }
         // Plain swatches are laid out above all theme groups.
-        AccentSwatches(
+        swatches(
+            plain,
             map,
             dark,
             accentScheme,
@@ -139,7 +135,6 @@ internal fun AccentPicker(modifier: Modifier = Modifier) {
             languageTag,
             readingState,
             customPickerOpen,
-            plain,
         )
         // The themes heading appears only if at least one palette has a fallback scheme.
         if (themed.isNotEmpty()) {
@@ -164,18 +159,17 @@ internal fun AccentPicker(modifier: Modifier = Modifier) {
                     val selectedTheme = groupEntries
                         .firstOrNull { it == selected }
                     val value = selectedTheme?.let { ColorParser.label(it, strings, languageTag) } ?: "—"
-                    dropdownContainer(
-                        title = strings.resolve(group.group),
+                    updateDropdownContainer(
+                        label = strings.resolve(group.group),
                         value = value,
                         modifier = Modifier.testTag("engine.settings.themes.states"),
                     ) { dismiss ->
                         AccentPickerMenu(
-                            palettes = groupEntries,
-                            readingState = readingState,
+                            choices = groupEntries,
+                            prefs = readingState,
                             strings = strings,
-                            languageTag = languageTag,
-                            scope = this,
-                            onDismiss = dismiss,
+                            customLive = languageTag,
+                            onMenuDismiss = dismiss,
                         )
                     }
                 } else {
@@ -183,7 +177,8 @@ internal fun AccentPicker(modifier: Modifier = Modifier) {
                         text = strings.resolve(group.group),
                         style = MaterialTheme.typography.labelLarge,
                     )
-                    AccentSwatches(
+                    swatches(
+                        groupEntries,
                         map,
                         dark,
                         accentScheme,
@@ -192,7 +187,6 @@ internal fun AccentPicker(modifier: Modifier = Modifier) {
                         languageTag,
                         readingState,
                         customPickerOpen,
-                        groupEntries,
                     )
                 }
             }
@@ -256,7 +250,7 @@ private fun swatches(
         horizontalArrangement = Arrangement.spacedBy(dimens.chipGap),
         verticalArrangement = Arrangement.spacedBy(dimens.chipGap),
     ) {
-        accents.forEach { accent -> AccentSwatch(accent, labels, showMore, scheme, palette, strings, description, prefs, expanded) }
+        swatches(accents, labels, showMore, scheme, palette, strings, description, prefs, expanded)
     }
 }
 
@@ -351,17 +345,17 @@ private fun ColumnScope.OutputLanguageMenuItems(
     close: () -> Unit
 ) {
     DropdownMenuItem(
-        text = { OutputLanguageLabel(resolver) },
-        onClick = { runWithLog(close) }
+        text = { Text(LanguageCatalog.resolveLabel("", resolver)) },
+        onClick = { AppSettings.setSelectedProfile(""); close() }
     )
     DropdownMenuItem(
-        text = { OutputLanguageFollowMessage(resolver) },
-        onClick = { runWithMessage(close) }
+        text = { Text(resolver[UiString.OUTPUT_LANGUAGE_FOLLOW_MESSAGE]) },
+        onClick = { AppSettings.setSelectedProfile(LanguageCatalog.MESSAGE_KEY); close() }
     )
     LanguageCatalog.languages.forEach { option ->
         DropdownMenuItem(
-            text = { LanguageOptionLabel(option) },
-            onClick = { onLanguageSelected(option, close) }
+            text = { Text(option.endonym) },
+            onClick = { AppSettings.setSelectedProfile(option.tag); close() }
         )
     }
 }
@@ -369,7 +363,7 @@ private fun ColumnScope.OutputLanguageMenuItems(
 private fun togglePreferenceMenu(state: MutableState<Boolean>) {
     // The new value is the inverse of the flag as read now, so two quick toggles end where they
     // started.
-    writeFlag(state, !readFlag(state))
+    state.value = !state.value
 }
 
 @Composable
@@ -382,11 +376,11 @@ private fun RowScope.PreferenceMenuLabel(
 }
 
 private fun dismissPreferenceMenu(state: MutableState<Boolean>) {
-    writeFlag(state, false)
+    state.value = false
 }
 
 private fun closePreferenceMenu(state: MutableState<Boolean>) {
-    writeFlag(state, false)
+    state.value = false
 }
 
 /**
@@ -403,7 +397,7 @@ private fun ColumnScope.PreferenceMenuItems(
 }
 
 private fun toggleFontMenu(state: MutableState<Boolean>) {
-    writeOtherFlag(state, !readOtherFlag(state))
+    state.value = !state.value
 }
 
 @Composable
@@ -419,7 +413,7 @@ private fun fontFamilyLabel(
 }
 
 private fun dismissFontMenu(state: MutableState<Boolean>) {
-    writeOtherFlag(state, false)
+    state.value = false
 }
 
 @Composable
@@ -441,7 +435,7 @@ private fun selectFont(
     // Only font changes in the copy; every other field keeps the value of the appearance this menu
     // was composed with. The menu flag is cleared only after the save call returns.
     AppSettings.applySettings(appearance.copy(font = font))
-    writeOtherFlag(state, false)
+    state.value = false
 }
 
 @Composable
@@ -464,7 +458,7 @@ private fun setBoldFlag(
 ) {
     // The current value is read from state at click time rather than captured earlier, and copy
     // changes only boldText.
-    AppSettings.applySettings(readPrefsForPicker(state).copy(boldText = value))
+    AppSettings.applySettings(state.value.copy(reducedMotion = value))
 }
 
 private fun resetAppearance(onReset: () -> Unit) {
@@ -494,7 +488,7 @@ private fun ColumnScope.Preview(
     Text(
         text = resolver.resolve(UiString.READING_PREVIEW),
         style = MaterialTheme.typography.bodyLarge.copy(
-            fontFamily = readPrefsForPicker(state).font.fontFamily()
+            fontFamily = state.value.font.fontFamily
         )
     )
     EdgeTextButton(onClick = { resetAppearance(onReset) }) {
@@ -523,7 +517,7 @@ private fun SwatchContent(swatch: AccentOption?, selected: Boolean) {
             // swatch fields. A selected banded swatch puts its check on a circle of
             // selectedBackground rather than directly over the bands.
             selected && swatch.bands.isNotEmpty() -> Box(
-                Modifier.size(SizeTokens.checkCircleSize).background(swatch.selectedBackground, CircleShape),
+                Modifier.size(Dimens2.iconSize).background(swatch.selectedBackground, CircleShape),
                 contentAlignment = Alignment.Center,
             ) { Icon(Icons.Filled.Check, contentDescription = null, tint = swatch.checkTint) }
             selected -> Icon(Icons.Filled.Check, contentDescription = null)
@@ -538,7 +532,7 @@ private fun SwatchContent(swatch: AccentOption?, selected: Boolean) {
 @Composable
 private fun FlowRowScope.swatches(
     palettes: List<ThemePalette>,
-    source: Map<ThemePalette, ColorSource>,
+    source: Map<String, String>,
     cssBuilt: Boolean,
     doorScheme: EngineColorScheme,
     selectedPalette: ThemePalette,
@@ -548,10 +542,10 @@ private fun FlowRowScope.swatches(
     saving: MutableState<Boolean>,
 ) {
     palettes.forEach { palette ->
-        val pair = remember(source, cssBuilt, palette, doorScheme, readPrefsForLanguage(prefs).customAccent) {
+        val pair = remember(source, cssBuilt, palette, doorScheme, prefs.value.customAccent) {
             // The custom accent is part of the cache key, so changing it re-resolves every
             // swatch's colors even when the palette list stays the same.
-            ColorParser.resolve(source, palette, cssBuilt, doorScheme, readPrefsForLanguage(prefs).customAccent)
+            ColorParser.resolve(source, palette, cssBuilt, doorScheme, prefs.value.customAccent)
         }
         val selected = palette == selectedPalette
         // Selection wins over border colors. A selected palette always gets the 3 dp onSurface
@@ -601,7 +595,6 @@ private fun FlowRowScope.swatches(
                         palette,
                         strings,
                         selectedLabel,
-                        this,
                     )
                 },
             shape = CircleShape,
@@ -611,7 +604,7 @@ private fun FlowRowScope.swatches(
                 ?: MaterialTheme.colorScheme.onSurfaceVariant,
             border = swatchSelectedBorder,
         ) {
-            accentCheckmark(pair, selected)
+            SwatchContent(pair, selected)
         }
     }
 }
@@ -619,7 +612,7 @@ private fun FlowRowScope.swatches(
 /**
  * Both width and height use this value, so with CircleShape each swatch is a circle.
  */
-private val ROW_HEIGHT: Dp = Dimens.spacingVeryLarge
+private val ROW_HEIGHT: Dp = Dimens2.rowHeight
 
 /**
  * ラベルと現在値を示すボタン。押すとプルダウンメニューを開き、[content] には閉じるための
@@ -688,12 +681,12 @@ fun ReadingSettings(onResetTheme: () -> Unit) {
     SettingsCard {
         // The row receives this snapshot, so its label and disabled item follow the current font.
         ReadingFontRow(reading)
-        toggleRow(
-            label = strings(UiString.REDUCED_MOTION),
+        SwitchRow(
+            title = strings(UiString.REDUCED_MOTION),
             checked = reading.reducedMotion,
             onCheckedChange = { AppSettings.applySettings(AppSettings.state.value.copy(reducedMotion = it)) },
         )
-        ResetDefaultsRow(onResetTheme)
+        ListRow(strings(UiString.RESET_APPEARANCE), onClick = { resetAppearance(onResetTheme) }, mark = null)
     }
 }
 
@@ -740,7 +733,7 @@ fun BackgroundStylePicker(modifier: Modifier = Modifier) {
         ColorParser.resolveColor(
             glassManifest,
             prefs.background,
-            ColorParser.resolveColor(glassManifest, prefs.accent, glass),
+            ColorParser.resolve(glassManifest, prefs.accent, glass),
             glass,
         )
     Column(
@@ -753,12 +746,11 @@ fun BackgroundStylePicker(modifier: Modifier = Modifier) {
             style = MaterialTheme.typography.labelLarge,
         )
         SegmentedChoice(
-            options = BackgroundChoice.all(),
+            options = Background.entries,
             selected = selected,
-            onSelect = { choice -> prefs.selectBackgroundStyle(choice) },
-            optionLabel = { choice -> BackgroundStyleLabel(resolver, choice) },
+            onSelect = { choice -> AppSettings.applySettings(prefs.copy(background = choice)) },
             modifier = Modifier.fillMaxWidth().testTag("engine.settings.background"),
-        )
+        ) { choice -> BackgroundStyleLabel(resolver, choice) }
     }
 }
 
@@ -768,7 +760,7 @@ private fun AccentSwatch(palette: ThemePalette) {
     // IllegalStateException while the menu is being composed.
     val preview = palette.fallbackScheme
         ?: error("Required value was null.")
-    ColorSwatch(preview.swatchColor)
+    ThemeFlag(preview.swatches)
 }
 
 @kotlin.Suppress("LongParameterList")
@@ -796,28 +788,28 @@ private fun ColumnScope.AccentPickerMenu(
 private fun selectAccent(choice: ThemePalette, onMenuDismiss: () -> Unit, prefs: State<ReadingAppearance>) {
     // The save happens before the dismiss callback, so the menu closes only after the new accent
     // is written.
-    AppSettings.applySettings(readPrefsForLanguage(prefs).withValues(accent = choice))
+    AppSettings.applySettings(prefs.value.copy(accent = choice))
     onMenuDismiss()
 }
 
 private fun closeAccentPicker(showAccentPicker: MutableState<Boolean>) {
     // Writes false to the same state that onAccentSelected sets to true for the custom accent.
-    writeThirdFlag(showAccentPicker, false)
+    showAccentPicker.value = false
 }
 
 @Composable
-private fun BackgroundStyleLabel(strings: StringResolver, choice: BackgroundChoice) {
-    Text(strings.resolve(choice.labelKey))
+private fun BackgroundStyleLabel(strings: StringResolver, choice: Background) {
+    Text(strings.resolve(choice.token))
 }
 
-private fun selectBackgroundStyle(prefs: State<ReadingAppearance>, choice: BackgroundChoice) {
-    val current = readPrefsForAccent(prefs)
-    AppSettings.applySettings(current.withValues(background = choice))
+private fun selectBackgroundStyle(prefs: State<ReadingAppearance>, choice: Background) {
+    val current = prefs.value
+    AppSettings.applySettings(current.copy(background = choice))
 }
 
 private fun selectChromeStyle(prefs: State<ReadingAppearance>, choice: ChromeStyle) {
-    val current = readPrefsForSwatch(prefs)
-    AppSettings.applySettings(current.withValues(chromeStyle = choice))
+    val current = prefs.value
+    AppSettings.applySettings(current.copy(chrome = choice))
 }
 
 private fun SemanticsPropertyReceiver.setAccentDescription(
@@ -836,7 +828,7 @@ private fun SemanticsPropertyReceiver.setAccentDescription(
  */
 private fun onAccentSelected(
     choice: ThemePalette,
-    customAccent: CustomAccent?,
+    customAccent: AccentOption?,
     isDirty: Boolean,
     showAccentPicker: MutableState<Boolean>,
     prefs: State<ReadingAppearance>,
@@ -845,10 +837,10 @@ private fun onAccentSelected(
         // The Custom branch only shows the dialog and saves nothing. Every other path saves right
         // away.
         choice == ThemePalette.Custom && (customAccent == null || isDirty) ->
-            writeThirdFlag(showAccentPicker, true)
+            showAccentPicker.value = true
 
         else -> AppSettings.applySettings(
-            readPrefsForLanguage(prefs).withValues(
+            prefs.value.copy(
                 accent = choice,
             ),
         )
@@ -865,21 +857,21 @@ private fun ReducedMotionRow(
 ) {
     // The order of rows on the page is fixed here: font label, font picker, reduced-motion switch,
     // preview button.
-    fontFamilyLabel(prefs.value)
+    fontFamilyLabel(strings, prefs.value)
     SettingsCard {
-        ReadingFontPicker()
+        ReadingFontRow(prefs.value)
     }
     // Reading prefs.value during composition makes the switch recompose when the stored preference
     // changes.
     val reducedMotion = prefs.value.reducedMotion
     SwitchRow(
-        label = strings.resolve(UiString.REDUCED_MOTION),
+        title = strings.resolve(UiString.REDUCED_MOTION),
         checked = reducedMotion,
         onCheckedChange = { setBoldFlag(prefs, it) },
-        testTag = "engine.settings.appearance_page.reduced_motion",
+        modifier = Modifier.testTag("engine.settings.appearance_page.reduced_motion"),
     )
     SettingsCard {
-        readingPreviewButton(strings, onPreviewClick, prefs, this)
+        Preview(strings, onPreviewClick, prefs)
     }
 }
 
