@@ -62,11 +62,26 @@ class FilePreviewTest {
     }
 
     @Test
-    fun `a file over 32 MiB and an archive are not previewed`() {
+    fun `a file over 32 MiB and an archive are not previewed, a long text is cut`() {
         RandomAccessFile(folder.resolve("big.txt"), "rw").use { it.setLength(32L * 1024 * 1024 + 1) }
         assertEquals(ContentState.Unavailable(strings.resolve(UiText.FILE_PREVIEW_TOO_LARGE)), preview("big.txt"))
         folder.resolve("src.zip").writeText("not text to show")
         assertEquals(ContentState.Unavailable(strings.resolve(UiText.FILE_PREVIEW_USE_OTHER_APP)), preview("src.zip"))
+        folder.resolve("long.txt").writeText("a".repeat(400_001))
+        val long = assertIs<ContentState.Text>(preview("long.txt"))
+        assertEquals(400_000 to true, long.value.length to long.truncated)
+    }
+
+    @Test
+    fun `the bytes decide the kind before the name`() {
+        val png = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(2, 2, BufferedImage.TYPE_INT_RGB), "png", it) }
+        folder.resolve("logo.txt").writeBytes(png.toByteArray())
+        assertIs<ContentState.Image>(preview("logo.txt"))
+        folder.resolve("data.txt").writeBytes(byteArrayOf(0x41, 0x00, 0x42))
+        assertEquals(ContentState.Unavailable(strings.resolve(UiText.FILE_PREVIEW_USE_OTHER_APP)), preview("data.txt"))
+        // A UTF-16 byte order mark reads as text, though its bytes hold NULs.
+        folder.resolve("wide.txt").writeBytes(byteArrayOf(0xFF.toByte(), 0xFE.toByte()) + "hi".toByteArray(Charsets.UTF_16LE))
+        assertIs<ContentState.Text>(preview("wide.txt"))
     }
 
     @Test
