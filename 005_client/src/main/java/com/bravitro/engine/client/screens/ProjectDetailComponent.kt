@@ -1,5 +1,6 @@
 package com.bravitro.engine.client.screens
 
+import co.touchlab.kermit.Logger
 import com.bravitro.engine.api.git.ProjectFileTree
 import com.bravitro.engine.api.plan.PlanDto
 import com.bravitro.engine.client.mirror.GitMirrorSource
@@ -62,6 +63,10 @@ class ProjectDetailComponent(
                         needsFolder = folder == null,
                         folderBound = folder != null,
                         folderPath = folder,
+                        // The project's folder lives on another device: the tree says its files aren't here.
+                        filesOnOtherDevice = fetchProjectEntry(plan.deviceId) { e ->
+                            Logger.withTag("ProjectDetail").w(e) { "no device identity: the other-device note stays off" }
+                        },
                     ),
                 )
                 loadFiles(folder)

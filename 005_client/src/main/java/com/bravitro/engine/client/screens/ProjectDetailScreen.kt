@@ -80,6 +80,7 @@ fun ProjectDetailScreen(component: ProjectDetailViewModel) {
                         onPickFolder = component::onBindFolder,
                         onOpenFile = { opened = it },
                         selectedFilePath = opened?.path,
+                        otherDeviceFiles = ui.filesOnOtherDevice,
                     )
                 }
             }
