@@ -5,6 +5,9 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.ImageComposeScene
+import androidx.compose.ui.platform.ClipEntry
+import androidx.compose.ui.platform.Clipboard
+import androidx.compose.ui.platform.LocalClipboard
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -15,6 +18,8 @@ import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.media.MediaGenerationState
 import com.bravitro.engine.api.sse.StopReasons
 import com.bravitro.engine.api.workflow.EffortLevel
+import com.bravitro.engine.api.workflow.SourceFileSelection
+import com.bravitro.engine.api.workflow.WorkflowModifiers
 import com.bravitro.engine.api.workflow.GoalProgress
 import com.bravitro.engine.api.workflow.GoalState
 import com.bravitro.engine.client.LocalEffortLevel
@@ -23,6 +28,7 @@ import com.bravitro.engine.client.auth.AuthState
 import com.bravitro.engine.client.desktop.DesktopFlavor
 import com.bravitro.engine.client.net.AccountStateStore
 import com.bravitro.engine.client.net.callRpc
+import com.bravitro.engine.client.platform.readTextFromClipEntry
 import com.bravitro.engine.stubs.StandIns
 import io.ktor.client.HttpClient
 import io.ktor.client.request.bearerAuth
@@ -39,6 +45,7 @@ import kotlin.test.assertEquals
 import kotlin.test.assertFalse
 import kotlin.test.assertNull
 import kotlin.test.assertTrue
+import kotlin.jvm.internal.Ref
 import kotlin.time.Clock
 import kotlin.time.Duration.Companion.hours
 import kotlinx.coroutines.CoroutineScope
@@ -155,6 +162,19 @@ class ChatViewModelTest {
         delay(300)
         assertFalse(vm.sendInFlight().value)
         assertEquals(SessionDetailUiState(sessionId = vm.sessionId()), vm.uiState().value)
+    }
+
+    @Test
+    fun aSendRepeatedWithItsStoredPayloadStartsNoSecondRun() = runBlocking {
+        val vm = chat().second()
+        val pending = PendingSend("only once", false, "chat", "only once", null, 0L, "send-once")
+        val send = CommandExecutor(vm, Ref.ObjectRef(), pending, null, "chat", "only once", SourceFileSelection(), false, false, false, WorkflowModifiers())
+        vm.connectEvents()
+        assertTrue(send("").isAccepted())
+        withTimeout(10_000) { vm.uiState().first { it.isComplete } }
+        assertTrue(send(store.bootId.orEmpty()).isAccepted())
+        delay(500)
+        assertEquals(1, vm.uiState().value.messageHistory.size)
     }
 
     @Test
@@ -297,6 +317,30 @@ class ChatViewModelTest {
             // The thumb halts at the plan's max speed, which the release picks; the locked level is named.
             assertTrue(shows(scene, "engine.session_detail.effort_locked_note"))
             assertEquals(EffortLevel.FAST, vm.effortLevel().value)
+        } finally {
+            onUiThread { scene.close() }
+        }
+    }
+
+    @Test
+    fun anAnswerIsCopiedFromItsActionsMenu() {
+        val vm = runBlocking { chat().second() }
+        var copied: ClipEntry? = null
+        val clipboard = object : Clipboard {
+            override suspend fun getClipEntry() = copied
+            override suspend fun setClipEntry(clipEntry: ClipEntry?) { copied = clipEntry }
+        }
+        val scene = onUiThread {
+            ImageComposeScene(1000, 1000) { CompositionLocalProvider(LocalClipboard provides clipboard) { SessionDetailScreen(vm, "chat", onBack = {}) } }
+        }
+        try {
+            vm.setInput("tell me about owls")
+            click(scene, UiTestTags.sessionDetailPromptSend)
+            val answer = runBlocking { withTimeout(15_000) { vm.uiState().first { it.isComplete && it.messageHistory.isNotEmpty() } } }
+            click(scene, "engine.card.actions.button")
+            click(scene, "engine.card.actions.copy")
+            val text = runBlocking { withTimeout(5_000) { while (copied == null) delay(50); readTextFromClipEntry(copied!!) } }
+            assertEquals((answer.messageHistory.single() as SessionMessage.AssistantText).text, text)
         } finally {
             onUiThread { scene.close() }
         }
