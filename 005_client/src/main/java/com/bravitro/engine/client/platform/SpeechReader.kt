@@ -1,6 +1,7 @@
 package com.bravitro.engine.client.platform
 
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.staticCompositionLocalOf
 import kotlinx.coroutines.flow.StateFlow
 
@@ -17,8 +18,10 @@ interface SpeechReader {
 val LocalSpeechReader = staticCompositionLocalOf<SpeechReader?> { null }
 
 /**
- * The platform's reader for the composition it is called in. This build has none: the macOS `say`
- * reader (SpeechSynthesizer) still waits for its language detection, so content shows no read-aloud.
+ * The platform's reader for the composition it is called in: the macOS `say` reader
+ * (SpeechSynthesizer) where `say` runs, none elsewhere, so content there shows no read-aloud.
  */
 @Composable
-fun rememberSpeechReader(): SpeechReader? = null
+fun rememberSpeechReader(): SpeechReader? = remember {
+    if (SpeechSynthesizer.isAvailable) SpeechSynthesizer(onUnavailable = {}) else null
+}
