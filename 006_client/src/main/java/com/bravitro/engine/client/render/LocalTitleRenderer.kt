@@ -22,7 +22,6 @@ import com.bravitro.engine.api.i18n.Language
 import com.bravitro.engine.api.session.SessionSummary
 import com.bravitro.engine.api.session.SessionTitleFormatter
 import com.bravitro.engine.client.theme.AppSettings
-import com.bravitro.engine.client.theme.AccentColor
 import com.bravitro.engine.client.theme.ThemePalette
 import com.bravitro.engine.client.render.component.ScriptedModel
 import com.bravitro.engine.client.render.storeshots.QueueDispatcher
@@ -70,7 +69,7 @@ fun renderScreens(outDir: File): Int {
     )
     // Fix the reading palette to blue before anything renders.
     AppSettings.applySettings(
-        AppSettings.state.value.copy(accent = AccentColor.Blue),
+        AppSettings.state.value.copy(accent = ThemePalette.Blue),
     )
     // The result is ignored, so the run goes on whether the directory was just created or already
     // existed.
