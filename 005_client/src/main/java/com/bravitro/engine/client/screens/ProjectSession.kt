@@ -27,7 +27,8 @@ import kotlinx.serialization.json.Json
  * the folder bound to [folderKey] (the mirrored project), the verifier and the session's
  * [MirrorClient]. Made when the chat opens; it registers the executor, fetches the files the mirror
  * holds that the folder lacks, and takes the chat's VERIFY_REQUEST (SyncStateResetter), FILES_NEEDED
- * and MIRROR_DELETE events (FileSyncScreen). Its file notices go to [notices].
+ * and MIRROR_DELETE events (FileSyncScreen), and keeps its finished media in the folder (MediaResultKeeper).
+ * Its file notices go to [notices].
  */
 class ProjectSession(
     private val chat: ChatViewModel,
@@ -57,6 +58,17 @@ class ProjectSession(
     var syncIndicator: SyncIndicator? = null
     internal val pendingRequests: MutableSet<String> = Collections.synchronizedSet(mutableSetOf())
     internal var missingFetchStarted = false
+
+    /**
+     * Copies the session's finished pictures and sounds from the mirror into the bound folder as
+     * their generation events arrive; nothing is kept while no folder is bound. (Its job-history
+     * path, keepFinishedJobs, has no caller here, so its fetch finds nothing.)
+     */
+    val resultKeeper = MediaResultKeeper(
+        scope, ::resolveProjectFolder, ::resolveProjectFolder,
+        { folder, paths -> mirrorClient.fetchFiles(getSessionId(), folder, paths) },
+        { _, _ -> emptyList() }, { isActive() && getProjectPath() != null }, {}, ::refreshProjectFiles,
+    )
 
     init {
         synchronized(open) { open[chat] = this }
@@ -109,6 +121,8 @@ class ProjectSession(
             SessionEventType.MIRROR_DELETE, SessionEventType.MIRROR_EDIT -> onMirrorEvent(event)
             SessionEventType.FILES_NEEDED -> event.filesNeeded?.let { requestNeededFiles(it, state.value.replayDrained) }
             SessionEventType.WORKFLOW_COMPLETE, SessionEventType.DONE -> chat.launchArtifactSync()
+            SessionEventType.IMAGE_GENERATION, SessionEventType.AUDIO_GENERATION ->
+                (event.imageGeneration ?: event.audioGeneration)?.let { resultKeeper.onGenerationFinished(it.operationId, it.state, it.artifacts) }
             else -> Unit
         }
     }

@@ -1,8 +1,12 @@
 package com.bravitro.engine.client.screens
 
+import com.bravitro.engine.api.actions.Actions
+import com.bravitro.engine.api.image.ImageGenerationRequest
+import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.client.auth.AuthState
 import com.bravitro.engine.client.desktop.DesktopFlavor
 import com.bravitro.engine.client.net.AccountStateStore
+import com.bravitro.engine.client.net.callRpc
 import com.bravitro.engine.client.storage.DesktopPaths
 import com.bravitro.engine.client.storage.ProjectFolderBinding
 import com.bravitro.engine.stubs.ChatSession
@@ -22,6 +26,7 @@ import java.util.Properties
 import kotlin.test.AfterTest
 import kotlin.test.Test
 import kotlin.test.assertContains
+import kotlin.test.assertContentEquals
 import kotlin.test.assertEquals
 import kotlin.test.assertFalse
 import kotlin.time.Clock
@@ -36,6 +41,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
@@ -166,5 +172,20 @@ class SessionVerifyTest {
         assertEquals("Waiting for a device that can build this…", parked.verifierParkMessage)
         assertFalse(remote.executorRegistered)
         assertEquals(emptyList(), remote.verifyResults)
+    }
+
+    @Test
+    fun aPictureTheStreamDeliversIsKeptInTheBoundFolder() = runBlocking {
+        val vm = chat(mapOf("readme.md" to "hi"))
+        binding.bindFolder(vm.sessionId(), folder.path)
+        ProjectSession(vm, binding, vm.sessionId())
+        vm.connectEvents()
+        // The fetch on open is over (it lists the mirror before the picture exists).
+        withTimeout(10_000) { while (!folder.resolve("readme.md").exists()) delay(20) }
+        val request = ImageGenerationRequest(vm.sessionId(), "op-owl", "an owl", requestedText = "draw an owl")
+        callRpc<JsonElement>(store, Actions.IMAGE_START, EngineJson.json.encodeToJsonElement(ImageGenerationRequest.serializer(), request))
+        val kept = folder.resolve("pictures/op-owl.png")
+        withTimeout(10_000) { while (!kept.exists()) delay(20) }
+        assertContentEquals(remote.files.getValue("pictures/op-owl.png"), kept.readBytes())
     }
 }
