@@ -24,7 +24,7 @@ import com.bravitro.engine.api.session.SessionTitleFormatter
 import com.bravitro.engine.client.theme.AppSettings
 import com.bravitro.engine.client.theme.AccentColor
 import com.bravitro.engine.client.theme.ThemePalette
-import com.bravitro.engine.client.render.component.ScriptedModel
+import com.bravitro.engine.client.render.assist.ReplySuggester
 import com.bravitro.engine.client.render.storeshots.QueueDispatcher
 import com.bravitro.engine.client.render.storeshots.CaptureRenderer
 import com.bravitro.engine.client.render.storeshots.MemoryPreferencesFactory
@@ -90,7 +90,7 @@ fun renderScreens(outDir: File): Int {
     val generatedTitle = runBlocking {
         // runBlocking holds the calling thread until the runner returns; a null title throws here,
         // before any screen renders, instead of being counted as a failure.
-        TitleGenerator.generateTitleText(genericPrompt, ScriptedModel())
+        TitleGenerator.generateTitleText(genericPrompt, ReplySuggester())
     } ?: error("the runner kept no title from the fake model's reply")
 
     // Each pair gives the mode written into the file name and the title shown; 2 surfaces × 2

@@ -11,19 +11,20 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.ui.Alignment
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.ImageComposeScene
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.LayoutDirection
 import com.bravitro.engine.api.client.FlavorSpecPayload
-import com.bravitro.engine.api.locale.PluralRules
+import com.bravitro.engine.api.i18n.Language
 import com.bravitro.engine.api.workflow.EffortLevel
 import com.bravitro.engine.client.LocalSpacing
 import com.bravitro.engine.client.render.storeshots.QueueDispatcher
 import com.bravitro.engine.client.render.storeshots.StoreShotProviders
 import com.bravitro.engine.client.render.storeshots.CaptureRenderer
 import com.bravitro.engine.client.render.storeshots.PngWriter
-import com.bravitro.engine.client.screens.speedGauge
+import com.bravitro.engine.client.screens.SpeedGauge
 import com.bravitro.engine.client.strings.StringResolver
 import com.bravitro.engine.client.strings.UiText
 import com.bravitro.engine.client.strings.labelFor
@@ -41,12 +42,13 @@ fun boundsFile(file: File): File = File(file.parentFile, file.name + ".bounds")
 
 fun createLabel(file: File, caption: String): ScreenshotCell? {
     // Without a readable region for this file, no cell is made.
-    val region = TextRegion.fromFile(file) ?: return null
+    val region = TextRegion.readFrom(file) ?: return null
     // The cell's top is placed 72 pixels above the text region, so the crop keeps some context
     // above the matched text.
     return ScreenshotCell(file, "$caption · ${region.caption}", top = region.top - 72)
 }
 
+@OptIn(ExperimentalComposeUiApi::class)
 fun renderSpeedGaugeStrip(file: File, spec: FlavorSpecPayload, resolver: StringResolver, effortSequence: List<EffortLevel>, useEngineTheme: Boolean, density: Float) {
     val dispatcher = QueueDispatcher()
     // There is one 96-unit column per effort level plus one for the automatic entry, so three
@@ -58,7 +60,7 @@ fun renderSpeedGaugeStrip(file: File, spec: FlavorSpecPayload, resolver: StringR
         LayoutDirection.Ltr,
         dispatcher,
     ) {
-        StoreShotProviders(DesktopFlavor.load(), spec, PluralRules.DEFAULT, LayoutDirection.Ltr, resolver, useEngineTheme) {
+        StoreShotProviders(DesktopFlavor.load(), spec, Language.ENGLISH, LayoutDirection.Ltr, resolver, useEngineTheme) {
             Row(
                 Modifier
                     .fillMaxSize()
@@ -78,9 +80,9 @@ fun renderSpeedGaugeStrip(file: File, spec: FlavorSpecPayload, resolver: StringR
                             // give 0, 1/3, 2/3 and 1. The divisor is held at 1 or more, so a
                             // single level gives 0 rather than dividing by zero.
                             val fraction = level?.let { effortSequence.indexOf(it).toFloat() / (effortSequence.lastIndex).coerceAtLeast(1) }
-                            speedGauge(
+                            SpeedGauge(
                                 fraction = fraction?.toFloat(),
-                                levelCount = effortSequence.size,
+                                ticks = effortSequence.size,
                             )
                         }
 
