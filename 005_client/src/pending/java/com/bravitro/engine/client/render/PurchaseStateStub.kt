@@ -1,6 +1,6 @@
 package com.bravitro.engine.client.render
 
-import com.bravitro.engine.client.billing.purchase.PurchaseActions
+import com.bravitro.engine.client.billing.purchase.PurchaseController
 import com.bravitro.engine.client.billing.purchase.PurchaseChannel
 import com.bravitro.engine.client.billing.purchase.PurchaseResult
 import com.bravitro.engine.client.billing.purchase.WithdrawalConsent
@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.StateFlow
 /**
  * A purchase host that always allows purchases, reports no consent and ignores every action.
  */
-object PurchaseStateStub : PurchaseActions {
+object PurchaseStateStub : PurchaseController {
   override val channel: PurchaseChannel = PurchaseChannel.APP_STORE
 
   /**

@@ -1,6 +1,6 @@
 package com.bravitro.engine.client.render
 
-import com.bravitro.engine.client.billing.purchase.PurchaseActions
+import com.bravitro.engine.client.billing.purchase.PurchaseController
 import com.bravitro.engine.client.billing.purchase.PurchaseChannel
 import com.bravitro.engine.client.billing.purchase.PurchaseResult
 import com.bravitro.engine.client.billing.purchase.WithdrawalConsent
@@ -8,13 +8,13 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 
 /**
- * Review-only [PurchaseActions] that delegates every action to [PurchaseStateStub] and, for the
+ * Review-only [PurchaseController] that delegates every action to [PurchaseStateStub] and, for the
  * web checkout channel, exposes a fixed consent state for the given app name.
  */
 private class WebCheckoutSession(
     override val type: PurchaseChannel,
     appName: String,
-) : PurchaseActions {
+) : PurchaseController {
     /**
      * All actions go to the shared PurchaseStateStub object, so every instance of this class
      * shares one purchase state regardless of channel.

@@ -24,7 +24,7 @@ import com.bravitro.engine.client.billing.purchase.FailureReason
 import com.bravitro.engine.client.billing.purchase.PurchaseProblem
 import com.bravitro.engine.client.billing.purchase.PurchaseResult
 import com.bravitro.engine.client.billing.purchase.RecoveryAction as PurchaseRecoveryAction
-import com.bravitro.engine.client.platform.ExternalUrlOpener
+import com.bravitro.engine.client.platform.openExternal
 import com.bravitro.engine.client.strings.StringResolver
 import com.bravitro.engine.client.strings.UiText
 import com.bravitro.engine.client.theme.AccentControls
@@ -37,7 +37,7 @@ import com.bravitro.engine.client.theme.GlassAlertDialog
 internal fun actionsFor(problem: PurchaseProblem, host: PurchaseDialogArgs): List<RecoveryAction> {
     // Support is only offered when the host has a support address.
     val support = host.label?.let { RecoveryAction.CONTACT_SUPPORT }
-    return when (problem.reason) {
+    return when (problem.kind) {
         // The account switch is offered only when the host supplies a callback, so this list can
         // hold support alone, the switch alone, or both, with the switch as the primary action.
         FailureReason.OTHER_ACCOUNT -> listOfNotNull(support, RecoveryAction.USE_DIFFERENT_ACCOUNT.takeIf { host.callback != null })
@@ -60,15 +60,15 @@ internal fun actionsFor(problem: PurchaseProblem, host: PurchaseDialogArgs): Lis
 /** Do what an action names. */
 private fun performAction(action: RecoveryAction, host: PurchaseDialogArgs) {
     when (action) {
-        RecoveryAction.TRY_AGAIN, RecoveryAction.CHECK_AGAIN -> host.purchase.retryPurchase()
+        RecoveryAction.TRY_AGAIN, RecoveryAction.CHECK_AGAIN -> host.purchase.retry()
         // The mail link is built from the raw label, with no encoding of the address.
-        RecoveryAction.CONTACT_SUPPORT -> host.label?.let { ExternalUrlOpener.openExternal("mailto:$it") }
+        RecoveryAction.CONTACT_SUPPORT -> host.label?.let { openExternal("mailto:$it") }
         RecoveryAction.USE_DIFFERENT_ACCOUNT -> host.callback?.invoke()
         // The problem is dismissed before the restore starts.
         RecoveryAction.RESTORE -> {
             // Dismissing before the restore means a failed restore can raise a new problem without
             // this one still showing on top of it.
-            host.purchase.dismissProblem()
+            host.purchase.dismiss()
             host.purchase.restorePurchases()
         }
     }
@@ -103,9 +103,9 @@ internal fun ManageSupportButton(result: PurchaseResult?, modifier: Modifier = M
     if (result != PurchaseResult.MANAGED_ELSEWHERE) return
     val support = supportEmailOrNull() ?: return
     TextButton(
-        onClick = { ExternalUrlOpener.openExternal("mailto:$support") },
+        onClick = { openExternal("mailto:$support") },
         modifier = modifier.testTag("engine.manage_subscription.support"),
-    ) { Text(LocalStringResolver.current.resolve(UiText.PURCHASE_CONTACT_SUPPORT)) }
+    ) { Text(LocalStringResolver.current.resolve(UiText.CONTACT_SUPPORT)) }
 }
 
 private fun problemTitle(reason: FailureReason): UiText = when (reason) {
@@ -125,17 +125,17 @@ private fun problemTitle(reason: FailureReason): UiText = when (reason) {
 fun PurchaseProblemDialog(
     problem: PurchaseProblem,
     host: PurchaseDialogArgs,
-    onDismiss: () -> Unit = host.purchase::dismissProblem,
+    onDismiss: () -> Unit = host.purchase::dismiss,
 ) {
     val strings = LocalStringResolver.current
     val actions = actionsFor(problem, host)
     GlassAlertDialog(
         modifier = Modifier.testTag("engine.upgrade.paywall.problem"),
         onDismissRequest = onDismiss,
-        title = { Text(strings.resolve(problemTitle(problem.reason))) },
+        title = { Text(strings.resolve(problemTitle(problem.kind))) },
         text = {
             Text(
-                text = problem.kind,
+                text = problem.reason,
                 style = MaterialTheme.typography.bodyLarge,
                 modifier = Modifier
                     .verticalScroll(rememberScrollState())
@@ -204,12 +204,12 @@ fun PurchaseProblemPanel(problem: PurchaseProblem, host: PurchaseDialogArgs) {
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
         Text(
-            text = strings.resolve(problemTitle(problem.reason)),
+            text = strings.resolve(problemTitle(problem.kind)),
             style = MaterialTheme.typography.headlineSmall,
             textAlign = TextAlign.Center,
         )
         Text(
-            text = problem.kind,
+            text = problem.reason,
             style = MaterialTheme.typography.bodyLarge,
             color = MaterialTheme.colorScheme.onSurfaceVariant,
             textAlign = TextAlign.Center,
@@ -225,7 +225,7 @@ fun PurchaseProblemPanel(problem: PurchaseProblem, host: PurchaseDialogArgs) {
                     .fillMaxWidth()
                     .heightIn(min = minButtonHeight)
                     .testTag("engine.upgrade.paywall.recover"),
-                colors = AccentControls.buttonColors(),
+                colors = AccentControls.button(),
             ) {
                 Text(strings.resolve(actions.last().label))
             }

@@ -1,12 +1,12 @@
 package com.bravitro.engine.client.screens
 
-import com.bravitro.engine.client.billing.purchase.PurchaseActions
+import com.bravitro.engine.client.billing.purchase.PurchaseController
 
 /**
  * Callback and label may be null.
  */
 class PurchaseDialogArgs(
-    val purchase: PurchaseActions,
+    val purchase: PurchaseController,
     val callback: (() -> Unit)?,
     val label: String?,
 )
