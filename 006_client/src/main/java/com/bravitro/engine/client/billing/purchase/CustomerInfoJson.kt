@@ -6,4 +6,4 @@ import kotlinx.serialization.Serializable
  * A missing activeEntitlements field decodes as an empty list.
  */
 @Serializable
-private class CustomerInfoJson(val activeEntitlements: List<String> = emptyList())
+internal class CustomerInfoJson(val activeEntitlements: List<String> = emptyList())

@@ -10,7 +10,7 @@ import java.io.File
  * carrying JSON.
  */
 interface MacRevenueCatBridge : Library {
-  interface Reply : Callback {
+  fun interface Reply : Callback {
     /** Receives the bridge's JSON reply. */
     operator fun invoke(json: String)
   }

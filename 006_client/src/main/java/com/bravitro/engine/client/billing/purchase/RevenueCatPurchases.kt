@@ -19,7 +19,7 @@ import kotlin.coroutines.resume
  * object (`code`, `userCancelled`, `message`). Before each store call the SDK is configured once,
  * for the signed-in account when one is known, anonymous otherwise.
  */
-public class RevenueCatPurchases(
+internal class RevenueCatPurchases(
     private val bridge: MacRevenueCatBridge?,
     private val apiKey: String,
 ) : StoreConfig {
@@ -53,7 +53,7 @@ public class RevenueCatPurchases(
         // With duplicate identifiers the last offering wins; a current id absent from the list
         // gives a null current.
         val offerings = decoded.offerings.associate { it.identifier to it.toOffering() }
-        return RcOfferings(current = decoded.current?.let { offerings[it] }, offerings = offerings)
+        return RcOfferings(current = decoded.current?.let { offerings[it] }, all = offerings)
     }
 
     override suspend fun fetchProducts(productIds: List<String>): List<RcProduct> {
@@ -135,7 +135,7 @@ public class RevenueCatPurchases(
         if (!isConfigured) {
             throw PurchaseException(
                 PurchaseErrorCode.CONFIGURATION,
-                userCancelled = false,
+                isRetryable = false,
                 message = "the RevenueCat bridge is not available",
             )
         }
@@ -178,7 +178,7 @@ public class RevenueCatPurchases(
     ): JsonObject {
         val bridge = this.bridge ?: throw PurchaseException(
             PurchaseErrorCode.CONFIGURATION,
-            userCancelled = false,
+            isRetryable = false,
             message = "the RevenueCat bridge is not available",
         )
         return try {
@@ -220,7 +220,7 @@ public class RevenueCatPurchases(
                 val message = (error["message"] as? JsonPrimitive)?.content.orEmpty()
                 throw PurchaseException(
                     PurchaseErrorCode.findByCode(rawCode),
-                    userCancelled = userCancelled,
+                    isRetryable = userCancelled,
                     message = message,
                 )
             }
@@ -237,7 +237,7 @@ public class RevenueCatPurchases(
             System.err.println("[MAC-REVENUECAT] bridge call failed: ${t::class.simpleName}: ${t.message}")
             throw PurchaseException(
                 PurchaseErrorCode.OTHER,
-                userCancelled = false,
+                isRetryable = false,
                 message = "bridge call failed: ${t::class.simpleName}",
             )
         }
@@ -262,7 +262,7 @@ public class RevenueCatPurchases(
         System.err.println("[MAC-REVENUECAT] bridge answer not readable: ${e::class.simpleName}: ${e.message}")
         throw PurchaseException(
             PurchaseErrorCode.OTHER,
-            userCancelled = false,
+            isRetryable = false,
             message = "bridge answer not readable",
         )
     }
