@@ -19,7 +19,7 @@ internal object AvailabilityChecker {
 
     fun getStore(spec: ClientFlavorSpec): RevenueCatPurchases = cachedStore ?: synchronized(this) {
         cachedStore ?: run {
-            val bridge = MacRevenueCatBridge.shared()
+            val bridge = MacRevenueCatBridge.loadBridge()
             // The key depends on whether the debug flag is set.
             val s = spec.iosRevenueCatKey(DebugFlags.isDebug())
             RevenueCatConfigurator.configure(spec, s)

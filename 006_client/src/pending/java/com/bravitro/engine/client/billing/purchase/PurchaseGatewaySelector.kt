@@ -23,7 +23,7 @@ fun create(
  * non-Mac-App-Store install.
  *
  * @param installSource the build's install source; the fallback's store is
- * derived from it via [StorePurchaseType.fromInstallSource].
+ * derived from it via [StorePurchaseType.fromStore].
  * @param probe reports the availability of the store session.
  */
 internal fun create(
@@ -35,20 +35,18 @@ internal fun create(
     // The probe runs only for Mac App Store installs; an unavailable session counts as none and
     // leads to the fallback.
     val revenueCat: RevenueCatPurchases? =
-        if (installSource == InstallSource.MAC_APP_STORE) probe().takeIf { it.isAvailable } else null
+        if (installSource == InstallSource.MAC_APP_STORE) probe().takeIf { it.isConfigured } else null
     return if (revenueCat != null) {
-        // The cast assumes an available session is always an AvailableRevenueCatPurchases; any
-        // other type throws ClassCastException.
         RevenueCatStoreGateway(
             spec,
             backend,
-            revenueCat as AvailableRevenueCatPurchases,
+            revenueCat,
             StorePurchaseType.MAC_APP_STORE_IAP,
         )
     } else {
         PurchaseFlow(
             backend = backend,
-            store = StorePurchaseType.fromInstallSource(installSource),
+            store = StorePurchaseType.fromStore(installSource),
             displayName = spec.displayName,
             priceFormatter = { micros, currency -> formatMicros(micros, currency) },
         )
@@ -57,7 +55,7 @@ internal fun create(
 
 /** Asks [AvailabilityChecker] for the store session availability of [spec]. */
 private fun availability(spec: ClientFlavorSpec): RevenueCatPurchases {
-    return AvailabilityChecker.check(spec)
+    return AvailabilityChecker.getStore(spec)
 }
 
 /** Render a price given in micros with the default locale's currency format
