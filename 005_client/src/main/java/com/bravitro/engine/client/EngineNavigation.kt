@@ -26,6 +26,7 @@ import com.bravitro.engine.shared.subscription.SubscriptionTier
 import kotlin.time.Clock
 import kotlin.time.Instant
 import kotlin.time.TimeSource
+import java.util.concurrent.atomic.AtomicReference
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -35,7 +36,6 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.combine
-import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
@@ -157,13 +157,12 @@ class EngineNavigation internal constructor(
             // Holds the last server verdict paired with the userId it belongs to. Every read is
             // filtered by the current userId, so a verdict is never applied to another account.
             val serverEntitlement = MutableStateFlow<Pair<String, EntitlementState>?>(null)
-            var lastEntitlementCheckMs = 0L
+            val lastEntitlementCheckMs = AtomicReference<Long?>(null)
             val entitlementLoading = MutableStateFlow(false)
             // Serialises checkEntitlement and is shared with PurchaseRefreshCallback, so a
             // purchase refresh and a check never update serverEntitlement at the same time.
             val entitlementCheckMutex = Mutex()
-            var loadingForUserId: String? = null
-            var lastSyncedUserId: String? = null
+            val loadingForUserId = AtomicReference<String?>(null)
             val entitlementValidity = EntitlementValidity(stateStore.settings, flavorId = spec.id)
             // The single Active value used for every granted server verdict. Its renewsAtMs is
             // DISTANT_FUTURE, so expiry is tracked by entitlementValidity instead.
@@ -180,183 +179,13 @@ class EngineNavigation internal constructor(
                 willRenew = true,
             )
 
-            /**
-             * Checks the signed-in user's entitlement with the server and records the verdict.
-             *
-             * A verdict for the same user younger than 15s is reused unless [forceBootstrap] or
-             * [bypassCache] is set. With [forceBootstrap], `app.bootstrap` is asked first and
-             * `entitlement.status` only if that fails.
-             */
-            @Suppress("CyclomaticComplexMethod", "NestedBlockDepth")
-            suspend fun checkEntitlement(
-                forceBootstrap: Boolean = false,
-                bypassCache: Boolean = false,
-            ): Boolean {
-                return entitlementCheckMutex.withLock {
-                    val auth = authManager.authState.value as? AuthState.SignedIn
-                        ?: return false
-                    val now = Clock.System.now().toEpochMilliseconds()
-
-                    // Reuse a recent verdict for the same user.
-                    val cachedForUid = serverEntitlement.value?.takeIf { it.first == auth.userId }?.second
-
-                    if (!forceBootstrap && !bypassCache && cachedForUid != null && cachedForUid != EntitlementState.Unknown) {
-                        // Within 15s of the last recorded check a non-Unknown verdict for this
-                        // user is returned as-is. lastEntitlementCheckMs is shared across users,
-                        // but the cache is keyed by userId, so another user's entry never matches.
-                        if (now - lastEntitlementCheckMs < 15_000L) {
-                            return cachedForUid.hasAccess
-                        }
-                    }
-
-                    val response: ServerEntitlementStatus = try {
-                        var bootstrapStatus: ServerEntitlementStatus? = null
-                        if (forceBootstrap) {
-                            bootstrapStatus = try {
-                                val bootstrapClock = TimeSource.Monotonic.markNow()
-                                val bootstrap = stateStore.rpc<AppBootstrapResponse>(
-                                    method = "app.bootstrap",
-                                    params = buildJsonObject {
-                                        put("include_usage", JsonPrimitive(false))
-                                        put("include_chats", JsonPrimitive(false))
-                                    },
-                                )
-                                if (isDevelopmentBuild()) {
-                                    startupLog.i("stage=bootstrap ms=${bootstrapClock.elapsedNow().inWholeMilliseconds}")
-                                }
-                                // The bootstrap payload is stored only if the same Authenticated
-                                // value is still current. A sign-out or user switch mid-call
-                                // leaves the store untouched.
-                                if (authManager.authState.value == auth) {
-                                    stateStore.storeBootstrap(auth.userId, bootstrap)
-                                }
-                                ServerEntitlementStatus(
-                                    active = bootstrap.active,
-                                    state = bootstrap.state,
-                                    validUntilEpochMs = bootstrap.validUntilEpochMs,
-                                    maxSpeed = bootstrap.maxSpeed,
-                                )
-                            } catch (e: Exception) {
-                                // Cancellation is rethrown so the coroutine stops instead of
-                                // falling through to entitlement.status. The same rule applies in
-                                // the outer catch.
-                                if (e is CancellationException) throw e
-                                // Fall back to entitlement.status below.
-                                Logger.withTag("ServerEntitlement")
-                                    .w("app.bootstrap failed, asking entitlement.status: ${e.message}")
-                                null
-                            }
-                        }
-
-                        val status = bootstrapStatus ?: stateStore.rpc<ServerEntitlementStatus>(
-                            method = "entitlement.status",
-                            params = buildJsonObject { },
-                        )
-
-                        // Auth can change while the RPC is suspended. A result for a user who is
-                        // no longer signed in is dropped, so it is never written under the new
-                        // session.
-                        if (authManager.authState.value != auth) {
-                            return false
-                        }
-
-                        // An inactive response whose state is Unknown or Loading is not a denial.
-                        // A granting verdict cached for this user keeps access. Otherwise the
-                        // entry becomes Unknown and the call returns false.
-                        if (!status.active &&
-                            (status.state == EntitlementState.Unknown.wireName || status.state == EntitlementState.Loading.wireName)
-                        ) {
-                            // No verdict from the server: keep the cached admission for this user.
-                            Logger.withTag("ServerEntitlement")
-                                .w("entitlement.status returned no verdict; retaining launch admission")
-                            val fallbackEntitlement = serverEntitlement.value?.takeIf {
-                                it.first == auth.userId
-                            }?.second
-
-                            if (fallbackEntitlement?.hasAccess != true) {
-                                serverEntitlement.value = auth.userId to EntitlementState.Unknown
-                            }
-                            return fallbackEntitlement?.hasAccess ?: false
-                        }
-                        status
-                    } catch (e: Exception) {
-                        // Any other failure mirrors the no-verdict case. It keeps a cached
-                        // granting verdict for the current user, and otherwise records Unknown and
-                        // denies access.
-                        if (e is CancellationException) throw e
-                        if (authManager.authState.value != auth) {
-                            return false
-                        }
-                        Logger.withTag("ServerEntitlement").w("entitlement.status check failed: ${e.message}")
-
-                        // On failure keep the cached verdict for this user.
-                        val fallbackEntitlement = serverEntitlement.value?.takeIf {
-                            it.first == auth.userId
-                        }?.second
-
-                        if (fallbackEntitlement?.hasAccess != true) {
-                            // No granting verdict cached: mark it as unknown.
-                            serverEntitlement.value = auth.userId to EntitlementState.Unknown
-                        }
-                        return fallbackEntitlement?.hasAccess ?: false
-                    }
-
-                    if (authManager.authState.value != auth) {
-                        return false
-                    }
-
-                    stateStore.storeEffortLevel(auth.userId, response.maxSpeed)
-                    if (response.active) {
-                        stateStore.restoreEncryptedSnapshot(auth.userId)
-                    }
-
-                    // restoreEncryptedSnapshot may suspend, so auth is rechecked before the
-                    // verdict is recorded.
-                    if (authManager.authState.value != auth) {
-                        return false
-                    }
-
-                    val state = when {
-                        response.active -> activeEscapedEntitlement
-                        else -> EntitlementState.None
-                    }
-
-                    if (response.active) {
-                        entitlementValidity.setValidUntil(
-                            key = auth.userId,
-                            validUntil = response.validUntilEpochMs?.let { Instant.fromEpochMilliseconds(it) },
-                            now = Clock.System.now(),
-                        )
-                    } else {
-                        entitlementValidity.clear(auth.userId)
-                    }
-
-                    // Record the verdict.
-                    loadingForUserId = auth.userId
-                    // The timestamp is taken after the work is done, so the 15s reuse window
-                    // starts when the verdict is recorded, not when the check began.
-                    lastEntitlementCheckMs = Clock.System.now().toEpochMilliseconds()
-                    serverEntitlement.value = auth.userId to state
-
-                    // Only an active verdict clears the loading flag and bumps the store
-                    // generation. An inactive verdict leaves both unchanged.
-                    if (response.active) {
-                        entitlementLoading.value = false
-                        stateStore.bumpGeneration()
-                    }
-
-                    response.active
-                }
-            }
-
+            // Every resume refreshes an expiring session and runs a cached check. Repeated resumes
+            // within 15s reuse the verdict instead of calling the server.
             componentContext.lifecycle.subscribe(
-                object : Lifecycle.Callbacks {
-                    // Every resume runs a cached check. Repeated resumes within 15s reuse the
-                    // verdict instead of calling the server.
-                    override fun onResume() {
-                        scope.launch { checkEntitlement() }
-                    }
-                },
+                EntitlementSyncCallbacks(
+                    authManager, scope, entitlementCheckMutex, serverEntitlement, lastEntitlementCheckMs, stateStore,
+                    activeEscapedEntitlement, entitlementValidity, loadingForUserId, entitlementLoading, startupLog,
+                ),
             )
 
             val internalRpc = PurchaseCoordinator(
@@ -387,32 +216,25 @@ class EngineNavigation internal constructor(
                 EntitlementCombiner()::combine,
             ).stateIn(scope, SharingStarted.Eagerly, EntitlementState.Unknown)
 
-            // Runs a full check whenever a new user signs in.
+            // A sign-in resumes the cached entitlement and checks until a verdict for the user is
+            // recorded; a sign-out clears what the account held.
             scope.launch {
-                authManager.authState.collect { authState ->
-                    val userId = (authState as? AuthState.SignedIn)?.userId
-                    // lastSyncedUserId makes the forced bootstrap run once per distinct signed-in
-                    // user. Re-emissions for the same user, such as token refreshes, are skipped.
-                    // A sign-out does not reset it, so signing back in as the same user skips this
-                    // forced check.
-                    if (userId != null && userId != lastSyncedUserId) {
-                        lastSyncedUserId = userId
-                        checkEntitlement(forceBootstrap = true)
-                        // Logs the time from buildNavigation start to the first entitlement check
-                        // for this user.
-                        startupLog.i("stage=entitlement ms=${startup.elapsedNow().inWholeMilliseconds}")
-                    }
-                }
+                EntitlementSyncLambda(
+                    authManager, startupLog, AtomicReference(null), loadingForUserId, entitlementCheckMutex,
+                    entitlementLoading, entitlementValidity, serverEntitlement, stateStore, platformBilling, startup,
+                    activeEscapedEntitlement, lastEntitlementCheckMs,
+                ).invokeWithScope(this)
             }
 
-            // The root reads readiness: the entitlement is not being (re)loaded.
-            val entitlementReady: StateFlow<Boolean> = entitlementLoading
-                .map { !it }
-                .stateIn(scope, SharingStarted.Eagerly, !entitlementLoading.value)
+            // The root reads readiness: a verdict for the signed-in user is held.
+            val entitlementReady: StateFlow<Boolean> = combine(serverEntitlement, authManager.authState) { verdict, auth ->
+                verdict != null && verdict.first == (auth as? AuthState.SignedIn)?.userId
+            }.stateIn(scope, SharingStarted.Eagerly, false)
 
-            val entitlementCheck: suspend () -> Boolean = {
-                checkEntitlement(bypassCache = true)
-            }
+            val entitlementCheck: suspend () -> Boolean = EntitlementStatusCheck(
+                authManager, internalRpc, entitlementCheckMutex, serverEntitlement, lastEntitlementCheckMs, stateStore,
+                activeEscapedEntitlement, entitlementValidity, loadingForUserId, entitlementLoading, startupLog,
+            )::invoke
 
             val engineRoot = EngineRootComponent(
                 componentContext = componentContext,
@@ -432,11 +254,190 @@ class EngineNavigation internal constructor(
                 navigation = engineRoot,
                 entitlement = entitlement,
                 purchases = purchaseFactory,
-                sessionRefresh = {
-                    entitlementCheck()
-                    checkEntitlement(bypassCache = true)
-                },
+                sessionRefresh = GuardedRefreshLambda(
+                    entitlementCheck, entitlementCheckMutex, authManager, serverEntitlement, lastEntitlementCheckMs,
+                    stateStore, activeEscapedEntitlement, entitlementValidity, loadingForUserId, entitlementLoading, startupLog,
+                )::invokeSuspendBlock,
             )
+        }
+
+        /**
+         * Checks the signed-in user's entitlement with the server and records the verdict.
+         *
+         * A verdict for the same user younger than 15s is reused unless [forceBootstrap] or
+         * [bypassCache] is set. With [forceBootstrap], `app.bootstrap` is asked first and
+         * `entitlement.status` only if that fails.
+         */
+        @Suppress("CyclomaticComplexMethod", "NestedBlockDepth")
+        internal suspend fun checkEntitlement(
+            entitlementCheckMutex: Mutex,
+            authManager: AuthManager,
+            serverEntitlement: MutableStateFlow<Pair<String, EntitlementState>?>,
+            lastEntitlementCheckMs: AtomicReference<Long?>,
+            stateStore: AccountStateStore,
+            activeEscapedEntitlement: EntitlementState,
+            entitlementValidity: EntitlementValidity,
+            loadingForUserId: AtomicReference<String?>,
+            entitlementLoading: MutableStateFlow<Boolean>,
+            startupLog: Logger,
+            forceBootstrap: Boolean = false,
+            bypassCache: Boolean = false,
+        ): Boolean {
+            return entitlementCheckMutex.withLock {
+                val auth = authManager.authState.value as? AuthState.SignedIn
+                    ?: return false
+                val now = Clock.System.now().toEpochMilliseconds()
+
+                // Reuse a recent verdict for the same user.
+                val cachedForUid = serverEntitlement.value?.takeIf { it.first == auth.userId }?.second
+
+                if (!forceBootstrap && !bypassCache && cachedForUid != null && cachedForUid != EntitlementState.Unknown) {
+                    // Within 15s of the last recorded check a non-Unknown verdict for this
+                    // user is returned as-is. lastEntitlementCheckMs is shared across users,
+                    // but the cache is keyed by userId, so another user's entry never matches.
+                    if (now - (lastEntitlementCheckMs.get() ?: 0L) < 15_000L) {
+                        return cachedForUid.hasAccess
+                    }
+                }
+
+                val response: ServerEntitlementStatus = try {
+                    var bootstrapStatus: ServerEntitlementStatus? = null
+                    if (forceBootstrap) {
+                        bootstrapStatus = try {
+                            val bootstrapClock = TimeSource.Monotonic.markNow()
+                            val bootstrap = stateStore.rpc<AppBootstrapResponse>(
+                                method = "app.bootstrap",
+                                params = buildJsonObject {
+                                    put("include_usage", JsonPrimitive(false))
+                                    put("include_chats", JsonPrimitive(false))
+                                },
+                            )
+                            if (isDevelopmentBuild()) {
+                                startupLog.i("stage=bootstrap ms=${bootstrapClock.elapsedNow().inWholeMilliseconds}")
+                            }
+                            // The bootstrap payload is stored only if the same Authenticated
+                            // value is still current. A sign-out or user switch mid-call
+                            // leaves the store untouched.
+                            if (authManager.authState.value == auth) {
+                                stateStore.storeBootstrap(auth.userId, bootstrap)
+                            }
+                            ServerEntitlementStatus(
+                                active = bootstrap.active,
+                                state = bootstrap.state,
+                                validUntilEpochMs = bootstrap.validUntilEpochMs,
+                                maxSpeed = bootstrap.maxSpeed,
+                            )
+                        } catch (e: Exception) {
+                            // Cancellation is rethrown so the coroutine stops instead of
+                            // falling through to entitlement.status. The same rule applies in
+                            // the outer catch.
+                            if (e is CancellationException) throw e
+                            // Fall back to entitlement.status below.
+                            Logger.withTag("ServerEntitlement")
+                                .w("app.bootstrap failed, asking entitlement.status: ${e.message}")
+                            null
+                        }
+                    }
+
+                    val status = bootstrapStatus ?: stateStore.rpc<ServerEntitlementStatus>(
+                        method = "entitlement.status",
+                        params = buildJsonObject { },
+                    )
+
+                    // Auth can change while the RPC is suspended. A result for a user who is
+                    // no longer signed in is dropped, so it is never written under the new
+                    // session.
+                    if (authManager.authState.value != auth) {
+                        return false
+                    }
+
+                    // An inactive response whose state is Unknown or Loading is not a denial.
+                    // A granting verdict cached for this user keeps access. Otherwise the
+                    // entry becomes Unknown and the call returns false.
+                    if (!status.active &&
+                        (status.state == EntitlementState.Unknown.wireName || status.state == EntitlementState.Loading.wireName)
+                    ) {
+                        // No verdict from the server: keep the cached admission for this user.
+                        Logger.withTag("ServerEntitlement")
+                            .w("entitlement.status returned no verdict; retaining launch admission")
+                        val fallbackEntitlement = serverEntitlement.value?.takeIf {
+                            it.first == auth.userId
+                        }?.second
+
+                        if (fallbackEntitlement?.hasAccess != true) {
+                            serverEntitlement.value = auth.userId to EntitlementState.Unknown
+                        }
+                        return fallbackEntitlement?.hasAccess ?: false
+                    }
+                    status
+                } catch (e: Exception) {
+                    // Any other failure mirrors the no-verdict case. It keeps a cached
+                    // granting verdict for the current user, and otherwise records Unknown and
+                    // denies access.
+                    if (e is CancellationException) throw e
+                    if (authManager.authState.value != auth) {
+                        return false
+                    }
+                    Logger.withTag("ServerEntitlement").w("entitlement.status check failed: ${e.message}")
+
+                    // On failure keep the cached verdict for this user.
+                    val fallbackEntitlement = serverEntitlement.value?.takeIf {
+                        it.first == auth.userId
+                    }?.second
+
+                    if (fallbackEntitlement?.hasAccess != true) {
+                        // No granting verdict cached: mark it as unknown.
+                        serverEntitlement.value = auth.userId to EntitlementState.Unknown
+                    }
+                    return fallbackEntitlement?.hasAccess ?: false
+                }
+
+                if (authManager.authState.value != auth) {
+                    return false
+                }
+
+                stateStore.storeEffortLevel(auth.userId, response.maxSpeed)
+                if (response.active) {
+                    stateStore.restoreEncryptedSnapshot(auth.userId)
+                }
+
+                // restoreEncryptedSnapshot may suspend, so auth is rechecked before the
+                // verdict is recorded.
+                if (authManager.authState.value != auth) {
+                    return false
+                }
+
+                val state = when {
+                    response.active -> activeEscapedEntitlement
+                    else -> EntitlementState.None
+                }
+
+                if (response.active) {
+                    entitlementValidity.setValidUntil(
+                        key = auth.userId,
+                        validUntil = response.validUntilEpochMs?.let { Instant.fromEpochMilliseconds(it) },
+                        now = Clock.System.now(),
+                    )
+                } else {
+                    entitlementValidity.clear(auth.userId)
+                }
+
+                // Record the verdict.
+                loadingForUserId.set(auth.userId)
+                // The timestamp is taken after the work is done, so the 15s reuse window
+                // starts when the verdict is recorded, not when the check began.
+                lastEntitlementCheckMs.set(Clock.System.now().toEpochMilliseconds())
+                serverEntitlement.value = auth.userId to state
+
+                // Only an active verdict clears the loading flag and bumps the store
+                // generation. An inactive verdict leaves both unchanged.
+                if (response.active) {
+                    entitlementLoading.value = false
+                    stateStore.bumpGeneration()
+                }
+
+                response.active
+            }
         }
 
         private fun launchTokenRefresh(

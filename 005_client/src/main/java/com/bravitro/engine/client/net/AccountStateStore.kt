@@ -224,6 +224,16 @@ class AccountStateStore(
         if (snapshotAccountId == accountId) snapshotAccountId = null
     }
 
+    /** A sign-in of [accountId] releases the device snapshot another account left open. */
+    fun releaseAccountFolder(accountId: String) {
+        if (snapshotAccountId != accountId) snapshotAccountId = null
+    }
+
+    /** After [accountId] signs out its device snapshot is kept for its next sign-in only when [resumable]. */
+    suspend fun resumeSession(accountId: String, resumable: Boolean) {
+        if (!resumable) purgeSnapshot(accountId)
+    }
+
     fun bumpGeneration() {
         generation.value += 1
     }

@@ -27,7 +27,7 @@ internal class EntitlementPollLoop(
     private val logger: Logger,
     private val mutex: Mutex,
     private val authManager: AuthManager,
-    private val entitlementFlow: MutableStateFlow<Pair<String, EntitlementState>>,
+    private val entitlementFlow: MutableStateFlow<Pair<String, EntitlementState>?>,
     private val lastRefreshAt: AtomicReference<Long?>,
     private val accountStore: AccountStateStore,
     private val entitlementState: EntitlementState,
@@ -44,10 +44,10 @@ internal class EntitlementPollLoop(
         // The cast throws ClassCastException unless authState is AuthState.VerifiedUser, so this
         // loop only suits a verified session. The loop exits as soon as the loaded entitlement's
         // user id matches the verified user.
-        while (entitlementUserId.get() != (authState as AuthState.VerifiedUser).userId()) {
+        while (entitlementUserId.get() != (authState as AuthState.SignedIn).userId) {
             // The final true is passed on every attempt. Every retry goes through the shared
             // mutex.
-            EntitlementSync.reconcileSession(
+            EngineNavigation.checkEntitlement(
                 mutex,
                 authManager,
                 entitlementFlow,
@@ -62,7 +62,7 @@ internal class EntitlementPollLoop(
             )
             // Checking right after the reconcile skips a needless delay once the ids match.
             // Otherwise the loop waits 2, 4, 8, 16, 30, 30... seconds between attempts.
-            if (entitlementUserId.get() == authState.userId()) break
+            if (entitlementUserId.get() == authState.userId) break
             delay(backoff)
             backoff = minOf(backoff * 2, 30.seconds)
         }

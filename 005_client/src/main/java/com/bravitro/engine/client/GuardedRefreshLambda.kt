@@ -6,23 +6,23 @@ import com.bravitro.engine.client.billing.EntitlementValidity
 import com.bravitro.engine.client.net.AccountStateStore
 import com.bravitro.engine.shared.subscription.EntitlementState
 import kotlin.Pair
-import kotlin.jvm.internal.Ref
+import java.util.concurrent.atomic.AtomicReference
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.sync.Mutex
 
 /**
  * Runs the entitlement sync when the guard returns false.
  */
-private class GuardedRefreshLambda(
+internal class GuardedRefreshLambda(
     private val guard: suspend () -> Boolean,
     private val mutex: Mutex,
     private val auth: AuthManager,
-    private val entitlementState: MutableStateFlow<Pair<String, EntitlementState>>,
-    private val lastTimestamp: Ref.LongRef,
-    private val accountStore: AccountStateStore?,
+    private val entitlementState: MutableStateFlow<Pair<String, EntitlementState>?>,
+    private val lastTimestamp: AtomicReference<Long?>,
+    private val accountStore: AccountStateStore,
     private val state: EntitlementState,
     private val validity: EntitlementValidity,
-    private val keyRef: Ref.ObjectRef<String?>,
+    private val keyRef: AtomicReference<String?>,
     private val needsSignIn: MutableStateFlow<Boolean>,
     private val logger: Logger,
 ) {
@@ -31,12 +31,12 @@ private class GuardedRefreshLambda(
      */
     suspend fun invokeSuspendBlock() {
         if (guard()) return
-        // lockBillingOnFailure is true here, so a failed sync from this path takes the
-        // billing-locking branch in syncEntitlement.
-        EngineNavigation.syncEntitlement(
+        // bypassCache is true here, so this check asks the server even within 15s of the last
+        // verdict.
+        EngineNavigation.checkEntitlement(
             mutex, auth, entitlementState, lastTimestamp,
             accountStore, state, validity, keyRef,
-            needsSignIn, logger, lockBillingOnFailure = true
+            needsSignIn, logger, bypassCache = true
         )
     }
 }

@@ -1,7 +1,7 @@
 package com.bravitro.engine.client
 
 import com.bravitro.engine.client.net.AccountStateStore
-import com.bravitro.engine.client.platform.LocalTimeFormatter
+import com.bravitro.engine.client.platform.isEnabled
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -16,6 +16,6 @@ internal class AuthResumeTask(
     override suspend fun invoke(scope: CoroutineScope) {
         // Local time is requested only when preferLocalTime is set and the platform reports a
         // 24-hour format. Otherwise false is passed.
-        accountStore.resumeSession(userId, preferLocalTime && LocalTimeFormatter.is24HourFormat())
+        accountStore.resumeSession(userId, preferLocalTime && isEnabled())
     }
 }

@@ -8,7 +8,8 @@ import com.bravitro.engine.client.billing.PlatformBilling
 import com.bravitro.engine.client.net.AccountStateStore
 import com.bravitro.engine.shared.subscription.EntitlementState
 import kotlin.Pair
-import kotlin.jvm.internal.Ref
+import java.util.concurrent.atomic.AtomicReference
+import kotlin.time.TimeSource
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.distinctUntilChanged
@@ -17,20 +18,20 @@ import kotlinx.coroutines.sync.Mutex
 /**
  * Collects distinct auth states and hands the latest one to AuthStateHandler.
  */
-private class EntitlementSyncLambda(
+internal class EntitlementSyncLambda(
     private val auth: AuthManager,
     private val logger: Logger,
-    private val userIdRef: Ref.ObjectRef<String?>,
-    private val keyRef: Ref.ObjectRef<String?>,
+    private val userIdRef: AtomicReference<String?>,
+    private val keyRef: AtomicReference<String?>,
     private val mutex: Mutex,
     private val needsSignIn: MutableStateFlow<Boolean>,
     private val validity: EntitlementValidity,
-    private val entitlementState: MutableStateFlow<Pair<String, EntitlementState>>,
-    private val accountStore: AccountStateStore?,
-    private val billing: PlatformBilling?,
-    private val windowMillis: Long,
+    private val entitlementState: MutableStateFlow<Pair<String, EntitlementState>?>,
+    private val accountStore: AccountStateStore,
+    private val billing: PlatformBilling,
+    private val startMark: TimeSource.Monotonic.ValueTimeMark,
     private val state: EntitlementState,
-    private val lastTimestamp: Ref.LongRef,
+    private val lastTimestamp: AtomicReference<Long?>,
 ) {
     suspend fun invokeWithScope(scope: kotlinx.coroutines.CoroutineScope) {
         // Deduplication runs after AuthStateFilter, so repeats are compared only among states that
@@ -42,7 +43,7 @@ private class EntitlementSyncLambda(
         // carry state across auth changes.
         val handlerWrapper: suspend (AuthState) -> Unit = AuthStateHandler(
             logger, userIdRef, keyRef, mutex, needsSignIn, auth, validity,
-            entitlementState, accountStore, billing, windowMillis, state, lastTimestamp
+            entitlementState, accountStore, billing, startMark, state, lastTimestamp
         )
 
         // collectLatest cancels a still-running handler when a new distinct state arrives, so only

@@ -5,28 +5,25 @@ import com.bravitro.engine.api.cost.EntitlementRefreshResponse
 import com.bravitro.engine.client.auth.AuthManager
 import com.bravitro.engine.client.auth.AuthState
 import com.bravitro.engine.client.billing.EntitlementValidity
-import com.bravitro.engine.client.billing.purchase.BillingApiClient
+import com.bravitro.engine.client.billing.purchase.PurchaseCoordinator
 import com.bravitro.engine.client.net.AccountStateStore
 import com.bravitro.engine.shared.subscription.EntitlementState
-import kotlin.jvm.internal.Ref
+import java.util.concurrent.atomic.AtomicReference
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.sync.Mutex
 
-// Was the piece EngineNavigation.kt (merged into EngineNavigation's companion last session); nothing
-// constructs it, and it waits on BillingApiClient.refreshEntitlements/onEntitlementRefreshed and
-// checkEntitlementStatus (declared nowhere), so it waits here on its own.
 /** Asks the server for the entitlement and falls back to the local status check when that fails. */
-private class EntitlementStatusCheck(
+internal class EntitlementStatusCheck(
     private val authManager: AuthManager,
-    private val billingApiClient: BillingApiClient,
+    private val billingApiClient: PurchaseCoordinator,
     private val refreshMutex: Mutex,
-    private val entitlementFlow: MutableStateFlow<Pair<String?, EntitlementState>>,
-    private val refreshedAt: Ref.LongRef,
+    private val entitlementFlow: MutableStateFlow<Pair<String, EntitlementState>?>,
+    private val refreshedAt: AtomicReference<Long?>,
     private val accountStateStore: AccountStateStore,
     private val entitlement: EntitlementState,
     private val entitlementValidity: EntitlementValidity,
-    private val tokenRef: Ref.ObjectRef<String?>,
+    private val tokenRef: AtomicReference<String?>,
     private val onlineFlow: MutableStateFlow<Boolean>,
     private val logger: Logger,
 ) {
@@ -35,9 +32,9 @@ private class EntitlementStatusCheck(
      * falling back to the local status check only when the request throws.
      */
     suspend operator fun invoke(): Boolean {
-        val uid = (authManager.authState.value as? AuthState.SignedIn)?.userId
+        val uid = (authManager.authState.value as? AuthState.SignedIn)?.jwt
         val serverResponse: EntitlementRefreshResponse? = try {
-            billingApiClient.refreshEntitlements()
+            billingApiClient.fetchEntitlements()
         } catch (e: Exception) {
             // Cancellation must propagate instead of being treated as a failed refresh, or
             // a cancelled caller would go on into the fallback check.
@@ -64,7 +61,7 @@ private class EntitlementStatusCheck(
         } else {
             // Fallback path; the shared mutex, flows and refs are passed through so this
             // check updates the same state the caller holds.
-            checkEntitlementStatus(
+            EngineNavigation.checkEntitlement(
                 refreshMutex,
                 authManager,
                 entitlementFlow,

@@ -5,7 +5,7 @@ import com.bravitro.engine.client.auth.AuthManager
 import com.bravitro.engine.client.auth.AuthState
 import com.bravitro.engine.client.billing.EntitlementValidity
 import com.bravitro.engine.client.billing.PlatformBilling
-import com.bravitro.engine.client.files.PackagingCheck
+import com.bravitro.engine.client.files.isDevelopmentBuild
 import com.bravitro.engine.client.net.AccountStateStore
 import com.bravitro.engine.shared.subscription.EntitlementState
 import java.util.concurrent.atomic.AtomicReference
@@ -48,7 +48,7 @@ internal class AuthStateHandler(
   }
 
   private suspend fun handleAuthenticated(state: AuthState.SignedIn) {
-    if (PackagingCheck.isDevelopmentBuild()) {
+    if (isDevelopmentBuild()) {
       logger.i { "stage=signed-in ms=${startMark.elapsedNow().inWholeMilliseconds}" }
     }
     // A different user signing in drops the pending user id left by the previous session, so it
@@ -76,7 +76,7 @@ internal class AuthStateHandler(
         ) {
           val restoreMark = TimeSource.Monotonic.markNow()
           subscriptionApi.restoreEncryptedSnapshot(state.userId)
-          if (PackagingCheck.isDevelopmentBuild()) {
+          if (isDevelopmentBuild()) {
             logger.i { "stage=snapshots ms=${restoreMark.elapsedNow().inWholeMilliseconds}" }
           }
           // Restoring suspends, so the user is checked a third time; otherwise a sign-out during
@@ -90,7 +90,7 @@ internal class AuthStateHandler(
       }
     }
 
-    if (PackagingCheck.isDevelopmentBuild()) {
+    if (isDevelopmentBuild()) {
       logger.i { "stage=authentication ms=${startMark.elapsedNow().inWholeMilliseconds}" }
     }
     // Suspends until the poll loop and its children finish, so this collector stays busy while the
@@ -140,8 +140,7 @@ internal class AuthStateHandler(
     sessionUserId.set(null)
     pendingUserId.set(null)
     entitlementFlow.value = null
-    subscriptionApi.stopLoading()
-    subscriptionApi.clearCommands()
+    subscriptionApi.removeAccount()
     billing.refresh()
   }
 }

@@ -19,7 +19,7 @@ class EntitlementSyncCallbacks internal constructor(
     private val auth: AuthManager,
     private val scope: CoroutineScope,
     private val mutex: Mutex,
-    private val entitlementFlow: MutableStateFlow<Pair<String?, EntitlementState>>,
+    private val entitlementFlow: MutableStateFlow<Pair<String, EntitlementState>?>,
     private val lastSyncAt: AtomicReference<Long?>,
     private val client: AccountStateStore,
     private val state: EntitlementState,
@@ -39,17 +39,17 @@ class EntitlementSyncCallbacks internal constructor(
         // lastSyncAt are passed in as the throttle, so repeated resumes go through one shared
         // timing state.
         scope.launch {
-            refreshEntitlement(
-                throttleMutex = mutex,
+            EngineNavigation.checkEntitlement(
+                entitlementCheckMutex = mutex,
                 authManager = auth,
-                entitlementFlow = entitlementFlow,
-                lastRefreshAtMs = lastSyncAt,
-                accountStore = client,
-                state = state,
-                validity = validity,
-                lastAccountId = lastAccountId,
-                isSyncing = isSyncing,
-                logger = logger,
+                serverEntitlement = entitlementFlow,
+                lastEntitlementCheckMs = lastSyncAt,
+                stateStore = client,
+                activeEscapedEntitlement = state,
+                entitlementValidity = validity,
+                loadingForUserId = lastAccountId,
+                entitlementLoading = isSyncing,
+                startupLog = logger,
             )
         }
     }
