@@ -11,6 +11,7 @@ import com.arkivanov.essenty.lifecycle.destroy
 import com.arkivanov.essenty.lifecycle.resume
 import com.bravitro.engine.client.auth.AuthManager
 import com.bravitro.engine.client.auth.AuthState
+import com.bravitro.engine.client.billing.EntitlementValidity
 import com.bravitro.engine.client.desktop.DesktopDomainAdapter
 import com.bravitro.engine.client.desktop.DesktopFlavor
 import com.bravitro.engine.client.nav.Routes
@@ -25,6 +26,7 @@ import javax.swing.SwingUtilities
 import kotlin.test.Test
 import kotlin.test.assertNotNull
 import kotlin.test.assertTrue
+import kotlin.time.Clock
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -133,6 +135,21 @@ class EngineStartTest {
         scene.click("engine.settings.skills")
         assertTrue(scene.awaitTag("engine.skills.root") != null, "the skills row opens the skills list")
         runBlocking { services.auth.signOut() }
+    }
+
+    @Test
+    fun aSignInRecordsTheVerdictAndASignOutClearsWhatTheAccountHeld() = started { scene, standIns, services ->
+        val userId = standIns.signedUp(services.auth)
+        standIns.accounts.setPaid(userId)
+        runBlocking { services.sessionRefresh() }
+        assertTrue(scene.awaitTag("engine.home") != null, "a paid account is at Home")
+        val validity = EntitlementValidity(services.session.settings, services.session.spec.id)
+        assertTrue(validity.isValid(userId, Clock.System.now()), "the granted verdict is kept for the next start")
+        assertTrue(services.session.snapshotAccountId == userId, "the granted verdict opened the account's snapshot")
+        runBlocking { services.auth.signOut() }
+        assertTrue(scene.awaitTag("engine.route.SignIn") != null, "signed out, the start is back at sign-in")
+        assertTrue(!validity.isValid(userId, Clock.System.now()), "a sign-out drops the kept verdict")
+        assertTrue(services.session.snapshotAccountId == null && !services.entitlement.value.hasAccess, "nothing of the account stays open")
     }
 
     @Test
