@@ -15,6 +15,21 @@ public enum class WorkflowPhase(public val isTerminal: Boolean = false) {
     Drafting,
     Writing,
     Checking,
+    GettingReady,
+    Interpret,
+    SkillGate,
+    Quiz1,
+    Research,
+    Synthesis,
+    Quiz2,
+    PrerequisiteVerify,
+    Specify,
+    Plan,
+    Implement,
+    Redrafting,
+    Evaluate,
+    Render,
+    Finish,
     Complete(isTerminal = true);
 
     public companion object {

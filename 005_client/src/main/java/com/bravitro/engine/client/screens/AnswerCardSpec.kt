@@ -11,7 +11,7 @@ import com.bravitro.engine.api.session.DocumentFlagDto
  * [actions]. [streaming] marks an answer still arriving; [selectable] whether the body is selectable.
  */
 @Immutable
-data class AnswerCardSpec(
+internal data class AnswerCardSpec(
     val content: String,
     val testTag: String,
     val copyTestTag: String,

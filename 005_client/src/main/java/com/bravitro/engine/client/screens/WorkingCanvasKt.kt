@@ -21,12 +21,13 @@ import com.bravitro.engine.client.screens.state.PhaseStatus2
 import com.bravitro.engine.client.screens.state.SessionStatusState
 import com.bravitro.engine.client.strings.StringResolver
 import com.bravitro.engine.client.strings.UiText
-import com.bravitro.engine.core.state.SessionStateHolder
+import com.bravitro.engine.core.state.RunStateLabel
+import com.bravitro.engine.core.state.WorkflowState
 import com.bravitro.engine.core.state.WorkflowPhase
 
 /** Phase identifiers (upper-cased) mapped to their display labels. */
 private val phaseLabels: Map<String, UiText> = mapOf(
-    SessionStateHolder.Starting.key to UiText.PHASE_LABEL_STARTING,
+    WorkflowState.StartingState.name to UiText.PHASE_LABEL_STARTING,
     WorkflowPhase.GettingReady.name to UiText.PHASE_LABEL_GETTING_READY,
     WorkflowPhase.Interpret.name to UiText.PHASE_LABEL_INTERPRET,
     WorkflowPhase.SkillGate.name to UiText.PHASE_LABEL_SKILL_GATE,
@@ -42,8 +43,8 @@ private val phaseLabels: Map<String, UiText> = mapOf(
     WorkflowPhase.Evaluate.name to UiText.PHASE_LABEL_EVALUATE,
     WorkflowPhase.Render.name to UiText.PHASE_LABEL_RENDER,
     WorkflowPhase.Finish.name to UiText.PHASE_LABEL_FINISH,
-    SessionStateHolder.Stopped.key to UiText.CHAT_STATUS_STOPPED,
-    SessionStateHolder.Resuming.key to UiText.PHASE_LABEL_RESUMING,
+    RunStateLabel.Stopped.wire to UiText.CHAT_STATUS_STOPPED,
+    WorkflowState.ResumingState.name to UiText.PHASE_LABEL_RESUMING,
     "ANSWER" to UiText.PHASE_LABEL_ANSWER,
 )
 

@@ -4,7 +4,7 @@ import androidx.compose.runtime.Immutable
 import com.bravitro.engine.api.sse.SessionEvent
 import com.bravitro.engine.api.sse.SessionEventType
 import com.bravitro.engine.api.workflow.EffortLevel
-import com.bravitro.engine.core.state.SessionStateHolder
+import com.bravitro.engine.core.state.RunStateLabel
 
 /**
  * Meta-line metadata for an assistant answer: the effort used and the start/end
@@ -34,7 +34,7 @@ internal data class AnswerMeta(
         ): AnswerMeta = AnswerMeta(
             effort = effort,
             startedAtMs = events
-                .firstOrNull { it.type == SessionEventType.WORKFLOW_PHASE_CHANGED && it.workflowPhase == SessionStateHolder.RunStateLabels.EXECUTING && it.ts != null }
+                .firstOrNull { it.type == SessionEventType.WORKFLOW_PHASE_CHANGED && it.workflowPhase == RunStateLabel.NewRun.wire && it.ts != null }
                 ?.ts
                 ?: events.firstOrNull { it.ts != null }?.ts,
             endedAtMs = events.lastOrNull { it.ts != null }?.ts,
