@@ -1,6 +1,8 @@
 package com.bravitro.engine.client.screens
 
+import com.bravitro.engine.api.image.ImageGenerationJob
 import com.bravitro.engine.api.image.SeriesState
+import com.bravitro.engine.api.media.AudioKind
 import com.bravitro.engine.api.media.MediaGenerationState
 import com.bravitro.engine.api.sse.SessionEvent
 import com.bravitro.engine.api.sse.SessionEventType
@@ -11,15 +13,7 @@ import com.bravitro.engine.api.sse.SessionEventType
  * null when the event carries none. The prompt is kept only when it differs from the shown text.
  */
 fun fromSessionEvent(event: SessionEvent): MediaJobEntry? {
-    event.imageGeneration?.let { job ->
-        val request = job.request
-        return MediaJobEntry(
-            SessionEventType.IMAGE_GENERATION, job.operationId, request.shownText, job.state,
-            artifacts = job.artifacts.map { it.path }, message = job.message,
-            prompt = request.prompt.takeIf { it != request.shownText }, references = request.references,
-            roles = request.roles, series = request.series?.seriesId,
-        )
-    }
+    event.imageGeneration?.let { return fromImageJob(it) }
     event.pictureSeries?.let { job ->
         val state = when {
             job.state.active -> MediaGenerationState.GENERATING
@@ -41,6 +35,21 @@ fun fromSessionEvent(event: SessionEvent): MediaJobEntry? {
         )
     }
 }
+
+/** The chat's entry for an image job, as an image event carries it or as the chat watches it. */
+fun fromImageJob(job: ImageGenerationJob): MediaJobEntry {
+    val request = job.request
+    return MediaJobEntry(
+        SessionEventType.IMAGE_GENERATION, job.operationId, request.shownText, job.state,
+        artifacts = job.artifacts.map { it.path }, message = job.message,
+        prompt = request.prompt.takeIf { it != request.shownText }, references = request.references,
+        roles = request.roles, series = request.series?.seriesId,
+    )
+}
+
+/** The voice a media entry's status line speaks in: null for pictures, else its audio kind (narration when unnamed). */
+fun resolveAudioKind(entry: MediaJobEntry): AudioKind? =
+    if (entry.kind == SessionEventType.AUDIO_GENERATION) entry.audioKind ?: AudioKind.SPEECH else null
 
 /**
  * Media job events (pictures, sounds, picture series) carry the job's full state and bypass the

@@ -33,6 +33,7 @@ import androidx.compose.ui.unit.dp
 import com.bravitro.engine.api.command.CommandParser
 import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.UiTestTags
+import com.bravitro.engine.client.screens.state.SessionStatusState
 import com.bravitro.engine.client.strings.UiText
 import com.bravitro.engine.client.voice.ComposerCommands
 import com.bravitro.engine.client.voice.ComposerDictation
@@ -82,19 +83,8 @@ fun SessionDetailScreen(
                 item { MarkdownBody(state.streamingText, Modifier.testTag(UiTestTags.sessionDetailStreaming), streaming = true) }
             }
             state.failureUserMessage?.let { item { Text(it, color = MaterialTheme.colorScheme.error) } }
-            state.runSteps?.takeIf { running && it.isNotEmpty() }?.let { steps ->
-                val step = state.runStep.coerceIn(0, steps.lastIndex)
-                item {
-                    RunStepsIndicator(OperationProgress(
-                        id = "workflow",
-                        kind = OperationKind.WORKFLOW,
-                        title = steps[step],
-                        fraction = state.runProgress,
-                        canStop = !state.readOnly,
-                        steps = RunStepsProgress(steps, step),
-                    ))
-                }
-            }
+            buildItems(state, SessionStatusState(), null, null, showWorkflow = false, null, effort, strings)
+                .firstOrNull { it.kind == OperationKind.WORKFLOW && it.steps != null }?.let { item { RunStepsIndicator(it) } }
             state.pendingQuiz?.let { quiz -> item(quiz) { QuizCard(quiz, enabled = !state.readOnly, onSubmit = { viewModel.submitQuiz(quiz.phaseId, it) }) } }
             state.goalProgress?.let { goal -> item { GoalProgressRow(goal, running, onStop = viewModel::onAbort) } }
             state.answerQuestion?.questions?.singleOrNull()?.takeIf { it.id == "goal_offer" }?.let { offer ->

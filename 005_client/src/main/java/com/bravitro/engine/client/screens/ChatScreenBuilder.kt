@@ -245,7 +245,7 @@ private fun buildPhaseSummary(
     val total = document?.sectionsTotal?.takeIf { writing && !delivered && it > 0 }
     // Done is clamped to the total, and to 0 when the total is unknown, so 5 of 3 reads as 3 of 3.
     val done = (document?.sectionsDone ?: 0).coerceIn(0, total ?: 0)
-    val labels = steps.map { lookupStageLabel(it, strings) }
+    val labels = steps.map { lookupStageLabel(it, strings) ?: it }
     val fraction = when {
         !writing -> null
         delivered -> 1f
