@@ -620,21 +620,18 @@ internal fun findSourceLink(
 // Replacement used when checking the stripped text for leftover markers.
 private const val MarkerPlaceholder = "#"
 
-/** An answer's text, its source links, the sources they give, and whether no citation marker is left in the text. */
-class ParsedSources(val text: String, val links: List<SourceFormatter.Entry>, val sources: List<SourceItem>, val linksOnly: Boolean)
-
 /** Parses the links in [markdown] and collects their sources. */
-fun parseSources(markdown: String): ParsedSources {
+fun parseSources(markdown: String): AnswerState {
         val parsed = SourceFormatter.parseSources(markdown)
         // With no links, the markdown comes back untouched, with empty lists and a false flag.
         // Marker detection never runs.
         if (parsed.entries.isEmpty()) {
-                return ParsedSources(markdown, emptyList(), emptyList(), false)
+                return AnswerState(markdown, emptyList(), emptyList(), false)
         }
         // When marker replacement changes the parsed text, the original markdown is kept.
         val hasMarkers = CitationCleaner.citationMarkerRegex.replace(parsed.body) { _ -> MarkerPlaceholder } != parsed.body
         // The last flag is true only when links exist and no markers were found.
-        return ParsedSources(
+        return AnswerState(
                 if (hasMarkers) markdown else parsed.body,
                 parsed.entries,
                 collectSourceLinks(parsed.entries),
