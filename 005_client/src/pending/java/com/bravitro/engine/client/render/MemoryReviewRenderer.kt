@@ -101,9 +101,6 @@ private val scenarios = listOf(
     ScreenSpec("chat-menu-ru", ChatsPanel, target = Language.RUSSIAN, tags = listOf(UiTestTags.chatIndexMenuKey("chat-1"))),
 )
 
-fun createSession(id: String, title: String, memoryOn: Boolean = false): SessionSummary =
-    SessionSummary(id, "2026-11-08T09:00:00Z", "2026-11-08T10:30:00Z", title = title, memoryOn = memoryOn)
-
 @Composable
 private fun MemoryReviewContent(scenario: ScreenSpec, root: RootComponent?) {
     when (scenario.spec) {

@@ -2,6 +2,6 @@ package com.bravitro.engine.client.render
 
 import com.bravitro.engine.api.session.SessionSummary
 
-/** A chat of the review boards' chat lists: [id] with [title], started and last active at one fixed time. */
-internal fun createSession(id: String, title: String?): SessionSummary =
-    SessionSummary(sessionId = id, createdAt = "2025-12-06T09:00:00Z", lastActivity = "2025-12-06T09:00:00Z", title = title)
+// The review boards' chat entry, moved here from MemoryReviewRenderer.kt (which waits in src/pending) for the boards that build.
+fun createSession(id: String, title: String, memoryOn: Boolean = false): SessionSummary =
+    SessionSummary(id, "2026-11-08T09:00:00Z", "2026-11-08T10:30:00Z", title = title, memoryOff = !memoryOn)
