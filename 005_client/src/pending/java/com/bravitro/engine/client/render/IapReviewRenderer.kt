@@ -186,7 +186,7 @@ fun renderIapReview(outputDir: File): Int {
                         Column(Modifier.fillMaxSize().windowInsetsPadding(WindowInsets.safeDrawing)) {
                             PurchaseScreen(
                                 state = entry.purchase,
-                                actions = PurchaseStateStub,
+                                actions = InertPurchaseController,
                                 searching = true,
                                 businessName = null,
                                 onRestore = (entry.purchase as? PurchaseState.Subscribed)?.let { {} },

@@ -145,7 +145,7 @@ fun renderStoreFixReview(outputDir: File): Int {
                 runCatching {
                     LanguageSettings.setLanguage(language)
                     val resolver = stringResolver(spec.copyBundle)
-                    val extras = WebCheckoutSession(scene.route, flavor.displayName)
+                    val extras = PurchaseFlowModel(scene.route, flavor.displayName)
                     val state = scene.state(resolver, flavor.displayName)
                     val dispatcher = QueueDispatcher()
                     val imageScene = ImageComposeScene(

@@ -202,11 +202,7 @@ internal class CaptureRenderer(private val scene: ImageComposeScene, private val
         if (tag.endsWith('*') || tag.endsWith(':')) own.startsWith(tag.trimEnd('*')) else own == tag
     }
 
-    private fun nodes(): List<SemanticsNode> = scene.semanticsOwners.flatMap { owner ->
-        generateSequence(listOf(owner.unmergedRootSemanticsNode)) { level -> level.flatMap { it.children }.ifEmpty { null } }
-            .flatten()
-            .toList()
-    }
+    private fun nodes(): List<SemanticsNode> = scene.semanticsOwners.flatMap { owner -> subtree(owner.unmergedRootSemanticsNode).toList() }
 
     private companion object {
         /** One frame at 60 frames a second. */
@@ -214,4 +210,10 @@ internal class CaptureRenderer(private val scene: ImageComposeScene, private val
         /** Cap on the frames one settle renders while the scene keeps invalidating. */
         const val MAX_FRAMES = 600
     }
+}
+
+/** [node] and every node under it, in tree order (a node before its children, children in order). */
+internal fun subtree(node: SemanticsNode): Sequence<SemanticsNode> = sequence {
+    yield(node)
+    node.children.forEach { yieldAll(subtree(it)) }
 }

@@ -9,18 +9,18 @@ import kotlinx.coroutines.flow.StateFlow
 
 /**
  * Only content and state are overridden here; every other PurchaseController member is delegated
- * to RenderPurchaseController.
+ * to InertPurchaseController.
  */
 class PurchaseFlowModel(
     override val content: StorePurchaseType,
     appName: String,
-) : PurchaseController by RenderPurchaseController {
+) : PurchaseController by InertPurchaseController {
     /**
      * Consent is created only for WEB_CHECKOUT purchases, and is then required; every other store
      * starts with null.
      */
     override val state: StateFlow<WithdrawalConsent?> = MutableStateFlow(
         this.content.takeIf { it.store == PurchaseStore.WEB_CHECKOUT }
-            ?.let { WithdrawalConsent(appName, required = true) },
+            ?.let { WithdrawalConsent(appName, given = true) },
     )
 }

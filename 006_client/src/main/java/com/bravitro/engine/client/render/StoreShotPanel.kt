@@ -10,7 +10,7 @@ import com.bravitro.engine.client.theme.ThemePalette
 /**
  * A panel rendered from recorded activity [events].
  */
-class StoreShotPanel(
+internal class StoreShotPanel(
     val title: String,
     val events: List<SessionEvent>,
     val style: Language = Language.ENGLISH,
@@ -18,7 +18,7 @@ class StoreShotPanel(
     /** The accent the panel is drawn with. */
     val accent: ThemePalette = ThemePalette.Blue,
     /** The interaction state the panel is placed in. */
-    val uiState: SessionStatusState = SessionStatusState.default(),
+    val uiState: SessionStatusState = SessionStatusState.DEFAULT,
     /** The persisted progress the panel restores; null renders the panel's fresh state. */
     val workflow: ProgressDetail? = null,
     /** Receives every interactive element's action; the default ignores it. */

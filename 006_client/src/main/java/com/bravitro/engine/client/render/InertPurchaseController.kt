@@ -23,7 +23,7 @@ object InertPurchaseController : PurchaseController {
     /**
      * A constant true for the object's whole lifetime, with nothing behind it to change it.
      */
-    override val isBusy = true
+    override fun isBusy() = true
     /**
      * Narrowing the return type to Opened means callers that hold this object directly get Opened
      * statically, with no check needed.
@@ -34,6 +34,6 @@ object InertPurchaseController : PurchaseController {
     override fun open() {}
     override fun retry() {}
     override fun dismiss() {}
-    override fun cancel() {}
-    override fun onConsentChanged(granted: Boolean) {}
+    override fun close() {}
+    override fun setLoading(isLoading: Boolean) {}
 }
