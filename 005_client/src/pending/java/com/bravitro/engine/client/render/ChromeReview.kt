@@ -22,7 +22,7 @@ import com.bravitro.engine.client.render.storeshots.StoreShotProviders
 import com.bravitro.engine.client.render.storeshots.TabletChats
 import com.bravitro.engine.client.render.storeshots.defaultCommands
 import com.bravitro.engine.client.render.storeshots.CaptureRenderer
-import com.bravitro.engine.client.render.storeshots.StoreShotState
+import com.bravitro.engine.client.render.storeshots.FixtureStepState
 import com.bravitro.engine.client.screens.SessionDetailScreen
 import com.bravitro.engine.client.screens.privacy.PrivacyScreen
 import com.bravitro.engine.client.screens.privacy.PrivacySection
@@ -234,7 +234,7 @@ fun renderChromeReview(outDir: File): Int {
                     promptText = PROMPT_TEXT,
                     events = buildEvents(),
                 )
-                val state = StoreShotState(
+                val state = FixtureStepState(
                     fixture = fixture,
                     resolver = resolver,
                     routingCommands = conversations,
@@ -262,7 +262,7 @@ fun renderChromeReview(outDir: File): Int {
         val resolver = resolver(spec.copyBundle)
         val conversations = defaultCommands()
         val newFixture = StoreFixture("chrome-review-new")
-        val emptyState = StoreShotState(newFixture, resolver = resolver, routingCommands =
+        val emptyState = FixtureStepState(newFixture, resolver = resolver, routingCommands =
                 conversations, activeCommandId = conversations.first { it.isDefault }.name)
         render(
                 "new-chat-${lang.tag}", darkMode = false,
@@ -340,7 +340,7 @@ private fun applyScenarioScroll(
 
 // ── Content providers ─────────────────────────────────────────────────────
 
-private fun chatContent(state: StoreShotState, dispatcher: QueueDispatcher): @Composable () -> Unit {
+private fun chatContent(state: FixtureStepState, dispatcher: QueueDispatcher): @Composable () -> Unit {
     return {
         CompositionLocalProvider(ForcedFlagLocal provides false) { ChatScreen(state) }
     }
@@ -433,7 +433,7 @@ private fun HostFrame(
 // ── Scenario layout ───────────────────────────────────────────────────────
 
 @Composable
-private fun ChatBody(device: DeviceInsetsSpec, state: StoreShotState, fixture: StoreFixture, scenario: ScreenOptions) {
+private fun ChatBody(device: DeviceInsetsSpec, state: FixtureStepState, fixture: StoreFixture, scenario: ScreenOptions) {
     // Desktop shows the tablet chat layout with the scenario's route. Other devices show the
     // single chat screen with ForcedFlagLocal off.
     if (device.id == DESKTOP_KEY) {
@@ -444,7 +444,7 @@ private fun ChatBody(device: DeviceInsetsSpec, state: StoreShotState, fixture: S
 }
 
 @Composable
-private fun ChatScreen(state: StoreShotState) {
+private fun ChatScreen(state: FixtureStepState) {
     val onBack = remember { {} }
     SessionDetailScreen(state, onBack = onBack)
 }

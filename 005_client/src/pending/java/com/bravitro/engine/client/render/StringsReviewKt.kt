@@ -38,7 +38,7 @@ import com.bravitro.engine.client.render.storeshots.QueueDispatcher
 import com.bravitro.engine.client.render.storeshots.StoreFixture
 import com.bravitro.engine.client.render.storeshots.StoreShotDriver
 import com.bravitro.engine.client.render.storeshots.StoreShotProviders
-import com.bravitro.engine.client.render.storeshots.StoreShotState
+import com.bravitro.engine.client.render.storeshots.FixtureStepState
 import com.bravitro.engine.client.render.storeshots.defaultCommands
 import com.bravitro.engine.client.render.storeshots.PngWriter
 import com.bravitro.engine.client.screens.LocalPurchaseManager
@@ -327,7 +327,7 @@ private fun chatScreen(
     effortFor: (StringResolver) -> EffortLevel? = { null },
 ): StringsScreen {
     val commands = fixture.commands ?: defaultCommands()
-    val state = StoreShotState(
+    val state = FixtureStepState(
         fixture,
         session.bundle,
         commands,
