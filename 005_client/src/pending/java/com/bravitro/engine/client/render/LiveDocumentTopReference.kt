@@ -1,8 +1,8 @@
 package com.bravitro.engine.client.render
 
-import com.bravitro.engine.client.render.storeshots.StoreSceneDriver
+import com.bravitro.engine.client.render.storeshots.CaptureRenderer
 
-/** The live-document top as a [StoreSceneDriver] callback. */
-internal val LiveDocumentTopReference: (StoreSceneDriver) -> Unit = { renderer ->
-    liveDocumentTop(renderer)
+/** The live-document top as a [CaptureRenderer] callback. */
+internal val LiveDocumentTopReference: (CaptureRenderer) -> Unit = { renderer ->
+    openLiveDocument(renderer)
 }

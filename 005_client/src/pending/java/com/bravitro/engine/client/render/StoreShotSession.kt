@@ -7,9 +7,9 @@ import kotlinx.coroutines.CoroutineScope
 
 /** What a store shot's rendering works with. */
 internal class StoreShotSession(
-    val flavor: Language,
+    val language: Language,
     val bundle: StringResolver,
-    val renderContext: QueueDispatcher,
+    val dispatcher: QueueDispatcher,
     val scope: CoroutineScope,
-    val extras: SessionDirectory?,
+    val recordings: SessionDirectory?,
 )

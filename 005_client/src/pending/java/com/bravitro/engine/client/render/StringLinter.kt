@@ -46,9 +46,9 @@ internal class StringLinter(language: Language) {
             // Newlines become spaces so each flag stays on one line, and at most 70 characters are
             // quoted; curly quotes wrap the cut text.
             val quoted = "“${text.replace('\n', ' ').take(MAX_QUOTE_LENGTH)}”"
-            val cutShort = "cut short: $quoted".takeIf { line.isCut }
+            val cutShort = "cut short: $quoted".takeIf { line.cut }
             val burstButton = "button label on ${line.lines} lines: $quoted"
-                .takeIf { line.isOnButton && line.lines > 1 }
+                .takeIf { line.onButton && line.lines > 1 }
             val wordBroken = "word broken across lines: ${line.brokenWords.joinToString()} in $quoted"
                 .takeIf { line.brokenWords.isNotEmpty() }
             // Name the keys whose English text shows up where no translation of them does.
@@ -69,7 +69,7 @@ internal class StringLinter(language: Language) {
             // only the first flag with a given description across all lines.
             listOfNotNull(cutShort, burstButton, wordBroken, englishLeft, onlyLatin)
                 .map { CatalogEntry(it, text in labelSet) }
-        }.distinctBy { it.description }.sortedWith(FlagComparator())
+        }.distinctBy { it.what }.sortedWith(FlagComparator())
 
     /** Catalog-confirmed flags at the top, the rest below. */
     private class FlagComparator : Comparator<CatalogEntry> {

@@ -36,7 +36,7 @@ import com.bravitro.engine.client.render.assist.RootFactory
 import com.bravitro.engine.client.render.storeshots.MemoryPreferencesFactory
 import com.bravitro.engine.client.render.storeshots.QueueDispatcher
 import com.bravitro.engine.client.render.storeshots.StoreFixture
-import com.bravitro.engine.client.render.storeshots.StoreShotDriver
+import com.bravitro.engine.client.render.storeshots.CaptureRenderer
 import com.bravitro.engine.client.render.storeshots.StoreShotProviders
 import com.bravitro.engine.client.render.storeshots.FixtureStepState
 import com.bravitro.engine.client.render.storeshots.defaultCommands
@@ -108,38 +108,38 @@ private val CHOOSING_PURCHASE_STATE = PurchaseState.Choosing(sampleProduct(), sa
 /** Every state the review renders, in every interface language. */
 private val STRINGS_STATES: List<ReviewState> = listOf(
     ReviewState(
-        1, "sign-up", StateSource.INTERFACE,
+        1, "sign-up", TextScope.INTERFACE,
         interact = afterSignInLaunch("engine.sign_in.mode_toggle"),
         build = ::signIn,
     ),
     ReviewState(
-        2, "sign-in", StateSource.INTERFACE,
+        2, "sign-in", TextScope.INTERFACE,
         interact = afterSignInLaunch(),
         build = ::signIn,
     ),
     ReviewState(
-        3, "chats-empty", StateSource.INTERFACE,
+        3, "chats-empty", TextScope.INTERFACE,
         build = { chatList(it, emptyList()) },
     ),
     ReviewState(
-        4, "chats-rows", StateSource.RECORDED,
+        4, "chats-rows", TextScope.RECORDED,
         build = { session ->
             session.recordings?.summaries?.takeIf { it.isNotEmpty() }?.let { chatList(session, it) }
         },
     ),
     ReviewState(
-        5, "composer-commands", StateSource.RECORDED,
+        5, "composer-commands", TextScope.RECORDED,
         setUp = { AppSettings.setCommandsEnabled(true) },
         tearDown = { AppSettings.setCommandsEnabled(false) },
         interact = { it.clickTag("engine.session_detail.command_selector") },
-        build = { session -> session.recordings?.defaultFixture?.let { chatScreen(it, session) } },
+        build = { session -> session.recordings?.composerFixture?.let { chatScreen(it, session) } },
     ),
     ReviewState(
-        6, "composer-speed", StateSource.RECORDED,
+        6, "composer-speed", TextScope.RECORDED,
         setUp = { AppSettings.setWorkflowPicker(true) },
         tearDown = { AppSettings.setWorkflowPicker(false) },
         build = { session ->
-            session.recordings?.defaultFixture?.let { fixture ->
+            session.recordings?.composerFixture?.let { fixture ->
                 // The effort whose label is longest in this language.
                 chatScreen(fixture, session) { bundle ->
                     EffortLevel.all().maxBy { effortLabel(it, bundle).length }
@@ -148,25 +148,25 @@ private val STRINGS_STATES: List<ReviewState> = listOf(
         },
     ),
     ReviewState(
-        7, "run-searching", StateSource.RECORDED,
+        7, "run-searching", TextScope.RECORDED,
         settleFrames = FPS_WRITING,
         build = { session ->
             session.recordings?.let { recordings ->
-                (recordings.fixtureFor(::withSourcesUpToDelivery) ?: recordings.fixtureFor(::withLinkSources))
+                (recordings.transformLatestRun(::withSourcesUpToDelivery) ?: recordings.transformLatestRun(::withLinkSources))
                     ?.let { chatScreen(it, session) }
             }
         },
     ),
     ReviewState(
-        8, "question-two-answers", StateSource.SAMPLE_QUESTIONS,
+        8, "question-two-answers", TextScope.SAMPLE_QUESTIONS,
         build = questionSheet("amount"),
     ),
     ReviewState(
-        9, "question-four-answers", StateSource.SAMPLE_QUESTIONS,
+        9, "question-four-answers", TextScope.SAMPLE_QUESTIONS,
         build = questionSheet("length"),
     ),
     ReviewState(
-        10, "question-waiting", StateSource.SAMPLE_QUESTIONS,
+        10, "question-waiting", TextScope.SAMPLE_QUESTIONS,
         build = { session ->
             val quiz = quizState("tone", session.language)
             StringsScreen {
@@ -180,35 +180,35 @@ private val STRINGS_STATES: List<ReviewState> = listOf(
         },
     ),
     ReviewState(
-        11, "document-writing", StateSource.RECORDED,
+        11, "document-writing", TextScope.RECORDED,
         settleFrames = FPS_WRITING,
         interact = ::openLiveDocument,
         build = { session ->
-            session.recordings?.fixtureFor(::withDocumentProgress)?.let { chatScreen(it, session) }
+            session.recordings?.transformLatestRun(::withDocumentProgress)?.let { chatScreen(it, session) }
         },
     ),
     ReviewState(
-        12, "document-checking", StateSource.RECORDED,
+        12, "document-checking", TextScope.RECORDED,
         settleFrames = FPS_WRITING,
         interact = ::openLiveDocument,
         build = { session ->
-            session.recordings?.fixtureFor(::throughDelivery)?.let { chatScreen(it, session) }
+            session.recordings?.transformLatestRun(::throughDelivery)?.let { chatScreen(it, session) }
         },
     ),
     ReviewState(
-        13, "document-finished", StateSource.RECORDED,
-        build = { session -> session.recordings?.finishedFixture?.let { chatScreen(it, session) } },
+        13, "document-finished", TextScope.RECORDED,
+        build = { session -> session.recordings?.deliveredFixture?.let { chatScreen(it, session) } },
     ),
     ReviewState(
-        14, "paywall", StateSource.SAMPLE_OFFER,
+        14, "paywall", TextScope.SAMPLE_OFFER,
         build = paywall { CHOOSING_PURCHASE_STATE },
     ),
     ReviewState(
-        15, "paywall", StateSource.SAMPLE_OFFER, DESKTOP_SPEC,
+        15, "paywall", TextScope.SAMPLE_OFFER, DESKTOP_SPEC,
         build = paywall { CHOOSING_PURCHASE_STATE },
     ),
     ReviewState(
-        16, "purchase-error", StateSource.SAMPLE_OFFER,
+        16, "purchase-error", TextScope.SAMPLE_OFFER,
         build = paywall { bundle ->
             PurchaseState.Failed(
                 PurchaseProblem(
@@ -222,15 +222,15 @@ private val STRINGS_STATES: List<ReviewState> = listOf(
         },
     ),
     ReviewState(
-        17, "settings", StateSource.INTERFACE,
+        17, "settings", TextScope.INTERFACE,
         build = settings(Destination.MAIN),
     ),
     ReviewState(
-        18, "profile", StateSource.INTERFACE,
+        18, "profile", TextScope.INTERFACE,
         build = settings(Destination.PROFILE),
     ),
     ReviewState(
-        19, "privacy", StateSource.INTERFACE,
+        19, "privacy", TextScope.INTERFACE,
         build = { StringsScreen { PrivacyScreen(onBack = {}) } },
     ),
 )
@@ -361,12 +361,12 @@ internal fun signIn(session: StoreShotSession): StringsScreen {
 }
 
 /** Waits until the sign-in form has left its launch state, then clicks [tags]. */
-private fun afterSignInLaunch(vararg tags: String): (StoreShotDriver) -> Unit = { driver ->
+private fun afterSignInLaunch(vararg tags: String): (CaptureRenderer) -> Unit = { driver ->
     var polls = 0
-    while (driver.findTag("engine.sign_in.email") == null) {
+    while (driver.boundsOfTag("engine.sign_in.email") == null) {
         check(polls++ < MAX_WAIT_FRAMES) { "sign-in never left its launch state" }
         Thread.sleep(WAIT_MS)
-        driver.advance(10)
+        driver.settle(10)
     }
     for (tag in tags) {
         driver.clickTag(tag)
@@ -444,7 +444,7 @@ private fun settings(destination: Destination): (StoreShotSession) -> StringsScr
 }
 
 /** Scrolls the live document to the top of its region. */
-internal fun openLiveDocument(driver: StoreShotDriver) {
+internal fun openLiveDocument(driver: CaptureRenderer) {
     driver.scrollToAnchor("engine.session.live_document", 0f)
 }
 
@@ -470,8 +470,8 @@ fun renderStringsReview(outDir: File): Int {
     val inputs = mutableListOf<RenderInput>()
     var failed = 0
     for (language in Language.entries) {
-        val recordings = fixturesDir?.let { LanguageRecordings.load(language, it) }
-        val checker = LayoutChecker(language)
+        val recordings = fixturesDir?.let { SessionDirectory.create(language, it) }
+        val checker = StringLinter(language)
 
         for (state in STRINGS_STATES) {
             val fileName = "${language.tag}/%02d-%s-%s.png".format(state.index, state.title, state.device.name)
@@ -512,12 +512,12 @@ fun renderStringsReview(outDir: File): Int {
                         }
                     }
                     try {
-                        val driver = StoreShotDriver(scene, dispatcher)
-                        driver.advance(state.settleFrames)
+                        val driver = CaptureRenderer(scene, dispatcher)
+                        driver.settle(state.settleFrames)
                         state.interact(driver)
-                        driver.advance(FPS_SLOW)
+                        driver.settle(FPS_SLOW)
                         PngWriter.write(driver.capture(), file)
-                        inputs += RenderInput(language, state, fileName, checker.check(driver.drawnTexts(), state))
+                        inputs += RenderInput(language, state, fileName, checker.findIssues(driver.drawnTexts(), state))
                     } finally {
                         scene.close()
                     }
@@ -578,7 +578,7 @@ private fun indexMarkdown(inputs: List<RenderInput>) = buildString {
     appendLine("|---|---|---|---|")
     STRINGS_STATES.forEach {
         appendLine(
-            "| %02d | ${it.title} | ${it.device.name} | ${it.source.description} |".format(it.index),
+            "| %02d | ${it.title} | ${it.device.name} | ${it.source.note} |".format(it.index),
         )
     }
     inputs.groupBy { it.locale }.forEach { (language, rows) ->

@@ -1,6 +1,6 @@
 package com.bravitro.engine.client.render
 
-import com.bravitro.engine.client.render.storeshots.StoreSceneDriver
+import com.bravitro.engine.client.render.storeshots.CaptureRenderer
 
 /**
  * One store-shot entry: its device frame, render settings, lifecycle callbacks and the screen
@@ -13,7 +13,7 @@ import com.bravitro.engine.client.render.storeshots.StoreSceneDriver
  * @property fps The frame rate; defaults to 60.
  * @property onShown The side effect run when the screen becomes visible.
  * @property onHidden The side effect run when the screen is hidden.
- * @property onDocument Hands the [StoreSceneDriver] to the caller.
+ * @property onDocument Hands the [CaptureRenderer] to the caller.
  * @property contentBuilder Builds the screen content from a [StringsMaterial].
  */
 internal class StringsScreenSpec(
@@ -24,6 +24,6 @@ internal class StringsScreenSpec(
   val fps: Int = 60,
   val onShown: () -> Unit = {},
   val onHidden: () -> Unit = {},
-  val onDocument: (StoreSceneDriver) -> Unit = {},
+  val onDocument: (CaptureRenderer) -> Unit = {},
   val contentBuilder: (StringsMaterial) -> StringsScreen,
 )

@@ -113,7 +113,7 @@ internal class CaptureRenderer(private val scene: ImageComposeScene, private val
         val scripts = PngWriter.scriptsOf(language)
         val facts = linkedMapOf<String, String>()
         val refusals = mutableListOf<String>()
-        for (text in wrappedTexts()) {
+        for (text in drawnTexts()) {
             val script = PngWriter.scriptOf(text.text)
             val foreign = script != null && script != UnicodeScript.LATIN && script !in scripts &&
                 own.none { text.text in it }
@@ -164,7 +164,7 @@ internal class CaptureRenderer(private val scene: ImageComposeScene, private val
         }
     }
 
-    private fun wrappedTexts(): List<WrappedText> = nodes().mapNotNull { node ->
+    fun drawnTexts(): List<WrappedText> = nodes().mapNotNull { node ->
         val text = node.config.getOrNull(SemanticsProperties.Text)?.joinToString("") { it.text } ?: return@mapNotNull null
         // A text with no area on screen (clipped away or never placed) shows no word to break.
         if (node.boundsInRoot.isEmpty) return@mapNotNull null
