@@ -13,7 +13,7 @@ internal object DemoScreenModel : ScreenHost {
      * never shows a loading or error state.
      */
     val state = MutableStateFlow<LoadState<ArtifactDetailUiState>>(
-        LoadState.Content(ArtifactDetailUiState("document.md", null, "Three days in Lisbon", ChromeReview.guideMarkdown)),
+        LoadState.Content(ArtifactDetailUiState("document.md", null, "Three days in Lisbon", getGuideMarkdown())),
     )
 
     override fun asStateFlow(): StateFlow<*> = state

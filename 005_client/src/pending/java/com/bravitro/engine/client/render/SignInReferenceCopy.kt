@@ -1,4 +1,4 @@
 package com.bravitro.engine.client.render
 
-/** The sign-in screen as a [StringsMaterial] to [StringsScreen] function. */
-internal val SignInReferenceCopy: (StringsMaterial) -> StringsScreen = { session -> signIn(session) }
+/** The sign-in screen as a [StoreShotSession] to [StringsScreen] function. */
+internal val SignInReferenceCopy: (StoreShotSession) -> StringsScreen = { session -> signIn(session) }

@@ -14,16 +14,16 @@ import com.bravitro.engine.client.render.storeshots.CaptureRenderer
  * @property onShown The side effect run when the screen becomes visible.
  * @property onHidden The side effect run when the screen is hidden.
  * @property onDocument Hands the [CaptureRenderer] to the caller.
- * @property contentBuilder Builds the screen content from a [StringsMaterial].
+ * @property contentBuilder Builds the screen content from a [StoreShotSession].
  */
 internal class StringsScreenSpec(
   val index: Int,
   val frameLabel: String,
-  val device: DeviceFrame,
+  val device: DeviceSpec,
   val theme: StoreShotSpec = defaultStoreShotSpec(),
   val fps: Int = 60,
   val onShown: () -> Unit = {},
   val onHidden: () -> Unit = {},
   val onDocument: (CaptureRenderer) -> Unit = {},
-  val contentBuilder: (StringsMaterial) -> StringsScreen,
+  val contentBuilder: (StoreShotSession) -> StringsScreen,
 )
