@@ -79,16 +79,6 @@ private fun reviewScreens(): List<ScreenEntry> {
     return privacy + onboarding + listOf(pictures) + review
 }
 
-/** A rendered content function + the stem it is written under. */
-private class ScreenEntry(
-    val name: String,
-    /** Optional tag to scroll-into-view before the final frame, so a card lower
-     *  in the screen is in frame. */
-    val anchor: String? = null,
-    /** Optional tag to click (to open a non-default tab) before scrolling. */
-    val click: String? = null,
-    val content: (StringResolver, CoroutineScope) -> @Composable () -> Unit,
-)
 
 /**
  * Density multiplies the dp size, so the phone renders at twice its dp dimensions.

@@ -1,7 +1,7 @@
 package com.bravitro.engine.client.render
 
 import com.bravitro.engine.api.founding.FoundingProgrammeState
-import com.bravitro.engine.shared.subscription.SubscriptionCatalog
+import com.bravitro.engine.shared.subscription.FoundingTiers
 
 /**
  * Fixed founding programme states for the render capture, each with a short label.
@@ -14,20 +14,20 @@ internal enum class FoundingAvailability(val label: String, val state: FoundingP
      */
     Open(
         "open",
-        FoundingProgrammeState.of(588, 1_763_000_000_000L, 1_763_000_000_000L),
+        FoundingProgrammeState.build(588, 1_763_000_000_000L, 1_763_000_000_000L),
     ),
 
     /** No place count is known. */
-    Unavailable("no-count", FoundingProgrammeState.of(null, null, 1_763_000_000_000L)),
+    Unavailable("no-count", FoundingProgrammeState.build(null, null, 1_763_000_000_000L)),
 
     /**
-     * Uses the catalog total as the count, so this state keeps matching the full programme if the
+     * Uses the programme's total places as the count, so this state keeps matching the full programme if the
      * total changes.
      */
     Full(
         "full",
-        FoundingProgrammeState.of(
-            SubscriptionCatalog.FOUNDING_PLACES_TOTAL,
+        FoundingProgrammeState.build(
+            FoundingTiers.maxFoundingPlace,
             1_763_000_000_000L,
             1_763_000_000_000L,
         ),
