@@ -6,7 +6,7 @@ import com.bravitro.engine.shared.subscription.FoundingTiers
 /**
  * Fixed founding programme states for the render capture, each with a short label.
  */
-internal enum class FoundingAvailability(val label: String, val state: FoundingProgrammeState) {
+enum class FoundingAvailability(val label: String, val state: FoundingProgrammeState) {
 
     /**
      * 588 places with the same timestamp used twice; the remaining values are fixed so captures

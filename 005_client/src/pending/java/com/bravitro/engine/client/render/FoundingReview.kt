@@ -24,8 +24,6 @@ import java.io.File
 // across device sizes, text scales, dark/light mode and tiers.
 const val FOUNDING_PREFIX = "founding-"
 
-// Claim timestamp of the sample founding member.
-private const val FOUNDING_CUTOFF_MILLIS = 1_763_000_000_000L
 
 private val DEFAULT_PLAN = PlanCatalog(
     plans = persistentListOf(
@@ -192,16 +190,3 @@ private fun buildPlan(id: String, name: String, display: String, micros: Long, c
     displayPrice = display,
 )
 
-/**
- * The two flags combine as follows: primary gives needsHandoff and not opted in; otherwise it is
- * opted in, and paused when secondary holds.
- */
-private fun buildFoundingMember(primary: Boolean = false, secondary: Boolean = true): FoundingMember = FoundingMember(
-    n = 412,
-    cap = 2,
-    driftPercent = 25,
-    optedIn = !primary,
-    needsHandoff = primary,
-    paused = secondary && !primary,
-    claimedAtMillis = FOUNDING_CUTOFF_MILLIS,
-)

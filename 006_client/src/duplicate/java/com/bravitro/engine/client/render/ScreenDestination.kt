@@ -8,7 +8,7 @@ sealed interface ScreenDestination {
      */
     val key: String
 
-    data class Paywall(val count: FoundingAvailability) : ScreenDestination {
+    data class Paywall(val count: FoundingCountState) : ScreenDestination {
         override val key: String
             get() = "paywall-${count.label}"
     }
