@@ -8,7 +8,7 @@ import androidx.compose.ui.graphics.luminance
  * A measured foreground/background pair and the minimum contrast it should reach, if any.
  * A translucent foreground is composited onto the background before measuring.
  */
-private class ContrastCheck(
+internal class ContrastCheck(
     val use: String,
     val fg: Color,
     val bg: Color,

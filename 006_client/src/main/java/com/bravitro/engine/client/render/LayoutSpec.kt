@@ -3,7 +3,7 @@ package com.bravitro.engine.client.render
 import com.bravitro.engine.api.i18n.Language
 
 // One layout spec: direction, scheme, width, height and scale.
-private class LayoutSpec(
+internal class LayoutSpec(
     val key: String,
     val direction: Language,
     val dark: Boolean,

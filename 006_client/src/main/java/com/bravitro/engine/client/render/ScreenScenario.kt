@@ -9,7 +9,7 @@ import com.bravitro.engine.client.strings.StringResolver
  * One rendered screen: a [drive] acting over the mounted scene, and a [content] factory that
  * takes the capture dispatcher, the strings and the dark flag and returns the screen's composable.
  */
-private class ScreenScenario(
+internal class ScreenScenario(
     val name: String,
     val drive: (CaptureRenderer) -> Unit = {},
     val content: (QueueDispatcher, StringResolver, Boolean) -> (@Composable () -> Unit),

@@ -68,10 +68,10 @@ private const val captureFrames: Int = 40
  */
 private val screenVariants: List<LayoutSpec> =
     listOf(
-        LayoutSpec(key = "en-light-phone", locale = Language.ENGLISH, dark = false, width = 375, height = 812, scale = 2f),
-        LayoutSpec(key = "en-dark-phone", locale = Language.ENGLISH, dark = true, width = 375, height = 812, scale = 2f),
-        LayoutSpec(key = "ru-dark-phone", locale = Language.RUSSIAN, dark = true, width = 375, height = 812, scale = 2f),
-        LayoutSpec(key = "en-light-desktop", locale = Language.ENGLISH, dark = false, width = 1280, height = 860, scale = 1f),
+        LayoutSpec(key = "en-light-phone", direction = Language.ENGLISH, dark = false, width = 375, height = 812, scale = 2f),
+        LayoutSpec(key = "en-dark-phone", direction = Language.ENGLISH, dark = true, width = 375, height = 812, scale = 2f),
+        LayoutSpec(key = "ru-dark-phone", direction = Language.RUSSIAN, dark = true, width = 375, height = 812, scale = 2f),
+        LayoutSpec(key = "en-light-desktop", direction = Language.ENGLISH, dark = false, width = 1280, height = 860, scale = 1f),
     )
 
 private fun prepareSettings(
@@ -139,7 +139,7 @@ fun renderScreens(outputDir: File): Int {
             runCatching {
                 // The locale is set per frame, before the resolver and step content for that frame
                 // are built.
-                LanguageSettings.setLanguage(variant.locale)
+                LanguageSettings.setLanguage(variant.direction)
                 val resolver = resolver(payload.copyBundle)
                 // This dispatcher is the scene's coroutine context and is handed to
                 // CaptureRenderer, which drives the frames.
@@ -333,7 +333,7 @@ private fun renderFlavorCapture(
     StoreShotProviders(
         flavorSpec = spec,
         payload = payload,
-        language = variant.locale,
+        language = variant.direction,
         layoutDirection = LayoutDirection.Ltr,
         catalog = resolver,
         dark = variant.dark,

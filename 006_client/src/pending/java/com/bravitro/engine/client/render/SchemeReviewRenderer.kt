@@ -190,12 +190,12 @@ object SchemeReviewRenderer {
             // 3.0 scores 0.93, so the text pair is named as lowest. buildChecks always adds
             // floored pairs, so minBy never sees an empty list.
             val worst = checks
-                .filter { it.minContrast != null }
-                .minBy { it.contrastRatio() / checkNotNull(it.minContrast) }
+                .filter { it.floor != null }
+                .minBy { it.contrastRatio() / checkNotNull(it.floor) }
             // Printed as the label, the ratio to two decimals and its floor, for example
             // "onPrimary on primary…: 4.10 of 4.5".
-            val worstCell = "${worst.label}: ${"%.2f".format(worst.contrastRatio())} " +
-                "of ${worst.minContrast}"
+            val worstCell = "${worst.use}: ${"%.2f".format(worst.contrastRatio())} " +
+                "of ${worst.floor}"
             lines.append(
                 "| ${palette.describe()} | ${v.control.hex()} | ${v.onControl.hex()} " +
                     "| ${ratio(v.onControl, v.control)} " +
@@ -280,23 +280,23 @@ object SchemeReviewRenderer {
                 // The null check comes first, so a reported-only pair always reads "info" and
                 // never "FAIL".
                 val status = when {
-                    row.minContrast == null -> "info"
+                    row.floor == null -> "info"
                     row.isBelowMinContrast() -> "FAIL"
                     else -> "pass"
                 }
                 // hex() drops alpha, so a translucent foreground such as onSurface at 38% is first
                 // composited over its background. The cell then shows the colour actually seen,
                 // not the opaque source.
-                val shownForeground = if (row.foreground.alpha < 1f) {
-                    row.foreground.compositeOver(row.background)
+                val shownForeground = if (row.fg.alpha < 1f) {
+                    row.fg.compositeOver(row.bg)
                 } else {
-                    row.foreground
+                    row.fg
                 }
                 // The floor cell prints "-" for reported-only pairs.
                 lines.append(
-                    "| ${row.label} | ${shownForeground.hex()} " +
-                        "| ${row.background.hex()} | ${"%.2f".format(row.contrastRatio())} " +
-                        "| ${row.minContrast ?: "-"} | $status |\n",
+                    "| ${row.use} | ${shownForeground.hex()} " +
+                        "| ${row.bg.hex()} | ${"%.2f".format(row.contrastRatio())} " +
+                        "| ${row.floor ?: "-"} | $status |\n",
                 )
             }
         }
