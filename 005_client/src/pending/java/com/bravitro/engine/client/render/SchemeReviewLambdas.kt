@@ -25,7 +25,7 @@ internal object SchemeReviewLambdas {
         plans = SchemeReviewData.tokenPlans,
         selected = SchemeReviewData.tokenPlans.topupPlan,
       ),
-      actions = PurchaseStateStub,
+      actions = InertPurchaseController,
       showRestore = true,
       null,
       null,
