@@ -3,6 +3,7 @@ package com.bravitro.engine.client.render
 import com.bravitro.engine.client.desktop.DesktopFlavor
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.ImageComposeScene
 import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.LayoutDirection
@@ -21,8 +22,8 @@ import com.bravitro.engine.client.SettingsStore
 import com.bravitro.engine.client.auth.AuthState
 import com.bravitro.engine.client.auth.AuthManager
 import com.bravitro.engine.client.billing.purchase.PurchaseCoordinator
-import com.bravitro.engine.client.billing.purchase.PurchaseFactory
-import com.bravitro.engine.client.media.generation.MediaGenerationRecord
+import com.bravitro.engine.client.billing.purchase.PurchaseFlowFactory
+import com.bravitro.engine.client.notice2.MediaGenerationRecord
 import com.bravitro.engine.client.nav.LocalWideLayout
 import com.bravitro.engine.client.net.AccountStateStore
 import com.bravitro.engine.client.render.component.ComponentFactory
@@ -86,7 +87,7 @@ private fun prepareSettings(
     settings.remove("sign_in.age_confirmed_age")
     if (task != null) {
         // The stored draft is the resolved starter text, trimmed.
-        FirstTask.saveDraft(settings, task, resolver.resolve(task.starterText).trim())
+        FirstTask.save(settings, task, resolver.resolve(task.starterText).trim())
     }
     return settings
 }
@@ -106,11 +107,12 @@ object OnboardingFlowReview {
 /**
  * Renders every onboarding screen variant; returns the per-frame failure count.
  */
+@OptIn(ExperimentalComposeUiApi::class)
 fun renderScreens(outputDir: File): Int {
     // java.util.prefs goes through the render's own preferences factory.
     System.setProperty("java.util.prefs.PreferencesFactory", MemoryPreferencesFactory::class.java.name)
     // Start from the saved reading state with its zoom cleared.
-    AppSettings.applySettings(AppSettings.state.value.withValues(zoom = null))
+    AppSettings.applySettings(AppSettings.state.value.copy(scale = 100))
     outputDir.mkdirs()
     val spec = DesktopFlavor.load()
     val payload = FlavorSpecPayload(SemVer("1.0.0"))
@@ -231,8 +233,8 @@ private fun buildFirstChatStep(
 ): @Composable () -> Unit {
     val fixture =
         StoreFixture(
-            slug = "onboarding-first-chat",
-            prompt = resolver.resolve(FirstTask.Reviews.starterText).trim(),
+            sessionId = "onboarding-first-chat",
+            requestText = resolver.resolve(FirstTask.Reviews.starterText).trim(),
         )
     val commands = defaultCommands()
     // Throws if no command is marked default; that surfaces as a failed frame.
@@ -240,9 +242,9 @@ private fun buildFirstChatStep(
     val component =
         FixtureStepState(
             fixture = fixture,
-            resolver = resolver,
+            stringResolver = resolver,
             commands = commands,
-            autoSendCommand = command.name,
+            initialPrompt = command.name,
         )
     return { renderFixtureWrapper(component) }
 }
@@ -255,7 +257,7 @@ private fun renderFixtureWrapper(component: FixtureStepState) {
 
 @Composable
 private fun renderFixtureContent(component: FixtureStepState) {
-    SessionDetailScreen(component = component, onBack = ::noOpDismiss)
+    SessionDetailScreen(component.session.viewModel, component.session.command, onBack = ::noOpDismiss)
 }
 
 private fun noOpDismiss() {}
@@ -269,12 +271,12 @@ private fun buildPictureStep(
     val fixedClock = Clock.System.now()
     // Signed in with an expiry one day after the current time.
     val repeatTally = MutableStateFlow(AuthState.SignedIn("jwt", "onboarding-flow", fixedClock + 1.days))
-    val reviewFlavorSpec = DesktopFlavor.load().copy(name = "onboarding-flow-review", daemon = DaemonBinding(baseUrl = "https://fixture.invalid"))
+    val reviewFlavorSpec = DesktopFlavor.load().copy(id = "onboarding-flow-review", daemonBinding = DaemonBinding(baseUrl = "https://fixture.invalid"))
     val repeatTally2 = AccountStateStore(reviewFlavorSpec, repeatTally)
     // The purchase callback ignores its arguments.
     val repeatCoordinator = PurchaseCoordinator(repeatTally2, repeatTally) { _, _ -> }
     // Settings share the storage of the speech token client.
-    val repeatTally3 = PurchaseFactory.create(reviewFlavorSpec, repeatCoordinator, SettingsStore("engine", repeatTally2.settings))
+    val repeatTally3 = PurchaseFlowFactory.create(reviewFlavorSpec, repeatCoordinator, SettingsStore("engine", repeatTally2.settings))
     val captureLifecycle = LifecycleRegistry()
     // Resumed before the component is built, so it starts in the resumed state.
     captureLifecycle.resume()
@@ -282,17 +284,17 @@ private fun buildPictureStep(
     val mediaRecord = MediaGenerationRecord()
     val component = DailyPictureComponent(
         componentContext = context,
-        speechTokenAuth = repeatTally2,
-        purchaseCoordinator = repeatTally3,
-        resolver = resolver,
-        mediaGenerationRecord = mediaRecord,
+        rpcClient = repeatTally2,
+        billingPurchase = repeatTally3,
+        resources = resolver,
+        strings = mediaRecord,
     )
     return { renderThemeStep(component) }
 }
 
 @Composable
 private fun renderThemeStep(component: DailyPictureComponent) {
-    DailyPictureScreen(component = component, onNavigateToDayView = ::noOpSelect)
+    DailyPictureScreen(component = component, onSeePlans = ::noOpSelect)
 }
 
 private fun buildThemesStep(
@@ -300,7 +302,7 @@ private fun buildThemesStep(
     scope: CoroutineScope,
 ): @Composable () -> Unit {
     // Start from the saved reading state with its zoom cleared.
-    AppSettings.applySettings(AppSettings.state.value.withValues(zoom = null))
+    AppSettings.applySettings(AppSettings.state.value.copy(scale = 100))
     return RouteEntry.stepContent()
 }
 
