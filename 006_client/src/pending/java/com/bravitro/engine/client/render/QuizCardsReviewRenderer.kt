@@ -16,6 +16,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.ImageComposeScene
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.Density
@@ -23,7 +24,7 @@ import androidx.compose.ui.unit.LayoutDirection
 import com.bravitro.engine.api.client.FlavorSpecPayload
 import com.bravitro.engine.api.client.SemVer
 import com.bravitro.engine.api.i18n.Language
-import com.bravitro.engine.client.LocalStringResolver
+import com.bravitro.engine.client.LocalSpacing
 import com.bravitro.engine.client.render.storeshots.QueueDispatcher
 import com.bravitro.engine.client.render.storeshots.CaptureRenderer
 import com.bravitro.engine.client.render.storeshots.PngWriter
@@ -39,7 +40,6 @@ import com.bravitro.engine.client.strings.LanguageSettings
 import com.bravitro.engine.client.strings.StringResolver
 import com.bravitro.engine.client.strings.resolver
 import com.bravitro.engine.client.theme.AppSettings
-import com.bravitro.engine.client.theme.AccentColor
 import com.bravitro.engine.client.theme.ThemePalette
 import com.bravitro.engine.core.state.WorkflowPhase
 import java.io.File
@@ -78,9 +78,9 @@ private fun createSheetState(
     // years] becomes [tone, amount, years]. If no id matches, the order is unchanged.
     val questions = base.sortedWith(compareBy { it.id != firstId })
     return QuizOverlayState(
-        phase = WorkflowPhase.PlanningPhase.name,
+        phaseId = WorkflowPhase.Planning.name,
         questions = questions,
-        answers =
+        selections =
             if (filledAll) {
                 // If a question has no default answer and no options, `first()` throws. Inside
                 // `renderQuizCardsReview` that exception counts the frame as failed.
@@ -135,7 +135,7 @@ private fun waitingEntryFrame(russian: Boolean) {
         QuizWaitingEntry(
             quiz = sheetQuiz,
             onSubmit = { onLayoutChanged() },
-            modifier = Modifier.padding(LocalStringResolver.current.quizPadding),
+            modifier = Modifier.padding(LocalSpacing.current.screenPadding),
         )
     }
 }
@@ -202,7 +202,7 @@ private fun onClose() {
  * The order of the `add` calls sets the frame index, which becomes the numeric prefix of every
  * file name. The list holds 32 phone-card frames and then 5 frames for each language, 42 in all.
  */
-private fun cardFrames(): List<Frame> =
+private fun cardFrames(): List<ScreenEntry2> =
     buildList {
         // Light phone frames of one card in both languages on each of [specs].
         fun phones(
@@ -217,7 +217,7 @@ private fun cardFrames(): List<Frame> =
                 for (spec in specs) {
                     // The state is built inside the content lambda, so each frame gets its own
                     // state when the scene composes it.
-                    add(Frame(name, spec, russian, false) { PhoneSheet(createSheetState(firstId, russian, filledAll)) })
+                    add(ScreenEntry2(name, spec, russian, false) { PhoneSheet(createSheetState(firstId, russian, filledAll)) })
                 }
             }
         }
@@ -231,13 +231,13 @@ private fun cardFrames(): List<Frame> =
         // in.
         phones("review", "amount", listOf(phone360x800Scale1, phone320x640Scale2), true)
         for (russian in listOf(false, true)) {
-            add(Frame("waiting-entry", phone360x800Scale1, russian, false) { waitingEntryFrame(russian) })
+            add(ScreenEntry2("waiting-entry", phone360x800Scale1, russian, false) { waitingEntryFrame(russian) })
             for (dark in listOf(false, true)) {
                 // Only this desktop frame is rendered in both light and dark.
-                add(Frame("desktop-dialog", desktop1280x800, russian, dark) { desktopDialogFrame(russian) })
+                add(ScreenEntry2("desktop-dialog", desktop1280x800, russian, dark) { desktopDialogFrame(russian) })
             }
-            add(Frame("desktop-review", desktop1280x800, russian, false) { desktopReviewFrame(russian) })
-            add(Frame("phone-dark", phone360x800Scale1, russian, true) { PhoneSheet(createSheetState("amount", russian)) })
+            add(ScreenEntry2("desktop-review", desktop1280x800, russian, false) { desktopReviewFrame(russian) })
+            add(ScreenEntry2("phone-dark", phone360x800Scale1, russian, true) { PhoneSheet(createSheetState("amount", russian)) })
         }
     }
 
@@ -250,15 +250,15 @@ private fun renderScreenScene(
     flavorSpec: FlavorSpecPayload,
     locale: Language,
     resolver: StringResolver,
-    frame: Frame,
+    frame: ScreenEntry2,
 ) {
     StoreShotProviders(
-        componentFactory = DesktopFlavor.load(),
-        flavorSpec = flavorSpec,
-        marketingLocale = locale,
-        marketingLayoutDirection = LayoutDirection.Ltr,
-        marketingResolver = resolver,
-        marketingDarkTheme = frame.dark,
+        flavorSpec = DesktopFlavor.load(),
+        payload = flavorSpec,
+        language = locale,
+        layoutDirection = LayoutDirection.Ltr,
+        catalog = resolver,
+        dark = frame.fullScreen,
     ) { frame.content() }
 }
 
@@ -268,6 +268,7 @@ private fun renderScreenScene(
  *
  * @return the number of frames that failed.
  */
+@OptIn(ExperimentalComposeUiApi::class)
 fun renderQuizCardsReview(outputDir: File): Int {
     // This is set before `AppSettings` is first used on the next statement.
     // `java.util.prefs` picks its factory from this property when it is first used, so it must
@@ -275,7 +276,7 @@ fun renderQuizCardsReview(outputDir: File): Int {
     System.setProperty("java.util.prefs.PreferencesFactory", MemoryPreferencesFactory::class.java.name)
     // Pin the palette to Blue so the frames don't depend on the previously saved palette.
     AppSettings.applySettings(
-        AppSettings.state.value.copy(accent = AccentColor.Blue),
+        AppSettings.state.value.copy(accent = ThemePalette.Blue),
     )
     outputDir.mkdirs()
     // One spec serves all frames, and its `copyBundle` feeds a fresh resolver for each frame.
@@ -290,7 +291,7 @@ fun renderQuizCardsReview(outputDir: File): Int {
         val spec = frame.device
         // The first frame gives "01-two-answers-swipe-card-360x800-s1.0-en.png". Dark frames get a
         // "-dark" suffix, and two digits cover all 42 indices.
-        val file = File(outputDir, "%02d-%s-%s-%s%s.png".format(index + 1, frame.name, spec.name, if (frame.russian) "ru" else "en", if (frame.dark) "-dark" else ""))
+        val file = File(outputDir, "%02d-%s-%s-%s%s.png".format(index + 1, frame.id, spec.id, if (frame.darkMode) "ru" else "en", if (frame.fullScreen) "-dark" else ""))
         val result =
             runCatching {
                 // The locale and the resolver are reset inside the per-frame block, so a frame
@@ -300,8 +301,8 @@ fun renderQuizCardsReview(outputDir: File): Int {
                 // The device size is scaled to pixels. A 360x800 phone at density 2 renders at
                 // 720x1600, and the desktop at density 1 stays 1280x800. `toInt` truncates any
                 // fraction.
-                val widthPx = (spec.width * spec.density).toInt()
-                val heightPx = (spec.height * spec.density).toInt()
+                val widthPx = (spec.widthDp * spec.density).toInt()
+                val heightPx = (spec.heightDp * spec.density).toInt()
                 // The same dispatcher drives the scene's coroutines and is handed to
                 // `CaptureRenderer`.
                 val dispatcher = QueueDispatcher()
