@@ -13,7 +13,7 @@ internal class DiFClosure(
      */
     override suspend fun invoke(event: StreamItem): Boolean {
         // Only Event items can match; ReplayComplete and other items are never counted.
-        val matched = event is StreamItem.Event && SendReconciliation.matchesSentEvent(send, event.sessionEvent)
+        val matched = event is StreamItem.Event && matchesSentEvent(send, event.event)
         if (event is StreamItem.Event && !matched) unmatched.set((unmatched.get() ?: 0) + 1)
         // True once replay completes or an event matches the send.
         return event is StreamItem.ReplayComplete || matched

@@ -1,7 +1,8 @@
 package com.bravitro.engine.client.screens
 
 import co.touchlab.kermit.Logger
-import com.bravitro.engine.api.command.CommandMapper
+import com.bravitro.engine.api.command.CommandParser
+import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.error.ErrorCode
 import com.bravitro.engine.api.sse.SessionEvent
 import com.bravitro.engine.api.sse.SessionEventType
@@ -12,7 +13,8 @@ import com.bravitro.engine.client.net.StreamCursor
 import com.bravitro.engine.client.net.StreamItem
 import com.bravitro.engine.client.net.streamEvents
 import com.bravitro.engine.client.platform.defaultDispatcher
-import com.bravitro.engine.core.state.SessionStateHolder
+import com.bravitro.engine.core.state.RunStateLabel
+import com.bravitro.engine.core.state.WorkflowState
 import java.util.concurrent.atomic.AtomicReference
 import kotlin.time.Clock
 import kotlin.uuid.Uuid
@@ -53,7 +55,7 @@ private const val PROBE_TIMEOUT_MS = 10_000L
  *  start carrying the same command text, or a non-terminal phase after a known
  *  event. */
 fun matchesSentEvent(send: UnconfirmedSend, event: SessionEvent): Boolean = when {
-    send.note -> isUserNoteEvent(event) &&
+    send.note -> event.isUserNoteEvent &&
         event.reason == "user_note_added" &&
         event.text?.trim() == send.shown.trim()
     // A queued run only counts when the send has a known predecessor event, because the stream
@@ -63,9 +65,9 @@ fun matchesSentEvent(send: UnconfirmedSend, event: SessionEvent): Boolean = when
         // With no known predecessor the walk has no anchor, so only a run start carrying the same
         // command text is accepted.
         send.afterEventId == null ->
-            event.workflowPhase == SessionStateHolder.RunStateLabels.workflowPhaseLabel() &&
-                CommandMapper.commandText(event)?.trim() == send.shown.trim()
-        else -> event.workflowPhase?.let { !SessionStateHolder.isTerminal(it) } == true
+            event.workflowPhase == RunStateLabel.NewRun.wire &&
+                CommandParser.commandText(event)?.trim() == send.shown.trim()
+        else -> event.workflowPhase?.let { !WorkflowState.isTerminalState(it) } == true
     }
     else -> false
 }
@@ -76,8 +78,8 @@ fun matchesSentEvent(send: UnconfirmedSend, event: SessionEvent): Boolean = when
 fun isRetryable(e: Throwable): Boolean = when (e) {
     is kotlin.coroutines.cancellation.CancellationException,
     is com.bravitro.engine.client.net.SessionExpiredException,
-    is com.bravitro.engine.client.privacy.DeclinedException -> false
-    is ApiException -> e.isServerError()
+    is com.bravitro.engine.client.privacy.AiPermissionDeclinedException -> false
+    is ApiException -> e.isServerError
     else -> true
 }
 
@@ -166,7 +168,7 @@ private suspend fun isWorkflowActive(client: AccountStateStore, sessionId: Strin
             defaultDispatcher,
             BodyJsonReader(http),
         )
-        val env = com.bravitro.engine.api.JsonCodec.json().decodeFromJsonElement(
+        val env = EngineJson.json.decodeFromJsonElement(
             com.bravitro.engine.client.net.ClientJsonRpcResponse.serializer(), body
         )
         // An RPC error body is turned into an ApiException and thrown, which the catch below then
@@ -181,18 +183,18 @@ private suspend fun isWorkflowActive(client: AccountStateStore, sessionId: Strin
             val errData = errObj?.get("data")
             val okHttp = com.bravitro.engine.client.net.ApiException(
                 errorCode = code,
-                codeCategory = null,
+                rpcCode = null,
                 httpStatus = err.code,
                 message = describeError(
                     code, err.message, null, "workflow.status", errData
                 ),
-                detail = err.message,
+                serverMessage = err.message,
                 data = errData,
             )
             reportRefusal(okHttp, client, resync = false)
             throw okHttp
         } ?: kotlinx.coroutines.withContext(defaultDispatcher) {
-            val json = com.bravitro.engine.api.JsonCodec.json()
+            val json = EngineJson.json
             json.decodeFromJsonElement(
                 com.bravitro.engine.api.workflow.WorkflowRpcStatusResponse.serializer(),
                 env.result ?: kotlinx.serialization.json.JsonNull,

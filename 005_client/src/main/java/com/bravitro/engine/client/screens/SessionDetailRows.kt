@@ -1,15 +1,16 @@
 package com.bravitro.engine.client.screens
 
 import com.bravitro.engine.api.workflow.EffortLevel
-import com.bravitro.engine.client.screens.state.PhaseStatus
+import com.bravitro.engine.client.screens.state.PhaseStatus2
 import com.bravitro.engine.client.screens.state.SessionStatusState
 import com.bravitro.engine.client.screens.state.formatDuration
 import com.bravitro.engine.client.screens.state.isOverLimit
-import com.bravitro.engine.client.screens.state.narrationLabel
+import com.bravitro.engine.client.screens.state.phaseLabel
 import com.bravitro.engine.client.screens.state.runTargetLabel
+import com.bravitro.engine.client.screens.state.statusLabel
 import com.bravitro.engine.client.strings.StringResolver
 import com.bravitro.engine.client.strings.UiText
-import com.bravitro.engine.core.state.WorkflowPhase.FinalStepPhase
+import com.bravitro.engine.core.state.WorkflowPhase
 
 fun buildRunDetailRows(
     state: SessionStatusState,
@@ -21,10 +22,10 @@ fun buildRunDetailRows(
     if (total == 0) return emptyList()
 
     // Nothing to show while every phase is still pending.
-    if (state.allPhasesPending()) return emptyList()
+    if (state.allPhasesPending) return emptyList()
 
     // A terminal session always reports every phase done, whatever the individual statuses are.
-    if (state.isTerminalValue()) {
+    if (state.isTerminal) {
         return listOf(
             DetailRow(text = resolver.resolve(UiText.PHASE_COMPLETED)),
             DetailRow(
@@ -37,12 +38,12 @@ fun buildRunDetailRows(
     val phases = state.phases
     // A SUSPENDED phase counts as the current one, the same as an ACTIVE phase.
     val activeIdx =
-        phases.indexOfFirst { it.status == PhaseStatus.ACTIVE || it.status == PhaseStatus.SUSPENDED }
+        phases.indexOfFirst { it.status == PhaseStatus2.ACTIVE || it.status == PhaseStatus2.SUSPENDED }
     val phasesComplete =
         if (activeIdx >= 0) activeIdx else phases.count { it.status.isTerminal }
     // Prefer the last phase that has left PENDING; otherwise use the completed count,
     // capped to the last index.
-    val lastNonPendingIdx = phases.indexOfLast { it.status != PhaseStatus.PENDING }
+    val lastNonPendingIdx = phases.indexOfLast { it.status != PhaseStatus2.PENDING }
     // The completed count is capped at total - 1, but if any phase has left PENDING, the last such
     // index replaces the capped count entirely.
     val displayDoneCount = phasesComplete
@@ -58,13 +59,13 @@ fun buildRunDetailRows(
         val nextIdx = (if (activeIdx >= 0) activeIdx else phasesComplete) + 1
         val next = phases.getOrNull(nextIdx)
         // A null next phase compares as not equal, so this is false when there is no successor.
-        val nextIsFinalStep = next?.phaseName.equals(FinalStepPhase.name, ignoreCase = true)
+        val nextIsFinalStep = next?.phaseName.equals(WorkflowPhase.Finish.name, ignoreCase = true)
         when {
             active != null && nextIsFinalStep ->
-                resolver.resolve(UiText.RUN_STATUS_FINAL_STEP, active.phaseName.phaseLabel(resolver))
+                resolver.resolve(UiText.RUN_STATUS_FINAL_STEP, phaseLabel(active.phaseName, resolver))
             active != null && next != null ->
-                "${active.phaseName.phaseLabel(resolver)} \u00b7 ${resolver.resolve(UiText.PHASE_RAIL_NEXT)} ${next.phaseName.phaseLabel(resolver)}"
-            active != null -> active.phaseName.phaseLabel(resolver)
+                "${phaseLabel(active.phaseName, resolver)} \u00b7 ${resolver.resolve(UiText.PHASE_RAIL_NEXT)} ${phaseLabel(next.phaseName, resolver)}"
+            active != null -> phaseLabel(active.phaseName, resolver)
             else -> resolver.resolve(UiText.PHASE_ACTIVE)
         }
     }
@@ -80,14 +81,14 @@ fun buildRunDetailRows(
     } else null
     val elapsed = state.elapsedMs?.let {
         DetailRow(
-            text = resolver.resolve(UiText.RUN_STATUS_ELAPSED, it.formatDuration()),
+            text = resolver.resolve(UiText.RUN_STATUS_ELAPSED, formatDuration(it)),
             description = "engine.session_detail.run_elapsed",
-            emphasized = it.isOverLimit(state.estimatedMinutesMax, state.timeLimitMinutes),
+            emphasized = isOverLimit(it, state.estimatedMinutesMax, state.overContract),
         )
     }
 
     val effortLevel = effort
-    val target = if (effortLevel != null) effortLevel.runTargetLabel(state.estimatedMinutesMin, state.estimatedMinutesMax) else null
+    val target = if (effortLevel != null) runTargetLabel(effortLevel, state.estimatedMinutesMin, state.estimatedMinutesMax) else null
 
     return listOfNotNull(
         DetailRow(text = headline),
@@ -102,10 +103,10 @@ fun buildRunDetailRows(
         elapsed,
         phaseElapsedMs?.let {
             DetailRow(
-                text = resolver.resolve(UiText.RUN_STATUS_PHASE_ELAPSED, it.formatDuration()),
+                text = resolver.resolve(UiText.RUN_STATUS_PHASE_ELAPSED, formatDuration(it)),
                 description = "engine.session_detail.run_phase_elapsed",
             )
         },
-        state.lastNarration?.let { DetailRow(text = it.narrationLabel(resolver)) },
+        state.lastNarration?.let { DetailRow(text = statusLabel(it, resolver)) },
     )
 }
