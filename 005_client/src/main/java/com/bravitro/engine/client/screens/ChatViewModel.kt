@@ -60,6 +60,9 @@ class ChatViewModel(
     /** No deliverable baseline is kept here: a differing local copy is kept, never overwritten. */
     internal val baselineStore: com.bravitro.engine.client.artifacts.BaselineStore? = null
     internal var syncJob: kotlinx.coroutines.Deferred<Boolean>? = null
+
+    /** The finished run's artifacts fetch (launchArtifactSync) a next request waits for; null before the first. */
+    internal fun pendingAnswerJob(): kotlinx.coroutines.Deferred<Boolean>? = syncJob
     internal var runHandle: GenerationToken? = null
     internal var pendingGeneration: Int? = null
     internal var localSaveFailureShown = false
