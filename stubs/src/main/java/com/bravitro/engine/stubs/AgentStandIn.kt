@@ -72,6 +72,7 @@ import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.contentOrNull
 import java.awt.Color
 import java.awt.Font
 import java.awt.image.BufferedImage
@@ -105,7 +106,9 @@ class AgentStandIn(private val scope: CoroutineScope, private val wordDelayMs: L
         } else {
             session.goal = null
         }
-        start(a, session, p.str("name") ?: "chat", prompt, (p["modifiers"] as? JsonObject)?.str("effort"))
+        // Files attached to the message (source_files) are read first: the device is asked for them.
+        val attached = ((p["source_files"] as? JsonObject)?.get("paths") as? JsonArray).orEmpty().mapNotNull { (it as? JsonPrimitive)?.contentOrNull }
+        start(a, session, p.str("name") ?: "chat", prompt, (p["modifiers"] as? JsonObject)?.str("effort"), attached)
         val response = enc(CommandExecuteResponse.serializer(), CommandExecuteResponse(status = "accepted", jobId = jobId))
         sendId?.let { session.acceptedSends[it] = response }
         return response
@@ -178,7 +181,7 @@ class AgentStandIn(private val scope: CoroutineScope, private val wordDelayMs: L
         ))
     }
 
-    private fun start(a: Account, s: ChatSession, command: String, prompt: String, effort: String? = null) {
+    private fun start(a: Account, s: ChatSession, command: String, prompt: String, effort: String? = null, attached: List<String> = emptyList()) {
         val now = Instant.now().toString()
         s.status = WorkflowStatus.RUNNING
         s.command = command
@@ -208,8 +211,8 @@ class AgentStandIn(private val scope: CoroutineScope, private val wordDelayMs: L
             offerVerify(a, s)
             return
         }
-        if (prompt.split(words).first().equals("read", ignoreCase = true)) {
-            askForFiles(a, s, prompt.split(words).drop(1))
+        if (attached.isNotEmpty() || prompt.split(words).first().equals("read", ignoreCase = true)) {
+            askForFiles(a, s, attached.ifEmpty { prompt.split(words).drop(1) })
             return
         }
         if (command == "start") {

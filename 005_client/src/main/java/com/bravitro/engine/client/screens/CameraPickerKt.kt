@@ -11,3 +11,9 @@ val isDesktopPicker = true
  * Always throws, so callers must check isDesktopPicker before offering the camera.
  */
 suspend fun pickCameraImage(): PlatformFile? = error("The desktop client has no camera picker")
+
+/** The camera is offered only where a camera picker is. */
+internal val cameraEnabled: Boolean get() = !isDesktopPicker
+
+/** The desktop's file picker filters by the supported types. */
+internal fun desktopMode(): Boolean = isDesktopPicker

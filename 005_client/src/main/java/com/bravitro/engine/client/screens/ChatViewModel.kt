@@ -175,12 +175,15 @@ class ChatViewModel(
         val sent = (modifiers ?: WorkflowModifiers()).let { it.copy(effort = (it.effort ?: effortLevel.value)?.atMost(effortCap())) }
         val method = if (command == "r") "command.reply" else "command.execute"
         val sendId = UUID.randomUUID().toString()
+        // The files attached for this message go with it (source_files); they are dropped once it is sent.
+        val attached = SourceFileSelection(paths = state.value.attachedFiles)
         val params = buildJsonObject {
             put("session_id", sessionId)
             put("name", command)
             put("prompt", prompt)
             put("send_id", sendId)
             put("modifiers", EngineJson.json.encodeToJsonElement(WorkflowModifiers.serializer(), sent))
+            if (attached.paths.isNotEmpty()) put("source_files", EngineJson.json.encodeToJsonElement(SourceFileSelection.serializer(), attached))
         }
         state.update { it.copy(quietSend = silent, requestText = prompt) }
         if (events?.isActive != true) connectEvents()
@@ -193,7 +196,7 @@ class ChatViewModel(
                     val pending = PendingSend(prompt, false, command, prompt, cursor.value, Clock.System.now().toEpochMilliseconds(), sendId)
                     val response = CommandExecutor(
                         this@ChatViewModel, Ref.ObjectRef(), pending, PendingHint.start(scope, prompt),
-                        command, prompt, SourceFileSelection(), false, false, false, sent,
+                        command, prompt, attached, false, false, false, sent,
                     )(client.bootId.orEmpty())
                     if (!response.isAccepted()) {
                         ChatStateUpdater.applyResponse(this@ChatViewModel, response.status, response.result, response.error)
@@ -201,6 +204,7 @@ class ChatViewModel(
                     }
                 }
                 clearInput()
+                state.update { it.copy(attachedFiles = it.attachedFiles - attached.paths.toSet()) }
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {
@@ -250,6 +254,30 @@ class ChatViewModel(
 
     /** True once the chat's scope has ended (its route left). */
     internal fun isClosed(): Boolean = !scope.isActive
+
+    /** The per-message file limit the attach pickers and drops enforce: the plan's band the bootstrap named, else the free band. */
+    fun fileLimitBand(): com.bravitro.engine.api.workspace.FileLimitBand =
+        client.bootstrap.value?.second?.fileLimits ?: com.bravitro.engine.api.workspace.PlanLimits.freeBand
+
+    /**
+     * Writes picked or dropped files into the chat's folder (its folder in app storage when none is
+     * bound) and attaches what was written to the next message; what was left out is told.
+     */
+    fun onFilesPicked(picked: List<PickedFile>) {
+        scope.launch {
+            try {
+                val folder = deliverablesFolder ?: LocalFolderLoader(this@ChatViewModel)()
+                val result = com.bravitro.engine.client.mirror.importFiles(com.bravitro.engine.client.mirror.MirrorClient2(), folder, picked, fileLimitBand())
+                state.update { it.copy(attachedFiles = (it.attachedFiles + result.imported).distinct()) }
+                if (result.skipped.isNotEmpty()) showBanner(com.bravitro.engine.client.notice.BannerText.Plain(result.summarize(strings)))
+                refreshProjectFiles()
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                logger.w(e) { "picked files could not be attached" }
+            }
+        }
+    }
 
     /** Drops the files attached for the next message. */
     internal fun resetAttachments() {

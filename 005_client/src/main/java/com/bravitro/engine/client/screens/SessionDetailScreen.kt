@@ -39,6 +39,7 @@ import com.bravitro.engine.client.voice.ComposerCommands
 import com.bravitro.engine.client.voice.ComposerDictation
 import com.bravitro.engine.client.voice.ConversationController
 import com.bravitro.engine.client.voice.LiveConversation
+import kotlinx.coroutines.launch
 
 /**
  * The chat session screen over its [ChatViewModel] (declared nowhere; its callers hand it the session
@@ -62,7 +63,8 @@ fun SessionDetailScreen(
     val effort by viewModel.effortLevel().collectAsState()
     LaunchedEffect(viewModel) { viewModel.connectEvents() }
     val running = sending || state.isInProgress()
-    Column(modifier.fillMaxSize().testTag(UiTestTags.sessionDetail)) {
+    // Files dropped on the chat are attached to the next message, as picked ones are.
+    Column(modifier.fillMaxSize().testTag(UiTestTags.sessionDetail).fileDropTarget(!state.readOnly, viewModel::onFilesPicked, viewModel::fileLimitBand)) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             IconButton(onClick = onBack, modifier = Modifier.testTag(UiTestTags.sessionDetailBack)) {
                 Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = strings(UiText.BACK))
@@ -97,6 +99,15 @@ fun SessionDetailScreen(
             item { SessionSongs(viewModel) }
         }
         conversation?.let { LiveConversation(it, viewModel, Modifier.padding(horizontal = 16.dp)) }
+        if (state.attachedFiles.isNotEmpty()) {
+            Row(Modifier.padding(horizontal = 16.dp).testTag(UiTestTags.sessionFilesAttached), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                state.attachedFiles.forEach { Text(it, Modifier.testTag(UiTestTags.sessionAttachRowKey(it)), style = MaterialTheme.typography.labelMedium) }
+            }
+        }
+        AttachActions(
+            viewModel::onFilesPicked, { pick -> viewModel.scope().launch { pick() } }, viewModel::fileLimitBand,
+            enabled = !running && !state.readOnly, modifier = Modifier.padding(horizontal = 16.dp),
+        )
         var lockedSpeed by remember { mutableStateOf<SpeedAttempt?>(null) }
         EffortPicker(
             offeredSpeeds(), effort, viewModel::onSelectEffort, enabled = !running,

@@ -121,6 +121,26 @@ class SessionVerifyTest {
     }
 
     @Test
+    fun aDroppedFileIsAttachedToTheMessageAndSentWithIt() = runBlocking {
+        val vm = chat(emptyMap())
+        binding.bindFolder(vm.sessionId(), folder.path)
+        ProjectSession(vm, binding, vm.sessionId())
+        val dropped = Files.createTempDirectory("dropped").resolve("brief.txt").toFile().apply { writeText("the brief") }
+
+        vm.onFilesPicked(importFiles(FileSelection(listOf(dropped)), vm.fileLimitBand()))
+        withTimeout(10_000) { vm.uiState().first { it.attachedFiles == listOf("brief.txt") } }
+        vm.beginRun()
+        vm.submitCommand("chat", "summarise the brief", null, false)
+        val done = withTimeout(30_000) { vm.uiState().first { it.isComplete } }
+
+        // The daemon read the attached file: it came up from the chat's folder.
+        assertEquals("the brief", folder.resolve("brief.txt").readText())
+        assertEquals("the brief", remote.files.getValue("brief.txt").decodeToString())
+        assertEquals("Read: brief.txt", (done.messageHistory.last() as SessionMessage.AssistantText).text)
+        assertEquals(emptyList(), done.attachedFiles)
+    }
+
+    @Test
     fun aFileTheRunAsksForIsUploadedFromTheBoundFolder() = runBlocking {
         val vm = chat(emptyMap())
         folder.resolve("notes.md").writeText("local notes")

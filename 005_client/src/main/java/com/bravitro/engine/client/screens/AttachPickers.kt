@@ -113,9 +113,8 @@ suspend fun pickFromSource(
         }
     }
     log.i { "$source picker returned ${picked.size} entr(y/ies)" }
-    // The cross-path duplicate check is on for photo and camera picks and off for the Files
-    // picker.
-    val limiter = AttachmentLoader(perMsg, acrossPathDuplicates = source != ImageSource.FILES)
+    // Photo and camera picks are all read as pictures; the Files picker reads documents too.
+    val limiter = AttachmentLoader(perMsg, includePhotos = source != ImageSource.FILES)
     val files = withContext(Dispatchers.IO) {
         val out = mutableListOf<PickedFile>()
         picked.forEach { root ->
@@ -164,7 +163,7 @@ suspend fun pickFromSource(
  * same [collectFiles] walk as [pickFromSource].
  */
 suspend fun handOver(files: List<PlatformFile>, perMsg: FileLimitBand): List<PickedFile> {
-    val limiter = AttachmentLoader(perMsg, acrossPathDuplicates = false)
+    val limiter = AttachmentLoader(perMsg, includePhotos = false)
     val picked = withContext(Dispatchers.IO) {
         val out = mutableListOf<PickedFile>()
         files.forEach { root ->
@@ -268,7 +267,7 @@ private suspend fun reencodeImage(picked: PickedFile): PickedFile {
 fun formatCameraName(strings: StringResolver, instant: Instant, suffix: String): String {
     // A missing formatted time yields an empty stamp rather than null. Colons are swapped first
     // because ':' is not in UNSAFE_CHARS.
-    val stamp = formatDateTime(instant, strings = strings).orEmpty().replace(':', '.')
+    val stamp = formatDateTime(instant, e = strings).orEmpty().replace(':', '.')
     // Narrow and non-breaking spaces from the date format are folded to ' ' so the name has only
     // plain spaces.
     val safe = stamp.replace(UNSAFE_CHARS, "-").map { if (it.isWhitespace() || it.category == CharCategory.SPACE_SEPARATOR) ' ' else it }.joinToString("")
@@ -370,4 +369,17 @@ private fun launchPick(
         // An empty result, such as a cancelled picker, is not forwarded.
         if (picked.isNotEmpty()) onFilesPicked(picked)
     }
+}
+
+/** The pickers' log and steps as the attachment loader and the project hub call them. */
+internal object AttachmentLimiter {
+    val log: Logger get() = com.bravitro.engine.client.screens.log
+
+    suspend fun reencodeIfNeeded(picked: PickedFile): PickedFile = reencodeImage(picked)
+
+    suspend fun pickFromSource(source: ImageSource, perMsg: FileLimitBand): List<PickedFile> =
+        com.bravitro.engine.client.screens.pickFromSource(source, perMsg)
+
+    suspend fun handOver(files: List<PlatformFile>, perMsg: FileLimitBand): List<PickedFile> =
+        com.bravitro.engine.client.screens.handOver(files, perMsg)
 }
