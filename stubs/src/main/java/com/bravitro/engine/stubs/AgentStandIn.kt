@@ -406,6 +406,12 @@ class AgentStandIn(private val scope: CoroutineScope, private val wordDelayMs: L
         val session = a.session(sessionId)
         a.media[op]?.let { return mediaStatus(it) }
         a.charge(usd)
+        // The generation is reported running before its result.
+        val running = job(emptyList(), usd)
+        a.emit(when (running) {
+            is ImageGenerationJob -> SessionEvent(type = SessionEventType.IMAGE_GENERATION, sessionId = session.id, imageGeneration = running.copy(state = MediaGenerationState.GENERATING), ts = now())
+            else -> SessionEvent(type = SessionEventType.AUDIO_GENERATION, sessionId = session.id, audioGeneration = (running as AudioGenerationJob).copy(state = MediaGenerationState.GENERATING), ts = now())
+        })
         val bytes = make()
         session.files[path] = bytes
         val done = job(listOf(MediaArtifact(path, mime, bytes.size.toLong(), sha256Hex(bytes))), usd)

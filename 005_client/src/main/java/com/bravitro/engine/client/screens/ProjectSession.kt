@@ -63,13 +63,14 @@ class ProjectSession(
 
     /**
      * Copies the session's finished pictures and sounds from the mirror into the bound folder as
-     * their generation events arrive; nothing is kept while no folder is bound. (Its job-history
-     * path, keepFinishedJobs, has no caller here, so its fetch finds nothing.)
+     * their generation events arrive; one still running is waited for (image.wait / audio.wait,
+     * [MediaArtifactsWaiter]). Nothing is kept while no folder is bound.
      */
     val resultKeeper = MediaResultKeeper(
         scope, ::resolveProjectFolder, ::resolveProjectFolder,
         { folder, paths -> mirrorClient.fetchFiles(getSessionId(), folder, paths) },
-        { _, _ -> emptyList() }, { isActive() && getProjectPath() != null }, {}, ::refreshProjectFiles,
+        { kind, operationId -> MediaArtifactsWaiter(chat)(kind, operationId).orEmpty() },
+        { isActive() && getProjectPath() != null }, {}, ::refreshProjectFiles,
     )
 
     init {
@@ -141,7 +142,11 @@ class ProjectSession(
                 scheduleIdleCompaction(this)
             }
             SessionEventType.IMAGE_GENERATION, SessionEventType.AUDIO_GENERATION ->
-                (event.imageGeneration ?: event.audioGeneration)?.let { resultKeeper.onGenerationFinished(it.operationId, it.state, it.artifacts) }
+                (event.imageGeneration ?: event.audioGeneration)?.let { job ->
+                    // A generation still running is waited for through the chat's job history.
+                    if (job.state.active) resultKeeper.keepFinishedJobs(state.value.mediaJobs.filter { it.operationId == job.operationId })
+                    else resultKeeper.onGenerationFinished(job.operationId, job.state, job.artifacts)
+                }
             else -> Unit
         }
     }

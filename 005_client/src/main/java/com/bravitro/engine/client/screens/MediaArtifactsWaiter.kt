@@ -4,16 +4,16 @@ import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.error.ErrorCode
 import com.bravitro.engine.api.media.MediaArtifact
 import com.bravitro.engine.api.media.MediaGenerationState
-import com.bravitro.engine.api.media.MediaJob
+import com.bravitro.engine.api.media.MediaGenerationJob
 import com.bravitro.engine.api.sse.SessionEventType
 import com.bravitro.engine.client.net.ApiException
 import com.bravitro.engine.client.net.BodyJsonReader
 import com.bravitro.engine.client.net.ClientJsonRpcRequest
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
-import com.bravitro.engine.client.net.describeRpcError
-import com.bravitro.engine.client.net.ensureRpcSuccess
-import com.bravitro.engine.client.net.notifyFailure
-import com.bravitro.engine.client.net.postRpc
+import com.bravitro.engine.client.net.checkResponse
+import com.bravitro.engine.client.net.describeError
+import com.bravitro.engine.client.net.dispatchWithRetry
+import com.bravitro.engine.client.net.reportRefusal
 import com.bravitro.engine.client.platform.io
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.JsonObject
@@ -37,13 +37,13 @@ internal class MediaArtifactsWaiter(
         val params = buildJsonObject {
             // The session is read at call time, so a switch between calls targets the newer
             // session.
-            put("session_id", viewModel.activeSessionId())
+            put("session_id", viewModel.sessionId())
             put("operation_id", operationId)
         }
 
         // Any event type other than image generation is treated as audio and waits through
         // audio.wait.
-        val job: MediaJob? = if (eventType == SessionEventType.IMAGE_GENERATION) {
+        val job: MediaGenerationJob? = if (eventType == SessionEventType.IMAGE_GENERATION) {
             val response = callRpc("image.wait", params)
             withContext(io, ImageGenerationStatusParser(response)).job
         } else {
@@ -59,7 +59,7 @@ internal class MediaArtifactsWaiter(
 
     /** Sends one JSON-RPC call and returns the decoded response, throwing on an RPC error. */
     private suspend fun callRpc(method: String, params: JsonObject): ClientJsonRpcResponse {
-        val transport = viewModel.transport()
+        val transport = viewModel.client()
         val request = ClientJsonRpcRequest(
             method = method,
             params = params,
@@ -68,9 +68,9 @@ internal class MediaArtifactsWaiter(
 
         // The boot id is recorded before the status check, so it is kept even when the HTTP call
         // fails.
-        val httpResponse = transport.postRpc(method, request, true)
-        transport.recordBootId(httpResponse.headers["X-Sharpshooter-Boot"])
-        httpResponse.ensureRpcSuccess(transport, method)
+        val httpResponse = dispatchWithRetry(transport, method, request, true)
+        transport.setBootId(httpResponse.headers["X-Sharpshooter-Boot"])
+        checkResponse(httpResponse, transport, method)
 
         // Reading the body runs on the IO dispatcher; decoding into the response type happens
         // after it returns.
@@ -82,7 +82,7 @@ internal class MediaArtifactsWaiter(
             // An unauthorized error drops the transport session before the exception is reported
             // and thrown.
             if (ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code) == ErrorCode.ERR_UNAUTHORIZED) {
-                transport.invalidateSession()
+                transport.onSessionChanged()
             }
             val code = ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code)
             // The raw error data is taken from the undecoded body, since only the error code and
@@ -92,11 +92,11 @@ internal class MediaArtifactsWaiter(
                 code,
                 null,
                 error.code,
-                describeRpcError(code, error.message, null, method, data),
-                rawMessage = error.message,
+                describeError(code, error.message, null, method, data),
+                serverMessage = error.message,
                 data = data,
             )
-            exception.notifyFailure(transport)
+            reportRefusal(exception, transport)
             throw exception
         }
         return rpcResponse
