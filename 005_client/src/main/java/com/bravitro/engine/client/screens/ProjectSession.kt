@@ -114,6 +114,29 @@ class ProjectSession(
         notices?.enqueue(UserNotice("engine.session.files", NoticeKind.Info, text))
     }
 
+    // file deletes (FileDeleteLambda): the files attached to the next message, the delete's outcome
+    /** The files attached to the next message. */
+    fun openFiles(): com.bravitro.engine.api.workflow.SourceFileSelection =
+        com.bravitro.engine.api.workflow.SourceFileSelection(paths = state.value.attachedFiles)
+
+    /** Takes [path] off the files attached to the next message. */
+    fun closeFile(path: String) {
+        state.update { it.copy(attachedFiles = it.attachedFiles - path) }
+    }
+
+    /** An expired sign-in is handled by the sign-in flow (the client has dropped the session); nothing else is. */
+    fun tryHandleError(error: Throwable): Boolean = error is com.bravitro.engine.client.net.SessionExpiredException
+
+    /** Shows [message] for a failed file action; the error itself goes to the log. */
+    fun showError(error: Throwable, fallback: UiText, message: BannerText) {
+        getLogger().w(error) { "file action failed: ${error.message ?: strings.resolve(fallback)}" }
+        emit(message)
+    }
+
+    fun showNotice(key: UiText, vararg args: Any) = emit(BannerText.Resource(key, args.toList()))
+
+    fun showMessage(message: BannerText) = emit(message)
+
     /** Takes down the session's notice ([emit]). */
     fun hideBanner() {
         notices?.dismissTag("engine.session.files")

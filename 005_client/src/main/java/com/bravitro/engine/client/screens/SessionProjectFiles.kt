@@ -112,3 +112,8 @@ fun RunFileImpact(artifacts: SessionArtifactsResponse?) {
         }
     }
 }
+
+/** Puts [text] in the composer's draft (a file that could not be opened says why there). */
+internal fun setDraftText(draft: androidx.compose.runtime.MutableState<String>, text: String) {
+    draft.value = text
+}

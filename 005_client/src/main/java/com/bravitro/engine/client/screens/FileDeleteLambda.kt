@@ -1,7 +1,7 @@
 package com.bravitro.engine.client.screens
 
 import com.bravitro.engine.client.mirror.MirrorClient2
-import com.bravitro.engine.client.ui.notice.messageOf
+import com.bravitro.engine.client.notice.messageOf
 import com.bravitro.engine.client.strings.UiText
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope
  */
 internal class FileDeleteLambda(
     private val deleteCloud: Boolean,
-    private val file: FileEntry?,
+    private val file: ProjectFileAvailability?,
     private val session: ProjectSession,
     private val relativePath: String,
     private val fileName: String,
@@ -23,7 +23,7 @@ internal class FileDeleteLambda(
             // A null file or one whose local flag is unset still tries the local delete; a missing
             // root or path makes it a successful no-op.
             if (file?.local != false) {
-                session.localProjectPath()?.let { root ->
+                session.getProjectPath()?.let { root ->
                     mirror.joinPaths(root, relativePath).takeIf { target -> mirror.exists(target) }
                         ?.let { target -> mirror.delete(target) }
                 }
@@ -33,7 +33,7 @@ internal class FileDeleteLambda(
         // otherwise cloudResult stays null.
         val cloudResult = if (deleteCloud && file?.cloud == true) {
             runCatching {
-                session.mirrorApi().deleteFile2(session.projectId(), session.localProjectPath(), relativePath)
+                session.getMirrorClient().deleteFile(session.getSessionId(), session.getProjectPath(), relativePath)
             }
         } else {
             null
@@ -41,12 +41,12 @@ internal class FileDeleteLambda(
         listOfNotNull(localResult.exceptionOrNull(), cloudResult?.exceptionOrNull())
             .forEach { t ->
                 if (t is CancellationException) throw t
-                session.logger().e(t) { "delete failed for $relativePath" }
+                session.getLogger().e(t) { "delete failed for $relativePath" }
             }
         // Either side succeeding removes the document, so a server-only file still disappears from
         // the store.
         if (localResult.isSuccess || cloudResult?.isSuccess == true) {
-            session.stateHolder().documentStore().removeDocument(session.workspaceId(), session.projectId(), relativePath)
+            session.getAccountStore().stateStore.removeDocument(session.getAccountStore().currentAccountId(), session.getSessionId(), relativePath)
         }
         if (localResult.isSuccess && session.openFiles().paths.contains(relativePath)) {
             session.closeFile(relativePath)
@@ -65,6 +65,6 @@ internal class FileDeleteLambda(
         // Refresh and sync run whatever the outcome, so the listing matches disk after partial
         // failures.
         session.refreshProjectFiles()
-        DeliverableSync.requestSync(session)
+        session.chat.launchArtifactSync()
     }
 }

@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 
 internal class FileOpenCoroutine(
     private val workflow: WorkflowController,
-    private val file: FileEntry,
+    private val file: ProjectFileAvailability,
     private val resolver: StringResolver,
     private val onOpened: (path: String, fileName: String) -> Unit,
     private val draftState: MutableState<String>,
@@ -24,7 +24,7 @@ internal class FileOpenCoroutine(
             if (e is CancellationException) throw e
             setDraftText(
                 draftState,
-                if (MirrorMediaFetcher.isMirrorMissing(e)) {
+                if (isMirrorMissing(e)) {
                     resolver.resolve(UiText.FILE_NO_LONGER_ON_SERVER)
                 } else {
                     // The exception's own message wins; the generic text is used only when it has
