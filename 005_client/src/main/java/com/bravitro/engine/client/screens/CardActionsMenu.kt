@@ -41,7 +41,7 @@ fun CardActionsMenu(
     onRerun: (() -> Unit)? = null,
     onOpen: (() -> Unit)? = null,
     extraActions: List<CardAction> = emptyList(),
-    meta: List<MetaLine> = emptyList(),
+    meta: List<CardMeta> = emptyList(),
     buttonTestTag: String = "engine.card.actions.button",
     menuOpen: MutableState<Boolean>? = null,
     compact: Boolean = false,
@@ -145,9 +145,6 @@ fun CardActionsMenu(
         }
     }
 }
-
-/** A plain line of facts about the card, shown above the menu's actions. */
-data class MetaLine(val text: String, val testTag: String)
 
 /** The card menu's surface: no wider than a menu. */
 internal fun Modifier.cardMenuSurface(): Modifier = widthIn(max = LayoutDimens.menuWidth)

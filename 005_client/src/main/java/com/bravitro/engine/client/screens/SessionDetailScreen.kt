@@ -80,7 +80,7 @@ fun SessionDetailScreen(
             state.requestText?.let { item { Request(it) } }
             items(state.messageHistory.size) { Message(state.messageHistory[it]) }
             if (state.streamingText.isNotEmpty()) {
-                item { MarkdownBody(state.streamingText, Modifier.testTag(UiTestTags.sessionDetailStreaming), streaming = true) }
+                item { AnswerReadingSurface(state.streamingText, null, streaming = true) }
             }
             state.failureUserMessage?.let { item { Text(it, color = MaterialTheme.colorScheme.error) } }
             buildItems(state, SessionStatusState(), null, null, showWorkflow = false, null, effort, strings)
@@ -162,11 +162,8 @@ private fun Request(text: String) {
 @Composable
 private fun Message(message: SessionMessage) {
     when (message) {
-        // An answer carries its actions menu (copy, and share where the platform has it).
-        is SessionMessage.AssistantText -> Column {
-            MarkdownBody(message.text)
-            CardActionsMenu(content = message.text, compact = true)
-        }
+        // An answer is drawn by the answer card: markdown with its sources and check, and its actions.
+        is SessionMessage.AssistantText -> AnswerReadingSurface(message.text, message.check, streaming = false)
         is SessionMessage.ErrorMessage -> Text(listOfNotNull(message.label, message.body).joinToString("\n"), color = MaterialTheme.colorScheme.error)
     }
 }

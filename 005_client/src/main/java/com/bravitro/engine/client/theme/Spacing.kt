@@ -75,6 +75,10 @@ data class Spacing(
     val minHeight: Dp get() = rowMinHeight
     val columnGap: Dp get() = stackGap
     val labelPaddingHorizontal: Dp get() = medium
+    val spacing: Dp get() = gap
+    val smallSpacing: Dp get() = tight
+    val innerSpacing: Dp get() = small
+    val sheetPadding: Dp get() = horizontalPadding
 
     companion object {
         // The default small / medium / large steps, for callers that read them without a scheme

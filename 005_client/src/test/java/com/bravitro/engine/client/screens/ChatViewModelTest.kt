@@ -342,7 +342,7 @@ class ChatViewModelTest {
     }
 
     @Test
-    fun anAnswerIsCopiedFromItsActionsMenu() {
+    fun anAnswerIsCopiedFromItsCard() {
         val vm = runBlocking { chat().second() }
         var copied: ClipEntry? = null
         val clipboard = object : Clipboard {
@@ -356,8 +356,7 @@ class ChatViewModelTest {
             vm.setInput("tell me about owls")
             click(scene, UiTestTags.sessionDetailPromptSend)
             val answer = runBlocking { withTimeout(15_000) { vm.uiState().first { it.isComplete && it.messageHistory.isNotEmpty() } } }
-            click(scene, "engine.card.actions.button")
-            click(scene, "engine.card.actions.copy")
+            click(scene, UiTestTags.sessionAnswerDocumentCopy)
             val text = runBlocking { withTimeout(5_000) { while (copied == null) delay(50); readTextFromClipEntry(copied!!) } }
             assertEquals((answer.messageHistory.single() as SessionMessage.AssistantText).text, text)
         } finally {

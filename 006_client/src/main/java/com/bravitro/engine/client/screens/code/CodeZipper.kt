@@ -167,3 +167,6 @@ object CodeZipper {
         fun toByteArray(): ByteArray = buffer.copyOf(position)
     }
 }
+
+/** The file's name as a chip shows it: the last segment of its path. */
+fun ParsedFile.name(): String = path.substringAfterLast('/')

@@ -44,24 +44,22 @@ import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.text.style.TextOverflow
 
-import com.bravitro.engine.api.files.ZipPathGuard
-import com.bravitro.engine.api.common.TextPatterns
+import com.bravitro.engine.api.codeblock.FencedFileParser
 import com.bravitro.engine.api.session.AnswerMark
 import com.bravitro.engine.client.designsystem.atoms.hoverHandCursor
-import com.bravitro.engine.client.platform.LocalPlatform
-import com.bravitro.engine.client.platform.prepareSpeech
-import com.bravitro.engine.client.platform.rememberShareHandler
+import com.bravitro.engine.client.platform.LocalSpeechReader
+import com.bravitro.engine.client.platform.rememberShareText
+import com.bravitro.engine.client.platform.setClipboardText
 import com.bravitro.engine.client.strings.UiString
-import com.bravitro.engine.client.strings.effortLabel
+import com.bravitro.engine.client.strings.labelFor
 import com.bravitro.engine.client.LocalSpacing
 import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.theme.Copy
-import com.bravitro.engine.client.theme.Dimens2
-import com.bravitro.engine.client.theme.Dimens
+import com.bravitro.engine.client.theme.LayoutDimens
 import com.bravitro.engine.client.theme.Listen
 import com.bravitro.engine.client.theme.Stop
 import com.bravitro.engine.client.theme.GlassModalBottomSheet
-import com.bravitro.engine.client.theme.insetBy
+import com.bravitro.engine.client.theme.negativeMarginModifier
 import com.bravitro.engine.client.screens.state.formatDateTime
 import com.bravitro.engine.client.screens.state.formatDuration
 import com.bravitro.engine.client.screens.code.CodeFilesSection
@@ -74,7 +72,7 @@ import kotlinx.coroutines.launch
  * Renders an assistant answer. While it streams or shows a status, the card is a polite live region.
  */
 @Composable
-public fun AnswerCard(spec: AnswerCardSpec, modifier: Modifier = Modifier) {
+internal fun AnswerCard(spec: AnswerCardSpec, modifier: Modifier = Modifier) {
     // Every "▍" is removed here. This cleaned text feeds copy, share, the code-file scan and the
     // speech id, while rendering goes through spec.content.
     val body = spec.content.replace("▍", "")
@@ -82,9 +80,9 @@ public fun AnswerCard(spec: AnswerCardSpec, modifier: Modifier = Modifier) {
     // highlights. The full parse runs once streaming stops and again whenever the content changes.
     val answer = remember(spec.content, spec.streaming) {
         if (spec.streaming) {
-            AnswerContent(text = spec.content, sources = emptyList(), highlights = emptyList(), isOffline = false)
+            AnswerState(spec.content, emptyList(), emptyList(), false)
         } else {
-            parseAnswerContent(spec.content)
+            parseSources(spec.content)
         }
     }
     // Streaming alone is enough to make the card a polite live region, even without progress or a
@@ -126,16 +124,16 @@ public fun AnswerCard(spec: AnswerCardSpec, modifier: Modifier = Modifier) {
                 measuredHeight?.let { Spacer(Modifier.height(it + spacing.gap)) }
             }
             // The check's marks take priority. Flags are converted only when there is no check.
-            val marks = remember(spec.check, spec.flags) { spec.check?.marks ?: spec.flags.map { it.toMark() } }
+            val marks = remember(spec.check, spec.flags) { spec.check?.marks ?: spec.flags.map { it.toAnswerMark() } }
             // Changing the content clears the selected mark.
             val selectedMark = remember(spec.content) { mutableStateOf<MarkSelection?>(null) }
             val markdown = @Composable {
                 MarkdownBody(
-                    content = answer.text,
+                    content = answer.body,
                     marks = marks,
-                    selectedMark = selectedMark.value,
-                    isStreaming = spec.streaming,
-                    highlights = answer.highlights,
+                    focus = selectedMark.value,
+                    streaming = spec.streaming,
+                    sources = answer.entries,
                 )
             }
             // Text selection is enabled only when the spec asks for it.
@@ -143,11 +141,11 @@ public fun AnswerCard(spec: AnswerCardSpec, modifier: Modifier = Modifier) {
             if (!spec.streaming) {
                 // Code files are scanned only after streaming ends, and only again when the
                 // cleaned body changes.
-                val codeFiles = remember(body) { ZipPathGuard.scan(body).files }
+                val codeFiles = remember(body) { FencedFileParser.parse(body).files }
                 CodeFilesSection(codeFiles, modifier = Modifier.padding(top = spacing.sectionGap))
             }
             spec.check?.let { check ->
-                val matches = remember(answer) { { mark: AnswerMark -> answer.text.containsAnswerMark(mark) } }
+                val matches = remember(answer) { { mark: AnswerMark -> containsAnswerMark(answer.body, mark) } }
                 val selectMark = remember(selectedMark) {
                     { mark: AnswerMark ->
                         val current = selectedMark.value
@@ -157,13 +155,13 @@ public fun AnswerCard(spec: AnswerCardSpec, modifier: Modifier = Modifier) {
                         selectedMark.value = MarkSelection(mark, generation = (current?.generation ?: 0) + 1)
                     }
                 }
-                checkLine(
+                CheckLine(
                     check = check,
                     review = spec.review,
-                    matches = matches,
-                    onSelectMark = selectMark,
+                    shownInText = matches,
+                    onShowMark = selectMark,
                     modifier = Modifier.padding(top = spacing.sectionGap),
-                    sources = answer.sources,
+                    sources = answer.items,
                 )
             }
             if (!spec.streaming) AnswerActionRow(spec, body, answer)
@@ -193,18 +191,18 @@ public fun AnswerCard(spec: AnswerCardSpec, modifier: Modifier = Modifier) {
 
 /** Actions under a finished answer: copy, listen when speech is available, share when supported, the overflow
  *  menu, and the sources pill when the answer has sources. */
-@Composable private fun AnswerActionRow(spec: AnswerCardSpec, body: String, answer: AnswerContent) {
+@Composable private fun AnswerActionRow(spec: AnswerCardSpec, body: String, answer: AnswerState) {
     val strings = LocalStringResolver.current
     val clipboard = LocalClipboard.current
     val scope = rememberCoroutineScope()
-    val platform = LocalPlatform.current
-    val share = rememberShareHandler()
+    val platform = LocalSpeechReader.current
+    val share = rememberShareText()
     CompositionLocalProvider(LocalContentColor provides MaterialTheme.colorScheme.onSurfaceVariant) {
         // This is half the space between the touch target and the icon. For example, a 48dp target
         // with a 24dp icon gives 12dp.
-        val iconSpacing = (Dimens.touchTarget - cardIconSize) / 2
-        val actionSize = Modifier.size(Dimens.touchTarget).hoverHandCursor()
-        val actionInset = Modifier.insetBy(iconSpacing)
+        val iconSpacing = (LayoutDimens.minTouchTarget - cardIconSize) / 2
+        val actionSize = Modifier.size(LayoutDimens.minTouchTarget).hoverHandCursor()
+        val actionInset = Modifier.negativeMarginModifier(iconSpacing)
         val actionRow = actionInset.fillMaxWidth().testTag("engine.answer.action_row")
         Row(
             modifier = actionRow,
@@ -212,7 +210,7 @@ public fun AnswerCard(spec: AnswerCardSpec, modifier: Modifier = Modifier) {
             horizontalArrangement = Arrangement.Start,
         ) {
             IconButton(
-                onClick = { scope.launch { copyAnswer(clipboard, body) } },
+                onClick = { scope.launch { clipboard.setClipboardText(body) } },
                 modifier = actionSize.testTag(spec.copyTestTag),
             ) {
                 Icon(imageVector = Icons.Filled.Copy,
@@ -221,7 +219,7 @@ public fun AnswerCard(spec: AnswerCardSpec, modifier: Modifier = Modifier) {
             }
             // The listen button appears only when a platform is provided.
             platform?.let { tts ->
-                val speakingId by tts.speakingId.collectAsState()
+                val speakingId by tts.state().collectAsState()
                 // The id pairs the card's test tag with the body hash, for example "tag:12345". If
                 // the body changes, a speech started for the old body no longer matches, and the
                 // button goes back to Listen.
@@ -232,7 +230,7 @@ public fun AnswerCard(spec: AnswerCardSpec, modifier: Modifier = Modifier) {
                 IconButton(
                     onClick = {
                         if (isSpeaking) tts.stop()
-                        else tts.speak(utteranceId, answer.text.normalizeAssistiveText())
+                        else tts.speak(utteranceId, answer.body.normalizeAssistiveText())
                     },
                     modifier = actionSize.testTag("engine.answer.listen"),
                 ) {
@@ -245,17 +243,17 @@ public fun AnswerCard(spec: AnswerCardSpec, modifier: Modifier = Modifier) {
             }
             // The share button appears only when a share handler exists on this platform.
             if (share != null) {
-                IconButton(onClick = { share(body, ShareSubject.of(body) ?: "") }, modifier = actionSize.testTag("engine.card.actions.share")) {
+                IconButton(onClick = { share(body, MarkdownDocumentHelper.extractTitle(body) ?: "") }, modifier = actionSize.testTag("engine.card.actions.share")) {
                     Icon(imageVector = Icons.Outlined.Share, contentDescription = strings.resolve(UiString.CARD_ACTION_SHARE),
                         modifier = Modifier.size(cardIconSize))
                 }
             }
-            CardActionRow(
+            CardActionsMenu(
                 meta = answerMetaLines(spec.actions.meta),
-                menu = answerMenuItems(spec),
+                extraActions = answerMenuItems(spec),
                 compact = true,
             )
-            if (answer.sources.isNotEmpty()) SourcesPill(answer.sources)
+            if (answer.items.isNotEmpty()) SourcesPill(answer.items)
         }
     }
 }
@@ -265,12 +263,12 @@ public fun AnswerCard(spec: AnswerCardSpec, modifier: Modifier = Modifier) {
     if (meta == null) return emptyList()
     val strings = LocalStringResolver.current
     // endedAtMs is read as epoch milliseconds.
-    val time = meta.endedAtMs?.let { formatDateTime(Instant.fromEpochMilliseconds(it), strings) }
+    val time = meta.endedAtMs?.let { formatDateTime(Instant.fromEpochMilliseconds(it), e = strings) }
     val effort = meta.firstWordMs?.let { formatDuration(it) }
     // With an effort set, this joins the effort label and the reply duration with " · ", for
     // example "High · 3s". A missing part is dropped. Without an effort, it falls back to the
     // duration alone. It stays null when neither value exists.
-    val usage = meta.effort?.let { strings.resolve(UiString.ANSWER_META_USED, listOfNotNull(effortLabel(it, strings), effort).joinToString(" · ")) }
+    val usage = meta.effort?.let { strings.resolve(UiString.ANSWER_META_USED, listOfNotNull(labelFor(it, strings), effort).joinToString(" · ")) }
         ?: effort?.let { strings.resolve(UiString.ANSWER_META_TOOK, it) }
     return listOfNotNull(
         time?.let { CardMeta(it, "engine.answer.meta.time") },
@@ -282,13 +280,13 @@ public fun AnswerCard(spec: AnswerCardSpec, modifier: Modifier = Modifier) {
 @Composable private fun answerMenuItems(spec: AnswerCardSpec): List<CardAction> {
     val strings = LocalStringResolver.current
     val retry = spec.actions.onRetry
-    val deepen = spec.actions.goDeeper
+    val deepen = spec.actions.deeper
     // The order is fixed: retry, then go deeper, then the spec's own items, with the report entry
     // always last. Absent entries are dropped.
     return listOfNotNull(
         retry?.let { CardAction(strings.resolve(UiString.RETRY), "engine.answer.retry", it) },
-        deepen?.let { CardAction(strings.resolve(UiString.ANSWER_GO_DEEPER, effortLabel(it.effort, strings)), "engine.answer.go_deeper", it.onClick) },
-    ) + spec.actions.menuItems + listOfNotNull(ReportTargetChips(spec.reportKind, spec.reportTargetId))
+        deepen?.let { CardAction(strings.resolve(UiString.ANSWER_GO_DEEPER, labelFor(it.effort, strings)), "engine.answer.go_deeper", it.onClick) },
+    ) + spec.actions.extra + listOfNotNull(reportCardAction(spec.reportKind, spec.reportTargetId))
 }
 
 /** Pill that opens the answer's sources in a bottom sheet. */
@@ -299,7 +297,7 @@ public fun AnswerCard(spec: AnswerCardSpec, modifier: Modifier = Modifier) {
     // A new sources list closes the sheet.
     var showSources by remember(sources) { mutableStateOf(false) }
     val pillShape = RoundedCornerShape(percent = 50)
-    val compactHeight = Dimens.touchTarget
+    val compactHeight = LayoutDimens.minTouchTarget
     val horizontalPadding = spacing.gap
     val pillModifier = Modifier.clip(pillShape).hoverHandCursor()
         .clickable(role = Role.Button) { showSources = true }
@@ -311,7 +309,7 @@ public fun AnswerCard(spec: AnswerCardSpec, modifier: Modifier = Modifier) {
         verticalAlignment = Alignment.CenterVertically,
         horizontalArrangement = Arrangement.spacedBy(horizontalPadding),
     ) {
-        sourcesList(emptyList())
+        SiteIconStack(emptyList())
         Text(strings.resolve(UiString.CHECK_SOURCES_TITLE), style = MaterialTheme.typography.labelLarge, maxLines = 1,
             overflow = TextOverflow.Ellipsis)
     }
@@ -327,7 +325,7 @@ public fun AnswerCard(spec: AnswerCardSpec, modifier: Modifier = Modifier) {
 
 /** Strips invisible characters and markup before the text is handed to speech. */
 private fun String.normalizeAssistiveText(): String =
-    prepareSpeech(TextPatterns.markup.replace(replace(invisibleCharsRegex, ""), ""), "").text
+    toPlainText(replace(invisibleCharsRegex, ""))
 
-private val invisibleCharsRegex = TextPatterns.invisibleChars
-private val cardIconSize = Dimens2.iconSize
+private val invisibleCharsRegex = Regex("[\u200B-\u200D\u2060\uFEFF]")
+private val cardIconSize = LayoutDimens.iconSize

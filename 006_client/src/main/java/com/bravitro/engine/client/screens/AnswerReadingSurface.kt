@@ -13,7 +13,7 @@ internal fun AnswerReadingSurface(
     content: String,
     check: AnswerCheck?,
     streaming: Boolean,
-    actions: AnswerActions? = AnswerActions.empty(),
+    actions: AnswerActions = AnswerActions.EMPTY,
     status: OperationProgress? = null,
 ) {
     // The streaming flag switches both test tags and replaces the caller's actions with the empty
@@ -21,14 +21,14 @@ internal fun AnswerReadingSurface(
     // progress, so at most one of the two is set.
     AnswerCard(
         AnswerCardSpec(
-            text = content,
+            content = content,
             testTag = if (streaming) "engine.session.streaming_answer" else "engine.session.answer.document",
             copyTestTag = if (streaming) "engine.session.streaming_answer.copy" else "engine.session.answer.document.copy",
             reportKind = ContentReportTargetKind.ANSWER,
             check = check,
-            actions = if (streaming) AnswerActions.empty() else actions,
+            actions = if (streaming) AnswerActions.EMPTY else actions,
             // A status without steps is shown only as a label; one with steps is shown as progress.
-            statusLabel = status?.title.takeIf { status?.steps == null },
+            statusMark = status?.title.takeIf { status?.steps == null },
             progress = status.takeIf { status?.steps != null },
             streaming = streaming,
         )

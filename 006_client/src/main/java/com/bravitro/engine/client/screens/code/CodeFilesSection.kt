@@ -31,10 +31,10 @@ import androidx.compose.ui.platform.testTag
 import com.bravitro.engine.api.codeblock.FencedFileParser
 import com.bravitro.engine.client.LocalSpacing
 import com.bravitro.engine.client.LocalStringResolver
-import com.bravitro.engine.client.platform.ExportResult
+import com.bravitro.engine.client.platform.ShareResult
 import com.bravitro.engine.client.platform.SaveTarget
-import com.bravitro.engine.client.platform.rememberPlatformImageExport
-import com.bravitro.engine.client.platform.writeClipboard
+import com.bravitro.engine.client.platform.rememberImageExport
+import com.bravitro.engine.client.platform.setClipboardText
 import com.bravitro.engine.client.strings.UiString
 import com.bravitro.engine.client.theme.AppFonts
 import com.bravitro.engine.client.theme.AppIcons
@@ -65,7 +65,7 @@ fun CodeFilesSection(
     var selectedFile by remember(files) { mutableStateOf<FencedFileParser.ParsedFile?>(null) }
     var previewHtml by remember(files) { mutableStateOf<String?>(null) }
     var error by remember(files) { mutableStateOf<String?>(null) }
-    val exporter = rememberPlatformImageExport()
+    val exporter = rememberImageExport()
     val scope = rememberCoroutineScope()
 
     // Only the first previewable file is used. When there is none, the Preview button is hidden.
@@ -111,7 +111,7 @@ fun CodeFilesSection(
         ) {
             // The download button is shown only when the exporter can write at least one kind of
             // target.
-            if (exporter.supportsDocuments || exporter.supportsDownloads) {
+            if (exporter.isAvailable || exporter.isEnabled) {
                 FilledTonalButton(
                     onClick = {
                         scope.launch {
@@ -121,12 +121,12 @@ fun CodeFilesSection(
                             val name = CodeZipper.zipFileName(files)
                             // Documents are used unless the exporter targets downloads or cannot
                             // save documents. Every other case goes to downloads.
-                            val result = if (exporter.target != SaveTarget.DOWNLOAD &&
-                                exporter.supportsDocuments
+                            val result = if (exporter.labels != SaveTarget.DOWNLOAD &&
+                                exporter.isAvailable
                             ) {
-                                exporter.saveToDocument(zipBytes, name, ZIP_MIME_TYPE)
+                                exporter.shareBytes(zipBytes, name, ZIP_MIME_TYPE)
                             } else {
-                                exporter.saveToDownloads(zipBytes, name, ZIP_MIME_TYPE)
+                                exporter.saveBytes(zipBytes, name, ZIP_MIME_TYPE)
                             }
                             // This logs only counts and the result type, never file contents.
                             println(
@@ -135,7 +135,7 @@ fun CodeFilesSection(
                             )
                             // Any result other than Failed clears the message, so a successful
                             // retry removes an earlier error.
-                            error = (result as? ExportResult.Failed)?.message
+                            error = (result as? ShareResult.Failed)?.message
                         }
                     },
                     modifier = Modifier.testTag("engine.code.download_zip"),
@@ -158,7 +158,7 @@ fun CodeFilesSection(
                         if (openPreview(
                                 html = sandwich,
                                 note = resolver.resolve(UiString.CODE_PREVIEW_NOTE),
-                                closeLabel = resolver.resolve(UiString.CLOSE),
+                                extra = resolver.resolve(UiString.CLOSE),
                             ) == null
                         ) {
                             previewHtml = sandwich
@@ -198,7 +198,7 @@ fun CodeFilesSection(
     // This is reached only when openPreview returned null. Closing it clears the HTML, which
     // removes the host.
     previewHtml?.let { html ->
-        staticPageHost(
+        StaticPageHost(
             html = html,
             note = resolver.resolve(UiString.CODE_PREVIEW_NOTE),
             onClose = { previewHtml = null },
@@ -258,7 +258,7 @@ private fun CodeFileSheet(
                 // The clipboard write runs in a coroutine, so the click handler does not block.
                 // The raw content is copied, not the styled text.
                 TextButton(
-                    onClick = { scope.launch { writeClipboard(clipboard, file.content) } },
+                    onClick = { scope.launch { clipboard.setClipboardText(file.content) } },
                     modifier = Modifier.testTag("engine.code.file_view.copy"),
                 ) {
                     Icon(
