@@ -79,6 +79,10 @@ data class Spacing(
     val smallSpacing: Dp get() = tight
     val innerSpacing: Dp get() = small
     val sheetPadding: Dp get() = horizontalPadding
+    val horizontal: Dp get() = horizontalPadding
+    val vertical: Dp get() = verticalPadding
+    val stack: Dp get() = stackGap
+    val bottomPadding: Dp get() = small
 
     companion object {
         // The default small / medium / large steps, for callers that read them without a scheme

@@ -19,8 +19,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
-import com.bravitro.engine.api.report.ContentReportTargetKind
-import com.bravitro.engine.api.session.AnswerCheck
 import com.bravitro.engine.client.LocalFontFamilies
 import com.bravitro.engine.client.LocalSpacing
 
@@ -33,7 +31,7 @@ private val ActionColumnWidth: Dp = 112.dp
  */
 @Composable
 fun StreamGroup(
-    group: PhaseSummary,
+    group: StreamGroupState,
     modifier: Modifier = Modifier,
     machineLines: Boolean = true,
 ) {
@@ -41,10 +39,10 @@ fun StreamGroup(
     val fonts = LocalFontFamilies.current
     // This dimming factor applies only to the terminal row. The card branch dims through its
     // container colour and a 0.75 title alpha instead.
-    val alpha = if (group.abandoned) 0.55f else 1f
+    val alpha = if (group.dim) 0.55f else 1f
     // An answer takes precedence over both other layouts: the group is always shown as a finished,
     // non-streaming answer surface, and the phase, elapsed time and lines are not rendered.
-    group.answer?.let {
+    group.document?.let {
         AnswerReadingSurface(content = it, check = group.check, streaming = false)
         return
     }
@@ -52,7 +50,7 @@ fun StreamGroup(
         Card(
             modifier = modifier.fillMaxWidth(),
             colors = CardDefaults.cardColors(
-                containerColor = if (group.abandoned) {
+                containerColor = if (group.dim) {
                     MaterialTheme.colorScheme.surfaceContainerLow
                 } else {
                     MaterialTheme.colorScheme.surfaceContainerHigh
@@ -70,7 +68,7 @@ fun StreamGroup(
                     Text(
                         text = group.phase,
                         modifier = Modifier.weight(1f),
-                        color = MaterialTheme.colorScheme.onSurface.copy(alpha = if (group.abandoned) 0.75f else 1f),
+                        color = MaterialTheme.colorScheme.onSurface.copy(alpha = if (group.dim) 0.75f else 1f),
                         style = MaterialTheme.typography.titleSmall,
                     )
                     group.elapsed?.let {
@@ -137,28 +135,4 @@ fun StreamGroup(
             }
         }
     }
-}
-
-/**
- * Shows an answer through [AnswerCard]. While streaming, the streaming labels and the default
- * actions are used.
- */
-@Composable
-fun AnswerReadingSurface(
-    content: String,
-    check: AnswerCheck?,
-    streaming: Boolean,
-    actions: SessionFilter? = SessionFilter.EMPTY,
-) {
-    AnswerCard(
-        AnswerCardModel(
-            answer = content,
-            label = if (streaming) "engine.session.streaming_answer" else "engine.session.answer.document",
-            copyLabel = if (streaming) "engine.session.streaming_answer.copy" else "engine.session.answer.document.copy",
-            targetKind = ContentReportTargetKind.ANSWER,
-            check = check,
-            streaming = streaming,
-            actions = if (streaming) SessionFilter.EMPTY else actions,
-        ),
-    )
 }

@@ -9,7 +9,7 @@ import androidx.compose.ui.Modifier
 import com.bravitro.engine.client.theme.Spacing
 
 class TextItemContent(private val lines: List<String>, private val spacing: Spacing) :
-  @Composable LazyItemScope.(Int) -> Unit {
+  @Composable (LazyItemScope, Int) -> Unit {
 
   @Composable
   override fun invoke(scope: LazyItemScope, index: Int) {
@@ -18,9 +18,9 @@ class TextItemContent(private val lines: List<String>, private val spacing: Spac
     Text(
       line,
       Modifier.padding(
-        start = spacing.horizontalPadding(),
-        end = spacing.horizontalPadding(),
-        bottom = spacing.bottomPadding(),
+        start = spacing.horizontalPadding,
+        end = spacing.horizontalPadding,
+        bottom = spacing.bottomPadding,
       ),
       color = MaterialTheme.colorScheme.onSurfaceVariant,
       style = MaterialTheme.typography.bodySmall,
