@@ -74,10 +74,10 @@ fun SessionDetailScreen(
             verticalArrangement = Arrangement.spacedBy(8.dp),
         ) {
             for (run in state.completedRuns) {
-                run.requestText?.let { item { Request(it) } }
+                run.requestText?.let { item { RequestCard(it) } }
                 items(run.messages.size) { Message(run.messages[it]) }
             }
-            state.requestText?.let { item { Request(it) } }
+            state.requestText?.let { item { RequestCard(it) } }
             items(state.messageHistory.size) { Message(state.messageHistory[it]) }
             if (state.streamingText.isNotEmpty()) {
                 item { AnswerReadingSurface(state.streamingText, null, streaming = true) }
@@ -152,11 +152,6 @@ fun SessionDetailScreen(
             }
         }
     }
-}
-
-@Composable
-private fun Request(text: String) {
-    Text(text, Modifier.fillMaxWidth(), style = MaterialTheme.typography.bodyLarge, color = MaterialTheme.colorScheme.primary)
 }
 
 @Composable

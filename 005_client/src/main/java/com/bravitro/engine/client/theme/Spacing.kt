@@ -83,6 +83,9 @@ data class Spacing(
     val vertical: Dp get() = verticalPadding
     val stack: Dp get() = stackGap
     val bottomPadding: Dp get() = small
+    val cardPaddingHorizontal: Dp get() = cardHorizontal
+    val cardPaddingVertical: Dp get() = cardVertical
+    val detailGap: Dp get() = small
 
     companion object {
         // The default small / medium / large steps, for callers that read them without a scheme

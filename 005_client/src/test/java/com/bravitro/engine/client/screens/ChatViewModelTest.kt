@@ -356,6 +356,8 @@ class ChatViewModelTest {
             vm.setInput("tell me about owls")
             click(scene, UiTestTags.sessionDetailPromptSend)
             val answer = runBlocking { withTimeout(15_000) { vm.uiState().first { it.isComplete && it.messageHistory.isNotEmpty() } } }
+            // The sent message stands in its request card above the answer.
+            assertTrue(shows(scene, "engine.session.request_card"))
             click(scene, UiTestTags.sessionAnswerDocumentCopy)
             val text = runBlocking { withTimeout(5_000) { while (copied == null) delay(50); readTextFromClipEntry(copied!!) } }
             assertEquals((answer.messageHistory.single() as SessionMessage.AssistantText).text, text)

@@ -35,7 +35,7 @@ import com.bravitro.engine.api.workflow.EffortLevel
 import com.bravitro.engine.client.LocalSpacing
 import com.bravitro.engine.client.LocalStringFallbacks
 import com.bravitro.engine.client.LocalStringResolver
-import com.bravitro.engine.client.strings.BundleFactory
+import com.bravitro.engine.client.strings.labelFor
 import com.bravitro.engine.client.strings.StringResolver
 import com.bravitro.engine.client.strings.UiString
 import com.bravitro.engine.client.theme.isStackedLayout
@@ -170,7 +170,7 @@ private fun requestDetails(
         routedLabel?.let {
             // When no command matches the label, the raw label is used with a leading slash
             // removed, e.g. "/summarize" becomes "summarize".
-            val command = IconResolver.commandFor(it)
+            val command = findMenuEntry(it)
             val cmdName = command?.let { cmd -> localizer.resolve(cmd.label) } ?: it.removePrefix("/")
             // A "request.ran_as" translation wins over the built-in string.
             val ranAs = translations["request.ran_as"]?.replace("{cmd}", cmdName)
@@ -179,7 +179,7 @@ private fun requestDetails(
             // interface is in the base locale.
             val reason =
                 routingReason
-                    ?.takeIf { it.isNotBlank() && localizer.locale() == Language.ENGLISH }
+                    ?.takeIf { it.isNotBlank() && localizer.language == Language.ENGLISH }
                     ?.let { " — $it" }
                     .orEmpty()
             // Each entry is (display line, test tag); detailRows applies the tag to the Text that
@@ -191,7 +191,7 @@ private fun requestDetails(
             // Joins the auto label and the chosen effort's label with a middle dot.
             Pair(
                 "${localizer.resolve(UiString.EFFORT_AUTO)} · ${
-                    BundleFactory.effortLabel(it, localizer)
+                    labelFor(it, localizer)
                 }",
                 "engine.session.auto_effort",
             )
@@ -297,10 +297,10 @@ private fun requestCardBody(
         }
     // Receives the raw request text as ttsText together with the same isExpanded state that the
     // card's long-press sets.
-    ActionButtonRow(
-        ttsText = text,
+    CardActionsMenu(
+        content = text,
         shareTitle = shareTitle,
-        trailingActions = trailingActions,
-        isExpanded = isExpanded,
+        extraActions = trailingActions,
+        menuOpen = isExpanded,
     )
 }
