@@ -1,13 +1,18 @@
 package com.bravitro.engine.client.screens
 
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.ImageComposeScene
 import androidx.compose.ui.platform.UriHandler
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import com.bravitro.engine.api.common.SourceFormatter
+import com.bravitro.engine.client.UiTestTags
 import kotlin.test.Test
 import kotlin.test.assertEquals
+import kotlin.test.assertFalse
 import kotlin.test.assertNull
 import kotlin.test.assertTrue
 
@@ -32,6 +37,23 @@ class MarkdownAnswerTest {
             assertTrue(heading && "Plan" in texts, texts.toString())
             assertTrue(texts.any { "First one step." in it }, texts.toString())
             assertTrue(texts.none { "**" in it || "##" in it }, texts.toString())
+        } finally { scene.close() }
+    }
+
+    @Test
+    fun anAnswerCardOffersItsActionsAndItsSourcesOnlyOnceTheAnswerHasSettled() {
+        val answer = "Owls hunt at night [S1].\n\nS1: [Owl facts](https://example.org/owls)"
+        var streaming by mutableStateOf(true)
+        val scene = ImageComposeScene(600, 600) { AnswerReadingSurface(answer, null, streaming) }
+        fun has(tag: String): Boolean {
+            fun find(n: SemanticsNode): Boolean = n.config.getOrNull(SemanticsProperties.TestTag) == tag || n.children.any(::find)
+            scene.render()
+            return scene.semanticsOwners.any { find(it.unmergedRootSemanticsNode) }
+        }
+        try {
+            assertFalse(has(UiTestTags.answerActionRow) || has(UiTestTags.answerSources))
+            streaming = false
+            assertTrue(has(UiTestTags.answerActionRow) && has(UiTestTags.answerSources))
         } finally { scene.close() }
     }
 
