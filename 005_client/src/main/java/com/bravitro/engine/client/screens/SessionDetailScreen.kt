@@ -76,13 +76,13 @@ fun SessionDetailScreen(
             verticalArrangement = Arrangement.spacedBy(8.dp),
         ) {
             for (run in state.completedRuns) {
-                run.requestText?.let { item { Request(it) } }
+                run.requestText?.let { item { RequestCard(it) } }
                 items(run.messages.size) { Message(run.messages[it]) }
             }
-            state.requestText?.let { item { Request(it) } }
+            state.requestText?.let { item { RequestCard(it) } }
             items(state.messageHistory.size) { Message(state.messageHistory[it]) }
             if (state.streamingText.isNotEmpty()) {
-                item { MarkdownBody(state.streamingText, Modifier.testTag(UiTestTags.sessionDetailStreaming), streaming = true) }
+                item { AnswerReadingSurface(state.streamingText, null, streaming = true) }
             }
             state.failureUserMessage?.let { item { Text(it, color = MaterialTheme.colorScheme.error) } }
             buildItems(state, SessionStatusState(), null, null, showWorkflow = false, null, effort, strings)
@@ -166,18 +166,10 @@ fun SessionDetailScreen(
 }
 
 @Composable
-private fun Request(text: String) {
-    Text(text, Modifier.fillMaxWidth(), style = MaterialTheme.typography.bodyLarge, color = MaterialTheme.colorScheme.primary)
-}
-
-@Composable
 private fun Message(message: SessionMessage) {
     when (message) {
-        // An answer carries its actions menu (copy, and share where the platform has it).
-        is SessionMessage.AssistantText -> Column {
-            MarkdownBody(message.text)
-            CardActionsMenu(content = message.text, compact = true)
-        }
+        // An answer is drawn by the answer card: markdown with its sources and check, and its actions.
+        is SessionMessage.AssistantText -> AnswerReadingSurface(message.text, message.check, streaming = false)
         is SessionMessage.ErrorMessage -> Text(listOfNotNull(message.label, message.body).joinToString("\n"), color = MaterialTheme.colorScheme.error)
     }
 }

@@ -75,6 +75,17 @@ data class Spacing(
     val minHeight: Dp get() = rowMinHeight
     val columnGap: Dp get() = stackGap
     val labelPaddingHorizontal: Dp get() = medium
+    val spacing: Dp get() = gap
+    val smallSpacing: Dp get() = tight
+    val innerSpacing: Dp get() = small
+    val sheetPadding: Dp get() = horizontalPadding
+    val horizontal: Dp get() = horizontalPadding
+    val vertical: Dp get() = verticalPadding
+    val stack: Dp get() = stackGap
+    val bottomPadding: Dp get() = small
+    val cardPaddingHorizontal: Dp get() = cardHorizontal
+    val cardPaddingVertical: Dp get() = cardVertical
+    val detailGap: Dp get() = small
 
     companion object {
         // The default small / medium / large steps, for callers that read them without a scheme
