@@ -172,13 +172,12 @@ private fun Message(message: SessionMessage) {
 }
 
 /**
- * The quiz the run asks: each question over its answer cards (an option, or an own answer where the
- * question takes one); the answers are sent once every required question has one.
+ * The quiz the run asks, one question at a time (QuizSheet); the answers are sent once every required
+ * question has one.
  */
 @Composable
 private fun QuizCard(quiz: QuizOverlayState, enabled: Boolean, onSubmit: (Map<String, String>) -> Unit) {
-    var picked by remember(quiz) { mutableStateOf(quiz.selections) }
     Card(Modifier.fillMaxWidth().testTag(UiTestTags.sessionQuizSheet)) {
-        QuizOverlay(quiz.copy(selections = picked), { id, answer -> picked = picked + (id to answer) }, onSubmit, enabled = enabled)
+        QuizSheet(quiz, { _, _ -> }, onSubmit, enabled = enabled)
     }
 }

@@ -320,6 +320,25 @@ class ChatViewModelTest {
     }
 
     @Test
+    fun theSessionScreenTakesAQuizPickBackAndSendsTheNewOne() {
+        val vm = runBlocking { chat().second() }
+        val scene = onUiThread { ImageComposeScene(1000, 1000) { SessionDetailScreen(vm, "chat", onBack = {}) } }
+        try {
+            vm.setInput("/consider tea or coffee")
+            click(scene, UiTestTags.sessionDetailPromptSend)
+            click(scene, UiTestTags.quizOptionKey(0, 0))
+            // The pick moved the quiz on to its answers; Undo takes it back and shows the question again.
+            click(scene, UiTestTags.sessionQuizUndo)
+            click(scene, UiTestTags.quizOptionKey(0, 1))
+            click(scene, UiTestTags.sessionQuizSubmit)
+            val answered = runBlocking { withTimeout(15_000) { vm.uiState().first { it.isComplete && it.messageHistory.isNotEmpty() } } }
+            assertEquals("coffee: tea or coffee", (answered.messageHistory.last() as SessionMessage.AssistantText).text)
+        } finally {
+            onUiThread { scene.close() }
+        }
+    }
+
+    @Test
     fun theEffortPickerSendsItsLevelAndHoldsOnePastThePlansMaxSpeed() {
         val vm = runBlocking { chat().second() }
         var cap by mutableStateOf<EffortLevel?>(null)

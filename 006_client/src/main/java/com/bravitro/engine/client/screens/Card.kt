@@ -3,8 +3,8 @@
  * of the choice lying in the drag's direction, and fires that choice when it is released past a
  * threshold. applyDragOffset adds each delta to a raw offset state, derives the armed direction
  * from it, and snaps an Animatable to a dampened copy that the card's graphics layer draws. The
- * composable reads the same raw offset again to fade the labels in. On release, endDrag either
- * flies the card out and calls the choice's callback, or hands off to returnToCenter, which
+ * composable reads the same raw offset again to fade the labels in. On release, release either
+ * flies the card out and calls the choice's callback, or hands off to cancel, which
  * springs the card back. Both clear the raw offset and the armed direction before animating, so
  * the next drag starts from zero.
  */
@@ -29,6 +29,7 @@ import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -109,7 +110,7 @@ fun QuizSwipeCard(
     val threshold = with(LocalDensity.current) { swipeThresholdDp.toPx() }
 
     // Displayed offset, kept apart from the raw drag below: applyDragOffset snaps it to a dampened
-    // copy of dragOffset, and endDrag and returnToCenter animate it.
+    // copy of dragOffset, and release and cancel animate it.
     val offsetAnimatable = remember { Animatable(Offset.Zero, Offset.VectorConverter) }
     // Raw accumulated drag in pixels, not dampened; direction, arming and label progress are all
     // computed from it.
@@ -123,7 +124,8 @@ fun QuizSwipeCard(
     // The pointerInput block restarts only when guardDeadAxis changes, so its callbacks read
     // choices and takingAnswers through these updated states to get the latest values without
     // restarting the gesture.
-    val currentChoices by rememberUpdatedState(choices)
+    val choicesState = rememberUpdatedState(choices)
+    val currentChoices by choicesState
     val currentEnabled by rememberUpdatedState(takingAnswers)
 
     // Free two-axis dragging only when some choice sits on the vertical axis; otherwise
@@ -154,22 +156,10 @@ fun QuizSwipeCard(
         Modifier.pointerInput(guardDeadAxis) {
             if (guardDeadAxis) {
                 detectDragGestures(
-                    onDragEnd = {
-                        endDrag(
-                            coroutineScope = coroutineScope,
-                            dragOffset = dragOffset,
-                            isRtl = isRtl,
-                            choices = currentChoices,
-                            activeDirection = activeDirection,
-                            offsetAnimatable = offsetAnimatable,
-                            committed = committed,
-                            hapticFeedback = hapticFeedback,
-                            reducedMotion = reducedMotion,
-                        )
-                    },
-                    onDragCancel = {
-                        returnToCenter(coroutineScope, dragOffset, activeDirection, offsetAnimatable)
-                    },
+                    onDragEnd = CardDragEndActionOne(
+                        coroutineScope, dragOffset, isRtl, choicesState, activeDirection, offsetAnimatable, committed, hapticFeedback, reducedMotion,
+                    ),
+                    onDragCancel = CardSnapBackActionOne(coroutineScope, dragOffset, activeDirection, offsetAnimatable),
                     onDrag = { change, dragAmount ->
                         change.consume()
                         applyDragOffset(
@@ -191,22 +181,10 @@ fun QuizSwipeCard(
                 // Horizontal deltas are wrapped with a zero y, so directionOf always sees a
                 // horizontal drag and only Start or End choices can match.
                 detectHorizontalDragGestures(
-                    onDragEnd = {
-                        endDrag(
-                            coroutineScope = coroutineScope,
-                            dragOffset = dragOffset,
-                            isRtl = isRtl,
-                            choices = currentChoices,
-                            activeDirection = activeDirection,
-                            offsetAnimatable = offsetAnimatable,
-                            committed = committed,
-                            hapticFeedback = hapticFeedback,
-                            reducedMotion = reducedMotion,
-                        )
-                    },
-                    onDragCancel = {
-                        returnToCenter(coroutineScope, dragOffset, activeDirection, offsetAnimatable)
-                    },
+                    onDragEnd = CardDragEndActionTwo(
+                        coroutineScope, dragOffset, isRtl, choicesState, activeDirection, offsetAnimatable, committed, hapticFeedback, reducedMotion,
+                    ),
+                    onDragCancel = CardSnapBackActionTwo(coroutineScope, dragOffset, activeDirection, offsetAnimatable),
                     onHorizontalDrag = { change, delta ->
                         change.consume()
                         applyDragOffset(
@@ -490,13 +468,13 @@ private fun applyDragOffset(
 
 /**
  * Runs on release: fires the choice matching the final drag if a direction is armed, otherwise
- * springs the card back through returnToCenter.
+ * springs the card back through cancel.
  */
-private fun endDrag(
+internal fun release(
     coroutineScope: CoroutineScope,
     dragOffset: MutableState<Offset>,
     isRtl: Boolean,
-    choices: List<CardAction2>,
+    choices: State<List<CardAction2>>,
     activeDirection: MutableState<EdgeSide?>,
     offsetAnimatable: Animatable<Offset, AnimationVector2D>,
     committed: MutableState<Boolean>,
@@ -505,7 +483,7 @@ private fun endDrag(
 ) {
     // Fire only when a choice matches the drag and a direction is armed; otherwise spring back.
     val armed =
-        choiceForAxis(isRtl, choices, dragOffset.value)?.takeIf { activeDirection.value != null }
+        choiceForAxis(isRtl, choices.value, dragOffset.value)?.takeIf { activeDirection.value != null }
     // activeDirection is set only by applyDragOffset from this same raw offset, so when it is
     // non-null it names the choice found here.
     if (armed != null) {
@@ -544,14 +522,14 @@ private fun endDrag(
     }
     // Reached when nothing is armed, including releases past the threshold while takingAnswers is
     // false.
-    returnToCenter(coroutineScope, dragOffset, activeDirection, offsetAnimatable)
+    cancel(coroutineScope, dragOffset, activeDirection, offsetAnimatable)
 }
 
 /**
  * Clears the raw drag and the armed direction at once, so the labels hide immediately, then
  * animates the displayed offset back to zero.
  */
-private fun returnToCenter(
+internal fun cancel(
     coroutineScope: CoroutineScope,
     dragOffset: MutableState<Offset>,
     activeDirection: MutableState<EdgeSide?>,

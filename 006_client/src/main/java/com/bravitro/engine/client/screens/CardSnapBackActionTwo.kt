@@ -13,7 +13,7 @@ import kotlinx.coroutines.CoroutineScope
 internal class CardSnapBackActionTwo(
     private val scope: CoroutineScope,
     private val offset: MutableState<Offset>,
-    private val direction: MutableState<EdgeSide>,
+    private val direction: MutableState<EdgeSide?>,
     private val animatable: Animatable<Offset, AnimationVector2D>
 ) : () -> Unit {
     /**

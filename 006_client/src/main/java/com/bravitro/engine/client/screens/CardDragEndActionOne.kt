@@ -18,7 +18,7 @@ internal class CardDragEndActionOne(
     private val offset: MutableState<Offset>,
     private val slideEnabled: Boolean,
     private val cards: State<List<CardAction2>>,
-    private val direction: MutableState<EdgeSide>,
+    private val direction: MutableState<EdgeSide?>,
     private val animatable: Animatable<Offset, AnimationVector2D>,
     private val pinHeld: MutableState<Boolean>,
     private val haptics: HapticFeedback,

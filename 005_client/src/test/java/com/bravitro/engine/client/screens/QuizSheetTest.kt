@@ -1,0 +1,67 @@
+package com.bravitro.engine.client.screens
+
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.platform.SoftwareKeyboardController
+import com.bravitro.engine.api.quiz.QuizOptionDto
+import com.bravitro.engine.api.quiz.QuizQuestionDto
+import kotlin.test.Test
+import kotlin.test.assertEquals
+import kotlin.test.assertFalse
+import kotlin.test.assertNull
+import kotlin.test.assertTrue
+
+/** The steps of the one-question-at-a-time quiz (QuizSheet): send, back and take-back. */
+class QuizSheetTest {
+    private val keyboard = object : SoftwareKeyboardController {
+        override fun show() {}
+        override fun hide() {}
+    }
+    private val questions = listOf(
+        QuizQuestionDto("tone", "Which tone?", listOf(QuizOptionDto("Firm"), QuizOptionDto("Soft"))),
+        QuizQuestionDto("name", "Whose name?", required = false, allowsOwnAnswer = true, options = listOf(QuizOptionDto("Mine"))),
+    )
+    private val answers = mutableStateOf(mapOf("name" to "Mine"))
+    private val index = mutableIntStateOf(1)
+    private val furthest = mutableIntStateOf(2)
+    private val ownAnswerOpen = mutableStateOf(true)
+    private val sent = mutableStateOf(false)
+    private val history = mutableStateOf<QuizUndo?>(QuizUndo(1, "name", null, "Mine"))
+    private val skipped = mutableStateOf(listOf("name"))
+
+    @Test
+    fun startGoesToTheFirstRequiredQuestionWithoutAnAnswerAndSendsOnlyWhenNoneLacksOne() {
+        val sends = mutableListOf<Map<String, String>>()
+        start(questions, answers, index, ownAnswerOpen, furthest, keyboard, { sends += it }, sent, history)
+        assertEquals(0 to emptyList<Map<String, String>>(), index.intValue to sends)
+        answers.value += "tone" to "Firm"
+        start(questions, answers, index, ownAnswerOpen, furthest, keyboard, { sends += it }, sent, history)
+        assertEquals(listOf(mapOf("name" to "Mine", "tone" to "Firm")), sends)
+        // A sent answer is no longer taken back.
+        assertTrue(sent.value)
+        assertNull(history.value)
+    }
+
+    @Test
+    fun takingBackRestoresTheEarlierAnswerAndReopensATypedOne() {
+        val told = mutableListOf<Pair<String, String>>()
+        index.intValue = 2
+        takeBack(questions, { id, answer -> told += id to answer }, answers, skipped, ownAnswerOpen, history, index, sent, furthest, QuizUndo(1, "name", "Jo", "Mine"))
+        assertEquals(mapOf("name" to "Jo"), answers.value)
+        assertEquals(listOf("name" to "Jo"), told)
+        assertEquals(1 to 1, index.intValue to furthest.intValue)
+        assertTrue(ownAnswerOpen.value && skipped.value.isEmpty() && history.value == null)
+        takeBack(questions, { id, answer -> told += id to answer }, answers, skipped, ownAnswerOpen, history, index, sent, furthest, QuizUndo(0, "tone", null, "Firm"))
+        assertFalse("tone" in answers.value || ownAnswerOpen.value)
+        assertEquals("tone" to "", told.last())
+    }
+
+    @Test
+    fun backOnTheFirstQuestionPutsTheSheetAway() {
+        var away = false
+        back(keyboard, { away = true }, true, 1, questions, index, ownAnswerOpen, furthest)
+        assertEquals(0 to false, index.intValue to away)
+        back(keyboard, { away = true }, false, 0, questions, index, ownAnswerOpen, furthest)
+        assertTrue(away && index.intValue == 0 && !ownAnswerOpen.value)
+    }
+}
