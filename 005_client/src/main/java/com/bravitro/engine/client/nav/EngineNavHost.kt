@@ -246,7 +246,7 @@ fun EngineNavHost(
                     val strings = LocalStringResolver.current
                     val notices = NoticeControllerLocal.current
                     // "See plans" goes back to the paywall beneath it.
-                    DailyPictureScreen(remember(screen) { screen.component(session, strings, notices) }, onSeePlans = navigation::dismissDailyPicture)
+                    DailyPictureScreen(remember(screen) { screen.component(session, strings, notices) }, onSeePlans = PlansFromPictureRef(navigation))
                 }
                 else -> CircularProgressIndicator()
             }

@@ -256,6 +256,12 @@ class ChatViewModel(
         state.update { it.copy(attachedFiles = emptyList()) }
     }
 
+    /** Puts [text] back into the composer with [paths] attached for the next message. */
+    internal fun returnToComposer(text: String, paths: List<String>) {
+        setInput(text)
+        state.update { it.copy(attachedFiles = paths) }
+    }
+
     /**
      * The goal offer's answer: "goal_accept" asks the daemon to go on toward the goal
      * ([GoalConsentRequest]: command.execute with goal consent, the run's command and request, the

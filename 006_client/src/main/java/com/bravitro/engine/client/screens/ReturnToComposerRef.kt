@@ -1,6 +1,6 @@
 package com.bravitro.engine.client.screens
 
-internal class ReturnToComposerRef(private val receiver: ChatSessionComponent) {
+internal class ReturnToComposerRef(private val receiver: ChatViewModel) {
     /**
      * Both arguments pass straight through to returnToComposer in the same order.
      */

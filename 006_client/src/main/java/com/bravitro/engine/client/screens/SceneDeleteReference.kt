@@ -6,7 +6,7 @@ import com.bravitro.engine.api.image.SeriesScene
 
 internal class SceneDeleteReference(
     private val plan: SeriesPlan,
-    private val actions: SeriesCardActions,
+    private val actions: SeriesActions,
     private val state: MutableState<Pair<SeriesScene, Int>?>,
 ) {
     /**

@@ -23,11 +23,11 @@ internal class DragSceneGesture(
     private val index: Int,
     private val threshold: Float,
     private val dragState: MutableState<Pair<String, Float>?>,
-    private val actions: SeriesCardActions,
+    private val actions: SeriesActions,
     private val sceneState: MutableState<Pair<SeriesScene, Int>?>,
 ) {
-    suspend fun runSuspend(scope: AwaitPointerEventScope) {
-        val down = scope.awaitFirstDown(requireUnconsumed = false)
+    suspend fun AwaitPointerEventScope.runSuspend() {
+        val down = awaitFirstDown(requireUnconsumed = false)
         // The index may no longer match the plan; a missing scene ends the gesture before any
         // offset is published.
         val scene = plan.scenes.getOrNull(index) ?: return
@@ -39,9 +39,9 @@ internal class DragSceneGesture(
         }
         // A null result means the pointer lifted or the slop was consumed elsewhere; no offset was
         // published yet, so none is cleared.
-        val change = scope.awaitVerticalTouchSlopOrCancellation(down.id, verticalHandler) ?: return
+        val change = awaitVerticalTouchSlopOrCancellation(down.id, verticalHandler) ?: return
         setDragOffset(dragState, localDraggingId to offset)
-        val dragged = scope.verticalDrag(change.id) { c ->
+        val dragged = verticalDrag(change.id) { c ->
             offset = updateDragOffset(offset, localDraggingId, dragState, c)
         }
         // Cleared before any delete, so the offset never outlives the gesture, whether or not a

@@ -3,6 +3,6 @@
  */
 package com.bravitro.engine.client.screens
 
-internal class ReturnToComposerRef2(private val receiver: ChatSessionComponent) {
+internal class ReturnToComposerRef2(private val receiver: ChatViewModel) {
     fun forwardToComposer(text: String, paths: List<String>) = receiver.returnToComposer(text, paths)
 }

@@ -3,10 +3,10 @@
  */
 package com.bravitro.engine.client.nav
 
-/** Bound reference to [Navigator.plansFromDailyPicture]. */
-internal class PlansFromPictureRef(private val receiver: Navigator) : () -> Unit {
+/** Bound reference to [EngineRootComponent.dismissDailyPicture] (leaves the daily picture for the plans). */
+internal class PlansFromPictureRef(private val receiver: EngineRootComponent) : () -> Unit {
     fun plansFromDailyPicture2() {
-        receiver.plansFromDailyPicture()
+        receiver.dismissDailyPicture()
     }
 
     override fun invoke() = plansFromDailyPicture2()
