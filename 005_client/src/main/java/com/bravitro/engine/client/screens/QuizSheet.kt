@@ -9,6 +9,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Button
 import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -215,7 +216,7 @@ fun QuizSheet(
                 )
             }
             Row(horizontalArrangement = Arrangement.spacedBy(spacing.small)) {
-                TextButton(goBack, Modifier.testTag(UiTestTags.sessionQuizBack), enabled = takingAnswers) {
+                TextButton(goBack, Modifier.testTag(if (index > 0) UiTestTags.sessionQuizBack else UiTestTags.sessionQuizPutAway), enabled = takingAnswers) {
                     Text(strings(if (index > 0) UiText.BACK else UiText.QUIZ_PUT_AWAY))
                 }
                 TextButton(skip, Modifier.testTag(UiTestTags.sessionQuizSkipRecommended), enabled = takingAnswers) { Text(skipTitle) }
@@ -263,6 +264,21 @@ fun QuizSheet(
                 )
                 TextButton({ takeBack(undo) }, Modifier.testTag(UiTestTags.sessionQuizUndo)) { Text(strings(UiText.QUIZ_UNDO)) }
             }
+        }
+    }
+}
+
+/**
+ * The quiz put away: a line that says the run waits for the answers to [state]'s questions; tapping it
+ * ("Answer") brings the questions back ([onEdit]).
+ */
+@Composable
+fun QuizWaitingEntry(state: QuizOverlayState, onEdit: () -> Unit, modifier: Modifier = Modifier) {
+    val strings = LocalStringResolver.current
+    Surface(onEdit, modifier.fillMaxWidth().testTag(UiTestTags.sessionQuizWaitingBanner), shape = MaterialTheme.shapes.large, color = MaterialTheme.colorScheme.secondaryContainer) {
+        Row(Modifier.padding(LocalSpacing.current.medium), verticalAlignment = Alignment.CenterVertically) {
+            Text(strings(UiText.QUIZ_WAITING), Modifier.weight(1f))
+            Text(strings(UiText.QUIZ_ANSWER_NOW), color = MaterialTheme.colorScheme.primary, style = MaterialTheme.typography.labelLarge)
         }
     }
 }

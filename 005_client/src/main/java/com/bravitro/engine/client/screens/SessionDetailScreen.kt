@@ -173,11 +173,13 @@ private fun Message(message: SessionMessage) {
 
 /**
  * The quiz the run asks, one question at a time (QuizSheet); the answers are sent once every required
- * question has one.
+ * question has one. Put away (back on the first question), it waits as a line with "Answer".
  */
 @Composable
 private fun QuizCard(quiz: QuizOverlayState, enabled: Boolean, onSubmit: (Map<String, String>) -> Unit) {
+    var away by remember(quiz) { mutableStateOf(false) }
+    if (away) return QuizWaitingEntry(quiz, onEdit = { away = false })
     Card(Modifier.fillMaxWidth().testTag(UiTestTags.sessionQuizSheet)) {
-        QuizSheet(quiz, { _, _ -> }, onSubmit, enabled = enabled)
+        QuizSheet(quiz, { _, _ -> }, onSubmit, enabled = enabled, onDismiss = { away = true })
     }
 }

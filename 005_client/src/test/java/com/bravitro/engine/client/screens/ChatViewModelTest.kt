@@ -326,6 +326,10 @@ class ChatViewModelTest {
         try {
             vm.setInput("/consider tea or coffee")
             click(scene, UiTestTags.sessionDetailPromptSend)
+            // Put away, the quiz waits as a line that brings it back.
+            click(scene, UiTestTags.sessionQuizPutAway)
+            assertTrue(shows(scene, UiTestTags.sessionQuizWaitingBanner))
+            click(scene, UiTestTags.sessionQuizWaitingBanner)
             click(scene, UiTestTags.quizOptionKey(0, 0))
             // The pick moved the quiz on to its answers; Undo takes it back and shows the question again.
             click(scene, UiTestTags.sessionQuizUndo)

@@ -1,10 +1,18 @@
 package com.bravitro.engine.client.screens
 
+import androidx.compose.animation.core.Animatable
+import androidx.compose.animation.core.VectorConverter
+import androidx.compose.runtime.MonotonicFrameClock
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.hapticfeedback.HapticFeedback
+import androidx.compose.ui.hapticfeedback.HapticFeedbackType
 import androidx.compose.ui.platform.SoftwareKeyboardController
 import com.bravitro.engine.api.quiz.QuizOptionDto
 import com.bravitro.engine.api.quiz.QuizQuestionDto
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.runBlocking
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertFalse
@@ -63,5 +71,32 @@ class QuizSheetTest {
         assertEquals(0 to false, index.intValue to away)
         back(keyboard, { away = true }, false, 0, questions, index, ownAnswerOpen, furthest)
         assertTrue(away && index.intValue == 0 && !ownAnswerOpen.value)
+    }
+
+    @Test
+    fun aReleasedSwipeCardFiresItsArmedChoiceAndOtherwiseSpringsBack() {
+        var fired = 0
+        val choices = mutableStateOf(listOf(CardAction2(EdgeSide.End, "Skip", "", "Choose Skip", { fired++ })))
+        val haptics = object : HapticFeedback {
+            override fun performHapticFeedback(hapticFeedbackType: HapticFeedbackType) {}
+        }
+        val frames = object : MonotonicFrameClock {
+            override suspend fun <R> withFrameNanos(onFrame: (Long) -> R): R = delay(4).let { onFrame(System.nanoTime()) }
+        }
+        val drag = mutableStateOf(Offset(300f, 10f))
+        val armed = mutableStateOf<EdgeSide?>(null)
+        val shown = Animatable(Offset(300f, 1.5f), Offset.VectorConverter)
+        runBlocking(frames) {
+            CardSnapBackActionOne(this, drag, armed, shown)()
+            assertEquals(Offset.Zero, drag.value)
+            // Past the threshold but not armed (answers not taken): the card springs back, nothing fires.
+            drag.value = Offset(300f, 10f)
+            CardDragEndActionOne(this, drag, false, choices, armed, shown, mutableStateOf(false), haptics, true)()
+            drag.value = Offset(300f, 10f)
+            armed.value = EdgeSide.End
+            CardDragEndActionTwo(this, drag, false, choices, armed, shown, mutableStateOf(false), haptics, true)()
+            assertEquals(Offset.Zero to null, drag.value to armed.value)
+        }
+        assertEquals(1 to Offset.Zero, fired to shown.value)
     }
 }

@@ -37,7 +37,7 @@ import com.bravitro.engine.api.quiz.QuizQuestionDto
 import com.bravitro.engine.client.LocalSpacing
 import com.bravitro.engine.client.designsystem.atoms.ListRow
 import com.bravitro.engine.client.designsystem.atoms.DisclosureIcon
-import com.bravitro.engine.client.files.PackagingCheck
+import com.bravitro.engine.client.files.isDevelopmentBuild
 
 // Lets a host hide the debug lab row; shown by default.
 val LocalImportExportDebugEnabled: ProvidableCompositionLocal<Boolean> = staticCompositionLocalOf { true }
@@ -52,7 +52,7 @@ val LocalImportExportDebugEnabled: ProvidableCompositionLocal<Boolean> = staticC
 internal fun QuizLabRow() {
     // Returns before any state is remembered, so a production build or a host that turns the flag
     // off composes nothing here.
-    if (!PackagingCheck.isDevelopmentBuild() || !LocalImportExportDebugEnabled.current) return
+    if (!isDevelopmentBuild() || !LocalImportExportDebugEnabled.current) return
     var open by remember { mutableStateOf(false) }
     ListRow(
         title = "Question card lab (debug)",
@@ -124,9 +124,9 @@ private fun QuizLab(onClose: () -> Unit) {
                 var quizState by remember {
                     mutableStateOf(
                         QuizOverlayState.create(
-                            csMessageId = "lab-$counter",
+                            phaseId = "lab-$counter",
                             questions = if (russian) russianQuestions else englishQuestions,
-                            detectedLang = if (russian) "ru" else "en",
+                            languageTag = if (russian) "ru" else "en",
                         )
                     )
                 }
@@ -174,15 +174,15 @@ private fun buildQuestion(
     allowEmpty: Boolean = false,
 ): QuizQuestionDto = QuizQuestionDto(
     id = id,
-    prompt = title,
+    text = title,
     options = choices.map { QuizOptionDto(label = it) },
     required = recommended,
-    initialSelectedOptionLabel = choices.getOrNull(initialChoiceIndex),
-    field = "lab",
-    allowEmpty = allowEmpty,
+    defaultAnswer = choices.getOrNull(initialChoiceIndex),
+    quizId = "lab",
+    freeText = allowEmpty,
     importance = if (recommended) QuestionImportance.REQUIRED else QuestionImportance.OPTIONAL,
-    allowCustom = allowMultiSelect,
-    hint = hint,
+    allowsOwnAnswer = allowMultiSelect,
+    recommendedReason = hint,
 )
 
 /**
