@@ -175,13 +175,14 @@ private fun Message(message: SessionMessage) {
 }
 
 /**
- * The quiz the run asks: each question over its answer cards (an option, or an own answer where the
- * question takes one); the answers are sent once every required question has one.
+ * The quiz the run asks, one question at a time (QuizSheet); the answers are sent once every required
+ * question has one. Put away (back on the first question), it waits as a line with "Answer".
  */
 @Composable
 private fun QuizCard(quiz: QuizOverlayState, enabled: Boolean, onSubmit: (Map<String, String>) -> Unit) {
-    var picked by remember(quiz) { mutableStateOf(quiz.selections) }
+    var away by remember(quiz) { mutableStateOf(false) }
+    if (away) return QuizWaitingEntry(quiz, onEdit = { away = false })
     Card(Modifier.fillMaxWidth().testTag(UiTestTags.sessionQuizSheet)) {
-        QuizOverlay(quiz.copy(selections = picked), { id, answer -> picked = picked + (id to answer) }, onSubmit, enabled = enabled)
+        QuizSheet(quiz, { _, _ -> }, onSubmit, enabled = enabled, onDismiss = { away = true })
     }
 }
