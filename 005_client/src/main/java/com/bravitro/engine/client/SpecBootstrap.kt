@@ -5,6 +5,7 @@ import com.arkivanov.decompose.ComponentContext
 import com.bravitro.engine.api.client.ClientFlavorSpec
 import com.bravitro.engine.api.client.SlotId
 import com.bravitro.engine.client.endpoint.EndpointValidator
+import com.bravitro.engine.client.nav.AppEntries
 import com.bravitro.engine.client.platform.io
 import com.bravitro.engine.client.strings.StringResolver
 import kotlinx.coroutines.withContext
@@ -22,6 +23,8 @@ internal object SpecBootstrap {
     ): ClientFlavorSpec = withContext(io) {
         StringResolver.loadKeys()
         EndpointValidator.clearProductionDebugFlag()
+        // The share inbox is the flavor's.
+        AppEntries.sharedText = spec.id
         spec
     }
 }

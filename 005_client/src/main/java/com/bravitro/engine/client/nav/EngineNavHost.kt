@@ -70,6 +70,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
+import com.bravitro.engine.client.screens.chat.ChatsComponent
 
 /**
  * Shows the active route of [navigation]'s stack: onboarding, sign-in, the paywall, offline, home, settings, the
@@ -198,12 +199,21 @@ fun EngineNavHost(
                         CircularProgressIndicator()
                     } else {
                         val notices = noticeController.current
+                        // The home's chat list beneath holds the chats' drafts: one handed to this chat fills its
+                        // composer, and leaving the chat keeps what is left unsent.
+                        val chats = remember(screen) { navigation.homeChats() }
+                        val viewModel = remember(screen) {
+                            val scope = screen.ctx.screenScope()
+                            ChatViewModel(session, screen.sessionId, scope)
+                                .also { ProjectSession(it, session.createDocumentStorage(), screen.sessionId, screen.projectName, notices = notices) }
+                                .also { vm -> chats?.let { scope.launch(block = LoadSessionCoroutine(it, ChatPanel(screen.sessionId), vm)) } }
+                        }
+                        DisposableEffect(viewModel) {
+                            onDispose { chats?.keepDraft(screen.sessionId, viewModel.composerText().value) }
+                        }
                         SessionDetailScreen(
                             // The chat's project session: this device builds the session's verify requests in the chat's folder.
-                            viewModel = remember(screen) {
-                                ChatViewModel(session, screen.sessionId, screen.ctx.screenScope())
-                                    .also { ProjectSession(it, session.createDocumentStorage(), screen.sessionId, screen.projectName, notices = notices) }
-                            },
+                            viewModel = viewModel,
                             command = current,
                             onBack = navigation::pop,
                             dictation = rememberComposerDictation(session),
@@ -273,3 +283,9 @@ private fun allFiles(ctx: ComponentContext, navigation: EngineRootComponent, ses
 
 /** Main-thread scope of a route's screen: cancelled when the route leaves the stack. */
 private fun ComponentContext.screenScope(): CoroutineScope = coroutineScope(Dispatchers.Main + SupervisorJob())
+
+/** The home's chat list, kept by the home route in the stack (the first opening of the home makes it). */
+internal fun EngineRootComponent.homeChats(): ChatsComponent? =
+    stack.value.items.firstNotNullOfOrNull { child ->
+        (child.instance as? EngineRootComponent.ChildScreen.HomeScreen)?.ctx?.instanceKeeper?.get("home.chats") as? ChatsComponent
+    }

@@ -10,7 +10,7 @@ object PlatformHooks {
     @JvmField var counter: Int = 0
     fun log(label: String) { }
 
-    fun log(label: String, sessions: List<SurfaceChat>) { }
+    fun publishSurfaceChats(accountId: String, sessions: List<SurfaceChat>) { }
 
     fun flush() { }
 

@@ -137,6 +137,12 @@ class ChatViewModel(
         composerText.value = ""
     }
 
+    /** A draft handed to this chat (a kept draft, a new chat's text) fills the composer, with its effort. */
+    fun setDraft(draft: ChatDraftSubmission) {
+        composerText.value = draft.prompt
+        draft.modifiers?.effort?.let { effortLevel.value = it }
+    }
+
     fun releaseSend() {
         sendInFlight.value = false
     }

@@ -92,17 +92,17 @@ import kotlinx.serialization.json.jsonObject
 @OptIn(ExperimentalDecomposeApi::class)
 public class ChatsComponent internal constructor(
     private val componentContext: ComponentContext,
-    private val apiClient: AccountStateStore,
+    internal val apiClient: AccountStateStore,
     private val onSignedOut: () -> Unit,
     private val persistEnabled: Boolean = true,
-    private val strings: StringResolver,
+    internal val strings: StringResolver,
 ) : ComponentContext by componentContext, InstanceKeeper.Instance {
-    private val logger = Logger.withTag("ChatsTab")
+    internal val logger = Logger.withTag("ChatsTab")
     private val scope = coroutineScope(Dispatchers.Main + SupervisorJob())
     private val sessionStore: ProjectFolderBinding = apiClient.createDocumentStorage()
     private val chatStorage = ProjectStorage(scope, sessionStore)
     private val panelsNavigation = PanelsNavigation<ChatIndexPanel, ChatPanel, Nothing>()
-    private val accountId: String? = apiClient.currentAccountId()
+    internal val accountId: String? = apiClient.currentAccountId()
     public val draftContext: ComponentContext =
         componentContext.childContext(key = "new-chat-draft")
     // Draft submissions handed to chat panels, keyed by session id.
@@ -128,15 +128,15 @@ public class ChatsComponent internal constructor(
             mainFactory = { panel, context -> buildIndexPanel(panel, context) },
             detailsFactory = { config, context -> buildChatPanel(config, context) },
         )
-    private var reloadJob: Job? = null
+    internal var reloadJob: Job? = null
     /**
      * Null means no recovery is outstanding. Otherwise it holds the force flag of the load that
      * asked for recovery.
      */
-    private var authRetry: Boolean? = null
+    internal var authRetry: Boolean? = null
     private var deviceId: String? = null
     private var retryJob: Job? = null
-    private var retryCount = 0
+    internal var retryCount = 0
     /**
      * Zero marks that no load has finished, which forces the first reloadIfStale.
      */
@@ -167,7 +167,8 @@ public class ChatsComponent internal constructor(
             // Drafts are pruned only against a ready list. Loading and failed states keep every
             // stored draft.
             chatsStateView.collect { pageState ->
-                val ready = pageState as? ChatListState.ReadyState ?: return@collect
+                // A list still refreshing holds the old rows, without a chat just started.
+                val ready = (pageState as? ChatListState.ReadyState)?.takeUnless { it.isRefreshing } ?: return@collect
                 val live = ready.chats.map { it.sessionId }.toSet()
                 // The keys are copied first because removeScreen changes the map during the loop.
                 for (id in chatScreens.keys.toList()) {
@@ -187,10 +188,39 @@ public class ChatsComponent internal constructor(
 
         // drop(1) skips the value the flow already holds when collection starts, so only later
         // changes reload the list. The init load covers the start.
-        scope.launch { apiClient.generation.drop(1).collect { loadChats(force = false, quiet = false) } }
+        // After the reload, a load that asked for recovery is replayed once (PendingRefreshCollector).
+        scope.launch {
+            val pending = PendingRefreshCollector(this@ChatsComponent)
+            apiClient.generation.drop(1).collect { loadChats(force = false, quiet = false); pending.emit(it) }
+        }
+        // The newest rows go to the platform's chat hooks.
+        scope.launch { chatsStateView.collect(SessionsCollector(this@ChatsComponent, this)) }
     }
 
     public fun removeScreen(key: String): ChatDraftSubmission? = chatScreens.remove(key)
+
+    /** Leaving chat [key] keeps its unsent [text] until the chat opens again; a blank one drops what was kept. */
+    public fun keepDraft(key: String, text: String) {
+        if (text.isBlank()) chatScreens.remove(key) else chatScreens[key] = ChatDraftSubmission("", text, null, false, false, emptyList())
+    }
+
+    /**
+     * The new-chat action (the index's button, a compose entry): a chat starts with the waiting
+     * compose request's text as its draft, which is consumed (and released) once.
+     */
+    public fun newChat() {
+        scope.launch {
+            val request = navState.consume()
+            try {
+                attachScreen(request?.let { ChatDraftSubmission("", it.text, null, false, false, emptyList()) })
+            } catch (e: Exception) {
+                if (e is CancellationException) throw e
+                logger.w(e) { "could not start a chat" }
+            } finally {
+                request?.release?.invoke()
+            }
+        }
+    }
 
     public fun openSessionById(sessionId: String) {
         // A chat that is not in the loaded list opens writable.
@@ -218,6 +248,16 @@ public class ChatsComponent internal constructor(
         // The count is reset so the new session's row loads even if earlier loads used up their
         // retries.
         resetRetryAndLoad()
+    }
+
+    /** The list came on screen: what is stale (or shows an error) is listed again. */
+    public fun onListOpened() {
+        reloadIfStale()
+    }
+
+    /** The list left the screen: a waiting background retry is dropped; the next opening reloads. */
+    public fun onListClosed() {
+        retryJob?.cancel()
     }
 
     public fun requestRefresh() {
@@ -431,7 +471,7 @@ public class ChatsComponent internal constructor(
         }
     }
 
-    private fun loadChats(force: Boolean, quiet: Boolean) {
+    internal fun loadChats(force: Boolean, quiet: Boolean = false) {
         // Only one list job runs at a time. A call made while one is running is dropped, not
         // queued, including calls from the retry timer and from resetRetryAndLoad.
         if (reloadJob?.isActive == true) return
@@ -514,13 +554,8 @@ public class ChatsComponent internal constructor(
         if (capRetries && retryCount >= 3) return
         val delayMs = backoffDelay(retryCount)
         retryCount++
-        retryJob =
-            scope.launch {
-                delay(delayMs)
-                // The delayed load is quiet, so the error row stays visible until the retry
-                // succeeds.
-                loadChats(force = false, quiet = true)
-            }
+        // The delayed load (or an earlier one when the network comes back) is AutoRefresher's.
+        retryJob = scope.launch(block = AutoRefresher(delayMs, this))
     }
 
     private fun setLoadError(message: String) {

@@ -1,19 +1,19 @@
 package com.bravitro.engine.client.screens.chat
 
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
-import androidx.compose.runtime.rememberCoroutineScope
-import co.touchlab.kermit.Logger
 import com.arkivanov.decompose.ComponentContext
 import com.arkivanov.decompose.extensions.compose.subscribeAsState
 import com.arkivanov.essenty.instancekeeper.getOrCreate
 import com.bravitro.engine.client.LocalStringResolver
+import com.bravitro.engine.client.nav.ChatsCollectorJob
 import com.bravitro.engine.client.nav.HomeTabsComponent
+import com.bravitro.engine.client.nav.ListClosedRef
+import com.bravitro.engine.client.nav.ListOpenedRef
 import com.bravitro.engine.client.net.AccountStateStore
 import com.bravitro.engine.client.screens.HomeTabsScreen
-import kotlinx.coroutines.CancellationException
-import kotlinx.coroutines.launch
 
 /**
  * The home route: the home tabs over [ctx] with the account's chats (ChatsComponent) as the chat
@@ -45,9 +45,14 @@ fun ChatsHome(
         onOpenChat(opened.sessionId, opened.readOnly)
         chats.showChatIndex()
     }
-    // A started chat is opened on the UI thread, where navigation runs.
-    val scope = rememberCoroutineScope()
+    // Entries delivered to the app (a chat link, a compose link, a share) open here while the home shows.
+    LaunchedEffect(chats, home) { ChatsCollectorJob(chats, home)(this) }
     val chatList: @Composable (openDrawer: (() -> Unit)?, onPicked: () -> Unit) -> Unit = { openDrawer, onPicked ->
+        // While the list shows, what is stale lists again; leaving it drops a waiting retry.
+        DisposableEffect(chats) {
+            ListOpenedRef(chats)()
+            onDispose(ListClosedRef(chats))
+        }
         ChatIndexPane(
             state = listState,
             activeSessionId = null,
@@ -56,16 +61,7 @@ fun ChatsHome(
                 chats.openChat(it)
             },
             onLoadMore = chats::loadMore,
-            onNewChat = {
-                scope.launch {
-                    try {
-                        chats.attachScreen(null)
-                    } catch (e: Exception) {
-                        if (e is CancellationException) throw e
-                        Logger.withTag("ChatsHome").w(e) { "could not start a chat" }
-                    }
-                }
-            },
+            onNewChat = chats::newChat,
             onRetry = chats::resetRetryAndLoad,
             onRenameChat = chats::renameChat,
             onDeleteChat = chats::deleteChat,

@@ -1,7 +1,7 @@
 package com.bravitro.engine.client.screens.chat
 
 import com.arkivanov.essenty.lifecycle.Lifecycle
-import com.bravitro.engine.client.platform.BackoffPolicy
+import com.bravitro.engine.client.platform.awaitOnline
 import kotlinx.coroutines.CoroutineScope
 
 internal class AutoRefresher(
@@ -11,18 +11,18 @@ internal class AutoRefresher(
     override suspend fun invoke(scope: CoroutineScope) {
         // Returns early when the network comes back; the result decides whether the log says
         // network or timer.
-        val online = BackoffPolicy.awaitOnline(delayMs)
+        val online = awaitOnline(delayMs)
         // Bails out if the account changed, the client is in its authenticated state, or an auth
         // retry is already pending.
         if (chats.apiClient.currentAccountId() != chats.accountId ||
-            chats.apiClient.authenticatedState ||
+            chats.apiClient.getAuthenticatedState() ||
             chats.authRetry != null
         ) {
             return
         }
         // Refreshes only while the screen is at least started.
         if (chats.lifecycle.state < Lifecycle.State.STARTED) return
-        val current = chats.chatsStateFlow.value
+        val current = chats.chatsStateView.value
         val shouldRefresh =
             when (current) {
                 is ChatListState.FailedState -> {
@@ -31,8 +31,7 @@ internal class AutoRefresher(
 
                 is ChatListState.ReadyState -> {
                     // A ready list refreshes only while a creation is still outstanding.
-                    val creating = current.creating()
-                    creating != null
+                    current.creating
                 }
 
                 else -> {
@@ -44,6 +43,6 @@ internal class AutoRefresher(
             "listing chats again by itself: attempt=${chats.retryCount} trigger=${if (online) "network" else "timer"}"
         }
         // The spinner shows only when no list is on screen yet.
-        chats.loadChats(showLoading = current !is ChatListState.ReadyState, userInitiated = true)
+        chats.loadChats(force = false, quiet = current is ChatListState.ReadyState)
     }
 }

@@ -12,7 +12,7 @@ internal class NewChatReference(receiver: Any) :
         "newChat()V",
         0,
     ),
-    Function0<Unit> {
+    Function0<Any?> {
 
     /**
      * Arity 0 and the "newChat()V" signature must keep matching ChatsComponent.newChat, or

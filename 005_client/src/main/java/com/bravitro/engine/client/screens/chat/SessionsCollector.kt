@@ -25,7 +25,7 @@ internal class SessionsCollector(
                 value.chats.take(50).map { chat: SessionSummary ->
                     SurfaceChat(
                         sessionId = chat.sessionId,
-                        title = chat.title?.takeIf { it.isNotBlank() } ?: chats.strings(UiText.NEW_CHAT),
+                        title = chat.title?.takeIf { it.isNotBlank() } ?: chats.strings.resolve(UiText.NEW_CHAT),
                         lastActivityEpochMs = runCatching { Instant.parse(chat.lastActivity).toEpochMilliseconds() }.getOrNull(),
                     )
                 }

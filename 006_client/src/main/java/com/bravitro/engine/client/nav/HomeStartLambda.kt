@@ -7,9 +7,9 @@ package com.bravitro.engine.client.nav
 import kotlinx.coroutines.CoroutineScope
 
 /** Pops the [navigator] back one step. */
-internal class HomeStartLambda(private val navigator: Navigator) : suspend (CoroutineScope) -> Unit {
+internal class HomeStartLambda(private val navigator: EngineRootComponent) : suspend (CoroutineScope) -> Unit {
     suspend fun runSuspend(scope: CoroutineScope) {
-        navigator.popBack()
+        navigator.pop()
     }
 
     override suspend fun invoke(p1: CoroutineScope) = runSuspend(p1)

@@ -12,17 +12,17 @@ class ChatsCollectorJob(
         // takeEntries, so each batch is dispatched only once.
         AppEntries.entries.collect { evt ->
             if (evt.isEmpty()) return@collect
-            val consumed = NavEventDispatcher.dispatchEvents(
-                events = AppEntries.takeEntries(),
-                openDeepLink = chats::openEntryChat,
-                returnToIndex = chats::newChat,
-                navState = chats.navState,
+            val consumed = dispatchEvents(
+                AppEntries.takeEntries(),
+                chats::openSessionById,
+                chats::newChat,
+                chats.navState,
             )
             // Tab selection and popToRoot run only when the dispatcher reports the events as
             // consumed.
             if (consumed) {
                 tabs.selectTab(HomeTab.Chats)
-                tabs.popToRoot()
+                tabs.dismiss()
             }
         }
     }
