@@ -14,6 +14,7 @@ import com.bravitro.engine.client.auth.AuthState
 import com.bravitro.engine.client.billing.EntitlementValidity
 import com.bravitro.engine.client.desktop.DesktopDomainAdapter
 import com.bravitro.engine.client.desktop.DesktopFlavor
+import com.bravitro.engine.client.nav.AppEntries
 import com.bravitro.engine.client.nav.Routes
 import com.bravitro.engine.client.platform.PreferencesOpener
 import com.bravitro.engine.client.screens.onboarding.FirstTask
@@ -24,6 +25,7 @@ import java.net.ServerSocket
 import java.nio.file.Files
 import javax.swing.SwingUtilities
 import kotlin.test.Test
+import kotlin.test.assertEquals
 import kotlin.test.assertNotNull
 import kotlin.test.assertTrue
 import kotlin.time.Clock
@@ -160,6 +162,37 @@ class EngineStartTest {
         standIns.auth.deleteUser(userId)
         runBlocking { services.sessionRefresh() }
         assertTrue(scene.awaitTag("engine.route.SignIn") != null, "a refused session goes back to sign-in")
+    }
+
+    @Test
+    fun aComposeLinkStartsAChatWithItsTextAndAChatLinkReopensItWithTheKeptDraft() = started { scene, standIns, services ->
+        standIns.accounts.setPaid(standIns.signedUp(services.auth))
+        runBlocking { services.sessionRefresh() }
+        assertTrue(scene.awaitTag("engine.home") != null, "a paid account is at Home")
+        assertTrue(AppEntries.handleLink("engine://new?text=Plan%20a%20trip"))
+        assertEquals("Plan a trip", scene.awaitComposerText(), "the new chat's composer holds the link's text")
+        val chat = onUiThread { (services.navigation.stack.value.active.configuration as Routes.SessionDetail).sessionId }
+        // Leaving the chat keeps what is unsent; its link opens it with the draft again.
+        onUiThread { services.navigation.pop() }
+        assertTrue(scene.awaitTag("engine.home") != null, "back at Home")
+        assertTrue(AppEntries.handleLink("engine://chat/$chat"))
+        assertEquals("Plan a trip", scene.awaitComposerText(), "the reopened chat restores its draft")
+        assertEquals(chat, onUiThread { (services.navigation.stack.value.active.configuration as Routes.SessionDetail).sessionId })
+        runBlocking { services.auth.signOut() }
+    }
+
+    /** The chat composer's text once a frame shows it filled. */
+    private fun ImageComposeScene.awaitComposerText(): String? {
+        val deadline = System.currentTimeMillis() + 15_000
+        do {
+            Thread.sleep(100)
+            onUiThread {
+                render()
+                semanticsOwners.firstNotNullOfOrNull { it.unmergedRootSemanticsNode.find(UiTestTags.composerUnit) }
+                    ?.config?.getOrNull(SemanticsProperties.EditableText)?.text?.takeIf { it.isNotEmpty() }
+            }?.let { return it }
+        } while (System.currentTimeMillis() < deadline)
+        return null
     }
 
     /** Signs a new account up on the stand-in and confirms it by the mailed code; its id. */

@@ -107,6 +107,18 @@ class ChatsComponentTest {
     }
 
     @Test
+    fun aListShowingAnErrorListsAgainWhenItIsOpened() = runBlocking {
+        val list = chatList()
+        val (chat, other) = list.rowsWhere { it.chats.size == 2 }
+        list.deleteChat(chat)
+        list.rowsWhere { it.chats.size == 1 }
+        list.deleteChat(chat)
+        list.rowsWhere { it.refreshError != null }
+        SwingUtilities.invokeAndWait { list.onListOpened() }
+        assertEquals(listOf(other.sessionId), list.rowsWhere { it.refreshError == null && !it.isRefreshing }.map { it.sessionId })
+    }
+
+    @Test
     fun theNextPageIsAppendedOnce() = runBlocking {
         val list = chatList(count = 31)
         assertEquals(30, list.rowsWhere { it.nextOffset == 30 }.size)
