@@ -16,6 +16,8 @@ import com.bravitro.engine.client.desktop.DesktopDomainAdapter
 import com.bravitro.engine.client.desktop.DesktopFlavor
 import com.bravitro.engine.client.nav.AppEntries
 import com.bravitro.engine.client.nav.Routes
+import com.bravitro.engine.client.nav.homeChats
+import com.bravitro.engine.client.screens.chat.ChatListState
 import com.bravitro.engine.client.platform.PreferencesOpener
 import com.bravitro.engine.client.screens.onboarding.FirstTask
 import com.bravitro.engine.client.storage.DesktopPaths
@@ -165,7 +167,7 @@ class EngineStartTest {
     }
 
     @Test
-    fun aComposeLinkStartsAChatWithItsTextAndAChatLinkReopensItWithTheKeptDraft() = started { scene, standIns, services ->
+    fun aComposeLinkStartsAChatWithItsTextAChatLinkReopensItWithTheKeptDraftAndItsRunRelistsTheChats() = started { scene, standIns, services ->
         standIns.accounts.setPaid(standIns.signedUp(services.auth))
         runBlocking { services.sessionRefresh() }
         assertTrue(scene.awaitTag("engine.home") != null, "a paid account is at Home")
@@ -178,6 +180,16 @@ class EngineStartTest {
         assertTrue(AppEntries.handleLink("engine://chat/$chat"))
         assertEquals("Plan a trip", scene.awaitComposerText(), "the reopened chat restores its draft")
         assertEquals(chat, onUiThread { (services.navigation.stack.value.active.configuration as Routes.SessionDetail).sessionId })
+        // Sent, its run turns pending and settles while the chat shows: the home's list is listed again with its title.
+        scene.click(UiTestTags.sessionDetailPromptSend)
+        // The first AI-gated call asks for the AI permission; the user gives it.
+        runBlocking { withTimeout(10_000) { services.session.authManager.prompting.first { it } } }
+        services.session.authManager.accept()
+        val deadline = System.currentTimeMillis() + 20_000
+        fun titled() = (onUiThread { services.navigation.homeChats() }?.chatsStateView?.value as? ChatListState.ReadyState)
+            ?.chats?.any { it.sessionId == chat && it.title == "Plan a trip" } == true
+        while (!titled() && System.currentTimeMillis() < deadline) onUiThread { scene.render() }.also { Thread.sleep(100) }
+        assertTrue(titled(), "the list shows the chat's title from its run")
         runBlocking { services.auth.signOut() }
     }
 

@@ -342,11 +342,14 @@ class DaemonRoutes(
                 event = ServerSentEvent(event = "heartbeat")
             }
             var cursor = start
+            var replayed = false
             account.lastSeq.collect {
                 for ((seq, data) in account.eventsAfter(cursor, sessionId)) {
                     send(ServerSentEvent(data = data, id = seq.toString()))
                     cursor = seq
                 }
+                // The events the stream started behind are all sent: what follows is live.
+                if (!replayed) send(ServerSentEvent(event = "replay_complete")).also { replayed = true }
             }
         }))
     }

@@ -5,6 +5,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.produceState
 import androidx.compose.runtime.remember
@@ -70,6 +71,9 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.drop
+import kotlinx.coroutines.flow.flow
 import com.bravitro.engine.client.screens.chat.ChatsComponent
 
 /**
@@ -210,6 +214,14 @@ fun EngineNavHost(
                         }
                         DisposableEffect(viewModel) {
                             onDispose { chats?.keepDraft(screen.sessionId, viewModel.composerText().value) }
+                        }
+                        // Once the chat's history is in, each time its run turns pending or settles the chats are listed again.
+                        LaunchedEffect(viewModel, chats) {
+                            val home = chats ?: return@LaunchedEffect
+                            flow { MappedDraftFlow(viewModel.uiState()).collect(DraftStateCollector(this)) }
+                                .distinctUntilChanged()
+                                .drop(1)
+                                .collect(RefreshOnEmitCollector(home))
                         }
                         SessionDetailScreen(
                             // The chat's project session: this device builds the session's verify requests in the chat's folder.

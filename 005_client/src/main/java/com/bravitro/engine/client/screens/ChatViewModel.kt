@@ -314,6 +314,8 @@ class ChatViewModel(
             onStreamFailures(0)
             try {
                 streamEvents(client, sessionId, client::onSessionChanged, cursor, ::onStreamFailures).collect { item ->
+                    // The events the stream started behind are in: what follows is live.
+                    if (item is StreamItem.ReplayComplete) state.update { it.copy(replayDrained = true) }
                     if (item !is StreamItem.Event) return@collect
                     val event = item.event
                     item.id?.let { cursor.value = it }

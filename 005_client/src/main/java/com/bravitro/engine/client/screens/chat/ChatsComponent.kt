@@ -33,6 +33,7 @@ import com.bravitro.engine.client.notice.NoticeFactory
 import com.bravitro.engine.client.nav.ChatIndexPanel
 import com.bravitro.engine.client.nav.ChatPanel
 import com.bravitro.engine.client.nav.NavStateHolder
+import com.bravitro.engine.client.nav.acknowledge
 import com.bravitro.engine.client.net.AccountStateStore
 import com.bravitro.engine.client.net.ApiException
 import com.bravitro.engine.client.net.ClientJsonRpcRequest
@@ -213,6 +214,7 @@ public class ChatsComponent internal constructor(
             val request = navState.consume()
             try {
                 attachScreen(request?.let { ChatDraftSubmission("", it.text, null, false, false, emptyList()) })
+                request?.acknowledge()
             } catch (e: Exception) {
                 if (e is CancellationException) throw e
                 logger.w(e) { "could not start a chat" }

@@ -1,5 +1,5 @@
 package com.bravitro.engine.client.nav
 
 /** Nothing to do on this platform. */
-suspend fun NewEntrySubmit.acknowledge() {
+suspend fun NavIntent.ComposeRequest.acknowledge() {
 }

@@ -1,6 +1,6 @@
 package com.bravitro.engine.client.nav
 
-import com.bravitro.engine.client.screens.SessionState
+import com.bravitro.engine.client.screens.SessionDetailUiState as SessionState
 import com.bravitro.engine.client.screens.SyncState
 import com.bravitro.engine.client.screens.resolveOutcome
 import kotlinx.coroutines.flow.FlowCollector
@@ -13,10 +13,10 @@ class DraftStateCollector(private val collector: FlowCollector<Boolean>) :
     override suspend fun emit(value: SessionState) {
         // True while the outcome is queued, running or waiting.
         val active =
-                when (value.resolveOutcome) {
-                    is SyncState.QueuedState,
-                    is SyncState.RunningState,
-                    is SyncState.WaitingState -> true
+                when (value.resolveOutcome()) {
+                    is SyncState.Queued,
+                    is SyncState.Running,
+                    is SyncState.Waiting -> true
                     else -> false
                 }
         // One Boolean is emitted per incoming state, so repeated equal values pass through.

@@ -1,6 +1,6 @@
 package com.bravitro.engine.client.nav
 
-import com.bravitro.engine.client.screens.SessionState
+import com.bravitro.engine.client.screens.SessionDetailUiState as SessionState
 import kotlinx.coroutines.flow.FlowCollector
 
 /** Forwards only states whose replay is drained. */
@@ -9,6 +9,6 @@ class DraftFilterCollector(
 ) : FlowCollector<SessionState> {
     override suspend fun emit(value: SessionState) {
         // States whose replay is not drained are dropped and never reach the collector.
-        if (value.isReplayDrained()) collector.emit(value)
+        if (value.replayDrained) collector.emit(value)
     }
 }

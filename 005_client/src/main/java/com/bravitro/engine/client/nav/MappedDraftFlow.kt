@@ -1,6 +1,6 @@
 package com.bravitro.engine.client.nav
 
-import com.bravitro.engine.client.screens.SessionState
+import com.bravitro.engine.client.screens.SessionDetailUiState as SessionState
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
