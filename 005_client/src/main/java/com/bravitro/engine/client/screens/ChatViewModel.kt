@@ -140,6 +140,12 @@ class ChatViewModel(
         composerText.value = ""
     }
 
+    /** A draft handed to this chat (a kept draft, a new chat's text) fills the composer, with its effort. */
+    fun setDraft(draft: ChatDraftSubmission) {
+        composerText.value = draft.prompt
+        draft.modifiers?.effort?.let { effortLevel.value = it }
+    }
+
     fun releaseSend() {
         sendInFlight.value = false
     }
@@ -345,6 +351,8 @@ class ChatViewModel(
             onStreamFailures(0)
             try {
                 streamEvents(client, sessionId, client::onSessionChanged, cursor, ::onStreamFailures).collect { item ->
+                    // The events the stream started behind are in: what follows is live.
+                    if (item is StreamItem.ReplayComplete) state.update { it.copy(replayDrained = true) }
                     if (item !is StreamItem.Event) return@collect
                     val event = item.event
                     item.id?.let { cursor.value = it }
