@@ -104,7 +104,7 @@ fun PurchaseScreen(
                 }
                 state.notice?.let { Text(it, color = MaterialTheme.colorScheme.onSurfaceVariant) }
                 paywallNote(founding, state.offer.find(state.selectedProductId)?.plan)
-                Button(onClick = flow::purchase, modifier = Modifier.fillMaxWidth().testTag("engine.upgrade.paywall.cta")) {
+                Button(onClick = flow::subscribe, modifier = Modifier.fillMaxWidth().testTag("engine.upgrade.paywall.cta")) {
                     Text(resolver.resolve(UiText.PAYWALL_CTA))
                 }
                 TextButton(onClick = flow::restore, modifier = Modifier.testTag("engine.upgrade.paywall.restore")) {
@@ -135,6 +135,7 @@ fun PurchaseScreen(
                 Button(
                     onClick = when {
                         state.problem.recovery == RecoveryAction.CHECK_AGAIN -> flow::restore
+                        state.problem.recovery == RecoveryAction.CHECK_APPROVAL -> flow::checkApproval
                         state.offer != null -> flow::dismiss
                         else -> flow::reload
                     },

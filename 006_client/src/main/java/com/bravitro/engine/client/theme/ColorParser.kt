@@ -27,6 +27,9 @@ object ColorParser {
     /** The palette shown as chosen: the saved [accent], else the one the theme falls back to. */
     fun resolve(overrides: Map<String, String>, accent: ThemePalette?, dark: Boolean): ThemePalette = accent ?: ThemePalette.DEFAULT
 
+    /** Whether the picker has anything to offer under [overrides]: a palette that [matches]. */
+    fun isUsable(overrides: Map<String, String>): Boolean = ThemePalette.entries.any { matches(overrides, it) }
+
     /** Whether [palette] is offered: every palette is. */
     fun matches(overrides: Map<String, String>, palette: ThemePalette): Boolean = true
 

@@ -65,4 +65,6 @@ object Dimens2 {
     val spacingBase: Dp = 32.dp
     val panelWidthCompact: Dp = 280.dp
     val panelWidthWide: Dp = 360.dp
+    /** The most a scrolling list inside a card may take before it scrolls. */
+    val maxHeight: Dp = 320.dp
 }

@@ -31,7 +31,7 @@ import com.bravitro.engine.client.LocalSpacing
 import com.bravitro.engine.client.LocalStringOverrides
 import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.designsystem.atoms.hoverHandCursor
-import com.bravitro.engine.client.screens.settings.accentPicker
+import com.bravitro.engine.client.screens.settings.AccentPicker
 import com.bravitro.engine.client.strings.UiString
 import com.bravitro.engine.client.theme.AppSettings
 import com.bravitro.engine.client.theme.AccentControls
@@ -41,7 +41,7 @@ import com.bravitro.engine.client.theme.Dimens2
 /**
  * First-launch "make it yours" card shown on a user's first login.
  *
- * It is not shown when the user already has a reading accent. It embeds [accentPicker].
+ * It is not shown when the user already has a reading accent. It embeds [AccentPicker].
  * Every action button marks the one-time "themes card seen" flag and dismisses the card.
  *
  * @param hasResult `true` once the login result has arrived; the card never renders before.
@@ -64,7 +64,7 @@ fun ThemesCard(hasResult: Boolean, onChoose: () -> Unit, modifier: Modifier = Mo
     var shown by rememberSaveable { mutableStateOf(false) }
 
     // The request passes through the shared login-card visibility gate.
-    val visible = rememberCardVisibility(LoginCard.Themes, shouldShow)
+    val visible = firstRunPromptAllowed(FirstRunPrompt.Themes, shouldShow)
     // Only ever sets shown to true. A later false from the gate leaves an already open card in
     // place.
     LaunchedEffect(visible) {
@@ -87,11 +87,11 @@ fun ThemesCard(hasResult: Boolean, onChoose: () -> Unit, modifier: Modifier = Mo
     Card(
         modifier = modifier.fillMaxWidth().testTag("engine.themes_card"),
         colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surfaceContainerHigh),
-        elevation = CardDefaults.cardElevation(defaultElevation = dimens.cardElevation),
+        elevation = CardDefaults.cardElevation(defaultElevation = Dimens2.shadowElevation),
     ) {
         Column(
-            modifier = Modifier.fillMaxWidth().padding(dimens.padding),
-            verticalArrangement = Arrangement.spacedBy(dimens.columnSpacing),
+            modifier = Modifier.fillMaxWidth().padding(dimens.cardPadding),
+            verticalArrangement = Arrangement.spacedBy(dimens.columnGap),
         ) {
             Text(
                 text = strings[UiString.THEMES_CARD_TITLE],
@@ -105,10 +105,10 @@ fun ThemesCard(hasResult: Boolean, onChoose: () -> Unit, modifier: Modifier = Mo
             )
             // The height cap gives the picker's own vertical scroll a finite viewport. A long
             // accent list scrolls inside the card instead of stretching it.
-            accentPicker(Modifier.heightIn(max = Dimens2.maxHeight).verticalScroll(rememberScrollState()))
+            AccentPicker(Modifier.heightIn(max = Dimens2.maxHeight).verticalScroll(rememberScrollState()))
             Row(
                 modifier = Modifier.fillMaxWidth(),
-                horizontalArrangement = Arrangement.spacedBy(dimens.rowSpacing, Alignment.End),
+                horizontalArrangement = Arrangement.spacedBy(dimens.rowGap, Alignment.End),
             ) {
                 // The dismiss button is offered only while no accent is set; once one is
                 // picked, a "Done" button takes its place.

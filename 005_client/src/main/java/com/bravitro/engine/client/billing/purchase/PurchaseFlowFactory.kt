@@ -35,7 +35,7 @@ public class PurchaseFlowFactory(
         stringResolver: StringResolver,
     ): PaywallViewModel =
         PaywallViewModel(
-            billing = billing,
+            api = billing,
             storeOffers = storeOffers,
             catalog = catalog,
             scope = scope,

@@ -24,7 +24,12 @@ sealed interface PurchaseOutcome {
     data class Settled(val notice: String?) : PurchaseOutcome
     data object Dismiss : PurchaseOutcome
     data object Cancel : PurchaseOutcome
-    data class Failure(val problem: PurchaseProblem) : PurchaseOutcome
+    data class Failure(val problem: PurchaseProblem) : PurchaseOutcome {
+        /** A step that threw: [reason], with a way back to the plans when [snapshot] holds them. */
+        constructor(reason: String, snapshot: PurchaseState) : this(
+            PurchaseProblem(FailureReason.GENERAL, reason, if (snapshot.offer != null) RecoveryAction.CHOOSE_AGAIN else RecoveryAction.RELOAD),
+        )
+    }
     data class Subscribed(
         val usage: Usage?,
         val topUp: Plan?,
@@ -32,3 +37,15 @@ sealed interface PurchaseOutcome {
         val staleUsage: Boolean = false,
     ) : PurchaseOutcome
 }
+
+/**
+ * Whether this result ends a run of steps: the shopper has a choice, a page or a problem in front
+ * of them, the run was dropped, or they were let in.
+ */
+internal val PurchaseOutcome.isTerminal: Boolean
+    get() = when (this) {
+        is PurchaseOutcome.Failure, is PurchaseOutcome.NotFound, is PurchaseOutcome.Choose, is PurchaseOutcome.Checkout,
+        is PurchaseOutcome.Pending, is PurchaseOutcome.AwaitApproval, is PurchaseOutcome.Subscribed,
+        PurchaseOutcome.Cancel, PurchaseOutcome.Dismiss, PurchaseOutcome.Admit -> true
+        else -> false
+    }

@@ -59,7 +59,7 @@ class PaywallTest {
             paywall.reload()
             val choosing = awaitState { it is PurchaseState.Choosing } as PurchaseState.Choosing
             assertTrue(choosing.offer.plans.isNotEmpty())
-            paywall.purchase()
+            paywall.subscribe()
             val checkout = awaitState { it is PurchaseState.Confirming && it.checkoutUrl != null } as PurchaseState.Confirming
             assertTrue(checkout.checkoutUrl!!.startsWith("$base/checkout/"), checkout.checkoutUrl)
 

@@ -4,7 +4,7 @@ import com.bravitro.engine.client.strings.UiText
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 
-internal class RunStepLambda(private val step: PurchaseStep, private val flow: PurchaseFlow) : suspend (CoroutineScope) -> PurchaseOutcome {
+internal class RunStepLambda(private val step: PurchaseStep, private val flow: PaywallViewModel) : suspend (CoroutineScope) -> PurchaseOutcome {
     override suspend fun invoke(scope: CoroutineScope): PurchaseOutcome = try {
         // Any non-cancellation exception from the step becomes a Failure carrying the current
         // state snapshot.
@@ -13,7 +13,7 @@ internal class RunStepLambda(private val step: PurchaseStep, private val flow: P
         // Cancellation must keep propagating; only other failures become a Failure outcome.
         throw e
     } catch (e: Exception) {
-        PurchaseFlow.logs().logger().e(e) { "[BILLING] ${step.name} failed" }
+        PaywallViewModel.logs().logger().e(e) { "[BILLING] ${step.name} failed" }
         PurchaseOutcome.Failure(
             flow.reasons().from(UiText.PURCHASE_STEP_FAILED),
             flow.stateSnapshot(flow.state.value)

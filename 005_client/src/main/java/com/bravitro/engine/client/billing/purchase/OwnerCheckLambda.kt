@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
  * The owner token is sampled once; if it changed during a step, that step's result is dropped and the
  * pending deferred is cleared.
  */
-internal class OwnerCheckLambda(private val outcome: PurchaseOutcome?, private val flow: PurchaseFlow, private val steps: List<PurchaseStep>, private val owner: AtomicReference<String?>) : suspend (CoroutineScope) -> Unit {
+internal class OwnerCheckLambda(private val outcome: PurchaseOutcome?, private val flow: PaywallViewModel, private val steps: List<PurchaseStep>, private val owner: AtomicReference<String?>) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // The prior step's result is recorded here.
         outcome?.let { flow.recordOutcome(it) }
@@ -22,8 +22,8 @@ internal class OwnerCheckLambda(private val outcome: PurchaseOutcome?, private v
             }
             // Checked after the step runs, so a step that finished under another owner never gets
             // its result recorded.
-            if (flow.api.hasTokenChanged(stepToken)) {
-                PurchaseFlow.logs().logger().w("[BILLING] owner changed during a purchase step; its result is dropped")
+            if (flow.api.isSessionStale(stepToken)) {
+                PaywallViewModel.logs().logger().w("[BILLING] owner changed during a purchase step; its result is dropped")
                 // Clearing the pending deferred keeps later callers from awaiting a result that
                 // was dropped.
                 flow.pendingDeferred = null
