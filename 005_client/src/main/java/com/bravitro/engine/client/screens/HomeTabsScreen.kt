@@ -17,6 +17,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.statusBars
 import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.layout.windowInsetsPadding
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.outlined.Settings
@@ -58,6 +59,7 @@ import com.bravitro.engine.client.nav.LocalWideLayout
 import com.bravitro.engine.client.nav.NavDestination
 import com.bravitro.engine.client.theme.AllFilesIcon
 import com.bravitro.engine.client.theme.ChatsIcon
+import com.bravitro.engine.client.theme.Dimens2
 import com.bravitro.engine.client.theme.GlassDrawerChrome
 import com.bravitro.engine.client.theme.NavItemDefaults
 import com.bravitro.engine.client.theme.ProjectsIcon
@@ -248,6 +250,12 @@ public fun HomeTabsScreen(
         }
       }
     }
+    // A new account's first home offers the accents once (ThemesCard keeps it to one showing).
+    ThemesCard(
+      hasResult = true,
+      onChoose = onOpenSettings,
+      modifier = Modifier.align(Alignment.BottomCenter).widthIn(max = Dimens2.pageWidth).padding(LocalSpacing.current.screenPadding),
+    )
   }
 }
 

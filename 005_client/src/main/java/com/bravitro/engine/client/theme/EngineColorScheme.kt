@@ -57,6 +57,8 @@ data class EngineColorScheme(
     val surfaceContainerLow: Color,
     val surfaceContainerLowest: Color,
     val surfaceDim: Color,
+    /** The stripes of a themed palette, shown as a band under the top bar; none for a plain accent. */
+    val stripes: List<Color> = emptyList(),
 ) {
     /** The Material 3 scheme; roles this scheme does not hold come from the [dark] or light baseline. */
     fun toColorScheme(dark: Boolean): ColorScheme = (if (dark) darkColorScheme() else lightColorScheme()).copy(
@@ -178,11 +180,12 @@ fun resolveScheme(
             style = accent?.paletteStyle ?: PaletteStyle.TonalSpot,
         ),
     )
-    if (!dark) return seeded
-    return seeded.copy(
-        surface = token(PaletteKeys.darkSurface) ?: seeded.surface,
-        surfaceContainer = token(PaletteKeys.darkSurfaceContainer) ?: seeded.surfaceContainer,
-        surfaceContainerLowest = token(PaletteKeys.darkSurfaceLowest) ?: seeded.surfaceContainerLowest,
+    val striped = accent?.fallbackScheme?.let { seeded.copy(stripes = it.swatches) } ?: seeded
+    if (!dark) return striped
+    return striped.copy(
+        surface = token(PaletteKeys.darkSurface) ?: striped.surface,
+        surfaceContainer = token(PaletteKeys.darkSurfaceContainer) ?: striped.surfaceContainer,
+        surfaceContainerLowest = token(PaletteKeys.darkSurfaceLowest) ?: striped.surfaceContainerLowest,
     )
 }
 

@@ -2,6 +2,7 @@ package com.bravitro.engine.client.screens
 
 import androidx.compose.material3.Text
 import androidx.compose.ui.ImageComposeScene
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -11,31 +12,36 @@ import com.arkivanov.essenty.lifecycle.destroy
 import com.arkivanov.essenty.lifecycle.resume
 import com.bravitro.engine.client.nav.HomeTabsComponent
 import com.bravitro.engine.client.nav.NavDestination
+import com.bravitro.engine.client.theme.AppSettings
+import com.bravitro.engine.client.theme.ReadingAppearance
 import javax.swing.SwingUtilities
 import kotlin.test.Test
+import kotlin.test.assertFalse
 import kotlin.test.assertTrue
 
-/** The home screen composed headless: its rail opens the shortcuts panel beside the chats. */
+/** The home screen composed headless: its rail opens the shortcuts panel beside the chats; a first home offers the themes once. */
 class HomeScreenTest {
+    private fun homeScene(lifecycle: LifecycleRegistry, onOpenSettings: () -> Unit = {}) = onUiThread {
+        lifecycle.resume()
+        val home = HomeTabsComponent(DefaultComponentContext(lifecycle))
+        home to ImageComposeScene(1200, 800) {
+            HomeTabsScreen(
+                component = home,
+                chatIndex = { Text("index") },
+                onOpenSettings = onOpenSettings,
+                settingsPane = {},
+                allFilesPane = {},
+                onOpenAllFiles = {},
+                chatsContent = { Text("chats") },
+                projectsContent = { Text("projects") },
+            )
+        }
+    }
+
     @Test
     fun theRailOpensTheShortcutsPanel() {
         val lifecycle = LifecycleRegistry()
-        val (home, scene) = onUiThread {
-            lifecycle.resume()
-            val home = HomeTabsComponent(DefaultComponentContext(lifecycle))
-            home to ImageComposeScene(1200, 800) {
-                HomeTabsScreen(
-                    component = home,
-                    chatIndex = { Text("index") },
-                    onOpenSettings = {},
-                    settingsPane = {},
-                    allFilesPane = {},
-                    onOpenAllFiles = {},
-                    chatsContent = { Text("chats") },
-                    projectsContent = { Text("projects") },
-                )
-            }
-        }
+        val (home, scene) = homeScene(lifecycle)
         try {
             assertTrue(tagShown(scene, "engine.home.nav_rail"), "the wide home shows its rail")
             onUiThread { home.toggleSelection(NavDestination.Shortcuts) }
@@ -45,8 +51,35 @@ class HomeScreenTest {
         }
     }
 
-    private fun tagShown(scene: ImageComposeScene, tag: String): Boolean {
-        val deadline = System.currentTimeMillis() + 10_000
+    @Test
+    fun theThemesCardShowsOnAFirstHomeAndNotAgainOnceChosen() {
+        AppSettings.applySettings(ReadingAppearance())
+        AppSettings.resetThemesCardSeen()
+        var settingsOpened = false
+        val lifecycle = LifecycleRegistry()
+        val (_, scene) = homeScene(lifecycle) { settingsOpened = true }
+        try {
+            assertTrue(tagShown(scene, "engine.themes_card"), "a first home shows the themes card")
+            onUiThread { scene.semanticsOwners.firstNotNullOf { it.unmergedRootSemanticsNode.find("engine.themes_card.choose") }.config[SemanticsActions.OnClick].action!!() }
+            assertTrue(settingsOpened && AppSettings.themesCardSeenFlow.value, "choosing opens the settings and marks the card seen")
+        } finally {
+            onUiThread { scene.close(); lifecycle.destroy() }
+        }
+        val again = LifecycleRegistry()
+        val (_, next) = homeScene(again)
+        try {
+            assertFalse(tagShown(next, "engine.themes_card", 1_000), "the card does not come back")
+        } finally {
+            onUiThread { next.close(); again.destroy() }
+            AppSettings.resetThemesCardSeen()
+        }
+    }
+
+    private fun SemanticsNode.find(tag: String): SemanticsNode? =
+        if (config.getOrNull(SemanticsProperties.TestTag) == tag) this else children.firstNotNullOfOrNull { it.find(tag) }
+
+    private fun tagShown(scene: ImageComposeScene, tag: String, waitMs: Long = 10_000): Boolean {
+        val deadline = System.currentTimeMillis() + waitMs
         while (System.currentTimeMillis() < deadline) {
             if (onUiThread { scene.render(); scene.semanticsOwners.any { it.unmergedRootSemanticsNode.hasTag(tag) } }) return true
             Thread.sleep(50)
