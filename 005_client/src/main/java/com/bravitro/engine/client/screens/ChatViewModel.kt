@@ -266,7 +266,7 @@ class ChatViewModel(
     fun onFilesPicked(picked: List<PickedFile>) {
         scope.launch {
             try {
-                val folder = deliverablesFolder ?: LocalFolderLoader(this@ChatViewModel)()
+                val folder = ensureLocalProjectFolder()
                 val result = com.bravitro.engine.client.mirror.importFiles(com.bravitro.engine.client.mirror.MirrorClient2(), folder, picked, fileLimitBand())
                 state.update { it.copy(attachedFiles = (it.attachedFiles + result.imported).distinct()) }
                 if (result.skipped.isNotEmpty()) showBanner(com.bravitro.engine.client.notice.BannerText.Plain(result.summarize(strings)))
@@ -278,6 +278,12 @@ class ChatViewModel(
             }
         }
     }
+
+    /** The chat's bound folder; its folder in app storage is made and bound when none is. */
+    suspend fun ensureLocalProjectFolder(): String = deliverablesFolder ?: LocalFolderLoader(this)()
+
+    /** The key the chat's folders go by in storage ([folderPath]). */
+    internal val workspaceId: String get() = folderPath()
 
     /** Drops the files attached for the next message. */
     internal fun resetAttachments() {

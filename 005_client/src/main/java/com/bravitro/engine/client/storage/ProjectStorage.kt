@@ -17,6 +17,9 @@ import kotlinx.coroutines.withContext
 // Reads, writes and deletes files inside per-key project folders.
 class ProjectStorage(scope: CoroutineScope, private val store: ProjectFolderBinding) {
 
+    /** The folder bound to [key]; null when none is. */
+    suspend fun projectPath(key: String): String? = store.resolveFolder(key)
+
     suspend fun createDirectory(key: String): String = withContext(Dispatchers.IO) {
         runInterruptible {
             resolveFile(key, ignoreStored = true).let { file ->

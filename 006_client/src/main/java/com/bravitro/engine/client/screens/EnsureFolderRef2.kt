@@ -3,7 +3,7 @@
  */
 package com.bravitro.engine.client.screens
 
-internal class EnsureFolderRef2(private val receiver: ChatSessionComponent) {
+internal class EnsureFolderRef2(private val receiver: ChatViewModel) {
 
     suspend fun ensureLocalFolder(): String? = receiver.ensureLocalProjectFolder()
 }

@@ -3,6 +3,6 @@
  */
 package com.bravitro.engine.client.screens
 
-internal class ProjectPathLoader(private val session: ChatSessionComponent) {
+internal class ProjectPathLoader(private val session: ChatViewModel) {
     suspend fun loadProjectPath(): String? = session.storage.projectPath(session.workspaceId)
 }
