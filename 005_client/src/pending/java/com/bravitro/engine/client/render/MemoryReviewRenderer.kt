@@ -12,9 +12,9 @@ import com.bravitro.engine.api.memory.UserMemoryDto
 import com.bravitro.engine.api.memory.UserMemoryKind
 import com.bravitro.engine.api.session.SessionSummary
 import com.bravitro.engine.client.UiTestTags
-import com.bravitro.engine.client.render.ReviewPanel.ChatsPanel
-import com.bravitro.engine.client.render.ReviewPanel.NoticePanel
-import com.bravitro.engine.client.render.ReviewPanel.SettingsPanel
+import com.bravitro.engine.client.render.Panel.Chats as ChatsPanel
+import com.bravitro.engine.client.render.Panel.Notice as NoticePanel
+import com.bravitro.engine.client.render.Panel.Settings as SettingsPanel
 import com.bravitro.engine.client.render.assist.RootFactory
 import com.bravitro.engine.client.render.storeshots.MemoryPreferencesFactory
 import com.bravitro.engine.client.render.storeshots.QueueDispatcher
@@ -40,28 +40,6 @@ internal const val memoryReviewTag = "memory-review"
 private val viewports = listOf(
     Viewport("phone", 375, 812, 2f),
     Viewport("desktop", 1280, 900, 1f),
-)
-
-private val memoryFixtures = listOf(
-    UserMemoryDto("m1", "Works night shifts as a nurse", UserMemoryKind.SELF, "I'm a nurse working night shifts", "chat-1", 1),
-    UserMemoryDto("m2", "Wants letters kept short", UserMemoryKind.PREFERENCE, "so please keep letters short", "chat-1", 1),
-    UserMemoryDto(
-        "m3",
-        "Has two children, 7 and 10",
-        UserMemoryKind.SELF,
-        "I have two kids, 7 and 10",
-        "chat-gone",
-        2,
-        deleted = true,
-    ),
-    UserMemoryDto(
-        "m4",
-        "Prefers British English and no bullet points",
-        UserMemoryKind.PREFERENCE,
-        "always write to me in British English and skip the bullet points",
-        "chat-2",
-        3,
-    ),
 )
 
 private val sessionFixtures = listOf(
