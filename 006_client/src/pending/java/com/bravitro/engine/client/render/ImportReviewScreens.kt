@@ -1,6 +1,7 @@
 package com.bravitro.engine.client.render
 
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.ImageComposeScene
 import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.LayoutDirection
@@ -20,7 +21,7 @@ import com.bravitro.engine.client.render.component.ComponentFactory
 import com.bravitro.engine.client.render.storeshots.QueueDispatcher
 import com.bravitro.engine.client.render.storeshots.CaptureRenderer
 import com.bravitro.engine.client.render.storeshots.MemoryPreferencesFactory
-import com.bravitro.engine.client.render.storeshots.renderFrame
+import com.bravitro.engine.client.render.storeshots.StoreShotProviders
 import com.bravitro.engine.client.render.storeshots.PngWriter
 import com.bravitro.engine.client.screens.settings.ImportActions
 import com.bravitro.engine.client.screens.settings.ImportMode
@@ -31,7 +32,6 @@ import com.bravitro.engine.client.screens.settings.MemoryImportOffer
 import com.bravitro.engine.client.screens.settings.Screen
 import com.bravitro.engine.client.screens.settings.SettingsContent
 import com.bravitro.engine.client.screens.settings.SettingsViewModel
-import com.bravitro.engine.client.strings.AppSettings
 import com.bravitro.engine.client.strings.LanguageSettings
 import com.bravitro.engine.client.strings.resolver
 import com.bravitro.engine.client.theme.AppSettings
@@ -68,7 +68,7 @@ private val importResponse = MemoryImportResponse(
         ImportedField(ImportField.CITY, "Porto", "Lisbon"),
     ),
     outcome = ImportOutcome.PARTLY_READ,
-    estimatedCost = 0.03,
+    costUsd = 0.03,
 )
 /**
  * Fields get ids f0, f1 and memories m0, m1, fields first. The decisions and taken maps below
@@ -80,7 +80,7 @@ private val importFieldRows = importResponse.fields.mapIndexed { i, f -> Importe
  * The first two sample memories plus two marked imported, with the same texts as the imported
  * memories above.
  */
-private val importedMemoryDtos = sampleMemories().take(2) + listOf(
+private val importedMemoryDtos = memoryFixtures.take(2) + listOf(
     UserMemoryDto("i1", "Prefers short replies without bullet points", UserMemoryKind.PREFERENCE,
         "You prefer short replies without bullet points.", "", 0, imported = true),
     UserMemoryDto("i2", "Bakes sourdough", UserMemoryKind.SELF,
@@ -92,8 +92,8 @@ private val businessProfile = BusinessProfileDto(
 )
 
 private val reviewState = ImportUiState(
-    step = ImportStep.REVIEW, pasteText = profileSample, cards = importFieldRows,
-    importResponse = importResponse,
+    step = ImportStep.REVIEW, pasted = profileSample, cards = importFieldRows,
+    read = importResponse,
 )
 /**
  * Reuses id f0 for a single ABOUT_ME card, so decision maps keyed on f0 still apply.
@@ -136,50 +136,50 @@ private val keepRestState = reviewState.copy(
  * 06-paste-empty-dark.png. Inserting a request renumbers every later file.
  */
 private val screenSpecs = listOf(
-    ScreenRequest("profile-import-row", ScreenState.SettingsScreen(Screen.PROFILE)),
-    ScreenRequest("profile-business", ScreenState.SettingsScreen(Screen.PROFILE), message = "engine.profile.business"),
-    ScreenRequest("paste-empty", ScreenState.SettingsScreen(Screen.IMPORT)),
-    ScreenRequest("paste-filled", ScreenState.SettingsScreen(Screen.IMPORT,
-        ImportUiState(pasteText = profileSample))),
-    ScreenRequest("paste-unread", ScreenState.SettingsScreen(Screen.IMPORT,
-        ImportUiState(pasteText = profileSample,
-            importResponse = MemoryImportResponse(outcome = ImportOutcome.UNREAD)))),
-    ScreenRequest("reading", ScreenState.SettingsScreen(Screen.IMPORT,
-        ImportUiState(step = ImportStep.READING, pasteText = profileSample))),
-    ScreenRequest("review-field", ScreenState.SettingsScreen(Screen.IMPORT,
+    ScreenRequest("profile-import-row", ScreenState.Settings(Screen.PROFILE)),
+    ScreenRequest("profile-business", ScreenState.Settings(Screen.PROFILE), message = "engine.profile.business"),
+    ScreenRequest("paste-empty", ScreenState.Settings(Screen.IMPORT)),
+    ScreenRequest("paste-filled", ScreenState.Settings(Screen.IMPORT,
+        ImportUiState(pasted = profileSample))),
+    ScreenRequest("paste-unread", ScreenState.Settings(Screen.IMPORT,
+        ImportUiState(pasted = profileSample,
+            read = MemoryImportResponse(outcome = ImportOutcome.UNREAD)))),
+    ScreenRequest("reading", ScreenState.Settings(Screen.IMPORT,
+        ImportUiState(step = ImportStep.READING, pasted = profileSample))),
+    ScreenRequest("review-field", ScreenState.Settings(Screen.IMPORT,
         reviewState.copy(decisions = mapOf("f0" to ImportMode.KEEP)))),
-    ScreenRequest("review-memory", ScreenState.SettingsScreen(Screen.IMPORT,
+    ScreenRequest("review-memory", ScreenState.Settings(Screen.IMPORT,
         reviewState.copy(
             decisions = mapOf("f0" to ImportMode.KEEP, "f1" to ImportMode.SKIP)))),
-    ScreenRequest("review-summary", ScreenState.SettingsScreen(Screen.IMPORT,
+    ScreenRequest("review-summary", ScreenState.Settings(Screen.IMPORT,
         reviewState.copy(decisions = mapOf("f0" to ImportMode.KEEP, "f1" to ImportMode.SKIP,
             "m0" to ImportMode.KEEP, "m1" to ImportMode.KEEP)))),
-    ScreenRequest("saved", ScreenState.SettingsScreen(Screen.IMPORT,
-        ImportUiState(step = ImportStep.SAVED, appliedFieldCount = 2, savedMemoryCount = 1))),
-    ScreenRequest("memories-imported", ScreenState.SettingsScreen(Screen.MEMORIES,
+    ScreenRequest("saved", ScreenState.Settings(Screen.IMPORT,
+        ImportUiState(step = ImportStep.SAVED, savedFields = 2, savedMemories = 1))),
+    ScreenRequest("memories-imported", ScreenState.Settings(Screen.MEMORIES,
         memories = importedMemoryDtos)),
-    ScreenRequest("home-offer", ScreenState.OfferScreen),
+    ScreenRequest("home-offer", ScreenState.Offer),
     // German.
-    ScreenRequest("paste-de", ScreenState.SettingsScreen(Screen.IMPORT,
-        ImportUiState(pasteText = profileSample)), Language.GERMAN),
+    ScreenRequest("paste-de", ScreenState.Settings(Screen.IMPORT,
+        ImportUiState(pasted = profileSample)), Language.GERMAN),
     // Arabic, laid out right to left.
-    ScreenRequest("review-field-ar", ScreenState.SettingsScreen(Screen.IMPORT,
+    ScreenRequest("review-field-ar", ScreenState.Settings(Screen.IMPORT,
         reviewState.copy(decisions = mapOf("f0" to ImportMode.KEEP))), Language.ARABIC),
-    ScreenRequest("review-note-add", ScreenState.SettingsScreen(Screen.IMPORT, reviewNoteAddState)),
-    ScreenRequest("review-note-cut", ScreenState.SettingsScreen(Screen.IMPORT, reviewNoteCutState)),
-    ScreenRequest("review-keep-rest", ScreenState.SettingsScreen(Screen.IMPORT, keepRestState)),
-    ScreenRequest("paste-parts-unread", ScreenState.SettingsScreen(Screen.IMPORT,
-        ImportUiState(pasteText = profileSample, importResponse = MemoryImportResponse(
-            outcome = ImportOutcome.PARTLY_READ, unreadParts = 2, readParts = 1,
-            estimatedCost = 0.01)))),
-    ScreenRequest("review-note-add-ar", ScreenState.SettingsScreen(Screen.IMPORT, reviewNoteAddState), Language.ARABIC),
+    ScreenRequest("review-note-add", ScreenState.Settings(Screen.IMPORT, reviewNoteAddState)),
+    ScreenRequest("review-note-cut", ScreenState.Settings(Screen.IMPORT, reviewNoteCutState)),
+    ScreenRequest("review-keep-rest", ScreenState.Settings(Screen.IMPORT, keepRestState)),
+    ScreenRequest("paste-parts-unread", ScreenState.Settings(Screen.IMPORT,
+        ImportUiState(pasted = profileSample, read = MemoryImportResponse(
+            outcome = ImportOutcome.PARTLY_READ, partsUnread = 2, parts = 3,
+            costUsd = 0.01)))),
+    ScreenRequest("review-note-add-ar", ScreenState.Settings(Screen.IMPORT, reviewNoteAddState), Language.ARABIC),
 )
 
 /** The settings screen for one request, with the home offer on top where the request asks for it. */
 @Composable
 private fun importContent(request: ScreenRequest, viewModel: SettingsViewModel) {
     SettingsContent(viewModel, {}, ComponentFactory.flagsEnabled, true)
-    if (request.state is ScreenState.OfferScreen) {
+    if (request.state is ScreenState.Offer) {
         // Marks the memory notice as seen and clears the offer flag so the offer is shown.
         val importSettings = Settings()
         // These writes run on every composition, before MemoryImportOffer reads the same store.
@@ -197,6 +197,7 @@ object ImportReviewScreens {
 /**
  * Writes every screen to [file] in light and dark and returns how many failed.
  */
+@OptIn(ExperimentalComposeUiApi::class)
 fun renderScreens(file: File): Int {
     // Must run before anything touches java.util.prefs, because the preferences factory is chosen
     // once per JVM. The Settings created in importContent come after this.
@@ -207,7 +208,7 @@ fun renderScreens(file: File): Int {
     // Every frame is drawn with the blue palette.
     AppSettings.applySettings(
         AppSettings.state.value.copy(
-            readingPalette = ThemePalette.Blue,
+            accent = ThemePalette.Blue,
         ),
     )
 
@@ -234,24 +235,24 @@ fun renderScreens(file: File): Int {
         try {
             // The locale is global, so it is set before the bundle is built, and it carries over
             // from the previous frame otherwise.
-            AppSettings.applyTier(request.tier)
+            LanguageSettings.setLanguage(request.tier)
             val strings = resolver(spec.copyBundle, LanguageSettings.language)
             // One dispatcher per frame, shared by the view model's scope and the scene, so
             // advancing the capture also runs the view model's coroutines.
             val dispatcher = QueueDispatcher()
             // OfferScreen gives null here, so that frame falls back to the profile page, sample
             // memories and an empty import state.
-            val settingsState = request.state as? ScreenState.SettingsScreen
+            val settingsState = request.state as? ScreenState.Settings
             // Wrapping the real view model lets each frame show a fixed import state while
             // everything else behaves normally.
             val viewModel = ReviewScreenDelegate(
                 base = ComponentFactory.createScreen(strings, CoroutineScope(dispatcher),
                     ComponentFactory.readerAccount.copy(profile = UserProfileDto(
                         displayName = "Dana", city = "Lisbon"),
-                        memories = settingsState?.memories ?: sampleMemories(),
+                        memories = settingsState?.memories ?: memoryFixtures,
                         business = businessProfile),
                     settingsState?.page ?: Screen.PROFILE),
-                stateHolder = ScreenStateHolder(settingsState?.importState ?: ImportUiState()),
+                stateHolder = ScreenStateHolder(settingsState?.import ?: ImportUiState()),
             )
             // Arabic is laid out right to left.
             val layout = if (request.tier == Language.ARABIC) LayoutDirection.Rtl else LayoutDirection.Ltr
@@ -259,9 +260,9 @@ fun renderScreens(file: File): Int {
                 (w * scale).toInt(), (h * scale).toInt(), Density(scale),
                 layout, dispatcher,
             ) {
-                renderFrame(
-                    config = ComponentFactory.defaultBillingConfig, spec = spec, appLocale = request.tier,
-                    appDirection = layout, strings = strings, darkTheme = dark,
+                StoreShotProviders(
+                    flavorSpec = ComponentFactory.defaultBillingConfig, payload = spec, language = request.tier,
+                    layoutDirection = layout, catalog = strings, dark = dark,
                 ) { importContent(request, viewModel) }
             }
             // The scene is closed even when capturing fails. The outer catch then counts that
@@ -269,9 +270,9 @@ fun renderScreens(file: File): Int {
             try {
                 val capture = CaptureRenderer(scene, dispatcher)
                 // The first frame is composed before any text is typed.
-                capture.advance()
+                capture.settle()
                 // Types the request's text, then lets the frame settle.
-                request.message?.let { capture.input(it, 0f); capture.advance(30) }
+                request.message?.let { capture.scrollToAnchor(it, 0f); capture.settle(30) }
                 PngWriter.write(capture.capture(), file)
             } finally {
                 scene.close()
@@ -286,7 +287,7 @@ fun renderScreens(file: File): Int {
         }
     }
     // Back to the default language.
-    AppSettings.applyTier(Language.ENGLISH)
+    LanguageSettings.setLanguage(Language.ENGLISH)
     // For example, 38 attempts with 1 failure report 37 written.
     val summary = "[renderScreens] import review: ${index - failed} written, $failed failed → ${out.absolutePath}"
     println(summary)

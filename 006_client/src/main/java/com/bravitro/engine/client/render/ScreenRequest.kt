@@ -5,6 +5,6 @@ import com.bravitro.engine.api.i18n.Language
 /**
  * Empty body; tier falls back to Language.ENGLISH and message to null.
  */
-class ScreenRequest(val title: String, val state: ScreenState, val tier: Language = Language.ENGLISH, val message: String? = null) {
+internal class ScreenRequest(val title: String, val state: ScreenState, val tier: Language = Language.ENGLISH, val message: String? = null) {
 
 }
