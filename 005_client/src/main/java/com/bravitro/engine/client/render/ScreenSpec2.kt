@@ -5,7 +5,7 @@ import com.bravitro.engine.api.i18n.Language
 /**
  * One review target: its [key], the panel to render, the language, [tags] and an optional [note].
  */
-private class ScreenSpec2(
+internal class ScreenSpec2(
     val key: String,
     val spec: Panel,
     val target: Language = Language.ENGLISH,

@@ -2,6 +2,7 @@ package com.bravitro.engine.client.render
 
 import com.bravitro.engine.client.desktop.DesktopFlavor
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.ImageComposeScene
 import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.LayoutDirection
@@ -29,7 +30,7 @@ import com.bravitro.engine.client.screens.settings.RootComponent
 import com.bravitro.engine.client.screens.settings.ScreenHost
 import com.bravitro.engine.client.strings.LanguageSettings
 import com.bravitro.engine.client.strings.resolver
-import com.bravitro.engine.client.theme.AccentColor
+import com.bravitro.engine.client.theme.ThemePalette
 import com.bravitro.engine.client.theme.AppSettings
 import com.russhwolf.settings.Settings
 import kotlinx.coroutines.CoroutineScope
@@ -50,50 +51,50 @@ private val sessionFixtures = listOf(
 
 private val scenarios = listOf(
     // Populated list.
-    ScreenSpec("memories", SettingsPanel(Destination.MEMORIES)),
+    ScreenSpec2("memories", SettingsPanel(Destination.MEMORIES)),
     // Empty state.
-    ScreenSpec("memories-empty", SettingsPanel(Destination.MEMORIES, memories = emptyList())),
+    ScreenSpec2("memories-empty", SettingsPanel(Destination.MEMORIES, memories = emptyList())),
     // Full state.
-    ScreenSpec("memories-full", SettingsPanel(Destination.MEMORIES, full = true)),
+    ScreenSpec2("memories-full", SettingsPanel(Destination.MEMORIES, full = true)),
     // Clear confirmation.
-    ScreenSpec(
+    ScreenSpec2(
         "memories-clear-confirm",
         SettingsPanel(Destination.MEMORIES),
         tags = listOf("engine.profile.memories.clear"),
     ),
     // Profile, scrolled to its memory setting.
-    ScreenSpec("profile-memory", SettingsPanel(Destination.PROFILE), anchor = "engine.profile.memory"),
+    ScreenSpec2("profile-memory", SettingsPanel(Destination.PROFILE), note = "engine.profile.memory"),
     // The chat menu, and with one chat switched on.
-    ScreenSpec("chat-menu", ChatsPanel, tags = listOf(UiTestTags.chatIndexMenuKey("chat-1"))),
-    ScreenSpec("chat-menu-switch-on", ChatsPanel, tags = listOf(UiTestTags.chatIndexMenuKey("chat-3"))),
+    ScreenSpec2("chat-menu", ChatsPanel, tags = listOf(UiTestTags.chatIndexMenuKey("chat-1"))),
+    ScreenSpec2("chat-menu-switch-on", ChatsPanel, tags = listOf(UiTestTags.chatIndexMenuKey("chat-3"))),
     // Turn-off confirmation.
-    ScreenSpec(
+    ScreenSpec2(
         "chat-off-confirm",
         ChatsPanel,
         tags = listOf(UiTestTags.chatIndexMenuKey("chat-1"), UiTestTags.chatIndexMemoryOffKey("chat-1")),
     ),
     // The introductory notice.
-    ScreenSpec("notice", NoticePanel),
+    ScreenSpec2("notice", NoticePanel),
     // German and Russian variants.
-    ScreenSpec("memories-de", SettingsPanel(Destination.MEMORIES), target = Language.GERMAN),
-    ScreenSpec("chat-menu-ru", ChatsPanel, target = Language.RUSSIAN, tags = listOf(UiTestTags.chatIndexMenuKey("chat-1"))),
+    ScreenSpec2("memories-de", SettingsPanel(Destination.MEMORIES), target = Language.GERMAN),
+    ScreenSpec2("chat-menu-ru", ChatsPanel, target = Language.RUSSIAN, tags = listOf(UiTestTags.chatIndexMenuKey("chat-1"))),
 )
 
 @Composable
-private fun MemoryReviewContent(scenario: ScreenSpec, root: RootComponent?) {
+private fun MemoryReviewContent(scenario: ScreenSpec2, root: RootComponent?) {
     when (scenario.spec) {
         is SettingsPanel -> ScreenHost(checkNotNull(root), {}, RootFactory.featureFlagsEnabled, withNav = true)
 
         ChatsPanel ->
             ChatIndexPane(
                 state = ChatListState.ReadyState("review", sessionFixtures),
-                selectedSessionId = "chat-1",
-                onSelect = { _ -> },
-                onOpenSyncIndicator = {},
-                onDismissDraftNotice = {},
-                onAddSharedFiles = { _, _ -> },
-                onOpenMenu = { _ -> },
-                onOpenMemoryMenu = { _, _ -> },
+                activeSessionId = "chat-1",
+                onOpenChat = { _ -> },
+                onNewChat = {},
+                onRetry = {},
+                onRenameChat = { _, _ -> },
+                onDeleteChat = { _ -> },
+                onMemoryOffChat = { _, _ -> },
             )
 
         NoticePanel -> {
@@ -113,6 +114,7 @@ private fun MemoryReviewContent(scenario: ScreenSpec, root: RootComponent?) {
  *
  * @return the number of frames that failed to render
  */
+@OptIn(ExperimentalComposeUiApi::class)
 fun renderMemoryReview(outDir: File): Int {
     // Routes java.util.prefs to MemoryPreferencesFactory before any settings object is created, so
     // preferences read or written while rendering go through that factory and not the machine's
@@ -123,7 +125,7 @@ fun renderMemoryReview(outDir: File): Int {
     )
     // Fixes the accent to Blue for every frame, so images do not change with whatever accent the
     // current settings hold.
-    AppSettings.applySettings(AppSettings.current.value.copy(accent = AccentColor.Blue))
+    AppSettings.applySettings(AppSettings.state.value.copy(accent = ThemePalette.Blue))
 
     outDir.mkdirs()
 
@@ -138,7 +140,7 @@ fun renderMemoryReview(outDir: File): Int {
                 // The counter goes up before rendering, so a failed frame still uses its number
                 // and the numbering of the other files does not change.
                 frame++
-                val out = File(outDir, "%02d-%s-%s-%s.png".format(frame, scenario.key, if (dark) "dark" else "light", viewport.label))
+                val out = File(outDir, "%02d-%s-%s-%s.png".format(frame, scenario.key, if (dark) "dark" else "light", viewport.id))
                 try {
                     // Applied before resolverFor and before the root component is created, so
                     // strings and the composed screen both use this scenario's language.
@@ -188,7 +190,7 @@ fun renderMemoryReview(outDir: File): Int {
                         }
                         // Scrolling happens after all clicks, so the anchor is searched in the
                         // final state of the screen.
-                        scenario.anchor?.let {
+                        scenario.note?.let {
                             driver.scrollToAnchor(it, 0f)
                             driver.settle(30)
                         }
@@ -208,7 +210,7 @@ fun renderMemoryReview(outDir: File): Int {
 
     // Restores the default language after the loop, because every scenario applied its own
     // language and the last one would otherwise stay in effect.
-    LanguageSettings.setLanguage(Language.DEFAULT)
+    LanguageSettings.setLanguage(Language.ENGLISH)
     // The written count is frame minus failed, which holds because every frame either writes a
     // file or counts as failed.
     println("[renderScreens] memory review: ${frame - failed} written, $failed failed → ${outDir.absolutePath}")
