@@ -3,6 +3,7 @@ package com.bravitro.engine.client.render
 import com.bravitro.engine.client.desktop.DesktopFlavor
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.ImageComposeScene
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.Density
@@ -16,7 +17,7 @@ import com.bravitro.engine.client.nav.LocalWideLayout
 import com.bravitro.engine.client.render.component.ComponentFactory
 import com.bravitro.engine.client.render.storeshots.QueueDispatcher
 import com.bravitro.engine.client.render.storeshots.CaptureRenderer
-import com.bravitro.engine.client.render.storeshots.ChatHost
+import com.bravitro.engine.client.render.storeshots.FixtureStepState
 import com.bravitro.engine.client.render.storeshots.MemoryPreferencesFactory
 import com.bravitro.engine.client.render.storeshots.StoreFixture
 import com.bravitro.engine.client.render.storeshots.defaultCommands
@@ -118,8 +119,8 @@ fun renderSchemeReviewFrames(env: Map<String, String>, outputDir: File): Int {
             // customColor is set only for the Custom palette and is null for every other palette.
             // Each enabled palette adds 2 × 3 = 6 frames.
             val appearance = ReadingAppearance(
-                palette = theme,
-                customColor = customColor.takeIf { theme == ThemePalette.Custom },
+                accent = theme,
+                customAccent = customColor.takeIf { theme == ThemePalette.Custom },
             )
             for (spec in listOf(pickerSpec, chatSpec, paywallSpec)) {
                 frame(theme.name, appearance, spec, dark)
@@ -133,7 +134,7 @@ fun renderSchemeReviewFrames(env: Map<String, String>, outputDir: File): Int {
         frame("default", ReadingAppearance(), customDialogSpec, dark)
         frame(
             "Custom",
-            ReadingAppearance(palette = ThemePalette.Custom, customColor = customColor),
+            ReadingAppearance(accent = ThemePalette.Custom, customAccent = customColor),
             customDialogSpec,
             dark,
         )
@@ -185,7 +186,7 @@ fun renderThemeFrames(flavor: String, outputDir: File): Int {
                     if (dark) "dark" else "light",
                 )
                 // Each catalog palette adds 2 × 4 = 8 frames after the two default Home frames.
-                if (!renderFrame(File(outputDir, name), ReadingAppearance(palette = theme), spec, dark)) failed++
+                if (!renderFrame(File(outputDir, name), ReadingAppearance(accent = theme), spec, dark)) failed++
             }
         }
     }
@@ -196,6 +197,7 @@ fun renderThemeFrames(flavor: String, outputDir: File): Int {
     return failed
 }
 
+@OptIn(ExperimentalComposeUiApi::class)
 private fun renderFrame(
     file: File,
     appearance: ReadingAppearance,
@@ -274,10 +276,10 @@ private fun buildChatFrame(host: QueueDispatcher, strings: StringResolver, dark:
         locale = storeLocale(Language.ENGLISH),
     )
     val entryPoint = commands.first { it.isDefault }
-    val chatHost = ChatHost(scenario, strings, commands, entryPoint.name)
+    val chatHost = FixtureStepState(scenario, strings, commands, entryPoint.name)
     return {
         CompositionLocalProvider(LocalWideLayout provides false) {
-            SessionDetailScreen(chatHost, onDismissPeerDropped = {})
+            SessionDetailScreen(chatHost.session.viewModel, chatHost.session.command, onBack = {})
         }
     }
 }
@@ -288,12 +290,12 @@ private fun buildPaywallFrame(host: QueueDispatcher, strings: StringResolver, da
 
 private fun buildHomeFrame(host: QueueDispatcher, strings: StringResolver, dark: Boolean): (@Composable () -> Unit) {
     val commands = defaultCommands()
-    val scenario = StoreFixture(themesReviewTag)
+    val scenario = StoreFixture(sessionId = themesReviewTag)
     val entry = commands.first { it.isDefault }
-    val chatHost = ChatHost(scenario, strings, commands, entry.name)
+    val chatHost = FixtureStepState(scenario, strings, commands, entry.name)
     return {
         CompositionLocalProvider(LocalWideLayout provides false) {
-            SessionDetailScreen(chatHost, onDismissPeerDropped = {})
+            SessionDetailScreen(chatHost.session.viewModel, chatHost.session.command, onBack = {})
         }
     }
 }
