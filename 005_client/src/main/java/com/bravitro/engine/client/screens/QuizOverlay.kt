@@ -17,7 +17,8 @@ import com.bravitro.engine.client.strings.UiText
  * The questions of [quiz], each over its answer cards, and "Send answers" once every required
  * question has one. A pick goes to [onAnswerChange] (the caller keeps it in [quiz]'s selections);
  * the button hands all selections to [onAnswersChange]. With a [composer] link, the question whose
- * own-answer field has focus is the composer's target.
+ * own-answer field has focus is the composer's target. In the [ComposerPresentation.Sheet] presentation the
+ * quiz is the one-question-at-a-time [QuizSheet]: [onClose] dismisses it, [onConfirm] runs once the answers are sent.
  */
 @Composable
 fun QuizOverlay(
@@ -27,7 +28,13 @@ fun QuizOverlay(
     modifier: Modifier = Modifier,
     composer: QuizComposerLink? = null,
     enabled: Boolean = true,
+    onClose: () -> Unit = {},
+    presentation: ComposerPresentation = ComposerPresentation.Inline,
+    onConfirm: () -> Unit = {},
 ) {
+    if (presentation == ComposerPresentation.Sheet) {
+        return QuizSheet(quiz, onAnswerChange, onAnswersChange, composer, onConfirm, modifier, enabled, onClose)
+    }
     val strings = LocalStringResolver.current
     Column(
         modifier.padding(16.dp).testTag(UiTestTags.sessionQuizOverlay),

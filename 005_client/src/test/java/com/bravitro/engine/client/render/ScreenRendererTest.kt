@@ -47,7 +47,7 @@ class ScreenRendererTest {
 
     @Test
     fun `renders each built review board`() {
-        for ((board, count) in listOf("questions-review" to 16, "file-preview-review" to 4, "local-title" to 8)) {
+        for ((board, count) in listOf("questions-review" to 16, "file-preview-review" to 4, "local-title" to 8, "quiz-cards-review" to 42)) {
             render(board, "desktop")
 
             val shots = File(out, board).listFiles()!!.filter { it.name.endsWith(".png") }

@@ -74,10 +74,6 @@ fun renderReviewBoard(screenName: String, flavor: String, outDir: File) {
         exitProcess(if (renderSeriesReview(baseDir) > 0) 1 else 0)
     }
 
-    if (screenName == "quiz-cards-review") {
-        exitProcess(if (renderQuizCardsReview(File(outDir, "quiz-cards-review")) > 0) 1 else 0)
-    }
-
     if (screenName == "large-text-review") {
         exitProcess(if (LargeTextReviewRenderer.renderScreens(File(outDir, "large-text-review")) > 0) 1 else 0)
     }

@@ -31,11 +31,12 @@ import com.bravitro.engine.client.render.storeshots.PngWriter
 import com.bravitro.engine.client.render.storeshots.MemoryPreferencesFactory
 import com.bravitro.engine.client.render.storeshots.StoreShotProviders
 import com.bravitro.engine.client.screens.ComposerPresentation
-import com.bravitro.engine.client.screens.QuizLab
+import com.bravitro.engine.client.screens.englishQuestions
 import com.bravitro.engine.client.screens.QuizOverlay
 import com.bravitro.engine.client.screens.QuizOverlayState
 import com.bravitro.engine.client.screens.QuizSheet
 import com.bravitro.engine.client.screens.QuizWaitingEntry
+import com.bravitro.engine.client.screens.russianQuestions
 import com.bravitro.engine.client.strings.LanguageSettings
 import com.bravitro.engine.client.strings.StringResolver
 import com.bravitro.engine.client.strings.resolver
@@ -72,7 +73,7 @@ private fun createSheetState(
     filledAll: Boolean = false,
 ): QuizOverlayState {
     // The language flag picks the question set here and the `languageTag` below.
-    val base = if (russian) QuizLab.russianQuestions else QuizLab.englishQuestions
+    val base = if (russian) russianQuestions else englishQuestions
     // False sorts before true, so only the matching question moves to the front and the others
     // keep their order, because sorting is stable. With firstId "tone", the order [amount, tone,
     // years] becomes [tone, amount, years]. If no id matches, the order is unchanged.
@@ -118,10 +119,10 @@ private fun PhoneSheet(quiz: QuizOverlayState) {
 private fun desktopDialogFrame(russian: Boolean) {
     val sheetQuiz = createSheetState("tone", russian)
     QuizSheet(
-        quiz = sheetQuiz,
+        state = sheetQuiz,
         onAnswerChange = { questionId, answer -> onNoteChanged(questionId, answer) },
         onAnswersChange = { answers -> onNotesChanged(answers) },
-        onClose = { onReset() },
+        onDismiss = { onReset() },
     )
 }
 
@@ -133,8 +134,8 @@ private fun waitingEntryFrame(russian: Boolean) {
     Box(Modifier.fillMaxSize(), contentAlignment = Alignment.BottomCenter) {
         val sheetQuiz = createSheetState("tone", russian)
         QuizWaitingEntry(
-            quiz = sheetQuiz,
-            onSubmit = { onLayoutChanged() },
+            state = sheetQuiz,
+            onEdit = { onLayoutChanged() },
             modifier = Modifier.padding(LocalSpacing.current.screenPadding),
         )
     }
@@ -145,10 +146,10 @@ private fun waitingEntryFrame(russian: Boolean) {
 private fun desktopReviewFrame(russian: Boolean) {
     val sheetQuiz = createSheetState("tone", russian, filledAll = true)
     QuizSheet(
-        quiz = sheetQuiz,
+        state = sheetQuiz,
         onAnswerChange = { questionId, answer -> onFeedbackChanged(questionId, answer) },
         onAnswersChange = { feedback -> onFeedbacksChanged(feedback) },
-        onClose = { onClose() },
+        onDismiss = { onClose() },
     )
 }
 
