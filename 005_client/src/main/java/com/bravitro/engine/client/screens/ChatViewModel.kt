@@ -311,6 +311,8 @@ class ChatViewModel(
             onStreamFailures(0)
             try {
                 streamEvents(client, sessionId, client::onSessionChanged, cursor, ::onStreamFailures).collect { item ->
+                    // The daemon marks the end of its replay: later events are live (ProjectSession's FILES_NEEDED reads it).
+                    if (item is StreamItem.ReplayComplete) state.update { it.copy(replayDrained = true) }
                     if (item !is StreamItem.Event) return@collect
                     val event = item.event
                     item.id?.let { cursor.value = it }
