@@ -14,7 +14,10 @@ import com.bravitro.engine.client.auth.AuthState
 import com.bravitro.engine.client.billing.EntitlementValidity
 import com.bravitro.engine.client.desktop.DesktopDomainAdapter
 import com.bravitro.engine.client.desktop.DesktopFlavor
+import com.bravitro.engine.client.nav.AppEntries
 import com.bravitro.engine.client.nav.Routes
+import com.bravitro.engine.client.nav.homeChats
+import com.bravitro.engine.client.screens.chat.ChatListState
 import com.bravitro.engine.client.platform.PreferencesOpener
 import com.bravitro.engine.client.screens.onboarding.FirstTask
 import com.bravitro.engine.client.storage.DesktopPaths
@@ -24,6 +27,7 @@ import java.net.ServerSocket
 import java.nio.file.Files
 import javax.swing.SwingUtilities
 import kotlin.test.Test
+import kotlin.test.assertEquals
 import kotlin.test.assertNotNull
 import kotlin.test.assertTrue
 import kotlin.time.Clock
@@ -160,6 +164,47 @@ class EngineStartTest {
         standIns.auth.deleteUser(userId)
         runBlocking { services.sessionRefresh() }
         assertTrue(scene.awaitTag("engine.route.SignIn") != null, "a refused session goes back to sign-in")
+    }
+
+    @Test
+    fun aComposeLinkStartsAChatWithItsTextAChatLinkReopensItWithTheKeptDraftAndItsRunRelistsTheChats() = started { scene, standIns, services ->
+        standIns.accounts.setPaid(standIns.signedUp(services.auth))
+        runBlocking { services.sessionRefresh() }
+        assertTrue(scene.awaitTag("engine.home") != null, "a paid account is at Home")
+        assertTrue(AppEntries.handleLink("engine://new?text=Plan%20a%20trip"))
+        assertEquals("Plan a trip", scene.awaitComposerText(), "the new chat's composer holds the link's text")
+        val chat = onUiThread { (services.navigation.stack.value.active.configuration as Routes.SessionDetail).sessionId }
+        // Leaving the chat keeps what is unsent; its link opens it with the draft again.
+        onUiThread { services.navigation.pop() }
+        assertTrue(scene.awaitTag("engine.home") != null, "back at Home")
+        assertTrue(AppEntries.handleLink("engine://chat/$chat"))
+        assertEquals("Plan a trip", scene.awaitComposerText(), "the reopened chat restores its draft")
+        assertEquals(chat, onUiThread { (services.navigation.stack.value.active.configuration as Routes.SessionDetail).sessionId })
+        // Sent, its run turns pending and settles while the chat shows: the home's list is listed again with its title.
+        scene.click(UiTestTags.sessionDetailPromptSend)
+        // The first AI-gated call asks for the AI permission; the user gives it.
+        runBlocking { withTimeout(10_000) { services.session.authManager.prompting.first { it } } }
+        services.session.authManager.accept()
+        val deadline = System.currentTimeMillis() + 20_000
+        fun titled() = (onUiThread { services.navigation.homeChats() }?.chatsStateView?.value as? ChatListState.ReadyState)
+            ?.chats?.any { it.sessionId == chat && it.title == "Plan a trip" } == true
+        while (!titled() && System.currentTimeMillis() < deadline) onUiThread { scene.render() }.also { Thread.sleep(100) }
+        assertTrue(titled(), "the list shows the chat's title from its run")
+        runBlocking { services.auth.signOut() }
+    }
+
+    /** The chat composer's text once a frame shows it filled. */
+    private fun ImageComposeScene.awaitComposerText(): String? {
+        val deadline = System.currentTimeMillis() + 15_000
+        do {
+            Thread.sleep(100)
+            onUiThread {
+                render()
+                semanticsOwners.firstNotNullOfOrNull { it.unmergedRootSemanticsNode.find(UiTestTags.composerUnit) }
+                    ?.config?.getOrNull(SemanticsProperties.EditableText)?.text?.takeIf { it.isNotEmpty() }
+            }?.let { return it }
+        } while (System.currentTimeMillis() < deadline)
+        return null
     }
 
     /** Signs a new account up on the stand-in and confirms it by the mailed code; its id. */

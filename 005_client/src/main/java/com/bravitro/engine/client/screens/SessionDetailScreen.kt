@@ -39,6 +39,7 @@ import com.bravitro.engine.client.voice.ComposerCommands
 import com.bravitro.engine.client.voice.ComposerDictation
 import com.bravitro.engine.client.voice.ConversationController
 import com.bravitro.engine.client.voice.LiveConversation
+import kotlinx.coroutines.launch
 
 /**
  * The chat session screen over its [ChatViewModel] (declared nowhere; its callers hand it the session
@@ -62,7 +63,8 @@ fun SessionDetailScreen(
     val effort by viewModel.effortLevel().collectAsState()
     LaunchedEffect(viewModel) { viewModel.connectEvents() }
     val running = sending || state.isInProgress()
-    Column(modifier.fillMaxSize().testTag(UiTestTags.sessionDetail)) {
+    // Files dropped on the chat are attached to the next message, as picked ones are.
+    Column(modifier.fillMaxSize().testTag(UiTestTags.sessionDetail).fileDropTarget(!state.readOnly, viewModel::onFilesPicked, viewModel::fileLimitBand)) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             IconButton(onClick = onBack, modifier = Modifier.testTag(UiTestTags.sessionDetailBack)) {
                 Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = strings(UiText.BACK))
@@ -74,13 +76,13 @@ fun SessionDetailScreen(
             verticalArrangement = Arrangement.spacedBy(8.dp),
         ) {
             for (run in state.completedRuns) {
-                run.requestText?.let { item { Request(it) } }
+                run.requestText?.let { item { RequestCard(it) } }
                 items(run.messages.size) { Message(run.messages[it]) }
             }
-            state.requestText?.let { item { Request(it) } }
+            state.requestText?.let { item { RequestCard(it) } }
             items(state.messageHistory.size) { Message(state.messageHistory[it]) }
             if (state.streamingText.isNotEmpty()) {
-                item { MarkdownBody(state.streamingText, Modifier.testTag(UiTestTags.sessionDetailStreaming), streaming = true) }
+                item { AnswerReadingSurface(state.streamingText, null, streaming = true) }
             }
             state.failureUserMessage?.let { item { Text(it, color = MaterialTheme.colorScheme.error) } }
             buildItems(state, SessionStatusState(), null, null, showWorkflow = false, null, effort, strings)
@@ -97,6 +99,15 @@ fun SessionDetailScreen(
             item { SessionSongs(viewModel) }
         }
         conversation?.let { LiveConversation(it, viewModel, Modifier.padding(horizontal = 16.dp)) }
+        if (state.attachedFiles.isNotEmpty()) {
+            Row(Modifier.padding(horizontal = 16.dp).testTag(UiTestTags.sessionFilesAttached), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                state.attachedFiles.forEach { Text(it, Modifier.testTag(UiTestTags.sessionAttachRowKey(it)), style = MaterialTheme.typography.labelMedium) }
+            }
+        }
+        AttachActions(
+            viewModel::onFilesPicked, { pick -> viewModel.scope().launch { pick() } }, viewModel::fileLimitBand,
+            enabled = !running && !state.readOnly, modifier = Modifier.padding(horizontal = 16.dp),
+        )
         var lockedSpeed by remember { mutableStateOf<SpeedAttempt?>(null) }
         EffortPicker(
             offeredSpeeds(), effort, viewModel::onSelectEffort, enabled = !running,
@@ -155,30 +166,23 @@ fun SessionDetailScreen(
 }
 
 @Composable
-private fun Request(text: String) {
-    Text(text, Modifier.fillMaxWidth(), style = MaterialTheme.typography.bodyLarge, color = MaterialTheme.colorScheme.primary)
-}
-
-@Composable
 private fun Message(message: SessionMessage) {
     when (message) {
-        // An answer carries its actions menu (copy, and share where the platform has it).
-        is SessionMessage.AssistantText -> Column {
-            MarkdownBody(message.text)
-            CardActionsMenu(content = message.text, compact = true)
-        }
+        // An answer is drawn by the answer card: markdown with its sources and check, and its actions.
+        is SessionMessage.AssistantText -> AnswerReadingSurface(message.text, message.check, streaming = false)
         is SessionMessage.ErrorMessage -> Text(listOfNotNull(message.label, message.body).joinToString("\n"), color = MaterialTheme.colorScheme.error)
     }
 }
 
 /**
- * The quiz the run asks: each question over its answer cards (an option, or an own answer where the
- * question takes one); the answers are sent once every required question has one.
+ * The quiz the run asks, one question at a time (QuizSheet); the answers are sent once every required
+ * question has one. Put away (back on the first question), it waits as a line with "Answer".
  */
 @Composable
 private fun QuizCard(quiz: QuizOverlayState, enabled: Boolean, onSubmit: (Map<String, String>) -> Unit) {
-    var picked by remember(quiz) { mutableStateOf(quiz.selections) }
+    var away by remember(quiz) { mutableStateOf(false) }
+    if (away) return QuizWaitingEntry(quiz, onEdit = { away = false })
     Card(Modifier.fillMaxWidth().testTag(UiTestTags.sessionQuizSheet)) {
-        QuizOverlay(quiz.copy(selections = picked), { id, answer -> picked = picked + (id to answer) }, onSubmit, enabled = enabled)
+        QuizSheet(quiz, { _, _ -> }, onSubmit, enabled = enabled, onDismiss = { away = true })
     }
 }

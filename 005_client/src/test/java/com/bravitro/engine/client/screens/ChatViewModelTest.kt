@@ -320,6 +320,29 @@ class ChatViewModelTest {
     }
 
     @Test
+    fun theSessionScreenTakesAQuizPickBackAndSendsTheNewOne() {
+        val vm = runBlocking { chat().second() }
+        val scene = onUiThread { ImageComposeScene(1000, 1000) { SessionDetailScreen(vm, "chat", onBack = {}) } }
+        try {
+            vm.setInput("/consider tea or coffee")
+            click(scene, UiTestTags.sessionDetailPromptSend)
+            // Put away, the quiz waits as a line that brings it back.
+            click(scene, UiTestTags.sessionQuizPutAway)
+            assertTrue(shows(scene, UiTestTags.sessionQuizWaitingBanner))
+            click(scene, UiTestTags.sessionQuizWaitingBanner)
+            click(scene, UiTestTags.quizOptionKey(0, 0))
+            // The pick moved the quiz on to its answers; Undo takes it back and shows the question again.
+            click(scene, UiTestTags.sessionQuizUndo)
+            click(scene, UiTestTags.quizOptionKey(0, 1))
+            click(scene, UiTestTags.sessionQuizSubmit)
+            val answered = runBlocking { withTimeout(15_000) { vm.uiState().first { it.isComplete && it.messageHistory.isNotEmpty() } } }
+            assertEquals("coffee: tea or coffee", (answered.messageHistory.last() as SessionMessage.AssistantText).text)
+        } finally {
+            onUiThread { scene.close() }
+        }
+    }
+
+    @Test
     fun theEffortPickerSendsItsLevelAndHoldsOnePastThePlansMaxSpeed() {
         val vm = runBlocking { chat().second() }
         var cap by mutableStateOf<EffortLevel?>(null)
@@ -342,7 +365,7 @@ class ChatViewModelTest {
     }
 
     @Test
-    fun anAnswerIsCopiedFromItsActionsMenu() {
+    fun anAnswerIsCopiedFromItsCard() {
         val vm = runBlocking { chat().second() }
         var copied: ClipEntry? = null
         val clipboard = object : Clipboard {
@@ -356,8 +379,9 @@ class ChatViewModelTest {
             vm.setInput("tell me about owls")
             click(scene, UiTestTags.sessionDetailPromptSend)
             val answer = runBlocking { withTimeout(15_000) { vm.uiState().first { it.isComplete && it.messageHistory.isNotEmpty() } } }
-            click(scene, "engine.card.actions.button")
-            click(scene, "engine.card.actions.copy")
+            // The sent message stands in its request card above the answer.
+            assertTrue(shows(scene, "engine.session.request_card"))
+            click(scene, UiTestTags.sessionAnswerDocumentCopy)
             val text = runBlocking { withTimeout(5_000) { while (copied == null) delay(50); readTextFromClipEntry(copied!!) } }
             assertEquals((answer.messageHistory.single() as SessionMessage.AssistantText).text, text)
         } finally {

@@ -1,5 +1,0 @@
-package com.bravitro.engine.client.nav
-
-/** Nothing to do on this platform. */
-suspend fun NewEntrySubmit.acknowledge() {
-}
