@@ -73,12 +73,24 @@ fun SessionDetailScreen(
             modifier = Modifier.weight(1f).fillMaxWidth().padding(horizontal = 16.dp),
             verticalArrangement = Arrangement.spacedBy(8.dp),
         ) {
+            // Each run's request card carries how it ran; its last answer carries the run's meta (time, effort, wait).
             for (run in state.completedRuns) {
-                run.requestText?.let { item { RequestCard(it) } }
-                items(run.messages.size) { Message(run.messages[it]) }
+                run.requestText?.let {
+                    item { RequestCard(it, routedLabel = run.routedCommandLabel, autoChosenEffort = run.autoChosenEffort, continuedFrom = run.continuedFrom, earlierFiles = run.earlierFiles, attachments = run.requestAttachments) }
+                }
+                val meta = AnswerMeta.fromSessionEvents(run.activityEvents, run.effort, run.firstWordWaitMs)
+                items(run.messages.size) { Message(run.messages[it], meta.takeIf { _ -> it == run.messages.lastIndex }) }
             }
-            state.requestText?.let { item { RequestCard(it) } }
-            items(state.messageHistory.size) { Message(state.messageHistory[it]) }
+            state.requestText?.let {
+                item {
+                    RequestCard(
+                        it, routedLabel = state.routedCommandLabel, autoChosenEffort = state.autoChosenEffort, routingReason = state.routingReason,
+                        continuedFrom = state.continuedFrom, earlierFiles = state.earlierFiles, attachments = state.requestAttachments,
+                    )
+                }
+            }
+            val meta = AnswerMeta.fromSessionEvents(state.rawEvents, state.effectiveEffort(), state.firstWordWaitMs).takeIf { state.isComplete }
+            items(state.messageHistory.size) { Message(state.messageHistory[it], meta.takeIf { _ -> it == state.messageHistory.lastIndex }) }
             if (state.streamingText.isNotEmpty()) {
                 item { AnswerReadingSurface(state.streamingText, null, streaming = true) }
             }
@@ -155,10 +167,10 @@ fun SessionDetailScreen(
 }
 
 @Composable
-private fun Message(message: SessionMessage) {
+private fun Message(message: SessionMessage, meta: AnswerMeta? = null) {
     when (message) {
         // An answer is drawn by the answer card: markdown with its sources and check, and its actions.
-        is SessionMessage.AssistantText -> AnswerReadingSurface(message.text, message.check, streaming = false)
+        is SessionMessage.AssistantText -> AnswerReadingSurface(message.text, message.check, streaming = false, AnswerActions(meta = meta))
         is SessionMessage.ErrorMessage -> Text(listOfNotNull(message.label, message.body).joinToString("\n"), color = MaterialTheme.colorScheme.error)
     }
 }

@@ -361,6 +361,12 @@ class ChatViewModelTest {
             click(scene, UiTestTags.sessionAnswerDocumentCopy)
             val text = runBlocking { withTimeout(5_000) { while (copied == null) delay(50); readTextFromClipEntry(copied!!) } }
             assertEquals((answer.messageHistory.single() as SessionMessage.AssistantText).text, text)
+            // The answer's menu names the effort the run used (its meta).
+            onUiThread {
+                val card = scene.semanticsOwners.firstNotNullOf { it.unmergedRootSemanticsNode.find(UiTestTags.sessionAnswerDocument) }
+                card.find("engine.card.actions.button")!!.config[SemanticsActions.OnClick].action!!.invoke()
+            }
+            assertTrue(shows(scene, UiTestTags.answerMetaUsed))
         } finally {
             onUiThread { scene.close() }
         }
