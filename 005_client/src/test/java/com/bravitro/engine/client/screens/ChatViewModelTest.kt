@@ -343,6 +343,22 @@ class ChatViewModelTest {
     }
 
     @Test
+    fun theSessionScreenAcceptsTheGoalOfferAndOffersTheNextPart() {
+        val vm = runBlocking { chat().second() }
+        val scene = onUiThread { ImageComposeScene(1000, 1000) { SessionDetailScreen(vm, "chat", onBack = {}) } }
+        try {
+            vm.setInput("/start about 9 words")
+            click(scene, UiTestTags.sessionDetailPromptSend)
+            click(scene, UiTestTags.sessionGoalAccept)
+            val next = runBlocking { withTimeout(15_000) { vm.uiState().first { it.isComplete && it.goalProgress?.chunk == 2 } } }
+            assertEquals(GoalState.OFFERED to 6, next.goalProgress?.let { it.state to it.deliveredWords })
+            assertTrue(shows(scene, UiTestTags.sessionGoalAccept))
+        } finally {
+            onUiThread { scene.close() }
+        }
+    }
+
+    @Test
     fun theEffortPickerSendsItsLevelAndHoldsOnePastThePlansMaxSpeed() {
         val vm = runBlocking { chat().second() }
         var cap by mutableStateOf<EffortLevel?>(null)
