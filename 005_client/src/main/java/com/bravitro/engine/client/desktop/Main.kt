@@ -9,6 +9,7 @@ import com.arkivanov.essenty.lifecycle.LifecycleRegistry
 import com.bravitro.engine.api.client.DomainAdapter
 import com.bravitro.engine.api.client.ScreenId
 import com.bravitro.engine.client.Engine
+import com.bravitro.engine.client.nav.AppEntries
 import com.bravitro.engine.client.platform.WindowPlacementStore
 import com.bravitro.engine.client.platform.installPreferencesHandler
 import com.bravitro.engine.client.platform.setAppName
@@ -16,6 +17,7 @@ import com.bravitro.engine.client.storage.DesktopPaths
 import com.bravitro.engine.client.storage.persistState
 import com.bravitro.engine.client.storage.registerShutdownSave
 import com.bravitro.engine.client.storage.restoreStateKeeper
+import java.awt.Desktop
 import javax.swing.SwingUtilities
 
 /** The desktop flavor brings no screens of its own: the navigation host offers the engine's. */
@@ -38,6 +40,9 @@ fun main() {
     // Crash reports, the window's class name and the Preferences menu, before the first window.
     setAppName(spec.displayName)
     installPreferencesHandler()
+    // Links the system opens with this app (a chat, a new chat with its text, a share) wait as entries for the home.
+    if (Desktop.isDesktopSupported() && Desktop.getDesktop().isSupported(Desktop.Action.APP_OPEN_URI))
+        Desktop.getDesktop().setOpenURIHandler { AppEntries.handleLink(it.uri.toString()) }
     val lifecycle = LifecycleRegistry()
     val stateKeeper = restoreStateKeeper(STATE_FILE)
     // The context is created on the UI thread, where Decompose expects its navigation to run.
