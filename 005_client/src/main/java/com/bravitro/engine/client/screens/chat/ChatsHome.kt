@@ -45,14 +45,14 @@ fun ChatsHome(
         onOpenChat(opened.sessionId, opened.readOnly)
         chats.showChatIndex()
     }
+    // While the home shows, what is stale lists again; leaving it drops a waiting retry.
+    DisposableEffect(chats) {
+        ListOpenedRef(chats)()
+        onDispose(ListClosedRef(chats))
+    }
     // Entries delivered to the app (a chat link, a compose link, a share) open here while the home shows.
     LaunchedEffect(chats, home) { ChatsCollectorJob(chats, home)(this) }
     val chatList: @Composable (openDrawer: (() -> Unit)?, onPicked: () -> Unit) -> Unit = { openDrawer, onPicked ->
-        // While the list shows, what is stale lists again; leaving it drops a waiting retry.
-        DisposableEffect(chats) {
-            ListOpenedRef(chats)()
-            onDispose(ListClosedRef(chats))
-        }
         ChatIndexPane(
             state = listState,
             activeSessionId = null,
