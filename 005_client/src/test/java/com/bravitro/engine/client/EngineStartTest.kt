@@ -17,6 +17,7 @@ import com.bravitro.engine.client.desktop.DesktopFlavor
 import com.bravitro.engine.client.nav.AppEntries
 import com.bravitro.engine.client.nav.Routes
 import com.bravitro.engine.client.nav.homeChats
+import com.bravitro.engine.client.platform.ShareInbox
 import com.bravitro.engine.client.screens.chat.ChatListState
 import com.bravitro.engine.client.platform.PreferencesOpener
 import com.bravitro.engine.client.screens.onboarding.FirstTask
@@ -167,12 +168,15 @@ class EngineStartTest {
     }
 
     @Test
-    fun aComposeLinkStartsAChatWithItsTextAChatLinkReopensItWithTheKeptDraftAndItsRunRelistsTheChats() = started { scene, standIns, services ->
+    fun aShareStartsAChatWithItsTextAChatLinkReopensItWithTheKeptDraftItsRunRelistsTheChatsAndAComposeLinkStartsAnother() = started { scene, standIns, services ->
         standIns.accounts.setPaid(standIns.signedUp(services.auth))
         runBlocking { services.sessionRefresh() }
         assertTrue(scene.awaitTag("engine.home") != null, "a paid account is at Home")
-        assertTrue(AppEntries.handleLink("engine://new?text=Plan%20a%20trip"))
-        assertEquals("Plan a trip", scene.awaitComposerText(), "the new chat's composer holds the link's text")
+        // What the system's share left in the flavor's inbox starts a chat with its text; the item is then gone.
+        val item = ShareInbox.inbox()!!.resolve("shared-1").apply { mkdirs(); resolve("text.txt").writeText("Plan a trip") }
+        assertTrue(AppEntries.handleLink("engine://share"))
+        assertEquals("Plan a trip", scene.awaitComposerText(), "the new chat's composer holds the shared text")
+        assertTrue(!item.exists(), "the shared item is removed once taken")
         val chat = onUiThread { (services.navigation.stack.value.active.configuration as Routes.SessionDetail).sessionId }
         // Leaving the chat keeps what is unsent; its link opens it with the draft again.
         onUiThread { services.navigation.pop() }
@@ -190,6 +194,10 @@ class EngineStartTest {
             ?.chats?.any { it.sessionId == chat && it.title == "Plan a trip" } == true
         while (!titled() && System.currentTimeMillis() < deadline) onUiThread { scene.render() }.also { Thread.sleep(100) }
         assertTrue(titled(), "the list shows the chat's title from its run")
+        // A compose link starts another chat with the link's text.
+        assertTrue(AppEntries.handleLink("engine://new?text=Pack%20bags"))
+        assertEquals("Pack bags", scene.awaitComposerText(), "the new chat's composer holds the link's text")
+        assertTrue(chat != onUiThread { (services.navigation.stack.value.active.configuration as Routes.SessionDetail).sessionId })
         runBlocking { services.auth.signOut() }
     }
 

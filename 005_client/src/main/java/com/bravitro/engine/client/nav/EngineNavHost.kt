@@ -274,6 +274,8 @@ fun EngineNavHost(
             }
         }
     }
+    // An entry delivered to the app (a link, a share) is taken by the home: the stack goes back to it first.
+    LaunchedEffect(navigation) { AppEntries.entries.collect { if (it.isNotEmpty()) navigation.popToHome() } }
     // The desktop Preferences menu opens the settings.
     DisposableEffect(navigation) {
         PreferencesOpener.onOpen = { navigation.validateAndPush(Routes.Settings) }
