@@ -63,13 +63,14 @@ class ProjectSession(
 
     /**
      * Copies the session's finished pictures and sounds from the mirror into the bound folder as
-     * their generation events arrive; nothing is kept while no folder is bound. (Its job-history
-     * path, keepFinishedJobs, has no caller here, so its fetch finds nothing.)
+     * their generation events arrive; one still running is waited for (image.wait / audio.wait,
+     * [MediaArtifactsWaiter]). Nothing is kept while no folder is bound.
      */
     val resultKeeper = MediaResultKeeper(
         scope, ::resolveProjectFolder, ::resolveProjectFolder,
         { folder, paths -> mirrorClient.fetchFiles(getSessionId(), folder, paths) },
-        { _, _ -> emptyList() }, { isActive() && getProjectPath() != null }, {}, ::refreshProjectFiles,
+        { kind, operationId -> MediaArtifactsWaiter(chat)(kind, operationId).orEmpty() },
+        { isActive() && getProjectPath() != null }, {}, ::refreshProjectFiles,
     )
 
     init {
@@ -113,6 +114,29 @@ class ProjectSession(
         notices?.enqueue(UserNotice("engine.session.files", NoticeKind.Info, text))
     }
 
+    // file deletes (FileDeleteLambda): the files attached to the next message, the delete's outcome
+    /** The files attached to the next message. */
+    fun openFiles(): com.bravitro.engine.api.workflow.SourceFileSelection =
+        com.bravitro.engine.api.workflow.SourceFileSelection(paths = state.value.attachedFiles)
+
+    /** Takes [path] off the files attached to the next message. */
+    fun closeFile(path: String) {
+        state.update { it.copy(attachedFiles = it.attachedFiles - path) }
+    }
+
+    /** An expired sign-in is handled by the sign-in flow (the client has dropped the session); nothing else is. */
+    fun tryHandleError(error: Throwable): Boolean = error is com.bravitro.engine.client.net.SessionExpiredException
+
+    /** Shows [message] for a failed file action; the error itself goes to the log. */
+    fun showError(error: Throwable, fallback: UiText, message: BannerText) {
+        getLogger().w(error) { "file action failed: ${error.message ?: strings.resolve(fallback)}" }
+        emit(message)
+    }
+
+    fun showNotice(key: UiText, vararg args: Any) = emit(BannerText.Resource(key, args.toList()))
+
+    fun showMessage(message: BannerText) = emit(message)
+
     /** Takes down the session's notice ([emit]). */
     fun hideBanner() {
         notices?.dismissTag("engine.session.files")
@@ -141,7 +165,11 @@ class ProjectSession(
                 scheduleIdleCompaction(this)
             }
             SessionEventType.IMAGE_GENERATION, SessionEventType.AUDIO_GENERATION ->
-                (event.imageGeneration ?: event.audioGeneration)?.let { resultKeeper.onGenerationFinished(it.operationId, it.state, it.artifacts) }
+                (event.imageGeneration ?: event.audioGeneration)?.let { job ->
+                    // A generation still running is waited for through the chat's job history.
+                    if (job.state.active) resultKeeper.keepFinishedJobs(state.value.mediaJobs.filter { it.operationId == job.operationId })
+                    else resultKeeper.onGenerationFinished(job.operationId, job.state, job.artifacts)
+                }
             else -> Unit
         }
     }
