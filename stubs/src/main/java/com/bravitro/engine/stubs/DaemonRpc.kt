@@ -124,6 +124,9 @@ class DaemonRpc(private val accounts: Accounts, private val auth: AuthStandIn, p
                 spentThisCycleUsd = a.spentUsd, remainingUsd = a.allowanceUsd - a.spentUsd,
                 cycleStartEpochMs = a.cycleStartMs, cycleResetEpochMs = a.cycleStartMs + 30L * 24 * 3600 * 1000,
                 allowanceConfigured = a.paid,
+                // A paid account is inside the period of the stand-in's one plan.
+                planId = catalog.first().productId.takeIf { a.paid }, planName = catalog.first().name.takeIf { a.paid },
+                subscriptionPeriod = a.paid,
             ))
         }
         put("founding.status") { _, _ -> enc(FoundingStatusResponse.serializer(), FoundingStatusResponse(programme = foundingState())) }

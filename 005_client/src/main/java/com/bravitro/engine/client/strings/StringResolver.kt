@@ -6,6 +6,17 @@ import com.bravitro.engine.api.i18n.selectForm
 /** Plural entries are [UiText] keys whose text reads "one=…|other=…". */
 typealias PluralKey = UiText
 
+private val slot = Regex("%(?:(\\d+)\\$)?[sd]")
+
+/**
+ * Fills the `%s` / `%d` slots of [text] with [args] in order, a `%1$s` slot by its position; a `%` that opens no slot
+ * (the catalogues' "%s% done") stays as written, where a Java format string would throw.
+ */
+internal fun fillSlots(text: String, args: Array<out Any>): String {
+    var next = 0
+    return slot.replace(text) { m -> (args.getOrNull(m.groupValues[1].toIntOrNull()?.minus(1) ?: next++) ?: m.value).toString() }
+}
+
 /**
  * Looks up the text of a [UiText] key in one [language]. [getValue] is the one lookup; the other
  * members are the forms the screens call it in.
@@ -16,7 +27,7 @@ interface StringResolver {
     fun getValue(key: UiText): String
 
     /** Fills `%s` / `%d` / `%1$s` slots with [args]. */
-    fun format(key: UiText, vararg args: Any): String = getValue(key).format(*args)
+    fun format(key: UiText, vararg args: Any): String = fillSlots(getValue(key), args)
 
     /** Picks the form for [count] by the language's plural rule, then fills the count in. */
     fun plural(key: UiText, count: Int): String =
@@ -47,7 +58,7 @@ interface StringResolver {
     fun getValue(key: UiString): String = uiTextNamed[key.name]?.let(::getValue)
         ?: uiStringOnlyText(key, language) ?: error("StringCatalog: no value for key $key in $language")
 
-    fun format(key: UiString, vararg args: Any): String = getValue(key).format(*args)
+    fun format(key: UiString, vararg args: Any): String = fillSlots(getValue(key), args)
 
     fun plural(key: UiString, count: Int): String =
         selectForm(getValue(key), language.pluralRule.categoryFor(count)).format(count)

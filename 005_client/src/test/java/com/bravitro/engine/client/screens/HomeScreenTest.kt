@@ -60,7 +60,7 @@ class HomeScreenTest {
         val (_, scene) = homeScene(lifecycle) { settingsOpened = true }
         try {
             assertTrue(tagShown(scene, "engine.themes_card"), "a first home shows the themes card")
-            onUiThread { scene.semanticsOwners.firstNotNullOf { it.unmergedRootSemanticsNode.find("engine.themes_card.choose") }.config[SemanticsActions.OnClick].action!!() }
+            act(scene, "engine.themes_card.choose") { it.config.getOrNull(SemanticsActions.OnClick)?.action?.invoke() }
             assertTrue(settingsOpened && AppSettings.themesCardSeenFlow.value, "choosing opens the settings and marks the card seen")
         } finally {
             onUiThread { scene.close(); lifecycle.destroy() }
@@ -74,9 +74,6 @@ class HomeScreenTest {
             AppSettings.resetThemesCardSeen()
         }
     }
-
-    private fun SemanticsNode.find(tag: String): SemanticsNode? =
-        if (config.getOrNull(SemanticsProperties.TestTag) == tag) this else children.firstNotNullOfOrNull { it.find(tag) }
 
     private fun tagShown(scene: ImageComposeScene, tag: String, waitMs: Long = 10_000): Boolean {
         val deadline = System.currentTimeMillis() + waitMs

@@ -126,6 +126,20 @@ class SettingsJobsTest {
     }
 
     @Test
+    fun thePlanAPaidAccountHoldsShowsInTheSettings() = runBlocking {
+        val session = StandInSession.signUp(stand, "plan@example.org")
+        stand.accounts.setPaid(session.userId)
+        val component = settings(session)
+        assertEquals("Monthly", component.content { it.usage != null }.usage!!.planName)
+        val scene = onUiThread { ImageComposeScene(800, 2400, coroutineContext = Dispatchers.Swing) { SettingsScreen(component) } }
+        try {
+            act(scene, "engine.settings.usage") { true }
+        } finally {
+            onUiThread { scene.close() }
+        }
+    }
+
+    @Test
     fun memoriesListAndOneIsDeleted() = runBlocking {
         val session = StandInSession.signUp(stand, "memory@example.org")
         val store = AccountStateStore(spec, MutableStateFlow<AuthState>(session)).also { stores += it }

@@ -92,6 +92,9 @@ internal fun SettingsScreen(
             SettingsScreenComposables.columnSlotA(this)
             TextSizePicker()
         }
+        // The plan the account holds and its allowance (budget.status), as the first-commit main page shows them.
+        usageSection(content, component)
+        allowanceSection(content, component)
         val languageStore = remember { SettingsStore("engine", Settings()) }
         SectionCard {
             Text(res.resolve(UiText.SETTINGS_APP_LANGUAGE), style = MaterialTheme.typography.titleMedium)
