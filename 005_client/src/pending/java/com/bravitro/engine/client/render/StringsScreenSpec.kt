@@ -1,6 +1,6 @@
 package com.bravitro.engine.client.render
 
-import com.bravitro.engine.client.render.storeshots.StoreSceneDriver
+import com.bravitro.engine.client.render.storeshots.CaptureRenderer
 
 /**
  * One store-shot entry: its device frame, render settings, lifecycle callbacks and the screen
@@ -13,17 +13,17 @@ import com.bravitro.engine.client.render.storeshots.StoreSceneDriver
  * @property fps The frame rate; defaults to 60.
  * @property onShown The side effect run when the screen becomes visible.
  * @property onHidden The side effect run when the screen is hidden.
- * @property onDocument Hands the [StoreSceneDriver] to the caller.
- * @property contentBuilder Builds the screen content from a [StringsMaterial].
+ * @property onDocument Hands the [CaptureRenderer] to the caller.
+ * @property contentBuilder Builds the screen content from a [StoreShotSession].
  */
 internal class StringsScreenSpec(
   val index: Int,
   val frameLabel: String,
-  val device: DeviceFrame,
+  val device: DeviceSpec,
   val theme: StoreShotSpec = defaultStoreShotSpec(),
   val fps: Int = 60,
   val onShown: () -> Unit = {},
   val onHidden: () -> Unit = {},
-  val onDocument: (StoreSceneDriver) -> Unit = {},
-  val contentBuilder: (StringsMaterial) -> StringsScreen,
+  val onDocument: (CaptureRenderer) -> Unit = {},
+  val contentBuilder: (StoreShotSession) -> StringsScreen,
 )

@@ -1,8 +1,0 @@
-package com.bravitro.engine.client.screens
-
-/**
- * Holds one component so callers can await its project folder without holding the component.
- */
-internal class EnsureFolderRef(private val receiver: ChatSessionComponent) {
-    suspend fun callEnsureLocalProjectFolder(): String = receiver.ensureLocalProjectFolder()
-}
