@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 
 // Static ImportActions stand-in whose actions do nothing.
-private class ScreenStateHolder(initial: ImportUiState) : ImportActions {
+internal class ScreenStateHolder(initial: ImportUiState) : ImportActions {
     /**
      * No member writes to this flow, so collectors only ever see initial.
      */
@@ -17,19 +17,21 @@ private class ScreenStateHolder(initial: ImportUiState) : ImportActions {
      */
     override fun reset() {}
 
-    override fun onClose() {}
+    override fun cancelReading() {}
 
-    override fun onStart() {}
+    override fun startReading() {}
 
-    override fun onInput(value: String) {}
+    override fun setText(s: String) {}
 
-    override fun onMessage(message: String) {}
+    override fun addMemory(s: String) {}
 
-    override fun onSelect(value: String) {}
+    override fun keepMemory(s: String) {}
 
-    override fun onError(message: String) {}
+    override fun skipMemory(s: String) {}
 
-    override fun onStop() {}
+    override fun saveChoices() {}
 
-    override fun onResume() {}
+    override fun undoLastChoice() {}
+
+    override fun markUnchosenKept() {}
 }
