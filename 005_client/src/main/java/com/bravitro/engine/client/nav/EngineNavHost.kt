@@ -179,7 +179,9 @@ fun EngineNavHost(
                     val strings = LocalStringResolver.current
                     ProjectDetailScreen(
                         remember(screen) {
-                            ProjectDetailComponent(session, screen.projectId, session.createDocumentStorage(), strings, navigation::pop, screen.ctx.screenScope())
+                            ProjectDetailComponent(session, screen.projectId, session.createDocumentStorage(), strings, navigation::pop, screen.ctx.screenScope()) { id ->
+                                navigation.validateAndPush(Routes.SessionDetail(id, projectId = screen.projectId))
+                            }
                         },
                     )
                 }

@@ -3,11 +3,31 @@ package com.bravitro.engine.client.screens
 import co.touchlab.kermit.Logger
 import com.bravitro.engine.api.git.ProjectFileTree
 import com.bravitro.engine.api.plan.PlanDto
+import com.bravitro.engine.api.session.CreateSessionRequest
+import com.bravitro.engine.api.session.CreateSessionResponse
+import com.bravitro.engine.api.session.SessionListResponse
+import com.bravitro.engine.api.session.SessionSummary
+import com.bravitro.engine.api.workflow.WorkflowRpcStatusResponse
+import com.bravitro.engine.api.workspace.FileLimitBand
+import com.bravitro.engine.api.workspace.PlanLimits
 import com.bravitro.engine.client.mirror.GitMirrorSource
+import com.bravitro.engine.client.mirror.MirrorClient2
+import com.bravitro.engine.client.mirror.importFiles
 import com.bravitro.engine.client.net.AccountStateStore
 import com.bravitro.engine.client.net.callRpc
+import com.bravitro.engine.client.net.checkResponse
 import com.bravitro.engine.client.screens.state.LoadState
 import com.bravitro.engine.client.storage.ProjectFolderBinding
+import com.bravitro.engine.client.storage.ProjectStorage
+import io.ktor.client.call.body
+import io.ktor.client.request.get
+import io.ktor.client.request.parameter
+import io.ktor.client.request.post
+import io.ktor.client.request.setBody
+import io.ktor.http.ContentType
+import io.ktor.http.contentType
+import java.util.concurrent.atomic.AtomicReference
+import kotlinx.collections.immutable.toImmutableList
 import com.bravitro.engine.client.strings.StringResolver
 import com.bravitro.engine.client.strings.UiText
 import kotlinx.collections.immutable.persistentListOf
@@ -16,6 +36,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -24,9 +45,9 @@ import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 
 /**
- * One project (a plan of the projects list): the plan from `plans.get`, and the file tree of the
- * folder bound to it on this device, listed through git or a plain walk without the mirror's
- * ignored and secret files.
+ * One project (a plan of the projects list): the plan from `plans.get`, its chats, and the file
+ * tree of the folder bound to it on this device, listed through git or a plain walk without the
+ * mirror's ignored and secret files.
  */
 class ProjectDetailComponent(
     private val store: AccountStateStore,
@@ -35,7 +56,11 @@ class ProjectDetailComponent(
     private val strings: StringResolver,
     private val onBack: () -> Unit,
     private val scope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Main),
+    /** Opens a chat of the project by its session id. */
+    private val onOpenSession: (String) -> Unit = {},
 ) : ProjectDetailViewModel {
+    private val accountId = store.currentAccountId()
+    private val log = Logger.withTag("ProjectDetail")
     private val project = MutableStateFlow<LoadState<ProjectDetailUi>>(LoadState.Loading)
     override val projectStateFlow: StateFlow<LoadState<ProjectDetailUi>> = project.asStateFlow()
 
@@ -52,20 +77,32 @@ class ProjectDetailComponent(
         loadJob?.cancel()
         loadJob = scope.launch {
             try {
-                val plan = callRpc<PlanDto>(store, "plans.get", buildJsonObject { put("plan_id", projectId) })
+                val plan = AtomicReference<PlanDto?>()
+                val sessions = AtomicReference<List<SessionSummary>?>()
+                val latestSessionId = AtomicReference<String?>()
+                val files = AtomicReference<List<String>?>()
+                val chatsError = AtomicReference<String?>()
+                // The plan and the project's chats load together; the title shows as soon as the plan is in.
+                coroutineScope { PlanStateLoader(plan, this@ProjectDetailComponent, sessions, latestSessionId, files, chatsError)(this) }
+                val statuses = coroutineScope { WorkflowStatusesLoader(sessions.get()!!, this@ProjectDetailComponent)(this) }.toMap()
                 val folder = binding.resolveFolder(projectId)
                 project.value = LoadState.Content(
                     ProjectDetailUi(
-                        id = plan.id,
-                        title = plan.title,
+                        id = plan.get()!!.id,
+                        title = plan.get()!!.title,
                         tasks = persistentListOf(),
-                        repoUrl = plan.repoUrl,
+                        refreshError = chatsError.get(),
+                        files = files.get()!!.toImmutableList(),
+                        latestSessionId = latestSessionId.get(),
+                        liveness = statuses[latestSessionId.get()]?.currentPhase?.let(LiveChatSource::LivePhase) ?: LiveChatSource.Idle,
+                        sessions = sessions.get()!!.toImmutableList(),
+                        repoUrl = plan.get()!!.repoUrl,
                         needsFolder = folder == null,
                         folderBound = folder != null,
                         folderPath = folder,
                         // The project's folder lives on another device: the tree says its files aren't here.
-                        filesOnOtherDevice = fetchProjectEntry(plan.deviceId) { e ->
-                            Logger.withTag("ProjectDetail").w(e) { "no device identity: the other-device note stays off" }
+                        filesOnOtherDevice = fetchProjectEntry(plan.get()!!.deviceId) { e ->
+                            log.w(e) { "no device identity: the other-device note stays off" }
                         },
                     ),
                 )
@@ -93,7 +130,7 @@ class ProjectDetailComponent(
         }
     }
 
-    override fun dismiss() = onBack()
+    override fun dismiss() = onBack.invoke()
 
     override fun onBindFolder(path: String) {
         // A folder outside this account's namespace is refused by the binding.
@@ -105,4 +142,89 @@ class ProjectDetailComponent(
         val current = project.value as? LoadState.Content ?: return
         project.value = LoadState.Content(current.data.copy(refreshError = strings.resolve(UiText.PROJECT_FOLDER_NO_ACCESS)))
     }
+
+    override fun onBack() = dismiss()
+
+    override fun onRefresh() = refresh()
+
+    override fun onFolderSelected(path: String) = onBindFolder(path)
+
+    /** Binds the project's own folder in app storage, made when it has none. */
+    override fun onUseDefaultFolder() {
+        scope.launch {
+            runCatching { binding.resolveOrReconnect(ProjectStorage(scope, binding), projectId) }
+                .onSuccess { refresh() }.onFailure { if (it is CancellationException) throw it; onFolderBindingFailed() }
+        }
+    }
+
+    /** A new chat in this project, working in its folder; it opens at once. */
+    override fun onFreshSession() {
+        scope.launch {
+            try {
+                val request = CreateSessionRequest(projectId, binding.resolveFolder(projectId))
+                val response = store.httpClient.post("/v1/sessions") { contentType(ContentType.Application.Json); setBody(request) }
+                onOpenSession(checkResponse(response, store, "new chat").body<CreateSessionResponse>().sessionId)
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                log.w(e) { "no new chat in the project" }
+            }
+        }
+    }
+
+    /** Stops the run of the project's latest chat. */
+    override fun onStopSession() {
+        val sessionId = (project.value as? LoadState.Content)?.data?.latestSessionId ?: return
+        scope.launch {
+            runCatching { callRpc<kotlinx.serialization.json.JsonElement>(store, "workflow.abort", buildJsonObject { put("session_id", sessionId) }) }
+                .onFailure { if (it is CancellationException) throw it; log.w(it) { "the run did not stop" } }
+            refresh()
+        }
+    }
+
+    override fun onOpenSessionHistory(sessionId: String) = onOpenSession(sessionId)
+
+    override fun fileLimitBand(): FileLimitBand = store.bootstrap.value?.second?.fileLimits ?: PlanLimits.freeBand
+
+    /** Writes picked files into the project's folder; its tree then lists them. */
+    override fun onFilesPicked(picked: List<PickedFile>) {
+        val folder = binding.resolveFolder(projectId) ?: return onFolderBindingFailed()
+        scope.launch {
+            runCatching { importFiles(MirrorClient2(), folder, picked, fileLimitBand()) }
+                .onFailure { if (it is CancellationException) throw it; log.w(it) { "picked files not written" } }
+            refresh()
+        }
+    }
+
+    // What the project's loaders ask of it (they name it PlanService: `plans.get` answers with the project).
+    val planId: String get() = projectId
+
+    fun accountStore(): AccountStateStore = store
+
+    /** Whether the account this project was opened for is still the signed-in one. */
+    fun accountGuard(): AccountGuard = AccountGuard { store.currentAccountId() == accountId }
+
+    fun state(): MutableStateFlow<LoadState<ProjectDetailUi>> = project
+
+    fun logger(): Logger = log
+
+    fun textResolver(): StringResolver = strings
+
+    /** The project's chats, newest first. */
+    suspend fun fetchProjectChats(): List<SessionSummary> {
+        val response = store.httpClient.get("/v1/sessions") { parameter("include_history", true); parameter("limit", 100) }
+        return checkResponse(response, store, "project chats").body<SessionListResponse>().sessions.filter { it.planId == projectId }
+    }
+
+    /** The run state of a chat that is running; null for one that isn't. */
+    suspend fun workflowStatus(summary: SessionSummary): WorkflowRpcStatusResponse? =
+        if (!summary.active) null
+        else callRpc<WorkflowRpcStatusResponse>(store, "workflow.status", buildJsonObject { put("session_id", summary.sessionId) })
+}
+
+/** The name the project's loaders give the project detail. */
+typealias PlanService = ProjectDetailComponent
+
+fun interface AccountGuard {
+    fun isCurrentAccount(): Boolean
 }

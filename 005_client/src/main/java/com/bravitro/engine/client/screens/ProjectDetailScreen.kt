@@ -22,14 +22,16 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 import com.bravitro.engine.api.git.FileTreeNode
 import com.bravitro.engine.client.LocalStringResolver
+import com.bravitro.engine.client.UiTestTags
 import com.bravitro.engine.client.screens.state.LoadState
 import com.bravitro.engine.client.strings.UiText
 import java.io.File
 import kotlinx.collections.immutable.persistentSetOf
 
 /**
- * One project: its title, the folder it is bound to (or a folder picker when it has none), and
- * that folder's file tree. A folder row opens or closes; a file row opens its preview.
+ * One project: its title, the folder it is bound to (or a folder picker when it has none), that
+ * folder's file tree and the project's chats. A folder row opens or closes; a file row opens its
+ * preview; a chat row opens the chat.
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -39,6 +41,7 @@ fun ProjectDetailScreen(component: ProjectDetailViewModel) {
     val files by component.fetchState.collectAsState()
     var expanded by remember { mutableStateOf(persistentSetOf<String>()) }
     var sectionExpanded by remember { mutableStateOf(true) }
+    var chatsExpanded by remember { mutableStateOf(true) }
     var opened by remember { mutableStateOf<FileTreeNode.File?>(null) }
     val folder = (project as? LoadState.Content)?.data?.folderPath
     val file = opened
@@ -82,6 +85,12 @@ fun ProjectDetailScreen(component: ProjectDetailViewModel) {
                         selectedFilePath = opened?.path,
                         otherDeviceFiles = ui.filesOnOtherDevice,
                     )
+                    // The project's chats: a row opens its chat; a new one starts in the project.
+                    item {
+                        SectionHeader(strings.resolve(UiText.PROJECT_CHATS), null, chatsExpanded, { chatsExpanded = !chatsExpanded }, UiTestTags.projectDetailSectionSessions)
+                        TextButton(OnFreshSessionReference(component), Modifier.testTag(UiTestTags.projectDetailFreshSession)) { Text(strings.resolve(UiText.NEW_CHAT)) }
+                    }
+                    if (chatsExpanded) items(ui.sessions.size) { i -> SessionItemRenderer(ui.sessions, ui, System.currentTimeMillis(), component).invoke(this, i) }
                 }
             }
         }

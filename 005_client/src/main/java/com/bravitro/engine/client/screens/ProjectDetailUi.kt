@@ -53,3 +53,6 @@ data class ProjectDetailUi(
     /** The folder's absolute path on this device, or null when it couldn't be resolved. */
     val folderPath: String? = null,
 )
+
+/** The name the chat rows give the project folder's screen state. */
+typealias ProjectFolderState = ProjectDetailUi

@@ -5,7 +5,7 @@ import com.bravitro.engine.client.screens.state.LoadState
 import kotlinx.coroutines.flow.StateFlow
 
 /** What the project detail screen shows of one project and the actions it sends back. */
-interface ProjectDetailViewModel {
+interface ProjectDetailViewModel : ProjectController {
     val projectId: String
 
     /** The project itself, as [ProjectDetailUi]. */
@@ -22,5 +22,5 @@ interface ProjectDetailViewModel {
     /** The user picked [path] as the project's folder. */
     fun onBindFolder(path: String)
 
-    fun onFolderBindingFailed()
+    override fun onFolderBindingFailed()
 }

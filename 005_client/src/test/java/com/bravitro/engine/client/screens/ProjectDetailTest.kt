@@ -10,7 +10,10 @@ import com.bravitro.engine.api.git.FileTreeNode
 import com.bravitro.engine.api.git.flatten
 import com.bravitro.engine.api.i18n.Language
 import com.bravitro.engine.api.plan.PlanDto
+import com.bravitro.engine.api.session.CreateSessionRequest
+import com.bravitro.engine.api.session.CreateSessionResponse
 import com.bravitro.engine.client.LocalStringResolver
+import com.bravitro.engine.client.UiTestTags
 import com.bravitro.engine.client.auth.AuthState
 import com.bravitro.engine.client.desktop.DesktopFlavor
 import com.bravitro.engine.client.net.AccountStateStore
@@ -22,6 +25,7 @@ import com.bravitro.engine.client.strings.resolver
 import com.bravitro.engine.stubs.StandIns
 import com.russhwolf.settings.PropertiesSettings
 import io.ktor.client.HttpClient
+import io.ktor.client.call.body
 import io.ktor.client.engine.cio.CIO
 import io.ktor.client.request.post
 import io.ktor.client.request.setBody
@@ -45,6 +49,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
@@ -95,22 +100,50 @@ class ProjectDetailTest {
         val scene = ImageComposeScene(800, 600) {
             CompositionLocalProvider(LocalStringResolver provides strings) { ProjectDetailScreen(component) }
         }
-        fun walk(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap(::walk)
-        fun nodes() = scene.semanticsOwners.flatMap { walk(it.unmergedRootSemanticsNode) }
-        fun texts() = nodes().flatMap { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } }
-        fun awaitText(text: String) {
-            val until = System.currentTimeMillis() + 20_000
-            while (text !in texts() && System.currentTimeMillis() < until) { scene.render(System.nanoTime()); Thread.sleep(50) }
-            assertTrue(text in texts(), texts().toString())
+        try {
+            scene.awaitText("notes.md")
+            assertTrue("src" in scene.texts() && ".env" !in scene.texts(), scene.texts().toString())
+            scene.click(scene.nodes().first { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == "notes.md" } })
+            scene.awaitText("# Heater notes")
+        } finally { scene.close() }
+    }
+
+    @Test
+    fun `a project shows its chats, a row opens its chat and a new chat starts in the project`() = runBlocking<Unit> {
+        val signedIn = signIn()
+        store = AccountStateStore(DesktopFlavor.load(setting = { p, _ -> base.takeIf { p == "engine.daemon.url" } }), MutableStateFlow(signedIn))
+        val plan = callRpc<PlanDto>(store, "plan.create", buildJsonObject { put("title", "Heater letter") })
+        val chat = store.httpClient.post("/v1/sessions") { contentType(ContentType.Application.Json); setBody(CreateSessionRequest(plan.id)) }
+            .body<CreateSessionResponse>().sessionId
+        callRpc<JsonElement>(store, "session.rename", buildJsonObject { put("session_id", chat); put("title", "Heater wiring") })
+        val opened = MutableStateFlow<String?>(null)
+        val binding = ProjectFolderBinding(PropertiesSettings(Properties()), signedIn.userId) { store.currentAccountId() }
+        val component = ProjectDetailComponent(store, plan.id, binding, strings, onBack = {}, scope = scope) { opened.value = it }
+        val scene = ImageComposeScene(800, 600) {
+            CompositionLocalProvider(LocalStringResolver provides strings) { ProjectDetailScreen(component) }
         }
         try {
-            awaitText("notes.md")
-            assertTrue("src" in texts() && ".env" !in texts(), texts().toString())
-            val row = nodes().first { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == "notes.md" } }
-            scene.sendPointerEvent(PointerEventType.Press, row.boundsInRoot.center)
-            scene.sendPointerEvent(PointerEventType.Release, row.boundsInRoot.center)
-            awaitText("# Heater notes")
+            scene.awaitText("Heater wiring")
+            scene.click(scene.nodes().first { it.config.getOrNull(SemanticsProperties.TestTag) == UiTestTags.projectDetailSessionItemKey(0) })
+            assertEquals(chat, withTimeout(20_000) { opened.first { it != null } })
+            opened.value = null
+            scene.click(scene.nodes().first { it.config.getOrNull(SemanticsProperties.TestTag) == UiTestTags.projectDetailFreshSession })
+            val fresh = withTimeout(20_000) { opened.first { it != null } }
+            assertEquals(setOf(chat, fresh), component.fetchProjectChats().map { it.sessionId }.toSet())
         } finally { scene.close() }
+    }
+
+    private fun walk(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap(::walk)
+    private fun ImageComposeScene.nodes() = semanticsOwners.flatMap { walk(it.unmergedRootSemanticsNode) }
+    private fun ImageComposeScene.texts() = nodes().flatMap { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } }
+    private fun ImageComposeScene.awaitText(text: String) {
+        val until = System.currentTimeMillis() + 20_000
+        while (text !in texts() && System.currentTimeMillis() < until) { render(System.nanoTime()); Thread.sleep(50) }
+        assertTrue(text in texts(), texts().toString())
+    }
+    private fun ImageComposeScene.click(node: SemanticsNode) {
+        sendPointerEvent(PointerEventType.Press, node.boundsInRoot.center)
+        sendPointerEvent(PointerEventType.Release, node.boundsInRoot.center)
     }
 
     private suspend fun signIn(): AuthState.SignedIn = HttpClient(CIO).use { http ->

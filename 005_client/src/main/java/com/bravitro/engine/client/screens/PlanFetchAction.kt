@@ -48,7 +48,7 @@ internal class PlanFetchAction(
             // An unauthorized RPC error clears the session before the exception is built and
             // thrown.
             if (ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code) == ErrorCode.ERR_UNAUTHORIZED) {
-                client.clearSession()
+                client.onSessionChanged()
             }
             val code = ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code)
             // Error data is taken from the raw body because the decoded error object does not
@@ -59,7 +59,7 @@ internal class PlanFetchAction(
                 null,
                 error.code,
                 describeError(code, error.message, null, method, data),
-                rpcMessage = error.message,
+                serverMessage = error.message,
                 data = data,
             )
             // Every RPC error is reported before being thrown, so callers should not report it
@@ -68,6 +68,6 @@ internal class PlanFetchAction(
             throw exception
         }
         // Reached only when the response carries no error.
-        return withContext(defaultDispatcher, PlanDtoDecoder(rpcResponse))
+        return withContext(defaultDispatcher, PlanDecoder(rpcResponse))
     }
 }

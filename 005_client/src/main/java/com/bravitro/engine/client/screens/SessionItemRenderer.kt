@@ -25,15 +25,15 @@ class SessionItemRenderer(
                 session.terminalClassification == null && !session.readOnly
         }
         // Stays null when no phase applies, so the row gets no phase label.
-        val phaseLabel = phase?.let { localizeLabel(it.label(), LocalStringResolver.current) }
+        val phaseLabel = phase?.let { resolveLabel(it.label(), LocalStringResolver.current) }
         // Keyed on controller and session, so the callback is rebuilt only when either changes.
         val fresh = remember(controller, session) { SessionActionCallback(controller, session) }
         ChatRow(
-            summary       = session,
-            nowMillis     = nowMillis,
+            chat          = session,
+            nowMs         = nowMillis,
             onOpen        = fresh,
             modifier      = Modifier.testTag(UiTestTags.projectDetailSessionItemKey(i)),
-            phaseLabel    = phaseLabel,
+            liveLabel     = phaseLabel,
         )
     }
 }

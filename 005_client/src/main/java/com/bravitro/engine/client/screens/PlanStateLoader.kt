@@ -44,11 +44,11 @@ internal class PlanStateLoader(
         if (service.state().value !is LoadState.Content) {
             service.state().value = LoadState.Content(
                 ProjectDetailUi(
-                    projectId = plan.get()!!.id,
+                    id = plan.get()!!.id,
                     title = plan.get()!!.title,
-                    items = persistentListOf(),
-                    hasMore = true,
-                    loadingMore = false,
+                    tasks = persistentListOf(),
+                    isRefreshing = true,
+                    loadingMoreSessions = false,
                     repoUrl = plan.get()!!.repoUrl,
                 ),
             )

@@ -28,12 +28,12 @@ internal class ProjectChatsLoader(
             if (e is CancellationException || e is SessionExpiredException) {
                 throw e
             }
-            if (e is ApiException && e.isGenericCategoryError()) throw e
+            if (e is ApiException && e.isGenericCategoryError) throw e
             // Any other failure keeps the screen usable. It records a message and reuses the
             // projects already shown, or an empty list if there are none.
             service.logger().w(e) { "project chats unavailable" }
             statusRef.set(service.textResolver().resolve(UiText.PROJECT_SECTION_UNAVAILABLE))
-            (service.state().value as? LoadState.Content)?.data?.projects ?: emptyList()
+            (service.state().value as? LoadState.Content)?.data?.sessions ?: emptyList()
         }
     }
 }
