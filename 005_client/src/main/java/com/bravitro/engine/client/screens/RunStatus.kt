@@ -11,3 +11,6 @@ enum class RunStatus {
     Offline,
     Neutral,
 }
+
+/** The tone a banner or status panel is drawn in: the run status of the same name. */
+typealias BannerTone = RunStatus

@@ -31,6 +31,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 import com.bravitro.engine.api.command.CommandParser
+import com.bravitro.engine.api.sse.StopReasons
 import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.UiTestTags
 import com.bravitro.engine.client.screens.state.SessionStatusState
@@ -78,13 +79,26 @@ fun SessionDetailScreen(
             for (run in state.completedRuns) {
                 run.requestText?.let { item { RequestCard(it) } }
                 items(run.messages.size) { Message(run.messages[it]) }
+                if (run.isFailed) {
+                    item { WorkflowFailedCard(run.failureUserMessage, run.failureDetail, evaluateScore = run.evaluateScore, resumeAvailable = false, replayed = true) }
+                } else if (run.endedEarly) {
+                    item { WorkflowStoppedCard(null, Modifier.testTag(UiTestTags.sessionWorkflowStopped)) }
+                }
             }
             state.requestText?.let { item { RequestCard(it) } }
             items(state.messageHistory.size) { Message(state.messageHistory[it]) }
             if (state.streamingText.isNotEmpty()) {
                 item { AnswerReadingSurface(state.streamingText, null, streaming = true) }
             }
-            state.failureUserMessage?.let { item { Text(it, color = MaterialTheme.colorScheme.error) } }
+            // How the run ended when it did not finish: failed, declined or stopped (the terminal cards).
+            when {
+                state.isFailed -> item {
+                    WorkflowFailedCard(state.failureUserMessage, state.failureDetail, state.failureKind, state.evaluateScore, resumeAvailable = false)
+                }
+                state.isDeclined -> item { WorkflowDeclinedCard(state.finalResult, Modifier.testTag(UiTestTags.sessionWorkflowDeclined), redirectTarget = state.declineRedirect) }
+                state.isComplete && state.runCut == StopReasons.USER_STOP -> item { WorkflowStoppedCard(state.stoppedMessage, Modifier.testTag(UiTestTags.sessionWorkflowStopped), sources = state.cutSources) }
+                else -> state.failureUserMessage?.let { item { Text(it, color = MaterialTheme.colorScheme.error) } }
+            }
             buildItems(state, SessionStatusState(), null, null, showWorkflow = false, null, effort, strings)
                 .firstOrNull { it.kind == OperationKind.WORKFLOW && it.steps != null }?.let { item { RunStepsIndicator(it) } }
             state.pendingQuiz?.let { quiz -> item(quiz) { QuizCard(quiz, enabled = !state.readOnly, onSubmit = { viewModel.submitQuiz(quiz.phaseId, it) }) } }

@@ -98,6 +98,10 @@ fun SessionDetailUiState.latestImageResult(): Pair<List<String>, String?> {
 
 fun SessionDetailUiState.effectiveEffort(): EffortLevel? = autoChosenEffort ?: manualRunEffort?.effort
 
+/** The level a run gets: [level] when [allowed] lets it, else the highest selectable level below it that is allowed. */
+fun EffortLevel.Companion.effectiveEffort(level: EffortLevel, allowed: (EffortLevel) -> Boolean): EffortLevel? =
+    level.takeIf(allowed) ?: selectableLevels().lastOrNull { it < level && allowed(it) }
+
 fun SessionDetailUiState.trimmedStatusText(): String? {
     // Document text minus its cursor takes priority over the streamed answer.
     val text = (liveDocument?.renderWithoutCursor() ?: streamingAnswer).trim()

@@ -24,6 +24,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.key
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -241,3 +242,13 @@ private const val INITIAL_SCALE = 0.6f
 private const val SWEEP_DURATION_MS = 1600
 private const val SWEEP_BAND = 0.35f
 private const val HIGHLIGHT_ALPHA = 0.3f
+
+/** The sources a run read, as their line; clicking it opens or closes their list. */
+@Composable
+fun WebSourcesSummary(progress: WebSourcesProgress, modifier: Modifier = Modifier) {
+    val open = remember { mutableStateOf(false) }
+    Column(modifier) {
+        WebSourcesLine(progress, onToggle = { open.value = !open.value })
+        if (open.value) WebSourcesList(progress)
+    }
+}

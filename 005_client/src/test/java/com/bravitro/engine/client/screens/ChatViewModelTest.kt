@@ -179,14 +179,20 @@ class ChatViewModelTest {
     }
 
     @Test
-    fun aStoppedRunEndsAsAUserStop() = runBlocking {
-        val vm = chat().second()
-        vm.beginRun()
-        vm.submitCommand("chat", (1..40).joinToString(" ") { "word$it" }, null, false)
-        withTimeout(10_000) { vm.uiState().first { it.streamingText.isNotEmpty() } }
-        vm.onAbort()
-        val stopped = withTimeout(10_000) { vm.uiState().first { it.isComplete } }
-        assertEquals(StopReasons.USER_STOP, stopped.runCut)
+    fun aStoppedRunEndsAsAUserStopAndShowsItsStoppedCard() {
+        val vm = runBlocking { chat().second() }
+        val scene = onUiThread { ImageComposeScene(1000, 1000) { SessionDetailScreen(vm, "chat", onBack = {}) } }
+        try {
+            vm.beginRun()
+            vm.submitCommand("chat", (1..40).joinToString(" ") { "word$it" }, null, false)
+            runBlocking { withTimeout(10_000) { vm.uiState().first { it.streamingText.isNotEmpty() } } }
+            vm.onAbort()
+            val stopped = runBlocking { withTimeout(10_000) { vm.uiState().first { it.isComplete } } }
+            assertEquals(StopReasons.USER_STOP, stopped.runCut)
+            assertTrue(shows(scene, UiTestTags.sessionWorkflowStopped))
+        } finally {
+            onUiThread { scene.close() }
+        }
     }
 
     @Test
@@ -280,14 +286,19 @@ class ChatViewModelTest {
     }
 
     @Test
-    fun aGoalConsentTheDaemonRefusesEndsTheStartingRunWithItsMessage() = runBlocking {
-        val vm = chat().second()
-        vm.uiState().update { it.copy(goalProgress = GoalProgress(state = GoalState.OFFERED), requestText = "go on") }
-        vm.onGoalConsentAction("goal_accept")
-        val refused = withTimeout(10_000) { vm.uiState().first { it.isFailed } }
-        assertTrue(refused.failureUserMessage.orEmpty().isNotBlank())
-        withTimeout(10_000) { vm.inFlight.first { !it } }
-        Unit
+    fun aGoalConsentTheDaemonRefusesEndsTheStartingRunWithItsMessageInTheFailedCard() {
+        val vm = runBlocking { chat().second() }
+        val scene = onUiThread { ImageComposeScene(1000, 1000) { SessionDetailScreen(vm, "chat", onBack = {}) } }
+        try {
+            vm.uiState().update { it.copy(goalProgress = GoalProgress(state = GoalState.OFFERED), requestText = "go on") }
+            vm.onGoalConsentAction("goal_accept")
+            val refused = runBlocking { withTimeout(10_000) { vm.uiState().first { it.isFailed } } }
+            assertTrue(refused.failureUserMessage.orEmpty().isNotBlank())
+            runBlocking { withTimeout(10_000) { vm.inFlight.first { !it } } }
+            assertTrue(shows(scene, UiTestTags.sessionDetailFailedCard))
+        } finally {
+            onUiThread { scene.close() }
+        }
     }
 
     @Test

@@ -13,6 +13,7 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Info
 import androidx.compose.material3.Button
+import androidx.compose.material3.ExperimentalMaterial3ExpressiveApi
 import androidx.compose.material3.Icon
 import androidx.compose.material3.LoadingIndicator
 import androidx.compose.material3.MaterialTheme
@@ -42,8 +43,10 @@ import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.designsystem.atoms.hoverHandCursor
 import com.bravitro.engine.client.designsystem.cards.CardRenderer
 import com.bravitro.engine.client.designsystem.errors.ErrorMapper
-import com.bravitro.engine.client.screens.state.labelOrSelf
+import com.bravitro.engine.client.designsystem.errors.resolve
+import com.bravitro.engine.client.screens.state.statusLabel
 import com.bravitro.engine.client.strings.UiString
+import com.bravitro.engine.client.strings.UiText
 import com.bravitro.engine.client.theme.AppIcons
 import com.bravitro.engine.client.theme.AccentControls
 
@@ -163,10 +166,10 @@ internal fun WorkflowFailedCard(
         modifier = Modifier.testTag("engine.session_detail.failed_card"),
         bodyContent = {
             val copyText = listOfNotNull(headline, raw).joinToString(separator = "\n\n")
-            ActionButtonRow.render(
-                copyText = copyText,
-                copyLabel = headline,
-                onRetry = if (resumeAvailable && !resumeInFlight) onResume else null,
+            CardActionsMenu(
+                content = copyText,
+                shareTitle = headline,
+                onRerun = if (resumeAvailable && !resumeInFlight) onResume else null,
             )
         },
         metaContent = {
@@ -202,9 +205,9 @@ internal fun WorkflowFailedCard(
                     Text(
                         text = localizer.resolve(
                             if (resumeInFlight) {
-                                UiString.RESUMING
+                                UiText.RESUMING
                             } else {
-                                FailureMessages.messageFor(failureKind)
+                                ScreensFailureMapper.toRunAction(failureKind)
                             },
                         ),
                     )
@@ -219,7 +222,7 @@ internal fun ReviewNotesCard(warning: String, modifier: Modifier = Modifier) {
     val localizer = LocalStringResolver.current
     val translated = warning.lines()
         .filter(String::isNotBlank)
-        .map { it.labelOrSelf(localizer) }
+        .map { statusLabel(it, localizer) }
     if (translated.isEmpty()) return
     var expanded by remember(warning) { mutableStateOf(false) }
     val canExpand = translated.size > 1
@@ -295,12 +298,13 @@ internal fun ConnectionLostCard(
                     onClick = onReconnect,
                     modifier = Modifier.testTag("engine.session_detail.connection_lost_card.reconnect"),
                     colors = AccentControls.button(),
-                ) { Text(localizer.resolve(UiString.ACTION_RECONNECT)) }
+                ) { Text(localizer.resolve(UiString.RECONNECT)) }
             },
         )
     }
 }
 
+@OptIn(ExperimentalMaterial3ExpressiveApi::class)
 @Composable
 internal fun ParkedWithRetryBanner(
     countdownSeconds: Int,
@@ -332,7 +336,7 @@ internal fun ParkedWithRetryBanner(
             TextButton(
                 onClick = onRetry,
                 modifier = Modifier.testTag("engine.session_detail.parked_executor_retry"),
-                content = ButtonSpecs.retry(),
+                content = TerminalCardsComposables.retryButtonLabel,
             )
         }
     }
@@ -348,9 +352,9 @@ internal fun WorkflowDeclinedCard(
     onRunAsText: (() -> Unit)? = null,
 ) {
     val localizer = LocalStringResolver.current
-    val redirectLabelResource = redirectTarget?.redirectOpenLabel()
+    val redirectLabelResource = redirectTarget?.toOpenAction()
     val canRedirect = onRedirect != null && redirectLabelResource != null
-    val titleResource = redirectTarget?.redirectDeclinedTitle()?.takeIf { canRedirect }
+    val titleResource = redirectTarget?.toDeclinedAction()?.takeIf { canRedirect }
         ?: UiString.WORKFLOW_DECLINED_TITLE
     val title = localizer.resolve(titleResource)
     StatusPanel.render(
@@ -392,10 +396,10 @@ internal fun WorkflowDeclinedCard(
         },
         contentForCopy = {
             val copyText = listOfNotNull(title, message).joinToString("\n\n")
-            ActionButtonRow.render(
-                copyText = copyText,
-                copyLabel = title,
-                reportTargets = listOfNotNull(ReportTargetChips.chip(ContentReportTargetKind.ANSWER)),
+            CardActionsMenu(
+                content = copyText,
+                shareTitle = title,
+                extraActions = listOfNotNull(reportCardAction(ContentReportTargetKind.ANSWER)),
             )
         },
     )
@@ -412,7 +416,7 @@ internal fun WorkflowStoppedCard(
 ) {
     val localizer = LocalStringResolver.current
     val resolvedTitle = localizer.resolve(UiString.STOPPED_TITLE)
-    val resolvedMessage = message?.takeIf { it.isNotBlank() }?.labelOrSelf(localizer)
+    val resolvedMessage = message?.takeIf { it.isNotBlank() }?.let { statusLabel(it, localizer) }
     StatusPanel.render(
         modifier = modifier,
         tone = BannerTone.Neutral,
@@ -455,7 +459,7 @@ internal fun EffortLevel?.resolveQuotaRespectingEffort(
     cap: EffortLevel?,
 ): EffortLevel? = this?.let { level ->
     EffortLevel.effectiveEffort(level) { rung ->
-        quotaByRung[WorkflowReleasePolicy.tierForEffort(rung)] != false &&
+        quotaByRung[WorkflowReleasePolicy.effortKey(rung)] != false &&
             rung.atMost(cap) == rung
     }
 }
