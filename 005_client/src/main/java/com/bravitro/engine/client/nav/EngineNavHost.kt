@@ -211,6 +211,7 @@ fun EngineNavHost(
                             ChatViewModel(session, screen.sessionId, scope)
                                 .also { ProjectSession(it, session.createDocumentStorage(), screen.sessionId, screen.projectName, notices = notices) }
                                 .also { vm -> chats?.let { scope.launch(block = LoadSessionCoroutine(it, ChatPanel(screen.sessionId), vm)) } }
+                                .also { it.navigate = navigation::validateAndPush }
                         }
                         DisposableEffect(viewModel) {
                             onDispose { chats?.keepDraft(screen.sessionId, viewModel.composerText().value) }

@@ -45,7 +45,7 @@ class ChatViewModel(
     private val sessionId: String,
     private val scope: CoroutineScope,
     private val strings: StringResolver = DefaultStrings,
-) {
+) : WorkflowController {
     // artifacts (SessionArtifactsKt): the run's artifacts poll, their save into the chat's bound folder
     // (its ProjectSession's) or app storage, and the mirror reflow whose failure (a local conflict) is shown.
     internal val sessionState: MutableStateFlow<SessionDetailUiState> get() = state
@@ -168,7 +168,7 @@ class ChatViewModel(
     fun effortCap(): EffortLevel? = client.effortLevel.value?.takeIf { it.first == client.currentAccountId() }?.second
 
     /** The effort level sent with the next runs (never past [effortCap]); null lets the server choose. */
-    fun onSelectEffort(level: EffortLevel?) {
+    override fun onSelectEffort(level: EffortLevel?) {
         effortLevel.value = level
     }
 
@@ -226,7 +226,7 @@ class ChatViewModel(
     }
 
     /** Asks the daemon to stop the session's run; the stream then reports how it ended. */
-    fun onAbort() {
+    override fun onAbort() {
         scope.launch {
             try {
                 callRpc<JsonElement>(client, "workflow.abort", buildJsonObject { put("session_id", sessionId) })
@@ -462,5 +462,164 @@ class ChatViewModel(
     fun reopenChat(autoSend: Boolean, quiet: Boolean) {
         if (!quiet) state.update { it.copy(opening = LoadState.LOADING) }
         connectEvents()
+    }
+
+    // the session screen's controller (WorkflowController): its buttons, cards and composer act through these
+    /** Where back leads (the screen's own back action) and where the chat opens another screen (the nav host's). */
+    internal var backAction: () -> Unit = {}
+    internal var navigate: (com.bravitro.engine.client.nav.Routes) -> Unit = {}
+
+    override fun onBack() = backAction()
+
+    override fun reconnect() = reopenChat(autoSend = false, quiet = false)
+
+    /** Follows the session's stream again when it has stopped. */
+    override fun onResume() {
+        if (events?.isActive != true) connectEvents()
+    }
+
+    /** Sends the request of the last run again, as a reply once the chat has answered, else as the command it ran. */
+    override fun onRetry() {
+        val s = state.value
+        val request = s.requestText ?: return
+        val answered = s.messageHistory.isNotEmpty() || s.completedRuns.isNotEmpty()
+        beginRun()
+        submitCommand(if (answered) "r" else s.sentCommand ?: defaultName.value, request, null, false)
+    }
+
+    /** Registers this device as the verify executor again at once (the manual retry of a parked request). */
+    override fun onRetryExecutor() {
+        ProjectSession.of(this)?.let { registerExecutor(it, force = true) }
+    }
+
+    override fun onDismissFailure() {
+        state.update { it.copy(failureUserMessage = null, failureDetail = null, showFailureWall = false) }
+    }
+
+    override fun onDismissRedirect() {
+        state.update { it.copy(redirectOffer = null, declineRedirect = null) }
+    }
+
+    override fun onDiscardStopped() {
+        state.update { it.copy(stoppedPhase = null, stoppedMessage = null) }
+    }
+
+    override fun onRejectArtifacts() {
+        state.update { it.copy(artifacts = null) }
+    }
+
+    override fun onCancelWorkspaceSeed() {
+        state.update { it.copy(isSeedingWorkspace = false, uploadProgress = null) }
+    }
+
+    override fun onNavigateToSettings() = navigate(com.bravitro.engine.client.nav.Routes.Settings)
+
+    override fun onScreenClose() = disconnect()
+
+    override fun onScreenDisposed() = disconnect()
+
+    /** An active screen follows the session's stream; an inactive one stops following it. */
+    override fun setActive(active: Boolean) = if (active) onResume() else disconnect()
+
+    /** Sets the account's away mode on the daemon (afk.setMode). */
+    override fun onAfkToggle(enabled: Boolean) {
+        scope.launch {
+            try {
+                client.setAwayMode(enabled)
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                logger.w { "afk.setMode failed: ${(e as? ApiException)?.errorCode?.code ?: e::class.simpleName}" }
+            }
+        }
+    }
+
+    override fun onSendNote(note: String) {
+        scope.launch(block = SendNoteCoroutine(this, note))
+    }
+
+    /** A note to the running session goes in as a reply. */
+    override suspend fun sendNoteText(text: String) = submitCommand("r", text, null, false)
+
+    override fun onQuizSelect(key: String, value: String) {
+        state.update { s -> s.copy(quiz = s.quiz?.let { it.copy(selections = it.selections + (key to value)) }) }
+    }
+
+    override fun onAnswerQuestionSelect(key: String, value: String) {
+        state.update { s -> s.copy(answerQuestion = s.answerQuestion?.let { it.copy(selections = it.selections + (key to value)) }) }
+    }
+
+    /** The asked question's answer: the goal offer's is its consent ([onGoalConsentAction]). */
+    override fun onAnswerQuestionSubmit(answers: Map<String, String>) = onGoalConsentAction(answers.values.singleOrNull())
+
+    override fun onOpenArtifact(artifactId: String) =
+        navigate(com.bravitro.engine.client.nav.Routes.ArtifactDetail(artifactId, sessionId, state.value.projectName))
+
+    override fun finishReveal() {
+        state.update { it.copy(revealedMediaOperationId = null) }
+    }
+
+    /** The screen's shown flag; nothing in the session reads it. */
+    @Volatile
+    private var screenFlag = false
+
+    override fun setFlag(value: Boolean) {
+        screenFlag = value
+    }
+
+    /** No rest check runs in this client; nothing to stop. */
+    override fun onStopCheckRest() = Unit
+
+    /** Asks the sign-in owner to refresh the session (the cached token is dropped). */
+    override fun signInAgain() = client.onSessionChanged()
+
+    override fun openQueuedBehind(queueId: String) = navigate(com.bravitro.engine.client.nav.Routes.SessionDetail(queueId))
+
+    /** Stops the run of the session queued behind this one. */
+    override fun stopQueuedBehind(queueId: String) {
+        scope.launch {
+            try {
+                callRpc<JsonElement>(client, "workflow.abort", buildJsonObject { put("session_id", queueId) })
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                logger.w { "workflow.abort failed: ${(e as? ApiException)?.errorCode?.code ?: e::class.simpleName}" }
+            }
+        }
+    }
+
+    override fun onPromptDraftChanged(text: String) = setInput(text)
+
+    /** Runs a slash command line ("/name body") as its command in this chat. */
+    override suspend fun handleCommand(command: String) {
+        val parsed = com.bravitro.engine.api.command.CommandParser.parse(command) ?: return
+        beginRun()
+        submitCommand(parsed.command.wire, parsed.body, null, false)
+    }
+
+    override fun detachFile(name: String) {
+        state.update { it.copy(attachedFiles = it.attachedFiles - name) }
+    }
+
+    /** Attached files carry no picture role in this client. */
+    override fun setAttachedRole(name: String, role: com.bravitro.engine.api.image.PictureRole?) = Unit
+
+    override suspend fun attachedPictureBytes(name: String?): ByteArray? {
+        if (name == null || name !in state.value.attachedFiles) return null
+        val file = java.io.File(deliverablesFolder ?: return null, name)
+        return kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) { file.takeIf { it.isFile }?.readBytes() }
+    }
+
+    /** The session file in the chat's folder, fetched from the mirror first when it is not there. */
+    override suspend fun resolvePath(path: String): String? {
+        val folder = deliverablesFolder ?: return null
+        val local = java.io.File(folder, path)
+        if (!local.isFile) mirrorClient.fetchFiles(sessionId, folder, listOf(path))
+        return local.takeIf { it.isFile }?.absolutePath
+    }
+
+    override fun localFileAccess(path: String): Pair<String, String> {
+        val file = deliverablesFolder?.let { java.io.File(it, path) } ?: java.io.File(path)
+        return file.absolutePath to file.name
     }
 }

@@ -24,6 +24,7 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.SideEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
@@ -62,11 +63,14 @@ fun SessionDetailScreen(
     val sending by viewModel.sendInFlight().collectAsState()
     val effort by viewModel.effortLevel().collectAsState()
     LaunchedEffect(viewModel) { viewModel.connectEvents() }
+    // The screen's buttons and cards act through the session's controller (WorkflowController).
+    SideEffect { viewModel.backAction = onBack }
+    val onStop = remember(viewModel) { AbortAction(viewModel) }
     val running = sending || state.isInProgress()
     // Files dropped on the chat are attached to the next message, as picked ones are.
     Column(modifier.fillMaxSize().testTag(UiTestTags.sessionDetail).fileDropTarget(!state.readOnly, viewModel::onFilesPicked, viewModel::fileLimitBand)) {
         Row(verticalAlignment = Alignment.CenterVertically) {
-            IconButton(onClick = onBack, modifier = Modifier.testTag(UiTestTags.sessionDetailBack)) {
+            IconButton(onClick = remember(viewModel) { BackAction(viewModel) }, modifier = Modifier.testTag(UiTestTags.sessionDetailBack)) {
                 Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = strings(UiText.BACK))
             }
             Text(state.title ?: strings(UiText.NEW_CHAT), style = MaterialTheme.typography.titleMedium)
@@ -87,10 +91,12 @@ fun SessionDetailScreen(
             state.failureUserMessage?.let { item { Text(it, color = MaterialTheme.colorScheme.error) } }
             buildItems(state, SessionStatusState(), null, null, showWorkflow = false, null, effort, strings)
                 .firstOrNull { it.kind == OperationKind.WORKFLOW && it.steps != null }?.let { item { RunStepsIndicator(it) } }
-            state.pendingQuiz?.let { quiz -> item(quiz) { QuizCard(quiz, enabled = !state.readOnly, onSubmit = { viewModel.submitQuiz(quiz.phaseId, it) }) } }
-            state.goalProgress?.let { goal -> item { GoalProgressRow(goal, running, onStop = viewModel::onAbort) } }
+            state.pendingQuiz?.let { quiz ->
+                item(quiz.phaseId) { QuizCard(quiz, enabled = !state.readOnly, QuizSelectAction(viewModel), onSubmit = { viewModel.submitQuiz(quiz.phaseId, it) }) }
+            }
+            state.goalProgress?.let { goal -> item { GoalProgressRow(goal, running, onStop = onStop) } }
             state.answerQuestion?.questions?.singleOrNull()?.takeIf { it.id == "goal_offer" }?.let { offer ->
-                item { GoalOfferCard(offer, enabled = !running && !state.readOnly) { viewModel.onGoalConsentAction(it.values.single()) } }
+                item { GoalOfferCard(offer, enabled = !running && !state.readOnly, AnswerSubmitAction(viewModel)) }
             }
             state.followUps?.takeIf { !running && !state.readOnly }?.let { offer ->
                 item { FollowUpStrip(offer, onContinueCut = null, onSend = viewModel::sendFollowUp) }
@@ -110,7 +116,7 @@ fun SessionDetailScreen(
         )
         var lockedSpeed by remember { mutableStateOf<SpeedAttempt?>(null) }
         EffortPicker(
-            offeredSpeeds(), effort, viewModel::onSelectEffort, enabled = !running,
+            offeredSpeeds(), effort, remember(viewModel) { EffortSelectionReference(viewModel) }, enabled = !running,
             description = strings.resolve(UiString.EFFORT_PICKER_TITLE), modifier = Modifier.padding(horizontal = 16.dp),
             locked = lockedSpeed, onLockedChange = { lockedSpeed = it },
         )
@@ -118,7 +124,7 @@ fun SessionDetailScreen(
             val field: @Composable RowScope.() -> Unit = {
                 OutlinedTextField(
                     value = draft,
-                    onValueChange = viewModel::setInput,
+                    onValueChange = remember(viewModel) { PromptDraftReference(viewModel) },
                     modifier = Modifier.weight(1f).testTag(UiTestTags.composerUnit),
                     placeholder = { Text(strings(UiText.COMPOSER_PLACEHOLDER)) },
                     enabled = !state.readOnly,
@@ -136,7 +142,7 @@ fun SessionDetailScreen(
                 field()
             }
             if (running) {
-                OutlinedButton(onClick = viewModel::onAbort, Modifier.testTag(UiTestTags.sessionDetailAbort)) {
+                OutlinedButton(onClick = onStop, Modifier.testTag(UiTestTags.sessionDetailAbort)) {
                     Text(strings(UiText.STOP))
                 }
             } else {
@@ -175,14 +181,15 @@ private fun Message(message: SessionMessage) {
 }
 
 /**
- * The quiz the run asks, one question at a time (QuizSheet); the answers are sent once every required
- * question has one. Put away (back on the first question), it waits as a line with "Answer".
+ * The quiz the run asks, one question at a time (QuizSheet); each pick goes to the session ([onSelect]) and
+ * the answers are sent once every required question has one. Put away (back on the first question), it waits
+ * as a line with "Answer".
  */
 @Composable
-private fun QuizCard(quiz: QuizOverlayState, enabled: Boolean, onSubmit: (Map<String, String>) -> Unit) {
-    var away by remember(quiz) { mutableStateOf(false) }
+private fun QuizCard(quiz: QuizOverlayState, enabled: Boolean, onSelect: (String, String) -> Unit, onSubmit: (Map<String, String>) -> Unit) {
+    var away by remember(quiz.phaseId) { mutableStateOf(false) }
     if (away) return QuizWaitingEntry(quiz, onEdit = { away = false })
     Card(Modifier.fillMaxWidth().testTag(UiTestTags.sessionQuizSheet)) {
-        QuizSheet(quiz, { _, _ -> }, onSubmit, enabled = enabled, onDismiss = { away = true })
+        QuizSheet(quiz, onSelect, onSubmit, enabled = enabled, onDismiss = { away = true })
     }
 }
