@@ -272,7 +272,7 @@ class ChatViewModel(
      * Writes picked or dropped files into the chat's folder (its folder in app storage when none is
      * bound) and attaches what was written to the next message; what was left out is told.
      */
-    fun onFilesPicked(picked: List<PickedFile>) {
+    override fun onFilesPicked(picked: List<PickedFile>) {
         scope.launch {
             try {
                 val folder = ensureLocalProjectFolder()

@@ -39,6 +39,8 @@ interface WorkflowController {
     fun stopQueuedBehind(queueId: String)
     fun onPromptDraftChanged(text: String)
     suspend fun handleCommand(command: String)
+    /** Attaches picked or dropped files to the next message. */
+    fun onFilesPicked(picked: List<PickedFile>)
     fun detachFile(name: String)
     fun setAttachedRole(name: String, role: PictureRole?)
 
