@@ -695,6 +695,7 @@ object UiTestTags {
     fun sessionFilesMediaKey(id: String): String = "engine.session.files.media.$id"
 
     fun sessionFilesMediaPlayKey(url: String): String = "engine.session.files.media.play.$url"
+    const val SESSION_FILES_DELETE_CONFIRM: String = "engine.session.files.delete_confirm"
 
     // Intent redirect.
     const val sessionIntentRedirect: String = "engine.session.intent_redirect"

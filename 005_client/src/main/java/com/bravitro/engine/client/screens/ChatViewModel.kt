@@ -555,6 +555,11 @@ class ChatViewModel(
     override fun onOpenArtifact(artifactId: String) =
         navigate(com.bravitro.engine.client.nav.Routes.ArtifactDetail(artifactId, sessionId, state.value.projectName))
 
+    /** The chat scrolls to the run holding that media (PendingJobSyncTask), then [finishReveal]. */
+    override fun selectMediaJob(operationId: String) {
+        state.update { it.copy(revealedMediaOperationId = operationId) }
+    }
+
     override fun finishReveal() {
         state.update { it.copy(revealedMediaOperationId = null) }
     }

@@ -31,6 +31,8 @@ interface WorkflowController {
     fun onAnswerQuestionSelect(key: String, value: String)
     fun onAnswerQuestionSubmit(answers: Map<String, String>)
     fun onOpenArtifact(artifactId: String)
+    /** Reveals the media job [operationId] in the chat. */
+    fun selectMediaJob(operationId: String)
     fun finishReveal()
     fun setFlag(value: Boolean)
     fun onStopCheckRest()

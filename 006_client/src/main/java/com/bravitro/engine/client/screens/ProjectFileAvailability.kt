@@ -12,6 +12,10 @@ data class ProjectFileAvailability(
     /** Size in bytes, or null when not known. */
     val sizeBytes: Long? = null,
     val status: UploadStatus = UploadStatus.Unknown,
+    /** Whether a delete also removes the server copy unless the user says otherwise; null when the file states no preference. */
+    val alsoServerDefault: Boolean? = null,
+    /** The delete dialog's choice: also delete the server copy. */
+    val alsoServer: Boolean? = null,
 ) {
     /**
      * Text after the last slash, so "docs/a.txt" gives "a.txt"; a path without a slash is returned
