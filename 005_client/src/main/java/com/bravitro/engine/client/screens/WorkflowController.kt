@@ -31,6 +31,8 @@ interface WorkflowController {
     fun onAnswerQuestionSelect(key: String, value: String)
     fun onAnswerQuestionSubmit(answers: Map<String, String>)
     fun onOpenArtifact(artifactId: String)
+    /** Reveals the media job [operationId] in the chat. */
+    fun selectMediaJob(operationId: String)
     fun finishReveal()
     fun setFlag(value: Boolean)
     fun onStopCheckRest()
@@ -39,6 +41,8 @@ interface WorkflowController {
     fun stopQueuedBehind(queueId: String)
     fun onPromptDraftChanged(text: String)
     suspend fun handleCommand(command: String)
+    /** Attaches picked or dropped files to the next message. */
+    fun onFilesPicked(picked: List<PickedFile>)
     fun detachFile(name: String)
     fun setAttachedRole(name: String, role: PictureRole?)
 
