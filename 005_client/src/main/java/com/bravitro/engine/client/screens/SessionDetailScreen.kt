@@ -99,6 +99,12 @@ fun SessionDetailScreen(
                 state.isComplete && state.runCut == StopReasons.USER_STOP -> item { WorkflowStoppedCard(state.stoppedMessage, Modifier.testTag(UiTestTags.sessionWorkflowStopped), sources = state.cutSources) }
                 else -> state.failureUserMessage?.let { item { Text(it, color = MaterialTheme.colorScheme.error) } }
             }
+            // A finished run's outcome: its review notes, score and verdict, and a storage failure.
+            if (state.isComplete && state.runCut == null) {
+                item { CodeRunOutcome(null, state.evaluateScore, state.evaluateVerdict, state.deliverableWarning, emptyList(), state.artifactStorageStatus) }
+            }
+            // A dropped stream reopens by itself; its card offers to reconnect at once.
+            if (state.opening == LoadState.FAILED) item { ConnectionLostCard(onReconnect = { viewModel.reopenChat(autoSend = false, quiet = false) }) }
             buildItems(state, SessionStatusState(), null, null, showWorkflow = false, null, effort, strings)
                 .firstOrNull { it.kind == OperationKind.WORKFLOW && it.steps != null }?.let { item { RunStepsIndicator(it) } }
             state.pendingQuiz?.let { quiz -> item(quiz) { QuizCard(quiz, enabled = !state.readOnly, onSubmit = { viewModel.submitQuiz(quiz.phaseId, it) }) } }

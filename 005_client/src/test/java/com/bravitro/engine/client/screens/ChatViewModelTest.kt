@@ -208,19 +208,23 @@ class ChatViewModelTest {
     }
 
     @Test
-    fun aDroppedStreamReopensByItselfWhenTheDaemonIsBack() = runBlocking {
-        val vm = chat().second()
-        vm.connectEvents()
-        withTimeout(10_000) { vm.uiState().first { it.isConnected } }
-        server.stop(0, 0)
-        withTimeout(10_000) { vm.uiState().first { it.opening == LoadState.FAILED } }
-        val again = stand.start("127.0.0.1", port)
+    fun aDroppedStreamShowsItsCardAndReopensByItselfWhenTheDaemonIsBack() {
+        val vm = runBlocking { chat().second() }
+        val scene = onUiThread { ImageComposeScene(1000, 1000) { SessionDetailScreen(vm, "chat", onBack = {}) } }
         try {
-            withTimeout(20_000) { vm.uiState().first { it.isConnected && it.opening == LoadState.READY } }
+            runBlocking { withTimeout(10_000) { vm.uiState().first { it.isConnected } } }
+            server.stop(0, 0)
+            runBlocking { withTimeout(10_000) { vm.uiState().first { it.opening == LoadState.FAILED } } }
+            assertTrue(shows(scene, UiTestTags.sessionDetailConnectionLostCard))
+            val again = stand.start("127.0.0.1", port)
+            try {
+                runBlocking { withTimeout(20_000) { vm.uiState().first { it.isConnected && it.opening == LoadState.READY } } }
+            } finally {
+                again.stop(0, 0)
+            }
         } finally {
-            again.stop(0, 0)
+            onUiThread { scene.close() }
         }
-        Unit
     }
 
     @Test
