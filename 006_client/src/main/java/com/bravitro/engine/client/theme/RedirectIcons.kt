@@ -8,7 +8,7 @@ import androidx.compose.material.icons.outlined.MusicNote
 import androidx.compose.material.icons.outlined.RecordVoiceOver
 import androidx.compose.ui.graphics.vector.ImageVector
 
-/* The icons of the places a request can be taken to (the redirect offer): Material icons. */
+/* The icons of the places a prompt can be taken to (IntentRedirectCard), Material icons. */
 
 val Icons.Outlined.ImageIcon: ImageVector get() = Image
 
