@@ -72,6 +72,11 @@ fun SessionDetailScreen(
             }
             Text(state.title ?: strings(UiText.NEW_CHAT), style = MaterialTheme.typography.titleMedium)
         }
+        // A verify request no device here can build parks; its banner counts down to the next try and retries now.
+        val project = remember(viewModel) { ProjectSession.of(viewModel) }
+        project?.stateFlow?.collectAsState()?.value?.takeIf { it.isReconnecting }?.let {
+            ParkedWithRetryBanner(it.retryCountDown, onRetry = { registerExecutor(project, force = true) })
+        }
         LazyColumn(
             modifier = Modifier.weight(1f).fillMaxWidth().padding(horizontal = 16.dp),
             verticalArrangement = Arrangement.spacedBy(8.dp),

@@ -1,5 +1,10 @@
 package com.bravitro.engine.client.screens
 
+import androidx.compose.ui.ImageComposeScene
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import javax.swing.SwingUtilities
 import kotlinx.coroutines.CompletableDeferred
 import kotlin.test.assertTrue
 import com.bravitro.engine.api.actions.Actions
@@ -211,6 +216,13 @@ class SessionVerifyTest {
         assertEquals("Waiting for a device that can build this…", parked.verifierParkMessage)
         assertFalse(remote.executorRegistered)
         assertEquals(emptyList(), remote.verifyResults)
+        // The session screen shows the park as its retry banner.
+        val scene = onUi { ImageComposeScene(1000, 1000) { SessionDetailScreen(vm, "chat", onBack = {}) } }
+        try {
+            assertTrue(onUi { scene.render(); scene.render(); scene.semanticsOwners.any { it.unmergedRootSemanticsNode.has("engine.session_detail.parked_executor_label") } })
+        } finally {
+            onUi { scene.close() }
+        }
     }
 
     @Test
@@ -226,5 +238,13 @@ class SessionVerifyTest {
         val kept = folder.resolve("pictures/op-owl.png")
         withTimeout(10_000) { while (!kept.exists()) delay(20) }
         assertContentEquals(remote.files.getValue("pictures/op-owl.png"), kept.readBytes())
+    }
+
+    private fun SemanticsNode.has(tag: String): Boolean = config.getOrNull(SemanticsProperties.TestTag) == tag || children.any { it.has(tag) }
+
+    private fun <T> onUi(block: () -> T): T {
+        var result: Result<T>? = null
+        SwingUtilities.invokeAndWait { result = runCatching(block) }
+        return result!!.getOrThrow()
     }
 }
