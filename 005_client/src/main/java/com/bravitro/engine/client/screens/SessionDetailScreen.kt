@@ -76,6 +76,11 @@ fun SessionDetailScreen(
             }
             Text(state.title ?: strings(UiText.NEW_CHAT), style = MaterialTheme.typography.titleMedium)
         }
+        // A verify request no device here can build parks; its banner counts down to the next try and retries now.
+        val project = remember(viewModel) { ProjectSession.of(viewModel) }
+        project?.stateFlow?.collectAsState()?.value?.takeIf { it.isReconnecting }?.let {
+            ParkedWithRetryBanner(it.retryCountDown, onRetry = { registerExecutor(project, force = true) })
+        }
         LazyColumn(
             modifier = Modifier.weight(1f).fillMaxWidth().padding(horizontal = 16.dp),
             verticalArrangement = Arrangement.spacedBy(8.dp),
@@ -115,6 +120,12 @@ fun SessionDetailScreen(
                 state.isComplete && state.runCut == StopReasons.USER_STOP -> item { WorkflowStoppedCard(state.stoppedMessage, Modifier.testTag(UiTestTags.sessionWorkflowStopped), sources = state.cutSources) }
                 else -> state.failureUserMessage?.let { item { Text(it, color = MaterialTheme.colorScheme.error) } }
             }
+            // A finished run's outcome: its review notes, score and verdict, and a storage failure.
+            if (state.isComplete && state.runCut == null) {
+                item { CodeRunOutcome(null, state.evaluateScore, state.evaluateVerdict, state.deliverableWarning, emptyList(), state.artifactStorageStatus) }
+            }
+            // A dropped stream reopens by itself; its card offers to reconnect at once.
+            if (state.opening == LoadState.FAILED) item { ConnectionLostCard(onReconnect = { viewModel.reopenChat(autoSend = false, quiet = false) }) }
             buildItems(state, SessionStatusState(), null, null, showWorkflow = false, null, effort, strings)
                 .firstOrNull { it.kind == OperationKind.WORKFLOW && it.steps != null }?.let { item { RunStepsIndicator(it) } }
             state.pendingQuiz?.let { quiz ->
