@@ -15,8 +15,10 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material.icons.filled.Close
 import androidx.compose.material3.Button
 import androidx.compose.material3.Icon
+import androidx.compose.material3.InputChip
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
@@ -119,7 +121,17 @@ fun SessionDetailScreen(
         conversation?.let { LiveConversation(it, viewModel, Modifier.padding(horizontal = 16.dp)) }
         if (state.attachedFiles.isNotEmpty()) {
             Row(Modifier.padding(horizontal = 16.dp).testTag(UiTestTags.sessionFilesAttached), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                state.attachedFiles.forEach { Text(it, Modifier.testTag(UiTestTags.sessionAttachRowKey(it)), style = MaterialTheme.typography.labelMedium) }
+                // Each attached file comes off the next message from its chip.
+                val detach = remember(viewModel) { DetachFileReference(viewModel) }
+                state.attachedFiles.forEach { name ->
+                    InputChip(
+                        selected = false,
+                        onClick = { detach(name) },
+                        label = { Text(name, style = MaterialTheme.typography.labelMedium) },
+                        modifier = Modifier.testTag(UiTestTags.sessionAttachRowKey(name)),
+                        trailingIcon = { Icon(Icons.Filled.Close, contentDescription = strings(UiText.DETACH_FILE, name)) },
+                    )
+                }
             }
         }
         AttachActions(

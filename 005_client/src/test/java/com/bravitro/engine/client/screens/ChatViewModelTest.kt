@@ -411,6 +411,22 @@ class ChatViewModelTest {
         }
     }
 
+    @Test
+    fun anAttachedFileComesOffTheNextMessageFromItsChip() {
+        val vm = runBlocking { chat().second() }
+        val scene = onUiThread { ImageComposeScene(1000, 1000) { SessionDetailScreen(vm, "chat", onBack = {}) } }
+        try {
+            val dropped = java.nio.file.Files.createTempDirectory("dropped").resolve("brief.txt").toFile().apply { writeText("the brief") }
+            runBlocking { vm.onFilesPicked(importFiles(FileSelection(listOf(dropped)), vm.fileLimitBand())) }
+            runBlocking { withTimeout(10_000) { vm.uiState().first { it.attachedFiles == listOf("brief.txt") } } }
+            click(scene, UiTestTags.sessionAttachRowKey("brief.txt"))
+            // Taken off within 5 s, else the wait fails.
+            runBlocking { withTimeout(5_000) { vm.uiState().first { it.attachedFiles.isEmpty() } } }
+        } finally {
+            onUiThread { scene.close() }
+        }
+    }
+
     /** Moves the slider tagged [tag] to [value] once it shows. */
     private fun slide(scene: ImageComposeScene, tag: String, value: Float) {
         val deadline = System.currentTimeMillis() + 15_000
