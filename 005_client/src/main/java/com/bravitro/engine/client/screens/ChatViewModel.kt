@@ -19,7 +19,6 @@ import com.bravitro.engine.client.strings.DefaultStrings
 import com.bravitro.engine.client.strings.StringResolver
 import com.bravitro.engine.client.strings.UiText
 import com.bravitro.engine.core.state.WorkflowState
-import java.util.UUID
 import kotlin.jvm.internal.Ref
 import kotlin.time.Clock
 import kotlinx.coroutines.CancellationException
@@ -183,7 +182,7 @@ class ChatViewModel(
         if (prompt.isEmpty() || !sendInFlight.compareAndSet(false, true)) return
         val sent = (modifiers ?: WorkflowModifiers()).let { it.copy(effort = (it.effort ?: effortLevel.value)?.atMost(effortCap())) }
         val method = if (command == "r") "command.reply" else "command.execute"
-        val sendId = UUID.randomUUID().toString()
+        val sendId = randomUuid()
         // The files attached for this message go with it (source_files); they are dropped once it is sent.
         val attached = SourceFileSelection(paths = state.value.attachedFiles)
         val params = buildJsonObject {
