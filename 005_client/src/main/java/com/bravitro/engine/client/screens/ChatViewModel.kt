@@ -21,6 +21,7 @@ import com.bravitro.engine.client.strings.UiText
 import com.bravitro.engine.core.state.WorkflowState
 import kotlin.jvm.internal.Ref
 import kotlin.time.Clock
+import kotlinx.collections.immutable.toImmutableList
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -362,7 +363,7 @@ class ChatViewModel(
                     val event = item.event
                     item.id?.let { cursor.value = it }
                     lastEventAt = Clock.System.now().toEpochMilliseconds()
-                    val now = state.updateAndGet { it.withMediaEvent(event) ?: reduce(it, event, false, strings) }
+                    val now = state.updateAndGet { it.withMediaEvent(event) ?: reduce(it, event, false, strings).withRawEvent(event) }
                     ProjectSession.of(this@ChatViewModel)?.onEvent(event)
                     val answered = now.messageHistory.size
                     if (now.isComplete && answered > 0 && now.followUps?.answerKey != answered) loadFollowUps(answered)
@@ -382,6 +383,20 @@ class ChatViewModel(
             }
         }
     }
+
+    /**
+     * The run's raw event log (the answer's time line): what reaches the reducer, but web sources and the
+     * material-read, mirror and files-needed notices, capped at 200 with the oldest non-note events dropped first.
+     */
+    private fun SessionDetailUiState.withRawEvent(event: com.bravitro.engine.api.sse.SessionEvent): SessionDetailUiState =
+        if (event.type in unloggedEvents) this
+        else copy(rawEvents = (rawEvents + event).dropOldestNonNoteEvents(200).toImmutableList())
+
+    private val unloggedEvents = setOf(
+        com.bravitro.engine.api.sse.SessionEventType.WEB_SOURCES, com.bravitro.engine.api.sse.SessionEventType.MATERIAL_READ,
+        com.bravitro.engine.api.sse.SessionEventType.MIRROR_DELETE, com.bravitro.engine.api.sse.SessionEventType.MIRROR_EDIT,
+        com.bravitro.engine.api.sse.SessionEventType.FILES_NEEDED,
+    )
 
     /** The stream's failed connects in a row: any shows the chat as dropped, none as open again. */
     private fun onStreamFailures(failures: Int) {

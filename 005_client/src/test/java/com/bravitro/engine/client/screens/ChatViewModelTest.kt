@@ -113,6 +113,16 @@ class ChatViewModelTest {
     }
 
     @Test
+    fun theRunsEventsAreKeptAsItsTimeLine() = runBlocking {
+        val vm = chat().second()
+        vm.beginRun()
+        vm.submitCommand("chat", "hello time line", null, false)
+        val done = withTimeout(10_000) { vm.uiState().first { it.isComplete } }
+        val ends = setOf(com.bravitro.engine.api.sse.SessionEventType.WORKFLOW_COMPLETE, com.bravitro.engine.api.sse.SessionEventType.DONE)
+        assertTrue(done.rawEvents.lastOrNull()?.type in ends, "${done.rawEvents.map { it.type }}")
+    }
+
+    @Test
     fun aFollowUpIsSentAsAReplyAndAnsweredInTheSameChat() = runBlocking {
         val vm = chat().second()
         vm.beginRun()
