@@ -24,6 +24,9 @@ import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.swing.Swing
+import javax.swing.SwingUtilities
 
 /** The AI-consent choice: asked before AI use, stored per account on this device, kept over a restart. */
 class AiConsentTest {
@@ -64,27 +67,27 @@ class AiConsentTest {
         val gate = start("u-3")
         val waiting = async(start = CoroutineStart.UNDISPATCHED) { runCatching { gate.requestPermission() } }
         var privacy = 0
-        val scene = ImageComposeScene(800, 900) { AiConsentSheet(gate, onPrivacy = { privacy++ }) }
+        // Scenes live on the UI thread, as in the app: state other code writes there reaches them on that thread only.
+        val scene = onUiThread { ImageComposeScene(800, 900, coroutineContext = Dispatchers.Swing) { AiConsentSheet(gate, onPrivacy = { privacy++ }) } }
         try {
-            scene.render()
+            onUiThread { scene.render() }
             scene.click("engine.privacy.open")
             assertEquals(1, privacy)
             assertTrue(gate.prompting.value, "opening the privacy pages leaves the choice open")
             scene.click("ai_consent_accept")
         } finally {
-            scene.close()
+            onUiThread { scene.close() }
         }
         assertTrue(waiting.await().isSuccess)
         assertFalse(gate.prompting.value)
 
         // The privacy pages it opens (route Privacy) name the recipients in the section asked for.
-        val pages = ImageComposeScene(800, 1600) { PrivacyScreen(section = "who-does-the-work", onBack = {}) }
+        val pages = onUiThread { ImageComposeScene(800, 1600, coroutineContext = Dispatchers.Swing) { PrivacyScreen(section = "who-does-the-work", onBack = {}) } }
         try {
-            pages.render()
-            pages.render()
-            assertTrue(pages.nodes().any { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { "DeepInfra" in it.text } })
+            onUiThread { pages.render(); pages.render() }
+            assertTrue(onUiThread { pages.nodes() }.any { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { "DeepInfra" in it.text } })
         } finally {
-            pages.close()
+            onUiThread { pages.close() }
         }
     }
 
@@ -93,7 +96,13 @@ class AiConsentTest {
         return semanticsOwners.flatMap { it.unmergedRootSemanticsNode.all() }
     }
 
-    private fun ImageComposeScene.click(tag: String) {
+    private fun <T> onUiThread(block: () -> T): T {
+        var result: Result<T>? = null
+        SwingUtilities.invokeAndWait { result = runCatching(block) }
+        return result!!.getOrThrow()
+    }
+
+    private fun ImageComposeScene.click(tag: String) = onUiThread {
         val node = nodes().first { it.config.getOrNull(SemanticsProperties.TestTag) == tag }
         val at = node.boundsInWindow.center
         sendPointerEvent(PointerEventType.Press, at)
