@@ -76,8 +76,19 @@ class ChatsComponentTest {
         return list!!
     }
 
+    /**
+     * The rows once [test] holds on a list that is not refreshing. The UI thread's queue is run through before they are
+     * taken, so a reload that the last change starts (on the UI thread, right after the state it set) is waited out too.
+     */
     private suspend fun ChatsComponent.rowsWhere(test: (ChatListState.ReadyState) -> Boolean) =
-        withTimeout(10_000) { chatsStateView.first { it is ChatListState.ReadyState && test(it) } as ChatListState.ReadyState }.chats
+        withTimeout(10_000) {
+            var ready: ChatListState.ReadyState
+            do {
+                ready = chatsStateView.first { it is ChatListState.ReadyState && !it.isRefreshing && test(it) } as ChatListState.ReadyState
+                SwingUtilities.invokeAndWait {}
+            } while (chatsStateView.value != ready)
+            ready
+        }.chats
 
     @Test
     fun theListLoadsAndAChatIsRenamed() = runBlocking {
