@@ -29,6 +29,7 @@ import com.bravitro.engine.client.desktop.DesktopFlavor
 import com.bravitro.engine.client.net.AccountStateStore
 import com.bravitro.engine.client.net.callRpc
 import com.bravitro.engine.client.platform.readTextFromClipEntry
+import com.bravitro.engine.client.storage.DesktopPaths
 import com.bravitro.engine.stubs.StandIns
 import io.ktor.client.HttpClient
 import io.ktor.client.request.bearerAuth
@@ -66,6 +67,12 @@ import kotlinx.serialization.json.jsonPrimitive
 
 /** The live chat session against the daemon stand-in (a paid account, one chat). */
 class ChatViewModelTest {
+    init {
+        // Files attached with no bound folder are kept in app storage, under a throw-away home.
+        System.setProperty("user.home", java.nio.file.Files.createTempDirectory("chat-home").toString())
+        runCatching { DesktopPaths.installIdentity("chattest", "Chat Test") }
+    }
+
     private val port = ServerSocket(0).use { it.localPort }
     private val base = "http://127.0.0.1:$port"
     private val stand = StandIns(base)
