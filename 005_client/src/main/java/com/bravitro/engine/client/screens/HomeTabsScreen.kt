@@ -60,12 +60,12 @@ import com.bravitro.engine.client.nav.NavDestination
 import com.bravitro.engine.client.theme.AllFilesIcon
 import com.bravitro.engine.client.theme.ChatsIcon
 import com.bravitro.engine.client.theme.Dimens2
-import com.bravitro.engine.client.theme.GlassDrawerChrome
+import com.bravitro.engine.client.theme.GlassDrawerSheet
 import com.bravitro.engine.client.theme.NavItemDefaults
 import com.bravitro.engine.client.theme.ProjectsIcon
 import com.bravitro.engine.client.theme.ShortcutsIcon
-import com.bravitro.engine.client.theme.glassBackdrop
-import com.bravitro.engine.client.theme.rememberGlassState
+import com.bravitro.engine.client.theme.hazeSource
+import com.bravitro.engine.client.theme.rememberDrawerGlass
 import kotlinx.coroutines.launch
 
 @Composable
@@ -151,7 +151,7 @@ public fun HomeTabsScreen(
           }
         }
       } else {
-        val hazeState = rememberGlassState()
+        val hazeState = rememberDrawerGlass()
         val drawerState = rememberDrawerState(DrawerValue.Closed)
         val scope = rememberCoroutineScope()
         val closeDrawer: () -> Unit = { scope.launch(block = DrawerCloseAction(drawerState)) }
@@ -166,7 +166,7 @@ public fun HomeTabsScreen(
         )
         ModalNavigationDrawer(
           drawerContent = {
-            GlassDrawerChrome(hazeState, drawerState, Modifier.testTag("engine.home.nav_drawer")) {
+            GlassDrawerSheet(hazeState, drawerState, Modifier.testTag("engine.home.nav_drawer")) {
               val spacing = LocalSpacing.current
               Column(modifier = Modifier.fillMaxSize().windowInsetsPadding(WindowInsets.statusBars)) {
                 // The header is drawn only when the drawer title has non-blank text.
@@ -244,7 +244,7 @@ public fun HomeTabsScreen(
         ) {
           // The backdrop modifier on the body is what the glass drawer chrome above draws from, so
           // the two must share the same hazeState.
-          body(Modifier.fillMaxSize().glassBackdrop(hazeState)) {
+          body(hazeSource(Modifier.fillMaxSize(), hazeState)) {
             scope.launch(block = DrawerOpenAction(drawerState))
           }
         }

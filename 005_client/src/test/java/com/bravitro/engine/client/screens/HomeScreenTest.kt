@@ -1,7 +1,10 @@
 package com.bravitro.engine.client.screens
 
+import androidx.compose.foundation.clickable
 import androidx.compose.material3.Text
 import androidx.compose.ui.ImageComposeScene
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -21,10 +24,10 @@ import kotlin.test.assertTrue
 
 /** The home screen composed headless: its rail opens the shortcuts panel beside the chats; a first home offers the themes once. */
 class HomeScreenTest {
-    private fun homeScene(lifecycle: LifecycleRegistry, onOpenSettings: () -> Unit = {}) = onUiThread {
+    private fun homeScene(lifecycle: LifecycleRegistry, width: Int = 1200, onOpenSettings: () -> Unit = {}) = onUiThread {
         lifecycle.resume()
         val home = HomeTabsComponent(DefaultComponentContext(lifecycle))
-        home to ImageComposeScene(1200, 800) {
+        home to ImageComposeScene(width, 800) {
             HomeTabsScreen(
                 component = home,
                 chatIndex = { Text("index") },
@@ -32,7 +35,7 @@ class HomeScreenTest {
                 settingsPane = {},
                 allFilesPane = {},
                 onOpenAllFiles = {},
-                chatsContent = { Text("chats") },
+                chatsContent = { openDrawer -> Text("chats", Modifier.testTag("chats").clickable { openDrawer?.invoke() }) },
                 projectsContent = { Text("projects") },
             )
         }
@@ -52,12 +55,28 @@ class HomeScreenTest {
     }
 
     @Test
+    fun theNarrowHomesGlassDrawerOpensTheSettings() {
+        AppSettings.markThemesCardSeen()
+        var settingsOpened = false
+        val lifecycle = LifecycleRegistry()
+        val (_, scene) = homeScene(lifecycle, width = 500, onOpenSettings = { settingsOpened = true })
+        try {
+            act(scene, "chats") { it.config.getOrNull(SemanticsActions.OnClick)?.action?.invoke() }
+            act(scene, "engine.home.nav.settings") { it.config.getOrNull(SemanticsActions.OnClick)?.action?.invoke() }
+            assertTrue(settingsOpened, "the drawer's settings item opens the settings")
+        } finally {
+            onUiThread { scene.close(); lifecycle.destroy() }
+            AppSettings.resetThemesCardSeen()
+        }
+    }
+
+    @Test
     fun theThemesCardShowsOnAFirstHomeAndNotAgainOnceChosen() {
         AppSettings.applySettings(ReadingAppearance())
         AppSettings.resetThemesCardSeen()
         var settingsOpened = false
         val lifecycle = LifecycleRegistry()
-        val (_, scene) = homeScene(lifecycle) { settingsOpened = true }
+        val (_, scene) = homeScene(lifecycle, onOpenSettings = { settingsOpened = true })
         try {
             assertTrue(tagShown(scene, "engine.themes_card"), "a first home shows the themes card")
             act(scene, "engine.themes_card.choose") { it.config.getOrNull(SemanticsActions.OnClick)?.action?.invoke() }

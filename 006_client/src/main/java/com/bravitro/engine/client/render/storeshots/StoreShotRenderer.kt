@@ -79,7 +79,7 @@ import com.bravitro.engine.client.theme.Background
 import com.bravitro.engine.client.theme.ReadingAppearance
 import com.bravitro.engine.client.theme.SharpshooterTheme
 import com.bravitro.engine.client.theme.glassEnabledLocal
-import com.bravitro.engine.client.theme.glassPage
+import com.bravitro.engine.client.theme.GlassPage
 
 import java.io.File
 import java.time.Duration
@@ -516,8 +516,8 @@ fun StoreShotProviders(
                 color = MaterialTheme.colorScheme.background,
             ) {
                 // The content is drawn on a background-colored surface filling the whole scene,
-                // inside glassPage.
-                glassPage { content() }
+                // inside GlassPage.
+                GlassPage { content() }
             }
         }
     }

@@ -8,16 +8,16 @@ import dev.chrisbanes.haze.glass.GlassStyle
 enum class GlassShape(
     private val light: GlassStyle,
     private val dark: GlassStyle = light,
-    private val frost: Pair<Float, Float> = GlassChrome.edgeFadeRange,
+    private val frost: Pair<Float, Float> = edgeFade,
     val liquidTint: Float = 0f,
 ) {
-    Pane(GlassChrome.chromeStyle),
-    Disc(GlassChrome.surfaceStyle),
-    Labelled(GlassChrome.drawerStyle, GlassChrome.drawerEdgeStyle, GlassChrome.overlayAlphaRange, 0.5f),
+    Pane(chromeStyle),
+    Disc(surfaceStyle),
+    Labelled(drawerStyle, drawerEdgeStyle, overlayAlpha, 0.5f),
     /**
      * Frosted keeps one style for both modes but takes its frost amounts from the overlay range.
      */
-    Frosted(GlassChrome.popoverStyle, frost = GlassChrome.overlayAlphaRange);
+    Frosted(popoverStyle, frost = overlayAlpha);
 
     fun styleFor(isDark: Boolean): GlassStyle = if (isDark) dark else light
 

@@ -5,6 +5,7 @@
 package com.bravitro.engine.client.platform
 
 import com.bravitro.engine.api.client.AppUpdateLinks
+import com.bravitro.engine.client.billing.purchase.StorePurchaseType
 
 /**
  * Picks the install-store URL from [links] matching the user's [installSource]
@@ -16,7 +17,7 @@ import com.bravitro.engine.api.client.AppUpdateLinks
  */
 fun resolveStoreLink(
     links: AppUpdateLinks,
-    installSource: InstallSource = InstallSourceDetector.detect(),
+    installSource: InstallSource = detect(),
 ): AppUpdateRoute? {
     val url = when (installSource) {
         InstallSource.GOOGLE_PLAY -> links.playStoreUrl
@@ -29,6 +30,6 @@ fun resolveStoreLink(
     }
     // Whitespace-only URLs count as blank too, so " " yields null just like an empty string.
     return url.takeIf { it.isNotBlank() }?.let { resolved ->
-        AppUpdateRoute(url = resolved, store = AppStore.fromInstallSource(installSource))
+        AppUpdateRoute(url = resolved, store = StorePurchaseType.fromStore(installSource))
     }
 }

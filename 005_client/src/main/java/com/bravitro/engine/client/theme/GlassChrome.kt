@@ -28,6 +28,7 @@ import androidx.compose.material3.DrawerDefaults
 import androidx.compose.material3.DrawerState
 import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.DropdownMenuPopup
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.FloatingToolbarDefaults
 import androidx.compose.material3.LocalContentColor
 import androidx.compose.material3.MaterialTheme
@@ -96,7 +97,7 @@ fun chromeEdge(hairline: Boolean = true): BorderStroke? {
     val colorScheme = MaterialTheme.colorScheme
     // Contrast boost takes priority and always gives a 1dp outline, even when hairline is false or
     // glass is on.
-    return if (glassThemeLocal.current.contrastBoost) {
+    return if (glassThemeLocal.current.contrastIncreased) {
         BorderStroke(1.dp, colorScheme.outline)
     } else if (hairline && !glassEnabledLocal.current) {
         BorderStroke(Dp.Hairline, colorScheme.outlineVariant)
@@ -113,14 +114,14 @@ fun Modifier.chromeSurface(
     shape: RoundedCornerShape,
     fallback: Color = MaterialTheme.colorScheme.surfaceContainer,
     hairline: Boolean = true,
-    optics: GlassMaterial = GlassMaterial.Pane,
+    optics: GlassShape = GlassShape.Pane,
 ): Modifier {
     val surface = if (state == null) {
         background(fallback, shape)
     } else {
         // Tint is the larger of the contrast-boost alpha (0.9 or 0) and the material's own
         // minimum, so contrast boost can raise a pane's tint but never lower it.
-        glass(state, shape, fallback, GlassSurface.CHROME, max(clearTintAlpha(), optics.minTintAlpha), optics)
+        glass(state, shape, fallback, GlassSurface.CHROME, max(clearTintAlpha(), optics.liquidTint), optics)
     }
     // The outline is added after the surface so it draws on top of the blur or fill rather than
     // under it.
@@ -128,7 +129,7 @@ fun Modifier.chromeSurface(
 }
 
 @Composable
-private fun clearTintAlpha(): Float = if (glassThemeLocal.current.contrastBoost) STRONG_CHROME_ALPHA else 0f
+private fun clearTintAlpha(): Float = if (glassThemeLocal.current.contrastIncreased) STRONG_CHROME_ALPHA else 0f
 
 val pageHazeStateLocal: ProvidableCompositionLocal<HazeState?> = staticCompositionLocalOf { null }
 
@@ -167,13 +168,13 @@ fun glassControl(
     source: HazeState? = hazeStateLocal.current,
     hairline: Boolean = false,
     overContent: Boolean = false,
-): GlassControlStyle {
+): GlassContainer {
     val edge = Modifier.borderIfAny(chromeEdge(hairline = hairline), shape)
     // Without a blur source the control keeps its solid container color and only the outline
     // modifier.
-    val state = source ?: return GlassControlStyle(container, edge)
+    val state = source ?: return GlassContainer(container, edge)
     val tintAlpha = contrastSafeTintAlpha(container, content, overContent = overContent)
-    return GlassControlStyle(
+    return GlassContainer(
         Color.Transparent,
         Modifier.glass(state, shape, container, GlassSurface.CHROME, tintAlpha).then(edge),
     )
@@ -187,7 +188,7 @@ fun glassControl(
 fun contrastSafeTintAlpha(
     tint: Color,
     content: Color,
-    minRatio: Float = if (glassThemeLocal.current.contrastBoost) 7f else 4.5f,
+    minRatio: Float = if (glassThemeLocal.current.contrastIncreased) 7f else 4.5f,
     overContent: Boolean = false,
 ): Float {
     val colorScheme = MaterialTheme.colorScheme
@@ -219,18 +220,18 @@ fun contrastSafeTintAlpha(
 fun readingSurface(
     color: Color = MaterialTheme.colorScheme.surfaceContainer,
     outlined: Boolean = false,
-): ReadingSurfaceStyle {
+): ReadingSurface {
     val colorScheme = MaterialTheme.colorScheme
     // Unoutlined surfaces use the shared chrome edge; outlined ones always get a 1dp stroke,
     // stronger under contrast boost.
     val border = if (!outlined) {
         chromeEdge()
-    } else if (glassThemeLocal.current.contrastBoost) {
+    } else if (glassThemeLocal.current.contrastIncreased) {
         BorderStroke(1.dp, colorScheme.outline)
     } else {
         BorderStroke(1.dp, colorScheme.outlineVariant)
     }
-    return ReadingSurfaceStyle(color, border)
+    return ReadingSurface(color, border)
 }
 
 @Composable
@@ -265,8 +266,8 @@ fun GlassDrawerSheet(
             shape,
             containerColor,
             GlassSurface.DRAWER,
-            drawerTintAlpha(glassEnabledLocal.current, glassThemeLocal.current.contrastBoost),
-            GlassMaterial.Frosted,
+            drawerTintAlpha(glassEnabledLocal.current, glassThemeLocal.current.contrastIncreased),
+            GlassShape.Frosted,
         )
     }
     ModalDrawerSheet(
@@ -306,13 +307,13 @@ fun GlassDropdownMenu(
             DropdownMenu(
                 expanded = expanded,
                 onDismissRequest = onDismissRequest,
-                modifier = modifier.then(cover.modifier),
+                modifier = modifier.then(cover.boundsModifier),
                 offset = offset,
                 shape = shape,
                 containerColor = containerColor,
                 border = edge,
             ) {
-                cover()
+                cover.Shown()
                 content()
             }
         } else {
@@ -334,15 +335,15 @@ fun GlassDropdownMenu(
                         // border, and padding sits inside the border.
                         Column(
                             modifier = modifier
-                                .then(cover.modifier)
+                                .then(cover.boundsModifier)
                                 .background(containerColor, shape)
-                                .glass(state, shape, containerColor, GlassSurface.POPOVER, clearTintAlpha(), GlassMaterial.Frosted)
+                                .glass(state, shape, containerColor, GlassSurface.POPOVER, clearTintAlpha(), GlassShape.Frosted)
                                 .borderIfAny(edge, shape)
                                 .padding(vertical = 8.dp)
                                 .width(IntrinsicSize.Max)
                                 .verticalScroll(rememberScrollState()),
                         ) {
-                            cover()
+                            cover.Shown()
                             content()
                         }
                     }
@@ -378,7 +379,7 @@ fun GlassAlertDialog(
             containerColor,
             GlassSurface.POPOVER,
             contrastSafeTintAlpha(containerColor, AlertDialogDefaults.textContentColor, overContent = true),
-            GlassMaterial.Frosted,
+            GlassShape.Frosted,
         )
     }
     AlertDialog(
@@ -395,6 +396,7 @@ fun GlassAlertDialog(
     )
 }
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun GlassModalBottomSheet(
     onDismissRequest: () -> Unit,
@@ -420,7 +422,7 @@ private fun drawerTintAlpha(glassEnabled: Boolean, contrastBoost: Boolean): Floa
 
 /** Popovers, and chrome where the backdrop cannot be sampled, blur only the registered sources. */
 private fun hazeInputFor(state: HazeState, surface: GlassSurface): HazeInput =
-    if (surface == GlassSurface.POPOVER || (surface == GlassSurface.CHROME && !isGlassEnabled())) HazeInput.Sources(state) else HazeInput.Backdrop(state)
+    if (surface == GlassSurface.POPOVER || (surface == GlassSurface.CHROME && !isGlassEnabled)) HazeInput.Sources(state) else HazeInput.Backdrop(state)
 
 @Composable
 fun StatusBarEdge(state: HazeState?, modifier: Modifier = Modifier) {
@@ -468,7 +470,7 @@ private fun FeedEdge(state: HazeState?, strip: Modifier, thinning: Brush) {
         Box(strip.background(surface))
         return
     }
-    val tintAlpha = if (glassThemeLocal.current.contrastBoost) STRONG_CHROME_ALPHA else FEED_ALPHA
+    val tintAlpha = if (glassThemeLocal.current.contrastIncreased) STRONG_CHROME_ALPHA else FEED_ALPHA
     val style = remember(surface, tintAlpha, thinning) {
         HazeBlurStyle {
             // The feed strips blur at twice the base radius, 48dp against 24dp for frosted panes.
@@ -489,22 +491,22 @@ private fun Modifier.glass(
     color: Color,
     layer: GlassSurface,
     tintAlpha: Float,
-    optics: GlassMaterial = GlassMaterial.Pane,
+    optics: GlassShape = GlassShape.Pane,
 ): Modifier {
     val input = hazeInputFor(state, layer)
     // The user's Blurred mode wins over every optics choice; refracting glass is only built when
     // that mode is off.
-    if (GlassSettingsStore.settings.collectAsState().value.glassMode == GlassMode.Blurred) {
+    if (AppSettings.state.collectAsState().value.chrome == ChromeStyle.Blurred) {
         // The blur floor comes from the optics, so a frosted pane is never more see-through than
         // its material allows, even when the caller passes a tint alpha of 0.
-        val floor = optics.blurTintAlpha(glassEnabledLocal.current)
+        val floor = optics.frostAmount(glassEnabledLocal.current)
         val style = remember(color, tintAlpha, floor) { frostedStyle(color, max(tintAlpha, floor)) }
         return clip(shape).hazeBlur(input, style)
     }
     // Glass optics need rounded corners; any other shape falls back to a 16dp rounded rectangle,
     // so a custom outline is not followed in glass mode.
     val glassShape = shape as? RoundedCornerShape ?: defaultGlassShape
-    val style = optics.glassStyle(glassEnabledLocal.current).material3(color, color.copy(alpha = tintAlpha))
+    val style = optics.styleFor(glassEnabledLocal.current).material3(color, color.copy(alpha = tintAlpha))
     // The shaped style is remembered on shape and style only; whitePoint and contrast are
     // constants, so they need no key.
     val shaped = remember(glassShape, style) {
@@ -524,7 +526,7 @@ private fun frostedStyle(color: Color, tintAlpha: Float): HazeBlurStyle = HazeBl
 }
 
 @Composable
-fun glassChrome(): Boolean = !platformBlurLocal.current && !glassThemeLocal.current.reducedGlassEffects
+fun glassChrome(): Boolean = !platformBlurLocal.current && !glassThemeLocal.current.transparencyReduced
 
 private const val DRAWER_SHEET_WIDTH_FRACTION = 0.8f
 private const val STRONG_CHROME_ALPHA = 0.9f
