@@ -20,6 +20,7 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.AlertDialogDefaults
 import androidx.compose.material3.BottomSheetDefaults
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.LocalContentColor
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.MenuDefaults
@@ -52,8 +53,8 @@ import androidx.compose.ui.unit.DpOffset
 import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.IntSize
 import androidx.compose.ui.unit.dp
-import com.bravitro.engine.client.designsystem.atoms.GlassOverlay
-import com.bravitro.engine.client.designsystem.atoms.rememberGlassMenu
+import com.bravitro.engine.client.designsystem.atoms.CoversNativeGlass
+import com.bravitro.engine.client.designsystem.atoms.rememberPopoverCover
 
 /**
  * Registry where in-layer overlays are collected; [InLayerOverlayHost] renders them.
@@ -113,7 +114,7 @@ private fun OverlayScrim(
     content: @Composable () -> Unit,
 ) {
     val focusRequester = remember { FocusRequester() }
-    GlassOverlay(dimmed = dim)
+    CoversNativeGlass(active = dim)
     Box(
         Modifier.fillMaxSize()
             .background(if (dim) MaterialTheme.colorScheme.scrim.copy(alpha = ScrimAlpha) else Color.Transparent)
@@ -168,14 +169,15 @@ fun InLayerAlertDialog(
 }
 
 /** Modal bottom sheet — [OverlayScrim]-layered, bottom-anchored, Compose Material `ExpandedShape`. */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun InLayerSheet(onDismissRequest: () -> Unit, modifier: Modifier, content: @Composable ColumnScope.() -> Unit) {
     OverlayScrim(onDismissRequest, Alignment.BottomCenter) {
-        val sheetMod = modifier.clazz(Breakpoints.widthLarge)
+        val sheetMod = modifier.widthIn(max = Breakpoints.widthLarge)
         // LocalWindowInfo's container size is in pixels while heightIn takes Dp, so convert
         // through the density before capping the sheet at 94% of the window height.
         val density = LocalDensity.current
-        val windowHeightDp = density.toDp(LocalWindowInfo.current.containerSize.height)
+        val windowHeightDp = with(density) { LocalWindowInfo.current.containerSize.height.toDp() }
         Surface(
             sheetMod.heightIn(max = windowHeightDp * 0.94f).clickable(interactionSource = remember { MutableInteractionSource() }, indication = null) {}.semantics { isTraversalGroup = true },
             shape = BottomSheetDefaults.ExpandedShape,
@@ -203,8 +205,8 @@ fun InLayerMenu(anchor: Rect, offset: DpOffset, onDismissRequest: () -> Unit, mo
         // The size is zero until the first onSizeChanged, so the first placement never flips and
         // clamps as if the menu had no size.
         val menuSize = remember { mutableStateOf(IntSize.Zero) }
-        val glass = rememberGlassMenu(onDismissRequest)
-        glass.Content()
+        val glass = rememberPopoverCover(onDismissRequest)
+        glass.Shown()
         Surface(
             // Anchor-relative placement clamped to the window; flips above the anchor when it
             // would overflow below and there is room above.
@@ -226,7 +228,7 @@ fun InLayerMenu(anchor: Rect, offset: DpOffset, onDismissRequest: () -> Unit, mo
                 val cx = x.coerceIn(0, (windowSize.width - menuSize.value.width).coerceAtLeast(0))
                 val cy = y.coerceIn(0, (windowSize.height - menuSize.value.height).coerceAtLeast(0))
                 IntOffset(cx, cy)
-            }.onSizeChanged { menuSize.value = it }.then(glass.surfaceModifier()).clickable(interactionSource = remember { MutableInteractionSource() }, indication = null) {}.semantics { isTraversalGroup = true },
+            }.onSizeChanged { menuSize.value = it }.then(glass.boundsModifier).clickable(interactionSource = remember { MutableInteractionSource() }, indication = null) {}.semantics { isTraversalGroup = true },
             shape = shape,
             color = containerColor,
             tonalElevation = MenuDefaults.TonalElevation,
@@ -237,7 +239,7 @@ fun InLayerMenu(anchor: Rect, offset: DpOffset, onDismissRequest: () -> Unit, mo
                     .semantics(mergeDescendants = true) {}
                     .padding(vertical = 8.dp)
                     .width(IntrinsicSize.Max)
-                    .heightIn(max = density.toDp(windowSize.height) - (8.dp * 4))
+                    .heightIn(max = with(density) { windowSize.height.toDp() } - (8.dp * 4))
                     .verticalScroll(rememberScrollState()),
                 content = content,
             )

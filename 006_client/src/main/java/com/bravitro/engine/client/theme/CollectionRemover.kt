@@ -9,6 +9,6 @@ private class CollectionRemover(
 ) : DisposableEffectResult {
     override fun dispose() {
         // Disposal removes only this entry; other overlays stay registered.
-        registry.overlays.remove(entry)
+        registry.entries.remove(entry)
     }
 }
