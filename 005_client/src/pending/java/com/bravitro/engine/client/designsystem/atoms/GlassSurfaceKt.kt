@@ -10,11 +10,11 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import com.bravitro.engine.client.LocalEnginePalette
+import com.bravitro.engine.client.LocalColorScheme
 import com.bravitro.engine.client.theme.GlassContainer
 import com.bravitro.engine.client.theme.LocalHazeState
 import com.bravitro.engine.client.theme.activeControlColors
-import com.bravitro.engine.client.theme.glassContainer
+import com.bravitro.engine.client.theme.glassControl
 import dev.chrisbanes.haze.HazeState
 
 /**
@@ -22,19 +22,19 @@ import dev.chrisbanes.haze.HazeState
  * engine palette, Secondary and Quiet the control colors, Destructive the scheme's error pair.
  */
 @Composable
-fun KvRole.colors(): KvRoleColors {
+fun ButtonVariant.colors(): KvRoleColors {
     val colorScheme = MaterialTheme.colorScheme
     val controls = activeControlColors()
     return when (this) {
-        KvRole.Primary -> {
-            val palette = LocalEnginePalette.current
+        ButtonVariant.Primary -> {
+            val palette = LocalColorScheme.current
             KvRoleColors(palette.primary, palette.onPrimary)
         }
-        KvRole.Secondary -> KvRoleColors(controls.secondary, controls.onSecondary)
+        ButtonVariant.Secondary -> KvRoleColors(controls.secondary, controls.onSecondary)
         // Quiet mixes sources, taking its container from the color scheme and its content from the
         // control colors.
-        KvRole.Quiet -> KvRoleColors(colorScheme.secondaryContainer, controls.quietContent)
-        KvRole.Destructive -> KvRoleColors(colorScheme.error, colorScheme.onError)
+        ButtonVariant.Quiet -> KvRoleColors(colorScheme.secondaryContainer, controls.quietContent)
+        ButtonVariant.Destructive -> KvRoleColors(colorScheme.error, colorScheme.onError)
     }
 }
 
@@ -49,7 +49,7 @@ fun glassFor(
     hairline: Boolean = false,
     overContent: Boolean = false,
 ): GlassContainer =
-    glassContainer(shape, colors.container, colors.content, source, hairline, overContent)
+    glassControl(shape, colors.container, colors.content, source, hairline, overContent)
 
 /**
  * A glass surface: the box is backed by the [glassFor] container of [colors] clipped to [shape],
