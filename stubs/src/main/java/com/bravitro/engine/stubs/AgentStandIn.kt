@@ -6,7 +6,9 @@
 // writes toward that target and offers to go on (goal loop, accepted with command.execute goal=consent)
 // until it is met. A turn that starts with "verify" asks the session's registered device to build the mirrored
 // project (a verify_request job; without a device a park signal) and ends with the result it posts. A turn that starts
-// with "read" asks the device for the files it names (files_needed) and ends with what the device sent. Follow-up suggestions name the longest words of the last request. A picture is a
+// with "read" asks the device for the files it names (files_needed) and ends with what the device sent. A turn that starts
+// with "check" answers with an answer check of one claim per further word, of which the first check judges two;
+// check.continue judges the rest. Follow-up suggestions name the longest words of the last request. A picture is a
 // PNG drawn with the prompt's text, a sound a WAV with one tone per word. Every run is paid work:
 // an unpaid account gets ERR_PAYMENT_REQUIRED, an exhausted allowance ERR_BUDGET_EXHAUSTED.
 package com.bravitro.engine.stubs
@@ -49,6 +51,12 @@ import com.bravitro.engine.api.quiz.QuizAnswerRequest
 import com.bravitro.engine.api.quiz.QuizAnswerResult
 import com.bravitro.engine.api.quiz.QuizOptionDto
 import com.bravitro.engine.api.quiz.QuizQuestionDto
+import com.bravitro.engine.api.session.AnswerCheck
+import com.bravitro.engine.api.session.AnswerCheckCounts
+import com.bravitro.engine.api.session.AnswerCheckRest
+import com.bravitro.engine.api.session.AnswerCheckTier
+import com.bravitro.engine.api.session.CheckContinueRequest
+import com.bravitro.engine.api.session.CheckContinueResponse
 import com.bravitro.engine.api.sse.AssistantMessageKind
 import com.bravitro.engine.api.sse.EventKeys
 import com.bravitro.engine.api.sse.SessionEvent
@@ -188,6 +196,7 @@ class AgentStandIn(private val scope: CoroutineScope, private val wordDelayMs: L
         s.runStartedMs = System.currentTimeMillis()
         s.runEndedMs = null
         s.lastActivity = now
+        s.answerCheck = null
         if (s.title == null) s.title = prompt.split(words).take(6).joinToString(" ")
         a.lastUserMessageAt = now
         a.lastSource = "desktop"
@@ -218,7 +227,35 @@ class AgentStandIn(private val scope: CoroutineScope, private val wordDelayMs: L
         if (command == "start") {
             Regex("(\\d+)\\s+words").find(prompt)?.let { m -> if (s.goal == null) s.goal = GoalProgress(targetWords = m.groupValues[1].toInt(), state = GoalState.CONTINUING) }
         }
+        if (prompt.split(words).first().equals("check", ignoreCase = true)) s.answerCheck = firstCheck(prompt.split(words).size - 1)
         write(a, s, command, prompt)
+    }
+
+    /** The first check of [claims] claims: two are judged (they hold up), the rest is offered at its price. */
+    private fun firstCheck(claims: Int): AnswerCheck {
+        val judged = minOf(claims, FIRST_CHECK_CLAIMS)
+        val left = claims - judged
+        return AnswerCheck(
+            tier = if (left == 0) AnswerCheckTier.VERIFIED else AnswerCheckTier.PARTLY,
+            counts = AnswerCheckCounts(checked = judged, supported = judged, notChecked = left),
+            complete = left == 0,
+            rest = if (left == 0) null else AnswerCheckRest(claims = left, estimateUsd = left * USD_PER_CLAIM),
+        )
+    }
+
+    /** Judges the claims the session's last answer check left unchecked (here they all hold up). */
+    fun checkContinue(a: Account, p: JsonObject): JsonElement {
+        val s = a.session(p.decode(CheckContinueRequest.serializer()).sessionId)
+        val check = s.answerCheck ?: throw DaemonError(ErrorCode.ERR_CONFLICT, "no answer in this session was checked")
+        val rest = check.rest ?: throw DaemonError(ErrorCode.ERR_CONFLICT, "every claim is checked already")
+        a.charge(rest.estimateUsd)
+        val left = check.counts.notChecked
+        val done = check.copy(
+            tier = AnswerCheckTier.VERIFIED, complete = true, rest = null,
+            counts = check.counts.copy(checked = check.counts.checked + left, supported = check.counts.supported + left, notChecked = 0),
+        )
+        s.answerCheck = done
+        return enc(CheckContinueResponse.serializer(), CheckContinueResponse(done, judged = left))
     }
 
     private fun step(s: ChatSession, stage: RunStage, index: Int) = SessionEvent(
@@ -247,7 +284,10 @@ class AgentStandIn(private val scope: CoroutineScope, private val wordDelayMs: L
                 s.runEndedMs = System.currentTimeMillis()
                 s.lastActivity = Instant.now().toString()
                 s.status = WorkflowStatus.COMPLETE
-                a.emit(SessionEvent(type = SessionEventType.IMPLEMENTER_ASSISTANT_MESSAGE, messageKind = AssistantMessageKind.CONTENT, text = prompt, sessionId = s.id, ts = now()))
+                a.emit(SessionEvent(
+                    type = SessionEventType.IMPLEMENTER_ASSISTANT_MESSAGE, messageKind = AssistantMessageKind.CONTENT, text = prompt,
+                    answerCheck = s.answerCheck, sessionId = s.id, ts = now(),
+                ))
                 s.goal?.let { g ->
                     // Each turn adds its words; short of the target the engine offers another turn, up to the chunk limit.
                     val delivered = g.deliveredWords + parts.size
@@ -467,6 +507,8 @@ class AgentStandIn(private val scope: CoroutineScope, private val wordDelayMs: L
         const val QUIZ_ID = "pick"
         val STEPS = listOf("Read the request", "Write the answer")
         const val USD_PER_WORD = 0.0001
+        const val FIRST_CHECK_CLAIMS = 2
+        const val USD_PER_CLAIM = 0.01
         const val USD_PER_PICTURE = 0.02
         const val USD_PER_SOUND = 0.05
     }

@@ -277,6 +277,7 @@ class DaemonRpc(private val accounts: Accounts, private val auth: AuthStandIn, p
         put("workflow.resume") { a, p -> agent.resume(a, p) }
         put("workflow.abort") { a, p -> agent.abort(a, p) }
         put("followup.suggest") { a, p -> agent.suggest(a, p) }
+        put("check.continue") { a, p -> agent.checkContinue(a, p) }
         put("afk.status") { a, _ ->
             enc(AfkSnapshotResponse.serializer(), AfkSnapshotResponse(
                 mode = a.afkMode, lastUserMessageAt = a.lastUserMessageAt ?: "", lastSource = a.lastSource,

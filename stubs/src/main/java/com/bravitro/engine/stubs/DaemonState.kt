@@ -52,6 +52,8 @@ class ChatSession(val id: String, val projectId: String?, val planId: String?, v
     /** The phase and request of a turn waiting for its quiz answer. */
     var pendingQuiz: Pair<String, String>? = null
     var goal: GoalProgress? = null
+    /** The check of the last answer (a check turn's), whose rest check.continue judges. */
+    var answerCheck: com.bravitro.engine.api.session.AnswerCheck? = null
     /** Whether a device registered as this session's verify executor. */
     var executorRegistered = false
     /** Open verify jobs: job id to the claim token of the device that took it (null until claimed). */

@@ -3,7 +3,11 @@ package com.bravitro.engine.client.screens
 import co.touchlab.kermit.Logger
 import com.bravitro.engine.api.command.FollowUpSuggestion
 import com.bravitro.engine.api.command.FollowUpSuggestions
+import com.bravitro.engine.api.actions.Actions
 import com.bravitro.engine.api.json.EngineJson
+import com.bravitro.engine.api.session.AnswerCheck
+import com.bravitro.engine.api.session.CheckContinueRequest
+import com.bravitro.engine.api.session.CheckContinueResponse
 import com.bravitro.engine.api.workflow.EffortLevel
 import com.bravitro.engine.api.workflow.SourceFileSelection
 import com.bravitro.engine.api.workflow.WorkflowModifiers
@@ -586,9 +590,6 @@ class ChatViewModel(
         screenFlag = value
     }
 
-    /** No rest check runs in this client; nothing to stop. */
-    override fun onStopCheckRest() = Unit
-
     /** Asks the sign-in owner to refresh the session (the cached token is dropped). */
     override fun signInAgain() = client.onSessionChanged()
 
@@ -640,5 +641,43 @@ class ChatViewModel(
     override fun localFileAccess(path: String): Pair<String, String> {
         val file = deliverablesFolder?.let { java.io.File(it, path) } ?: java.io.File(path)
         return file.absolutePath to file.name
+    }
+
+    // the answer check's "check the rest" (check.continue, CheckRestRef): judges the claims the answer's first check did not reach
+    private var checkRestJob: Job? = null
+
+    /** Checks the rest of the shown answer's claims; the check that comes back replaces the answer's check. */
+    fun onCheckRest() {
+        if (state.value.answerCheck?.rest == null || checkRestJob?.isActive == true) return
+        state.update { it.copy(checkRestInFlight = true) }
+        checkRestJob = scope.launch {
+            try {
+                val params = EngineJson.json.encodeToJsonElement(CheckContinueRequest.serializer(), CheckContinueRequest(sessionId))
+                val response = callRpc<CheckContinueResponse>(client, Actions.CHECK_CONTINUE, params)
+                logger.i { "rest of the answer checked: judged=${response.judged}" }
+                response.check?.let { check -> state.update { it.withLastAnswerCheck(check) } }
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                // The offer stays, so the check can be asked for again.
+                logger.w { "check.continue failed: ${(e as? ApiException)?.errorCode?.code ?: e::class.simpleName}" }
+            } finally {
+                state.update { it.copy(checkRestInFlight = false) }
+            }
+        }
+    }
+
+    /** Stops waiting for the rest check; the answer keeps the check it had. */
+    override fun onStopCheckRest() {
+        checkRestJob?.cancel()
+        state.update { it.copy(checkRestInFlight = false) }
+    }
+
+    /** The answer check of the last answer (its bubble's and the state's) becomes [check]. */
+    private fun SessionDetailUiState.withLastAnswerCheck(check: AnswerCheck): SessionDetailUiState {
+        val last = messageHistory.indexOfLast { it is SessionMessage.AssistantText }
+        val history = if (last < 0) messageHistory else
+            messageHistory.toMutableList().also { it[last] = (it[last] as SessionMessage.AssistantText).copy(check = check) }.toImmutableList()
+        return copy(answerCheck = check, messageHistory = history)
     }
 }

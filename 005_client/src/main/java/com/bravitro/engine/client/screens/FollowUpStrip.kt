@@ -12,6 +12,7 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.wrapContentWidth
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.PlayArrow
+import androidx.compose.material.icons.filled.Search
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
@@ -25,9 +26,12 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.platform.testTag
 import com.bravitro.engine.api.command.FollowUpSuggestion
+import com.bravitro.engine.api.workflow.CostFormatter
 import com.bravitro.engine.client.LocalSpacing
 import com.bravitro.engine.client.LocalStringResolver
+import com.bravitro.engine.client.UiKeys
 import com.bravitro.engine.client.UiTestTags
+import com.bravitro.engine.client.strings.UiString
 import com.bravitro.engine.client.strings.UiText
 import com.bravitro.engine.client.theme.LayoutDimens
 import com.bravitro.engine.client.theme.definitionFallbackIcon
@@ -36,8 +40,9 @@ import com.bravitro.engine.client.theme.readingSurface
 
 /** End-aligned strip of tappable reply chips for follow-up suggestions. */
 @Composable
-fun FollowUpStrip(
+internal fun FollowUpStrip(
     offer: FollowUpOffer?,
+    checkRest: AnswerCheckState? = null,
     onContinueCut: (() -> Unit)?,
     onSend: (FollowUpSuggestion) -> Unit,
     modifier: Modifier = Modifier,
@@ -48,7 +53,7 @@ fun FollowUpStrip(
   val suggestions = offer?.suggestions.orEmpty()
   // Nothing is drawn when there is neither a suggestion nor a continue action; a null offer counts
   // as no suggestions.
-  if (suggestions.isEmpty() && onContinueCut == null) return
+  if (suggestions.isEmpty() && onContinueCut == null && checkRest == null) return
   val spacing = LocalSpacing.current
   Column(
       modifier =
@@ -65,6 +70,32 @@ fun FollowUpStrip(
       verticalArrangement = Arrangement.spacedBy(spacing.gap),
       horizontalAlignment = Alignment.Start,
   ) {
+    // While a check of the rest is in flight its chip offers Stop (enabled even when the strip is
+    // not); otherwise it offers to check the rest: the claims left and the estimate in USD.
+    if (checkRest != null) {
+      if (checkRest.inFlight) {
+        SuggestedReply(
+            text = strings.resolve(UiText.CHECKING),
+            icon = Icons.Filled.Search,
+            iconLabel = strings.resolve(UiText.STOP),
+            iconTint = null,
+            onClick = checkRest.stop,
+            testTag = UiKeys.sessionCheckRestStop,
+            enabled = true,
+        )
+      } else {
+        SuggestedReply(
+            text = strings.resolve(UiString.CHECK_REST_TITLE) + " · " +
+                strings.resolve(UiString.CHECK_REST_DETAIL, checkRest.rest.claims, CostFormatter.format(checkRest.rest.estimateUsd)),
+            icon = Icons.Filled.Search,
+            iconLabel = strings.resolve(UiString.CHECK_REST_HINT),
+            iconTint = null,
+            onClick = checkRest.send,
+            testTag = UiKeys.sessionCheckRest,
+            enabled = enabled,
+        )
+      }
+    }
     if (onContinueCut != null) {
       // The continue chip always comes first, above every suggestion, and has no label for its
       // icon.

@@ -138,7 +138,11 @@ fun SessionDetailScreen(
                 item { GoalOfferCard(offer, enabled = !running && !state.readOnly, AnswerSubmitAction(viewModel)) }
             }
             state.followUps?.takeIf { !running && !state.readOnly }?.let { offer ->
-                item { FollowUpStrip(offer, onContinueCut = null, onSend = viewModel::sendFollowUp) }
+                // The answer's check offers to check the claims it did not reach.
+                val checkRest = state.answerCheck?.rest?.let {
+                    AnswerCheckState(it, state.checkRestInFlight, stop = viewModel::onStopCheckRest, send = CheckRestRef(viewModel)::callOnCheckRest)
+                }
+                item { FollowUpStrip(offer, checkRest, onContinueCut = null, onSend = viewModel::sendFollowUp) }
             }
             item { PictureSeriesCards(state.allMedia(), { sessionArtifactBytes(viewModel.client(), viewModel.sessionId(), it) }) }
             item { SessionSongs(viewModel) }

@@ -67,6 +67,8 @@ data class SessionDetailUiState(
     val runNote: String? = null,
     val deliverableWarning: String? = null,
     val answerCheck: AnswerCheck? = null,
+    /** A "check the rest" of [answerCheck] is running (check.continue). */
+    val checkRestInFlight: Boolean = false,
     val finalResult: String? = null,
     val failureDetail: String? = null,
     val failureResumeAllowed: Boolean = true,

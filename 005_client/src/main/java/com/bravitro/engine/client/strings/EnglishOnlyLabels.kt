@@ -12,6 +12,10 @@ fun englishOnlyLabel(key: UiString): String? = when (key) {
     UiString.BUSINESS_NAME -> "Business name"
     UiString.BUSINESS_TONE -> "Tone of voice"
     UiString.BUSINESS_UNITS -> "Units and currency"
+    UiString.CHECK_REST_TITLE -> "Check the rest"
+    UiString.CHECK_REST_DETAIL -> "%1\$d claims left · about %2\$s"
+    UiString.CHECK_REST_HINT ->
+        "Checks only the claims the first check didn't reach. Those already checked keep their result and aren't charged again."
     UiString.CHECKOUT_AWAITING_PAYMENT_TAB -> "Waiting for payment in the payment tab. Access appears once the server confirms it."
     UiString.CODE_DOWNLOAD_ZIP -> "Download .zip"
     UiString.CODE_FILES -> "Files"

@@ -345,6 +345,25 @@ class ChatViewModelTest {
     }
 
     @Test
+    fun theSessionScreenChecksTheRestOfAnAnswersClaims() {
+        val vm = runBlocking { chat().second() }
+        val scene = onUiThread { ImageComposeScene(1000, 1000) { SessionDetailScreen(vm, "chat", onBack = {}) } }
+        try {
+            vm.beginRun()
+            vm.submitCommand("chat", "check sky sea sand sun", null, false)
+            val first = runBlocking { withTimeout(10_000) { vm.uiState().first { it.isComplete && it.answerCheck != null } } }.answerCheck!!
+            assertEquals(2, first.rest?.claims)
+            click(scene, com.bravitro.engine.client.UiKeys.sessionCheckRest)
+            val all = runBlocking { withTimeout(10_000) { vm.uiState().first { it.answerCheck?.rest == null && !it.checkRestInFlight } } }
+            assertEquals(4, all.answerCheck!!.counts.checked)
+            assertEquals(all.answerCheck, (all.messageHistory.last() as SessionMessage.AssistantText).check)
+            assertFalse(shows(scene, com.bravitro.engine.client.UiKeys.sessionCheckRest))
+        } finally {
+            onUiThread { scene.close() }
+        }
+    }
+
+    @Test
     fun theSessionScreenTakesAQuizPickBackAndSendsTheNewOne() {
         val vm = runBlocking { chat().second() }
         val scene = onUiThread { ImageComposeScene(1000, 1000) { SessionDetailScreen(vm, "chat", onBack = {}) } }
