@@ -3,7 +3,7 @@ package com.bravitro.engine.client.screens
 import com.bravitro.engine.api.command.CommandReplyQueuedResponse
 import com.bravitro.engine.api.error.ErrorCode
 import com.bravitro.engine.api.session.SessionTitles
-import com.bravitro.engine.api.wire.wireJson
+import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.workflow.EffortLevel
 import com.bravitro.engine.api.workflow.SourceFileSelection
 import com.bravitro.engine.api.workflow.WorkflowModifiers
@@ -12,17 +12,17 @@ import com.bravitro.engine.client.net.ApiException
 import com.bravitro.engine.client.net.BodyJsonReader
 import com.bravitro.engine.client.net.ClientJsonRpcRequest
 import com.bravitro.engine.client.net.ClientJsonRpcResponse
-import com.bravitro.engine.client.net.ensureSuccess
-import com.bravitro.engine.client.net.postRpc
-import com.bravitro.engine.client.net.recordFailure
-import com.bravitro.engine.client.net.userFacingMessage
+import com.bravitro.engine.client.net.checkResponse
+import com.bravitro.engine.client.net.dispatchWithRetry
+import com.bravitro.engine.client.net.reportRefusal
+import com.bravitro.engine.client.net.describeError
 import com.bravitro.engine.client.platform.LocalModels
-import com.bravitro.engine.client.platform.backgroundContext
+import com.bravitro.engine.client.platform.defaultDispatcher
 import com.bravitro.engine.client.platform.lostAnswerReplayEnabled
 import com.bravitro.engine.client.responseTuning
 import com.bravitro.engine.client.screens.sessions.renameSession
 import com.bravitro.engine.client.screens.state.ComposerState
-import com.bravitro.engine.client.text.TextKey
+import com.bravitro.engine.client.strings.UiText
 import com.bravitro.engine.client.hints.TitleGenerator
 import kotlinx.collections.immutable.persistentListOf
 import kotlinx.coroutines.delay
@@ -107,7 +107,7 @@ suspend fun ChatViewModel.sendReply(
     val token = runTracker().tokens().next()
     val level = resolveEffort(uiState().value.commands, selectedCommand(), effortLevel().value)
     prepareSend(value, prompt, token, level)
-    val params = pending?.params() ?: buildJsonObject {
+    val params = pending?.payload ?: buildJsonObject {
         put("prompt", prompt)
         put("session_id", sessionId())
         put("source", "interactive")
@@ -125,14 +125,14 @@ suspend fun ChatViewModel.sendReply(
                 ),
             ),
         )
-    }.also { pending?.setParams(it) } // a stored send keeps the params it was sent with
+    }.also { pending?.payload = it } // a stored send keeps the params it was sent with
     setSendToken(token)
     val reply = try {
         postReply(this, params, callerToken)
     } catch (error: ApiException) {
         // Only a lost project folder binding is handled here; any other error is rethrown, and a
         // 4xx status first releases the send.
-        if (error.code != ErrorCode.ERR_PROJECT_FOLDER_REQUIRED) {
+        if (error.errorCode != ErrorCode.ERR_PROJECT_FOLDER_REQUIRED) {
             val status = error.httpStatus
             if (status != null && status in 400..499) releaseSend()
             throw error
@@ -152,7 +152,7 @@ suspend fun ChatViewModel.sendReply(
     // correction was queued as a note for the running work.
     if ((reply["routed_to"] as? JsonPrimitive)?.content == "pending_correction") {
         releaseSend()
-        val queued = wireJson().decodeFromJsonElement(CommandReplyQueuedResponse.serializer(), reply)
+        val queued = EngineJson.json.decodeFromJsonElement(CommandReplyQueuedResponse.serializer(), reply)
         // Both checks use the state from before the send: with no run live or awaited, the queued
         // note is only shown by reloading the history.
         if (!value.hasLiveRun() && !value.isWaitingOnRun()) {
@@ -172,7 +172,7 @@ suspend fun ChatViewModel.sendReply(
                     sendId = sendId?.let { "$it-w${attempt + 1}" },
                 )
             }
-            showNotice(TextKey.RUN_ACTIVE_HERE)
+            showNotice(UiText.RUN_ACTIVE_HERE)
             return false
         }
         sentNotes().add(queued.queuedText)
@@ -182,7 +182,7 @@ suspend fun ChatViewModel.sendReply(
         clearInput()
         return true
     }
-    val response = wireJson().decodeFromJsonElement(CommandExecuteResponse.serializer(), reply)
+    val response = EngineJson.json.decodeFromJsonElement(CommandExecuteResponse.serializer(), reply)
 
     // The server matched the text to a command that cannot run here: show the redirect and stop.
     if (response.isRedirect) {
@@ -204,9 +204,9 @@ suspend fun ChatViewModel.sendReply(
         showRefusal(response.status, response.result, response.error)
     }
     uiState().update { current ->
-        val statusLine = if (accepted) strings().text(TextKey.RUN_REVISING) else current.statusLine
+        val statusLine = if (accepted) strings().text(UiText.RUN_REVISING) else current.statusLine
         current.copy(
-            progressLabel = if (accepted) strings().text(TextKey.RUN_REVISING) else current.progressLabel,
+            progressLabel = if (accepted) strings().text(UiText.RUN_REVISING) else current.progressLabel,
             statusLine = statusLine,
         )
     }
@@ -265,10 +265,10 @@ fun commandInputError(vm: ChatViewModel, name: String, args: String): String? = 
         if (args.isBlank()) {
             val command = findCommand(commands, name)
             val label = command?.displayName ?: command?.name ?: name
-            vm.strings().format(TextKey.COMMAND_NEEDS_PROMPT, label.removePrefix("/"))
+            vm.strings().format(UiText.COMMAND_NEEDS_PROMPT, label.removePrefix("/"))
         } else if (commands.isNotEmpty() && commands.none { it.name == name }) {
             val names = commands.map { it.displayName ?: it.name }.map { it.removePrefix("/") }.distinct().sorted()
-            vm.strings().format(TextKey.COMMAND_UNKNOWN, name, names.joinToString { "/$it" })
+            vm.strings().format(UiText.COMMAND_UNKNOWN, name, names.joinToString { "/$it" })
         } else {
             null
         }
@@ -357,7 +357,7 @@ suspend fun <T> sendWithReplay(
             vm.logger().w {
                 "send answer lost after dispatch: the server deduplicates sends, so it is asked again at once (note=${pending.isNote()})"
             }
-            val sentAt = pending.sentAtMillis()
+            val sentAt = pending.sentAtMs
             try {
                 Result.success(send(callerToken))
             } catch (e: Exception) {
@@ -368,8 +368,8 @@ suspend fun <T> sendWithReplay(
                 if (vm.pendingDispatchAt() == null || neverLeft(e)) {
                     vm.setPendingDispatchAt(dispatchedAt)
                     pending.setRetried(true)
-                    pending.setSentAtMillis(sentAt)
-                    if (pending.hadHeldInput() && !vm.restoreSend(pending.unconfirmed())) {
+                    pending.sentAtMs = sentAt
+                    if (pending.hadHeldInput() && !vm.restoreSend(pending.toUnconfirmed())) {
                         vm.logger().w { "held send not restored after the repeat" }
                     }
                 }
@@ -424,7 +424,7 @@ suspend fun readSendRecord(
     if (pending.isRecordRead() || vm.pendingDispatchAt() == null || !isAnswerLost(error)) {
         return null
     }
-    val send = pending.unconfirmed()
+    val send = pending.toUnconfirmed()
     // Input is put back before the read; if the record shows the send ran, clearInput below
     // removes it again.
     pending.setInputRestored(pending.canRestoreInput() && vm.restoreSend(send))
@@ -570,12 +570,12 @@ private suspend fun postReply(
             params = withCallerToken(params, callerToken),
             id = "rpc-${Random.nextLong(0, Long.MAX_VALUE)}",
         )
-    val httpResponse = client.postRpc(method, request, true)
+    val httpResponse = dispatchWithRetry(client, method, request, true)
     // The boot header is recorded before the status check, so a failed response still updates it.
-    client.setServerBoot(httpResponse.headers["X-Sharpshooter-Boot"])
-    httpResponse.ensureSuccess(client, method)
-    val body = withContext(backgroundContext, BodyJsonReader(httpResponse))
-    val response = wireJson().decodeFromJsonElement(ClientJsonRpcResponse.serializer(), body)
+    client.setBootId(httpResponse.headers["X-Sharpshooter-Boot"])
+    checkResponse(httpResponse, client, method)
+    val body = withContext(defaultDispatcher, BodyJsonReader(httpResponse))
+    val response = EngineJson.json.decodeFromJsonElement(ClientJsonRpcResponse.serializer(), body)
     val error = response.error
     if (error != null) {
         // A server-issued 401 clears the stored tokens.
@@ -587,18 +587,18 @@ private suspend fun postReply(
         val data = ((body as? JsonObject)?.get("error") as? JsonObject)?.get("data")
         val failure =
             ApiException(
-                code = code,
+                errorCode = code,
                 httpStatus = null,
                 rpcCode = error.code,
-                userMessage = userFacingMessage(code, error.message, null, method, data),
+                message = describeError(code, error.message, null, method, data),
                 serverMessage = error.message,
                 data = data,
-            ).also { it.recordFailure(client) }
+            ).also { reportRefusal(it, client) }
         throw failure
     }
-    return withContext(backgroundContext) {
+    return withContext(defaultDispatcher) {
         // A missing result is decoded from JsonNull; the call fails if the result is not an
         // object.
-        wireJson().decodeFromJsonElement(JsonObject.serializer(), response.result ?: JsonNull)
+        EngineJson.json.decodeFromJsonElement(JsonObject.serializer(), response.result ?: JsonNull)
     }
 }
