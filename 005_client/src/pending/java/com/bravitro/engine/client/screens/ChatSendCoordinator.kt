@@ -288,7 +288,7 @@ suspend fun recoverLostAnswer(
     sourcePaths: List<String>,
     level: EffortLevel?,
     onRan: () -> Unit,
-): Boolean = readSendRecord(vm, error, pending, shown, runToken, sourcePaths, level, onRan) == SendRecord.RAN
+): Boolean = readSendRecord(vm, error, pending, shown, runToken, sourcePaths, level, onRan) == RunOutcome.RAN
 
 /**
  * Replaces the provisional title derived from [prompt] with one generated on
@@ -383,11 +383,11 @@ suspend fun <T> sendWithReplay(
     return when (readSendRecord(vm, failure, pending, shown, runToken, sourcePaths, level, onRan)) {
         // With no record or an unreadable one, the first failure is rethrown, not the repeat's
         // failure.
-        null, SendRecord.UNREADABLE -> throw failure
+        null, RunOutcome.UNREADABLE -> throw failure
         // The record shows the send ran, so the chat was already updated by readSendRecord and
         // there is no result to return.
-        SendRecord.RAN -> null
-        SendRecord.NOT_RAN -> {
+        RunOutcome.RAN -> null
+        RunOutcome.NOT_RAN -> {
             // A note that the server did not record is not sent again; the first failure is
             // rethrown.
             if (pending.isNote()) {
@@ -418,7 +418,7 @@ suspend fun readSendRecord(
     sourcePaths: List<String>,
     level: EffortLevel?,
     onRan: () -> Unit,
-): SendRecord? {
+): RunOutcome? {
     // The record is read at most once per pending send, and only for a dispatched send whose
     // answer counts as lost.
     if (pending.isRecordRead() || vm.pendingDispatchAt() == null || !isAnswerLost(error)) {
@@ -429,7 +429,7 @@ suspend fun readSendRecord(
     // removes it again.
     pending.setInputRestored(pending.canRestoreInput() && vm.restoreSend(send))
     vm.logger().w { "send answer lost after dispatch: reading the chat's server record (note=${send.note})" }
-    val record = readServerRecord(vm.client(), vm.sessionId(), send) {
+    val record = reconcileSend(vm.client(), vm.sessionId(), send) {
         // A note counts as shown when it already appears among the chat's notes.
         send.note && noteEntries(vm.uiState().value.items).any { it.text == send.shown.trim() }
     }
@@ -437,7 +437,7 @@ suspend fun readSendRecord(
     vm.logger().i { "unconfirmed send: record=$record" }
     // Only a send that ran changes the chat here; NOT_RAN and UNREADABLE go back to the caller
     // unchanged.
-    if (record != SendRecord.RAN) return record
+    if (record != RunOutcome.RAN) return record
     onRan()
     vm.clearInput()
 
@@ -467,7 +467,7 @@ suspend fun readSendRecord(
     }
     vm.uiState().update { it.copy(progressLabel = null, needsRefresh = true) }
     vm.reloadHistory()
-    return SendRecord.RAN
+    return RunOutcome.RAN
 }
 
 /**
