@@ -36,3 +36,6 @@ fun resolve(banner: BannerText): String {
 
 /** Builds a [BannerText] from a string id and its format arguments. */
 fun messageOf(key: UiText, vararg args: Any): BannerText = BannerText.Resource(key, args.toList())
+
+/** The notice text of this string id. */
+fun UiText.messageOf(): BannerText = messageOf(this)

@@ -108,12 +108,14 @@ class ChatViewModel(
     }
 
     private val logger = Logger.withTag("ChatViewModel")
-    private val state = MutableStateFlow(SessionDetailUiState(sessionId = sessionId))
+    /** Holds the chat's state, stream cursor and run-history replay point (ChatStateUpdater's sessionController). */
+    private val coordinator = SessionViewModel(sessionId, projectName = null, readOnly = false)
+    private val state = coordinator.sessionState
     private val composerText = MutableStateFlow("")
     private val sendInFlight = MutableStateFlow(false)
     private val effortLevel = MutableStateFlow<EffortLevel?>(null)
     // The first stream replays the session from its start, so a reopened chat shows what it held.
-    private val cursor = StreamCursor().apply { value = "0" }
+    private val cursor = coordinator.client.apply { value = "0" }
     private var events: Job? = null
 
     @Volatile
@@ -641,4 +643,46 @@ class ChatViewModel(
         val file = deliverablesFolder?.let { java.io.File(it, path) } ?: java.io.File(path)
         return file.absolutePath to file.name
     }
+
+    // run history (ChatStateUpdater): the chat's saved runs and current run, kept per account on this device
+    /** The account the chat's run history is bound to: the one signed in when the chat opened. */
+    private val boundAccount: String? = client.currentAccountId()
+    private val runHistory: com.bravitro.engine.client.screens.state.SessionRunHistoryStore? by lazy {
+        boundAccount?.let { owner ->
+            val key = com.bravitro.engine.client.StorageKeys.runHistoryKey(owner, sessionId)
+            client.stateStore.openRunHistory(
+                owner, sessionId, key,
+                DraftStore(com.bravitro.engine.client.SettingsStore("engine", client.settings), key),
+            ) { e -> logger.w { "run history unreadable: ${e::class.simpleName}" } }
+        }
+    }
+    /** The history as it stood before a revising save; written back when that revision is refused. */
+    private var savedHistory: SessionRunHistory? = null
+    /** Set once the saved history could not be read: it is then never written over. */
+    @Volatile
+    private var historyUnavailable = false
+
+    fun sessionController(): SessionViewModel = coordinator
+    fun stateFlow(): MutableStateFlow<SessionDetailUiState> = state
+    fun runHistoryStore(): com.bravitro.engine.client.screens.state.SessionRunHistoryStore? = runHistory
+    fun boundAccountId(): String? = boundAccount
+    fun accountProvider(): AccountStateStore = client
+    fun savedHistory(): SessionRunHistory? = savedHistory
+    fun setSavedHistory(history: SessionRunHistory?) {
+        savedHistory = history
+    }
+    fun isHistoryLocked(): Boolean = historyUnavailable
+    fun setHistoryUnavailable(unavailable: Boolean) {
+        historyUnavailable = unavailable
+    }
+    fun showMessage(key: UiText) = showNotice(key)
+    internal fun showNotice(text: com.bravitro.engine.client.notice.BannerText) = showBanner(text)
+
+    /** Shows a notice of the [tag] kind ("history": the run history could not be read or saved). */
+    fun reportError(tag: String, notice: com.bravitro.engine.client.notice.BannerText) {
+        ProjectSession.of(this)?.postNotice(tag, notice)
+    }
+
+    /** Drops the request that waited for its command. */
+    fun clearPendingCommand() = clearPending()
 }

@@ -135,6 +135,17 @@ class ProjectSession(
 
     fun showNotice(key: UiText, vararg args: Any) = emit(BannerText.Resource(key, args.toList()))
 
+    // run history (RunHistorySaver, ChatStateUpdater): the replay point a save releases, the notice of a failed one
+    fun logger(): Logger = getLogger()
+
+    /** The chat's replay points: the run id a save records ([SessionViewModel.pendingKey]). */
+    fun replayPoints(): SessionViewModel = chat.sessionController()
+
+    /** Shows [text] as the session's [tag] notice ("history": its run history was not read or saved); it stays until dismissed. */
+    fun postNotice(tag: String, text: BannerText) {
+        notices?.enqueue(UserNotice("engine.session.$tag", NoticeKind.Error, text))
+    }
+
     fun showMessage(message: BannerText) = emit(message)
 
     /** Takes down the session's notice ([emit]). */

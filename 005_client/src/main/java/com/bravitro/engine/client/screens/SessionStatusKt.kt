@@ -164,3 +164,9 @@ fun SessionDetailUiState.withMediaEntry(entry: MediaJobEntry, timestampMs: Long?
     // Only an unknown operationId is appended, placed by how many runs precede its timestamp.
     return copy(mediaJobs = (mediaJobs + entry.copy(afterRuns = countRunsBefore(timestampMs))).toPersistentList())
 }
+
+/** Whether the chat's run history is kept on this device: a read-only chat's is not. */
+val SessionDetailUiState.isPersistable: Boolean get() = !readOnly
+
+/** This state with [text] as the run's request. */
+fun SessionDetailUiState.withRequest(text: String?): SessionDetailUiState = copy(requestText = text)

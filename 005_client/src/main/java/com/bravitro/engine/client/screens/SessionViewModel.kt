@@ -6,6 +6,7 @@ import com.bravitro.engine.client.net.StreamCursor
 import com.bravitro.engine.client.platform.SessionTracker
 import com.bravitro.engine.client.platform.forwardToHandler
 import com.bravitro.engine.client.screens.state.SessionRunHistoryStore
+import java.util.concurrent.atomic.AtomicReference
 import kotlin.time.TimeMark
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
@@ -131,6 +132,55 @@ class SessionViewModel(
      * in scope whether or not they are listed.
      */
     val activeJobs = mutableSetOf<Job>()
+
+    // region Session controller (ChatStateUpdater): the saved run history's replay point and run ids
+    /** The event the saved run history resumes after (its replay point); null while none is known. */
+    private val replayPoint = AtomicReference<String?>(null)
+    private var resumeEventId: String? = null
+    private var runId: String? = null
+    /** Media entries of the current run that no completed run holds yet. */
+    private val pendingMedia = mutableListOf<MediaJobEntry>()
+
+    fun stateFlow(): MutableStateFlow<SessionDetailUiState> = sessionState
+
+    /** Completed once the saved run history is restored; nothing is saved before it. */
+    fun completion(): CompletableDeferred<Unit> = readyDeferred
+
+    /** True once the live stream has delivered events: what it set wins over the saved history. */
+    fun isResuming(): Boolean = sessionState.value.rawEvents.isNotEmpty()
+
+    fun eventCursor(): AtomicReference<String?> = replayPoint
+
+    fun resumeEventId(): String? = resumeEventId
+
+    fun setResumeEventId(eventId: String?) {
+        resumeEventId = eventId
+    }
+
+    /** The run whose replay point the saved history last recorded. */
+    fun runId(): String? = runId
+
+    fun setRunId(id: String?) {
+        runId = id
+    }
+
+    /** The run id whose replay point a save in flight records; null when none waits. */
+    fun pendingKey(): String? = runId
+
+    /** The save of [key]'s replay point is done: the chat resumes after it from now on. */
+    fun clearPending(key: String) {
+        resumeEventId = key
+        runId = null
+    }
+
+    /** The generation of the run the chat shows. */
+    fun runGenerationValue(): Int = sessionState.value.runGeneration
+
+    /** The stream's next connect resumes after [eventId]. */
+    fun setCursor(eventId: String?) = client.resumeAfter(eventId)
+
+    fun pendingMedia(): MutableList<MediaJobEntry> = pendingMedia
+    // endregion
 
     fun releaseSession() {
         // Forwards an empty value with false for the current session id, passing the same lock

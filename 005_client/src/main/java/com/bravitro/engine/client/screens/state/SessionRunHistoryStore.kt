@@ -146,6 +146,9 @@ class SessionRunHistoryStore(
         }
     }
 
+    /** Saves [current] as the current run's replay state; the stored runs stay as they are. */
+    suspend fun persistCurrentRun(current: CurrentRunReplay) = persistRuns(loadedRuns.map { it.first }, current)
+
     @Serializable
     private data class Manifest(
         val version: Int = 2,

@@ -3,8 +3,8 @@ package com.bravitro.engine.client.screens
 import com.bravitro.engine.api.sse.SessionEventType
 import com.bravitro.engine.api.workflow.EffortLevel
 import com.bravitro.engine.client.strings.UiText
-import com.bravitro.engine.client.ui.notice.Notice
-import com.bravitro.engine.client.ui.notice.messageOf
+import com.bravitro.engine.client.notice.BannerText
+import com.bravitro.engine.client.notice.messageOf
 import java.util.concurrent.CancellationException
 import kotlinx.collections.immutable.toImmutableList
 import kotlinx.collections.immutable.toPersistentList
@@ -72,7 +72,7 @@ suspend fun restoreHistory(
             val updates = state.completedRuns.filterNot { it in saved }
             state.copy(
                 completedRuns = (saved + updates).toImmutableList(),
-                completedMediaKinds = state.completedMediaKinds + saved.flatMap { run -> run.media.map { it.kind } },
+                mediaJobKinds = state.mediaJobKinds + saved.flatMap { run -> run.media.map { it.kind } },
             )
         }
     }
@@ -195,11 +195,11 @@ internal fun reportCommandError(vm: ChatViewModel, error: String?, detail: Strin
     when {
         // A stable message takes precedence. Rejected statuses keep the pending command, while any
         // other error clears it.
-        stableMessage != null -> vm.showNotice(Notice.Msg(stableMessage))
-        error in ExecutorSupport.rejectedStatuses -> vm.showNotice(
-            safeDetail?.let { Notice.Msg(it) } ?: UiText.COMMAND_REJECTED.messageOf()
+        stableMessage != null -> vm.showNotice(BannerText.Plain(stableMessage))
+        error in rejectedStatuses -> vm.showNotice(
+            safeDetail?.let { BannerText.Plain(it) } ?: UiText.COMMAND_REJECTED.messageOf()
         )
-        else -> { vm.clearPendingCommand(); safeDetail?.let { vm.showBanner(Notice.Msg(it)) } }
+        else -> { vm.clearPendingCommand(); safeDetail?.let { vm.showBanner(BannerText.Plain(it)) } }
     }
 }
 

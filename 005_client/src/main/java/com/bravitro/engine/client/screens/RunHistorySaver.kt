@@ -2,7 +2,7 @@ package com.bravitro.engine.client.screens
 
 import com.bravitro.engine.client.screens.state.SessionRunHistoryStore
 import com.bravitro.engine.client.strings.UiText
-import com.bravitro.engine.client.ui.notice.messageOf
+import com.bravitro.engine.client.notice.messageOf
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 
@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope
  */
 internal class RunHistorySaver(
     private val store: SessionRunHistoryStore,
-    private val model: SessionRunState,
+    private val model: SessionDetailUiState,
     private val withRun: CurrentRunReplay,
     private val rebuildKey: String?,
     private val viewModel: ProjectSession,
