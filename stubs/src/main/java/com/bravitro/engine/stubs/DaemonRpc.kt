@@ -46,6 +46,9 @@ import com.bravitro.engine.api.plan.ProjectDeleteResponse
 import com.bravitro.engine.api.plan.ProjectDto
 import com.bravitro.engine.api.plan.ProjectKind
 import com.bravitro.engine.api.plan.ProjectRecoverResponse
+import com.bravitro.engine.api.plan.ProjectFileAvailability
+import com.bravitro.engine.api.plan.ProjectOverviewResponse
+import com.bravitro.engine.api.plan.ProjectResultMetadata
 import com.bravitro.engine.api.profile.BusinessProfileDto
 import com.bravitro.engine.api.profile.BusinessSetRequest
 import com.bravitro.engine.api.profile.UserProfileDto
@@ -205,6 +208,14 @@ class DaemonRpc(private val accounts: Accounts, private val auth: AuthStandIn, p
         put("plan.create") { a, p -> enc(PlanDto.serializer(), createPlan(a, p)) }
         put("plans.get") { a, p ->
             enc(PlanDto.serializer(), a.plans[p.str("plan_id")] ?: throw DaemonError(ErrorCode.ERR_NOT_FOUND, "plan not found"))
+        }
+        put("project.overview") { a, p ->
+            // The files each chat of the project (named by its plan row or by its own id) holds.
+            val id = p.str("project_id")
+            val chats = a.sessions.values.filter { (it.planId == id || it.projectId == id) && it.files.isNotEmpty() }
+            enc(ProjectOverviewResponse.serializer(), ProjectOverviewResponse(chats.map { s ->
+                ProjectResultMetadata(s.id, s.title.orEmpty(), s.files.keys.toList(), ProjectFileAvailability.AVAILABLE, updatedAtMs = s.mirrorUpdated)
+            }))
         }
         put("project.get") { a, p -> a.projectOfKind(p.kind())?.let { enc(ProjectDto.serializer(), projectDto(it)) } ?: JsonNull }
         put("project.delete") { a, p ->

@@ -25,4 +25,7 @@ interface ProjectController {
     fun fileLimitBand(): FileLimitBand
 
     fun onFilesPicked(picked: List<PickedFile>)
+
+    /** Opens [file], one of the files the project's chats made. */
+    fun onOpenFile(file: ProjectFileItem)
 }

@@ -3,6 +3,8 @@ package com.bravitro.engine.client.screens
 import co.touchlab.kermit.Logger
 import com.bravitro.engine.api.git.ProjectFileTree
 import com.bravitro.engine.api.plan.PlanDto
+import com.bravitro.engine.api.plan.ProjectOverviewResponse
+import com.bravitro.engine.api.session.ArtifactFileReadResponse
 import com.bravitro.engine.api.session.CreateSessionRequest
 import com.bravitro.engine.api.session.CreateSessionResponse
 import com.bravitro.engine.api.session.SessionListResponse
@@ -26,6 +28,7 @@ import io.ktor.client.request.post
 import io.ktor.client.request.setBody
 import io.ktor.http.ContentType
 import io.ktor.http.contentType
+import java.io.File
 import java.util.concurrent.atomic.AtomicReference
 import kotlinx.collections.immutable.toImmutableList
 import com.bravitro.engine.client.strings.StringResolver
@@ -86,6 +89,7 @@ class ProjectDetailComponent(
                 coroutineScope { PlanStateLoader(plan, this@ProjectDetailComponent, sessions, latestSessionId, files, chatsError)(this) }
                 val statuses = coroutineScope { WorkflowStatusesLoader(sessions.get()!!, this@ProjectDetailComponent)(this) }.toMap()
                 val folder = binding.resolveFolder(projectId)
+                val overview = fetchOverview()
                 project.value = LoadState.Content(
                     ProjectDetailUi(
                         id = plan.get()!!.id,
@@ -100,6 +104,8 @@ class ProjectDetailComponent(
                         needsFolder = folder == null,
                         folderBound = folder != null,
                         folderPath = folder,
+                        overview = overview,
+                        resultFiles = resultFiles(overview, folder).toImmutableList(),
                         // The project's folder lives on another device: the tree says its files aren't here.
                         filesOnOtherDevice = fetchProjectEntry(plan.get()!!.deviceId) { e ->
                             log.w(e) { "no device identity: the other-device note stays off" }
@@ -128,6 +134,47 @@ class ProjectDetailComponent(
         } catch (e: Exception) {
             LoadState.Error(e.message ?: strings.resolve(UiText.PROJECT_FILES_OPEN_FAILED), retryable = true)
         }
+    }
+
+    /** What the project's chats made (`project.overview`); null when it can't be had, and the results list stays empty. */
+    private suspend fun fetchOverview(): ProjectOverviewResponse? =
+        runCatching { callRpc<ProjectOverviewResponse>(store, "project.overview", buildJsonObject { put("project_id", projectId) }) }
+            .onFailure { if (it is CancellationException) throw it; log.w(it) { "no project overview" } }
+            .getOrNull()
+
+    /** One row per file of each result, newest first; a file the bound folder holds is on this device. */
+    private fun resultFiles(overview: ProjectOverviewResponse?, folder: String?): List<ProjectFileItem> =
+        overview?.results.orEmpty().sortedByDescending { it.updatedAtMs ?: 0L }.flatMap { result ->
+            result.paths.map { path ->
+                val local = folder?.let { File(it, path) }?.takeIf { it.isFile }
+                ProjectFileItem(
+                    key = "${result.sessionId}/$path",
+                    name = path.substringAfterLast('/'),
+                    path = path,
+                    sessionId = result.sessionId,
+                    chatTitle = result.title,
+                    usedAtMs = result.updatedAtMs,
+                    sizeBytes = local?.length(),
+                    onDevice = local != null,
+                    result = result,
+                )
+            }
+        }
+
+    private val opened = MutableStateFlow<ProjectFileItem?>(null)
+    override val openedFile: StateFlow<ProjectFileItem?> = opened.asStateFlow()
+
+    override fun onOpenFile(file: ProjectFileItem) {
+        opened.value = file
+    }
+
+    override fun onCloseFile() {
+        opened.value = null
+    }
+
+    override suspend fun readResultFile(file: ProjectFileItem): String? {
+        val sessionId = file.sessionId ?: return null
+        return callRpc<ArtifactFileReadResponse>(store, "session.files.read", buildJsonObject { put("session_id", sessionId); put("path", file.path) }).content
     }
 
     override fun dismiss() = onBack.invoke()

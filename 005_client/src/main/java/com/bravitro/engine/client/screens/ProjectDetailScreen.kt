@@ -42,8 +42,21 @@ fun ProjectDetailScreen(component: ProjectDetailViewModel) {
     var expanded by remember { mutableStateOf(persistentSetOf<String>()) }
     var sectionExpanded by remember { mutableStateOf(true) }
     var chatsExpanded by remember { mutableStateOf(true) }
+    var resultsExpanded by remember { mutableStateOf(true) }
+    val result by component.openedFile.collectAsState()
     var opened by remember { mutableStateOf<FileTreeNode.File?>(null) }
     val folder = (project as? LoadState.Content)?.data?.folderPath
+    // A result file opens from the bound folder when it is there, else from its chat's files.
+    result?.let { item ->
+        return FilePreview(
+            name = item.name,
+            workspaceId = folder ?: item.sessionId.orEmpty(),
+            remotePath = folder?.takeIf { item.onDevice }?.let { File(it, item.path).path },
+            loadText = { component.readResultFile(item) },
+            pathSplitter = { folder.orEmpty() to item.path },
+            onBack = component::onCloseFile,
+        )
+    }
     val file = opened
     if (file != null && folder != null) {
         return FilePreview(
@@ -85,6 +98,12 @@ fun ProjectDetailScreen(component: ProjectDetailViewModel) {
                         selectedFilePath = opened?.path,
                         otherDeviceFiles = ui.filesOnOtherDevice,
                     )
+                    // What the project's chats made: a row opens the file, its chat title opens the chat.
+                    item {
+                        SectionHeader(strings.resolve(UiText.PROJECT_RECENT_RESULTS), null, resultsExpanded, { resultsExpanded = !resultsExpanded }, UiTestTags.projectDetailSectionFiles)
+                        if (resultsExpanded && ui.resultFiles.isEmpty()) Text(strings.resolve(UiText.PROJECT_FILES_EMPTY), body.testTag(UiTestTags.projectDetailFilesEmpty))
+                    }
+                    if (resultsExpanded) items(ui.resultFiles.size) { i -> FileItemRenderer(ui.resultFiles, System.currentTimeMillis(), component).invoke(this, i) }
                     // The project's chats: a row opens its chat; a new one starts in the project.
                     item {
                         SectionHeader(strings.resolve(UiText.PROJECT_CHATS), null, chatsExpanded, { chatsExpanded = !chatsExpanded }, UiTestTags.projectDetailSectionSessions)

@@ -52,6 +52,8 @@ data class ProjectDetailUi(
     val filesOnOtherDevice: OtherDeviceFiles? = null,
     /** The folder's absolute path on this device, or null when it couldn't be resolved. */
     val folderPath: String? = null,
+    /** The files the project's chats made (the overview's results), newest first. */
+    val resultFiles: ImmutableList<ProjectFileItem> = persistentListOf(),
 )
 
 /** The name the chat rows give the project folder's screen state. */

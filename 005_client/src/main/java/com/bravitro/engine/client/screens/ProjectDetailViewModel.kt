@@ -23,4 +23,12 @@ interface ProjectDetailViewModel : ProjectController {
     fun onBindFolder(path: String)
 
     override fun onFolderBindingFailed()
+
+    /** The result file open in the preview; null when none is. */
+    val openedFile: StateFlow<ProjectFileItem?>
+
+    fun onCloseFile()
+
+    /** The text of a result file that is not on this device, read from its chat's files. */
+    suspend fun readResultFile(file: ProjectFileItem): String?
 }

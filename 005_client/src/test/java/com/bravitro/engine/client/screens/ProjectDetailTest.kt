@@ -133,6 +133,30 @@ class ProjectDetailTest {
         } finally { scene.close() }
     }
 
+    @Test
+    fun `a project lists the files its chats made and a row opens one`() = runBlocking<Unit> {
+        val signedIn = signIn()
+        store = AccountStateStore(DesktopFlavor.load(setting = { p, _ -> base.takeIf { p == "engine.daemon.url" } }), MutableStateFlow(signedIn))
+        val plan = callRpc<PlanDto>(store, "plan.create", buildJsonObject { put("title", "Heater letter") })
+        val chat = store.httpClient.post("/v1/sessions") { contentType(ContentType.Application.Json); setBody(CreateSessionRequest(plan.id)) }
+            .body<CreateSessionResponse>().sessionId
+        callRpc<JsonElement>(store, "session.rename", buildJsonObject { put("session_id", chat); put("title", "Heater wiring") })
+        store.httpClient.post("/v1/sessions/$chat/mirror/push") {
+            contentType(ContentType.Application.Json); setBody("""{"rel_path":"out/report.md","content_utf8":"# Heater report"}""")
+        }
+        val binding = ProjectFolderBinding(PropertiesSettings(Properties()), signedIn.userId) { store.currentAccountId() }
+        val component = ProjectDetailComponent(store, plan.id, binding, strings, onBack = {}, scope = scope)
+        val scene = ImageComposeScene(800, 600) {
+            CompositionLocalProvider(LocalStringResolver provides strings) { ProjectDetailScreen(component) }
+        }
+        try {
+            // Not on this device (no folder bound): the row opens the file from its chat's files.
+            scene.awaitText("report.md")
+            scene.click(scene.nodes().first { it.config.getOrNull(SemanticsProperties.TestTag) == UiTestTags.projectDetailFileRowKey(0) })
+            scene.awaitText("# Heater report")
+        } finally { scene.close() }
+    }
+
     private fun walk(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap(::walk)
     private fun ImageComposeScene.nodes() = semanticsOwners.flatMap { walk(it.unmergedRootSemanticsNode) }
     private fun ImageComposeScene.texts() = nodes().flatMap { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } }

@@ -22,7 +22,7 @@ internal class FileDeletionWorker(
         var deletedCount = 0
         for (path in files) {
             try {
-                val deleted = viewModel.fileMirror().deleteLocalIfPristine(viewModel.deviceId(), workspaceId, path)
+                val deleted = viewModel.mirrorClient.deleteLocalIfPristine(viewModel.sessionId(), workspaceId, path)
                 if (deleted) deletedCount++
             } catch (cancellation: CancellationException) {
                 // Rethrown before the general catch so cancelling the scope stops the loop instead
@@ -41,9 +41,9 @@ internal class FileDeletionWorker(
         // No banner when nothing was deleted, for example when every local copy had changes or
         // deletion failed.
         if (deletedCount > 0) {
-            viewModel.showBanner(BannerText.FilesRemovedEvent(UiText.FILES_DELETED_ON_SERVER_REMOVED, deletedCount))
+            viewModel.showBanner(BannerText.WithCount(UiText.FILES_DELETED_ON_SERVER_REMOVED, deletedCount))
         }
         // Refreshes even when nothing was deleted or every path failed.
-        viewModel.refresh()
+        viewModel.refreshProjectFiles()
     }
 }
