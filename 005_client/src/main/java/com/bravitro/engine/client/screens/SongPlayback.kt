@@ -4,6 +4,7 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.outlined.PlayArrow
+import androidx.compose.material.icons.outlined.Share
 import androidx.compose.material.icons.outlined.Stop
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -29,6 +30,7 @@ import com.bravitro.engine.client.mirror.MirrorClient
 import com.bravitro.engine.client.notice.NoticeController
 import com.bravitro.engine.client.notice.noticeController
 import com.bravitro.engine.client.platform.rememberAudioPlayer
+import com.bravitro.engine.client.platform.rememberImageExport
 import com.bravitro.engine.client.storage.ProjectStorage
 import com.bravitro.engine.client.strings.StringResolver
 import com.bravitro.engine.client.strings.UiText
@@ -47,12 +49,15 @@ fun SessionSongs(viewModel: ChatViewModel, modifier: Modifier = Modifier) {
     }
     if (songs.isEmpty()) return
     val strings = LocalStringResolver.current
-    val manager = rememberSongAudioManager(viewModel, strings, noticeController.current)
+    val notices = noticeController.current
+    val manager = rememberSongAudioManager(viewModel, strings, notices)
+    val exporter = rememberImageExport()
     val audio by manager.state.collectAsState()
     val player = rememberAudioPlayer()
     val playing by player.playing.collectAsState()
     var pending by remember { mutableStateOf<String?>(null) }
     var failed by remember { mutableStateOf(false) }
+    var sharing by remember { mutableStateOf<String?>(null) }
     // As the session files' media rows: the clip plays once the manager holds the asked-for job's bytes.
     LaunchedEffect(pending, audio.job?.request?.operationId, audio.clip) {
         val target = pending ?: return@LaunchedEffect
@@ -60,6 +65,15 @@ fun SessionSongs(viewModel: ChatViewModel, modifier: Modifier = Modifier) {
         val bytes = audio.clip ?: return@LaunchedEffect
         pending = null
         failed = !player.play(bytes, job.artifacts.firstOrNull()?.mimeType ?: "audio/mpeg")
+    }
+    // A shared song goes to the platform's share once the manager holds its bytes; a failure is the manager's notice.
+    LaunchedEffect(sharing, audio.job?.request?.operationId, audio.clip) {
+        val target = sharing ?: return@LaunchedEffect
+        val job = audio.job?.takeIf { it.request.operationId == target } ?: return@LaunchedEffect
+        val bytes = audio.clip ?: return@LaunchedEffect
+        sharing = null
+        val artifact = job.artifacts.first()
+        ShareImageCoroutine(exporter, MediaFile(bytes, artifact.path, artifact.mimeType), strings, manager, notices, target)(this)
     }
     Column(modifier) {
         for (song in songs) {
@@ -84,6 +98,11 @@ fun SessionSongs(viewModel: ChatViewModel, modifier: Modifier = Modifier) {
                     )
                 }
                 Text(song.text.ifBlank { path.substringAfterLast('/') })
+                if (exporter.isAvailable) {
+                    IconButton(onClick = { sharing = song.operationId; manager.restartWith(song.operationId) }) {
+                        Icon(Icons.Outlined.Share, contentDescription = strings(UiText.AUDIO_SHARE))
+                    }
+                }
             }
         }
         if (failed) Text(strings(UiText.AUDIO_FAILED), color = MaterialTheme.colorScheme.error)

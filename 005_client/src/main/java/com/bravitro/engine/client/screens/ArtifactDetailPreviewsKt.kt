@@ -8,39 +8,39 @@ import com.bravitro.engine.client.screens.state.LoadState
 /**
  * The base state. The other preview states copy it, so editing these fields changes every preview.
  */
-private val contentState = LoadState.Content(
+internal val contentState = LoadState.Content(
     ArtifactDetailUiState(
-        sourcePath = "deliverables/abc123de/document.md",
+        artifactId = "deliverables/abc123de/document.md",
         sessionId = "session-abc",
-        fileName = "document.md",
-        localContent = "# Overview\n\nThis document summarizes the research findings and next steps.",
+        title = "document.md",
+        content = "# Overview\n\nThis document summarizes the research findings and next steps.",
     ),
 )
 
 /**
  * Only the source differs from the base state, so the local copy shows the same content.
  */
-private val localCopyState = contentState.copy(value = contentState.value.copy(source = ArtifactSource.LOCAL))
+internal val localCopyState = contentState.copy(data = contentState.data.copy(source = ArtifactSource.LOCAL))
 
 /**
  * The remote content is the local content with one line appended, so the preview shows a visible
  * difference next to the update flag.
  */
 private val remoteUpdateState = contentState.copy(
-    value = contentState.value.copy(
+    data = contentState.data.copy(
         source = ArtifactSource.LOCAL,
-        localCopyContent = contentState.value.localContent,
-        remoteContent = contentState.value.localContent + "\n\nAdded on the server.",
-        hasRemoteUpdate = true,
+        localContent = contentState.data.content,
+        serverContent = contentState.data.content + "\n\nAdded on the server.",
+        differs = true,
     ),
 )
 
 /**
- * isCancelled is set to true so the preview shows the cancelled variant of the error.
+ * retryable is set to true so the preview shows the error with its retry.
  */
-private val errorState = LoadState.Error(
+internal val errorState = LoadState.Error(
     message = "Artifact document.md is no longer available for this session",
-    isCancelled = true,
+    retryable = true,
 )
 
 /** Named preview entries for the artifact detail screen. */

@@ -2,7 +2,7 @@ package com.bravitro.engine.client.screens
 
 import com.bravitro.engine.client.notice.NoticeController
 import com.bravitro.engine.client.notice.NoticeKind
-import com.bravitro.engine.client.notice.NoticeText
+import com.bravitro.engine.client.notice.BannerText
 import com.bravitro.engine.client.notice.UserNotice
 import com.bravitro.engine.client.platform.ShareResult
 import com.bravitro.engine.client.platform.ShareTarget
@@ -15,7 +15,7 @@ internal class ShareImageCoroutine(
     private val target: ShareTarget,
     private val file: MediaFile,
     private val strings: StringResolver,
-    private val sink: AudioGenerationSink?,
+    private val sink: SongAudioManager?,
     private val notices: NoticeController,
     private val itemId: String,
 ) : suspend (CoroutineScope) -> Unit {
@@ -25,7 +25,7 @@ internal class ShareImageCoroutine(
         val result = runCatching {
             // The file name is the text after the last '/', or the whole path when it has no
             // slash.
-            target.share(file.bytes, file.path.substringAfterLast('/'), file.mimeType)
+            target.shareBytes(file.bytes, file.path.substringAfterLast('/'), file.mimeType)
         }.getOrElse { error ->
             if (error is CancellationException) throw error
             // A null exception message falls back to the localized prepare-failed text.
@@ -34,16 +34,16 @@ internal class ShareImageCoroutine(
         (result as? ShareResult.Failed)?.let { failure ->
             if (sink != null) {
                 // An attached sink takes priority; a notice is posted only when there is no sink.
-                sink.showError(failure.message)
+                sink.reportError(failure.message)
             } else {
                 // The key is per item, and the notice uses the Warning duration although its kind
                 // is Error.
-                notices.post(
+                notices.enqueue(
                     UserNotice(
                         "audio.share:$itemId",
                         NoticeKind.Error,
-                        NoticeText.Raw(failure.message),
-                        duration = NoticeKind.Warning.duration,
+                        BannerText.Plain(failure.message),
+                        autoDismissMs = NoticeKind.Warning.autoDismissMs,
                     )
                 )
             }
