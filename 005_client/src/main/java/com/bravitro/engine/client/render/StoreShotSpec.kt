@@ -7,3 +7,6 @@ internal class StoreShotSpec(
     val heightDp: Int,
     val density: Float,
 )
+
+/** The phone shot most store-shot frames are taken at: 375×812 dp at twice the density. */
+internal fun defaultStoreShotSpec(): StoreShotSpec = StoreShotSpec("phone", 375, 812, 2.0f)

@@ -93,15 +93,9 @@ private const val FPS_SLOW: Int = 30
 private const val WAIT_MS: Long = 50
 private const val MAX_WAIT_FRAMES: Int = 100
 
-/** Fraction of a delivered document the in-progress frame keeps. */
-private const val TAIL_FRACTION = 0.4
-
 private const val COMPOSER_FRAME: String = "01-composer"
 private const val RESEARCH_FRAME: String = "07-research"
 private const val SESSION_FILE: String = "session.json"
-
-/** Bare URLs up to whitespace or the closers prose wraps links in. */
-private val LinkPattern = Regex("""https?://[^\s)\]>"]+""")
 
 private val CHOOSING_PURCHASE_STATE = PurchaseState.Choosing(sampleProduct(), sampleProduct().defaultTier)
 
@@ -235,91 +229,6 @@ private val STRINGS_STATES: List<ReviewState> = listOf(
     ),
 )
 
-/** The session up to the web sources report before the delivery that read the
- *  most sites (the latest on a tie), or null when there is none. */
-internal fun withSourcesUpToDelivery(session: List<SessionEvent>): List<SessionEvent>? {
-    val deliveredAt = session
-        .indexOfFirst { it.type == SessionEventType.DOCUMENT_DELIVERED }
-        .takeIf { it >= 0 }
-        ?: session.size
-    val progress = session.withIndex()
-        .filter { (index, event) ->
-            index < deliveredAt &&
-                event.type == SessionEventType.WEB_SOURCES &&
-                event.webSources != null
-        }.maxWithOrNull(
-            compareBy<IndexedValue<SessionEvent>>({ it.value.webSources?.read ?: 0 }, { it.index }),
-        ) ?: return null
-    return session.take(progress.index + 1)
-}
-
-/**
- * For a session recorded without a web sources report: the session up to its
- * last research phase change before the delivery, followed by one report that
- * names the sites the delivered document links (at most 24).
- */
-internal fun withLinkSources(session: List<SessionEvent>): List<SessionEvent>? {
-    val deliveredAt = session.indexOfFirst { it.type == SessionEventType.DOCUMENT_DELIVERED }
-    if (deliveredAt < 0) return null
-    val researchAt = session
-        .take(deliveredAt)
-        .indexOfLast {
-            it.type == SessionEventType.WORKFLOW_PHASE_CHANGED &&
-                it.phaseId == WorkflowPhase.Research.name
-        }
-    if (researchAt < 0) return null
-    val links = LinkPattern
-        .findAll(session[deliveredAt].partial.orEmpty())
-        .mapNotNull { LinkResolver.normalize(it.value) }
-        .distinct()
-        .take(24)
-        .map { WebSite(it) }
-        .toList()
-        .takeIf { it.isNotEmpty() }
-        ?: return null
-    val reading = SessionEvent(
-        type = SessionEventType.WEB_SOURCES,
-        webSources = WebSourcesProgress(links.size, links.size, links),
-        phaseId = WorkflowPhase.Research.name,
-    )
-    return session.take(researchAt + 1) + reading
-}
-
-/**
- * The session up to its last writing phase change before the delivery,
- * followed by a progress event holding the delivered document cut at a word
- * boundary.
- */
-internal fun withDocumentProgress(session: List<SessionEvent>): List<SessionEvent>? {
-    val deliveredAt = session.indexOfFirst { it.type == SessionEventType.DOCUMENT_DELIVERED }
-    if (deliveredAt < 0) return null
-    val written = session[deliveredAt].partial?.takeIf { it.isNotBlank() } ?: return null
-    val runStartedAt = session.take(deliveredAt).indexOfLast {
-        it.type == SessionEventType.WORKFLOW_PHASE_CHANGED &&
-            it.phaseId == WorkflowPhase.Writing.name
-    }
-    if (runStartedAt < 0) return null
-    val cut = written.take((written.length * TAIL_FRACTION).toInt())
-        .substringBeforeLast(' ')
-    // Only a document with more than one section reports a section count.
-    val sectionCount = written.lines().count { it.startsWith("## ") }
-        .takeIf { it > 1 }
-    // The caret marks the text as still being written.
-    return session.take(runStartedAt + 1) + SessionEvent(
-        type = SessionEventType.DOCUMENT_PROGRESS,
-        partial = "$cut \u258d",
-        documentSection = if (sectionCount != null) 1 else null,
-        documentSectionCount = sectionCount,
-        phaseId = WorkflowPhase.Writing.name,
-    )
-}
-
-/** The portion of an event stream up to and including its document delivery. */
-internal fun throughDelivery(session: List<SessionEvent>): List<SessionEvent>? {
-    val deliveredAt = session.indexOfFirst { it.type == SessionEventType.DOCUMENT_DELIVERED }
-    return if (deliveredAt >= 0) session.take(deliveredAt + 1) else null
-}
-
 /** The chat screen showing one store fixture, with its default command chosen. */
 private fun chatScreen(
     fixture: StoreFixture,
@@ -441,11 +350,6 @@ private fun settings(destination: Destination): (StoreShotSession) -> StringsScr
     StringsScreen {
         ScreenHost(model, {}, RootFactory.isFeatureFlagsEnabled, true)
     }
-}
-
-/** Scrolls the live document to the top of its region. */
-internal fun openLiveDocument(driver: CaptureRenderer) {
-    driver.scrollToAnchor("engine.session.live_document", 0f)
 }
 
 /**

@@ -5,4 +5,4 @@ import com.bravitro.engine.api.sse.SessionEvent
 /**
  * The searching scene as a function from an event prefix to its event list.
  */
-internal val SearchingReference: (List<SessionEvent>) -> List<SessionEvent> = { prefix -> searching(prefix) }
+internal val SearchingReference: (List<SessionEvent>) -> List<SessionEvent>? = { prefix -> withSourcesUpToDelivery(prefix) }

@@ -5,4 +5,4 @@ import com.bravitro.engine.api.sse.SessionEvent
 /**
  * The checking scene as a function from an event prefix to its event list.
  */
-internal val CheckingReference: (List<SessionEvent>) -> List<SessionEvent> = { prefix -> checking(prefix) }
+internal val CheckingReference: (List<SessionEvent>) -> List<SessionEvent>? = { prefix -> throughDelivery(prefix) }

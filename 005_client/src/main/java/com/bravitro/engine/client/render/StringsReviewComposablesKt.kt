@@ -3,7 +3,7 @@ package com.bravitro.engine.client.render
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.runtime.Composable
 import com.bravitro.engine.client.screens.MenuButton
-import com.bravitro.engine.client.screens.UpgradeRequiredScreen
+import com.bravitro.engine.client.screens.PaywallLegalFooter
 import com.bravitro.engine.client.screens.privacy.PrivacyScreen
 import com.bravitro.engine.client.strings.UiText
 
@@ -25,10 +25,10 @@ private fun ReviewContent() {
 
 @Composable
 private fun PaywallRenewalContent(scope: ColumnScope) {
-    UpgradeRequiredScreen(message = UiText.WRITER_PAYWALL_RENEWAL)
+    PaywallLegalFooter(renewalKey = UiText.WRITER_PAYWALL_RENEWAL)
 }
 
 @Composable
 private fun RetryContent() {
-    PrivacyScreen.retryButton(onRetry = {})
+    PrivacyScreen(onBack = {})
 }

@@ -38,16 +38,10 @@ internal class SessionDirectory {
     }
 
     /**
-     * Session summaries for this folder. The first two entries are marked pinned and the first
-     * one expanded.
+     * Session summaries for this folder, as [listSessions] orders them (the api's SessionSummary
+     * and the chat list hold no pinned or expanded mark).
      */
-    val summaries: List<SessionSummary> by lazy {
-        // An index of 1 or less pins the first two summaries. A folder with a single session gets
-        // one pinned summary.
-        listSessions(dir).mapIndexed { index, summary ->
-            summary.copy(isPinned = index <= 1, isExpanded = index == 0)
-        }
-    }
+    val summaries: List<SessionSummary> by lazy { listSessions(dir) }
 
     val composerFixture: StoreFixture? by lazy {
         // Each step returns null early: when 01-composer is missing, when it names no
@@ -56,8 +50,8 @@ internal class SessionDirectory {
         val contextFixtureName = base.contextFixture ?: return@lazy null
         val contextFixture = loadFixture(contextFixtureName) ?: return@lazy null
         // The context fixture supplies the session, and only the composer draft is taken from
-        // 01-composer. Clearing turnPhases drops the context fixture's turn phases.
-        contextFixture.copy(composerDraft = base.composerDraft, turnPhases = null)
+        // 01-composer.
+        contextFixture.copy(composerDraft = base.composerDraft)
     }
 
     /**
@@ -87,12 +81,11 @@ internal class SessionDirectory {
         for (fixture in fixtures) {
             val lastRun = fixture.allRuns.last()
             val transformedEvents = transform(lastRun.events) ?: continue
-            // Clearing events and outlineFixture and moving every run into priorRuns makes the
-            // rewritten run the latest run in allRuns.
+            // Clearing events and moving every run into runs makes the rewritten run the latest
+            // run in allRuns.
             return fixture.copy(
                 events = emptyList(),
-                outlineFixture = null,
-                priorRuns = fixture.allRuns.dropLast(1) + StoreFixtureRun(transformedEvents),
+                runs = fixture.allRuns.dropLast(1) + StoreFixtureRun(transformedEvents),
             )
         }
         // This is reached when the folder has no fixtures or when transform returned null for

@@ -5,4 +5,4 @@ import com.bravitro.engine.api.sse.SessionEvent
 /**
  * The writing scene as a function from an event prefix to its event list.
  */
-internal val WritingReference: (List<SessionEvent>) -> List<SessionEvent> = { prefix -> writing(prefix) }
+internal val WritingReference: (List<SessionEvent>) -> List<SessionEvent>? = { prefix -> withDocumentProgress(prefix) }
