@@ -8,8 +8,8 @@ import com.bravitro.engine.client.render.storeshots.CaptureRenderer
  *
  * @property index The entry's index.
  * @property frameLabel The frame label.
- * @property device The device frame the content renders into.
- * @property theme The store-shot spec for the render; defaults to [defaultStoreShotSpec].
+ * @property device Whose text the frame shows: the interface's own or sample/recorded content.
+ * @property theme The device the frame renders at; defaults to [defaultStoreShotSpec], the phone.
  * @property fps The frame rate; defaults to 60.
  * @property onShown The side effect run when the screen becomes visible.
  * @property onHidden The side effect run when the screen is hidden.
@@ -19,7 +19,7 @@ import com.bravitro.engine.client.render.storeshots.CaptureRenderer
 internal class StringsScreenSpec(
   val index: Int,
   val frameLabel: String,
-  val device: DeviceSpec,
+  val device: TextScope,
   val theme: StoreShotSpec = defaultStoreShotSpec(),
   val fps: Int = 60,
   val onShown: () -> Unit = {},

@@ -7,8 +7,7 @@ import com.bravitro.engine.client.columns.ScriptSegmenter
 import com.bravitro.engine.client.columns.Side
 import com.bravitro.engine.client.columns.TranslationEntry
 import com.bravitro.engine.client.columns.WordFrequencyIndex
-import com.bravitro.engine.client.strings.DefaultStrings
-import com.bravitro.engine.client.strings.resolver
+import com.bravitro.engine.client.strings.overridesFor
 
 /**
  * String quality checks: heuristics for translation review, run over the visible text
@@ -16,8 +15,8 @@ import com.bravitro.engine.client.strings.resolver
  */
 internal class StringLinter(language: Language) {
 
-    private val baseLabels = DefaultStrings
-    private val labels = resolver(emptyMap(), language)
+    private val baseLabels = overridesFor(Language.ENGLISH)
+    private val labels = overridesFor(language)
     private val labelSet = labels.values.mapTo(HashSet()) { it.trim() }
 
     /** Keys grouped by their trimmed English text, to spot strings left untranslated. */
@@ -40,7 +39,7 @@ internal class StringLinter(language: Language) {
      * All of a screen's flags, one line of text each, without duplicates. Each flag notes
      * whether the shipping labels contain the string.
      */
-    fun findIssues(lines: List<WrappedText>, target: RenderTarget): List<CatalogEntry> =
+    fun findIssues(lines: List<WrappedText>, target: StringsScreenSpec): List<CatalogEntry> =
         lines.flatMap { line ->
             val text = line.text.trim()
             // Newlines become spaces so each flag stays on one line, and at most 70 characters are
