@@ -173,9 +173,12 @@ class EngineStartTest {
         runBlocking { services.sessionRefresh() }
         assertTrue(scene.awaitTag("engine.home") != null, "a paid account is at Home")
         // What the system's share left in the flavor's inbox starts a chat with its text; the item is then gone.
-        val item = ShareInbox.inbox()!!.resolve("shared-1").apply { mkdirs(); resolve("text.txt").writeText("Plan a trip") }
+        val item = ShareInbox.inbox()!!.resolve("shared-1").apply {
+            mkdirs(); resolve("text.txt").writeText("Plan a trip"); resolve("files").mkdirs(); resolve("files/route.txt").writeText("north")
+        }
         assertTrue(AppEntries.handleLink("engine://share"))
         assertEquals("Plan a trip", scene.awaitComposerText(), "the new chat's composer holds the shared text")
+        assertTrue(scene.awaitTag(UiTestTags.sessionAttachRowKey("route.txt")) != null, "the shared file is attached to its first message")
         assertTrue(!item.exists(), "the shared item is removed once taken")
         val chat = onUiThread { (services.navigation.stack.value.active.configuration as Routes.SessionDetail).sessionId }
         // Leaving the chat keeps what is unsent; its link opens it with the draft again.

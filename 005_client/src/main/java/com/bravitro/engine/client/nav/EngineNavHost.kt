@@ -45,6 +45,7 @@ import com.bravitro.engine.client.screens.ProjectDetailComponent
 import com.bravitro.engine.client.screens.ProjectDetailScreen
 import com.bravitro.engine.client.screens.ProjectSession
 import com.bravitro.engine.client.screens.SessionDetailScreen
+import com.bravitro.engine.client.screens.ComposeEntryEffect
 import com.bravitro.engine.client.screens.SignInScreen
 import com.bravitro.engine.client.screens.SkillsComponent
 import com.bravitro.engine.client.screens.SkillsScreen
@@ -226,6 +227,8 @@ fun EngineNavHost(
                                 .drop(1)
                                 .collect(RefreshOnEmitCollector(home))
                         }
+                        // A compose request the home handed on (a share, a compose link) fills the opened chat's draft.
+                        chats?.let { ComposeEntryEffect(it.navState, viewModel) }
                         SessionDetailScreen(
                             // The chat's project session: this device builds the session's verify requests in the chat's folder.
                             viewModel = viewModel,

@@ -44,7 +44,7 @@ class ChatViewModel(
     private val client: AccountStateStore,
     private val sessionId: String,
     private val scope: CoroutineScope,
-    private val strings: StringResolver = DefaultStrings,
+    override val strings: StringResolver = DefaultStrings,
 ) : WorkflowController {
     // artifacts (SessionArtifactsKt): the run's artifacts poll, their save into the chat's bound folder
     // (its ProjectSession's) or app storage, and the mirror reflow whose failure (a local conflict) is shown.
@@ -265,7 +265,7 @@ class ChatViewModel(
     internal fun isClosed(): Boolean = !scope.isActive
 
     /** The per-message file limit the attach pickers and drops enforce: the plan's band the bootstrap named, else the free band. */
-    fun fileLimitBand(): com.bravitro.engine.api.workspace.FileLimitBand =
+    override fun fileLimitBand(): com.bravitro.engine.api.workspace.FileLimitBand =
         client.bootstrap.value?.second?.fileLimits ?: com.bravitro.engine.api.workspace.PlanLimits.freeBand
 
     /**
@@ -608,6 +608,14 @@ class ChatViewModel(
     }
 
     override fun onPromptDraftChanged(text: String) = setInput(text)
+
+    override val promptDraft: StateFlow<String> get() = composerText
+
+    override fun showNotice(text: String) = showBanner(com.bravitro.engine.client.notice.BannerText.Plain(text))
+
+    override fun launchWork(block: suspend CoroutineScope.() -> Unit) {
+        scope.launch(block = block)
+    }
 
     /** Runs a slash command line ("/name body") as its command in this chat. */
     override suspend fun handleCommand(command: String) {

@@ -2,6 +2,10 @@ package com.bravitro.engine.client.screens
 
 import com.bravitro.engine.api.image.PictureRole
 import com.bravitro.engine.api.workflow.EffortLevel
+import com.bravitro.engine.api.workspace.FileLimitBand
+import com.bravitro.engine.client.strings.StringResolver
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.StateFlow
 
 /**
  * What a chat session screen asks of the session behind it: the actions its buttons, cards and
@@ -40,6 +44,16 @@ interface WorkflowController {
     fun openQueuedBehind(queueId: String)
     fun stopQueuedBehind(queueId: String)
     fun onPromptDraftChanged(text: String)
+    /** The composer's draft ([onPromptDraftChanged] sets it). */
+    val promptDraft: StateFlow<String>
+    /** The strings the session's texts resolve through. */
+    val strings: StringResolver
+    /** Shows [text] as a notice over the session. */
+    fun showNotice(text: String)
+    /** Runs [block] in the session's scope, which ends with its screen. */
+    fun launchWork(block: suspend CoroutineScope.() -> Unit)
+    /** The per-message file limit picked and handed files are read under. */
+    fun fileLimitBand(): FileLimitBand
     suspend fun handleCommand(command: String)
     /** Attaches picked or dropped files to the next message. */
     fun onFilesPicked(picked: List<PickedFile>)

@@ -33,7 +33,6 @@ import com.bravitro.engine.client.notice.NoticeFactory
 import com.bravitro.engine.client.nav.ChatIndexPanel
 import com.bravitro.engine.client.nav.ChatPanel
 import com.bravitro.engine.client.nav.NavStateHolder
-import com.bravitro.engine.client.nav.acknowledge
 import com.bravitro.engine.client.net.AccountStateStore
 import com.bravitro.engine.client.net.ApiException
 import com.bravitro.engine.client.net.ClientJsonRpcRequest
@@ -206,20 +205,16 @@ public class ChatsComponent internal constructor(
     }
 
     /**
-     * The new-chat action (the index's button, a compose entry): a chat starts with the waiting
-     * compose request's text as its draft, which is consumed (and released) once.
+     * The new-chat action (the index's button, a compose entry): a chat starts and opens; the
+     * compose request waiting in [navState] is taken by the opened chat (ComposeEntryEffect).
      */
     public fun newChat() {
         scope.launch {
-            val request = navState.consume()
             try {
-                attachScreen(request?.let { ChatDraftSubmission("", it.text, null, false, false, emptyList()) })
-                request?.acknowledge()
+                attachScreen(null)
             } catch (e: Exception) {
                 if (e is CancellationException) throw e
                 logger.w(e) { "could not start a chat" }
-            } finally {
-                request?.release?.invoke()
             }
         }
     }

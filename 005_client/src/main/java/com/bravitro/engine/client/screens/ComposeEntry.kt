@@ -53,7 +53,7 @@ internal fun applyEntry(controller: WorkflowController, request: NavIntent.Compo
     // refusals are attached directly.
     if (request.files.isEmpty()) {
         request.release()
-        if (refusals.isNotEmpty()) controller.attachFiles(refusals)
+        if (refusals.isNotEmpty()) controller.onFilesPicked(refusals)
         return
     }
     controller.launchWork {
@@ -67,7 +67,7 @@ internal fun applyEntry(controller: WorkflowController, request: NavIntent.Compo
         // Attaching is skipped when nothing was read and nothing was refused, so an empty hand-off
         // leaves the attachment list untouched.
         if (picked.isNotEmpty() || refusals.isNotEmpty()) {
-            controller.attachFiles(picked + refusals)
+            controller.onFilesPicked(picked + refusals)
         }
     }
 }
