@@ -20,6 +20,12 @@ object FileTypes {
     fun isSupportedDocument(name: String): Boolean =
         WorkspaceFileTypes.isSupported(name) && normalizeExtension(name) !in imageExtensions
 
+    /** The extensions of pictures, the type [fileType] gives a picture. */
+    val Image: Set<String> get() = imageExtensions
+
+    /** The type of [name]: its lower-case extension. */
+    fun fileType(name: String): String = normalizeExtension(name)
+
     /** A file kept when it is found inside a picked folder. */
     fun isSupportedFile(name: String): Boolean = WorkspaceFileTypes.isSupported(name)
 

@@ -78,7 +78,7 @@ class ChatViewModel(
     internal fun folderPath(): String = sessionId
 
     /** Reads the chat's file view again from its bound folder and the mirror. */
-    internal fun refreshProjectFiles() {
+    override fun refreshProjectFiles() {
         ProjectSession.of(this)?.refreshProjectFiles()
     }
 
@@ -265,7 +265,7 @@ class ChatViewModel(
     internal fun isClosed(): Boolean = !scope.isActive
 
     /** The per-message file limit the attach pickers and drops enforce: the plan's band the bootstrap named, else the free band. */
-    fun fileLimitBand(): com.bravitro.engine.api.workspace.FileLimitBand =
+    override fun fileLimitBand(): com.bravitro.engine.api.workspace.FileLimitBand =
         client.bootstrap.value?.second?.fileLimits ?: com.bravitro.engine.api.workspace.PlanLimits.freeBand
 
     /**
@@ -618,6 +618,19 @@ class ChatViewModel(
 
     override fun detachFile(name: String) {
         state.update { it.copy(attachedFiles = it.attachedFiles - name) }
+    }
+
+    override fun dismissAndSend(path: String) {
+        state.update { it.copy(attachedFiles = (it.attachedFiles + path).distinct()) }
+    }
+
+    override fun deleteProjectFile(path: String, option: ProjectFileAvailability) {
+        val session = ProjectSession.of(this) ?: return
+        scope.launch(block = FileDeleteLambda(option.alsoServer == true, option, session, path, option.fileName))
+    }
+
+    override fun launchDurable(block: suspend () -> Unit) {
+        scope.launch { block() }
     }
 
     /** Attached files carry no picture role in this client. */

@@ -144,25 +144,8 @@ fun SessionDetailScreen(
             item { SessionSongs(viewModel) }
         }
         conversation?.let { LiveConversation(it, viewModel, Modifier.padding(horizontal = 16.dp)) }
-        if (state.attachedFiles.isNotEmpty()) {
-            Row(Modifier.padding(horizontal = 16.dp).testTag(UiTestTags.sessionFilesAttached), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                // Each attached file comes off the next message from its chip.
-                val detach = remember(viewModel) { DetachFileReference(viewModel) }
-                state.attachedFiles.forEach { name ->
-                    InputChip(
-                        selected = false,
-                        onClick = { detach(name) },
-                        label = { Text(name, style = MaterialTheme.typography.labelMedium) },
-                        modifier = Modifier.testTag(UiTestTags.sessionAttachRowKey(name)),
-                        trailingIcon = { Icon(Icons.Filled.Close, contentDescription = strings(UiText.DETACH_FILE, name)) },
-                    )
-                }
-            }
-        }
-        AttachActions(
-            viewModel::onFilesPicked, { pick -> viewModel.scope().launch { pick() } }, viewModel::fileLimitBand,
-            enabled = !running && !state.readOnly, modifier = Modifier.padding(horizontal = 16.dp),
-        )
+        // The files attached to the next message; each comes off it from its chip.
+        NextMessageFiles(state.attachedFiles, state.materialReads, remember(viewModel) { DetachFileReference(viewModel) }, Modifier.padding(horizontal = 16.dp))
         var lockedSpeed by remember { mutableStateOf<SpeedAttempt?>(null) }
         EffortPicker(
             offeredSpeeds(), effort, remember(viewModel) { EffortSelectionReference(viewModel) }, enabled = !running,
@@ -170,6 +153,8 @@ fun SessionDetailScreen(
             locked = lockedSpeed, onLockedChange = { lockedSpeed = it },
         )
         Row(Modifier.padding(16.dp), verticalAlignment = Alignment.CenterVertically) {
+            // The attach button's popover picks files and lists the chat's files to attach.
+            if (!state.readOnly) AttachButton(viewModel, state, onOpenAllFiles = null)
             val field: @Composable RowScope.() -> Unit = {
                 OutlinedTextField(
                     value = draft,

@@ -44,6 +44,16 @@ interface WorkflowController {
     /** Attaches picked or dropped files to the next message. */
     fun onFilesPicked(picked: List<PickedFile>)
     fun detachFile(name: String)
+    /** Attaches the chat's file [path] to the next message. */
+    fun dismissAndSend(path: String)
+    /** Deletes the chat's file [path]; [option] says whether its server copy goes too. */
+    fun deleteProjectFile(path: String, option: ProjectFileAvailability)
+    /** Reads the chat's file list again. */
+    fun refreshProjectFiles()
+    /** The per-message file limit the pickers enforce. */
+    fun fileLimitBand(): com.bravitro.engine.api.workspace.FileLimitBand
+    /** Runs [block] in the session's scope, past the screen that started it. */
+    fun launchDurable(block: suspend () -> Unit)
     fun setAttachedRole(name: String, role: PictureRole?)
 
     /** The bytes of an attached picture; null when there is none under [name]. */

@@ -41,6 +41,8 @@ interface StringResolver {
 
     fun text(key: UiText): String = getValue(key)
 
+    fun text(key: UiText, vararg args: Any): String = format(key, *args)
+
     fun string(key: UiText): String = getValue(key)
 
     operator fun get(key: UiText): String = getValue(key)

@@ -99,4 +99,17 @@ public object LayoutDimens {
 
     /** Offset of a directional drop-shadow from its element. */
     public val shadowOffset: Dp = 8.dp
+
+    /** The composer's attach button. */
+    public val attachButtonSize: Dp = 48.dp
+
+    /** Narrowest popover. */
+    public val popoverMinWidth: Dp = 280.dp
+
+    /** Slot a row's leading icon sits in, and the icon's size. */
+    public val glyphSlotWidth: Dp = 40.dp
+    public val glyphIconSize: Dp = 20.dp
+
+    /** Widest attachment chip. */
+    public val chipMaxWidth: Dp = 200.dp
 }

@@ -57,6 +57,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.runBlocking
+import com.bravitro.engine.client.storage.DesktopPaths
 import kotlinx.coroutines.withTimeout
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonElement
@@ -66,6 +67,11 @@ import kotlinx.serialization.json.jsonPrimitive
 
 /** The live chat session against the daemon stand-in (a paid account, one chat). */
 class ChatViewModelTest {
+    init {
+        // Picked files go to the chat's folder in app storage, which needs the app's identity (as the app's start installs it).
+        runCatching { DesktopPaths.installIdentity("chattest", "Chat Test") }
+    }
+
     private val port = ServerSocket(0).use { it.localPort }
     private val base = "http://127.0.0.1:$port"
     private val stand = StandIns(base)
@@ -444,7 +450,7 @@ class ChatViewModelTest {
             val dropped = java.nio.file.Files.createTempDirectory("dropped").resolve("brief.txt").toFile().apply { writeText("the brief") }
             runBlocking { vm.onFilesPicked(importFiles(FileSelection(listOf(dropped)), vm.fileLimitBand())) }
             runBlocking { withTimeout(10_000) { vm.uiState().first { it.attachedFiles == listOf("brief.txt") } } }
-            click(scene, UiTestTags.sessionAttachRowKey("brief.txt"))
+            click(scene, UiTestTags.sessionNextFileKey("brief.txt"))
             // Taken off within 5 s, else the wait fails.
             runBlocking { withTimeout(5_000) { vm.uiState().first { it.attachedFiles.isEmpty() } } }
         } finally {

@@ -1,6 +1,7 @@
 package com.bravitro.engine.client.screens
 
 import androidx.compose.ui.ImageComposeScene
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -10,6 +11,7 @@ import kotlin.test.assertTrue
 import com.bravitro.engine.api.actions.Actions
 import com.bravitro.engine.api.image.ImageGenerationRequest
 import com.bravitro.engine.api.json.EngineJson
+import com.bravitro.engine.client.UiTestTags
 import com.bravitro.engine.client.auth.AuthState
 import com.bravitro.engine.client.desktop.DesktopFlavor
 import com.bravitro.engine.client.net.AccountStateStore
@@ -146,6 +148,24 @@ class SessionVerifyTest {
     }
 
     @Test
+    fun aFileOfTheChatIsAttachedToTheNextMessageFromTheAttachPopover() = runBlocking {
+        val vm = chat(emptyMap())
+        folder.resolve("notes.txt").writeText("my notes")
+        binding.bindFolder(vm.sessionId(), folder.path)
+        ProjectSession(vm, binding, vm.sessionId())
+        val scene = onUi { ImageComposeScene(1000, 1000) { SessionDetailScreen(vm, "chat", onBack = {}) } }
+        try {
+            // Opening the popover reads the chat's files again; a tap on one attaches it.
+            tap(scene, UiTestTags.sessionAttach)
+            tap(scene, UiTestTags.sessionAttachRowKey("notes.txt"))
+            withTimeout(5_000) { vm.uiState().first { it.attachedFiles == listOf("notes.txt") } }
+            assertTrue(onUi { scene.render(); scene.semanticsOwners.any { it.unmergedRootSemanticsNode.has(UiTestTags.sessionNextFileKey("notes.txt")) } })
+        } finally {
+            onUi { scene.close() }
+        }
+    }
+
+    @Test
     fun aFileTheRunAsksForIsUploadedFromTheBoundFolder() = runBlocking {
         val vm = chat(emptyMap())
         folder.resolve("notes.md").writeText("local notes")
@@ -239,6 +259,14 @@ class SessionVerifyTest {
         withTimeout(10_000) { while (!kept.exists()) delay(20) }
         assertContentEquals(remote.files.getValue("pictures/op-owl.png"), kept.readBytes())
     }
+
+    /** Clicks the node tagged [tag] once it shows (10 s at most). */
+    private suspend fun tap(scene: ImageComposeScene, tag: String) = withTimeout(10_000) {
+        while (!onUi { scene.render(); scene.semanticsOwners.firstNotNullOfOrNull { it.unmergedRootSemanticsNode.find(tag) }?.config?.getOrNull(SemanticsActions.OnClick)?.action?.invoke() == true }) delay(50)
+    }
+
+    private fun SemanticsNode.find(tag: String): SemanticsNode? =
+        if (config.getOrNull(SemanticsProperties.TestTag) == tag) this else children.firstNotNullOfOrNull { it.find(tag) }
 
     private fun SemanticsNode.has(tag: String): Boolean = config.getOrNull(SemanticsProperties.TestTag) == tag || children.any { it.has(tag) }
 

@@ -50,11 +50,11 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.DpOffset
 
-import com.bravitro.engine.api.deliverables.DeliverableNames
+import com.bravitro.engine.api.artifacts.DeliverableNames
 import com.bravitro.engine.api.workspace.FileTypes
 import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.LocalSpacing
-import com.bravitro.engine.client.TestIds
+import com.bravitro.engine.client.UiTestTags as TestIds
 import com.bravitro.engine.client.design.ChatFiles
 import com.bravitro.engine.client.design.DrawImage
 import com.bravitro.engine.client.design.GlassControlPopover
@@ -96,7 +96,7 @@ fun AttachButton(
     // The delete dialog is shown while a file is selected; both confirming and cancelling clear
     // the selection, which closes it.
     selected?.let { file ->
-        DeleteFileDialog(
+        deleteFileDialog(
             file,
             { option ->
                 component.deleteProjectFile(file.path, option)
@@ -164,15 +164,15 @@ private fun AttachPopoverContent(
 ) {
     val strings = LocalStringResolver.current
     val spacing = LocalSpacing.current
-    val busy = state.seedingWorkspace
+    val busy = state.isSeedingWorkspace
     val list = state.projectFiles
     // Refused files are listed first.
-    val workFiles = list?.files.orEmpty().filter { !DeliverableNames.matches(it.path) }
-        .sortedBy { it.status !is FileOrigin.Refused }.take(MaxFileRows)
+    val workFiles = list?.files.orEmpty().filter { !DeliverableNames.isDeliverableLocation(it.path) }
+        .sortedBy { it.status !is UploadStatus.Refused }.take(MaxFileRows)
     Column(modifier, verticalArrangement = Arrangement.spacedBy(spacing.itemGap)) {
         // File picking is disabled while the workspace is seeding. The limit band is passed as a
         // lambda so it is read when needed rather than at composition.
-        FilePickerRow(component::onFilesPicked, component::launchDurable, { component.fileLimitBand }, !busy)
+        AttachActions(component::onFilesPicked, component::launchDurable, { component.fileLimitBand() }, !busy)
         onDrawImage?.let {
             PopoverActionRow(
                 strings.text(UiText.MODE_DRAW_IMAGE),
@@ -191,7 +191,7 @@ private fun AttachPopoverContent(
         }
         // The failure row appears only when the list loaded and reports failure. A null list shows
         // neither this row nor any file rows.
-        if (list?.isFailed == true) Row(
+        if (list?.failed == true) Row(
             Modifier.fillMaxWidth().testTag("engine.session.attach.status"),
             verticalAlignment = Alignment.CenterVertically,
         ) {
@@ -217,13 +217,13 @@ private fun AttachPopoverContent(
                     AttachFileRow(
                         file,
                         queued,
-                        state.seedingWorkspace && file.path in state.attachedFiles,
+                        state.isSeedingWorkspace && file.path in state.attachedFiles,
                         {
                             // Sends right away for this file, then closes the popover.
                             component.dismissAndSend(file.path)
                             onDone()
                         },
-                        if (state.isViewOnly()) null else { { onDelete(file) } },
+                        if (state.readOnly) null else { { onDelete(file) } },
                     )
             } }
         }
@@ -262,7 +262,7 @@ private fun AttachFileRow(
     val strings = LocalStringResolver.current
     val spacing = LocalSpacing.current
     val status = file.status
-    val failure = status as? FileOrigin.Refused
+    val failure = status as? UploadStatus.Refused
     val isImage = FileTypes.fileType(file.fileName) in FileTypes.Image
     val idle = strings.text(UiText.ASK_ABOUT_FILE)
     // Order gives priority: a refusal label wins over uploading, and uploading wins over the
