@@ -10,4 +10,7 @@ interface AudioCapture3 {
     suspend fun prepare(startListening: Boolean): SpeechAccess?
     fun stop()
 
+    /** Records that the speech token [label] streamed for [ms] milliseconds (LatencyTimer). */
+    fun record(label: String, ms: Long) {}
+
 }

@@ -2,6 +2,7 @@ package com.bravitro.engine.client.voice
 
 import co.touchlab.kermit.Logger
 import com.bravitro.engine.client.audio.ConversationPhrase
+import com.bravitro.engine.client.audio.LatencyTimer
 import com.bravitro.engine.client.audio.VoiceSessionState
 import com.bravitro.engine.client.privacy.AiPermissionDeclinedException
 import java.util.concurrent.atomic.AtomicReference
@@ -234,6 +235,8 @@ class ConversationController(
         if (s.paused) withContext(Dispatchers.Default, SetTrueLambda(rec))
         var watch: Job? = null
         var refresh: Job? = null
+        // Times how long each token streams; the token source records it.
+        val latency = LatencyTimer(recognizer)
 
         try {
             // Wrapped so that a declined request (null) is told apart from a timeout.
@@ -282,12 +285,13 @@ class ConversationController(
             }
             logger.i { "[CONVERSATION] live region=${t.region} locales=$locales speakers=${s.live}" }
             withContext(Dispatchers.Default, ApplyArgsLambda(rec, t, locales, s))
+            latency.start(granted.token.tokenId)
             // Only STARTING moves on. A stop that arrived during start-up keeps STOPPING.
             if (mutableState.value == State2.STARTING) {
                 mutableState.value = if (s.paused) State2.PAUSED else State2.LIVE
             }
 
-            refresh = scope.launch { refreshToken(rec, t) }
+            refresh = scope.launch { refreshToken(rec, t, latency) }
 
             // Waits for a user stop (null), a withdrawn permission, or a recognizer error.
             val ended = select<String?> {
@@ -319,6 +323,7 @@ class ConversationController(
             // The identity check leaves alone a recognizer that a later call has already installed
             // in the session.
             if (s.activeRecognizer === rec) s.activeRecognizer = null
+            latency.stop()
         }
     }
 
@@ -346,7 +351,7 @@ class ConversationController(
 
     // Refreshes the region token TOKEN_MIN_LIFETIME_MS before it expires, waiting at least
     // MIN_REFRESH_DELAY_MS, and hands each new token to the recognizer.
-    internal suspend fun refreshToken(rec: RecognitionCallback, start: Token) {
+    internal suspend fun refreshToken(rec: RecognitionCallback, start: Token, latency: LatencyTimer) {
         val t = AtomicReference<Token?>(start)
         while (scope.isActive) {
             // Waits until TOKEN_MIN_LIFETIME_MS before expiry, but never less than
@@ -359,6 +364,7 @@ class ConversationController(
             }
             t.set(Token(g.token.token, g.token.region, g.token.expiresInMs, TimeSource.Monotonic.markNow()))
             withContext(Dispatchers.Default, ApplyElementLambda(rec, t))
+            latency.restart(g.token.tokenId)
         }
     }
 

@@ -1,5 +1,6 @@
 package com.bravitro.engine.client.voice
 
+import co.touchlab.kermit.Logger
 import com.bravitro.engine.client.net.AccountStateStore
 import kotlinx.coroutines.flow.StateFlow
 
@@ -15,4 +16,7 @@ class SpeechTokenSource(
 
     /** Nothing is held between token requests. */
     override fun stop() {}
+
+    /** A token's streamed time goes to the log (the daemon names no usage route). */
+    override fun record(label: String, ms: Long) = Logger.withTag("Voice").i { "[VOICE] speech token $label streamed ${ms}ms" }
 }

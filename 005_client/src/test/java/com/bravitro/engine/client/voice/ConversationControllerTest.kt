@@ -30,6 +30,8 @@ class ConversationControllerTest {
         val asked = mutableListOf<Boolean>()
         override suspend fun prepare(startListening: Boolean): SpeechAccess? = answer(startListening.also { asked += it })
         override fun stop() {}
+        val streamed = mutableListOf<String>()
+        override fun record(label: String, ms: Long) { streamed += label }
     }
 
     /** A stream that records what the controller hands it and fails when armed if [failOnStart]. */
@@ -92,6 +94,18 @@ class ConversationControllerTest {
         c.start()
         c.notice.await(VoiceSessionState.MICROPHONE)
         c.state.await(State2.IDLE)
+        c.cancel()
+    }
+
+    @Test
+    fun `a stopped conversation records how long its speech token streamed`() = runBlocking {
+        val tokens = Tokens { SpeechAccess.Granted(SpeechTokenResponse("t1", "local", System.currentTimeMillis() + 600_000, 600_000, tokenId = "tok-1")) }
+        val c = ConversationController(Streams(), tokens) { listOf("en-US") }
+        c.start()
+        c.state.await(State2.LIVE)
+        c.stop()
+        c.state.await(State2.IDLE)
+        assertEquals(listOf("tok-1"), tokens.streamed)
         c.cancel()
     }
 
