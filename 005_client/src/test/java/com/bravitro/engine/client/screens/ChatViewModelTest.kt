@@ -470,7 +470,7 @@ class ChatViewModelTest {
             val dropped = java.nio.file.Files.createTempDirectory("dropped").resolve("brief.txt").toFile().apply { writeText("the brief") }
             runBlocking { vm.onFilesPicked(importFiles(FileSelection(listOf(dropped)), vm.fileLimitBand())) }
             runBlocking { withTimeout(10_000) { vm.uiState().first { it.attachedFiles == listOf("brief.txt") } } }
-            click(scene, UiTestTags.sessionAttachRowKey("brief.txt"))
+            click(scene, UiTestTags.sessionNextFileKey("brief.txt"))
             // Taken off within 5 s, else the wait fails.
             runBlocking { withTimeout(5_000) { vm.uiState().first { it.attachedFiles.isEmpty() } } }
         } finally {
