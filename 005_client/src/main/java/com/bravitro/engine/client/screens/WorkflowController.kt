@@ -64,8 +64,6 @@ interface WorkflowController {
     fun deleteProjectFile(path: String, option: ProjectFileAvailability)
     /** Reads the chat's file list again. */
     fun refreshProjectFiles()
-    /** The per-message file limit the pickers enforce. */
-    fun fileLimitBand(): com.bravitro.engine.api.workspace.FileLimitBand
     /** Runs [block] in the session's scope, past the screen that started it. */
     fun launchDurable(block: suspend () -> Unit)
     fun setAttachedRole(name: String, role: PictureRole?)
