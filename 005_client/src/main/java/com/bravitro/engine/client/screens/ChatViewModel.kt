@@ -744,4 +744,8 @@ class ChatViewModel(
 
     /** Drops the request that waited for its command. */
     fun clearPendingCommand() = clearPending()
+
+    // send coordination (ChatSendCoordinator, TopicMatchLambda)
+    /** The chat's topic as the daemon last named it (session.artifacts); null before its artifacts are read. */
+    fun topic(): String? = state.value.artifacts?.topic
 }
