@@ -122,19 +122,25 @@ class AgentStandIn(private val scope: CoroutineScope, private val wordDelayMs: L
         return response
     }
 
-    /** A reply during a run is queued behind it; otherwise it starts the next turn. */
+    /**
+     * A reply during a run is queued behind it as a note (routed to the pending correction);
+     * otherwise it starts the next turn and is answered like a started command.
+     */
     fun reply(a: Account, p: JsonObject): JsonElement {
         if (!a.paid) throw DaemonError(ErrorCode.ERR_PAYMENT_REQUIRED)
         val session = a.session(p.str("session_id"))
         val prompt = p.str("prompt").orEmpty().trim()
         if (prompt.isEmpty()) throw DaemonError(ErrorCode.ERR_VALIDATION, "prompt is empty")
         a.charge(cost(prompt))
-        val running = session.status == WorkflowStatus.RUNNING
-        if (running) session.queued.addLast(prompt) else start(a, session, session.command ?: "chat", prompt)
-        return enc(CommandReplyQueuedResponse.serializer(), CommandReplyQueuedResponse(
-            routedTo = if (running) CommandReplyQueuedResponse.PENDING_CORRECTION else "run",
-            sessionId = session.id, currentPhase = if (running) PHASE else null, queuedText = prompt, queuedCount = session.queued.size,
-        ))
+        if (session.status == WorkflowStatus.RUNNING) {
+            session.queued.addLast(prompt)
+            return enc(CommandReplyQueuedResponse.serializer(), CommandReplyQueuedResponse(
+                routedTo = CommandReplyQueuedResponse.PENDING_CORRECTION,
+                sessionId = session.id, currentPhase = PHASE, queuedText = prompt, queuedCount = session.queued.size,
+            ))
+        }
+        start(a, session, session.command ?: "chat", prompt, (p["modifiers"] as? JsonObject)?.str("effort"))
+        return enc(CommandExecuteResponse.serializer(), CommandExecuteResponse(status = "accepted", jobId = newId("job")))
     }
 
     /** The commands this engine runs. */

@@ -303,6 +303,12 @@ class AccountStateStore(
     /** True while no account is signed in. */
     fun isSignedOut(): Boolean = currentAccountId() == null
 
+    /** A send whose answer was lost may be asked again with its caller token: only under a signed-in account. */
+    fun canReplaySends(): Boolean = !isSignedOut()
+
+    /** Session titles are saved (session.rename) only under a signed-in account. */
+    fun canSaveTitles(): Boolean = !isSignedOut()
+
     /** The account's away status, `afk.status`. */
     suspend fun isReady(): AfkStatusDto = callRpc(this, Actions.AFK_STATUS)
 

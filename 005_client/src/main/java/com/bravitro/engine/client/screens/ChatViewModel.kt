@@ -192,20 +192,14 @@ class ChatViewModel(
         val sendId = randomUuid()
         // The files attached for this message go with it (source_files); they are dropped once it is sent.
         val attached = SourceFileSelection(paths = state.value.attachedFiles)
-        val params = buildJsonObject {
-            put("session_id", sessionId)
-            put("name", command)
-            put("prompt", prompt)
-            put("send_id", sendId)
-            put("modifiers", EngineJson.json.encodeToJsonElement(WorkflowModifiers.serializer(), sent))
-            if (attached.paths.isNotEmpty()) put("source_files", EngineJson.json.encodeToJsonElement(SourceFileSelection.serializer(), attached))
-        }
         state.update { it.copy(quietSend = silent, requestText = prompt) }
         if (events?.isActive != true) connectEvents()
         scope.launch {
             try {
                 if (command == "r") {
-                    callRpc<JsonElement>(client, method, params)
+                    // A follow-up goes out through the first-commit reply send (ChatSendCoordinator.sendReply):
+                    // a note queued for a running run, a redirect offer, or the next run.
+                    if (!sendReply(prompt, attached, sendId = sendId)) return@launch
                 } else {
                     // A new command goes out through the first-commit command.execute send.
                     val pending = PendingSend(prompt, false, command, prompt, cursor.value, Clock.System.now().toEpochMilliseconds(), sendId)
@@ -748,4 +742,87 @@ class ChatViewModel(
     // send coordination (ChatSendCoordinator, TopicMatchLambda)
     /** The chat's topic as the daemon last named it (session.artifacts); null before its artifacts are read. */
     fun topic(): String? = state.value.artifacts?.topic
+
+    /** The notes the server queued for the running work; the ones its run did not use go on after it (sendLeftoverNotes). */
+    private val queuedNotes: MutableSet<String> = java.util.Collections.synchronizedSet(mutableSetOf())
+    fun sentNotes(): MutableSet<String> = queuedNotes
+
+    /** Set while leftover notes are submitted as the next request. */
+    @Volatile
+    private var sendingLeftovers = false
+    fun setSendingLeftovers(sending: Boolean) {
+        sendingLeftovers = sending
+    }
+
+    /** The chat's settings (output language, country) that a reply carries. */
+    internal fun settings(): com.bravitro.engine.client.SettingsStore = com.bravitro.engine.client.SettingsStore("engine", client.settings)
+
+    /** The command replies run under: the one the chat's run was sent as, else the default. */
+    fun selectedCommand(): String = state.value.sentCommand ?: defaultName.value
+
+    /** The token of the send in flight ([prepareSend]). */
+    @Volatile
+    private var sendToken: String? = null
+    fun setSendToken(token: String?) {
+        sendToken = token
+    }
+
+    /** Readies the reply [prompt] with its token: its dispatch time is taken and the run's request becomes [prompt]. */
+    fun prepareSend(shown: SessionDetailUiState, prompt: String, token: String, level: EffortLevel?) {
+        sendToken = token
+        markSendAttempt(null)
+        logger.d { "reply prepared: live=${shown.hasLiveRun()} effort=${level?.name}" }
+        state.update { it.withRequest(prompt) }
+    }
+
+    /** Set once a send opened a new run view, until that run's first event. */
+    @Volatile
+    private var runStarting = false
+    fun setRunStarting(starting: Boolean) {
+        runStarting = starting
+    }
+
+    fun setPendingDispatchAt(at: Long?) {
+        dispatchAt = at
+    }
+
+    /** Shows what the daemon wrote to the chat meanwhile: the stream follows it again after the last event seen. */
+    fun reloadHistory() {
+        if (events?.isActive != true) connectEvents()
+    }
+
+    /** Puts the words of [send] back into an empty composer; false when the composer holds other words. */
+    fun restoreSend(send: UnconfirmedSend): Boolean {
+        if (composerText.value.isNotBlank() && composerText.value != send.text) return false
+        setInput(send.text)
+        return true
+    }
+
+    private val tracker = RunTracker()
+    fun runTracker(): RunTracker = tracker
+
+    /** The run the chat follows: its token (a new run gets a fresh one), the events seen for it and the stream's job. */
+    inner class RunTracker {
+        private val tokenSource = RunTokens()
+        @Volatile
+        private var runToken: String? = null
+        private val seen: MutableSet<String> = java.util.Collections.synchronizedSet(mutableSetOf())
+
+        fun tokens(): RunTokens = tokenSource
+        fun runToken(): String? = runToken
+        fun setRunToken(token: String?) {
+            runToken = token
+        }
+        fun seenEvents(): MutableSet<String> = seen
+        fun job(): Job? = events
+        fun setJob(job: Job?) {
+            events = job
+        }
+    }
+
+    /** Run tokens, one fresh per call. */
+    class RunTokens {
+        private val last = java.util.concurrent.atomic.AtomicLong()
+        fun next(): String = "run-${last.incrementAndGet()}"
+    }
 }

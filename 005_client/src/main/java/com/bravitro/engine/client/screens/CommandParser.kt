@@ -24,6 +24,12 @@ fun parseCommand(text: String, defaultName: String): Pair<String, String> {
     }
 }
 
+/** True for a chat command that runs a prompt ([com.bravitro.engine.api.command.ChatCommand]). */
+fun isPromptCommand(name: String): Boolean = com.bravitro.engine.api.command.ChatCommand.find(name) != null
+
+/** The wire name of the chat command [name] names (by wire, display name or alias); other names as typed, without a slash. */
+fun commandName(name: String): String = com.bravitro.engine.api.command.ChatCommand.find(name)?.wire ?: name.removePrefix("/")
+
 /**
  * Returns the matching [CommandDto] definition for [text], or null if not found.
  * Matching is exact and case-insensitive against both the command name and displayName,

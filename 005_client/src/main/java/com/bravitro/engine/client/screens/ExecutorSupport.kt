@@ -37,6 +37,11 @@ private const val backoffMs = 1_000L
 fun needsAttention(state: SessionDetailUiState): Boolean =
     state.isComplete || state.isFailed || state.isDeclined || state.hasWorkflowPhase()
 
+// Writes the request's context section: whether the reply reads the chat's full history.
+fun putContext(params: JsonObjectBuilder, useFullHistory: Boolean) {
+    params.put("context", buildJsonObject { put("full_history", useFullHistory) })
+}
+
 // Writes the run modifiers under "modifiers"; blank language and country are
 // skipped and time_zone falls back to the default.
 fun JsonObjectBuilder.putModifiers(modifiers: WorkflowModifiers) {

@@ -4,6 +4,7 @@ import androidx.compose.runtime.Immutable
 import com.bravitro.engine.api.command.IntentRedirect
 import com.bravitro.engine.api.workflow.SourceFileSelection
 import kotlinx.serialization.Serializable
+import kotlinx.coroutines.flow.update
 
 /**
  * A follow-up action offered to the user, carrying the [redirect] to run and the [prompt] shown for it.
@@ -32,4 +33,22 @@ data class RedirectOffer(
      * sample values, can be attached to RedirectOffer as if they were static members.
      */
     companion object
+}
+
+/**
+ * Parks the daemon's [redirect] for [prompt] as the chat's redirect offer (with the [files] sent
+ * with it). True for the targets the offer card handles: image, song, speech and a new chat.
+ */
+fun showIntentRedirect(
+    vm: ChatViewModel,
+    redirect: IntentRedirect,
+    prompt: String,
+    underDocument: Boolean,
+    files: SourceFileSelection,
+): Boolean {
+    vm.uiState().update { it.copy(redirectOffer = RedirectOffer(redirect, prompt, underDocument, files = files)) }
+    return redirect.target in setOf(
+        com.bravitro.engine.api.command.RedirectTarget.IMAGE, com.bravitro.engine.api.command.RedirectTarget.SONG,
+        com.bravitro.engine.api.command.RedirectTarget.SPEECH, com.bravitro.engine.api.command.RedirectTarget.NEW_CHAT,
+    )
 }

@@ -142,6 +142,19 @@ fun withSendBoot(payload: kotlinx.serialization.json.JsonObject, boot: String?):
         payload + ("send_boot" to kotlinx.serialization.json.JsonPrimitive(boot))
     )
 
+/** Adds the caller token a repeated send carries (caller_token), when there is one. */
+fun withCallerToken(payload: kotlinx.serialization.json.JsonObject, token: String?): kotlinx.serialization.json.JsonObject =
+    if (token == null) payload else kotlinx.serialization.json.JsonObject(
+        payload + ("caller_token" to kotlinx.serialization.json.JsonPrimitive(token))
+    )
+
+/** True when the request never left this device: no connection to the daemon could be made. */
+fun neverLeft(e: Throwable): Boolean =
+    e is java.net.ConnectException || e is java.net.UnknownHostException || e is java.net.NoRouteToHostException
+
+/** True when a sent request's answer was lost: the server could not confirm it, or the connection failed after it left. */
+fun isAnswerLost(e: Throwable): Boolean = isUnconfirmedSend(e) || (e is java.io.IOException && !neverLeft(e))
+
 /** True when a failure is the server's ERR_SEND_UNCONFIRMED refusal. */
 fun isUnconfirmedSend(e: Throwable): Boolean =
     e is ApiException && e.errorCode == ErrorCode.ERR_SEND_UNCONFIRMED

@@ -153,6 +153,13 @@ data class SessionDetailUiState(
     val quizSummaries: ImmutableList<QuizAnswerSummary> = persistentListOf(),
 
     val submittingQuiz: QuizOverlayState? = null,
+
+    /** Set when the chat's history should be read again (a lost answer's send was found to have run). */
+    val needsRefresh: Boolean = false,
+    /** True while a send's run view is being opened. */
+    val isSending: Boolean = false,
+    /** The turn the run view shows a send in; null for the run's own. */
+    val turnIndex: Int? = null,
 ) {
     /**
      * The quiz overlay to show: the raw [quiz], hidden (null) while a submit of

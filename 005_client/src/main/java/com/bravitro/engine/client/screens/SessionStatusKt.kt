@@ -170,3 +170,28 @@ val SessionDetailUiState.isPersistable: Boolean get() = !readOnly
 
 /** This state with [text] as the run's request. */
 fun SessionDetailUiState.withRequest(text: String?): SessionDetailUiState = copy(requestText = text)
+
+// the send coordinator's view of the run (ChatSendCoordinator)
+/** A run is under way: it has reached a phase and not ended. */
+fun SessionDetailUiState.hasLiveRun(): Boolean = isInProgress()
+
+/** The run shows its working placeholder: it started and has reached no phase yet. */
+fun SessionDetailUiState.showsWorkingPlaceholder(): Boolean =
+    !isComplete && !isFailed && !isDeclined && currentPhase.equals(WorkflowState.StartingState.name, ignoreCase = true)
+
+/** A sent request still waits for its run: shown as starting, or queued behind another run. */
+fun SessionDetailUiState.isWaitingOnRun(): Boolean =
+    showsWorkingPlaceholder() || (queuePosition != null && !isComplete && !isFailed && !isDeclined)
+
+/** The session's event stream is open. */
+fun SessionDetailUiState.isStreaming(): Boolean = isConnected
+
+/** The run was stopped: by a phase stop or the user's cut (as [trimmedStatusText] reads it). */
+val SessionDetailUiState.isCancelled: Boolean get() = stoppedPhase != null || runCut == "user_stop"
+
+/** The question the chat shows open: the run's quiz, else the answer's question. */
+val SessionDetailUiState.activeQuestion: QuizOverlayState? get() = pendingQuiz ?: answerQuestion
+
+/** [current] with the user's turn [prompt] as the run's request, in a new run view when [shown] had ended. */
+fun withUserTurn(current: SessionDetailUiState, prompt: String, shown: SessionDetailUiState): SessionDetailUiState =
+    current.withRequest(prompt).let { if (shown.isComplete || shown.isFailed || shown.isCancelled) it.copy(isComplete = false, isFailed = false, isDeclined = false) else it }

@@ -2,12 +2,12 @@ package com.bravitro.engine.client.screens
 
 import com.bravitro.engine.api.command.CommandReplyQueuedResponse
 import com.bravitro.engine.api.error.ErrorCode
-import com.bravitro.engine.api.session.SessionTitles
+import com.bravitro.engine.api.session.SessionTitleFormatter
 import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.workflow.EffortLevel
 import com.bravitro.engine.api.workflow.SourceFileSelection
 import com.bravitro.engine.api.workflow.WorkflowModifiers
-import com.bravitro.engine.client.countryPreference
+import com.bravitro.engine.client.findCountryCode
 import com.bravitro.engine.client.net.ApiException
 import com.bravitro.engine.client.net.BodyJsonReader
 import com.bravitro.engine.client.net.ClientJsonRpcRequest
@@ -16,12 +16,11 @@ import com.bravitro.engine.client.net.checkResponse
 import com.bravitro.engine.client.net.dispatchWithRetry
 import com.bravitro.engine.client.net.reportRefusal
 import com.bravitro.engine.client.net.describeError
-import com.bravitro.engine.client.platform.LocalModels
+import com.bravitro.engine.client.platform.LocalModelState
 import com.bravitro.engine.client.platform.defaultDispatcher
 import com.bravitro.engine.client.platform.lostAnswerReplayEnabled
-import com.bravitro.engine.client.responseTuning
-import com.bravitro.engine.client.screens.sessions.renameSession
-import com.bravitro.engine.client.screens.state.ComposerState
+import com.bravitro.engine.client.resolveOutputLanguage
+import com.bravitro.engine.client.screens.chat.renameSession
 import com.bravitro.engine.client.strings.UiText
 import com.bravitro.engine.client.hints.TitleGenerator
 import kotlinx.collections.immutable.persistentListOf
@@ -47,13 +46,13 @@ import kotlin.time.Clock
  */
 fun sendLeftoverNotes(vm: ChatViewModel) {
     val state = vm.uiState().value
-    val leftover = noteEntries(state.items)
-        .filter { !it.delivered && vm.sentNotes().contains(it.text) }
+    val leftover = state.rawEvents.toNoteItems()
+        .filter { !it.used && vm.sentNotes().contains(it.text) }
         .map { it.text }
     vm.sentNotes().clear()
     // The notes the server matched are collected above and the set is cleared in every case, so a
     // cancelled or unfinished run drops them.
-    if (state.isFinished && !state.isCancelled) {
+    if (state.isComplete && !state.isCancelled) {
         if (leftover.isEmpty() && state.heldNotes.isEmpty()) {
             return
         }
@@ -100,7 +99,7 @@ suspend fun ChatViewModel.sendReply(
     useFullHistory: Boolean = false,
     attempt: Int = 0,
     pending: PendingSend? = null,
-    sendId: String? = pending?.sendId(),
+    sendId: String? = pending?.sendId,
     callerToken: String? = null,
 ): Boolean {
     val value = uiState().value
@@ -115,12 +114,11 @@ suspend fun ChatViewModel.sendReply(
         sendId?.let { put("send_id", it) }
         if (intentConfirmed) put("intent_confirmed", true)
         putContext(this, useFullHistory)
-        putWorkflowModifiers(
-            this,
+        putModifiers(
             WorkflowModifiers(
-                effort_level = level,
-                tuning = responseTuning(settings()),
-                country = countryPreference(
+                effort = level,
+                language = resolveOutputLanguage(settings()),
+                country = findCountryCode(
                     settings().getStringOrNull("settings_country"),
                 ),
             ),
@@ -139,7 +137,7 @@ suspend fun ChatViewModel.sendReply(
         }
         // The project folder binding was lost: seed it again once and repeat the same params.
         logger().w { "command.reply refused: project folder binding lost — re-seeding once and retrying" }
-        if (!reseedProjectFolder(this, "reply", false)) {
+        if (ProjectSession.of(this)?.let { SyncClient.ensureProjectFolder(it, "reply", false) } != true) {
             releaseSend()
             return false
         }
@@ -197,22 +195,22 @@ suspend fun ChatViewModel.sendReply(
     val accepted = response.isAccepted
     // An accepted reply keeps the send held until the run shows it; only a refused one releases
     // it.
-    if (!accepted) releaseSend() else setRunHistory(null)
+    if (!accepted) releaseSend() else setSavedHistory(null)
     if (accepted) {
         clearInput()
     } else {
-        showRefusal(response.status, response.result, response.error)
+        ChatStateUpdater.applyResponse(this, response.status, response.result, response.error)
     }
     uiState().update { current ->
-        val statusLine = if (accepted) strings().text(UiText.RUN_REVISING) else current.statusLine
+        val statusLine = if (accepted) strings().text(UiText.RUN_REVISING) else current.statusHeadline
         current.copy(
-            progressLabel = if (accepted) strings().text(UiText.RUN_REVISING) else current.progressLabel,
-            statusLine = statusLine,
+            pendingStartLine = if (accepted) strings().text(UiText.RUN_REVISING) else current.pendingStartLine,
+            statusHeadline = statusLine,
         )
     }
     // The reply may start the next run while the shown one ends: wait for
     // that state before the new run is shown.
-    val startsNext = value.hasLiveRun() && value.nextRunId == null
+    val startsNext = value.hasLiveRun() && value.queuedFollowUp == null
     var shown = value
     var runToken = token
     if (accepted && startsNext) {
@@ -226,14 +224,14 @@ suspend fun ChatViewModel.sendReply(
 
     // A new run view is opened only when the shown run has ended or the reply starts the next one;
     // otherwise the live run keeps its view.
-    if (accepted && (shown.isFinished || shown.isCancelled || shown.isFailed || startsNext)) {
+    if (accepted && (shown.isComplete || shown.isCancelled || shown.isFailed || startsNext)) {
         setRunStarting(true)
         runTracker().setRunToken(runToken)
         runTracker().seenEvents().clear()
         uiState().update {
             withUserTurn(it, prompt, shown).copy(
-                command = commandName(selectedCommand()),
-                sourcePaths = sourceFiles.paths,
+                sentCommand = commandName(selectedCommand()),
+                requestAttachments = sourceFiles.paths,
             )
         }
         // The old event job is cancelled before connectEvents so two streams never feed the same
@@ -246,7 +244,7 @@ suspend fun ChatViewModel.sendReply(
         }
     }
     if (accepted) {
-        warmSummary(level, value)
+        recordEffort(this, level, value)
     }
     return accepted
 }
@@ -296,17 +294,17 @@ suspend fun recoverLostAnswer(
  * Failures are only logged.
  */
 fun retitleLocally(vm: ChatViewModel, prompt: String) {
-    val provisional = SessionTitles.provisionalTitle(prompt) ?: return
-    if (LocalModels.summarizer() == null) return
+    val provisional = SessionTitleFormatter.format(prompt) ?: return
+    if (LocalModelState.resolveModel() == null) return
     if (!vm.client().canSaveTitles()) return
     vm.scope().launch {
-        val generated = TitleGenerator.generate(prompt) ?: return@launch
+        val generated = TitleGenerator.generateTitleText(prompt) ?: return@launch
         val title = generated.takeIf { it != provisional } ?: return@launch
         // The title is left alone when the user or the server changed it while the title was being
         // generated.
         if (vm.uiState().value.title != provisional) return@launch
         try {
-            val saved = renameSession(vm.client(), vm.sessionId(), title, provisional).title
+            val saved = renameSession(vm.client(), vm.sessionId(), title).title
             vm.uiState().update { current ->
                 if (current.title == provisional) current.copy(title = saved) else current
             }
@@ -431,7 +429,7 @@ suspend fun readSendRecord(
     vm.logger().w { "send answer lost after dispatch: reading the chat's server record (note=${send.note})" }
     val record = reconcileSend(vm.client(), vm.sessionId(), send) {
         // A note counts as shown when it already appears among the chat's notes.
-        send.note && noteEntries(vm.uiState().value.items).any { it.text == send.shown.trim() }
+        send.note && vm.uiState().value.rawEvents.toNoteItems().any { it.text == send.shown.trim() }
     }
     pending.setRecordRead(true)
     vm.logger().i { "unconfirmed send: record=$record" }
@@ -447,7 +445,7 @@ suspend fun readSendRecord(
         vm.sentNotes().add(send.shown.trim())
         vm.releaseSend()
     } else {
-        vm.setRunHistory(null)
+        vm.setSavedHistory(null)
         // A run that is already live is left as it is; only the event stream is restarted when its
         // job is not active.
         if (!vm.uiState().value.hasLiveRun()) {
@@ -465,7 +463,7 @@ suspend fun readSendRecord(
         val job = vm.runTracker().job()
         if (job?.isActive != true) vm.connectEvents()
     }
-    vm.uiState().update { it.copy(progressLabel = null, needsRefresh = true) }
+    vm.uiState().update { it.copy(pendingStartLine = null, needsRefresh = true) }
     vm.reloadHistory()
     return RunOutcome.RAN
 }
@@ -476,15 +474,15 @@ suspend fun readSendRecord(
  */
 suspend fun awaitAnsweredRun(vm: ChatViewModel) {
     val settled = withTimeoutOrNull(20_000) { vm.uiState().first(StatusCheckLambda()) } != null
-    if (settled && vm.uiState().value.isFinished) {
+    if (settled && vm.uiState().value.isComplete) {
         withTimeoutOrNull(10_000) {
-            val sequence = vm.uiState().value.answerSequence
+            val sequence = vm.uiState().value.runGeneration
             // This waits until the pending answer belongs to the current answer sequence, checking
             // every 25 ms, within the 10 second limit.
-            while (vm.pendingAnswer()?.sequence() != sequence) {
+            while (vm.runHandle?.generation != sequence) {
                 delay(25)
             }
-            checkNotNull(vm.pendingAnswer()).done().await()
+            checkNotNull(vm.runHandle).completion.await()
         }
     }
     if (!settled) {
@@ -526,13 +524,13 @@ fun openRunView(
 ) {
     // While the shown run has not ended, only a working placeholder takes the new turn and the
     // stream is kept.
-    if (!shown.isFinished && !shown.isCancelled && !shown.isFailed) {
+    if (!shown.isComplete && !shown.isCancelled && !shown.isFailed) {
         if (shown.showsWorkingPlaceholder()) {
             vm.runTracker().setRunToken(runToken)
             vm.uiState().update {
                 withUserTurn(it, prompt, shown).copy(
-                    command = command,
-                    sourcePaths = sourcePaths,
+                    sentCommand = command,
+                    requestAttachments = sourcePaths,
                     turnIndex = turnIndex,
                 )
             }
@@ -543,8 +541,8 @@ fun openRunView(
         vm.runTracker().seenEvents().clear()
         vm.uiState().update {
             withUserTurn(it, prompt, shown).copy(
-                command = command,
-                sourcePaths = sourcePaths,
+                sentCommand = command,
+                requestAttachments = sourcePaths,
                 turnIndex = turnIndex,
             )
         }
@@ -552,8 +550,8 @@ fun openRunView(
         vm.runTracker().setJob(null)
         vm.connectEvents()
     }
-    vm.warmSummary(level, shown)
-    vm.composerState().value = ComposerState.empty()
+    recordEffort(vm, level, shown)
+    vm.clearInput()
     vm.uiState().update { it.copy(isSending = false) }
 }
 
@@ -580,7 +578,7 @@ private suspend fun postReply(
     if (error != null) {
         // A server-issued 401 clears the stored tokens.
         if (ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code) == ErrorCode.ERR_UNAUTHORIZED) {
-            client.clearTokens()
+            client.onSessionChanged()
         }
         val code = ErrorCode.findByCodeOrRpcCode(error.errorCode, error.code)
         // The raw error data is read from the body, since the decoded response does not carry it.
