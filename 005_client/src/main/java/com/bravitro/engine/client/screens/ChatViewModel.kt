@@ -617,6 +617,8 @@ class ChatViewModel(
     /** Runs a slash command line ("/name body") as its command in this chat. */
     override suspend fun handleCommand(command: String) {
         val parsed = com.bravitro.engine.api.command.CommandParser.parse(command) ?: return
+        // A command that needs a prompt and has none is told, not sent (ChatSendCoordinator.commandInputError).
+        commandInputError(this, parsed.command.wire, parsed.body)?.let { showNotice(it); return }
         beginRun()
         submitCommand(parsed.command.wire, parsed.body, null, false)
     }

@@ -172,8 +172,8 @@ val SessionDetailUiState.isPersistable: Boolean get() = !readOnly
 fun SessionDetailUiState.withRequest(text: String?): SessionDetailUiState = copy(requestText = text)
 
 // the send coordinator's view of the run (ChatSendCoordinator)
-/** A run is under way: it has reached a phase and not ended. */
-fun SessionDetailUiState.hasLiveRun(): Boolean = isInProgress()
+/** A run is under way: it has reached a phase, or waits for the answer to its question, and has not ended. */
+fun SessionDetailUiState.hasLiveRun(): Boolean = isInProgress() || (pendingQuiz != null && !isComplete && !isFailed && !isDeclined)
 
 /** The run shows its working placeholder: it started and has reached no phase yet. */
 fun SessionDetailUiState.showsWorkingPlaceholder(): Boolean =

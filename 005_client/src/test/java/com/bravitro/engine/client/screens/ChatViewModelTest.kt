@@ -142,6 +142,31 @@ class ChatViewModelTest {
     }
 
     @Test
+    fun aFollowUpSentWhileTheRunWaitsIsQueuedAsANoteForThatRun() = runBlocking {
+        val vm = chat().second()
+        vm.beginRun()
+        vm.submitCommand("consider", "tea or coffee", null, false)
+        withTimeout(10_000) { vm.uiState().first { it.pendingQuiz != null } }
+        vm.setInput("mind the budget")
+        vm.submitCommand("r", "mind the budget", null, false)
+        withTimeout(10_000) { vm.composerText().first { it.isEmpty() } }
+        assertTrue("mind the budget" in vm.sentNotes())
+        // No second run started: the waiting run keeps its question.
+        assertTrue(vm.uiState().value.pendingQuiz != null && !vm.uiState().value.isComplete)
+    }
+
+    @Test
+    fun aCommandWithoutItsPromptOrUnknownHereIsToldNotSent() = runBlocking {
+        val vm = chat().second()
+        assertEquals(vm.strings().format(com.bravitro.engine.client.strings.UiText.COMMAND_NEEDS_PROMPT, "think"), commandInputError(vm, "think", " "))
+        assertEquals(null, commandInputError(vm, "r", "and more"))
+        vm.uiState().update { it.copy(commands = kotlinx.collections.immutable.persistentListOf(com.bravitro.engine.api.command.CommandDto("chat"))) }
+        assertEquals(vm.strings().format(com.bravitro.engine.client.strings.UiText.COMMAND_UNKNOWN, "dance", "/chat"), commandInputError(vm, "dance", "a waltz"))
+        vm.handleCommand("/think")
+        assertEquals(null, vm.uiState().value.requestText)
+    }
+
+    @Test
     fun thePickedEffortIsSentWithTheMessage() = runBlocking {
         val vm = chat().second()
         vm.onSelectEffort(EffortLevel.DEEP)
