@@ -41,11 +41,14 @@ import kotlinx.serialization.json.put
  * run and carries the picked effort level on every send.
  */
 class ChatViewModel(
-    private val client: AccountStateStore,
+    internal val client: AccountStateStore,
     private val sessionId: String,
-    private val scope: CoroutineScope,
-    private val strings: StringResolver = DefaultStrings,
+    scope: CoroutineScope,
+    internal val strings: StringResolver = DefaultStrings,
 ) : WorkflowController {
+    /** The chat's work runs one piece at a time (the event routing's pacing shares its buffers), on the caller's scope. */
+    internal val scope: CoroutineScope = scope.serial()
+
     // artifacts (SessionArtifactsKt): the run's artifacts poll, their save into the chat's bound folder
     // (its ProjectSession's) or app storage, and the mirror reflow whose failure (a local conflict) is shown.
     internal val sessionState: MutableStateFlow<SessionDetailUiState> get() = state
@@ -107,9 +110,9 @@ class ChatViewModel(
         }
     }
 
-    private val logger = Logger.withTag("ChatViewModel")
+    internal val logger = Logger.withTag("ChatViewModel")
     /** Holds the chat's state, stream cursor and run-history replay point (ChatStateUpdater's sessionController). */
-    private val coordinator = SessionViewModel(sessionId, projectName = null, readOnly = false)
+    internal val coordinator = SessionViewModel(sessionId, projectName = null, readOnly = false)
     private val state = coordinator.sessionState
     private val composerText = MutableStateFlow("")
     private val sendInFlight = MutableStateFlow(false)
@@ -365,8 +368,10 @@ class ChatViewModel(
                     val event = item.event
                     item.id?.let { cursor.value = it }
                     lastEventAt = Clock.System.now().toEpochMilliseconds()
-                    val now = state.updateAndGet { it.withMediaEvent(event) ?: reduce(it, event, false, strings).withRawEvent(event) }
+                    // The first-commit event routing (SessionEventRouter) folds it into the chat.
+                    dispatchEvent(event)
                     ProjectSession.of(this@ChatViewModel)?.onEvent(event)
+                    val now = state.value
                     val answered = now.messageHistory.size
                     if (now.isComplete && answered > 0 && now.followUps?.answerKey != answered) loadFollowUps(answered)
                 }
@@ -685,4 +690,86 @@ class ChatViewModel(
 
     /** Drops the request that waited for its command. */
     fun clearPendingCommand() = clearPending()
+
+    // event routing (SessionEventRouter): the stream's events paced, folded into the chat and its run's scoreboard
+    private fun CoroutineScope.serial(): CoroutineScope {
+        val dispatcher = coroutineContext[kotlin.coroutines.ContinuationInterceptor] as? kotlinx.coroutines.CoroutineDispatcher
+        // The main (UI) dispatcher runs one thing at a time already.
+        if (dispatcher == null || dispatcher is kotlinx.coroutines.MainCoroutineDispatcher) return this
+        return CoroutineScope(coroutineContext + dispatcher.limitedParallelism(1))
+    }
+
+    internal val mutableState: MutableStateFlow<SessionDetailUiState> get() = state
+    /** The run's phase scoreboard and clock, folded from the same events. */
+    internal val mutablePanelState = MutableStateFlow(com.bravitro.engine.client.screens.state.SessionStatusState())
+    /** The live run's latency steps, each timed once from its send. */
+    internal val latency = LatencyMarks(logger) { dispatchAt }
+    /** Live answer text not yet paced out, the answer event it belongs to, and whether its next chunk is the event's first. */
+    internal val textBuffer = StringBuilder()
+    internal var pendingEvent: com.bravitro.engine.api.sse.SessionEvent? = null
+    internal var isPaused = false
+    internal var startMark: kotlin.time.TimeMark?
+        get() = coordinator.startMark
+        set(value) {
+            coordinator.startMark = value
+        }
+    /** The pacing of the answer text. */
+    internal var saveJob: Job? = null
+    /** The document-delta window and the delta it holds. */
+    internal var loadJob: Job? = null
+    internal var sessionEvent: com.bravitro.engine.api.sse.SessionEvent? = null
+    /** When the chat last began to await the answer to its question (epoch milliseconds). */
+    internal var lastSeenTime: Long? = null
+    /** The session's name on the daemon and in its notifications. */
+    internal val sessionName: String get() = sessionId
+
+    /** Saves the run history of [state] (a queued follow-up's save keeps the history to restore: [continueSession]). */
+    internal suspend fun saveRunHistory(
+        state: SessionDetailUiState,
+        originalInput: String,
+        renderedInput: String?,
+        effortLevel: EffortLevel?,
+        continueSession: Boolean,
+    ): Boolean = com.bravitro.engine.client.screens.saveRunHistory(this, state, originalInput, renderedInput, effortLevel, refreshOnly = continueSession)
+
+    /** The queued follow-up [text] becomes the chat's request, and its title while it has none. */
+    internal fun withSessionTitle(state: SessionDetailUiState, text: String, before: SessionDetailUiState): SessionDetailUiState =
+        state.copy(requestText = text.ifBlank { before.requestText }, title = state.title ?: text.takeIf { it.isNotBlank() })
+
+    /** Sends the follow-up queued behind the finished run as a reply. */
+    internal fun dispatchQueuedFollowUp() {
+        val text = state.value.queuedFollowUp
+        state.update { it.copy(followUpDispatchPending = false, queuedFollowUp = null) }
+        if (text.isNullOrBlank()) return
+        beginRun()
+        submitCommand("r", text, null, false)
+    }
+
+    /** A run stopped by its time limit goes on once: its request is sent again ([onRetry]). */
+    internal fun resumeRun() = onRetry()
+
+    /** Lets a send waiting for this run's completion go on ([completionHold]). */
+    internal fun releaseCompletionHold() {
+        completionHold?.complete(Unit)
+        completionHold = null
+    }
+    internal var completionHold: kotlinx.coroutines.CompletableDeferred<Unit>? = null
+
+    /** A live run finished: its follow-up suggestions are asked for. */
+    internal fun onRunCompleted() {
+        val answered = state.value.messageHistory.size
+        if (answered > 0 && state.value.followUps?.answerKey != answered) loadFollowUps(answered)
+    }
+
+    /** Saves the finished run's replay state (request, effort, held notes) to the chat's run history. */
+    internal fun persistCompletedRun() = persistCurrentRun(this)
+
+    /** Reads the chat's file view again once a live run moved on ([stopOnOpen]: it ended). */
+    internal fun scheduleSync(stopOnOpen: Boolean = false) {
+        logger.d { "file view refreshed (run ${if (stopOnOpen) "ended" else "moved on"})" }
+        refreshProjectFiles()
+    }
+
+    /** Media of a finished run changed: the chat's file view shows the documents again. */
+    internal fun recallOpenedDocuments() = refreshProjectFiles()
 }

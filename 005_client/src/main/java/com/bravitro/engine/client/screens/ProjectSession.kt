@@ -162,24 +162,17 @@ class ProjectSession(
     fun finishedCallback(): () -> Unit = onFinished
 
     /**
-     * Hands the chat's verify requests to the executor, its file requests and mirror deletes to the file sync,
-     * and a finished run to the artifacts poll (SessionArtifactsKt: saves its document, reflows the mirror)
-     * and to the idle compaction (SessionWindDown: compacted once it has sat finished for 15 minutes).
+     * Hands the chat's verify requests to the executor, and a generation still running to the results keeper.
+     * File requests, mirror edits, finished generations and finished runs (artifacts poll, idle compaction)
+     * reach this session through the chat's event routing (SessionEventRouter).
      */
     fun onEvent(event: SessionEvent) {
         when (event.type) {
             SessionEventType.VERIFY_REQUEST -> handleVerifyRequest(this, event)
-            SessionEventType.MIRROR_DELETE, SessionEventType.MIRROR_EDIT -> onMirrorEvent(event)
-            SessionEventType.FILES_NEEDED -> event.filesNeeded?.let { requestNeededFiles(it, state.value.replayDrained) }
-            SessionEventType.WORKFLOW_COMPLETE, SessionEventType.DONE -> {
-                chat.launchArtifactSync()
-                scheduleIdleCompaction(this)
-            }
             SessionEventType.IMAGE_GENERATION, SessionEventType.AUDIO_GENERATION ->
                 (event.imageGeneration ?: event.audioGeneration)?.let { job ->
                     // A generation still running is waited for through the chat's job history.
                     if (job.state.active) resultKeeper.keepFinishedJobs(state.value.mediaJobs.filter { it.operationId == job.operationId })
-                    else resultKeeper.onGenerationFinished(job.operationId, job.state, job.artifacts)
                 }
             else -> Unit
         }

@@ -151,6 +151,16 @@ data class SessionDetailUiState(
     val quizSummaries: ImmutableList<QuizAnswerSummary> = persistentListOf(),
 
     val submittingQuiz: QuizOverlayState? = null,
+
+    // event routing (SessionEventRouter)
+    /** The answer whose completion a waiting send holds; the run's live completion releases it. */
+    val pendingCompletion: Int? = null,
+    /** The questions carried over into the next run. */
+    val carriedQuestions: ImmutableList<String> = persistentListOf(),
+    /** The queued follow-up is sent once the finished run reaches the idle phase. */
+    val followUpDispatchPending: Boolean = false,
+    /** The session a run stopped by its time limit is continued in; blank: this one. */
+    val resumeTarget: String? = null,
 ) {
     /**
      * The quiz overlay to show: the raw [quiz], hidden (null) while a submit of

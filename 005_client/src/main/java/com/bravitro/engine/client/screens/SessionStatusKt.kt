@@ -170,3 +170,21 @@ val SessionDetailUiState.isPersistable: Boolean get() = !readOnly
 
 /** This state with [text] as the run's request. */
 fun SessionDetailUiState.withRequest(text: String?): SessionDetailUiState = copy(requestText = text)
+
+/** True while the run works (SessionEventRouter's typing indicator). */
+fun isRunning(state: SessionDetailUiState): Boolean = state.isInProgress()
+
+/** True while answer text streams in. */
+fun isStreamingText(state: SessionDetailUiState): Boolean = state.streamingText.isNotEmpty() || state.streamingAnswer.isNotEmpty()
+
+/** The run's clock restarted at the phase entered at [startedAtMs] (else [nowMs]), running when [running]. */
+fun com.bravitro.engine.client.screens.state.SessionStatusState.withPhaseStart(
+    startedAtMs: Long?,
+    running: Boolean,
+    nowMs: Long,
+): com.bravitro.engine.client.screens.state.SessionStatusState = copy(
+    elapsedMs = (nowMs - (startedAtMs ?: nowMs)).coerceAtLeast(0L),
+    pollReceivedAtMs = nowMs,
+    elapsedReceivedAt = kotlin.time.TimeSource.Monotonic.markNow(),
+    elapsedRunning = running,
+)

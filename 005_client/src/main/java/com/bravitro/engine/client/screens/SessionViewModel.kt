@@ -180,6 +180,9 @@ class SessionViewModel(
     fun setCursor(eventId: String?) = client.resumeAfter(eventId)
 
     fun pendingMedia(): MutableList<MediaJobEntry> = pendingMedia
+
+    /** The questions the run carried when it last reached the idle phase (SessionEventRouter). */
+    var baselineCarriedQuestions: List<String> = emptyList()
     // endregion
 
     fun releaseSession() {

@@ -16,6 +16,8 @@ import com.bravitro.engine.api.actions.Actions
 import com.bravitro.engine.api.image.ImageGenerationRequest
 import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.media.MediaGenerationState
+import com.bravitro.engine.api.sse.SessionEvent
+import com.bravitro.engine.api.sse.SessionEventType
 import com.bravitro.engine.api.sse.StopReasons
 import com.bravitro.engine.api.workflow.EffortLevel
 import com.bravitro.engine.api.workflow.SourceFileSelection
@@ -56,6 +58,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import kotlinx.serialization.json.Json
@@ -117,9 +120,27 @@ class ChatViewModelTest {
         val vm = chat().second()
         vm.beginRun()
         vm.submitCommand("chat", "hello time line", null, false)
-        val done = withTimeout(10_000) { vm.uiState().first { it.isComplete } }
         val ends = setOf(com.bravitro.engine.api.sse.SessionEventType.WORKFLOW_COMPLETE, com.bravitro.engine.api.sse.SessionEventType.DONE)
-        assertTrue(done.rawEvents.lastOrNull()?.type in ends, "${done.rawEvents.map { it.type }}")
+        // The run's end joins the time line just after it marks the run complete.
+        val done = withTimeout(10_000) { vm.uiState().first { it.isComplete && it.rawEvents.lastOrNull()?.type in ends } }
+        assertTrue(done.rawEvents.any { it.type == com.bravitro.engine.api.sse.SessionEventType.TEXT_DELTA }, "${done.rawEvents.map { it.type }}")
+    }
+
+    /** Replayed answer text lands whole; live answer text is paced out in whole words, and what is left of it lands before the next event. */
+    @Test
+    fun liveAnswerTextIsPacedInWholeWordsAndLandsBeforeTheNextEvent() = runBlocking {
+        val vm = chat().second()
+        suspend fun route(event: SessionEvent) = vm.scope().launch { vm.dispatchEvent(event) }.join()
+        route(SessionEvent(type = SessionEventType.ANSWER_PROGRESS, partial = "replayed "))
+        assertEquals("replayed ", vm.uiState().value.streamingAnswer)
+        // The stream's replay is behind it: what comes now is live.
+        vm.uiState().update { it.copy(replayDrained = true) }
+        val live = (1..40).joinToString(" ") { "word$it" }
+        route(SessionEvent(type = SessionEventType.ANSWER_PROGRESS, partial = live))
+        val first = withTimeout(5_000) { vm.uiState().first { it.streamingAnswer != "replayed " } }.streamingAnswer
+        assertTrue(first.endsWith(" ") && first.length < "replayed $live".length, first)
+        route(SessionEvent(type = SessionEventType.IMPLEMENTATION_PROGRESS, message = "next"))
+        assertEquals("replayed $live", vm.uiState().value.streamingAnswer)
     }
 
     @Test

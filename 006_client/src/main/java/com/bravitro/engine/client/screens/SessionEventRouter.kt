@@ -15,16 +15,15 @@ import com.bravitro.engine.api.error.ErrorCode
 import com.bravitro.engine.api.error.FailureKind
 import com.bravitro.engine.api.session.SessionTerminalClass
 import com.bravitro.engine.api.sse.AssistantMessageKind
-import com.bravitro.engine.api.sse.BudgetNotice
 import com.bravitro.engine.api.sse.SessionEvent
 import com.bravitro.engine.api.sse.SessionEventType
-import com.bravitro.engine.client.net.AccountAlert
-import com.bravitro.engine.client.net.alertFor
-import com.bravitro.engine.client.platform.platformNotifier
-import com.bravitro.engine.client.screens.state.reduceState
-import com.bravitro.engine.core.state.StateKeys
-import com.bravitro.engine.client.strings.UiString
-import com.bravitro.engine.client.strings.budgetNotification
+import com.bravitro.engine.client.net.SubscriptionState
+import com.bravitro.engine.client.net.allowanceFor
+import com.bravitro.engine.client.platform.feedbackSinkIfEnabled
+import com.bravitro.engine.client.screens.state.applySessionEvent
+import com.bravitro.engine.client.strings.EffortLabels
+import com.bravitro.engine.client.strings.UiText
+import com.bravitro.engine.core.state.RunStateLabel
 
 import kotlinx.collections.immutable.toImmutableList
 import kotlinx.coroutines.CoroutineStart
@@ -40,8 +39,8 @@ import kotlin.time.TimeSource
 // Routes one backend event into UI state. Once the replay has drained,
 // answer text is released paced by the gap since the previous event and
 // document deltas are coalesced; before that, events are applied unpaced.
-internal fun ChatSessionComponent.dispatchEvent(event: SessionEvent) {
-    val drained = mutableState.value.isReplayDrained
+internal fun ChatViewModel.dispatchEvent(event: SessionEvent) {
+    val drained = mutableState.value.replayDrained
     if (event.type == SessionEventType.ANSWER_PROGRESS && drained) {
         // Applying the held document delta first keeps it ahead of answer text that arrived after
         // it.
@@ -79,7 +78,7 @@ internal fun ChatSessionComponent.dispatchEvent(event: SessionEvent) {
 }
 
 // Apply the held document delta now and cancel its scheduled flush.
-internal fun ChatSessionComponent.clearPendingEvent() {
+internal fun ChatViewModel.clearPendingEvent() {
     sessionEvent?.let {
         sessionEvent = null
         // Cancelling loadJob closes the window, so the next delta is applied at once and opens a
@@ -92,7 +91,7 @@ internal fun ChatSessionComponent.clearPendingEvent() {
 // Append incoming text to the buffer and restart the pacing coroutine.
 // The buffered text is released in chunks spread over the elapsed time
 // since the previous event, clamped to 100ms-1s, one chunk per 100ms.
-internal fun ChatSessionComponent.streamPartialText(event: SessionEvent) {
+internal fun ChatViewModel.streamPartialText(event: SessionEvent) {
     // With no earlier mark the gap counts as 1000ms. Example: a 350ms gap gives 3 chunks; a 40ms
     // gap is raised to 100ms and gives 1.
     val elapsedMs = (startMark?.elapsedNow()?.inWholeMilliseconds ?: 1000L).coerceIn(100L, 1000L)
@@ -132,7 +131,7 @@ internal fun ChatSessionComponent.streamPartialText(event: SessionEvent) {
 
 // Flush any buffered partial tokens immediately.
 // Call before any non-streaming event to preserve ordering.
-internal fun ChatSessionComponent.flushPartialText() {
+internal fun ChatViewModel.flushPartialText() {
     saveJob?.cancel()
     saveJob = null
     // pendingEvent is not cleared here; it only supplies the fields copied around the buffered
@@ -150,13 +149,13 @@ internal fun ChatSessionComponent.flushPartialText() {
 // Reduce one event into UI state with no pacing. renderTransient=false
 // keeps the event out of the raw event log (follow-on chunks of one
 // streamed answer).
-internal fun ChatSessionComponent.applyEvent(
+internal fun ChatViewModel.applyEvent(
     event: SessionEvent,
     renderTransient: Boolean = true,
 ) {
     // Latency steps are marked only once the replay has drained; the wait
     // for the first answer text is stored once.
-    if (mutableState.value.isReplayDrained) {
+    if (mutableState.value.replayDrained) {
         latency.mark("first-backend-event")
         // Only answer text, document progress or deltas, or a non-activity implementer message
         // count as first answer text. The wait is written only while firstWordWaitMs is null, so
@@ -192,7 +191,7 @@ internal fun ChatSessionComponent.applyEvent(
         }
     }
     // Every event, replayed or live, updates lastEventAt.
-    coordinator.lastEventAt = Clock.System.now().toEpochMilliseconds()
+    coordinator.lastUpdated = Clock.System.now().toEpochMilliseconds()
     logger.d {
         "event ${event.type} phase=${event.workflowPhase ?: event.phaseId ?: "-"} " +
             "quizVisible=${mutableState.value.quiz != null}"
@@ -206,21 +205,21 @@ internal fun ChatSessionComponent.applyEvent(
     ) {
         // A null entry upserts nothing and accepts no redirect, but the event type is still added
         // to mediaJobKinds.
-        val entry = mediaJobEntryOf(event)
-        if (mutableState.value.isReplayDrained) {
+        val entry = fromSessionEvent(event)
+        if (mutableState.value.replayDrained) {
             (event.imageGeneration ?: event.audioGeneration)?.let { mediaJob ->
-                fileIndex?.trackUpdate(mediaJob.operationId, mediaJob.state, mediaJob.artifacts)
+                ProjectSession.of(this)?.resultKeeper?.onGenerationFinished(mediaJob.operationId, mediaJob.state, mediaJob.artifacts)
             }
         }
         mutableState.update { state ->
             val base = if (entry != null && entry.operationId.isNotBlank()) {
-                upsertMediaEntry(state, entry, event.ts)
+                state.withMediaEntry(entry, event.ts)
             } else {
                 state
             }
             val suggestion = base.redirectOffer?.redirect?.target
             // A redirect offer is dropped once the media it suggested arrives.
-            val accepted = base.isReplayDrained && entry != null && when (suggestion) {
+            val accepted = base.replayDrained && entry != null && when (suggestion) {
                 com.bravitro.engine.api.command.RedirectTarget.IMAGE ->
                     event.type == SessionEventType.IMAGE_GENERATION &&
                         !base.redirectOffer!!.keepsCard
@@ -253,7 +252,7 @@ internal fun ChatSessionComponent.applyEvent(
         // A null from applyMaterialRead leaves the state as it was; the flag drives the warning,
         // which logs at most 200 characters.
         mutableState.update { state ->
-            applyMaterialRead(state, event) ?: state.also { understood = false }
+            applyMaterialReadNotice(state, event) ?: state.also { understood = false }
         }
         if (!understood) {
             logger.w { "material_read notice not understood; attachment status unchanged: ${event.message?.take(200)}" }
@@ -265,33 +264,33 @@ internal fun ChatSessionComponent.applyEvent(
     // has drained.
     if (event.type == SessionEventType.MIRROR_DELETE || event.type == SessionEventType.MIRROR_EDIT) {
         // Replayed mirror events are dropped.
-        if (mutableState.value.isReplayDrained) handleEvent(event)
+        if (mutableState.value.replayDrained) ProjectSession.of(this)?.onMirrorEvent(event)
         return
     }
 
     if (event.type == SessionEventType.FILES_NEEDED) {
         event.filesNeeded?.let {
-            syncFiles(it, mutableState.value.isReplayDrained)
+            ProjectSession.of(this)?.requestNeededFiles(it, mutableState.value.replayDrained)
         }
         return
     }
 
-    mutablePanelState.update { state -> reduceState(state, event) }
+    mutablePanelState.update { state -> applySessionEvent(state, event) }
 
     // Entering the follow-up phase on a completed run with artifacts saves
     // the finished run and starts the queued follow-up.
     if (event.type == SessionEventType.WORKFLOW_PHASE_CHANGED &&
-        event.workflowPhase == StateKeys.WorkflowPhaseKey.value &&
-        mutableState.value.isReplayDrained &&
+        event.workflowPhase == RunStateLabel.Stopped.wire &&
+        mutableState.value.replayDrained &&
         mutableState.value.isComplete &&
         mutableState.value.artifacts != null
     ) {
         // The snapshot and run key are taken before the update below clears queuedFollowUp.
         val queuedSnapshot = mutableState.value
-        val followUpText = CommandParser.commandFrom(event)
+        val followUpText = CommandParser.commandText(event)
             ?: queuedSnapshot.queuedFollowUp
             ?: ""
-        val completedKey = coordinator.runKeys.current()
+        val completedKey = coordinator.client.value
         // UNDISPATCHED starts saveRunHistory on this thread before the state update below. Only a
         // true result moves lastKey. Cancellation is rethrown; other failures are just logged.
         scope.launch(start = CoroutineStart.UNDISPATCHED) {
@@ -304,7 +303,7 @@ internal fun ChatSessionComponent.applyEvent(
                         continueSession = true,
                     )
                 ) {
-                    coordinator.lastKey = completedKey
+                    coordinator.setResumeEventId(completedKey)
                 }
             } catch (e: CancellationException) {
                 throw e
@@ -322,21 +321,21 @@ internal fun ChatSessionComponent.applyEvent(
     }
 
     val reachedFollowUpPhase = event.type == SessionEventType.WORKFLOW_PHASE_CHANGED &&
-        event.workflowPhase == StateKeys.WorkflowPhaseKey.value
+        event.workflowPhase == RunStateLabel.Stopped.wire
     if (reachedFollowUpPhase && mutableState.value.followUpDispatchPending) {
         // This runs for replayed and live phase changes alike whenever a dispatch is pending.
         dispatchQueuedFollowUp()
     }
-    if (event.type == SessionEventType.WORKFLOW_FAILED && mutableState.value.isReplayDrained) {
+    if (event.type == SessionEventType.WORKFLOW_FAILED && mutableState.value.replayDrained) {
         // A null at any step (no code, unknown code, no alert) shows nothing.
         event.errorCode
             ?.let { ErrorCode.findByCodeOrRpcCode(it, null) }
-            ?.let { alertFor(it) }
-            ?.let { alerts.show(it, true) }
+            ?.let { allowanceFor(it) }
+            ?.let { client.promptSubscription(it, true) }
     }
-    if (event.type == SessionEventType.BUDGET_EXHAUSTED && mutableState.value.isReplayDrained) {
+    if (event.type == SessionEventType.BUDGET_EXHAUSTED && mutableState.value.replayDrained) {
         if (event.budget?.scope == "USER_BUDGET") {
-            alerts.show(AccountAlert.ALLOWANCE_USED, true)
+            client.promptSubscription(SubscriptionState.ALLOWANCE_USED, true)
         }
     }
 
@@ -354,27 +353,27 @@ internal fun ChatSessionComponent.applyEvent(
     // compaction, hold release, onRunCompleted, persisting and fetching missing artifacts. DONE
     // with stopReason "error" sets erroredTurn, so opens is false.
     val opens = streaming && completes && !erroredTurn
-    val settlesLive = opens && oldState.isReplayDrained
-    if (settlesLive) scheduleIdleCompaction()
+    val settlesLive = opens && oldState.replayDrained
+    if (settlesLive) ProjectSession.of(this)?.let(::scheduleIdleCompaction)
     // The pending completion is cleared in the same update as the reducer, for replayed and live
     // events alike.
     val clearsPending = opens && oldState.pendingCompletion != null
 
     mutableState.update { state ->
-        val reduced = reduceSessionState(state, event, erroredTurn, strings)
+        val reduced = reduce(state, event, erroredTurn, strings)
         if (clearsPending) reduced.copy(pendingCompletion = null) else reduced
     }
     // Only live failures can trigger a resume.
-    if (oldState.isReplayDrained) resumeAfterTimeLimit(event)
+    if (oldState.replayDrained) resumeAfterTimeLimit(event)
     // lastSeenTime is set only when the state turns to awaiting a question, not on every event
     // while it waits.
-    if (!oldState.isAnswerAwaitsQuestion && mutableState.value.isAnswerAwaitsQuestion) {
+    if (!oldState.answerAwaitsQuestion && mutableState.value.answerAwaitsQuestion) {
         lastSeenTime = Clock.System.now().toEpochMilliseconds()
     }
     if (reachedFollowUpPhase) {
         coordinator.baselineCarriedQuestions = mutableState.value.carriedQuestions
     }
-    if (reachedFollowUpPhase && oldState.isReplayDrained) {
+    if (reachedFollowUpPhase && oldState.replayDrained) {
         mutablePanelState.update {
             it.withPhaseStart(event.ts, true, Clock.System.now().toEpochMilliseconds())
         }
@@ -382,15 +381,15 @@ internal fun ChatSessionComponent.applyEvent(
     // The typing indicator shows while the run works with no streamed text,
     // no quiz and no hold.
     mutablePanelState.update {
-        it.withTypingIndicator(
+        it.withElapsedRunning(
             isRunning(mutableState.value) && !isStreamingText(mutableState.value) &&
                 mutableState.value.quiz == null && mutableState.value.isConnected &&
-                mutableState.value.isReplayDrained && !mutableState.value.isHeld,
+                mutableState.value.replayDrained && !mutableState.value.isHeld,
         )
     }
     // Once the run had finished, or before the replay drained, only question and input
     // notifications may go out.
-    notifyForEvent(event, !streaming || !oldState.isReplayDrained, erroredTurn)
+    notifyForEvent(event, !streaming || !oldState.replayDrained, erroredTurn)
     if (settlesLive || clearsPending) {
         releaseCompletionHold()
     }
@@ -402,7 +401,7 @@ internal fun ChatSessionComponent.applyEvent(
     // list with this event appended and a limit of 200.
     if (renderTransient && event.type != SessionEventType.WEB_SOURCES) {
         mutableState.update { s ->
-            s.copy(rawEvents = trimEvents(s.rawEvents + event, 200).toImmutableList())
+            s.copy(rawEvents = (s.rawEvents + event).dropOldestNonNoteEvents(200).toImmutableList())
         }
     }
 
@@ -412,7 +411,7 @@ internal fun ChatSessionComponent.applyEvent(
 
     // Only live events on a streaming run schedule a sync: completion or DONE with stopOnOpen, a
     // phase change without it.
-    if (streaming && oldState.isReplayDrained) {
+    if (streaming && oldState.replayDrained) {
         when (event.type) {
             SessionEventType.WORKFLOW_COMPLETE,
             SessionEventType.DONE,
@@ -424,48 +423,48 @@ internal fun ChatSessionComponent.applyEvent(
 
     // Missing artifacts are fetched after a live completion, or after a live errored turn on a
     // streaming run.
-    if ((settlesLive || completes && streaming && erroredTurn && oldState.isReplayDrained) &&
+    if ((settlesLive || completes && streaming && erroredTurn && oldState.replayDrained) &&
         mutableState.value.artifacts == null
     ) {
-        fetchArtifacts()
+        launchArtifactSync()
     }
 }
 
 // Posts a system notification for questions, input requests and terminal
 // events, once per kind and phase. blockersOnly limits it to questions and
 // input requests.
-internal fun ChatSessionComponent.notifyForEvent(
+internal fun ChatViewModel.notifyForEvent(
     event: SessionEvent,
     blockersOnly: Boolean,
     failedTurn: Boolean,
 ) {
-    if (coordinator.notificationsMuted || !mutableState.value.isReplayDrained) return
+    if (coordinator.muted || !mutableState.value.replayDrained) return
     val key = when (event.type) {
-        SessionEventType.QUIZ_QUESTION -> UiString.NOTIFY_QUESTION
+        SessionEventType.QUIZ_QUESTION -> UiText.NOTIFY_QUESTION
         SessionEventType.PERMISSION_REQUIRED,
         SessionEventType.AWAITING_INPUT,
         SessionEventType.AWAITING_SKILLS,
-        -> UiString.NOTIFY_INPUT_NEEDED
+        -> UiText.NOTIFY_INPUT_NEEDED
         SessionEventType.WORKFLOW_COMPLETE,
         SessionEventType.BUNDLE_READY,
-        -> terminalPresentation(SessionTerminalClass.SUCCEEDED).notification
+        -> TerminalPresentations.presentationFor(SessionTerminalClass.SUCCEEDED).notification
         // DONE counts as failed when applyEvent judged the turn errored.
-        SessionEventType.DONE -> terminalPresentation(
+        SessionEventType.DONE -> TerminalPresentations.presentationFor(
             if (failedTurn) SessionTerminalClass.FAILED else SessionTerminalClass.SUCCEEDED,
         ).notification
         SessionEventType.WORKFLOW_FAILED,
         SessionEventType.WORKFLOW_DECLINED,
-        -> terminalPresentation(SessionTerminalClass.FAILED).notification
+        -> TerminalPresentations.presentationFor(SessionTerminalClass.FAILED).notification
         // A budget message that parses gives its own text; otherwise the generic budget string is
         // used.
         SessionEventType.BUDGET_EXHAUSTED ->
             event.userMessage
-                ?.let { BudgetNotice.parse(it) }
-                ?.let { budgetNotification(it) }
-                ?: UiString.NOTIFY_BUDGET
+                ?.let { ErrorCode.findByCode(it) }
+                ?.let { EffortLabels.fromCode(it) }
+                ?: UiText.NOTIFY_BUDGET
         else -> return
     }
-    if (blockersOnly && key != UiString.NOTIFY_QUESTION && key != UiString.NOTIFY_INPUT_NEEDED) {
+    if (blockersOnly && key != UiText.NOTIFY_QUESTION && key != UiText.NOTIFY_INPUT_NEEDED) {
         return
     }
     // Example: a question in phase p1 records "NOTIFY_QUESTION:p1", so a second question in p1
@@ -474,19 +473,19 @@ internal fun ChatSessionComponent.notifyForEvent(
         return
     }
     // Without a notifier nothing is posted, but the key stays recorded.
-    val notifier = platformNotifier() ?: return
+    val notifier = feedbackSinkIfEnabled() ?: return
     // The first argument joins a fixed prefix with sessionName; the title falls back to the
     // resolved CHAT string.
-    notifier.post(
+    notifier.submit(
         "sharpshooter.session." + sessionName,
-        mutableState.value.title ?: strings.resolve(UiString.CHAT),
+        mutableState.value.title ?: strings.resolve(UiText.CHAT),
         strings.resolve(key),
     )
 }
 
 // A run failed on its time limit is resumed once per session; a second
 // time-limit failure is left as it is.
-internal fun ChatSessionComponent.resumeAfterTimeLimit(event: SessionEvent) {
+internal fun ChatViewModel.resumeAfterTimeLimit(event: SessionEvent) {
     if (event.type != SessionEventType.WORKFLOW_FAILED || event.resumeAllowed != true) return
     // The liveness-timeout phase or a TIMEOUT failure kind counts as a time-limit failure.
     if (event.workflowPhase != "FAILED_LIVENESS_TIMEOUT" && event.failureKind != FailureKind.TIMEOUT) {
@@ -495,7 +494,7 @@ internal fun ChatSessionComponent.resumeAfterTimeLimit(event: SessionEvent) {
     // A blank or missing resumeTarget falls back to sessionName, so resumes are counted per
     // resolved target.
     val target = mutableState.value.resumeTarget?.takeIf { it.isNotBlank() } ?: sessionName
-    if (!coordinator.resumedSessions.add(target)) {
+    if (!coordinator.visitedKeys.add(target)) {
         logger.w { "run time limit reached again with nothing delivered: not continued a second time" }
         return
     }
