@@ -1775,6 +1775,15 @@ class ImageGenerationController(
         scope.launch { SeriesExportTask(frames, operation, this@ImageGenerationController, saving, exporter).run() }
     }
 
+    // What a picture's export (ImageExportJob) reads and reports through: the signed-in account and notices.
+    internal val selection: AccountStateStore get() = client
+    internal val userId: String? get() = accountId
+
+    internal fun reportEvent(kind: com.bravitro.engine.client.notice.NoticeKind, message: com.bravitro.engine.client.notice.BannerText) =
+        logEvent(NoticeLevel.valueOf(kind.name), Alert.Text(message.resolve(resources)))
+
+    internal fun reportErrorFor(error: Exception) = reportError(error)
+
     private val busy = MutableStateFlow(false)
 
     /**
@@ -1802,9 +1811,7 @@ class ImageGenerationController(
         // no '/' is used whole.
         val fileName = preview.path.substringAfterLast('/')
         generationRecord.remove(idleNudgeTextPrefix)
-        scope.launch {
-            if (save) exporter.saveBytes(preview.bytes, fileName, preview.mimeType) else exporter.shareBytes(preview.bytes, fileName, preview.mimeType)
-        }
+        scope.launch(block = ImageExportJob(save, exporter, MediaFile(preview.bytes, preview.path, preview.mimeType), fileName, this, action))
     }
 
     /**
@@ -2121,3 +2128,6 @@ class ImageGenerationController(
         const val REQUEST_TIMEOUT_MILLIS = 15_000L
     }
 }
+
+/** The name the picture export gives the controller. */
+typealias ImageGenerationComponent = ImageGenerationController

@@ -5,8 +5,8 @@ import com.bravitro.engine.client.platform.ShareResult
 import com.bravitro.engine.client.platform.ShareTarget
 import com.bravitro.engine.client.strings.UiText
 import com.bravitro.engine.client.notice.NoticeKind
-import com.bravitro.engine.client.ui.notice.NoticeMessage
-import com.bravitro.engine.client.ui.notice.messageOf
+import com.bravitro.engine.client.notice.BannerText
+import com.bravitro.engine.client.notice.messageOf
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 
@@ -29,9 +29,9 @@ internal class ImageExportJob(
                 target.shareBytes(artifact.bytes, fileName, artifact.mimeType)
             }
             // Outcomes that arrive after the current user changed are not reported
-            if (component.selection.currentUserId() != component.userId) return
+            if (component.selection.currentAccountId() != component.userId) return
             when (r) {
-                is ShareResult.Failed -> component.reportEvent(NoticeKind.Error, NoticeMessage.BannerText(r.message))
+                is ShareResult.Failed -> component.reportEvent(NoticeKind.Error, BannerText.Plain(r.message))
                 // Denied maps to the photos-permission text when saving and to the share-prepare
                 // text when sharing.
                 ShareResult.Denied -> component.reportEvent(
@@ -54,7 +54,7 @@ internal class ImageExportJob(
             Logger.w("[IMAGE-EXPORT] $label failed: ${e::class.simpleName}: ${e.message}")
             // Same user check as on the result path: a failure for a different user is logged but
             // never shown.
-            if (component.selection.currentUserId() != component.userId) return
+            if (component.selection.currentAccountId() != component.userId) return
             component.reportErrorFor(e)
         }
     }
