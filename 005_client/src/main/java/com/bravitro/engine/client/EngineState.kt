@@ -37,6 +37,9 @@ sealed interface EngineState {
         val retryAttempt: Int = 0,
     ) : EngineState
 
+    /** The offline route's probes of the daemon: [failedChecks] counts those it did not answer. */
+    data class ConnectionState(val failedChecks: Int = 0)
+
     /**
      * Carries the last ready state so the screen can keep showing it while retrying; null when no
      * ready state has been reached yet.

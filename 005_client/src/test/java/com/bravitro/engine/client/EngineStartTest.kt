@@ -56,11 +56,18 @@ class EngineStartTest {
     }
 
     @Test
-    fun withTheDaemonStoppedTheOfflineScreenShowsAndRecoversWhenItReturns() = started(daemonUp = false) { scene, standIns, _ ->
+    fun withTheDaemonStoppedTheOfflineScreenShowsAndRecoversWhenItReturns() = started(daemonUp = false) { scene, standIns, services ->
         val server = standIns.start("127.0.0.1", standIns.baseUrl.substringAfterLast(':').toInt())
         try {
             scene.click("engine.offline.retry_button")
+            // A device that has not been through onboarding is shown it first.
+            if (scene.awaitTag("engine.route.Onboarding") { scene.awaitTag("engine.route.SignIn", 0) != null } != null) scene.click("engine.onboarding.have_account")
             assertTrue(scene.awaitTag("engine.route.SignIn") != null, "the start goes on to sign-in once the daemon answers")
+            // The offline route (a flavor's graph may open on it) asks the daemon on retry and leaves for sign-in once it answers.
+            onUiThread { services.navigation.resetTo(Routes.Offline) }
+            assertTrue(scene.awaitTag("engine.route.Offline") != null)
+            scene.click("engine.offline.retry_button")
+            assertTrue(scene.awaitTag("engine.route.SignIn") != null, "the offline route's probe moves on to sign-in")
         } finally {
             server.stop()
         }

@@ -9,6 +9,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.produceState
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -22,6 +23,7 @@ import com.bravitro.engine.api.client.ScreenId
 import com.bravitro.engine.api.command.ChatCommand
 import com.bravitro.engine.api.command.CommandsListResponse
 import com.bravitro.engine.client.EngineState
+import com.bravitro.engine.client.auth.AuthState
 import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.notice.noticeController
 import com.bravitro.engine.client.notice2.NoticeControllerLocal
@@ -97,7 +99,18 @@ fun EngineNavHost(
             when (val screen = child.instance) {
                 // The auth state moves the stack on once the user is signed in.
                 EngineRootComponent.ChildScreen.SignIn -> SignInScreen(auth, onSignedIn = {})
-                EngineRootComponent.ChildScreen.Offline -> OfflineScreen(EngineState.Offline()) { navigation.pop() }
+                EngineRootComponent.ChildScreen.Offline -> {
+                    // A retry asks the daemon again (one probe at a time): an answer leaves for Home or sign-in, none counts.
+                    val connection = remember { mutableStateOf(EngineState.ConnectionState()) }
+                    val probing = remember { mutableStateOf(false) }
+                    OfflineScreen(EngineState.Offline(retryAttempt = connection.value.failedChecks)) {
+                        if (!probing.value) {
+                            probing.value = true
+                            val signedIn = auth.authState.value as? AuthState.SignedIn
+                            scope.launch { HealthCheckJob(navigation, signedIn, session, connection, probing).runSuspend(this) }
+                        }
+                    }
+                }
                 // Finished or skipped, onboarding is not shown again; a replay returns where it was opened from.
                 is EngineRootComponent.ChildScreen.OnboardingScreen -> OnboardingScreen(
                     remember(screen) { OnboardingComponent(screen.ctx, navigation.settingsStore, onFinish = { navigation.completeOnboarding(screen.replay) }) },
@@ -214,6 +227,7 @@ fun EngineNavHost(
                             ChatViewModel(session, screen.sessionId, scope)
                                 .also { ProjectSession(it, session.createDocumentStorage(), screen.sessionId, screen.projectName, notices = notices) }
                                 .also { vm -> chats?.let { scope.launch(block = LoadSessionCoroutine(it, ChatPanel(screen.sessionId), vm)) } }
+                                .also { vm -> scope.launch { SaveDraftLambda(screen, vm).runSuspend(this) } }
                                 .also { it.navigate = navigation::validateAndPush }
                         }
                         DisposableEffect(viewModel) {

@@ -574,6 +574,9 @@ class ChatViewModel(
         state.update { it.copy(revealedMediaOperationId = operationId) }
     }
 
+    /** The media a route names ([isImage]: a picture, else a song) is revealed in the chat ([selectMediaJob]). */
+    fun setDraftSelection(id: String, isImage: Boolean) = selectMediaJob(id)
+
     override fun finishReveal() {
         state.update { it.copy(revealedMediaOperationId = null) }
     }

@@ -14,7 +14,7 @@ internal class SaveDraftLambda(
         val entry = screen as ChildScreen.SessionDetailScreen
         // Nothing is set when no media operation id is present.
         entry.mediaOperationId?.let { id ->
-            session.setDraftSelection(id = id, isImage = entry.isMediaIsImage)
+            session.setDraftSelection(id = id, isImage = entry.mediaIsImage)
         }
     }
 }

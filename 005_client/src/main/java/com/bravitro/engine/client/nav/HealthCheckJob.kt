@@ -27,7 +27,7 @@ internal class HealthCheckJob(
         }.getOrDefault(false)
         if (reachable) {
             // A null auth means not signed in, so the reset goes to SignIn.
-            root.resetTo(route = if (auth != null) Routes.Home else Routes.SignIn)
+            root.resetTo(routes = if (auth != null) Routes.Home else Routes.SignIn)
         } else {
             // ConnectionState is copied with failedChecks incremented, so observers of the state
             // see a new value.
