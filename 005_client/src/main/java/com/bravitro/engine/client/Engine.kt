@@ -110,9 +110,7 @@ object Engine {
         onAuthReady: ((AuthManager) -> Unit)? = null,
         brandMark: Painter? = null,
     ) {
-        val resolvedSpec by produceState<ClientFlavorSpec?>(null, spec) {
-            value = SpecBootstrap.loadResolved(spec, slotOverrides)
-        }
+        val resolvedSpec by produceState<ClientFlavorSpec?>(null, spec, FlavorStateProducer(spec, slotOverrides))
         // Nothing renders until the spec resolves, so the first frames after launch, or after
         // `spec` changes, are blank. `produceState` restarts loading whenever `spec` changes, but
         // not when only `slotOverrides` changes.

@@ -242,8 +242,8 @@ class EngineStartTest {
         val standIns = StandIns(base)
         val server = if (daemonUp) standIns.start("127.0.0.1", base.substringAfterLast(':').toInt()) else null
         val spec = DesktopFlavor.load(setting = { p, _ -> base.takeIf { p == "engine.daemon.url" || p == "engine.auth.url" } })
-        // As the desktop main does; another test of this JVM may have installed its own identity first.
-        runCatching { DesktopPaths.installIdentity(spec.id, spec.displayName) }
+        // One process serves one flavor, whose identity the start installs: another test of this JVM may have installed its own first.
+        DesktopPaths::class.java.getDeclaredField("identity").apply { isAccessible = true }.set(null, null)
         val lifecycle = LifecycleRegistry()
         lateinit var context: DefaultComponentContext
         // Decompose navigates on the UI thread, as in the desktop main; the scene's effects resume there

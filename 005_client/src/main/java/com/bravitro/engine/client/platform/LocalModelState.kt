@@ -4,6 +4,11 @@ object LocalModelState {
     var available: Boolean = false
     var model: TokenRefresher? = null
 
+    /** The flavor's choice whether a model on this device may serve ([available]). */
+    fun setModel(enabled: Boolean) {
+        available = enabled
+    }
+
     /**
      * An explicitly set model wins even when available is false; otherwise no availability means
      * null.

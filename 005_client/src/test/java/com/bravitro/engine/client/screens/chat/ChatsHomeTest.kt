@@ -14,6 +14,7 @@ import com.bravitro.engine.client.auth.AuthState
 import com.bravitro.engine.client.desktop.DesktopFlavor
 import com.bravitro.engine.client.net.AccountStateStore
 import com.bravitro.engine.client.screens.StandInSession
+import com.bravitro.engine.client.storage.DesktopPaths
 import com.bravitro.engine.stubs.StandIns
 import io.ktor.client.HttpClient
 import io.ktor.client.request.bearerAuth
@@ -36,6 +37,8 @@ import kotlinx.serialization.json.jsonPrimitive
 class ChatsHomeTest {
     @Test
     fun theHomeListsTheChatAndOpensAPickedOrNewChat() {
+        // The chats' folders need the app's identity (the desktop main installs it); another test of this JVM may have installed its own first.
+        runCatching { DesktopPaths.installIdentity("chatshome", "Chats Home") }
         val port = ServerSocket(0).use { it.localPort }
         val base = "http://127.0.0.1:$port"
         val stand = StandIns(base)
