@@ -2,7 +2,6 @@ package com.bravitro.engine.client.screens
 
 import com.bravitro.engine.api.image.PictureRole
 import com.bravitro.engine.api.workflow.EffortLevel
-import com.bravitro.engine.api.workspace.FileLimitBand
 import com.bravitro.engine.client.strings.StringResolver
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.StateFlow
@@ -52,12 +51,12 @@ interface WorkflowController {
     fun showNotice(text: String)
     /** Runs [block] in the session's scope, which ends with its screen. */
     fun launchWork(block: suspend CoroutineScope.() -> Unit)
-    /** The per-message file limit picked and handed files are read under. */
-    fun fileLimitBand(): FileLimitBand
     suspend fun handleCommand(command: String)
     /** Attaches picked or dropped files to the next message. */
     fun onFilesPicked(picked: List<PickedFile>)
     fun detachFile(name: String)
+    /** The per-message file limit the pickers enforce. */
+    fun fileLimitBand(): com.bravitro.engine.api.workspace.FileLimitBand
     fun setAttachedRole(name: String, role: PictureRole?)
 
     /** The bytes of an attached picture; null when there is none under [name]. */
