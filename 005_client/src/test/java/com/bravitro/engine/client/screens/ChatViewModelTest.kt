@@ -26,6 +26,7 @@ import com.bravitro.engine.client.LocalEffortLevel
 import com.bravitro.engine.client.UiTestTags
 import com.bravitro.engine.client.auth.AuthState
 import com.bravitro.engine.client.desktop.DesktopFlavor
+import com.bravitro.engine.client.nav.NavIntent
 import com.bravitro.engine.client.net.AccountStateStore
 import com.bravitro.engine.client.net.callRpc
 import com.bravitro.engine.client.platform.readTextFromClipEntry
@@ -132,6 +133,17 @@ class ChatViewModelTest {
         vm.submitCommand("r", "and a follow-up", null, false)
         val both = withTimeout(10_000) { vm.uiState().first { it.isComplete && it.messageHistory.size == 2 } }
         assertEquals(listOf("first question", "and a follow-up"), both.messageHistory.map { (it as SessionMessage.AssistantText).text })
+    }
+
+    @Test
+    fun aComposeEntryJoinsTheDraftAfterABlankLineAndAQuickOneTakesTheDefaultEffort() = runBlocking {
+        val vm = chat().second()
+        vm.setInput("notes  ")
+        var released = false
+        applyEntry(vm, NavIntent.ComposeRequest(text = "ask", quick = true, release = { released = true }))
+        assertEquals("notes\n\nask", vm.composerText().value)
+        assertEquals(EffortLevel.default, vm.effortLevel().value)
+        assertTrue(released, "a request without files is released at once")
     }
 
     @Test
