@@ -10,4 +10,12 @@ class MarkLayout(
     val originY: Float,
 ) {
     fun paths(): List<String> = glyphs
+
+    companion object {
+        /**
+         * The mark of the flavor [flavorId]. No flavor's glyph outlines ship with this build, so each flavor gets the
+         * placeholder: one solid square in the middle of the 760-unit box, assembled around its centre.
+         */
+        fun from(flavorId: String): MarkLayout = MarkLayout(listOf("M190 190H570V570H190Z"), originX = 380f, originY = 380f)
+    }
 }

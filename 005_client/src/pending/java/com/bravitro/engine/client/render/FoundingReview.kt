@@ -9,7 +9,7 @@ import com.bravitro.engine.client.billing.founding.localFoundingService
 import com.bravitro.engine.client.billing.purchase.Plan
 import com.bravitro.engine.client.billing.purchase.PlanCatalog
 import com.bravitro.engine.client.billing.purchase.PurchaseState
-import com.bravitro.engine.client.render.assist.RootFactory
+import com.bravitro.engine.client.render.component.ComponentFactory
 import com.bravitro.engine.client.render.storeshots.CaptureRenderer
 import com.bravitro.engine.client.screens.PurchaseScreen
 import com.bravitro.engine.client.screens.onboarding.OnboardingScreen
@@ -75,8 +75,8 @@ fun composeContent(badge: FoundingBadge, resolver: StringResolver, scope: Corout
         is Screen.Onboarding -> {
             // The screen name is lowercased before lookup, so the navigation stack opens at the
             // matching onboarding step.
-            val navigation = RootFactory.navigationStackAt(
-                RootFactory.screenNames.indexOf("Founding".lowercase()),
+            val navigation = ComponentFactory.runSteps(
+                ComponentFactory.screenNames.indexOf("Founding".lowercase()),
             )
             {
                 ReviewFrame { OnboardingScreen(navigation) }
@@ -102,14 +102,14 @@ fun composeContent(badge: FoundingBadge, resolver: StringResolver, scope: Corout
         }
 
         is Screen.Settings2 -> {
-            val root = RootFactory.createRootComponent(
-                stringResolver = resolver,
+            val root = ComponentFactory.createScreen(
+                strings = resolver,
                 scope = scope,
-                initialState = RootFactory.defaultState.copy(
+                account = ComponentFactory.readerAccount.copy(
                     usedThisMonth = plusSummary,
                 ),
             )
-            { ScreenHost(component = root, navigateUp = {}, featureFlagsEnabled = RootFactory.isFeatureFlagsEnabled, snackbarHostOnTop = true) }
+            { ScreenHost(component = root, navigateUp = {}, featureFlagsEnabled = ComponentFactory.flagsEnabled, snackbarHostOnTop = true) }
         }
     }
 

@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.geometry.Rect
 import com.bravitro.engine.api.PluralRules
 import com.bravitro.engine.client.auth.AuthManager
-import com.bravitro.engine.client.render.assist.RootFactory
+import com.bravitro.engine.client.render.component.ComponentFactory
 import com.bravitro.engine.client.render.storeshots.CaptureRenderer
 import com.bravitro.engine.client.screens.SignInScreen
 import com.bravitro.engine.client.screens.onboarding.OnboardingContent
@@ -130,7 +130,7 @@ fun contentFor(spec: PreviewSpec, scope: CoroutineScope): (@Composable () -> Uni
     // Page cases take the onboarding branch; every other case renders the sign-in screen with a
     // fresh auth state.
     spec.page?.let { page ->
-        val nav = RootFactory.createNavigation(page)
+        val nav = ComponentFactory.runSteps(page)
         return { onboardingWithMark { OnboardingContent(nav) } }
     }
     val auth = createSignInState(scope)

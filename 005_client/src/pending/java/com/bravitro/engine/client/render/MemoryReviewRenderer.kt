@@ -16,7 +16,7 @@ import com.bravitro.engine.client.UiTestTags
 import com.bravitro.engine.client.render.Panel.Chats as ChatsPanel
 import com.bravitro.engine.client.render.Panel.Notice as NoticePanel
 import com.bravitro.engine.client.render.Panel.Settings as SettingsPanel
-import com.bravitro.engine.client.render.assist.RootFactory
+import com.bravitro.engine.client.render.component.ComponentFactory
 import com.bravitro.engine.client.render.storeshots.MemoryPreferencesFactory
 import com.bravitro.engine.client.render.storeshots.QueueDispatcher
 import com.bravitro.engine.client.render.storeshots.StoreShotProviders
@@ -26,7 +26,7 @@ import com.bravitro.engine.client.screens.chat.ChatIndexPane
 import com.bravitro.engine.client.screens.chat.ChatListState
 import com.bravitro.engine.client.screens.settings.Destination
 import com.bravitro.engine.client.screens.settings.MemoryNotice
-import com.bravitro.engine.client.screens.settings.RootComponent
+import com.bravitro.engine.client.screens.settings.SettingsViewModel
 import com.bravitro.engine.client.screens.settings.ScreenHost
 import com.bravitro.engine.client.strings.LanguageSettings
 import com.bravitro.engine.client.strings.resolver
@@ -81,9 +81,9 @@ private val scenarios = listOf(
 )
 
 @Composable
-private fun MemoryReviewContent(scenario: ScreenSpec2, root: RootComponent?) {
+private fun MemoryReviewContent(scenario: ScreenSpec2, root: SettingsViewModel?) {
     when (scenario.spec) {
-        is SettingsPanel -> ScreenHost(checkNotNull(root), {}, RootFactory.featureFlagsEnabled, withNav = true)
+        is SettingsPanel -> ScreenHost(checkNotNull(root), {}, ComponentFactory.flagsEnabled, withNav = true)
 
         ChatsPanel ->
             ChatIndexPane(
@@ -99,7 +99,7 @@ private fun MemoryReviewContent(scenario: ScreenSpec2, root: RootComponent?) {
 
         NoticePanel -> {
             // The notice is drawn after the host, so it appears over the settings screen.
-            ScreenHost(checkNotNull(root), {}, RootFactory.featureFlagsEnabled, withNav = true)
+            ScreenHost(checkNotNull(root), {}, ComponentFactory.flagsEnabled, withNav = true)
             // A fresh Settings() is passed here, and with the factory set above it does not read
             // the machine's real preferences.
             MemoryNotice(Settings(), { true })
@@ -154,15 +154,15 @@ fun renderMemoryReview(outDir: File): Int {
                     // Only a SettingsPanel carries a page, memory list and full flag; chat and
                     // notice scenarios fall back to the fixtures, not full, and Destination.MAIN.
                     val spec = scenario.spec as? SettingsPanel
-                    val root = RootFactory.createRootComponent(
-                        resolver = resolver,
-                        mainScope = CoroutineScope(dispatcher),
-                        defaultState =
-                            RootFactory.defaultState.copy(
+                    val root = ComponentFactory.createScreen(
+                        strings = resolver,
+                        scope = CoroutineScope(dispatcher),
+                        account =
+                            ComponentFactory.readerAccount.copy(
                                 memories = spec?.memories ?: memoryFixtures,
                                 memoriesFull = spec?.full == true,
                             ),
-                        initialDestination = spec?.page ?: Destination.MAIN,
+                        screen = spec?.page ?: Destination.MAIN,
                     )
 
                     val scene =

@@ -9,7 +9,7 @@ import com.bravitro.engine.api.PluralRules
 import com.bravitro.engine.api.client.FlavorSpecPayload
 import com.bravitro.engine.api.client.SemVer
 import com.bravitro.engine.api.image.ImageFormats
-import com.bravitro.engine.client.render.assist.RootFactory
+import com.bravitro.engine.client.render.component.ComponentFactory
 import com.bravitro.engine.client.render.storeshots.MemoryPreferencesFactory
 import com.bravitro.engine.client.render.storeshots.QueueDispatcher
 import com.bravitro.engine.client.render.storeshots.StoreShotProviders
@@ -44,7 +44,7 @@ private fun reviewScreens(): List<ScreenEntry> {
         }
     }
     // Onboarding stems are 1-based while the index passed to onboardingPanel stays 0-based.
-    val onboarding = RootFactory.screenNames.mapIndexed { i, name ->
+    val onboarding = ComponentFactory.screenNames.mapIndexed { i, name ->
         ScreenEntry("onboarding-${i + 1}-$name") { engine, actions ->
             onboardingPanel(i, engine, actions)
         }
@@ -55,15 +55,15 @@ private fun reviewScreens(): List<ScreenEntry> {
     // specific card by anchor tag (`scrollToAnchor`) so the image-settings cards
     // are in view instead of off the top of a fixed 375x812 frame.
     val review = listOf(
-        Triple("engine.settings.image_card", "settings-images-card", RootFactory.initialContentState()),
+        Triple("engine.settings.image_card", "settings-images-card", ComponentFactory.readerAccount),
         Triple("engine.settings.image_card", "settings-enhanced-confirm",
-            RootFactory.initialContentState().copy(confirmingEnhanced = true)),
+            ComponentFactory.readerAccount.copy(confirmingEnhanced = true)),
         Triple("engine.settings.image_card", "settings-images-enhanced",
-            RootFactory.initialContentState().copy(enhancedImages = true,
+            ComponentFactory.readerAccount.copy(enhancedImages = true,
                 imageDefaultShape = ImageFormats.ALTERNATE,
                 imageDefaultFormat = "png",
                 imageTransparentBackground = true)),
-        Triple("engine.privacy.open", "settings-privacy-row", RootFactory.initialContentState()),
+        Triple("engine.privacy.open", "settings-privacy-row", ComponentFactory.readerAccount),
     ).map { (anchor, name, state) ->
         val isPrivacyRow = anchor == "engine.privacy.open"
         // The privacy-row variant sets no click and starts on the ABOUT destination; every other
@@ -230,7 +230,7 @@ private fun onboardingPanel(
     engine: StringResolver,
     componentScope: CoroutineScope,
 ): @Composable () -> Unit {
-    val navigation = RootFactory.createNavigation(index)
+    val navigation = ComponentFactory.runSteps(index)
     return content { OnboardingFrame { OnboardingScreen(navigation) } }
 }
 
@@ -250,12 +250,12 @@ private fun reviewScreen(
 ): @Composable () -> Unit {
     // The root component is built from the given scope, so work it launches runs on the capture's
     // QueueDispatcher.
-    val component = RootFactory.createRootComponent(
+    val component = ComponentFactory.createScreen(
         engine, componentScope, state,
         if (startOnAbout) com.bravitro.engine.client.screens.settings.Destination.ABOUT
         else com.bravitro.engine.client.screens.settings.Destination.MAIN,
     )
-    return content { ScreenHost(actions = component, onOpenForge = {}, featureFlagsEnabled = RootFactory.featureFlagsEnabled) }
+    return content { ScreenHost(actions = component, onOpenForge = {}, featureFlagsEnabled = ComponentFactory.flagsEnabled) }
 }
 
 /** Types a composable lambda as a screen's content function. */

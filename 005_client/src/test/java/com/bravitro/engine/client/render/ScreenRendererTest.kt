@@ -17,13 +17,12 @@ class ScreenRendererTest {
         out.deleteRecursively()
     }
 
-    private fun render(vararg args: String) {
+    private fun render(vararg args: String, frames: String? = null) {
         val java = File(System.getProperty("java.home"), "bin/java").path
         // The file preview board turns AWT's headless mode off: the renders run on a virtual display (.ci/run installs it).
         val process = ProcessBuilder(
-            "xvfb-run", "-a", java, "-DrenderOutputDir=${out.path}",
-            "-cp", System.getProperty("java.class.path"),
-            "com.bravitro.engine.client.render.ScreenRendererKt", *args,
+            listOf("xvfb-run", "-a", java, "-DrenderOutputDir=${out.path}") + listOfNotNull(frames?.let { "-DrenderFrames=$it" }) +
+                listOf("-cp", System.getProperty("java.class.path"), "com.bravitro.engine.client.render.ScreenRendererKt", *args),
         ).redirectErrorStream(true).start()
         val log = process.inputStream.bufferedReader().readText()
         assertTrue(process.waitFor(300, TimeUnit.SECONDS))
@@ -54,5 +53,16 @@ class ScreenRendererTest {
             assertEquals(count, shots.size, board)
             assertTrue(shots.all(::drew), "$board drew nothing")
         }
+    }
+
+    @Test
+    fun `renders the onboarding flow board from the sign-in step to the themes card`() {
+        // The onboarding steps draw the runtime-shader backdrop, which takes minutes a frame without a GPU: the board's own
+        // frame filter keeps to the four steps after them, on the light phone.
+        render("onboarding-flow-review", "desktop", frames = "kept-en-light-phone,unsent-en-light-phone,picture-request-en-light-phone,result-en-light-phone")
+
+        val shots = File(out, "onboarding-flow-review").listFiles()!!.map { it.name }.sorted()
+        assertEquals(listOf(17, 21, 25, 29), shots.map { it.take(2).toInt() })
+        assertTrue(shots.all { drew(File(out, "onboarding-flow-review/$it")) }, "onboarding-flow-review drew nothing")
     }
 }

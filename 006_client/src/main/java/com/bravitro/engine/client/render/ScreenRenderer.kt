@@ -62,6 +62,10 @@ fun main(args: Array<String>) {
         exitProcess(if (renderQuizCardsReview(File(outDir, "quiz-cards-review")) > 0) 1 else 0)
     }
 
+    if (screenName == "onboarding-flow-review") {
+        exitProcess(if (OnboardingFlowReview.renderScreens(File(outDir, "onboarding-flow-review")) > 0) 1 else 0)
+    }
+
     // The other review modes (renderReviewBoard, ScreenRendererBoards.kt) wait in src/pending/java with the boards
     // they call; once those build, the main calls renderReviewBoard(screenName, flavor, outDir) here.
 

@@ -248,7 +248,7 @@ fun renderScreens(file: File): Int {
             val viewModel = ReviewScreenDelegate(
                 base = ComponentFactory.createScreen(strings, CoroutineScope(dispatcher),
                     ComponentFactory.readerAccount.copy(profile = UserProfileDto(
-                        displayName = "Dana", city = "Lisbon"),
+                        firstName = "Dana", city = "Lisbon"),
                         memories = settingsState?.memories ?: memoryFixtures,
                         business = businessProfile),
                     settingsState?.page ?: Screen.PROFILE),
@@ -261,7 +261,7 @@ fun renderScreens(file: File): Int {
                 layout, dispatcher,
             ) {
                 StoreShotProviders(
-                    flavorSpec = ComponentFactory.defaultBillingConfig, payload = spec, language = request.tier,
+                    flavorSpec = ComponentFactory.flavorSpec, payload = spec, language = request.tier,
                     layoutDirection = layout, catalog = strings, dark = dark,
                 ) { importContent(request, viewModel) }
             }

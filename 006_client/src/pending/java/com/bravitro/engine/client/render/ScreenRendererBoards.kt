@@ -37,10 +37,6 @@ fun renderReviewBoard(screenName: String, flavor: String, outDir: File) {
         exitProcess(if (runScenarios(File(outDir, "run-feedback")) > 0) 1 else 0)
     }
 
-    if (screenName == "onboarding-flow-review") {
-        exitProcess(if (OnboardingFlowReview.renderScreens(File(outDir, "onboarding-flow-review")) > 0) 1 else 0)
-    }
-
     if (screenName == "settings-review") {
         exitProcess(if (renderSettingsReview(File(outDir, "settings-review")) > 0) 1 else 0)
     }

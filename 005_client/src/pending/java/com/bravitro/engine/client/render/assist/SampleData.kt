@@ -6,6 +6,7 @@ import com.arkivanov.decompose.DecomposeSettings
 import com.bravitro.engine.api.plan.PlanDto
 import com.bravitro.engine.api.session.SessionSummary
 import com.bravitro.engine.client.nav.HomeTabsComponent
+import com.bravitro.engine.client.render.component.ComponentFactory
 import com.bravitro.engine.client.screens.AllFilesChat
 import com.bravitro.engine.client.screens.AllFilesController
 import com.bravitro.engine.client.screens.AllFilesEntry
@@ -183,10 +184,10 @@ internal object SampleData {
     }
 
     /**
-     * Each call builds a new HomeTabsComponent on a fresh context from RootFactory, so callers do
+     * Each call builds a new HomeTabsComponent on a fresh context from ComponentFactory, so callers do
      * not share tab state.
      */
-    fun createHomeTabs(): HomeTabsComponent = HomeTabsComponent(RootFactory.createComponentContext())
+    fun createHomeTabs(): HomeTabsComponent = HomeTabsComponent(ComponentFactory.createComponentContext())
 
     /**
      * Shared by sessions, chats and plans so every sample row shows the same last-activity time.

@@ -17,9 +17,10 @@ import com.bravitro.engine.api.client.DaemonBinding
 import com.bravitro.engine.api.client.FlavorSpecPayload
 import com.bravitro.engine.api.client.MarkLayout
 import com.bravitro.engine.api.client.SemVer
-import com.bravitro.engine.client.LocalSettings
+import com.bravitro.engine.client.LocalPlaceholderPainter
 import com.bravitro.engine.client.SettingsStore
 import com.bravitro.engine.client.auth.AuthState
+import com.bravitro.engine.client.backdrop.LocalMarkLayout
 import com.bravitro.engine.client.auth.AuthManager
 import com.bravitro.engine.client.billing.purchase.PurchaseCoordinator
 import com.bravitro.engine.client.billing.purchase.PurchaseFlowFactory
@@ -41,7 +42,7 @@ import com.bravitro.engine.client.screens.daily.DailyPictureScreen
 import com.bravitro.engine.client.screens.onboarding.FirstTask
 import com.bravitro.engine.client.screens.onboarding.OnboardingComponent
 import com.bravitro.engine.client.screens.onboarding.OnboardingScreen
-import com.bravitro.engine.client.screens.signInScreen
+import com.bravitro.engine.client.screens.SignInScreen
 import com.bravitro.engine.client.strings.LanguageSettings
 import com.bravitro.engine.client.strings.StringResolver
 import com.bravitro.engine.client.strings.resolver
@@ -197,6 +198,12 @@ private fun stepContentFor(
     return { renderStepWrapper(component) }
 }
 
+/** An onboarding step under the app mark: the flavor's fallback image stands in where no mark layout draws. */
+@Composable
+internal fun OnboardingStepFrame(content: @Composable () -> Unit) {
+    CompositionLocalProvider(LocalPlaceholderPainter provides ComponentFactory.fallbackImage, content = content)
+}
+
 @Composable
 private fun renderStepWrapper(component: OnboardingComponent) {
     OnboardingStepFrame { renderStepContent(component) }
@@ -223,7 +230,7 @@ private fun buildAuthStep(
 
 @Composable
 private fun renderAuthStep(auth: AuthManager) {
-    signInScreen(auth = auth, onBack = ::noOpAction, dismissOnSignIn = true)
+    SignInScreen(auth = auth, onSignedIn = ::noOpAction)
 }
 
 // First chat with the starter prompt, using the default store-shot command.
@@ -303,7 +310,7 @@ private fun buildThemesStep(
 ): @Composable () -> Unit {
     // Start from the saved reading state with its zoom cleared.
     AppSettings.applySettings(AppSettings.state.value.copy(scale = 100))
-    return RouteEntry.stepContent()
+    return OnboardingFlowReviewSingletons.onboardingFlowLambda
 }
 
 private fun noOpSelect() {}
@@ -317,7 +324,7 @@ private fun renderChild(content: @Composable () -> Unit) {
 private fun renderLocalized(content: @Composable () -> Unit) {
     // Every capture uses the same fixed layout.
     val layout = MarkLayout.from("kvinta")
-    CompositionLocalProvider(LocalSettings provides layout) {
+    CompositionLocalProvider(LocalMarkLayout provides layout) {
         renderChild(content)
     }
 }

@@ -3,6 +3,7 @@ package com.bravitro.engine.client.render
 import androidx.compose.ui.unit.LayoutDirection
 import com.bravitro.engine.api.i18n.Language
 import com.bravitro.engine.api.profile.UserProfileDto
+import com.bravitro.engine.client.render.component.ComponentFactory
 import com.bravitro.engine.client.screens.settings.Screen
 
 /**
@@ -22,3 +23,6 @@ private class ScreenContext(
     val layoutDirection: LayoutDirection
         get() = if (locale == Language.ARABIC) LayoutDirection.Rtl else LayoutDirection.Ltr
 }
+
+/** The signed-in owner the review screens render for: the profile of the render fixtures' reader account. */
+private fun getOwnerProfile(): UserProfileDto = ComponentFactory.readerAccount.profile

@@ -6,8 +6,7 @@ import androidx.compose.ui.graphics.painter.Painter
 import com.arkivanov.decompose.ComponentContext
 import com.arkivanov.decompose.DefaultComponentContext
 import com.arkivanov.essenty.lifecycle.LifecycleRegistry
-import com.bravitro.engine.api.client.ClientDefaults
-import com.bravitro.engine.api.client.ClientFileNames
+import com.bravitro.engine.api.client.BrandMarkResources
 import com.bravitro.engine.api.client.ClientFlavorSpec
 import com.bravitro.engine.api.client.DaemonBinding
 import com.bravitro.engine.api.client.LegalLinks
@@ -23,12 +22,12 @@ import com.bravitro.engine.client.billing.purchase.EntitlementState2
 import com.bravitro.engine.client.billing.purchase.ManageOutcome
 import com.bravitro.engine.client.billing.purchase.PaywallViewModel
 import com.bravitro.engine.client.billing.purchase.PurchaseBackend
-import com.bravitro.engine.client.billing.purchase.PurchaseFactory
-import com.bravitro.engine.client.billing.purchase.PurchaseGateways
+import com.bravitro.engine.client.billing.purchase.PurchaseConsentFactory
+import com.bravitro.engine.client.billing.purchase.PurchaseFlowFactory
 import com.bravitro.engine.client.billing.purchase.PurchaseIssue
 import com.bravitro.engine.client.billing.purchase.PurchaseStatus
 import com.bravitro.engine.client.billing.purchase.StorePurchaseType
-import com.bravitro.engine.client.billing.purchase.toFailureKind
+import com.bravitro.engine.client.billing.purchase.otherAccountMessage
 import com.bravitro.engine.client.net.AccountStateStore
 import com.bravitro.engine.client.privacy.AiConsentManager
 import com.bravitro.engine.client.privacy.ImageEnhancementSettings
@@ -36,7 +35,13 @@ import com.bravitro.engine.client.screens.AfkStatusHandler
 import com.bravitro.engine.client.screens.onboarding.FirstTask
 import com.bravitro.engine.client.screens.onboarding.OnboardingComponent
 import com.bravitro.engine.client.screens.onboarding.OnboardingStep
+import com.bravitro.engine.api.profile.BusinessProfileDto
+import com.bravitro.engine.api.profile.UserProfileDto
+import com.bravitro.engine.client.audio.VoiceInputMode
+import com.bravitro.engine.client.render.ScreenStateHolder
 import com.bravitro.engine.client.screens.settings.AccountState
+import com.bravitro.engine.client.screens.settings.ImportActions
+import com.bravitro.engine.client.screens.settings.ImportUiState
 import com.bravitro.engine.client.screens.settings.Screen
 import com.bravitro.engine.client.screens.settings.SettingsViewModel
 import com.bravitro.engine.client.strings.DefaultStrings
@@ -63,15 +68,14 @@ internal object ComponentFactory {
     val flavorSpec = ClientFlavorSpec(
         id = "kvinta",
         displayName = "Brightleaf",
-        defaultDaemonBinding = DaemonBinding(
-            baseUrlPlaceholder = "https://fixture.invalid",
+        daemonBinding = DaemonBinding(
+            baseUrl = "https://fixture.invalid",
         ),
         defaultFeatureFlags = mapOf(
             "feature.onboarding" to true,
             "feature.enhanced_pictures" to true,
         ),
-        defaultSettings = ClientDefaults.defaultSettings(),
-        legalLinks = LegalLinks(
+        legal = LegalLinks(
             privacyUrl = "https://brightleaf.example/privacy",
             securityUrl = "https://brightleaf.example/security",
             termsUrl = "https://brightleaf.example/terms",
@@ -90,17 +94,17 @@ internal object ComponentFactory {
     val fallbackImage: Painter? by lazy(::loadFallbackImage)
 
     /** Signed-in account state shown by the fake settings screen. */
-    val readerAccount: AccountState.ContentState =
-        AccountState.ContentState(username = "reader@example.com", null)
+    val readerAccount: AccountState.Content =
+        AccountState.Content(account = "reader@example.com", null)
 
     /** Billing setup whose server calls fail, as a render has no server. */
-    val defaultBillingConfig: PurchaseFactory = PurchaseFactory(
-        gateway = NoServerBillingGateway,
-        storeGateways = PurchaseGateways.create(flavorSpec, NoServerBillingGateway),
-        catalogSource = EmptyCatalogSource,
-        telemetryEnabled = true,
-        isAndroid = true,
-        defaultAccountId = flavorSpec.displayName,
+    val defaultBillingConfig: PurchaseFlowFactory = PurchaseFlowFactory(
+        billing = NoServerBillingGateway,
+        storeOffers = PurchaseConsentFactory.create(flavorSpec, NoServerBillingGateway),
+        catalog = EmptyCatalogSource,
+        hasSubscription = true,
+        isPremium = true,
+        displayName = flavorSpec.displayName,
     )
 
     /**
@@ -110,9 +114,9 @@ internal object ComponentFactory {
     fun createScreen(
         strings: StringResolver,
         scope: CoroutineScope,
-        account: AccountState.ContentState = readerAccount,
+        account: AccountState.Content = readerAccount,
         screen: Screen = Screen.MAIN,
-        purchases: PurchaseFactory = defaultBillingConfig,
+        purchases: PurchaseFlowFactory = defaultBillingConfig,
         onContinue: () -> Unit = {},
         onExit: () -> Unit = {},
     ): SettingsViewModel = ScreenComponent(
@@ -128,66 +132,73 @@ internal object ComponentFactory {
     private class ScreenComponent(
         strings: StringResolver,
         scope: CoroutineScope,
-        initialAccount: AccountState.ContentState,
+        initialAccount: AccountState.Content,
         initialScreen: Screen,
-        purchases: PurchaseFactory,
+        purchases: PurchaseFlowFactory,
         private val onContinue: () -> Unit,
         private val onExit: () -> Unit,
     ) : SettingsViewModel {
-        // Changed only by setScreen and showMain.
+        // Changed only by setTab and showMain.
         private val screenState = MutableStateFlow(initialScreen)
-        override fun getScreenState(): StateFlow<Screen> = screenState
+        fun getScreenState(): StateFlow<Screen> = screenState
 
-        override fun setScreen(screen: Screen) {
+        override fun setTab(screen: Screen) {
             screenState.value = screen
         }
         // This client uses its own Default-dispatcher scope, not the scope passed to the screen.
         // It has no token and no user id, and its account write returns an empty record.
         private val syncClient = AiConsentManager(
-            settings = createSettings(), flavorId = flavorSpec.id, getToken = { null },
+            settings = createSettings(), namespace = flavorSpec.id,
             enabled = true, scope = CoroutineScope(Dispatchers.Default),
-            currentUserId = { null },
-            accountWrite = { AccountRecordDto() },
+            ownerProvider = { null }, readRecord = { null },
+            recordConsent = { AccountRecordDto() },
         )
-        override fun getSyncClient(): AiConsentManager = syncClient
-        override fun onStop() {}
+        fun getSyncClient(): AiConsentManager = syncClient
+        fun onStop() {}
 
         // Never updated. The account actions below are no-ops, so the initial account is shown
         // throughout.
         private val accountState: StateFlow<AccountState> = MutableStateFlow(initialAccount)
-        override fun getAccountState(): StateFlow<AccountState> = accountState
+        override val state: StateFlow<AccountState> get() = accountState
+        override val importActions: ImportActions = ScreenStateHolder(ImportUiState())
 
-        override fun setThemeMode(themeMode: ThemeMode?) {}
-        override fun setFlag(enabled: Boolean) {}
-        override fun onReset() {}
-        override fun onRefresh() {}
-        override fun onNameChanged(name: String) {}
-        override fun onEmailChanged(email: String) {}
-        override fun setNotifications(enabled: Boolean) {}
+        override fun onThemeModeChanged(themeMode: ThemeMode?) {}
+        override fun onAfkToggle(enabled: Boolean) {}
+        override fun clearMemories() {}
+        override fun onRefreshAllowance() {}
+        override fun setUserProfile(updated: UserProfileDto) {}
+        override fun setBusinessProfile(updated: BusinessProfileDto) {}
+        override fun onEnhancedImagesChanged(enabled: Boolean) {}
+        override fun onEnhancedImagesConfirmed() {}
+        override fun onEnhancedImagesDismissed() {}
+        override fun onImageTransparentBackgroundChanged(enabled: Boolean) {}
+        override fun onVoiceInputChanged(mode: VoiceInputMode) {}
+        override fun deleteMemory(memoryId: String) {}
+        override fun openMemoryChat(sessionId: String) {}
 
         // Exit and continueSetup are the only actions forwarded to callers.
-        override fun onExitPressed() = onExit()
+        override fun onBack() = onExit()
 
         override fun onDeleteAccount() {}
-        override fun onSignOut() {}
-        override fun onUsageAllowance() {}
-        override fun showMain() { screenState.value = Screen.MAIN }
-        override fun onLogin() {}
+        fun onSignOut() {}
+        override fun onOpenPlanAndCredits() {}
+        fun showMain() { screenState.value = Screen.MAIN }
+        fun onLogin() {}
         private val loadingState = MutableStateFlow(false)
-        override fun getLoadingState(): StateFlow<Boolean> = loadingState
+        fun getLoadingState(): StateFlow<Boolean> = loadingState
 
         // Lazy, so the speech client and handler are built only on the first getAvatarLoader call.
         private val avatarLoader = lazy {
             AfkStatusHandler(AccountStateStore(flavorSpec))
         }
 
-        override fun getAvatarLoader(): AfkStatusHandler = avatarLoader.value
+        fun getAvatarLoader(): AfkStatusHandler = avatarLoader.value
 
         // Created once, when the screen is built, with the caller's scope and strings.
-        private val purchaseHandle = purchases.create(scope, strings)
+        private val purchaseHandle = purchases.createFlow(scope, strings)
 
-        override fun getPurchaseHandle(): PaywallViewModel = purchaseHandle
-        override fun continueSetup() = onContinue()
+        fun getPurchaseHandle(): PaywallViewModel = purchaseHandle
+        fun continueSetup() = onContinue()
     }
 
     /**
@@ -196,7 +207,7 @@ internal object ComponentFactory {
      */
     private fun loadFallbackImage(): BitmapPainter? {
         val candidates = listOf(".", "..").map { root ->
-            File(root, ClientFileNames.forFlavor("kvinta"))
+            File(root, BrandMarkResources.brandMarkPath("kvinta"))
         }
         return candidates.firstOrNull { it.isFile }?.let { file ->
             BitmapPainter(Image.makeFromEncoded(file.readBytes()).toComposeImageBitmap())
@@ -216,20 +227,20 @@ internal object ComponentFactory {
      */
     private object NoServerBillingGateway : PurchaseBackend {
         override fun getAccessToken(): String? = null
-        override fun isValidToken(token: String?): Boolean = false
-        override suspend fun fetchUserId(timeoutMillis: Long): String? = null
+        override fun isSessionStale(expectedUserId: String?): Boolean = false
+        override suspend fun awaitAccessToken(timeoutMs: Long): String? = null
         override suspend fun fetchCatalog(): BillingCatalogResponse =
             error("render fixture: no server")
-        override suspend fun checkout(
+        override suspend fun startCheckout(
             plan: String,
             bundle: Boolean
         ): BillingCheckoutResponse =
             error("render fixture: no server")
-        override suspend fun refreshEntitlements(): EntitlementRefreshResponse =
+        override suspend fun fetchEntitlements(): EntitlementRefreshResponse =
             error("render fixture: no server")
         override suspend fun fetchBudgetStatus(): BudgetStatusResponse =
             error("render fixture: no server")
-        override suspend fun applyEntitlements(
+        override suspend fun onEntitlementRefreshed(
             response: EntitlementRefreshResponse,
             accountId: String,
         ) {
@@ -243,7 +254,7 @@ internal object ComponentFactory {
         /**
          * Throws on every call, so the default billing setup never has a catalog.
          */
-        override suspend fun catalog2(): BillingCatalogResponse =
+        override suspend fun fetchCatalog(): BillingCatalogResponse =
             error("render fixture: no server")
     }
 
@@ -253,9 +264,9 @@ internal object ComponentFactory {
      */
     internal fun runSteps(steps: Int): OnboardingComponent {
         val component = OnboardingComponent(
-            componentContext = createComponentContext(),
+            context = createComponentContext(),
             settings = createSettings(),
-            requestNotificationPermission = {},
+            onFinish = {},
         )
         // A fixed task keeps every run picking the same task and starter text.
         val task = FirstTask.Reviews
@@ -265,7 +276,7 @@ internal object ComponentFactory {
             if (component.stepFlow.value == OnboardingStep.Task) {
                 // On the task step, pick the task and submit its starter text.
                 component.selectTask(task)
-                component.submitDraft(DefaultStrings.render(task.starterText))
+                component.submitDraft(DefaultStrings.resolve(task.starterText))
             } else {
                 component.nextStep()
             }
@@ -295,16 +306,16 @@ internal object ComponentFactory {
      * Billing setup for a review account, with an App Store gateway that has
      * no offer and reports purchases as made on another account.
      */
-    fun createBillingConfig(strings: StringResolver): PurchaseFactory {
+    fun createBillingConfig(strings: StringResolver): PurchaseFlowFactory {
         // Only the gateways differ from defaultBillingConfig. The catalog source throws here as
         // well.
-        return PurchaseFactory(
-            gateway = ReviewBillingGateway,
-            storeGateways = AppStoreBillingSource(strings),
-            catalogSource = UnavailableCatalogSource,
-            telemetryEnabled = true,
-            isAndroid = true,
-            defaultAccountId = flavorSpec.displayName,
+        return PurchaseFlowFactory(
+            billing = ReviewBillingGateway,
+            storeOffers = AppStoreBillingSource(strings),
+            catalog = UnavailableCatalogSource,
+            hasSubscription = true,
+            isPremium = true,
+            displayName = flavorSpec.displayName,
         )
     }
 
@@ -315,31 +326,31 @@ internal object ComponentFactory {
     private object ReviewBillingGateway : PurchaseBackend {
         private val reviewGateway = NoServerBillingGateway
         override fun getAccessToken(): String = "review-account"
-        override suspend fun fetchUserId(timeoutMillis: Long): String = "review-account"
+        override suspend fun awaitAccessToken(timeoutMs: Long): String = "review-account"
         /**
          * This delegates to NoServerBillingGateway, so no token is ever valid, not even the
          * "review-account" token this object hands out.
          */
-        override fun isValidToken(token: String?): Boolean =
-            reviewGateway.isValidToken(token)
+        override fun isSessionStale(expectedUserId: String?): Boolean =
+            reviewGateway.isSessionStale(expectedUserId)
         override suspend fun fetchCatalog(): BillingCatalogResponse =
             reviewGateway.fetchCatalog()
-        override suspend fun checkout(plan: String, bundle: Boolean): BillingCheckoutResponse =
-            reviewGateway.checkout(plan, bundle)
-        override suspend fun refreshEntitlements(): EntitlementRefreshResponse =
-            reviewGateway.refreshEntitlements()
+        override suspend fun startCheckout(plan: String, bundle: Boolean): BillingCheckoutResponse =
+            reviewGateway.startCheckout(plan, bundle)
+        override suspend fun fetchEntitlements(): EntitlementRefreshResponse =
+            reviewGateway.fetchEntitlements()
         override suspend fun fetchBudgetStatus(): BudgetStatusResponse =
             reviewGateway.fetchBudgetStatus()
-        override suspend fun applyEntitlements(
+        override suspend fun onEntitlementRefreshed(
             response: EntitlementRefreshResponse,
             accountId: String,
         ) {
-            reviewGateway.applyEntitlements(response, accountId)
+            reviewGateway.onEntitlementRefreshed(response, accountId)
         }
     }
 
     private object UnavailableCatalogSource : CatalogSource {
-        override suspend fun catalog2(): BillingCatalogResponse =
+        override suspend fun fetchCatalog(): BillingCatalogResponse =
             error("render fixture: no server")
     }
 
@@ -352,20 +363,22 @@ internal object ComponentFactory {
         private val account: StringResolver,
     ) : com.bravitro.engine.client.billing.purchase.PurchaseGateway {
         override val store = StorePurchaseType.APP_STORE
+        override val isStoreAvailable: Boolean = true
+        override fun canOpen(url: String): Boolean = false
         /**
          * Any attempt to load the store catalog throws.
          */
-        override suspend fun fetchStoreCatalog(): BillingCatalogResponse =
+        override suspend fun loadCatalog(): BillingCatalogResponse =
             error("render fixture: no store offer")
         /**
          * No plan ever gets a price.
          */
-        override suspend fun priceByPlan(plans: List<BillingPlan>): Map<String, String> = emptyMap()
-        override suspend fun confirmPurchase(
+        override suspend fun formatPrices(plans: List<BillingPlan>): Map<String, String> = emptyMap()
+        override suspend fun checkEligibility(
             signedTransactionInfo: String,
         ): Boolean = true
 
-        override suspend fun startPurchase(
+        override suspend fun startCheckout(
             plan: BillingPlan,
             bundle: Boolean,
         ): PurchaseStatus.Cancelled = PurchaseStatus.Cancelled
@@ -373,15 +386,15 @@ internal object ComponentFactory {
          * The failure message is resolved from the store platform's failure kind and the flavor's
          * display name.
          */
-        override suspend fun loadPurchaseAccount(): ManageOutcome =
+        override suspend fun restore(): ManageOutcome =
             ManageOutcome.Failed(
                 account.resolve(
-                    store.platform.toFailureKind(),
+                    otherAccountMessage(store.store),
                     flavorSpec.displayName,
                 ),
                 PurchaseIssue.OTHER_ACCOUNT,
             )
-        override suspend fun restorePurchases(): EntitlementState2.Opened =
+        override suspend fun resolveEntitlement(): EntitlementState2.Opened =
             EntitlementState2.Opened
     }
 }
