@@ -1,7 +1,7 @@
 package com.bravitro.engine.client.render
 
 import com.bravitro.engine.api.quiz.QuizQuestionDto
-import com.bravitro.engine.client.screens.SessionDetails
+import com.bravitro.engine.client.screens.SessionDetailUiState
 
 /** The inputs of one screen fixture. */
 internal class ScreenFixtureSpec(
@@ -22,5 +22,5 @@ internal class ScreenFixtureSpec(
     /** A second set of quiz questions; empty by default. */
     val runQuiz: List<QuizQuestionDto> = emptyList(),
     /** A transform applied to the session details; the identity by default. */
-    val held: (SessionDetails) -> SessionDetails = { it },
+    val held: (SessionDetailUiState) -> SessionDetailUiState = { it },
 )
