@@ -1,15 +1,20 @@
 package com.bravitro.engine.client.render
 
+import androidx.compose.runtime.CompositionLocalProvider
 import com.bravitro.engine.api.common.LinkResolver
 import com.bravitro.engine.api.sse.SessionEvent
 import com.bravitro.engine.api.sse.SessionEventType
 import com.bravitro.engine.api.sse.WebSite
 import com.bravitro.engine.api.sse.WebSourcesProgress
+import com.bravitro.engine.client.LocalFeatureFlags
+import com.bravitro.engine.client.auth.AuthManager
 import com.bravitro.engine.client.render.storeshots.CaptureRenderer
+import com.bravitro.engine.client.screens.SignInScreen
 import com.bravitro.engine.core.state.WorkflowPhase
 
-// The strings review's recorded-run scenes (moved out of the waiting StringsReviewKt.kt so that their function
-// objects, CheckingReference and the others, build): each cuts a recorded run's events to one moment.
+// The strings review's recorded-run scenes and its sign-in screen (moved out of the waiting StringsReviewKt.kt so
+// that their function objects, CheckingReference, SignInReference and the others, build): each scene cuts a recorded
+// run's events to one moment.
 
 /** Fraction of a delivered document the in-progress frame keeps. */
 private const val TAIL_FRACTION = 0.4
@@ -105,4 +110,15 @@ internal fun throughDelivery(session: List<SessionEvent>): List<SessionEvent>? {
 /** Scrolls the live document to the top of its region. */
 internal fun openLiveDocument(driver: CaptureRenderer) {
     driver.scrollToAnchor("engine.session.live_document", 0f)
+}
+
+internal fun signIn(session: StoreShotSession): StringsScreen {
+    val model = AuthManager("https://fixture.invalid", "strings-review", session.scope, "strings-review")
+    return StringsScreen {
+        CompositionLocalProvider(
+            LocalFeatureFlags provides mapOf("auth.google" to true, "auth.apple" to true),
+        ) {
+            SignInScreen(model, {})
+        }
+    }
 }

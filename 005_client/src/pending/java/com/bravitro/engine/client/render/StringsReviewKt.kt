@@ -258,17 +258,6 @@ private fun chatScreen(
     }
 }
 
-internal fun signIn(session: StoreShotSession): StringsScreen {
-    val model = AuthClient("https://fixture.invalid", "strings-review", session.scope, "strings-review")
-    return StringsScreen {
-        CompositionLocalProvider(
-            LocalProviders provides mapOf("auth.google" to true, "auth.apple" to true),
-        ) {
-            SignInScreen(model, {})
-        }
-    }
-}
-
 /** Waits until the sign-in form has left its launch state, then clicks [tags]. */
 private fun afterSignInLaunch(vararg tags: String): (CaptureRenderer) -> Unit = { driver ->
     var polls = 0
