@@ -5,7 +5,7 @@ import com.bravitro.engine.api.i18n.Language
 /** The inputs of one screen render: language, target, text, its flags and an optional hint. */
 internal class RenderInput(
     val locale: Language,
-    val target: RenderTarget,
+    val target: StringsScreenSpec,
     val text: String,
     val issues: List<CatalogEntry>,
     val hint: String? = null,

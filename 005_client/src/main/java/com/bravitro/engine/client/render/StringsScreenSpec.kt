@@ -14,7 +14,8 @@ import com.bravitro.engine.client.render.storeshots.CaptureRenderer
  * @property onShown The side effect run when the screen becomes visible.
  * @property onHidden The side effect run when the screen is hidden.
  * @property onDocument Hands the [CaptureRenderer] to the caller.
- * @property contentBuilder Builds the screen content from a [StoreShotSession].
+ * @property contentBuilder Builds the screen content from a [StoreShotSession]; null when the session holds no
+ *   recording of this state.
  */
 internal class StringsScreenSpec(
   val index: Int,
@@ -25,5 +26,5 @@ internal class StringsScreenSpec(
   val onShown: () -> Unit = {},
   val onHidden: () -> Unit = {},
   val onDocument: (CaptureRenderer) -> Unit = {},
-  val contentBuilder: (StoreShotSession) -> StringsScreen,
+  val contentBuilder: (StoreShotSession) -> StringsScreen?,
 )

@@ -8,6 +8,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.Alignment
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.ImageComposeScene
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.Density
@@ -23,15 +24,13 @@ import com.bravitro.engine.api.sse.SessionEventType
 import com.bravitro.engine.api.sse.WebSite
 import com.bravitro.engine.api.sse.WebSourcesProgress
 import com.bravitro.engine.api.workflow.EffortLevel
-import com.bravitro.engine.client.LocalProviders
-import com.bravitro.engine.client.LocalTokens
+import com.bravitro.engine.client.LocalSpacing
 import com.bravitro.engine.client.SettingsStore
-import com.bravitro.engine.client.auth.AuthClient
 import com.bravitro.engine.client.billing.purchase.FailureReason
 import com.bravitro.engine.client.billing.purchase.PurchaseProblem
 import com.bravitro.engine.client.billing.purchase.PurchaseState
 import com.bravitro.engine.client.billing.purchase.RecoveryAction
-import com.bravitro.engine.client.nav.ForcedFlagLocal
+import com.bravitro.engine.client.nav.LocalIsDualPane
 import com.bravitro.engine.client.render.assist.RootFactory
 import com.bravitro.engine.client.render.storeshots.MemoryPreferencesFactory
 import com.bravitro.engine.client.render.storeshots.QueueDispatcher
@@ -43,14 +42,13 @@ import com.bravitro.engine.client.render.storeshots.defaultCommands
 import com.bravitro.engine.client.render.storeshots.PngWriter
 import com.bravitro.engine.client.screens.LocalPurchaseManager
 import com.bravitro.engine.client.screens.PaywallContent
-import com.bravitro.engine.client.screens.PresentationStyle
-import com.bravitro.engine.client.screens.PrivacyScreen
+import com.bravitro.engine.client.screens.ComposerPresentation
+import com.bravitro.engine.client.screens.privacy.PrivacyScreen
 import com.bravitro.engine.client.screens.QuizOverlay
 import com.bravitro.engine.client.screens.QuizOverlayState
 import com.bravitro.engine.client.screens.QuizWaitingEntry
 import com.bravitro.engine.client.screens.SessionDetailScreen
 import com.bravitro.engine.client.screens.SignInScreen
-import com.bravitro.engine.client.screens.WorkflowController
 import com.bravitro.engine.client.screens.englishQuestions
 import com.bravitro.engine.client.screens.russianQuestions
 import com.bravitro.engine.client.screens.chat.ChatIndexPane
@@ -60,9 +58,9 @@ import com.bravitro.engine.client.screens.settings.ScreenHost
 import com.bravitro.engine.client.strings.LanguageSettings
 import com.bravitro.engine.client.strings.UiString
 import com.bravitro.engine.client.strings.StringResolver
-import com.bravitro.engine.client.strings.effortLabel
-import com.bravitro.engine.client.strings.stringResolver
-import com.bravitro.engine.client.theme.AccentColor
+import com.bravitro.engine.client.strings.labelFor
+import com.bravitro.engine.client.strings.resolver
+import com.bravitro.engine.client.theme.ThemePalette
 import com.bravitro.engine.client.theme.AppSettings
 import com.bravitro.engine.core.state.WorkflowPhase
 import com.russhwolf.settings.Settings
@@ -80,9 +78,9 @@ const val REVIEW_ID: String = "strings-review"
 const val FRAMES_DIR_PROPERTY: String = "renderFramesDir"
 
 /** The phone device most review frames are shot at. */
-internal val PHONE_SPEC = DeviceSpec("phone", 375, 812, 2.0f)
+internal val PHONE_SPEC = StoreShotSpec("phone", 375, 812, 2.0f)
 
-private val DESKTOP_SPEC = DeviceSpec("desktop", 1280, 900, 1.0f)
+private val DESKTOP_SPEC = StoreShotSpec("desktop", 1280, 900, 1.0f)
 
 /** Frame counts scenes are advanced by. */
 private const val FPS_DEFAULT: Int = 60
@@ -100,110 +98,110 @@ private const val SESSION_FILE: String = "session.json"
 private val CHOOSING_PURCHASE_STATE = PurchaseState.Choosing(sampleProduct(), sampleProduct().defaultTier)
 
 /** Every state the review renders, in every interface language. */
-private val STRINGS_STATES: List<ReviewState> = listOf(
-    ReviewState(
+private val STRINGS_STATES: List<StringsScreenSpec> = listOf(
+    StringsScreenSpec(
         1, "sign-up", TextScope.INTERFACE,
-        interact = afterSignInLaunch("engine.sign_in.mode_toggle"),
-        build = ::signIn,
+        onDocument = afterSignInLaunch("engine.sign_in.mode_toggle"),
+        contentBuilder = ::signIn,
     ),
-    ReviewState(
+    StringsScreenSpec(
         2, "sign-in", TextScope.INTERFACE,
-        interact = afterSignInLaunch(),
-        build = ::signIn,
+        onDocument = afterSignInLaunch(),
+        contentBuilder = ::signIn,
     ),
-    ReviewState(
+    StringsScreenSpec(
         3, "chats-empty", TextScope.INTERFACE,
-        build = { chatList(it, emptyList()) },
+        contentBuilder = { chatList(it, emptyList()) },
     ),
-    ReviewState(
+    StringsScreenSpec(
         4, "chats-rows", TextScope.RECORDED,
-        build = { session ->
+        contentBuilder = { session ->
             session.recordings?.summaries?.takeIf { it.isNotEmpty() }?.let { chatList(session, it) }
         },
     ),
-    ReviewState(
+    StringsScreenSpec(
         5, "composer-commands", TextScope.RECORDED,
-        setUp = { AppSettings.setCommandsEnabled(true) },
-        tearDown = { AppSettings.setCommandsEnabled(false) },
-        interact = { it.clickTag("engine.session_detail.command_selector") },
-        build = { session -> session.recordings?.composerFixture?.let { chatScreen(it, session) } },
+        onShown = { AppSettings.setCommandsEnabled(true) },
+        onHidden = { AppSettings.setCommandsEnabled(false) },
+        onDocument = { it.clickTag("engine.session_detail.command_selector") },
+        contentBuilder = { session -> session.recordings?.composerFixture?.let { chatScreen(it, session) } },
     ),
-    ReviewState(
+    StringsScreenSpec(
         6, "composer-speed", TextScope.RECORDED,
-        setUp = { AppSettings.setWorkflowPicker(true) },
-        tearDown = { AppSettings.setWorkflowPicker(false) },
-        build = { session ->
+        onShown = { AppSettings.setWorkflowPicker(true) },
+        onHidden = { AppSettings.setWorkflowPicker(false) },
+        contentBuilder = { session ->
             session.recordings?.composerFixture?.let { fixture ->
                 // The effort whose label is longest in this language.
                 chatScreen(fixture, session) { bundle ->
-                    EffortLevel.all().maxBy { effortLabel(it, bundle).length }
+                    EffortLevel.entries.maxBy { labelFor(it, bundle).length }
                 }
             }
         },
     ),
-    ReviewState(
+    StringsScreenSpec(
         7, "run-searching", TextScope.RECORDED,
-        settleFrames = FPS_WRITING,
-        build = { session ->
+        fps = FPS_WRITING,
+        contentBuilder = { session ->
             session.recordings?.let { recordings ->
                 (recordings.transformLatestRun(::withSourcesUpToDelivery) ?: recordings.transformLatestRun(::withLinkSources))
                     ?.let { chatScreen(it, session) }
             }
         },
     ),
-    ReviewState(
+    StringsScreenSpec(
         8, "question-two-answers", TextScope.SAMPLE_QUESTIONS,
-        build = questionSheet("amount"),
+        contentBuilder = questionSheet("amount"),
     ),
-    ReviewState(
+    StringsScreenSpec(
         9, "question-four-answers", TextScope.SAMPLE_QUESTIONS,
-        build = questionSheet("length"),
+        contentBuilder = questionSheet("length"),
     ),
-    ReviewState(
+    StringsScreenSpec(
         10, "question-waiting", TextScope.SAMPLE_QUESTIONS,
-        build = { session ->
+        contentBuilder = { session ->
             val quiz = quizState("tone", session.language)
             StringsScreen {
                 Box(
                     modifier = Modifier.fillMaxSize(),
                     contentAlignment = Alignment.BottomCenter,
                 ) {
-                    QuizWaitingEntry(quiz, {}, Modifier.padding(LocalTokens.current.medium))
+                    QuizWaitingEntry(quiz, {}, Modifier.padding(LocalSpacing.current.medium))
                 }
             }
         },
     ),
-    ReviewState(
+    StringsScreenSpec(
         11, "document-writing", TextScope.RECORDED,
-        settleFrames = FPS_WRITING,
-        interact = ::openLiveDocument,
-        build = { session ->
+        fps = FPS_WRITING,
+        onDocument = ::openLiveDocument,
+        contentBuilder = { session ->
             session.recordings?.transformLatestRun(::withDocumentProgress)?.let { chatScreen(it, session) }
         },
     ),
-    ReviewState(
+    StringsScreenSpec(
         12, "document-checking", TextScope.RECORDED,
-        settleFrames = FPS_WRITING,
-        interact = ::openLiveDocument,
-        build = { session ->
+        fps = FPS_WRITING,
+        onDocument = ::openLiveDocument,
+        contentBuilder = { session ->
             session.recordings?.transformLatestRun(::throughDelivery)?.let { chatScreen(it, session) }
         },
     ),
-    ReviewState(
+    StringsScreenSpec(
         13, "document-finished", TextScope.RECORDED,
-        build = { session -> session.recordings?.deliveredFixture?.let { chatScreen(it, session) } },
+        contentBuilder = { session -> session.recordings?.deliveredFixture?.let { chatScreen(it, session) } },
     ),
-    ReviewState(
+    StringsScreenSpec(
         14, "paywall", TextScope.SAMPLE_OFFER,
-        build = paywall { CHOOSING_PURCHASE_STATE },
+        contentBuilder = paywall { CHOOSING_PURCHASE_STATE },
     ),
-    ReviewState(
+    StringsScreenSpec(
         15, "paywall", TextScope.SAMPLE_OFFER, DESKTOP_SPEC,
-        build = paywall { CHOOSING_PURCHASE_STATE },
+        contentBuilder = paywall { CHOOSING_PURCHASE_STATE },
     ),
-    ReviewState(
+    StringsScreenSpec(
         16, "purchase-error", TextScope.SAMPLE_OFFER,
-        build = paywall { bundle ->
+        contentBuilder = paywall { bundle ->
             PurchaseState.Failed(
                 PurchaseProblem(
                     FailureReason.STORE_UNREACHABLE,
@@ -215,17 +213,17 @@ private val STRINGS_STATES: List<ReviewState> = listOf(
             )
         },
     ),
-    ReviewState(
+    StringsScreenSpec(
         17, "settings", TextScope.INTERFACE,
-        build = settings(Destination.MAIN),
+        contentBuilder = settings(Destination.MAIN),
     ),
-    ReviewState(
+    StringsScreenSpec(
         18, "profile", TextScope.INTERFACE,
-        build = settings(Destination.PROFILE),
+        contentBuilder = settings(Destination.PROFILE),
     ),
-    ReviewState(
+    StringsScreenSpec(
         19, "privacy", TextScope.INTERFACE,
-        build = { StringsScreen { PrivacyScreen(onBack = {}) } },
+        contentBuilder = { StringsScreen { PrivacyScreen(onBack = {}) } },
     ),
 )
 
@@ -241,19 +239,14 @@ private fun chatScreen(
         session.bundle,
         commands,
         commands.first { it.isDefault }.name,
-        isRunning = false,
         effort = effortFor(session.bundle),
     )
     return StringsScreen {
         CompositionLocalProvider(
-            ForcedFlagLocal provides false,
+            LocalIsDualPane provides false,
             LocalPurchaseManager provides RootFactory.purchaseConfig,
         ) {
-            SessionDetailScreen(
-                viewModel = state as WorkflowController,
-                composerButton = {},
-                onPlaceholderPrimaryAction = {},
-            )
+            SessionDetailScreen(state.session.viewModel, state.session.command, onBack = {})
         }
     }
 }
@@ -277,10 +270,10 @@ private fun chatList(session: StoreShotSession, summaries: List<SessionSummary>)
             ChatListState.ReadyState("strings-review", summaries),
             null,
             {},
-            onSignIn = {},
-            onCreateSession = {},
-            onRenameSession = { _, _ -> },
-            onDeleteSession = {},
+            onRetry = {},
+            onNewChat = {},
+            onRenameChat = { _, _ -> },
+            onDeleteChat = {},
         )
     }
 
@@ -288,10 +281,10 @@ private fun chatList(session: StoreShotSession, summaries: List<SessionSummary>)
 private fun quizState(questionId: String, language: Language): QuizOverlayState {
     val twoTiered = language == Language.RUSSIAN
     return QuizOverlayState(
-        sessionId = WorkflowPhase.Clarifying.name,
+        phaseId = WorkflowPhase.Clarifying.name,
         questions = (if (twoTiered) russianQuestions else englishQuestions)
             .sortedByDescending { it.id == questionId },
-        languageTag = language.tag.takeIf { twoTiered },
+        languageTag = language.code.takeIf { twoTiered },
     )
 }
 
@@ -304,12 +297,11 @@ private fun questionSheet(questionId: String): (StoreShotSession) -> StringsScre
         ) {
             QuizOverlay(
                 quiz,
-                onSubmit = { _, _ -> },
-                onClose = {},
+                onAnswerChange = { _, _ -> },
+                onAnswersChange = {},
                 modifier = Modifier.fillMaxSize(),
-                onDismiss = {},
-                presentationStyle = PresentationStyle.Sheet,
-                onBack = {},
+                onClose = {},
+                presentation = ComposerPresentation.Sheet,
             )
         }
     }
@@ -346,9 +338,10 @@ private fun settings(destination: Destination): (StoreShotSession) -> StringsScr
  * unless the `renderFrames` property narrows the run to matching frames,
  * writes INDEX.md and CHECKS.md. Returns the number of frames that failed.
  */
+@OptIn(ExperimentalComposeUiApi::class)
 fun renderStringsReview(outDir: File): Int {
     System.setProperty("java.util.prefs.PreferencesFactory", MemoryPreferencesFactory::class.java.name)
-    AppSettings.update(AppSettings.settings.value.copy(accent = AccentColor.Blue))
+    AppSettings.applySettings(AppSettings.state.value.copy(accent = ThemePalette.Blue))
     outDir.mkdirs()
 
     val payload = FlavorSpecPayload(SemVer("1.0.0"))
@@ -367,7 +360,7 @@ fun renderStringsReview(outDir: File): Int {
         val checker = StringLinter(language)
 
         for (state in STRINGS_STATES) {
-            val fileName = "${language.tag}/%02d-%s-%s.png".format(state.index, state.title, state.device.name)
+            val fileName = "${language.code}/%02d-%s-%s.png".format(state.index, state.frameLabel, state.theme.id)
             if (shotsOnly != null && shotsOnly.none { fileName.contains(it) }) continue
 
             val file = File(outDir, fileName)
@@ -376,10 +369,10 @@ fun renderStringsReview(outDir: File): Int {
             runCatching {
                 SettingsStore("engine", Settings()).remove("sign_in.age_confirmed")
                 LanguageSettings.setLanguage(language)
-                state.setUp()
-                val bundle = stringResolver(payload.copyBundle)
+                state.onShown()
+                val bundle = resolver(payload.copyBundle, language)
                 val dispatcher = QueueDispatcher()
-                val screen = state.build(StoreShotSession(language, bundle, dispatcher, scope, recordings))
+                val screen = state.contentBuilder(StoreShotSession(language, bundle, dispatcher, scope, recordings))
                 if (screen == null) {
                     file.delete()
                     inputs += RenderInput(
@@ -392,11 +385,11 @@ fun renderStringsReview(outDir: File): Int {
                     println("[renderScreens] $fileName: skipped, no recording holds this state")
                 } else {
                     val direction = if (language == Language.ARABIC) LayoutDirection.Rtl else LayoutDirection.Ltr
-                    val device = state.device
+                    val device = state.theme
                     val scene = ImageComposeScene(
-                        (device.width * device.scale).toInt(),
-                        (device.height * device.scale).toInt(),
-                        Density(device.scale),
+                        (device.widthDp * device.density).toInt(),
+                        (device.heightDp * device.density).toInt(),
+                        Density(device.density),
                         direction,
                         dispatcher,
                     ) {
@@ -406,8 +399,8 @@ fun renderStringsReview(outDir: File): Int {
                     }
                     try {
                         val driver = CaptureRenderer(scene, dispatcher)
-                        driver.settle(state.settleFrames)
-                        state.interact(driver)
+                        driver.settle(state.fps)
+                        state.onDocument(driver)
                         driver.settle(FPS_SLOW)
                         PngWriter.write(driver.capture(), file)
                         inputs += RenderInput(language, state, fileName, checker.findIssues(driver.drawnTexts(), state))
@@ -430,7 +423,7 @@ fun renderStringsReview(outDir: File): Int {
                 System.err.println("[renderScreens] $fileName: FAILED ${error::class.simpleName}: ${error.message}")
                 error.printStackTrace()
             }
-            runCatching { state.tearDown() }
+            runCatching { state.onHidden() }
             scope.cancel()
         }
     }
@@ -443,8 +436,8 @@ fun renderStringsReview(outDir: File): Int {
         inputs.filter { it.issues.isNotEmpty() }.forEach { input ->
             input.issues.forEach {
                 println(
-                    "[renderScreens] ${input.fileName}: " +
-                        (if (it.isCatalogValue) "catalog value " else "") + it.text,
+                    "[renderScreens] ${input.text}: " +
+                        (if (it.catalogValue) "catalog value " else "") + it.what,
                 )
             }
         }
@@ -471,17 +464,17 @@ private fun indexMarkdown(inputs: List<RenderInput>) = buildString {
     appendLine("|---|---|---|---|")
     STRINGS_STATES.forEach {
         appendLine(
-            "| %02d | ${it.title} | ${it.device.name} | ${it.source.note} |".format(it.index),
+            "| %02d | ${it.frameLabel} | ${it.theme.id} | ${it.device.note} |".format(it.index),
         )
     }
     inputs.groupBy { it.locale }.forEach { (language, rows) ->
         appendLine()
-        appendLine("## ${language.tag}")
+        appendLine("## ${language.code}")
         appendLine()
         rows.forEach {
             appendLine(
-                if (it.hint == null) "- `${it.fileName}`"
-                else "- `${it.fileName}` \u2014 not rendered: ${it.hint}",
+                if (it.hint == null) "- `${it.text}`"
+                else "- `${it.text}` \u2014 not rendered: ${it.hint}",
             )
         }
     }
@@ -503,20 +496,20 @@ private fun checksMarkdown(inputs: List<RenderInput>) = buildString {
     byLanguage.forEach { (language, rows) ->
         val issues = rows.flatMap { it.issues }
         appendLine(
-            "| ${language.tag} | ${rows.count { it.hint == null }} | ${rows.count { it.issues.isNotEmpty() }} | " +
-                "${issues.size} | ${issues.count { it.isCatalogValue }} |",
+            "| ${language.code} | ${rows.count { it.hint == null }} | ${rows.count { it.issues.isNotEmpty() }} | " +
+                "${issues.size} | ${issues.count { it.catalogValue }} |",
         )
     }
     byLanguage.forEach { (language, rows) ->
         val reported = rows.filter { it.issues.isNotEmpty() }
         if (reported.isNotEmpty()) {
             appendLine()
-            appendLine("## ${language.tag}")
+            appendLine("## ${language.code}")
             reported.forEach { row ->
                 appendLine()
-                appendLine("`${row.fileName}`")
+                appendLine("`${row.text}`")
                 row.issues.forEach {
-                    appendLine(if (it.isCatalogValue) "- **Catalog value** ${it.text}" else "- ${it.text}")
+                    appendLine(if (it.catalogValue) "- **Catalog value** ${it.what}" else "- ${it.what}")
                 }
             }
         }
