@@ -13,7 +13,7 @@ import androidx.compose.ui.graphics.compositeOver
 import androidx.compose.ui.graphics.toArgb
 import com.bravitro.engine.api.client.ThemePaletteTokens
 import com.bravitro.engine.client.render.storeshots.MemoryPreferencesFactory
-import com.bravitro.engine.client.theme.BackgroundChoice
+import com.bravitro.engine.client.theme.Background
 import com.bravitro.engine.client.theme.ColorParser
 import com.bravitro.engine.client.theme.EngineColorScheme
 import com.bravitro.engine.client.theme.ThemePalette
@@ -141,7 +141,7 @@ object SchemeReviewRenderer {
             // later keeps them over any swatch with the same description.
             for (isLight in listOf(true, false)) {
                 // A null stored style lets resolveStyle choose the default style for the
-                // lightness, and a null background passes no BackgroundChoice to resolveVariant.
+                // lightness, and a null background passes no Background to resolveVariant.
                 add(buildRole(tokens, ColorParser.resolveStyle(tokens, null, isLight), isLight, null))
             }
         }
@@ -150,9 +150,9 @@ object SchemeReviewRenderer {
             .filter { ColorParser.isStyleAvailable(tokens, it) }
         val swatches = buildList {
             // Custom is built once per seed and every other style once with a null seed. Each then
-            // runs dark before light over every BackgroundChoice, so Custom yields 7 × 2 × the
+            // runs dark before light over every Background, so Custom yields 7 × 2 × the
             // number of backgrounds chips and each other style 2 × that number.
-            for (d in styles) for (seed in if (d == ThemePalette.Custom) SEED_COLORS else listOf(null)) for (isLight in listOf(false, true)) for (bg in BackgroundChoice.entries) add(
+            for (d in styles) for (seed in if (d == ThemePalette.Custom) SEED_COLORS else listOf(null)) for (isLight in listOf(false, true)) for (bg in Background.entries) add(
                 buildRole(tokens, d, isLight, bg, seed),
             )
         }
@@ -334,7 +334,7 @@ object SchemeReviewRenderer {
         tokens: Map<String, String>,
         style: ThemePalette,
         isLight: Boolean,
-        background: BackgroundChoice?,
+        background: Background?,
         seed: Color? = null,
     ): ColorChip {
         // The variant depends on the background choice, the style and the lightness; a null
