@@ -55,6 +55,8 @@ interface WorkflowController {
     /** Attaches picked or dropped files to the next message. */
     fun onFilesPicked(picked: List<PickedFile>)
     fun detachFile(name: String)
+    /** The per-message file limit the pickers enforce. */
+    fun fileLimitBand(): com.bravitro.engine.api.workspace.FileLimitBand
     /** Attaches the chat's file [path] to the next message. */
     fun dismissAndSend(path: String)
     /** Deletes the chat's file [path]; [option] says whether its server copy goes too. */
