@@ -279,6 +279,7 @@ class ChatViewModel(
      */
     override fun onFilesPicked(picked: List<PickedFile>) {
         scope.launch {
+            capturingImages.value = true
             try {
                 val folder = ensureLocalProjectFolder()
                 val result = com.bravitro.engine.client.mirror.importFiles(com.bravitro.engine.client.mirror.MirrorClient2(), folder, picked, fileLimitBand())
@@ -289,6 +290,8 @@ class ChatViewModel(
                 throw e
             } catch (e: Exception) {
                 logger.w(e) { "picked files could not be attached" }
+            } finally {
+                capturingImages.value = false
             }
         }
     }
@@ -690,6 +693,10 @@ class ChatViewModel(
 
     /** Drops the request that waited for its command. */
     fun clearPendingCommand() = clearPending()
+
+    // kept alive (ScreenCache): busy while the pictures and files picked for the next message are taken into the chat's folder
+    private val capturingImages = MutableStateFlow(false)
+    val isCapturingImages: StateFlow<Boolean> get() = capturingImages
 
     // event routing (SessionEventRouter): the stream's events paced, folded into the chat and its run's scoreboard
     private fun CoroutineScope.serial(): CoroutineScope {

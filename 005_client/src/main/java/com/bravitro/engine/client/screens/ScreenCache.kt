@@ -13,7 +13,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 /**
- * Keeps [ChatScreenComponent] instances alive per key across screen dismissals, so
+ * Keeps [ChatViewModel] instances alive per key across screen dismissals, so
  * returning to a key re-attaches to the same instance. Entries that are neither busy
  * nor started are destroyed, oldest first, once more than [MAX_INACTIVE] entries are
  * not busy.
@@ -22,7 +22,7 @@ class ScreenCache(private val scope: CoroutineScope) {
 
   private class ScreenEntry(
     val registry: LifecycleRegistry,
-    val component: ChatScreenComponent,
+    val component: ChatViewModel,
   ) {
     var started = false
     var job: Job? = null
@@ -30,11 +30,11 @@ class ScreenCache(private val scope: CoroutineScope) {
     /** Whether the component still has work in progress. */
     val busy: Boolean
       get() {
-        val s = component.state.value
-        val status = SessionDetailMapper.isInProgress(s)
+        val s = component.uiState().value
+        val status = s.isInProgress()
         return status || s.isSeedingWorkspace || component.isCapturingImages.value ||
-          SessionDetailMapper.allMedia(s).any { it.state.active } ||
-          s.isKeepingResults
+          s.allMedia().any { it.state.active } ||
+          s.keepingResults
       }
 
     fun destroy() {
@@ -47,7 +47,7 @@ class ScreenCache(private val scope: CoroutineScope) {
 
   private val entries = LinkedHashMap<String, ScreenEntry>()
 
-  fun getOrCreate(key: String, create: (ComponentContext) -> ChatScreenComponent): ChatScreenComponent {
+  fun getOrCreate(key: String, create: (ComponentContext) -> ChatViewModel): ChatViewModel {
     // Removing and reinserting an existing key moves it to the end of the map, so iteration order
     // runs from least to most recently requested, and eviction takes the oldest first.
     val entry = entries.remove(key) ?: run {
@@ -57,7 +57,7 @@ class ScreenCache(private val scope: CoroutineScope) {
       ScreenEntry(registry, component).also { e ->
         // Re-check eviction whenever the component's state changes.
         e.job = scope.launch {
-          e.component.state.collect { evictInactive() }
+          e.component.uiState().collect { evictInactive() }
         }
       }
     }
@@ -102,7 +102,7 @@ class ScreenCache(private val scope: CoroutineScope) {
   fun destroyMatching(sessionId: String) {
     // filter builds a separate key list, so removing entries during forEach is allowed.
     entries.keys
-      .filter { entries[it]?.component?.sessionIdValue == sessionId }
+      .filter { entries[it]?.component?.sessionId() == sessionId }
       .forEach { entries.remove(it)?.destroy() }
   }
 
