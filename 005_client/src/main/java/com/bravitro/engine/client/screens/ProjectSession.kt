@@ -162,13 +162,16 @@ class ProjectSession(
     fun finishedCallback(): () -> Unit = onFinished
 
     /**
-     * Hands the chat's verify requests to the executor, and a generation still running to the results keeper.
+     * Hands the chat's verify requests to the executor, a generation still running to the results keeper, and a
+     * replayed finish to the artifacts poll.
      * File requests, mirror edits, finished generations and finished runs (artifacts poll, idle compaction)
      * reach this session through the chat's event routing (SessionEventRouter).
      */
     fun onEvent(event: SessionEvent) {
         when (event.type) {
             SessionEventType.VERIFY_REQUEST -> handleVerifyRequest(this, event)
+            // A replayed finish (a reopened chat) fetches its run's artifacts; the router fetches a live one's.
+            SessionEventType.WORKFLOW_COMPLETE, SessionEventType.DONE -> if (!state.value.replayDrained) chat.launchArtifactSync()
             SessionEventType.IMAGE_GENERATION, SessionEventType.AUDIO_GENERATION ->
                 (event.imageGeneration ?: event.audioGeneration)?.let { job ->
                     // A generation still running is waited for through the chat's job history.
