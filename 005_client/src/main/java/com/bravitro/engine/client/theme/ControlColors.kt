@@ -11,3 +11,12 @@ fun activeControlColors(): RunStateColors = LocalRunStateColors.current.running
 
 /** Black or white, whichever reads on [fill]. */
 fun onColorFor(fill: Color): Color = if (fill.luminance() > 0.5f) Color.Black else Color.White
+
+/** Fill of a secondary control: the active container. */
+val RunStateColors.secondary: Color get() = container
+
+/** Text and icons on [secondary]: black or white, whichever reads on it. */
+val RunStateColors.onSecondary: Color get() = onColorFor(container)
+
+/** Content of a quiet control: the active accent. */
+val RunStateColors.quietContent: Color get() = color

@@ -57,9 +57,10 @@ public class PurchaseFlowFactory(
             api: PurchaseBackend,
             settings: Settings,
         ): PurchaseFlowFactory {
-            // The consent factory is passed twice, as storeOffers and, for unknown offerings, as
-            // the catalog source, so both views come from one bridge.
-            val consentFactory = PurchaseConsentFactory.create(flavor, api)
+            // The gateway (PurchaseGatewaySelector: the store session on a Mac App Store install, else the
+            // web checkout) is passed twice, as storeOffers and, for unknown offerings, as the catalog
+            // source, so both views come from one bridge.
+            val consentFactory = com.bravitro.engine.client.billing.purchase.create(flavor, api)
             val catalogEntry = SubscriptionFlavorRegistry.flavorForOffering(flavor.revenueCat.offeringId)
             // hasSubscription and isPremium both derive from catalogEntry: an unknown offering id
             // gives false for both, and isPremium is true only for the writer's catalog (LifetimePlan).

@@ -5,11 +5,17 @@ import com.bravitro.engine.api.cost.BillingCheckoutResponse
 import com.bravitro.engine.api.cost.BillingPlan
 import com.bravitro.engine.api.cost.BudgetStatusResponse
 import com.bravitro.engine.api.cost.EntitlementRefreshResponse
+import com.bravitro.engine.api.client.ClientFlavorSpec
+import com.bravitro.engine.api.client.DaemonBinding
+import com.bravitro.engine.client.platform.InstallSource
 import com.bravitro.engine.client.platform.detect
 import com.bravitro.engine.client.strings.DefaultStrings
+import com.bravitro.engine.client.strings.UiString
 import com.bravitro.engine.client.strings.UiText
 import kotlin.test.Test
 import kotlin.test.assertEquals
+import kotlin.test.assertIs
+import kotlin.test.assertTrue
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -58,5 +64,58 @@ class PurchaseStepsTest {
         } finally {
             scope.cancel()
         }
+    }
+
+    @Test
+    fun theWebCheckoutSellsUnlessAMacAppStoreInstallHasAStoreSession() {
+        val spec = ClientFlavorSpec(id = "sold", displayName = "Sold", daemonBinding = DaemonBinding("https://fixture.invalid"))
+        val direct = create(spec, SwitchingBackend(), InstallSource.DIRECT_DESKTOP) { error("no store probe off the Mac App Store") }
+        assertEquals(StorePurchaseType.DESKTOP_APP, assertIs<PurchaseFlow>(direct).store)
+        // No store bridge here: the Mac App Store install sells through the web checkout too.
+        val unconfigured = create(spec, SwitchingBackend(), InstallSource.MAC_APP_STORE) { RevenueCatPurchases(null, "key") }
+        assertEquals(StorePurchaseType.MAC_APP_STORE, assertIs<PurchaseFlow>(unconfigured).store)
+    }
+
+    /** The store library seam: the store is bound to [bound]; a charge is held for approval, a restore finds another account's receipt. */
+    private class HoldingBridge(val bound: String) : MacRevenueCatBridge {
+        val charged = mutableListOf<String>()
+        private val user get() = "{\"ok\":{\"appUserID\":\"$bound\"}}"
+        override fun ssrc_configure(apiKey: String, appUserId: String?, reply: MacRevenueCatBridge.Reply) = reply(user)
+        override fun ssrc_app_user_id(reply: MacRevenueCatBridge.Reply) = reply(user)
+        override fun ssrc_offerings(reply: MacRevenueCatBridge.Reply) = reply(
+            "{\"ok\":{\"current\":\"main\",\"offerings\":[{\"identifier\":\"main\",\"packages\":[{\"identifier\":\"\$rc_annual\"," +
+                "\"packageType\":\"ANNUAL\",\"product\":{\"id\":\"pro:annual\",\"priceString\":\"€99\",\"priceMicros\":99000000}}]}]}}",
+        )
+        override fun ssrc_products(idsJson: String, reply: MacRevenueCatBridge.Reply) = reply("{\"ok\":{}}")
+        override fun ssrc_purchase_package(offeringId: String, packageId: String, reply: MacRevenueCatBridge.Reply) {
+            charged += packageId
+            reply("{\"error\":{\"code\":20,\"message\":\"ask to buy\"}}")
+        }
+        override fun ssrc_purchase_product(productId: String, reply: MacRevenueCatBridge.Reply) = error("not offered")
+        override fun ssrc_restore(reply: MacRevenueCatBridge.Reply) = reply("{\"error\":{\"code\":7}}")
+        override fun ssrc_customer_info(fetchCurrent: Int, reply: MacRevenueCatBridge.Reply) = reply("{\"ok\":{}}")
+        override fun ssrc_log_in(appUserId: String, reply: MacRevenueCatBridge.Reply) = reply(user)
+        override fun ssrc_log_out(reply: MacRevenueCatBridge.Reply) = reply("{\"ok\":{}}")
+    }
+
+    private fun storeGateway(bridge: HoldingBridge) = RevenueCatStoreGateway(
+        ClientFlavorSpec(id = "sold", displayName = "Sold", daemonBinding = DaemonBinding("https://fixture.invalid")),
+        SwitchingBackend(), RevenueCatPurchases(bridge, "key"), StorePurchaseType.MAC_APP_STORE_IAP,
+    )
+
+    @Test
+    fun theStoreChargesOnlyTheSignedInAccountAndAHeldPaymentOrAnotherAccountsReceiptIsNoFailureOfTheStore() = runBlocking {
+        val elsewhere = HoldingBridge(bound = "someone-else")
+        val plan = storeGateway(elsewhere).loadCatalog().plans.single()
+        assertEquals("pro", plan.productId)
+        assertTrue(plan.recommended)
+        val refused = storeGateway(elsewhere).startCheckout(plan, preferBrowser = false)
+        assertEquals(DefaultStrings.format(UiString.PURCHASE_STORE_ACCOUNT_MISMATCH), assertIs<PurchaseStatus.Failed>(refused).message)
+        assertTrue(elsewhere.charged.isEmpty(), "nothing is charged to a store bound to another account")
+
+        val mine = HoldingBridge(bound = "first")
+        assertEquals(PurchaseStatus.Pending, storeGateway(mine).startCheckout(plan, preferBrowser = false))
+        assertEquals(listOf("\$rc_annual"), mine.charged)
+        assertEquals(PurchaseIssue.OTHER_ACCOUNT, assertIs<ManageOutcome.Failed>(storeGateway(mine).restore()).kind)
     }
 }

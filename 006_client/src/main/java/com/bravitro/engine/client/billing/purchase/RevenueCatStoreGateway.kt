@@ -5,7 +5,7 @@ import com.bravitro.engine.api.client.ClientFlavorSpec
 import com.bravitro.engine.api.cost.BillingCatalogResponse
 import com.bravitro.engine.api.cost.BillingOfferStatus
 import com.bravitro.engine.api.cost.BillingPlan
-import com.bravitro.engine.client.billing.formatBillingPeriod
+import com.bravitro.engine.client.billing.planForProductId
 import com.bravitro.engine.client.platform.openExternal
 import com.bravitro.engine.client.strings.DefaultStrings
 import com.bravitro.engine.client.strings.UiString
@@ -19,11 +19,21 @@ import java.util.concurrent.CancellationException
 internal class RevenueCatStoreGateway(
     spec: ClientFlavorSpec,
     private val identitySource: PurchaseBackend,
-    private val store: RevenueCatPurchases,
-    override val storeType: StorePurchaseType,
+    private val revenueCat: RevenueCatPurchases,
+    private val storeType: StorePurchaseType,
     private val urlOpener: (String) -> Boolean = ::openExternal,
-    private val manageUrlProvider: () -> String = ::deviceStoreSubscriptionsUrl,
+    private val manageUrlProvider: () -> String = ::getSubscriptionsUrl,
 ) : PurchaseGateway {
+
+    override val store: StorePurchaseType get() = storeType
+
+    /** The store sells only once its session is configured (bridge present, key given). */
+    override val isStoreAvailable: Boolean get() = revenueCat.isConfigured
+
+    override fun canOpen(url: String): Boolean = urlOpener(url)
+
+    /** Every product of the offering may be bought; the store itself refuses what it does not sell. */
+    override suspend fun checkEligibility(productId: String): Boolean = true
 
     /**
      * A blank configured ID becomes null so the current offering is used.
@@ -36,13 +46,13 @@ internal class RevenueCatStoreGateway(
     // Products fetched outside the offering, kept so a purchase can fall back to them by product ID.
     private val productsById = mutableMapOf<String, RcProduct>()
 
-    override suspend fun fetchCatalog(): BillingCatalogResponse {
+    override suspend fun loadCatalog(): BillingCatalogResponse {
         // Entitlements are force-refreshed so the status reflects the store rather than a cached
         // answer.
-        val isActive = store.fetchActiveEntitlements(forceRefresh = true).hasEntitlement(entitlementId)
+        val isActive = entitlementId in revenueCat.fetchActiveEntitlements(freshData = true)
         val offering = loadCurrentOffering()
 
-        // periodLabel uses the lowercased type, but recommended compares the raw type to
+        // name and period use the lowercased type, but recommended compares the raw type to
         // ANNUAL_PERIOD case-sensitively; with several annual packages the first one is
         // recommended.
         val plans = offering.packages.map { rcPackage ->
@@ -50,13 +60,13 @@ internal class RevenueCatStoreGateway(
             val product = rcPackage.product
             BillingPlan(
                 productId = baseProductId(product.id),
-                bundleCode = "",
+                packageId = packageType,
                 packageIdentifier = rcPackage.identifier,
-                periodLabel = formatBillingPeriod(packageType) ?: product.title,
-                priceMicros = product.priceMicros,
-                currencyCode = product.currency,
-                packageType = packageType,
-                developerPriceMicros = 0L,
+                name = planForProductId(packageType) ?: product.title,
+                amountMicros = product.priceMicros,
+                currency = product.currency,
+                period = packageType,
+                credits = 0L,
                 recommended = rcPackage.packageType == ANNUAL_PERIOD,
             )
         }
@@ -65,15 +75,13 @@ internal class RevenueCatStoreGateway(
         val recommendedProductId = plans.firstOrNull { it.recommended }?.productId
         return BillingCatalogResponse(
             plans = plans,
-            waived = false,
-            waivedReason = null,
-            waivedAmount = null,
+            available = true,
             status = status,
             recommendedProductId = recommendedProductId,
         )
     }
 
-    override suspend fun getLocalizedPrices(plans: List<BillingPlan>): Map<String, String> {
+    override suspend fun formatPrices(plans: List<BillingPlan>): Map<String, String> {
         val offering = loadCurrentOffering()
 
         // Plans whose package is in the offering are priced from it; whatever the catalog did not
@@ -89,7 +97,7 @@ internal class RevenueCatStoreGateway(
         } else {
             // Products are keyed by base ID; if two returned products share one, the last wins,
             // and IDs that were not asked for are dropped.
-            store.fetchProducts(fetchProductIds)
+            revenueCat.fetchProducts(fetchProductIds)
                 .associateBy { baseProductId(it.id) }
                 .filterKeys { it in fetchProductIds }
         }
@@ -103,16 +111,16 @@ internal class RevenueCatStoreGateway(
      * once the SDK user matches [appUserId]; throws when the login failed because the store was
      * unreachable.
      */
-    override suspend fun logIn(appUserId: String): Boolean {
-        if (store.currentAppUserId() == appUserId) return true
+    suspend fun logIn(appUserId: String): Boolean {
+        if (revenueCat.currentAppUserId() == appUserId) return true
         log.w("[BILLING] RevenueCat is bound to another user; logging in the signed-in account before purchase")
-        val error = store.logIn(appUserId)
+        val error = revenueCat.logIn(appUserId)
         // The SDK user is re-read instead of trusting the error, so a login that reports an error
         // but did bind still returns true.
-        if (store.currentAppUserId() == appUserId) return true
+        if (revenueCat.currentAppUserId() == appUserId) return true
         // Only an unreachable store throws; any other login failure returns false.
         if (error != null && error.toErrorKind() == PurchaseIssue.STORE_UNREACHABLE) {
-            throw StoreUnreachableException("RevenueCat login: $error")
+            throw PurchaseException2("RevenueCat login: $error")
         }
         return false
     }
@@ -120,18 +128,18 @@ internal class RevenueCatStoreGateway(
     /** Whether the store is bound to the signed-in account *now*, read immediately before the charge. */
     private suspend fun isBoundToSignedInAccount(): Boolean {
         // No signed-in account counts as unbound, so purchase fails with the mismatch message.
-        val signedIn = identitySource.signedInAccountId() ?: return false
-        return signedIn == store.currentAppUserId()
+        val bound = revenueCat.currentAppUserId() ?: return false
+        return !identitySource.isSessionStale(bound)
     }
 
     /** Charges [plan] through RevenueCat, by its offering package when one matches, else by the fetched product. */
-    override suspend fun purchase(plan: BillingPlan, isAnnual: Boolean): PurchaseStatus {
+    override suspend fun startCheckout(plan: BillingPlan, preferBrowser: Boolean): PurchaseStatus {
         return try {
             // Reuses the offering cached by the last catalog or pricing load; loads one only when
             // none is cached.
             val currentOffering = offering ?: loadCurrentOffering()
             val rcPackage = findPackage(currentOffering, plan)
-            // productsById is filled only by getLocalizedPrices, so without a prior pricing call a
+            // productsById is filled only by formatPrices, so without a prior pricing call a
             // plan missing from the offering fails as unavailable.
             val product = productsById[plan.productId]
             // The account check comes first so a mismatch never reaches a charge; then the
@@ -144,12 +152,12 @@ internal class RevenueCatStoreGateway(
                     failed
                 }
                 rcPackage != null -> {
-                    store.purchasePackage(currentOffering, rcPackage)
+                    revenueCat.purchasePackage(currentOffering, rcPackage)
                     PurchaseStatus.Completed
                 }
                 product == null -> PurchaseStatus.Failed(DefaultStrings.format(UiString.PAYWALL_PLAN_UNAVAILABLE))
                 else -> {
-                    store.purchaseProduct(product)
+                    revenueCat.purchaseProduct(product)
                     PurchaseStatus.Completed
                 }
             }
@@ -165,7 +173,7 @@ internal class RevenueCatStoreGateway(
                 }
                 else -> {
                     val failed = PurchaseStatus.Failed(
-                        DefaultStrings.format(toResult(canceled.errorCode, storeType.store), displayName),
+                        DefaultStrings.format(canceled.errorCode.toResult(storeType.store), displayName),
                         canceled.errorCode.toErrorKind(),
                     )
                     log.e("[BILLING] store refused the purchase: code=${canceled.errorCode} ${canceled.message}")
@@ -182,16 +190,16 @@ internal class RevenueCatStoreGateway(
     }
 
     /** Asks the store to restore purchases. */
-    override suspend fun restorePurchases(): ManageOutcome {
+    override suspend fun restore(): ManageOutcome {
         return try {
-            store.restorePurchases()
+            revenueCat.restorePurchases()
             ManageOutcome.Done
         } catch (error: PurchaseException) {
             log.e("[BILLING] RevenueCat restore failed: code=${error.errorCode} ${error.message}")
             // A receipt held by another account gets its own store-specific message.
             val message = if (error.errorCode in receiptInUseCodes) {
                 // A receipt-in-use code takes precedence over the unreachable check below.
-                DefaultStrings.format(otherAccountRestoreMessage(storeType.store), displayName)
+                DefaultStrings.format(otherAccountMessage(storeType.store), displayName)
             } else {
                 DefaultStrings.format(UiString.PAYWALL_RESTORE_FAILED, displayName)
             }
@@ -214,13 +222,13 @@ internal class RevenueCatStoreGateway(
      * Opens the subscription management page resolved for the signed-in account, falling back to
      * [manageUrlProvider] when none is usable.
      */
-    override suspend fun resolveManageSubscriptionsAction(): EntitlementState2 {
+    override suspend fun resolveEntitlement(): EntitlementState2 {
         val target = fetchManagementState(identitySource)
         val page = when (target) {
             is OfferTarget.Granted -> return EntitlementState2.Granted(target.untilEpochMs)
-            // On the Mac App Store a page is only used when isAppStoreUrl accepts it.
+            // On the Mac App Store a page is only used when isAppleHttpsUrl accepts it.
             is OfferTarget.Page -> target.url.takeUnless {
-                storeType == StorePurchaseType.MAC_APP_STORE_IAP && !isAppStoreUrl(it)
+                storeType == StorePurchaseType.MAC_APP_STORE_IAP && !isAppleHttpsUrl(it)
             }
             // No usable page falls back to manageUrlProvider.
             OfferTarget.Store, OfferTarget.Unreadable -> null
@@ -231,7 +239,7 @@ internal class RevenueCatStoreGateway(
     }
 
     private suspend fun loadCurrentOffering(): RcOffering {
-        val offerings = store.fetchOfferings()
+        val offerings = revenueCat.fetchOfferings()
         // The configured offering wins; a missing or blank ID falls back to the current offering,
         // and neither existing throws.
         val loaded = offeringId?.let { offerings.all[it] } ?: offerings.current
@@ -261,6 +269,9 @@ internal class RevenueCatStoreGateway(
 
     private companion object {
         const val ANNUAL_PERIOD = "ANNUAL"
+
+        /** A store product ID without its base-plan suffix ("pro:monthly" -> "pro"), the catalog's product ID. */
+        fun baseProductId(storeProductId: String): String = storeProductId.substringBefore(':')
 
         val log = Logger.withTag("RevenueCatStoreGateway")
     }

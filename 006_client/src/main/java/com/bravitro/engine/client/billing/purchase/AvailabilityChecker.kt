@@ -6,8 +6,8 @@
 package com.bravitro.engine.client.billing.purchase
 
 import com.bravitro.engine.api.client.ClientFlavorSpec
-import com.bravitro.engine.client.endpoint.DebugFlags
-import com.bravitro.engine.client.endpoint.RevenueCatConfigurator
+import com.bravitro.engine.client.files.ReleaseKeyValidator
+import com.bravitro.engine.client.files.isDevelopmentBuild
 
 /**
  * Builds the Mac App Store purchases once and caches them: bridge present,
@@ -21,8 +21,8 @@ internal object AvailabilityChecker {
         cachedStore ?: run {
             val bridge = MacRevenueCatBridge.loadBridge()
             // The key depends on whether the debug flag is set.
-            val s = spec.iosRevenueCatKey(DebugFlags.isDebug())
-            RevenueCatConfigurator.configure(spec, s)
+            val s = spec.iosRevenueCatKey(isDevelopmentBuild())
+            ReleaseKeyValidator.validateReleaseKey(spec, s)
             val d = RevenueCatPurchases(bridge, s)
             // Loud degradation, so the no-store case is named in the console.
             if (!d.isConfigured) {

@@ -15,6 +15,9 @@ import com.bravitro.engine.client.theme.GlassContainer
 import com.bravitro.engine.client.theme.LocalHazeState
 import com.bravitro.engine.client.theme.activeControlColors
 import com.bravitro.engine.client.theme.glassControl
+import com.bravitro.engine.client.theme.onSecondary
+import com.bravitro.engine.client.theme.quietContent
+import com.bravitro.engine.client.theme.secondary
 import dev.chrisbanes.haze.HazeState
 
 /**
