@@ -143,9 +143,16 @@ class PaywallViewModel internal constructor(
         state.value.selection?.let { PurchaseOutcome.Purchase(it) } ?: PurchaseOutcome.Cancel
 
     /** The store sells to the signed-in account only: without one there is nothing to buy for. */
-    internal suspend fun ensureStoreIdentity(): PurchaseOutcome =
-        if (api.getAccessToken() != null) PurchaseOutcome.Noop
-        else PurchaseOutcome.Failure(problem(FailureReason.GENERAL, text(UiText.PURCHASE_SIGNED_OUT), RecoveryAction.RELOAD))
+    internal suspend fun ensureStoreIdentity(): PurchaseOutcome {
+        val accountId = api.signedInAccountId()
+        return when {
+            api.getAccessToken() == null || accountId == null ->
+                PurchaseOutcome.Failure(problem(FailureReason.GENERAL, text(UiText.PURCHASE_SIGNED_OUT), RecoveryAction.RELOAD))
+            // The store charges the account it is bound to: it is bound to the signed-in one first.
+            storeOffers.logIn(accountId) -> PurchaseOutcome.Noop
+            else -> PurchaseOutcome.Failure(problem(FailureReason.OTHER_ACCOUNT, text(UiText.PURCHASE_STORE_ACCOUNT_MISMATCH), RecoveryAction.RETRY))
+        }
+    }
 
     internal suspend fun purchase(): PurchaseOutcome {
         val plan = state.value.offer?.find(state.value.selection)?.plan ?: return PurchaseOutcome.Cancel

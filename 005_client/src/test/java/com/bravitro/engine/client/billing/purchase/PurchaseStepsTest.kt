@@ -32,6 +32,7 @@ class PurchaseStepsTest {
         @Volatile var token: String? = "first"
         override fun getAccessToken() = token
         override fun isSessionStale(expectedUserId: String?) = token != expectedUserId
+        override fun signedInAccountId() = token
         override suspend fun awaitAccessToken(timeoutMs: Long) = token
         override suspend fun fetchCatalog() = BillingCatalogResponse()
         override suspend fun startCheckout(productId: String, restore: Boolean): BillingCheckoutResponse = error("not sold here")
@@ -76,8 +77,8 @@ class PurchaseStepsTest {
         assertEquals(StorePurchaseType.MAC_APP_STORE, assertIs<PurchaseFlow>(unconfigured).store)
     }
 
-    /** The store library seam: the store is bound to [bound]; a charge is held for approval, a restore finds another account's receipt. */
-    private class HoldingBridge(val bound: String) : MacRevenueCatBridge {
+    /** The store library seam: the store is bound to [bound] until a log-in; a charge is held for approval, a restore finds another account's receipt. */
+    private class HoldingBridge(var bound: String) : MacRevenueCatBridge {
         val charged = mutableListOf<String>()
         private val user get() = "{\"ok\":{\"appUserID\":\"$bound\"}}"
         override fun ssrc_configure(apiKey: String, appUserId: String?, reply: MacRevenueCatBridge.Reply) = reply(user)
@@ -94,7 +95,7 @@ class PurchaseStepsTest {
         override fun ssrc_purchase_product(productId: String, reply: MacRevenueCatBridge.Reply) = error("not offered")
         override fun ssrc_restore(reply: MacRevenueCatBridge.Reply) = reply("{\"error\":{\"code\":7}}")
         override fun ssrc_customer_info(fetchCurrent: Int, reply: MacRevenueCatBridge.Reply) = reply("{\"ok\":{}}")
-        override fun ssrc_log_in(appUserId: String, reply: MacRevenueCatBridge.Reply) = reply(user)
+        override fun ssrc_log_in(appUserId: String, reply: MacRevenueCatBridge.Reply) { bound = appUserId; reply(user) }
         override fun ssrc_log_out(reply: MacRevenueCatBridge.Reply) = reply("{\"ok\":{}}")
     }
 
@@ -105,17 +106,18 @@ class PurchaseStepsTest {
 
     @Test
     fun theStoreChargesOnlyTheSignedInAccountAndAHeldPaymentOrAnotherAccountsReceiptIsNoFailureOfTheStore() = runBlocking {
-        val elsewhere = HoldingBridge(bound = "someone-else")
-        val plan = storeGateway(elsewhere).loadCatalog().plans.single()
+        val bridge = HoldingBridge(bound = "someone-else")
+        val gateway = storeGateway(bridge)
+        val plan = gateway.loadCatalog().plans.single()
         assertEquals("pro", plan.productId)
         assertTrue(plan.recommended)
-        val refused = storeGateway(elsewhere).startCheckout(plan, preferBrowser = false)
+        val refused = gateway.startCheckout(plan, preferBrowser = false)
         assertEquals(DefaultStrings.format(UiString.PURCHASE_STORE_ACCOUNT_MISMATCH), assertIs<PurchaseStatus.Failed>(refused).message)
-        assertTrue(elsewhere.charged.isEmpty(), "nothing is charged to a store bound to another account")
+        assertTrue(bridge.charged.isEmpty(), "nothing is charged to a store bound to another account")
 
-        val mine = HoldingBridge(bound = "first")
-        assertEquals(PurchaseStatus.Pending, storeGateway(mine).startCheckout(plan, preferBrowser = false))
-        assertEquals(listOf("\$rc_annual"), mine.charged)
-        assertEquals(PurchaseIssue.OTHER_ACCOUNT, assertIs<ManageOutcome.Failed>(storeGateway(mine).restore()).kind)
+        assertTrue(gateway.logIn("first"))
+        assertEquals(PurchaseStatus.Pending, gateway.startCheckout(plan, preferBrowser = false))
+        assertEquals(listOf("\$rc_annual"), bridge.charged)
+        assertEquals(PurchaseIssue.OTHER_ACCOUNT, assertIs<ManageOutcome.Failed>(gateway.restore()).kind)
     }
 }

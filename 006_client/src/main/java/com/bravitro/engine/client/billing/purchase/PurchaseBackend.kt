@@ -14,6 +14,9 @@ interface PurchaseBackend {
 
     fun isSessionStale(expectedUserId: String?): Boolean
 
+    /** The signed-in account's id, or null while signed out. */
+    fun signedInAccountId(): String?
+
     suspend fun awaitAccessToken(timeoutMs: Long): String?
 
     suspend fun fetchCatalog(): BillingCatalogResponse

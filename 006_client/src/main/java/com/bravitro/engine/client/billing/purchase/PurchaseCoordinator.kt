@@ -50,6 +50,8 @@ public class PurchaseCoordinator(
             else -> null
         }
 
+    override fun signedInAccountId(): String? = (authState.value as? AuthState.SignedIn)?.userId
+
     override fun isSessionStale(expectedUserId: String?): Boolean =
         when (val current = authState.value) {
             is AuthState.SignedIn -> current.jwt != expectedUserId

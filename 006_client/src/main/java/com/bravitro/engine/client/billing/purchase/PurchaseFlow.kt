@@ -52,6 +52,9 @@ class PurchaseFlow(
      */
     override suspend fun checkEligibility(productId: String): Boolean = true
 
+    /** The web checkout charges the signed-in account the server names: no store account to bind. */
+    override suspend fun logIn(appUserId: String): Boolean = true
+
     override suspend fun startCheckout(plan: BillingPlan, preferBrowser: Boolean): PurchaseStatus {
         // A build whose store is not managed does not sell here.
         if (!store.managed) return PurchaseStatus.Failed(

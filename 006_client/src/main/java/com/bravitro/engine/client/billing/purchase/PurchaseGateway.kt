@@ -20,6 +20,9 @@ interface PurchaseGateway {
 
     suspend fun checkEligibility(productId: String): Boolean
 
+    /** Binds the store to the signed-in account [appUserId] before a charge; true once it is bound. */
+    suspend fun logIn(appUserId: String): Boolean
+
     suspend fun startCheckout(plan: BillingPlan, preferBrowser: Boolean): PurchaseStatus
 
     suspend fun restore(): ManageOutcome

@@ -111,7 +111,7 @@ internal class RevenueCatStoreGateway(
      * once the SDK user matches [appUserId]; throws when the login failed because the store was
      * unreachable.
      */
-    suspend fun logIn(appUserId: String): Boolean {
+    override suspend fun logIn(appUserId: String): Boolean {
         if (revenueCat.currentAppUserId() == appUserId) return true
         log.w("[BILLING] RevenueCat is bound to another user; logging in the signed-in account before purchase")
         val error = revenueCat.logIn(appUserId)
@@ -128,8 +128,8 @@ internal class RevenueCatStoreGateway(
     /** Whether the store is bound to the signed-in account *now*, read immediately before the charge. */
     private suspend fun isBoundToSignedInAccount(): Boolean {
         // No signed-in account counts as unbound, so purchase fails with the mismatch message.
-        val bound = revenueCat.currentAppUserId() ?: return false
-        return !identitySource.isSessionStale(bound)
+        val signedIn = identitySource.signedInAccountId() ?: return false
+        return signedIn == revenueCat.currentAppUserId()
     }
 
     /** Charges [plan] through RevenueCat, by its offering package when one matches, else by the fetched product. */
