@@ -2,7 +2,7 @@ package com.bravitro.engine.client.render
 
 import com.bravitro.engine.api.memory.UserMemoryDto
 import com.bravitro.engine.api.memory.UserMemoryKind
-import com.bravitro.engine.client.screens.settings.Destination
+import com.bravitro.engine.client.screens.settings.Screen
 
 /** A panel the renderer can show. */
 internal sealed interface Panel {
@@ -14,7 +14,7 @@ internal sealed interface Panel {
      * @param full whether the full page is shown.
      */
     public data class Settings(
-        public val page: Destination,
+        public val page: Screen,
         public val memories: List<UserMemoryDto> = memoryFixtures,
         public val full: Boolean = false,
     ) : Panel

@@ -6,7 +6,6 @@ import com.bravitro.engine.api.image.ModerationMessage
 import com.bravitro.engine.api.policy.Strike
 import kotlin.test.Test
 import kotlin.test.assertEquals
-import kotlin.test.assertFailsWith
 import kotlin.test.assertTrue
 
 class StringLookupTest {
@@ -49,10 +48,10 @@ class StringLookupTest {
     }
 
     @Test
-    fun aKeyNoCatalogueHoldsFails() {
-        // No catalogue ships for Japanese.
+    fun aLanguageWithoutCatalogueReadsTheEnglish() {
+        // No catalogue ships for Japanese (nor Russian, Arabic): the English shows, as for the keys only UiString has.
         val japanese = resolver(emptyMap(), Language.JAPANESE)
-        assertFailsWith<IllegalStateException> { japanese.getValue(UiText.PRIVACY_TITLE) }
+        assertEquals("Privacy", japanese.getValue(UiText.PRIVACY_TITLE))
         // German has no text for a key only UiString has: the English shows (a settings screen chosen in German stays up).
         assertEquals("Themes", resolver(emptyMap(), Language.GERMAN)[UiString.SETTINGS_THEMES])
     }

@@ -66,6 +66,14 @@ fun main(args: Array<String>) {
         exitProcess(if (OnboardingFlowReview.renderScreens(File(outDir, "onboarding-flow-review")) > 0) 1 else 0)
     }
 
+    if (screenName == "memory-review") {
+        exitProcess(if (renderMemoryReview(File(outDir, "memory-review")) > 0) 1 else 0)
+    }
+
+    if (screenName == "import-review") {
+        exitProcess(if (ImportReviewScreens.renderScreens(File(outDir, "import-review")) > 0) 1 else 0)
+    }
+
     // The other review modes (renderReviewBoard, ScreenRendererBoards.kt) wait in src/pending/java with the boards
     // they call; once those build, the main calls renderReviewBoard(screenName, flavor, outDir) here.
 

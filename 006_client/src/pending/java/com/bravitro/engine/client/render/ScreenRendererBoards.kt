@@ -41,14 +41,6 @@ fun renderReviewBoard(screenName: String, flavor: String, outDir: File) {
         exitProcess(if (renderSettingsReview(File(outDir, "settings-review")) > 0) 1 else 0)
     }
 
-    if (screenName == "memory-review") {
-        exitProcess(if (renderMemoryReview(File(outDir, "memory-review")) > 0) 1 else 0)
-    }
-
-    if (screenName == "import-review") {
-        exitProcess(if (ImportReviewScreens.renderScreens(File(outDir, "import-review")) > 0) 1 else 0)
-    }
-
     if (screenName == "chrome-review") {
         exitProcess(if (ChromeReviewRenderer.renderChromeReview(File(outDir, "chrome-review")) > 0) 1 else 0)
     }

@@ -12,6 +12,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
+import com.bravitro.engine.client.LocalPrimaryText
 import com.bravitro.engine.client.LocalStringResolver
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.material3.OutlinedTextField
@@ -66,7 +67,7 @@ object ScreenHost {
         val business = state.business ?: return
         val res = LocalStringResolver.current
         SectionCard(Modifier.testTag("engine.profile.business")) {
-            CardBlock(title = res.resolve(UiString.PROFILE_BUSINESS), hint = res.resolve(UiString.PROFILE_BUSINESS_HINT)) {
+            CardBlock(title = res.resolve(UiString.PROFILE_BUSINESS), hint = res.format(UiString.PROFILE_BUSINESS_HINT, LocalPrimaryText.current)) {
                 listOf(
                     Triple(UiString.BUSINESS_NAME, business.name) { v: String -> business.copy(name = v) },
                     Triple(UiString.BUSINESS_KIND, business.kind) { v: String -> business.copy(kind = v) },

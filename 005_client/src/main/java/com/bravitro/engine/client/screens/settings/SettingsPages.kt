@@ -85,7 +85,7 @@ private fun NotificationsCard() {
  * Collapsible "Advanced" card; the rows below it are shown only while it is expanded.
  */
 @Composable
-private fun AdvancedSection(
+internal fun AdvancedSection(
     content: Content,
     component: SettingsViewModel,
     onPrivacy: (String) -> Unit,
@@ -409,7 +409,7 @@ internal object SettingsPages {
 
     // Content of the profile customize page; the memory card is shown only when memories are loaded.
     @Composable
-    private fun ColumnScope.profileCustomizePage(
+    internal fun ColumnScope.profileCustomizePage(
         state: AccountState.Content,
         model: SettingsViewModel,
         sectionSpacing: Dp,
@@ -503,9 +503,9 @@ internal object SettingsPages {
 
 /** The memories list with per-memory actions and a clear-all with confirm. */
 @Composable
-private fun ColumnScope.MemoriesColumn(
+internal fun ColumnScope.MemoriesColumn(
     content: AccountState.Content,
-    orchestrator: AccountComponent,
+    orchestrator: SettingsViewModel,
     bottomPadding: Dp,
 ) {
     val strings = LocalStringResolver.current

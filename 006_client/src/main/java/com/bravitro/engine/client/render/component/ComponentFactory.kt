@@ -140,7 +140,7 @@ internal object ComponentFactory {
     ) : SettingsViewModel {
         // Changed only by setTab and showMain.
         private val screenState = MutableStateFlow(initialScreen)
-        fun getScreenState(): StateFlow<Screen> = screenState
+        override fun getScreenState(): StateFlow<Screen> = screenState
 
         override fun setTab(screen: Screen) {
             screenState.value = screen

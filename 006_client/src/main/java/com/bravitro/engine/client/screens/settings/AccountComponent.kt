@@ -843,6 +843,8 @@ internal class AccountComponent(
     /** Current settings sub-screen. */
     fun getScreenFlow(): StateFlow<Screen> = screen
 
+    override fun getScreenState(): StateFlow<Screen> = screen
+
     /** Clears a shown error, keeping the content underneath. */
     fun clearError() {
         // This does nothing unless an error is currently shown.

@@ -14,6 +14,9 @@ internal interface SettingsViewModel {
 
     val importActions: ImportActions
 
+    /** The page open now; [setTab] changes it. */
+    fun getScreenState(): StateFlow<Screen>
+
     fun setTab(target: Screen)
 
     fun onBack()

@@ -24,10 +24,10 @@ import com.bravitro.engine.client.render.storeshots.CaptureRenderer
 import com.bravitro.engine.client.render.storeshots.PngWriter
 import com.bravitro.engine.client.screens.chat.ChatIndexPane
 import com.bravitro.engine.client.screens.chat.ChatListState
-import com.bravitro.engine.client.screens.settings.Destination
 import com.bravitro.engine.client.screens.settings.MemoryNotice
 import com.bravitro.engine.client.screens.settings.SettingsViewModel
-import com.bravitro.engine.client.screens.settings.ScreenHost
+import com.bravitro.engine.client.screens.settings.Screen
+import com.bravitro.engine.client.screens.settings.SettingsContent
 import com.bravitro.engine.client.strings.LanguageSettings
 import com.bravitro.engine.client.strings.resolver
 import com.bravitro.engine.client.theme.ThemePalette
@@ -51,19 +51,19 @@ private val sessionFixtures = listOf(
 
 private val scenarios = listOf(
     // Populated list.
-    ScreenSpec2("memories", SettingsPanel(Destination.MEMORIES)),
+    ScreenSpec2("memories", SettingsPanel(Screen.MEMORIES)),
     // Empty state.
-    ScreenSpec2("memories-empty", SettingsPanel(Destination.MEMORIES, memories = emptyList())),
+    ScreenSpec2("memories-empty", SettingsPanel(Screen.MEMORIES, memories = emptyList())),
     // Full state.
-    ScreenSpec2("memories-full", SettingsPanel(Destination.MEMORIES, full = true)),
+    ScreenSpec2("memories-full", SettingsPanel(Screen.MEMORIES, full = true)),
     // Clear confirmation.
     ScreenSpec2(
         "memories-clear-confirm",
-        SettingsPanel(Destination.MEMORIES),
+        SettingsPanel(Screen.MEMORIES),
         tags = listOf("engine.profile.memories.clear"),
     ),
     // Profile, scrolled to its memory setting.
-    ScreenSpec2("profile-memory", SettingsPanel(Destination.PROFILE), note = "engine.profile.memory"),
+    ScreenSpec2("profile-memory", SettingsPanel(Screen.PROFILE), note = "engine.profile.memory"),
     // The chat menu, and with one chat switched on.
     ScreenSpec2("chat-menu", ChatsPanel, tags = listOf(UiTestTags.chatIndexMenuKey("chat-1"))),
     ScreenSpec2("chat-menu-switch-on", ChatsPanel, tags = listOf(UiTestTags.chatIndexMenuKey("chat-3"))),
@@ -76,14 +76,14 @@ private val scenarios = listOf(
     // The introductory notice.
     ScreenSpec2("notice", NoticePanel),
     // German and Russian variants.
-    ScreenSpec2("memories-de", SettingsPanel(Destination.MEMORIES), target = Language.GERMAN),
+    ScreenSpec2("memories-de", SettingsPanel(Screen.MEMORIES), target = Language.GERMAN),
     ScreenSpec2("chat-menu-ru", ChatsPanel, target = Language.RUSSIAN, tags = listOf(UiTestTags.chatIndexMenuKey("chat-1"))),
 )
 
 @Composable
 private fun MemoryReviewContent(scenario: ScreenSpec2, root: SettingsViewModel?) {
     when (scenario.spec) {
-        is SettingsPanel -> ScreenHost(checkNotNull(root), {}, ComponentFactory.flagsEnabled, withNav = true)
+        is SettingsPanel -> SettingsContent(checkNotNull(root), {}, ComponentFactory.flagsEnabled, withNav = true)
 
         ChatsPanel ->
             ChatIndexPane(
@@ -99,7 +99,7 @@ private fun MemoryReviewContent(scenario: ScreenSpec2, root: SettingsViewModel?)
 
         NoticePanel -> {
             // The notice is drawn after the host, so it appears over the settings screen.
-            ScreenHost(checkNotNull(root), {}, ComponentFactory.flagsEnabled, withNav = true)
+            SettingsContent(checkNotNull(root), {}, ComponentFactory.flagsEnabled, withNav = true)
             // A fresh Settings() is passed here, and with the factory set above it does not read
             // the machine's real preferences.
             MemoryNotice(Settings(), { true })
@@ -152,7 +152,7 @@ fun renderMemoryReview(outDir: File): Int {
                     // together.
                     val dispatcher = QueueDispatcher()
                     // Only a SettingsPanel carries a page, memory list and full flag; chat and
-                    // notice scenarios fall back to the fixtures, not full, and Destination.MAIN.
+                    // notice scenarios fall back to the fixtures, not full, and Screen.MAIN.
                     val spec = scenario.spec as? SettingsPanel
                     val root = ComponentFactory.createScreen(
                         strings = resolver,
@@ -162,7 +162,7 @@ fun renderMemoryReview(outDir: File): Int {
                                 memories = spec?.memories ?: memoryFixtures,
                                 memoriesFull = spec?.full == true,
                             ),
-                        screen = spec?.page ?: Destination.MAIN,
+                        screen = spec?.page ?: Screen.MAIN,
                     )
 
                     val scene =
