@@ -143,3 +143,14 @@ public val LocalDrawerTitle: ProvidableCompositionLocal<String> = staticComposit
  */
 @Suppress("DEPRECATION")
 internal val LocalSecondaryText = compositionLocalOf { "" }
+
+/** The layout dimensions of the screens (side and bottom padding of the composer, ...). */
+public val LocalLayoutDimens: ProvidableCompositionLocal<com.bravitro.engine.client.theme.LayoutDimens> =
+    staticCompositionLocalOf { com.bravitro.engine.client.theme.LayoutDimens }
+
+/** The composer's dimensions: the same layout dimensions. */
+public val LocalComposerDimensions: ProvidableCompositionLocal<com.bravitro.engine.client.theme.LayoutDimens> = LocalLayoutDimens
+
+/** The release flags of the workflow (WorkflowReleasePolicy.featureFlags); a command whose flag is false is hidden. */
+public val LocalWorkflowReleaseFlags: ProvidableCompositionLocal<Map<String, Boolean>> =
+    compositionLocalOf { emptyMap() }

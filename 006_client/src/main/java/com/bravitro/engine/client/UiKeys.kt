@@ -1576,4 +1576,7 @@ internal object UiKeys {
      * Despite the heading above, this key does use the engine.session. family.
      */
     const val sessionRunFileImpact = "engine.session.run_file_impact"
+
+    /** Test tag of a command's row in the composer's command menu. */
+    fun commandOptionKey(name: String): String = "engine.session_detail.command_option.${name.removePrefix("/")}"
 }

@@ -612,6 +612,23 @@ class ChatViewModel(
 
     override fun onPromptDraftChanged(text: String) = setInput(text)
 
+    override fun getTitle(): String? = state.value.title
+
+    override fun canSend(): Boolean = !state.value.readOnly && !sendInFlight.value
+
+    /** With no command, the text replies into an answered chat and starts the chat's run otherwise ("go"). */
+    override fun submit(text: String, command: String, modifiers: WorkflowModifiers, recordExchange: Boolean) {
+        if (text.isBlank()) {
+            if (command.isNotBlank()) setInput("/${command.removePrefix("/")} ")
+            return
+        }
+        val answered = state.value.messageHistory.isNotEmpty() || state.value.completedRuns.isNotEmpty()
+        val name = command.removePrefix("/").ifBlank { if (answered) "r" else com.bravitro.engine.api.command.ChatCommand.GO.wire }
+        beginRun()
+        submitCommand(name, text, modifiers, !recordExchange)
+        clearInput()
+    }
+
     override val promptDraft: StateFlow<String> get() = composerText
 
     override fun showNotice(text: String) = showBanner(com.bravitro.engine.client.notice.BannerText.Plain(text))

@@ -2,6 +2,7 @@ package com.bravitro.engine.client.screens
 
 import com.bravitro.engine.api.image.PictureRole
 import com.bravitro.engine.api.workflow.EffortLevel
+import com.bravitro.engine.api.workflow.WorkflowModifiers
 import com.bravitro.engine.api.workspace.FileLimitBand
 import com.bravitro.engine.client.strings.StringResolver
 import kotlinx.coroutines.CoroutineScope
@@ -76,4 +77,45 @@ interface WorkflowController {
 
     /** The (path, name) pair a session file is opened with on this device. */
     fun localFileAccess(path: String): Pair<String, String>
+
+    // The composer bar's needs.
+    /** The composer's voice state (no dictation listens unless the session has one). */
+    fun audioState(): ComposerAudio = ComposerAudio()
+
+    /** The chat's title, null before it has one. */
+    fun getTitle(): String?
+
+    /**
+     * Sends [text] as [command] with [modifiers]; a blank [text] only puts the command in the draft
+     * ("/command "). [recordExchange] false sends quietly.
+     */
+    fun submit(text: String, command: String, modifiers: WorkflowModifiers, recordExchange: Boolean)
+
+    /** Picks [command] from the command menu (its name in the draft). */
+    fun submit(command: String) = submit("", command, WorkflowModifiers(), true)
+
+    fun runCommand(name: String, text: String, modifiers: WorkflowModifiers, recordExchange: Boolean) =
+        submit(text, name, modifiers, recordExchange)
+
+    /** Opens the command picker, seeded with [commandPrefix] in the draft when one is given. */
+    fun openCommandPicker(commandPrefix: String = "") {
+        if (commandPrefix.isNotBlank()) onPromptDraftChanged("/${commandPrefix.removePrefix("/")} ")
+    }
+
+    /** Readies the session for a dictation: any notice of an earlier one is cleared. */
+    fun prepareDictation() {}
+
+    fun reportError(source: Any, message: String, error: Throwable?, fatal: Boolean) = showNotice(message)
+
+    fun onSpeechNotice(message: String) = showNotice(message)
+
+    /** Whether the chat offers the `draw` command. */
+    val canDraw: Boolean get() = false
+
+    fun canSend(): Boolean
+
+    /** Whether the composer offers every command (advanced mode). */
+    val isAdvancedMode: Boolean get() = false
+
+    fun selectEffortLevel(level: EffortLevel?) = onSelectEffort(level)
 }

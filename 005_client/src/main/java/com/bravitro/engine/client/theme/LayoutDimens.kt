@@ -112,4 +112,13 @@ public object LayoutDimens {
 
     /** Widest attachment chip. */
     public val chipMaxWidth: Dp = 200.dp
+
+    /** Side padding of the session composer. */
+    public val sidePadding: Dp = 16.dp
+
+    /** Bottom padding of the session composer. */
+    public val bottomPadding: Dp = 8.dp
+
+    /** Top padding of the composer's effort controls in a compact layout. */
+    public val compactTopPadding: Dp = 4.dp
 }

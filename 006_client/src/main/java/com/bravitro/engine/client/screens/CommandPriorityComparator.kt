@@ -9,4 +9,7 @@ object CommandPriorityComparator : Comparator<CommandDto> {
      */
     override fun compare(a: CommandDto, b: CommandDto): Int =
         compareValues(a.priority, b.priority)
+
+    /** The comparator itself (the composer bar asks for one as `CommandPriorityComparator()`). */
+    operator fun invoke(): Comparator<CommandDto> = this
 }

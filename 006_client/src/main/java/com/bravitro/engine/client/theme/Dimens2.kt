@@ -67,4 +67,10 @@ object Dimens2 {
     val panelWidthWide: Dp = 360.dp
     /** The most a scrolling list inside a card may take before it scrolls. */
     val maxHeight: Dp = 320.dp
+
+    /** The widest the composer's content gets (the content column's width). */
+    val maxContentWidth: Dp get() = contentMaxWidth
+
+    /** The gap between the composer's action bar and its field. */
+    val gapSize: Dp get() = spacingXSmall
 }

@@ -9,3 +9,8 @@ import androidx.compose.ui.input.pointer.pointerHoverIcon
  */
 fun Modifier.hoverHandCursor(enabled: Boolean = true): Modifier =
     if (enabled) pointerHoverIcon(PointerIcon.Hand) else this
+
+object CursorModifiers {
+    /** [Modifier.hoverHandCursor] on [modifier]. */
+    fun hoverHandCursor(modifier: Modifier, enabled: Boolean): Modifier = modifier.hoverHandCursor(enabled)
+}

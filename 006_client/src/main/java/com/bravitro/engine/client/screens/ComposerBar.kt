@@ -161,7 +161,7 @@ private const val halfScale = 0.5f
 private val bottomInsetLimit: Dp = 16.dp
 
 @Composable
-private fun composerColumnInset(): Float = with(LocalSpacing.current) { columnInset }
+private fun composerColumnInset(): Dp = with(LocalSpacing.current) { columnInset }
 
 // Half of the width left beside the content, never negative.
 private fun sideGutter(availableWidth: Dp): Dp =
@@ -973,7 +973,7 @@ internal object ComposerBar {
         properties.contentDescription = resolver.resolve(UiString.A11Y_LABEL_WITH_VALUE, base, resolveLabel(details, resolver, value))
     }
 
-    private val MinHeight: Dp
+    private val MinHeight: Dp = minHeight
 
     /**
      * Toggle a composer submenu. Opening it hides the software keyboard and clears focus.
@@ -1092,18 +1092,18 @@ internal object ComposerBar {
      * Commands offered in the command menu when the session has no workflow
      * commands of its own.
      */
-    private val composerCommands: List<CommandDto>
+    private val composerCommands: List<CommandDto> = com.bravitro.engine.client.screens.composerCommands
 
     /** Command names hidden from the menu unless the host is in advanced mode. */
-    private val PROMPT_BAR_LIMITED_COMMANDS: Set<String>
+    private val PROMPT_BAR_LIMITED_COMMANDS: Set<String> = allowedKeys
 
     /** Command names never offered in the composer bar menu. */
-    private val COMPOSER_BAR_DENYLIST: Set<String>
+    private val COMPOSER_BAR_DENYLIST: Set<String> = excludedCommandNames
 
-    private val barHorizontalPadding: Dp
+    private val barHorizontalPadding: Dp = contentSpacing.dp
 
     /** Top padding of the effort controls when no compact inset applies. */
-    private val effortControlsTopPadding: Dp
+    private val effortControlsTopPadding: Dp = borderWidth
 
     private const val MENU_ITEM_SPACING = 12.0f
 
@@ -1192,6 +1192,7 @@ internal object ComposerBar {
                             selectedCommand,
                             session,
                             strings,
+                            this,
                         )
                     },
                 )
@@ -1479,7 +1480,7 @@ internal object ComposerBar {
                         )
                         Text(
                             text = LocalStringResolver.current.resolve(
-                                com.bravitro.engine.client.strings.UiString.COMPOSER_TRANSCRIBING
+                                com.bravitro.engine.client.strings.UiString.VOICE_STATUS_TRANSCRIBING
                             ),
                             color = MaterialTheme.colorScheme.onSurfaceVariant,
                             style = MaterialTheme.typography.bodyMedium,
