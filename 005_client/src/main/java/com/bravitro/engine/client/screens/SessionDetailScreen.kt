@@ -16,13 +16,10 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.filled.Close
-import androidx.compose.material3.Button
 import androidx.compose.material3.Icon
 import androidx.compose.material3.InputChip
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.OutlinedButton
-import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -33,13 +30,14 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
-import com.bravitro.engine.api.command.CommandParser
 import com.bravitro.engine.api.sse.StopReasons
 import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.UiTestTags
 import com.bravitro.engine.client.screens.state.SessionStatusState
 import com.bravitro.engine.client.strings.UiText
 import com.bravitro.engine.client.voice.ComposerCommands
+import com.bravitro.engine.client.audio.UnavailableDictation
+import androidx.compose.ui.focus.FocusRequester
 import com.bravitro.engine.client.voice.ComposerDictation
 import com.bravitro.engine.client.voice.ConversationController
 import com.bravitro.engine.client.voice.LiveConversation
@@ -156,54 +154,41 @@ fun SessionDetailScreen(
             description = strings.resolve(UiString.EFFORT_PICKER_TITLE), modifier = Modifier.padding(horizontal = 16.dp),
             locked = lockedSpeed, onLockedChange = { lockedSpeed = it },
         )
-        Row(Modifier.padding(16.dp), verticalAlignment = Alignment.CenterVertically) {
+        // The session's composer (ComposerBar): the field, its actions row and command dock; the
+        // attach button stands before it, the dictation's mic (and its recording bar) beside it.
+        val transcriber = dictation ?: UnavailableDictation
+        val listening by transcriber.activeState.collectAsState()
+        val voiceLevel by transcriber.audioLevel.collectAsState()
+        val voiceStatus by transcriber.partialText.collectAsState()
+        val composerFocus = remember { FocusRequester() }
+        var commandsExpanded by remember { mutableStateOf(false) }
+        // An unanswered chat's first message goes as the chat's command; later ones reply.
+        val answered = state.messageHistory.isNotEmpty() || state.completedRuns.isNotEmpty()
+        Row(Modifier.padding(horizontal = 16.dp), verticalAlignment = Alignment.CenterVertically) {
             // The attach button's popover picks files and lists the chat's files to attach.
             if (!state.readOnly) AttachButton(viewModel, state, onOpenAllFiles = null)
-            val field: @Composable RowScope.() -> Unit = {
-                OutlinedTextField(
-                    value = draft,
-                    onValueChange = remember(viewModel) { PromptDraftReference(viewModel) },
-                    modifier = Modifier.weight(1f).testTag(UiTestTags.composerUnit),
-                    placeholder = { Text(strings(UiText.COMPOSER_PLACEHOLDER)) },
-                    enabled = !state.readOnly,
+            val bar: @Composable RowScope.() -> Unit = {
+                ComposerBar(
+                    component = viewModel, state = state, promptText = draft, isSending = running,
+                    selectedCommand = if (answered) "" else command, selectedEffort = effort,
+                    interaction = if (state.isComplete) ComposerPanelState.COMPLETE else ComposerPanelState.EDITING,
+                    chromeGlass = null, transcriber = transcriber, listening = listening, voiceLevel = voiceLevel,
+                    voiceStatus = voiceStatus, composerFieldFocus = composerFocus, commandsExpanded = commandsExpanded,
+                    onCommandsExpandedChange = { commandsExpanded = it }, lockedSpeed = lockedSpeed,
+                    onLockedSpeedChange = { lockedSpeed = it }, onSpeedControlsOpening = {}, onStopRequested = onStop,
+                    onReadAloud = {}, onOpenFiles = null, modifier = Modifier.weight(1f),
                 )
             }
-            // With a dictation, the mic (and its recording bar) sits beside the field; its text joins the draft.
+            // With a dictation, the mic (and its recording bar) sits beside the composer; its text joins the draft.
             if (dictation != null) {
                 ComposerDictation(
                     dictation,
                     onText = { viewModel.setInput(listOf(draft.trim(), it).filter(String::isNotBlank).joinToString(" ")) },
                     Modifier.weight(1f),
-                    field,
+                    bar,
                 )
             } else {
-                field()
-            }
-            if (running) {
-                OutlinedButton(onClick = onStop, Modifier.testTag(UiTestTags.sessionDetailAbort)) {
-                    Text(strings(UiText.STOP))
-                }
-            } else {
-                Button(
-                    onClick = {
-                        val parsed = CommandParser.parse(draft)
-                        val answered = state.messageHistory.isNotEmpty() || state.completedRuns.isNotEmpty()
-                        val (name, text) = when {
-                            parsed != null -> parsed.command.wire to parsed.body
-                            answered -> "r" to draft
-                            else -> command to draft
-                        }
-                        if (text.isNotBlank()) {
-                            viewModel.beginRun()
-                            viewModel.submitCommand(name, text, null, false)
-                            viewModel.clearInput()
-                        }
-                    },
-                    enabled = draft.isNotBlank() && !state.readOnly,
-                    modifier = Modifier.testTag(UiTestTags.sessionDetailPromptSend),
-                ) {
-                    Text(strings(UiText.SEND))
-                }
+                bar()
             }
         }
     }

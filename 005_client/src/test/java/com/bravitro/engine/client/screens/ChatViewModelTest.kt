@@ -352,6 +352,27 @@ class ChatViewModelTest {
     }
 
     @Test
+    fun theComposerBarSendsNoBlankDraftAndRepliesInAnAnsweredChat() {
+        val vm = runBlocking { chat().second() }
+        val scene = onUiThread { ImageComposeScene(1000, 1000) { SessionDetailScreen(vm, "chat", onBack = {}) } }
+        try {
+            vm.setInput("  \n ")
+            assertTrue(shows(scene, UiTestTags.sessionDetailPromptSend))
+            assertTrue(onUiThread { scene.render(); scene.semanticsOwners.firstNotNullOf { it.unmergedRootSemanticsNode.find(UiTestTags.sessionDetailPromptSend) }.config.contains(SemanticsProperties.Disabled) })
+            vm.setInput("tell me about owls")
+            click(scene, UiTestTags.sessionDetailPromptSend)
+            runBlocking { withTimeout(15_000) { vm.uiState().first { it.isComplete && it.messageHistory.size == 1 } } }
+            // Answered, the chat's next message goes as a reply (the composer picks no command).
+            vm.setInput("and bats")
+            click(scene, UiTestTags.sessionDetailPromptSend)
+            val replied = runBlocking { withTimeout(15_000) { vm.uiState().first { it.isComplete && it.messageHistory.size == 2 } } }
+            assertEquals("and bats", replied.requestText)
+        } finally {
+            onUiThread { scene.close() }
+        }
+    }
+
+    @Test
     fun theSessionScreenChecksTheRestOfAnAnswersClaims() {
         val vm = runBlocking { chat().second() }
         val scene = onUiThread { ImageComposeScene(1000, 1000) { SessionDetailScreen(vm, "chat", onBack = {}) } }
