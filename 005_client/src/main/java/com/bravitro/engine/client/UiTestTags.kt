@@ -729,6 +729,11 @@ object UiTestTags {
     const val sessionFilesDrawer: String = "engine.session.files.drawer"
     const val sessionFilesClose: String = "engine.session.files.close"
     const val sessionFilesUploadNow: String = "engine.session.files.upload_now"
+    /** The upload button of the drawer's row for [path]. */
+    fun uploadNowButton(path: String): String = "$sessionFilesUploadNow.$path"
+    /** The drawer's row for the file [name]. */
+    fun sessionFilesRowKey(name: String): String = "engine.session.files.row.$name"
+    fun sessionFilesAttachKey(name: String): String = "engine.session.files.attach.$name"
     const val sessionAttachPhotos: String = "engine.session.attach.photos"
     const val sessionAttachCamera: String = "engine.session.attach.camera"
     const val sessionAttachFiles: String = "engine.session.attach.files"

@@ -49,7 +49,7 @@ class ChatViewModel(
     private val sessionId: String,
     private val scope: CoroutineScope,
     override val strings: StringResolver = DefaultStrings,
-) : WorkflowController {
+) : WorkflowController, ArtifactScreenController {
     // artifacts (SessionArtifactsKt): the run's artifacts poll, their save into the chat's bound folder
     // (its ProjectSession's) or app storage, and the mirror reflow whose failure (a local conflict) is shown.
     internal val sessionState: MutableStateFlow<SessionDetailUiState> get() = state
@@ -744,4 +744,34 @@ class ChatViewModel(
 
     /** Drops the request that waited for its command. */
     fun clearPendingCommand() = clearPending()
+
+    // files drawer (ArtifactScreenController): the chat's files opened, attached, uploaded and removed from their rows
+    override fun workspacePath(): String? = deliverablesFolder
+
+    /** Opens the file's page (the artifact of that path). */
+    override fun openFile(path: String) = onOpenArtifact(path)
+
+    override fun attachFile(path: String) = dismissAndSend(path)
+
+    /** Uploads the file from the chat's folder to its mirror (the mirror key is the session id), then reads the file list again. */
+    override fun uploadNow(path: String) {
+        scope.launch {
+            try {
+                mirrorClient.recordUpload(sessionId, sessionId, path)
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                logger.w { "upload of a chat file failed: ${e::class.simpleName}" }
+                showBanner(com.bravitro.engine.client.notice.BannerText.Plain(e.message ?: strings.resolve(UiText.FILE_STATUS_NOT_UPLOADED)))
+            }
+            refreshProjectFiles()
+        }
+    }
+
+    /** Deletes the file's server copy, and its copy on this device when [deleteLocal]. */
+    override fun removeFile(path: String, deleteLocal: Boolean) {
+        val session = ProjectSession.of(this) ?: return
+        val file = state.value.projectFiles?.files?.firstOrNull { it.path == path } ?: ProjectFileAvailability(path, true, true)
+        scope.launch(block = FileDeleteLambda(true, file.copy(local = file.local && deleteLocal), session, path, file.fileName))
+    }
 }

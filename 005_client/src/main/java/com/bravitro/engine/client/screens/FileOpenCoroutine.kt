@@ -35,3 +35,23 @@ internal class FileOpenCoroutine(
         }
     }
 }
+
+/**
+ * The files drawer's form: runs [action] on [file]'s path; a failure puts its message (the generic text
+ * when it has none) in [errorMsg], a success clears it.
+ */
+internal fun FileOpenCoroutine(
+    controller: ArtifactScreenController,
+    file: FileEntry,
+    strings: StringResolver,
+    action: suspend (String) -> Unit,
+    errorMsg: MutableState<String?>,
+): suspend CoroutineScope.() -> Unit = {
+    try {
+        action(file.path)
+        errorMsg.value = null
+    } catch (e: Exception) {
+        if (e is CancellationException) throw e
+        errorMsg.value = if (isMirrorMissing(e)) strings.resolve(UiText.FILE_NO_LONGER_ON_SERVER) else e.message ?: strings.resolve(UiText.FILE_OPEN_FAILED)
+    }
+}

@@ -14,3 +14,6 @@ enum class RunStatus {
 
 /** The tone a banner or status panel is drawn in: the run status of the same name. */
 typealias BannerTone = RunStatus
+
+/** The severity a file row or media job is drawn in: the run status of the same name. */
+typealias ErrorSeverity = RunStatus

@@ -148,6 +148,9 @@ fun SessionDetailScreen(
             item { SessionSongs(viewModel) }
         }
         conversation?.let { LiveConversation(it, viewModel, Modifier.padding(horizontal = 16.dp)) }
+        // The chat's files drawer, opened from the attach popover's "Files in this chat".
+        var filesOpen by remember { mutableStateOf(false) }
+        if (filesOpen) SessionFilesDrawer(viewModel, state, viewModel::refreshProjectFiles, onClose = { filesOpen = false }, Modifier.padding(horizontal = 16.dp))
         // The files attached to the next message; each comes off it from its chip.
         NextMessageFiles(state.attachedFiles, state.materialReads, remember(viewModel) { DetachFileReference(viewModel) }, Modifier.padding(horizontal = 16.dp))
         var lockedSpeed by remember { mutableStateOf<SpeedAttempt?>(null) }
@@ -158,7 +161,7 @@ fun SessionDetailScreen(
         )
         Row(Modifier.padding(16.dp), verticalAlignment = Alignment.CenterVertically) {
             // The attach button's popover picks files and lists the chat's files to attach.
-            if (!state.readOnly) AttachButton(viewModel, state, onOpenAllFiles = null)
+            if (!state.readOnly) AttachButton(viewModel, state, onOpenAllFiles = { filesOpen = true })
             val field: @Composable RowScope.() -> Unit = {
                 OutlinedTextField(
                     value = draft,

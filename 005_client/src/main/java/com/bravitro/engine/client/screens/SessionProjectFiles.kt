@@ -22,7 +22,7 @@ import com.bravitro.engine.client.strings.UiText
  */
 fun UploadStatus.kind(): RunStatus = when (this) {
     UploadStatus.Uploaded -> RunStatus.Complete
-    is UploadStatus.Refused -> RunStatus.Failed
+    is UploadStatus.Refused, UploadStatus.Failed -> RunStatus.Failed
     UploadStatus.Unknown -> RunStatus.Stalled
     UploadStatus.NotUploaded, UploadStatus.CloudOnly -> RunStatus.Neutral
 }
@@ -75,6 +75,7 @@ fun UploadStatus.label(catalog: StringResolver): String = when (this) {
     // Carries its own reason rather than the generic shared-status string the other arms use.
     is UploadStatus.Refused -> catalog.resolve(UiText.FILE_STATUS_REFUSED, reason)
     UploadStatus.Unknown -> catalog.resolve(UiText.FILE_STATUS_UNKNOWN)
+    UploadStatus.Failed -> catalog.resolve(UiText.FILE_STATUS_NOT_UPLOADED)
 }
 
 /**

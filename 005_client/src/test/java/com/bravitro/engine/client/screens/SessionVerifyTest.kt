@@ -166,6 +166,26 @@ class SessionVerifyTest {
     }
 
     @Test
+    fun theFilesDrawerListsTheChatsFilesAndAttachesOne() = runBlocking {
+        val vm = chat(emptyMap())
+        folder.resolve("plan.md").writeText("the plan")
+        binding.bindFolder(vm.sessionId(), folder.path)
+        ProjectSession(vm, binding, vm.sessionId())
+        val scene = onUi { ImageComposeScene(1000, 1000) { SessionDetailScreen(vm, "chat", onBack = {}) } }
+        try {
+            // "Files in this chat" in the attach popover opens the drawer; the file's row attaches it.
+            tap(scene, UiTestTags.sessionAttach)
+            tap(scene, UiTestTags.sessionFilesOpen)
+            tap(scene, UiTestTags.sessionFilesAttachKey("plan.md"))
+            withTimeout(5_000) { vm.uiState().first { it.attachedFiles == listOf("plan.md") } }
+            // An attached file offers no second attach.
+            assertFalse(onUi { scene.render(); scene.semanticsOwners.any { it.unmergedRootSemanticsNode.has(UiTestTags.sessionFilesAttachKey("plan.md")) } })
+        } finally {
+            onUi { scene.close() }
+        }
+    }
+
+    @Test
     fun aFileTheRunAsksForIsUploadedFromTheBoundFolder() = runBlocking {
         val vm = chat(emptyMap())
         folder.resolve("notes.md").writeText("local notes")

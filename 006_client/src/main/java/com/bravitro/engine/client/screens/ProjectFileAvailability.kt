@@ -22,4 +22,10 @@ data class ProjectFileAvailability(
      * whole.
      */
     val fileName: String get() = path.substringAfterLast('/')
+
+    /** The file's upload status ([status]), as the files drawer reads it. */
+    val uploadStatus: UploadStatus get() = status
 }
+
+/** A row of the chat's files drawer: the chat's file and where it stands. */
+typealias FileEntry = ProjectFileAvailability

@@ -15,4 +15,12 @@ sealed interface UploadStatus {
     data class Refused(val reason: String) : UploadStatus
 
     data object Unknown : UploadStatus
+
+    /** The upload was tried and failed; it can be tried again. */
+    data object Failed : UploadStatus
+
+    companion object {
+        /** On this device and waiting to be uploaded: [NotUploaded]. */
+        val Pending: UploadStatus get() = NotUploaded
+    }
 }

@@ -1,0 +1,12 @@
+package com.bravitro.engine.client.theme
+
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.outlined.CloudUpload
+import androidx.compose.material.icons.outlined.FolderOpen
+import androidx.compose.ui.graphics.vector.ImageVector
+
+/* The files drawer's folder and upload icons (Material icons). */
+
+val Icons.Outlined.OpenFolder: ImageVector get() = Icons.Outlined.FolderOpen
+
+val Icons.Outlined.UploadNow: ImageVector get() = Icons.Outlined.CloudUpload
