@@ -22,6 +22,9 @@ interface AudioPlayer {
     /** Stops anything currently playing and releases its clip. */
     fun stop()
 
+    /** Stops the sound of the clip playing; the clip stays open. */
+    fun pause()
+
     /** True while a clip started with [play] is still sounding. */
     val playing: StateFlow<Boolean>
 }

@@ -51,6 +51,11 @@ internal class ClipAudioPlayer : AudioPlayer {
         return true
     }
 
+    override fun pause() {
+        clip?.let { runCatching { it.stop() } }
+        mutablePlaying.value = false
+    }
+
     override fun stop() {
         // Errors while stopping or closing are ignored so clip and playing are always reset.
         clip?.let { runCatching { it.stop(); it.close() } }

@@ -19,4 +19,10 @@ interface ArtifactScreenController {
 
     /** Removes the chat's file [path] from its files (the server copy); [deleteLocal] deletes the copy on this device too. */
     fun removeFile(path: String, deleteLocal: Boolean)
+
+    /** The session's song player whose job a media row plays; null when none is open. */
+    val audioSink: SongAudioManager?
+
+    /** The session's picture controller a picture row cancels its job through; null when the session has none. */
+    val imageComponent: ImageGenerationController?
 }

@@ -748,6 +748,12 @@ class ChatViewModel(
     // files drawer (ArtifactScreenController): the chat's files opened, attached, uploaded and removed from their rows
     override fun workspacePath(): String? = deliverablesFolder
 
+    /** The song player the chat's songs list opened (SessionSongs hands it here while it shows). */
+    override var audioSink: SongAudioManager? = null
+
+    /** The chat holds no picture controller: its pictures come with its runs. */
+    override val imageComponent: ImageGenerationController? get() = null
+
     /** Opens the file's page (the artifact of that path). */
     override fun openFile(path: String) = onOpenArtifact(path)
 

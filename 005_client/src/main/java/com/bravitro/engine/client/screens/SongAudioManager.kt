@@ -64,7 +64,7 @@ import kotlinx.serialization.json.put
 /**
  * Runs audio generation for one session and tracks its state.
  */
-internal class SongAudioManager(
+class SongAudioManager(
     private val rpcClient: AccountStateStore,
     val sessionId: String,
     val songMirror: MirrorClient,

@@ -124,6 +124,13 @@ private fun rememberSongAudioManager(viewModel: ChatViewModel, strings: StringRe
         val folder: suspend () -> String = { binding.resolveOrReconnect(ProjectStorage(scope, binding), sessionId) }
         SongAudioManager(store, sessionId, MirrorClient(store, binding, sessionId, strings), folder, folder, {}, strings, notices, "session.songs.$sessionId") { _, _ -> }
     }
-    DisposableEffect(manager) { onDispose { manager.onDestroy() } }
+    // The chat's files drawer plays its media rows through this manager while it shows.
+    DisposableEffect(manager) {
+        viewModel.audioSink = manager
+        onDispose {
+            if (viewModel.audioSink === manager) viewModel.audioSink = null
+            manager.onDestroy()
+        }
+    }
     return manager
 }

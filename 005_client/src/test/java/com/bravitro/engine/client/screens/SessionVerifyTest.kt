@@ -186,6 +186,24 @@ class SessionVerifyTest {
     }
 
     @Test
+    fun theFilesDrawerListsThePicturesTheChatMade() = runBlocking {
+        val vm = chat(emptyMap())
+        binding.bindFolder(vm.sessionId(), folder.path)
+        ProjectSession(vm, binding, vm.sessionId())
+        val scene = onUi { ImageComposeScene(1000, 1000) { SessionDetailScreen(vm, "chat", onBack = {}) } }
+        try {
+            val request = ImageGenerationRequest(vm.sessionId(), "op-owl", "an owl", requestedText = "draw an owl")
+            callRpc<JsonElement>(store, Actions.IMAGE_START, EngineJson.json.encodeToJsonElement(ImageGenerationRequest.serializer(), request))
+            withTimeout(10_000) { vm.uiState().first { it.mediaJobs.isNotEmpty() } }
+            tap(scene, UiTestTags.sessionAttach)
+            tap(scene, UiTestTags.sessionFilesOpen)
+            withTimeout(10_000) { while (!onUi { scene.render(); scene.semanticsOwners.any { it.unmergedRootSemanticsNode.has(UiTestTags.sessionFilesMediaKey("op-owl")) } }) delay(50) }
+        } finally {
+            onUi { scene.close() }
+        }
+    }
+
+    @Test
     fun aFileTheRunAsksForIsUploadedFromTheBoundFolder() = runBlocking {
         val vm = chat(emptyMap())
         folder.resolve("notes.md").writeText("local notes")

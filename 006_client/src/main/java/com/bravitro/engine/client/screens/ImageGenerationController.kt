@@ -1216,6 +1216,9 @@ class ImageGenerationController(
      * The default reads the current job when called, and a null id returns without launching
      * anything.
      */
+    /** Stops the picture job of [entry]'s row. */
+    fun cancelJob(entry: MediaJobEntry) = abortOperation(entry.operationId)
+
     fun abortOperation(operationId: String? = state.value.job?.request?.operationId) {
         if (operationId == null) return
         scope.launch {
