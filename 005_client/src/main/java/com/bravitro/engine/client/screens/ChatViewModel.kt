@@ -49,7 +49,7 @@ class ChatViewModel(
     private val sessionId: String,
     scope: CoroutineScope,
     override val strings: StringResolver = DefaultStrings,
-) : WorkflowController {
+) : WorkflowController, ArtifactScreenController {
     /** The chat's work runs one piece at a time (the event routing's pacing shares its buffers), on the caller's scope. */
     internal val scope: CoroutineScope = scope.serial()
 
@@ -858,4 +858,39 @@ class ChatViewModel(
 
     /** Media of a finished run changed: the chat's file view shows the documents again. */
     internal fun recallOpenedDocuments() = refreshProjectFiles()
+    // files drawer (ArtifactScreenController): the chat's files opened, attached, uploaded and removed from their rows
+    override fun workspacePath(): String? = deliverablesFolder
+
+    /** The song player the chat's songs list opened (SessionSongs hands it here while it shows). */
+    override var audioSink: SongAudioManager? = null
+
+    /** The chat holds no picture controller: its pictures come with its runs. */
+    override val imageComponent: ImageGenerationController? get() = null
+
+    /** Opens the file's page (the artifact of that path). */
+    override fun openFile(path: String) = onOpenArtifact(path)
+
+    override fun attachFile(path: String) = dismissAndSend(path)
+
+    /** Uploads the file from the chat's folder to its mirror (the mirror key is the session id), then reads the file list again. */
+    override fun uploadNow(path: String) {
+        scope.launch {
+            try {
+                mirrorClient.recordUpload(sessionId, sessionId, path)
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                logger.w { "upload of a chat file failed: ${e::class.simpleName}" }
+                showBanner(com.bravitro.engine.client.notice.BannerText.Plain(e.message ?: strings.resolve(UiText.FILE_STATUS_NOT_UPLOADED)))
+            }
+            refreshProjectFiles()
+        }
+    }
+
+    /** Deletes the file's server copy, and its copy on this device when [deleteLocal]. */
+    override fun removeFile(path: String, deleteLocal: Boolean) {
+        val session = ProjectSession.of(this) ?: return
+        val file = state.value.projectFiles?.files?.firstOrNull { it.path == path } ?: ProjectFileAvailability(path, true, true)
+        scope.launch(block = FileDeleteLambda(true, file.copy(local = file.local && deleteLocal), session, path, file.fileName))
+    }
 }

@@ -146,6 +146,9 @@ fun SessionDetailScreen(
             item { SessionSongs(viewModel) }
         }
         conversation?.let { LiveConversation(it, viewModel, Modifier.padding(horizontal = 16.dp)) }
+        // The chat's files drawer, opened from the attach popover's "Files in this chat".
+        var filesOpen by remember { mutableStateOf(false) }
+        if (filesOpen) SessionFilesDrawer(viewModel, state, viewModel::refreshProjectFiles, onClose = { filesOpen = false }, Modifier.padding(horizontal = 16.dp))
         // The files attached to the next message; each comes off it from its chip.
         NextMessageFiles(state.attachedFiles, state.materialReads, remember(viewModel) { DetachFileReference(viewModel) }, Modifier.padding(horizontal = 16.dp))
         var lockedSpeed by remember { mutableStateOf<SpeedAttempt?>(null) }
@@ -166,7 +169,7 @@ fun SessionDetailScreen(
         val answered = state.messageHistory.isNotEmpty() || state.completedRuns.isNotEmpty()
         Row(Modifier.padding(horizontal = 16.dp), verticalAlignment = Alignment.CenterVertically) {
             // The attach button's popover picks files and lists the chat's files to attach.
-            if (!state.readOnly) AttachButton(viewModel, state, onOpenAllFiles = null)
+            if (!state.readOnly) AttachButton(viewModel, state, onOpenAllFiles = { filesOpen = true })
             val bar: @Composable RowScope.() -> Unit = {
                 ComposerBar(
                     component = viewModel, state = state, promptText = draft, isSending = running,
@@ -176,7 +179,7 @@ fun SessionDetailScreen(
                     voiceStatus = voiceStatus, composerFieldFocus = composerFocus, commandsExpanded = commandsExpanded,
                     onCommandsExpandedChange = { commandsExpanded = it }, lockedSpeed = lockedSpeed,
                     onLockedSpeedChange = { lockedSpeed = it }, onSpeedControlsOpening = {}, onStopRequested = onStop,
-                    onReadAloud = {}, onOpenFiles = null, modifier = Modifier.weight(1f),
+                    onReadAloud = {}, onOpenFiles = { filesOpen = true }, modifier = Modifier.weight(1f),
                 )
             }
             // With a dictation, the mic (and its recording bar) sits beside the composer; its text joins the draft.
