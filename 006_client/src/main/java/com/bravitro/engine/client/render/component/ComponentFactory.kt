@@ -22,7 +22,6 @@ import com.bravitro.engine.client.billing.purchase.EntitlementState2
 import com.bravitro.engine.client.billing.purchase.ManageOutcome
 import com.bravitro.engine.client.billing.purchase.PaywallViewModel
 import com.bravitro.engine.client.billing.purchase.PurchaseBackend
-import com.bravitro.engine.client.billing.purchase.PurchaseConsentFactory
 import com.bravitro.engine.client.billing.purchase.PurchaseFlowFactory
 import com.bravitro.engine.client.billing.purchase.PurchaseIssue
 import com.bravitro.engine.client.billing.purchase.PurchaseStatus
@@ -100,7 +99,7 @@ internal object ComponentFactory {
     /** Billing setup whose server calls fail, as a render has no server. */
     val defaultBillingConfig: PurchaseFlowFactory = PurchaseFlowFactory(
         billing = NoServerBillingGateway,
-        storeOffers = PurchaseConsentFactory.create(flavorSpec, NoServerBillingGateway),
+        storeOffers = com.bravitro.engine.client.billing.purchase.create(flavorSpec, NoServerBillingGateway),
         catalog = EmptyCatalogSource,
         hasSubscription = true,
         isPremium = true,
@@ -227,6 +226,7 @@ internal object ComponentFactory {
      */
     private object NoServerBillingGateway : PurchaseBackend {
         override fun getAccessToken(): String? = null
+        override fun signedInAccountId(): String? = null
         override fun isSessionStale(expectedUserId: String?): Boolean = false
         override suspend fun awaitAccessToken(timeoutMs: Long): String? = null
         override suspend fun fetchCatalog(): BillingCatalogResponse =
@@ -326,6 +326,7 @@ internal object ComponentFactory {
     private object ReviewBillingGateway : PurchaseBackend {
         private val reviewGateway = NoServerBillingGateway
         override fun getAccessToken(): String = "review-account"
+        override fun signedInAccountId(): String = "review-account"
         override suspend fun awaitAccessToken(timeoutMs: Long): String = "review-account"
         /**
          * This delegates to NoServerBillingGateway, so no token is ever valid, not even the
@@ -364,6 +365,7 @@ internal object ComponentFactory {
     ) : com.bravitro.engine.client.billing.purchase.PurchaseGateway {
         override val store = StorePurchaseType.APP_STORE
         override val isStoreAvailable: Boolean = true
+        override suspend fun logIn(appUserId: String): Boolean = true
         override fun canOpen(url: String): Boolean = false
         /**
          * Any attempt to load the store catalog throws.
