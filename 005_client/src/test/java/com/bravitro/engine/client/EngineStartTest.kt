@@ -56,11 +56,18 @@ class EngineStartTest {
     }
 
     @Test
-    fun withTheDaemonStoppedTheOfflineScreenShowsAndRecoversWhenItReturns() = started(daemonUp = false) { scene, standIns, _ ->
+    fun withTheDaemonStoppedTheOfflineScreenShowsAndRecoversWhenItReturns() = started(daemonUp = false) { scene, standIns, services ->
         val server = standIns.start("127.0.0.1", standIns.baseUrl.substringAfterLast(':').toInt())
         try {
             scene.click("engine.offline.retry_button")
+            // A device that has not been through onboarding is shown it first.
+            if (scene.awaitTag("engine.route.Onboarding") { scene.awaitTag("engine.route.SignIn", 0) != null } != null) scene.click("engine.onboarding.have_account")
             assertTrue(scene.awaitTag("engine.route.SignIn") != null, "the start goes on to sign-in once the daemon answers")
+            // The offline route (a flavor's graph may open on it) asks the daemon on retry and leaves for sign-in once it answers.
+            onUiThread { services.navigation.resetTo(Routes.Offline) }
+            assertTrue(scene.awaitTag("engine.route.Offline") != null)
+            scene.click("engine.offline.retry_button")
+            assertTrue(scene.awaitTag("engine.route.SignIn") != null, "the offline route's probe moves on to sign-in")
         } finally {
             server.stop()
         }
@@ -178,7 +185,7 @@ class EngineStartTest {
         }
         assertTrue(AppEntries.handleLink("engine://share"))
         assertEquals("Plan a trip", scene.awaitComposerText(), "the new chat's composer holds the shared text")
-        assertTrue(scene.awaitTag(UiTestTags.sessionAttachRowKey("route.txt")) != null, "the shared file is attached to its first message")
+        assertTrue(scene.awaitTag(UiTestTags.sessionNextFileKey("route.txt")) != null, "the shared file is attached to its first message")
         assertTrue(!item.exists(), "the shared item is removed once taken")
         val chat = onUiThread { (services.navigation.stack.value.active.configuration as Routes.SessionDetail).sessionId }
         // Leaving the chat keeps what is unsent; its link opens it with the draft again.
@@ -235,8 +242,8 @@ class EngineStartTest {
         val standIns = StandIns(base)
         val server = if (daemonUp) standIns.start("127.0.0.1", base.substringAfterLast(':').toInt()) else null
         val spec = DesktopFlavor.load(setting = { p, _ -> base.takeIf { p == "engine.daemon.url" || p == "engine.auth.url" } })
-        // As the desktop main does; another test of this JVM may have installed its own identity first.
-        runCatching { DesktopPaths.installIdentity(spec.id, spec.displayName) }
+        // One process serves one flavor, whose identity the start installs: another test of this JVM may have installed its own first.
+        DesktopPaths::class.java.getDeclaredField("identity").apply { isAccessible = true }.set(null, null)
         val lifecycle = LifecycleRegistry()
         lateinit var context: DefaultComponentContext
         // Decompose navigates on the UI thread, as in the desktop main; the scene's effects resume there

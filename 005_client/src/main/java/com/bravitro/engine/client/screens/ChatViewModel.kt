@@ -45,11 +45,14 @@ import kotlinx.serialization.json.put
  * run and carries the picked effort level on every send.
  */
 class ChatViewModel(
-    private val client: AccountStateStore,
+    internal val client: AccountStateStore,
     private val sessionId: String,
-    private val scope: CoroutineScope,
+    scope: CoroutineScope,
     override val strings: StringResolver = DefaultStrings,
-) : WorkflowController {
+) : WorkflowController, ArtifactScreenController {
+    /** The chat's work runs one piece at a time (the event routing's pacing shares its buffers), on the caller's scope. */
+    internal val scope: CoroutineScope = scope.serial()
+
     // artifacts (SessionArtifactsKt): the run's artifacts poll, their save into the chat's bound folder
     // (its ProjectSession's) or app storage, and the mirror reflow whose failure (a local conflict) is shown.
     internal val sessionState: MutableStateFlow<SessionDetailUiState> get() = state
@@ -111,9 +114,9 @@ class ChatViewModel(
         }
     }
 
-    private val logger = Logger.withTag("ChatViewModel")
+    internal val logger = Logger.withTag("ChatViewModel")
     /** Holds the chat's state, stream cursor and run-history replay point (ChatStateUpdater's sessionController). */
-    private val coordinator = SessionViewModel(sessionId, projectName = null, readOnly = false)
+    internal val coordinator = SessionViewModel(sessionId, projectName = null, readOnly = false)
     private val state = coordinator.sessionState
     private val composerText = MutableStateFlow("")
     private val sendInFlight = MutableStateFlow(false)
@@ -274,6 +277,7 @@ class ChatViewModel(
      */
     override fun onFilesPicked(picked: List<PickedFile>) {
         scope.launch {
+            capturingImages.value = true
             try {
                 val folder = ensureLocalProjectFolder()
                 val result = com.bravitro.engine.client.mirror.importFiles(com.bravitro.engine.client.mirror.MirrorClient2(), folder, picked, fileLimitBand())
@@ -284,6 +288,8 @@ class ChatViewModel(
                 throw e
             } catch (e: Exception) {
                 logger.w(e) { "picked files could not be attached" }
+            } finally {
+                capturingImages.value = false
             }
         }
     }
@@ -363,8 +369,10 @@ class ChatViewModel(
                     val event = item.event
                     item.id?.let { cursor.value = it }
                     lastEventAt = Clock.System.now().toEpochMilliseconds()
-                    val now = state.updateAndGet { it.withMediaEvent(event) ?: reduce(it, event, false, strings).withRawEvent(event) }
+                    // The first-commit event routing (SessionEventRouter) folds it into the chat.
+                    dispatchEvent(event)
                     ProjectSession.of(this@ChatViewModel)?.onEvent(event)
+                    val now = state.value
                     val answered = now.messageHistory.size
                     if (now.isComplete && answered > 0 && now.followUps?.answerKey != answered) loadFollowUps(answered)
                 }
@@ -574,6 +582,9 @@ class ChatViewModel(
         state.update { it.copy(revealedMediaOperationId = operationId) }
     }
 
+    /** The media a route names ([isImage]: a picture, else a song) is revealed in the chat ([selectMediaJob]). */
+    fun setDraftSelection(id: String, isImage: Boolean) = selectMediaJob(id)
+
     override fun finishReveal() {
         state.update { it.copy(revealedMediaOperationId = null) }
     }
@@ -605,6 +616,23 @@ class ChatViewModel(
     }
 
     override fun onPromptDraftChanged(text: String) = setInput(text)
+
+    override fun getTitle(): String? = state.value.title
+
+    override fun canSend(): Boolean = !state.value.readOnly && !sendInFlight.value
+
+    /** With no command, the text replies into an answered chat and starts the chat's run otherwise ("go"). */
+    override fun submit(text: String, command: String, modifiers: WorkflowModifiers, recordExchange: Boolean) {
+        if (text.isBlank()) {
+            if (command.isNotBlank()) setInput("/${command.removePrefix("/")} ")
+            return
+        }
+        val answered = state.value.messageHistory.isNotEmpty() || state.value.completedRuns.isNotEmpty()
+        val name = command.removePrefix("/").ifBlank { if (answered) "r" else com.bravitro.engine.api.command.ChatCommand.GO.wire }
+        beginRun()
+        submitCommand(name, text, modifiers, !recordExchange)
+        clearInput()
+    }
 
     override val promptDraft: StateFlow<String> get() = composerText
 
@@ -826,5 +854,126 @@ class ChatViewModel(
     class RunTokens {
         private val last = java.util.concurrent.atomic.AtomicLong()
         fun next(): String = "run-${last.incrementAndGet()}"
+    }
+
+    // kept alive (ScreenCache): busy while the pictures and files picked for the next message are taken into the chat's folder
+    private val capturingImages = MutableStateFlow(false)
+    val isCapturingImages: StateFlow<Boolean> get() = capturingImages
+
+    // event routing (SessionEventRouter): the stream's events paced, folded into the chat and its run's scoreboard
+    private fun CoroutineScope.serial(): CoroutineScope {
+        val dispatcher = coroutineContext[kotlin.coroutines.ContinuationInterceptor] as? kotlinx.coroutines.CoroutineDispatcher
+        // The main (UI) dispatcher runs one thing at a time already.
+        if (dispatcher == null || dispatcher is kotlinx.coroutines.MainCoroutineDispatcher) return this
+        return CoroutineScope(coroutineContext + dispatcher.limitedParallelism(1))
+    }
+
+    internal val mutableState: MutableStateFlow<SessionDetailUiState> get() = state
+    /** The run's phase scoreboard and clock, folded from the same events. */
+    internal val mutablePanelState = MutableStateFlow(com.bravitro.engine.client.screens.state.SessionStatusState())
+    /** The live run's latency steps, each timed once from its send. */
+    internal val latency = LatencyMarks(logger) { dispatchAt }
+    /** Live answer text not yet paced out, the answer event it belongs to, and whether its next chunk is the event's first. */
+    internal val textBuffer = StringBuilder()
+    internal var pendingEvent: com.bravitro.engine.api.sse.SessionEvent? = null
+    internal var isPaused = false
+    internal var startMark: kotlin.time.TimeMark?
+        get() = coordinator.startMark
+        set(value) {
+            coordinator.startMark = value
+        }
+    /** The pacing of the answer text. */
+    internal var saveJob: Job? = null
+    /** The document-delta window and the delta it holds. */
+    internal var loadJob: Job? = null
+    internal var sessionEvent: com.bravitro.engine.api.sse.SessionEvent? = null
+    /** When the chat last began to await the answer to its question (epoch milliseconds). */
+    internal var lastSeenTime: Long? = null
+    /** The session's name on the daemon and in its notifications. */
+    internal val sessionName: String get() = sessionId
+
+    /** Saves the run history of [state] (a queued follow-up's save keeps the history to restore: [continueSession]). */
+    internal suspend fun saveRunHistory(
+        state: SessionDetailUiState,
+        originalInput: String,
+        renderedInput: String?,
+        effortLevel: EffortLevel?,
+        continueSession: Boolean,
+    ): Boolean = com.bravitro.engine.client.screens.saveRunHistory(this, state, originalInput, renderedInput, effortLevel, refreshOnly = continueSession)
+
+    /** The queued follow-up [text] becomes the chat's request, and its title while it has none. */
+    internal fun withSessionTitle(state: SessionDetailUiState, text: String, before: SessionDetailUiState): SessionDetailUiState =
+        state.copy(requestText = text.ifBlank { before.requestText }, title = state.title ?: text.takeIf { it.isNotBlank() })
+
+    /** Sends the follow-up queued behind the finished run as a reply. */
+    internal fun dispatchQueuedFollowUp() {
+        val text = state.value.queuedFollowUp
+        state.update { it.copy(followUpDispatchPending = false, queuedFollowUp = null) }
+        if (text.isNullOrBlank()) return
+        beginRun()
+        submitCommand("r", text, null, false)
+    }
+
+    /** A run stopped by its time limit goes on once: its request is sent again ([onRetry]). */
+    internal fun resumeRun() = onRetry()
+
+    /** Lets a send waiting for this run's completion go on ([completionHold]). */
+    internal fun releaseCompletionHold() {
+        completionHold?.complete(Unit)
+        completionHold = null
+    }
+    internal var completionHold: kotlinx.coroutines.CompletableDeferred<Unit>? = null
+
+    /** A live run finished: its follow-up suggestions are asked for. */
+    internal fun onRunCompleted() {
+        val answered = state.value.messageHistory.size
+        if (answered > 0 && state.value.followUps?.answerKey != answered) loadFollowUps(answered)
+    }
+
+    /** Saves the finished run's replay state (request, effort, held notes) to the chat's run history. */
+    internal fun persistCompletedRun() = persistCurrentRun(this)
+
+    /** Reads the chat's file view again once a live run moved on ([stopOnOpen]: it ended). */
+    internal fun scheduleSync(stopOnOpen: Boolean = false) {
+        logger.d { "file view refreshed (run ${if (stopOnOpen) "ended" else "moved on"})" }
+        refreshProjectFiles()
+    }
+
+    /** Media of a finished run changed: the chat's file view shows the documents again. */
+    internal fun recallOpenedDocuments() = refreshProjectFiles()
+    // files drawer (ArtifactScreenController): the chat's files opened, attached, uploaded and removed from their rows
+    override fun workspacePath(): String? = deliverablesFolder
+
+    /** The song player the chat's songs list opened (SessionSongs hands it here while it shows). */
+    override var audioSink: SongAudioManager? = null
+
+    /** The chat holds no picture controller: its pictures come with its runs. */
+    override val imageComponent: ImageGenerationController? get() = null
+
+    /** Opens the file's page (the artifact of that path). */
+    override fun openFile(path: String) = onOpenArtifact(path)
+
+    override fun attachFile(path: String) = dismissAndSend(path)
+
+    /** Uploads the file from the chat's folder to its mirror (the mirror key is the session id), then reads the file list again. */
+    override fun uploadNow(path: String) {
+        scope.launch {
+            try {
+                mirrorClient.recordUpload(sessionId, sessionId, path)
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                logger.w { "upload of a chat file failed: ${e::class.simpleName}" }
+                showBanner(com.bravitro.engine.client.notice.BannerText.Plain(e.message ?: strings.resolve(UiText.FILE_STATUS_NOT_UPLOADED)))
+            }
+            refreshProjectFiles()
+        }
+    }
+
+    /** Deletes the file's server copy, and its copy on this device when [deleteLocal]. */
+    override fun removeFile(path: String, deleteLocal: Boolean) {
+        val session = ProjectSession.of(this) ?: return
+        val file = state.value.projectFiles?.files?.firstOrNull { it.path == path } ?: ProjectFileAvailability(path, true, true)
+        scope.launch(block = FileDeleteLambda(true, file.copy(local = file.local && deleteLocal), session, path, file.fileName))
     }
 }

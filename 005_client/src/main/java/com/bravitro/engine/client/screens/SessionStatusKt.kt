@@ -195,3 +195,20 @@ val SessionDetailUiState.activeQuestion: QuizOverlayState? get() = pendingQuiz ?
 /** [current] with the user's turn [prompt] as the run's request, in a new run view when [shown] had ended. */
 fun withUserTurn(current: SessionDetailUiState, prompt: String, shown: SessionDetailUiState): SessionDetailUiState =
     current.withRequest(prompt).let { if (shown.isComplete || shown.isFailed || shown.isCancelled) it.copy(isComplete = false, isFailed = false, isDeclined = false) else it }
+/** True while the run works (SessionEventRouter's typing indicator). */
+fun isRunning(state: SessionDetailUiState): Boolean = state.isInProgress()
+
+/** True while answer text streams in. */
+fun isStreamingText(state: SessionDetailUiState): Boolean = state.streamingText.isNotEmpty() || state.streamingAnswer.isNotEmpty()
+
+/** The run's clock restarted at the phase entered at [startedAtMs] (else [nowMs]), running when [running]. */
+fun com.bravitro.engine.client.screens.state.SessionStatusState.withPhaseStart(
+    startedAtMs: Long?,
+    running: Boolean,
+    nowMs: Long,
+): com.bravitro.engine.client.screens.state.SessionStatusState = copy(
+    elapsedMs = (nowMs - (startedAtMs ?: nowMs)).coerceAtLeast(0L),
+    pollReceivedAtMs = nowMs,
+    elapsedReceivedAt = kotlin.time.TimeSource.Monotonic.markNow(),
+    elapsedRunning = running,
+)

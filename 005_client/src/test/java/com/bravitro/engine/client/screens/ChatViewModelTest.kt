@@ -16,6 +16,8 @@ import com.bravitro.engine.api.actions.Actions
 import com.bravitro.engine.api.image.ImageGenerationRequest
 import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.media.MediaGenerationState
+import com.bravitro.engine.api.sse.SessionEvent
+import com.bravitro.engine.api.sse.SessionEventType
 import com.bravitro.engine.api.sse.StopReasons
 import com.bravitro.engine.api.workflow.EffortLevel
 import com.bravitro.engine.api.workflow.SourceFileSelection
@@ -26,6 +28,7 @@ import com.bravitro.engine.client.LocalEffortLevel
 import com.bravitro.engine.client.UiTestTags
 import com.bravitro.engine.client.auth.AuthState
 import com.bravitro.engine.client.desktop.DesktopFlavor
+import com.bravitro.engine.client.nav.NavIntent
 import com.bravitro.engine.client.net.AccountStateStore
 import com.bravitro.engine.client.net.callRpc
 import com.bravitro.engine.client.platform.readTextFromClipEntry
@@ -57,6 +60,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import kotlinx.serialization.json.Json
@@ -124,9 +128,27 @@ class ChatViewModelTest {
         val vm = chat().second()
         vm.beginRun()
         vm.submitCommand("chat", "hello time line", null, false)
-        val done = withTimeout(10_000) { vm.uiState().first { it.isComplete } }
         val ends = setOf(com.bravitro.engine.api.sse.SessionEventType.WORKFLOW_COMPLETE, com.bravitro.engine.api.sse.SessionEventType.DONE)
-        assertTrue(done.rawEvents.lastOrNull()?.type in ends, "${done.rawEvents.map { it.type }}")
+        // The run's end joins the time line just after it marks the run complete.
+        val done = withTimeout(10_000) { vm.uiState().first { it.isComplete && it.rawEvents.lastOrNull()?.type in ends } }
+        assertTrue(done.rawEvents.any { it.type == com.bravitro.engine.api.sse.SessionEventType.TEXT_DELTA }, "${done.rawEvents.map { it.type }}")
+    }
+
+    /** Replayed answer text lands whole; live answer text is paced out in whole words, and what is left of it lands before the next event. */
+    @Test
+    fun liveAnswerTextIsPacedInWholeWordsAndLandsBeforeTheNextEvent() = runBlocking {
+        val vm = chat().second()
+        suspend fun route(event: SessionEvent) = vm.scope().launch { vm.dispatchEvent(event) }.join()
+        route(SessionEvent(type = SessionEventType.ANSWER_PROGRESS, partial = "replayed "))
+        assertEquals("replayed ", vm.uiState().value.streamingAnswer)
+        // The stream's replay is behind it: what comes now is live.
+        vm.uiState().update { it.copy(replayDrained = true) }
+        val live = (1..40).joinToString(" ") { "word$it" }
+        route(SessionEvent(type = SessionEventType.ANSWER_PROGRESS, partial = live))
+        val first = withTimeout(5_000) { vm.uiState().first { it.streamingAnswer != "replayed " } }.streamingAnswer
+        assertTrue(first.endsWith(" ") && first.length < "replayed $live".length, first)
+        route(SessionEvent(type = SessionEventType.IMPLEMENTATION_PROGRESS, message = "next"))
+        assertEquals("replayed $live", vm.uiState().value.streamingAnswer)
     }
 
     @Test
@@ -164,6 +186,17 @@ class ChatViewModelTest {
         assertEquals(vm.strings().format(com.bravitro.engine.client.strings.UiText.COMMAND_UNKNOWN, "dance", "/chat"), commandInputError(vm, "dance", "a waltz"))
         vm.handleCommand("/think")
         assertEquals(null, vm.uiState().value.requestText)
+    }
+
+    @Test
+    fun aComposeEntryJoinsTheDraftAfterABlankLineAndAQuickOneTakesTheDefaultEffort() = runBlocking {
+        val vm = chat().second()
+        vm.setInput("notes  ")
+        var released = false
+        applyEntry(vm, NavIntent.ComposeRequest(text = "ask", quick = true, release = { released = true }))
+        assertEquals("notes\n\nask", vm.composerText().value)
+        assertEquals(EffortLevel.default, vm.effortLevel().value)
+        assertTrue(released, "a request without files is released at once")
     }
 
     @Test
@@ -371,6 +404,27 @@ class ChatViewModelTest {
             click(scene, UiTestTags.sessionDetailFollowUpKey(0))
             val both = runBlocking { withTimeout(15_000) { vm.uiState().first { it.isComplete && it.messageHistory.size == 2 } } }
             assertEquals(listOf("coffee: tea or coffee", "Say more about coffee"), both.messageHistory.map { (it as SessionMessage.AssistantText).text })
+        } finally {
+            onUiThread { scene.close() }
+        }
+    }
+
+    @Test
+    fun theComposerBarSendsNoBlankDraftAndRepliesInAnAnsweredChat() {
+        val vm = runBlocking { chat().second() }
+        val scene = onUiThread { ImageComposeScene(1000, 1000) { SessionDetailScreen(vm, "chat", onBack = {}) } }
+        try {
+            vm.setInput("  \n ")
+            assertTrue(shows(scene, UiTestTags.sessionDetailPromptSend))
+            assertTrue(onUiThread { scene.render(); scene.semanticsOwners.firstNotNullOf { it.unmergedRootSemanticsNode.find(UiTestTags.sessionDetailPromptSend) }.config.contains(SemanticsProperties.Disabled) })
+            vm.setInput("tell me about owls")
+            click(scene, UiTestTags.sessionDetailPromptSend)
+            runBlocking { withTimeout(15_000) { vm.uiState().first { it.isComplete && it.messageHistory.size == 1 } } }
+            // Answered, the chat's next message goes as a reply (the composer picks no command).
+            vm.setInput("and bats")
+            click(scene, UiTestTags.sessionDetailPromptSend)
+            val replied = runBlocking { withTimeout(15_000) { vm.uiState().first { it.isComplete && it.messageHistory.size == 2 } } }
+            assertEquals("and bats", replied.requestText)
         } finally {
             onUiThread { scene.close() }
         }

@@ -37,20 +37,8 @@ fun renderReviewBoard(screenName: String, flavor: String, outDir: File) {
         exitProcess(if (runScenarios(File(outDir, "run-feedback")) > 0) 1 else 0)
     }
 
-    if (screenName == "onboarding-flow-review") {
-        exitProcess(if (OnboardingFlowReview.renderScreens(File(outDir, "onboarding-flow-review")) > 0) 1 else 0)
-    }
-
     if (screenName == "settings-review") {
         exitProcess(if (renderSettingsReview(File(outDir, "settings-review")) > 0) 1 else 0)
-    }
-
-    if (screenName == "memory-review") {
-        exitProcess(if (renderMemoryReview(File(outDir, "memory-review")) > 0) 1 else 0)
-    }
-
-    if (screenName == "import-review") {
-        exitProcess(if (ImportReviewScreens.renderScreens(File(outDir, "import-review")) > 0) 1 else 0)
     }
 
     if (screenName == "chrome-review") {
