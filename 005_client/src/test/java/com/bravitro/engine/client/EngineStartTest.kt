@@ -178,7 +178,7 @@ class EngineStartTest {
         }
         assertTrue(AppEntries.handleLink("engine://share"))
         assertEquals("Plan a trip", scene.awaitComposerText(), "the new chat's composer holds the shared text")
-        assertTrue(scene.awaitTag(UiTestTags.sessionAttachRowKey("route.txt")) != null, "the shared file is attached to its first message")
+        assertTrue(scene.awaitTag(UiTestTags.sessionNextFileKey("route.txt")) != null, "the shared file is attached to its first message")
         assertTrue(!item.exists(), "the shared item is removed once taken")
         val chat = onUiThread { (services.navigation.stack.value.active.configuration as Routes.SessionDetail).sessionId }
         // Leaving the chat keeps what is unsent; its link opens it with the draft again.
