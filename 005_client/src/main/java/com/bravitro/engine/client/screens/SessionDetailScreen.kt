@@ -37,6 +37,8 @@ import com.bravitro.engine.client.screens.state.SessionStatusState
 import com.bravitro.engine.client.strings.UiText
 import com.bravitro.engine.client.voice.ComposerCommands
 import com.bravitro.engine.client.audio.UnavailableDictation
+import com.bravitro.engine.client.platform.LocalSpeechReader
+import com.bravitro.engine.client.platform.rememberSpeechReader
 import androidx.compose.ui.focus.FocusRequester
 import com.bravitro.engine.client.voice.ComposerDictation
 import com.bravitro.engine.client.voice.ConversationController
@@ -164,6 +166,9 @@ fun SessionDetailScreen(
         var commandsExpanded by remember { mutableStateOf(false) }
         // An unanswered chat's first message goes as the chat's command; later ones reply.
         val answered = state.messageHistory.isNotEmpty() || state.completedRuns.isNotEmpty()
+        // Read aloud takes the chat's latest answer to the platform's reader (none where no speech engine runs).
+        val reader = LocalSpeechReader.current ?: rememberSpeechReader()
+        val readLatest = { (state.messageHistory.lastOrNull { it is SessionMessage.AssistantText } as? SessionMessage.AssistantText)?.let { reader?.speak(state.sessionId, it.text) } }
         Row(Modifier.padding(horizontal = 16.dp), verticalAlignment = Alignment.CenterVertically) {
             // The attach button's popover picks files and lists the chat's files to attach.
             if (!state.readOnly) AttachButton(viewModel, state, onOpenAllFiles = null)
@@ -176,7 +181,7 @@ fun SessionDetailScreen(
                     voiceStatus = voiceStatus, composerFieldFocus = composerFocus, commandsExpanded = commandsExpanded,
                     onCommandsExpandedChange = { commandsExpanded = it }, lockedSpeed = lockedSpeed,
                     onLockedSpeedChange = { lockedSpeed = it }, onSpeedControlsOpening = {}, onStopRequested = onStop,
-                    onReadAloud = {}, onOpenFiles = null, modifier = Modifier.weight(1f),
+                    onReadAloud = { readLatest() }, onOpenFiles = null, modifier = Modifier.weight(1f),
                 )
             }
             // With a dictation, the mic (and its recording bar) sits beside the composer; its text joins the draft.
