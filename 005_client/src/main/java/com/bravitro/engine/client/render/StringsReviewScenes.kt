@@ -2,6 +2,10 @@ package com.bravitro.engine.client.render
 
 import androidx.compose.runtime.CompositionLocalProvider
 import com.bravitro.engine.api.common.LinkResolver
+import com.bravitro.engine.api.cost.BillingPlan
+import com.bravitro.engine.client.billing.purchase.Plan
+import com.bravitro.engine.client.billing.purchase.PlanCatalog
+import kotlinx.collections.immutable.persistentListOf
 import com.bravitro.engine.api.sse.SessionEvent
 import com.bravitro.engine.api.sse.SessionEventType
 import com.bravitro.engine.api.sse.WebSite
@@ -122,3 +126,18 @@ internal fun signIn(session: StoreShotSession): StringsScreen {
         }
     }
 }
+
+/** The sample offer the strings review's paywall frames show: a monthly and a yearly plan, the yearly one
+ *  recommended (the plans a render has no store for). */
+internal fun sampleProduct(): PlanCatalog = PlanCatalog(
+    persistentListOf(
+        Plan(BillingPlan("engine.monthly", "monthly", name = "Monthly", amountMicros = 9_990_000, currency = "EUR",
+            period = "P1M", credits = 1_000), "€9.99"),
+        Plan(BillingPlan("engine.yearly", "yearly", name = "Yearly", amountMicros = 99_990_000, currency = "EUR",
+            period = "P1Y", credits = 12_000, recommended = true), "€99.99"),
+    ),
+    recommendedProductId = "engine.yearly",
+)
+
+/** The signed-in account the strings review's settings frames show. */
+internal fun sampleUser(): String = "alex.morgan@example.com"

@@ -72,6 +72,9 @@ object AppSettings {
     // Whether the workflow picker is shown.
     private val mutableWorkflowPicker = MutableStateFlow(prefs.getBoolean("settings_workflow_picker", false))
     val workflowPickerFlow: StateFlow<Boolean> = mutableWorkflowPicker.asStateFlow()
+    private val mutableCommandsEnabled = MutableStateFlow(prefs.getBoolean("settings_commands_enabled", false))
+    /** Whether the composer offers its command selector (a Settings switch, off by default). */
+    val commandsEnabledFlow: StateFlow<Boolean> = mutableCommandsEnabled.asStateFlow()
 
     // Run-finished notifications; on by default.
     private val mutableRunNotifications = MutableStateFlow(prefs.getBoolean("settings_run_notifications", true))
@@ -126,6 +129,10 @@ object AppSettings {
 
     fun setWorkflowPicker(enabled: Boolean) {
         prefs.putBoolean("settings_workflow_picker", enabled); mutableWorkflowPicker.value = enabled
+    }
+
+    fun setCommandsEnabled(enabled: Boolean) {
+        prefs.putBoolean("settings_commands_enabled", enabled); mutableCommandsEnabled.value = enabled
     }
 
     fun setRunNotifications(enabled: Boolean) {

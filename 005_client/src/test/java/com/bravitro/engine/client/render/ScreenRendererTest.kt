@@ -65,4 +65,13 @@ class ScreenRendererTest {
         assertEquals(listOf(17, 21, 25, 29), shots.map { it.take(2).toInt() })
         assertTrue(shots.all { drew(File(out, "onboarding-flow-review/$it")) }, "onboarding-flow-review drew nothing")
     }
+
+    @Test
+    fun `renders the strings review's paywall, settings and privacy frames`() {
+        render("strings-review", "desktop", frames = "en/14-paywall-phone,en/18-profile-phone,en/19-privacy-phone")
+
+        val shots = File(out, "strings-review/en").listFiles()!!.map { it.name }.sorted()
+        assertEquals(listOf("14-paywall-phone.png", "18-profile-phone.png", "19-privacy-phone.png"), shots)
+        assertTrue(shots.all { drew(File(out, "strings-review/en/$it")) }, "strings-review drew nothing")
+    }
 }

@@ -74,6 +74,12 @@ fun main(args: Array<String>) {
         exitProcess(if (ImportReviewScreens.renderScreens(File(outDir, "import-review")) > 0) 1 else 0)
     }
 
+    if (screenName == "strings-review") {
+        val framesDir = System.getProperty("renderFramesDir")
+        val baseDir = if (framesDir != null) File(framesDir) else File(outDir, "strings-review")
+        exitProcess(if (renderStringsReview(baseDir) > 0) 1 else 0)
+    }
+
     // The other review modes (renderReviewBoard, ScreenRendererBoards.kt) wait in src/pending/java with the boards
     // they call; once those build, the main calls renderReviewBoard(screenName, flavor, outDir) here.
 

@@ -66,12 +66,6 @@ fun renderReviewBoard(screenName: String, flavor: String, outDir: File) {
         exitProcess(if (LargeTextReviewRenderer.renderScreens(File(outDir, "large-text-review")) > 0) 1 else 0)
     }
 
-    if (screenName == "strings-review") {
-        val framesDir = System.getProperty("renderFramesDir")
-        val baseDir = if (framesDir != null) File(framesDir) else File(outDir, "strings-review")
-        exitProcess(if (renderStringsReview(baseDir) > 0) 1 else 0)
-    }
-
     if (screenName == "scheme-review") {
         // Unlike the other modes, this one receives the flavor and the top-level outDir with no
         // subdirectory.

@@ -31,7 +31,7 @@ import com.bravitro.engine.client.billing.purchase.PurchaseProblem
 import com.bravitro.engine.client.billing.purchase.PurchaseState
 import com.bravitro.engine.client.billing.purchase.RecoveryAction
 import com.bravitro.engine.client.nav.LocalIsDualPane
-import com.bravitro.engine.client.render.assist.RootFactory
+import com.bravitro.engine.client.render.component.ComponentFactory
 import com.bravitro.engine.client.render.storeshots.MemoryPreferencesFactory
 import com.bravitro.engine.client.render.storeshots.QueueDispatcher
 import com.bravitro.engine.client.render.storeshots.StoreFixture
@@ -41,7 +41,7 @@ import com.bravitro.engine.client.render.storeshots.FixtureStepState
 import com.bravitro.engine.client.render.storeshots.defaultCommands
 import com.bravitro.engine.client.render.storeshots.PngWriter
 import com.bravitro.engine.client.screens.LocalPurchaseManager
-import com.bravitro.engine.client.screens.PaywallContent
+import com.bravitro.engine.client.screens.PurchaseScreen
 import com.bravitro.engine.client.screens.ComposerPresentation
 import com.bravitro.engine.client.screens.privacy.PrivacyScreen
 import com.bravitro.engine.client.screens.QuizOverlay
@@ -53,8 +53,8 @@ import com.bravitro.engine.client.screens.englishQuestions
 import com.bravitro.engine.client.screens.russianQuestions
 import com.bravitro.engine.client.screens.chat.ChatIndexPane
 import com.bravitro.engine.client.screens.chat.ChatListState
-import com.bravitro.engine.client.screens.settings.Destination
-import com.bravitro.engine.client.screens.settings.ScreenHost
+import com.bravitro.engine.client.screens.settings.Screen
+import com.bravitro.engine.client.screens.settings.SettingsContent
 import com.bravitro.engine.client.strings.LanguageSettings
 import com.bravitro.engine.client.strings.UiString
 import com.bravitro.engine.client.strings.StringResolver
@@ -95,7 +95,7 @@ private const val COMPOSER_FRAME: String = "01-composer"
 private const val RESEARCH_FRAME: String = "07-research"
 private const val SESSION_FILE: String = "session.json"
 
-private val CHOOSING_PURCHASE_STATE = PurchaseState.Choosing(sampleProduct(), sampleProduct().defaultTier)
+private val CHOOSING_PURCHASE_STATE = PurchaseState.Choosing(sampleProduct(), sampleProduct().defaultProductId)
 
 /** Every state the review renders, in every interface language. */
 private val STRINGS_STATES: List<StringsScreenSpec> = listOf(
@@ -209,17 +209,17 @@ private val STRINGS_STATES: List<StringsScreenSpec> = listOf(
                     RecoveryAction.RETRY,
                 ),
                 sampleProduct(),
-                sampleProduct().defaultTier,
+                sampleProduct().defaultProductId,
             )
         },
     ),
     StringsScreenSpec(
         17, "settings", TextScope.INTERFACE,
-        contentBuilder = settings(Destination.MAIN),
+        contentBuilder = settings(Screen.MAIN),
     ),
     StringsScreenSpec(
         18, "profile", TextScope.INTERFACE,
-        contentBuilder = settings(Destination.PROFILE),
+        contentBuilder = settings(Screen.PROFILE),
     ),
     StringsScreenSpec(
         19, "privacy", TextScope.INTERFACE,
@@ -244,7 +244,7 @@ private fun chatScreen(
     return StringsScreen {
         CompositionLocalProvider(
             LocalIsDualPane provides false,
-            LocalPurchaseManager provides RootFactory.purchaseConfig,
+            LocalPurchaseManager provides ComponentFactory.defaultBillingConfig,
         ) {
             SessionDetailScreen(state.session.viewModel, state.session.command, onBack = {})
         }
@@ -310,26 +310,26 @@ private fun questionSheet(questionId: String): (StoreShotSession) -> StringsScre
 private fun paywall(state: (StringResolver) -> PurchaseState): (StoreShotSession) -> StringsScreen = { session ->
     val purchaseState = state(session.bundle)
     StringsScreen {
-        PaywallContent(
+        PurchaseScreen(
             purchaseState,
-            ReviewPurchaseActions,
+            ComponentFactory.defaultBillingConfig.createFlow(session.scope, session.bundle),
             true,
             null,
             null,
-            trailingContent = {},
+            footer = {},
         )
     }
 }
 
-private fun settings(destination: Destination): (StoreShotSession) -> StringsScreen = { session ->
-    val model = RootFactory.createRootComponent(
+private fun settings(destination: Screen): (StoreShotSession) -> StringsScreen = { session ->
+    val model = ComponentFactory.createScreen(
         session.bundle,
         CoroutineScope(session.dispatcher),
-        RootFactory.defaultState.copy(user = sampleUser()),
+        ComponentFactory.readerAccount.copy(account = sampleUser()),
         destination,
     )
     StringsScreen {
-        ScreenHost(model, {}, RootFactory.isFeatureFlagsEnabled, true)
+        SettingsContent(model, {}, ComponentFactory.flagsEnabled, true)
     }
 }
 
