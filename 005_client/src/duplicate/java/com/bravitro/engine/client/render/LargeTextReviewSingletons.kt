@@ -39,7 +39,7 @@ object LargeTextReviewSingletons {
 
     /** Artifact detail screen backed by the review preview host. */
     val artifactDetailLambda: @Composable () -> Unit = {
-        ArtifactDetailScreen(host = ReviewPreviewState)
+        ArtifactDetailScreen(host = DocumentScreen)
     }
 
     /** Top-bar menu button with a no-op click. */

@@ -3,6 +3,7 @@ package com.bravitro.engine.client.render
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.remember
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.ImageComposeScene
 import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.LayoutDirection
@@ -11,9 +12,9 @@ import com.bravitro.engine.api.client.FlavorSpecPayload
 import com.bravitro.engine.api.client.SemVer
 import com.bravitro.engine.api.sse.SessionEvent
 import com.bravitro.engine.api.sse.SessionEventType
-import com.bravitro.engine.client.nav.ForcedFlagLocal
+import com.bravitro.engine.client.nav.LocalIsDualPane
 import com.bravitro.engine.client.nav.NavDestination
-import com.bravitro.engine.client.render.assist.RootFactory
+import com.bravitro.engine.client.render.component.ComponentFactory
 import com.bravitro.engine.client.render.storeshots.MemoryPreferencesFactory
 import com.bravitro.engine.client.render.storeshots.PngWriter
 import com.bravitro.engine.client.render.storeshots.QueueDispatcher
@@ -26,12 +27,12 @@ import com.bravitro.engine.client.render.storeshots.FixtureStepState
 import com.bravitro.engine.client.screens.SessionDetailScreen
 import com.bravitro.engine.client.screens.privacy.PrivacyScreen
 import com.bravitro.engine.client.screens.privacy.PrivacySection
-import com.bravitro.engine.client.screens.settings.ScreenHost
-import com.bravitro.engine.client.screens.settings.SettingsActions
+import com.bravitro.engine.client.screens.settings.SettingsContent
+import com.bravitro.engine.client.screens.settings.SettingsViewModel
 import com.bravitro.engine.client.strings.LanguageSettings
 import com.bravitro.engine.client.strings.StringResolver
 import com.bravitro.engine.client.strings.resolver
-import com.bravitro.engine.client.theme.AccentColor
+import com.bravitro.engine.client.theme.ThemePalette
 import com.bravitro.engine.client.theme.AppSettings
 import com.bravitro.engine.client.theme.ChromeStyle
 import java.io.File
@@ -67,31 +68,32 @@ fun buildEvents(includeAnswer: Boolean = true): List<SessionEvent> = listOfNotNu
     SessionEvent(
         type = SessionEventType.WORKFLOW_PHASE_CHANGED,
         text = PROMPT_TEXT,
-        phase = "answering",
-        phaseKind = "ANSWER",
+        phaseId = "answering",
+        workflowPhase = "ANSWER",
     ),
     SessionEvent(
         type = SessionEventType.IMPLEMENTER_ASSISTANT_MESSAGE,
         text = GUIDE_MARKDOWN,
-        phaseKind = "ANSWER",
+        workflowPhase = "ANSWER",
     ),
     if (includeAnswer) SessionEvent(
         type = SessionEventType.WORKFLOW_COMPLETE,
-        phase = "done",
-        phaseKind = "ANSWER",
+        phaseId = "done",
+        workflowPhase = "ANSWER",
     ) else null,
 )
 
 /**
  * Renders the chrome review shots into [outDir] and returns the number of shots that failed.
  */
+@OptIn(ExperimentalComposeUiApi::class)
 fun renderChromeReview(outDir: File): Int {
     // Route Java Preferences through the review's own factory.
     System.setProperty("java.util.prefs.PreferencesFactory",
             MemoryPreferencesFactory::class.java.name)
     // The accent is fixed to Blue so shots compare across runs. It is not reset at the end of the
     // run.
-    AppSettings.applySettings(AppSettings.state.value.copy(accent = AccentColor.Blue))
+    AppSettings.applySettings(AppSettings.state.value.copy(accent = ThemePalette.Blue))
     outDir.mkdirs()
     // One FlavorSpecPayload is shared by every shot. Its copyBundle feeds each resolver.
     val spec = FlavorSpecPayload(version = SemVer("1.0.0"))
@@ -122,7 +124,7 @@ fun renderChromeReview(outDir: File): Int {
         try {
             // Chrome style and language are global settings, set again before every shot. The
             // previous shot's values, or the per-language loop's tag, must not leak into this one.
-            AppSettings.applySettings(AppSettings.state.value.copy(chrome = style))
+            AppSettings.applySettings(AppSettings.state.value.copy(chrome = style ?: AppSettings.state.value.chrome))
             LanguageSettings.setLanguage(forcedLanguage)
             val themedResolver = resolver(spec.copyBundle)
             val dispatcher = QueueDispatcher()
@@ -185,14 +187,14 @@ fun renderChromeReview(outDir: File): Int {
                 val conversations = defaultCommands()
                 val fixture = StoreFixture(
                     CHROME_REVIEW_NAME,
-                    promptText = PROMPT_TEXT,
+                    requestText = PROMPT_TEXT,
                     events = buildEvents(),
                 )
                 val state = FixtureStepState(
-                    fixture = fixture,
-                    resolver = resolver,
-                    routingCommands = conversations,
-                    activeCommandId = conversations.first { it.isDefault }.name,
+                    fixture,
+                    resolver,
+                    conversations,
+                    conversations.first { it.isDefault }.name,
                     awayMode = scenario.awayMode,
                 )
                 render(scenario.id, dark, device, scenario.style,
@@ -216,10 +218,10 @@ fun renderChromeReview(outDir: File): Int {
         val resolver = resolver(spec.copyBundle)
         val conversations = defaultCommands()
         val newFixture = StoreFixture("chrome-review-new")
-        val emptyState = FixtureStepState(newFixture, resolver = resolver, routingCommands =
-                conversations, activeCommandId = conversations.first { it.isDefault }.name)
+        val emptyState = FixtureStepState(newFixture, resolver,
+                conversations, conversations.first { it.isDefault }.name)
         render(
-                "new-chat-${lang.tag}", darkMode = false,
+                "new-chat-${lang.code}", darkMode = false,
                 device = VIEWPORTS.first { it.id != DESKTOP_KEY },
                 style = ChromeStyle.Blurred, forcedLanguage = lang,
                 content = { chatContent(emptyState, it) }, action = { settleScene(it) },
@@ -296,7 +298,7 @@ private fun applyScenarioScroll(
 
 private fun chatContent(state: FixtureStepState, dispatcher: QueueDispatcher): @Composable () -> Unit {
     return {
-        CompositionLocalProvider(ForcedFlagLocal provides false) { ChatScreen(state) }
+        CompositionLocalProvider(LocalIsDualPane provides false) { ChatScreen(state) }
     }
 }
 
@@ -305,19 +307,19 @@ private fun settingsContent(
     dispatcher: QueueDispatcher,
 ): @Composable () -> Unit {
     // Each call builds a new root component whose IO scope runs on this shot's dispatcher.
-    val component: SettingsActions = RootFactory.createRootComponent(
-        resolver = themedResolver,
-        ioScope  = CoroutineScope(dispatcher),
+    val component: SettingsViewModel = ComponentFactory.createScreen(
+        strings = themedResolver,
+        scope = CoroutineScope(dispatcher),
     )
     @Composable
     fun SettingsPane() {
         // The callback is remembered, so recomposition keeps the same lambda instance.
         val onThemeModeChanged: (String) -> Unit = remember { {} }
-        ScreenHost.host(
-            component     = component,
-            onThemeModeChanged = onThemeModeChanged,
-            flagsEnabled      = RootFactory.isFeatureFlagsEnabled(),
-            flagsProductBuild = true,
+        SettingsContent(
+            viewModel = component,
+            onBack = {},
+            enhancedPictures = ComponentFactory.flagsEnabled,
+            withNav = true,
         )
     }
     return { SettingsPane() }
@@ -328,7 +330,7 @@ private fun privacyContent(section: PrivacySection, dispatcher: QueueDispatcher)
     fun PrivacyFooter() {
         val slug = section.slug
         val onBack = remember { {} }
-        PrivacyScreen.section(slug, onBack)
+        PrivacyScreen(section = slug, onBack = onBack)
     }
     return { PrivacyFooter() }
 }
@@ -369,13 +371,12 @@ private fun HostFrame(
     content: @Composable () -> Unit,
 ) {
     StoreShotProviders(
-        RootFactory.platform(),
-        spec = spec,
-        langTag = lang,
-        layoutDir = LayoutDirection.Ltr,
-        resolver = resolver,
-        darkMode = darkMode,
-        animated = animated) {
+        ComponentFactory.flavorSpec,
+        payload = spec,
+        language = lang,
+        layoutDirection = LayoutDirection.Ltr,
+        catalog = resolver,
+        dark = darkMode) {
         // Status bar and home indicator sizes come from the device. Desktop leaves them at their
         // defaults.
         ReviewSystemBars(statusBarDp = device.statusBarDp, homeIndicatorDp =    device.homeIndicatorDp) {
@@ -391,14 +392,14 @@ private fun ChatBody(device: DeviceInsetsSpec, state: FixtureStepState, fixture:
     // Desktop shows the tablet chat layout with the scenario's route. Other devices show the
     // single chat screen with ForcedFlagLocal off.
     if (device.id == DESKTOP_KEY) {
-        TabletChats(state, fixture, convoTags = emptyList(), route = scenario.route)
+        TabletChats(state, fixture, localeChats = emptyList(), pane = scenario.route)
     } else {
-        CompositionLocalProvider(ForcedFlagLocal provides false) { ChatScreen(state) }
+        CompositionLocalProvider(LocalIsDualPane provides false) { ChatScreen(state) }
     }
 }
 
 @Composable
 private fun ChatScreen(state: FixtureStepState) {
     val onBack = remember { {} }
-    SessionDetailScreen(state, onBack = onBack)
+    SessionDetailScreen(state.session.viewModel, state.session.command, onBack = onBack)
 }
