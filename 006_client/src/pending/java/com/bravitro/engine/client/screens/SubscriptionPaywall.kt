@@ -32,7 +32,8 @@ import com.bravitro.engine.client.billing.founding.FoundingStatusProvider
 import com.bravitro.engine.client.billing.purchase.PurchaseController
 import com.bravitro.engine.client.billing.purchase.PurchaseOffer
 import com.bravitro.engine.client.billing.purchase.PurchaseRequest
-import com.bravitro.engine.client.billing.purchase.PurchaseStates
+import com.bravitro.engine.client.billing.purchase.findLabel
+import com.bravitro.engine.client.billing.purchase.findSelection
 import com.bravitro.engine.client.designsystem.atoms.handHandCursor
 import com.bravitro.engine.client.screens.daily.DailyClaimCard
 import com.bravitro.engine.client.screens.daily.LocalFallbackCallback
@@ -129,7 +130,7 @@ private fun PlanScreen(
     // purchase or restore can start while one is running.
     val idle = state is PurchaseRequest.Idle
     // Plan named by the current request, else the offer's preselected one.
-    val selected = offer.findPlan(PurchaseStates.findLabel(state)) ?: offer.findPlan(offer.selectedProductId)
+    val selected = offer.findPlan(state.findLabel()) ?: offer.findPlan(offer.selectedProductId)
     Column(
         modifier = Modifier.testTag("engine.upgrade.paywall").widthIn(max = strokeWidth(720)).fillMaxSize(),
         verticalArrangement = Arrangement.Top,
@@ -444,7 +445,7 @@ private fun strokeWidth(width: Int): Dp = width.dp
 
 /**
  * Consent row whose whole width is the tap target, so tapping the label toggles consent as well.
- * The checkbox and the toggle both read consent.isGiven, which keeps them in step.
+ * The checkbox and the toggle both read consent.given, which keeps them in step.
  */
 @Composable
 private fun WithdrawalConsentRow(
@@ -457,7 +458,7 @@ private fun WithdrawalConsentRow(
     val interactive = CursorModifiers.hoverHandCursor(Modifier.fillMaxWidth(), enabled)
     // Toggling flips consent to the opposite of the rendered state.
     val toggleable = interactive.toggleable(
-        value = consent.isGiven,
+        value = consent.given,
         enabled = enabled,
         role = Role.Checkbox,
         onValueChange = actions::consentToImmediateSupply,
@@ -467,7 +468,7 @@ private fun WithdrawalConsentRow(
     val optOutCheckbox = browserToggleState(
         interactive = toggleable.then(ann),
         semanticId = "engine.purchase.withdrawal_consent",
-        checked = consent.isGiven,
+        checked = consent.given,
         role = Role.Checkbox,
     )
     // The Row carries the toggle, so its children need no click handling of their own.
@@ -477,7 +478,7 @@ private fun WithdrawalConsentRow(
         verticalAlignment = Alignment.CenterVertically,
     ) {
         Checkbox(
-            checked = consent.isGiven,
+            checked = consent.given,
             // The shared interactive Modifier owns click semantics; the Checkbox is decorative.
             onCheckedChange = null,
             enabled = enabled,
@@ -788,7 +789,7 @@ fun renderPurchaseScreen(
     Box(modifier.fillMaxSize(), contentAlignment = Alignment.TopCenter) {
         // Looked up once, before the branches, so the Pending test and the selection branch read
         // the same value.
-        val selection = PurchaseStates.findSelection(state)
+        val selection = state.findSelection()
         when {
             // Pending purchase without a selection, or one waiting to be checked again or
             // approved: show the pending content instead of the paywall.
@@ -917,7 +918,7 @@ private fun usageScreen(
 
                 // Only a withheld consent disables the top-up; an unknown (null) consent leaves it enabled.
                 val canTopUp = !options.isBusy() &&
-                    (consent == null || consent.isGiven())
+                    (consent == null || consent.given)
                 Button(
                     onClick = controller::topUp,
                     enabled = canTopUp,
@@ -933,7 +934,7 @@ private fun usageScreen(
 
                 // This hint appears only when a known, withheld consent disables the top-up. If
                 // the button is disabled only because the request is busy, no hint is shown.
-                if (consent != null && !consent.isGiven() && !options.isBusy()) {
+                if (consent != null && !consent.given && !options.isBusy()) {
                     Text(
                         text = strings.resolve(UiString.USAGE_TOP_UP_NEEDS_CONSENT),
                         modifier = Modifier.testTag("engine.usage.top_up_reason"),

@@ -40,7 +40,9 @@ sealed interface PurchaseRequest {
         val errorText: String? = null,
         val retry: Boolean = false,
         val screen: ScreenController? = null,
-    ) : PurchaseRequest
+    ) : PurchaseRequest {
+        fun isBusy(): Boolean = busy
+    }
 
     data class Idle(val notice: String? = null, val dismissed: Boolean = false) : PurchaseRequest
 }
