@@ -207,7 +207,7 @@ private fun PlanScreen(
                 // Takes the place of the usage note so the spacing stays similar in both modes.
                 paywallSpacer()
             }
-            if (writer) refundPolicyLine(actions.content.refundPolicy)
+            if (writer) RefundPolicyLine(actions.content.store)
             footer()
         }
         // This column sits outside the scroll area, so consent, the provider line and the button
@@ -221,7 +221,7 @@ private fun PlanScreen(
             consent?.let {
                 withdrawalConsentRow(it, actions, idle)
             }
-            checkoutProviderLine(actions.content)
+            CheckoutProviderLine(actions.content)
             // During Launching, Pending and Verifying the button label shows progress instead of
             // the plan.
             val showsStatus = state is PurchaseRequest.Launching || state is PurchaseRequest.Pending || state is PurchaseRequest.Verifying
@@ -387,7 +387,7 @@ private fun PaywallPlanCard(
             CompositionLocalProvider(
                 LocalRuleProviders provides LocalRuleProviders.current.withOnClick(
                     com.bravitro.engine.client.designsystem.harmonization.OnClickA11yRuleProvider(
-                        label = resolver.resolve(UiString.ACTIONS_SELECT_PLAN, plan.plan.title, subtitle),
+                        label = resolver.resolve(UiString.ACTIONS_SELECT_PLAN, plan.plan.name, subtitle),
                     ),
                 ),
             ) {
@@ -414,13 +414,13 @@ private fun PaywallPlanCard(
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
                     Text(
-                        text = plan.plan.title,
+                        text = plan.plan.name,
                         style = MaterialTheme.typography.titleMediumEmphasized,
                         color = MaterialTheme.colorScheme.onSurface,
                     )
                     // The best-value badge is shown only on plans without credits, even if
-                    // isBestValue is set.
-                    if (plan.plan.isBestValue && plan.plan.credits == 0L) {
+                    // recommended is set.
+                    if (plan.plan.recommended && plan.plan.credits == 0L) {
                         PaywallBestValueBadge()
                     }
                 }
@@ -431,7 +431,7 @@ private fun PaywallPlanCard(
                 )
             }
             Text(
-                text = plan.displayPrice,
+                text = plan.price,
                 style = MaterialTheme.typography.titleLargeEmphasized,
                 color = MaterialTheme.colorScheme.primary,
                 maxLines = 1,
@@ -595,11 +595,11 @@ private fun backButtonLabel(e1: StringResolver, scope: RowScope) {
 }
 
 /** Used percent clamped to 0..100 and mapped to a 0..1 progress value. */
-private fun usageFraction(o1: Usage): Float = o1.planName.coerceIn(0, 100) / 100f
+private fun usageFraction(o1: Usage): Float = (o1.usedPercent ?: 0).coerceIn(0, 100) / 100f
 
 private fun setUsageDescription(e1: StringResolver, o1: Usage, receiver: SemanticsPropertyReceiver) {
 	// Screen readers announce this resolved text as the node's label.
-	receiver.contentDescription = e1.resolve(UiString.USAGE_USED, o1.planName)
+	receiver.contentDescription = e1.resolve(UiString.USAGE_USED, o1.usedPercent ?: 0)
 }
 
 private fun dismissPurchase(l1: PurchaseController) {
@@ -914,7 +914,7 @@ private fun usageScreen(
                 val consent = controller.state.collectAsState().value
                 consent?.let { ConsentRowContent(it, controller, enabled = !options.isBusy()) }
 
-                checkoutProviderLine(controller.content)
+                CheckoutProviderLine(controller.content)
 
                 // Only a withheld consent disables the top-up; an unknown (null) consent leaves it enabled.
                 val canTopUp = !options.isBusy() &&
@@ -944,7 +944,7 @@ private fun usageScreen(
                     )
                 }
 
-                refundPolicyLine(controller.content.store)
+                RefundPolicyLine(controller.content.store)
             }
         }
 
@@ -960,7 +960,7 @@ private fun usageScreen(
                     .hoverHandCursor()
                     .testTag("engine.upgrade.paywall.reopen_checkout"),
             ) {
-                Text(strings.resolve(UiString.REOPEN_CHECKOUT))
+                Text(strings.resolve(UiString.PURCHASE_REOPEN_CHECKOUT))
             }
             if (hasError) {
                 Text(errorText, style = MaterialTheme.typography.bodySmall)
@@ -968,7 +968,7 @@ private fun usageScreen(
         }
 
         val changePlanLabel: @Composable () -> Unit = {
-            Text(strings.resolve(UiString.CHANGE_PLAN))
+            Text(strings.resolve(UiString.USAGE_CHANGE_PLAN))
         }
         val changePlanModifier = Modifier
             .fillMaxWidth()
@@ -1046,10 +1046,10 @@ fun UsageMeter(
                 style = MaterialTheme.typography.titleMedium,
             )
         }
-        if (usage.allowance != null) {
+        if (usage.usedPercent != null) {
             // A negative remaining balance is clamped to zero, so the meter never shows negative
             // credits.
-            val credits = CreditCalculator.creditsFor(usage.remaining.coerceAtLeast(0.0))
+            val credits = CreditCalculator.creditsFor(usage.remainingUsd.coerceAtLeast(0.0))
             // Credits come back as a Long, but the plural lookup takes an Int, so the count is
             // capped at Int.MAX_VALUE before narrowing.
             Text(
@@ -1077,7 +1077,7 @@ fun UsageMeter(
         }
         // When formatResetTime returns null, the reset line is left out.
         formatResetTime(
-            Instant.fromEpochMilliseconds(usage.resetsAtEpochMillis).toString(),
+            Instant.fromEpochMilliseconds(usage.resetsAtEpochMs).toString(),
             catalog,
         )?.let { resetTime ->
             Text(
@@ -1119,7 +1119,7 @@ private fun StatusLine(
         is PurchaseState.Confirming -> when {
             // A checkout URL takes priority over the slow-store notice and over any error.
             state.checkoutUrl != null -> catalog.text(
-                if (linkFailed) UiString.PURCHASE_LINK_FAILED else checkoutHint(actions.storeType),
+                if (linkFailed) UiString.PURCHASE_LINK_FAILED else awaitingPaymentKey(actions.content),
             )
             state.storeSlow -> catalog.text(UiString.PURCHASE_CONFIRMING_STORE_SLOW)
             // When an error is present and there is no URL or slow-store flag, no notice is shown.
