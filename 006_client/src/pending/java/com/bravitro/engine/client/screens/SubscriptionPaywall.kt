@@ -1121,7 +1121,7 @@ private fun StatusLine(
             state.checkoutUrl != null -> catalog.text(
                 if (linkFailed) UiString.PURCHASE_LINK_FAILED else awaitingPaymentKey(actions.content),
             )
-            state.storeSlow -> catalog.text(UiString.PURCHASE_CONFIRMING_STORE_SLOW)
+            state.storeUnreachable -> catalog.text(UiString.PURCHASE_CONFIRMING_STORE_SLOW)
             // When an error is present and there is no URL or slow-store flag, no notice is shown.
             state.error == null -> progressText(state, catalog)
             else -> null

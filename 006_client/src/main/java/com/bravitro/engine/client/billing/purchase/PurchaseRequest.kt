@@ -29,7 +29,9 @@ sealed interface PurchaseRequest {
         val label: String?,
         val code: String? = null,
         val pinned: Boolean = true,
-    ) : PurchaseRequest
+    ) : PurchaseRequest {
+        fun recoveryAction(): PurchaseRecoveryAction = screen.recovery
+    }
 
     data class PurchaseOptions(
         val header: String?,
