@@ -783,7 +783,7 @@ fun renderPurchaseScreen(
         PaywallController(
             items = actions,
             onSignOut = onSignOut,
-            supportEmailOrNull = PurchaseProblemViews.supportEmailOrNull(),
+            supportEmailOrNull = supportEmailOrNull(),
             legalFooterOnTrustPage = true,
         )
     Box(modifier.fillMaxSize(), contentAlignment = Alignment.TopCenter) {
@@ -812,7 +812,7 @@ fun renderPurchaseScreen(
                 // The dialog is shown only when details are present. It comes after the usage
                 // screen inside the Box, so it draws on top of it.
                 state.details()?.let {
-                    PurchaseProblemViews.PurchaseProblemDialog(it, controller)
+                    PurchaseProblemDialog(it, controller)
                 }
             }
             // Idle: no purchase in flight, show the continue content.
@@ -838,7 +838,7 @@ fun renderPurchaseScreen(
                 if (state is PurchaseRequest.Pending) {
                     // Only a Pending state with a selection gets here, because the first branch
                     // takes every other Pending case.
-                    PurchaseProblemViews.PurchaseProblemDialog(state.details(), controller)
+                    PurchaseProblemDialog(state.details(), controller)
                 }
             }
             else ->
