@@ -32,7 +32,8 @@ import com.bravitro.engine.client.billing.founding.FoundingStatusProvider
 import com.bravitro.engine.client.billing.purchase.PurchaseController
 import com.bravitro.engine.client.billing.purchase.PurchaseOffer
 import com.bravitro.engine.client.billing.purchase.PurchaseRequest
-import com.bravitro.engine.client.billing.purchase.PurchaseStates
+import com.bravitro.engine.client.billing.purchase.findLabel
+import com.bravitro.engine.client.billing.purchase.findSelection
 import com.bravitro.engine.client.designsystem.atoms.handHandCursor
 import com.bravitro.engine.client.screens.daily.DailyClaimCard
 import com.bravitro.engine.client.screens.daily.LocalFallbackCallback
@@ -129,7 +130,7 @@ private fun PlanScreen(
     // purchase or restore can start while one is running.
     val idle = state is PurchaseRequest.Idle
     // Plan named by the current request, else the offer's preselected one.
-    val selected = offer.findPlan(PurchaseStates.findLabel(state)) ?: offer.findPlan(offer.selectedProductId)
+    val selected = offer.findPlan(state.findLabel()) ?: offer.findPlan(offer.selectedProductId)
     Column(
         modifier = Modifier.testTag("engine.upgrade.paywall").widthIn(max = strokeWidth(720)).fillMaxSize(),
         verticalArrangement = Arrangement.Top,
@@ -206,7 +207,7 @@ private fun PlanScreen(
                 // Takes the place of the usage note so the spacing stays similar in both modes.
                 paywallSpacer()
             }
-            if (writer) refundPolicyLine(actions.content.refundPolicy)
+            if (writer) RefundPolicyLine(actions.content.store)
             footer()
         }
         // This column sits outside the scroll area, so consent, the provider line and the button
@@ -220,7 +221,7 @@ private fun PlanScreen(
             consent?.let {
                 withdrawalConsentRow(it, actions, idle)
             }
-            checkoutProviderLine(actions.content)
+            CheckoutProviderLine(actions.content)
             // During Launching, Pending and Verifying the button label shows progress instead of
             // the plan.
             val showsStatus = state is PurchaseRequest.Launching || state is PurchaseRequest.Pending || state is PurchaseRequest.Verifying
@@ -386,7 +387,7 @@ private fun PaywallPlanCard(
             CompositionLocalProvider(
                 LocalRuleProviders provides LocalRuleProviders.current.withOnClick(
                     com.bravitro.engine.client.designsystem.harmonization.OnClickA11yRuleProvider(
-                        label = resolver.resolve(UiString.ACTIONS_SELECT_PLAN, plan.plan.title, subtitle),
+                        label = resolver.resolve(UiString.ACTIONS_SELECT_PLAN, plan.plan.name, subtitle),
                     ),
                 ),
             ) {
@@ -413,13 +414,13 @@ private fun PaywallPlanCard(
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
                     Text(
-                        text = plan.plan.title,
+                        text = plan.plan.name,
                         style = MaterialTheme.typography.titleMediumEmphasized,
                         color = MaterialTheme.colorScheme.onSurface,
                     )
                     // The best-value badge is shown only on plans without credits, even if
-                    // isBestValue is set.
-                    if (plan.plan.isBestValue && plan.plan.credits == 0L) {
+                    // recommended is set.
+                    if (plan.plan.recommended && plan.plan.credits == 0L) {
                         PaywallBestValueBadge()
                     }
                 }
@@ -430,7 +431,7 @@ private fun PaywallPlanCard(
                 )
             }
             Text(
-                text = plan.displayPrice,
+                text = plan.price,
                 style = MaterialTheme.typography.titleLargeEmphasized,
                 color = MaterialTheme.colorScheme.primary,
                 maxLines = 1,
@@ -444,7 +445,7 @@ private fun strokeWidth(width: Int): Dp = width.dp
 
 /**
  * Consent row whose whole width is the tap target, so tapping the label toggles consent as well.
- * The checkbox and the toggle both read consent.isGiven, which keeps them in step.
+ * The checkbox and the toggle both read consent.given, which keeps them in step.
  */
 @Composable
 private fun WithdrawalConsentRow(
@@ -457,7 +458,7 @@ private fun WithdrawalConsentRow(
     val interactive = CursorModifiers.hoverHandCursor(Modifier.fillMaxWidth(), enabled)
     // Toggling flips consent to the opposite of the rendered state.
     val toggleable = interactive.toggleable(
-        value = consent.isGiven,
+        value = consent.given,
         enabled = enabled,
         role = Role.Checkbox,
         onValueChange = actions::consentToImmediateSupply,
@@ -467,7 +468,7 @@ private fun WithdrawalConsentRow(
     val optOutCheckbox = browserToggleState(
         interactive = toggleable.then(ann),
         semanticId = "engine.purchase.withdrawal_consent",
-        checked = consent.isGiven,
+        checked = consent.given,
         role = Role.Checkbox,
     )
     // The Row carries the toggle, so its children need no click handling of their own.
@@ -477,7 +478,7 @@ private fun WithdrawalConsentRow(
         verticalAlignment = Alignment.CenterVertically,
     ) {
         Checkbox(
-            checked = consent.isGiven,
+            checked = consent.given,
             // The shared interactive Modifier owns click semantics; the Checkbox is decorative.
             onCheckedChange = null,
             enabled = enabled,
@@ -594,11 +595,11 @@ private fun backButtonLabel(e1: StringResolver, scope: RowScope) {
 }
 
 /** Used percent clamped to 0..100 and mapped to a 0..1 progress value. */
-private fun usageFraction(o1: Usage): Float = o1.planName.coerceIn(0, 100) / 100f
+private fun usageFraction(o1: Usage): Float = (o1.usedPercent ?: 0).coerceIn(0, 100) / 100f
 
 private fun setUsageDescription(e1: StringResolver, o1: Usage, receiver: SemanticsPropertyReceiver) {
 	// Screen readers announce this resolved text as the node's label.
-	receiver.contentDescription = e1.resolve(UiString.USAGE_USED, o1.planName)
+	receiver.contentDescription = e1.resolve(UiString.USAGE_USED, o1.usedPercent ?: 0)
 }
 
 private fun dismissPurchase(l1: PurchaseController) {
@@ -782,13 +783,13 @@ fun renderPurchaseScreen(
         PaywallController(
             items = actions,
             onSignOut = onSignOut,
-            supportEmailOrNull = PurchaseProblemViews.supportEmailOrNull(),
+            supportEmailOrNull = supportEmailOrNull(),
             legalFooterOnTrustPage = true,
         )
     Box(modifier.fillMaxSize(), contentAlignment = Alignment.TopCenter) {
         // Looked up once, before the branches, so the Pending test and the selection branch read
         // the same value.
-        val selection = PurchaseStates.findSelection(state)
+        val selection = state.findSelection()
         when {
             // Pending purchase without a selection, or one waiting to be checked again or
             // approved: show the pending content instead of the paywall.
@@ -811,7 +812,7 @@ fun renderPurchaseScreen(
                 // The dialog is shown only when details are present. It comes after the usage
                 // screen inside the Box, so it draws on top of it.
                 state.details()?.let {
-                    PurchaseProblemViews.PurchaseProblemDialog(it, controller)
+                    PurchaseProblemDialog(it, controller)
                 }
             }
             // Idle: no purchase in flight, show the continue content.
@@ -837,7 +838,7 @@ fun renderPurchaseScreen(
                 if (state is PurchaseRequest.Pending) {
                     // Only a Pending state with a selection gets here, because the first branch
                     // takes every other Pending case.
-                    PurchaseProblemViews.PurchaseProblemDialog(state.details(), controller)
+                    PurchaseProblemDialog(state.details(), controller)
                 }
             }
             else ->
@@ -913,11 +914,11 @@ private fun usageScreen(
                 val consent = controller.state.collectAsState().value
                 consent?.let { ConsentRowContent(it, controller, enabled = !options.isBusy()) }
 
-                checkoutProviderLine(controller.content)
+                CheckoutProviderLine(controller.content)
 
                 // Only a withheld consent disables the top-up; an unknown (null) consent leaves it enabled.
                 val canTopUp = !options.isBusy() &&
-                    (consent == null || consent.isGiven())
+                    (consent == null || consent.given)
                 Button(
                     onClick = controller::topUp,
                     enabled = canTopUp,
@@ -933,7 +934,7 @@ private fun usageScreen(
 
                 // This hint appears only when a known, withheld consent disables the top-up. If
                 // the button is disabled only because the request is busy, no hint is shown.
-                if (consent != null && !consent.isGiven() && !options.isBusy()) {
+                if (consent != null && !consent.given && !options.isBusy()) {
                     Text(
                         text = strings.resolve(UiString.USAGE_TOP_UP_NEEDS_CONSENT),
                         modifier = Modifier.testTag("engine.usage.top_up_reason"),
@@ -943,7 +944,7 @@ private fun usageScreen(
                     )
                 }
 
-                refundPolicyLine(controller.content.store)
+                RefundPolicyLine(controller.content.store)
             }
         }
 
@@ -959,7 +960,7 @@ private fun usageScreen(
                     .hoverHandCursor()
                     .testTag("engine.upgrade.paywall.reopen_checkout"),
             ) {
-                Text(strings.resolve(UiString.REOPEN_CHECKOUT))
+                Text(strings.resolve(UiString.PURCHASE_REOPEN_CHECKOUT))
             }
             if (hasError) {
                 Text(errorText, style = MaterialTheme.typography.bodySmall)
@@ -967,7 +968,7 @@ private fun usageScreen(
         }
 
         val changePlanLabel: @Composable () -> Unit = {
-            Text(strings.resolve(UiString.CHANGE_PLAN))
+            Text(strings.resolve(UiString.USAGE_CHANGE_PLAN))
         }
         val changePlanModifier = Modifier
             .fillMaxWidth()
@@ -1045,10 +1046,10 @@ fun UsageMeter(
                 style = MaterialTheme.typography.titleMedium,
             )
         }
-        if (usage.allowance != null) {
+        if (usage.usedPercent != null) {
             // A negative remaining balance is clamped to zero, so the meter never shows negative
             // credits.
-            val credits = CreditCalculator.creditsFor(usage.remaining.coerceAtLeast(0.0))
+            val credits = CreditCalculator.creditsFor(usage.remainingUsd.coerceAtLeast(0.0))
             // Credits come back as a Long, but the plural lookup takes an Int, so the count is
             // capped at Int.MAX_VALUE before narrowing.
             Text(
@@ -1076,7 +1077,7 @@ fun UsageMeter(
         }
         // When formatResetTime returns null, the reset line is left out.
         formatResetTime(
-            Instant.fromEpochMilliseconds(usage.resetsAtEpochMillis).toString(),
+            Instant.fromEpochMilliseconds(usage.resetsAtEpochMs).toString(),
             catalog,
         )?.let { resetTime ->
             Text(
@@ -1118,9 +1119,9 @@ private fun StatusLine(
         is PurchaseState.Confirming -> when {
             // A checkout URL takes priority over the slow-store notice and over any error.
             state.checkoutUrl != null -> catalog.text(
-                if (linkFailed) UiString.PURCHASE_LINK_FAILED else checkoutHint(actions.storeType),
+                if (linkFailed) UiString.PURCHASE_LINK_FAILED else awaitingPaymentKey(actions.content),
             )
-            state.storeSlow -> catalog.text(UiString.PURCHASE_CONFIRMING_STORE_SLOW)
+            state.storeUnreachable -> catalog.text(UiString.PURCHASE_CONFIRMING_STORE_SLOW)
             // When an error is present and there is no URL or slow-store flag, no notice is shown.
             state.error == null -> progressText(state, catalog)
             else -> null

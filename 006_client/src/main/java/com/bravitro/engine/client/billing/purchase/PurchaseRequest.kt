@@ -29,7 +29,9 @@ sealed interface PurchaseRequest {
         val label: String?,
         val code: String? = null,
         val pinned: Boolean = true,
-    ) : PurchaseRequest
+    ) : PurchaseRequest {
+        fun recoveryAction(): PurchaseRecoveryAction = screen.recovery
+    }
 
     data class PurchaseOptions(
         val header: String?,
@@ -40,7 +42,9 @@ sealed interface PurchaseRequest {
         val errorText: String? = null,
         val retry: Boolean = false,
         val screen: ScreenController? = null,
-    ) : PurchaseRequest
+    ) : PurchaseRequest {
+        fun isBusy(): Boolean = busy
+    }
 
     data class Idle(val notice: String? = null, val dismissed: Boolean = false) : PurchaseRequest
 }
