@@ -685,6 +685,29 @@ class ChatViewModel(
         return local.takeIf { it.isFile }?.absolutePath
     }
 
+    override val projectFolderPath: String? get() = deliverablesFolder
+
+    /** Fetches the server-only file into the chat's folder (its row shows it downloading), says how that went, then reads the file list again. */
+    override fun requestDownload(entry: FileEntry) {
+        val folder = deliverablesFolder ?: return
+        state.update { it.copy(downloadingPaths = it.downloadingPaths + entry.path) }
+        scope.launch {
+            val fetched = try {
+                mirrorClient.fetchFiles(sessionId, folder, listOf(entry.path)) > 0
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                logger.w { "download of a chat file failed: ${e::class.simpleName}" }
+                false
+            } finally {
+                state.update { it.copy(downloadingPaths = it.downloadingPaths - entry.path) }
+            }
+            val said = if (fetched) UiText.FILE_DOWNLOADED else UiText.FILE_DOWNLOAD_FAILED
+            showBanner(com.bravitro.engine.client.notice.BannerText.Resource(said, listOf(entry.fileName)))
+            refreshProjectFiles()
+        }
+    }
+
     override fun localFileAccess(path: String): Pair<String, String> {
         val file = deliverablesFolder?.let { java.io.File(it, path) } ?: java.io.File(path)
         return file.absolutePath to file.name

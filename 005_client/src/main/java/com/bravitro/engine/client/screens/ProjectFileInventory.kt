@@ -8,4 +8,6 @@ data class ProjectFileInventory(
     val notices: List<String>,
     /** True when the fetch failed outright; [files] is then empty but not known to be. */
     val failed: Boolean = false,
-)
+) {
+    val isFailed: Boolean get() = failed
+}

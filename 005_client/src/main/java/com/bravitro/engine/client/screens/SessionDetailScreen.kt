@@ -11,6 +11,7 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.material.icons.Icons
@@ -151,6 +152,21 @@ fun SessionDetailScreen(
         // The chat's files drawer, opened from the attach popover's "Files in this chat".
         var filesOpen by remember { mutableStateOf(false) }
         if (filesOpen) SessionFilesDrawer(viewModel, state, viewModel::refreshProjectFiles, onClose = { filesOpen = false }, Modifier.padding(horizontal = 16.dp))
+        // The Files drawer (the composer's files button): the chat's files, earlier documents and results, each
+        // opened on this device, downloaded or deleted.
+        var allFilesOpen by remember { mutableStateOf(false) }
+        if (allFilesOpen) {
+            LaunchedEffect(Unit) { viewModel.refreshProjectFiles() }
+            val opener = com.bravitro.engine.client.platform.rememberOpenInPlatform(viewModel::localFileAccess)
+            val openScope = androidx.compose.runtime.rememberCoroutineScope()
+            SessionFilesDrawerContent(
+                viewModel, state,
+                onOpenFile = { path, name -> opener?.let { open -> openScope.launch { open(path, name).exceptionOrNull()?.message?.let { viewModel.showNotice(it) } } } },
+                onOpenArtifact = viewModel::onOpenArtifact,
+                Modifier.heightIn(max = 420.dp).padding(horizontal = 16.dp),
+                onClose = { allFilesOpen = false },
+            )
+        }
         // The files attached to the next message; each comes off it from its chip.
         NextMessageFiles(state.attachedFiles, state.materialReads, remember(viewModel) { DetachFileReference(viewModel) }, Modifier.padding(horizontal = 16.dp))
         var lockedSpeed by remember { mutableStateOf<SpeedAttempt?>(null) }
@@ -184,7 +200,7 @@ fun SessionDetailScreen(
                     voiceStatus = voiceStatus, composerFieldFocus = composerFocus, commandsExpanded = commandsExpanded,
                     onCommandsExpandedChange = { commandsExpanded = it }, lockedSpeed = lockedSpeed,
                     onLockedSpeedChange = { lockedSpeed = it }, onSpeedControlsOpening = {}, onStopRequested = onStop,
-                    onReadAloud = { readLatest() }, onOpenFiles = { filesOpen = true }, modifier = Modifier.weight(1f),
+                    onReadAloud = { readLatest() }, onOpenFiles = { allFilesOpen = true }, modifier = Modifier.weight(1f),
                 )
             }
             // With a dictation, the mic (and its recording bar) sits beside the composer; its text joins the draft.

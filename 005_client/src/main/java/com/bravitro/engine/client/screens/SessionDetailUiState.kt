@@ -16,6 +16,9 @@ import com.bravitro.engine.api.workflow.RunStage
 import kotlinx.collections.immutable.ImmutableList
 import kotlinx.collections.immutable.persistentListOf
 
+/** The chat session's state, as the files drawer names it. */
+typealias SessionState = SessionDetailUiState
+
 /**
  * Session detail UI state.
  */
@@ -203,6 +206,18 @@ data class SessionDetailUiState(
     /** Writable, without a terminal connection error and not in a terminal run state. */
     val isSendable: Boolean
         get() = isWritable && !connectionError.isTerminalState() && !isComplete && !isFailed && !isDeclined
+
+    /** The chat's file list is being read ([projectFilesLoading]). */
+    val isProjectFilesLoading: Boolean get() = projectFilesLoading
+
+    fun isReadOnly(): Boolean = readOnly
+
+    /** This chat's own documents: the listed files in its folder of either deliverables area. */
+    fun sessionArtifacts(): List<String> {
+        val sessionFolder = "/" + com.bravitro.engine.api.artifacts.DeliverableNames.folderName(sessionId) + "/"
+        return projectFiles?.files.orEmpty().map { it.path }
+            .filter { isSessionOutputPath(it) && ("/" + it.replace('\\', '/').trimStart('/')).contains(sessionFolder) }
+    }
 
     // sharedCount lives on the companion, not on any one state, so it is not a constructor
     // property. It takes no part in equals, hashCode or copy, and a copied state does not carry

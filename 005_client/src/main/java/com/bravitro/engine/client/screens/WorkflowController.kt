@@ -78,6 +78,30 @@ interface WorkflowController {
     /** The (path, name) pair a session file is opened with on this device. */
     fun localFileAccess(path: String): Pair<String, String>
 
+    // The files drawer's needs.
+    /** The chat's folder on this device; null when none is bound. */
+    val projectFolderPath: String?
+
+    /** Sorts the chat's generated files into results and system files. */
+    val fileCategorizer: com.bravitro.engine.client.files.FileCategorizer get() = cache
+
+    /**
+     * Opens the chat's file [entry] through [onOpenFile] (its local path and name), fetched first when needed;
+     * the reason it could not be opened, or null.
+     */
+    suspend fun openFile(entry: FileEntry, strings: StringResolver, onOpenFile: (String, String) -> Unit): String? {
+        val error = androidx.compose.runtime.mutableStateOf("")
+        kotlinx.coroutines.coroutineScope { FileOpenCoroutine(this@WorkflowController, entry, strings, onOpenFile, error)(this) }
+        return error.value.ifEmpty { null }
+    }
+
+    /** Fetches the chat's server-only file [entry] to this device. */
+    fun requestDownload(entry: FileEntry)
+
+    /** Deletes the chat's file [entry] with its server copy; its copy on this device only when [deleteLocalCopies]. */
+    fun deleteFile(entry: FileEntry, deleteLocalCopies: Boolean) =
+        deleteProjectFile(entry.path, entry.copy(local = entry.local && deleteLocalCopies, alsoServer = true))
+
     // The composer bar's needs.
     /** The composer's voice state (no dictation listens unless the session has one). */
     fun audioState(): ComposerAudio = ComposerAudio()

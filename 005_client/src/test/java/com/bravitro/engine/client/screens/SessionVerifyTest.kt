@@ -204,6 +204,66 @@ class SessionVerifyTest {
     }
 
     @Test
+    fun theFilesDrawerDownloadsAFileOnlyTheServerHolds() = runBlocking {
+        val vm = chat(mapOf("seed.txt" to "s"))
+        binding.bindFolder(vm.sessionId(), folder.path)
+        ProjectSession(vm, binding, vm.sessionId())
+        // The fetch on open is over; a file the server gets after it stays there.
+        withTimeout(10_000) { while (!folder.resolve("seed.txt").exists()) delay(20) }
+        remote.files["data.csv"] = "a,b\n".encodeToByteArray()
+        val scene = onUi { ImageComposeScene(1000, 1000) { SessionDetailScreen(vm, "chat", onBack = {}) } }
+        try {
+            // The composer's files button opens the drawer; the row's menu downloads the file.
+            tap(scene, "engine.session_detail.files")
+            tap(scene, UiTestTags.fileItemMenuKey("data.csv"))
+            tap(scene, "engine.file_row.download")
+            withTimeout(10_000) { vm.uiState().first { it.downloadingPaths.isEmpty() && folder.resolve("data.csv").exists() } }
+            assertEquals("a,b\n", folder.resolve("data.csv").readText())
+        } finally {
+            onUi { scene.close() }
+        }
+    }
+
+    @Test
+    fun theFilesDrawerDeletesAFileHereAndOnTheServer() = runBlocking {
+        val vm = chat(mapOf("old.txt" to "old"))
+        folder.resolve("old.txt").writeText("old")
+        binding.bindFolder(vm.sessionId(), folder.path)
+        ProjectSession(vm, binding, vm.sessionId())
+        val scene = onUi { ImageComposeScene(1000, 1000) { SessionDetailScreen(vm, "chat", onBack = {}) } }
+        try {
+            tap(scene, "engine.session_detail.files")
+            tap(scene, UiTestTags.fileItemMenuKey("old.txt"))
+            tap(scene, "engine.file_row.delete")
+            tap(scene, UiTestTags.SESSION_FILES_DELETE_CONFIRM)
+            withTimeout(10_000) { while ("old.txt" in remote.files || folder.resolve("old.txt").exists()) delay(20) }
+        } finally {
+            onUi { scene.close() }
+        }
+    }
+
+    @Test
+    fun theFilesDrawerOpensThisChatsDocumentAndAnEarlierOne() = runBlocking {
+        val vm = chat(emptyMap())
+        remote.files["deliverables/${vm.sessionId()}/document.md"] = "# this chat".encodeToByteArray()
+        remote.files["deliverables/abcdef12/document.md"] = "# earlier".encodeToByteArray()
+        binding.bindFolder(vm.sessionId(), folder.path)
+        ProjectSession(vm, binding, vm.sessionId())
+        val opened = mutableListOf<String>()
+        vm.navigate = { (it as? com.bravitro.engine.client.nav.Routes.ArtifactDetail)?.let { route -> opened += route.artifactId } }
+        val scene = onUi { ImageComposeScene(1000, 1000) { SessionDetailScreen(vm, "chat", onBack = {}) } }
+        try {
+            // This chat's document stands under its results, the other run's under the earlier documents.
+            tap(scene, "engine.session_detail.files")
+            tap(scene, UiTestTags.fileItemDeliverableKey("document.md"))
+            tap(scene, UiTestTags.fileItemEarlierKey("document.md"))
+            assertEquals(listOf("deliverables/${vm.sessionId()}/document.md", "deliverables/abcdef12/document.md"), opened)
+        } finally {
+            onUi { scene.close() }
+        }
+    }
+
+    @Test
     fun aFileTheRunAsksForIsUploadedFromTheBoundFolder() = runBlocking {
         val vm = chat(emptyMap())
         folder.resolve("notes.md").writeText("local notes")

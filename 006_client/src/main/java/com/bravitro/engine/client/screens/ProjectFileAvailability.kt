@@ -25,6 +25,11 @@ data class ProjectFileAvailability(
 
     /** The file's upload status ([status]), as the files drawer reads it. */
     val uploadStatus: UploadStatus get() = status
+
+    val size: Long? get() = sizeBytes
+    val isLocal: Boolean get() = local
+    /** Whether the server holds a copy ([cloud]); null when that could not be checked. */
+    val cloudAvailable: Boolean? get() = cloud
 }
 
 /** A row of the chat's files drawer: the chat's file and where it stands. */
