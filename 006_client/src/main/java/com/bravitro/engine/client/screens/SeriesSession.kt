@@ -470,7 +470,7 @@ public class SeriesSession(
      * drafting, scenes the user left alone take the drafted text and edited
      * ones stay as they are. Returns the drafted plan, or null on failure.
      */
-    private suspend fun ensurePlan(plan: SeriesPlan): SeriesPlan? {
+    internal suspend fun ensurePlan(plan: SeriesPlan): SeriesPlan? {
         // The request, references and roles sent are those of this snapshot.
         val before = _state.value
         _state.update { it.copy(pending = SeriesStage.REVISING, failure = null) }
@@ -543,6 +543,12 @@ public class SeriesSession(
             }
         }
         return drafted
+    }
+
+    /** Start [plan] as the series [prompt] asks for (its requested text) under a fresh attempt id; [sceneIds] are rendered again. */
+    internal suspend fun startSeries(plan: SeriesPlan, sceneIds: List<String>, prompt: String): Boolean {
+        _state.update { it.copy(request = prompt) }
+        return standby(plan, sceneIds, idGenerator())
     }
 
     /** Start the series for [plan]; [clearSceneIds] are rendered again. Returns whether it started. */
@@ -766,3 +772,6 @@ public class SeriesSession(
         private val ID_CHARS = ('a'..'z') + ('0'..'9')
     }
 }
+
+/** The series' generator, as its plan and refresh actions name it. */
+typealias ImageGenerator = SeriesSession
