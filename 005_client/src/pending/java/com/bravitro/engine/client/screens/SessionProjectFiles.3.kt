@@ -52,12 +52,12 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 
 import com.bravitro.engine.api.image.ImageFileChecker
-import com.bravitro.engine.api.media.AudioRequestValidator
+import com.bravitro.engine.api.media.AudioRequestPolicy
 import com.bravitro.engine.client.theme.AppIcons
 import com.bravitro.engine.client.theme.Info
 import com.bravitro.engine.client.theme.MessageAction
 
-private enum class FilesDrawerState {
+private enum class FilesSheetState {
     Loading,
     Error,
     Empty,
@@ -297,13 +297,13 @@ private fun ColumnScope.FilesDrawerBody(
 ) {
     // Only the Content state shows tabs; Loading, Error and Empty each replace the whole body.
     when (filesDrawerState(state)) {
-        FilesDrawerState.Loading -> {
+        FilesSheetState.Loading -> {
             ThinkingBubble(modifier = Modifier.padding(vertical = 6.dp))
             Spacer(Modifier.height(8.dp))
         }
-        FilesDrawerState.Error -> FilesErrorState(state.error, interactions.onOpenHistoryOnCompact)
-        FilesDrawerState.Empty -> FilesEmptyState(state.historyPaneOpen, interactions.onOpenHistoryOnCompact)
-        FilesDrawerState.Content -> Column(
+        FilesSheetState.Error -> FilesErrorState(state.error, interactions.onOpenHistoryOnCompact)
+        FilesSheetState.Empty -> FilesEmptyState(state.historyPaneOpen, interactions.onOpenHistoryOnCompact)
+        FilesSheetState.Content -> Column(
             modifier = Modifier.fillMaxWidth().weight(1f),
             verticalArrangement = Arrangement.spacedBy(12.dp),
         ) {
@@ -492,4 +492,4 @@ private fun FilesDrawerMessage(
  * check is given the name as a path.
  */
 fun isPreviewable(fileName: String): Boolean =
-    ImageFileChecker.isImageFileName(fileName) || AudioRequestValidator.isAudioFilePath(fileName)
+    ImageFileChecker.isSupportedImage(fileName) || AudioRequestPolicy.isAudioFilePath(fileName)
