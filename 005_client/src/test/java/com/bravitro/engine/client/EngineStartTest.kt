@@ -77,10 +77,11 @@ class EngineStartTest {
     fun anUnpaidAccountLandsOnThePaywallAndMovesOnHomeOnceTestCodeSetsItPaid() = started { scene, standIns, services ->
         val userId = standIns.signedUp(services.auth)
         assertTrue(scene.awaitTag("engine.route.UpgradeRequired") != null, "an unpaid account is shown the paywall")
-        // The checkout button opens the stand-in's checkout page, which grants nothing.
+        // The checkout button opens the stand-in's checkout page, which grants nothing; no browser opens it here, so its link is shown.
         scene.click("engine.upgrade.paywall.cta")
-        val page = assertNotNull(scene.awaitTag("engine.upgrade.paywall.checkout")).text()
-        assertTrue(page.startsWith("${standIns.baseUrl}/checkout/"), page)
+        assertNotNull(scene.awaitTag("engine.upgrade.paywall.reopen_checkout"))
+        val page = assertNotNull(scene.awaitTag("engine.upgrade_required.paywall")).text()
+        assertTrue("${standIns.baseUrl}/checkout/" in page, page)
         assertTrue(scene.awaitTag("engine.route.Home", 2_000) == null, "an unpaid account does not reach Home")
 
         standIns.accounts.setPaid(userId)

@@ -73,3 +73,14 @@ internal fun periodFor(
         "P1Y" -> strings.get(UiText.PLAN_PERIOD_YEAR)
         else -> null
     } ?: ""
+
+/** The paywall's feature list and period labels (SubscriptionPaywall reads them under this name). */
+internal object BillingPeriodFormatter {
+    fun features(): ImmutableList<UiText> = SubscriptionFeatures
+
+    /** The period label for an ISO-8601 [period] id, empty for an unknown one. */
+    fun format(period: String, strings: StringResolver): String = periodFor(period, strings)
+}
+
+/** [BillingPeriodFormatter.format] as a function. */
+internal fun formatBillingPeriod(period: String, strings: StringResolver): String = periodFor(period, strings)

@@ -27,9 +27,11 @@ import com.bravitro.engine.api.workflow.EffortLevel
 import com.bravitro.engine.client.LocalSpacing
 import com.bravitro.engine.client.SettingsStore
 import com.bravitro.engine.client.billing.purchase.FailureReason
+import com.bravitro.engine.client.billing.purchase.PaywallPurchaseController
 import com.bravitro.engine.client.billing.purchase.PurchaseProblem
 import com.bravitro.engine.client.billing.purchase.PurchaseState
 import com.bravitro.engine.client.billing.purchase.RecoveryAction
+import com.bravitro.engine.client.billing.purchase.toRequest
 import com.bravitro.engine.client.nav.LocalIsDualPane
 import com.bravitro.engine.client.render.component.ComponentFactory
 import com.bravitro.engine.client.render.storeshots.MemoryPreferencesFactory
@@ -41,7 +43,7 @@ import com.bravitro.engine.client.render.storeshots.FixtureStepState
 import com.bravitro.engine.client.render.storeshots.defaultCommands
 import com.bravitro.engine.client.render.storeshots.PngWriter
 import com.bravitro.engine.client.screens.LocalPurchaseManager
-import com.bravitro.engine.client.screens.PurchaseScreen
+import com.bravitro.engine.client.screens.renderPurchaseScreen
 import com.bravitro.engine.client.screens.ComposerPresentation
 import com.bravitro.engine.client.screens.privacy.PrivacyScreen
 import com.bravitro.engine.client.screens.QuizOverlay
@@ -310,9 +312,9 @@ private fun questionSheet(questionId: String): (StoreShotSession) -> StringsScre
 private fun paywall(state: (StringResolver) -> PurchaseState): (StoreShotSession) -> StringsScreen = { session ->
     val purchaseState = state(session.bundle)
     StringsScreen {
-        PurchaseScreen(
-            purchaseState,
-            ComponentFactory.defaultBillingConfig.createFlow(session.scope, session.bundle),
+        renderPurchaseScreen(
+            purchaseState.toRequest(),
+            PaywallPurchaseController(ComponentFactory.defaultBillingConfig.createFlow(session.scope, session.bundle), purchaseState),
             true,
             null,
             null,

@@ -35,9 +35,11 @@ import com.bravitro.engine.client.LocalLegalLinks
 import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.billing.founding.rememberFoundingStatus
 import com.bravitro.engine.client.billing.purchase.PaywallComponent
+import com.bravitro.engine.client.billing.purchase.PaywallPurchaseController
 import com.bravitro.engine.client.billing.purchase.PaywallViewModel
 import com.bravitro.engine.client.billing.purchase.PurchaseFlowFactory
 import com.bravitro.engine.client.billing.purchase.selection
+import com.bravitro.engine.client.billing.purchase.toRequest
 import com.bravitro.engine.client.platform.openExternal
 import com.bravitro.engine.client.platform.PaywallPlatformEffect
 import com.bravitro.engine.client.EngineState
@@ -99,7 +101,7 @@ fun UpgradeRequiredScreen(state: EngineState.UpgradeRequired) {
 val LocalPurchaseManager = staticCompositionLocalOf<PurchaseFlowFactory?> { null }
 
 /**
- * Renders the shared [PurchaseScreen] for [flow]. The flow is reloaded once per
+ * Renders the paywall ([renderPurchaseScreen]) for [flow]. The flow is reloaded once per
  * flow instance; the legal footer is shown once the purchase state resolves,
  * followed by [extraFooter]. [onContinue] defaults to [onDismiss].
  */
@@ -120,11 +122,11 @@ fun PaywallHost(
     LaunchedEffect(flow) { flow.reload() }
     val purchaseState by flow.state.collectAsState()
     val isRenewal = flow.isRenewal()
-    val isSignedIn = flow.isSignedIn()
     val foundingStatus = rememberFoundingStatus()
-    PurchaseScreen(
-        purchaseState,
-        flow,
+    val controller = remember(flow) { PaywallPurchaseController(flow) }
+    renderPurchaseScreen(
+        purchaseState.toRequest(),
+        controller,
         isRenewal,
         reason,
         onContinue,
@@ -146,9 +148,8 @@ fun PaywallHost(
             // account exits stay reachable on an unresolved paywall.
             extraFooter()
         },
-        isSignedIn,
-        onSignOut,
-        foundingStatus,
+        onSignOut = onSignOut,
+        founding = foundingStatus,
     )
 }
 

@@ -16,6 +16,7 @@ fun englishOnlyLabel(key: UiString): String? = when (key) {
     UiString.CHECK_REST_DETAIL -> "%1\$d claims left · about %2\$s"
     UiString.CHECK_REST_HINT ->
         "Checks only the claims the first check didn't reach. Those already checked keep their result and aren't charged again."
+    UiString.ACTIONS_SELECT_PLAN -> "Select %1\$s, %2\$s"
     UiString.CHECKOUT_AWAITING_PAYMENT_TAB -> "Waiting for payment in the payment tab. Access appears once the server confirms it."
     UiString.CODE_DOWNLOAD_ZIP -> "Download .zip"
     UiString.CODE_FILES -> "Files"

@@ -86,6 +86,20 @@ data class Spacing(
     val cardPaddingHorizontal: Dp get() = cardHorizontal
     val cardPaddingVertical: Dp get() = cardVertical
     val detailGap: Dp get() = small
+    // The paywall's names (SubscriptionPaywall), read both as values and as calls.
+    val sectionSpacing: Dp get() = sectionGap
+    val rowSpacing: Dp get() = rowGap
+    val columnSpacing: Dp get() = stackGap
+    val quarterSpacing: Dp get() = extraSmall
+    val subscriptionPlanHorizontalPadding: Dp get() = cardHorizontal
+    val subscriptionPlanVerticalPadding: Dp get() = cardVertical
+    val subscriptionPlanContent: Dp get() = medium
+    fun pagePadding(): Dp = screenPadding
+    fun sectionSpacing(): Dp = sectionGap
+    fun itemSpacing(): Dp = itemGap
+    fun rowSpacing(): Dp = rowGap
+    fun spacing(): Dp = gap
+    fun horizontalPadding(): Dp = horizontalPadding
 
     companion object {
         // The default small / medium / large steps, for callers that read them without a scheme
@@ -108,3 +122,6 @@ data class Spacing(
         )
     }
 }
+
+/** The spacing scale under the name the paywall reads it by. */
+typealias AppDimens = Spacing

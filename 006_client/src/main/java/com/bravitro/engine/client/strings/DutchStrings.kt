@@ -3141,6 +3141,8 @@ fun label(key: UiString): String = when (key) {
 
             UiString.PURCHASE_CHECK_AGAIN -> "Opnieuw controleren"
 
+            UiString.ACTIONS_SELECT_PLAN -> "%1\$s kiezen, %2\$s"
+
             UiString.PURCHASE_TITLE_OTHER_ACCOUNT -> "Abonnement gekoppeld aan ander account"
 
             UiString.PURCHASE_TITLE_TEST_PURCHASE -> "Testaankoop niet geaccepteerd"

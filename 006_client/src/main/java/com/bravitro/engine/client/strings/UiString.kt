@@ -2375,5 +2375,7 @@ enum class UiString {
      * no trailing comma: appending a constant needs a comma here, and adding any property or
      * function to the enum needs a semicolon after the final constant.
      */
-    SETTINGS_WRITING_PICTURES
+    SETTINGS_WRITING_PICTURES,
+    /** The paywall's plan-card click label: the plan's name and its subtitle. */
+    ACTIONS_SELECT_PLAN
 }

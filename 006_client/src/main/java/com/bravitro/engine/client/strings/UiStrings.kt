@@ -1592,6 +1592,7 @@ fun textFor(key: UiString): String = when (key) {
     UiString.PURCHASE_CONFIRMING_STORE_SLOW -> "Lo store risponde lentamente. Conferma ancora in corso…"
     UiString.PURCHASE_REOPEN_CHECKOUT -> "Riapri il pagamento"
     UiString.PURCHASE_CHECK_AGAIN -> "Ricontrolla"
+    UiString.ACTIONS_SELECT_PLAN -> "Scegli %1\$s, %2\$s"
     UiString.PURCHASE_TITLE_OTHER_ACCOUNT -> "Abbonamento collegato a un altro account"
     UiString.PURCHASE_TITLE_TEST_PURCHASE -> "Acquisto di prova non accettato"
     UiString.PURCHASE_TITLE_STORE_UNREACHABLE -> "Impossibile raggiungere lo store"

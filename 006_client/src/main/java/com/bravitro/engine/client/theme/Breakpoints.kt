@@ -1,5 +1,8 @@
 package com.bravitro.engine.client.theme
 
+import androidx.compose.foundation.layout.widthIn
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 
 /**
@@ -22,3 +25,6 @@ object Breakpoints {
      */
     val widthContent = 680.dp
 }
+
+/** Caps the width at [max] (a content width limit above). */
+fun Modifier.maxContentWidth(max: Dp): Modifier = widthIn(max = max)

@@ -1,6 +1,9 @@
 package com.bravitro.engine.client.theme
 
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.luminance
 import com.bravitro.engine.client.strings.StringResolver
 
 /** The colours of one accent swatch: its fill and content, the stripes of a themed palette, and its check mark. */
@@ -24,6 +27,10 @@ class AccentOption(
  */
 @Suppress("UNUSED_PARAMETER")
 object ColorParser {
+    /** Whether the theme being drawn is dark: its background is. */
+    @Composable
+    fun isDarkTheme(): Boolean = MaterialTheme.colorScheme.background.luminance() < 0.5f
+
     /** The palette shown as chosen: the saved [accent], else the one the theme falls back to. */
     fun resolve(overrides: Map<String, String>, accent: ThemePalette?, dark: Boolean): ThemePalette = accent ?: ThemePalette.DEFAULT
 

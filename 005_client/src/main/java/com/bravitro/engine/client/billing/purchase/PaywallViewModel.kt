@@ -90,6 +90,17 @@ class PaywallViewModel internal constructor(
 
     fun dismiss() = record(PurchaseOutcome.Dismiss)
 
+    /** Buys the top-up on offer to a subscriber. */
+    fun topUp() = start(null, step("purchaseTopUp", PurchaseTopUpRef(this)))
+
+    /** Reads a subscriber's usage and the top-up on offer again. */
+    fun refresh() = start(null, step("refreshUsage", RefreshUsageRef(this)))
+
+    /** Where this build sells (the paywall's wording follows it) and the product being bought. */
+    internal fun storeType(): StorePurchaseType = storeOffers.store
+
+    internal fun appName(): String = displayName
+
     internal fun record(outcome: PurchaseOutcome) {
         mutableState.value = reduce(mutableState.value, outcome)
     }
@@ -202,7 +213,7 @@ class PaywallViewModel internal constructor(
     private suspend fun checkout(plan: BillingPlan, recovery: RecoveryAction): PurchaseOutcome =
         when (val status = storeOffers.startCheckout(plan, preferBrowser = true)) {
             // The checkout page is open; the account is entitled only once the server says so.
-            is PurchaseStatus.InBrowser -> PurchaseOutcome.Checkout(status.url)
+            is PurchaseStatus.InBrowser -> PurchaseOutcome.Checkout(status.url, status.opened)
             is PurchaseStatus.Failed -> PurchaseOutcome.Failure(problem(failureOf(status.kind.name), status.message, recovery))
             PurchaseStatus.Pending -> PurchaseOutcome.Pending(text(UiText.CHECKOUT_AWAITING_PAYMENT))
             PurchaseStatus.Cancelled -> PurchaseOutcome.Cancel

@@ -15,7 +15,7 @@ sealed interface PurchaseOutcome {
     data object Confirm : PurchaseOutcome
     data object Busy : PurchaseOutcome
     data object Noop : PurchaseOutcome
-    data class Checkout(val url: String) : PurchaseOutcome
+    data class Checkout(val url: String, val opened: Boolean = true) : PurchaseOutcome
     data class Entitled(val entitlement: EntitlementRefreshResponse) : PurchaseOutcome
     data object Admit : PurchaseOutcome
     data class Pending(val notice: String?) : PurchaseOutcome

@@ -85,7 +85,7 @@ internal fun reduce(current: PurchaseState, outcome: PurchaseOutcome): PurchaseS
             // A fresh checkout link means a new attempt, so the usage shown is no longer marked
             // stale.
             current is PurchaseState.Subscribed -> current.copy(checkoutUrl = outcome.url, topUpUnconfirmed = false)
-            else -> PurchaseState.Confirming(offer = held, productId = kept, checkoutUrl = outcome.url)
+            else -> PurchaseState.Confirming(offer = held, productId = kept, checkoutUrl = outcome.url, checkoutOpened = outcome.opened)
         }
 
         is PurchaseOutcome.Entitled -> PurchaseState.Confirmed(entitlement = outcome.entitlement)

@@ -25,14 +25,20 @@ sealed interface PurchaseState {
     /**
      * The store reported the purchase, the server has not confirmed it yet.
      * [checkoutUrl] is an optional fallback link; [storeUnreachable] marks that
-     * the store could not be reached.
+     * the store could not be reached; [checkoutOpened] is false when the browser could not open
+     * the link; [error] is a problem the confirmation ran into.
      */
     data class Confirming(
         val offer: PlanCatalog?,
         val productId: String?,
         val checkoutUrl: String? = null,
         val storeUnreachable: Boolean = false,
+        val checkoutOpened: Boolean = true,
+        val error: String? = null,
     ) : PurchaseState
+
+    /** The account's entitlement is being checked; [error] is a problem the check ran into. */
+    data class Checking(val error: String? = null) : PurchaseState
 
     /** The server's entitlement answer arrived. */
     data class Confirmed(val entitlement: EntitlementRefreshResponse, val admitted: Boolean = false) : PurchaseState

@@ -49,3 +49,6 @@ internal fun formatDateTime(instant: Instant, zone: TimeZone = TimeZone.currentS
         e.format(UiText.DATE_TIME_LABEL, dow, month, local.day, line)
     }.getOrNull()
 }
+
+/** When a usage allowance resets, as [formatTimestamp] writes it; null when [iso8601] does not parse. */
+internal fun formatResetTime(iso8601: String, e: StringResolver): String? = formatTimestamp(iso8601, e = e)

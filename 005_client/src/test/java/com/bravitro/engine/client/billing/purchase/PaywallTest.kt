@@ -25,7 +25,7 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.withTimeout
 
-/** The paywall job: a signed-in unpaid account is offered the plans, checks out and gets no access until it is paid. */
+/** The paywall job through the screen's actions: a signed-in unpaid account is offered the plans, checks out and gets no access until it is paid. */
 class PaywallTest {
     init {
         // The checkout page is not opened in a browser here, and sessions go under a throw-away home.
@@ -54,22 +54,25 @@ class PaywallTest {
             val callback = PurchaseRefreshCallback(store, Mutex(), auth, verdict, EntitlementState.Unknown, MutableStateFlow(true))
             val paywall = PurchaseFlowFactory.create(spec, PurchaseCoordinator(store, auth.authState, callback), store.settings)
                 .createFlow(scope, DefaultStrings)
+            val actions = PaywallPurchaseController(paywall)
             suspend fun awaitState(done: (PurchaseState) -> Boolean) = withTimeout(10_000) { paywall.state.first(done) }
 
-            paywall.reload()
-            val choosing = awaitState { it is PurchaseState.Choosing } as PurchaseState.Choosing
-            assertTrue(choosing.offer.plans.isNotEmpty())
-            paywall.subscribe()
+            actions.open()
+            val offer = awaitState { it is PurchaseState.Choosing }.toRequest() as PurchaseRequest.Builder
+            assertTrue(offer.offer.plans.isNotEmpty())
+            actions.buy()
             val checkout = awaitState { it is PurchaseState.Confirming && it.checkoutUrl != null } as PurchaseState.Confirming
             assertTrue(checkout.checkoutUrl!!.startsWith("$base/checkout/"), checkout.checkoutUrl)
+            // The screen waits on the page and offers to check again.
+            assertEquals(PurchaseRecoveryAction.CHECK_AGAIN, (checkout.toRequest() as PurchaseRequest.Pending).recoveryAction())
 
             // Back from the checkout page without paying: nothing found, no verdict recorded.
-            paywall.restore()
+            actions.recover()
             assertEquals(FailureReason.NOTHING_FOUND, (awaitState { it is PurchaseState.Failed } as PurchaseState.Failed).kind)
             assertNull(verdict.value)
 
             standIns.accounts.setPaid(userId)
-            paywall.restore()
+            actions.recover()
             assertTrue((awaitState { it is PurchaseState.Confirmed } as PurchaseState.Confirmed).entitlement.active)
             assertEquals(userId, verdict.value?.first)
         } finally {

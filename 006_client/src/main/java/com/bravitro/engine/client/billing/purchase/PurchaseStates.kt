@@ -11,6 +11,8 @@ internal fun PurchaseRequest.findSelection(): Offer? =
         is PurchaseRequest.Searching -> offer
         is PurchaseRequest.Failed -> offer
         is PurchaseRequest.Pending -> offer
+        is PurchaseRequest.Launching -> offer
+        is PurchaseRequest.Verifying -> offer
         else -> null
     }
 
@@ -25,6 +27,8 @@ internal fun PurchaseRequest.findLabel(): String? =
         is PurchaseRequest.Selected -> label
         is PurchaseRequest.Failed -> label
         is PurchaseRequest.Pending -> label
+        is PurchaseRequest.Launching -> label
+        is PurchaseRequest.Verifying -> label
         else -> null
     }
 

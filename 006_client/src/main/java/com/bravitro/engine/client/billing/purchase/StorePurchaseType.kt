@@ -17,6 +17,9 @@ enum class StorePurchaseType(
     MAC_APP_STORE(PurchaseStore.WEB_CHECKOUT, managed = false),
     MAC_APP_STORE_IAP(PurchaseStore.APP_STORE);
 
+    /** A subscription the store manages can change its plan there (the paywall's change-plan button). */
+    val supportsPlanChange: Boolean get() = managed
+
     companion object {
         /**
          * The when has no else branch, so a new InstallSource value will not compile until it is

@@ -27,14 +27,14 @@ import androidx.compose.ui.text.style.TextAlign
 import com.bravitro.engine.api.founding.FoundingStatusResponse
 import com.bravitro.engine.client.LocalSpacing
 import com.bravitro.engine.client.LocalStringResolver
-import com.bravitro.engine.client.TestTags
+import com.bravitro.engine.client.UiTestTags as TestTags
 import com.bravitro.engine.client.billing.founding.FoundingStatusProvider
 import com.bravitro.engine.client.billing.purchase.PurchaseController
-import com.bravitro.engine.client.billing.purchase.PurchaseOffer
+import com.bravitro.engine.client.billing.purchase.Offer
 import com.bravitro.engine.client.billing.purchase.PurchaseRequest
 import com.bravitro.engine.client.billing.purchase.findLabel
 import com.bravitro.engine.client.billing.purchase.findSelection
-import com.bravitro.engine.client.designsystem.atoms.handHandCursor
+import com.bravitro.engine.client.designsystem.atoms.hoverHandCursor as handHandCursor
 import com.bravitro.engine.client.screens.daily.DailyClaimCard
 import com.bravitro.engine.client.screens.daily.LocalFallbackCallback
 import com.bravitro.engine.client.strings.UiString
@@ -90,7 +90,7 @@ import com.bravitro.engine.client.billing.purchase.ManageOutcome
 import androidx.compose.ui.semantics.semantics
 import com.bravitro.engine.client.billing.purchase.PurchaseState
 import com.bravitro.engine.client.designsystem.atoms.UsageBar
-import com.bravitro.engine.client.designsystem.atoms.pointerCursor
+import com.bravitro.engine.client.designsystem.atoms.hoverHandCursor as pointerCursor
 import com.bravitro.engine.client.screens.state.formatResetTime
 import com.bravitro.engine.shared.subscription.CreditCalculator
 import kotlin.time.Instant
@@ -108,7 +108,7 @@ import androidx.compose.material3.LocalContentColor
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.graphics.graphicsLayer
 import com.bravitro.engine.client.theme.Breakpoints
-import com.bravitro.engine.client.theme.ReducedMotionLocals
+import com.bravitro.engine.client.theme.LocalReduceMotion as ReducedMotionLocals
 import com.bravitro.engine.client.theme.maxContentWidth
 import kotlinx.coroutines.delay
 import com.bravitro.engine.client.billing.formatBillingPeriod
@@ -116,7 +116,7 @@ import com.bravitro.engine.client.billing.formatBillingPeriod
 @Composable
 private fun PlanScreen(
     state: PurchaseRequest,
-    offer: PurchaseOffer,
+    offer: Offer,
     actions: PurchaseController,
     writer: Boolean,
     writerCopy: Boolean,
@@ -128,9 +128,9 @@ private fun PlanScreen(
     val strings = LocalStringResolver.current
     // Plan cards, restore and the buy button are all enabled only while idle, so no second
     // purchase or restore can start while one is running.
-    val idle = state is PurchaseRequest.Idle
+    val idle = state is PurchaseRequest.Builder || state is PurchaseRequest.Selected
     // Plan named by the current request, else the offer's preselected one.
-    val selected = offer.findPlan(state.findLabel()) ?: offer.findPlan(offer.selectedProductId)
+    val selected = offer.findPlan(state.findLabel()) ?: offer.findPlan(offer.selectedProductId())
     Column(
         modifier = Modifier.testTag("engine.upgrade.paywall").widthIn(max = strokeWidth(720)).fillMaxSize(),
         verticalArrangement = Arrangement.Top,
@@ -181,7 +181,7 @@ private fun PlanScreen(
                         writer = writer,
                         selected = plan.productId == selected?.productId,
                         enabled = idle,
-                        onClick = { selectPlan(actions, plan) },
+                        onSelect = { selectPlan(actions, plan) },
                         modifier = Modifier.fillMaxWidth().testTag(TestTags.paywallPlanKey(plan.productId)),
                     )
                 }
@@ -219,7 +219,7 @@ private fun PlanScreen(
         ) {
             val consent by actions.state.collectAsState()
             consent?.let {
-                withdrawalConsentRow(it, actions, idle)
+                WithdrawalConsentRow(it, actions, idle)
             }
             CheckoutProviderLine(actions.content)
             // During Launching, Pending and Verifying the button label shows progress instead of
@@ -239,7 +239,7 @@ private fun PlanScreen(
                 enabled = ctaEnabled,
                 colors = AccentControls.button(),
             ) { PlanCtaLabel(showsStatus, state, strings, selected) }
-            StatusLine(state, actions)
+            StatusLine(actions.status, actions)
         }
     }
 }
@@ -603,7 +603,7 @@ private fun setUsageDescription(e1: StringResolver, o1: Usage, receiver: Semanti
 }
 
 private fun dismissPurchase(l1: PurchaseController) {
-	l1.isBusy
+	l1.isBusy()
 }
 
 @Composable
@@ -721,26 +721,26 @@ private fun planRow(
                     horizontalAlignment = Alignment.Start,
                 ) {
                     paywallPlanCard(
-                        plan = plan,
-                        label = label,
+                        pricedPlan = plan,
+                        subtitle = label,
                         modifier = Modifier,
                     )
                     paywallPlanCardSide(
                         isRtl,
-                        plan = plan,
-                        resolver = resolver,
-                        alignment = Alignment.Start,
+                        pricedPlan = plan,
+                        e1 = resolver,
+                        horizontal = Alignment.Start,
                     )
                 }
             } else {
                 // The card takes the remaining width, and the side column keeps its natural width
                 // at the row's end.
                 paywallPlanCard(
-                    plan = plan,
-                    label = label,
+                    pricedPlan = plan,
+                    subtitle = label,
                     modifier = Modifier.weight(1f),
                 )
-                paywallPlanCardSide(isRtl, plan, resolver, alignment = Alignment.End)
+                paywallPlanCardSide(isRtl, plan, resolver, horizontal = Alignment.End)
             }
         }
     }
@@ -780,11 +780,10 @@ fun renderPurchaseScreen(
     founding: FoundingStatusResponse? = null,
 ) {
     val controller =
-        PaywallController(
-            items = actions,
-            onSignOut = onSignOut,
-            supportEmailOrNull = supportEmailOrNull(),
-            legalFooterOnTrustPage = true,
+        PurchaseDialogArgs(
+            purchase = actions,
+            callback = onSignOut,
+            label = supportEmailOrNull(),
         )
     Box(modifier.fillMaxSize(), contentAlignment = Alignment.TopCenter) {
         // Looked up once, before the branches, so the Pending test and the selection branch read
@@ -824,9 +823,9 @@ fun renderPurchaseScreen(
             // Reached by any state not matched above that has a selection, including a Pending
             // state whose recovery action is neither CHECK_AGAIN nor CHECK_APPROVAL.
             selection != null -> {
-                renderPaywall(
+                PlanScreen(
                     state = state,
-                    selection = selection,
+                    offer = selection,
                     actions = actions,
                     writer = writer,
                     writerCopy = writerCopy,
@@ -912,7 +911,7 @@ private fun usageScreen(
         } else {
             options.plan()?.let { plan ->
                 val consent = controller.state.collectAsState().value
-                consent?.let { ConsentRowContent(it, controller, enabled = !options.isBusy()) }
+                consent?.let { WithdrawalConsentRow(it, controller, enabled = !options.isBusy()) }
 
                 CheckoutProviderLine(controller.content)
 
@@ -929,7 +928,7 @@ private fun usageScreen(
                         .hoverHandCursor(canTopUp)
                         .testTag("engine.usage.top_up"),
                 ) {
-                    UsageTopUpLabel(options, strings, plan)
+                    TopUpLabel(options, strings, plan)
                 }
 
                 // This hint appears only when a known, withheld consent disables the top-up. If
@@ -1017,7 +1016,7 @@ private fun usageScreen(
                     .hoverHandCursor()
                     .testTag("engine.upgrade.paywall.continue"),
             ) {
-                backButtonLabel(strings)
+                backButtonLabel(strings, this)
             }
         }
 
@@ -1062,7 +1061,7 @@ fun UsageMeter(
             )
             // The fraction is passed as a lambda, so it is read when the bar draws.
             UsageBar(
-                { meterFraction(usage) },
+                { usageFraction(usage) },
                 Modifier
                     .fillMaxWidth()
                     .testTag(meterTag)
@@ -1196,7 +1195,7 @@ private fun PlansLoadingSkeleton(modifier: Modifier = Modifier) {
         showSlowHint = true
     }
     Column(
-        modifier = modifier.maxContentWidth(Breakpoints.WidthLarge)
+        modifier = modifier.maxContentWidth(Breakpoints.widthLarge)
             .padding(horizontal = dimens.horizontalPadding, vertical = dimens.verticalPadding),
         verticalArrangement = Arrangement.spacedBy(dimens.spacing),
     ) {
@@ -1225,7 +1224,7 @@ private fun PlansLoadingSkeleton(modifier: Modifier = Modifier) {
 }
 
 @Composable
-private fun ColumnScope.FailedPurchaseContent(request: PurchaseRequest, actions: PurchaseProblemActions) {
+private fun ColumnScope.FailedPurchaseContent(request: PurchaseRequest, actions: PurchaseDialogArgs) {
     // The cast throws unless the caller passes a Failed request.
     PurchaseProblemPanel((request as PurchaseRequest.Failed).problem, actions)
 }
@@ -1241,7 +1240,7 @@ private fun ColumnScope.ConfirmedPurchaseContent(request: PurchaseRequest, onCon
             onContinue?.invoke()
         }
     }
-    PaywallMessage(LocalStringResolver.current.resolve(UiString.CHECKOUT_CONFIRMED))
+    Message(LocalStringResolver.current.resolve(UiString.CHECKOUT_CONFIRMED))
     // The button still shows when autoContinue is set, so onContinue can be called by the effect
     // and by a tap.
     if (onContinue != null) {
@@ -1250,7 +1249,7 @@ private fun ColumnScope.ConfirmedPurchaseContent(request: PurchaseRequest, onCon
             modifier = Modifier.hoverHandCursor().testTag("engine.upgrade.paywall.continue"),
             colors = AccentControls.button(),
         ) {
-            Text(LocalStringResolver.current.resolve(UiString.PAYWALL_CONTINUE))
+            Text(LocalStringResolver.current.resolve(UiString.PURCHASE_CONTINUE))
         }
     }
 }
@@ -1262,7 +1261,7 @@ private fun ColumnScope.PendingPurchaseContent(request: PurchaseRequest, control
     PurchaseStatusActions(request, controller)
 }
 
-private fun onOfferSelected(controller: PurchaseController, offer: PurchaseOffer) {
+private fun onOfferSelected(controller: PurchaseController, offer: PricedPlan) {
     controller.purchase(offer.productId)
 }
 
@@ -1276,18 +1275,18 @@ private fun RowScope.PlanCtaLabel(
     showSpinner: Boolean,
     request: PurchaseRequest,
     strings: StringResolver,
-    offer: PurchaseOffer?
+    offer: PricedPlan?
 ) {
     if (showSpinner) {
-        ButtonSpinner()
+        ButtonBusyIndicator()
     }
     // Falls back to "CTA · plan · price period" and then to the plain CTA.
     val label = ctaLabelFor(request, strings)
         ?: offer?.let {
             listOf(
                 strings.resolve(UiString.PAYWALL_CTA),
-                it.product.name,
-                "${it.price} ${formatBillingPeriod(it.product.period, strings)}".trim()
+                it.plan.name,
+                "${it.price} ${formatBillingPeriod(it.plan.period, strings)}".trim()
             ).joinToString(" \u00b7 ")
         }
         ?: strings.resolve(UiString.PAYWALL_CTA)
@@ -1297,15 +1296,15 @@ private fun RowScope.PlanCtaLabel(
 @Composable
 private fun RowScope.CheckAgainLabel(request: PurchaseRequest.Active, strings: StringResolver) {
     if (request.isRefreshing) {
-        ButtonSpinner()
+        ButtonBusyIndicator()
     }
     Text(strings.resolve(UiString.PURCHASE_CHECK_AGAIN))
 }
 
 @Composable
-private fun RowScope.TopUpLabel(request: PurchaseRequest.Active, strings: StringResolver, offer: PurchaseOffer) {
+private fun RowScope.TopUpLabel(request: PurchaseRequest.Active, strings: StringResolver, offer: PricedPlan) {
     if (request.isRefreshing) {
-        ButtonSpinner()
+        ButtonBusyIndicator()
     }
     Text(strings.resolve(UiString.USAGE_TOP_UP, offer.price))
 }
@@ -1355,4 +1354,53 @@ private fun launchChangePlan(scope: CoroutineScope, controller: PurchaseControll
 @Composable
 private fun RowScope.SecondaryActionContent(content: @Composable () -> Unit) {
     content()
+}
+
+// Written from the calls above: the contents the paywall shows outside its plan list.
+
+/**
+ * A purchase that waits: a checkout page or an approval is checked again here; any other problem
+ * without plans to go back to is shown with its way back.
+ */
+@Composable
+private fun PurchaseSuccessContent(state: PurchaseRequest, controller: PurchaseDialogArgs, scope: ColumnScope) {
+    val pending = state as PurchaseRequest.Pending
+    when (pending.recoveryAction()) {
+        PurchaseRecoveryAction.CHECK_AGAIN, PurchaseRecoveryAction.CHECK_APPROVAL -> PurchaseStatusActions(pending, controller.purchase)
+        else -> PurchaseProblemPanel(pending.details(), controller)
+    }
+}
+
+/** The purchase went through: the way on. */
+@Composable
+private fun PaywallContinueContent(state: PurchaseRequest, onContinue: (() -> Unit)?, scope: ColumnScope) {
+    with(scope) { ConfirmedPurchaseContent(PurchaseRequest.Confirmed(autoContinue = false), onContinue) }
+}
+
+/** A request under way without plans on screen: its progress. */
+@Composable
+private fun PaywallLoadingContent(state: PurchaseRequest, actions: PurchaseController, scope: ColumnScope) {
+    with(scope) { PendingPurchaseContent(state, actions) }
+}
+
+/**
+ * The status of the running purchase (the checkout page and the way back to it) and, while it
+ * waits, the check that asks the server again and the way back to the plans.
+ */
+@Composable
+private fun PurchaseStatusActions(request: PurchaseRequest, controller: PurchaseController) {
+    val strings = LocalStringResolver.current
+    StatusLine(controller.status, controller)
+    if (request is PurchaseRequest.Pending) {
+        Button(
+            onClick = controller::recover,
+            modifier = Modifier.heightIn(min = 56.dp).hoverHandCursor().testTag("engine.upgrade.paywall.check"),
+            colors = AccentControls.button(),
+        ) { Text(strings.resolve(UiString.PURCHASE_CHECK_AGAIN)) }
+        if (request.offer != null) {
+            TextButton(onClick = controller::dismiss, modifier = Modifier.hoverHandCursor().testTag("engine.upgrade.paywall.back")) {
+                Text(strings.resolve(UiString.BACK))
+            }
+        }
+    }
 }
