@@ -348,7 +348,7 @@ private fun PaywallPlanCard(
         // Credits take priority over the writer flag and the billing period. The count is clamped
         // before toInt(), so a Long above Int.MAX_VALUE shows as 2147483647 instead of wrapping to
         // a negative number; for example, 3_000_000_000 displays as 2147483647.
-        plan.plan.credits > 0L -> resolver.resolve(
+        plan.plan.credits > 0L -> resolver.plural(
             UiString.PLAN_CREDITS_PER_MONTH,
             plan.plan.credits.coerceAtMost(Int.MAX_VALUE.toLong()).toInt(),
         )
