@@ -211,6 +211,24 @@ class EngineStartTest {
         runBlocking { services.auth.signOut() }
     }
 
+    @Test
+    fun aRequestTheDaemonTakesForANewTopicStartsANewChatWithIt() = started { scene, standIns, services ->
+        standIns.accounts.setPaid(standIns.signedUp(services.auth))
+        runBlocking { services.sessionRefresh() }
+        assertTrue(scene.awaitTag("engine.home") != null, "a paid account is at Home")
+        assertTrue(AppEntries.handleLink("engine://new?text=new_chat%20plan%20a%20garden"))
+        assertEquals("new_chat plan a garden", scene.awaitComposerText())
+        val first = onUiThread { (services.navigation.stack.value.active.configuration as Routes.SessionDetail).sessionId }
+        scene.click(UiTestTags.sessionDetailPromptSend)
+        runBlocking { withTimeout(10_000) { services.session.authManager.prompting.first { it } } }
+        services.session.authManager.accept()
+        // The daemon offers a new chat for the request; its button starts one with the request in its composer.
+        scene.click(UiTestTags.sessionNewTopicNewChat)
+        assertEquals("new_chat plan a garden", scene.awaitComposerText())
+        assertTrue(first != onUiThread { (services.navigation.stack.value.active.configuration as Routes.SessionDetail).sessionId })
+        runBlocking { services.auth.signOut() }
+    }
+
     /** The chat composer's text once a frame shows it filled. */
     private fun ImageComposeScene.awaitComposerText(): String? {
         val deadline = System.currentTimeMillis() + 15_000

@@ -8,12 +8,15 @@
 // project (a verify_request job; without a device a park signal) and ends with the result it posts. A turn that starts
 // with "read" asks the device for the files it names (files_needed) and ends with what the device sent. A turn that starts
 // with "check" answers with an answer check of one claim per further word, of which the first check judges two;
-// check.continue judges the rest. Follow-up suggestions name the longest words of the last request. A picture is a
+// check.continue judges the rest. A turn whose first word names another place (image, song, speech, new_chat) is answered
+// with a redirect there, unless the send confirmed its intent. Follow-up suggestions name the longest words of the last request. A picture is a
 // PNG drawn with the prompt's text, a sound a WAV with one tone per word. Every run is paid work:
 // an unpaid account gets ERR_PAYMENT_REQUIRED, an exhausted allowance ERR_BUDGET_EXHAUSTED.
 package com.bravitro.engine.stubs
 
 import com.bravitro.engine.api.command.CommandDto
+import com.bravitro.engine.api.command.IntentRedirect
+import com.bravitro.engine.api.command.RedirectTarget
 import com.bravitro.engine.api.command.CommandReplyQueuedResponse
 import com.bravitro.engine.api.command.FollowUpSuggestion
 import com.bravitro.engine.api.command.FollowUpSuggestions
@@ -102,6 +105,7 @@ class AgentStandIn(private val scope: CoroutineScope, private val wordDelayMs: L
         sendId?.let { session.acceptedSends[it] }?.let { return it }
         val prompt = (p.str("prompt") ?: p.str("args")).orEmpty().trim()
         if (prompt.isEmpty()) throw DaemonError(ErrorCode.ERR_VALIDATION, "prompt is empty")
+        redirectOf(p, prompt, p.str("name") ?: "chat")?.let { return it }
         if (session.status == WorkflowStatus.RUNNING) throw DaemonError(ErrorCode.ERR_WORKFLOW_ACTIVE)
         val consent = p.str("goal") == "consent"
         val goal = session.goal
@@ -131,6 +135,7 @@ class AgentStandIn(private val scope: CoroutineScope, private val wordDelayMs: L
         val session = a.session(p.str("session_id"))
         val prompt = p.str("prompt").orEmpty().trim()
         if (prompt.isEmpty()) throw DaemonError(ErrorCode.ERR_VALIDATION, "prompt is empty")
+        redirectOf(p, prompt, session.command ?: "chat")?.let { return it }
         a.charge(cost(prompt))
         if (session.status == WorkflowStatus.RUNNING) {
             session.queued.addLast(prompt)
@@ -141,6 +146,21 @@ class AgentStandIn(private val scope: CoroutineScope, private val wordDelayMs: L
         }
         start(a, session, session.command ?: "chat", prompt, (p["modifiers"] as? JsonObject)?.str("effort"))
         return enc(CommandExecuteResponse.serializer(), CommandExecuteResponse(status = "accepted", jobId = newId("job")))
+    }
+
+    /**
+     * A turn whose first word names another place for it (image, song, speech, coder_app, new_chat) is answered
+     * with a redirect there (nothing runs, nothing is charged): the prompt as its seed, the sent [command] to run
+     * anyway. A send that confirmed its intent (intent_confirmed) runs.
+     */
+    private fun redirectOf(p: JsonObject, prompt: String, command: String): JsonElement? {
+        if (p.bool(IntentRedirect.CONFIRMED_PARAM) == true) return null
+        val word = prompt.split(words).first().lowercase()
+        val target = runCatching { stubJson.decodeFromJsonElement(RedirectTarget.serializer(), JsonPrimitive(word)) }.getOrNull() ?: return null
+        return enc(CommandExecuteResponse.serializer(), CommandExecuteResponse(
+            status = IntentRedirect.STATUS,
+            redirect = IntentRedirect(target, why = "This asks for $word.", seedText = prompt, runAnywayCommand = "/$command"),
+        ))
     }
 
     /** The commands this engine runs. */

@@ -229,6 +229,8 @@ fun EngineNavHost(
                                 .also { vm -> chats?.let { scope.launch(block = LoadSessionCoroutine(it, ChatPanel(screen.sessionId), vm)) } }
                                 .also { vm -> scope.launch { SaveDraftLambda(screen, vm).runSuspend(this) } }
                                 .also { it.navigate = navigation::validateAndPush }
+                                // A redirect's new chat starts in the home's list, which opens it once the stack is back home.
+                                .also { vm -> chats?.let { home -> vm.startChat = { draft -> SubmitDraftRef(home)(draft); navigation.popToHome() } } }
                         }
                         DisposableEffect(viewModel) {
                             onDispose { chats?.keepDraft(screen.sessionId, viewModel.composerText().value) }

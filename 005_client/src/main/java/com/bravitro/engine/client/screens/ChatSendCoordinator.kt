@@ -600,3 +600,19 @@ private suspend fun postReply(
         EngineJson.json.decodeFromJsonElement(JsonObject.serializer(), response.result ?: JsonNull)
     }
 }
+
+/** The send helpers a chat's project session calls (RedirectHandler). */
+object ChatSendCoordinator {
+    /**
+     * The run of command [name] with [body] as its prompt, confirmed past the daemon's redirect
+     * (intent_confirmed); null, with the reason told, when the command cannot be sent ([commandInputError]).
+     */
+    fun commandPrompt(session: ProjectSession, name: String, body: String): ChatDraftSubmission? {
+        val command = commandName(name)
+        commandInputError(session.chat, command, body)?.let {
+            session.chat.showNotice(it)
+            return null
+        }
+        return ChatDraftSubmission(command, body, null, intentConfirmed = true, deepen = false, files = emptyList())
+    }
+}

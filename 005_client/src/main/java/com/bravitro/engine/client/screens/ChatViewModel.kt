@@ -153,6 +153,8 @@ class ChatViewModel(
     fun setDraft(draft: ChatDraftSubmission) {
         composerText.value = draft.prompt
         draft.modifiers?.effort?.let { effortLevel.value = it }
+        // The draft's files (a new chat's from a redirect) are attached to its first message.
+        if (draft.files.isNotEmpty()) onFilesPicked(draft.files)
     }
 
     fun releaseSend() {
@@ -185,9 +187,10 @@ class ChatViewModel(
      * Sends [text] as [command] (`r` replies into the session, any other name starts that command)
      * with the picked effort level. Blank text and a second send while one is in flight are not
      * sent. A refusal ends the send and shows its message as the run's failure. The caller shows
-     * the run as starting first ([beginRun]).
+     * the run as starting first ([beginRun]). A send [intentConfirmed] runs past the daemon's redirect; one the
+     * daemon redirects parks its offer ([showIntentRedirect]).
      */
-    fun submitCommand(command: String, text: String, modifiers: WorkflowModifiers?, silent: Boolean) {
+    fun submitCommand(command: String, text: String, modifiers: WorkflowModifiers?, silent: Boolean, intentConfirmed: Boolean = false) {
         val prompt = text.trim()
         if (prompt.isEmpty() || !sendInFlight.compareAndSet(false, true)) return
         val sent = (modifiers ?: WorkflowModifiers()).let { it.copy(effort = (it.effort ?: effortLevel.value)?.atMost(effortCap())) }
@@ -202,15 +205,17 @@ class ChatViewModel(
                 if (command == "r") {
                     // A follow-up goes out through the first-commit reply send (ChatSendCoordinator.sendReply):
                     // a note queued for a running run, a redirect offer, or the next run.
-                    if (!sendReply(prompt, attached, sendId = sendId)) return@launch
+                    if (!sendReply(prompt, attached, intentConfirmed, sendId = sendId)) return@launch
                 } else {
                     // A new command goes out through the first-commit command.execute send.
                     val pending = PendingSend(prompt, false, command, prompt, cursor.value, Clock.System.now().toEpochMilliseconds(), sendId)
                     val response = CommandExecutor(
                         this@ChatViewModel, Ref.ObjectRef(), pending, PendingHint.start(scope, prompt),
-                        command, prompt, attached, false, false, false, sent,
+                        command, prompt, attached, intentConfirmed, false, false, sent,
                     )(client.bootId.orEmpty())
-                    if (!response.isAccepted()) {
+                    if (response.isRedirect()) {
+                        if (!showIntentRedirect(this@ChatViewModel, response.redirect!!, prompt, !state.value.hasLiveRun(), attached)) return@launch
+                    } else if (!response.isAccepted()) {
                         ChatStateUpdater.applyResponse(this@ChatViewModel, response.status, response.result, response.error)
                         return@launch
                     }
@@ -976,4 +981,49 @@ class ChatViewModel(
         val file = state.value.projectFiles?.files?.firstOrNull { it.path == path } ?: ProjectFileAvailability(path, true, true)
         scope.launch(block = FileDeleteLambda(true, file.copy(local = file.local && deleteLocal), session, path, file.fileName))
     }
+
+    // redirect offers (RedirectHandler, NewChatStarter): the offer card's run-anyway and its new chat
+    /** Starts a new chat with a draft and opens it (the home's chat list, SubmitDraftRef); the nav host sets it. */
+    internal var startChat: (suspend (ChatDraftSubmission) -> Unit)? = null
+
+    /** The offer card's "run anyway": the offer's command runs here with the files sent with it, past the redirect ([runAnyway]). */
+    fun onRunAnyway() {
+        val offer = state.value.redirectOffer ?: return
+        val session = ProjectSession.of(this) ?: return
+        offer.files?.paths?.takeIf { it.isNotEmpty() }?.let { paths -> state.update { it.copy(attachedFiles = (it.attachedFiles + paths).distinct()) } }
+        runAnyway(session, offer.redirect.runAnywayCommand, offer.prompt)
+    }
+
+    /** The offer card's "open" of a new chat: it starts with the request and the files sent with it ([NewChatStarter]). */
+    fun onOpenNewChat() {
+        val offer = state.value.redirectOffer?.takeIf { it.redirect.target == com.bravitro.engine.api.command.RedirectTarget.NEW_CHAT } ?: return
+        val start = startChat ?: return
+        scope.launch(block = NewChatStarter(offer.files?.paths.orEmpty(), this, start, offer, WorkflowModifiers(effort = effortLevel.value)))
+    }
+
+    /** The local copy of the chat file [path], fetched from the mirror first ([resolvePath]); fails when there is none. */
+    internal suspend fun resolveMirrorPath(path: String): String = resolvePath(path) ?: throw java.io.FileNotFoundException(path)
+
+    /** A failed action is logged and told as [message]. */
+    internal fun reportFailure(e: Exception, message: UiText) {
+        logger.w { "action failed: ${e::class.simpleName}" }
+        showNotice(message)
+    }
+
+    /** The chat's kept redirect offer: the one its state shows. */
+    internal var pendingOffer: RedirectOffer?
+        get() = state.value.redirectOffer
+        set(value) = state.update { it.copy(redirectOffer = value) }
+
+    /** The files attached to the next message, as a source-file selection. */
+    internal fun attachmentSource(): SourceFileSelection = SourceFileSelection(paths = state.value.attachedFiles)
+
+    internal fun selectSourceFiles(selection: SourceFileSelection) {
+        state.update { it.copy(attachedFiles = selection.paths) }
+    }
+
+    /** The topic the chat's file selection is for: the chat's own (each chat keeps its own selection). */
+    internal val topicSelection: TopicSelection get() = TopicSelection(topic())
+
+    internal data class TopicSelection(val topic: String?)
 }

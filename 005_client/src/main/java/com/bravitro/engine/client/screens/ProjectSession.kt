@@ -4,6 +4,7 @@ import co.touchlab.kermit.Logger
 import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.sse.SessionEvent
 import com.bravitro.engine.api.sse.SessionEventType
+import com.bravitro.engine.client.chat.dispatch.SendRequest
 import com.bravitro.engine.client.mirror.MirrorClient
 import com.bravitro.engine.client.net.AccountStateStore
 import com.bravitro.engine.client.notice.BannerText
@@ -18,6 +19,7 @@ import java.util.Collections
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
@@ -195,6 +197,48 @@ class ProjectSession(
         getLogger().i { "resync of the project folder (expired=$expired)" }
         scope.launch { SyncClient.ensureProjectFolder(this@ProjectSession, label ?: strings.resolve(UiText.RESUME), quiet) }
         return true
+    }
+
+    // redirect offers (RedirectHandler): the chat's composer, send, picture job and feed as the redirect handling reads them
+    fun scope(): CoroutineScope = scope
+    fun state(): MutableStateFlow<SessionDetailUiState> = state
+    fun readComposer(): String = chat.composerText().value
+    fun composerText(): StateFlow<String> = chat.composerText()
+    fun setComposerText(text: String) = chat.setInput(text)
+    fun sendInFlight(): StateFlow<Boolean> = chat.sendInFlight()
+    fun isReadOnly(): Boolean = state.value.readOnly
+
+    /** The daemon the chat's sends go to. */
+    fun serverSeam(): AccountStateStore? = chat.client()
+
+    /** The chat's picture job; none: the chat's pictures come with its runs. */
+    fun imageLane(): ImageGenerationController? = chat.imageComponent
+
+    /** The chat feed's tracker (its [PanelMode]). */
+    private val feed = VisibleItemTracker()
+    fun panel(): VisibleItemTracker = feed
+
+    fun dismissRedirectOffer() = chat.onDismissRedirect()
+
+    /** No run follows a parked offer: the send is let go and the run no longer shows as starting, so the pickers are free again. */
+    fun unlockSelectors() {
+        chat.releaseSend()
+        state.update { if (it.showsWorkingPlaceholder()) it.copy(currentPhase = null) else it }
+    }
+
+    /** Sends [text] as [command] past the daemon's redirect (intent_confirmed); quiet unless [recordExchange]. */
+    fun sendText(command: String, text: String, lineage: String?, recordExchange: Boolean, recordProse: Boolean) {
+        chat.beginRun()
+        chat.submitCommand(command, text, null, silent = !recordExchange, intentConfirmed = true)
+    }
+
+    /** Sends [request]: a prompt takes the redirect offer, and its command runs in this chat. */
+    fun submit(request: SendRequest) = when (request) {
+        is SendRequest.Prompt -> {
+            dismissRedirectOffer()
+            chat.beginRun()
+            request.submission.run { chat.submitCommand(command, prompt, modifiers, silent = false, intentConfirmed = intentConfirmed) }
+        }
     }
 
     /** Shows the file sync state: how many files stand in each upload status. */

@@ -23,6 +23,8 @@ data class RedirectOffer(
     val keepsCard: Boolean = false,
     /** Files attached to the offer, if any. */
     val files: SourceFileSelection? = null,
+    /** An IMAGE offer made while a non-auto screen command was typed (RedirectHandler). */
+    val imageReady: Boolean = false,
 ) {
     /** True while the offer has not been opened, or when it keeps its card after opening. */
     val shownInFeed: Boolean
@@ -36,8 +38,9 @@ data class RedirectOffer(
 }
 
 /**
- * Parks the daemon's [redirect] for [prompt] as the chat's redirect offer (with the [files] sent
- * with it). True for the targets the offer card handles: image, song, speech and a new chat.
+ * Hands the daemon's [redirect] for [prompt] to the chat's redirect handling ([handleRedirect], over its
+ * project session; with the [files] sent with it); a chat without one parks the offer. True for the targets
+ * the offer card handles: image, song, speech and a new chat.
  */
 fun showIntentRedirect(
     vm: ChatViewModel,
@@ -46,6 +49,7 @@ fun showIntentRedirect(
     underDocument: Boolean,
     files: SourceFileSelection,
 ): Boolean {
+    ProjectSession.of(vm)?.let { return handleRedirect(it, redirect, prompt, underDocument, files) }
     vm.uiState().update { it.copy(redirectOffer = RedirectOffer(redirect, prompt, underDocument, files = files)) }
     return redirect.target in setOf(
         com.bravitro.engine.api.command.RedirectTarget.IMAGE, com.bravitro.engine.api.command.RedirectTarget.SONG,

@@ -122,6 +122,17 @@ fun SessionDetailScreen(
                 state.isComplete && state.runCut == StopReasons.USER_STOP -> item { WorkflowStoppedCard(state.stoppedMessage, Modifier.testTag(UiTestTags.sessionWorkflowStopped), sources = state.cutSources) }
                 else -> state.failureUserMessage?.let { item { Text(it, color = MaterialTheme.colorScheme.error) } }
             }
+            // The daemon took the request for another place: its offer opens a new chat, runs it here anyway, or goes.
+            state.redirectOffer?.takeIf { it.shownInFeed }?.let { offer ->
+                val newChat = offer.redirect.target == com.bravitro.engine.api.command.RedirectTarget.NEW_CHAT && viewModel.startChat != null
+                item {
+                    IntentRedirectCard(
+                        offer.redirect.target, resolveLabel(state, strings, offer.redirect.runAnywayCommand.removePrefix("/")),
+                        onOpen = if (newChat) viewModel::onOpenNewChat else null, onRunAnyway = viewModel::onRunAnyway,
+                        onDismiss = remember(viewModel) { DismissRedirectAction(viewModel) },
+                    )
+                }
+            }
             // A finished run's outcome: its review notes, score and verdict, and a storage failure.
             if (state.isComplete && state.runCut == null) {
                 item { CodeRunOutcome(null, state.evaluateScore, state.evaluateVerdict, state.deliverableWarning, emptyList(), state.artifactStorageStatus) }

@@ -36,4 +36,12 @@ class VisibleItemTracker {
     // Reset leaves the tracker enabled; only the initial false value disables it.
     isEnabled = true
   }
+
+  /** The chat's feed panel closes: as [reset]. */
+  fun close() = reset()
+}
+
+/** Sets the tracker's [VisibleItemTracker.mode]. */
+fun VisibleItemTracker.setMode(value: PanelMode) {
+  mode = value
 }

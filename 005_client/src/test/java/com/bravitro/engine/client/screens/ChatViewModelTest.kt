@@ -450,6 +450,29 @@ class ChatViewModelTest {
     }
 
     @Test
+    fun aSendTheDaemonRedirectsShowsItsOfferWhichGoesOrKeepsTheRequestHere() {
+        val vm = runBlocking { chat().second() }
+        val scene = onUiThread { ImageComposeScene(1000, 1000) { SessionDetailScreen(vm, "chat", onBack = {}) } }
+        try {
+            // The daemon takes the request for a new chat: its offer shows, and dismissed it goes.
+            vm.setInput("new_chat plan a garden")
+            click(scene, UiTestTags.sessionDetailPromptSend)
+            runBlocking { withTimeout(10_000) { vm.uiState().first { it.redirectOffer?.redirect?.target == com.bravitro.engine.api.command.RedirectTarget.NEW_CHAT } } }
+            click(scene, UiTestTags.sessionIntentRedirectDismiss)
+            assertFalse(shows(scene, UiTestTags.sessionIntentRedirect))
+            // Kept here, the request runs in this chat past the redirect.
+            vm.setInput("new_chat plan a garden")
+            click(scene, UiTestTags.sessionDetailPromptSend)
+            click(scene, UiTestTags.sessionNewTopicKeepHere)
+            val done = runBlocking { withTimeout(15_000) { vm.uiState().first { it.isComplete && it.messageHistory.size == 1 } } }
+            assertEquals("new_chat plan a garden", (done.messageHistory.single() as SessionMessage.AssistantText).text)
+            assertNull(done.redirectOffer)
+        } finally {
+            onUiThread { scene.close() }
+        }
+    }
+
+    @Test
     fun theSessionScreenTakesAQuizPickBackAndSendsTheNewOne() {
         val vm = runBlocking { chat().second() }
         val scene = onUiThread { ImageComposeScene(1000, 1000) { SessionDetailScreen(vm, "chat", onBack = {}) } }

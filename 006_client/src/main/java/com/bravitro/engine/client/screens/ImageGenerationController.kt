@@ -525,7 +525,7 @@ class ImageGenerationController(
         references: List<String>,
         briefText: String? = null,
         keepReferences: Boolean = true,
-        pictureRoles: Map<String, PictureRole>,
+        pictureRoles: Map<String, PictureRole> = emptyMap(),
     ): Boolean {
         // submit runs before the checks below, so it can start a send with no prompt whenever the
         // controller is open and idle.

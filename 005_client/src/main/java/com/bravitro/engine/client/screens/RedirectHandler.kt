@@ -65,7 +65,7 @@ internal fun handleRedirect(
     session.panel().close()
     session.state().update {
         it.copy(
-            redirectOffer = RedirectOffer(routed, text, commandDeclined, imageReady = imageReady, selection = selection),
+            redirectOffer = RedirectOffer(routed, text, commandDeclined, imageReady = imageReady, files = selection),
         )
     }
     // Selectors are unlocked after the offer is stored, so they reflect the parked offer.
@@ -90,7 +90,7 @@ internal fun sendRedirectText(session: ProjectSession, text: String) {
         return
     }
     // The dropped inputs and attached files may overlap, so they are merged and deduplicated.
-    val (dropped, cardAttachments) = SessionDetailMapper.imageInputs(session.state().value)
+    val (dropped, cardAttachments) = session.state().value.latestImageResult()
     if (imageLane.startGeneration(text, (dropped + session.state().value.attachedFiles).distinct(), cardAttachments)) {
         // The composer is cleared only when it still holds the sent text, ignoring surrounding
         // whitespace.
@@ -129,7 +129,7 @@ internal fun runAnyway(session: ProjectSession, command: String, modeBody: Strin
         // Returning true keeps the card showing so the command can be run once the send finishes.
         return true
     }
-    val resolved = CommandParser.findCommand(session.state().value.commands, command)
+    val resolved = findCommand(session.state().value.commands, command)
     // An unknown command is passed on by its raw text.
     val name = resolved?.name ?: command
     val redirect = ChatSendCoordinator.commandPrompt(

@@ -2,7 +2,7 @@ package com.bravitro.engine.client.screens
 
 import com.bravitro.engine.api.workflow.SourceFileSelection
 import com.bravitro.engine.api.workflow.WorkflowModifiers
-import com.bravitro.engine.client.mirror.MirrorClient
+import com.bravitro.engine.client.mirror.MirrorClient2
 import com.bravitro.engine.client.strings.UiText
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
@@ -23,7 +23,7 @@ class NewChatStarter(
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // One mirror client serves every read for this start.
-        val mirror = MirrorClient()
+        val mirror = MirrorClient2()
         // Read every file before anything is handed off.
         val picked: List<PickedFile>
         try {
@@ -64,7 +64,7 @@ class NewChatStarter(
         chat.logger.i("new topic: started a new chat with the request (${offer.prompt.length} chars, ${picked.size} file(s))")
         // Both the UI state and pendingOffer are cleared so the offer card cannot come back from
         // either one.
-        chat.uiState.update { it.copy(offer = null) }
+        chat.uiState().update { it.copy(redirectOffer = null) }
         chat.pendingOffer = null
         // Drop the sent files from the selection while the same topic is still selected.
         if (chat.topicSelection.topic == chat.topic()) {
