@@ -473,6 +473,33 @@ class ChatViewModelTest {
     }
 
     @Test
+    fun aSongRedirectRunsAsTextInThisChatWhileSongsAreWithdrawn() = runBlocking {
+        val vm = chat().second()
+        vm.beginRun()
+        vm.submitCommand("chat", "song about rain", null, false)
+        val done = withTimeout(15_000) { vm.uiState().first { it.isComplete && it.messageHistory.size == 1 } }
+        assertEquals("song about rain", (done.messageHistory.single() as SessionMessage.AssistantText).text)
+        assertNull(done.redirectOffer)
+    }
+
+    /** A redirect's automatic run-anyway command gives way to the screen command typed in the composer. */
+    @Test
+    fun aRedirectRunsAnywayAsTheTypedScreenCommandInsteadOfTheAutomaticOne() = runBlocking {
+        val vm = chat().second()
+        val session = ProjectSession.of(vm)!!
+        fun redirect(target: com.bravitro.engine.api.command.RedirectTarget) =
+            com.bravitro.engine.api.command.IntentRedirect(target, "why", "a poem", runAnywayCommand = "/go")
+        vm.setInput("/write a poem")
+        handleRedirect(session, redirect(com.bravitro.engine.api.command.RedirectTarget.IMAGE), "a poem", false, SourceFileSelection())
+        val typed = vm.uiState().value.redirectOffer!!
+        assertEquals("/write" to true, typed.redirect.runAnywayCommand to typed.imageReady)
+        // The automatic mode typed keeps the redirect's own command.
+        vm.setInput("/auto a poem")
+        handleRedirect(session, redirect(com.bravitro.engine.api.command.RedirectTarget.NEW_CHAT), "a poem", false, SourceFileSelection())
+        assertEquals("/go", vm.uiState().value.redirectOffer!!.redirect.runAnywayCommand)
+    }
+
+    @Test
     fun theSessionScreenTakesAQuizPickBackAndSendsTheNewOne() {
         val vm = runBlocking { chat().second() }
         val scene = onUiThread { ImageComposeScene(1000, 1000) { SessionDetailScreen(vm, "chat", onBack = {}) } }
