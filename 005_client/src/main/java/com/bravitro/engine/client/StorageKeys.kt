@@ -95,6 +95,10 @@ object StorageKeys {
     fun unconfirmedSendKey(userId: String, conversationId: String): String =
         "unconfirmed_send." + sha256Hex("$userId\n$conversationId".encodeToByteArray()).take(32)
 
+    /** A new chat's first send, saved under its hand-off key until the daemon takes it. */
+    fun handOffSendKey(chatId: String, handOffKey: String): String =
+        "hand_off_send." + sha256Hex("$chatId\n$handOffKey".encodeToByteArray()).take(32)
+
     fun redirectOfferKey(userId: String, conversationId: String): String =
         "redirect_offer." + sha256Hex("$userId\n$conversationId".encodeToByteArray()).take(32)
 

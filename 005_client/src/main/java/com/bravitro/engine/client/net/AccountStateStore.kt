@@ -103,6 +103,17 @@ class AccountStateStore(
         defaultRequest { url(baseUrl) }
     }
 
+    init {
+        // A send watched for leaving (PendingRequest in its context) counts each request to the daemon.
+        runCatching { io.ktor.http.Url(baseUrl).host }.getOrNull()?.let { host -> httpClient.installSendInterceptor(host) { false } }
+    }
+
+    /** The settings every store of this flavor writes under (SettingsStore prefixes its keys). */
+    val settingsRoot: Settings get() = settings
+
+    /** The sends the daemon has not confirmed yet, kept on disk per chat. */
+    val sendQueue: SendQueue by lazy { SendQueue(settings) }
+
     /** The effort level the daemon allows, with the account it belongs to. */
     val effortLevel: MutableStateFlow<Pair<String, EffortLevel>?> = MutableStateFlow(null)
 

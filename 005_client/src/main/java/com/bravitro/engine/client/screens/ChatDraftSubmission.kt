@@ -1,5 +1,6 @@
 package com.bravitro.engine.client.screens
 
+import com.bravitro.engine.api.command.CommandParser
 import com.bravitro.engine.api.workflow.WorkflowModifiers
 
 data class ChatDraftSubmission(
@@ -9,4 +10,7 @@ data class ChatDraftSubmission(
     val intentConfirmed: Boolean,
     val deepen: Boolean,
     val files: List<PickedFile>,
-)
+) {
+    /** True when the prompt itself starts with a slash command (its words follow the command). */
+    val isCommand: Boolean get() = CommandParser.parse(prompt) != null
+}

@@ -195,9 +195,13 @@ class ChatViewModel(
         val sendId = randomUuid()
         // The files attached for this message go with it (source_files); they are dropped once it is sent.
         val attached = SourceFileSelection(paths = state.value.attachedFiles)
+        // A new chat's first send is handed off (NewChatHandOff): its words stay on disk until the daemon takes it.
+        val firstSend = command != "r" && state.value.messageHistory.isEmpty() && state.value.completedRuns.isEmpty()
         state.update { it.copy(quietSend = silent, requestText = prompt) }
         if (events?.isActive != true) connectEvents()
         scope.launch {
+            val handOff = if (firstSend) NewChatHandOff(client, sessionId, sendId, prompt) else null
+            var taken = false
             try {
                 if (command == "r") {
                     // A follow-up goes out through the first-commit reply send (ChatSendCoordinator.sendReply):
@@ -206,14 +210,17 @@ class ChatViewModel(
                 } else {
                     // A new command goes out through the first-commit command.execute send.
                     val pending = PendingSend(prompt, false, command, prompt, cursor.value, Clock.System.now().toEpochMilliseconds(), sendId)
-                    val response = CommandExecutor(
+                    val execute = CommandExecutor(
                         this@ChatViewModel, Ref.ObjectRef(), pending, PendingHint.start(scope, prompt),
                         command, prompt, attached, false, false, false, sent,
-                    )(client.bootId.orEmpty())
+                    )
+                    val response = if (handOff == null) execute(client.bootId.orEmpty()) else sendFirst(handOff, ChatDraftSubmission(command, prompt, sent, false, false, emptyList())) { execute(client.bootId.orEmpty()) }
                     if (!response.isAccepted()) {
                         ChatStateUpdater.applyResponse(this@ChatViewModel, response.status, response.result, response.error)
+                        handOff?.let { wordsBack(it) }
                         return@launch
                     }
+                    taken = true
                 }
                 clearInput()
                 state.update { it.copy(attachedFiles = it.attachedFiles - attached.paths.toSet()) }
@@ -222,10 +229,51 @@ class ChatViewModel(
             } catch (e: Exception) {
                 logger.w { "$method failed: ${(e as? ApiException)?.errorCode?.code ?: e::class.simpleName}" }
                 state.update { it.copy(isFailed = true, failureUserMessage = e.message) }
+                handOff?.let { wordsBack(it) }
             } finally {
+                // Taken by the daemon: the saved copy goes; else it stays on disk for the chat opened again.
+                handOff?.let { if (taken) com.bravitro.engine.client.screens.chats.YieldSendReference(it)() else it.close() }
                 releaseSend()
             }
         }
+    }
+
+    /**
+     * Sends a new chat's first [submission] through [send]: a copy is saved first, and a send with no
+     * request of it gone to the daemon 10 s after Send fails ([SendWatchdogScope]).
+     */
+    private suspend fun <T> sendFirst(handOff: NewChatHandOff, submission: ChatDraftSubmission, send: suspend () -> T): T {
+        handOff.sendUnconfirmed(submission)
+        val request = com.bravitro.engine.client.net.PendingRequest()
+        var result: T? = null
+        kotlinx.coroutines.withContext(request) {
+            kotlinx.coroutines.coroutineScope { SendWatchdogScope({ result = send() }, request, this@ChatViewModel).runWith(this) }
+        }
+        @Suppress("UNCHECKED_CAST")
+        return result as T
+    }
+
+    /** The first send was not taken: it is no longer in flight, and its saved words go back into an empty composer. */
+    private fun wordsBack(handOff: NewChatHandOff) {
+        com.bravitro.engine.client.screens.chats.ReleaseSendReference(handOff)()
+        restoreSavedSend()
+    }
+
+    /** A send saved for this chat and no longer in flight (a crash, a quit, a failed send) comes back into an empty composer. */
+    private fun restoreSavedSend() {
+        val send = try {
+            val (key, json) = client.sendQueue.saved(sessionId) ?: return
+            if (PendingHandOffRegistry.registered.any { com.bravitro.engine.client.StorageKeys.handOffSendKey(sessionId, it) == key }) return
+            EngineJson.json.decodeFromString(UnconfirmedSend.serializer(), json)
+        } catch (e: Exception) {
+            logger.w { "a saved send could not be read: ${e::class.simpleName}" }
+            return
+        }
+        if (restoreSend(send)) send.effort?.let { effortLevel.value = it }
+    }
+
+    init {
+        restoreSavedSend()
     }
 
     /** Asks the daemon to stop the session's run; the stream then reports how it ended. */

@@ -1,5 +1,6 @@
 package com.bravitro.engine.client.screens
 
+import com.bravitro.engine.api.workflow.EffortLevel
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
@@ -19,4 +20,6 @@ data class UnconfirmedSend(
     val dispatched: Boolean = true,
     // null when absent from the stored data
     @SerialName("send_id") val sendId: String? = null,
+    // the effort the send was made at; null when absent from the stored data
+    val effort: EffortLevel? = null,
 )

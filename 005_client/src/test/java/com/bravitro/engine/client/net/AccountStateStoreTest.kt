@@ -68,6 +68,11 @@ class AccountStateStoreTest {
             store.onSessionChanged()
             assertEquals(HttpStatusCode.Unauthorized, store.httpClient.post("/v1/rpc").status)
             assertNull(bearers.last())
+
+            // A send watched for leaving (a new chat's first send) sees its request go to the daemon.
+            val watched = PendingRequest()
+            kotlinx.coroutines.withContext(watched) { store.httpClient.post("/v1/rpc") }
+            assertEquals(true, watched.awaitPositiveCount(timeoutMillis = 1_000))
         } finally {
             store.dispose()
             daemon.stop()

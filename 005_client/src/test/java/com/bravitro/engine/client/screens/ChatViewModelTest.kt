@@ -116,11 +116,29 @@ class ChatViewModelTest {
 
     @Test
     fun aSentMessageStreamsItsAnswerIntoTheState() = runBlocking {
-        val vm = chat().second()
+        val (sessionId, open) = chat()
+        val vm = open()
         vm.beginRun()
         vm.submitCommand("chat", "hello streamed world", null, false)
         val done = withTimeout(10_000) { vm.uiState().first { it.isComplete } }
         assertEquals("hello streamed world", done.messageHistory.joinToString { (it as SessionMessage.AssistantText).text }.ifEmpty { done.finalResult })
+        // The daemon took the first send: no saved copy of it is left.
+        withTimeout(10_000) { vm.sendInFlight().first { !it } }
+        assertNull(store.sendQueue.saved(sessionId))
+    }
+
+    /** A new chat's first send the daemon never took survives: its words come back, also into the chat opened again (after a restart). */
+    @Test
+    fun aNewChatsFirstSendSurvivesUntilTheDaemonTakesIt() = runBlocking {
+        val (sessionId, open) = chat()
+        val vm = open()
+        server.stop(0, 0)
+        vm.submit("keep these words", "", WorkflowModifiers(EffortLevel.entries.last()), true)
+        withTimeout(10_000) { vm.composerText().first { it == "keep these words" } }
+        val reopened = open()
+        assertEquals("keep these words", reopened.composerText().value)
+        assertEquals(EffortLevel.entries.last(), reopened.effortLevel().value)
+        store.sendQueue.confirm(sessionId)
     }
 
     @Test
@@ -169,6 +187,8 @@ class ChatViewModelTest {
         vm.beginRun()
         vm.submitCommand("consider", "tea or coffee", null, false)
         withTimeout(10_000) { vm.uiState().first { it.pendingQuiz != null } }
+        // The run's first send is over (its question can stream in before the send ends).
+        withTimeout(10_000) { vm.sendInFlight().first { !it } }
         vm.setInput("mind the budget")
         vm.submitCommand("r", "mind the budget", null, false)
         withTimeout(10_000) { vm.composerText().first { it.isEmpty() } }

@@ -8,14 +8,15 @@ import io.ktor.client.HttpClient
 import io.ktor.client.plugins.HttpSend
 import io.ktor.client.plugins.plugin
 import io.ktor.http.encodedPath
-import kotlin.coroutines.coroutineContext
+import kotlinx.coroutines.currentCoroutineContext
 
 /** Reports requests to [host] whose encoded path [filter] rejects to the [PendingRequest] of the calling context. */
 fun HttpClient.installSendInterceptor(host: String, filter: (String) -> Boolean) {
     plugin(HttpSend).intercept { request ->
         if (request.url.host == host && !filter(request.url.encodedPath)) {
-            // Nothing is counted when the calling coroutine context carries no PendingRequest.
-            coroutineContext[PendingRequest]?.incrementFailures()
+            // Nothing is counted when the calling coroutine context carries no PendingRequest. (The caller's
+            // context: a bare coroutineContext here is the client's own scope, which never carries one.)
+            currentCoroutineContext()[PendingRequest]?.incrementFailures()
         }
         execute(request)
     }

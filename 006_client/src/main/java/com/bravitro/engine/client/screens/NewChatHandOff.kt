@@ -47,13 +47,13 @@ class NewChatHandOff(
         val storageKey = StorageKeys.handOffSendKey(chatId, handoffKey)
         val sentText = if (submission.isCommand) {
             // Commands save the parsed body; a blank body falls back to the full submitted text.
-            CommandParser.parse(submission.text).body.ifBlank { submission.text }
+            CommandParser.parse(submission.prompt)?.body.orEmpty().ifBlank { submission.prompt }
         } else {
-            submission.text
+            submission.prompt
         }
         val send = UnconfirmedSend(
-            submission.text,
-            submission.draftId,
+            submission.prompt,
+            submission.command,
             sentText,
             null,
             false,
@@ -63,13 +63,22 @@ class NewChatHandOff(
             effort = submission.modifiers?.effort,
         )
         // A failed save only reaches the logging callback, so callers never see it.
-        client.sendQueue.forChat(chatId, storageKey, SavedSendStore(settings, storageKey))
+        client.sendQueue.forChat(chatId, storageKey, DraftStore(settings, storageKey))
             .send(Json.encodeToString(UnconfirmedSend.serializer(), send)) { error ->
                 logger.w {
                     "degraded: the new chat's first send was not saved before the draft let it go: " +
                         error::class.simpleName
                 }
             }
+    }
+
+    /**
+     * The daemon took the send in flight: the chat holds it from now on, so its saved copy leaves
+     * the queue and the hand-off ends.
+     */
+    fun yieldSendInFlight() {
+        client.sendQueue.confirm(chatId)
+        close()
     }
 
     /** Idempotent; drops the hand-off key from the pending registry. */

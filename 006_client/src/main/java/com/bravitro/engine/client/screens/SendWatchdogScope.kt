@@ -7,7 +7,7 @@ import kotlinx.coroutines.launch
 internal class SendWatchdogScope(
     private val block: suspend () -> Unit,
     private val request: PendingRequest,
-    private val session: ClientSession,
+    private val session: ChatViewModel,
 ) {
     // Runs the block while a watchdog waits for the request; the watchdog is cancelled once the block is done.
     suspend fun runWith(scope: CoroutineScope) {
