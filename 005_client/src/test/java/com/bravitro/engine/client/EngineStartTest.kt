@@ -165,6 +165,27 @@ class EngineStartTest {
     }
 
     @Test
+    fun aSignOutDropsWhatTheAccountHeldAndTheNextAccountCallsUnderItsOwnBearer() = started { scene, standIns, services ->
+        val first = standIns.signedUp(services.auth)
+        standIns.accounts.setPaid(first)
+        runBlocking { services.sessionRefresh() }
+        assertTrue(scene.awaitTag("engine.home") != null, "a paid account is at Home")
+        val store = services.session
+        val deadline = System.currentTimeMillis() + 10_000
+        while (store.stateStore.getChatState(first) == null && System.currentTimeMillis() < deadline) Thread.sleep(100)
+        assertTrue(store.stateStore.getChatState(first) != null, "the home's list is retained for the account")
+        runBlocking { services.auth.signOut() }
+        assertTrue(scene.awaitTag("engine.route.SignIn") != null, "signed out, the start is back at sign-in")
+        assertTrue(store.stateStore.getChatState(first) == null, "the sign-out drops the account's retained list")
+        standIns.accounts.setPaid(standIns.signedUp(services.auth))
+        runBlocking { services.sessionRefresh() }
+        assertTrue(scene.awaitTag("engine.home") != null, "the next account is at Home")
+        val jwt = (services.auth.authState.value as AuthState.SignedIn).jwt
+        assertEquals(jwt, store.activeSession?.accessToken, "the client keeps the next account's bearer, not the first's")
+        runBlocking { services.auth.signOut() }
+    }
+
+    @Test
     fun aSessionTheDaemonRefusesEndsAndTheStartReturnsToSignIn() = started { scene, standIns, services ->
         val userId = standIns.signedUp(services.auth)
         assertTrue(scene.awaitTag("engine.route.UpgradeRequired") != null, "the account is signed in")

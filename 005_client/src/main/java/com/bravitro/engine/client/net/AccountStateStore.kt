@@ -41,6 +41,7 @@ import io.ktor.client.engine.cio.CIO
 import io.ktor.client.plugins.auth.Auth
 import io.ktor.client.plugins.auth.authProvider
 import io.ktor.client.plugins.auth.providers.BearerAuthProvider
+import io.ktor.client.plugins.auth.providers.BearerTokens
 import io.ktor.client.plugins.auth.providers.bearer
 import io.ktor.client.plugins.contentnegotiation.ContentNegotiation
 import io.ktor.client.plugins.defaultRequest
@@ -65,6 +66,11 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.drop
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.launch
+import java.util.concurrent.atomic.AtomicReference
 import kotlinx.coroutines.withTimeoutOrNull
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
@@ -124,6 +130,24 @@ class AccountStateStore(
     fun getAuthState(): StateFlow<AuthState>? = authState
 
     fun currentAccountId(): String? = (authState?.value as? AuthState.SignedIn)?.userId
+
+    /**
+     * The session whose bearer the HTTP client keeps between calls; null drops the kept bearer, so
+     * the next call loads the signed-in account's.
+     */
+    var activeSession: BearerTokens? = null
+        set(value) {
+            field = value
+            if (value == null) httpClient.authProvider<BearerAuthProvider>()?.clearToken()
+        }
+
+    /** The token changed: the kept bearer is dropped, so the next call goes out with the new one. */
+    fun reconnect() {
+        activeSession = null
+    }
+
+    /** Owners whose stored lists and drafts wait for a purge; an owner signing back in keeps them. */
+    val pendingPurgeOwners: MutableStateFlow<Set<String>> = MutableStateFlow(emptySet())
 
     fun setBootId(value: String?) {
         if (value != null) bootId = value
@@ -386,6 +410,17 @@ class AccountStateStore(
     /** The Pictures choice of the signed-in account, asked once before its first enhanced picture. */
     internal val pictureChoice: PictureConsentManager by lazy {
         PictureConsentManager(settings, { currentAccountId().orEmpty() }, isTrialMode)
+    }
+
+    // Last in the body: the collectors run on [scope] and read the members above.
+    init {
+        authState?.let { state ->
+            // An owner change clears what the store holds for the previous owner and purges its
+            // stored lists; a sign-out or a new token drops the kept bearer.
+            scope.launch { state.collect(AuthStateCollector(AtomicReference(null), this@AccountStateStore, AtomicReference(null))) }
+            scope.launch { state.map { it is AuthState.SignedIn }.distinctUntilChanged().collect(SessionFlagCollector(this@AccountStateStore)) }
+            scope.launch { AuthTokenFlow(state).distinctUntilChanged().drop(1).collect(TokenClearCollector(this@AccountStateStore)) }
+        }
     }
 }
 

@@ -14,6 +14,7 @@ internal class BearerTokenLoader(private val store: AccountStateStore) {
         val authTokens = authState?.toBearerTokens()
         if (authTokens != null) {
             store.log.d { "auth: bearer attached" }
+            store.activeSession = authTokens
         } else {
             store.log.d { "auth: no bearer token — unauthenticated request" }
         }

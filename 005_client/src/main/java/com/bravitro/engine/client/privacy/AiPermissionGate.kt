@@ -57,6 +57,13 @@ class AiPermissionGate(
 
     fun decline() = answer(false)
 
+    /** The owner changed: the open prompt closes and the calls waiting on it are cancelled. */
+    fun reset() {
+        pending?.cancel(CancellationException("Account changed before AI dispatch"))
+        pending = null
+        _prompting.value = false
+    }
+
     private fun answer(granted: Boolean) {
         pending?.complete(granted)
         pending = null

@@ -11,4 +11,7 @@ class AllFilesCache {
     fun write(accountId: String?, state: ScreenState) {
         if (accountId != null) states[accountId] = state
     }
+
+    /** The owner changed: no account's list is kept. */
+    fun clear() = states.clear()
 }

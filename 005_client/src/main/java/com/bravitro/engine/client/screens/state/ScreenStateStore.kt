@@ -39,6 +39,8 @@ internal class ScreenStateStore(
   val ownerState = MutableStateFlow<String?>(null)
   val loadingState = MutableStateFlow(false)
   private val errorReported = MutableStateFlow(false)
+  /** True when a previous owner's purge failed and its stored lists still wait for one. */
+  val purgeRetryPending = MutableStateFlow(false)
   private var saveJob: Job? = null
   private val snapshotState = MutableStateFlow(Snapshot())
   private fun recordsFor(owner: String) = runHistories.getOrPut(owner) {

@@ -10,7 +10,7 @@ internal class TokenClearCollector(
 ) : FlowCollector<String?> {
     override suspend fun emit(value: String?) {
         store.speechToken = null
-        store.sessionId = null
+        store.bootId = null
         store.reconnect()
     }
 }

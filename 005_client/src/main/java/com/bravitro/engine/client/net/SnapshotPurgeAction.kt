@@ -12,10 +12,10 @@ internal class SnapshotPurgeAction(
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         try {
-            store.snapshots.purge(owner)
+            store.stateStore.closeOwner(owner)
         } catch (e: Exception) {
             // Mark the purge as still pending so it can be retried.
-            store.snapshots.purgeRetryPending.value = true
+            store.stateStore.purgeRetryPending.value = true
             store.logger.w { "Snapshot purge requires retry: " + e::class.simpleName }
         }
     }

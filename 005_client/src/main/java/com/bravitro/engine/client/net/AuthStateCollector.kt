@@ -22,7 +22,7 @@ internal class AuthStateCollector(
             // Set before binding so later emissions never bind again; signed out binds with a null
             // user.
             cleared.set(true)
-            ProjectFolderBinding.bind(store.settings, (value as? AuthState.SignedIn)?.userId)
+            ProjectFolderBinding.adoptLegacyOwner(store.settings, (value as? AuthState.SignedIn)?.userId)
         }
         val owner: String? = when (value) {
             is AuthState.SignedIn -> value.userId
@@ -40,11 +40,11 @@ internal class AuthStateCollector(
             // purged.
             store.pendingPurgeOwners.value = store.pendingPurgeOwners.value - owner
         }
-        store.cacheStore.clear()
-        store.sessionState.reset()
-        store.requestQueue.clear()
-        store.snapshots.clear()
-        store.lastResponse.value = null
+        store.allFilesCache().clear()
+        store.authManager.reset()
+        store.pictureChoice.withdrawChoice()
+        store.stateStore.reset()
+        store.bootstrap.value = null
         store.activeSession = null
         // The first transition from no owner has nothing to purge.
         if (previous == null) {
