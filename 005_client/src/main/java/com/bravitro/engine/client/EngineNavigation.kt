@@ -248,6 +248,9 @@ class EngineNavigation internal constructor(
                 ready = entitlementReady,
             )
 
+            // A paid call the daemon refused raises the root's entitlement challenge; a resync forces it.
+            stateStore.setSubscriptionCallback { state, resync -> engineRoot.onEntitlementChallenge(resync, state) }
+
             return EngineNavigation(
                 auth = authManager,
                 session = stateStore,

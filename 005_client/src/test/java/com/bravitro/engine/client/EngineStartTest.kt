@@ -24,6 +24,11 @@ import com.bravitro.engine.client.screens.onboarding.FirstTask
 import com.bravitro.engine.client.storage.DesktopPaths
 import com.bravitro.engine.stubs.StandIns
 import com.russhwolf.settings.Settings
+import com.bravitro.engine.client.net.callRpc
+import kotlinx.coroutines.async
+import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
 import java.net.ServerSocket
 import java.nio.file.Files
 import javax.swing.SwingUtilities
@@ -182,6 +187,24 @@ class EngineStartTest {
         assertTrue(scene.awaitTag("engine.home") != null, "the next account is at Home")
         val jwt = (services.auth.authState.value as AuthState.SignedIn).jwt
         assertEquals(jwt, store.activeSession?.accessToken, "the client keeps the next account's bearer, not the first's")
+        runBlocking { services.auth.signOut() }
+    }
+
+    @Test
+    fun aPaidCallTheDaemonRefusesOpensThePaywall() = started { scene, standIns, services ->
+        val userId = standIns.signedUp(services.auth)
+        standIns.accounts.setPaid(userId)
+        runBlocking { services.sessionRefresh() }
+        assertTrue(scene.awaitTag("engine.home") != null, "a paid account is at Home")
+        // The plan lapses elsewhere: the daemon refuses the next paid call.
+        standIns.accounts.setPaid(userId, false)
+        runBlocking {
+            val call = async { runCatching { callRpc<JsonElement>(services.session, "command.execute", buildJsonObject { put("prompt", "hello") }) } }
+            withTimeout(10_000) { services.session.authManager.prompting.first { it } }
+            services.session.authManager.accept()
+            assertTrue(call.await().isFailure, "the daemon refuses the call")
+        }
+        assertTrue(scene.awaitTag("engine.route.UpgradeRequired") != null, "the refusal opens the paywall")
         runBlocking { services.auth.signOut() }
     }
 

@@ -205,8 +205,16 @@ class AccountStateStore(
         return if (currentAccountId() == owner) send() else response
     }
 
+    private var subscriptionCallback: ((SubscriptionState, Boolean) -> Unit)? = null
+
+    /** Hands every subscription prompt, with its resync flag, to [callback] (the root's upgrade prompt). */
+    fun setSubscriptionCallback(callback: (SubscriptionState, Boolean) -> Unit) {
+        subscriptionCallback = callback
+    }
+
     fun promptSubscription(state: SubscriptionState, resync: Boolean = false) {
         prompts.tryEmit(state to resync)
+        subscriptionCallback?.let { callback -> scope.launch { FlagNotifier(callback, state, resync).execute(this) } }
     }
 
     /** The stream was refused for payment: the upgrade prompt shows, with the owner's subscription read again. */

@@ -7,8 +7,8 @@ import kotlinx.coroutines.CoroutineScope
  * in a coroutine scope.
  */
 internal class FlagNotifier(
-    private val callback: (NetEvent, Boolean) -> Unit,
-    private val state: NetEvent,
+    private val callback: (SubscriptionState, Boolean) -> Unit,
+    private val state: SubscriptionState,
     private val flag: Boolean,
 ) {
     suspend fun execute(scope: CoroutineScope) {
