@@ -11,6 +11,7 @@ import com.bravitro.engine.api.session.CheckContinueResponse
 import com.bravitro.engine.api.workflow.EffortLevel
 import com.bravitro.engine.api.workflow.SourceFileSelection
 import com.bravitro.engine.api.workflow.WorkflowModifiers
+import com.bravitro.engine.client.afk.AfkModeMonitor
 import com.bravitro.engine.client.hints.PendingHint
 import com.bravitro.engine.client.net.AccountStateStore
 import com.bravitro.engine.client.net.ApiException
@@ -543,11 +544,32 @@ class ChatViewModel(
     /** An active screen follows the session's stream; an inactive one stops following it. */
     override fun setActive(active: Boolean) = if (active) onResume() else disconnect()
 
+    /** The account's away mode as the session's top bar shows it (afk.status / afk.setMode); a fixture sets it. */
+    internal val awayState = MutableStateFlow(false)
+    fun awayMode(): StateFlow<Boolean> = awayState
+
+    /**
+     * Asks the daemon for the away mode (afk.status) and follows it (AfkModeMonitor) into [awayMode]
+     * while the caller runs. A view model whose scope has ended reaches no daemon and keeps its own.
+     */
+    internal suspend fun followAwayMode() {
+        if (!scope.isActive) return
+        try {
+            client.awaitReady()
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            logger.w { "afk.status failed: ${(e as? ApiException)?.errorCode?.code ?: e::class.simpleName}" }
+        }
+        AfkModeMonitor.afkModeStatus.collect { status -> status?.let { awayState.value = it.isActive } }
+    }
+
     /** Sets the account's away mode on the daemon (afk.setMode). */
     override fun onAfkToggle(enabled: Boolean) {
         scope.launch {
             try {
                 client.setAwayMode(enabled)
+                awayState.value = enabled
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {

@@ -66,6 +66,7 @@ fun SessionDetailScreen(
     val sending by viewModel.sendInFlight().collectAsState()
     val effort by viewModel.effortLevel().collectAsState()
     LaunchedEffect(viewModel) { viewModel.connectEvents() }
+    LaunchedEffect(viewModel) { viewModel.followAwayMode() }
     // The screen's buttons and cards act through the session's controller (WorkflowController).
     SideEffect { viewModel.backAction = onBack }
     val onStop = remember(viewModel) { AbortAction(viewModel) }
@@ -76,7 +77,10 @@ fun SessionDetailScreen(
             IconButton(onClick = remember(viewModel) { BackAction(viewModel) }, modifier = Modifier.testTag(UiTestTags.sessionDetailBack)) {
                 Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = strings(UiText.BACK))
             }
-            Text(state.title ?: strings(UiText.NEW_CHAT), style = MaterialTheme.typography.titleMedium)
+            Text(state.title ?: strings(UiText.NEW_CHAT), style = MaterialTheme.typography.titleMedium, modifier = Modifier.weight(1f))
+            // The account's away mode, switched from the session's top bar.
+            val away by viewModel.awayMode().collectAsState()
+            AwayModeTopBarButton(away, remember(viewModel) { AfkToggleAction(viewModel) })
         }
         // A verify request no device here can build parks; its banner counts down to the next try and retries now.
         val project = remember(viewModel) { ProjectSession.of(viewModel) }

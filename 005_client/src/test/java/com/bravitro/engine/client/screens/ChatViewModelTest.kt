@@ -303,6 +303,29 @@ class ChatViewModelTest {
     }
 
     @Test
+    fun awayModeIsSwitchedFromTheSessionTopBarAndKeptOnTheDaemon() {
+        val vm = runBlocking { chat().second() }
+        val scene = onUiThread { ImageComposeScene(1000, 1000) { SessionDetailScreen(vm, "chat", onBack = {}) } }
+        try {
+            // The chat asks the daemon for the account's away mode when it opens: present.
+            runBlocking { withTimeout(10_000) { store.cachedReadyState.first { it } } }
+            assertFalse(vm.awayMode().value)
+            click(scene, UiTestTags.sessionTopbarAwayMode)
+            runBlocking { withTimeout(10_000) { vm.awayMode().first { it } } }
+            assertEquals("away", runBlocking { store.isReady().mode })
+            // The switch shows it on.
+            val state = onUiThread {
+                scene.render()
+                scene.semanticsOwners.firstNotNullOfOrNull { it.unmergedRootSemanticsNode.find(UiTestTags.sessionTopbarAwayMode) }
+                    ?.config?.getOrNull(SemanticsProperties.ToggleableState)
+            }
+            assertEquals(androidx.compose.ui.state.ToggleableState.On, state)
+        } finally {
+            onUiThread { scene.close() }
+        }
+    }
+
+    @Test
     fun runStepsShowWhileTheRunRuns() {
         val vm = runBlocking { chat().second() }
         val scene = onUiThread { ImageComposeScene(1000, 1000) { SessionDetailScreen(vm, "chat", onBack = {}) } }
