@@ -33,6 +33,7 @@ import androidx.compose.ui.unit.dp
 import com.bravitro.engine.api.sse.StopReasons
 import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.UiTestTags
+import com.bravitro.engine.client.nav.LocalWideLayout
 import com.bravitro.engine.client.screens.state.SessionStatusState
 import com.bravitro.engine.client.strings.UiText
 import com.bravitro.engine.client.voice.ComposerCommands
@@ -80,7 +81,13 @@ fun SessionDetailScreen(
             Text(state.title ?: strings(UiText.NEW_CHAT), style = MaterialTheme.typography.titleMedium, modifier = Modifier.weight(1f))
             // The account's away mode, switched from the session's top bar.
             val away by viewModel.awayMode().collectAsState()
-            AwayModeTopBarButton(away, remember(viewModel) { AfkToggleAction(viewModel) })
+            val onAwayToggle = remember(viewModel) { AfkToggleAction(viewModel) }
+            AwayModeTopBarButton(away, onAwayToggle)
+            // A narrow layout has no rail with the shortcuts pane: its shortcuts open from the top bar.
+            if (!LocalWideLayout.current) {
+                var shortcutsOpen by remember { mutableStateOf(false) }
+                ShortcutsMenu(shortcutsOpen, { shortcutsOpen = it }, viewModel::onNavigateToSettings, away, onAwayToggle)
+            }
         }
         // A verify request no device here can build parks; its banner counts down to the next try and retries now.
         val project = remember(viewModel) { ProjectSession.of(viewModel) }

@@ -320,6 +320,11 @@ class ChatViewModelTest {
                     ?.config?.getOrNull(SemanticsProperties.ToggleableState)
             }
             assertEquals(androidx.compose.ui.state.ToggleableState.On, state)
+            // The top bar's shortcuts menu switches it back off.
+            act(scene, UiTestTags.shortcutsButton) { it.clickInside() }
+            click(scene, UiTestTags.shortcutsAwayMode)
+            runBlocking { withTimeout(10_000) { vm.awayMode().first { !it } } }
+            assertEquals("present", runBlocking { store.isReady().mode })
         } finally {
             onUiThread { scene.close() }
         }
@@ -608,6 +613,10 @@ class ChatViewModelTest {
             }
         }
     }
+
+    /** Clicks the first node that takes a click at or under this one (a round button's inner icon button). */
+    private fun SemanticsNode.clickInside(): Boolean? =
+        config.getOrNull(SemanticsActions.OnClick)?.action?.invoke() ?: children.firstNotNullOfOrNull { it.clickInside() }
 
     /** Whether a node tagged [tag] shows within 5 s. */
     private fun shows(scene: ImageComposeScene, tag: String): Boolean {
