@@ -36,6 +36,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.swing.Swing
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.withTimeout
 
 class EngineStartTest {
@@ -114,12 +115,17 @@ class EngineStartTest {
     fun theRoutesOfASignedInAccountShowTheirScreens() = started { scene, standIns, services ->
         // Home shows the memory notice until it is confirmed on this device.
         Settings().remove("profile.memory_notice_seen")
-        standIns.accounts.setPaid(standIns.signedUp(services.auth))
+        val userId = standIns.signedUp(services.auth)
+        standIns.accounts.setPaid(userId)
         runBlocking { services.sessionRefresh() }
         assertTrue(scene.awaitTag("engine.home") != null, "a paid account is at Home, on its tabs")
         // The stand-in keeps memories: Home shows the one-time memory notice until it is confirmed.
         scene.click("engine.memory_notice.ok")
         assertTrue(scene.awaitTag("engine.memory_notice.ok", 1_000) == null, "a confirmed memory notice goes")
+        // The rail's shortcuts pane switches the account's away mode on the daemon.
+        scene.click("engine.home.nav.shortcuts")
+        scene.click(UiTestTags.shortcutsAwayMode)
+        runBlocking { withTimeout(10_000) { while (standIns.accounts.of(userId).afkMode != "away") delay(50) } }
         // The desktop Preferences menu opens the settings.
         onUiThread { PreferencesOpener.open() }
         assertTrue(scene.awaitTag("engine.settings.user_key") != null, "the Preferences menu opens the settings")

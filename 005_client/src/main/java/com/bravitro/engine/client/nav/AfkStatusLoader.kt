@@ -9,7 +9,7 @@ class AfkStatusLoader(private val store: AccountStateStore) : suspend (Coroutine
     override suspend fun invoke(scope: CoroutineScope) {
         // A failed load is logged but never rethrown, so the caller's scope keeps running.
         try {
-            store.isReady()
+            store.awaitReady()
         } catch (ce: CancellationException) {
             throw ce
         } catch (e: Exception) {

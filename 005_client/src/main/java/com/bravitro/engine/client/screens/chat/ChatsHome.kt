@@ -4,16 +4,21 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.rememberCoroutineScope
 import com.arkivanov.decompose.ComponentContext
 import com.arkivanov.decompose.extensions.compose.subscribeAsState
 import com.arkivanov.essenty.instancekeeper.getOrCreate
 import com.bravitro.engine.client.LocalStringResolver
+import com.bravitro.engine.client.afk.AfkModeMonitor
+import com.bravitro.engine.client.nav.AfkStatusLoader
+import com.bravitro.engine.client.nav.SetAfkModeCoroutine
 import com.bravitro.engine.client.nav.ChatsCollectorJob
 import com.bravitro.engine.client.nav.HomeTabsComponent
 import com.bravitro.engine.client.nav.ListClosedRef
 import com.bravitro.engine.client.nav.ListOpenedRef
 import com.bravitro.engine.client.net.AccountStateStore
 import com.bravitro.engine.client.screens.HomeTabsScreen
+import kotlinx.coroutines.launch
 
 /**
  * The home route: the home tabs over [ctx] with the account's chats (ChatsComponent) as the chat
@@ -69,6 +74,10 @@ fun ChatsHome(
             openDrawer = openDrawer,
         )
     }
+    // The shortcuts pane's away row: the daemon's away mode, read when the home opens and switched with afk.setMode.
+    val scope = rememberCoroutineScope()
+    LaunchedEffect(store) { AfkStatusLoader(store)(this) }
+    val away = AfkModeMonitor.afkModeStatus.collectAsState().value?.isActive
     HomeTabsScreen(
         component = home,
         chatIndex = { onPicked -> chatList(null, onPicked) },
@@ -76,6 +85,8 @@ fun ChatsHome(
         settingsPane = settingsPane,
         allFilesPane = allFilesPane,
         onOpenAllFiles = onOpenAllFiles,
+        afkAway = away,
+        onAfkToggle = { scope.launch(block = SetAfkModeCoroutine(store, it)) },
         chatsContent = { openDrawer -> chatList(openDrawer) {} },
         projectsContent = projectsContent,
     )
