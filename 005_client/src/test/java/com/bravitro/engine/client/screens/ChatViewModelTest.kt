@@ -323,6 +323,34 @@ class ChatViewModelTest {
     }
 
     @Test
+    fun awayModeIsSwitchedFromTheSessionTopBarAndKeptOnTheDaemon() {
+        val vm = runBlocking { chat().second() }
+        val scene = onUiThread { ImageComposeScene(1000, 1000) { SessionDetailScreen(vm, "chat", onBack = {}) } }
+        try {
+            // The chat asks the daemon for the account's away mode when it opens: present.
+            runBlocking { withTimeout(10_000) { store.cachedReadyState.first { it } } }
+            assertFalse(vm.awayMode().value)
+            click(scene, UiTestTags.sessionTopbarAwayMode)
+            runBlocking { withTimeout(10_000) { vm.awayMode().first { it } } }
+            assertEquals("away", runBlocking { store.isReady().mode })
+            // The switch shows it on.
+            val state = onUiThread {
+                scene.render()
+                scene.semanticsOwners.firstNotNullOfOrNull { it.unmergedRootSemanticsNode.find(UiTestTags.sessionTopbarAwayMode) }
+                    ?.config?.getOrNull(SemanticsProperties.ToggleableState)
+            }
+            assertEquals(androidx.compose.ui.state.ToggleableState.On, state)
+            // The top bar's shortcuts menu switches it back off.
+            act(scene, UiTestTags.shortcutsButton) { it.clickInside() }
+            click(scene, UiTestTags.shortcutsAwayMode)
+            runBlocking { withTimeout(10_000) { vm.awayMode().first { !it } } }
+            assertEquals("present", runBlocking { store.isReady().mode })
+        } finally {
+            onUiThread { scene.close() }
+        }
+    }
+
+    @Test
     fun runStepsShowWhileTheRunRuns() {
         val vm = runBlocking { chat().second() }
         val scene = onUiThread { ImageComposeScene(1000, 1000) { SessionDetailScreen(vm, "chat", onBack = {}) } }
@@ -655,6 +683,10 @@ class ChatViewModelTest {
             }
         }
     }
+
+    /** Clicks the first node that takes a click at or under this one (a round button's inner icon button). */
+    private fun SemanticsNode.clickInside(): Boolean? =
+        config.getOrNull(SemanticsActions.OnClick)?.action?.invoke() ?: children.firstNotNullOfOrNull { it.clickInside() }
 
     /** Whether a node tagged [tag] shows within 5 s. */
     private fun shows(scene: ImageComposeScene, tag: String): Boolean {
