@@ -13,4 +13,6 @@ internal class ScreenOptions(
     val subtitle: String? = null,
     val animated: Boolean = false,
     val modal: Boolean = false,
+    /** The account's away mode the shot shows (the session top bar's and the shortcuts pane's toggle). */
+    val awayMode: Boolean = false,
 )

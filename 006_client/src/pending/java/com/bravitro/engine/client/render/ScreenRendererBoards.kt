@@ -41,10 +41,6 @@ fun renderReviewBoard(screenName: String, flavor: String, outDir: File) {
         exitProcess(if (renderSettingsReview(File(outDir, "settings-review")) > 0) 1 else 0)
     }
 
-    if (screenName == "chrome-review") {
-        exitProcess(if (ChromeReviewRenderer.renderChromeReview(File(outDir, "chrome-review")) > 0) 1 else 0)
-    }
-
     if (screenName == "coder-completion-review") {
         exitProcess(if (renderCoderCompletionReview(File(outDir, "coder-completion-review")) > 0) 1 else 0)
     }

@@ -54,6 +54,8 @@ internal class FixtureStepState(
     stateTransform: (SessionDetailUiState) -> SessionDetailUiState = { it },
     statusState: SessionStatusState = SessionStatusState(),
     visible: Boolean = true,
+    /** The account's away mode the shot shows: [shortcutsEnabled]. */
+    awayMode: Boolean = false,
 ) {
     // These flows are read-only views, so their values stay at the constructor arguments.
     private val chatListExpandedFlow = MutableStateFlow(visible).asStateFlow()
@@ -269,6 +271,6 @@ internal class FixtureStepState(
     /** The replayed state as the session screen takes it (written in on [FixtureSession.flush]). */
     val session: FixtureSession = FixtureSession(fixture.sessionId, sessionDetail, stringResolver, initialPrompt)
 
-    /** The away toggle the shortcuts pane shows: off in a fixture. */
-    val shortcutsEnabled: StateFlow<Boolean> = MutableStateFlow(false).asStateFlow()
+    /** The away toggle the shortcuts pane shows: the fixture's away mode (off unless a shot sets it). */
+    val shortcutsEnabled: StateFlow<Boolean> = MutableStateFlow(awayMode).asStateFlow()
 }
