@@ -27,6 +27,7 @@ import com.bravitro.engine.client.render.storeshots.FixtureStepState
 import com.bravitro.engine.client.screens.SessionDetailScreen
 import com.bravitro.engine.client.screens.privacy.PrivacyScreen
 import com.bravitro.engine.client.screens.privacy.PrivacySection
+import com.bravitro.engine.client.screens.settings.Screen
 import com.bravitro.engine.client.screens.settings.SettingsContent
 import com.bravitro.engine.client.screens.settings.SettingsViewModel
 import com.bravitro.engine.client.strings.LanguageSettings
@@ -310,6 +311,7 @@ private fun settingsContent(
     val component: SettingsViewModel = ComponentFactory.createScreen(
         strings = themedResolver,
         scope = CoroutineScope(dispatcher),
+        screen = Screen.APPEARANCE,
     )
     @Composable
     fun SettingsPane() {

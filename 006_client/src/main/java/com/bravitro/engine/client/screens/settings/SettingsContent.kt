@@ -30,7 +30,7 @@ import com.russhwolf.settings.Settings
 
 /**
  * The settings pages of [viewModel], the one its [SettingsViewModel.getScreenState] names: the main page (with the
- * advanced rows, [enhancedPictures] showing the enhanced-pictures ones), the profile, the memories, the memory import
+ * advanced rows, [enhancedPictures] showing the enhanced-pictures ones), the appearance page, the profile, the memories, the memory import
  * and the about page. With [withNav] a back row leads from a page to the main page, and from the main page to [onBack].
  */
 @Composable
@@ -61,7 +61,8 @@ internal fun SettingsContent(viewModel: SettingsViewModel, onBack: () -> Unit, e
             Screen.MEMORIES -> MemoriesColumn(content, viewModel, spacing.sectionGap)
             Screen.IMPORT -> MemoryImportSheet(viewModel.importActions, onClose = { viewModel.setTab(Screen.PROFILE) })
             Screen.ABOUT -> AboutPage(viewModel, onLinkClick = {}, spacerHeight = spacing.sectionGap)
-            Screen.MAIN, Screen.APPEARANCE -> {
+            Screen.APPEARANCE -> AppearanceCard(content.appearance, viewModel)
+            Screen.MAIN -> {
                 SettingsMainPage(content, viewModel, onEvent = {}, showProfile = true, showPersonalization = true, bottomSpacing = spacing.sectionGap)
                 AdvancedSection(content, viewModel, onPrivacy = {}, enhancedPictures = enhancedPictures, workflowPickerOptional = true)
             }

@@ -24,6 +24,7 @@ import androidx.compose.ui.platform.testTag
 import com.bravitro.engine.api.i18n.Language
 import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.SettingsStore
+import com.bravitro.engine.client.UiTestTags
 import com.bravitro.engine.client.designsystem.atoms.DisclosureIcon
 import com.bravitro.engine.client.designsystem.atoms.ListRow
 import com.bravitro.engine.client.designsystem.atoms.SwitchRow
@@ -82,16 +83,7 @@ internal fun SettingsScreen(
         (state as? AccountState.Error)?.let {
             ListRow(res.resolve(UiText.ACTION_FAILED_TRY_AGAIN), onClick = component::clearError, mark = null, description = it.message)
         }
-        SectionCard {
-            Text(res.resolve(UiText.SETTINGS_APPEARANCE), style = MaterialTheme.typography.titleMedium)
-            ThemeMode.entries.forEach { mode ->
-                SwitchRow(themeModeLabel(mode), content.appearance == mode, { component.onThemeModeChanged(mode) },
-                    Modifier.testTag("engine.settings.theme.${mode.name}"))
-            }
-            // The accent swatches and themes; the custom one opens its colour dialog first.
-            SettingsScreenComposables.columnSlotA(this)
-            TextSizePicker()
-        }
+        AppearanceCard(content.appearance, component)
         // The plan the account holds and its allowance (budget.status), as the first-commit main page shows them.
         usageSection(content, component)
         allowanceSection(content, component)
@@ -198,6 +190,25 @@ internal fun SettingsScreen(
                 dismissButton = { TextButton(onClick = { confirmDelete = false }) { Text(res.resolve(UiText.CANCEL)) } },
             )
         }
+    }
+}
+
+/**
+ * The appearance card (the settings' theme section): theme mode, accent swatches and themes, reading size; the
+ * settings root shows it, and the settings pages' appearance page.
+ */
+@Composable
+internal fun AppearanceCard(appearance: ThemeMode?, component: SettingsViewModel) {
+    val res = LocalStringResolver.current
+    SectionCard(Modifier.testTag(UiTestTags.settingsTheme)) {
+        Text(res.resolve(UiText.SETTINGS_APPEARANCE), style = MaterialTheme.typography.titleMedium)
+        ThemeMode.entries.forEach { mode ->
+            SwitchRow(themeModeLabel(mode), appearance == mode, { component.onThemeModeChanged(mode) },
+                Modifier.testTag("engine.settings.theme.${mode.name}"))
+        }
+        // The accent swatches and themes; the custom one opens its colour dialog first.
+        SettingsScreenComposables.columnSlotA(this)
+        TextSizePicker()
     }
 }
 
