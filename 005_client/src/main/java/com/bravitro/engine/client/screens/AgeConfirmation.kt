@@ -1,12 +1,15 @@
 package com.bravitro.engine.client.screens
 
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.defaultMinSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.selection.toggleable
 import androidx.compose.material3.Checkbox
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -14,9 +17,11 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.semantics.Role
 import com.bravitro.engine.client.LocalSpacing
 import com.bravitro.engine.client.LocalStringResolver
+import com.bravitro.engine.client.UiKeys
 import com.bravitro.engine.client.designsystem.atoms.WholeWordsText
 import com.bravitro.engine.client.designsystem.molecules.DialogButton
 import com.bravitro.engine.client.designsystem.molecules.DialogScaffold
+import com.bravitro.engine.client.strings.UiString
 import com.bravitro.engine.client.strings.UiText
 import com.russhwolf.settings.Settings
 
@@ -95,6 +100,45 @@ fun AgeConfirmationDialog(
                 text = strings.resolve(UiText.SIGN_UP_AGE_CONFIRMATION),
                 style = MaterialTheme.typography.bodyMedium,
             )
+        },
+    )
+}
+
+/**
+ * The age question for a sign-in that the age gate holds: OK confirms the age ([onConfirm], enabled
+ * while [canProceed]), Cancel or a dismissal calls [onCancel], and the sign-out button answers no
+ * and signs out ([askAndSignOutOption]). While it cannot proceed, [titleKey] tells why.
+ */
+@Composable
+fun AgeConfirmation(
+    onConfirm: () -> Unit,
+    onCancel: () -> Unit,
+    titleKey: UiString,
+    askAndSignOutOption: () -> Unit,
+    canProceed: Boolean,
+) {
+    val strings = LocalStringResolver.current
+    DialogScaffold(
+        onDismissRequest = onCancel,
+        confirm = DialogButton(strings.resolve(UiText.OK), onConfirm, testTag = UiKeys.signInAgeDialogConfirm, enabled = canProceed),
+        dismiss = DialogButton(strings.resolve(UiText.CANCEL), onCancel, testTag = UiKeys.signInAgeDialogCancel),
+        modifier = identityModifier(Modifier).testTag(UiKeys.signInAgeDialog),
+        body = {
+            Column(verticalArrangement = Arrangement.spacedBy(LocalSpacing.current.small)) {
+                WholeWordsText(
+                    text = strings.resolve(UiText.SIGN_UP_AGE_CONFIRMATION),
+                    style = MaterialTheme.typography.bodyMedium,
+                )
+                if (!canProceed) {
+                    Text(
+                        strings.resolve(titleKey),
+                        Modifier.testTag(UiKeys.signInAgeRefused),
+                        color = MaterialTheme.colorScheme.error,
+                    )
+                } else {
+                    TextButton(askAndSignOutOption) { Text(strings.resolve(UiString.SIGN_OUT)) }
+                }
+            }
         },
     )
 }

@@ -31,12 +31,14 @@ class AgeConfirmationGateTest {
         val gate = gate("p-1")
         gate.recordPass("p-1", confirmed = false)
         assertTrue(gate.holdFlow.value)
+        assertTrue(gate.confirmEnabled.value)
         assertTrue(sent.isEmpty())
 
         gate.resumePending()
         assertEquals(listOf("asked-after-sign-in"), sent.map { it.source })
         assertTrue(AgeConfirmation.hasPass(settings))
         assertFalse(gate.holdFlow.value)
+        assertFalse(gate.confirmEnabled.value)
 
         // With the pass stored, the next sign-in is recorded without a hold.
         gate.recordPass("p-1", confirmed = false)
@@ -52,6 +54,9 @@ class AgeConfirmationGateTest {
         gate.recordPass("p-2", confirmed = false)
         assertFalse(AgeConfirmation.hasPass(settings))
         assertTrue(gate.refusedFlow.value)
+        // The sheet stays up with the refusal; there is nothing left to confirm.
+        assertTrue(gate.holdFlow.value)
+        assertFalse(gate.confirmEnabled.value)
         assertEquals(1, signedOut)
         assertTrue(settings.getLong("sign_in.age_refused_at_ms", 0L) > 0L)
     }

@@ -35,6 +35,15 @@ class AgeConfirmationGate(
 ) {
     /** Profile whose sign-in waits for an age answer. */
     private var pendingOwner: String? = null
+        set(value) {
+            field = value
+            confirmEnabledState.value = value != null
+        }
+
+    private val confirmEnabledState = MutableStateFlow(false)
+
+    /** True while a sign-in waits for its age answer, so confirming has something to record. */
+    val confirmEnabled: StateFlow<Boolean> = confirmEnabledState.asStateFlow()
 
     private val holdState = MutableStateFlow(false)
     val holdFlow: StateFlow<Boolean> = holdState.asStateFlow()

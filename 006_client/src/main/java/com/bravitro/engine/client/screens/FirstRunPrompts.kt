@@ -32,3 +32,12 @@ internal fun firstRunPromptAllowed(prompt: FirstRunPrompt, wouldShow: Boolean?):
     // prompt.
     return wouldShow == true && state.current == prompt
 }
+
+/**
+ * Reports [kind]'s would-show answer into the [LocalFirstRunState] queue for a prompt that decides
+ * its own showing (the age sheet): later prompts wait while it shows or has not answered (null).
+ */
+@Composable
+fun ShowFirstRunPrompt(kind: FirstRunPrompt, shouldShow: Boolean?) {
+    firstRunPromptAllowed(kind, shouldShow)
+}

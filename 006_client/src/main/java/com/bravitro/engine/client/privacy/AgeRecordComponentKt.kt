@@ -20,9 +20,9 @@ fun AgeRecordSheet(
     component: AgeConfirmationGate,
     owner: String?,
 ) {
-    val visible by component.visible.collectAsState()
+    val visible by component.holdFlow.collectAsState()
     val confirmEnabled by component.confirmEnabled.collectAsState()
-    val currentOwner by component.currentOwner.collectAsState()
+    val currentOwner by component.currentOwnerFlow.collectAsState()
     // Keyed on owner, so a new owner restarts the wait with proceeding blocked.
     var canProceed by remember(owner) { mutableStateOf(false) }
     // With an owner, the sheet becomes releasable only after a fixed delay.
@@ -43,10 +43,10 @@ fun AgeRecordSheet(
     if (visible) {
         // Enabling follows the gate's confirmEnabled, not the local delay flag.
         AgeConfirmation(
-            onConfirm = component::confirm,
-            onCancel = component::dismiss,
+            onConfirm = component::resumePending,
+            onCancel = component::clearPending,
             titleKey = UiString.AGE_BIRTH_REFUSED_SIGNED_IN,
-            askAndSignOutOption = component::refused,
+            askAndSignOutOption = component::askAndSignOut,
             canProceed = confirmEnabled,
         )
     }
