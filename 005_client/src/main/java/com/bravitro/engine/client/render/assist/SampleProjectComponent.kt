@@ -8,12 +8,12 @@ import com.arkivanov.decompose.router.panels.ChildPanels
 import com.arkivanov.decompose.router.panels.ChildPanelsMode
 import com.arkivanov.decompose.value.MutableValue
 import com.arkivanov.decompose.value.Value
-import com.bravitro.engine.api.git.GitInfo
+import com.bravitro.engine.api.git.ProjectFileTree
 import com.bravitro.engine.api.plan.ProjectMaterialMetadata
 import com.bravitro.engine.api.plan.ProjectOverviewResponse
 import com.bravitro.engine.api.plan.ProjectResultMetadata
 import com.bravitro.engine.api.workspace.FileLimitBand
-import com.bravitro.engine.api.workspace.WorkspaceConfigHolder
+import com.bravitro.engine.api.workspace.PlanLimits
 import com.bravitro.engine.client.mirror.FileStat
 import com.bravitro.engine.client.nav.FileTreePanel
 import com.bravitro.engine.client.net.AccountStateStore
@@ -21,6 +21,7 @@ import com.bravitro.engine.client.screens.CloudProvider
 import com.bravitro.engine.client.screens.PickedFile
 import com.bravitro.engine.client.screens.ProjectDetailUi
 import com.bravitro.engine.client.screens.ProjectDetailViewModel
+import com.bravitro.engine.client.screens.ProjectFileItem
 import com.bravitro.engine.client.screens.SectionExpansionState
 import com.bravitro.engine.client.screens.SkillRpcClient
 import com.bravitro.engine.client.screens.state.LoadState
@@ -42,7 +43,7 @@ internal class SampleProjectComponent : ProjectDetailViewModel {
      * Resolved through lazyController on first read, so an AccountStateStore and SkillRpcClient
      * are created only when a screen asks for the controller.
      */
-    override val controller: SkillRpcClient get() = lazyController.value
+    val controller: SkillRpcClient get() = lazyController.value
 
     /**
      * A single Content state that no action replaces. Its sessions come from
@@ -51,34 +52,33 @@ internal class SampleProjectComponent : ProjectDetailViewModel {
     private val projectState: StateFlow<LoadState<ProjectDetailUi>> = MutableStateFlow(
         LoadState.Content(
             ProjectDetailUi(
-                projectId = "review",
-                projectName = "Flat in Arroios",
-                items = persistentListOf(),
-                sessions = SampleData.reviewSession.sessions.toImmutableList(),
-                fetchedOverview = ProjectOverviewResponse(
-                    projects = listOf(
+                id = "review",
+                title = "Flat in Arroios",
+                tasks = persistentListOf(),
+                sessions = SampleData.reviewSession.chats.toImmutableList(),
+                overview = ProjectOverviewResponse(
+                    results = listOf(
                         ProjectResultMetadata(
                             sessionId = "chat-1",
                             title = "Note to my landlord about the heater",
-                            files = listOf("document.md"),
+                            paths = listOf("document.md"),
                         ),
                     ),
-                    entries = listOf(
+                    materials = listOf(
                         ProjectMaterialMetadata(
-                            sourceSessionId = "chat-1",
-                            filename = "heater-photo.jpeg",
+                            sessionId = "chat-1",
+                            path = "heater-photo.jpeg",
                         ),
                         ProjectMaterialMetadata(
-                            sourceSessionId = "chat-4",
-                            filename = "lease-2024.pdf",
+                            sessionId = "chat-4",
+                            path = "lease-2024.pdf",
                         ),
                     ),
-                    hasMaterials = true,
+                    materialsAvailable = true,
                 ),
                 // The latest chat is one present in the session list.
-                latestChatSessionId = "chat-3",
-                hasFolderAccess = true,
-                filesLoading = false,
+                latestSessionId = "chat-3",
+                folderBound = true,
             ),
         ),
     )
@@ -96,119 +96,119 @@ internal class SampleProjectComponent : ProjectDetailViewModel {
     /**
      * Kept equal to latestChatSessionId so the selected chat and the latest chat are the same row.
      */
-    override val selectedChatId: StateFlow<String?> = MutableStateFlow("chat-3")
+    val selectedChatId: StateFlow<String?> = MutableStateFlow("chat-3")
 
-    override val pendingSelection: StateFlow<String?> = MutableStateFlow(null)
+    val pendingSelection: StateFlow<String?> = MutableStateFlow(null)
 
-    override val sectionState: StateFlow<SectionExpansionState> = MutableStateFlow(SectionExpansionState())
+    val sectionState: StateFlow<SectionExpansionState> = MutableStateFlow(SectionExpansionState())
 
     /**
-     * Content with an empty GitInfo rather than a loading state, so no spinner is shown.
+     * Content with an empty file tree rather than a loading state, so no spinner is shown.
      */
-    override val fetchState: StateFlow<LoadState<GitInfo>> = MutableStateFlow(LoadState.Content(GitInfo.empty()))
+    override val fetchState: StateFlow<LoadState<ProjectFileTree>> = MutableStateFlow(LoadState.Content(ProjectFileTree.empty()))
 
-    override val materialStatuses: StateFlow<ImmutableMap<String, FileStat>> = MutableStateFlow(persistentMapOf())
+    val materialStatuses: StateFlow<ImmutableMap<String, FileStat>> = MutableStateFlow(persistentMapOf())
 
-    override val expandedKeys: StateFlow<PersistentSet<String>> = MutableStateFlow(persistentSetOf())
+    val expandedKeys: StateFlow<PersistentSet<String>> = MutableStateFlow(persistentSetOf())
 
     /**
      * Never set anywhere in this class, so isBusy always reads false.
      */
     private var busy: Boolean = false
-    override val isBusy: Boolean get() = busy
+    val isBusy: Boolean get() = busy
 
     /**
      * One created main panel with no details or extra panels; setPanelsMode does not change it.
      */
-    override val panels: Value<ChildPanels<*, *, *, *, *, *>> = MutableValue(
+    val panels: Value<ChildPanels<*, *, *, *, *, *>> = MutableValue(
         ChildPanels<FileTreePanel, Unit, Nothing, Nothing, Nothing, Nothing>(
             main = Child.Created(FileTreePanel, Unit),
         ),
     )
 
-    override val fileLimit: FileLimitBand = WorkspaceConfigHolder.defaultFileLimit()
+    val fileLimit: FileLimitBand = PlanLimits.freeBand
 
-    /**
-     * Overrides only to return the interface default, so the behaviour is whatever that default
-     * is.
-     */
-    override val listState: LazyListState get() = super.listState
+    /** A fresh list state, scrolled to the top. */
+    val listState: LazyListState = LazyListState()
 
     override fun refresh() {}
     override fun dismiss() {}
-    override fun selectChat(sessionId: String) {}
-    override fun clearPending() {}
-    override fun toggleSection(section: String) {}
-    override fun setProvider(provider: CloudProvider) {}
-    override fun renameItem(oldName: String, newName: String) {}
-    override fun clearErrors() {}
-    override fun setPanelsMode(mode: ChildPanelsMode) {}
+    fun selectChat(sessionId: String) {}
+    fun clearPending() {}
+    fun toggleSection(section: String) {}
+    fun setProvider(provider: CloudProvider) {}
+    fun renameItem(oldName: String, newName: String) {}
+    fun clearErrors() {}
+    fun setPanelsMode(mode: ChildPanelsMode) {}
     /**
      * Title and model-label lookups finish at once with null, so callers fall back to their
      * no-title display.
      */
-    override suspend fun resolveTitle(sessionId: String): String? = null
+    suspend fun resolveTitle(sessionId: String): String? = null
 
-    override fun selectModel(modelName: String) {}
+    fun selectModel(modelName: String) {}
 
-    override suspend fun loadModelLabel(modelId: String): String? = null
+    suspend fun loadModelLabel(modelId: String): String? = null
 
-    override fun stop() {}
-    override fun collapseAll() {}
-    override fun expandAll() {}
-    override fun moveItem(src: String, dst: String) {}
-    override fun pause() {}
-    override fun resume() {}
+    fun stop() {}
+    fun collapseAll() {}
+    fun expandAll() {}
+    fun moveItem(src: String, dst: String) {}
+    fun pause() {}
+    fun resume() {}
 
-    override fun dismissNotice() {}
+    fun dismissNotice() {}
 
-    /**
-     * Delegates to the interface default instead of doing nothing, unlike most of the actions
-     * here.
-     */
-    override fun dismissAll() {
-        super<ProjectDetailViewModel>.dismissAll()
-    }
+    fun dismissAll() {}
 
-    /**
-     * Also uses the interface default rather than a no-op.
-     */
-    override fun copyItem(src: String, dst: String) {
-        super<ProjectDetailViewModel>.copyItem(src, dst)
-    }
+    fun copyItem(src: String, dst: String) {}
 
-    override fun removeItem(key: String) {}
+    fun removeItem(key: String) {}
 
-    override fun reloadFiles() {}
+    fun reloadFiles() {}
 
-    override fun openFile() {}
+    fun openFile() {}
 
-    override fun closeFile() {}
+    fun closeFile() {}
 
-    override fun markSeen() {}
+    fun markSeen() {}
 
-    /**
-     * Passes the metadata to the interface default; projectState itself stays unchanged.
-     */
-    override fun addResult(metadata: ProjectResultMetadata) {
-        super.addResult(metadata)
-    }
-    override fun updatePlan(planName: String) {}
-    override fun retryFetch() {}
-    override fun cancelFetch() {}
-    override fun syncFiles() {}
-    override fun addFiles(files: List<PickedFile>) {}
+    /** projectState stays unchanged. */
+    fun addResult(metadata: ProjectResultMetadata) {}
+    fun updatePlan(planName: String) {}
+    fun retryFetch() {}
+    fun cancelFetch() {}
+    fun syncFiles() {}
+    fun addFiles(files: List<PickedFile>) {}
     /**
      * The block is dropped without being run.
      */
-    override fun runAction(block: suspend () -> Unit) {}
+    fun runAction(block: suspend () -> Unit) {}
+    override fun onBack() {}
+    override fun onRefresh() {}
+    override fun onFreshSession() {}
+    override fun onStopSession() {}
+    override fun onOpenSessionHistory(sessionId: String) {}
+    override fun onFolderSelected(path: String) {}
+    override fun onUseDefaultFolder() {}
+    override fun onFolderBindingFailed() {}
+    override fun onBindFolder(path: String) {}
+    override fun fileLimitBand(): FileLimitBand = fileLimit
+    override fun onFilesPicked(picked: List<PickedFile>) {}
+    override fun onOpenFile(file: ProjectFileItem) {}
+
+    /** No result file opens: the sample files are not on this device. */
+    override val openedFile: StateFlow<ProjectFileItem?> = MutableStateFlow(null)
+    override fun onCloseFile() {}
+    override suspend fun readResultFile(file: ProjectFileItem): String? = null
+
     companion object {
         /**
          * Each call builds a new store from RootFactory's flavor spec; it is called only once,
          * through lazyController.
          */
         private fun createTreeController(): SkillRpcClient = SkillRpcClient(
-            stateStore = AccountStateStore(DesktopFlavor.load()),
+            client = AccountStateStore(DesktopFlavor.load()),
         )
 
         fun resetState() {}

@@ -16,6 +16,7 @@ import com.bravitro.engine.client.screens.ProjectDetailViewModel
 import com.bravitro.engine.client.screens.ScreenState
 import com.bravitro.engine.client.screens.chat.ChatListState
 import com.bravitro.engine.client.screens.chat.SessionState
+import com.bravitro.engine.client.screens.settings.AccountScreen
 import com.bravitro.engine.client.screens.settings.AccountScreenActions
 import com.bravitro.engine.client.screens.settings.UserKeyUiState
 import com.bravitro.engine.client.screens.state.LoadState
@@ -37,8 +38,8 @@ internal object SampleData {
 
     /** The six-session review list. */
     val reviewSession: ChatListState.ReadyState = ChatListState.ReadyState(
-        screenKey = "review",
-        sessions = listOf(
+        projectId = "review",
+        chats = listOf(
             createSession("chat-1", "Note to my landlord about the heater", archived = false, pinned = true),
             createSession("chat-2", "Three days in Lisbon in March for two adults, with a day trip to Sintra", archived = true, pinned = true),
             createSession("chat-3", "How to store basil", archived = false, pinned = false),
@@ -50,25 +51,25 @@ internal object SampleData {
 
     /**
      * Every sample session starts at the same creation time and shares SAMPLE_TIMESTAMP as its
-     * last activity, so row order comes from list position rather than from time.
+     * last activity, so row order comes from list position rather than from time. An archived
+     * session is a read-only one; the session summary holds no pin, so [pinned] shows nothing.
      */
-    private fun createSession(id: String, title: String?, archived: Boolean, pinned: Boolean): SessionSummary = SessionSummary(
-        id = id,
+    private fun createSession(id: String, title: String?, archived: Boolean, @Suppress("UNUSED_PARAMETER") pinned: Boolean): SessionSummary = SessionSummary(
+        sessionId = id,
         createdAt = "2026-11-08T09:00:00Z",
-        lastActivityAt = SAMPLE_TIMESTAMP,
+        lastActivity = SAMPLE_TIMESTAMP,
         title = title,
-        pinned = pinned,
-        archived = archived,
+        readOnly = archived,
     )
 
     /** Account actions over a fixed display key and fingerprint; every action is a no-op. */
-    val sessionComponent: AccountScreenActions = object : AccountScreenActions {
+    val sessionComponent: AccountScreen = object : AccountScreen, AccountScreenActions {
         // Emits a non-null state at once, so the screen renders the key view rather than whatever
         // it shows while the state is still null.
-        override val state: StateFlow<UserKeyUiState?> = MutableStateFlow(
+        override val state: StateFlow<UserKeyUiState> = MutableStateFlow(
             UserKeyUiState(
-                fingerprint = "9f2c41d07ab35e68",
-                displayKey = "9f2c ···· ···· 5e68",
+                kid = "9f2c41d07ab35e68",
+                maskedKid = "9f2c ···· ···· 5e68",
             ),
         )
         // Back, copy and copied do nothing, so pressing them in render mode leaves the state
@@ -76,6 +77,9 @@ internal object SampleData {
         override fun onBack() = Unit
         override fun onCopy() = Unit
         override fun onCopied() = Unit
+        override fun refresh() = Unit
+        override fun deleteAccount() = Unit
+        override fun dismissError() = Unit
     }
 
     /** All-files seam with fixed entries in the Chats group and two other groups, plus one
@@ -83,8 +87,8 @@ internal object SampleData {
     val allFilesComponent: AllFilesController = object : AllFilesController {
         // A single fixed ReadyState: refresh never re-emits, so the entries and the one error row
         // stay exactly as listed.
-        override val observeState: StateFlow<ScreenState> = MutableStateFlow(
-            ScreenState.ReadyState(
+        override val state: StateFlow<ScreenState> = MutableStateFlow(
+            ScreenState.Ready(
                 entries = listOf(
                     createEntry(
                         "Note to my landlord about the heater.md",
@@ -129,7 +133,7 @@ internal object SampleData {
                         inChatFolders = false,
                     ),
                 ),
-                errors = listOf("Garden plan: its folder could not be read on this device."),
+                notices = listOf("Garden plan: its folder could not be read on this device."),
             ),
         )
         // No-op actions: deleting, opening or selecting a folder never changes observeState.
@@ -147,8 +151,8 @@ internal object SampleData {
     private fun createChat(id: String, title: String?): AllFilesChat = AllFilesChat(
         sessionId = id,
         title = title,
-        archived = false,
-        lastActivityAt = SAMPLE_TIMESTAMP,
+        readOnly = false,
+        lastActivity = SAMPLE_TIMESTAMP,
     )
 
     /**
@@ -164,13 +168,13 @@ internal object SampleData {
         inChatFolders: Boolean,
     ): AllFilesEntry = AllFilesEntry(
         name = name,
-        nativePath = name,
-        displayPath = "/review/$folder/$name",
+        path = name,
+        absolutePath = "/review/$folder/$name",
         sizeBytes = size,
-        group = folder,
-        folderName = folder,
+        projectId = folder,
+        projectTitle = folder,
         chat = chat,
-        viewable = inChatFolders,
+        inChats = inChatFolders,
     )
 
     /** Project detail over the [reviewSession] chats. */
@@ -195,16 +199,15 @@ internal object SampleData {
     private const val SAMPLE_TIMESTAMP = "2026-11-08T10:30:00Z"
 
     /**
-     * userId reuses the plan id, and created and updated times are both SAMPLE_TIMESTAMP; folder
-     * defaults to null.
+     * The project id reuses the plan id, and created and last-activity times are both
+     * SAMPLE_TIMESTAMP; folder defaults to null (a plan holds no material folder).
      */
-    private fun createPlan(id: String, name: String, folder: String? = null): PlanDto = PlanDto(
+    private fun createPlan(id: String, name: String, @Suppress("UNUSED_PARAMETER") folder: String? = null): PlanDto = PlanDto(
         id = id,
-        userId = id,
-        name = name,
-        materialFolder = folder,
+        projectId = id,
+        title = name,
         createdAt = SAMPLE_TIMESTAMP,
-        updatedAt = SAMPLE_TIMESTAMP,
+        lastActivityAt = SAMPLE_TIMESTAMP,
     )
 
     /**
@@ -231,16 +234,19 @@ internal object SampleData {
         override val errorMessage: StateFlow<String?> = MutableStateFlow(null)
         override val isRefreshing: Boolean = false
 
-        override fun retryLoad() = Unit
-        override fun refreshPlans() = Unit
-        override fun removeItem(itemId: String) = Unit
-        override fun confirmDuplicate() = Unit
-        override fun onSendToPlanning(itemId: String) = Unit
-        override fun dismissError() = Unit
-        override fun onRenameItem(itemId: String, newDescription: String) = Unit
-        override fun dismissDuplicate() = Unit
+        fun retryLoad() = Unit
+        override fun onRefresh() = Unit
+        override fun removeItem(key: String) = Unit
+        override fun onCreateDuplicateConfirmed() = Unit
+        fun onSendToPlanning(itemId: String) = Unit
+        override fun onCreateErrorDismissed() = Unit
+        fun onRenameItem(itemId: String, newDescription: String) = Unit
+        override fun onDuplicateDismissed() = Unit
+        override fun selectFolder(path: String) = Unit
+        override fun onBack() = Unit
+        override fun createProject(name: String, location: String) = Unit
 
         // Returns "Documents/<id>" for any id, known or not, e.g. "Documents/p1".
-        override fun generateModelLabel(itemId: String): String? = "Documents/$itemId"
+        override fun defaultLocationLabel(key: String): String = "Documents/$key"
     }
 }
