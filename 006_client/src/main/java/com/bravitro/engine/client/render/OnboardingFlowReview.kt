@@ -1,8 +1,13 @@
 package com.bravitro.engine.client.render
 
 import com.bravitro.engine.client.desktop.DesktopFlavor
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.ImageComposeScene
 import androidx.compose.ui.unit.Density
@@ -27,6 +32,8 @@ import com.bravitro.engine.client.billing.purchase.PurchaseFlowFactory
 import com.bravitro.engine.client.notice2.MediaGenerationRecord
 import com.bravitro.engine.client.nav.LocalWideLayout
 import com.bravitro.engine.client.net.AccountStateStore
+import com.bravitro.engine.client.privacy.PictureConsentManager
+import com.bravitro.engine.client.privacy.PicturesChoiceSheet
 import com.bravitro.engine.client.render.component.ComponentFactory
 import com.bravitro.engine.client.render.storeshots.QueueDispatcher
 import com.bravitro.engine.client.render.storeshots.CaptureRenderer
@@ -348,4 +355,24 @@ private fun renderFlavorCapture(
         dark = variant.dark,
         content = { renderLocalized(content) },
     )
+}
+
+/**
+ * remember keeps a single Pictures choice across recompositions, and the chooser is backed by a
+ * fresh SettingsStore. The LaunchedEffect is keyed on that instance, so requestChoice runs once
+ * per composition of the frame. (Moved from the waiting OnboardingReview.kt, whose board shares it
+ * with the privacy review: the Pictures choice is the PictureConsentManager the account offers,
+ * drawn by its PicturesChoiceSheet.)
+ */
+@Composable
+fun PicturesChoiceFrame() {
+    val renderUser = "reader"
+    val chooser = remember {
+        PictureConsentManager(SettingsStore("engine", Settings()), { renderUser }, offered = true)
+    }
+    // runCatching swallows any failure from requestChoice, so the frame still composes and can be
+    // captured.
+    LaunchedEffect(chooser) { runCatching { chooser.requestChoice(renderUser) } }
+    Box(Modifier.fillMaxSize())
+    PicturesChoiceSheet(chooser, {})
 }

@@ -20,8 +20,6 @@ import com.bravitro.engine.api.locale.Locale2
 import com.bravitro.engine.client.LocalAppMark
 import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.SettingsStore
-import com.bravitro.engine.client.privacy.OnboardingFrame
-import com.bravitro.engine.client.privacy.PicturesChoice
 import com.bravitro.engine.client.render.component.ComponentFactory
 import com.bravitro.engine.client.screens.onboarding.OnboardingScreen
 import com.bravitro.engine.client.strings.UiString
@@ -98,24 +96,6 @@ fun buildTaglineVariants(): List<OnboardingTagline> =
 @Composable
 fun onboardingWithMark(content: @Composable () -> Unit) {
   CompositionLocalProvider(LocalAppMark provides ComponentFactory.fallbackImage, content = content)
-}
-
-/**
- * remember keeps a single PicturesChoice across recompositions, and the chooser is backed by a
- * fresh SettingsStore. The LaunchedEffect is keyed on that instance, so requestChoice runs once
- * per composition of the frame.
- */
-@Composable
-fun PicturesChoiceFrame() {
-  val renderUser = "reader"
-  val chooser = remember {
-    PicturesChoice(SettingsStore("engine", Settings()), { renderUser }, synchronous = true) { it }
-  }
-  // runCatching swallows any failure from requestChoice, so the frame still composes and can be
-  // captured.
-  LaunchedEffect(chooser) { runCatching { chooser.requestChoice(renderUser) } }
-  Box(Modifier.fillMaxSize())
-  OnboardingFrame(chooser, {})
 }
 
 /** A screen from [ComponentFactory] under the app mark, or the picture page past the last screen. */

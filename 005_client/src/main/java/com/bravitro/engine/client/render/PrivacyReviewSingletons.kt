@@ -9,6 +9,6 @@ object PrivacyReviewSingletons {
 
     /** Renders the pictures choice frame. */
     val privacyFrameLambda: @Composable () -> Unit = {
-        picturesChoiceFrame()
+        PicturesChoiceFrame()
     }
 }

@@ -9,6 +9,6 @@ object OnboardingReviewSingletons {
 
     /** Renders the pictures choice frame. */
     val onboardingFrameLambda: @Composable () -> Unit = {
-        picturesChoiceFrame()
+        PicturesChoiceFrame()
     }
 }
