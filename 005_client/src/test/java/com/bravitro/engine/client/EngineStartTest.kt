@@ -77,6 +77,9 @@ class EngineStartTest {
     fun anUnpaidAccountLandsOnThePaywallAndMovesOnHomeOnceTestCodeSetsItPaid() = started { scene, standIns, services ->
         val userId = standIns.signedUp(services.auth)
         assertTrue(scene.awaitTag("engine.route.UpgradeRequired") != null, "an unpaid account is shown the paywall")
+        // The checkout waits for the buyer's consent to the immediate supply.
+        assertTrue(SemanticsProperties.Disabled in assertNotNull(scene.awaitTag("engine.upgrade.paywall.cta")).config, "checkout before consent")
+        scene.click("engine.purchase.withdrawal_consent")
         // The checkout button opens the stand-in's checkout page, which grants nothing; no browser opens it here, so its link is shown.
         scene.click("engine.upgrade.paywall.cta")
         assertNotNull(scene.awaitTag("engine.upgrade.paywall.reopen_checkout"))

@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.update
 /**
  * The paywall's [PurchaseController] over a [PaywallViewModel]: the screen's actions run the view
  * model's, the screen reads its state through [toRequest], and [state] holds the buyer's consent to
- * the immediate supply, asked on a web checkout only. A review board hands the state it draws as
+ * the immediate supply, asked on a web checkout only and not given until the buyer ticks it. A review board hands the state it draws as
  * [shown]. Nothing here grants access: only the server's answer, through the view model, does.
  */
 class PaywallPurchaseController(
@@ -21,7 +21,7 @@ class PaywallPurchaseController(
     override val content: StorePurchaseType = model.storeType()
 
     private val consent = MutableStateFlow(
-        content.takeIf { it.store == PurchaseStore.WEB_CHECKOUT }?.let { WithdrawalConsent(model.appName(), given = true) },
+        content.takeIf { it.store == PurchaseStore.WEB_CHECKOUT }?.let { WithdrawalConsent(model.appName()) },
     )
 
     override val state: StateFlow<WithdrawalConsent?> = consent.asStateFlow()
