@@ -43,8 +43,9 @@ class PaywallPurchaseController(
         }
     }
 
+    /** The server's answer for the account: granted while it is active (no end date is given). */
     override suspend fun checkEntitlement(): EntitlementState2 =
-        if (model.api.fetchEntitlements().active) EntitlementState2.Opened else EntitlementState2.Failed
+        if (model.api.fetchEntitlements().active) EntitlementState2.Granted(null) else EntitlementState2.Failed
 
     /** Asks the server again; an account it counts as entitled is let in by the view model. */
     override suspend fun refreshEntitlements() = model.restore()
