@@ -80,6 +80,9 @@ public val LocalColorScheme: ProvidableCompositionLocal<EngineColorScheme> =
 public val LocalSpacing: ProvidableCompositionLocal<Spacing> =
     staticCompositionLocalOf { Spacing.defaults() }
 
+/** The spacing scale under the name DictationField reads it. */
+public val LocalThemeConfig: ProvidableCompositionLocal<Spacing> get() = LocalSpacing
+
 /**
  * Falls back to the SharpshooterShapes defaults when no theme provides shapes.
  */

@@ -191,3 +191,8 @@ private fun DrawScope.drawWaveform(levels: List<Float>, color: Color) {
         drawPath(path, color)
     }
 }
+
+/** The bar a dictating field (DictationField) shows in its place: stop keeps the dictated text, cancel drops it. */
+@Composable
+fun LevelBar(level: Float, onStop: () -> Unit, onCancel: () -> Unit, transcript: String = "") =
+    VoiceRecordingBar(level, onCancel, onStop, transcript = transcript)

@@ -86,6 +86,8 @@ data class Spacing(
     val cardPaddingHorizontal: Dp get() = cardHorizontal
     val cardPaddingVertical: Dp get() = cardVertical
     val detailGap: Dp get() = small
+    val microSpacing: Dp get() = extraSmall
+    val rowSpacing: Dp get() = rowGap
 
     companion object {
         // The default small / medium / large steps, for callers that read them without a scheme

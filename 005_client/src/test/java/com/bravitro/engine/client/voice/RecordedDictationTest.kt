@@ -1,6 +1,8 @@
 package com.bravitro.engine.client.voice
 
+import com.bravitro.engine.client.audio.SpeechController
 import com.bravitro.engine.client.audio.VoiceInputMode
+import com.bravitro.engine.client.audio.recognize
 import com.bravitro.engine.client.audio.createDictation
 import com.bravitro.engine.client.screens.SessionDetailScreen
 import com.bravitro.engine.client.strings.DefaultStrings
@@ -10,6 +12,7 @@ import java.io.File
 import java.nio.file.Files
 import kotlin.test.Test
 import kotlin.test.assertEquals
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.delay
@@ -86,6 +89,29 @@ class RecordedDictationTest {
             val unheard = Composer()
             record(account.dictation(), unheard, 500)
             assertEquals(listOf(DefaultStrings.get(UiText.VOICE_NOTHING_HEARD)), unheard.errors)
+        }
+    }
+
+    @Test
+    fun `a dictating field joins the transcript without its fillers to its text, and a transcript of fillers alone is nothing heard`() = runBlocking {
+        useMicrophone(speechWav(dir, turns = 1))
+        StandInAccount().use { account ->
+            account.stand.accounts.setPaid(account.userId)
+            val dictation = account.dictation()
+            val controller = SpeechController(dictation)
+            suspend fun dictate(transcript: String): Pair<String?, Boolean?> {
+                System.setProperty("stubs.transcript", File(dir, "field.txt").apply { writeText(transcript) }.path)
+                val outcome = CompletableDeferred<Pair<String?, Boolean?>>()
+                val heard = launch(start = CoroutineStart.UNDISPATCHED) { dictation.audioLevel.first { it > 0f } }
+                controller.recognize({ "  my list " }, { outcome.complete(it to null) }, { message, _, fatal -> outcome.complete(message to fatal) })
+                withTimeout(10_000) { heard.join() }
+                delay(1_000)
+                controller.stop()
+                return withTimeout(20_000) { outcome.await() }.also { dictation.finalText.await("") }
+            }
+            assertEquals("my list buy milk" to null, dictate("um buy milk\n"))
+            assertEquals(DefaultStrings.resolve(UiString.VOICE_NOTHING_HEARD) to true, dictate("um uh\n"))
+            dictation.dispose()
         }
     }
 }

@@ -2,6 +2,7 @@ package com.bravitro.engine.client.theme
 
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.outlined.VolumeUp
+import androidx.compose.material.icons.filled.Mic
 import androidx.compose.material.icons.outlined.Terminal
 import androidx.compose.material.icons.outlined.Tune
 import androidx.compose.ui.graphics.vector.ImageVector
@@ -17,7 +18,13 @@ fun Icons.Outlined.genericIcon(): ImageVector = Icons.Outlined.Tune
 /** The icon of the menu's Listen (read aloud) row. */
 fun Icons.Outlined.listenIcon(): ImageVector = Icons.AutoMirrored.Outlined.VolumeUp
 
+/** The icon of a dictation field's mic. */
+val Icons.Filled.DictationMic: ImageVector get() = Icons.Filled.Mic
+
 object Dimens {
     /** The size of the composer's round buttons (effort toggle, mic, send, stop). */
     val dec2: Dp = 40.dp
+
+    /** The least height of a dictation field's text field: a text field's own. */
+    val fieldMinHeight: Dp = 56.dp
 }

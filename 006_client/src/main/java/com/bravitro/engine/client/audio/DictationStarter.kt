@@ -5,7 +5,7 @@
  */
 package com.bravitro.engine.client.audio
 
-import com.bravitro.engine.api.speech.TextNormalizer
+import com.bravitro.engine.api.speech.FillerWords
 import com.bravitro.engine.client.strings.DefaultStrings
 import com.bravitro.engine.client.strings.UiString
 
@@ -28,7 +28,7 @@ fun SpeechController.recognize(
     val listener = object : RecognitionListener {
         override fun onPartialResult(text: String) = onPartial(text)
         override fun onFinalResult(text: String) {
-            val transcript = TextNormalizer.normalize(text)
+            val transcript = FillerWords.removeFillers(text)
             // A blank normalized transcript is reported as a fatal error with the nothing-heard
             // message, and onResult is not called.
             if (transcript.isBlank()) return onError(DefaultStrings.resolve(UiString.VOICE_NOTHING_HEARD), null, true)
@@ -44,4 +44,17 @@ fun SpeechController.recognize(
     // When replace accepts the listener, no new recognition is started.
     if (discardExisting && replace(listener)) return
     start(listener, false, languages)
+}
+
+/** DictationField's start: [recognize] on [controller], in the field's [languageTag] when it has one. */
+object DictationStarter {
+    fun start(
+        controller: SpeechController,
+        currentText: () -> String,
+        onResult: (text: String) -> Unit,
+        onError: (message: String, cause: Throwable?, fatal: Boolean) -> Unit,
+        onPartial: ((text: String) -> Unit)?,
+        languageTag: String?,
+        discardExisting: Boolean,
+    ) = controller.recognize(currentText, onResult, onError, listOfNotNull(languageTag), onPartial ?: {}, discardExisting)
 }
