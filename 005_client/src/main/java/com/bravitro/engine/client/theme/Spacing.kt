@@ -100,6 +100,7 @@ data class Spacing(
     fun rowSpacing(): Dp = rowGap
     fun spacing(): Dp = gap
     fun horizontalPadding(): Dp = horizontalPadding
+    val microSpacing: Dp get() = extraSmall
 
     companion object {
         // The default small / medium / large steps, for callers that read them without a scheme
