@@ -244,6 +244,8 @@ class ChatViewModel(
      */
     private suspend fun <T> sendFirst(handOff: NewChatHandOff, submission: ChatDraftSubmission, send: suspend () -> T): T {
         handOff.sendUnconfirmed(submission)
+        // The AI permission the send waits on is asked first: the watch times the send, not the user's answer.
+        if (com.bravitro.engine.client.privacy.AiPermissionGate.isGated("command.execute")) client.authManager.requestPermission(client.currentAccountId())
         val request = com.bravitro.engine.client.net.PendingRequest()
         var result: T? = null
         kotlinx.coroutines.withContext(request) {
