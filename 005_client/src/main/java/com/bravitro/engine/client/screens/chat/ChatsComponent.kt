@@ -443,6 +443,8 @@ public class ChatsComponent internal constructor(
                 // Local caches are cleared only after checkResponse passes, so a rejected delete
                 // leaves the row and its data in place.
                 apiClient.stateStore.removeSession(this@ChatsComponent.accountId, session.sessionId)
+                // A send of the chat still saved (never taken) goes with it.
+                apiClient.sendQueue.confirm(session.sessionId)
                 removeScreen(session.sessionId)
                 PlatformHooks.log(session.sessionId)
                 (chatsState.value as? ChatListState.ReadyState)?.let { current ->

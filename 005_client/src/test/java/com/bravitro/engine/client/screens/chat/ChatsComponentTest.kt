@@ -110,8 +110,12 @@ class ChatsComponentTest {
     fun aChatIsDeletedAndDeletingItAgainKeepsTheListWithTheError() = runBlocking {
         val list = chatList()
         val (chat, other) = list.rowsWhere { it.chats.size == 2 }
+        // A send of the chat still saved (never taken by the daemon) goes with the chat.
+        val key = "hand_off_send.test"
+        store.sendQueue.forChat(chat.sessionId, key, com.bravitro.engine.client.screens.DraftStore(com.bravitro.engine.client.SettingsStore("engine", store.settingsRoot), key)).send("{}") {}
         list.deleteChat(chat)
         assertEquals(listOf(other.sessionId), list.rowsWhere { it.chats.size == 1 }.map { it.sessionId })
+        assertEquals(null, store.sendQueue.saved(chat.sessionId))
         // The daemon no longer knows the chat: the row of the other stays and the failure shows above it.
         list.deleteChat(chat)
         assertEquals(listOf(other.sessionId), list.rowsWhere { it.refreshError != null }.map { it.sessionId })
