@@ -24,6 +24,11 @@ import com.bravitro.engine.client.screens.onboarding.FirstTask
 import com.bravitro.engine.client.storage.DesktopPaths
 import com.bravitro.engine.stubs.StandIns
 import com.russhwolf.settings.Settings
+import com.bravitro.engine.client.net.callRpc
+import kotlinx.coroutines.async
+import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
 import java.net.ServerSocket
 import java.nio.file.Files
 import javax.swing.SwingUtilities
@@ -36,6 +41,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.swing.Swing
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.withTimeout
 
 class EngineStartTest {
@@ -77,10 +83,11 @@ class EngineStartTest {
     fun anUnpaidAccountLandsOnThePaywallAndMovesOnHomeOnceTestCodeSetsItPaid() = started { scene, standIns, services ->
         val userId = standIns.signedUp(services.auth)
         assertTrue(scene.awaitTag("engine.route.UpgradeRequired") != null, "an unpaid account is shown the paywall")
-        // The checkout button opens the stand-in's checkout page, which grants nothing.
+        // The checkout button opens the stand-in's checkout page, which grants nothing; no browser opens it here, so its link is shown.
         scene.click("engine.upgrade.paywall.cta")
-        val page = assertNotNull(scene.awaitTag("engine.upgrade.paywall.checkout")).text()
-        assertTrue(page.startsWith("${standIns.baseUrl}/checkout/"), page)
+        assertNotNull(scene.awaitTag("engine.upgrade.paywall.reopen_checkout"))
+        val page = assertNotNull(scene.awaitTag("engine.upgrade_required.paywall")).text()
+        assertTrue("${standIns.baseUrl}/checkout/" in page, page)
         assertTrue(scene.awaitTag("engine.route.Home", 2_000) == null, "an unpaid account does not reach Home")
 
         standIns.accounts.setPaid(userId)
@@ -114,12 +121,17 @@ class EngineStartTest {
     fun theRoutesOfASignedInAccountShowTheirScreens() = started { scene, standIns, services ->
         // Home shows the memory notice until it is confirmed on this device.
         Settings().remove("profile.memory_notice_seen")
-        standIns.accounts.setPaid(standIns.signedUp(services.auth))
+        val userId = standIns.signedUp(services.auth)
+        standIns.accounts.setPaid(userId)
         runBlocking { services.sessionRefresh() }
         assertTrue(scene.awaitTag("engine.home") != null, "a paid account is at Home, on its tabs")
         // The stand-in keeps memories: Home shows the one-time memory notice until it is confirmed.
         scene.click("engine.memory_notice.ok")
         assertTrue(scene.awaitTag("engine.memory_notice.ok", 1_000) == null, "a confirmed memory notice goes")
+        // The rail's shortcuts pane switches the account's away mode on the daemon.
+        scene.click("engine.home.nav.shortcuts")
+        scene.click(UiTestTags.shortcutsAwayMode)
+        runBlocking { withTimeout(10_000) { while (standIns.accounts.of(userId).afkMode != "away") delay(50) } }
         // The desktop Preferences menu opens the settings.
         onUiThread { PreferencesOpener.open() }
         assertTrue(scene.awaitTag("engine.settings.user_key") != null, "the Preferences menu opens the settings")
@@ -162,6 +174,45 @@ class EngineStartTest {
         assertTrue(scene.awaitTag("engine.route.SignIn") != null, "signed out, the start is back at sign-in")
         assertTrue(!validity.isValid(userId, Clock.System.now()), "a sign-out drops the kept verdict")
         assertTrue(services.session.snapshotAccountId == null && !services.entitlement.value.hasAccess, "nothing of the account stays open")
+    }
+
+    @Test
+    fun aSignOutDropsWhatTheAccountHeldAndTheNextAccountCallsUnderItsOwnBearer() = started { scene, standIns, services ->
+        val first = standIns.signedUp(services.auth)
+        standIns.accounts.setPaid(first)
+        runBlocking { services.sessionRefresh() }
+        assertTrue(scene.awaitTag("engine.home") != null, "a paid account is at Home")
+        val store = services.session
+        val deadline = System.currentTimeMillis() + 10_000
+        while (store.stateStore.getChatState(first) == null && System.currentTimeMillis() < deadline) Thread.sleep(100)
+        assertTrue(store.stateStore.getChatState(first) != null, "the home's list is retained for the account")
+        runBlocking { services.auth.signOut() }
+        assertTrue(scene.awaitTag("engine.route.SignIn") != null, "signed out, the start is back at sign-in")
+        assertTrue(store.stateStore.getChatState(first) == null, "the sign-out drops the account's retained list")
+        standIns.accounts.setPaid(standIns.signedUp(services.auth))
+        runBlocking { services.sessionRefresh() }
+        assertTrue(scene.awaitTag("engine.home") != null, "the next account is at Home")
+        val jwt = (services.auth.authState.value as AuthState.SignedIn).jwt
+        assertEquals(jwt, store.activeSession?.accessToken, "the client keeps the next account's bearer, not the first's")
+        runBlocking { services.auth.signOut() }
+    }
+
+    @Test
+    fun aPaidCallTheDaemonRefusesOpensThePaywall() = started { scene, standIns, services ->
+        val userId = standIns.signedUp(services.auth)
+        standIns.accounts.setPaid(userId)
+        runBlocking { services.sessionRefresh() }
+        assertTrue(scene.awaitTag("engine.home") != null, "a paid account is at Home")
+        // The plan lapses elsewhere: the daemon refuses the next paid call.
+        standIns.accounts.setPaid(userId, false)
+        runBlocking {
+            val call = async { runCatching { callRpc<JsonElement>(services.session, "command.execute", buildJsonObject { put("prompt", "hello") }) } }
+            withTimeout(10_000) { services.session.authManager.prompting.first { it } }
+            services.session.authManager.accept()
+            assertTrue(call.await().isFailure, "the daemon refuses the call")
+        }
+        assertTrue(scene.awaitTag("engine.route.UpgradeRequired") != null, "the refusal opens the paywall")
+        runBlocking { services.auth.signOut() }
     }
 
     @Test
@@ -208,6 +259,24 @@ class EngineStartTest {
         assertTrue(AppEntries.handleLink("engine://new?text=Pack%20bags"))
         assertEquals("Pack bags", scene.awaitComposerText(), "the new chat's composer holds the link's text")
         assertTrue(chat != onUiThread { (services.navigation.stack.value.active.configuration as Routes.SessionDetail).sessionId })
+        runBlocking { services.auth.signOut() }
+    }
+
+    @Test
+    fun aRequestTheDaemonTakesForANewTopicStartsANewChatWithIt() = started { scene, standIns, services ->
+        standIns.accounts.setPaid(standIns.signedUp(services.auth))
+        runBlocking { services.sessionRefresh() }
+        assertTrue(scene.awaitTag("engine.home") != null, "a paid account is at Home")
+        assertTrue(AppEntries.handleLink("engine://new?text=new_chat%20plan%20a%20garden"))
+        assertEquals("new_chat plan a garden", scene.awaitComposerText())
+        val first = onUiThread { (services.navigation.stack.value.active.configuration as Routes.SessionDetail).sessionId }
+        scene.click(UiTestTags.sessionDetailPromptSend)
+        runBlocking { withTimeout(10_000) { services.session.authManager.prompting.first { it } } }
+        services.session.authManager.accept()
+        // The daemon offers a new chat for the request; its button starts one with the request in its composer.
+        scene.click(UiTestTags.sessionNewTopicNewChat)
+        assertEquals("new_chat plan a garden", scene.awaitComposerText())
+        assertTrue(first != onUiThread { (services.navigation.stack.value.active.configuration as Routes.SessionDetail).sessionId })
         runBlocking { services.auth.signOut() }
     }
 
