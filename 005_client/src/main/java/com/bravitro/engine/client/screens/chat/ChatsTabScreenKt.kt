@@ -10,12 +10,12 @@ import com.arkivanov.decompose.ComponentContext
 import com.arkivanov.decompose.extensions.compose.subscribeAsState
 import com.arkivanov.decompose.router.panels.ChildPanelsMode
 import com.bravitro.engine.client.nav.ChatPanel
-import com.bravitro.engine.client.nav.ForcedFlagLocal
-import com.bravitro.engine.client.notice.showUnreachable
-import com.bravitro.engine.client.screens.ActionButton
+import com.bravitro.engine.client.nav.LocalIsDualPane
+import com.bravitro.engine.client.notice.UnreachableNotice
+import com.bravitro.engine.client.screens.MenuButton
 
 /**
- * Key that identifies this screen's unreachable notice to showUnreachable.
+ * Key that identifies this screen's unreachable notice to UnreachableNotice.
  */
 private const val unreachableChatsKey = "chats.unreachable"
 
@@ -27,11 +27,11 @@ fun ChatsTabScreen(component: ChatsComponent, conversation: @Composable (ChatPan
     // The unreachable notice shows only while loading with no chat open; once a chat is selected
     // it hides even if loading continues.
     val showUnreachable = component.loading.collectAsState().value && childPanels.value.details == null
-    showUnreachable(unreachableChatsKey, showUnreachable, component::refresh)
+    UnreachableNotice(unreachableChatsKey, showUnreachable, component::requestRefresh)
 
     Box(modifier.fillMaxSize()) {
         // The panels mode follows the forced flag: dual-pane when set, single-pane otherwise.
-        val showDualPane = ForcedFlagLocal.current
+        val showDualPane = LocalIsDualPane.current
 
         // Keyed on the flag, so the mode is set on first composition and again each time the flag
         // flips, not on every recomposition.
@@ -50,15 +50,15 @@ fun ChatsTabScreen(component: ChatsComponent, conversation: @Composable (ChatPan
         val indexContent: @Composable (drawerOpener: () -> Unit) -> Unit = { drawerOpener ->
             ChatIndexPane(
                 state = chatsStateValue.value,
-                selectedSessionId = chatPanel?.sessionId,
+                activeSessionId = chatPanel?.sessionId,
                 onOpenChat = component::openChat,
                 onLoadMore = component::loadMore,
-                refreshTick = refreshTicks.value,
+                openedCount = refreshTicks.value,
                 onNewChat = component::newChat,
-                onRefresh = component::resetRetryAndLoad,
-                onRename = component::renameChat,
-                onDelete = component::deleteChat,
-                onSetMemoryOff = if (memoryEnabled.value) component::setMemoryOff else null,
+                onRetry = component::resetRetryAndLoad,
+                onRenameChat = component::renameChat,
+                onDeleteChat = component::deleteChat,
+                onMemoryOffChat = if (memoryEnabled.value) component::setChatMemoryOff else null,
                 openDrawer = drawerOpener
             )
         }
@@ -82,11 +82,11 @@ fun ChatsTabScreen(component: ChatsComponent, conversation: @Composable (ChatPan
             if (chatPanel == null) {
                 // The drawer button is built only when openDrawer is given; with null the
                 // conversation gets no leading action.
-                conversation(ChatPanel("new-chat-draft"), component.draftContext, true, openDrawer?.let { @Composable { ActionButton(it) } })
+                conversation(ChatPanel("new-chat-draft"), component.draftContext, true, openDrawer?.let { @Composable { MenuButton(it) } })
             } else {
                 // chatPanel is read from childPanels.value.details, so reaching this branch means
                 // details is non-null and requireNotNull cannot throw here.
-                conversation(chatPanel, requireNotNull(childPanels.value.details).instance, true, openDrawer?.let { @Composable { ActionButton(it) } })
+                conversation(chatPanel, requireNotNull(childPanels.value.details).instance, true, openDrawer?.let { @Composable { MenuButton(it) } })
             }
         }
     }
