@@ -41,6 +41,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.swing.Swing
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.withTimeout
 
 class EngineStartTest {
@@ -82,10 +83,11 @@ class EngineStartTest {
     fun anUnpaidAccountLandsOnThePaywallAndMovesOnHomeOnceTestCodeSetsItPaid() = started { scene, standIns, services ->
         val userId = standIns.signedUp(services.auth)
         assertTrue(scene.awaitTag("engine.route.UpgradeRequired") != null, "an unpaid account is shown the paywall")
-        // The checkout button opens the stand-in's checkout page, which grants nothing.
+        // The checkout button opens the stand-in's checkout page, which grants nothing; no browser opens it here, so its link is shown.
         scene.click("engine.upgrade.paywall.cta")
-        val page = assertNotNull(scene.awaitTag("engine.upgrade.paywall.checkout")).text()
-        assertTrue(page.startsWith("${standIns.baseUrl}/checkout/"), page)
+        assertNotNull(scene.awaitTag("engine.upgrade.paywall.reopen_checkout"))
+        val page = assertNotNull(scene.awaitTag("engine.upgrade_required.paywall")).text()
+        assertTrue("${standIns.baseUrl}/checkout/" in page, page)
         assertTrue(scene.awaitTag("engine.route.Home", 2_000) == null, "an unpaid account does not reach Home")
 
         standIns.accounts.setPaid(userId)
@@ -119,12 +121,17 @@ class EngineStartTest {
     fun theRoutesOfASignedInAccountShowTheirScreens() = started { scene, standIns, services ->
         // Home shows the memory notice until it is confirmed on this device.
         Settings().remove("profile.memory_notice_seen")
-        standIns.accounts.setPaid(standIns.signedUp(services.auth))
+        val userId = standIns.signedUp(services.auth)
+        standIns.accounts.setPaid(userId)
         runBlocking { services.sessionRefresh() }
         assertTrue(scene.awaitTag("engine.home") != null, "a paid account is at Home, on its tabs")
         // The stand-in keeps memories: Home shows the one-time memory notice until it is confirmed.
         scene.click("engine.memory_notice.ok")
         assertTrue(scene.awaitTag("engine.memory_notice.ok", 1_000) == null, "a confirmed memory notice goes")
+        // The rail's shortcuts pane switches the account's away mode on the daemon.
+        scene.click("engine.home.nav.shortcuts")
+        scene.click(UiTestTags.shortcutsAwayMode)
+        runBlocking { withTimeout(10_000) { while (standIns.accounts.of(userId).afkMode != "away") delay(50) } }
         // The desktop Preferences menu opens the settings.
         onUiThread { PreferencesOpener.open() }
         assertTrue(scene.awaitTag("engine.settings.user_key") != null, "the Preferences menu opens the settings")
@@ -252,6 +259,24 @@ class EngineStartTest {
         assertTrue(AppEntries.handleLink("engine://new?text=Pack%20bags"))
         assertEquals("Pack bags", scene.awaitComposerText(), "the new chat's composer holds the link's text")
         assertTrue(chat != onUiThread { (services.navigation.stack.value.active.configuration as Routes.SessionDetail).sessionId })
+        runBlocking { services.auth.signOut() }
+    }
+
+    @Test
+    fun aRequestTheDaemonTakesForANewTopicStartsANewChatWithIt() = started { scene, standIns, services ->
+        standIns.accounts.setPaid(standIns.signedUp(services.auth))
+        runBlocking { services.sessionRefresh() }
+        assertTrue(scene.awaitTag("engine.home") != null, "a paid account is at Home")
+        assertTrue(AppEntries.handleLink("engine://new?text=new_chat%20plan%20a%20garden"))
+        assertEquals("new_chat plan a garden", scene.awaitComposerText())
+        val first = onUiThread { (services.navigation.stack.value.active.configuration as Routes.SessionDetail).sessionId }
+        scene.click(UiTestTags.sessionDetailPromptSend)
+        runBlocking { withTimeout(10_000) { services.session.authManager.prompting.first { it } } }
+        services.session.authManager.accept()
+        // The daemon offers a new chat for the request; its button starts one with the request in its composer.
+        scene.click(UiTestTags.sessionNewTopicNewChat)
+        assertEquals("new_chat plan a garden", scene.awaitComposerText())
+        assertTrue(first != onUiThread { (services.navigation.stack.value.active.configuration as Routes.SessionDetail).sessionId })
         runBlocking { services.auth.signOut() }
     }
 

@@ -116,11 +116,29 @@ class ChatViewModelTest {
 
     @Test
     fun aSentMessageStreamsItsAnswerIntoTheState() = runBlocking {
-        val vm = chat().second()
+        val (sessionId, open) = chat()
+        val vm = open()
         vm.beginRun()
         vm.submitCommand("chat", "hello streamed world", null, false)
         val done = withTimeout(10_000) { vm.uiState().first { it.isComplete } }
         assertEquals("hello streamed world", done.messageHistory.joinToString { (it as SessionMessage.AssistantText).text }.ifEmpty { done.finalResult })
+        // The daemon took the first send: no saved copy of it is left.
+        withTimeout(10_000) { vm.sendInFlight().first { !it } }
+        assertNull(store.sendQueue.saved(sessionId))
+    }
+
+    /** A new chat's first send the daemon never took survives: its words come back, also into the chat opened again (after a restart). */
+    @Test
+    fun aNewChatsFirstSendSurvivesUntilTheDaemonTakesIt() = runBlocking {
+        val (sessionId, open) = chat()
+        val vm = open()
+        server.stop(0, 0)
+        vm.submit("keep these words", "", WorkflowModifiers(EffortLevel.entries.last()), true)
+        withTimeout(10_000) { vm.composerText().first { it == "keep these words" } }
+        val reopened = open()
+        assertEquals("keep these words", reopened.composerText().value)
+        assertEquals(EffortLevel.entries.last(), reopened.effortLevel().value)
+        store.sendQueue.confirm(sessionId)
     }
 
     @Test
@@ -169,6 +187,8 @@ class ChatViewModelTest {
         vm.beginRun()
         vm.submitCommand("consider", "tea or coffee", null, false)
         withTimeout(10_000) { vm.uiState().first { it.pendingQuiz != null } }
+        // The run's first send is over (its question can stream in before the send ends).
+        withTimeout(10_000) { vm.sendInFlight().first { !it } }
         vm.setInput("mind the budget")
         vm.submitCommand("r", "mind the budget", null, false)
         withTimeout(10_000) { vm.composerText().first { it.isEmpty() } }
@@ -297,6 +317,34 @@ class ChatViewModelTest {
             } finally {
                 again.stop(0, 0)
             }
+        } finally {
+            onUiThread { scene.close() }
+        }
+    }
+
+    @Test
+    fun awayModeIsSwitchedFromTheSessionTopBarAndKeptOnTheDaemon() {
+        val vm = runBlocking { chat().second() }
+        val scene = onUiThread { ImageComposeScene(1000, 1000) { SessionDetailScreen(vm, "chat", onBack = {}) } }
+        try {
+            // The chat asks the daemon for the account's away mode when it opens: present.
+            runBlocking { withTimeout(10_000) { store.cachedReadyState.first { it } } }
+            assertFalse(vm.awayMode().value)
+            click(scene, UiTestTags.sessionTopbarAwayMode)
+            runBlocking { withTimeout(10_000) { vm.awayMode().first { it } } }
+            assertEquals("away", runBlocking { store.isReady().mode })
+            // The switch shows it on.
+            val state = onUiThread {
+                scene.render()
+                scene.semanticsOwners.firstNotNullOfOrNull { it.unmergedRootSemanticsNode.find(UiTestTags.sessionTopbarAwayMode) }
+                    ?.config?.getOrNull(SemanticsProperties.ToggleableState)
+            }
+            assertEquals(androidx.compose.ui.state.ToggleableState.On, state)
+            // The top bar's shortcuts menu switches it back off.
+            act(scene, UiTestTags.shortcutsButton) { it.clickInside() }
+            click(scene, UiTestTags.shortcutsAwayMode)
+            runBlocking { withTimeout(10_000) { vm.awayMode().first { !it } } }
+            assertEquals("present", runBlocking { store.isReady().mode })
         } finally {
             onUiThread { scene.close() }
         }
@@ -450,6 +498,56 @@ class ChatViewModelTest {
     }
 
     @Test
+    fun aSendTheDaemonRedirectsShowsItsOfferWhichGoesOrKeepsTheRequestHere() {
+        val vm = runBlocking { chat().second() }
+        val scene = onUiThread { ImageComposeScene(1000, 1000) { SessionDetailScreen(vm, "chat", onBack = {}) } }
+        try {
+            // The daemon takes the request for a new chat: its offer shows, and dismissed it goes.
+            vm.setInput("new_chat plan a garden")
+            click(scene, UiTestTags.sessionDetailPromptSend)
+            runBlocking { withTimeout(10_000) { vm.uiState().first { it.redirectOffer?.redirect?.target == com.bravitro.engine.api.command.RedirectTarget.NEW_CHAT } } }
+            click(scene, UiTestTags.sessionIntentRedirectDismiss)
+            assertFalse(shows(scene, UiTestTags.sessionIntentRedirect))
+            // Kept here, the request runs in this chat past the redirect.
+            vm.setInput("new_chat plan a garden")
+            click(scene, UiTestTags.sessionDetailPromptSend)
+            click(scene, UiTestTags.sessionNewTopicKeepHere)
+            val done = runBlocking { withTimeout(15_000) { vm.uiState().first { it.isComplete && it.messageHistory.size == 1 } } }
+            assertEquals("new_chat plan a garden", (done.messageHistory.single() as SessionMessage.AssistantText).text)
+            assertNull(done.redirectOffer)
+        } finally {
+            onUiThread { scene.close() }
+        }
+    }
+
+    @Test
+    fun aSongRedirectRunsAsTextInThisChatWhileSongsAreWithdrawn() = runBlocking {
+        val vm = chat().second()
+        vm.beginRun()
+        vm.submitCommand("chat", "song about rain", null, false)
+        val done = withTimeout(15_000) { vm.uiState().first { it.isComplete && it.messageHistory.size == 1 } }
+        assertEquals("song about rain", (done.messageHistory.single() as SessionMessage.AssistantText).text)
+        assertNull(done.redirectOffer)
+    }
+
+    /** A redirect's automatic run-anyway command gives way to the screen command typed in the composer. */
+    @Test
+    fun aRedirectRunsAnywayAsTheTypedScreenCommandInsteadOfTheAutomaticOne() = runBlocking {
+        val vm = chat().second()
+        val session = ProjectSession.of(vm)!!
+        fun redirect(target: com.bravitro.engine.api.command.RedirectTarget) =
+            com.bravitro.engine.api.command.IntentRedirect(target, "why", "a poem", runAnywayCommand = "/go")
+        vm.setInput("/write a poem")
+        handleRedirect(session, redirect(com.bravitro.engine.api.command.RedirectTarget.IMAGE), "a poem", false, SourceFileSelection())
+        val typed = vm.uiState().value.redirectOffer!!
+        assertEquals("/write" to true, typed.redirect.runAnywayCommand to typed.imageReady)
+        // The automatic mode typed keeps the redirect's own command.
+        vm.setInput("/auto a poem")
+        handleRedirect(session, redirect(com.bravitro.engine.api.command.RedirectTarget.NEW_CHAT), "a poem", false, SourceFileSelection())
+        assertEquals("/go", vm.uiState().value.redirectOffer!!.redirect.runAnywayCommand)
+    }
+
+    @Test
     fun theSessionScreenTakesAQuizPickBackAndSendsTheNewOne() {
         val vm = runBlocking { chat().second() }
         val scene = onUiThread { ImageComposeScene(1000, 1000) { SessionDetailScreen(vm, "chat", onBack = {}) } }
@@ -585,6 +683,10 @@ class ChatViewModelTest {
             }
         }
     }
+
+    /** Clicks the first node that takes a click at or under this one (a round button's inner icon button). */
+    private fun SemanticsNode.clickInside(): Boolean? =
+        config.getOrNull(SemanticsActions.OnClick)?.action?.invoke() ?: children.firstNotNullOfOrNull { it.clickInside() }
 
     /** Whether a node tagged [tag] shows within 5 s. */
     private fun shows(scene: ImageComposeScene, tag: String): Boolean {
