@@ -57,6 +57,7 @@ import com.bravitro.engine.api.json.encodingJson
 import kotlin.time.Clock
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
@@ -431,14 +432,15 @@ class AccountStateStore(
         PictureConsentManager(settings, { currentAccountId().orEmpty() }, isTrialMode)
     }
 
-    // Last in the body: the collectors run on [scope] and read the members above.
+    // Last in the body: the collectors read the members above. Started undispatched, the current
+    // state is handled here, before any call can go out under it; later states on [scope].
     init {
         authState?.let { state ->
             // An owner change clears what the store holds for the previous owner and purges its
             // stored lists; a sign-out or a new token drops the kept bearer.
-            scope.launch { state.collect(AuthStateCollector(AtomicReference(null), this@AccountStateStore, AtomicReference(null))) }
-            scope.launch { state.map { it is AuthState.SignedIn }.distinctUntilChanged().collect(SessionFlagCollector(this@AccountStateStore)) }
-            scope.launch { AuthTokenFlow(state).distinctUntilChanged().drop(1).collect(TokenClearCollector(this@AccountStateStore)) }
+            scope.launch(start = CoroutineStart.UNDISPATCHED) { state.collect(AuthStateCollector(AtomicReference(null), this@AccountStateStore, AtomicReference(null))) }
+            scope.launch(start = CoroutineStart.UNDISPATCHED) { state.map { it is AuthState.SignedIn }.distinctUntilChanged().collect(SessionFlagCollector(this@AccountStateStore)) }
+            scope.launch(start = CoroutineStart.UNDISPATCHED) { AuthTokenFlow(state).distinctUntilChanged().drop(1).collect(TokenClearCollector(this@AccountStateStore)) }
         }
     }
 }
