@@ -158,6 +158,12 @@ class EngineStartTest {
         onUiThread { services.navigation.pop() }
         scene.click("engine.settings.skills")
         assertTrue(scene.awaitTag("engine.skills.root") != null, "the skills row opens the skills list")
+        onUiThread { services.navigation.pop() }
+        // The usage row (plan and credits) shows a subscriber the usage read from the daemon; back returns to the settings.
+        scene.click("engine.settings.usage")
+        assertNotNull(scene.awaitTag("engine.usage.credits_left"), "the plan row opens the subscriber's usage")
+        scene.click("engine.upgrade.paywall.continue")
+        assertTrue(scene.awaitTag("engine.settings.user_key") != null, "leaving the usage returns to the settings")
         runBlocking { services.auth.signOut() }
     }
 

@@ -52,6 +52,7 @@ import com.bravitro.engine.client.screens.SignInScreen
 import com.bravitro.engine.client.screens.SkillsComponent
 import com.bravitro.engine.client.screens.SkillsScreen
 import com.bravitro.engine.client.screens.UpgradeRequiredPaywallScreen
+import com.bravitro.engine.client.screens.PaywallHost
 import com.bravitro.engine.client.screens.chat.ChatsHome
 import com.bravitro.engine.client.screens.onboarding.OnboardingComponent
 import com.bravitro.engine.client.screens.onboarding.OnboardingScreen
@@ -175,23 +176,38 @@ fun EngineNavHost(
                     if (accountId == null) {
                         CircularProgressIndicator()
                     } else {
-                        SettingsScreen(
-                            remember(screen) {
-                                // Sign-out and deletion go through auth: the auth state moves the stack to SignIn.
-                                AccountComponent(
-                                    screen.ctx, auth, session, navigation.purchaseManager, accountId,
-                                    onBack = navigation::pop, onSignOut = {}, onDeleteAccount = {}, onOpenAfkMode = {},
-                                    onOpenPlayground = {}, initialScreen = SettingsPage.MAIN, storeName = "engine",
-                                    strings = strings,
-                                    // A memory's "Open chat".
-                                    onOpenChat = { id -> navigation.validateAndPush(Routes.SessionDetail(id, readOnly = false)) },
-                                )
-                            },
-                            userKey = remember(screen) { UserKeyComponent(screen.ctx, session, {}, {}, "engine", strings) },
-                            onOpenUserKey = { navigation.validateAndPush(Routes.UserKey) },
-                            onOpenHooks = { navigation.validateAndPush(Routes.HooksList) },
-                            onOpenSkills = { navigation.validateAndPush(Routes.Skills) },
-                        )
+                        // The "plan and credits" entry opens the account's paywall in place: its plans, or a subscriber's usage.
+                        val planOpen = remember(screen) { mutableStateOf(false) }
+                        val component = remember(screen) {
+                            lateinit var settings: AccountComponent
+                            // Sign-out and deletion go through auth: the auth state moves the stack to SignIn.
+                            settings = AccountComponent(
+                                screen.ctx, auth, session, navigation.purchaseManager, accountId,
+                                onBack = navigation::pop, onSignOut = {}, onDeleteAccount = {}, onOpenAfkMode = {},
+                                onOpenPlayground = {}, initialScreen = SettingsPage.MAIN, storeName = "engine",
+                                strings = strings,
+                                // A subscriber's usage and top-up are read first; the paywall's own load then waits behind it.
+                                onOpenSubscription = {
+                                    if (navigation.entitlement.value.hasAccess) settings.paywallViewModel().refresh()
+                                    planOpen.value = true
+                                },
+                                // A memory's "Open chat".
+                                onOpenChat = { id -> navigation.validateAndPush(Routes.SessionDetail(id, readOnly = false)) },
+                            )
+                            settings
+                        }
+                        if (planOpen.value) {
+                            val close = { planOpen.value = false }
+                            PaywallHost(component.paywallViewModel(), reason = null, onDismiss = close, onContinue = close)
+                        } else {
+                            SettingsScreen(
+                                component,
+                                userKey = remember(screen) { UserKeyComponent(screen.ctx, session, {}, {}, "engine", strings) },
+                                onOpenUserKey = { navigation.validateAndPush(Routes.UserKey) },
+                                onOpenHooks = { navigation.validateAndPush(Routes.HooksList) },
+                                onOpenSkills = { navigation.validateAndPush(Routes.Skills) },
+                            )
+                        }
                     }
                 }
                 is EngineRootComponent.ChildScreen.ProjectDetailScreen -> {
