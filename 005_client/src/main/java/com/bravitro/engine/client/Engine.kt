@@ -317,6 +317,8 @@ object Engine {
             // setting, separately from the resolved `darkTheme`.
             SystemBarAppearance(darkTheme, themeMode == ThemeMode.System)
             FirstScreenDrawn()
+            // A keyring call that waits on the system's answer is told over the app, with a cancel near its timeout.
+            com.bravitro.engine.client.screens.SecureStorageWaitingNotice(noticeController)
             SharpshooterTheme(tokens, typographySpec, darkTheme) {
                 Surface(
                     modifier = Modifier.fillMaxSize(),

@@ -11,6 +11,7 @@ import com.arkivanov.essenty.lifecycle.destroy
 import com.arkivanov.essenty.lifecycle.resume
 import com.bravitro.engine.client.auth.AuthManager
 import com.bravitro.engine.client.auth.AuthState
+import com.bravitro.engine.client.auth.runSecretTool
 import com.bravitro.engine.client.billing.EntitlementValidity
 import com.bravitro.engine.client.desktop.DesktopDomainAdapter
 import com.bravitro.engine.client.desktop.DesktopFlavor
@@ -37,6 +38,7 @@ import kotlin.test.assertEquals
 import kotlin.test.assertNotNull
 import kotlin.test.assertTrue
 import kotlin.time.Clock
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -165,6 +167,17 @@ class EngineStartTest {
         scene.click("engine.upgrade.paywall.continue")
         assertTrue(scene.awaitTag("engine.settings.user_key") != null, "leaving the usage returns to the settings")
         runBlocking { services.auth.signOut() }
+    }
+
+    @Test
+    fun aKeyringCallThatWaitsIsToldOverTheAppAndItsCancelEndsIt() = started { scene, _, _ ->
+        // A secret-tool call held on the keyring's unlock window: here a process that waits.
+        val call = CoroutineScope(Dispatchers.IO).async { runSecretTool(listOf("sleep", "60")) }
+        // Cancel is offered cancelLeadTime before the call's timeout.
+        assertNotNull(scene.awaitTag("engine.secure_storage.waiting_cancel", 20_000), "the waiting call is told with a cancel")
+        scene.click("engine.secure_storage.waiting_cancel")
+        assertTrue(runBlocking { withTimeout(5_000) { call.await() } }.exit != 0, "the cancelled call ends unanswered")
+        assertTrue(AuthManager.listeners.value.isEmpty(), "nothing waits any longer")
     }
 
     @Test

@@ -28,6 +28,7 @@ import io.ktor.client.plugins.api.createClientPlugin
 import io.ktor.http.Url
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -45,6 +46,7 @@ import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
 import kotlin.time.Clock
+import kotlin.time.Duration
 import kotlin.time.Duration.Companion.seconds
 
 /**
@@ -594,5 +596,28 @@ class AuthManager(
         // on.
         val plugin = createClientPlugin("SignInServerConnection") { healthProbe.install(client, Url(url).host) }
         config.install(plugin)
+    }
+
+    /** The secure storage every account's session is kept in, as the notices show it. */
+    companion object {
+        /** Why the secure storage keeps no sign-in on this machine, or null while it keeps one. */
+        val status: StateFlow<SecureStorageStatus?> = SecureStorageWatch.status.asStateFlow()
+
+        /** The secure-storage calls waiting on the keyring's answer, oldest first. */
+        val listeners: StateFlow<List<SecureStorageWait>> = SecureStorageWatch.waiting.asStateFlow()
+
+        /** How long a keyring call waits before it gives up. */
+        val waitTimeout: Duration = PROCESS_TIMEOUT_SECONDS.seconds
+
+        /** How long before [waitTimeout] a waiting call may be cancelled. */
+        val cancelLeadTime: Duration = 5.seconds
+
+        /** Asks again whether the secure storage keeps a sign-in. */
+        suspend fun probeSecureStorage() {
+            SecureStorageWatch.status.value = withContext(Dispatchers.IO) { SecureStorageWatch.currentStatus() }
+        }
+
+        /** Ends the keyring calls that wait: each fails as the keyring not answering. */
+        fun stopWaiting() = SecureStorageWatch.waiting.value.forEach { it.stop() }
     }
 }

@@ -79,7 +79,7 @@ private fun isSafeJvmOption(argument: String): Boolean {
 
 private const val MAX_MIGRATION_ROUNDS = 4096
 
-private const val PROCESS_TIMEOUT_SECONDS = 15L
+internal const val PROCESS_TIMEOUT_SECONDS = 15L
 
 private const val SECURE_STORAGE_UNAVAILABLE_MESSAGE =
     "Secure storage is unavailable. Install secret-tool (libsecret-tools on Debian/Ubuntu, libsecret on Fedora/Arch), " +
@@ -109,6 +109,8 @@ private val WHITESPACE_REGEX = Regex("[ \\t\\n\\r\\u000B\\u000C]+")
 
 private suspend fun runSecretToolProcess(arguments: List<String>, standardInput: String?) = coroutineScope {
     val process = ProcessBuilder(arguments).start()
+    // Shown as waiting on the keyring while it runs; stopping the wait ends the process.
+    val waiting = SecureStorageWatch.waitOn(process)
     try {
         // stdout and stderr are drained concurrently so the child cannot stall on a full pipe
         // while stdin is written or waitFor blocks.
@@ -128,6 +130,7 @@ private suspend fun runSecretToolProcess(arguments: List<String>, standardInput:
         val error = standardError.await()
         CommandResult(exitCode, output, error)
     } finally {
+        SecureStorageWatch.done(waiting)
         if (process.isAlive) process.destroyForcibly()
         // Close every pipe explicitly, also after a forced kill.
         process.inputStream.close()

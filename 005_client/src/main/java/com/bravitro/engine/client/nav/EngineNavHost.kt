@@ -1,7 +1,10 @@
 package com.bravitro.engine.client.nav
 
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
@@ -14,6 +17,7 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.unit.dp
 import com.arkivanov.decompose.ComponentContext
 import com.arkivanov.decompose.extensions.compose.stack.Children
 import com.arkivanov.decompose.extensions.compose.subscribeAsState
@@ -53,6 +57,7 @@ import com.bravitro.engine.client.screens.SkillsComponent
 import com.bravitro.engine.client.screens.SkillsScreen
 import com.bravitro.engine.client.screens.UpgradeRequiredPaywallScreen
 import com.bravitro.engine.client.screens.PaywallHost
+import com.bravitro.engine.client.screens.SecureStorageNotice
 import com.bravitro.engine.client.screens.chat.ChatsHome
 import com.bravitro.engine.client.screens.onboarding.OnboardingComponent
 import com.bravitro.engine.client.screens.onboarding.OnboardingScreen
@@ -99,7 +104,11 @@ fun EngineNavHost(
         Box(Modifier.fillMaxSize().testTag("engine.route.${child.configuration::class.simpleName}"), contentAlignment = Alignment.Center) {
             when (val screen = child.instance) {
                 // The auth state moves the stack on once the user is signed in.
-                EngineRootComponent.ChildScreen.SignIn -> SignInScreen(auth, onSignedIn = {})
+                EngineRootComponent.ChildScreen.SignIn -> Column {
+                    // Where the secure storage keeps no sign-in, the notice tells so above the sign-in (which still works).
+                    SecureStorageNotice(Modifier.fillMaxWidth().padding(16.dp))
+                    SignInScreen(auth, onSignedIn = {})
+                }
                 EngineRootComponent.ChildScreen.Offline -> {
                     // A retry asks the daemon again (one probe at a time): an answer leaves for Home or sign-in, none counts.
                     val connection = remember { mutableStateOf(EngineState.ConnectionState()) }

@@ -1,6 +1,7 @@
 package com.bravitro.engine.client.notice
 
 import androidx.compose.runtime.Immutable
+import com.bravitro.engine.client.notice2.Alert
 import com.bravitro.engine.client.strings.PluralKey
 import com.bravitro.engine.client.strings.StringResolver
 import com.bravitro.engine.client.strings.UiText
@@ -24,5 +25,10 @@ sealed interface BannerText {
     /** Text shown as it is (a server or error message). */
     data class Plain(val text: String) : BannerText {
         override fun resolve(resolver: StringResolver): String = text
+    }
+
+    /** The text of an [Alert] (a notice of the ui.notices names). */
+    data class Alerted(val alert: Alert) : BannerText {
+        override fun resolve(resolver: StringResolver): String = alert.text(resolver)
     }
 }

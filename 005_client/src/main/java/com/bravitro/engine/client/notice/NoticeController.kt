@@ -1,6 +1,8 @@
 package com.bravitro.engine.client.notice
 
 import com.bravitro.engine.client.auth.AuthState
+import com.bravitro.engine.client.strings.UiText
+import com.bravitro.engine.client.ui.notices.Notice
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -39,6 +41,20 @@ class NoticeController {
             )
         }
     }
+
+    /**
+     * Shows a notice of the ui.notices names: the notice of its id replaces the one shown, at the kind of its
+     * level; an action's label is the catalogue key of the same name.
+     */
+    fun show(notice: Notice) = enqueue(
+        UserNotice(
+            key = notice.id,
+            kind = NoticeKind.valueOf(notice.level.name),
+            message = BannerText.Alerted(notice.message),
+            actions = notice.actions.map { NoticeAction(UiText.valueOf(it.label.name), it.testTag, it.onClick) },
+            onDismiss = notice.onDismiss,
+        ),
+    )
 
     /**
      * Only this path runs the notice's onDismiss callback, and only if the notice was still

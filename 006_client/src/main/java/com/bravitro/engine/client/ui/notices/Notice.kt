@@ -6,5 +6,18 @@ import com.bravitro.engine.client.notice2.NoticeLevel
 /** Where a notice card stands. */
 enum class CardPlacement { InFeed }
 
-/** A notice shown as a card: its [message] at its [level]. */
-data class Notice(val id: String, val level: NoticeLevel, val message: Alert, val cardPlacement: CardPlacement)
+/**
+ * A notice: its [message] at its [level], with its [actions]. One with a [cardPlacement] is drawn as a card;
+ * one without is shown by the [NoticeCenter].
+ */
+data class Notice(
+    val id: String,
+    val level: NoticeLevel,
+    val message: Alert,
+    val cardPlacement: CardPlacement? = null,
+    val actions: List<AlertAction> = emptyList(),
+    val onDismiss: (() -> Unit)? = null,
+) {
+    constructor(id: String, level: NoticeLevel, content: NoticeContent, actions: List<AlertAction>, onDismiss: (() -> Unit)?) :
+        this(id, level, content.alert(), null, actions, onDismiss)
+}

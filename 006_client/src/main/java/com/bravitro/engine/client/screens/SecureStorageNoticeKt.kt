@@ -39,9 +39,9 @@ fun SecureStorageNotice(modifier: Modifier = Modifier) {
     if (authListeners.isNotEmpty()) return
     // A null status or message shows nothing.
     val source = status?.message ?: return
-    AlertCard(
+    NoticeBanner(
         status = RunStatus.Stalled,
-        text = strings.resolve(source),
+        message = strings.resolve(source),
         modifier = modifier,
         testTag = "engine.secure_storage.notice",
         action = NoticeAction(
@@ -78,8 +78,8 @@ fun SecureStorageWaitingNotice(center: NoticeCenter) {
                 center.show(waitingNotice(request.message, false))
                 // The cancel action is offered only once the request has waited long enough.
                 delay(AuthManager.waitTimeout - AuthManager.cancelLeadTime)
-                // With a 30 s waitTimeout and a 5 s cancelLeadTime, Cancel appears after 25 s,
-                // which is 5 s before the timeout.
+                // Cancel appears cancelLeadTime before the timeout (with a 15 s waitTimeout and a
+                // 5 s cancelLeadTime, after 10 s).
                 center.show(waitingNotice(request.message, true))
             }
     }
