@@ -4,6 +4,7 @@ import androidx.compose.runtime.CompositionLocalProvider
 import com.bravitro.engine.api.common.LinkResolver
 import com.bravitro.engine.api.cost.BillingPlan
 import com.bravitro.engine.client.billing.purchase.Plan
+import com.bravitro.engine.client.billing.purchase.Usage
 import com.bravitro.engine.client.billing.purchase.PlanCatalog
 import kotlinx.collections.immutable.persistentListOf
 import com.bravitro.engine.api.sse.SessionEvent
@@ -138,6 +139,15 @@ internal fun sampleProduct(): PlanCatalog = PlanCatalog(
     ),
     recommendedProductId = "engine.yearly",
 )
+
+/** The top-up the review's usage screen offers: credits bought once, with no billing period. */
+internal val previewTopUpPlan: Plan = Plan(
+    BillingPlan("engine.topup", "topup", name = "Top-up", amountMicros = 4_990_000, currency = "EUR", period = "", credits = 500),
+    "€4.99",
+)
+
+/** The subscribed account's usage beside [previewTopUpPlan]: a third of the yearly allowance used. */
+internal val previewTopUpSummary: Usage = Usage("Yearly", usedPercent = 33, remainingUsd = 80.0, resetsAtEpochMs = 1_767_225_600_000)
 
 /** The signed-in account the strings review's settings frames show. */
 internal fun sampleUser(): String = "alex.morgan@example.com"

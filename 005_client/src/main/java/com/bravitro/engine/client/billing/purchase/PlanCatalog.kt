@@ -22,3 +22,13 @@ data class PlanCatalog(
 
     override fun toString(): String = "Offer(plans=$plans, recommendedProductId=$recommendedProductId)"
 }
+
+/**
+ * The subscription plan [state] is about to renew: the selected plan, while plans are chosen or after a purchase over
+ * them failed, when it has a billing period (a top-up has none). Null on the other states.
+ */
+fun renewingPlan(state: PurchaseState): Plan? = when (state) {
+    is PurchaseState.Choosing -> state.offer.find(state.selectedProductId)
+    is PurchaseState.Failed -> state.offer?.find(state.productId)
+    else -> null
+}?.takeIf { it.plan.period.isNotEmpty() }

@@ -4,6 +4,7 @@ package com.bravitro.engine.client.render
 
 import com.bravitro.engine.client.desktop.DesktopFlavor
 import androidx.compose.runtime.remember
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.ImageComposeScene
 import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.LayoutDirection
@@ -13,11 +14,12 @@ import com.bravitro.engine.api.i18n.Language
 import com.bravitro.engine.client.billing.purchase.FailureReason
 import com.bravitro.engine.client.billing.purchase.PurchaseProblem
 import com.bravitro.engine.client.billing.purchase.PurchaseState
+import com.bravitro.engine.client.billing.purchase.PurchaseStore
 import com.bravitro.engine.client.billing.purchase.RecoveryAction
-import com.bravitro.engine.client.billing.purchase.RefundRoute
-import com.bravitro.engine.client.billing.purchase.otherAccountRefusalKey
+import com.bravitro.engine.client.billing.purchase.otherAccountMessage
 import com.bravitro.engine.client.billing.purchase.renewingPlan
-import com.bravitro.engine.client.billing.purchase.testPurchaseRefusalKey
+import com.bravitro.engine.client.billing.purchase.testPurchaseMessage
+import com.bravitro.engine.client.render.component.ComponentFactory
 import com.bravitro.engine.client.render.storeshots.MemoryPreferencesFactory
 import com.bravitro.engine.client.render.storeshots.QueueDispatcher
 import com.bravitro.engine.client.render.storeshots.StoreShotProviders
@@ -27,9 +29,11 @@ import com.bravitro.engine.client.screens.PaywallLegalFooter
 import com.bravitro.engine.client.screens.PurchaseScreen
 import com.bravitro.engine.client.strings.LanguageSettings
 import com.bravitro.engine.client.strings.UiString
+import com.bravitro.engine.client.strings.UiText
 import com.bravitro.engine.client.strings.StringResolver
-import com.bravitro.engine.client.strings.stringResolver
+import com.bravitro.engine.client.strings.resolver
 import java.io.File
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * Review-only renders of the store-refusal fixes: real `PurchaseScreen`
@@ -47,6 +51,20 @@ private const val phoneWidth = 393
 private const val phoneHeight = 852
 private const val renderDensity = 2f
 
+/**
+ * One review screen: its [name], its size in dp, the store [route] it stands for, the languages and dark modes it
+ * renders in, and its paywall [state] (from the language's resolver and the flavor's display name).
+ */
+private class Scene(
+    val name: String,
+    val widthDp: Int,
+    val heightDp: Int,
+    val route: PurchaseStore,
+    val languages: List<Language>,
+    val darkModes: List<Boolean>,
+    val state: (StringResolver, String) -> PurchaseState,
+)
+
 // The desktop paywalls render in both languages, light and dark; the phone
 // paywall and every refusal scene render once, in English and light.
 private val scenes = buildList {
@@ -55,7 +73,7 @@ private val scenes = buildList {
             "desktop-paywall",
             desktopWidth,
             desktopHeight,
-            RefundRoute.WEB_CHECKOUT,
+            PurchaseStore.WEB_CHECKOUT,
             flavorTargets,
             darkModes,
         ) { resolver, flavorDisplayName -> plainPaywall(resolver, flavorDisplayName) },
@@ -65,7 +83,7 @@ private val scenes = buildList {
             "desktop-top-up",
             desktopWidth,
             desktopHeight,
-            RefundRoute.WEB_CHECKOUT,
+            PurchaseStore.WEB_CHECKOUT,
             flavorTargets,
             darkModes,
         ) { resolver, flavorDisplayName -> topUpPaywall(resolver, flavorDisplayName) },
@@ -75,13 +93,13 @@ private val scenes = buildList {
             "phone-paywall-ios",
             phoneWidth,
             phoneHeight,
-            RefundRoute.APP_STORE,
+            PurchaseStore.APP_STORE,
             listOf(Language.ENGLISH),
             listOf(false),
         ) { resolver, flavorDisplayName -> iosPaywall(resolver, flavorDisplayName) },
     )
-    addAll(refusalScenes("test-purchase-refused", FailureReason.TEST_PURCHASE, ::testPurchaseRefusalKey))
-    addAll(refusalScenes("other-account-refused", FailureReason.OTHER_ACCOUNT, ::otherAccountRefusalKey))
+    addAll(refusalScenes("test-purchase-refused", FailureReason.TEST_PURCHASE, ::testPurchaseMessage))
+    addAll(refusalScenes("other-account-refused", FailureReason.OTHER_ACCOUNT, ::otherAccountMessage))
 }
 
 /** Builds the state of a refusal scene from the given [reason] and message [key]. */
@@ -95,14 +113,14 @@ private fun refusalStateFor(
 private fun refusalScenes(
     prefix: String,
     reason: FailureReason,
-    keyFor: (RefundRoute) -> UiString,
+    keyFor: (PurchaseStore) -> UiString,
 ): List<Scene> =
     listOf(
-        "ios" to RefundRoute.APP_STORE,
-        "android" to RefundRoute.GOOGLE_PLAY,
-        "desktop" to RefundRoute.WEB_CHECKOUT,
+        "ios" to PurchaseStore.APP_STORE,
+        "android" to PurchaseStore.GOOGLE_PLAY,
+        "desktop" to PurchaseStore.WEB_CHECKOUT,
     ).map { (label, route) ->
-        val desktop = route == RefundRoute.WEB_CHECKOUT
+        val desktop = route == PurchaseStore.WEB_CHECKOUT
         Scene(
             "$prefix-$label",
             if (desktop) desktopWidth else phoneWidth,
@@ -118,6 +136,7 @@ private fun refusalScenes(
  * Renders every scene to PNG under [outputDir]. Returns how many failed;
  * a failing scene is reported and the rest still render.
  */
+@OptIn(ExperimentalComposeUiApi::class)
 fun renderStoreFixReview(outputDir: File): Int {
     // Use the in-memory preferences factory instead of the host's.
     System.setProperty(
@@ -138,16 +157,17 @@ fun renderStoreFixReview(outputDir: File): Int {
                     "%02d-%s-%s-%s.png".format(
                         written,
                         scene.name,
-                        language.platformTag,
+                        language.code,
                         if (darkTheme) "dark" else "light",
                     ),
                 )
                 runCatching {
                     LanguageSettings.setLanguage(language)
-                    val resolver = stringResolver(spec.copyBundle)
-                    val extras = PurchaseFlowModel(scene.route, flavor.displayName)
+                    val resolver = resolver(spec.copyBundle)
                     val state = scene.state(resolver, flavor.displayName)
                     val dispatcher = QueueDispatcher()
+                    // The paywall's actions: the no-server billing's flow, on this shot's dispatcher.
+                    val extras = ComponentFactory.defaultBillingConfig.createFlow(CoroutineScope(dispatcher), resolver)
                     val imageScene = ImageComposeScene(
                         width = (scene.widthDp * renderDensity).toInt(),
                         height = (scene.heightDp * renderDensity).toInt(),
@@ -164,10 +184,9 @@ fun renderStoreFixReview(outputDir: File): Int {
                                     (state as? PurchaseState.Subscribed)?.let { remember { {} } },
                                     footer = {
                                         if (renewingPlan(state) != null) {
-                                            PaywallLegalFooter(UiString.WRITER_PAYWALL_RENEWAL)
+                                            PaywallLegalFooter(UiText.WRITER_PAYWALL_RENEWAL)
                                         }
                                     },
-                                    onClose = remember { {} },
                                 )
                             }
                         },
@@ -205,21 +224,21 @@ private fun refusalPaywall(
     flavorDisplayName: String,
 ): PurchaseState =
     PurchaseState.Failed(
-        fault =
+        problem =
             PurchaseProblem(
-                reason = reason,
-                message = resolver.localize(key, flavorDisplayName),
-                fix = RecoveryAction.CHOOSE_AGAIN,
+                kind = reason,
+                reason = resolver.resolve(key, flavorDisplayName),
+                recovery = RecoveryAction.CHOOSE_AGAIN,
             ),
-        tiers = previewPlans,
-        selected = previewPlans.defaultPlan,
+        offer = sampleProduct(),
+        productId = sampleProduct().defaultProductId,
     )
 
 /** The plan-selection surface. */
 private fun plainPaywall(
     resolver: StringResolver,
     flavorDisplayName: String,
-): PurchaseState = PurchaseState.Choosing(tiers = previewPlans, selected = previewPlans.defaultPlan)
+): PurchaseState = PurchaseState.Choosing(offer = sampleProduct(), selectedProductId = sampleProduct().defaultProductId)
 
 /** Rendered as the top-up sheet. */
 private fun topUpPaywall(
@@ -231,4 +250,4 @@ private fun topUpPaywall(
 private fun iosPaywall(
     resolver: StringResolver,
     flavorDisplayName: String,
-): PurchaseState = PurchaseState.Choosing(tiers = previewPlans, selected = previewPlans.defaultPlan)
+): PurchaseState = PurchaseState.Choosing(offer = sampleProduct(), selectedProductId = sampleProduct().defaultProductId)
