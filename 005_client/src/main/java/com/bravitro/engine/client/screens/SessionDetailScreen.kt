@@ -11,6 +11,7 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.material.icons.Icons
@@ -33,6 +34,7 @@ import androidx.compose.ui.unit.dp
 import com.bravitro.engine.api.sse.StopReasons
 import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.UiTestTags
+import com.bravitro.engine.client.nav.LocalWideLayout
 import com.bravitro.engine.client.screens.state.SessionStatusState
 import com.bravitro.engine.client.strings.UiText
 import com.bravitro.engine.client.voice.ComposerCommands
@@ -66,6 +68,7 @@ fun SessionDetailScreen(
     val sending by viewModel.sendInFlight().collectAsState()
     val effort by viewModel.effortLevel().collectAsState()
     LaunchedEffect(viewModel) { viewModel.connectEvents() }
+    LaunchedEffect(viewModel) { viewModel.followAwayMode() }
     // The screen's buttons and cards act through the session's controller (WorkflowController).
     SideEffect { viewModel.backAction = onBack }
     val onStop = remember(viewModel) { AbortAction(viewModel) }
@@ -76,7 +79,16 @@ fun SessionDetailScreen(
             IconButton(onClick = remember(viewModel) { BackAction(viewModel) }, modifier = Modifier.testTag(UiTestTags.sessionDetailBack)) {
                 Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = strings(UiText.BACK))
             }
-            Text(state.title ?: strings(UiText.NEW_CHAT), style = MaterialTheme.typography.titleMedium)
+            Text(state.title ?: strings(UiText.NEW_CHAT), style = MaterialTheme.typography.titleMedium, modifier = Modifier.weight(1f))
+            // The account's away mode, switched from the session's top bar.
+            val away by viewModel.awayMode().collectAsState()
+            val onAwayToggle = remember(viewModel) { AfkToggleAction(viewModel) }
+            AwayModeTopBarButton(away, onAwayToggle)
+            // A narrow layout has no rail with the shortcuts pane: its shortcuts open from the top bar.
+            if (!LocalWideLayout.current) {
+                var shortcutsOpen by remember { mutableStateOf(false) }
+                ShortcutsMenu(shortcutsOpen, { shortcutsOpen = it }, viewModel::onNavigateToSettings, away, onAwayToggle)
+            }
         }
         // A verify request no device here can build parks; its banner counts down to the next try and retries now.
         val project = remember(viewModel) { ProjectSession.of(viewModel) }
@@ -122,6 +134,17 @@ fun SessionDetailScreen(
                 state.isComplete && state.runCut == StopReasons.USER_STOP -> item { WorkflowStoppedCard(state.stoppedMessage, Modifier.testTag(UiTestTags.sessionWorkflowStopped), sources = state.cutSources) }
                 else -> state.failureUserMessage?.let { item { Text(it, color = MaterialTheme.colorScheme.error) } }
             }
+            // The daemon took the request for another place: its offer opens a new chat, runs it here anyway, or goes.
+            state.redirectOffer?.takeIf { it.shownInFeed }?.let { offer ->
+                val newChat = offer.redirect.target == com.bravitro.engine.api.command.RedirectTarget.NEW_CHAT && viewModel.startChat != null
+                item {
+                    IntentRedirectCard(
+                        offer.redirect.target, resolveLabel(state, strings, offer.redirect.runAnywayCommand.removePrefix("/")),
+                        onOpen = if (newChat) viewModel::onOpenNewChat else null, onRunAnyway = viewModel::onRunAnyway,
+                        onDismiss = remember(viewModel) { DismissRedirectAction(viewModel) },
+                    )
+                }
+            }
             // A finished run's outcome: its review notes, score and verdict, and a storage failure.
             if (state.isComplete && state.runCut == null) {
                 item { CodeRunOutcome(null, state.evaluateScore, state.evaluateVerdict, state.deliverableWarning, emptyList(), state.artifactStorageStatus) }
@@ -151,6 +174,21 @@ fun SessionDetailScreen(
         // The chat's files drawer, opened from the attach popover's "Files in this chat".
         var filesOpen by remember { mutableStateOf(false) }
         if (filesOpen) SessionFilesDrawer(viewModel, state, viewModel::refreshProjectFiles, onClose = { filesOpen = false }, Modifier.padding(horizontal = 16.dp))
+        // The Files drawer (the composer's files button): the chat's files, earlier documents and results, each
+        // opened on this device, downloaded or deleted.
+        var allFilesOpen by remember { mutableStateOf(false) }
+        if (allFilesOpen) {
+            LaunchedEffect(Unit) { viewModel.refreshProjectFiles() }
+            val opener = com.bravitro.engine.client.platform.rememberOpenInPlatform(viewModel::localFileAccess)
+            val openScope = androidx.compose.runtime.rememberCoroutineScope()
+            SessionFilesDrawerContent(
+                viewModel, state,
+                onOpenFile = { path, name -> opener?.let { open -> openScope.launch { open(path, name).exceptionOrNull()?.message?.let { viewModel.showNotice(it) } } } },
+                onOpenArtifact = viewModel::onOpenArtifact,
+                Modifier.heightIn(max = 420.dp).padding(horizontal = 16.dp),
+                onClose = { allFilesOpen = false },
+            )
+        }
         // The files attached to the next message; each comes off it from its chip.
         NextMessageFiles(state.attachedFiles, state.materialReads, remember(viewModel) { DetachFileReference(viewModel) }, Modifier.padding(horizontal = 16.dp))
         var lockedSpeed by remember { mutableStateOf<SpeedAttempt?>(null) }
@@ -184,7 +222,7 @@ fun SessionDetailScreen(
                     voiceStatus = voiceStatus, composerFieldFocus = composerFocus, commandsExpanded = commandsExpanded,
                     onCommandsExpandedChange = { commandsExpanded = it }, lockedSpeed = lockedSpeed,
                     onLockedSpeedChange = { lockedSpeed = it }, onSpeedControlsOpening = {}, onStopRequested = onStop,
-                    onReadAloud = { readLatest() }, onOpenFiles = { filesOpen = true }, modifier = Modifier.weight(1f),
+                    onReadAloud = { readLatest() }, onOpenFiles = { allFilesOpen = true }, modifier = Modifier.weight(1f),
                 )
             }
             // With a dictation, the mic (and its recording bar) sits beside the composer; its text joins the draft.
