@@ -12,6 +12,7 @@ import com.bravitro.engine.api.client.FlavorSpecPayload
 import com.bravitro.engine.api.client.SemVer
 import com.bravitro.engine.api.i18n.Language
 import com.bravitro.engine.client.billing.purchase.FailureReason
+import com.bravitro.engine.client.billing.purchase.PaywallPurchaseController
 import com.bravitro.engine.client.billing.purchase.PurchaseProblem
 import com.bravitro.engine.client.billing.purchase.PurchaseState
 import com.bravitro.engine.client.billing.purchase.PurchaseStore
@@ -19,6 +20,7 @@ import com.bravitro.engine.client.billing.purchase.RecoveryAction
 import com.bravitro.engine.client.billing.purchase.otherAccountMessage
 import com.bravitro.engine.client.billing.purchase.renewingPlan
 import com.bravitro.engine.client.billing.purchase.testPurchaseMessage
+import com.bravitro.engine.client.billing.purchase.toRequest
 import com.bravitro.engine.client.render.component.ComponentFactory
 import com.bravitro.engine.client.render.storeshots.MemoryPreferencesFactory
 import com.bravitro.engine.client.render.storeshots.QueueDispatcher
@@ -26,7 +28,7 @@ import com.bravitro.engine.client.render.storeshots.StoreShotProviders
 import com.bravitro.engine.client.render.storeshots.CaptureRenderer
 import com.bravitro.engine.client.render.storeshots.PngWriter
 import com.bravitro.engine.client.screens.PaywallLegalFooter
-import com.bravitro.engine.client.screens.PurchaseScreen
+import com.bravitro.engine.client.screens.renderPurchaseScreen
 import com.bravitro.engine.client.strings.LanguageSettings
 import com.bravitro.engine.client.strings.UiString
 import com.bravitro.engine.client.strings.UiText
@@ -167,7 +169,7 @@ fun renderStoreFixReview(outputDir: File): Int {
                     val state = scene.state(resolver, flavor.displayName)
                     val dispatcher = QueueDispatcher()
                     // The paywall's actions: the no-server billing's flow, on this shot's dispatcher.
-                    val extras = ComponentFactory.defaultBillingConfig.createFlow(CoroutineScope(dispatcher), resolver)
+                    val extras = PaywallPurchaseController(ComponentFactory.defaultBillingConfig.createFlow(CoroutineScope(dispatcher), resolver), state)
                     val imageScene = ImageComposeScene(
                         width = (scene.widthDp * renderDensity).toInt(),
                         height = (scene.heightDp * renderDensity).toInt(),
@@ -176,8 +178,8 @@ fun renderStoreFixReview(outputDir: File): Int {
                         coroutineContext = dispatcher,
                         content = {
                             StoreShotProviders(flavor, spec, language, LayoutDirection.Ltr, resolver, darkTheme) {
-                                PurchaseScreen(
-                                    state,
+                                renderPurchaseScreen(
+                                    state.toRequest(),
                                     extras,
                                     true,
                                     null,

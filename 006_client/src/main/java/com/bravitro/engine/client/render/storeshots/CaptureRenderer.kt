@@ -33,7 +33,9 @@ internal class CaptureRenderer(private val scene: ImageComposeScene, private val
         var n = 0
         while (n < frames || (n < MAX_FRAMES && (scene.hasInvalidations() || !dispatcher.isIdle))) {
             dispatcher.drain()
-            scene.render(nanos)
+            // Only the captured frame is kept: each settling frame's image is freed at once (an animation otherwise holds
+            // up to MAX_FRAMES full-size images in native memory until they are collected).
+            scene.render(nanos).close()
             nanos += FRAME_NANOS
             n++
         }

@@ -54,7 +54,7 @@ internal class FixtureStepState(
     stateTransform: (SessionDetailUiState) -> SessionDetailUiState = { it },
     statusState: SessionStatusState = SessionStatusState(),
     visible: Boolean = true,
-    /** The account's away mode the shot shows: [shortcutsEnabled]. */
+    /** The account's away mode the shot shows: the session top bar's ([session]'s view model) and [shortcutsEnabled]. */
     awayMode: Boolean = false,
 ) {
     // These flows are read-only views, so their values stay at the constructor arguments.
@@ -269,7 +269,10 @@ internal class FixtureStepState(
     }
 
     /** The replayed state as the session screen takes it (written in on [FixtureSession.flush]). */
-    val session: FixtureSession = FixtureSession(fixture.sessionId, sessionDetail, stringResolver, initialPrompt)
+    val session: FixtureSession = FixtureSession(fixture.sessionId, sessionDetail, stringResolver, initialPrompt).also {
+        // Its view model's scope is cancelled, so it asks no daemon for the away mode and keeps this one.
+        it.viewModel.awayState.value = awayMode
+    }
 
     /** The away toggle the shortcuts pane shows: the fixture's away mode (off unless a shot sets it). */
     val shortcutsEnabled: StateFlow<Boolean> = MutableStateFlow(awayMode).asStateFlow()
