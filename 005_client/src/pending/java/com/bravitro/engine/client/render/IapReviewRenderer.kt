@@ -22,14 +22,15 @@ import com.bravitro.engine.client.billing.purchase.Plan
 import com.bravitro.engine.client.billing.purchase.PlanCatalog
 import com.bravitro.engine.client.billing.purchase.PurchaseState
 import com.bravitro.engine.client.billing.purchase.Usage
-import com.bravitro.engine.client.render.storeshots.FlavorSpecFiles
+import com.bravitro.engine.client.billing.purchase.toRequest
+import com.bravitro.engine.client.render.storeshots.readFlavorSpec
 import com.bravitro.engine.client.render.storeshots.MemoryPreferencesFactory
 import com.bravitro.engine.client.render.storeshots.PngWriter
 import com.bravitro.engine.client.render.storeshots.QueueDispatcher
 import com.bravitro.engine.client.render.storeshots.StoreShotProviders
 import com.bravitro.engine.client.render.storeshots.CaptureRenderer
 import com.bravitro.engine.client.screens.PaywallLegalFooter
-import com.bravitro.engine.client.screens.PurchaseScreen
+import com.bravitro.engine.client.screens.renderPurchaseScreen
 import com.bravitro.engine.client.strings.LanguageSettings
 import com.bravitro.engine.client.strings.UiText
 import com.bravitro.engine.client.strings.resolver
@@ -123,8 +124,8 @@ private fun SubscriptionCatalog2.customerOutline(
     id: String, name: String, priceUsd: Double, credits: Long, period: String,
 ) = Plan(
     BillingPlan(
-        id = id, storeProductId = id, name = name,
-        priceMicros = (priceUsd * 1_000_000).toLong(), currency = "USD", billingPeriod = period,
+        productId = id, packageId = id, name = name,
+        amountMicros = (priceUsd * 1_000_000).toLong(), currency = "USD", period = period,
         credits = credits, recommended = id == recommendedPlanId,
     ),
     formatUsd(priceUsd),
@@ -139,7 +140,7 @@ private fun loadFlavorPayload(): FlavorSpecPayload {
         println("[renderScreens] iap payload: ${snapshot.path}")
         // If a snapshot exists but readFlavorSpec returns null, loading falls through to the
         // default payload below.
-        FlavorSpecFiles.readFlavorSpec(snapshot)?.let { return it }
+        runCatching { readFlavorSpec(snapshot) }.getOrNull()?.let { return it }
     }
     println("[renderScreens] iap payload: none snapshotted; the client's built-in copy")
     return FlavorSpecPayload(version = SemVer("1.0.0"))
@@ -184,21 +185,20 @@ fun renderIapReview(outputDir: File): Int {
                 StoreShotProviders(flavorSpec, payload, language, LayoutDirection.Ltr, catalog, true) {
                     ReviewSystemBars(PAYOUT_PERCENT, BUTTON_HEIGHT_DP) {
                         Column(Modifier.fillMaxSize().windowInsetsPadding(WindowInsets.safeDrawing)) {
-                            PurchaseScreen(
-                                state = entry.purchase,
+                            renderPurchaseScreen(
+                                state = entry.purchase.toRequest(),
                                 actions = InertPurchaseController,
-                                searching = true,
-                                businessName = null,
-                                onRestore = (entry.purchase as? PurchaseState.Subscribed)?.let { {} },
+                                writer = true,
+                                reason = null,
+                                onContinue = (entry.purchase as? PurchaseState.Subscribed)?.let { {} },
                                 modifier = Modifier.weight(1f),
-                                header = {
+                                footer = {
                                     if (entry.purchase is PurchaseState.Choosing) {
                                         // The renewal footer appears only on plan-choosing
                                         // screens, not on the usage screen.
                                         PaywallLegalFooter(UiText.WRITER_PAYWALL_RENEWAL)
                                     }
                                 },
-                                onOpenPrivacy = {},
                             )
                         }
                     }
@@ -266,7 +266,7 @@ fun renderIapReview(outputDir: File): Int {
 
 /** One paywall entry per plan, then the usage screen that offers the top-up. */
 private fun buildEntries(rawCatalog: PurchaseGroup): List<ResponseBundle> {
-    val plans = PlanCatalog(plans = rawCatalog.purchases.toPersistentList(), recommendedId = SubscriptionCatalog2.recommendedPlanId)
+    val plans = PlanCatalog(plans = rawCatalog.purchases.toPersistentList(), recommendedProductId = SubscriptionCatalog2.recommendedPlanId)
     val reachable = rawCatalog.purchases.map { product ->
         ResponseBundle(
             product.productId,
@@ -276,7 +276,7 @@ private fun buildEntries(rawCatalog: PurchaseGroup): List<ResponseBundle> {
     }
     // This throws if the recommended plan is not among the purchases. The usage screen always
     // shows that plan.
-    val basicPlan = rawCatalog.purchases.first { it.productId == SubscriptionCatalog2.recommendedPlanId }.billingPlan
+    val basicPlan = rawCatalog.purchases.first { it.productId == SubscriptionCatalog2.recommendedPlanId }.plan
     val asikWallet = rawCatalog.primaryPurchase.productId
     // The usage figure is credits * 62 / 100 / 100. For example, 10_000 credits gives 62.0.
     val standaloneTokenPurchase = ResponseBundle(
