@@ -7,6 +7,7 @@ import com.bravitro.engine.client.billing.purchase.Plan
 import com.bravitro.engine.client.billing.purchase.Usage
 import com.bravitro.engine.client.billing.purchase.PlanCatalog
 import kotlinx.collections.immutable.persistentListOf
+import kotlinx.collections.immutable.toPersistentList
 import com.bravitro.engine.api.sse.SessionEvent
 import com.bravitro.engine.api.sse.SessionEventType
 import com.bravitro.engine.api.sse.WebSite
@@ -148,6 +149,14 @@ internal val previewTopUpPlan: Plan = Plan(
 
 /** The subscribed account's usage beside [previewTopUpPlan]: a third of the yearly allowance used. */
 internal val previewTopUpSummary: Usage = Usage("Yearly", usedPercent = 33, remainingUsd = 80.0, resetsAtEpochMs = 1_767_225_600_000)
+
+/** The scheme review's paywall sample: the sample subscriptions with [previewTopUpPlan] among them. */
+internal object SchemeReviewData {
+    val tokenPlans: PlanCatalog = sampleProduct().let { it.copy(plans = (it.plans + previewTopUpPlan).toPersistentList()) }
+}
+
+/** The product id of the catalog's top-up: its plan without a billing period. */
+internal val PlanCatalog.topupPlan: String get() = plans.first { it.plan.period.isEmpty() }.productId
 
 /** The signed-in account the strings review's settings frames show. */
 internal fun sampleUser(): String = "alex.morgan@example.com"

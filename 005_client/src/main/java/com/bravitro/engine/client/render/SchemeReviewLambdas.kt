@@ -3,8 +3,9 @@ package com.bravitro.engine.client.render
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.runtime.Composable
 import com.bravitro.engine.client.billing.purchase.PurchaseState
-import com.bravitro.engine.client.screens.UpgradeRequiredScreen
-import com.bravitro.engine.client.screens.paywallScreen
+import com.bravitro.engine.client.billing.purchase.toRequest
+import com.bravitro.engine.client.screens.PaywallLegalFooter
+import com.bravitro.engine.client.screens.renderPurchaseScreen
 import com.bravitro.engine.client.strings.UiText
 
 /**
@@ -15,21 +16,21 @@ import com.bravitro.engine.client.strings.UiText
 internal object SchemeReviewLambdas {
   /** Frame inside the paywall that shows the renewal message. */
   val renewalFrameLambda: @Composable (ColumnScope.() -> Unit) = {
-    UpgradeRequiredScreen(messageOverride = UiText.WRITER_PAYWALL_RENEWAL)
+    PaywallLegalFooter(renewalKey = UiText.WRITER_PAYWALL_RENEWAL)
   }
 
   /** The paywall with fixed sample plans and the top-up plan selected. */
   val paywallLambda: @Composable () -> Unit = {
-    paywallScreen(
+    renderPurchaseScreen(
       state = PurchaseState.Choosing(
-        plans = SchemeReviewData.tokenPlans,
-        selected = SchemeReviewData.tokenPlans.topupPlan,
-      ),
+        offer = SchemeReviewData.tokenPlans,
+        selectedProductId = SchemeReviewData.tokenPlans.topupPlan,
+      ).toRequest(),
       actions = InertPurchaseController,
-      showRestore = true,
+      writer = true,
       null,
       null,
-      renewalFrame = renewalFrameLambda,
+      footer = renewalFrameLambda,
     )
   }
 }
