@@ -2,6 +2,7 @@ package com.bravitro.engine.client.render
 
 import com.bravitro.engine.client.desktop.DesktopFlavor
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.ImageComposeScene
 import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.LayoutDirection
@@ -18,10 +19,11 @@ import com.bravitro.engine.client.render.storeshots.PngWriter
 import com.bravitro.engine.client.screens.onboarding.OnboardingScreen
 import com.bravitro.engine.client.screens.privacy.PrivacyScreen
 import com.bravitro.engine.client.screens.privacy.PrivacySection
-import com.bravitro.engine.client.screens.settings.ScreenHost
-import com.bravitro.engine.client.screens.settings.SettingsContent.ContentState
+import com.bravitro.engine.client.screens.settings.AccountState.Content as ContentState
+import com.bravitro.engine.client.screens.settings.Screen
+import com.bravitro.engine.client.screens.settings.SettingsContent
 import com.bravitro.engine.client.strings.resolver
-import com.bravitro.engine.client.theme.AccentColor
+import com.bravitro.engine.client.theme.ThemePalette
 import com.bravitro.engine.client.theme.AppSettings
 import com.bravitro.engine.client.strings.LanguageSettings
 import com.bravitro.engine.client.strings.StringResolver
@@ -29,7 +31,7 @@ import kotlinx.coroutines.CoroutineScope
 import java.io.File
 
 /**
- * Renders the production Compose screens — [ScreenHost], [OnboardingScreen] and
+ * Renders the production Compose screens — [SettingsContent], [OnboardingScreen] and
  * the privacy and pictures-choice panels — into PNGs for review. Each capture
  * drives an [ImageComposeScene] through a manual frame-advance loop on a
  * [QueueDispatcher].
@@ -99,6 +101,7 @@ private val flavors = listOf(
  *
  * Returns the failure count (0 on success).
  */
+@OptIn(ExperimentalComposeUiApi::class)
 fun renderPrivacyReview(outputDir: File): Int {
     // Back the settings the screens read with the in-memory preferences factory.
     System.setProperty(
@@ -106,7 +109,7 @@ fun renderPrivacyReview(outputDir: File): Int {
         MemoryPreferencesFactory::class.java.name,
     )
     // Pin one accent so every review capture looks the same.
-    AppSettings.applySettings(AppSettings.getState().value.copy(accent = AccentColor.Blue))
+    AppSettings.applySettings(AppSettings.state.value.copy(accent = ThemePalette.Blue))
 
     /**
      * mkdirs returns false when the directory already exists; a directory that cannot be created
@@ -141,7 +144,7 @@ fun renderPrivacyReview(outputDir: File): Int {
                     // A failure in one combination is caught and counted so the remaining screens,
                     // flavors, devices and themes still render.
                     try {
-                        LanguageSettings.getPlatformTag(flavor)
+                        LanguageSettings.setLanguage(flavor)
                         val engine = resolver(payload.copyBundle)
                         // Each capture gets its own dispatcher and scope, so coroutines launched
                         // by one screen never run into the next capture.
@@ -159,9 +162,9 @@ fun renderPrivacyReview(outputDir: File): Int {
                             coroutineContext = dispatcher,
                             content = {
                                 StoreShotProviders(
-                                    intSet = spec, version = payload,
-                                    flavor = flavor, layoutDirection = LayoutDirection.Ltr,
-                                    engine = engine, isDark = isDark,
+                                    flavorSpec = spec, payload = payload,
+                                    language = flavor, layoutDirection = LayoutDirection.Ltr,
+                                    catalog = engine, dark = isDark,
                                     content = { content() },
                                 )
                             },
@@ -221,7 +224,7 @@ private fun settingsRow(
     engine: StringResolver,
     componentScope: CoroutineScope,
 ): @Composable () -> Unit = content {
-    PrivacyScreen(slug = section.slug, onClose = {})
+    PrivacyScreen(section = section.slug, onBack = {})
 }
 
 @Suppress("UnusedParameter")
@@ -231,7 +234,7 @@ private fun onboardingPanel(
     componentScope: CoroutineScope,
 ): @Composable () -> Unit {
     val navigation = ComponentFactory.runSteps(index)
-    return content { OnboardingFrame { OnboardingScreen(navigation) } }
+    return content { OnboardingStepFrame { OnboardingScreen(navigation) } }
 }
 
 @Suppress("UnusedParameter")
@@ -239,7 +242,7 @@ private fun picturesChoice(
     engine: StringResolver,
     componentScope: CoroutineScope,
 ): @Composable () -> Unit =
-    content(PrefixedSettings.picturesChoiceScene())
+    content { PicturesChoiceFrame() }
 
 @Suppress("UnusedParameter")
 private fun reviewScreen(
@@ -252,10 +255,10 @@ private fun reviewScreen(
     // QueueDispatcher.
     val component = ComponentFactory.createScreen(
         engine, componentScope, state,
-        if (startOnAbout) com.bravitro.engine.client.screens.settings.Destination.ABOUT
-        else com.bravitro.engine.client.screens.settings.Destination.MAIN,
+        if (startOnAbout) Screen.ABOUT
+        else Screen.MAIN,
     )
-    return content { ScreenHost(actions = component, onOpenForge = {}, featureFlagsEnabled = ComponentFactory.flagsEnabled) }
+    return content { SettingsContent(component, {}, ComponentFactory.flagsEnabled, withNav = false) }
 }
 
 /** Types a composable lambda as a screen's content function. */

@@ -7,7 +7,7 @@ package com.bravitro.engine.client.render
  *   - keyboardDp: the keyboard overlay height.
  *   - homeIndicatorDp: the bottom inset.
  */
-internal class DeviceProfile3(
+class DeviceProfile3(
     val widthDp: Int,
     val heightDp: Int,
     val statusBarDp: Int = 20,

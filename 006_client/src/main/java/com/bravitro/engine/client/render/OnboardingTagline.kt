@@ -5,7 +5,7 @@ package com.bravitro.engine.client.render
 
 /** A zero-based onboarding tagline pick and its theme, identified by a tag
  * such as `onboarding-tagline-1-dark`. */
-internal class OnboardingTagline(val option: Int, val dark: Boolean) {
+class OnboardingTagline(val option: Int, val dark: Boolean) {
     /**
      * Option 2 with dark false gives onboarding-tagline-3-light.
      */

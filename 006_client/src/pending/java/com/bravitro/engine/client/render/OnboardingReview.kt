@@ -17,7 +17,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import com.bravitro.engine.api.locale.Locale2
-import com.bravitro.engine.client.LocalAppMark
+import com.bravitro.engine.client.LocalPlaceholderPainter
 import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.SettingsStore
 import com.bravitro.engine.client.render.component.ComponentFactory
@@ -42,9 +42,9 @@ const val FILE_PREFIX = "onboarding-"
 
 /** Phone profiles first, then a tablet. */
 internal val devices: List<DeviceProfile3> = listOf(
-  DeviceProfile3(393, 852, 54, bottomInset = 34),
+  DeviceProfile3(393, 852, 54, homeIndicatorDp = 34),
   DeviceProfile3(320, 568, 20),
-  DeviceProfile3(820, 1180, 24, bottomInset = 20),
+  DeviceProfile3(820, 1180, 24, homeIndicatorDp = 20),
 )
 
 /** Text scales each page is captured at. */
@@ -95,7 +95,7 @@ fun buildTaglineVariants(): List<OnboardingTagline> =
 /** Provides the fallback app mark to [content]. */
 @Composable
 fun onboardingWithMark(content: @Composable () -> Unit) {
-  CompositionLocalProvider(LocalAppMark provides ComponentFactory.fallbackImage, content = content)
+  CompositionLocalProvider(LocalPlaceholderPainter provides ComponentFactory.fallbackImage, content = content)
 }
 
 /** A screen from [ComponentFactory] under the app mark, or the picture page past the last screen. */
@@ -115,7 +115,7 @@ fun variantContent(page: OnboardingPage): @Composable () -> Unit {
 fun variantContent(tagline: OnboardingTagline): @Composable () -> Unit {
   // Every tagline option is shown on the first factory screen.
   val screen = ComponentFactory.runSteps(0)
-  val line = taglines[tagline.index]
+  val line = taglines[tagline.option]
   return {
     val localized = LocalStringResolver.current
     // A null option keeps the catalog already provided. Any other option builds a catalog in the
@@ -144,26 +144,26 @@ fun exportSheets(pages: List<Pair<OnboardingPage, File>>, dir: File) {
     // The group key is the list of scale, theme and locale. Each group's title comes from its
     // first pair, and its cells are sorted by page index. The 320 profile gets 14 tables: the 12
     // regular ones plus 2 for the x1.8 pass.
-    val sheets = cells.groupBy { listOf(it.first.scale, it.first.dark, it.first.device) }.map { (_, rows) ->
+    val sheets = cells.groupBy { listOf(it.first.scale, it.first.isDark, it.first.device) }.map { (_, rows) ->
       val label = rows.first().first
-      val title = "Onboarding · ${layout.sizeLabel()} · text x${label.scale} · ${label.device.code} · ${themeName(label.dark)}"
+      val title = "Onboarding · ${layout.label()} · text x${label.scale} · ${label.device.code} · ${themeName(label.isDark)}"
       ScreenshotTable(title, rows.sortedBy { it.first.index }.map { it.second to it.first.label })
     }
     // Wider devices are drawn smaller.
-    val phone = layout.width <= 600
-    renderSheet(sheets, scale = if (phone) 0.3 else 0.2, file = File(dir, "onboarding-sheet-${layout.sizeLabel()}.png"))
+    val phone = layout.widthDp <= 600
+    renderSheet(sheets, scale = if (phone) 0.3 else 0.2, file = File(dir, "onboarding-sheet-${layout.label()}.png"))
   }
 
   // The lead sheet: 393-wide at x1.0, one table per locale, dark then light,
   // columns in page order.
-  val primaries = pages.filter { it.first.layout.width == 393 && it.first.scale == 1.0f }
+  val primaries = pages.filter { it.first.layout.widthDp == 393 && it.first.scale == 1.0f }
   // Each locale panel lists dark pages and then light pages, each sorted by index, so one table
   // holds 2N cells.
   val panels = deviceTypes.map { device ->
     val panel = listOf(true, false).flatMap { dark ->
-      primaries.filter { it.first.device == device && it.first.dark == dark }
+      primaries.filter { it.first.device == device && it.first.isDark == dark }
         .sortedBy { it.first.index }
-        .map { it.second to "${it.first.label} ${themeName(it.first.dark)}" }
+        .map { it.second to "${it.first.label} ${themeName(it.first.isDark)}" }
     }
     val title = "Onboarding · 393x852 · x1.0 · ${device.code} · dark, then light"
     ScreenshotTable(title, panel)
@@ -245,7 +245,7 @@ fun exportTaglines(pages: List<Pair<OnboardingTagline, File>>, dir: File) {
   val panels = listOf(true, false).map { dark ->
     val rows = pages.filter { it.first.dark == dark }
     val title = "Line under the name · 393x852 · x1.0 · en · ${themeName(dark)} · option 1 is wired"
-    ScreenshotTable(title, rows.sortedBy { it.first.index }.map { it.second to "option ${it.first.index + 1}" })
+    ScreenshotTable(title, rows.sortedBy { it.first.option }.map { it.second to "option ${it.first.option + 1}" })
   }
   renderSheet(panels, scale = 0.4, file = File(dir, "onboarding-taglines.png"))
 }
