@@ -1,7 +1,20 @@
 package com.bravitro.engine.client.render
 
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.ExperimentalComposeUiApi
+import androidx.compose.ui.ImageComposeScene
+import androidx.compose.ui.unit.Density
+import androidx.compose.ui.unit.LayoutDirection
+import com.bravitro.engine.api.client.FlavorSpecPayload
+import com.bravitro.engine.api.client.SemVer
+import com.bravitro.engine.api.i18n.Language
+import com.bravitro.engine.client.desktop.DesktopFlavor
 import com.bravitro.engine.client.render.assist.SampleData
+import com.bravitro.engine.client.render.storeshots.CaptureRenderer
+import com.bravitro.engine.client.render.storeshots.MemoryPreferencesFactory
+import com.bravitro.engine.client.render.storeshots.PngWriter
+import com.bravitro.engine.client.render.storeshots.QueueDispatcher
+import com.bravitro.engine.client.render.storeshots.StoreShotProviders
 import com.bravitro.engine.client.screens.AllFilesScreen
 import com.bravitro.engine.client.screens.BackButton
 import com.bravitro.engine.client.screens.ProjectDetailScreen
@@ -9,6 +22,11 @@ import com.bravitro.engine.client.screens.ProjectsListScreen
 import com.bravitro.engine.client.screens.chat.ChatIndexPane
 import com.bravitro.engine.client.screens.privacy.PrivacyScreen
 import com.bravitro.engine.client.screens.settings.UserKeyScreen
+import com.bravitro.engine.client.strings.LanguageSettings
+import com.bravitro.engine.client.strings.resolver
+import com.bravitro.engine.client.theme.AppSettings
+import com.bravitro.engine.client.theme.ThemePalette
+import java.io.File
 
 /**
  * Fixed composables over SampleData with inert callbacks. Some are built from others:
@@ -94,4 +112,63 @@ internal fun showReviewChats(initialText: String?, onMenuClick: (() -> Unit)?) {
     onDeleteChat = { _ -> },
     openDrawer = onMenuClick,
   )
+}
+
+/** The settings review's frames: each lambda above that draws a screen, under its file name. */
+private val settingsReviewFrames: List<Pair<String, @Composable () -> Unit>> = listOf(
+  "privacy" to SettingsReviewLambdas.profileLambda,
+  "user-key" to SettingsReviewLambdas.serviceLambda,
+  "all-files" to SettingsReviewLambdas.itemLambda,
+  "chats" to SettingsReviewLambdas.cardLambda,
+  "chats-open" to { SettingsReviewLambdas.chatButtonLambda {} },
+  "chats-menu" to { SettingsReviewLambdas.drawerLambda {} },
+  "project" to SettingsReviewLambdas.buttonLambda,
+  "projects" to SettingsReviewLambdas.projectListLambda,
+)
+
+/**
+ * Renders the settings review into [outDir]: every frame over [SampleData], light then dark, on an English phone,
+ * one numbered PNG each. Returns the failure count (0 = clean).
+ */
+@OptIn(ExperimentalComposeUiApi::class)
+fun renderSettingsReview(outDir: File): Int {
+  // Settings read while rendering go to the in-memory preferences, not the machine's own store.
+  System.setProperty("java.util.prefs.PreferencesFactory", MemoryPreferencesFactory::class.java.name)
+  AppSettings.applySettings(AppSettings.state.value.copy(accent = ThemePalette.Blue))
+  SampleData.installDecomposeSettings()
+  outDir.mkdirs()
+  val payload = FlavorSpecPayload(SemVer("1.0.0"))
+  LanguageSettings.setLanguage(Language.ENGLISH)
+  val strings = resolver(payload.copyBundle, Language.ENGLISH)
+  var frame = 0
+  var failed = 0
+  for ((name, content) in settingsReviewFrames) {
+    for (dark in listOf(false, true)) {
+      frame++
+      val out = File(outDir, "%02d-%s-%s.png".format(frame, name, if (dark) "dark" else "light"))
+      try {
+        val dispatcher = QueueDispatcher()
+        val scene = ImageComposeScene(
+          width = 750, height = 1624, density = Density(2f),
+          layoutDirection = LayoutDirection.Ltr, coroutineContext = dispatcher,
+        ) {
+          StoreShotProviders(DesktopFlavor.load(), payload, Language.ENGLISH, LayoutDirection.Ltr, strings, dark) { content() }
+        }
+        try {
+          val driver = CaptureRenderer(scene, dispatcher)
+          driver.settle()
+          PngWriter.write(driver.capture(), out)
+        } finally {
+          scene.close()
+        }
+        println("[renderScreens] ${out.path}")
+      } catch (e: Throwable) {
+        failed++
+        System.err.println("[renderScreens] ${out.name}: FAILED ${e::class.simpleName}: ${e.message}")
+        e.printStackTrace()
+      }
+    }
+  }
+  println("[renderScreens] settings review: ${frame - failed} written, $failed failed → ${outDir.absolutePath}")
+  return failed
 }

@@ -74,6 +74,10 @@ fun main(args: Array<String>) {
         exitProcess(if (ImportReviewScreens.renderScreens(File(outDir, "import-review")) > 0) 1 else 0)
     }
 
+    if (screenName == "settings-review") {
+        exitProcess(if (renderSettingsReview(File(outDir, "settings-review")) > 0) 1 else 0)
+    }
+
     if (screenName == "strings-review") {
         val framesDir = System.getProperty("renderFramesDir")
         val baseDir = if (framesDir != null) File(framesDir) else File(outDir, "strings-review")
