@@ -6,7 +6,7 @@ import com.bravitro.engine.api.i18n.Language
  * One preview viewpoint: a width, a density scale, a language and a theme, for either an
  * onboarding step or a sign-in step.
  */
-internal class PreviewSpec(
+class PreviewSpec(
     val width: Int,
     val scale: Float,
     val language: Language,

@@ -1,6 +1,6 @@
 /*
  * Builds the large-text review's render cases, picks out the first-run subset, and groups the
- * captured files into sheets. firstRunCases and languageCases list MediaSource values through
+ * captured files into sheets. firstRunCases and languageCases list PreviewSpec values through
  * addCases and addLanguageCases. contentFor supplies each case's composable, and driveCase
  * advances the renderer, replaying sign-in steps when a case has them. groupFilesByLanguage and
  * writeLanguageSheets then bucket the files. All of these share the preset map and scaleFactors,
@@ -15,18 +15,18 @@ import com.bravitro.engine.client.auth.AuthManager
 import com.bravitro.engine.client.render.component.ComponentFactory
 import com.bravitro.engine.client.render.storeshots.CaptureRenderer
 import com.bravitro.engine.client.screens.onboarding.OnboardingScreen
-import com.bravitro.engine.client.screens.signInScreen
+import com.bravitro.engine.client.screens.SignInScreen
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
 
 const val firstPrefix = "first-"
 
 /** Device presets keyed by their width in dp. */
-val presetsById: Map<Int, DevicePreset> = listOf(
-    DevicePreset(320, 711, 24, bottomInsetDp = 24),
-    DevicePreset(393, 852, 54, bottomInsetDp = 34),
-    DevicePreset(411, 914, 24, bottomInsetDp = 24),
-    DevicePreset(430, 932, 54, bottomInsetDp = 34),
+val presetsById: Map<Int, DeviceProfile3> = listOf(
+    DeviceProfile3(320, 711, 24, homeIndicatorDp = 24),
+    DeviceProfile3(393, 852, 54, homeIndicatorDp = 34),
+    DeviceProfile3(411, 914, 24, homeIndicatorDp = 24),
+    DeviceProfile3(430, 932, 54, homeIndicatorDp = 34),
 ).associateBy { it.widthDp }
 
 /**
@@ -78,7 +78,7 @@ private val sheetBounds = Rect(0f, 0f, 100_000f, 100_000f)
  * Every preset crossed with every scale, both themes and three locales (one case per page
  * and one per sign-in step), plus the extreme scales for [Language.JAPANESE].
  */
-fun firstRunCases(pageCount: Int): List<MediaSource> = buildList {
+fun firstRunCases(pageCount: Int): List<PreviewSpec> = buildList {
     // With 4 presets, 4 scales, 2 themes and 3 locales this loop makes 96 combinations. addCases
     // expands each into pageCount page cases plus one case per AuthStep, so 9 pages give 864 page
     // cases.
@@ -102,8 +102,8 @@ fun firstRunCases(pageCount: Int): List<MediaSource> = buildList {
 }
 
 /** Dark cases at the smallest preset with the largest scale, or at 393 dp with the smallest scale. */
-fun isFirstRunCase(source: MediaSource): Boolean =
-    source.isDark && source.direction != Language.JAPANESE &&
+fun isFirstRunCase(source: PreviewSpec): Boolean =
+    source.dark && source.language != Language.JAPANESE &&
         (source.width == presetsById.keys.first() && source.scale == scaleFactors.last() ||
             source.width == 393 && source.scale == scaleFactors.first())
 
@@ -112,24 +112,24 @@ private fun signInConfig(scope: CoroutineScope): AuthManager {
 }
 
 /** Onboarding page content for paged cases, the signed-out sign-in screen otherwise. */
-fun contentFor(source: MediaSource, scope: CoroutineScope): @Composable () -> Unit {
+fun contentFor(source: PreviewSpec, scope: CoroutineScope): @Composable () -> Unit {
     // A non-null index marks an onboarding page case. addCases never sets both an index and a
     // step, so the other branch is a sign-in case.
-    val page = source.index
+    val page = source.onboardingStep
     if (page != null) {
-        val component = ComponentFactory.forPage(page)
-        return { onboardingWithMark { OnboardingScreen(component) } }
+        val component = ComponentFactory.runSteps(page)
+        return { OnboardingStepFrame { OnboardingScreen(component) } }
     }
     // The auth manager is built once per call, outside the returned lambda, so recomposing the
     // lambda reuses the same instance.
     val auth = signInConfig(scope)
-    return { signInScreen(auth, {}) }
+    return { SignInScreen(auth, {}) }
 }
 
-fun driveCase(content: MediaSource, renderer: CaptureRenderer) {
+internal fun driveCase(content: PreviewSpec, renderer: CaptureRenderer) {
     // Only sign-in cases carry a path. The early return keeps them from also getting the 30-frame
     // settle that pages get.
-    content.signin?.path?.let { path ->
+    content.signInStep?.path?.let { path ->
         // Wait until the sign-in email field is shown before replaying the steps.
         var waited = 0
         while (renderer.boundsOfTag("engine.sign_in.email") == null) {
@@ -150,7 +150,7 @@ fun driveCase(content: MediaSource, renderer: CaptureRenderer) {
 
 /** Files bucketed by language, led by the first-run cases sorted by width. */
 fun groupFilesByLanguage(
-    labeled: List<Pair<MediaSource, File>>,
+    labeled: List<Pair<PreviewSpec, File>>,
 ): Map<String, List<File>> {
     // A LinkedHashMap puts the first-lead bucket first in iteration order.
     val buckets = LinkedHashMap<String, MutableList<File>>()
@@ -162,13 +162,13 @@ fun groupFilesByLanguage(
     // Every file, first-run ones included, also goes into the bucket named by describe(), so lead
     // files appear twice. sortedBy is stable, so files of equal width keep their input order.
     for ((source, file) in labeled) {
-        buckets.getOrPut(source.describe()) { ArrayList() }.add(file)
+        buckets.getOrPut(source.fileLabel()) { ArrayList() }.add(file)
     }
     return buckets
 }
 
 /** Labeled cases for the per-language sheets. */
-fun languageCases(pageCount: Int): List<Pair<String, MediaSource>> = buildList {
+fun languageCases(pageCount: Int): List<Pair<String, PreviewSpec>> = buildList {
     // This is 320, the smallest preset, which the large-text group pairs with scale 2.0.
     val firstWidth = presetsById.keys.first()
     for (isDark in listOf(true, false)) {
@@ -193,21 +193,21 @@ fun languageCases(pageCount: Int): List<Pair<String, MediaSource>> = buildList {
 }
 
 /** Writes one `languages-<key>-sheet.png` per label, one tile per captured case. */
-fun writeLanguageSheets(cases: List<Triple<String, MediaSource, File>>, outDir: File) {
+fun writeLanguageSheets(cases: List<Triple<String, PreviewSpec, File>>, outDir: File) {
     for ((name, languages) in cases.groupBy { it.first }) {
         // Language cases always have an index, so this is one more than the highest page index: 9
         // pages indexed 0..8 give 9.
-        val languagePages = languages.maxOf { it.second.index ?: 0 } + 1
+        val languagePages = languages.maxOf { it.second.onboardingStep ?: 0 } + 1
         // Every tile uses the same sheetBounds rectangle. Subtitles show the page one-based, so
         // index 0 prints as page 1.
         writeFrameSheet(
             languages.map { (_, source, file) ->
                 ScreenshotAnnotation(
-                    inputFile = file,
-                    framePx = sheetBounds,
-                    subtitleLines = listOf(
-                        "${source.direction.displayName} · page ${(source.index ?: 0) + 1} · " +
-                            "${source.width} dp, x${source.scale}, ${if (source.isDark) "dark" else "light"}"
+                    file = file,
+                    bounds = sheetBounds,
+                    captions = listOf(
+                        "${source.language.code} · page ${(source.onboardingStep ?: 0) + 1} · " +
+                            "${source.width} dp, x${source.scale}, ${if (source.dark) "dark" else "light"}"
                     ),
                 )
             },
@@ -219,7 +219,7 @@ fun writeLanguageSheets(cases: List<Triple<String, MediaSource, File>>, outDir: 
 
 private fun addCases(
     pageCount: Int,
-    list: MutableList<MediaSource>,
+    list: MutableList<PreviewSpec>,
     width: Int,
     scale: Float,
     direction: Language,
@@ -228,16 +228,16 @@ private fun addCases(
     // Page cases carry an index and no step, and sign-in cases the reverse; contentFor and
     // driveCase branch on this.
     for (page in 0 until pageCount) {
-        list.add(MediaSource(width, scale, direction, isDark, page, null))
+        list.add(PreviewSpec(width, scale, direction, isDark, page, null))
     }
-    for (step in AuthStep.entries) {
-        list.add(MediaSource(width, scale, direction, isDark, null, step))
+    for (step in SignInStep.entries) {
+        list.add(PreviewSpec(width, scale, direction, isDark, null, step))
     }
 }
 
 private fun addLanguageCases(
     pageCount: Int,
-    list: MutableList<Pair<String, MediaSource>>,
+    list: MutableList<Pair<String, PreviewSpec>>,
     label: String,
     width: Int,
     scale: Float,
@@ -246,6 +246,26 @@ private fun addLanguageCases(
 ) {
     // This adds page cases only, with languagesPrefix as the final argument and no sign-in steps.
     for (page in 0 until pageCount) {
-        list.add(label to MediaSource(width, scale, direction, isDark, page, null, languagesPrefix))
+        list.add(label to PreviewSpec(width, scale, direction, isDark, page, null, languagesPrefix))
     }
+}
+
+/**
+ * Writes [annotations] as one contact sheet to [file], [columns] tiles a row: each tile is its
+ * screenshot cut to its bounds' rows, under its first caption, drawn at a third of its size.
+ */
+fun writeFrameSheet(annotations: List<ScreenshotAnnotation>, columns: Int, file: File) {
+    file.parentFile?.mkdirs()
+    renderSheet(
+        annotations.chunked(columns.coerceAtLeast(1)).map { row ->
+            ScreenshotSection(
+                title = "",
+                cells = row.map {
+                    ScreenshotCell(it.file, it.captions.firstOrNull().orEmpty(), it.bounds.top.toInt(), it.bounds.bottom.toInt())
+                },
+                shrink = 0.3,
+            )
+        },
+        file,
+    )
 }
