@@ -67,6 +67,17 @@ class ScreenRendererTest {
     }
 
     @Test
+    fun `renders the large-text review's sign-in steps and their sheets`() {
+        // The board's own frame filter: the four sign-in steps of the 393 dp dark phone at text x1.0, a first-run lead case.
+        render("large-text-review", "desktop", frames = "en-first-w393-s1.0-dark-first-signin")
+
+        val shots = File(out, "large-text-review").listFiles()!!.map { it.name }.sorted()
+        assertEquals(4, shots.count { "-first-signin-" in it }, shots.toString())
+        assertTrue(shots.containsAll(listOf("first-lead-sheet.png", "first-w393-s1.0-dark-sheet.png")), shots.toString())
+        assertTrue(shots.all { drew(File(out, "large-text-review/$it")) }, "large-text-review drew nothing")
+    }
+
+    @Test
     fun `renders the strings review's paywall, settings and privacy frames`() {
         render("strings-review", "desktop", frames = "en/14-paywall-phone,en/18-profile-phone,en/19-privacy-phone")
 

@@ -9,15 +9,32 @@
 package com.bravitro.engine.client.render
 
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.ExperimentalComposeUiApi
+import androidx.compose.ui.ImageComposeScene
 import androidx.compose.ui.geometry.Rect
+import androidx.compose.ui.unit.Density
+import androidx.compose.ui.unit.LayoutDirection
+import com.bravitro.engine.api.client.FlavorSpecPayload
+import com.bravitro.engine.api.client.SemVer
 import com.bravitro.engine.api.i18n.Language
 import com.bravitro.engine.client.auth.AuthManager
+import com.bravitro.engine.client.desktop.DesktopFlavor
 import com.bravitro.engine.client.render.component.ComponentFactory
 import com.bravitro.engine.client.render.storeshots.CaptureRenderer
+import com.bravitro.engine.client.render.storeshots.MemoryPreferencesFactory
+import com.bravitro.engine.client.render.storeshots.PngWriter
+import com.bravitro.engine.client.render.storeshots.QueueDispatcher
+import com.bravitro.engine.client.render.storeshots.StoreShotProviders
 import com.bravitro.engine.client.screens.onboarding.OnboardingScreen
 import com.bravitro.engine.client.screens.SignInScreen
+import com.bravitro.engine.client.strings.LanguageSettings
+import com.bravitro.engine.client.strings.resolver
+import com.bravitro.engine.client.theme.AppSettings
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 
 const val firstPrefix = "first-"
 
@@ -268,4 +285,79 @@ fun writeFrameSheet(annotations: List<ScreenshotAnnotation>, columns: Int, file:
         },
         file,
     )
+}
+
+/**
+ * The large-text review board: every first-run case and every language case drawn at its preset's
+ * size (twice its dp), its text scale, language and theme, each PNG numbered in case order (a
+ * renderFrames filter keeps the frames whose file name holds one of its tokens); then one sheet per
+ * bucket of [groupFilesByLanguage], a row per language, and the per-language sheets of
+ * [writeLanguageSheets]. Returns the failure count (0 = clean).
+ */
+object LargeTextReviewRenderer {
+    @OptIn(ExperimentalComposeUiApi::class)
+    fun renderScreens(outDir: File): Int {
+        System.setProperty("java.util.prefs.PreferencesFactory", MemoryPreferencesFactory::class.java.name)
+        AppSettings.applySettings(AppSettings.state.value.copy(scale = 100))
+        outDir.mkdirs()
+        val flavor = DesktopFlavor.load()
+        val payload = FlavorSpecPayload(SemVer("1.0.0"))
+        val only = System.getProperty("renderFrames")?.split(',')?.map { it.trim() }?.filter { it.isNotEmpty() }
+        var index = 0
+        var failed = 0
+
+        fun render(spec: PreviewSpec): File? {
+            index++
+            val file = File(outDir, "%04d-%s-%s-%s.png".format(index, spec.language.code, spec.fileLabel(), spec.fileKey()))
+            if (only != null && only.none { file.name.contains(it) }) return null
+            val preset = presetsById.getValue(spec.width)
+            return runCatching {
+                LanguageSettings.setLanguage(spec.language)
+                val strings = resolver(payload.copyBundle, spec.language)
+                val dispatcher = QueueDispatcher()
+                val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
+                val content = contentFor(spec, scope)
+                // Arabic is the right-to-left language of the cases (PreviewSpec marks it "rtl-").
+                val direction = if (spec.language == Language.ARABIC) LayoutDirection.Rtl else LayoutDirection.Ltr
+                val scene = ImageComposeScene(
+                    width = preset.widthDp * 2,
+                    height = preset.heightDp * 2,
+                    density = Density(2f, fontScale = spec.scale),
+                    layoutDirection = direction,
+                    coroutineContext = dispatcher,
+                ) { StoreShotProviders(flavor, payload, spec.language, direction, strings, spec.dark) { content() } }
+                try {
+                    val renderer = CaptureRenderer(scene, dispatcher)
+                    // A first frame lays the screen out, so the sign-in steps' clicks land on it.
+                    renderer.settle()
+                    driveCase(spec, renderer)
+                    PngWriter.write(renderer.capture(), file)
+                } finally {
+                    scene.close()
+                    scope.cancel()
+                }
+                println("[renderScreens] ${file.path}")
+                file
+            }.onFailure { e ->
+                failed++
+                System.err.println("[renderScreens] ${file.name}: FAILED ${e::class.simpleName}: ${e.message}")
+                e.printStackTrace()
+            }.getOrNull()
+        }
+
+        val firstRun = firstRunCases(onboardingPageCount).mapNotNull { spec -> render(spec)?.let { spec to it } }
+        val languages = languageCases(onboardingPageCount).mapNotNull { (label, spec) -> render(spec)?.let { Triple(label, spec, it) } }
+        for ((key, files) in groupFilesByLanguage(firstRun)) {
+            if (files.isEmpty()) continue
+            writeFrameSheet(
+                files.map { ScreenshotAnnotation(it, sheetBounds, listOf(it.nameWithoutExtension)) },
+                onboardingPageCount + SignInStep.entries.size,
+                File(outDir, "$key-sheet.png"),
+            )
+        }
+        if (languages.isNotEmpty()) writeLanguageSheets(languages, outDir)
+        LanguageSettings.setLanguage(Language.ENGLISH)
+        println("[renderScreens] large-text review: ${firstRun.size + languages.size} written, $failed failed → ${outDir.absolutePath}")
+        return failed
+    }
 }

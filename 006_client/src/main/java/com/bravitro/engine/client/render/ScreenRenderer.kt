@@ -78,6 +78,10 @@ fun main(args: Array<String>) {
         exitProcess(if (renderSettingsReview(File(outDir, "settings-review")) > 0) 1 else 0)
     }
 
+    if (screenName == "large-text-review") {
+        exitProcess(if (LargeTextReviewRenderer.renderScreens(File(outDir, "large-text-review")) > 0) 1 else 0)
+    }
+
     if (screenName == "strings-review") {
         val framesDir = System.getProperty("renderFramesDir")
         val baseDir = if (framesDir != null) File(framesDir) else File(outDir, "strings-review")
