@@ -46,7 +46,7 @@ class ScreenRendererTest {
 
     @Test
     fun `renders each built review board`() {
-        for ((board, count) in listOf("questions-review" to 16, "file-preview-review" to 4, "local-title" to 8, "quiz-cards-review" to 42, "memory-review" to 44, "import-review" to 38, "store-fix-review" to 15, "chrome-review" to 43)) {
+        for ((board, count) in listOf("questions-review" to 16, "file-preview-review" to 4, "local-title" to 8, "quiz-cards-review" to 42, "memory-review" to 44, "import-review" to 38, "store-fix-review" to 15, "chrome-review" to 43, "settings-review" to 16)) {
             render(board, "desktop")
 
             val shots = File(out, board).listFiles()!!.filter { it.name.endsWith(".png") }
@@ -64,6 +64,17 @@ class ScreenRendererTest {
         val shots = File(out, "onboarding-flow-review").listFiles()!!.map { it.name }.sorted()
         assertEquals(listOf(17, 21, 25, 29), shots.map { it.take(2).toInt() })
         assertTrue(shots.all { drew(File(out, "onboarding-flow-review/$it")) }, "onboarding-flow-review drew nothing")
+    }
+
+    @Test
+    fun `renders the large-text review's sign-in steps and their sheets`() {
+        // The board's own frame filter: the four sign-in steps of the 393 dp dark phone at text x1.0, a first-run lead case.
+        render("large-text-review", "desktop", frames = "en-first-w393-s1.0-dark-first-signin")
+
+        val shots = File(out, "large-text-review").listFiles()!!.map { it.name }.sorted()
+        assertEquals(4, shots.count { "-first-signin-" in it }, shots.toString())
+        assertTrue(shots.containsAll(listOf("first-lead-sheet.png", "first-w393-s1.0-dark-sheet.png")), shots.toString())
+        assertTrue(shots.all { drew(File(out, "large-text-review/$it")) }, "large-text-review drew nothing")
     }
 
     @Test
