@@ -16,4 +16,7 @@ data class ReadingAppearance(
     val customAccent: Color? = null,
     /** How the chrome is rendered. */
     val chrome: ChromeStyle = ChromeStyle.Blurred,
-)
+) {
+    /** This appearance with [accent] as its preset accent. */
+    fun withValues(accent: ThemePalette?): ReadingAppearance = copy(accent = accent)
+}

@@ -3,13 +3,14 @@ package com.bravitro.engine.client.render
 import com.bravitro.engine.client.desktop.DesktopFlavor
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.ImageComposeScene
 import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.LayoutDirection
 import com.bravitro.engine.api.client.ClientFlavorSpec
 import com.bravitro.engine.api.client.FlavorSpecPayload
 import com.bravitro.engine.api.client.SemVer
-import com.bravitro.engine.api.locale.Locale2
+import com.bravitro.engine.api.i18n.Language
 import com.bravitro.engine.client.nav.LocalWideLayout
 import com.bravitro.engine.client.render.component.PromptFactory
 import com.bravitro.engine.client.render.storeshots.QueueDispatcher
@@ -52,9 +53,9 @@ private fun buildScenarios(): List<StoreShotPanel> {
     val phases2 = PromptFactory.PhaseBuilder(features = null)
     val formals =
         listOf(
-            Locale2.FirstTranslation to PromptFactory.variantTwo(),
-            Locale2.SecondTranslation to PromptFactory.variantThree(),
-            Locale2.RightToLeft to PromptFactory.variantFour(),
+            Language.UKRAINIAN to PromptFactory.variantTwo(),
+            Language.GERMAN to PromptFactory.variantThree(),
+            Language.ARABIC to PromptFactory.variantFour(),
         )
     return buildList {
         // --- The run-steps phases. ---
@@ -90,8 +91,8 @@ private fun buildScenarios(): List<StoreShotPanel> {
         for ((locale, variant) in formals) {
             val builder = PromptFactory.PhaseBuilder(variant)
             // The locale tag in the title keeps each locale's file names distinct.
-            add(StoreShotPanel(title = "researching-${locale.tag()}", events = builder.researching(), style = locale))
-            add(StoreShotPanel(title = "writing-${locale.tag()}", events = builder.writing(), style = locale, onAction = liveDocumentDrive))
+            add(StoreShotPanel(title = "researching-${locale.code}", events = builder.researching(), style = locale))
+            add(StoreShotPanel(title = "writing-${locale.code}", events = builder.writing(), style = locale, onAction = liveDocumentDrive))
         }
         // --- Researching and writing at the large-text font scale. ---
         add(StoreShotPanel(title = "researching-large-text", events = phases1.researching(), scale = LARGEST_ACCESSIBILITY_FONT_SCALE))
@@ -99,7 +100,7 @@ private fun buildScenarios(): List<StoreShotPanel> {
         // --- The planning state in each accent. ---
         for ((accent, slug) in
             listOf(
-                ThemePalette.getDefault() to "default",
+                ThemePalette.DEFAULT to "default",
                 ThemePalette.Icon to "icon",
                 ThemePalette.Graphite to "graphite",
                 ThemePalette.Yellow to "yellow",
@@ -122,6 +123,7 @@ internal fun renderAll(directory: File): Int = renderScenarios(directory, scenar
  *
  * Output: `<dir>/NN-<title>-<light|dark>-<viewport>.png`.
  */
+@OptIn(ExperimentalComposeUiApi::class)
 internal fun renderScenarios(directory: File, panels: List<StoreShotPanel>, label: String): Int {
     // The preferences factory has to be named before any settings call below first touches
     // java.util.prefs, which picks its factory once on first use.
@@ -155,7 +157,7 @@ internal fun renderScenarios(directory: File, panels: List<StoreShotPanel>, labe
                             accent = panel.accent,
                         ),
                     )
-                    AppSettings.setEffort(panel.workflow)
+                    AppSettings.setProgressDetail(panel.workflow)
                     LanguageSettings.setLanguage(panel.style)
                     val strings = resolver(flavor.copyBundle)
                     // A fresh fixture per shot.
@@ -171,11 +173,11 @@ internal fun renderScenarios(directory: File, panels: List<StoreShotPanel>, labe
                             strings,
                             commands,
                             commands.first { it.isDefault }.name,
-                            status = panel.uiState,
+                            statusState = panel.uiState,
                         )
                     val dispatcher = QueueDispatcher()
                     // Right-to-left layout for the right-to-left locale.
-                    val direction = if (panel.style == Locale2.RightToLeft) LayoutDirection.Rtl else LayoutDirection.Ltr
+                    val direction = if (panel.style == Language.ARABIC) LayoutDirection.Rtl else LayoutDirection.Ltr
                     // Pixel size is dp times density: the phone viewport is 375×812 dp at 2.0,
                     // giving 750×1624 px; the desktop viewport is 1280×900 px at 1.0.
                     val widthPx = (viewport.widthDp * viewport.density).toInt()
@@ -232,8 +234,8 @@ internal fun dismissOverlay(
     key: String,
 ) {
     // With no overlay under the key, this returns at once and skips the settle.
-    renderer.findOverlay(key) ?: return
-    renderer.removeOverlay(key)
+    renderer.boundsOfTag(key) ?: return
+    renderer.clickTag(key)
     renderer.settle()
 }
 
@@ -254,15 +256,16 @@ private fun openRunStepsOnCard(renderer: CaptureRenderer) {
     dismissOverlay(renderer, "engine.session.run_steps")
 }
 
-// Peel callback for the embedded detail screen; does nothing.
+// Back callback for the embedded detail screen; does nothing.
 private fun noOp() {}
 
 /** The app's own detail screen over the fixture state. */
 @Composable
 private fun composeStepsPanel(state: FixtureStepState) {
     SessionDetailScreen(
-        sessionHost = state,
-        onPeel = ::noOp,
+        state.session.viewModel,
+        state.session.command,
+        onBack = ::noOp,
     )
 }
 
