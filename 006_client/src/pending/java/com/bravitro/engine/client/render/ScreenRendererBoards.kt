@@ -25,10 +25,6 @@ fun renderReviewBoard(screenName: String, flavor: String, outDir: File) {
         exitProcess(if (renderIapReview(File(outDir, "iap-review")) > 0) 1 else 0)
     }
 
-    if (screenName == "goal-loop") {
-        exitProcess(if (GoalLoopRenderer.renderScreens(File(outDir, "goal-loop")) > 0) 1 else 0)
-    }
-
     if (screenName == "run-steps") {
         exitProcess(if (renderAll(File(outDir, "run-steps")) > 0) 1 else 0)
     }

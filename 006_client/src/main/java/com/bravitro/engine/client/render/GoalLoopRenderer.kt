@@ -12,14 +12,15 @@ package com.bravitro.engine.client.render
 import com.bravitro.engine.client.desktop.DesktopFlavor
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.ImageComposeScene
 import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.LayoutDirection
 import com.bravitro.engine.api.client.FlavorSpecPayload
 import com.bravitro.engine.api.client.SemVer
-import com.bravitro.engine.api.command.DirectiveKind
-import com.bravitro.engine.api.command.GoalPrompts
-import com.bravitro.engine.api.locale.Locale2
+import com.bravitro.engine.api.command.ChatCommand
+import com.bravitro.engine.api.command.ContinuationText
+import com.bravitro.engine.api.i18n.Language
 import com.bravitro.engine.api.sse.SessionEvent
 import com.bravitro.engine.api.sse.SessionEventType
 import com.bravitro.engine.api.workflow.GoalProgress
@@ -35,11 +36,11 @@ import com.bravitro.engine.client.render.storeshots.StoreFixtureRun
 import com.bravitro.engine.client.render.storeshots.StoreShotProviders
 import com.bravitro.engine.client.render.storeshots.defaultCommands
 import com.bravitro.engine.client.screens.SessionDetailScreen
-import com.bravitro.engine.client.strings.AppSettings
+import com.bravitro.engine.client.strings.LanguageSettings
 import com.bravitro.engine.client.strings.resolver
 import com.bravitro.engine.client.theme.AppSettings
 import com.bravitro.engine.client.theme.ThemePalette
-import com.bravitro.engine.core.state.StateKeys
+import com.bravitro.engine.core.state.RunStateLabel
 import com.bravitro.engine.core.state.WorkflowPhase
 import java.io.File
 
@@ -75,8 +76,8 @@ const val GOAL_LOOP_TAG = "goal-loop"
  * 750 by 812×2 = 1624 pixels, and the desktop renders at 1280 by 900.
  */
 private val VIEWPORTS = listOf(
-    ViewportSpec("phone", 375, 812, 2f),
-    ViewportSpec("desktop", 1280, 900, 1f)
+    DisplayProfile("phone", 375, 812, 2f),
+    DisplayProfile("desktop", 1280, 900, 1f)
 )
 
 /**
@@ -91,58 +92,57 @@ private val INITIAL_PROGRESS = makeProgress(2_604, 1_312, 1, GoalState.CONTINUIN
  * continue titles.
  */
 private val SCENARIOS = listOf(
-    ScenarioSpec("offer", Locale2.DEFAULT, listOf(
+    EventGroup("offer", Language.ENGLISH, listOf(
         runEvents(makeProgress(1_312, 0, 0, GoalState.OFFERED, listOf("Buildings that keep the heat out"))),
     )),
-    ScenarioSpec("queued", Locale2.DEFAULT, listOf(
+    EventGroup("queued", Language.ENGLISH, listOf(
         runEvents(INITIAL_PROGRESS) + SessionEvent(
             type = SessionEventType.WORKFLOW_QUEUED,
             queuePosition = 1,
         ),
     )),
     // A finished first run followed by a continuation that is still writing.
-    ScenarioSpec("writing", Locale2.DEFAULT, listOf(
+    EventGroup("writing", Language.ENGLISH, listOf(
         runEvents(INITIAL_PROGRESS),
         listOf(
             SessionEvent(
                 type = SessionEventType.WORKFLOW_PHASE_CHANGED,
-                ruleId = GoalPrompts.continuation(
+                text = ContinuationText.composeContinuation(
                     ESSAY_PROMPT,
-                    INITIAL_PROGRESS.copy(previousProduced = 2_604, sections = 2, state = GoalState.UNKNOWN),
+                    INITIAL_PROGRESS.copy(deliveredBefore = 2_604, chunk = 2, state = GoalState.UNKNOWN),
                     ARTICLE_TEXT,
                 ),
-                question = ESSAY_PROMPT,
-                directiveKind = DirectiveKind.Goal,
-                workflowPhase = StateKeys.WorkflowPhaseKey.key(),
+                userText = ESSAY_PROMPT,
+                runCommand = ChatCommand.GO.wire,
+                workflowPhase = RunStateLabel.NewRun.wire,
             ),
             SessionEvent(
                 type = SessionEventType.WORKFLOW_PHASE_CHANGED,
-                previousPhase = WorkflowPhase.RunningPhase.name,
-                workflowPhase = WorkflowPhase.RunningPhase.name,
+                workflowPhase = WorkflowPhase.Writing.name,
             ),
             SessionEvent(
                 type = SessionEventType.DOCUMENT_PROGRESS,
-                document = ARTICLE_PREVIEW,
-                sectionIndex = 0,
-                sectionCount = 3,
-                workflowPhase = WorkflowPhase.RunningPhase.name,
+                partial = ARTICLE_PREVIEW,
+                tasksCompleted = 0,
+                tasksTotal = 3,
+                workflowPhase = WorkflowPhase.Writing.name,
             ),
         ),
     )),
-    ScenarioSpec("paused-allowance", Locale2.DEFAULT, listOf(
+    EventGroup("paused-allowance", Language.ENGLISH, listOf(
         runEvents(makeProgress(3_880, 2_604, 2, GoalState.PAUSED_ALLOWANCE)),
     )),
-    ScenarioSpec("met", Locale2.DEFAULT, listOf(
+    EventGroup("met", Language.ENGLISH, listOf(
         runEvents(makeProgress(4_910, 3_880, 3, GoalState.MET)),
     )),
-    ScenarioSpec("offer-ru", Locale2.ALTERNATE, listOf(
+    EventGroup("offer-ru", Language.RUSSIAN, listOf(
         runEvents(makeProgress(1_312, 0, 0, GoalState.OFFERED)),
     )),
 )
 
 /**
  * Every progress value shares a 5,000 target inside a 4,000–6,000 band. The novel argument is
- * stored as previousProduced; for example, makeProgress(3_880, 2_604, 2, PAUSED_ALLOWANCE) is a
+ * stored as deliveredBefore; for example, makeProgress(3_880, 2_604, 2, PAUSED_ALLOWANCE) is a
  * third step that reached 3,880 after 2,604.
  */
 private fun makeProgress(
@@ -152,42 +152,43 @@ private fun makeProgress(
     state: GoalState,
     continueTitles: List<String> = emptyList()
 ) = GoalProgress(
-    target = 5_000,
-    low = 4_000,
-    high = 6_000,
-    produced = produced,
-    previousProduced = novel,
-    continueTitles = continueTitles,
-    sections = sections,
+    targetWords = 5_000,
+    targetMinWords = 4_000,
+    targetMaxWords = 6_000,
+    deliveredWords = produced,
+    deliveredBefore = novel,
+    sectionsLeft = continueTitles,
+    chunk = sections,
     state = state,
 )
 
 /**
  * Builds one completed run: a phase change carrying the prompt, delivery of the document, then
- * completion carrying the goal. toolNamesCalled is "goal_open" only when the state offers to
+ * completion carrying the goal. Its action is "goal_open" only when the state offers to
  * continue; otherwise it is null.
  */
 private fun runEvents(progress: GoalProgress, articleText: String = ARTICLE_TEXT): List<SessionEvent> = listOf(
     SessionEvent(
         type = SessionEventType.WORKFLOW_PHASE_CHANGED,
-        ruleId = ESSAY_PROMPT, question = ESSAY_PROMPT,
-        directiveKind = DirectiveKind.Goal,
-        workflowPhase = StateKeys.WorkflowPhaseKey.key(),
+        text = ESSAY_PROMPT, userText = ESSAY_PROMPT,
+        runCommand = ChatCommand.GO.wire,
+        workflowPhase = RunStateLabel.NewRun.wire,
     ),
     SessionEvent(
         type = SessionEventType.DOCUMENT_DELIVERED,
-        document = articleText,
-        workflowPhase = WorkflowPhase.RunningPhase.name,
+        partial = articleText,
+        workflowPhase = WorkflowPhase.Writing.name,
     ),
     SessionEvent(
         type = SessionEventType.WORKFLOW_COMPLETE,
-        workflowPhase = StateKeys.OperationKey.key(),
-        toolNamesCalled = if (progress.state.offersToContinue) "goal_open" else null,
-        goal = progress,
+        workflowPhase = WorkflowPhase.Complete.name,
+        action = if (progress.state.offersToContinue) "goal_open" else null,
+        goalProgress = progress,
     ),
 )
 
 object GoalLoopRenderer {
+@OptIn(ExperimentalComposeUiApi::class)
 /**
  * Renders every goal-loop review variant (each scenario in light and dark, on the
  * phone and desktop viewports) into [outDir]. Returns the number of screenshots
@@ -201,7 +202,7 @@ fun renderScreens(outDir: File): Int {
     // Forces the Blue palette for every image and keeps the other reading-state fields as they
     // were.
     AppSettings.applySettings(AppSettings.state.value.copy(
-        palette = ThemePalette.Blue,
+        accent = ThemePalette.Blue,
     ))
     // Creates outDir along with any missing parents; a directory that already exists is left as it
     // is.
@@ -210,7 +211,7 @@ fun renderScreens(outDir: File): Int {
     // and its copyBundle feeds resolver(...).
     val sampleSpec = DesktopFlavor.load()
     val sampleSpecPayload = FlavorSpecPayload(
-        schemaVersion = SemVer("1.0.0"),
+        version = SemVer("1.0.0"),
     )
     // index counts every attempted image, failed ones included, so names stay stable: six
     // scenarios × 2 themes × 2 viewports give 01 to 24, starting with 01-offer-light-phone.
@@ -222,19 +223,19 @@ fun renderScreens(outDir: File): Int {
                 // The increment comes before formatting, so numbering starts at 01; %02d pads it
                 // to two digits.
                 index++
-                val base = "%02d-%s-%s-%s".format(index, scenario.name, if (dark) "dark" else "light", vp.label)
+                val base = "%02d-%s-%s-%s".format(index, scenario.name, if (dark) "dark" else "light", vp.id)
                 val out = File(outDir, "$base.png")
                 // Any exception from setup through writing ends only this image; failed grows and
                 // the loops go on.
                 runCatching {
                     // The scheme is applied per image because scenarios differ in locale, and the
                     // strings are rebuilt afterwards from that state.
-                    AppSettings.apply(scenario.scheme)
+                    LanguageSettings.setLanguage(scenario.locale)
                     val strings = resolver(sampleSpecPayload.copyBundle)
                     val fixture = StoreFixture(
-                        name = "goal-loop-${scenario.name}",
-                        prompt = ESSAY_PROMPT,
-                        runs = scenario.runs.map { StoreFixtureRun(it) },
+                        sessionId = "goal-loop-${scenario.name}",
+                        requestText = ESSAY_PROMPT,
+                        runs = scenario.batches.map { StoreFixtureRun(it) },
                     )
                     // first throws if no command is marked default, and that is recorded as a
                     // failure of this image.
@@ -242,9 +243,9 @@ fun renderScreens(outDir: File): Int {
                     val initialCommand = commands.first { it.isDefault }
                     val fixtureState = FixtureStepState(
                         fixture = fixture,
-                        strings = strings,
+                        stringResolver = strings,
                         commands = commands,
-                        initialSlug = initialCommand.name,
+                        initialPrompt = initialCommand.name,
                     )
                     // The same dispatcher is the scene's coroutine context and is handed to
                     // CaptureRenderer, which drives the scene through it.
@@ -252,14 +253,14 @@ fun renderScreens(outDir: File): Int {
                     // Density(scale) lets the layout measure in viewport units while the bitmap
                     // has the scaled pixel size.
                     val scene = ImageComposeScene(
-                        width = (vp.width * vp.scale).toInt(),
-                        height = (vp.height * vp.scale).toInt(),
-                        density = Density(vp.scale),
+                        width = (vp.widthDp * vp.density).toInt(),
+                        height = (vp.heightDp * vp.density).toInt(),
+                        density = Density(vp.density),
                         layoutDirection = LayoutDirection.Ltr,
                         coroutineContext = dispatcher,
                     ) {
                         // The flags after dark are all passed as false for every image.
-                        StoreShotProviders(sampleSpec, sampleSpecPayload, scenario.scheme, LayoutDirection.Ltr, strings, dark, false, false) {
+                        StoreShotProviders(sampleSpec, sampleSpecPayload, scenario.locale, LayoutDirection.Ltr, strings, dark, false, false) {
                             reviewWithProviders(fixtureState)
                         }
                     }
@@ -302,12 +303,13 @@ private fun reviewWithProviders(fixtureState: FixtureStepState) {
 }
 
 /**
- * The fixture state acts as the screen's host, and the back callback does nothing.
+ * The fixture state's session drives the screen, and the back callback does nothing.
  */
 @Composable
 private fun reviewContent(fixtureState: FixtureStepState) {
     SessionDetailScreen(
-        host = fixtureState,
+        fixtureState.session.viewModel,
+        fixtureState.session.command,
         onBack = {},
     )
 }
