@@ -12,7 +12,7 @@ import com.bravitro.engine.api.client.FlavorSpecPayload
 import com.bravitro.engine.api.client.SemVer
 import com.bravitro.engine.api.i18n.Language
 import com.bravitro.engine.client.nav.LocalWideLayout
-import com.bravitro.engine.client.render.component.PromptFactory
+import com.bravitro.engine.client.render.assist.SamplePresets
 import com.bravitro.engine.client.render.storeshots.QueueDispatcher
 import com.bravitro.engine.client.render.storeshots.CaptureRenderer
 import com.bravitro.engine.client.render.storeshots.FixtureStepState
@@ -47,56 +47,56 @@ internal val liveDocumentDrive: (CaptureRenderer) -> Unit = { setLiveDocument(it
 private const val LARGEST_ACCESSIBILITY_FONT_SCALE = 1.6f
 
 private fun buildScenarios(): List<StoreShotPanel> {
-    // The default builder, and one built without features for the older-daemon scenarios.
-    val phases1 = PromptFactory.PhaseBuilder()
-    // Null features makes this builder produce the older-daemon event streams used below.
-    val phases2 = PromptFactory.PhaseBuilder(features = null)
+    // The default builder, and one built without a stage order for the older-daemon scenarios.
+    val phases1 = SamplePresets.SessionEventFixtures()
+    // A null stage order makes this builder produce the older-daemon event streams used below.
+    val phases2 = SamplePresets.SessionEventFixtures(stageOrder = null)
     val formals =
         listOf(
-            Language.UKRAINIAN to PromptFactory.variantTwo(),
-            Language.GERMAN to PromptFactory.variantThree(),
-            Language.ARABIC to PromptFactory.variantFour(),
+            Language.UKRAINIAN to SamplePresets.ukrainianSample,
+            Language.GERMAN to SamplePresets.germanSample,
+            Language.ARABIC to SamplePresets.arabicSample,
         )
     return buildList {
         // --- The run-steps phases. ---
-        add(StoreShotPanel(title = "understanding", events = phases1.understanding()))
-        add(StoreShotPanel(title = "researching-sites", events = phases1.researching()))
-        add(StoreShotPanel(title = "researching-no-counter", events = phases1.researchingNoCounter()))
-        add(StoreShotPanel(title = "waiting-for-answers", events = phases1.waitingForAnswers()))
+        add(StoreShotPanel(title = "understanding", events = phases1.startEvents))
+        add(StoreShotPanel(title = "researching-sites", events = phases1.webSourcesEvents))
+        add(StoreShotPanel(title = "researching-no-counter", events = phases1.researchPhaseEvents))
+        add(StoreShotPanel(title = "waiting-for-answers", events = phases1.understandingPhaseEvents))
         // The quiz sheet after it has been put away.
         add(
             StoreShotPanel(
                 title = "waiting-sheet-put-away",
-                events = phases1.waitingForAnswers(),
+                events = phases1.understandingPhaseEvents,
                 onAction = { putAwayQuiz(it) },
             ),
         )
-        add(StoreShotPanel(title = "planning", events = phases1.planning()))
+        add(StoreShotPanel(title = "planning", events = phases1.planningEvents))
         // The in-flight draft, with the document driven live.
-        add(StoreShotPanel(title = "writing-section-2-of-6", events = phases1.writing(), onAction = liveDocumentDrive))
+        add(StoreShotPanel(title = "writing-section-2-of-6", events = phases1.writingEvents, onAction = liveDocumentDrive))
         // The states after writing: delivered/checking and a revision.
-        add(StoreShotPanel(title = "delivered-checking", events = phases1.deliveredChecking(), onAction = liveDocumentDrive))
-        // The revision scenario needs its own builder with the first variant's features.
-        add(StoreShotPanel(title = "revision-two-steps", events = PromptFactory.PhaseBuilder(features = PromptFactory.variantOne()).revision(), onAction = liveDocumentDrive))
+        add(StoreShotPanel(title = "delivered-checking", events = phases1.checkingEvents, onAction = liveDocumentDrive))
+        // The revision scenario needs its own builder with the late (writing, checking) stages only.
+        add(StoreShotPanel(title = "revision-two-steps", events = SamplePresets.SessionEventFixtures(stageOrder = SamplePresets.lateStageNames).checkingEvents, onAction = liveDocumentDrive))
         // The run-steps list opened over a researching trail, and over a writing card.
-        add(StoreShotPanel(title = "step-list-open", events = phases1.researching(), onAction = { openRunSteps(it) }))
-        add(StoreShotPanel(title = "step-list-open-on-card", events = phases1.writing(), onAction = { openRunStepsOnCard(it) }))
+        add(StoreShotPanel(title = "step-list-open", events = phases1.webSourcesEvents, onAction = { openRunSteps(it) }))
+        add(StoreShotPanel(title = "step-list-open-on-card", events = phases1.writingEvents, onAction = { openRunStepsOnCard(it) }))
         // --- Older-daemon prose. ---
-        add(StoreShotPanel(title = "older-daemon-researching", events = phases2.researching()))
-        add(StoreShotPanel(title = "older-daemon-writing", events = phases2.writing()))
-        add(StoreShotPanel(title = "older-daemon-checking", events = phases2.deliveredChecking()))
+        add(StoreShotPanel(title = "older-daemon-researching", events = phases2.webSourcesEvents))
+        add(StoreShotPanel(title = "older-daemon-writing", events = phases2.writingEvents))
+        add(StoreShotPanel(title = "older-daemon-checking", events = phases2.checkingEvents))
         // A prompt answered directly.
-        add(StoreShotPanel(title = "direct-answer", events = phases2.directAnswer()))
-        // --- Translated prose: one builder variant per locale. ---
+        add(StoreShotPanel(title = "direct-answer", events = phases2.answerEvents))
+        // --- Translated prose: one builder per locale's sample. ---
         for ((locale, variant) in formals) {
-            val builder = PromptFactory.PhaseBuilder(variant)
+            val builder = SamplePresets.SessionEventFixtures(variant)
             // The locale tag in the title keeps each locale's file names distinct.
-            add(StoreShotPanel(title = "researching-${locale.code}", events = builder.researching(), style = locale))
-            add(StoreShotPanel(title = "writing-${locale.code}", events = builder.writing(), style = locale, onAction = liveDocumentDrive))
+            add(StoreShotPanel(title = "researching-${locale.code}", events = builder.webSourcesEvents, style = locale))
+            add(StoreShotPanel(title = "writing-${locale.code}", events = builder.writingEvents, style = locale, onAction = liveDocumentDrive))
         }
         // --- Researching and writing at the large-text font scale. ---
-        add(StoreShotPanel(title = "researching-large-text", events = phases1.researching(), scale = LARGEST_ACCESSIBILITY_FONT_SCALE))
-        add(StoreShotPanel(title = "writing-large-text", events = phases1.writing(), scale = LARGEST_ACCESSIBILITY_FONT_SCALE, onAction = liveDocumentDrive))
+        add(StoreShotPanel(title = "researching-large-text", events = phases1.webSourcesEvents, scale = LARGEST_ACCESSIBILITY_FONT_SCALE))
+        add(StoreShotPanel(title = "writing-large-text", events = phases1.writingEvents, scale = LARGEST_ACCESSIBILITY_FONT_SCALE, onAction = liveDocumentDrive))
         // --- The planning state in each accent. ---
         for ((accent, slug) in
             listOf(
@@ -106,7 +106,7 @@ private fun buildScenarios(): List<StoreShotPanel> {
                 ThemePalette.Yellow to "yellow",
             )) {
             // Each accent gets its own title, so the planning shots do not overwrite one another.
-            add(StoreShotPanel(title = "planning-accent-$slug", events = phases1.planning(), accent = accent))
+            add(StoreShotPanel(title = "planning-accent-$slug", events = phases1.planningEvents, accent = accent))
         }
     }
 }
