@@ -34,24 +34,24 @@ private val scenarios: List<StoreShotPanel> = run {
         StoreShotPanel("m1-lightning-answer-streaming", prependEffortEvents(EffortLevel.INSTANT, SessionEventFactory.streamingAnswer())),
         StoreShotPanel("m2-lightning-searching", prependEffortEvents(EffortLevel.INSTANT, SessionEventFactory.searchingEvents())),
         StoreShotPanel(
-            id = "m3-fast-answer-short",
-            observeEvents = prependEffortEvents(EffortLevel.LIGHTNING, SessionEventFactory.searchingEvents() + SessionEventFactory.event(ActivityEvent.PHASE_STARTED, "ANSWER")),
-            workflow = SessionEventFactory.pause(18, EffortLevel.LIGHTNING),
+            title = "m3-fast-answer-short",
+            events = prependEffortEvents(EffortLevel.LIGHTNING, SessionEventFactory.searchingEvents() + SessionEventFactory.event(ActivityEvent.PHASE_STARTED, "ANSWER")),
+            uiState = SessionEventFactory.pause(18, EffortLevel.LIGHTNING),
         ),
         StoreShotPanel(
-            id = "m4-balanced-document-short",
-            observeEvents = prependEffortEvents(EffortLevel.FAST, baseObserveBuilder.shortTrail() + SessionEventFactory.event(ActivityEvent.DOCUMENT_PROGRESS)),
-            workflow = SessionEventFactory.pause(120, EffortLevel.FAST),
+            title = "m4-balanced-document-short",
+            events = prependEffortEvents(EffortLevel.FAST, baseObserveBuilder.shortTrail() + SessionEventFactory.event(ActivityEvent.DOCUMENT_PROGRESS)),
+            uiState = SessionEventFactory.pause(120, EffortLevel.FAST),
         ),
         StoreShotPanel(
-            id = "m5-balanced-writing",
-            observeEvents = prependEffortEvents(EffortLevel.FAST, baseObserveBuilder.writingTrail()),
-            workflow = SessionEventFactory.pause(240, EffortLevel.FAST),
+            title = "m5-balanced-writing",
+            events = prependEffortEvents(EffortLevel.FAST, baseObserveBuilder.writingTrail()),
+            uiState = SessionEventFactory.pause(240, EffortLevel.FAST),
             onAction = liveDocumentDrive,
         ),
         StoreShotPanel(
-            id = "m6-thorough-detailed-steps",
-            observeEvents = prependEffortEvents(
+            title = "m6-thorough-detailed-steps",
+            events = prependEffortEvents(
                 EffortLevel.BALANCED,
                 baseObserveBuilder.baseTrail() +
                     SessionEventFactory.event(ActivityEvent.PHASE_STARTED, WorkflowPhase.OpeningPhase.name) +
@@ -59,31 +59,31 @@ private val scenarios: List<StoreShotPanel> = run {
                     SessionEventFactory.event(ActivityEvent.RESEARCH_PROGRESS) +
                     baseObserveBuilder.step(WorkflowPhase.PlanningPhase, "planning"),
             ),
-            workflow = SessionEventFactory.pause(300, EffortLevel.BALANCED),
+            uiState = SessionEventFactory.pause(300, EffortLevel.BALANCED),
         ),
         StoreShotPanel(
-            id = "m7-research-quiet",
-            observeEvents = prependEffortEvents(EffortLevel.DEEP, baseObserveBuilder.researchTrail() + SessionEventFactory.event(ActivityEvent.RESEARCH_PROGRESS)),
-            workflow = SessionEventFactory.pause(360, EffortLevel.DEEP),
-            uiState = ProgressDetail.QUIET,
+            title = "m7-research-quiet",
+            events = prependEffortEvents(EffortLevel.DEEP, baseObserveBuilder.researchTrail() + SessionEventFactory.event(ActivityEvent.RESEARCH_PROGRESS)),
+            uiState = SessionEventFactory.pause(360, EffortLevel.DEEP),
+            workflow = ProgressDetail.QUIET,
         ),
         StoreShotPanel(
-            id = "m8-past-the-range",
-            observeEvents = prependEffortEvents(EffortLevel.BALANCED, baseObserveBuilder.longTrail()),
-            workflow = SessionEventFactory.pause(1320, EffortLevel.BALANCED),
+            title = "m8-past-the-range",
+            events = prependEffortEvents(EffortLevel.BALANCED, baseObserveBuilder.longTrail()),
+            uiState = SessionEventFactory.pause(1320, EffortLevel.BALANCED),
             onAction = liveDocumentDrive,
         ),
         StoreShotPanel("queued-second-in-line", SessionEventFactory.queuedEvents()),
         StoreShotPanel(
-            id = "quiet-writing-hides-the-draft",
-            observeEvents = prependEffortEvents(EffortLevel.FAST, baseObserveBuilder.writingTrail()),
-            workflow = SessionEventFactory.pause(240, EffortLevel.FAST),
-            uiState = ProgressDetail.QUIET,
+            title = "quiet-writing-hides-the-draft",
+            events = prependEffortEvents(EffortLevel.FAST, baseObserveBuilder.writingTrail()),
+            uiState = SessionEventFactory.pause(240, EffortLevel.FAST),
+            workflow = ProgressDetail.QUIET,
         ),
         StoreShotPanel(
-            id = "short-steps-dragged-open",
-            observeEvents = prependEffortEvents(EffortLevel.FAST, baseObserveBuilder.shortTrail()),
-            workflow = SessionEventFactory.pause(90, EffortLevel.FAST),
+            title = "short-steps-dragged-open",
+            events = prependEffortEvents(EffortLevel.FAST, baseObserveBuilder.shortTrail()),
+            uiState = SessionEventFactory.pause(90, EffortLevel.FAST),
             onAction = ::logRunSteps,
         ),
     ) + listOf(
@@ -98,25 +98,25 @@ private val scenarios: List<StoreShotPanel> = run {
         // 300.
         listOf(
             StoreShotPanel(
-                id = "m3-fast-answer-short-${locale.tag()}",
-                observeEvents = prependEffortEvents(EffortLevel.LIGHTNING, SessionEventFactory.searchingEvents() + SessionEventFactory.event(ActivityEvent.PHASE_STARTED, "ANSWER")),
-                locale = locale,
-                workflow = SessionEventFactory.pause(240, EffortLevel.LIGHTNING),
+                title = "m3-fast-answer-short-${locale.code}",
+                events = prependEffortEvents(EffortLevel.LIGHTNING, SessionEventFactory.searchingEvents() + SessionEventFactory.event(ActivityEvent.PHASE_STARTED, "ANSWER")),
+                style = locale,
+                uiState = SessionEventFactory.pause(240, EffortLevel.LIGHTNING),
             ),
             StoreShotPanel(
-                id = "m6-thorough-detailed-steps-${locale.tag()}",
-                observeEvents = prependEffortEvents(
+                title = "m6-thorough-detailed-steps-${locale.code}",
+                events = prependEffortEvents(
                     EffortLevel.BALANCED,
                     localeBuilder.baseTrail() + SessionEventFactory.event(ActivityEvent.PHASE_STARTED, WorkflowPhase.OpeningPhase.name) + localeBuilder.step(WorkflowPhase.ResearchPhase, "researching"),
                 ),
-                locale = locale,
-                workflow = SessionEventFactory.pause(30, EffortLevel.BALANCED),
+                style = locale,
+                uiState = SessionEventFactory.pause(30, EffortLevel.BALANCED),
             ),
             StoreShotPanel(
-                id = "m8-past-the-range-${locale.tag()}",
-                observeEvents = prependEffortEvents(EffortLevel.BALANCED, localeBuilder.longTrail()),
-                locale = locale,
-                workflow = SessionEventFactory.pause(1320, EffortLevel.BALANCED),
+                title = "m8-past-the-range-${locale.code}",
+                events = prependEffortEvents(EffortLevel.BALANCED, localeBuilder.longTrail()),
+                style = locale,
+                uiState = SessionEventFactory.pause(1320, EffortLevel.BALANCED),
                 onAction = liveDocumentDrive,
             ),
         )
