@@ -88,6 +88,13 @@ fun main(args: Array<String>) {
         exitProcess(if (GoalLoopRenderer.renderScreens(File(outDir, "goal-loop")) > 0) 1 else 0)
     }
 
+    if (screenName == "quiz-composer-review") {
+        // When renderFramesDir is set, it is used as given and is not placed under outDir.
+        val framesDir = System.getProperty("renderFramesDir")
+        val baseDir = if (framesDir != null) File(framesDir) else File(outDir, "quiz-composer-review")
+        exitProcess(if (renderQuizComposerReview(baseDir) > 0) 1 else 0)
+    }
+
     // The other review modes (renderReviewBoard, ScreenRendererBoards.kt) wait in src/pending/java with the boards
     // they call; once those build, the main calls renderReviewBoard(screenName, flavor, outDir) here.
 

@@ -41,13 +41,6 @@ fun renderReviewBoard(screenName: String, flavor: String, outDir: File) {
         exitProcess(if (renderCoderCompletionReview(File(outDir, "coder-completion-review")) > 0) 1 else 0)
     }
 
-    if (screenName == "quiz-composer-review") {
-        // When renderFramesDir is set, it is used as given and is not placed under outDir.
-        val framesDir = System.getProperty("renderFramesDir")
-        val baseDir = if (framesDir != null) File(framesDir) else File(outDir, "quiz-composer-review")
-        exitProcess(if (renderQuizComposerReview(baseDir) > 0) 1 else 0)
-    }
-
     if (screenName == "series-review") {
         val framesDir = System.getProperty("renderFramesDir")
         val baseDir = if (framesDir != null) File(framesDir) else File(outDir, "series-review")

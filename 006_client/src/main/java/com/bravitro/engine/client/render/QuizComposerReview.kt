@@ -2,6 +2,7 @@ package com.bravitro.engine.client.render
 
 import com.bravitro.engine.client.desktop.DesktopFlavor
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.ImageComposeScene
 import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.LayoutDirection
@@ -9,6 +10,7 @@ import com.bravitro.engine.api.client.FlavorSpecPayload
 import com.bravitro.engine.api.client.SemVer
 import com.bravitro.engine.api.command.FollowUpSuggestion
 import com.bravitro.engine.api.i18n.Language
+import com.bravitro.engine.api.quiz.AnswerCodec
 import com.bravitro.engine.api.quiz.QuestionImportance
 import com.bravitro.engine.api.quiz.QuizOptionDto
 import com.bravitro.engine.api.quiz.QuizQuestionDto
@@ -26,11 +28,13 @@ import com.bravitro.engine.client.render.storeshots.StoreFixtureQuiz
 import com.bravitro.engine.client.render.storeshots.defaultCommands
 import com.bravitro.engine.client.render.storeshots.StoreShotProviders
 import com.bravitro.engine.client.render.storeshots.PngWriter
+import com.bravitro.engine.client.screens.FollowUpOffer
 import com.bravitro.engine.client.screens.SessionDetailScreen
 import com.bravitro.engine.client.screens.SessionDetails
 import com.bravitro.engine.client.strings.LanguageSettings
 import com.bravitro.engine.client.strings.resolver
 import com.bravitro.engine.client.theme.AppSettings
+import com.bravitro.engine.client.theme.ReadingFont
 import java.io.File
 
 /**
@@ -91,10 +95,9 @@ private val englishWorkModeQuestion = QuizQuestionDto(
     id = "work_mode",
     text = "Which kinds of roles should the search include?",
     options = listOf("Full-time", "Contract", "Part-time", "Freelance projects").map { QuizOptionDto(label = it) },
-    allowCustom = true,
+    allowsOwnAnswer = true,
     multiSelect = false,
-    category = QuestionImportance.OPTIONAL,
-    bare = true,
+    importance = QuestionImportance.OPTIONAL,
 )
 
 /**
@@ -106,10 +109,9 @@ private val russianWorkModeQuestion = QuizQuestionDto(
     text = "Какие виды работы включить в поиск?",
     options = listOf("Полная занятость", "Контракт", "Частичная занятость", "Фриланс-проекты")
         .map { QuizOptionDto(label = it) },
-    allowCustom = true,
+    allowsOwnAnswer = true,
     multiSelect = false,
-    category = QuestionImportance.OPTIONAL,
-    bare = true,
+    importance = QuestionImportance.OPTIONAL,
 )
 
 /**
@@ -118,8 +120,8 @@ private val russianWorkModeQuestion = QuizQuestionDto(
  */
 private val primaryScreens = listOf(
     ScreenFixtureSpec(
-        id = "feed-two-answers-swipe-card",
-        prompt = "Write a complaint about my late refund.",
+        name = "feed-two-answers-swipe-card",
+        request = "Write a complaint about my late refund.",
         answer = "One choice settles the tone.",
         questions = listOf(
             choiceQuestion(
@@ -130,11 +132,11 @@ private val primaryScreens = listOf(
                 "Name the exact amount",
             ),
         ),
-        lang = "en",
+        languageTag = "en",
     ),
     ScreenFixtureSpec(
-        id = "feed-three-answers-four-edges",
-        prompt = "Write a complaint about my late refund.",
+        name = "feed-three-answers-four-edges",
+        request = "Write a complaint about my late refund.",
         answer = "One choice settles the tone.",
         questions = listOf(
             choiceQuestion(
@@ -146,11 +148,11 @@ private val primaryScreens = listOf(
                 "Formal, legal",
             ),
         ),
-        lang = "en",
+        languageTag = "en",
     ),
     ScreenFixtureSpec(
-        id = "feed-three-answers-four-edges",
-        prompt = "Напиши жалобу о задержке возврата денег.",
+        name = "feed-three-answers-four-edges",
+        request = "Напиши жалобу о задержке возврата денег.",
         answer = "Один выбор определит тон.",
         questions = listOf(
             choiceQuestion(
@@ -162,11 +164,11 @@ private val primaryScreens = listOf(
                 "Официально, юридически",
             ),
         ),
-        lang = "ru",
+        languageTag = "ru",
     ),
     ScreenFixtureSpec(
-        id = "feed-six-answers-list-flick",
-        prompt = "Plan a weekend trip for me.",
+        name = "feed-six-answers-list-flick",
+        request = "Plan a weekend trip for me.",
         answer = "Where should it start?",
         questions = listOf(
             choiceQuestion(
@@ -181,35 +183,35 @@ private val primaryScreens = listOf(
                 "Leipzig",
             ),
         ),
-        lang = "en",
+        languageTag = "en",
     ),
     ScreenFixtureSpec(
-        id = "feed-multi-select-option-stack",
-        prompt = "Find remote software jobs for me.",
+        name = "feed-multi-select-option-stack",
+        request = "Find remote software jobs for me.",
         answer = "A few choices narrow the search.",
         questions = listOf(englishWorkModeQuestion),
-        lang = "en",
-        selections = mapOf(englishWorkModeQuestion.id to SelectionCodec.encode(listOf("Full-time"))),
+        languageTag = "en",
+        selections = mapOf(englishWorkModeQuestion.id to AnswerCodec.encode(listOf("Full-time"))),
     ),
     ScreenFixtureSpec(
-        id = "lookup-facts-question-own-answer-only",
-        prompt = "Find remote software jobs for me.",
+        name = "lookup-facts-question-own-answer-only",
+        request = "Find remote software jobs for me.",
         answer = "Which programming languages and frameworks do you know best?",
         questions = listOf(
             factsQuestion(
                 "Programming languages and frameworks you know",
                 "A search needs the stack you work in.",
                 "en",
-            ).copy(options = emptyList(), freeTextHint = null),
+            ).copy(options = emptyList(), defaultAnswer = null),
         ),
-        lang = "en",
+        languageTag = "en",
     ),
     ScreenFixtureSpec(
-        id = "run-sheet-above-composer",
-        prompt = "Write a complaint about my late refund.",
+        name = "run-sheet-above-composer",
+        request = "Write a complaint about my late refund.",
         answer = "",
-        lang = "en",
-        ownAnswer = "Firm, and mention the two reminders I sent",
+        languageTag = "en",
+        draft = "Firm, and mention the two reminders I sent",
         runQuiz = listOf(
             choiceQuestion(
                 "quiz1.tone",
@@ -218,7 +220,7 @@ private val primaryScreens = listOf(
                 "Firm and factual",
                 "Conciliatory",
                 "Formal, legal",
-            ).copy(runId = "run-1"),
+            ).copy(quizId = "run-1"),
         ),
     ),
 )
@@ -229,80 +231,80 @@ private val primaryScreens = listOf(
  */
 private val allScreens = primaryScreens + listOf(
     ScreenFixtureSpec(
-        id = "question-own-answer-typed",
-        prompt = "Find remote software jobs for me.",
+        name = "question-own-answer-typed",
+        request = "Find remote software jobs for me.",
         answer = "Which specific programming languages and frameworks are you most proficient in?\n\n" +
             "You may skip any: an answer then covers the usual cases instead.",
         questions = listOf(englishLanguagesQuestion),
-        lang = "en",
-        ownAnswer = "Kotlin, Swift, Compose Multiplatform, CI/CD",
-        transform = withFollowUps(englishFollowUps, false, "en"),
+        languageTag = "en",
+        draft = "Kotlin, Swift, Compose Multiplatform, CI/CD",
+        held = withFollowUps(englishFollowUps, false, "en"),
     ),
     ScreenFixtureSpec(
-        id = "question-own-answer-typed",
-        prompt = "Найди мне удалённую работу программистом.",
+        name = "question-own-answer-typed",
+        request = "Найди мне удалённую работу программистом.",
         answer = "Какими языками программирования и фреймворками вы владеете лучше всего?\n\n" +
             "Можно пропустить: тогда ответ охватит обычные случаи.",
         questions = listOf(russianLanguagesQuestion),
-        lang = "ru",
-        ownAnswer = "Kotlin, Swift, Compose Multiplatform, CI/CD",
-        transform = withFollowUps(emptyList(), false, "ru"),
+        languageTag = "ru",
+        draft = "Kotlin, Swift, Compose Multiplatform, CI/CD",
+        held = withFollowUps(emptyList(), false, "ru"),
     ),
     ScreenFixtureSpec(
-        id = "question-multi-select",
-        prompt = "Find remote software jobs for me.",
+        name = "question-multi-select",
+        request = "Find remote software jobs for me.",
         answer = "A few choices narrow the search.",
         questions = listOf(englishWorkModeQuestion),
-        lang = "en",
-        ownAnswer = "Open-source sponsorships",
+        languageTag = "en",
+        draft = "Open-source sponsorships",
         selections = mapOf(
-            englishWorkModeQuestion.id to SelectionCodec.encode(listOf("Full-time", "Contract")),
+            englishWorkModeQuestion.id to AnswerCodec.encode(listOf("Full-time", "Contract")),
         ),
     ),
     ScreenFixtureSpec(
-        id = "question-multi-select",
-        prompt = "Найди мне удалённую работу программистом.",
+        name = "question-multi-select",
+        request = "Найди мне удалённую работу программистом.",
         answer = "Несколько вариантов сузят поиск.",
         questions = listOf(russianWorkModeQuestion),
-        lang = "ru",
+        languageTag = "ru",
         selections = mapOf(
-            russianWorkModeQuestion.id to SelectionCodec.encode(listOf("Полная занятость", "Фриланс-проекты")),
+            russianWorkModeQuestion.id to AnswerCodec.encode(listOf("Полная занятость", "Фриланс-проекты")),
         ),
     ),
     // Three open questions; only the first has a scripted answer, plus a typed own answer.
     ScreenFixtureSpec(
-        id = "three-questions-second-typed",
-        prompt = "Write a cover letter for the dental assistant opening.",
+        name = "three-questions-second-typed",
+        request = "Write a cover letter for the dental assistant opening.",
         answer = "To write it in your own voice I need a few facts only you know.",
         questions = listOf(
             "How long you have worked as a dental assistant",
             "Where you work now",
             "The certification you hold",
         ).mapIndexed { index, text ->
-            factsQuestion(text, "", "en").copy(id = PersonalDetailsOptions.personalDetailsKeyAt(index), description = null)
+            factsQuestion(text, "", "en").copy(id = PersonalDetailsOptions.personalDetailsKeyAt(index), recommendedReason = null)
         },
-        lang = "en",
-        ownAnswer = "Certified Dental Assistant",
+        languageTag = "en",
+        draft = "Certified Dental Assistant",
         selections = mapOf(PersonalDetailsOptions.personalDetailsKeyAt(0) to "Six years"),
     ),
     // Follow-up suggestions under a completed answer, with the unverified-claims notice.
     ScreenFixtureSpec(
-        id = "follow-ups-with-dig-deeper",
-        prompt = "Is a dog in the house allowed in the Hanafi school?",
+        name = "follow-ups-with-dig-deeper",
+        request = "Is a dog in the house allowed in the Hanafi school?",
         answer = "In the Hanafi school a dog's body is not itself impure; its saliva is. " +
             "Keeping one for guarding or herding is allowed, and the house stays clean if " +
             "its saliva is kept off clothing and the prayer place.",
-        lang = "en",
-        transform = withFollowUps(englishDigDeeperFollowUps, true, "en"),
+        languageTag = "en",
+        held = withFollowUps(englishDigDeeperFollowUps, true, "en"),
     ),
     ScreenFixtureSpec(
-        id = "follow-ups-with-dig-deeper",
-        prompt = "Можно ли держать собаку в доме по ханафитскому мазхабу?",
+        name = "follow-ups-with-dig-deeper",
+        request = "Можно ли держать собаку в доме по ханафитскому мазхабу?",
         answer = "В ханафитском мазхабе тело собаки само по себе не нечисто, нечиста её слюна. " +
             "Держать собаку для охраны или выпаса дозволено, и дом остаётся чистым, если слюна не " +
             "попадает на одежду и место молитвы.",
-        lang = "ru",
-        transform = withFollowUps(russianDigDeeperFollowUps, true, "ru"),
+        languageTag = "ru",
+        held = withFollowUps(russianDigDeeperFollowUps, true, "ru"),
     ),
 )
 
@@ -315,11 +317,10 @@ private fun factsQuestion(text: String, description: String, lang: String): Quiz
         text = text,
         options = listOf(PersonalDetailsOptions.leaveGapsOptionFor(lang), PersonalDetailsOptions.generalTermsOptionFor(lang)),
         multiSelect = false,
-        freeTextHint = "Leave gaps for me to fill; do not invent personal details.",
-        questionsOpen = true,
-        category = QuestionImportance.OPTIONAL,
-        bare = true,
-        description = description,
+        defaultAnswer = "Leave gaps for me to fill; do not invent personal details.",
+        freeText = true,
+        importance = QuestionImportance.OPTIONAL,
+            recommendedReason = description,
     )
 
 /**
@@ -342,15 +343,14 @@ private fun choiceQuestion(
         text = text,
         options = options,
         multiSelect = false,
-        freeTextHint = recommendedLabel,
-        category = QuestionImportance.OPTIONAL,
-        bare = true,
-        description = "One line on why the recommended answer suits this request.",
+        defaultAnswer = recommendedLabel,
+        importance = QuestionImportance.OPTIONAL,
+            recommendedReason = "One line on why the recommended answer suits this request.",
     )
 }
 
 /**
- * Returns a transform that runs later, from postProcess via applyScreenState, not when the fixture
+ * Returns a transform that runs later, from the fixture's stateTransform via applyScreenState, not when the fixture
  * list is built.
  */
 private fun withFollowUps(
@@ -369,13 +369,13 @@ private fun applyFollowUpsAndNotice(
 ): SessionDetails {
     // getValue throws for any language without a notice. Only "en" and "ru" have one, so a new
     // language with notice = true needs an entry there first.
-    val follow = FollowUpFixtures.withSuggestions(details, suggestions, lang)
+    val follow = details.copy(followUps = FollowUpOffer(details.messageHistory.size, suggestions, loading = false))
     // Only the notice variant also forces the FAST effort level. Without a notice, the follow-up
     // result is returned unchanged.
     return if (notice) {
         follow.copy(
-            effortLevel = EffortLevel.FAST,
-            unverifiedClaimsNotice = unverifiedClaimsNotices.getValue(lang),
+            autoChosenEffort = EffortLevel.FAST,
+            deliverableWarning = unverifiedClaimsNotices.getValue(lang),
         )
     } else {
         follow
@@ -383,14 +383,14 @@ private fun applyFollowUpsAndNotice(
 }
 
 /**
- * Selections are applied first, so the entry's transform sees them. If composer is null, the
- * selections are dropped. Entries without selections replace any composer selections with the
+ * Selections are applied first, so the entry's transform sees them. If no question is up, the
+ * selections are dropped. Entries without selections replace any question selections with the
  * default value.
  */
 private fun applyScreenState(spec: ScreenFixtureSpec, details: SessionDetails): SessionDetails =
-    spec.transform(
+    spec.held(
         details.copy(
-            composer = details.composer?.copy(selections = spec.selections),
+            answerQuestion = details.answerQuestion?.copy(selections = spec.selections),
         ),
     )
 
@@ -401,27 +401,27 @@ private fun applyScreenState(spec: ScreenFixtureSpec, details: SessionDetails): 
 private fun buildSessionEvents(spec: ScreenFixtureSpec): List<SessionEvent> = listOfNotNull(
     SessionEvent(
         type = SessionEventType.WORKFLOW_PHASE_CHANGED,
-        text = spec.prompt,
-        phase = "answering",
-        toPhase = "ANSWER",
+        text = spec.request,
+        phaseId = "answering",
+        workflowPhase = "ANSWER",
     ),
     SessionEvent(
         type = SessionEventType.IMPLEMENTER_ASSISTANT_MESSAGE,
         text = spec.answer,
-        toPhase = "ANSWER",
+        workflowPhase = "ANSWER",
     ),
     spec.questions.takeIf { it.isNotEmpty() }?.let { questions ->
         SessionEvent(
             type = SessionEventType.QUESTION,
-            questions = questions.map { it.copy(runId = "review-run") },
-            lang = spec.lang,
-            questionPhase = "ANSWER",
+            questions = questions.map { it.copy(quizId = "review-run") },
+            questionsLanguage = spec.languageTag,
+            phaseId = "ANSWER",
         )
     },
     SessionEvent(
         type = SessionEventType.WORKFLOW_COMPLETE,
-        phase = "done",
-        toPhase = "ANSWER",
+        phaseId = "done",
+        workflowPhase = "ANSWER",
     ),
 )
 
@@ -430,6 +430,7 @@ private fun buildSessionEvents(spec: ScreenFixtureSpec): List<SessionEvent> = li
  * A failing entry is logged to stderr and skipped. Returns the number of
  * entries that failed.
  */
+@OptIn(ExperimentalComposeUiApi::class)
 fun renderQuizComposerReview(outDir: File): Int {
     // java.util.prefs picks its factory when Preferences is first used, so this must run before
     // the AppSettings calls below.
@@ -439,7 +440,7 @@ fun renderQuizComposerReview(outDir: File): Int {
     )
     // Reset the stored font before rendering.
     AppSettings.applySettings(
-        AppSettings.state.value.copy(font = null),
+        AppSettings.state.value.copy(font = ReadingFont.System),
     )
     // The result is not checked. If the directory cannot be made, each writePng fails and is
     // counted as a failed entry.
@@ -456,7 +457,7 @@ fun renderQuizComposerReview(outDir: File): Int {
     // The list order fixes the numbering in the file names. Reordering entries renames every later
     // frame.
     allScreens.forEachIndexed { index, spec ->
-        val outFile = File(outDir, "%02d-%s-%s.png".format(index + 1, spec.id, spec.lang))
+        val outFile = File(outDir, "%02d-%s-%s.png".format(index + 1, spec.name, spec.languageTag))
         try {
             // The locale is set again for every entry, inside the try, so each entry starts from
             // the same locale whatever the previous one did.
@@ -464,11 +465,11 @@ fun renderQuizComposerReview(outDir: File): Int {
             // The resolver is built after the locale is set, once per entry.
             val resolver = resolver(flavorSpecPayload.copyBundle)
             val fixture = StoreFixture(
-                id = "quiz-composer-${spec.id}",
-                prompt = spec.prompt,
+                sessionId = "quiz-composer-${spec.name}",
+                requestText = spec.request,
                 events = buildSessionEvents(spec),
-                composerText = spec.ownAnswer,
-                quizList = spec.runQuiz
+                composerDraft = spec.draft,
+                quiz = spec.runQuiz
                     .takeIf { it.isNotEmpty() }
                     ?.let { questions -> StoreFixtureQuiz(questions = questions) },
             )
@@ -480,10 +481,10 @@ fun renderQuizComposerReview(outDir: File): Int {
                 .name
             val state = FixtureStepState(
                 fixture = fixture,
-                resolver = resolver,
+                stringResolver = resolver,
                 commands = commands,
-                defaultCommandId = defaultCommandId,
-                postProcess = { details -> applyScreenState(spec, details) },
+                initialPrompt = defaultCommandId,
+                stateTransform = { details -> applyScreenState(spec, details) },
             )
 
             // The same dispatcher drives the scene and the capture renderer.
@@ -507,8 +508,9 @@ fun renderQuizComposerReview(outDir: File): Int {
                     // The review frames render with the nav flag off.
                     CompositionLocalProvider(LocalWideLayout provides false) {
                         SessionDetailScreen(
-                            state,
-                            onComposerFocusChange = {},
+                            state.session.viewModel,
+                            state.session.command,
+                            onBack = {},
                         )
                     }
                 }
