@@ -84,6 +84,10 @@ fun main(args: Array<String>) {
         exitProcess(if (renderChromeReview(File(outDir, "chrome-review")) > 0) 1 else 0)
     }
 
+    if (screenName == "coder-completion-review") {
+        exitProcess(if (renderCoderCompletionReview(File(outDir, "coder-completion-review")) > 0) 1 else 0)
+    }
+
     // The other review modes (renderReviewBoard, ScreenRendererBoards.kt) wait in src/pending/java with the boards
     // they call; once those build, the main calls renderReviewBoard(screenName, flavor, outDir) here.
 

@@ -41,10 +41,6 @@ fun renderReviewBoard(screenName: String, flavor: String, outDir: File) {
         exitProcess(if (renderSettingsReview(File(outDir, "settings-review")) > 0) 1 else 0)
     }
 
-    if (screenName == "coder-completion-review") {
-        exitProcess(if (renderCoderCompletionReview(File(outDir, "coder-completion-review")) > 0) 1 else 0)
-    }
-
     if (screenName == "quiz-composer-review") {
         // When renderFramesDir is set, it is used as given and is not placed under outDir.
         val framesDir = System.getProperty("renderFramesDir")

@@ -3,31 +3,32 @@ package com.bravitro.engine.client.render
 import com.bravitro.engine.client.desktop.DesktopFlavor
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.remember
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.ImageComposeScene
 import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.LayoutDirection
 import com.bravitro.engine.api.client.FlavorSpecPayload
 import com.bravitro.engine.api.client.SemVer
-import com.bravitro.engine.api.command.Command
 import com.bravitro.engine.api.i18n.Language
 import com.bravitro.engine.api.session.SessionArtifactsResponse
-import com.bravitro.engine.client.nav.ForcedFlagLocal
+import com.bravitro.engine.client.nav.LocalIsDualPane
 import com.bravitro.engine.client.render.storeshots.MemoryPreferencesFactory
 import com.bravitro.engine.client.render.storeshots.PngWriter
 import com.bravitro.engine.client.render.storeshots.QueueDispatcher
 import com.bravitro.engine.client.render.storeshots.StoreFixture
 import com.bravitro.engine.client.render.storeshots.StoreShotProviders
 import com.bravitro.engine.client.render.storeshots.CaptureRenderer
-import com.bravitro.engine.client.render.storeshots.StoreShotState
+import com.bravitro.engine.client.render.storeshots.FixtureStepState
+import com.bravitro.engine.client.render.storeshots.defaultCommands
 import com.bravitro.engine.client.screens.ArtifactStorageStatus
 import com.bravitro.engine.client.screens.LoadState
-import com.bravitro.engine.client.screens.ScreenStored
 import com.bravitro.engine.client.screens.SessionDetailScreen
 import com.bravitro.engine.client.screens.SessionDetailUiState
 import com.bravitro.engine.client.strings.LanguageSettings
 import com.bravitro.engine.client.strings.StringResolver
 import com.bravitro.engine.client.strings.resolver
-import com.bravitro.engine.client.theme.AccentColor
+import com.bravitro.engine.client.theme.ThemePalette
 import com.bravitro.engine.client.theme.AppSettings
 import com.bravitro.engine.core.state.WorkflowPhase
 import kotlinx.collections.immutable.toImmutableList
@@ -71,16 +72,16 @@ private val steps: List<ReviewStep> = listOf(
  * score, and the session is not completed.
  */
 private fun SessionDetailUiState.planNotBuilt(): SessionDetailUiState = copy(
-    phase = WorkflowPhase.Plan.name,
-    statusMessage = "The specification and the plan are ready.",
-    artifactBundle = SessionArtifactsResponse(
-        workflow = "plan",
-        spec = specXml,
-        plan = planXml,
+    currentPhase = WorkflowPhase.Plan.name,
+    finalResult = "The specification and the plan are ready.",
+    artifacts = SessionArtifactsResponse(
+        type = "plan",
+        specContent = specXml,
+        planContent = planXml,
     ),
-    artifactFiles = listOf("spec.xml", "plan.xml").toImmutableList(),
+    generatedFiles = listOf("spec.xml", "plan.xml").toImmutableList(),
     artifactStorageStatus = ArtifactStorageStatus.SavedToProject,
-    artifactPath = "~/Projects/notes/plan.xml",
+    savedArtifactPath = "~/Projects/notes/plan.xml",
 )
 
 /**
@@ -88,23 +89,23 @@ private fun SessionDetailUiState.planNotBuilt(): SessionDetailUiState = copy(
  * and the changed source files, with completed set to true.
  */
 private fun SessionDetailUiState.built(): SessionDetailUiState = copy(
-    phase = WorkflowPhase.Build.name,
-    statusMessage = "Dark mode is in: a switch in Settings, the choice stored with the other settings, and a dark scheme on every screen. The build passes.",
-    buildScore = 8.5,
-    buildFeedback = "Meets the specification; the first launch after an update was not checked.",
-    artifactFiles = listOf(
+    currentPhase = WorkflowPhase.Implement.name,
+    finalResult = "Dark mode is in: a switch in Settings, the choice stored with the other settings, and a dark scheme on every screen. The build passes.",
+    evaluateScore = 8.5,
+    evaluateVerdict = "Meets the specification; the first launch after an update was not checked.",
+    generatedFiles = listOf(
         "src/settings/SettingsScreen.kt",
         "src/theme/Theme.kt",
         "src/settings/Preferences.kt",
     ).toImmutableList(),
-    artifactBundle = SessionArtifactsResponse(
-        workflow = "plan",
-        spec = specXml,
-        plan = planXml,
+    artifacts = SessionArtifactsResponse(
+        type = "plan",
+        specContent = specXml,
+        planContent = planXml,
     ),
-    completed = true,
+    isComplete = true,
     artifactStorageStatus = ArtifactStorageStatus.SyncedToProject,
-    artifactPath = "~/Projects/notes",
+    savedArtifactPath = "~/Projects/notes",
 )
 
 /**
@@ -112,32 +113,33 @@ private fun SessionDetailUiState.built(): SessionDetailUiState = copy(
  * or plan.
  */
 private fun SessionDetailUiState.researchSummary(): SessionDetailUiState = copy(
-    phase = WorkflowPhase.Synthesis.name,
-    artifactBundle = SessionArtifactsResponse(
-        workflow = "synthesis",
-        markdown = synthesisMarkdown,
+    currentPhase = WorkflowPhase.Synthesis.name,
+    artifacts = SessionArtifactsResponse(
+        type = "synthesis",
+        synthesisContent = synthesisMarkdown,
     ),
-    artifactFiles = listOf("synthesis.md").toImmutableList(),
+    generatedFiles = listOf("synthesis.md").toImmutableList(),
     artifactStorageStatus = ArtifactStorageStatus.SavedToProject,
-    artifactPath = "~/Projects/notes/synthesis.md",
+    savedArtifactPath = "~/Projects/notes/synthesis.md",
 )
 
 /**
  * Renders each review moment in light and dark into [outputDir]. Returns the
  * number of images that failed to render (0 = all written).
  */
+@OptIn(ExperimentalComposeUiApi::class)
 fun renderCoderCompletionReview(outputDir: File): Int {
     // Routes java.util.prefs to an in-memory factory, so the rendering run reads and writes no
     // stored preferences. It must run before the first preferences lookup, because the factory
     // property is read once.
     System.setProperty("java.util.prefs.PreferencesFactory", MemoryPreferencesFactory::class.java.name)
     // Pin the accent so the output does not depend on stored settings.
-    AppSettings.applySettings(AppSettings.state.value.copy(accentColor = AccentColor.Blue))
+    AppSettings.applySettings(AppSettings.state.value.copy(accent = ThemePalette.Blue))
     // The directory is created up front. An existing directory is left as it is.
     outputDir.mkdirs()
-    val payload = FlavorSpecPayload(version = SemVer("1.0.0"))
-    LanguageSettings.getPlatformTag(Language.fallback)
-    val stringResolver = resolver(payload.copyBundle)
+    val payload = FlavorSpecPayload(SemVer("1.0.0"))
+    LanguageSettings.setLanguage(Language.ENGLISH)
+    val stringResolver = resolver(payload.copyBundle, Language.ENGLISH)
 
     var index = 0
     var failures = 0
@@ -154,26 +156,28 @@ fun renderCoderCompletionReview(outputDir: File): Int {
                 // Each image gets a fresh dispatcher, and the same one drives the scene and the
                 // renderer, so frames advance only when the renderer steps them.
                 val clock = QueueDispatcher()
-                val storeState = StoreShotState(
-                    fixture = StoreFixture(
-                        id = "coder-review",
-                        prompt = prompt,
-                        sessionName = "Dark mode switch",
-                    ),
-                    stringResolver = stringResolver,
-                    emptyList(),
-                    // The command list is the app's default registry.
-                    availableCommands = Command.Registry.defaultCommands(),
-                )
                 // Each step starts from the same seeded state, already READY with the prompt and
                 // title set, and only its transform differs. So the three moments share one
                 // baseline and differ only in the fields each transform replaces.
-                val delegate = ScreenStoreDelegate(storeState, step.transform(storeState.snapshotFlow.value.copy(
-                    sessionTitle = "Dark mode switch",
-                    loadState = LoadState.READY,
-                    sidecarInstalled = true,
-                    prompt = prompt,
-                )))
+                val delegate = FixtureStepState(
+                    fixture = StoreFixture(
+                        sessionId = "coder-review",
+                        requestText = prompt,
+                        title = "Dark mode switch",
+                    ),
+                    stringResolver = stringResolver,
+                    // The command list is the app's default registry.
+                    commands = defaultCommands(),
+                    initialPrompt = defaultCommands().first().name,
+                    stateTransform = { seeded ->
+                        step.transform(seeded.copy(
+                            title = "Dark mode switch",
+                            opening = LoadState.READY,
+                            isConnected = true,
+                            requestText = prompt,
+                        ))
+                    },
+                )
 
                 // A 750×3000 canvas at density 2 gives 375×1500 dp of layout, tall enough for the
                 // whole detail screen in a single frame.
@@ -211,17 +215,15 @@ fun renderCoderCompletionReview(outputDir: File): Int {
     return failures
 }
 
-private fun noOp() {}
-
 /**
  * The session detail screen for [handle].
  */
 @Composable
-private fun renderPanel(handle: ScreenStored<SessionDetailUiState>) {
+private fun renderPanel(handle: FixtureStepState) {
     SessionDetailScreen(
-        screen = handle,
-        lambda = {},
-        autonomyPanelSink = ::noOp,
+        viewModel = handle.session.viewModel,
+        command = handle.session.command,
+        onBack = remember { {} },
     )
 }
 
@@ -229,9 +231,9 @@ private fun renderPanel(handle: ScreenStored<SessionDetailUiState>) {
  * Holds [ForcedFlagLocal] false around the panel.
  */
 @Composable
-private fun provideLocals(handle: ScreenStored<SessionDetailUiState>) {
-    // ForcedFlagLocal is held false, so the panel renders the same way in every image.
-    CompositionLocalProvider(ForcedFlagLocal provides false) {
+private fun provideLocals(handle: FixtureStepState) {
+    // LocalIsDualPane is held false, so the panel renders the same way in every image.
+    CompositionLocalProvider(LocalIsDualPane provides false) {
         renderPanel(handle)
     }
 }
@@ -245,17 +247,17 @@ private fun renderScene(
     payload: FlavorSpecPayload,
     stringResolver: StringResolver,
     dark: Boolean,
-    handle: ScreenStored<SessionDetailUiState>,
+    handle: FixtureStepState,
 ) {
     // Locale and direction are fixed to the fallback language and LTR, so the only difference
     // between a pair of images is the appearance.
     StoreShotProviders(
-        rootId = DesktopFlavor.load(),
+        flavorSpec = DesktopFlavor.load(),
         payload = payload,
-        locale = Language.fallback,
+        language = Language.ENGLISH,
         layoutDirection = LayoutDirection.Ltr,
-        stringResolver = stringResolver,
-        forceDark = dark,
+        catalog = stringResolver,
+        dark = dark,
     ) {
         provideLocals(handle)
     }
