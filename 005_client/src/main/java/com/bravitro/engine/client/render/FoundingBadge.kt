@@ -12,3 +12,6 @@ class FoundingBadge(
     /** Label built from the screen route and the dark flag. */
     val label: String get() = "founding-${status.route}-${if (dark) "dark" else "light"}"
 }
+
+/** The language's code as a sheet title shows a badge's tier, e.g. `en`. */
+val Language.label: String get() = code

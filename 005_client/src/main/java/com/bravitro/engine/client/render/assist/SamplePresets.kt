@@ -1,7 +1,7 @@
 package com.bravitro.engine.client.render.assist
 
-import com.bravitro.engine.api.command.Command
-import com.bravitro.engine.api.plural.PluralRules
+import com.bravitro.engine.api.command.ChatCommand
+import com.bravitro.engine.api.i18n.Language
 import com.bravitro.engine.api.sse.SessionEvent
 import com.bravitro.engine.api.sse.SessionEventType
 import com.bravitro.engine.api.sse.WebSite
@@ -9,7 +9,7 @@ import com.bravitro.engine.api.sse.WebSourcesProgress
 import com.bravitro.engine.api.workflow.RunStage
 import com.bravitro.engine.client.screens.englishQuestions
 import com.bravitro.engine.core.state.WorkflowPhase
-import com.bravitro.engine.core.state.labels.RunStateLabels
+import com.bravitro.engine.core.state.RunStateLabel
 
 /**
  * Sample run content in several languages and pre-built [SessionEvent]
@@ -109,63 +109,61 @@ internal object SamplePresets {
          * null.
          */
         fun createPhaseEvent(phase: WorkflowPhase, stage: String, progress: Float = 0f): SessionEvent {
-            // Progress defaults to 0, and the phase name doubles as its label.
+            // Progress defaults to 0; the event carries no phase label (the screen labels the phase itself).
             return SessionEvent(
-                eventType = SessionEventType.WORKFLOW_PHASE_CHANGED,
+                type = SessionEventType.WORKFLOW_PHASE_CHANGED,
                 workflowPhase = phase.name,
-                workflowPhaseLabel = phase.name,
                 stage = stageFor(phase),
-                stages = stageOrder,
-                stageIndex = indexInStageOrder(stage),
-                progress = progress,
+                runSteps = stageOrder,
+                runStep = indexInStageOrder(stage),
+                workflowProgress = progress,
             )
         }
 
         /** A partial-document progress event showing the mid-stream preview. */
         fun createDocumentProgressEvent(partialSections: Int, stage: String = "writing"): SessionEvent =
             SessionEvent(
-                eventType = SessionEventType.DOCUMENT_PROGRESS,
+                type = SessionEventType.DOCUMENT_PROGRESS,
                 workflowPhase = WorkflowPhase.Writing.name,
-                talkResponseToUserChunk = document.preview,
-                documentSoFarSections = partialSections,
-                documentPlannedSections = document.headings.size,
+                partial = document.preview,
+                tasksCompleted = partialSections,
+                tasksTotal = document.headings.size,
                 stage = RunStage.WRITING,
-                stageIndex = indexInStageOrder(stage),
-                progress = 0.6f,
+                runStep = indexInStageOrder(stage),
+                workflowProgress = 0.6f,
             )
 
         /** A finished document with every planned section. */
         fun createDocumentDeliveredEvent(stage: String): SessionEvent =
             SessionEvent(
-                eventType = SessionEventType.DOCUMENT_DELIVERED,
+                type = SessionEventType.DOCUMENT_DELIVERED,
                 workflowPhase = WorkflowPhase.Writing.name,
-                talkResponseToUserChunk = document.draft,
-                documentSoFarSections = document.headings.size,
-                documentPlannedSections = document.headings.size,
+                partial = document.draft,
+                tasksCompleted = document.headings.size,
+                tasksTotal = document.headings.size,
                 stage = RunStage.WRITING,
-                stageIndex = indexInStageOrder(stage),
-                progress = 0.99f,
+                runStep = indexInStageOrder(stage),
+                workflowProgress = 0.99f,
             )
 
         /** Per-phase wall-clock timing at the given stage position. */
         fun createPhaseTimingEvent(phase: WorkflowPhase, stageIndex: Int): SessionEvent =
             SessionEvent(
-                eventType = SessionEventType.PHASE_TIMING,
+                type = SessionEventType.PHASE_TIMING,
                 workflowPhase = phase.name,
-                workflowPhaseLabel = phase.name,
                 stage = stageFor(phase),
-                stageIndex = stageIndex,
-                phaseDurationMs = 1000L,
+                runStep = stageIndex,
+                durationMs = 1000L,
             )
 
         /** A run that has only just started. */
         val startEvent: SessionEvent =
             SessionEvent(
-                eventType = SessionEventType.WORKFLOW_PHASE_CHANGED,
+                type = SessionEventType.WORKFLOW_PHASE_CHANGED,
                 userMessage = document.request,
-                allSourceFileContentAssembled = document.request,
-                documentWeb = Command.defaults.documentWeb(),
-                workflowPhase = RunStateLabels.initialPhase(),
+                userText = document.request,
+                runCommand = ChatCommand.START.wire,
+                workflowPhase = RunStateLabel.NewRun.wire,
             )
 
         /** The start event followed by the first phase change. */
@@ -181,14 +179,13 @@ internal object SamplePresets {
         val understandingPhaseEvents: List<SessionEvent> = startEvents + arrayOf(
             createPhaseEvent(WorkflowPhase.Clarifying, stage = "understanding", progress = 0.08f),
             SessionEvent(
-                eventType = SessionEventType.QUIZ_QUESTION,
-                quizQuestions = englishQuestions,
-                quizQuestionIndex = PluralRules.language.code(),
+                type = SessionEventType.QUIZ_QUESTION,
+                questions = englishQuestions,
+                questionsLanguage = Language.ENGLISH.code,
                 workflowPhase = WorkflowPhase.Clarifying.name,
-                workflowPhaseLabel = WorkflowPhase.Clarifying.name,
-                progress = 0.08f,
+                workflowProgress = 0.08f,
                 stage = RunStage.UNDERSTANDING,
-                stageIndex = indexInStageOrder("understanding"),
+                runStep = indexInStageOrder("understanding"),
             ),
         ).toList()
 
@@ -202,11 +199,11 @@ internal object SamplePresets {
          * progress 0.2.
          */
         val webSourcesEvents: List<SessionEvent> = researchPhaseEvents + SessionEvent(
-            eventType = SessionEventType.WEB_SOURCES,
+            type = SessionEventType.WEB_SOURCES,
             workflowPhase = WorkflowPhase.Researching.name,
             stage = RunStage.RESEARCHING,
-            stageIndex = indexInStageOrder("researching"),
-            progress = 0.2f,
+            runStep = indexInStageOrder("researching"),
+            workflowProgress = 0.2f,
             webSources = webSources,
         )
         /**
@@ -244,12 +241,12 @@ internal object SamplePresets {
         val answerEvents: List<SessionEvent> = listOf(
             startEvent,
             SessionEvent(
-                eventType = SessionEventType.WORKFLOW_PHASE_CHANGED,
+                type = SessionEventType.WORKFLOW_PHASE_CHANGED,
                 workflowPhase = "ANSWER",
             ),
             SessionEvent(
-                eventType = SessionEventType.ANSWER_PROGRESS,
-                talkResponseToUserChunk = document.firstParagraph,
+                type = SessionEventType.ANSWER_PROGRESS,
+                partial = document.firstParagraph,
                 workflowPhase = "ANSWER",
             ),
         )
@@ -336,9 +333,8 @@ internal object SamplePresets {
 
     /** Research progress over six well-known hosts. */
     val webSources: WebSourcesProgress = WebSourcesProgress(
-        totalPages = 17,
-        totalHosts = 6,
-        hosts = listOf(
+        read = 17,
+        sites = listOf(
             "who.int",
             "epa.gov",
             "nature.com",

@@ -3,19 +3,22 @@ package com.bravitro.engine.client.render
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import com.bravitro.engine.api.cost.BillingPlan
-import com.bravitro.engine.api.founding.FoundingMember
+import com.bravitro.engine.api.i18n.Language
 import com.bravitro.engine.api.founding.FoundingStatusResponse
 import com.bravitro.engine.client.billing.founding.localFoundingService
 import com.bravitro.engine.client.billing.purchase.Plan
 import com.bravitro.engine.client.billing.purchase.PlanCatalog
+import com.bravitro.engine.client.billing.purchase.PaywallPurchaseController
 import com.bravitro.engine.client.billing.purchase.PurchaseState
+import com.bravitro.engine.client.billing.purchase.Usage
+import com.bravitro.engine.client.billing.purchase.toRequest
 import com.bravitro.engine.client.render.component.ComponentFactory
 import com.bravitro.engine.client.render.storeshots.CaptureRenderer
-import com.bravitro.engine.client.screens.PurchaseScreen
 import com.bravitro.engine.client.screens.onboarding.OnboardingScreen
-import com.bravitro.engine.client.screens.settings.ScreenHost
+import com.bravitro.engine.client.screens.renderPurchaseScreen
+import com.bravitro.engine.client.screens.settings.SettingsContent
 import com.bravitro.engine.client.strings.StringResolver
-import com.bravitro.engine.shared.subscription.SubscriptionCatalog
+import com.bravitro.engine.shared.subscription.FoundingTiers
 import kotlinx.collections.immutable.persistentListOf
 import kotlinx.coroutines.CoroutineScope
 import java.io.File
@@ -31,8 +34,26 @@ private val DEFAULT_PLAN = PlanCatalog(
         buildPlan(id = "plus", name = "Plus", display = "$19.99", micros = 19_990_000, cents = 1_200),
         buildPlan(id = "pro", name = "Pro", display = "$49.99", micros = 49_990_000, cents = 3_500),
     ),
-    defaultPlanId = "plus",
+    recommendedProductId = "plus",
 )
+
+/** The reader's usage on the Plus plan: a third of its $12 allowance used, reset a month after the founding cutoff. */
+private val plusSummary = Usage(
+    planName = "Plus",
+    usedPercent = 35,
+    remainingUsd = 7.8,
+    resetsAtEpochMs = 1_763_000_000_000L + 30L * 24 * 60 * 60 * 1000,
+)
+
+/** The devices each badge is captured on: two phones, then a tablet. */
+private val deviceSizes = listOf(
+    DeviceLayout(393, 852, statusBarDp = 54, homeIndicatorDp = 34),
+    DeviceLayout(320, 568),
+    DeviceLayout(820, 1180, statusBarDp = 24, homeIndicatorDp = 20),
+)
+
+/** The language tiers each badge is captured in: the base language, a two-tiered plural one, a right-to-left one. */
+private val themes = listOf(Language.ENGLISH, Language.RUSSIAN, Language.ARABIC)
 
 // One badge per state for every device size, text scale, dark/light mode and tier.
 fun buildItems(): List<FoundingBadge> = buildList {
@@ -48,16 +69,16 @@ fun buildItems(): List<FoundingBadge> = buildList {
     }
 }
 
-fun drawNoteLines(badge: FoundingBadge, shot: CaptureRenderer) {
+internal fun drawNoteLines(badge: FoundingBadge, shot: CaptureRenderer) {
     // Frames are advanced before scrolling so the surface has laid out and its anchor exists, and
     // again afterwards so the scroll has settled before the frame is captured.
-    shot.advanceFrames(30)
+    shot.settle(30)
     when (val status = badge.status) {
-        is Screen.Paywall -> shot.scrollToAnchor("engine.founding.paywall-note", at = 0.45f)
-        is Screen.Settings2 -> shot.scrollToAnchor("engine.founding.member-line", at = 0.4f)
+        is Screen.Paywall -> shot.scrollToAnchor("engine.founding.paywall-note", fraction = 0.45f)
+        is Screen.Settings -> shot.scrollToAnchor("engine.founding.member-line", fraction = 0.4f)
         is Screen.Onboarding -> Unit
     }
-    shot.advanceFrames(30)
+    shot.settle(30)
 }
 
 fun composeContent(badge: FoundingBadge, resolver: StringResolver, scope: CoroutineScope): @Composable () -> Unit {
@@ -65,9 +86,9 @@ fun composeContent(badge: FoundingBadge, resolver: StringResolver, scope: Corout
     // Settings always reports the Open availability and carries the member for its phase; the
     // onboarding strip and paywall carry only the availability.
     val response = when (status) {
-        is Screen.Onboarding -> FoundingStatusResponse(status.count.apiValue)
-        is Screen.Paywall -> FoundingStatusResponse(status.count.apiValue)
-        is Screen.Settings2 -> FoundingStatusResponse(FoundingAvailability.Open.apiValue, status.state.member)
+        is Screen.Onboarding -> FoundingStatusResponse(status.count.state)
+        is Screen.Paywall -> FoundingStatusResponse(status.count.state)
+        is Screen.Settings -> FoundingStatusResponse(FoundingAvailability.Open.state, status.state.member)
     }
     val provider = FoundingStatusProvider(response)
 
@@ -78,38 +99,38 @@ fun composeContent(badge: FoundingBadge, resolver: StringResolver, scope: Corout
             val navigation = ComponentFactory.runSteps(
                 ComponentFactory.screenNames.indexOf("Founding".lowercase()),
             )
-            {
-                ReviewFrame { OnboardingScreen(navigation) }
-            }
+            ({
+                OnboardingStepFrame { OnboardingScreen(navigation) }
+            })
         }
 
         is Screen.Paywall -> {
             val state = PurchaseState.Choosing(
-                catalog = DEFAULT_PLAN,
-                selected = DEFAULT_PLAN.defaultPlan,
+                offer = DEFAULT_PLAN,
+                selectedProductId = DEFAULT_PLAN.defaultProductId,
             )
-            {
-                PurchaseScreen(
-                    state = state,
-                    onEvent = {},
-                    isFounding = true,
-                    price = AGENT_PRICE,
-                    error = null,
-                    foundingOverride = response,
-                    viewModel = null,
+            val paywall = PaywallPurchaseController(ComponentFactory.defaultBillingConfig.createFlow(scope, resolver), state)
+            ({
+                renderPurchaseScreen(
+                    state = state.toRequest(),
+                    actions = paywall,
+                    writer = false,
+                    reason = null,
+                    onContinue = null,
+                    founding = response,
                 )
-            }
+            })
         }
 
-        is Screen.Settings2 -> {
+        is Screen.Settings -> {
             val root = ComponentFactory.createScreen(
                 strings = resolver,
                 scope = scope,
                 account = ComponentFactory.readerAccount.copy(
-                    usedThisMonth = plusSummary,
+                    usage = plusSummary,
                 ),
             )
-            { ScreenHost(component = root, navigateUp = {}, featureFlagsEnabled = ComponentFactory.flagsEnabled, snackbarHostOnTop = true) }
+            ({ SettingsContent(viewModel = root, onBack = {}, enhancedPictures = ComponentFactory.flagsEnabled, withNav = true) })
         }
     }
 
@@ -171,22 +192,22 @@ private fun themeName(dark: Boolean): String = if (dark) "dark" else "light"
 // The onboarding strip once, then every availability on the paywall and every membership phase in settings.
 private val FOUNDING_STATES = listOf<Screen>(Screen.Onboarding(FoundingAvailability.Open)) +
     FoundingAvailability.entries.map { Screen.Paywall(it) } +
-    MembershipPhase.entries.map { Screen.Settings2(it) }
+    MembershipPhase.entries.map { Screen.Settings(it) }
 
 /**
  * Perks are looked up by the monthly price in dollars, for example 1,200 cents gives 12.0.
  */
 private fun buildPlan(id: String, name: String, display: String, micros: Long, cents: Long): Plan = Plan(
     plan = BillingPlan(
-        id = id,
         productId = id,
+        packageId = id,
         name = name,
-        priceMicros = micros,
-        currencyCode = "USD",
-        billingPeriod = "P1M",
-        pricePerMonthCents = cents,
-        perks = SubscriptionCatalog.perksFor(cents / 100.0),
+        amountMicros = micros,
+        currency = "USD",
+        period = "P1M",
+        credits = cents,
+        foundingExtraCredits = FoundingTiers.plansByTier(cents / 100.0),
     ),
-    displayPrice = display,
+    price = display,
 )
 
