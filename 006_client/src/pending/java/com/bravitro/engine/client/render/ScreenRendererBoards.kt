@@ -37,10 +37,6 @@ fun renderReviewBoard(screenName: String, flavor: String, outDir: File) {
         exitProcess(if (renderSettingsReview(File(outDir, "settings-review")) > 0) 1 else 0)
     }
 
-    if (screenName == "coder-completion-review") {
-        exitProcess(if (renderCoderCompletionReview(File(outDir, "coder-completion-review")) > 0) 1 else 0)
-    }
-
     if (screenName == "series-review") {
         val framesDir = System.getProperty("renderFramesDir")
         val baseDir = if (framesDir != null) File(framesDir) else File(outDir, "series-review")
