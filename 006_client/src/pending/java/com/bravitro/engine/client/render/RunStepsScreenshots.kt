@@ -3,15 +3,16 @@ package com.bravitro.engine.client.render
 import com.bravitro.engine.client.desktop.DesktopFlavor
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.ImageComposeScene
 import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.LayoutDirection
 import com.bravitro.engine.api.client.ClientFlavorSpec
 import com.bravitro.engine.api.client.FlavorSpecPayload
 import com.bravitro.engine.api.client.SemVer
-import com.bravitro.engine.api.locale.Locale2
+import com.bravitro.engine.api.i18n.Language
 import com.bravitro.engine.client.nav.LocalWideLayout
-import com.bravitro.engine.client.render.component.PromptFactory
+import com.bravitro.engine.client.render.assist.SamplePresets
 import com.bravitro.engine.client.render.storeshots.QueueDispatcher
 import com.bravitro.engine.client.render.storeshots.CaptureRenderer
 import com.bravitro.engine.client.render.storeshots.FixtureStepState
@@ -46,66 +47,66 @@ internal val liveDocumentDrive: (CaptureRenderer) -> Unit = { setLiveDocument(it
 private const val LARGEST_ACCESSIBILITY_FONT_SCALE = 1.6f
 
 private fun buildScenarios(): List<StoreShotPanel> {
-    // The default builder, and one built without features for the older-daemon scenarios.
-    val phases1 = PromptFactory.PhaseBuilder()
-    // Null features makes this builder produce the older-daemon event streams used below.
-    val phases2 = PromptFactory.PhaseBuilder(features = null)
+    // The default builder, and one built without a stage order for the older-daemon scenarios.
+    val phases1 = SamplePresets.SessionEventFixtures()
+    // A null stage order makes this builder produce the older-daemon event streams used below.
+    val phases2 = SamplePresets.SessionEventFixtures(stageOrder = null)
     val formals =
         listOf(
-            Locale2.FirstTranslation to PromptFactory.variantTwo(),
-            Locale2.SecondTranslation to PromptFactory.variantThree(),
-            Locale2.RightToLeft to PromptFactory.variantFour(),
+            Language.UKRAINIAN to SamplePresets.ukrainianSample,
+            Language.GERMAN to SamplePresets.germanSample,
+            Language.ARABIC to SamplePresets.arabicSample,
         )
     return buildList {
         // --- The run-steps phases. ---
-        add(StoreShotPanel(title = "understanding", events = phases1.understanding()))
-        add(StoreShotPanel(title = "researching-sites", events = phases1.researching()))
-        add(StoreShotPanel(title = "researching-no-counter", events = phases1.researchingNoCounter()))
-        add(StoreShotPanel(title = "waiting-for-answers", events = phases1.waitingForAnswers()))
+        add(StoreShotPanel(title = "understanding", events = phases1.startEvents))
+        add(StoreShotPanel(title = "researching-sites", events = phases1.webSourcesEvents))
+        add(StoreShotPanel(title = "researching-no-counter", events = phases1.researchPhaseEvents))
+        add(StoreShotPanel(title = "waiting-for-answers", events = phases1.understandingPhaseEvents))
         // The quiz sheet after it has been put away.
         add(
             StoreShotPanel(
                 title = "waiting-sheet-put-away",
-                events = phases1.waitingForAnswers(),
+                events = phases1.understandingPhaseEvents,
                 onAction = { putAwayQuiz(it) },
             ),
         )
-        add(StoreShotPanel(title = "planning", events = phases1.planning()))
+        add(StoreShotPanel(title = "planning", events = phases1.planningEvents))
         // The in-flight draft, with the document driven live.
-        add(StoreShotPanel(title = "writing-section-2-of-6", events = phases1.writing(), onAction = liveDocumentDrive))
+        add(StoreShotPanel(title = "writing-section-2-of-6", events = phases1.writingEvents, onAction = liveDocumentDrive))
         // The states after writing: delivered/checking and a revision.
-        add(StoreShotPanel(title = "delivered-checking", events = phases1.deliveredChecking(), onAction = liveDocumentDrive))
-        // The revision scenario needs its own builder with the first variant's features.
-        add(StoreShotPanel(title = "revision-two-steps", events = PromptFactory.PhaseBuilder(features = PromptFactory.variantOne()).revision(), onAction = liveDocumentDrive))
+        add(StoreShotPanel(title = "delivered-checking", events = phases1.checkingEvents, onAction = liveDocumentDrive))
+        // The revision scenario needs its own builder with the late (writing, checking) stages only.
+        add(StoreShotPanel(title = "revision-two-steps", events = SamplePresets.SessionEventFixtures(stageOrder = SamplePresets.lateStageNames).checkingEvents, onAction = liveDocumentDrive))
         // The run-steps list opened over a researching trail, and over a writing card.
-        add(StoreShotPanel(title = "step-list-open", events = phases1.researching(), onAction = { openRunSteps(it) }))
-        add(StoreShotPanel(title = "step-list-open-on-card", events = phases1.writing(), onAction = { openRunStepsOnCard(it) }))
+        add(StoreShotPanel(title = "step-list-open", events = phases1.webSourcesEvents, onAction = { openRunSteps(it) }))
+        add(StoreShotPanel(title = "step-list-open-on-card", events = phases1.writingEvents, onAction = { openRunStepsOnCard(it) }))
         // --- Older-daemon prose. ---
-        add(StoreShotPanel(title = "older-daemon-researching", events = phases2.researching()))
-        add(StoreShotPanel(title = "older-daemon-writing", events = phases2.writing()))
-        add(StoreShotPanel(title = "older-daemon-checking", events = phases2.deliveredChecking()))
+        add(StoreShotPanel(title = "older-daemon-researching", events = phases2.webSourcesEvents))
+        add(StoreShotPanel(title = "older-daemon-writing", events = phases2.writingEvents))
+        add(StoreShotPanel(title = "older-daemon-checking", events = phases2.checkingEvents))
         // A prompt answered directly.
-        add(StoreShotPanel(title = "direct-answer", events = phases2.directAnswer()))
-        // --- Translated prose: one builder variant per locale. ---
+        add(StoreShotPanel(title = "direct-answer", events = phases2.answerEvents))
+        // --- Translated prose: one builder per locale's sample. ---
         for ((locale, variant) in formals) {
-            val builder = PromptFactory.PhaseBuilder(variant)
+            val builder = SamplePresets.SessionEventFixtures(variant)
             // The locale tag in the title keeps each locale's file names distinct.
-            add(StoreShotPanel(title = "researching-${locale.tag()}", events = builder.researching(), style = locale))
-            add(StoreShotPanel(title = "writing-${locale.tag()}", events = builder.writing(), style = locale, onAction = liveDocumentDrive))
+            add(StoreShotPanel(title = "researching-${locale.code}", events = builder.webSourcesEvents, style = locale))
+            add(StoreShotPanel(title = "writing-${locale.code}", events = builder.writingEvents, style = locale, onAction = liveDocumentDrive))
         }
         // --- Researching and writing at the large-text font scale. ---
-        add(StoreShotPanel(title = "researching-large-text", events = phases1.researching(), scale = LARGEST_ACCESSIBILITY_FONT_SCALE))
-        add(StoreShotPanel(title = "writing-large-text", events = phases1.writing(), scale = LARGEST_ACCESSIBILITY_FONT_SCALE, onAction = liveDocumentDrive))
+        add(StoreShotPanel(title = "researching-large-text", events = phases1.webSourcesEvents, scale = LARGEST_ACCESSIBILITY_FONT_SCALE))
+        add(StoreShotPanel(title = "writing-large-text", events = phases1.writingEvents, scale = LARGEST_ACCESSIBILITY_FONT_SCALE, onAction = liveDocumentDrive))
         // --- The planning state in each accent. ---
         for ((accent, slug) in
             listOf(
-                ThemePalette.getDefault() to "default",
+                ThemePalette.DEFAULT to "default",
                 ThemePalette.Icon to "icon",
                 ThemePalette.Graphite to "graphite",
                 ThemePalette.Yellow to "yellow",
             )) {
             // Each accent gets its own title, so the planning shots do not overwrite one another.
-            add(StoreShotPanel(title = "planning-accent-$slug", events = phases1.planning(), accent = accent))
+            add(StoreShotPanel(title = "planning-accent-$slug", events = phases1.planningEvents, accent = accent))
         }
     }
 }
@@ -122,6 +123,7 @@ internal fun renderAll(directory: File): Int = renderScenarios(directory, scenar
  *
  * Output: `<dir>/NN-<title>-<light|dark>-<viewport>.png`.
  */
+@OptIn(ExperimentalComposeUiApi::class)
 internal fun renderScenarios(directory: File, panels: List<StoreShotPanel>, label: String): Int {
     // The preferences factory has to be named before any settings call below first touches
     // java.util.prefs, which picks its factory once on first use.
@@ -155,7 +157,7 @@ internal fun renderScenarios(directory: File, panels: List<StoreShotPanel>, labe
                             accent = panel.accent,
                         ),
                     )
-                    AppSettings.setEffort(panel.workflow)
+                    AppSettings.setProgressDetail(panel.workflow)
                     LanguageSettings.setLanguage(panel.style)
                     val strings = resolver(flavor.copyBundle)
                     // A fresh fixture per shot.
@@ -171,11 +173,11 @@ internal fun renderScenarios(directory: File, panels: List<StoreShotPanel>, labe
                             strings,
                             commands,
                             commands.first { it.isDefault }.name,
-                            status = panel.uiState,
+                            statusState = panel.uiState,
                         )
                     val dispatcher = QueueDispatcher()
                     // Right-to-left layout for the right-to-left locale.
-                    val direction = if (panel.style == Locale2.RightToLeft) LayoutDirection.Rtl else LayoutDirection.Ltr
+                    val direction = if (panel.style == Language.ARABIC) LayoutDirection.Rtl else LayoutDirection.Ltr
                     // Pixel size is dp times density: the phone viewport is 375×812 dp at 2.0,
                     // giving 750×1624 px; the desktop viewport is 1280×900 px at 1.0.
                     val widthPx = (viewport.widthDp * viewport.density).toInt()
@@ -232,8 +234,8 @@ internal fun dismissOverlay(
     key: String,
 ) {
     // With no overlay under the key, this returns at once and skips the settle.
-    renderer.findOverlay(key) ?: return
-    renderer.removeOverlay(key)
+    renderer.boundsOfTag(key) ?: return
+    renderer.clickTag(key)
     renderer.settle()
 }
 
@@ -254,15 +256,16 @@ private fun openRunStepsOnCard(renderer: CaptureRenderer) {
     dismissOverlay(renderer, "engine.session.run_steps")
 }
 
-// Peel callback for the embedded detail screen; does nothing.
+// Back callback for the embedded detail screen; does nothing.
 private fun noOp() {}
 
 /** The app's own detail screen over the fixture state. */
 @Composable
 private fun composeStepsPanel(state: FixtureStepState) {
     SessionDetailScreen(
-        sessionHost = state,
-        onPeel = ::noOp,
+        state.session.viewModel,
+        state.session.command,
+        onBack = ::noOp,
     )
 }
 

@@ -21,10 +21,6 @@ fun renderReviewBoard(screenName: String, flavor: String, outDir: File) {
         exitProcess(if (renderIapReview(File(outDir, "iap-review")) > 0) 1 else 0)
     }
 
-    if (screenName == "goal-loop") {
-        exitProcess(if (GoalLoopRenderer.renderScreens(File(outDir, "goal-loop")) > 0) 1 else 0)
-    }
-
     if (screenName == "run-steps") {
         exitProcess(if (renderAll(File(outDir, "run-steps")) > 0) 1 else 0)
     }
@@ -35,17 +31,6 @@ fun renderReviewBoard(screenName: String, flavor: String, outDir: File) {
 
     if (screenName == "settings-review") {
         exitProcess(if (renderSettingsReview(File(outDir, "settings-review")) > 0) 1 else 0)
-    }
-
-    if (screenName == "coder-completion-review") {
-        exitProcess(if (renderCoderCompletionReview(File(outDir, "coder-completion-review")) > 0) 1 else 0)
-    }
-
-    if (screenName == "quiz-composer-review") {
-        // When renderFramesDir is set, it is used as given and is not placed under outDir.
-        val framesDir = System.getProperty("renderFramesDir")
-        val baseDir = if (framesDir != null) File(framesDir) else File(outDir, "quiz-composer-review")
-        exitProcess(if (renderQuizComposerReview(baseDir) > 0) 1 else 0)
     }
 
     if (screenName == "series-review") {
