@@ -58,6 +58,7 @@ import com.bravitro.engine.api.session.AppBootstrapResponse
 import com.bravitro.engine.api.session.ArtifactFileReadResponse
 import com.bravitro.engine.api.session.SessionArtifactsResponse
 import com.bravitro.engine.api.session.SessionCompactResponse
+import com.bravitro.engine.api.session.SessionFilesListResponse
 import com.bravitro.engine.api.session.SessionListResponse
 import com.bravitro.engine.api.session.SessionRenameRequest
 import com.bravitro.engine.api.session.SessionRenameResponse
@@ -262,6 +263,9 @@ class DaemonRpc(private val accounts: Accounts, private val auth: AuthStandIn, p
             enc(SessionArtifactsResponse.serializer(), SessionArtifactsResponse(
                 type = "chat", changedFiles = session.files.keys.toList().ifEmpty { null }, topic = session.title,
             ))
+        }
+        put("session.files.list") { a, p ->
+            enc(SessionFilesListResponse.serializer(), SessionFilesListResponse(a.session(p.str("session_id")).files.keys.sorted()))
         }
         put("session.files.read") { a, p ->
             val session = a.session(p.str("session_id"))

@@ -37,6 +37,7 @@ import com.bravitro.engine.client.UiTestTags
 import com.bravitro.engine.client.nav.LocalWideLayout
 import com.bravitro.engine.client.screens.state.SessionStatusState
 import com.bravitro.engine.client.strings.UiText
+import com.bravitro.engine.client.theme.OpenFolder
 import com.bravitro.engine.client.voice.ComposerCommands
 import com.bravitro.engine.client.audio.UnavailableDictation
 import com.bravitro.engine.client.platform.LocalSpeechReader
@@ -88,6 +89,14 @@ fun SessionDetailScreen(
             if (!LocalWideLayout.current) {
                 var shortcutsOpen by remember { mutableStateOf(false) }
                 ShortcutsMenu(shortcutsOpen, { shortcutsOpen = it }, viewModel::onNavigateToSettings, away, onAwayToggle)
+                // ...and the chat's files open as a bottom sheet: a file opens its page, Insert attaches it to the next message.
+                var sheetOpen by remember { mutableStateOf(false) }
+                IconButton(onClick = { sheetOpen = true }, modifier = Modifier.testTag("engine.session_detail.project_files")) {
+                    Icon(Icons.Outlined.OpenFolder, contentDescription = strings(UiText.FILES_IN_THIS_CHAT))
+                }
+                if (sheetOpen) {
+                    SessionProjectFilesSheet(viewModel.client(), viewModel.sessionId(), { sheetOpen = false }, viewModel::onOpenArtifact, viewModel::attachFile)
+                }
             }
         }
         // A verify request no device here can build parks; its banner counts down to the next try and retries now.

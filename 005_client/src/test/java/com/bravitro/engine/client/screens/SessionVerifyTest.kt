@@ -186,6 +186,20 @@ class SessionVerifyTest {
     }
 
     @Test
+    fun theNarrowChatsFilesSheetListsItsFilesAndInsertsOne() = runBlocking<Unit> {
+        val vm = chat(mapOf("notes/plan.md" to "the plan"))
+        val scene = onUi { ImageComposeScene(500, 900) { SessionDetailScreen(vm, "chat", onBack = {}) } }
+        try {
+            // The narrow top bar's files button opens the sheet over the daemon's listing; Insert attaches the file and closes it.
+            tap(scene, "engine.session_detail.project_files")
+            tap(scene, "sessionProjectFilesInsert.notes/plan.md")
+            withTimeout(5_000) { vm.uiState().first { it.attachedFiles == listOf("notes/plan.md") } }
+        } finally {
+            onUi { scene.close() }
+        }
+    }
+
+    @Test
     fun theFilesDrawerListsThePicturesTheChatMade() = runBlocking {
         val vm = chat(emptyMap())
         binding.bindFolder(vm.sessionId(), folder.path)
