@@ -56,12 +56,6 @@ private const val defaultScale = 1.8f
 /** Locales each page is captured in. */
 internal val deviceTypes = listOf(Locale2.PRIMARY, Locale2.SECONDARY, Locale2.TERTIARY)
 
-/** File/log slug for the picture page, which is not a [ComponentFactory] screen. */
-private const val PICTURES = "pictures"
-
-/** One entry per captured page: the factory's screens, then the picture page. */
-internal val pictureScreens: List<String> = ComponentFactory.screenNames + PICTURES
-
 /** Candidate lines under the app name; `null` keeps the wired one. */
 internal val taglines: List<String?> = listOf(
   null,

@@ -5,6 +5,7 @@
 package com.bravitro.engine.client.render
 
 import com.bravitro.engine.api.i18n.Language
+import com.bravitro.engine.client.render.component.ComponentFactory
 
 class OnboardingPage(
     val index: Int,
@@ -21,3 +22,10 @@ class OnboardingPage(
     val trackingName get() = "onboarding-${index + 1}-${pictureScreens[index]}-${if (dark) "dark" else "light"}"
     val label get() = pictureScreens[index]
 }
+
+// (Moved here from the waiting OnboardingReview.kt, whose page list this is; its languages wait there.)
+/** File/log slug for the picture page, which is not a [ComponentFactory] screen. */
+private const val PICTURES = "pictures"
+
+/** One entry per captured page: the factory's screens, then the picture page. */
+internal val pictureScreens: List<String> = ComponentFactory.screenNames + PICTURES
