@@ -11,6 +11,7 @@ import com.bravitro.engine.api.session.CheckContinueResponse
 import com.bravitro.engine.api.workflow.EffortLevel
 import com.bravitro.engine.api.workflow.SourceFileSelection
 import com.bravitro.engine.api.workflow.WorkflowModifiers
+import com.bravitro.engine.client.afk.AfkModeMonitor
 import com.bravitro.engine.client.hints.PendingHint
 import com.bravitro.engine.client.net.AccountStateStore
 import com.bravitro.engine.client.net.ApiException
@@ -153,6 +154,8 @@ class ChatViewModel(
     fun setDraft(draft: ChatDraftSubmission) {
         composerText.value = draft.prompt
         draft.modifiers?.effort?.let { effortLevel.value = it }
+        // The draft's files (a new chat's from a redirect) are attached to its first message.
+        if (draft.files.isNotEmpty()) onFilesPicked(draft.files)
     }
 
     fun releaseSend() {
@@ -185,9 +188,10 @@ class ChatViewModel(
      * Sends [text] as [command] (`r` replies into the session, any other name starts that command)
      * with the picked effort level. Blank text and a second send while one is in flight are not
      * sent. A refusal ends the send and shows its message as the run's failure. The caller shows
-     * the run as starting first ([beginRun]).
+     * the run as starting first ([beginRun]). A send [intentConfirmed] runs past the daemon's redirect; one the
+     * daemon redirects parks its offer ([showIntentRedirect]).
      */
-    fun submitCommand(command: String, text: String, modifiers: WorkflowModifiers?, silent: Boolean) {
+    fun submitCommand(command: String, text: String, modifiers: WorkflowModifiers?, silent: Boolean, intentConfirmed: Boolean = false) {
         val prompt = text.trim()
         if (prompt.isEmpty() || !sendInFlight.compareAndSet(false, true)) return
         val sent = (modifiers ?: WorkflowModifiers()).let { it.copy(effort = (it.effort ?: effortLevel.value)?.atMost(effortCap())) }
@@ -195,25 +199,34 @@ class ChatViewModel(
         val sendId = randomUuid()
         // The files attached for this message go with it (source_files); they are dropped once it is sent.
         val attached = SourceFileSelection(paths = state.value.attachedFiles)
+        // A new chat's first send is handed off (NewChatHandOff): its words stay on disk until the daemon takes it.
+        val firstSend = command != "r" && state.value.messageHistory.isEmpty() && state.value.completedRuns.isEmpty()
         state.update { it.copy(quietSend = silent, requestText = prompt) }
         if (events?.isActive != true) connectEvents()
         scope.launch {
+            val handOff = if (firstSend) NewChatHandOff(client, sessionId, sendId, prompt) else null
+            var taken = false
             try {
                 if (command == "r") {
                     // A follow-up goes out through the first-commit reply send (ChatSendCoordinator.sendReply):
                     // a note queued for a running run, a redirect offer, or the next run.
-                    if (!sendReply(prompt, attached, sendId = sendId)) return@launch
+                    if (!sendReply(prompt, attached, intentConfirmed, sendId = sendId)) return@launch
                 } else {
                     // A new command goes out through the first-commit command.execute send.
                     val pending = PendingSend(prompt, false, command, prompt, cursor.value, Clock.System.now().toEpochMilliseconds(), sendId)
-                    val response = CommandExecutor(
+                    val execute = CommandExecutor(
                         this@ChatViewModel, Ref.ObjectRef(), pending, PendingHint.start(scope, prompt),
-                        command, prompt, attached, false, false, false, sent,
-                    )(client.bootId.orEmpty())
-                    if (!response.isAccepted()) {
+                        command, prompt, attached, intentConfirmed, false, false, sent,
+                    )
+                    val response = if (handOff == null) execute(client.bootId.orEmpty()) else sendFirst(handOff, ChatDraftSubmission(command, prompt, sent, false, false, emptyList())) { execute(client.bootId.orEmpty()) }
+                    if (response.isRedirect()) {
+                        if (!showIntentRedirect(this@ChatViewModel, response.redirect!!, prompt, !state.value.hasLiveRun(), attached)) return@launch
+                    } else if (!response.isAccepted()) {
                         ChatStateUpdater.applyResponse(this@ChatViewModel, response.status, response.result, response.error)
+                        handOff?.let { wordsBack(it) }
                         return@launch
                     }
+                    taken = true
                 }
                 clearInput()
                 state.update { it.copy(attachedFiles = it.attachedFiles - attached.paths.toSet()) }
@@ -222,10 +235,53 @@ class ChatViewModel(
             } catch (e: Exception) {
                 logger.w { "$method failed: ${(e as? ApiException)?.errorCode?.code ?: e::class.simpleName}" }
                 state.update { it.copy(isFailed = true, failureUserMessage = e.message) }
+                handOff?.let { wordsBack(it) }
             } finally {
+                // Taken by the daemon: the saved copy goes; else it stays on disk for the chat opened again.
+                handOff?.let { if (taken) com.bravitro.engine.client.screens.chats.YieldSendReference(it)() else it.close() }
                 releaseSend()
             }
         }
+    }
+
+    /**
+     * Sends a new chat's first [submission] through [send]: a copy is saved first, and a send with no
+     * request of it gone to the daemon 10 s after Send fails ([SendWatchdogScope]).
+     */
+    private suspend fun <T> sendFirst(handOff: NewChatHandOff, submission: ChatDraftSubmission, send: suspend () -> T): T {
+        handOff.sendUnconfirmed(submission)
+        // The AI permission the send waits on is asked first: the watch times the send, not the user's answer.
+        if (com.bravitro.engine.client.privacy.AiPermissionGate.isGated("command.execute")) client.authManager.requestPermission(client.currentAccountId())
+        val request = com.bravitro.engine.client.net.PendingRequest()
+        var result: T? = null
+        kotlinx.coroutines.withContext(request) {
+            kotlinx.coroutines.coroutineScope { SendWatchdogScope({ result = send() }, request, this@ChatViewModel).runWith(this) }
+        }
+        @Suppress("UNCHECKED_CAST")
+        return result as T
+    }
+
+    /** The first send was not taken: it is no longer in flight, and its saved words go back into an empty composer. */
+    private fun wordsBack(handOff: NewChatHandOff) {
+        com.bravitro.engine.client.screens.chats.ReleaseSendReference(handOff)()
+        restoreSavedSend()
+    }
+
+    /** A send saved for this chat and no longer in flight (a crash, a quit, a failed send) comes back into an empty composer. */
+    private fun restoreSavedSend() {
+        val send = try {
+            val (key, json) = client.sendQueue.saved(sessionId) ?: return
+            if (PendingHandOffRegistry.registered.any { com.bravitro.engine.client.StorageKeys.handOffSendKey(sessionId, it) == key }) return
+            EngineJson.json.decodeFromString(UnconfirmedSend.serializer(), json)
+        } catch (e: Exception) {
+            logger.w { "a saved send could not be read: ${e::class.simpleName}" }
+            return
+        }
+        if (restoreSend(send)) send.effort?.let { effortLevel.value = it }
+    }
+
+    init {
+        restoreSavedSend()
     }
 
     /** Asks the daemon to stop the session's run; the stream then reports how it ended. */
@@ -543,11 +599,32 @@ class ChatViewModel(
     /** An active screen follows the session's stream; an inactive one stops following it. */
     override fun setActive(active: Boolean) = if (active) onResume() else disconnect()
 
+    /** The account's away mode as the session's top bar shows it (afk.status / afk.setMode); a fixture sets it. */
+    internal val awayState = MutableStateFlow(false)
+    fun awayMode(): StateFlow<Boolean> = awayState
+
+    /**
+     * Asks the daemon for the away mode (afk.status) and follows it (AfkModeMonitor) into [awayMode]
+     * while the caller runs. A view model whose scope has ended reaches no daemon and keeps its own.
+     */
+    internal suspend fun followAwayMode() {
+        if (!scope.isActive) return
+        try {
+            client.awaitReady()
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            logger.w { "afk.status failed: ${(e as? ApiException)?.errorCode?.code ?: e::class.simpleName}" }
+        }
+        AfkModeMonitor.afkModeStatus.collect { status -> status?.let { awayState.value = it.isActive } }
+    }
+
     /** Sets the account's away mode on the daemon (afk.setMode). */
     override fun onAfkToggle(enabled: Boolean) {
         scope.launch {
             try {
                 client.setAwayMode(enabled)
+                awayState.value = enabled
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {
@@ -683,6 +760,29 @@ class ChatViewModel(
         val local = java.io.File(folder, path)
         if (!local.isFile) mirrorClient.fetchFiles(sessionId, folder, listOf(path))
         return local.takeIf { it.isFile }?.absolutePath
+    }
+
+    override val projectFolderPath: String? get() = deliverablesFolder
+
+    /** Fetches the server-only file into the chat's folder (its row shows it downloading), says how that went, then reads the file list again. */
+    override fun requestDownload(entry: FileEntry) {
+        val folder = deliverablesFolder ?: return
+        state.update { it.copy(downloadingPaths = it.downloadingPaths + entry.path) }
+        scope.launch {
+            val fetched = try {
+                mirrorClient.fetchFiles(sessionId, folder, listOf(entry.path)) > 0
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                logger.w { "download of a chat file failed: ${e::class.simpleName}" }
+                false
+            } finally {
+                state.update { it.copy(downloadingPaths = it.downloadingPaths - entry.path) }
+            }
+            val said = if (fetched) UiText.FILE_DOWNLOADED else UiText.FILE_DOWNLOAD_FAILED
+            showBanner(com.bravitro.engine.client.notice.BannerText.Resource(said, listOf(entry.fileName)))
+            refreshProjectFiles()
+        }
     }
 
     override fun localFileAccess(path: String): Pair<String, String> {
@@ -976,4 +1076,49 @@ class ChatViewModel(
         val file = state.value.projectFiles?.files?.firstOrNull { it.path == path } ?: ProjectFileAvailability(path, true, true)
         scope.launch(block = FileDeleteLambda(true, file.copy(local = file.local && deleteLocal), session, path, file.fileName))
     }
+
+    // redirect offers (RedirectHandler, NewChatStarter): the offer card's run-anyway and its new chat
+    /** Starts a new chat with a draft and opens it (the home's chat list, SubmitDraftRef); the nav host sets it. */
+    internal var startChat: (suspend (ChatDraftSubmission) -> Unit)? = null
+
+    /** The offer card's "run anyway": the offer's command runs here with the files sent with it, past the redirect ([runAnyway]). */
+    fun onRunAnyway() {
+        val offer = state.value.redirectOffer ?: return
+        val session = ProjectSession.of(this) ?: return
+        offer.files?.paths?.takeIf { it.isNotEmpty() }?.let { paths -> state.update { it.copy(attachedFiles = (it.attachedFiles + paths).distinct()) } }
+        runAnyway(session, offer.redirect.runAnywayCommand, offer.prompt)
+    }
+
+    /** The offer card's "open" of a new chat: it starts with the request and the files sent with it ([NewChatStarter]). */
+    fun onOpenNewChat() {
+        val offer = state.value.redirectOffer?.takeIf { it.redirect.target == com.bravitro.engine.api.command.RedirectTarget.NEW_CHAT } ?: return
+        val start = startChat ?: return
+        scope.launch(block = NewChatStarter(offer.files?.paths.orEmpty(), this, start, offer, WorkflowModifiers(effort = effortLevel.value)))
+    }
+
+    /** The local copy of the chat file [path], fetched from the mirror first ([resolvePath]); fails when there is none. */
+    internal suspend fun resolveMirrorPath(path: String): String = resolvePath(path) ?: throw java.io.FileNotFoundException(path)
+
+    /** A failed action is logged and told as [message]. */
+    internal fun reportFailure(e: Exception, message: UiText) {
+        logger.w { "action failed: ${e::class.simpleName}" }
+        showNotice(message)
+    }
+
+    /** The chat's kept redirect offer: the one its state shows. */
+    internal var pendingOffer: RedirectOffer?
+        get() = state.value.redirectOffer
+        set(value) = state.update { it.copy(redirectOffer = value) }
+
+    /** The files attached to the next message, as a source-file selection. */
+    internal fun attachmentSource(): SourceFileSelection = SourceFileSelection(paths = state.value.attachedFiles)
+
+    internal fun selectSourceFiles(selection: SourceFileSelection) {
+        state.update { it.copy(attachedFiles = selection.paths) }
+    }
+
+    /** The topic the chat's file selection is for: the chat's own (each chat keeps its own selection). */
+    internal val topicSelection: TopicSelection get() = TopicSelection(topic())
+
+    internal data class TopicSelection(val topic: String?)
 }
