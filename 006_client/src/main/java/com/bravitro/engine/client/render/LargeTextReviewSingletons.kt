@@ -11,16 +11,18 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import com.bravitro.engine.api.cost.BillingPlan
 import com.bravitro.engine.client.LocalStringResolver
+import com.bravitro.engine.client.billing.purchase.PaywallPurchaseController
 import com.bravitro.engine.client.billing.purchase.Plan
 import com.bravitro.engine.client.billing.purchase.PurchaseState
 import com.bravitro.engine.client.billing.purchase.Usage
+import com.bravitro.engine.client.billing.purchase.toRequest
 import com.bravitro.engine.client.render.component.ComponentFactory
 import com.bravitro.engine.client.screens.ArtifactDetailScreen
 import com.bravitro.engine.client.screens.BackButton
 import com.bravitro.engine.client.screens.PaywallLegalFooter
-import com.bravitro.engine.client.screens.PurchaseScreen
 import com.bravitro.engine.client.screens.chat.ChatIndexPane
 import com.bravitro.engine.client.screens.chat.ChatListState
+import com.bravitro.engine.client.screens.renderPurchaseScreen
 import com.bravitro.engine.client.strings.UiText
 
 // Composable content shown by the large-text review screens.
@@ -46,10 +48,11 @@ object LargeTextReviewSingletons {
     val purchaseReviewLambda: @Composable () -> Unit = {
         val scope = rememberCoroutineScope()
         val strings = LocalStringResolver.current
-        PurchaseScreen(
-            state = PurchaseState.Subscribed(usage = usageSample, topUp = topUpPlan),
-            flow = remember { ComponentFactory.defaultBillingConfig.createFlow(scope, strings) },
-            isRenewal = true,
+        val state = PurchaseState.Subscribed(usage = usageSample, topUp = topUpPlan)
+        renderPurchaseScreen(
+            state = state.toRequest(),
+            actions = remember { PaywallPurchaseController(ComponentFactory.defaultBillingConfig.createFlow(scope, strings), state) },
+            writer = true,
             reason = null,
             onContinue = {},
         )
