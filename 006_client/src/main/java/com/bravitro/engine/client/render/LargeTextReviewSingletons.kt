@@ -11,18 +11,18 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import com.bravitro.engine.api.cost.BillingPlan
 import com.bravitro.engine.client.LocalStringResolver
-import com.bravitro.engine.client.billing.purchase.Plan
 import com.bravitro.engine.client.billing.purchase.PaywallPurchaseController
+import com.bravitro.engine.client.billing.purchase.Plan
 import com.bravitro.engine.client.billing.purchase.PurchaseState
-import com.bravitro.engine.client.billing.purchase.toRequest
 import com.bravitro.engine.client.billing.purchase.Usage
+import com.bravitro.engine.client.billing.purchase.toRequest
 import com.bravitro.engine.client.render.component.ComponentFactory
 import com.bravitro.engine.client.screens.ArtifactDetailScreen
 import com.bravitro.engine.client.screens.BackButton
 import com.bravitro.engine.client.screens.PaywallLegalFooter
-import com.bravitro.engine.client.screens.renderPurchaseScreen
 import com.bravitro.engine.client.screens.chat.ChatIndexPane
 import com.bravitro.engine.client.screens.chat.ChatListState
+import com.bravitro.engine.client.screens.renderPurchaseScreen
 import com.bravitro.engine.client.strings.UiText
 
 // Composable content shown by the large-text review screens.
@@ -49,8 +49,13 @@ object LargeTextReviewSingletons {
         val scope = rememberCoroutineScope()
         val strings = LocalStringResolver.current
         val state = PurchaseState.Subscribed(usage = usageSample, topUp = topUpPlan)
-        val flow = remember { ComponentFactory.defaultBillingConfig.createFlow(scope, strings) }
-        renderPurchaseScreen(state.toRequest(), PaywallPurchaseController(flow, state), true, null, {})
+        renderPurchaseScreen(
+            state = state.toRequest(),
+            actions = remember { PaywallPurchaseController(ComponentFactory.defaultBillingConfig.createFlow(scope, strings), state) },
+            writer = true,
+            reason = null,
+            onContinue = {},
+        )
     }
 
     /**
