@@ -5,7 +5,7 @@ import androidx.compose.runtime.CompositionLocalProvider
 import com.bravitro.engine.api.cost.BillingPlan
 import com.bravitro.engine.api.i18n.Language
 import com.bravitro.engine.api.founding.FoundingStatusResponse
-import com.bravitro.engine.client.billing.founding.localFoundingService
+import com.bravitro.engine.client.billing.founding.LocalFoundingSource
 import com.bravitro.engine.client.billing.purchase.Plan
 import com.bravitro.engine.client.billing.purchase.PlanCatalog
 import com.bravitro.engine.client.billing.purchase.PaywallPurchaseController
@@ -137,7 +137,7 @@ fun composeContent(badge: FoundingBadge, resolver: StringResolver, scope: Corout
     return {
         // The provider is installed around every surface, so each one reads the founding status
         // built for this badge.
-        CompositionLocalProvider(localFoundingService provides provider) { surface() }
+        CompositionLocalProvider(LocalFoundingSource provides provider) { surface() }
     }
 }
 

@@ -182,6 +182,8 @@ internal object SamplePresets {
                 type = SessionEventType.QUIZ_QUESTION,
                 questions = englishQuestions,
                 questionsLanguage = Language.ENGLISH.code,
+                // The quiz belongs to the phase it is asked in: the reducer shows it by its phase id.
+                phaseId = WorkflowPhase.Clarifying.name,
                 workflowPhase = WorkflowPhase.Clarifying.name,
                 workflowProgress = 0.08f,
                 stage = RunStage.UNDERSTANDING,

@@ -1,5 +1,7 @@
 package com.bravitro.engine.client.screens.settings
 
+import com.bravitro.engine.client.billing.founding.memberLine
+import com.bravitro.engine.client.billing.founding.rememberFoundingStatus
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.HorizontalDivider
@@ -106,7 +108,7 @@ internal fun profileHeader(content: AccountState.Content, component: SettingsVie
     Text(content.account, Modifier.onTextEdge().testTag("engine.settings.account"), style = MaterialTheme.typography.titleLarge)
 }
 
-/** The plan and the share of this period's allowance used; opens plan and credits. */
+/** The plan, the share of this period's allowance used and a founding member's line; opens plan and credits. */
 @Composable
 internal fun usageSection(content: AccountState.Content, component: SettingsViewModel) {
     val usage = content.usage ?: return
@@ -116,6 +118,8 @@ internal fun usageSection(content: AccountState.Content, component: SettingsView
             usage.planName?.let { res.resolve(UiText.USAGE_PLAN, it) },
             usage.usedPercent?.let { res.resolve(UiText.USAGE_USED, it) },
         ).joinToString("\n").ifBlank { null })
+        // A founding member's standing shows with the plan (nothing when the flavor has no founding line).
+        memberLine(rememberFoundingStatus())
     }
 }
 
