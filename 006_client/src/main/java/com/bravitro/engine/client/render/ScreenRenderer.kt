@@ -88,6 +88,10 @@ fun main(args: Array<String>) {
         exitProcess(if (GoalLoopRenderer.renderScreens(File(outDir, "goal-loop")) > 0) 1 else 0)
     }
 
+    if (screenName == "run-steps") {
+        exitProcess(if (renderAll(File(outDir, "run-steps")) > 0) 1 else 0)
+    }
+
     if (screenName == "quiz-composer-review") {
         // When renderFramesDir is set, it is used as given and is not placed under outDir.
         val framesDir = System.getProperty("renderFramesDir")

@@ -25,10 +25,6 @@ fun renderReviewBoard(screenName: String, flavor: String, outDir: File) {
         exitProcess(if (renderIapReview(File(outDir, "iap-review")) > 0) 1 else 0)
     }
 
-    if (screenName == "run-steps") {
-        exitProcess(if (renderAll(File(outDir, "run-steps")) > 0) 1 else 0)
-    }
-
     if (screenName == "run-feedback") {
         exitProcess(if (runScenarios(File(outDir, "run-feedback")) > 0) 1 else 0)
     }

@@ -33,7 +33,9 @@ internal class CaptureRenderer(private val scene: ImageComposeScene, private val
         var n = 0
         while (n < frames || (n < MAX_FRAMES && (scene.hasInvalidations() || !dispatcher.isIdle))) {
             dispatcher.drain()
-            scene.render(nanos)
+            // The frame's image is only drawn to advance the scene: freed at once, or its pixels stay
+            // held until a collection (a running animation renders MAX_FRAMES of them).
+            scene.render(nanos).close()
             nanos += FRAME_NANOS
             n++
         }
