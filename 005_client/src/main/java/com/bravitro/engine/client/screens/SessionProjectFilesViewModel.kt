@@ -49,8 +49,11 @@ interface SessionApi {
     suspend fun listFiles(): List<String>
 }
 
-/** The chat's working directory: the files the daemon holds for session [sessionId] (session.files.list). */
-class SessionBackedSessionApi(private val api: EngineApi, private val sessionId: String) : SessionApi {
+/**
+ * The chat's working directory: the files the daemon holds for session [sessionId] (session.files.list). Equal for
+ * equal inputs, so the sheet's default source keeps its view model across recompositions.
+ */
+data class SessionBackedSessionApi(private val api: EngineApi, private val sessionId: String) : SessionApi {
     override val root: String? get() = null
 
     override suspend fun listFiles(): List<String> =
