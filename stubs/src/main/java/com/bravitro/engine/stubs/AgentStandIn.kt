@@ -2,7 +2,8 @@
 // defect). A chat turn starts with a new-run tick and the speed it runs at, streams the words it was sent back as text deltas,
 // then the whole answer and done (a stop: a stopped tick, then done), with a two-step run trace
 // (read, write). A `consider` turn whose prompt names alternatives ("tea or coffee") first asks which
-// one to weigh (a quiz, answered over workflow.resume); a `start` turn that asks for "<N> words"
+// one to weigh (a quiz, answered over workflow.resume); a turn that starts with "ask" asks a question mid-run
+// (a QUESTION of phase ANSWER, answered the same way); a `start` turn that asks for "<N> words"
 // writes toward that target and offers to go on (goal loop, accepted with command.execute goal=consent)
 // until it is met. A turn that starts with "verify" asks the session's registered device to build the mirrored
 // project (a verify_request job; without a device a park signal) and ends with the result it posts. A turn that starts
@@ -238,6 +239,15 @@ class AgentStandIn(private val scope: CoroutineScope, private val wordDelayMs: L
             a.emit(SessionEvent(
                 type = SessionEventType.QUIZ_QUESTION, phaseId = QUIZ_PHASE, sessionId = s.id, ts = now(),
                 questions = listOf(QuizQuestionDto(QUIZ_ID, "Which one should be weighed first?", options.map { QuizOptionDto(label = it, value = it) })),
+            ))
+            return
+        }
+        if (prompt.split(words).first().equals("ask", ignoreCase = true)) {
+            // Mid-run the turn asks what to write about (a free-text question); resume writes the answer.
+            s.pendingQuiz = ANSWER_PHASE to prompt
+            a.emit(SessionEvent(
+                type = SessionEventType.QUESTION, phaseId = ANSWER_PHASE, sessionId = s.id, ts = now(),
+                questions = listOf(QuizQuestionDto(QUIZ_ID, "What should the answer be about?", freeText = true)),
             ))
             return
         }
@@ -531,6 +541,7 @@ class AgentStandIn(private val scope: CoroutineScope, private val wordDelayMs: L
         const val PHASE = "answer"
         const val QUIZ_PHASE = "INTAKE"
         const val QUIZ_ID = "pick"
+        const val ANSWER_PHASE = "ANSWER"
         val STEPS = listOf("Read the request", "Write the answer")
         const val USD_PER_WORD = 0.0001
         const val FIRST_CHECK_CLAIMS = 2

@@ -648,8 +648,16 @@ class ChatViewModel(
         state.update { s -> s.copy(answerQuestion = s.answerQuestion?.let { it.copy(selections = it.selections + (key to value)) }) }
     }
 
-    /** The asked question's answer: the goal offer's is its consent ([onGoalConsentAction]). */
-    override fun onAnswerQuestionSubmit(answers: Map<String, String>) = onGoalConsentAction(answers.values.singleOrNull())
+    /**
+     * The asked question's answer: the goal offer's is its consent ([onGoalConsentAction]); any other
+     * question the run asks is answered as a quiz of its phase ([submitQuiz], workflow.resume).
+     */
+    override fun onAnswerQuestionSubmit(answers: Map<String, String>) {
+        val question = state.value.answerQuestion?.takeIf { it.questions.singleOrNull()?.id != "goal_offer" }
+            ?: return onGoalConsentAction(answers.values.singleOrNull())
+        state.update { it.copy(answerQuestion = null, quiz = question) }
+        submitQuiz(question.phaseId, answers)
+    }
 
     override fun onOpenArtifact(artifactId: String) =
         navigate(com.bravitro.engine.client.nav.Routes.ArtifactDetail(artifactId, sessionId, state.value.projectName))

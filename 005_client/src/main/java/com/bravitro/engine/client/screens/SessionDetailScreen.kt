@@ -166,8 +166,11 @@ fun SessionDetailScreen(
                 item(quiz.phaseId) { QuizCard(quiz, enabled = !state.readOnly, QuizSelectAction(viewModel), onSubmit = { viewModel.submitQuiz(quiz.phaseId, it) }) }
             }
             state.goalProgress?.let { goal -> item { GoalProgressRow(goal, running, onStop = onStop) } }
-            state.answerQuestion?.questions?.singleOrNull()?.takeIf { it.id == "goal_offer" }?.let { offer ->
-                item { GoalOfferCard(offer, enabled = !running && !state.readOnly, AnswerSubmitAction(viewModel)) }
+            state.answerQuestion?.let { question ->
+                val offer = question.questions.singleOrNull()?.takeIf { it.id == "goal_offer" }
+                // Any other question the run asks is answered on the quiz sheet.
+                if (offer == null) item { QuizCard(question, enabled = !state.readOnly, AnswerSelectAction(viewModel), AnswerSubmitAction(viewModel)) }
+                else item { GoalOfferCard(offer, enabled = !running && !state.readOnly, AnswerSubmitAction(viewModel)) }
             }
             state.followUps?.takeIf { !running && !state.readOnly }?.let { offer ->
                 // The answer's check offers to check the claims it did not reach.

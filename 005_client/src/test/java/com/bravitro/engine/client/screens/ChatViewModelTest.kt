@@ -383,6 +383,26 @@ class ChatViewModelTest {
     }
 
     @Test
+    fun aQuestionAskedMidRunIsDrawnAnsweredAndTheRunGoesOn() {
+        val vm = runBlocking { chat().second() }
+        val scene = onUiThread { ImageComposeScene(1000, 1000) { SessionDetailScreen(vm, "chat", onBack = {}) } }
+        try {
+            vm.beginRun()
+            vm.submitCommand("chat", "ask me anything", null, false)
+            val asked = runBlocking { withTimeout(10_000) { vm.uiState().first { it.answerQuestion != null } } }.answerQuestion!!
+            assertFalse(vm.uiState().value.isComplete)
+            // Not a goal offer: the session draws it on the quiz sheet, whose answer goes out over workflow.resume.
+            assertTrue(shows(scene, UiTestTags.sessionQuizSheet))
+            vm.onAnswerQuestionSubmit(mapOf(asked.questions.single().id to "the sea"))
+            val done = runBlocking { withTimeout(10_000) { vm.uiState().first { it.isComplete } } }
+            assertEquals(listOf("the sea: ask me anything"), done.messageHistory.map { (it as SessionMessage.AssistantText).text })
+            assertNull(done.answerQuestion)
+        } finally {
+            onUiThread { scene.close() }
+        }
+    }
+
+    @Test
     fun aQuizIsAnsweredFromItsDefaultsOnlyWhileTheAccountIsAway() = runBlocking {
         val vm = chat().second()
         vm.beginRun()
