@@ -298,7 +298,11 @@ class AgentStandIn(private val scope: CoroutineScope, private val wordDelayMs: L
             val parts = prompt.split(words)
             parts.forEachIndexed { i, word ->
                 delay(wordDelayMs)
-                a.emit(SessionEvent(
+                // A start (a document write) streams its document so far, the cursor glyph at its end; a reply streams its words.
+                a.emit(if (command == "start") SessionEvent(
+                    type = SessionEventType.DOCUMENT_PROGRESS, workflowPhase = PHASE,
+                    partial = parts.take(i + 1).joinToString(" ") + " \u258d", sessionId = s.id, ts = now(),
+                ) else SessionEvent(
                     type = SessionEventType.TEXT_DELTA, messageKind = AssistantMessageKind.CONTENT,
                     text = if (i < parts.lastIndex) "$word " else word, sessionId = s.id, ts = now(),
                 ))

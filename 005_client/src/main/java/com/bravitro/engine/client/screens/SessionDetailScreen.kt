@@ -31,6 +31,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
+import com.bravitro.engine.api.report.ContentReportTargetKind
 import com.bravitro.engine.api.sse.StopReasons
 import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.UiTestTags
@@ -133,6 +134,15 @@ fun SessionDetailScreen(
             items(state.messageHistory.size) { Message(state.messageHistory[it], meta.takeIf { _ -> it == state.messageHistory.lastIndex }) }
             if (state.streamingText.isNotEmpty()) {
                 item { AnswerReadingSurface(state.streamingText, null, streaming = true) }
+            }
+            // The document a write streams (its cursor and the text inserted at it), until the run completes.
+            state.liveDocument?.takeIf { !state.isComplete }?.let { document ->
+                item {
+                    AnswerCard(AnswerCardSpec(
+                        document.renderWithInsert(), UiTestTags.sessionLiveDocument, UiTestTags.sessionLiveDocumentCopy,
+                        ContentReportTargetKind.DOCUMENT, streaming = !document.delivered,
+                    ))
+                }
             }
             // How the run ended when it did not finish: failed, declined or stopped (the terminal cards).
             when {

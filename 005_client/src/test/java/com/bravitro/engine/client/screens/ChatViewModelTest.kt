@@ -587,6 +587,23 @@ class ChatViewModelTest {
     }
 
     @Test
+    fun aWriteShowsItsLiveDocumentOnTheSessionScreenUntilItCompletes() {
+        val vm = runBlocking { chat().second() }
+        val scene = onUiThread { ImageComposeScene(1000, 1000) { SessionDetailScreen(vm, "chat", onBack = {}) } }
+        try {
+            vm.beginRun()
+            vm.submitCommand("start", (1..40).joinToString(" ") { "word$it" }, null, false)
+            val writing = runBlocking { withTimeout(10_000) { vm.uiState().first { it.liveDocument != null } } }
+            assertTrue(writing.liveDocument!!.hasCursor)
+            assertTrue(shows(scene, UiTestTags.sessionLiveDocument))
+            runBlocking { withTimeout(15_000) { vm.uiState().first { it.isComplete } } }
+            assertFalse(shows(scene, UiTestTags.sessionLiveDocument))
+        } finally {
+            onUiThread { scene.close() }
+        }
+    }
+
+    @Test
     fun theEffortPickerSendsItsLevelAndHoldsOnePastThePlansMaxSpeed() {
         val vm = runBlocking { chat().second() }
         var cap by mutableStateOf<EffortLevel?>(null)
