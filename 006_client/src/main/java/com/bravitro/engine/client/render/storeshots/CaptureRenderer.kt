@@ -65,9 +65,16 @@ internal class CaptureRenderer(private val scene: ImageComposeScene, private val
 
     /**
      * Scrolls the container of the node tagged [tag] until the node's top stands at [fraction]
-     * of the scene's height.
+     * of the scene's height. A lazy list composes only the items on screen: while no node is tagged
+     * [tag], the largest scrolling container moves down a page at a time (at most [MAX_PAGES]) for it to mount.
      */
     fun scrollToAnchor(tag: String, fraction: Float = 0f, last: Boolean = false) {
+        var pages = 0
+        while (nodeOf(tag) == null && pages++ < MAX_PAGES) {
+            val scroller = nodes().filter { it.config.getOrNull(SemanticsActions.ScrollBy) != null }
+                .maxByOrNull { it.boundsInRoot.height * it.boundsInRoot.width } ?: break
+            scrollNode(scroller, scroller.boundsInRoot.height)
+        }
         val node = requireNotNull(if (last) nodesOf(tag).lastOrNull() else nodeOf(tag)) { "no node tagged $tag" }
         val scroller = generateSequence(node.parent) { it.parent }
             .firstOrNull { it.config.getOrNull(SemanticsActions.ScrollBy) != null }
@@ -211,6 +218,8 @@ internal class CaptureRenderer(private val scene: ImageComposeScene, private val
         const val FRAME_NANOS = 16_666_667L
         /** Cap on the frames one settle renders while the scene keeps invalidating. */
         const val MAX_FRAMES = 600
+        /** Cap on the pages [scrollToAnchor] scrolls looking for an anchor that is not yet composed. */
+        const val MAX_PAGES = 20
     }
 }
 
