@@ -245,7 +245,8 @@ class ChatViewModelTest {
         vm.connectEvents()
         val request = ImageGenerationRequest(sessionId, "op-fox", "a red fox", requestedText = "draw a fox")
         callRpc<JsonElement>(store, Actions.IMAGE_START, EngineJson.json.encodeToJsonElement(ImageGenerationRequest.serializer(), request))
-        val shown = withTimeout(10_000) { vm.uiState().first { it.mediaJobs.isNotEmpty() } }.mediaJobs.single()
+        // The job shows while it generates; the picture lands with its completion.
+        val shown = withTimeout(10_000) { vm.uiState().first { it.mediaJobs.singleOrNull()?.state == MediaGenerationState.COMPLETE } }.mediaJobs.single()
         assertEquals(listOf("op-fox", "draw a fox", "a red fox"), listOf(shown.operationId, shown.text, shown.prompt))
         assertEquals(MediaGenerationState.COMPLETE, shown.state)
         assertEquals(listOf("pictures/op-fox.png"), shown.artifacts)
