@@ -14,8 +14,7 @@ import kotlinx.coroutines.currentCoroutineContext
 fun HttpClient.installSendInterceptor(host: String, filter: (String) -> Boolean) {
     plugin(HttpSend).intercept { request ->
         if (request.url.host == host && !filter(request.url.encodedPath)) {
-            // Nothing is counted when the calling coroutine context carries no PendingRequest. (The caller's
-            // context: a bare coroutineContext here is the client's own scope, which never carries one.)
+            // Nothing is counted when the calling coroutine context carries no PendingRequest.
             currentCoroutineContext()[PendingRequest]?.incrementFailures()
         }
         execute(request)
