@@ -1,5 +1,6 @@
 package com.bravitro.engine.client.render
 
+import com.bravitro.engine.client.theme.ThemePalette
 import java.io.File
 import java.nio.file.Files
 import java.util.concurrent.TimeUnit
@@ -18,6 +19,11 @@ class ScreenRendererTest {
     }
 
     private fun render(vararg args: String, frames: String? = null) {
+        val (status, log) = run(*args, frames = frames)
+        assertEquals(0, status, log)
+    }
+
+    private fun run(vararg args: String, frames: String? = null): Pair<Int, String> {
         val java = File(System.getProperty("java.home"), "bin/java").path
         // The file preview board turns AWT's headless mode off: the renders run on a virtual display (.ci/run installs it).
         val process = ProcessBuilder(
@@ -26,7 +32,7 @@ class ScreenRendererTest {
         ).redirectErrorStream(true).start()
         val log = process.inputStream.bufferedReader().readText()
         assertTrue(process.waitFor(300, TimeUnit.SECONDS))
-        assertEquals(0, process.exitValue(), log)
+        return process.exitValue() to log
     }
 
     private fun drew(file: File): Boolean {
@@ -84,5 +90,24 @@ class ScreenRendererTest {
         val shots = File(out, "strings-review/en").listFiles()!!.map { it.name }.sorted()
         assertEquals(listOf("14-paywall-phone.png", "18-profile-phone.png", "19-privacy-phone.png"), shots)
         assertTrue(shots.all { drew(File(out, "strings-review/en/$it")) }, "strings-review drew nothing")
+    }
+
+    @Test
+    fun `renders the scheme review and the theme catalog for the renderer's kvinta flavor`() {
+        // Both boards check the flavor: only kvinta, the renderer's fixture flavor, has a palette and a theme catalog.
+        val (status, log) = run("scheme-review", "kvinta")
+        val offenders = Regex("""(\d+) required pair\(s\) below their floor""").find(log)!!.groupValues[1].toInt()
+        // The review exits 1 while any required pair sits under its floor; the report lists each as FAIL.
+        assertEquals(if (offenders > 0) 1 else 0, status, log)
+        val report = File(out, "scheme-review.md").readText()
+        assertEquals(offenders, report.lines().count { it.endsWith("| FAIL |") })
+        assertTrue(listOf("## Accents", "## Retired accents", "## Roles", "| IconPrimary | #FF7100").all { it in report }, report)
+        val frames = File(out, "scheme-review").listFiles()!!.sorted()
+        assertEquals(8 + 6 * ThemePalette.entries.size + 4, frames.size)
+
+        render("themes-review", "kvinta")
+        val themes = File(out, "themes-review").listFiles()!!.sorted()
+        assertEquals(2 + 8 * ThemePalette.entries.count { it.fallbackScheme != null }, themes.size)
+        assertTrue((frames + themes).filterIndexed { i, _ -> i % 97 == 0 }.all(::drew), "a scheme frame drew nothing")
     }
 }

@@ -115,6 +115,18 @@ fun main(args: Array<String>) {
         exitProcess(if (renderCoderCompletionReview(File(outDir, "coder-completion-review")) > 0) 1 else 0)
     }
 
+    if (screenName == "scheme-review") {
+        // Unlike the other modes, this one receives the flavor and the top-level outDir with no
+        // subdirectory.
+        exitProcess(if (SchemeReviewRenderer.writeReport(flavor, outDir) > 0) 1 else 0)
+    }
+
+    if (screenName == "themes-review") {
+        val framesDir = System.getProperty("renderFramesDir")
+        val baseDir = if (framesDir != null) File(framesDir) else File(outDir, "themes-review")
+        exitProcess(if (renderThemeFrames(flavor, baseDir) > 0) 1 else 0)
+    }
+
     // The other review modes (renderReviewBoard, ScreenRendererBoards.kt) wait in src/pending/java with the boards
     // they call; once those build, the main calls renderReviewBoard(screenName, flavor, outDir) here.
 

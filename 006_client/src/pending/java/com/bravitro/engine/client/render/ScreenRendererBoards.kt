@@ -38,16 +38,4 @@ fun renderReviewBoard(screenName: String, flavor: String, outDir: File) {
     if (screenName == "large-text-review") {
         exitProcess(if (LargeTextReviewRenderer.renderScreens(File(outDir, "large-text-review")) > 0) 1 else 0)
     }
-
-    if (screenName == "scheme-review") {
-        // Unlike the other modes, this one receives the flavor and the top-level outDir with no
-        // subdirectory.
-        exitProcess(if (SchemeReviewRenderer.writeReport(flavor, outDir) > 0) 1 else 0)
-    }
-
-    if (screenName == "themes-review") {
-        val framesDir = System.getProperty("renderFramesDir")
-        val baseDir = if (framesDir != null) File(framesDir) else File(outDir, "themes-review")
-        exitProcess(if (renderThemeFrames(flavor, baseDir) > 0) 1 else 0)
-    }
 }

@@ -11,13 +11,19 @@ package com.bravitro.engine.client.render
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.compositeOver
 import androidx.compose.ui.graphics.toArgb
-import com.bravitro.engine.api.client.ThemePaletteTokens
+import com.bravitro.engine.client.render.component.ComponentFactory
 import com.bravitro.engine.client.render.storeshots.MemoryPreferencesFactory
+import com.bravitro.engine.client.screens.control
+import com.bravitro.engine.client.screens.controlContainer
+import com.bravitro.engine.client.screens.hasStripes
 import com.bravitro.engine.client.theme.Background
 import com.bravitro.engine.client.theme.ColorParser
 import com.bravitro.engine.client.theme.EngineColorScheme
+import com.bravitro.engine.client.theme.SharpshooterModeColors
+import com.bravitro.engine.client.theme.SharpshooterRunStateColors
+import com.bravitro.engine.client.theme.ThemeStyle
 import com.bravitro.engine.client.theme.ThemePalette
-import com.bravitro.engine.client.theme.WorkflowMarkers
+import com.bravitro.engine.client.theme.resolveScheme
 import com.bravitro.engine.client.theme.stripeAlpha
 import com.materialkolor.hct.Hct
 import java.io.File
@@ -47,7 +53,7 @@ object SchemeReviewRenderer {
 
     /** The seeds the custom scheme is composed from. */
     private val SEED_COLORS = listOf(
-        SchemeReviewFrames.customColor,
+        customColor,
         Color.White,
         Color.Black,
         Color(0xFFFFFF00),
@@ -107,8 +113,8 @@ object SchemeReviewRenderer {
         "surfaceContainerHighest" to { s: EngineColorScheme -> s.surfaceContainerHighest },
         "surfaceBright" to { s: EngineColorScheme -> s.surfaceBright },
         "surfaceDim" to { s: EngineColorScheme -> s.surfaceDim },
-        "control" to { s: EngineColorScheme -> s.control },
-        "onControl" to { s: EngineColorScheme -> s.onControl },
+        "control" to { s: EngineColorScheme -> s.controlContainer },
+        "onControl" to { s: EngineColorScheme -> s.control },
     )
 
     /** Writes the report plus frames and returns how many required pairs sit
@@ -142,12 +148,12 @@ object SchemeReviewRenderer {
             for (isLight in listOf(true, false)) {
                 // A null stored style lets resolveStyle choose the default style for the
                 // lightness, and a null background passes no Background to resolveVariant.
-                add(buildRole(tokens, ColorParser.resolveStyle(tokens, null, isLight), isLight, null))
+                add(buildRole(tokens, ColorParser.resolve(tokens, null, !isLight), isLight, null))
             }
         }
         // Styles the tokens cannot supply are dropped before any scheme is built for them.
         val styles = ThemePalette.entries
-            .filter { ColorParser.isStyleAvailable(tokens, it) }
+            .filter { ColorParser.matches(tokens, it) }
         val swatches = buildList {
             // Custom is built once per seed and every other style once with a null seed. Each then
             // runs dark before light over every Background, so Custom yields 7 × 2 × the
@@ -161,7 +167,7 @@ object SchemeReviewRenderer {
         val palettes = (accentChips + swatches).distinctBy { it.describe() }
         // Built once here so the offender count, the accents table and the contrast sections all
         // read the same checks.
-        val checksByPalette = palettes.associateWith { buildChecks(it.variant, it.isLight) }
+        val checksByPalette = palettes.associateWith { buildChecks(it.variant, !it.dark) }
 
         // Counts every pair for which isBelowMinContrast is true, over all schemes; a pair failing
         // in several schemes counts once per scheme.
@@ -197,13 +203,13 @@ object SchemeReviewRenderer {
             val worstCell = "${worst.use}: ${"%.2f".format(worst.contrastRatio())} " +
                 "of ${worst.floor}"
             lines.append(
-                "| ${palette.describe()} | ${v.control.hex()} | ${v.onControl.hex()} " +
-                    "| ${ratio(v.onControl, v.control)} " +
+                "| ${palette.describe()} | ${v.controlContainer.hex()} | ${v.control.hex()} " +
+                    "| ${ratio(v.control, v.controlContainer)} " +
                     "| ${v.primary.hex()} | ${v.onPrimary.hex()} " +
                     "| ${ratio(v.onPrimary, v.primary)} " +
                     "| ${ratio(v.primary, v.background)} " +
                     "| ${ratio(v.primary, v.surfaceContainerHighest)} " +
-                    "| ${ratio(v.control, v.background)} " +
+                    "| ${ratio(v.controlContainer, v.background)} " +
                     "| $worstCell |\n",
             )
         }
@@ -235,14 +241,14 @@ object SchemeReviewRenderer {
         for ((name, seed) in NAMED_ACCENTS) {
             // getValue throws NoSuchElementException if retiredMapping has no entry for a name
             // listed in NAMED_ACCENTS.
-            val mapped = ThemePalette.retiredMapping().getValue(name)
+            val mapped = ThemePalette.ALIASES.getValue(name)
             // Compares each remaining entry's lightValue with the retired seed by wheel distance,
             // and minBy keeps the first entry on a tie.
-            val nearest = remaining.minBy { hueDistance(hueOf(it.lightValue), hueOf(seed)) }
+            val nearest = remaining.minBy { hueDistance(hueOf(Color(it.lightValue)), hueOf(seed)) }
             lines.append(
                 "| $name | ${seed.hex()} | ${"%.0f".format(hueOf(seed))} " +
-                    "| $mapped | ${mapped.lightValue.hex()} " +
-                    "| ${"%.0f".format(hueOf(mapped.lightValue))} | $nearest |\n",
+                    "| $mapped | ${Color(mapped.lightValue).hex()} " +
+                    "| ${"%.0f".format(hueOf(Color(mapped.lightValue)))} | $nearest |\n",
             )
         }
 
@@ -309,14 +315,14 @@ object SchemeReviewRenderer {
         println("[$REPORT_NAME] ${out.absolutePath}: $offenders required pair(s) below their floor in ${palettes.size} schemes")
         // Frames render only after the Markdown has been written, into the scheme-review folder
         // inside dir, and their count is added to the return value.
-        return offenders + SchemeReviewFrames.renderSchemeReviewFrames(tokens, File(dir, REPORT_NAME))
+        return offenders + renderSchemeReviewFrames(tokens, File(dir, REPORT_NAME))
     }
 
     private fun paletteFor(palette: String): Map<String, String> {
         // check throws IllegalStateException carrying this message, which stops writeReport before
         // the directory is created.
         check(palette == "kvinta") { "$palette gives no palette (ThemePaletteTokens); only kvinta does" }
-        return ThemePaletteTokens.tokens()
+        return ComponentFactory.flavorSpec.defaultThemeTokens
     }
 
     /**
@@ -339,22 +345,22 @@ object SchemeReviewRenderer {
     ): ColorChip {
         // The variant depends on the background choice, the style and the lightness; a null
         // background is passed through as it stands.
-        val v = ColorParser.resolveVariant(tokens, background, style, isLight)
+        val v = ColorParser.resolveColor(tokens, background, style, !isLight)
         // The chip keeps the style, seed, lightness, the resolved variant and the scheme that
         // buildScheme builds from the tokens, the Platform scheme for the same lightness, that
         // variant and the optional seed.
         return ColorChip(
             style,
             seed,
-            isLight,
+            !isLight,
             v,
-            ColorParser.buildScheme(
+            resolveScheme(
                 tokens,
-                isLight,
+                !isLight,
+                ThemeStyle.Platform,
+                EngineColorScheme.fromAccent(ThemePalette.Platform, !isLight),
                 style,
-                EngineColorScheme.forPalette(ThemePalette.Platform, isLight),
-                v,
-                seedColor = seed,
+                seed,
             ),
         )
     }
@@ -379,7 +385,7 @@ object SchemeReviewRenderer {
         // Fills: the label drawn on the accent's colour itself.
         checks += ContrastCheck(
             "onControl on control (the label on a filled control: the accent's own colour)",
-            v.onControl, v.control, MIN_TEXT_RATIO,
+            v.control, v.controlContainer, MIN_TEXT_RATIO,
         )
         // Checks the accent's text tone against its own label colour, separately from the control
         // fill above.
@@ -459,7 +465,7 @@ object SchemeReviewRenderer {
         }
 
         // Stripes paint a wash over the feed surface; text must read on each wash.
-        if (v.hasStripes()) {
+        if (v.hasStripes) {
             // Labels count stripes from one, so the first stripe reads "stripe 1".
             for ((i, stripe) in v.stripes.withIndex()) {
                 // Each stripe's wash is the stripe at the lightness-dependent stripe alpha,
@@ -483,7 +489,7 @@ object SchemeReviewRenderer {
         // The fill against the page: reported, not gated.
         checks += ContrastCheck(
             "control on background (the fill against the page; reported)",
-            v.control, v.background, null,
+            v.controlContainer, v.background, null,
         )
 
         // Surfaces raised by surfaceTint: tint at 14% over surface.
@@ -513,7 +519,7 @@ object SchemeReviewRenderer {
 
         // The resolved marker set against the planes it draws on; markers are
         // glyphs, so they take the graphic floor.
-        for ((name, color) in WorkflowMarkers.resolve(v, isLight).colors()) {
+        for ((name, color) in SharpshooterModeColors.create(v, !isLight).markers) {
             // Each resolved marker colour is checked on three planes, so each marker adds three
             // graphic-floor pairs.
             for ((surfaceName, surface) in listOf(
@@ -532,7 +538,7 @@ object SchemeReviewRenderer {
 
         // Run states: chip text on its container (text floor), the colour as a
         // glyph on the background (graphic floor).
-        val runState = ColorParser.statusColors(emptyMap(), isLight, v)
+        val runState = SharpshooterRunStateColors.create(!isLight, v)
         // Five run states, each adding one text-floor chip pair and one graphic-floor glyph pair.
         for ((name, state) in listOf(
             "running" to runState.running,

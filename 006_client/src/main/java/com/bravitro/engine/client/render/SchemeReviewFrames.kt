@@ -8,11 +8,10 @@ import androidx.compose.ui.ImageComposeScene
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.LayoutDirection
-import com.bravitro.engine.api.client.ClientEnvironment
 import com.bravitro.engine.api.client.FlavorSpecPayload
 import com.bravitro.engine.api.client.SemVer
 import com.bravitro.engine.api.i18n.Language
-import com.bravitro.engine.client.TestTags
+import com.bravitro.engine.client.UiTestTags
 import com.bravitro.engine.client.nav.LocalWideLayout
 import com.bravitro.engine.client.render.component.ComponentFactory
 import com.bravitro.engine.client.render.storeshots.QueueDispatcher
@@ -23,9 +22,9 @@ import com.bravitro.engine.client.render.storeshots.StoreFixture
 import com.bravitro.engine.client.render.storeshots.defaultCommands
 import com.bravitro.engine.client.render.storeshots.StoreShotProviders
 import com.bravitro.engine.client.render.storeshots.PngWriter
-import com.bravitro.engine.client.screens.PaywallScreen
 import com.bravitro.engine.client.screens.SessionDetailScreen
-import com.bravitro.engine.client.screens.settings.SettingsSections
+import com.bravitro.engine.client.screens.settings.Screen
+import com.bravitro.engine.client.screens.settings.SettingsContent
 import com.bravitro.engine.client.strings.LanguageSettings
 import com.bravitro.engine.client.strings.StringResolver
 import com.bravitro.engine.client.strings.resolver
@@ -33,7 +32,7 @@ import com.bravitro.engine.client.theme.AppSettings
 import com.bravitro.engine.client.theme.ReadingAppearance
 import com.bravitro.engine.client.theme.ThemeMode
 import com.bravitro.engine.client.theme.ThemePalette
-import com.bravitro.engine.client.theme.isPaletteEnabled
+import com.bravitro.engine.client.theme.ColorParser
 import kotlinx.coroutines.CoroutineScope
 import java.io.File
 
@@ -53,7 +52,7 @@ private val pickerSpec = buildScenario("picker", scrollTag = "engine.settings.th
 private val customDialogSpec = buildScenario(
     "custom-dialog",
     scrollTag = "engine.settings.theme",
-    tapTag = TestTags.themeEdit("Custom"),
+    tapTag = UiTestTags.accentKey("Custom"),
 )
 
 /** Custom-palette color used by the Custom review frames. */
@@ -77,7 +76,8 @@ const val themesReviewTag = "themes-review"
 /** A Settings-screen scenario that optionally scrolls to [scrollTag] and then taps [tapTag]. */
 private fun buildScenario(name: String, scrollTag: String?, tapTag: String? = null): ScreenScenario =
     ScreenScenario(name, { renderer -> configureFrame(scrollTag, tapTag, renderer) }) { host, strings, dark ->
-        buildSettingsFrame(host, strings, dark)
+        // The theme picker stands on the settings' appearance page (the live settings root shows it first).
+        buildSettingsFrame(host, strings, dark, if (scrollTag != null) Screen.APPEARANCE else Screen.MAIN)
     }
 
 /**
@@ -113,7 +113,7 @@ fun renderSchemeReviewFrames(env: Map<String, String>, outputDir: File): Int {
     }
 
     // (2) Per-theme frames for every enabled palette.
-    val themeFrames = ThemePalette.entries.filter { isPaletteEnabled(env, it) }
+    val themeFrames = ThemePalette.entries.filter { ColorParser.matches(env, it) }
     for (theme in themeFrames) {
         for (dark in listOf(false, true)) {
             // customColor is set only for the Custom palette and is null for every other palette.
@@ -160,7 +160,7 @@ fun renderThemeFrames(flavor: String, outputDir: File): Int {
     if (flavor != "kvinta") {
         error("$flavor offers no theme catalog; only Kvinta does")
     }
-    val env = ClientEnvironment.read()
+    val env = ComponentFactory.flavorSpec.defaultThemeTokens
     outputDir.listFiles { file -> file.extension == "png" }?.forEach { it.delete() }
     outputDir.mkdirs()
     LanguageSettings.setLanguage(Language.ENGLISH)
@@ -174,7 +174,7 @@ fun renderThemeFrames(flavor: String, outputDir: File): Int {
     }
 
     // A palette must both have a catalog entry and be enabled in env to get frames.
-    val themes = ThemePalette.entries.filter { it.catalogEntry != null && isPaletteEnabled(env, it) }
+    val themes = ThemePalette.entries.filter { it.fallbackScheme != null && ColorParser.matches(env, it) }
     for (theme in themes) {
         for (dark in listOf(false, true)) {
             for (spec in listOf(homeSpec, chatSpec, paywallSpec, pickerSpec)) {
@@ -259,12 +259,12 @@ private fun configureFrame(scrollTag: String?, tapTag: String?, renderer: Captur
 }
 
 /** Live Settings screen; light mode is pinned explicitly, dark leaves the theme unset. */
-private fun buildSettingsFrame(host: QueueDispatcher, strings: StringResolver, dark: Boolean): (@Composable () -> Unit) {
-    val base = ComponentFactory.settingsState()
+private fun buildSettingsFrame(host: QueueDispatcher, strings: StringResolver, dark: Boolean, page: Screen): (@Composable () -> Unit) {
+    val base = ComponentFactory.readerAccount
     // Light is pinned to ThemeMode.Light. Dark frames pass null instead.
-    val pin = base.copy(theme = if (!dark) ThemeMode.Light else null)
-    val vm = ComponentFactory.settingsViewModel(strings, CoroutineScope(host), pin)
-    return { SettingsSections(vm, {}, ComponentFactory.settingsCallbacks(), true) }
+    val pin = base.copy(appearance = if (!dark) ThemeMode.Light else null)
+    val vm = ComponentFactory.createScreen(strings, CoroutineScope(host), pin, page)
+    return { SettingsContent(vm, {}, ComponentFactory.flagsEnabled, true) }
 }
 
 private fun buildChatFrame(host: QueueDispatcher, strings: StringResolver, dark: Boolean): (@Composable () -> Unit) {
@@ -272,8 +272,6 @@ private fun buildChatFrame(host: QueueDispatcher, strings: StringResolver, dark:
     val scenario = StoreFixture(
         "scheme-review",
         "Plan a three-day trip to Lisbon in March for two adults, mid-range budget.",
-        noopFlag(),
-        locale = storeLocale(Language.ENGLISH),
     )
     val entryPoint = commands.first { it.isDefault }
     val chatHost = FixtureStepState(scenario, strings, commands, entryPoint.name)
@@ -285,7 +283,7 @@ private fun buildChatFrame(host: QueueDispatcher, strings: StringResolver, dark:
 }
 
 private fun buildPaywallFrame(host: QueueDispatcher, strings: StringResolver, dark: Boolean): (@Composable () -> Unit) {
-    return { PaywallScreen() }
+    return { SchemeReviewLambdas.paywallLambda() }
 }
 
 private fun buildHomeFrame(host: QueueDispatcher, strings: StringResolver, dark: Boolean): (@Composable () -> Unit) {
