@@ -8,9 +8,12 @@ import androidx.compose.ui.semantics.getOrNull
 import com.bravitro.engine.api.client.FlavorRegistry
 import com.bravitro.engine.client.SlotIds
 import com.bravitro.engine.client.desktop.DesktopFlavor
+import java.io.File
+import java.util.concurrent.TimeUnit
 import javax.swing.SwingUtilities
 import kotlin.test.Test
 import kotlin.test.assertFailsWith
+import kotlin.test.assertFalse
 import kotlin.test.assertTrue
 
 class GalleryAppTest {
@@ -41,6 +44,21 @@ class GalleryAppTest {
         } finally {
             onUiThread { scene.close() }
         }
+    }
+
+    @Test
+    fun theWindowOpensFromItsMainWithTheShippedFlavorRegistered() {
+        val java = File(System.getProperty("java.home"), "bin/java").path
+        // The window stays open until it is closed: once it shows on the virtual display, the script lists the
+        // display's windows and ends the gallery.
+        val script = "'$java' -cp '${System.getProperty("java.class.path")}' com.bravitro.engine.client.gallery.GalleryAppKt " +
+            "--register com.bravitro.engine.client.desktop.DesktopFlavor & " +
+            "for i in $(seq 90); do sleep 1; xwininfo -root -tree | grep -q 'Component Gallery' && break; done; xwininfo -root -tree; kill $!"
+        val process = ProcessBuilder("xvfb-run", "-a", "sh", "-c", script).redirectErrorStream(true).start()
+        val log = process.inputStream.bufferedReader().readText()
+        assertTrue(process.waitFor(150, TimeUnit.SECONDS))
+        assertTrue("\"Component Gallery\"" in log, log)
+        assertFalse("registrar failed" in log, log)
     }
 
     @Test
