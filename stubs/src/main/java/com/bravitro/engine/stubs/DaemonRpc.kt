@@ -262,6 +262,10 @@ class DaemonRpc(private val accounts: Accounts, private val auth: AuthStandIn, p
             val session = a.session(p.str("session_id"))
             enc(SessionArtifactsResponse.serializer(), SessionArtifactsResponse(
                 type = "chat", changedFiles = session.files.keys.toList().ifEmpty { null }, topic = session.title,
+                // Each listed file's recorded version, keyed by its name; a name two files share names neither.
+                artifactVersions = session.files.keys.groupBy { it.substringAfterLast('/') }
+                    .mapNotNull { (name, paths) -> paths.singleOrNull()?.let { name to session.files.versions.getValue(it) } }
+                    .toMap().ifEmpty { null },
             ))
         }
         put("session.files.list") { a, p ->

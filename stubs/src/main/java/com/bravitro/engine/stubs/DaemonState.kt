@@ -9,6 +9,7 @@ import com.bravitro.engine.api.plan.PlanDto
 import com.bravitro.engine.api.plan.ProjectKind
 import com.bravitro.engine.api.profile.BusinessProfileDto
 import com.bravitro.engine.api.profile.UserProfileDto
+import com.bravitro.engine.api.session.ArtifactVersionDto
 import com.bravitro.engine.api.sse.SessionEvent
 import com.bravitro.engine.api.workflow.GoalProgress
 import com.bravitro.engine.api.workflow.WorkflowStatus
@@ -32,6 +33,16 @@ class Upload(val sha256: String?, val total: Long) {
     val bytes = java.io.ByteArrayOutputStream()
 }
 
+/** A session's files by path; each write records the file's version: the hash of what it holds and when it was written. */
+class SessionFiles : LinkedHashMap<String, ByteArray>() {
+    val versions = HashMap<String, ArtifactVersionDto>()
+
+    override fun put(key: String, value: ByteArray): ByteArray? {
+        versions[key] = ArtifactVersionDto(sha256Hex(value), System.currentTimeMillis())
+        return super.put(key, value)
+    }
+}
+
 class ChatSession(val id: String, val projectId: String?, val planId: String?, val workingDirectory: String?) {
     val createdAt: String = Instant.now().toString()
     var lastActivity: String = createdAt
@@ -43,7 +54,7 @@ class ChatSession(val id: String, val projectId: String?, val planId: String?, v
     var runEndedMs: Long? = null
     val queued = ArrayDeque<String>()
     val acceptedSends = HashMap<String, JsonElement>()
-    val files = LinkedHashMap<String, ByteArray>()
+    val files = SessionFiles()
     val uploads = HashMap<String, Upload>()
     var mirrorState = "EMPTY"
     var mirrorUpdated: Long? = null

@@ -80,15 +80,7 @@ class ArtifactDetailTest {
     @Test
     fun `a generated document opens with the server copy and is saved to the device`() = runBlocking<Unit> {
         val text = "# Heater letter\n\nDear landlord, the heater is broken."
-        val client = signedInStore { http, jwt ->
-            val sessionId = http.post("$base/v1/sessions") { bearerAuth(jwt); contentType(ContentType.Application.Json); setBody("{}") }
-                .bodyAsText().let { Json.parseToJsonElement(it).jsonObject.getValue("session_id").jsonPrimitive.content }
-            http.post("$base/v1/sessions/$sessionId/mirror/push") {
-                bearerAuth(jwt); contentType(ContentType.Application.Json)
-                setBody("""{"rel_path":"document.md","content_utf8":${Json.encodeToString(String.serializer(), text)}}""")
-            }
-            sessionId
-        }
+        val client = chatWithDocument(text)
         val binding = ProjectFolderBinding(PropertiesSettings(Properties()), userId) { userId }
         binding.bindFolder(client.second, folder.canonicalPath)
         val component = open("document.md", client.second, client.first, ProjectStorage(this, binding))
@@ -112,11 +104,38 @@ class ArtifactDetailTest {
     }
 
     @Test
+    fun `a document opens through its recorded version and a server copy that no longer matches it is not shown`() = runBlocking<Unit> {
+        val text = "# Heater letter\n\nThe heater is fixed."
+        val (client, sessionId) = chatWithDocument(text)
+        val component = open("document.md", sessionId, client)
+        val shown = withTimeout(20_000) { component.state.first { it is LoadState.Content } }
+        assertEquals(text, (shown as LoadState.Content).data.content)
+        // The daemon's copy changes behind its record (no new version): its hash no longer matches.
+        standIns.accounts.of(userId).sessions.getValue(sessionId).files.getValue("document.md")[0] = '?'.code.toByte()
+        component.onRetry()
+        assertEquals(
+            LoadState.Error(strings.resolve(UiText.ARTIFACT_SERVER_INTEGRITY_FAILED), true),
+            withTimeout(20_000) { component.state.first { it is LoadState.Error } },
+        )
+    }
+
+    @Test
     fun `without a session or a copy on the device the artifact reports it is missing`() = runBlocking<Unit> {
         val client = AccountStateStore(DesktopFlavor.load(setting = { p, _ -> base.takeIf { p == "engine.daemon.url" } }), MutableStateFlow<AuthState>(AuthState.Anonymous))
         store = client
         val state = withTimeout(20_000) { open("document.md", null, client).state.first { it !is LoadState.Loading } }
         assertEquals(LoadState.Error(strings.resolve(UiText.ARTIFACT_MISSING_SESSION), false), state)
+    }
+
+    /** A signed-in client and a chat whose mirror holds document.md with [text]. */
+    private suspend fun chatWithDocument(text: String) = signedInStore { http, jwt ->
+        val sessionId = http.post("$base/v1/sessions") { bearerAuth(jwt); contentType(ContentType.Application.Json); setBody("{}") }
+            .bodyAsText().let { Json.parseToJsonElement(it).jsonObject.getValue("session_id").jsonPrimitive.content }
+        http.post("$base/v1/sessions/$sessionId/mirror/push") {
+            bearerAuth(jwt); contentType(ContentType.Application.Json)
+            setBody("""{"rel_path":"document.md","content_utf8":${Json.encodeToString(String.serializer(), text)}}""")
+        }
+        sessionId
     }
 
     private suspend fun signedInStore(prepare: suspend (HttpClient, String) -> String): Pair<AccountStateStore, String> =
