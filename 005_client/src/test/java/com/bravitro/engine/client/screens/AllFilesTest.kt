@@ -10,6 +10,8 @@ import com.arkivanov.decompose.DefaultComponentContext
 import com.arkivanov.essenty.lifecycle.LifecycleRegistry
 import com.bravitro.engine.api.i18n.Language
 import com.bravitro.engine.api.plan.PlanDto
+import com.bravitro.engine.api.session.CreateSessionRequest
+import com.bravitro.engine.api.session.CreateSessionResponse
 import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.UiTestTags
 import com.bravitro.engine.client.auth.AuthState
@@ -20,6 +22,7 @@ import com.bravitro.engine.client.storage.DesktopPaths
 import com.bravitro.engine.client.strings.resolver
 import com.bravitro.engine.stubs.StandIns
 import io.ktor.client.HttpClient
+import io.ktor.client.call.body
 import io.ktor.client.engine.cio.CIO
 import io.ktor.client.request.post
 import io.ktor.client.request.setBody
@@ -37,6 +40,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
@@ -61,25 +65,33 @@ class AllFilesTest {
     }
 
     @Test
-    fun `the files of a bound project folder are listed, its ignored and secret files are not`() = runBlocking<Unit> {
+    fun `the files of a bound project folder and its chats' documents are listed, its ignored and secret files are not`() = runBlocking<Unit> {
         store = AccountStateStore(DesktopFlavor.load(setting = { p, _ -> base.takeIf { p == "engine.daemon.url" } }), MutableStateFlow(signIn()))
         val plan = callRpc<PlanDto>(store, "plan.create", buildJsonObject { put("title", "Heater letter") })
+        // A chat of the project whose document was saved into the project's folder.
+        val chat = store.httpClient.post("/v1/sessions") { contentType(ContentType.Application.Json); setBody(CreateSessionRequest(plan.id)) }
+            .body<CreateSessionResponse>().sessionId
+        callRpc<JsonElement>(store, "session.rename", buildJsonObject { put("session_id", chat); put("title", "Heater wiring") })
         val folder = Files.createTempDirectory("allfiles").toFile().canonicalFile
-        listOf("notes.md", "src/main.py", ".env", "node_modules/lib/index.js").forEach {
+        listOf("notes.md", "src/main.py", ".env", "node_modules/lib/index.js", "deliverables/$chat/document.md").forEach {
             folder.resolve(it).apply { parentFile.mkdirs() }.writeText("x")
         }
         store.createDocumentStorage().bindFolder(plan.id, folder.path)
 
         val opened = mutableListOf<String>()
+        val chatsOpened = mutableListOf<String>()
         val component = DefaultAllFilesComponent(
             DefaultComponentContext(LifecycleRegistry()), store, onBack = {}, onFolderSelected = {},
-            onFileOpen = { path, _ -> opened += path }, onChatOpen = { _, _, _, _ -> }, strings = resolver(emptyMap(), Language.ENGLISH),
+            onFileOpen = { path, _ -> opened += path }, onChatOpen = { id, _, _, _ -> chatsOpened += id }, strings = resolver(emptyMap(), Language.ENGLISH),
         )
         val ready = withTimeout(20_000) { component.state.first { it is ScreenState.Ready && !it.isRefreshing } } as ScreenState.Ready
-        assertEquals(listOf("main.py", "notes.md"), ready.entries.map { it.name })
+        assertEquals(listOf("Heater wiring.md", "main.py", "notes.md"), ready.entries.map { it.name })
         assertEquals(setOf("Heater letter"), ready.entries.map { it.projectTitle }.toSet())
-        component.openEntry(ready.entries.first())
+        component.openEntry(ready.entries[1])
         assertEquals(listOf(folder.resolve("src/main.py").path), opened)
+        // The chat's document opens its chat.
+        component.openEntry(ready.entries[0])
+        assertEquals(listOf(chat), chatsOpened)
 
         // On the pane, a row of the list opens its file.
         val strings = resolver(emptyMap(), Language.ENGLISH)
@@ -90,7 +102,7 @@ class AllFilesTest {
         try {
             scene.render()
             val row = scene.semanticsOwners.flatMap { walk(it.unmergedRootSemanticsNode) }
-                .first { n -> n.config.getOrNull(SemanticsProperties.TestTag) == UiTestTags.allFilesRowKey(1) }
+                .first { n -> n.config.getOrNull(SemanticsProperties.TestTag) == UiTestTags.allFilesRowKey(2) }
             scene.sendPointerEvent(PointerEventType.Press, row.boundsInRoot.center)
             scene.sendPointerEvent(PointerEventType.Release, row.boundsInRoot.center)
             scene.render()

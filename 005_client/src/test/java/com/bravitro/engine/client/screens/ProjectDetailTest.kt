@@ -86,12 +86,13 @@ class ProjectDetailTest {
             folder.resolve(it).apply { parentFile.mkdirs() }.writeText("x")
         }
         val binding = ProjectFolderBinding(PropertiesSettings(Properties()), signedIn.userId) { store.currentAccountId() }
-        binding.bindFolder(plan.id, folder.path)
 
         val component = ProjectDetailComponent(store, plan.id, binding, strings, onBack = {}, scope = scope)
         val project = withTimeout(20_000) { component.projectStateFlow.first { it !is LoadState.Loading } }
         assertEquals("Heater letter", (project as LoadState.Content).data.title)
-        val tree = withTimeout(20_000) { component.fetchState.first { it !is LoadState.Loading } }
+        // The folder picked on the project's page is linked to the project.
+        component.onBindFolder(folder.path)
+        val tree = withTimeout(20_000) { component.fetchState.first { it is LoadState.Content } }
         val rows = (tree as LoadState.Content).data.flatten(setOf("src"))
         assertEquals(setOf("notes.md", "src/main.py"), rows.map { it.node }.filterIsInstance<FileTreeNode.File>().map { it.path }.toSet())
 
