@@ -153,6 +153,7 @@ class EngineNavigation internal constructor(
             stateStore.setCallback {
                 launchTokenRefresh(scope, authManager)
             }
+            stateStore.setPendingAction { authManager.refreshSession() }
 
             // Holds the last server verdict paired with the userId it belongs to. Every read is
             // filtered by the current userId, so a verdict is never applied to another account.

@@ -89,6 +89,16 @@ class EngineRootComponent(
     /** The current navigation owner as published through [ownerIdState]. */
     val ownerIdFlow: StateFlow<String?> = ownerIdState.asStateFlow()
 
+    // The first screen's tour request, seeded from the persisted preference at construction.
+    private val tourAskedFlow = MutableStateFlow(settingsStore.getBoolean(TOUR_ASKED_KEY, false))
+    val tourAsked: StateFlow<Boolean> = tourAskedFlow.asStateFlow()
+
+    /** Resets the tour prompt flag; removing the key makes the next construction read false. */
+    fun clearTourAsked() {
+        tourAskedFlow.value = false
+        settingsStore.remove(TOUR_ASKED_KEY)
+    }
+
     init {
         // Saved as an empty string when there is no owner; the consume above maps a blank value
         // back to null, so empty and absent restore the same way.
@@ -592,5 +602,6 @@ class EngineRootComponent(
     companion object {
         /** StateKeeper key for the navigation owner. */
         private const val SAVED_OWNER_KEY = "navigation-owner"
+        private const val TOUR_ASKED_KEY = "first_screen.tour_asked"
     }
 }

@@ -169,6 +169,15 @@ class AccountStateStore(
         this.callback = callback
     }
 
+    private var pendingAction: (suspend () -> Unit)? = null
+
+    /** The action the store's owner leaves to be run later (the start: the auth session is awaited). */
+    fun setPendingAction(action: suspend () -> Unit) {
+        pendingAction = action
+    }
+
+    fun getPendingAction(): (suspend () -> Unit)? = pendingAction
+
     /**
      * The daemon refused the bearer: the cached tokens are dropped so the next call reloads them,
      * and the auth owner is asked to refresh the session.

@@ -14,7 +14,7 @@ import kotlinx.coroutines.CoroutineScope
  */
 internal class ForwardWhenEnabledLambda(
     private val onboarding: OnboardingComponent,
-    private val navigator: Navigator,
+    private val navigator: EngineRootComponent,
     private val flag: State<Boolean>,
 ) : suspend (CoroutineScope) -> Unit {
     suspend fun runSuspend(scope: CoroutineScope) {
@@ -27,3 +27,6 @@ internal class ForwardWhenEnabledLambda(
 
     override suspend fun invoke(p1: CoroutineScope) = runSuspend(p1)
 }
+
+/** The flag's value at the moment it is read. */
+private fun readFlagValue(flag: State<Boolean>): Boolean = flag.value
