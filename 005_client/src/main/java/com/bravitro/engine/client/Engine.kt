@@ -42,6 +42,7 @@ import com.bravitro.engine.client.platform.SystemBarAppearance
 import com.bravitro.engine.client.platform.configureImageLoader
 import com.bravitro.engine.client.platform.defaultDispatcher
 import com.bravitro.engine.client.platform.systemLocaleKey
+import com.bravitro.engine.client.privacy.AgeRecordSheet
 import com.bravitro.engine.client.registry.SlotRegistry
 import com.bravitro.engine.client.screens.LocalPurchaseManager
 import com.bravitro.engine.client.screens.LocalScreenServices
@@ -181,6 +182,9 @@ object Engine {
                         domainAdapter.screens(),
                         domainAdapter.defaultViewModels(),
                     )
+                    // A sign-in the age gate holds is asked its age over the app.
+                    val authState by services.auth.authState.collectAsState()
+                    AgeRecordSheet(services.ageGate, (authState as? AuthState.SignedIn)?.userId)
                 },
             )
         } else {

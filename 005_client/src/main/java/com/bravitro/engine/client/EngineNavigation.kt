@@ -7,6 +7,8 @@ import com.arkivanov.essenty.instancekeeper.getOrCreateSimple
 import com.arkivanov.essenty.lifecycle.Lifecycle
 import com.arkivanov.essenty.lifecycle.coroutines.coroutineScope
 import com.bravitro.engine.api.client.ClientFlavorSpec
+import com.bravitro.engine.api.profile.AccountRecordRequest
+import com.bravitro.engine.api.profile.AgeConfirmationClaim
 import com.bravitro.engine.api.session.AppBootstrapResponse
 import com.bravitro.engine.client.auth.AuthClientRegistry
 import com.bravitro.engine.client.auth.AuthManager
@@ -19,7 +21,9 @@ import com.bravitro.engine.client.billing.purchase.PurchaseFlowFactory
 import com.bravitro.engine.client.files.isDevelopmentBuild
 import com.bravitro.engine.client.nav.EngineRootComponent
 import com.bravitro.engine.client.net.AccountStateStore
+import com.bravitro.engine.client.net.AgeClaimSubmitter
 import com.bravitro.engine.client.net.rpc
+import com.bravitro.engine.client.privacy.AgeConfirmationGate
 import com.bravitro.engine.shared.subscription.EntitlementState
 import com.bravitro.engine.shared.subscription.SubscriptionPlan
 import com.bravitro.engine.shared.subscription.SubscriptionTier
@@ -36,6 +40,10 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.filter
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
@@ -58,6 +66,8 @@ class EngineNavigation internal constructor(
     val entitlement: StateFlow<EntitlementState> = MutableStateFlow(EntitlementState.Unknown),
     val purchases: PurchaseFlowFactory,
     val sessionRefresh: suspend () -> Unit,
+    /** The age check after sign-in: a held sign-in is asked its age over the app. */
+    val ageGate: AgeConfirmationGate,
 ) {
     /** What the screens reach through LocalScreenServices. */
     val screenServices: EngineNavigation get() = this
@@ -251,6 +261,27 @@ class EngineNavigation internal constructor(
             // A paid call the daemon refused raises the root's entitlement challenge; a resync forces it.
             stateStore.setSubscriptionCallback { state, resync -> engineRoot.onEntitlementChallenge(resync, state) }
 
+            // The age check: the device's pass lives in the "engine" settings; a held account is signed out.
+            val submitClaim = AgeClaimSubmitter(stateStore)
+            val ageGate = AgeConfirmationGate(
+                settings = SettingsStore("engine", stateStore.settings),
+                currentOwner = stateStore::currentAccountId,
+                scope = scope,
+                record = { claim -> submitClaim(claim) },
+                claim = { reason, answered ->
+                    val version = System.getProperty("jpackage.app-version")?.takeIf { it.isNotBlank() } ?: spec.storeVersion
+                    AgeConfirmationClaim(oldEnough = answered, appVersion = version, source = reason)
+                },
+                signOut = authManager::signOut,
+            )
+            // Each account that signs in is reported to the gate, confirmed when the daemon's account record already
+            // holds its confirmed age.
+            scope.launch {
+                authManager.authState.filter { it !is AuthState.Refreshing }.map { (it as? AuthState.SignedIn)?.userId }
+                    .distinctUntilChanged().filterNotNull()
+                    .collect { owner -> ageGate.recordPass(owner, confirmed = ageConfirmedOnDaemon(stateStore)) }
+            }
+
             return EngineNavigation(
                 auth = authManager,
                 session = stateStore,
@@ -261,7 +292,17 @@ class EngineNavigation internal constructor(
                     entitlementCheck, entitlementCheckMutex, authManager, serverEntitlement, lastEntitlementCheckMs,
                     stateStore, activeEscapedEntitlement, entitlementValidity, loadingForUserId, entitlementLoading, startupLog,
                 )::invokeSuspendBlock,
+                ageGate = ageGate,
             )
+        }
+
+        /** True when the daemon's account record holds a confirmed age and no age hold; false when it cannot be read. */
+        private suspend fun ageConfirmedOnDaemon(stateStore: AccountStateStore): Boolean = try {
+            stateStore.fetchAccountRecord(AccountRecordRequest()).let { it.ageConfirmedAt != null && !it.ageLocked }
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            false
         }
 
         /**

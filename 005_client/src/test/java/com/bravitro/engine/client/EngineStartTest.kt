@@ -19,6 +19,7 @@ import com.bravitro.engine.client.nav.AppEntries
 import com.bravitro.engine.client.nav.Routes
 import com.bravitro.engine.client.nav.homeChats
 import com.bravitro.engine.client.platform.ShareInbox
+import com.bravitro.engine.client.screens.AgeConfirmation
 import com.bravitro.engine.client.screens.chat.ChatListState
 import com.bravitro.engine.client.platform.PreferencesOpener
 import com.bravitro.engine.client.screens.onboarding.FirstTask
@@ -302,6 +303,28 @@ class EngineStartTest {
         runBlocking { services.auth.signOut() }
     }
 
+    @Test
+    fun aSignInWithoutTheAgePassIsAskedItsAgeWhichIsRecordedOnTheDaemonAndAHeldAccountIsSignedOut() = started(agePass = false) { scene, standIns, services ->
+        val userId = standIns.signedUp(services.auth)
+        scene.click(UiKeys.signInAgeDialogConfirm)
+        runBlocking { withTimeout(10_000) { while (standIns.accounts.of(userId).record.ageConfirmedAt == null) delay(50) } }
+        assertEquals("asked-after-sign-in", standIns.accounts.of(userId).record.ageSource)
+        assertTrue(scene.awaitTag(UiKeys.signInAgeDialog, 1_000) == null, "the confirmed age lifts the hold")
+        assertTrue(AgeConfirmation.hasPass(SettingsStore("engine", Settings())), "the device keeps the pass")
+        runBlocking { services.auth.signOut() }
+        // An account whose age the daemon holds is signed out, its pass forgotten, with the refusal shown.
+        val held = "held-${System.nanoTime()}@example.test"
+        System.setProperty("stubs.ageHold", held)
+        try {
+            runBlocking { services.auth.signUpWithEmailPassword(held, "long-enough-1"); services.auth.verifyEmailOtp(held, standIns.auth.lastCode(held)!!) }
+            assertNotNull(scene.awaitTag(UiKeys.signInAgeRefused), "the refusal is shown")
+            assertTrue(scene.awaitTag("engine.route.SignIn") != null && services.auth.authState.value !is AuthState.SignedIn, "the held account is signed out")
+            assertTrue(!AgeConfirmation.hasPass(SettingsStore("engine", Settings())), "the pass is forgotten")
+        } finally {
+            System.clearProperty("stubs.ageHold")
+        }
+    }
+
     /** The chat composer's text once a frame shows it filled. */
     private fun ImageComposeScene.awaitComposerText(): String? {
         val deadline = System.currentTimeMillis() + 15_000
@@ -328,7 +351,9 @@ class EngineStartTest {
      * Engine.start with the shipped flavor against an in-process stand-in, composed headless, until
      * it shows the sign-in screen (the offline screen while the stand-in is not [daemonUp]); then [check] runs.
      */
-    private fun started(daemonUp: Boolean = true, onboarding: Boolean? = null, check: (ImageComposeScene, StandIns, EngineNavigation) -> Unit) {
+    private fun started(daemonUp: Boolean = true, onboarding: Boolean? = null, agePass: Boolean = true, check: (ImageComposeScene, StandIns, EngineNavigation) -> Unit) {
+        // The device's age pass (kept where the app keeps it): with it, a sign-in is recorded on the daemon without the age question.
+        AgeConfirmation.setPass(SettingsStore("engine", Settings()), agePass)
         val base = "http://127.0.0.1:" + ServerSocket(0).use { it.localPort }
         val standIns = StandIns(base)
         val server = if (daemonUp) standIns.start("127.0.0.1", base.substringAfterLast(':').toInt()) else null

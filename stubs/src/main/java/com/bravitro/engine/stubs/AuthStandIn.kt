@@ -62,6 +62,9 @@ class AuthStandIn(private val accessTtlSeconds: Long = 3600) {
         return session.userId.takeIf { users.containsKey(it) }
     }
 
+    /** The e-mail address of [userId], or null. */
+    fun emailOf(userId: String): String? = users[userId]?.email
+
     /** Drops a user and its sessions (account deletion). */
     fun deleteUser(userId: String): Boolean {
         sessions.values.filter { it.userId == userId }.forEach { it.revoked = true }

@@ -306,11 +306,23 @@ class DaemonRpc(private val accounts: Accounts, private val auth: AuthStandIn, p
         }
         put("account.record") { a, p ->
             val req = p.decode(AccountRecordRequest.serializer())
+            // The age check of an account whose e-mail the setting stubs.ageHold lists is held: its age claim is refused.
+            val held = auth.emailOf(a.id)?.let { it in ageHeldEmails() } == true
+            if (req.ageConfirmation != null && held) throw DaemonError(ErrorCode.ERR_AGE_HOLD)
+            val now = Instant.now().toString()
             a.record = a.record.copy(
                 enhanced = req.enhanced ?: a.record.enhanced,
-                enhancedAt = if (req.enhanced != null) Instant.now().toString() else a.record.enhancedAt,
+                enhancedAt = if (req.enhanced != null) now else a.record.enhancedAt,
                 enhancedSource = req.enhancedSource ?: a.record.enhancedSource,
+                ageLocked = held,
             )
+            // An age claim is kept as the account's age: confirmed when old enough, else refused.
+            req.ageConfirmation?.let { claim ->
+                a.record = a.record.copy(
+                    ageConfirmedAt = now.takeIf { claim.oldEnough }, ageRefusedAt = now.takeUnless { claim.oldEnough },
+                    ageRegion = claim.region, ageAppVersion = claim.appVersion, ageSource = claim.source,
+                )
+            }
             enc(AccountRecordDto.serializer(), a.record)
         }
         // Policies come from the account's configuration; the stand-in holds none.
@@ -446,3 +458,7 @@ internal fun JsonObject.str(key: String): String? = (this[key] as? JsonPrimitive
 internal fun JsonObject.bool(key: String): Boolean? = (this[key] as? JsonPrimitive)?.booleanOrNull
 
 internal fun JsonObject.int(key: String): Int? = (this[key] as? JsonPrimitive)?.intOrNull
+
+/** The e-mail addresses whose age check the stand-in holds: the setting `stubs.ageHold` (env `STUBS_AGE_HOLD`), comma-separated. */
+private fun ageHeldEmails(): Set<String> =
+    (System.getProperty("stubs.ageHold") ?: System.getenv("STUBS_AGE_HOLD")).orEmpty().split(',').map { it.trim() }.filter { it.isNotEmpty() }.toSet()
