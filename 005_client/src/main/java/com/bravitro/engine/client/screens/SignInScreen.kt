@@ -23,11 +23,13 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.unit.dp
 import com.bravitro.engine.client.LocalStringResolver
+import com.bravitro.engine.client.SettingsStore
 import com.bravitro.engine.client.UiKeys
 import com.bravitro.engine.client.auth.AuthManager
 import com.bravitro.engine.client.auth.AuthState
 import com.bravitro.engine.client.auth.SignUpOutcome
 import com.bravitro.engine.client.strings.UiText
+import com.russhwolf.settings.Settings
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
@@ -63,7 +65,13 @@ fun SignInScreen(auth: AuthManager, onSignedIn: () -> Unit) {
     val notice = remember { mutableStateOf("") }
     val error = remember { mutableStateOf("") }
     var busy by remember { mutableStateOf(false) }
-    var ageConfirmed by remember { mutableStateOf(false) }
+    // The confirmed age is kept as the device's age pass, which the age gate reads after sign-in.
+    val agePass = remember { SettingsStore("engine", Settings()) }
+    var ageConfirmed by remember { mutableStateOf(AgeConfirmation.hasPass(agePass)) }
+    fun confirmAge(confirmed: Boolean) {
+        ageConfirmed = confirmed
+        AgeConfirmation.setPass(agePass, confirmed)
+    }
     var askAge by remember { mutableStateOf(false) }
     val expired by auth.errors.collectAsState()
 
@@ -107,7 +115,7 @@ fun SignInScreen(auth: AuthManager, onSignedIn: () -> Unit) {
                     label = SignInScreenLambdas.passwordLabel,
                     singleLine = true, visualTransformation = PasswordVisualTransformation(),
                 )
-                if (mode == SignInMode.SignUp) AgeConfirmationRow(ageConfirmed, { ageConfirmed = it }, enabled = !busy)
+                if (mode == SignInMode.SignUp) AgeConfirmationRow(ageConfirmed, ::confirmAge, enabled = !busy)
                 Button(
                     onClick = {
                         when {
@@ -179,7 +187,7 @@ fun SignInScreen(auth: AuthManager, onSignedIn: () -> Unit) {
             )
         }
         if (askAge) {
-            AgeConfirmationDialog(onConfirm = { ageConfirmed = true; askAge = false }, onDismiss = { askAge = false })
+            AgeConfirmationDialog(onConfirm = { confirmAge(true); askAge = false }, onDismiss = { askAge = false })
         }
         notice.value.takeIf { it.isNotEmpty() }?.let {
             Text(it, Modifier.testTag(UiKeys.signInNotice), color = MaterialTheme.colorScheme.onSurfaceVariant)

@@ -8,6 +8,7 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
+import com.bravitro.engine.client.SettingsStore
 import com.bravitro.engine.client.UiKeys
 import com.bravitro.engine.client.auth.AuthManager
 import com.bravitro.engine.client.auth.AuthState
@@ -15,6 +16,7 @@ import com.bravitro.engine.client.storage.DesktopPaths
 import com.bravitro.engine.client.strings.DefaultStrings
 import com.bravitro.engine.client.strings.UiText
 import com.bravitro.engine.stubs.AuthStandIn
+import com.russhwolf.settings.Settings
 import io.ktor.server.cio.CIO
 import io.ktor.server.engine.embeddedServer
 import io.ktor.server.routing.routing
@@ -81,6 +83,9 @@ class SignInActionsTest {
         val auth = AuthManager(url, "anon-key", scope, "screen-" + UUID.randomUUID())
         withTimeout(10_000) { auth.authState.first { it !is AuthState.Refreshing } }
         val email = "screen-${UUID.randomUUID()}@example.com"
+        // A device without the age pass: the sign-up asks the age, and keeps it as the pass.
+        val agePass = SettingsStore("engine", Settings())
+        AgeConfirmation.setPass(agePass, false)
         var signedIn = false
         // The screen's effects resume on this test's thread, between frames, never during one.
         val scene = ImageComposeScene(800, 1200, coroutineContext = coroutineContext[ContinuationInterceptor]!!) {
@@ -95,6 +100,7 @@ class SignInActionsTest {
             assertNull(standIn.lastCode(email), "no sign-up before the age is confirmed")
 
             scene.act("engine.sign_in.age_dialog.confirm")
+            assertTrue(AgeConfirmation.hasPass(agePass), "the confirmed age is kept as the device's pass")
             scene.act(UiKeys.signInSubmit)
             scene.await { it.find(UiKeys.signInVerify) != null }
             scene.act(UiKeys.signInOtp, standIn.lastCode(email)!!)
