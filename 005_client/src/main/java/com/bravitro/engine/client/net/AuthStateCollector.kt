@@ -46,6 +46,9 @@ internal class AuthStateCollector(
         store.stateStore.reset()
         store.bootstrap.value = null
         store.activeSession = null
+        // The new owner's snapshot access is confirmed and its retained lists come back; its chats'
+        // run histories read and write only after this.
+        if (owner != null) store.stateStore.loadOwner(owner)
         // The first transition from no owner has nothing to purge.
         if (previous == null) {
             return

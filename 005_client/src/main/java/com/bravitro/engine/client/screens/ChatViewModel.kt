@@ -32,6 +32,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.flow.updateAndGet
 import kotlinx.coroutines.isActive
@@ -845,6 +846,17 @@ class ChatViewModel(
                 owner, sessionId, key,
                 DraftStore(com.bravitro.engine.client.SettingsStore("engine", client.settings), key),
             ) { e -> logger.w { "run history unreadable: ${e::class.simpleName}" } }
+        }
+    }
+
+    init {
+        // The chat's saved run history comes back as it opens, once its account's snapshot access is
+        // confirmed (ScreenStateStore.loadOwner at sign-in); nothing is saved before it is read.
+        boundAccount?.let { owner ->
+            scope.launch {
+                client.stateStore.ownerState.first { it == owner }
+                restoreHistory(this@ChatViewModel, null, null)
+            }
         }
     }
     /** The history as it stood before a revising save; written back when that revision is refused. */

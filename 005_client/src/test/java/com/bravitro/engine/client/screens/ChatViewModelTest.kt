@@ -141,6 +141,24 @@ class ChatViewModelTest {
         store.sendQueue.confirm(sessionId)
     }
 
+    /** A finished run's request is kept in the chat's run history: the client started again shows it before (without) the daemon's replay. */
+    @Test
+    fun aFinishedRunsHistoryShowsAgainWhenTheChatOpensAfterARestart() = runBlocking {
+        val (_, open) = chat()
+        val vm = open()
+        vm.beginRun()
+        vm.submitCommand("chat", "keep my request", null, false)
+        withTimeout(10_000) { vm.uiState().first { it.isComplete } }
+        // The live completion saves the run history.
+        withTimeout(10_000) { while (vm.runHistoryStore()!!.loadHistory()?.current?.requestText != "keep my request") delay(50) }
+        server.stop(0, 0)
+        val signedIn = store.getAuthState()!!.value
+        store.dispose()
+        store = AccountStateStore(store.spec, MutableStateFlow(signedIn))
+        val reopened = open()
+        assertEquals("keep my request", withTimeout(10_000) { reopened.uiState().first { it.requestText != null } }.requestText)
+    }
+
     @Test
     fun theRunsEventsAreKeptAsItsTimeLine() = runBlocking {
         val vm = chat().second()
