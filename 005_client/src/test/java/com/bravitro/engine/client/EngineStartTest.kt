@@ -133,6 +133,9 @@ class EngineStartTest {
         // The stand-in keeps memories: Home shows the one-time memory notice until it is confirmed.
         scene.click("engine.memory_notice.ok")
         assertTrue(scene.awaitTag("engine.memory_notice.ok", 1_000) == null, "a confirmed memory notice goes")
+        // The home's Projects tab shows the account's projects list.
+        scene.click(UiTestTags.homeTabKey("Projects"))
+        assertTrue(scene.awaitTag("engine.projects_list.refresh") != null, "the Projects tab shows the projects list")
         // The rail's shortcuts pane switches the account's away mode on the daemon.
         scene.click("engine.home.nav.shortcuts")
         scene.click(UiTestTags.shortcutsAwayMode)

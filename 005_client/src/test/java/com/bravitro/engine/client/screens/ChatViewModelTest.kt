@@ -664,6 +664,26 @@ class ChatViewModelTest {
         }
     }
 
+    /** A markdown answer the stream delivers is drawn on the session screen as markdown: a heading, no marks left. */
+    @Test
+    fun aStreamedAnswerIsDrawnAsMarkdownOnTheSessionScreen() {
+        val vm = runBlocking { chat().second() }
+        val scene = onUiThread { ImageComposeScene(1000, 1000) { SessionDetailScreen(vm, "chat", onBack = {}) } }
+        try {
+            vm.setInput("## Plan\n\nFirst **one** step.")
+            click(scene, UiTestTags.sessionDetailPromptSend)
+            runBlocking { withTimeout(15_000) { vm.uiState().first { it.isComplete && it.messageHistory.isNotEmpty() } } }
+            assertTrue(shows(scene, UiTestTags.sessionAnswerDocument))
+            fun walk(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap(::walk)
+            val answer = onUiThread { walk(scene.semanticsOwners.firstNotNullOf { it.unmergedRootSemanticsNode.find(UiTestTags.sessionAnswerDocument) }) }
+            val texts = answer.flatMap { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } }
+            assertTrue(answer.any { SemanticsProperties.Heading in it.config } && "Plan" in texts, texts.toString())
+            assertTrue(texts.any { "First one step." in it } && texts.none { "**" in it || "##" in it }, texts.toString())
+        } finally {
+            onUiThread { scene.close() }
+        }
+    }
+
     @Test
     fun anAnswerIsCopiedFromItsCard() {
         val vm = runBlocking { chat().second() }
