@@ -58,6 +58,8 @@ import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.LocalStringOverrides
 import com.bravitro.engine.client.LocalTypographySpec
 import com.bravitro.engine.client.UiKeys
+import com.bravitro.engine.client.compat.CompatResult
+import com.bravitro.engine.client.compat.FlavorSpecVersionGate
 import com.bravitro.engine.client.localizeMessages
 import com.bravitro.engine.client.nav.LocalWideLayout
 import com.bravitro.engine.client.nav.NavDestination
@@ -143,6 +145,11 @@ fun main(args: Array<String>) {
         downloadFlavorSpec(url, flavorSpecFile)
     }
     val flavorPayload = readFlavorSpec(flavorSpecFile)
+    // A payload older than the engine's window stops the run; a newer one goes on (the gate warns).
+    val compat = FlavorSpecVersionGate.resolve(flavorPayload.version.value)
+    if (compat is CompatResult.UpgradeRequired) {
+        error("flavor payload ${flavorSpecFile.path}: spec version ${compat.payloadVersion} is older than ${compat.minVersion}")
+    }
     println("[renderStoreShots] flavor payload: ${flavorSpecFile.path}")
     // Blank entries are dropped, e.g. "de-DE, ,fr-FR" gives [de-DE, fr-FR]; without --locales the
     // storyboard's list is used.
