@@ -53,6 +53,7 @@ import com.bravitro.engine.client.theme.SharpshooterTheme
 import com.bravitro.engine.client.theme.ThemeMode
 import com.bravitro.engine.client.theme.ThemeState
 import com.bravitro.engine.client.theme.resolveThemeMode
+import com.russhwolf.settings.Settings
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.withContext
@@ -219,6 +220,12 @@ object Engine {
         val engineState by controller.state.collectAsState()
         val copyBundle by controller.copyBundle.collectAsState()
         val readyTypography by controller.typography.collectAsState()
+        // The theme mode and the app language picked in the settings are kept on this device: the start applies them.
+        remember(spec.id) {
+            val device = SettingsStore(StorageKeys.ENGINE_SCOPE, Settings())
+            ThemeState.setModeState(ThemeMode.fromName(device.getStringOrNull(StorageKeys.THEME_MODE)))
+            LanguageSettings.loadLanguage(device)
+        }
         val themeMode by ThemeState.modeFlow.collectAsState()
 
         // Until the controller reports Ready, for example while loading or on error, theme tokens

@@ -9,6 +9,12 @@ import com.arkivanov.decompose.DefaultComponentContext
 import com.arkivanov.essenty.lifecycle.LifecycleRegistry
 import com.arkivanov.essenty.lifecycle.destroy
 import com.arkivanov.essenty.lifecycle.resume
+import com.bravitro.engine.api.i18n.Language
+import com.bravitro.engine.client.strings.LanguageSettings
+import com.bravitro.engine.client.strings.UiText
+import com.bravitro.engine.client.strings.resolver
+import com.bravitro.engine.client.theme.ThemeMode
+import com.bravitro.engine.client.theme.ThemeState
 import com.bravitro.engine.client.auth.AuthManager
 import com.bravitro.engine.client.auth.AuthState
 import com.bravitro.engine.client.auth.runSecretTool
@@ -170,6 +176,38 @@ class EngineStartTest {
         scene.click("engine.upgrade.paywall.continue")
         assertTrue(scene.awaitTag("engine.settings.user_key") != null, "leaving the usage returns to the settings")
         runBlocking { services.auth.signOut() }
+    }
+
+    @Test
+    fun theThemeModeAndTheLanguagePickedInTheSettingsApplyAtOnceAndFromTheNextStart() {
+        val german = resolver(emptyMap(), Language.GERMAN)
+        try {
+            started { scene, standIns, services ->
+                standIns.accounts.setPaid(standIns.signedUp(services.auth))
+                runBlocking { services.sessionRefresh() }
+                assertTrue(scene.awaitTag("engine.home") != null, "a paid account is at Home")
+                onUiThread { services.navigation.validateAndPush(Routes.Settings) }
+                scene.click("engine.settings.theme.Dark")
+                scene.click("engine.settings.language.de")
+                assertEquals(ThemeMode.Dark, ThemeState.modeFlow.value)
+                val deadline = System.currentTimeMillis() + 10_000
+                while (assertNotNull(scene.awaitTag("engine.settings.sign_out")).text() != german.resolve(UiText.SIGN_OUT)) {
+                    assertTrue(System.currentTimeMillis() < deadline, "the settings read in German")
+                }
+                runBlocking { services.auth.signOut() }
+            }
+            // The next start of the program: nothing of the choice is held in memory, only on the device.
+            ThemeState.setModeState(null)
+            LanguageSettings.setLanguage(null)
+            started { scene, _, _ ->
+                assertEquals(ThemeMode.Dark, ThemeState.modeFlow.value)
+                assertTrue(german.resolve(UiText.SIGN_IN_TITLE) in assertNotNull(scene.awaitTag(UiKeys.signInScreen)).text())
+            }
+        } finally {
+            SettingsStore(StorageKeys.ENGINE_SCOPE, Settings()).run { remove(StorageKeys.THEME_MODE); remove(StorageKeys.UI_LANGUAGE) }
+            ThemeState.setModeState(null)
+            LanguageSettings.setLanguage(null)
+        }
     }
 
     @Test

@@ -22,4 +22,9 @@ object LanguageSettings {
         settings.putString("settings_ui_language", tag)
         setLanguage(tag.takeIf { it.isNotBlank() }?.let(Language::fromLocaleTag))
     }
+
+    /** Applies the language [saveLanguage] kept in [settings] (the next start); none kept follows the platform. */
+    fun loadLanguage(settings: Settings) {
+        setLanguage(settings.getStringOrNull("settings_ui_language")?.takeIf { it.isNotBlank() }?.let(Language::fromLocaleTag))
+    }
 }
