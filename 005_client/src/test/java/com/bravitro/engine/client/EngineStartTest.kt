@@ -211,6 +211,20 @@ class EngineStartTest {
     }
 
     @Test
+    fun deletingTheAccountInTheSettingsAsksFirstThenRemovesItOnTheDaemonAndSignsOut() = started { scene, standIns, services ->
+        val userId = standIns.signedUp(services.auth)
+        standIns.accounts.setPaid(userId)
+        runBlocking { services.sessionRefresh() }
+        assertTrue(scene.awaitTag("engine.home") != null, "a paid account is at Home")
+        onUiThread { services.navigation.validateAndPush(Routes.Settings) }
+        scene.click("engine.settings.delete_account")
+        // The row only asks: the confirmation deletes.
+        scene.click("engine.settings.delete_confirm")
+        assertTrue(scene.awaitTag("engine.route.SignIn", 15_000) != null, "the deleted account is signed out")
+        assertTrue(!standIns.auth.deleteUser(userId), "the account is gone on the daemon and its sign-in")
+    }
+
+    @Test
     fun aKeyringCallThatWaitsIsToldOverTheAppAndItsCancelEndsIt() = started { scene, _, _ ->
         // A secret-tool call held on the keyring's unlock window: here a process that waits.
         val call = CoroutineScope(Dispatchers.IO).async { runSecretTool(listOf("sleep", "60")) }

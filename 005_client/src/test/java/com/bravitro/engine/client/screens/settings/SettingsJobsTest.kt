@@ -83,7 +83,6 @@ class SettingsJobsTest {
     private fun settings(
         session: AuthState.SignedIn,
         daemon: ClientFlavorSpec = spec,
-        onDeleted: () -> Unit = {},
         onSignOut: () -> Unit = {},
     ): AccountComponent {
         val store = AccountStateStore(daemon, MutableStateFlow<AuthState>(session)).also { stores += it }
@@ -91,7 +90,7 @@ class SettingsJobsTest {
         val purchases = PurchaseFlowFactory.create(spec, PurchaseCoordinator(store, auth.authState) { _, _ -> }, store.settings)
         return AccountComponent(
             DefaultComponentContext(LifecycleRegistry()), auth, store, purchases, session.userId,
-            onBack = {}, onSignOut = onSignOut, onDeleteAccount = onDeleted, onOpenAfkMode = {}, onOpenPlayground = {},
+            onBack = {}, onSignOut = onSignOut, onDeleteAccount = {}, onOpenAfkMode = {}, onOpenPlayground = {},
             initialScreen = Screen.MAIN, storeName = storeName, strings = resolver(emptyMap(), Language.ENGLISH),
         )
     }
@@ -264,17 +263,6 @@ class SettingsJobsTest {
         // No mode chosen is stored as none, not as the last mode.
         next.onThemeModeChanged(null)
         assertEquals(null, settings(session).content { true }.appearance)
-    }
-
-    @Test
-    fun deletingTheAccountRemovesItOnTheDaemonAndLeaves() = runBlocking {
-        val session = StandInSession.signUp(stand, "delete@example.org")
-        val deleted = CompletableDeferred<Unit>()
-        val component = settings(session, onDeleted = { deleted.complete(Unit) })
-        component.content { true }
-        component.onDeleteAccount()
-        withTimeout(15_000) { deleted.await() }
-        assertTrue(stand.accounts.of(session.userId).devices.isEmpty())
     }
 
     @Test
