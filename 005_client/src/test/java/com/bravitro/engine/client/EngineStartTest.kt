@@ -179,14 +179,15 @@ class EngineStartTest {
     }
 
     @Test
-    fun theThemeModeAndTheLanguagePickedInTheSettingsApplyAtOnceAndFromTheNextStart() {
+    fun theThemeModeAndTheLanguagePickedInTheHomesSettingsPaneApplyAtOnceAndFromTheNextStart() {
         val german = resolver(emptyMap(), Language.GERMAN)
         try {
             started { scene, standIns, services ->
                 standIns.accounts.setPaid(standIns.signedUp(services.auth))
                 runBlocking { services.sessionRefresh() }
                 assertTrue(scene.awaitTag("engine.home") != null, "a paid account is at Home")
-                onUiThread { services.navigation.validateAndPush(Routes.Settings) }
+                // The wide home's rail opens the settings in its side pane.
+                scene.click("engine.home.nav.settings")
                 scene.click("engine.settings.theme.Dark")
                 scene.click("engine.settings.language.de")
                 assertEquals(ThemeMode.Dark, ThemeState.modeFlow.value)

@@ -149,7 +149,8 @@ fun EngineNavHost(
                         store = session,
                         onOpenChat = { id, readOnly -> navigation.validateAndPush(Routes.SessionDetail(id, readOnly = readOnly)) },
                         onOpenSettings = { navigation.validateAndPush(Routes.Settings) },
-                        settingsPane = {},
+                        // The rail's settings open in the side pane.
+                        settingsPane = { AccountSettings(screen.ctx, navigation, auth, session, onBack = {}) },
                         allFilesPane = {
                             val strings = LocalStringResolver.current
                             AllFilesScreen(screen.ctx.instanceKeeper.getOrCreate("home.allFiles") { allFiles(screen.ctx, navigation, session, {}, strings) })
@@ -179,46 +180,7 @@ fun EngineNavHost(
                     val strings = LocalStringResolver.current
                     AllFilesScreen(remember(screen) { allFiles(screen.ctx, navigation, session, navigation::pop, strings) })
                 }
-                is EngineRootComponent.ChildScreen.SettingsScreen -> {
-                    val strings = LocalStringResolver.current
-                    val accountId = session.currentAccountId()
-                    if (accountId == null) {
-                        CircularProgressIndicator()
-                    } else {
-                        // The "plan and credits" entry opens the account's paywall in place: its plans, or a subscriber's usage.
-                        val planOpen = remember(screen) { mutableStateOf(false) }
-                        val component = remember(screen) {
-                            lateinit var settings: AccountComponent
-                            // Sign-out and deletion go through auth: the auth state moves the stack to SignIn.
-                            settings = AccountComponent(
-                                screen.ctx, auth, session, navigation.purchaseManager, accountId,
-                                onBack = navigation::pop, onSignOut = {}, onDeleteAccount = {}, onOpenAfkMode = {},
-                                onOpenPlayground = {}, initialScreen = SettingsPage.MAIN, storeName = "engine",
-                                strings = strings,
-                                // A subscriber's usage and top-up are read first; the paywall's own load then waits behind it.
-                                onOpenSubscription = {
-                                    if (navigation.entitlement.value.hasAccess) settings.paywallViewModel().refresh()
-                                    planOpen.value = true
-                                },
-                                // A memory's "Open chat".
-                                onOpenChat = { id -> navigation.validateAndPush(Routes.SessionDetail(id, readOnly = false)) },
-                            )
-                            settings
-                        }
-                        if (planOpen.value) {
-                            val close = { planOpen.value = false }
-                            PaywallHost(component.paywallViewModel(), reason = null, onDismiss = close, onContinue = close)
-                        } else {
-                            SettingsScreen(
-                                component,
-                                userKey = remember(screen) { UserKeyComponent(screen.ctx, session, {}, {}, "engine", strings) },
-                                onOpenUserKey = { navigation.validateAndPush(Routes.UserKey) },
-                                onOpenHooks = { navigation.validateAndPush(Routes.HooksList) },
-                                onOpenSkills = { navigation.validateAndPush(Routes.Skills) },
-                            )
-                        }
-                    }
-                }
+                is EngineRootComponent.ChildScreen.SettingsScreen -> AccountSettings(screen.ctx, navigation, auth, session, onBack = navigation::pop)
                 is EngineRootComponent.ChildScreen.ProjectDetailScreen -> {
                     val strings = LocalStringResolver.current
                     ProjectDetailScreen(
@@ -332,6 +294,52 @@ fun EngineNavHost(
     val active by navigation.getStack().subscribeAsState()
     AiConsentSheet(session.authManager, onPrivacy = { navigation.openPrivacy() }, privacyVisible = active.active.configuration is Routes.Privacy)
     PicturesChoiceSheet(session.pictureChoice, onPrivacy = { navigation.openPrivacy() }, privacyVisible = active.active.configuration is Routes.Privacy)
+}
+
+/**
+ * The account's settings (route Settings, and the wide home's side pane): the settings root over the account's
+ * AccountComponent; its "plan and credits" entry opens the account's paywall in place.
+ */
+@Composable
+private fun AccountSettings(ctx: ComponentContext, navigation: EngineRootComponent, auth: AuthManager, session: AccountStateStore, onBack: () -> Unit) {
+    val strings = LocalStringResolver.current
+    val accountId = session.currentAccountId()
+    if (accountId == null) {
+        CircularProgressIndicator()
+    } else {
+        // The "plan and credits" entry opens the account's paywall in place: its plans, or a subscriber's usage.
+        val planOpen = remember(ctx) { mutableStateOf(false) }
+        val component = remember(ctx) {
+            lateinit var settings: AccountComponent
+            // Sign-out and deletion go through auth: the auth state moves the stack to SignIn.
+            settings = AccountComponent(
+                ctx, auth, session, navigation.purchaseManager, accountId,
+                onBack = onBack, onSignOut = {}, onDeleteAccount = {}, onOpenAfkMode = {},
+                onOpenPlayground = {}, initialScreen = SettingsPage.MAIN, storeName = "engine",
+                strings = strings,
+                // A subscriber's usage and top-up are read first; the paywall's own load then waits behind it.
+                onOpenSubscription = {
+                    if (navigation.entitlement.value.hasAccess) settings.paywallViewModel().refresh()
+                    planOpen.value = true
+                },
+                // A memory's "Open chat".
+                onOpenChat = { id -> navigation.validateAndPush(Routes.SessionDetail(id, readOnly = false)) },
+            )
+            settings
+        }
+        if (planOpen.value) {
+            val close = { planOpen.value = false }
+            PaywallHost(component.paywallViewModel(), reason = null, onDismiss = close, onContinue = close)
+        } else {
+            SettingsScreen(
+                component,
+                userKey = remember(ctx) { UserKeyComponent(ctx, session, {}, {}, "engine", strings) },
+                onOpenUserKey = { navigation.validateAndPush(Routes.UserKey) },
+                onOpenHooks = { navigation.validateAndPush(Routes.HooksList) },
+                onOpenSkills = { navigation.validateAndPush(Routes.Skills) },
+            )
+        }
+    }
 }
 
 /** The All Files pane: a project folder opens the project, a file its preview, a chat its session. */
