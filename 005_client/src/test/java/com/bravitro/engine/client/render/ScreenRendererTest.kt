@@ -46,7 +46,7 @@ class ScreenRendererTest {
 
     @Test
     fun `renders each built review board`() {
-        for ((board, count) in listOf("questions-review" to 16, "file-preview-review" to 4, "local-title" to 8, "quiz-cards-review" to 42, "memory-review" to 44, "import-review" to 38, "store-fix-review" to 15, "chrome-review" to 43, "settings-review" to 16, "goal-loop" to 24, "quiz-composer-review" to 14, "coder-completion-review" to 6, "run-steps" to 108)) {
+        for ((board, count) in listOf("questions-review" to 16, "file-preview-review" to 4, "local-title" to 8, "quiz-cards-review" to 42, "memory-review" to 44, "import-review" to 38, "store-fix-review" to 15, "chrome-review" to 43, "settings-review" to 16, "goal-loop" to 24, "quiz-composer-review" to 14, "coder-completion-review" to 6, "run-steps" to 108, "series-review" to 12)) {
             render(board, "desktop")
 
             val shots = File(out, board).listFiles()!!.filter { it.name.endsWith(".png") }

@@ -115,6 +115,12 @@ fun main(args: Array<String>) {
         exitProcess(if (renderCoderCompletionReview(File(outDir, "coder-completion-review")) > 0) 1 else 0)
     }
 
+    if (screenName == "series-review") {
+        val framesDir = System.getProperty("renderFramesDir")
+        val baseDir = if (framesDir != null) File(framesDir) else File(outDir, "series-review")
+        exitProcess(if (renderSeriesReview(baseDir) > 0) 1 else 0)
+    }
+
     // The other review modes (renderReviewBoard, ScreenRendererBoards.kt) wait in src/pending/java with the boards
     // they call; once those build, the main calls renderReviewBoard(screenName, flavor, outDir) here.
 

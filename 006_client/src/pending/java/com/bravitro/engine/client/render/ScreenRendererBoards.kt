@@ -29,12 +29,6 @@ fun renderReviewBoard(screenName: String, flavor: String, outDir: File) {
         exitProcess(if (renderSettingsReview(File(outDir, "settings-review")) > 0) 1 else 0)
     }
 
-    if (screenName == "series-review") {
-        val framesDir = System.getProperty("renderFramesDir")
-        val baseDir = if (framesDir != null) File(framesDir) else File(outDir, "series-review")
-        exitProcess(if (renderSeriesReview(baseDir) > 0) 1 else 0)
-    }
-
     if (screenName == "large-text-review") {
         exitProcess(if (LargeTextReviewRenderer.renderScreens(File(outDir, "large-text-review")) > 0) 1 else 0)
     }

@@ -17,6 +17,7 @@ import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.ImageComposeScene
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.Density
@@ -34,14 +35,14 @@ import com.bravitro.engine.api.media.MediaGenerationState
 import com.bravitro.engine.api.quiz.QuestionImportance
 import com.bravitro.engine.api.quiz.QuizOptionDto
 import com.bravitro.engine.api.quiz.QuizQuestionDto
-import com.bravitro.engine.client.LocalSettings
+import com.bravitro.engine.client.LocalSpacing
 import com.bravitro.engine.client.render.storeshots.QueueDispatcher
 import com.bravitro.engine.client.render.storeshots.CaptureRenderer
 import com.bravitro.engine.client.render.storeshots.PngWriter
 import com.bravitro.engine.client.render.storeshots.MemoryPreferencesFactory
 import com.bravitro.engine.client.render.storeshots.StoreShotProviders
 import com.bravitro.engine.client.screens.DictationState
-import com.bravitro.engine.client.screens.DictationStateLocal
+import com.bravitro.engine.client.screens.LocalDictationState
 import com.bravitro.engine.client.screens.ImageDeliverable
 import com.bravitro.engine.client.screens.MediaTextRow
 import com.bravitro.engine.client.screens.QuizQuestionCard
@@ -77,19 +78,19 @@ private const val storyPrompt = "Six pictures of a little fox looking for her lo
 private const val bakeryPrompt = "Pictures of our new lemon cake for the bakery's page"
 
 private val scenes = listOf(
-    SeriesScene("s1", "Mira the fox wakes up in her den and finds that her red scarf is gone.", "p", prose = "One cold morning, Mira's scarf was gone."),
+    SeriesScene("s1", "Mira the fox wakes up in her den and finds that her red scarf is gone.", "p", narration = "One cold morning, Mira's scarf was gone."),
     SeriesScene("s2", "She follows tiny tracks in the snow down to the frozen pond.", "p"),
-    SeriesScene("s3", "An owl on a birch branch points her toward the hill.", "p", prose = "“Up there,” hooted the owl."),
+    SeriesScene("s3", "An owl on a birch branch points her toward the hill.", "p", narration = "“Up there,” hooted the owl."),
     SeriesScene("s4", "At the top, a family of rabbits is using the scarf as a sled rope.", "p"),
     SeriesScene("s5", "Mira laughs and they all slide down the hill together.", "p"),
-    SeriesScene("s6", "Back home, Mira knits the rabbits a scarf of their own.", "p", overlayText = "The End"),
+    SeriesScene("s6", "Back home, Mira knits the rabbits a scarf of their own.", "p", lettering = "The End"),
 )
 
 private val plan = SeriesPlan(
-    subjectId = "fox",
+    seriesId = "fox",
     format = SeriesFormat.STORY,
-    series = "Mira and the lost scarf",
-    style = "soft watercolour",
+    title = "Mira and the lost scarf",
+    look = "soft watercolour",
     scenes = scenes,
 )
 
@@ -98,16 +99,15 @@ private const val drawingProgress = 0.48
 private const val anchorProgress = 0.08
 
 private val formatQuestion = QuizQuestionDto(
-    key = "series-format",
-    prompt = "What kind of series should these pictures be?",
+    id = "series-format",
+    text = "What kind of series should these pictures be?",
     options = SeriesFormat.entries.map { format ->
-        QuizOptionDto(format.id, id = format.id)
+        QuizOptionDto(format.id, value = format.id)
     },
     multiSelect = false,
-    recommendedValue = SeriesFormat.PRODUCT_SHOWCASE.id,
+    defaultAnswer = SeriesFormat.PRODUCT_SHOWCASE.id,
     importance = QuestionImportance.OPTIONAL,
-    aboutThisProduct = true,
-    tip = "Your words are about one product.",
+    recommendedReason = "Your words are about one product.",
 )
 
 /** Every scene's sample image, keyed by its image name; built once, on first use. */
@@ -192,7 +192,7 @@ private fun drawWave(g: Graphics2D, height: Int, width: Int, colour: Int, horizo
 private fun sceneStatuses(completed: Int, resumable: Int = 0, queued: Int = 0): Map<String, SeriesFrameView> =
     scenes.mapIndexed { index, scene ->
         scene.id to SeriesFrameView(
-            imageName = imageNameFor(scene.id),
+            operationId = imageNameFor(scene.id),
             state = when {
                 index < completed -> MediaGenerationState.COMPLETE
                 // Example: sceneStatuses(2, 1) gives s1 and s2 COMPLETE, s3 GENERATING, and s4 to
@@ -217,7 +217,7 @@ private fun sceneImages(): Map<String, ImageDeliverable> = scenes.mapIndexed { i
 /** A scrolling feed: the request shown as a sent message, with [content] beneath it. */
 @Composable
 private fun Feed(request: String = storyPrompt, content: @Composable () -> Unit) {
-    val settings = LocalSettings.current
+    val settings = LocalSpacing.current
     Surface(modifier = Modifier.fillMaxSize(), color = MaterialTheme.colorScheme.surface) {
         Box(
             modifier = Modifier.fillMaxSize().verticalScroll(rememberScrollState()),
@@ -229,8 +229,8 @@ private fun Feed(request: String = storyPrompt, content: @Composable () -> Unit)
                 modifier = Modifier
                     .widthIn(max = Breakpoints.widthCompact)
                     .fillMaxWidth()
-                    .padding(settings.padding()),
-                verticalArrangement = Arrangement.spacedBy(settings.gap()),
+                    .padding(settings.screenPadding),
+                verticalArrangement = Arrangement.spacedBy(settings.gap),
             ) {
                 // The request sits at the end edge, as a sent message does.
                 MediaTextRow(request, Modifier.align(Alignment.End))
@@ -275,26 +275,37 @@ private fun Dictation(listening: Boolean, content: @Composable () -> Unit) {
     // up by an already composed tree.
     val state = remember {
         DictationState(
-            speak = DictationListener(listening),
-            dictating = mutableStateOf(if (listening) "series.story" else null),
-            start = {},
-            startVerbatim = { _, _, _ -> },
-            stop = { _ -> },
+            host = DictationListener(listening),
+            text = mutableStateOf(if (listening) "series.story" else null),
+            onDismiss = {},
+            onError = { _, _, _ -> },
+            onMessage = { _ -> },
         )
     }
-    CompositionLocalProvider(DictationStateLocal provides state) {
+    CompositionLocalProvider(LocalDictationState provides state) {
         content()
     }
 }
 
+/** The board's parts as its composable lambdas (SeriesReviewLambdas) call them. */
+internal object SeriesReview {
+    /** The series format question the first frame asks. */
+    fun question(): QuizQuestionDto = formatQuestion
+
+    /** The feed of [description] sent as a request, with [renderPlan] beneath it. */
+    @Composable
+    fun holdUntilVerified(description: String, renderPlan: @Composable () -> Unit) = Feed(description, renderPlan)
+}
+
 /** Renders every series-review screen as a PNG into [outDir]; returns how many failed. */
+@OptIn(ExperimentalComposeUiApi::class)
 fun renderSeriesReview(outDir: File): Int {
     // java.util.prefs picks its factory on first use, so this property has to be set before
     // anything touches Preferences.
     System.setProperty("java.util.prefs.PreferencesFactory", MemoryPreferencesFactory::class.java.name)
     // Screens are captured under the platform appearance.
-    AppSettings.setEffort(
-        AppSettings.state.value.copy(platform = ThemePalette.Platform),
+    AppSettings.applySettings(
+        AppSettings.state.value.copy(accent = ThemePalette.Platform),
     )
     outDir.mkdirs()
     val baseSpec = FlavorSpecPayload(SemVer("1.0.0"))
@@ -302,7 +313,7 @@ fun renderSeriesReview(outDir: File): Int {
     var failures = 0
     val frames = seriesFrames()
     for (screen in frames) {
-        val sp = screen.viewport
+        val sp = screen.target
         val file = File(outDir, screen.label)
         try {
             // Language and bundle are set per screen, inside the try, so a failure in either is
@@ -315,7 +326,7 @@ fun renderSeriesReview(outDir: File): Int {
             // Pixel size is the viewport size times density: phoneSize 360×800 at 2f gives
             // 720×1600 px, and desktopSize 1280×800 at 1f stays 1280×800.
             val scene = ImageComposeScene(
-                (sp.widthPx * sp.density).toInt(), (sp.heightPx * sp.density).toInt(),
+                (sp.widthDp * sp.density).toInt(), (sp.heightDp * sp.density).toInt(),
                 density = Density(sp.density, sp.fontScale),
                 layoutDirection = LayoutDirection.Ltr,
                 coroutineContext = frameClock,
@@ -355,13 +366,13 @@ fun renderSeriesReview(outDir: File): Int {
 }
 
 private fun seriesFrames(): List<ScreenSlot> {
-    val storyboard = SeriesCardModel(plan, progress = drawingProgress, anchorProgress = anchorProgress)
+    val storyboard = SeriesCardModel(plan, estimateUsd = drawingProgress, anchorEstimateUsd = anchorProgress)
     val drawing = SeriesCardModel(plan, SeriesState.DRAWING, sceneStatuses(2, 1), drawingProgress)
     val anchorCheck = SeriesCardModel(
         plan, SeriesState.AWAITING_ANCHOR, sceneStatuses(1), drawingProgress,
-        anchorSceneId = "s1",
-        anchorProgress = anchorProgress,
-        remainingProgress = drawingProgress - anchorProgress,
+        anchorScene = "s1",
+        anchorEstimateUsd = anchorProgress,
+        restEstimateUsd = drawingProgress - anchorProgress,
     )
     val complete = SeriesCardModel(plan, SeriesState.COMPLETE, sceneStatuses(6), drawingProgress)
     val partial = SeriesCardModel(
