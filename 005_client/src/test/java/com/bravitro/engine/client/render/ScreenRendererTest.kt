@@ -1,5 +1,7 @@
 package com.bravitro.engine.client.render
 
+import com.bravitro.engine.client.desktop.DesktopFlavor
+import com.bravitro.engine.shared.subscription.SubscriptionFlavorRegistry
 import java.io.File
 import java.nio.file.Files
 import java.util.concurrent.TimeUnit
@@ -17,16 +19,16 @@ class ScreenRendererTest {
         out.deleteRecursively()
     }
 
-    private fun render(vararg args: String, frames: String? = null) {
+    private fun render(vararg args: String, frames: String? = null, pricing: File? = null, exit: Int = 0) {
         val java = File(System.getProperty("java.home"), "bin/java").path
         // The file preview board turns AWT's headless mode off: the renders run on a virtual display (.ci/run installs it).
         val process = ProcessBuilder(
-            listOf("xvfb-run", "-a", java, "-DrenderOutputDir=${out.path}") + listOfNotNull(frames?.let { "-DrenderFrames=$it" }) +
+            listOf("xvfb-run", "-a", java, "-DrenderOutputDir=${out.path}") + listOfNotNull(frames?.let { "-DrenderFrames=$it" }, pricing?.let { "-DiapPricing=$it" }) +
                 listOf("-cp", System.getProperty("java.class.path"), "com.bravitro.engine.client.render.ScreenRendererKt", *args),
         ).redirectErrorStream(true).start()
         val log = process.inputStream.bufferedReader().readText()
         assertTrue(process.waitFor(300, TimeUnit.SECONDS))
-        assertEquals(0, process.exitValue(), log)
+        assertEquals(exit, process.exitValue(), log)
     }
 
     private fun drew(file: File): Boolean {
@@ -84,5 +86,22 @@ class ScreenRendererTest {
         val shots = File(out, "strings-review/en").listFiles()!!.map { it.name }.sorted()
         assertEquals(listOf("14-paywall-phone.png", "18-profile-phone.png", "19-privacy-phone.png"), shots)
         assertTrue(shots.all { drew(File(out, "strings-review/en/$it")) }, "strings-review drew nothing")
+    }
+
+    @Test
+    fun `renders the in-app purchase board over the shipped catalog and refuses a pricing file that differs from it`() {
+        // pricing.json is generated outside this repository: the test writes one for the shipped flavor's catalog.
+        val catalog = SubscriptionFlavorRegistry.flavorForOffering(DesktopFlavor.load().revenueCat.offeringId)!!
+        fun pricing(topUpPrice: Double) = File(out, "pricing-$topUpPrice.json").apply {
+            val plans = catalog.plans.joinToString { """{"id": "${it.id}", "monthlyCredits": ${(it.pricePerMonth * 100).toLong()}}""" }
+            writeText("""{"plans": [$plans], "topUp": {"id": "${catalog.topUpProductId}", "price": $topUpPrice, "credits": 1000}}""")
+        }
+        render("iap-review", "desktop", pricing = pricing(catalog.topUpPriceUsd))
+
+        val shots = File(out, "iap-review").listFiles()!!.map { it.name }.sorted()
+        assertEquals((catalog.plans.map { it.id } + catalog.topUpProductId).map { "$it.png" }.sorted(), shots)
+        assertTrue(shots.all { drew(File(out, "iap-review/$it")) }, "iap-review drew nothing")
+
+        render("iap-review", "desktop", pricing = pricing(catalog.topUpPriceUsd + 1), exit = 1)
     }
 }

@@ -121,6 +121,10 @@ fun main(args: Array<String>) {
         exitProcess(if (renderSeriesReview(baseDir) > 0) 1 else 0)
     }
 
+    if (screenName == "iap-review") {
+        exitProcess(if (renderIapReview(File(outDir, "iap-review")) > 0) 1 else 0)
+    }
+
     // The other review modes (renderReviewBoard, ScreenRendererBoards.kt) wait in src/pending/java with the boards
     // they call; once those build, the main calls renderReviewBoard(screenName, flavor, outDir) here.
 

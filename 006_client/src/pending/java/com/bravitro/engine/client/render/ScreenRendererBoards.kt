@@ -17,10 +17,6 @@ fun renderReviewBoard(screenName: String, flavor: String, outDir: File) {
         exitProcess(if (AgeGateReview.renderScreens(File(outDir, "age-gate-review")) > 0) 1 else 0)
     }
 
-    if (screenName == "iap-review") {
-        exitProcess(if (renderIapReview(File(outDir, "iap-review")) > 0) 1 else 0)
-    }
-
     if (screenName == "run-feedback") {
         exitProcess(if (runScenarios(File(outDir, "run-feedback")) > 0) 1 else 0)
     }

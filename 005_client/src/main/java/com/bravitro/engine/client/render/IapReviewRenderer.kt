@@ -34,7 +34,8 @@ import com.bravitro.engine.client.screens.renderPurchaseScreen
 import com.bravitro.engine.client.strings.LanguageSettings
 import com.bravitro.engine.client.strings.UiText
 import com.bravitro.engine.client.strings.resolver
-import com.bravitro.engine.shared.subscription.SubscriptionCatalog2
+import com.bravitro.engine.shared.subscription.PlanConfig
+import com.bravitro.engine.shared.subscription.SubscriptionFlavorRegistry
 import java.io.File
 import java.text.NumberFormat
 import java.util.Currency
@@ -87,28 +88,34 @@ private fun formatUsd(priceUsd: Double): String =
     NumberFormat.getCurrencyInstance(Locale.US).apply { currency = Currency.getInstance("USD") }
         .format(priceUsd)
 
+/** The subscription catalog of the shipped flavor: the one its store offering names. */
+private val shippedCatalog: PlanConfig by lazy {
+    val offering = DesktopFlavor.load().revenueCat.offeringId
+    checkNotNull(SubscriptionFlavorRegistry.flavorForOffering(offering)) { "no subscription catalog for offering $offering" }
+}
+
 private fun loadCatalog(): PurchaseGroup {
     val plan = Json.parseToJsonElement(pricingFile.readText()).jsonObject
     val credits = plan.getValue("plans").jsonArray.associate {
         it.jsonObject.string("id") to it.jsonObject.getValue("monthlyCredits").jsonPrimitive.long
     }
-    val pricePlans = SubscriptionCatalog2.plans.map {
+    val pricePlans = shippedCatalog.plans.map {
         // Every catalog plan must have a credits entry in pricing.json, or loading fails. If ids
         // are duplicated in the JSON, the last one wins through associate.
         val credits = checkNotNull(credits[it.id]) { "pricing.json has no credits for ${it.id}" }
-        SubscriptionCatalog2.customerOutline(it.id, it.name, it.pricePerMonth, credits, "P1M")
+        shippedCatalog.customerOutline(it.id, it.name, it.pricePerMonth, credits, "P1M")
     }
     val topUp = plan.getValue("topUp").jsonObject
     // The top-up id and price must match the catalog exactly. The credits, however, are taken from
     // the JSON as they are.
-    check(topUp.string("id") == SubscriptionCatalog2.topUpId) { "pricing.json top-up ${topUp.string("id")} is not ${SubscriptionCatalog2.topUpId}" }
+    check(topUp.string("id") == shippedCatalog.topUpProductId) { "pricing.json top-up ${topUp.string("id")} is not ${shippedCatalog.topUpProductId}" }
     // This is exact double equality, so the JSON price must parse to the same double as the
     // catalog value.
-    check(topUp.getValue("price").jsonPrimitive.double == SubscriptionCatalog2.topUpPrice) { "pricing.json top-up price differs from the catalog" }
+    check(topUp.getValue("price").jsonPrimitive.double == shippedCatalog.topUpPriceUsd) { "pricing.json top-up price differs from the catalog" }
     return PurchaseGroup(
         pricePlans,
-        SubscriptionCatalog2.customerOutline(
-            SubscriptionCatalog2.topUpId, "Top-up", SubscriptionCatalog2.topUpPrice,
+        shippedCatalog.customerOutline(
+            shippedCatalog.topUpProductId, "Top-up", shippedCatalog.topUpPriceUsd,
             topUp.getValue("credits").jsonPrimitive.long, "",
         ),
     )
@@ -120,13 +127,13 @@ private fun JsonObject.string(key: String): String = getValue(key).jsonPrimitive
  * priceMicros is truncated toward zero by toLong: 4.5 USD gives 4_500_000. Only the plan whose id
  * equals recommendedPlanId is flagged as recommended.
  */
-private fun SubscriptionCatalog2.customerOutline(
+private fun PlanConfig.customerOutline(
     id: String, name: String, priceUsd: Double, credits: Long, period: String,
 ) = Plan(
     BillingPlan(
         productId = id, packageId = id, name = name,
         amountMicros = (priceUsd * 1_000_000).toLong(), currency = "USD", period = period,
-        credits = credits, recommended = id == recommendedPlanId,
+        credits = credits, recommended = id == recommendedProductId,
     ),
     formatUsd(priceUsd),
 )
@@ -266,7 +273,7 @@ fun renderIapReview(outputDir: File): Int {
 
 /** One paywall entry per plan, then the usage screen that offers the top-up. */
 private fun buildEntries(rawCatalog: PurchaseGroup): List<ResponseBundle> {
-    val plans = PlanCatalog(plans = rawCatalog.purchases.toPersistentList(), recommendedProductId = SubscriptionCatalog2.recommendedPlanId)
+    val plans = PlanCatalog(plans = rawCatalog.purchases.toPersistentList(), recommendedProductId = shippedCatalog.recommendedProductId)
     val reachable = rawCatalog.purchases.map { product ->
         ResponseBundle(
             product.productId,
@@ -276,7 +283,7 @@ private fun buildEntries(rawCatalog: PurchaseGroup): List<ResponseBundle> {
     }
     // This throws if the recommended plan is not among the purchases. The usage screen always
     // shows that plan.
-    val basicPlan = rawCatalog.purchases.first { it.productId == SubscriptionCatalog2.recommendedPlanId }.plan
+    val basicPlan = rawCatalog.purchases.first { it.productId == shippedCatalog.recommendedProductId }.plan
     val asikWallet = rawCatalog.primaryPurchase.productId
     // The usage figure is credits * 62 / 100 / 100. For example, 10_000 credits gives 62.0.
     val standaloneTokenPurchase = ResponseBundle(
@@ -300,4 +307,4 @@ private const val REMAINING_PERCENT = 38
 private const val EXPIRY_MILLIS = 1_765_000_000_000L
 
 private fun String.findKeyByValue(): String =
-    SubscriptionCatalog2.productIds.entries.firstOrNull { it.value == this }?.key ?: this
+    shippedCatalog.storeAliases.entries.firstOrNull { it.value == this }?.key ?: this
