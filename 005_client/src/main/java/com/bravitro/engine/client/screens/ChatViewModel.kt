@@ -1055,8 +1055,35 @@ class ChatViewModel(
     /** The song player the chat's songs list opened (SessionSongs hands it here while it shows). */
     override var audioSink: SongAudioManager? = null
 
-    /** The chat holds no picture controller: its pictures come with its runs. */
-    override val imageComponent: ImageGenerationController? get() = null
+    /** The chat's picture job (an IMAGE redirect draws through it; a picture row stops it); none without the chat's project session. */
+    override val imageComponent: ImageGenerationController? get() = ProjectSession.of(this)?.let { pictureJob }
+
+    /**
+     * Made on first use over the chat's client and mirror, as the daily picture makes its own; its picture is kept in the
+     * chat's bound folder, else in the chat's folder in app storage. It goes with the chat's scope.
+     */
+    private val pictureJob: ImageGenerationController by lazy {
+        ImageGenerationController(
+            rpcClient = client,
+            sessionId = sessionId,
+            mirror = mirrorClient,
+            loadView = { deliverablesFolder ?: LocalFolderLoader(this)() },
+            loadProjectId = { storage.resolveAbsolutePath(folderPath()) },
+            onSessionChanged = ::setInput,
+            onCancel = {},
+            resources = strings,
+            settings = settings(),
+            // A request handed back (consent declined, a resubmit) goes to the composer with its pictures attached.
+            onSelectImage = { text, references ->
+                setInput(text)
+                state.update { it.copy(attachedFiles = (it.attachedFiles + references).distinct()) }
+            },
+            onAddNoteChar = {},
+            generationRecord = com.bravitro.engine.client.notice2.MediaGenerationRecord(),
+            idleNudgeTextPrefix = "chat-picture",
+            onPredictedJobCreated = {},
+        ).also { controller -> scope.coroutineContext[Job]?.invokeOnCompletion { controller.onDestroy() } }
+    }
 
     /** Opens the file's page (the artifact of that path). */
     override fun openFile(path: String) = onOpenArtifact(path)

@@ -551,6 +551,22 @@ class ChatViewModelTest {
         assertNull(done.redirectOffer)
     }
 
+    /** A send the daemon takes for a picture is drawn by the chat's own picture job: the picture shows in the chat. */
+    @Test
+    fun aPictureRedirectRunsThePictureJobInThisChatAndItsPictureShows() = runBlocking {
+        val vm = chat().second()
+        vm.beginRun()
+        vm.submitCommand("chat", "image a red fox", null, false)
+        val shown = withTimeout(15_000) { vm.uiState().first { it.mediaJobs.singleOrNull()?.state == MediaGenerationState.COMPLETE } }
+        val job = shown.mediaJobs.single()
+        assertEquals("image a red fox", job.text)
+        assertEquals(listOf("pictures/${job.operationId}.png"), job.artifacts)
+        // The offer was taken by the chat's picture job, whose job it is.
+        assertNull(vm.uiState().value.redirectOffer)
+        val drawn = withTimeout(15_000) { vm.imageComponent!!.state.first { it.previousJob() != null } }.previousJob()!!
+        assertEquals(job.operationId to MediaGenerationState.COMPLETE, drawn.operationId to drawn.state)
+    }
+
     /** A redirect's automatic run-anyway command gives way to the screen command typed in the composer. */
     @Test
     fun aRedirectRunsAnywayAsTheTypedScreenCommandInsteadOfTheAutomaticOne() = runBlocking {
