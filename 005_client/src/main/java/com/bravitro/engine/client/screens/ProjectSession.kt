@@ -211,7 +211,7 @@ class ProjectSession(
     /** The daemon the chat's sends go to. */
     fun serverSeam(): AccountStateStore? = chat.client()
 
-    /** The chat's picture job; none: the chat's pictures come with its runs. */
+    /** The chat's picture job (its own ImageGenerationController). */
     fun imageLane(): ImageGenerationController? = chat.imageComponent
 
     /** The chat feed's tracker (its [PanelMode]). */
