@@ -9,6 +9,12 @@ import com.arkivanov.decompose.DefaultComponentContext
 import com.arkivanov.essenty.lifecycle.LifecycleRegistry
 import com.arkivanov.essenty.lifecycle.destroy
 import com.arkivanov.essenty.lifecycle.resume
+import com.bravitro.engine.api.i18n.Language
+import com.bravitro.engine.client.strings.LanguageSettings
+import com.bravitro.engine.client.strings.UiText
+import com.bravitro.engine.client.strings.resolver
+import com.bravitro.engine.client.theme.ThemeMode
+import com.bravitro.engine.client.theme.ThemeState
 import com.bravitro.engine.client.auth.AuthManager
 import com.bravitro.engine.client.auth.AuthState
 import com.bravitro.engine.client.auth.runSecretTool
@@ -19,6 +25,7 @@ import com.bravitro.engine.client.nav.AppEntries
 import com.bravitro.engine.client.nav.Routes
 import com.bravitro.engine.client.nav.homeChats
 import com.bravitro.engine.client.platform.ShareInbox
+import com.bravitro.engine.client.screens.AgeConfirmation
 import com.bravitro.engine.client.screens.chat.ChatListState
 import com.bravitro.engine.client.platform.PreferencesOpener
 import com.bravitro.engine.client.screens.onboarding.FirstTask
@@ -133,6 +140,9 @@ class EngineStartTest {
         // The stand-in keeps memories: Home shows the one-time memory notice until it is confirmed.
         scene.click("engine.memory_notice.ok")
         assertTrue(scene.awaitTag("engine.memory_notice.ok", 1_000) == null, "a confirmed memory notice goes")
+        // The home's Projects tab shows the account's projects list.
+        scene.click(UiTestTags.homeTabKey("Projects"))
+        assertTrue(scene.awaitTag("engine.projects_list.refresh") != null, "the Projects tab shows the projects list")
         // The rail's shortcuts pane switches the account's away mode on the daemon.
         scene.click("engine.home.nav.shortcuts")
         scene.click(UiTestTags.shortcutsAwayMode)
@@ -170,6 +180,53 @@ class EngineStartTest {
         scene.click("engine.upgrade.paywall.continue")
         assertTrue(scene.awaitTag("engine.settings.user_key") != null, "leaving the usage returns to the settings")
         runBlocking { services.auth.signOut() }
+    }
+
+    @Test
+    fun theThemeModeAndTheLanguagePickedInTheHomesSettingsPaneApplyAtOnceAndFromTheNextStart() {
+        val german = resolver(emptyMap(), Language.GERMAN)
+        try {
+            started { scene, standIns, services ->
+                standIns.accounts.setPaid(standIns.signedUp(services.auth))
+                runBlocking { services.sessionRefresh() }
+                assertTrue(scene.awaitTag("engine.home") != null, "a paid account is at Home")
+                // The wide home's rail opens the settings in its side pane.
+                scene.click("engine.home.nav.settings")
+                scene.click("engine.settings.theme.Dark")
+                scene.click("engine.settings.language.de")
+                assertEquals(ThemeMode.Dark, ThemeState.modeFlow.value)
+                val deadline = System.currentTimeMillis() + 10_000
+                while (assertNotNull(scene.awaitTag("engine.settings.sign_out")).text() != german.resolve(UiText.SIGN_OUT)) {
+                    assertTrue(System.currentTimeMillis() < deadline, "the settings read in German")
+                }
+                runBlocking { services.auth.signOut() }
+            }
+            // The next start of the program: nothing of the choice is held in memory, only on the device.
+            ThemeState.setModeState(null)
+            LanguageSettings.setLanguage(null)
+            started { scene, _, _ ->
+                assertEquals(ThemeMode.Dark, ThemeState.modeFlow.value)
+                assertTrue(german.resolve(UiText.SIGN_IN_TITLE) in assertNotNull(scene.awaitTag(UiKeys.signInScreen)).text())
+            }
+        } finally {
+            SettingsStore(StorageKeys.ENGINE_SCOPE, Settings()).run { remove(StorageKeys.THEME_MODE); remove(StorageKeys.UI_LANGUAGE) }
+            ThemeState.setModeState(null)
+            LanguageSettings.setLanguage(null)
+        }
+    }
+
+    @Test
+    fun deletingTheAccountInTheSettingsAsksFirstThenRemovesItOnTheDaemonAndSignsOut() = started { scene, standIns, services ->
+        val userId = standIns.signedUp(services.auth)
+        standIns.accounts.setPaid(userId)
+        runBlocking { services.sessionRefresh() }
+        assertTrue(scene.awaitTag("engine.home") != null, "a paid account is at Home")
+        onUiThread { services.navigation.validateAndPush(Routes.Settings) }
+        scene.click("engine.settings.delete_account")
+        // The row only asks: the confirmation deletes.
+        scene.click("engine.settings.delete_confirm")
+        assertTrue(scene.awaitTag("engine.route.SignIn", 15_000) != null, "the deleted account is signed out")
+        assertTrue(!standIns.auth.deleteUser(userId), "the account is gone on the daemon and its sign-in")
     }
 
     @Test
@@ -302,6 +359,28 @@ class EngineStartTest {
         runBlocking { services.auth.signOut() }
     }
 
+    @Test
+    fun aSignInWithoutTheAgePassIsAskedItsAgeWhichIsRecordedOnTheDaemonAndAHeldAccountIsSignedOut() = started(agePass = false) { scene, standIns, services ->
+        val userId = standIns.signedUp(services.auth)
+        scene.click(UiKeys.signInAgeDialogConfirm)
+        runBlocking { withTimeout(10_000) { while (standIns.accounts.of(userId).record.ageConfirmedAt == null) delay(50) } }
+        assertEquals("asked-after-sign-in", standIns.accounts.of(userId).record.ageSource)
+        assertTrue(scene.awaitTag(UiKeys.signInAgeDialog, 1_000) == null, "the confirmed age lifts the hold")
+        assertTrue(AgeConfirmation.hasPass(SettingsStore("engine", Settings())), "the device keeps the pass")
+        runBlocking { services.auth.signOut() }
+        // An account whose age the daemon holds is signed out, its pass forgotten, with the refusal shown.
+        val held = "held-${System.nanoTime()}@example.test"
+        System.setProperty("stubs.ageHold", held)
+        try {
+            runBlocking { services.auth.signUpWithEmailPassword(held, "long-enough-1"); services.auth.verifyEmailOtp(held, standIns.auth.lastCode(held)!!) }
+            assertNotNull(scene.awaitTag(UiKeys.signInAgeRefused), "the refusal is shown")
+            assertTrue(scene.awaitTag("engine.route.SignIn") != null && services.auth.authState.value !is AuthState.SignedIn, "the held account is signed out")
+            assertTrue(!AgeConfirmation.hasPass(SettingsStore("engine", Settings())), "the pass is forgotten")
+        } finally {
+            System.clearProperty("stubs.ageHold")
+        }
+    }
+
     /** The chat composer's text once a frame shows it filled. */
     private fun ImageComposeScene.awaitComposerText(): String? {
         val deadline = System.currentTimeMillis() + 15_000
@@ -328,7 +407,9 @@ class EngineStartTest {
      * Engine.start with the shipped flavor against an in-process stand-in, composed headless, until
      * it shows the sign-in screen (the offline screen while the stand-in is not [daemonUp]); then [check] runs.
      */
-    private fun started(daemonUp: Boolean = true, onboarding: Boolean? = null, check: (ImageComposeScene, StandIns, EngineNavigation) -> Unit) {
+    private fun started(daemonUp: Boolean = true, onboarding: Boolean? = null, agePass: Boolean = true, check: (ImageComposeScene, StandIns, EngineNavigation) -> Unit) {
+        // The device's age pass (kept where the app keeps it): with it, a sign-in is recorded on the daemon without the age question.
+        AgeConfirmation.setPass(SettingsStore("engine", Settings()), agePass)
         val base = "http://127.0.0.1:" + ServerSocket(0).use { it.localPort }
         val standIns = StandIns(base)
         val server = if (daemonUp) standIns.start("127.0.0.1", base.substringAfterLast(':').toInt()) else null

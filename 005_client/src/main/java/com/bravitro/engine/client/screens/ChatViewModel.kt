@@ -32,6 +32,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.flow.updateAndGet
 import kotlinx.coroutines.isActive
@@ -847,6 +848,17 @@ class ChatViewModel(
             ) { e -> logger.w { "run history unreadable: ${e::class.simpleName}" } }
         }
     }
+
+    init {
+        // The chat's saved run history comes back as it opens, once its account's snapshot access is
+        // confirmed (ScreenStateStore.loadOwner at sign-in); nothing is saved before it is read.
+        boundAccount?.let { owner ->
+            scope.launch {
+                client.stateStore.ownerState.first { it == owner }
+                restoreHistory(this@ChatViewModel, null, null)
+            }
+        }
+    }
     /** The history as it stood before a revising save; written back when that revision is refused. */
     private var savedHistory: SessionRunHistory? = null
     /** Set once the saved history could not be read: it is then never written over. */
@@ -1055,8 +1067,35 @@ class ChatViewModel(
     /** The song player the chat's songs list opened (SessionSongs hands it here while it shows). */
     override var audioSink: SongAudioManager? = null
 
-    /** The chat holds no picture controller: its pictures come with its runs. */
-    override val imageComponent: ImageGenerationController? get() = null
+    /** The chat's picture job (an IMAGE redirect draws through it; a picture row stops it); none without the chat's project session. */
+    override val imageComponent: ImageGenerationController? get() = ProjectSession.of(this)?.let { pictureJob }
+
+    /**
+     * Made on first use over the chat's client and mirror, as the daily picture makes its own; its picture is kept in the
+     * chat's bound folder, else in the chat's folder in app storage. It goes with the chat's scope.
+     */
+    private val pictureJob: ImageGenerationController by lazy {
+        ImageGenerationController(
+            rpcClient = client,
+            sessionId = sessionId,
+            mirror = mirrorClient,
+            loadView = { deliverablesFolder ?: LocalFolderLoader(this)() },
+            loadProjectId = { storage.resolveAbsolutePath(folderPath()) },
+            onSessionChanged = ::setInput,
+            onCancel = {},
+            resources = strings,
+            settings = settings(),
+            // A request handed back (consent declined, a resubmit) goes to the composer with its pictures attached.
+            onSelectImage = { text, references ->
+                setInput(text)
+                state.update { it.copy(attachedFiles = (it.attachedFiles + references).distinct()) }
+            },
+            onAddNoteChar = {},
+            generationRecord = com.bravitro.engine.client.notice2.MediaGenerationRecord(),
+            idleNudgeTextPrefix = "chat-picture",
+            onPredictedJobCreated = {},
+        ).also { controller -> scope.coroutineContext[Job]?.invokeOnCompletion { controller.onDestroy() } }
+    }
 
     /** Opens the file's page (the artifact of that path). */
     override fun openFile(path: String) = onOpenArtifact(path)

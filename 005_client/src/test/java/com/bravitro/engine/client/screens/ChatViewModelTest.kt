@@ -141,6 +141,24 @@ class ChatViewModelTest {
         store.sendQueue.confirm(sessionId)
     }
 
+    /** A finished run's request is kept in the chat's run history: the client started again shows it before (without) the daemon's replay. */
+    @Test
+    fun aFinishedRunsHistoryShowsAgainWhenTheChatOpensAfterARestart() = runBlocking {
+        val (_, open) = chat()
+        val vm = open()
+        vm.beginRun()
+        vm.submitCommand("chat", "keep my request", null, false)
+        withTimeout(10_000) { vm.uiState().first { it.isComplete } }
+        // The live completion saves the run history.
+        withTimeout(10_000) { while (vm.runHistoryStore()!!.loadHistory()?.current?.requestText != "keep my request") delay(50) }
+        server.stop(0, 0)
+        val signedIn = store.getAuthState()!!.value
+        store.dispose()
+        store = AccountStateStore(store.spec, MutableStateFlow(signedIn))
+        val reopened = open()
+        assertEquals("keep my request", withTimeout(10_000) { reopened.uiState().first { it.requestText != null } }.requestText)
+    }
+
     @Test
     fun theRunsEventsAreKeptAsItsTimeLine() = runBlocking {
         val vm = chat().second()
@@ -551,6 +569,22 @@ class ChatViewModelTest {
         assertNull(done.redirectOffer)
     }
 
+    /** A send the daemon takes for a picture is drawn by the chat's own picture job: the picture shows in the chat. */
+    @Test
+    fun aPictureRedirectRunsThePictureJobInThisChatAndItsPictureShows() = runBlocking {
+        val vm = chat().second()
+        vm.beginRun()
+        vm.submitCommand("chat", "image a red fox", null, false)
+        val shown = withTimeout(15_000) { vm.uiState().first { it.mediaJobs.singleOrNull()?.state == MediaGenerationState.COMPLETE } }
+        val job = shown.mediaJobs.single()
+        assertEquals("image a red fox", job.text)
+        assertEquals(listOf("pictures/${job.operationId}.png"), job.artifacts)
+        // The offer was taken by the chat's picture job, whose job it is.
+        assertNull(vm.uiState().value.redirectOffer)
+        val drawn = withTimeout(15_000) { vm.imageComponent!!.state.first { it.previousJob() != null } }.previousJob()!!
+        assertEquals(job.operationId to MediaGenerationState.COMPLETE, drawn.operationId to drawn.state)
+    }
+
     /** A redirect's automatic run-anyway command gives way to the screen command typed in the composer. */
     @Test
     fun aRedirectRunsAnywayAsTheTypedScreenCommandInsteadOfTheAutomaticOne() = runBlocking {
@@ -641,6 +675,26 @@ class ChatViewModelTest {
             // The thumb halts at the plan's max speed, which the release picks; the locked level is named.
             assertTrue(shows(scene, "engine.session_detail.effort_locked_note"))
             assertEquals(EffortLevel.FAST, vm.effortLevel().value)
+        } finally {
+            onUiThread { scene.close() }
+        }
+    }
+
+    /** A markdown answer the stream delivers is drawn on the session screen as markdown: a heading, no marks left. */
+    @Test
+    fun aStreamedAnswerIsDrawnAsMarkdownOnTheSessionScreen() {
+        val vm = runBlocking { chat().second() }
+        val scene = onUiThread { ImageComposeScene(1000, 1000) { SessionDetailScreen(vm, "chat", onBack = {}) } }
+        try {
+            vm.setInput("## Plan\n\nFirst **one** step.")
+            click(scene, UiTestTags.sessionDetailPromptSend)
+            runBlocking { withTimeout(15_000) { vm.uiState().first { it.isComplete && it.messageHistory.isNotEmpty() } } }
+            assertTrue(shows(scene, UiTestTags.sessionAnswerDocument))
+            fun walk(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap(::walk)
+            val answer = onUiThread { walk(scene.semanticsOwners.firstNotNullOf { it.unmergedRootSemanticsNode.find(UiTestTags.sessionAnswerDocument) }) }
+            val texts = answer.flatMap { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } }
+            assertTrue(answer.any { SemanticsProperties.Heading in it.config } && "Plan" in texts, texts.toString())
+            assertTrue(texts.any { "First one step." in it } && texts.none { "**" in it || "##" in it }, texts.toString())
         } finally {
             onUiThread { scene.close() }
         }
