@@ -396,14 +396,24 @@ class AgentStandIn(private val scope: CoroutineScope, private val wordDelayMs: L
         }
         put("image.start") { a, p ->
             val req = p.decode(ImageGenerationRequest.serializer())
-            startMedia(a, req.sessionId, req.operationId, USD_PER_PICTURE, "pictures/${req.operationId}.png", "image/png", { png(req.prompt) }) { art, usd ->
+            startMedia(a, req.sessionId, req.operationId, USD_PER_PICTURE, "pictures/${req.operationId}.png", "image/png", { png(req.prompt) }, drawMs = wordDelayMs * 10 * req.prompt.split(words).size) { art, usd ->
                 ImageGenerationJob(req, MediaGenerationState.COMPLETE, art, usd)
             }
         }
         put("image.wait") { a, p -> mediaStatus(a.media[p.str("operation_id")]) }
         put("image.save") { a, p -> mediaStatus(a.media[p.str("operation_id")]) }
-        // Generation finishes within start, so abort finds nothing running and answers the job as it is.
-        put("image.abort") { a, p -> mediaStatus(a.media[p.str("operation_id")]) }
+        // A picture still being drawn stops and is reported cancelled; a finished one is answered as it is.
+        put("image.abort") { a, p ->
+            val op = p.str("operation_id").orEmpty()
+            val job = a.media[op] as? ImageGenerationJob
+            if (job != null && job.state.active) {
+                mediaRuns.remove(op)?.cancel()
+                val cancelled = job.copy(state = MediaGenerationState.CANCELLED)
+                a.media[op] = cancelled
+                a.emit(SessionEvent(type = SessionEventType.IMAGE_GENERATION, sessionId = cancelled.request.sessionId, imageGeneration = cancelled, ts = now()))
+            }
+            mediaStatus(a.media[op])
+        }
         put("audio.interpret") { a, p ->
             paid(a)
             val description = p.str("description").orEmpty().trim().ifEmpty { throw DaemonError(ErrorCode.ERR_VALIDATION, "description is empty") }
@@ -477,22 +487,50 @@ class AgentStandIn(private val scope: CoroutineScope, private val wordDelayMs: L
         if (!a.paid) throw DaemonError(ErrorCode.ERR_PAYMENT_REQUIRED)
     }
 
-    /** Makes the file, stores it with the session and keeps the finished job; a known operation id answers its job again. */
+    /** Picture jobs still being drawn, by operation id. */
+    private val mediaRuns = HashMap<String, Job>()
+
+    /**
+     * Makes the file, stores it with the session and keeps the finished job; a known operation id answers its job again.
+     * With [drawMs] start answers the job still generating, and the file follows that much later (its stream event,
+     * and the job's status for the caller's wait); a picture takes longer the more words its prompt has.
+     */
     private fun startMedia(
         a: Account, sessionId: String, op: String, usd: Double, path: String, mime: String,
-        make: () -> ByteArray, job: (List<MediaArtifact>, Double) -> MediaGenerationJob,
+        make: () -> ByteArray, drawMs: Long? = null, job: (List<MediaArtifact>, Double) -> MediaGenerationJob,
     ): JsonElement {
         paid(a)
         val session = a.session(sessionId)
         a.media[op]?.let { return mediaStatus(it) }
         a.charge(usd)
         // The generation is reported running before its result.
-        val running = job(emptyList(), usd)
+        val running = when (val j = job(emptyList(), usd)) {
+            is ImageGenerationJob -> j.copy(state = MediaGenerationState.GENERATING)
+            else -> (j as AudioGenerationJob).copy(state = MediaGenerationState.GENERATING)
+        }
         a.emit(when (running) {
-            is ImageGenerationJob -> SessionEvent(type = SessionEventType.IMAGE_GENERATION, sessionId = session.id, imageGeneration = running.copy(state = MediaGenerationState.GENERATING), ts = now())
-            else -> SessionEvent(type = SessionEventType.AUDIO_GENERATION, sessionId = session.id, audioGeneration = (running as AudioGenerationJob).copy(state = MediaGenerationState.GENERATING), ts = now())
+            is ImageGenerationJob -> SessionEvent(type = SessionEventType.IMAGE_GENERATION, sessionId = session.id, imageGeneration = running, ts = now())
+            else -> SessionEvent(type = SessionEventType.AUDIO_GENERATION, sessionId = session.id, audioGeneration = running as AudioGenerationJob, ts = now())
         })
-        val bytes = make()
+        if (drawMs != null) {
+            a.media[op] = running
+            mediaRuns[op] = scope.launch {
+                delay(drawMs)
+                synchronized(a) {
+                    if (!isActive) return@synchronized
+                    mediaRuns.remove(op)
+                    finishMedia(a, session, op, path, mime, make(), usd, job)
+                }
+            }
+            return mediaStatus(running)
+        }
+        return mediaStatus(finishMedia(a, session, op, path, mime, make(), usd, job))
+    }
+
+    private fun finishMedia(
+        a: Account, session: ChatSession, op: String, path: String, mime: String, bytes: ByteArray, usd: Double,
+        job: (List<MediaArtifact>, Double) -> MediaGenerationJob,
+    ): MediaGenerationJob {
         session.files[path] = bytes
         val done = job(listOf(MediaArtifact(path, mime, bytes.size.toLong(), sha256Hex(bytes))), usd)
         a.media[op] = done
@@ -500,7 +538,7 @@ class AgentStandIn(private val scope: CoroutineScope, private val wordDelayMs: L
             is ImageGenerationJob -> SessionEvent(type = SessionEventType.IMAGE_GENERATION, sessionId = session.id, imageGeneration = done, ts = now())
             else -> SessionEvent(type = SessionEventType.AUDIO_GENERATION, sessionId = session.id, audioGeneration = done as AudioGenerationJob, ts = now())
         })
-        return mediaStatus(done)
+        return done
     }
 
     private fun mediaStatus(job: MediaGenerationJob?, audio: Boolean = job is AudioGenerationJob): JsonElement =

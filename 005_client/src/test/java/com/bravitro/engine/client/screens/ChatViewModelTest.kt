@@ -581,8 +581,11 @@ class ChatViewModelTest {
         assertEquals(listOf("pictures/${job.operationId}.png"), job.artifacts)
         // The offer was taken by the chat's picture job, whose job it is.
         assertNull(vm.uiState().value.redirectOffer)
-        val drawn = withTimeout(15_000) { vm.imageComponent!!.state.first { it.previousJob() != null } }.previousJob()!!
-        assertEquals(job.operationId to MediaGenerationState.COMPLETE, drawn.operationId to drawn.state)
+        // The chat's controller tracks the job until its wait finds it done, then holds its picture.
+        val drawn = withTimeout(15_000) { vm.imageComponent!!.state.first { it.job()?.state == MediaGenerationState.COMPLETE } }.job()!!
+        assertEquals(job.operationId, drawn.operationId)
+        val cached = withTimeout(15_000) { vm.imageComponent!!.imageCache.images.first { job.operationId in it } }
+        assertEquals(job.artifacts.single(), cached.getValue(job.operationId).path)
     }
 
     /** A redirect's automatic run-anyway command gives way to the screen command typed in the composer. */

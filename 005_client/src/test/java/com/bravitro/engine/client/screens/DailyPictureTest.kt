@@ -13,6 +13,7 @@ import com.arkivanov.essenty.lifecycle.resume
 import com.bravitro.engine.api.i18n.Language
 import com.bravitro.engine.api.media.MediaGenerationState
 import com.bravitro.engine.client.LocalStringResolver
+import com.bravitro.engine.client.UiTestTags
 import com.bravitro.engine.client.auth.AuthState
 import com.bravitro.engine.client.billing.purchase.PurchaseCoordinator
 import com.bravitro.engine.client.billing.purchase.PurchaseFlowFactory
@@ -77,11 +78,15 @@ class DailyPictureTest {
             act(scene, "engine.daily_picture.make") {
                 if (SemanticsProperties.Disabled in it.config) false else it.config.getOrNull(SemanticsActions.OnClick)?.action?.invoke()
             }
-            runCatching { act(scene, "engine.daily_picture.result") { true } }
-                .onFailure { throw AssertionError("no result: ${component.uiState.value} ${component.childState.value?.state?.value}", it) }
-            val job = component.childState.value!!.state.value.let { it.job() ?: it.previousJob() }
+            // The job starts generating; once the controller's wait finds it done, the screen draws its picture.
+            runCatching {
+                act(scene, "engine.daily_picture.result") { node ->
+                    component.childState.value?.state?.value?.job()?.let { node.find(UiTestTags.imagePictureKey(it.operationId)) } != null
+                }
+            }.onFailure { throw AssertionError("no picture: ${component.uiState.value} ${component.childState.value?.state?.value}", it) }
+            val job = component.childState.value!!.state.value.job()
             assertEquals(MediaGenerationState.COMPLETE, job?.state)
-            assertEquals(1, job?.artifacts?.size)
+            assertEquals(job?.artifacts?.single()?.path, component.childState.value!!.imageCache.images.value[job?.operationId]?.path)
         } finally {
             onUiThread { scene.close(); lifecycle.destroy() }
             store.dispose()

@@ -10,6 +10,7 @@ import kotlinx.coroutines.CompletableDeferred
 import kotlin.test.assertTrue
 import com.bravitro.engine.api.actions.Actions
 import com.bravitro.engine.api.image.ImageGenerationRequest
+import com.bravitro.engine.api.media.MediaGenerationState
 import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.client.UiTestTags
 import com.bravitro.engine.client.auth.AuthState
@@ -212,6 +213,26 @@ class SessionVerifyTest {
             tap(scene, UiTestTags.sessionAttach)
             tap(scene, UiTestTags.sessionFilesOpen)
             withTimeout(10_000) { while (!onUi { scene.render(); scene.semanticsOwners.any { it.unmergedRootSemanticsNode.has(UiTestTags.sessionFilesMediaKey("op-owl")) } }) delay(50) }
+        } finally {
+            onUi { scene.close() }
+        }
+    }
+
+    @Test
+    fun theFilesDrawersPictureRowStopsThePictureStillBeingDrawn() = runBlocking {
+        val vm = chat(emptyMap())
+        binding.bindFolder(vm.sessionId(), folder.path)
+        ProjectSession(vm, binding, vm.sessionId())
+        val scene = onUi { ImageComposeScene(1000, 1000) { SessionDetailScreen(vm, "chat", onBack = {}) } }
+        try {
+            tap(scene, UiTestTags.sessionAttach)
+            tap(scene, UiTestTags.sessionFilesOpen)
+            // A long prompt keeps the stand-in drawing for seconds.
+            val request = ImageGenerationRequest(vm.sessionId(), "op-owl", "an owl on a branch ".repeat(20), requestedText = "draw an owl")
+            callRpc<JsonElement>(store, Actions.IMAGE_START, EngineJson.json.encodeToJsonElement(ImageGenerationRequest.serializer(), request))
+            tap(scene, UiTestTags.sessionFilesMediaKey("op-owl"))
+            withTimeout(10_000) { vm.uiState().first { it.mediaJobs.singleOrNull()?.state == MediaGenerationState.CANCELLED } }
+            assertFalse("pictures/op-owl.png" in remote.files)
         } finally {
             onUi { scene.close() }
         }
