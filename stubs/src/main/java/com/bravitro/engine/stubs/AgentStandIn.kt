@@ -11,7 +11,8 @@
 // with "check" answers with an answer check of one claim per further word, of which the first check judges two;
 // check.continue judges the rest. A turn whose first word names another place (image, song, speech, new_chat) is answered
 // with a redirect there, unless the send confirmed its intent. Follow-up suggestions name the longest words of the last request. A picture is a
-// PNG drawn with the prompt's text, a sound a WAV with one tone per word. Every run is paid work:
+// PNG drawn with the prompt's text (image.start answers it generating; it is done a moment later, longer for a longer
+// prompt, and image.abort stops it before), a sound a WAV with one tone per word. Every run is paid work:
 // an unpaid account gets ERR_PAYMENT_REQUIRED, an exhausted allowance ERR_BUDGET_EXHAUSTED.
 package com.bravitro.engine.stubs
 

@@ -6,6 +6,7 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import com.bravitro.engine.api.actions.Actions
 import com.bravitro.engine.api.image.ImageGenerationRequest
+import com.bravitro.engine.api.media.MediaGenerationState
 import com.bravitro.engine.api.image.SeriesBrief
 import com.bravitro.engine.api.image.SeriesPlanRequest
 import com.bravitro.engine.api.image.SeriesStartRequest
@@ -71,7 +72,10 @@ class PictureSeriesTest {
         val plan = callRpc<SeriesBrief>(store, Actions.SERIES_PLAN, json.encodeToJsonElement(SeriesPlanRequest.serializer(), SeriesPlanRequest(sessionId, "A fox wakes. The fox runs.")))
             .plan!!
         callRpc<JsonElement>(store, Actions.SERIES_START, json.encodeToJsonElement(SeriesStartRequest.serializer(), SeriesStartRequest(sessionId, plan, "a fox story")))
-        val state = withTimeout(10_000) { vm.uiState().first { s -> s.mediaJobs.any { it.kind == SessionEventType.PICTURE_SERIES } } }
+        // The picture is drawn a moment after its start; the series within its start.
+        val state = withTimeout(10_000) {
+            vm.uiState().first { s -> s.mediaJobs.any { it.kind == SessionEventType.PICTURE_SERIES } && s.mediaJobs.any { it.operationId == "op-fox" && it.state == MediaGenerationState.COMPLETE } }
+        }
         val frames = state.mediaJobs.single { it.kind == SessionEventType.PICTURE_SERIES }.seriesJob!!.frames.map { it.operationId }
 
         val scene = ImageComposeScene(700, 3000) { PictureSeriesCards(state.allMedia(), { sessionArtifactBytes(store, sessionId, it) }) }
