@@ -1,8 +1,8 @@
-// The client's recognizer seam over the stubs' speech service stand-in (stubs PlainRecognizer): a RecognizerSession
-// whose streams read the client's own microphone line (audio/Microphone openLine, which gets the stubs' sound-file
-// microphone) and pass the stand-in's reports on to the client's listener. In the client's test sources, as it
-// implements client types the stubs module cannot see. The setting engine.voice.recognizer naming this class makes the
-// client's start use it (a run with the test classpath, README).
+// STAND-IN adapter: the client's recognizer seam over the stubs' speech service stand-in (stubs PlainRecognizer): a
+// RecognizerSession whose streams read the client's own microphone line (audio/Microphone openLine, which gets the stubs'
+// sound-file microphone) and pass the stand-in's reports on to the client's listener. Compiled into the client from
+// stubs/voice (as stubs/haze is), as it implements client types the stubs module cannot see. The setting
+// engine.voice.recognizer naming this class makes the client's start use it (README); the voice tests use it too.
 package com.bravitro.engine.client.voice
 
 import com.bravitro.engine.client.audio.openLine
