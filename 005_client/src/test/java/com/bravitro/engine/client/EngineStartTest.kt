@@ -360,8 +360,12 @@ class EngineStartTest {
     }
 
     @Test
-    fun aSignInWithoutTheAgePassIsAskedItsAgeWhichIsRecordedOnTheDaemonAndAHeldAccountIsSignedOut() = started(agePass = false) { scene, standIns, services ->
+    fun aSignInWithoutTheAgePassIsAskedItsAgeUntilAnsweredWhichIsRecordedOnTheDaemonAndAHeldAccountIsSignedOut() = started(agePass = false) { scene, standIns, services ->
         val userId = standIns.signedUp(services.auth)
+        // Cancel answers nothing: the question stays, and nothing is recorded.
+        scene.click(UiKeys.signInAgeDialogCancel)
+        assertTrue(scene.awaitTag(UiKeys.signInAgeDialogConfirm) != null && services.ageGate.holdFlow.value, "Cancel keeps the sign-in held")
+        assertEquals(null, standIns.accounts.of(userId).record.ageSource)
         scene.click(UiKeys.signInAgeDialogConfirm)
         runBlocking { withTimeout(10_000) { while (standIns.accounts.of(userId).record.ageConfirmedAt == null) delay(50) } }
         assertEquals("asked-after-sign-in", standIns.accounts.of(userId).record.ageSource)

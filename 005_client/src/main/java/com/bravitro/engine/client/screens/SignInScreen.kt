@@ -128,7 +128,7 @@ fun SignInScreen(auth: AuthManager, onSignedIn: () -> Unit) {
                                         codeSent.value = true
                                         notice.value = strings.format(UiText.SIGN_UP_CODE_SENT, email)
                                     }
-                                    SignUpOutcome.ALREADY_REGISTERED -> notice.value = strings.resolve(UiText.SIGN_UP_ALREADY_REGISTERED)
+                                    SignUpOutcome.ALREADY_REGISTERED -> notice.value = strings.format(UiText.SIGN_UP_ALREADY_REGISTERED, email)
                                     SignUpOutcome.SIGNED_IN -> Unit
                                 }
                             }

@@ -5,8 +5,9 @@ import com.bravitro.engine.api.i18n.Language
 public class OverridableStringCatalog(
     override val language: Language = defaultLanguage,
     private val baseStrings: Map<UiText, String> = mapOf<UiText, String>(),
-    // A language without a bundled catalogue (Russian, Arabic ...) reads the English, as its UiString-only keys do.
-    private val overrides: Map<UiText, String> = overridesFor(language).ifEmpty { overridesFor(Language.ENGLISH) }
+    // A key the language's catalogue lacks (every key for a language without one: Russian, Arabic ...) reads the English,
+    // as its UiString-only keys do.
+    private val overrides: Map<UiText, String> = overridesFor(Language.ENGLISH) + overridesFor(language)
 ) : StringResolver {
     /**
      * Base strings win over overrides, and a key missing from both throws IllegalStateException.

@@ -112,6 +112,29 @@ class SignInActionsTest {
         }
     }
 
+    @Test
+    fun signingUpAgainWithARegisteredAddressNamesItAndSendsNoCode() = runBlocking {
+        val auth = AuthManager(url, "anon-key", scope, "again-" + UUID.randomUUID())
+        withTimeout(10_000) { auth.authState.first { it !is AuthState.Refreshing } }
+        val email = "again-${UUID.randomUUID()}@example.com"
+        auth.signUpWithEmailPassword(email, "again-pass-1")
+        auth.verifyEmailOtp(email, standIn.lastCode(email)!!)
+        val sent = standIn.lastCode(email)
+        AgeConfirmation.setPass(SettingsStore("engine", Settings()), true)
+        val scene = ImageComposeScene(800, 1200, coroutineContext = coroutineContext[ContinuationInterceptor]!!) { SignInScreen(auth) {} }
+        try {
+            scene.act(UiKeys.signInModeToggle)
+            scene.act(UiKeys.signInEmail, email)
+            scene.act(UiKeys.signInPassword, "again-pass-2")
+            scene.act(UiKeys.signInSubmit)
+            scene.await { it.find(UiKeys.signInNotice) != null }
+            assertEquals(DefaultStrings.format(UiText.SIGN_UP_ALREADY_REGISTERED, email), scene.find(UiKeys.signInNotice)!!.config[SemanticsProperties.Text].joinToString())
+            assertEquals(sent, standIn.lastCode(email), "no new code is sent")
+        } finally {
+            scene.close()
+        }
+    }
+
     private fun ImageComposeScene.frame() {
         Snapshot.sendApplyNotifications()
         render()

@@ -54,6 +54,9 @@ class StringLookupTest {
         assertEquals("Privacy", japanese.getValue(UiText.PRIVACY_TITLE))
         // German has no text for a key only UiString has: the English shows (a settings screen chosen in German stays up).
         assertEquals("Themes", resolver(emptyMap(), Language.GERMAN)[UiString.SETTINGS_THEMES])
+        // Nor has the Dutch catalogue a text for every UiText key: that key reads the English too, and the rest stay Dutch.
+        val dutch = resolver(emptyMap(), Language.DUTCH)
+        assertEquals("Advanced" to "Annuleren", dutch[UiText.SETTINGS_ADVANCED] to dutch[UiText.CANCEL])
     }
 
     @Test

@@ -44,7 +44,8 @@ fun AgeRecordSheet(
         // Enabling follows the gate's confirmEnabled, not the local delay flag.
         AgeConfirmation(
             onConfirm = component::resumePending,
-            onCancel = component::clearPending,
+            // Cancel answers nothing: the sign-in stays held until OK (resumePending) or sign-out (askAndSignOut).
+            onCancel = {},
             titleKey = UiString.AGE_BIRTH_REFUSED_SIGNED_IN,
             askAndSignOutOption = component::askAndSignOut,
             canProceed = confirmEnabled,

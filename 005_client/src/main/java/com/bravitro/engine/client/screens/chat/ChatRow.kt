@@ -33,7 +33,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.style.TextOverflow
 import com.bravitro.engine.api.session.SessionSummary
-import com.bravitro.engine.client.LocalCompanionApps
+import com.bravitro.engine.client.LocalPrimaryText
 import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.LocalSpacing
 import com.bravitro.engine.client.UiTestTags
@@ -292,7 +292,7 @@ private fun ChatRowMenu(
   if (memoryConfirmOpen && onMemoryOff != null) {
     ConfirmDialog(
       title = strings.resolve(UiText.MEMORY_CHAT_OFF_TITLE),
-      body = strings.resolve(UiText.MEMORY_CHAT_OFF_BODY, LocalCompanionApps.current),
+      body = strings.resolve(UiText.MEMORY_CHAT_OFF_BODY, LocalPrimaryText.current),
       confirmLabel = strings.resolve(UiText.MEMORY_CHAT_OFF_CONFIRM),
       onConfirm = {
         memoryConfirmOpen = false

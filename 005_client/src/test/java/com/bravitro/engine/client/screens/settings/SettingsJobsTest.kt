@@ -244,6 +244,25 @@ class SettingsJobsTest {
         }
     }
 
+    @Test
+    fun theAccountsMemorySwitchIsReachedFromTheSettingsRootAndKeptOnTheDaemon() {
+        val session = runBlocking { StandInSession.signUp(stand, "switch@example.org") }
+        // Memories are AI work: the account has allowed it, so the profile page shows the memory card.
+        runBlocking { AccountStateStore(spec, MutableStateFlow<AuthState>(session)).also { stores += it }.authManager.accept() }
+        val component = settings(session)
+        runBlocking { component.content { it.memories != null } }
+        val scene = onUiThread { ImageComposeScene(800, 2400, coroutineContext = Dispatchers.Swing) { SettingsScreen(component) } }
+        try {
+            click(scene, "engine.settings.profile_row")
+            click(scene, "engine.profile.memory")
+            click(scene, "engine.settings.back")
+            act(scene, "engine.settings.profile_row") { true }
+        } finally {
+            onUiThread { scene.close() }
+        }
+        runBlocking { withTimeout(10_000) { while (stand.accounts.of(session.userId).profile.memory) delay(50) } }
+    }
+
     private fun click(scene: ImageComposeScene, tag: String) = act(scene, tag) { it.config.getOrNull(SemanticsActions.OnClick)?.action?.invoke() }
 
     @Test

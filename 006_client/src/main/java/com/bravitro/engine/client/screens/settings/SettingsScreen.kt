@@ -22,6 +22,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import com.bravitro.engine.api.i18n.Language
+import com.bravitro.engine.client.LocalPrimaryText
 import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.SettingsStore
 import com.bravitro.engine.client.UiTestTags
@@ -41,7 +42,8 @@ import java.util.Locale
 
 /**
  * The settings root the nav host shows for Routes.Settings: appearance (theme mode, accent, reading size),
- * app language, notifications, away mode, profile name, business profile, memories, sign-out and account deletion,
+ * app language, notifications, away mode, the Profile & Customize row (its page: profile, customize texts, the
+ * account-wide memory switch), business profile, memories, sign-out and account deletion,
  * all through [component] (memories also imported from pasted text); with [userKey], the device key registered for the account (masked), a row that
  * opens its own screen through [onOpenUserKey]; with [onOpenHooks] / [onOpenSkills], rows that open the hooks / skills lists.
  */
@@ -70,6 +72,11 @@ internal fun SettingsScreen(
             ListRow(res.resolve(UiText.BACK), onClick = component::navigateBack, mark = null, modifier = Modifier.testTag("engine.about.back"))
             AboutPage(component, onLinkClick = { openExternal(it) }, spacerHeight = spacing.sectionGap)
         }
+        return
+    }
+    // The profile page (profile fields, customize texts, reply language, the account's memory switch) and the memory pages it opens.
+    if (tab != Screen.MAIN) {
+        SettingsContent(component, onBack = {}, enhancedPictures = false, withNav = true)
         return
     }
     Column(
@@ -104,14 +111,8 @@ internal fun SettingsScreen(
             SwitchRow(res.resolve(UiText.SETTINGS_AWAY_MODE), away, component::onAfkToggle, Modifier.testTag("engine.settings.afk_toggle"))
         }
         SectionCard {
-            Text(res.resolve(UiText.SETTINGS_PROFILE), style = MaterialTheme.typography.titleMedium)
-            OutlinedTextField(
-                value = content.profile.firstName,
-                onValueChange = { component.setUserProfile(content.profile.copy(firstName = it.take(80))) },
-                label = { Text(res.resolve(UiText.PROFILE_FIRST_NAME)) },
-                singleLine = true,
-                modifier = Modifier.fillMaxWidth().padding(horizontal = spacing.medium).testTag("engine.profile.first_name"),
-            )
+            ListRow(res.resolve(UiText.SETTINGS_PROFILE), onClick = { component.setTab(Screen.PROFILE) }, mark = DisclosureIcon.Chevron,
+                modifier = Modifier.testTag("engine.settings.profile_row"), description = res.resolve(UiText.SETTINGS_PROFILE_HINT, LocalPrimaryText.current))
         }
         // Shown once business.get answered (a failed load leaves it hidden); each edit is saved after a pause.
         content.business?.let { business ->
@@ -137,7 +138,7 @@ internal fun SettingsScreen(
         content.memories?.let { memories ->
             SectionCard {
                 Text(res.resolve(UiText.PROFILE_MEMORIES_TITLE), style = MaterialTheme.typography.titleMedium)
-                if (memories.isEmpty()) Text(res.resolve(UiText.PROFILE_MEMORIES_EMPTY, ""))
+                if (memories.isEmpty()) Text(res.resolve(UiText.PROFILE_MEMORIES_EMPTY, LocalPrimaryText.current))
                 memories.forEach { memory ->
                     ListRow(memory.text, modifier = Modifier.testTag("engine.settings.memory.${memory.id}")) {
                         TextButton(onClick = { component.deleteMemory(memory.id) }) { Text(res.resolve(UiText.MEMORY_DELETE)) }
