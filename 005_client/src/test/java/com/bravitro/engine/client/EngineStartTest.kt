@@ -11,6 +11,7 @@ import com.arkivanov.essenty.lifecycle.destroy
 import com.arkivanov.essenty.lifecycle.resume
 import com.bravitro.engine.api.i18n.Language
 import com.bravitro.engine.client.strings.LanguageSettings
+import com.bravitro.engine.client.strings.UiString
 import com.bravitro.engine.client.strings.UiText
 import com.bravitro.engine.client.strings.resolver
 import com.bravitro.engine.client.theme.ThemeMode
@@ -110,18 +111,27 @@ class EngineStartTest {
     }
 
     @Test
-    fun anUnpaidAccountThatPickedAPictureFirstIsShownTheDailyPictureOverThePaywall() {
+    fun anUnpaidAccountThatPickedAPictureFirstMakesTodaysFreePictureOverThePaywall() {
         val settings = SettingsStore("engine", Settings())
         FirstTask.save(settings, FirstTask.Picture, "a red fox")
         try {
             started { scene, standIns, services ->
-                val seen = mutableListOf<Routes>()
-                onUiThread { services.navigation.getStack().subscribe { seen += it.active.configuration } }
                 standIns.signedUp(services.auth)
-                // The stand-in offers no daily picture: the screen gives way to the paywall beneath it.
-                assertTrue(scene.awaitTag("engine.route.UpgradeRequired") != null, "the paywall stays under the daily picture")
-                assertTrue(Routes.DailyPicture in seen, "the daily picture was shown: $seen")
-                assertTrue(onUiThread { services.navigation.getStack().value.items.map { it.configuration } } == listOf(Routes.UpgradeRequired(null)))
+                // The daemon offers the day's free picture: the screen stays over the paywall, holding the kept prompt.
+                val prompt = assertNotNull(scene.awaitTag("engine.daily_picture.prompt"), "the daily picture stays")
+                assertEquals("a red fox", prompt.config.getOrNull(SemanticsProperties.EditableText)?.text)
+                scene.click("engine.daily_picture.make")
+                scene.click(UiTestTags.aiConsentAccept)
+                // Drawn under the claim, its picture shows; the claim is used, so Make stays off with the screen's word for it.
+                assertNotNull(scene.awaitTag("engine.daily_picture.result", 30_000, shown = { it.find { n -> n.tag().startsWith("engine.image.picture.") } != null }), "the picture is drawn")
+                val strings = resolver(emptyMap(), Language.ENGLISH)
+                assertNotNull(scene.awaitTag("engine.daily_claim.left", shown = { it.text() == strings.resolve(UiString.DAILY_CLAIM_NEXT) }), "no picture is left today")
+                assertTrue(SemanticsProperties.Disabled in assertNotNull(scene.awaitTag("engine.daily_picture.make")).config, "a second picture today")
+                // The plans card leads to the paywall beneath.
+                val seePlans = assertNotNull(scene.awaitTag("engine.daily_picture.plans")?.find { SemanticsActions.OnClick in it.config })
+                onUiThread { seePlans.config[SemanticsActions.OnClick].action!!.invoke() }
+                assertTrue(scene.awaitTag("engine.route.UpgradeRequired") != null, "the plans are the paywall")
+                assertEquals(listOf<Routes>(Routes.UpgradeRequired(null)), onUiThread { services.navigation.getStack().value.items.map { it.configuration } })
                 runBlocking { services.auth.signOut() }
             }
         } finally {
@@ -446,14 +456,16 @@ class EngineStartTest {
         onUiThread { node.config[SemanticsActions.OnClick].action!!.invoke() }
     }
 
-    /** The node tagged [tag] once a rendered frame shows it, or null after [timeoutMs] or once [giveUp] holds. */
-    private fun ImageComposeScene.awaitTag(tag: String, timeoutMs: Long = 10_000, giveUp: () -> Boolean = { false }): SemanticsNode? {
+    /** The node tagged [tag] once a rendered frame shows it as [shown] holds, or null after [timeoutMs] or once [giveUp] holds. */
+    private fun ImageComposeScene.awaitTag(
+        tag: String, timeoutMs: Long = 10_000, shown: (SemanticsNode) -> Boolean = { true }, giveUp: () -> Boolean = { false },
+    ): SemanticsNode? {
         val deadline = System.currentTimeMillis() + timeoutMs
         do {
             Thread.sleep(100)
             onUiThread {
                 render()
-                semanticsOwners.firstNotNullOfOrNull { it.unmergedRootSemanticsNode.find(tag) }
+                semanticsOwners.firstNotNullOfOrNull { it.unmergedRootSemanticsNode.find(tag) }?.takeIf(shown)
             }?.let { return it }
         } while (System.currentTimeMillis() < deadline && !giveUp())
         return null
@@ -463,8 +475,12 @@ class EngineStartTest {
     private fun SemanticsNode.text(): String =
         config.getOrNull(SemanticsProperties.Text).orEmpty().joinToString("") + children.joinToString("") { it.text() }
 
-    private fun SemanticsNode.find(tag: String): SemanticsNode? =
-        takeIf { config.getOrNull(SemanticsProperties.TestTag) == tag } ?: children.firstNotNullOfOrNull { it.find(tag) }
+    private fun SemanticsNode.find(tag: String): SemanticsNode? = find { it.tag() == tag }
+
+    private fun SemanticsNode.find(match: (SemanticsNode) -> Boolean): SemanticsNode? =
+        takeIf(match) ?: children.firstNotNullOfOrNull { it.find(match) }
+
+    private fun SemanticsNode.tag(): String = config.getOrNull(SemanticsProperties.TestTag).orEmpty()
 
     private fun <T> onUiThread(block: () -> T): T {
         var result: Result<T>? = null

@@ -13,7 +13,8 @@
 // with a redirect there, unless the send confirmed its intent. Follow-up suggestions name the longest words of the last request. A picture is a
 // PNG drawn with the prompt's text (image.start answers it generating; it is done a moment later, longer for a longer
 // prompt, and image.abort stops it before), a sound a WAV with one tone per word. Every run is paid work:
-// an unpaid account gets ERR_PAYMENT_REQUIRED, an exhausted allowance ERR_BUDGET_EXHAUSTED.
+// an unpaid account gets ERR_PAYMENT_REQUIRED, an exhausted allowance ERR_BUDGET_EXHAUSTED; only a picture under the
+// account's daily claim (image.interpret signs its brief off, image.start carries that approval) is drawn unpaid.
 package com.bravitro.engine.stubs
 
 import com.bravitro.engine.api.command.CommandDto
@@ -389,15 +390,19 @@ class AgentStandIn(private val scope: CoroutineScope, private val wordDelayMs: L
     private fun cost(text: String) = text.split(words).size * USD_PER_WORD
 
     val mediaMethods: Map<String, RpcHandler> = buildMap {
+        // An unpaid account's brief is signed off under its daily claim while a picture is left (the brief's approval).
         put("image.interpret") { a, p ->
-            paid(a)
+            if (!a.paid && (a.dailyClaim()?.left ?: 0) <= 0) throw DaemonError(ErrorCode.ERR_PAYMENT_REQUIRED)
             val prompt = p.str("prompt").orEmpty().trim().ifEmpty { throw DaemonError(ErrorCode.ERR_VALIDATION, "prompt is empty") }
             val refs = (p["references"] as? JsonArray)?.mapNotNull { (it as? JsonPrimitive)?.content }
-            enc(ImageBrief.serializer(), ImageBrief(prompt = prompt, references = refs?.ifEmpty { null }))
+            val approval = if (a.paid) null else newId("daily").also { a.dailyApproval = it }
+            enc(ImageBrief.serializer(), ImageBrief(prompt = prompt, references = refs?.ifEmpty { null }, approval = approval))
         }
+        // A start carrying that approval is drawn free and uses the claim up; any other unpaid start is refused.
         put("image.start") { a, p ->
             val req = p.decode(ImageGenerationRequest.serializer())
-            startMedia(a, req.sessionId, req.operationId, USD_PER_PICTURE, "pictures/${req.operationId}.png", "image/png", { png(req.prompt) }, drawMs = wordDelayMs * 10 * req.prompt.split(words).size) { art, usd ->
+            val claimed = !a.paid && req.approval != null && req.approval == a.dailyApproval
+            startMedia(a, req.sessionId, req.operationId, if (claimed) 0.0 else USD_PER_PICTURE, "pictures/${req.operationId}.png", "image/png", { png(req.prompt) }, drawMs = wordDelayMs * 10 * req.prompt.split(words).size, claimed = claimed) { art, usd ->
                 ImageGenerationJob(req, MediaGenerationState.COMPLETE, art, usd)
             }
         }
@@ -494,16 +499,17 @@ class AgentStandIn(private val scope: CoroutineScope, private val wordDelayMs: L
     /**
      * Makes the file, stores it with the session and keeps the finished job; a known operation id answers its job again.
      * With [drawMs] start answers the job still generating, and the file follows that much later (its stream event,
-     * and the job's status for the caller's wait); a picture takes longer the more words its prompt has.
+     * and the job's status for the caller's wait); a picture takes longer the more words its prompt has. A [claimed] one
+     * is drawn under the account's daily claim instead of being paid.
      */
     private fun startMedia(
         a: Account, sessionId: String, op: String, usd: Double, path: String, mime: String,
-        make: () -> ByteArray, drawMs: Long? = null, job: (List<MediaArtifact>, Double) -> MediaGenerationJob,
+        make: () -> ByteArray, drawMs: Long? = null, claimed: Boolean = false, job: (List<MediaArtifact>, Double) -> MediaGenerationJob,
     ): JsonElement {
-        paid(a)
+        if (!claimed) paid(a)
         val session = a.session(sessionId)
         a.media[op]?.let { return mediaStatus(it) }
-        a.charge(usd)
+        if (claimed) a.useDailyClaim() else a.charge(usd)
         // The generation is reported running before its result.
         val running = when (val j = job(emptyList(), usd)) {
             is ImageGenerationJob -> j.copy(state = MediaGenerationState.GENERATING)

@@ -1,6 +1,7 @@
 // Stand-in for the engine daemon's JSON-RPC 2.0 methods (POST /v1/rpc), the ones the client calls.
 // It replaces the daemon, which can't be had here; not a defect. Answers are the api module's DTOs,
-// computed from the params and the account's in-memory state. Billing answers unpaid.
+// computed from the params and the account's in-memory state. Billing answers unpaid; an account without a
+// subscription is offered its daily claim (one free picture a day) in billing.catalog.
 package com.bravitro.engine.stubs
 
 import com.bravitro.engine.api.afk.AfkSnapshotResponse
@@ -114,6 +115,7 @@ class DaemonRpc(private val accounts: Accounts, private val auth: AuthStandIn, p
                 plans = catalog, available = true,
                 status = if (a.paid) BillingOfferStatus.SUBSCRIBED else BillingOfferStatus.OFFER,
                 recommendedProductId = catalog.firstOrNull { it.recommended }?.productId,
+                dailyClaim = a.dailyClaim(),
             ))
         }
         put("billing.checkout") { _, p ->

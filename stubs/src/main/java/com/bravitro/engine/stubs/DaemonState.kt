@@ -2,6 +2,8 @@
 // had here; not a defect). Everything lives in memory and is gone when the process stops.
 package com.bravitro.engine.stubs
 
+import com.bravitro.engine.api.cost.DailyClaimOffer
+import com.bravitro.engine.api.cost.DailyClaims
 import com.bravitro.engine.api.error.ErrorCode
 import com.bravitro.engine.api.memory.UserMemoryDto
 import com.bravitro.engine.api.plan.DestructiveActionProof
@@ -129,6 +131,30 @@ class Account(val id: String) {
 
     /** Allowance of a paid account per cycle; an unpaid one has none. */
     val allowanceUsd: Double get() = if (paid) PAID_ALLOWANCE_USD else 0.0
+
+    /** Free pictures the account had left after its last claim, on [dailyClaimDay] (a UTC epoch day; null: never claimed). */
+    private var dailyLeft = 0
+    private var dailyClaimDay: Long? = null
+
+    /** The sign-off image.interpret gave a brief under the daily claim; image.start carries it back as the request's approval. */
+    var dailyApproval: String? = null
+
+    /**
+     * The daily claim as the api's [DailyClaims] counts it: an account without a subscription gets one free picture a
+     * day, days it skips kept up to [DailyClaims.MAX_DAY]; none left once it is used. A paid account is offered none.
+     */
+    fun dailyClaim(): DailyClaimOffer? {
+        val now = System.currentTimeMillis()
+        return if (paid) null else DailyClaims.createOffer(DailyClaims.nextStreakDay(dailyLeft, dailyClaimDay, DailyClaims.epochDay(now)), now)
+    }
+
+    /** Uses one picture of the daily claim, which the start of a picture under [dailyApproval] does; none left is refused. */
+    fun useDailyClaim() {
+        val left = dailyClaim()?.left ?: 0
+        if (left <= 0) throw DaemonError(ErrorCode.ERR_PAYMENT_REQUIRED)
+        dailyLeft = left - 1
+        dailyClaimDay = DailyClaims.epochDay(System.currentTimeMillis())
+    }
 
     fun charge(usd: Double) {
         if (!paid) throw DaemonError(ErrorCode.ERR_PAYMENT_REQUIRED)

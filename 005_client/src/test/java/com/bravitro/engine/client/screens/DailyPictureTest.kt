@@ -11,9 +11,7 @@ import com.arkivanov.essenty.lifecycle.LifecycleRegistry
 import com.arkivanov.essenty.lifecycle.destroy
 import com.arkivanov.essenty.lifecycle.resume
 import com.bravitro.engine.api.i18n.Language
-import com.bravitro.engine.api.media.MediaGenerationState
 import com.bravitro.engine.client.LocalStringResolver
-import com.bravitro.engine.client.UiTestTags
 import com.bravitro.engine.client.auth.AuthState
 import com.bravitro.engine.client.billing.purchase.PurchaseCoordinator
 import com.bravitro.engine.client.billing.purchase.PurchaseFlowFactory
@@ -23,19 +21,26 @@ import com.bravitro.engine.client.notice2.MediaGenerationRecord
 import com.bravitro.engine.client.screens.daily.DailyPictureComponent
 import com.bravitro.engine.client.screens.daily.DailyPictureScreen
 import com.bravitro.engine.client.storage.DesktopPaths
+import com.bravitro.engine.client.strings.UiString
 import com.bravitro.engine.client.strings.resolver
 import com.bravitro.engine.stubs.StandIns
 import java.net.ServerSocket
 import java.nio.file.Files
+import java.util.concurrent.atomic.AtomicInteger
 import kotlin.test.AfterTest
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.swing.Swing
+import kotlinx.coroutines.withTimeout
 
-/** The daily picture screen: a prompt typed and made becomes a picture from the daemon stand-in. */
+/**
+ * The daily picture screen's gates, on an unpaid account (the job itself runs from the start in EngineStartTest): Make
+ * waits for a prompt, and once the day's picture is used the screen leaves for the plans.
+ */
 class DailyPictureTest {
     init {
         // Today's picture is kept in the chat's folder under a throw-away home.
@@ -51,22 +56,21 @@ class DailyPictureTest {
     fun close() = server.stop()
 
     @Test
-    fun aPromptMadeOnTheDailyPictureScreenShowsItsPicture() = runBlocking {
+    fun makeWaitsForAPromptAndTheScreenLeavesForThePlansOnceTodaysPictureIsUsed() = runBlocking {
         val signedIn = StandInSession.signUp(stand, "daily@example.org")
-        stand.accounts.setPaid(signedIn.userId)
         val spec = DesktopFlavor.load(setting = { p, _ -> stand.baseUrl.takeIf { p == "engine.daemon.url" } })
         // As the desktop main does; another test of this JVM may have installed its own identity first.
         runCatching { DesktopPaths.installIdentity(spec.id, spec.displayName) }
         val auth = MutableStateFlow<AuthState>(signedIn)
         val store = AccountStateStore(spec, auth)
-        store.authManager.accept()
         val strings = resolver(emptyMap(), Language.ENGLISH)
         val purchases = PurchaseFlowFactory.create(spec, PurchaseCoordinator(store, auth) { _, _ -> }, store.settings)
         val lifecycle = LifecycleRegistry()
+        val toThePlans = AtomicInteger()
         // As the nav host: the component and the screen live on the UI thread.
         val component = onUiThread {
             lifecycle.resume()
-            DailyPictureComponent(DefaultComponentContext(lifecycle), store, purchases, strings, MediaGenerationRecord())
+            DailyPictureComponent(DefaultComponentContext(lifecycle), store, purchases, strings, MediaGenerationRecord()) { toThePlans.incrementAndGet() }
         }
         val scene = onUiThread {
             ImageComposeScene(800, 2000, coroutineContext = Dispatchers.Swing) {
@@ -74,19 +78,15 @@ class DailyPictureTest {
             }
         }
         try {
-            act(scene, "engine.daily_picture.prompt") { it.config.getOrNull(SemanticsActions.SetText)?.action?.invoke(AnnotatedString("a red fox")) }
-            act(scene, "engine.daily_picture.make") {
-                if (SemanticsProperties.Disabled in it.config) false else it.config.getOrNull(SemanticsActions.OnClick)?.action?.invoke()
-            }
-            // The job starts generating; once the controller's wait finds it done, the screen draws its picture.
-            runCatching {
-                act(scene, "engine.daily_picture.result") { node ->
-                    component.childState.value?.state?.value?.job()?.let { node.find(UiTestTags.imagePictureKey(it.operationId)) } != null
-                }
-            }.onFailure { throw AssertionError("no picture: ${component.uiState.value} ${component.childState.value?.state?.value}", it) }
-            val job = component.childState.value!!.state.value.job()
-            assertEquals(MediaGenerationState.COMPLETE, job?.state)
-            assertEquals(job?.artifacts?.single()?.path, component.childState.value!!.imageCache.images.value[job?.operationId]?.path)
+            // The day's picture is offered: the screen stays, and Make stays off while the prompt is blank.
+            act(scene, "engine.daily_claim.left") { it.config.getOrNull(SemanticsProperties.Text)?.joinToString() == strings.resolve(UiString.DAILY_CLAIM_LEFT, 1) }
+            act(scene, "engine.daily_picture.prompt") { it.config.getOrNull(SemanticsActions.SetText)?.action?.invoke(AnnotatedString("  ")) }
+            act(scene, "engine.daily_picture.make") { SemanticsProperties.Disabled in it.config }
+            assertEquals(0, toThePlans.get())
+            // Today's picture used (as the stand-in's image.start under the claim does), the claim read again leaves for the plans.
+            stand.accounts.of(signedIn.userId).useDailyClaim()
+            component.loadClaim()
+            withTimeout(10_000) { while (toThePlans.get() == 0) delay(50) }
         } finally {
             onUiThread { scene.close(); lifecycle.destroy() }
             store.dispose()
