@@ -10,6 +10,7 @@ import com.arkivanov.essenty.lifecycle.LifecycleRegistry
 import com.arkivanov.essenty.lifecycle.destroy
 import com.arkivanov.essenty.lifecycle.resume
 import com.bravitro.engine.api.i18n.Language
+import com.bravitro.engine.api.plan.PlanDto
 import com.bravitro.engine.client.strings.LanguageSettings
 import com.bravitro.engine.client.strings.UiText
 import com.bravitro.engine.client.strings.resolver
@@ -302,6 +303,23 @@ class EngineStartTest {
         standIns.auth.deleteUser(userId)
         runBlocking { services.sessionRefresh() }
         assertTrue(scene.awaitTag("engine.route.SignIn") != null, "a refused session goes back to sign-in")
+    }
+
+    @Test
+    fun aChatOpenedFromAProjectWorksInTheProjectsFolder() = started { scene, standIns, services ->
+        val userId = standIns.signedUp(services.auth)
+        standIns.accounts.setPaid(userId)
+        runBlocking { services.sessionRefresh() }
+        assertTrue(scene.awaitTag("engine.home") != null, "a paid account is at Home")
+        val plan = runBlocking { callRpc<PlanDto>(services.session, "plan.create", buildJsonObject { put("title", "Greeter") }) }
+        services.session.createDocumentStorage().bindFolder(plan.id, Files.createTempDirectory("project").toString())
+        onUiThread { services.navigation.validateAndPush(Routes.ProjectDetail(plan.id)) }
+        scene.click(UiTestTags.projectDetailFreshSession)
+        assertNotNull(scene.awaitTag(UiTestTags.sessionDetail))
+        val chat = onUiThread { (services.navigation.stack.value.active.configuration as Routes.SessionDetail).sessionId }
+        // The device registers as the chat's verify executor only with a folder to build in: the project's.
+        runBlocking { withTimeout(10_000) { while (standIns.accounts.of(userId).sessions[chat]?.executorRegistered != true) delay(50) } }
+        runBlocking { services.auth.signOut() }
     }
 
     @Test

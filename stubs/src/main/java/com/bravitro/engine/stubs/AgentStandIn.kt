@@ -6,7 +6,8 @@
 // (a QUESTION of phase ANSWER, answered the same way); a `start` turn that asks for "<N> words"
 // writes toward that target and offers to go on (goal loop, accepted with command.execute goal=consent)
 // until it is met. A turn that starts with "verify" asks the session's registered device to build the mirrored
-// project (a verify_request job; without a device a park signal) and ends with the result it posts. A turn that starts
+// project (a verify_request job; without a device a park signal) and ends with the result it posts; it is refused
+// (ERR_PROJECT_FOLDER_REQUIRED) while the session's mirror is not committed (READY). A turn that starts
 // with "read" asks the device for the files it names (files_needed) and ends with what the device sent. A turn that starts
 // with "check" answers with an answer check of one claim per further word, of which the first check judges two;
 // check.continue judges the rest. A turn whose first word names another place (image, song, speech, new_chat) is answered
@@ -109,6 +110,7 @@ class AgentStandIn(private val scope: CoroutineScope, private val wordDelayMs: L
         if (prompt.isEmpty()) throw DaemonError(ErrorCode.ERR_VALIDATION, "prompt is empty")
         redirectOf(p, prompt, p.str("name") ?: "chat")?.let { return it }
         if (session.status == WorkflowStatus.RUNNING) throw DaemonError(ErrorCode.ERR_WORKFLOW_ACTIVE)
+        checkVerifyMirror(session, prompt)
         val consent = p.str("goal") == "consent"
         val goal = session.goal
         if (consent && (goal == null || !goal.state.offersToContinue)) throw DaemonError(ErrorCode.ERR_CONFLICT, "no goal is offered in this session")
@@ -138,6 +140,7 @@ class AgentStandIn(private val scope: CoroutineScope, private val wordDelayMs: L
         val prompt = p.str("prompt").orEmpty().trim()
         if (prompt.isEmpty()) throw DaemonError(ErrorCode.ERR_VALIDATION, "prompt is empty")
         redirectOf(p, prompt, session.command ?: "chat")?.let { return it }
+        if (session.status != WorkflowStatus.RUNNING) checkVerifyMirror(session, prompt)
         a.charge(cost(prompt))
         if (session.status == WorkflowStatus.RUNNING) {
             session.queued.addLast(prompt)
@@ -344,6 +347,11 @@ class AgentStandIn(private val scope: CoroutineScope, private val wordDelayMs: L
                 s.queued.removeFirstOrNull()?.let { start(a, s, command, it) }
             }
         }
+    }
+
+    /** A verify turn builds the project from the session's mirror: while no committed mirror holds it, the project folder is asked for. */
+    private fun checkVerifyMirror(s: ChatSession, prompt: String) {
+        if (prompt.split(words).first().equals("verify", ignoreCase = true) && s.mirrorState != "READY") throw DaemonError(ErrorCode.ERR_PROJECT_FOLDER_REQUIRED)
     }
 
     /** A verify turn waiting for its device: a job when an executor is registered, else a park signal. */

@@ -164,8 +164,11 @@ class DaemonRoutes(
 
     private fun mirrorRoutes(route: Route) = route.apply {
         get("/status") {
-            // last_updated is sent even when null: the client requires the field.
-            withSession(call) { s, _ -> buildJsonObject { put("mirror_state", s.mirrorState); put("workspace_root", "/mirror/${s.id}"); put("last_updated", s.mirrorUpdated) } }
+            // last_updated is sent even when null: the client requires the field. A mirror the device put files on carries
+            // the runs' changes back and is required; an EMPTY one has nothing to hand back.
+            withSession(call) { s, _ ->
+                buildJsonObject { put("mirror_state", s.mirrorState); put("workspace_root", "/mirror/${s.id}"); put("last_updated", s.mirrorUpdated); put("mirror_required", s.mirrorState != "EMPTY") }
+            }
         }
         post("/diff") {
             withSession(call) { s, body ->
@@ -230,7 +233,10 @@ class DaemonRoutes(
         }
     }
 
-    /** One chunk of a file: it must start where the received bytes end; the last chunk is checked against the hash, when one is sent. */
+    /**
+     * One chunk of a file: it must start where the received bytes end; the last chunk is checked against the hash, when one is sent.
+     * A seed's files leave the mirror UPLOADING until its commit; one file sent with its hash (/upload-file) is committed as it lands.
+     */
     private suspend fun upload(call: ApplicationCall) = withSession(call) { s, body ->
         // The client URL-encodes the path to fit it in one header value.
         val path = safePath(call.request.header("X-Relative-Path")?.decodeURLPart())
@@ -248,7 +254,7 @@ class DaemonRoutes(
             if (sha != null && sha256Hex(bytes) != sha) throw DaemonError(ErrorCode.HashMismatch)
             s.files[path] = bytes
         }
-        s.mirrorState = "UPLOADING"
+        s.mirrorState = if (sha != null && complete) "READY" else "UPLOADING"
         buildJsonObject { put("rel_path", path); put("received", upload.bytes.size()); put("complete", complete) }
     }
 

@@ -212,7 +212,8 @@ fun EngineNavHost(
                         val viewModel = remember(screen) {
                             val scope = screen.ctx.screenScope()
                             ChatViewModel(session, screen.sessionId, scope)
-                                .also { ProjectSession(it, session.createDocumentStorage(), screen.sessionId, screen.projectName, notices = notices) }
+                                // A chat opened from a project works in the project's folder, any other in its own.
+                                .also { ProjectSession(it, session.createDocumentStorage(), screen.projectId ?: screen.sessionId, screen.projectName, notices = notices) }
                                 .also { vm -> chats?.let { scope.launch(block = LoadSessionCoroutine(it, ChatPanel(screen.sessionId), vm)) } }
                                 .also { vm -> scope.launch { SaveDraftLambda(screen, vm).runSuspend(this) } }
                                 .also { it.navigate = navigation::validateAndPush }

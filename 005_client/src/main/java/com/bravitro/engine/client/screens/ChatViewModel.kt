@@ -219,7 +219,7 @@ class ChatViewModel(
                         this@ChatViewModel, Ref.ObjectRef(), pending, PendingHint.start(scope, prompt),
                         command, prompt, attached, intentConfirmed, false, false, sent,
                     )
-                    val response = if (handOff == null) execute(client.bootId.orEmpty()) else sendFirst(handOff, ChatDraftSubmission(command, prompt, sent, false, false, emptyList())) { execute(client.bootId.orEmpty()) }
+                    val response = if (handOff == null) executeInFolder(execute) else sendFirst(handOff, ChatDraftSubmission(command, prompt, sent, false, false, emptyList())) { executeInFolder(execute) }
                     if (response.isRedirect()) {
                         if (!showIntentRedirect(this@ChatViewModel, response.redirect!!, prompt, !state.value.hasLiveRun(), attached)) return@launch
                     } else if (!response.isAccepted()) {
@@ -243,6 +243,18 @@ class ChatViewModel(
                 releaseSend()
             }
         }
+    }
+
+    /**
+     * Sends [execute]; refused for want of the project folder on the daemon, it seeds the folder to the mirror once and
+     * goes again with the same params, as a reply does ([sendReply]).
+     */
+    private suspend fun executeInFolder(execute: CommandExecutor): com.bravitro.engine.api.workflow.CommandExecuteResponse = try {
+        execute(client.bootId.orEmpty())
+    } catch (e: ApiException) {
+        if (e.errorCode != com.bravitro.engine.api.error.ErrorCode.ERR_PROJECT_FOLDER_REQUIRED ||
+            ProjectSession.of(this)?.let { SyncClient.ensureProjectFolder(it, "execute", false) } != true) throw e
+        execute(client.bootId.orEmpty())
     }
 
     /**
@@ -1102,11 +1114,12 @@ class ChatViewModel(
 
     override fun attachFile(path: String) = dismissAndSend(path)
 
-    /** Uploads the file from the chat's folder to its mirror (the mirror key is the session id), then reads the file list again. */
+    /** Uploads the file from the chat's folder to the session's mirror, then reads the file list again. */
     override fun uploadNow(path: String) {
+        val folder = deliverablesFolder ?: return
         scope.launch {
             try {
-                mirrorClient.recordUpload(sessionId, sessionId, path)
+                mirrorClient.recordUpload(sessionId, folder, path)
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {

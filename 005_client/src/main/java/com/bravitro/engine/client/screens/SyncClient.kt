@@ -11,9 +11,9 @@ import kotlin.coroutines.cancellation.CancellationException
  */
 internal object SyncClient {
     suspend fun ensureProjectFolder(session: ProjectSession, label: String, quiet: Boolean): Boolean {
-        session.getProjectPath() ?: return true
+        val folder = session.getProjectPath() ?: return true
         return try {
-            val report = session.getMirrorClient().seedMirror(session.getSessionId(), session.getSessionId())
+            val report = session.getMirrorClient().seedMirror(session.getSessionId(), folder)
             session.getLogger().i { "$label: the project folder is on the mirror ($report)" }
             true
         } catch (e: CancellationException) {

@@ -78,6 +78,11 @@ class MirrorClientTest {
     }
 
     @Test
+    fun `a folder never put on the mirror has nothing to bring back`() = runBlocking {
+        assertEquals(null, mirror.reflowArtifacts(session.id, folder.path))
+    }
+
+    @Test
     fun `a change on disk is uploaded`() = runBlocking {
         mirror.seedMirror(session.id, folder.path)
         write("notes.md", "edited here")

@@ -129,6 +129,25 @@ class SessionVerifyTest {
     }
 
     @Test
+    fun aVerifyInAFolderNotYetOnTheMirrorUploadsItAndPassesOnIt() = runBlocking {
+        val vm = chat(emptyMap())
+        remote.mirrorState = "EMPTY"
+        folder.resolve("main.py").writeText("print('hi')\n")
+        binding.bindFolder(vm.sessionId(), folder.path)
+        ProjectSession(vm, binding, vm.sessionId())
+        withTimeout(10_000) { while (!remote.executorRegistered) delay(20) }
+
+        vm.beginRun()
+        vm.submitCommand("chat", "verify", null, false)
+        val done = withTimeout(60_000) { vm.uiState().first { it.isComplete } }
+
+        // Refused while the mirror was empty, the send put the folder on the mirror and went again.
+        assertEquals("print('hi')\n", remote.files.getValue("main.py").decodeToString())
+        assertTrue(remote.verifyResults.single().success)
+        assertContains((done.messageHistory.last() as SessionMessage.AssistantText).text, "Verify passed")
+    }
+
+    @Test
     fun aDroppedFileIsAttachedToTheMessageAndSentWithIt() = runBlocking {
         val vm = chat(emptyMap())
         binding.bindFolder(vm.sessionId(), folder.path)
@@ -254,6 +273,24 @@ class SessionVerifyTest {
             tap(scene, "engine.file_row.download")
             withTimeout(10_000) { vm.uiState().first { it.downloadingPaths.isEmpty() && folder.resolve("data.csv").exists() } }
             assertEquals("a,b\n", folder.resolve("data.csv").readText())
+        } finally {
+            onUi { scene.close() }
+        }
+    }
+
+    @Test
+    fun theFilesDrawersUploadButtonPutsTheFileOnTheMirror() = runBlocking {
+        val vm = chat(emptyMap())
+        folder.resolve("plan.md").writeText("the plan")
+        binding.bindFolder(vm.sessionId(), folder.path)
+        ProjectSession(vm, binding, vm.sessionId())
+        val scene = onUi { ImageComposeScene(1000, 1000) { SessionDetailScreen(vm, "chat", onBack = {}) } }
+        try {
+            tap(scene, UiTestTags.sessionAttach)
+            tap(scene, UiTestTags.sessionFilesOpen)
+            tap(scene, UiTestTags.uploadNowButton("plan.md"))
+            withTimeout(10_000) { vm.uiState().first { it.projectFiles?.files?.firstOrNull { f -> f.path == "plan.md" }?.status == UploadStatus.Uploaded } }
+            assertEquals("the plan", remote.files.getValue("plan.md").decodeToString())
         } finally {
             onUi { scene.close() }
         }
