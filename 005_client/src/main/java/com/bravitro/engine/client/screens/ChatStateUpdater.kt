@@ -71,7 +71,7 @@ suspend fun restoreHistory(
         vm.sessionController().stateFlow().update { state ->
             val updates = state.completedRuns.filterNot { it in saved }
             state.copy(
-                completedRuns = (saved + updates).toImmutableList(),
+                completedRuns = updates.fold(saved.toImmutableList()) { runs, run -> runs.withRun(run) },
                 mediaJobKinds = state.mediaJobKinds + saved.flatMap { run -> run.media.map { it.kind } },
             )
         }

@@ -8,6 +8,7 @@ import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.session.AnswerCheck
 import com.bravitro.engine.api.session.CheckContinueRequest
 import com.bravitro.engine.api.session.CheckContinueResponse
+import com.bravitro.engine.api.session.SessionListResponse
 import com.bravitro.engine.api.workflow.EffortLevel
 import com.bravitro.engine.api.workflow.SourceFileSelection
 import com.bravitro.engine.api.workflow.WorkflowModifiers
@@ -19,11 +20,15 @@ import com.bravitro.engine.client.net.StreamCursor
 import com.bravitro.engine.client.net.StreamItem
 import com.bravitro.engine.client.net.streamEvents
 import com.bravitro.engine.client.net.callRpc
+import com.bravitro.engine.client.net.checkResponse
 import com.bravitro.engine.client.platform.backoffDelay
 import com.bravitro.engine.client.strings.DefaultStrings
 import com.bravitro.engine.client.strings.StringResolver
 import com.bravitro.engine.client.strings.UiText
 import com.bravitro.engine.core.state.WorkflowState
+import io.ktor.client.call.body
+import io.ktor.client.request.get
+import io.ktor.client.request.parameter
 import kotlin.jvm.internal.Ref
 import kotlin.time.Clock
 import kotlinx.collections.immutable.toImmutableList
@@ -163,10 +168,14 @@ class ChatViewModel(
         sendInFlight.value = false
     }
 
-    /** Shows the run as starting until its first event names a phase. */
-    fun beginRun() {
+    /**
+     * Shows the run as starting until its first event names a phase. The finished run shown before goes into the
+     * chat's completed runs (withRunCompleted), which are saved with it, unless the run [goesOn] (a goal's next part).
+     */
+    fun beginRun(goesOn: Boolean = false) {
+        val finished = !goesOn && state.value.let { it.isComplete || it.isFailed || it.isDeclined }
         state.update {
-            it.copy(
+            (if (goesOn) it else it.withRunCompleted()).copy(
                 currentPhase = WorkflowState.StartingState.name,
                 isComplete = false,
                 isFailed = false,
@@ -174,6 +183,35 @@ class ChatViewModel(
                 runGeneration = it.runGeneration + 1,
                 followUps = null,
             )
+        }
+        if (finished) saveCompletedRuns()
+    }
+
+    /** Saves the chat's completed runs (RunHistorySaver) once its saved history is read, as [persistCompletedRun] saves its current run. */
+    private fun saveCompletedRuns() {
+        val store = runHistory ?: return
+        val session = ProjectSession.of(this) ?: return
+        val s = state.value
+        if (!s.isPersistable || historyUnavailable || savedHistory != null || !coordinator.completion().isCompleted) return
+        val replay = CurrentRunReplay(s.requestText, coordinator.runId() ?: coordinator.resumeEventId(), s.manualRunEffort, s.heldNotes)
+        scope.launch(kotlinx.coroutines.Dispatchers.IO, block = RunHistorySaver(store, s, replay, coordinator.pendingKey(), session))
+    }
+
+    /**
+     * Reads the chat's title as the daemon lists it (among its newest 100 chats): as the chat opens (renamed or
+     * not) and as a run settles (a title the daemon made from the first request).
+     */
+    private fun readTitle() {
+        scope.launch {
+            try {
+                val response = client.httpClient.get("/v1/sessions") { parameter("limit", 100) }
+                checkResponse(response, client, "chat title").body<SessionListResponse>().sessions.firstOrNull { it.sessionId == sessionId }
+                    ?.title?.let { title -> state.update { it.copy(title = title) } }
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                logger.w { "chat title not read: ${e::class.simpleName}" }
+            }
         }
     }
 
@@ -283,6 +321,7 @@ class ChatViewModel(
 
     init {
         restoreSavedSend()
+        readTitle()
     }
 
     /** Asks the daemon to stop the session's run; the stream then reports how it ended. */
@@ -379,7 +418,7 @@ class ChatViewModel(
             state.update { it.copy(answerQuestion = null) }
             return
         }
-        beginRun()
+        beginRun(goesOn = true)
         inFlight.value = true
         if (events?.isActive != true) connectEvents()
         scope.launch(block = GoalConsentRequest(this, s.goalProgress))
@@ -702,6 +741,8 @@ class ChatViewModel(
     }
 
     override fun onPromptDraftChanged(text: String) = setInput(text)
+
+    override val commandMenuOpen = MutableStateFlow(false)
 
     override fun getTitle(): String? = state.value.title
 
@@ -1046,6 +1087,7 @@ class ChatViewModel(
 
     /** A live run finished: its follow-up suggestions are asked for. */
     internal fun onRunCompleted() {
+        readTitle()
         val answered = state.value.messageHistory.size
         if (answered > 0 && state.value.followUps?.answerKey != answered) loadFollowUps(answered)
     }

@@ -9,6 +9,7 @@ import com.bravitro.engine.api.sse.AssistantMessageKind
 import com.bravitro.engine.api.sse.ProgressMessage
 import com.bravitro.engine.api.sse.SessionEvent
 import com.bravitro.engine.api.sse.SessionEventType
+import com.bravitro.engine.api.sse.StopReasons
 import com.bravitro.engine.api.sse.WorkingStatusParser
 import com.bravitro.engine.api.workflow.EffortLevel
 import com.bravitro.engine.api.workflow.GoalState
@@ -75,10 +76,47 @@ fun reduce(
     event: SessionEvent,
     freshBackend: Boolean,
     strings: StringResolver,
-): SessionDetailUiState = s.reduceEvent(event, freshBackend, strings)
+): SessionDetailUiState = s.withRunCompletedAt(event).reduceEvent(event, freshBackend, strings)
     .reduceQueueAndRunStage(event)
     .reduceWebSourcesAndPhase(event, s.currentPhase)
     .resetForPhase(event, s.currentPhase)
+
+/**
+ * A new run's tick first moves the finished run the state shows into its completed runs ([withRunCompleted]); a goal's
+ * next part (its goal continuing) goes on in the same run.
+ */
+private fun SessionDetailUiState.withRunCompletedAt(event: SessionEvent): SessionDetailUiState =
+    if (event.type == SessionEventType.WORKFLOW_PHASE_CHANGED && event.workflowPhase == RunStateLabel.NewRun.wire &&
+        goalProgress?.state != GoalState.CONTINUING
+    ) withRunCompleted() else this
+
+/**
+ * The finished run the state shows (complete, failed or declined) as a [CompletedRun] after the earlier ones:
+ * its request, answers and events leave the state, which waits for the next run. A run not finished stays.
+ */
+fun SessionDetailUiState.withRunCompleted(): SessionDetailUiState {
+    if (!isComplete && !isFailed && !isDeclined) return this
+    val run = CompletedRun(
+        requestText = requestText, activityEvents = rawEvents, messages = messageHistory, finalResult = finalResult,
+        terminalPhase = terminalPhase, evaluateScore = evaluateScore, evaluateVerdict = evaluateVerdict,
+        deliverableWarning = deliverableWarning, answerCheck = answerCheck, routedCommandLabel = routedCommandLabel,
+        workflow = sentCommand, autoChosenEffort = autoChosenEffort, effort = effectiveEffort(), firstWordWaitMs = firstWordWaitMs,
+        continuedFrom = continuedFrom, earlierFiles = earlierFiles, requestAttachments = requestAttachments,
+        artifacts = artifacts, sawImplement = sawImplement, savedArtifactPath = savedArtifactPath,
+        artifactStorageStatus = artifactStorageStatus, generatedFiles = generatedFiles, isFailed = isFailed,
+        endedEarly = runCut == StopReasons.USER_STOP, failureDetail = failureDetail, failureUserMessage = failureUserMessage,
+        quizSummaries = quizSummaries, endedAtMs = rawEvents.lastOrNull { it.type in terminalEventTypes }?.ts,
+    )
+    return copy(
+        completedRuns = completedRuns.withRun(run), requestText = null, messageHistory = persistentListOf(),
+        rawEvents = persistentListOf(), requestAttachments = emptyList(), routedCommandLabel = null,
+        continuedFrom = null, earlierFiles = null, firstWordWaitMs = null,
+    )
+}
+
+/** These runs and then [run], unless one of them ended at the same moment: the same run, kept from the saved history. */
+fun List<CompletedRun>.withRun(run: CompletedRun): ImmutableList<CompletedRun> =
+    (if (run.endedAtMs != null && any { it.endedAtMs == run.endedAtMs }) this else this + run).toImmutableList()
 
 /** Settles the pending-question flag at the boundaries the event names. */
 private fun SessionDetailUiState.resetForPhase(

@@ -5,7 +5,6 @@ import androidx.compose.material3.Card
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
-import com.bravitro.engine.client.strings.UiString
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.RowScope
@@ -213,12 +212,8 @@ fun SessionDetailScreen(
         }
         // The files attached to the next message; each comes off it from its chip.
         NextMessageFiles(state.attachedFiles, state.materialReads, remember(viewModel) { DetachFileReference(viewModel) }, Modifier.padding(horizontal = 16.dp))
+        // The speed a drag past the plan's max asked for; the composer's speed controls (its speed button) show it.
         var lockedSpeed by remember { mutableStateOf<SpeedAttempt?>(null) }
-        EffortPicker(
-            offeredSpeeds(), effort, remember(viewModel) { EffortSelectionReference(viewModel) }, enabled = !running,
-            description = strings.resolve(UiString.EFFORT_PICKER_TITLE), modifier = Modifier.padding(horizontal = 16.dp),
-            locked = lockedSpeed, onLockedChange = { lockedSpeed = it },
-        )
         // The session's composer (ComposerBar): the field, its actions row and command dock; the
         // attach button stands before it, the dictation's mic (and its recording bar) beside it.
         val transcriber = dictation ?: UnavailableDictation
@@ -243,7 +238,7 @@ fun SessionDetailScreen(
                     chromeGlass = null, transcriber = transcriber, listening = listening, voiceLevel = voiceLevel,
                     voiceStatus = voiceStatus, composerFieldFocus = composerFocus, commandsExpanded = commandsExpanded,
                     onCommandsExpandedChange = { commandsExpanded = it }, lockedSpeed = lockedSpeed,
-                    onLockedSpeedChange = { lockedSpeed = it }, onSpeedControlsOpening = {}, onStopRequested = onStop,
+                    onLockedSpeedChange = { lockedSpeed = it }, onSpeedControlsOpening = { commandsExpanded = false }, onStopRequested = onStop,
                     onReadAloud = { readLatest() }, onOpenFiles = { allFilesOpen = true }, modifier = Modifier.weight(1f),
                 )
             }

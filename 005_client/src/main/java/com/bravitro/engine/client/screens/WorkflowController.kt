@@ -121,9 +121,13 @@ interface WorkflowController {
     fun runCommand(name: String, text: String, modifiers: WorkflowModifiers, recordExchange: Boolean) =
         submit(text, name, modifiers, recordExchange)
 
-    /** Opens the command picker, seeded with [commandPrefix] in the draft when one is given. */
+    /** Whether the composer's command menu is open ([openCommandPicker]); a pick ([submit]) puts its command in the draft. */
+    val commandMenuOpen: kotlinx.coroutines.flow.MutableStateFlow<Boolean>
+
+    /** Opens the command picker (the composer's command menu), seeded with [commandPrefix] in the draft when one is given. */
     fun openCommandPicker(commandPrefix: String = "") {
         if (commandPrefix.isNotBlank()) onPromptDraftChanged("/${commandPrefix.removePrefix("/")} ")
+        commandMenuOpen.value = true
     }
 
     /** Readies the session for a dictation: any notice of an earlier one is cleared. */

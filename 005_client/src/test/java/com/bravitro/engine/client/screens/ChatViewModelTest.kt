@@ -25,6 +25,7 @@ import com.bravitro.engine.api.workflow.WorkflowModifiers
 import com.bravitro.engine.api.workflow.GoalProgress
 import com.bravitro.engine.api.workflow.GoalState
 import com.bravitro.engine.client.LocalEffortLevel
+import com.bravitro.engine.client.UiKeys
 import com.bravitro.engine.client.UiTestTags
 import com.bravitro.engine.client.auth.AuthState
 import com.bravitro.engine.client.desktop.DesktopFlavor
@@ -33,6 +34,7 @@ import com.bravitro.engine.client.net.AccountStateStore
 import com.bravitro.engine.client.net.callRpc
 import com.bravitro.engine.client.platform.readTextFromClipEntry
 import com.bravitro.engine.client.storage.DesktopPaths
+import com.bravitro.engine.client.theme.AppSettings
 import com.bravitro.engine.stubs.StandIns
 import io.ktor.client.HttpClient
 import io.ktor.client.request.bearerAuth
@@ -141,23 +143,40 @@ class ChatViewModelTest {
         store.sendQueue.confirm(sessionId)
     }
 
-    /** A finished run's request is kept in the chat's run history: the client started again shows it before (without) the daemon's replay. */
+    /**
+     * Each request stays above its own answer: the finished run goes into the chat's completed runs (saved in its run
+     * history) as the next is sent. Reopened, the daemon's replay adds no run twice; the client started again without
+     * the daemon shows the saved runs and the last request.
+     */
     @Test
-    fun aFinishedRunsHistoryShowsAgainWhenTheChatOpensAfterARestart() = runBlocking {
+    fun eachRequestStaysWithItsAnswerAndTheFinishedRunsShowAgainWhenTheChatOpensAfterARestart() = runBlocking {
         val (_, open) = chat()
         val vm = open()
-        vm.beginRun()
-        vm.submitCommand("chat", "keep my request", null, false)
-        withTimeout(10_000) { vm.uiState().first { it.isComplete } }
-        // The live completion saves the run history.
-        withTimeout(10_000) { while (vm.runHistoryStore()!!.loadHistory()?.current?.requestText != "keep my request") delay(50) }
+        vm.submit("keep my request", "chat", WorkflowModifiers(), true)
+        withTimeout(10_000) { vm.uiState().first { it.isComplete && it.messageHistory.isNotEmpty() } }
+        withTimeout(10_000) { vm.sendInFlight().first { !it } }
+        vm.submit("and this one", "", WorkflowModifiers(), true)
+        val turns = listOf("keep my request" to listOf("keep my request"), "and this one" to listOf("and this one"))
+        withTimeout(10_000) { vm.uiState().first { it.isComplete && it.turns() == turns } }
+        // The live completion saves the run history: the finished run and the last request.
+        withTimeout(10_000) { while (vm.runHistoryStore()!!.loadHistory()?.let { it.runs.size to it.current.requestText } != (1 to "and this one")) delay(50) }
+        val reopened = open().also { it.connectEvents() }
+        withTimeout(10_000) { reopened.sessionController().completion().await(); reopened.uiState().first { it.replayDrained && it.isComplete } }
+        assertEquals(turns, reopened.uiState().value.turns())
         server.stop(0, 0)
         val signedIn = store.getAuthState()!!.value
         store.dispose()
         store = AccountStateStore(store.spec, MutableStateFlow(signedIn))
-        val reopened = open()
-        assertEquals("keep my request", withTimeout(10_000) { reopened.uiState().first { it.requestText != null } }.requestText)
+        val restarted = open()
+        withTimeout(10_000) { restarted.sessionController().completion().await() }
+        assertEquals(turns.first() to "and this one", restarted.uiState().value.let { it.turns().first() to it.requestText })
     }
+
+    /** Each request with its answers, the finished runs' and then the run shown. */
+    private fun SessionDetailUiState.turns() =
+        (completedRuns.map { it.requestText to it.messages } + (requestText to messageHistory)).map { (request, answers) ->
+            request to answers.map { (it as SessionMessage.AssistantText).text }
+        }
 
     @Test
     fun theRunsEventsAreKeptAsItsTimeLine() = runBlocking {
@@ -195,8 +214,8 @@ class ChatViewModelTest {
         withTimeout(10_000) { vm.uiState().first { it.isComplete } }
         vm.beginRun()
         vm.submitCommand("r", "and a follow-up", null, false)
-        val both = withTimeout(10_000) { vm.uiState().first { it.isComplete && it.messageHistory.size == 2 } }
-        assertEquals(listOf("first question", "and a follow-up"), both.messageHistory.map { (it as SessionMessage.AssistantText).text })
+        val both = withTimeout(10_000) { vm.uiState().first { it.isComplete && it.completedRuns.size == 1 && it.messageHistory.isNotEmpty() } }
+        assertEquals(listOf("first question" to listOf("first question"), "and a follow-up" to listOf("and a follow-up")), both.turns())
     }
 
     @Test
@@ -475,7 +494,7 @@ class ChatViewModelTest {
         val offer = withTimeout(10_000) { vm.uiState().first { it.followUps?.loading == false } }.followUps!!
         assertEquals("Say more about elephants", offer.suggestions.first().text)
         vm.sendFollowUp(offer.suggestions.first())
-        val next = withTimeout(10_000) { vm.uiState().first { it.isComplete && it.messageHistory.size == 2 } }
+        val next = withTimeout(10_000) { vm.uiState().first { it.isComplete && it.completedRuns.size == 1 && it.messageHistory.isNotEmpty() } }
         assertEquals("Say more about elephants", (next.messageHistory.last() as SessionMessage.AssistantText).text)
     }
 
@@ -489,8 +508,8 @@ class ChatViewModelTest {
             click(scene, UiTestTags.quizOptionKey(0, 1))
             click(scene, UiTestTags.sessionQuizSubmit)
             click(scene, UiTestTags.sessionDetailFollowUpKey(0))
-            val both = runBlocking { withTimeout(15_000) { vm.uiState().first { it.isComplete && it.messageHistory.size == 2 } } }
-            assertEquals(listOf("coffee: tea or coffee", "Say more about coffee"), both.messageHistory.map { (it as SessionMessage.AssistantText).text })
+            val both = runBlocking { withTimeout(15_000) { vm.uiState().first { it.isComplete && it.completedRuns.size == 1 && it.messageHistory.isNotEmpty() } } }
+            assertEquals(listOf("coffee: tea or coffee", "Say more about coffee"), both.turns().flatMap { it.second })
         } finally {
             onUiThread { scene.close() }
         }
@@ -510,7 +529,7 @@ class ChatViewModelTest {
             // Answered, the chat's next message goes as a reply (the composer picks no command).
             vm.setInput("and bats")
             click(scene, UiTestTags.sessionDetailPromptSend)
-            val replied = runBlocking { withTimeout(15_000) { vm.uiState().first { it.isComplete && it.messageHistory.size == 2 } } }
+            val replied = runBlocking { withTimeout(15_000) { vm.uiState().first { it.isComplete && it.completedRuns.size == 1 && it.messageHistory.size == 1 } } }
             assertEquals("and bats", replied.requestText)
         } finally {
             onUiThread { scene.close() }
@@ -661,14 +680,17 @@ class ChatViewModelTest {
         }
     }
 
+    /** The composer's speed button opens its speed controls, whose picker sends its level and holds one past the plan's max speed. */
     @Test
-    fun theEffortPickerSendsItsLevelAndHoldsOnePastThePlansMaxSpeed() {
+    fun theSpeedButtonOpensTheComposersSpeedControlsWhichSendTheirLevelAndHoldOnePastThePlansMaxSpeed() {
         val vm = runBlocking { chat().second() }
         var cap by mutableStateOf<EffortLevel?>(null)
+        AppSettings.setSpeedControlsOpen(false)
         val scene = onUiThread {
             ImageComposeScene(1000, 1000) { CompositionLocalProvider(LocalEffortLevel provides cap) { SessionDetailScreen(vm, "chat", onBack = {}) } }
         }
         try {
+            click(scene, "engine.session_detail.effort_toggle")
             val deep = EffortLevel.selectableLevels().indexOf(EffortLevel.DEEP).toFloat()
             slide(scene, UiTestTags.sessionDetailEffortSelector, deep)
             assertEquals(EffortLevel.DEEP, vm.effortLevel().value)
@@ -732,6 +754,33 @@ class ChatViewModelTest {
         } finally {
             onUiThread { scene.close() }
         }
+    }
+
+    /** The composer's command button opens the command menu; the command picked there goes into the draft. */
+    @Test
+    fun theCommandButtonOpensTheCommandMenuAndAPickedCommandGoesIntoTheDraft() {
+        val vm = runBlocking { chat().second() }
+        val scene = onUiThread { ImageComposeScene(1000, 1000) { SessionDetailScreen(vm, "chat", onBack = {}) } }
+        try {
+            click(scene, "engine.session_detail.commands_toggle")
+            click(scene, "engine.session_detail.command_picker")
+            click(scene, UiKeys.commandOptionKey("add_knowledge"))
+            assertEquals("/add_knowledge ", runBlocking { withTimeout(5_000) { vm.composerText().first { it.isNotEmpty() } } })
+        } finally {
+            onUiThread { scene.close() }
+        }
+    }
+
+    /** The chat's header shows its title as the daemon names it: made from its first request once its run settles, and its new name as it opens again. */
+    @Test
+    fun theChatsTitleIsTheOneTheDaemonMadeFromItsRequestAndTheNewNameItOpensWith() = runBlocking {
+        val (sessionId, open) = chat()
+        val vm = open()
+        vm.beginRun()
+        vm.submitCommand("chat", "plan a trip to the sea", null, false)
+        withTimeout(10_000) { vm.uiState().first { it.title == "plan a trip to the sea" } }
+        com.bravitro.engine.client.screens.chat.renameSession(store, sessionId, "Trip plans")
+        assertEquals("Trip plans", withTimeout(10_000) { open().uiState().first { it.title != null } }.title)
     }
 
     @Test

@@ -40,6 +40,8 @@ class EventReducerTest {
         val next = reduce(stopped, parseSessionEvent("""{"type":"workflow_phase_changed","workflow_phase":"STARTING"}"""), false, DefaultStrings)
         assertNull(next.runCut)
         assertEquals(false, next.isComplete)
+        // The stopped run went into the completed runs, drawn with its stopped card.
+        assertEquals(listOf(true), next.completedRuns.map { it.endedEarly })
     }
 
     @Test

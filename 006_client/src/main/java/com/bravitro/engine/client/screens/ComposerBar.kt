@@ -47,6 +47,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
+import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -288,6 +289,9 @@ fun ComposerBar(
     ) {
         val keyboard = LocalSoftwareKeyboardController.current
         val resolver = LocalModelResolver.current
+        val focusManager = androidx.compose.ui.platform.LocalFocusManager.current
+        // The speed button opens and closes the composer's speed controls (ComposerBar.handleSubmit).
+        val speedControlsOpen = AppSettings.speedControlsOpenFlow.collectAsState()
         // This is the first chip that has an inferred value. It is null when chipCount is 0 or no
         // chip is inferred, and then the chip row is not drawn.
         val activeIndex = (0 until state.chipCount).firstOrNull { index -> state.getInferredAt(index) != null }
@@ -360,7 +364,7 @@ fun ComposerBar(
                             selectedCommand.isNotBlank() ->
                                 "Add details for ${resolveLabel(state, resolver, selectedCommand)}…"
                             state.isSessionFinished -> "Session finished"
-                            else -> "Type a message…"
+                            else -> resolver.resolve(UiString.COMPOSER_PLACEHOLDER)
                         },
                     minHeight = 48.dp,
                     maxHeight = 160.dp,
@@ -419,7 +423,7 @@ fun ComposerBar(
                             state.processExitCode == null,
                     canStop = state.processExitCode == null && !state.isSessionFinished,
                     onStop = onStopRequested,
-                    onSpeedOpening = onSpeedControlsOpening,
+                    onSpeedOpening = { ComposerBar.handleSubmit(isSending, keyboard, focusManager, onSpeedControlsOpening, speedControlsOpen) },
                     onReadAloud = onReadAloud,
                     onSend = {
                         submitPrompt(
@@ -439,6 +443,14 @@ fun ComposerBar(
                             .onSizeChanged { actionsHeightPx = it.height }
                             .padding(horizontal = 12.dp, vertical = 8.dp),
                 )
+                androidx.compose.animation.AnimatedVisibility(visible = speedControlsOpen.value) {
+                    with(ComposerBar) {
+                        renderEffortControls(
+                            component, state, true, resolver.resolve(UiString.EFFORT_PICKER_TITLE), offeredSpeeds(), selectedEffort,
+                            lockedSpeed, { onLockedSpeedChange(it?.let(::SpeedAttempt)) },
+                        )
+                    }
+                }
 
                 // The dock slides in horizontally, and its visibility depends only on listening
                 // and the expanded flag.
@@ -497,6 +509,16 @@ fun ComposerBar(
                                 }
                             },
                     )
+                }
+                // The dock's command picker opens the command menu; a command picked there goes into the draft.
+                val commandMenuOpen by component.commandMenuOpen.collectAsState()
+                androidx.compose.foundation.layout.FlowRow {
+                    with(ComposerBar) {
+                        CommandMenu(
+                            commandMenuOpen, state, selectedCommand, component, commandMenuOpen, { component.commandMenuOpen.value = it },
+                            keyboard, focusManager, AudioActionHandler {}, "", onReadAloud,
+                        )
+                    }
                 }
             }
         }
@@ -1108,7 +1130,7 @@ internal object ComposerBar {
     private const val MENU_ITEM_SPACING = 12.0f
 
     @Composable
-    private fun FlowRowScope.CommandMenu(
+    internal fun FlowRowScope.CommandMenu(
         isMenuVisible: Boolean,
         session: SessionDetails,
         selectedCommand: String,
@@ -1222,14 +1244,14 @@ internal object ComposerBar {
      * Row of effort level controls for the session.
      */
     @Composable
-    private fun AnimatedVisibilityScope.renderEffortControls(
+    internal fun AnimatedVisibilityScope.renderEffortControls(
         target: WorkflowController,
         session: SessionDetails,
         promptBarEffortRowVisible: Boolean,
         promptBarEffortRowAccessibilityLabel: String,
         promptBarEffortLevelOptions: List<EffortLevel>,
         promptBarEffortSelectedLevel: EffortLevel?,
-        promptBarSpeedChosen: SpeedAttempt,
+        promptBarSpeedChosen: SpeedAttempt?,
         promptBarSpeedOptions: (EffortLevel?) -> Unit,
     ) {
         // The bound reference is remembered per host, so EffortPickerLayout gets the same callback
@@ -1496,7 +1518,7 @@ internal object ComposerBar {
      * cleared before forwarding, and the controls end up open. When idle, closed controls forward
      * and then open. Open controls only close, without forwarding.
      */
-    private fun handleSubmit(
+    internal fun handleSubmit(
         busy: Boolean,
         controller: androidx.compose.ui.platform.SoftwareKeyboardController?,
         focusManager: androidx.compose.ui.focus.FocusManager,
