@@ -156,6 +156,8 @@ class EngineStartTest {
             Routes.ProjectDetail("plan-1") to "engine.project_detail",
             Routes.LocalFilePreview("/nowhere/notes.md") to "engine.local_file_preview",
             Routes.ArtifactDetail("document.md", sessionId = "chat-1") to "engine.artifact_detail",
+            // A chat's picture (the files drawer's picture rows) opens in the file preview.
+            Routes.ArtifactDetail("pictures/carrot.png", sessionId = "chat-1") to "engine.file_preview.content",
             Routes.Privacy() to "engine.privacy",
             Routes.ProjectSkills("plan-1", "Plan") to "engine.skills.root",
             Routes.Settings to "engine.settings.user_key",

@@ -16,6 +16,7 @@
 // an unpaid account gets ERR_PAYMENT_REQUIRED, an exhausted allowance ERR_BUDGET_EXHAUSTED.
 package com.bravitro.engine.stubs
 
+import com.bravitro.engine.api.artifacts.DeliverableNames
 import com.bravitro.engine.api.command.CommandDto
 import com.bravitro.engine.api.command.IntentRedirect
 import com.bravitro.engine.api.command.RedirectTarget
@@ -325,6 +326,8 @@ class AgentStandIn(private val scope: CoroutineScope, private val wordDelayMs: L
                 s.runEndedMs = System.currentTimeMillis()
                 s.lastActivity = Instant.now().toString()
                 s.status = WorkflowStatus.COMPLETE
+                // A start (a document write) keeps the document it wrote in the session's deliverables folder; the write records its version.
+                if (command == "start") s.files["${DeliverableNames.deliverablesDir}/${s.id}/${DeliverableNames.documentFileName}"] = parts.joinToString(" ").encodeToByteArray()
                 a.emit(SessionEvent(
                     type = SessionEventType.IMPLEMENTER_ASSISTANT_MESSAGE, messageKind = AssistantMessageKind.CONTENT, text = prompt,
                     answerCheck = s.answerCheck, sessionId = s.id, ts = now(),

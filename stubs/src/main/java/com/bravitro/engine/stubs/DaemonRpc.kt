@@ -5,6 +5,7 @@ package com.bravitro.engine.stubs
 
 import com.bravitro.engine.api.afk.AfkSnapshotResponse
 import com.bravitro.engine.api.afk.AfkStatusDto
+import com.bravitro.engine.api.artifacts.DeliverableNames
 import com.bravitro.engine.api.profile.AccountRecordDto
 import com.bravitro.engine.api.profile.AccountRecordRequest
 import com.bravitro.engine.api.cost.BillingCatalogResponse
@@ -262,6 +263,8 @@ class DaemonRpc(private val accounts: Accounts, private val auth: AuthStandIn, p
             val session = a.session(p.str("session_id"))
             enc(SessionArtifactsResponse.serializer(), SessionArtifactsResponse(
                 type = "chat", changedFiles = session.files.keys.toList().ifEmpty { null }, topic = session.title,
+                // The document a write turn kept (deliverables/<session>/document.md), as its text.
+                documentContent = session.files["${DeliverableNames.deliverablesDir}/${session.id}/${DeliverableNames.documentFileName}"]?.decodeToString(),
                 // Each listed file's recorded version, keyed by its name; a name two files share names neither.
                 artifactVersions = session.files.keys.groupBy { it.substringAfterLast('/') }
                     .mapNotNull { (name, paths) -> paths.singleOrNull()?.let { name to session.files.versions.getValue(it) } }
@@ -274,7 +277,9 @@ class DaemonRpc(private val accounts: Accounts, private val auth: AuthStandIn, p
         put("session.files.read") { a, p ->
             val session = a.session(p.str("session_id"))
             val bytes = session.files[p.str("path")] ?: throw DaemonError(ErrorCode.ERR_NOT_FOUND, "no such file: ${p.str("path")}")
-            enc(ArtifactFileReadResponse.serializer(), ArtifactFileReadResponse(bytes.decodeToString()))
+            // The bytes unchanged, as the client reads a file's text: UTF-8 as it decodes, else one character a byte (U+0000..U+00FF).
+            val content = runCatching { bytes.decodeToString(throwOnInvalidSequence = true) }.getOrElse { String(bytes, Charsets.ISO_8859_1) }
+            enc(ArtifactFileReadResponse.serializer(), ArtifactFileReadResponse(content))
         }
         put("session.compact") { a, p ->
             val session = a.session(p.str("session_id"))

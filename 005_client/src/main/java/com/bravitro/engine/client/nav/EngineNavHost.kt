@@ -26,6 +26,7 @@ import com.arkivanov.essenty.lifecycle.coroutines.coroutineScope
 import com.bravitro.engine.api.client.ScreenId
 import com.bravitro.engine.api.command.ChatCommand
 import com.bravitro.engine.api.command.CommandsListResponse
+import com.bravitro.engine.api.image.ImageFileChecker
 import com.bravitro.engine.client.EngineState
 import com.bravitro.engine.client.auth.AuthState
 import com.bravitro.engine.client.LocalStringResolver
@@ -73,7 +74,9 @@ import com.bravitro.engine.client.voice.rememberComposerDictation
 import com.bravitro.engine.client.voice.rememberLiveConversation
 import com.bravitro.engine.client.screens.ArtifactDetailComponent
 import com.bravitro.engine.client.screens.ArtifactDetailScreen
+import com.bravitro.engine.client.screens.FilePreview
 import com.bravitro.engine.client.screens.LocalFilePreviewScreen
+import com.bravitro.engine.client.screens.readSessionFile
 import com.bravitro.engine.client.storage.ProjectStorage
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
@@ -258,7 +261,11 @@ fun EngineNavHost(
                     LocalFilePreviewScreen(screen.absolutePath, screen.name, remember(screen) { session.createDocumentStorage() }, onBack = navigation::pop)
                 is EngineRootComponent.ChildScreen.ArtifactDetailScreen -> {
                     val strings = LocalStringResolver.current
-                    ArtifactDetailScreen(
+                    val pictureChat = screen.sessionId?.takeIf { ImageFileChecker.isSupportedImage(screen.artifactId) }
+                    // A chat's picture opens in the file preview, read from the chat's files; any other artifact on its page.
+                    if (pictureChat != null) {
+                        FilePreview(screen.artifactId.substringAfterLast('/'), pictureChat, null, { readSessionFile(session, pictureChat, screen.artifactId) }, { pictureChat to screen.artifactId }, navigation::pop)
+                    } else ArtifactDetailScreen(
                         remember(screen) {
                             // The device copy: deliverables/<session>/<file> in the project's folder, else the chat's.
                             val storage = ProjectStorage(screen.ctx.screenScope(), session.createDocumentStorage())

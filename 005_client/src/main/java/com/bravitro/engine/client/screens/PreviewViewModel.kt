@@ -66,6 +66,8 @@ public class PreviewViewModel(
         val store = ProjectFileStore(projectId)
         store.readBytes(relativePath).also { pathSplitter(path) }
       }
+        // A picture not on this device: its bytes as the fetched text holds them, one character a byte.
+        ?: if (extension in WorkspaceFileTypes.imageExtensions) fetchBytes(workspaceId).let { t -> ByteArray(t.length) { t[it].code.toByte() } } else null
 
       // Each byte is masked to 0..255 so the signatures compare as unsigned values; a null read
       // gives an empty list and no image match.

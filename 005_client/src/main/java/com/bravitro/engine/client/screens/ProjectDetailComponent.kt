@@ -172,10 +172,7 @@ class ProjectDetailComponent(
         opened.value = null
     }
 
-    override suspend fun readResultFile(file: ProjectFileItem): String? {
-        val sessionId = file.sessionId ?: return null
-        return callRpc<ArtifactFileReadResponse>(store, "session.files.read", buildJsonObject { put("session_id", sessionId); put("path", file.path) }).content
-    }
+    override suspend fun readResultFile(file: ProjectFileItem): String? = file.sessionId?.let { readSessionFile(store, it, file.path) }
 
     override fun dismiss() = onBack.invoke()
 
@@ -268,6 +265,10 @@ class ProjectDetailComponent(
         if (!summary.active) null
         else callRpc<WorkflowRpcStatusResponse>(store, "workflow.status", buildJsonObject { put("session_id", summary.sessionId) })
 }
+
+/** The file [path] of the chat [sessionId] (`session.files.read`), its bytes as the client reads a file's text. */
+suspend fun readSessionFile(store: AccountStateStore, sessionId: String, path: String): String =
+    callRpc<ArtifactFileReadResponse>(store, "session.files.read", buildJsonObject { put("session_id", sessionId); put("path", path) }).content
 
 /** The name the project's loaders give the project detail. */
 typealias PlanService = ProjectDetailComponent

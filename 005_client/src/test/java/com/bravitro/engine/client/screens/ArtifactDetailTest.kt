@@ -8,12 +8,16 @@ import androidx.compose.ui.semantics.getOrNull
 import com.arkivanov.decompose.DefaultComponentContext
 import com.arkivanov.essenty.lifecycle.LifecycleRegistry
 import com.bravitro.engine.api.i18n.Language
+import com.bravitro.engine.api.session.SessionFilesListResponse
+import com.bravitro.engine.api.workflow.WorkflowRpcStatusResponse
+import com.bravitro.engine.api.workflow.WorkflowStatus
 import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.auth.AuthState
 import com.bravitro.engine.client.desktop.DesktopFlavor
 import com.bravitro.engine.client.nav.ChatDeliverableLoader
 import com.bravitro.engine.client.nav.DeliverableUploadJob
 import com.bravitro.engine.client.net.AccountStateStore
+import com.bravitro.engine.client.net.callRpc
 import com.bravitro.engine.client.screens.state.LoadState
 import com.bravitro.engine.client.storage.DesktopPaths
 import com.bravitro.engine.client.storage.ProjectFolderBinding
@@ -39,14 +43,18 @@ import kotlin.test.assertEquals
 import kotlin.test.assertTrue
 import kotlin.time.Clock
 import kotlin.time.Duration.Companion.hours
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
+import kotlinx.serialization.json.put
 
 /** A chat's generated document opens from the stand-in daemon and is saved to this device. */
 class ArtifactDetailTest {
@@ -120,6 +128,23 @@ class ArtifactDetailTest {
     }
 
     @Test
+    fun `the document a write turn wrote is kept in the chat's files and opens`() = runBlocking<Unit> {
+        val (client, sessionId) = chatWithDocument(null)
+        standIns.accounts.setPaid(userId)
+        client.authManager.accept()
+        val chat = buildJsonObject { put("session_id", sessionId) }
+        withTimeout(20_000) {
+            callRpc<JsonElement>(client, "command.execute", buildJsonObject { put("session_id", sessionId); put("name", "start"); put("prompt", "a note about carrots") })
+            while (callRpc<WorkflowRpcStatusResponse>(client, "workflow.status", chat).status != WorkflowStatus.COMPLETE) delay(50)
+        }
+        // The files drawer lists it in the chat's deliverables folder and opens it by that path.
+        val document = "deliverables/$sessionId/document.md"
+        assertEquals(listOf(document), callRpc<SessionFilesListResponse>(client, "session.files.list", chat).files)
+        val shown = withTimeout(20_000) { open(document, sessionId, client).state.first { it is LoadState.Content } }
+        assertEquals("a note about carrots", (shown as LoadState.Content).data.content)
+    }
+
+    @Test
     fun `without a session or a copy on the device the artifact reports it is missing`() = runBlocking<Unit> {
         val client = AccountStateStore(DesktopFlavor.load(setting = { p, _ -> base.takeIf { p == "engine.daemon.url" } }), MutableStateFlow<AuthState>(AuthState.Anonymous))
         store = client
@@ -127,11 +152,11 @@ class ArtifactDetailTest {
         assertEquals(LoadState.Error(strings.resolve(UiText.ARTIFACT_MISSING_SESSION), false), state)
     }
 
-    /** A signed-in client and a chat whose mirror holds document.md with [text]. */
-    private suspend fun chatWithDocument(text: String) = signedInStore { http, jwt ->
+    /** A signed-in client and a chat whose mirror holds document.md with [text] (none without a text). */
+    private suspend fun chatWithDocument(text: String?) = signedInStore { http, jwt ->
         val sessionId = http.post("$base/v1/sessions") { bearerAuth(jwt); contentType(ContentType.Application.Json); setBody("{}") }
             .bodyAsText().let { Json.parseToJsonElement(it).jsonObject.getValue("session_id").jsonPrimitive.content }
-        http.post("$base/v1/sessions/$sessionId/mirror/push") {
+        if (text != null) http.post("$base/v1/sessions/$sessionId/mirror/push") {
             bearerAuth(jwt); contentType(ContentType.Application.Json)
             setBody("""{"rel_path":"document.md","content_utf8":${Json.encodeToString(String.serializer(), text)}}""")
         }

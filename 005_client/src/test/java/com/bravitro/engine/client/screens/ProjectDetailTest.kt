@@ -32,8 +32,11 @@ import io.ktor.client.request.setBody
 import io.ktor.client.statement.bodyAsText
 import io.ktor.http.ContentType
 import io.ktor.http.contentType
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
 import java.nio.file.Files
 import java.util.Properties
+import javax.imageio.ImageIO
 import kotlin.test.AfterTest
 import kotlin.test.Test
 import kotlin.test.assertEquals
@@ -135,7 +138,7 @@ class ProjectDetailTest {
     }
 
     @Test
-    fun `a project lists the files its chats made and a row opens one`() = runBlocking<Unit> {
+    fun `a project lists the files its chats made and a row opens one, a picture as a picture`() = runBlocking<Unit> {
         val signedIn = signIn()
         store = AccountStateStore(DesktopFlavor.load(setting = { p, _ -> base.takeIf { p == "engine.daemon.url" } }), MutableStateFlow(signedIn))
         val plan = callRpc<PlanDto>(store, "plan.create", buildJsonObject { put("title", "Heater letter") })
@@ -145,6 +148,9 @@ class ProjectDetailTest {
         store.httpClient.post("/v1/sessions/$chat/mirror/push") {
             contentType(ContentType.Application.Json); setBody("""{"rel_path":"out/report.md","content_utf8":"# Heater report"}""")
         }
+        // A picture the chat made.
+        val png = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", it) }.toByteArray()
+        standIns.accounts.of(signedIn.userId).sessions.getValue(chat).files["pictures/heater.png"] = png
         val binding = ProjectFolderBinding(PropertiesSettings(Properties()), signedIn.userId) { store.currentAccountId() }
         val component = ProjectDetailComponent(store, plan.id, binding, strings, onBack = {}, scope = scope)
         val scene = ImageComposeScene(800, 600) {
@@ -155,6 +161,14 @@ class ProjectDetailTest {
             scene.awaitText("report.md")
             scene.click(scene.nodes().first { it.config.getOrNull(SemanticsProperties.TestTag) == UiTestTags.projectDetailFileRowKey(0) })
             scene.awaitText("# Heater report")
+            // The picture opens in the preview as a picture, its bytes read from the chat's files.
+            component.onCloseFile()
+            scene.awaitText("heater.png")
+            scene.click(scene.nodes().first { it.config.getOrNull(SemanticsProperties.TestTag) == UiTestTags.projectDetailFileRowKey(1) })
+            fun picture() = scene.nodes().any { it.config.getOrNull(SemanticsProperties.ContentDescription) == listOf("heater.png") }
+            val until = System.currentTimeMillis() + 20_000
+            while (!picture() && System.currentTimeMillis() < until) { scene.render(System.nanoTime()); Thread.sleep(50) }
+            assertTrue(picture(), scene.texts().toString())
         } finally { scene.close() }
     }
 
