@@ -153,13 +153,15 @@ class ChatViewModelTest {
         val (_, open) = chat()
         val vm = open()
         vm.submit("keep my request", "chat", WorkflowModifiers(), true)
-        withTimeout(10_000) { vm.uiState().first { it.isComplete && it.messageHistory.isNotEmpty() } }
+        // The run's end has joined its time line (its end time marks the saved run), as before the user sends again.
+        withTimeout(10_000) { vm.uiState().first { it.isComplete && it.messageHistory.isNotEmpty() && it.rawEvents.lastOrNull()?.type == SessionEventType.DONE } }
         withTimeout(10_000) { vm.sendInFlight().first { !it } }
         vm.submit("and this one", "", WorkflowModifiers(), true)
         val turns = listOf("keep my request" to listOf("keep my request"), "and this one" to listOf("and this one"))
         withTimeout(10_000) { vm.uiState().first { it.isComplete && it.turns() == turns } }
-        // The live completion saves the run history: the finished run and the last request.
-        withTimeout(10_000) { while (vm.runHistoryStore()!!.loadHistory()?.let { it.runs.size to it.current.requestText } != (1 to "and this one")) delay(50) }
+        // The live completion saves the run history: the finished run and the last request, read as the chat opened again reads it.
+        val saved = open().runHistoryStore()!!
+        withTimeout(10_000) { while (saved.loadHistory()?.let { it.runs.size to it.current.requestText } != (1 to "and this one")) delay(50) }
         val reopened = open().also { it.connectEvents() }
         withTimeout(10_000) { reopened.sessionController().completion().await(); reopened.uiState().first { it.replayDrained && it.isComplete } }
         assertEquals(turns, reopened.uiState().value.turns())

@@ -103,7 +103,7 @@ class SessionRunHistoryStore(
 
     @OptIn(ExperimentalUuidApi::class)
     suspend fun persistRuns(
-        runs: List<CompletedRun>,
+        runs: List<CompletedRun>?,
         current: CurrentRunReplay,
     ) {
         writeMutex.withLock {
@@ -112,7 +112,8 @@ class SessionRunHistoryStore(
             }
             // Runs already stored keep their record id; new ones get a fresh record.
             val pool = loadedRuns.toMutableList()
-            val nextLoaded = runs.map { run ->
+            // No runs given: the stored ones, as they stand once the lock is held (a save under way has added its runs).
+            val nextLoaded = (runs ?: pool.map { it.first }).map { run ->
                 val index = pool.indexOfFirst { it.first == run }
                 if (index >= 0) {
                     pool.removeAt(index)
@@ -147,7 +148,7 @@ class SessionRunHistoryStore(
     }
 
     /** Saves [current] as the current run's replay state; the stored runs stay as they are. */
-    suspend fun persistCurrentRun(current: CurrentRunReplay) = persistRuns(loadedRuns.map { it.first }, current)
+    suspend fun persistCurrentRun(current: CurrentRunReplay) = persistRuns(null, current)
 
     @Serializable
     private data class Manifest(
