@@ -19,6 +19,7 @@
 package com.bravitro.engine.stubs
 
 import com.bravitro.engine.api.artifacts.DeliverableNames
+import com.bravitro.engine.api.command.ChatCommand
 import com.bravitro.engine.api.command.CommandDto
 import com.bravitro.engine.api.command.IntentRedirect
 import com.bravitro.engine.api.command.RedirectTarget
@@ -170,10 +171,16 @@ class AgentStandIn(private val scope: CoroutineScope, private val wordDelayMs: L
         ))
     }
 
-    /** The commands this engine runs. */
-    fun commands(): JsonElement = enc(CommandsListResponse.serializer(), CommandsListResponse(
-        listOf(CommandDto(name = "chat", displayName = "Chat", description = "Streams back the words it was sent", isDefault = true)), 1,
-    ))
+    /**
+     * The commands this engine runs: each of the api's chat commands is a turn (consider and start as above), the
+     * featured ones first, go the default; continue (a cut run's next part) is no menu command.
+     */
+    fun commands(): JsonElement {
+        val ordered = ChatCommand.featured + (ChatCommand.entries - ChatCommand.featured.toSet())
+        return enc(CommandsListResponse.serializer(), CommandsListResponse(ordered.mapIndexed { i, c ->
+            CommandDto(name = c.wire, displayName = c.display, isWorkflowCommand = c != ChatCommand.CONTINUE, priority = i, isDefault = c == ChatCommand.GO)
+        }, ordered.size))
+    }
 
     fun status(s: ChatSession): JsonElement = enc(WorkflowRpcStatusResponse.serializer(), WorkflowRpcStatusResponse(
         status = s.status, currentPhase = if (s.status == WorkflowStatus.RUNNING) PHASE else null, command = s.command,

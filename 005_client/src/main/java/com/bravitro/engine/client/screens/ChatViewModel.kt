@@ -334,6 +334,18 @@ class ChatViewModel(
     init {
         restoreSavedSend()
         readTitle()
+        // The agent's commands as the daemon lists them (the command menu, a command's effort floor, a redirect's command).
+        scope.launch {
+            try {
+                val listed = com.bravitro.engine.client.net.ClientJsonRpcResponse(result = callRpc<JsonElement>(client, "command.list"))
+                val commands = kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.Default, com.bravitro.engine.client.net.CommandsListParser(listed)).commands
+                state.update { it.copy(commands = commands.toImmutableList()) }
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                logger.w { "command.list failed: ${(e as? ApiException)?.errorCode?.code ?: e::class.simpleName}" }
+            }
+        }
     }
 
     /** Asks the daemon to stop the session's run; the stream then reports how it ended. */

@@ -237,7 +237,9 @@ class ChatViewModelTest {
     @Test
     fun aCommandWithoutItsPromptOrUnknownHereIsToldNotSent() = runBlocking {
         val vm = chat().second()
-        assertEquals(vm.strings().format(com.bravitro.engine.client.strings.UiText.COMMAND_NEEDS_PROMPT, "think"), commandInputError(vm, "think", " "))
+        // The daemon's commands come as the chat opens: a command is told by its display name.
+        withTimeout(10_000) { vm.uiState().first { it.commands.isNotEmpty() } }
+        assertEquals(vm.strings().format(com.bravitro.engine.client.strings.UiText.COMMAND_NEEDS_PROMPT, "explore"), commandInputError(vm, "think", " "))
         assertEquals(null, commandInputError(vm, "r", "and more"))
         vm.uiState().update { it.copy(commands = kotlinx.collections.immutable.persistentListOf(com.bravitro.engine.api.command.CommandDto("chat"))) }
         assertEquals(vm.strings().format(com.bravitro.engine.client.strings.UiText.COMMAND_UNKNOWN, "dance", "/chat"), commandInputError(vm, "dance", "a waltz"))
@@ -295,7 +297,8 @@ class ChatViewModelTest {
         vm.submitCommand("chat", "   ", null, false)
         delay(300)
         assertFalse(vm.sendInFlight().value)
-        assertEquals(SessionDetailUiState(sessionId = vm.sessionId()), vm.uiState().value)
+        // Only the daemon's commands (command.list as the chat opens) come in.
+        assertEquals(SessionDetailUiState(sessionId = vm.sessionId()), vm.uiState().value.copy(commands = kotlinx.collections.immutable.persistentListOf()))
     }
 
     @Test
@@ -558,7 +561,8 @@ class ChatViewModelTest {
     @Test
     fun aSendTheDaemonRedirectsShowsItsOfferWhichGoesOrKeepsTheRequestHere() {
         val vm = runBlocking { chat().second() }
-        val scene = onUiThread { ImageComposeScene(1000, 1000) { SessionDetailScreen(vm, "chat", onBack = {}) } }
+        // The daemon's default command, as the chat route passes it.
+        val scene = onUiThread { ImageComposeScene(1000, 1000) { SessionDetailScreen(vm, "go", onBack = {}) } }
         try {
             // The daemon takes the request for a new chat: its offer shows, and dismissed it goes.
             vm.setInput("new_chat plan a garden")
@@ -756,7 +760,7 @@ class ChatViewModelTest {
         }
     }
 
-    /** The composer's command button opens the command menu; the command picked there goes into the draft. */
+    /** The composer's command button opens the command menu of the agent's commands (command.list); the one picked goes into the draft. */
     @Test
     fun theCommandButtonOpensTheCommandMenuAndAPickedCommandGoesIntoTheDraft() {
         val vm = runBlocking { chat().second() }
@@ -764,8 +768,8 @@ class ChatViewModelTest {
         try {
             click(scene, "engine.session_detail.commands_toggle")
             click(scene, "engine.session_detail.command_picker")
-            click(scene, UiKeys.commandOptionKey("add_knowledge"))
-            assertEquals("/add_knowledge ", runBlocking { withTimeout(5_000) { vm.composerText().first { it.isNotEmpty() } } })
+            click(scene, UiKeys.commandOptionKey("consider"))
+            assertEquals("/consider ", runBlocking { withTimeout(5_000) { vm.composerText().first { it.isNotEmpty() } } })
         } finally {
             onUiThread { scene.close() }
         }
