@@ -64,9 +64,9 @@ class LocalVerifier(
                     buildResult(job, check.exitCode == 0, check.output, unverified = true)
                 }
             }
-            // The web probe runs on top of whatever base check produced a result, including the
-            // Python syntax check.
-            val verified = if (base != null && probe != null) runWebProbe(job, root, probe, base) else base
+            // The web probe runs on top of whatever base check passed, including the Python syntax
+            // check; a failed check stands, whatever an earlier build left in the web bundle.
+            val verified = if (base?.success == true && probe != null) runWebProbe(job, root, probe, base) else base
             // A null result only happens here when scenes exist, so every path without scenes
             // returns before the merge.
             if (scenes.isEmpty() && verified != null) return@withContext verified

@@ -3,6 +3,7 @@
 // places, user key, speech token, transcription, web (cookie) session, health and flavor spec files.
 package com.bravitro.engine.stubs
 
+import com.bravitro.engine.api.artifacts.DeliverableNames
 import com.bravitro.engine.api.auth.WebSessionConfig
 import com.bravitro.engine.api.auth.WebSessionGrant
 import com.bravitro.engine.api.error.ApiErrorResponse
@@ -186,8 +187,10 @@ class DaemonRoutes(
         post("/commit") {
             withSession(call) { s, body ->
                 val req = body.json().decode(MirrorCommitRequest.serializer())
-                // The digest covers one "path:sha256\n" line per file, sorted by path.
-                val manifest = s.files.entries.sortedBy { it.key }.joinToString("") { it.key + ":" + sha256Hex(it.value) + "\n" }
+                // The digest covers one "path:sha256\n" line per file the device puts there (the runs' deliverables, which
+                // its ignore rules never send, stand beside them), sorted by path.
+                val manifest = s.files.entries.filterNot { DeliverableNames.isDeliverableLocation(it.key) }.sortedBy { it.key }
+                    .joinToString("") { it.key + ":" + sha256Hex(it.value) + "\n" }
                 if (sha256Hex(manifest.toByteArray()) != req.expectedSha256) throw DaemonError(ErrorCode.HashMismatch)
                 s.mirrorState = "READY"
                 s.mirrorUpdated = System.currentTimeMillis()

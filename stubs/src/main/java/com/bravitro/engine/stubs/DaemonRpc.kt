@@ -39,6 +39,7 @@ import com.bravitro.engine.api.memory.SessionMemoryRequest
 import com.bravitro.engine.api.memory.SessionMemoryResponse
 import com.bravitro.engine.api.memory.UserMemoryDto
 import com.bravitro.engine.api.memory.UserMemoryKind
+import com.bravitro.engine.api.mirror.MirrorPurgeResponse
 import com.bravitro.engine.api.plan.DeviceDto
 import com.bravitro.engine.api.plan.DeviceRegisterRequest
 import com.bravitro.engine.api.plan.PlanDto
@@ -401,6 +402,14 @@ class DaemonRpc(private val accounts: Accounts, private val auth: AuthStandIn, p
             session?.verifyJobs?.remove(result.jobId)
             session?.let { agent.finishVerify(a, it, result) }
             enc(ExecutorVerifyResultResponse.serializer(), ExecutorVerifyResultResponse(if (session != null) "resolved" else "unknown_job", session != null))
+        }
+        // The session's mirror is emptied of the device's files (the sync that asked seeds it whole); the runs' deliverables stay.
+        put("mirror.purge") { a, p ->
+            val session = a.session(p.str("session_id"))
+            session.files.keys.removeAll { !DeliverableNames.isDeliverableLocation(it) }
+            session.uploads.clear()
+            session.mirrorState = "EMPTY"
+            enc(MirrorPurgeResponse.serializer(), MirrorPurgeResponse(true, session.id))
         }
         putAll(agent.mediaMethods)
     }

@@ -246,6 +246,8 @@ class ChatViewModel(
             val handOff = if (firstSend) NewChatHandOff(client, sessionId, sendId, prompt) else null
             var taken = false
             try {
+                // The turn works on the session's mirror: what changed in the chat's project folder goes up first.
+                ProjectSession.of(this@ChatViewModel)?.let { SyncClient.ensureProjectFolder(it, method, false) }
                 if (command == "r") {
                     // A follow-up goes out through the first-commit reply send (ChatSendCoordinator.sendReply):
                     // a note queued for a running run, a redirect offer, or the next run.

@@ -1,11 +1,13 @@
 package com.bravitro.engine.client.screens
 
 import com.bravitro.engine.api.git.FileTreeNode as GitEntry
+import com.bravitro.engine.api.artifacts.ArtifactPaths
 import com.bravitro.engine.api.artifacts.DeliverableNames
 import com.bravitro.engine.api.image.ImageSizing
 import com.bravitro.engine.api.sse.SessionEvent
 import com.bravitro.engine.api.sse.SessionEventType
 import com.bravitro.engine.api.workspace.FilesNeeded
+import com.bravitro.engine.api.workspace.SecretFileDetector
 import com.bravitro.engine.client.mirror.GitMirrorSource
 import com.bravitro.engine.client.mirror.MirrorClient2 as LocalFiles
 import com.bravitro.engine.client.mirror.NameFilter
@@ -255,7 +257,9 @@ private suspend fun recordFileSizesAsync(
 ) {
     for (entry in entries) {
         when (entry) {
-            is GitEntry.File -> if (!NameFilter.isExcluded(entry.path)) {
+            // The listing kept the folder's files and its deliverables (GitMirrorSource); secrets and engine-owned
+            // files are left out here, the ignore rules are not applied a second time.
+            is GitEntry.File -> if (!SecretFileDetector.isSensitive(entry.path) && !ArtifactPaths.isEngineOwned(entry.path)) {
                 // A file whose text cannot be read still gets an entry, with a null size, so it
                 // stays listed as local.
                 into[entry.path] = session.runCatching {

@@ -12,6 +12,7 @@ import com.bravitro.engine.api.actions.Actions
 import com.bravitro.engine.api.image.ImageGenerationRequest
 import com.bravitro.engine.api.media.MediaGenerationState
 import com.bravitro.engine.api.json.EngineJson
+import com.bravitro.engine.api.workflow.WorkflowStatus
 import com.bravitro.engine.client.UiTestTags
 import com.bravitro.engine.client.auth.AuthState
 import com.bravitro.engine.client.desktop.DesktopFlavor
@@ -129,22 +130,33 @@ class SessionVerifyTest {
     }
 
     @Test
-    fun aVerifyInAFolderNotYetOnTheMirrorUploadsItAndPassesOnIt() = runBlocking {
+    fun aVerifyUploadsTheFolderAndPassesAndAFileBrokenHereFailsTheNextVerifyOfTheChat() = runBlocking {
         val vm = chat(emptyMap())
         remote.mirrorState = "EMPTY"
-        folder.resolve("main.py").writeText("print('hi')\n")
+        folder.resolve("main.py").writeText("from util import add\nprint(add(1, 2))\n")
+        folder.resolve("util.py").writeText("def add(a, b):\n    return a + b\n")
         binding.bindFolder(vm.sessionId(), folder.path)
         ProjectSession(vm, binding, vm.sessionId())
         withTimeout(10_000) { while (!remote.executorRegistered) delay(20) }
 
         vm.beginRun()
         vm.submitCommand("chat", "verify", null, false)
-        val done = withTimeout(60_000) { vm.uiState().first { it.isComplete } }
+        val passed = withTimeout(60_000) { vm.uiState().first { it.isComplete } }
 
-        // Refused while the mirror was empty, the send put the folder on the mirror and went again.
-        assertEquals("print('hi')\n", remote.files.getValue("main.py").decodeToString())
+        // The send put the folder on the empty mirror first; the verifier passed on it.
+        assertEquals("def add(a, b):\n    return a + b\n", remote.files.getValue("util.py").decodeToString())
         assertTrue(remote.verifyResults.single().success)
-        assertContains((done.messageHistory.last() as SessionMessage.AssistantText).text, "Verify passed")
+        assertContains((passed.messageHistory.last() as SessionMessage.AssistantText).text, "Verify passed")
+
+        // A file broken on this device: the next verify of the chat runs on the edited folder and fails with its output.
+        folder.resolve("util.py").writeText("def add(a, b:\n")
+        vm.beginRun()
+        vm.submitCommand("r", "verify again", null, false)
+        val failed = withTimeout(60_000) { vm.uiState().first { it.isComplete } }
+        assertEquals("def add(a, b:\n", remote.files.getValue("util.py").decodeToString())
+        assertFalse(remote.verifyResults.last().success)
+        assertContains(remote.verifyResults.last().output, "SyntaxError")
+        assertContains((failed.messageHistory.last() as SessionMessage.AssistantText).text, "Verify failed")
     }
 
     @Test
@@ -336,6 +348,25 @@ class SessionVerifyTest {
     }
 
     @Test
+    fun aDocumentKeptInTheFolderIsAmongTheChatsResultsBeforeTheMirrorHoldsIt() = runBlocking {
+        val vm = chat(emptyMap())
+        remote.mirrorState = "EMPTY"
+        folder.resolve("deliverables/${vm.sessionId()}/document.md").apply { parentFile.mkdirs() }.writeText("# kept here")
+        binding.bindFolder(vm.sessionId(), folder.path)
+        ProjectSession(vm, binding, vm.sessionId())
+        val opened = mutableListOf<String>()
+        vm.navigate = { (it as? com.bravitro.engine.client.nav.Routes.ArtifactDetail)?.let { route -> opened += route.artifactId } }
+        val scene = onUi { ImageComposeScene(1000, 1000) { SessionDetailScreen(vm, "chat", onBack = {}) } }
+        try {
+            tap(scene, "engine.session_detail.files")
+            tap(scene, UiTestTags.fileItemDeliverableKey("document.md"))
+            assertEquals(listOf("deliverables/${vm.sessionId()}/document.md"), opened)
+        } finally {
+            onUi { scene.close() }
+        }
+    }
+
+    @Test
     fun aFileTheRunAsksForIsUploadedFromTheBoundFolder() = runBlocking {
         val vm = chat(emptyMap())
         folder.resolve("notes.md").writeText("local notes")
@@ -364,13 +395,17 @@ class SessionVerifyTest {
 
     @Test
     fun aServerChangeThatMeetsALocalEditIsReportedWhenTheRunEnds() = runBlocking {
-        val vm = chat(mapOf("todo.txt" to "- server list\n"))
-        folder.resolve("todo.txt").writeText("- local list\n")
+        val vm = chat(mapOf("todo.txt" to "- first list\n"))
+        folder.resolve("todo.txt").writeText("- first list\n")
         binding.bindFolder(vm.sessionId(), folder.path)
         ProjectSession(vm, binding, vm.sessionId())
 
         vm.beginRun()
-        vm.submitCommand("chat", "hello", null, false)
+        // A long request keeps the run going for seconds; while it runs, the server and this device change the list.
+        vm.submitCommand("chat", (1..60).joinToString(" ") { "word$it" }, null, false)
+        withTimeout(10_000) { while (remote.status != WorkflowStatus.RUNNING) delay(10) }
+        remote.files["todo.txt"] = "- server list\n".encodeToByteArray()
+        folder.resolve("todo.txt").writeText("- local list\n")
         val reported = withTimeout(30_000) { vm.uiState().first { it.syncNotice != null } }
 
         assertContains(reported.syncNotice.orEmpty(), "local changes conflict with the request: todo.txt")

@@ -26,4 +26,20 @@ class VerifyCoordinatorTest {
         assertFalse(broken.success)
         assertTrue("SyntaxError" in broken.output, broken.output)
     }
+
+    @Test
+    fun `a web project whose build fails is not passed by the browser probe of an earlier bundle`() = runBlocking {
+        // A KorGE project (browser target): its build fails, a moving canvas is left in the bundle from an earlier build.
+        val root = Files.createTempDirectory("web-verify").toFile()
+        root.resolve("build.gradle.kts").writeText("plugins { id(\"com.soywiz.korge\") }\nkorge { targetJs() }\n")
+        root.resolve("gradlew").apply { writeText("#!/bin/sh\necho 'e: Main.kt:3:5 Unresolved reference: sprite'\nexit 1\n"); setExecutable(true) }
+        root.resolve("build/dist/js/productionExecutable").apply { mkdirs() }.resolve("index.html").writeText(
+            "<canvas width=64 height=64></canvas><script>const c = document.querySelector('canvas').getContext('2d');" +
+                "(function f(t) { c.fillStyle = '#000'; c.fillRect(0, 0, 64, 64); c.fillStyle = '#fff'; c.fillRect(t / 40 % 48, 8, 16, 16); requestAnimationFrame(f) })(0)</script>",
+        )
+
+        val result = VerifyCoordinator().verify(VerifyJob("job-3"), root.path)
+        assertFalse(result.success, result.output)
+        assertTrue("Unresolved reference: sprite" in result.output, result.output)
+    }
 }
