@@ -73,7 +73,7 @@ suspend fun restoreHistory(
             state.copy(
                 completedRuns = updates.fold(saved.toImmutableList()) { runs, run -> runs.withRun(run) },
                 mediaJobKinds = state.mediaJobKinds + saved.flatMap { run -> run.media.map { it.kind } },
-            )
+            ).withSavedRunShownOnce()
         }
     }
     } finally { vm.sessionController().completion().complete(Unit) }

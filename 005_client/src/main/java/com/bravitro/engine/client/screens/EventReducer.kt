@@ -80,6 +80,7 @@ fun reduce(
     .reduceQueueAndRunStage(event)
     .reduceWebSourcesAndPhase(event, s.currentPhase)
     .resetForPhase(event, s.currentPhase)
+    .let { if (event.type in terminalEventTypes) it.withSavedRunShownOnce(event.ts) else it }
 
 /**
  * A new run's tick first moves the finished run the state shows into its completed runs ([withRunCompleted]); a goal's
@@ -113,6 +114,13 @@ fun SessionDetailUiState.withRunCompleted(): SessionDetailUiState {
         continuedFrom = null, earlierFiles = null, firstWordWaitMs = null,
     )
 }
+
+/**
+ * The run the state shows, once the saved runs hold it (it ended at the same moment, [end]: the daemon replays a chat's last
+ * run, which is saved as finished when a later send started no run), shows once, as the saved run.
+ */
+fun SessionDetailUiState.withSavedRunShownOnce(end: Long? = rawEvents.lastOrNull { it.type in terminalEventTypes }?.ts): SessionDetailUiState =
+    if (end != null && completedRuns.any { it.endedAtMs == end }) withRunCompleted().copy(completedRuns = completedRuns) else this
 
 /** These runs and then [run], unless one of them ended at the same moment: the same run, kept from the saved history. */
 fun List<CompletedRun>.withRun(run: CompletedRun): ImmutableList<CompletedRun> =

@@ -174,6 +174,24 @@ class ChatViewModelTest {
         assertEquals(turns.first() to "and this one", restarted.uiState().value.let { it.turns().first() to it.requestText })
     }
 
+    @Test
+    fun aSendThatStartsNoRunLeavesTheLastRunShownOnceWhenTheChatOpensAgain() = runBlocking {
+        val (_, open) = chat()
+        val vm = open()
+        vm.submit("keep my request", "chat", WorkflowModifiers(), true)
+        withTimeout(10_000) { vm.uiState().first { it.isComplete && it.rawEvents.lastOrNull()?.type == SessionEventType.DONE } }
+        withTimeout(10_000) { vm.sendInFlight().first { !it } }
+        // The daemon takes a picture request to another place: no run starts, and the finished run is saved as finished.
+        vm.submit("image of a red fox", "", WorkflowModifiers(), true)
+        withTimeout(10_000) { vm.uiState().first { it.redirectOffer != null } }
+        val saved = open().runHistoryStore()!!
+        withTimeout(10_000) { while (saved.loadHistory()?.runs?.size != 1) delay(50) }
+        // Opened again, the daemon replays that run as its last one: it shows once.
+        val reopened = open().also { it.connectEvents() }
+        withTimeout(10_000) { reopened.sessionController().completion().await(); reopened.uiState().first { it.replayDrained && it.isComplete } }
+        assertEquals(listOf("keep my request" to listOf("keep my request")), reopened.uiState().value.turns().filter { it.second.isNotEmpty() })
+    }
+
     /** Each request with its answers, the finished runs' and then the run shown. */
     private fun SessionDetailUiState.turns() =
         (completedRuns.map { it.requestText to it.messages } + (requestText to messageHistory)).map { (request, answers) ->
