@@ -25,7 +25,7 @@ public data class UsageSummary(
             resetsAtEpochMs: Long,
             planName: String?,
         ): UsageSummary? {
-            val capacity = usedAmount.coerceAtLeast(0.0) + reservedAmount.coerceAtLeast(0.0)
+            val capacity = capacityAmount
             // Returns null rather than dividing by zero, infinity or NaN when there is nothing to
             // measure against.
             if (!capacity.isFinite() || capacity <= 0.0) return null
@@ -36,7 +36,7 @@ public data class UsageSummary(
             val used = percentOf(usedAmount)
             return UsageSummary(
                 usedPercent = used,
-                reservedPercent = percentOf(capacityAmount).coerceAtMost(100 - used),
+                reservedPercent = percentOf(reservedAmount).coerceAtMost(100 - used),
                 resetsAtEpochMs = resetsAtEpochMs,
                 planName = planName,
             )
