@@ -86,9 +86,9 @@ object SourceFormatter {
     fun markdownSourcesHeading(languageCode: String?): String = "## " + sourcesHeading(languageCode)
 
     /**
-     * The URL is placed inside the brackets and the title comes after it.
+     * The title is placed inside the brackets and the URL in the parentheses after it.
      */
-    fun formatListItem(url: String, title: String): String = "- [$url] $title"
+    fun formatListItem(url: String, title: String): String = "- [$title]($url)"
 
     fun formatSourceLine(sourceId: String, title: String, url: String): String {
         // Square brackets in the title become parentheses so the title cannot end the
