@@ -79,6 +79,14 @@ class GitTest {
     }
 
     @Test
+    fun gitignoreNegatedClassAndDirectoryOnlyGlob() {
+        val rules = IgnoreRules.fromSources(mapOf("" to "*.[!o]"))
+        assertTrue(rules.isIgnored("main.c"))
+        assertFalse(rules.isIgnored("main.o"))
+        assertFalse(IgnoreRules.fromSources(mapOf("" to "*/")).isIgnored("notes"))
+    }
+
+    @Test
     fun repositoryListingAndProjectMap() = runNow {
         val repo = MemoryRepo(
             files = mapOf(

@@ -165,12 +165,15 @@ public class IgnoreRules private constructor(
                     '[' -> {
                         val close = glob.indexOf(']', i + 1)
                         // An unclosed bracket is matched as a literal "[". A closed class is
-                        // copied into the regex as written.
+                        // copied into the regex.
                         if (close < 0) {
                             out.append("\\[")
                             i++
                         } else {
-                            out.append(glob, i, close + 1)
+                            // A "!" opening the class negates it, as "^" does in a regex class.
+                            val negatedClass = glob[i + 1] == '!' && close > i + 2
+                            out.append('[').append(if (negatedClass) "^" else "")
+                            out.append(glob, if (negatedClass) i + 2 else i + 1, close + 1)
                             i = close + 1
                         }
                     }
@@ -214,7 +217,8 @@ public class IgnoreRules private constructor(
             // "build/out.txt" because the parent "build" matches.
             if (directoryOnly && !isDirectory) {
                 // A directory-only rule still applies to anything beneath a matched directory.
-                return regex.matches(relative.substringBeforeLast('/', ""))
+                val parent = relative.substringBeforeLast('/', "")
+                return parent.isNotEmpty() && regex.matches(parent)
             }
             return regex.matches(relative)
         }
