@@ -41,7 +41,7 @@ object SseFormatter {
     fun done(): String = "$DATA_PREFIX$DONE_MARKER$EVENT_SEPARATOR"
 
     fun formatError(message: String): String =
-        "$DATA_PREFIX$ERROR_PREFIX$message$EVENT_SEPARATOR"
+        formatData("$ERROR_PREFIX$message")
 
     fun headers(): Map<String, String> = mapOf(
         "Content-Type" to CONTENT_TYPE,
