@@ -46,8 +46,9 @@ enum class AnswerSection(val title: String, private vararg val aliases: String) 
                 }
             }
             // Bold-only line: exact keyword match only.
-            if (trimmed.length >= 5 && trimmed.startsWith("**") && trimmed.endsWith("**")) {
-                val inner = trimmed.removeSurrounding("**").trim()
+            val bold = trimmed.trimEnd(':').trimEnd()
+            if (bold.length >= 5 && bold.startsWith("**") && bold.endsWith("**")) {
+                val inner = bold.removeSurrounding("**").trim()
                     .trimEnd(':').trim().lowercase()
                 return entries.firstOrNull { inner in it.keywords }
             }
