@@ -6,12 +6,16 @@ class StreamParser {
     private var currentSection: AnswerSection? = null
     private val pending = StringBuilder()
     private var taskEmitted = false
+    // True when the last collected PROBLEM line ended a chunk without a line break.
+    private var lineOpen = false
 
     fun parse(chunk: String): StreamResult {
         if (chunk.isEmpty()) return StreamResult.Pending
         val parts = mutableListOf<StreamResult>()
         // Chunks are split independently, so a heading broken across two chunks is not recognized.
+        var joinLine = lineOpen
         for (line in chunk.split("\n")) {
+            lineOpen = false
             val section = AnswerSection.parseHeading(line)
             when {
                 section != null -> {
@@ -22,11 +26,13 @@ class StreamParser {
                 // Only non-blank lines of the first PROBLEM section are collected; later PROBLEM
                 // sections add nothing.
                 currentSection == AnswerSection.PROBLEM && !taskEmitted && line.isNotBlank() -> {
-                    if (pending.isNotEmpty()) pending.append("\n")
+                    if (pending.isNotEmpty() && !joinLine) pending.append("\n")
                     pending.append(line)
+                    lineOpen = true
                 }
                 // Other lines reach the caller only as part of the whole chunk below.
             }
+            joinLine = false
         }
         // Content is always added last, so a SectionChange or TaskExtracted comes before the text
         // that carried it.
