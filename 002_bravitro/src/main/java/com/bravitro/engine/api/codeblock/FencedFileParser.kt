@@ -172,7 +172,7 @@ object FencedFileParser {
             append(fence).append(file.language.fenceTag).append('\n')
             // An empty file still emits one blank line between the fences, and parse reads that
             // back as empty content.
-            append(file.content.trimEnd('\n')).append('\n')
+            append(file.content.removeSuffix("\n")).append('\n')
             append(fence).append("\n\n")
         }
         if (heading.isNotBlank()) append(heading.trim()).append('\n')
