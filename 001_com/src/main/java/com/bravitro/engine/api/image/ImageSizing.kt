@@ -49,7 +49,7 @@ object ImageSizing {
         // 0.5625, and a 1536 long edge becomes round(1536 × 0.5625 / 16) × 16 = 864.
         val ratio = minOf(aspect.width, aspect.height).toDouble() / maxOf(aspect.width, aspect.height)
         val shortEdge = (kotlin.math.round(longEdge * ratio / SIDE_STEP).toInt() * SIDE_STEP)
-            .coerceIn(SIDE_RANGE.first, longEdge)
+            .coerceIn(minOf(SIDE_RANGE.first, longEdge), longEdge)
         // Width above height puts the long edge first, giving "1536x864" for WIDE and "864x1536"
         // for STORY.
         return if (aspect.width > aspect.height) "${longEdge}x$shortEdge" else "${shortEdge}x$longEdge"

@@ -31,8 +31,9 @@ object PictureSizing {
         // 576, so the result is "1024x576".
         val shortSide = Math.rint(longSide * (minOf(ratio.width, ratio.height).toDouble() /
             maxOf(ratio.width, ratio.height)) / 16).toInt() * 16
-        // The short side never drops below 512 and never exceeds the long side.
-        val clampedShort = shortSide.coerceIn(SIDE_RANGE.first, longSide)
+        // The short side never drops below 512 unless the long side is smaller, and never exceeds
+        // the long side.
+        val clampedShort = shortSide.coerceIn(minOf(SIDE_RANGE.first, longSide), longSide)
         return if (ratio.width > ratio.height) "${longSide}x$clampedShort" else "${clampedShort}x$longSide"
     }
 
