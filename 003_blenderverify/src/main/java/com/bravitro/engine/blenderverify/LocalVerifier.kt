@@ -70,7 +70,11 @@ class LocalVerifier(
             // A null result only happens here when scenes exist, so every path without scenes
             // returns before the merge.
             if (scenes.isEmpty() && verified != null) return@withContext verified
-            mergeScenes(job, runBlenderScenes(root, scenes), verified)
+            val outcome = runBlenderScenes(root, scenes)
+            if (outcome.timedOut) {
+                return@withContext timeoutResult(job, outcome.log).copy(artifacts = outcome.previews)
+            }
+            mergeScenes(job, outcome, verified)
         }
 
     suspend fun verifyBlenderScenes(job: VerifyJob, projectRoot: String): VerifyJobResult =
@@ -78,7 +82,11 @@ class LocalVerifier(
             val root = File(projectRoot)
             val scenes = listScenes(root)
             if (scenes.isEmpty()) return@withContext noTarget(job, "no Blender scene scripts in blender/")
-            mergeScenes(job, runBlenderScenes(root, scenes), null)
+            val outcome = runBlenderScenes(root, scenes)
+            if (outcome.timedOut) {
+                return@withContext timeoutResult(job, outcome.log).copy(artifacts = outcome.previews)
+            }
+            mergeScenes(job, outcome, null)
         }
 
     private suspend fun runVerifyJob(
