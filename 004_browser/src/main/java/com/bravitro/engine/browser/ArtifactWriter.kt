@@ -269,11 +269,11 @@ internal class ArtifactWriter(
                 // The CDP socket closes before the browser is killed, and the server stops before
                 // its executor pool shuts down.
                 cdp?.close()
-                browser?.destroyForcibly()
+                browser?.destroyForcibly()?.waitFor()
                 staticServer?.stop(0)
                 pool.shutdownNow()
                 http.close()
-                // The profile is deleted only after the browser has been told to exit.
+                // The profile is deleted only after the browser has exited.
                 profileDir?.deleteRecursively()
                 cdp?.let { consoleDiagnostics.addAll(it.getLogs()) }
             }
