@@ -145,9 +145,9 @@ class BuildFailureSummary private constructor(
                 if (!appendLine(out, maxChars, "  ... the same error at ${rest.size} more place(s) in " +
                         "${shorten(err.file)}, lines ${rest.first().line}-${rest.last().line}")) {
                     stopped = true
-                    // A notice that does not fit counts the whole rest of its group as omitted,
-                    // since those repeats will never be visited again as samples.
-                    omittedTotal += rest.size
+                    // A notice that does not fit counts only this member as omitted; the rest of
+                    // its group is counted as the loop visits it after stopping.
+                    omittedTotal++
                     continue
                 }
             }
