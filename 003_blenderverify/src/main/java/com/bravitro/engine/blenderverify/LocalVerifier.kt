@@ -22,8 +22,10 @@ import java.util.concurrent.TimeUnit
 
 import javax.imageio.ImageIO
 
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
+import kotlinx.coroutines.runInterruptible
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
 import kotlinx.serialization.json.Json
@@ -644,12 +646,20 @@ class LocalVerifier(
             withTimeoutOrNull(remaining) {
                 // The output is read to the end before waitFor, so a child that writes a lot never
                 // blocks on a full pipe while nothing drains it.
-                val reading = async(Dispatchers.IO) {
+                val reading = CoroutineScope(Dispatchers.IO).async {
                     val text = process.inputStream.bufferedReader().readText()
                     process.waitFor()
                     text
                 }
                 try {
+                    // Children are recorded while the command runs, and those still holding the
+                    // pipe after it exits are stopped, so the read ends.
+                    runInterruptible(Dispatchers.IO) {
+                        do {
+                            process.descendants().use { stream -> stream.forEach { spawned.add(it) } }
+                        } while (!process.waitFor(100, TimeUnit.MILLISECONDS))
+                    }
+                    stopProcessTree(process, spawned)
                     reading.await()
                 } finally {
                     // Killing the tree ends the blocked read when the timeout cancels us.

@@ -1,10 +1,12 @@
 package com.bravitro.engine.blenderverify
 
+import com.bravitro.engine.api.executor.VerifyJob
 import java.io.File
 import java.nio.file.Files
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertTrue
+import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.jsonObject
@@ -72,5 +74,20 @@ class BlenderVerifyTest {
 
         assertEquals(2, runMain("com.bravitro.engine.blenderverify.BlenderVerifyKt", emptyPath, work, project.path, out.path))
         assertEquals("unverified", gate(out).getValue("status").jsonPrimitive.content)
+    }
+
+    @Test
+    fun `a build that leaves a background child holding its output still finishes`() = runBlocking {
+        val project = work.resolve("gradle-project").apply { mkdirs() }
+        project.resolve("gradlew").apply {
+            writeText("#!/bin/sh\nsleep 30 &\nsleep 1\necho 'e: file:///p/src/Main.kt:3:5 Unresolved reference: foo'\nexit 1\n")
+            setExecutable(true)
+        }
+        val started = System.currentTimeMillis()
+
+        val result = LocalVerifier().verifyProject(VerifyJob("job-1"), project.path)
+
+        assertTrue(System.currentTimeMillis() - started < 20_000)
+        assertTrue(result.output.contains("Unresolved reference: foo"))
     }
 }

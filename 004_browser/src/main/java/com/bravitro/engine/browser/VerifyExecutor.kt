@@ -18,6 +18,8 @@ import java.nio.file.Files
 import java.util.Base64
 import javax.imageio.ImageIO
 import kotlin.coroutines.cancellation.CancellationException
+import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
@@ -490,19 +492,25 @@ internal class VerifyExecutor(private val reuseGradleDaemon: Boolean = false) {
                 coroutineScope {
                     // Output is drained concurrently with waitFor; a build that fills the pipe
                     // buffer would otherwise block on write and never exit.
-                    val output = async(Dispatchers.IO) {
+                    val output = CoroutineScope(Dispatchers.IO).async {
                         process.inputStream.bufferedReader().use { it.readText() }
                     }
                     try {
                         // runInterruptible turns the timeout's cancellation into a thread
                         // interrupt, so a blocked waitFor can be abandoned.
-                        runInterruptible(Dispatchers.IO) { process.waitFor() }
+                        runInterruptible(Dispatchers.IO) {
+                            do {
+                                process.descendants().use { it.forEach(descendants::add) }
+                            } while (!process.waitFor(100, TimeUnit.MILLISECONDS))
+                        }
+                        // Children still holding the pipe after the build exited are ended so the read finishes.
+                        killProcessTree(process, descendants)
+                        output.await()
                     } catch (e: CancellationException) {
                         // Ending the tree closes the pipe so the reader above can finish.
                         killProcessTree(process, descendants)
                         throw e
                     }
-                    output.await()
                 }
             }
         } finally {

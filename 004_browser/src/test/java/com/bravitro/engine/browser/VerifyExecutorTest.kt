@@ -6,6 +6,7 @@ import java.nio.file.Files
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertFalse
+import kotlin.test.assertTrue
 import kotlinx.coroutines.runBlocking
 
 class VerifyExecutorTest {
@@ -23,6 +24,24 @@ class VerifyExecutorTest {
         val result = VerifyExecutor().verify(VerifyJob("job-1"), project.path)
 
         assertFalse(result.success)
+        assertEquals(listOf(CompileError("/p/src/Main.kt", 3, 5, "Unresolved reference: foo")), result.structuredErrors)
+    }
+
+    @Test
+    fun `a build that leaves a background child holding its output still finishes`() = runBlocking {
+        val project = Files.createTempDirectory("gradle-project").toFile()
+        project.resolve("gradlew").apply {
+            writeText(
+                "#!/bin/sh\nsleep 30 &\nsleep 1\n" +
+                    "echo 'e: file:///p/src/Main.kt:3:5 Unresolved reference: foo'\nexit 1\n",
+            )
+            setExecutable(true)
+        }
+        val started = System.currentTimeMillis()
+
+        val result = VerifyExecutor().verify(VerifyJob("job-3"), project.path)
+
+        assertTrue(System.currentTimeMillis() - started < 20_000)
         assertEquals(listOf(CompileError("/p/src/Main.kt", 3, 5, "Unresolved reference: foo")), result.structuredErrors)
     }
 
