@@ -140,15 +140,15 @@ fun renderRunStepsReview(outputDir: File): Int {
     for (review in cases) {
         for (dark in listOf(false, true)) {
             for (device in viewports) {
-                // The index counts every attempt, failed ones included, so the two-digit prefix
+                // The index counts every attempt, failed ones included, so the three-digit prefix
                 // keeps files in case, theme, device order, and a failed render leaves a gap in
                 // the numbering. Order is cases, then light before dark, then phone before
-                // desktop, as in 01-understanding-light-phone.png,
-                // 02-understanding-light-desktop.png, 03-understanding-dark-phone.png.
+                // desktop, as in 001-understanding-light-phone.png,
+                // 002-understanding-light-desktop.png, 003-understanding-dark-phone.png.
                 index += 1
                 val outputFile = File(
                     outputDir,
-                    "%02d-%s-%s-%s.png".format(index, review.name, if (dark) "dark" else "light", device.id),
+                    "%03d-%s-%s-%s.png".format(index, review.name, if (dark) "dark" else "light", device.id),
                 )
                 // Everything for one render sits inside runCatching, so a throw in settings, scene
                 // setup, drive or PNG writing counts as one failure and the loops move on to the

@@ -121,7 +121,7 @@ internal fun renderAll(directory: File): Int = renderScenarios(directory, scenar
  * Render [panels] × both appearances × the viewports into [directory], one fixture per shot.
  * Returns the number of failed shots.
  *
- * Output: `<dir>/NN-<title>-<light|dark>-<viewport>.png`.
+ * Output: `<dir>/NNN-<title>-<light|dark>-<viewport>.png`.
  */
 @OptIn(ExperimentalComposeUiApi::class)
 internal fun renderScenarios(directory: File, panels: List<StoreShotPanel>, label: String): Int {
@@ -140,10 +140,10 @@ internal fun renderScenarios(directory: File, panels: List<StoreShotPanel>, labe
                 // The counter goes up before the try, so it counts attempts, not successes. A
                 // failed shot still uses up its number and leaves a gap in the file sequence. With
                 // two appearances and two viewports, each panel takes four numbers; the first
-                // panel gives 01 to 04.
+                // panel gives 001 to 004.
                 written++
                 val filename =
-                    "%02d-%s-%s-%s.png".format(
+                    "%03d-%s-%s-%s.png".format(
                         written,
                         panel.title,
                         if (dark) "dark" else "light",
