@@ -69,7 +69,7 @@ private val CjkLanguages = setOf("ja", "zh", "ko")
 private const val CjkBreaks = "\u3001\u3002\u30fb\uff0c\uff0e\uff01\uff1f\uff1b\uff1a\u3000 "
 
 // Whitespace that follows a sentence end.
-private val SentenceBreak = Regex("(?<=[.?\u2026])\\s+")
+private val SentenceBreak = Regex("(?<=[.!?\u2026])\\s+")
 
 private const val CenterFraction = 0.5f
 private const val CaptionBandFraction = 0.22f

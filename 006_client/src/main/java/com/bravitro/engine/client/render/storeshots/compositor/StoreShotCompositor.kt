@@ -55,7 +55,7 @@ internal val cjkLocales = setOf("ja", "zh", "ko")
 private const val CJK_BREAKS = "\u3001\u3002\u30fb\uff0c\uff0e\uff01\uff1f\uff1b\uff1a\u3000 "
 
 /** Whitespace that follows a sentence end. */
-private val sentenceBreak = Regex("(?<=[.?\u2026])\\s+")
+private val sentenceBreak = Regex("(?<=[.!?\u2026])\\s+")
 
 private const val BALANCE_RATIO = 0.5f
 
