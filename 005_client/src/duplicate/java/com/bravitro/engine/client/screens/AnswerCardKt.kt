@@ -305,7 +305,7 @@ private fun answerMetaLines(meta: AnswerMeta?): List<CardMetaLine> {
     val time = meta.startedAtMs?.let {
         formatDateTime(Instant.fromEpochMilliseconds(it), strings = strings)
     }
-    val duration = meta.endedAtMs?.let { formatDuration(it) }
+    val duration = meta.startedAtMs?.let { start -> meta.endedAtMs?.let { formatDuration(it - start) } }
     // Effort and duration share one "used" line; without effort the duration alone is shown.
     val used = meta.effort?.let { effort ->
         strings.format(
