@@ -89,8 +89,8 @@ fun QuizSwipeCard(
     val dragOffset = remember { mutableStateOf(Offset.Zero) }
     val dragDirection = remember { mutableStateOf<NavigationDirection?>(null) }
     val isCommitting = remember { mutableStateOf(false) }
-    // The gesture callbacks are keyed only on needsPointerInput, so they read choices and
-    // takingAnswers through these states to see the latest values without restarting detection.
+    // The gesture callbacks do not restart when choices or takingAnswers change, so they read
+    // them through these states to see the latest values without restarting detection.
     val choicesState = rememberUpdatedState(choices)
     val takingAnswersState = rememberUpdatedState(takingAnswers)
 
@@ -110,7 +110,7 @@ fun QuizSwipeCard(
     } ?: 0f
     // Changing needsPointerInput restarts the detector, switching between free and horizontal-only
     // dragging.
-    val dragModifier = modifier.pointerInput(needsPointerInput) {
+    val dragModifier = modifier.pointerInput(needsPointerInput, isRtl, reduceMotion, thresholdPx) {
         if (needsPointerInput) {
             detectDragGestures(
                 onDragEnd = CLAClosure(scope, dragOffset, isRtl, choicesState, dragDirection, animatable, isCommitting, haptic, reduceMotion),
@@ -140,7 +140,7 @@ fun QuizSwipeCard(
             .fillMaxWidth()
             .padding(cardPadding)
             .graphicsLayer { applyCardTransform(reduceMotion, animatable, thresholdPx, this) }
-            .semantics(mergeDescendants = false) { setChoiceActions(choices) }
+            .semantics(mergeDescendants = false) { if (takingAnswers) setChoiceActions(choices) }
             .testTag("engine.session.quiz_swipe_card")
         Surface(
             modifier = sizedModifier,

@@ -5,10 +5,13 @@ import androidx.compose.animation.core.VectorConverter
 import androidx.compose.runtime.MonotonicFrameClock
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.ImageComposeScene
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.hapticfeedback.HapticFeedback
 import androidx.compose.ui.hapticfeedback.HapticFeedbackType
 import androidx.compose.ui.platform.SoftwareKeyboardController
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.getOrNull
 import com.bravitro.engine.api.quiz.QuizOptionDto
 import com.bravitro.engine.api.quiz.QuizQuestionDto
 import kotlinx.coroutines.delay
@@ -98,5 +101,26 @@ class QuizSheetTest {
             assertEquals(Offset.Zero to null, drag.value to armed.value)
         }
         assertEquals(1 to Offset.Zero, fired to shown.value)
+    }
+
+    @Test
+    fun aSwipeCardOffersItsChoicesToAScreenReaderOnlyWhileItTakesAnswers() {
+        var fired = 0
+        val choices = listOf(CardAction2(EdgeSide.End, "Skip", "", "Choose Skip", { fired++ }))
+        val takingAnswers = mutableStateOf(false)
+        val scene = ImageComposeScene(400, 600) { QuizSwipeCard(choices, takingAnswers = takingAnswers.value) {} }
+        fun actions() = scene.semanticsOwners.firstNotNullOf { it.unmergedRootSemanticsNode.find("engine.session.quiz_swipe_card") }
+            .config.getOrNull(SemanticsActions.CustomActions).orEmpty()
+        try {
+            scene.render(0)
+            actions().forEach { it.action() }
+            assertEquals(0, fired)
+            takingAnswers.value = true
+            scene.render(1)
+            actions().single().action()
+            assertEquals(1, fired)
+        } finally {
+            scene.close()
+        }
     }
 }

@@ -121,8 +121,8 @@ fun QuizSwipeCard(
     // Set while a fired choice's fly-out runs; drag updates are ignored meanwhile.
     val committed = remember { mutableStateOf(false) }
 
-    // The pointerInput block restarts only when guardDeadAxis changes, so its callbacks read
-    // choices and takingAnswers through these updated states to get the latest values without
+    // The pointerInput block does not restart when choices or takingAnswers change, so its
+    // callbacks read them through these updated states to get the latest values without
     // restarting the gesture.
     val choicesState = rememberUpdatedState(choices)
     val currentChoices by choicesState
@@ -151,9 +151,9 @@ fun QuizSwipeCard(
         }
 
     // Keyed on guardDeadAxis, so switching between two-axis and horizontal-only detection restarts
-    // the gesture handler.
+    // the gesture handler; a change of direction, reduced motion or threshold restarts it too.
     val dragModifier =
-        Modifier.pointerInput(guardDeadAxis) {
+        Modifier.pointerInput(guardDeadAxis, isRtl, reducedMotion, threshold) {
             if (guardDeadAxis) {
                 detectDragGestures(
                     onDragEnd = CardDragEndActionOne(
@@ -232,8 +232,8 @@ fun QuizSwipeCard(
                     }
                     .semantics {
                         // Expose each choice as a custom accessibility action driving the same
-                        // callback as the swipe.
-                        this.customActions =
+                        // callback as the swipe, while answers are taken.
+                        if (takingAnswers) this.customActions =
                             choices.map { choice ->
                                 CustomAccessibilityAction(choice.label) {
                                     // The action calls the choice's callback directly, with no
