@@ -144,7 +144,7 @@ internal class MemoryDeleteJob(
             settings.state.value = AccountState.Error(
                 notice = NoticeFactory.messageFor(e, UiText.MEMORY_DELETE_FAILED)
                     .withSource(settings.deviceId),
-                content = oldState,
+                content = oldState.copy(isDeletingMemory = false),
             )
         }
     }
