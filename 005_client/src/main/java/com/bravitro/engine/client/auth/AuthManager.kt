@@ -395,7 +395,7 @@ class AuthManager(
                         ) {
                             pendingRecovery = null
                             logger.i { "refresh: session replaced while refreshing, reply discarded" }
-                            return@withContext
+                            return@withContext SessionRefreshResult.UNAVAILABLE
                         }
                         // The pair is kept until the import finishes, so a retry after a failed
                         // import can reuse the reply.
@@ -410,13 +410,13 @@ class AuthManager(
                         )
                         pendingRecovery = null
                         reconcileAfterRefresh(fresh, epochAtStart)
+                        SessionRefreshResult.REFRESHED
                     } finally {
                         // The set is emptied on every exit, including the discard path and
                         // exceptions.
                         knownRefreshTokens.value = emptySet()
                     }
                 }
-                SessionRefreshResult.REFRESHED
             } catch (e: CancellationException) {
                 throw e
             } catch (e: RestException) {
