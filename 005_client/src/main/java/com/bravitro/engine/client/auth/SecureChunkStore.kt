@@ -9,14 +9,15 @@ import java.nio.file.attribute.FileAttribute
 import java.nio.file.attribute.PosixFilePermissions
 import java.util.Base64
 import java.util.UUID
+import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 
 internal class SecureChunkStore{
-private suspend fun<T> withIoContext(key:String,block:suspend()->T):T=withContext(Dispatchers.IO){
-block()};private data class Generation(val id:String,val count:Int){
+private suspend fun<T> withIoContext(key:String,block:suspend()->T):T=keyLocks.computeIfAbsent(key){Mutex()}.withLock{withContext(Dispatchers.IO){
+block()}};private data class Generation(val id:String,val count:Int){
 val key:String get()="$chunkPrefix$id:$count";fun chunkKey(base:String,i:Int)="$base.chunk."+"$id.$i"};private fun storageDirectory():Path=
 DesktopPaths.secretsDir
 private fun chunkPath(key:String):Path=storageDirectory().resolve("$key.b64")
@@ -78,6 +79,7 @@ private fun decodeSafe(value:String):String=runCatching{Base64.getDecoder().deco
 private companion object{
 private const val CHUNK_SIZE=2_800;private const val MAX_CHUNKS=512;private const val chunkPrefix="keychain-chunks-v1:";
 private val lock=Mutex();@Volatile private var backend:SessionStore?=null
+private val keyLocks=ConcurrentHashMap<String,Mutex>()
 fun posixAttributes(permissions:String):Array<FileAttribute<*>> =
 if(FileSystems.getDefault().supportedFileAttributeViews().contains("posix"))arrayOf(PosixFilePermissions.asFileAttribute(PosixFilePermissions.fromString(permissions))) else emptyArray()
 }}
