@@ -1,8 +1,12 @@
 package com.bravitro.engine.client.auth
 
+import java.nio.file.Files
 import java.nio.file.Path
+import java.nio.file.attribute.PosixFilePermissions
 import java.util.concurrent.TimeUnit
 import kotlin.io.path.createDirectories
+import kotlin.io.path.createFile
+import kotlin.io.path.deleteIfExists
 import kotlin.io.path.moveTo
 import kotlin.io.path.writeText
 import kotlinx.coroutines.Dispatchers
@@ -143,7 +147,12 @@ private fun writeFileAtomically(target: Path, contents: String) {
     target.parent.createDirectories()
     // Staging beside the target keeps both on one filesystem for the move.
     val staged = target.resolveSibling("${target.fileName}.tmp")
-    staged.writeText(contents)
+    staged.deleteIfExists()
+    if ("posix" in staged.fileSystem.supportedFileAttributeViews()) {
+        Files.createFile(staged, PosixFilePermissions.asFileAttribute(PosixFilePermissions.fromString("rw-------")))
+    } else {
+        staged.createFile()
+    }
     // Restrict the staged file to its owner before it replaces the target.
     staged.toFile().apply {
         // Clearing with ownerOnly=false and then setting with ownerOnly=true leaves read and write
@@ -153,6 +162,7 @@ private fun writeFileAtomically(target: Path, contents: String) {
         setWritable(false, false)
         setWritable(true, true)
     }
+    staged.writeText(contents)
     staged.moveTo(target, overwrite = true)
 }
 
