@@ -84,7 +84,7 @@ class EngineRootComponent(
     internal var ownerId: String? =
         stateKeeper.consume(SAVED_OWNER_KEY, String.serializer())?.takeIf { it.isNotBlank() }
 
-    internal val ownerIdState = MutableStateFlow<String?>(null)
+    internal val ownerIdState = MutableStateFlow<String?>(ownerId)
 
     /** The current navigation owner as published through [ownerIdState]. */
     val ownerIdFlow: StateFlow<String?> = ownerIdState.asStateFlow()
