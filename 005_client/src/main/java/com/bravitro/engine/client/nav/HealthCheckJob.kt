@@ -7,6 +7,7 @@ import com.bravitro.engine.client.net.AccountStateStore
 import io.ktor.client.request.request
 import io.ktor.http.HttpMethod
 import io.ktor.http.isSuccess
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 
 // Probes `/healthz`; on success goes to Home or SignIn, otherwise counts the failed check.
@@ -18,13 +19,13 @@ internal class HealthCheckJob(
     private val online: MutableState<Boolean>,
 ) {
     suspend fun runSuspend(scope: CoroutineScope) {
-        // Any exception from the request, including network failure, counts as unreachable rather
-        // than propagating.
+        // Any exception from the request other than cancellation, including network failure, counts
+        // as unreachable rather than propagating.
         val reachable = runCatching {
             store.run {
                 httpClient.request("/healthz") { method = HttpMethod.Get }.status.isSuccess()
             }
-        }.getOrDefault(false)
+        }.onFailure { if (it is CancellationException) throw it }.getOrDefault(false)
         if (reachable) {
             // A null auth means not signed in, so the reset goes to SignIn.
             root.resetTo(routes = if (auth != null) Routes.Home else Routes.SignIn)
