@@ -86,7 +86,7 @@ class AccountStateStore(
     private val authState: StateFlow<AuthState>? = null,
     private val scope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.IO),
     private var callback: (() -> Unit)? = null,
-    engine: HttpClientEngine = CIO.create(),
+    private val engine: HttpClientEngine = CIO.create(),
     val settings: Settings = Settings(),
 ) {
     val log: Logger = Logger.withTag("AccountStateStore")
@@ -243,6 +243,7 @@ class AccountStateStore(
 
     fun dispose() {
         httpClient.close()
+        engine.close()
         scope.cancel()
     }
 
