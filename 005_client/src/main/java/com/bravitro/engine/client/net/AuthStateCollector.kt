@@ -17,8 +17,8 @@ internal class AuthStateCollector(
     private val lastOwner: AtomicReference<String?>,
 ) : FlowCollector<AuthState> {
     override suspend fun emit(value: AuthState) {
-        // Bind once, on the first state that is no longer loading.
-        if (cleared.get() != true && value !is AuthState.Refreshing) {
+        // Bind once, on the first signed-in or signed-out state.
+        if (cleared.get() != true && (value is AuthState.SignedIn || value == AuthState.Anonymous)) {
             // Set before binding so later emissions never bind again; signed out binds with a null
             // user.
             cleared.set(true)

@@ -2,6 +2,7 @@ package com.bravitro.engine.client.net
 
 import com.bravitro.engine.client.auth.AuthState
 import com.bravitro.engine.client.desktop.DesktopFlavor
+import com.russhwolf.settings.PropertiesSettings
 import io.ktor.client.request.post
 import io.ktor.client.request.setBody
 import io.ktor.http.contentType
@@ -20,9 +21,12 @@ import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertNull
 import kotlin.time.Clock
+import java.util.Properties
 import kotlin.time.Duration.Companion.hours
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 
 class AccountStateStoreTest {
     @Test
@@ -76,6 +80,22 @@ class AccountStateStoreTest {
         } finally {
             store.dispose()
             daemon.stop()
+        }
+    }
+
+    @Test
+    fun aStartWhoseRefreshFailedBeforeTheSignInStillLetsTheRestoredAccountAdoptTheLegacyFolders() = runBlocking {
+        val settings = PropertiesSettings(Properties())
+        val auth = MutableStateFlow<AuthState>(AuthState.Error("Token refresh failed"))
+        val store = AccountStateStore(DesktopFlavor.load(setting = { _, _ -> null }), auth, settings = settings)
+        try {
+            auth.value = AuthState.SignedIn("jwt", "u1", Clock.System.now() + 1.hours)
+            // The adopting owner is decided once; the failed refresh must not decide it as nobody.
+            val key = "project_binding.legacy_owner.v1"
+            withTimeout(5_000) { while (settings.getStringOrNull(key) == null) delay(10) }
+            assertEquals("u1", settings.getStringOrNull(key))
+        } finally {
+            store.dispose()
         }
     }
 }
