@@ -19,6 +19,7 @@ internal class ClipAudioPlayer : AudioPlayer {
     private val mutablePlaying = MutableStateFlow(false)
     override val playing: StateFlow<Boolean> = mutablePlaying
 
+    @Volatile
     private var clip: Clip? = null
 
     override suspend fun play(bytes: ByteArray, path: String): Boolean {
@@ -37,8 +38,11 @@ internal class ClipAudioPlayer : AudioPlayer {
                 // The listener is added before start so a very short clip's STOP event still
                 // resets playing.
                 addLineListener { event ->
-                    if (event.type == LineEvent.Type.STOP) mutablePlaying.value = false
+                    if (event.type == LineEvent.Type.STOP && event.line === clip) {
+                        mutablePlaying.value = false
+                    }
                 }
+                clip = this
                 start()
             }
         }.onFailure { cause ->
