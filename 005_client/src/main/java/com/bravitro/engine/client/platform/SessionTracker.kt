@@ -18,6 +18,7 @@ import com.bravitro.engine.client.strings.UiText
 
 import io.ktor.client.statement.HttpResponse
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonNull
@@ -103,6 +104,8 @@ object SessionTracker {
                     envelope.result ?: JsonNull,
                 )
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             return false
         }
