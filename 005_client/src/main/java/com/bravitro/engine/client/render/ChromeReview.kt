@@ -125,7 +125,7 @@ fun renderChromeReview(outDir: File): Int {
         try {
             // Chrome style and language are global settings, set again before every shot. The
             // previous shot's values, or the per-language loop's tag, must not leak into this one.
-            AppSettings.applySettings(AppSettings.state.value.copy(chrome = style ?: AppSettings.state.value.chrome))
+            AppSettings.applySettings(AppSettings.state.value.copy(chrome = style ?: ChromeStyle.Blurred))
             LanguageSettings.setLanguage(forcedLanguage)
             val themedResolver = resolver(spec.copyBundle)
             val dispatcher = QueueDispatcher()
@@ -230,6 +230,7 @@ fun renderChromeReview(outDir: File): Int {
     }
 
     // Appearance settings: both modes, every viewport.
+    LanguageSettings.setLanguage(Language.ENGLISH)
     for (dark in listOf(false, true)) {
         for (vp in VIEWPORTS) {
             val resolver = resolver(spec.copyBundle)
