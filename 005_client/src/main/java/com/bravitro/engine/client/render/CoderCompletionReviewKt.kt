@@ -44,7 +44,7 @@ private const val prompt = "Add a dark mode switch to the settings screen of my 
 /**
  * An example spec for [prompt].
  */
-private const val specXml = "<spec><overview problem=\"The app has no dark theme and ignores the system setting.\"/>< requirement id=\"R1\" description=\"A switch in Settings turns dark mode on and off.\"/>< requirement id=\"R2\" description=\"The choice survives a restart.\"/>< requirement id=\"R3\" description=\"Off by default: the app follows the system theme until the switch is used.\"/></spec>"
+private const val specXml = "<spec><overview problem=\"The app has no dark theme and ignores the system setting.\"/><requirement id=\"R1\" description=\"A switch in Settings turns dark mode on and off.\"/><requirement id=\"R2\" description=\"The choice survives a restart.\"/><requirement id=\"R3\" description=\"Off by default: the app follows the system theme until the switch is used.\"/></spec>"
 
 /**
  * An example plan for the spec above.
