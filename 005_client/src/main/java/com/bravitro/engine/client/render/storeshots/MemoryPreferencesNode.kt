@@ -28,10 +28,11 @@ internal class MemoryPreferencesNode(parent: MemoryPreferencesNode?, name: Strin
     }
 
     /**
-     * Nothing to release: AbstractPreferences only calls this after removing the children, and the
-     * values are dropped with the node.
+     * AbstractPreferences only calls this after removing the children; the node leaves its parent's
+     * [children] map, and the values are dropped with the node.
      */
     override fun removeNodeSpi() {
+        (parent() as? MemoryPreferencesNode)?.children?.remove(name())
     }
 
     override fun keysSpi(): Array<String> = values.keys.toTypedArray()
