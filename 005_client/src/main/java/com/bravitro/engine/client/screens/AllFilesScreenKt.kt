@@ -291,11 +291,11 @@ public fun prepareEntries(
         // The split is at the last dot, so "a.tar.gz" becomes base "a.tar" with extension "gz",
         // and the third repeat is "a.tar (3).gz". A name with no dot keeps its whole text as base,
         // and the number goes on the end, as "notes (2)".
-        val base = entry.name.substringBeforeLast('.', entry.name)
+        val base = entry.name.substringBeforeLast('.', entry.name).ifEmpty { entry.name }
         val ext = entry.name.substringAfterLast('.', "")
         // The base check keeps a name like ".env" from becoming " (2).env". substringBeforeLast
-        // returns the empty string there, so the base differs from the name. Such a name falls to
-        // the second branch and gives ".env (2)".
+        // returns the empty string there, which is replaced by the whole name, so the base equals
+        // the name. Such a name falls to the second branch and gives ".env (2)".
         entry.copy(name = if (ext.isNotEmpty() && base != entry.name) "$base ($n).$ext" else "$base ($n)")
     }
 }

@@ -282,7 +282,7 @@ fun List<AllFilesEntry>.assignDisplayNames(
         } else {
             // With no dot, substringBeforeLast returns the whole name. The stem then equals the
             // name, and the count goes at the end, as in "notes (2)".
-            val stem = entry.name.substringBeforeLast('.', entry.name)
+            val stem = entry.name.substringBeforeLast('.', entry.name).ifEmpty { entry.name }
             val extension = entry.name.substringAfterLast('.', "")
             val unique = if (extension.isNotEmpty() && stem != entry.name) {
                 "$stem ($count).$extension"
