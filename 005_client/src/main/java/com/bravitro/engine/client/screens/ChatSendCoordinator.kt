@@ -141,9 +141,15 @@ suspend fun ChatViewModel.sendReply(
             releaseSend()
             return false
         }
-        // The second attempt is not caught, so a repeated refusal goes to the caller without
-        // another reseed.
-        postReply(this, params, callerToken)
+        // A repeated refusal goes to the caller without another reseed; a 4xx status first
+        // releases the send.
+        try {
+            postReply(this, params, callerToken)
+        } catch (retryError: ApiException) {
+            val retryStatus = retryError.httpStatus
+            if (retryStatus != null && retryStatus in 400..499) releaseSend()
+            throw retryError
+        }
     }
 
     // A reply without an execute envelope that is routed to a pending
