@@ -195,7 +195,10 @@ internal fun reportCommandError(vm: ChatViewModel, error: String?, detail: Strin
     when {
         // A stable message takes precedence. Rejected statuses keep the pending command, while any
         // other error clears it.
-        stableMessage != null -> vm.showNotice(BannerText.Plain(stableMessage))
+        stableMessage != null -> {
+            if (error !in rejectedStatuses) vm.clearPendingCommand()
+            vm.showNotice(BannerText.Plain(stableMessage))
+        }
         error in rejectedStatuses -> vm.showNotice(
             safeDetail?.let { BannerText.Plain(it) } ?: UiText.COMMAND_REJECTED.messageOf()
         )
