@@ -784,7 +784,6 @@ class ChatViewModel(
         val name = command.removePrefix("/").ifBlank { if (answered) "r" else com.bravitro.engine.api.command.ChatCommand.GO.wire }
         beginRun()
         submitCommand(name, text, modifiers, !recordExchange)
-        clearInput()
     }
 
     override val promptDraft: StateFlow<String> get() = composerText

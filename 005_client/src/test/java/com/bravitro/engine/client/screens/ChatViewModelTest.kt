@@ -143,6 +143,21 @@ class ChatViewModelTest {
         store.sendQueue.confirm(sessionId)
     }
 
+    /** A reply that does not go through leaves its words in the composer. */
+    @Test
+    fun aReplyThatFailsKeepsItsWordsInTheComposer() = runBlocking {
+        val (_, open) = chat()
+        val vm = open()
+        vm.submit("keep my request", "chat", WorkflowModifiers(), true)
+        withTimeout(10_000) { vm.uiState().first { it.isComplete && it.messageHistory.isNotEmpty() } }
+        withTimeout(10_000) { vm.sendInFlight().first { !it } }
+        server.stop(0, 0)
+        vm.setInput("and this one")
+        vm.submit("and this one", "", WorkflowModifiers(), true)
+        withTimeout(30_000) { vm.sendInFlight().first { !it } }
+        assertEquals("and this one", vm.composerText().value)
+    }
+
     /**
      * Each request stays above its own answer: the finished run goes into the chat's completed runs (saved in its run
      * history) as the next is sent. Reopened, the daemon's replay adds no run twice; the client started again without
