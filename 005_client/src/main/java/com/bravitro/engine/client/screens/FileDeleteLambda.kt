@@ -45,7 +45,7 @@ internal class FileDeleteLambda(
             }
         // Either side succeeding removes the document, so a server-only file still disappears from
         // the store.
-        if (localResult.isSuccess || cloudResult?.isSuccess == true) {
+        if ((file?.local != false && localResult.isSuccess) || cloudResult?.isSuccess == true) {
             session.getAccountStore().stateStore.removeDocument(session.getAccountStore().currentAccountId(), session.getSessionId(), relativePath)
         }
         if (localResult.isSuccess && session.openFiles().paths.contains(relativePath)) {
