@@ -15,7 +15,7 @@ private class LastCharIndexTracker {
                 // For "a\n\nb" the second newline is at index 2, so offset becomes 3, where 'b'
                 // starts.
                 if (blankLineSeen) offset = i + 1
-                blankLineSeen = !blankLineSeen
+                blankLineSeen = true
             }
 
             c == ' ' || c == '\t' -> {} // Whitespace-only lines are still blank lines.
