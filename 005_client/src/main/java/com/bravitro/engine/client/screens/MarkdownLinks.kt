@@ -590,7 +590,9 @@ internal fun findSourceLink(
         markdownLinks: List<SourceFormatter.Entry>,
 ): SourceItem? {
         val url =
-                if (sourceUrl.startsWith("https://", ignoreCase = true)) {
+                if (sourceUrl.startsWith("https://", ignoreCase = true) ||
+                        sourceUrl.startsWith("http://", ignoreCase = true)
+                ) {
                         LinkResolver.mapEntityLabel(sourceUrl)
                 } else {
                         // A path ending in '/' gives an empty last segment. `takeIf` turns that
