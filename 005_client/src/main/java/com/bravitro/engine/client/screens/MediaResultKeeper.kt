@@ -92,8 +92,8 @@ class MediaResultKeeper(
         fetch: suspend () -> List<MediaArtifact>?,
     ) {
         // A duplicate operation id is dropped while its key is held. Keys are cleared only on
-        // cancellation, an empty fetch, or a non-gone failure, so a successful or gone-on-server
-        // keep is never retried.
+        // cancellation, a keep skipped while not owned, an empty fetch, or a non-gone failure, so
+        // a successful or gone-on-server keep is never retried.
         if (operationId.isBlank() || !inProgressKeys.add(operationId)) return
         // Only the first keep of a wave reports keeping; later keeps join the same wave until
         // activeJobs drops back to zero.
@@ -104,7 +104,7 @@ class MediaResultKeeper(
                 mutex.withLock {
                     // Ownership is checked inside the lock, just before the keep runs, not when
                     // the keep was queued.
-                    if (owned()) keepResult(operationId, artifactNames, fetch)
+                    if (owned()) keepResult(operationId, artifactNames, fetch) else inProgressKeys.remove(operationId)
                 }
             } finally {
                 // The wave ends when the last launched keep finishes, whether it succeeded, failed
