@@ -26,7 +26,7 @@ internal class PendingJobSyncTask(
         // This is -1 when no run holds the operation, and then the paged limit stays as it is.
         val runIndex = sessionState.value.completedRuns
             .indexOfFirst { run -> run.media.any { it.operationId == operationId } }
-        if (runIndex in 0 until voiceHeaderHeightPx) {
+        if (runIndex >= 0) {
             // Each run shown counts toward the limit, so it covers everything from this run to the
             // newest. For example, 12 runs with a match at index 4 gives a limit of 8.
             pagedLimit.value = sessionState.value.completedRuns.size - runIndex
