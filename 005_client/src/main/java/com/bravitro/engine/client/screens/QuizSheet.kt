@@ -113,7 +113,7 @@ internal fun takeBack(
     history.value = null
     reviewing.value = false
     currentIndex.intValue = undo.index.coerceIn(0, questions.size)
-    lastIndex.intValue = currentIndex.intValue
+    if (lastIndex.intValue <= undo.index + 1) lastIndex.intValue = currentIndex.intValue
 }
 
 /** A pick ([answer]) or a skip (null: the recommendation, if any) on step [index], then the next step. */

@@ -68,6 +68,13 @@ class QuizSheetTest {
     }
 
     @Test
+    fun takingBackARepickedEarlierStepKeepsTheLaterAnsweredStepsReached() {
+        index.intValue = 1
+        takeBack(questions, { _, _ -> }, answers, skipped, ownAnswerOpen, history, index, sent, furthest, QuizUndo(0, "tone", "Firm", "Soft"))
+        assertEquals(0 to 2, index.intValue to furthest.intValue)
+    }
+
+    @Test
     fun backOnTheFirstQuestionPutsTheSheetAway() {
         var away = false
         back(keyboard, { away = true }, true, 1, questions, index, ownAnswerOpen, furthest)
