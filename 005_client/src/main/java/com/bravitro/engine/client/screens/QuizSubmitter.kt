@@ -121,6 +121,7 @@ internal fun submitQuiz(
     )
     // The quiz is stored with its selections and as the submitted quiz before the request starts,
     // so the screen shows the answers while it runs.
+    val session = ProjectSession.of(d) ?: return
     d.setLoading(true)
     val liveModeMsg = d.strings().resolve(UiText.LIVE_WORKING_ON_IT)
     d.sessionFlow.update {
@@ -133,6 +134,6 @@ internal fun submitQuiz(
     d.resetAttachments()
     d.logger().d { "quiz submit phase=$phaseId answers=${answers.size}" }
     d.scope().launch(
-        block = QuizAnswerSubmitter(ProjectSession.of(d) ?: return, phaseId, answers, prompt, autoAnswered, summary, liveModeMsg),
+        block = QuizAnswerSubmitter(session, phaseId, answers, prompt, autoAnswered, summary, liveModeMsg),
     )
 }

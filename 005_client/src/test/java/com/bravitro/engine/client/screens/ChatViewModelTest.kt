@@ -16,6 +16,7 @@ import com.bravitro.engine.api.actions.Actions
 import com.bravitro.engine.api.image.ImageGenerationRequest
 import com.bravitro.engine.api.json.EngineJson
 import com.bravitro.engine.api.media.MediaGenerationState
+import com.bravitro.engine.api.quiz.QuizQuestionDto
 import com.bravitro.engine.api.sse.SessionEvent
 import com.bravitro.engine.api.sse.SessionEventType
 import com.bravitro.engine.api.sse.StopReasons
@@ -456,6 +457,16 @@ class ChatViewModelTest {
         val done = withTimeout(10_000) { vm.uiState().first { it.isComplete } }
         assertEquals(listOf("coffee: tea or coffee"), done.messageHistory.map { (it as SessionMessage.AssistantText).text })
         assertNull(done.pendingQuiz)
+    }
+
+    @Test
+    fun aQuizSentWhileTheChatHasNoProjectSessionStaysOpenToAnswer() = runBlocking {
+        val sessionId = chat().first
+        val vm = ChatViewModel(store, sessionId, scope)
+        val quiz = QuizOverlayState.create("ANSWER", listOf(QuizQuestionDto("q1", "Tea or coffee?")))
+        vm.uiState().update { it.copy(quiz = quiz) }
+        submitQuiz(vm, quiz.phaseId, mapOf("q1" to "coffee"), autoAnswered = false)
+        assertEquals(quiz to null, vm.uiState().value.pendingQuiz to vm.uiState().value.runNote)
     }
 
     @Test
