@@ -196,8 +196,8 @@ private suspend fun isWorkflowActive(client: AccountStateStore, sessionId: Strin
             val errData = errObj?.get("data")
             val okHttp = com.bravitro.engine.client.net.ApiException(
                 errorCode = code,
-                rpcCode = null,
-                httpStatus = err.code,
+                rpcCode = err.code,
+                httpStatus = null,
                 message = describeError(
                     code, err.message, null, "workflow.status", errData
                 ),
