@@ -14,7 +14,7 @@ class SessionArtifactsResultDecoder(
     private val response: ClientJsonRpcResponse
 ) : suspend (CoroutineScope) -> SessionArtifactsResponse {
     override suspend fun invoke(scope: CoroutineScope): SessionArtifactsResponse =
-        EngineJson.json().decodeFromJsonElement(
+        EngineJson.json.decodeFromJsonElement(
             SessionArtifactsResponse.serializer(),
             response.result ?: JsonNull
         )
