@@ -199,9 +199,9 @@ data class SessionDetailUiState(
             }
         }
 
-    /** True when neither connected nor read-only. */
+    /** True when connected and not read-only. */
     val isWritable: Boolean
-        get() = !isConnected && !readOnly
+        get() = isConnected && !readOnly
 
     /** Writable, without a terminal connection error and not in a terminal run state. */
     val isSendable: Boolean
