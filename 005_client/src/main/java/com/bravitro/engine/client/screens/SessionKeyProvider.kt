@@ -4,7 +4,7 @@ import com.bravitro.engine.api.session.SessionSummary
 
 class SessionKeyProvider(private val sessions: List<SessionSummary>) : (Int) -> Any {
     /**
-     * The key does not depend on the session at index i.
+     * The key is built from the index i of the session.
      */
-    override fun invoke(i: Int) = sessions[i].let {"session"}
+    override fun invoke(i: Int) = sessions[i].let {"session$i"}
 }
