@@ -230,7 +230,7 @@ suspend fun ChatViewModel.sendReply(
 
     // A new run view is opened only when the shown run has ended or the reply starts the next one;
     // otherwise the live run keeps its view.
-    if (accepted && (shown.isComplete || shown.isCancelled || shown.isFailed || startsNext)) {
+    if (accepted && (shown.isComplete || shown.isCancelled || shown.isFailed || shown.isDeclined || startsNext)) {
         setRunStarting(true)
         runTracker().setRunToken(runToken)
         runTracker().seenEvents().clear()
@@ -530,7 +530,7 @@ fun openRunView(
 ) {
     // While the shown run has not ended, only a working placeholder takes the new turn and the
     // stream is kept.
-    if (!shown.isComplete && !shown.isCancelled && !shown.isFailed) {
+    if (!shown.isComplete && !shown.isCancelled && !shown.isFailed && !shown.isDeclined) {
         if (shown.showsWorkingPlaceholder()) {
             vm.runTracker().setRunToken(runToken)
             vm.uiState().update {

@@ -194,7 +194,7 @@ val SessionDetailUiState.activeQuestion: QuizOverlayState? get() = pendingQuiz ?
 
 /** [current] with the user's turn [prompt] as the run's request, in a new run view when [shown] had ended. */
 fun withUserTurn(current: SessionDetailUiState, prompt: String, shown: SessionDetailUiState): SessionDetailUiState =
-    current.withRequest(prompt).let { if (shown.isComplete || shown.isFailed || shown.isCancelled) it.copy(isComplete = false, isFailed = false, isDeclined = false) else it }
+    current.withRequest(prompt).let { if (shown.isComplete || shown.isFailed || shown.isDeclined || shown.isCancelled) it.copy(isComplete = false, isFailed = false, isDeclined = false) else it }
 /** True while the run works (SessionEventRouter's typing indicator). */
 fun isRunning(state: SessionDetailUiState): Boolean = state.isInProgress()
 

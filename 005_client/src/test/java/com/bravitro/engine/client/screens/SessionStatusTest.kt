@@ -41,6 +41,12 @@ class SessionStatusTest {
     }
 
     @Test
+    fun aTurnSentAfterADeclinedRunStartsANewRunInProgress() {
+        val declined = state("Writing").copy(isDeclined = true)
+        assertTrue(withUserTurn(declined, "try again", declined).isInProgress())
+    }
+
+    @Test
     fun openQuizIsHiddenOnlyWhileTheSameQuizIsBeingSubmitted() {
         val submitting = state("ANSWER").copy(quiz = quiz, submittingQuiz = quiz.copy(selections = mapOf("q1" to "Rome")))
         assertEquals(null, submitting.pendingQuiz)
