@@ -58,12 +58,14 @@ fun SessionSongs(viewModel: ChatViewModel, modifier: Modifier = Modifier) {
     var pending by remember { mutableStateOf<String?>(null) }
     var failed by remember { mutableStateOf(false) }
     var sharing by remember { mutableStateOf<String?>(null) }
+    var playingId by remember { mutableStateOf<String?>(null) }
     // As the session files' media rows: the clip plays once the manager holds the asked-for job's bytes.
     LaunchedEffect(pending, audio.job?.request?.operationId, audio.clip) {
         val target = pending ?: return@LaunchedEffect
         val job = audio.job?.takeIf { it.request.operationId == target } ?: return@LaunchedEffect
         val bytes = audio.clip ?: return@LaunchedEffect
         pending = null
+        playingId = target
         failed = !player.play(bytes, job.artifacts.firstOrNull()?.mimeType ?: "audio/mpeg")
     }
     // A shared song goes to the platform's share once the manager holds its bytes; a failure is the manager's notice.
@@ -78,7 +80,7 @@ fun SessionSongs(viewModel: ChatViewModel, modifier: Modifier = Modifier) {
     Column(modifier) {
         for (song in songs) {
             val path = song.artifacts.first()
-            val itemPlaying = playing && audio.job?.request?.operationId == song.operationId
+            val itemPlaying = playing && playingId == song.operationId
             Row(verticalAlignment = Alignment.CenterVertically) {
                 IconButton(
                     onClick = {
