@@ -243,7 +243,8 @@ public class ChatsComponent internal constructor(
         // The panel opens only after its handoff is stored.
         panelsNavigation.navigate(ChatPanel(sessionId = sessionId), null)
         // The count is reset so the new session's row loads even if earlier loads used up their
-        // retries.
+        // retries. A list job still running predates the new session, so it is replaced.
+        reloadJob?.cancel()
         resetRetryAndLoad()
     }
 
