@@ -1,6 +1,7 @@
 package com.bravitro.engine.client.screens.chat
 
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -46,8 +47,8 @@ fun ChatsTabScreen(component: ChatsComponent, conversation: @Composable (ChatPan
         val refreshTicks = component.refreshTicks.collectAsState()
         val memoryEnabled = component.memoryEnabled.collectAsState()
 
-        // Chat index pane content; neither layout below places it.
-        val indexContent: @Composable (drawerOpener: () -> Unit) -> Unit = { drawerOpener ->
+        // Chat index pane content, placed by both layouts below.
+        val indexContent: @Composable (drawerOpener: (() -> Unit)?) -> Unit = { drawerOpener ->
             ChatIndexPane(
                 state = chatsStateValue.value,
                 activeSessionId = chatPanel?.sessionId,
@@ -64,26 +65,32 @@ fun ChatsTabScreen(component: ChatsComponent, conversation: @Composable (ChatPan
         }
 
         if (showDualPane) {
-            // Dual pane: a new-chat draft until a chat is selected, then the selected chat.
-            Box(Modifier.fillMaxSize()) {
-                // With no selected chat the draft uses component.draftContext, so the draft keeps
-                // its state separately from any opened chat's context.
-                if (childPanels.value.details == null) {
-                    // The third argument is false in dual pane and true in single pane, and no
-                    // action slot is passed in dual pane.
-                    conversation(ChatPanel("new-chat-draft"), component.draftContext, false, null)
+            // Dual pane: the chat index beside a new-chat draft until a chat is selected, then
+            // beside the selected chat.
+            Row(Modifier.fillMaxSize()) {
+                Box(Modifier.weight(1f).fillMaxSize()) {
+                    indexContent(openDrawer)
                 }
-                childPanels.value.details?.let { details ->
-                    conversation(details.configuration, details.instance, false, null)
+                Box(Modifier.weight(1f).fillMaxSize()) {
+                    // With no selected chat the draft uses component.draftContext, so the draft keeps
+                    // its state separately from any opened chat's context.
+                    if (childPanels.value.details == null) {
+                        // The third argument is false in dual pane and true in single pane, and no
+                        // action slot is passed in dual pane.
+                        conversation(ChatPanel("new-chat-draft"), component.draftContext, false, null)
+                    }
+                    childPanels.value.details?.let { details ->
+                        conversation(details.configuration, details.instance, false, null)
+                    }
                 }
             }
         } else {
-            // Single pane: the selected chat, or a new-chat draft when none is selected.
+            // Single pane: the selected chat, or the chat index when none is selected.
             if (chatPanel == null) {
+                indexContent(openDrawer)
+            } else {
                 // The drawer button is built only when openDrawer is given; with null the
                 // conversation gets no leading action.
-                conversation(ChatPanel("new-chat-draft"), component.draftContext, true, openDrawer?.let { @Composable { MenuButton(it) } })
-            } else {
                 // chatPanel is read from childPanels.value.details, so reaching this branch means
                 // details is non-null and requireNotNull cannot throw here.
                 conversation(chatPanel, requireNotNull(childPanels.value.details).instance, true, openDrawer?.let { @Composable { MenuButton(it) } })
