@@ -187,7 +187,7 @@ internal class ScreenStateStore(
       snapshot.copy(
         chats = snapshot.chats ?: saved?.chats?.let { ChatListState.ReadyState(it.projectId, it.chats, nextOffset = it.nextOffset) },
         allFiles = snapshot.allFiles ?: saved?.files?.let { ScreenState.Ready(it, emptyList()) },
-        documents = saved?.documents ?: emptyList(),
+        documents = snapshot.documents.ifEmpty { saved?.documents ?: emptyList() },
       )
     }
     // Set only after the snapshot is applied, so persistWork cannot save this owner before its
