@@ -29,9 +29,8 @@ object StateFileStore {
     suspend fun readAsync(key: String): String? = withContext(Dispatchers.IO) { read(key) }
 
     suspend fun writeAsync(key: String, content: String): Unit = withContext(Dispatchers.IO) {
-        // This counts UTF-16 chars, not encoded bytes, so a non-ASCII string under the limit can
-        // still write a larger file.
-        check(content.length <= StateLimits.MAX_FILE_BYTES)
+        // This counts UTF-8 encoded bytes, matching the size check applied when the file is read.
+        check(content.toByteArray(Charsets.UTF_8).size <= StateLimits.MAX_FILE_BYTES)
         // The key is validated before anything is written, so a bad key throws
         // IllegalArgumentException with no file touched.
         writeString(resolvePath(key), content)
