@@ -161,12 +161,12 @@ object DesktopPaths {
     private fun ensurePrivateDir(path: Path) {
         // Once per path per process
         if (!ensuredDirs.add(path)) return
-        // On a file system without POSIX attributes the directory is neither created nor
+        // On a file system without POSIX attributes the directory is created but not
         // restricted here.
-        if ("posix" !in FileSystems.getDefault().supportedFileAttributeViews()) return
+        val posix = "posix" in FileSystems.getDefault().supportedFileAttributeViews()
         try {
             Files.createDirectories(path)
-            Files.setPosixFilePermissions(path, PosixFilePermissions.fromString("rwx------"))
+            if (posix) Files.setPosixFilePermissions(path, PosixFilePermissions.fromString("rwx------"))
         } catch (e: IOException) {
             System.err.println(
                 "[desktop-identity] degraded: $path keeps its permissions (${e.javaClass.simpleName})",
