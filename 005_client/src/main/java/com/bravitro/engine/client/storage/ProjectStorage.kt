@@ -87,7 +87,7 @@ class ProjectStorage(scope: CoroutineScope, private val store: ProjectFolderBind
         val projectPath = getProjectDir().canonicalFile
         val requested = File(rawPath).canonicalFile
         if (requested != projectPath && !requested.startsWith(projectPath)) return rawPath
-        return projectPath.path
+        return requested.path
     }
 
     private fun deleteTree(key: String) {
