@@ -14,7 +14,7 @@ internal object AppearanceDetector {
     fun detectAppearance(): SystemGlassPolicy =
         if (Platform.isMac()) {
             SystemGlassPolicy(
-                transparencyReduced = MacAccessibility.isReduceTransparency(),
+                transparencyReduced = isSoftwareRenderer() || MacAccessibility.isReduceTransparency(),
                 contrastIncreased = MacAccessibility.isIncreaseContrast(),
             )
         } else if (Platform.isWindows()) {

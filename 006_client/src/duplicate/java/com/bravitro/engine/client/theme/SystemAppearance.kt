@@ -14,14 +14,14 @@ import java.awt.Toolkit
  */
 private object SystemAppearance {
     /**
-     * Settings are read again on every call. On Windows and on other platforms, a software
-     * renderer always counts as reduce-transparency.
+     * Settings are read again on every call. On every platform, a software renderer always
+     * counts as reduce-transparency.
      */
     fun getAppearance(): AccessibilitySettings =
         when {
-            // On macOS, both flags come directly from AccessibilityFlags.
+            // On macOS, both flags come from AccessibilityFlags; a software renderer also counts.
             Platform.isMac() -> AccessibilitySettings(
-                AccessibilityFlags.reduceTransparency(),
+                usesSoftwareRenderer() || AccessibilityFlags.reduceTransparency(),
                 AccessibilityFlags.increaseContrast(),
             )
             // High contrast is true only when the desktop property equals Boolean true. A null or
