@@ -96,11 +96,11 @@ fun SharpshooterTheme(
         LocalModeColors provides shimmerTokens,
         LocalFontFamilies provides extendedType,
     ) {
-        // Reads LocalDensity inside the provider, so typography is scaled by the user's font-scale
-        // percent, not the base density.
+        // Typography sizes stay in sp; the scaled LocalDensity provided above applies the user's
+        // font-scale percent when they are converted to pixels.
         MaterialExpressiveTheme(
             colorScheme = colorScheme.toColorScheme(darkTheme),
-            typography = animations.toTypography(extendedType).scaled(LocalDensity.current.fontScale),
+            typography = animations.toTypography(extendedType),
             shapes = shapeTokens.toShapes(),
             // Reduce Motion swaps the expressive motion scheme for a snap scheme.
             motionScheme = if (reduceMotion) SnapMotionScheme else MotionScheme.expressive(),

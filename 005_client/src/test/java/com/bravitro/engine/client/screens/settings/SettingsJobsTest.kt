@@ -7,6 +7,7 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
+import androidx.compose.ui.unit.TextUnit
 import com.arkivanov.decompose.DefaultComponentContext
 import com.arkivanov.essenty.lifecycle.LifecycleRegistry
 import com.bravitro.engine.api.client.ClientFlavorSpec
@@ -188,11 +189,13 @@ class SettingsJobsTest {
         val pick = ThemePalette.Red
         var primary = Color.Unspecified
         var fontScale = 0f
+        var bodySize = TextUnit.Unspecified
         val scene = onUiThread {
             ImageComposeScene(800, 2400, coroutineContext = Dispatchers.Swing) {
                 SharpshooterTheme(emptyMap()) {
                     primary = MaterialTheme.colorScheme.primary
                     fontScale = LocalDensity.current.fontScale
+                    bodySize = MaterialTheme.typography.bodyLarge.fontSize
                     SettingsScreen(component)
                 }
             }
@@ -215,12 +218,15 @@ class SettingsJobsTest {
             assertTrue(primary != named, "the theme's primary colour follows the custom colour")
             // The reading size: a step of the text-size slider scales the theme's text.
             val steps = AppSettings.textScaleOptions
+            val shownSize = bodySize
             val step = if (before.scale == steps.last()) 0 else steps.lastIndex
             fun SemanticsNode.slider(): SemanticsNode? = if (SemanticsActions.SetProgress in config) this else children.firstNotNullOfOrNull { it.slider() }
             act(scene, "engine.shortcuts.text_size") { it.slider()?.config?.get(SemanticsActions.SetProgress)?.action?.invoke(step.toFloat()) }
             onUiThread { scene.render() }
             assertEquals(steps[step], AppSettings.state.value.scale)
             assertEquals(steps[step] / 100f, fontScale)
+            // The scaled density alone enlarges the text: its sizes in sp stay as they were.
+            assertEquals(shownSize, bodySize)
         } finally {
             onUiThread { scene.close() }
             AppSettings.applySettings(before)
