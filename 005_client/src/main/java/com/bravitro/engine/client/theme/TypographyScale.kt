@@ -11,8 +11,8 @@ internal fun TextStyle.resetLetterSpacing(): TextStyle = copy(letterSpacing = 0.
 
 /** Every style of this typography with its font size and line height multiplied by [factor]. */
 internal fun Typography.scaled(factor: Float): Typography {
-    fun TextUnit.times(f: Float): TextUnit = if (isSpecified) this * f else this
-    fun TextStyle.scaled(): TextStyle = copy(fontSize = fontSize.times(factor), lineHeight = lineHeight.times(factor))
+    fun TextUnit.timesIfSpecified(f: Float): TextUnit = if (isSpecified) this * f else this
+    fun TextStyle.scaled(): TextStyle = copy(fontSize = fontSize.timesIfSpecified(factor), lineHeight = lineHeight.timesIfSpecified(factor))
     return copy(
         displayLarge = displayLarge.scaled(), displayMedium = displayMedium.scaled(), displaySmall = displaySmall.scaled(),
         headlineLarge = headlineLarge.scaled(), headlineMedium = headlineMedium.scaled(), headlineSmall = headlineSmall.scaled(),
