@@ -44,7 +44,7 @@ public abstract class LiveDictationCapture(
     private var pendingBytes = 0
     private var overflowed = false // more than 60 s buffered before recognition started
     private var errored = false // a terminal error already reached the sink; the session is dead
-    private var cancelled = false // onReady ran; the session is being torn down
+    private var cancelled = false // onStop or onReady ran; recognition must not be armed any more
     private var pushStream: PushAudioInputStream? = null
     private var handle: RecognizerHandle? = null
     private var speechConfig: SpeechConfig? = null
@@ -206,8 +206,8 @@ public abstract class LiveDictationCapture(
                 // The exception is caught below and reported through reportError. Because the
                 // locals are still set, the finally block closes everything built so far.
                 if (cancelled) {
-                    // onReady ran while the recognizer was being built: fail so that everything
-                    // allocated above is disposed.
+                    // onStop or onReady ran while the recognizer was being built: fail so that
+                    // everything allocated above is disposed.
                     throw IllegalStateException("cancelled while the recognizer was starting")
                 }
                 speechConfig = speech
@@ -278,7 +278,11 @@ public abstract class LiveDictationCapture(
         onStart()
         // Recognition stays up: the remaining audio yields its final phrases, and sessionStopped
         // delivers onEnd once the service is done. Closing the push stream is what ends it.
-        val push = synchronized(lock) { pushStream.also { pushStream = null } }
+        val push = synchronized(lock) {
+            // A recognize() still in flight must not arm a stream once the session has ended.
+            cancelled = true
+            pushStream.also { pushStream = null }
+        }
         // close() returns Unit, so the elvis branch runs only when pushStream was null. In that
         // case onEnd is sent directly, and notifySessionStopped keeps it to one call even if
         // sessionStopped fires later.
