@@ -73,7 +73,7 @@ internal class AdmissionCollector(
                 localConnection,
                 purchaseEpoch,
                 admissionActor
-            ).invokeAuth(it)
+            ).invoke(it)
         }
     }
 }
