@@ -31,7 +31,7 @@ import kotlinx.coroutines.withContext
 /**
  * Handles a sign-in or sign-out event of the auth resume flow.
  */
-private class AuthResumeFlow(
+internal class AuthResumeFlow(
     val logger: Logger,
     val userIdRef: Ref.ObjectRef<String?>,
     val pendingUserIdRef: Ref.ObjectRef<String?>,
