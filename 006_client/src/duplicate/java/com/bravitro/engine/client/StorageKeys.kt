@@ -62,7 +62,7 @@ public object StorageKeys {
      * bytes.
      */
     public fun imageDraftKey(accountId: String, chatId: String): String =
-        "image_draft." + "$accountId\n$chatId".encodeToByteArray().hex().take(32)
+        "image_draft." + "$accountId\n$chatId".encodeToByteArray().hex()
 
     public fun topUpHoldKey(nonceHex: String): String =
         "top_up_hold." + nonceHex.encodeToByteArray().hex().take(32)
@@ -81,22 +81,22 @@ public object StorageKeys {
         "$lastUsedCommandName.${accountId}"
 
     public fun promptDraftKey(accountId: String, chatId: String): String =
-        "prompt_draft." + "$accountId\n$chatId".encodeToByteArray().hex().take(32)
+        "prompt_draft." + "$accountId\n$chatId".encodeToByteArray().hex()
 
     public fun unconfirmedSendKey(accountId: String, chatId: String): String =
-        "unconfirmed_send." + "$accountId\n$chatId".encodeToByteArray().hex().take(32)
+        "unconfirmed_send." + "$accountId\n$chatId".encodeToByteArray().hex()
 
     public fun redirectOfferKey(accountId: String, chatId: String): String =
-        "redirect_offer." + "$accountId\n$chatId".encodeToByteArray().hex().take(32)
+        "redirect_offer." + "$accountId\n$chatId".encodeToByteArray().hex()
 
     public fun sourceFilesKey(accountId: String, chatId: String): String =
-        "source_files." + "$accountId\n$chatId".encodeToByteArray().hex().take(32)
+        "source_files." + "$accountId\n$chatId".encodeToByteArray().hex()
 
     public fun pinnedFilesKey(accountId: String, chatId: String): String =
-        "pinned_files." + "$accountId\n$chatId".encodeToByteArray().hex().take(32)
+        "pinned_files." + "$accountId\n$chatId".encodeToByteArray().hex()
 
     public fun deliverableBaselineKey(accountId: String, chatId: String): String =
-        "deliverable_baseline." + "$accountId\n$chatId".encodeToByteArray().hex().take(32)
+        "deliverable_baseline." + "$accountId\n$chatId".encodeToByteArray().hex()
 
     public fun accountPlainKeysKey(accountId: String): String =
         "account_plain_keys." + accountId.encodeToByteArray().hex().take(32)
@@ -105,7 +105,7 @@ public object StorageKeys {
         "account_folder_baseline_keys." + accountId.encodeToByteArray().hex().take(32)
 
     public fun runHistoryKey(accountId: String, chatId: String): String =
-        "run_history." + "$accountId\n$chatId".encodeToByteArray().hex().take(32)
+        "run_history." + "$accountId\n$chatId".encodeToByteArray().hex()
 
     private const val chatsProjectIdName: String = "chats_project_id"
 
