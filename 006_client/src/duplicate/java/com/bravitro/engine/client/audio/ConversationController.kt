@@ -277,7 +277,7 @@ internal class ConversationController(
                 "[CONVERSATION] live region=${token.region} locales=$locales " +
                     "speakers=${session.manual}"
             }
-            withContext(Dispatchers.Default) { recognizer.start(token, locales, session) }
+            withContext(Dispatchers.Default) { recognizer.start(token, locales, session.manual) }
             latency.start(token.tokenId)
             // Only promote from STARTING, so a stop that already set STOPPING during startup is
             // not overwritten with LIVE.
