@@ -1,5 +1,7 @@
 package com.bravitro.engine.client.auth
 
+import kotlin.coroutines.cancellation.CancellationException
+
 /**
  * [SessionStore] backed by the freedesktop secret service (libsecret) via the
  * `secret-tool` CLI. The secret is stored as an item keyed by `service` +
@@ -23,6 +25,8 @@ class LibsecretSecretStore(
         // Exit 0, or exit 1 with nothing on stderr, means the lookup itself worked.
         // Anything else, or a failure to run the tool, counts as unavailable.
         (r.exit == 0) || (r.exit == 1 && r.stderr.isBlank())
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Throwable) {
         // A missing binary or any failure to start the process is reported as unavailable rather
         // than thrown.

@@ -1,6 +1,7 @@
 package com.bravitro.engine.client.auth
 
 import com.bravitro.engine.client.strings.UiString
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Secret Service (libsecret) secret store, operated through the `secret-tool` CLI.
@@ -28,6 +29,8 @@ class SecretToolStore(
             // Exit 1 with empty stderr is how a lookup of a missing item ends, so the probe
             // account need not exist for the store to count as answering.
             result.exitCode == 0 || (result.exitCode == 1 && result.stderr.isBlank())
+        } catch (e: CancellationException) {
+            throw e
         } catch (_: Throwable) {
             false
         }
