@@ -4,6 +4,7 @@ import com.bravitro.engine.client.strings.UiString
 import java.nio.file.Files
 import java.nio.file.Path
 import java.nio.file.StandardCopyOption
+import java.nio.file.attribute.PosixFilePermissions
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -182,6 +183,14 @@ private fun replaceFileAtomically(path: Path, content: String) {
     Files.createDirectories(path.parent)
     // The temporary file sits beside the target, so the move stays within one directory.
     val temporary = path.resolveSibling("${path.fileName}.tmp")
+    Files.deleteIfExists(temporary)
+    // Where POSIX permissions exist, the temporary file is created owner-only before any content.
+    if ("posix" in temporary.fileSystem.supportedFileAttributeViews()) {
+        Files.createFile(
+            temporary,
+            PosixFilePermissions.asFileAttribute(PosixFilePermissions.fromString("rw-------")),
+        )
+    }
     Files.writeString(temporary, content)
     // Restrict the temporary file to its owner before it is moved into place.
     val file = temporary.toFile()
