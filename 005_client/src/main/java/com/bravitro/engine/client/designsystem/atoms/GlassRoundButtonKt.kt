@@ -87,10 +87,9 @@ fun GlassRoundButton(
         ),
         contentAlignment = Alignment.Center,
     ) {
-        // This path is wired to onClick itself, not guardedClick, so it does not call dismissAll()
-        // first.
+        // Like the native path, a press first dismisses any open popover instead of acting.
         IconButton(
-            onClick = onClick,
+            onClick = guardedClick,
             modifier = Modifier.size(buttonSize),
             enabled = enabled,
             colors = IconButtonDefaults.iconButtonColors(

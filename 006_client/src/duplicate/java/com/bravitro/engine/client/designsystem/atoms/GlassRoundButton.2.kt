@@ -89,7 +89,7 @@ fun GlassRoundButton(
         // The transparent container lets the glass disc show through. The button matches the
         // disc's 48dp, so the whole disc responds to presses.
         IconButton(
-            onClick = onClick,
+            onClick = guardedClick,
             enabled = enabled,
             modifier = Modifier.size(ButtonSize).hoverHandCursor(enabled),
             colors = IconButtonDefaults.iconButtonColors(
