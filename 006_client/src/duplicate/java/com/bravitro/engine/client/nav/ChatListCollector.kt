@@ -22,7 +22,7 @@ internal class ChatListCollector(
                 // The dispatcher reports whether any chat was opened, and a false result leaves
                 // the current tab as it is.
                 val opened =
-                    EntryDispatcher.dispatch(
+                    dispatch(
                         EntryLinkRouter.drainEntries(),
                         chatScreen::openEntryChat,
                         chatScreen::newChat,
