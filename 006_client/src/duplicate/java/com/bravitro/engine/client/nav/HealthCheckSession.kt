@@ -13,6 +13,7 @@ import com.bravitro.engine.client.net.AccountStateStore
 import io.ktor.client.request.get
 import io.ktor.http.isSuccess
 import kotlinx.coroutines.CoroutineScope
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Probes the backend's `/healthz` endpoint. When it answers with a success status, navigates to
@@ -34,6 +35,12 @@ internal class HealthCheckSession(
                     // Only a 2xx status counts as healthy; any other status, or anything thrown,
                     // yields false.
                     client.get("/healthz").status.isSuccess()
+                }
+                .onFailure {
+                    if (it is CancellationException) {
+                        setFlagValue(flag, false)
+                        throw it
+                    }
                 }
                 .getOrDefault(false)
         // When the probe yields false, no route is pushed and the counter goes up by one, for
