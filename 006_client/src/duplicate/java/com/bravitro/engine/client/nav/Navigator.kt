@@ -583,12 +583,12 @@ class Navigator(
         )
     }
 
-    /** System back: closes the Upgrade gate when it is shown, otherwise pops. */
+    /** System back: closes the Upgrade gate when it is shown, otherwise pops when a screen lies beneath. */
     fun handleBack() {
         // On a gate with an empty back stack, getBackAction returns null and back does nothing, so
         // a root gate cannot be closed this way.
         if (childStack.value.active.configuration is Routes.UpgradeRequired) getBackAction()?.invoke()
-        else popBack()
+        else if (childStack.value.backStack.isNotEmpty()) popBack()
     }
 
     fun dismissUpgrade() {
