@@ -109,6 +109,8 @@ object SessionTracker {
         } catch (e: Throwable) {
             return false
         }
+        // A poll for a session that was replaced while it ran reports nothing.
+        if (currentSession !== session) return true
 
         // Suspension wins over the overall status; any other state returns false without
         // notifying.

@@ -88,6 +88,8 @@ object SessionNotifier {
         // Any exception from fetchStatus, including the ApiException it throws, becomes a false
         // result here, and the tracked session stays.
         val result = runCatching { fetchStatus(current) }.getOrNull() ?: return false
+        // A poll for a session that was replaced while it ran reports nothing.
+        if (session !== current) return true
 
         // The branch order matters: suspension is tested before status, so a suspended run with
         // pending questions always reports NOTIFY_QUESTION.
