@@ -227,6 +227,7 @@ internal object ChromeReviewRenderer {
         }
         // Settings > Appearance with the Blurred chrome, both schemes. Each frame builds
         // its own view model on that frame's dispatcher.
+        LanguageSettings.setLanguage(AppLocale.DEFAULT)
         for (dark in listOf(false, true)) {
             for (vp in viewports) {
                 // A resolver is created per frame and passed to settingsContent, which builds that
