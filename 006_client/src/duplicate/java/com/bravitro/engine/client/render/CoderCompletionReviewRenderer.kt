@@ -53,9 +53,9 @@ const val CODER_REVIEW_ID = "coder-completion-review"
  */
 private const val SPEC_XML =
     "<spec><overview problem=\"The app has no dark theme and ignores the system " +
-        "setting.\"/>< requirement id=\"R1\" description=\"A switch in Settings turns " +
-        "dark mode on and off.\"/>< requirement id=\"R2\" description=\"The choice " +
-        "survives a restart.\"/>< requirement id=\"R3\" description=\"Off by default: the " +
+        "setting.\"/><requirement id=\"R1\" description=\"A switch in Settings turns " +
+        "dark mode on and off.\"/><requirement id=\"R2\" description=\"The choice " +
+        "survives a restart.\"/><requirement id=\"R3\" description=\"Off by default: the " +
         "app follows the system theme until the switch is used.\"/></spec>"
 
 /**
