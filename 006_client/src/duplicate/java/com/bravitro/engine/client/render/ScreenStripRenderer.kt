@@ -126,7 +126,7 @@ fun renderSpeedGaugeStrip(
  */
 fun createLabelEntry(bounds: File, label: String): ImageCell? {
     return LayoutSnapshot.fromFile(bounds)?.let { snapshot ->
-        ImageCell(bounds, "$label · ${snapshot.caption}", snapshot.top - 72)
+        ImageCell(File(bounds.parentFile, bounds.name.removeSuffix(".bounds")), "$label · ${snapshot.caption}", snapshot.top - 72)
     }
 }
 
