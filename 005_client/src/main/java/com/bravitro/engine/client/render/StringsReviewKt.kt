@@ -326,7 +326,7 @@ private fun paywall(state: (StringResolver) -> PurchaseState): (StoreShotSession
 private fun settings(destination: Screen): (StoreShotSession) -> StringsScreen = { session ->
     val model = ComponentFactory.createScreen(
         session.bundle,
-        CoroutineScope(session.dispatcher),
+        CoroutineScope(session.scope.coroutineContext + session.dispatcher),
         ComponentFactory.readerAccount.copy(account = sampleUser()),
         destination,
     )

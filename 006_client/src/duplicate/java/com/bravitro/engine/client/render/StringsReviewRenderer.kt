@@ -358,7 +358,7 @@ private fun paywallScene(request: (StringResolver) -> PurchaseRequest): (RenderC
 private fun settingsSceneFactory(screen: Screen): (RenderContext) -> ScreenContent = { context ->
     val viewModel = ComponentFactory.settingsViewModel(
         context.strings,
-        CoroutineScope(context.clock),
+        CoroutineScope(context.scope.coroutineContext + context.clock),
         ComponentFactory.settingsState().copy(subscription = sampleSubscription()),
         screen,
     )
