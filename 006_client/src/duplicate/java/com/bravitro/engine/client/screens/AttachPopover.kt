@@ -174,13 +174,13 @@ fun AttachButton(
         ) {
             AttachMenuContent(
                 submitter = component,
-                details = state,
-                onOpenAllFiles = onOpenAllFiles,
-                onDrawImage = onDrawImage,
-                popoverWidth = popoverWidth,
+                session = state,
+                onDismiss = onOpenAllFiles,
+                onClose = onDrawImage,
+                width = popoverWidth,
                 dimens = dimens,
                 open = open,
-                selectedFileState = selectedFileState,
+                selected = selectedFileState,
                 scope = this)
         }
     }
@@ -277,7 +277,7 @@ private fun AttachPopoverContent(
                     onClick = component::refreshProjectFiles,
                     enabled = !state.isProjectFilesLoading,
                 ) {
-                    retryIcon(contentDescription = localizer.get(UiString.RETRY))
+                    retryIcon(localizer)
                 }
             }
         }
@@ -298,11 +298,11 @@ private fun AttachPopoverContent(
                     val syncing = state.isSeedingWorkspace && file.id in attachedIds
                     // The attach request is issued before onDone, so it has already been sent when
                     // the caller reacts to completion.
-                    attachFileRow(
+                    AttachFileRow(
                         file = file,
-                        isAttached = attached,
-                        syncing = syncing,
-                        onTap = {
+                        goesWithNext = attached,
+                        uploading = syncing,
+                        onAsk = {
                             component.attachFile(file)
                             onDone()
                         },
@@ -478,7 +478,7 @@ fun NextMessageFiles(
           name = name,
           role = pictures.roles[path],
           reads = reads,
-          onTap = { onRemove(path) },
+          onRemove = { onRemove(path) },
           onRole = { role -> pictures.notifyRole(path, role) },
           load = pictures.load,
         )
@@ -491,7 +491,7 @@ fun NextMessageFiles(
             onClick = { onRemove(path) },
             label = { nextMessageText(name) },
             modifier =
-              Modifier.widthIn(max = Dimens2.chipMaxWidth).semantics { setDetachFileDescription(resolver, name) }
+              Modifier.widthIn(max = Dimens2.chipMaxWidth).semantics { setDetachFileDescription(resolver, name, this) }
                 .testTag(UiKeys.nextFileKey(path)),
             leadingIcon = { nextMessageIcon(isImage) },
             trailingIcon = { Icon(Icons.Filled.Close, contentDescription = null) },
@@ -847,7 +847,7 @@ private fun AttachMenuContent(
         }
     // The width is raised to at least the minimum popover width, so a narrow width never squeezes
     // the content.
-    attachPopoverContent(
+    AttachPopoverContent(
         submitter,
         session,
         handleDismiss,
@@ -906,7 +906,7 @@ private fun invokeWithName(function: (String) -> Unit, name: String) {
 
 @Composable
 private fun nextMessageText(text: String) {
-    FileNameLabel(text = text, style = LocalTextStyle.current)
+    FileNameLabel(name = text, style = LocalTextStyle.current)
 }
 
 @Composable
@@ -927,22 +927,22 @@ private fun setDetachDescription(resolver: StringResolver, name: String, receive
         receiver.contentDescription = resolver.resolve(UiString.DETACH_FILE, name)
 }
 
-private fun open(state: MutableState<Boolean>) = state.setExpanded(true)
+private fun open(state: MutableState<Boolean>) = setExpanded(state, true)
 
 private fun setPictureRoleDescription(resolver: StringResolver, name: String, name2: String, receiver: SemanticsPropertyReceiver) {
         receiver.contentDescription = resolver.resolve(UiString.PICTURE_ROLE_FOR, name, name2)
 }
-private fun close(state: MutableState<Boolean>) = state.setExpanded(false)
+private fun close(state: MutableState<Boolean>) = setExpanded(state, false)
 
 @Composable
 private fun pictureRoleLabel(resolver: StringResolver, role: PictureRole?, name: String) {
         // Called on a nullable role, so the null entry resolves to its own label too.
-        Text(resolver.resolve(role.toPictureRoleType(), name))
+        Text(resolver.resolve(toPictureRoleType(role), name))
 }
 
 private fun selectRole(onSelect: (PictureRole?) -> Unit, role: PictureRole?, state: MutableState<Boolean>) {
     // The menu collapses before the callback runs, so it stays closed even if onSelect throws.
-    state.setExpanded(false)
+    setExpanded(state, false)
     onSelect(role)
 }
 
