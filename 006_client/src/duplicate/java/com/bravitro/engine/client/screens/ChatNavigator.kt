@@ -168,15 +168,15 @@ object ChatNavigator {
             )
             return false
         }
-        // The written replay carries the new requestText, altText in the second position and the
-        // given effort level, with runs and held notes from the revised state; true means
+        // The written replay carries the new requestText, the current run id or replay-after id in
+        // the second position and the given effort level, with runs and held notes from the revised state; true means
         // saveHistory returned normally.
         return try {
             session.runHistoryStore!!.saveHistory(
                 savedState.completedRuns,
                 CurrentRunReplay(
                     requestText,
-                    altText,
+                    session.coordinator.currentRunId ?: session.coordinator.replayAfterId,
                     effortLevel?.let { ManualRunEffort(it) },
                     savedState.heldNotes,
                 ),
