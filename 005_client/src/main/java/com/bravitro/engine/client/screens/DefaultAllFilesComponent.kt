@@ -398,7 +398,7 @@ class DefaultAllFilesComponent(
                 folders.add(
                     ScannedFolder(
                         planId,
-                        plan?.let { planTitle(it) } ?: session.title ?: strings.resolve(UiText.CHAT),
+                        plan?.let { planTitle(it) } ?: session.title?.takeIf { it.isNotBlank() } ?: strings.resolve(UiText.CHAT),
                         folder,
                         chat,
                         plan?.projectKind == ProjectKind.DEFAULT_CHATS,

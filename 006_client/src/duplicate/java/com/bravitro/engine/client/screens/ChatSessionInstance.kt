@@ -265,7 +265,7 @@ public class ChatSessionInstance(
                 val plan = planList.plans.firstOrNull { it.id == planId }
                 folders += ScannedFolder(
                     projectId = planId,
-                    title = plan?.let(::planTitle) ?: summary.title ?: strings.resolve(UiString.CHAT),
+                    title = plan?.let(::planTitle) ?: summary.title?.takeIf { it.isNotBlank() } ?: strings.resolve(UiString.CHAT),
                     dir = dir,
                     chat = chat,
                     notes = plan?.projectKind == ProjectKind.DEFAULT_CHATS,
