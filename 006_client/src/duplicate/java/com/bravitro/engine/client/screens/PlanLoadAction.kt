@@ -41,7 +41,7 @@ internal class PlanLoadAction(
     suspend fun runSuspended() = coroutineScope {
         // Kept in a local so its title can be copied once the chat fetch finishes.
         val sessionLoader = SessionListLoader(component)
-        val planFetch = async { PlanFetcher(component).runSuspended() }
+        val planFetch = async { PlanFetcher(component).run() }
         val sessionFetch = async { sessionLoader.runSuspended() }
         // The plan is awaited first because the account check and the provisional state need it;
         // the chat fetch keeps running meanwhile.
