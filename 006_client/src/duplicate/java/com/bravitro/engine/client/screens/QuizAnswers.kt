@@ -17,6 +17,7 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.JsonNull
+import kotlinx.serialization.json.decodeFromJsonElement
 
 /**
  * An explicit importance wins over the required flag. The flag is read only when importance is
@@ -166,7 +167,7 @@ internal fun ChatSessionComponent.handleAction(actionId: String?) {
             // Decoding runs on Dispatchers.Default, and the decoded response goes to
             // handleGoalResult.
             val result = withContext(Dispatchers.Default) {
-                val json = EngineJson.json()
+                val json = EngineJson.json
                 // A missing result is decoded from JsonNull.
                 json.decodeFromJsonElement<CommandExecuteResponse>(response.result ?: JsonNull)
             }
