@@ -161,8 +161,8 @@ data class SessionDetailUiState(
             return if (same) null else current
         }
 
-    /** Neither connected to a live stream nor opened read-only. */
-    val isInteractive: Boolean get() = !isConnected && !readOnly
+    /** Connected to a live stream and not opened read-only. */
+    val isInteractive: Boolean get() = isConnected && !readOnly
 
     /** A run completed, or the session finished without failing or being declined. */
     val hasOutput: Boolean get() =
