@@ -199,7 +199,7 @@ fun isLineBreakTag(text: CharSequence): Boolean = LINE_BREAK_REGEX.matches(text)
 
 /** Text of [node] within [text], with escapes processed. */
 fun nodeText(node: ASTNode, text: CharSequence): String =
-  EntityConverter.replaceEntities(node.getTextInNode(text).toString(), false, true)
+  EntityConverter.replaceEntities(node.getTextInNode(text).toString(), true, true)
 
 /**
  * Clickable rows, one per source: the site's icon, the label and, beneath
