@@ -200,7 +200,7 @@ fun ChatRowContent(
             if (onRename != null && onDelete != null) {
                 Spacer(Modifier.width(dimens.itemGap()))
                 Box(
-                    fillWidth(Modifier),
+                    Modifier,
                     contentAlignment = Alignment.TopStart,
                 ) {
                     ChatRowMenu(
