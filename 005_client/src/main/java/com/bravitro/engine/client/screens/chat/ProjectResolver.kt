@@ -15,6 +15,7 @@ import com.bravitro.engine.client.net.dispatchWithRetry
 import com.bravitro.engine.client.net.reportRefusal
 import com.bravitro.engine.client.platform.defaultDispatcher
 import io.ktor.client.call.body
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonNull
@@ -101,10 +102,12 @@ internal object ProjectResolver {
     }
 
     suspend fun resolveProjectId(stores: AccountStateStore): String? {
-        // Any failure, including auth errors and the DEFAULT_CHATS kind check, is swallowed here
-        // so resolution can fall back to settings.
+        // Any failure other than cancellation, including auth errors and the DEFAULT_CHATS kind
+        // check, is swallowed here so resolution can fall back to settings.
         val fetched = try {
             fetchDefaultProject(stores)?.id
+        } catch (e: CancellationException) {
+            throw e
         } catch (_: Throwable) {
             null
         }

@@ -23,6 +23,7 @@ import com.bravitro.engine.client.net.AccountStateStore
 import com.bravitro.engine.client.platform.io
 import io.ktor.client.statement.bodyAsText
 import kotlin.random.Random
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonNull
@@ -148,9 +149,11 @@ object LocaleRepository {
     suspend fun resolveChatProjectId(
         client: AccountStateStore
     ): String? {
-        // runCatching turns every failure, including ApiException and the kind check, into null,
-        // which sends the lookup to the stored ID.
-        val remote = runCatching { fetchDefaultChatProject(client) }.getOrNull()
+        // runCatching turns every failure other than cancellation, including ApiException and the
+        // kind check, into null, which sends the lookup to the stored ID.
+        val remote = runCatching { fetchDefaultChatProject(client) }
+            .onFailure { if (it is CancellationException) throw it }
+            .getOrNull()
         // A fetched ID is not stored here; only setChatProjectId updates the stored value.
         return remote?.id ?: getChatProjectId(client)
     }
