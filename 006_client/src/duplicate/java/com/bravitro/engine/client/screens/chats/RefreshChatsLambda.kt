@@ -22,9 +22,9 @@ internal class RefreshChatsLambda(
         // True means a network change ended the wait, false the timer; the value only labels the
         // log line.
         val byNetwork = ConnectivityProbe.probe(delayMillis)
-        // Only while offline on this folder's account with no gating decision held back.
+        // Only while online on this folder's account with no gating decision held back.
         if (owner.networkClient.accountId != owner.folderId ||
-            owner.networkClient.isConnected ||
+            !owner.networkClient.isConnected ||
             owner.deviceGated != null
         ) {
             return
