@@ -71,9 +71,9 @@ class AccountComponent(
             // the cache is republished as is and the error text goes to onMessage.
             result.fold(onSuccess = { newMem ->
                 memoryCache.add(0, newMem)
-                updateState { it.copy(isLoading = false, memories = memoryCache) }
+                updateState { it.copy(isLoading = false, memories = memoryCache.toList()) }
             }, onFailure = { e ->
-            updateState { it.copy(isLoading = false, memories = memoryCache) }
+            updateState { it.copy(isLoading = false, memories = memoryCache.toList()) }
             onMessage("Failed: ${e.message}")
         })
         }
@@ -89,7 +89,7 @@ class AccountComponent(
             result.fold(
                 onSuccess = {
                     memoryCache.removeAll { it.id == id }
-                    updateState { it.copy(isLoading = false, memories = memoryCache) }
+                    updateState { it.copy(isLoading = false, memories = memoryCache.toList()) }
                 },
                 onFailure = { e ->
                 updateState { it.copy(isLoading = false) }
