@@ -124,9 +124,12 @@ internal fun LivingMark(
     }
 
     // Keyed on the list, so a new list restarts the stagger; a change in reducedMotion cancels any
-    // running springs.
+    // running springs, and reduced motion snaps every glyph to rest.
     LaunchedEffect(animations, reduceMotion) {
-        if (reduceMotion) return@LaunchedEffect
+        if (reduceMotion) {
+            animations.forEach { it.snapTo(1f) }
+            return@LaunchedEffect
+        }
         animations.forEachIndexed { index, animation ->
             launch {
                 // Glyph 5 waits 600 ms before it starts.
