@@ -29,7 +29,7 @@ object ImageEnhancementSettings {
     ) {
         // The callback's result, not the requested value, is stored.
         val persisted = onPersist(enabled && enhanced)
-        writeFlag(settings, key, persisted, enhanced)
+        writeFlag(settings, key, persisted, enabled)
     }
 
     suspend fun resolvePendingFlag(
