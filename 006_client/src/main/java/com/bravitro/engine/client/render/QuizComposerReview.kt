@@ -96,7 +96,7 @@ private val englishWorkModeQuestion = QuizQuestionDto(
     text = "Which kinds of roles should the search include?",
     options = listOf("Full-time", "Contract", "Part-time", "Freelance projects").map { QuizOptionDto(label = it) },
     allowsOwnAnswer = true,
-    multiSelect = false,
+    multiSelect = true,
     importance = QuestionImportance.OPTIONAL,
 )
 
@@ -110,7 +110,7 @@ private val russianWorkModeQuestion = QuizQuestionDto(
     options = listOf("Полная занятость", "Контракт", "Частичная занятость", "Фриланс-проекты")
         .map { QuizOptionDto(label = it) },
     allowsOwnAnswer = true,
-    multiSelect = false,
+    multiSelect = true,
     importance = QuestionImportance.OPTIONAL,
 )
 
@@ -317,7 +317,7 @@ private fun factsQuestion(text: String, description: String, lang: String): Quiz
         text = text,
         options = listOf(PersonalDetailsOptions.leaveGapsOptionFor(lang), PersonalDetailsOptions.generalTermsOptionFor(lang)),
         multiSelect = false,
-        defaultAnswer = "Leave gaps for me to fill; do not invent personal details.",
+        defaultAnswer = PersonalDetailsOptions.leaveGapsOptionFor(lang).label,
         freeText = true,
         importance = QuestionImportance.OPTIONAL,
             recommendedReason = description,
