@@ -159,18 +159,19 @@ internal class CaptureRenderer(private val scene: ImageComposeScene, private val
         settle()
         val image = capture()
         sidecar.mkdirs()
-        return cards.mapIndexed { i, card ->
+        return image.use { cards.mapIndexed { i, card ->
             val bounds = nodesOf(card.tag).getOrNull(card.index)?.boundsInRoot
                 ?: error("card ${card.tag} #${card.index} is not on screen")
             val crop = bounds.intersect(Rect(0f, 0f, image.width.toFloat(), image.height.toFloat()))
             val w = crop.width.toInt()
             val h = crop.height.toInt()
-            val surface = Surface.makeRasterN32Premul(w, h)
-            surface.canvas.drawImageRect(image, SkRect.makeXYWH(crop.left, crop.top, w.toFloat(), h.toFloat()), SkRect.makeWH(w.toFloat(), h.toFloat()))
             val name = "$i-${card.role}.png"
-            PngWriter.write(surface.makeImageSnapshot(), File(sidecar, name))
+            Surface.makeRasterN32Premul(w, h).use { surface ->
+                surface.canvas.drawImageRect(image, SkRect.makeXYWH(crop.left, crop.top, w.toFloat(), h.toFloat()), SkRect.makeWH(w.toFloat(), h.toFloat()))
+                surface.makeImageSnapshot().use { PngWriter.write(it, File(sidecar, name)) }
+            }
             CapturedCard(name, card.role, card.tag, w, h, clipped = crop != bounds, density = density)
-        }
+        } }
     }
 
     fun drawnTexts(): List<WrappedText> = nodes().mapNotNull { node ->
