@@ -22,8 +22,9 @@ internal class StoreFontCollection(val fontCollection: FontCollection) {
      * then the language faces, the ones held by the language ahead of the rest.
      */
     fun fontNamesFor(textRole: TextRole, language: String): Array<String> {
-        // Only the primary subtag counts, so "zh-Hant" and "zh-Hans" both match as "zh".
-        val subtag = language.substringBefore('-')
+        // The whole tag counts when a face serves it, else the primary subtag, so "zh-Hant" matches
+        // as itself and "zh-Hans" as "zh".
+        val subtag = if (FontFile.entries.any { it.cjkLanguage == language }) language else language.substringBefore('-')
         val languageFaces = FontFile.entries.filter { it.cjkLanguage != null }
             .sortedWith(LanguageFirstComparator(subtag))
         // Faces without a language lead so their glyphs win wherever they cover the text; the CJK

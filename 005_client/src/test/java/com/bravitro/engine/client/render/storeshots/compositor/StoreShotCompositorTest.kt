@@ -11,6 +11,7 @@ import org.jetbrains.skia.Bitmap
 import org.jetbrains.skia.EncodedImageFormat
 import org.jetbrains.skia.Image
 import org.jetbrains.skia.Surface
+import org.jetbrains.skia.paragraph.FontCollection
 
 class StoreShotCompositorTest {
     private val dir = Files.createTempDirectory("compositor").toFile()
@@ -91,5 +92,12 @@ class StoreShotCompositorTest {
         val (refused, log) = compose()
         assertEquals(1, refused, log)
         assertTrue("raw screen 120x200, expected 120x240" in log, log)
+    }
+
+    @Test
+    fun `a Traditional Chinese shot leads with the Traditional family`() {
+        val families = FontSet(FontCollection()).fontFamiliesFor(TextRole.Headline, "zh-Hant").toList()
+        val traditional = families.indexOf(FontSet.familyName(TextRole.Headline, FontFamily2.NotoTc))
+        assertTrue(traditional < families.indexOf(FontSet.familyName(TextRole.Headline, FontFamily2.NotoSc)), families.toString())
     }
 }

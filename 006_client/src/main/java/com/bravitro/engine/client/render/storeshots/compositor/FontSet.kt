@@ -100,18 +100,21 @@ internal class FontSet(val collection: FontCollection) {
      * the language put first.
      *
      * @param role The text role the style renders.
-     * @param language The language whose root picks the leading CJK family.
+     * @param language The language whose tag, or else root, picks the leading CJK family.
      */
     fun fontFamiliesFor(
         role: TextRole,
         language: String,
     ): Array<String> {
-        // A tagged language such as "zh-Hant" ranks by its root, "zh".
+        // A tagged language ranks by its whole tag when a family serves that tag, else by its root,
+        // so "zh-CN" ranks as "zh".
         val languageRoot = language.substringBefore('-')
+        val rankLanguage =
+            if (FontFamily2.entries.any { candidate -> candidate.cjkLanguage == language }) language else languageRoot
         val cjk =
             FontFamily2.entries
                 .filter { candidate -> candidate.cjkLanguage != null }
-                .sortedWith(FallbackComparator(languageRoot))
+                .sortedWith(FallbackComparator(rankLanguage))
         // sortedWith is stable, so non-leading CJK families keep declaration order: "ko" gives KR,
         // JP, SC, TC; "en" gives JP, KR, SC, TC.
         return (FontFamily2.entries.filter { candidate -> candidate.cjkLanguage == null } + cjk)
