@@ -190,10 +190,10 @@ private fun ComposerHint(text: String, fieldWidthPx: Int, maxLines: Int) {
     // The field's start and end content padding is subtracted so the measuring width matches the
     // width the hint text actually gets.
     val widthPx = fieldWidthPx - with(density) {
-        roundToPx(
+        (
             contentPadding.calculateStartPadding(layoutDirection)
                     + contentPadding.calculateEndPadding(layoutDirection)
-        )
+        ).roundToPx()
     }
 
     // Tries sizes from the style's size downward, while isLargeText holds, and keeps the first
@@ -236,7 +236,7 @@ private fun composerFootInsets(): WindowInsets {
     // The bottom padding is the larger of the tappable-element inset and the navigation bar inset
     // capped at bottomInsetLimit. At density 2 the cap is 32 px, so a 48 px navigation bar with a
     // zero tappable inset gives 32 px, while a 96 px tappable inset gives 96 px.
-    return WindowInsets(bottom = max(stableBottomInset, min(navBarInset, density.roundToPx(bottomInsetLimit))))
+    return WindowInsets(bottom = max(stableBottomInset, min(navBarInset, with(density) { bottomInsetLimit.roundToPx() })))
 }
 
 @Composable
@@ -475,7 +475,8 @@ fun ComposerBar(
                                 prompt = promptText,
                                 currentTitle = component::getTitle,
                                 commitDraft = component::onPromptDraftChanged,
-                                send = { text ->
+                                send = send@{ text ->
+                                    if (isSending) return@send
                                     if (answering != null) {
                                         // Like submitPrompt, the keyboard is hidden before the
                                         // question's submit runs.
@@ -484,7 +485,8 @@ fun ComposerBar(
                                     } else {
                                         // The final argument is true, as on every other submit
                                         // path in this file.
-                                        component.submit(text, selectedCommand, WorkflowModifiers(selectedEffort), true)
+                                        val (messageText, command) = CommandSplitter.split(text, selectedCommand)
+                                        component.submit(messageText, command, WorkflowModifiers(selectedEffort), true)
                                     }
                                 },
                             )
@@ -1163,7 +1165,7 @@ internal object ComposerBar {
                 prefixed.filter { it.name !in PROMPT_BAR_LIMITED_COMMANDS }
             }
             // Extended commands are dropped when the session cannot run them.
-            val supported = if (!session.supportsExtendedCommands && host.isAdvancedMode) {
+            val supported = if (!session.supportsExtendedCommands) {
                 checked.filter { it.name !in extendedCommandNames }
             } else {
                 checked
@@ -1230,7 +1232,7 @@ internal object ComposerBar {
         target: IntSize,
     ) {
         // The height is stored, not the width, despite the function's name.
-        chatAiCmdLabel.setIndex(target.height)
+        setIndex(chatAiCmdLabel, target.height)
     }
 
     private fun setPaneTitle(
