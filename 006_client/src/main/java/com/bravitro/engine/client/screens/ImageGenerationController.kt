@@ -877,6 +877,8 @@ class ImageGenerationController(
         // submission.
         job?.cancel()
         job = null
+        runningJob?.cancel()
+        runningJob = null
         mutableState.update { it.copy(working = false) }
         submitRequest(state.value.request)
     }
@@ -1524,7 +1526,7 @@ class ImageGenerationController(
         if (polling?.isActive == true) return
         if (mutableState.value.job?.state?.active != true) return
 
-        polling = appScope.launch {
+        polling = appScope.launch(Dispatchers.Main) {
             // The loop ends once a status marks the tracked job inactive.
             while (state.value.job?.state?.active == true) {
                 delay(2500L)
@@ -1722,8 +1724,8 @@ class ImageGenerationController(
                 throw e
             }
         } finally {
-            // Unlock only for the still-tracked job.
-            mutableState.update { if (it.job?.operationId == job.operationId) it.copy(busy = false) else it }
+            // Unlock also when the tracked job changed or was dropped meanwhile.
+            mutableState.update { it.copy(busy = false) }
         }
     }
 
