@@ -13,10 +13,10 @@ internal class ParagraphBreakTracker {
 
     fun feed(c: Char, i: Int) {
         if (c == '\n') {
-            // In "a\n \nb" the break at index 3 sets breakOffset to 4; a third consecutive break
-            // records nothing.
+            // In "a\n \nb" the break at index 3 sets breakOffset to 4; each further consecutive
+            // break moves it on.
             if (afterNewline) breakOffset = i + 1
-            afterNewline = !afterNewline
+            afterNewline = true
         } else if (c != ' ' && c != '\t') {
             afterNewline = false
         }
