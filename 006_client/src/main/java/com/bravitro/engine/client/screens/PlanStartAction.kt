@@ -10,9 +10,9 @@ private class PlanStartAction(
     private val prompt: String,
 ) {
     suspend operator fun invoke(scope: CoroutineScope) {
-        // Exactly one generator call runs: ensurePlan when ensureOnly is false, otherwise
+        // Exactly one generator call runs: ensurePlan when ensureOnly is true, otherwise
         // startSeries with an empty list.
-        if (!ensureOnly) {
+        if (ensureOnly) {
             generator.ensurePlan(plan)
         } else {
             generator.startSeries(plan, emptyList(), prompt = prompt)
