@@ -12,9 +12,11 @@ internal class SendWatchdogScope(
     // Runs the block while a watchdog waits for the request; the watchdog is cancelled once the block is done.
     suspend fun runWith(scope: CoroutineScope) {
         val watch = scope.launch { SendWatchdogWaiter(request, session).runWith(this) }
-        block()
-        // If block() throws, this line is skipped and the watchdog keeps running until its own
-        // timeout.
-        watch.cancel()
+        try {
+            block()
+        } finally {
+            // The watchdog is cancelled whether block() returns or throws.
+            watch.cancel()
+        }
     }
 }
