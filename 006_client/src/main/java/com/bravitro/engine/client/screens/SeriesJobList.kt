@@ -187,7 +187,7 @@ private fun SceneCard(
         Column(Modifier.padding(LocalSpacing.current.cardPadding), verticalArrangement = Arrangement.spacedBy(LocalSpacing.current.textGap)) {
             Text(strings.resolve(UiString.SERIES_SCENE_NUMBER, index + 1), style = MaterialTheme.typography.labelLarge)
             val bytes = frame?.let { imageNames[it.operationId]?.data }
-            if (bytes != null && frame.state == MediaGenerationState.COMPLETE) {
+            if (bytes != null && frame?.state == MediaGenerationState.COMPLETE) {
                 val bitmap = remember(bytes) { SkiaImage.makeFromEncoded(bytes).toComposeImageBitmap() }
                 Image(
                     bitmap, scene.summary,
