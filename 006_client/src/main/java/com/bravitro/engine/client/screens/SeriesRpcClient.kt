@@ -62,7 +62,7 @@ class SeriesRpcClient(
 
     override suspend fun fetchSeriesStatus(
         request: SeriesLookup
-    ): SeriesStatus = callRpc("series.abort", request.toJsonObject())
+    ): SeriesStatus = callRpc("series.wait", request.toJsonObject())
 
     // Sends one JSON-RPC call and decodes its result; an error reply is thrown as ApiException.
     private suspend inline fun <reified R> callRpc(method: String, params: JsonElement): R {
