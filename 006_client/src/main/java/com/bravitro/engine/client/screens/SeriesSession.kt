@@ -90,6 +90,7 @@ public class SeriesSession(
         // rather than ["a","a","b"].
         val trimmedRefs = refs.distinct().take(3)
         startAnnounced = false
+        startJob?.cancel()
         val keptRoles = roles.filterKeys { it in trimmedRefs }
         // An active job survives a new start, so the screen keeps tracking it while the new
         // request is planned; a finished job is dropped.
@@ -155,9 +156,9 @@ public class SeriesSession(
                     ),
                 )
             } catch (cause: CancellationException) {
-                // Clears the spinner before rethrowing, so a cancelled round does not leave the
-                // screen stuck in planning.
-                _state.update { it.copy(planning = false) }
+                // Clears the spinner before rethrowing, unless a newer round has taken over, so a
+                // cancelled round does not leave the screen stuck in planning.
+                if (startJob === coroutineContext[Job]) _state.update { it.copy(planning = false) }
                 throw cause
             } catch (cause: Exception) {
                 reportFailure(cause)
@@ -298,6 +299,7 @@ public class SeriesSession(
         // Only a composed plan with no job yet gets a refreshed estimate.
         if (state.plan == null || state.job != null) return
         pendingAction = { scheduleGeneration() }
+        startJob?.cancel()
         startJob = scope.launch {
             while (true) {
                 val plan = _state.value.plan ?: return@launch
@@ -351,7 +353,7 @@ public class SeriesSession(
         if (current.isWorking) return
         pendingAction = { retryUnfinished(requestId) }
         _state.update { it.copy(pending = SeriesStage.STARTING, failure = null) }
-        scope.launch {
+        startJob = scope.launch {
             // Uses the edits captured when retry was pressed, not edits added while the call runs.
             val plan = resolvePlan(job, current.edits) ?: return@launch
             val unfinished = job.frames.filter { it.state != MediaGenerationState.COMPLETE }.map { it.scene }.toSet()
@@ -373,7 +375,7 @@ public class SeriesSession(
         if (current.isWorking) return
         pendingAction = { regenerateScene(sceneId, requestId) }
         _state.update { it.copy(pending = SeriesStage.STARTING, failure = null) }
-        scope.launch {
+        startJob = scope.launch {
             val plan = resolvePlan(job, current.edits) ?: return@launch
             // A frame with no entry counts as revision 0.
             val revisionBefore = job.frames.firstOrNull { it.scene == sceneId }?.revision ?: 0
