@@ -203,8 +203,8 @@ private fun selectSkill(
     dto: MySkillDto,
 ) {
     if (pendingSkillId.value != null) return
+    pendingSkillId.value = dto.skillId
     scope.launch {
-        pendingSkillId.value = dto.skillId
         try {
             val full = api.findMySkill(projectId, dto.skillId)
             if (onOpen != null) {

@@ -125,8 +125,8 @@ public fun MySkillsSection(
     // dialog is not opened.
     fun selectSkill(dto: MySkillDto) {
         if (loadingSkillId != null) return
+        loadingSkillId = dto.skillId
         scope.launch {
-            loadingSkillId = dto.skillId
             try {
                 val fetched = actions.getSkill(projectId, dto.skillId)
                 if (onOpen != null) {
@@ -144,6 +144,8 @@ public fun MySkillsSection(
     }
 
     suspend fun saveSkillEdit(dto: MySkillDto, name: String, description: String?, body: String) {
+        if (editingSkill) return
+        editingSkill = true
         try {
             // A blank description is sent to the server as null, but the local copy keeps the
             // string as typed; rows hide blank descriptions anyway. Only name and description are
@@ -158,6 +160,8 @@ public fun MySkillsSection(
         } catch (e: Exception) {
             if (e is CancellationException) throw e
             errorMessage = e.message ?: e::class.simpleName
+        } finally {
+            editingSkill = false
         }
     }
 
