@@ -510,8 +510,11 @@ public class ChatsComponent internal constructor(
                             collectSessions(projectId, shown, bootstrapPage)
                         }
                     // The account may have changed during the network calls; the result is
-                    // discarded and lastLoadedAt is left alone.
-                    if (apiClient.currentAccountId() != accountId) return@launch
+                    // discarded, the refreshing mark cleared and lastLoadedAt left alone.
+                    if (apiClient.currentAccountId() != accountId) {
+                        (chatsState.value as? ChatListState.ReadyState)?.let { chatsState.value = it.copy(isRefreshing = false) }
+                        return@launch
+                    }
                     lastLoadedAt = Clock.System.now().toEpochMilliseconds()
                     chatsState.value = buildState(projectId, sessionResponse.chats, sessionResponse.nextOffset)
                     loadingState.value = false

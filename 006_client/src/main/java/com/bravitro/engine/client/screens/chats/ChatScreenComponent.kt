@@ -136,7 +136,7 @@ class ChatScreenComponent(
                 try {
                     val page = fetchPage(shown.projectId, offset)
                     val latest = mutableState.value as? ChatPanelState.Ready ?: return@withLock
-                    if (networkClient.currentAccountId() != folderId || latest.projectId != shown.projectId) return@withLock
+                    if (networkClient.currentAccountId() != folderId || latest.projectId != shown.projectId || latest.nextOffset != offset) return@withLock
                     val seen = latest.chats.map { it.sessionId }.toHashSet()
                     mutableState.value = latest.copy(
                         chats = latest.chats + page.chats.filterNot { it.sessionId in seen },
@@ -179,7 +179,10 @@ class ChatScreenComponent(
                 ?: error(settings(UiText.CHATS_PROJECT_UNRESOLVED))
             val page = fetchPage(projectId, offset = 0)
             // A sign-in switch during the calls leaves the other account's rows unshown.
-            if (networkClient.currentAccountId() != folderId) return@withLock
+            if (networkClient.currentAccountId() != folderId) {
+                (mutableState.value as? ChatPanelState.Ready)?.let { mutableState.value = it.copy(isRefreshing = false) }
+                return@withLock
+            }
             mutableState.value = ChatPanelState.Ready(projectId, page.chats, nextOffset = page.nextOffset)
             retryCount = 0
         } catch (cause: CancellationException) {
