@@ -80,10 +80,10 @@ public fun DailyPictureScreen(component: DailyPictureComponent, onSeePlans: () -
     // state other than COMPLETE. When it does end COMPLETE, both effects can call loadClaim.
     LaunchedEffect(jobState?.entry() != null) { if (jobState?.entry() != null) component.loadClaim() }
 
-    // A failed job or any error text counts as busy too, so the prompt field and Make button stay
-    // disabled after a failure, not only while a job runs.
-    val busy = state.preparing || jobState?.isBusy() == true || jobState?.isFailed() == true ||
-        jobState?.errorText() != null || jobState?.job()?.state?.active == true
+    // Busy only while preparing or while a job runs, so the prompt field and Make button are
+    // usable again after a failure.
+    val busy = state.preparing || jobState?.isBusy() == true ||
+        jobState?.job()?.state?.active == true
     // False while the claim is still null, so Make is not blocked before the claim has loaded.
     val noneLeft = state.claim?.left == 0
 
@@ -148,11 +148,9 @@ public fun DailyPictureScreen(component: DailyPictureComponent, onSeePlans: () -
             val gate = controller
             if (gate != null && jobState != null) {
                 ImageInterpretFeedCard(gate, jobState)
-                // A finished claim with nothing left is not shown as a result.
-                val hideResult = jobState.entry() != null && state.claim?.left == 0
                 // The entry can be one built from the current or previous job, so a result card
                 // can appear before any finished entry exists.
-                if (entry != null && !hideResult) {
+                if (entry != null) {
                     Box(Modifier.testTag("engine.daily_picture.result"), contentAlignment = Alignment.TopStart) {
                         PictureSeriesCards(listOf(entry), { gate.imageCache.images.mapNotNull { it[entry.operationId] }.first().bytes })
                     }
