@@ -274,11 +274,11 @@ public class SettingsComponent(
         // Sign-out needs the current content to restore on failure, so it is ignored while a
         // sign-out is already loading.
         val content = contentOrNull(_state.value) ?: return
+        // The screen switches to loading before any network call. On failure the captured
+        // content comes back wrapped in an error state, and on success onSignedOut hands
+        // control away.
+        _state.value = AccountState.Loading
         scope.launch {
-            // The screen switches to loading before any network call. On failure the captured
-            // content comes back wrapped in an error state, and on success onSignedOut hands
-            // control away.
-            _state.value = AccountState.Loading
             try {
                 accountState.revokeSession()
                 authService.signOut()

@@ -798,8 +798,8 @@ internal class AccountComponent(
             is AccountState.Error -> value.content
             is AccountState.Loading -> return
         }
+        _state.value = AccountState.Loading
         scope.launch {
-            _state.value = AccountState.Loading
             try {
                 // The cache entry is removed first. If that throws, the auth sign-out is never
                 // attempted and the error state is shown instead.
@@ -1182,7 +1182,7 @@ internal class AccountComponent(
     override fun deleteMemory(memoryId: String) {
         launchRequest(
             "memory.delete",
-            EngineJson.json().encodeToJsonElement(
+            EngineJson.json.encodeToJsonElement(
                 MemoryDeleteRequest.serializer(),
                 MemoryDeleteRequest(id = memoryId),
             ),
