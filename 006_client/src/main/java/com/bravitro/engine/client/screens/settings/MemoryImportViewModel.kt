@@ -200,7 +200,9 @@ internal class MemoryImportViewModel(
     }
 
     override fun reset() {
-        // Always snap to a clean slate regardless of an in-flight read.
+        // Always snap to a clean slate, cancelling any in-flight read first.
+        importJob?.cancel()
+        importJob = null
         mutableState.value = ImportUiState()
     }
 
