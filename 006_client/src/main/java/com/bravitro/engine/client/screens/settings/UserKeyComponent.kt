@@ -142,13 +142,21 @@ class UserKeyComponent(
                         error = null,
                     )
                 }
+                onRegistered()
                 // The coroutine stays alive ten seconds only to clear regenFeedback; cancellation
                 // during this delay goes to the rethrow below.
                 delay(10_000.milliseconds)
                 _state.update { it.copy(regenFeedback = false) }
             } catch (e: ApiException) {
-                _state.update { it.copy(isBusy = false) }
-                onRegistered()
+                _state.update {
+                    it.copy(
+                        isBusy = false,
+                        error = strings.resolve(
+                            UiString.KEY_REGISTRATION_UNAVAILABLE,
+                            e.message.toString(),
+                        ),
+                    )
+                }
             } catch (e: CancellationException) {
                 // Rethrowing before the general Exception catch keeps cancellation from being
                 // logged and shown as an error in state.
@@ -161,7 +169,7 @@ class UserKeyComponent(
                 _state.update {
                     it.copy(
                         kid = cachedKid ?: "",
-                        maskedKid = formatKey(cachedKid ?: "demo-key-fallback"),
+                        maskedKid = formatKey(cachedKid ?: ""),
                         isBusy = false,
                         error = strings.resolve(
                             UiString.KEY_REGISTRATION_UNAVAILABLE,
