@@ -16,8 +16,8 @@ class ColorSwatch(
     val stripes: List<Color> =emptyList(),
 ) {
     /**
-     * Returns the dot's packed Color value when there is one, otherwise the on-colour (onColorFor) of the
+     * Returns the dot's 32-bit ARGB value when there is one, otherwise the on-colour (onColorFor) of the
      * fill.
      */
-    fun resolveFill(): Long = dot?.value?.toLong() ?: (onColorFor(Color(fillArgb)).toArgb().toLong() and 0xFFFFFFFFL)
+    fun resolveFill(): Long = dot?.let { it.toArgb().toLong() and 0xFFFFFFFFL } ?: (onColorFor(Color(fillArgb)).toArgb().toLong() and 0xFFFFFFFFL)
 }
