@@ -195,7 +195,15 @@ internal class RouteHistory(
                 else -> null
             }
 
-            FILES_PATH -> if (segments.size == 1) listOf(wrapRoute(Routes.AllFiles)) else null
+            FILES_PATH -> when {
+                segments.size == 1 -> listOf(wrapRoute(Routes.AllFiles))
+                // "/files/a1" restores AllFiles with ArtifactDetail(a1) on top.
+                segments.size == 2 -> segment(segments[1])?.let { artifactId ->
+                    listOf(wrapRoute(Routes.AllFiles), wrapRoute(Routes.ArtifactDetail(artifactId)))
+                }
+
+                else -> null
+            }
             PLANS_PATH -> when {
                 // "/plans" restores nothing but counts as known, so it logs no warning.
                 segments.size == 1 -> emptyList()
@@ -211,6 +219,12 @@ internal class RouteHistory(
                     segments.size == 1 -> emptyList<NavDestination>()
                     projectId == null -> null
                     segments.size == 2 -> listOf(wrapRoute(Routes.ProjectDetail(projectId)))
+                    // "/projects/p1/skills" restores ProjectDetail(p1), then ProjectSkills(p1) on top.
+                    segments.size == 3 && "/${segments[2]}" == SKILLS_PATH ->
+                        listOf(
+                            wrapRoute(Routes.ProjectDetail(projectId)),
+                            wrapRoute(Routes.ProjectSkills(projectId, projectName = projectId)),
+                        )
                     // "/projects/p1/chats/s1" restores ProjectDetail(p1), then SessionDetail(s1)
                     // under it.
                     segments.size == 4 && "/${segments[2]}" == CHATS_PATH ->
