@@ -308,7 +308,7 @@ class AccountStateStore(
     fun createDocumentStorage(): ProjectFolderBinding = ProjectFolderBinding(settings, currentAccountId()) { currentAccountId() }
 
     /** True once [dispose] has closed this store: no call goes out any more. */
-    fun getAuthenticatedState(): Boolean = !scope.isActive
+    fun isClosed(): Boolean = !scope.isActive
 
     /** The speech token last granted; null until one is. */
     @Volatile

@@ -423,9 +423,9 @@ class ProjectsListComponent(
     }
 
     private fun loadPlans() {
-        // Any call while the flag from getAuthenticatedState() is true returns here, so nothing is
+        // Any call once isClosed() is true returns here, so nothing is
         // cancelled or started and the current list state is kept.
-        if (connection.getAuthenticatedState()) return
+        if (connection.isClosed()) return
         // Only one list load runs at a time: a new call cancels the previous job, so an older
         // response cannot overwrite a newer one.
         refreshJob?.cancel()

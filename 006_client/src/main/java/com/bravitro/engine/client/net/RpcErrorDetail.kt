@@ -44,7 +44,7 @@ fun AccountStateStore.buildServerStatusSnapshot(): ServerStatusSnapshot =
 enum class ConnectionState { Open, Closed }
 
 val AccountStateStore.connectionFlow: StateFlow<ConnectionState>
-    get() = MutableStateFlow(if (getAuthenticatedState()) ConnectionState.Closed else ConnectionState.Open)
+    get() = MutableStateFlow(if (isClosed()) ConnectionState.Closed else ConnectionState.Open)
 
 /** How a failure that never reached the daemon is worded, and whether it is logged. */
 class ServerStatusContext(

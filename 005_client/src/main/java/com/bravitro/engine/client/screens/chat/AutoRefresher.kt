@@ -12,10 +12,10 @@ internal class AutoRefresher(
         // Returns early when the network comes back; the result decides whether the log says
         // network or timer.
         val online = awaitOnline(delayMs)
-        // Bails out if the account changed, the client is in its authenticated state, or an auth
+        // Bails out if the account changed, the client is closed, or an auth
         // retry is already pending.
         if (chats.apiClient.currentAccountId() != chats.accountId ||
-            chats.apiClient.getAuthenticatedState() ||
+            chats.apiClient.isClosed() ||
             chats.authRetry != null
         ) {
             return

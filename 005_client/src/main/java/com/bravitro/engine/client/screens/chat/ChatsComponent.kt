@@ -316,8 +316,8 @@ public class ChatsComponent internal constructor(
     }
 
     public fun reloadIfStale() {
-        // While signed-in state is pending or a recovery is outstanding, the list is not reloaded.
-        if (apiClient.getAuthenticatedState() || authRetry != null) return
+        // While the client is closed or a recovery is outstanding, the list is not reloaded.
+        if (apiClient.isClosed() || authRetry != null) return
         val firstLoad = lastLoadedAt == 0L
         val currentState = chatsState.value
         val hadVisibleError =
@@ -329,7 +329,7 @@ public class ChatsComponent internal constructor(
     }
 
     public fun reloadIfUnloaded() {
-        if (!apiClient.getAuthenticatedState() && authRetry == null) loadChats(force = false, quiet = true)
+        if (!apiClient.isClosed() && authRetry == null) loadChats(force = false, quiet = true)
     }
 
     private suspend fun loadMemoryPreference(flow: MutableStateFlow<Boolean>) {

@@ -9,7 +9,7 @@ internal class PendingRefreshCollector(
         // Waits for any reload in flight to finish before deciding, so a retry never races that
         // load.
         chats.reloadJob?.join()
-        if (!chats.apiClient.getAuthenticatedState() && chats.apiClient.currentAccountId() == chats.accountId) {
+        if (!chats.apiClient.isClosed() && chats.apiClient.currentAccountId() == chats.accountId) {
             val retry = chats.authRetry
             // The retry is cleared before it runs, so each stored retry is replayed at most once.
             chats.authRetry = null
