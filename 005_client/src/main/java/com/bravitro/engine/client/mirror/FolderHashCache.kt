@@ -22,7 +22,7 @@ data class FolderHashCache(
         const val RACY_SECONDS: Long = 2L
 
         // True when the mtime is known and lies at least RACY_SECONDS before now.
-        fun isRacy(stat: FileStat, now: Long): Boolean {
+        fun isSettled(stat: FileStat, now: Long): Boolean {
             // With now = 100, an mtime of 98 gives true and 99 gives false; a zero or negative
             // mtime always gives false.
             return stat.mtimeSeconds > 0L && now - stat.mtimeSeconds >= RACY_SECONDS

@@ -305,7 +305,7 @@ class MirrorClient(
             sizeByPath[f] = hashed.sizeBytes
             // Cached only when the hashed size matches the sampled size, so a file that grew
             // while it was read does not keep a hash of a truncated prefix.
-            if (hashed.sizeBytes == stat.sizeBytes && FolderHashCache.isRacy(stat, now)) {
+            if (hashed.sizeBytes == stat.sizeBytes && FolderHashCache.isSettled(stat, now)) {
                 newEntries[f] = CachedHash(stat.sizeBytes, stat.mtimeSeconds, hashed.sha256)
             }
             manifest += MirrorManifestEntry(f, hashed.sha256)

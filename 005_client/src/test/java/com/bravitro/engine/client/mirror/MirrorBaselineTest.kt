@@ -34,7 +34,7 @@ class MirrorBaselineTest {
         assertNull(cache.hashFor("a.txt", FileStat(6, 100)))
         assertNull(cache.hashFor("a.txt", FileStat(5, 101)))
         // A file written within the last two seconds may still change within its mtime second.
-        assertEquals(false, FolderHashCache.isRacy(FileStat(5, 99), now = 100))
-        assertEquals(true, FolderHashCache.isRacy(FileStat(5, 98), now = 100))
+        assertEquals(false, FolderHashCache.isSettled(FileStat(5, 99), now = 100))
+        assertEquals(true, FolderHashCache.isSettled(FileStat(5, 98), now = 100))
     }
 }
