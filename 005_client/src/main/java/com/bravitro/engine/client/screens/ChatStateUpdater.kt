@@ -86,7 +86,7 @@ internal suspend fun saveRunHistory(
     vm: ChatViewModel,
     state: SessionDetailUiState,
     originalInput: String,
-    renderedInput: String?,
+    afterEventId: String?,
     effortLevel: EffortLevel?,
     refreshOnly: Boolean = false,
 ): Boolean {
@@ -119,7 +119,7 @@ internal suspend fun saveRunHistory(
             saved.completedRuns,
             CurrentRunReplay(
                 requestText = originalInput,
-                afterEventId = renderedInput,
+                afterEventId = afterEventId,
                 manualEffort = effortLevel?.let(::ManualRunEffort),
                 heldNotes = saved.heldNotes,
             ),

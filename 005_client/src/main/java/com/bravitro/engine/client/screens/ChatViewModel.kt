@@ -1082,10 +1082,10 @@ class ChatViewModel(
     internal suspend fun saveRunHistory(
         state: SessionDetailUiState,
         originalInput: String,
-        renderedInput: String?,
+        afterEventId: String?,
         effortLevel: EffortLevel?,
         continueSession: Boolean,
-    ): Boolean = com.bravitro.engine.client.screens.saveRunHistory(this, state, originalInput, renderedInput, effortLevel, refreshOnly = continueSession)
+    ): Boolean = com.bravitro.engine.client.screens.saveRunHistory(this, state, originalInput, afterEventId, effortLevel, refreshOnly = continueSession)
 
     /** The queued follow-up [text] becomes the chat's request, and its title while it has none. */
     internal fun withSessionTitle(state: SessionDetailUiState, text: String, before: SessionDetailUiState): SessionDetailUiState =
