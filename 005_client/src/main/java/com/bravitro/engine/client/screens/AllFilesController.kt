@@ -25,6 +25,6 @@ public interface AllFilesController {
     /** Open the given entry. */
     public fun openEntry(entry: AllFilesEntry)
 
-    /** Delete the given entry. */
-    public fun deleteEntry(entry: AllFilesEntry)
+    /** Open the given entry as a file. */
+    public fun openFile(entry: AllFilesEntry)
 }

@@ -172,7 +172,7 @@ class DefaultAllFilesComponent(
         onBack()
     }
 
-    override fun deleteEntry(entry: AllFilesEntry) {
+    override fun openFile(entry: AllFilesEntry) {
         onFileOpen(entry.absolutePath, entry.name)
     }
 
@@ -182,7 +182,7 @@ class DefaultAllFilesComponent(
         val entries = (_state.value as? ScreenState.Ready)?.entries ?: emptyList()
         val chat = pickChat(entries, entry)
         if (chat == null) {
-            deleteEntry(entry)
+            openFile(entry)
             return
         }
         // Entries from the chats folder open with the chat's own title and no project folder;

@@ -26,7 +26,7 @@ class FileListItemContent(
     val chatTitle = entry.chat?.let { it.title ?: resolver.resolve(UiText.CHAT_UNTITLED) }
     FileRow(
       name = entry.name,
-      onClick = { controller.deleteEntry(entry) },
+      onClick = { controller.openFile(entry) },
       testTag = UiTestTags.allFilesRowKey(index),
       supporting =
         (listOfNotNull(sizeText) +

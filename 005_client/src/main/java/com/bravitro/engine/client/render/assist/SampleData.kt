@@ -136,9 +136,9 @@ internal object SampleData {
                 notices = listOf("Garden plan: its folder could not be read on this device."),
             ),
         )
-        // No-op actions: deleting, opening or selecting a folder never changes observeState.
+        // No-op actions: opening a file or entry or selecting a folder never changes observeState.
         override fun refresh() = Unit
-        override fun deleteEntry(entry: AllFilesEntry) = Unit
+        override fun openFile(entry: AllFilesEntry) = Unit
         override fun openEntry(entry: AllFilesEntry) = Unit
         override fun selectFolder(path: String) = Unit
         override fun clearSelection() = Unit
