@@ -35,8 +35,8 @@ internal class SseEventCollector(
     private val pendingSince: MutableStateFlow<TimeSource.Monotonic.ValueTimeMark?>,
     private val onPendingChange: (Int) -> Unit,
     private val heartbeats: AtomicReference<Int?>,
-    private val sessionStarted: MutableStateFlow<Boolean>,
-    private val onSessionStart: () -> Unit,
+    private val paywallRouted: MutableStateFlow<Boolean>,
+    private val onStreamStop: () -> Unit,
     private val channel: ProducerScope<StreamItem>,
     private val onAuthError: () -> Unit,
     private val onGone: () -> Unit,
@@ -79,10 +79,10 @@ internal class SseEventCollector(
             }
 
             "session_start" -> {
-                // Clearing sessionStarted before onSessionStart lets the callback see a fresh
+                // Clearing paywallRouted before onStreamStop lets the callback see a fresh
                 // start state for each session_start frame.
-                sessionStarted.value = false
-                onSessionStart()
+                paywallRouted.value = false
+                onStreamStop()
                 return
             }
 
