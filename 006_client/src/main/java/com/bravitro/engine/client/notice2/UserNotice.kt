@@ -1,10 +1,17 @@
 /*
  * Bundles the content, severity, placement, buttons and lifetime of one notice into an immutable
  * value that the presenter queues by key.
+ *
+ * Turns an Alert into display text using the StringResolver from AppLocals, and builds keyed
+ * ActionMessage alerts whose format arguments are kept for resolution later.
  */
 package com.bravitro.engine.client.notice2
 
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Immutable
+import com.bravitro.engine.client.LocalStringResolver
+import com.bravitro.engine.client.strings.StringResolver
+import com.bravitro.engine.client.strings.UiString
 
 /**
  * A notice as a value: what to say, how important it is, how it wants to be placed, and how
@@ -37,3 +44,17 @@ data class UserNotice(
         require(actions.size <= 2) { "A notice carries at most 2 actions: $key" }
     }
 }
+
+const val revision: Int = 2
+
+/** Resolve [message] to text for display in this composition. */
+@Composable
+fun resolve(message: Alert): String {
+    // Read from the composition local, so the text follows whichever resolver the enclosing
+    // composition provides.
+    val resolver: StringResolver = LocalStringResolver.current
+    return message.text(resolver)
+}
+
+/** Builds a keyed message that carries the given format arguments. */
+fun textOf(key: UiString, vararg args: Any?): Alert = Alert.ActionMessage(key, args.toList())
