@@ -601,9 +601,9 @@ class SongAudioManager(
                     if (current?.state?.active != true) return@launch
                     // Polls every 2.5 s. After a failure the extra 5 s below makes the gap 7.5 s.
                     delay(2500)
-                    // Suspends here while pollingAllowed does not pass BooleanPassthrough; setBusy
+                    // Suspends here while pollingAllowed does not pass BooleanPassThrough; setBusy
                     // controls it.
-                    pollingAllowed.first(BooleanPassthrough())
+                    pollingAllowed.first(BooleanPassThrough())
                     try {
                         requireSignedIn()
                         // Reads the operation id again on each round, so a job replaced by
