@@ -14,7 +14,6 @@ internal class BearerTokenRefresher(private val store: AccountStateStore) {
         // passed through as null.
         store.fetchToken(params.oldTokens?.accessToken)
         val refreshedState = store.getAuthState()?.value
-        val refreshedTokens = refreshedState?.toBearerTokens()
-        return refreshedTokens
+        return refreshedState?.toBearerTokens()
     }
 }
