@@ -1191,7 +1191,7 @@ private fun PlansLoadingSkeleton(modifier: Modifier = Modifier) {
     var showSlowHint by remember { mutableStateOf(false) }
     // Show a hint once loading has taken longer than eight seconds.
     LaunchedEffect(Unit) {
-        delay(8_000L)
+        delay(TIMEOUT_MILLIS)
         showSlowHint = true
     }
     Column(
@@ -1207,7 +1207,7 @@ private fun PlansLoadingSkeleton(modifier: Modifier = Modifier) {
             Box(
                 modifier = Modifier
                     .fillMaxWidth()
-                    .aspectRatio(3.2f)
+                    .aspectRatio(ASPECT_RATIO)
                     .graphicsLayer { alpha = pulseAlpha.value }
                     .background(fillColor, shape),
             )
