@@ -30,7 +30,7 @@ object PictureSizing {
         // parsed value taken as the long side. For example, 1K at a 16:9 ratio gives 1024 * 9/16 =
         // 576, so the result is "1024x576".
         val shortSide = Math.rint(longSide * (minOf(ratio.width, ratio.height).toDouble() /
-            maxOf(ratio.width, ratio.height)) / 16).toInt() * 16
+            maxOf(ratio.width, ratio.height)) / SIZE_STEP).toInt() * SIZE_STEP
         // The short side never drops below 512 unless the long side is smaller, and never exceeds
         // the long side.
         val clampedShort = shortSide.coerceIn(minOf(SIDE_RANGE.first, longSide), longSide)
@@ -152,7 +152,7 @@ object PictureSizing {
         // or above the minimum. For example, 1024x1024 is 1,048,576 pixels, the scale is
         // sqrt(3.515625) = 1.875, and the result is 1920x1920.
         val scale = sqrt(MIN_PIXEL_COUNT.toDouble() / pixels)
-        fun round(value: Int) = (ceil(value * scale / 16).toInt() * 16)
+        fun round(value: Int) = (ceil(value * scale / SIZE_STEP).toInt() * SIZE_STEP)
         return round(width) to round(height)
     }
 
@@ -185,7 +185,7 @@ object PictureSizing {
         val scale = MAX_SIDE.toDouble() / maxOf(width, height)
         // For example, 2048x1024 scales by 0.9375 to 1920x960, with each side floored to a
         // multiple of 16.
-        fun round(value: Int) = (floor(value * scale).toInt() / 16) * 16
+        fun round(value: Int) = (floor(value * scale).toInt() / SIZE_STEP) * SIZE_STEP
         return "${round(width)}x${round(height)}"
     }
 
@@ -199,7 +199,7 @@ object PictureSizing {
             minOf(width, height) < SIDE_RANGE.first -> SIDE_RANGE.first.toDouble() / minOf(width, height)
             else -> 1.0
         }
-        fun round(value: Int) = Math.rint(value * scale / 16).toInt() * 16
+        fun round(value: Int) = Math.rint(value * scale / SIZE_STEP).toInt() * SIZE_STEP
         return "${round(width).coerceIn(SIDE_RANGE.first, MAX_SIDE)}x" +
             "${round(height).coerceIn(SIDE_RANGE.first, MAX_SIDE)}"
     }
