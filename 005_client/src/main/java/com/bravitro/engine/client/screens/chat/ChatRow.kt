@@ -134,7 +134,7 @@ fun ChatRow(
           modifier =
             Modifier.then(
               if (asMenuItem && selected != null) Modifier.size(leadingSlot) else iconModifier,
-            ).let { it }.testTag(UiTestTags.chatIndexRowKey(chat.sessionId)),
+            ).testTag(UiTestTags.chatIndexRowKey(chat.sessionId)),
           contentAlignment = Alignment.Center,
         ) {
           // The terminal-class icon only shows for a chat with no live state.
