@@ -18,11 +18,13 @@ import com.bravitro.engine.client.net.describeError
 import com.bravitro.engine.client.net.dispatchWithRetry
 import com.bravitro.engine.client.net.reportRefusal
 import com.bravitro.engine.client.platform.defaultDispatcher
+import com.bravitro.engine.client.storage.ProjectStorage
 import com.bravitro.engine.client.strings.StringResolver
 import com.bravitro.engine.client.strings.UiText
 import io.github.jan.supabase.auth.auth
 import kotlin.coroutines.cancellation.CancellationException
 import kotlin.random.Random
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonArray
@@ -120,7 +122,10 @@ internal suspend fun deleteAccount(
     // Cleanup failures after a confirmed deletion are logged, not thrown, because the server-side
     // deletion already succeeded. Cancellation is rethrown so coroutine cancellation still
     // propagates.
-    runCatching { accountStore.registerSnapshotKey(accountId) }.onFailure { err ->
+    runCatching {
+        accountStore.registerSnapshotKey(accountId)
+        coroutineScope { ProjectStorage(this, accountStore.createDocumentStorage()).deleteRecursively(accountId) }
+    }.onFailure { err ->
         if (err is CancellationException) throw err
         log.e(err) { "local account folders could not be removed after deletion" }
     }

@@ -24,6 +24,7 @@ import com.bravitro.engine.client.screens.StandInSession
 import com.bravitro.engine.client.screens.act
 import com.bravitro.engine.client.screens.onUiThread
 import com.bravitro.engine.client.storage.DesktopPaths
+import com.bravitro.engine.client.storage.ProjectFolderBinding
 import com.bravitro.engine.client.LocalStringResolver
 import com.bravitro.engine.client.SettingsStore
 import com.bravitro.engine.client.strings.LanguageSettings
@@ -38,12 +39,14 @@ import com.bravitro.engine.client.theme.toHexString
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.ui.graphics.Color
 import com.bravitro.engine.stubs.StandIns
+import java.io.File
 import java.net.ServerSocket
 import java.nio.file.Files
 import java.util.UUID
 import kotlin.test.AfterTest
 import kotlin.test.Test
 import kotlin.test.assertEquals
+import kotlin.test.assertFalse
 import kotlin.test.assertTrue
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
@@ -85,13 +88,14 @@ class SettingsJobsTest {
         session: AuthState.SignedIn,
         daemon: ClientFlavorSpec = spec,
         onSignOut: () -> Unit = {},
+        onDeleteAccount: () -> Unit = {},
     ): AccountComponent {
         val store = AccountStateStore(daemon, MutableStateFlow<AuthState>(session)).also { stores += it }
         val auth = AuthManager(base, "anon-key", scope, storeName)
         val purchases = PurchaseFlowFactory.create(spec, PurchaseCoordinator(store, auth.authState) { _, _ -> }, store.settings)
         return AccountComponent(
             DefaultComponentContext(LifecycleRegistry()), auth, store, purchases, session.userId,
-            onBack = {}, onSignOut = onSignOut, onDeleteAccount = {}, onOpenAfkMode = {}, onOpenPlayground = {},
+            onBack = {}, onSignOut = onSignOut, onDeleteAccount = onDeleteAccount, onOpenAfkMode = {}, onOpenPlayground = {},
             initialScreen = Screen.MAIN, storeName = storeName, strings = resolver(emptyMap(), Language.ENGLISH),
         )
     }
@@ -137,6 +141,19 @@ class SettingsJobsTest {
         } finally {
             onUiThread { scene.close() }
         }
+    }
+
+    @Test
+    fun aDeletedAccountsLocalFoldersAreRemoved() = runBlocking {
+        val session = StandInSession.signUp(stand, "delete@example.org")
+        val folder = File(DesktopPaths.projectsRoot, ProjectFolderBinding.accountPath(session.userId))
+        File(folder, "project/notes.md").apply { parentFile.mkdirs() }.writeText("notes")
+        val deleted = CompletableDeferred<Unit>()
+        val component = settings(session, onDeleteAccount = { deleted.complete(Unit) })
+        component.content { true }
+        component.onDeleteAccount()
+        withTimeout(10_000) { deleted.await() }
+        assertFalse(folder.exists())
     }
 
     @Test
