@@ -74,9 +74,10 @@ class ProjectStorage(scope: CoroutineScope, private val store: ProjectFolderBind
         }
     }
 
-    suspend fun deleteRecursively(relativePath: String) {
+    /** Deletes the account folder of [owner] with all its projects, as a deleted account's cleanup does. */
+    suspend fun deleteRecursively(owner: String) {
         withContext(Dispatchers.IO) {
-            runInterruptible { deleteTree(relativePath) }
+            runInterruptible { deleteTree(owner) }
         }
     }
 
@@ -90,8 +91,8 @@ class ProjectStorage(scope: CoroutineScope, private val store: ProjectFolderBind
         return requested.path
     }
 
-    private fun deleteTree(key: String) {
-        val root = resolveProjectFile(key).toPath()
+    private fun deleteTree(owner: String) {
+        val root = resolveProjectFile(owner).toPath()
         // Checked without following links, so a missing root returns quietly instead of making the
         // walk fail.
         if (!Files.exists(root, LinkOption.NOFOLLOW_LINKS)) return
