@@ -139,8 +139,9 @@ class ProtectedPromptDraftStore(
     }
 
     companion object {
-        fun clearAll(settings: Settings, namespace: String) {
-            val storage = RecordStorage(settings, namespace)
+        /** Removes the drafts recorded under [scope], a namespace's [RetainedSnapshotStore.hashedScope]. */
+        fun clearAll(settings: Settings, scope: String) {
+            val storage = RecordStorage(settings, scope)
             storage.load().forEach { record -> removeKeys(settings, record.key) }
             storage.save(emptyList())
         }
