@@ -25,6 +25,7 @@ class StreamingTest {
         assertEquals(SessionEventType.TEXT_DELTA, event.type)
         assertEquals("Hi", event.text)
         assertEquals(SessionEventType.UNKNOWN, parseSessionEvent("""{"type":"from_a_newer_engine"}""").type)
+        assertEquals(SessionEventType.ERROR, parseSessionEvent("""{"type":"session_error","error":"boom"}""").type)
         assertFailsWith<Exception> { parseSessionEvent("not json") }
     }
 

@@ -8,7 +8,8 @@ import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 
 /**
- * Wire↔enum mapping for [SessionEventType], by each entry's serial name.
+ * Wire↔enum mapping for [SessionEventType], by each entry's serial name; decoding also takes its
+ * [SessionEventType.wireType].
  *
  * The deserializer never throws on an unrecognized `type` — it falls back to
  * [SessionEventType.UNKNOWN], so a newer event type does not break reading the stream.
@@ -31,8 +32,8 @@ object SessionEventTypeSerializer : KSerializer<SessionEventType> {
     override fun deserialize(decoder: Decoder): SessionEventType =
         BY_SERIAL_NAME[decoder.decodeString()] ?: SessionEventType.UNKNOWN
 
-    /** `serialName → entry`, derived once from [SessionEventType.entries]. */
+    /** `serialName → entry` and `wireType → entry`, derived once from [SessionEventType.entries]. */
     private val BY_SERIAL_NAME: Map<String, SessionEventType> =
         SessionEventType.entries
-            .associateBy { it.serialName }
+            .associateBy { it.serialName } + SessionEventType.entries.associateBy { it.wireType }
 }

@@ -8,15 +8,15 @@ import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 
 /**
- * Maps each event type to and from its string tag. Decoding never throws for a tag it does not
- * recognise.
+ * Maps each event type to and from its string tag. Decoding also takes each type's wire type
+ * (`session_error`, `agent_event`) and never throws for a tag it does not recognise.
  */
 object SessionEventTypeSerializer : KSerializer<SessionEventType> {
 
     override val descriptor: SerialDescriptor =
         PrimitiveSerialDescriptor(serialName = "SessionEventType", kind = PrimitiveKind.STRING)
     private val typesBySerialName: Map<String, SessionEventType> =
-        SessionEventType.entries.associateBy { it.serialName }
+        SessionEventType.entries.associateBy { it.serialName } + SessionEventType.entries.associateBy { it.wireType }
 
     /** Encode [value] using its [SessionEventType.serialName]. */
     fun writeValue(encoder: Encoder, value: SessionEventType) {
