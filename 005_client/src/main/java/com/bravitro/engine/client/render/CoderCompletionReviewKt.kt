@@ -109,8 +109,8 @@ private fun SessionDetailUiState.built(): SessionDetailUiState = copy(
 )
 
 /**
- * This is a research-only completion. The bundle holds only the synthesis markdown, with no spec
- * or plan.
+ * This is a research-only completion, with completed set to true. The bundle holds only the
+ * synthesis markdown, with no spec or plan.
  */
 private fun SessionDetailUiState.researchSummary(): SessionDetailUiState = copy(
     currentPhase = WorkflowPhase.Synthesis.name,
@@ -119,6 +119,7 @@ private fun SessionDetailUiState.researchSummary(): SessionDetailUiState = copy(
         synthesisContent = synthesisMarkdown,
     ),
     generatedFiles = listOf("synthesis.md").toImmutableList(),
+    isComplete = true,
     artifactStorageStatus = ArtifactStorageStatus.SavedToProject,
     savedArtifactPath = "~/Projects/notes/synthesis.md",
 )
