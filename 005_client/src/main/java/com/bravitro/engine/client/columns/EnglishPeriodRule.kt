@@ -18,7 +18,7 @@ object EnglishPeriodRule : Check {
             add(entry.checkAt("ends with a period; English does not"))
         } else if (english && ends.any { !it }) {
             // a language whose catalog writes no end periods gets no finding for a missing one.
-            if (language.quoteAnalyzer.preferModifierApostrophes) {
+            if (language.quoteAnalyzer.preferEndPeriods) {
                 add(entry.checkAt("no final period; English has one"))
             }
         }

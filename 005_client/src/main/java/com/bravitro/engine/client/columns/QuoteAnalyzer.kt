@@ -29,7 +29,7 @@ class QuoteAnalyzer(lines: List<TranslationEntry>) {
    * Among the entries with a reference variant that ends with a sentence period, whether at least
    * half also have a value variant that does. True when no such entry exists.
    */
-  val preferModifierApostrophes: Boolean = lines.filter { line ->
+  val preferEndPeriods: Boolean = lines.filter { line ->
     line.referenceVariants.any { EnglishPeriodRule.endsWithSentencePeriod(it) }
   }.let { line ->
     line.count { entry ->
