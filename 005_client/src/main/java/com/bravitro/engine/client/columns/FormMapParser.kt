@@ -32,6 +32,6 @@ object FormMapParser {
         (0..SWEEP_LIMIT).map { locale.pluralRule.categoryFor(it) }.toSet()
 
     /** Whether [locale] has exactly one quantity for [form] among 0 to [SWEEP_LIMIT]. */
-    fun hasForm(locale: LocaleId, form: PluralForm): Boolean =
+    fun hasSingleQuantity(locale: LocaleId, form: PluralForm): Boolean =
         (0..SWEEP_LIMIT).count { locale.pluralRule.categoryFor(it) == form } == 1
 }

@@ -24,7 +24,7 @@ object PlaceholderCheck : Check {
                 val reference = references?.let { it[PluralForm.OTHER] ?: it.values.lastOrNull() }
                 // A form that covers exactly one quantity may leave out placeholders English reads;
                 // any other form must read exactly what English reads.
-                val must = !FormMapParser.hasForm(language.locale, form)
+                val must = !FormMapParser.hasSingleQuantity(language.locale, form)
                 checkValue(text, reference, must, form.key, findings)
             }
         }
