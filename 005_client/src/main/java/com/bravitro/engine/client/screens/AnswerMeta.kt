@@ -24,8 +24,9 @@ internal data class AnswerMeta(
      */
     companion object {
         /**
-         * The start is the first timestamped change into the executing phase, else the first
-         * timestamped event; the end is the last timestamped event.
+         * The start is the first timestamped change into the executing phase (a real phase, not a
+         * run marker such as the starting one), else the first timestamped event; the end is the
+         * last timestamped event.
          */
         fun fromSessionEvents(
             events: List<SessionEvent>,
@@ -34,7 +35,7 @@ internal data class AnswerMeta(
         ): AnswerMeta = AnswerMeta(
             effort = effort,
             startedAtMs = events
-                .firstOrNull { it.type == SessionEventType.WORKFLOW_PHASE_CHANGED && it.workflowPhase == RunStateLabel.NewRun.wire && it.ts != null }
+                .firstOrNull { it.type == SessionEventType.WORKFLOW_PHASE_CHANGED && it.workflowPhase != null && RunStateLabel.entries.none { label -> label.wire == it.workflowPhase } && it.ts != null }
                 ?.ts
                 ?: events.firstOrNull { it.ts != null }?.ts,
             endedAtMs = events.lastOrNull { it.ts != null }?.ts,

@@ -55,4 +55,16 @@ class EventReducerTest {
         assertEquals(1 to "Write", moved.runStep to moved.runSteps!![moved.runStep])
         assertEquals(2, withRunSteps(moved, null, 9).runStep)
     }
+
+    @Test
+    fun anAnswersTimeStartsWhenTheRunLeavesItsStartingPhase() {
+        val events = listOf(
+            """{"type":"workflow_phase_changed","workflow_phase":"STARTING","ts":1000}""",
+            """{"type":"implementation_progress","stage":"understanding","run_step":0,"ts":1500}""",
+            """{"type":"workflow_phase_changed","workflow_phase":"answer","ts":4000}""",
+            """{"type":"done","ts":6000}""",
+        ).map { parseSessionEvent(it) }
+        val meta = AnswerMeta.fromSessionEvents(events, null, null)
+        assertEquals(4000L to 6000L, meta.startedAtMs to meta.endedAtMs)
+    }
 }
