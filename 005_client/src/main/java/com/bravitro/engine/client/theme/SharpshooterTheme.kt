@@ -5,6 +5,7 @@ import androidx.compose.material3.MaterialExpressiveTheme
 import androidx.compose.material3.MotionScheme
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.SideEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
@@ -41,6 +42,8 @@ fun SharpshooterTheme(
     val systemReduceMotion = systemReducedMotion()
     // System reduce-motion OR in-app toggle — either suppresses motion.
     val reduceMotion = systemReduceMotion || settings.reducedMotion
+    // Published for code that reads it outside Compose.
+    SideEffect { ReducedMotionFlag.enabled = reduceMotion }
 
     // Platform accent scheme, read outside remember so it can serve as a key.
     val platformAccent = platformAccentScheme(darkTheme)
@@ -85,6 +88,7 @@ fun SharpshooterTheme(
         LocalDensity provides scaledDensity,
         LocalReadingFontFamily provides settings.font.fontFamily,
         LocalReduceMotion provides reduceMotion,
+        LocalReducedMotion provides reduceMotion,
         glassEnabledLocal provides darkTheme,
         glassThemeLocal provides rememberSystemGlassPolicy(),
         LocalColorScheme provides colorScheme,

@@ -7,7 +7,7 @@ object ReducedMotionFlag {
     /** True when reduced motion is in effect. */
     var enabled: Boolean = false
         /**
-         * Only code inside this object can change the value; everything else reads it.
+         * Only the theme (SharpshooterTheme) in this module sets the value; everything else reads it.
          */
-        private set
+        internal set
 }

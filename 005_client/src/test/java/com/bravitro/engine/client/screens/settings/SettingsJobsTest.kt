@@ -33,6 +33,8 @@ import com.bravitro.engine.client.theme.ThemeMode
 import com.bravitro.engine.client.theme.ReadingAppearance
 import com.bravitro.engine.client.theme.ThemePalette
 import com.bravitro.engine.client.theme.AppSettings
+import com.bravitro.engine.client.theme.LocalReducedMotion
+import com.bravitro.engine.client.theme.ReducedMotionFlag
 import com.bravitro.engine.client.theme.SharpshooterTheme
 import com.bravitro.engine.client.theme.toHexString
 import androidx.compose.material3.MaterialTheme
@@ -190,10 +192,12 @@ class SettingsJobsTest {
         var primary = Color.Unspecified
         var fontScale = 0f
         var bodySize = TextUnit.Unspecified
+        var reduced = false
         val scene = onUiThread {
             ImageComposeScene(800, 2400, coroutineContext = Dispatchers.Swing) {
                 SharpshooterTheme(emptyMap()) {
                     primary = MaterialTheme.colorScheme.primary
+                    reduced = LocalReducedMotion.current
                     fontScale = LocalDensity.current.fontScale
                     bodySize = MaterialTheme.typography.bodyLarge.fontSize
                     SettingsScreen(component)
@@ -227,6 +231,10 @@ class SettingsJobsTest {
             assertEquals(steps[step] / 100f, fontScale)
             // The scaled density alone enlarges the text: its sizes in sp stay as they were.
             assertEquals(shownSize, bodySize)
+            // Reduced motion switched on reaches the theme's readers, in Compose and outside it.
+            AppSettings.applySettings(AppSettings.state.value.copy(reducedMotion = true))
+            onUiThread { scene.render() }
+            assertTrue(reduced && ReducedMotionFlag.enabled, "reduced motion reaches the theme")
         } finally {
             onUiThread { scene.close() }
             AppSettings.applySettings(before)
