@@ -446,8 +446,8 @@ fun ComposerEdge(state: HazeState?, clearance: Dp, modifier: Modifier = Modifier
     val fadeHeight = with(LocalDensity.current) { screenOffset.toPx() }
     val strip = modifier
         .fillMaxWidth()
-        .height(if (state == null) clearance else clearance + screenOffset)
         .windowInsetsPadding(WindowInsets.ime)
+        .height(if (state == null) clearance else clearance + screenOffset)
     // Fades from clear at the top to opaque over one screen offset of height; keyed on that height
     // so a density change rebuilds it.
     val thinning = remember(fadeHeight) {

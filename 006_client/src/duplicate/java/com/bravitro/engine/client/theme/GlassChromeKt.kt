@@ -679,8 +679,8 @@ fun ComposerEdge(
         state,
         modifier
             .fillMaxWidth()
-            .height(if (state == null) clearance else clearance + screenOffset)
-            .windowInsetsPadding(WindowInsets.ime),
+            .windowInsetsPadding(WindowInsets.ime)
+            .height(if (state == null) clearance else clearance + screenOffset),
         remember(screenOffsetPx) {
             Brush.verticalGradient(
                 0f to Color.Transparent,
