@@ -21,7 +21,6 @@ import com.bravitro.engine.client.net.checkResponse
 import com.bravitro.engine.client.storage.ProjectFolderBinding
 import com.bravitro.engine.client.strings.StringResolver
 import com.bravitro.engine.client.strings.UiText
-import io.ktor.client.HttpClient
 import io.ktor.client.call.body
 import io.ktor.client.request.delete
 import io.ktor.client.request.get
@@ -1670,20 +1669,21 @@ class MirrorClient(
      */
     suspend fun fillWorkspace(sessionId: String, files: List<MirrorFile>): MirrorPushResponse {
         logger.i { "fillWorkspace($sessionId): ${files.size} file(s)" }
-        // A fresh client is opened for this call, and use closes it once the request has returned.
-        val response: HttpResponse = HttpClient().use { client ->
-            client.post(netClient.baseUrl + "/v1/sessions/$sessionId/mirror/push") {
+        // The mirror takes one file per push, so each file goes in its own request on the
+        // account's client; an empty list pushes nothing.
+        val result = MirrorPushResponse(files.flatMap { file ->
+            val response: HttpResponse = httpClient().post("/v1/sessions/$sessionId/mirror/push") {
                 contentType(ContentType.Application.Json)
                 setBody(MirrorWriteRequest(
-                    relPath = files.first().relPath,
-                    contentUtf8 = files.first().content.decodeToString()
+                    relPath = file.relPath,
+                    contentUtf8 = file.content.decodeToString()
                 ))
             }
-        }
-        // The status is checked before the body is read, so an error reply is not decoded as a
-        // MirrorPushResponse.
-        checkResponse(response, netClient, "mirror fill")
-        val result = response.body<MirrorPushResponse>()
+            // The status is checked before the body is read, so an error reply is not decoded as a
+            // MirrorPushResponse.
+            checkResponse(response, netClient, "mirror fill")
+            response.body<MirrorPushResponse>().files
+        })
         logger.i { "fillWorkspace($sessionId): pushed ${result.files.size} file(s)" }
         return result
     }

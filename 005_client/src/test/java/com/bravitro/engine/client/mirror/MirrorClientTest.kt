@@ -107,6 +107,14 @@ class MirrorClientTest {
         assertEquals("- local list", folder.resolve("todo.txt").readText())
     }
 
+    @Test
+    fun `a whole tree fills the mirror file by file`() = runBlocking {
+        val tree = listOf(MirrorFile("a.md", "one".encodeToByteArray()), MirrorFile("b/c.md", "two".encodeToByteArray()))
+        assertEquals(listOf("a.md", "b/c.md"), mirror.fillWorkspace(session.id, tree).files.map { it.path })
+        assertEquals("two", session.files.getValue("b/c.md").decodeToString())
+        assertEquals(emptyList(), mirror.fillWorkspace(session.id, emptyList()).files)
+    }
+
     private fun write(path: String, text: String) =
         folder.resolve(path).apply { parentFile.mkdirs() }.writeText(text)
 
