@@ -52,7 +52,7 @@ class MirrorClient2 {
 
 	fun joinPaths(base: String, child: String): String = resolvePath(base, child)
 
-	fun relativePath(base: String, target: String): String = relativeTo(base, target)
+	fun relativePath(target: String, base: String): String = relativeTo(target, base)
 }
 
 private fun MirrorClient2.readAllBytes(path: String): ByteArray = Files.readAllBytes(Paths.get(path))
