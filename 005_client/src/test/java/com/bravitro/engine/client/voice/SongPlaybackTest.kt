@@ -1,5 +1,9 @@
 package com.bravitro.engine.client.voice
 
+import androidx.compose.foundation.layout.Column
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import com.bravitro.engine.api.json.EngineJson
@@ -8,7 +12,9 @@ import com.bravitro.engine.api.media.AudioKind
 import com.bravitro.engine.client.UiTestTags
 import com.bravitro.engine.client.net.callRpc
 import com.bravitro.engine.client.platform.ClipAudioPlayer
+import com.bravitro.engine.client.screens.SessionFilesDrawer
 import com.bravitro.engine.client.screens.SessionSongs
+import com.bravitro.engine.client.screens.find
 import com.bravitro.engine.client.storage.DesktopPaths
 import com.bravitro.engine.client.strings.DefaultStrings
 import com.bravitro.engine.client.strings.UiText
@@ -64,6 +70,32 @@ class SongPlaybackTest {
                 val played = speaker.length()
                 Thread.sleep(300)
                 assertEquals(played, speaker.length(), "nothing more is played once stopped")
+            } finally {
+                onUiThread { scene.close() }
+                System.clearProperty("stubs.speaker")
+            }
+        }
+    }
+
+    @Test
+    fun `a finished song the audio sink does not hold plays from the chat's files drawer`() = runBlocking {
+        val speaker = File(dir, "speaker.wav")
+        System.setProperty("stubs.speaker", speaker.path)
+        StandInAccount().use { account ->
+            account.stand.accounts.setPaid(account.userId)
+            val chat = account.chat()
+            chat.connectEvents()
+            val drawerOpen = mutableStateOf(false)
+            val scene = scene { Column { if (drawerOpen.value) SessionFilesDrawer(chat, chat.uiState().collectAsState().value, {}, {}); SessionSongs(chat) } }
+            try {
+                val request = AudioGenerationRequest(chat.sessionId(), "op-song", AudioKind.MUSIC, "la la la", durationSeconds = 30, outputFormat = "wav")
+                callRpc<JsonElement>(account.store, "audio.start", EngineJson.json.encodeToJsonElement(AudioGenerationRequest.serializer(), request))
+                // Once the songs list shows the song it has handed the chat its audio sink, which holds no job yet.
+                scene.onNode(UiTestTags.sessionFilesMediaPlayKey("op-song")) {}
+                onUiThread { drawerOpen.value = true }
+                // Play on the drawer's row of the song: the sink is asked for it, and its clip plays.
+                scene.onNode(UiTestTags.sessionFilesDrawer) { d -> d.find(UiTestTags.sessionFilesMediaPlayKey("op-song"))?.let { it.config[SemanticsActions.OnClick].action!!() } }
+                waitUntil("playing") { onUiThread { scene.render() }; speaker.length() > 44 }
             } finally {
                 onUiThread { scene.close() }
                 System.clearProperty("stubs.speaker")
