@@ -17,14 +17,14 @@ public class OnboardingPage(
   public val route: String
     get() {
       // The shot name numbers pages from one, so index 0 gives "onboarding-1-…". Both index + 1
-      // and the picture lookup need index within OnboardingReview.pictureNames.
+      // and the picture lookup need index within pictureScreens.
       val theme = if (dark) "dark" else "light"
       // Index 2 on a dark page gives "onboarding-3-<third picture name>-dark"; an index past the
       // list throws.
-      return "onboarding-${index + 1}-${OnboardingReview.pictureNames[index]}-$theme"
+      return "onboarding-${index + 1}-${pictureScreens[index]}-$theme"
     }
 
   /** The page's picture name. */
   public val label: String
-    get() = OnboardingReview.pictureNames[index]
+    get() = pictureScreens[index]
 }
