@@ -213,7 +213,7 @@ private fun renderFrame(
         loaded.copy(earlierRuns = emptyList(), run = null, runs = loaded.allRuns.take(index))
     } ?: loaded
     val effectiveFixture = contextFixtureFor(fixture, frame, options, File(fixturesDir, fixtureLocale))
-    LanguageSettings.getPlatformTag(language)
+    LanguageSettings.setLanguage(language)
     val strings = resolver(payload.copyBundle)
     val commands = effectiveFixture.commands ?: defaultCommands()
     val resolveFile: (String) -> File? = { url -> findScenarioMaterial(fixturesDir, fixtureLocale, url) }
