@@ -172,7 +172,7 @@ private fun createEvents(
         SessionEvent(type = SessionEventType.DOCUMENT_DELIVERED, documentText = documentText, phase = WorkflowPhase.Names.name),
         SessionEvent(
             type = SessionEventType.WORKFLOW_COMPLETE,
-            phase = SessionStateHolder.Error.label(),
+            phase = WorkflowPhase.Complete.name,
             offerActionLabel = "goal_open".takeIf { progress.state.offersToContinue },
             goalProgress = progress,
         ),
@@ -213,7 +213,7 @@ fun renderScreens(outDir: File): Int {
                 // A failure in one frame is counted and logged, and the loop goes on to the next
                 // frame instead of aborting the run.
                 try {
-                    LanguageSettings.getPlatformTag(scenario.locale)
+                    LanguageSettings.setLanguage(scenario.locale)
                     val stringResolver = resolver(flavorSpecPayload.copyBundle)
 
                     val fixture = StoreFixture(
