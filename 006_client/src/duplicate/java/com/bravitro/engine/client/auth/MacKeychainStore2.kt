@@ -1,23 +1,23 @@
 package com.bravitro.engine.client.auth
 
 /**
- * macOS [SecretStore] backed by the Keychain via the `/usr/bin/security` CLI tool.
+ * macOS [SessionStore] backed by the Keychain via the `/usr/bin/security` CLI tool.
  *
  * On writes the password is passed via stdin (`-i` mode) so it does not appear in the
  * process arguments. Exit status 44 from the tool means no matching item exists.
  */
-class MacKeychainStore(private val serviceName: String) : SecretStore {
+class MacKeychainStore(private val serviceName: String) : SessionStore {
 
     private val toolName = "macos-security-tool"
 
-    override fun getToolName(): String = toolName
+    override val backendName: String = toolName
 
     /**
      * Reads the password for [account] via `security find-generic-password -s <service> -a <account> -w`.
      *
      * The trailing line break of the output is stripped. Exit 44 means no entry exists.
      */
-    override suspend fun readPassword(account: String): String? {
+    override suspend fun read(account: String): String? {
         val result = runSecurityTool(
             args = listOf("find-generic-password", "-s", serviceName, "-a", account, "-w"),
             window = ReauthWindow.PERSON,
@@ -35,7 +35,7 @@ class MacKeychainStore(private val serviceName: String) : SecretStore {
      * Writes [password] for [account] via the interactive (`-i`) form so the password is
      * fed on stdin and never appears as a process argument.
      */
-    override suspend fun writePassword(account: String, password: String) {
+    override suspend fun write(account: String, password: String) {
         val result = runSecurityTool(
             args = listOf("-i"),
             window = ReauthWindow.PERSON,
@@ -51,7 +51,7 @@ class MacKeychainStore(private val serviceName: String) : SecretStore {
      * Deletes the item for [account]. Exit 44 (item not found) is treated as success —
      * the item was already absent.
      */
-    override suspend fun deletePassword(account: String) {
+    override suspend fun delete(account: String) {
         val result = runSecurityTool(
             args = listOf("delete-generic-password", "-s", serviceName, "-a", account),
             window = ReauthWindow.PERSON,
