@@ -84,7 +84,7 @@ object SessionNotifier {
      */
     suspend fun checkStatus(): Boolean {
         val current = session ?: return true
-        val notifier = NotifierProvider.notifier ?: return true
+        val notifier = feedbackSinkIfEnabled() ?: return true
         // Any exception from fetchStatus, including the ApiException it throws, becomes a false
         // result here, and the tracked session stays.
         val result = runCatching { fetchStatus(current) }.getOrNull() ?: return false
