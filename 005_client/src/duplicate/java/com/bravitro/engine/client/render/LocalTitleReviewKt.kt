@@ -136,7 +136,7 @@ fun renderLocalTitleReview(outputDir: File): Int {
                 // A failure in one cell is counted and logged, and the loop moves on, so a single
                 // bad render does not stop the rest of the grid.
                 try {
-                    LanguageSettings.getPlatformTag(Language.ENGLISH)
+                    LanguageSettings.setLanguage(Language.ENGLISH)
                     val resolver = resolver(payload.copyBundle)
                     val dispatcher = QueueDispatcher()
                     // Pixel size is dp times density and is truncated: the phone viewport gives
