@@ -26,17 +26,17 @@ import com.bravitro.engine.client.strings.UiText
  * Standalone skills screen: the user's skills, and the skill editor once one is picked.
  */
 @Composable
-fun SkillsScreen(component: SkillPanel) {
+fun SkillsScreen(component: SkillScreenModel) {
     val resolver = LocalEngineStringResolver.current
     // All flows are collected here so any change recomposes this screen, including the editor
     // branch.
-    val selection by component.selectionFlow.collectAsState()
-    val showList by component.showListFlow.collectAsState()
-    val selectedSkill by component.skillFlow.collectAsState()
-    val editorOpen by component.editorOpenFlow.collectAsState()
+    val selection by component.errorMessage.collectAsState()
+    val showList by component.isLoading.collectAsState()
+    val selectedSkill by component.skill.collectAsState()
+    val editorOpen by component.isSaving.collectAsState()
     // Read on every recomposition even when no list is shown; a change in revision resets the
     // keyed list below.
-    val revision by component.revisionFlow.collectAsState()
+    val revision by component.retryCount.collectAsState()
 
     // With a skill open, the editor takes the whole screen.
     selectedSkill?.let { skill ->
