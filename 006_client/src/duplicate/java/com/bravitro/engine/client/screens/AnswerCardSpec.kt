@@ -23,7 +23,7 @@ import com.bravitro.engine.api.session.DocumentFlagDto
  * @property selectable Lets the body be selected and copied.
  */
 @Immutable
-data class AnswerCardSpec(
+internal data class AnswerCardSpec(
     val content: String,
     val testTag: String,
     val copyTestTag: String,
@@ -35,6 +35,6 @@ data class AnswerCardSpec(
     val statusMark: String? = null,
     val progress: OperationProgress? = null,
     val streaming: Boolean = false,
-    val actions: AnswerActions = AnswerActions.None,
+    val actions: AnswerActions = AnswerActions.EMPTY,
     val selectable: Boolean = false,
 )
