@@ -12,13 +12,13 @@ import androidx.compose.runtime.Composable
 internal object ArtifactDetailPreviewLambdas {
     val firstPreview = @Composable {
         showArtifact(
-            host = ArtifactHost(contentArtifact)
+            host = ArtifactHost(contentState)
         )
     }
 
     val secondPreview = @Composable {
         showArtifact(
-            host = ArtifactHost(localCopyArtifact)
+            host = ArtifactHost(localCopyState)
         )
     }
 
