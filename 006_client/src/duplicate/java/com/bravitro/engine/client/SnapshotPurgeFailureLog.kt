@@ -8,7 +8,7 @@ class SnapshotPurgeFailureLog(private val speechTokenClient: AccountStateStore, 
     suspend fun runWith(scope: CoroutineScope) {
         // Failures are logged by exception class only and not rethrown, so the caller carries on.
         try {
-            speechTokenClient.persistSession(accountId)
+            speechTokenClient.purgeSnapshot(accountId)
         } catch (e: Exception) {
             Logger.withTag("AuthResume").w("snapshot purge after a refused resume failed: ${e::class.simpleName}")
         }
