@@ -245,6 +245,7 @@ class AccountStateStore(
         httpClient.close()
         engine.close()
         scope.cancel()
+        connection.value = ConnectionState.Closed
     }
 
     /** The last `app.bootstrap` answer, with the account it belongs to. */
@@ -309,6 +310,9 @@ class AccountStateStore(
 
     /** True once [dispose] has closed this store: no call goes out any more. */
     fun isClosed(): Boolean = !scope.isActive
+
+    /** [ConnectionState.Closed] once [dispose] has closed this store. */
+    internal val connection = MutableStateFlow(ConnectionState.Open)
 
     /** The speech token last granted; null until one is. */
     @Volatile

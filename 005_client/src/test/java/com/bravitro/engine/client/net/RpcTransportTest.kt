@@ -108,4 +108,12 @@ class RpcTransportTest {
         callRpc<JsonObject>(store, "command.execute", allowRetry = false)
         assertEquals(2, received)
     }
+
+    @Test
+    fun theConnectionFlowReadsClosedOnceTheStoreIsDisposed() {
+        val connection = store.connectionFlow
+        assertEquals(ConnectionState.Open, connection.value)
+        store.dispose()
+        assertEquals(ConnectionState.Closed, connection.value)
+    }
 }

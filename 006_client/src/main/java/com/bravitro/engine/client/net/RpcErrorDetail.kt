@@ -1,6 +1,5 @@
 package com.bravitro.engine.client.net
 
-import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 
 /**
@@ -44,7 +43,7 @@ fun AccountStateStore.buildServerStatusSnapshot(): ServerStatusSnapshot =
 enum class ConnectionState { Open, Closed }
 
 val AccountStateStore.connectionFlow: StateFlow<ConnectionState>
-    get() = MutableStateFlow(if (isClosed()) ConnectionState.Closed else ConnectionState.Open)
+    get() = connection
 
 /** How a failure that never reached the daemon is worded, and whether it is logged. */
 class ServerStatusContext(
